@@ -1,0 +1,4 @@
+package com.bratavio.cloud;
+
+public class Placeholder {
+}

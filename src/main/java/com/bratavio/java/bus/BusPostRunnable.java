@@ -1,0 +1,22 @@
+package com.bratavio.java.bus;
+
+import com.bratavio.lib.logging.AppLogger;
+
+class BusPostRunnable implements Runnable {
+    final EventBus bus;
+    final int eventId;
+    final Object event;
+
+    BusPostRunnable(EventBus security, int eventId, Object note) {
+	    this.bus = security;
+	    this.eventId = eventId;
+	    this.event = note;
+    }
+  
+    @Override
+    public void run() {
+	    AppLogger.log("QH_NOTIFIER", 3, "Notifying event from background thread, event=" + eventId);
+	    bus.dispatch(eventId, event);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.bratavio.java.bus;
+
+/**
+ * Declares no fields or methods, so instances differ only by identity.
+ */
+class Marker {
+}

@@ -1,0 +1,5 @@
+package com.bratavio.java.bus;
+
+class Marker2
+{
+}

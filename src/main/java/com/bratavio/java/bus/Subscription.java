@@ -1,0 +1,28 @@
+package com.bratavio.java.bus;
+
+/**
+ * Handler and priority are fixed once built, and the entry keeps a reference to its owning
+ * registry.
+ */
+class Subscription {
+	
+	final SubscriberRegistry subscriber;
+
+	private EventHandler handler;
+	private int priority;
+	
+	public Subscription(SubscriberRegistry target, EventHandler handler, int priority) {
+		this.subscriber = target;
+		this.handler = handler;
+		this.priority = priority;
+	}
+
+	public EventHandler getHandler() {
+		return handler;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+
+}

@@ -1,0 +1,204 @@
+package com.bratavio.java.license;
+
+import com.bratavio.info.PurchaseInfo;
+import com.bratavio.lib.storage.SecurePrefs;
+import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.settings.SettingsStore;
+
+import kvstore.codec.values.SettingsArray;
+import kvstore.codec.values.SettingsException;
+import kvstore.codec.values.SettingsObject;
+
+import java.util.ArrayList;
+
+/**
+ * Reads and writes a LicenseStatus through the "LicenseManager.properties" settings file. Key
+ * names must match between load and save, or values are lost on the next load.
+ */
+class LicenseManager {
+
+	final LicenseStatus status;
+
+	String simNumberKey;
+
+	LicenseManager(LicenseStatus status) {
+		this.status = status;
+		// The same key is used by load and save for the SIM number.
+		this.simNumberKey = "simNumber";
+	}
+
+	/**
+	 * Returns false if the file is absent or any read throws. Fields assigned before the failure
+	 * stay set on status.
+	 */
+	public boolean load() {
+		final SettingsObject settings;
+		boolean retValue=true;
+		try {
+			settings = SettingsStore.readSettings("LicenseManager.properties");
+			if (settings == null) 
+				return false;
+
+			// Only buildType and piratedReason catch their own errors; an exception from any other
+			// read here ends the load with false.
+			status.simNumber =              settings.getString(simNumberKey);
+			status.pirated =                settings.getBoolean("pirated");
+			status.activatedOverride =      settings.getBoolean("activatedOverride");
+			status.regInProgress =          settings.getInt("regInProg");
+			status.regTime =                settings.getLong("regTime");
+
+			status.activatedImeiNumber =    settings.getString("activatedImeiNumber");
+			status.activatedSimNumber =     settings.getString("activatedSimNumber");
+			status.activatedBtMacId =       settings.getString("activatedBtMacId");
+			status.activatedWiFiMacId =     settings.getString("activatedWiFiMacId");
+			status.activatedUserName =      settings.getString("activatedUserName");
+			status.activatedMobileNumber =  settings.getString("activatedMobileNumber");
+			status.activatedEmailAddress =  settings.getString("activatedEmailAddress");
+
+			try {
+				status.buildType =
+						settings.getInt("buildType");
+			} catch (SettingsException ex) {
+				// -1 stands for a build type that was never stored.
+				status.buildType = -1;
+			}
+			try {
+				status.piratedReason =
+						settings.getInt("piratedReason");
+			} catch (SettingsException ex) {
+				// No stored reason: derive it from the pirated flag.
+				status.piratedReason =
+						status.pirated ? 1 : 0;
+			}
+			// These keys are read with defaults, so a file without them still loads.
+			status.trialNotificationTimestamp =
+					settings.getLong("trialNotificationTimestamp", 0L);
+
+			// If the key is absent, fall back to the agreement flag kept in SecurePrefs.
+			status.agreementAccepted =
+					settings.getBoolean("agreementAccepted", SecurePrefs.getBoolean(ApplicationManager.getAppContext(),"Mobsec","PREF_LICENSE_AGREED"));
+
+			status.upgradePending =
+					settings.getBoolean("upgradePending", false);
+			status.licenseExpired =
+					settings.getBoolean("licenseExpired", false);
+			status.premiumPirated =
+					settings.getBoolean("premiumPirated", false);
+
+			status.premiumRenew =
+					settings.getInt("premiumrenew", 0);
+
+			status.premiumToken =
+					settings.getString("premiumtoken");
+			status.premiumOrderId =
+					settings.getString("premiumorderid");
+			status.premiumStartDate =
+					settings.getString("premiumstartdate");
+			status.premiumEndDate =
+					settings.getString("premiumenddate");
+			status.premiumOption =
+					settings.getString("premiumoption");
+
+
+			// status.purchases is replaced only when the stored array has entries. Otherwise the
+			// list already on status is kept.
+			final SettingsArray purchases =
+					settings.getArray("purchaseinfo");
+			if (purchases != null && purchases.size() > 0) {
+				status.purchases = new ArrayList<PurchaseInfo>(purchases.size());
+				for (int i = 0; i < purchases.size(); i++) {
+					final SettingsObject purchase =
+							purchases.get(i);
+					try {
+						final String orderId = purchase.getString(
+								"purchaseorderid");
+						final String token = purchase.getString(
+								"purchasetoken");
+						final String product = purchase.getString(
+								"purchaseproduct");
+						final long purchaseDate = purchase.getLong(
+								"purchasedate");
+
+						final PurchaseInfo info = new PurchaseInfo(
+								token, product, orderId, purchaseDate);
+
+						status.purchases.add(info);
+					} catch (SettingsException ex) {
+						AppLogger.logException("LICENSE_MANAGER", 1, "", ex);
+					}
+				}
+			}
+
+			return retValue;
+		} catch(Exception ex) {
+			AppLogger.logWithTrace("LICENSE_MANAGER", 5, ex.toString(), ex, true);
+			return false;
+		}
+	}
+	/**
+	 * Rebuilds the whole file from status and overwrites it. Errors are only logged, so callers
+	 * cannot tell that a save failed.
+	 */
+	public void save() {
+		try {
+			final SettingsObject settings = new SettingsObject();
+
+			settings.putObject(this.simNumberKey,                   status.simNumber);
+			settings.putBoolean("pirated",                          status.pirated);
+			settings.putBoolean("activatedOverride",                status.activatedOverride);
+			settings.putInt("regInProg",                            status.regInProgress);
+			settings.putLong("regTime",                             status.regTime);
+			settings.putObject("activatedImeiNumber",               status.activatedImeiNumber);
+			settings.putObject("activatedSimNumber",                status.activatedSimNumber);
+			settings.putObject("activatedBtMacId",                  status.activatedBtMacId);
+			settings.putObject("activatedWiFiMacId",                status.activatedWiFiMacId);
+			settings.putObject("activatedUserName",                 status.activatedUserName);
+			settings.putObject("activatedMobileNumber",             status.activatedMobileNumber);
+			settings.putObject("activatedEmailAddress",             status.activatedEmailAddress);
+			settings.putInt("buildType",                            status.buildType);
+			settings.putInt("piratedReason",                        status.piratedReason);
+			settings.putLong("trialNotificationTimestamp",          status.trialNotificationTimestamp);
+			settings.putBoolean("agreementAccepted",                status.agreementAccepted);
+			settings.putBoolean("upgradePending",                   status.upgradePending);
+			settings.putBoolean("licenseExpired",                   status.licenseExpired);
+			settings.putBoolean("premiumPirated",                   status.premiumPirated);
+			settings.putObject("premiumtoken",                      status.premiumToken);
+			settings.putObject("premiumorderid",                    status.premiumOrderId);
+			settings.putObject("premiumoption",                     status.premiumOption);
+			settings.putObject("premiumstartdate",                  status.premiumStartDate);
+			settings.putObject("premiumenddate",                    status.premiumEndDate);
+			settings.putInt("premiumrenew",                         status.premiumRenew);
+
+			// An empty array is still written. On load it leaves status.purchases unchanged.
+			final SettingsArray purchases = new SettingsArray();
+			if (status.purchases != null) {
+				for (PurchaseInfo info : status.purchases) {
+					final SettingsObject purchase = new SettingsObject();
+					purchase.putObject("purchaseproduct",
+							info.getProductId());
+					purchase.putObject("purchasetoken",
+							info.getToken());
+					purchase.putObject("purchaseorderid",
+							info.getOrderId());
+					purchase.putLong("purchasedate",
+							info.getPurchaseDate());
+
+					purchases.add(purchase);
+				}
+			}
+			settings.putObject("purchaseinfo", purchases);
+			try {
+				// Only the file write holds the lock on status. The settings object above is built
+				// outside it.
+				synchronized (status) {
+					SettingsStore.writeSettings("LicenseManager.properties", settings);
+				}
+			} catch (Exception ex) {
+				AppLogger.logWithTrace("LICENSE_MANAGER", 5, ex.toString(), ex, true);
+			}
+		} catch (Exception ex) {
+			AppLogger.logWithTrace("LICENSE_MANAGER", 5, ex.toString(), ex, true);
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.bratavio.platform;
+
+public final class AppConstants {
+}

@@ -1,0 +1,28 @@
+package com.bratavio.platform.activities;
+
+import com.bratavio.platform.ApplicationManager;
+
+class MenuSetupRunnable implements Runnable
+{
+	final ScrMenuActivity activity;
+
+	MenuSetupRunnable(ScrMenuActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void run()
+	{
+		// Events 39 and 6 are removed before the adapter refresh and posted again after it, with
+		// the same 1000 and 0 arguments.
+		ApplicationManager.getInstance().removeEvent(39, this.activity, 1000);
+		ApplicationManager.getInstance().removeEvent(6, this.activity, 0);
+		if (this.activity.menuAdapter != null)
+		{
+			this.activity.menuAdapter.refresh();
+		}
+		ApplicationManager.getInstance().notifyEvent(39, this.activity, 1000);
+		ApplicationManager.getInstance().notifyEvent(6, this.activity, 0);
+	}
+}

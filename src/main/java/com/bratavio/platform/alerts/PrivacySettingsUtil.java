@@ -1,0 +1,52 @@
+package com.bratavio.platform.alerts;
+
+import com.bratavio.lib.apps.util.DeviceInfo;
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.settings.backend.DeviceAdminManager;
+
+public class PrivacySettingsUtil {
+
+	public static boolean enabled = false;
+
+	/**
+	 * Locks the device if device admin is active and a PIN lock is set.
+	 */
+	public static boolean resetIfSupported() {
+		// Returns false without locking unless every check passes, so true means a lock was
+		// requested.
+		if (DeviceAdminManager.isAdminActive2() == true) {
+			if (DeviceInfo.isPinLockActive2(ApplicationManager.getAppContext()) == true) {
+				DeviceAdminManager.lockDeviceNow();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Returns whether device admin is active.
+	 */
+
+	public static boolean isFeatureEnabled() {
+		return DeviceAdminManager.isAdminActive2();
+	}
+
+	/**
+	 * Locks the device if device admin is active.
+	 */
+	public static boolean disableIfEnabled() {
+		if (DeviceAdminManager.isAdminActive2() == true) {
+			DeviceAdminManager.lockDeviceNow();
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Passes the given password to the device admin backend.
+	 */
+	public static boolean isSettingSet(String password) {
+		// Returns whatever setDevicePassword reports; nothing here checks the password first.
+		return DeviceAdminManager.setDevicePassword(password);
+	}
+}

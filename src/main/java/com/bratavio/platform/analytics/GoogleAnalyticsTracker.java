@@ -1,0 +1,132 @@
+package com.bratavio.platform.analytics;
+
+import com.google.android.gms.analytics.jijijijijijijililiili;
+import com.google.android.gms.analytics.jjiillljjliiiiijijiji;
+import com.google.android.gms.analytics.jjliiiijiijjjjiilllil;
+import com.google.android.gms.analytics.l1ji1lilijlij1jjiill1;
+import com.google.android.gms.analytics.liijijiljljljilijlijl;
+import com.bratavio.fonetastic.R;
+import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.utils.text.StringUtils;
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.alerts.SettingsFacade;
+import com.bratavio.platform.utils.ResourceUtils;
+
+public class GoogleAnalyticsTracker 
+{
+	private static GoogleAnalyticsTracker instance = null;  
+	private static l1ji1lilijlij1jjiill1 tracker;
+	private static jjiillljjliiiiijijiji analytics;
+	
+	public static GoogleAnalyticsTracker getInstance()
+    {
+        if(instance == null)
+        {
+        	instance = new GoogleAnalyticsTracker();
+        }
+        return instance;
+    }
+	
+	/**
+	 * Init failures are only logged, so tracker can stay null. Later sends then fail inside their
+	 * own catch blocks and are logged instead of thrown.
+	 */
+	private GoogleAnalyticsTracker()
+	{
+		try
+		{
+			initTracker();
+		}
+		catch(Exception e)
+		{
+			AppLogger.log("ANALYTICS", 5, "Error while initiating Analytics");
+		}
+	}
+	
+	private void initTracker()
+	{
+		// analytics is static, so it is built once and reused.
+		if (analytics == null)
+		{
+			analytics = jjiillljjliiiiijijiji.ijijijljiijijliilllil(ApplicationManager.getInstance().getContext());
+		}
+		
+		String storeId = getTrackingId();
+	    tracker = analytics.ijijijljiijijliilllil(storeId);
+	    analytics.ijijijljiijijliilllil(getDispatchPeriod());
+	    // The current default handler is read here, before the replacement below; swapping the
+	    // order would hand the new handler itself as the previous one.
+	    jjliiiijiijjjjiilllil uncaughtHandler = new jjliiiijiijjjjiilllil(tracker, 
+	    		Thread.getDefaultUncaughtExceptionHandler(),
+	    		ApplicationManager.getInstance().getContext());
+	    uncaughtHandler.ijijijljiijijliilllil(new InitTask(this));
+	    Thread.setDefaultUncaughtExceptionHandler(uncaughtHandler);
+	}
+	
+    public boolean isEnabled()
+    {
+    	return SettingsFacade.isEnabledState();
+    }
+    
+	public void sendScreenView(String screenName) 
+	{
+		// The setting is checked on every call, so turning it off takes effect without rebuilding
+		// the tracker.
+		if(!this.isEnabled())
+		{
+			AppLogger.log("ANALYTICS", 1, "Google Analytics is disabled. sendScreenView event: " + screenName + " not sent.");
+		}
+		else if (!StringUtils.isBlank(screenName))
+		{
+			// Null or blank names are skipped silently; other names are trimmed before sending.
+			screenName = screenName.trim();
+			try
+			{
+				tracker.ijijijljiijijliilllil(screenName);
+				tracker.ijijijljiijijliilllil(new liijijiljljljilijlijl().ijijijljiijijliilllil());
+    			AppLogger.log("ANALYTICS", 1, "Google Analytics screen view queued up for sending: " + screenName);
+			}
+			catch (Exception e)
+			{
+				AppLogger.logException("ANALYTICS", 5, "Error while sending screen view: " + screenName, e);
+			}
+		}
+	}
+	
+	public void sendEvent(String category, String action, String label, Long value)
+	{
+		if(!this.isEnabled())
+		{
+			AppLogger.log("ANALYTICS", 1, "Google Analytics is disabled. Event: " + label + " not sent.");
+		}
+		else
+		{
+			try
+			{
+				tracker.ijijijljiijijliilllil(new jijijijijijijililiili()
+	    			.ijijijljiijijliilllil(category)
+	    			.jiijijliillliliilllil(action)
+	    			.iillliljiijijljjiiijl(label)
+	    			.ijijijljiijijliilllil());
+	    		AppLogger.log("ANALYTICS", 1, "Google Analytics event queued for sending:" + label);
+			}
+			catch(Exception e)
+			{
+				AppLogger.logException("ANALYTICS", 5, "Error while sending analytics event: ", e);
+			}
+		}		
+	}
+	
+	/**
+	 * The dispatch period comes from an integer resource rather than code.
+	 */
+	private int getDispatchPeriod()
+	{
+		return ResourceUtils.getInteger2(R.integer.ga_dispatchPeriod);
+	}
+  
+	public String getTrackingId()
+	{
+		return ResourceUtils.getString3(R.string.ga_trackingId);
+	}
+}

@@ -1,0 +1,313 @@
+package com.bratavio.platform.antitheft.backend.atqueue;
+
+import clearButton.clearButton.clearButton.RequestCodecThree;
+import clearButton.clearButton.clearButton.SettingsProperties;
+import com.bratavio.java.antitheft.ATCommand;
+import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.platform.antitheft.backend.PhotoRecord;
+import com.bratavio.platform.settings.SettingsStore;
+
+import java.util.ArrayList;
+
+/**
+ * Queue Properties class for Anti-Theft.
+ *
+ */
+class ATQueueProperties {
+
+	/**
+	 * The queue whose fields read() fills and write() persists; both methods work on this one
+	 * instance.
+	 */
+	final ATQueue queue;
+
+	ATQueueProperties(final ATQueue queue) {
+		this.queue = queue;
+	}
+
+	/**
+	 * Read auto-feature settings from file.
+	 *
+	 * @return true on success.
+	 */
+	public boolean read() {
+		// Stays false unless the settings object is present and every entry parses without an
+		// exception.
+		boolean status = false;
+		try {
+			final SettingsProperties header = SettingsStore
+					.readSettings(ATQueue.autoFeatureSettingsPath);
+			if (null != header) {
+				queue.number = header.getString(
+						"key_auto_answer", ""); //$NON-NLS-1$
+				// Auto-answer is on only when the stored number has two or more characters, so ""
+				// or "5" leave it off.
+				if (null != queue.number) {
+					if (queue.number.length() > 1) {
+						queue.autoAnswerEnabled = true;
+					} else {
+						queue.autoAnswerEnabled = false;
+					}
+				} else {
+					queue.autoAnswerEnabled = false;
+				}
+				// Each field is stored under a key named unlike the field, e.g. callStartTime
+				// under key_last_lock; write() must use the same key for each field.
+				queue.callerName = header.getString(
+						"key_push_token", ""); //$NON-NLS-1$
+				queue.callStartTime = header
+						.getLong("key_last_lock", 0);
+				queue.callEndTime = header.getLong(
+						"key_last_image", 0);
+				queue.answerTime = header.getLong(
+						"key_last_audio", 0);
+				queue.reconnectTime = header.getLong(
+						"key_last_dial", 0);
+				queue.hangupTime = header.getLong(
+						"key_last_pickup", 0);
+				queue.dialTime = header.getLong(
+						"key_last_video", 0);
+
+				final RequestCodecThree cmdList = header
+						.getArray("atCmdList");
+				// Cleared before filling so a missing array gives an empty list, not stale
+				// entries. If no settings were read at all, both lists keep their old contents.
+				queue.commands.clear();
+				if (null != cmdList) {
+					final int cmdListSize = cmdList.size();
+					for (int i = 0; i < cmdListSize; i++) {
+						// Missing keys fall back to "", 0 or false, so a partial entry still
+						// becomes a command.
+						final SettingsProperties propcmd = cmdList.getObject(i);
+						final String cmdName = propcmd.getString(
+								"key_cmd_name", ""); //$NON-NLS-1$
+						final String params = propcmd.getString(
+								"key_cmd_source", ""); //$NON-NLS-1$
+						final String number = propcmd
+								.getString("key_cmd_sender",
+										""); //$NON-NLS-1$
+						final boolean netReq = propcmd.getBoolean(
+								"key_cmd_successs", false);
+						final int cmdState = propcmd.getInt(
+								"key_fail_reason", 0);
+						final boolean active = propcmd.getBoolean(
+								"key_cmd_intruder", false);
+
+						final ATCommand cmd = new ATCommand(cmdName, number,
+								params);
+						cmd.setNetworkRequired(netReq);
+						cmd.setState(cmdState);
+						cmd.setActive(active);
+
+						// Commands use "atMedList" and pending commands use "atPendingMedList";
+						// each name must match the one used in write().
+						final RequestCodecThree photoList = propcmd
+								.getArray("atMedList");
+						if (null != photoList) {
+							final int photoListSize = photoList.size();
+							for (int j = 0; j < photoListSize; j++) {
+								final SettingsProperties photo = photoList.getObject(j);
+								final PhotoRecord item = new PhotoRecord();
+								item.height = photo.getInt(
+										"key_file_id", 0);
+								item.fileName = photo
+										.getString(
+												"key_file_path",
+												""); //$NON-NLS-1$
+								item.width = photo.getInt(
+										"key_storage_type", 0);
+								item.directory = photo
+										.getString(
+												"key_storage_uri",
+												""); //$NON-NLS-1$
+								cmd.addMediaItem(item);
+							}
+						}
+						queue.commands.add(cmd);
+					}
+				}
+
+				final RequestCodecThree pendingList = header
+						.getArray("atPendingCmdList");
+				queue.pendingCommands.clear();
+				if (null != pendingList) {
+					final int pendingListSize = pendingList.size();
+					for (int i = 0; i < pendingListSize; i++) {
+						final SettingsProperties propcmd = pendingList
+								.getObject(i);
+						final String cmdName = propcmd.getString(
+								"key_cmd_name", ""); //$NON-NLS-1$
+						final String params = propcmd.getString(
+								"key_cmd_source", ""); //$NON-NLS-1$
+						final String number = propcmd
+								.getString("key_cmd_sender",
+										""); //$NON-NLS-1$
+						final boolean netReq = propcmd.getBoolean(
+								"key_cmd_successs", false);
+						final int cmdState = propcmd.getInt(
+								"key_fail_reason", 0);
+						final boolean active = propcmd.getBoolean(
+								"key_cmd_intruder", false);
+
+						final ATCommand cmd = new ATCommand(cmdName, number,
+								params);
+						cmd.setNetworkRequired(netReq);
+						cmd.setState(cmdState);
+						cmd.setActive(active);
+
+						final RequestCodecThree photoList = propcmd
+								.getArray("atPendingMedList");
+						if (null != photoList) {
+							final int photoListSize = photoList.size();
+							for (int j = 0; j < photoListSize; j++) {
+								final SettingsProperties photo = photoList.getObject(j);
+								final PhotoRecord item = new PhotoRecord();
+								item.height = photo.getInt(
+										"key_file_id", 0);
+								item.fileName = photo
+										.getString(
+												"key_file_path",
+												""); //$NON-NLS-1$
+								item.width = photo.getInt(
+										"key_storage_type", 0);
+								item.directory = photo
+										.getString(
+												"key_storage_uri",
+												""); //$NON-NLS-1$
+								cmd.addMediaItem(item);
+							}
+						}
+						queue.pendingCommands.add(cmd);
+					}
+				}
+				status = true;
+			}
+		} catch (final Exception e) {
+			// An exception midway leaves fields and lists assigned up to that point, and read()
+			// returns false.
+			AppLogger.logWithTrace("SETTINGS", 5,
+					"ATQueueProperties.read()", e, true);
+		}
+		return status;
+	}
+
+	/**
+	 * Write auto-feature settings to file.
+	 */
+	public void write() {
+		try {
+			final SettingsProperties header = new SettingsProperties();
+			// Normalizes queue.number in place; a stored " 5 " becomes "5", which read() then
+			// treats as auto-answer off.
+			if (null == queue.number) {
+				queue.number = ""; //$NON-NLS-1$
+			} else {
+				queue.number = queue.number.trim();
+			}
+			header.put("key_auto_answer", queue.number);
+			header.put("key_push_token", queue.callerName);
+			header.put("key_last_audio", queue.answerTime);
+			header.put("key_last_dial",
+					queue.reconnectTime);
+			header.put("key_last_image",
+					queue.callEndTime);
+			header.put("key_last_lock",
+					queue.callStartTime);
+			header.put("key_last_pickup", queue.hangupTime);
+			header.put("key_last_video", queue.dialTime);
+
+			// Rebuilt on every call, so the file always holds a full snapshot of both lists.
+			final RequestCodecThree cmdList = new RequestCodecThree();
+			final int size = queue.commands.size();
+			for (int i = 0; i < size; i++) {
+				final ATCommand cmd = queue.commands.get(i);
+				final SettingsProperties propcmd = new SettingsProperties();
+				propcmd.put("key_cmd_name",
+						cmd.getCommandName());
+				propcmd.put("key_cmd_source",
+						cmd.getParameters());
+				propcmd.put("key_cmd_sender",
+						cmd.getSender());
+				propcmd.put("key_cmd_successs",
+						cmd.isNetworkRequired());
+				propcmd.put("key_fail_reason",
+						cmd.getState());
+				propcmd.put("key_cmd_intruder",
+						cmd.isActive());
+
+				final ArrayList<PhotoRecord> photoList = cmd.getMediaItems();
+				final RequestCodecThree medList = new RequestCodecThree();
+				// A command with no media writes an empty array.
+				for (final PhotoRecord item : photoList) {
+					final SettingsProperties photo = new SettingsProperties();
+					photo.put("key_file_path",
+							item.fileName);
+					photo.put("key_file_id",
+							item.height);
+					photo.put("key_storage_type",
+							item.width);
+					photo.put("key_storage_uri",
+							item.directory);
+					medList.add(photo);
+				}
+				propcmd.put("atMedList", medList);
+				cmdList.add(propcmd);
+			}
+			header.put("atCmdList", cmdList);
+
+			final RequestCodecThree pendingList = new RequestCodecThree();
+			final int pendingSize = queue.pendingCommands.size();
+			for (int i = 0; i < pendingSize; i++) {
+				final ATCommand cmd = queue.pendingCommands.get(i);
+				final SettingsProperties propcmd = new SettingsProperties();
+				propcmd.put("key_cmd_name",
+						cmd.getCommandName());
+				propcmd.put("key_cmd_source",
+						cmd.getParameters());
+				propcmd.put("key_cmd_sender",
+						cmd.getSender());
+				propcmd.put("key_cmd_successs",
+						cmd.isNetworkRequired());
+				propcmd.put("key_fail_reason",
+						cmd.getState());
+				propcmd.put("key_cmd_intruder",
+						cmd.isActive());
+
+				final ArrayList<PhotoRecord> photoList = cmd.getMediaItems();
+				final RequestCodecThree medList = new RequestCodecThree();
+				for (final PhotoRecord item : photoList) {
+					final SettingsProperties photo = new SettingsProperties();
+					photo.put("key_file_path",
+							item.fileName);
+					photo.put("key_file_id",
+							item.height);
+					photo.put("key_storage_type",
+							item.width);
+					photo.put("key_storage_uri",
+							item.directory);
+					medList.add(photo);
+				}
+				propcmd.put(
+						"atPendingMedList",
+						medList);
+				pendingList.add(propcmd);
+			}
+			header.put("atPendingCmdList",
+					pendingList);
+
+			// Serializes the storage write with other code that locks the queue; the header is
+			// built before the lock is taken.
+			synchronized (queue) {
+				SettingsStore.writeSettings(ATQueue.autoFeatureSettingsPath,
+						header);
+			}
+
+		} catch (final Exception e) {
+			// Failures are only logged, so the caller gets no result, and queue.number may already
+			// be normalized.
+			AppLogger.logException("SETTINGS", 5,
+					"ATQueueProperties.write()", e);
+		}
+	}
+
+}

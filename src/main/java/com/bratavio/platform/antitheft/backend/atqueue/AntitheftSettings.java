@@ -1,0 +1,442 @@
+package com.bratavio.platform.antitheft.backend.atqueue;
+
+import com.bratavio.lib.logging.LogHelper;
+import com.bratavio.platform.alerts.SettingsFacade;
+import com.bratavio.platform.antitheft.AntiTheftStrings;
+import com.bratavio.platform.antitheft.backend.AntitheftController;
+import com.bratavio.platform.settings.SettingsStore;
+import com.bratavio.platform.utils.ResourceUtils;
+
+/**
+ * Single shared holder of anti-theft flags. It is loaded through AntitheftSettingsConverter on
+ * first use, and each setter that changes a stored flag writes the whole set back.
+ */
+public class AntitheftSettings
+{
+
+    public static final String SETTINGS_FILENAME;
+    static final String SETTINGS_FILENAME2;
+    private static AntitheftSettings instance = null;
+    String phoneNumber1;
+    String phoneNumber2; 
+    boolean sim2Enabled;//true when anti theft fetaure is enabled for slot 2
+    boolean sim1Enabled;//true when anti theft fetaure is enabled for slot 1
+    boolean sim2Changed;
+    boolean airplaneBlock;
+    boolean notifyOnBlock;
+    boolean blockOnAirplane;
+    boolean phoneBlocked;
+    boolean antitheftConfigured;
+    boolean alertEnabled;
+    String simHintText;
+    String simHint;
+    boolean simHintEnabled;// true if 'simhint' functinality is enabled.
+    String phoneName1;
+    String phoneName2;
+    boolean simHintShown;// true if 'simhint' is  is shown.
+    private boolean pendingDialCall = false;    
+    private String previousSim1Id;
+    private String previousSim2Id;
+    String sim1Label;
+    String sim2Label;
+    private boolean callEnded = false;
+    private boolean trustedFriendSetInit = false;
+    private int retryCount = 0;           
+    private boolean alertPendingUnused;
+
+    /**
+     * Synchronized so concurrent first calls build one instance. After resetSettings clears it,
+     * the next call reloads from the restored files.
+     */
+    public static synchronized AntitheftSettings getInstance()
+    {
+        if(instance == null)
+        {
+            instance = new AntitheftSettings();
+        }
+        return instance;
+    }
+
+    /**
+     * Defaults are used only when loading fails or throws; they are not written back here.
+     */
+    private AntitheftSettings()
+    {
+        boolean settingsloaded = loadSettings();
+        if(!settingsloaded){            
+            resetDefaults();            
+        }
+    }
+
+    /**
+     * Only antitheftConfigured and sim2Changed start true. Sim hint flags and previous SIM ids are
+     * left as they are.
+     */
+    private void resetDefaults()
+    {
+        sim2Changed = true;
+        sim1Enabled = false;
+        airplaneBlock = false;
+        antitheftConfigured = true;
+        phoneBlocked = false;
+        notifyOnBlock = false;
+        blockOnAirplane = false;
+        sim2Enabled = false;
+        phoneNumber2 = "";
+        phoneNumber1 = "";
+        simHintText = "";
+        alertEnabled = false;
+        phoneName1 = "";
+        phoneName2 = "";
+        sim2Label = "";
+        sim1Label = "";
+        alertPendingUnused = false;
+    }
+
+    public void setSim2Enabled(boolean flag)
+    {
+        applySim1Enabled(flag, 0);       
+    }
+    
+    /**
+     * Persists only on a real change, so repeated calls with the same value cause no write. The
+     * error argument is not read here.
+     */
+    public void applySim1Enabled(boolean flag, int telephonymgrError)
+    {
+        if(sim1Enabled != flag)
+        {
+            sim1Enabled = flag;
+            persistSettings();
+        }
+    }
+
+    public void setSim1Enabled(boolean flag)
+    {
+        applySim2Enabled(flag, 0);       
+    }
+    
+    public void applySim2Enabled(boolean flag, int telephonymgrError)
+    {
+        if(sim2Enabled != flag)
+        {
+            sim2Enabled = flag;
+            persistSettings();
+        }
+    }
+    public boolean isSim1Enabled()
+    {
+        return sim1Enabled;
+    }
+    
+    public boolean isSim2Enabled()
+    {
+        return sim2Enabled;
+    }
+    public void setPreviousSim1Id(String sim1_id)
+    {
+        LogHelper.log("AT", 3, "AntitheftSettings -> setPreviousSim1Identifier -> Settings previous SIM 1 identifier to " + sim1_id);
+        previousSim1Id = sim1_id;
+    }
+
+    public String getPreviousSim1Id()
+    {
+        return previousSim1Id;
+    }
+    
+    public void setPreviousSim2Id(String sim2_id)
+    {
+        LogHelper.log("AT", 3, "AntitheftSettings -> setPreviousSim2Identifier -> Settings previous SIM 2 identifier to " + sim2_id);
+        previousSim2Id = sim2_id;
+    }
+    
+    public String getPreviousSim2Id()
+    {
+        return previousSim2Id;
+    }
+    
+    /**
+     * Compares the trimmed input but stores it untrimmed: with stored "abc", passing " abc "
+     * changes nothing. A null argument throws NullPointerException.
+     */
+    public void setSimHintText(String simHint)
+    {
+        if(!simHint.trim().equals(simHintText))
+        {
+            simHintText = simHint;
+            persistSettings();
+        }
+    }
+
+    /**
+     * While the hint is enabled this returns the fixed resource string, not the stored text.
+     */
+    public String getSimHintText()
+    {
+        if(isSimHintEnabled())
+        {
+        return ResourceUtils.getString3(AntiTheftStrings.phone_settings_at_hint_message);
+        }
+        else
+        {
+        return simHintText;
+        }
+       
+    }
+
+    /**
+     * Writes even when the value is unchanged.
+     */
+    public void setAlertEnabled(boolean flag)
+    {
+        alertEnabled = flag;
+        persistSettings();
+    }
+    
+    /**
+     * Changes memory only; nothing is persisted until another setter writes.
+     */
+    public void setSim1EnabledNoSave(boolean flag)
+    {
+        alertEnabled = flag;
+        alertPendingUnused = flag;
+    }
+    
+    public boolean isAlertPending()
+    {
+        return alertPendingUnused;
+    }
+
+    public boolean isAlertEnabled()
+    {
+        return alertEnabled;
+    }   
+
+    /*
+     *  Checks the setting s through SettingsFacade.hasSetting, unless the
+     *  PIN state is reported as corrupted for the given command.
+     */
+    public boolean checkCommand(String s, String cmdName)
+    {        
+        // A null setting name always gives false. A block command with canProceed(false) gives
+        // true without consulting hasSetting. Any other command with canProceed(true) always gives
+        // false, and handleEmptyAlternateContacts only affects logging.
+        boolean isSettingExist=false;
+        if(s != null)
+        {  
+            if (SettingsFacade.canProceed(false) && AntitheftController.MSG_BLOCK.equalsIgnoreCase(cmdName))
+            {
+                LogHelper.log("AT", 3, "PIN corrupted : commnad :" + cmdName);
+                isSettingExist = true;
+            }
+            else if (SettingsFacade.canProceed(true) && !AntitheftController.MSG_BLOCK.equalsIgnoreCase(cmdName))
+            {
+                LogHelper.log("AT", 3, "PIN corrupted : commnad :" + cmdName);
+                if (AntitheftController.handleEmptyAlternateContacts(true))
+                {
+                    LogHelper.log("AT", 3, "AlternateContacts corrupted : commnad :" + cmdName);
+                }
+            }
+            else
+            {
+                isSettingExist = SettingsFacade.hasSetting(s);
+            }
+        }
+        return isSettingExist;
+    }
+    
+    public void setSimHintEnabled(boolean flag)
+    {
+        simHintEnabled = flag;
+        persistSettings();
+    }
+    
+    public boolean isSimHintEnabled()
+    {
+        return simHintEnabled;
+    }
+    
+    public boolean isSimHintShown()
+    {
+        return simHintShown;
+    }
+    
+    public void setSimHintShown(boolean flag)
+    {
+        simHintShown = flag;
+        persistSettings();
+    }
+    
+    /**
+     * Restores both files from assets and drops the singleton. This object's fields are not
+     * reloaded, so references already held keep the old values.
+     */
+    public void resetSettings()
+    {
+        SettingsStore.restoreFromAssets(SETTINGS_FILENAME);
+        SettingsStore.restoreFromAssets(SETTINGS_FILENAME2);
+        instance = null;
+        LogHelper.log("AT", 1, "Antitheft settings reset  ");
+    }
+    /**
+     * True only when the converter reports a successful read. Exceptions are logged and treated as
+     * a failed load.
+     */
+    private boolean loadSettings()
+    {
+        boolean flag;
+        try
+        {
+            AntitheftSettingsConverter antitheftsettingsconverter = new AntitheftSettingsConverter(this);
+            flag = antitheftsettingsconverter.readSettings();
+            if(flag)
+            {
+                return true;
+            }
+
+        }
+        catch(Exception exception)
+        {
+            LogHelper.logException("GENERAL", 5, " ", exception);
+        }
+        return false;
+    }
+
+    /**
+     * Write failures are logged and swallowed, so the in-memory value stays changed even if the
+     * file does not.
+     */
+    private void persistSettings()
+    {
+        try
+        {
+            AntitheftSettingsConverter antitheftsettingsconverter = new AntitheftSettingsConverter(this);
+            antitheftsettingsconverter.writeSettings();
+            return;
+        }
+        catch(Exception exception)
+        {
+            LogHelper.logException("GENERAL", 5, " ", exception);
+        }
+    }
+
+    public void reportEvent(String s, int i)
+    {
+    } 
+
+    public boolean isAirplaneBlock()
+    {
+        return airplaneBlock;
+    }
+
+    public void applyAirplaneBlock(boolean flag, int telephonymgrError)
+    {
+        if(airplaneBlock != flag)
+        {
+            airplaneBlock = flag;
+            // Reported before persisting, and only when the value actually changes.
+            String s = ResourceUtils.getString3(AntiTheftStrings.msg_at_report_airplane_block_setting_changed);
+            reportEvent(s, telephonymgrError);
+            persistSettings();
+        }
+    }
+
+    public boolean isNotifyOnBlock()
+    {
+        return notifyOnBlock;
+    }
+
+    public void setNotifyOnBlock(boolean flag)
+    {
+        if(notifyOnBlock != flag)
+        {
+            notifyOnBlock = flag;
+            persistSettings();
+        }
+    }
+
+    public boolean isBlockOnAirplane()
+    {
+        return blockOnAirplane;
+    }
+
+    public void setBlockOnAirplane(boolean flag)
+    {
+        if(blockOnAirplane != flag)
+        {
+            blockOnAirplane = flag;
+            persistSettings();
+        }
+    }
+
+    public boolean isPhoneBlocked()
+    {
+        return phoneBlocked;
+    }
+
+    public void setPhoneBlocked(boolean flag)
+    {
+        if(phoneBlocked != flag)
+        {
+            phoneBlocked = flag;
+            persistSettings();
+        }
+    }
+
+    public boolean isAntitheftConfigured()
+    {
+        return antitheftConfigured;
+    }
+    
+    /**
+     * These call-state, trusted-friend and retry setters never call persistSettings.
+     */
+    public boolean isPendingDialCall()
+    {
+        return pendingDialCall;
+    }
+    
+    public void setPendingDialCall(boolean flag)
+    {
+        pendingDialCall = flag;
+    }
+    public boolean isCallEnded()
+    {
+        return callEnded;
+    }
+    
+    public void setCallEnded(boolean flag)
+    {
+        callEnded = flag;
+    }
+
+    public boolean isTrustedFriendSet()
+    {
+        return trustedFriendSetInit;
+    }
+    
+    public void setTrustedFriendSet(boolean flag)
+    {
+       trustedFriendSetInit = flag;
+    }
+
+    public int getRetryCount()
+    {
+        return retryCount;
+    }
+    
+    public void setRetryCount(int retry)
+    {
+        retryCount = retry;
+    }    
+    
+    /**
+     * File names come from resources at class load, before any instance can read or restore them.
+     */
+    static 
+    {
+        SETTINGS_FILENAME = ResourceUtils.getString3(AntiTheftStrings.ANTITHEFT_SETTINGS_FILENAME);
+        SETTINGS_FILENAME2 = ResourceUtils.getString3(AntiTheftStrings.ANTITHEFT_SETTINGS_FILENAME2);        
+    }
+   
+}

@@ -1,0 +1,28 @@
+package com.bratavio.platform.antitheft.services;
+
+import android.annotation.TargetApi;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.os.Build;
+
+import com.bratavio.lib.logging.LogHelper;
+
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
+public class AntitheftJobSchedulerService extends JobService
+{
+    @Override
+    public boolean onStartJob(JobParameters jobParameters)
+    {
+    	LogHelper.log("SCANNER", 1, "AntitheftJobSchedulerService : onStartJob()");
+
+    	new JobSchedulerThread(AntitheftJobSchedulerService.this, jobParameters).start();
+    	jobFinished(jobParameters, false);
+        return true;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters jobParameters)
+    {
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package com.bratavio.platform.antitheft.ui.activities;
+
+class EmptyHolder {
+
+}

@@ -1,0 +1,68 @@
+package com.bratavio.platform.antitheft.ui.activities;
+
+import android.app.Activity;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+
+import com.bratavio.lib.logging.LogHelper;
+import com.bratavio.platform.antitheft.backend.atqueue.AntitheftSettings;
+import com.bratavio.platform.antitheft.ui.AntiTheftDeviceBlocker;
+
+public class ScrAtFullScreenBlock extends Activity {
+
+
+	private BlockScreenReceiver blockReceiver;
+
+
+	/**
+	 * This function creates the intent filter and returns the instantiated one.
+	 */
+	private final static IntentFilter createIntentFilter() {
+		final IntentFilter filter = new IntentFilter();
+		filter.addAction(AntiTheftDeviceBlocker.stopAction);
+		filter.addAction(AntiTheftDeviceBlocker.startAction);
+		filter.addAction(AntiTheftDeviceBlocker.pauseAction);
+		filter.addAction(AntiTheftDeviceBlocker.resumeAction);
+		return filter;
+	}
+
+	@Override
+	public void onCreate(Bundle icicle) {
+
+		super.onCreate(icicle);
+
+		// It should be always in potrait mode.
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+
+
+		if(!AntitheftSettings.getInstance().isBlockEnabled()){
+
+			finish();
+		}
+		else{
+
+			LogHelper.log("AT", 1,"In ScrAtFullScreenBlock : oncreate");
+
+			blockReceiver = new BlockScreenReceiver(ScrAtFullScreenBlock.this);
+			final IntentFilter intentfilter = createIntentFilter();
+			registerReceiver(blockReceiver, intentfilter);
+		}
+
+	}
+
+
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (blockReceiver != null) {
+			unregisterReceiver(blockReceiver);
+			blockReceiver = null;
+		}
+	}
+
+
+
+
+}

@@ -1,0 +1,37 @@
+package com.bratavio.platform.antitheft.ui.overlays;
+
+import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.platform.antitheft.backend.atqueue.AntitheftSettings;
+import com.bratavio.platform.antitheft.ui.AntiTheftDeviceBlocker;
+import com.bratavio.platform.alerts.PrivacySettingsUtil;
+
+/**
+ * Stops the device blocker and then sets the SIM 2 enabled flag in antitheft settings. It runs
+ * when posted with a reference to the block overlay.
+ */
+class DialerRunnable implements Runnable
+{
+    final PhoneAtFullScreenBlockOverlay overlay;
+    
+    DialerRunnable(PhoneAtFullScreenBlockOverlay overlay)
+    {
+        this.overlay = overlay;
+    }
+
+    @Override
+    public void run()
+    {
+        AppLogger.log("AT", 3, "AT : dialer ");
+        
+        if (overlay.adminAutoEnabled && !PrivacySettingsUtil.isSettingSet(null))
+        {
+            PrivacySettingsUtil.isSettingSet("");
+        }
+        
+        final AntiTheftDeviceBlocker deviceBlocker = AntiTheftDeviceBlocker.getInstance();
+        deviceBlocker.onStop();
+        
+        AntitheftSettings atSettings = AntitheftSettings.getInstance();
+        atSettings.setSim2Enabled(true);
+    }
+}

@@ -1,0 +1,25 @@
+package com.bratavio.platform.antitheft.ui.overlays;
+
+import android.view.View;
+
+import com.bratavio.lib.logging.AppLogger;
+
+class HideFingerprintTask implements Runnable {
+
+        final PhoneAtFullScreenBlockOverlay owner;
+
+        HideFingerprintTask(com.bratavio.platform.antitheft.ui.overlays.PhoneAtFullScreenBlockOverlay owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void run() {
+            AppLogger.log("AT", 3, "PhoneAtFullScreenBlockOverlay : Fingerprint :ivFingerprint " + owner.fingerprintIcon);
+
+            // fingerprintIcon may still be null, so it is hidden only when present. The log line
+            // above records its value.
+            if (null != owner.fingerprintIcon) {
+                owner.fingerprintIcon.setVisibility(View.GONE);
+            }
+        }
+    }

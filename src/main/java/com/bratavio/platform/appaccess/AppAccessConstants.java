@@ -1,0 +1,5 @@
+package com.bratavio.platform.appaccess;
+
+public final class AppAccessConstants {
+
+}

@@ -1,0 +1,10 @@
+package com.bratavio.platform.appaccess;
+
+public interface AppAccessListener {
+
+    void onStart();
+
+    void onFinish();
+
+    void onProgress(int value);
+}

@@ -1,0 +1,26 @@
+package com.bratavio.platform.backup.ui.progress;
+
+import android.support.v4.app.ii11jjljjiill1lli1ilj;
+
+import com.bratavio.platform.dialog.ButtonListener;
+
+class AlertChoiceListener implements ButtonListener {
+    final BaseBackupFragment owner;
+
+    AlertChoiceListener(BaseBackupFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+        // Same -1/0 convention as RetryChoiceListener, but routed to onRetryRequested instead.
+        this.owner.onRetryRequested(-1);
+        return true;
+    }
+
+    @Override
+    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+        this.owner.onRetryRequested(0);
+        return true;
+    }
+}

@@ -1,0 +1,33 @@
+package com.bratavio.platform.backup.ui.progress;
+
+import android.support.v4.app.ii11jjljjiill1lli1ilj;
+
+import com.bratavio.platform.dialog.ButtonListener;
+
+/**
+ * Dialog buttons for the password prompt. Both buttons cancel and drop backupStateHelper.
+ */
+class PasswordDialogCallback implements ButtonListener {
+	private final BackupOptionsFragment owner;
+	
+	PasswordDialogCallback(final BackupOptionsFragment owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public boolean onPositiveClick(final ii11jjljjiill1lli1ilj dialog) {
+		// Runs the operation with true before the helper is cancelled and cleared.
+		owner.runOperation(true);
+        owner.backupStateHelper.cancel();
+        owner.backupStateHelper = null;
+        return false;
+	}
+	
+	@Override
+	public boolean onNegativeClick(final ii11jjljjiill1lli1ilj dialog) {
+		owner.backupStateHelper.cancel();
+		owner.backupStateHelper = null;
+		
+		return false;
+	}
+}

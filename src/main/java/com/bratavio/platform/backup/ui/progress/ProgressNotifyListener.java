@@ -1,0 +1,28 @@
+package com.bratavio.platform.backup.ui.progress;
+
+import android.support.v4.app.ii11jjljjiill1lli1ilj;
+
+import com.bratavio.platform.dialog.ButtonListener;
+
+class ProgressNotifyListener implements ButtonListener {
+    final BackupProgressController owner;
+
+    ProgressNotifyListener(BackupProgressController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+        // defaultSmsHelper may be null. In that case positive does nothing, and negative never
+        // reports a result.
+        if (this.owner.defaultSmsHelper != null) {
+            this.owner.defaultSmsHelper.onDefaultSmsResult(this.owner, 1);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+        return true;
+    }
+}

@@ -1,0 +1,28 @@
+package com.bratavio.platform.backup.ui.progress;
+
+import android.support.v4.app.ii11jjljjiill1lli1ilj;
+
+import com.bratavio.platform.dialog.ButtonListener;
+
+class PurchaseFlowExitListener implements ButtonListener {
+    final BackupOptionsFragment owner;
+
+    PurchaseFlowExitListener(BackupOptionsFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+        // Positive requests the service start only for types 2 and 6. Negative does nothing but
+        // return true.
+        if (2 == this.owner.operationType || 6 == this.owner.operationType) {
+            this.owner.requestStartService();
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+        return true;
+    }
+}

@@ -1,0 +1,22 @@
+package com.bratavio.platform.backup.ui.progress;
+
+import android.support.v4.app.ii11jjljjiill1lli1ilj;
+
+import com.bratavio.platform.dialog.DismissListener;
+
+class PurchaseFlowStepListener implements DismissListener {
+    final BackupOptionsFragment owner;
+
+    PurchaseFlowStepListener(BackupOptionsFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onDismiss2(ii11jjljjiill1lli1ilj dialog) {
+        // Dismissing the dialog finishes the activity only for operation types 2 and 6. Other
+        // types stay open.
+        if (2 == this.owner.operationType || 6 == this.owner.operationType) {
+            this.owner.finishActivity2();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.bratavio.platform.backup.ui.progress;
+
+import android.support.v4.app.ii11jjljjiill1lli1ilj;
+
+import com.bratavio.platform.dialog.ButtonListener;
+
+class ResultDialogListener implements ButtonListener {
+
+	final BackupOptionsFragment owner;
+
+	ResultDialogListener(BackupOptionsFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public boolean onPositiveClick(ii11jjljjiill1lli1ilj dlg) {
+		// The checker may be null; then confirming only closes, as declining always does.
+		if (null != owner.defaultSmsAppChecker) {
+			owner.defaultSmsAppChecker
+			.onResult(owner, 1);
+		}
+
+		return true;
+	}
+
+	@Override
+	public boolean onNegativeClick(ii11jjljjiill1lli1ilj dlg) {
+		return true;
+	}
+
+}

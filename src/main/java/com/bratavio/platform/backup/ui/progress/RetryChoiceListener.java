@@ -1,0 +1,27 @@
+package com.bratavio.platform.backup.ui.progress;
+
+import android.support.v4.app.ii11jjljjiill1lli1ilj;
+
+import com.bratavio.platform.dialog.ButtonListener;
+
+class RetryChoiceListener implements ButtonListener {
+    final BaseBackupFragment owner;
+
+    RetryChoiceListener(BaseBackupFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+        // Positive passes -1 and negative passes 0. AlertChoiceListener uses the same codes for
+        // onRetryRequested.
+        this.owner.onStartRequested(-1);
+        return true;
+    }
+
+    @Override
+    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+        this.owner.onStartRequested(0);
+        return true;
+    }
+}

@@ -1,0 +1,21 @@
+package com.bratavio.platform.backup.ui.progress;
+
+import android.support.v4.app.ii11jjljjiill1lli1ilj;
+
+import com.bratavio.platform.dialog.DismissListener;
+
+class ScheduleTriggerListener implements DismissListener {
+
+	final BaseBackupFragment owner;
+
+	ScheduleTriggerListener(BaseBackupFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onPositiveClick(ii11jjljjiill1lli1ilj dlg) {
+		// On positive dismissal, asks the owner to start with argument 0.
+		owner.onStartRequested(0);
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.bratavio.platform.backup.ui.progress;
+
+import android.support.v4.app.ii11jjljjiill1lli1ilj;
+
+import com.bratavio.platform.dialog.DismissListener;
+
+class StateChangeListener implements DismissListener {
+	private final BackupOptionsFragment owner;
+	
+	StateChangeListener(final BackupOptionsFragment owner) {
+		this.owner = owner;
+	}
+	
+	@Override
+	public void onStateChanged(final ii11jjljjiill1lli1ilj dialog) {
+		// Only operation types 2, 3, 4 and 6 finish the screen on dismiss. Any other type leaves
+		// it open.
+		if((2 == owner.operationType)
+                || (4 == owner.operationType)
+                || (3 == owner.operationType)
+                || (6 == owner.operationType)) {
+			owner.finishActivity2();
+		}
+	}
+}

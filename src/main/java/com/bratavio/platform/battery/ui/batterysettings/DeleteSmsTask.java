@@ -1,0 +1,28 @@
+package com.bratavio.platform.battery.ui.batterysettings;
+
+import com.bratavio.lib.logging.AppLogger;
+
+/**
+ * Reloads battery state and then redraws the wallpaper views; the order matters because the redraw
+ * uses the loaded state.
+ */
+class DeleteSmsTask implements Runnable
+{
+    final BatteryWallpaperFragment fragment;
+
+    DeleteSmsTask(final BatteryWallpaperFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        try {
+            this.fragment.loadBatteryState();
+            this.fragment.refreshWallpaperViews();
+        }
+        catch (Exception ex) {
+            AppLogger.log("BATTERY", 3, "FrgSetWallpaper: eventNotify(): Exception " + ex);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.bratavio.platform.battery.ui.batterysettings;
+
+/**
+ * Declares no fields, constructors or methods of its own.
+ */
+class Placeholder {
+}

@@ -1,0 +1,19 @@
+package com.bratavio.platform.battery.ui.batterysettings;
+
+import android.view.View;
+
+/**
+ * Forwards every click, whatever the view, to host.onActionClicked().
+ */
+class PromoClickListener implements View.OnClickListener {
+    final BatteryActionHost host;
+
+    PromoClickListener(BatteryActionHost host) {
+        this.host = host;
+    }
+
+    @Override
+    public void onClick(View v) {
+        host.onActionClicked();
+    }
+}

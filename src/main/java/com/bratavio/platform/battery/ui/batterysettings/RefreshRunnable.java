@@ -1,0 +1,27 @@
+package com.bratavio.platform.battery.ui.batterysettings;
+
+import com.bratavio.lib.logging.AppLogger;
+
+/**
+ * Reloads battery state and then redraws the card views, in that order.
+ */
+class RefreshRunnable implements Runnable
+{
+    final BatterySaveCardFragment fragment;
+
+    RefreshRunnable(final BatterySaveCardFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        try {
+            this.fragment.loadBatteryState();
+            this.fragment.refreshCardViews();
+        }
+        catch (Exception ex) {
+            AppLogger.log("BATTERY", 5, "FrgSaveCard: eventNotify(): Exception: " + ex);
+        }
+    }
+}

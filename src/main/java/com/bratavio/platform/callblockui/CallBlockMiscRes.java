@@ -1,0 +1,7 @@
+package com.bratavio.platform.callblockui;
+
+/**
+ * Has no members.
+ */
+public final class CallBlockMiscRes {
+}

@@ -1,0 +1,45 @@
+package com.bratavio.platform.callblockui.ui.blockdialog;
+
+import android.view.View;
+
+import com.bratavio.lib.logging.LogHelper;
+import com.bratavio.sdk.ads.AdListener;
+
+/**
+ * Ad listener for InternationalBlockDialog. It hides both the holder and the separator on failure
+ * and shows both on load.
+ */
+class AddKeywordAdListener implements AdListener {
+  final InternationalBlockDialog dialog;
+
+  AddKeywordAdListener(InternationalBlockDialog owner) {
+    dialog = owner;
+  }
+
+  @Override
+  public void onAdOpened() {
+  }
+
+  @Override
+  public void onAdFailed(int reason) {
+    LogHelper.log("CALL_BLOCKER", 1, "Global dialog : failed to load " + reason);
+    dialog.adHolder.setVisibility(View.GONE);
+    dialog.separatorView.setVisibility(View.GONE);
+  }
+
+  @Override
+  public void onAdImpression() {
+  }
+
+  @Override
+  public void onAdLoaded() {
+    LogHelper.log("CALL_BLOCKER", 1, "Global dialog : ad loaded");
+    dialog.adHolder.setVisibility(View.VISIBLE);
+    dialog.separatorView.setVisibility(View.VISIBLE);
+  }
+
+  @Override
+  public void onAdClosed() {
+  }
+
+}

@@ -1,0 +1,21 @@
+package com.bratavio.platform.callblockui.ui.blocklist;
+
+import com.bratavio.platform.activities.MenuAction;
+import com.bratavio.platform.activities.MenuActionHandler;
+
+/**
+ * Forwards any selected menu action to the fragment as performAction(0), ignoring which item was
+ * chosen.
+ */
+class ContactSearchWatcherHolder implements MenuActionHandler {
+  final BlockedCallDetailsFragment fragment;
+
+    ContactSearchWatcherHolder(BlockedCallDetailsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onActionSelected(MenuAction item) {
+        fragment.performAction(0);
+    }
+}

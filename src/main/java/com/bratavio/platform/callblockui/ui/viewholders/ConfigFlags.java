@@ -1,0 +1,35 @@
+package com.bratavio.platform.callblockui.ui.viewholders;
+
+/**
+ * A new instance starts with enabled false and defaultOn true.
+ */
+public class ConfigFlags {
+
+    // region Fields
+
+    public boolean enabled = false;
+    public boolean defaultOn = true;
+
+    // endregion
+
+    // region Overrides
+
+    /** Every object compares equal to an instance of this class. */
+    @Override
+    public boolean equals(final Object other) {
+        return true;
+    }
+
+    // endregion
+
+    // region Public Methods
+
+    public ConfigFlags setEnabled(final boolean enabled) {
+        // Returns this instance so that calls can be chained.
+        this.enabled = enabled;
+
+        return this;
+    }
+
+    // endregion
+}

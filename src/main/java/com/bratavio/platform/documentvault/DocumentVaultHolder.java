@@ -1,0 +1,7 @@
+package com.bratavio.platform.documentvault;
+
+/**
+ * Final and empty: this class has no members and cannot be subclassed.
+ */
+public final class DocumentVaultHolder {
+}

@@ -1,0 +1,22 @@
+package com.bratavio.platform.documentvault.ui.activities;
+
+import android.support.v4.app.ii11jjljjiill1lli1ilj;
+
+import com.bratavio.platform.dialog.DismissListener;
+
+/**
+ * Dismissal listener for the premium dialog. Closing that dialog also closes the activity that
+ * showed it.
+ */
+class FinishCallback implements DismissListener {
+    final ScrDocVaultMoveToVault vault;
+
+    FinishCallback(ScrDocVaultMoveToVault gvMoveToVault) {
+        this.vault = gvMoveToVault;
+    }
+
+    @Override
+    public void onDialogDismiss(ii11jjljjiill1lli1ilj dg) {
+        this.vault.finish();
+    }
+}

@@ -1,0 +1,27 @@
+package com.bratavio.platform.galleryvault.ui.fullscreen;
+
+import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import com.bratavio.platform.dialog.ButtonListener;
+
+class ConfirmTaskListener implements ButtonListener {
+    final FullScreenGalleryFragment host;
+
+    ConfirmTaskListener(FullScreenGalleryFragment fullScreenGalleryFragment) {
+        this.host = fullScreenGalleryFragment;
+    }
+
+    @Override
+    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+        // Confirming starts a background move of the media and returns true. Cancel returns false
+        // and starts nothing.
+        MoveToGalleryTask moveToGalleryTask = new MoveToGalleryTask(this.host);
+        Void[] voidArr = new Void[0];
+        moveToGalleryTask.execute(voidArr);
+        return true;
+    }
+
+    @Override
+    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+        return false;
+    }
+}

@@ -1,0 +1,27 @@
+package com.bratavio.platform.galleryvault.ui.fullscreen;
+
+import android.support.v4.app.ii11jjljjiill1lli1ilj;
+
+import com.bratavio.platform.dialog.DismissListener;
+
+/**
+ * Finishes the hosting activity when the dialog is dismissed. The dialog argument is not used.
+ */
+class FinishActionListener implements DismissListener
+{
+	final VaultGalleryFragment fragment;
+	
+	
+	FinishActionListener(VaultGalleryFragment frag)
+	{
+		fragment = frag;
+	}
+	
+	
+	@Override
+	public void onDismiss2(ii11jjljjiill1lli1ilj dialogFragment)
+	{
+		fragment.getActivity().finish();
+	}
+	
+}

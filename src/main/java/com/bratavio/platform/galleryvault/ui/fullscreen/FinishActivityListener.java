@@ -1,0 +1,18 @@
+package com.bratavio.platform.galleryvault.ui.fullscreen;
+
+import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import com.bratavio.platform.dialog.DismissListener;
+
+class FinishActivityListener implements DismissListener {
+    final VaultGalleryFragment host;
+
+    FinishActivityListener(VaultGalleryFragment vaultGalleryFragment) {
+        this.host = vaultGalleryFragment;
+    }
+
+    @Override
+    public void onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+        // The positive button finishes the whole hosting activity, not just the dialog.
+        this.host.lijlijlliijijilijlij1().finish();
+    }
+}

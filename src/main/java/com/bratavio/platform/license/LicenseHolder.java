@@ -1,0 +1,7 @@
+package com.bratavio.platform.license;
+
+/**
+ * Declares no fields or methods.
+ */
+class LicenseHolder {
+}

@@ -1,0 +1,7 @@
+package com.bratavio.platform.license;
+
+/**
+ * Empty class with no members.
+ */
+class LicenseMarker {
+}

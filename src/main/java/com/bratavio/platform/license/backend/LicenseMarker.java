@@ -1,0 +1,7 @@
+package com.bratavio.platform.license.backend;
+
+/**
+ * Empty and package-private; it holds no state or behavior.
+ */
+class LicenseMarker {
+}

@@ -1,0 +1,5 @@
+package com.bratavio.platform.license.services;
+
+class EmptyServiceHolder {
+
+}

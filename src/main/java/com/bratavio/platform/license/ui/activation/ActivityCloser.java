@@ -1,0 +1,18 @@
+package com.bratavio.platform.license.ui.activation;
+
+import android.support.v4.app.ii11jjljjiill1lli1ilj;
+
+import com.bratavio.platform.dialog.DismissListener;
+
+/**
+ * Finishes through the fragment argument rather than a stored reference, so needs no constructor
+ * state.
+ */
+final class ActivityCloser implements DismissListener {
+
+    @Override
+    public void onPositiveClick(ii11jjljjiill1lli1ilj fragment) {
+        fragment.lijlijlliijijilijlij1().finish();
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.bratavio.platform.license.ui.activation;
+
+import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.l11jliijijii1ljijii1l;
+
+import com.bratavio.platform.dialog.DismissListener;
+
+/**
+ * Finishes the activity captured at construction, whatever fragment reports the positive click.
+ */
+final class ActivityFinishCallback implements DismissListener {
+    
+    final l11jliijijii1ljijii1l activity;
+    
+    ActivityFinishCallback(l11jliijijii1ljijii1l activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onPositiveClick(ii11jjljjiill1lli1ilj fragment) {
+        activity.finish();
+    }
+}

@@ -1,0 +1,26 @@
+package com.bratavio.platform.license.ui.activation;
+
+import android.support.v4.app.l11jliijijii1ljijii1l;
+
+import com.bratavio.lib.logging.LogHelper;
+import com.bratavio.platform.dialog.BaseDialogFragment;
+import com.bratavio.platform.dialog.CancelListener;
+
+/**
+ * Any cancel of the dialog logs and then finishes the captured activity.
+ */
+final class DialogCancelCallback implements CancelListener {
+
+    final l11jliijijii1ljijii1l activity;
+    
+    DialogCancelCallback(l11jliijijii1ljijii1l activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onCancel(BaseDialogFragment dialog) {
+        LogHelper.log("REGISTRATION", 1, "dialog canceled");
+        activity.finish();
+    }
+
+}

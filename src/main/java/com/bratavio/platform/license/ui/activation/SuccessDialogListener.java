@@ -1,0 +1,32 @@
+package com.bratavio.platform.license.ui.activation;
+
+import android.support.v4.app.ii11jjljjiill1lli1ilj;
+
+import com.bratavio.platform.dialog.BaseDialogFragment;
+import com.bratavio.platform.dialog.ButtonListener;
+import com.bratavio.platform.dialog.CancelListener;
+
+/**
+ * Every way out of the dialog, whether a button or cancel, finishes the hosting activity.
+ */
+public class SuccessDialogListener implements ButtonListener, CancelListener {
+
+    @Override
+    public boolean onPositiveClick(ii11jjljjiill1lli1ilj eventSource) {
+        eventSource.ijijijljiijijliilllil();
+        eventSource.lijlijlliijijilijlij1().finish();
+        return false;
+    }
+
+    @Override
+    public boolean onNegativeClick(ii11jjljjiill1lli1ilj eventSource) {
+        eventSource.ijijijljiijijliilllil();
+        eventSource.lijlijlliijijilijlij1().finish();
+        return false;
+    }
+
+    @Override
+    public void onCancel(BaseDialogFragment eventSource) {
+        eventSource.getActivity().finish();
+    }
+}

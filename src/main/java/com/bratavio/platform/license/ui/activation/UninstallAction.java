@@ -1,0 +1,34 @@
+package com.bratavio.platform.license.ui.activation;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.ii11jjljjiill1lli1ilj;
+
+import com.bratavio.platform.dialog.ButtonListener;
+import com.bratavio.platform.utils.AppInfo;
+
+final class UninstallAction implements ButtonListener {
+
+    // Opens the system uninstall screen for this app.
+    @Override
+    public boolean onPositiveButtonClick(ii11jjljjiill1lli1ilj fragment) {
+        Intent intent = new Intent(Intent.ACTION_DELETE);
+        // ACTION_DELETE targets the app named by the data URI, here "package:" plus this app's
+        // package name.
+        intent.setData(Uri.fromParts("package", AppInfo.getPackageName2(), null));
+        fragment.lijlijlliijijilijlij1().startActivity(intent);
+        return true;
+    }
+
+    /**
+     * Calls the fragment's own method first, then finishes its host, and reports false where the
+     * positive path reports true.
+     */
+    @Override
+    public boolean onNegativeButtonClick(ii11jjljjiill1lli1ilj fragment) {
+        fragment.ijijijljiijijliilllil();
+        fragment.lijlijlliijijilijlij1().finish();
+        return false;
+    }
+
+}

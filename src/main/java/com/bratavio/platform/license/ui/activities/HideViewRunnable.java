@@ -1,0 +1,18 @@
+package com.bratavio.platform.license.ui.activities;
+
+/**
+ * WalkThroughFadeAnimationListener posts this 200 ms after the fade starts, to change the skip
+ * button's visibility.
+ */
+class HideViewRunnable implements Runnable {
+    final WalkThroughFadeAnimationListener fadeListener;
+
+    HideViewRunnable(WalkThroughFadeAnimationListener fadeListener) {
+        this.fadeListener = fadeListener;
+    }
+
+    @Override
+    public void run() {
+        this.fadeListener.walkThrough.skipButton.setVisibility(4);
+    }
+}

@@ -1,0 +1,41 @@
+package com.bratavio.platform.license.ui.activities;
+
+import android.content.Intent;
+import android.support.v4.app.ii11jjljjiill1lli1ilj;
+
+import com.bratavio.platform.FeatureFlags;
+import com.bratavio.platform.dialog.ButtonListener;
+import com.bratavio.platform.renewal.LicenseHelper;
+
+/**
+ * Both buttons make the same two dialog calls first. Only the positive button can then open
+ * settings, and only when FeatureFlags.isAdvancePaid() is true.
+ */
+class PlaystoreRenewalActionListener implements ButtonListener {
+    final ScrPlaystoreRenewal activity;
+
+    PlaystoreRenewalActionListener(ScrPlaystoreRenewal activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+        dialog.ijijijljiijijliilllil();
+        dialog.lijlijlliijijilijlij1().finish();
+        if (FeatureFlags.isAdvancePaid()) {
+            Intent intent = LicenseHelper.createSettingsIntent(this.activity);
+            // Intent.FLAG_ACTIVITY_CLEAR_TOP
+            intent.addFlags(67108864);
+            this.activity.startActivity(intent);
+        }
+        // Both handlers return false in every case.
+        return false;
+    }
+
+    @Override
+    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+        dialog.ijijijljiijijliilllil();
+        dialog.lijlijlliijijilijlij1().finish();
+        return false;
+    }
+}

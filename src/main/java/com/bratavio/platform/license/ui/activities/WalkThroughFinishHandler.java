@@ -1,0 +1,29 @@
+package com.bratavio.platform.license.ui.activities;
+
+import android.content.Context;
+
+/**
+ * Handles user inputs out of the various screens of the walk-through screen.
+ *
+ */
+class WalkThroughFinishHandler extends SwipeTouchListener {
+    final ScrWalkThrough walkThrough5;
+
+    WalkThroughFinishHandler(ScrWalkThrough walkThrough, Context context) {
+        super(walkThrough, context);
+        walkThrough5 = walkThrough;
+    }
+
+    /**
+     * Only a forward swipe is handled; it slides the first frame out. A backward swipe is ignored.
+     */
+    @Override
+    public void onSwipeForward() {
+        walkThrough5.slideOutFirstFrame();
+    }
+
+    @Override
+    public void onSwipeBackward() {
+    }
+
+}

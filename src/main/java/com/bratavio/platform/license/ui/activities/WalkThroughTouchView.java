@@ -1,0 +1,25 @@
+package com.bratavio.platform.license.ui.activities;
+
+import android.content.Context;
+
+/**
+ * Forward swipes show the fourth frame; backward swipes slide the third frame out.
+ */
+class WalkThroughTouchView extends SwipeTouchListener {
+    final ScrWalkThrough walkThrough;
+
+    WalkThroughTouchView(ScrWalkThrough walkThrough, Context context) {
+        super(walkThrough, context);
+        this.walkThrough = walkThrough;
+    }
+
+    @Override
+    public void onSwipeForward() {
+        this.walkThrough.showFourthFrame();
+    }
+
+    @Override
+    public void onSwipeBackward() {
+        this.walkThrough.slideOutThirdFrame();
+    }
+}

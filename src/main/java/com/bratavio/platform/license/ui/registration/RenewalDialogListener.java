@@ -1,0 +1,18 @@
+package com.bratavio.platform.license.ui.registration;
+
+import com.bratavio.platform.dialog.DismissListener;
+
+/**
+ * Dismiss listener for the renewal progress dialog. A positive click takes no action.
+ */
+class RenewalDialogListener implements DismissListener{
+    final RenewalKeyActivationFragment outer;
+
+    RenewalDialogListener(RenewalKeyActivationFragment fragment) {
+        this.outer = fragment;
+    }
+
+    @Override
+    public void onPositiveClick(android.support.v4.app.ii11jjljjiill1lli1ilj dialog) {
+    }
+}

@@ -1,0 +1,29 @@
+package com.bratavio.platform.license.ui.registration;
+
+import android.support.v4.app.ii11jjljjiill1lli1ilj;
+
+import com.bratavio.platform.dialog.ButtonListener;
+
+/**
+ * Registered as the negative button of the SMS fallback dialog, so only onNegativeClick acts; the
+ * positive callback does nothing.
+ */
+class SmsCancelListener implements ButtonListener {
+    final RenewPreCheckFragment fragment;
+
+    SmsCancelListener(RenewPreCheckFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onPositiveClick(ii11jjljjiill1lli1ilj alertDialog) {
+        return true;
+    }
+
+    @Override
+    public boolean onNegativeClick(ii11jjljjiill1lli1ilj alertDialog) {
+        fragment.getActivity().finish();
+        return true;
+    }
+
+}

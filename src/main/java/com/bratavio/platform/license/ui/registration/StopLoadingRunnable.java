@@ -1,0 +1,17 @@
+package com.bratavio.platform.license.ui.registration;
+
+/**
+ * Asks the listener's owner to check storage permission, always passing false.
+ */
+class StopLoadingRunnable implements Runnable {
+    final ProgressDialogListener owner;
+
+    StopLoadingRunnable(ProgressDialogListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        owner.owner.checkStoragePermission(false);
+    }
+}

@@ -1,0 +1,70 @@
+package com.bratavio.platform.networkmonitor.dataplan2;
+
+import appdata.settings.json.SettingsProperties;
+import com.bratavio.lib.logging.AppLogger;
+
+class BillCycleInfoJson {
+
+	BillCycleInfoJson(final DataPlanInfo the_info)
+	{
+		info = the_info;
+	}
+
+	/**
+	 * Missing keys fall back to day 1, month 0, year 1970. Returns false on any exception. Fields
+	 * already read keep their new values.
+	 */
+	public boolean readFromJson(final SettingsProperties data)
+	{
+		boolean readok;
+
+		readok = true;
+
+		try
+		{
+			info.startDay = data.getInt("startDay", 1);
+			info.startMonth = data.getInt("startMonth", 0);
+			info.startYear = data.getInt("startYear", 1970);
+			info.endDay = data.getInt("endDay", 1);
+			info.endMonth = data.getInt("endMonth", 0);
+			info.endYear = data.getInt("endYear", 1970);
+		}
+		catch (Exception err)
+		{
+			//log the exception...
+			AppLogger.logWithTrace("NETWORK_MONITOR", 5, "BillCycleInfo json read() failed.", err, true);
+			readok = false;
+		}
+
+		return readok;
+	}
+
+	/**
+	 * Key names must match those in readFromJson, or saved values come back as defaults. Returns
+	 * null on failure.
+	 */
+	public SettingsProperties writeToJson()
+	{
+		SettingsProperties objData;
+
+		try
+		{
+			objData = new SettingsProperties();
+			objData.putInt("startDay", info.startDay);
+			objData.putInt("startMonth", info.startMonth);
+			objData.putInt("startYear", info.startYear);
+			objData.putInt("endDay", info.endDay);
+			objData.putInt("endMonth", info.endMonth);
+			objData.putInt("endYear", info.endYear);
+		}
+		catch (Exception err)
+		{
+			AppLogger.logWithTrace("NETWORK_MONITOR", 5, "BillCycleInfo json write() failed.", err, true);
+			objData = null;
+		}
+
+		return objData;
+	}
+
+	final DataPlanInfo info;
+}

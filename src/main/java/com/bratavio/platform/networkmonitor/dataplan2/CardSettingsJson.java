@@ -1,0 +1,60 @@
+package com.bratavio.platform.networkmonitor.dataplan2;
+
+import appdata.settings.json.SettingsProperties;
+import com.bratavio.lib.logging.AppLogger;
+
+class CardSettingsJson {
+	CardSettingsJson(final CardDisplayState thesettings)
+	{
+		settings = thesettings;
+	}
+	
+	/**
+	 * Missing keys fall back to false and 0. Returns false on any exception. Fields assigned
+	 * before the failure keep their new values.
+	 */
+	public boolean readFromJson(final SettingsProperties data)
+	{
+		boolean readok;
+		
+		readok = true;
+
+		try
+		{			
+			settings.cardDisplayed = data.getBoolean("isCardDisplayed", false);
+			settings.cardDisplayTimestamp = data.getLong("cardDisplayTimestamp", 0L);
+		}
+		catch (Exception err)
+		{
+			//log the exception...
+			AppLogger.logWithTrace("NETWORK_MONITOR", 5, "CardSettings json read() failed.", err, true);
+			readok = false;
+		}
+		
+		return readok;
+	}
+	
+	/**
+	 * Returns null instead of throwing on failure, so callers must check for null.
+	 */
+	public SettingsProperties writeToJson()
+	{
+		SettingsProperties objData;
+		
+		try
+		{
+			objData = new SettingsProperties();
+			objData.putBoolean("isCardDisplayed", settings.cardDisplayed);
+			objData.putLong("cardDisplayTimestamp", settings.cardDisplayTimestamp);
+		}
+		catch (Exception err)
+		{
+			AppLogger.logWithTrace("NETWORK_MONITOR", 5, "CardSettings json write() failed.", err, true);
+			objData = null;
+		}
+		
+		return objData;
+	}
+	
+	final CardDisplayState settings;
+}

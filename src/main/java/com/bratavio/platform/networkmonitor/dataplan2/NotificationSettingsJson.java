@@ -1,0 +1,59 @@
+package com.bratavio.platform.networkmonitor.dataplan2;
+
+import codec.request.core.RequestCodecSix;
+import com.bratavio.lib.logging.LogHelper;
+
+/**
+ * Sets and reads the settings fields directly, which relies on package-private access.
+ */
+class NotificationSettingsJson
+{
+	final NotificationSettings	settings;
+	// ------------------------------------------------------------------------------------------------------------------------------------------------------
+	// Constructor
+	// ------------------------------------------------------------------------------------------------------------------------------------------------------
+	NotificationSettingsJson(NotificationSettings input)
+	{
+		settings = input;
+	}
+	/*
+	 * @return boolean
+	 */
+	public boolean readSettings(RequestCodecSix json_in)
+	{
+		boolean result = true;
+		try
+		{
+			// A missing key gives false. That includes notifyOnUsageOver, whose field default is
+			// true, so loading JSON without that key turns it off.
+			settings.alertNotified = json_in.getBoolean("isAlertNotified",false);
+			settings.disconnectedForUsageOver = json_in.getBoolean("isDisconnectedForUsageOver",false);
+			settings.notifyOnUsageOver =json_in.getBoolean("notifyOnUsageOver",false);
+		}
+		catch (Exception e)
+		{
+			LogHelper.logWithTrace("NETWORK_MONITOR", 5, "Notificationsettings json read() failed.", e,true);
+			result = false;
+		}
+		return result;
+	}
+	public RequestCodecSix writeSettings()
+	{
+		RequestCodecSix json_in = null;
+		try
+		{
+			json_in = new RequestCodecSix();
+			// These key strings must stay identical to the ones readSettings uses.
+			json_in.put("isAlertNotified",settings.alertNotified);
+			json_in.put("isDisconnectedForUsageOver",settings.disconnectedForUsageOver);
+			json_in.put("notifyOnUsageOver",settings.notifyOnUsageOver);
+		}
+		catch (Exception e)
+		{
+			LogHelper.logWithTrace("NETWORK_MONITOR", 5, "Notificationsettings json write() failed.", e,true);
+			// Returns null on failure rather than a partly filled object.
+			json_in = null;
+		}
+		return json_in;
+	}
+}

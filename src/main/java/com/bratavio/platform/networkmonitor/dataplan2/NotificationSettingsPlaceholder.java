@@ -1,0 +1,8 @@
+package com.bratavio.platform.networkmonitor.dataplan2;
+
+/**
+ * Declares no fields or methods and is visible only inside this package.
+ */
+class NotificationSettingsPlaceholder
+{
+}

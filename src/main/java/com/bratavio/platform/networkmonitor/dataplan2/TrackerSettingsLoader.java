@@ -1,0 +1,45 @@
+package com.bratavio.platform.networkmonitor.dataplan2;
+
+import appsettings.storage.props.SettingsProperties;
+import com.bratavio.lib.logging.LogHelper;
+import com.bratavio.platform.networkmonitor.FeatureFlagResourceIds;
+import com.bratavio.platform.settings.SettingsStore;
+import com.bratavio.platform.utils.ResourceUtils;
+import com.bratavio.sdk.networkmonitor.LegacyTrackerSettings;
+
+public class TrackerSettingsLoader {
+    /**
+     * Reads the legacy tracker properties and returns them. Returns null when no properties are
+     * found or reading throws.
+     */
+    public static LegacyTrackerSettings loadTrackerSettings() {
+        LegacyTrackerSettings settings = null;
+        try {
+            SettingsProperties props = SettingsStore.readSettings("TrackerSettings.properties");
+            if (props != null) {
+                settings = new LegacyTrackerSettings();
+                // The default for the enabled flag comes from a feature-flag resource, not a
+                // constant.
+                settings.isTrackerEnabled = props.getBoolean("isTrackerEnabled", ResourceUtils.getBoolean(FeatureFlagResourceIds.is_tracker_enabled));
+                settings.earlierAppRxUsage = props.getLong("earlierAppRxUsage", 0);
+                settings.earlierAppTxUsage = props.getLong("earlierAppTxUsage", 0);
+                settings.rxBytesBeforeReset = props.getLong("rxBytesBeforeReset", 0);
+                settings.txBytesBeforeReset = props.getLong("txBytesBeforeReset", 0);
+                settings.isWifiAPEnabled= props.getBoolean("isWifiAPEnabled", false);
+                settings.wifiRxStartOffset=  props.getLong("wifiRxStartOffset", 0);
+                settings.wifiTxStartOffset =  props.getLong("wifiTxStartOffset", 0);
+                settings.wifiRxLatestOffset =  props.getLong("wifiRxLatestOffset", 0);
+                settings.wifiTxLatestOffset =  props.getLong("wifiTxLatestOffset", 0);
+                // A missing value falls back to "NETWORK_UNKNOWN", never null.
+                settings.lastConnectedNetwork=  props.getString("lastConnectedNetwork", "NETWORK_UNKNOWN");
+                // After every value is copied, the file is restored from assets and then removed,
+                // so a later call is meant to find no properties.
+                SettingsStore.restoreFromAssets("TrackerSettings.properties");
+                SettingsStore.removeSetting("TrackerSettings.properties");
+            }
+        } catch (Exception e) {
+            LogHelper.logWithTrace("NETWORK_MONITOR", 5, " ", e,true);
+        }
+        return settings;
+    }
+}

@@ -1,0 +1,34 @@
+package com.bratavio.platform.networkmonitor.services;
+
+import android.util.Log;
+
+import com.google.android.gms.gcm.GcmNetworkManager;
+import com.google.android.gms.gcm.GcmTaskService;
+import com.google.android.gms.gcm.TaskParams;
+import com.bratavio.lib.logging.LogHelper;
+
+public class NetworkMonitorGcmTaskService extends GcmTaskService {
+
+    @Override
+    public int onRunTask(TaskParams taskParams) {
+        // The task tag must be a decimal job id such as 326. Any other tag makes parseInt throw
+        // NumberFormatException.
+        int jobId = Integer.parseInt(taskParams.getTag());
+        LogHelper.log("NETWORK_MONITOR", Log.DEBUG, "NetworkMonitorGcmTaskService::onRunTask(). Job Id: " + jobId);
+        Thread t = new Thread(new GcmJobRunnable(this, jobId));
+        t.start();
+        // Success is returned as soon as the thread starts, so the outcome of the work never
+        // reaches GcmNetworkManager.
+        return GcmNetworkManager.RESULT_SUCCESS;
+    }
+
+    @Override
+    public void onInitializeTasks() {
+        super.onInitializeTasks();
+        LogHelper.log("NETWORK_MONITOR", Log.DEBUG, "NetworkMonitorGcmTaskService::onInitializeTasks().");
+        // GcmInitRunnable sets up the alarms and receivers again. This runs on its own thread so
+        // onInitializeTasks returns without waiting.
+        Thread t = new Thread(new GcmInitRunnable(this));
+        t.start();
+    }
+}

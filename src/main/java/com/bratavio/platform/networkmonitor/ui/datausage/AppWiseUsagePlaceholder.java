@@ -1,0 +1,7 @@
+package com.bratavio.platform.networkmonitor.ui.datausage;
+
+/**
+ * Holds no members or behaviour.
+ */
+class AppWiseUsagePlaceholder {
+}

@@ -1,0 +1,26 @@
+package com.bratavio.platform.networkmonitor.ui.datausage;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import com.bratavio.platform.networkmonitor.dataplan.NetworkMonitorHelper;
+
+class DatePickerListener implements DatePickerDialog.OnDateSetListener{
+
+	final DataPlanFragment owner;
+
+	DatePickerListener(DataPlanFragment frag){
+		owner = frag;
+	}
+
+	@Override
+	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth){
+		// monthOfYear is zero-based. The chosen date is stored, shown formatted in loadingBar,
+		// then the view is refreshed.
+		owner.selectedDate = com.bratavio.sdk.networkmonitor.NetworkMonitorFacade.createCalendar(year, monthOfYear, dayOfMonth);
+		owner.loadingBar.setText(NetworkMonitorHelper.formatDate(owner.selectedDate));
+		owner.refreshView();
+
+	}
+
+}

@@ -1,0 +1,17 @@
+package com.bratavio.platform.networkmonitor.ui.datausage;
+
+/**
+ * Runnable that only asks the given settings fragment to refresh its action bar.
+ */
+class InetConnection implements Runnable {
+    final NetworkTrackerSettingsFragment fragment;
+
+    InetConnection(NetworkTrackerSettingsFragment netTrackSettingsFrag) {
+        this.fragment = netTrackSettingsFrag;
+    }
+
+    @Override
+    public void run() {
+        fragment.refreshActionBar();
+    }
+}

@@ -1,0 +1,48 @@
+package com.bratavio.platform.networkmonitor.ui.datepicker;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import java.util.Calendar;
+
+public class DatePickerFragment extends DialogFragment{
+
+	private int year;
+	private int month;
+	private int dayOfMonth;
+
+	private DatePickerDialog.OnDateSetListener dateSetListener;
+
+	/**
+	 * Defaults to today, so the dialog opens on the current date if setDate is never called.
+	 */
+	public DatePickerFragment(){
+		this.year = Calendar.getInstance().get(Calendar.YEAR);
+		this.month = Calendar.getInstance().get(Calendar.MONTH);
+		this.dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+	}
+
+	public void setOnDateSetListener(DatePickerDialog.OnDateSetListener listener){
+		this.dateSetListener = listener;
+	}
+
+	/**
+	 * A null calendar falls back to today. The month is zero-based, as DatePickerDialog expects.
+	 */
+	public void setDate(Calendar calendar){
+		if(calendar == null){
+			calendar = Calendar.getInstance();
+		}
+		this.year = calendar.get(Calendar.YEAR);
+		this.month = calendar.get(Calendar.MONTH);
+		this.dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
+	}
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState){
+		return new DatePickerDialog(lijlijlliijijilijlij1(), dateSetListener, year, month, dayOfMonth);
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.bratavio.platform.optimization.widget;
+
+/**
+ * Has no members. Being final, it cannot be subclassed.
+ */
+public final class WidgetConstants {
+}

@@ -1,0 +1,31 @@
+package com.bratavio.platform.permissionmanager;
+
+/**
+ * Array resource identifiers.
+ */
+public final class ArrayResourceIds {
+    /**
+     * icons and permission_groups_array get their values in the static block, so they are not
+     * compile-time constants: callers read them at run time and cannot use them as switch case
+     * labels.
+     */
+    public static final int icons;
+    public static final int permission_groups_array;
+    public static final int phone_array_scan_schedule_days_of_week = 2131492949;
+    public static final int phone_array_scan_schedule_days_of_week_full = 2131492950;
+    public static final int phone_sms_support_countries_array = 2131492953;
+    public static final int service_group_antitheft = 2131492960;
+    public static final int service_group_dnd = 2131492961;
+    public static final int service_group_optimize = 2131492962;
+    public static final int service_group_personal_security = 2131492963;
+    public static final int service_group_scan = 2131492964;
+    public static final int service_group_secure_data = 2131492965;
+    public static final int sms_status_messages = 2131492968;
+    public static final int status_content_strings_freedom = 2131492970;
+    public static final int status_content_strings_lifetime = 2131492971;
+
+    static {
+        icons = 2131492892;
+        permission_groups_array = 2131492944;
+    }
+}

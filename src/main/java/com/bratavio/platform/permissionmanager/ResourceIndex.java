@@ -1,0 +1,7 @@
+package com.bratavio.platform.permissionmanager;
+
+/**
+ * Declares no members; being final, it cannot be subclassed.
+ */
+public final class ResourceIndex {
+}

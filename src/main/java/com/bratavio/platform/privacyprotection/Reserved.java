@@ -1,0 +1,7 @@
+package com.bratavio.platform.privacyprotection;
+
+/**
+ * Has no members, and being final it cannot be subclassed.
+ */
+public final class Reserved {
+}

@@ -1,0 +1,7 @@
+package com.bratavio.platform.quicksettings;
+
+/**
+ * Final and without members, so it adds no ids to those in QuickSettingsResourceIds.
+ */
+public final class QuickSettingsIdsSupplement {
+}

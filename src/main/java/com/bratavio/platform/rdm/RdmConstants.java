@@ -1,0 +1,7 @@
+package com.bratavio.platform.rdm;
+
+/**
+ * Declares no members and, being final, cannot be subclassed.
+ */
+public final class RdmConstants {
+}

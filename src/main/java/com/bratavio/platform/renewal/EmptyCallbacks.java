@@ -1,0 +1,16 @@
+package com.bratavio.platform.renewal;
+
+import com.bratavio.java.event.EventListener;
+
+/**
+ * Listener whose onStop and onStart3 both do nothing.
+ */
+public class EmptyCallbacks implements EventListener {
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void onStart3() {
+    }
+}

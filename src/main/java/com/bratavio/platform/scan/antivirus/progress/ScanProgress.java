@@ -1,0 +1,81 @@
+package com.bratavio.platform.scan.antivirus.progress;
+
+import com.bratavio.sdk.antivirus.AntivirusSdk;
+import com.bratavio.sdk.antivirus.ScanCallback;
+import com.bratavio.sdk.antivirus.UpdateEvent;
+
+public class ScanProgress implements ScanCallback{
+	
+	private int progress;
+	private UpdateEvent result;
+	private Object lock;
+	
+	public ScanProgress(){
+		lock = new Object();
+	}
+	
+	public boolean isComplete(){
+		return AntivirusSdk.isCacheValid();
+	}
+	/**
+	 * The listener is registered while lock is held. onResult must take the same lock to notify,
+	 * so its notifyAll cannot run until wait() has released the lock. An interrupt returns early
+	 * with result possibly null and the listener still registered.
+	 */
+	public void await(){
+		synchronized(lock){
+		
+		
+		try{
+			AntivirusSdk.addProgressListener(this);		
+			AntivirusSdk.isRunning();
+	
+			lock.wait();
+		} catch(InterruptedException e){
+			
+		}
+		}
+	}
+	public void resetProgress(){
+		progress = 0;
+	}
+	public int getProgress(){
+		return progress;
+	}
+	public UpdateEvent getResult(){
+		return result;
+	}
+	
+	@Override
+	public void onFinished() {
+		progress=0;
+		result=null;
+		
+	}
+	
+	/*
+	 * Receives the scan progress as a percentage from 0-100
+	*/ 
+	@Override
+	public void onCode(int arg0) {
+		progress = (arg0 * 100) / 100;
+		
+	}
+
+	// called when scan is complete
+	@Override
+	public void onResult(Object arg0) {
+		// Stored before notifyAll so the thread waking in await() sees it.
+		result = (UpdateEvent) arg0;
+		synchronized(lock){
+			lock.notifyAll();
+		}
+		AntivirusSdk.removeProgressListener(this);
+		
+	}
+	
+	
+
+	
+
+}

@@ -1,0 +1,31 @@
+package com.bratavio.platform.scan.antivirus.settings;
+
+import com.bratavio.lib.logging.LogHelper;
+
+public class AntivirusSettingsController {
+
+    /**
+     * Activate/De-activate background scanning and also set auto update
+     * @param bStatus true to enable otherwise false.
+     */
+    public static void setEnabledBackgroundScan(boolean bStatus) {
+
+            LogHelper.log("SCANNER", 1,
+                "AntivirusSettingsController : setEnabledBackgroundScan() : status: " + bStatus);
+            // The change is applied on a new thread, so this returns first.
+            // isBackgroundScanEnabled() may still report the old value just after the call.
+            new Thread(new BackgroundScanTask(bStatus)).start();
+    }
+    /**
+     * Check whether background scan is enabled or disabled
+     *
+     *
+     * @return boolean true if enabled else false
+     *
+     */
+    public static boolean isBackgroundScanEnabled() {
+        return ScanSettings.isVirusProtection() ;
+
+
+    }
+}

@@ -1,0 +1,106 @@
+package com.bratavio.platform.scan.engine.schedule;
+
+import com.bratavio.lib.logging.LogHelper;
+import com.bratavio.platform.settings.SettingsStore;
+
+import java.util.ArrayList;
+
+import shared.json.model.SettingsArray;
+import shared.json.model.SettingsProperties;
+
+/**
+ * Process-wide cache of the stored scan schedules. They are loaded once from
+ * ScanScheduleList.properties when first requested.
+ */
+public class ScheduleScanSettings {
+
+    private static ScheduleScanSettings instance = null;
+    private ArrayList<ScanSchedule> schedules = new ArrayList<ScanSchedule>(1);
+
+    private ScheduleScanSettings() {
+        LogHelper.log("SCANNER", 3, "ScheduleScanSettings: ScheduleScanSettings()");
+        // A failed read is only logged. The instance still exists, with an empty schedule list.
+        if (!readSettings()) {
+            LogHelper.log("SCANNER", 1, "ScheduleScanSettings: ScheduleScanSettings() : setting read failed");
+        }
+    }
+
+    /**
+     * Created lazily under the class lock, so concurrent first calls build only one instance.
+     */
+    public static synchronized ScheduleScanSettings getInstance() {
+        if (null == instance) {
+            instance = new ScheduleScanSettings();
+        }
+        return instance;
+    }
+
+    /**
+     * Returns the cached list itself, so changes made by a caller are seen by every holder of the
+     * instance.
+     */
+    public ArrayList<ScanSchedule> getSchedules() {
+        return schedules;
+    }
+
+    public void deleteSettingsFile() {
+        LogHelper.log("SCANNER", 3, "ScheduleScanSettings: deleteSettingsFile()");
+        SettingsStore.removeSetting("ScanScheduleList.properties");
+        // Dropping the instance makes the next getInstance read the store again.
+        instance = null;
+    }
+
+    private boolean readSettings() {
+        LogHelper.log("SCANNER", 3, "ScheduleScanSettings: read()");
+
+        try {
+            SettingsProperties jsonObject = SettingsStore.readSettings("ScanScheduleList.properties");
+            if (null == jsonObject) {
+                LogHelper.log("SCANNER", 1, "ScheduleScanSettings: read() : jsonObject null");
+                return false;
+            }
+
+            final SettingsArray schedulesArray = jsonObject.getArray("schedules");
+            // The list is cleared only once the file has been read. If an entry fails below,
+            // entries already added stay in the list and false is returned.
+            schedules.clear();
+
+            // A missing schedules array leaves the list empty and still counts as success.
+            if (null != schedulesArray) {
+                int n = schedulesArray.size();
+                LogHelper.log("SCANNER", 1, "ScheduleScanSettings: read() : number of schedules: " + n);
+
+                for (int idx = 0; idx < n; idx++) {
+                    SettingsProperties schedule = schedulesArray.getEntry(idx);
+
+                    ScanSchedule scanSchedule = new ScanSchedule(schedule.getString("uuid"));
+                    scanSchedule.setScanType(schedule.getInt("scanType"));
+                    scanSchedule.setFrequency(schedule.getInt("frequency"));
+                    scanSchedule.setDate(schedule.getInt("date"));
+                    scanSchedule.setDay(schedule.getInt("day"));
+                    scanSchedule.setHourOfDay(schedule.getInt("hourOfDay"));
+                    scanSchedule.setMinute(schedule.getInt("minute"));
+                    scanSchedule.setState(schedule.getBoolean("state"));
+
+                    SettingsArray dataArray = schedule.getArray("data");
+                    // Without a data array the schedule keeps its own empty name list.
+                    if (null != dataArray) {
+                        ArrayList<String> dataNames = new ArrayList<String>(1);
+                        for (int dIdx = 0; dIdx < dataArray.size(); dIdx++) {
+                            SettingsProperties data = dataArray.getEntry(dIdx);
+                            dataNames.add(data.getString("dataNameKey"));
+                        }
+                        scanSchedule.setDataNames(dataNames);
+                    }
+                    schedules.add(scanSchedule);
+                }
+            }
+            return true;
+        } catch (Exception ex) {
+            LogHelper.log("SCANNER", 5, "ScheduleScanSettings: read()", ex);
+        }
+
+        return false;
+    }
+
+}

@@ -1,0 +1,309 @@
+package com.bratavio.platform.scan.report;
+
+import com.bratavio.java.StateUpdater;
+import com.bratavio.java.deviceapi.JsonMessage;
+import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.util.text.StringUtils;
+import com.bratavio.platform.alerts.PushUtils;
+import com.bratavio.platform.scan.antivirus.AntiVirusController;
+import com.bratavio.platform.scan.antivirus.ScanUiHelper;
+import com.bratavio.platform.scan.report2.ScanReportDatabase;
+import com.bratavio.platform.scan.malware.config.ScanConfig;
+import com.bratavio.platform.scan.malware.records.model.ThreatRecord;
+import com.bratavio.platform.scan.antivirus.settings.AntivirusSettingsController;
+import com.bratavio.platform.scan.antivirus.settings.ScanSettings;
+import com.bratavio.platform.scan.antivirus.progress.ScanProgress;
+import com.bratavio.sdk.antivirus.AntivirusSdk;
+import com.bratavio.sdk.antivirus.UpdateEvent;
+import scanreport.schema.data.ReportEntry;
+
+import java.util.List;
+
+/**
+ * Static helpers that build and apply antivirus push messages. The source of the last scan is kept
+ * in a static field, so it is shared across all calls.
+ */
+public class AntivirusPushHelper {
+	
+	/**
+	 * Returns null if any step throws. The caller must handle a missing message.
+	 */
+	public static JsonMessage getVirusProtectionSettingsMessage() {
+		AppLogger.log("SCANNER", 3, "AntivirusPushHelper: getVirusProtectionSettingsMessage()");
+
+		VirusProtectionMessage settingsMsg = null;
+		try {
+			// Reported as enabled only when the background setting is on and a scan can currently
+			// run.
+			boolean isEnabled = (AntivirusSettingsController.isBackgroundScanEnabled() && AntiVirusController.canRunScan());
+			AppLogger.log("SCANNER", 1, "AntivirusPushHelper: getVirusProtectionSettingsMessage() : isBackgroundScanEnabled: " + isEnabled);
+			
+			//Get app scan settings from Antivirus config
+			boolean isAppScan = ScanSettings.isAppScan();
+			settingsMsg = new VirusProtectionMessage(isEnabled, isAppScan);					
+		} catch (Exception e) {
+			AppLogger.log("PUSH NOTIFICATION", 5, "AntivirusPushHelper: getVirusProtectionSettingsMessage(): Exception: "+ e);
+		}
+
+		return settingsMsg;
+	}
+	
+	/**
+	 * Returns null on success, on a null message, or when parsing throws. Returns "175" only when
+	 * a scan cannot run.
+	 */
+	public static String processVirusProtectionMessage(String message) {
+		AppLogger.log("SCANNER", 3, "AntivirusPushHelper: processVirusProtectionMessage() : message: " + message);
+
+		String errorCode = null;
+		try {
+			if (message == null) {
+				AppLogger.log("PUSH NOTIFICATION", 5, "AntivirusPushHelper: processVirusProtectionMessage() : null security message");
+			} else {
+				VirusProtectionMessage securityMP = new VirusProtectionMessage();
+				securityMP.parse(message);
+
+				if (AntiVirusController.canRunScan()) {
+					AntivirusSettingsController.setBackgroundScanEnabled(securityMP.isBackgroundEnabled());
+				} else {
+					// The background setting is left unchanged, but the app scan setting below is
+					// still applied.
+					errorCode = "175";
+				}
+
+				ScanSettings.setAppScan(securityMP.isAppScanEnabled());
+			}
+		} catch (Exception e) {
+			AppLogger.logException("PUSH NOTIFICATION", 5, "AntivirusPushHelper: processVirusProtectionMessage() : Exception: ", e);
+		}
+		
+		return errorCode;
+	}
+	
+	/**
+	 * A null file list is passed on as a null array. A blank source keeps the previous value of
+	 * lastScanSource.
+	 */
+	public static void startScanQueue(int id, int scanType, List<String> filesToScan, boolean showProgress, String source) {
+		AppLogger.log("SCANNER", 3, "AntivirusPushHelper: startScanQueue()");
+		
+		String[] filesToScanArray = null;
+		if (filesToScan != null) {
+			filesToScanArray = new String[filesToScan.size()];		
+			filesToScanArray = filesToScan.toArray(filesToScanArray);
+		}
+		
+		// Fall back to scan type 1 when a type 2 scan is not allowed to run
+    	scanType = (2 == scanType && !AntiVirusController.canRunScan()) ? 1 : scanType;
+		
+		AntivirusSdk.configureScan(scanType, id, showProgress, filesToScanArray);
+
+		if (!StringUtils.isBlank(source)) {
+			// This value later becomes the requestToken of the next scan report.
+			lastScanSource = source;
+		}
+	}
+	
+	/**
+	 * Does nothing unless the current UI scan type is 1. The long scan id is narrowed to int
+	 * before the lookup.
+	 */
+	public static void sendScanReport() {
+		AppLogger.log("SCANNER", 3, "AntivirusPushHelper: sendScanReport()");
+		
+		if (ScanUiHelper.scanType == 1) {
+			//Get Event Id from global scan state
+			int eventId = (int)ScanUiHelper.scanId;
+			AppLogger.log("SCANNER", 3, "AntivirusPushHelper: sendScanReport() : event ID: " + eventId);
+	
+			ScanConfig[] scanReports = new ScanConfig[1];
+			scanReports[0] = ScanReportDatabase.getInstance().getScanTypeEntry(eventId);
+			if (scanReports[0] != null){
+				AppLogger.log("SCANNER", 3, "AntivirusPushHelper: sendScanReport() : scanTypeEntry not null");
+                PushUtils.registerCallback(AntivirusPushHelper.parseScanReport(scanReports));
+			} else {
+				AppLogger.log("SCANNER", 3, "AntivirusPushHelper: sendScanReport() : Report not found.");
+			}
+		}
+	}
+	
+	/**
+	 * Any exception, including a null entry, drops the whole report, and the method returns null.
+	 */
+	private static JsonMessage parseScanReport(ScanConfig[] scanReportFromDb) {
+		AppLogger.log("SCANNER", 3, "AntivirusPushHelper: parseScanReport()");		
+		ScanReportMessage scanReportMessage = null;
+		ReportEntry[] parsedScanSummary = new ReportEntry[scanReportFromDb.length];
+		try {				
+			for (int index = 0; index < scanReportFromDb.length; index++) {
+				long startTime = scanReportFromDb[index].getStartMs();
+				long endTime = scanReportFromDb[index].getEndMs();
+				
+				// Type 2 maps to 0 and type 3 maps to 1. Any other type also stays 0.
+				int scanType = 0;
+				switch (scanReportFromDb[index].getType()) {
+					case 2:
+						scanType = 0;
+						break;						
+					case 3:
+						scanType = 1;
+						break;
+				}
+				
+				int totalScannedFiles = scanReportFromDb[index].getScannedCount();
+				int totalRepairedFiles = scanReportFromDb[index].getRepairedCount();
+				int totalDeletedFiles = scanReportFromDb[index].getDeletedCount();
+				int totalQuarantinedFiles = scanReportFromDb[index].getQuarantinedCount();
+				int totalThreatsFound = scanReportFromDb[index].getThreatCount();
+				int totalSkippedFiles = scanReportFromDb[index].getSkippedCount();
+				
+				// Only interrupt value 4 counts as stopped. Every other value gives 0.
+				int isStopped = 0;
+				if (scanReportFromDb[index].getScanInterrupt() ==4) {
+					isStopped = 1;
+				}else if(scanReportFromDb[index].getScanInterrupt()==0){
+					isStopped=0;
+				}
+				
+				ReportEntry[] threatList = getThreatDetails(scanReportFromDb[index]);
+				parsedScanSummary[index] = new ScanSummary(null, null, startTime, endTime, scanType, totalScannedFiles,
+						totalRepairedFiles, totalDeletedFiles, totalQuarantinedFiles, totalThreatsFound, 
+						totalSkippedFiles, isStopped, threatList).build();
+								
+				AppLogger.log("SCANNER", 3, "AntivirusPushHelper: parseScanReport() " + startTime + " " + endTime + " " + scanType + " " + totalScannedFiles 
+						+ " "  + totalRepairedFiles + " " + totalDeletedFiles + " " + totalQuarantinedFiles + " " + totalThreatsFound
+						+ " " + totalSkippedFiles + " " + isStopped);			
+			}
+			
+			//Returning scan report with requestToken and list of filled scan report
+			scanReportMessage = new ScanReportMessage(lastScanSource, parsedScanSummary);
+		} catch (Exception e) {
+			AppLogger.log("PUSH NOTIFICATION", 5, "AntivirusPushHelper: parseScanReport() : Exception: " + e);
+		}
+	
+		return scanReportMessage;
+	}
+	
+	/**
+	 * Returns null when the database has no threat list, and that null is sent as the report's
+	 * threat list.
+	 */
+	private static ReportEntry[] getThreatDetails(ScanConfig scanConfig) {
+		AppLogger.log("SCANNER", 3, "AntivirusPushHelper: getThreatDetails()");
+
+		ReportEntry[] threatRecordSummaries = null;
+		ThreatRecord[] threatDetails = (ThreatRecord[])ScanReportDatabase.getInstance().getThreatList(scanConfig.getScanTypeId());
+		if (threatDetails != null) {
+			//Populate actual threat summary
+			threatRecordSummaries = new ReportEntry[threatDetails.length];
+			for (int threatCount = 0; threatCount < threatDetails.length; threatCount++) {
+				String applicationName = threatDetails[threatCount].getAppName();
+				String packageName = threatDetails[threatCount].getPackageName();
+				int threatCategoryId = threatDetails[threatCount].getStatusCode();
+				String threatCategoryText = threatDetails[threatCount].getDescription();
+				String threatRecommendation = threatDetails[threatCount].getFixHint();
+				int threatSeverity = threatDetails[threatCount].getSeverity();
+				
+				// Status codes not listed below stay NONE.
+				ThreatStatus threatStatus = ThreatStatus.NONE;
+				switch (threatCategoryId) {
+					case 1:
+						threatStatus = ThreatStatus.REPAIRED;
+						break;						
+					case 2:
+						threatStatus = ThreatStatus.DELETED;
+						break;
+					case 4:
+						threatStatus = ThreatStatus.SKIPPED;
+						break;
+					case 100:
+						threatStatus = ThreatStatus.QUARANTINED;
+						break;
+					case 101:
+						threatStatus = ThreatStatus.APP_REMOVED;
+						break;
+					case 102:
+						threatStatus = ThreatStatus.APP_SKIPPED;
+						break;
+					case 103:
+						threatStatus = ThreatStatus.REPAIR_FAILED;
+						break;
+					case 104:
+						threatStatus = ThreatStatus.DELETE_FAILED;
+						break;
+				}
+				
+				// The enum ordinal is what gets sent. For example, code 100 gives QUARANTINED,
+				// which is sent as 3.
+				threatRecordSummaries[threatCount] =  new ThreatSummary(applicationName, packageName, threatCategoryText, threatRecommendation,
+										threatSeverity, threatStatus.ordinal()).build();
+				
+				AppLogger.log("SCANNER", 3, "AntivirusPushHelper: getThreatDetails() : " + applicationName 
+						+ "  " + packageName + " " + threatCategoryText + " " + threatRecommendation + " " + threatSeverity + " " + threatStatus.ordinal());
+			}			
+		}
+		
+		return threatRecordSummaries;
+	}
+	
+	/**
+	 * Returns 802 when the state flags block an update. In that case no wait takes place.
+	 */
+	public static int updateVirusDB(String signatureVersion) {
+		AppLogger.log("SCANNER", 3, "AntivirusPushHelper: updateVirusDB()");
+		int errorCode = 802;
+		
+		if(!StateUpdater.isFlagSet(12L) && 
+				!StateUpdater.isFlagSet(5L) &&
+				  StateUpdater.isFlagSet(1L) &&
+				 !StateUpdater.isFlagSet(256L)) {
+			
+			ScanProgress progress = new ScanProgress();
+			
+			// When isComplete() is already true, no wait starts and 813 is returned.
+			if (progress.isComplete()) {
+				AppLogger.log("SCANNER", 1, "AntivirusPushHelper: updateVirusDB() : Update already in progress for : "+signatureVersion);
+				errorCode = 813;
+			} else {
+				progress.resetProgress();
+				// Blocks the calling thread until the progress tracker releases it.
+				progress.await();
+				UpdateEvent event = progress.getResult();
+				// A missing event keeps -1, which ends as 799.
+				int result = -1;
+				if (event != null) {
+					result = event.getResult();
+				}
+				
+				int progressCount = progress.getProgress(); 
+
+				 // Result codes are read only when progress reaches exactly 100. Otherwise the
+				 // result is 799.
+				 if(progressCount == 100){
+					 
+					if(result == 3){
+						AppLogger.log("SCANNER", 1, "AntivirusPushHelper: updateVirusDB() : RESULT_UP_TO_DATE");
+						errorCode = 786;
+					}else if(result == 2){
+						AppLogger.log("SCANNER", 1, "AntivirusPushHelper: updateVirusDB() : RESULT_UPDATE_FAILED");
+						errorCode = 799;
+					}else if(result == 1){
+						AppLogger.log("SCANNER", 1, "AntivirusPushHelper: updateVirusDB() : RESULT_UPDATE_SUCCESSFUL");
+						errorCode = 780;
+					}else {
+						errorCode = 799;
+					}
+				} else {
+					errorCode = 799;
+				}
+			}
+		}
+		
+		return errorCode;
+	}
+	
+	/**
+	 * Empty until a non-blank source is passed to startScanQueue.
+	 */
+	private static String lastScanSource = "";
+}

@@ -1,0 +1,9 @@
+package com.bratavio.platform.scan.ui.activities;
+
+import com.bratavio.platform.activities.BaseActionBarActivity;
+
+/**
+ * Declares no members; all behaviour comes from BaseActionBarActivity.
+ */
+public class ScrScanSettings extends BaseActionBarActivity {
+}

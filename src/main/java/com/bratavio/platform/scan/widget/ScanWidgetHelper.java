@@ -1,0 +1,7 @@
+package com.bratavio.platform.scan.widget;
+
+/**
+ * Final with no fields or methods; it holds no state.
+ */
+public final class ScanWidgetHelper {
+}

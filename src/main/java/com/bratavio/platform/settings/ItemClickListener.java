@@ -1,0 +1,10 @@
+package com.bratavio.platform.settings;
+
+import android.view.View;
+
+/**
+ * Click callback for SettingsListAdapter rows, passing the clicked item and its holder.
+ */
+public interface ItemClickListener {
+    void onSettingItemClick(SettingsListAdapter adapter, int position, View view, SettingItem item, SettingViewHolder holder);
+    }

@@ -1,0 +1,68 @@
+package com.bratavio.platform.settings;
+
+import com.bratavio.lib.logging.LogHelper;
+import com.bratavio.platform.settings2.FeatureNames;
+
+import json.data.model.JsonData;
+
+class MainSettingsHolder {
+
+	final String key = "isSimSupported";
+	final SettingsCache owner;
+
+	MainSettingsHolder(SettingsCache o) {
+		owner = o;
+	}
+
+	public boolean load() {
+		boolean changed = false;
+		try {
+			JsonData json = SettingsStore.readSettings(SettingsCache.settingsKey);
+			if (json != null) {
+				int count = FeatureNames.getFeatureCount();
+				// Index 0 is skipped in both load and save. Features missing from the stored JSON
+				// default to enabled.
+				for (int i = 1; i < count; i++) {
+					owner.featureEnabled[i] = json.optBoolean(FeatureNames.names[i],
+							true);
+				}
+				// SIM support defaults to false when the key is absent.
+				owner.simSupported = json.optBoolean("isSimSupported",
+						false);
+				// True means stored settings were found, not that any value actually changed.
+				changed = true;
+			}
+		} catch (Exception e) {
+			LogHelper.logWithTrace("SETTINGS",
+					5, "MainSettings read()", e, true);
+		}
+		return changed;
+	}
+
+	public void save() {
+		try {
+			JsonData json = new JsonData();
+			int count = FeatureNames.getFeatureCount();
+			for (int i = 1; i < count; i++) {
+				json.put(FeatureNames.names[i],
+						owner.featureEnabled[i]);
+			}
+			json.put("isSimSupported",
+					owner.simSupported);
+			try {
+				// The write holds the owner's lock, so it is ordered with other code that
+				// synchronizes on the cache.
+				synchronized (owner) {
+					SettingsStore.writeSettings(SettingsCache.settingsKey, json);
+				}
+			} catch (Exception e) {
+				LogHelper.logWithTrace("SETTINGS",
+						5, "MainSettings write()", e,
+						true);
+			}
+		} catch (Exception e) {
+			LogHelper.logWithTrace("SETTINGS",
+					5, "MainSettings write()", e, true);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.bratavio.platform.settings;
+
+/**
+ * Has no members, and final prevents subclassing.
+ */
+public final class SettingsHelper {
+}

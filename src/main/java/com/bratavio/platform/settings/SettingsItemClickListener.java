@@ -1,0 +1,10 @@
+package com.bratavio.platform.settings;
+
+import android.view.View;
+
+/**
+ * Called from ItemListAdapter.onClick, and only for holders with a valid position.
+ */
+public interface SettingsItemClickListener {
+    void onListItemClicked(ItemListAdapter adapter, int position, View view, ListItem item, BaseItemViewHolder holder);
+}

@@ -1,0 +1,120 @@
+package com.bratavio.platform.utils;
+
+import java.util.UUID;
+
+public abstract class AlarmConfig {
+
+	private String id; // unique alarm id
+	private boolean active = true;
+	private int type = 0;
+	private int priority = 1;
+	private int repeat = 1;
+	
+	private int count = 0;
+	private int mode = 0;
+	
+	private int threshold = 50;
+
+    /**
+     * Each default instance gets a random UUID string as its id.
+     */
+    public AlarmConfig() {
+    	id = generateId();
+    }
+    
+	public AlarmConfig(String id) {
+		this.id = id;
+	}
+	
+	/**
+	 * Copies every field except threshold, which stays at its default of 50.
+	 */
+	public AlarmConfig(AlarmConfig source) {
+	super();
+	id = source.getId();
+	active = source.isActive();
+	type = source.getType();
+	priority = source.getPriority();
+	repeat = source.getRepeat();
+	count = source.getCount();
+	mode = source.getMode();
+    }
+    
+    public final String generateId() {
+		UUID uuid = UUID.randomUUID();
+		return uuid.toString();
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		AlarmConfig source = (AlarmConfig)o;
+		return source.getId().equals(getId());
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public int getPriority() {
+		return priority;
+	}
+	
+	public void setPriority(int priority) {
+		this.priority = priority;
+	}
+	
+	public int getRepeat() {
+		return repeat;
+	}
+	
+	public void setRepeat(int repeat) {
+		this.repeat = repeat;
+	}
+	
+	public int getCount() {
+		return count;
+	}
+	
+	public void setCount(int count) {
+		this.count = count;
+	}
+	
+	public int getMode() {
+		return mode;
+	}
+	
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+	
+	public int getKind() {
+		// Type 0 maps to kind 2. Any other type maps to kind 1.
+		return ((type == 0) ? 2 : 1);
+	}
+	
+	public int getThreshold() {
+		return threshold;
+	}
+
+	public void setThreshold(int threshold) {
+		this.threshold = threshold;
+	}
+	
+	public abstract void onChargingEvent();
+}

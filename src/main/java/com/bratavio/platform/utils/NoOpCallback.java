@@ -1,0 +1,25 @@
+package com.bratavio.platform.utils;
+
+import android.support.v4.app.ii11jjljjiill1lli1ilj;
+
+import com.bratavio.platform.dialog.ButtonListener;
+
+/**
+ * Both buttons do the same thing: they call ijijijljiijijliilllil on the dialog and return false.
+ */
+public class NoOpCallback implements ButtonListener
+{
+	@Override
+	public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog)
+	{
+		dialog.ijijijljiijijliilllil();
+		return false;
+	}
+
+	@Override
+	public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog)
+	{
+		dialog.ijijijljiijijliilllil();
+		return false;
+	}
+}

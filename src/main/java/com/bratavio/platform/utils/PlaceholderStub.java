@@ -1,0 +1,7 @@
+package com.bratavio.platform.utils;
+
+/**
+ * Package-private class with no fields or methods.
+ */
+class PlaceholderStub {
+}

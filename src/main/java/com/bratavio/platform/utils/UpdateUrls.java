@@ -1,0 +1,21 @@
+package com.bratavio.platform.utils;
+
+public class UpdateUrls extends SendExecutor
+{
+	private String[] urls;
+
+	/**
+	 * The array reference is stored as given, not copied, so later changes by the caller show
+	 * through getUrls.
+	 */
+	public UpdateUrls(SendExecutor object, String[] urlList)
+	{
+		super(object);
+		urls = urlList;
+	}
+
+	public String[] getUrls()
+	{
+		return urls;
+	}
+}

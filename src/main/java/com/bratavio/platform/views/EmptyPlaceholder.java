@@ -1,0 +1,8 @@
+package com.bratavio.platform.views;
+
+/**
+ * Has no fields or methods, so instances carry no state.
+ */
+class EmptyPlaceholder
+{
+}

@@ -1,0 +1,23 @@
+package com.bratavio.platform.websecurity.services;
+
+import android.annotation.TargetApi;
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+
+@TargetApi(21)
+public class WebSecJobSchedulerService extends JobService {
+
+  @Override
+  public boolean onStartJob(JobParameters params) {
+    new Thread(new JobAlarmRunnable(this, params)).start();
+
+    // False tells JobScheduler the job is already finished, even while the worker thread keeps
+    // running.
+    return false;
+  }
+
+  @Override
+  public boolean onStopJob(JobParameters params) {
+    return false;
+  }
+}

@@ -1,0 +1,17 @@
+package com.bratavio.sdk.ads;
+
+/**
+ * Called by AdEventForwarder after the matching count is stored.
+ */
+public interface AdListener {
+
+    public abstract void onAdFailed(int errorCode);
+
+    public abstract void onAdClosed();
+
+    public abstract void onAdOpened();
+
+    public abstract void onAdLoaded();
+
+    public abstract void onAdLeftApplication();
+}

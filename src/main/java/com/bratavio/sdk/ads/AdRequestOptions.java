@@ -1,0 +1,19 @@
+package com.bratavio.sdk.ads;
+
+public class AdRequestOptions
+{
+    private com.google.android.gms.ads.jjliiiijiijjjjiilllil adSize;
+
+    /**
+     * Size is fixed at construction; width and height are passed on unchecked.
+     */
+    public AdRequestOptions(int width, int height)
+    {
+        adSize = new com.google.android.gms.ads.jjliiiijiijjjjiilllil(width, height);
+    }
+
+    com.google.android.gms.ads.jjliiiijiijjjjiilllil getAdSize()
+    {
+        return adSize;
+    }
+}

@@ -1,0 +1,246 @@
+package com.bratavio.sdk.antivirus;
+
+import com.bratavio.lib.database.DatabaseWrapper;
+import java.util.ArrayList;
+
+/**
+ * Static entry point of the Antivirus SDK.
+ * Most calls throw IllegalStateException until initialize() has been called.
+ */
+public class AntivirusSdk {
+
+    static boolean initialized = false;
+
+    /**
+     * Calling this again re-runs init2 with the new config, and the flag stays true.
+     */
+    public static void initialize(ScanConfig config) {
+        AntivirusController.getInstance().init2(config);
+        // The flag is set only after init2 returns, so if init2 throws, the SDK stays
+        // uninitialized and guarded calls keep throwing.
+        initialized = true;
+    }
+
+    public static void start() {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        AntivirusController.getInstance().deinit();
+    }
+
+    public static void stop() {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        AntivirusController.getInstance().initScan2();
+    }
+
+    public static void setUpdateUrls(String[] paths) {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        // Null and empty arrays are rejected here. Null elements inside a non-empty array are
+        // passed on unchecked.
+        if (paths == null || paths.length <= 0) throw new IllegalArgumentException("Invalid update URLs");
+        AntivirusController.getInstance().initUpdate2(paths);
+    }
+
+    public static void clearCache() {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        AntivirusController.deinitUpdate2();
+    }
+
+    public static boolean isRunning() {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        return AntivirusController.isUpdateRunning();
+    }
+
+    public static boolean isCacheValid() {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        return AntivirusController.isUpdateAvailable();
+    }
+
+    public static long getLastUpdateTime() {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        return AntivirusController.getSuccessfulUpdateTime();
+    }
+
+    public static void setTimeout(long time) {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        AntivirusController.setSuccessfulUpdateTime(time);
+    }
+
+    public static boolean waitFor(long timeout) {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        // Zero and negative timeouts are rejected, so the controller only ever receives positive
+        // values.
+        if (timeout <= 0) throw new IllegalArgumentException("Invalid timeout value");
+        return AntivirusController.isDbUpdateNeeded(timeout);
+    }
+
+    public static void addProgressListener(ScanCallback2 listener) {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        AntivirusController.addUpdateListener(listener);
+    }
+
+    public static void removeProgressListener(ScanCallback2 listener) {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        AntivirusController.removeUpdateListener(listener);
+    }
+
+    public static EngineInfo getScanStatus() {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        return AntivirusController.getConfig();
+    }
+
+    public static void startScan(ScanCallback3 listener, int category, boolean emulation, boolean cloud, boolean autopatch) {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        AntivirusController.startRealTimeProtection2(listener, category, emulation, cloud, autopatch);
+    }
+
+    /**
+     * This and setCloudEnabled, setAutoUpdate, getEngineVersion, setLogLevel, isPathExcluded,
+     * scanFile, addExclusion, getFileAge and addScanListener skip the initialized check. They
+     * reach the controller even before initialize().
+     */
+    public static void reset() {
+        AntivirusController.stopRealTimeProtection2();
+    }
+
+    public static void setCloudEnabled(boolean enabled) {
+        AntivirusController.setRealTimePaused(enabled);
+    }
+
+    public static void setAutoUpdate(boolean enabled) {
+        AntivirusController.setRealTimeEnabled(enabled);
+    }
+
+    /**
+     * paths is varargs, so a call with no paths forwards an empty array rather than null. Nothing
+     * in it is checked here.
+     */
+    public static void configureScan(int category, int scanType, boolean autoRemove, String... paths) {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        AntivirusController.startScan7(category, scanType, autoRemove, paths);
+    }
+
+    public static void shutdown() {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        AntivirusController.stopScan();
+    }
+
+    public static ScanProgress getReport() {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        return AntivirusController.getInstance().getScanProgress();
+    }
+
+    public static int getEngineVersion() {
+        return AntivirusController.getScanStatus();
+    }
+
+    public static void setRealTimeProtection(boolean enabled) {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        AntivirusController.getInstance().setAutoScan(enabled);
+    }
+
+    public static void setNotifications(boolean enabled) {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        AntivirusController.getInstance().setAutoUpdate(enabled);
+    }
+
+    public static void setHeuristics(boolean enabled) {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        AntivirusController.setUpdateEnabled(enabled);
+    }
+
+    /**
+     * offset is forwarded without a range check, and the list the controller returns is handed
+     * back as is.
+     */
+    public static ArrayList<VulnerabilityInfo> getHistory(int offset, boolean desc, boolean activeOnly) {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        return AntivirusController.getVulnerabilities(offset, desc, activeOnly);
+    }
+
+    public static long getFileTimestamp(String path) {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        return AntivirusController.getDbRecordId(path);
+    }
+
+    public static long getFileSize(String path) {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        return AntivirusController.getRecordTime(path);
+    }
+
+    public static boolean isKnownThreat(String hash) {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        return AntivirusController.hasRecord(hash);
+    }
+
+    public static VulnerabilityInfo getThreatRecord(String hash) {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        return AntivirusController.getVulnerability(hash);
+    }
+
+    public static boolean setOption(String path, boolean include) {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        return AntivirusController.setExcludedApp(path, include);
+    }
+
+    public static int getErrorCode() {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        return AntivirusController.getRegisteredCount();
+    }
+
+    /**
+     * A null entry is passed to the controller unchecked. The same applies to restoreFile.
+     */
+    public static OperationResult quarantineFile(QuarantineEntry threatId) {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        return AntivirusController.addApp(threatId);
+    }
+
+    public static OperationResult restoreFile(QuarantineEntry threatId) {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        return AntivirusController.addAppSafely(threatId);
+    }
+
+    public static void setLogLevel(int len) {
+        AntivirusController.setMode(len);
+    }
+
+
+    public static boolean isPathExcluded(String fileName) {
+        return AntivirusController.getInstance().isExcludedApp(fileName);
+    }
+
+    public static void scanFile(String path) {
+        AntivirusController.getInstance().addExcludedApp(path);
+    }
+
+    public static void addExclusion(String sortKey) {
+        AntivirusController.getInstance().removeExcludedApp(sortKey);
+    }
+
+    public static long getFileAge(String path) {
+        return AntivirusController.getLastScanTime(path);
+    }
+
+    public static void flush() {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        AntivirusController.onOsUpgrade2();
+    }
+
+    public static void addScanListener(ThreatEntry listener) {
+        AntivirusController.registerObserver(listener);
+    }
+
+    public static ArrayList<Object> getScanItems(int type) {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        return AntivirusController.getItemsByType(type);
+    }
+
+    public static int getStatusCode(int type) {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        return AntivirusController.countVulnerabilities(type);
+    }
+
+    public static void setLogger(DatabaseWrapper location) {
+        if (!initialized) throw new IllegalStateException("SDK not initialized");
+        AntivirusController.copyLegacyData(location);
+    }
+}

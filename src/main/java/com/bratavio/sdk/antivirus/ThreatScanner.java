@@ -1,0 +1,184 @@
+package com.bratavio.sdk.antivirus;
+
+import android.content.Context;
+
+import com.bratavio.lib.apps.util.AppUtils;
+import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.scanapi.QHVirusInfo;
+import com.bratavio.sdk.optimizescan.AppScanInfo;
+import com.bratavio.sdk.optimizescan.OptimizeScan;
+
+import java.io.File;
+
+/**
+ * Routes each scan through the local scanner when useCache is set, then through CloudScanner when
+ * useLocalScanner is set. Vulnerability scans run only when useFileScanner is set.
+ */
+class ThreatScanner {
+    private static ThreatScanner instance;
+    private Context context;
+    public int scanMode;
+    private CloudConfig dataPath;
+    private boolean engineReady;
+    private boolean useCache;
+    private boolean useLocalScanner;
+    boolean useFileScanner;
+
+    private ThreatScanner() {
+    }
+
+    /**
+     * Lazily created on first call and shared by every caller afterwards.
+     */
+    public static ThreatScanner getInstance() {
+        if (instance == null) {
+            instance = new ThreatScanner();
+        }
+        return instance;
+    }
+
+    /**
+     * Flags are copied under different names: scanApps enables the local scanner, scanSdCard
+     * enables cloud threat scans, scanArchives enables cloud vulnerability scans, deepScan becomes
+     * isEngineReady, and retryCount becomes scanMode. Must run before initialize, which reads
+     * these fields.
+     */
+    public void applyConfig(ScanConfig scanConfig) {
+        this.useCache = scanConfig.scanApps;
+        this.useLocalScanner = scanConfig.scanSdCard;
+        this.useFileScanner = scanConfig.scanArchives;
+        this.engineReady = scanConfig.deepScan;
+        this.dataPath = scanConfig.listener;
+        this.context = scanConfig.context;
+        this.scanMode = scanConfig.retryCount;
+    }
+
+    public void initialize() {
+        if (this.useCache) {
+            LocalScanner.getInstance().init(this.context);
+        }
+        // Either cloud-backed flag needs CloudScanner, so it is initialised once for both.
+        if (this.useLocalScanner || this.useFileScanner) {
+            CloudScanner.getInstance().init(this.context, this.dataPath);
+        }
+    }
+
+    public boolean isEngineReady() {
+        return this.engineReady;
+    }
+
+    public void setUseLocalScanner(boolean newState) {
+        this.useLocalScanner = newState;
+        updateEngineState();
+    }
+
+    public void setUseFileScanner(boolean newState) {
+        this.useFileScanner = newState;
+        updateEngineState();
+    }
+
+    /**
+     * CloudScanner is released only when both cloud-backed flags are off. Turning either one on
+     * re-runs init.
+     */
+    private void updateEngineState() {
+        if (!this.useLocalScanner && !this.useFileScanner) {
+            CloudScanner.getInstance().deinitCloudScan();
+        } else {
+            CloudScanner.getInstance().init(this.context, this.dataPath);
+        }
+    }
+
+    /**
+     * Returns null when the package has no source directory. A local result is final only when
+     * result is 0 and resultCode is 3. Otherwise a non-null cloud result replaces it.
+     */
+    public ScanResult scanPackage(String packageName, boolean fullScan) {
+        String dir = AppUtils.getSourceDirectory(this.context, packageName);
+        if (dir == null) {
+            return null;
+        }
+        ScanResult result = new ScanResult();
+        if (this.useCache) {
+            result = LocalScanner.getInstance().scan(dir);
+        }
+        if (result == null || result.result != 0 || result.resultCode != 3) {
+            if (this.useLocalScanner) {
+                dir = AppUtils.getSourceDirectory(this.context, packageName);
+                ApplicationThreat threat;
+                ScanResult cloudScanResult;
+                int versionCode = AppUtils.getVersionCode2(this.context, packageName);
+                boolean isSystemApp = AppUtils.isSystemApp2(this.context, packageName);
+                cloudScanResult = CloudScanner.getInstance().scanInstalledApkFile(dir, packageName, versionCode, isSystemApp, fullScan);
+                if (cloudScanResult != null) {
+                    // resultCode 3 gets an entry carrying the threat name and type. Any other code
+                    // gets an entry with the package only.
+                    if (cloudScanResult.resultCode == 3) {
+                        threat = new ApplicationThreat(new InstalledApp(packageName), cloudScanResult.threatName, cloudScanResult.threatType, System.currentTimeMillis(), new QHVirusInfo());
+                        cloudScanResult.setExtra("application_threat_entry", threat);
+                    } else {
+                        threat = new ApplicationThreat(new InstalledApp(packageName));
+                        cloudScanResult.setExtra("application_threat_entry", threat);
+                    }
+                    return cloudScanResult;
+                }
+            }
+            // Cloud disabled or returned null, so the local result is returned with a package-only
+            // entry. A null local result stays null.
+            if (result != null) {
+                ApplicationThreat threat2 = new ApplicationThreat(new InstalledApp(packageName));
+                result.setExtra("application_threat_entry", threat2);
+            }
+        } else {
+            ApplicationThreat localThreat = new ApplicationThreat(new InstalledApp(packageName), result.threatName, result.threatType, System.currentTimeMillis(), new QHVirusInfo());
+            result.setExtra("application_threat_entry", localThreat);
+        }
+        return result;
+    }
+
+    /**
+     * Uses the controller's context, not this.context.
+     */
+    public void updateScanStatus2(String packageName, int scanStatus) {
+        AppLogger.log("AntivirusSDK", 1, "scanner  : updateScanStatus() packageName= " + packageName + " scanStatus= " + scanStatus);
+        AppScanInfo info = new AppScanInfo(packageName, scanStatus);
+        OptimizeScan.onAppUpgraded(AntivirusController.getInstance().getContext(), info);
+    }
+
+    /**
+     * Same local-then-cloud order as scanPackage, but no threat entry extra is attached.
+     */
+    public ScanResult scanFile(File path, boolean fullScan) {
+        ScanResult result = new ScanResult();
+        if (this.useCache) {
+            result = LocalScanner.getInstance().scan(path.getPath());
+        }
+        if (result == null || result.result != 0 || result.resultCode != 3) {
+            if (this.useLocalScanner) {
+                ScanResult cloudScanResult = CloudScanner.getInstance().scanApkFile(path.getPath(), fullScan);
+                if (cloudScanResult != null) {
+                    return cloudScanResult;
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Returns null whenever vulnerability scanning is disabled.
+     */
+    public VulnerabilityScanResult scanFileInfo(File path, boolean fullScan) {
+        if (!this.useFileScanner) {
+            return null;
+        }
+        return CloudScanner.getInstance().scanApkFileForVul(path.getPath(), fullScan);
+    }
+
+    public VulnerabilityScanResult scanPackageInfo(String packageName, boolean fullScan) {
+        if (!this.useFileScanner) {
+            return null;
+        }
+        String dir = AppUtils.getSourceDirectory(this.context, packageName);
+        return CloudScanner.getInstance().scanInstalledApkFileForVul(dir, packageName, AppUtils.getVersionCode2(this.context, packageName), AppUtils.isSystemApp2(this.context, packageName), fullScan);
+    }
+}

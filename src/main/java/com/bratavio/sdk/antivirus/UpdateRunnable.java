@@ -1,0 +1,19 @@
+package com.bratavio.sdk.antivirus;
+
+/**
+ * Keeps the UpdateGcmTaskService it was built for; run() only asks AntivirusController whether an
+ * update is running.
+ */
+class UpdateRunnable implements Runnable {
+	final UpdateGcmTaskService service;
+
+	UpdateRunnable(UpdateGcmTaskService paramUpdateGcmTaskService) {
+		this.service = paramUpdateGcmTaskService;
+	}
+
+	@Override
+	public void run() {
+		AntivirusController.isUpdateRunning();
+	}
+
+}

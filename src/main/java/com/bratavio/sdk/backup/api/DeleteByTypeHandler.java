@@ -1,0 +1,38 @@
+package com.bratavio.sdk.backup.api;
+
+import com.bratavio.lib.logging.LogHelper;
+import vendor.json.model.SettingsProperties;
+import vendor.json.model.InitTask;
+
+public class DeleteByTypeHandler extends ResponseBase {
+    private String deleteByTypeResultKey = "DeleteByTypeResult";
+    private String typeKey = "type";
+
+    @Override
+    public String serialize(Object obj) {
+        DeleteByTypeRequest deleteByTypeRequest = (DeleteByTypeRequest) obj;
+        String str = null;
+        try {
+            SettingsProperties jsonObject = new SettingsProperties();
+            // The type is sent as a JSON string, not a number; for example, 3 becomes "3".
+            jsonObject.put(this.typeKey, (Object) ("" + deleteByTypeRequest.type));
+            str = jsonObject.toString();
+            return str;
+        } catch (InitTask e) {
+            LogHelper.logException("BACKUP", 5, "Error while creating delete by type request", e);
+            return str;
+        }
+    }
+
+    /**
+     * Only the DeleteByTypeResult object reaches the base parser. JSON errors are only logged, so
+     * the message keeps whatever it already held.
+     */
+    public void parse(JsonMessage message, String data) {
+        try {
+            super.parseResponse(message, new SettingsProperties(data).getObject(this.deleteByTypeResultKey).toString());
+        } catch (InitTask e) {
+            LogHelper.logException("BACKUP", 5, "Error while parsing delete by type response", e);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.bratavio.sdk.backup.api;
+
+public class DialCommand extends BaseRequest {
+	public String deviceId;
+	public String sessionToken;
+	public String deviceName;
+
+	public DialCommand(String backupVersion, String deviceId, String deviceName, String token) {
+		this.deviceId = deviceId;
+		this.sessionToken = token;
+		this.deviceName = deviceName;
+		
+		super.setPath(backupVersion + "InitBackup");
+		super.setOperationCode(1);
+		super.setContentType("application/json");
+		// The handler is given this object, so the fields above are assigned before the body is
+		// built.
+		InitBackupHandler serializer = new InitBackupHandler();
+		super.setBody(serializer.serialize(this));
+	}
+}

@@ -1,0 +1,58 @@
+package com.bratavio.sdk.backup.api;
+
+import com.bratavio.lib.logging.LogHelper;
+import vendor.json.model.InitTask;
+import vendor.json.model.SettingsProperties;
+
+public class InitBackupHandler extends ResponseBase {
+    public String clientVersion;
+    public String imei;
+    public String initBackupResultKey;
+    private String deviceIdKey;
+    private String passwdKey;
+    public String productKey;
+
+    public InitBackupHandler() {
+        this.imei = "imei";
+        this.productKey = "productKey";
+        this.clientVersion = "clientVersion";
+        this.initBackupResultKey = "InitBackupResult";
+        this.deviceIdKey = "deviceId";
+        this.passwdKey = "passwd";
+    }
+
+    /**
+     * deviceId is sent under "imei", deviceName under "productKey" and sessionToken under
+     * "clientVersion". If the JSON step fails, the error is logged and null is returned.
+     */
+    @Override
+    public String serialize(Object obj) {
+        InitBackupRequest initBackupRequest = (InitBackupRequest) obj;
+        String str = null;
+        try {
+            SettingsProperties jsonObject = new SettingsProperties();
+            jsonObject.put(this.imei, (Object) initBackupRequest.deviceId);
+            jsonObject.put(this.productKey, (Object) initBackupRequest.deviceName);
+            jsonObject.put(this.clientVersion, (Object) initBackupRequest.sessionToken);
+            str = jsonObject.toString();
+            return str;
+        } catch (InitTask e) {
+            LogHelper.logException("BACKUP", 5, " ", e);
+            return str;
+        }
+    }
+
+    public void parse(ParsedResponse response, String data) {
+        try {
+            // Only the InitBackupResult object is used. The base fields are read from it, then
+            // deviceId goes into timestamp and passwd into payload2. An error partway leaves the
+            // earlier fields filled.
+            SettingsProperties jsonObject = new SettingsProperties(data).getObject(this.initBackupResultKey);
+            super.parseResponse(response, jsonObject.toString());
+            response.timestamp = jsonObject.getString(this.deviceIdKey);
+            response.payload2 = jsonObject.getValue(this.passwdKey);
+        } catch (InitTask e) {
+            LogHelper.logException("BACKUP", 5, " ", e);
+        }
+    }
+}

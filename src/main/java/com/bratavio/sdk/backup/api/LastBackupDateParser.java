@@ -1,0 +1,35 @@
+package com.bratavio.sdk.backup.api;
+
+import com.bratavio.lib.logging.LogHelper;
+
+import util.json.model.ParseFailure;
+import util.json.model.SettingsProperties;
+
+public class LastBackupDateParser extends ResponseBase {
+	
+	public String lastBackupDateKey = "lastBackupDate";
+
+	@Override
+	public String serialize(Object objectToSerialize) {
+		
+		return "";
+	}
+
+	public void parse(LastBackupDateResult output, String body) {
+		SettingsProperties response = null;
+
+		// A ParseFailure is only logged. Anything set before the failure stays, so the base fields
+		// can be filled while lastBackupDate is still null.
+		try {
+			response = new SettingsProperties(body);
+			super.parseResponse(output, response.toString());
+
+			output.lastBackupDate = 
+					response.getString(lastBackupDateKey);
+		} catch (ParseFailure e) {
+			LogHelper.logException (
+					"BACKUP", 5, "Error while parsing last backup date response", e);
+		}
+	}
+
+}

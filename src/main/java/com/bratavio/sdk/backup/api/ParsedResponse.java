@@ -1,0 +1,15 @@
+package com.bratavio.sdk.backup.api;
+
+public class ParsedResponse extends BaseMessage  {
+	public long timestamp;
+	public String payload2;
+	
+	/**
+	 * The fields are filled by InitBackupHandler.parse during construction.
+	 */
+	public ParsedResponse( String payload) {
+		InitBackupHandler obj = new InitBackupHandler();
+		obj.parse(this, payload);
+	}
+
+}

@@ -1,0 +1,352 @@
+package com.bratavio.sdk.broadcastmessage;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import com.bratavio.lib.version.Version;
+import com.bratavio.lib.logging.AppLogger;
+
+import json.json.json.JsonArray;
+import json.json.json.JsonException;
+import json.json.json.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds one broadcast payload. Each JSON key sits at a fixed slot of _arrKeys, and its parsed
+ * value sits at the same index of _arrValues. Every getter, toContentValues and
+ * deserializeFromCursor reads these slot numbers directly.
+ */
+class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
+        Cloneable {
+
+    private List<BroadcastMessage> mBroadcastMessageInfo = null;
+    private int mDbId;
+    private String[] mActionIds;
+
+    public BroadcastMessageData() {
+        // The slot count must cover indexes 0 to 9 used by initValues.
+        super(10);
+        initValues();
+    }
+
+    private void initValues() {
+        _arrKeys[0] = "requestToken";
+        _arrKeys[1] = "msgTime";
+        _arrKeys[2] = "recievedTime";
+        _arrKeys[3] = "PrefNetwork";
+        _arrKeys[4] = "country";
+        _arrKeys[5] = "productType";
+        // Slot 7 holds OS version info and slot 6 the language. Only the index matters, so
+        // swapping them changes which column receives which value.
+        _arrKeys[7] = "osVersionInfo";
+        _arrKeys[6] = "buildLanguage";
+
+        _arrKeys[8] = "info";
+
+        _arrKeys[9] = "removeAction";
+
+    }
+
+    public String getRequestToken() {
+        return (String) _arrValues[0];
+    }
+
+    public List<BroadcastMessage> getItems() {
+        return mBroadcastMessageInfo;
+    }
+
+    /**
+     * Set mBroadcastInfo objects to the list mBroadcastMessageInfo
+     * 
+     * @param mBroadcastItems Broadcast message list.
+     */
+    public void setItems(List<BroadcastMessage> mBroadcastItems) {
+        mBroadcastMessageInfo = mBroadcastItems;
+    }
+
+    /**
+     * Initializes all the member variables of this object after parsing the JSON
+     * 
+     * @param jsonData JSON data of BroadcastMessages
+     */
+    @Override
+	public void deSerialize(String jsonData) {
+        super.deSerialize(jsonData);
+
+        AppLogger
+                .log("BROADCAST_MESSAGE_JAR",
+                        1,
+                        "deSerialize _arrValues[BROADCAST_INFO] "
+                                + _arrValues[8]
+                                + " instance "
+                                + (_arrValues[8] instanceof
+                                        JsonArray));
+
+        if (null != _arrValues[8]) {
+            // The base parser is expected to store "info" as a JsonObject array. Any other type
+            // makes this cast throw outside the per-item try.
+            final JsonObject jsonObjInfo[] = (JsonObject[]) _arrValues[8];
+            AppLogger.log("BROADCAST_MESSAGE_JAR", 1, "deSerialize array "
+                    + jsonObjInfo);
+
+            if (jsonObjInfo != null) {
+                // The list is replaced only when "info" is present; otherwise earlier items
+                // remain.
+                mBroadcastMessageInfo = new ArrayList<BroadcastMessage>();
+
+                for (int i = 0; i < jsonObjInfo.length; i++) {
+                    // Each item is parsed in its own try, so a malformed entry is logged and
+                    // skipped while the rest are kept.
+                    try {
+                        JsonObject obj = jsonObjInfo[i];
+                        BroadcastMessage baseInfo;
+                        // A type of "Upgrade", in any case, selects the subclass; any other type
+                        // gets a plain BroadcastMessage.
+                        if ("Upgrade".equalsIgnoreCase(obj
+                                .getString("type"))) {
+                            baseInfo = new UpgradeBroadcastInfo();
+                        } else {
+                            baseInfo = new BroadcastMessage();
+                        }
+
+                        AppLogger.log("BROADCAST_MESSAGE_JAR", 1,
+                                "deSerialize obj.toString " + obj.toString());
+                        baseInfo.deSerialize(obj.toString());
+
+                        if (baseInfo != null) {
+                            if (baseInfo instanceof UpgradeBroadcastInfo) {
+                                AppLogger
+                                        .log("BROADCAST_MESSAGE_JAR",
+                                                1,
+                                                "deSerialize info instanceof  UpgradeBroadcastInfo");
+                            }
+                            mBroadcastMessageInfo.add(baseInfo);
+
+                        }
+
+                    } catch (Exception e) {
+                        AppLogger.logException("BROADCAST_MESSAGE_JAR", 5,
+                                "BroadcastMessageData deSerialize Exception: ", e);
+                    }
+                }
+            }
+        }
+        // For action
+
+        if (_arrValues[9] != null
+                && _arrValues[9] instanceof JsonObject) {
+
+            // "removeAction" must be an object with an "actionIds" array. When it is absent or not
+            // an object, mActionIds keeps its previous value.
+            JsonArray actionsArray = ((JsonObject) _arrValues[9])
+                    .getJsonArray("actionIds");
+
+            try {
+                mActionIds = toStringArray(actionsArray);
+            } catch (JsonException e) {
+                AppLogger.logException("BROADCAST_MESSAGE_JAR", 5,
+                        "Exception: ", e);
+            }
+        }
+    }
+
+    @Override
+	public ContentValues toContentValues() {
+        ContentValues contentValues;
+        // Only the first item is stored in the row; further items are not written.
+        if (mBroadcastMessageInfo != null && mBroadcastMessageInfo.size() > 0) {
+            BroadcastMessage broadcastMessage = mBroadcastMessageInfo.get(0);
+            contentValues = broadcastMessage.toContentValues();
+        } else {
+            contentValues = new ContentValues();
+        }
+
+        // Header columns are put after the item's values, so they override any same-named item
+        // column. Empty slots are left out rather than written as null.
+        if (null != _arrValues[0]) {
+            contentValues
+                    .put("request_token",
+                            (String) _arrValues[0]);
+        }
+        if (null != _arrValues[1]) {
+            contentValues.put("sent_time",
+                    (Long) _arrValues[1]);
+        }
+        if (null != _arrValues[2]) {
+            contentValues.put("recieved_time",
+                    (Long) _arrValues[2]);
+        }
+        if (null != _arrValues[3]) {
+            contentValues.put("pref_network",
+                    ((Integer) _arrValues[3]).intValue());
+        }
+        if (null != _arrValues[4]) {
+            contentValues.put("country",
+                    (String) _arrValues[4]);
+        }
+        if (null != _arrValues[5]) {
+            contentValues.put("product_type",
+                    (String) _arrValues[5]);
+        }
+        // toString covers both forms: a JsonObject after JSON parsing, or a String after a cursor
+        // read.
+        if (null != _arrValues[7]) {
+            contentValues.put("os_version",
+                    _arrValues[7].toString());
+        }
+        if (null != _arrValues[6]) {
+            contentValues.put("language",
+                    (String) _arrValues[6]);
+        }
+        return contentValues;
+    }
+
+	/**
+	 * Reads the cursor's current row into exactly one item, clearing any earlier ones. Column
+	 * names must match those written by toContentValues.
+	 */
+	public void deserializeFromCursor(Cursor cursor) {
+
+        BroadcastMessage broadcastInfo;
+        String msg_type = cursor.getString(cursor
+                .getColumnIndex("msg_type"));
+        if ("Upgrade".equalsIgnoreCase(msg_type)) {
+            broadcastInfo = new UpgradeBroadcastInfo();
+        } else {
+            broadcastInfo = new BroadcastMessage();
+        }
+        broadcastInfo.readFromCursor(cursor);
+        if (mBroadcastMessageInfo == null) {
+            mBroadcastMessageInfo = new ArrayList<BroadcastMessage>();
+        } else {
+            mBroadcastMessageInfo.clear();
+        }
+        mBroadcastMessageInfo.add(broadcastInfo);
+        mDbId = cursor.getInt(cursor.getColumnIndex("_id"));
+
+        _arrValues[0] =
+                cursor.getString(cursor
+                        .getColumnIndex("request_token"));
+        // Boxed Long and Integer values keep the casts in toContentValues and getPrefNetwork valid
+        // after a cursor read.
+        _arrValues[1] =
+                cursor.getLong(cursor
+                        .getColumnIndex("sent_time"));
+        _arrValues[2] =
+                cursor.getLong(cursor
+                        .getColumnIndex("recieved_time"));
+        _arrValues[3] =
+                cursor.getInt(cursor
+                        .getColumnIndex("pref_network"));
+        _arrValues[4] =
+                cursor.getString(cursor.getColumnIndex("country"));
+        _arrValues[5] =
+                cursor.getString(cursor
+                        .getColumnIndex("product_type"));
+        _arrValues[7] =
+                cursor.getString(cursor
+                        .getColumnIndex("os_version"));
+        _arrValues[6] =
+                cursor.getString(cursor.getColumnIndex("language"));
+    }
+
+    /**
+     * Unboxing throws NullPointerException if slot 3 was never set.
+     */
+    public int getPrefNetwork() {
+        return (Integer) _arrValues[3];
+    }
+
+    public String getLanguage() {
+        return (String) _arrValues[6];
+    }
+
+    public String getCountry() {
+        return (String) _arrValues[4];
+    }
+
+    /**
+     * Returns null, after logging, on any failure: missing info, text that is not JSON, or no
+     * "osVersionFrom" key.
+     */
+    public Version getOsVersionFrom() {
+        try {
+            JsonObject object;
+            if (_arrValues[7] instanceof JsonObject) {
+                object =
+                        (JsonObject) _arrValues[7];
+            } else {
+                object =
+                        new JsonObject(
+                                (String) _arrValues[7]);
+            }
+            String fromOsVersion =
+                    object.getString("osVersionFrom");
+
+            return new Version(fromOsVersion);
+
+        } catch (Exception e) {
+            AppLogger.logException("BROADCAST_MESSAGE_JAR", 5,
+                    "Exception: getFromOsVersion", e);
+        }
+        return null;
+    }
+
+    /**
+     * Same as getOsVersionFrom, but reads the "osVersionTo" key.
+     */
+    public Version getOsVersionTo() {
+        try {
+            JsonObject object;
+            if (_arrValues[7] instanceof JsonObject) {
+                object =
+                        (JsonObject) _arrValues[7];
+            } else {
+                object =
+                        new JsonObject(
+                                (String) _arrValues[7]);
+            }
+            String fromOsVersion =
+                    object.getString("osVersionTo");
+
+            return new Version(fromOsVersion);
+
+        } catch (Exception e) {
+            AppLogger.logException("BROADCAST_MESSAGE_JAR", 5,
+                    "Exception: getToOsVersion", e);
+        }
+        return null;
+    }
+
+    @Override
+    public Object clone() {
+        BroadcastMessageData clone = null;
+        try {
+            // Returns null, after logging, if super.clone() throws CloneNotSupportedException.
+            clone = (BroadcastMessageData) super.clone();
+        } catch (CloneNotSupportedException e) {
+            AppLogger.logException("BROADCAST_MESSAGE_JAR", 5,
+                    "Exception: clone", e);
+        }
+        return clone;
+    }
+
+    /**
+     * Getter method for action id.
+     * 
+     * @return action ids parsed from the message, or null if none were present.
+     */
+    public String[] getActionIds() {
+        return mActionIds;
+    }
+
+    /**
+     * The _id of the row last read by deserializeFromCursor; 0 if none was read.
+     */
+    public int getRowId() {
+        return mDbId;
+    }
+
+}

@@ -1,0 +1,28 @@
+package com.bratavio.sdk.callblock;
+
+/**
+ * Receives SDK notifications; removeCallLog here only calls the (String, int) form of
+ * onCallBlocked.
+ */
+public interface CallBlockListener
+{
+    void onCallBlocked(int blockType, String phoneNumber);
+
+    /**
+     * Called by SDK, when call is blocked.
+     * 
+     * @param phoneNumber Blocked number
+     * @param blockType   Type of call blocked (black list, series, international)
+     */
+    void onCallBlocked(String phoneNumber, int blockType);
+
+    void onCallBlocked(String phoneNumber);
+    
+    /**
+     * Called when a user missed an international call.
+     */
+    void onInternationalReason(String number);
+
+    void onInternationalReason(String number, int callLogTimestamp);
+    
+}

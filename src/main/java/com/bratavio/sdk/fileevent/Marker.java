@@ -1,0 +1,9 @@
+package com.bratavio.sdk.fileevent;
+
+/**
+ * Carries no state; instances differ only by identity.
+ */
+class Marker {
+    Marker() {
+    }
+}

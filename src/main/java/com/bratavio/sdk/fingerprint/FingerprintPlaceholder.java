@@ -1,0 +1,8 @@
+package com.bratavio.sdk.fingerprint;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+public final class FingerprintPlaceholder {
+
+}

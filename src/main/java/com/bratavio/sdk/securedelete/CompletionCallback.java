@@ -1,0 +1,6 @@
+package com.bratavio.sdk.securedelete;
+
+interface CompletionCallback
+{
+    void onComplete(int result);
+}

@@ -1,0 +1,5 @@
+package com.bratavio.sdk.securedelete;
+
+class SecureDeleteMarker {
+
+}

@@ -1,0 +1,464 @@
+package com.bratavio.sdk.share;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v4.content.FileProvider;
+
+import com.bratavio.lib.feedback.FeedbackReport;
+import com.bratavio.lib.feedback.UiUtils;
+import com.bratavio.lib.apps.util.AppUtils;
+import com.bratavio.lib.file.StorageException;
+import com.bratavio.lib.file.StorageFile;
+import com.bratavio.lib.storage.StorageUtils;
+import com.bratavio.lib.logging.QhLog;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Static helpers behind ShareAppApi. They copy the installed APK into a share folder, build URIs
+ * for it and start share intents.
+ */
+final class ShareAppHelper
+{
+	/**
+	 * Copies the installed APK to <internal storage>/<label>FileShare/<label>.apk, with spaces
+	 * removed from the label. For example, label "My App" gives .../MyAppFileShare/MyApp.apk.
+	 * getApkFilePathOnSDCard2 rebuilds this same path, so the two must stay in step.
+	 */
+	static boolean
+	copyApkFile2( Context paramContext )
+	{
+		QhLog.log( "SHARE_APP_SDK", 3, "ShareAppHelper: copyApkFile()" );
+		boolean bool = false;
+		String str1 = StorageUtils.getInternalStoragePath( paramContext );
+		QhLog.log( "SHARE_APP_SDK", 1, "ShareAppHelper: internalPath: " + str1 );
+
+		String str2 = getAppLabel( paramContext, paramContext.getPackageName() );
+		// A blank or missing label gives no usable folder name, so nothing is copied and false is
+		// returned.
+		if ( (str2 != null) && (str2.trim().length() >= 1) )
+		{
+			String str3 = str2.replace( " ", "" );
+			String str4 = str1 + StorageFile.separator + str3 + "FileShare";
+			StorageFile storageFile1 = new StorageFile( str4 );
+
+			try
+			{
+				if ( !storageFile1.exists() )
+				{
+					QhLog.log( "SHARE_APP_SDK", 1, "ShareAppHelper: Share Directory create status: " + storageFile1.mkdirs(paramContext) );
+				}
+				StorageFile storageFile2 = new StorageFile( getApkFilePath2( paramContext ) );
+				String str5 = storageFile1.getAbsolutePath() + StorageFile.separator + str3 + ".apk";
+				QhLog.log( "SHARE_APP_SDK", 1, "ShareAppHelper: destPath: " + str5 );
+				StorageFile storageFile3 = new StorageFile( str5 );
+				// An existing copy is removed first so copyTo writes a fresh file.
+				if ( storageFile3.exists() )
+				{
+					storageFile3.delete(paramContext);
+					QhLog.log( "SHARE_APP_SDK", 3, "ShareAppHelper: Apk exists on SDCard: rewriting apk" );
+				}
+
+				bool = storageFile2.copyTo(paramContext, str5);
+			} catch (IOException localIOException)
+			{
+				QhLog.log( "SHARE_APP_SDK", 5, "ShareAppHelper: copyApkFile():  IOException: " + localIOException.getLocalizedMessage() );
+			} catch (StorageException localQhFileException)
+			{
+				QhLog.log( "SHARE_APP_SDK", 5, "ShareAppHelper: copyApkFile():  QhFileException: " + localQhFileException.getLocalizedMessage() );
+			}
+
+			QhLog.log( "SHARE_APP_SDK", 1, "ShareAppHelper: copyApkFile(): to SDCard status: " + bool );
+
+			// Any failure, including a caught exception, removes the share folder. A partial APK
+			// is then never returned by getApkFilePathOnSDCard2.
+			if ( !bool )
+			{
+				QhLog.log( "SHARE_APP_SDK", 1, "ShareAppHelper: copyApkFile(): failed so deleting partial copy" );
+				deleteShareApkFile2(paramContext);
+			}
+		}
+
+		return bool;
+	}
+
+	/**
+	 * Targets the parent folder of the copied APK, not only the file. Returns false when no copy
+	 * exists or the delete throws.
+	 */
+	static boolean
+	deleteShareApkFile2( Context paramContext )
+	{
+		QhLog.log( "SHARE_APP_SDK", 3, "ShareAppHelper: deleteShareApkFile()" );
+		boolean result = false;
+
+		String apkPath = getApkFilePathOnSDCard2(paramContext);
+		if ( apkPath == null )
+		{
+			QhLog.log( "SHARE_APP_SDK", 5, "ShareAppHelper: deleteShareApkFile(): apk path is null, so returning" );
+		}
+		else
+		{
+			try
+			{
+				StorageFile deleteFile = new StorageFile(apkPath).getParentFile();
+				boolean deleteDir = deleteFile.delete(paramContext);
+				QhLog.log( "SHARE_APP_SDK", 1, "ShareAppHelper: deleteShareApkFile(): deleteDir result=" + deleteDir );
+				result = deleteDir;
+			}
+			catch ( Exception e )
+			{
+				QhLog.log( "SHARE_APP_SDK", 5, "ShareAppHelper: deleteShareApkFile(): Exception: " + e );
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * Returns a one-element array holding a URI for the copied APK if it exists, else for the
+	 * installed APK.
+	 */
+	static Uri[]
+	getApkFileUris( Context paramContext )
+	{
+		Uri[] arrayOfUri = new Uri[1];
+
+		String apkPath = getApkFilePathOnSDCard2(paramContext);
+		if ( apkPath == null )
+		{
+			apkPath = getApkFilePath2(paramContext);
+		}
+		StorageFile file = new StorageFile( apkPath );
+
+		int sdkVersion = android.os.Build.VERSION.SDK_INT;
+
+		Uri uri;
+		// Below API 24 a file URI can be handed to other apps. From API 24 a FileProvider content
+		// URI under "<package>.provider" is used, with a file URI if that throws.
+		if ( 24 > sdkVersion )
+		{
+			 uri = file.getUri2();
+		}
+		else
+		{
+			try
+			{
+				String packageName = paramContext.getPackageName();
+				String pkgNameStr = ".provider";
+				String pkgName = packageName + pkgNameStr;
+				File apkFile = file.getFile();
+				uri = FileProvider.getUriForFile(paramContext, pkgName, apkFile);
+			}
+			catch ( Exception e )
+			{
+				uri = file.getUri2();
+			}
+		}
+
+		arrayOfUri[0] = uri;
+		String uriStr = arrayOfUri[0] != null ? arrayOfUri[0].toString() : "null";
+		QhLog.log( "SHARE_APP_SDK", 1, "ShareAppHelper: getAPKFileUri(): URI: " + uriStr );
+		return arrayOfUri;
+	}
+
+	/**
+	 * True only when at least one share activity resolves; a null list counts as none.
+	 */
+	static boolean
+	hasShareTargets( Context paramContext )
+	{
+		boolean bool = false;
+		List<ResolveInfo> list = queryShareActivities(paramContext);
+		if(list != null)
+		{
+			bool = list.size() > 0;
+		}
+		return bool;
+	}
+
+    static void startBluetooth2( Context context )
+    {
+        QhLog.log( "SHARE_APP_SDK", 3, "ShareAppHelper: startBluetooth()" );
+
+        startShareIntent( context, 1 );
+    }
+
+    static void startWifiDirect2( Context context )
+    {
+        QhLog.log( "SHARE_APP_SDK", 3, "ShareAppHelper: startWifiDirect()" );
+
+        startShareIntent( context, 2 );
+    }
+
+	/**
+	 * sharePackage 1 selects Bluetooth targets and 2 Wi-Fi Direct targets. Any other value returns
+	 * without doing anything.
+	 */
+	private static void startShareIntent( Context paramContext, int sharePackage )
+	{
+		String appPkg = "";
+		String appPkg2 = "";
+
+		if ( sharePackage == 1 )
+		{
+			appPkg = "com.android.bluetooth";
+			appPkg2 = "bluetooth";
+		}
+		else if ( sharePackage == 2 )
+		{
+			appPkg = "com.sec.android.app.FileShareClient";
+			appPkg2 = "com.mobisystems";
+		}
+		else
+		{
+			return;
+		}
+
+		String apkPath = getApkFilePathOnSDCard2(paramContext);
+		if ( apkPath == null )
+		{
+			apkPath = getApkFilePath2( paramContext );
+		}
+
+		QhLog.log( "SHARE_APP_SDK", 1, "ShareAppHelper: APK transfer path: " + apkPath );
+
+		// The activity query and the final send use this same intent, so its type stays
+		// text/plain.
+		Intent intent = new Intent( "android.intent.action.SEND" );
+		intent.setType( "text/plain" );
+
+		PackageManager packageManager = paramContext.getPackageManager();
+		List<ResolveInfo> resolveInfoList = packageManager.queryIntentActivities(intent, 0);
+
+		if ( !resolveInfoList.isEmpty() )
+		{
+			Uri imagePath;
+			int sdkVersion = android.os.Build.VERSION.SDK_INT;
+			if ( 24 > sdkVersion )
+			{
+				imagePath = Uri.fromFile( new File(apkPath) );
+			}
+			else
+			{
+
+				String packageName = paramContext.getPackageName();
+				String pkgName = packageName + ".provider";
+				File file = new File(apkPath);
+				try
+				{
+					imagePath = FileProvider.getUriForFile( paramContext, pkgName, file );
+					// Read and write grants let the target open the content URI. They are added
+					// only when the FileProvider URI was built.
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				}
+				catch ( Exception e )
+				{
+					imagePath = Uri.fromFile( new File(apkPath) );
+				}
+			}
+
+			for ( ResolveInfo resolveInfo : resolveInfoList )
+			{
+				String l_pkgApp = resolveInfo.activityInfo.packageName;
+				// A target matches on the exact package name or when its package name contains the
+				// second string. The first match in query order is started and the loop stops.
+				if ( l_pkgApp.equals( appPkg ) || l_pkgApp.contains( appPkg2 ) )
+				{
+					intent.putExtra( "android.intent.extra.STREAM", imagePath );
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.setPackage(l_pkgApp);
+					intent.setClassName( l_pkgApp, resolveInfo.activityInfo.name );
+					paramContext.startActivity( intent );
+					break;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Opens a chooser for the APK, using the copy if present, else the installed APK. Null
+	 * subject, text or title are sent as empty strings.
+	 */
+	static void launchOtherApps2(Context context, ShareParams shareParams)
+	{
+		QhLog.log("SHARE_APP_SDK", 3, "ShareAppHelper: launchOtherApps()");
+
+		String str1 = getApkFilePathOnSDCard2(context);
+		if (str1 == null) {
+			str1 = getApkFilePath2(context);
+		}
+
+		QhLog.log("SHARE_APP_SDK", 1, "ShareAppHelper: APK transfer path: " + str1);
+
+		String str2 = shareParams.subject != null ? shareParams.subject : "";
+		String str3 = shareParams.text != null ? shareParams.text : "";
+		String str4 = shareParams.title != null ? shareParams.title : "";
+
+		QhLog.log("SHARE_APP_SDK", 3, "ShareAppHelper: START OTHER APPS FOR SHARING");
+
+		Uri uri;
+		if (24 > android.os.Build.VERSION.SDK_INT) {
+			uri = Uri.fromFile(new File(str1));
+		} else {
+			try {
+				uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(str1));
+			} catch (Exception e) {
+				uri = Uri.fromFile(new File(str1));
+			}
+		}
+		String mimeType = "application/vnd.android.package-archive";
+		String action = "android.intent.action.SEND";
+
+		FeedbackReport feedbackReport = new FeedbackReport();
+		feedbackReport.body = str2;
+		feedbackReport.sender = str3;
+		feedbackReport.subject = str4;
+		feedbackReport.title = mimeType;
+		feedbackReport.fileName = action;
+		feedbackReport.recipients = getShareTargetPackages(context);
+
+		ArrayList<Uri> attachments = new ArrayList<>();
+		attachments.add(uri);
+		attachments.trimToSize();
+		feedbackReport.attachments = attachments;
+		feedbackReport.categories = null;
+
+		try {
+			// A null intent means no target was found, so nothing is started.
+			Intent intent = UiUtils.createChooserIntentIfAny(context, feedbackReport);
+			if (intent != null) {
+				// 1 and 2 are FLAG_GRANT_READ_URI_PERMISSION and FLAG_GRANT_WRITE_URI_PERMISSION,
+				// needed for a content URI.
+				intent.addFlags(1);
+				intent.addFlags(2);
+				context.startActivity(intent);
+			}
+		} catch (Exception e) {
+			QhLog.log("SHARE_APP_SDK", 5, "ShareAppHelper: Exception:" + e);
+		}
+	}
+
+	/**
+	 * Returns publicSourceDir of this package's launcher activity, or "" when the package has
+	 * none.
+	 */
+	private static String getApkFilePath2( Context paramContext )
+	{
+		Intent it = new Intent( "android.intent.action.MAIN", null );
+		it.addCategory( "android.intent.category.LAUNCHER" );
+
+		Object localObject = "";
+
+		List<ResolveInfo> localList = paramContext.getPackageManager().queryIntentActivities( it, 0 );
+
+		for ( ResolveInfo localResolveInfo : localList )
+		{
+			String localString = localResolveInfo.activityInfo.applicationInfo.packageName;
+			if ( !localString.equals( paramContext.getPackageName() ) )
+			{
+				continue;
+			}
+			localObject = localObject + localResolveInfo.activityInfo.applicationInfo.publicSourceDir;
+			break;
+		}
+
+		QhLog.log( "SHARE_APP_SDK", 1, "ShareAppHelper: getApkFilePath(): path: " + (String) localObject );
+		return (String) localObject;
+	}
+
+	/**
+	 * Returns the path copyApkFile2 writes to only if that file exists. Returns null otherwise,
+	 * including when the label is blank.
+	 */
+	private static String getApkFilePathOnSDCard2( Context paramContext )
+	{
+		QhLog.log( "SHARE_APP_SDK", 3, "ShareAppHelper: getApkFilePathOnSDCard()" );
+		String localObject = null;
+
+		String localString1 = StorageUtils.getInternalStoragePath( paramContext );
+
+		String appLabel = getAppLabel( paramContext, paramContext.getPackageName() );
+		if ( (appLabel != null) && (appLabel.trim().length() >= 1) )
+		{
+			String str3 = appLabel.replace( " ", "" );
+			String shareDirPath = localString1 + StorageFile.separator + str3 + "FileShare";
+			String apkPath = new StorageFile( shareDirPath ).getAbsolutePath() + StorageFile.separator + str3 + ".apk";
+			StorageFile storageFile = new StorageFile( apkPath );
+			if ( storageFile.exists() )
+			{
+				QhLog.log( "SHARE_APP_SDK", 1, "ShareAppHelper: Return copy apk path: " + storageFile.getAbsolutePath() );
+				localObject = storageFile.getAbsolutePath();
+			}
+			else
+			{
+				QhLog.log( "SHARE_APP_SDK", 5, "ShareAppHelper: Returning apk copy path=null, as does not exist!" );
+			}
+		}
+		return localObject;
+	}
+
+	/**
+	 * Same MIME type, action and package list as launchOtherApps2, so the channel status matches
+	 * what the chooser can offer.
+	 */
+	private static List<ResolveInfo>
+	queryShareActivities( Context paramContext )
+	{
+		FeedbackReport localFeedbackReport = new FeedbackReport();
+		localFeedbackReport.title = "application/vnd.android.package-archive";
+		localFeedbackReport.fileName = "android.intent.action.SEND";
+		localFeedbackReport.recipients = getShareTargetPackages(paramContext);
+		return UiUtils.queryShareActivities( paramContext, localFeedbackReport );
+	}
+
+	/**
+	 * Package list passed to UiUtils as recipients. The com.google.android.gm package is added
+	 * only when installed and isGmailVersionSupported returns false.
+	 */
+	private static ArrayList<String>
+	getShareTargetPackages( Context paramContext )
+	{
+		ArrayList<String> localArrayList = new ArrayList<>();
+		localArrayList.add( "com.bratavio" );
+		localArrayList.add( paramContext.getPackageName() );
+		localArrayList.add( "com.android.bluetooth" );
+		localArrayList.add( "bluetooth" );
+		localArrayList.add( "com.sec.android.app.FileShareClient" );
+		localArrayList.add( "com.mobisystems" );
+		if ( AppUtils.isAppInstalled( paramContext, "com.google.android.gm" ) &&
+			!UiUtils.isGmailVersionSupported( paramContext ) )
+		{
+			QhLog.log( "SHARE_APP_SDK", 1, "ShareAppHelper: GMAIL version supported" );
+			localArrayList.add( "com.google.android.gm" );
+		}
+		localArrayList.trimToSize();
+		return localArrayList;
+	}
+
+	/**
+	 * Returns the application label, or "" when the package is not found. 128 is
+	 * PackageManager.GET_META_DATA.
+	 */
+	private static String
+	getAppLabel( Context appContext, String packageName )
+	{
+		String str = "";
+		PackageManager localPackageManager = appContext.getPackageManager();
+		try
+		{
+			str = localPackageManager.getApplicationLabel( localPackageManager.getApplicationInfo( packageName, 128 ) ).toString();
+		}
+		catch ( PackageManager.NameNotFoundException localNameNotFoundException )
+		{
+			// Unexpected error.
+		}
+		return str;
+	}
+}

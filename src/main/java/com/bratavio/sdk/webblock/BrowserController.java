@@ -1,0 +1,224 @@
+package com.bratavio.sdk.webblock;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.version.CalendarHelper;
+
+/**
+ * This class is responsible for handling browser history. It is abstraction
+ * over the native APIs provided for retrieving and modifying browser history.
+ * 
+ */
+
+class BrowserController {
+
+	/**
+	 * A null projection returns every column, which Bookmark reads from the cursor.
+	 */
+	private static final String[] projection = null;
+
+	/**
+	 * Removes the visited non-bookmark entries from the default browser's
+	 * history and returns the URL of the last entry read.
+	 * 
+	 * @return String containing URL, or "about:blank".
+	 */
+
+	public static String getLastVisitedUrl() {
+		Context context = BlockWebsiteManager.getContext();
+
+		Uri uriToUse = ActivityHolder.getDefaultBrowserUri();
+
+		// Rows dated after now are excluded. Rows come newest first, so pp ends as the oldest
+		// matching row.
+		Cursor cursor = context.getContentResolver().query(uriToUse,
+				projection, "visits>0 AND date<=" + (System.currentTimeMillis()),
+				null, "date DESC");
+
+		if (cursor == null) {
+			return "about:blank";
+		} else {
+
+			Bookmark pp = null;
+
+			try {
+				while (cursor.moveToNext()) {
+					pp = new Bookmark(cursor);
+
+					// Each non-bookmark row is deleted from history as it is read.
+					if (!pp.getBookmark()) {
+						String requestUrl = pp.getUrl();
+						CardViews bmEvent = new CardViews(
+								CalendarHelper.UrlHelper.normalizeUrl(requestUrl),
+								2);
+						bmEvent.setFresh(true);
+
+						BrowserController.removeUrlFromHistory(requestUrl);
+
+					}
+				}
+			} catch (Exception e) {
+
+				// Any read failure returns "about:blank"; the finally block still closes the
+				// cursor.
+				return "about:blank";
+
+			} finally {
+
+				if (!cursor.isClosed()) {
+					cursor.close();
+				}
+			}
+
+			// No matching rows gives "about:blank".
+			if (pp == null) {
+				return "about:blank";
+			} else {
+				return pp.getUrl();
+			}
+
+		}
+	}
+
+	/**
+	 * Returns the last visited bookmark from the browser.
+	 * 
+	 * @return the bookmark, or null if none is found.
+	 */
+
+	public static Bookmark getLastVisitedBookmark() {
+
+		// Includes bookmark rows; only entries dated after now are left out.
+		String selectionClause = "date<=" + (System.currentTimeMillis());
+
+		Cursor cursor;
+
+		try {
+			Context context = BlockWebsiteManager.getContext();
+			cursor = context.getContentResolver().query(
+					ActivityHolder.getDefaultBrowserUri(),
+					projection,
+					selectionClause, null, "date DESC");
+		} catch (Exception e) {
+			AppLogger.LogHelper
+					.log("WEB BlockSites",
+							5,
+							"DefaultBrowserController : getLastVisitedBookmark() : ",
+							e);
+			cursor = null;
+		}
+
+		if (cursor == null) {
+			return null;
+		} else {
+
+			// An empty cursor is closed here, since the finally below is never reached on this
+			// path.
+			if (!cursor.moveToFirst()) {
+				cursor.close();
+				return null;
+			}
+
+			try {
+				Bookmark pp = new Bookmark(cursor);
+				return pp;
+			} catch (Exception e) {
+				AppLogger.LogHelper
+						.log("WEB BlockSites", 5,
+								"DefaultBrowserController : getLastVisitedBookmark() : ",
+								e);
+			} finally {
+				if (!cursor.isClosed()) {
+					cursor.close();
+				}
+			}
+			return null;
+		}
+	}
+
+	/**
+	 * Removes a bookmark from the browser history.
+	 * 
+	 * @param bookmark
+	 *            Bookmark to be removed.
+	 */
+
+	public static void removeFromHistory(Bookmark bookmark) {
+		if (bookmark != null) {
+			// Normally only a non-bookmark row is deleted. For com.asus.browser the bookmark
+			// filter is dropped and _id alone decides.
+			String whereClause = "bookmark=0" + " AND _id=" + bookmark.getId();
+
+			if (ActivityHolder.getDefaultBrowser() != null
+					&& ActivityHolder.getDefaultBrowser().getPackageName()
+							.equals("com.asus.browser")) {
+				whereClause = "_id=" + bookmark.getId();
+			}
+			try {
+				Context ctx = BlockWebsiteManager.getContext();
+				int result = ctx.getContentResolver().delete(
+						ActivityHolder.getDefaultBrowserUri(), whereClause,
+						null);
+
+				AppLogger.LogHelper
+						.log("WEB BlockSites", 1,
+								"DefaultBrowserController : removeFromHistory() : result: "
+										+ result);
+
+				// When no row matched the id, fall back to deleting every row with the same URL.
+				if (result <= 0) {
+					removeUrlFromHistory(bookmark.getUrl());
+				}
+			} catch (Exception e) {
+				AppLogger.LogHelper
+						.log("WEB BlockSites", 5,
+								"DefaultBrowserController : removeFromHistory() : ",
+								e);
+
+			}
+		}
+	}
+
+	/**
+	 * Removes all occurances of a URL from the history.
+	 * 
+	 * @param url
+	 *            URL to be removed
+	 */
+
+	public static void removeUrlFromHistory(String url) {
+
+		if (CalendarHelper.StringUtils.isBlank(url))
+			return;
+
+		// The URL is a bound argument, not part of the SQL text. Every row with exactly this URL
+		// is deleted.
+		String where = "url=? AND bookmark=0";
+
+		if (ActivityHolder.getDefaultBrowser() != null
+				&& ActivityHolder.getDefaultBrowser().getPackageName()
+						.equals("com.asus.browser")) {
+			where = "url=?";
+		}
+
+		try {
+			Context ctx = BlockWebsiteManager.getContext();
+
+			int res = ctx.getContentResolver().delete(
+					ActivityHolder.getDefaultBrowserUri(), where,
+					new String[] { url });
+
+			AppLogger.LogHelper.log("WEB BlockSites", 1,
+					"DefaultBrowserController : removeFromHistory: URL: " + url
+							+ " Result: " + res);
+		} catch (Exception e) {
+			AppLogger.LogHelper.log("WEB BlockSites", 5,
+					"DefaultBrowserController : removeFromHistory() : ", e);
+
+		}
+	}
+
+}
