@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.support.multidex.MultiDex;
 
 import com.bratavio.lib.apps.util.DeviceInfo;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.storage.prefs.PreferenceStore;
 import com.bratavio.platform.badges.BadgeCounter;
 import com.bratavio.platform.alerts.PermissionUtil;
@@ -24,7 +24,7 @@ public class Main extends Application {
         BadgeCounter.getInstance(this).init();
         final boolean isFirstLoad = PreferenceStore.getBoolean(appContext,
                 "Mobsec", "PREF_IS_FIRST_LOAD", true);
-        AppLogger.log("MAIN", 1, "*********** App started **********");
+        LogHelper.log("MAIN", 1, "*********** App started **********");
         if (!isFirstLoad) { // Call after App is loaded
             AppBootstrap.initializeComponents();
             if (!PermissionUtil
@@ -62,7 +62,7 @@ public class Main extends Application {
             PreferenceStore.putBoolean(appContext, "Mobsec",
                     "ROOT_STATUS", rootStatus);
         }
-        AppLogger.log("ACTIVATION", 3, "Root status of phone is  "
+        LogHelper.log("ACTIVATION", 3, "Root status of phone is  "
                 + rootStatus);
     }
 }

@@ -11,7 +11,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 /**
  * Holds categorization settings and timestamps for this app, saved as JSON in ucengdet.dat with
@@ -40,14 +40,14 @@ public class BlockedUrlStore {
 	 * reads the file again.
 	 */
 	public static BlockedUrlStore getInstance() {
-		AppLogger.log("WEBURLCATLIB", 1,
+		LogHelper.log("WEBURLCATLIB", 1,
 				"UCEngineStatus :  Entry. getInstance");
 		if (instance == null) {
-			AppLogger.log("WEBURLCATLIB", 1,
+			LogHelper.log("WEBURLCATLIB", 1,
 					"UCEngineStatus : Creating instance of UCEngineStatus.");
 			instance = new BlockedUrlStore();
 		}
-		AppLogger.log("WEBURLCATLIB", 1,
+		LogHelper.log("WEBURLCATLIB", 1,
 				"UCEngineStatus :  Exit. getInstance");
 		return instance;
 	}
@@ -57,20 +57,20 @@ public class BlockedUrlStore {
 	 * and a save from them still writes the file.
 	 */
 	void releaseInstance() {
-		AppLogger.log("WEBURLCATLIB", 1,
+		LogHelper.log("WEBURLCATLIB", 1,
 				"UCEngineStatus : Entry. deInitOfUcEngineStatus");
 
 		if (null != instance) {
-			AppLogger.log("WEBURLCATLIB", 1,
+			LogHelper.log("WEBURLCATLIB", 1,
 					"UCEngineStatus : m_ucEngineStatus is not null");
 			instance = null;
 		}
-		AppLogger.log("WEBURLCATLIB", 1,
+		LogHelper.log("WEBURLCATLIB", 1,
 				"UCEngineStatus : Exit. deInitOfUcEngineStatus");
 	}
 	
 	private BlockedUrlStore() {
-		AppLogger.log("WEBURLCATLIB", 1,
+		LogHelper.log("WEBURLCATLIB", 1,
 				"UCEngineStatus : Entry. UCEngineStatus");
 		// configDir is static and is rebuilt on each construction. It ends in a separator so
 		// FILE_NAME can be appended directly. It takes the package name from BrowserEventHandler's
@@ -84,7 +84,7 @@ public class BlockedUrlStore {
 		//Read saved configuration on initialization.
 		if (readConfig() == false) {
 			// Saving the defaults straight away leaves a readable file for the next construction.
-			AppLogger
+			LogHelper
 					.log("WEBURLCATLIB", 1,
 							"UCEngineStatus : Reading config file ucengdet.dat failed. Setting default values.");
 			// Read failed
@@ -94,7 +94,7 @@ public class BlockedUrlStore {
 			// Saving default configuration
 			this.save();
 		}
-		AppLogger.log("WEBURLCATLIB", 1,
+		LogHelper.log("WEBURLCATLIB", 1,
 				"UCEngineStatus : Exit. UCEngineStatus");
 	}
 	
@@ -124,14 +124,14 @@ public class BlockedUrlStore {
 	 * opt getters never throw.
 	 */
 	private boolean readConfig() {
-		AppLogger.log("WEBURLCATLIB", 1,
+		LogHelper.log("WEBURLCATLIB", 1,
 				"UCEngineStatus :  Entry. read");
 		FileInputStream fis = null;
 
 		boolean result = true;
 		final File file = new File(configDir + FILE_NAME);
 		if (!file.exists()) {
-			AppLogger
+			LogHelper
 					.log("WEBURLCATLIB", 1,
 							"UCEngineStatus : Config file ucengdet.dat does not exist. Setting default values.");
 			// Returning without updating the local variables with file content
@@ -146,7 +146,7 @@ public class BlockedUrlStore {
 			final int byteRead = fis.read(fileContent, 0, fileContent.length);
 			if (byteRead <= 0) {
 				result = false;
-				AppLogger.log("WEBURLCATLIB", 1,
+				LogHelper.log("WEBURLCATLIB", 1,
 						"UCEngineStatus : Empty config file.");
 				// Returning without updating the local variables with file
 				// content
@@ -155,7 +155,7 @@ public class BlockedUrlStore {
 			String configData = decrypt(new String(fileContent));
 
 			if (StringUtils.isBlank(configData)) {
-				AppLogger.log("WEBURLCATLIB", 1,
+				LogHelper.log("WEBURLCATLIB", 1,
 						"UCEngineStatus : Decryption failed.");
 				// Read failed
 				result = false;
@@ -180,26 +180,26 @@ public class BlockedUrlStore {
 			categoryListLastModifiedTime = jsonObject.optLong("categoryListLastModifiedTime");
 			subDomainCount = jsonObject.optInt("subDomainCount");
 			sleepMode = jsonObject.optInt("sleepMode");
-			AppLogger.log("WEBURLCATLIB", 1,
+			LogHelper.log("WEBURLCATLIB", 1,
 					"UCEngineStatus : inside read() jsonObject.toString()="+jsonObject.toString());
 		} catch (final JSONException e) {
 			result = false;
-			AppLogger.log("WEBURLCATLIB", 5,
+			LogHelper.log("WEBURLCATLIB", 5,
 					"UCEngineStatus : JSON processing failed. " + e);
 			return result;
 		} catch (final FileNotFoundException e) {
 			result = false;
-			AppLogger.log("WEBURLCATLIB", 5,
+			LogHelper.log("WEBURLCATLIB", 5,
 					"UCEngineStatus : File doesnot exist. " + e);
 			return result;
 		} catch (final IOException e) {
 			result = false;
-			AppLogger.log("WEBURLCATLIB", 5,
+			LogHelper.log("WEBURLCATLIB", 5,
 					"UCEngineStatus : File read failed. " + e);
 			return result;
 		} catch (final Exception e) {
 			result = false;
-			AppLogger.log("WEBURLCATLIB", 5,
+			LogHelper.log("WEBURLCATLIB", 5,
 					"UCEngineStatus : Exception. " + e);
 			return result;
 		} finally {
@@ -212,13 +212,13 @@ public class BlockedUrlStore {
 				// This returns false even though the fields are already loaded, so the constructor
 				// then overwrites them with defaults and saves.
 				result = false;
-				AppLogger.log("WEBURLCATLIB", 5,
+				LogHelper.log("WEBURLCATLIB", 5,
 						"UCEngineStatus : File close failed. " + e1);
 				return result;
 			}
 		}
 
-		AppLogger.log("WEBURLCATLIB", 1,
+		LogHelper.log("WEBURLCATLIB", 1,
 				"UCEngineStatus :  Exit. read");
 		return result;
 	}
@@ -228,13 +228,13 @@ public class BlockedUrlStore {
 	 * finds no file, falls back to defaults and writes a fresh file.
 	 */
 	boolean deleteConfig() {
-		AppLogger.log("WEBURLCATLIB", 1,
+		LogHelper.log("WEBURLCATLIB", 1,
 				"UCEngineStatus :  Entry. deleteConfigFile");
 
 		boolean result = true;
 		final File file = new File(configDir + FILE_NAME);
 		if (file.exists()) {
-			AppLogger.log("WEBURLCATLIB", 1,
+			LogHelper.log("WEBURLCATLIB", 1,
 					"UCEngineStatus : File Exsist so delete it");
 			result = file.delete();
 		}
@@ -248,7 +248,7 @@ public class BlockedUrlStore {
 	 * previous content of the file.
 	 */
 	private void writeConfig() {
-		AppLogger.log("WEBURLCATLIB", 1,
+		LogHelper.log("WEBURLCATLIB", 1,
 				"UCEngineStatus :  Entry.Write ");
 
 		final JSONObject jsonObject = new JSONObject();
@@ -269,7 +269,7 @@ public class BlockedUrlStore {
 			jsonObject.put("subDomainCount", subDomainCount);
 			jsonObject.put("sleepMode", sleepMode);
 			jsonObject.put("categoryListLastModifiedTime", categoryListLastModifiedTime);
-			AppLogger.log("WEBURLCATLIB", 1,
+			LogHelper.log("WEBURLCATLIB", 1,
 					"UCEngineStatus : inside write() jsonObject.toString()="+jsonObject.toString());
 			final String fileContent = encrypt(jsonObject.toString());
 			FileOutputStream fos = null;
@@ -281,10 +281,10 @@ public class BlockedUrlStore {
 				if (null != fileContent)
 					fos.write(fileContent.getBytes());
 			} catch (final FileNotFoundException e) {
-				AppLogger.log("WEBURLCATLIB", 5,
+				LogHelper.log("WEBURLCATLIB", 5,
 						"UCEngineStatus : Config file doesnot exist. " + e);
 			} catch (final IOException e) {
-				AppLogger.log("WEBURLCATLIB", 5,
+				LogHelper.log("WEBURLCATLIB", 5,
 						"UCEngineStatus : File write failed. " + e);
 			} finally {
 				// close the streams using close method in try catch block
@@ -292,13 +292,13 @@ public class BlockedUrlStore {
 					if (null != fos)
 						fos.close();
 				} catch (final IOException e1) {
-					AppLogger.log("WEBURLCATLIB", 5,
+					LogHelper.log("WEBURLCATLIB", 5,
 							"UCEngineStatus : File close failed. " + e1);
 					return;
 				}
 			}
 		} catch (final JSONException e) {
-			AppLogger.log("WEBURLCATLIB", 5,
+			LogHelper.log("WEBURLCATLIB", 5,
 					"UCEngineStatus : JSON processing failed. " + e);
 		}
 	}
@@ -448,13 +448,13 @@ public class BlockedUrlStore {
 	 */
 	private String encrypt(String p_str) {
 
-		AppLogger.log("WEBURLCATLIB", 1,
+		LogHelper.log("WEBURLCATLIB", 1,
 				"UCEngineStatus :  Entry. encrypt");
 
 		String encrptPin = null;
 
 		if (StringUtils.isBlank(p_str)) {
-			AppLogger.log("WEBURLCATLIB", 1,
+			LogHelper.log("WEBURLCATLIB", 1,
 					"UCEngineStatus : Invalid input for encryption.");
 		} else {
 
@@ -466,7 +466,7 @@ public class BlockedUrlStore {
 				outputValue.append(rotateRight(ch, 3));
 			}
 
-			AppLogger.log("WEBURLCATLIB", 1,
+			LogHelper.log("WEBURLCATLIB", 1,
 					"UCEngineStatus :  Exit. Encrypt");
 			encrptPin = new String(outputValue);
 		}
@@ -480,12 +480,12 @@ public class BlockedUrlStore {
  */
 private String decrypt(String p_str) {
 		
-		AppLogger.log("WEBURLCATLIB", 1, "UCEngineStatus :  Entry. Decrypt");
+		LogHelper.log("WEBURLCATLIB", 1, "UCEngineStatus :  Entry. Decrypt");
 
 		String decrptPin = null;
 
 		if (StringUtils.isBlank(p_str)) {
-			AppLogger.log("WEBURLCATLIB", 1,
+			LogHelper.log("WEBURLCATLIB", 1,
 					"UCEngineStatus : Invalid input for decryption.");
 		} else {
 
@@ -497,7 +497,7 @@ private String decrypt(String p_str) {
 				inputValue.append(rotateLeft(ch, 3));
 			}
 
-			AppLogger.log("WEBURLCATLIB", 1,
+			LogHelper.log("WEBURLCATLIB", 1,
 					"UCEngineStatus :  Exit. Decrypt");
 			decrptPin = new String(inputValue);
 		}

@@ -7,7 +7,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,7 +28,7 @@ class CacheDbHandler
     CacheDbHandler(CacheManager cacheManager, Context appContext)
     {
         this.config = cacheManager;
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. CacheDbHandler() context");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. CacheDbHandler() context");
         this.context = appContext;
         this.dbHelper = new CacheDbHelper(this, appContext);
         // Mode 2 opens the writable database. Since openDb never replaces an open handle, every
@@ -38,7 +38,7 @@ class CacheDbHandler
 
     private PublicSuffixProps getSuffixEntry(String suffixName)
     {
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. getPublicSuffixValue");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. getPublicSuffixValue");
         // An empty PublicSuffixProps is returned, never null, both when no row matches and when
         // the query fails.
         PublicSuffixProps suffixData = new PublicSuffixProps();
@@ -56,7 +56,7 @@ class CacheDbHandler
         }
         catch (Exception e)
         {
-            AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler : getting public suffix value from suffix name failed " + e);
+            LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler : getting public suffix value from suffix name failed " + e);
         }
         finally
         {
@@ -72,7 +72,7 @@ class CacheDbHandler
     {
         boolean isSuffixPresent = false;
         Cursor cursor = null;
-        AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler : Entry. isPublicSuffixPresent");
+        LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler : Entry. isPublicSuffixPresent");
         try
         {
             String selection = "publicSuffix\u00a0=?";
@@ -82,7 +82,7 @@ class CacheDbHandler
         }
         catch (Exception e)
         {
-            AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler : Is suffix pre or not failed :" + e);
+            LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler : Is suffix pre or not failed :" + e);
         }
         finally
         {
@@ -107,7 +107,7 @@ class CacheDbHandler
         }
         catch (Exception e)
         {
-            AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": While inserting suffix name into db failed :" + e);
+            LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": While inserting suffix name into db failed :" + e);
         }
         return isRowInserted;
     }
@@ -118,7 +118,7 @@ class CacheDbHandler
      */
     private void updateSuffixName(PublicSuffixProps psProps, boolean isExpression)
     {
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. updateSuffixName");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. updateSuffixName");
         Cursor suffixListCursor = null;
         try
         {
@@ -155,7 +155,7 @@ class CacheDbHandler
         }
         catch (Exception e)
         {
-            AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler : while updating suffix list exception occurs :" + e);
+            LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler : while updating suffix list exception occurs :" + e);
         }
         finally
         {
@@ -177,8 +177,8 @@ class CacheDbHandler
         ArrayList<String> domNameList = null;
         String selection = "";
         String[] selectionArgs = null;
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. deleteDomainFamily");
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Deleting domain's type " + domObj.typeOfDomain);
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. deleteDomainFamily");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Deleting domain's type " + domObj.typeOfDomain);
         if ("r".equals(domObj.typeOfDomain))
         {
             domNameList = new ArrayList();
@@ -201,7 +201,7 @@ class CacheDbHandler
             }
             catch (Exception e)
             {
-                AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler " + ": Deleting domain from db failed while retrieving list whose root domain name is " + "domain name " + e);
+                LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler " + ": Deleting domain from db failed while retrieving list whose root domain name is " + "domain name " + e);
                 if (cursor != null)
                 {
                     cursor.close();
@@ -220,7 +220,7 @@ class CacheDbHandler
         }
         catch (Exception e)
         {
-            AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler " + ": Deleting domain from db failed. " + e);
+            LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler " + ": Deleting domain from db failed. " + e);
             return false;
         }
         if ((domNameList != null) && (domNameList.size() > 0))
@@ -234,7 +234,7 @@ class CacheDbHandler
                 }
                 catch (Exception e)
                 {
-                    AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler " + ": Url deletion belonging to specified root domain failed. " + e);
+                    LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler " + ": Url deletion belonging to specified root domain failed. " + e);
                     return false;
                 }
             }
@@ -248,7 +248,7 @@ class CacheDbHandler
             }
             catch (Exception e)
             {
-                AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler " + ": Url deletion belonging to specified sub domain failed. " + e);
+                LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler " + ": Url deletion belonging to specified sub domain failed. " + e);
                 return false;
             }
         }
@@ -256,11 +256,11 @@ class CacheDbHandler
         // reports false even though its domain rows were deleted.
         if (noUrlDomains <= 0)
         {
-            AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler " + ": Deleting url's failed.");
+            LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler " + ": Deleting url's failed.");
         }
         else
         {
-            AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Exit. deleteDomainFamily");
+            LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Exit. deleteDomainFamily");
             return true;
         }
         return false;
@@ -272,7 +272,7 @@ class CacheDbHandler
      */
     final ArrayList<Domain> getRootDomainsForHierarchyRefresh()
     {
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. getRootDomainsForHierarchyRefresh");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. getRootDomainsForHierarchyRefresh");
         ArrayList<Domain> rDomList = null;
         Cursor cursor = null;
         try
@@ -286,7 +286,7 @@ class CacheDbHandler
                 {
                     Long dhlmt = Long.valueOf(cursor.getLong(cursor.getColumnIndex("hierarchyLastModifiedTime")));
                     Long dhlmtDC = Long.valueOf(cursor.getLong(cursor.getColumnIndex("hierarchyLastModifiedTimeFromDC")));
-                    AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : dhlmt.compareTo(dhlmt_dc) =" + dhlmt.compareTo(dhlmtDC));
+                    LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : dhlmt.compareTo(dhlmt_dc) =" + dhlmt.compareTo(dhlmtDC));
                     if (dhlmt.compareTo(dhlmtDC) != 0)
                     {
                         Domain rDomObj = new Domain();
@@ -305,12 +305,12 @@ class CacheDbHandler
                         rDomList.add(rDomObj);
                     }
                 }
-                AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Exit. getRootDomainsForHierarchyRefresh" + rDomList.toString());
+                LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Exit. getRootDomainsForHierarchyRefresh" + rDomList.toString());
             }
         }
         catch (Exception e)
         {
-            AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Exception while retrieving all root domains from db while hierarchy refresh. " + e);
+            LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Exception while retrieving all root domains from db while hierarchy refresh. " + e);
             ArrayList<Domain> arrayList = null;
             return arrayList;
         }
@@ -332,7 +332,7 @@ class CacheDbHandler
     {
         Cursor cursor = null;
         boolean isCacheFull = false;
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. resetDB");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. resetDB");
         try
         {
             cursor = database.query("domain", null, null, null, null, null, null);
@@ -343,7 +343,7 @@ class CacheDbHandler
         }
         catch (Exception e)
         {
-            AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler " + ": Exception while retrieving all domains from db during reset cache . " + e);
+            LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler " + ": Exception while retrieving all domains from db during reset cache . " + e);
             isCacheFull = true;
         }
         finally
@@ -364,7 +364,7 @@ class CacheDbHandler
 
     final ArrayList<Domain> getAllSeenDomains()
     {
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. getAllCachedDomains");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. getAllCachedDomains");
         ArrayList<Domain> seenDomList = null;
         Cursor cursor = null;
         try
@@ -396,12 +396,12 @@ class CacheDbHandler
                         seenDomList.add(cacheObj);
                     }
                 }
-                AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : " + "Exit. getAllSeenCachedDomains");
+                LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : " + "Exit. getAllSeenCachedDomains");
             }
         }
         catch (Exception e)
         {
-            AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler " + ": Exception while retrieving all seen domains from db during cache refresh. " + e);
+            LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler " + ": Exception while retrieving all seen domains from db during cache refresh. " + e);
             return null;
         }
         finally
@@ -420,7 +420,7 @@ class CacheDbHandler
      */
     private int getSeenDomainCount()
     {
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. getSeenDomainCount");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. getSeenDomainCount");
         Cursor cursor = null;
         int count = 0;
         int domainCount = 0;
@@ -434,7 +434,7 @@ class CacheDbHandler
                 cursor.close();
                 cursor = null;
             }
-            AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler" + " : Exit. getSeenDomainCount");
+            LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler" + " : Exit. getSeenDomainCount");
             if (cursor != null)
             {
                 cursor.close();
@@ -442,7 +442,7 @@ class CacheDbHandler
         }
         catch (Exception e)
         {
-            AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Get total seen domain count query failed. " + e);
+            LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Get total seen domain count query failed. " + e);
             if (cursor != null)
             {
                 cursor.close();
@@ -463,7 +463,7 @@ class CacheDbHandler
 
     private boolean deleteUnseenSubDomain(int noOfRecords)
     {
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. deleteUnseenSubDomain");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. deleteUnseenSubDomain");
         Cursor cursor = null;
         int count = 0;
         boolean seenDeletionSuccess = false;
@@ -479,7 +479,7 @@ class CacheDbHandler
         }
         catch (Exception e)
         {
-            AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Searching last accessed record (unseen & sub domain)in db failed. " + e);
+            LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Searching last accessed record (unseen & sub domain)in db failed. " + e);
             if (cursor != null)
             {
                 cursor.close();
@@ -498,14 +498,14 @@ class CacheDbHandler
                 count = database.delete("domain", delSelection, new String[] { domId });
                 if (count > 0)
                 {
-                    AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : deletion from domain table success (unseen & sub domain)");
+                    LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : deletion from domain table success (unseen & sub domain)");
                 }
                 cursor.close();
                 seenDeletionSuccess = true;
             }
             catch (Exception e)
             {
-                AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": deleting last accessed record (unseen & sub domain)in db failed. " + e);
+                LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": deleting last accessed record (unseen & sub domain)in db failed. " + e);
             }
         }
         return seenDeletionSuccess;
@@ -513,7 +513,7 @@ class CacheDbHandler
 
     private boolean deleteUnseenRootDomain(int noOfRecords)
     {
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. deleteUnseenAndRootDomain");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. deleteUnseenAndRootDomain");
         Cursor cursor = null;
         int count = 0;
         try
@@ -528,7 +528,7 @@ class CacheDbHandler
         }
         catch (Exception e)
         {
-            AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Searching last accessed record (unseen & root domain)in db failed. " + e);
+            LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Searching last accessed record (unseen & root domain)in db failed. " + e);
             return false;
         }
         if (cursor.getCount() <= 0)
@@ -547,12 +547,12 @@ class CacheDbHandler
                 count = database.delete("domain", delSelection, new String[] { domId });
                 if (count > 0)
                 {
-                    AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : deletion from domain table success (unseen & root domain)");
+                    LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : deletion from domain table success (unseen & root domain)");
                 }
             }
             catch (Exception e)
             {
-                AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": deleting last accessed record (unseen & root domain)in db failed. " + e);
+                LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": deleting last accessed record (unseen & root domain)in db failed. " + e);
                 return false;
             }
         }
@@ -562,7 +562,7 @@ class CacheDbHandler
 
     private boolean deleteSeenSubDomain(int noOfRecords)
     {
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. deleteSeenSubDomain");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. deleteSeenSubDomain");
         Cursor cursor = null;
         int count = 0;
         boolean seenDeletionSuccess = false;
@@ -578,7 +578,7 @@ class CacheDbHandler
         }
         catch (Exception e)
         {
-            AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Searching last accessed record (seen & sub domain)in db failed. " + e);
+            LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Searching last accessed record (seen & sub domain)in db failed. " + e);
             return false;
         }
         if (cursor.getCount() > 0 && cursor.moveToNext())
@@ -593,20 +593,20 @@ class CacheDbHandler
                 count = database.delete("url", delSelection, new String[] { domId });
                 if (count > 0)
                 {
-                    AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : deletion from url table success (seen & sub domain)");
+                    LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : deletion from url table success (seen & sub domain)");
                 }
                 delSelection = "domainId=?";
                 count = database.delete("domain", delSelection, new String[] { domId });
                 if (count > 0)
                 {
-                    AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : deletion from domain table success (seen & sub domain)");
+                    LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : deletion from domain table success (seen & sub domain)");
                 }
                 cursor.close();
                 seenDeletionSuccess = true;
             }
             catch (Exception e)
             {
-                AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": deleting last accessed record (seen & sub domain)in db failed. " + e);
+                LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": deleting last accessed record (seen & sub domain)in db failed. " + e);
             }
         }
         return seenDeletionSuccess;
@@ -614,7 +614,7 @@ class CacheDbHandler
 
     private boolean deleteSeenRootDomain(int noOfRecords)
     {
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. deleteSeenAndRootDomain");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. deleteSeenAndRootDomain");
         Cursor cursor = null;
         int count = 0;
         try
@@ -629,7 +629,7 @@ class CacheDbHandler
         }
         catch (Exception e)
         {
-            AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Searching last accessed record (seen & root domain)in db failed. " + e);
+            LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Searching last accessed record (seen & root domain)in db failed. " + e);
             return false;
         }
         if (cursor.getCount() <= 0)
@@ -646,18 +646,18 @@ class CacheDbHandler
                 count = database.delete("url", delSelection, new String[] { domId });
                 if (count > 0)
                 {
-                    AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : deletion from url table success (seen & root domain)");
+                    LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : deletion from url table success (seen & root domain)");
                 }
                 delSelection = "domainId=?";
                 count = database.delete("domain", delSelection, new String[] { domId });
                 if (count > 0)
                 {
-                    AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : deletion from domain table success (seen & root domain)");
+                    LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : deletion from domain table success (seen & root domain)");
                 }
             }
             catch (Exception e)
             {
-                AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": deleting last accessed record (seen & root domain)in db failed. " + e);
+                LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": deleting last accessed record (seen & root domain)in db failed. " + e);
                 return false;
             }
         }
@@ -671,7 +671,7 @@ class CacheDbHandler
      */
     private boolean deleteLeastUsedDomain()
     {
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. deleteLeastUsedDomain");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. deleteLeastUsedDomain");
         boolean deletionDone = true;
         int seenDomainSize = getSeenDomainCount();
         UcEngineStatus ucObj = UcEngineStatus.getInstance();
@@ -697,7 +697,7 @@ class CacheDbHandler
     private boolean insertUrls(Domain domObj)
     {
         long rowId = -1l;
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry insertURLInTable ");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry insertURLInTable ");
         for (UrlEntry urlObj : domObj.urls)
         {
             ContentValues value = new ContentValues();
@@ -712,7 +712,7 @@ class CacheDbHandler
             }
             catch (IndexOutOfBoundsException e)
             {
-                AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler : substring method failed for category id array string. " + e);
+                LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler : substring method failed for category id array string. " + e);
                 e.printStackTrace();
                 return false;
             }
@@ -728,7 +728,7 @@ class CacheDbHandler
             }
             catch (Exception e)
             {
-                AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": insertURLInTable : Inserting url in db failed. " + e);
+                LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": insertURLInTable : Inserting url in db failed. " + e);
                 e.printStackTrace();
                 return false;
             }
@@ -742,7 +742,7 @@ class CacheDbHandler
     {
         Cursor cursor = null;
         boolean isDomainSeen = false;
-        AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler : Entry. isDomainIsSeen");
+        LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler : Entry. isDomainIsSeen");
         try
         {
             String selection = "domainId=? AND categorizationStatus='seen'";
@@ -754,7 +754,7 @@ class CacheDbHandler
         }
         catch (Exception e)
         {
-            AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler : Inserting domain in db failed. sub domain inserting" + e);
+            LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler : Inserting domain in db failed. sub domain inserting" + e);
             if (cursor != null)
             {
                 cursor.close();
@@ -771,10 +771,10 @@ class CacheDbHandler
     private boolean insertSubDomainsInCache(Domain rootDomain)
     {
         boolean subDomInsertionDone = false;
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. insertSubDomainInCache");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. insertSubDomainInCache");
         if (rootDomain.hierarchyList.size() > 0)
         {
-            AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler" + " : Sub domains are present");
+            LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler" + " : Sub domains are present");
             for (int i = 0; i < rootDomain.hierarchyList.size(); i++)
             {
                 ContentValues value = new ContentValues();
@@ -810,7 +810,7 @@ class CacheDbHandler
                     }
                     else
                     {
-                        AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler : domain size" + " is full - while inserting sub domains ");
+                        LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler : domain size" + " is full - while inserting sub domains ");
                     }
                 }
                 catch (SQLiteConstraintException sqle)
@@ -819,7 +819,7 @@ class CacheDbHandler
                 }
                 catch (Exception e)
                 {
-                    AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Inserting Sub domain " + "in db failed. " + e);
+                    LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Inserting Sub domain " + "in db failed. " + e);
                 }
             }
             // This reports true whenever the hierarchy was non-empty, even if individual inserts
@@ -835,7 +835,7 @@ class CacheDbHandler
      */
     private void changeStatusOfSubDomain(Domain rootDomObj)
     {
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. changeStatusOfSubDomain");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. changeStatusOfSubDomain");
         if (isDomainSeen(rootDomObj.domainId))
         {
             try
@@ -857,10 +857,10 @@ class CacheDbHandler
             }
             catch (Exception e)
             {
-                AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler : changeStatusOfSubDomain :" + "Inserting Sub domain with status change in db failed. " + e);
+                LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler : changeStatusOfSubDomain :" + "Inserting Sub domain with status change in db failed. " + e);
             }
         }
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Exit. changeStatusOfSubDomain");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Exit. changeStatusOfSubDomain");
     }
 
     /**
@@ -872,7 +872,7 @@ class CacheDbHandler
         long rowId = -1l;
         boolean isInserted = false;
         Cursor cursor = null;
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. insertDomainFromDC");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. insertDomainFromDC");
         // The requested domain is itself the root, so it is written, replacing any existing row,
         // as a seen "r" row with its real modified time.
         if (domObj.domainId.equals(domObj.rootDomainId))
@@ -898,12 +898,12 @@ class CacheDbHandler
                 }
                 else
                 {
-                    AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler : Cache is full - while inserting domain when rid and id are same");
+                    LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler : Cache is full - while inserting domain when rid and id are same");
                 }
             }
             catch (Exception e)
             {
-                AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Inserting domain in db failed. " + "if rid and id are equal" + e);
+                LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Inserting domain in db failed. " + "if rid and id are equal" + e);
                 return false;
             }
             // When eviction refused or the insert returned -1, control falls through to the url
@@ -920,9 +920,9 @@ class CacheDbHandler
             try
             {
                 String selection = "domainId=? AND categorizationStatus='seen'";
-                AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler : " + "selection=" + selection);
+                LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler : " + "selection=" + selection);
                 cursor = database.query("domain", null, selection, new String[] { domObj.rootDomainId }, null, null, null);
-                AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler" + " : cursor count=" + cursor.getCount());
+                LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler" + " : cursor count=" + cursor.getCount());
                 if (cursor == null)
                 {
                     return false;
@@ -930,7 +930,7 @@ class CacheDbHandler
             }
             catch (Exception e)
             {
-                AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler : Inserting domain in db failed.  if rid and id not equal and no record was found" + e);
+                LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler : Inserting domain in db failed.  if rid and id not equal and no record was found" + e);
                 if (cursor != null)
                 {
                     cursor.close();
@@ -963,12 +963,12 @@ class CacheDbHandler
                     }
                     else
                     {
-                        AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler : Cache is full - while inserting domain when rid and id are not same");
+                        LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler : Cache is full - while inserting domain when rid and id are not same");
                     }
                 }
                 catch (Exception e)
                 {
-                    AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Inserting domain in db failed. " + "if rid and id not equal " + e);
+                    LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Inserting domain in db failed. " + "if rid and id not equal " + e);
                     return false;
                 }
             }
@@ -985,10 +985,10 @@ class CacheDbHandler
 
     private boolean updateDomainAfterHierarchyRefresh(Domain domObj)
     {
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : " + "Entry. updateDomainAfterHierarchyRefresh");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : " + "Entry. updateDomainAfterHierarchyRefresh");
         if (domObj == null)
         {
-            AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Invalid domain to update after hierarchy.");
+            LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Invalid domain to update after hierarchy.");
             return false;
         }
         // Only the local hierarchy time changes. The root stays eligible for refresh while this
@@ -1001,17 +1001,17 @@ class CacheDbHandler
             int rowUpdated = database.update("domain", value, whereClause, new String[] { domObj.domainId });
             if (rowUpdated <= 0)
             {
-                AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Domain update failed after hierarchy refresh.");
+                LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Domain update failed after hierarchy refresh.");
 
                 return false;
             }
         }
         catch (Exception e)
         {
-            AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler : Domain update failed after hierarchy refresh. " + e);
+            LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler : Domain update failed after hierarchy refresh. " + e);
             return false;
         }
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Exit. updateDomainAfterHierarchyRefresh");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Exit. updateDomainAfterHierarchyRefresh");
         return true;
     }
 
@@ -1021,7 +1021,7 @@ class CacheDbHandler
      */
     final boolean updateDomainAfterCacheRefresh(Domain domObj)
     {
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. updateDomainAfterCacheRefresh");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. updateDomainAfterCacheRefresh");
         String whereClause = "domainId=?";
         ContentValues value = new ContentValues();
         value.put("lastModifiedTime", Long.valueOf(domObj.domainLastModifiedTime));
@@ -1031,16 +1031,16 @@ class CacheDbHandler
             int rowUpdated = database.update("domain", value, whereClause, new String[] { domObj.domainId });
             if (rowUpdated <= 0)
             {
-                AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Domain update failed after cache refresh.");
+                LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Domain update failed after cache refresh.");
                 return false;
             }
         }
         catch (Exception e)
         {
-            AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler : Domain update failed after cache refresh. " + e);
+            LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler : Domain update failed after cache refresh. " + e);
             return false;
         }
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Exit. updateDomainAfterCacheRefresh");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Exit. updateDomainAfterCacheRefresh");
         return true;
     }
 
@@ -1048,7 +1048,7 @@ class CacheDbHandler
     {
         Domain retDomainObj = null;
         Cursor cursor = null;
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. isDomainavailableInCache");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. isDomainavailableInCache");
         try
         {
             String selection = "domainName=?";
@@ -1079,7 +1079,7 @@ class CacheDbHandler
         }
         catch (Exception e)
         {
-            AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler : isDomainAvailableInCache exception occur = " + e);
+            LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler : isDomainAvailableInCache exception occur = " + e);
             return null;
         }
         finally
@@ -1094,15 +1094,15 @@ class CacheDbHandler
 
     private UrlEntry readUrl(String domName, String urlPath)
     {
-        AppLogger.log("WEBURLCATLIB", 3, "CacheDbHandler : Entry. readUrl");
+        LogHelper.log("WEBURLCATLIB", 3, "CacheDbHandler : Entry. readUrl");
         if (StringUtils.isBlank(domName))
         {
-            AppLogger.log("WEBURLCATLIB", 3, "CacheDbHandler : Invalid domain name.");
+            LogHelper.log("WEBURLCATLIB", 3, "CacheDbHandler : Invalid domain name.");
             return null;
         }
         if (StringUtils.isBlank(urlPath))
         {
-            AppLogger.log("WEBURLCATLIB", 3, "CacheDbHandler : Invalid url path.");
+            LogHelper.log("WEBURLCATLIB", 3, "CacheDbHandler : Invalid url path.");
             return null;
         }
         Cursor domCursor = null;
@@ -1176,11 +1176,11 @@ class CacheDbHandler
                 try
                 {
                     int rowUpdated = database.update("domain", value, whereClause, new String[] { cdom.domainId });
-                    AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Number of rows updated: " + rowUpdated);
+                    LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Number of rows updated: " + rowUpdated);
                 }
                 catch (Exception e)
                 {
-                    AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Updating domain in domain table failed. " + e);
+                    LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Updating domain in domain table failed. " + e);
                     // A failed hit update drops the lookup result, even when a url had already
                     // matched.
                     return null;
@@ -1209,11 +1209,11 @@ class CacheDbHandler
                     return null;
                 }
             }
-            AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Exit. readUrl");
+            LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Exit. readUrl");
         }
         catch (Exception e)
         {
-            AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Reading url data failed. " + e);
+            LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Reading url data failed. " + e);
             return null;
         }
         finally
@@ -1267,24 +1267,24 @@ class CacheDbHandler
                 }
                 catch (NoSuchElementException nep)
                 {
-                    AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Category id parsing failed. " + nep);
+                    LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Category id parsing failed. " + nep);
                     return null;
                 }
                 catch (NumberFormatException nfe)
                 {
-                    AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Category id parsing failed. " + nfe);
+                    LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Category id parsing failed. " + nfe);
                     return null;
                 }
             }
             return tokenValues;
         }
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Invalid category id string.");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Invalid category id string.");
         return null;
     }
 
     private boolean addUrl(String domId, UrlEntry urlObj)
     {
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. addUrl");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. addUrl");
         String categoryIds = Arrays.toString(urlObj.urlCategories);
         try
         {
@@ -1293,7 +1293,7 @@ class CacheDbHandler
         }
         catch (IndexOutOfBoundsException e)
         {
-            AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler : substring failed. " + e);
+            LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler : substring failed. " + e);
             e.printStackTrace();
             return false;
         }
@@ -1308,24 +1308,24 @@ class CacheDbHandler
             long id = database.insertWithOnConflict("url", null, value, 5);
             if (id == -1l)
             {
-                AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Inserting url in db failed.");
+                LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Inserting url in db failed.");
 
                 return false;
             }
         }
         catch (Exception e)
         {
-            AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler : Inserting url in db failed. " + e);
+            LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler : Inserting url in db failed. " + e);
             return false;
         }
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Exit. addUrl");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Exit. addUrl");
         return true;
     }
 
     final boolean deleteUrl(String domId, UrlEntry urlObj)
     {
         int rowDeleted = -1;
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. deleteUrl");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. deleteUrl");
         String selection = "domainId=? AND urlId=?";
         try
         {
@@ -1333,16 +1333,16 @@ class CacheDbHandler
             rowDeleted = database.delete("url", selection, new String[] { domId, urlObj.urlId });
             if (rowDeleted <= 0)
             {
-                AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler" + " :  Url delete failed.");
+                LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler" + " :  Url delete failed.");
                 return false;
             }
         }
         catch (Exception e)
         {
-            AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler : Url delete failed. " + e);
+            LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler : Url delete failed. " + e);
             return false;
         }
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Exit. deleteUrl");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Exit. deleteUrl");
         return true;
     }
 
@@ -1351,7 +1351,7 @@ class CacheDbHandler
         // The result is -1 when the table is empty or the query fails. With several rows, the last
         // one the query returns wins.
         long suffixLastModifiedTime = -1l;
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. getSuffixLastModifiedTime");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. getSuffixLastModifiedTime");
         Cursor cursor = null;
         try
         {
@@ -1369,7 +1369,7 @@ class CacheDbHandler
         }
         catch (Exception e)
         {
-            AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : While retrieving suffix LMT from db failed =" + e);
+            LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : While retrieving suffix LMT from db failed =" + e);
             if (cursor != null)
                 cursor.close();
         }
@@ -1380,7 +1380,7 @@ class CacheDbHandler
 
     private boolean insertSuffixListLastModifiedTime(long newLastModifiedTime)
     {
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. insertSuffixListLastModifiedTime");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. insertSuffixListLastModifiedTime");
         ContentValues value = new ContentValues();
         value.put("suffixlmt", Long.valueOf(newLastModifiedTime));
         try
@@ -1389,7 +1389,7 @@ class CacheDbHandler
         }
         catch (Exception e)
         {
-            AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Inserting suffix last modified time " + " in db failed" + e);
+            LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Inserting suffix last modified time " + " in db failed" + e);
             return false;
         }
         return true;
@@ -1401,7 +1401,7 @@ class CacheDbHandler
      */
     final boolean updateUrl(String domId, UrlEntry urlObj)
     {
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. updateUrl");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. updateUrl");
         String whereClause = "domainId=? AND urlId=?";
         String categoryIds = Arrays.toString(urlObj.urlCategories);
         try
@@ -1412,7 +1412,7 @@ class CacheDbHandler
         catch (IndexOutOfBoundsException e)
         {
             e.printStackTrace();
-            AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler : substring failed. " + e);
+            LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler : substring failed. " + e);
             return false;
         }
         ContentValues value = new ContentValues();
@@ -1423,7 +1423,7 @@ class CacheDbHandler
             int rows = database.update("url", value, whereClause, new String[] { domId, urlObj.urlId });
             if (rows <= 0)
             {
-                AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Update url sqlite api failed.");
+                LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Update url sqlite api failed.");
 
                 return false;
             }
@@ -1433,7 +1433,7 @@ class CacheDbHandler
             e.printStackTrace();
             return false;
         }
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Exit updateUrl .");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Exit updateUrl .");
         return true;
     }
 
@@ -1443,7 +1443,7 @@ class CacheDbHandler
      */
     private boolean openDb(int mode)
     {
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : CacheManger Entry. open");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : CacheManger Entry. open");
         if (database == null)
         {
             if (1 == mode)
@@ -1455,7 +1455,7 @@ class CacheDbHandler
                 catch (SQLException e)
                 {
                     e.printStackTrace();
-                    AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler : Open db in read mode failed. " + e);
+                    LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler : Open db in read mode failed. " + e);
                     return false;
                 }
             }
@@ -1468,18 +1468,18 @@ class CacheDbHandler
                 catch (SQLException e)
                 {
                     e.printStackTrace();
-                    AppLogger.log("WEBURLCATLIB", 5, "CacheDbHandler : Open db in write mode failed. " + e);
+                    LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler : Open db in write mode failed. " + e);
                     return false;
                 }
             }
         }
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : CacheManger Exit. open");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : CacheManger Exit. open");
         return true;
     }
 
     final void close()
     {
-        AppLogger.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. close()");
+        LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. close()");
         // The database field is not cleared, so openDb will not reopen a handle on this instance
         // after close.
         database.close();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bratavio.java.bus.EventHandler;
 import com.bratavio.java.event.EventSource;
 import com.bratavio.lib.database.DatabaseWrapper;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.database.MasterDatabaseHelper;
@@ -46,7 +46,7 @@ public class AppComponentImpl extends AppComponent implements EventHandler {
     
     
 	private void resetDatabase() {
-	    AppLogger.log("QH_DATABASE", 1, "Deactivated resetting master database");
+	    LogHelper.log("QH_DATABASE", 1, "Deactivated resetting master database");
         Context context = ApplicationManager.getInstance().getContext();
         // Delete runs before init so that init starts from an empty master database.
         this.platformStatus.deleteMasterDatabase(context);

@@ -2,7 +2,7 @@ package com.bratavio.java.asset;
 
 import android.content.res.AssetManager;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.settings2.LookupKeys;
 
@@ -145,11 +145,11 @@ public class AssetCopier {
 		}
 		catch (FileNotFoundException fnf)
 		{
-			AppLogger.logException("GENERAL", 5, " ", fnf);
+			LogHelper.logException("GENERAL", 5, " ", fnf);
 		}
 		catch (IOException ioe)
 		{
-			AppLogger.logException("GENERAL", 5, " ", ioe);
+			LogHelper.logException("GENERAL", 5, " ", ioe);
 		}
 		finally
 		{
@@ -161,7 +161,7 @@ public class AssetCopier {
 					fis.close();
 				}
 			} catch (IOException e) {
-				AppLogger.logException("GENERAL", 5, " ", e);
+				LogHelper.logException("GENERAL", 5, " ", e);
 				return null;
 			}
 

@@ -1,6 +1,6 @@
 package com.bratavio.java.bus;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 class BusPostRunnable implements Runnable {
     final EventBus bus;
@@ -15,7 +15,7 @@ class BusPostRunnable implements Runnable {
   
     @Override
     public void run() {
-	    AppLogger.log("QH_NOTIFIER", 3, "Notifying event from background thread, event=" + eventId);
+	    LogHelper.log("QH_NOTIFIER", 3, "Notifying event from background thread, event=" + eventId);
 	    bus.dispatch(eventId, event);
     }
 

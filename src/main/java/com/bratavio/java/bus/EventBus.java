@@ -2,7 +2,7 @@ package com.bratavio.java.bus;
 
 import java.util.Vector;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.utils.BackgroundHandler;
 
 /**
@@ -63,7 +63,7 @@ public class EventBus {
     // post from background thread only
     //
     public int postFromBackground(int eventId, Object eventSourceObject) {
-	    AppLogger.log("QH_NOTIFIER", 3, "Notifying event from background thread, event=" + eventId);
+	    LogHelper.log("QH_NOTIFIER", 3, "Notifying event from background thread, event=" + eventId);
         // Dispatches on the calling thread and returns the dispatch status.
         return dispatch(eventId, eventSourceObject);
     }
@@ -99,12 +99,12 @@ public class EventBus {
             	} catch (Exception exception) {
 		    	    // A throwing handler is logged and skipped; the status keeps the previous
 		    	    // handler's value.
-		    	    AppLogger.logWithTrace("QH_NOTIFIER", 5, "error in eventNotify(qhEvent, eventObject)", exception, true);
+		    	    LogHelper.logWithTrace("QH_NOTIFIER", 5, "error in eventNotify(qhEvent, eventObject)", exception, true);
             	}
             }
             return eventDispatchStatus;
    		} catch (Exception exception) {
-		    AppLogger.logWithTrace("QH_NOTIFIER", 5, "error 2 in eventNotify(qhEvent, eventObject)", exception, true);
+		    LogHelper.logWithTrace("QH_NOTIFIER", 5, "error 2 in eventNotify(qhEvent, eventObject)", exception, true);
             return eventDispatchStatus;
        }		
 		

@@ -1,6 +1,6 @@
 package com.bratavio.java.bus;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 class PostRunnable implements Runnable {
 
@@ -16,7 +16,7 @@ class PostRunnable implements Runnable {
   
     @Override
     public void run() {
-	    AppLogger.log("QH_NOTIFIER", 3, "Notifying event from background thread, event=" + eventId);
+	    LogHelper.log("QH_NOTIFIER", 3, "Notifying event from background thread, event=" + eventId);
 	    registry.dispatch(this.eventId, this.event);
     }
 

@@ -2,7 +2,7 @@ package com.bratavio.java.bus;
 
 import java.util.Vector;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.utils.BackgroundHandler;
 
 /**
@@ -87,12 +87,12 @@ public class SubscriberRegistry {
             	} catch (Exception exception) {
 		    	    // A throwing handler is logged and skipped, and the status from the earlier
 		    	    // handler stands.
-		    	    AppLogger.logWithTrace("QH_NOTIFIER", 5, "error in eventNotify(qhEvent, eventObject)", exception, true);
+		    	    LogHelper.logWithTrace("QH_NOTIFIER", 5, "error in eventNotify(qhEvent, eventObject)", exception, true);
             		}
 		    }
 		    return eventDispatchStatus;
 		} catch (Exception exception) {
-		    AppLogger.logWithTrace("QH_NOTIFIER", 5, "error 2 in eventNotify(qhEvent, eventObject)", exception, true);
+		    LogHelper.logWithTrace("QH_NOTIFIER", 5, "error 2 in eventNotify(qhEvent, eventObject)", exception, true);
 		    return eventDispatchStatus;
 		}		
 		

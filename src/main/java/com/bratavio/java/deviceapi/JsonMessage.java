@@ -2,7 +2,7 @@ package com.bratavio.java.deviceapi;
 
 import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.storage.StorageUtils;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.FeatureFlags;
 import com.bratavio.platform.utils.ServerUrls;
 
@@ -44,7 +44,7 @@ public abstract class JsonMessage {
 				String path = sdcardPath +StorageFile.separator + "WebConsoleIp.txt";
 				StorageFile file = new StorageFile(path);
 				
-				AppLogger.log("PUSH NOTIFICATION", 3, "WebConsoleIp.txt will be searched in " + sdcardPath);
+				LogHelper.log("PUSH NOTIFICATION", 3, "WebConsoleIp.txt will be searched in " + sdcardPath);
 				if (file.exists()) {
 					inStream = file.getInputStream();
 					if(inStream != null) {
@@ -56,14 +56,14 @@ public abstract class JsonMessage {
 						inStream.close();
 					}
 				}
-				AppLogger.log("PUSH NOTIFICATION",1,"WebConsole url:" + baseUrl);
+				LogHelper.log("PUSH NOTIFICATION",1,"WebConsole url:" + baseUrl);
 			} catch (IOException e1) {
 				
-				AppLogger.log("PUSH NOTIFICATION",1,"Storage Read Exception:" + e1.toString());
+				LogHelper.log("PUSH NOTIFICATION",1,"Storage Read Exception:" + e1.toString());
 			}
 
 		} 
-		AppLogger.log("PUSH NOTIFICATION",1,"WebConsole url:" + baseUrl);
+		LogHelper.log("PUSH NOTIFICATION",1,"WebConsole url:" + baseUrl);
 	}
 
 	/**
@@ -159,9 +159,9 @@ public abstract class JsonMessage {
 				}
 			}
 		} catch (JSONException ex) {
-			AppLogger.log("PUSH NOTIFICATION", 5, "JsonMessage.deSerialize(): Exception: " + ex);
+			LogHelper.log("PUSH NOTIFICATION", 5, "JsonMessage.deSerialize(): Exception: " + ex);
 		} catch( Exception e ) {
-			AppLogger.log("PUSH NOTIFICATION", 5, "JsonMessage.deSerialize(): Exception: " + e);
+			LogHelper.log("PUSH NOTIFICATION", 5, "JsonMessage.deSerialize(): Exception: " + e);
 		}
 	}
 

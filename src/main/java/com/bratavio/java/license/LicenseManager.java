@@ -2,7 +2,7 @@ package com.bratavio.java.license;
 
 import com.bratavio.info.PurchaseInfo;
 import com.bratavio.lib.storage.SecurePrefs;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.settings.SettingsStore;
 
@@ -125,14 +125,14 @@ class LicenseManager {
 
 						status.purchases.add(info);
 					} catch (SettingsException ex) {
-						AppLogger.logException("LICENSE_MANAGER", 1, "", ex);
+						LogHelper.logException("LICENSE_MANAGER", 1, "", ex);
 					}
 				}
 			}
 
 			return retValue;
 		} catch(Exception ex) {
-			AppLogger.logWithTrace("LICENSE_MANAGER", 5, ex.toString(), ex, true);
+			LogHelper.logWithTrace("LICENSE_MANAGER", 5, ex.toString(), ex, true);
 			return false;
 		}
 	}
@@ -195,10 +195,10 @@ class LicenseManager {
 					SettingsStore.writeSettings("LicenseManager.properties", settings);
 				}
 			} catch (Exception ex) {
-				AppLogger.logWithTrace("LICENSE_MANAGER", 5, ex.toString(), ex, true);
+				LogHelper.logWithTrace("LICENSE_MANAGER", 5, ex.toString(), ex, true);
 			}
 		} catch (Exception ex) {
-			AppLogger.logWithTrace("LICENSE_MANAGER", 5, ex.toString(), ex, true);
+			LogHelper.logWithTrace("LICENSE_MANAGER", 5, ex.toString(), ex, true);
 		}
 	}
 }

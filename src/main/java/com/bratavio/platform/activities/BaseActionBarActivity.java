@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.PopupMenu;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -178,7 +178,7 @@ public class BaseActionBarActivity extends FragmentActivity implements
     }
 
     @Override
-    public void logFragmentEvent(ii11jjljjiill1lli1ilj fm,
+    public void logFragmentEvent(DialogFragment fm,
             String message) {
         FragmentHelper.logWithTag(this, fm, message);
     }

@@ -1,9 +1,9 @@
 package com.bratavio.platform.activities;
 
 import android.os.Bundle;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
-import android.support.v4.app.l11jliijijii1ljijii1l;
-import android.support.v4.app.lli1iljii11jjlllijlij;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.Fragment;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.alerts.PermissionUtil;
@@ -14,14 +14,14 @@ import com.bratavio.platform.ui.ViewIds;
  * Base for fragment screens. Each lifecycle call to super is wrapped so its exception is logged
  * instead of thrown. A shared counter of started activities is kept in SettingsFacade.
  */
-public class BaseFragmentActivity extends l11jliijijii1ljijii1l implements FragmentEventListener {
-    public void logFragmentEventDetail(lli1iljii11jjlllijlij newFragment, String tag, boolean addToBackStack, String backStackName) {
+public class BaseFragmentActivity extends FragmentActivity implements FragmentEventListener {
+    public void logFragmentEventDetail(Fragment newFragment, String tag, boolean addToBackStack, String backStackName) {
         // New fragments always go into ViewIds.content.
         FragmentHelper.commitFragment(this, newFragment, tag, ViewIds.content, addToBackStack, backStackName);
     }
 
     @Override
-    public void logFragmentEvent(ii11jjljjiill1lli1ilj fragment, String name) {
+    public void logFragmentEvent(DialogFragment fragment, String name) {
         FragmentHelper.logWithTag(this, fragment, name);
     }
 

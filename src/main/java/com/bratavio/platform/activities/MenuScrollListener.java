@@ -2,7 +2,7 @@ package com.bratavio.platform.activities;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 /**
  * Keeps the menu's selected header in step with the list once a scroll changes state. It reads and
@@ -21,10 +21,10 @@ class MenuScrollListener
         super.onScrollStateChanged(recyclerView, scrollState);
         // Without an adapter no header positions can be looked up, so the event is only logged.
         if (activity.menuAdapter == null) {
-            AppLogger.log("DASHBOARD_UI", 1, "onScrollStateChanged : Menu Adapter is null");
+            LogHelper.log("DASHBOARD_UI", 1, "onScrollStateChanged : Menu Adapter is null");
         } else {
             final int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).ljljljililiililiijiji();
-            AppLogger.log("DASHBOARD_UI", 1, "onScrollStateChanged : " + scrollState + " : position :" + position);
+            LogHelper.log("DASHBOARD_UI", 1, "onScrollStateChanged : " + scrollState + " : position :" + position);
             // True when the stored menuPosition is past the position read above, which means the
             // list moved back. That case is then matched using the other layout-manager position.
             activity.hasPendingLaunch = activity.menuPosition > position;
@@ -39,27 +39,27 @@ class MenuScrollListener
                     // Backward ranges are inclusive at the top: up to optimize selects 0, up to
                     // privacy selects 5, up to secure selects 16, and past secure selects nothing.
                     if (lastPos <= optimize) {
-                        AppLogger.log("DASHBOARD_UI", 1, "onScrollStateChanged : reverseScroll : selecting optimize");
+                        LogHelper.log("DASHBOARD_UI", 1, "onScrollStateChanged : reverseScroll : selecting optimize");
                         activity.selectHeader(0);
                     } else if (lastPos <= privacy && lastPos > optimize) {
-                        AppLogger.log("DASHBOARD_UI", 1, "onScrollStateChanged : reverseScroll : selecting privacy");
+                        LogHelper.log("DASHBOARD_UI", 1, "onScrollStateChanged : reverseScroll : selecting privacy");
                         activity.selectHeader(5);
                     } else if (lastPos <= secure) {
-                        AppLogger.log("DASHBOARD_UI", 1, "onScrollStateChanged : reverseScroll : selecting secure");
+                        LogHelper.log("DASHBOARD_UI", 1, "onScrollStateChanged : reverseScroll : selecting secure");
                         activity.selectHeader(16);
                     }
                 } else if (position >= optimize && position < privacy) {
-                    AppLogger.log("DASHBOARD_UI", 1, "onScrollStateChanged : Scroll : selecting optimize");
+                    LogHelper.log("DASHBOARD_UI", 1, "onScrollStateChanged : Scroll : selecting optimize");
                     activity.selectHeader(0);
                 } else if (position >= privacy && position < secure) {
-                    AppLogger.log("DASHBOARD_UI", 1, "onScrollStateChanged : Scroll : selecting piracy");
+                    LogHelper.log("DASHBOARD_UI", 1, "onScrollStateChanged : Scroll : selecting piracy");
                     activity.selectHeader(5);
                 } else if (position >= secure) {
-                    AppLogger.log("DASHBOARD_UI", 1, "onScrollStateChanged : Scroll : selecting secure");
+                    LogHelper.log("DASHBOARD_UI", 1, "onScrollStateChanged : Scroll : selecting secure");
                     activity.selectHeader(16);
                 }
             } else {
-                AppLogger.log("DASHBOARD_UI", 1, "returning as header positions are invalid. : " + optimize + " : " + privacy + " : " + secure);
+                LogHelper.log("DASHBOARD_UI", 1, "returning as header positions are invalid. : " + optimize + " : " + privacy + " : " + secure);
             }
         }
     }

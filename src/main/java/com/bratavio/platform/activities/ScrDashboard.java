@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bratavio.lib.file.prefs.PreferenceStore;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.FeatureFlags;
 import com.bratavio.platform.alerts.NotificationHelper;
@@ -53,11 +53,11 @@ public class ScrDashboard extends BaseFragmentActivity
 
 		if (!ApplicationManager.getInstance().getBuildInfo()
 				.isAppAccessible()) {
-			AppLogger.log("DASHBOARD_UI", 1,
+			LogHelper.log("DASHBOARD_UI", 1,
 					"Application is not accessible. closing Dashboard");
 			finish();
 		}
-		AppLogger.log("DASHBOARD_UI", 1,
+		LogHelper.log("DASHBOARD_UI", 1,
 				"ScrDashboard: onResume()-> running=" + running);
 		// this is being used to maintain the state of the current card
 		if (running) {
@@ -76,7 +76,7 @@ public class ScrDashboard extends BaseFragmentActivity
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		AppLogger.log("DASHBOARD_UI", 1,
+		LogHelper.log("DASHBOARD_UI", 1,
 				"ScrDashboard: onSaveInstanceState()-> saving running=" + running);
 		outState.putBoolean("running", running);
 	}
@@ -84,7 +84,7 @@ public class ScrDashboard extends BaseFragmentActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppLogger.log("DASHBOARD_UI", 1,
+		LogHelper.log("DASHBOARD_UI", 1,
 				"ScrDashboard: onCreate(): running=" + running);
 		setContentView(LayoutRes.scr_dashboard);
 
@@ -126,7 +126,7 @@ public class ScrDashboard extends BaseFragmentActivity
 			boolean isMergedNotification = intent.getBooleanExtra(
 					"is_merged_notification", false);
 
-			AppLogger.log("DASHBOARD_UI", 1, "On create " + cardId
+			LogHelper.log("DASHBOARD_UI", 1, "On create " + cardId
 					+ " : is_merged_notification");
 			// -1 means no card was requested. Merged notifications open the dashboard without
 			// jumping to a card.
@@ -139,10 +139,10 @@ public class ScrDashboard extends BaseFragmentActivity
 		if (savedInstanceState != null) {
 			// getting the running value
 			running = savedInstanceState.getBoolean("running");
-			AppLogger.log("DASHBOARD_UI", 1,
+			LogHelper.log("DASHBOARD_UI", 1,
 					"ScrDashboard: onCreate()-> fetching running=" + running);
 		} else {
-			AppLogger.log("DASHBOARD_UI", 1,
+			LogHelper.log("DASHBOARD_UI", 1,
 					"ScrDashboard: onCreate()-> not fetching running as savedInstance is null");
 		}
 
@@ -173,13 +173,13 @@ public class ScrDashboard extends BaseFragmentActivity
 
 	@Override
 	protected void onNewIntent(Intent intent) {
-		AppLogger.log("DASHBOARD_UI", 1, "On New Intent");
+		LogHelper.log("DASHBOARD_UI", 1, "On New Intent");
 		if (intent != null) {
 			int cardId = intent.getIntExtra("dashboard_card", -1);
 			boolean isMergedNotification = intent.getBooleanExtra(
 					"is_merged_notification", false);
 
-			AppLogger.log("DASHBOARD_UI", 1, "On New Intent " + cardId
+			LogHelper.log("DASHBOARD_UI", 1, "On New Intent " + cardId
 					+ " : is_merged_notification");
 			if (cardId != -1 && !isMergedNotification) {
 				showCard(cardId);
@@ -297,7 +297,7 @@ public class ScrDashboard extends BaseFragmentActivity
 			int cardCount = cardAdapter.getCount();
 			int cardPosition = cardAdapter.findCardPosition(cardId);
 			if (cardPosition >= 0 && cardPosition <= cardCount) {
-				AppLogger.log("DASHBOARD_UI", 1,
+				LogHelper.log("DASHBOARD_UI", 1,
 						"about to remove card. : " + cardId + " : " + enable);
 				// The card is not disabled here. a_() applies pendingRemoveFlag once the pager is
 				// idle on a different card.
@@ -306,11 +306,11 @@ public class ScrDashboard extends BaseFragmentActivity
 				// The last card moves back one page and any other card moves forward one. With 3
 				// cards, removing position 2 goes to 1, and removing position 0 goes to 1.
 				if (cardPosition == --cardCount) {
-					AppLogger.log("DASHBOARD_UI", 1,
+					LogHelper.log("DASHBOARD_UI", 1,
 							"Move card to position : " + (cardPosition - 1));
 					contentPager.setCurrentItem(cardPosition - 1, true);
 				} else {
-					AppLogger.log("DASHBOARD_UI", 1,
+					LogHelper.log("DASHBOARD_UI", 1,
 							"Move card to position : " + (cardPosition + 1));
 					contentPager.setCurrentItem(cardPosition + 1, true);
 				}
@@ -323,14 +323,14 @@ public class ScrDashboard extends BaseFragmentActivity
 				pageChangeSuppressed = false;
 
 			} else {
-				AppLogger.log("DASHBOARD_UI", 1,
+				LogHelper.log("DASHBOARD_UI", 1,
 						"no card removed. invalid position : " + cardPosition);
 			}
 		}
 	}
 
 	public void removeCardOnRefresh(int cardId) {
-		AppLogger.log("DASHBOARD_UI", 1,
+		LogHelper.log("DASHBOARD_UI", 1,
 				"ScrDashboard: removeCardOnRefresh()-> running=" + running);
 		// this card was removed when we were in running state
 		// so we make running=false
@@ -425,7 +425,7 @@ public class ScrDashboard extends BaseFragmentActivity
 			if (pendingCardId != -1) {
 				int currentPage = contentPager.getCurrentItem();
 				if (cardAdapter.getItemId(currentPage) != pendingCardId) {
-					AppLogger.log("DASHBOARD_UI", 1,
+					LogHelper.log("DASHBOARD_UI", 1,
 								"onPageScrollStateChanged : removing : "
 									+ pendingCardId);
 					cardAdapter.setCardEnabled(pendingCardId, pendingRemoveFlag);

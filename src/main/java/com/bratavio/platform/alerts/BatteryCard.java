@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.TaskStackBuilder;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.version.CalendarHelper;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.platform.ApplicationManager;
@@ -61,12 +61,12 @@ public class BatteryCard
                 descArgs = new String[] { "" + dischargeTime };
             }
         }
-        AppLogger.log("BATTERY", 3, "BatteryUtil: getDashboardMenuItem(): charging:" + charging + " " + ResourceUtils.getString3(batteryStatusRes));
+        LogHelper.log("BATTERY", 3, "BatteryUtil: getDashboardMenuItem(): charging:" + charging + " " + ResourceUtils.getString3(batteryStatusRes));
         return DashboardEntry.createAction(2, BatteryStrings.battery_menu_title, batteryLevelBucket, batteryStatusRes, title, descArgs, getBatteryLaunchIntent2());
     }
     
     public static Intent getBatteryLaunchIntent2() {
-        AppLogger.log("BATTERY", 3, "BatteryUtil: getBatteryLaunchIntent()");
+        LogHelper.log("BATTERY", 3, "BatteryUtil: getBatteryLaunchIntent()");
         final Intent intent = new Intent(ApplicationManager.getInstance().getContext(), ScrBatterySettings.class);
         // setFlags replaces any earlier flags with FLAG_ACTIVITY_NEW_TASK, which is needed to
         // start from a non-Activity context. FLAG_ACTIVITY_CLEAR_TOP is then added so an existing
@@ -77,7 +77,7 @@ public class BatteryCard
     }
     
     public static void launchBatterySettings2() {
-        AppLogger.log("BATTERY", 3, "BatteryUtil: launchBatterySettings()");
+        LogHelper.log("BATTERY", 3, "BatteryUtil: launchBatterySettings()");
         final Context context = ApplicationManager.getInstance().getContext();
         final Intent settingsIntent = new Intent(context, ScrBatterySettings.class);
         settingsIntent.setFlags(268435456);
@@ -106,7 +106,7 @@ public class BatteryCard
     }
     
     public static String getBatteryInfoText2() {
-        AppLogger.log("BATTERY", 3, "BatteryUtil: getBatteryInfoText()");
+        LogHelper.log("BATTERY", 3, "BatteryUtil: getBatteryInfoText()");
         final Context context = ApplicationManager.getAppContext();
         final boolean charging = DeviceInfo.isCharging(context);
         final int batteryLevel = DeviceInfo.getBatteryLevel(context);
@@ -142,7 +142,7 @@ public class BatteryCard
     public static void addBatteryCard2() {
         // Does nothing when the feature is off.
         if (isBatteryAvailable()) {
-            AppLogger.log("BATTERY", 3, "BatteryUtil: addBatteryCard() as feature is available");
+            LogHelper.log("BATTERY", 3, "BatteryUtil: addBatteryCard() as feature is available");
             BatteryUIHelper.addLowCard2();
         }
     }

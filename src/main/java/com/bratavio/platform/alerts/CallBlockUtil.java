@@ -3,7 +3,7 @@ package com.bratavio.platform.alerts;
 import android.content.Intent;
 
 import com.bratavio.lib.apps.util.DeviceInfo;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.callblockui.StringRes;
@@ -57,7 +57,7 @@ public class CallBlockUtil {
             CallBlockManager.entries.clear();
             CallBlockManager.entries.addAll(CallBlockerSdk.getSmsMessages());
             int spamCount = CallBlockManager.entries.size();
-            AppLogger.log("CALL_BLOCKER", 1, "Checking and displaying spam sms card :" + spamCount);
+            LogHelper.log("CALL_BLOCKER", 1, "Checking and displaying spam sms card :" + spamCount);
             // Ten or more messages add the card. Analytics buckets are 0 to 5, 6 to 9, and 10 or
             // more, and the event is sent on every initialized call, even when no card is added.
             if (spamCount >= 10) {
@@ -65,14 +65,14 @@ public class CallBlockUtil {
                 idLbl = StringRes.analytics_spam_sms_more_than_10;
             } else {
                 idLbl = spamCount <= 5 ? StringRes.analytics_spam_sms_till_5 : StringRes.analytics_spam_sms_till_10;
-                AppLogger.log("CALL_BLOCKER", 1, "Spamsmscontroller : not enough sms to show card." + spamCount);
+                LogHelper.log("CALL_BLOCKER", 1, "Spamsmscontroller : not enough sms to show card." + spamCount);
             }
             AnalyticsTracker.getInstance().sendEvent("Block Numbers", "Functionality", ResourceUtils.getString(idLbl), null);
         }
     }
 
     public static void removeSpamSmsCard() {
-        AppLogger.log("CALL_BLOCKER", 1, "removing spam sms card :");
+        LogHelper.log("CALL_BLOCKER", 1, "removing spam sms card :");
         // Uses the same card id, 78, that showSpamSmsCard adds.
         DashboardCardManager.getInstance().removeCard(78);
     }

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.file.prefs.PreferenceStore;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.galleryintruder.ui.activities.ScrIntruderGalleryActivity;
@@ -25,7 +25,7 @@ public class GalleryIntruderUtil {
     }
 
     public static void addIntruderPromoCard() {
-        AppLogger.log("INTRUDER_VIEW", 1, "GalleryIntruderUtil > addIntruderPromoCard ");
+        LogHelper.log("INTRUDER_VIEW", 1, "GalleryIntruderUtil > addIntruderPromoCard ");
         // The promo card is added only on Marshmallow or later, where permissions are granted at
         // runtime, and only while any of the four listed permissions is missing.
         if (DeviceInfo.isMarshmallowOrLater() && !PermissionUtil.hasAllPermissions(getRequiredPermissions())) {
@@ -34,12 +34,12 @@ public class GalleryIntruderUtil {
     }
 
     public static void addLowMemoryCardForIntruder() {
-        AppLogger.log("INTRUDER_VIEW", 1, "GalleryIntruderUtil > addLowMemoryCardForIntruder ");
+        LogHelper.log("INTRUDER_VIEW", 1, "GalleryIntruderUtil > addLowMemoryCardForIntruder ");
         DashboardCardManager.getInstance().addCard(IntruderStorageCard.class, 76);
     }
 
     public static void intruderGalleryOnUpgrade(int oldVersionCode, int newVersionCode) {
-        AppLogger.log("INTRUDER_VIEW", 1, "GalleryIntruderUtil > intruderGalleryOnUpgrade " + oldVersionCode + ":" + newVersionCode);
+        LogHelper.log("INTRUDER_VIEW", 1, "GalleryIntruderUtil > intruderGalleryOnUpgrade " + oldVersionCode + ":" + newVersionCode);
         // Migrates only on a real upgrade from version code 11 or lower. For example, 11 to 12
         // migrates, while 12 to 13, a same-code call or a downgrade leaves preferences untouched.
         if (oldVersionCode < newVersionCode && oldVersionCode <= 11) {
@@ -59,7 +59,7 @@ public class GalleryIntruderUtil {
             PreferenceStore.remove(ApplicationManager.getAppContext(), "Mobsec", "projectPath");
             // Reads back from the new store so the log shows what was persisted.
             String path = PreferenceStore.getString(ApplicationManager.getAppContext(), "IntruderGallery", "external", "");
-            AppLogger.log("INTRUDER_VIEW", 1, "GalleryIntruderUtil > intruderGalleryOnUpgrade : path" + PreferenceStore.getString(ApplicationManager.getAppContext(), "IntruderGallery", "internal", "") + " : " + path + " : " + PreferenceStore.getString(ApplicationManager.getAppContext(), "IntruderGallery", "projectPath", ""));
+            LogHelper.log("INTRUDER_VIEW", 1, "GalleryIntruderUtil > intruderGalleryOnUpgrade : path" + PreferenceStore.getString(ApplicationManager.getAppContext(), "IntruderGallery", "internal", "") + " : " + path + " : " + PreferenceStore.getString(ApplicationManager.getAppContext(), "IntruderGallery", "projectPath", ""));
         }
     }
 }

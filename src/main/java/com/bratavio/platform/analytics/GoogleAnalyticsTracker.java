@@ -6,7 +6,7 @@ import com.google.android.gms.analytics.jjliiiijiijjjjiilllil;
 import com.google.android.gms.analytics.l1ji1lilijlij1jjiill1;
 import com.google.android.gms.analytics.liijijiljljljilijlijl;
 import com.bratavio.fonetastic.R;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.utils.text.StringUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.SettingsFacade;
@@ -39,7 +39,7 @@ public class GoogleAnalyticsTracker
 		}
 		catch(Exception e)
 		{
-			AppLogger.log("ANALYTICS", 5, "Error while initiating Analytics");
+			LogHelper.log("ANALYTICS", 5, "Error while initiating Analytics");
 		}
 	}
 	
@@ -74,7 +74,7 @@ public class GoogleAnalyticsTracker
 		// the tracker.
 		if(!this.isEnabled())
 		{
-			AppLogger.log("ANALYTICS", 1, "Google Analytics is disabled. sendScreenView event: " + screenName + " not sent.");
+			LogHelper.log("ANALYTICS", 1, "Google Analytics is disabled. sendScreenView event: " + screenName + " not sent.");
 		}
 		else if (!StringUtils.isBlank(screenName))
 		{
@@ -84,11 +84,11 @@ public class GoogleAnalyticsTracker
 			{
 				tracker.ijijijljiijijliilllil(screenName);
 				tracker.ijijijljiijijliilllil(new liijijiljljljilijlijl().ijijijljiijijliilllil());
-    			AppLogger.log("ANALYTICS", 1, "Google Analytics screen view queued up for sending: " + screenName);
+    			LogHelper.log("ANALYTICS", 1, "Google Analytics screen view queued up for sending: " + screenName);
 			}
 			catch (Exception e)
 			{
-				AppLogger.logException("ANALYTICS", 5, "Error while sending screen view: " + screenName, e);
+				LogHelper.logException("ANALYTICS", 5, "Error while sending screen view: " + screenName, e);
 			}
 		}
 	}
@@ -97,7 +97,7 @@ public class GoogleAnalyticsTracker
 	{
 		if(!this.isEnabled())
 		{
-			AppLogger.log("ANALYTICS", 1, "Google Analytics is disabled. Event: " + label + " not sent.");
+			LogHelper.log("ANALYTICS", 1, "Google Analytics is disabled. Event: " + label + " not sent.");
 		}
 		else
 		{
@@ -108,11 +108,11 @@ public class GoogleAnalyticsTracker
 	    			.jiijijliillliliilllil(action)
 	    			.iillliljiijijljjiiijl(label)
 	    			.ijijijljiijijliilllil());
-	    		AppLogger.log("ANALYTICS", 1, "Google Analytics event queued for sending:" + label);
+	    		LogHelper.log("ANALYTICS", 1, "Google Analytics event queued for sending:" + label);
 			}
 			catch(Exception e)
 			{
-				AppLogger.logException("ANALYTICS", 5, "Error while sending analytics event: ", e);
+				LogHelper.logException("ANALYTICS", 5, "Error while sending analytics event: ", e);
 			}
 		}		
 	}

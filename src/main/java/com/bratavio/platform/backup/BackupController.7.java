@@ -7,7 +7,7 @@ import android.os.Build;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.jobscheduler.JobRequest;
 import com.bratavio.lib.jobscheduler.JobSchedulerCompat;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.NotificationHelper;
 import com.bratavio.platform.backup.auto.AutoBackupChargingHandler;
@@ -38,9 +38,9 @@ public class BackupController implements BackupListener {
         if (getSavedSchedule() == null) {
             long lastBackupTime = BackupSettings.getLastBackupTime();
             if (lastBackupTime <= 0L) {
-                AppLogger.log("BACKUP", 1, "last backup time: 0");
+                LogHelper.log("BACKUP", 1, "last backup time: 0");
             } else if (BackupSettings.getDaysBackup() <= 0) {
-                AppLogger.log("BACKUP", 1, "Invalid frequency");
+                LogHelper.log("BACKUP", 1, "Invalid frequency");
             } else {
                 AutoBackupChargingHandler schedule = new AutoBackupChargingHandler();
                 Calendar calendar = Calendar.getInstance();
@@ -100,11 +100,11 @@ public class BackupController implements BackupListener {
                 // not yet due.
                 long timeDiffInDays = timeDiffFromLastBackup / (1000 * 60 * 60 * 24);
                 if((int) timeDiffInDays >= daysInterval) {
-                    AppLogger.log("BACKUP", 1, "Starting auto backup from service 1");
+                    LogHelper.log("BACKUP", 1, "Starting auto backup from service 1");
                     new AutoBackupRunner().runAutoBackup();
                 }
             } else {
-                AppLogger.log("BACKUP", 1, "Starting auto backup from service 2");
+                LogHelper.log("BACKUP", 1, "Starting auto backup from service 2");
                 new AutoBackupRunner().runAutoBackup();
             }
         }
@@ -117,7 +117,7 @@ public class BackupController implements BackupListener {
 
         if (schedule != null) {
             if (1 == schedule.getNotifierType()) {
-                AppLogger.log("BACKUP", 1, "Scheduling auto backup for alarm notifier");
+                LogHelper.log("BACKUP", 1, "Scheduling auto backup for alarm notifier");
 
                 Calendar alarmCalendar = Calendar.getInstance();
                 // The current time is read before seconds and milliseconds are cleared, so a
@@ -198,9 +198,9 @@ public class BackupController implements BackupListener {
                 // error and no job is scheduled. A trigger equal to the current millisecond does
                 // the same.
                 if (0L >= afterTime) {
-                    AppLogger.log("BACKUP", 5, "Error while scheduling auto backup : " + afterTime);
+                    LogHelper.log("BACKUP", 5, "Error while scheduling auto backup : " + afterTime);
                 } else {
-                    AppLogger.log("BACKUP", 1, "Scheduling auto backup after : " + afterTime + " ms : Trigger Time : " + triggerTime);
+                    LogHelper.log("BACKUP", 1, "Scheduling auto backup after : " + afterTime + " ms : Trigger Time : " + triggerTime);
                     // Job id 79 and the PendingIntent from type 3 and request code 400 must stay
                     // equal to those in cancelAutoBackupSchedule, or that cancel will not find
                     // this job.
@@ -216,21 +216,21 @@ public class BackupController implements BackupListener {
                             createAlarmPendingIntent(3, 400));
                 }
             } else if (2 == schedule.getNotifierType()) {
-                AppLogger.log("BACKUP", 1, "Scheduling auto backup for battery notifier");
+                LogHelper.log("BACKUP", 1, "Scheduling auto backup for battery notifier");
                 // Battery-based schedules are only registered with BatteryAlarmManager, and no job
                 // is created.
                 BatteryAlarmManager.getInstance().register(schedule);
             } else {
-                AppLogger.log("BACKUP", 1, "Scheduling auto backup failed : Unknown notifier : " + schedule.getNotifierType());
+                LogHelper.log("BACKUP", 1, "Scheduling auto backup failed : Unknown notifier : " + schedule.getNotifierType());
             }
 
         } else {
-            AppLogger.log("BACKUP", 1, "Scheduling auto backup failed : Schedule details unavailable");
+            LogHelper.log("BACKUP", 1, "Scheduling auto backup failed : Schedule details unavailable");
         }
     }
 
     public void cancelAutoBackupSchedule() {
-        AppLogger.log("BACKUP", 3, "Removing schedule auto backup");
+        LogHelper.log("BACKUP", 3, "Removing schedule auto backup");
         // The stored schedule decides which mechanism is cancelled, so this must run before a
         // schedule with another notifier type replaces it. With no stored schedule nothing is
         // cancelled.
@@ -238,15 +238,15 @@ public class BackupController implements BackupListener {
 
         if (schedule != null) {
             if (1 == schedule.getNotifierType()) {
-                AppLogger.log("BACKUP", 1, "Removing schedule auto backup alarm notifier");
+                LogHelper.log("BACKUP", 1, "Removing schedule auto backup alarm notifier");
 
                 JobRequest request = new JobRequest(79, getJobComponent(ApplicationManager.getAppContext()));
                 JobSchedulerCompat.cancelJob(ApplicationManager.getAppContext(), request, createAlarmPendingIntent(3, 400));
             } else if (2 == schedule.getNotifierType()) {
-                AppLogger.log("BACKUP", 1, "Removing schedule auto backup battery notifier");
+                LogHelper.log("BACKUP", 1, "Removing schedule auto backup battery notifier");
                 BatteryAlarmManager.getInstance().unregister(schedule);
             } else {
-                AppLogger.log("BACKUP", 1, "Cancelling schedule auto backup failed : Unknown notifier : " + schedule.getNotifierType());
+                LogHelper.log("BACKUP", 1, "Cancelling schedule auto backup failed : Unknown notifier : " + schedule.getNotifierType());
             }
         }
     }
@@ -272,7 +272,7 @@ public class BackupController implements BackupListener {
         // The flag is written only after both alarms are scheduled, so a failure before it lets
         // the next call try again.
         if (!SecurePrefs.getBoolean2(ApplicationManager.getAppContext(), "Mobsec", "KEY_SET_ALGORITHM_DONE", false)) {
-            AppLogger.log("BACKUP", 1, "Executing backup card algorithm");
+            LogHelper.log("BACKUP", 1, "Executing backup card algorithm");
 
             scheduleAutoPromoAlarm();
             scheduleManualPromoAlarm();
@@ -293,7 +293,7 @@ public class BackupController implements BackupListener {
     }
 
     public static void removeBackupNotifications() {
-        AppLogger.log("BACKUP", 3, "Backup service : remove all notifications");
+        LogHelper.log("BACKUP", 3, "Backup service : remove all notifications");
         NotificationHelper.cancelNotification(ApplicationManager.getInstance().getContext(),
                 8004);
         NotificationHelper.cancelNotification(ApplicationManager.getInstance().getContext(),
@@ -301,7 +301,7 @@ public class BackupController implements BackupListener {
     }
 
     public static void removeAllBackupCards() {
-        AppLogger.log("BACKUP", 3, "Backup service : remove all backup cards");
+        LogHelper.log("BACKUP", 3, "Backup service : remove all backup cards");
         DashboardCardManager.getInstance().removeCard(68);
         DashboardCardManager.getInstance().removeCard(29);
 
@@ -318,23 +318,23 @@ public class BackupController implements BackupListener {
      * Synchronized on the class so two calls cannot reschedule the same timers at once.
      */
     public static synchronized void resetTimersAfterBoot() {
-        AppLogger.log("BACKUP", 3, "Resetting card timer if necessary");
+        LogHelper.log("BACKUP", 3, "Resetting card timer if necessary");
 
         // Manual backup card
         long timerManBak = SecurePrefs.getLong2(ApplicationManager.getAppContext(), "Mobsec", "EXTRA_TRIGGER_TIME_MANUAL_BACKUP", 0L);
-        AppLogger.log("BACKUP", 1, "After boot complete event : timer for manual backup : " + timerManBak);
+        LogHelper.log("BACKUP", 1, "After boot complete event : timer for manual backup : " + timerManBak);
         // A stored trigger time above 0 marks a pending promo timer. Alarms do not survive a
         // reboot, so it is scheduled again.
         if (timerManBak > 0) {
-            AppLogger.log("BACKUP", 1, "After boot complete event : reset timer for manual backup");
+            LogHelper.log("BACKUP", 1, "After boot complete event : reset timer for manual backup");
             scheduleManualPromoAlarm();
         }
 
         // Automatic backup card
         long timerAutoBak = SecurePrefs.getLong2(ApplicationManager.getAppContext(), "Mobsec", "EXTRA_TRIGGER_TIME_AUTO_BACKUP", 0L);
-        AppLogger.log("BACKUP", 1, "After boot complete event : timer for auto backup : " + timerAutoBak);
+        LogHelper.log("BACKUP", 1, "After boot complete event : timer for auto backup : " + timerAutoBak);
         if (timerAutoBak > 0) {
-            AppLogger.log("BACKUP", 1, "After boot complete event : reset timer for auto backup");
+            LogHelper.log("BACKUP", 1, "After boot complete event : reset timer for auto backup");
             scheduleAutoPromoAlarm();
         }
 
@@ -349,7 +349,7 @@ public class BackupController implements BackupListener {
     }
 
     public static void handleInitializationEvent(BackupResult result) {
-        AppLogger.log("BACKUP", 1, "Controller : Processing initialization event for operation : " + result.getOperationType());
+        LogHelper.log("BACKUP", 1, "Controller : Processing initialization event for operation : " + result.getOperationType());
 
         // A notification is shown only when the result reports exactly one file. The result must
         // not be null because it is read for logging first.
@@ -359,7 +359,7 @@ public class BackupController implements BackupListener {
     }//handleInitializationEvent
 
     public static void handleCompleteEvent(BackupResult result) {
-        AppLogger.log("BACKUP", 1, "Controller : Processing complete event for operation : " + result.getOperationType());
+        LogHelper.log("BACKUP", 1, "Controller : Processing complete event for operation : " + result.getOperationType());
 
         if (1 == result.getFileCount()) {
             showBackupNotification(result);

@@ -2,7 +2,7 @@ package com.bratavio.platform.backup;
 
 import android.content.Context;
 import android.os.PowerManager;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.utils.text.StringUtils;
 import com.bratavio.platform.ApplicationManager;
@@ -145,7 +145,7 @@ public class BackupController implements BackupListener {
         if (uiConfigured != null && 6 <= uiConfigured.length)
             isConfigured = uiConfigured[0];
 
-        AppLogger.log("BACKUP", 1, "isContactsConfigured : " + isConfigured);
+        LogHelper.log("BACKUP", 1, "isContactsConfigured : " + isConfigured);
 
         return isConfigured;
     }
@@ -159,7 +159,7 @@ public class BackupController implements BackupListener {
         if (uiConfigured != null && 6 <= uiConfigured.length)
             isConfigured = uiConfigured[2];
 
-        AppLogger.log("BACKUP", 1, "isSmsConfigured : " + isConfigured);
+        LogHelper.log("BACKUP", 1, "isSmsConfigured : " + isConfigured);
 
         return isConfigured;
     }
@@ -172,7 +172,7 @@ public class BackupController implements BackupListener {
         if (uiConfigured != null && 6 <= uiConfigured.length)
             isConfigured = uiConfigured[1];
 
-        AppLogger.log("BACKUP", 1, "isCalendarConfigured : " + isConfigured);
+        LogHelper.log("BACKUP", 1, "isCalendarConfigured : " + isConfigured);
 
         return isConfigured;
     }
@@ -185,7 +185,7 @@ public class BackupController implements BackupListener {
         if (uiConfigured != null && 6 <= uiConfigured.length)
             isConfigured = uiConfigured[3];
 
-        AppLogger.log("BACKUP", 1, "isPictureConfigured : " + isConfigured);
+        LogHelper.log("BACKUP", 1, "isPictureConfigured : " + isConfigured);
 
         return isConfigured;
     }
@@ -198,7 +198,7 @@ public class BackupController implements BackupListener {
         if (uiConfigured != null && 6 <= uiConfigured.length)
             isConfigured = uiConfigured[4];
 
-        AppLogger.log("BACKUP", 1, "isMusicConfigured : " + isConfigured);
+        LogHelper.log("BACKUP", 1, "isMusicConfigured : " + isConfigured);
 
         return isConfigured;
     }
@@ -211,7 +211,7 @@ public class BackupController implements BackupListener {
         if (uiConfigured != null && 6 <= uiConfigured.length)
             isConfigured = uiConfigured[5];
 
-        AppLogger.log("BACKUP", 1, "isVideoConfigured : " + isConfigured);
+        LogHelper.log("BACKUP", 1, "isVideoConfigured : " + isConfigured);
 
         return isConfigured;
     }
@@ -222,7 +222,7 @@ public class BackupController implements BackupListener {
 
     // True when the battery is below 30% and not charging.
     public boolean isBatteryLow() {
-        AppLogger.log("BACKUP", 1, "battery level: "
+        LogHelper.log("BACKUP", 1, "battery level: "
                 + DeviceInfo.getBatteryLevel(ApplicationManager.getAppContext()) + " isCharging: "
                 + DeviceInfo.isCharging(ApplicationManager.getAppContext()));
 
@@ -275,7 +275,7 @@ public class BackupController implements BackupListener {
     }
 
     public boolean hasDataToRestore() {
-        AppLogger.log("BACKUP", 3, "After activation checking for restore card");
+        LogHelper.log("BACKUP", 3, "After activation checking for restore card");
 
         boolean toDisplay = false;
         try {
@@ -285,11 +285,11 @@ public class BackupController implements BackupListener {
 
             // A null result or position 2 counts as nothing to restore.
             if (result == null) {
-                AppLogger.log("BACKUP", 1, "RestoreCard : Empty result");
+                LogHelper.log("BACKUP", 1, "RestoreCard : Empty result");
             }
 
             else if (2 == result.getPosition()) {
-                AppLogger.log("BACKUP", 1, "RestoreCard : Data result Failed : "
+                LogHelper.log("BACKUP", 1, "RestoreCard : Data result Failed : "
                         + result.getErrorCode());
             } else {
 
@@ -302,19 +302,19 @@ public class BackupController implements BackupListener {
                 }
 
                 if (toDisplay) {
-                    AppLogger.log("BACKUP", 1, "RestoreCard : Data found to restore");
+                    LogHelper.log("BACKUP", 1, "RestoreCard : Data found to restore");
                     return true;
                 } else {
-                    AppLogger.log("BACKUP", 1, "RestoreCard : No new data found to restore");
+                    LogHelper.log("BACKUP", 1, "RestoreCard : No new data found to restore");
                     return false;
                 }
 
             }
 
         } catch (final Exception ex) {
-            AppLogger.log("BACKUP", 5,
+            LogHelper.log("BACKUP", 5,
                     "RestoreCard : Error while checking for restore card", ex);
-            AppLogger.log("BACKUP", 1, "RestoreCard : Failed due to some reason");
+            LogHelper.log("BACKUP", 1, "RestoreCard : Failed due to some reason");
         }
 
         return toDisplay;
@@ -325,7 +325,7 @@ public class BackupController implements BackupListener {
      * time. input must be non-null because it is used in the log line.
      */
     public synchronized void runOperation(Context context, BackupInput input) {
-        AppLogger.log("BACKUP", 3, "Starting operation : " + " Input : " + input.toString());
+        LogHelper.log("BACKUP", 3, "Starting operation : " + " Input : " + input.toString());
         new Thread(new BackupStartRunnable(this, context, input)).start();
     }
 }

@@ -1,7 +1,7 @@
 package com.bratavio.platform.callforward;
 
 import com.bratavio.lib.file.prefs.PreferenceStore;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.resources.CallForwardNumberKeys;
 import com.bratavio.platform.resources.ResourceIds;
@@ -23,7 +23,7 @@ public class CallForwardSettings {
 	}
 
 	protected static void setForwardAlwaysEnabled(boolean flag) {
-		AppLogger.log("CALL_FORWARD", 5, "CallForwardSettings-> setForwardAlwaysEnabled to :"+flag);
+		LogHelper.log("CALL_FORWARD", 5, "CallForwardSettings-> setForwardAlwaysEnabled to :"+flag);
 		PreferenceStore.putBoolean(ApplicationManager.getAppContext(), "PREF_CALL_FORWARD", "forwardAlwaysEnabled", flag);
 	}
 	public static String getForwardAlwaysToNumber()
@@ -34,7 +34,7 @@ public class CallForwardSettings {
 
 	protected static void setForwardAlwaysToNumber(String frwdNumber)
 	{
-		AppLogger.log("CALL_FORWARD", 5, "CallForwardSettings-> set forward number to:"+frwdNumber);
+		LogHelper.log("CALL_FORWARD", 5, "CallForwardSettings-> set forward number to:"+frwdNumber);
 		PreferenceStore.putString(ApplicationManager.getAppContext(), "PREF_CALL_FORWARD", "forwardAlwaysToNumber", frwdNumber);
 	}
 	
@@ -45,7 +45,7 @@ public class CallForwardSettings {
 	 */
 	protected static void enableForwardAlways(String targetNumber)
 	{
-		AppLogger.log("CALL_FORWARD", 5, "CallForwardSettings-> enableFrwdAlways() to number: "+ targetNumber);
+		LogHelper.log("CALL_FORWARD", 5, "CallForwardSettings-> enableFrwdAlways() to number: "+ targetNumber);
 		setForwardAlwaysEnabled(true);
 		setForwardAlwaysToNumber(targetNumber);
 		
@@ -55,7 +55,7 @@ public class CallForwardSettings {
 	 */
 	protected static void disableForwardAlways()
 	{
-		AppLogger.log("CALL_FORWARD", 5, "CallForwardSettings-> disableFrwdAlways()");
+		LogHelper.log("CALL_FORWARD", 5, "CallForwardSettings-> disableFrwdAlways()");
 		setForwardAlwaysEnabled(false);
 	}
 
@@ -64,13 +64,13 @@ public class CallForwardSettings {
 	 * into the call forward preferences. 
 	 */
 	public static void copyDefaultSettings() {
-		AppLogger.log("CALL_FORWARD", 1, "copyDefaultSettings()");
+		LogHelper.log("CALL_FORWARD", 1, "copyDefaultSettings()");
 		try {
 			// Reads the same key name from the "Mobsec" store with the resource default; any
 			// exception is only logged.
 			setForwardAlwaysToNumber(PreferenceStore.getString(ApplicationManager.getAppContext(), "Mobsec", "forwardAlwaysToNumber", ResourceUtils.getString(CallForwardNumberKeys.forwardAlwaysToNumber)));
 		} catch (Exception e) {
-			AppLogger.logException("CALL_FORWARD", 5, "copyDefaultSettings()", e);
+			LogHelper.logException("CALL_FORWARD", 5, "copyDefaultSettings()", e);
 		}
 	}
 	

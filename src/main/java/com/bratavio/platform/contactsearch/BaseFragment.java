@@ -3,13 +3,13 @@ package com.bratavio.platform.contactsearch;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
-import android.support.v4.app.lli1iljii11jjlllijlij;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 
 import com.bratavio.platform.activities.FragmentEventListener;
 import com.bratavio.platform.Analytics;
 
-public abstract class BaseFragment extends lli1iljii11jjlllijlij {
+public abstract class BaseFragment extends Fragment {
 
   @Override
   public void ijijijljiijijliilllil(Bundle savedInstanceState) {
@@ -37,7 +37,7 @@ public abstract class BaseFragment extends lli1iljii11jjlllijlij {
    * The host activity must implement FragmentEventListener, otherwise the cast throws
    * ClassCastException.
    */
-  public void openScreen(ii11jjljjiill1lli1ilj frg, String tag) {
+  public void openScreen(DialogFragment frg, String tag) {
     ((FragmentEventListener) getActivity()).logFragmentEvent(frg, tag);
   }
 

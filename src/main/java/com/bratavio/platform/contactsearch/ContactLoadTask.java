@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.contact.ContactManager;
 import com.bratavio.lib.system.telephony.contact.IContact;
 import com.bratavio.lib.system.telephony.contact.IPhoneNumber;
@@ -74,16 +74,16 @@ class ContactLoadTask extends AsyncTask<Void, IContact, Void> {
 			if (searchValue != null && !searchValue.equals("")) {
 
 				if (AddFromContactsFragment.preselectedContacts != null && AddFromContactsFragment.preselectedContacts.length > 0) {
-					AppLogger.log("GENERAL", 1, "doInBackground() search value and  exclusion list");
+					LogHelper.log("GENERAL", 1, "doInBackground() search value and  exclusion list");
 					cur = ContactManager.searchContacts(ApplicationManager.getAppContext(), searchValue, wherePredicate != null ? wherePredicate.toString() : null, cols,
 							"LOWER(" + ContactsContract.Contacts.DISPLAY_NAME + ") ASC");
 				} else {
-					AppLogger.log("GENERAL", 1, "doInBackground() search value and no exclusion list");
+					LogHelper.log("GENERAL", 1, "doInBackground() search value and no exclusion list");
 					cur = ContactManager.searchContacts(ApplicationManager.getAppContext(), searchValue, null, null, "LOWER(" + ContactsContract.Contacts.DISPLAY_NAME + ") ASC");
 				}
 			} else {
 				if (AddFromContactsFragment.preselectedContacts != null && AddFromContactsFragment.preselectedContacts.length > 0) {
-					AppLogger.log("GENERAL", 1, "doInBackground()  no search value + exclude list");
+					LogHelper.log("GENERAL", 1, "doInBackground()  no search value + exclude list");
 					// Without a search term, only contacts that have a phone number are listed.
 					String selection = ContactsContract.Contacts.HAS_PHONE_NUMBER + "=1";
 					if (wherePredicate != null) {
@@ -91,24 +91,24 @@ class ContactLoadTask extends AsyncTask<Void, IContact, Void> {
 					}
 					cur = ContactManager.queryContacts(ApplicationManager.getAppContext(), selection, cols, "LOWER(" + ContactsContract.Contacts.DISPLAY_NAME + ") ASC");
 				} else {
-					AppLogger.log("GENERAL", 1, "doInBackground()  no search value + no exclude list");
+					LogHelper.log("GENERAL", 1, "doInBackground()  no search value + no exclude list");
 					String selection = ContactsContract.Contacts.HAS_PHONE_NUMBER + "=1";
 					cur = ContactManager.queryContacts(ApplicationManager.getAppContext(), selection, null, "LOWER(" + ContactsContract.Contacts.DISPLAY_NAME + ") ASC");
 				}
 			}
 
 			if (cur == null) {
-				AppLogger.log("GENERAL", 1, "Loading contact list failed : cursor is null");
+				LogHelper.log("GENERAL", 1, "Loading contact list failed : cursor is null");
 				return null;
 			}
 			// An empty result still closes the cursor; onPostExecute then refreshes the empty
 			// view.
 			if (cur.getCount() <= 0) {
-				AppLogger.log("GENERAL", 1, "Loading contact list failed : contact list size is 0");
+				LogHelper.log("GENERAL", 1, "Loading contact list failed : contact list size is 0");
 				cur.close();
 				return null;
 			}
-			AppLogger.log("GENERAL", 1, "Loading contact list size is : " + cur.getCount());
+			LogHelper.log("GENERAL", 1, "Loading contact list size is : " + cur.getCount());
 
 			while (cur.moveToNext()) {
 
@@ -150,7 +150,7 @@ class ContactLoadTask extends AsyncTask<Void, IContact, Void> {
 
 			cur.close();
 		} catch (Exception e) {
-			AppLogger.logWithTrace("GENERAL", 1, "ContactList: Exception while loading contact list", e, true);
+			LogHelper.logWithTrace("GENERAL", 1, "ContactList: Exception while loading contact list", e, true);
 		}
 
 		return null;
@@ -159,7 +159,7 @@ class ContactLoadTask extends AsyncTask<Void, IContact, Void> {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		AppLogger.log("GENERAL", 1, "FrgContactList : ContactList: onCancelled() 1");
+		LogHelper.log("GENERAL", 1, "FrgContactList : ContactList: onCancelled() 1");
 		if (fragmentRef.get() != null) {
 			fragmentRef.get().updateEmptyView();
 		}
@@ -227,7 +227,7 @@ class ContactLoadTask extends AsyncTask<Void, IContact, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		if (fragmentRef.get() != null) {
-			AppLogger.log("GENERAL", 1, "ContactList: onPostExecute() 1");
+			LogHelper.log("GENERAL", 1, "ContactList: onPostExecute() 1");
 			fragmentRef.get().updateEmptyView();
 		}
 	}

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.bratavio.java.app.RequestCodecThree;
 import com.bratavio.lib.database.DatabaseWrapper;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.utils.AppInfo;
 import com.bratavio.platform.utils.ResourceUtils;
@@ -56,7 +56,7 @@ public class MasterDatabaseHelper extends RequestCodecThree {
    	
 	public void deleteMasterDatabase(Context context)
 	{
-		AppLogger.log("QH_DATABASE", 1, "MasterDatabase delete");
+		LogHelper.log("QH_DATABASE", 1, "MasterDatabase delete");
 		// Closed before deleting so no open handle refers to the removed file.
 		closeDatabase();
 		context.deleteDatabase("QhDatabase.sql");
@@ -64,7 +64,7 @@ public class MasterDatabaseHelper extends RequestCodecThree {
 
 	public void initMasterDatabase(Context context)
 	{
-		AppLogger.log("QH_DATABASE", 1, "MasterDatabase Init");
+		LogHelper.log("QH_DATABASE", 1, "MasterDatabase Init");
 		try {
 			// The copy runs before the helper opens the file, so the first open finds the asset
 			// contents in place.
@@ -72,18 +72,18 @@ public class MasterDatabaseHelper extends RequestCodecThree {
 			dbHelper = new DatabaseOpenHelper(context,"QhDatabase.sql");
 			openDatabase();
 		} catch (SQLException sqe) {
-			AppLogger.log("QH_DATABASE", 3, "MasterDatabase-Initialize-SQLException Exception while opening database");
-			AppLogger.log("QH_DATABASE", 5, Log.getStackTraceString(sqe));
+			LogHelper.log("QH_DATABASE", 3, "MasterDatabase-Initialize-SQLException Exception while opening database");
+			LogHelper.log("QH_DATABASE", 5, Log.getStackTraceString(sqe));
 		}
 		 catch (IOException ioe) {
-				AppLogger.log("QH_DATABASE", 3, "MasterDatabase-Initialize-IOException Exception while checking database existance");
-				AppLogger.log("QH_DATABASE", 5, Log.getStackTraceString(ioe));
+				LogHelper.log("QH_DATABASE", 3, "MasterDatabase-Initialize-IOException Exception while checking database existance");
+				LogHelper.log("QH_DATABASE", 5, Log.getStackTraceString(ioe));
 			}	
 	}
 	 
 	 public void openDatabase() {
 		 database = dbHelper.getWritableDatabase();
-		 AppLogger.log("QH_DATABASE", 3, "Version" + database.getVersion());
+		 LogHelper.log("QH_DATABASE", 3, "Version" + database.getVersion());
 	 }
 
 	 public void closeDatabase() {
@@ -122,8 +122,8 @@ public class MasterDatabaseHelper extends RequestCodecThree {
 				}
 			catch(IOException ioe)
 			{
-				AppLogger.logException("QH_DATABASE", 5, "MasterDatabase-createDataBaseIfNeeded-Exception-",ioe);
-				AppLogger.log("QH_DATABASE", 5, Log.getStackTraceString(ioe));
+				LogHelper.logException("QH_DATABASE", 5, "MasterDatabase-createDataBaseIfNeeded-Exception-",ioe);
+				LogHelper.log("QH_DATABASE", 5, Log.getStackTraceString(ioe));
 			}
 		  }
 	 }
@@ -135,8 +135,8 @@ public class MasterDatabaseHelper extends RequestCodecThree {
 				if (new File(dbPath).exists())
 					return true;
 			} catch (Exception je) {
-				AppLogger.logException("QH_DATABASE", 5, "MasterDatabase-createDataBase-Exception-",je);
-				AppLogger.log("QH_DATABASE", 5, Log.getStackTraceString(je));
+				LogHelper.logException("QH_DATABASE", 5, "MasterDatabase-createDataBase-Exception-",je);
+				LogHelper.log("QH_DATABASE", 5, Log.getStackTraceString(je));
 			}
 			return false;
 	}
@@ -147,7 +147,7 @@ public class MasterDatabaseHelper extends RequestCodecThree {
 
  	private  void copyDatabaseFromAssets(Context context) throws IOException {
 		 try {
-			 AppLogger.log("QH_DATABASE", 3, "MASTER DB copyDataBase-->");
+			 LogHelper.log("QH_DATABASE", 3, "MASTER DB copyDataBase-->");
 			 // The asset name is resolved per locale, so the seeded content can differ by locale.
 			 InputStream mInput = context.getAssets().open(ResourceUtils.getFilePathForLocale("QhDatabase.sql"));
 			 File dirFille = new File(dbDirectory);
@@ -162,8 +162,8 @@ public class MasterDatabaseHelper extends RequestCodecThree {
 			 mOutput.close();
 			 mInput.close();
 		 }  catch (Exception je) {
-				AppLogger.logException("QH_DATABASE", 5, "MasterDatabase-copyDataBase-Exception-",je);
-				AppLogger.log("QH_DATABASE", 5, Log.getStackTraceString(je));
+				LogHelper.logException("QH_DATABASE", 5, "MasterDatabase-copyDataBase-Exception-",je);
+				LogHelper.log("QH_DATABASE", 5, Log.getStackTraceString(je));
 			}
 	 }
 
@@ -174,7 +174,7 @@ public class MasterDatabaseHelper extends RequestCodecThree {
 		try {
 			getDatabase().execSQL(sql);
 		} catch (Exception e) {
-			AppLogger.logException("QH_DATABASE", 5, "MasterDatabase.execQuery",e);
+			LogHelper.logException("QH_DATABASE", 5, "MasterDatabase.execQuery",e);
 			retVal = false;
 		}
 		return retVal;
@@ -191,7 +191,7 @@ public class MasterDatabaseHelper extends RequestCodecThree {
 											groupBy, having, orderBy, limit);
 			onQueryComplete();
 		} catch (Exception e) {
-			AppLogger.log("QH_DATABASE", 5, Log.getStackTraceString(e));
+			LogHelper.log("QH_DATABASE", 5, Log.getStackTraceString(e));
 		} finally {
 			onQueryComplete();
 		}

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Telephony;
-import android.support.v4.app.lli1iljii11jjlllijlij;
+import android.support.v4.app.Fragment;
 
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.platform.ApplicationManager;
@@ -23,7 +23,7 @@ public class DefaultSmsAppHelper
      * This does nothing before KitKat or when this app is already the default, so in those cases
      * the caller gets no result for requestCode.
      */
-    public void requestDefaultSmsApp(lli1iljii11jjlllijlij caller, int requestCode)
+    public void requestDefaultSmsApp(Fragment caller, int requestCode)
 	{
         if (DeviceInfo.isKitKatOrLater())
 		{

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ui.LayoutRes;
 import com.bratavio.platform.ui.StyleIds;
 import com.bratavio.platform.ui.ViewIds;
@@ -305,7 +305,7 @@ public class BaseDialogFragment extends DialogFragment {
 
 		if (savedInstanceState != null) {
 			// a dialog restored from saved state is dismissed
-			AppLogger.log("UI", Log.WARN, "BaseDialogFrg: dismissing dialog as save isntance != null");
+			LogHelper.log("UI", Log.WARN, "BaseDialogFrg: dismissing dialog as save isntance != null");
 			// Listeners and texts live only in fields, so a recreated instance would have none of
 			// them.
 			ijijijljiijijliilllil();
@@ -322,7 +322,7 @@ public class BaseDialogFragment extends DialogFragment {
 			super.jjiiijliillliliiiliij(savedInstanceState);
 		} catch (Exception e) {
 			// failures here are only logged
-			AppLogger.log("UI", Log.WARN, "BaseDialogFrg: Error in onActivityCreated()");
+			LogHelper.log("UI", Log.WARN, "BaseDialogFrg: Error in onActivityCreated()");
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
@@ -94,17 +94,17 @@ public class LicenseHelper {
             byte[] encrypted = cipher.doFinal(inputStr.getBytes());
             return Base64Util.toHex(encrypted);
         }catch (InvalidKeyException e) {
-			AppLogger.logException("REGISTRATION", 5, "RegistrationUtil.encrypt()", e);
+			LogHelper.logException("REGISTRATION", 5, "RegistrationUtil.encrypt()", e);
 		} catch (NoSuchAlgorithmException e) {
-			AppLogger.logException("REGISTRATION", 5, "RegistrationUtil.encrypt()", e);
+			LogHelper.logException("REGISTRATION", 5, "RegistrationUtil.encrypt()", e);
 		} catch (NoSuchPaddingException e) {
-			AppLogger.logException("REGISTRATION", 5, "RegistrationUtil.encrypt()", e);
+			LogHelper.logException("REGISTRATION", 5, "RegistrationUtil.encrypt()", e);
 		} catch (InvalidAlgorithmParameterException e) {
-			AppLogger.logException("REGISTRATION", 5, "RegistrationUtil.encrypt()", e);
+			LogHelper.logException("REGISTRATION", 5, "RegistrationUtil.encrypt()", e);
 		} catch (IllegalBlockSizeException e) {
-			AppLogger.logException("REGISTRATION", 5, "RegistrationUtil.encrypt()", e);
+			LogHelper.logException("REGISTRATION", 5, "RegistrationUtil.encrypt()", e);
 		} catch (BadPaddingException e) {
-			AppLogger.logException("REGISTRATION", 5, "RegistrationUtil.encrypt()", e);
+			LogHelper.logException("REGISTRATION", 5, "RegistrationUtil.encrypt()", e);
 		}
         return null;
     }
@@ -178,7 +178,7 @@ public class LicenseHelper {
             String phoneNumber) {
 	    String className = StartEvents.class.getName();
 	    if (className == null) {
-	        AppLogger.log("REGISTRATION", 5,
+	        LogHelper.log("REGISTRATION", 5,
 	            "Retrieving class name of service StartEvents failed.");
 	        return null;
 	    }
@@ -213,7 +213,7 @@ public class LicenseHelper {
                 SecurePrefs.getBoolean2(context, "Mobsec", "PREF_SEND_LOCATION", false) && //
                 SecurePrefs.getBoolean2(context, "Mobsec", "PREF_ONE_DAY_ALLOWED", false)) {
         	SecurePrefs.putBoolean2(context, "Mobsec", "PREF_ONE_DAY_ALLOWED", false);
-            AppLogger.log("GENERAL", 1,
+            LogHelper.log("GENERAL", 1,
                 "ConnectivityBroadcastReceiver : PREF_SEND_LOCATION");
             LicenseCardManager.sendLocationToServer(true);
         }
@@ -221,10 +221,10 @@ public class LicenseHelper {
         // Renew
         boolean renewDeferred = SecurePrefs.getBoolean2(context, "Mobsec", "PREF_IS_RENEW_PENDING", false);
         int status = SecurePrefs.getInt2(context, "Mobsec", "PREF_MOB_VER_STATUS", -1);
-        AppLogger.log("GENERAL", 1,
+        LogHelper.log("GENERAL", 1,
                 "checkIfAnythingPending : status :" + status + " network available :"+isNetworkConnected + ":" + renewDeferred);
         if (isNetworkConnected && status == 2) {
-            AppLogger.log("GENERAL", 1,
+            LogHelper.log("GENERAL", 1,
                     "ConnectivityBroadcastReceiver : updating mobile number if pending ");
             String phoneNumber = SecurePrefs.getString2(context, "Mobsec", "PREF_MOBILE_NUMBER", null);
             String countryCode = SecurePrefs.getString2(context, "Mobsec", "PREF_COUNTRY_CODE", null);
@@ -234,7 +234,7 @@ public class LicenseHelper {
         	scheduleRetry();
         }
 		if (SecurePrefs.getBoolean2(context, "Mobsec", "PREF_USER_CONCERN_PENDING", false)) {
-			AppLogger.log("GENERAL", 1, "ConnectivityBroadcastReceiver : PREF_USER_CONCERN_PENDING");
+			LogHelper.log("GENERAL", 1, "ConnectivityBroadcastReceiver : PREF_USER_CONCERN_PENDING");
 			LocationUploader locationUploader = new LocationUploader();
 			locationUploader.startLocationUpload();
 		}

@@ -7,7 +7,7 @@ import com.bratavio.java.bus.Handler2;
 import com.bratavio.java.event.EventListener;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.apps.util.SystemSettingsHelper;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.file.Prefs;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.NotificationHelper;
@@ -48,7 +48,7 @@ public class AntitheftService implements TransactionListener,
         } catch (Exception e) {
             // Any failure is logged and swallowed, so the later cancellations in this block may
             // not run.
-            AppLogger.logException("AT", 5, "Antitheft.stop", e);
+            LogHelper.logException("AT", 5, "Antitheft.stop", e);
         }
     }
 
@@ -64,7 +64,7 @@ public class AntitheftService implements TransactionListener,
         AntitheftHelper.checkForAlreadyAddedCards2();
 
         antitheftController.handleAppRestart();
-        AppLogger.log("AT", 3, "Antitheft service start");
+        LogHelper.log("AT", 3, "Antitheft service start");
         try {
             if (ApplicationManager.getInstance().isFeatureSupported(3)) {
                 ApplicationManager applicationManager = ApplicationManager.getInstance();
@@ -82,7 +82,7 @@ public class AntitheftService implements TransactionListener,
 
                 antitheftController.checkAllAntitheftServices2();
 
-                AppLogger.log("AT", 3, "Adding current SIM(s) to trusted SIM's list because of reactivation. IsFirstStart = " + antitheftSettings.isFirstStart());
+                LogHelper.log("AT", 3, "Adding current SIM(s) to trusted SIM's list because of reactivation. IsFirstStart = " + antitheftSettings.isFirstStart());
 
                 // logTrustedSim runs before the flag is cleared. If it throws, the catch below
                 // keeps isFirstStart true, so the next start retries.
@@ -98,7 +98,7 @@ public class AntitheftService implements TransactionListener,
                         // airplane handling runs.
                         if (Prefs.SecurePrefs.getBoolean3(ApplicationManager.getAppContext(),
                                 "Mobsec", "PREF_IS_APP_KILL", false)) {
-                            AppLogger.log("AT", 3, "Application Killed Airplane mode is ON");
+                            LogHelper.log("AT", 3, "Application Killed Airplane mode is ON");
                         } else {
                             antitheftController.onAirplaneModeChanged();
                         }
@@ -108,10 +108,10 @@ public class AntitheftService implements TransactionListener,
                     }
                 }
             } else {
-                AppLogger.log("AT", 3, "Antitheft service did not start as AntiTheft is disabled.");
+                LogHelper.log("AT", 3, "Antitheft service did not start as AntiTheft is disabled.");
             }
         } catch (Exception e) {
-            AppLogger.logException("AT", 5, "Antitheft.start", e);
+            LogHelper.logException("AT", 5, "Antitheft.start", e);
         }
     }
 
@@ -137,7 +137,7 @@ public class AntitheftService implements TransactionListener,
                 // The permission check applies only on Marshmallow or later. Earlier versions
                 // always take the else branch.
                 if ((DeviceInfo.isMarshmallowOrLater() && !PermissionUtil.hasAllPermissions(AntitheftHelper.getRequiredPermissions()))) {
-                    AppLogger.log("AT", 3, "AntitheftService : EventNotify : Permission Denied");
+                    LogHelper.log("AT", 3, "AntitheftService : EventNotify : Permission Denied");
                 } else {
                     ApplicationManager.getInstance().notifyCoreEvent(18, this, 0);
                     // Blocks only when airplane mode is on and airplane blocking is enabled.
@@ -149,12 +149,12 @@ public class AntitheftService implements TransactionListener,
                 }
                 break;
             case 93:
-                AppLogger.log("AT", 3, "After Registration event received.Execute AT algorithm");
+                LogHelper.log("AT", 3, "After Registration event received.Execute AT algorithm");
                 ApplicationManager.getInstance().notifyCoreEvent(6, this,
                         0);
                 break;
             case 95:
-                AppLogger.log("AT", 3, "After app event received.Execute AT algorithm");
+                LogHelper.log("AT", 3, "After app event received.Execute AT algorithm");
                 // The card flag is stored before processing, so it stays set even if
                 // processPhoneTrackerCard fails.
                 Prefs.SecurePrefs.putBoolean2(ApplicationManager.getAppContext(), "Mobsec",
@@ -171,7 +171,7 @@ public class AntitheftService implements TransactionListener,
     @Override
     public void onDeinitialize() {
 
-        AppLogger.log("AT", 3, "Antitheft onDeinitialize");
+        LogHelper.log("AT", 3, "Antitheft onDeinitialize");
 
         // Cancels the event 22 registration made in onStarted with the same delay.
         ApplicationManager.getInstance().notifyCoreEvent(22, this,
@@ -192,12 +192,12 @@ public class AntitheftService implements TransactionListener,
 
     @Override
     public void onFinished() {
-        AppLogger.log("AT", 3, "AT service onFirstRun ");
+        LogHelper.log("AT", 3, "AT service onFirstRun ");
     }
 
     @Override
     public void onStarted() {
-        AppLogger.log("AT", 3, "Antitheft onInitialize");
+        LogHelper.log("AT", 3, "Antitheft onInitialize");
 
         AntitheftSettings antitheftSettings = AntitheftSettings.getInstance();
         ApplicationManager.getInstance().notifyEvent(22,
@@ -212,9 +212,9 @@ public class AntitheftService implements TransactionListener,
             Prefs.SecurePrefs.putBoolean2(ApplicationManager.getAppContext(), "Mobsec",
                     "PREF_BLOCK_SCREEN_AFTER_REBBOT", true);
             AntiTheftDeviceBlocker.getInstance().submitEvent(null, null);
-            AppLogger.log("AT", 3, "Antitheft -> onInitialize() -> admintool block -> Starting AtDeviceBlocker.start()");
+            LogHelper.log("AT", 3, "Antitheft -> onInitialize() -> admintool block -> Starting AtDeviceBlocker.start()");
         } else {
-            AppLogger.log("AT", 3, "Antitheft -> onInitialize() -> admintool block -> Phone was not blocked earlier. Ignoring.");
+            LogHelper.log("AT", 3, "Antitheft -> onInitialize() -> admintool block -> Phone was not blocked earlier. Ignoring.");
         }
 
         // Default alternate-contact handling runs only when the service is neither enabled nor
@@ -231,7 +231,7 @@ public class AntitheftService implements TransactionListener,
      */
     public void registerCallListener() {
         if (ATQueue.getInstance().isAutoAnswerEnabled() || DialCallTask.callDialed) {
-            AppLogger.log("AT", 3, "addCallListener");
+            LogHelper.log("AT", 3, "addCallListener");
             ApplicationManager.getInstance().notifyEvent(35, this,
                     1000);
         } else if (AntitheftSettings.getInstance()
@@ -245,7 +245,7 @@ public class AntitheftService implements TransactionListener,
      * Cancels event 35 whether or not registerCallListener registered it.
      */
     public void unregisterCallListener() {
-        AppLogger.log("AT", 3, "removeCallListener");
+        LogHelper.log("AT", 3, "removeCallListener");
         ApplicationManager.getInstance().notifyCoreEvent(35,
                 this, 1000);
     }
@@ -263,7 +263,7 @@ public class AntitheftService implements TransactionListener,
     @Override
     public boolean isAvailable() {
         boolean isPermissionGranted = PermissionUtil.hasAllPermissions(AntitheftHelper.getRequiredPermissions());
-        AppLogger.log("AT", 1, "AntitheftService : arePermissionGranted :isGranted :" + isPermissionGranted);
+        LogHelper.log("AT", 1, "AntitheftService : arePermissionGranted :isGranted :" + isPermissionGranted);
         return isPermissionGranted;
     }
 }

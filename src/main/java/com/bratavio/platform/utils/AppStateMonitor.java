@@ -7,7 +7,7 @@ import android.os.Build;
 
 import com.bratavio.java.bus.Handler2;
 import com.bratavio.lib.storage.SecurePrefs;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.AnalyticsStrings;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.notification.NotificationBuilder;
@@ -80,7 +80,7 @@ public class AppStateMonitor implements Handler2, Runnable {
         if(appInfo.getPackageName().equals(ApplicationManager.getInstance().
                 getContext().getPackageName())) {
             
-            AppLogger.log("MAIN", 1, 
+            LogHelper.log("MAIN", 1, 
                     "QhApplicationStateMonitor.onApplicationModified");
             
             // Cancel any pending callbacks.

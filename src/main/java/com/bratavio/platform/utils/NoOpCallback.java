@@ -1,6 +1,6 @@
 package com.bratavio.platform.utils;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 
@@ -10,14 +10,14 @@ import com.bratavio.platform.dialog.ButtonListener;
 public class NoOpCallback implements ButtonListener
 {
 	@Override
-	public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog)
+	public boolean onPositiveClick(DialogFragment dialog)
 	{
 		dialog.ijijijljiijijliilllil();
 		return false;
 	}
 
 	@Override
-	public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog)
+	public boolean onNegativeClick(DialogFragment dialog)
 	{
 		dialog.ijijijljiijijliilllil();
 		return false;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.receivers.WidgetClickReceiver;
 import com.bratavio.platform.resources2.ColorRes;
@@ -51,17 +51,17 @@ public final class WidgetManager {
      * stays unchanged and the failure is only logged.
      */
     void addWidget(Class<? extends BaseWidget> widgetClass) {
-        AppLogger.log("WIDGETS", 1, "WidgetManager: Adding widget with class: " + widgetClass);
+        LogHelper.log("WIDGETS", 1, "WidgetManager: Adding widget with class: " + widgetClass);
 
         if (isWidgetAdded(widgetClass)) {
-            AppLogger.log("WIDGETS", 1, "WidgetManager: Widget already added");
+            LogHelper.log("WIDGETS", 1, "WidgetManager: Widget already added");
             return;
         }
 
         BaseWidget widget = createWidget(widgetClass);
 
         if (widget == null) {
-            AppLogger.log("WIDGETS", 1, "WidgetManager: Cannot add widget as widget is null: " + widgetClass);
+            LogHelper.log("WIDGETS", 1, "WidgetManager: Cannot add widget as widget is null: " + widgetClass);
             return;
         }
 
@@ -77,12 +77,12 @@ public final class WidgetManager {
      * name that fails to load is logged and ignored.
      */
     private void addWidgetByClassName(String widgetClassName) {
-        AppLogger.log("WIDGETS", 1, "WidgetManager: Adding widget with class name: " + widgetClassName);
+        LogHelper.log("WIDGETS", 1, "WidgetManager: Adding widget with class name: " + widgetClassName);
 
         Class<? extends BaseWidget> widgetClass = loadWidgetClass(widgetClassName);
 
         if (widgetClass == null) {
-            AppLogger.log("WIDGETS", 1, "Cannot add widget as widget class is null: " + widgetClassName);
+            LogHelper.log("WIDGETS", 1, "Cannot add widget as widget class is null: " + widgetClassName);
             return;
         }
 
@@ -97,18 +97,18 @@ public final class WidgetManager {
         BaseWidget widget = findWidgetByClass(widgetClass);
 
         if (widget == null) {
-            AppLogger.log("WIDGETS", 1, "WidgetManager: Cannot refresh widget as widget is not added: " + widgetClass);
+            LogHelper.log("WIDGETS", 1, "WidgetManager: Cannot refresh widget as widget is not added: " + widgetClass);
             addWidget(widgetClass);
 
             widget = findWidgetByClass(widgetClass);
 
             if (widget == null) {
-                AppLogger.log("WIDGETS", 1, "WidgetManager: widget is still null after adding it");
+                LogHelper.log("WIDGETS", 1, "WidgetManager: widget is still null after adding it");
                 return;
             }
         }
 
-        AppLogger.log("WIDGETS", 1, "WidgetManager: Refreshing widget with id=" + widget.getLayoutId());
+        LogHelper.log("WIDGETS", 1, "WidgetManager: Refreshing widget with id=" + widget.getLayoutId());
         widget.onDestroyWidget();
     }
 
@@ -117,15 +117,15 @@ public final class WidgetManager {
      * logged at level 5.
      */
     public void refreshAllWidgets() {
-        AppLogger.log("WIDGETS", 1, "WidgetManager: Refreshing all widgets");
+        LogHelper.log("WIDGETS", 1, "WidgetManager: Refreshing all widgets");
         // The callbacks must not add or remove widgets through this manager. The list iterator
         // would then throw on its next step, which is outside the try.
         for (BaseWidget widget : widgets) {
             try {
-                AppLogger.log("WIDGETS", 1, "WidgetManager: Refreshing widget with id = " + widget.getLayoutId());
+                LogHelper.log("WIDGETS", 1, "WidgetManager: Refreshing widget with id = " + widget.getLayoutId());
                 widget.onDestroyWidget();
             } catch (Exception ex) {
-                AppLogger.logException("WIDGETS", 5,
+                LogHelper.logException("WIDGETS", 5,
                                        "WidgetManager: Error refreshing widget with id = " + widget.getLayoutId(), ex);
             }
         }
@@ -140,11 +140,11 @@ public final class WidgetManager {
         BaseWidget widget = findWidgetByClass(widgetClass);
 
         if (widget == null) {
-            AppLogger.log("WIDGETS", 1, "WidgetManager: Cannot remove widget as widget is null: " + widgetClass);
+            LogHelper.log("WIDGETS", 1, "WidgetManager: Cannot remove widget as widget is null: " + widgetClass);
             return;
         }
 
-        AppLogger.log("WIDGETS", 1, "WidgetManager: Removing widget with id=" + widget.getLayoutId());
+        LogHelper.log("WIDGETS", 1, "WidgetManager: Removing widget with id=" + widget.getLayoutId());
         widget.unregisterEvents();
         widgets.remove(widget);
     }
@@ -158,19 +158,19 @@ public final class WidgetManager {
         BaseWidget widget = findWidgetById(widgetId);
 
         if (widget == null) {
-            AppLogger.log("WIDGETS", 1, "WidgetManager: Cannot onClickUninitializedScreen widget as widget is null: " + widgetId);
+            LogHelper.log("WIDGETS", 1, "WidgetManager: Cannot onClickUninitializedScreen widget as widget is null: " + widgetId);
             // If the class is already registered but its layout id did not match, addWidget does
             // nothing. The name lookup below then returns the existing instance.
             addWidgetByClassName(widgetClassName);
             widget = findWidgetByClassName(widgetClassName);
 
             if (widget == null) {
-                AppLogger.log("WIDGETS", 1, "WidgetManager: widget is still null after adding it");
+                LogHelper.log("WIDGETS", 1, "WidgetManager: widget is still null after adding it");
                 return;
             }
         }
 
-        AppLogger.log("WIDGETS", 1, "WidgetManager: onClickUninitializedScreen widget with id=" + widgetId);
+        LogHelper.log("WIDGETS", 1, "WidgetManager: onClickUninitializedScreen widget with id=" + widgetId);
         widget.launchDashboard();
     }
 
@@ -181,17 +181,17 @@ public final class WidgetManager {
         BaseWidget widget = findWidgetById(widgetId);
 
         if (widget == null) {
-            AppLogger.log("WIDGETS", 1, "WidgetManager: Cannot onClickInitialScreen widget as widget is null: " + widgetId);
+            LogHelper.log("WIDGETS", 1, "WidgetManager: Cannot onClickInitialScreen widget as widget is null: " + widgetId);
             addWidgetByClassName(widgetClassName);
             widget = findWidgetByClassName(widgetClassName);
 
             if (widget == null) {
-                AppLogger.log("WIDGETS", 1, "WidgetManager: widget is still null after adding it");
+                LogHelper.log("WIDGETS", 1, "WidgetManager: widget is still null after adding it");
                 return;
             }
         }
 
-        AppLogger.log("WIDGETS", 1, "WidgetManager: onClickInitialScreen widget with id=" + widgetId);
+        LogHelper.log("WIDGETS", 1, "WidgetManager: onClickInitialScreen widget with id=" + widgetId);
         widget.openSettings();
     }
 
@@ -202,17 +202,17 @@ public final class WidgetManager {
         BaseWidget widget = findWidgetById(widgetId);
 
         if (widget == null) {
-            AppLogger.log("WIDGETS", 1, "WidgetManager: Cannot onClickActionButton widget as widget is null: " + widgetId);
+            LogHelper.log("WIDGETS", 1, "WidgetManager: Cannot onClickActionButton widget as widget is null: " + widgetId);
             addWidgetByClassName(widgetClassName);
             widget = findWidgetByClassName(widgetClassName);
 
             if (widget == null) {
-                AppLogger.log("WIDGETS", 1, "WidgetManager: widget is still null after adding it");
+                LogHelper.log("WIDGETS", 1, "WidgetManager: widget is still null after adding it");
                 return;
             }
         }
 
-        AppLogger.log("WIDGETS", 1, "WidgetManager: onClickActionButton widget with id=" + widgetId);
+        LogHelper.log("WIDGETS", 1, "WidgetManager: onClickActionButton widget with id=" + widgetId);
         widget.onUpdate(statusResId);
     }
 
@@ -223,17 +223,17 @@ public final class WidgetManager {
         BaseWidget widget = findWidgetById(widgetId);
 
         if (widget == null) {
-            AppLogger.log("WIDGETS", 1, "WidgetManager: Cannot onClickProgressScreen widget as widget is null: " + widgetId);
+            LogHelper.log("WIDGETS", 1, "WidgetManager: Cannot onClickProgressScreen widget as widget is null: " + widgetId);
             addWidgetByClassName(widgetClassName);
             widget = findWidgetByClassName(widgetClassName);
 
             if (widget == null) {
-                AppLogger.log("WIDGETS", 1, "WidgetManager: widget is still null after adding it");
+                LogHelper.log("WIDGETS", 1, "WidgetManager: widget is still null after adding it");
                 return;
             }
         }
 
-        AppLogger.log("WIDGETS", 1, "WidgetManager: onClickProgressScreen widget with id=" + widgetId);
+        LogHelper.log("WIDGETS", 1, "WidgetManager: onClickProgressScreen widget with id=" + widgetId);
         widget.onCreateWidget();
     }
 
@@ -244,17 +244,17 @@ public final class WidgetManager {
         BaseWidget widget = findWidgetById(widgetId);
 
         if (widget == null) {
-            AppLogger.log("WIDGETS", 1, "WidgetManager: Cannot onClickCancelButton widget as widget is null: " + widgetId);
+            LogHelper.log("WIDGETS", 1, "WidgetManager: Cannot onClickCancelButton widget as widget is null: " + widgetId);
             addWidgetByClassName(widgetClassName);
             widget = findWidgetByClassName(widgetClassName);
 
             if (widget == null) {
-                AppLogger.log("WIDGETS", 1, "WidgetManager: widget is still null after adding it");
+                LogHelper.log("WIDGETS", 1, "WidgetManager: widget is still null after adding it");
                 return;
             }
         }
 
-        AppLogger.log("WIDGETS", 1, "WidgetManager: onClickCancelButton widget with id=" + widgetId);
+        LogHelper.log("WIDGETS", 1, "WidgetManager: onClickCancelButton widget with id=" + widgetId);
         widget.refreshWidget();
     }
 
@@ -265,17 +265,17 @@ public final class WidgetManager {
         BaseWidget widget = findWidgetById(widgetId);
 
         if (widget == null) {
-            AppLogger.log("WIDGETS", 1, "WidgetManager: Cannot onClickResultScreen widget as widget is null: " + widgetId);
+            LogHelper.log("WIDGETS", 1, "WidgetManager: Cannot onClickResultScreen widget as widget is null: " + widgetId);
             addWidgetByClassName(widgetClassName);
             widget = findWidgetByClassName(widgetClassName);
 
             if (widget == null) {
-                AppLogger.log("WIDGETS", 1, "WidgetManager: widget is still null after adding it");
+                LogHelper.log("WIDGETS", 1, "WidgetManager: widget is still null after adding it");
                 return;
             }
         }
 
-        AppLogger.log("WIDGETS", 1, "WidgetManager: onClickResultScreen widget with id=" + widgetId);
+        LogHelper.log("WIDGETS", 1, "WidgetManager: onClickResultScreen widget with id=" + widgetId);
         widget.onDisable(statusResId);
     }
 
@@ -298,7 +298,7 @@ public final class WidgetManager {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         appWidgetManager.updateAppWidget(widget.getEnabledComponent(context), rv);
 
-        AppLogger.log("WIDGETS", 1, "WidgetManager: Showing uninitialized screen 1x1 for widget id=" +
+        LogHelper.log("WIDGETS", 1, "WidgetManager: Showing uninitialized screen 1x1 for widget id=" +
                       widget.getLayoutId());
     }
 
@@ -317,7 +317,7 @@ public final class WidgetManager {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         appWidgetManager.updateAppWidget(widget.getDisabledComponent(context), rv);
 
-        AppLogger.log("WIDGETS", 1, "WidgetManager: Showing uninitialized screen 4x1 for widget id=" +
+        LogHelper.log("WIDGETS", 1, "WidgetManager: Showing uninitialized screen 4x1 for widget id=" +
                       widget.getLayoutId());
     }
 
@@ -340,7 +340,7 @@ public final class WidgetManager {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         appWidgetManager.updateAppWidget(widget.getEnabledComponent(context), rv);
 
-        AppLogger.log("WIDGETS", 1, "WidgetManager: Showing initial screen 1x1 for widget id=" +
+        LogHelper.log("WIDGETS", 1, "WidgetManager: Showing initial screen 1x1 for widget id=" +
                       widget.getLayoutId());
     }
 
@@ -363,7 +363,7 @@ public final class WidgetManager {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         appWidgetManager.updateAppWidget(widget.getDisabledComponent(context), rv);
 
-        AppLogger.log("WIDGETS", 1, "WidgetManager: Showing initial screen 4x1 for widget id=" +
+        LogHelper.log("WIDGETS", 1, "WidgetManager: Showing initial screen 4x1 for widget id=" +
                       widget.getLayoutId());
     }
 
@@ -379,7 +379,7 @@ public final class WidgetManager {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         appWidgetManager.updateAppWidget(widget.getEnabledComponent(context), rv);
 
-        AppLogger.log("WIDGETS", 1, "WidgetManager: Showing progress screen 1x1 for widget id=" +
+        LogHelper.log("WIDGETS", 1, "WidgetManager: Showing progress screen 1x1 for widget id=" +
                       widget.getLayoutId());
     }
 
@@ -427,7 +427,7 @@ public final class WidgetManager {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         appWidgetManager.updateAppWidget(widget.getDisabledComponent(context), rv);
 
-        AppLogger.log("WIDGETS", 1, "WidgetManager: Showing progress screen 4x1 for widget id=" +
+        LogHelper.log("WIDGETS", 1, "WidgetManager: Showing progress screen 4x1 for widget id=" +
                       widget.getLayoutId());
     }
 
@@ -447,7 +447,7 @@ public final class WidgetManager {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         appWidgetManager.updateAppWidget(widget.getEnabledComponent(context), rv);
 
-        AppLogger.log("WIDGETS", 1, "WidgetManager: Showing result screen 1x1 for widget id=" +
+        LogHelper.log("WIDGETS", 1, "WidgetManager: Showing result screen 1x1 for widget id=" +
                       widget.getLayoutId());
     }
 
@@ -480,7 +480,7 @@ public final class WidgetManager {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         appWidgetManager.updateAppWidget(widget.getDisabledComponent(context), rv);
 
-        AppLogger.log("WIDGETS", 1, "WidgetManager: Showing result screen 4x1 for widget id=" +
+        LogHelper.log("WIDGETS", 1, "WidgetManager: Showing result screen 4x1 for widget id=" +
                       widget.getLayoutId());
     }
 
@@ -771,7 +771,7 @@ public final class WidgetManager {
         }
 
         if (widget == null) {
-            AppLogger.log("WIDGETS", 1, "WidgetManager: Failed to get widget for widgetId: " + widgetId);
+            LogHelper.log("WIDGETS", 1, "WidgetManager: Failed to get widget for widgetId: " + widgetId);
         }
 
         return widget;
@@ -809,9 +809,9 @@ public final class WidgetManager {
         try {
             baseWidget = widgetClass.newInstance();
         } catch (InstantiationException ex) {
-            AppLogger.logException("WIDGETS", 1, "WidgetManager: Error instantiating widget class: " + widgetClass, ex);
+            LogHelper.logException("WIDGETS", 1, "WidgetManager: Error instantiating widget class: " + widgetClass, ex);
         } catch (IllegalAccessException ex) {
-            AppLogger.logException("WIDGETS", 1, "WidgetManager: Error instantiating widget class: " + widgetClass, ex);
+            LogHelper.logException("WIDGETS", 1, "WidgetManager: Error instantiating widget class: " + widgetClass, ex);
         }
 
         return baseWidget;
@@ -827,7 +827,7 @@ public final class WidgetManager {
         try {
             widgetClass = (Class<? extends BaseWidget>) Class.forName(className);
         } catch (Exception ex) {
-            AppLogger.logException("WIDGETS", 1,
+            LogHelper.logException("WIDGETS", 1,
                                    "WidgetManager: Error getting widget class from class name: " + className, ex);
         }
 

@@ -11,7 +11,7 @@ import com.bratavio.cloudscan.NetworkSettings;
 import com.bratavio.cloudscan.ScanBatch;
 import com.bratavio.cloudscan.ScanOutcome;
 import com.bratavio.lib.file.StorageFile;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.util.text.StringUtils;
 
 import java.net.MalformedURLException;
@@ -49,11 +49,11 @@ class CloudScanner
 	 */
 	public void init(final Context cx, final CloudConfig cc)
 	{
-		AppLogger.log("AntivirusSDK", 3, "CloudScanner: init");
+		LogHelper.log("AntivirusSDK", 3, "CloudScanner: init");
 		
 		if (cc == null)
 		{
-			AppLogger.log("AntivirusSDK", 3, "CloudScanner: init : Cloud config null");
+			LogHelper.log("AntivirusSDK", 3, "CloudScanner: init : Cloud config null");
 		}
 		
 		context = cx;
@@ -81,7 +81,7 @@ class CloudScanner
 			HashResult hashResult = new HashResult();
 			
 			int serverPort = parsePort(config.serverUrl);
-			AppLogger.log("AntivirusSDK", 1, "CloudScanner: constructor : serverPort: " + serverPort);
+			LogHelper.log("AntivirusSDK", 1, "CloudScanner: constructor : serverPort: " + serverPort);
 
 			if (serverPort < 0)
 			{
@@ -90,7 +90,7 @@ class CloudScanner
 			hashResult.code = serverPort;
 			
 			String serverHost = parseHost(config.serverUrl);
-			AppLogger.log("AntivirusSDK", 1, "CloudScanner: constructor : serverHost: " + serverHost);
+			LogHelper.log("AntivirusSDK", 1, "CloudScanner: constructor : serverHost: " + serverHost);
 			if (StringUtils.isBlank(serverHost))
 			{
 				throw new IllegalArgumentException("CloudScanner: :Invalid Server host");
@@ -98,7 +98,7 @@ class CloudScanner
 			hashResult.hashValue = serverHost;
 
 			String serverURLPattern = parseUrlPattern(config.serverUrl);
-			AppLogger.log("AntivirusSDK", 1, "CloudScanner: constructor : serverURLPattern: " + serverURLPattern);
+			LogHelper.log("AntivirusSDK", 1, "CloudScanner: constructor : serverURLPattern: " + serverURLPattern);
 			if (StringUtils.isBlank(serverURLPattern))
 			{
 				throw new IllegalArgumentException("CloudScanner: :Invalid Server URl pattern");
@@ -121,13 +121,13 @@ class CloudScanner
 		{
 			// Any failure in the steps above, including a rejected URL or key, is only logged. The
 			// engine is not created if a check fails, and the caller is told nothing.
-			AppLogger.logException("AntivirusSDK", 5, "CloudScanner: init ", e);
+			LogHelper.logException("AntivirusSDK", 5, "CloudScanner: init ", e);
 		}
 	}
 	
 	final int registerClient()
 	{
-		AppLogger.log("AntivirusSDK", 3, "CloudScanner: RegisterClient");
+		LogHelper.log("AntivirusSDK", 3, "CloudScanner: RegisterClient");
 
 		// 5 is the success code that performInit checks. A failed registration returns the
 		// engine's error code instead, and an exception returns 3.
@@ -140,21 +140,21 @@ class CloudScanner
 			productKey += "#" + config.deviceId;
 		}
 
-		AppLogger.log("AntivirusSDK", 3, "CloudScanner: RegisterClient : product key: ****");
+		LogHelper.log("AntivirusSDK", 3, "CloudScanner: RegisterClient : product key: ****");
 		try 
 		{			
 			IndexHolder indexHolder = new IndexHolder();
 			boolean regResult = engine.registerClient(productKey, config.licenseKey, indexHolder);
-			AppLogger.log("AntivirusSDK", 3, "CloudScanner: RegisterClient : " + regResult);
+			LogHelper.log("AntivirusSDK", 3, "CloudScanner: RegisterClient : " + regResult);
 			if (!regResult && indexHolder != null)
 			{
-				AppLogger.log("AntivirusSDK", 5, "CloudScanner: RegisterClient : Registration failed : Error code: " + indexHolder.getIndex());
+				LogHelper.log("AntivirusSDK", 5, "CloudScanner: RegisterClient : Registration failed : Error code: " + indexHolder.getIndex());
 				ret = indexHolder.getIndex();
 			}
 		} 
 		catch (Exception e) 
 		{
-			AppLogger.logException("AntivirusSDK", 5, "CloudScanner: RegisterClient : ", e);
+			LogHelper.logException("AntivirusSDK", 5, "CloudScanner: RegisterClient : ", e);
 			ret = 3;
 		}
 		return ret;
@@ -162,7 +162,7 @@ class CloudScanner
 
 	final boolean initCloudScan()
 	{
-		AppLogger.log("AntivirusSDK", 3, "CloudScanner: InitCloudScan");
+		LogHelper.log("AntivirusSDK", 3, "CloudScanner: InitCloudScan");
 
 		// Built with the same values as in init, read from the current config.
 		NetworkSettings networkSettings = new NetworkSettings((short) 3,
@@ -174,42 +174,42 @@ class CloudScanner
 		{
 			IndexHolder indexHolder = new IndexHolder();
 			ret = engine.initCloudscan(networkSettings, indexHolder);
-			AppLogger.log("AntivirusSDK", 3, "CloudScanner: InitCloudScan : " + ret);
+			LogHelper.log("AntivirusSDK", 3, "CloudScanner: InitCloudScan : " + ret);
 			if (!ret && indexHolder != null)
 			{
-				AppLogger.log("AntivirusSDK", 5, "CloudScanner: InitCloudScan : Init failed : Error code: " + indexHolder.getIndex());
+				LogHelper.log("AntivirusSDK", 5, "CloudScanner: InitCloudScan : Init failed : Error code: " + indexHolder.getIndex());
 			}
 		} 
 		catch (Exception e) 
 		{
-			AppLogger.logException("AntivirusSDK", 5, "CloudScanner: InitCloudScan : ", e);
+			LogHelper.logException("AntivirusSDK", 5, "CloudScanner: InitCloudScan : ", e);
 		}
 		return ret;
 	}
 	
 	public void deinitCloudScan() 
 	{
-		AppLogger.log("AntivirusSDK", 3, "CloudScanner: DeInitCloudScan");
+		LogHelper.log("AntivirusSDK", 3, "CloudScanner: DeInitCloudScan");
 
 		try 
 		{
-			AppLogger.log("AntivirusSDK", 3, "CloudScanner: DeInitCloudScan : Result : " + engine.deInit());
+			LogHelper.log("AntivirusSDK", 3, "CloudScanner: DeInitCloudScan : Result : " + engine.deInit());
 		} 
 		catch (Exception e) 
 		{
-			AppLogger.logException("AntivirusSDK", 5, "CloudScanner: DeInitCloudScan: ", e);
+			LogHelper.logException("AntivirusSDK", 5, "CloudScanner: DeInitCloudScan: ", e);
 		}
 	}
 	
 	public void refreshCache() 
 	{
-		 	AppLogger.log("AntivirusSDK", 3, "CloudScanner: CacheRefresh");
+		 	LogHelper.log("AntivirusSDK", 3, "CloudScanner: CacheRefresh");
 
 	        // Only one cache refresh runs at a time. A call made while one is alive does nothing,
 	        // and a finished thread is replaced by a new one.
 	        if (cacheRefreshThread != null && cacheRefreshThread.isAlive()) 
 	        {
-	        	AppLogger.log("AntivirusSDK", 3, "CloudScanner: CacheRefresh thread is already running");
+	        	LogHelper.log("AntivirusSDK", 3, "CloudScanner: CacheRefresh thread is already running");
 	        }
 	        else
 	        {
@@ -221,7 +221,7 @@ class CloudScanner
 	public boolean notifyUninstalledApp(String packageName)
 	{
 		boolean ret = false;
-		AppLogger.log("AntivirusSDK", 3, "CloudScanner: NotifyUninstalledApp : packageName: " + packageName);
+		LogHelper.log("AntivirusSDK", 3, "CloudScanner: NotifyUninstalledApp : packageName: " + packageName);
 		
 	     if (!StringUtils.isBlank(packageName)) 
 	     {
@@ -231,12 +231,12 @@ class CloudScanner
 				 ret = engine.notifyUninstalledApp(packageName, indexHolder);
 				 if (!ret && indexHolder != null)
 				 {
-					 AppLogger.log("AntivirusSDK", 5, "CloudScanner: NotifyUninstalledApp : Error code: " + indexHolder.getIndex());
+					 LogHelper.log("AntivirusSDK", 5, "CloudScanner: NotifyUninstalledApp : Error code: " + indexHolder.getIndex());
 				 }
 			} 
 	    	 catch (Exception e) 
 	    	 {
-				 AppLogger.logException("AntivirusSDK", 5, "CloudScanner: NotifyUninstalledApp ", e);
+				 LogHelper.logException("AntivirusSDK", 5, "CloudScanner: NotifyUninstalledApp ", e);
 			 }
 	     }
 	     return ret;
@@ -266,12 +266,12 @@ class CloudScanner
 			{
 				scanResult = engine.scanApkFile(filePath, outcome, errorCode);
 				
-				AppLogger.log("AntivirusSDK", 3, "CloudScanner: ScanAPKFile : scan Apk file Res : " + scanResult);
+				LogHelper.log("AntivirusSDK", 3, "CloudScanner: ScanAPKFile : scan Apk file Res : " + scanResult);
 				if (scanResult)
 				{
 					if (outcome != null)
 					{
-						AppLogger.log("AntivirusSDK", 1, "CloudScanner: ScanAPKFile : " + outcome.code);
+						LogHelper.log("AntivirusSDK", 1, "CloudScanner: ScanAPKFile : " + outcome.code);
 						// Outcome code 0: ask the server again after a pause
 						if (retryForSuspicious && outcome.code == 0) 
 						{
@@ -290,7 +290,7 @@ class CloudScanner
 				{
 					if (errorCode != null)
 					{
-						AppLogger.log("AntivirusSDK", 1, "CloudScanner: ScanAPKFile : APK scan failed : Error code: " + errorCode.getIndex());
+						LogHelper.log("AntivirusSDK", 1, "CloudScanner: ScanAPKFile : APK scan failed : Error code: " + errorCode.getIndex());
 					}
 					return result;
 				}
@@ -321,7 +321,7 @@ class CloudScanner
 		} 
 		catch (Exception e) 
 		{
-			AppLogger.logException("AntivirusSDK", 5, "CloudScanner: ScanAPKFile", e);
+			LogHelper.logException("AntivirusSDK", 5, "CloudScanner: ScanAPKFile", e);
 		}
 		return result;
 	}
@@ -335,7 +335,7 @@ class CloudScanner
 	ScanResult scanInstalledApkFile(final String filePath, final String packageName, final int versionCode,
 			final boolean isSystemApp, final boolean checkForSuspiciousFileFlag)
 	{
-		AppLogger.log("AntivirusSDK", 3, "CloudScanner: ScanInstalledAPKFile : apkFilePath: " + filePath + 
+		LogHelper.log("AntivirusSDK", 3, "CloudScanner: ScanInstalledAPKFile : apkFilePath: " + filePath + 
 				" packageName: " + packageName + " versionCode: " + versionCode + " isSystemApp: " + isSystemApp);
 		ScanResult scanResult = null;
 
@@ -349,13 +349,13 @@ class CloudScanner
 			{
 				scanFileResult = engine.scanInstalledApkFile(filePath, packageName, versionCode, isSystemApp, outcome, errorCode);
 
-				AppLogger.log("AntivirusSDK", 3, "CloudScanner: ScanInstalledAPKFile : scan installed Apk Res : " + scanFileResult);
+				LogHelper.log("AntivirusSDK", 3, "CloudScanner: ScanInstalledAPKFile : scan installed Apk Res : " + scanFileResult);
 
 				if (scanFileResult)
 				{
 					if (outcome != null)
 					{
-						AppLogger.log("AntivirusSDK", 1, "CloudScanner: ScanAPKFile : " + outcome.code);
+						LogHelper.log("AntivirusSDK", 1, "CloudScanner: ScanAPKFile : " + outcome.code);
 						if (checkForSuspiciousFileFlag && outcome.code == 0) 
 						{
 							SystemClock.sleep(3 * 1000);
@@ -370,7 +370,7 @@ class CloudScanner
 				{
 					if (errorCode != null)
 					{
-						AppLogger.log("AntivirusSDK", 5, "CloudScanner: ScanInstalledAPKFile : Scan installed app failed : Error code: " + errorCode.getIndex());
+						LogHelper.log("AntivirusSDK", 5, "CloudScanner: ScanInstalledAPKFile : Scan installed app failed : Error code: " + errorCode.getIndex());
 					}
 					return scanResult;
 				}
@@ -398,7 +398,7 @@ class CloudScanner
 		} 
 		catch (Exception e) 
 		{
-			AppLogger.logException("AntivirusSDK", 5, "CloudScanner: ScanInstalledAPKFile ", e);
+			LogHelper.logException("AntivirusSDK", 5, "CloudScanner: ScanInstalledAPKFile ", e);
 		}
 		return scanResult;
 	}
@@ -437,7 +437,7 @@ class CloudScanner
 				{
 					if (errorCode != null)
 					{
-						AppLogger.log("AntivirusSDK", 1, "CloudScanner: ScanInstalledAPKFileForVul : APK scan failed : Error code: " + errorCode.getIndex());
+						LogHelper.log("AntivirusSDK", 1, "CloudScanner: ScanInstalledAPKFileForVul : APK scan failed : Error code: " + errorCode.getIndex());
 					}
 					return vulScanResult;
 				}
@@ -455,7 +455,7 @@ class CloudScanner
 		} 
 		catch (Exception e) 
 		{
-			AppLogger.logException("AntivirusSDK", 5, "ScanInstalledAPKFileForVul", e);
+			LogHelper.logException("AntivirusSDK", 5, "ScanInstalledAPKFileForVul", e);
 		}
 		return vulScanResult;
 	}
@@ -498,7 +498,7 @@ class CloudScanner
 				{
 					if (errorCode != null)
 					{
-						AppLogger.log("AntivirusSDK", 1, "CloudScanner: ScanAPKFileForVul : APK scan failed : Error code: " + errorCode.getIndex());
+						LogHelper.log("AntivirusSDK", 1, "CloudScanner: ScanAPKFileForVul : APK scan failed : Error code: " + errorCode.getIndex());
 					}
 					return vulScanResult;
 				}
@@ -514,7 +514,7 @@ class CloudScanner
 		} 
 		catch (Exception e) 
 		{
-			AppLogger.logException("AntivirusSDK", 5, "ScanAPKFileForVul", e);
+			LogHelper.logException("AntivirusSDK", 5, "ScanAPKFileForVul", e);
 		}
 		return vulScanResult;
 	}
@@ -561,7 +561,7 @@ class CloudScanner
 	
 	private void performInit(final boolean retry)
 	{
-		AppLogger.log("AntivirusSDK", 3, "CloudScanner: performInit");
+		LogHelper.log("AntivirusSDK", 3, "CloudScanner: performInit");
 
 		int regResult = registerClient();
 		
@@ -574,10 +574,10 @@ class CloudScanner
 		{
 			 // Only a failure other than 4, with retry set, starts a retry. At most one retry
 			 // thread runs at a time, and a finished one is replaced by a new one.
-			 AppLogger.log("AntivirusSDK", 3, "CloudScanner: performInit : Reg failed so retry");
+			 LogHelper.log("AntivirusSDK", 3, "CloudScanner: performInit : Reg failed so retry");
 			 if (retryThread != null && retryThread.isAlive()) 
 			 {
-				 AppLogger.log("AntivirusSDK", 3, "CloudScanner: performInit : Reg retry thread is already running");
+				 LogHelper.log("AntivirusSDK", 3, "CloudScanner: performInit : Reg retry thread is already running");
 		     }
 			 else
 			 {
@@ -633,7 +633,7 @@ class CloudScanner
 		{
 			case 1: //REPAIR
 			{
-				AppLogger.log("AntivirusSDK", 1, "CloudScanner: clean : REPAIR");
+				LogHelper.log("AntivirusSDK", 1, "CloudScanner: clean : REPAIR");
 
 				// Quarantine the file first
 				qfileEntry = QuarantineManager.getInstance().quarantine(1, infectedFile, scanThreat.threatName, result);
@@ -658,7 +658,7 @@ class CloudScanner
 			
 			case 2: //DELETE
 			{
-				AppLogger.log("AntivirusSDK", 1, "CloudScanner: clean : DELETE");
+				LogHelper.log("AntivirusSDK", 1, "CloudScanner: clean : DELETE");
 
 				// Quarantine the file first
 				qfileEntry = QuarantineManager.getInstance().quarantine(1, infectedFile, scanThreat.threatName, result);
@@ -680,7 +680,7 @@ class CloudScanner
 			
 			default:
 			{
-				AppLogger.log("AntivirusSDK", 1, "CloudScanner: clean : SKIP");
+				LogHelper.log("AntivirusSDK", 1, "CloudScanner: clean : SKIP");
 				// Skip
 				result.result = 0; // Set as success
 				// Any other actionId touches no file and reports success with resultCode -1.

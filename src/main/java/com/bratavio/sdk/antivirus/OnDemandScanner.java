@@ -4,7 +4,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.bratavio.lib.apps.util.DeviceInfo;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.storage.StorageUtils;
 
@@ -58,7 +58,7 @@ class OnDemandScanner {
 
     private OnDemandScanner() {
 
-        AppLogger.log("AntivirusSDK", Log.DEBUG,
+        LogHelper.log("AntivirusSDK", Log.DEBUG,
                 "OnDemandScanner: OnDemandScanner()");
 
         state = 10;
@@ -82,14 +82,14 @@ class OnDemandScanner {
      */
     public void startScan6(ScanItem scanItem) {
 
-        AppLogger.log("AntivirusSDK", Log.DEBUG,
+        LogHelper.log("AntivirusSDK", Log.DEBUG,
                 "OnDemandScanner: startScan() : scanItem " + scanItem.toString());
 
         // The queue holds at most 5 items. When full, the last element is dropped before the new
         // one is added. For example, with 5 queued, the fifth is removed and the new item takes
         // its place.
         if (scanQueue.size() >= 5) {
-            AppLogger.log("AntivirusSDK", 1,
+            LogHelper.log("AntivirusSDK", 1,
                     "OnDemandScanner: startScan() : scanPriorityList.size() >= 5");
             scanQueue.remove(scanQueue.size() - 1);
         }
@@ -98,14 +98,14 @@ class OnDemandScanner {
 
         if (scanItem.isBackgroundScanEnabled()) {
 
-            AppLogger.log("AntivirusSDK", Log.DEBUG,
+            LogHelper.log("AntivirusSDK", Log.DEBUG,
                     "OnDemandScanner: startScan() : background scan");
 
             // Only one queue thread exists at a time; consumeScanQueue2 clears it when the queue
             // is empty.
             if (scanThread == null) {
 
-                AppLogger.log("AntivirusSDK", Log.DEBUG,
+                LogHelper.log("AntivirusSDK", Log.DEBUG,
                         "OnDemandScanner: startScan() : initScanQueueExecutioner null");
 
                 scanThread = new Thread(new BlockedUrlStore(this));
@@ -113,7 +113,7 @@ class OnDemandScanner {
             }
         }
         else {
-            AppLogger.log("AntivirusSDK", Log.DEBUG,
+            LogHelper.log("AntivirusSDK", Log.DEBUG,
                     "OnDemandScanner: startScan() : not background");
             if (isIdle()) {
                 consumeScanQueue2();
@@ -125,7 +125,7 @@ class OnDemandScanner {
 
         if (!scanQueue.isEmpty()) {
 
-            AppLogger.log("AntivirusSDK", Log.DEBUG,
+            LogHelper.log("AntivirusSDK", Log.DEBUG,
                     "OnDemandScanner: consumeScanQueue() : scan priority queue not empty");
 
             try {
@@ -140,7 +140,7 @@ class OnDemandScanner {
                 executeScan2(scanItem);
 
             } catch (Exception e) {
-                AppLogger.logException(
+                LogHelper.logException(
                         "AntivirusSDK",
                         Log.WARN,
                         "OnDemandScanner: consumeScanQueue()",
@@ -150,7 +150,7 @@ class OnDemandScanner {
         }
         else {
 
-            AppLogger.log("AntivirusSDK", Log.DEBUG,
+            LogHelper.log("AntivirusSDK", Log.DEBUG,
                     "OnDemandScanner: consumeScanQueue() : scan priority queue empty");
             // Clearing scanThread lets startScan6 create a new thread for the next background
             // request.
@@ -161,7 +161,7 @@ class OnDemandScanner {
 
     private void executeScan2(final ScanItem scanItem) {
 
-        AppLogger.log("AntivirusSDK", Log.DEBUG,
+        LogHelper.log("AntivirusSDK", Log.DEBUG,
                 "OnDemandScanner: executeScan()");
 
         synchronized(this) {
@@ -258,7 +258,7 @@ class OnDemandScanner {
 
         boolean acquired;
 
-        AppLogger.log("AntivirusSDK", Log.DEBUG,
+        LogHelper.log("AntivirusSDK", Log.DEBUG,
                 "OnDemandScanner: scan()");
 
         // If isBusy reports false, scanType becomes -1. The switch then falls to default, result
@@ -277,7 +277,7 @@ class OnDemandScanner {
 
             case 7:
 
-                AppLogger.log("AntivirusSDK", Log.DEBUG,
+                LogHelper.log("AntivirusSDK", Log.DEBUG,
                         "OnDemandScanner: scan() : All app scan optimized");
 
                 startCustomAppsScan2(
@@ -291,7 +291,7 @@ class OnDemandScanner {
 
             case 1:
 
-                AppLogger.log("AntivirusSDK", Log.DEBUG,
+                LogHelper.log("AntivirusSDK", Log.DEBUG,
                         "OnDemandScanner: scan() : All app scan");
 
                 startCustomAppsScan2(
@@ -305,7 +305,7 @@ class OnDemandScanner {
 
             case 8:
 
-                AppLogger.log("AntivirusSDK", Log.DEBUG,
+                LogHelper.log("AntivirusSDK", Log.DEBUG,
                         "OnDemandScanner: scan() : Full scan optimized");
 
                 resultBundle = startFullScan2(resultBundle, true);
@@ -313,7 +313,7 @@ class OnDemandScanner {
 
             case 2:
 
-                AppLogger.log("AntivirusSDK", Log.DEBUG,
+                LogHelper.log("AntivirusSDK", Log.DEBUG,
                         "OnDemandScanner: scan() : Full scan");
 
                 resultBundle = startFullScan2(resultBundle, false);
@@ -321,7 +321,7 @@ class OnDemandScanner {
 
             case 5:
 
-                AppLogger.log("AntivirusSDK", Log.DEBUG,
+                LogHelper.log("AntivirusSDK", Log.DEBUG,
                         "OnDemandScanner: scan() : Custom apps scan");
 
                 resultBundle = startCustomAppsScan2(
@@ -331,7 +331,7 @@ class OnDemandScanner {
 
             case 4:
 
-                AppLogger.log("AntivirusSDK", Log.DEBUG,
+                LogHelper.log("AntivirusSDK", Log.DEBUG,
                         "OnDemandScanner: scan() : Custom folder scan");
 
                 resultBundle = startCustomFoldersScan2(
@@ -341,7 +341,7 @@ class OnDemandScanner {
 
             case 3:
 
-                AppLogger.log("AntivirusSDK", Log.DEBUG,
+                LogHelper.log("AntivirusSDK", Log.DEBUG,
                         "OnDemandScanner: scan() : Memory Card");
 
                 resultBundle = startMemoryCardScan2(resultBundle);
@@ -351,7 +351,7 @@ class OnDemandScanner {
 
                 resultBundle.result = 1;
 
-                AppLogger.log("AntivirusSDK", Log.DEBUG,
+                LogHelper.log("AntivirusSDK", Log.DEBUG,
                         "OnDemandScanner: scan() : Default");
                 break;
         }
@@ -371,7 +371,7 @@ class OnDemandScanner {
             int scanType,
             ScanResult resultBundle) {
 
-        AppLogger.log("AntivirusSDK", Log.DEBUG,
+        LogHelper.log("AntivirusSDK", Log.DEBUG,
                 "OnDemandScanner: initializeGlobals()");
 
         state = 20;
@@ -393,7 +393,7 @@ class OnDemandScanner {
 
     private void destructGlobals2(ScanResult resultBundle) {
 
-        AppLogger.log("AntivirusSDK", Log.DEBUG,
+        LogHelper.log("AntivirusSDK", Log.DEBUG,
                 "OnDemandScanner: destructGlobals()");
         if (null != listener) {
 
@@ -428,7 +428,7 @@ class OnDemandScanner {
             runInSession = true;
         }
         catch (IllegalAccessException e) {
-            AppLogger.logException(
+            LogHelper.logException(
                     "AntivirusSDK",
                     1,
                     "OnDemandScanner: startFullScan(): ",
@@ -451,7 +451,7 @@ class OnDemandScanner {
 
     private ScanResult startMemoryCardScan2(ScanResult resultBundle) {
 
-        AppLogger.log("AntivirusSDK", Log.DEBUG,
+        LogHelper.log("AntivirusSDK", Log.DEBUG,
                 "OnDemandScanner: startMemoryCardScan()");
 
         session.start5();
@@ -474,7 +474,7 @@ class OnDemandScanner {
             ScanResult resultBundle,
             String[] customFolders) {
 
-        AppLogger.log("AntivirusSDK", Log.DEBUG,
+        LogHelper.log("AntivirusSDK", Log.DEBUG,
                 "OnDemandScanner: startCustomFoldersScan()");
 
         session.start5();
@@ -495,7 +495,7 @@ class OnDemandScanner {
 
     private void prepareExecutionPathsForCustomFolders2(String[] customFolders) {
 
-        AppLogger.log("AntivirusSDK", Log.DEBUG,
+        LogHelper.log("AntivirusSDK", Log.DEBUG,
                 "OnDemandScanner: prepareExecutionPathsForCustomFolders()");
 
         // A null list becomes a one-element array so the loop and the builders below get a
@@ -586,7 +586,7 @@ class OnDemandScanner {
         ArrayList<String> appList = null;
         boolean runInSession = false;
 
-        AppLogger.log("AntivirusSDK", Log.DEBUG,
+        LogHelper.log("AntivirusSDK", Log.DEBUG,
                 "OnDemandScanner: startCustomAppsScan()");
 
         session.start5();
@@ -602,7 +602,7 @@ class OnDemandScanner {
             runInSession = true;
         }
         catch (IllegalAccessException e) {
-            AppLogger.logException(
+            LogHelper.logException(
                     "AntivirusSDK",
                     Log.WARN,
                     "OnDemandScanner: startCustomAppsScan()",
@@ -625,7 +625,7 @@ class OnDemandScanner {
             ScanResultAggregate scanResult,
             boolean optimized) throws IllegalAccessException {
 
-        AppLogger.log("AntivirusSDK", Log.DEBUG,
+        LogHelper.log("AntivirusSDK", Log.DEBUG,
                 "OnDemandScanner: scanInstalledApplications()");
 
         ArrayList<InstalledApp> appList = ScanUtils.getInstalledApplications(
@@ -654,7 +654,7 @@ class OnDemandScanner {
             ScanResultAggregate scanResult,
             String[] appsToBeScanned) throws IllegalAccessException {
 
-        AppLogger.log("AntivirusSDK", Log.DEBUG,
+        LogHelper.log("AntivirusSDK", Log.DEBUG,
                 "OnDemandScanner: customScanInstalledApplications()");
 
         InstalledApp[] appArray = ScanUtils
@@ -686,7 +686,7 @@ class OnDemandScanner {
         StorageFile storageFile;
         long fileSize;
 
-        AppLogger.log("AntivirusSDK", Log.DEBUG,
+        LogHelper.log("AntivirusSDK", Log.DEBUG,
                 "OnDemandScanner: scanFiles()");
 
         while (true) {
@@ -718,7 +718,7 @@ class OnDemandScanner {
                 throw e;
             }
             catch (Exception ex) {
-                AppLogger.logException("AntivirusSDK",
+                LogHelper.logException("AntivirusSDK",
                         Log.WARN,
                         "OnDemandScanner: scanFiles()", ex);
             }
@@ -752,7 +752,7 @@ class OnDemandScanner {
                 threat.setActionTaken(scanResultBundle.threatType);
 
             } catch (Exception e) {
-                AppLogger
+                LogHelper
                         .logException("AntivirusSDK",
                                 Log.WARN,
                                 "OnDemandScanner: scanFile()",
@@ -863,14 +863,14 @@ class OnDemandScanner {
 
                     if (action == 1) {
 
-                        AppLogger.log(
+                        LogHelper.log(
                                 "AntivirusSDK",
                                 Log.DEBUG,
                                 "OnDemandScanner: scanFile() : Repair option");
 
                         if (cleaned) {
 
-                            AppLogger.log(
+                            LogHelper.log(
                                     "AntivirusSDK",
                                     Log.DEBUG,
                                     "OnDemandScanner: scanFile() :" +
@@ -897,7 +897,7 @@ class OnDemandScanner {
                         }
                         else {
 
-                            AppLogger.log(
+                            LogHelper.log(
                                     "AntivirusSDK",
                                     Log.WARN,
                                     "OnDemandScanner: scanFile() :" +
@@ -925,13 +925,13 @@ class OnDemandScanner {
 
                         if (action == 2) {
 
-                            AppLogger.log("AntivirusSDK",
+                            LogHelper.log("AntivirusSDK",
                                     Log.DEBUG,
                                     "OnDemandScanner: scanFile() : Delete option");
 
                             if (cleaned) {
 
-                                AppLogger.log("AntivirusSDK",
+                                LogHelper.log("AntivirusSDK",
                                         1,
                                         "OnDemandScanner: scanFile() :" +
                                                 " File threat deleted successfully");
@@ -954,7 +954,7 @@ class OnDemandScanner {
                                 AntivirusController.runInBackground(currentPath);
                             }
                             else {
-                                AppLogger.log("AntivirusSDK",
+                                LogHelper.log("AntivirusSDK",
                                         Log.WARN,
                                         "OnDemandScanner: scanFile() : File threat delete failed");
 
@@ -1098,7 +1098,7 @@ class OnDemandScanner {
                 // with a null bundle.
                 if (updatedCount > 0) {
 
-                    AppLogger.log(
+                    LogHelper.log(
                             "AntivirusSDK",
                             1,
                             "OnDemandScanner: scanApplication : Threat deleted from unresolved list");
@@ -1163,7 +1163,7 @@ class OnDemandScanner {
                             .getInstance()
                             .add3(entry);
 
-                    AppLogger.log(
+                    LogHelper.log(
                             "AntivirusSDK",
                             1,
                             "OnDemandScanner: scanApplication :"
@@ -1206,7 +1206,7 @@ class OnDemandScanner {
                                 .getInstance()
                                 .add3(entry);
 
-                        AppLogger.log(
+                        LogHelper.log(
                                 "AntivirusSDK",
                                 1,
                                 "OnDemandScanner: scanApplication :"
@@ -1237,7 +1237,7 @@ class OnDemandScanner {
 
     private void prepareExecutionPaths2(ArrayList<String> targets) {
 
-        AppLogger.log("AntivirusSDK", Log.DEBUG,
+        LogHelper.log("AntivirusSDK", Log.DEBUG,
                 "OnDemandScanner: prepareExecutionPaths()");
 
         // With no targets, nothing is added to totalSize.
@@ -1270,7 +1270,7 @@ class OnDemandScanner {
 
     public void stopScan2() {
 
-        AppLogger.log("AntivirusSDK", Log.DEBUG,
+        LogHelper.log("AntivirusSDK", Log.DEBUG,
                 "OnDemandScanner: stopScan()");
 
         synchronized(this) {
@@ -1289,7 +1289,7 @@ class OnDemandScanner {
 
     public void interruptScan() {
 
-        AppLogger.log("AntivirusSDK", Log.DEBUG,
+        LogHelper.log("AntivirusSDK", Log.DEBUG,
                 "OnDemandScanner: InterruptScan()");
 
         stopTime = System.currentTimeMillis();
@@ -1311,7 +1311,7 @@ class OnDemandScanner {
 
     public void stop4() {
 
-        AppLogger.log("AntivirusSDK", Log.DEBUG,
+        LogHelper.log("AntivirusSDK", Log.DEBUG,
                 "OnDemandScanner: stop()");
 
         try {
@@ -1329,7 +1329,7 @@ class OnDemandScanner {
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException(
+            LogHelper.logException(
                     "AntivirusSDK",
                     Log.WARN,
                     "OnDemandScanner: stop()",

@@ -2,7 +2,7 @@ package com.bratavio.sdk.antivirus;
 
 import android.content.IntentFilter;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.sdk.fileevent.FileEventListener;
 import com.bratavio.sdk.fileevent.FileEventSdk;
 import com.bratavio.sdk.fileevent.MediaEventListener;
@@ -37,7 +37,7 @@ final class RealTimeScanner implements FileEventListener, MediaEventListener, Ru
     }
 
     void startRealTimeProtection(ScanCallback3 scanCallback, int action, boolean appScan, boolean fileMonitor, boolean sdCardMonitor) {
-        AppLogger.log("AntivirusSDK", 3, "RealTimeScanner: startRealTimeProtection : actionToBeTaken : " + action + " App Scan : " + appScan + " File Scan : " + fileMonitor + " SD Card: " + sdCardMonitor);
+        LogHelper.log("AntivirusSDK", 3, "RealTimeScanner: startRealTimeProtection : actionToBeTaken : " + action + " App Scan : " + appScan + " File Scan : " + fileMonitor + " SD Card: " + sdCardMonitor);
         this.appScanEnabled = appScan;
         // While already running, only appScanEnabled changes. The listener and action keep their
         // first values.
@@ -93,7 +93,7 @@ final class RealTimeScanner implements FileEventListener, MediaEventListener, Ru
     }
 
     void registerAppInstallEvent() {
-        AppLogger.log("AntivirusSDK", 3, "RealTimeScanner: registerAppInstallEvent");
+        LogHelper.log("AntivirusSDK", 3, "RealTimeScanner: registerAppInstallEvent");
         // Unregisters any earlier receiver first, so repeated calls do not stack receivers.
         unregisterAppInstallEvent();
         this.appInstallReceiver = new AntivirusInstallReceiver();
@@ -105,7 +105,7 @@ final class RealTimeScanner implements FileEventListener, MediaEventListener, Ru
     }
 
     void unregisterAppInstallEvent() {
-        AppLogger.log("AntivirusSDK", 3, "RealTimeScanner: unregisterAppInstallEvent");
+        LogHelper.log("AntivirusSDK", 3, "RealTimeScanner: unregisterAppInstallEvent");
         // The field is not cleared after unregistering, so a second call can reach
         // unregisterReceiver for a receiver that is already gone. The catch absorbs the exception
         // Android throws then.
@@ -114,7 +114,7 @@ final class RealTimeScanner implements FileEventListener, MediaEventListener, Ru
                 AntivirusController.getInstance().getContext().unregisterReceiver(this.appInstallReceiver);
             }
         } catch (Exception e) {
-            AppLogger.log("AntivirusSDK", 5, "RealTimeScanner: unregisterAppInstallEvent", e);
+            LogHelper.log("AntivirusSDK", 5, "RealTimeScanner: unregisterAppInstallEvent", e);
         }
     }
 
@@ -136,12 +136,12 @@ final class RealTimeScanner implements FileEventListener, MediaEventListener, Ru
     }
 
     void startFileMonitor() {
-        AppLogger.log("AntivirusSDK", 3, "RealTimeScanner: startFileMonitor");
+        LogHelper.log("AntivirusSDK", 3, "RealTimeScanner: startFileMonitor");
         FileEventSdk.setListener((FileEventListener) this);
     }
 
     void stopFileMonitor() {
-        AppLogger.log("AntivirusSDK", 3, "RealTimeScanner: stopFileMonitor");
+        LogHelper.log("AntivirusSDK", 3, "RealTimeScanner: stopFileMonitor");
         // Clears exemptions and ignore marks too, so addExempt and markIgnored must be repeated
         // after a restart.
         FileEventSdk.stop();
@@ -149,17 +149,17 @@ final class RealTimeScanner implements FileEventListener, MediaEventListener, Ru
     }
 
     void startSdCardMonitor() {
-        AppLogger.log("AntivirusSDK", 3, "RealTimeScanner: startSdCardStateMonitor");
+        LogHelper.log("AntivirusSDK", 3, "RealTimeScanner: startSdCardStateMonitor");
         FileEventSdk.addMediaListener((MediaEventListener) this);
     }
 
     void stopSdCardMonitor() {
-        AppLogger.log("AntivirusSDK", 3, "RealTimeScanner: stopSdCardStateChangeMonitor");
+        LogHelper.log("AntivirusSDK", 3, "RealTimeScanner: stopSdCardStateChangeMonitor");
         FileEventSdk.removeMediaListener();
     }
 
     private void resetCaches() {
-        AppLogger.log("AntivirusSDK", 3, "RealTimeScanner: reset()");
+        LogHelper.log("AntivirusSDK", 3, "RealTimeScanner: reset()");
         this.pendingScans.clear();
         this.exemptPaths.clear();
         this.ignoredOnce.clear();
@@ -241,7 +241,7 @@ final class RealTimeScanner implements FileEventListener, MediaEventListener, Ru
      * Items offered while not running are dropped.
      */
     private synchronized void enqueue(Object task) {
-        AppLogger.log("AntivirusSDK", 3, "RealTimeScanner: scan()");
+        LogHelper.log("AntivirusSDK", 3, "RealTimeScanner: scan()");
         if (this.running) {
             this.scanQueue.offer(task);
         }
@@ -301,14 +301,14 @@ final class RealTimeScanner implements FileEventListener, MediaEventListener, Ru
                 // it is written again with resolution 2.
                 ThreatEntry threatEntry = new ThreatEntry(threatDetails, 6, 0, System.currentTimeMillis(), -1, 0);
                 long insertTime = ThreatsDb.getInstance().add3(threatEntry);
-                AppLogger.log("AntivirusSDK", 1, "RealTimeScanner: onFileScanned() : Resolved file entry insert : " + (insertTime > 0));
+                LogHelper.log("AntivirusSDK", 1, "RealTimeScanner: onFileScanned() : Resolved file entry insert : " + (insertTime > 0));
                 Object qfileEntry = cleanResult.getExtra("quarantined_file_entry");
                 if (this.actionToBeTaken != 4 && qfileEntry != null) {
                     result.setExtra("quarantined_file_entry", qfileEntry);
                     threatEntry.setResolution(2);
                     insertTime = ThreatsDb.getInstance().add3(threatEntry);
                     if (insertTime > 0) {
-                        AppLogger.log("AntivirusSDK", 1, "RealTimeScanner: onFileScanned() : file successfully Quarantined");
+                        LogHelper.log("AntivirusSDK", 1, "RealTimeScanner: onFileScanned() : file successfully Quarantined");
                     }
                 }
                 AntivirusController.runInBackground(filePath);
@@ -331,7 +331,7 @@ final class RealTimeScanner implements FileEventListener, MediaEventListener, Ru
     }
 
     private void scanInstalledApp(InstalledApp app) {
-        AppLogger.log("AntivirusSDK", 3, "RealTimeScanner: doAppScan() : Scanning " + app.packageName);
+        LogHelper.log("AntivirusSDK", 3, "RealTimeScanner: doAppScan() : Scanning " + app.packageName);
         if (this.listener != null) {
             this.listener.onFileScanned(app.packageName);
         }
@@ -352,13 +352,13 @@ final class RealTimeScanner implements FileEventListener, MediaEventListener, Ru
                         if (threatEntry.getAction() == 4) {
                             LocalScanner.getInstance().genericClean(Integer.valueOf(0));
                             insertTime = ThreatsDb.getInstance().add3(new ThreatEntry(threatEntry, 6, 0, System.currentTimeMillis(), -1, 0));
-                            AppLogger.log("AntivirusSDK", 3, "RealTimeScanner: doAppScan() : Skipped Threat insert : " + (insertTime > 0));
+                            LogHelper.log("AntivirusSDK", 3, "RealTimeScanner: doAppScan() : Skipped Threat insert : " + (insertTime > 0));
                             return;
                         }
                         // The entry is skipped for quarantined threats unless scanMode is 2.
                         if (!threatEntry.isQuarantined || ThreatScanner.getInstance().scanMode == 2) {
                             insertTime = ThreatsDb.getInstance().add3(new ThreatEntry(threatEntry, 6, 1, System.currentTimeMillis(), -1, 0));
-                            AppLogger.log("AntivirusSDK", 3, "RealTimeScanner: doAppScan() : Threat insert : " + (insertTime > 0));
+                            LogHelper.log("AntivirusSDK", 3, "RealTimeScanner: doAppScan() : Threat insert : " + (insertTime > 0));
                         }
                         AntivirusController.runInBackground(app.packageName);
                         if (this.listener != null) {

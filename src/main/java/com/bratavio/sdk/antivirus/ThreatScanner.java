@@ -3,7 +3,7 @@ package com.bratavio.sdk.antivirus;
 import android.content.Context;
 
 import com.bratavio.lib.apps.util.AppUtils;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.scanapi.QHVirusInfo;
 import com.bratavio.sdk.optimizescan.AppScanInfo;
 import com.bratavio.sdk.optimizescan.OptimizeScan;
@@ -140,7 +140,7 @@ class ThreatScanner {
      * Uses the controller's context, not this.context.
      */
     public void updateScanStatus2(String packageName, int scanStatus) {
-        AppLogger.log("AntivirusSDK", 1, "scanner  : updateScanStatus() packageName= " + packageName + " scanStatus= " + scanStatus);
+        LogHelper.log("AntivirusSDK", 1, "scanner  : updateScanStatus() packageName= " + packageName + " scanStatus= " + scanStatus);
         AppScanInfo info = new AppScanInfo(packageName, scanStatus);
         OptimizeScan.onAppUpgraded(AntivirusController.getInstance().getContext(), info);
     }

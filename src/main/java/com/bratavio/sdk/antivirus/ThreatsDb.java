@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 import java.util.ArrayList;
 
@@ -48,7 +48,7 @@ public class ThreatsDb
         // Stays -1 when an exception stops the lookup or the insert.
         long insertResult = -1;
 
-        AppLogger.LogHelper.log("AntivirusSDK", Log.DEBUG,
+        LogHelper.log("AntivirusSDK", Log.DEBUG,
                 "ThreatsDb: add() : " + threatEntry.toString());
 
         try
@@ -59,7 +59,7 @@ public class ThreatsDb
             {
                 if (existsQuarantinedEntry2(threatEntry))
                 {
-                    AppLogger.LogHelper.log("AntivirusSDK",
+                    LogHelper.log("AntivirusSDK",
                             Log.DEBUG, "ThreatsDb: add() : entry present in Quarantine list");
                     // On this path the method returns the update count from updateThreatDetails2,
                     // not the result of an insert.
@@ -73,14 +73,14 @@ public class ThreatsDb
                 // unresolved one is refreshed and the ignored one stays ignored.
                 if (existsUnresolvedEntry2(threatEntry))
                 {
-                    AppLogger.LogHelper.log("AntivirusSDK",
+                    LogHelper.log("AntivirusSDK",
                             Log.DEBUG, "ThreatsDb: add() : entry present in Unresolved list");
                     insertResult = updateThreatDetails2(threatEntry);
                     return insertResult;
                 }
                 else if (existsIgnoredEntry2(threatEntry))
                 {
-                    AppLogger.LogHelper.log("AntivirusSDK",
+                    LogHelper.log("AntivirusSDK",
                             Log.DEBUG, "ThreatsDb: add() : entry present in Ignore list");
                     // An ignored package that is found again becomes unresolved rather than
                     // getting a second row.
@@ -109,12 +109,12 @@ public class ThreatsDb
 
             insertResult = ScanDbController.getInstance()
                     .insert("ThreatsDB", contentValues);
-            AppLogger.LogHelper.log("AntivirusSDK", 1,
+            LogHelper.log("AntivirusSDK", 1,
                     "ThreatsDb: add() : insertResult: " + insertResult);
         }
         catch (Exception e)
         {
-            AppLogger.LogHelper.logException("AntivirusSDK",
+            LogHelper.logException("AntivirusSDK",
                     Log.WARN, "ThreatsDb: add()", e);
         }
         return insertResult;
@@ -122,7 +122,7 @@ public class ThreatsDb
 
     public ArrayList<ThreatEntry> getResolvedThreats2()
     {
-        AppLogger.LogHelper.log("AntivirusSDK", Log.DEBUG,
+        LogHelper.log("AntivirusSDK", Log.DEBUG,
                 "ThreatsDb: getResolvedThreats()");
         return getThreats2(0, noScanId);
     }
@@ -131,7 +131,7 @@ public class ThreatsDb
     {
         long updateResult = -1;
 
-        AppLogger.LogHelper.log("AntivirusSDK", 1,
+        LogHelper.log("AntivirusSDK", 1,
                 "ThreatsDb: updateResolutionAsResolved() : package name: "
                         + packageName);
 
@@ -147,13 +147,13 @@ public class ThreatsDb
             updateResult = ScanDbController.getInstance ().update (
                     "ThreatsDB", contentValue, whereClause, String.valueOf (packageName));
 
-            AppLogger.LogHelper.log ( "AntivirusSDK",
+            LogHelper.log ( "AntivirusSDK",
                     1, "ThreatsDb: updateResolutionAsResolved() : Result: "
                     + updateResult );
         }
         catch (Exception e)
         {
-            AppLogger
+            LogHelper
                     .LogHelper.logException ("AntivirusSDK",
                     Log.WARN, "ThreatsDb: updateResolutionAsResolved() : ", e);
         }
@@ -163,7 +163,7 @@ public class ThreatsDb
 
     public int clearResolvedThreats2(int scanId) {
     	int removeStatus = -1;
-        AppLogger.LogHelper.log ( "AntivirusSDK",
+        LogHelper.log ( "AntivirusSDK",
                 Log.DEBUG, "ThreatsDb: clearResolvedThreats() : ScanId: "
                 + scanId );
 
@@ -182,7 +182,7 @@ public class ThreatsDb
             long delRes = ScanDbController.getInstance ()
                     .delete ("ThreatsDB", whereClause, whereArgs);
 
-            AppLogger.LogHelper.log ( "AntivirusSDK",
+            LogHelper.log ( "AntivirusSDK",
                     Log.DEBUG, "ThreatsDb: clearResolvedThreats() : delete result: "
                     + delRes );
             // -1 still means the delete threw.
@@ -190,7 +190,7 @@ public class ThreatsDb
         }
         catch (Exception e)
         {
-            AppLogger
+            LogHelper
                     .LogHelper.logException ("AntivirusSDK",
                     Log.WARN, "ThreatsDb: clearResolvedThreats() : ", e);
         }
@@ -205,7 +205,7 @@ public class ThreatsDb
 
     private boolean existsUnresolvedEntry2(ThreatEntry threatEntry) {
 		boolean isPresent = false;
-		AppLogger.LogHelper.log("AntivirusSDK",
+		LogHelper.log("AntivirusSDK",
 				Log.DEBUG, "ThreatsDb: existsUnresolvedEntry()");
 		
 		String    selectionCondition;
@@ -231,7 +231,7 @@ public class ThreatsDb
 				}
 			}
 		} catch (Exception e) {
-			AppLogger.LogHelper.logException(
+			LogHelper.logException(
 					"AntivirusSDK", Log.WARN,
 					"ThreatsDb: existsUnresolvedEntry()", e);
 		}
@@ -255,12 +255,12 @@ public class ThreatsDb
 		 
 			 // Logging only; the row count is returned either way.
 			 if(removeResult > 0){
-					AppLogger.LogHelper.log ("AntivirusSDK",
+					LogHelper.log ("AntivirusSDK",
 							1, "ThreatsDb: removeUnresolvedEntry(): Unresolved threat found clean");
 				}
 		 }catch (Exception e)
 	    {
-	        AppLogger
+	        LogHelper
 	                .LogHelper.logException ("AntivirusSDK",
 	                Log.WARN, "ThreatsDb: removeUnresolvedEntry()", e);
 	    }
@@ -270,7 +270,7 @@ public class ThreatsDb
 
     public ArrayList<ThreatEntry> getIgnoredThreats2()
     {
-        AppLogger.LogHelper.log("AntivirusSDK", Log.DEBUG,
+        LogHelper.log("AntivirusSDK", Log.DEBUG,
                 "ThreatsDb: getIgnoredThreats()");
         return getThreats2(3, noScanId);
     }
@@ -279,7 +279,7 @@ public class ThreatsDb
     {
         long updateResult = -1;
 
-        AppLogger.LogHelper.log("AntivirusSDK", Log.DEBUG,
+        LogHelper.log("AntivirusSDK", Log.DEBUG,
                 "ThreatsDb: updateResolutionAsIgnored() : package name: "
                         + packageName);
 
@@ -293,13 +293,13 @@ public class ThreatsDb
             updateResult = ScanDbController.getInstance ().update (
                     "ThreatsDB", contentValue, whereClause, String.valueOf (packageName));
 
-            AppLogger.LogHelper.log ( "AntivirusSDK",
+            LogHelper.log ( "AntivirusSDK",
                     1, "ThreatsDb: updateResolutionAsIgnored() :updateResult: "
                     + updateResult );
         }
         catch (Exception e)
         {
-            AppLogger
+            LogHelper
                     .LogHelper.logException ("AntivirusSDK",
                     Log.WARN, "ThreatsDb: updateResolutionAsIgnored() : ", e);
         }
@@ -309,7 +309,7 @@ public class ThreatsDb
 
     private long updateIgnoredToUnresolved2(ThreatEntry threatEntry) {
 		long updateResult = -1;
-		AppLogger.LogHelper.log("AntivirusSDK",
+		LogHelper.log("AntivirusSDK",
 				Log.DEBUG, "ThreatsDb: updateIgnoredToUnresolved()");
 
 		try {
@@ -341,12 +341,12 @@ public class ThreatsDb
 				updateResult = ScanDbController.getInstance()
 						.update("ThreatsDB", cv, whereClause);
 			}
-			AppLogger.LogHelper.log("AntivirusSDK",
+			LogHelper.log("AntivirusSDK",
 					1,
 					"ThreatsDb: updateIgnoredToUnresolved() : Result: "
 							+ updateResult);
 		} catch (Exception e) {
-			AppLogger.LogHelper.log("AntivirusSDK",
+			LogHelper.log("AntivirusSDK",
 					Log.WARN, "ThreatsDb: updateIgnoredToUnresolved() : " + e);
 		}
 
@@ -356,7 +356,7 @@ public class ThreatsDb
     private boolean existsIgnoredEntry2(ThreatEntry threatEntry)
     {
         boolean isPresent = false;
-        AppLogger.LogHelper.log ("AntivirusSDK",
+        LogHelper.log ("AntivirusSDK",
                 Log.DEBUG, "ThreatsDb: existsIgnoredEntry()");
         
         String    selectionCondition;
@@ -390,7 +390,7 @@ public class ThreatsDb
         }
         catch (Exception e)
         {
-            AppLogger.LogHelper.logException (
+            LogHelper.logException (
                     "AntivirusSDK", Log.WARN,
                     "ThreatsDb: existsIgnoredEntry()", e);
         }
@@ -400,7 +400,7 @@ public class ThreatsDb
 
     public long deleteOldQuarantineEntries2(long timestamp) {
 		long deleteResult = -1;
-		AppLogger.LogHelper.log("AntivirusSDK",
+		LogHelper.log("AntivirusSDK",
 				Log.DEBUG, "ThreatsDb: deleteOldQuarantineEntries()");
 
 		try {
@@ -413,12 +413,12 @@ public class ThreatsDb
 							new String[] { Integer
 									.toString(2),
 									Long.toString(timestamp) });
-			AppLogger.LogHelper.log("AntivirusSDK",
+			LogHelper.log("AntivirusSDK",
 					1,
 					"ThreatsDb: deleteOldQuarantineEntries() : Delete Result: "
 							+ deleteResult);
 		} catch (Exception e) {
-			AppLogger.LogHelper.logException(
+			LogHelper.logException(
 					"AntivirusSDK", Log.WARN,
 					"ThreatsDb: deleteOldQuarantineEntries()", e);
 		}
@@ -429,7 +429,7 @@ public class ThreatsDb
     private boolean existsQuarantinedEntry2(ThreatEntry threatEntry)
     {
 		boolean isPresent = false;
-		AppLogger.LogHelper.log("AntivirusSDK",
+		LogHelper.log("AntivirusSDK",
 				Log.DEBUG, "ThreatsDb: existsQuarantinedEntry()");
 		// Quarantined entries are matched by file location, not by package name.
 		String selectionCondition = columns[2] + " = 2"
@@ -452,7 +452,7 @@ public class ThreatsDb
 	                if (quarEntryCount > 0)
 	                {
 	                    cursor.close ();
-	                    AppLogger.LogHelper.log (
+	                    LogHelper.log (
 	                            "AntivirusSDK", Log.DEBUG,
 	                            "ThreatsDb: existsQuarantinedEntry() : Quarantined entry exists");
 	                    isPresent = true;
@@ -466,7 +466,7 @@ public class ThreatsDb
 	        }
 	        catch (Exception e)
 	        {
-	            AppLogger.LogHelper.logException (
+	            LogHelper.logException (
 	                    "AntivirusSDK", Log.WARN,
 	                    "ThreatsDb: existsQuarantinedEntry()", e);
 	        }
@@ -478,7 +478,7 @@ public class ThreatsDb
 
 		long updateResult = -1;
 
-		AppLogger.LogHelper.log("AntivirusSDK",
+		LogHelper.log("AntivirusSDK",
 				Log.DEBUG, "ThreatsDb: updateThreatDetails()");
 
 		try {
@@ -506,11 +506,11 @@ public class ThreatsDb
 
 			updateResult = ScanDbController.getInstance()
 					.update("ThreatsDB", cv, whereClause, String.valueOf(whereArg));
-			AppLogger.LogHelper.log("AntivirusSDK",
+			LogHelper.log("AntivirusSDK",
 					1, "ThreatsDb: updateThreatDetails() : update result: "
 							+ updateResult);
 		} catch (Exception e) {
-			AppLogger.LogHelper.log("AntivirusSDK",
+			LogHelper.log("AntivirusSDK",
 					Log.WARN, "ThreatsDb: updateThreatDetails() : " + e.getMessage());
 		}
 
@@ -533,7 +533,7 @@ public class ThreatsDb
     public long deleteEntry2(int resolution, ThreatDetails threatDetails)
     {
         long deleteResult = -1;
-        AppLogger.LogHelper.log ("AntivirusSDK",
+        LogHelper.log ("AntivirusSDK",
                 Log.DEBUG, "ThreatsDb: deleteEntry()");
         try
         {
@@ -545,14 +545,14 @@ public class ThreatsDb
             deleteResult = ScanDbController.getInstance ().delete (
                     "ThreatsDB", whereClause, new String[]
                     { String.valueOf (threatDetails.getLocation ()) });
-            AppLogger.LogHelper.log ("AntivirusSDK",
+            LogHelper.log ("AntivirusSDK",
                     1, "ThreatsDb: deleteEntry() : deleteResult: "
                             + deleteResult);
 
         }
         catch (Exception e)
         {
-            AppLogger.LogHelper.log ("AntivirusSDK",
+            LogHelper.log ("AntivirusSDK",
                     Log.WARN, "ThreatsDb: deleteEntry() : " + e.getMessage ());
         }
         return deleteResult;
@@ -639,7 +639,7 @@ public class ThreatsDb
         }
         catch (Exception e)
         {
-            AppLogger.LogHelper.logException ("AntivirusSDK",
+            LogHelper.logException ("AntivirusSDK",
                     Log.WARN, "ThreatsDb: getThreats()", e);
         }
 
@@ -691,7 +691,7 @@ public class ThreatsDb
         }
         catch (Exception e)
         {
-            AppLogger.LogHelper.logException ("AntivirusSDK",
+            LogHelper.logException ("AntivirusSDK",
                     Log.WARN, "ThreatsDb: updateThreatType()", e);
         }
     }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.bratavio.lib.storage.SecurePrefs;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.sdk.intruder.GalleryIntruderUtil;
 import com.bratavio.sdk.intruder.ImageInfo;
 
@@ -95,7 +95,7 @@ public class AppAccessManager {
 
 		// The guard keeps a repeated initialize from registering a second receiver.
 		if (packageReceiver == null) {
-			AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : register App receiver");
+			LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : register App receiver");
 			packageReceiver = new PackageChangeReceiver();
 			IntentFilter pkgFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 			pkgFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -173,9 +173,9 @@ public class AppAccessManager {
 			Set<String> uninstallList = SystemEventController.getStringSet2(context.getApplicationContext(), PREF_APP_ACCESS, KEY_AA_UNINSTALL_LOCK_APP_LIST, null);
 
 			if (uninstallList == null) {
-				AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : Uninstall app list empty");
+				LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : Uninstall app list empty");
 			} else if (uninstallList.remove(pkg)) {
-				AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : Remove from uninstall list : " + pkg);
+				LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : Remove from uninstall list : " + pkg);
 				// Lock app
 				lockedApps.add(pkg);
 				SystemEventController.putStringSet(context.getApplicationContext(), PREF_APP_ACCESS, KEY_AA_UNINSTALL_LOCK_APP_LIST, uninstallList);
@@ -184,7 +184,7 @@ public class AppAccessManager {
 		} else {
 			// App uninstalled
 			if (lockedApps.remove(pkg)) {
-				AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : Remove from lock list : " + pkg);
+				LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : Remove from lock list : " + pkg);
 				// Add to uninstall list
 				Set<String> uninstallList = SystemEventController.getStringSet2(context.getApplicationContext(), PREF_APP_ACCESS, KEY_AA_UNINSTALL_LOCK_APP_LIST, null);
 				// The first uninstalled locked package starts a new list.
@@ -255,7 +255,7 @@ public class AppAccessManager {
 			if (context != null && !SystemEventController.isBlank(packageName)) {
 
 				if (excludedPackages.contains(packageName)) {
-					AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : add app : Excluded package : " + packageName);
+					LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : add app : Excluded package : " + packageName);
 				} else {
 
 					// add returns false for a duplicate, and a duplicate still counts as success
@@ -268,14 +268,14 @@ public class AppAccessManager {
 						// After add returned false this always holds, so a repeat lock returns
 						// true and re-syncs the screen receiver.
 						if (lockedApps.contains(packageName)) {
-							AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : add app : Already exist package : " + packageName);
+							LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : add app : Already exist package : " + packageName);
 							status = true;
 							updateScreenReceiver(context);
 						}
 					}
 				}
 			} else {
-				AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : add app : Empty context or package");
+				LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : add app : Empty context or package");
 			}
 		} else {
 			throw new AppAccessException(0, "SDK not initialize");
@@ -325,7 +325,7 @@ public class AppAccessManager {
 				packageSet.removeAll(excludedPackages);
 
 				if (packageSet.isEmpty()) {
-					AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : add list : Excluded app list");
+					LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : add list : Excluded app list");
 				} else {
 
 					// addAll is true if at least one package was new. Example: {A, B} with A
@@ -339,13 +339,13 @@ public class AppAccessManager {
 						// and the result is true.
 						if (lockedApps.containsAll(packageSet)) {
 							status = true;
-							AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : add list : All apps already exist");
+							LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : add list : All apps already exist");
 							updateScreenReceiver(context);
 						}
 					}
 				}
 			} else {
-				AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : add list : Empty context or app list");
+				LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : add list : Empty context or app list");
 			}
 		} else {
 			throw new AppAccessException(0, "SDK not initialize");
@@ -381,7 +381,7 @@ public class AppAccessManager {
 					updateScreenReceiver(context);
 				}
 			} else {
-				AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : Remove app : Context OR package empty");
+				LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : Remove app : Context OR package empty");
 			}
 
 		} else {
@@ -438,7 +438,7 @@ public class AppAccessManager {
 		if (initialized) {
 
 			if (context == null) {
-				AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : Get Intruder : Context empty");
+				LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : Get Intruder : Context empty");
 			}
 
 			// A null context is only logged and then passed on to the record lookup.
@@ -464,7 +464,7 @@ public class AppAccessManager {
 		if (initialized) {
 
 			if (SystemEventController.isBlank(packageName)) {
-				AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : In exclude list : Package empty");
+				LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : In exclude list : Package empty");
 			} else {
 				availablity = excludedPackages.contains(packageName);
 			}
@@ -492,7 +492,7 @@ public class AppAccessManager {
 		if (initialized) {
 
 			if (SystemEventController.isBlank(packageName)) {
-				AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : In lock list : Package empty");
+				LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : In lock list : Package empty");
 			} else {
 				availablity = lockedApps.contains(packageName);
 			}
@@ -515,7 +515,7 @@ public class AppAccessManager {
 			lockedApps.clear();
 
 			if (context == null) {
-				AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : Clear list fail : Context empty");
+				LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : Clear list fail : Context empty");
 			} else {
 				// Both the lock list and the remembered uninstalled packages are reset.
 				SystemEventController.putStringSet(context.getApplicationContext(), PREF_APP_ACCESS, KEY_AA_LOCK_APP_LIST, new HashSet<String>());
@@ -535,7 +535,7 @@ public class AppAccessManager {
 		// Blank names are rejected here, so the empty string set on screen off can never match a
 		// package below.
 		if (context == null || SystemEventController.isBlank(packageName)) {
-			AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : Process lock fail : Context OR Package empty");
+			LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : Process lock fail : Context OR Package empty");
 		} else {
 
 			// Own app in foreground
@@ -595,7 +595,7 @@ public class AppAccessManager {
 
 		// Register receiver
 		if (intruderReceiver == null) {
-			AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : registerForAppAccessIntruder() : Registering new receiver");
+			LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : registerForAppAccessIntruder() : Registering new receiver");
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.bratavio.platform.ACTION_APP_ACCESS_INTRUDER");
 			intruderReceiver = new AppAccessUnlockReceiver();
@@ -603,14 +603,14 @@ public class AppAccessManager {
 			// reach it.
 			LocalBroadcastManager.getInstance(context.getApplicationContext()).registerReceiver(intruderReceiver, filter);
 		} else {
-			AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : registerForAppAccessIntruder() : Already registered");
+			LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : registerForAppAccessIntruder() : Already registered");
 		}
 	}
 
 	static void unregisterIntruderReceiver(final Context context) {
 
 		if (intruderReceiver != null) {
-			AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : unRegisterAppAccessIntruder()");
+			LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : unRegisterAppAccessIntruder()");
 			LocalBroadcastManager.getInstance(context.getApplicationContext()).unregisterReceiver(intruderReceiver);
 			intruderReceiver = null;
 		}
@@ -638,7 +638,7 @@ public class AppAccessManager {
 		if (initialized) {
 
 			if (context == null) {
-				AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : Default App fail : Context empty");
+				LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : Default App fail : Context empty");
 			} else {
 				list = new ArrayList<AppEntry>();
 				String app = DEF_APP_NAME_INCOMING_CALL;
@@ -732,7 +732,7 @@ public class AppAccessManager {
 	static void onScreenEvent(final Context context, String action) {
 
 		if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-			AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : Screen OFF");
+			LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : Screen OFF");
 			// An empty string rather than null forces onAppForeground to drop the temporary unlock
 			// after the screen turns off.
 			foregroundPackage = "";
@@ -741,7 +741,7 @@ public class AppAccessManager {
 				listener.release(context.getApplicationContext());
 
 		} else if (Intent.ACTION_SCREEN_ON.equals(action)) {
-			AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : Screen ON");
+			LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : Screen ON");
 			if (listener != null)
 				listener.init(context.getApplicationContext());
 		}
@@ -750,7 +750,7 @@ public class AppAccessManager {
 	static void onPackageAdded(Context context, String packageName, boolean replacing) {
 
 		if (context == null || SystemEventController.isBlank(packageName)) {
-			AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : Process install event fail : Context OR Package empty");
+			LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : Process install event fail : Context OR Package empty");
 		} else {
 
 			// Scan uninstall list
@@ -767,7 +767,7 @@ public class AppAccessManager {
 	static void onPackageRemoved(Context context, String packageName) {
 
 		if (context == null || SystemEventController.isBlank(packageName)) {
-			AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : Process remove event fail : Context OR Package empty");
+			LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : Process remove event fail : Context OR Package empty");
 		} else {
 
 			// Scan lock list
@@ -784,7 +784,7 @@ public class AppAccessManager {
 	static void onPackageChanged(final Context context, String packageName) {
 
 		if (context == null || SystemEventController.isBlank(packageName)) {
-			AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : Process modified event fail : Context OR Package empty");
+			LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : Process modified event fail : Context OR Package empty");
 		} else {
 
 			if (listener != null) {
@@ -798,7 +798,7 @@ public class AppAccessManager {
 	private static void handleIntruderIntent(final Context context, final Intent intent) {
 
 		if (intent == null) {
-			AppLogger.log(LOG_MODULE, LOG_LEVEL, "AAM : Intruder intent empty");
+			LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : Intruder intent empty");
 		} else {
 			String path = intent.getStringExtra("path");
 			// -1 is used when the broadcast carries no error code, and path is null when absent.

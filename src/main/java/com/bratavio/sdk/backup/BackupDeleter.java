@@ -2,7 +2,7 @@ package com.bratavio.sdk.backup;
 
 import android.content.Context;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.size.DataFormat.SizeFormatter;
 import com.bratavio.sdk.backup.error.ErrorCodeException;
 import com.bratavio.sdk.backup.model.BackupInput;
@@ -77,11 +77,11 @@ class BackupDeleter {
         // The input must carry exactly six selection flags, one per data type. Anything else
         // returns an invalid-input result without contacting the server.
         if( null == input || null == input.getInputTypes() || 6 != input.getInputTypes().length ) {
-            AppLogger.log( TAG, 5, "Delete failed : Invalid input" );
+            LogHelper.log( TAG, 5, "Delete failed : Invalid input" );
             // The error code here is 304, while the same check in deleteSpecific reports 315.
             return ResultFactory.createResult( 4, 8, 15, 304, 102 );
         }
-        AppLogger.log( TAG, 1, "Starting delete : Input type : " + input.toString() );
+        LogHelper.log( TAG, 1, "Starting delete : Input type : " + input.toString() );
         int[] types = input.getInputTypes();
         // At least one flag must equal 1. Otherwise the method falls through to the "nothing to
         // delete" result below.
@@ -106,7 +106,7 @@ class BackupDeleter {
             }
             return deleteAll ? deleteAll( context, input ) : deleteSpecific( context, input );
         }
-        AppLogger.log( TAG, 5, "Delete failed : Nothing to delete" );
+        LogHelper.log( TAG, 5, "Delete failed : Nothing to delete" );
         return ResultFactory.createResult( 4, 8, 15, 315, 315 );
     }
 
@@ -141,11 +141,11 @@ class BackupDeleter {
      * @throws ErrorCodeException if any step goes wrong.
      */
     private BackupResult deleteSpecific(Context context, BackupInput input) throws ErrorCodeException {
-        AppLogger.log( TAG, 3, "Deleting specific backup data from server" );
+        LogHelper.log( TAG, 3, "Deleting specific backup data from server" );
         int[] types = input.getInputTypes();
         // This repeats the entry checks but reports error code 315 instead of 304.
         if( input == null || types == null || 6 != types.length ) {
-            AppLogger.log( TAG, 5, "Delete failed : Invalid input" );
+            LogHelper.log( TAG, 5, "Delete failed : Invalid input" );
             return ResultFactory.createResult( 4, 8, 15, 315, 102 );
         }
         if( null != listener ) {
@@ -157,7 +157,7 @@ class BackupDeleter {
             // before any selection test.
             verifyServer();
             if( 1 == types[index] ) {
-                AppLogger.log( TAG, 1, "Deleting backup data for type : " + ( index + 1 ) );
+                LogHelper.log( TAG, 1, "Deleting backup data for type : " + ( index + 1 ) );
                 // Data type numbers are 1-based, so flag index 0 becomes type 1 and index 5
                 // becomes type 6.
                 RequestCodecSix response = SdkCore.createRequestForRange( context.getApplicationContext(), ( index + 1 ), input.getDataType() );
@@ -167,7 +167,7 @@ class BackupDeleter {
                     listener.onProgress( 8, 16, 55 );
                 }
                 if( null == response ) {
-                    AppLogger.log( TAG, 5, "Error(Empty response) while deleting backup data for type : " + ( index + 1 ) );
+                    LogHelper.log( TAG, 5, "Error(Empty response) while deleting backup data for type : " + ( index + 1 ) );
                     throw new ErrorCodeException( "Empty server response ", 306, 100 );
                 } else if( 2 == response.getResponseCode() ) {
                     if( 307 == response.getErrorCode() ) {
@@ -200,7 +200,7 @@ class BackupDeleter {
                 }
             }
         }
-        AppLogger.log( TAG, 1, "DeleteCore : Delete success" );
+        LogHelper.log( TAG, 1, "DeleteCore : Delete success" );
         if( null != listener ) {
             listener.onProgress( 8, 16, 70 );
         }
@@ -254,7 +254,7 @@ class BackupDeleter {
      * @throws ErrorCodeException if any step goes wrong.
      */
     private BackupResult deleteAll(Context context, BackupInput input) throws ErrorCodeException {
-        AppLogger.log( TAG, 1, "Deleting all backup data from server" );
+        LogHelper.log( TAG, 1, "Deleting all backup data from server" );
         // A single check covers the whole request, unlike deleteSpecific, which checks before and
         // after each type.
         verifyServer();
@@ -293,7 +293,7 @@ class BackupDeleter {
      * @return <code>BackupResult</code> with the size details per data type, or the error on failure.
      */
     BackupResult initializeDelete(Context context) {
-        AppLogger.log( TAG, 3, "Initializing delete" );
+        LogHelper.log( TAG, 3, "Initializing delete" );
         BackupResult backupResult = new BackupResult( 4, 8 );
         RequestCodecSix response = SdkEntry.loadDefinitions( context );
         // A null response and response code 2 both give status 15. The error code and skipped
@@ -338,12 +338,12 @@ class BackupDeleter {
             musicCount = ( -1 == blockRefs.get( 4 ).getBlockCount() ) ? 0 : blockRefs.get( 4 ).getBlockCount();
             videoCount = ( -1 == blockRefs.get( 5 ).getBlockCount() ) ? 0 : blockRefs.get( 5 ).getBlockCount();
         }
-        AppLogger.log( TAG, 1, "After initialize delete size : Contact : " + SizeFormatter.formatDouble( contactBlockSize ) );
-        AppLogger.log( TAG, 1, "After initialize delete size : Calendar : " + SizeFormatter.formatDouble( calendarBlockSize ) );
-        AppLogger.log( TAG, 1, "After initialize delete size : SMS : " + SizeFormatter.formatDouble( smsBlockSize ) );
-        AppLogger.log( TAG, 1, "After initialize delete size : Picture : " + SizeFormatter.formatDouble( pictureBlockSize ) );
-        AppLogger.log( TAG, 1, "After initialize delete size : Music : " + SizeFormatter.formatDouble( musicBlockSize ) );
-        AppLogger.log( TAG, 1, "After initialize delete size : Video : " + SizeFormatter.formatDouble( videoBlockSize ) );
+        LogHelper.log( TAG, 1, "After initialize delete size : Contact : " + SizeFormatter.formatDouble( contactBlockSize ) );
+        LogHelper.log( TAG, 1, "After initialize delete size : Calendar : " + SizeFormatter.formatDouble( calendarBlockSize ) );
+        LogHelper.log( TAG, 1, "After initialize delete size : SMS : " + SizeFormatter.formatDouble( smsBlockSize ) );
+        LogHelper.log( TAG, 1, "After initialize delete size : Picture : " + SizeFormatter.formatDouble( pictureBlockSize ) );
+        LogHelper.log( TAG, 1, "After initialize delete size : Music : " + SizeFormatter.formatDouble( musicBlockSize ) );
+        LogHelper.log( TAG, 1, "After initialize delete size : Video : " + SizeFormatter.formatDouble( videoBlockSize ) );
 
         // The map is keyed by the same 1-based data type numbers used in the delete requests.
         HashMap<Integer, SizeDetails> sizeMap = new HashMap<Integer, SizeDetails>();

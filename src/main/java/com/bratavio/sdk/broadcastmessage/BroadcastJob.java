@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bratavio.lib.jobscheduler.JobSchedulerCompat;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.lib.util.version.StringUtils;
 
@@ -38,7 +38,7 @@ class BroadcastJob extends Thread {
 		this.callback = callback;
 		// The listener is notified here in the constructor, before the thread is started, so
 		// onReady fires as soon as the job is built and not when run() begins.
-		AppLogger.log("BROADCAST_MESSAGE_JAR", 1, "JobServiceHandler:: executeJob jobId"+jobId);
+		LogHelper.log("BROADCAST_MESSAGE_JAR", 1, "JobServiceHandler:: executeJob jobId"+jobId);
 		if(callback != null){
 			callback.onReady();
 		}
@@ -58,7 +58,7 @@ class BroadcastJob extends Thread {
             }
         } else {
             BroadcastMessageData data = BroadcastSender.getBroadcastInfo(context, jobId);
-            AppLogger.log("BROADCAST_MESSAGE_JAR", 1, "JobServiceHandler:: executeJob messageData: "+data);
+            LogHelper.log("BROADCAST_MESSAGE_JAR", 1, "JobServiceHandler:: executeJob messageData: "+data);
             processBroadcast(data);
         }
 
@@ -72,7 +72,7 @@ class BroadcastJob extends Thread {
 
         int playServicesAvailable;
 
-        AppLogger.log("BROADCAST_MESSAGE_JAR", 1, "Process broadcast");
+        LogHelper.log("BROADCAST_MESSAGE_JAR", 1, "Process broadcast");
 
         // A null message does nothing; nothing is sent, removed or rescheduled.
         if(message != null){
@@ -122,7 +122,7 @@ class BroadcastJob extends Thread {
                                         // repeating message is not rescheduled on this path.
                                         return;
                                     }
-                                    AppLogger.log("BROADCAST_MESSAGE_JAR",
+                                    LogHelper.log("BROADCAST_MESSAGE_JAR",
                                             1,
                                             "JobServiceHandler:: processBroadcast update license result "+1);
                                     sendBroadcastMessage(message.getRowId(), broadcastMessage, message.getPrefNetwork(), true);
@@ -150,7 +150,7 @@ class BroadcastJob extends Thread {
                             // Only repeating messages that are not at status 4 get a new job.
                             // One-time messages are left as they are.
                             if(!broadcastMessage.isOneTime() && (4 != broadcastMessage.getStatus())){
-                                AppLogger.log("BROADCAST_MESSAGE_JAR",
+                                LogHelper.log("BROADCAST_MESSAGE_JAR",
                                         1,
                                         "JobServiceHandler:: processBroadcast rescheduling job: "+broadcastMessage.getId());
                                 BroadcastSender.scheduleBroadcastJob(context, message, false);

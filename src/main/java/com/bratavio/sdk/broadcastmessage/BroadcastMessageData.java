@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.bratavio.lib.version.Version;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 import json.json.json.JsonArray;
 import json.json.json.JsonException;
@@ -75,7 +75,7 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
 	public void deSerialize(String jsonData) {
         super.deSerialize(jsonData);
 
-        AppLogger
+        LogHelper
                 .log("BROADCAST_MESSAGE_JAR",
                         1,
                         "deSerialize _arrValues[BROADCAST_INFO] "
@@ -88,7 +88,7 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
             // The base parser is expected to store "info" as a JsonObject array. Any other type
             // makes this cast throw outside the per-item try.
             final JsonObject jsonObjInfo[] = (JsonObject[]) _arrValues[8];
-            AppLogger.log("BROADCAST_MESSAGE_JAR", 1, "deSerialize array "
+            LogHelper.log("BROADCAST_MESSAGE_JAR", 1, "deSerialize array "
                     + jsonObjInfo);
 
             if (jsonObjInfo != null) {
@@ -111,13 +111,13 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
                             baseInfo = new BroadcastMessage();
                         }
 
-                        AppLogger.log("BROADCAST_MESSAGE_JAR", 1,
+                        LogHelper.log("BROADCAST_MESSAGE_JAR", 1,
                                 "deSerialize obj.toString " + obj.toString());
                         baseInfo.deSerialize(obj.toString());
 
                         if (baseInfo != null) {
                             if (baseInfo instanceof UpgradeBroadcastInfo) {
-                                AppLogger
+                                LogHelper
                                         .log("BROADCAST_MESSAGE_JAR",
                                                 1,
                                                 "deSerialize info instanceof  UpgradeBroadcastInfo");
@@ -127,7 +127,7 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
                         }
 
                     } catch (Exception e) {
-                        AppLogger.logException("BROADCAST_MESSAGE_JAR", 5,
+                        LogHelper.logException("BROADCAST_MESSAGE_JAR", 5,
                                 "BroadcastMessageData deSerialize Exception: ", e);
                     }
                 }
@@ -146,7 +146,7 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
             try {
                 mActionIds = toStringArray(actionsArray);
             } catch (JsonException e) {
-                AppLogger.logException("BROADCAST_MESSAGE_JAR", 5,
+                LogHelper.logException("BROADCAST_MESSAGE_JAR", 5,
                         "Exception: ", e);
             }
         }
@@ -288,7 +288,7 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
             return new Version(fromOsVersion);
 
         } catch (Exception e) {
-            AppLogger.logException("BROADCAST_MESSAGE_JAR", 5,
+            LogHelper.logException("BROADCAST_MESSAGE_JAR", 5,
                     "Exception: getFromOsVersion", e);
         }
         return null;
@@ -314,7 +314,7 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
             return new Version(fromOsVersion);
 
         } catch (Exception e) {
-            AppLogger.logException("BROADCAST_MESSAGE_JAR", 5,
+            LogHelper.logException("BROADCAST_MESSAGE_JAR", 5,
                     "Exception: getToOsVersion", e);
         }
         return null;
@@ -327,7 +327,7 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
             // Returns null, after logging, if super.clone() throws CloneNotSupportedException.
             clone = (BroadcastMessageData) super.clone();
         } catch (CloneNotSupportedException e) {
-            AppLogger.logException("BROADCAST_MESSAGE_JAR", 5,
+            LogHelper.logException("BROADCAST_MESSAGE_JAR", 5,
                     "Exception: clone", e);
         }
         return clone;

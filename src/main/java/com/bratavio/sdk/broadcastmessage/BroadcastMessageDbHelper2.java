@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bratavio.lib.database.DatabaseListener;
 import com.bratavio.lib.database.DatabaseWrapper;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 /**
  * Database Helper class for Broadcast Message.
@@ -43,7 +43,7 @@ class BroadcastMessageDbHelper2 implements DatabaseListener {
 	 * @return DatabaseWrapper
 	 */
 	public DatabaseWrapper createDatabase(Context context){
-		AppLogger.log("BROADCAST_MESSAGE_JAR", 3, "BroadcastMessageDbHelper :createDatabase ");
+		LogHelper.log("BROADCAST_MESSAGE_JAR", 3, "BroadcastMessageDbHelper :createDatabase ");
         // The wrapper is created only once. If creation throws, null is returned and the next call
         // tries again.
         if(database == null) {
@@ -52,7 +52,7 @@ class BroadcastMessageDbHelper2 implements DatabaseListener {
                 // existing table unchanged.
                 database = new DatabaseWrapper(context, "broadcastMessage.db", 11, this);
             } catch(Exception ex){
-                AppLogger.logException("BROADCAST_MESSAGE_JAR", 5, "BroadcastMessageDbHelper :createDatabase :Error creating database" , ex);
+                LogHelper.logException("BROADCAST_MESSAGE_JAR", 5, "BroadcastMessageDbHelper :createDatabase :Error creating database" , ex);
             }
         }
         return database;
@@ -67,7 +67,7 @@ class BroadcastMessageDbHelper2 implements DatabaseListener {
 	 */
 	public DatabaseWrapper getDatabase(Context context) {
 		
-		AppLogger.log("BROADCAST_MESSAGE_JAR", 3, "BroadcastMessageDbHelper :getDatabase ");
+		LogHelper.log("BROADCAST_MESSAGE_JAR", 3, "BroadcastMessageDbHelper :getDatabase ");
 		// May still return null if creation failed.
 		if (database == null) {
 			createDatabase(context);
@@ -81,7 +81,7 @@ class BroadcastMessageDbHelper2 implements DatabaseListener {
 	@Override
 	public void onCreate(DatabaseWrapper db) {
 
-		AppLogger.log("BROADCAST_MESSAGE_JAR", 3, "BroadcastMessageDbHelper :onDbCreate ");
+		LogHelper.log("BROADCAST_MESSAGE_JAR", 3, "BroadcastMessageDbHelper :onDbCreate ");
 		// Keeps the wrapper handed to the callback, so the helper uses the same instance that
 		// created the table.
 		this.database = db;
@@ -124,6 +124,6 @@ class BroadcastMessageDbHelper2 implements DatabaseListener {
     public void onUpgrade(DatabaseWrapper db, int oldVersion, int newVersion) {
 
         // No migration is performed. Existing tables keep the schema they were created with.
-        AppLogger.log("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageDbHelper :onDbUpgrade oldVersion: "+oldVersion+" newVersion: "+newVersion);
+        LogHelper.log("BROADCAST_MESSAGE_JAR", 1, "BroadcastMessageDbHelper :onDbUpgrade oldVersion: "+oldVersion+" newVersion: "+newVersion);
     }
 }

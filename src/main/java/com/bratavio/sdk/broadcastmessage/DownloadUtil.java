@@ -12,7 +12,7 @@ import android.util.TypedValue;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.file.StorageException;
 import com.bratavio.lib.file.StorageFile;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -48,10 +48,10 @@ class DownloadUtil {
             try {
                 file.mkdirs(context);
             } catch (IOException e) {
-                AppLogger.logException("BROADCAST_MESSAGE_JAR", 5,
+                LogHelper.logException("BROADCAST_MESSAGE_JAR", 5,
                         "IOException :", e);
             } catch (StorageException e) {
-                AppLogger.logException("BROADCAST_MESSAGE_JAR", 5,
+                LogHelper.logException("BROADCAST_MESSAGE_JAR", 5,
                         "QhFileException :", e);
             }
         }
@@ -66,10 +66,10 @@ class DownloadUtil {
             uri = Uri.parse(new URL(strDownloadUrl).toURI().toString());
             String fileName = uri.getLastPathSegment();
         } catch (MalformedURLException e) {
-            AppLogger.logException("BROADCAST_MESSAGE_JAR", 5,
+            LogHelper.logException("BROADCAST_MESSAGE_JAR", 5,
                     "DownloadUtil:: MalformedURLException Exception: ", e);
         } catch (URISyntaxException e) {
-            AppLogger.logException("BROADCAST_MESSAGE_JAR", 5,
+            LogHelper.logException("BROADCAST_MESSAGE_JAR", 5,
                     "DownloadUtil:: URISyntaxException Exception: ", e);
         }
 
@@ -82,7 +82,7 @@ class DownloadUtil {
 
         DownloadManager.Request request = new DownloadManager.Request(uri);
 
-        AppLogger.log("BROADCAST_MESSAGE_JAR",
+        LogHelper.log("BROADCAST_MESSAGE_JAR",
                 1,
                 "DownloadUtil::enqueueDownload: uri.getLastPathSegment()"
                         + uri.getLastPathSegment());
@@ -158,7 +158,7 @@ class DownloadUtil {
             baImageArray = byteArrayOutputStream.toByteArray();
 
         } catch (IOException ioException) {
-            AppLogger.logException("BROADCAST_MESSAGE_JAR", 5,
+            LogHelper.logException("BROADCAST_MESSAGE_JAR", 5,
                     "DownloadUtil:: getImageFromURL: Exception: ", ioException);
         }
 

@@ -3,7 +3,7 @@ package com.bratavio.sdk.broadcastmessage;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 import jsonlib.core.model.JsonArray;
 import jsonlib.core.model.JsonException;
@@ -45,7 +45,7 @@ class UpgradeBroadcastInfo extends BroadcastMessage {
     public void deSerialize(String jsonString) {
 
         super.deSerialize(jsonString);
-        AppLogger.log("BROADCAST_MESSAGE_JAR", 1, "UpgradeBroadcastInfo deSerialize "+jsonString);
+        LogHelper.log("BROADCAST_MESSAGE_JAR", 1, "UpgradeBroadcastInfo deSerialize "+jsonString);
         parseUpgrades();
     }
 
@@ -118,7 +118,7 @@ class UpgradeBroadcastInfo extends BroadcastMessage {
                     // Malformed JSON is logged and leaves upgrades null.
                     upgradeInfoArray = toJsonObjectArray(new JsonArray((String) values[12]));
                 } catch (JsonException ex) {
-                    AppLogger.logException("BROADCAST_MESSAGE_JAR", 5, "UpgradeBroadcastInfo: JSONException: parseUpgrade", ex);
+                    LogHelper.logException("BROADCAST_MESSAGE_JAR", 5, "UpgradeBroadcastInfo: JSONException: parseUpgrade", ex);
                 }
             }
 
@@ -132,20 +132,20 @@ class UpgradeBroadcastInfo extends BroadcastMessage {
                         if(upgradeInfoJSONObject != null){
                             UpgradeInfo upgradeInfo = new UpgradeInfo();
                             upgradeInfo.fromJson(upgradeInfoJSONObject);
-                            AppLogger.log("BROADCAST_MESSAGE_JAR", 
+                            LogHelper.log("BROADCAST_MESSAGE_JAR", 
                                     1, 
                                     "UpgradeBroadcastInfo: parseUpgrade adding to upgrade list "+upgradeInfoJSONObject.toString());
                             upgrades.add(upgradeInfo);
                         }
                     }
                     catch(Exception e){
-                        AppLogger.logException("BROADCAST_MESSAGE_JAR", 5, "UpgradeBroadcastInfo: Exception: parseUpgrade", e);
+                        LogHelper.logException("BROADCAST_MESSAGE_JAR", 5, "UpgradeBroadcastInfo: Exception: parseUpgrade", e);
                     }
                 }
             }
         }else{
             // Null or any other type leaves upgrades null.
-            AppLogger.log("BROADCAST_MESSAGE_JAR", 1, "UpgradeBroadcastInfo: parseUpgrade arrValues[UPGRADE] "+values[12]);
+            LogHelper.log("BROADCAST_MESSAGE_JAR", 1, "UpgradeBroadcastInfo: parseUpgrade arrValues[UPGRADE] "+values[12]);
         }
     }
 }

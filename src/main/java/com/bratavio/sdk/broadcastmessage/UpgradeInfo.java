@@ -1,6 +1,6 @@
 package com.bratavio.sdk.broadcastmessage;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.version.Version;
 
 import jsonlib.core.model.JsonObject;
@@ -56,7 +56,7 @@ class UpgradeInfo extends JsonMessage {
             // callers must check for null. The same applies to getAppVersionTo.
             appVerFrom = new Version((String) values[0]);
         }catch(Exception ex){
-            AppLogger.logException("BROADCAST_MESSAGE_JAR", 5, "Exception: ", ex);
+            LogHelper.logException("BROADCAST_MESSAGE_JAR", 5, "Exception: ", ex);
         }
 
         return appVerFrom;
@@ -73,7 +73,7 @@ class UpgradeInfo extends JsonMessage {
         try{
             appVerTo = new Version((String) values[1]);
         }catch(Exception ex){
-            AppLogger.logException("BROADCAST_MESSAGE_JAR", 5, "Exception: ", ex);
+            LogHelper.logException("BROADCAST_MESSAGE_JAR", 5, "Exception: ", ex);
         }
 
         return appVerTo;

@@ -8,7 +8,7 @@ import android.net.Uri;
 import com.bratavio.lib.apps.text.StringUtils;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.database.DatabaseWrapper;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.sms.SmsContent;
 import com.bratavio.sdk.callblock.contacts.CallObserver;
 import com.bratavio.sdk.callblock.contacts.PhoneStateReceiver;
@@ -51,7 +51,7 @@ public class CallBlockerSdk {
      * configuration is applied.
      */
     public static boolean initialize(Context contextRef) {
-        AppLogger.log("CALL_BLOCKER_SDK", 1, "Init sdk.");
+        LogHelper.log("CALL_BLOCKER_SDK", 1, "Init sdk.");
         appContext = contextRef;
         initialized = true;
         CallBlockDatabase.createDatabase(contextRef);
@@ -121,7 +121,7 @@ public class CallBlockerSdk {
      * is then false.
      */
     public static boolean deinitialize() {
-        AppLogger.log("CALL_BLOCKER_SDK", 1, "Deinit sdk.");
+        LogHelper.log("CALL_BLOCKER_SDK", 1, "Deinit sdk.");
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized.");
         }
@@ -138,21 +138,21 @@ public class CallBlockerSdk {
     private static void applyConfig(Context contextRef) {
         if (config.contactCleanupEnabled) {
             if (callObserver == null) {
-                AppLogger.log("CALL_BLOCKER_SDK", 1, "Call Block Observer.");
+                LogHelper.log("CALL_BLOCKER_SDK", 1, "Call Block Observer.");
                 callObserver = new CallObserver();
             }
             callObserver.start();
             if (config.rejectCallsEnabled) {
-                AppLogger.log("CALL_BLOCKER_SDK", 1, "Call Rejection Enabled.");
+                LogHelper.log("CALL_BLOCKER_SDK", 1, "Call Rejection Enabled.");
                 callObserver.onResume();
             } else {
-                AppLogger.log("CALL_BLOCKER_SDK", 1, "Call Rejection Disabled.");
+                LogHelper.log("CALL_BLOCKER_SDK", 1, "Call Rejection Disabled.");
                 if (callObserver != null) {
                     callObserver.onPause();
                 }
             }
             if (phoneStateReceiver == null) {
-                AppLogger.log("CALL_BLOCKER_SDK", 1, "Call Block Enabled.");
+                LogHelper.log("CALL_BLOCKER_SDK", 1, "Call Block Enabled.");
                 IntentFilter callFilter = new IntentFilter();
                 callFilter.addAction("android.intent.action.PHONE_STATE");
                 callFilter.addAction("android.intent.action.PHONE_STATE_EXT");
@@ -165,7 +165,7 @@ public class CallBlockerSdk {
                 contextRef.registerReceiver(phoneStateReceiver, callFilter);
             }
         } else {
-            AppLogger.log("CALL_BLOCKER_SDK", 1, "Unregister Call rejection and Call block disabled.");
+            LogHelper.log("CALL_BLOCKER_SDK", 1, "Unregister Call rejection and Call block disabled.");
             if (callObserver != null) {
                 callObserver.onPause();
                 callObserver.stop();
@@ -181,7 +181,7 @@ public class CallBlockerSdk {
         // unregistered.
         if (config.contactCleanupEnabled && !DeviceInfo.isKitKatOrLater()) {
             if (smsReceiver == null) {
-                AppLogger.log("CALL_BLOCKER_SDK", 1, "Sms Block Enabled.");
+                LogHelper.log("CALL_BLOCKER_SDK", 1, "Sms Block Enabled.");
                 IntentFilter smsFilter = new IntentFilter();
                 smsFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
                 smsReceiver = new SpamSmsReceiver();
@@ -189,7 +189,7 @@ public class CallBlockerSdk {
                 contextRef.registerReceiver(smsReceiver, smsFilter);
             }
         } else {
-            AppLogger.log("CALL_BLOCKER_SDK", 1, "Disable sms component.");
+            LogHelper.log("CALL_BLOCKER_SDK", 1, "Disable sms component.");
             if (smsReceiver != null) {
                 contextRef.unregisterReceiver(smsReceiver);
                 smsReceiver = null;
@@ -198,7 +198,7 @@ public class CallBlockerSdk {
         if (config.seriesBlockEnabled) {
             if (wapPushReceiver == null) {
                 wapPushReceiver = new WapPushReceiver();
-                AppLogger.log("CALL_BLOCKER_SDK", 1, "Wap Push Enabled.");
+                LogHelper.log("CALL_BLOCKER_SDK", 1, "Wap Push Enabled.");
                 // With a data type added, the filter only matches broadcasts whose MIME type is
                 // this one. The exception is raised only for a malformed type string, which is
                 // just printed.
@@ -214,7 +214,7 @@ public class CallBlockerSdk {
                 contextRef.registerReceiver(wapPushReceiver, wapPushFilter);
             }
         } else {
-            AppLogger.log("CALL_BLOCKER_SDK", 1, "Wap Push Disabled.");
+            LogHelper.log("CALL_BLOCKER_SDK", 1, "Wap Push Disabled.");
             if (wapPushReceiver != null) {
                 contextRef.unregisterReceiver(wapPushReceiver);
                 wapPushReceiver = null;
@@ -223,7 +223,7 @@ public class CallBlockerSdk {
         // Refreshed on every applyConfig while enabled. Disabling the flag does not clear data
         // already loaded.
         if (config.internationalCheckEnabled) {
-            AppLogger.log("CALL_BLOCKER_SDK", 1, "Load country details.");
+            LogHelper.log("CALL_BLOCKER_SDK", 1, "Load country details.");
             loadCountryDetails();
         }
     }
@@ -247,7 +247,7 @@ public class CallBlockerSdk {
             try {
                 contextRef.unregisterReceiver(smsReceiver);
             } catch (IllegalArgumentException e) {
-                AppLogger.log("CALL_BLOCKER_SDK", 1, "Sms not registered.");
+                LogHelper.log("CALL_BLOCKER_SDK", 1, "Sms not registered.");
             }
         }
         smsReceiver = null;
@@ -357,7 +357,7 @@ public class CallBlockerSdk {
      */
     public static long getSmsRecordId(String number, int share, int total) {
         if (StringUtils.isBlank(number)) {
-            AppLogger.log("CALL_BLOCKER_SDK", 1, "Return null = ");
+            LogHelper.log("CALL_BLOCKER_SDK", 1, "Return null = ");
             return -1L;
         }
         return CallBlockList.addUidBlackEntry(number, "", share, total);
@@ -365,7 +365,7 @@ public class CallBlockerSdk {
 
     public static long getCallCount(String number, int share, int total) {
         if (StringUtils.isBlank(number)) {
-            AppLogger.log("CALL_BLOCKER_SDK", 1, "Return null = ");
+            LogHelper.log("CALL_BLOCKER_SDK", 1, "Return null = ");
             return -1L;
         }
         return CallBlockList.blockByName(number, share, total);
@@ -394,7 +394,7 @@ public class CallBlockerSdk {
         }
         Uri dialableNumberUri = buildTelUri(number);
         if (dialableNumberUri == null) {
-            AppLogger.log("CALL_BLOCKER_SDK", 1, "number uri null");
+            LogHelper.log("CALL_BLOCKER_SDK", 1, "number uri null");
             return false;
         }
         Intent callIntent = new Intent("android.intent.action.CALL");
@@ -408,7 +408,7 @@ public class CallBlockerSdk {
             getContext().startActivity(callIntent);
             return true;
         } catch (Exception exception) {
-            AppLogger.log("CALL_BLOCKER_SDK", 5, "Exception in make call: " + exception);
+            LogHelper.log("CALL_BLOCKER_SDK", 5, "Exception in make call: " + exception);
             return false;
         }
     }
@@ -439,7 +439,7 @@ public class CallBlockerSdk {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
         if (StringUtils.isBlank(number)) {
-            AppLogger.log("CALL_BLOCKER_SDK", 1, "Phone number is not valid ");
+            LogHelper.log("CALL_BLOCKER_SDK", 1, "Phone number is not valid ");
             return false;
         }
         return BlockedCallStore.containsNumber(number);
@@ -504,7 +504,7 @@ public class CallBlockerSdk {
         if (StringUtils.isBlank(number) || time <= 0L) {
             return null;
         }
-        AppLogger.log("CALL_BLOCKER_ANTI_SPAM", 1, "----------------------------------" + number + "        " + time);
+        LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 1, "----------------------------------" + number + "        " + time);
         return BlockedSmsStore.getSmsBody(number, time);
     }
 
@@ -525,7 +525,7 @@ public class CallBlockerSdk {
         if (numbers == null || numbers.length == 0) {
             return false;
         }
-        AppLogger.log("CALL_BLOCKER_SDK", 3, "Deleting call history for numbers ");
+        LogHelper.log("CALL_BLOCKER_SDK", 3, "Deleting call history for numbers ");
         return BlockedCallStore.deleteRecords(numbers);
     }
 
@@ -540,7 +540,7 @@ public class CallBlockerSdk {
         // at least one row deleted. Elements are not checked for blank or null.
         boolean deletedAny = false;
         for (int i = 0; i < numbers.length; i++) {
-            AppLogger.log("CALL_BLOCKER_ANTI_SPAM", 1, "Deleting sms history for number =" + numbers[i]);
+            LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 1, "Deleting sms history for number =" + numbers[i]);
             int rows = BlockedSmsStore.deleteSmsByAddress(numbers[i]);
             if (rows > 0) {
                 deletedAny = true;

@@ -2,7 +2,7 @@ package com.bratavio.sdk.cloudmessage;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 /**
  * Android implementation of {@link FirebaseInstanceIdService} service.
@@ -19,7 +19,7 @@ public class AndroidFirebaseInstanceIdService extends FirebaseInstanceIdService 
         // the callback reads the new value.
         super.onTokenRefresh();
         final String regId = FirebaseInstanceId.getInstance().jjiiijliillliliiiliij();
-        AppLogger.log("FCM_REGISTRATION", 1,
+        LogHelper.log("FCM_REGISTRATION", 1,
                 "AndroidFirebaseInstanceIdService:onTokenRefresh:registration id= " + regId);
         //save FCM id in shared preference.
         FcmRegistrationController.getInstance();

@@ -2,7 +2,7 @@ package com.bratavio.sdk.cloudmessage;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 import java.util.Map;
 
@@ -20,11 +20,11 @@ public class AndroidFirebaseMessageService extends FirebaseMessagingService {
     public void onMessageReceived(final RemoteMessage message) {
         // Both log calls run before the null check, so even a message that is not passed on is
         // recorded.
-        AppLogger.log("FCM_REGISTRATION", 1,
+        LogHelper.log("FCM_REGISTRATION", 1,
                 "AndroidFirebaseMessageService:onMessageReceived:Notification = " + message
                 .jiijijliillliliilllil());
         final Map<String, String> data = message.getData();
-        AppLogger.log("FCM_REGISTRATION", 1,
+        LogHelper.log("FCM_REGISTRATION", 1,
                 "AndroidFirebaseMessageService:onMessageReceived:data = " + data);
         // A null data map is dropped here, so onTokenChanged never gets null from this path.
         if (data != null) {

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 
 import com.google.android.gms.common.iiiliijjjiiijlijiijjl;
 import com.google.android.gms.common.jiijijliillliliilllil;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.util.text.StringUtils;
@@ -43,7 +43,7 @@ class FcmRegistrationController {
      * @return (int) id assigned to the listener if successfully added. -1 otherwise.
      */
     public static int registerFcm(final Context context, final FcmListener listener) {
-        AppLogger.log("FCM_REGISTRATION", 1,
+        LogHelper.log("FCM_REGISTRATION", 1,
                 "FCMRegistrationController:registerFcm");
         int callbackId = -1;
         // A null listener returns -1 and skips registration entirely. The listener is added before
@@ -51,7 +51,7 @@ class FcmRegistrationController {
         if (null != listener) {
             callbackId = getInstance().addListener(listener);
             registerWithFcm(context, listener);
-            AppLogger.log("FCM_REGISTRATION", 1,
+            LogHelper.log("FCM_REGISTRATION", 1,
                     "FCMRegistrationController:callback id= " + callbackId);
         }
         return callbackId;
@@ -65,7 +65,7 @@ class FcmRegistrationController {
      * listener is already added. -1 otherwise.
      */
     public int addListener(final FcmListener listener) {
-        AppLogger.log("FCM_REGISTRATION", 1,
+        LogHelper.log("FCM_REGISTRATION", 1,
                 "FCMRegistrationController:add registration listener");
         int callbackId = -1;
         // Listeners are matched by equals, so adding the same listener twice keeps one entry and
@@ -114,18 +114,18 @@ class FcmRegistrationController {
                     if (mapSetElement.getKey() == callbackId) {
                         isRemoved = true;
                         iterator.remove();
-                        AppLogger.log("FCM_REGISTRATION", 1,
+                        LogHelper.log("FCM_REGISTRATION", 1,
                                 "FCMRegistrationController:Removed size listener from list:"
                                         + callbackId);
                         break;
                     }
                 }
             } else {
-                AppLogger.log("FCM_REGISTRATION", 1,
+                LogHelper.log("FCM_REGISTRATION", 1,
                         "FCMRegistrationController:iterator null :");
             }
         } else {
-            AppLogger.log("FCM_REGISTRATION", 1,
+            LogHelper.log("FCM_REGISTRATION", 1,
                     "FCMRegistrationController:listener vector null");
         }
         return isRemoved;
@@ -160,11 +160,11 @@ class FcmRegistrationController {
      */
     public void notifyRegistrationId(final String registrationId, final int code,
             final String msg) {
-        AppLogger.log("FCM_REGISTRATION", 1,
+        LogHelper.log("FCM_REGISTRATION", 1,
                 "FCMRegistrationController:called method for notifying about registration id");
         // Every registered listener is told, not only the one that started registration.
         if (null != listeners) {
-            AppLogger.log("FCM_REGISTRATION", 1,
+            LogHelper.log("FCM_REGISTRATION", 1,
                     "FCMRegistrationController:called method for notifying about registration id : "
                             + listeners.size());
             final Collection<FcmListener> listenerList = listeners.values();
@@ -183,10 +183,10 @@ class FcmRegistrationController {
      * @param data Map<String, String> to give token data to client app.
      */
     public void notifyToken(final Map<String, String> data) {
-        AppLogger.log("FCM_REGISTRATION", 1,
+        LogHelper.log("FCM_REGISTRATION", 1,
                 "FCMRegistrationController:called method for notifying about token");
         if (null != listeners) {
-            AppLogger.log("FCM_REGISTRATION", 1,
+            LogHelper.log("FCM_REGISTRATION", 1,
                     "FCMRegistrationController:called method for notifying about token: "
                             + listeners.size());
             final Collection<FcmListener> listenerList = listeners.values();
@@ -225,7 +225,7 @@ class FcmRegistrationController {
      * @param listener {@link FcmListener} listener for updating registration status.
      */
     public static void registerWithFcm(final Context context, final FcmListener listener) {
-        AppLogger.log("FCM_REGISTRATION", 3,
+        LogHelper.log("FCM_REGISTRATION", 3,
                 "FCMRegistrationController: register with FCM");
         final String fcmId = getFcmId(context);
         // A non-blank stored id skips the whole attempt. In that case only the listener passed in
@@ -242,7 +242,7 @@ class FcmRegistrationController {
                     Class.forName(iiiliijjjiiijlijiijjl.class.getName());
                 } catch (ClassNotFoundException cnfe) {
                     //Device doesn't have Google Play Services
-                    AppLogger.log("FCM_REGISTRATION", 5,
+                    LogHelper.log("FCM_REGISTRATION", 5,
                             "FCMRegistrationController: GooglePlay class not found", cnfe);
                     getInstance().notifyRegistrationId("", 102,
                             "Google play class not found");
@@ -259,7 +259,7 @@ class FcmRegistrationController {
             }
 
         } else {
-            AppLogger.log("FCM_REGISTRATION", 1,
+            LogHelper.log("FCM_REGISTRATION", 1,
                     "FCMRegistrationController: Fcm ID available ");
             if (null != listener) {
                 listener.onRegistrationIdChanged(fcmId, 0, "");

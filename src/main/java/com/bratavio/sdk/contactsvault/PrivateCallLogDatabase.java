@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.bratavio.lib.common.version.StringUtils;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 /**
  * This class manages the functionality of Private Call Log Table
@@ -33,7 +33,7 @@ final class PrivateCallLogDatabase {
             // nothing could be deleted, the entry is dropped and -1 is returned rather than going
             // past the cap.
             if(isMaxLimitReached(uid)) {
-                AppLogger.log("ContactsVaultSdk", 5,
+                LogHelper.log("ContactsVaultSdk", 5,
                         "PrivateCallLogDatabase: addCallEntry : Limit reached");
                 // Make room by removing the oldest entry of this contact
                 if(deleteOldestCallEntry(uid) <= 0) {
@@ -66,7 +66,7 @@ final class PrivateCallLogDatabase {
                 rowId = ContactVaultDbHelper.getDbHelper().insert("PrivateCalls",
                         values);
             } catch (Exception e) {
-                AppLogger.log("ContactsVaultSdk", 5,
+                LogHelper.log("ContactsVaultSdk", 5,
                         "PrivateCallLogDatabase: addCallEntry : Exception", e);
             }
         }
@@ -116,7 +116,7 @@ final class PrivateCallLogDatabase {
 
             } catch (Exception e) {
                 // On a query error the limit is reported as not reached, so the insert goes ahead.
-                AppLogger.log("ContactsVaultSdk", 5,
+                LogHelper.log("ContactsVaultSdk", 5,
                         "isMaxLimitReached : Exception", e);
             } finally {
                 if (cursor != null) {
@@ -152,7 +152,7 @@ final class PrivateCallLogDatabase {
                 affectedRows = ContactVaultDbHelper.getDbHelper().update(
                         "PrivateCalls", values, selection, selectionArgs);
             } catch (Exception e) {
-                AppLogger.log("ContactsVaultSdk", 5,
+                LogHelper.log("ContactsVaultSdk", 5,
                         "markAsRead : Exception", e);
             }
         }
@@ -180,7 +180,7 @@ final class PrivateCallLogDatabase {
                         "PrivateCalls", selection, selectionArgs);
 
             } catch (Exception e) {
-                AppLogger.log("ContactsVaultSdk", 5,
+                LogHelper.log("ContactsVaultSdk", 5,
                         "deleteCallLogs : Exception", e);
             }
         }
@@ -204,7 +204,7 @@ final class PrivateCallLogDatabase {
                     "PrivateCalls", selection, selectionArgs);
 
         } catch (Exception e) {
-            AppLogger.log("ContactsVaultSdk", 5,
+            LogHelper.log("ContactsVaultSdk", 5,
                     "deleteAllCallLogs : Exception", e);
         }
         return noOfRowsDeleted;
@@ -238,7 +238,7 @@ final class PrivateCallLogDatabase {
                     selection, selectionArgs, null, null, "timestamp desc", null);
 
         } catch (Exception e) {
-            AppLogger.log("ContactsVaultSdk", 5,
+            LogHelper.log("ContactsVaultSdk", 5,
                     "getCallLogs : Exception", e);
         }
 
@@ -290,7 +290,7 @@ final class PrivateCallLogDatabase {
                     "PrivateCalls", deleteWhere, whereArgs);
 
         } catch (Exception e) {
-            AppLogger.log("ContactsVaultSdk", 5,
+            LogHelper.log("ContactsVaultSdk", 5,
                     "deleteOldestCallEntry : Exception", e);
         } finally {
             if (cursor != null) {
@@ -335,7 +335,7 @@ final class PrivateCallLogDatabase {
             callCount = cursor.getCount();
 
         } catch (Exception e) {
-            AppLogger.log("ContactsVaultSdk", 5,
+            LogHelper.log("ContactsVaultSdk", 5,
                     "getUnreadCallCount : Exception", e);
         } finally {
             if (cursor != null) {
@@ -371,7 +371,7 @@ final class PrivateCallLogDatabase {
             privateCallCount = cursor.getCount();
 
         } catch (Exception e) {
-            AppLogger.log("ContactsVaultSdk", 5,
+            LogHelper.log("ContactsVaultSdk", 5,
                     "getPrivateCallLogCount : Exception", e);
         } finally {
             if (cursor != null) {
@@ -422,7 +422,7 @@ final class PrivateCallLogDatabase {
                         .getColumnIndex(COLUMN));
             }
         } catch (Exception e) {
-            AppLogger.log("ContactsVaultSdk", 5,
+            LogHelper.log("ContactsVaultSdk", 5,
                     "getLatestPrivateCallTimeStamp : Exception", e);
             return 0L;
         } finally {

@@ -2,7 +2,7 @@ package com.bratavio.sdk.contactsvault;
 
 import android.database.Cursor;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 import java.util.ArrayList;
 
@@ -96,7 +96,7 @@ final class PrivateCallLogDatabaseController {
             }
 
         } catch (Exception e) {
-            AppLogger.log("ContactsVaultSdk", 5,
+            LogHelper.log("ContactsVaultSdk", 5,
                     "PrivateCallLogDatabaseController : getPrivateCallDetails : ", e);
             return null;
         } finally {

@@ -3,7 +3,7 @@ package com.bratavio.sdk.contactsvault;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.util.Log;
-import com.bratavio.lib.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.util.CommonUtils.StringUtils;
 
 /**
@@ -47,7 +47,7 @@ final class PrivateSmsLogDb {
                 }
                 rowId = ContactVaultDbHelper.getDbHelper().insert("PrivateSms", values);
             } catch (Exception exception) {
-                AppLogger.LogHelper
+                LogHelper.LogHelper
                         .logException("ContactsVaultSdk", Log.WARN, "PrivateSmsLogDb: addSms: ", exception);
             }
         }
@@ -68,7 +68,7 @@ final class PrivateSmsLogDb {
             response = ContactVaultDbHelper.getDbHelper().delete("PrivateSms", where,
                     params);
         } catch (Exception e) {
-            AppLogger.LogHelper.logException("ContactsVaultSdk", Log.WARN,
+            LogHelper.logException("ContactsVaultSdk", Log.WARN,
                     "PrivateSmsLogDb: deleteSms : ", e);
         }
         return response;
@@ -81,7 +81,7 @@ final class PrivateSmsLogDb {
             numberOfRowAffected = ContactVaultDbHelper.getDbHelper()
                     .delete("PrivateSms", null, new String[]{});
         } catch (Exception e) {
-            AppLogger.LogHelper.logException("ContactsVaultSdk", Log.WARN,
+            LogHelper.logException("ContactsVaultSdk", Log.WARN,
                     "PrivateSmsLogDb: deleteAllSms : ", e);
         }
         return numberOfRowAffected;
@@ -96,7 +96,7 @@ final class PrivateSmsLogDb {
             numberOfRowAffected = ContactVaultDbHelper.getDbHelper()
                     .delete("PrivateSms", "uid=?", new String[]{uid});
         } catch (Exception exp) {
-            AppLogger.LogHelper.logException("ContactsVaultSdk", Log.WARN,
+            LogHelper.logException("ContactsVaultSdk", Log.WARN,
                     "PrivateSmsLogDb: deleteConversation : ", exp);
         }
         return numberOfRowAffected;
@@ -118,7 +118,7 @@ final class PrivateSmsLogDb {
                         "uid=?", selectArgs, null, null,
                         "timestamp asc", null);
             } catch (Exception e) {
-                AppLogger.LogHelper.logException("ContactsVaultSdk", Log.WARN,
+                LogHelper.logException("ContactsVaultSdk", Log.WARN,
                         "PrivateSmsLogDb: getConversation : ", e);
             }
         }
@@ -149,7 +149,7 @@ final class PrivateSmsLogDb {
             numberOfPrivateSms = cursor.getCount();
 
         } catch (Exception exp) {
-            AppLogger.LogHelper.logException("ContactsVaultSdk", Log.WARN,
+            LogHelper.logException("ContactsVaultSdk", Log.WARN,
                     "PrivateSmsLogDb: getPrivateSmsCount : Exception",
                     exp);
         } finally {
@@ -188,7 +188,7 @@ final class PrivateSmsLogDb {
                                 new String[]{uid, String.valueOf(sequenceId)});
             }
         } catch (Exception exp) {
-            AppLogger.LogHelper.logException("ContactsVaultSdk", Log.WARN,
+            LogHelper.logException("ContactsVaultSdk", Log.WARN,
                     "PrivateSmsLogDb: deleteOldestSMSRecord : Exception",
                     exp);
         } finally {
@@ -227,7 +227,7 @@ final class PrivateSmsLogDb {
             }
             unreadSmsCount = cursor.getCount();
         } catch (Exception exp) {
-            AppLogger.LogHelper.logException("ContactsVaultSdk", Log.WARN,
+            LogHelper.logException("ContactsVaultSdk", Log.WARN,
                     "PrivateSmsLogDb: getUnreadSmsCount : Exception",
                     exp);
         } finally {
@@ -253,7 +253,7 @@ final class PrivateSmsLogDb {
                                 "uid=?",
                                 uid);
             } catch (Exception exp) {
-                AppLogger.LogHelper.logException("ContactsVaultSdk", Log.WARN,
+                LogHelper.logException("ContactsVaultSdk", Log.WARN,
                         "PrivateSmsLogDb: markAsRead : Exception",
                         exp);
             }
@@ -276,7 +276,7 @@ final class PrivateSmsLogDb {
                                 "uid=?",
                                 uid);
             } catch (Exception exp) {
-                AppLogger.LogHelper.logException("ContactsVaultSdk", Log.WARN,
+                LogHelper.logException("ContactsVaultSdk", Log.WARN,
                         "PrivateSmsLogDb: updateNameInSMSLog : Exception",
                         exp);
             }
@@ -318,7 +318,7 @@ final class PrivateSmsLogDb {
             }
             return latestTimestamp;
         } catch (Exception exp) {
-            AppLogger.LogHelper.logException("ContactsVaultSdk", Log.WARN,
+            LogHelper.logException("ContactsVaultSdk", Log.WARN,
                     "PrivateSmsLogDb: getLatestPrivateSMSTimeStamp : Exception", exp);
         } finally {
             if (cursor != null) {
@@ -338,7 +338,7 @@ final class PrivateSmsLogDb {
             numberOfRowAffected = ContactVaultDbHelper.getDbHelper()
                     .update("PrivateSms", values, where, selectArgs);
         } catch (Exception e) {
-            AppLogger.LogHelper.logException("ContactsVaultSdk", Log.WARN,
+            LogHelper.logException("ContactsVaultSdk", Log.WARN,
                     "PrivateSmsLogDb: updatePrivateSmsRecord : Exception", e);
         }
         return numberOfRowAffected;
@@ -376,7 +376,7 @@ final class PrivateSmsLogDb {
                         .getInt(cursor.getColumnIndex("id"));
             }
         } catch (Exception exp) {
-            AppLogger.LogHelper.logException("ContactsVaultSdk", Log.WARN,
+            LogHelper.logException("ContactsVaultSdk", Log.WARN,
                     "PrivateSmsLogDb: isDraftPresent : Exception",
                     exp);
         } finally {
@@ -398,7 +398,7 @@ final class PrivateSmsLogDb {
                             "uid = ? AND type = ?",
                             new String[]{uid, String.valueOf(3)});
         } catch (Exception e) {
-            AppLogger.LogHelper.logException("ContactsVaultSdk", Log.WARN,
+            LogHelper.logException("ContactsVaultSdk", Log.WARN,
                     "PrivateSmsLogDb: deleteDraftForUid : Exception", e);
         }
         return numberOfRowAffected;

@@ -3,7 +3,7 @@ package com.bratavio.sdk.contactsvault;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 import java.util.ArrayList;
 
@@ -87,7 +87,7 @@ final class PrivateSmsLogDbController {
             }
 
         } catch (Exception e) {
-            AppLogger.log("ContactsVaultSdk", 5, "PrivateSmsLogDbController : getConversation : SMS data cursor is empty  ", e);
+            LogHelper.log("ContactsVaultSdk", 5, "PrivateSmsLogDbController : getConversation : SMS data cursor is empty  ", e);
             return null;
         } finally {
             if (cursor != null) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.bratavio.lib.database.DatabaseWrapper;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ class DocumentVaultDao {
         Cursor cursor = database.query(true, "DocumentVault", null, null, null, null, null, "dateModified COLLATE NOCASE DESC", null);
 
         if (cursor != null && cursor.moveToFirst()) {
-            AppLogger.log("DOCUMENT_VAULT_SDK", 1, "getAllFiles cursor.count :" + cursor.getCount());
+            LogHelper.log("DOCUMENT_VAULT_SDK", 1, "getAllFiles cursor.count :" + cursor.getCount());
             do {
                 fileList.add(DocumentVaultFile.fromCursor(cursor));
             } while (cursor.moveToNext());
@@ -58,7 +58,7 @@ class DocumentVaultDao {
         if (cursor != null) {
             cursor.close();
         }
-        AppLogger.log("DOCUMENT_VAULT_SDK", 1, "getAllFiles list.size :" + fileList.size());
+        LogHelper.log("DOCUMENT_VAULT_SDK", 1, "getAllFiles list.size :" + fileList.size());
         return fileList;
     }
 
@@ -80,13 +80,13 @@ class DocumentVaultDao {
     }
 
     public static long addOrUpdateFile(DocumentVaultFile file) {
-        AppLogger.log("DOCUMENT_VAULT_SDK", 1, "addOrUpdateFileToVault file: " + file.toString());
+        LogHelper.log("DOCUMENT_VAULT_SDK", 1, "addOrUpdateFileToVault file: " + file.toString());
         long result = -1;
         long updateResult;
         if (-1 != file.getId()) {
             updateResult = updateFile(file);
 
-            AppLogger.log("DOCUMENT_VAULT_SDK", 1, "addOrUpdateFileToVault updateResult: " + updateResult);
+            LogHelper.log("DOCUMENT_VAULT_SDK", 1, "addOrUpdateFileToVault updateResult: " + updateResult);
             if (updateResult > 0) {
                 result = updateResult;
                 return result;

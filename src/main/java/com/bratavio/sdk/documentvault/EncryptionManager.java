@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bratavio.lib.file.StorageException;
 import com.bratavio.lib.file.StorageFile;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.security.crypto.CipherFactory;
 import com.bratavio.lib.security.crypto.CipherStreams;
 import com.bratavio.lib.security.crypto.CryptoException;
@@ -36,7 +36,7 @@ class EncryptionManager {
             CipherStreams.encryptStream(cipher, inputStream, outputStream);
 
         } catch (CryptoException e) {
-            AppLogger.logException("DOCUMENT_VAULT_SDK", 5, "EncryptionManager: encrypt: " + "error code: " + e.getErrorCode() + ", msg: " + e.getMessage(), e);
+            LogHelper.logException("DOCUMENT_VAULT_SDK", 5, "EncryptionManager: encrypt: " + "error code: " + e.getErrorCode() + ", msg: " + e.getMessage(), e);
             isEncryptionComplete = false;
         } finally {
             if (outputStream != null) {
@@ -92,7 +92,7 @@ class EncryptionManager {
             CipherStreams.decryptStream(cipher, inputStream, outputStream);
             isDecrypytionSuccess = true;
         } catch (CryptoException e) {
-            AppLogger.logException("DOCUMENT_VAULT_SDK", 5, "EncryptionManager: decrypt: " + "error code: " + e.getErrorCode() + ", msg: " + e.getMessage(), e);
+            LogHelper.logException("DOCUMENT_VAULT_SDK", 5, "EncryptionManager: decrypt: " + "error code: " + e.getErrorCode() + ", msg: " + e.getMessage(), e);
         } finally {
             if (outputStream != null)
                 outputStream.close();

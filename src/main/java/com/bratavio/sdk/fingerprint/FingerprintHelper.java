@@ -12,7 +12,7 @@ import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 import java.io.IOException;
 import java.security.InvalidAlgorithmParameterException;
@@ -108,7 +108,7 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
                                    FingerprintCallback callback, boolean showHint) {
         // A null ctx leaves every field unchanged, the listener included.
         if(ctx == null){
-            AppLogger.log(LOG_LABEL_GENERAL, Log.WARN,"FingerprintHelper :setFingerprintData: Context null:");
+            LogHelper.log(LOG_LABEL_GENERAL, Log.WARN,"FingerprintHelper :setFingerprintData: Context null:");
         }else{
             this.context = ctx;
             this.icon = icon;
@@ -130,14 +130,14 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
     public static boolean isFingerprintAuthAvailable(Context ctx) {
 
         if(ctx == null){
-            AppLogger.log(LOG_LABEL_GENERAL, Log.WARN,"FingerprintHelper : isFingerprintAuthAvailable Context null:");
+            LogHelper.log(LOG_LABEL_GENERAL, Log.WARN,"FingerprintHelper : isFingerprintAuthAvailable Context null:");
         }else{
             // A SecurityException from the manager counts as unavailable rather than being thrown.
             try {
                 FingerprintManager manager = (FingerprintManager) ctx.getSystemService(Context.FINGERPRINT_SERVICE);
                 return (manager.isHardwareDetected() && manager.hasEnrolledFingerprints());
             } catch (SecurityException e) {
-                AppLogger.logException(LOG_LABEL_GENERAL, Log.WARN,"FingerprintHelper : isFingerprintAuthAvailable SecurityException:", e);
+                LogHelper.logException(LOG_LABEL_GENERAL, Log.WARN,"FingerprintHelper : isFingerprintAuthAvailable SecurityException:", e);
             }
         }
 
@@ -152,10 +152,10 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
         boolean searchFingerPrint = FingerprintHelper.isFingerprintAuthAvailable(context);
         boolean retValue = false;
 
-        AppLogger.log(LOG_LABEL_GENERAL, Log.DEBUG,"FingerprintHelper : startFingerprintScanning :"+searchFingerPrint);
+        LogHelper.log(LOG_LABEL_GENERAL, Log.DEBUG,"FingerprintHelper : startFingerprintScanning :"+searchFingerPrint);
         if(searchFingerPrint) {
 
-            AppLogger.log(LOG_LABEL_GENERAL, Log.WARN, "FingerprintHelper : startFingerprintScanning: forceCall :" + forceCall);
+            LogHelper.log(LOG_LABEL_GENERAL, Log.WARN, "FingerprintHelper : startFingerprintScanning: forceCall :" + forceCall);
             // While forceCall is set, no new scan starts but true is returned, so the caller
             // carries on as if scanning.
             if(!forceCall) {
@@ -167,16 +167,16 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
                         // No flags and a null handler, so results arrive on the main looper.
                         fingerprintManager.authenticate(object, cancellationSignal, 0, this, null);
                     } catch(IllegalArgumentException e){
-                        AppLogger.logException(LOG_LABEL_GENERAL, Log.WARN, "FingerprintHelper : startFingerprintScanning: IllegalArgumentException:", e);
+                        LogHelper.logException(LOG_LABEL_GENERAL, Log.WARN, "FingerprintHelper : startFingerprintScanning: IllegalArgumentException:", e);
                         retValue = false;
                     } catch(IllegalStateException e){
-                        AppLogger.logException(LOG_LABEL_GENERAL, Log.WARN, "FingerprintHelper : startFingerprintScanning: IllegalStateException:", e);
+                        LogHelper.logException(LOG_LABEL_GENERAL, Log.WARN, "FingerprintHelper : startFingerprintScanning: IllegalStateException:", e);
                         retValue = false;
                     } catch(SecurityException e){
-                        AppLogger.logException(LOG_LABEL_GENERAL, Log.WARN, "FingerprintHelper : startFingerprintScanning: SecurityException:", e);
+                        LogHelper.logException(LOG_LABEL_GENERAL, Log.WARN, "FingerprintHelper : startFingerprintScanning: SecurityException:", e);
                         retValue = false;
                     } catch (Exception e) {
-                        AppLogger.logException(LOG_LABEL_GENERAL, Log.WARN, "FingerprintHelper : startFingerprintScanning: Exception:", e);
+                        LogHelper.logException(LOG_LABEL_GENERAL, Log.WARN, "FingerprintHelper : startFingerprintScanning: Exception:", e);
                         retValue = false;
                     }
                 }
@@ -191,7 +191,7 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
 
     //Stop fingerprint scanning for operation
     public void stopFingerprintScanning() {
-        AppLogger.log(LOG_LABEL_GENERAL, Log.DEBUG,"FingerprintHelper : stopFingerprintScanning " +cancellationSignal);
+        LogHelper.log(LOG_LABEL_GENERAL, Log.DEBUG,"FingerprintHelper : stopFingerprintScanning " +cancellationSignal);
         if (cancellationSignal != null) {
             // Cleared so a second stop does not cancel again.
             cancellationSignal.cancel();
@@ -207,7 +207,7 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
      */
     @Override
     public void onAuthenticationError(int errMsgId, CharSequence errString) {
-        AppLogger.log(LOG_LABEL_GENERAL, Log.DEBUG,"FingerprintHelper : onAuthenticationError " + errString);
+        LogHelper.log(LOG_LABEL_GENERAL, Log.DEBUG,"FingerprintHelper : onAuthenticationError " + errString);
         final int FP_ERROR = 1;
         // The UI is updated even when no listener is registered.
         showError(errString);
@@ -219,7 +219,7 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
 
     @Override
     public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-        AppLogger.log(LOG_LABEL_GENERAL, Log.DEBUG,"FingerprintHelper : onAuthenticationHelp " + helpString);
+        LogHelper.log(LOG_LABEL_GENERAL, Log.DEBUG,"FingerprintHelper : onAuthenticationHelp " + helpString);
         final int FP_HELP = 2;
         showError(helpString);
         if (callback != null)
@@ -231,7 +231,7 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
     //This method is called when any fingerprint is provided but fails to match with enrolled fingerprints
     @Override
     public void onAuthenticationFailed() {
-        AppLogger.log(LOG_LABEL_GENERAL, Log.DEBUG,"FingerprintHelper : onAuthenticationFailed ");
+        LogHelper.log(LOG_LABEL_GENERAL, Log.DEBUG,"FingerprintHelper : onAuthenticationFailed ");
         final int FP_FAILED = 0;
         final int CODE_FAILED = -1;
         // Needs the context from setFingerprintData, because a null context throws here. Code -1
@@ -254,7 +254,7 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
     public void onAuthenticationSucceeded(
             FingerprintManager.AuthenticationResult result) {
         // Unlike the failure paths, success leaves the icon and text as they are.
-        AppLogger.log(LOG_LABEL_GENERAL, Log.DEBUG,"FingerprintHelper : onAuthenticationSucceeded ");
+        LogHelper.log(LOG_LABEL_GENERAL, Log.DEBUG,"FingerprintHelper : onAuthenticationSucceeded ");
 
         if(callback != null) {
             callback.onSuccess();
@@ -286,18 +286,18 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
         // Catching NullPointerException covers a keyStore or cipher left null by the constructor.
         // Every failure returns false, so no scan starts.
         try {
-            AppLogger.log(LOG_LABEL_GENERAL, Log.DEBUG,"FingerprintHelper : initCipher");
+            LogHelper.log(LOG_LABEL_GENERAL, Log.DEBUG,"FingerprintHelper : initCipher");
             keyStore.load(null);
             SecretKey key = (SecretKey) keyStore.getKey("mantlet2016", null);
             cipher.init(Cipher.ENCRYPT_MODE, key);
             return true;
         } catch (KeyPermanentlyInvalidatedException e) {
-            AppLogger.logException(LOG_LABEL_GENERAL, Log.WARN,"FingerprintHelper : initCipher :KeyPermanentlyInvalidatedException ", e);
+            LogHelper.logException(LOG_LABEL_GENERAL, Log.WARN,"FingerprintHelper : initCipher :KeyPermanentlyInvalidatedException ", e);
             return false;
         } catch (KeyStoreException | CertificateException
                 | UnrecoverableKeyException | IOException
                 | NoSuchAlgorithmException | InvalidKeyException | IllegalArgumentException | NullPointerException e) {
-            AppLogger.logException(LOG_LABEL_GENERAL, Log.WARN,"FingerprintHelper : initCipher :failed ", e);
+            LogHelper.logException(LOG_LABEL_GENERAL, Log.WARN,"FingerprintHelper : initCipher :failed ", e);
             return false;
         }
     }
@@ -310,7 +310,7 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
 
     private void createKey() {
         try {
-            AppLogger.log(LOG_LABEL_GENERAL, Log.DEBUG,"FingerprintHelper : createKey");
+            LogHelper.log(LOG_LABEL_GENERAL, Log.DEBUG,"FingerprintHelper : createKey");
             // Failures are only logged, and initCipher's own checks decide the result.
             keyStore.load(null);
 
@@ -327,7 +327,7 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
                     .build());
             keyGenerator.generateKey();
         } catch (NoSuchAlgorithmException | InvalidAlgorithmParameterException | CertificateException | IOException | NullPointerException e) {
-            AppLogger.logException(LOG_LABEL_GENERAL, Log.WARN,"FingerprintHelper : createKey :failed ", e);
+            LogHelper.logException(LOG_LABEL_GENERAL, Log.WARN,"FingerprintHelper : createKey :failed ", e);
         }
     }
 
@@ -342,7 +342,7 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
             // follows.
             keyStore = KeyStore.getInstance("AndroidKeyStore");
         } catch (KeyStoreException | NullPointerException e) {
-            AppLogger.logException(LOG_LABEL_GENERAL, Log.WARN,"FingerprintHelper : Failed to get an instance of KeyStore ", e);
+            LogHelper.logException(LOG_LABEL_GENERAL, Log.WARN,"FingerprintHelper : Failed to get an instance of KeyStore ", e);
         }
         return keyStore;
     }
@@ -355,7 +355,7 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
             keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES,
                     "AndroidKeyStore");
         } catch (NoSuchAlgorithmException | NoSuchProviderException | IllegalArgumentException | NullPointerException e) {
-            AppLogger.logException(LOG_LABEL_GENERAL, Log.WARN,"FingerprintHelper :Failed to get an instance of KeyGenerator ", e);
+            LogHelper.logException(LOG_LABEL_GENERAL, Log.WARN,"FingerprintHelper :Failed to get an instance of KeyGenerator ", e);
         }
         return keyGenerator;
     }
@@ -373,7 +373,7 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
                     + KeyProperties.ENCRYPTION_PADDING_PKCS7);
             return cipher;
         } catch (NoSuchAlgorithmException | NoSuchPaddingException e) {
-            AppLogger.logException(LOG_LABEL_GENERAL, Log.WARN,"FingerprintHelper : Failed to get an instance of Cipher ", e);
+            LogHelper.logException(LOG_LABEL_GENERAL, Log.WARN,"FingerprintHelper : Failed to get an instance of Cipher ", e);
         }
         return cipher;
     }

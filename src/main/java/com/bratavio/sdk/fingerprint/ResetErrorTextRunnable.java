@@ -3,7 +3,7 @@ package com.bratavio.sdk.fingerprint;
 import android.util.Log;
 import android.view.View;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 class ResetErrorTextRunnable implements Runnable {
     final HideErrorRunnable owner;
@@ -21,7 +21,7 @@ class ResetErrorTextRunnable implements Runnable {
                 owner.helper.errorText.setVisibility(View.GONE);
             }
         }catch (Exception e){
-            AppLogger.logException(FingerprintHelper.LOG_LABEL_GENERAL, Log.DEBUG,"FingerprintHelper : error in mResetErrorTextRunnable ",e);
+            LogHelper.logException(FingerprintHelper.LOG_LABEL_GENERAL, Log.DEBUG,"FingerprintHelper : error in mResetErrorTextRunnable ",e);
 
         }
 

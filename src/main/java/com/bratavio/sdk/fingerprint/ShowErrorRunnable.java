@@ -3,7 +3,7 @@ package com.bratavio.sdk.fingerprint;
 import android.util.Log;
 import android.view.View;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 class ShowErrorRunnable implements Runnable {
     final FingerprintHelper helper;
@@ -27,7 +27,7 @@ class ShowErrorRunnable implements Runnable {
             helper.errorText.removeCallbacks(helper.resetRunnable);
             helper.errorText.postDelayed(helper.resetRunnable, 1500);
         }catch (Exception e){
-            AppLogger.logException(FingerprintHelper.LOG_LABEL_GENERAL, Log.DEBUG,"FingerprintHelper : error in showError ",e);
+            LogHelper.logException(FingerprintHelper.LOG_LABEL_GENERAL, Log.DEBUG,"FingerprintHelper : error in showError ",e);
 
         }
     }

@@ -8,7 +8,7 @@ import com.bratavio.lib.database.DatabaseWrapper;
 import com.bratavio.lib.file.StorageException;
 import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.file.prefs.PreferenceStore;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.security.crypto.CryptoException;
 import com.bratavio.sdk.media.info.LockMediaInfo;
 import com.bratavio.sdk.media.info.MediaInfo;
@@ -62,11 +62,11 @@ public class GalleryVaultController
   {
     checkInitialized();
     if ((context != null) && (mediaInfo != null)) {
-      AppLogger.log("CAT_GALLERY_VAULT", 3, "GVM : process media to lock : mediaInfo: " + mediaInfo);
+      LogHelper.log("CAT_GALLERY_VAULT", 3, "GVM : process media to lock : mediaInfo: " + mediaInfo);
 
       StorageFile mediaFile = new StorageFile(mediaInfo.getMediaPath());
       if (!mediaFile.exists()) {
-        AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : File to be locked does not exists");
+        LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : File to be locked does not exists");
         return false;
       }
 
@@ -81,7 +81,7 @@ public class GalleryVaultController
       // A media file with no parent leaves folderPath null, and that null is what goes to the
       // folder creation.
       if (!VaultUtils.createHiddenFolder(context, folderPath)) {
-        AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : lock fail : Hidden folder error");
+        LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : lock fail : Hidden folder error");
         return false;
       }
 
@@ -89,22 +89,22 @@ public class GalleryVaultController
       // A getMediaOrientation() value of 1 takes the image path. Every other value is handled as
       // video.
       if (1 == mediaInfo.getMediaOrientation()) {
-        AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : Process image to lock");
+        LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : Process image to lock");
         lockMediaInfo = ImageHandler.lockImage(context, mediaInfo, folderPath);
       } else {
-        AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : Process video to lock");
+        LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : Process video to lock");
         lockMediaInfo = VideoHandler.lockVideo(context, mediaInfo, folderPath);
       }
 
       if (lockMediaInfo == null) {
-        AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : lock fail : lock media empty");
+        LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : lock fail : lock media empty");
         return false;
       }
 
       long insertedId = VaultDatabase.insertMedia(lockMediaInfo);
-      AppLogger.log("CAT_GALLERY_VAULT", 1, " GVM : Locked Media info inserted in database : " + insertedId);
+      LogHelper.log("CAT_GALLERY_VAULT", 1, " GVM : Locked Media info inserted in database : " + insertedId);
       if (-1L == insertedId) {
-        AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : lock fail : invalid insert result");
+        LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : lock fail : invalid insert result");
         return false;
       }
 
@@ -113,13 +113,13 @@ public class GalleryVaultController
       // database record.
       lockMediaInfo.setLockedMediaId(insertedId);
       if (mediaFile.delete(context)) {
-        AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : Original File deleted");
+        LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : Original File deleted");
       }
-      AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : After lock Delete entery from content provider : " + deleteOriginalMedia(context, mediaInfo));
+      LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : After lock Delete entery from content provider : " + deleteOriginalMedia(context, mediaInfo));
       return true;
     }
 
-    AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : lock fail1 : empty data");
+    LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : lock fail1 : empty data");
     return false;
   }
 
@@ -128,11 +128,11 @@ public class GalleryVaultController
   {
     checkInitialized();
     if ((context != null) && (mediaInfo != null)) {
-      AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : Lock secure media :" + mediaInfo);
+      LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : Lock secure media :" + mediaInfo);
 
       StorageFile mediaFile = new StorageFile(mediaInfo.getMediaPath());
       if (!mediaFile.exists()) {
-        AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : File to be locked does not exists");
+        LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : File to be locked does not exists");
         return null;
       }
 
@@ -151,21 +151,21 @@ public class GalleryVaultController
         hiddenFolderPath = folderPath + File.separator + ".QHVault";
       }
       if (!VaultUtils.createHiddenFolder(context, hiddenFolderPath)) {
-        AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : lock fail : Hidden folder error");
+        LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : lock fail : Hidden folder error");
         return null;
       }
 
       LockMediaInfo lockMediaInfo = null;
       if (1 == mediaInfo.getMediaOrientation()) {
-        AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : Process secure image to lock");
+        LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : Process secure image to lock");
         lockMediaInfo = ImageHandler.lockImage(context, mediaInfo, hiddenFolderPath);
       } else {
-        AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : Process secure video to lock");
+        LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : Process secure video to lock");
         lockMediaInfo = VideoHandler.lockVideo(context, mediaInfo, hiddenFolderPath);
       }
 
       if (lockMediaInfo == null) {
-        AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : lock fail : lock media empty");
+        LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : lock fail : lock media empty");
         return null;
       }
 
@@ -175,21 +175,21 @@ public class GalleryVaultController
         lockMediaInfo.setLockedMediaOriginalPath(folderPath + File.separator + mediaFile.getName());
       }
       long insertedId = VaultDatabase.insertMedia(lockMediaInfo);
-      AppLogger.log("CAT_GALLERY_VAULT", 1, " GVM : Insert result : " + insertedId);
+      LogHelper.log("CAT_GALLERY_VAULT", 1, " GVM : Insert result : " + insertedId);
       if (-1L == insertedId) {
-        AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : lock fail : insert error");
+        LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : lock fail : insert error");
         return null;
       }
 
       lockMediaInfo.setLockedMediaId(insertedId);
       if (mediaFile.delete(context)) {
-        AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : Original Secure Media File deleted");
+        LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : Original Secure Media File deleted");
       }
-      AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : After lock Delete res: " + deleteOriginalMedia(context, mediaInfo));
+      LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : After lock Delete res: " + deleteOriginalMedia(context, mediaInfo));
       return lockMediaInfo;
     }
 
-    AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : lock fail2 : empty data");
+    LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : lock fail2 : empty data");
     return null;
   }
 
@@ -200,11 +200,11 @@ public class GalleryVaultController
   private static boolean deleteOriginalMedia(Context context, MediaInfo mediaInfo) {
     checkInitialized();
     if ((context == null) || (mediaInfo == null)) {
-      AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : delete media fail : empty data");
+      LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : delete media fail : empty data");
       return false;
     }
 
-    AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : delete original media file : " + mediaInfo);
+    LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : delete original media file : " + mediaInfo);
     return 1 == mediaInfo.getMediaOrientation() ? MediaGalleryUtil.deleteImage(context, mediaInfo.getMediaId()) : MediaGalleryUtil.deleteVideo(context, mediaInfo.getMediaId());
   }
 
@@ -217,15 +217,15 @@ public class GalleryVaultController
   {
     checkInitialized();
     if ((context == null) || (lockMediaInfo == null)) {
-      AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : unlock fail : empty data");
+      LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : unlock fail : empty data");
       return 0;
     }
 
-    AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : process media to unlock : lockMediaInfo: " + lockMediaInfo);
+    LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : process media to unlock : lockMediaInfo: " + lockMediaInfo);
 
     StorageFile lockMediaFile = new StorageFile(lockMediaInfo.getLockedMediaPath());
     if (!lockMediaFile.exists()) {
-      AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : File to be unlock does not exists");
+      LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : File to be unlock does not exists");
       return 0;
     }
 
@@ -242,7 +242,7 @@ public class GalleryVaultController
         unlockImagePAth = VideoHandler.unlockVideo(context, lockMediaInfo);
       }
 
-      AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : After unlock: Unlock path : " + unlockImagePAth);
+      LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : After unlock: Unlock path : " + unlockImagePAth);
       // The restored file is handed to the media scanner before the vault copy and its row are
       // dropped. The locked copy is deleted only once a restore path came back.
       if (!VaultUtils.isBlank(unlockImagePAth)) {
@@ -258,7 +258,7 @@ public class GalleryVaultController
     } catch (CryptoException e) {
       throw e;
     } catch (Exception e) {
-      AppLogger.logException("CAT_GALLERY_VAULT", 5, "GVM : unLock Media : ", e);
+      LogHelper.logException("CAT_GALLERY_VAULT", 5, "GVM : unLock Media : ", e);
     }
     return -1;
   }
@@ -268,14 +268,14 @@ public class GalleryVaultController
   {
     checkInitialized();
     if (context == null) {
-      AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : encrypt fail : empty data");
+      LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : encrypt fail : empty data");
       return false;
     }
 
     // Already-encrypted media returns true without touching the file. The flag is set only when
     // encryption succeeded, so a failed run can be retried.
     if (VaultDatabase.isEncrypted(mediaId)) {
-      AppLogger.log("CAT_GALLERY_VAULT", 1, "MediaEncryptionDecryption : file already encrypted");
+      LogHelper.log("CAT_GALLERY_VAULT", 1, "MediaEncryptionDecryption : file already encrypted");
       return true;
     }
 
@@ -288,14 +288,14 @@ public class GalleryVaultController
   {
     checkInitialized();
     if (context == null) {
-      AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : decrypt fail : empty data");
+      LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : decrypt fail : empty data");
       return false;
     }
 
     // Already-decrypted media returns true without touching the file. The encrypted flag is
     // cleared only when decryption succeeded.
     if (VaultDatabase.isDecrypted(mediaId)) {
-      AppLogger.log("CAT_GALLERY_VAULT", 3, "GVM : decrypt media : file already decrypted");
+      LogHelper.log("CAT_GALLERY_VAULT", 3, "GVM : decrypt media : file already decrypted");
       return true;
     }
 
@@ -307,39 +307,39 @@ public class GalleryVaultController
   public static boolean deleteLockedMedia(Context context, LockMediaInfo lockMediaInfo) {
     checkInitialized();
     if ((context == null) || (lockMediaInfo == null)) {
-      AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : delete lock media fail : empty data");
+      LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : delete lock media fail : empty data");
       return false;
     }
 
-    AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : delete locked media : " + lockMediaInfo.toString());
+    LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : delete locked media : " + lockMediaInfo.toString());
     try {
       StorageFile lockMediaFile = new StorageFile(lockMediaInfo.getLockedMediaPath());
       if (lockMediaFile.delete(context)) {
-        AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : Deleted Blocked file");
+        LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : Deleted Blocked file");
       }
 
       if (!VaultUtils.isBlank(lockMediaInfo.getLockedMediaThumbPath())) {
         StorageFile thumbFile = new StorageFile(lockMediaInfo.getLockedMediaThumbPath());
         if (thumbFile.delete(context)) {
-          AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : Deleted thumbFile file");
+          LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : Deleted thumbFile file");
         }
       }
 
       if (deleteParentFolderIfEmpty(context, lockMediaFile)) {
-        AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : Parent folder deleted");
+        LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : Parent folder deleted");
       }
     }
     catch (StorageException e) {
-      AppLogger.logException("CAT_GALLERY_VAULT", 5, "GVM : delete locked media : ", e);
+      LogHelper.logException("CAT_GALLERY_VAULT", 5, "GVM : delete locked media : ", e);
       throw e;
     } catch (Exception e) {
-      AppLogger.logException("CAT_GALLERY_VAULT", 5, "GVM : delete locked media : ", e);
+      LogHelper.logException("CAT_GALLERY_VAULT", 5, "GVM : delete locked media : ", e);
       return false;
     }
     // The database row is removed only after the file deletions have run without throwing. The
     // return values of the individual file deletes are not checked, so this still returns true
     // when a file was already missing.
-    AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : Delete Locked file from DB: " + VaultDatabase.deleteMedia(lockMediaInfo.getLockedMediaId()));
+    LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : Delete Locked file from DB: " + VaultDatabase.deleteMedia(lockMediaInfo.getLockedMediaId()));
     return true;
   }
 
@@ -350,18 +350,18 @@ public class GalleryVaultController
    */
   private static boolean deleteParentFolderIfEmpty(Context context, StorageFile file) {
     if ((context == null) || (file == null)) {
-      AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : delete parent fail : empty data");
+      LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : delete parent fail : empty data");
       return false;
     }
 
-    AppLogger.log("CAT_GALLERY_VAULT", 3, "GVM : delete parent folder if empty");
+    LogHelper.log("CAT_GALLERY_VAULT", 3, "GVM : delete parent folder if empty");
     StorageFile parentFile = file.getParentFile();
     if ((parentFile != null) && (parentFile.isDirectory())) {
       StorageFile[] files = parentFile.listFiles();
       if ((files != null) && (1 == files.length))
       {
         StorageFile childFile = files[0];
-        AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : delete parent folder if empty : file name: " + childFile.getName());
+        LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : delete parent folder if empty : file name: " + childFile.getName());
         // A lone ".nomedia" marker is removed first so that only the folder itself remains to
         // delete. A failure to delete it is logged, and the folder delete is still tried.
         if (".nomedia".equals(childFile.getName()))
@@ -369,20 +369,20 @@ public class GalleryVaultController
             childFile.delete(context);
           }
           catch (StorageException e) {
-            AppLogger.logException("CAT_GALLERY_VAULT", 5, "GVM : delete parent folder if empty : ", e);
+            LogHelper.logException("CAT_GALLERY_VAULT", 5, "GVM : delete parent folder if empty : ", e);
             throw e;
           } catch (Exception e) {
-            AppLogger.logException("CAT_GALLERY_VAULT", 5, "GVM : delete parent folder if empty : ", e);
+            LogHelper.logException("CAT_GALLERY_VAULT", 5, "GVM : delete parent folder if empty : ", e);
           }
         try
         {
           return parentFile.delete(context);
         }
         catch (StorageException e) {
-          AppLogger.logException("CAT_GALLERY_VAULT", 5, "GVM : delete parent folder if empty : ", e);
+          LogHelper.logException("CAT_GALLERY_VAULT", 5, "GVM : delete parent folder if empty : ", e);
           throw e;
         } catch (Exception e) {
-          AppLogger.logException("CAT_GALLERY_VAULT", 5, "GVM : delete parent folder if empty : ", e);
+          LogHelper.logException("CAT_GALLERY_VAULT", 5, "GVM : delete parent folder if empty : ", e);
         }
       }
     }
@@ -393,7 +393,7 @@ public class GalleryVaultController
   public static void listLockedMedia(MediaProcessor listener) {
     checkInitialized();
     if (listener == null) {
-      AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : Lock media details : listener empty");
+      LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : Lock media details : listener empty");
       return;
     }
 
@@ -401,11 +401,11 @@ public class GalleryVaultController
     try {
       vaultCursor = VaultDatabase.queryAllMedia();
       if (vaultCursor == null) {
-        AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : Lock media details : cursor empty");
+        LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : Lock media details : cursor empty");
         return;
       }
 
-      AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : Locked Media Count: " + vaultCursor.getCount());
+      LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : Locked Media Count: " + vaultCursor.getCount());
 
       // Iteration also stops as soon as the listener reports ready, so it may process fewer rows
       // than the count logged above. Every exception is logged and swallowed, and the cursor is
@@ -436,7 +436,7 @@ public class GalleryVaultController
       }
     }
     catch (Exception e) {
-      AppLogger.logException("CAT_GALLERY_VAULT", 5, "GVM : Error while getting lock media details : ", e);
+      LogHelper.logException("CAT_GALLERY_VAULT", 5, "GVM : Error while getting lock media details : ", e);
     }
     finally {
       if (vaultCursor != null)
@@ -448,17 +448,17 @@ public class GalleryVaultController
   {
     checkInitialized();
     if (context == null) {
-      AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : Delete all media fails : empty data");
+      LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : Delete all media fails : empty data");
       return;
     }
 
     Cursor vaultCursor = VaultDatabase.queryAllMedia();
     if (vaultCursor == null) {
-      AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : Delete all media fails : cursor empty");
+      LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : Delete all media fails : cursor empty");
       return;
     }
 
-    AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : delete all locked media : Locked Media Count: " + vaultCursor.getCount());
+    LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : delete all locked media : Locked Media Count: " + vaultCursor.getCount());
 
     if (!vaultCursor.moveToFirst()) {
       vaultCursor.close();
@@ -478,7 +478,7 @@ public class GalleryVaultController
       try {
         deleteLockedMedia(context, mediaInfo);
       } catch (StorageException e) {
-        AppLogger.logException("CAT_GALLERY_VAULT", 1, "GVM : delete all locked media : ", e);
+        LogHelper.logException("CAT_GALLERY_VAULT", 1, "GVM : delete all locked media : ", e);
       }
     }while (vaultCursor.moveToNext());
 
@@ -494,7 +494,7 @@ public class GalleryVaultController
   {
     checkInitialized();
     if ((context == null) || (selectedLockedsImgFile == null) || (selectedDestinationfile == null)) {
-      AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : Unlock image fail : empty data");
+      LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : Unlock image fail : empty data");
       return;
     }
 
@@ -507,7 +507,7 @@ public class GalleryVaultController
   public static void unlockVideo(Context context, LockMediaInfo lockMediaInfo, StorageFile selectedDestinationFile) {
     checkInitialized();
     if ((context == null) || (lockMediaInfo == null) || (selectedDestinationFile == null)) {
-      AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : Unlock video fail : empty data");
+      LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : Unlock video fail : empty data");
       return;
     }
     VideoHandler.restoreVideoFile(context, lockMediaInfo, selectedDestinationFile);
@@ -528,7 +528,7 @@ public class GalleryVaultController
     Cursor cursor = VaultDatabase.queryMediaByType(2);
     if ((cursor != null) && (cursor.moveToFirst())) {
       videoFilesList = new ArrayList<>();
-      AppLogger.log("CAT_GALLERY_VAULT", 1, "Controller : get all video files from vault : Locked Media Count: " + cursor.getCount());
+      LogHelper.log("CAT_GALLERY_VAULT", 1, "Controller : get all video files from vault : Locked Media Count: " + cursor.getCount());
       do {
         videoFilesList.add(Long.valueOf(cursor.getLong(cursor.getColumnIndex("_id"))));
       }while (cursor.moveToNext());
@@ -547,7 +547,7 @@ public class GalleryVaultController
     Cursor cursor = VaultDatabase.queryDecryptedIds(2);
     if ((cursor != null) && (cursor.moveToFirst())) {
       decryptedVideoFilesList = new ArrayList<>();
-      AppLogger.log("CAT_GALLERY_VAULT", 1, "Controller : get all decrypted video files : Locked Media Count: " + cursor.getCount());
+      LogHelper.log("CAT_GALLERY_VAULT", 1, "Controller : get all decrypted video files : Locked Media Count: " + cursor.getCount());
       do {
         decryptedVideoFilesList.add(Long.valueOf(cursor.getLong(cursor.getColumnIndex("_id"))));
       }while (cursor.moveToNext());
@@ -563,7 +563,7 @@ public class GalleryVaultController
   public static boolean copyTable(Context context, DatabaseWrapper databaseWrapper) {
     checkInitialized();
     if ((context == null) || (databaseWrapper == null)) {
-      AppLogger.log("CAT_GALLERY_VAULT", 1, "GVM : Copy table fail : empty data");
+      LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : Copy table fail : empty data");
       return false;
     }
 

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.bratavio.lib.file.StorageException;
 import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.storage.StorageUtils;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.security.crypto.CipherFactory;
 import com.bratavio.lib.security.crypto.CipherStreams;
 import com.bratavio.lib.security.crypto.CryptoException;
@@ -35,7 +35,7 @@ class MediaEncryptor {
     static boolean encryptMedia(
             Context context, String filePath) throws StorageException {
         if (VaultUtils.isBlank(filePath)) {
-            AppLogger.log(GALLERY_VAULT,
+            LogHelper.log(GALLERY_VAULT,
                     Log.WARN, "Secure : file path for encryption is null");
             return false;
         }
@@ -53,11 +53,11 @@ class MediaEncryptor {
             }
             return true;
         } catch (FileNotFoundException e) {
-            AppLogger.log(GALLERY_VAULT, Log.WARN, "Secure : encrypt media: ", e);
+            LogHelper.log(GALLERY_VAULT, Log.WARN, "Secure : encrypt media: ", e);
         } catch (IOException e) {
-            AppLogger.log(GALLERY_VAULT, Log.WARN, "Secure : encrypt media: ", e);
+            LogHelper.log(GALLERY_VAULT, Log.WARN, "Secure : encrypt media: ", e);
         } catch (CryptoException e) {
-            AppLogger.log(GALLERY_VAULT, Log.WARN, "Secure : encrypt media: ", e);
+            LogHelper.log(GALLERY_VAULT, Log.WARN, "Secure : encrypt media: ", e);
         }
         return false;
     }
@@ -68,14 +68,14 @@ class MediaEncryptor {
         FileChannel outChannel = null;
         byte[] ret = null;
         if (!file.exists()) {
-            AppLogger.log(GALLERY_VAULT,
+            LogHelper.log(GALLERY_VAULT,
                     Log.WARN, "Secure : : encrypt media using file channel : file missing");
             throw new FileNotFoundException(
                     "Destination file does not exist");
         }
         try {
             Date dateStarted = new Date();
-            AppLogger.log(GALLERY_VAULT, 1, "Secure : :encrypt media using file channel : encrypt started at " + dateStarted.toString());
+            LogHelper.log(GALLERY_VAULT, 1, "Secure : :encrypt media using file channel : encrypt started at " + dateStarted.toString());
             Cipher ci = CipherFactory.createCipherByName(getCipherKey(), Cipher.ENCRYPT_MODE, "AES", "AES/ECB/NoPadding");
             inChannel = new FileInputStream(file.getFile()).getChannel();
             outChannel = file.getChannel(context, true);
@@ -83,14 +83,14 @@ class MediaEncryptor {
             inChannel.position(0);
             inChannel.read(buf);
             ret = buf.array();
-            AppLogger.log(GALLERY_VAULT, 1, "Secure : :encrypt media using file channel : byteBuffer length for header is " + buf.array().length);
+            LogHelper.log(GALLERY_VAULT, 1, "Secure : :encrypt media using file channel : byteBuffer length for header is " + buf.array().length);
             byte[] retData = CipherStreams.cipherBytes(ci, buf.array());
             outChannel.position(0);
             outChannel.write(ByteBuffer.wrap(retData));
         } catch (StorageException e) {
             throw e;
         } catch (Exception e) {
-            AppLogger.log(GALLERY_VAULT, Log.WARN, "Secure : : encrypt media using file channel : ", e);
+            LogHelper.log(GALLERY_VAULT, Log.WARN, "Secure : : encrypt media using file channel : ", e);
             // Once the original header has been read, put it back before failing.
             if (ret != null) {
                 outChannel = file.getChannel(context, true);
@@ -108,7 +108,7 @@ class MediaEncryptor {
             }
         }
         Date dateCompleted = new Date();
-        AppLogger.log(GALLERY_VAULT, 1, "Secure : : encrypt media using file channel : encrypt completed at " + dateCompleted.toString());
+        LogHelper.log(GALLERY_VAULT, 1, "Secure : : encrypt media using file channel : encrypt completed at " + dateCompleted.toString());
     }
 
     private static void encryptWithRandomAccess(
@@ -118,13 +118,13 @@ class MediaEncryptor {
         byte[] tempBytes = null;
         RandomAccessFile raf = null;
         if (!file.exists()) {
-            AppLogger.log(GALLERY_VAULT,
+            LogHelper.log(GALLERY_VAULT,
                     Log.WARN, "Secure : : encrypt media using random access : file missing");
             throw new FileNotFoundException("Destination file does not exist");
         }
         try {
             Date dateStarted = new Date();
-            AppLogger.log(GALLERY_VAULT, 1, "Secure : : encrypt media using random access: encrypt started at " + dateStarted.toString());
+            LogHelper.log(GALLERY_VAULT, 1, "Secure : : encrypt media using random access: encrypt started at " + dateStarted.toString());
             Cipher ci = CipherFactory.createCipherByName(getCipherKey(), Cipher.ENCRYPT_MODE, "AES", "AES/ECB/NoPadding");
             sourceBytes = new byte[BUF_LEN];
             raf = new RandomAccessFile(file.getFile(), "rw");
@@ -133,12 +133,12 @@ class MediaEncryptor {
             raf.seek(0);
             tempBytes = new byte[BUF_LEN];
             raf.read(tempBytes);
-            AppLogger.log(GALLERY_VAULT, 1, "Secure : :  encrypt media using random access : byteBuffer length for header is " + sourceBytes.length);
+            LogHelper.log(GALLERY_VAULT, 1, "Secure : :  encrypt media using random access : byteBuffer length for header is " + sourceBytes.length);
             byte[] retData = CipherStreams.cipherBytes(ci, sourceBytes);
             raf.seek(0);
             raf.write(retData);
         } catch (Exception e) {
-            AppLogger.log(GALLERY_VAULT, Log.WARN, "Secure : : encrypt media using random access :", e);
+            LogHelper.log(GALLERY_VAULT, Log.WARN, "Secure : : encrypt media using random access :", e);
             // Once the original header has been read, put it back before failing.
             if (tempBytes != null) {
                 raf = new RandomAccessFile(file.getFile(), "rw");
@@ -153,12 +153,12 @@ class MediaEncryptor {
             }
         }
         Date dateCompleted = new Date();
-        AppLogger.log(GALLERY_VAULT, 1, "Secure : : encrypt media using random access : encrypt completed at " + dateCompleted.toString());
+        LogHelper.log(GALLERY_VAULT, 1, "Secure : : encrypt media using random access : encrypt completed at " + dateCompleted.toString());
     }
 
     static boolean decryptMedia(Context context, String filePath) {
         if (VaultUtils.isBlank(filePath)) {
-            AppLogger.log(GALLERY_VAULT, Log.WARN, "Secure : : decrypt media : filePath is null");
+            LogHelper.log(GALLERY_VAULT, Log.WARN, "Secure : : decrypt media : filePath is null");
         } else {
             try {
                 if (Build.VERSION.SDK_INT >= 21 && StorageUtils
@@ -170,11 +170,11 @@ class MediaEncryptor {
                 }
                 return true;
             } catch (FileNotFoundException e) {
-                AppLogger.log(GALLERY_VAULT, Log.WARN, "Secure : : decrypt media : ", e);
+                LogHelper.log(GALLERY_VAULT, Log.WARN, "Secure : : decrypt media : ", e);
             } catch (IOException e) {
-                AppLogger.log(GALLERY_VAULT, Log.WARN, "Secure : : decrypt media : ", e);
+                LogHelper.log(GALLERY_VAULT, Log.WARN, "Secure : : decrypt media : ", e);
             } catch (CryptoException e) {
-                AppLogger.log(GALLERY_VAULT, Log.WARN, "Secure : : decrypt media : Decryption Fail", e);
+                LogHelper.log(GALLERY_VAULT, Log.WARN, "Secure : : decrypt media : Decryption Fail", e);
             }
         }
         return false;
@@ -187,14 +187,14 @@ class MediaEncryptor {
         FileChannel outChannel = null;
         byte[] ret = null;
         if (!file.exists()) {
-            AppLogger.log(GALLERY_VAULT,
+            LogHelper.log(GALLERY_VAULT,
                     Log.WARN, "Secure : : decrypt media using file channel : file missing");
             throw new FileNotFoundException(
                     "Destination file does not exist");
         }
         try {
             Date dateStarted = new Date();
-            AppLogger.log(GALLERY_VAULT, 1, "Secure : : decrypt media using file channel : decrypt started at " + dateStarted.toString());
+            LogHelper.log(GALLERY_VAULT, 1, "Secure : : decrypt media using file channel : decrypt started at " + dateStarted.toString());
             Cipher ci = CipherFactory.createCipherByName(getCipherKey(), Cipher.DECRYPT_MODE, "AES", "AES/ECB/NoPadding");
             ByteBuffer buf = ByteBuffer.allocate(BUF_LEN);
             inChannel = new FileInputStream(file.getFile()).getChannel();
@@ -202,7 +202,7 @@ class MediaEncryptor {
             inChannel.position(0);
             inChannel.read(buf);
             ret = buf.array();
-            AppLogger.log(GALLERY_VAULT, 1,
+            LogHelper.log(GALLERY_VAULT, 1,
                     "Secure : : decrypt media using file channel : byteBuffer length for " +
                             "header is " + buf.array().length);
             byte[] retData = CipherStreams.cipherBytesChecked(ci, buf.array());
@@ -212,7 +212,7 @@ class MediaEncryptor {
         } catch (StorageException e) {
             throw e;
         } catch (Exception e) {
-            AppLogger.log(GALLERY_VAULT, Log.WARN, "Secure : : decrypt media using file channel : ", e);
+            LogHelper.log(GALLERY_VAULT, Log.WARN, "Secure : : decrypt media using file channel : ", e);
             // Once the original header has been read, put it back before failing.
             if (ret != null) {
                 outChannel = file.getChannel(context, true);
@@ -230,7 +230,7 @@ class MediaEncryptor {
             }
         }
         Date dateCompleted = new Date();
-        AppLogger.log(GALLERY_VAULT, 1,
+        LogHelper.log(GALLERY_VAULT, 1,
                 "Secure : : decrypt media using file channel : decrypt completed at " + dateCompleted.toString());
     }
 
@@ -241,13 +241,13 @@ class MediaEncryptor {
         RandomAccessFile raf = null;
 
         if (!file.exists()) {
-            AppLogger.log(GALLERY_VAULT,
+            LogHelper.log(GALLERY_VAULT,
                     Log.WARN, "Secure : : decrypt media using random access : file missing");
             throw new FileNotFoundException("Destination file does not exist");
         }
         try {
             Date dateStarted = new Date();
-            AppLogger.log(GALLERY_VAULT, 1, "Secure : : decrypt media using random access : decrypt started at " + dateStarted.toString());
+            LogHelper.log(GALLERY_VAULT, 1, "Secure : : decrypt media using random access : decrypt started at " + dateStarted.toString());
             Cipher ci = CipherFactory.createCipherByName(getCipherKey(), Cipher
                     .DECRYPT_MODE, "AES", "AES/ECB/NoPadding");
             sourceBytes = new byte[BUF_LEN];
@@ -257,14 +257,14 @@ class MediaEncryptor {
             raf.seek(0);
             tempBytes = new byte[BUF_LEN];
             raf.read(tempBytes);
-            AppLogger.log(GALLERY_VAULT, 1,
+            LogHelper.log(GALLERY_VAULT, 1,
                     "Secure : :  decrypt media using random access: byteBuffer length for header"
                             + " is " + sourceBytes.length);
             byte[] retData = CipherStreams.cipherBytesChecked(ci, sourceBytes);
             raf.seek(0);
             raf.write(retData);
         } catch (Exception e) {
-            AppLogger.log(GALLERY_VAULT, Log.WARN, "Secure : : decrypt media using random access:", e);
+            LogHelper.log(GALLERY_VAULT, Log.WARN, "Secure : : decrypt media using random access:", e);
             // Once the original header has been read, put it back before failing.
             if (tempBytes != null) {
                 raf = new RandomAccessFile(file.getFile(), "rw");
@@ -280,7 +280,7 @@ class MediaEncryptor {
         }
 
         Date dateCompleted = new Date();
-        AppLogger.log(GALLERY_VAULT, 1, "Secure : : decrypt media using random access: " +
+        LogHelper.log(GALLERY_VAULT, 1, "Secure : : decrypt media using random access: " +
                 "decrypt completed at " + dateCompleted.toString());
     }
 

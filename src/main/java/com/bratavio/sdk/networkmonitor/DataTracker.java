@@ -3,7 +3,7 @@ package com.bratavio.sdk.networkmonitor;
 import android.os.Build;
 import android.util.Log;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.lib.feedback.UiUtils;
 import com.bratavio.lib.version.DateTimeUtils;
@@ -81,11 +81,11 @@ class DataTracker {
      * Tx can fire on the same pass.
      */
     public synchronized void handleAlarmEvent() {
-        AppLogger.log("NETWORK_MONITOR_SDK", Log.DEBUG, "Inside DataPlanController::" +
+        LogHelper.log("NETWORK_MONITOR_SDK", Log.DEBUG, "Inside DataPlanController::" +
                 "handleNetworkMonitorAlarmEvent.");
 
         if (!hasDataPlan()) {
-            AppLogger.log("NETWORK_MONITOR_SDK", 1, "Data plan is not set.");
+            LogHelper.log("NETWORK_MONITOR_SDK", 1, "Data plan is not set.");
             return;
         }
 
@@ -115,11 +115,11 @@ class DataTracker {
      * ignoring case. A plan with a null networkType never matches.
      */
     public synchronized void handleNetworkChange() {
-        AppLogger.log("NETWORK_MONITOR_SDK", Log.DEBUG, "Inside DataPlanController::" +
+        LogHelper.log("NETWORK_MONITOR_SDK", Log.DEBUG, "Inside DataPlanController::" +
                 "handleNetworkChange.");
 
         if (!hasDataPlan()) {
-            AppLogger.log("NETWORK_MONITOR_SDK", 1, "DataPlanController::" +
+            LogHelper.log("NETWORK_MONITOR_SDK", 1, "DataPlanController::" +
                     "handleNetworkChange:Data plan is not set.");
             return;
         }
@@ -161,11 +161,11 @@ class DataTracker {
      * logged.
      */
     public synchronized void handleDateChange() {
-        AppLogger.log("NETWORK_MONITOR_SDK", Log.DEBUG, "In DataPlanController::" +
+        LogHelper.log("NETWORK_MONITOR_SDK", Log.DEBUG, "In DataPlanController::" +
                 "handleDateChange.");
 
         if (!hasDataPlan()) {
-            AppLogger.log("NETWORK_MONITOR_SDK", 1, "Inside DataPlanController::handleDateChange: " +
+            LogHelper.log("NETWORK_MONITOR_SDK", 1, "Inside DataPlanController::handleDateChange: " +
                     "data plan is not set.");
             return;
         }
@@ -177,14 +177,14 @@ class DataTracker {
                 IndividualNetworkPlanSettings plan = (IndividualNetworkPlanSettings) iterator.next();
 
                 if (isBillCycleReset(plan)) {
-                    AppLogger.log("NETWORK_MONITOR_SDK", 1, "In DataPlanController::" +
+                    LogHelper.log("NETWORK_MONITOR_SDK", 1, "In DataPlanController::" +
                             "handleDateChange:bill cycle changed.");
-                    AppLogger.log("NETWORK_MONITOR_SDK", 1, "In DataPlanController::handleBillCycleChange:" +
+                    LogHelper.log("NETWORK_MONITOR_SDK", 1, "In DataPlanController::handleBillCycleChange:" +
                             "planSettings: " + plan.toString());
 
                     handlePlanExpired(plan);
                 } else {
-                    AppLogger.log("NETWORK_MONITOR_SDK", 1, "In DataPlanController::" +
+                    LogHelper.log("NETWORK_MONITOR_SDK", 1, "In DataPlanController::" +
                             "handleDateChange:normal day change.");
                 }
             }
@@ -197,7 +197,7 @@ class DataTracker {
      * Hands the plan to its own callback's addPlan. The tracked list is not changed here.
      */
     private synchronized void handlePlanExpired(IndividualNetworkPlanSettings plan) {
-        AppLogger.log("NETWORK_MONITOR_SDK", 1, "In DataPlanController::" +
+        LogHelper.log("NETWORK_MONITOR_SDK", 1, "In DataPlanController::" +
                 "handleBillCycleChange:plan is over:planSettings: " + plan.toString());
         plan.callback.addPlan(plan);
     }
@@ -284,7 +284,7 @@ class DataTracker {
         boolean isExhausted = false;
         BillCycleInfo billCycleInfo = planSettings.billCycleInfo;
         if (billCycleInfo == null) {
-            AppLogger.log("NETWORK_MONITOR_SDK", Log.WARN, "isPlanExhausted::"
+            LogHelper.log("NETWORK_MONITOR_SDK", Log.WARN, "isPlanExhausted::"
                     + "Invalid bill cycle info.");
             return isExhausted;
         }
@@ -332,7 +332,7 @@ class DataTracker {
         if (planSettings.threshholdValue > 0) {
             BillCycleInfo billCycleInfo = planSettings.billCycleInfo;
             if (billCycleInfo == null) {
-                AppLogger.log("NETWORK_MONITOR_SDK", Log.WARN, "isThreshHoldCrossed::" +
+                LogHelper.log("NETWORK_MONITOR_SDK", Log.WARN, "isThreshHoldCrossed::" +
                         "Invalid bill cycle info.");
                 return isCrossed;
             }
@@ -382,7 +382,7 @@ class DataTracker {
         if (planSettings.rxValue > 0) {
             BillCycleInfo billCycleInfo = planSettings.billCycleInfo;
             if (billCycleInfo == null) {
-                AppLogger.log("NETWORK_MONITOR_SDK", Log.WARN, "isRxCrossed::" +
+                LogHelper.log("NETWORK_MONITOR_SDK", Log.WARN, "isRxCrossed::" +
                         "Invalid bill cycle info.");
                 return isCrossed;
             }
@@ -428,7 +428,7 @@ class DataTracker {
         if (planSettings.txValue > 0) {
             BillCycleInfo billCycleInfo = planSettings.billCycleInfo;
             if (billCycleInfo == null) {
-                AppLogger.log("NETWORK_MONITOR_SDK", Log.WARN,
+                LogHelper.log("NETWORK_MONITOR_SDK", Log.WARN,
                         "isTxCrossed::Invalid bill cycle info.");
                 return isCrossed;
             }

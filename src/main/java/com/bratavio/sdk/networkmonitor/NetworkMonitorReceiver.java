@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 /**
  * Receiver for broadcast events; each event is handled on a worker thread.
@@ -17,7 +17,7 @@ class NetworkMonitorReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		AppLogger.log("NETWORK_MONITOR_SDK", 1, "NetworkMonitorReceiver::onReceive:action: " +action);
+		LogHelper.log("NETWORK_MONITOR_SDK", 1, "NetworkMonitorReceiver::onReceive:action: " +action);
 		// One new thread per broadcast, so events can run concurrently and finish out of order.
 		Thread thread = new Thread (new ReceiverTask(this, action, intent));
 		thread.start();

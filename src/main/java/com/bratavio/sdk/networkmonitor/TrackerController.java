@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 
 import com.bratavio.lib.apps.util.WifiHelper;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
 
 import android.support.v4.content.LocalBroadcastManager;
@@ -38,7 +38,7 @@ class TrackerController {
      * Marks the tracker enabled and records the current network type.
      */
     public void onTrackerEnable() {
-        AppLogger.log("NETWORK_MONITOR_SDK", 3, "TrackerController::onTrackerEnable.");
+        LogHelper.log("NETWORK_MONITOR_SDK", 3, "TrackerController::onTrackerEnable.");
         NetworkUsageStore store = NetworkUsageStore.getInstance();
         store.setTrackerEnabled(true);
         // Stores the current network as a baseline, so the first connectivity change has a last
@@ -53,7 +53,7 @@ class TrackerController {
     }
 
     public void onTrackerDisable() {
-        AppLogger.log("NETWORK_MONITOR_SDK", 3, "TrackerController::onTrackerDisable.");
+        LogHelper.log("NETWORK_MONITOR_SDK", 3, "TrackerController::onTrackerDisable.");
         // Preferences are cleared before stored records, so tracking state is gone even if the
         // database clear fails.
         NetworkUsageStore.getInstance().clearPreferences();
@@ -120,7 +120,7 @@ class TrackerController {
      * Called from BootCompleteTask.
      */
     public void handleBootChange2() {
-        AppLogger.log("NETWORK_MONITOR_SDK", 3, "TrackerController::handleBootChange().");
+        LogHelper.log("NETWORK_MONITOR_SDK", 3, "TrackerController::handleBootChange().");
 
         NetworkUsageTracker tracker = NetworkUsageTracker.getInstance();
         tracker.logDeletedRecordCounts();
@@ -163,7 +163,7 @@ class TrackerController {
                 || "NETWORK_UNKNOWN".equalsIgnoreCase(lastConnectedNetwork)) {
             String currentNetworkType = NetworkUtils.getSimplifiedNetworkType(DialCommand.getInstance().getContext());
             //got the networkType, update only if it is valid
-            AppLogger.log("NETWORK_MONITOR_SDK", 1, "handleNetworkChange::currentNetworkType: "+currentNetworkType);
+            LogHelper.log("NETWORK_MONITOR_SDK", 1, "handleNetworkChange::currentNetworkType: "+currentNetworkType);
             if (!"NETWORK_NOT_CONNECTED".equalsIgnoreCase(currentNetworkType)
                     && !"NETWORK_UNKNOWN".equalsIgnoreCase(currentNetworkType)) {
 
@@ -177,7 +177,7 @@ class TrackerController {
 
         // post update
         String currentNetworkType = NetworkUtils.getSimplifiedNetworkType(DialCommand.getInstance().getContext());
-        AppLogger.log("NETWORK_MONITOR_SDK", 1, "handleNetworkChange::postupdate:currentNetwork: "+currentNetworkType+ ", lastConnectedNetwork: " +lastConnectedNetwork);
+        LogHelper.log("NETWORK_MONITOR_SDK", 1, "handleNetworkChange::postupdate:currentNetwork: "+currentNetworkType+ ", lastConnectedNetwork: " +lastConnectedNetwork);
         // Stored even when invalid; the next call then retries through the branch above.
         store.setLastConnectedNetwork(currentNetworkType);
     }
@@ -188,7 +188,7 @@ class TrackerController {
     private void persistLastConnectedNetwork() {
         NetworkUsageStore store = NetworkUsageStore.getInstance();
         String lastConnectedNetwork = store.getLastConnectedNetwork();
-        AppLogger.log("NETWORK_MONITOR_SDK", 1, "updateDb::lastConnectedNetwork: "+lastConnectedNetwork);
+        LogHelper.log("NETWORK_MONITOR_SDK", 1, "updateDb::lastConnectedNetwork: "+lastConnectedNetwork);
         // Invalid types are never broadcast, so no usage is recorded against them.
         if (!"NETWORK_NOT_CONNECTED".equalsIgnoreCase(lastConnectedNetwork)
                 && !"NETWORK_UNKNOWN".equalsIgnoreCase(lastConnectedNetwork)) {

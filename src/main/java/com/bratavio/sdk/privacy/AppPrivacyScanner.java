@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.apps.util.AppUtils;
 import com.bratavio.lib.apps.util.DeviceAdminChecker;
 import com.bratavio.lib.util.text.StringUtils;
@@ -111,7 +111,7 @@ class AppPrivacyScanner
 
             if (AppPermissionDb.exists2(packageName))
             {
-                AppLogger.log(TAG, 1, "AppPrivacyScanner: Updating " + packageName);
+                LogHelper.log(TAG, 1, "AppPrivacyScanner: Updating " + packageName);
                 // Retain trusted status in app object
                 if (AppPermissionDb.getTrustedStatus2(packageName) == 1)
                     app.setTrusted(true);
@@ -121,7 +121,7 @@ class AppPrivacyScanner
                 AppPermissionDb.removeApp2(packageName);
             }
             boolean dbResult = AppPermissionDb.addNewApp2(app);
-            AppLogger.log(TAG, 1, "AppPrivacyScanner: Added " + packageName + " in db result =" + dbResult);
+            LogHelper.log(TAG, 1, "AppPrivacyScanner: Added " + packageName + " in db result =" + dbResult);
         }
     }
 
@@ -132,7 +132,7 @@ class AppPrivacyScanner
      */
     List<AppPermissionRecord> scanAllInstalledApps2(final Context context)
     {
-        AppLogger.log(TAG, Log.DEBUG, "AppPrivacyScanner: scanAllInstalledApps()");
+        LogHelper.log(TAG, Log.DEBUG, "AppPrivacyScanner: scanAllInstalledApps()");
         ArrayList<AppPermissionRecord> applications = new ArrayList<AppPermissionRecord>();
 
         try
@@ -156,7 +156,7 @@ class AppPrivacyScanner
         }
         catch (Exception e)
         {
-            AppLogger.log(TAG, Log.WARN, "AppPrivacyScanner: scanAllInstalledApps() exception: " + e);
+            LogHelper.log(TAG, Log.WARN, "AppPrivacyScanner: scanAllInstalledApps() exception: " + e);
         }
 
         return applications;
@@ -178,7 +178,7 @@ class AppPrivacyScanner
         catch (PackageManager.NameNotFoundException e)
         {
             packageInfo = null;
-            AppLogger.log(TAG, Log.WARN, "AppPrivacyScanner: Exception while getting packageInfo:" + e);
+            LogHelper.log(TAG, Log.WARN, "AppPrivacyScanner: Exception while getting packageInfo:" + e);
         }
 
         if (packageInfo != null)
@@ -242,7 +242,7 @@ class AppPrivacyScanner
         catch (PackageManager.NameNotFoundException e)
         {
             packageInfo = null;
-            AppLogger.log(TAG, Log.WARN, "AppPrivacyScanner: Exception while getting packageInfo:" + e);
+            LogHelper.log(TAG, Log.WARN, "AppPrivacyScanner: Exception while getting packageInfo:" + e);
         }
 
         if (packageInfo != null && AppUtils.isThirdPartyApp(context, packageInfo))
@@ -279,7 +279,7 @@ class AppPrivacyScanner
     private int getHighRiskCount2(String packageName, final Context context)
     {
         int highRisk = 0;
-        AppLogger.log(TAG, Log.DEBUG, "AppPrivacyScanner: getHighRiskCount()");
+        LogHelper.log(TAG, Log.DEBUG, "AppPrivacyScanner: getHighRiskCount()");
 
         // A blank package name scores zero without any permission lookups.
         if (StringUtils.isBlank(packageName))
@@ -293,19 +293,19 @@ class AppPrivacyScanner
                 // by itself for level 3. It relies on being the first check, because moved later
                 // it would wipe out earlier hits.
                 highRisk = 2;
-                AppLogger.log(TAG, 1, "AppPrivacyScanner: internet+keyguard: true");
+                LogHelper.log(TAG, 1, "AppPrivacyScanner: internet+keyguard: true");
             }
         }
 
         if (hasCallPermission(packageName, context))
         {
-            AppLogger.log(TAG, 1, "AppPrivacyScanner: make calls: true");
+            LogHelper.log(TAG, 1, "AppPrivacyScanner: make calls: true");
             highRisk++;
         }
 
         if (hasSmsPermission(packageName, context))
         {
-            AppLogger.log(TAG, 1, "AppPrivacyScanner: send sms: true");
+            LogHelper.log(TAG, 1, "AppPrivacyScanner: send sms: true");
             highRisk++;
         }
 
@@ -313,7 +313,7 @@ class AppPrivacyScanner
         {
             if (hasCommunicationPermission(packageName, context))
             {
-                AppLogger.log(TAG, 1, "AppPrivacyScanner: personal data+communication: true");
+                LogHelper.log(TAG, 1, "AppPrivacyScanner: personal data+communication: true");
                 highRisk++;
             }
         }
@@ -322,7 +322,7 @@ class AppPrivacyScanner
         {
             if (hasCommunicationPermission(packageName, context))
             {
-                AppLogger.log(TAG, 1, "AppPrivacyScanner: capture media+communication: true");
+                LogHelper.log(TAG, 1, "AppPrivacyScanner: capture media+communication: true");
                 highRisk++;
             }
         }
@@ -331,7 +331,7 @@ class AppPrivacyScanner
         {
             if (hasCommunicationPermission(packageName, context))
             {
-                AppLogger.log(TAG, 1, "AppPrivacyScanner: device admin+communication: true");
+                LogHelper.log(TAG, 1, "AppPrivacyScanner: device admin+communication: true");
                 highRisk++;
             }
         }
@@ -340,12 +340,12 @@ class AppPrivacyScanner
         {
             if (hasCommunicationPermission(packageName, context))
             {
-                AppLogger.log(TAG, 1, "AppPrivacyScanner: identity+communication: true");
+                LogHelper.log(TAG, 1, "AppPrivacyScanner: identity+communication: true");
                 highRisk++;
             }
         }
 
-        AppLogger.log(TAG, 1, "AppPrivacyScanner: getHighRiskCount() returning:" + highRisk);
+        LogHelper.log(TAG, 1, "AppPrivacyScanner: getHighRiskCount() returning:" + highRisk);
 
         return highRisk;
     }
@@ -357,14 +357,14 @@ class AppPrivacyScanner
     private int getMediumRiskCount2(String packageName, final Context context)
     {
         int mediumRisk = 0;
-        AppLogger.log(TAG, Log.DEBUG, "AppPrivacyScanner: getMediumRiskCount()");
+        LogHelper.log(TAG, Log.DEBUG, "AppPrivacyScanner: getMediumRiskCount()");
 
         if (StringUtils.isBlank(packageName))
             return mediumRisk;
 
         if (hasInternetPermission(packageName, context))
         {
-            AppLogger.log(TAG, 1, "AppPrivacyScanner: internet: true");
+            LogHelper.log(TAG, 1, "AppPrivacyScanner: internet: true");
             mediumRisk++;
         }
 
@@ -372,24 +372,24 @@ class AppPrivacyScanner
         {
             if(hasLocationPermission(packageName, context))
             {
-                AppLogger.log(TAG, 1, "AppPrivacyScanner: location+communication: true");
+                LogHelper.log(TAG, 1, "AppPrivacyScanner: location+communication: true");
                 mediumRisk++;
             }
 
             if(hasAccountPermission(packageName, context))
             {
-                AppLogger.log(TAG, 1, "AppPrivacyScanner: accounts+communication: true");
+                LogHelper.log(TAG, 1, "AppPrivacyScanner: accounts+communication: true");
                 mediumRisk++;
             }
         }
 
         if(hasDeviceAdmin(context, packageName))
         {
-            AppLogger.log(TAG, 1, "AppPrivacyScanner: device admin: true");
+            LogHelper.log(TAG, 1, "AppPrivacyScanner: device admin: true");
             mediumRisk++;
         }
 
-        AppLogger.log(TAG, 1, "AppPrivacyScanner: getMediumRiskCount() returning:" + mediumRisk);
+        LogHelper.log(TAG, 1, "AppPrivacyScanner: getMediumRiskCount() returning:" + mediumRisk);
 
         return mediumRisk;
     }

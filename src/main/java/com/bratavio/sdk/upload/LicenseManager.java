@@ -2,7 +2,7 @@ package com.bratavio.sdk.upload;
 
 import android.content.Context;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.storage.StorageUtils;
 import com.bratavio.lib.apps.util.AppUtils;
 import com.bratavio.lib.util.text.StringUtils;
@@ -66,7 +66,7 @@ class LicenseManager {
             // When the count has reached the limit, the oldest record is removed before the new
             // digest is added. This keeps the store from growing past the limit.
             if (currentSize >= intDbLimit) {
-                AppLogger.log(
+                LogHelper.log(
                         "SDK_MALWARE_STAT_UPLOAD",
                         1,
                         "deleting record after 100 records reach.");
@@ -97,13 +97,13 @@ class LicenseManager {
             String _userId1 = "\"" + _extraInfo + "\"";
             // The second user field carries the version name of the app this code runs in.
             String _userId2 = "\"" + AppUtils.getAppVersionName(context, context.getPackageName()) + "\"";
-            AppLogger.log("SDK_MALWARE_STAT_UPLOAD", 3, "creating MS report Successful");
+            LogHelper.log("SDK_MALWARE_STAT_UPLOAD", 3, "creating MS report Successful");
 
             // The raw 16 digest bytes are passed here, not their hex form.
             _report = new MalwareReport(_engineVersion, _fileType, _virusAttrib, _virusType, _virusName, _path, bytes,
                     _detectionBy, false, _dateScanned, isSystem, _userId1, _userId2);
         } catch (Exception e) {
-            AppLogger.log("SDK_MALWARE_STAT_UPLOAD", 5, "Exception while creating MS report");
+            LogHelper.log("SDK_MALWARE_STAT_UPLOAD", 5, "Exception while creating MS report");
             _report = null;
         }
         return _report;
@@ -123,14 +123,14 @@ class LicenseManager {
      */
     static byte[] computeMd5(String fileName) {
         if (StringUtils.isBlank(fileName)) {
-            AppLogger.log("SDK_MALWARE_STAT_UPLOAD", 5,
+            LogHelper.log("SDK_MALWARE_STAT_UPLOAD", 5,
                     "Invalid file name.");
             return null;
         }
 
         File file = new File(fileName);
         if (!file.exists()) {
-            AppLogger.log("SDK_MALWARE_STAT_UPLOAD", 3, "File doesn't exist.");
+            LogHelper.log("SDK_MALWARE_STAT_UPLOAD", 3, "File doesn't exist.");
             return null;
         }
         MessageDigest md5Digest = null;
@@ -150,26 +150,26 @@ class LicenseManager {
             digest = md5Digest.digest();
 
         } catch (NoSuchAlgorithmException ex) {
-            AppLogger.log("SDK_MALWARE_STAT_UPLOAD", 5,
+            LogHelper.log("SDK_MALWARE_STAT_UPLOAD", 5,
                     "NoSuchAlgorithmException. " + ex + " Message: "
                             + ex.getMessage());
         } catch (NullPointerException ex) {
-            AppLogger.log("SDK_MALWARE_STAT_UPLOAD", 5,
+            LogHelper.log("SDK_MALWARE_STAT_UPLOAD", 5,
                     "NullPointerException. " + ex + " Message: "
                             + ex.getMessage());
         } catch (IllegalArgumentException ex) {
-            AppLogger.log("SDK_MALWARE_STAT_UPLOAD", 5,
+            LogHelper.log("SDK_MALWARE_STAT_UPLOAD", 5,
                     "IllegalArgumentException. " + ex + " Message: "
                             + ex.getMessage());
         } catch (FileNotFoundException ex) {
-            AppLogger.log("SDK_MALWARE_STAT_UPLOAD", 5,
+            LogHelper.log("SDK_MALWARE_STAT_UPLOAD", 5,
                     "FileNotFoundException. " + ex + " Message: "
                             + ex.getMessage());
         } catch (IOException ex) {
-            AppLogger.log("SDK_MALWARE_STAT_UPLOAD", 5, "IOException. " + ex
+            LogHelper.log("SDK_MALWARE_STAT_UPLOAD", 5, "IOException. " + ex
                     + " Message: " + ex.getMessage());
         } catch (Exception ex) {
-            AppLogger.log("SDK_MALWARE_STAT_UPLOAD", 5, "Exception. " + ex
+            LogHelper.log("SDK_MALWARE_STAT_UPLOAD", 5, "Exception. " + ex
                     + " Message: " + ex.getMessage());
         } finally {
             // a failure to close the stream discards the digest
@@ -178,11 +178,11 @@ class LicenseManager {
                     fis.close();
                 }
             } catch (IOException ex) {
-                AppLogger.log("SDK_MALWARE_STAT_UPLOAD", 5, "IOException. "
+                LogHelper.log("SDK_MALWARE_STAT_UPLOAD", 5, "IOException. "
                         + ex + " Message: " + ex.getMessage());
                 digest = null;
             } catch (Exception ex) {
-                AppLogger.log("SDK_MALWARE_STAT_UPLOAD", 5, "Exception. " + ex
+                LogHelper.log("SDK_MALWARE_STAT_UPLOAD", 5, "Exception. " + ex
                         + " Message: " + ex.getMessage());
                 digest = null;
             }

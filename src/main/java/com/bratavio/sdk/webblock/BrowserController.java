@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.version.CalendarHelper;
 
 /**
@@ -103,7 +103,7 @@ class BrowserController {
 					projection,
 					selectionClause, null, "date DESC");
 		} catch (Exception e) {
-			AppLogger.LogHelper
+			LogHelper.LogHelper
 					.log("WEB BlockSites",
 							5,
 							"DefaultBrowserController : getLastVisitedBookmark() : ",
@@ -126,7 +126,7 @@ class BrowserController {
 				Bookmark pp = new Bookmark(cursor);
 				return pp;
 			} catch (Exception e) {
-				AppLogger.LogHelper
+				LogHelper.LogHelper
 						.log("WEB BlockSites", 5,
 								"DefaultBrowserController : getLastVisitedBookmark() : ",
 								e);
@@ -163,7 +163,7 @@ class BrowserController {
 						ActivityHolder.getDefaultBrowserUri(), whereClause,
 						null);
 
-				AppLogger.LogHelper
+				LogHelper.LogHelper
 						.log("WEB BlockSites", 1,
 								"DefaultBrowserController : removeFromHistory() : result: "
 										+ result);
@@ -173,7 +173,7 @@ class BrowserController {
 					removeUrlFromHistory(bookmark.getUrl());
 				}
 			} catch (Exception e) {
-				AppLogger.LogHelper
+				LogHelper.LogHelper
 						.log("WEB BlockSites", 5,
 								"DefaultBrowserController : removeFromHistory() : ",
 								e);
@@ -211,11 +211,11 @@ class BrowserController {
 					ActivityHolder.getDefaultBrowserUri(), where,
 					new String[] { url });
 
-			AppLogger.LogHelper.log("WEB BlockSites", 1,
+			LogHelper.log("WEB BlockSites", 1,
 					"DefaultBrowserController : removeFromHistory: URL: " + url
 							+ " Result: " + res);
 		} catch (Exception e) {
-			AppLogger.LogHelper.log("WEB BlockSites", 5,
+			LogHelper.log("WEB BlockSites", 5,
 					"DefaultBrowserController : removeFromHistory() : ", e);
 
 		}

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.URLUtil;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.version.CalendarHelper;
 import com.bratavio.websec.WSCategoryName;
 import com.bratavio.websec.WSError;
@@ -88,7 +88,7 @@ class UrlManager {
 
     public static int processUrlEvent(CardViews e) {
 
-        AppLogger.LogHelper.log("WEB BlockSites", 3,
+        LogHelper.log("WEB BlockSites", 3,
                 "QhUrlManager : processUrlEvent()");
 
         // Output holders filled in place by WSScanURL. They are created fresh per call so no
@@ -104,7 +104,7 @@ class UrlManager {
     private static int processUrlEventResult(CardViews e,
                                              WSResult result, WSVirusName virusName,
                                              ArrayList<WSCategoryName> categoryNames, WSError error) {
-        AppLogger.LogHelper.log("WEB BlockSites", 3,
+        LogHelper.log("WEB BlockSites", 3,
                 "QhUrlManager : processUrlEvent(.....)");
 
         String rawUrl = e.getRawUrl();
@@ -113,22 +113,22 @@ class UrlManager {
         // block messages and the last-URL record.
         String urlToScan = UrlFormatUtils.formatWebServiceUrl(rawUrl);
 
-        AppLogger.LogHelper.log("WEB BlockSites", 5,
+        LogHelper.log("WEB BlockSites", 5,
                 "QhUrlManager : processUrlEvent() : processing URL : "
                         + urlToScan);
 
         if (!URLUtil.isValidUrl(rawUrl)) {
-            AppLogger.LogHelper.log("WEB BlockSites", 5,
+            LogHelper.log("WEB BlockSites", 5,
                     "QhUrlManager : processUrlEvent() : not a valid URL");
         }
 
-        AppLogger.LogHelper.log("WEB BlockSites", 1,
+        LogHelper.log("WEB BlockSites", 1,
                 e.toString() + " | " + System.currentTimeMillis());
 
         WebSecurityEngineHelper.getEngine()
                 .WSScanURL(urlToScan, result, virusName, categoryNames, error);
 
-        AppLogger.LogHelper.log("WEB BlockSites", 1,
+        LogHelper.log("WEB BlockSites", 1,
                 "Result Code:" + result.iResultCode + ", " + "Virus Name:"
                         + virusName.strVirusName + ", " + "Category Name:"
                         + "-" + ", " + "Error Code:" + error.iErrorCode + " | "
@@ -139,7 +139,7 @@ class UrlManager {
         if ((error.iErrorCode != 1)
                 || ActivityHolder.isBrowserEventCode(result.iResultCode)) {
 
-            AppLogger.LogHelper.log("WEB BlockSites", 4,
+            LogHelper.log("WEB BlockSites", 4,
                     "QhUrlManager : processUrlEvent() : Failed to scan or is Allowed:"
                             + urlToScan);
 
@@ -162,7 +162,7 @@ class UrlManager {
             // so no second block page opens.
             if (e.isRecent()) {
 
-                AppLogger.LogHelper
+                LogHelper.LogHelper
                         .log("WEB BlockSites", 3,
                                 "QhUrlManager : processUrlEvent() : duplicate request");
 
@@ -188,7 +188,7 @@ class UrlManager {
 
     public static void showUrl(String url, ComponentName componentName) {
 
-        AppLogger.LogHelper.log("WEB BlockSites", 3,
+        LogHelper.log("WEB BlockSites", 3,
                 "QhUrlManager : showUrl()");
 
         if (!CalendarHelper.StringUtils.isBlank(url)) {
@@ -198,7 +198,7 @@ class UrlManager {
                 componentName = ActivityHolder.getDefaultBrowser();
 
                 if (componentName == null) {
-                    AppLogger.LogHelper
+                    LogHelper.LogHelper
                             .log("WEB BlockSites", 3,
                                     "QhUrlManager : showUrl() : Failed to get component name");
                     return;
@@ -224,7 +224,7 @@ class UrlManager {
                     context.startActivity(showIntent);
                 }
             } catch (Exception e) {
-                AppLogger.LogHelper.log("WEB BlockSites", 5,
+                LogHelper.log("WEB BlockSites", 5,
                         "QhUrlManager : showUrl() : ", e);
             }
         }
@@ -248,7 +248,7 @@ class UrlManager {
     private static void blockUrl(CardViews e, WSResult result,
                                   WSVirusName virusName, ArrayList<WSCategoryName> categoryNames) {
 
-        AppLogger.LogHelper.log("WEB BlockSites", 1,
+        LogHelper.log("WEB BlockSites", 1,
                 "QhUrlManager : blockUrl()");
 
         if (e != null) {
@@ -324,7 +324,7 @@ class UrlManager {
             } else
                 newIntent.setData(Uri.parse(BlockPageUrls.forwardRestrictUrl + "?msg="));
 
-            AppLogger.LogHelper.log("WEB BlockSites", 1,
+            LogHelper.log("WEB BlockSites", 1,
                     "URL to launched: " + newIntent.getData().toString());
 
             long endTime = System.currentTimeMillis();
@@ -342,7 +342,7 @@ class UrlManager {
                     // goes ahead.
                     Thread.sleep(remainingTime);
                 } catch (InterruptedException excInterrupt) {
-                    AppLogger.LogHelper.log("WEB BlockSites", 5,
+                    LogHelper.log("WEB BlockSites", 5,
                             excInterrupt.getMessage(), excInterrupt);
                 }
 
@@ -354,7 +354,7 @@ class UrlManager {
                     context.startActivity(newIntent);
                 }
             } catch (Exception ex) {
-                AppLogger.LogHelper.log("WEB BlockSites", 5,
+                LogHelper.log("WEB BlockSites", 5,
                         "QhUrlManager : blockUrl() : ", ex);
             }
 
@@ -371,7 +371,7 @@ class UrlManager {
 
     public static void addUrlToWhiteList(String url) {
 
-        AppLogger.LogHelper.log("WEB BlockSites", 1,
+        LogHelper.log("WEB BlockSites", 1,
                 "QhUrlManager : addUrlToWhiteList() : URL: " + url);
         WebSecurityEngineHelper.addToWhiteList(url);
     }

@@ -11,7 +11,7 @@ import com.bratavio.lib.background.SharedBackgroundHandler;
 import com.bratavio.lib.logcat.reader.LogEntry;
 import com.bratavio.lib.logcat.reader.LogListener;
 import com.bratavio.lib.logcat.reader.LogcatReader;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ class UrlMonitor implements LogListener {
 
 	public UrlMonitor() {
 
-		AppLogger.LogHelper.log("WEB BlockSites", 3,
+		LogHelper.log("WEB BlockSites", 3,
 				"QhUrlMonitor : QhUrlMonitor()");
 
 		// Retrieve component of default browser
@@ -86,7 +86,7 @@ class UrlMonitor implements LogListener {
 			}
 		}
 
-		AppLogger.LogHelper.log("WEB BlockSites", 1,
+		LogHelper.log("WEB BlockSites", 1,
 				"QhUrlMonitor : Browser : " + browserComponent);
 	}
 
@@ -95,9 +95,9 @@ class UrlMonitor implements LogListener {
 	 */
 
 	public void start() {
-		AppLogger.LogHelper.log("WEB BlockSites", 3,
+		LogHelper.log("WEB BlockSites", 3,
 				"QhUrlMonitor : start()");
-		AppLogger.LogHelper
+		LogHelper.LogHelper
 				.log("WEB BlockSites", 1,
 						"QhUrlMonitor : start(): accessibility not granted->start observers");
 		logObserver = new BookmarksObserver(
@@ -115,7 +115,7 @@ class UrlMonitor implements LogListener {
 
 	public void stop() {
 
-		AppLogger.LogHelper.log("WEB BlockSites", 3,
+		LogHelper.log("WEB BlockSites", 3,
 				"QhUrlMonitor : stop()");
 
 		// Safe to call before start() or twice, since each observer is stopped once and then
@@ -140,7 +140,7 @@ class UrlMonitor implements LogListener {
 	public void onNewLog(
 			LogcatReader reader, LogEntry event) {
 
-		AppLogger.LogHelper.log("WEB BlockSites", 3,
+		LogHelper.log("WEB BlockSites", 3,
 				"QhUrlMonitor : onNewLog()");
 
 		// A null card means the log entry carried no URL event, so it is dropped.

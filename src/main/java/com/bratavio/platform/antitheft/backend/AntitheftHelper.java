@@ -9,7 +9,7 @@ import android.util.Log;
 import com.bratavio.java.asset.TransferRequest;
 import com.bratavio.java.download.DownloadRecord;
 import com.bratavio.java.event.EventSource;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.lib.version.DateTimeUtils;
@@ -61,7 +61,7 @@ public class AntitheftHelper {
 			
 		case 3:
 			
-			AppLogger.log("AT", Log.DEBUG,"command Unlock with message service start");
+			LogHelper.log("AT", Log.DEBUG,"command Unlock with message service start");
 			new UnlockPhoneTask(channelName, sourceAddress).startThread();
 						
 			break;
@@ -79,7 +79,7 @@ public class AntitheftHelper {
 				LocationHelper.findEntry(channelName);
 			} catch (IllegalStateException e) {
 				
-				AppLogger.log("AT", Log.WARN,"AT helper :GET_LOCATION: "+e);
+				LogHelper.log("AT", Log.WARN,"AT helper :GET_LOCATION: "+e);
 			}
 			
 			break;
@@ -92,7 +92,7 @@ public class AntitheftHelper {
 			
 		case 6:
 			
-			AppLogger.log("AT", Log.DEBUG,"command ring service start");
+			LogHelper.log("AT", Log.DEBUG,"command ring service start");
 			
 			RingService.getInstance().start(channelName, sourceAddress);
 
@@ -100,7 +100,7 @@ public class AntitheftHelper {
 			
 		case 7:
 			
-			AppLogger.log("AT", Log.DEBUG,"command pickup service start");
+			LogHelper.log("AT", Log.DEBUG,"command pickup service start");
 
 			new PickupCallResponder(channelName, sourceAddress).start();
 						
@@ -108,7 +108,7 @@ public class AntitheftHelper {
 			
 		case 8:
 			
-			AppLogger.log("AT", Log.DEBUG,"command dial service start");
+			LogHelper.log("AT", Log.DEBUG,"command dial service start");
 			
 			new DialCallTask(channelName, sourceAddress).start();
 	
@@ -118,7 +118,7 @@ public class AntitheftHelper {
 
 	}
 	public static void startServiceWithArgs(int commandId, String channelName,String sourceAddress,String args) {
-		AppLogger.log("AT", 1,"AT helper start service "+commandId);
+		LogHelper.log("AT", 1,"AT helper start service "+commandId);
 		
 		// Only commands 7 and 8 take extra args; any other ID is logged and then ignored.
 		switch(commandId){
@@ -139,7 +139,7 @@ public class AntitheftHelper {
 	}
 	
 	public static void startServiceFromSource(int commandId , DownloadRecord downloadRecord, String sourceId) {
-		AppLogger.log("AT", 1,"AT helper start service2 "+commandId+":"+sourceId);
+		LogHelper.log("AT", 1,"AT helper start service2 "+commandId+":"+sourceId);
 		
 		// Only command 2 can be started from a download record.
 		switch(commandId){
@@ -184,7 +184,7 @@ public class AntitheftHelper {
 	public static void sendMessageWithType(String channelName, String toAddress,
 			String strMessage, int card) {
 
-		AppLogger.log("AT", Log.DEBUG, "AntitheftServices -> sendMessage() -> Sending message:" + strMessage);
+		LogHelper.log("AT", Log.DEBUG, "AntitheftServices -> sendMessage() -> Sending message:" + strMessage);
 
 		SmsSendTask.send(channelName, toAddress,
 				strMessage, card);
@@ -194,7 +194,7 @@ public class AntitheftHelper {
 	
 	public static void checkPendingAlarmEvents() {
 		
-		AppLogger.log("AT", Log.DEBUG, " AntitheftService : checkPendingAlarmEvents()");
+		LogHelper.log("AT", Log.DEBUG, " AntitheftService : checkPendingAlarmEvents()");
 
 		// 0 is the default when nothing is stored, so only a positive end time re-arms the alarm.
 		// cardId may be "" if it was never saved.
@@ -204,7 +204,7 @@ public class AntitheftHelper {
 		
 		if(alarmTime>0){
 			
-			AppLogger.log("AT", 1, "AntitheftService : Found pending alarm event, register it again for "+cardId);
+			LogHelper.log("AT", 1, "AntitheftService : Found pending alarm event, register it again for "+cardId);
 			
 			new AntitheftController().handlePromoCardAlarm(alarmTime, cardId);
 		}
@@ -216,7 +216,7 @@ public class AntitheftHelper {
 		
 		boolean isATcardAdded = SecurePrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec",   "PREF_AT_CARD_ADDED", false);
 		
-		AppLogger.log("AT", 1, " AntitheftService : checkForAlreadyAddedCards()"+isPTcardAdded);
+		LogHelper.log("AT", 1, " AntitheftService : checkForAlreadyAddedCards()"+isPTcardAdded);
 
 		// The two flags are checked independently, and each card type gets its own controller.
 		// Both can run in one call.
@@ -296,7 +296,7 @@ public class AntitheftHelper {
 	
 	public static void launchSummaryScreenWithPassword(Context context) {
 		
-		AppLogger.log("AT", Log.DEBUG, "card : launchSummaryScreenWithPassword() : ");
+		LogHelper.log("AT", Log.DEBUG, "card : launchSummaryScreenWithPassword() : ");
 
 		Intent intent = new Intent(ApplicationManager.getInstance().getContext(), ScrAntitheftUiActivity.class);
 		
@@ -308,7 +308,7 @@ public class AntitheftHelper {
 	}
 	public static void sendResponse(String channelName, String sourceAddress, String dateTime,LocationEntry locationEntry,int Status){
 
-		AppLogger.log("AT", Log.DEBUG, "AntitheftHelper.sendResponse() :status : "+Status+"  source: "+channelName+"   sourceAddress:"+sourceAddress);
+		LogHelper.log("AT", Log.DEBUG, "AntitheftHelper.sendResponse() :status : "+Status+"  source: "+channelName+"   sourceAddress:"+sourceAddress);
 
 		// status codes other than 1, 2 and 3 are passed on unchanged
 		int ReasonId = Status;
@@ -349,7 +349,7 @@ public class AntitheftHelper {
 			}
 		}
 		
-		AppLogger.log("AT", Log.DEBUG, "AntitheftHelper.sendResponse(): LOCATION_STATUS: "+ReasonId);
+		LogHelper.log("AT", Log.DEBUG, "AntitheftHelper.sendResponse(): LOCATION_STATUS: "+ReasonId);
 		
 		try {
 			
@@ -400,7 +400,7 @@ public class AntitheftHelper {
 					}else if(ReasonId == 772){
 						
 						String msgStr = ResourceUtils.getString(AntiTheftStrings.msg_at_send_loc_later);
-						AppLogger.log("AT", Log.DEBUG, "LocationInterfaceHelper.sendRespone(): "+msgStr);
+						LogHelper.log("AT", Log.DEBUG, "LocationInterfaceHelper.sendRespone(): "+msgStr);
 						AntitheftUtil.logMessage(channelName, sourceAddress, msgStr, 772);
 					}
 				}
@@ -424,7 +424,7 @@ public class AntitheftHelper {
 			}
 		} catch (Exception e) {
 			
-			AppLogger.logException("AT", Log.WARN, "LocationInterfaceHelper.sendRespose(): Exception: ", e);	
+			LogHelper.logException("AT", Log.WARN, "LocationInterfaceHelper.sendRespose(): Exception: ", e);	
 		}
 
 	}

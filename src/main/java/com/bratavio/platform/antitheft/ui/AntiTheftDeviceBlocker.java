@@ -13,7 +13,7 @@ import com.bratavio.java.event.EventListener;
 import com.bratavio.lib.apps.text.StringUtils;
 import com.bratavio.lib.apps.util.AppUtils;
 import com.bratavio.lib.apps.util.DeviceInfo;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.lib.system.telephony.call.CallHelper;
@@ -207,7 +207,7 @@ public class AntiTheftDeviceBlocker implements EventListener,
     	// channel, event 869 is reported to the stored source address.
     	if (DeviceInfo.isMarshmallowOrLater()) {
 			if (!PermissionUtil.hasAllPermissions(AntitheftHelper.getOverlayPermissions())) {
-				AppLogger.log("AT", 3, "AtDeviceBlocker : StartBlockScreen : Permission Denied");
+				LogHelper.log("AT", 3, "AtDeviceBlocker : StartBlockScreen : Permission Denied");
 				String source = getSource();
 				if (TransferRequest.HTTP_CHANNEL.equals(source))
 					PushUtils.logEvent(getSourceAddress(), 869, null);
@@ -238,7 +238,7 @@ public class AntiTheftDeviceBlocker implements EventListener,
 			}
 			onStop();
 		} else {
-			AppLogger.log("AT", 1,
+			LogHelper.log("AT", 1,
 					"AtDeviceBlocker : StartBlockScreen : Antitheft not Configured so returning");
 		}
     }
@@ -251,7 +251,7 @@ public class AntiTheftDeviceBlocker implements EventListener,
 		// In safe mode this returns before anything else: no overlay, no call is ended and no
 		// event is sent.
 		if (pm.isSafeMode()) {
-			AppLogger.log("DEVICE_BLOCKER", 3,
+			LogHelper.log("DEVICE_BLOCKER", 3,
 					"Safe Mode is On don't block device");
 			return;
 
@@ -274,7 +274,7 @@ public class AntiTheftDeviceBlocker implements EventListener,
 			hasSimCardInserted = TelephonyInfo.getInstance2(
 					ApplicationManager.getAppContext()).hasImsi();
 		} catch (SecurityException ex) {
-			AppLogger.logException("AT", 3,
+			LogHelper.logException("AT", 3,
 					"_startSendSmsToOwnerTask : security exc ", ex);
 			hasSimCardInserted = false;
 		}
@@ -284,7 +284,7 @@ public class AntiTheftDeviceBlocker implements EventListener,
 			try {
 				CallHelper.endCall(ApplicationManager.getAppContext());
 			} catch (Exception e) {
-				AppLogger.log("DEVICE_BLOCKER", 3,
+				LogHelper.log("DEVICE_BLOCKER", 3,
 						"AtDeviceBlocker : end call excp");
 			}
 		}
@@ -300,7 +300,7 @@ public class AntiTheftDeviceBlocker implements EventListener,
     public synchronized void onStart3() {
         if (DeviceInfo.isMarshmallowOrLater()) {
 			if (!PermissionUtil.hasAllPermissions(AntitheftHelper.getOverlayPermissions())) {
-				AppLogger.log("AT", 3, "AtDeviceBlocker : StopBlockScreen : Permission Denied");
+				LogHelper.log("AT", 3, "AtDeviceBlocker : StopBlockScreen : Permission Denied");
 				String source = getSource();
 				if (TransferRequest.HTTP_CHANNEL.equals(source))
 					PushUtils.logEvent(getSourceAddress(), 869, null);
@@ -308,7 +308,7 @@ public class AntiTheftDeviceBlocker implements EventListener,
 			}
 		}
     	
-        AppLogger.log("AT", 3,
+        LogHelper.log("AT", 3,
                 "ATDeviceBlocker : Stop");
 
 		Boolean atmodEnabled = SecurePrefs.getBoolean2(
@@ -335,14 +335,14 @@ public class AntiTheftDeviceBlocker implements EventListener,
 
 		}
         
-		AppLogger.log("AT", 1,
+		LogHelper.log("AT", 1,
 				"Dismiss block screen overlay : Stop");
 		dismissBlockScreen();
     
     }
 
 	public void dismissBlockScreen() {
-		AppLogger.log("AT", 3,
+		LogHelper.log("AT", 3,
 				"Dismiss block screen overlay");
 		// The overlay reference is changed only under overlayLock, the same lock run() holds while
 		// it creates the overlay.
@@ -369,13 +369,13 @@ public class AntiTheftDeviceBlocker implements EventListener,
 				ApplicationManager.getAppContext(),
 				"Mobsec",
 				"KEY_RESET_PASSWORD", false);
-		AppLogger.log("AT", 3,
+		LogHelper.log("AT", 3,
 				"AtDeviceBlocker -> stop -> resetPw: " + resetPassword);
 		if (resetPassword) {
 			new Handler(ApplicationManager.getInstance().getContext()
 					.getMainLooper()).post(new OverlayRunnable(this));
 		}
-		AppLogger.log("AT", 1,
+		LogHelper.log("AT", 1,
 				"AtDeviceBlocker -> stop -> Is blocked for sim change : "
 						+ (new AntitheftController()).isPendingDialCall());
 		// Source and address are cleared once the block ends, so later permission-failure reports
@@ -416,7 +416,7 @@ public class AntiTheftDeviceBlocker implements EventListener,
 					ApplicationManager.getInstance().getContext());
 			boolean isSim1Trusted = trustedSimController.isSimTrusted(imsi1);
 
-			AppLogger
+			LogHelper
 					.log("AT", 3,
 							"AtDeviceBlocker -> _calculateSimChangeScenarios() -> "
 									+ imsi1 + " -> " + isSim1Trusted);
@@ -425,7 +425,7 @@ public class AntiTheftDeviceBlocker implements EventListener,
 			// dialog is started per call. A blank IMSI or SIM state 1 never opens it.
 			if (!isSim1Trusted && !StringUtils.isBlank(imsi1)
 					&& (simState1 != 1)) {
-				AppLogger
+				LogHelper
 						.log("AT", 3,
 								"AtDeviceBlocker -> _calculateSimChangeScenarios() -> SIM-1 is not trusted. Showing trust SIM dialog.");
 
@@ -448,14 +448,14 @@ public class AntiTheftDeviceBlocker implements EventListener,
 				boolean isSim2Trusted = trustedSimController
 						.isSimTrusted(imsi2);
 
-				AppLogger
+				LogHelper
 						.log("AT", 3,
 								"AtDeviceBlocker -> _calculateSimChangeScenarios() -> Sim2 -> "
 										+ imsi2 + " -> " + isSim2Trusted);
 
 				if (!isSim2Trusted && !StringUtils.isBlank(imsi2)
 						&& (simState2 != 1)) {
-					AppLogger
+					LogHelper
 							.log("AT", 3,
 									"AtDeviceBlocker -> _calculateSimChangeScenarios() -> SIM-2 is not trusted. Showing trust SIM dialog.");
 
@@ -468,7 +468,7 @@ public class AntiTheftDeviceBlocker implements EventListener,
 			SimChangeMonitor.storeSimChangeReport(imsi1, imsi2);
 
 		} catch (java.lang.SecurityException ex) {
-			AppLogger.logException("AT", 3,
+			LogHelper.logException("AT", 3,
 					"_calculateSimChangeScenarios : sec ex ", ex);
 		}
 
@@ -499,7 +499,7 @@ public class AntiTheftDeviceBlocker implements EventListener,
 	}
 
 	final void showTrustSimDialog() {
-		AppLogger.log("AT", 3, "show trusted sim dialog");
+		LogHelper.log("AT", 3, "show trusted sim dialog");
 		Intent intent = new Intent(ApplicationManager.getInstance().getContext(),
 				ScrDialogTransperantActivity.class);
 		// NEW_TASK is needed because the activity is started from an application context, not an
@@ -533,7 +533,7 @@ public class AntiTheftDeviceBlocker implements EventListener,
 
 				if (FeatureFlags.isModernMode()) {
 
-					AppLogger.log("AT", 1,
+					LogHelper.log("AT", 1,
 							" show block screen overlay " + pendingAddress);
 
 					blockOverlay = new PhoneAtFullScreenBlockOverlay();

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.TaskStackBuilder;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,7 +127,7 @@ public class AddAppToBlockListDialog extends BaseDialogFragment implements Compo
   }
 
   @Override
-  public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+  public boolean onPositiveClick(DialogFragment dialog) {
     boolean dialogClose = false;
 
     if (addEnabled) {
@@ -187,7 +187,7 @@ public class AddAppToBlockListDialog extends BaseDialogFragment implements Compo
   }
 
   @Override
-  public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+  public boolean onNegativeClick(DialogFragment dialog) {
     GoogleAnalyticsTracker.getInstance().sendEvent("App Access", "Functionality",
         getString(AppAccessStrings2.aa_analytics_dialog_cancel), null);
     return true;

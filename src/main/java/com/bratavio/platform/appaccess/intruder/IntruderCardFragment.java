@@ -15,7 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.apps.util.AppUtils;
 import com.bratavio.lib.version.DateTimeUtils;
 import com.bratavio.lib.util.text.StringHelper;
@@ -112,11 +112,11 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
         // the image load does not restart over the screen being unlocked.
         if (passwordReturned) {
             passwordReturned = false;
-            AppLogger.log("APP ACCESS", 1, "This session is for pwd so skip loading data");
+            LogHelper.log("APP ACCESS", 1, "This session is for pwd so skip loading data");
             return;
         }
         final int intruderCount = AppAccessPrefs.getIntruderCount(getContext());
-        AppLogger.log("APP ACCESS", 1, "Count for loading intruder images : " + intruderCount + " and previous loaded image count : " + loadedImageCount);
+        LogHelper.log("APP ACCESS", 1, "Count for loading intruder images : " + intruderCount + " and previous loaded image count : " + loadedImageCount);
         if (intruderCount > 0) {
             // At most 5 intruder images are loaded
             if (permissionRequested) {
@@ -142,7 +142,7 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
                 }
             }
             if (loadedImageCount > 0) {
-                AppLogger.log("APP ACCESS", 1, "Final Count for loading the intruder images : " + loadedImageCount);
+                LogHelper.log("APP ACCESS", 1, "Final Count for loading the intruder images : " + loadedImageCount);
                 loadIntruderImages();
             }
         }
@@ -163,7 +163,7 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
                 adapter.notifyDataSetChanged();
             }
         }
-        AppLogger.log("APP ACCESS", 1, "Loading intruder images : " + loadedImageCount);
+        LogHelper.log("APP ACCESS", 1, "Loading intruder images : " + loadedImageCount);
         imageLoadTask = new IntruderLoadTask(this, this);
         imageLoadTask.execute(loadedImageCount);
     }
@@ -354,7 +354,7 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
                 // No image file exists, so an error is shown and the stored intruder count is
                 // kept.
                 if (!isValidIntruderData) {
-                    AppLogger.log("APP ACCESS", 1, "Intruder images not found");
+                    LogHelper.log("APP ACCESS", 1, "Intruder images not found");
                     view.findViewById(ResourceIds.tv_error_msg).setVisibility(View.VISIBLE);
                     intruderDataLayout.setVisibility(View.GONE);
                     return;
@@ -362,7 +362,7 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
                 AppAccessController.getInstance().clearIntruderCount(getContext());
                 AppAccessController.getInstance().cancelIntruderNotification();
                 AppAccessController.getInstance().refreshDashboardMenu(false);
-                AppLogger.log("APP ACCESS", 1, "Intruder data is present so binding it : Intruder count : " + intruders.size());
+                LogHelper.log("APP ACCESS", 1, "Intruder data is present so binding it : Intruder count : " + intruders.size());
                 lockIcon.setVisibility(View.GONE);
                 intruderInfoLayout.setOnClickListener(null);
                 dateView.setVisibility(View.VISIBLE);
@@ -395,27 +395,27 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
 
                 // An existing adapter is reused and only told that the data changed.
                 if (null != adapter) {
-                    AppLogger.log("APP ACCESS", 1, "Intruder adapter is already set so notifying data change");
+                    LogHelper.log("APP ACCESS", 1, "Intruder adapter is already set so notifying data change");
                     adapter.notifyDataSetChanged();
                 } else {
-                    AppLogger.log("APP ACCESS", 1, "Intruder adapter is not set so setting adapter");
+                    LogHelper.log("APP ACCESS", 1, "Intruder adapter is not set so setting adapter");
                     adapter = new IntruderPagerAdapter(this);
                     pager.setAdapter(adapter);
                 }
             } else {
-                AppLogger.log("APP ACCESS", 1, "Intruder password is match but their is no data to show");
+                LogHelper.log("APP ACCESS", 1, "Intruder password is match but their is no data to show");
                 if (null != view) {
                     intruderInfoLayout.setOnClickListener(null);
                     showLockIcon();
                 }
             }
         } catch (Exception e) {
-            AppLogger.logException("APP ACCESS", 1, "Error while showing intruder data", e);
+            LogHelper.logException("APP ACCESS", 1, "Error while showing intruder data", e);
         }
     }
 
     private void showIntruderInfoText(String packageName, String appName) {
-        AppLogger.log("APP ACCESS", 1, "setIntruderInfoText : Package Name :" + packageName + " :: App Name :" + appName);
+        LogHelper.log("APP ACCESS", 1, "setIntruderInfoText : Package Name :" + packageName + " :: App Name :" + appName);
         // Converts 48dp to pixels for the app icon. At a density of 2.0 this gives 96 px.
         int drawableSize = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources()
                 .getDisplayMetrics()));

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bratavio.lib.storage.SecurePrefs;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.backup.BackupController;
 import com.bratavio.platform.backup.BackupStrings;
@@ -166,7 +166,7 @@ public class BackupSettings {
 			SecurePrefs.putString2(context, "BackupSettings", "BACKUP_SELECTED_DATA" , arrayData.toString());
 		}
 		catch (InitTask initTaskException) {
-			AppLogger.log("BACKUP", 5,
+			LogHelper.log("BACKUP", 5,
 					"Error while writing setting to preference");
 		}
 	}
@@ -205,7 +205,7 @@ public class BackupSettings {
 					loadedSchedule = currentSchedule;
 				}
 			} catch (InitTask initTaskException) {
-				AppLogger.log("BACKUP", 5,
+				LogHelper.log("BACKUP", 5,
 						"Error while reading schedule");
 			}
 		} else {
@@ -235,13 +235,13 @@ public class BackupSettings {
 			// the previously cached schedule is kept.
 			currentSchedule = schedule;
 		} catch (Exception exception) {
-			AppLogger.log("BACKUP", 5,
+			LogHelper.log("BACKUP", 5,
 					"Error while writing schedule");
 		}
 	}
 
     public static void resetSettings(Context context) {
-		AppLogger.log("BACKUP", 1,
+		LogHelper.log("BACKUP", 1,
 				"Backup settings reset");
 		currentSchedule = null;
     	// currentSchedule is cleared first so that loadSelectedData, through loadSchedule, reads
@@ -277,7 +277,7 @@ public class BackupSettings {
         	saveSelectedData(context);
             SettingsStore.removeSetting("Backup.properties");
         } catch (Exception e) {
-            AppLogger.log("BACKUP", 5, "Error while copying backup setting to preference");
+            LogHelper.log("BACKUP", 5, "Error while copying backup setting to preference");
         }
         
         try {	
@@ -301,7 +301,7 @@ public class BackupSettings {
 
         }
         catch (Exception exception) {
-            AppLogger.log("BACKUP", 5,
+            LogHelper.log("BACKUP", 5,
                     "Error while copying auto backup setting to preference");
         }
 	}    

@@ -3,7 +3,7 @@ package com.bratavio.platform.battery.alert;
 import android.content.Context;
 
 import com.bratavio.lib.file.prefs.PreferenceStore;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class BatteryMonitor {
             diff = 120 * 1000L;
         }
         minThreshold = diff;
-        AppLogger.log(LOG_TAG, 1, "BatteryMonitor: setMinThreshold() MIN_THRESHOLD  used=" + minThreshold);
+        LogHelper.log(LOG_TAG, 1, "BatteryMonitor: setMinThreshold() MIN_THRESHOLD  used=" + minThreshold);
     }
 
     /**
@@ -93,7 +93,7 @@ public class BatteryMonitor {
      */
     private void isAcCharging(final boolean isCharging)
     {
-        AppLogger.log("BATTERY", 1, "BatteryMonitor: loadListFromSharedPref(): charging:" + isCharging +
+        LogHelper.log("BATTERY", 1, "BatteryMonitor: loadListFromSharedPref(): charging:" + isCharging +
                 ",prefKey=" + prefKey);
         for (int i = 1; i <= CHARGE_ARRAY_SIZE; i++) {
             String key = prefKey + "_" + i;
@@ -109,14 +109,14 @@ public class BatteryMonitor {
                 }
             }
         }
-        AppLogger.log("BATTERY", 1, "BatteryMonitor: loaded array with size:" + (isCharging ? chargeArray.size() : normalDischargeArray.size()));
+        LogHelper.log("BATTERY", 1, "BatteryMonitor: loaded array with size:" + (isCharging ? chargeArray.size() : normalDischargeArray.size()));
     }
 
     /**
      * To update and store new TimeStamp in Shared Preferences
      */
     private void saveListToSharedPref(int listSize, boolean isCharging) {
-        AppLogger.log("BATTERY", 1, "BatteryMonitor: updateSharedPref() with size:" + listSize + " isCharging:" + isCharging);
+        LogHelper.log("BATTERY", 1, "BatteryMonitor: updateSharedPref() with size:" + listSize + " isCharging:" + isCharging);
         if (listSize == 0) {
             if (isCharging) {
                 resetChargingTimes2();
@@ -151,10 +151,10 @@ public class BatteryMonitor {
      */
 
     private void computeNewAvgChargeTime2() {
-        AppLogger.log(LOG_TAG, 3, "BatteryMonitor: computeNewAvgChargeTime()");
+        LogHelper.log(LOG_TAG, 3, "BatteryMonitor: computeNewAvgChargeTime()");
         // Fewer than 5 samples leaves the previously stored average in place.
         if (chargeArray == null || chargeArray.size() < 5) {
-            AppLogger.log(LOG_TAG, 5, "BatteryMonitor: return empty as arraysize<5");
+            LogHelper.log(LOG_TAG, 5, "BatteryMonitor: return empty as arraysize<5");
             return;
         }
         long sum = 0;
@@ -170,7 +170,7 @@ public class BatteryMonitor {
             } else {
                 PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_CHARGING_AVG_DIFF, avgChargeTime);
             }
-            AppLogger.log("BATTERY", 1, "BatteryMonitor: new charge avg=" + avgChargeTime);
+            LogHelper.log("BATTERY", 1, "BatteryMonitor: new charge avg=" + avgChargeTime);
         }
     }
 
@@ -181,7 +181,7 @@ public class BatteryMonitor {
     public void monitorChargeStats(long currentTimeStamp, long currentPercentage) {
         long lastPercentage = PreferenceStore.getLong2(context, PREF_BATTERY_TIME, KEY_PREV_CHARGE_PERC, 0L);
         long lastTimeStamp = PreferenceStore.getLong2(context, PREF_BATTERY_TIME, KEY_CHARGING_INITIAL_TIMESTAMP, System.currentTimeMillis());
-        AppLogger.log("BATTERY", 1, "BatteryMonitor: monitorChargeStats new=" + currentPercentage + "," + currentTimeStamp + " | prev=" + lastPercentage + "," + lastTimeStamp);
+        LogHelper.log("BATTERY", 1, "BatteryMonitor: monitorChargeStats new=" + currentPercentage + "," + currentTimeStamp + " | prev=" + lastPercentage + "," + lastTimeStamp);
         // A stored percentage of 0 means no start point yet. This reading only becomes the start
         // point, and the equality check below then skips everything else.
         if(lastPercentage <= 0L) {
@@ -199,7 +199,7 @@ public class BatteryMonitor {
             if (currentPercentage < lastPercentage)
             // previous charge time got eliminated
             {
-                AppLogger.log(LOG_TAG, 1, "BatteryMonitor: curr less than prev -> Drained in ChargingStats");
+                LogHelper.log(LOG_TAG, 1, "BatteryMonitor: curr less than prev -> Drained in ChargingStats");
                 resetChargingTimes2();
             } else {
                 // Both values are whole percentages, so rounding leaves them unchanged. For
@@ -207,14 +207,14 @@ public class BatteryMonitor {
                 int percDiff = Math.round(currentPercentage) - Math.round(lastPercentage);
                 if (percDiff >=1 ) {
                     long timediff = ((currentTimeStamp - lastTimeStamp) / (percDiff));
-                    AppLogger.log("BATTERY", 1, "BatteryMonitor: actual diff=" + timediff);
+                    LogHelper.log("BATTERY", 1, "BatteryMonitor: actual diff=" + timediff);
                     if (timediff > 0) {
                         final long TEN_MIN = 10 * 60 * 1000L;
 
                         // Capping at ten minutes per percent limits how far one long gap can raise
                         // the average.
                         if (timediff > TEN_MIN) {//charging took more than 10 min per percent
-                            AppLogger.log(LOG_TAG, 1, "BatteryMonitor: diff>10min -> using TEN_MIN");
+                            LogHelper.log(LOG_TAG, 1, "BatteryMonitor: diff>10min -> using TEN_MIN");
                             timediff = TEN_MIN;
                         }
                         // At most CHARGE_ARRAY_SIZE samples are kept, and the oldest is dropped
@@ -222,7 +222,7 @@ public class BatteryMonitor {
                         if (chargeArray.size() >= CHARGE_ARRAY_SIZE) {
                             chargeArray.remove(0);
                         }
-                        AppLogger.log(LOG_TAG, 1, "BatteryMonitor: diff>0 -> add in ChargeArray");
+                        LogHelper.log(LOG_TAG, 1, "BatteryMonitor: diff>0 -> add in ChargeArray");
                         chargeArray.add(timediff);
                         saveListToSharedPref(chargeArray.size(), true);
                     }
@@ -241,7 +241,7 @@ public class BatteryMonitor {
     public static long getStoredChargeTime(final long percentage)
     {
         readAcState();
-        AppLogger.log(LOG_TAG, 3, "BatteryMonitor: computeStoredAvgChargeTime()");
+        LogHelper.log(LOG_TAG, 3, "BatteryMonitor: computeStoredAvgChargeTime()");
 
         long avgChargeTime = 0;
         if(acPowered) {
@@ -256,7 +256,7 @@ public class BatteryMonitor {
         if (remaining >= 1) {
             remainingChargeTime = remaining * avgChargeTime;
         }
-        AppLogger.log("BATTERY", 1, "BatteryMonitor: stored charge value:" + avgChargeTime + ", total millis:" + remainingChargeTime);
+        LogHelper.log("BATTERY", 1, "BatteryMonitor: stored charge value:" + avgChargeTime + ", total millis:" + remainingChargeTime);
         return remainingChargeTime;
     }
 
@@ -264,7 +264,7 @@ public class BatteryMonitor {
      * Both AC and non-AC slots are cleared whatever the current source is. The averages are kept.
      */
     public static void resetChargingTimes2() {
-        AppLogger.log(LOG_TAG, 3, "BatteryMonitor: resetChargingTimes()");
+        LogHelper.log(LOG_TAG, 3, "BatteryMonitor: resetChargingTimes()");
         for (int i = 1; i <= CHARGE_ARRAY_SIZE; i++) {
             PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_CHARGING_TIMEDIFF + "_"
                     + i, 0L);
@@ -280,7 +280,7 @@ public class BatteryMonitor {
      */
 
     private void computeNewAvgDischargeTime2() {
-        AppLogger.log(LOG_TAG, 3, "BatteryMonitor: computeNewAvgDischargeTime()");
+        LogHelper.log(LOG_TAG, 3, "BatteryMonitor: computeNewAvgDischargeTime()");
 
         // Each list needs at least 5 samples to pass this gate. Once either passes, the fast
         // average below is stored from as few as one sample.
@@ -289,7 +289,7 @@ public class BatteryMonitor {
         final boolean emptyFast = fastDischargeArray == null || fastDischargeArray.size() < 5;
 
         if(emptyNormal && emptyFast) {
-            AppLogger.log(LOG_TAG, 5, "BatteryMonitor: return empty as both arraysize<5");
+            LogHelper.log(LOG_TAG, 5, "BatteryMonitor: return empty as both arraysize<5");
             return;
         }
         // normal
@@ -301,7 +301,7 @@ public class BatteryMonitor {
             final long avgDischargeTime = sum / normalDischargeArray.size();
             if (avgDischargeTime >= 0) {
                 PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_AVG_DIFF, avgDischargeTime);
-                AppLogger.log("BATTERY", 1, "BatteryMonitor: new normal discharge avg=" + avgDischargeTime);
+                LogHelper.log("BATTERY", 1, "BatteryMonitor: new normal discharge avg=" + avgDischargeTime);
                 // The threshold is reloaded so that the next sample is classified against the new
                 // average.
                 loadMinThreshold();
@@ -317,7 +317,7 @@ public class BatteryMonitor {
             final long avgFastDischargeTime = sum2 / fastDischargeArray.size();
             if (avgFastDischargeTime >= 0) {
                 PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_FAST_DISCHARGING_AVG_DIFF, avgFastDischargeTime);
-                AppLogger.log("BATTERY", 1, "BatteryMonitor: new fast discharge avg=" + avgFastDischargeTime);
+                LogHelper.log("BATTERY", 1, "BatteryMonitor: new fast discharge avg=" + avgFastDischargeTime);
             }
         }
     }
@@ -329,7 +329,7 @@ public class BatteryMonitor {
     public void monitorDischargeStats2(long currentTimeStamp, long currentPercentage) {
         float lastPercentage = PreferenceStore.getLong2(context, PREF_BATTERY_TIME, KEY_PREV_DISCHARGE_PERC, 0L );
         long lastTimeStamp = PreferenceStore.getLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_INITIAL_TIMESTAMP, System.currentTimeMillis());
-        AppLogger.log("BATTERY", 1, "BatteryMonitor: monitorDischargeStats(): new=" + currentPercentage + "," + currentTimeStamp + " | prev=" + lastPercentage + "," + lastTimeStamp);
+        LogHelper.log("BATTERY", 1, "BatteryMonitor: monitorDischargeStats(): new=" + currentPercentage + "," + currentTimeStamp + " | prev=" + lastPercentage + "," + lastTimeStamp);
 
         if (lastPercentage <= 0.0f) {
             PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_INITIAL_TIMESTAMP, currentTimeStamp);
@@ -345,14 +345,14 @@ public class BatteryMonitor {
             // A rise while discharging drops the fast samples, the stored normal slots and the
             // fast average. The normal average is kept.
             if(currentPercentage > lastPercentage) {
-                AppLogger.log(LOG_TAG, 1, "BatteryMonitor -> curr greater than prev -> Drained in DischargingStats");
+                LogHelper.log(LOG_TAG, 1, "BatteryMonitor -> curr greater than prev -> Drained in DischargingStats");
                 fastDischargeArray.clear();
                 resetDischargingTimes2();
             } else {
                 int percDiff = Math.round(lastPercentage) - Math.round(currentPercentage);
                 if (percDiff >= 1) {
                     long timediff = (currentTimeStamp - lastTimeStamp) / (percDiff);
-                    AppLogger.log("BATTERY", 1, "BatteryMonitor: actual diff=" + timediff);
+                    LogHelper.log("BATTERY", 1, "BatteryMonitor: actual diff=" + timediff);
                     if (timediff > 0) {
                         // A per-percent time above minThreshold counts as normal discharge and is
                         // persisted. A time at or below it counts as fast discharge and is kept
@@ -363,18 +363,18 @@ public class BatteryMonitor {
                             // Capping at one hour per percent limits how far one long gap can
                             // raise the average.
                             if (timediff > ONE_HOUR) {//discharging took more than 1 hr per percent
-                                AppLogger.log(LOG_TAG, 1, "BatteryMonitor: diff>60min -> using ONE_HR");
+                                LogHelper.log(LOG_TAG, 1, "BatteryMonitor: diff>60min -> using ONE_HR");
                                 timediff = ONE_HOUR;
                             }
                             if (normalDischargeArray.size() >= CHARGE_ARRAY_SIZE) {
-                                AppLogger.log(LOG_TAG, 1, "BatteryMonitor: diff>0&>min_threshold -> normalArray reachedChargeSize 7" +
+                                LogHelper.log(LOG_TAG, 1, "BatteryMonitor: diff>0&>min_threshold -> normalArray reachedChargeSize 7" +
                                         " -> reset 0th value & dummy time");
                                 normalDischargeArray.remove(0);
                                 // This class only ever writes 0 to the dummy value.
                                 // getStoredDischargeTime adds it to a positive estimate.
                                 PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_AVG_DIFF_DUMMY, 0L);
                             }
-                            AppLogger.log(LOG_TAG, 1, "BatteryMonitor: diff>0&>min_threshold  -> add in normalDischargeArray");
+                            LogHelper.log(LOG_TAG, 1, "BatteryMonitor: diff>0&>min_threshold  -> add in normalDischargeArray");
                             normalDischargeArray.add(timediff);
                             saveListToSharedPref(normalDischargeArray.size(), false);
                         } else {
@@ -383,7 +383,7 @@ public class BatteryMonitor {
                             if (fastDischargeArray.size() >= CHARGE_ARRAY_SIZE) {
                                 fastDischargeArray.remove(0);
                             }
-                            AppLogger.log(LOG_TAG, 1, "BatteryMonitor: diff>0&<min_threshold  -> add in fastDischargeArray");
+                            LogHelper.log(LOG_TAG, 1, "BatteryMonitor: diff>0&<min_threshold  -> add in fastDischargeArray");
                             fastDischargeArray.add(timediff);
                         }
                     }
@@ -401,7 +401,7 @@ public class BatteryMonitor {
      */
     public static long getStoredDischargeTime(final long percentage)
     {
-        AppLogger.log(LOG_TAG, 3, "BatteryMonitor: computeStoredAvgDischargeTime()");
+        LogHelper.log(LOG_TAG, 3, "BatteryMonitor: computeStoredAvgDischargeTime()");
         long normalTime = PreferenceStore.getLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_AVG_DIFF, 0L);
         long fastTime = PreferenceStore.getLong2(context, PREF_BATTERY_TIME, KEY_FAST_DISCHARGING_AVG_DIFF, 0L);
         long avgDischargingTime = normalTime;
@@ -422,7 +422,7 @@ public class BatteryMonitor {
                 remainingDischargeTime+= PreferenceStore.getLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_AVG_DIFF_DUMMY, 0L);
             }
         }
-        AppLogger.log("BATTERY", 1, "BatteryMonitor: stored discharge normal=" + normalTime + ", fast=" + fastTime +
+        LogHelper.log("BATTERY", 1, "BatteryMonitor: stored discharge normal=" + normalTime + ", fast=" + fastTime +
                 ", total millis:" + remainingDischargeTime);
         return remainingDischargeTime;
     }
@@ -431,7 +431,7 @@ public class BatteryMonitor {
      * The normal average is left in place, so the threshold and estimate keep the last value.
      */
     public static void resetDischargingTimes2() {
-        AppLogger.log(LOG_TAG, 3, "BatteryMonitor: resetDischargingTimes()");
+        LogHelper.log(LOG_TAG, 3, "BatteryMonitor: resetDischargingTimes()");
 
         for (int i = 1; i <= CHARGE_ARRAY_SIZE; i++) {
             PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_TIMEDIFF + "_"

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
@@ -113,7 +113,7 @@ public class BroadcastDialogFragment extends BaseDialogFragment implements Butto
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialogFragment) {
+    public boolean onPositiveClick(DialogFragment dialogFragment) {
         ApplicationManager.getAppContext().getString(BroadcastResources.app_name);
         if ("News".equalsIgnoreCase(this.messageType)) {
             if (!TextUtils.isEmpty(messageInfo.getMessage())) {
@@ -167,7 +167,7 @@ public class BroadcastDialogFragment extends BaseDialogFragment implements Butto
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialogFragment) {
+    public boolean onNegativeClick(DialogFragment dialogFragment) {
         return true;
     }
 

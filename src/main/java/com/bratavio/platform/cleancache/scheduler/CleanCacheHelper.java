@@ -5,7 +5,7 @@ import android.app.job.JobParameters;
 
 import com.bratavio.java.event.EventSource;
 import com.bratavio.lib.apps.util.DeviceInfo;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.NotificationHelper;
@@ -22,7 +22,7 @@ public class CleanCacheHelper {
         new CleanCacheThread(7).start();
         AlarmScheduler alarmScheduler = new AlarmScheduler();
         if (alarmScheduler != null) {
-            AppLogger.log("SCAN_CACHE", 1, "setting all alarms after first launch");
+            LogHelper.log("SCAN_CACHE", 1, "setting all alarms after first launch");
             alarmScheduler.scheduleDailyCard();
             alarmScheduler.scheduleTwoDayCard();
             alarmScheduler.scheduleWeeklyCard();
@@ -35,7 +35,7 @@ public class CleanCacheHelper {
      */
     public static void resetAutoCleanSettings() {
         if (DeviceInfo.isRestrictedDevice()) {
-            AppLogger.log("SCAN_CACHE", 1, "resetting auto clean cache settings...");
+            LogHelper.log("SCAN_CACHE", 1, "resetting auto clean cache settings...");
             com.bratavio.platform.alerts.CleanCacheHelper.reconfigureAutoClean(false);
             com.bratavio.platform.alerts.CleanCacheHelper.setAutoCleanEnabled(false);
         }
@@ -92,7 +92,7 @@ public class CleanCacheHelper {
     @TargetApi(21)
     public static void onJobStarted(CleanCacheJobService cleanCacheJobService, final JobParameters params) {
         EventSource buildinfo = ApplicationManager.getInstance().getBuildInfo();
-        AppLogger.log("SCAN_CACHE", 1, "OnjobStarted... " + params.getJobId());
+        LogHelper.log("SCAN_CACHE", 1, "OnjobStarted... " + params.getJobId());
         if (null != params) {
             // Work runs only when build info is started but not enabled, and the job id is not -1.
             if (buildinfo != null && buildinfo.isStarted() && !buildinfo.isEnabled()) {
@@ -109,7 +109,7 @@ public class CleanCacheHelper {
 
     public static void onGcmTaskRun(final int taskId) {
         EventSource buildinfo = ApplicationManager.getInstance().getBuildInfo();
-        AppLogger.log("SCAN_CACHE", 1, "onGCMTaskRun... " + taskId);
+        LogHelper.log("SCAN_CACHE", 1, "onGCMTaskRun... " + taskId);
         // These are the same guards as in onJobStarted, but there is no job to finish here.
         if (buildinfo != null && buildinfo.isStarted() && !buildinfo.isEnabled()) {
             if (-1 != taskId) {

@@ -2,7 +2,7 @@ package com.bratavio.platform.cleancache.services;
 
 import android.os.Process;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.cleancache.scheduler.CleanCacheHelper;
 
 class GcmInitTaskRunner implements Runnable {
@@ -18,7 +18,7 @@ class GcmInitTaskRunner implements Runnable {
     public void run() {
         // Background priority keeps alarm restoration from competing with foreground work.
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-        AppLogger.log("SCAN_CACHE", 1, "Processing GCM onInitializeTasks()");
+        LogHelper.log("SCAN_CACHE", 1, "Processing GCM onInitializeTasks()");
         CleanCacheHelper.restoreAlarms();
     }
 }

@@ -4,7 +4,7 @@ import android.location.Address;
 import android.location.Geocoder;
 
 import com.bratavio.lib.file.prefs.PreferenceStore;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.lib.network.exception.NetworkException;
 import com.bratavio.lib.network.exception.ServiceException;
@@ -65,7 +65,7 @@ public class LocationUploader implements Runnable {
 			String counter = PreferenceStore.getString(ApplicationManager.getAppContext(), "Mobsec",
 					"PREF_SEND_LOCATION_COUNTER", "0");
 
-			AppLogger.log("ACTIVATION", 1, " retry counter : " + counter);
+			LogHelper.log("ACTIVATION", 1, " retry counter : " + counter);
 
 			final int count = Integer.parseInt(counter);
 
@@ -88,7 +88,7 @@ public class LocationUploader implements Runnable {
 			// then a fresh location.
 			if (geocodeEnabled) {
 
-				AppLogger.log("ACTIVATION", 1, "GetAddressRunnable : started");
+				LogHelper.log("ACTIVATION", 1, "GetAddressRunnable : started");
 
 				boolean isSendLocation = PreferenceStore.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_LOCATION_SENT", false);
 
@@ -117,17 +117,17 @@ public class LocationUploader implements Runnable {
 							}
 
 						} else {
-							AppLogger.log("ACTIVATION", 5, "lattitude - longitude not found");
+							LogHelper.log("ACTIVATION", 5, "lattitude - longitude not found");
 							syncLocation();
 						}
 					}
 				} else {
-					AppLogger.log("ACTIVATION", 1, "location update skipped");
+					LogHelper.log("ACTIVATION", 1, "location update skipped");
 				}
 			} else {
 
 				syncLocation();
-				AppLogger.log("ACTIVATION", 1, "GetAddressRunnable :thread exiting");
+				LogHelper.log("ACTIVATION", 1, "GetAddressRunnable :thread exiting");
 			}
 		}
 
@@ -200,7 +200,7 @@ public class LocationUploader implements Runnable {
 			PreferenceStore.putString(ApplicationManager.getAppContext(), "Mobsec", "PREF_LATITUDE", latitude + "");
 			PreferenceStore.putString(ApplicationManager.getAppContext(), "Mobsec", "PREF_LONGITUDE", longitude + "");
 
-			AppLogger.log("ACTIVATION", 1, "address saved ");
+			LogHelper.log("ACTIVATION", 1, "address saved ");
 
 		}
 	}
@@ -210,7 +210,7 @@ public class LocationUploader implements Runnable {
 		if (slatlng != null && slang != null) {
 			PreferenceStore.putString(ApplicationManager.getAppContext(), "Mobsec", "PREF_LATITUDE", slatlng);
 			PreferenceStore.putString(ApplicationManager.getAppContext(), "Mobsec", "PREF_LONGITUDE", slang);
-			AppLogger.log("ACTIVATION", 1, "address saved ");
+			LogHelper.log("ACTIVATION", 1, "address saved ");
 		}
 	}
 
@@ -219,7 +219,7 @@ public class LocationUploader implements Runnable {
 		if (cellid != 0 && lac != 0) {
 			PreferenceStore.putString(ApplicationManager.getAppContext(), "Mobsec", "PREF_CELLID", cellid + "");
 			PreferenceStore.putString(ApplicationManager.getAppContext(), "Mobsec", "PREF_LAC", lac + "");
-			AppLogger.log("ACTIVATION", 1, "cellid saved ");
+			LogHelper.log("ACTIVATION", 1, "cellid saved ");
 		}
 	}
 
@@ -265,7 +265,7 @@ public class LocationUploader implements Runnable {
 			}
 
 		} catch (IOException e) {
-			AppLogger.logException("ACTIVATION", 5, "cell id not converted to lattitude longitude ", e);
+			LogHelper.logException("ACTIVATION", 5, "cell id not converted to lattitude longitude ", e);
 		}
 
 		return result;
@@ -328,7 +328,7 @@ public class LocationUploader implements Runnable {
 
 		List<Address> address = null;
 
-		AppLogger.log("ACTIVATION", 1, "getadress : enters");
+		LogHelper.log("ACTIVATION", 1, "getadress : enters");
 
 		try {
 
@@ -337,12 +337,12 @@ public class LocationUploader implements Runnable {
 		} catch (IOException e) {
 			// Only an IOException from the platform Geocoder falls back to the web service; any
 			// other exception leaves the address null and takes the "No address found" path.
-			AppLogger.logException("ACTIVATION", 5, "exception in getaddress, trying with web service", e);
+			LogHelper.logException("ACTIVATION", 5, "exception in getaddress, trying with web service", e);
 			address = queryGeocodeWebService(latitude, longitude);
 		} catch (IllegalArgumentException e) {
-			AppLogger.logException("ACTIVATION", 5, "exception in getaddress", e);
+			LogHelper.logException("ACTIVATION", 5, "exception in getaddress", e);
 		} catch (Exception e) {
-			AppLogger.logException("ACTIVATION", 5, "exception in getaddress", e);
+			LogHelper.logException("ACTIVATION", 5, "exception in getaddress", e);
 		}
 		if (address != null && address.size() > 0) {
 
@@ -351,7 +351,7 @@ public class LocationUploader implements Runnable {
 			String state = adressResponse.getAdminArea();
 			String country = adressResponse.getCountryName();
 
-			AppLogger.log("ACTIVATION", 1, "adress city : " + city + " state : " + state + "country : " + country);
+			LogHelper.log("ACTIVATION", 1, "adress city : " + city + " state : " + state + "country : " + country);
 
 			boolean isGoogleconfigured = false;
 			boolean isConsentValue = false;
@@ -369,7 +369,7 @@ public class LocationUploader implements Runnable {
 			// The outcome is persisted so run() skips the upload once it has succeeded.
 			PreferenceStore.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_LOCATION_SENT", result);
 
-			AppLogger.log("ACTIVATION", 1, "location send  :" + result);
+			LogHelper.log("ACTIVATION", 1, "location send  :" + result);
 
 			GoogleAnalyticsTracker.getInstance().sendEvent("Other", "Other",
 					"Google play configured : " + (isGoogleconfigured ? true : false), null);
@@ -385,7 +385,7 @@ public class LocationUploader implements Runnable {
 				SendLocationMonitor.getInstance().register();
 			}
 		} else {
-			AppLogger.log("ACTIVATION", 1, "No address found");
+			LogHelper.log("ACTIVATION", 1, "No address found");
 			SendLocationMonitor.getInstance().register();
 		}
 
@@ -437,11 +437,11 @@ public class LocationUploader implements Runnable {
 				parseGeocodeJSONResponse(json, addressList);
 			}
 		} catch (NetworkException e) {
-			AppLogger.log("ACTIVATION", 5, "Error calling Google geocode webservice. 1 : " + e.getMessage());
+			LogHelper.log("ACTIVATION", 5, "Error calling Google geocode webservice. 1 : " + e.getMessage());
 		} catch (ServiceException e) {
-			AppLogger.log("ACTIVATION", 5, "Error calling Google geocode webservice. : " + e.getMessage());
+			LogHelper.log("ACTIVATION", 5, "Error calling Google geocode webservice. : " + e.getMessage());
 		} catch (final JSONException e) {
-			AppLogger.log("ACTIVATION", 5, "Error parsing Google geocode webservice response. : " + e.getMessage());
+			LogHelper.log("ACTIVATION", 5, "Error parsing Google geocode webservice response. : " + e.getMessage());
 		}
 		return addressList;
 	}

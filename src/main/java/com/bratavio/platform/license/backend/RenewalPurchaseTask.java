@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import com.bratavio.info.PurchaseInfo;
 import com.bratavio.java.license.LicenseManager2;
 import com.bratavio.lib.file.prefs.PreferenceStore;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.FeatureFlags;
@@ -104,7 +104,7 @@ public class RenewalPurchaseTask
   
   public void onPurchaseResult(int requestCode, int resultCode, Intent data)
   {
-    AppLogger.log("PLAY STORE", 1, "On Purchase : " + requestCode + " : " + resultCode);
+    LogHelper.log("PLAY STORE", 1, "On Purchase : " + requestCode + " : " + resultCode);
     synchronized (this.purchaseLock)
     {
       this.requestCode = requestCode;
@@ -117,7 +117,7 @@ public class RenewalPurchaseTask
   @Override
   protected Boolean doInBackground(SchemeDetails... params)
   {
-    AppLogger.log("PLAY STORE", 1, "Executing InAppPurchaseTask");
+    LogHelper.log("PLAY STORE", 1, "Executing InAppPurchaseTask");
     // Callers must pass at least one non-null SchemeDetails. This runs before the try block, so a
     // bad argument escapes without a failure status or billing release.
     SchemeDetails scheme = params[0];
@@ -129,44 +129,44 @@ public class RenewalPurchaseTask
     try
     {
       this.productId = scheme.getProductId();
-      AppLogger.log("PLAY STORE", 1, "calling init on " + vendorType);
+      LogHelper.log("PLAY STORE", 1, "calling init on " + vendorType);
       billingMgr.init();
-      AppLogger.log("PLAY STORE", 1, "calling start purchase");
+      LogHelper.log("PLAY STORE", 1, "calling start purchase");
       billingMgr.purchase(scheme, null);
       // Block until onPurchaseResult() hands over the billing result
       synchronized (this.purchaseLock)
       {
         try
         {
-          AppLogger.log("PLAY STORE", 1, "waiting for purchase");
+          LogHelper.log("PLAY STORE", 1, "waiting for purchase");
           this.purchaseLock.wait();
         }
         catch (InterruptedException localInterruptedException) {}
       }
       if (this.purchaseIntent == null)
       {
-        AppLogger.log("PLAY STORE", 1, "purchase Intent is null");
+        LogHelper.log("PLAY STORE", 1, "purchase Intent is null");
         result = false;
       }
       else
       {
-        AppLogger.log("PLAY STORE", 1, "purchase done");
+        LogHelper.log("PLAY STORE", 1, "purchase done");
         // Set before the response is parsed, so isPending() turns false as soon as an intent
         // arrives, even if the purchase later fails. onCancelled() reads it under cancelLock to
         // decide whether a cancel can still abort the flow.
         this.purchaseCompleted = true;
         
         publishPurchaseDone();
-        AppLogger.log("PLAY STORE", 1, "published progress, processing response");
+        LogHelper.log("PLAY STORE", 1, "published progress, processing response");
         PurchaseResponse response = billingMgr.handleActivityResult(this.requestCode, this.resultCode, this.purchaseIntent);
         if (response == null)
         {
-          AppLogger.log("PLAY STORE", 1, "null purchase response.");
+          LogHelper.log("PLAY STORE", 1, "null purchase response.");
           result = false; 
         }
         else if (response.getPurchaseResult().getResultCode() != 101)
         {
-          AppLogger.log("PLAY STORE", 1, "Purchase Failed");
+          LogHelper.log("PLAY STORE", 1, "Purchase Failed");
           result = false;
         }
         else
@@ -198,10 +198,10 @@ public class RenewalPurchaseTask
           // failure then, so a UI refresh is published here, after registration has run.
           synchronized (this.cancelLock)
           {
-            AppLogger.log("PLAY STORE", 5, "Bad cancel is " + this.cancelRequested);
+            LogHelper.log("PLAY STORE", 5, "Bad cancel is " + this.cancelRequested);
             if (this.cancelRequested)
             {
-              AppLogger.log("PLAY STORE", 5, "Updating UI");
+              LogHelper.log("PLAY STORE", 5, "Updating UI");
               publishUiRefresh();
             }
           }
@@ -211,36 +211,36 @@ public class RenewalPurchaseTask
     }
     catch (BillingVerificationException ex)
     {
-      AppLogger.logException("PLAY STORE", 5, "BillingVerificationException in RenewalPurchaseTask", ex);
+      LogHelper.logException("PLAY STORE", 5, "BillingVerificationException in RenewalPurchaseTask", ex);
       publishStatus(ApplicationManager.getInstance().getContext().getString(StringResources.phone_msg_lic_playstore_renewal_purchase_verification_fail));
       result = false;
     }
     catch (BillingException ex)
     {
-      AppLogger.logException("PLAY STORE", 5, "BillingException in RenewalPurchaseTask", ex);
+      LogHelper.logException("PLAY STORE", 5, "BillingException in RenewalPurchaseTask", ex);
       publishStatus(ApplicationManager.getInstance().getContext().getString(StringResources.phone_msg_lic_playstore_renewal_purchase_exception));
       result = false;
     }
     catch (InterruptedException ex)
     {
-      AppLogger.logException("PLAY STORE", 5, "InterruptedException in RenewalPurchaseTask", ex);
+      LogHelper.logException("PLAY STORE", 5, "InterruptedException in RenewalPurchaseTask", ex);
       result = false;
     }
     catch (Exception ex)
     {
-      AppLogger.logException("PLAY STORE", 5, "Exception in RenewalPurchaseTask", ex);
+      LogHelper.logException("PLAY STORE", 5, "Exception in RenewalPurchaseTask", ex);
       result = false;
     }
     finally
     {
       try
       {
-        AppLogger.log("PLAY STORE", 5, "deinit vendoe : " + vendorType);
+        LogHelper.log("PLAY STORE", 5, "deinit vendoe : " + vendorType);
         billingMgr.release();
       }
       catch (Exception e)
       {
-        AppLogger.logException("PLAY STORE", 5, "deinit failed", e);
+        LogHelper.logException("PLAY STORE", 5, "deinit failed", e);
       }
     }
     return Boolean.valueOf(result);
@@ -250,7 +250,7 @@ public class RenewalPurchaseTask
   protected void onCancelled()
   {
     super.onCancelled();
-    AppLogger.log("PLAY STORE", 5, "InApp flow cancelled on " + this.callback);
+    LogHelper.log("PLAY STORE", 5, "InApp flow cancelled on " + this.callback);
     if (this.callback != null) {
       synchronized (this.cancelLock)
       {
@@ -269,7 +269,7 @@ public class RenewalPurchaseTask
   protected void onPostExecute(Boolean result)
   {
     super.onPostExecute(result);
-    AppLogger.log("PLAY STORE", 5, "InAapp Purchase flow completed on " + this.callback + " with result " + result + ":" + this.registered);
+    LogHelper.log("PLAY STORE", 5, "InAapp Purchase flow completed on " + this.callback + " with result " + result + ":" + this.registered);
     // A purchase that was paid for but not registered (or not saved) keeps its product id in
     // preferences. Connectivity picks TABLET_LAYOUT when connected, PHONE_LAYOUT otherwise.
     if ((this.purchaseCompleted) && (

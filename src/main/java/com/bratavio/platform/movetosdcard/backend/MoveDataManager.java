@@ -17,7 +17,7 @@ import android.support.v4.os.AsyncTaskCompat;
 import com.bratavio.java.bus.Handler2;
 import com.bratavio.lib.jobscheduler.JobRequest;
 import com.bratavio.lib.jobscheduler.JobSchedulerCompat;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.file.StorageException;
 import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.storage.SecurePrefs;
@@ -118,7 +118,7 @@ public class MoveDataManager {
      */
     public static void startMoveData(Handler2 uiHandler) {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
-            AppLogger.log(TAG, 1, "MoveDataService : start : kitakat and above not supported");
+            LogHelper.log(TAG, 1, "MoveDataService : start : kitakat and above not supported");
             return;
         }
 
@@ -153,7 +153,7 @@ public class MoveDataManager {
             percentage = (int) ((free * 100) / total);
         }
 
-        AppLogger.log(TAG, 1, "Internal free percent : " + percentage);
+        LogHelper.log(TAG, 1, "Internal free percent : " + percentage);
         // If free internal space is less than 35 % then
         // find the list of applications which are movable
         if (percentage < 35) {
@@ -168,7 +168,7 @@ public class MoveDataManager {
             // 0 leaves 0 and skips it.
             percentage = (int) ((photos * 100) / total);
         }
-        AppLogger.log(TAG, 1, "Percent of photos in internal : " + percentage);
+        LogHelper.log(TAG, 1, "Percent of photos in internal : " + percentage);
         if (percentage > 35) {
             MoveDataManager.getInstance().checkForPhotos();
         }
@@ -194,7 +194,7 @@ public class MoveDataManager {
         if (total > 0) {
             percentage = (int) ((photos * 100) / total);
         }
-        AppLogger.log(TAG, 1, "Percent of photos in internal : " + percentage);
+        LogHelper.log(TAG, 1, "Percent of photos in internal : " + percentage);
         if (percentage > 35) {
             instance.checkForPhotos();
         }
@@ -210,7 +210,7 @@ public class MoveDataManager {
             try {
                 result = file.delete(context);
             } catch (Exception e) {
-                AppLogger.log("CALL_BLOCKER",
+                LogHelper.log("CALL_BLOCKER",
                         1, "deleteIfempty error :" + result);
             }
         }
@@ -245,7 +245,7 @@ public class MoveDataManager {
     }
 
     public static void schedulePromoCard() {
-        AppLogger.log(TAG, 3,
+        LogHelper.log(TAG, 3,
                 "Setting promo card timer");
 
         // First check if promo card already scheduled or not
@@ -267,7 +267,7 @@ public class MoveDataManager {
                 // A stored time already past shows the card at once, which also cancels job 301.
                 if (currentTime > promoTime) {
                     // show promo card now
-                    AppLogger.log(TAG, 3,
+                    LogHelper.log(TAG, 3,
                             "Adding promo card as time is already over");
                     showPromoCard();
                     return;
@@ -277,11 +277,11 @@ public class MoveDataManager {
             }
             // Period is zero when the stored time equals now; no job is scheduled then.
             if (0L >= period) {
-                AppLogger.log(TAG, 5,
+                LogHelper.log(TAG, 5,
                         "Error while scheduling promo card job : " + period);
                 return;
             }
-            AppLogger.log(TAG, 1,
+            LogHelper.log(TAG, 1,
                     "Scheduling promo card after : " + period + " ms");
 
             // setup alarm
@@ -297,7 +297,7 @@ public class MoveDataManager {
             JobSchedulerCompat.scheduleJob(ApplicationManager.getAppContext(), request);
 
         } catch (Exception e) {
-            AppLogger.logException(TAG, 5,
+            LogHelper.logException(TAG, 5,
                     "Error while scheduling job : 301", e);
         }
     }
@@ -308,7 +308,7 @@ public class MoveDataManager {
     }
 
     private static void displayPromoCard() {
-        AppLogger.log(TAG, 1, "Showing promo card");
+        LogHelper.log(TAG, 1, "Showing promo card");
         DashboardCardManager.getInstance().addCard(
                 MoveDataCard.class,
                 86);
@@ -344,7 +344,7 @@ public class MoveDataManager {
                 "PREF_MOVE_DATA_PROMO_TIME", Long.valueOf(0L));
         if (promoTime > 0) {
             if (!MoveDataUtil.hasStoragePermissions()) {
-                AppLogger.log(TAG, 1,
+                LogHelper.log(TAG, 1,
                         "Re-setting promo timer : " + promoTime);
                 MoveDataManager.schedulePromoCard();
             }
@@ -371,23 +371,23 @@ public class MoveDataManager {
      */
 
     private long sumImagesSize(List<String> paths, boolean isInternal) {
-        AppLogger.log(TAG, 1, "getImagesSize : " + isInternal);
+        LogHelper.log(TAG, 1, "getImagesSize : " + isInternal);
         String[] projection = {
                 MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.DATA
         };
         String selection = "";
         long size = 0;
         if (paths.size() == 0) {
-            AppLogger.log(TAG, 1,
+            LogHelper.log(TAG, 1,
                     "getInternalImagesSize : no paths so return 0");
             return size;
         }
-        AppLogger.log(TAG, 1,
+        LogHelper.log(TAG, 1,
                 "getInternalImagesSize paths : " + paths);
         if (paths.size() == 1) {
             selection = "_data like ?";
         } else {
-            AppLogger.log(TAG, 1,
+            LogHelper.log(TAG, 1,
                     "getInternalImagesSize paths :" + "got more than 1 path ");
             StringBuilder builder = new StringBuilder();
             builder.append("_data like ?");
@@ -414,11 +414,11 @@ public class MoveDataManager {
                 // Column 0 is SIZE, first in the projection.
                 size += cursor.getLong(0);
             }
-            AppLogger.log(TAG, 1,
+            LogHelper.log(TAG, 1,
                     "getImagesSize :: done with image size calculation  ");
             cursor.close();
         } else {
-            AppLogger.log(TAG, 1, "getImagesSize :: data null found");
+            LogHelper.log(TAG, 1, "getImagesSize :: data null found");
         }
 
         return size;
@@ -443,7 +443,7 @@ public class MoveDataManager {
      * Same query shape as sumImagesSize, over video rows.
      */
     private long sumVideosSize(List<String> paths, boolean isInternal) {
-        AppLogger.log(TAG, 1,
+        LogHelper.log(TAG, 1,
                 "getVideosSize :" + isInternal);
         String[] projection = {
                 MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.DATA
@@ -452,11 +452,11 @@ public class MoveDataManager {
         long size = 0;
 
         if (paths.size() == 0) {
-            AppLogger.log(TAG, 1,
+            LogHelper.log(TAG, 1,
                     "getVideosSize : no paths so return 0");
             return size;
         }
-        AppLogger.log(TAG, 1,
+        LogHelper.log(TAG, 1,
                 "getVideosSize paths : " + paths);
         if (paths.size() == 1) {
             selection = "_data like ?";
@@ -505,7 +505,7 @@ public class MoveDataManager {
      * Same query shape as sumImagesSize, over audio rows.
      */
     private long sumMusicSize(List<String> paths, boolean isInternal) {
-        AppLogger.log(TAG, 1,
+        LogHelper.log(TAG, 1,
                 "getMusicSize : " + isInternal);
         String[] projection = {
                 MediaStore.Files.FileColumns.SIZE, MediaStore.Files.FileColumns.DATA
@@ -513,16 +513,16 @@ public class MoveDataManager {
         String selection = "";
         long size = 0;
         if (paths.size() == 0) {
-            AppLogger.log(TAG, 1,
+            LogHelper.log(TAG, 1,
                     "getMusicSize : no paths so return 0");
             return size;
         }
-        AppLogger.log(TAG, 1,
+        LogHelper.log(TAG, 1,
                 "getMusicSize paths : " + paths);
         if (paths.size() == 1) {
             selection = "_data like ?";
         } else {
-            AppLogger.log(TAG, 1,
+            LogHelper.log(TAG, 1,
                     "getMusicSize paths :" + "got more than 1 path ");
             StringBuilder builder = new StringBuilder();
             builder.append("_data like ?");
@@ -569,7 +569,7 @@ public class MoveDataManager {
      * root without that folder adds 0.
      */
     private long sumDownloadsSize(List<String> paths, boolean isInternal) {
-        AppLogger.log(TAG, 1,
+        LogHelper.log(TAG, 1,
                 "getDownloadsSize :" + isInternal);
         long size = 0;
 
@@ -598,7 +598,7 @@ public class MoveDataManager {
                 if (f.isFile()) {
                     if (isMiscFile(f.getName())) {
 
-                        AppLogger.log(TAG, 1,
+                        LogHelper.log(TAG, 1,
                                 "getMiscSize :: " + "file name " + f.getAbsolutePath());
 
                         size += f.getSize();
@@ -613,7 +613,7 @@ public class MoveDataManager {
             }
         } else {
 
-            AppLogger.log(TAG, 1, "getMiscSize : failed");
+            LogHelper.log(TAG, 1, "getMiscSize : failed");
 
         }
         return size;
@@ -628,7 +628,7 @@ public class MoveDataManager {
 
         for (String extension : extensions) {
             if (filename.endsWith(extension)) {
-                AppLogger.log(TAG, 1,
+                LogHelper.log(TAG, 1,
                         "file name " + filename);
                 result = true;
                 break;
@@ -695,7 +695,7 @@ public class MoveDataManager {
     }
 
     private long sumMiscellaneousSize(List<String> paths, boolean isInternal) {
-        AppLogger.log(TAG, 1,
+        LogHelper.log(TAG, 1,
                 "getMiscellaneousSize :" + isInternal);
         long size = 0;
 
@@ -789,7 +789,7 @@ public class MoveDataManager {
      * Sets the flag only while status is not 1; movePhotosToSdCard reads it between files.
      */
     public void cancelMoveData() {
-        AppLogger.log(TAG, 3,
+        LogHelper.log(TAG, 3,
                 "cancelMoveData : mstatus :" + status);
 
         if (1 != status) {
@@ -813,7 +813,7 @@ public class MoveDataManager {
                     Uri.fromFile(Environment.getExternalStorageDirectory()));
             context.sendBroadcast(intent);
         } catch (SecurityException e) {
-            AppLogger.logException(TAG, 3,
+            LogHelper.logException(TAG, 3,
                     "Unable to remount", e);
         }
     }
@@ -831,7 +831,7 @@ public class MoveDataManager {
         List<String> destPaths = StorageUtils.getExternalStoragePaths(ApplicationManager.getAppContext());
         List<String> internal = StorageUtils.getStoragePathList(ApplicationManager.getAppContext());
         if (destPaths.size() == 0 || internal.size() == 0) {
-            AppLogger.log(TAG, 1,
+            LogHelper.log(TAG, 1,
                     "movePhotosToSdCard : no paths so return 0");
             return totalSize;
         }
@@ -879,7 +879,7 @@ public class MoveDataManager {
                 .query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         projection, selection, selectionArgs, null);
         if (cursor != null) {
-            AppLogger.log(TAG, 1,
+            LogHelper.log(TAG, 1,
                     "Cursor Size : " + cursor.getCount());
             // Cancellation is checked before each row. Files moved before it stay on the card and
             // their sizes stay in the total.
@@ -888,12 +888,12 @@ public class MoveDataManager {
 
                 StorageFile soruce = new StorageFile(sourcePath);
                 if (false == soruce.exists()) {
-                    AppLogger.log(TAG, 1, "File does not exist : " + soruce.getAbsolutePath());
+                    LogHelper.log(TAG, 1, "File does not exist : " + soruce.getAbsolutePath());
                     continue;
                 }
-                AppLogger.log(TAG, 1, "pathToReplace : " + pathToReplace);
+                LogHelper.log(TAG, 1, "pathToReplace : " + pathToReplace);
                 String relativeSourcePath = sourcePath.replace(pathToReplace, "");
-                AppLogger.log(TAG, 1, "----->>"
+                LogHelper.log(TAG, 1, "----->>"
                         + relativeSourcePath);
 
                 StorageFile dest = new StorageFile(destPath + relativeSourcePath);
@@ -920,7 +920,7 @@ public class MoveDataManager {
                             // reverse of the size queries. Only files whose move succeeded add to
                             // the total.
                             totalSize += cursor.getLong(1);
-                            AppLogger.log(TAG, 1, "Moved : " + movedFromPath);
+                            LogHelper.log(TAG, 1, "Moved : " + movedFromPath);
                             if (DeviceInfo.isLollipopOrLater()) {
                                 // On Lollipop and later both paths are rescanned so the media
                                 // index drops the old entry and picks up the new file.
@@ -930,9 +930,9 @@ public class MoveDataManager {
                         }
 
                     } catch (IOException e) {
-                        AppLogger.logException(TAG, 1, "Error moving file", e);
+                        LogHelper.logException(TAG, 1, "Error moving file", e);
                     } catch (StorageException e) {
-                        AppLogger.logException(TAG, 1, "Error moving file", e);
+                        LogHelper.logException(TAG, 1, "Error moving file", e);
                     }
                 }
             }
@@ -947,19 +947,19 @@ public class MoveDataManager {
      */
     private long getImagesSizeTilDate(Date date) {
         List<String> paths = StorageUtils.getStoragePathList(ApplicationManager.getAppContext());
-        AppLogger.log(TAG, 1, "getImagesSizeTilLDate");
+        LogHelper.log(TAG, 1, "getImagesSizeTilLDate");
         String[] projection = {
                 MediaStore.Files.FileColumns.SIZE
         };
         String selection = "";
         long size = 0;
         if (paths.size() == 0) {
-            AppLogger.log(TAG, 1,
+            LogHelper.log(TAG, 1,
                     "getImagesSizeTilLDate : no paths so return 0");
             return size;
         }
 
-        AppLogger.log(TAG, 1,
+        LogHelper.log(TAG, 1,
                 "getImagesSizeTilLDate paths : " + paths);
         if (paths.size() == 1) {
             selection = "_data like ?";
@@ -1004,7 +1004,7 @@ public class MoveDataManager {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.YEAR, -1);
 
-        AppLogger.log(TAG, 1,
+        LogHelper.log(TAG, 1,
                 "getLastYearDate : " + calendar.getTime());
         return calendar.getTime();
     }
@@ -1013,7 +1013,7 @@ public class MoveDataManager {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.MONTH, -1);
 
-        AppLogger.log(TAG, 1,
+        LogHelper.log(TAG, 1,
                 "getLastMonthDate : " + calendar.getTime());
         return calendar.getTime();
     }
@@ -1022,7 +1022,7 @@ public class MoveDataManager {
         Calendar calendar = Calendar.getInstance();
         // add rolls back across month and year boundaries rather than wrapping within the month.
         calendar.add(Calendar.DAY_OF_MONTH, -7);
-        AppLogger.log(TAG, 1,
+        LogHelper.log(TAG, 1,
                 "getLastWeekDate : " + calendar.getTime());
         return calendar.getTime();
     }
@@ -1055,13 +1055,13 @@ public class MoveDataManager {
     private void checkForPhotos() {
 
         if (DeviceInfo.isKitKat()) {
-            AppLogger.log(TAG, 1,
+            LogHelper.log(TAG, 1,
                     "checkForPhotos not supported on kitkat and above");
             return;
         }
 
         if (!MoveDataUtil.hasStoragePermissions()) {
-            AppLogger.log(TAG, 1,
+            LogHelper.log(TAG, 1,
                     "checking for photos : permission denied");
             return;
         }
@@ -1070,16 +1070,16 @@ public class MoveDataManager {
                 "PREF_MOVE_PHOTOS_SHOWN_DATE", Long.valueOf(-1L));
 
 
-        AppLogger.log(TAG, 1,
+        LogHelper.log(TAG, 1,
                 "checkForPhotos lat shown date : " + new Date(lastShownDate));
         Date currentDate = new Date();
         long dateDiff = (currentDate.getTime() - lastShownDate);
-        AppLogger.log(TAG, 1, "date diff" + dateDiff);
+        LogHelper.log(TAG, 1, "date diff" + dateDiff);
 
 
         if (lastShownDate != -1 &&
                 dateDiff < 86400000L) {
-            AppLogger.log(TAG, 1,
+            LogHelper.log(TAG, 1,
                     "checkForPhotos Card already shown");
             return;
         }
@@ -1091,7 +1091,7 @@ public class MoveDataManager {
         long freeSpace = StorageUtils.getAllExternalFreeSpace(ApplicationManager.getAppContext());
 
 
-        AppLogger.log(TAG, 1,
+        LogHelper.log(TAG, 1,
                 lastYearSize + " : " + lastMonthSize + " : " + lastWeekSize);
 
         boolean hasPhotosTomove = !((lastYearSize <= 0) && (lastMonthSize <= 0) && (lastWeekSize <= 0));
@@ -1102,7 +1102,7 @@ public class MoveDataManager {
                 || (lastMonthSize > 0 && lastMonthSize < freeSpace)
                 || (lastWeekSize > 0 && lastWeekSize < freeSpace);
 
-        AppLogger.log(TAG, 1,
+        LogHelper.log(TAG, 1,
                 "hasphotosTomove :" + hasPhotosTomove + " : canMovable : " + canMovable);
         if (!(hasPhotosTomove && canMovable)) {
             return;

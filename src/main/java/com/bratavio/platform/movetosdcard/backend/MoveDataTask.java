@@ -12,7 +12,7 @@ import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.file.StorageException;
 import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.storage.StorageUtils;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.utils.ResultListener;
 import com.bratavio.platform.utils.TaskResult;
@@ -75,7 +75,7 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
         // Categories that are not selected are passed over without stopping.
         if (selected[0]) {
             {
-                AppLogger.log("CAT_MOVE_DATA", 1, "updateCurrentProgress images :" + completed[0]);
+                LogHelper.log("CAT_MOVE_DATA", 1, "updateCurrentProgress images :" + completed[0]);
                 if (completed[0] == false)
                     return;
             }
@@ -84,7 +84,7 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
         }
         if (selected[1]) {
             {
-                AppLogger.log("CAT_MOVE_DATA", 1, "updateCurrentProgress video :" + completed[1]);
+                LogHelper.log("CAT_MOVE_DATA", 1, "updateCurrentProgress video :" + completed[1]);
                 if (completed[1] == false)
                     return;
             }
@@ -92,7 +92,7 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
         }
         if (selected[2]) {
             {
-                AppLogger.log("CAT_MOVE_DATA", 1, "updateCurrentProgress music :" + completed[2]);
+                LogHelper.log("CAT_MOVE_DATA", 1, "updateCurrentProgress music :" + completed[2]);
                 if (completed[2] == false)
                     return;
             }
@@ -103,14 +103,14 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
             {
                 if (completed[3] == false)
                     return;
-                AppLogger.log("CAT_MOVE_DATA", 1, "updateCurrentProgress download :");
+                LogHelper.log("CAT_MOVE_DATA", 1, "updateCurrentProgress download :");
             }
             publishProgress(3);
         }
 
         if (selected[4] == true) {
             if (completed[4]) {
-                AppLogger.log("CAT_MOVE_DATA", 1, "updateCurrentProgress misc :");
+                LogHelper.log("CAT_MOVE_DATA", 1, "updateCurrentProgress misc :");
                 publishProgress(4);
             }
 
@@ -143,7 +143,7 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
         if (selected[0] == true) {
             long size = 0;
             try {
-                AppLogger.log("CAT_MOVE_DATA", 1, "Moving Images");
+                LogHelper.log("CAT_MOVE_DATA", 1, "Moving Images");
                 long prevSize = 0;
                 if (mode == 0) {
                     prevSize = dataState.getInternalImagesSize();
@@ -160,11 +160,11 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
                 else
                     status.setScaleX(-1);
 
-                AppLogger.log("CAT_MOVE_DATA", 1, "Moving Images : size : " + size + " prev size : " + prevSize + " : status : " + status.getScaleX());
+                LogHelper.log("CAT_MOVE_DATA", 1, "Moving Images : size : " + size + " prev size : " + prevSize + " : status : " + status.getScaleX());
                 // Stamp is the running byte total over all categories in this run.
                 status.setStamp(size + status.getStamp());
             } catch (Exception e) {
-                AppLogger.log("CAT_MOVE_DATA", 1, "Moving Images failed", e);
+                LogHelper.log("CAT_MOVE_DATA", 1, "Moving Images failed", e);
                 status.setScaleX(-1);
             }
             // Set and published even after an exception, so the listener still sees the category
@@ -176,7 +176,7 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
         if (selected[1] == true) {
             long size = 0;
             try {
-                AppLogger.log("CAT_MOVE_DATA", 1, "Moving Videos");
+                LogHelper.log("CAT_MOVE_DATA", 1, "Moving Videos");
                 long prevSize = 0;
                 if (mode == 0) {
                     prevSize = dataState.getInternalVideosSize();
@@ -191,9 +191,9 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
                     status.setScaleY(-1);
 
                 status.setStamp(status.getStamp() + size);
-                AppLogger.log("CAT_MOVE_DATA", 1, "Moving videos : size : " + size + " prev size : " + prevSize + " : status : " + status.getScaleY());
+                LogHelper.log("CAT_MOVE_DATA", 1, "Moving videos : size : " + size + " prev size : " + prevSize + " : status : " + status.getScaleY());
             } catch (Exception e) {
-                AppLogger.log("CAT_MOVE_DATA", 1, "Moving Videos failed", e);
+                LogHelper.log("CAT_MOVE_DATA", 1, "Moving Videos failed", e);
                 status.setScaleY(-1);
             }
             completed[1] = true;
@@ -204,7 +204,7 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
         if (selected[2] == true) {
             long size = 0;
             try {
-                AppLogger.log("CAT_MOVE_DATA", 1, "Moving Music");
+                LogHelper.log("CAT_MOVE_DATA", 1, "Moving Music");
                 long prevSize = 0;
 
                 if (mode == 0) {
@@ -220,9 +220,9 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
                     status.setScaleZ(-1);
 
                 status.setStamp(status.getStamp() + size);
-                AppLogger.log("CAT_MOVE_DATA", 1, "Moving Music : size : " + size + " prev size : " + prevSize + " : status : " + status.getScaleZ());
+                LogHelper.log("CAT_MOVE_DATA", 1, "Moving Music : size : " + size + " prev size : " + prevSize + " : status : " + status.getScaleZ());
             } catch (Exception e) {
-                AppLogger.log("CAT_MOVE_DATA", 1, "Moving Music failed", e);
+                LogHelper.log("CAT_MOVE_DATA", 1, "Moving Music failed", e);
                 status.setScaleZ(-1);
             }
             completed[2] = true;
@@ -232,7 +232,7 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
         if (selected[3] == true) {
             long size = 0;
             try {
-                AppLogger.log("CAT_MOVE_DATA", 1, "Moving Downloads");
+                LogHelper.log("CAT_MOVE_DATA", 1, "Moving Downloads");
                 long prevSize = 0;
 
                 if (mode == 0) {
@@ -248,9 +248,9 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
                     status.setScaleW(-1);
 
                 status.setStamp(status.getStamp() + size);
-                AppLogger.log("CAT_MOVE_DATA", 1, "Moving Downloads : size : " + size + " prev size : " + prevSize + " : status : " + status.getScaleW());
+                LogHelper.log("CAT_MOVE_DATA", 1, "Moving Downloads : size : " + size + " prev size : " + prevSize + " : status : " + status.getScaleW());
             } catch (Exception e) {
-                AppLogger.log("CAT_MOVE_DATA", 1, "Moving Downloads failed", e);
+                LogHelper.log("CAT_MOVE_DATA", 1, "Moving Downloads failed", e);
                 status.setScaleW(-1);
             }
             completed[3] = true;
@@ -270,10 +270,10 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
 
             long size = 0;
             try {
-                AppLogger.log("CAT_MOVE_DATA", 1, "Moving Miscellaneous");
+                LogHelper.log("CAT_MOVE_DATA", 1, "Moving Miscellaneous");
                 if (mode == 0) {
                     size = moveMisc();
-                    AppLogger.log("CAT_MOVE_DATA", 1, "Moving Miscellaneous :"+dataState.miscSize+" ::::::::::::: "+size);
+                    LogHelper.log("CAT_MOVE_DATA", 1, "Moving Miscellaneous :"+dataState.miscSize+" ::::::::::::: "+size);
                 } else if (mode == 1) {
                     size = moveMiscFromSdCard();
                 }
@@ -287,7 +287,7 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
 
                 status.setStamp(size + status.getStamp());
             } catch (Exception e) {
-                AppLogger.log("CAT_MOVE_DATA", 1, "Moving Miscellaneous failed", e);
+                LogHelper.log("CAT_MOVE_DATA", 1, "Moving Miscellaneous failed", e);
                 status.setScaleV(-1);
             }
             completed[4] = true;
@@ -362,9 +362,9 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
                 // move is tried.
                 newFileParent.mkdirs(ApplicationManager.getAppContext());
             } catch (IOException e) {
-                AppLogger.log("CAT_MOVE_DATA", 5, "Error : ", e);
+                LogHelper.log("CAT_MOVE_DATA", 5, "Error : ", e);
             } catch (StorageException se) {
-                AppLogger.log("CAT_MOVE_DATA", 5, "Error : ", se);
+                LogHelper.log("CAT_MOVE_DATA", 5, "Error : ", se);
             }
         }
         if (newFileParent.isDirectory()) {
@@ -381,10 +381,10 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
                     MediaScannerConnection.scanFile(ApplicationManager.getAppContext(), new String[]{newFile.getAbsolutePath()}, null, null);
                     MediaScannerConnection.scanFile(ApplicationManager.getAppContext(), new String[]{oldFilePath}, null, null);
                 }
-                AppLogger.log("CAT_MOVE_DATA", 1, "Moved : " + oldFilePath + " deleted : " + moveResult + " : " + parentDeleted);
+                LogHelper.log("CAT_MOVE_DATA", 1, "Moved : " + oldFilePath + " deleted : " + moveResult + " : " + parentDeleted);
                 moved = true;
             } catch (IOException e) {
-                AppLogger.log("CAT_MOVE_DATA", 1, "Error moving file", e);
+                LogHelper.log("CAT_MOVE_DATA", 1, "Error moving file", e);
                 // Removes whatever reached the destination, so a failed move leaves no partial
                 // copy there.
                 if (newFile != null) {
@@ -393,21 +393,21 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
                     } catch (StorageException | IOException e1) {
                         deleted = false;
                     }
-                    AppLogger.log("CAT_MOVE_DATA", 1, "Error moving file : " + deleted);
+                    LogHelper.log("CAT_MOVE_DATA", 1, "Error moving file : " + deleted);
                 }
             } catch (StorageException se) {
-                AppLogger.log("CAT_MOVE_DATA", 1, "Error moving file", se);
+                LogHelper.log("CAT_MOVE_DATA", 1, "Error moving file", se);
                 if (newFile != null) {
                     try {
                         deleted = newFile.delete(ApplicationManager.getAppContext());
                     } catch (StorageException | IOException e1) {
                         deleted = false;
                     }
-                    AppLogger.log("CAT_MOVE_DATA", 1, "Error moving file : " + deleted);
+                    LogHelper.log("CAT_MOVE_DATA", 1, "Error moving file : " + deleted);
                 }
             }
         } else {
-            AppLogger.log("CAT_MOVE_DATA", 1, "Error moving file : directory does not exist ");
+            LogHelper.log("CAT_MOVE_DATA", 1, "Error moving file : directory does not exist ");
         }
         return moved;
     }
@@ -422,7 +422,7 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
         // With no destination root nothing is queried and 0 is returned. An unknown type also
         // returns 0.
         if (destPathsList.size() == 0) {
-            AppLogger.log("CAT_MOVE_DATA", 1, "moveData : no paths so return 0 : type :" + type);
+            LogHelper.log("CAT_MOVE_DATA", 1, "moveData : no paths so return 0 : type :" + type);
             return totalSize;
         }
 
@@ -434,7 +434,7 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
         } else if (type == 1) {
             uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         } else {
-            AppLogger.log("CAT_MOVE_DATA", 1, "movedata : invalid type :" + type);
+            LogHelper.log("CAT_MOVE_DATA", 1, "movedata : invalid type :" + type);
             return totalSize;
         }
 
@@ -458,10 +458,10 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
         // The trailing % makes the LIKE a prefix match, so every indexed file under the first
         // source root is returned.
         String[] selectionArgs = new String[]{oldPathsList.get(0) + "%"};
-        AppLogger.log("CAT_MOVE_DATA", 1, "moveData : " + selectionArgs[0]);
+        LogHelper.log("CAT_MOVE_DATA", 1, "moveData : " + selectionArgs[0]);
         Cursor cursor = ApplicationManager.getInstance().getContext().getContentResolver().query(uri, projection, selection, selectionArgs, null);
         if (cursor != null && !dataState.cancelled) {
-            AppLogger.log("CAT_MOVE_DATA", 1, "Cursor Size : " + cursor.getCount());
+            LogHelper.log("CAT_MOVE_DATA", 1, "Cursor Size : " + cursor.getCount());
             totalSize = 0;
             // Cancellation is checked before each row. Files already moved stay moved and are
             // counted.
@@ -488,7 +488,7 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
                             totalSize += cursor.getLong(1);
 
                     } else {
-                        AppLogger.log("CAT_MOVE_DATA", 1, newFile.getAbsolutePath() + " File is already exist");
+                        LogHelper.log("CAT_MOVE_DATA", 1, newFile.getAbsolutePath() + " File is already exist");
                         String extentionStr = "";
                         String fileName = newFile.getAbsolutePath();
                         // The suffix goes before the last dot of the full path, or at the end when
@@ -499,12 +499,12 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
                             endIndex = fileName.length();
                         extentionStr = fileName.substring(endIndex);
 
-                        AppLogger.log("CAT_MOVE_DATA", 1, "extentionStr :" + extentionStr);
+                        LogHelper.log("CAT_MOVE_DATA", 1, "extentionStr :" + extentionStr);
                         fileName = fileName.substring(0, endIndex);
 
 
                         String actualFileName = fileName + "(" + 1 + ")" + extentionStr;
-                        AppLogger.log("CAT_MOVE_DATA", 1, "new file name :" + actualFileName);
+                        LogHelper.log("CAT_MOVE_DATA", 1, "new file name :" + actualFileName);
 
 
                         StorageFile actualfile = new StorageFile(actualFileName);
@@ -521,7 +521,7 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
                             // Only suffixes (1) and (2) are tried. When both names exist the file
                             // stays where it is and its size is not counted.
                             actualFileName = fileName + "(" + 2 + ")" + extentionStr;
-                            AppLogger.log("CAT_MOVE_DATA", 1, "new file name 2 :" + actualFileName);
+                            LogHelper.log("CAT_MOVE_DATA", 1, "new file name 2 :" + actualFileName);
                             actualfile = new StorageFile(actualFileName);
 
                             if (!actualfile.exists()) {
@@ -530,7 +530,7 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
                                     totalSize += cursor.getLong(1);
                                 }
                             } else {
-                                AppLogger.log("CAT_MOVE_DATA", 1, "File skipped to move");
+                                LogHelper.log("CAT_MOVE_DATA", 1, "File skipped to move");
                             }
                         }
 
@@ -539,13 +539,13 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
                     // An indexed file that is already gone still adds its recorded size, so stale
                     // index rows do not by themselves make the total differ from the expected
                     // size.
-                    AppLogger.log("CAT_MOVE_DATA", 1, "File does not exist : " + oldFile.getAbsolutePath() + " size : " + cursor.getLong(1));
+                    LogHelper.log("CAT_MOVE_DATA", 1, "File does not exist : " + oldFile.getAbsolutePath() + " size : " + cursor.getLong(1));
                     totalSize += cursor.getLong(1);
                 }
             }
             cursor.close();
         }
-        AppLogger.log("CAT_MOVE_DATA", 1, "Total size moved : " + SizeFormatter.formatDouble(totalSize));
+        LogHelper.log("CAT_MOVE_DATA", 1, "Total size moved : " + SizeFormatter.formatDouble(totalSize));
 
         return totalSize;
     }
@@ -630,7 +630,7 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
             }
             dataState.miscPaths.clear();
         } else {
-            AppLogger.log("CAT_MOVE_DATA", 1, "Moving misc files failed:" + dataState.miscPaths);
+            LogHelper.log("CAT_MOVE_DATA", 1, "Moving misc files failed:" + dataState.miscPaths);
         }
         return totalSize;
 
@@ -666,7 +666,7 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
     public long moveDirectory(String oldDirPath, String newDirPath) {
         StorageFile oldFile;
         long directorySize = 0;
-        AppLogger.log("CAT_MOVE_DATA", 1, "MoveDirectory : " + oldDirPath + " : " + newDirPath);
+        LogHelper.log("CAT_MOVE_DATA", 1, "MoveDirectory : " + oldDirPath + " : " + newDirPath);
 
         if (dataState.cancelled)
             return directorySize;
@@ -717,7 +717,7 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
             }
         }
 
-        AppLogger.log("CAT_MOVE_DATA", 1, "Download total size FiNal : " + downloadTotalSize);
+        LogHelper.log("CAT_MOVE_DATA", 1, "Download total size FiNal : " + downloadTotalSize);
         return downloadTotalSize;
     }
 
@@ -729,7 +729,7 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
 
         long moved = 0;
         boolean deleted;
-        AppLogger.log("CAT_MOVE_DATA", 1, "moveFile : " + oldFilePath + " : " + newFilePath);
+        LogHelper.log("CAT_MOVE_DATA", 1, "moveFile : " + oldFilePath + " : " + newFilePath);
         if (oldFilePath == null || oldFilePath.isEmpty())
             return moved;
 
@@ -756,27 +756,27 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
                 StorageFile oldParentDir = oldFile.getParentFile();
                 oldFile.moveTo(ApplicationManager.getAppContext(), newFile.getAbsolutePath());
 
-                AppLogger.log("CAT_MOVE_DATA", 1, "movedFile : " + oldFilePath + " to " + newFilePath + " : " + newFile.getSize());
+                LogHelper.log("CAT_MOVE_DATA", 1, "movedFile : " + oldFilePath + " to " + newFilePath + " : " + newFile.getSize());
                 MoveDataManager.deleteIfEmpty(oldParentDir);
             } catch (IOException e) {
-                AppLogger.log("CAT_MOVE_DATA", 1, "moveFile : failed to move file", e);
+                LogHelper.log("CAT_MOVE_DATA", 1, "moveFile : failed to move file", e);
                 if (newFile != null) {
                     try {
                         deleted = newFile.delete(ApplicationManager.getAppContext());
                     } catch (IOException | StorageException e1) {
                         deleted = false;
                     }
-                    AppLogger.log("CAT_MOVE_DATA", 1, "Error moving file : " + deleted);
+                    LogHelper.log("CAT_MOVE_DATA", 1, "Error moving file : " + deleted);
                 }
             } catch (StorageException se) {
-                AppLogger.log("CAT_MOVE_DATA", 1, "moveFile : failed to move file", se);
+                LogHelper.log("CAT_MOVE_DATA", 1, "moveFile : failed to move file", se);
                 if (newFile != null) {
                     try {
                         deleted = newFile.delete(ApplicationManager.getAppContext());
                     } catch (IOException | StorageException e1) {
                         deleted = false;
                     }
-                    AppLogger.log("CAT_MOVE_DATA", 1, "Error moving file : " + deleted);
+                    LogHelper.log("CAT_MOVE_DATA", 1, "Error moving file : " + deleted);
                 }
             }
 
@@ -785,7 +785,7 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
 
         } else {
 
-            AppLogger.log("CAT_MOVE_DATA", 1, newFile.getAbsolutePath() + " File is already exist");
+            LogHelper.log("CAT_MOVE_DATA", 1, newFile.getAbsolutePath() + " File is already exist");
 
             // Same collision rule as moveByType: name(1) and then name(2) before the last dot. For
             // example, "/b/Download/f.pdf" becomes "/b/Download/f(1).pdf".
@@ -796,10 +796,10 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
                 endIndex = fileName.length();
             extentionStr = fileName.substring(endIndex);
 
-            AppLogger.log("CAT_MOVE_DATA", 1, "extentionStr :" + extentionStr);
+            LogHelper.log("CAT_MOVE_DATA", 1, "extentionStr :" + extentionStr);
             fileName = fileName.substring(0, endIndex);
             String actualFileName = fileName + "(" + 1 + ")" + extentionStr;
-            AppLogger.log("CAT_MOVE_DATA", 1, "new file name :" + actualFileName);
+            LogHelper.log("CAT_MOVE_DATA", 1, "new file name :" + actualFileName);
 
 
             StorageFile actualfile = new StorageFile(actualFileName);
@@ -816,30 +816,30 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
 
                     StorageFile oldParentDir = oldFile.getParentFile();
                     oldFile.moveTo(ApplicationManager.getAppContext(), actualfile.getAbsolutePath());
-                    AppLogger.log("CAT_MOVE_DATA", 1, "movedFile : " + oldFilePath + " to " + newFilePath + " : " + actualfile.getSize());
+                    LogHelper.log("CAT_MOVE_DATA", 1, "movedFile : " + oldFilePath + " to " + newFilePath + " : " + actualfile.getSize());
 
                     MoveDataManager.deleteIfEmpty(oldParentDir);
 
 
                 } catch (IOException e) {
-                    AppLogger.log("CAT_MOVE_DATA", 1, "moveFile : failed to move file", e);
+                    LogHelper.log("CAT_MOVE_DATA", 1, "moveFile : failed to move file", e);
                     if (actualfile != null) {
                         try {
                             deleted = actualfile.delete(ApplicationManager.getAppContext());
                         } catch (IOException | StorageException e1) {
                             deleted = false;
                         }
-                        AppLogger.log("CAT_MOVE_DATA", 1, "Error moving file : " + deleted);
+                        LogHelper.log("CAT_MOVE_DATA", 1, "Error moving file : " + deleted);
                     }
                 } catch (StorageException se) {
-                    AppLogger.log("CAT_MOVE_DATA", 1, "moveFile : failed to move file", se);
+                    LogHelper.log("CAT_MOVE_DATA", 1, "moveFile : failed to move file", se);
                     if (actualfile != null) {
                         try {
                             deleted = actualfile.delete(ApplicationManager.getAppContext());
                         } catch (IOException | StorageException e1) {
                             deleted = false;
                         }
-                        AppLogger.log("CAT_MOVE_DATA", 1, "Error moving file : " + deleted);
+                        LogHelper.log("CAT_MOVE_DATA", 1, "Error moving file : " + deleted);
                     }
                 }
 
@@ -849,7 +849,7 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
 
 
                 actualFileName = fileName + "(" + 2 + ")" + extentionStr;
-                AppLogger.log("CAT_MOVE_DATA", 1, "new file name 2 :" + actualFileName);
+                LogHelper.log("CAT_MOVE_DATA", 1, "new file name 2 :" + actualFileName);
                 actualfile = new StorageFile(actualFileName);
 
 
@@ -863,30 +863,30 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
 
                         StorageFile oldParentDir = oldFile.getParentFile();
                         oldFile.moveTo(ApplicationManager.getAppContext(), actualfile.getAbsolutePath());
-                        AppLogger.log("CAT_MOVE_DATA", 1, "movedFile : " + oldFilePath + " to " + newFilePath + " : " + actualfile.getSize());
+                        LogHelper.log("CAT_MOVE_DATA", 1, "movedFile : " + oldFilePath + " to " + newFilePath + " : " + actualfile.getSize());
 
 
                         MoveDataManager.deleteIfEmpty(oldParentDir);
 
                     } catch (IOException e) {
-                        AppLogger.log("CAT_MOVE_DATA", 1, "moveFile : failed to move file", e);
+                        LogHelper.log("CAT_MOVE_DATA", 1, "moveFile : failed to move file", e);
                         if (actualfile != null) {
                             try {
                                 deleted = actualfile.delete(ApplicationManager.getAppContext());
                             } catch (IOException | StorageException e1) {
                                 deleted = false;
                             }
-                            AppLogger.log("CAT_MOVE_DATA", 1, "Error moving file : " + deleted);
+                            LogHelper.log("CAT_MOVE_DATA", 1, "Error moving file : " + deleted);
                         }
                     } catch (StorageException se) {
-                        AppLogger.log("CAT_MOVE_DATA", 1, "moveFile : failed to move file", se);
+                        LogHelper.log("CAT_MOVE_DATA", 1, "moveFile : failed to move file", se);
                         if (actualfile != null) {
                             try {
                                 deleted = actualfile.delete(ApplicationManager.getAppContext());
                             } catch (IOException | StorageException e1) {
                                 deleted = false;
                             }
-                            AppLogger.log("CAT_MOVE_DATA", 1, "Error moving file : " + deleted);
+                            LogHelper.log("CAT_MOVE_DATA", 1, "Error moving file : " + deleted);
                         }
                     }
                     moved = actualfile.getSize();
@@ -894,7 +894,7 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
                 } else {
                     // Both suffixed names exist, so the source stays where it is and moved stays
                     // 0.
-                    AppLogger.log("CAT_MOVE_DATA", 1, "File skipped to move");
+                    LogHelper.log("CAT_MOVE_DATA", 1, "File skipped to move");
                 }
             }
         }
@@ -909,7 +909,7 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
         switch (msgId) {
             case 16:
             case 34:
-                AppLogger.log("DATA_WIPE", 1, "SD CARD WARNING...");
+                LogHelper.log("DATA_WIPE", 1, "SD CARD WARNING...");
                 dataState.handleSdCardWarning();
                 return 2;
 

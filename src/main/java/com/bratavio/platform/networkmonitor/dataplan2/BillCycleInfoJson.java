@@ -1,7 +1,7 @@
 package com.bratavio.platform.networkmonitor.dataplan2;
 
 import appdata.settings.json.SettingsProperties;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 class BillCycleInfoJson {
 
@@ -32,7 +32,7 @@ class BillCycleInfoJson {
 		catch (Exception err)
 		{
 			//log the exception...
-			AppLogger.logWithTrace("NETWORK_MONITOR", 5, "BillCycleInfo json read() failed.", err, true);
+			LogHelper.logWithTrace("NETWORK_MONITOR", 5, "BillCycleInfo json read() failed.", err, true);
 			readok = false;
 		}
 
@@ -59,7 +59,7 @@ class BillCycleInfoJson {
 		}
 		catch (Exception err)
 		{
-			AppLogger.logWithTrace("NETWORK_MONITOR", 5, "BillCycleInfo json write() failed.", err, true);
+			LogHelper.logWithTrace("NETWORK_MONITOR", 5, "BillCycleInfo json write() failed.", err, true);
 			objData = null;
 		}
 

@@ -1,7 +1,7 @@
 package com.bratavio.platform.networkmonitor.dataplan2;
 
 import appdata.settings.json.SettingsProperties;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 class CardSettingsJson {
 	CardSettingsJson(final CardDisplayState thesettings)
@@ -27,7 +27,7 @@ class CardSettingsJson {
 		catch (Exception err)
 		{
 			//log the exception...
-			AppLogger.logWithTrace("NETWORK_MONITOR", 5, "CardSettings json read() failed.", err, true);
+			LogHelper.logWithTrace("NETWORK_MONITOR", 5, "CardSettings json read() failed.", err, true);
 			readok = false;
 		}
 		
@@ -49,7 +49,7 @@ class CardSettingsJson {
 		}
 		catch (Exception err)
 		{
-			AppLogger.logWithTrace("NETWORK_MONITOR", 5, "CardSettings json write() failed.", err, true);
+			LogHelper.logWithTrace("NETWORK_MONITOR", 5, "CardSettings json write() failed.", err, true);
 			objData = null;
 		}
 		

@@ -3,7 +3,7 @@ package com.bratavio.platform.news.newsdelivery;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.messenger.News;
 import com.bratavio.platform.ApplicationManager;
 
@@ -24,13 +24,13 @@ public class NewsDownloadTask extends AsyncTask<Void, Void, News> {
 	 * on.
 	 */
 	protected News fetchNews(Void... args) {
-		AppLogger.log("NEWS", Log.DEBUG,
+		LogHelper.log("NEWS", Log.DEBUG,
 				"NewsHelper -> NewsAsyncTask-> doInBackground()");
 		News news = null;
 		// 16 identifies the news feature
 		if ((ApplicationManager.getInstance()
 				.isFeatureRunning(16))) {
-			AppLogger
+			LogHelper
 					.log("NEWS",
 							Log.DEBUG,
 							"NewsHelper -> NewsAsyncTask-> News service is running. Downloading the com.bratavio.ui.news.");

@@ -2,7 +2,7 @@ package com.bratavio.platform.news.newsdelivery;
 
 import android.util.Log;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.settings.SettingsStore;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ class NewsSettingsReader {
 				loaded = true;
 			}
 		} catch (Exception e) {
-			AppLogger.logWithTrace("SETTINGS", Log.WARN,
+			LogHelper.logWithTrace("SETTINGS", Log.WARN,
 					"NewsSettings json read()", e, true);
 			// Both fields are reset on any failure, so a half-filled list is never left behind.
 			settings.loaded = false;

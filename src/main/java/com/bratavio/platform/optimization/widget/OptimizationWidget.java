@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.bratavio.java.bus.Handler2;
 import com.bratavio.java.bus.ScreenStateMonitor;
 import com.bratavio.java.event.EventSource;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.optimization.MemoryInfo;
@@ -32,7 +32,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 
 	@Override
 	public void onCreate() {
-		AppLogger.log("OPTIMIZATION", 1, "OptimizationWidget: Created");
+		LogHelper.log("OPTIMIZATION", 1, "OptimizationWidget: Created");
 		// Starts idle, so the first click can start a run.
 		killTask = null;
 	}
@@ -45,7 +45,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 	@Override
 	public void onDestroy() {
 
-		AppLogger.log("OPTIMIZATION", 1, "OptimizationWidget: Destroyed");
+		LogHelper.log("OPTIMIZATION", 1, "OptimizationWidget: Destroyed");
 
 		// unregister for events
 		ApplicationManager.getInstance().notifyCoreEvent(45, this, 0);
@@ -53,7 +53,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 		try {
 			ScreenStateMonitor.getInstance().unregister(this, 0);
 		} catch (Exception e) {
-			AppLogger.logException("OPTIMIZATION", 5,
+			LogHelper.logException("OPTIMIZATION", 5,
 					"OptimizationWidget: Error unregister screen state monitor", e);
 		}
 		ApplicationManager.getInstance().notifyCoreEvent(6, this, 0);
@@ -61,7 +61,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 
 	@Override
 	public void onDestroyWidget() {
-		AppLogger.log("OPTIMIZATION", 1,
+		LogHelper.log("OPTIMIZATION", 1,
 				"OptimizationWidget: Refresh called ");
 
 		// register for events and screen state
@@ -79,18 +79,18 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 
 	@Override
 	public void onUpdate(int appWidgetId) {
-		AppLogger.log("OPTIMIZATION", 1,
+		LogHelper.log("OPTIMIZATION", 1,
 				"OptimizationWidget: Action clicked");
 
 		Context context = ApplicationManager.getAppContext();
 		// Only one run at a time. A click during a run logs a failure but still reaches the
 		// analytics switch below.
 		if (killTask == null) {
-			AppLogger.log("OPTIMIZATION", 1,
+			LogHelper.log("OPTIMIZATION", 1,
 					"OptimizationWidget: Starting kill apps task");
 
 			if (OptimizationSettings.wasRecentlyOptimized(context)) {
-				AppLogger.log("OPTIMIZATION", 1,
+				LogHelper.log("OPTIMIZATION", 1,
 						"OptimizationWidget: Cannot start kill apps task as optimization was recently performed.");
 
 				UiUtils.showToast(
@@ -116,7 +116,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 			OptimizationSettings.setRecentOptimizationTime(context);
 
 			// show progress screen
-			AppLogger.log("OPTIMIZATION", 1,
+			LogHelper.log("OPTIMIZATION", 1,
 					"OptimizationWidget: Showing progress screens");
 
 			String progressText = context
@@ -130,7 +130,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 			logTaggedMessage(progressText, null, null, ramLevel);
 
 		} else {
-			AppLogger.log("OPTIMIZATION", 5,
+			LogHelper.log("OPTIMIZATION", 5,
 					"OptimizationWidget: Failed to start kill apps task. Already running.");
 		}
 
@@ -174,7 +174,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 
 	@Override
 	public void onSettingsClicked() {
-		AppLogger.log("OPTIMIZATION", 1,
+		LogHelper.log("OPTIMIZATION", 1,
 				"OptimizationWidget: click on initial screen. Launching settings screen.");
 
 		// open settings screen
@@ -191,15 +191,15 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 	@Override
 	public void refreshWidget() {
 
-		AppLogger.log("OPTIMIZATION", 1,
+		LogHelper.log("OPTIMIZATION", 1,
 				"OptimizationWidget: Cancel clicked");
 
 		if (killTask == null) {
-			AppLogger.log("OPTIMIZATION", 5,
+			LogHelper.log("OPTIMIZATION", 5,
 					"OptimizationWidget: Failed to cancel kill apps task. Not running.");
 		} else {
 
-			AppLogger.log("OPTIMIZATION", 1,
+			LogHelper.log("OPTIMIZATION", 1,
 					"OptimizationWidget: Cancelling kill apps task");
 
 			// cancel currently running task
@@ -208,7 +208,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 			// in-progress check.
 			killTask = null;
 
-			AppLogger.log("OPTIMIZATION", 1,
+			LogHelper.log("OPTIMIZATION", 1,
 					"OptimizationWidget: Showing initial screens by firing ram modified event");
 			MemoryInfo ramInfo = OptimizationHelper
 					.getMemoryInfo(ApplicationManager.getAppContext());
@@ -237,7 +237,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 	@Override
 	public int handle(int eventId, Object eventObject) {
 
-		AppLogger.log("OPTIMIZATION", 1,
+		LogHelper.log("OPTIMIZATION", 1,
 				"OptimizationWidget: Got event = " + eventId);
 
 		// Stays 2 for every event, handled or not. Only a non-MemoryInfo payload for 96 returns 3.
@@ -246,7 +246,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 		switch (eventId) {
 
 		case 42: {
-			AppLogger.log("OPTIMIZATION", 1,
+			LogHelper.log("OPTIMIZATION", 1,
 					"OptimizationWidget: Got screen on event");
 			// Each case posts its work to the main looper, so widget updates run on the main
 			// thread whatever thread delivers the event.
@@ -256,11 +256,11 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 		}
 
 		case 96: {
-			AppLogger.log("OPTIMIZATION", 1,
+			LogHelper.log("OPTIMIZATION", 1,
 					"OptimizationWidget: Got ram state changed event: " + eventObject);
 			// Payloads that are not MemoryInfo, including null, are rejected before the cast.
 			if (!(eventObject instanceof MemoryInfo)) {
-				AppLogger.log("OPTIMIZATION", 5,
+				LogHelper.log("OPTIMIZATION", 5,
 						"OptimizationWidget: Failed to cast eventObject into Ram state info");
 				return 3;
 			}
@@ -271,14 +271,14 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 		}
 
 		case 65: {
-			AppLogger.log("OPTIMIZATION", 1,
+			LogHelper.log("OPTIMIZATION", 1,
 					"OptimizationWidget: Got license info modified event");
 			new Handler(Looper.getMainLooper()).post(new ListenerRunnable(this));
 			break;
 		}
 
 		case 93: {
-			AppLogger.log("OPTIMIZATION", 1,
+			LogHelper.log("OPTIMIZATION", 1,
 					"OptimizationWidget: Got license one time event");
 			new Handler(Looper.getMainLooper()).post(new RefreshRunnable(this));
 			break;
@@ -291,12 +291,12 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 	// show initial screen
 	void refreshRamValues(MemoryInfo ramInfo) {
 
-		AppLogger.log("OPTIMIZATION", 1,
+		LogHelper.log("OPTIMIZATION", 1,
 				"OptimizationWidget: refreshing ram values");
 
 		// Does not draw over the progress screen while a run is active.
 		if (killTask != null) {
-			AppLogger.log("OPTIMIZATION", 5,
+			LogHelper.log("OPTIMIZATION", 5,
 					"OptimizationWidget: Cannot show initial screen. Optimization in progress.");
 			return;
 		}
@@ -310,7 +310,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 		// No build info, or one that is not connected, gets the uninitialized screen.
 		if (licInfo != null && licInfo.isConnected()) {
 
-			AppLogger.log("OPTIMIZATION", 1,
+			LogHelper.log("OPTIMIZATION", 1,
 					"OptimizationWidget: Showing initial screen");
 
 			// show the percentage and the optimize string
@@ -334,7 +334,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 					ramInfo.stateLevel);
 		} else {
 
-			AppLogger.log("OPTIMIZATION", 1,
+			LogHelper.log("OPTIMIZATION", 1,
 					"OptimizationWidget: App not activated or pirated. showing uninitialized screen.");
 
 			// App not activated or pirated.
@@ -359,7 +359,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 
 		Context context = ApplicationManager.getAppContext();
 
-		AppLogger.log("OPTIMIZATION", 1,
+		LogHelper.log("OPTIMIZATION", 1,
 				"OptimizationWidget: Showing result. Ram freed [KB]: " + freedMem);
 
 		ramLevel = OptimizationHelper.getMemoryInfo(context).stateLevel;
@@ -384,7 +384,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 		// the result on screen.
 		killTask = null;
 
-		AppLogger.log("OPTIMIZATION", 1,
+		LogHelper.log("OPTIMIZATION", 1,
 				"OptimizationWidget: Kill apps complete. Showing initial screen by calling refresh");
 		refreshRamValues(OptimizationHelper.reportMemoryInfo(ApplicationManager.getAppContext()));
 	}

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.bratavio.lib.file.prefs.PreferenceStore;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.version.DateTimeUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.PrivacyAdvisorUtil;
@@ -48,14 +48,14 @@ public class PrivacyAdvisorController {
         // Stored first, so any isEnabled check made by the calls below already sees the new value.
         PrivacyAdvisorSettings.setEnabled(isEnabled);
         if (isEnabled) {
-        	AppLogger.log("PRIVACY ADVISOR", 1, "PAController: enable service PA and unregister alarm");
+        	LogHelper.log("PRIVACY ADVISOR", 1, "PAController: enable service PA and unregister alarm");
         	// Enabling cancels the pending alarm and zeroes the stored end time, and the promo
         	// card goes away.
         	unregisterAlarm();
         	ApplicationManager.getInstance().enableFeature(20);
         	PaUiHelper.removePromoCard();
         }else {
-        	AppLogger.log("PRIVACY ADVISOR", 1, "PAController: disable service PA");
+        	LogHelper.log("PRIVACY ADVISOR", 1, "PAController: disable service PA");
         	ApplicationManager.getInstance().disableFeature(20);
         	// Disabling does not touch the alarm; it only switches the feature off and drops the
         	// risk card.
@@ -71,7 +71,7 @@ public class PrivacyAdvisorController {
 	 * 2. notifies the sub menu update event
 	 */
     public static void updateSubMenu() {
-        AppLogger.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: updateSubMenu()");
+        LogHelper.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: updateSubMenu()");
         final DashboardEntry entry = (DashboardEntry) PrivacyAdvisorUtil.createDashboardItem();
         ApplicationManager.getInstance().notifyEvent(39, entry, 98);
     }
@@ -124,7 +124,7 @@ public class PrivacyAdvisorController {
 				totalApps = appRecords.size();
 			}
 		} catch (IllegalStateException e) {
-			AppLogger.log("PRIVACY ADVISOR", Log.WARN, "PAController: IllegalStateException: " + e);
+			LogHelper.log("PRIVACY ADVISOR", Log.WARN, "PAController: IllegalStateException: " + e);
 		}
 		return totalApps;
 	}
@@ -142,7 +142,7 @@ public class PrivacyAdvisorController {
 				totalApps = appRecords.size();
 			}
 		} catch (IllegalStateException e) {
-			AppLogger.log("PRIVACY ADVISOR", Log.WARN, "PAController: IllegalStateException: " + e);
+			LogHelper.log("PRIVACY ADVISOR", Log.WARN, "PAController: IllegalStateException: " + e);
 		}
 		return totalApps;
 	}
@@ -160,7 +160,7 @@ public class PrivacyAdvisorController {
 				totalApps = appRecords.size();
 			}
 		} catch (IllegalStateException e) {
-			AppLogger.log("PRIVACY ADVISOR", Log.WARN, "PAController: IllegalStateException: " + e);
+			LogHelper.log("PRIVACY ADVISOR", Log.WARN, "PAController: IllegalStateException: " + e);
 		}
 		return totalApps;
 	}
@@ -169,16 +169,16 @@ public class PrivacyAdvisorController {
 	 * Show promo card if customer has valid license for Privacy Advisor.
 	 */
 	public static void showPromoCardIfLicensed() {
-		AppLogger.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: showPromoCard()");
+		LogHelper.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: showPromoCard()");
     	try {
     		//check if service is licensed or not
     		if (ApplicationManager.getInstance().getPolicyHandler().isLicensed(20)) {
     			showAdvisorNotice();
     		} else {
-    			AppLogger.log("PRIVACY ADVISOR", Log.WARN, "PAController: showPromoCard(): service not licensed: ignoring");
+    			LogHelper.log("PRIVACY ADVISOR", Log.WARN, "PAController: showPromoCard(): service not licensed: ignoring");
     		}
     	} catch (Exception e) {
-    		AppLogger.log("PRIVACY ADVISOR", Log.WARN, "PAController: showPromoCard(): Exception:" + e);
+    		LogHelper.log("PRIVACY ADVISOR", Log.WARN, "PAController: showPromoCard(): Exception:" + e);
     	}
 	}
 
@@ -186,7 +186,7 @@ public class PrivacyAdvisorController {
 	 * Shows the risk screen and updates the sub menu if the feature is enabled.
 	 */
 	public static void executeHighRiskAppAlgorithm() {
-		AppLogger.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: executePAHighRiskAppAlgorithm()");
+		LogHelper.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: executePAHighRiskAppAlgorithm()");
 		//if privacy advisor feature not enabled, return
 		if (!isEnabled()) return;
 		showRiskScreen();
@@ -197,7 +197,7 @@ public class PrivacyAdvisorController {
 	 * Updates the sub menu after an app uninstall if the feature is enabled.
 	 */
 	public static void executeAppUninstallAlgorithm() {
-		AppLogger.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: executeAppUninstallAlgo()");
+		LogHelper.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: executeAppUninstallAlgo()");
 		//if privacy advisor feature not enabled, return
 		if (!isEnabled()) return;
 		updateSubMenu();
@@ -210,17 +210,17 @@ public class PrivacyAdvisorController {
 	 * once after the first scan.
 	 */
 	public static void executeScanAllAlgorithm() {
-		AppLogger.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: executePAScanAllAlgorithm()");
+		LogHelper.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: executePAScanAllAlgorithm()");
 		//if privacy advisor feature not enabled, return
 		if (!isEnabled()) {
-		    AppLogger.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: feature disabled so ignoring");
+		    LogHelper.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: feature disabled so ignoring");
 		    return;
 		}
 		try {
 			 // Finding no risky apps does not remove an existing risk card; in this class only
 			 // setEnabled(false) does that.
 			 if (hasRiskyApps()) {
-			     AppLogger.log("PRIVACY ADVISOR", 1, "PAController: found atleast 1 risky so executing algo");
+			     LogHelper.log("PRIVACY ADVISOR", 1, "PAController: found atleast 1 risky so executing algo");
 			     //show risk screen
 			     showRiskScreen();
 			 }
@@ -232,13 +232,13 @@ public class PrivacyAdvisorController {
 	     	 // The flag is stored before sending, so analytics go out at most once even if sending
 	     	 // fails partway. Nothing in this class resets it.
 	     	 if (!isScanned) {
-	     		 AppLogger.log("PRIVACY ADVISOR", 1, "PAController: not scanned once,sending analytics");
+	     		 LogHelper.log("PRIVACY ADVISOR", 1, "PAController: not scanned once,sending analytics");
 	     		PreferenceStore.putBoolean(context,
 	     				"PREF_PRIVACY_ADVISOR", "KEY_IS_SCANNED_ONCE", true);
 	     		 sendAnalytics();
 	     	 }
 		 } catch (Exception e) {
-		     AppLogger.log("PRIVACY ADVISOR", Log.WARN, "PAController: Exception while executing scanAll: " + e);
+		     LogHelper.log("PRIVACY ADVISOR", Log.WARN, "PAController: Exception while executing scanAll: " + e);
 		 }
 	}
 
@@ -247,7 +247,7 @@ public class PrivacyAdvisorController {
 	 * the range of the number of high, medium and low risky apps.
 	 */
 	private static void sendAnalytics() {
-		AppLogger.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: sendAnalytics()");
+		LogHelper.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: sendAnalytics()");
 		String highRange = null;
 		String mediumRange = null;
 		String lowRange = null;
@@ -310,7 +310,7 @@ public class PrivacyAdvisorController {
 					"Functionality", lowRange, null);
 				
 		} catch (Exception e) {
-			AppLogger.log("PRIVACY ADVISOR", Log.WARN, "PAController: Exception while sending analytics " + e);
+			LogHelper.log("PRIVACY ADVISOR", Log.WARN, "PAController: Exception while sending analytics " + e);
 		}
 	}
 
@@ -319,19 +319,19 @@ public class PrivacyAdvisorController {
 	 * and the feature is disabled, and stores the start and trigger times.
 	 */
 	public static void registerAlgorithmAlarm() {
-		AppLogger.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: registerForAlgorithmExecuteAlarm()");
+		LogHelper.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: registerForAlgorithmExecuteAlarm()");
 		// The alarm is set only while licensed and disabled; once the feature is enabled this does
 		// nothing, and setEnabled(true) cancels any alarm already set.
 		if (!ApplicationManager.getInstance().getPolicyHandler().isLicensed(20) || isEnabled()) {
-		    AppLogger.log("PRIVACY ADVISOR", Log.WARN, "PAController: registerForAlgorithmExecuteAlarm(): service not licensed/feature enabled so returning");
+		    LogHelper.log("PRIVACY ADVISOR", Log.WARN, "PAController: registerForAlgorithmExecuteAlarm(): service not licensed/feature enabled so returning");
 			return;
 		}
-		AppLogger.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: service licensed & feature is disabled so registering alarm in eventNotify");
+		LogHelper.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: service licensed & feature is disabled so registering alarm in eventNotify");
 		final long startTime = System.currentTimeMillis();
 		// Target time comes from DateTimeUtils with the arguments passed unchanged; it is logged
 		// both as milliseconds and as a Date.
 		final long endTime = DateTimeUtils.triggerTimeMillis(15, 9, 0, 0);
-		AppLogger.log("PRIVACY ADVISOR", 1, "PAController: registerForAlgorithmExecuteAlarm() Trigger Time: " + endTime + " ,Date: " + new Date(endTime));
+		LogHelper.log("PRIVACY ADVISOR", 1, "PAController: registerForAlgorithmExecuteAlarm() Trigger Time: " + endTime + " ,Date: " + new Date(endTime));
 		// The end time stored below is what unregisterAlarm later zeroes.
 		scheduleAlarm(endTime);
 		Context context = ApplicationManager.getAppContext();
@@ -345,7 +345,7 @@ public class PrivacyAdvisorController {
 	 * This method is responsible for unregistering the algorithm alarm
 	 */
 	public static void unregisterAlarm() {
-		AppLogger.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: unregistering alarm");
+		LogHelper.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: unregistering alarm");
 		Context context = ApplicationManager.getAppContext();
 		// Cancels by receiver class, so any alarm set for PrivacyAdvisorAlarmReceiver is removed.
 		DateTimeUtils.cancelAlarm(context, PrivacyAdvisorAlarmReceiver.class);
@@ -359,7 +359,7 @@ public class PrivacyAdvisorController {
 	 * @param endTime time in milliseconds
 	 */
 	public static void scheduleAlarm(long endTime) {
-		AppLogger.log("PRIVACY ADVISOR", 1, "PAController: Register alarm for given time: " + endTime);
+		LogHelper.log("PRIVACY ADVISOR", 1, "PAController: Register alarm for given time: " + endTime);
 		DateTimeUtils.scheduleAlarm(ApplicationManager.getAppContext(), PrivacyAdvisorAlarmReceiver.class, endTime, 0);
 	}
 
@@ -368,7 +368,7 @@ public class PrivacyAdvisorController {
 	 * @return ArrayList of Trusted package names
 	 */
     public static ArrayList<String> getLegacyTrustData() {
-        AppLogger.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: getLegacyTrustData()");
+        LogHelper.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: getLegacyTrustData()");
         Cursor cursor;
         final String[] columns = {"pkgName"};
         // Only rows whose isTrusted column is 1 are returned.
@@ -387,7 +387,7 @@ public class PrivacyAdvisorController {
                 }
             }
         } catch (Exception e) {
-            AppLogger.log("PRIVACY ADVISOR", Log.WARN, "PAController: getLegacyTrustData() Exception:" + e);
+            LogHelper.log("PRIVACY ADVISOR", Log.WARN, "PAController: getLegacyTrustData() Exception:" + e);
         }
         return trustedPkgNames;
     }
@@ -396,12 +396,12 @@ public class PrivacyAdvisorController {
 	 * This method is responsible for clearing the old DB as no longer there required
 	 */
     public static void clearLegacyData() {
-        AppLogger.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: clearLegacyData()");
+        LogHelper.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: clearLegacyData()");
         try {
             // "if exists" turns a repeated call into a no-op instead of an error.
             ApplicationManager.getInstance().getStorageHelper().execSql("drop table if exists AppPermission");
         } catch (Exception e) {
-            AppLogger.log("PRIVACY ADVISOR", Log.WARN, "PAController: clearLegacyData() Exception:" + e);
+            LogHelper.log("PRIVACY ADVISOR", Log.WARN, "PAController: clearLegacyData() Exception:" + e);
         }
     }
 
@@ -413,7 +413,7 @@ public class PrivacyAdvisorController {
 	 *   d.calls setEnabled(<enabled status>) if the configuration exists, then deletes it
 	 */
     public static void handleAppUpgrade() {
-        AppLogger.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: handleAppUpgrade()");
+        LogHelper.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: handleAppUpgrade()");
         // The thread is not joined, so this returns before the migration ends; the enabled state
         // and dashboard may still change afterwards.
         final Thread migratingThread = new Thread(new PrivacyAdvisorUpgradeTask());

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.bratavio.lib.file.prefs.PreferenceStore;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.privacyadvisor.ResourceBools;
 import com.bratavio.platform.settings.SettingsStore;
@@ -74,7 +74,7 @@ public class PrivacyAdvisorSettings {
                 prevValue = properties.getBoolean("isEnabled", prevValue);
             }
         } catch (Exception e) {
-            AppLogger.logException("PRIVACY ADVISOR", Log.WARN, 
+            LogHelper.logException("PRIVACY ADVISOR", Log.WARN, 
                     "PASettings -> read()", e);
         }
         return prevValue;

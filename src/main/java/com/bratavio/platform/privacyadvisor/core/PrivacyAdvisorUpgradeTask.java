@@ -2,7 +2,7 @@ package com.bratavio.platform.privacyadvisor.core;
 
 import android.util.Log;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.settings.SettingsStore;
 import com.bratavio.sdk.privacy.PrivacyAdvisor;
@@ -33,16 +33,16 @@ final class PrivacyAdvisorUpgradeTask implements Runnable {
 		    boolean prevValue = PrivacyAdvisorSettings.readEnabledFromProperties();
 		    //call controller to set enabled status
 		    PrivacyAdvisorController.setEnabled(prevValue, 0);
-		    AppLogger.log("PRIVACY ADVISOR", 1,
+		    LogHelper.log("PRIVACY ADVISOR", 1,
 		            "Privacy Advisor Controller -> handleAppUpgrade() setting to prevValue=" + prevValue);
 		    try {
 		        SettingsStore.removeSetting("PrivacyAdviser.properties");
 		    } catch (Exception e) {
-                AppLogger.log("PRIVACY ADVISOR", Log.WARN,
+                LogHelper.log("PRIVACY ADVISOR", Log.WARN,
                         "PAController: handleAppUpgrade() Exception while deleting property file:" + e);
             }
 		} else {
-			AppLogger.log("PRIVACY ADVISOR", 1,
+			LogHelper.log("PRIVACY ADVISOR", 1,
 					"Privacy Advisor Controller -> handleAppUpgrade() property settings not found");
 		}
 	}

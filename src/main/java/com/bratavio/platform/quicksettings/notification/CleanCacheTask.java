@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.bratavio.lib.AppLogger.LogHelper;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.util.DataFormat;
 import com.bratavio.platform.alerts.CleanCacheHelper;
 import com.bratavio.platform.quicksettings.QuickSettingsResourceIds;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.bratavio.lib.common.battery.BatteryHelper;
 import com.bratavio.lib.common.text.StringHelper;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.CleanCacheHelper;
 import com.bratavio.platform.alerts.PermissionUtil;
@@ -107,7 +107,7 @@ public class FeatureNotificationManager
 	 */
 	public void updateNotification()
 	{
-		AppLogger.log("QUICKSETTINGS_NOTIFICATION", 1, "Updating quick setting notification icons");
+		LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "Updating quick setting notification icons");
 		// Check if notification is present or not
 
 		if (featureNotification != null && remoteViews != null)
@@ -149,7 +149,7 @@ public class FeatureNotificationManager
 		}
 		catch (Exception e)
 		{
-			AppLogger.logException("QUICKSETTINGS_NOTIFICATION", 5, "Error while clearing RemoteView Actions", e);
+			LogHelper.logException("QUICKSETTINGS_NOTIFICATION", 5, "Error while clearing RemoteView Actions", e);
 		}
 		try
 		{
@@ -168,7 +168,7 @@ public class FeatureNotificationManager
 		}
 		catch (Exception e)
 		{
-			AppLogger.logException("QUICKSETTINGS_NOTIFICATION", 5, "Error while clearing RemoteView Bitmap cache", e);
+			LogHelper.logException("QUICKSETTINGS_NOTIFICATION", 5, "Error while clearing RemoteView Bitmap cache", e);
 		}
 		try
 		{
@@ -179,7 +179,7 @@ public class FeatureNotificationManager
 		}
 		catch (Exception e)
 		{
-			AppLogger.logException("QUICKSETTINGS_NOTIFICATION", 5, "Error while clearing RemoteView Bitmap cache", e);
+			LogHelper.logException("QUICKSETTINGS_NOTIFICATION", 5, "Error while clearing RemoteView Bitmap cache", e);
 		}
 	}
 
@@ -187,7 +187,7 @@ public class FeatureNotificationManager
 	{
 		if (featureNotification != null)
 		{
-			AppLogger.log("QUICKSETTINGS_NOTIFICATION", 1, "Showing feature notification");
+			LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "Showing feature notification");
 			try
 			{
 				final NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -197,12 +197,12 @@ public class FeatureNotificationManager
 			}
 			catch (Exception e)
 			{
-				AppLogger.log("QUICKSETTINGS_NOTIFICATION", 5, "Exception while showing:" + e);
+				LogHelper.log("QUICKSETTINGS_NOTIFICATION", 5, "Exception while showing:" + e);
 			}
 		}
 		else
 		{
-			AppLogger.log("QUICKSETTINGS_NOTIFICATION", 1, "Unable to show quick settings : feature notification : notification is null");
+			LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "Unable to show quick settings : feature notification : notification is null");
 		}
 
 	}
@@ -261,7 +261,7 @@ public class FeatureNotificationManager
 		}
 		catch (NullPointerException nullPointerException)
 		{
-			AppLogger.log("QUICKSETTINGS_NOTIFICATION", 5, "initializeFeatureNotification :" + "Exception " + nullPointerException);
+			LogHelper.log("QUICKSETTINGS_NOTIFICATION", 5, "initializeFeatureNotification :" + "Exception " + nullPointerException);
 		}
 		if (intent != null)
 		{
@@ -301,25 +301,25 @@ public class FeatureNotificationManager
 	private void updateFeatureItems()
 	{
 
-		AppLogger.log("QUICKSETTINGS_NOTIFICATION", 1, "Updating notification item for features");
+		LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "Updating notification item for features");
 		if (remoteViews != null)
 		{
-			AppLogger.log("QUICKSETTINGS_NOTIFICATION", 1, "Adding optimisation item");
+			LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "Adding optimisation item");
 			remoteViews.setViewVisibility(QuickSettingsResourceIds.ll_optimise, View.VISIBLE);
 			remoteViews.setViewVisibility(QuickSettingsResourceIds.ll_optimise_view, View.VISIBLE);
 			remoteViews.setViewVisibility(QuickSettingsResourceIds.ll_optimise_result, View.GONE);
 
-			AppLogger.log("QUICKSETTINGS_NOTIFICATION", 1, "Adding clean cache item");
+			LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "Adding clean cache item");
 			remoteViews.setViewVisibility(QuickSettingsResourceIds.iv_clean_cache_separator, View.VISIBLE);
 			remoteViews.setViewVisibility(QuickSettingsResourceIds.ll_clean_cache, View.VISIBLE);
 			remoteViews.setViewVisibility(QuickSettingsResourceIds.ll_clean_cache_view, View.VISIBLE);
 			remoteViews.setViewVisibility(QuickSettingsResourceIds.ll_clean_cache_result, View.GONE);
 
-			AppLogger.log("QUICKSETTINGS_NOTIFICATION", 1, "Adding scan item");
+			LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "Adding scan item");
 			remoteViews.setViewVisibility(QuickSettingsResourceIds.iv_scan_separator, View.VISIBLE);
 			remoteViews.setViewVisibility(QuickSettingsResourceIds.ll_scan, View.VISIBLE);
 
-			AppLogger.log("QUICKSETTINGS_NOTIFICATION", 1, "Adding battery item");
+			LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "Adding battery item");
 			remoteViews.setViewVisibility(QuickSettingsResourceIds.tvBatteryStatus, View.VISIBLE);
 			updateBatteryView(QuickSettingsNotificationUtil.getNotificationTag(), false);
 		}
@@ -350,7 +350,7 @@ public class FeatureNotificationManager
 		}
 		catch (Exception e)
 		{
-			AppLogger.log("QUICKSETTINGS_NOTIFICATION", 5, "onAppIconClick() : Exception  : " + e);
+			LogHelper.log("QUICKSETTINGS_NOTIFICATION", 5, "onAppIconClick() : Exception  : " + e);
 		}
 
 	}
@@ -409,7 +409,7 @@ public class FeatureNotificationManager
 			// instead ignores the second tap.
 			if (optimiseTask != null && AsyncTask.Status.RUNNING == optimiseTask.getStatus())
 			{
-				AppLogger.log("QUICKSETTINGS_NOTIFICATION", 1, "optimization already running");
+				LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "optimization already running");
 
 				optimiseTask.cancel(true);
 				optimiseTask = null;
@@ -420,7 +420,7 @@ public class FeatureNotificationManager
 
 		catch (Exception e)
 		{
-			AppLogger.log("QUICKSETTINGS_NOTIFICATION", 1, "Error while starting optimisation task");
+			LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "Error while starting optimisation task");
 		}
 
 	}
@@ -428,9 +428,9 @@ public class FeatureNotificationManager
 	// Method to update optimise view
 	public synchronized void updateOptimiseView(String cleanedMemory)
 	{
-		AppLogger.log("QUICKSETTINGS_NOTIFICATION", 1, "Updating optimise view : ramPercentage : " + cleanedMemory);
+		LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "Updating optimise view : ramPercentage : " + cleanedMemory);
 
-		AppLogger.log("QUICKSETTINGS_NOTIFICATION", 1, "Optimize module present so updating view : " + cleanedMemory);
+		LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "Optimize module present so updating view : " + cleanedMemory);
 
 		if (remoteViews != null && featureNotification != null)
 		{
@@ -448,7 +448,7 @@ public class FeatureNotificationManager
 			}
 			else
 			{
-				AppLogger.log("QUICKSETTINGS_NOTIFICATION", 1, "Final  for optimisation ");
+				LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "Final  for optimisation ");
 				removeOptimiseResult();
 
 				featureNotification.defaults = 0;
@@ -458,7 +458,7 @@ public class FeatureNotificationManager
 		}
 		else
 		{
-			AppLogger.log("ENHANCED_NOTIFICATION", 5, "Failed to update optimise views: remote view is null");
+			LogHelper.log("ENHANCED_NOTIFICATION", 5, "Failed to update optimise views: remote view is null");
 		}
 	}
 
@@ -482,14 +482,14 @@ public class FeatureNotificationManager
 		}
 		else
 		{
-			AppLogger.log("ENHANCED_NOTIFICATION", 5, "Failed to remove optimization result : remote view or notification is null");
+			LogHelper.log("ENHANCED_NOTIFICATION", 5, "Failed to remove optimization result : remote view or notification is null");
 		}
 	}
 
 	public void startCleanCache()
 	{
 
-		AppLogger.log("QUICKSETTINGS_NOTIFICATION", 1, "click on clean cache");
+		LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "click on clean cache");
 		// Check cache clean service is licensed
 
 		final boolean isCleanCacheAllowed = ApplicationManager.getInstance().getPolicyHandler().isFeatureAllowed(31);
@@ -505,7 +505,7 @@ public class FeatureNotificationManager
 				UiUtils.makeToast(error, Toast.LENGTH_SHORT);
 				sendCloseSystemDialogs(context);
 			}
-			AppLogger.log("QUICKSETTINGS_NOTIFICATION", 1, "quick settings service or clean cache service is not licensed");
+			LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "quick settings service or clean cache service is not licensed");
 			return;
 		}
 
@@ -535,7 +535,7 @@ public class FeatureNotificationManager
 				// A running task is left alone and no second one is started.
 				if (cleanCacheTask != null && AsyncTask.Status.RUNNING == cleanCacheTask.getStatus())
 				{
-					AppLogger.log("QUICKSETTINGS_NOTIFICATION", 1, "cache cleaning  already running");
+					LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "cache cleaning  already running");
 				}
 				else
 				{
@@ -545,7 +545,7 @@ public class FeatureNotificationManager
 			}
 			catch (Exception e)
 			{
-				AppLogger.logException("QUICKSETTINGS_NOTIFICATION", 1, "Error while starting clean cache task", e);
+				LogHelper.logException("QUICKSETTINGS_NOTIFICATION", 1, "Error while starting clean cache task", e);
 			}
 		}
 
@@ -580,20 +580,20 @@ public class FeatureNotificationManager
 		}
 		catch (NoSuchMethodError e)
 		{
-			AppLogger.log("QUICKSETTINGS_NOTIFICATION", 5, "Error : Scan utils method not found");
+			LogHelper.log("QUICKSETTINGS_NOTIFICATION", 5, "Error : Scan utils method not found");
 		}
 		catch (Exception e)
 		{
-			AppLogger.logException("QUICKSETTINGS_NOTIFICATION", 5, "Error while scanning", e);
+			LogHelper.logException("QUICKSETTINGS_NOTIFICATION", 5, "Error while scanning", e);
 		}
 
 	}
 
 	public synchronized void updateCleanCacheView(String cleanedLabel)
 	{
-		AppLogger.log("QUICKSETTINGS_NOTIFICATION", 1, "Updating clean cache view : cleanCacheSize : " + cleanedLabel);
+		LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "Updating clean cache view : cleanCacheSize : " + cleanedLabel);
 
-		AppLogger.log("QUICKSETTINGS_NOTIFICATION", 1, "Clean cache module present so updating view : " + cleanedLabel);
+		LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "Clean cache module present so updating view : " + cleanedLabel);
 
 		if (remoteViews != null && featureNotification != null)
 		{
@@ -608,7 +608,7 @@ public class FeatureNotificationManager
 			else
 			{
 				// final cache cleaned size actually returned by task
-				AppLogger.log("QUICKSETTINGS_NOTIFICATION", 1, "Final Clean cache size : " + cleanedLabel);
+				LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "Final Clean cache size : " + cleanedLabel);
 				featureNotification.defaults = 0;
 			}
 			// show the changes
@@ -616,14 +616,14 @@ public class FeatureNotificationManager
 		}
 		else
 		{
-			AppLogger.log("ENHANCED_NOTIFICATION", 5, "Failed to update clean cache views: remote view is null");
+			LogHelper.log("ENHANCED_NOTIFICATION", 5, "Failed to update clean cache views: remote view is null");
 		}
 	}
 
 	// Method to update cache cleaning result to remoteviews
 	public void onCleanCacheCompleted(String cleanResult)
 	{
-		AppLogger.log("QUICKSETTINGS_NOTIFICATION", 1, "onCleanCacheCompleted : " + cleanResult);
+		LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "onCleanCacheCompleted : " + cleanResult);
 		// Dump  clean cache task
 		cleanCacheTask = null;
 
@@ -722,7 +722,7 @@ public class FeatureNotificationManager
 		}
 		else
 		{
-			AppLogger.log("ENHANCED_NOTIFICATION", 5, "Failed to remove clean cache result : remote view or notification is null");
+			LogHelper.log("ENHANCED_NOTIFICATION", 5, "Failed to remove clean cache result : remote view or notification is null");
 		}
 	}
 
@@ -732,8 +732,8 @@ public class FeatureNotificationManager
 	 */
 	public synchronized void updateBatteryView(String batteryStatus, boolean updateView)
 	{
-		AppLogger.log("QUICKSETTINGS_NOTIFICATION", 1, "Updating battery view : info=" + batteryStatus + ",notify=" + updateView);
-		AppLogger.log("QUICKSETTINGS_NOTIFICATION", 1, "Battery module present so updating view");
+		LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "Updating battery view : info=" + batteryStatus + ",notify=" + updateView);
+		LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "Battery module present so updating view");
 
 		if (remoteViews != null && featureNotification != null)
 		{
@@ -761,13 +761,13 @@ public class FeatureNotificationManager
 		}
 		else
 		{
-			AppLogger.log("ENHANCED_NOTIFICATION", 5, "Failed to update Battery views: remote view is null");
+			LogHelper.log("ENHANCED_NOTIFICATION", 5, "Failed to update Battery views: remote view is null");
 		}
 	}
 
 	public synchronized void updateCardCountView(int count)
 	{
-		AppLogger.log("QUICKSETTINGS_NOTIFICATION", 1, "Updating updateCardCountView : count=" + count);
+		LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "Updating updateCardCountView : count=" + count);
 		if (remoteViews != null && featureNotification != null)
 		{
 			// Only 1 to 99 is shown, for example 5 shows "5". Zero, negatives and 100 or more hide
@@ -787,7 +787,7 @@ public class FeatureNotificationManager
 		}
 		else
 		{
-			AppLogger.log("ENHANCED_NOTIFICATION", 5, "Failed to update views: remote view is null");
+			LogHelper.log("ENHANCED_NOTIFICATION", 5, "Failed to update views: remote view is null");
 		}
 	}
 }

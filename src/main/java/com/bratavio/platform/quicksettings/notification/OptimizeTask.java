@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.View;
 
-import com.bratavio.lib.AppLogger.LogHelper;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.alerts.OptimizationUtil;
 import com.bratavio.platform.quicksettings.QuickSettingsResourceIds;
 import com.bratavio.platform.quicksettings.receivers.QuickSettingsNotificationReceiver;

@@ -3,7 +3,7 @@ package com.bratavio.platform.scan.antivirus;
 import android.provider.Settings;
 
 import com.bratavio.java.license.LicenseManager;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.util.text.StringUtils;
 import com.bratavio.platform.ApplicationManager;
@@ -36,7 +36,7 @@ public class AntivirusUpgradeHelper {
         // The version gates are separate ifs, not else-if. An install upgrading from code 3 or
         // lower runs this block and then the one below, in that order.
         if (oldVersionCode <= 3) {
-            AppLogger.log("SCANNER", 3,
+            LogHelper.log("SCANNER", 3,
                     "AntivirusUpgradeHelper: onUpgrade() : F1_1_00_017");
             // copy newly added engine files
             DownloadEngineHelper.copyEngineFiles();
@@ -46,7 +46,7 @@ public class AntivirusUpgradeHelper {
         // Moves three engine keys from the "Mobsec" store to "PrefAntivirusSDK", then sets up the
         // database, the SDK and the legacy data.
         if (oldVersionCode <= 19) {
-            AppLogger.log("SCANNER", 1,
+            LogHelper.log("SCANNER", 1,
                     "AntivirusUpgradeHelper: onUpgrade() : F1_1_02_010");
             // copy shared prefs to new file
             if (SecurePrefs.contains(ApplicationManager.getAppContext(), "Mobsec",

@@ -2,7 +2,7 @@ package com.bratavio.platform.scan.antivirus;
 
 import android.graphics.Bitmap;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.apps.util.AppUtils;
 import com.bratavio.lib.feedback.UiUtils;
 import com.bratavio.platform.ApplicationManager;
@@ -89,7 +89,7 @@ final class ApplicationScanResultTask implements Runnable {
 
             } catch (Exception e) {
                 // Failures are only logged. The notification updates above are not undone.
-                AppLogger.logException("VP", 5, "ScanUiHelper: onApplicationScanned()", e);
+                LogHelper.logException("VP", 5, "ScanUiHelper: onApplicationScanned()", e);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.bratavio.platform.scan.report;
 
 import com.bratavio.java.StateUpdater;
 import com.bratavio.java.deviceapi.JsonMessage;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.util.text.StringUtils;
 import com.bratavio.platform.alerts.PushUtils;
 import com.bratavio.platform.scan.antivirus.AntiVirusController;
@@ -29,20 +29,20 @@ public class AntivirusPushHelper {
 	 * Returns null if any step throws. The caller must handle a missing message.
 	 */
 	public static JsonMessage getVirusProtectionSettingsMessage() {
-		AppLogger.log("SCANNER", 3, "AntivirusPushHelper: getVirusProtectionSettingsMessage()");
+		LogHelper.log("SCANNER", 3, "AntivirusPushHelper: getVirusProtectionSettingsMessage()");
 
 		VirusProtectionMessage settingsMsg = null;
 		try {
 			// Reported as enabled only when the background setting is on and a scan can currently
 			// run.
 			boolean isEnabled = (AntivirusSettingsController.isBackgroundScanEnabled() && AntiVirusController.canRunScan());
-			AppLogger.log("SCANNER", 1, "AntivirusPushHelper: getVirusProtectionSettingsMessage() : isBackgroundScanEnabled: " + isEnabled);
+			LogHelper.log("SCANNER", 1, "AntivirusPushHelper: getVirusProtectionSettingsMessage() : isBackgroundScanEnabled: " + isEnabled);
 			
 			//Get app scan settings from Antivirus config
 			boolean isAppScan = ScanSettings.isAppScan();
 			settingsMsg = new VirusProtectionMessage(isEnabled, isAppScan);					
 		} catch (Exception e) {
-			AppLogger.log("PUSH NOTIFICATION", 5, "AntivirusPushHelper: getVirusProtectionSettingsMessage(): Exception: "+ e);
+			LogHelper.log("PUSH NOTIFICATION", 5, "AntivirusPushHelper: getVirusProtectionSettingsMessage(): Exception: "+ e);
 		}
 
 		return settingsMsg;
@@ -53,12 +53,12 @@ public class AntivirusPushHelper {
 	 * a scan cannot run.
 	 */
 	public static String processVirusProtectionMessage(String message) {
-		AppLogger.log("SCANNER", 3, "AntivirusPushHelper: processVirusProtectionMessage() : message: " + message);
+		LogHelper.log("SCANNER", 3, "AntivirusPushHelper: processVirusProtectionMessage() : message: " + message);
 
 		String errorCode = null;
 		try {
 			if (message == null) {
-				AppLogger.log("PUSH NOTIFICATION", 5, "AntivirusPushHelper: processVirusProtectionMessage() : null security message");
+				LogHelper.log("PUSH NOTIFICATION", 5, "AntivirusPushHelper: processVirusProtectionMessage() : null security message");
 			} else {
 				VirusProtectionMessage securityMP = new VirusProtectionMessage();
 				securityMP.parse(message);
@@ -74,7 +74,7 @@ public class AntivirusPushHelper {
 				ScanSettings.setAppScan(securityMP.isAppScanEnabled());
 			}
 		} catch (Exception e) {
-			AppLogger.logException("PUSH NOTIFICATION", 5, "AntivirusPushHelper: processVirusProtectionMessage() : Exception: ", e);
+			LogHelper.logException("PUSH NOTIFICATION", 5, "AntivirusPushHelper: processVirusProtectionMessage() : Exception: ", e);
 		}
 		
 		return errorCode;
@@ -85,7 +85,7 @@ public class AntivirusPushHelper {
 	 * lastScanSource.
 	 */
 	public static void startScanQueue(int id, int scanType, List<String> filesToScan, boolean showProgress, String source) {
-		AppLogger.log("SCANNER", 3, "AntivirusPushHelper: startScanQueue()");
+		LogHelper.log("SCANNER", 3, "AntivirusPushHelper: startScanQueue()");
 		
 		String[] filesToScanArray = null;
 		if (filesToScan != null) {
@@ -109,20 +109,20 @@ public class AntivirusPushHelper {
 	 * before the lookup.
 	 */
 	public static void sendScanReport() {
-		AppLogger.log("SCANNER", 3, "AntivirusPushHelper: sendScanReport()");
+		LogHelper.log("SCANNER", 3, "AntivirusPushHelper: sendScanReport()");
 		
 		if (ScanUiHelper.scanType == 1) {
 			//Get Event Id from global scan state
 			int eventId = (int)ScanUiHelper.scanId;
-			AppLogger.log("SCANNER", 3, "AntivirusPushHelper: sendScanReport() : event ID: " + eventId);
+			LogHelper.log("SCANNER", 3, "AntivirusPushHelper: sendScanReport() : event ID: " + eventId);
 	
 			ScanConfig[] scanReports = new ScanConfig[1];
 			scanReports[0] = ScanReportDatabase.getInstance().getScanTypeEntry(eventId);
 			if (scanReports[0] != null){
-				AppLogger.log("SCANNER", 3, "AntivirusPushHelper: sendScanReport() : scanTypeEntry not null");
+				LogHelper.log("SCANNER", 3, "AntivirusPushHelper: sendScanReport() : scanTypeEntry not null");
                 PushUtils.registerCallback(AntivirusPushHelper.parseScanReport(scanReports));
 			} else {
-				AppLogger.log("SCANNER", 3, "AntivirusPushHelper: sendScanReport() : Report not found.");
+				LogHelper.log("SCANNER", 3, "AntivirusPushHelper: sendScanReport() : Report not found.");
 			}
 		}
 	}
@@ -131,7 +131,7 @@ public class AntivirusPushHelper {
 	 * Any exception, including a null entry, drops the whole report, and the method returns null.
 	 */
 	private static JsonMessage parseScanReport(ScanConfig[] scanReportFromDb) {
-		AppLogger.log("SCANNER", 3, "AntivirusPushHelper: parseScanReport()");		
+		LogHelper.log("SCANNER", 3, "AntivirusPushHelper: parseScanReport()");		
 		ScanReportMessage scanReportMessage = null;
 		ReportEntry[] parsedScanSummary = new ReportEntry[scanReportFromDb.length];
 		try {				
@@ -170,7 +170,7 @@ public class AntivirusPushHelper {
 						totalRepairedFiles, totalDeletedFiles, totalQuarantinedFiles, totalThreatsFound, 
 						totalSkippedFiles, isStopped, threatList).build();
 								
-				AppLogger.log("SCANNER", 3, "AntivirusPushHelper: parseScanReport() " + startTime + " " + endTime + " " + scanType + " " + totalScannedFiles 
+				LogHelper.log("SCANNER", 3, "AntivirusPushHelper: parseScanReport() " + startTime + " " + endTime + " " + scanType + " " + totalScannedFiles 
 						+ " "  + totalRepairedFiles + " " + totalDeletedFiles + " " + totalQuarantinedFiles + " " + totalThreatsFound
 						+ " " + totalSkippedFiles + " " + isStopped);			
 			}
@@ -178,7 +178,7 @@ public class AntivirusPushHelper {
 			//Returning scan report with requestToken and list of filled scan report
 			scanReportMessage = new ScanReportMessage(lastScanSource, parsedScanSummary);
 		} catch (Exception e) {
-			AppLogger.log("PUSH NOTIFICATION", 5, "AntivirusPushHelper: parseScanReport() : Exception: " + e);
+			LogHelper.log("PUSH NOTIFICATION", 5, "AntivirusPushHelper: parseScanReport() : Exception: " + e);
 		}
 	
 		return scanReportMessage;
@@ -189,7 +189,7 @@ public class AntivirusPushHelper {
 	 * threat list.
 	 */
 	private static ReportEntry[] getThreatDetails(ScanConfig scanConfig) {
-		AppLogger.log("SCANNER", 3, "AntivirusPushHelper: getThreatDetails()");
+		LogHelper.log("SCANNER", 3, "AntivirusPushHelper: getThreatDetails()");
 
 		ReportEntry[] threatRecordSummaries = null;
 		ThreatRecord[] threatDetails = (ThreatRecord[])ScanReportDatabase.getInstance().getThreatList(scanConfig.getScanTypeId());
@@ -238,7 +238,7 @@ public class AntivirusPushHelper {
 				threatRecordSummaries[threatCount] =  new ThreatSummary(applicationName, packageName, threatCategoryText, threatRecommendation,
 										threatSeverity, threatStatus.ordinal()).build();
 				
-				AppLogger.log("SCANNER", 3, "AntivirusPushHelper: getThreatDetails() : " + applicationName 
+				LogHelper.log("SCANNER", 3, "AntivirusPushHelper: getThreatDetails() : " + applicationName 
 						+ "  " + packageName + " " + threatCategoryText + " " + threatRecommendation + " " + threatSeverity + " " + threatStatus.ordinal());
 			}			
 		}
@@ -250,7 +250,7 @@ public class AntivirusPushHelper {
 	 * Returns 802 when the state flags block an update. In that case no wait takes place.
 	 */
 	public static int updateVirusDB(String signatureVersion) {
-		AppLogger.log("SCANNER", 3, "AntivirusPushHelper: updateVirusDB()");
+		LogHelper.log("SCANNER", 3, "AntivirusPushHelper: updateVirusDB()");
 		int errorCode = 802;
 		
 		if(!StateUpdater.isFlagSet(12L) && 
@@ -262,7 +262,7 @@ public class AntivirusPushHelper {
 			
 			// When isComplete() is already true, no wait starts and 813 is returned.
 			if (progress.isComplete()) {
-				AppLogger.log("SCANNER", 1, "AntivirusPushHelper: updateVirusDB() : Update already in progress for : "+signatureVersion);
+				LogHelper.log("SCANNER", 1, "AntivirusPushHelper: updateVirusDB() : Update already in progress for : "+signatureVersion);
 				errorCode = 813;
 			} else {
 				progress.resetProgress();
@@ -282,13 +282,13 @@ public class AntivirusPushHelper {
 				 if(progressCount == 100){
 					 
 					if(result == 3){
-						AppLogger.log("SCANNER", 1, "AntivirusPushHelper: updateVirusDB() : RESULT_UP_TO_DATE");
+						LogHelper.log("SCANNER", 1, "AntivirusPushHelper: updateVirusDB() : RESULT_UP_TO_DATE");
 						errorCode = 786;
 					}else if(result == 2){
-						AppLogger.log("SCANNER", 1, "AntivirusPushHelper: updateVirusDB() : RESULT_UPDATE_FAILED");
+						LogHelper.log("SCANNER", 1, "AntivirusPushHelper: updateVirusDB() : RESULT_UPDATE_FAILED");
 						errorCode = 799;
 					}else if(result == 1){
-						AppLogger.log("SCANNER", 1, "AntivirusPushHelper: updateVirusDB() : RESULT_UPDATE_SUCCESSFUL");
+						LogHelper.log("SCANNER", 1, "AntivirusPushHelper: updateVirusDB() : RESULT_UPDATE_SUCCESSFUL");
 						errorCode = 780;
 					}else {
 						errorCode = 799;

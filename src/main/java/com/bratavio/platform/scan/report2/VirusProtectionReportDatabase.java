@@ -3,7 +3,7 @@ package com.bratavio.platform.scan.report2;
 import android.content.ContentValues;
 
 import com.bratavio.java.download.DownloadRecord;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.scan.malware.config2.ScanResultBase;
 import com.bratavio.platform.scan.malware.config.ThreatItem;
 
@@ -17,7 +17,7 @@ public class VirusProtectionReportDatabase extends ScanResultBase
 
 	public VirusProtectionReportDatabase()
 	{
-		AppLogger.log("SCANNER", 3, "VirusProtectionReportDatabase: VirusProtectionReportDatabase()");
+		LogHelper.log("SCANNER", 3, "VirusProtectionReportDatabase: VirusProtectionReportDatabase()");
 	}
 
 	public static final VirusProtectionReportDatabase getInstance()
@@ -27,7 +27,7 @@ public class VirusProtectionReportDatabase extends ScanResultBase
 
 	public void add(DownloadRecord value)
 	{
-		AppLogger.log("SCANNER", 3, "VirusProtectionReportDatabase: add()");
+		LogHelper.log("SCANNER", 3, "VirusProtectionReportDatabase: add()");
 
 		// The cast sits outside the try, so a record that is not a ThreatItem throws
 		// ClassCastException to the caller instead of being logged.
@@ -47,17 +47,17 @@ public class VirusProtectionReportDatabase extends ScanResultBase
 		{
 			// No eventId is put, so the database assigns it when the row is inserted.
 			long result = ScanDbController.getDatabase().insert("VirusProtectionReports", values);
-			AppLogger.log("SCANNER", 1, "VirusProtectionReportDatabase: add() : insertResult: " + (int) result);
+			LogHelper.log("SCANNER", 1, "VirusProtectionReportDatabase: add() : insertResult: " + (int) result);
 		}
 		catch (Exception e)
 		{
-			AppLogger.logException("SCANNER", 5, "VirusProtectionReportDatabase: add()", e);
+			LogHelper.logException("SCANNER", 5, "VirusProtectionReportDatabase: add()", e);
 		}
 	}
 
 	public int addWithId(DownloadRecord value)
 	{
-		AppLogger.log("SCANNER", 3, "VirusProtectionReportDatabase: addWithId()");
+		LogHelper.log("SCANNER", 3, "VirusProtectionReportDatabase: addWithId()");
 
 		// Unlike add(), this does not write eventSource.
 		ThreatItem tmpThreat = (ThreatItem) value;
@@ -77,11 +77,11 @@ public class VirusProtectionReportDatabase extends ScanResultBase
 			long result = ScanDbController.getDatabase().insert("VirusProtectionReports", values);
 			// The long row id is narrowed to int, so ids above Integer.MAX_VALUE wrap.
 			id = (int) result;
-			AppLogger.log("SCANNER", 1, "VirusProtectionReportDatabase: addWithId() : " + id);
+			LogHelper.log("SCANNER", 1, "VirusProtectionReportDatabase: addWithId() : " + id);
 		}
 		catch (Exception e)
 		{
-			AppLogger.logException("SCANNER", 5, "VirusProtectionReportDatabase: addWithId()", e);
+			LogHelper.logException("SCANNER", 5, "VirusProtectionReportDatabase: addWithId()", e);
 			// Callers get -1 when the insert throws and must check for it before using the id in
 			// update().
 			id = -1;
@@ -92,7 +92,7 @@ public class VirusProtectionReportDatabase extends ScanResultBase
 
 	public void update(int id, DownloadRecord value)
 	{
-		AppLogger.log("SCANNER", 3, "VirusProtectionReportDatabase: update() : id: " + id);
+		LogHelper.log("SCANNER", 3, "VirusProtectionReportDatabase: update() : id: " + id);
 
 		ThreatItem tmpThreat = (ThreatItem) value;
 
@@ -111,17 +111,17 @@ public class VirusProtectionReportDatabase extends ScanResultBase
 			// unknown id updates zero rows.
 			long updateResult = ScanDbController.getDatabase().update(
 					"VirusProtectionReports", values, "eventId=" + id);
-			AppLogger.log("SCANNER", 1, "VirusProtectionReportDatabase: update() : updateResult: " + updateResult);
+			LogHelper.log("SCANNER", 1, "VirusProtectionReportDatabase: update() : updateResult: " + updateResult);
 		}
 		catch (Exception e)
 		{
-			AppLogger.logException("SCANNER", 5, "VirusProtectionReportDatabase: update()", e);
+			LogHelper.logException("SCANNER", 5, "VirusProtectionReportDatabase: update()", e);
 		}
 	}
 
 	public void updateOldReports()
 	{
-		AppLogger.log("SCANNER", 3, "VirusProtectionReportDatabase: updateOldReports()");
+		LogHelper.log("SCANNER", 3, "VirusProtectionReportDatabase: updateOldReports()");
 
 		ContentValues values = new ContentValues();
 		values.put("action",  Integer.valueOf(1));
@@ -133,7 +133,7 @@ public class VirusProtectionReportDatabase extends ScanResultBase
 		}
 		catch (Exception e)
 		{
-			AppLogger.logException("SCANNER", 5, "VirusProtectionReportDatabase: updateOldReports()", e);
+			LogHelper.logException("SCANNER", 5, "VirusProtectionReportDatabase: updateOldReports()", e);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package com.bratavio.platform.settings.backend;
 import android.widget.Toast;
 
 import com.bratavio.java.license.UninstallRequest;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.FeatureFlags;
 import com.bratavio.platform.settings.StringIds;
 import com.bratavio.platform.settings.ui.activities.ScrGlobalSettings;
@@ -29,7 +29,7 @@ class DeactivationCallback implements ResultListener {
     @Override
     public void onActionSelected(TaskResult result) {
       final boolean status = result.isSuccess();
-      AppLogger.log("SETTINGS", 1, "Deactivation status: " + status);
+      LogHelper.log("SETTINGS", 1, "Deactivation status: " + status);
       // The success toast appears only when FeatureFlags.isNeitherSupported() holds; otherwise
       // success is silent.
       if (status) {
@@ -44,7 +44,7 @@ class DeactivationCallback implements ResultListener {
         // gives no toast.
         if (obj != null && obj instanceof UninstallRequest) {
           final UninstallRequest request = (UninstallRequest) obj;
-          AppLogger.log("SETTINGS", 1, 
+          LogHelper.log("SETTINGS", 1, 
               "Deactivation data: " + request.getDescription());
           // The toast joins the failure text, the error text and the request description with
           // single spaces.

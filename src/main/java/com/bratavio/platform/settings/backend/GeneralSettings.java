@@ -1,6 +1,6 @@
 package com.bratavio.platform.settings.backend;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.util.text.StringUtils;
 import com.bratavio.platform.ApplicationManager;
@@ -218,7 +218,7 @@ public class GeneralSettings {
         // Negative ids are logged and ignored; there is no upper bound. Id 3 is stored under the
         // key "FEATURE_ID_3".
         if (featureId < 0) {
-          AppLogger.log("SETTINGS", 5, "Invalid feature id: " + featureId);
+          LogHelper.log("SETTINGS", 5, "Invalid feature id: " + featureId);
         } else {
           SecurePrefs.putBoolean(ApplicationManager.getAppContext(), "PrefGeneralSettings",
               "FEATURE_ID_" + String.valueOf(featureId), status);
@@ -330,7 +330,7 @@ public class GeneralSettings {
       }
     } catch (Exception exception) {
       // Writes made before the exception are not undone, and false is returned.
-      AppLogger.log("SETTINGS", 5, " ", exception, true);
+      LogHelper.log("SETTINGS", 5, " ", exception, true);
     }
     return loaded;
   }
@@ -411,7 +411,7 @@ public class GeneralSettings {
         setFeatureEnabled(i, true);
       }
     } catch (Exception exception) {
-      AppLogger.log("SETTINGS", 5, " ", exception, true);
+      LogHelper.log("SETTINGS", 5, " ", exception, true);
     }
   }
 }

@@ -2,7 +2,7 @@ package com.bratavio.platform.settings.backend;
 
 import android.widget.Toast;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.TelephonyUtils;
 import com.bratavio.lib.system.telephony.contact.IContact;
 import com.bratavio.lib.system.telephony.contact.IPhoneNumber;
@@ -31,14 +31,14 @@ final class SendOtpSmsThread extends Thread {
     // A contact with no numbers sends nothing and shows no toast.
     if (phoneNumbers != null && phoneNumbers.length != 0) {
       for (IPhoneNumber phoneNumber : phoneNumbers) {
-        AppLogger.log("SETTINGS", 3,
+        LogHelper.log("SETTINGS", 3,
             "GeneralSettingsController :sendOtpSms ");
         // Each number is normalized before sending.
         SmsPair smsPair = new SmsPair(TelephonyUtils.normalizeNumber(phoneNumber
             .getNumber()), SettingsUtils.buildOtpSmsMessage(password));
         QhSmsManager smsManager = QhSmsManager.getInstance(ApplicationManager.getAppContext());
         int resultCode = smsManager.sendMessage(smsPair);
-        AppLogger.log("SETTINGS", 1,
+        LogHelper.log("SETTINGS", 1,
             "GeneralSettingsController :sendOtpSms result: " + resultCode);
         // One toast is shown per number. Result codes other than 4, 7, 8 and 9 show nothing.
         switch (resultCode) {

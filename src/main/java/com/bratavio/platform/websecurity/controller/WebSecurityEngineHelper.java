@@ -1,6 +1,6 @@
 package com.bratavio.platform.websecurity.controller;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.sdk.webblock.BlockWebsiteManager;
 import com.bratavio.websec.WSActionId;
 import com.bratavio.websec.WSCategory;
@@ -21,13 +21,13 @@ public class WebSecurityEngineHelper
 	public static void updateExcludedWebsites2 () 
 	{
 		String methodName = "updateExcludedWebsites()";
-		AppLogger.log("WEB SECURITY", 3, "WebSecurityEngineHelper : " + methodName);
+		LogHelper.log("WEB SECURITY", 3, "WebSecurityEngineHelper : " + methodName);
 	}
 	
 	public static WSCategory[] getCategories2 (boolean getDefaultCategories) 
 	{
 		String methodName = "getCategories()";
-		AppLogger.log("WEB SECURITY", 3, "WebSecurityEngineHelper : " + methodName);
+		LogHelper.log("WEB SECURITY", 3, "WebSecurityEngineHelper : " + methodName);
 		
 		WSCategory ws[] = BlockWebsiteManager.getCategoriesList2(getDefaultCategories);
 		
@@ -41,7 +41,7 @@ public class WebSecurityEngineHelper
 	{
 		if( false == status )
 		{
-			AppLogger.log("WEB SECURITY", 5, message);	
+			LogHelper.log("WEB SECURITY", 5, message);	
 		}	
 	}
 	
@@ -51,7 +51,7 @@ public class WebSecurityEngineHelper
 	public static boolean resetCache2()
 	{
 		String methodName = "resetCache()";
-		AppLogger.log("WEB SECURITY", 1, "WebSecurityEngineHelper : " + methodName);
+		LogHelper.log("WEB SECURITY", 1, "WebSecurityEngineHelper : " + methodName);
 		
 		WSActionId wsActionId = new WSActionId();
 		wsActionId.wsActionId = 2;

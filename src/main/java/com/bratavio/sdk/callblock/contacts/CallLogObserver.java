@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.BaseColumns;
 import android.provider.CallLog.Calls;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.contact.ContactManager;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.sdk.callblock.CallBlockerSdk;
@@ -43,7 +43,7 @@ class CallLogObserver extends ContentObserver
 		
 		if(!CallBlockerSdk.isInitialized())
 		{
-			AppLogger.log("CALL_BLOCKER_SDK", 1,
+			LogHelper.log("CALL_BLOCKER_SDK", 1,
 					"Rejection service is not initialized...");
 			// checker must already be set whenever a change arrives before the SDK is initialized.
 			checker.onPause();
@@ -51,7 +51,7 @@ class CallLogObserver extends ContentObserver
 		}
 		
 		currentTime = System.currentTimeMillis();
-		AppLogger.log("CALL_BLOCKER_SDK", 1,
+		LogHelper.log("CALL_BLOCKER_SDK", 1,
 				"Check event for :" + currentTime + ":" + lastCheckTime + ":" + minInterval );
 		
 		// Changes within minInterval ms of the last accepted check are dropped. For example, with
@@ -59,7 +59,7 @@ class CallLogObserver extends ContentObserver
 		// checks move lastCheckTime.
 		if(currentTime - lastCheckTime <= minInterval)
 		{
-			AppLogger.log("CALL_BLOCKER_SDK", 1, "Call is not rejected ");
+			LogHelper.log("CALL_BLOCKER_SDK", 1, "Call is not rejected ");
 			return;
 		}
 		
@@ -90,14 +90,14 @@ class CallLogObserver extends ContentObserver
 			isGloballyBlocked = listItem.isBlocked();
 		}
 		
-		AppLogger.log("CALL_BLOCKER_SDK", 1, "Verify event:: " +
+		LogHelper.log("CALL_BLOCKER_SDK", 1, "Verify event:: " +
 				isBlockedListEnabled + ":" + isBlockSeriesNumber +":" + isContactNumber + ":" + isInternationalNumber + ":" +isGloballyBlocked );
 		
 		// Any single flag ends the check.
 		if(isBlockedListEnabled || isBlockSeriesNumber || isContactNumber ||
 				isInternationalNumber || isGloballyBlocked)
 		{
-			AppLogger.log("CALL_BLOCKER_SDK", 1, 
+			LogHelper.log("CALL_BLOCKER_SDK", 1, 
 					"Not valid rejection=  isBlockSeriesNumber=" + isBlockSeriesNumber + " isContactNumber=" + isContactNumber);
 			return;
 		}
@@ -133,7 +133,7 @@ class CallLogObserver extends ContentObserver
 		}
 		catch(Exception ex)
 		{
-			AppLogger.log("CALL_BLOCKER_SDK", 5, ex.getMessage());
+			LogHelper.log("CALL_BLOCKER_SDK", 5, ex.getMessage());
 		}
 		
 		if (cursor == null) 
@@ -149,7 +149,7 @@ class CallLogObserver extends ContentObserver
 				String msgid = cursor.getString(cursor.getColumnIndex(COL_ID));
 				String type = cursor.getString(cursor.getColumnIndex(COL_TYPE));
 				String number = cursor.getString(cursor.getColumnIndex(COL_NUMBER));
-				AppLogger.log("CALL_BLOCKER_SDK", 1, "Call Log: " +
+				LogHelper.log("CALL_BLOCKER_SDK", 1, "Call Log: " +
 						type + ":" + PhoneStateReceiver.callDurationSeconds + ":" + duration);
 				
 				boolean isNotOutGoingCall = true;
@@ -189,7 +189,7 @@ class CallLogObserver extends ContentObserver
 			}
 			catch(Exception ex)
 			{
-				AppLogger.log("CALL_BLOCKER_SDK", 5, ex.getMessage());
+				LogHelper.log("CALL_BLOCKER_SDK", 5, ex.getMessage());
 			}
 		}
 		cursor.close();

@@ -1,6 +1,6 @@
 package com.bratavio.sdk.callblock.contacts;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.contact.ContactManager;
 import com.bratavio.lib.util.text.StringUtils;
 import com.bratavio.sdk.callblock.CallBlockListener;
@@ -52,7 +52,7 @@ class RejectionChecker implements Runnable
 			// belongs to a different call.
 			String[] forCompare = { PhoneStateReceiver.incomingNumber, lastMsg.getBody() };
 			forCompare = PhoneNumberUtils2.normalizeNumbers(forCompare);
-			AppLogger.log("CALL_BLOCKER_SDK", 1,
+			LogHelper.log("CALL_BLOCKER_SDK", 1,
 					"Checking :" + forCompare[0] + ":" + forCompare[1]);
 			if(!forCompare[0].equalsIgnoreCase(forCompare[1]))
 			{
@@ -62,7 +62,7 @@ class RejectionChecker implements Runnable
 		
 		if (!isRejectedCall)
 		{
-			AppLogger.log("CALL_BLOCKER_SDK", 1, "Checking - No Rejection:");
+			LogHelper.log("CALL_BLOCKER_SDK", 1, "Checking - No Rejection:");
 		}
 		else
 		{
@@ -71,14 +71,14 @@ class RejectionChecker implements Runnable
 			boolean isContactNumber = ContactManager.hasContact(CallBlockerSdk.getContext(),lastMsg.getBody());
 			if (isContactNumber)
 			{
-				AppLogger.log("CALL_BLOCKER_SDK", 1, "Skip rejection: Contact Number ");
+				LogHelper.log("CALL_BLOCKER_SDK", 1, "Skip rejection: Contact Number ");
 			}
 			else
 			{
 				boolean isInternationalNumber = CountryLookup.isPresent2(lastMsg.getBody());
 				if (isInternationalNumber)
 				{
-					AppLogger.log("CALL_BLOCKER_SDK", 1, "Skip rejection: International Number ");
+					LogHelper.log("CALL_BLOCKER_SDK", 1, "Skip rejection: International Number ");
 				}
 				else
 				{
@@ -94,7 +94,7 @@ class RejectionChecker implements Runnable
 					
 					if (isBlockSeriesNumber)
 					{
-						AppLogger.log("CALL_BLOCKER_SDK", 1, "Skip rejection: Series Number ");
+						LogHelper.log("CALL_BLOCKER_SDK", 1, "Skip rejection: Series Number ");
 					}
 					else
 					{
@@ -106,7 +106,7 @@ class RejectionChecker implements Runnable
 							isGloballyBlocked = listItem.isBlocked();
 						}
 						
-						AppLogger.log("CALL_BLOCKER_SDK", 1, "Check rejection: " +
+						LogHelper.log("CALL_BLOCKER_SDK", 1, "Check rejection: " +
 								isBlockedListEnabled + ":" + isBlockSeriesNumber +":" + isContactNumber +
 								":" + isInternationalNumber +":" + isGloballyBlocked);
 						// The listener is notified only when the number has no list entry, or its
@@ -116,19 +116,19 @@ class RejectionChecker implements Runnable
 							CallBlockListener listener = CallBlockerSdk.getListener();
 							if(listener != null)
 							{
-								AppLogger.log("CALL_BLOCKER_SDK", 1, "Notify rejection:" +
+								LogHelper.log("CALL_BLOCKER_SDK", 1, "Notify rejection:" +
 										lastMsg.getBody());
 								listener.onCallBlocked(lastMsg.getBody());
 							}
 							else
 							{
-								AppLogger.log("CALL_BLOCKER_SDK", 1,
+								LogHelper.log("CALL_BLOCKER_SDK", 1,
 										"No Rejection caller");
 							}
 						}
 						else
 						{
-							AppLogger.log("CALL_BLOCKER_SDK", 1,
+							LogHelper.log("CALL_BLOCKER_SDK", 1,
 									"Skip rejection: Black listed Number ");
 						}
 					}

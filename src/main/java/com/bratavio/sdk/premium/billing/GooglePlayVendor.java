@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.sdk.premium.PaymentVendor;
 import com.bratavio.sdk.premium.ProductDetails;
 import com.bratavio.sdk.premium.PurchaseCallback;
@@ -34,14 +34,14 @@ public class GooglePlayVendor implements PaymentVendor {
 
     @Override
     public void purchase(Context context, SchemeDetails schemeDetails, PurchaseCallback callback) throws IntentSender.SendIntentException, BillingException {
-        AppLogger.log("INAPP_GOOGLE", 1, "Google Purchase now : " + schemeDetails.getPrice());
+        LogHelper.log("INAPP_GOOGLE", 1, "Google Purchase now : " + schemeDetails.getPrice());
         String nonce = UUID.randomUUID().toString();
         String productId = schemeDetails.getPrice();
         Bundle buyIntentBundle = billingService.getBuyIntent(productId, nonce);
         int responseCode = buyIntentBundle.getInt("RESPONSE_CODE", 6);
-        AppLogger.log("INAPP_GOOGLE", 5, "Buy intent response " + responseCode);
+        LogHelper.log("INAPP_GOOGLE", 5, "Buy intent response " + responseCode);
         if (responseCode != 0) {
-            AppLogger.log("INAPP_GOOGLE", 5, "BadResponseException in purchaseNow " + responseCode);
+            LogHelper.log("INAPP_GOOGLE", 5, "BadResponseException in purchaseNow " + responseCode);
             // 7: item is already owned, refresh purchases and request the buy intent again
             if (responseCode == 7) {
                 Bundle bundle = this.billingService.getPurchases(null);
@@ -52,7 +52,7 @@ public class GooglePlayVendor implements PaymentVendor {
 
                 buyIntentBundle = this.billingService.getBuyIntent(productId, nonce);
                 int responseCode3 = buyIntentBundle.getInt("RESPONSE_CODE", 6);
-                AppLogger.log("INAPP_GOOGLE", 5, "Buy intent response2 : " + responseCode3);
+                LogHelper.log("INAPP_GOOGLE", 5, "Buy intent response2 : " + responseCode3);
                 if (responseCode3 != 0) {
                     if (callback != null) {
                         callback.onResult(new PurchaseStatus(responseCode3, errorMessage(responseCode3)));
@@ -61,11 +61,11 @@ public class GooglePlayVendor implements PaymentVendor {
                     return;
                 }
             } else {
-                AppLogger.log("INAPP_GOOGLE", 5, "BadResponseException in purchaseNow " + responseCode);
+                LogHelper.log("INAPP_GOOGLE", 5, "BadResponseException in purchaseNow " + responseCode);
                 throw new BillingVerificationException("Purchase Failed");
             }
         }
-        AppLogger.log("INAPP_GOOGLE", 1, "Starting purchase intent");
+        LogHelper.log("INAPP_GOOGLE", 1, "Starting purchase intent");
         ((Activity) context).startIntentSenderForResult(((PendingIntent) buyIntentBundle.getParcelable("BUY_INTENT")).getIntentSender(), 200, new Intent(), 0, 0, 0);
     }
 
@@ -92,15 +92,15 @@ public class GooglePlayVendor implements PaymentVendor {
 
     @Override
     public PurchaseResponse processPurchaseResult(Context context, int requestCode, int resultCode, Intent data, boolean testMode) throws Exception {
-        AppLogger.log("INAPP", 5, "GooglePlayVendor::processPurchaseResult: " + requestCode);
+        LogHelper.log("INAPP", 5, "GooglePlayVendor::processPurchaseResult: " + requestCode);
         if (200 != requestCode) {
-            AppLogger.log("INAPP", 5, "GooglePlayVendor::processPurchaseResult: Invalid request code: " + requestCode);
+            LogHelper.log("INAPP", 5, "GooglePlayVendor::processPurchaseResult: Invalid request code: " + requestCode);
             throw new Exception("Invalid request code: " + requestCode);
         } else if (-1 != resultCode) {
-            AppLogger.log("INAPP", 5, "GooglePlayVendor::processPurchaseResult: Invalid result code: " + resultCode);
+            LogHelper.log("INAPP", 5, "GooglePlayVendor::processPurchaseResult: Invalid result code: " + resultCode);
             throw new Exception("Invalid result code: " + resultCode);
         } else if (data == null) {
-            AppLogger.log("INAPP", 5, "GooglePlayVendor::processPurchaseResult: Invalid/null intent.");
+            LogHelper.log("INAPP", 5, "GooglePlayVendor::processPurchaseResult: Invalid/null intent.");
             throw new Exception("Invalid result intent data.");
         } else {
             Bundle responseBundle = data.getExtras();
@@ -132,7 +132,7 @@ public class GooglePlayVendor implements PaymentVendor {
                 }
                 return purchaseData;
             } catch (JSONException e) {
-                AppLogger.logException("INAPP_GOOGLE", 5, "ERROR: ", e);
+                LogHelper.logException("INAPP_GOOGLE", 5, "ERROR: ", e);
                 throw new BillingException(e);
             }
         }
@@ -140,7 +140,7 @@ public class GooglePlayVendor implements PaymentVendor {
 
     @Override
     public void init(Context context) throws BillingException, InterruptedException {
-        AppLogger.log("INAPP_GOOGLE", 1, "GooglePlayVendor init");
+        LogHelper.log("INAPP_GOOGLE", 1, "GooglePlayVendor init");
         this.billingService = new BillingService(context);
     }
 
@@ -164,7 +164,7 @@ public class GooglePlayVendor implements PaymentVendor {
             skuList.add(productDetail.getProductId());
         }
 
-        AppLogger.log("INAPP_GOOGLE", 5, "Fetching sku details for " + skuList);
+        LogHelper.log("INAPP_GOOGLE", 5, "Fetching sku details for " + skuList);
         Bundle responseBundle = this.billingService.getSkuDetails(skuList);
         int responseCode2 = responseBundle.getInt("RESPONSE_CODE", 6);
         if (responseCode2 != 0) {
@@ -202,7 +202,7 @@ public class GooglePlayVendor implements PaymentVendor {
 
                     schemeDetailsList.add(schemeDetails);
                 } catch (JSONException e) {
-                    AppLogger.logException("INAPP_GOOGLE", 5, "ERROR: ", e);
+                    LogHelper.logException("INAPP_GOOGLE", 5, "ERROR: ", e);
                     throw new BillingException(e);
                 }
             }
@@ -231,7 +231,7 @@ public class GooglePlayVendor implements PaymentVendor {
         }
 
         int consumeCode = this.billingService.consumePurchase(productId);
-        AppLogger.log("INAPP_GOOGLE", 1, productId + " Consume code " + consumeCode);
+        LogHelper.log("INAPP_GOOGLE", 1, productId + " Consume code " + consumeCode);
         return consumeCode == 0;
     }
 
@@ -247,8 +247,8 @@ public class GooglePlayVendor implements PaymentVendor {
         while (true) {
             ArrayList<String> productIdList = purchases.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
             ArrayList<String> productDetailsList = purchases.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-            AppLogger.log("INAPP_GOOGLE", 1, "itemList : " + productIdList);
-            AppLogger.log("INAPP_GOOGLE", 1, "dataList : " + productDetailsList);
+            LogHelper.log("INAPP_GOOGLE", 1, "itemList : " + productIdList);
+            LogHelper.log("INAPP_GOOGLE", 1, "dataList : " + productDetailsList);
 
             if (productIdList == null || productDetailsList == null) {
                 String token = purchases.getString("INAPP_CONTINUATION_TOKEN");
@@ -278,13 +278,13 @@ public class GooglePlayVendor implements PaymentVendor {
 
 
                         if (!productId.equals(orderProductId)) {
-                            AppLogger.log("INAPP_GOOGLE", 5, "Product Id dont match");
+                            LogHelper.log("INAPP_GOOGLE", 5, "Product Id dont match");
                             throw new BillingVerificationException("Product ID does not match");
                         }
                         PurchaseResponse response = new PurchaseResponse(orderId, purchaseTime, orderProductId, purchaseToken, null);
                         purchaseResponseList.add(response);
                     } catch (JSONException e) {
-                        AppLogger.logException("INAPP_GOOGLE", 1, "Failed to retrieve purchases", e);
+                        LogHelper.logException("INAPP_GOOGLE", 1, "Failed to retrieve purchases", e);
                     }
                 }
 

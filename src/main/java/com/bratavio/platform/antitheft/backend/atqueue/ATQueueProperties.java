@@ -3,7 +3,7 @@ package com.bratavio.platform.antitheft.backend.atqueue;
 import clearButton.clearButton.clearButton.RequestCodecThree;
 import clearButton.clearButton.clearButton.SettingsProperties;
 import com.bratavio.java.antitheft.ATCommand;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.antitheft.backend.PhotoRecord;
 import com.bratavio.platform.settings.SettingsStore;
 
@@ -185,7 +185,7 @@ class ATQueueProperties {
 		} catch (final Exception e) {
 			// An exception midway leaves fields and lists assigned up to that point, and read()
 			// returns false.
-			AppLogger.logWithTrace("SETTINGS", 5,
+			LogHelper.logWithTrace("SETTINGS", 5,
 					"ATQueueProperties.read()", e, true);
 		}
 		return status;
@@ -305,7 +305,7 @@ class ATQueueProperties {
 		} catch (final Exception e) {
 			// Failures are only logged, so the caller gets no result, and queue.number may already
 			// be normalized.
-			AppLogger.logException("SETTINGS", 5,
+			LogHelper.logException("SETTINGS", 5,
 					"ATQueueProperties.write()", e);
 		}
 	}

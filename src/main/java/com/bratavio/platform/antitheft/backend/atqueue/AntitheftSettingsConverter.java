@@ -1,6 +1,6 @@
 package com.bratavio.platform.antitheft.backend.atqueue;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.settings.SettingsStore;
 
@@ -100,7 +100,7 @@ class AntitheftSettingsConverter {
                 // Reached only when the checksum check passed a null result.
                 if (props == null) {
 
-                    AppLogger.log("AT", 5, "**MAJOR** Anti-theft settings could not be reset!");
+                    LogHelper.log("AT", 5, "**MAJOR** Anti-theft settings could not be reset!");
 
                     return false;
                 }
@@ -152,7 +152,7 @@ class AntitheftSettingsConverter {
 
                     if (props == null) {
 
-                        AppLogger.log("AT", 5, "**MAJOR** Anti-theft settings2 could not be reset!");
+                        LogHelper.log("AT", 5, "**MAJOR** Anti-theft settings2 could not be reset!");
 
                         return false;
                     }
@@ -167,7 +167,7 @@ class AntitheftSettingsConverter {
 
         } catch (Exception e) {
 
-            AppLogger.logWithTrace("SETTINGS", 5, "AntitheftSettings.JsonConversion.read()", e, true);
+            LogHelper.logWithTrace("SETTINGS", 5, "AntitheftSettings.JsonConversion.read()", e, true);
 
             return false;
 
@@ -228,12 +228,12 @@ class AntitheftSettingsConverter {
 
             } catch (Exception e) {
 
-                AppLogger.logWithTrace("SETTINGS", 5, "AntitheftSettings.JsonConversion.write()", e, true);
+                LogHelper.logWithTrace("SETTINGS", 5, "AntitheftSettings.JsonConversion.write()", e, true);
             }
 
         } catch (Exception e) {
 
-            AppLogger.logWithTrace("SETTINGS", 5, "AntitheftSettings.JsonConversion.write()", e, true);
+            LogHelper.logWithTrace("SETTINGS", 5, "AntitheftSettings.JsonConversion.write()", e, true);
         }
     }
 }

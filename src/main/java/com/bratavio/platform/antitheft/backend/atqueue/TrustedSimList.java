@@ -1,7 +1,7 @@
 package com.bratavio.platform.antitheft.backend.atqueue;
 
 import com.bratavio.java.antitheft.ATCommandInfo;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.settings.SettingsStore;
 import com.bratavio.platform.settings2.SettingsFiles;
 import com.bratavio.platform.utils.ResourceUtils;
@@ -33,7 +33,7 @@ public class TrustedSimList
   
   public void addTrustedSim(ATCommandInfo paramATCommandInfo)
   {
-    AppLogger.log("AT", 1, "AT :Trusted Sim added " + paramATCommandInfo.getValue());
+    LogHelper.log("AT", 1, "AT :Trusted Sim added " + paramATCommandInfo.getValue());
     // There is no duplicate check, so adding the same value twice stores two entries.
     this.trustedSims.addElement(paramATCommandInfo);
     saveTrustedSims();
@@ -76,7 +76,7 @@ public class TrustedSimList
     }
     catch (Exception localException)
     {
-      AppLogger.log("TRUSTED_SIMS_LIST", 5, localException.toString());
+      LogHelper.log("TRUSTED_SIMS_LIST", 5, localException.toString());
     }
     return false;
   }
@@ -97,7 +97,7 @@ public class TrustedSimList
     }
     catch (Exception localException)
     {
-      AppLogger.log("TRUSTED_SIMS_LIST", 5, localException.toString());
+      LogHelper.log("TRUSTED_SIMS_LIST", 5, localException.toString());
     }
   }
   

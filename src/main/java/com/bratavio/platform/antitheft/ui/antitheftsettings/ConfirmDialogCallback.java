@@ -1,6 +1,6 @@
 package com.bratavio.platform.antitheft.ui.antitheftsettings;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 
@@ -19,14 +19,14 @@ class ConfirmDialogCallback implements ButtonListener
     }
     
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onPositiveClick(DialogFragment dialog) {
         // The positive button is wired to DialogListener in AlternateContactsAdapter.onClick; this
         // callback is registered only for cancel.
         return false;
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onNegativeClick(DialogFragment dialog) {
         return true;
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.contact.ContactManager;
 import com.bratavio.platform.ApplicationManager;
 
@@ -58,7 +58,7 @@ class ContactPhotoTask extends AsyncTask {
 
 		// Stops early when the fragment or the view has already been collected.
 		if (fragmentRef.get() == null || imageViewRef.get() == null) {
-			AppLogger.log( "AT", 5,
+			LogHelper.log( "AT", 5,
 					"Loading photo failed parent null" );
 			return null;
 		}
@@ -69,14 +69,14 @@ class ContactPhotoTask extends AsyncTask {
 			photo = ContactManager.getContactPhoto( ApplicationManager.getAppContext(),
 					contactNumber );
 		} catch (SecurityException sec) {
-			AppLogger.log( "AT", 5,
+			LogHelper.log( "AT", 5,
 					"Loading photo failed : SecurityException" );
 		}
 
 		if (photo != null) {
 			// Cancellation is checked only after a photo has been loaded.
 			if (isCancelled()) {
-				AppLogger.log( "AT", 3,
+				LogHelper.log( "AT", 3,
 						"Loading photo failed : task cancelled" );
 				return null;
 
@@ -86,7 +86,7 @@ class ContactPhotoTask extends AsyncTask {
 
 		}
 		else {
-			AppLogger.log( "AT", 3,
+			LogHelper.log( "AT", 3,
 					"Loading photo failed : no photo found" );
 		}
 

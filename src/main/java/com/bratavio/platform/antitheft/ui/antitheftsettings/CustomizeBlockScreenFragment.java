@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.bratavio.lib.apps.ui.KeyboardUtils;
 import com.bratavio.lib.apps.util.DeviceInfo;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.contact.IContact;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.alerts.PermissionUtil;
@@ -201,7 +201,7 @@ public class CustomizeBlockScreenFragment extends BaseFragment implements
 
 		// Nothing on this screen reacts to clicks until all anti-theft permissions are granted.
 		if (DeviceInfo.isMarshmallowOrLater() && !PermissionUtil.hasAllPermissions(AntitheftHelper.getRequiredPermissions())) {
-			AppLogger.log( "AT", 3,
+			LogHelper.log( "AT", 3,
 					"FrgAtCustomizeBlockSCreen : onClick : Permission denied" );
 			PermissionUtil.clearPermissionState();
 			return;

@@ -1,6 +1,6 @@
 package com.bratavio.platform.antitheft.ui.antitheftsettings;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 
@@ -15,14 +15,14 @@ class DialogListener implements ButtonListener {
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onPositiveClick(DialogFragment dialog) {
         // Removes the contact at the position the adapter recorded as clicked.
         owner.removeContact(owner.clickedPosition);
         return true;
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onNegativeClick(DialogFragment dialog) {
         // The negative button leaves the list unchanged.
         return false;
     }

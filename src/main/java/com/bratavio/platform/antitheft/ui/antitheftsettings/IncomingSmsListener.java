@@ -1,6 +1,6 @@
 package com.bratavio.platform.antitheft.ui.antitheftsettings;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.java.antitheft.ATCommandInfo;
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
@@ -21,7 +21,7 @@ class IncomingSmsListener implements com.bratavio.platform.dialog.DismissListene
     }
 
     @Override
-    public void onPositiveClick(ii11jjljjiill1lli1ilj dialog)
+    public void onPositiveClick(DialogFragment dialog)
     {
         // Both fields are read from the dialog that was dismissed, so this callback handles only
         // EditTrustedSimDialog instances.

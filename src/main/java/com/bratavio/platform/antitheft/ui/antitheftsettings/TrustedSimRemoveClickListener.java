@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.bratavio.java.antitheft.ATCommandInfo;
 import com.bratavio.lib.apps.util.DeviceInfo;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.PermissionUtil;
@@ -28,7 +28,7 @@ class  TrustedSimRemoveClickListener implements View.OnClickListener {
 		// On Marshmallow and later, nothing is removed until all anti-theft permissions are
 		// granted; the permission state is cleared and the click is dropped.
 		if (DeviceInfo.isMarshmallowOrLater() && !PermissionUtil.hasAllPermissions(AntitheftHelper.getRequiredPermissions())) {
-			AppLogger.log( "AT", 3,
+			LogHelper.log( "AT", 3,
 					"FrgAtTrustedSimList : onClick : remove button : Permission denied" );
 			PermissionUtil.clearPermissionState();
 			return;
@@ -70,7 +70,7 @@ class  TrustedSimRemoveClickListener implements View.OnClickListener {
 			try {
 				isSimInserted = TelephonyInfo.getInstance2( ApplicationManager.getAppContext() ).isDualSimStored();
 			} catch (SecurityException sEx) {
-				AppLogger.log( "AT", 3,
+				LogHelper.log( "AT", 3,
 						"_startSendSmsToOwnerTask : security exc ",
 						sEx );
 			}

@@ -1,14 +1,14 @@
 package com.bratavio.platform.antitheft.ui.dialog;
 
 import android.os.Bundle;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.bratavio.lib.apps.util.SystemSettingsHelper;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.Analytics;
@@ -55,7 +55,7 @@ public class AddTrustedSimDialog extends BaseDialogFragment implements ButtonLis
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onPositiveClick(DialogFragment dialog) {
         // The SIM is added before the airplane-mode check, so it is trusted even when the
         // identifiers below are not stored.
         String message = new TrustedSimController(getActivity()).addSim();
@@ -73,13 +73,13 @@ public class AddTrustedSimDialog extends BaseDialogFragment implements ButtonLis
             }
             // Store the current SIM identifiers as the previous ones.
             final String sim1identifier = telephonyInfo.getImsi1();
-            AppLogger.log("AT", 1, "Setting previous sim1identifier : " + sim1identifier);
+            LogHelper.log("AT", 1, "Setting previous sim1identifier : " + sim1identifier);
             AntitheftState.getInstance().setPreviousSim1Id(sim1identifier);
             // Slot 2 is written only on dual-SIM devices; otherwise its stored previous value
             // stays as it was.
             if(sim2Present){
                 final String sim2identifier = telephonyInfo.getImsi2();
-                AppLogger.log("AT", 1, "Setting previous sim2identifier : " + sim2identifier);
+                LogHelper.log("AT", 1, "Setting previous sim2identifier : " + sim2identifier);
                 AntitheftState.getInstance().setPreviousSim2Id(sim2identifier);
             }
         }
@@ -94,7 +94,7 @@ public class AddTrustedSimDialog extends BaseDialogFragment implements ButtonLis
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onNegativeClick(DialogFragment dialog) {
         dismissSafely();
         finishActivity();
         return false;

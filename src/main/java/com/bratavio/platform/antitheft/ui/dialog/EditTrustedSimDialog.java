@@ -1,7 +1,7 @@
 package com.bratavio.platform.antitheft.ui.dialog;
 
 import android.os.Bundle;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -176,7 +176,7 @@ public class EditTrustedSimDialog extends BaseDialogFragment implements TextView
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onPositiveClick(DialogFragment dialog) {
         // The name is trimmed before comparing, so "Work " matches "Work".
         if (isNameDuplicate(editText.getText().toString().trim())) {
             UiUtils.makeToast(AntiTheftStrings.msg_at_existing_sim_name, 1);
@@ -188,7 +188,7 @@ public class EditTrustedSimDialog extends BaseDialogFragment implements TextView
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onNegativeClick(DialogFragment dialog) {
         nameAccepted = false;
         return true;
     }

@@ -2,7 +2,7 @@ package com.bratavio.platform.antitheft.ui.dialog;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -121,14 +121,14 @@ public class RingDialog extends BaseDialogFragment implements DialogInterface.On
     }
     
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onPositiveClick(DialogFragment dialog) {
         stopAndDismiss();
         finishActivity();
         return false;
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onNegativeClick(DialogFragment dialog) {
         return false;
     }
     

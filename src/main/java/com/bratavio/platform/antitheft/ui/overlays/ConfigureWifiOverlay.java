@@ -11,7 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.utils.text.StringUtils;
 import com.bratavio.lib.utils.ui.KeyboardUtils;
 import com.bratavio.platform.ApplicationManager;
@@ -150,7 +150,7 @@ public class ConfigureWifiOverlay extends BaseOverlayActivity
 			    int securityOption = securitySpinner.getSelectedItemPosition();
                 String securityName = securityName(securityOption);
                 
-                AppLogger.log("AT", 1, "DlgFrgConfigureWifiOverlay networkSSID: " + networkSSID + " securityOption: " + securityName);
+                LogHelper.log("AT", 1, "DlgFrgConfigureWifiOverlay networkSSID: " + networkSSID + " securityOption: " + securityName);
                 
                 // A blank SSID stops here without dismissing, so the user can correct the entry in
                 // the open dialog.

@@ -1,6 +1,6 @@
 package com.bratavio.platform.antitheft.ui.overlays;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 class DelayedResumeThread extends Thread
 {
@@ -27,7 +27,7 @@ class DelayedResumeThread extends Thread
         }
         catch (Exception ex)
         {
-            AppLogger.logException("GENERAL", 5, " ", ex);
+            LogHelper.logException("GENERAL", 5, " ", ex);
         }  
     }
 }

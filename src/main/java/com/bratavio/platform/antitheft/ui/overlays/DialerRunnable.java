@@ -1,6 +1,6 @@
 package com.bratavio.platform.antitheft.ui.overlays;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.antitheft.backend.atqueue.AntitheftSettings;
 import com.bratavio.platform.antitheft.ui.AntiTheftDeviceBlocker;
 import com.bratavio.platform.alerts.PrivacySettingsUtil;
@@ -21,7 +21,7 @@ class DialerRunnable implements Runnable
     @Override
     public void run()
     {
-        AppLogger.log("AT", 3, "AT : dialer ");
+        LogHelper.log("AT", 3, "AT : dialer ");
         
         if (overlay.adminAutoEnabled && !PrivacySettingsUtil.isSettingSet(null))
         {

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.apps.util.MobileDataHelper;
 import com.bratavio.lib.apps.util.WifiHelper;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.platform.ApplicationManager;
@@ -94,7 +94,7 @@ public class DlgFrgInternetNotAvailOverlay extends BaseOverlayActivity implement
             cbMobileData.setChecked(MobileDataHelper.isMobileDataEnabled(ApplicationManager.getAppContext()));
         } catch (SecurityException e) {
             cbMobileData.setChecked(false);
-            AppLogger.log("AT", 3, "DlgFrgInternetNotAvailOverlay : security exc1 ", e);
+            LogHelper.log("AT", 3, "DlgFrgInternetNotAvailOverlay : security exc1 ", e);
         }
         cbWifi.setChecked(WifiHelper.isWifiEnabled2(ApplicationManager.getAppContext()));
 
@@ -108,7 +108,7 @@ public class DlgFrgInternetNotAvailOverlay extends BaseOverlayActivity implement
         try{
             hasSim = TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).hasImsi();
         }catch (SecurityException e){
-            AppLogger.log("AT", 3, "DlgFrgInternetNotAvailOverlay : security exc ", e);
+            LogHelper.log("AT", 3, "DlgFrgInternetNotAvailOverlay : security exc ", e);
         }
         if (DeviceInfo.isLollipopOrLater() || !hasSim) {
             rlMobileData.setVisibility(View.GONE);
@@ -146,11 +146,11 @@ public class DlgFrgInternetNotAvailOverlay extends BaseOverlayActivity implement
           //Check if Wifi is on
 
             if (!WifiHelper.isWifiEnabled2(ApplicationManager.getAppContext())) {
-                AppLogger.log("AT", 3, "DlgFrgInternetNotAvailOverlay :Wifi is OFF");
+                LogHelper.log("AT", 3, "DlgFrgInternetNotAvailOverlay :Wifi is OFF");
                 UiUtils.showSuccessToast(getString(AntiTheftStrings.at_configure_wifi_off_info_toast),
                                              Toast.LENGTH_SHORT);
             } else if (NetworkUtils.isConnected(ApplicationManager.getAppContext())) {
-                AppLogger.log("AT", 3, "DlgFrgInternetNotAvailOverlay:network Available..");
+                LogHelper.log("AT", 3, "DlgFrgInternetNotAvailOverlay:network Available..");
                 UiUtils.showSuccessToast(getString(AntiTheftStrings.at_configure_wifi_on_info_toast),
                                              Toast.LENGTH_SHORT);
             } else {

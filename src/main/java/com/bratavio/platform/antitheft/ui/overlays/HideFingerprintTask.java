@@ -2,7 +2,7 @@ package com.bratavio.platform.antitheft.ui.overlays;
 
 import android.view.View;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 class HideFingerprintTask implements Runnable {
 
@@ -14,7 +14,7 @@ class HideFingerprintTask implements Runnable {
 
         @Override
         public void run() {
-            AppLogger.log("AT", 3, "PhoneAtFullScreenBlockOverlay : Fingerprint :ivFingerprint " + owner.fingerprintIcon);
+            LogHelper.log("AT", 3, "PhoneAtFullScreenBlockOverlay : Fingerprint :ivFingerprint " + owner.fingerprintIcon);
 
             // fingerprintIcon may still be null, so it is hidden only when present. The log line
             // above records its value.

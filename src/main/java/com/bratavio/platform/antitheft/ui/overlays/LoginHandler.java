@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.antitheft.AntiTheftStrings;
 import com.bratavio.platform.utils.UiUtils;
 
@@ -27,7 +27,7 @@ class LoginHandler extends Handler {
         public void handleMessage(Message msg) {
 
             if (msg != null) {
-                AppLogger.log("AT", 1, "DlgFrgEnterPassOverlay :loginHandler : handleMessage : " + msg.what);
+                LogHelper.log("AT", 1, "DlgFrgEnterPassOverlay :loginHandler : handleMessage : " + msg.what);
 
                 if (msg.what == 1) {
                     owner.unblockDevice3();

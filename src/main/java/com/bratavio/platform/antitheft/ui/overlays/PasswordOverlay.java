@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bratavio.java.asset.TransferRequest;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.util.text.StringUtils;
 import com.bratavio.lib.util.ui.KeyboardUtils;
@@ -70,7 +70,7 @@ public class PasswordOverlay extends BaseOverlayActivity implements
 		if (isResetPassword.booleanValue()) {
 			passwordMode = 2;
 		}
-		AppLogger.log("AT", 3,
+		LogHelper.log("AT", 3,
 				"DlgFrgenterPW : password type " + passwordMode);
 		// Views are bound in a runnable posted to the main thread, after setContentView and
 		// postShow have run.
@@ -188,10 +188,10 @@ public class PasswordOverlay extends BaseOverlayActivity implements
 		Boolean isAdminToolEnabled = SecurePrefs.getBooleanWithoutDecrypt(ApplicationManager.getAppContext(), "Mobsec", "KEY_ADMIN_TOOL_BLOCK", false);
 		Boolean resetPassword = SecurePrefs.getBooleanWithoutDecrypt(ApplicationManager.getAppContext(), "Mobsec", "KEY_RESET_PASSWORD", false);
 
-		AppLogger.log("AT", 1, "DlgFrgenterPW : unblockDevice()" + " : adminToolBlock " + isAdminToolEnabled + ": resetPassword :" + resetPassword);
+		LogHelper.log("AT", 1, "DlgFrgenterPW : unblockDevice()" + " : adminToolBlock " + isAdminToolEnabled + ": resetPassword :" + resetPassword);
 		if (isAdminToolEnabled.booleanValue()) {
             String msgSource = AntiTheftDeviceBlocker.getSource();
-			AppLogger.log("AT", 1, "DlgFrgenterPW : unblockDevice() : msgSource " + msgSource);
+			LogHelper.log("AT", 1, "DlgFrgenterPW : unblockDevice() : msgSource " + msgSource);
 			if (resetPassword || !TransferRequest.SMS_CHANNEL.equals(msgSource)) {
 				if (AntitheftController.trustedFriendFound) {
                     UiUtils.showSuccessResToast(AntiTheftStrings.phone_msg_settings_invalid_pwd_toast, Toast.LENGTH_LONG);
@@ -206,7 +206,7 @@ public class PasswordOverlay extends BaseOverlayActivity implements
 				return;
 			}
 		}
-		AppLogger.log("AT", 3, "DlgFrgenterPW : unblockDevice ");
+		LogHelper.log("AT", 3, "DlgFrgenterPW : unblockDevice ");
 		// The receiver is created only by registerCardReceiver, so it may be null here.
 		if (cardEventReceiver != null) {
             LocalBroadcastManager.getInstance(ApplicationManager.getAppContext()).unregisterReceiver(cardEventReceiver);
@@ -281,7 +281,7 @@ public class PasswordOverlay extends BaseOverlayActivity implements
 	private void dismissOverlay() {
 		Boolean resetPassword = SecurePrefs.getBooleanWithoutDecrypt(ApplicationManager.getAppContext(), "Mobsec", "KEY_RESET_PASSWORD", false);
 		if (!resetPassword) {
-			AppLogger.log("AT", 3, "DlgFrgenterPW : DissmissOverlay");
+			LogHelper.log("AT", 3, "DlgFrgenterPW : DissmissOverlay");
 			UiUtils.showSuccessResToast(AntiTheftStrings.phone_msg_settings_at_phone_unblocked, Toast.LENGTH_SHORT);
             AntiTheftDeviceBlocker.getInstance().closeOverlay();
 		}

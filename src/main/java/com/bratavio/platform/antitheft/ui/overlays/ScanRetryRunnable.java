@@ -1,6 +1,6 @@
 package com.bratavio.platform.antitheft.ui.overlays;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.util.ContextPermissionCheck;
 import com.bratavio.platform.antitheft.backend.AntitheftController;
 
@@ -19,7 +19,7 @@ class ScanRetryRunnable implements Runnable
     @Override
     public void run()
     {
-        AppLogger.log("AT", 3, "PhoneAtFullScreenBlockOverlay : onError : start scanning after 30sec");
+        LogHelper.log("AT", 3, "PhoneAtFullScreenBlockOverlay : onError : start scanning after 30sec");
         if (ContextPermissionCheck.DeviceInfo.isMarshmallowOrLater() && !AntitheftController.getBlockScreenActive())
         {
             overlay.startFingerprintAuthentication();

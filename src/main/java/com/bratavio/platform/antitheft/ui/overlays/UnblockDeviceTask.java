@@ -1,6 +1,6 @@
 package com.bratavio.platform.antitheft.ui.overlays;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.backend.IntruderCapture;
 import com.bratavio.platform.antitheft.backend.atqueue.AntitheftSettings;
@@ -21,7 +21,7 @@ class UnblockDeviceTask  implements Runnable  {
         public void run()  {
 
             ApplicationManager.getInstance().getBuildInfo();
-            AppLogger.log("AT", 1, "DlgFrgenterPW : unblockDevice " + ApplicationManager.getInstance().getBuildInfo().isBlocked() + ":" +
+            LogHelper.log("AT", 1, "DlgFrgenterPW : unblockDevice " + ApplicationManager.getInstance().getBuildInfo().isBlocked() + ":" +
                     ApplicationManager.getInstance().getBuildInfo().isUnlocked() + ":" + AntitheftSettings.getInstance().getPasswordAttempts() + ":" + this.owner.getWrongPasswordAttempts());
 
             // The check uses equality, so it fires on the attempt that reaches the stored count

@@ -1,6 +1,6 @@
 package com.bratavio.platform.antitheft.ui.overlays;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.AntiTheftStrings;
@@ -27,7 +27,7 @@ class WifiStatusUpdater implements Runnable
         // state.
         boolean isInternetAvailable = NetworkUtils.isConnected(ApplicationManager.getAppContext());
         
-        AppLogger.log("AT", 1, "DlgFrgInternetNotAvailOverlay: isAnyNetworkAvail : " + isInternetAvailable);
+        LogHelper.log("AT", 1, "DlgFrgInternetNotAvailOverlay: isAnyNetworkAvail : " + isInternetAvailable);
         
         if(isInternetAvailable)
         {

@@ -1,6 +1,6 @@
 package com.bratavio.platform.backup.ui.progress;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 
@@ -12,14 +12,14 @@ class AlertChoiceListener implements ButtonListener {
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onPositiveClick(DialogFragment dialog) {
         // Same -1/0 convention as RetryChoiceListener, but routed to onRetryRequested instead.
         this.owner.onRetryRequested(-1);
         return true;
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onNegativeClick(DialogFragment dialog) {
         this.owner.onRetryRequested(0);
         return true;
     }

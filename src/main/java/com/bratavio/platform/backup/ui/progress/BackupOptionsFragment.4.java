@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.alerts.RdmBackupManager;
 import com.bratavio.platform.backup.BackupController;
 import com.bratavio.platform.backup.BackupDrawables;
@@ -123,14 +123,14 @@ public class BackupOptionsFragment extends BaseFragment implements View.OnClickL
     private void onOperationResult() {
         int errorCode = BackupController.getInstance().getDeviceErrorCode();
         if (-1 != errorCode) {
-            AppLogger.log("BACKUP", 1, "UI : Cancellation in progress : ErrorCode : " + errorCode);
+            LogHelper.log("BACKUP", 1, "UI : Cancellation in progress : ErrorCode : " + errorCode);
             RdmBackupManager.showOperationBusyMessage(errorCode);
         } else if (-1 != BackupController.getInstance().getErrorCode()) {
-            AppLogger.log("BACKUP", 1, "UI : Setting user interrupt reason");
+            LogHelper.log("BACKUP", 1, "UI : Setting user interrupt reason");
             // Reached only when no device error code is pending.
             BackupController.getInstance().setInterrupt(327);
         } else {
-            AppLogger.log("BACKUP", 1, "UI : Operation already completed : " + operationType);
+            LogHelper.log("BACKUP", 1, "UI : Operation already completed : " + operationType);
             // Types 2 and 6 both report the backup error. Any type other than 2, 3, 4 or 6 closes
             // without a toast.
             if (2 == operationType || 6 == operationType) {
@@ -160,7 +160,7 @@ public class BackupOptionsFragment extends BaseFragment implements View.OnClickL
             // controller starts. The selection is then frozen, while getCheckedStates still reads
             // the same ticks.
             updateOperationUi(operationType);
-            AppLogger.log("BACKUP", 1, "UI : Starting operation : " + operationType);
+            LogHelper.log("BACKUP", 1, "UI : Starting operation : " + operationType);
             BackupInput task = new BackupInput(backupLocation, operationType);
             task.setInputTypes(getCheckedStates());
             task.setSkipExisting(uiFlagTerminate);
@@ -175,7 +175,7 @@ public class BackupOptionsFragment extends BaseFragment implements View.OnClickL
                 actionButton.setText(BackupStrings.lbl_stop);
             }
         } else {
-            AppLogger.log("BACKUP", 1, "UI : No input found for operation : " + operationType);
+            LogHelper.log("BACKUP", 1, "UI : No input found for operation : " + operationType);
             finishActivity2();
         }
     }

@@ -3,7 +3,7 @@ package com.bratavio.platform.backup.ui.progress;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.backup.BackupController;
 import com.bratavio.platform.contactsearch.BaseFragment;
 import com.bratavio.sdk.backup.callback3.BackupDecider;
@@ -195,7 +195,7 @@ public class BackupOptionsFragment extends BaseFragment implements View.OnClickL
 
 
     private void logProcessingEvent(BackupResult result) {
-        AppLogger.log("BACKUP", 1, "UI Processing in progress event : ");
+        LogHelper.log("BACKUP", 1, "UI Processing in progress event : ");
     }
 
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.size.SizeFormatter;
 import com.bratavio.platform.alerts.PermissionUtil;
 import com.bratavio.platform.backup.BackupController;
@@ -97,10 +97,10 @@ public class BackupOptionsFragment extends BaseFragment implements View.OnClickL
      * only in the cases that return early.
      */
     private void handleInitEvent(BackupResult status) {
-        AppLogger.log(TAG, 1, "UI Processing initialization event for operation : " + status.getOperationType());
+        LogHelper.log(TAG, 1, "UI Processing initialization event for operation : " + status.getOperationType());
         // status 2: initialization failed; 5, 10, 14: backup, restore, delete initialized
         if (2 == status.getStatus()) {
-            AppLogger.log(TAG, 1, "UI : Backup initialization failed : " + status.getErrorCode());
+            LogHelper.log(TAG, 1, "UI : Backup initialization failed : " + status.getErrorCode());
             if(2 == status.getOperationType() || 3 == status.getOperationType()) {
                 // 307: no network, 105: communication error with the server
                 if(307 == status.getErrorCode()) {
@@ -154,7 +154,7 @@ public class BackupOptionsFragment extends BaseFragment implements View.OnClickL
                 }
             }
         } else if (5 == status.getStatus()) {
-            AppLogger.log(TAG, 1, "UI : Backup initialization success");
+            LogHelper.log(TAG, 1, "UI : Backup initialization success");
 
             // Mode 6 with confirmed set means an earlier initialization failed while the screen
             // was waiting (see the mode 6 failure branch). This success goes straight to the
@@ -170,11 +170,11 @@ public class BackupOptionsFragment extends BaseFragment implements View.OnClickL
             dismissProgressDialog();
             return;
         } else if (10 == status.getStatus()) {
-            AppLogger.log(TAG, 1, "UI : Restore initialization success : Common path : " + status.getErrorMessage());
+            LogHelper.log(TAG, 1, "UI : Restore initialization success : Common path : " + status.getErrorMessage());
             // With nothing to restore, the panels are disabled and the counts are shown, but
             // commonPath, dataSize and categoryStatusById keep their previous values.
             if ( status.getTotalFileCountForBackup() == 0) {
-                AppLogger.log(TAG, 1, "UI : No data for restore");
+                LogHelper.log(TAG, 1, "UI : No data for restore");
                 UiUtils.makeToast(BackupStrings.msg_nothing_to_restore, Toast.LENGTH_LONG);
                 setPanelsEnabled(false);
                 updateCounts(status.getSizeDetailsByType());
@@ -193,11 +193,11 @@ public class BackupOptionsFragment extends BaseFragment implements View.OnClickL
             }
             return;
         }  else if (14 ==status.getStatus()){
-            AppLogger.log(TAG, 1, "UI : Delete initialization success");
+            LogHelper.log(TAG, 1, "UI : Delete initialization success");
             // Same handling as an empty restore: panels disabled, and categoryStatusById is left
             // unchanged.
             if (status.getTotalFileCountForBackup() == 0) {
-                AppLogger.log(TAG, 1, "UI : No data for delete");
+                LogHelper.log(TAG, 1, "UI : No data for delete");
                 UiUtils.makeToast(BackupStrings.msg_nothing_to_delete, Toast.LENGTH_LONG);
                 setPanelsEnabled(false);
                 updateCounts(status.getSizeDetailsByType());

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.size.SizeFormatter;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.storage.StorageUtils;
@@ -305,7 +305,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 
 		if (backupResult == null)
 		{
-			AppLogger.log("BACKUP", 1,
+			LogHelper.log("BACKUP", 1,
 					"UI : Skip event " + event + " as result empty");
 		}
 		else
@@ -323,7 +323,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 				break;
 
 			case 113:
-				AppLogger.log("BACKUP", 1,
+				LogHelper.log("BACKUP", 1,
 						"UI : Got 'BACKUP_INITIALIZE' event for operation : "
 								+ operationType);
 				if (isCancellableType(backupResult.getFileCount()))
@@ -334,7 +334,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 				break;
 
 			case 116:
-				AppLogger.log("BACKUP", 1,
+				LogHelper.log("BACKUP", 1,
 						"UI : Got 'BACKUP_COMPLETE' event for operation : "
 								+ operationType);
 				if (isCancellableType(backupResult.getFileCount()))
@@ -345,7 +345,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 				break;
 
 			case 114:
-				AppLogger.log("BACKUP", 1,
+				LogHelper.log("BACKUP", 1,
 						"UI : Got 'BACKUP_IN_PROGRESS' event for operation : "
 								+ operationType);
 				if (isCancellableType(backupResult.getFileCount()))
@@ -370,7 +370,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 	{
 		if (StringUtils.isBlank(actionButton.getText().toString()))
 		{
-			AppLogger.log("BACKUP", 5,
+			LogHelper.log("BACKUP", 5,
 					"UI(Permission) : Invalid operation for type : "
 							+ operationType + " : Empty operation");
 		}
@@ -428,7 +428,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 							BackupStrings.storage_format_phone)
 							.equals(activeText)))
 			{
-				AppLogger.log("BACKUP", 5,
+				LogHelper.log("BACKUP", 5,
 						"UI : Checking permission");
 
 				ArrayList<String> toBeVerifiedPermissions = new ArrayList<String>();
@@ -707,7 +707,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 				}
 				else
 				{
-					AppLogger.log("BACKUP", 5,
+					LogHelper.log("BACKUP", 5,
 							"UI : All permissions denied");
 					// Reached when no operation can start after the denials.
 					PermissionUtil.clearPermissionState();
@@ -716,7 +716,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 		}
 		else
 		{
-			AppLogger.log("BACKUP", 5,
+			LogHelper.log("BACKUP", 5,
 					"UI : Required permission error");
 		}
 	}

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.bratavio.lib.common.text.StringUtils;
 import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.storage.StorageUtils;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.PermissionUtil;
@@ -176,7 +176,7 @@ public class BackupProgressController extends BaseBackupFragment {
      * Starts the restore initialization
      */
     private void startRestore() {
-        AppLogger.log("BACKUP", 1,
+        LogHelper.log("BACKUP", 1,
                 "CardRestore : Starting restore initialization");
         showProgress("Initializing Restore...");
         // Restore mode true marks this as the initialization request. startRestoreOperation sends
@@ -233,7 +233,7 @@ public class BackupProgressController extends BaseBackupFragment {
         Intent restoreSession = SettingsFacade.createLaunchIntent(getActivityContext());
         if (null != restoreSession) {
 
-            AppLogger.log("BACKUP", 1,
+            LogHelper.log("BACKUP", 1,
                     "CardRestore : Session is unavailable");
             restoreSession.putExtra(SettingsFacade.getScreenTitleKey(),
                     ResourceUtils.getString(BackupStrings.storage_restore));
@@ -258,7 +258,7 @@ public class BackupProgressController extends BaseBackupFragment {
         if (0 != NetworkUtils.getConnectionStatusForType(ApplicationManager.getAppContext(),
                 ConnectivityManager.TYPE_WIFI)) {
 
-            AppLogger.log("BACKUP", 1,
+            LogHelper.log("BACKUP", 1,
                     "CardRestore : Internet is unavailable");
             showPendingResult();
         /**
@@ -266,13 +266,13 @@ public class BackupProgressController extends BaseBackupFragment {
          */
         } else if (-1 != (errCode = BackupController.getInstance().getErrorCode())) {
 
-            AppLogger.log("BACKUP", 1,
+            LogHelper.log("BACKUP", 1,
                     "CardRestore : Some backup operation is going : Error code : " + errCode);
             RdmBackupManager.showOperationBusyMessage(errCode);
         } else if (BackupController.getInstance().isBusy(true)) {
 
             // Busy without an error code only logs, and no message is shown.
-            AppLogger.log("BACKUP", 1,
+            LogHelper.log("BACKUP", 1,
                     "CardRestore : Some other operation is going");
         } else {
             validOperation = true;
@@ -292,7 +292,7 @@ public class BackupProgressController extends BaseBackupFragment {
 
         super.onActivityResult2(requestCode, resultCode, data);
 
-        AppLogger.log("BACKUP", 1, "CardRestore : Activity result :"
+        LogHelper.log("BACKUP", 1, "CardRestore : Activity result :"
                 + resultCode + "request code :" + requestCode);
         switch (requestCode) {
         /** Handling Result for SMS Default App **/
@@ -305,7 +305,7 @@ public class BackupProgressController extends BaseBackupFragment {
                         if (null != defaultSmsHelper) {
                             if (defaultSmsHelper.isDefaultSmsApp()) {
 
-                                AppLogger.log("BACKUP", 1,
+                                LogHelper.log("BACKUP", 1,
                                         "CardRestore : App set to default SMS app");
                                 // With the app now default, proceedWithRestore passes the messages
                                 // check instead of showing the dialog again.
@@ -397,7 +397,7 @@ public class BackupProgressController extends BaseBackupFragment {
         // showing.
         if (2 == result.getStatus()) {
 
-            AppLogger.log("BACKUP", 1,
+            LogHelper.log("BACKUP", 1,
                     "CardRestore : Restore initialization failed : " + result.getErrorCode());
             // Alert dialog for specifying reason for unable to start
             // restore session
@@ -426,11 +426,11 @@ public class BackupProgressController extends BaseBackupFragment {
             // failure toast.
             hideProgress();
         } else if (10 == result.getStatus()) {
-            AppLogger.log("BACKUP", 3,
+            LogHelper.log("BACKUP", 3,
                     "CardRestore : Backup initialization success");
 
             hideProgress();
-            AppLogger.log("BACKUP", 1,
+            LogHelper.log("BACKUP", 1,
                     "CardRestore : Restore initialization success : Common path : " + result.getErrorMessage());
             // On success the error message field carries the common path.
             commonPath = result.getErrorMessage();
@@ -560,7 +560,7 @@ public class BackupProgressController extends BaseBackupFragment {
                     File checkFile = null;
                     // walk up the common path until an existing directory is found
                     while (!StringUtils.isBlank(commonPath)) {
-                        AppLogger.log("BACKUP", 1,
+                        LogHelper.log("BACKUP", 1,
                                 "CardRestore : Checking directory is exist or not :  " + commonPath);
                         checkFile = new File(commonPath);
 
@@ -620,18 +620,18 @@ public class BackupProgressController extends BaseBackupFragment {
      */
     private void checkPathPermission(String commonPath, long timeStamp) {
 
-        AppLogger.log("BACKUP", 1,
+        LogHelper.log("BACKUP", 1,
                 "CardRestore : Checking permission for path : " + commonPath);
 
         // A writable path starts the restore with the battery check. An unwritable one clears the
         // permission state, and the restore does not start.
         if (StorageFile.isPathWritable(ApplicationManager.getAppContext(), commonPath)) {
-            AppLogger.log("BACKUP", 1,
+            LogHelper.log("BACKUP", 1,
                     "CardRestore : Path is writable so starting restore");
             proceedWithRestore(true);
         } else {
 
-            AppLogger.log("BACKUP", 1,
+            LogHelper.log("BACKUP", 1,
                     "CardRestore : Path is not writable so asking for permission");
             PermissionUtil.clearPermissionState();
         }
@@ -647,7 +647,7 @@ public class BackupProgressController extends BaseBackupFragment {
         // Same order as checkPreconditions, except that busy returns here without a log line.
         if (0 != NetworkUtils.getConnectionStatusForType(ApplicationManager.getAppContext(),
                 ConnectivityManager.TYPE_WIFI)) {
-            AppLogger.log("BACKUP", 1,
+            LogHelper.log("BACKUP", 1,
                     "CardRestore : Internet is unavailable");
             showPendingResult();
             return;
@@ -655,7 +655,7 @@ public class BackupProgressController extends BaseBackupFragment {
          * Showing operation busy dialog if one backup operation is processing.
          */
         } else if (-1 != (opErrCode = BackupController.getInstance().getErrorCode())) {
-            AppLogger.log("BACKUP", 1,
+            LogHelper.log("BACKUP", 1,
                     "CardRestore : Some other operation is going : Error code : " + opErrCode);
             RdmBackupManager.showOperationBusyMessage(opErrCode);
             return;
@@ -668,7 +668,7 @@ public class BackupProgressController extends BaseBackupFragment {
         if (showLowBatteryAlert) {
             if (BackupController.getInstance().isBatterySufficient()) {
                 // battery is insufficient so show corresponding alert
-                AppLogger.log("BACKUP", 1, "CardRestore : Battery is insufficient");
+                LogHelper.log("BACKUP", 1, "CardRestore : Battery is insufficient");
                 showAlertDialog(BackupStrings.storage_restore,
                         BackupStrings.phone_msg_sd_restore_error_battery_details);
                 return;
@@ -687,7 +687,7 @@ public class BackupProgressController extends BaseBackupFragment {
             }
         }
         if (hasEnoughSpace()) {
-            AppLogger.log("BACKUP", 1,
+            LogHelper.log("BACKUP", 1,
                     "CardRestore : Space is insufficient");
             showErrorDialog2(BackupStrings.phone_title_sd_restore_error_space,
                     BackupStrings.phone_msg_sd_restore_error_space_details);
@@ -738,7 +738,7 @@ public class BackupProgressController extends BaseBackupFragment {
         // Example: 5,000,000 bytes available with restoredBytes at 6,000,000 gives -1,000,000, so
         // this returns true and proceedWithRestore shows the space dialog.
         spaceRequired = availableSpace - restoredBytes;
-        AppLogger.log(
+        LogHelper.log(
                 "BACKUP",
                 1,
                 "CardRestore : Space require for restore :" + spaceRequired);
@@ -768,7 +768,7 @@ public class BackupProgressController extends BaseBackupFragment {
      * Method to start restore operation
      */
     private void startRestoreOperation() {
-        AppLogger.log("BACKUP", 3,
+        LogHelper.log("BACKUP", 3,
                 "CardRestore : Starting restore");
         Analytics.getInstance().sendEvent("Backup", "Functionality", ResourceUtils.getString(
                 BackupStrings.phone_ga_bkup_start_restore_from_card), null);
@@ -816,7 +816,7 @@ public class BackupProgressController extends BaseBackupFragment {
      */
     @Override
     public void onSubTypeEvent(BackupResult result) {
-        AppLogger.log("BACKUP", 1,
+        LogHelper.log("BACKUP", 1,
                 "CardRestore : Processing sub type event : " + result.toString());
         // Only operation type 3 updates typeStatuses and the detail text. The progress value below
         // applies to every event.
@@ -897,7 +897,7 @@ public class BackupProgressController extends BaseBackupFragment {
      */
     @Override
     public void onCompleteEvent(BackupResult result) {
-        AppLogger.log("BACKUP", 1,
+        LogHelper.log("BACKUP", 1,
                 "CardRestore : Processing complete event for operation : " + result.getOperationType());
         // Pending types are updated before finishRestoreUi runs. That method reads typeStatuses to
         // list failed types and clears the map at its end.
@@ -910,17 +910,17 @@ public class BackupProgressController extends BaseBackupFragment {
         progressDetailText.setVisibility(View.GONE);
         if (3 == result.getOperationType()) {
             if (9 == result.getStatus()) {
-                AppLogger.log("BACKUP", 1,
+                LogHelper.log("BACKUP", 1,
                         "CardRestore : Restore Success");
                 finishRestoreUi(true);
                 if (305 == result.getErrorCode()) {
-                    AppLogger.log("BACKUP", 1,
+                    LogHelper.log("BACKUP", 1,
                             "CardRestore : No data found for restore");
                     UiUtils.makeToast(ResourceUtils.getString(BackupStrings.toast_msg_no_data_to_restore),
                             Toast.LENGTH_SHORT);
                 }
             } else if (11 == result.getStatus()) {
-                AppLogger.log("BACKUP", 1,
+                LogHelper.log("BACKUP", 1,
                         "CardRestore : Restore Failed : Error code : " + result.getErrorCode());
                 handleRestoreError(result.getErrorCode());
             }
@@ -1160,7 +1160,7 @@ public class BackupProgressController extends BaseBackupFragment {
             // changes what a click does.
             if (ResourceUtils.getString(BackupStrings.storage_restore_card_btn_text).equals(action)) {
                 if (RdmBackupManager.isLicenseExpired()) {
-                    AppLogger.log("BACKUP", 1,
+                    LogHelper.log("BACKUP", 1,
                             "CardRestore : License is expired");
                     resetOperation();
                     return;
@@ -1175,19 +1175,19 @@ public class BackupProgressController extends BaseBackupFragment {
                     // message instead.
                     int cErr = BackupController.getInstance().getDeviceErrorCode();
                     if (-1 != cErr) {
-                        AppLogger.log("BACKUP", 1,
+                        LogHelper.log("BACKUP", 1,
                                 "CardRestore : Cancellation in progress : ErrorCode : " + cErr);
                         RdmBackupManager.showOperationBusyMessage(cErr);
                         return;
                     }
 
-                    AppLogger.log("BACKUP", 1,
+                    LogHelper.log("BACKUP", 1,
                             "CardRestore : Setting user interrupt reason");
                     // Interrupt 327 is one of the codes handleRestoreError passes to
                     // finishRestoreUi(false) when the completion event reports it.
                     BackupController.getInstance().setInterrupt(327);
                 } else {
-                    AppLogger.log("BACKUP", 1,
+                    LogHelper.log("BACKUP", 1,
                             "CardRestore : Invalid operation : " + action);
 
                 }
@@ -1204,11 +1204,11 @@ public class BackupProgressController extends BaseBackupFragment {
     @Override
     public int getCardCount() {
         if (RdmBackupManager.isAfterRegistrationRestore()) {
-            AppLogger.log("BACKUP", 1,
+            LogHelper.log("BACKUP", 1,
                     "CardRestore : Returning after registration identifier");
             return 29;
         }
-        AppLogger.log("BACKUP", 1,
+        LogHelper.log("BACKUP", 1,
                 "CardRestore : Returning normal identifier");
         return 28;
     }
@@ -1251,7 +1251,7 @@ public class BackupProgressController extends BaseBackupFragment {
 
     @Override
     protected void onPermissionResult(boolean isPermissionGranted, boolean[] permissionArray) {
-        AppLogger.log("BACKUP", 1,
+        LogHelper.log("BACKUP", 1,
                 "Card Restore : Permission result : " + isPermissionGranted);
         // With everything granted, a blank path skips the path check and goes straight to the
         // battery and space checks.
@@ -1270,7 +1270,7 @@ public class BackupProgressController extends BaseBackupFragment {
             if (null == missingPermissions || null == permissionArray
                     || missingPermissions.size() != permissionArray.length) {
 
-                AppLogger.log("BACKUP", 5,
+                LogHelper.log("BACKUP", 5,
                         "Card Restore : Required permission error");
                 PermissionUtil.clearPermissionState();
                 return;
@@ -1387,7 +1387,7 @@ public class BackupProgressController extends BaseBackupFragment {
                 }
                 checkPathPermission(commonPath, pendingTimestamp);
             } else {
-                AppLogger.log("BACKUP", 5,
+                LogHelper.log("BACKUP", 5,
                         "Card Restore : All permission denied");
                 PermissionUtil.clearPermissionState();
             }

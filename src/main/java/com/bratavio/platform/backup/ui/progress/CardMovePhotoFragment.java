@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.size.SizeFormatter;
@@ -174,7 +174,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 		{
 			case Dialog.BUTTON_POSITIVE:
 			{
-				AppLogger.log("BACKUP",1,"CardMovePhoto : Restarting operation");
+				LogHelper.log("BACKUP",1,"CardMovePhoto : Restarting operation");
 				checkAndStartBackup(false);
 				break;
 			}
@@ -204,7 +204,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 		// ignored.
 		if(2 == result.getStatus())
 		{
-			AppLogger.log("BACKUP",1,"CardMovePhoto : Backup initialization failed : " +result.getErrorCode());
+			LogHelper.log("BACKUP",1,"CardMovePhoto : Backup initialization failed : " +result.getErrorCode());
 			if(2 == result.getOperationType())
 			{
 				//Need to enable internet
@@ -232,7 +232,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 		}
 		else if(5 == result.getStatus())
 		{
-			AppLogger.log("BACKUP",1,"CardMovePhoto : Backup initialization success");
+			LogHelper.log("BACKUP",1,"CardMovePhoto : Backup initialization success");
 			
 			this.hideProgress();
 			
@@ -258,10 +258,10 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 			this.sdCardPath = result.getErrorMessage();
 			
 			//Need to get write permission on SD path			
-			AppLogger.log("BACKUP",1,"CardMovePhoto : Need write permission on path : " +sdCardPath);
+			LogHelper.log("BACKUP",1,"CardMovePhoto : Need write permission on path : " +sdCardPath);
 			if(!StringUtils.isBlank(sdCardPath))
 			{
-				AppLogger.log("BACKUP",1,"CardMovePhoto : Checking for write permission");
+				LogHelper.log("BACKUP",1,"CardMovePhoto : Checking for write permission");
 				checkPathPermission(sdCardPath);
 			}
 			else
@@ -280,14 +280,14 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 		//Start backup followed by deletion of pics
 		if(0 < this.photoBytes)
 		{
-			AppLogger.log("BACKUP",1,"CardMovePhoto : Starting picture backup & delete");
+			LogHelper.log("BACKUP",1,"CardMovePhoto : Starting picture backup & delete");
 			checkAndStartBackup(true);
 		}
 		else
 		{
 			//already backed up photos are present in cloud
 			//delete photos directly
-			AppLogger.log("BACKUP",1,"CardMovePhoto : Starting picture delete");
+			LogHelper.log("BACKUP",1,"CardMovePhoto : Starting picture delete");
 			startCloudBackup(true);
 		}		
 	}
@@ -297,15 +297,15 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 	 */
 	private void checkPathPermission(String filePath)
 	{
-		AppLogger.log("BACKUP",1,"CardMovePhoto : Checking permission for path : " + filePath);
+		LogHelper.log("BACKUP",1,"CardMovePhoto : Checking permission for path : " + filePath);
 		if (StorageFile.isPathWritable(ApplicationManager.getAppContext(), filePath))
 		{
-			AppLogger.log("BACKUP",1,"CardMovePhoto : Path is writable so starting restore");
+			LogHelper.log("BACKUP",1,"CardMovePhoto : Path is writable so starting restore");
 			startPictureOperation();		
 		}
 		else
 		{
-			AppLogger.log("BACKUP",1,"CardMovePhoto : Path is not writable so asking for permission");
+			LogHelper.log("BACKUP",1,"CardMovePhoto : Path is not writable so asking for permission");
 			
 			//Clear pending operation
 			PermissionUtil.clearPermissionState();
@@ -316,12 +316,12 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 	{
 		if(withSpaceCheck && BackupController.getInstance().isBatterySufficient())
 		{
-			AppLogger.log("BACKUP",1,"CardMovePhoto : Battery is insufficient");
+			LogHelper.log("BACKUP",1,"CardMovePhoto : Battery is insufficient");
 			this.showErrorDialog(BackupStrings.storage_backup, BackupStrings.phone_msg_sd_bkp_error_battery_details);
 		}
 		else if(isSpaceInsufficient(this.photoBytes, this.freeBytes))
 		{
-			AppLogger.log("BACKUP",1,"CardMovePhoto : Backup space is insufficient");
+			LogHelper.log("BACKUP",1,"CardMovePhoto : Backup space is insufficient");
 			this.showBuySpaceDialog(BackupStrings.phone_title_sd_bkp_error_space, BackupStrings.phone_msg_sd_bkp_error_space_details);
 		}
 		else
@@ -367,7 +367,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 			else
 			{
 				//Internet not available
-				AppLogger.log("BACKUP",1,"CardMovePhoto : Internet is unavailable");
+				LogHelper.log("BACKUP",1,"CardMovePhoto : Internet is unavailable");
 				showPendingResult();
 			}
 		}
@@ -422,7 +422,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 	{		
 		//Space available for backup
 		long spaceLeft = freeBytes - photoBytes;
-		AppLogger.log("BACKUP",1,"CardMovePhoto : Space require for backup :" +spaceLeft);	
+		LogHelper.log("BACKUP",1,"CardMovePhoto : Space require for backup :" +spaceLeft);	
 		return (0 >= spaceLeft);
 	}
 	
@@ -483,7 +483,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 	@Override
 	public void onProgressEvent(BackupResult info)
 	{
-		AppLogger.log("BACKUP",1,"CardMovePhoto : Processing sub type event for operation : " +info.toString());
+		LogHelper.log("BACKUP",1,"CardMovePhoto : Processing sub type event for operation : " +info.toString());
 		//Track image sub type results
 		if((2 == info.getOperationType()) && 4 == info.getBackupType())
 		{             	
@@ -508,7 +508,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 	@Override
 	public void onCompleteEvent(BackupResult info)
 	{
-		AppLogger.log("BACKUP",1,"CardMovePhoto : Processing complete event for operation : " +info.toString());
+		LogHelper.log("BACKUP",1,"CardMovePhoto : Processing complete event for operation : " +info.toString());
 		
 		hideProgress();
 		
@@ -539,12 +539,12 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 			if(4 == info.getStatus())
 			{
 				//Show result
-				AppLogger.log("BACKUP",1,"CardMovePhoto : Backup Success");
+				LogHelper.log("BACKUP",1,"CardMovePhoto : Backup Success");
 				showResult(true, deviceSize);
 			}
 			else if(6 == info.getStatus())
 			{
-				AppLogger.log("BACKUP",1,"CardMovePhoto : Backup Failed : Error code : " + info.getErrorCode());
+				LogHelper.log("BACKUP",1,"CardMovePhoto : Backup Failed : Error code : " + info.getErrorCode());
 				handleErrorCode(info.getErrorCode(), deviceSize);
 			}
 		}	
@@ -649,7 +649,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 	 */
 	private void showResult(boolean isSuccess, long deviceSize)
 	{
-		AppLogger.log("BACKUP",1,"CardMovePhoto : showing result : " + isSuccess + " : " + deviceSize);
+		LogHelper.log("BACKUP",1,"CardMovePhoto : showing result : " + isSuccess + " : " + deviceSize);
 		
 		//Stop auto update
 		stopProgressUpdates();
@@ -729,20 +729,20 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 			if(-1 != errorCode)
 			{
 				//Cancellation in progress
-				AppLogger.log("BACKUP",1,"CardMovePhoto : Cancellation in progress : ErrorCode : " + errorCode);				
+				LogHelper.log("BACKUP",1,"CardMovePhoto : Cancellation in progress : ErrorCode : " + errorCode);				
 				RdmBackupManager.showOperationBusyMessage(errorCode);				
 			}
 			else
 			{
 				//Set reason to user interrupt
-				AppLogger.log("BACKUP",1,"CardMovePhoto : Setting user interrupt reason");
+				LogHelper.log("BACKUP",1,"CardMovePhoto : Setting user interrupt reason");
 				BackupController.getInstance().setInterrupt(327);
 			}
 		}
 		else
 		{
 			//Some other operation cases
-			AppLogger.log("BACKUP",1,"CardMovePhoto : Invalid operation : " + actionText);
+			LogHelper.log("BACKUP",1,"CardMovePhoto : Invalid operation : " + actionText);
 		}
 	}
 	
@@ -751,7 +751,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 	 */
 	private void startBackupInit()
 	{
-		AppLogger.log("BACKUP",1,"CardMovePhoto : Starting backup initialization");
+		LogHelper.log("BACKUP",1,"CardMovePhoto : Starting backup initialization");
 		
 		//Check if operation can be started
 		if(canStartBackup())
@@ -815,7 +815,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 		//Check for internet before moving to photos to cloud
 		if(0 != NetworkUtils.getConnectionStatusForType(ApplicationManager.getAppContext(), ConnectivityManager.TYPE_WIFI))
 		{
-			AppLogger.log("BACKUP",1,"CardMovePhoto : Internet is unavailable");
+			LogHelper.log("BACKUP",1,"CardMovePhoto : Internet is unavailable");
 			showPendingResult();
 			isSuccess = false;
 		}
@@ -841,12 +841,12 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 		if(-1 != errorCode)
 		{
 			//Backup module is busy
-			AppLogger.log("BACKUP",1,"CardMovePhoto : Some backup operation is going : Error code : " +errorCode);
+			LogHelper.log("BACKUP",1,"CardMovePhoto : Some backup operation is going : Error code : " +errorCode);
 			RdmBackupManager.showOperationBusyMessage(errorCode);
 		}
 		else if (BackupController.getInstance().isBusy(true))
 		{
-			AppLogger.log("BACKUP",1,"CardMovePhoto : Some other operation is going");
+			LogHelper.log("BACKUP",1,"CardMovePhoto : Some other operation is going");
 		}
 		else
 		{
@@ -907,7 +907,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 	@Override
 	protected void onPermissionResult(boolean isEnabled, boolean[] grantResults)
 	{
-		AppLogger.log("BACKUP",1,"Card Move Photo : Permission result : " + isEnabled);
+		LogHelper.log("BACKUP",1,"Card Move Photo : Permission result : " + isEnabled);
 		
 		// An empty grantResults array leaves isAllSet true and starts the backup. A null array
 		// clears the permission state.
@@ -952,7 +952,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 		//Check if license is expired
 		if(RdmBackupManager.checkLicenseExpiry())
 		{
-			AppLogger.log("BACKUP",1,"CardMovePhoto : License is expired");
+			LogHelper.log("BACKUP",1,"CardMovePhoto : License is expired");
 			// An expired license resets the operation and starts nothing.
 			resetOperation();
 		}

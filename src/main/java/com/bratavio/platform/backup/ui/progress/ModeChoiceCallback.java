@@ -1,6 +1,6 @@
 package com.bratavio.platform.backup.ui.progress;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 
@@ -15,7 +15,7 @@ class ModeChoiceCallback implements ButtonListener {
 	}
 	
 	@Override
-	public boolean onPositiveClick(final ii11jjljjiill1lli1ilj dialog) {
+	public boolean onPositiveClick(final DialogFragment dialog) {
 		// Positive reports -1 and negative reports 0.
 		owner.onRetryDialogResult(-1);
 		
@@ -23,7 +23,7 @@ class ModeChoiceCallback implements ButtonListener {
 	}
 	
 	@Override
-	public boolean onNegativeClick(final ii11jjljjiill1lli1ilj dialog) {
+	public boolean onNegativeClick(final DialogFragment dialog) {
 		owner.onRetryDialogResult(0);
 		
 		return true;

@@ -1,6 +1,6 @@
 package com.bratavio.platform.backup.ui.progress;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 
@@ -12,7 +12,7 @@ class ModeDialogCallback implements ButtonListener {
 	}
 	
 	@Override
-	public boolean onPositiveClick(final ii11jjljjiill1lli1ilj dialog) {
+	public boolean onPositiveClick(final DialogFragment dialog) {
 		// Types 2 and 6 resume and type 3 starts fresh. Any other type does nothing, though the
 		// click still returns true.
 		if((2 == owner.operationType)
@@ -26,7 +26,7 @@ class ModeDialogCallback implements ButtonListener {
 	}
 	
 	@Override
-	public boolean onNegativeClick(final ii11jjljjiill1lli1ilj dialog) {
+	public boolean onNegativeClick(final DialogFragment dialog) {
 		// Negative finishes the screen whatever the operation type.
 		owner.finishActivity2();
 		

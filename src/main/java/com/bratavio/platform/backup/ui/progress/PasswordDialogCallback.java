@@ -1,6 +1,6 @@
 package com.bratavio.platform.backup.ui.progress;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 
@@ -15,7 +15,7 @@ class PasswordDialogCallback implements ButtonListener {
 	}
 	
 	@Override
-	public boolean onPositiveClick(final ii11jjljjiill1lli1ilj dialog) {
+	public boolean onPositiveClick(final DialogFragment dialog) {
 		// Runs the operation with true before the helper is cancelled and cleared.
 		owner.runOperation(true);
         owner.backupStateHelper.cancel();
@@ -24,7 +24,7 @@ class PasswordDialogCallback implements ButtonListener {
 	}
 	
 	@Override
-	public boolean onNegativeClick(final ii11jjljjiill1lli1ilj dialog) {
+	public boolean onNegativeClick(final DialogFragment dialog) {
 		owner.backupStateHelper.cancel();
 		owner.backupStateHelper = null;
 		

@@ -1,6 +1,6 @@
 package com.bratavio.platform.backup.ui.progress;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 
@@ -13,7 +13,7 @@ class ProgressDialogListener implements ButtonListener {
 	}
 
 	@Override
-	public boolean onPositiveClick(ii11jjljjiill1lli1ilj dlg) {
+	public boolean onPositiveClick(DialogFragment dlg) {
 		// Passes true only when there are more than zero photo bytes; declining ensures the backup
 		// service.
 		owner.startCloudBackup(0 < owner.photoBytes);
@@ -22,7 +22,7 @@ class ProgressDialogListener implements ButtonListener {
 	}
 
 	@Override
-	public boolean onNegativeClick(ii11jjljjiill1lli1ilj dlg) {
+	public boolean onNegativeClick(DialogFragment dlg) {
 		owner.ensureBackupService();
 
 		return true;

@@ -1,6 +1,6 @@
 package com.bratavio.platform.backup.ui.progress;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 
@@ -12,7 +12,7 @@ class ProgressNotifyListener implements ButtonListener {
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onPositiveClick(DialogFragment dialog) {
         // defaultSmsHelper may be null. In that case positive does nothing, and negative never
         // reports a result.
         if (this.owner.defaultSmsHelper != null) {
@@ -22,7 +22,7 @@ class ProgressNotifyListener implements ButtonListener {
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onNegativeClick(DialogFragment dialog) {
         return true;
     }
 }

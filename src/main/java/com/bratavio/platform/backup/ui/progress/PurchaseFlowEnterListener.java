@@ -1,6 +1,6 @@
 package com.bratavio.platform.backup.ui.progress;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 
@@ -16,7 +16,7 @@ class PurchaseFlowEnterListener implements ButtonListener {
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onPositiveClick(DialogFragment dialog) {
         // Positive closes the activity for types 2, 3, 4 and 6. Negative starts the service only
         // for type 2.
         if (2 == this.owner.operationType || 4 == this.owner.operationType || 3 == this.owner.operationType || 6 == this.owner.operationType) {
@@ -26,7 +26,7 @@ class PurchaseFlowEnterListener implements ButtonListener {
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onNegativeClick(DialogFragment dialog) {
         if (2 == this.owner.operationType) {
             this.owner.requestStartService();
         }

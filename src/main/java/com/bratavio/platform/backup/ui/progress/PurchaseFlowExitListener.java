@@ -1,6 +1,6 @@
 package com.bratavio.platform.backup.ui.progress;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 
@@ -12,7 +12,7 @@ class PurchaseFlowExitListener implements ButtonListener {
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onPositiveClick(DialogFragment dialog) {
         // Positive requests the service start only for types 2 and 6. Negative does nothing but
         // return true.
         if (2 == this.owner.operationType || 6 == this.owner.operationType) {
@@ -22,7 +22,7 @@ class PurchaseFlowExitListener implements ButtonListener {
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onNegativeClick(DialogFragment dialog) {
         return true;
     }
 }

@@ -1,6 +1,6 @@
 package com.bratavio.platform.backup.ui.progress;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.DismissListener;
 
@@ -12,7 +12,7 @@ class PurchaseFlowStepListener implements DismissListener {
     }
 
     @Override
-    public void onDismiss2(ii11jjljjiill1lli1ilj dialog) {
+    public void onDismiss2(DialogFragment dialog) {
         // Dismissing the dialog finishes the activity only for operation types 2 and 6. Other
         // types stay open.
         if (2 == this.owner.operationType || 6 == this.owner.operationType) {

@@ -1,6 +1,6 @@
 package com.bratavio.platform.backup.ui.progress;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 
@@ -12,7 +12,7 @@ class PurchaseStateListener implements ButtonListener {
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onPositiveClick(DialogFragment dialog) {
         // Types 2 and 6 open settings, 3 restarts restore and 4 restarts delete, both passing
         // false. Any other type does nothing here.
         if (2 == this.owner.operationType || 6 == this.owner.operationType) {
@@ -26,7 +26,7 @@ class PurchaseStateListener implements ButtonListener {
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onNegativeClick(DialogFragment dialog) {
         // Negative always finishes the activity, whatever the operation type.
         this.owner.finishActivity2();
         return true;

@@ -1,6 +1,6 @@
 package com.bratavio.platform.backup.ui.progress;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 
@@ -13,7 +13,7 @@ class ResultDialogListener implements ButtonListener {
 	}
 
 	@Override
-	public boolean onPositiveClick(ii11jjljjiill1lli1ilj dlg) {
+	public boolean onPositiveClick(DialogFragment dlg) {
 		// The checker may be null; then confirming only closes, as declining always does.
 		if (null != owner.defaultSmsAppChecker) {
 			owner.defaultSmsAppChecker
@@ -24,7 +24,7 @@ class ResultDialogListener implements ButtonListener {
 	}
 
 	@Override
-	public boolean onNegativeClick(ii11jjljjiill1lli1ilj dlg) {
+	public boolean onNegativeClick(DialogFragment dlg) {
 		return true;
 	}
 

@@ -1,6 +1,6 @@
 package com.bratavio.platform.backup.ui.progress;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 
@@ -12,7 +12,7 @@ class RetryChoiceListener implements ButtonListener {
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onPositiveClick(DialogFragment dialog) {
         // Positive passes -1 and negative passes 0. AlertChoiceListener uses the same codes for
         // onRetryRequested.
         this.owner.onStartRequested(-1);
@@ -20,7 +20,7 @@ class RetryChoiceListener implements ButtonListener {
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onNegativeClick(DialogFragment dialog) {
         this.owner.onStartRequested(0);
         return true;
     }

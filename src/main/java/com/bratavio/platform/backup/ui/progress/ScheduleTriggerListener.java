@@ -1,6 +1,6 @@
 package com.bratavio.platform.backup.ui.progress;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.DismissListener;
 
@@ -13,7 +13,7 @@ class ScheduleTriggerListener implements DismissListener {
 	}
 
 	@Override
-	public void onPositiveClick(ii11jjljjiill1lli1ilj dlg) {
+	public void onPositiveClick(DialogFragment dlg) {
 		// On positive dismissal, asks the owner to start with argument 0.
 		owner.onStartRequested(0);
 	}

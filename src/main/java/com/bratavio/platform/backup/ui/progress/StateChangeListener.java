@@ -1,6 +1,6 @@
 package com.bratavio.platform.backup.ui.progress;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.DismissListener;
 
@@ -12,7 +12,7 @@ class StateChangeListener implements DismissListener {
 	}
 	
 	@Override
-	public void onStateChanged(final ii11jjljjiill1lli1ilj dialog) {
+	public void onStateChanged(final DialogFragment dialog) {
 		// Only operation types 2, 3, 4 and 6 finish the screen on dismiss. Any other type leaves
 		// it open.
 		if((2 == owner.operationType)

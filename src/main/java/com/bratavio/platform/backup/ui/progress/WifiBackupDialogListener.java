@@ -1,6 +1,6 @@
 package com.bratavio.platform.backup.ui.progress;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import android.widget.Toast;
 
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
@@ -22,7 +22,7 @@ class WifiBackupDialogListener implements ButtonListener {
 	}
 
 	@Override
-	public boolean onPositiveClick(ii11jjljjiill1lli1ilj dlg) {
+	public boolean onPositiveClick(DialogFragment dlg) {
 		// Accepting starts the backup with the current selection.
 		if ((2 == owner.operationType)
 				|| (6 == owner.operationType)) {
@@ -34,7 +34,7 @@ class WifiBackupDialogListener implements ButtonListener {
 	}
 
 	@Override
-	public boolean onNegativeClick(ii11jjljjiill1lli1ilj dlg) {
+	public boolean onNegativeClick(DialogFragment dlg) {
 		if ((2 == owner.operationType)
 				|| (6 == owner.operationType)) {
 

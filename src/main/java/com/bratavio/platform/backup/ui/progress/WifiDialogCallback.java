@@ -1,6 +1,6 @@
 package com.bratavio.platform.backup.ui.progress;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 
@@ -13,7 +13,7 @@ class WifiDialogCallback implements ButtonListener {
 	}
 
 	@Override
-	public boolean onPositiveClick(ii11jjljjiill1lli1ilj dlg) {
+	public boolean onPositiveClick(DialogFragment dlg) {
 		// Confirming dispatches only operation types 2, 3, 4 and 6; other types just close.
 		if ((2 == owner.operationType)
 				|| (4 == owner.operationType)
@@ -26,7 +26,7 @@ class WifiDialogCallback implements ButtonListener {
 	}
 
 	@Override
-	public boolean onNegativeClick(ii11jjljjiill1lli1ilj dlg) {
+	public boolean onNegativeClick(DialogFragment dlg) {
 		// Declining ends the activity.
 		owner.finishActivity2();
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.bratavio.java.bus.Handler2;
 import com.bratavio.lib.apps.util.DeviceInfo;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
@@ -105,7 +105,7 @@ public class AutoSavePromoCard extends PromoCardFragment implements Handler2 {
     public int handle(int id, Object obj) {
         switch (id) {
             case 99:
-                AppLogger.log("BATTERY", 3, "FrgAutoSavePromoCard: eventNotify(): Battery time changed event received");
+                LogHelper.log("BATTERY", 3, "FrgAutoSavePromoCard: eventNotify(): Battery time changed event received");
                 // The refresh sets view text, so it is posted to the UI thread and not run here.
                 this.getActivity().runOnUiThread(new AutoSaveRefreshTask(this));
                 break;

@@ -1,6 +1,6 @@
 package com.bratavio.platform.battery.ui.batterysettings;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 class AutoSaveRefreshTask implements Runnable {
     final AutoSavePromoCard card;
@@ -17,7 +17,7 @@ class AutoSaveRefreshTask implements Runnable {
             card.updateSummary();
             card.showSummary();
         } catch (Exception e) {
-            AppLogger.log("BATTERY", 5, "FrgAutoSavePromoCard: eventNotify(): Exception " + e);
+            LogHelper.log("BATTERY", 5, "FrgAutoSavePromoCard: eventNotify(): Exception " + e);
         }
     }
 }

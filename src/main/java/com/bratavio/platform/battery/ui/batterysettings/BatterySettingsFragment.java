@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 import com.bratavio.java.bus.Handler2;
 import com.bratavio.lib.apps.util.DeviceInfo;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.alerts.PermissionUtil;
@@ -163,7 +163,7 @@ public class BatterySettingsFragment extends SettingsFragment implements Adapter
                     // Only turning on needs the permission. If it is missing, the wizard is
                     // started and the change is applied later in onActivityResult under code 101.
                     if (b && !launchPermissionWizardIfNeeded(PermissionLists.systemAlertWindowPermissions, 101)) {
-                        AppLogger.log("BATTERY", 5, "FrgBatterySettings: onListItemClicked(): Charging overlay: Permission not granted");
+                        LogHelper.log("BATTERY", 5, "FrgBatterySettings: onListItemClicked(): Charging overlay: Permission not granted");
                         break;
                     }
                     setShowChargingScreen(b);
@@ -180,7 +180,7 @@ public class BatterySettingsFragment extends SettingsFragment implements Adapter
                     // Same pattern as above, with request code 102 routing the deferred enable to
                     // setPowerBoost.
                     if (b && !launchPermissionWizardIfNeeded(PermissionLists.writeSettingsPermissions, 102)) {
-                        AppLogger.log("BATTERY", 5, "FrgBatterySettings: onListItemClicked(): WriteSettings: Permission not granted");
+                        LogHelper.log("BATTERY", 5, "FrgBatterySettings: onListItemClicked(): WriteSettings: Permission not granted");
                         break;
                     }
                     this.setPowerBoost(b);
@@ -235,7 +235,7 @@ public class BatterySettingsFragment extends SettingsFragment implements Adapter
                 }
                 this.adapter.notifyItemChanged(this.adapter.indexOfId(5));
                 GoogleAnalyticsTracker.getInstance().sendEvent("Battery", "Setting Changed", s, null);
-                AppLogger.log("BATTERY", 1, "FrgBatterySettings: set auto %:" + intValue);
+                LogHelper.log("BATTERY", 1, "FrgBatterySettings: set auto %:" + intValue);
             }
         }
     }
@@ -302,7 +302,7 @@ public class BatterySettingsFragment extends SettingsFragment implements Adapter
             s = this.getString(BatteryStrings.analytics_battery_overlay_off);
         }
         GoogleAnalyticsTracker.getInstance().sendEvent("Battery", "Setting Changed", s, null);
-        AppLogger.log("BATTERY", 1, "FrgBatterySettings: setShowChargingScreen:" + chargingAlertEnabled);
+        LogHelper.log("BATTERY", 1, "FrgBatterySettings: setShowChargingScreen:" + chargingAlertEnabled);
         this.refreshItems();
     }
 
@@ -320,7 +320,7 @@ public class BatterySettingsFragment extends SettingsFragment implements Adapter
             s = this.getString(BatteryStrings.lbl_battery_saver_off);
         }
         GoogleAnalyticsTracker.getInstance().sendEvent("Battery", "Setting Changed", s, null);
-        AppLogger.log("BATTERY", 1, "FrgBatterySettings: setPowerBoost:" + autoSavingCancelled);
+        LogHelper.log("BATTERY", 1, "FrgBatterySettings: setPowerBoost:" + autoSavingCancelled);
         if (!autoSavingCancelled) {
             BatteryController.resetAllAlgorithms();
         }

@@ -1,6 +1,6 @@
 package com.bratavio.platform.battery.ui.batterysettings;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 class BatterySettingsRefreshTask implements Runnable {
     final BatterySettingsFragment fragment;
@@ -11,7 +11,7 @@ class BatterySettingsRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        AppLogger.log("BATTERY", 3, "FrgBatterySettings: event received for battery time chng, upating UI with new values");
+        LogHelper.log("BATTERY", 3, "FrgBatterySettings: event received for battery time chng, upating UI with new values");
 
         try {
             // refreshState runs before refreshDisplay. A failure in either is logged at level 5
@@ -19,7 +19,7 @@ class BatterySettingsRefreshTask implements Runnable {
             fragment.refreshState();
             fragment.refreshDisplay();
         } catch (Exception e) {
-            AppLogger.log("BATTERY", 5, "FrgBatterySettings: eventNotify(): Exception " + e);
+            LogHelper.log("BATTERY", 5, "FrgBatterySettings: eventNotify(): Exception " + e);
         }
     }
 }

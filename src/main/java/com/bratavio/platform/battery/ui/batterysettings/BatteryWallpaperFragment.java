@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bratavio.java.bus.Handler2;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.apps.util.SystemSettingsHelper;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
@@ -216,7 +216,7 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
      * controls and shows the disabled message.
      */
     public void onActionButtonClick() {
-        AppLogger.log("BATTERY", 3, "FrgSetWallpaper: buttonClick()");
+        LogHelper.log("BATTERY", 3, "FrgSetWallpaper: buttonClick()");
 
         if (!BatteryAlertSettings.isWarningShown()) {
             iconLayout.setVisibility(View.INVISIBLE);
@@ -243,7 +243,7 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
         showChargingResult();
 
         notifyCardOpened();
-        AppLogger.log("BATTERY", 3,
+        LogHelper.log("BATTERY", 3,
                 "FrgSetWallpaper: cancelling critical notification");
         // The critical notification is removed before BatteryController.updateUI2 refreshes the
         // shared battery UI.
@@ -277,7 +277,7 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
     public int handle(int eventId, Object data) {
         switch (eventId) {
         case 99:
-            AppLogger.log("BATTERY", 3,
+            LogHelper.log("BATTERY", 3,
                     "FrgSetWallpaper: event received for battery time chng, upating UI with new values");
 
             // handle may run off the main thread, so the UI refresh is posted to the UI thread.
@@ -301,9 +301,9 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
         statusText = BatteryUIHelper.getBatteryDescription(batteryLevel, charging);
         batteryState = BatteryUIHelper.getBatteryLevelBucket(batteryLevel);
         if (charging) {
-            AppLogger.log("BATTERY", 3, "FrgSetWallpaper: received charging");
+            LogHelper.log("BATTERY", 3, "FrgSetWallpaper: received charging");
             notifyCardOpened();
-            AppLogger.log("BATTERY", 3,
+            LogHelper.log("BATTERY", 3,
                     "FrgSetWallpaper: cancelling critical notification");
             BatteryNotificationController.removeCriticalNotification2();
         }
@@ -318,7 +318,7 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
         setStateText(stateMessage);
         setSubText(statusText);
         if (lastState != batteryState) {
-            AppLogger.log("BATTERY", 1,
+            LogHelper.log("BATTERY", 1,
                     "FrgSetWallpaper: status change so setting new state: " + batteryState);
             animationView13.setAnimationCategory2(2, batteryState,
                     false);

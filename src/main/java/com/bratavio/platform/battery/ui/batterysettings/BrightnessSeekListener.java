@@ -3,7 +3,7 @@ package com.bratavio.platform.battery.ui.batterysettings;
 import android.widget.SeekBar;
 
 import com.bratavio.lib.file.prefs.PreferenceStore;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 
 class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
@@ -22,7 +22,7 @@ class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        AppLogger.log("BATTERY", 3, "FrgConfigPowerSaving: startTracking brightness seekbar");
+        LogHelper.log("BATTERY", 3, "FrgConfigPowerSaving: startTracking brightness seekbar");
         // analyticsEnabled stays false for the whole drag and is set back to true on release.
         PowerSavingConfigFragment.analyticsEnabled = false;
     }
@@ -32,7 +32,7 @@ class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
         // the stored brightness limit is the seek bar progress offset by 10
         PreferenceStore.putInt(ApplicationManager.getAppContext(), "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_BRIGHTNESS_LIMIT", Integer.valueOf(seekBar.getProgress() + 10));
         // Example: a progress of 50 is stored and logged as 60.
-        AppLogger.log("BATTERY", 1, "FrgConfigPowerSaving: stopTracking brightness seekbar: setBrightness: " + (seekBar.getProgress() + 10));
+        LogHelper.log("BATTERY", 1, "FrgConfigPowerSaving: stopTracking brightness seekbar: setBrightness: " + (seekBar.getProgress() + 10));
         PowerSavingConfigFragment.analyticsEnabled = true;
     }
 }

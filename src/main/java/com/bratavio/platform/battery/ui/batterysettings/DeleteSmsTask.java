@@ -1,6 +1,6 @@
 package com.bratavio.platform.battery.ui.batterysettings;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 /**
  * Reloads battery state and then redraws the wallpaper views; the order matters because the redraw
@@ -22,7 +22,7 @@ class DeleteSmsTask implements Runnable
             this.fragment.refreshWallpaperViews();
         }
         catch (Exception ex) {
-            AppLogger.log("BATTERY", 3, "FrgSetWallpaper: eventNotify(): Exception " + ex);
+            LogHelper.log("BATTERY", 3, "FrgSetWallpaper: eventNotify(): Exception " + ex);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.bratavio.platform.battery.ui.batterysettings;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 /**
  * Reloads battery state and then redraws the card views, in that order.
@@ -21,7 +21,7 @@ class RefreshRunnable implements Runnable
             this.fragment.refreshCardViews();
         }
         catch (Exception ex) {
-            AppLogger.log("BATTERY", 5, "FrgSaveCard: eventNotify(): Exception: " + ex);
+            LogHelper.log("BATTERY", 5, "FrgSaveCard: eventNotify(): Exception: " + ex);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.View;
 import com.bratavio.java.bus.Handler2;
 import com.bratavio.java.event.EventSource;
 import com.bratavio.lib.apps.util.DeviceInfo;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.AlarmEventStore;
@@ -84,7 +84,7 @@ public class StatusCard extends InformationalCard implements Handler2 {
             showUnderstandWhyDialog();
             shareTip();
         } catch (Exception e) {
-            AppLogger.log("BATTERY", 5, "FrgStatusCard: onResume(): Exception: " + e);
+            LogHelper.log("BATTERY", 5, "FrgStatusCard: onResume(): Exception: " + e);
         }
     }
 
@@ -120,7 +120,7 @@ public class StatusCard extends InformationalCard implements Handler2 {
     public int handle(int id, Object obj) {
         switch (id) {
             case 99:
-                AppLogger.log("BATTERY", 3, "FrgStatusCard: event received for battery time chng, upating UI with new values");
+                LogHelper.log("BATTERY", 3, "FrgStatusCard: event received for battery time chng, upating UI with new values");
                 this.getActivity().runOnUiThread(new PowerStatusRunner(this));
                 break;
         }
@@ -169,7 +169,7 @@ public class StatusCard extends InformationalCard implements Handler2 {
         // Repeated events in the same bucket update only the texts.
         if (!charging) {
             if (lastStatus != bucket) {
-                AppLogger.log("BATTERY", 1, "FrgStatusCard: status change so setting new state: " + bucket);
+                LogHelper.log("BATTERY", 1, "FrgStatusCard: status change so setting new state: " + bucket);
 
                 setCardState(bucket);
                 lastStatus = bucket;
@@ -183,7 +183,7 @@ public class StatusCard extends InformationalCard implements Handler2 {
                         setTipText(tipTitle);
                         setShareVisible(true);
                         setUnderstandWhyVisible(true);
-                        AppLogger.log("BATTERY", 3, "FrgStatusCard: made ok true");
+                        LogHelper.log("BATTERY", 3, "FrgStatusCard: made ok true");
                         break;
 
                     case 2:
@@ -192,11 +192,11 @@ public class StatusCard extends InformationalCard implements Handler2 {
                         setUnderstandWhyVisible(true);
                         BatteryAlertSettings.setAutoSavingRunning(true);
 
-                        AppLogger.log("BATTERY", 3, "FrgStatusCard: made Good true");
+                        LogHelper.log("BATTERY", 3, "FrgStatusCard: made Good true");
                         break;
 
                     default:
-                        AppLogger.log("BATTERY", 3, "FrgStatusCard: received battery low");
+                        LogHelper.log("BATTERY", 3, "FrgStatusCard: received battery low");
                         setTipText(getString(BatteryStrings.msg_battery_discharging_low_tip));
                         setShareVisible(false);
                         setUnderstandWhyVisible(false);
@@ -208,7 +208,7 @@ public class StatusCard extends InformationalCard implements Handler2 {
         } else {
             // Charging always rewrites the tip and resets lastStatus, so the first discharging
             // check after charging applies the bucket state again.
-            AppLogger.log("BATTERY", 3, "FrgStatusCard: received charging");
+            LogHelper.log("BATTERY", 3, "FrgStatusCard: received charging");
 
             setTipText(getString(BatteryStrings.msg_battery_charging_tip));
             setShareVisible(false);

@@ -2,7 +2,7 @@ package com.bratavio.platform.battery.ui.powersave;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +56,7 @@ public class PowerSaveConfirmDialog extends BaseDialogFragment implements View.O
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj fragDialog) {
+    public boolean onPositiveClick(DialogFragment fragDialog) {
         LogHelper.log("BATTERY", 3, "DlgFrgBatteryConfirmPowerSave: onPositiveButtonClicked(), hence saving battery");
         BatteryUIHelper.savePower2();
         // Sent after savePower2, so it goes out only if that call returns normally.
@@ -65,7 +65,7 @@ public class PowerSaveConfirmDialog extends BaseDialogFragment implements View.O
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj fragDialog) {
+    public boolean onNegativeClick(DialogFragment fragDialog) {
         LogHelper.log("BATTERY", 3, "DlgFrgBatteryConfirmPowerSave: onNegativeButtonClicked(), hence dismiss");
         AnalyticsTracker.getInstance().sendEvent("Battery", "Functionality", ResourceUtils.getString(BatteryStrings.analytics_battery_dlg_cancel), null);
         return true;

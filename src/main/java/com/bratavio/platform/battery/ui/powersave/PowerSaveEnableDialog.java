@@ -2,7 +2,7 @@ package com.bratavio.platform.battery.ui.powersave;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +37,7 @@ public class PowerSaveEnableDialog extends BaseDialogFragment implements ButtonL
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj fragDialog) {
+    public boolean onPositiveClick(DialogFragment fragDialog) {
         LogHelper.log("BATTERY", 3, "DlgFrgBatteryEnableSaver: onPositiveButtonClicked(), hence saving battery");
         // Set before savePowerManually2 runs, so the flag is already true while that call runs.
         BatteryAlertSettings.setAutoSavingCancelled(true);
@@ -46,7 +46,7 @@ public class PowerSaveEnableDialog extends BaseDialogFragment implements ButtonL
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj fragDialog) {
+    public boolean onNegativeClick(DialogFragment fragDialog) {
         LogHelper.log("BATTERY", 3, "DlgFrgBatteryEnableSaver: onNegativeButtonClicked(), hence dismiss");
         // Cancel only logs; no setting is changed.
         return true;

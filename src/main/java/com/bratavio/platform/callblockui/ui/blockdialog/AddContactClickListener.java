@@ -2,7 +2,7 @@ package com.bratavio.platform.callblockui.ui.blockdialog;
 
 import android.view.View;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 class AddContactClickListener implements View.OnClickListener{
 
@@ -18,7 +18,7 @@ class AddContactClickListener implements View.OnClickListener{
         // The checkbox has already toggled by the time onClick runs, so this copies its new state.
         owner.addContact = owner.addContactCheckBox.isChecked();
 
-        AppLogger.log("CALL_BLOCKER", 1, "add contact to phone book :"+owner.addContact);
+        LogHelper.log("CALL_BLOCKER", 1, "add contact to phone book :"+owner.addContact);
 
     }
 }

@@ -1,7 +1,7 @@
 package com.bratavio.platform.callblockui.ui.blockdialog;
 
 import android.os.Bundle;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bratavio.lib.apps.text.StringUtils;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -128,7 +128,7 @@ public class ConfirmDialog extends BaseDialogFragment implements View.OnClickLis
   }
 
   @Override
-  public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog)
+  public boolean onPositiveClick(DialogFragment dialog)
   {
     verifyNetworkAndSim();
     // Returns false, unlike onNegativeClick; on the error path the dialog is closed by
@@ -149,9 +149,9 @@ public class ConfirmDialog extends BaseDialogFragment implements View.OnClickLis
         // A SecurityException leaves simPresent false.
         simPresent = TelephonyInfo.getInstance(ApplicationManager.getAppContext()).hasImsi();
       } catch (SecurityException e) {
-        AppLogger.logException("CALL_BLOCKER", 5, "Error :", e);
+        LogHelper.logException("CALL_BLOCKER", 5, "Error :", e);
       }
-      AppLogger.log("CALL_BLOCKER", 1, "TRAI: networkAvailable=" + networkAvailable + " simPresent=" + simPresent);
+      LogHelper.log("CALL_BLOCKER", 1, "TRAI: networkAvailable=" + networkAvailable + " simPresent=" + simPresent);
       // The error is shown only when there is neither a SIM nor a network; either one alone is
       // enough to start TraiRegisterTask.
       if (!simPresent && !networkAvailable) {
@@ -168,7 +168,7 @@ public class ConfirmDialog extends BaseDialogFragment implements View.OnClickLis
   }
 
   @Override
-  public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog)
+  public boolean onNegativeClick(DialogFragment dialog)
   {
     return true;
   }
@@ -206,9 +206,9 @@ public class ConfirmDialog extends BaseDialogFragment implements View.OnClickLis
       ((BaseActionBarActivity) getActivity()).showDialog(statusDialog, null);
       dismissSafely();
     } catch(NullPointerException e){
-    AppLogger.log("CALL_BLOCKER",5 , "TRAI: status dialog: "+e);
+    LogHelper.log("CALL_BLOCKER",5 , "TRAI: status dialog: "+e);
   } catch (Exception e){
-    AppLogger.log("CALL_BLOCKER",5 , "TRAI: status dialog: "+e);
+    LogHelper.log("CALL_BLOCKER",5 , "TRAI: status dialog: "+e);
     if(!StringUtils.isBlank(lastStatus)) {
       UiUtils.showErrorToast("TRAI:"+lastStatus, Toast.LENGTH_LONG);
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.apps.widget.EditTextUtils;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.callblockui.DrawableIds;
 import com.bratavio.platform.callblockui.LayoutRes;
 import com.bratavio.platform.callblockui.ResourceIds;
@@ -209,7 +209,7 @@ public class InputDialog extends BaseDialogFragment implements View.OnClickListe
         }
       }
     } catch(Exception e) {
-      AppLogger.logException("CALL_BLOCKER", 5, "Series error: ", e);
+      LogHelper.logException("CALL_BLOCKER", 5, "Series error: ", e);
     }
     return result;
   }

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bratavio.lib.storage.SecurePrefs;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.PermissionUtil;
 import com.bratavio.platform.Analytics;
@@ -171,14 +171,14 @@ public class InternationalBlockDialog extends DialogFragment implements View.OnC
         // without changing the setting.
         if (!CallBlockManager.isCallBlockDialogAllowed()) {
             PermissionUtil.clearPermissionState();
-            AppLogger.log("INTERNATIONAL_CALL_BLOCK", 1, "Permission error");
+            LogHelper.log("INTERNATIONAL_CALL_BLOCK", 1, "Permission error");
             dismiss();
             return;
         }
 
         // The setting is saved from the checkbox state rather than forced on.
         boolean isFeatureStatus = selectCheckBox.isChecked();
-        AppLogger.log("INTERNATIONAL_CALL_BLOCK", 1, "Feature settings:"+isFeatureStatus);
+        LogHelper.log("INTERNATIONAL_CALL_BLOCK", 1, "Feature settings:"+isFeatureStatus);
 
         CallBlockManager.setInternationalCallRejectionEnabled(
                 ApplicationManager.getAppContext(),
@@ -195,7 +195,7 @@ public class InternationalBlockDialog extends DialogFragment implements View.OnC
     }
 
     public void onCancelClicked() {
-        AppLogger.log("INTERNATIONAL_CALL_BLOCK", 3, "Cancelled action");
+        LogHelper.log("INTERNATIONAL_CALL_BLOCK", 3, "Cancelled action");
         dismiss();
     }
 
@@ -204,7 +204,7 @@ public class InternationalBlockDialog extends DialogFragment implements View.OnC
      * state. The flag is written on every tap, so unticking it clears it again.
      */
     private void onDoNotShowChanged() {
-        AppLogger.log("INTERNATIONAL_CALL_BLOCK", 1, "Do not show status: "+doNotShowCheckBox.isChecked());
+        LogHelper.log("INTERNATIONAL_CALL_BLOCK", 1, "Do not show status: "+doNotShowCheckBox.isChecked());
 
         SecurePrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "ICB_GDIALOG", doNotShowCheckBox.isChecked());
 
@@ -217,7 +217,7 @@ public class InternationalBlockDialog extends DialogFragment implements View.OnC
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        AppLogger.log("INTERNATIONAL_CALL_BLOCK", 3, "Dismissing dialog.");
+        LogHelper.log("INTERNATIONAL_CALL_BLOCK", 3, "Dismissing dialog.");
         // Clearing the flag lets the dialog be shown again later.
         CallBlockManager.isInternationalDialogShowing = false;
         // getActivity is null once the fragment is detached. Otherwise the host activity closes

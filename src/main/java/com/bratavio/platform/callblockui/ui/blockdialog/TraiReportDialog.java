@@ -1,7 +1,7 @@
 package com.bratavio.platform.callblockui.ui.blockdialog;
 
 import android.os.Bundle;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,7 +132,7 @@ public class TraiReportDialog extends BaseDialogFragment implements ButtonListen
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj button) {
+    public boolean onPositiveClick(DialogFragment button) {
         
         registerWithTrai();
         // Returns false, while Cancel returns true. The no-network path closes this dialog itself
@@ -141,7 +141,7 @@ public class TraiReportDialog extends BaseDialogFragment implements ButtonListen
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj button) {
+    public boolean onNegativeClick(DialogFragment button) {
         
         return true;
     }

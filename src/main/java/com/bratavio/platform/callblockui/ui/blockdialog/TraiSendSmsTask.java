@@ -3,7 +3,7 @@ package com.bratavio.platform.callblockui.ui.blockdialog;
 import android.os.AsyncTask;
 
 import com.bratavio.lib.common.text.StringUtils;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.lib.system.telephony.sms.QhSmsManager;
 import com.bratavio.lib.system.telephony.sms.SmsPair;
@@ -52,13 +52,13 @@ class TraiSendSmsTask extends AsyncTask<Void, Void, Integer> {
                 simSlot = TelephonyInfo.SLOT_ONE;
             }
         } catch (SecurityException e) {
-            AppLogger.logException("CALL_BLOCKER", 5, "Error :" , e);
+            LogHelper.logException("CALL_BLOCKER", 5, "Error :" , e);
         }
 
-        AppLogger.log("CALL_BLOCKER", 1, "TRAI: Sending message: "+ message+" from sim: "+ simSlot);
+        LogHelper.log("CALL_BLOCKER", 1, "TRAI: Sending message: "+ message+" from sim: "+ simSlot);
         int status = QhSmsManager.getInstance(ApplicationManager.getAppContext()).sendMessage(
                 new SmsPair(number, message), 20000L, simSlot);
-        AppLogger.log("CALL_BLOCKER", 1, "TRAI: Sent message status:" + status);
+        LogHelper.log("CALL_BLOCKER", 1, "TRAI: Sent message status:" + status);
 
         return status;
 
@@ -89,7 +89,7 @@ class TraiSendSmsTask extends AsyncTask<Void, Void, Integer> {
                 break;
         }
 
-        AppLogger.log("CALL_BLOCKER", 1, "TRAI: DlgSingleSim: SendMsgTask: Status Message Text:"+TraiReportDialog.statusText);
+        LogHelper.log("CALL_BLOCKER", 1, "TRAI: DlgSingleSim: SendMsgTask: Status Message Text:"+TraiReportDialog.statusText);
 
         // Both the progress dialog and the report dialog are dismissed before the result dialog is
         // shown.
@@ -108,9 +108,9 @@ class TraiSendSmsTask extends AsyncTask<Void, Void, Integer> {
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
         } catch (NullPointerException ne){
-            AppLogger.log("CALL_BLOCKER", 5, "TRAI: NullPointerException while showing progress dialog: "+ ne);
+            LogHelper.log("CALL_BLOCKER", 5, "TRAI: NullPointerException while showing progress dialog: "+ ne);
         } catch (Exception e) {
-            AppLogger.log("CALL_BLOCKER", 5, "TRAI: Exception while showing progress dialog: "+ e);
+            LogHelper.log("CALL_BLOCKER", 5, "TRAI: Exception while showing progress dialog: "+ e);
         }
 
     }
@@ -125,7 +125,7 @@ class TraiSendSmsTask extends AsyncTask<Void, Void, Integer> {
             // is only logged.
             dialogRef.get().dismissSafely();
         } catch (Exception e) {
-            AppLogger.log("CALL_BLOCKER", 5, "TRAI: Exception while cacneling progress dialog: "+ e);
+            LogHelper.log("CALL_BLOCKER", 5, "TRAI: Exception while cacneling progress dialog: "+ e);
         }
     }
 }

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.PhoneNumbers;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.util.text.StringUtils;
@@ -273,7 +273,7 @@ public class AddBlockNumberFragment extends SettingsFragment implements View.OnC
                     isValid = true;
                 }
             } catch (Exception e) {
-                AppLogger.logException("CALL_BLOCKER", Log.WARN,
+                LogHelper.logException("CALL_BLOCKER", Log.WARN,
                         "validateUrl() : " + "Exception: ", e);
             }
         }

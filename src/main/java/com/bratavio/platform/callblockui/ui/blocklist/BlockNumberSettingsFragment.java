@@ -7,7 +7,7 @@ import android.view.View;
 import com.bratavio.lib.apps.text.StringUtils;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.file.PreferenceStore;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -61,7 +61,7 @@ public class BlockNumberSettingsFragment extends SettingsFragment {
         // Read once here, then overwritten in buildPreferenceItems with feature support and the
         // stored service flag.
         isBlockingEnabled = ApplicationManager.getInstance().isFeatureRunning(5);
-        AppLogger.log("CALL_BLOCKER", 1, "FrgCBSettings : onCreate enters  :" + isBlockingEnabled + " : " + hideCarrierOptions);
+        LogHelper.log("CALL_BLOCKER", 1, "FrgCBSettings : onCreate enters  :" + isBlockingEnabled + " : " + hideCarrierOptions);
         buildPreferenceItems();
     }
 
@@ -73,7 +73,7 @@ public class BlockNumberSettingsFragment extends SettingsFragment {
     @Override
     public void onSettingItemClick(SettingsListAdapter adapter, int position, View v, SettingsItem item, SettingViewHolder holder) {
         boolean isChecked = false;
-        AppLogger.log("CALL_BLOCKER", 1, "FrgCBSettings : onListItemClicked enters  :" + item.getViewType());
+        LogHelper.log("CALL_BLOCKER", 1, "FrgCBSettings : onListItemClicked enters  :" + item.getViewType());
         switch (item.getViewType()) {
             case 1: // block numbers on/off
                 isChecked = ((CompoundButtonHolder) holder).checkBox.isChecked();
@@ -155,7 +155,7 @@ public class BlockNumberSettingsFragment extends SettingsFragment {
                     isChecked = ((CompoundButtonHolder) holder).checkBox.isChecked();
                     ((ToggleItem) item).flagged = !isChecked;
                     ((CompoundButtonHolder) holder).checkBox.setChecked(!isChecked);
-                    AppLogger.log("CALL_BLOCKER", 1, "Block wap/push :" + !isChecked);
+                    LogHelper.log("CALL_BLOCKER", 1, "Block wap/push :" + !isChecked);
                     CallBlockManager.setBlockSmsFromWapAndPush(ApplicationManager.getAppContext(), !isChecked);
                 }
                 break;
@@ -210,7 +210,7 @@ public class BlockNumberSettingsFragment extends SettingsFragment {
 
         String eventName = isChecked ? ResourceUtils.getString3(StringRes.analytics_int_cb_enabled) : ResourceUtils.getString3(StringRes.analytics_int_cb_disabled);
         AnalyticsTracker.getInstance().sendEvent("Block Numbers", "Setting Changed", eventName, null);
-        AppLogger.log("CALL_BLOCKER", 3, "onclick......... international call list" + isChecked);
+        LogHelper.log("CALL_BLOCKER", 3, "onclick......... international call list" + isChecked);
 
         CallBlockManager.setInternationalCallRejectionEnabled(ApplicationManager.getAppContext(), isChecked);
         // Rebuilds the block-number card so it reflects the new international state.
@@ -225,7 +225,7 @@ public class BlockNumberSettingsFragment extends SettingsFragment {
         String eventName;
 
         if (isChecked) {
-            AppLogger.log("CALL_BLOCKER", 3, "onclick......... national call list : enable service");
+            LogHelper.log("CALL_BLOCKER", 3, "onclick......... national call list : enable service");
             eventName = ResourceUtils.getString3(StringRes.analytics_cb_enabled);
             AnalyticsTracker.getInstance().sendEvent("Block Numbers", "Setting Changed", eventName, null);
             ApplicationManager.getInstance().enableFeature(5);
@@ -237,7 +237,7 @@ public class BlockNumberSettingsFragment extends SettingsFragment {
             }
             PreferenceStore.SecurePrefs.putBoolean2(ApplicationManager.getAppContext(), "Mobsec", "PREF_BN_CARD_ADDED", true);
         } else {
-            AppLogger.log("CALL_BLOCKER", 3, "onclick......... national call list : disable service");
+            LogHelper.log("CALL_BLOCKER", 3, "onclick......... national call list : disable service");
             eventName = ResourceUtils.getString3(StringRes.analytics_cb_disabled);
             AnalyticsTracker.getInstance().sendEvent("Block Numbers", "Setting Changed", eventName, null);
 
@@ -345,11 +345,11 @@ public class BlockNumberSettingsFragment extends SettingsFragment {
         } catch (Exception e) {
 
         }
-        AppLogger.log("CALL_BLOCKER", 1, "FrgCBSettings: TRAI: got registered country code: " + countryCodeStr + " & countrycode:" + countryCode);
+        LogHelper.log("CALL_BLOCKER", 1, "FrgCBSettings: TRAI: got registered country code: " + countryCodeStr + " & countrycode:" + countryCode);
         // The log message treats 91, 404 and 405 as India. -1 means the country is unknown, so the
         // option is shown rather than hidden.
         if (countryCode == 91 || countryCode == 404 || countryCode == 405 || countryCode == -1) {
-            AppLogger.log("CALL_BLOCKER", 1, "Adding TRAI option as registered country is INDIA OR code NOT FOUND");
+            LogHelper.log("CALL_BLOCKER", 1, "Adding TRAI option as registered country is INDIA OR code NOT FOUND");
             addItem(new StringSettingItem(5, getString(StringRes.lbl_block_number_trai), getString(StringRes.lbl_trai_settings_subtext), isBlockingEnabled));
         }
     }
@@ -371,7 +371,7 @@ public class BlockNumberSettingsFragment extends SettingsFragment {
         String internationalNumSubText = getString(StringRes.lbl_block_number_international_subheading_off);
 
         boolean isInternationalBlockingEnabled = CallBlockManager.isInternationalCallRejectionEnabled(ApplicationManager.getAppContext());
-        AppLogger.log("INTERNATIONAL_CALL_BLOCK", 1, "FrgCBSettings : getInternationalCallBlockSubtext enters :" + isInternationalBlockingEnabled);
+        LogHelper.log("INTERNATIONAL_CALL_BLOCK", 1, "FrgCBSettings : getInternationalCallBlockSubtext enters :" + isInternationalBlockingEnabled);
         if (isInternationalBlockingEnabled && CallBlockerSdk.isInitialized()) {
             try {
                 String countryCode = CallBlockerSdk.getCountryCode();
@@ -387,7 +387,7 @@ public class BlockNumberSettingsFragment extends SettingsFragment {
                     }
                 }
             } catch (NullPointerException e) {
-                AppLogger.log("INTERNATIONAL_CALL_BLOCK", 5, e.toString());
+                LogHelper.log("INTERNATIONAL_CALL_BLOCK", 5, e.toString());
             }
         }
         return internationalNumSubText;

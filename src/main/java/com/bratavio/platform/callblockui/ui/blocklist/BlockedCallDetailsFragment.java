@@ -12,7 +12,7 @@ import android.widget.CheckBox;
 import android.widget.RelativeLayout;
 
 import com.bratavio.java.app.AppBus;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.PhoneNumbers;
 import com.bratavio.lib.system.telephony.sms.SmsContent;
 import com.bratavio.lib.util.share.ShareIntentHelper;
@@ -92,7 +92,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
                 smsBlocked = smsCheckBox.isChecked();
 
             }
-            AppLogger.log("CALL_BLOCKER", 3,
+            LogHelper.log("CALL_BLOCKER", 3,
                     "onclick ::::::: sms " + smsBlocked + " :: call :"
                             + callBlocked);
         }
@@ -149,7 +149,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        AppLogger.log("CALL_BLOCKER",
+        LogHelper.log("CALL_BLOCKER",
                 3, "ondestroyview called : "
                         + savedCallBlocked + ":" + callBlocked + ":"
                         + savedSmsBlocked + ":" + smsBlocked);
@@ -179,7 +179,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
                         "Block Numbers",
                         "Functionality", gaOption, null);
             } else {
-                AppLogger.log("CALL_BLOCKER",
+                LogHelper.log("CALL_BLOCKER",
                         1,
                         "ondestroyview called : value not changed");
             }
@@ -187,7 +187,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
         } else {
             // Before KitKat, a change to either flag writes both flags.
             if (callBlocked == savedCallBlocked && smsBlocked == savedSmsBlocked) {
-                AppLogger.log("CALL_BLOCKER",
+                LogHelper.log("CALL_BLOCKER",
                         1,
                         "ondestroyview called : value not changed");
             } else {
@@ -257,7 +257,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
                 false);
         // The normal action bar items are only added for type 1.
         if (callType == 1) {
-            AppLogger
+            LogHelper
                     .log("CALL_BLOCKER",
                             3,
                             "Add action bar menu items as type = NATIONAL");
@@ -391,7 +391,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
                                     "Block Numbers",
                                     "Functionality", gaDelete, null);
 
-                            AppLogger
+                            LogHelper
                                     .log("CALL_BLOCKER",
                                             1,
                                             "selectedItemsPosition size :::::::::::: "
@@ -422,7 +422,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
                                             AppBus.getInstance().post(
                                                     8, null);
                                         }
-                                        AppLogger
+                                        LogHelper
                                                 .log("CALL_BLOCKER",
                                                         1,
                                                         "FrgCBCallDetails selected sms timeStampToDelete= "
@@ -439,7 +439,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
                                         // would leave the row in the list while removeItem still
                                         // runs.
                                         if (isDeleted) {
-                                            AppLogger
+                                            LogHelper
                                                     .log("CALL_BLOCKER",
                                                             1,
                                                             "FrgCBCallDetails selected sms selectedItemsPosition.get(0)= "
@@ -461,7 +461,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
                             messageText = selectedItemsMap
                                     .get("MESSAGE")
                                     .toString();
-                            AppLogger.log("CALL_BLOCKER",
+                            LogHelper.log("CALL_BLOCKER",
                                     3,
                                     "FrgCBCallDetails selected sms copyText= "
                                             + messageText);
@@ -477,7 +477,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
                             messageText = selectedItemsMap
                                     .get("MESSAGE")
                                     .toString();
-                            AppLogger.log("CALL_BLOCKER",
+                            LogHelper.log("CALL_BLOCKER",
                                     3,
                                     "FrgCBCallDetails selected sms messageText= "
                                             + messageText);
@@ -489,7 +489,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
                             GoogleAnalyticsTracker.getInstance().sendEvent(
                                     "Block Numbers",
                                     "Functionality", gaToInbox, null);
-                            AppLogger
+                            LogHelper
                                     .log("CALL_BLOCKER",
                                             1,
                                             "move to inbox : selectedItemsPosition size :::::::::::: "
@@ -537,7 +537,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
                                             // As in the delete case, adapter.items.remove runs
                                             // inside the log argument, so this call is required
                                             // for the removal.
-                                            AppLogger
+                                            LogHelper
                                                     .log("CALL_BLOCKER",
                                                             1,
                                                             "FrgCBCallDetails selected sms selectedItemsPosition.get(0)= "
@@ -593,7 +593,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
         if (mIntent != null) {
             startActivity(mIntent);
         } else {
-            AppLogger.log("CALL_BLOCKER", 1, "null intent found");
+            LogHelper.log("CALL_BLOCKER", 1, "null intent found");
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.alerts.PermissionUtil;
 import com.bratavio.platform.callblockui.LayoutRes;
@@ -96,7 +96,7 @@ class BlockedSeriesAdapter extends RecyclerView.Adapter implements View.OnClickL
 
             String contactName = items.get(selectedPosition).getPattern().toString();
 
-            AppLogger.log("CALL_BLOCKER", 1, "Add series contactName=" + contactName);
+            LogHelper.log("CALL_BLOCKER", 1, "Add series contactName=" + contactName);
 
 
             Intent intent = new Intent(host.getActivity(), BaseActionBarActivity.class);

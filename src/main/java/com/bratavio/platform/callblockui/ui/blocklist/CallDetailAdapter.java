@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.version.DateTimeUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.PermissionUtil;
@@ -75,7 +75,7 @@ class CallDetailAdapter extends bz implements
         }
 
     public void onBindViewHolder(AvatarHolder holder, int position) {
-        AppLogger.log("CALL_BLOCKER", 3, "FrgCBCallDetails onBindViewHolder");
+        LogHelper.log("CALL_BLOCKER", 3, "FrgCBCallDetails onBindViewHolder");
         HashMap<String, Object> listItem = items.get(position);
 
         // "TIMESTAMP" must hold a Long, and "TYPE" and "MESSAGE" must be non-null, or binding

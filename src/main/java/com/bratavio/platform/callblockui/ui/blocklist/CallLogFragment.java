@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bratavio.lib.apps.util.DeviceInfo;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.contact.ContactManager;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -186,7 +186,7 @@ public class CallLogFragment extends SettingsFragment implements View.OnClickLis
           (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
       inputMethodManager.showSoftInput(searchInput, InputMethodManager.SHOW_IMPLICIT);
     } else if (triggerView.getId() == ResourceIds.btnAdd) {
-      AppLogger.log("CALL_BLOCKER", 3, "Call History Log size="
+      LogHelper.log("CALL_BLOCKER", 3, "Call History Log size="
           + this.selectedRecords.size());
       // This becomes true once any SDK call returns a positive status. The screen moves on only in
       // that case.
@@ -207,18 +207,18 @@ public class CallLogFragment extends SettingsFragment implements View.OnClickLis
             status =
                 CallBlockerSdk.addSmsRecord(number, numberDetail,
                     smsRecord.isEnabled() ? 1 : 0, smsRecord.isDeleted() ? 1 : 0);
-            AppLogger.log("CALL_BLOCKER", 3, "Call History Log add uid=" + number
+            LogHelper.log("CALL_BLOCKER", 3, "Call History Log add uid=" + number
                 + " added=" + status);
           } else {
             status =
                 CallBlockerSdk.addCallRecord(DisplayName, numberDetail, smsRecord.isEnabled() ? 1
                     : 0, smsRecord.isDeleted() ? 1 : 0);
 
-            AppLogger.log("CALL_BLOCKER", 3, "Call History Log add number="
+            LogHelper.log("CALL_BLOCKER", 3, "Call History Log add number="
                 + numberDetail + " added=" + status);
           }
         } catch (Exception e) {
-          AppLogger.log("CALL_BLOCKER", 5, "error :" + e.getMessage());
+          LogHelper.log("CALL_BLOCKER", 5, "error :" + e.getMessage());
         }
         if (status > 0) {
           added = true;
@@ -260,7 +260,7 @@ public class CallLogFragment extends SettingsFragment implements View.OnClickLis
       // The first selection needs no lookup.
       if (this.selectedRecords.isEmpty()) {
         this.selectedRecords.add(uid);
-        AppLogger.log("CALL_BLOCKER", 3, "Add 1st Call Log uid=" + numberDetail
+        LogHelper.log("CALL_BLOCKER", 3, "Add 1st Call Log uid=" + numberDetail
             + " number=" + number);
 
       } else {
@@ -270,7 +270,7 @@ public class CallLogFragment extends SettingsFragment implements View.OnClickLis
         isSelected = uid.isDeleted();
         isCall = uid.isEnabled();
         if (existingIndex == -1) {
-          AppLogger.log("CALL_BLOCKER", 3, "Add New Call Log uid=" + numberDetail
+          LogHelper.log("CALL_BLOCKER", 3, "Add New Call Log uid=" + numberDetail
               + " number=" + number);
 
           this.selectedRecords.add(uid);
@@ -279,23 +279,23 @@ public class CallLogFragment extends SettingsFragment implements View.OnClickLis
           // follows the most recent change.
           SeriesRecord oldRecord = this.selectedRecords.remove(existingIndex);
 
-          AppLogger.log("CALL_BLOCKER", 3, "Remove Call Log uid="
+          LogHelper.log("CALL_BLOCKER", 3, "Remove Call Log uid="
               + oldRecord.getNumber() + " number=" + oldRecord.getDetail());
 
           // Keep the record unless both selections are now cleared
           if ((isCall) || (isSelected != isCall)) {
             this.selectedRecords.add(uid);
-            AppLogger.log("CALL_BLOCKER", 3, "Edit Call Log uid=" + numberDetail
+            LogHelper.log("CALL_BLOCKER", 3, "Edit Call Log uid=" + numberDetail
                 + " number=" + number);
 
           } else {
-            AppLogger.log("CALL_BLOCKER", 3,
+            LogHelper.log("CALL_BLOCKER", 3,
                 "Call Log both selection removed uid=" + numberDetail + " number=" + number);
 
           }
         }
       }
-      AppLogger.log("CALL_BLOCKER", 3, "AddFromCallLog selection size = "
+      LogHelper.log("CALL_BLOCKER", 3, "AddFromCallLog selection size = "
           + this.selectedRecords.size());
       // Add is enabled exactly when at least one record is selected.
       if (this.selectedRecords.size() >= 1) {

@@ -2,7 +2,7 @@ package com.bratavio.platform.callblockui.ui.blocklist;
 
 import android.content.Context;
 
-import com.bratavio.lib.AppLogger.LogHelper;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.utils.text.StringUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.AlarmEventStore.PermissionUtil;

@@ -2,7 +2,7 @@ package com.bratavio.platform.callblockui.ui.blocklist;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratavio.lib.AppLogger.LogHelper;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.PhoneNumbers;
 import com.bratavio.lib.system.telephony.contact.ContactManager;
 import com.bratavio.platform.ApplicationManager;
@@ -216,12 +216,12 @@ class CardController extends RecyclerView.Adapter implements View.OnClickListene
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onPositiveClick(DialogFragment dialog) {
         return true;
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onNegativeClick(DialogFragment dialog) {
         return true;
     }
 }

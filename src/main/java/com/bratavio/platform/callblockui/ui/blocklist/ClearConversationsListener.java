@@ -2,7 +2,7 @@ package com.bratavio.platform.callblockui.ui.blocklist;
 
 import android.widget.Toast;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.contact.ContactManager;
 import com.bratavio.lib.utils.text.StringUtils;
 import com.bratavio.platform.ApplicationManager;
@@ -29,7 +29,7 @@ class ClearConversationsListener implements MenuActionHandler
 	@Override
 	public void onActionSelected(ActionMenuItem item)
 	{
-		AppLogger.log("CALL_BLOCKER", 1, "clear conversations clicked");
+		LogHelper.log("CALL_BLOCKER", 1, "clear conversations clicked");
 		boolean dialogAllowed = CallBlockManager.isCallBlockDialogAllowed();
 		// Without dialog permission nothing is deleted. The stored permission state is reset
 		// instead.
@@ -41,7 +41,7 @@ class ClearConversationsListener implements MenuActionHandler
 		{
 			if(this.fragment.adapter.items != null && this.fragment.adapter.items.size() > 0)
 			{	
-				AppLogger.log("CALL_BLOCKER", 1, "FrgCBCallDetails clear all call+sms for number "+ this.fragment.number);
+				LogHelper.log("CALL_BLOCKER", 1, "FrgCBCallDetails clear all call+sms for number "+ this.fragment.number);
 				// With a blank uid, only the single displayed number is used. Otherwise every
 				// phone number of the contact is cleared.
 				if(StringUtils.isBlank(this.fragment.uid))

@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.util.text.StringHelper;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -184,7 +184,7 @@ public class ContactListFragment extends SettingsFragment implements View.OnClic
           (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
       manager.showSoftInput(searchInput, InputMethodManager.SHOW_IMPLICIT);
     } else if (v.getId() == ResourceIds.btnAdd) {
-      AppLogger.log("CALL_BLOCKER", 1,
+      LogHelper.log("CALL_BLOCKER", 1,
           "selectedCallNSmsLogListItems size is " + selectedItems.size());
       CallNSmsLogListItem item;
       boolean isAdded = false, result;
@@ -215,7 +215,7 @@ public class ContactListFragment extends SettingsFragment implements View.OnClic
         // If loadtask is executing, then cancel the task
         if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
           // Cancel the loadtask so it shall not add any items again
-          AppLogger.log("CALL_BLOCKER", 1, "Found the task running");
+          LogHelper.log("CALL_BLOCKER", 1, "Found the task running");
           loadTask.cancel(true);
         }
 
@@ -239,7 +239,7 @@ public class ContactListFragment extends SettingsFragment implements View.OnClic
     // If loadtask is executing, then cancel the task
     if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
       // Cancel the loadtask so it shall not add any items again
-      AppLogger.log("CALL_BLOCKER", 1, "Found the task running");
+      LogHelper.log("CALL_BLOCKER", 1, "Found the task running");
       loadTask.cancel(true);
     }
 
@@ -255,11 +255,11 @@ public class ContactListFragment extends SettingsFragment implements View.OnClic
     // name must not be null.
     for (int i = 0; i < selectedItems.size(); i++) {
       CallNSmsLogListItem selectedItem = selectedItems.get(i);
-      AppLogger.log("CALL_BLOCKER", 3,
+      LogHelper.log("CALL_BLOCKER", 3,
           "isItemAdded " + item.getName() + " #" + selectedItem
               .getName());
       if (item.getName().equals(selectedItem.getName())) {
-        AppLogger.log("CALL_BLOCKER", 3, "isItemAdded is true = " + i);
+        LogHelper.log("CALL_BLOCKER", 3, "isItemAdded is true = " + i);
         return i;
       }
     }

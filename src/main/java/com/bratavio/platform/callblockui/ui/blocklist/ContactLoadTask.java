@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.ContactsContract;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.contact.ContactManager;
 import com.bratavio.lib.util.text.StringHelper;
 import com.bratavio.platform.ApplicationManager;
@@ -53,19 +53,19 @@ class ContactLoadTask extends AsyncTask<Void, CallNSmsLogListItem, ArrayList<Cal
     try {
       // Search by contact name when a search value is given
       if (searchText != null && !searchText.equals("")) {
-        AppLogger.log("CALL_BLOCKER", 1,
+        LogHelper.log("CALL_BLOCKER", 1,
             "doInBackground() have a search value to search for");
 
-        AppLogger.log("CALL_BLOCKER", 1,
+        LogHelper.log("CALL_BLOCKER", 1,
             "doInBackground() search value and no exclusion list");
         // Search contacts for particular contact name
         cursor = ContactManager.searchContacts(ApplicationManager.getAppContext(),
             searchText, null, null,
             "LOWER(" + ContactsContract.Contacts.DISPLAY_NAME + ") ASC");
       } else {
-        AppLogger.log("CALL_BLOCKER", 1, "doInBackground() 2");
+        LogHelper.log("CALL_BLOCKER", 1, "doInBackground() 2");
         // Query all contacts which have phone numbers
-        AppLogger.log("CALL_BLOCKER", 1,
+        LogHelper.log("CALL_BLOCKER", 1,
             "doInBackground()  no search value + no exclude list");
         cursor = ContactManager.queryContacts(ApplicationManager.getAppContext(),
             ContactsContract.Contacts.HAS_PHONE_NUMBER + " = " + "1", null,
@@ -73,7 +73,7 @@ class ContactLoadTask extends AsyncTask<Void, CallNSmsLogListItem, ArrayList<Cal
       }
 
       if (cursor == null) {
-        AppLogger.log("CALL_BLOCKER", 1,
+        LogHelper.log("CALL_BLOCKER", 1,
             "Loading contact list failed : cursor is null");
         return null;
       }
@@ -82,7 +82,7 @@ class ContactLoadTask extends AsyncTask<Void, CallNSmsLogListItem, ArrayList<Cal
         // Checked on every row so that cancel(true) from the fragment stops publishing quickly;
         // returning here still runs the finally block, which closes the cursor.
         if (isCancelled()) {
-          AppLogger.log("CALL_BLOCKER", 1,
+          LogHelper.log("CALL_BLOCKER", 1,
               "Loading contact list task cancelled");
           return null;
         }
@@ -96,7 +96,7 @@ class ContactLoadTask extends AsyncTask<Void, CallNSmsLogListItem, ArrayList<Cal
         String name = cursor.getString(1);
         name = (name != null) ? name : "";
 
-        AppLogger.log("CALL_BLOCKER", 1, "Uid = " + uid + ":name=" + name);
+        LogHelper.log("CALL_BLOCKER", 1, "Uid = " + uid + ":name=" + name);
         boolean isAlreadyAdded = false;
 
         String[] logNumbers = ContactManager.getPhoneNumbers(
@@ -106,7 +106,7 @@ class ContactLoadTask extends AsyncTask<Void, CallNSmsLogListItem, ArrayList<Cal
           // One blocked or enabled entry for any of the contact's numbers is enough to leave the
           // whole contact out.
           for (String number : logNumbers) {
-            AppLogger.log("CALL_BLOCKER", 1, "Checking logNumbers: "
+            LogHelper.log("CALL_BLOCKER", 1, "Checking logNumbers: "
                 + number);
             ListItem item = CallBlockerSdk.getBlockedNumber(number);
             if (item != null && (item.isBlocked() || item.isEnabled())) {
@@ -124,7 +124,7 @@ class ContactLoadTask extends AsyncTask<Void, CallNSmsLogListItem, ArrayList<Cal
         }
       }
     } catch (Exception ex) {
-      AppLogger.log("CALL_BLOCKER", 1,
+      LogHelper.log("CALL_BLOCKER", 1,
           "Exception while loading contact list", ex, true);
     } finally {
       if (cursor != null) {

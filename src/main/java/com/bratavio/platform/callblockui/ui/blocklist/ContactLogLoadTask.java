@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.provider.CallLog.Calls;
 import android.provider.Telephony.Sms;
 
-import com.bratavio.lib.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.PhoneNumbers;
 import com.bratavio.lib.system.telephony.call.CallLogs;
 import com.bratavio.lib.system.telephony.contact.ContactManager;
@@ -84,7 +84,7 @@ class ContactLogLoadTask extends AsyncTask<Void, SeriesRecord, ArrayList<SeriesR
                     }
 
                     if(isExact) {
-                        AppLogger.LogHelper.log("CALL_BLOCKER", 1,"Presence Series: "+isExact);
+                        LogHelper.log("CALL_BLOCKER", 1,"Presence Series: "+isExact);
                     }else {
                         String lookupKey = ContactManager.getLookupKeyByNumber(
                                 ApplicationManager.getAppContext(), number);
@@ -102,12 +102,12 @@ class ContactLogLoadTask extends AsyncTask<Void, SeriesRecord, ArrayList<SeriesR
                                         timeStamp, false, false)});
                     }
                 }else{
-                    AppLogger.LogHelper.log("CALL_BLOCKER", 1,"Presence Block: "+isEnable+":"+isBlock);
+                    LogHelper.log("CALL_BLOCKER", 1,"Presence Block: "+isEnable+":"+isBlock);
                 }
             }
             lstCursor.close();
         } catch (Exception e) {
-            AppLogger.LogHelper.log("CALL_BLOCKER", 5, "error in contacts logs :", e);
+            LogHelper.log("CALL_BLOCKER", 5, "error in contacts logs :", e);
         }
         // The SMS inbox is read only on versions before KitKat.
         if(!ContextPermissionCheck.DeviceInfo.isKitKatOrLater()) {
@@ -122,9 +122,9 @@ class ContactLogLoadTask extends AsyncTask<Void, SeriesRecord, ArrayList<SeriesR
                     final int colNumber = lstCursor.getColumnIndex(Sms.ADDRESS);
                     final int colTimeStamp = lstCursor.getColumnIndex(Sms.DATE);
 
-                    AppLogger.LogHelper.log("CALL_BLOCKER", 1,"SMS curosr not null");
+                    LogHelper.log("CALL_BLOCKER", 1,"SMS curosr not null");
                     while (lstCursor.moveToNext()) {
-                        AppLogger.LogHelper.log("CALL_BLOCKER", 1,"In moveToNext()");
+                        LogHelper.log("CALL_BLOCKER", 1,"In moveToNext()");
                         final String number = lstCursor.getString(colNumber);
                         // The date is read as text and parsed with Long.valueOf. A non-numeric
                         // value throws and ends the SMS pass through the catch below.
@@ -164,7 +164,7 @@ class ContactLogLoadTask extends AsyncTask<Void, SeriesRecord, ArrayList<SeriesR
                     lstCursor.close();
                 }
             } catch (Exception e) {
-                AppLogger.LogHelper.log("CALL_BLOCKER", 5, "error in sms logs :", e);
+                LogHelper.log("CALL_BLOCKER", 5, "error in sms logs :", e);
             }
         }
 
@@ -198,13 +198,13 @@ class ContactLogLoadTask extends AsyncTask<Void, SeriesRecord, ArrayList<SeriesR
         if (fragmentRef.get() != null && value!=null) {
             final String number = value[0].getDetail();
             if(!isAlreadyAdded(number)) {
-                AppLogger.LogHelper.log("CALL_BLOCKER", 1," Adding number  " + number);
+                LogHelper.log("CALL_BLOCKER", 1," Adding number  " + number);
                 results.add(value[0]);
                 fragmentRef.get().adapter.items.add(value[0]);
                 fragmentRef.get().adapter.notifyItemInserted(fragmentRef.get().adapter.items.size() - 1);
                 fragmentRef.get().refreshList();
             }else{
-                AppLogger.LogHelper.log("CALL_BLOCKER", 1," Already added number  " + number);
+                LogHelper.log("CALL_BLOCKER", 1," Already added number  " + number);
             }
 
         }

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.contact.ContactManager;
 import com.bratavio.platform.ApplicationManager;
 
@@ -62,19 +62,19 @@ class ContactPhotoLoader2 extends AsyncTask<String, Void, Drawable> {
                 // Cancellation is checked only after the lookup. A cancelled task returns null, so
                 // nothing is cached or shown.
                 if (isCancelled()) {
-                    AppLogger.log("GENERAL", 1,"Loading photo failed : task cancelled");
+                    LogHelper.log("GENERAL", 1,"Loading photo failed : task cancelled");
                 }
                 else {
                     photo = new BitmapDrawable( ApplicationManager.getInstance().getContext().getResources(), bitmap);
                 }
             }
             else {
-                AppLogger.log("GENERAL", 1,"Loading photo failed : no photo found");
+                LogHelper.log("GENERAL", 1,"Loading photo failed : no photo found");
             }
         }
         else {
             
-            AppLogger.log("GENERAL", 1,"Loading photo failed parent null");
+            LogHelper.log("GENERAL", 1,"Loading photo failed parent null");
         }
 
         return photo;

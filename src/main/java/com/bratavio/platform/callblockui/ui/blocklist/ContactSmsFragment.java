@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.sms.SmsEntry;
 import com.bratavio.lib.apps.util.SystemSettingsHelper;
 import com.bratavio.platform.ApplicationManager;
@@ -188,7 +188,7 @@ public class ContactSmsFragment extends BaseFragment {
         }
         //If all sms to be deleted
         if (action == 0) {
-            AppLogger.log("CALL_BLOCKER", 1, "execute action for delete all sms");
+            LogHelper.log("CALL_BLOCKER", 1, "execute action for delete all sms");
             // Delete all is not done here. The flag is set and the listener registered, and the
             // work goes on in that callback.
             deleteAllPending = true;
@@ -210,7 +210,7 @@ public class ContactSmsFragment extends BaseFragment {
                     pstrAnalyticsMsg = getString(StringRes.analytics_spam_menu_delete);
                     Analytics.getInstance().sendGoogleEvent("Block Numbers", "Functionality", pstrAnalyticsMsg, null);
 
-                    AppLogger.log("CALL_BLOCKER", 1, "selectedItemsPosition size :::::::::::: " +
+                    LogHelper.log("CALL_BLOCKER", 1, "selectedItemsPosition size :::::::::::: " +
                             selectedItemsPosition.size() + " ::::::::spamSmsListAdapter.fillMapsList size :"
                             + spamSmsAdapter.items.size());
                     if (spamSmsAdapter.items != null) {
@@ -231,14 +231,14 @@ public class ContactSmsFragment extends BaseFragment {
                                 sms.getPhoneNumber();
 
                                 int res = CallBlockerSdk.getSpamScore(sms.getId());
-                                AppLogger.log("CALL_BLOCKER", 1, " selected sms timeStampToDelete= " +
+                                LogHelper.log("CALL_BLOCKER", 1, " selected sms timeStampToDelete= " +
                                         timeStampToDelete + " : " + itemToDelete + " : " + res);
                                 // Only entries whose spam score is above zero are removed and
                                 // counted. The rest stay in the list.
                                 if (res > 0) {
                                     selectedNumberCount++;
                                     SmsEntry removedSms = spamSmsAdapter.items.remove(itemToDelete);
-                                    AppLogger.log("CALL_BLOCKER", 1, " selected sms selectedItemsPosition.get(0)= " +
+                                    LogHelper.log("CALL_BLOCKER", 1, " selected sms selectedItemsPosition.get(0)= " +
                                             itemToDelete + " isRemoved=" + removedSms);
                                     spamSmsAdapter.removeItem(itemToDelete);
                                 }
@@ -268,7 +268,7 @@ public class ContactSmsFragment extends BaseFragment {
                     SmsEntry sms = spamSmsAdapter.items.get(selectedItemsPosition.get(0));
                     if (sms != null) {
                         String copyText = sms.getMessageBody();
-                        AppLogger.log("CALL_BLOCKER", 3, " selected sms copyText= " + copyText);
+                        LogHelper.log("CALL_BLOCKER", 3, " selected sms copyText= " + copyText);
                         SystemSettingsHelper.copyToClipboard(ApplicationManager.getAppContext(), copyText);
                     }
                     break;
@@ -318,7 +318,7 @@ public class ContactSmsFragment extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        AppLogger.log("CALL_BLOCKER", 3, "DefaultSMSApp return ");
+        LogHelper.log("CALL_BLOCKER", 3, "DefaultSMSApp return ");
         int menuAction;
         // Request code 111 maps to delete selected and 112 to delete all. Any other code maps to
         // -1, which matches no case in handleMenuAction.

@@ -3,7 +3,7 @@ package com.bratavio.platform.callblockui.ui.blocklist;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.sdk.callblock.CallBlockerSdk;
 
 import java.lang.ref.WeakReference;
@@ -51,7 +51,7 @@ class KeywordLoadTask extends AsyncTask<Void, Void, ArrayList<String>>
 		}
 		catch(Exception ex)
 		{
-			AppLogger.log("CALL_BLOCKER", 1, "FrgCBBLockKeyword doInBackground" + ex.toString() );
+			LogHelper.log("CALL_BLOCKER", 1, "FrgCBBLockKeyword doInBackground" + ex.toString() );
 			return null;
 		}
 		return keywords;

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.PhoneNumbers;
 import com.bratavio.lib.system.telephony.contact.ContactManager;
 import com.bratavio.lib.util.text.StringUtils;
@@ -188,7 +188,7 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
     }
 
     private void loadBlockList() {
-        AppLogger.log("CALL_BLOCKER", Log.DEBUG,
+        LogHelper.log("CALL_BLOCKER", Log.DEBUG,
                 "FrgCBNationalCallList : loadBlockCallList enters :");
         // Any earlier load is cancelled first, so only the latest one keeps running.
         if (loadTask != null) {
@@ -206,7 +206,7 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
 
     /** {@inheritDoc} */
     @Override
-    public boolean onPositiveButtonClicked(android.support.v4.app.ii11jjljjiill1lli1ilj dialogFragment) {
+    public boolean onPositiveButtonClicked(android.support.v4.app.DialogFragment dialogFragment) {
         boolean handled = false;
         // Only the remove dialog is handled; for any other dialog this returns false.
         if (dialogFragment == confirmDialog) {
@@ -218,7 +218,7 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
                 String title = item.getTitle();
                 String contactUid = ContactManager.getContactUid(
                         ApplicationManager.getAppContext(), title);
-                AppLogger.log("CALL_BLOCKER", 1,
+                LogHelper.log("CALL_BLOCKER", 1,
                         "contact uid  :" + contactUid + " : " + title);
                 // A number that belongs to a contact removes every row that resolves to that
                 // contact, not only the selected one.
@@ -250,7 +250,7 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
                         .isAddContactSelected()) {
                     if (!StringUtils.isBlank(title)) {
                         if (PhoneNumbers.isPureAlpha(title)) {
-                            AppLogger
+                            LogHelper
                                     .log("CALL_BLOCKER",
                                             1,
                                             " FrgCBNationalCallList: unknown number restored so start add intent");
@@ -262,7 +262,7 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
                                 try {
                                     startActivity(intent);
                                 } catch (Exception ex) {
-                                    AppLogger
+                                    LogHelper
                                             .log("CALL_BLOCKER",
                                                     1,
                                                     " FrgCBNationalCallList: failed to open screen");
@@ -294,7 +294,7 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
                             ApplicationManager.getAppContext(), phNum);
                     if(uid != null){
                         if(uid.equals(baseNumber)){
-                            AppLogger.log("BACKUP", 1, "checkAndDelete : delete entry :");
+                            LogHelper.log("BACKUP", 1, "checkAndDelete : delete entry :");
                             iterator.remove();
 
                         }
@@ -303,7 +303,7 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
                 adapter.notifyDataSetChanged();
             }
             else {
-                AppLogger.log("BACKUP", 1, "checkAndDelete :null iterator");
+                LogHelper.log("BACKUP", 1, "checkAndDelete :null iterator");
             }
         }
 
@@ -312,7 +312,7 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
 
     /** {@inheritDoc} */
     @Override
-    public boolean onNegativeButtonClicked(android.support.v4.app.ii11jjljjiill1lli1ilj dialogFragment) {
+    public boolean onNegativeButtonClicked(android.support.v4.app.DialogFragment dialogFragment) {
         // Cancel has no listener and nothing to undo, so this reports the click as not handled.
         return false;
     }
@@ -417,7 +417,7 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
      * gives true.
      */
     private boolean isNumberLogged(String number) {
-        AppLogger.log("CALL_BLOCKER", Log.DEBUG,
+        LogHelper.log("CALL_BLOCKER", Log.DEBUG,
                 "FrgNationallist : isLogAdded enters ");
         boolean isAdsed = true;
         boolean isContactAvailable;
@@ -454,7 +454,7 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
                 isAdsed = false;
             }
         }
-        AppLogger.log("CALL_BLOCKER", Log.DEBUG, "FrgNationallist : isLogAdded  :"
+        LogHelper.log("CALL_BLOCKER", Log.DEBUG, "FrgNationallist : isLogAdded  :"
                 + isAdsed);
         return isAdsed;
     }
@@ -518,7 +518,7 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
     @Override
     public void onMenuItemClicked(ActionMenuItem menuItem) {
         if (menuItem.getId() == 1) {
-            AppLogger.log("CALL_BLOCKER", 1,
+            LogHelper.log("CALL_BLOCKER", 1,
                     "Call block setting : add button clicked ... : ");
             // Started from the activity, so no new-task flag is used, and unlike
             // launchAddScreenIfEmpty this screen stays open.

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import com.bratavio.lib.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.contact.ContactManager;
 import com.bratavio.platform.ApplicationManager;
 
@@ -42,15 +42,15 @@ class PhotoLoadTask extends AsyncTask<String, Bitmap, Drawable> {
                 // A cancel that arrives after the fetch drops the bitmap and returns null, so
                 // nothing is shown.
                 if(isCancelled()){
-                    AppLogger.LogHelper.log("CALL_BLOCKER", 1, "TRAI: Report " + " Number: Loading photo failed :task cancelled");
+                    LogHelper.log("CALL_BLOCKER", 1, "TRAI: Report " + " Number: Loading photo failed :task cancelled");
                 }else {
                     drawable = new BitmapDrawable(ApplicationManager.getInstance().getContext().getResources(), bmp);
                 }
             } else {
-                AppLogger.LogHelper.log("CALL_BLOCKER", 1, "TRAI : Report " + "Number: Loading photo failed : no photo found");
+                LogHelper.log("CALL_BLOCKER", 1, "TRAI : Report " + "Number: Loading photo failed : no photo found");
             }
         } else {
-            AppLogger.LogHelper.log("CALL_BLOCKER", 1, "TRAI: Report " + " Number: Loading photo failed parent null");
+            LogHelper.log("CALL_BLOCKER", 1, "TRAI: Report " + " Number: Loading photo failed parent null");
         }
 
         return drawable;

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.contact.ContactManager;
 import com.bratavio.platform.ApplicationManager;
 
@@ -41,7 +41,7 @@ class PhotoLoadTask2 extends AsyncTask<String, Void, Drawable>
 				// A photo found after cancellation is dropped and null is returned.
 				if(isCancelled())
 				{
-					AppLogger.log("CALL_BLOCKER", 1, "Loading photo failed : task cancelled");
+					LogHelper.log("CALL_BLOCKER", 1, "Loading photo failed : task cancelled");
 				}
 				else
 				{
@@ -51,12 +51,12 @@ class PhotoLoadTask2 extends AsyncTask<String, Void, Drawable>
 			}
 			else
 			{
-				AppLogger.log("CALL_BLOCKER", 1, "Loading photo failed : no photo found");
+				LogHelper.log("CALL_BLOCKER", 1, "Loading photo failed : no photo found");
 			}
 		}
 		else
 		{
-			AppLogger.log("CALL_BLOCKER", 1, "Loading photo failed parent null");
+			LogHelper.log("CALL_BLOCKER", 1, "Loading photo failed parent null");
 		}
 		
 		return null;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import com.bratavio.lib.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.alerts.PermissionUtil;
@@ -174,7 +174,7 @@ public class TraiCategoryFragment extends BaseFragment implements View.OnClickLi
         final String analyticsLabel;
 
         if (1 == requestValue) {
-            AppLogger.LogHelper.log("CALL_BLOCKER", 1, "TRAI: Report " + "Category: showReportDialog(): Request is block");
+            LogHelper.log("CALL_BLOCKER", 1, "TRAI: Report " + "Category: showReportDialog(): Request is block");
             alertTexDialogtBuilder.append(getString(StringRes.msg_trai_register_stop_heading));
             alertTexDialogtBuilder.append(buildSelectedList());
             message = getString(StringRes.msg_trai_partial_block_confirmation);
@@ -183,7 +183,7 @@ public class TraiCategoryFragment extends BaseFragment implements View.OnClickLi
             AnalyticsTracker.getInstance().sendEvent(analyticsTag, "Functionality", analyticsLabel, null);
 
         } else if (2 == requestValue) {
-            AppLogger.LogHelper.log("CALL_BLOCKER", 1, "TRAI: Report " + "Category: showReportDialog(): Request is unblock");
+            LogHelper.log("CALL_BLOCKER", 1, "TRAI: Report " + "Category: showReportDialog(): Request is unblock");
             alertTexDialogtBuilder.append(getString(StringRes.msg_trai_register_start_heading));
             alertTexDialogtBuilder.append(buildSelectedList());
             message = getString(StringRes.msg_trai_partial_unblock_confirmation);
@@ -211,11 +211,11 @@ public class TraiCategoryFragment extends BaseFragment implements View.OnClickLi
         BaseDialogFragment dialogFragment;
         // Distinct dual-SIM IMSIs get ConfirmDialog; otherwise TraiReportDialog is used.
         if(isDualSimPresent){
-            AppLogger.LogHelper.log("CALL_BLOCKER",
+            LogHelper.log("CALL_BLOCKER",
                     1, "TRAI: Report " + "Category: showReportDialog(): Dual Sim is Present");
             dialogFragment = new ConfirmDialog(alertTexDialogtBuilder.toString(), message);
         }else{
-            AppLogger.LogHelper.log("CALL_BLOCKER",
+            LogHelper.log("CALL_BLOCKER",
                     1, "TRAI: Report " + "Category: showReportDialog(): Dual Sim is not present");
             dialogFragment = new TraiReportDialog(alertTexDialogtBuilder.toString(), message);
         }

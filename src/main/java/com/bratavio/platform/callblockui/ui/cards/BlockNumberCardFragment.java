@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.CallBlockUtil;
 import com.bratavio.platform.callblockui.LayoutRes;
@@ -31,7 +31,7 @@ public class BlockNumberCardFragment
     @Override
     public View onCreateCardView(LayoutInflater paramAnonymousLayoutInflater, ViewGroup paramAnonymousViewGroup, Bundle paramAnonymousBundle)
     {
-        AppLogger.log("CALL_BLOCKER", 1, "onCreateView()");
+        LogHelper.log("CALL_BLOCKER", 1, "onCreateView()");
 
         View localView = paramAnonymousLayoutInflater.inflate(LayoutRes.card_frg_block_number, paramAnonymousViewGroup, false);
         this.activateButton = ((Button)localView.findViewById(ResourceIds.btnActivateCall));
@@ -67,7 +67,7 @@ public class BlockNumberCardFragment
             actionLayout.setVisibility(View.INVISIBLE);
             closeCard();
         } else {
-            AppLogger.log("CALL_BLOCKER", 3, "Feature is not running.");
+            LogHelper.log("CALL_BLOCKER", 3, "Feature is not running.");
         }
     }
 
@@ -100,7 +100,7 @@ public class BlockNumberCardFragment
     @Override
     public void onCardAnimationCompleted(CardAnimationView paramCardAnimationView)
     {
-        AppLogger.log("CALL_BLOCKER", 1, "Card Animation Completed");
+        LogHelper.log("CALL_BLOCKER", 1, "Card Animation Completed");
     }
 
     @Override

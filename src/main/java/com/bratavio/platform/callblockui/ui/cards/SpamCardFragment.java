@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -61,7 +61,7 @@ public class SpamCardFragment
     @Override
     public View onCreateCardView(LayoutInflater paramAnonymousLayoutInflater, ViewGroup paramAnonymousViewGroup, Bundle paramAnonymousBundle)
     {
-        AppLogger.log("CALL_BLOCKER", 1, "onCreateView()");
+        LogHelper.log("CALL_BLOCKER", 1, "onCreateView()");
         View localView = paramAnonymousLayoutInflater.inflate(LayoutRes.card_frg_delete_spam_msg, paramAnonymousViewGroup, false);
         // Reset on every view creation, so a keyword added before the view was rebuilt no longer
         // selects the keyword branch in onResume.
@@ -90,7 +90,7 @@ public class SpamCardFragment
         if (actionDesc != null) {
             actionDesc.setText(ResourceUtils.getFormattedString(StringRes.msg_spam_sms_card_action, new Object[] {spamItemCount}));
         }
-        AppLogger.log("CALL_BLOCKER", 1, "Card Status : " + this.keywordAdded + ":" + CallBlockManager.getCardState() + ":" + this.promoEnabled);
+        LogHelper.log("CALL_BLOCKER", 1, "Card Status : " + this.keywordAdded + ":" + CallBlockManager.getCardState() + ":" + this.promoEnabled);
         // After an add-keyword click the result card shows on KitKat or later, when the SDK is not
         // initialised, or when the spam count is non-zero; otherwise the promo card shows. Without
         // a keyword, any card state other than -1 shows the promo card, and -1 only colours the
@@ -131,7 +131,7 @@ public class SpamCardFragment
             resultString = ResourceUtils.getString(StringRes.msg_card_add_keyword_result);
             closeCard();
         }
-        AppLogger.log("CALL_BLOCKER", 1, "Show result card : " + resultString);
+        LogHelper.log("CALL_BLOCKER", 1, "Show result card : " + resultString);
         // 0 is View.VISIBLE.
         actionDesc.setVisibility(0);
         actionDesc.setText(resultString);
@@ -146,7 +146,7 @@ public class SpamCardFragment
         int mode = 2;
         // On KitKat or later the promo card is never shown; the result card is used instead.
         if (DeviceInfo.isKitKatOrLater()) {
-            AppLogger.log("CALL_BLOCKER", 1, "Show result card for kikat and above: ");
+            LogHelper.log("CALL_BLOCKER", 1, "Show result card for kikat and above: ");
             showResultCard();
         } else {
             setDashboardLoading(true);
@@ -161,7 +161,7 @@ public class SpamCardFragment
                 resultString = ResourceUtils.getString(StringRes.msg_card_result_failed) + "\n" + ResourceUtils.getString(StringRes.msg_card_add_keyword);
                 mode = 1;
             }
-            AppLogger.log("CALL_BLOCKER", 1, "Show promo card : " + resultString);
+            LogHelper.log("CALL_BLOCKER", 1, "Show promo card : " + resultString);
             actionDesc.setVisibility(0);
             actionDesc.setText(resultString);
             // When the SDK is not initialised, promoItemCount keeps its previous value, which
@@ -206,7 +206,7 @@ public class SpamCardFragment
     @Override
     public void onCardAnimationCompleted(CardAnimationView cardAnimationView)
     {
-        AppLogger.log("CALL_BLOCKER", 1, "Card Animation Completed");
+        LogHelper.log("CALL_BLOCKER", 1, "Card Animation Completed");
         defaultSmsHelper.disableSmsReceivers();
         // This callback can arrive after the fragment is detached, so RefreshTask is posted only
         // while an activity exists and the fragment is added.
@@ -224,7 +224,7 @@ public class SpamCardFragment
         if (!CallBlockManager.isCallBlockDialogAllowed()) {
             PermissionUtil.clearPermissionState();
         } else  if (!ApplicationManager.getInstance().isFeatureSupported(4)) {
-            AppLogger.log("CALL_BLOCKER", 1, "antispam feature is off.");
+            LogHelper.log("CALL_BLOCKER", 1, "antispam feature is off.");
             Toast.makeText(ApplicationManager.getAppContext(), ResourceUtils.getString(StringRes.msg_antispam_off), 0).show();
         } else if (ResourceIds.btnView == paramView.getId()) {
 

@@ -1,6 +1,6 @@
 package com.bratavio.platform.callblockui.ui.cards;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.sms.SmsContent;
 import com.bratavio.platform.callblockui.ui.CallBlockManager;
 import com.bratavio.sdk.callblock.BlockedListListener;
@@ -23,7 +23,7 @@ class SpamDeleteListener implements BlockedListListener
     @Override
     public void onListLoaded(int cardState, ArrayList<SmsContent> entries)
     {
-        AppLogger.log("CALL_BLOCKER", 1, "Spam deletion complete.");
+        LogHelper.log("CALL_BLOCKER", 1, "Spam deletion complete.");
         owner.resumeAnimation();
         CallBlockManager.setCardState(cardState);
         // The shared list is cleared and refilled in place rather than replaced, so every holder

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.bratavio.lib.file.prefs.PreferenceStore;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.CleanCacheHelper;
 import com.bratavio.platform.alerts.PermissionUtil;
@@ -103,7 +103,7 @@ public class AutoCleanCard extends PromoCardFragment {
 			// calling thread.
 			this.stopAnimation();
 			new Thread(new CardResetTask(this)).start();
-			AppLogger.log("SCAN_CACHE", 1, "cancelling alarm for auto card after two days");
+			LogHelper.log("SCAN_CACHE", 1, "cancelling alarm for auto card after two days");
 			AlarmScheduler.cancelAlarm(500, 176);
 			PreferenceStore.remove(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_auto_clean_cache_card");
 			openSummary();

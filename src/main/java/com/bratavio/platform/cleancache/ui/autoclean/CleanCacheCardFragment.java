@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.size.SizeFormatter;
@@ -113,7 +113,7 @@ public class CleanCacheCardFragment extends DashboardCard implements View.OnClic
 
     @Override
     public void onAnimationCompleted(CardAnimationView animationView) {
-        AppLogger.log("SCAN_CACHE", 1, "On Animation Completed");
+        LogHelper.log("SCAN_CACHE", 1, "On Animation Completed");
         setDashboardLoading(true);
         notifyCardOpened();
         showCleanResult();
@@ -197,7 +197,7 @@ public class CleanCacheCardFragment extends DashboardCard implements View.OnClic
         setPage(StorageCardHelper.getStorageState(percentFilled));
         subText.setText(getString(CleanCacheStrings.storage_left, percentFilled + "%"));
 
-        AppLogger.log("SCAN_CACHE", 1,
+        LogHelper.log("SCAN_CACHE", 1,
                       "cleanTaskInterrupted flag:" + cleanInterrupted);
 
         // cleanedBytes is the size reported before cleaning started. Example: 0 bytes plus a stop
@@ -255,7 +255,7 @@ public class CleanCacheCardFragment extends DashboardCard implements View.OnClic
                 // thread.
                 cleanThread = new Thread(new AlarmRegistrationTask(this));
                 cleanThread.start();
-                AppLogger.log("SCAN_CACHE", 1, "canceling alarm intents");
+                LogHelper.log("SCAN_CACHE", 1, "canceling alarm intents");
                 // Cancels the alarms with ids 100 and 179 and removes the stored
                 // sys_time_for_clean_cache_card_daily entry.
                 AlarmScheduler.cancelAlarm(100,
@@ -265,7 +265,7 @@ public class CleanCacheCardFragment extends DashboardCard implements View.OnClic
                                     "sys_time_for_clean_cache_card_daily");
             }
         } else if (view.getId() == ViewIds.btnActionStop) {
-            AppLogger.log("SCAN_CACHE", 1, "Cancelled the cleaning process");
+            LogHelper.log("SCAN_CACHE", 1, "Cancelled the cleaning process");
             GoogleAnalyticsTracker.getInstance().sendEvent(
                 "Clean Cache", "Functionality",
                 ResourceUtils.getString3(CleanCacheStrings.ga_clean_cache_interrupted_from_card), null);
@@ -288,7 +288,7 @@ public class CleanCacheCardFragment extends DashboardCard implements View.OnClic
     @Override
     public void onClosing() {
         super.onClosing();
-        AppLogger.log("SCAN_CACHE", 1, "onPreClose()");
+        LogHelper.log("SCAN_CACHE", 1, "onPreClose()");
         // Cancels cleaning only if the user pressed a button on this card.
         if (userClicked) {
             if (cleanThread != null) {

@@ -3,7 +3,7 @@ package com.bratavio.platform.cleancache.ui.autoclean;
 import android.support.v4.app.FragmentActivity;
 import android.text.format.DateUtils;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.sdk.cleancache.CacheCleanListener;
 import com.bratavio.sdk.cleancache.CleanCacheApi;
@@ -26,7 +26,7 @@ class CleanDoneCallback implements CacheCleanListener {
     @Override
     public void onCleanFinished(final int callbackId) {
         CleanCacheApi.scheduleAutoCleaning(ApplicationManager.getAppContext(), DateUtils.WEEK_IN_MILLIS);
-        AppLogger.log("SCAN_CACHE", 1, "done cleaning cache before setting auto clean cache ON");
+        LogHelper.log("SCAN_CACHE", 1, "done cleaning cache before setting auto clean cache ON");
 
         final FragmentActivity activity = fragment.getActivity();
         if (activity != null) {

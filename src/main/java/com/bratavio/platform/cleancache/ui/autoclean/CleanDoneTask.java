@@ -1,6 +1,6 @@
 package com.bratavio.platform.cleancache.ui.autoclean;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 class CleanDoneTask implements Runnable {
 	final CleanCacheFragment owner;
@@ -13,6 +13,6 @@ class CleanDoneTask implements Runnable {
 	 */
 	public void run() {
 		this.owner.showResult(false);
-		AppLogger.log("SCAN_CACHE", 1, "done cleaning cache");
+		LogHelper.log("SCAN_CACHE", 1, "done cleaning cache");
 	}
 }

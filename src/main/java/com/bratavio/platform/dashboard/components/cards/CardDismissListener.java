@@ -1,6 +1,6 @@
 package com.bratavio.platform.dashboard.components.cards;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 import com.bratavio.platform.dialog.DismissListener;
@@ -23,11 +23,11 @@ class CardDismissListener implements DismissListener, ButtonListener {
      * Cancelling does nothing, so the card is not told about a cancelled dialog.
      */
     @Override
-    public void onDismissCancelled(ii11jjljjiill1lli1ilj d) {
+    public void onDismissCancelled(DialogFragment d) {
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj d) {
+    public boolean onPositiveClick(DialogFragment d) {
         card.onDialogDismiss();
         return true;
     }
@@ -36,7 +36,7 @@ class CardDismissListener implements DismissListener, ButtonListener {
      * Only the positive button reaches the card; this one just lets the dialog close.
      */
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj d) {
+    public boolean onNegativeClick(DialogFragment d) {
         return true;
     }
 

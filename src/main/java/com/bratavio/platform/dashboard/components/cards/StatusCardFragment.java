@@ -16,7 +16,7 @@ import com.bratavio.java.bus.NotificationHandler;
 import com.bratavio.java.event.EventSource;
 import com.bratavio.lib.feedback.FeedbackReport;
 import com.bratavio.lib.feedback.share.ShareIntentHelper;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.ScrDashboard;
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
@@ -91,7 +91,7 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
      * construction, or after lastState is reset to -1, the first call always redraws.
      */
     final void refreshStatus() {
-        AppLogger.log("DASHBOARD_UI", 1, "FrgStatusCard : setUpStatusScreen");
+        LogHelper.log("DASHBOARD_UI", 1, "FrgStatusCard : setUpStatusScreen");
         final boolean criticalCard = DashboardCardManager.getInstance().hasCriticalCard();
         boolean state = true;
         if (!criticalCard) {

@@ -2,7 +2,7 @@ package com.bratavio.platform.defaultsmsapp.ui.activities;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.app.lli1iljii11jjlllijlij;
+import android.support.v4.app.Fragment;
 
 import com.bratavio.platform.defaultsmsapp.DefaultSmsAppHelper;
 import com.bratavio.platform.alerts.RdmBackupManager;
@@ -16,7 +16,7 @@ public class ScrSdDefaultSmsAppActivity extends Activity {
 		startRestoreIfInProgress();
 		
 	}
-	lli1iljii11jjlllijlij supportHelper = null;
+	Fragment supportHelper = null;
 	
 
 	/**

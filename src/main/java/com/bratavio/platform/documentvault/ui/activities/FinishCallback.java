@@ -1,6 +1,6 @@
 package com.bratavio.platform.documentvault.ui.activities;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.DismissListener;
 
@@ -16,7 +16,7 @@ class FinishCallback implements DismissListener {
     }
 
     @Override
-    public void onDialogDismiss(ii11jjljjiill1lli1ilj dg) {
+    public void onDialogDismiss(DialogFragment dg) {
         this.vault.finish();
     }
 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.java.event.DefaultEventSource;
 import com.bratavio.lib.logging.LogHelper;
@@ -115,7 +115,7 @@ public class ScrDocVaultMoveToVault extends BaseFragmentActivity implements Dism
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj fragment) {
+    public boolean onPositiveClick(DialogFragment fragment) {
         if (ApplicationManager.getInstance().getBuildInfo() == null) {
             LogHelper.log("CAT_DOCUMENT_VAULT", 1, "ScrDocVaultMoveToVault : licenseInfo is null");
             startActivity(new Intent(this, ScrDummyTask.class));
@@ -144,7 +144,7 @@ public class ScrDocVaultMoveToVault extends BaseFragmentActivity implements Dism
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj fragment) {
+    public boolean onNegativeClick(DialogFragment fragment) {
         finish();
         return true;
     }
@@ -161,7 +161,7 @@ public class ScrDocVaultMoveToVault extends BaseFragmentActivity implements Dism
     }
 
     @Override
-    public void onDialogDismiss(ii11jjljjiill1lli1ilj dialogFragment) {
+    public void onDialogDismiss(DialogFragment dialogFragment) {
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.bratavio.lib.file.StorageException;
 import com.bratavio.lib.file.StorageFile;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.AlarmEventStore;
 import com.bratavio.platform.dialog.WaitDialog;
@@ -102,12 +102,12 @@ class AddFilesToVaultTask extends AsyncTask<Void, String, Void> {
                                 UiUtils.showInfoToast(ResourceUtils.getFormattedString(DocumentVaultResources2.dv_toast_msg_add_file_to_vault_failed, new Object[]{file.getName()}), Toast.LENGTH_LONG);
                             }
                         } catch (FileNotFoundException fe) {
-                            AppLogger.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser::AddFilesToVaultTask:exception: ", fe, true);
+                            LogHelper.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser::AddFilesToVaultTask:exception: ", fe, true);
                             UiUtils.showSuccessToast(DocumentVaultResources2.msg_dv_file_not_found, Toast.LENGTH_LONG);
                         } catch (IOException ioe) {
                             UiUtils.showSuccessToast(DocumentVaultResources2.dv_toast_msg_add_to_vault_failed, Toast.LENGTH_LONG);
                         } catch (StorageException se) {
-                            AppLogger.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser::AddFilesToVaultTask:exception: ", se, true);
+                            LogHelper.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser::AddFilesToVaultTask:exception: ", se, true);
                             // Codes 5005, 5002 and 5003 abort the remaining files. Every other
                             // code only skips the current file and goes on with the next one.
                             if (5005 == se.getCode()) {
@@ -138,11 +138,11 @@ class AddFilesToVaultTask extends AsyncTask<Void, String, Void> {
                 // Any SecurityException raised during the batch is reported like an unwritable
                 // destination.
                 isPermissionFailed = true;
-                AppLogger.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser AddFilesToVaultTask", e);
+                LogHelper.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser AddFilesToVaultTask", e);
             } catch (IndexOutOfBoundsException e) {
-                AppLogger.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser AddFilesToVaultTask", e, true);
+                LogHelper.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser AddFilesToVaultTask", e, true);
             } catch (Exception e) {
-                AppLogger.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser AddFilesToVaultTask", e, true);
+                LogHelper.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser AddFilesToVaultTask", e, true);
             }
         }
         return null;
@@ -154,12 +154,12 @@ class AddFilesToVaultTask extends AsyncTask<Void, String, Void> {
         // This marker is only published on pre-Honeycomb devices, where cancellation is finished
         // here instead of in onCancelled.
         if ("ASYNC_TASK_CANCELED".equals(path)) {
-            AppLogger.log("CAT_DOCUMENT_VAULT", 5, "AddFilesToVaultTask::onProgressUpdate:task cancelled.");
+            LogHelper.log("CAT_DOCUMENT_VAULT", 5, "AddFilesToVaultTask::onProgressUpdate:task cancelled.");
             cleanup();
             return;
         }
 
-        AppLogger.log("CAT_DOCUMENT_VAULT", 1, "AddFilesToVaultTask::onProgressUpdate:: path to be removed: " + path);
+        LogHelper.log("CAT_DOCUMENT_VAULT", 1, "AddFilesToVaultTask::onProgressUpdate:: path to be removed: " + path);
         if (fragmentRef.get() == null || fragmentRef.get().adapter.files == null || fragmentRef.get().adapter.files.size() <= 0) {
             return;
         }
@@ -170,7 +170,7 @@ class AddFilesToVaultTask extends AsyncTask<Void, String, Void> {
             fragmentRef.get().adapter.files.remove(pos);
             fragmentRef.get().adapter.notifyItemRemoved(pos);
         } catch (Exception e) {
-            AppLogger.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser:AddFilesToVaultTask:onProgressUpdate", e);
+            LogHelper.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser:AddFilesToVaultTask:onProgressUpdate", e);
         }
         // Runs even if the removal above failed, so the empty view still matches the current list.
         fragmentRef.get().updateBlankView();
@@ -194,7 +194,7 @@ class AddFilesToVaultTask extends AsyncTask<Void, String, Void> {
                 fragmentRef.get().adapter.files.remove(pos);
                 fragmentRef.get().adapter.notifyItemRemoved(pos);
             } catch (Exception e) {
-                AppLogger.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser::AddFilesToVaultTask:onCancelled", e);
+                LogHelper.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser::AddFilesToVaultTask:onCancelled", e);
             }
             fragmentRef.get().updateBlankView();
         }
@@ -219,7 +219,7 @@ class AddFilesToVaultTask extends AsyncTask<Void, String, Void> {
         // selection is cleared and the host activity is finished, even if some single files failed
         // to import.
         if (isPermissionFailed) {
-            AppLogger.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser::onPostExecute:mIsPermissionFailed: " + isPermissionFailed);
+            LogHelper.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser::onPostExecute:mIsPermissionFailed: " + isPermissionFailed);
             UiUtils.showSuccessToast(DocumentVaultResources2.msg_dv_sd_card_permission_denied, Toast.LENGTH_LONG);
         } else {
             fragmentRef.get().stopSelectionMode();
@@ -228,7 +228,7 @@ class AddFilesToVaultTask extends AsyncTask<Void, String, Void> {
                 // Finishing the host is guarded so a failure there does not escape onPostExecute.
                 fragmentRef.get().getHostActivity().finish();
             } catch (Exception e) {
-                AppLogger.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser::AddFilesToVaultTask:onPostExecute Exception while finishing System Gallery activity", e);
+                LogHelper.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser::AddFilesToVaultTask:onPostExecute Exception while finishing System Gallery activity", e);
             }
         }
     }
@@ -248,7 +248,7 @@ class AddFilesToVaultTask extends AsyncTask<Void, String, Void> {
             progressDialog.show();
             progressDialog.setOnCancelListener(new CancelListener(this, task));
         } catch (Exception e) {
-            AppLogger.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser : showProgressDialog() : Exception: ", e);
+            LogHelper.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser : showProgressDialog() : Exception: ", e);
         }
     }
 
@@ -260,7 +260,7 @@ class AddFilesToVaultTask extends AsyncTask<Void, String, Void> {
                 progressDialog = null;
             }
         } catch (Exception e) {
-            AppLogger.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser : removeProgressDialog() : Exception: ", e);
+            LogHelper.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser : removeProgressDialog() : Exception: ", e);
         }
     }
 

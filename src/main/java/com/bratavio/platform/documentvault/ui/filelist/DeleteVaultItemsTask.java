@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.bratavio.lib.file.StorageException;
 import com.bratavio.lib.file.StorageFile;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.VaultCardHelper;
 import com.bratavio.platform.documentvault.DocumentVaultResources2;
@@ -140,7 +140,7 @@ class DeleteVaultItemsTask extends AsyncTask<Void, Integer, Boolean> {
 
             } catch (SecurityException e) {
                 permissionFailed = true;
-                AppLogger.logException("CAT_DOCUMENT_VAULT",
+                LogHelper.logException("CAT_DOCUMENT_VAULT",
                         android.util.Log.WARN,
                         "FrgDvFileList " + "DeleteVaultItemsTask", e);
             }
@@ -164,7 +164,7 @@ class DeleteVaultItemsTask extends AsyncTask<Void, Integer, Boolean> {
             hideProgress();
         } else {
 
-            AppLogger.log("CAT_DOCUMENT_VAULT",
+            LogHelper.log("CAT_DOCUMENT_VAULT",
                     1,
                     "FrgDvFileList : " + "Position to be removed: "
                             + position);
@@ -185,7 +185,7 @@ class DeleteVaultItemsTask extends AsyncTask<Void, Integer, Boolean> {
                     activityRef.get().fileAdapter.fileItems.remove(index);
                     activityRef.get().fileAdapter.notifyItemRemoved(index);
                 } catch (Exception e) {
-                    AppLogger.logException("CAT_DOCUMENT_VAULT",
+                    LogHelper.logException("CAT_DOCUMENT_VAULT",
                             android.util.Log.WARN,
                             "FrgDvFileList : " + "DeleteVaultItemsTask: onProgressUpdate", e);
                 }
@@ -202,7 +202,7 @@ class DeleteVaultItemsTask extends AsyncTask<Void, Integer, Boolean> {
             // On a permission failure, selection mode and the last operation are left unchanged;
             // only the dialog is dismissed.
             if (permissionFailed) {
-                AppLogger.log("CAT_DOCUMENT_VAULT",
+                LogHelper.log("CAT_DOCUMENT_VAULT",
                         android.util.Log.WARN,
                         "FrgDVFileList::onPostExecute:"
                                 + "mIsPermissionFailed: " + permissionFailed);
@@ -242,7 +242,7 @@ class DeleteVaultItemsTask extends AsyncTask<Void, Integer, Boolean> {
                     activityRef.get().fileAdapter.fileItems.remove(index);
                     activityRef.get().fileAdapter.notifyItemRemoved(index);
                 } catch (Exception e) {
-                    AppLogger.logWithTrace("CAT_DOCUMENT_VAULT",
+                    LogHelper.logWithTrace("CAT_DOCUMENT_VAULT",
                             android.util.Log.WARN,
                             "FrgDvFileList::DeleteVaultItemsTask: onCancelled", e, true);
                 }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.ui.ShareIntentHelper;
 import com.bratavio.platform.activities.ActionMenuItem;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -112,7 +112,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 	@Override
 	public void onResume() {
 		super.onResume();
-		AppLogger.log("CAT_DOCUMENT_VAULT", 1, "FrgDVFileList::onResume:mIsInSelectionMode: "
+		LogHelper.log("CAT_DOCUMENT_VAULT", 1, "FrgDVFileList::onResume:mIsInSelectionMode: "
 		        + selectionMode);
 		// Outside selection mode every resume reloads the list. In selection mode the list is kept
 		// so that the current selection is not lost.
@@ -122,7 +122,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 
 			int idlastOp = getLastOperation();
 
-			AppLogger.log("CAT_DOCUMENT_VAULT", 1,
+			LogHelper.log("CAT_DOCUMENT_VAULT", 1,
 			        "FrgDVFileList::onResume:lastOperation: " + idlastOp);
 
 			// stopSelectionMode sets -1, so nothing is running that needs its progress dialog
@@ -156,7 +156,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 				break;
 			}
 
-			AppLogger.log("CAT_DOCUMENT_VAULT", 1, "FrgDVFileList::onResume:totalCount: "
+			LogHelper.log("CAT_DOCUMENT_VAULT", 1, "FrgDVFileList::onResume:totalCount: "
 			        + totalCount);
 
 			// The dialog is shown again only while the task is still running and had items to
@@ -356,7 +356,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 	}
 
 	@Override
-	public boolean onPositiveClick(android.support.v4.app.ii11jjljjiill1lli1ilj dialog) {
+	public boolean onPositiveClick(android.support.v4.app.DialogFragment dialog) {
 		// The same listener serves the result dialog, so only the delete confirmation starts a
 		// deletion. Either dialog is closed afterwards.
 		if (dialog == deleteConfirmDialog) {
@@ -367,7 +367,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 	}
 
 	@Override
-	public boolean onNegativeClick(android.support.v4.app.ii11jjljjiill1lli1ilj dialog) {
+	public boolean onNegativeClick(android.support.v4.app.DialogFragment dialog) {
 		dialog.ijijijljiijijliilllil();
 		return false;
 	}
@@ -377,7 +377,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 		// The pending operation is cleared even when selection mode is already off. The menu and
 		// selection are reset only if an activity is still attached.
 		setLastOperation(-1);
-		AppLogger.log("CAT_DOCUMENT_VAULT", 3, "stopSelectionMode");
+		LogHelper.log("CAT_DOCUMENT_VAULT", 3, "stopSelectionMode");
 		BaseActionBarActivity activity = (BaseActionBarActivity) getActivity();
 		if (selectionMode && activity != null) {
 			activity.removeMenuItem(ID_DV_REVEAL);
@@ -394,7 +394,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 	}
 
 	final void startSelectionMode() {
-		AppLogger.log("CAT_DOCUMENT_VAULT", 3, "startSelectionMode");
+		LogHelper.log("CAT_DOCUMENT_VAULT", 3, "startSelectionMode");
 		selectionMode = true;
 		((BaseActionBarActivity) getActivity()).clearActionBar();
 	}
@@ -445,7 +445,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 			progressDialog.setCanceledOnTouchOutside(false);
 			progressDialog.show();
 		} catch (Exception e) {
-			AppLogger.logWithTrace("CAT_DOCUMENT_VAULT", 5,
+			LogHelper.logWithTrace("CAT_DOCUMENT_VAULT", 5,
 			        "FrgDVFileList::showProgressDialog() : Exception: ", e, true);
 		}
 	}
@@ -459,7 +459,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 				progressDialog = null;
 			}
 		} catch (Exception e) {
-			AppLogger.logWithTrace("CAT_DOCUMENT_VAULT", 5,
+			LogHelper.logWithTrace("CAT_DOCUMENT_VAULT", 5,
 			        "FrgDVFileList::removeProgressDialog() : Exception: ", e, true);
 		}
 	}
@@ -470,7 +470,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 	 */
 	@Override
 	public boolean getLocationInfo() {
-		AppLogger.log("CAT_DOCUMENT_VAULT", 3, "FrgDVFileList::onBackPressed.");
+		LogHelper.log("CAT_DOCUMENT_VAULT", 3, "FrgDVFileList::onBackPressed.");
 
 		if (selectionMode) {
 			// Leave selection mode instead of passing the event on

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.feedback.UiUtils;
 import com.bratavio.platform.activities.ActionMenuItem;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -162,7 +162,7 @@ public class FileBrowserFragment2 extends BaseFragment {
 
 
     final void stopSelectionMode() {
-        AppLogger.log(TAG, Log.DEBUG, "stopSelectionMode");
+        LogHelper.log(TAG, Log.DEBUG, "stopSelectionMode");
         // getActivity() is null once the fragment is detached, and the menu and title are only
         // touched while selection mode is on.
         if ((selectionMode) && (((BaseActionBarActivity) getActivity()) != null)) {
@@ -189,7 +189,7 @@ public class FileBrowserFragment2 extends BaseFragment {
     }
 
     final void startSelectionMode() {
-        AppLogger.log(TAG, Log.DEBUG, "startSelectionMode");
+        LogHelper.log(TAG, Log.DEBUG, "startSelectionMode");
         selectionMode = true;
         BaseActionBarActivity baseActionBarActivity = (BaseActionBarActivity) getActivity();
 
@@ -222,7 +222,7 @@ public class FileBrowserFragment2 extends BaseFragment {
     @Override
     public boolean onBackPressed() {
         boolean result = false;
-        AppLogger.log(TAG, 1, "onBackPressed::mCurrentlyBrowsedPath: " + currentPath
+        LogHelper.log(TAG, 1, "onBackPressed::mCurrentlyBrowsedPath: " + currentPath
                 .getAbsolutePath() + ", mCurrentlyBrowsedPath.getName(): " + currentPath.getName());
         if (selectionMode) {
             stopSelectionMode();
@@ -234,12 +234,12 @@ public class FileBrowserFragment2 extends BaseFragment {
                 loadDirectory(new File("/"));
                 result = false;
             } else {
-                AppLogger.log(TAG, Log.DEBUG, "onBackPressed::NOT root dir.");
+                LogHelper.log(TAG, Log.DEBUG, "onBackPressed::NOT root dir.");
                 // For "/" itself getParentFile() is null, so the press is passed to the base
                 // class.
                 File parentFile = currentPath.getParentFile();
                 if (parentFile != null) {
-                    AppLogger.log(TAG, 1, "onBackPressed::parentFile: " + parentFile
+                    LogHelper.log(TAG, 1, "onBackPressed::parentFile: " + parentFile
                             .getAbsolutePath());
                     loadDirectory(parentFile);
                     result = false;
@@ -259,7 +259,7 @@ public class FileBrowserFragment2 extends BaseFragment {
     void showPremiumDialog3() {
         BaseDialogFragment dlgPremiumFragment = PremiumDialogHelper.buildPremiumDialog();
         if (dlgPremiumFragment != null) {
-            AppLogger.log(TAG, 1, "FrgQhFileBrowser : showPremiumDialog()");
+            LogHelper.log(TAG, 1, "FrgQhFileBrowser : showPremiumDialog()");
             dlgPremiumFragment.setDescription(ResourceUtils.getFormattedString(DocumentVaultResources2
                     .dv_file_limit_reached_for_free, PREMIUM_DLG_FILE_LIMIT_REACHED_FOR_FREE));
             openScreen(dlgPremiumFragment, null);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bratavio.lib.feedback.ShareIntentHelper.UiUtils;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.documentvault.DocumentVaultIcons;
 import com.bratavio.platform.documentvault.DocumentVaultLayouts;
@@ -82,19 +82,19 @@ class FileListAdapter extends RecyclerView.Adapter<FileViewHolder2>
             // toggleSelection.
             if(i >= 0 && i < files.size())
             {
-                AppLogger.log("CAT_DOCUMENT_VAULT", 1, "file name: " + files.get(i).getFileName() + ", position: " + i);
+                LogHelper.log("CAT_DOCUMENT_VAULT", 1, "file name: " + files.get(i).getFileName() + ", position: " + i);
                 // The first tap on any file enters selection mode and then selects that file, so
                 // one tap both starts selection and selects.
                 if(!isSelectionMode())
                 {
-                    AppLogger.log("CAT_DOCUMENT_VAULT", 3, "starting selection mode.");
+                    LogHelper.log("CAT_DOCUMENT_VAULT", 3, "starting selection mode.");
                     host.startSelectionMode();
                 }
                 toggleSelection(i);
             }
         } else
         {
-            AppLogger.log("CAT_DOCUMENT_VAULT", 5, "null view tag or tag not instance of ViewHolderVaultFile.");
+            LogHelper.log("CAT_DOCUMENT_VAULT", 5, "null view tag or tag not instance of ViewHolderVaultFile.");
         }
     }
 

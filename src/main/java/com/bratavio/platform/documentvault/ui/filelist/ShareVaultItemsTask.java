@@ -6,7 +6,7 @@ import android.os.Build;
 import android.widget.Toast;
 
 import com.bratavio.lib.file.StorageException;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.documentvault.DocumentVaultResources2;
 import com.bratavio.platform.documentvault.storage.DocumentVaultUtils;
 import com.bratavio.platform.utils.UiUtils;
@@ -73,7 +73,7 @@ class ShareVaultItemsTask extends AsyncTask<Void, Integer, String> {
                     // Permission failures are flagged instead of toasted so that onPostExecute
                     // shows the storage permission message.
                     permissionFailed = true;
-                    AppLogger.logException("CAT_DOCUMENT_VAULT",
+                    LogHelper.logException("CAT_DOCUMENT_VAULT",
                             android.util.Log.WARN,
                             "FrgDvFileList::ShareVaultItemsTask", e);
                 } catch (Exception e) {
@@ -110,7 +110,7 @@ class ShareVaultItemsTask extends AsyncTask<Void, Integer, String> {
             activityRef.get().setLastOperation(-1);
             activityRef.get().dismissProgressDialog();
         }
-        AppLogger.log("CAT_DOCUMENT_VAULT",
+        LogHelper.log("CAT_DOCUMENT_VAULT",
                 1,
                 "FrgDVFileList::onPostExecute:" +
                         "mIsPermissionFailed: " + permissionFailed);
@@ -123,7 +123,7 @@ class ShareVaultItemsTask extends AsyncTask<Void, Integer, String> {
                 UiUtils.showSuccessToast(DocumentVaultResources2.dv_toast_msg_invalid_share_path, Toast.LENGTH_LONG);
             } else {
                 if (activityRef.get() != null) {
-                    AppLogger.log("CAT_DOCUMENT_VAULT", 1, "sharedPath: " + sharedPath);
+                    LogHelper.log("CAT_DOCUMENT_VAULT", 1, "sharedPath: " + sharedPath);
 
                     // item is non-null here, because sharedPath is only assigned after item was
                     // set.

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 import android.widget.FrameLayout;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.floatingwindow.R;
 import com.bratavio.platform.floatingwindow.helper.FloatingWindowPrefs;
 import com.bratavio.platform.floatingwindow.helper.SwitchStateReader;
@@ -202,8 +202,8 @@ public class FloatingDetailsScreen extends ContextThemeWrapper {
 
     static void log(int level, String msg, Exception ex) {
         if (ex == null)
-            AppLogger.log("FLOATING_WINDOW", level, "FW_Details: " + msg);
+            LogHelper.log("FLOATING_WINDOW", level, "FW_Details: " + msg);
         else
-            AppLogger.log("FLOATING_WINDOW", level, "FW_Details: " + msg, ex);
+            LogHelper.log("FLOATING_WINDOW", level, "FW_Details: " + msg, ex);
     }
 }

@@ -2,7 +2,7 @@ package com.bratavio.platform.galleryintruder.ui.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.lli1iljii11jjlllijlij;
+import android.support.v4.app.Fragment;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -26,7 +26,7 @@ public class ScrIntruderGalleryActivity extends BaseActionBarActivity {
         }
         LogHelper.log("INTRUDER_VIEW", 1, "Title for the Gallery Screen:" + screenTitle);
         // The fragment is built even after finish(), since onCreate carries on past it.
-        lli1iljii11jjlllijlij fragment = new IntruderGalleryFragment();
+        Fragment fragment = new IntruderGalleryFragment();
         if (intent != null) {
             // The whole extras bundle, not just folder and title, goes to the fragment; it stays
             // null without an intent.

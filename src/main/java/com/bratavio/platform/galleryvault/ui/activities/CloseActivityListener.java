@@ -1,6 +1,6 @@
 package com.bratavio.platform.galleryvault.ui.activities;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.DismissListener;
 
@@ -18,7 +18,7 @@ class CloseActivityListener implements DismissListener {
 	 * Only the positive button is handled; it finishes the activity and ignores the dialog.
 	 */
 	@Override
-	public void onPositiveClick(final ii11jjljjiill1lli1ilj dialog) {
+	public void onPositiveClick(final DialogFragment dialog) {
 		activity.finish();
 	}
 }

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import android.widget.Toast;
 
 import com.bratavio.java.event.EventSource;
@@ -127,7 +127,7 @@ public class ScrGalleryVaultMoveToVault extends BaseFragmentActivity implements 
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog)
+    public boolean onPositiveClick(DialogFragment dialog)
     {
         // ScrDummyTask is started, and the build info is read again below; if it is still null,
         // the activity closes.
@@ -183,12 +183,12 @@ public class ScrGalleryVaultMoveToVault extends BaseFragmentActivity implements 
     }
 
     @Override
-    public void onDismiss(ii11jjljjiill1lli1ilj dialog)
+    public void onDismiss(DialogFragment dialog)
     {
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog)
+    public boolean onNegativeClick(DialogFragment dialog)
     {
         // Cancelling also closes the share screen.
         this.finish();

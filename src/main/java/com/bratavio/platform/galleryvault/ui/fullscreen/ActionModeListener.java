@@ -18,7 +18,7 @@ import com.bratavio.platform.dialog.ButtonListener;
     }
 
     @Override
-    public boolean onPositiveClick(android.support.v4.app.ii11jjljjiill1lli1ilj dialogInterface) {
+    public boolean onPositiveClick(android.support.v4.app.DialogFragment dialogInterface) {
 
         // Any earlier task in shareTask is cancelled first, so a dialog click never leaves two
         // tasks tracked in this field.
@@ -38,7 +38,7 @@ import com.bratavio.platform.dialog.ButtonListener;
     }
 
     @Override
-    public boolean onNegativeClick(android.support.v4.app.ii11jjljjiill1lli1ilj dialogInterface) {
+    public boolean onNegativeClick(android.support.v4.app.DialogFragment dialogInterface) {
 
         return false;
     }

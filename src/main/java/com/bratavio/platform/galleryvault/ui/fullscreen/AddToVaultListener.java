@@ -4,7 +4,7 @@ import android.Manifest;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.activities.ActionMenuItem;
 import com.bratavio.platform.activities.MenuActionHandler;
 import com.bratavio.platform.alerts.PermissionUtil;
@@ -28,7 +28,7 @@ import com.bratavio.platform.utils.ResourceUtils;
     @Override
     public void onActionSelected(ActionMenuItem item) {
 
-        AppLogger.log("CAT_GALLERY_VAULT", 1, "FrgSystemGallery : startActionMode : Add selected");
+        LogHelper.log("CAT_GALLERY_VAULT", 1, "FrgSystemGallery : startActionMode : Add selected");
         // From API 23, storage permissions are granted at runtime; if any are missing, the
         // permission state is cleared and neither the task nor the analytics event runs.
         int permissionCheckWriteCard = android.os.Build.VERSION.SDK_INT;

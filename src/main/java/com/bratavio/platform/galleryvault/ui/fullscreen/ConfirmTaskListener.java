@@ -1,6 +1,6 @@
 package com.bratavio.platform.galleryvault.ui.fullscreen;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import com.bratavio.platform.dialog.ButtonListener;
 
 class ConfirmTaskListener implements ButtonListener {
@@ -11,7 +11,7 @@ class ConfirmTaskListener implements ButtonListener {
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onPositiveClick(DialogFragment dialog) {
         // Confirming starts a background move of the media and returns true. Cancel returns false
         // and starts nothing.
         MoveToGalleryTask moveToGalleryTask = new MoveToGalleryTask(this.host);
@@ -21,7 +21,7 @@ class ConfirmTaskListener implements ButtonListener {
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onNegativeClick(DialogFragment dialog) {
         return false;
     }
 }

@@ -1,6 +1,6 @@
 package com.bratavio.platform.galleryvault.ui.fullscreen;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.DismissListener;
 
@@ -19,7 +19,7 @@ class FinishActionListener implements DismissListener
 	
 	
 	@Override
-	public void onDismiss2(ii11jjljjiill1lli1ilj dialogFragment)
+	public void onDismiss2(DialogFragment dialogFragment)
 	{
 		fragment.getActivity().finish();
 	}

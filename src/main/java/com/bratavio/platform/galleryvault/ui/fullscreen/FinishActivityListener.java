@@ -1,6 +1,6 @@
 package com.bratavio.platform.galleryvault.ui.fullscreen;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import com.bratavio.platform.dialog.DismissListener;
 
 class FinishActivityListener implements DismissListener {
@@ -11,7 +11,7 @@ class FinishActivityListener implements DismissListener {
     }
 
     @Override
-    public void onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+    public void onPositiveClick(DialogFragment dialog) {
         // The positive button finishes the whole hosting activity, not just the dialog.
         this.host.lijlijlliijijilijlij1().finish();
     }

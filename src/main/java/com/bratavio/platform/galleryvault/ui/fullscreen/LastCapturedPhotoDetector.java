@@ -3,7 +3,7 @@ package com.bratavio.platform.galleryvault.ui.fullscreen;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.galleryvault.GalleryVaultResources;
 import com.bratavio.platform.utils.ResourceUtils;
@@ -32,7 +32,7 @@ class LastCapturedPhotoDetector
             if(cursor.moveToFirst())
             {
                 long photoCapturedTime = cursor.getLong(cursor.getColumnIndex("datetaken"));
-                AppLogger.log("CAT_GALLERY_VAULT", 1, (new StringBuilder()).append("Gallery Vault UI : detectLastCapturedPhoto cameraLaunchTime: ").append(owner.cameraLaunchTime).append(" photoCapturedTime: ").append(photoCapturedTime).toString());
+                LogHelper.log("CAT_GALLERY_VAULT", 1, (new StringBuilder()).append("Gallery Vault UI : detectLastCapturedPhoto cameraLaunchTime: ").append(owner.cameraLaunchTime).append(" photoCapturedTime: ").append(photoCapturedTime).toString());
                 // A strict comparison means a photo stamped exactly at launch time does not
                 // trigger the toast. An empty media store shows nothing.
                 if(owner.cameraLaunchTime < photoCapturedTime)

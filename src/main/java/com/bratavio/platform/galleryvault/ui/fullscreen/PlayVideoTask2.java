@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.bratavio.lib.file.StorageException;
 import com.bratavio.lib.file.StorageFile;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.galleryvault.GalleryVaultController;
 import com.bratavio.platform.galleryvault.GalleryVaultLock;
 import com.bratavio.platform.galleryvault.GalleryVaultResources;
@@ -45,7 +45,7 @@ import java.security.InvalidKeyException;
 
         // The fragment may already be collected; returning false makes launchPlayer open nothing.
         if (activityRef.get() == null) {
-            AppLogger.log("CALL_BLOCKER", 1, "PlayVideo : doInBackground() : weakReference is null.");
+            LogHelper.log("CALL_BLOCKER", 1, "PlayVideo : doInBackground() : weakReference is null.");
             return false;
         }
         
@@ -65,17 +65,17 @@ import java.security.InvalidKeyException;
                     return true;
                 }
             } catch (StorageException e) {
-                AppLogger.log("CAT_GALLERY_VAULT", 5, "FrgVaultGallery : PlayVideo: QhFileException :" + e.getCode());
+                LogHelper.log("CAT_GALLERY_VAULT", 5, "FrgVaultGallery : PlayVideo: QhFileException :" + e.getCode());
                 // Only code 5002 sets cipherError; other storage errors just return false.
                 if (5002 == e.getCode()) {
                     cipherError = true;
                 }
             } catch (SecurityException e) {
                 cipherError = true;
-                AppLogger.log("CAT_GALLERY_VAULT", 5, "Gallery UI : PlayVideo", e);
+                LogHelper.log("CAT_GALLERY_VAULT", 5, "Gallery UI : PlayVideo", e);
             }catch (InvalidKeyException e) {
                 cipherError = true;
-                AppLogger.log("CAT_GALLERY_VAULT", 5, "Gallery UI : Cipher key is empty", e);
+                LogHelper.log("CAT_GALLERY_VAULT", 5, "Gallery UI : Cipher key is empty", e);
             }
         }
 
@@ -107,7 +107,7 @@ import java.security.InvalidKeyException;
 
                 activityRef.get().getActivity().startActivity(locktIntent);
             } catch (Exception e) {
-                AppLogger.log("CAT_GALLERY_VAULT", 5,
+                LogHelper.log("CAT_GALLERY_VAULT", 5,
                         "Full Screen Gallery : playVideo(): ", e);
                 // Message :
                 // There are no apps to play this video

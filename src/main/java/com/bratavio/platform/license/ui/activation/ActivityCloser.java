@@ -1,6 +1,6 @@
 package com.bratavio.platform.license.ui.activation;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.DismissListener;
 
@@ -11,7 +11,7 @@ import com.bratavio.platform.dialog.DismissListener;
 final class ActivityCloser implements DismissListener {
 
     @Override
-    public void onPositiveClick(ii11jjljjiill1lli1ilj fragment) {
+    public void onPositiveClick(DialogFragment fragment) {
         fragment.lijlijlliijijilijlij1().finish();
     }
 

@@ -1,6 +1,6 @@
 package com.bratavio.platform.license.ui.activation;
 
-import android.support.v4.app.l11jliijijii1ljijii1l;
+import android.support.v4.app.FragmentActivity;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.dialog.BaseDialogFragment;
@@ -11,9 +11,9 @@ import com.bratavio.platform.dialog.CancelListener;
  */
 final class DialogCancelCallback implements CancelListener {
 
-    final l11jliijijii1ljijii1l activity;
+    final FragmentActivity activity;
     
-    DialogCancelCallback(l11jliijijii1ljijii1l activity) {
+    DialogCancelCallback(FragmentActivity activity) {
         this.activity = activity;
     }
     

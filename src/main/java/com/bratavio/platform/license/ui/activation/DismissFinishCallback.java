@@ -1,6 +1,6 @@
 package com.bratavio.platform.license.ui.activation;
 
-import android.support.v4.app.l11jliijijii1ljijii1l;
+import android.support.v4.app.FragmentActivity;
 
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.dialog.CancelListener;
@@ -11,9 +11,9 @@ import com.bratavio.platform.dialog.CancelListener;
  */
 final class DismissFinishCallback implements CancelListener {
     
-    final l11jliijijii1ljijii1l activity;
+    final FragmentActivity activity;
     
-    DismissFinishCallback(l11jliijijii1ljijii1l activity) {
+    DismissFinishCallback(FragmentActivity activity) {
         this.activity = activity;
     }
     

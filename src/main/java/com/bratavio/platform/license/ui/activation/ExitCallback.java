@@ -1,7 +1,7 @@
 package com.bratavio.platform.license.ui.activation;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
-import android.support.v4.app.l11jliijijii1ljijii1l;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.bratavio.platform.dialog.DismissListener;
 
@@ -10,14 +10,14 @@ import com.bratavio.platform.dialog.DismissListener;
  */
 final class ExitCallback implements DismissListener {
 
-    final l11jliijijii1ljijii1l activity;
+    final FragmentActivity activity;
 
-    ExitCallback(l11jliijijii1ljijii1l activity) {
+    ExitCallback(FragmentActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void onPositiveClick(ii11jjljjiill1lli1ilj fragment) {
+    public void onPositiveClick(DialogFragment fragment) {
         activity.finish();
     }
 

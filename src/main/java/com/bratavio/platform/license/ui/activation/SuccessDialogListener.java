@@ -1,6 +1,6 @@
 package com.bratavio.platform.license.ui.activation;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.dialog.ButtonListener;
@@ -12,14 +12,14 @@ import com.bratavio.platform.dialog.CancelListener;
 public class SuccessDialogListener implements ButtonListener, CancelListener {
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj eventSource) {
+    public boolean onPositiveClick(DialogFragment eventSource) {
         eventSource.ijijijljiijijliilllil();
         eventSource.lijlijlliijijilijlij1().finish();
         return false;
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj eventSource) {
+    public boolean onNegativeClick(DialogFragment eventSource) {
         eventSource.ijijijljiijijliilllil();
         eventSource.lijlijlliijijilijlij1().finish();
         return false;

@@ -2,7 +2,7 @@ package com.bratavio.platform.license.ui.activation;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 import com.bratavio.platform.utils.AppInfo;
@@ -11,7 +11,7 @@ final class UninstallAction implements ButtonListener {
 
     // Opens the system uninstall screen for this app.
     @Override
-    public boolean onPositiveButtonClick(ii11jjljjiill1lli1ilj fragment) {
+    public boolean onPositiveButtonClick(DialogFragment fragment) {
         Intent intent = new Intent(Intent.ACTION_DELETE);
         // ACTION_DELETE targets the app named by the data URI, here "package:" plus this app's
         // package name.
@@ -25,7 +25,7 @@ final class UninstallAction implements ButtonListener {
      * positive path reports true.
      */
     @Override
-    public boolean onNegativeButtonClick(ii11jjljjiill1lli1ilj fragment) {
+    public boolean onNegativeButtonClick(DialogFragment fragment) {
         fragment.ijijijljiijijliilllil();
         fragment.lijlijlliijijilijlij1().finish();
         return false;

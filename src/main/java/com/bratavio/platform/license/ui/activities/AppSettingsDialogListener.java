@@ -3,7 +3,7 @@ package com.bratavio.platform.license.ui.activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import com.bratavio.platform.dialog.ButtonListener;
 
 /**
@@ -21,7 +21,7 @@ class AppSettingsDialogListener implements ButtonListener {
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onPositiveClick(DialogFragment dialog) {
         // Builds a "package:<name>" URI for this app, which is the data the app-details settings
         // action expects.
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -34,7 +34,7 @@ class AppSettingsDialogListener implements ButtonListener {
      * Declining does nothing beyond returning false.
      */
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onNegativeClick(DialogFragment dialog) {
         return false;
     }
 }

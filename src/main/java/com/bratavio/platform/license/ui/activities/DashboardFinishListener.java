@@ -1,6 +1,6 @@
 package com.bratavio.platform.license.ui.activities;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.DismissListener;
 
@@ -16,7 +16,7 @@ class DashboardFinishListener implements DismissListener {
     }
 
     @Override
-    public void onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+    public void onPositiveClick(DialogFragment dialog) {
         this.dashboard.finish();
     }
 }

@@ -1,7 +1,7 @@
 package com.bratavio.platform.license.ui.activities;
 
 import android.content.Intent;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.FeatureFlags;
 import com.bratavio.platform.dialog.ButtonListener;
@@ -19,7 +19,7 @@ class PlaystoreRenewalActionListener implements ButtonListener {
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onPositiveClick(DialogFragment dialog) {
         dialog.ijijijljiijijliilllil();
         dialog.lijlijlliijijilijlij1().finish();
         if (FeatureFlags.isAdvancePaid()) {
@@ -33,7 +33,7 @@ class PlaystoreRenewalActionListener implements ButtonListener {
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onNegativeClick(DialogFragment dialog) {
         dialog.ijijijljiijijliilllil();
         dialog.lijlijlliijijilijlij1().finish();
         return false;

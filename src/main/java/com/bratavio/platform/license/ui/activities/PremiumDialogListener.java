@@ -1,6 +1,6 @@
 package com.bratavio.platform.license.ui.activities;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.dialog.ButtonListener;
 import com.bratavio.platform.renewal.LicenseHelper;
@@ -21,7 +21,7 @@ class PremiumDialogListener implements ButtonListener {
      * this call.
      */
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onPositiveClick(DialogFragment dialog) {
 
         premium.finish();
 
@@ -39,7 +39,7 @@ class PremiumDialogListener implements ButtonListener {
      * Declining also closes the premium screen and starts nothing.
      */
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onNegativeClick(DialogFragment dialog) {
         premium.finish();
         return false;
     }

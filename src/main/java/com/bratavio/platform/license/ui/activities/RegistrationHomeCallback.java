@@ -10,7 +10,7 @@ class RegistrationHomeCallback implements DismissListener {
     }
 
     @Override
-    public void onDismiss2 (android.support.v4.app.ii11jjljjiill1lli1ilj dialog) {
+    public void onDismiss2 (android.support.v4.app.DialogFragment dialog) {
         // Dismissing the dialog also closes the registration home screen.
         home.finish();
     }

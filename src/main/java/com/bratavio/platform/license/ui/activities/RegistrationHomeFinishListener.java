@@ -1,6 +1,6 @@
 package com.bratavio.platform.license.ui.activities;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import com.bratavio.platform.dialog.DismissListener;
 
 /**
@@ -18,7 +18,7 @@ class RegistrationHomeFinishListener implements DismissListener {
      * The dialog's only button closes the registration home screen and does nothing else.
      */
     @Override
-    public void onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+    public void onPositiveClick(DialogFragment dialog) {
         home.finish();
     }
 }

@@ -170,7 +170,7 @@ public class ScrRegistrationHome extends FragmentActivity
 			// The cast assumes frg_reg only ever holds a BaseRegistrationFragment; any other
 			// fragment there throws ClassCastException.
 			BaseRegistrationFragment regFragment = (BaseRegistrationFragment) fragment;
-			if (regFragment.l11jliijijii1ljijii1l() && !regFragment.lli1iljii11jjlllijlij())
+			if (regFragment.FragmentActivity() && !regFragment.Fragment())
 			{
 				regFragment.onActivityResult(requestCode, resultCode, data);
 			}

@@ -2,7 +2,7 @@ package com.bratavio.platform.license.ui.activities;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import com.bratavio.platform.dialog.ButtonListener;
 import com.bratavio.platform.utils.AppInfo;
 
@@ -23,7 +23,7 @@ class UninstallDialogListener implements ButtonListener {
      * comes from AppInfo.getPackageName2(), not from the dashboard.
      */
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onPositiveClick(DialogFragment dialog) {
         Intent intent = new Intent(Intent.ACTION_DELETE);
         intent.setData(Uri.fromParts("package", AppInfo.getPackageName2(), null));
         dashboard.startActivity(intent);
@@ -34,7 +34,7 @@ class UninstallDialogListener implements ButtonListener {
      * Declining returns false and starts nothing.
      */
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onNegativeClick(DialogFragment dialog) {
         return false;
     }
 }

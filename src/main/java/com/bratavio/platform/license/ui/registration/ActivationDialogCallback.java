@@ -1,6 +1,6 @@
 package com.bratavio.platform.license.ui.registration;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 import com.bratavio.platform.license.backend.RegistrationManager;
@@ -19,7 +19,7 @@ class ActivationDialogCallback implements ButtonListener {
 	}
 
 	@Override
-	public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+	public boolean onPositiveClick(DialogFragment dialog) {
 
 		handler.activationFragment.showSuccessDialog();
 
@@ -34,7 +34,7 @@ class ActivationDialogCallback implements ButtonListener {
 	}
 
 	@Override
-	public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+	public boolean onNegativeClick(DialogFragment dialog) {
 
 		BackgroundHandler.newLooper().post(new DelayedDismissRunnable(this));
 

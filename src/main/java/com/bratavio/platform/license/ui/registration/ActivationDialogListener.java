@@ -1,6 +1,6 @@
 package com.bratavio.platform.license.ui.registration;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 import com.bratavio.platform.utils.BackgroundHandler;
@@ -16,13 +16,13 @@ class ActivationDialogListener implements ButtonListener {
 	}
 
 	@Override
-	public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+	public boolean onPositiveClick(DialogFragment dialog) {
 		task.owner.submitKey();
 		return true;
 	}
 
 	@Override
-	public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+	public boolean onNegativeClick(DialogFragment dialog) {
 		// Clearing is posted to the background handler instead of running inline.
 		BackgroundHandler.getHandler().post(new DismissRunnable(this));
 		return true;

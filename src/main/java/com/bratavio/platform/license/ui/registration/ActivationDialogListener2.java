@@ -1,7 +1,7 @@
 package com.bratavio.platform.license.ui.registration;
 
 import android.content.Intent;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 import com.bratavio.platform.renewal.LicenseHelper;
@@ -15,7 +15,7 @@ class ActivationDialogListener2 implements ButtonListener {
 	}
 
 	@Override
-	public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+	public boolean onPositiveClick(DialogFragment dialog) {
 		// finish() only schedules the close, so the home intent can still be started from this
 		// activity afterwards; with a null intent the activity just closes.
 		if (host.getActivity() != null) {
@@ -30,7 +30,7 @@ class ActivationDialogListener2 implements ButtonListener {
 	}
 
 	@Override
-	public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+	public boolean onNegativeClick(DialogFragment dialog) {
 		if (host.getActivity() != null) {
 			host.getActivity().finish();
 		}

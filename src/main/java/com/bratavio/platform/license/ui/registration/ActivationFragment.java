@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.bratavio.java.bus.Handler2;
 import com.bratavio.lib.common.text.StringUtils;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.platform.ApplicationManager;
@@ -349,7 +349,7 @@ public class ActivationFragment extends BaseRegistrationFragment implements
 	public int handle(int eventId, Object eventData) {
 
 		int result = 2;
-		AppLogger.log("ACTIVATION", 1, "eventNotify = ." + eventId);
+		LogHelper.log("ACTIVATION", 1, "eventNotify = ." + eventId);
 		switch (eventId) {
 		case 78:
 
@@ -357,7 +357,7 @@ public class ActivationFragment extends BaseRegistrationFragment implements
 
 				StatusCodes statusCodes = (StatusCodes) eventData;
 
-				AppLogger.log("ACTIVATION", 1,
+				LogHelper.log("ACTIVATION", 1,
 						"eventNotify = ." + statusCodes.flag + ":"
 								+ statusCodes.count);
 
@@ -389,7 +389,7 @@ public class ActivationFragment extends BaseRegistrationFragment implements
 								// the wait dialog from appearing afterwards.
 								if (smsTimer != null) {
 									smsTimer.cancel();
-									AppLogger
+									LogHelper
 											.log("REGISTRATION", 1,
 													"Sms Activation Timer canceled");
 								}
@@ -420,7 +420,7 @@ public class ActivationFragment extends BaseRegistrationFragment implements
 							resumePending = true;
 							setPendingMessage(msg);
 						}
-						AppLogger.log("ACTIVATION", 1,
+						LogHelper.log("ACTIVATION", 1,
 								"eventNotify = .Fail2 : " + errStr);
 					}
 				}
@@ -445,7 +445,7 @@ public class ActivationFragment extends BaseRegistrationFragment implements
 			if (!isPaused) {
 				handler3.sendEmptyMessage(SMS_TIMEOUT);
 
-				AppLogger.log("REGISTRATION", 1,
+				LogHelper.log("REGISTRATION", 1,
 						"activationHandler.sendEmptyMessage(SMS_TIMEOUT);");
 			} else {
 				resumePending = true;
@@ -457,7 +457,7 @@ public class ActivationFragment extends BaseRegistrationFragment implements
 
 	private void startSmsTimer() {
 
-		AppLogger.log("REGISTRATION", 1, "startSmsTimer");
+		LogHelper.log("REGISTRATION", 1, "startSmsTimer");
 		// Only the first code-1 status starts a timer, and repeats do not reset the 10000 ms
 		// timeout. smsTimer is never reset to null, so at most one timer is started per fragment.
 		if (smsTimer == null) {

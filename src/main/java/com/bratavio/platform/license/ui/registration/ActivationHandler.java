@@ -3,7 +3,7 @@ package com.bratavio.platform.license.ui.registration;
 import android.os.Handler;
 import android.os.Message;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.license.StringResources;
 import com.bratavio.platform.license.ui.activation.RegistrationDialogs;
@@ -32,7 +32,7 @@ class ActivationHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 
-		AppLogger.log("ACTIVATION", 1, "Inside msg: " + msg.what);
+		LogHelper.log("ACTIVATION", 1, "Inside msg: " + msg.what);
 		// The progress dialog is dismissed for every message, including the timeout and both
 		// errors.
 		if (!activationFragment.isActivityGone()) {
@@ -53,7 +53,7 @@ class ActivationHandler extends Handler {
 				break;
 
 			case SMS_TIMEOUT:
-				AppLogger.log("REGISTRATION", 1, "Show SMS wait dialog");
+				LogHelper.log("REGISTRATION", 1, "Show SMS wait dialog");
 
 				activationFragment.smsWaitDialog = new BaseDialogFragment();
 				activationFragment.smsWaitDialog.setPositiveButton(

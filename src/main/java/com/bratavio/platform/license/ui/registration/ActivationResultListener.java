@@ -1,6 +1,6 @@
 package com.bratavio.platform.license.ui.registration;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.dialog.DismissListener;
@@ -17,7 +17,7 @@ class ActivationResultListener implements DismissListener {
 	}
 
 	@Override
-	public void onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+	public void onPositiveClick(DialogFragment dialog) {
 
 		if (ApplicationManager.getInstance().getBuildInfo().isDebugBuild()) {
 			handler.activationFragment.showActivationResult();

@@ -1,6 +1,6 @@
 package com.bratavio.platform.license.ui.registration;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 
@@ -20,7 +20,7 @@ class ActivityFinishListener implements ButtonListener {
      * Both buttons run the same three steps, so a change to one should be made to the other.
      */
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj alertDialog) {
+    public boolean onPositiveClick(DialogFragment alertDialog) {
         alertDialog.ijijijljiijijliilllil();
         // The walk-through is opened before finish() so that getActivity() is still the live host
         // when it starts.
@@ -30,7 +30,7 @@ class ActivityFinishListener implements ButtonListener {
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj alertDialog) {
+    public boolean onNegativeClick(DialogFragment alertDialog) {
         alertDialog.ijijijljiijijliilllil();
         activationFragment.openWalkThrough();
         activationFragment.getActivity().finish();

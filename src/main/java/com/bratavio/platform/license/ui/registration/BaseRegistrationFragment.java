@@ -28,7 +28,7 @@ import com.bratavio.java.event.EventSource;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.file.storage.PreferenceStore;
 import com.bratavio.lib.storage.StorageUtils;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.FeatureFlags;
@@ -89,7 +89,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 		while (iterator.hasNext()) {
 			final String path = iterator.next();
 			final File file = new File(path);
-			AppLogger.log("LOGGER", 1, "external path : " + path);
+			LogHelper.log("LOGGER", 1, "external path : " + path);
 			// skip system mount points and hidden folders
 			if (file.isDirectory() && file.canRead() && file.canWrite() && !file.getPath().equals("/mnt/obb")
 					&& !file.getPath().equals("/mnt/asec") && !file.getName().startsWith(".")) {
@@ -404,9 +404,9 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Next follows hasRequiredInput() on every edit, but only while l11jliijijii1ljijii1l() is
-		// true and lli1iljii11jjlllijlij() is false. Otherwise the button keeps its state.
-		if (l11jliijijii1ljijii1l() && !lli1iljii11jjlllijlij()) {
+		// Next follows hasRequiredInput() on every edit, but only while FragmentActivity() is
+		// true and Fragment() is false. Otherwise the button keeps its state.
+		if (FragmentActivity() && !Fragment()) {
 			if (hasRequiredInput()) {
 				nextButton.setEnabled(true);
 			} else {
@@ -435,7 +435,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 	}
 	
 	protected void showPermissionsFragment(){
-		AppLogger.log("REGISTRATION", 1,"is Marshmallow, and permissions are not granted");
+		LogHelper.log("REGISTRATION", 1,"is Marshmallow, and permissions are not granted");
 		// PermissionFragment is not added to the back stack, so a pop does not land on it.
 		replaceFragment(new PermissionFragment(), null);
 	}
@@ -514,7 +514,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 	 */
 	protected void checkStorageAndAttachLogs(final boolean fromNext, final boolean finishOnError) {
 		if (StorageUtils.isExternalStorageMounted()) {
-			AppLogger.log("LOGGER", 1, "Media Available");
+			LogHelper.log("LOGGER", 1, "Media Available");
 			final String storagePath = findWritableStoragePath();
 			if (isStorageInsufficient(storagePath)) {
 				UiUtils.makeToast(ResourceUtils.getString3(StringResources.phone_msg_al_share_insufficient_space), Toast.LENGTH_LONG);
@@ -541,7 +541,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 
 				}
 			} else {
-				AppLogger.log("LOGGER", 1, "External storage Available " + android.os.Environment.getExternalStorageDirectory().getAbsolutePath());
+				LogHelper.log("LOGGER", 1, "External storage Available " + android.os.Environment.getExternalStorageDirectory().getAbsolutePath());
 				LogManager.getInstance().copyLogFiles2();
 				launchSendLogIntent(fromNext,finishOnError);
 			}
@@ -585,7 +585,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 			}
 		} catch (Exception e) {
 			// After an exception the flow neither advances nor finishes.
-			AppLogger.log("LOGGER", 5, "ScrSupportHome sendEmail()", e);
+			LogHelper.log("LOGGER", 5, "ScrSupportHome sendEmail()", e);
 			StackTraceElement[] trace = Thread.currentThread().getStackTrace();
 		}
 	}
@@ -607,7 +607,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 		final long MINIMUM_NEEDED_VALUE = 40000L;
 		final long availableValue = StorageUtils.getDataAvailableBytes();
 		if (MINIMUM_NEEDED_VALUE > availableValue) {
-			AppLogger.log("AT", 3, "memory insufficient");
+			LogHelper.log("AT", 3, "memory insufficient");
 			return true;
 		}
 

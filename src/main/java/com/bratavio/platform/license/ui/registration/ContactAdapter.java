@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.contact.IContact;
 import com.bratavio.lib.system.telephony.contact.IPhoneNumber;
 import com.bratavio.platform.analytics.AnalyticsTracker;
@@ -136,7 +136,7 @@ class ContactAdapter extends RecyclerView.Adapter implements View.OnClickListene
             // The position can be -1 for a row already detached; removeContact's bounds check
             // skips it. Disabling the button blocks a second tap on the same row.
             selectedPosition = holder.getPosition();
-            AppLogger.log("REGISTRATION", 1, "position: "+selectedPosition);
+            LogHelper.log("REGISTRATION", 1, "position: "+selectedPosition);
             view.setEnabled(false);
             removeContact(selectedPosition);
         }

@@ -13,6 +13,6 @@ class DataListener implements PositiveClickListener {
     }
 
     @Override
-    public void onPositiveClick(android.support.v4.app.ii11jjljjiill1lli1ilj fragment) {
+    public void onPositiveClick(android.support.v4.app.DialogFragment fragment) {
     }
 }

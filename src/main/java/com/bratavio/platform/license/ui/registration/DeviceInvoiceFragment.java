@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.bratavio.java.event.EventSource;
 import com.bratavio.lib.version.DateTimeUtils;
 import com.bratavio.lib.common.util.StringUtils;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.Analytics;
@@ -300,7 +300,7 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
             this.registrationData.deviceToken = promoterId;
             this.registrationData.setDeviceKey(mobileNo);
             this.registrationData.setAccountName(emailId);
-            AppLogger.log("REGISTRATION", 1, "State spinner : " + this.registrationData.pendingEmail);
+            LogHelper.log("REGISTRATION", 1, "State spinner : " + this.registrationData.pendingEmail);
             this.registrationData.persist();
             addInputFilter(this.storeIdField);
             Analytics.getInstance().sendEvent("Registration", "Functionality", getString(StringResources.phone_ga_reg_ins_inv_1), null);
@@ -358,8 +358,8 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
         this.stateInput.setText(state);
         this.cityInput.setText(city);
         isStorageInsufficient(state);
-        AppLogger.log("REGISTRATION", 1, "Selected state : " + state);
-        AppLogger.log("REGISTRATION", 1, "Selected city : " + city);
+        LogHelper.log("REGISTRATION", 1, "Selected state : " + state);
+        LogHelper.log("REGISTRATION", 1, "Selected city : " + city);
         if (!StringUtils.isBlank(this.registrationData.deviceModel)) {
             this.storeIdField.setText(this.registrationData.deviceModel);
         }
@@ -397,7 +397,7 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
             this.imeiField.setVisibility(0);
             this.imeiLabel.setVisibility(0);
         }
-        AppLogger.log("REGISTRATION", 1, "promoter Id : " + this.registrationData.deviceToken);
+        LogHelper.log("REGISTRATION", 1, "promoter Id : " + this.registrationData.deviceToken);
         if (!StringUtils.isBlank(this.registrationData.deviceToken)) {
             this.promoterIdField.setText(this.registrationData.deviceToken);
         } else {
@@ -446,7 +446,7 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
                     UiUtils.makeToast(getString(StringResources.phone_warning_large_amt), 0);
                 }
             } catch (NumberFormatException nfe) {
-                AppLogger.logException("REGISTRATION", 1, "Invalid price", nfe);
+                LogHelper.logException("REGISTRATION", 1, "Invalid price", nfe);
             }
         }
         super.afterTextChanged(s);
@@ -525,7 +525,7 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
         // Range is stored as "min-max"
         String[] priceRange = priceRangeString.split("-");
         if (priceRange.length != 2) {
-            AppLogger.log("REGISTRATION", 1, "Invalid price range" + priceRangeString);
+            LogHelper.log("REGISTRATION", 1, "Invalid price range" + priceRangeString);
             return false;
         }
         boolean result = false;
@@ -539,13 +539,13 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
             }
             return true;
         } catch (NumberFormatException nfe) {
-            AppLogger.logException("REGISTRATION", 1, "Invalid price range", nfe);
+            LogHelper.logException("REGISTRATION", 1, "Invalid price range", nfe);
             return result;
         }
     }
 
     private void isStorageInsufficient(String state) {
-        AppLogger.log("REGISTRATION", 1, "updating cities for state : " + state);
+        LogHelper.log("REGISTRATION", 1, "updating cities for state : " + state);
         String[] cities = LicenseCardManager.getCitiesForState(state);
         // A state with no city list still gets an empty adapter, so an old city list never stays
         // attached to the field.

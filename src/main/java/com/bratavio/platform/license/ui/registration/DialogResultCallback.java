@@ -1,6 +1,6 @@
 package com.bratavio.platform.license.ui.registration;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 
@@ -18,7 +18,7 @@ class DialogResultCallback implements ButtonListener {
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj e) {
+    public boolean onPositiveClick(DialogFragment e) {
         owner.errorDialog.dismissSafely();
         owner.errorDialog = null;
         owner.showRetryDialog(101);
@@ -27,7 +27,7 @@ class DialogResultCallback implements ButtonListener {
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj e) {
+    public boolean onNegativeClick(DialogFragment e) {
         owner.errorDialog.dismissSafely();
         owner.errorDialog = null;
         // Request code 101 also shows share logs, retries with 101 and drops the upload task. Any

@@ -1,6 +1,6 @@
 package com.bratavio.platform.license.ui.registration;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.FeatureFlags;
 import com.bratavio.platform.dialog.ButtonListener;
@@ -18,7 +18,7 @@ class ExitDialogListener implements ButtonListener {
 	}
 
 	@Override
-	public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+	public boolean onPositiveClick(DialogFragment dialog) {
 		// Free, basic and advance feature builds continue through navigateFlowStep; all other
 		// builds go to navigateToNext.
 		if (FeatureFlags.isFreeOrBasicFdn()	|| FeatureFlags.isAdvanceFdn())
@@ -30,7 +30,7 @@ class ExitDialogListener implements ButtonListener {
 	}
 
 	@Override
-	public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+	public boolean onNegativeClick(DialogFragment dialog) {
 		host.licenseManager.setLicenseStatus(false);
 		host.licenseManager.setLicenseStatus(null);
 		host.getActivity().finish();

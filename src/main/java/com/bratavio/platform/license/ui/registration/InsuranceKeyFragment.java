@@ -20,7 +20,7 @@ import com.bratavio.lib.common.text.StringUtils;
 import com.bratavio.lib.file.StorageException;
 import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.file.prefs.PreferenceStore;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.dialog.BaseDialogFragment;
@@ -169,7 +169,7 @@ public class InsuranceKeyFragment extends BaseRegistrationFragment
     // The key is trimmed here, but hasRequiredInput checks the untrimmed text. A whitespace-only
     // entry can therefore enable Next and then reach checkProductKey as an empty string.
     String str1 = this.productKeyEditText.getText().toString().trim();
-    AppLogger.log("REGISTRATION", 3, "Insurance PRD : Perfrming next operation");
+    LogHelper.log("REGISTRATION", 3, "Insurance PRD : Perfrming next operation");
     try
     {
       LicenseValidator.checkProductKey(str1, 1);
@@ -178,7 +178,7 @@ public class InsuranceKeyFragment extends BaseRegistrationFragment
     {
       this.errorText.setVisibility(0);
       this.errorText.setText(localErrorCodeException.getMessage());
-      AppLogger.log("REGISTRATION", 3, "Insurance PRD : Error");
+      LogHelper.log("REGISTRATION", 3, "Insurance PRD : Error");
       return false;
     }
     // Any earlier invoice is cleared before registering: the uploaded flag is reset and the file
@@ -191,24 +191,24 @@ public class InsuranceKeyFragment extends BaseRegistrationFragment
     }
     catch (IOException localIOException)
     {
-      AppLogger.log("REGISTRATION", 5, "failed to delete invoice", localIOException);
+      LogHelper.log("REGISTRATION", 5, "failed to delete invoice", localIOException);
     }
     catch (StorageException localStorageException)
     {
-      AppLogger.log("REGISTRATION", 5, "failed to delete invoice", localStorageException);
+      LogHelper.log("REGISTRATION", 5, "failed to delete invoice", localStorageException);
     }
     this.errorText.setVisibility(8);
     // The trimmed key is stored as the auth token even when not in full mode, and onCreateView
     // prefills the field from it.
     this.licenseSettings.setAuthToken(str1);
     this.licenseSettings.setBuildNumber(ApplicationManager.getInstance().getBuildNumber());
-    AppLogger.log("REGISTRATION", 3, "****PerformNext");
+    LogHelper.log("REGISTRATION", 3, "****PerformNext");
     if (this.licenseSettings.isFullMode())
     {
       this.progressDialog = ShowDialogRunnable.createProgressDialog(-1, -1);
       this.progressDialog.setDismissListener(new ActivityFinishCallback(this));
       openScreen(this.progressDialog, "");
-      AppLogger.log("REGISTRATION", 3, "****TEUTN TRUEE");
+      LogHelper.log("REGISTRATION", 3, "****TEUTN TRUEE");
       RegisterInfo localRegisterInfo = LicenseManager.getInstance().getLicenseInfo(this.licenseSettings.getStateCode());
       localRegisterInfo.strProductKey = this.licenseSettings.getEmail();
       localRegisterInfo.transactionKey = this.licenseSettings.getAuthToken();
@@ -218,7 +218,7 @@ public class InsuranceKeyFragment extends BaseRegistrationFragment
     }
     else
     {
-      AppLogger.log("REGISTRATION", 3, "****RETUN GFALSE>>.");
+      LogHelper.log("REGISTRATION", 3, "****RETUN GFALSE>>.");
     }
     // Every path returns false, even after the register task starts. The registration outcome
     // reaches this fragment through setCallback, not through this return value.

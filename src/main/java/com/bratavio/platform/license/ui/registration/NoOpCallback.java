@@ -1,6 +1,6 @@
 package com.bratavio.platform.license.ui.registration;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.DismissListener;
 
@@ -11,7 +11,7 @@ class NoOpCallback implements DismissListener {
     final InsuranceActivationFragment host;
 
     @Override
-    public void onPositiveClick(ii11jjljjiill1lli1ilj dialogFragment) {
+    public void onPositiveClick(DialogFragment dialogFragment) {
 
     }
 

@@ -13,7 +13,7 @@ class PlayStoreRetryListener implements ButtonListener {
     }
 
     @Override
-    public boolean onPositiveClick(android.support.v4.app.ii11jjljjiill1lli1ilj fragment) {
+    public boolean onPositiveClick(android.support.v4.app.DialogFragment fragment) {
         // Same restart as the retry dialog: a new task, then progress only while it is unfinished.
         this.owner.owner.findWritableStoragePath();
         if (this.owner.owner.checkTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -23,7 +23,7 @@ class PlayStoreRetryListener implements ButtonListener {
     }
 
     @Override
-    public boolean onNegativeClick(android.support.v4.app.ii11jjljjiill1lli1ilj fragment) {
+    public boolean onNegativeClick(android.support.v4.app.DialogFragment fragment) {
         // Hiding progress is posted to the background looper instead of running inside the click.
         BackgroundHandler.newLooper().post(new ProgressHideRunnable(this));
         return true;

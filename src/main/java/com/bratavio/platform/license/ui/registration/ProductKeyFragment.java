@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.bratavio.java.license.model.RegistrationError;
 import com.bratavio.lib.util.ContextPermissionCheck;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
@@ -77,14 +77,14 @@ public class ProductKeyFragment extends BaseFragment
       showDialog(localBaseDialogFragment, "dialog");
     }
     else if (ContextPermissionCheck.DeviceInfo.isRooted2(getContext())) {
-      AppLogger.log("GENERAL", 3, "Device is rooted. DIssmiss fragment");
+      LogHelper.log("GENERAL", 3, "Device is rooted. DIssmiss fragment");
       RegistrationDialogs.showErrorMessage(getActivity(), -1, getString(StringResources.phone_msg_lic_playstore_renewal_not_support));
     }
     else {
       Bundle localBundle = getArguments();
       if (localBundle != null) {
         int i = localBundle.getInt("VENDOR_ID");
-        AppLogger.log("GENERAL", 3, "Device is not rooted. Continue with renewal process");
+        LogHelper.log("GENERAL", 3, "Device is not rooted. Continue with renewal process");
         this.fetchTask = new PremiumPurchaseCheckTask(this);
         this.fetchTask.execute(new Integer[] { Integer.valueOf(i) });
       }
@@ -217,7 +217,7 @@ public class ProductKeyFragment extends BaseFragment
       getActivity().finish();
     }
     else {
-      AppLogger.log("PLAY STORE", 1, "options null");
+      LogHelper.log("PLAY STORE", 1, "options null");
       LicenseCardManager.showLicenseStatus(getActivity(), status, 119);
       GoogleAnalyticsTracker.getInstance().sendEvent("Registration", "Functionality", getString(StringResources.phone_ga_reg_renew_fail), null);
     }

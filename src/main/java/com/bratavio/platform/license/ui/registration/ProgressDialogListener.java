@@ -1,7 +1,7 @@
 package com.bratavio.platform.license.ui.registration;
 
 import android.os.AsyncTask;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 import com.bratavio.platform.utils.BackgroundHandler;
@@ -17,7 +17,7 @@ class ProgressDialogListener implements ButtonListener {
 	}
 
 	@Override
-	public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+	public boolean onPositiveClick(DialogFragment dialog) {
 		// The storage lookup runs on every positive click, whatever the check task's status.
 		owner.findWritableStoragePath();
 		// Open the registration home only while the check task has not finished
@@ -28,7 +28,7 @@ class ProgressDialogListener implements ButtonListener {
 	}
 
 	@Override
-	public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+	public boolean onNegativeClick(DialogFragment dialog) {
 		// Stopping is posted as a runnable rather than done inside the click callback.
 		BackgroundHandler.newLooper().post(new StopLoadingRunnable(this));
 		return true;

@@ -1,6 +1,6 @@
 package com.bratavio.platform.license.ui.registration;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.DismissListener;
 
@@ -17,7 +17,7 @@ class PurchaseDialogDismissListener implements DismissListener {
 	}
 
 	@Override
-	public void onDismiss(ii11jjljjiill1lli1ilj dialog) {
+	public void onDismiss(DialogFragment dialog) {
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.bratavio.platform.license.ui.registration;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 import com.bratavio.platform.utils.BackgroundHandler;
@@ -26,14 +26,14 @@ public class PurchaseDialogListener implements ButtonListener {
 	}
 
 	@Override
-	public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+	public boolean onPositiveClick(DialogFragment dialog) {
 		// The storage check is posted as a runnable instead of running inside the click callback.
 		BackgroundHandler.newLooper().post(new ShowDialogRunnable(this));
 		return true;
 	}
 
 	@Override
-	public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+	public boolean onNegativeClick(DialogFragment dialog) {
 		// reloadOnClose takes precedence over finishOnClose; with both false the negative click
 		// does nothing else.
 		if (reloadOnClose) {

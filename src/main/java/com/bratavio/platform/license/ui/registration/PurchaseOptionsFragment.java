@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.contactsearch.BaseFragment;
@@ -60,12 +60,12 @@ public class PurchaseOptionsFragment extends BaseFragment implements View.OnClic
         Bundle bundle = new Bundle();
         // Passes the vendor code in a bundle and opens ProductKeyFragment.
         if(id == ViewIds.llGoogle) {
-            AppLogger.log("REGISTRATION", 1, "premium purchase via google");
+            LogHelper.log("REGISTRATION", 1, "premium purchase via google");
             bundle.putInt("VENDOR_ID", VendorType.GOOGLE_PLAY.getCode());
             intent.putExtra("EXTRA_FRAGMENT_ARGS", bundle);
             intent.putExtra("EXTRA_FRAGMENT_NAME", ProductKeyFragment.class.getName());
         } else if(id == ViewIds.llProductKey) {
-            AppLogger.log("REGISTRATION", 1, "premium purchase via product key");
+            LogHelper.log("REGISTRATION", 1, "premium purchase via product key");
             // Gets a freshly reset ScreenManager, then loads the premium purchase screens before
             // asking for the first one.
             ScreenManager manager = ScreenManager.reset();

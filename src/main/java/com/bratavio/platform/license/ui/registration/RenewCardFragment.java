@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.bratavio.java.event.EventSource;
 import com.bratavio.java.reminder.LicenseReminder;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -102,7 +102,7 @@ public class RenewCardFragment extends DashboardCard implements View.OnClickList
         // Extend is always hidden.
         boolean isFreeVaraint = LicenseCardManager.isSubscriptionExpired();
 
-        AppLogger.log("REGISTRATION", 1, "**** CARD - Renew: "+licenseCode.getCode()+":"+licenseCode.isExpired()+":"+ LicenseReminder.getInstance().daysUntilExpiry());
+        LogHelper.log("REGISTRATION", 1, "**** CARD - Renew: "+licenseCode.getCode()+":"+licenseCode.isExpired()+":"+ LicenseReminder.getInstance().daysUntilExpiry());
 
         if(licenseCode != null && licenseCode.isExpired()) {
             // This condition arises when license has expired
@@ -261,13 +261,13 @@ public class RenewCardFragment extends DashboardCard implements View.OnClickList
         // Otherwise it is returned as is; for example, 5 returns 5.
         final int lastCardId;
         if (LicenseReminder.getInstance().daysRemaining != -1) {
-            AppLogger.log("REGISTRATION", 1, "**** Returned lastCardId = "+ LicenseReminder.getInstance().daysRemaining);
+            LogHelper.log("REGISTRATION", 1, "**** Returned lastCardId = "+ LicenseReminder.getInstance().daysRemaining);
             lastCardId = LicenseReminder.getInstance().daysRemaining;
         } else if (ApplicationManager.getInstance().getBuildInfo().isExpired()) {
-            AppLogger.log("REGISTRATION", 1, "**** Returned expired id");
+            LogHelper.log("REGISTRATION", 1, "**** Returned expired id");
             lastCardId = 3;
         } else {
-            AppLogger.log("REGISTRATION", 1, "**** Returned near expury id");
+            LogHelper.log("REGISTRATION", 1, "**** Returned near expury id");
             lastCardId = 2;
         }
 

@@ -13,6 +13,6 @@ class RenewalDialogListener implements DismissListener{
     }
 
     @Override
-    public void onPositiveClick(android.support.v4.app.ii11jjljjiill1lli1ilj dialog) {
+    public void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
     }
 }

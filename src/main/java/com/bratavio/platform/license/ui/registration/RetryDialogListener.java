@@ -15,7 +15,7 @@ class RetryDialogListener implements ButtonListener {
     }
 
     @Override
-    public boolean onPositiveClick(android.support.v4.app.ii11jjljjiill1lli1ilj fragment) {
+    public boolean onPositiveClick(android.support.v4.app.DialogFragment fragment) {
         // Restarts the check; the progress dialog opens only if the new task has not finished.
         this.owner.owner.findWritableStoragePath();
         if (this.owner.owner.checkTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -25,7 +25,7 @@ class RetryDialogListener implements ButtonListener {
     }
 
     @Override
-    public boolean onNegativeClick(android.support.v4.app.ii11jjljjiill1lli1ilj fragment) {
+    public boolean onNegativeClick(android.support.v4.app.DialogFragment fragment) {
         // Finishing needs the screen to still be attached to an activity.
         if (this.owner.owner.getActivity() != null) {
             this.owner.owner.getActivity().finish();

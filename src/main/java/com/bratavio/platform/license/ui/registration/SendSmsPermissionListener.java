@@ -3,7 +3,7 @@ package com.bratavio.platform.license.ui.registration;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.platform.ApplicationManager;
@@ -22,7 +22,7 @@ class SendSmsPermissionListener implements ButtonListener {
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj alertDialog) {
+    public boolean onPositiveClick(DialogFragment alertDialog) {
         // With both permissions granted, renewal goes on only when an IMSI is present; otherwise
         // error 600 is shown. If either permission is missing, the wizard is asked for just the
         // denied ones. Its result returns to RenewPreCheckFragment.onActivityResult with request
@@ -53,7 +53,7 @@ class SendSmsPermissionListener implements ButtonListener {
      * Negative button click - finishes the current activity
      */
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj alertDialog) {
+    public boolean onNegativeClick(DialogFragment alertDialog) {
         fragment.getActivity().finish();
         return true;
     }

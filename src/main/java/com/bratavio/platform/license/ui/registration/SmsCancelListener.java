@@ -1,6 +1,6 @@
 package com.bratavio.platform.license.ui.registration;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 
@@ -16,12 +16,12 @@ class SmsCancelListener implements ButtonListener {
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj alertDialog) {
+    public boolean onPositiveClick(DialogFragment alertDialog) {
         return true;
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj alertDialog) {
+    public boolean onNegativeClick(DialogFragment alertDialog) {
         fragment.getActivity().finish();
         return true;
     }

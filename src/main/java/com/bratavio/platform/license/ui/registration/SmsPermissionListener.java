@@ -17,7 +17,7 @@ class SmsPermissionListener implements ButtonListener {
     }
 
     @Override
-    public boolean onPositiveClick(android.support.v4.app.ii11jjljjiill1lli1ilj dialog) {
+    public boolean onPositiveClick(android.support.v4.app.DialogFragment dialog) {
 
         ArrayList<String> requestedPermissions = PermissionUtil.getDeniedPermissions(host.getContext(), Manifest.permission.SEND_SMS);
 
@@ -42,7 +42,7 @@ class SmsPermissionListener implements ButtonListener {
     }
 
     @Override
-    public boolean onNegativeClick(android.support.v4.app.ii11jjljjiill1lli1ilj dialog) {
+    public boolean onNegativeClick(android.support.v4.app.DialogFragment dialog) {
         // Declining clears the same-trial-day flag and the email, then leaves the activation flow.
         host.licenseManager.setSameTrialDay(false);
 

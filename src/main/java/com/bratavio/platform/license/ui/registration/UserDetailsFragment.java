@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bratavio.java.bus.Handler2;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
@@ -219,14 +219,14 @@ public class UserDetailsFragment
 			progressDialog.setMessageResource(msgId);
 			progressDialog.show();
 		} catch (IllegalArgumentException iae) {
-			AppLogger
+			LogHelper
 					.logException(
 							"SETTINGS", 5,
 							"IllegalArgumentException occurred while "
 									+ "showing dialog.",
 							iae);
 		} catch (Exception ex) {
-			AppLogger.logException(
+			LogHelper.logException(
 					"SETTINGS",
 					5,
 					"Exception occurred while showing dialog.",
@@ -240,13 +240,13 @@ public class UserDetailsFragment
 				progressDialog.dismiss();
 			}
 		} catch (IllegalArgumentException iae) {
-			AppLogger.logException(
+			LogHelper.logException(
 					"SETTINGS", 5,
 					"IllegalArgumentException occurred while "
 							+ "removing dialog.",
 					iae);
 		} catch (Exception ex) {
-			AppLogger
+			LogHelper
 					.logException("SETTINGS",
 							5,
 							"Exception occurred while"
@@ -265,13 +265,13 @@ public class UserDetailsFragment
 				progressDialog.setMessageResource(msgResourceId);
 			}
 		} catch (IllegalArgumentException iae) {
-			AppLogger.logException(
+			LogHelper.logException(
 					"SETTINGS", 5,
 					"IllegalArgumentException occurred while "
 							+ "updating dialog.",
 					iae);
 		} catch (Exception ex) {
-			AppLogger.logException(
+			LogHelper.logException(
 					"SETTINGS",
 					5,
 					"Exception occurred while updating dialog.",
@@ -369,7 +369,7 @@ public class UserDetailsFragment
 		} else {
 			isMobileVerificationDone = false;
 		}
-		AppLogger.log(
+		LogHelper.log(
 				"SETTINGS", 1,
 				"FrgUserDetails:: isMobileVerificationDone: "
 						+ isMobileVerificationDone);
@@ -408,7 +408,7 @@ public class UserDetailsFragment
 			UiUtils.showSuccessToast(
 					StringResources.toast_msg_mobile_no_update_success,
 					Toast.LENGTH_SHORT);
-			AppLogger.log("SETTINGS",
+			LogHelper.log("SETTINGS",
 					1,
 					"Mobile number is updated successfully.");
 			setFieldsEnabled(false);
@@ -418,7 +418,7 @@ public class UserDetailsFragment
 			UiUtils.showSuccessToast(
 					StringResources.toast_msg_mobile_no_update_fail,
 					Toast.LENGTH_SHORT);
-			AppLogger.log("SETTINGS",
+			LogHelper.log("SETTINGS",
 					1,
 					"Mobile number is not updated.");
 			// enable fields
@@ -472,7 +472,7 @@ public class UserDetailsFragment
 				// eventArg must be a Boolean. A null argument is ignored, and any other type
 				// throws ClassCastException.
 				boolean isMobileUpdateStatusSuccess = (Boolean) (eventArg);
-				AppLogger.log("SETTINGS",
+				LogHelper.log("SETTINGS",
 						1,
 						"FrgUserDetails::eventNotify():ret: "
 								+ isMobileUpdateStatusSuccess);
@@ -512,14 +512,14 @@ public class UserDetailsFragment
 
 	final void cancelTimers() {
 		if (null != waitTimerTask) {
-			AppLogger.log("SETTINGS", 1,
+			LogHelper.log("SETTINGS", 1,
 					"FrgUserDetails::cancelling waitTimerTask");
 			waitTimerTask.cancel();
 			waitTimerTask = null;
 		}
 
 		if (null != progressTimer) {
-			AppLogger.log("SETTINGS", 1,
+			LogHelper.log("SETTINGS", 1,
 					"FrgUserDetails::cancelling progressTimer");
 			progressTimer.cancel();
 			progressTimer.purge();
@@ -765,7 +765,7 @@ public class UserDetailsFragment
 			// Update both mobile no and emilid
 			showProgressDialog(
 					StringResources.msg_update_email_id_progress_dlg);
-			AppLogger.log("SETTINGS",
+			LogHelper.log("SETTINGS",
 					1,
 					"Both email id and mobile no are changed.");
 			mobileUpdateStatus = 1;
@@ -788,7 +788,7 @@ public class UserDetailsFragment
 			} else {
 				showProgressDialog(
 						StringResources.msg_update_mobile_no_progress_dlg);
-				AppLogger.log("SETTINGS",
+				LogHelper.log("SETTINGS",
 						1,
 						"Mobile no is changed.");
 				// Forced true so the unverified-but-unchanged case is handled as a mobile change.
@@ -799,7 +799,7 @@ public class UserDetailsFragment
 		} else if (emailChanged || firstNameChanged) {
 			showProgressDialog(
 					StringResources.msg_update_email_id_progress_dlg);
-			AppLogger.log("SETTINGS",
+			LogHelper.log("SETTINGS",
 					1,
 					"Email id is changed.");
 			// This is an email or name update only, so the mobile path is marked as untouched.
@@ -841,7 +841,7 @@ public class UserDetailsFragment
 		} else {
 			updateProgressDialog(
 					StringResources.msg_update_mobile_no_progress_dlg);
-			AppLogger.log(
+			LogHelper.log(
 					"SETTINGS", 1,
 					"FrgUserDetails::number: " + number
 							+ ", newCountryCode: " + countryCode);
@@ -881,7 +881,7 @@ public class UserDetailsFragment
 		int countryIndex;
 		// A blank name maps to India's index instead of a lookup.
 		if (StringUtils.isBlank(countryName)) {
-			AppLogger.log("SETTINGS",
+			LogHelper.log("SETTINGS",
 					5, "Invalid country name.");
 			countryIndex = CountryLookup.getIndiaIndex();
 		} else {
@@ -927,7 +927,7 @@ public class UserDetailsFragment
 			if (permissionsGranted) {
 				boolean status = TelephonyInfo.getVitalInfo(
 						getContext().getApplicationContext());
-				AppLogger.log("SETTINGS",
+				LogHelper.log("SETTINGS",
 						1,
 						"Vital info success : " + status);
 				if (!status) {

@@ -14,13 +14,13 @@ class ValidateDialogListener implements ButtonListener {
     }
 
     @Override
-    public boolean onPositiveClick(android.support.v4.app.ii11jjljjiill1lli1ilj dialog) {
+    public boolean onPositiveClick(android.support.v4.app.DialogFragment dialog) {
         host.host.isFormValid(); // validate form again to retry
         return true;
     }
 
     @Override
-    public boolean onNegativeClick(android.support.v4.app.ii11jjljjiill1lli1ilj dialog) {
+    public boolean onNegativeClick(android.support.v4.app.DialogFragment dialog) {
         // Declining a retry ends the activity, if the fragment still has one.
         if (host.host.getActivity() != null) {
             host.host.getActivity().finish();

@@ -14,7 +14,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.storage.StorageUtils;
 import com.bratavio.lib.apps.util.AppUtils;
 import com.bratavio.platform.ApplicationManager;
@@ -88,7 +88,7 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
         moving = false;
         allMoved = false;
 
-        AppLogger.log("CAT_MOVE_DATA", 1, "Move data : onViewCreated :");
+        LogHelper.log("CAT_MOVE_DATA", 1, "Move data : onViewCreated :");
         populateAppList();
         updateStorageStatus(true);
     }
@@ -143,7 +143,7 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
             Drawable icon = getCardContext().getPackageManager().getApplicationIcon(app);
             holder.appIcon.setImageDrawable(icon);
 
-            AppLogger.log("CAT_MOVE_DATA", 1, "app : " + app.loadLabel(pm));
+            LogHelper.log("CAT_MOVE_DATA", 1, "app : " + app.loadLabel(pm));
             holder.appName.setText(app.loadLabel(pm));
             holder.checkBox.setChecked(false);
             holder.checkBox.setChecked(false);
@@ -174,15 +174,15 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
     @Override
     public void onCardResume() {
         super.onCardResume();
-        AppLogger.log("CAT_MOVE_DATA", 1, "Move data : onResume");
+        LogHelper.log("CAT_MOVE_DATA", 1, "Move data : onResume");
 
         // This is a return from a settings screen during a move. Check the app at moveIndex, then
         // open the next checked one.
         if (moving && checkedPositions != null) {
-            AppLogger.log("CAT_MOVE_DATA", 1, "Moving apps : " + checkedPositions.length);
+            LogHelper.log("CAT_MOVE_DATA", 1, "Moving apps : " + checkedPositions.length);
 
-            AppLogger.log("CAT_MOVE_DATA", 1, "prev moved : " + moveIndex + " : " + appList.get(moveIndex).packageName + " : " + MoveAppsFinder.isOnSdCard(appList.get(moveIndex).packageName));
-            AppLogger.log("CAT_MOVE_DATA", 1, "currentFree : " + StorageUtils.getAllInternalFreeSpace(ApplicationManager.getAppContext()) + " : " + freeBytesAtStart + " : " + MoveAppsFinder.isOnSdCard(appList.get(moveIndex).packageName));
+            LogHelper.log("CAT_MOVE_DATA", 1, "prev moved : " + moveIndex + " : " + appList.get(moveIndex).packageName + " : " + MoveAppsFinder.isOnSdCard(appList.get(moveIndex).packageName));
+            LogHelper.log("CAT_MOVE_DATA", 1, "currentFree : " + StorageUtils.getAllInternalFreeSpace(ApplicationManager.getAppContext()) + " : " + freeBytesAtStart + " : " + MoveAppsFinder.isOnSdCard(appList.get(moveIndex).packageName));
 
             // The app counts as moved if isOnSdCard is now false or its resolved path starts with
             // /mnt/.
@@ -190,7 +190,7 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
                 allMoved = true;
             } else {
                 String newPath = storageHelper.resolveSdCardPath(appList.get(moveIndex).packageName);
-                AppLogger.log("CAT_MOVE_DATA", 1, "application's  location path : " + appList.get(moveIndex).sourceDir + " new path : " + newPath);
+                LogHelper.log("CAT_MOVE_DATA", 1, "application's  location path : " + appList.get(moveIndex).sourceDir + " new path : " + newPath);
 
                 if (newPath != null && newPath.startsWith("/mnt/")) {
                     allMoved = true;
@@ -203,7 +203,7 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
                 attemptMove(moveIndex + 1);
             }
 
-            AppLogger.log("CAT_MOVE_DATA", 1, "Moved apps : " + checkedPositions.length + " : " + allMoved);
+            LogHelper.log("CAT_MOVE_DATA", 1, "Moved apps : " + checkedPositions.length + " : " + allMoved);
 
             if (allMoved) {
                 descText.setText(MoveDataStrings.msg_apps_moved);
@@ -265,7 +265,7 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
 
         int stateFgColor = getCardResources().getColor(CardStateMapper.mapToState(level));
 
-        AppLogger.log("CAT_MOVE_DATA", 1, "toggleButton : isApplicationSelected :" + hasSelectedApps());
+        LogHelper.log("CAT_MOVE_DATA", 1, "toggleButton : isApplicationSelected :" + hasSelectedApps());
 
         if (hasSelectedApps()) {
             actionButton.setEnabled(true);
@@ -320,10 +320,10 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
 
     // Opens the system settings of the next checked app; the move continues on resume
     private void attemptMove(int startIndex) {
-        AppLogger.log("CAT_MOVE_DATA", 1, "attemptMove : " + startIndex);
+        LogHelper.log("CAT_MOVE_DATA", 1, "attemptMove : " + startIndex);
 
         if (startIndex >= checkedPositions.length) {
-            AppLogger.log("CAT_MOVE_DATA", 1, "attemptMove : return doing nothing");
+            LogHelper.log("CAT_MOVE_DATA", 1, "attemptMove : return doing nothing");
             return;
         }
 
@@ -334,7 +334,7 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
         if (checkedPositions[startIndex] == -1) {
             attemptMove(startIndex + 1);
         } else if (appList == null) {
-            AppLogger.log("CAT_MOVE_DATA", 1, "App list null : Cant move app");
+            LogHelper.log("CAT_MOVE_DATA", 1, "App list null : Cant move app");
         } else {
             ApplicationInfo app = appList.get(startIndex);
 
@@ -342,18 +342,18 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
                 // Only apps not on external storage get a settings screen. Others are marked moved
                 // without leaving the card.
                 boolean canMove = AppUtils.isNotOnExternalStorage(app);
-                AppLogger.log("CAT_MOVE_DATA", 1, "attemptMove : " + app.packageName + " : " + canMove);
+                LogHelper.log("CAT_MOVE_DATA", 1, "attemptMove : " + app.packageName + " : " + canMove);
 
                 if (canMove) {
                     openAppSettings(app.packageName);
                 } else {
-                    AppLogger.log("CAT_MOVE_DATA", 1, "MovedApp : case 3 : ");
+                    LogHelper.log("CAT_MOVE_DATA", 1, "MovedApp : case 3 : ");
                     // The flag takes effect in onCardResume. Nothing on screen changes from this
                     // call.
                     allMoved = true;
                 }
             } else {
-                AppLogger.log("CAT_MOVE_DATA", 1, "Cant move app");
+                LogHelper.log("CAT_MOVE_DATA", 1, "Cant move app");
             }
         }
     }

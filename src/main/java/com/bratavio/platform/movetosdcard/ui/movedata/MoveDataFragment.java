@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.size.SizeFormatter;
 import com.bratavio.lib.storage.StorageUtils;
 import com.bratavio.platform.contactsearch.BaseFragment;
@@ -63,7 +63,7 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 
 		// attachToRoot is false because the fragment manager attaches the returned view itself.
 		rootView = inflater.inflate(LayoutIds.frg_move_data, container, false);
-		AppLogger.log("CAT_MOVE_DATA", 1, "FrgMoveData : oncreateview : " + processType);
+		LogHelper.log("CAT_MOVE_DATA", 1, "FrgMoveData : oncreateview : " + processType);
 		return rootView;
 
 	}
@@ -101,7 +101,7 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void setMoveDataToInternal(boolean isTaskRunning) {
-		AppLogger.log("CAT_MOVE_DATA", 1, "FrgMoveData :setMoveDataToInternal enters");
+		LogHelper.log("CAT_MOVE_DATA", 1, "FrgMoveData :setMoveDataToInternal enters");
 		final long mFreeSize = StorageUtils.getAllExternalFreeSpace(ApplicationManager.getAppContext());
 		final long mTotalSize = StorageUtils.getAllExternalTotalSpace(ApplicationManager.getAppContext());
 		// Float division keeps the fraction before scaling, so free space under total space does
@@ -113,14 +113,14 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void setMoveDataToExternal(boolean isTaskRunning) {
-		AppLogger.log("CAT_MOVE_DATA", 1, "FrgMoveData :setMoveDataToExternal enters");
+		LogHelper.log("CAT_MOVE_DATA", 1, "FrgMoveData :setMoveDataToExternal enters");
 		final long freeSize = StorageUtils.getAllInternalFreeSpace(ApplicationManager.getAppContext());
 		final long totalSize = StorageUtils.getAllInternalTotalSpace(ApplicationManager.getAppContext());
 
 		// A zero total shows 0 percent instead of dividing by zero. Example: 3 GB free of 12 GB
 		// shows 25.
 		final int progress = totalSize > 0 ? (int) ((freeSize / (float) totalSize) * 100) : 0;
-		AppLogger.log("CAT_MOVE_DATA", 1, "FrgMoveData : setMoveDataToExternal : " + totalSize);
+		LogHelper.log("CAT_MOVE_DATA", 1, "FrgMoveData : setMoveDataToExternal : " + totalSize);
 		headerText.setText(getString(MoveDataStrings.msg_internal_storage_left, new Object[] { progress }));
 		moveButton.setText(MoveDataStrings.btn_move_to_sd_card);
 		applyMoveState(isTaskRunning);
@@ -273,7 +273,7 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 	public void onClick(final View v) {
 		final int id = v.getId();
 		if (id == MoveToSdCardIds.btnMove) {
-			AppLogger.log("CAT_MOVE_DATA", 1, "FrgMoveData : onclick : move operation  : ");
+			LogHelper.log("CAT_MOVE_DATA", 1, "FrgMoveData : onclick : move operation  : ");
 			// Without storage permission the move is deferred to the permission wizard. Request
 			// code 300 must match onActivityResult. If no wizard intent is available, nothing
 			// starts.
@@ -301,7 +301,7 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 		} else if (id == MoveToSdCardIds.viewMisc) {
 			miscCheck.toggle();
 		} else if (id == MoveToSdCardIds.btnDone) {
-			AppLogger.log("CAT_MOVE_DATA", 1, "FrgMoveData : onclick : done operation  : ");
+			LogHelper.log("CAT_MOVE_DATA", 1, "FrgMoveData : onclick : done operation  : ");
 			// RESULT_OK with the moved size is returned only for result 1. A partial move with a
 			// non-zero size still returns RESULT_CANCELED.
 			if (movedCompleted && movedResult == 1) {
@@ -322,7 +322,7 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 			}
 			Analytics.getInstance().sendEvent("Storage", "Functionality", gaTag, null);
 			moveManager.cancelMoveData();
-			AppLogger.log("CAT_MOVE_DATA", 1, "FrgMoveData : onclick : cancel operation  : ");
+			LogHelper.log("CAT_MOVE_DATA", 1, "FrgMoveData : onclick : cancel operation  : ");
 
 		}
 		// Every click re-evaluates the move button, including done and cancel.
@@ -361,7 +361,7 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void startMove() {
-		AppLogger.log("CAT_MOVE_DATA", 1, "Move clicked : " + moveManager.getStatus2());
+		LogHelper.log("CAT_MOVE_DATA", 1, "Move clicked : " + moveManager.getStatus2());
 		// A move starts only when the manager reports status 1. In any other state the click only
 		// logs.
 		if (moveManager.getStatus2() == 1) {
@@ -376,7 +376,7 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 			// receives the progress and finish callbacks. The progress views appear only if the
 			// manager accepted the move.
 			final boolean isStarted = moveManager.startFileMove(getSelectedCategories(), processType, this);
-			AppLogger.log("CAT_MOVE_DATA", 1, "moving started : " + isStarted);
+			LogHelper.log("CAT_MOVE_DATA", 1, "moving started : " + isStarted);
 			if (isStarted) {
 				showMoveProgress();
 			}
@@ -422,28 +422,28 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 		downloadsLayout.setEnabled(false);
 		miscLayout.setEnabled(false);
 		if (isImagesChecked()) {
-			AppLogger.log("CAT_MOVE_DATA", 1, "FrgMoveData : showProgressView for image");
+			LogHelper.log("CAT_MOVE_DATA", 1, "FrgMoveData : showProgressView for image");
 			imagesProgress.setVisibility(View.VISIBLE);
 			imagesSize.setVisibility(View.GONE);
 		}
 
 		if (isVideosChecked()) {
-			AppLogger.log("CAT_MOVE_DATA", 1, "FrgMoveData : showProgressView for video");
+			LogHelper.log("CAT_MOVE_DATA", 1, "FrgMoveData : showProgressView for video");
 			videosProgress.setVisibility(View.VISIBLE);
 			videosSize.setVisibility(View.GONE);
 		}
 		if (isMusicChecked()) {
-			AppLogger.log("CAT_MOVE_DATA", 1, "FrgMoveData : showProgressView for music");
+			LogHelper.log("CAT_MOVE_DATA", 1, "FrgMoveData : showProgressView for music");
 			musicProgress.setVisibility(View.VISIBLE);
 			musicSize.setVisibility(View.GONE);
 		}
 		if (isDownloadsChecked()) {
-			AppLogger.log("CAT_MOVE_DATA", 1, "FrgMoveData : showProgressView for download");
+			LogHelper.log("CAT_MOVE_DATA", 1, "FrgMoveData : showProgressView for download");
 			downloadsProgress.setVisibility(View.VISIBLE);
 			downloadsSize.setVisibility(View.GONE);
 		}
 		if (isMiscChecked()) {
-			AppLogger.log("CAT_MOVE_DATA", 1, "FrgMoveData : showProgressView for misc");
+			LogHelper.log("CAT_MOVE_DATA", 1, "FrgMoveData : showProgressView for misc");
 			miscProgress.setVisibility(View.VISIBLE);
 			miscSizeText.setVisibility(View.GONE);
 		}
@@ -478,7 +478,7 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public void onMoveFinished(TaskResult aResult) {
-		AppLogger.log("CAT_MOVE_DATA", 1, "Moving Completed");
+		LogHelper.log("CAT_MOVE_DATA", 1, "Moving Completed");
 		final MoveCounters counters = (MoveCounters) aResult.getData();
 		// Set before showMoveResult so that onResume and the done and back paths see the finished
 		// state.
@@ -495,7 +495,7 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 		doneButton.setVisibility(View.VISIBLE);
 		moveButton.setVisibility(View.GONE);
 		cancelButton.setVisibility(View.GONE);
-		AppLogger.log("CAT_MOVE_DATA", 1, "FrgMoveData : showResult enters  : " + movedResult + " : " + movedSize);
+		LogHelper.log("CAT_MOVE_DATA", 1, "FrgMoveData : showResult enters  : " + movedResult + " : " + movedSize);
 		// Any non-zero moved size shows the success text, even when the result is not 1. The
 		// failure text appears only when the result is not 1 and nothing was moved.
 		if (movedResult == 1) {
@@ -560,7 +560,7 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void showCategoryResult(final ProgressBar progressBar, final ImageView statusImage, final TextView sizeView, final int result) {
-		AppLogger.log("DATA_WIPE", 1, "Result : " + result);
+		LogHelper.log("DATA_WIPE", 1, "Result : " + result);
 		// Results other than -2, -1 and 1 leave the category views unchanged.
 		switch (result) {
 			case -2:

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bratavio.lib.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.lib.version.DateTimeUtils;
 import com.bratavio.lib.size.SizeFormatter;
@@ -138,7 +138,7 @@ public class DataUsageSummaryFragment extends BaseFragment implements View.OnCli
 			calendarDataUsageMap = new TreeMap<>();
 		}
 
-		AppLogger.LogHelper.log("NETWORK_MONITOR", 1, "FrgDuSummary::listOfHashMaps.size(): " + calendarDataUsageMap.size());
+		LogHelper.log("NETWORK_MONITOR", 1, "FrgDuSummary::listOfHashMaps.size(): " + calendarDataUsageMap.size());
 		this.chartEntries = this.buildChartEntries(calendarDataUsageMap);
 	}
 
@@ -179,7 +179,7 @@ public class DataUsageSummaryFragment extends BaseFragment implements View.OnCli
 	private ArrayList<ChartEntry> buildChartEntries(TreeMap<Calendar, DataUsage> treeMap) {
 		ArrayList<ChartEntry> chartEntries = new ArrayList<>();
 		Set<Calendar> dates = treeMap.keySet();
-		AppLogger.LogHelper.log("NETWORK_MONITOR", 1, "dates.size(): " + dates.size());
+		LogHelper.log("NETWORK_MONITOR", 1, "dates.size(): " + dates.size());
 
 		// The TreeMap yields dates in its key order, so the bars follow that order.
 		for (Calendar date : dates) {
@@ -218,7 +218,7 @@ public class DataUsageSummaryFragment extends BaseFragment implements View.OnCli
 	}
 
 	final void updateUi() {
-		AppLogger.LogHelper.log("NETWORK_MONITOR", 1, "FrgDuSummary::updateUi");
+		LogHelper.log("NETWORK_MONITOR", 1, "FrgDuSummary::updateUi");
 		loadUsageData();
 	}
 }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.size.SizeFormatter;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.platform.ApplicationManager;
@@ -84,7 +84,7 @@ public class IncomingSmsTask extends PromoCardFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        AppLogger.log(TAG, 3,
+        LogHelper.log(TAG, 3,
                 "card onresume");
         // Rebuilt on every resume, so plan and usage state are current after returning from the
         // plan or permission screens.
@@ -147,7 +147,7 @@ public class IncomingSmsTask extends PromoCardFragment implements
 
     @Override
     public void openConfig() {
-        AppLogger.log(TAG, 3,
+        LogHelper.log(TAG, 3,
                 "Config clicked on set data plan promo card");
         Intent intent = new Intent(getActivity(), ScrDUSettings.class);
         startActivity(intent);
@@ -177,7 +177,7 @@ public class IncomingSmsTask extends PromoCardFragment implements
      * Shows result screen.
      */
     private void showResultScreen() {
-        AppLogger.log(TAG, 3,
+        LogHelper.log(TAG, 3,
                 "showResultScreen");
         TrackerHelper trackerHelper = TrackerHelper.getInstance();
 
@@ -208,16 +208,16 @@ public class IncomingSmsTask extends PromoCardFragment implements
      * Handles screen.
      */
     private void handleScreen() {
-        AppLogger.log(TAG, 3,
+        LogHelper.log(TAG, 3,
                 "handleScreen");
         TrackerHelper trackerHelper = TrackerHelper.getInstance();
         String stateDesc;
         if (DataPlanHelper.getInstance().hasDataPlanSet()) {
-            AppLogger.log(TAG, 1,
+            LogHelper.log(TAG, 1,
                     "data plan is set.");
             showResultScreen();
         } else {
-            AppLogger.log(TAG, 1,
+            LogHelper.log(TAG, 1,
                     "data plan is not yet set.");
             // This local long shadows the String field of the same name. The field is written
             // through this.totalUsage below.
@@ -267,7 +267,7 @@ public class IncomingSmsTask extends PromoCardFragment implements
 
     @Override
     public int handle(int qhEvent, Object obj) {
-        AppLogger.log(TAG, 1,
+        LogHelper.log(TAG, 1,
                 "Uninstall Protection Promotional card::eventNotify():qhEvent: " + qhEvent);
 
         // Only event 56 with a ResultPayload of code 12 triggers a refresh and returns 2. Any
@@ -305,14 +305,14 @@ public class IncomingSmsTask extends PromoCardFragment implements
      * Both buttons call the same dialog method and return false, with no other effect on the card.
      */
     @Override
-    public boolean onPositiveClick(android.support.v4.app.ii11jjljjiill1lli1ilj
+    public boolean onPositiveClick(android.support.v4.app.DialogFragment
                                                          baseDialogFragment) {
         baseDialogFragment.ijijijljiijijliilllil();
         return false;
     }
 
     @Override
-    public boolean onNegativeClick(android.support.v4.app.ii11jjljjiill1lli1ilj
+    public boolean onNegativeClick(android.support.v4.app.DialogFragment
                                                          baseDialogFragment) {
         baseDialogFragment.ijijijljiijijliilllil();
         return false;

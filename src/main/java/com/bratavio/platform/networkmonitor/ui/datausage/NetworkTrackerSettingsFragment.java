@@ -403,7 +403,7 @@ public class NetworkTrackerSettingsFragment extends SettingsFragment
     }
 
     @Override
-    public boolean onPositiveClick(android.support.v4.app.ii11jjljjiill1lli1ilj dialog) {
+    public boolean onPositiveClick(android.support.v4.app.DialogFragment dialog) {
         // Dialogs are matched by reference. The tracker-off dialog flips the tracker and the
         // new-SIM dialog opens plan details. The call below runs for every dialog.
         if (dialog == trackerOffDialog) {
@@ -418,7 +418,7 @@ public class NetworkTrackerSettingsFragment extends SettingsFragment
 
 
     @Override
-    public boolean onNegativeClick(android.support.v4.app.ii11jjljjiill1lli1ilj dialog) {
+    public boolean onNegativeClick(android.support.v4.app.DialogFragment dialog) {
         dialog.ijijijljiijijliilllil();
         return false;
     }

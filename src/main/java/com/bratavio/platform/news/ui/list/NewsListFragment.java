@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.messenger.News;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -170,7 +170,7 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
     }
 
     void addNewsItem(News newsToAdd) {
-        AppLogger.LogHelper.log("NEWS", 1, "FrgNewsList : addListItem ");
+        LogHelper.log("NEWS", 1, "FrgNewsList : addListItem ");
         // Appends at the end, so the list order is the order in which NewsLoadTask publishes.
         adapter.items.add(newsToAdd);
         adapter.notifyItemInserted(adapter.items.size() - 1);

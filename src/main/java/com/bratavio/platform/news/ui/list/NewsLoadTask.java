@@ -2,7 +2,7 @@ package com.bratavio.platform.news.ui.list;
 
 import android.os.AsyncTask;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.messenger.News;
 import com.bratavio.platform.news.newsdelivery.NewsController;
 import com.bratavio.platform.news.newsdelivery.NewsItem;
@@ -48,19 +48,19 @@ class NewsLoadTask extends AsyncTask<Void, News, Void> {
           Collections.sort(NewsListFragment.sortedNewsItems, NewsItem.comparator);
 
           if (newsData != null && newsData.length > 0) {
-              AppLogger.LogHelper.log("NEWS", 1, "FrgNewsList : newsData size : " + newsData.length + " sortedNewsList size: " + NewsListFragment.sortedNewsItems.size());
+              LogHelper.log("NEWS", 1, "FrgNewsList : newsData size : " + newsData.length + " sortedNewsList size: " + NewsListFragment.sortedNewsItems.size());
 
               // Publish each stored entry's matching news in sorted order
               for (NewsItem newsItem : NewsListFragment.sortedNewsItems) {
                   for (News newsElement : newsData) {
-                      AppLogger.LogHelper.log("NEWS", 1, "FrgNewsList : got com.bratavio.ui.news : " + newsElement.getMessage());
+                      LogHelper.log("NEWS", 1, "FrgNewsList : got com.bratavio.ui.news : " + newsElement.getMessage());
 
                       Calendar cal = newsElement.getNewsDate();
                       // Matching uses exact millisecond equality. The break publishes at most one
                       // News per entry, and an entry with no match is skipped. This makes entries
                       // × news comparisons.
                       if (newsItem.timestamp == cal.getTimeInMillis()) {
-                          AppLogger.LogHelper.log("NEWS", 1, "FrgNewsList : publishing com.bratavio.ui.news : " + newsElement.getMessage());
+                          LogHelper.log("NEWS", 1, "FrgNewsList : publishing com.bratavio.ui.news : " + newsElement.getMessage());
                           publishProgress(newsElement);
                           break;
                       }
@@ -80,7 +80,7 @@ class NewsLoadTask extends AsyncTask<Void, News, Void> {
   protected void onProgressUpdate(News... values) {
     super.onProgressUpdate(values);
     if (fragmentRef.get() != null && values!=null) {
-      AppLogger.LogHelper.log("NEWS", 1, "FrgNewsList : onProgressUpdate ");
+      LogHelper.log("NEWS", 1, "FrgNewsList : onProgressUpdate ");
       // Only values[0] is read because each publishProgress call passes a single News.
       fragmentRef.get().addNewsItem(values[0]);
     }

@@ -2,7 +2,7 @@ package com.bratavio.platform.notification.ui.activities;
 
 import android.app.PendingIntent;
 import android.os.Bundle;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.activities.BaseFragmentActivity;
 import com.bratavio.platform.dialog.ButtonListener;
@@ -69,7 +69,7 @@ public class SrcTransparentActionDialogActivity extends BaseFragmentActivity imp
      * block still cancels the notification and finishes.
      */
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj baseDialogFragment) {
+    public boolean onPositiveClick(DialogFragment baseDialogFragment) {
         try{
            /* Positive pending intent*/
             secondActionIntent.send();
@@ -89,7 +89,7 @@ public class SrcTransparentActionDialogActivity extends BaseFragmentActivity imp
      * Same pattern as the positive click, but it sends the first intent.
      */
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj baseDialogFragment) {
+    public boolean onNegativeClick(DialogFragment baseDialogFragment) {
         try{
             /* negative pending intent*/
             firstActionIntent.send();
@@ -112,7 +112,7 @@ public class SrcTransparentActionDialogActivity extends BaseFragmentActivity imp
      * Closing the dialog by any route also ends the activity, so it does not outlive its dialog.
      */
     @Override
-    public void onDialogDismissed(ii11jjljjiill1lli1ilj baseDialogFragment) {
+    public void onDialogDismissed(DialogFragment baseDialogFragment) {
         finish();
     }
 }

@@ -3,7 +3,7 @@ package com.bratavio.platform.optimization.ui.cards;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.optimization.OptimizationHelper;
 import com.bratavio.platform.optimization.db.DbRamUsage;
@@ -27,7 +27,7 @@ class AppLoadTask extends AsyncTask<Void, AppInfo2, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        AppLogger.log("OPTIMIZATION", 1,
+        LogHelper.log("OPTIMIZATION", 1,
                 "UninstallAppsCard: load apps task: do in back");
         Context context = ApplicationManager.getAppContext();
         // Asks for at most 4 apps.
@@ -35,7 +35,7 @@ class AppLoadTask extends AsyncTask<Void, AppInfo2, Void> {
             // Cancellation is checked before each app, so one already being built is still
             // published.
             if (isCancelled()) {
-                AppLogger.log("OPTIMIZATION", 1,
+                LogHelper.log("OPTIMIZATION", 1,
                         "UninstallAppsCard: load apps task cancelled");
                 break;
             }
@@ -48,7 +48,7 @@ class AppLoadTask extends AsyncTask<Void, AppInfo2, Void> {
                 appInfo.ramKb = DbRamUsage.store.getRamUsage(appName);
                 appInfo.icon = OptimizationHelper.getAppIcon(context,
                         appName);
-                AppLogger.log("OPTIMIZATION", 1,
+                LogHelper.log("OPTIMIZATION", 1,
                         "UninstallAppsCard: Top ram consuming app: name=" + appInfo.label +
                                 ", Ram [KB]=" + appInfo.ramKb);
                 // AsyncTask delivers each item on the main thread through onProgressUpdate.

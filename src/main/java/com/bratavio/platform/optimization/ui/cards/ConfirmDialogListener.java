@@ -1,6 +1,6 @@
 package com.bratavio.platform.optimization.ui.cards;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 
@@ -13,13 +13,13 @@ class ConfirmDialogListener implements ButtonListener {
 
 
 	@Override
-	public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+	public boolean onPositiveClick(DialogFragment dialog) {
 		outer.uninstallFirstSelected();
 		return true;
 	}
 
 	@Override
-	public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+	public boolean onNegativeClick(DialogFragment dialog) {
 		return false;
 	}
 }

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.bratavio.java.bus.Handler2;
 import com.bratavio.java.event.EventSource;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.OptimizationUtil;
 import com.bratavio.platform.analytics.AnalyticsTracker;
@@ -34,7 +34,7 @@ public class DeviceAwesomeCard extends InformationalCard implements Handler2 {
   @Override
   public void onCreate2(Bundle savedInstanceState) {
     super.onCreate2(savedInstanceState);
-    AppLogger.log("OPTIMIZATION", Log.DEBUG, "DeviceAwesomeCard: on Create");
+    LogHelper.log("OPTIMIZATION", Log.DEBUG, "DeviceAwesomeCard: on Create");
     // Registered here and removed in onDestroyView10 with the same arguments.
     ApplicationManager.getInstance().addNotifier(45, this, 0);
     OptimizationUiHelper.getInstance().dismissDeviceAwesomeNotification(getContext());
@@ -42,7 +42,7 @@ public class DeviceAwesomeCard extends InformationalCard implements Handler2 {
 
   @Override
   public void bindViews(View view, Bundle savedInstanceState) {
-    AppLogger.log("OPTIMIZATION", Log.DEBUG, "DeviceAwesomeCard: on View Created");
+    LogHelper.log("OPTIMIZATION", Log.DEBUG, "DeviceAwesomeCard: on View Created");
     super.bindViews(view, savedInstanceState);
     setTitle(ResourceUtils.getString3(OptimizationStrings.opt_card_device_awesome_title));
     setSubText(getStringRes(OptimizationStrings.opt_card_device_awesome_subtext));
@@ -55,7 +55,7 @@ public class DeviceAwesomeCard extends InformationalCard implements Handler2 {
 
   @Override
   public void onDestroyView10() {
-    AppLogger.log("OPTIMIZATION", 1, "DeviceAwesomeCard: on Destroy");
+    LogHelper.log("OPTIMIZATION", 1, "DeviceAwesomeCard: on Destroy");
     super.onDestroyView10();
     // Must match the addNotifier call in onCreate2, or the card stays registered after its view is
     // gone.
@@ -70,7 +70,7 @@ public class DeviceAwesomeCard extends InformationalCard implements Handler2 {
 
   void refreshRamValues(MemoryInfo ramInfo) {
     if (null != getRamInfo()) {
-      AppLogger.log("OPTIMIZATION", 1, "DeviceAwesomeCard: refresh Ram values");
+      LogHelper.log("OPTIMIZATION", 1, "DeviceAwesomeCard: refresh Ram values");
       setStateText(ramInfo.stateText);
       setCardState(ramInfo.stateLevel);
     }
@@ -116,13 +116,13 @@ public class DeviceAwesomeCard extends InformationalCard implements Handler2 {
       referrerMap.put("spk", buildInfo.getPublicKey());
     }
     target.referrerMap = referrerMap;
-    AppLogger.log("OPTIMIZATION", Log.DEBUG, "DeviceAwesomeCard: App invite info = " + target);
+    LogHelper.log("OPTIMIZATION", Log.DEBUG, "DeviceAwesomeCard: App invite info = " + target);
     return target;
   }
 
   @Override
   public int handle(int eventId, Object notification) {
-    AppLogger.log("OPTIMIZATION", 1, "DeviceAwesomeCard: Got qhEvent = " + eventId);
+    LogHelper.log("OPTIMIZATION", 1, "DeviceAwesomeCard: Got qhEvent = " + eventId);
     // Processing is moved onto the main thread, so views are touched only there. A new Handler is
     // created on every call.
     Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -133,21 +133,21 @@ public class DeviceAwesomeCard extends InformationalCard implements Handler2 {
   }
 
   int processEvent(int eventId, Object notification) {
-    AppLogger.log("OPTIMIZATION", 1, "DeviceAwesomeCard: processing qhEvent = " + eventId);
+    LogHelper.log("OPTIMIZATION", 1, "DeviceAwesomeCard: processing qhEvent = " + eventId);
     // The posted task runs later, so the card may be detached by then. In that case, as with a
     // wrong payload, 3 is returned.
     if (!isAdded()) {
-      AppLogger.log("OPTIMIZATION", Log.WARN, "Fragment is not added. not processing the event = " + eventId);
+      LogHelper.log("OPTIMIZATION", Log.WARN, "Fragment is not added. not processing the event = " + eventId);
       return 3;
     }
     switch (eventId) {
       case 96: // RAM state changed
-        AppLogger.log("OPTIMIZATION", 1, "DeviceAwesomeCard: Got ram state changed event: " + notification);
+        LogHelper.log("OPTIMIZATION", 1, "DeviceAwesomeCard: Got ram state changed event: " + notification);
         if (notification instanceof MemoryInfo) {
           MemoryInfo memInfo = (MemoryInfo) notification;
           refreshRamValues(memInfo);
         } else {
-          AppLogger.log("OPTIMIZATION", Log.WARN, "DeviceAwesomeCard: Failed to cast eventObject into Ram state info");
+          LogHelper.log("OPTIMIZATION", Log.WARN, "DeviceAwesomeCard: Failed to cast eventObject into Ram state info");
           return 3;
         }
         break;

@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.callblockui.ui.viewholders.CheckableHolder;
 import com.bratavio.platform.optimization.LayoutIds;
 import com.bratavio.platform.optimization.OptimizationHelper;
@@ -47,7 +47,7 @@ class InstalledAppsAdapter extends RecyclerView.Adapter<CheckableHolder> impleme
   @Override
   public void onBindViewHolder(CheckableHolder holder, int position) {
     final AppItem item = items.get(position);
-    AppLogger.log("OPTIMIZATION", Log.DEBUG, "InstalledAppsList: bind view holder for: " + item.appName);
+    LogHelper.log("OPTIMIZATION", Log.DEBUG, "InstalledAppsList: bind view holder for: " + item.appName);
     holder.subtitle.setText(item.appName);
     // Size text is shown only before Nougat and only when sizeBytes is nonzero. The shift
     // multiplies by 1024, so 5 becomes 5120.
@@ -60,12 +60,12 @@ class InstalledAppsAdapter extends RecyclerView.Adapter<CheckableHolder> impleme
 
     Drawable icon = host.getCachedIcon(item.packageName);
     if (null != icon) {
-      AppLogger.log("OPTIMIZATION", Log.DEBUG, "InstalledAppsList: Found app icon in cache");
+      LogHelper.log("OPTIMIZATION", Log.DEBUG, "InstalledAppsList: Found app icon in cache");
       // show from cache
       holder.arrow.setImageDrawable(icon);
       holder.arrow.setTag(item.packageName);
     } else {
-      AppLogger.log("OPTIMIZATION", Log.DEBUG, "InstalledAppsList: App icon not in cache");
+      LogHelper.log("OPTIMIZATION", Log.DEBUG, "InstalledAppsList: App icon not in cache");
       // start async fetch
       holder.arrow.setImageDrawable(null);
       // The tag is set in both branches, so the icon view always names the package it is currently
@@ -95,7 +95,7 @@ class InstalledAppsAdapter extends RecyclerView.Adapter<CheckableHolder> impleme
     // A result of -1 is treated as no position, and the click is dropped without toggling
     // anything.
     if (-1 == pos) {
-      AppLogger.log("OPTIMIZATION", Log.DEBUG, "InstalledAppsList: Error getting position of ViewHolder in onClick.");
+      LogHelper.log("OPTIMIZATION", Log.DEBUG, "InstalledAppsList: Error getting position of ViewHolder in onClick.");
       return;
     }
     AppItem item = items.get(pos);

@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 
 import com.bratavio.java.bus.Handler2;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.apps.util.AppUtils;
 import com.bratavio.lib.version.DateTimeUtils;
 import com.bratavio.lib.util.intent.IntentHelper;
@@ -74,7 +74,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onCreate2(Bundle savedInstanceState) {
-        AppLogger.log("OPTIMIZATION", 3, "InstalledAppsList: onCreate");
+        LogHelper.log("OPTIMIZATION", 3, "InstalledAppsList: onCreate");
         super.onCreate2(savedInstanceState);
         this.appListAdapter = new InstalledAppsAdapter(this);
         this.selectedCount = 0;
@@ -106,7 +106,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLogger.log("OPTIMIZATION", 3, "InstalledAppsList: onCreateView");
+        LogHelper.log("OPTIMIZATION", 3, "InstalledAppsList: onCreateView");
         View view = inflater.inflate(LayoutIds.frg_opt_install_app_list, container, false);
         this.uninstallButton = (Button) view.findViewById(ViewIds.btnUninstall);
         this.uninstallButton.setOnClickListener(this);
@@ -157,7 +157,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onDestroy() {
-        AppLogger.log("OPTIMIZATION", 3, "InstalledAppsList: destroy");
+        LogHelper.log("OPTIMIZATION", 3, "InstalledAppsList: destroy");
         super.onDestroy();
         ApplicationManager.getInstance().notifyCoreEvent(17, this, 0);
         if (this.appLoadTask != null) {
@@ -172,11 +172,11 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 
     private void updateEmptyView() {
         if (this.emptyView == null) {
-            AppLogger.log("OPTIMIZATION", 5, "InstalledAppsList: blank list view = null");
+            LogHelper.log("OPTIMIZATION", 5, "InstalledAppsList: blank list view = null");
         } else if (this.appListAdapter == null) {
-            AppLogger.log("OPTIMIZATION", 5, "InstalledAppsList: blank list view: adapter = null");
+            LogHelper.log("OPTIMIZATION", 5, "InstalledAppsList: blank list view: adapter = null");
         } else {
-            AppLogger.log("OPTIMIZATION", 1, "InstalledAppsList: blank list view: List size=" + this.appListAdapter.items.size());
+            LogHelper.log("OPTIMIZATION", 1, "InstalledAppsList: blank list view: List size=" + this.appListAdapter.items.size());
             // 8 is GONE and 0 is VISIBLE.
             if (this.appListAdapter.items.size() > 0) {
                 this.emptyView.setVisibility(8);
@@ -188,10 +188,10 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 
     void updateUninstallButton() {
         if (this.uninstallButton == null) {
-            AppLogger.log("OPTIMIZATION", 5, "InstalledAppsList: uninstall button = null");
+            LogHelper.log("OPTIMIZATION", 5, "InstalledAppsList: uninstall button = null");
             return;
         }
-        AppLogger.log("OPTIMIZATION", 3, "InstalledAppsList: enable disable button: selected items count = " + this.selectedCount);
+        LogHelper.log("OPTIMIZATION", 3, "InstalledAppsList: enable disable button: selected items count = " + this.selectedCount);
         if (this.selectedCount > 0) {
             this.uninstallButton.setEnabled(true);
         } else {
@@ -212,7 +212,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
                 break;
             }
         }
-        AppLogger.log("OPTIMIZATION", 1, "InstalledAppsList: Inserting list item = " + item.appName + " at pos = " + insertPosition);
+        LogHelper.log("OPTIMIZATION", 1, "InstalledAppsList: Inserting list item = " + item.appName + " at pos = " + insertPosition);
         this.appListAdapter.items.add(insertPosition, item);
         this.appListAdapter.notifyItemInserted(insertPosition);
         if (item.selected) {
@@ -228,7 +228,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
                     this.recyclerView.scrollToPosition(0);
                 }
             } catch (Exception e) {
-                AppLogger.logException("OPTIMIZATION", 5, "InstalledAppsList: Error in getting first item position for scrolling to top", e);
+                LogHelper.logException("OPTIMIZATION", 5, "InstalledAppsList: Error in getting first item position for scrolling to top", e);
             }
         }
         updateEmptyView();
@@ -237,7 +237,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 
     void removeAppItem(String packageName) {
         int pos = indexOfPackage(packageName);
-        AppLogger.log("OPTIMIZATION", 1, "InstalledAppsList: removing list item at pos=" + pos);
+        LogHelper.log("OPTIMIZATION", 1, "InstalledAppsList: removing list item at pos=" + pos);
         // An unknown package leaves the list and count unchanged.
         if (-1 != pos) {
             if (this.appListAdapter.items.get(pos).selected) {
@@ -252,7 +252,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 
     void deselectAppItem(String packageName) {
         int pos = indexOfPackage(packageName);
-        AppLogger.log("OPTIMIZATION", 1, "InstalledAppsList: removing list item at pos=" + pos);
+        LogHelper.log("OPTIMIZATION", 1, "InstalledAppsList: removing list item at pos=" + pos);
         if (-1 != pos) {
             AppItem item = this.appListAdapter.items.get(pos);
             if (item.selected) {
@@ -306,10 +306,10 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
         }
         switch (sortType) {
             case 1:
-                AppLogger.log("OPTIMIZATION", 3, "InstalledAppsList: Sorting list by name");
+                LogHelper.log("OPTIMIZATION", 3, "InstalledAppsList: Sorting list by name");
                 return new AppNameComparator();
             case 2:
-                AppLogger.log("OPTIMIZATION", 3, "InstalledAppsList: Sorting list by least used");
+                LogHelper.log("OPTIMIZATION", 3, "InstalledAppsList: Sorting list by least used");
                 long startTimeMillis = OptimizationSettings.getOptimizationStartTime();
                 // Shows the notice until one month after the optimization start, at that day's
                 // midnight. Before then, usage data covers less than a month.
@@ -318,7 +318,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
                 }
                 return new AscendingComparator();
             default:
-                AppLogger.log("OPTIMIZATION", 3, "InstalledAppsList: Sorting list by ram usage");
+                LogHelper.log("OPTIMIZATION", 3, "InstalledAppsList: Sorting list by ram usage");
                 return new DescendingComparator();
         }
     }
@@ -342,13 +342,13 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
     }
 
     private void sortItems() {
-        AppLogger.log("OPTIMIZATION", 1, "InstalledAppsList: Sorting list items");
+        LogHelper.log("OPTIMIZATION", 1, "InstalledAppsList: Sorting list items");
         // Sorting is refused while the load task is still inserting items in order. The task must
         // call clearAppLoadTask when it is done, or sorting stays blocked.
         if (this.appListAdapter.items.size() <= 0) {
-            AppLogger.log("OPTIMIZATION", 5, "InstalledAppsList: Nothing to sort as list is empty");
+            LogHelper.log("OPTIMIZATION", 5, "InstalledAppsList: Nothing to sort as list is empty");
         } else if (this.appLoadTask != null) {
-            AppLogger.log("OPTIMIZATION", 5, "InstalledAppsList: Cannot sort as items are being added");
+            LogHelper.log("OPTIMIZATION", 5, "InstalledAppsList: Cannot sort as items are being added");
         } else {
             Collections.sort(this.appListAdapter.items, this.comparator);
             this.appListAdapter.notifyDataSetChanged();
@@ -372,7 +372,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
     void showUninstallDialog() {
         // A single selection skips the confirmation dialog and starts uninstalling at once.
         if (this.selectedCount == 1) {
-            AppLogger.log("OPTIMIZATION", 3, "InstalledAppsList: Only 1 app is selected. Uninstalling it");
+            LogHelper.log("OPTIMIZATION", 3, "InstalledAppsList: Only 1 app is selected. Uninstalling it");
             uninstallFirstSelected();
             return;
         }
@@ -435,19 +435,19 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public int handle(int qhEventId, Object eventArgs) {
-        AppLogger.log("OPTIMIZATION", 1, "InstalledAppsList: Got qhEvent = " + qhEventId);
+        LogHelper.log("OPTIMIZATION", 1, "InstalledAppsList: Got qhEvent = " + qhEventId);
         // Returns 3 without processing while detached, and 2 once the event has been considered.
         if (!isAdded()) {
-            AppLogger.log("OPTIMIZATION", 5, "Fragment is not added. not processing the event = " + qhEventId);
+            LogHelper.log("OPTIMIZATION", 5, "Fragment is not added. not processing the event = " + qhEventId);
         } else {
             switch (qhEventId) {
                 case 24:
                     AppInfo2 packageInfo = (AppInfo2) eventArgs;
-                    AppLogger.log("OPTIMIZATION", 3, "InstalledAppsList: Received installed event for app: " + packageInfo);
+                    LogHelper.log("OPTIMIZATION", 3, "InstalledAppsList: Received installed event for app: " + packageInfo);
                     if (packageInfo != null) {
                         String packageName = packageInfo.getPackageName3();
                         if (packageName == null) {
-                            AppLogger.log("OPTIMIZATION", 5, "InstalledAppsList: installed app package name is null");
+                            LogHelper.log("OPTIMIZATION", 5, "InstalledAppsList: installed app package name is null");
                             break;
                         }
                         // The item is built here, but adding it is posted to the main handler so
@@ -467,15 +467,15 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onActivityResult20(int requestCode, int resultCode, Intent data) {
-        AppLogger.log("SCANNER", 3, "InstalledAppsList: onActivityResult()");
+        LogHelper.log("SCANNER", 3, "InstalledAppsList: onActivityResult()");
         if (requestCode == 10) {
             if (resultCode == -1) {
-                AppLogger.log("SCANNER", 1, "InstalledAppsList: onActivityResult() : Device admin deactivated");
+                LogHelper.log("SCANNER", 1, "InstalledAppsList: onActivityResult() : Device admin deactivated");
                 try {
                     // RESULT_OK alone is not relied on. The uninstall screen opens only if admin
                     // rights are really gone; otherwise nothing further happens.
                     if (!AppUtils.isDeviceAdmin(ApplicationManager.getAppContext(), uninstallPackageName)) {
-                        AppLogger.log("SCANNER", 1, "InstalledAppsList: onActivityResult() : Launch uninstall screen");
+                        LogHelper.log("SCANNER", 1, "InstalledAppsList: onActivityResult() : Launch uninstall screen");
                         int[] flags = new int[]{1073741824};
                         Intent packageUninstallIntent = IntentHelper.getUninstallPackageIntent(uninstallPackageName, false, flags);
                         if (packageUninstallIntent != null) {
@@ -483,11 +483,11 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
                         }
                     }
                 } catch (Exception e) {
-                    AppLogger.logException("SCANNER", 5, "InstalledAppsList: onActivityResult()", e);
+                    LogHelper.logException("SCANNER", 5, "InstalledAppsList: onActivityResult()", e);
                 }
             }
         } else if (requestCode == 11) {
-            AppLogger.log("SCANNER", 1, "InstalledAppsList: onActivityResult() : Application uninstalled");
+            LogHelper.log("SCANNER", 1, "InstalledAppsList: onActivityResult() : Application uninstalled");
             // The result code is ignored. uninstallNext checks whether the package is really gone,
             // so a cancelled uninstall screen is handled the same way.
             uninstallNext();
@@ -495,7 +495,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
     }
 
     private void uninstallNext() {
-        AppLogger.log("SCANNER", 3, "InstalledAppsList: getNextAppToUninstall()");
+        LogHelper.log("SCANNER", 3, "InstalledAppsList: getNextAppToUninstall()");
         // Still installed means the user backed out. Deselecting it keeps uninstallFirstSelected
         // from picking the same package again and looping.
         if (AppUtils.isAppInstalled(ApplicationManager.getAppContext(), uninstallPackageName)) {
@@ -504,7 +504,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
             int pos = indexOfPackage(uninstallPackageName);
             if (-1 != pos) {
                 AppItem item = this.appListAdapter.items.get(pos);
-                AppLogger.log("OPTIMIZATION", 1, "InstalledAppsList: Adding app to uninstalled apps database: " + item.packageName);
+                LogHelper.log("OPTIMIZATION", 1, "InstalledAppsList: Adding app to uninstalled apps database: " + item.packageName);
                 // The record is written before removeAppItem, because the name is read from the
                 // list item that is about to be removed.
                 OptUninstalledAppsDb.insertUninstalledApp(new AppUsageRecord(item.appName, item.packageName));

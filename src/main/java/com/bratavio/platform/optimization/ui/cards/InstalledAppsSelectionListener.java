@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 class InstalledAppsSelectionListener implements AdapterView.OnItemSelectedListener {
 
@@ -16,7 +16,7 @@ class InstalledAppsSelectionListener implements AdapterView.OnItemSelectedListen
 
   @Override
   public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-    AppLogger.log("OPTIMIZATION", Log.DEBUG, "InstalledAppsList: On items selected pos=" + pos);
+    LogHelper.log("OPTIMIZATION", Log.DEBUG, "InstalledAppsList: On items selected pos=" + pos);
     // The spinner position is passed straight through as the sort mode.
     fragment.setSortMode(pos);
   }

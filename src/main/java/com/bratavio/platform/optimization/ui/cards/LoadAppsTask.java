@@ -2,7 +2,7 @@ package com.bratavio.platform.optimization.ui.cards;
 
 import android.os.AsyncTask;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.optimization.db.AppUsageRecord;
 import com.bratavio.platform.optimization.db.OptUninstalledAppsDb;
 import com.bratavio.platform.utils.AppInfo2;
@@ -54,13 +54,13 @@ class LoadAppsTask extends AsyncTask<Void, StringPair, Void> {
                             StringPair appName1 = new StringPair(fragment, pkgName, appName);
                             publishProgress(appName1);
                         } else {
-                            AppLogger.log("OPTIMIZATION", 3, "Uninstall App List: App already installed hence removing");
+                            LogHelper.log("OPTIMIZATION", 3, "Uninstall App List: App already installed hence removing");
                             OptUninstalledAppsDb.removeUninstalledApp(appName);
                         }
 
                     }
                 } else {
-                    AppLogger.log("OPTIMIZATION", 3, "Uninstall App List: Is empty");
+                    LogHelper.log("OPTIMIZATION", 3, "Uninstall App List: Is empty");
                 }
             }
         }

@@ -2,7 +2,7 @@ package com.bratavio.platform.optimization.ui.cards;
 
 import android.util.Log;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 class OptimizeNowEventTask implements Runnable {
 
@@ -23,7 +23,7 @@ class OptimizeNowEventTask implements Runnable {
     try {
       target.processEvent(eventId, eventData);
     } catch (Exception e) {
-      AppLogger.log("OPTIMIZATION",
+      LogHelper.log("OPTIMIZATION",
           Log.WARN,
           "OptimizeNowCard: Error processing qhEvent=" + eventId);
     }

@@ -1,6 +1,6 @@
 package com.bratavio.platform.optimization.ui.cards;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 
 /**
  * Runs a queued event on RespawningAppsCard, keeping the id and data it was given.
@@ -21,7 +21,7 @@ class QhEventTask implements Runnable {
         try {
             processor.processQhEvent(eventId, eventData);
         } catch (Exception e) {
-            AppLogger.log("OPTIMIZATION", 5,
+            LogHelper.log("OPTIMIZATION", 5,
                     "RespawningAppsCard: Error processing qhEvent=" + eventId);
         }
     }

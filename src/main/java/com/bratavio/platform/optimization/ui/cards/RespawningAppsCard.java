@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bratavio.java.bus.Handler2;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.dashboard.components.cards.DashboardCard;
@@ -51,7 +51,7 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
 
     @Override
     public void onCreate2(Bundle savedInstanceState) {
-        AppLogger.log("OPTIMIZATION", 1, "RespawningAppsCard: on create");
+        LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: on create");
         super.onCreate2(savedInstanceState);
         // The capacity matches the four row views.
         this.apps = new ArrayList<>(4);
@@ -64,7 +64,7 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLogger.log("OPTIMIZATION", 1, "RespawningAppsCard: on create view");
+        LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: on create view");
         // apps is null only after refresh(). A fresh load starts here so the card fills again when
         // its view is rebuilt.
         if (this.apps == null) {
@@ -118,10 +118,10 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
     }
 
     private void initListItemViews() {
-        AppLogger.log("OPTIMIZATION", 1, "RespawningAppsCard: init list item views");
+        LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: init list item views");
         if (this.appRowViews != null) {
             RespawningAppClickListener clickListener = new RespawningAppClickListener(this);
-            AppLogger.log("OPTIMIZATION", 1, "RespawningAppsCard: size of apps list=" + this.apps.size());
+            LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: size of apps list=" + this.apps.size());
             for (int i = 0; i < 4; i++) {
                 // The tag holds the row index, which matches the app's position in apps.
                 this.appRowViews[i].setTag(Integer.valueOf(i));
@@ -142,7 +142,7 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
     }
 
     private void showResultScreen() {
-        AppLogger.log("OPTIMIZATION", 1, "RespawningAppsCard: show result screen");
+        LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: show result screen");
         this.resultShown = true;
         // The null check is needed because this can run while no view exists. The state change and
         // the pruning of the list still happen.
@@ -160,7 +160,7 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
 
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
-        AppLogger.log("OPTIMIZATION", 1, "RespawningAppsCard: on view state restored");
+        LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: on view state restored");
         super.onViewStateRestored(savedInstanceState);
         // This runs after super, so the checkboxes take their state from each AppInfo.selected and
         // not from restored view state. On the result screen the rows do not exist.
@@ -172,14 +172,14 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
                 this.stateText.setVisibility(View.VISIBLE);
                 this.subText.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
-                AppLogger.logException("OPTIMIZATION", 5, "RespawningAppsCard: Error making text view visible", ex);
+                LogHelper.logException("OPTIMIZATION", 5, "RespawningAppsCard: Error making text view visible", ex);
             }
         }
     }
 
     @Override
     public void onDestroyView10() {
-        AppLogger.log("OPTIMIZATION", 1, "RespawningAppsCard: on destroy");
+        LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: on destroy");
         super.onDestroyView10();
         // These calls must match the two addNotifier calls in onCreate2 so the bus lets go of this
         // card.
@@ -190,7 +190,7 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
     @Override
     public void refresh() {
         super.refresh();
-        AppLogger.log("OPTIMIZATION", 1, "RespawningAppsCard: detachCard()");
+        LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: detachCard()");
         try {
             // With the list null, addListItem and both button handlers do nothing until a new load
             // starts.
@@ -200,12 +200,12 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
                 this.loadTask = null;
             }
         } catch (Exception ex) {
-            AppLogger.logException("OPTIMIZATION", 5, "RespawningAppsCard: Error in detachCard()", ex);
+            LogHelper.logException("OPTIMIZATION", 5, "RespawningAppsCard: Error in detachCard()", ex);
         }
     }
 
     private void updateRamState(MemoryInfo ramStateInfo) {
-        AppLogger.log("OPTIMIZATION", 1, "RespawningAppsCard: set ram data = " + ramStateInfo);
+        LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: set ram data = " + ramStateInfo);
         if (this.animationView15 != null) {
             this.animationView15.setAnimationCategory2(1, ramStateInfo.stateLevel, false);
             this.stateText.setText(ramStateInfo.stateText);
@@ -249,11 +249,11 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
     }
 
     void addListItem(AppInfo app) {
-        AppLogger.log("OPTIMIZATION", 1, "RespawningAppsCard: adding app: " + app.packageName);
+        LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: adding app: " + app.packageName);
         // After refresh() the list is null, and items are dropped until onCreateView creates a new
         // list.
         if (this.apps == null) {
-            AppLogger.log("OPTIMIZATION", 5, "RespawningAppsCard: addListItem: app list is null");
+            LogHelper.log("OPTIMIZATION", 5, "RespawningAppsCard: addListItem: app list is null");
             return;
         }
         this.apps.add(app);
@@ -278,9 +278,9 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
     }
 
     private void onIgnoreClicked() {
-        AppLogger.log("OPTIMIZATION", 1, "RespawningAppsCard: Ignore clicked.");
+        LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: Ignore clicked.");
         if (this.apps == null) {
-            AppLogger.log("OPTIMIZATION", 5, "RespawningAppsCard: onClickBtnIgnore: app list is null");
+            LogHelper.log("OPTIMIZATION", 5, "RespawningAppsCard: onClickBtnIgnore: app list is null");
             return;
         }
         boolean anySelected = false;
@@ -288,7 +288,7 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
         while (iterator.hasNext()) {
             AppInfo app = iterator.next();
             if (app.selected) {
-                AppLogger.log("OPTIMIZATION", 1, "RespawningAppsCard: Ignoring app: " + app.packageName);
+                LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: Ignoring app: " + app.packageName);
                 OptimizeFacade.addExcludedApp(app.packageName);
                 // Removing through the iterator lets the loop carry on over the same list.
                 iterator.remove();
@@ -296,7 +296,7 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
             }
         }
         if (!anySelected) {
-            AppLogger.log("OPTIMIZATION", 1, "RespawningAppsCard: No apps selected. showing toast");
+            LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: No apps selected. showing toast");
             UiUtils.makeToast(OptimizationStrings.opt_card_respawning_apps_no_app_selected_ignore, 0);
         } else {
             super.notifyCardOpened();
@@ -311,9 +311,9 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
     }
 
     private void onForceStopClicked() {
-        AppLogger.log("OPTIMIZATION", 1, "RespawningAppsCard: Force stop clicked.");
+        LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: Force stop clicked.");
         if (this.apps == null) {
-            AppLogger.log("OPTIMIZATION", 5, "RespawningAppsCard: onClickBtnForceStop: app list is null");
+            LogHelper.log("OPTIMIZATION", 5, "RespawningAppsCard: onClickBtnForceStop: app list is null");
             return;
         }
         // This snapshot holds the apps to walk through one at a time. It stays non-null while the
@@ -325,11 +325,11 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
                 this.selectedApps.add(app);
                 anySelected = true;
             } else {
-                AppLogger.log("OPTIMIZATION", 1, "RespawningAppsCard: Resetting respawn count of: " + app.packageName);
+                LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: Resetting respawn count of: " + app.packageName);
             }
         }
         if (!anySelected) {
-            AppLogger.log("OPTIMIZATION", 1, "RespawningAppsCard: No apps selected. showing toast");
+            LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: No apps selected. showing toast");
             UiUtils.makeToast(OptimizationStrings.opt_card_respawning_apps_no_app_selected_force_stop, 0);
             this.selectedApps = null;
         } else {
@@ -345,12 +345,12 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
         if (this.selectedApps != null && this.selectedApps.size() > 0) {
             AppInfo app = this.selectedApps.get(0);
             String packageName = app.packageName;
-            AppLogger.log("OPTIMIZATION", 1, "RespawningAppsCard: Force stopping app: " + packageName);
+            LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: Force stopping app: " + packageName);
             try {
                 startActivityForResult(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", packageName, null)), 1);
                 return true;
             } catch (Exception e) {
-                AppLogger.logException("FLOATING_WINDOW", 5, "RespawningAppsCard: Error launching app info screen for app: " + packageName, e);
+                LogHelper.logException("FLOATING_WINDOW", 5, "RespawningAppsCard: Error launching app info screen for app: " + packageName, e);
             }
         }
         return false;
@@ -430,7 +430,7 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
     // Events are handled on the main thread
     @Override
     public int handle(int eventId, Object qhEventObj) {
-        AppLogger.log("OPTIMIZATION", 1, "RespawningAppsCard: Got qhEvent=" + eventId);
+        LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: Got qhEvent=" + eventId);
         // The work is moved to the main handler because it touches views. The method returns 2
         // before the event has been processed.
         ApplicationManager.getInstance().getMainHandler().post(new QhEventTask(this, eventId, qhEventObj));
@@ -438,28 +438,28 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
     }
 
     int processQhEvent(int eventId, Object qhEventObj) {
-        AppLogger.log("OPTIMIZATION", 1, "RespawningAppsCard: processing qhEvent = " + eventId);
+        LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: processing qhEvent = " + eventId);
         // The event was posted and may run after the card was detached. In that case it returns 3
         // and leaves the card untouched.
         if (!isAdded()) {
-            AppLogger.log("OPTIMIZATION", 5, "Fragment is not added. not processing the event = " + eventId);
+            LogHelper.log("OPTIMIZATION", 5, "Fragment is not added. not processing the event = " + eventId);
             return 3;
         } else {
             switch (eventId) {
                 case 25:
-                    AppLogger.log("OPTIMIZATION", 1, "RespawningAppsCard: Got app uninstalled event: " + qhEventObj);
+                    LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: Got app uninstalled event: " + qhEventObj);
                     if (qhEventObj instanceof AppInfo2) {
                         String packageName = ((AppInfo2) qhEventObj).getPackageName3();
-                        AppLogger.log("OPTIMIZATION", 1, "RespawningAppsCard: App uninstalled : " + packageName);
+                        LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: App uninstalled : " + packageName);
                         if (this.apps == null) {
-                            AppLogger.log("OPTIMIZATION", 5, "RespawningAppsCard: onQhEvent: app list is null");
+                            LogHelper.log("OPTIMIZATION", 5, "RespawningAppsCard: onQhEvent: app list is null");
                             break;
                         }
                         Iterator<AppInfo> iterator = this.apps.iterator();
                         while (iterator.hasNext()) {
                             AppInfo app = iterator.next();
                             if (app.packageName.equals(packageName)) {
-                                AppLogger.log("OPTIMIZATION", 1, "RespawningAppsCard: Uninstalled App is in the list");
+                                LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: Uninstalled App is in the list");
                                 this.apps.remove(app);
                                 // An uninstalled app that is still queued is taken out so the
                                 // settings flow never opens a screen for it.
@@ -479,10 +479,10 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
                     }
                     break;
                 case 96:
-                    AppLogger.log("OPTIMIZATION", 1, "RespawningAppsCard: Got ram state changed event: " + qhEventObj);
+                    LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: Got ram state changed event: " + qhEventObj);
                     // Any other payload is rejected with 3, and the RAM state stays as it was.
                     if (!(qhEventObj instanceof MemoryInfo)) {
-                        AppLogger.log("OPTIMIZATION", 5, "RespawningAppsCard: Failed to cast eventObject into Ram state info");
+                        LogHelper.log("OPTIMIZATION", 5, "RespawningAppsCard: Failed to cast eventObject into Ram state info");
                         return 3;
                     }
                     updateRamState((MemoryInfo) qhEventObj);

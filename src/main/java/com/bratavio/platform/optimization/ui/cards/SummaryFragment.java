@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bratavio.java.bus.Handler2;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.charting.charts.ProgressView;
 import com.bratavio.platform.contactsearch.BaseFragment;
@@ -49,7 +49,7 @@ public class SummaryFragment extends BaseFragment implements Handler2 {
     @Override
     public View onCreateView(LayoutInflater layoutInflater,
             ViewGroup viewGroup, Bundle bundle) {
-        AppLogger.log("OPTIMIZATION", 1, "SummaryScreen: on create view");
+        LogHelper.log("OPTIMIZATION", 1, "SummaryScreen: on create view");
         View optSummaryHome = layoutInflater.inflate(LayoutIds.frg_opt_summary2,
                 viewGroup, false);
 
@@ -73,7 +73,7 @@ public class SummaryFragment extends BaseFragment implements Handler2 {
 
     @Override
     public void onDestroy() {
-        AppLogger.log("OPTIMIZATION", 1,
+        LogHelper.log("OPTIMIZATION", 1,
                 "SummaryScreen: on destroy");
         super.onDestroy();
         // Runs after super.onDestroy(). Until then, handle() can still post events, and
@@ -86,7 +86,7 @@ public class SummaryFragment extends BaseFragment implements Handler2 {
         // animation.
         if (lastTotalRam != memoryInfo.availableRam) {
             lastTotalRam = memoryInfo.availableRam;
-            AppLogger.log("OPTIMIZATION", 1,
+            LogHelper.log("OPTIMIZATION", 1,
                     "SummaryScreen: set ram data");
             // << 10 multiplies by 1024, so 2048 becomes 2097152.
             totalRamView.setText(OptimizationHelper.formatMemory(MemoryInfo.totalRam << 10));
@@ -111,7 +111,7 @@ public class SummaryFragment extends BaseFragment implements Handler2 {
 
     @Override
     public int handle(int qhEvent, Object eventObject) {
-        AppLogger.log("OPTIMIZATION", 1,
+        LogHelper.log("OPTIMIZATION", 1,
                 "SummaryScreen: Got qhEvent = " + qhEvent);
         // Post to the main thread; processing the event updates views.
         new Handler(Looper.getMainLooper())
@@ -124,24 +124,24 @@ public class SummaryFragment extends BaseFragment implements Handler2 {
      * otherwise.
      */
     int processQhEvent(int qhEvent, Object eventObject) {
-        AppLogger.log("OPTIMIZATION", 1,
+        LogHelper.log("OPTIMIZATION", 1,
                 "SummaryScreen: processing qhEvent = " + qhEvent);
         int status = 3;
         // Event handling is posted to the main thread, so the fragment may have been detached by
         // the time this runs.
         if (!isAdded()) {
-            AppLogger.log("OPTIMIZATION", 5,
+            LogHelper.log("OPTIMIZATION", 5,
                     "Fragment is not added. not processing the event = " + qhEvent);
         } else {
             status = 2;
             switch (qhEvent) {
                 case 96:
-                    AppLogger.log("OPTIMIZATION", 1,
+                    LogHelper.log("OPTIMIZATION", 1,
                             "SummaryScreen: Got ram state changed event");
                     if (eventObject instanceof MemoryInfo) {
                         showRamState((MemoryInfo) eventObject);
                     } else {
-                        AppLogger.log("OPTIMIZATION", 5,
+                        LogHelper.log("OPTIMIZATION", 5,
                                 "SummaryScreen: Failed to cast eventObject into Ram state info");
                         status = 3;
                     }

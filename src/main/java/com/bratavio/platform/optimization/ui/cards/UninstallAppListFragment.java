@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.bratavio.java.bus.Handler2;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.contactsearch.BaseFragment;
 import com.bratavio.platform.optimization.LayoutIds;
@@ -101,7 +101,7 @@ public class UninstallAppListFragment extends BaseFragment implements Handler2 {
             AppInfo2 appInfo2 = (AppInfo2) appInfo;
             if (event == 24) {
 
-                AppLogger.log("OPTIMIZATION", 3, "Uninstall App List: Received Install event");
+                LogHelper.log("OPTIMIZATION", 3, "Uninstall App List: Received Install event");
 
 
                 int index;

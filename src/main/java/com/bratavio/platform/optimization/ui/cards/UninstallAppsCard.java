@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bratavio.java.bus.EventHandler;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.Analytics;
 import com.bratavio.platform.dashboard.components.cards.DashboardCard;
@@ -55,7 +55,7 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 	
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
-		AppLogger.log("OPTIMIZATION", 1, "UninstallAppsCard: on create");
+		LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: on create");
 		super.onCreate(savedInstanceState);
 		// The capacity of 4 matches the fixed number of row slots.
 		appList = new ArrayList<UninstallAppItem>(4);
@@ -71,7 +71,7 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		AppLogger.log("OPTIMIZATION", 1, "UninstallAppsCard: on create view");
+		LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: on create view");
 
 		// detachCard() nulls appList. A card whose view is recreated without a new onCreate()
 		// starts loading again here.
@@ -133,7 +133,7 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 	
 	@Override
 	public void onViewStateRestored(Bundle savedInstanceState) {	
-		AppLogger.log("OPTIMIZATION", 1, "UninstallAppsCard: on view state restored");
+		LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: on view state restored");
 	    super.onViewStateRestored(savedInstanceState);
 	    
 	    //if result screen is not shown, refresh the list item views
@@ -149,14 +149,14 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 		        subText.setVisibility(View.VISIBLE);
 		    }
 		    catch (Exception e) {
-		    	AppLogger.log("OPTIMIZATION", 5, "UninstallAppsCard: Error making text view visible", e);
+		    	LogHelper.log("OPTIMIZATION", 5, "UninstallAppsCard: Error making text view visible", e);
 			}
 	    }
 	} 
 	
 	@Override
 	public void onDestroy() {
-		AppLogger.log("OPTIMIZATION", 1, "UninstallAppsCard: on destroy");
+		LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: on destroy");
 		super.onDestroy();
 
 		ApplicationManager.getInstance().unregisterEventHandler(45, this, 0);
@@ -168,7 +168,7 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 	public void detachCard() {
 		super.detachCard();
 
-		AppLogger.log("OPTIMIZATION", 1, "UninstallAppsCard: detachCard()");
+		LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: detachCard()");
 		try {
 			appList = null;
 
@@ -180,15 +180,15 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 			}
 		}
 		catch (Exception e) {
-			AppLogger.log("OPTIMIZATION", 5, "UninstallAppsCard: Error in detachCard()", e);
+			LogHelper.log("OPTIMIZATION", 5, "UninstallAppsCard: Error in detachCard()", e);
 		}
 	}
 
 	private void initListItemViews() {
-		AppLogger.log("OPTIMIZATION", 1, "UninstallAppsCard: init list item views");
+		LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: init list item views");
 		if(itemViews != null) {
 			UninstallAppsItemClickListener clickListener = new UninstallAppsItemClickListener(this);
-			AppLogger.log("OPTIMIZATION", 1, "UninstallAppsCard: size of apps list="+(appList != null ? appList.size() : 0));
+			LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: size of apps list="+(appList != null ? appList.size() : 0));
 
 			// All four row slots are visited. The tag holds the row index for the click listener,
 			// and rows past the list size are hidden.
@@ -210,7 +210,7 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 	}
 
 	private void updateRamState(MemoryInfo ramStateInfo) {
-		AppLogger.log("OPTIMIZATION", 1, "UninstallAppsCard: set ram data = " + ramStateInfo);
+		LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: set ram data = " + ramStateInfo);
 
 		if (animationView != null) {
 			animationView.setAnimationState(1, ramStateInfo.stateLevel,
@@ -256,9 +256,9 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 	}
 
 	void addListItem(UninstallAppItem appInfo) {
-		AppLogger.log("OPTIMIZATION", 1, "UninstallAppsCard: adding app: " + appInfo.packageName);
+		LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: adding app: " + appInfo.packageName);
 		if (appList == null) {
-			AppLogger.log("OPTIMIZATION", 5, "UninstallAppsCard: addListItem: app list is null");
+			LogHelper.log("OPTIMIZATION", 5, "UninstallAppsCard: addListItem: app list is null");
 			return;
 		}
 
@@ -286,10 +286,10 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 	}
 	
 	private void onUninstallClicked() {
-		AppLogger.log("OPTIMIZATION", 1, "UninstallAppsCard: Uninstall clicked.");
+		LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: Uninstall clicked.");
 		
 		if (appList == null) {
-			AppLogger.log("OPTIMIZATION", 5, "UninstallAppsCard: onClickBtnUninstall: app list is null");
+			LogHelper.log("OPTIMIZATION", 5, "UninstallAppsCard: onClickBtnUninstall: app list is null");
 			return;
 		}
 
@@ -300,17 +300,17 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 		// anything was selected.
 		for (UninstallAppItem appInfo : appList) {
 			if (!appInfo.selected) {
-				AppLogger.log("OPTIMIZATION", 1, "UninstallAppsCard: Reducing priority of: " + appInfo.packageName);
+				LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: Reducing priority of: " + appInfo.packageName);
 				
 				//Ignore in Ram Usage DB
 				DbRamUsage.ignoreApp(appInfo.packageName);
 			}
 			else {
-				AppLogger.log("OPTIMIZATION", 1, "UninstallAppsCard: Unistalling app: " + appInfo.packageName);
+				LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: Unistalling app: " + appInfo.packageName);
 				OptimizationHelper.uninstallApp(this.getContext(), appInfo.packageName);
 				appSelected = true;
 				
-				AppLogger.log("OPTIMIZATION", 1, "UninstallAppsCard: Adding app to uninstalled apps database: " + appInfo.packageName);				
+				LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: Adding app to uninstalled apps database: " + appInfo.packageName);				
 				OptUninstalledAppsDb.insertUninstalledApp(new AppUsageRecord(appInfo.label.toString(), appInfo.packageName));				
 			}
 			
@@ -318,7 +318,7 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 		
 		// show toast if no app is selected
 		if (!appSelected) {
-			AppLogger.log("OPTIMIZATION", 1, "UninstallAppsCard: No apps selected. showing toast");
+			LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: No apps selected. showing toast");
 			UiUtils.makeToast(OptimizationStrings.opt_card_uninstall_apps_no_app_selected, Toast.LENGTH_SHORT);
 		}
 
@@ -330,7 +330,7 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 	}
 
 	private void showResultScreen() {
-		AppLogger.log("OPTIMIZATION", 1, "UninstallAppsCard: show result screen");
+		LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: show result screen");
 		// Set before the view check so that a later onCreateView() rebuilds the result screen
 		// instead of the rows.
 		showingResult = true;
@@ -366,7 +366,7 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 
 	@Override
 	public int handle(int qhEvent, Object eventObject) {
-		AppLogger.log("OPTIMIZATION", 1, "UninstallAppsCard: Got qhEvent=" + qhEvent);
+		LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: Got qhEvent=" + qhEvent);
 
 		// Events can arrive on any thread. Work is always posted to the main looper, and this
 		// method returns 2 before the event is processed.
@@ -379,24 +379,24 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 	// Not to be called from a non-ui thread, card and animation can only be accessed
 	// and manipulated from a UI thread
 	int processQhEvent(int qhEvent, Object eventObject) {
-		AppLogger.log("OPTIMIZATION", 1, "UninstallAppsCard: processing qhEvent = " + qhEvent);
+		LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: processing qhEvent = " + qhEvent);
 
 		// An event may land after the card left its host. getString() and getContext() below need
 		// the fragment to be added.
 		if(!isAdded()) {
-			AppLogger.log("OPTIMIZATION", 5, "Fragment is not added. not processing the event = " + qhEvent);			
+			LogHelper.log("OPTIMIZATION", 5, "Fragment is not added. not processing the event = " + qhEvent);			
 			return 3;
 		}
 
 		switch (qhEvent) {
 
 			case 96:{
-				AppLogger.log("OPTIMIZATION", 1, "UninstallAppsCard: Got ram state changed event: " + eventObject);
+				LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: Got ram state changed event: " + eventObject);
 
 				// A payload that is not a MemoryInfo is rejected with 3 and leaves the card
 				// unchanged.
 				if (!(eventObject instanceof MemoryInfo)) {
-					AppLogger.log("OPTIMIZATION", 5,
+					LogHelper.log("OPTIMIZATION", 5,
 								"UninstallAppsCard: Failed to cast eventObject into Ram state info");
 					return 3;
 				}
@@ -407,15 +407,15 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 			}
 			
 			case 25: {
-				AppLogger.log("OPTIMIZATION", 1, "UninstallAppsCard: Got app uninstalled event: "+ eventObject);
+				LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: Got app uninstalled event: "+ eventObject);
 
 				// Objects of other types are ignored, and the method still returns 2.
 				if( eventObject instanceof com.bratavio.platform.utils.AppInfo ) {
 					String packageName = ((com.bratavio.platform.utils.AppInfo)eventObject).getPackageName();
-					AppLogger.log("OPTIMIZATION", 1, "UninstallAppsCard: App uninstalled : "+packageName);
+					LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: App uninstalled : "+packageName);
 
 					if( appList == null ) {
-						AppLogger.log("OPTIMIZATION", 5, "UninstallAppsCard: onQhEvent: app list is null");
+						LogHelper.log("OPTIMIZATION", 5, "UninstallAppsCard: onQhEvent: app list is null");
 						return 2;
 					}
 
@@ -423,7 +423,7 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 						if (appInfo.packageName.equals(packageName)) {
 							
 							if (appInfo.selected) {
-								AppLogger.log("OPTIMIZATION", 1, "UninstallAppsCard: Uninstalled App is in the list");
+								LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: Uninstalled App is in the list");
 									
 								// The break right after remove() is required. Advancing this
 								// for-each iterator after the list changed would throw
@@ -436,7 +436,7 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 									
 							}
 							else {
-								AppLogger.log("OPTIMIZATION", 1, "UninstallAppsCard: Uninstalled App is in the list but was not selected");
+								LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: Uninstalled App is in the list but was not selected");
 								
 								//Remove the app form the list and reload the screen
 								appList.remove(appInfo);

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.optimization.ViewIds;
 
 /**
@@ -22,7 +22,7 @@ class UninstallAppsItemClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     if (null == card.appList) {
-      AppLogger.log(
+      LogHelper.log(
           "OPTIMIZATION",
           Log.WARN,
           "UninstallAppsCard: item onClick: app list is null");
@@ -37,7 +37,7 @@ class UninstallAppsItemClickListener implements View.OnClickListener {
       info.selected = !info.selected;
       CheckBox cb = (CheckBox) v.findViewById(ViewIds.cbSelected);
       cb.setChecked(info.selected);
-      AppLogger.log(
+      LogHelper.log(
           "OPTIMIZATION",
           1,
           "UninstallAppsCard: clicked on " + info.packageName);

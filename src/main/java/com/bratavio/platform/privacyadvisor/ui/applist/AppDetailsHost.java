@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.bratavio.java.bus.Handler2;
 import com.bratavio.lib.apps.text.StringUtils;
 import com.bratavio.lib.apps.util.AppUtils;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
@@ -72,7 +72,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 		Bundle args = getFragmentArguments();
 		packageName = args.getString("Package_Name");
 		permissionType = args.getInt("Permission_Type",0);
-		AppLogger.log("PRIVACY ADVISOR",
+		LogHelper.log("PRIVACY ADVISOR",
 				1,"PAAppDetails: onCreate(): " + packageName + " & Permission:" + permissionType);
 		
 		// get app info
@@ -80,7 +80,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 
 		permissionAdapter = new AppListAdapter(this);
 		loadTask = new ItemPublishTask(this, this);
-		AppLogger.log("PRIVACY ADVISOR",
+		LogHelper.log("PRIVACY ADVISOR",
 				3,"PAAppDetails: Starting PAAppDetails task");
 		
 		// load permissions
@@ -120,7 +120,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 		}
 		else
 		{
-			AppLogger.log("PRIVACY ADVISOR",
+			LogHelper.log("PRIVACY ADVISOR",
 					3,"PAAppDetails: onCreateViw(): App is uninstalled hence finishing");
 			getHostActivity().finish();
 		}
@@ -209,7 +209,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 	}
 
 	private ArrayList<PermissionEntry> buildPermissionList() {
-		AppLogger.log("PRIVACY ADVISOR",
+		LogHelper.log("PRIVACY ADVISOR",
 				3,"PAAppDetails: load details");
 		ArrayList<PermissionEntry> permissionList = new ArrayList<PermissionEntry>();
 		if (appInfo != null) {
@@ -231,7 +231,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 	
 	final ArrayList<PermissionEntry> loadAppDetails()
 	{
-		AppLogger.log("PRIVACY ADVISOR",
+		LogHelper.log("PRIVACY ADVISOR",
 				3,"PAAppDetails: Getting app details");
 		ArrayList<PermissionEntry> permissionList = null;
 		String permlist = "";
@@ -257,7 +257,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 			// The other-permissions row (category 8) is added only when some name was collected.
 			// Otherwise otherPermissions keeps its previous value.
 			if (!StringUtils.isBlank(permlist) && !permlist.equals("/n")) {
-				AppLogger.log("PRIVACY ADVISOR",
+				LogHelper.log("PRIVACY ADVISOR",
 						3,"PAAppDetails: got other permissions");
 				String permission = PaUiHelper
 						.getPermissionTitle(8);
@@ -268,7 +268,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 		}
 		catch (Exception e)
 		{
-			AppLogger.log("PRIVACY ADVISOR",
+			LogHelper.log("PRIVACY ADVISOR",
 					5,	"PAAppDetails: Exception while getting app details : " + e);
 		}
 		// Returns null if building the category list throws, and the category list without row 8
@@ -278,7 +278,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 
 	private void uninstallApp2(String packageName)
 	{
-		AppLogger.log("PRIVACY ADVISOR",
+		LogHelper.log("PRIVACY ADVISOR",
 				3,"PAAppDetails: uninstallApp()");
 		PaUiHelper.uninstallPackage(packageName);
 		String analyticTag = ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_app_uninstall);
@@ -296,7 +296,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 				// the shown app was removed
 				if(arg instanceof AppPermissionRecord && ((AppPermissionRecord)arg).getPackageName().equalsIgnoreCase(packageName))
 				{
-					AppLogger.log("PRIVACY ADVISOR",
+					LogHelper.log("PRIVACY ADVISOR",
 							3,"PAAppDetails: DB Event->Removing App & updating sub-menu");
 					PrivacyAdvisorController.updateSubMenu();
 					if(null != loadTask)
@@ -340,7 +340,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 		}
 		catch(Exception e)
 		{
-			AppLogger.log("PRIVACY ADVISOR",
+			LogHelper.log("PRIVACY ADVISOR",
 					5,	"PAAppDetails: Exception in onClick() : " + e);
 		}
 	}
@@ -373,7 +373,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 	}
 	
 	@Override
-	public boolean onPositiveClick(android.support.v4.app.ii11jjljjiill1lli1ilj dialog)
+	public boolean onPositiveClick(android.support.v4.app.DialogFragment dialog)
 	{
 		String trust = "";
 		if (!trusted)
@@ -393,7 +393,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 		// are all picked from the old state, so confirming on an untrusted app reports a trust
 		// action and relabels the button to untrust.
 		trusted = !(trusted);
-		AppLogger.log("PRIVACY ADVISOR",
+		LogHelper.log("PRIVACY ADVISOR",
 				1,"PAAppDetails: onPositiveButtonClicked() notify DB update, made trusted=" + trusted);
 		
 		Thread updateTask = new Thread(new RefreshRunnable(this));		
@@ -409,7 +409,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 	}
 	
 	@Override
-	public boolean onNegativeClick(android.support.v4.app.ii11jjljjiill1lli1ilj dialog)
+	public boolean onNegativeClick(android.support.v4.app.DialogFragment dialog)
 	{
 		// Cancel leaves the trust state unchanged.
 		return true;

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bratavio.java.bus.Handler2;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.utils.text.StringUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -123,7 +123,7 @@ public class AppListFragment extends BaseFragment implements Handler2 {
         if(event == 110) {
             try {
                 if(data == null) {
-                    AppLogger.log("PRIVACY ADVISOR", 3, "PAAppList - > Event Received Full Scan Complete");
+                    LogHelper.log("PRIVACY ADVISOR", 3, "PAAppList - > Event Received Full Scan Complete");
                     // If the fragment is detached, getActivity() is null and the exception is
                     // caught and logged below.
                     getActivity().runOnUiThread(new RefreshRunnable2(this));
@@ -139,11 +139,11 @@ public class AppListFragment extends BaseFragment implements Handler2 {
                      * */
                     if(index >= 0 &&
                             (StringUtils.isBlank(r.getAppName()) || shouldRemoveApp(r))) {
-                        AppLogger.log("PRIVACY ADVISOR", 3, "PAAppList - > Event Received To Remove App");
+                        LogHelper.log("PRIVACY ADVISOR", 3, "PAAppList - > Event Received To Remove App");
                         getActivity().runOnUiThread(new AppRemoveRunnable(this, index));
                     }
                     else {
-                        AppLogger.log("PRIVACY ADVISOR", 3, "PAAppList - > Event Received To Add/Update App");
+                        LogHelper.log("PRIVACY ADVISOR", 3, "PAAppList - > Event Received To Add/Update App");
                         // The repository is queried again on the notifying thread. apps.contains
                         // relies on AppPermissionRecord equality.
                         List<AppPermissionRecord> apps = queryApps(permissionType);
@@ -170,7 +170,7 @@ public class AppListFragment extends BaseFragment implements Handler2 {
                 }
             }
             catch(Exception ex) {
-                AppLogger.log("PRIVACY ADVISOR", 5, "PAAppList - > Exception in eventNotify():" + ex);
+                LogHelper.log("PRIVACY ADVISOR", 5, "PAAppList - > Exception in eventNotify():" + ex);
             }
             // This runs even after an exception. It posts to the main looper after the runnables
             // above, so the empty-view check sees their changes.
@@ -198,7 +198,7 @@ public class AppListFragment extends BaseFragment implements Handler2 {
         }
         adapter.apps.clear();
         adapter.notifyDataSetChanged();
-        AppLogger.log("PRIVACY ADVISOR", 3, "PAAppList - > Starting PA App List task");
+        LogHelper.log("PRIVACY ADVISOR", 3, "PAAppList - > Starting PA App List task");
         loadTask = new AppLoadTask(this, this);
         // The pool executor is named explicitly because plain execute() is serial from Honeycomb
         // on.

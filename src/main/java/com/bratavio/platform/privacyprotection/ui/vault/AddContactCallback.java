@@ -1,6 +1,6 @@
 package com.bratavio.platform.privacyprotection.ui.vault;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
 import com.bratavio.platform.dialog.ButtonListener;
@@ -21,7 +21,7 @@ class AddContactCallback implements ButtonListener {
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onPositiveClick(DialogFragment dialog) {
         String number = ((AddNumberFragment) dialog).getNumber();
         // A null or empty number returns false without any toast.
         if (number == null || number.length() <= 0) {
@@ -46,7 +46,7 @@ class AddContactCallback implements ButtonListener {
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onNegativeClick(DialogFragment dialog) {
         return false;
     }
 }

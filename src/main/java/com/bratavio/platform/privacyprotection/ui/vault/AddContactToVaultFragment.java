@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.util.ContextPermissionCheck;
 import com.bratavio.lib.util.text.StringUtils;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -249,7 +249,7 @@ public class AddContactToVaultFragment extends SettingsFragment {
             progressDialog.show();
 
         } catch (Exception e) {
-            AppLogger.logException("PRIVACY PROTECTION",
+            LogHelper.logException("PRIVACY PROTECTION",
                     Log.WARN, "FrgPPAddContactToVault -> showProgressDialog(): ", e);
         }
     }
@@ -267,7 +267,7 @@ public class AddContactToVaultFragment extends SettingsFragment {
                 progressDialog = null;
             }
         } catch (Exception e) {
-            AppLogger.logException("PRIVACY PROTECTION",
+            LogHelper.logException("PRIVACY PROTECTION",
                     Log.WARN, "FrgPPAddContactToVault -> removeProgressDialog(): ", e);
         }
     }

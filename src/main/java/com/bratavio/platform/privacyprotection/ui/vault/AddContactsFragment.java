@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.bratavio.lib.apps.util.DeviceInfo;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.alerts.PermissionUtil;
 import com.bratavio.platform.Analytics;
@@ -158,7 +158,7 @@ public class AddContactsFragment extends BaseFragment implements View.OnClickLis
         super.onDestroy8();
         // Only a task in RUNNING state is cancelled here.
         if (this.loadTask != null && this.loadTask.getStatus() == AsyncTask.Status.RUNNING) {
-            AppLogger.log("PRIVACY PROTECTION", 3, "onDestroy() : Cancelling the task");
+            LogHelper.log("PRIVACY PROTECTION", 3, "onDestroy() : Cancelling the task");
             this.loadTask.cancel(true);
         }
     }
@@ -193,14 +193,14 @@ public class AddContactsFragment extends BaseFragment implements View.OnClickLis
      * non-empty.
      */
     final void toggleAddButtonState2() {
-        AppLogger.log("PRIVACY PROTECTION", 3, "FrgPPAddFromContact : toggleAddButtonState()");
+        LogHelper.log("PRIVACY PROTECTION", 3, "FrgPPAddFromContact : toggleAddButtonState()");
         if (contacts == null || contacts.size() <= 0) {
-            AppLogger.log("PRIVACY PROTECTION", 1, "FrgPPAddFromContact : toggleAddButtonState() : disable");
+            LogHelper.log("PRIVACY PROTECTION", 1, "FrgPPAddFromContact : toggleAddButtonState() : disable");
             this.addButton.setEnabled(false);
             this.addButton.setOnClickListener(null);
             return;
         }
-        AppLogger.log("PRIVACY PROTECTION", 1, "FrgPPAddFromContact : toggleAddButtonState() : enable");
+        LogHelper.log("PRIVACY PROTECTION", 1, "FrgPPAddFromContact : toggleAddButtonState() : enable");
         this.addButton.setEnabled(true);
         this.addButton.setOnClickListener(this);
     }
@@ -250,7 +250,7 @@ public class AddContactsFragment extends BaseFragment implements View.OnClickLis
             this.progressDialog.setCanceledOnTouchOutside(false);
             this.progressDialog.show();
         } catch (Exception ex) {
-            AppLogger.log("PRIVACY PROTECTION", 5, "FrgPPAddFromContact - > showProgressDialog() -> ", ex);
+            LogHelper.log("PRIVACY PROTECTION", 5, "FrgPPAddFromContact - > showProgressDialog() -> ", ex);
         }
     }
 
@@ -264,7 +264,7 @@ public class AddContactsFragment extends BaseFragment implements View.OnClickLis
                 this.progressDialog = null;
             }
         } catch (Exception ex) {
-            AppLogger.log("PRIVACY PROTECTION", 5, "Exception while dismiss progress dialog", ex);
+            LogHelper.log("PRIVACY PROTECTION", 5, "Exception while dismiss progress dialog", ex);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.call.CallLogs;
 import com.bratavio.lib.system.telephony.contact.ContactManager;
 import com.bratavio.platform.ApplicationManager;
@@ -62,7 +62,7 @@ class CallLogLoaderTask extends AsyncTask<Void, SmsLogItem, Void> {
             }
         } catch (Exception ex) {
             // Any exception stops reading. Items already published stay in the list.
-            AppLogger.log("PRIVACY PROTECTION", 5, "FrgPPAddFromLogs : LogsLoaderTask: Exception : ", ex);
+            LogHelper.log("PRIVACY PROTECTION", 5, "FrgPPAddFromLogs : LogsLoaderTask: Exception : ", ex);
         } finally {
             // The cursor is closed on every path after a successful query.
             if (callLogs != null) {

@@ -17,7 +17,7 @@ class ConfirmClickListener implements ButtonListener {
     }
 
     @Override
-    public boolean onPositiveClick(android.support.v4.app.ii11jjljjiill1lli1ilj dialog) {
+    public boolean onPositiveClick(android.support.v4.app.DialogFragment dialog) {
         List<Integer> selectedPositions = this.fragment.adapter.getSelectedPositions();
         if (selectedPositions != null && selectedPositions.size() > 0) {
             // Only the first selected position is restored, even when several rows are selected.
@@ -38,7 +38,7 @@ class ConfirmClickListener implements ButtonListener {
     }
 
     @Override
-    public boolean onNegativeClick(android.support.v4.app.ii11jjljjiill1lli1ilj dialog) {
+    public boolean onNegativeClick(android.support.v4.app.DialogFragment dialog) {
         return false;
     }
 }

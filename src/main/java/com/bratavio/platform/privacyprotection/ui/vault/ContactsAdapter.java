@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.version.CalendarHelper;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -77,7 +77,7 @@ class ContactsAdapter extends RecyclerView.Adapter implements View.OnClickListen
 		// count. For example, 3 gives the missed_calls plural for 3. Zero or less hides that line.
 		int sourceId = contactEntry.getSourceId();
 		int sourceType = contactEntry.getSourceType();
-		AppLogger.log("PRIVACY PROTECTION", 1, "Call count: " + sourceId + " SMS count: " + sourceType);
+		LogHelper.log("PRIVACY PROTECTION", 1, "Call count: " + sourceId + " SMS count: " + sourceType);
 		if (sourceId > 0) {
 			String formattedQuantityString = ResourceUtils.getFormattedQuantityString(QuantityStringIds.missed_calls,
 					sourceId, Integer.valueOf(sourceId));

@@ -3,7 +3,7 @@ package com.bratavio.platform.privacyprotection.ui.vault;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.activities.ActionMenuItem;
 import com.bratavio.platform.activities.MenuActionHandler;
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
@@ -20,7 +20,7 @@ class LocationRequestCallback implements MenuActionHandler {
 
 	@Override
 	public void onActionSelected(ActionMenuItem actionMenuItem) {
-		AppLogger.log("PRIVACY PROTECTION", 1, "Clear all logs clicked");
+		LogHelper.log("PRIVACY PROTECTION", 1, "Clear all logs clicked");
 		// A null or empty list shows a toast and starts no task. The analytics event below is
 		// still sent either way.
 		if (owner.adapter.items == null || owner.adapter.items.size() <= 0) {

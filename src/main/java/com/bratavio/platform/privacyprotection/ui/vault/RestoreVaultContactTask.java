@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.provider.ContactsContract;
 import android.util.Log;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.PhoneNumbers;
 import com.bratavio.lib.util.text.StringUtils;
 import com.bratavio.platform.ApplicationManager;
@@ -87,7 +87,7 @@ class RestoreVaultContactTask extends
                 ContactsVaultSdk.deleteContact(entry.getName());
             }
         } catch (SecurityException e) {
-            AppLogger.logException("PRIVACY PROTECTION",
+            LogHelper.logException("PRIVACY PROTECTION",
                     Log.WARN, "FrgPPVaultContacts RestoreVaultContactTask", e);
         }
 
@@ -137,7 +137,7 @@ class RestoreVaultContactTask extends
             //an unknown number was restored: offer to add it as a contact
             if (restore && StringUtils.isBlank(entry.date)
                     && PhoneNumbers.isPureAlpha(entry.getPhotoKey())) {
-                AppLogger.log("PRIVACY PROTECTION", Log.DEBUG, "FrgPPVaultContacts : RestoreVaultContactTask: unknown number restored so start add intent");
+                LogHelper.log("PRIVACY PROTECTION", Log.DEBUG, "FrgPPVaultContacts : RestoreVaultContactTask: unknown number restored so start add intent");
                 // startActivity throws if no app handles the insert intent; this is logged and the
                 // restore stands.
                 try {
@@ -145,7 +145,7 @@ class RestoreVaultContactTask extends
                     i.putExtra(ContactsContract.Intents.Insert.PHONE, entry.getPhotoKey());
                     fragmentRef.get().startActivity(i);
                 } catch (Exception e) {
-                    AppLogger.logException("PRIVACY PROTECTION",
+                    LogHelper.logException("PRIVACY PROTECTION",
                             Log.WARN, "FrgPPVaultContacts : RestoreVaultContactTask", e);
                 }
             }

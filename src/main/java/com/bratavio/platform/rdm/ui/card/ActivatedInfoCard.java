@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.bratavio.lib.file.prefs.PreferenceStore;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.AntitheftUtil;
 import com.bratavio.platform.dashboard.components.cards.PromoCardFragment;
@@ -37,7 +37,7 @@ public class ActivatedInfoCard extends PromoCardFragment
     private void updateCardContent() {
         // A missing preference counts as not activated.
         final boolean isRdmActivated = PreferenceStore.getBoolean(ApplicationManager.getAppContext(),"Mobsec","PREF_IS_RDM_ACTIVATED",false);
-        AppLogger.info("AT", 1, "FrgAtRDMActivatedInfoCard : setContent :isRdmActivated:"+isRdmActivated);
+        LogHelper.info("AT", 1, "FrgAtRDMActivatedInfoCard : setContent :isRdmActivated:"+isRdmActivated);
         setTitle(PushControlMessages.rdm_info_card_title);
         setSummaryVisible(false);
         setStateVisible(false);
@@ -59,7 +59,7 @@ public class ActivatedInfoCard extends PromoCardFragment
     @Override
     public void shareCard() {
         String rdmUrl = ServerUrls.getMobCloudUrl();
-        AppLogger.info("AT", 1, "FrgAtRDMActivatedInfoCard : perform action:rdmUrl "+rdmUrl);
+        LogHelper.info("AT", 1, "FrgAtRDMActivatedInfoCard : perform action:rdmUrl "+rdmUrl);
         // Opens the cloud portal address in the hosting activity.
         UiHelper.openUrl(getActivity(), rdmUrl,PushControlMessages.at_rdm_link_title,PushControlMessages.ga_at_rdm_link,"Anti-theft", true);
     }

@@ -1,7 +1,7 @@
 package com.bratavio.platform.rdm.ui.dialog;
 
 import android.os.Bundle;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +60,7 @@ public class GcmErrorDialogFragment extends BaseDialogFragment implements Button
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dlg) {
+    public boolean onPositiveClick(DialogFragment dlg) {
         final String gcmToken = RdmManager.getInstance().getToken();
         // Replaces the message with the detailed text that includes the current token. The button
         // is then disabled, so this happens once per dialog.
@@ -70,7 +70,7 @@ public class GcmErrorDialogFragment extends BaseDialogFragment implements Button
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dlg) {
+    public boolean onNegativeClick(DialogFragment dlg) {
         // The notification is cleared first, so it does not outlive the dialog and activity closed
         // below.
         PushHelper.cancelGcmErrorNotification();

@@ -1,7 +1,7 @@
 package com.bratavio.platform.rdm.ui.dialog;
 
 import android.os.Bundle;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,14 +103,14 @@ public class OtpDescriptionDialog extends BaseDialogFragment implements Handler2
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dlg) {
+    public boolean onPositiveClick(DialogFragment dlg) {
         dismissSafely();
         dismissActivity();
         return true;
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dlg) {
+    public boolean onNegativeClick(DialogFragment dlg) {
         return false;
     }
 }

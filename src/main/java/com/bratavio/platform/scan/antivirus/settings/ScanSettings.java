@@ -1,7 +1,7 @@
 package com.bratavio.platform.scan.antivirus.settings;
 
 import com.bratavio.lib.file.prefs.PreferenceStore;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.scan.FeatureFlagIds;
 import com.bratavio.platform.scan.IntegerResources;
@@ -133,7 +133,7 @@ public class ScanSettings
     // Moves the values of the settings file into preferences, then deletes the file
     public static void copyPropertyToPref()
     {
-        AppLogger.log("SCANNER", 3, "ScanSettings: copyPropertyToPref()");
+        LogHelper.log("SCANNER", 3, "ScanSettings: copyPropertyToPref()");
         try
         {
             SettingsProperties properties = SettingsStore.readSettings(settingsFileName);
@@ -175,7 +175,7 @@ public class ScanSettings
         {
             // Errors are logged, not rethrown. Values already written before the failure stay in
             // preferences.
-            AppLogger.logException("SCANNER", 5, "ScanSettings: copyPropertyToPref()", exception);
+            LogHelper.logException("SCANNER", 5, "ScanSettings: copyPropertyToPref()", exception);
         }
     }
 }

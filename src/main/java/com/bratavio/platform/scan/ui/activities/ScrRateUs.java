@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 
 import com.bratavio.lib.logging.LogHelper;
@@ -79,7 +79,7 @@ public class ScrRateUs extends BaseFragmentActivity implements DismissListener, 
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onPositiveClick(DialogFragment dialog) {
         LogHelper.log("SCANNER", Log.DEBUG, "ScrRateUs : onPositiveButtonClicked()");
         // Whether the store opens depends on checkNetworkAndWarn; the analytics event and finish()
         // run either way.
@@ -95,7 +95,7 @@ public class ScrRateUs extends BaseFragmentActivity implements DismissListener, 
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dialog) {
+    public boolean onNegativeClick(DialogFragment dialog) {
         GoogleAnalyticsTracker.getInstance().sendEvent("Anti Virus",
                 "Functionality",
                 ResourceUtils.getString3(ScanConstants.analytics_av_rate_us_no_thanks),
@@ -105,7 +105,7 @@ public class ScrRateUs extends BaseFragmentActivity implements DismissListener, 
     }
 
     @Override
-    public void onDialogCancelled(ii11jjljjiill1lli1ilj dialog) {
+    public void onDialogCancelled(DialogFragment dialog) {
         finish();
     }
 

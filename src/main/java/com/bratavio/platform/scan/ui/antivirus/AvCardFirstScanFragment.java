@@ -17,7 +17,7 @@ import com.bratavio.java.bus.Handler2;
 import com.bratavio.lib.apps.util.AppUtils;
 import com.bratavio.lib.android.intents.IntentUtils;
 import com.bratavio.lib.file.prefs.PreferenceStore;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.ScanUtil;
 import com.bratavio.platform.Analytics;
@@ -98,13 +98,13 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
 
     @Override
     public void onAnimationCompleted(CardAnimationView view) {
-        AppLogger.log("SCANNER", 3, "FrgAVCardFirstScan: onAnimationCompleted()");
+        LogHelper.log("SCANNER", 3, "FrgAVCardFirstScan: onAnimationCompleted()");
         animationView.setAnimationCategory(6, ScanUtil.getVirusProtectionStatus(), false);
     }
 
     @Override
     public void onConfigClicked() {
-        AppLogger.log("SCANNER", 3, "FrgAVCardFirstScan: onSummary()");
+        LogHelper.log("SCANNER", 3, "FrgAVCardFirstScan: onSummary()");
         Intent intent = new Intent(getActivity(), ScanUi.class);
         intent.putExtra("EXTRA_FRAGMENT_NAME", ScanSettingsFragment.class.getName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -136,13 +136,13 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
     @Override
     public void onCardCreate(Bundle savedInstanceState) {
         super.onCardCreate(savedInstanceState);
-        AppLogger.log("SCANNER", 3, "FrgAVCardFirstScan: onCreate()");
+        LogHelper.log("SCANNER", 3, "FrgAVCardFirstScan: onCreate()");
         ScanHelper.initScan();
     }
 
     @Override
     public View onCardCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLogger.log("SCANNER", 3, "FrgAVCardFirstScan: onCreateView()");
+        LogHelper.log("SCANNER", 3, "FrgAVCardFirstScan: onCreateView()");
         View view = inflater.inflate(ScanLayouts.frg_av_card_first_scan, container, false);
         scanDetailsLayout = (ViewGroup) view.findViewById(ViewIds.rlFileScandetails);
 
@@ -195,11 +195,11 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
     @Override
     public void onCardResume() {
         super.onCardResume();
-        AppLogger.log("SCANNER", 1, "FrgAVCardFirstScan: onResume() : status: " + ScanHelper.getState() + " " + AntivirusSdk.getEngineVersion());
+        LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: onResume() : status: " + ScanHelper.getState() + " " + AntivirusSdk.getEngineVersion());
         // When this preference is set, the secure-status view replaces all scan UI and the scan
         // state is not consulted.
         if(PreferenceStore.getBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "PREF_SHOW_FIRST_SCAN_RESULT", false)){
-            AppLogger.log("SCANNER", 1, "FrgAVCardFirstScan: onResume() : Show result screen");
+            LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: onResume() : Show result screen");
             showSecureStatus();
         } else {
             try {
@@ -215,7 +215,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
                     onScanComplete();
                 }
             } catch (Exception e) {
-                AppLogger.logException("SCANNER", 5, "FrgAVCardFirstScan: onResume()", e);
+                LogHelper.logException("SCANNER", 5, "FrgAVCardFirstScan: onResume()", e);
             }
         }
     }
@@ -227,18 +227,18 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
             // cancel while scanning, and start scan otherwise; its text is switched to match in
             // startScan and updateVirusList.
             if ((ScanHelper.getState() == ScanState.scanning_completed) || (ScanHelper.getState() == ScanState.scanning_interupted)) {
-                AppLogger.log("SCANNER", 1, "FrgAVCardFirstScan: onClick() : Uninstall button clicked");
+                LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: onClick() : Uninstall button clicked");
                 if (threatList.get(threatIndex).isChecked()) {
-                    AppLogger.log("SCANNER", 1, "FrgAVCardFirstScan: onclick() : System App so launch app info");
+                    LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: onclick() : System App so launch app info");
                     onDisableRequested(this.selectedThreat.packageName);
                 } else {
                     uninstallApplication();
                 }
             } else if (ScanHelper.getState() == ScanState.scanning) {
-                AppLogger.log("SCANNER", 1, "FrgAVCardFirstScan: onClick() : Cancel button clicked");
+                LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: onClick() : Cancel button clicked");
                 cancelScan();
             } else {
-                AppLogger.log("SCANNER", 1, "FrgAVCardFirstScan: onClick() : Scan button clicked");
+                LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: onClick() : Scan button clicked");
                 // 40: a previous scan is still being cancelled
                 if(AntivirusSdk.getEngineVersion() == 40){
                     UiUtils.makeToast(ResourceUtils.getString(ScanStrings.msg_av_cancelling_prev_scan), Toast.LENGTH_SHORT);
@@ -249,7 +249,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
                 }
             }
         } else if (view.getId() == ViewIds.btnAction2) {
-            AppLogger.log("SCANNER", 1, "FrgAVCardFirstScan: onClick() : Ignore button clicked : DoNotReport: " + doNotShowCheck.isChecked());
+            LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: onClick() : Ignore button clicked : DoNotReport: " + doNotShowCheck.isChecked());
             // The ignore path acts only when setOption succeeds. onScanComplete then reloads
             // threatList, so the card shows whatever is still reported as active.
             if (AntivirusSdk.setOption(this.selectedThreat.packageName, doNotShowCheck.isChecked())) {
@@ -268,7 +268,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
             }
 
         } else if (view.getId() == ViewIds.cbDoNotShow) {
-            AppLogger.log("SCANNER", 1, "FrgAVCardFirstScan: onClick() : Do not report clicked");
+            LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: onClick() : Do not report clicked");
             actionButton2.setEnabled(true);
             // While do-not-show is checked, only the ignore button stays usable.
             actionButton.setEnabled(!doNotShowCheck.isChecked());
@@ -306,7 +306,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
             }
             updateVirusList();
         }else if(view.getId() == ViewIds.btnBackground){
-            AppLogger.log("SCANNER", 3, "FrgAVCardFirstScan: onclick() : Run in background");
+            LogHelper.log("SCANNER", 3, "FrgAVCardFirstScan: onclick() : Run in background");
             // Only stops refreshing the card; the scan itself is not cancelled here.
             if(uiHandler != null)
                 uiHandler.removeCallbacks(refreshTask);
@@ -316,10 +316,10 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
 
     @Override
     public int handle(int eid, Object params) {
-        AppLogger.log("SCANNER", 3, "FrgAVCardFirstScan: eventNotify()");
+        LogHelper.log("SCANNER", 3, "FrgAVCardFirstScan: eventNotify()");
         switch (eid) {
             case 25:
-                AppLogger.log("SCANNER", 1, "FrgAVCardFirstScan: eventNotify() : APPLICATION_UNINSTALLED");
+                LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: eventNotify() : APPLICATION_UNINSTALLED");
                 // Posted with runOnUiThread so the card's views are updated on the main thread
                 // whichever thread delivers the event.
                 getActivity().runOnUiThread(new ScanStatusChecker(this));
@@ -332,7 +332,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
     @Override
     public void onCardDestroy() {
         super.onCardDestroy();
-        AppLogger.log("SCANNER", 3, "FrgAVCardFirstScan: onDestroy()");
+        LogHelper.log("SCANNER", 3, "FrgAVCardFirstScan: onDestroy()");
         ApplicationManager.getInstance().notifyCoreEvent(17, this, 0);
         if(uiHandler != null)
             uiHandler.removeCallbacks(refreshTask);
@@ -342,7 +342,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
      * Any null view field aborts the rest of the reset; the error is only logged.
      */
     final void setToInitialStatus() {
-        AppLogger.log("SCANNER", 3, "FrgAVCardFirstScan: setToInitialStatus()");
+        LogHelper.log("SCANNER", 3, "FrgAVCardFirstScan: setToInitialStatus()");
         try {
             scanDetailsLayout.setVisibility(View.GONE);
 
@@ -362,7 +362,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
             actionButton2.setVisibility(View.GONE);
 
         } catch (NullPointerException ex) {
-            AppLogger.logException("SCANNER", 5, "FrgAVCardFirstScan: setToInitialStatus() : Null Pointer Exception", ex);
+            LogHelper.logException("SCANNER", 5, "FrgAVCardFirstScan: setToInitialStatus() : Null Pointer Exception", ex);
         }
     }
 
@@ -371,7 +371,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
      * view.
      */
     private void setRunInBackgroundUI(){
-        AppLogger.log("SCANNER", 3, "FrgAVCardFirstScan: setRunInBackgroundUI()");
+        LogHelper.log("SCANNER", 3, "FrgAVCardFirstScan: setRunInBackgroundUI()");
         try {
             notifyCardOpened();
             scanDetailsLayout.setVisibility(View.GONE);
@@ -393,7 +393,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
             backgroundButton.setVisibility(View.GONE);
             actionDescView.setVisibility(View.GONE);
         } catch (NullPointerException ex) {
-            AppLogger.logException("SCANNER", 5, "FrgAVCardFirstScan: setToInitialStatus() : Null Pointer Exception", ex);
+            LogHelper.logException("SCANNER", 5, "FrgAVCardFirstScan: setToInitialStatus() : Null Pointer Exception", ex);
         }
     }
 
@@ -402,7 +402,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
      * onScanComplete shows when nothing is left.
      */
     private void showSecureStatus(){
-        AppLogger.log("SCANNER", 3, "FrgAVCardFirstScan: setRunInBackgroundUI()");
+        LogHelper.log("SCANNER", 3, "FrgAVCardFirstScan: setRunInBackgroundUI()");
         try {
             notifyCardOpened();
             scanDetailsLayout.setVisibility(View.GONE);
@@ -424,7 +424,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
             backgroundButton.setVisibility(View.GONE);
             actionDescView.setVisibility(View.GONE);
         } catch (NullPointerException ex) {
-            AppLogger.logException("SCANNER", 5, "FrgAVCardFirstScan: setToInitialStatus() : Null Pointer Exception", ex);
+            LogHelper.logException("SCANNER", 5, "FrgAVCardFirstScan: setToInitialStatus() : Null Pointer Exception", ex);
         }
     }
 
@@ -433,7 +433,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
      * refreshTask is first run, because it is the handler whose callbacks are later removed.
      */
     private void startScan() {
-        AppLogger.log("SCANNER", 3, "FrgAVCardFirstScan: startScan()");
+        LogHelper.log("SCANNER", 3, "FrgAVCardFirstScan: startScan()");
         ScanHelper.initScan();
 
         scanDetailsLayout.setVisibility(View.VISIBLE);
@@ -492,14 +492,14 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
 
                 subTextView.setText(currentScanningFile);
             } catch (Exception e) {
-                AppLogger.logException("SCANNER", 5, "FrgAVCardFirstScan: updateScanProgress()", e);
+                LogHelper.logException("SCANNER", 5, "FrgAVCardFirstScan: updateScanProgress()", e);
             }
             if(scanProgress.scanPercentage >= 100) {
                 // A cancel sets scanStatus first, so progress reaching 100% afterwards keeps
                 // scanning_interupted instead of overwriting it with completed.
                 if (ScanState.scanning_interupted != scanStatus) {
                     ScanHelper.setState(ScanState.scanning_completed);
-                    AppLogger.log("SCANNER", 1, "FrgAVCardFirstScan: updateScanProgress() : scan status set to completed");
+                    LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: updateScanProgress() : scan status set to completed");
                 }
                 int status = ScanUtil.getVirusProtectionStatus();
                 animationView.stopAnimation(status);
@@ -536,7 +536,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
      * text, with all action views hidden.
      */
     final void onScanComplete() {
-        AppLogger.log("SCANNER", 3, "FrgAVCardFirstScan: onScanComplete()");
+        LogHelper.log("SCANNER", 3, "FrgAVCardFirstScan: onScanComplete()");
         notifyCardOpened();
         setPage(ScanUtil.getVirusProtectionStatus());
 
@@ -584,7 +584,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
                 // With one threat both arrows are hidden; otherwise the first threat is shown with
                 // only the right arrow.
                 if(threatList.size() <= 1){
-                    AppLogger.log("SCANNER", 5, "FrgAVCardFirstScan:  onScanComplete threatList.size() <= 1");
+                    LogHelper.log("SCANNER", 5, "FrgAVCardFirstScan:  onScanComplete threatList.size() <= 1");
                     leftArrowView.setVisibility(View.GONE);
                     rightArrowView.setVisibility(View.GONE);
                 }
@@ -612,7 +612,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
                 notifyCardDismissed();
             }
         } catch (Exception e) {
-            AppLogger.logException("SCANNER", 5, "FrgAVCardFirstScan:  onScanComplete()", e);
+            LogHelper.logException("SCANNER", 5, "FrgAVCardFirstScan:  onScanComplete()", e);
         }
         // Sent on every completion, including when the block above threw and was only logged.
         ApplicationManager.getInstance().notifyEvent(39, ScanUtil.getScanCardState(), 98);
@@ -625,7 +625,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
      * C] give entries with indexes 1 and 2.
      */
     private void loadUnresolvedThreats() {
-        AppLogger.log("SCANNER", 1, "FrgAVCardFirstScan: getUnresolvedThreats()");
+        LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: getUnresolvedThreats()");
         // The old list is emptied in place before being replaced, so anything still holding it
         // sees it empty.
         if (threatList != null) {
@@ -656,7 +656,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
                                 threatList.add(item);
                             }
                             else{
-                                AppLogger.log("SCANNER", 1, "FrgAVCardFirstScan: getUnresolvedThreats() : Application threat is uninstalled");
+                                LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: getUnresolvedThreats() : Application threat is uninstalled");
                             }
                         }
                     }
@@ -665,7 +665,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
         }
     }
     private void uninstallApplication() {
-        AppLogger.log("SCANNER", 1, "FrgAVCardFirstScan: unInstallApplication()");
+        LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: unInstallApplication()");
         if (this.selectedThreat != null) {
             String packageName = this.selectedThreat.packageName;
             // A null or empty package returns silently without opening any screen.
@@ -677,19 +677,19 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
     }
 
     private void showAppUninstallation(String packageName) {
-        AppLogger.log("SCANNER", 1, "FrgAVCardFirstScan: showAppUninstallation() : package name: " + packageName);
+        LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: showAppUninstallation() : package name: " + packageName);
         if (packageName != null) {
             try {
                 // An active device admin cannot be uninstalled, so device admin settings are
                 // opened instead. pendingPackage is not updated on this path.
                 if (AppUtils.isDeviceAdmin(ApplicationManager.getAppContext(), packageName)) {
-                    AppLogger.log("SCANNER", 1, "FrgAVCardFirstScan: showAppUninstallation() : Device admin activated");
+                    LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: showAppUninstallation() : Device admin activated");
                     Intent deviceAdminIntent = IntentUtils.getDeviceAdminSettingsIntent(false,null);
                     if (deviceAdminIntent != null) {
                         startActivityForResult(deviceAdminIntent, 3);
                     }
                 } else {
-                    AppLogger.log("SCANNER", 1, "FrgAVCardFirstScan: showAppUninstallation() : Uninstall app");
+                    LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: showAppUninstallation() : Uninstall app");
                     pendingPackage = packageName;
                     Intent phoneIntent = IntentUtils.getUninstallPackageIntent(packageName, false, Intent.FLAG_ACTIVITY_NO_HISTORY);
                     if (phoneIntent != null) {
@@ -700,7 +700,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
                     Analytics.getInstance().trackEvent( "Anti Virus", "Functionality", ResourceUtils.getString(ScanStrings.analytics_av_first_scan_card_threat_uninstalled), null);
                 }
             } catch (Exception e) {
-                AppLogger.logException("SCANNER", 5, "FrgAVCardFirstScan: showAppUninstallation()", e);
+                LogHelper.logException("SCANNER", 5, "FrgAVCardFirstScan: showAppUninstallation()", e);
             }
         }
     }
@@ -711,7 +711,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
      * screen.
      */
     private void updateVirusList() {
-        AppLogger.log("SCANNER", 1, "FrgAVCardFirstScan: updateVirusList()");
+        LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: updateVirusList()");
         if (this.threatList == null) {
             return;
         }
@@ -763,7 +763,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
             threatDescription2View.setText(threatTypeTxt);
 
         } catch (Exception e) {
-            AppLogger.logException("SCANNER", 5, "FrgAVCardFirstScan: updateVirusList()", e);
+            LogHelper.logException("SCANNER", 5, "FrgAVCardFirstScan: updateVirusList()", e);
         }
     }
 
@@ -784,7 +784,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
                 startActivityForResult(appInfoIntent, 4);
             }
         } catch (Exception e) {
-            AppLogger.logException("PERMISSION", 5, "FrgAVCardFirstScan: launchAppInfoScreen()", e);
+            LogHelper.logException("PERMISSION", 5, "FrgAVCardFirstScan: launchAppInfoScreen()", e);
         }
     }
 
@@ -793,15 +793,15 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
         super.onCardActivityResult(requestCode, resultCode, data);
         // 4: returned from the app info screen opened to disable a system app
         if (requestCode == 4) {
-            AppLogger.log("PERMISSION", 1, "FrgAVCardFirstScan: onActivityResult()");
+            LogHelper.log("PERMISSION", 1, "FrgAVCardFirstScan: onActivityResult()");
             // A disabled app is handled like an uninstall, which refreshes the threat list through
             // event 25.
             if (!ScanUiHelper.isApplicationEnabled(getContext(), pendingPackage)) {
-                AppLogger.log("PERMISSION", 1, "FrgAVCardFirstScan: onActivityResult() : Application is disabled");
+                LogHelper.log("PERMISSION", 1, "FrgAVCardFirstScan: onActivityResult() : Application is disabled");
                 handle(25, null);
                 AntivirusSdk.getFileAge(pendingPackage);
             } else {
-                AppLogger.log("PERMISSION", 1, "FrgAVCardFirstScan: onActivityResult() : Application still enabled");
+                LogHelper.log("PERMISSION", 1, "FrgAVCardFirstScan: onActivityResult() : Application still enabled");
             }
         }
     }

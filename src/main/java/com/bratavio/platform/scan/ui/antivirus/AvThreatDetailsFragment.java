@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.bratavio.lib.feedback.UiUtils;
 import com.bratavio.lib.apps.util.AppUtils;
 import com.bratavio.lib.apps.util.DeviceInfo;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.ActionMenuItem;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -224,7 +224,7 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 				}
 				catch (final Exception e)
 				{
-					AppLogger.logException("SCANNER", 5, "FrgAVThreatDetails: fail to restoreSelectedQuarantinedFiles", e);
+					LogHelper.logException("SCANNER", 5, "FrgAVThreatDetails: fail to restoreSelectedQuarantinedFiles", e);
 				}
 				updateActionButtons();
 			}
@@ -322,7 +322,7 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		AppLogger.log("SCANNER", 1, "FrgAVThreatDetails: onActivityResult");
+		LogHelper.log("SCANNER", 1, "FrgAVThreatDetails: onActivityResult");
 		if (requestCode == 3)
 		{
 			try
@@ -350,7 +350,7 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 		}
 		else if (requestCode == 1)
 		{
-			AppLogger.log("SCANNER", 1, "FrgAVThreatDetails: onActivityResult notify uninstall packageName=" + pendingPackageName + " result code=" + resultCode);
+			LogHelper.log("SCANNER", 1, "FrgAVThreatDetails: onActivityResult notify uninstall packageName=" + pendingPackageName + " result code=" + resultCode);
 			if (!AppUtils.isAppInstalled(ApplicationManager.getAppContext(), pendingPackageName))
 			{
 				try
@@ -366,7 +366,7 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 				}
 				catch (Exception e)
 				{
-					AppLogger.logException("SCANNER", 5, "FrgAVThreatDetails: onActivityResult", e);
+					LogHelper.logException("SCANNER", 5, "FrgAVThreatDetails: onActivityResult", e);
 				}
 			}
 		}
@@ -401,13 +401,13 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 		}
 		else if (requestCode == 4)
 		{
-			AppLogger.log("PERMISSION", 1, "FrgAVThreatDetails: onActivityResult()");
+			LogHelper.log("PERMISSION", 1, "FrgAVThreatDetails: onActivityResult()");
 
 			// A disabled system app counts as handled, so its row is removed. If it is still
 			// enabled, the list is left as is.
 			if (!ScanUiHelper.isApplicationEnabled(this.getContext(), pendingPackageName))
 			{
-				AppLogger.log("PERMISSION", 1, "FrgAVThreatDetails: onActivityResult() : Application is disabled");
+				LogHelper.log("PERMISSION", 1, "FrgAVThreatDetails: onActivityResult() : Application is disabled");
 				try
 				{
 					AntivirusSdk.getFileAge(pendingPackageName);
@@ -418,12 +418,12 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 				}
 				catch (Exception e)
 				{
-					AppLogger.logException("SCANNER", 5, "FrgAVThreatDetails: onActivityResult", e);
+					LogHelper.logException("SCANNER", 5, "FrgAVThreatDetails: onActivityResult", e);
 				}
 			}
 			else
 			{
-				AppLogger.log("PERMISSION", 1, "FrgAVThreatDetails: onActivityResult() : Application still enabled");
+				LogHelper.log("PERMISSION", 1, "FrgAVThreatDetails: onActivityResult() : Application still enabled");
 			}
 		}
 	}
@@ -436,7 +436,7 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 		// exist.
 		if (loader != null && loader.getStatus() == AsyncTask.Status.RUNNING)
 		{
-			AppLogger.log("SCANNER", 1, "FrgAVThreatDetails: Cancelling the task");
+			LogHelper.log("SCANNER", 1, "FrgAVThreatDetails: Cancelling the task");
 			loader.cancel(true);
 		}
 	}
@@ -499,7 +499,7 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 
 	void checkIfListEmpty()
 	{
-		AppLogger.log("SCANNER", 1, "FrgAVThreatDetails: checkIfListEmpty() ");
+		LogHelper.log("SCANNER", 1, "FrgAVThreatDetails: checkIfListEmpty() ");
 		int itemCount = adapter.items.size();
 		if (itemCount > 0)
 		{
@@ -714,10 +714,10 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 
 	protected void clearResolvedThreats()
 	{
-		AppLogger.log("SCANNER", 3, "FrgAVThreatDetails: clearResolvedThreats()");
+		LogHelper.log("SCANNER", 3, "FrgAVThreatDetails: clearResolvedThreats()");
 
 		// Clears the SDK's resolved threats first, then empties the visible list to match.
-		AppLogger.log("SCANNER", 3, "FrgAVThreatDetails: clearResolvedThreats() : number of threats cleared: " + AntivirusSdk.clearTempThreats());
+		LogHelper.log("SCANNER", 3, "FrgAVThreatDetails: clearResolvedThreats() : number of threats cleared: " + AntivirusSdk.clearTempThreats());
 
 		adapter.items.clear();
 
@@ -779,7 +779,7 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 				// "5". A zero total removes menu item 0 and drops the reference, so the next
 				// positive count adds a new item.
 				int totalThreatsCount = appPermThreatCount + unresolvedThreatCount;
-				AppLogger.log("APP ACCESS", 1, "FrgAVThreatDetails : updateUnresolvedThreatCount(): unresolvedThreatCount : " + unresolvedThreatCount);
+				LogHelper.log("APP ACCESS", 1, "FrgAVThreatDetails : updateUnresolvedThreatCount(): unresolvedThreatCount : " + unresolvedThreatCount);
 				if (totalThreatsCount > 0)
 				{
 					if (threatCountItem != null)
@@ -823,7 +823,7 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 		}
 		catch (Exception ex)
 		{
-			AppLogger.logException("PERMISSION", 5, "FrgAVThreatDetails: launchAppInfoScreen()", ex);
+			LogHelper.logException("PERMISSION", 5, "FrgAVThreatDetails: launchAppInfoScreen()", ex);
 		}
 	}
 }

@@ -17,7 +17,7 @@ import com.bratavio.java.bus.Handler2;
 import com.bratavio.lib.apps.intent.IntentUtils;
 import com.bratavio.lib.apps.util.AppUtils;
 import com.bratavio.lib.apps.util.DeviceInfo;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.ScanUtil;
 import com.bratavio.platform.analytics.AnalyticsTracker;
@@ -74,13 +74,13 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
 
     @Override
     public void onAnimationCompleted(CardAnimationView view) {
-        AppLogger.log("SCANNER", 3, "FrgAVCardBackgroundScanNow: onAnimationCompleted()");
+        LogHelper.log("SCANNER", 3, "FrgAVCardBackgroundScanNow: onAnimationCompleted()");
         animationView.setAnimationCategory(6, ScanUtil.getVirusProtectionStatus(), false);
     }
 
     @Override
     public void onConfigClicked() {
-        AppLogger.log("SCANNER", 3, "FrgAVCardBackgroundScanNow: onSummary()");
+        LogHelper.log("SCANNER", 3, "FrgAVCardBackgroundScanNow: onSummary()");
         Intent intent = new Intent(getActivity(), ScanUi.class);
         intent.putExtra("EXTRA_FRAGMENT_NAME", ScanSettingsFragment.class.getName());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -90,7 +90,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
 
     @Override
     public void onClosing() {
-        AppLogger.log("SCANNER", 3, "FrgAVCardBackgroundScanNow: onPreClose()");
+        LogHelper.log("SCANNER", 3, "FrgAVCardBackgroundScanNow: onPreClose()");
         super.onClosing();
     }
 
@@ -112,13 +112,13 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
     @Override
     public void onCardCreate(Bundle bundle) {
         super.onCardCreate(bundle);
-        AppLogger.log("SCANNER", 3, "FrgAVCardBackgroundScanNow: onCreate()");
+        LogHelper.log("SCANNER", 3, "FrgAVCardBackgroundScanNow: onCreate()");
         ScanHelper.initScan();
     }
 
     @Override
     public View onCreateCardView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppLogger.log("SCANNER", 3, "FrgAVCardBackgroundScanNow: onCreateView()");
+        LogHelper.log("SCANNER", 3, "FrgAVCardBackgroundScanNow: onCreateView()");
         View view = inflater.inflate(ScanLayouts.frg_av_card_background_scan_now, container, false);
         fileDetailsLayout = view.findViewById(ViewIds.rlFileScandetails);
 
@@ -166,7 +166,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
     @Override
     public void onCardResume() {
         super.onCardResume();
-        AppLogger.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: onResume() : status: " + ScanHelper.getState() + " " + AntivirusSdk.getEngineVersion());
+        LogHelper.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: onResume() : status: " + ScanHelper.getState() + " " + AntivirusSdk.getEngineVersion());
         // While a scan runs, the card shows the progress values ScanHelper last stored, because
         // the views were rebuilt.
         try {
@@ -182,7 +182,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
                 onScanComplete();
             }
         } catch (Exception e) {
-            AppLogger.logException("SCANNER", 5, "FrgAVCardBackgroundScanNow: onResume()", e);
+            LogHelper.logException("SCANNER", 5, "FrgAVCardBackgroundScanNow: onResume()", e);
         }
     }
 
@@ -192,21 +192,21 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
             // This button's role depends on the scan state: uninstall or disable once a scan has
             // ended, cancel while scanning, and start otherwise.
             if (ScanHelper.getState() == ScanState.scanning_completed || ScanHelper.getState() == ScanState.scanning_interupted) {
-                AppLogger.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: onClick() : Uninstall button clicked");
+                LogHelper.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: onClick() : Uninstall button clicked");
                 // updateVirusList marks an entry checked when its threat is excluded and relabels
                 // this button to disable, so checked entries go to the app info screen instead of
                 // being uninstalled.
                 if (threatList.get(threatIndex).isChecked()) {
-                    AppLogger.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: onclick() : System App so launch app info");
+                    LogHelper.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: onclick() : System App so launch app info");
                     disableThreatApp(currentThreat.packageName);
                 } else {
                     uninstallApplication();
                 }
             } else if (ScanHelper.getState() == ScanState.scanning) {
-                AppLogger.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: onClick() : Cancel button clicked");
+                LogHelper.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: onClick() : Cancel button clicked");
                 cancelScan();
             } else {
-                AppLogger.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: onClick() : Scan button clicked");
+                LogHelper.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: onClick() : Scan button clicked");
                 // When getEngineVersion returns 40, no scan is started and only the message is
                 // shown.
                 if (AntivirusSdk.getEngineVersion() == 40) {
@@ -218,7 +218,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
                 }
             }
         } else if (view.getId() == ViewIds.btnAction2) {
-            AppLogger.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: onClick() : Ignore button clicked : DoNotReport: " + doNotShowCheckBox.isChecked());
+            LogHelper.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: onClick() : Ignore button clicked : DoNotReport: " + doNotShowCheckBox.isChecked());
             // The list and notification change only if setOption reports success. Otherwise the
             // card stays as it is.
             if (AntivirusSdk.setOption(currentThreat.packageName, doNotShowCheckBox.isChecked())) {
@@ -236,7 +236,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
                 onScanComplete();
             }
         } else if (view.getId() == ViewIds.cbDoNotShow) {
-            AppLogger.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: onClick() : Do not report clicked");
+            LogHelper.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: onClick() : Do not report clicked");
             secondaryButton.setEnabled(true);
             // With "do not report" checked, only the ignore action stays available.
             primaryButton.setEnabled(!doNotShowCheckBox.isChecked());
@@ -274,11 +274,11 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
 
     @Override
     public int handle(int type, Object object) {
-        AppLogger.log("SCANNER", 3, "FrgAVCardBackgroundScanNow: eventNotify()");
+        LogHelper.log("SCANNER", 3, "FrgAVCardBackgroundScanNow: eventNotify()");
         switch (type) {
             // 25: a threat application was uninstalled
             case 25:
-                AppLogger.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: eventNotify() : APPLICATION_UNINSTALLED");
+                LogHelper.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: eventNotify() : APPLICATION_UNINSTALLED");
                 // Views may only be touched on the main thread, so the refresh is handed to the
                 // activity's UI thread.
                 getActivity().runOnUiThread(new UninstallRefreshRunnable(this));
@@ -292,7 +292,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
     @Override
     public void onCardDestroy() {
         super.onCardDestroy();
-        AppLogger.log("SCANNER", 3, "FrgAVCardBackgroundScanNow: onDestroy()");
+        LogHelper.log("SCANNER", 3, "FrgAVCardBackgroundScanNow: onDestroy()");
         ApplicationManager.getInstance().notifyCoreEvent(17, this, 0);
         if (handler != null) {
             handler.removeCallbacks(pollRunnable);
@@ -304,7 +304,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
      * catch and only logs.
      */
     final void setToInitialStatus() {
-        AppLogger.log("SCANNER", 3, "FrgAVCardBackgroundScanNow: setToInitialStatus()");
+        LogHelper.log("SCANNER", 3, "FrgAVCardBackgroundScanNow: setToInitialStatus()");
         try {
             fileDetailsLayout.setVisibility(View.GONE);
             timeText.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
                     String.format(ResourceUtils.getString(ScanConstants.lvl_av_background_scan_card_desc_internal), "");
             actionDescText.setText(deviceType);
         } catch (NullPointerException e1) {
-            AppLogger.logException("SCANNER", 5, "FrgAVCardBackgroundScanNow: setToInitialStatus() : Null Pointer Exception", e1);
+            LogHelper.logException("SCANNER", 5, "FrgAVCardBackgroundScanNow: setToInitialStatus() : Null Pointer Exception", e1);
         }
     }
 
@@ -334,7 +334,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
      * button becomes cancel.
      */
     private void startScan() {
-        AppLogger.log("SCANNER", 3, "FrgAVCardBackgroundScanNow: startScan()");
+        LogHelper.log("SCANNER", 3, "FrgAVCardBackgroundScanNow: startScan()");
         ScanHelper.initScan();
         fileDetailsLayout.setVisibility(View.VISIBLE);
         timeText.setVisibility(View.VISIBLE);
@@ -377,7 +377,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
                 stateText.setText(percentage);
                 subText.setText(message);
             } catch (Exception e) {
-                AppLogger.logException("SCANNER", 5, "FrgAVCardBackgroundScanNow: updateScanProgress()", e);
+                LogHelper.logException("SCANNER", 5, "FrgAVCardBackgroundScanNow: updateScanProgress()", e);
             }
             // This check runs even if updating the text above threw, so completion is never missed
             // because of a formatting error.
@@ -386,7 +386,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
                 // than being overwritten with completed.
                 if (ScanState.scanning_interupted != scanState) {
                     ScanHelper.setState(ScanState.scanning_completed);
-                    AppLogger.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: updateScanProgress() : scan status set to completed");
+                    LogHelper.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: updateScanProgress() : scan status set to completed");
                 }
                 int ordinal = ScanUtil.getVirusProtectionStatus();
                 animationView.stopAnimation(ordinal);
@@ -416,7 +416,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
      * The scan counts as interrupted if either ScanHelper's state or the local scanState says so.
      */
     final void onScanComplete() {
-        AppLogger.log("SCANNER", 3, "FrgAVCardBackgroundScanNow: onScanComplete()");
+        LogHelper.log("SCANNER", 3, "FrgAVCardBackgroundScanNow: onScanComplete()");
         setPage(ScanUtil.getVirusProtectionStatus());
         // This must run before threatList.size() below, because it replaces threatList, which is
         // still null on the first call.
@@ -475,14 +475,14 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
                 // With one threat or none there is nothing to page through, so both arrows are
                 // hidden.
                 if (threatList.size() <= 1) {
-                    AppLogger.log("SCANNER", 5, "FrgAVCardBackgroundScanNow:  onScanComplete threatList.size() <= 1");
+                    LogHelper.log("SCANNER", 5, "FrgAVCardBackgroundScanNow:  onScanComplete threatList.size() <= 1");
                     leftArrow.setVisibility(View.GONE);
                     rightArrow.setVisibility(View.GONE);
                 }
                 updateVirusList();
             }
         } catch (Exception e) {
-            AppLogger.logException("SCANNER", 5, "FrgAVCardBackgroundScanNow:  onScanComplete()", e);
+            LogHelper.logException("SCANNER", 5, "FrgAVCardBackgroundScanNow:  onScanComplete()", e);
         }
         // This event is sent on every completion, with or without threats.
         ApplicationManager.getInstance().notifyEvent(39, ScanUtil.getScanData(), 98);
@@ -496,7 +496,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
     private void loadUnresolvedThreats() {
         ArrayList<ThreatEntry> list;
         List threatList;
-        AppLogger.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: getUnresolvedThreats()");
+        LogHelper.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: getUnresolvedThreats()");
         // The old list is cleared before it is replaced, so any other reference to it also ends up
         // empty.
         if (this.threatList != null) {
@@ -527,7 +527,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
                                 list = this.threatList;
                                 list.add(entry);
                             } else {
-                                AppLogger.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: getUnresolvedThreats() : Application threat is uninstalled");
+                                LogHelper.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: getUnresolvedThreats() : Application threat is uninstalled");
                             }
                         }
                     }
@@ -540,7 +540,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
      * Nothing happens without a current threat that has a non-empty package name.
      */
     private void uninstallApplication() {
-        AppLogger.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: unInstallApplication()");
+        LogHelper.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: unInstallApplication()");
         if (currentThreat != null) {
             String packageName = currentThreat.packageName;
             if (packageName != null && !packageName.equals("")) {
@@ -550,19 +550,19 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
     }
 
     private void showAppUninstallation(String packageName) {
-        AppLogger.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: showAppUninstallation() : package name: " + packageName);
+        LogHelper.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: showAppUninstallation() : package name: " + packageName);
         if (packageName != null) {
             try {
                 // A device admin app opens the device admin settings under request code 3 instead
                 // of the uninstall screen. pendingPackage is set only on the uninstall path.
                 if (AppUtils.isDeviceAdmin(ApplicationManager.getAppContext(), packageName)) {
-                    AppLogger.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: showAppUninstallation() : Device admin activated");
+                    LogHelper.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: showAppUninstallation() : Device admin activated");
                     Intent intent = IntentUtils.getDeviceAdminSettingsIntent(false, null);
                     if (intent != null) {
                         startActivityForResult(intent, 3);
                     }
                 } else {
-                    AppLogger.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: showAppUninstallation() : Uninstall app");
+                    LogHelper.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: showAppUninstallation() : Uninstall app");
                     pendingPackage = packageName;
                     // Request code 1 is used for uninstall. onCardActivityResult acts only on code
                     // 4.
@@ -575,7 +575,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
                     AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Functionality", ResourceUtils.getString(ScanConstants.analytics_av_bg_card_threat_uninstalled), null);
                 }
             } catch (Exception e) {
-                AppLogger.logException("SCANNER", 5, "FrgAVCardBackgroundScanNow: showAppUninstallation()", e);
+                LogHelper.logException("SCANNER", 5, "FrgAVCardBackgroundScanNow: showAppUninstallation()", e);
             }
         }
     }
@@ -585,7 +585,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
      * logged.
      */
     private void updateVirusList() {
-        AppLogger.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: updateVirusList()");
+        LogHelper.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: updateVirusList()");
         ArrayList<ThreatEntry> threats = this.threatList;
         try {
             if (threats != null) {
@@ -632,7 +632,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
                 threatTypeText.setText(threatType);
             }
         } catch (Exception e) {
-            AppLogger.logException("SCANNER", 5, "FrgAVCardBackgroundScanNow: updateVirusList()", e);
+            LogHelper.logException("SCANNER", 5, "FrgAVCardBackgroundScanNow: updateVirusList()", e);
         }
     }
 
@@ -653,7 +653,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
                 startActivityForResult(intent, 4);
             }
         } catch (Exception e) {
-            AppLogger.logException("PERMISSION", 5, "FrgAVCardBackgroundScanNow: launchAppInfoScreen()", e);
+            LogHelper.logException("PERMISSION", 5, "FrgAVCardBackgroundScanNow: launchAppInfoScreen()", e);
         }
     }
 
@@ -662,15 +662,15 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
         super.onCardActivityResult(requestCode, resultCode, data);
         // 4: returning from the app info screen
         if (requestCode == 4) {
-            AppLogger.log("PERMISSION", 1, "FrgAVCardBackgroundScanNow: onActivityResult()");
+            LogHelper.log("PERMISSION", 1, "FrgAVCardBackgroundScanNow: onActivityResult()");
             // A disabled app is handled like an uninstalled one, through the same event code 25
             // refresh.
             if (!ScanUiHelper.isApplicationEnabled(getContext(), pendingPackage)) {
-                AppLogger.log("PERMISSION", 1, "FrgAVCardBackgroundScanNow: onActivityResult() : Application is disabled");
+                LogHelper.log("PERMISSION", 1, "FrgAVCardBackgroundScanNow: onActivityResult() : Application is disabled");
                 handle(25, null);
                 AntivirusSdk.getFileAge(pendingPackage);
             } else {
-                AppLogger.log("PERMISSION", 1, "FrgAVCardBackgroundScanNow: onActivityResult() : Application still enabled");
+                LogHelper.log("PERMISSION", 1, "FrgAVCardBackgroundScanNow: onActivityResult() : Application still enabled");
             }
         }
     }

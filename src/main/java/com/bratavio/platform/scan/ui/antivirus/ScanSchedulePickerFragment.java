@@ -2,7 +2,7 @@ package com.bratavio.platform.scan.ui.antivirus;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -158,7 +158,7 @@ public class ScanSchedulePickerFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public boolean onPositiveClick(final ii11jjljjiill1lli1ilj dialog) {
+    public boolean onPositiveClick(final DialogFragment dialog) {
         boolean status = false;
         final String[] days = ResourceUtils.
                 getStringArray(ArrayIds.phone_array_scan_schedule_days_of_week_full);
@@ -194,7 +194,7 @@ public class ScanSchedulePickerFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public boolean onNegativeClick(final ii11jjljjiill1lli1ilj dialog) {
+    public boolean onNegativeClick(final DialogFragment dialog) {
         // Cancelling any picker leaves the schedule untouched.
         return false;
     }

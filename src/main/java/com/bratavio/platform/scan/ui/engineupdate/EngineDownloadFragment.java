@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bratavio.java.bus.Handler2;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.dialog.BaseDialogFragment;
@@ -66,7 +66,7 @@ public class EngineDownloadFragment extends BaseDialogFragment implements Handle
         // Without a connection no download is started. A made-up interrupted event with error 0
         // shows the no-network text and the Retry button.
         if (!NetworkUtils.isConnected(ApplicationManager.getAppContext())) {
-            AppLogger.log("SCANNER", 1, "DlgFrgDownloadEngine : onCreate() : Internet not available");
+            LogHelper.log("SCANNER", 1, "DlgFrgDownloadEngine : onCreate() : Internet not available");
             // status 2 = interrupted, error 0 = no network
             ScanEngineFileDownloadEvent tempEvent = new ScanEngineFileDownloadEvent();
             tempEvent.setFinalStatus(2);
@@ -79,7 +79,7 @@ public class EngineDownloadFragment extends BaseDialogFragment implements Handle
             ScanEngineFileDownloadEvent oldEvent = (ScanEngineFileDownloadEvent) DownloadEngineHelper.isEngineDownloaded();
             // status 1 = download in progress
             if (oldEvent != null && oldEvent.getFinalStatus() == 1) {
-                AppLogger.log("SCANNER", 1, "DlgFrgDownloadEngine : onCreate() : download is in progress");
+                LogHelper.log("SCANNER", 1, "DlgFrgDownloadEngine : onCreate() : download is in progress");
                 onEngineDownloadEvent(oldEvent);
             }
         }
@@ -99,13 +99,13 @@ public class EngineDownloadFragment extends BaseDialogFragment implements Handle
      * sets the OK button. This method changes views, so handle() posts it to the main looper.
      */
     public void onEngineDownloadEvent(ScanEngineFileDownloadEvent event) {
-        AppLogger.log("SCANNER", 1, "DlgFrgDownloadEngine : onEventReceived()");
+        LogHelper.log("SCANNER", 1, "DlgFrgDownloadEngine : onEventReceived()");
         int status = event.getFinalStatus();
         // OK is the default. The interrupted case replaces it with Retry.
         setPositiveButton(ScanConstants.btn_av_ok, this);
         switch (status) {
             case 0:
-                AppLogger.log("SCANNER", 1, "DlgFrgDownloadEngine : onEventReceived() : COMPLETED");
+                LogHelper.log("SCANNER", 1, "DlgFrgDownloadEngine : onEventReceived() : COMPLETED");
                 String completeTitle = ResourceUtils.getString(ScanConstants.lbl_engine_download_success_heading);
                 String completeDescription = ResourceUtils.getString(ScanConstants.lbl_engine_download_success_desc);
                 setTitleAndDescription(completeTitle, completeDescription);
@@ -116,7 +116,7 @@ public class EngineDownloadFragment extends BaseDialogFragment implements Handle
                 break;
 
             case 1:
-                AppLogger.log("SCANNER", 1, "DlgFrgDownloadEngine : onEventReceived() : IN_PROGRESS");
+                LogHelper.log("SCANNER", 1, "DlgFrgDownloadEngine : onEventReceived() : IN_PROGRESS");
                 int totalFiles = event.getFileInfoCount();
                 int downloadedFiles = event.getFailedFileCount();
                 String descriptionTemplet = ResourceUtils.getString(ScanConstants.lbl_engine_downloading_percent_desc);
@@ -138,7 +138,7 @@ public class EngineDownloadFragment extends BaseDialogFragment implements Handle
                 break;
 
             case 2:
-                AppLogger.log("SCANNER", 1, "DlgFrgDownloadEngine : onEventReceived() : INTERRUPTED");
+                LogHelper.log("SCANNER", 1, "DlgFrgDownloadEngine : onEventReceived() : INTERRUPTED");
                 String title2 = ResourceUtils.getString(ScanConstants.lbl_engine_download_failed_heading);
                 String description2 = null;
                 int errorCode = event.getFinalError();
@@ -162,7 +162,7 @@ public class EngineDownloadFragment extends BaseDialogFragment implements Handle
     }
 
     public void setTitleAndDescription(String title, String description) {
-        AppLogger.log("UPDATE", 3, "title=" + title + " description=" + description);
+        LogHelper.log("UPDATE", 3, "title=" + title + " description=" + description);
         setTitle(title);
         descriptionText.setText(description);
     }

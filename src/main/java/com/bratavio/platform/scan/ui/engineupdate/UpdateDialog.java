@@ -2,7 +2,7 @@ package com.bratavio.platform.scan.ui.engineupdate;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -151,14 +151,14 @@ public class UpdateDialog extends BaseDialogFragment implements DismissListener,
     }
 
     @Override
-    public void onCancel(ii11jjljjiill1lli1ilj dlg) {
+    public void onCancel(DialogFragment dlg) {
         if (getActivity() != null) {
             getActivity().finish();
         }
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj dlg) {
+    public boolean onPositiveClick(DialogFragment dlg) {
         LogHelper.log("UPDATE", 3, "UpdateDialog : Positive button clicked");
         // The retry path returns false; the close paths return true.
         if (this.retryPending) {
@@ -181,7 +181,7 @@ public class UpdateDialog extends BaseDialogFragment implements DismissListener,
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj dlg) {
+    public boolean onNegativeClick(DialogFragment dlg) {
         LogHelper.log("UPDATE", 3, "UpdateDialog : Negative button clicked");
         if (getActivity() != null) {
             getActivity().finish();

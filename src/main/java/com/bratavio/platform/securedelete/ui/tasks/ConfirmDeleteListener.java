@@ -1,6 +1,6 @@
 package com.bratavio.platform.securedelete.ui.tasks;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.DismissListener;
 
@@ -16,7 +16,7 @@ class ConfirmDeleteListener implements DismissListener {
 	 * A positive click only hands off to the fragment's closeActivity; nothing else happens here.
 	 */
 	@Override
-	public void onPositiveClick(ii11jjljjiill1lli1ilj dialog) {
+	public void onPositiveClick(DialogFragment dialog) {
 		factory.closeActivity();
 	}
 

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.apps.util.SystemSettingsHelper;
 import com.bratavio.lib.storage.StorageUtils;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.lib.system.telephony.sms.SmsUtils;
 import com.bratavio.platform.ApplicationManager;
@@ -177,7 +177,7 @@ public class SecureDeleteFragment extends BaseFragment implements View.OnClickLi
 				updateDeletionProgress();
 			}
 			
-			AppLogger.log("CAT_SECURE_DELETE", 1, "onResume : "
+			LogHelper.log("CAT_SECURE_DELETE", 1, "onResume : "
 					+ (deletionStatus.currentState == 4 ? false : true) + " : "
 					+ hasNoDataItem + " : " + pendingNoDataDialog);
 			
@@ -341,11 +341,11 @@ public class SecureDeleteFragment extends BaseFragment implements View.OnClickLi
 	private void requestPassword() {
 		Intent passwordIntent = SettingsFacade.getPasswordPromptIntent(getActivity());
 		if (passwordIntent != null) {
-			AppLogger.log("CAT_SECURE_DELETE", 3, "deleteClick : showing password prompt");
+			LogHelper.log("CAT_SECURE_DELETE", 3, "deleteClick : showing password prompt");
 			passwordIntent.putExtra(SettingsFacade.getTitleExtraKey(), getString(WipeMessages.phone_title_secdel));
 			startActivityForResult(passwordIntent, 3);
 		} else {
-			AppLogger.log("CAT_SECURE_DELETE", 3, "deleteClick : password already entered");
+			LogHelper.log("CAT_SECURE_DELETE", 3, "deleteClick : password already entered");
 			checkPermissionsAndDelete();
 		}
 	}
@@ -418,7 +418,7 @@ public class SecureDeleteFragment extends BaseFragment implements View.OnClickLi
 				break;
 			}
 			case 4 : {
-				AppLogger.log("CAT_SECURE_DELETE", 3,
+				LogHelper.log("CAT_SECURE_DELETE", 3,
 						"DefaultSMSApp return "); //$NON-NLS-1$
 				if (resultCode == Activity.RESULT_OK) {
 					performDeletion();
@@ -439,7 +439,7 @@ public class SecureDeleteFragment extends BaseFragment implements View.OnClickLi
 							cbSimData.toggle();
 						}
 						
-						AppLogger.log("CAT_SECURE_DELETE", 1,
+						LogHelper.log("CAT_SECURE_DELETE", 1,
 								"isMessageChecked : " + isMessagesChecked());
 						// When nothing deletable is left, an error dialog replaces the run.
 						if(!isContactsChecked() && !isCalendarChecked() && !isSdCardChecked()){
@@ -536,7 +536,7 @@ public class SecureDeleteFragment extends BaseFragment implements View.OnClickLi
 				}
 				else if (isSimDataChecked()) {
 					boolean hasAnySms = SmsUtils.hasAnySms(ApplicationManager.getAppContext());
-					AppLogger.log("CAT_SECURE_DELETE", 1,
+					LogHelper.log("CAT_SECURE_DELETE", 1,
 							"has sim sms :: " + hasAnySms);
 					if (hasAnySms) {
 						if (!defaultSmsHelper.isDefaultSmsApp()) {
@@ -568,9 +568,9 @@ public class SecureDeleteFragment extends BaseFragment implements View.OnClickLi
 		}
 		if (!isContactsChecked() && !isCalendarChecked() && !isMessagesChecked() && !isSdCardChecked()
 				&& !isSimDataChecked()) {
-			AppLogger.log("CAT_SECURE_DELETE", 1, "no data selected to delete ");
+			LogHelper.log("CAT_SECURE_DELETE", 1, "no data selected to delete ");
 		} else {
-		    	AppLogger.log("CAT_SECURE_DELETE", 1, "secureDeleteManager.getDeletionStatus() : " + deleteManager.getResult());
+		    	LogHelper.log("CAT_SECURE_DELETE", 1, "secureDeleteManager.getDeletionStatus() : " + deleteManager.getResult());
 		       // A new run starts only while the deleter reports state 1. Any other state means a
 		       // run exists, and only a toast is shown.
 		       if(deleteManager.getResult().currentState == 1) {
@@ -695,7 +695,7 @@ public class SecureDeleteFragment extends BaseFragment implements View.OnClickLi
 	private void updateItemStatus(ProgressBar progressBar, ImageView statusImage, TextView nodata,
 			WipeResult deletionStatus) {
 		int result = deletionStatus.result;
-		AppLogger.log("CAT_SECURE_DELETE", 1, "Result : " + result);
+		LogHelper.log("CAT_SECURE_DELETE", 1, "Result : " + result);
 		switch(result) {
 		case 0:
 		    	if(deletionStatus.state == 2) {
@@ -753,7 +753,7 @@ public class SecureDeleteFragment extends BaseFragment implements View.OnClickLi
 	 * other positive click, such as the no-data dialog, resets the deleter and closes the screen.
 	 */
 	@Override
-	public boolean onPositiveClick(android.support.v4.app.ii11jjljjiill1lli1ilj dialog) {
+	public boolean onPositiveClick(android.support.v4.app.DialogFragment dialog) {
 		if (dialog != null) {
 			if ("dialogConfirmation".equals(dialog.jijijijijijijililiili())) {
 				requestPassword();
@@ -779,7 +779,7 @@ public class SecureDeleteFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public boolean onNegativeClick(android.support.v4.app.ii11jjljjiill1lli1ilj dialog) {
+	public boolean onNegativeClick(android.support.v4.app.DialogFragment dialog) {
 		return true;
 	}
 
@@ -791,7 +791,7 @@ public class SecureDeleteFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public void onCategoryStateChanged(int id,
 			WipeResult result) {
-		AppLogger.log("CAT_SECURE_DELETE", 1, "onDeletionComplete : Operation ID : " + id);
+		LogHelper.log("CAT_SECURE_DELETE", 1, "onDeletionComplete : Operation ID : " + id);
 		if (id == 1 && selection.hasFlag(1)) {
 			int observedContacts = PrivacyProtectionUtil.getObservedContactCount();
 			// "no data" turns into success when contact changes were observed
@@ -811,7 +811,7 @@ public class SecureDeleteFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	final void onOperationComplete(int id, WipeResult result) {
-		AppLogger.log("CAT_SECURE_DELETE", 1, "operationComplete : Operation ID : " + id);
+		LogHelper.log("CAT_SECURE_DELETE", 1, "operationComplete : Operation ID : " + id);
 		switch (id) {
 			case 1 : {
 				if (selection.hasFlag(1)) {
@@ -863,21 +863,21 @@ public class SecureDeleteFragment extends BaseFragment implements View.OnClickLi
 			defaultSmsHelper.disableSmsReceivers();
 		}
 		
-		AppLogger.log("CAT_SECURE_DELETE", 1,
+		LogHelper.log("CAT_SECURE_DELETE", 1,
 				"Completed : " + "contacts : " + deletionStatus.contact + "| SMS : "
 						+ deletionStatus.messages + "| Calander : "
 						+ deletionStatus.calendar + "| SdCard : "
 						+ deletionStatus.sdcard + "| Personal Data : "
 						+ deletionStatus.personalData);
 
-		AppLogger.log("CAT_SECURE_DELETE", 1, "Final status : "
+		LogHelper.log("CAT_SECURE_DELETE", 1, "Final status : "
 				+ result.operationSuccessful);
 
 		// The number of selected categories is compared with noDataCount. The no-data screen is
 		// shown only when every selected category reported result 4.
 		int selected = bitCount(selection.getFlags());
 
-		AppLogger.log("CAT_SECURE_DELETE", 1, "noDataCount : " + hasNoDataItem + " : "
+		LogHelper.log("CAT_SECURE_DELETE", 1, "noDataCount : " + hasNoDataItem + " : "
 				+ selected + " : " + noDataCount);
 
 		// The dialog is deferred while paused. updateDeletionProgress shows it on the next resume

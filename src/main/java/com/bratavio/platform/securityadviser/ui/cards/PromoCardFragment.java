@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bratavio.lib.apps.util.DeviceInfo;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
 import com.bratavio.platform.dashboard.components.cards.DashboardCard;
@@ -63,7 +63,7 @@ public class PromoCardFragment extends DashboardCard implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated (view, savedInstanceState);
-        AppLogger.log ("SECURITY ADVISER", 3,"SecurityAdvisorCardCreating");
+        LogHelper.log ("SECURITY ADVISER", 3,"SecurityAdvisorCardCreating");
         setTitle (SecurityAdviserStrings.card_title_sa);
         refreshState ();
         setPage (3);
@@ -116,18 +116,18 @@ public class PromoCardFragment extends DashboardCard implements
                 try {
                     getActivity ().startActivity (intent);
                 } catch (SecurityException e) {
-                    AppLogger.log ("SECURITY ADVISER", 5, "SecurityException:", e);
+                    LogHelper.log ("SECURITY ADVISER", 5, "SecurityException:", e);
                     UiUtils.makeToast (ResourceUtils.getString3 (SecurityAdviserStrings.phone_msg_sa_screen_lock_crash),
                             1);
                     return;
                 } catch (Exception e) {
-                    AppLogger.log ("SECURITY ADVISER", 1, "exception:" + e + " Device maufacturer " + DeviceInfo.getManufacturer () + " :Device model " + DeviceInfo.getModel ());
+                    LogHelper.log ("SECURITY ADVISER", 1, "exception:" + e + " Device maufacturer " + DeviceInfo.getManufacturer () + " :Device model " + DeviceInfo.getModel ());
                     // Fall back to the general system settings screen
                     intent = SecurityCardManager.createSystemSettingsIntent ();
                     try {
                         startActivity (intent);
                     } catch (Exception k) {
-                        AppLogger.log ("SECURITY ADVISER", 5, "Unable to launch system setting ", e);
+                        LogHelper.log ("SECURITY ADVISER", 5, "Unable to launch system setting ", e);
                         UiUtils.makeToast (ResourceUtils.getString3 (SecurityAdviserStrings.phone_msg_sa_setting_screen), 1);
                         return;
                     }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bratavio.java.bus.Handler2;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.alerts.SecurityAdviserUtil;
@@ -109,7 +109,7 @@ public class RiskSettingFragment extends BaseFragment implements Handler2, ItemC
      */
     public void refreshList() {
         List<CardInfo> cardInfoList = SecurityCardManager.getInsecureSettingCards ();
-        AppLogger.log ("SECURITY ADVISER", 3, "FrgRiskSetting : InsecureSetting count " + cardInfoList.size ());
+        LogHelper.log ("SECURITY ADVISER", 3, "FrgRiskSetting : InsecureSetting count " + cardInfoList.size ());
         if (adapter != null && cardInfoList.size () >= 0) {
             adapter.items.clear ();
         }
@@ -129,7 +129,7 @@ public class RiskSettingFragment extends BaseFragment implements Handler2, ItemC
         }
         if (adapter != null) {
             adapter.notifyDataSetChanged ();
-            AppLogger.log ("SECURITY ADVISER", 1, "RiskSetting count" + adapter.getItemCount ());
+            LogHelper.log ("SECURITY ADVISER", 1, "RiskSetting count" + adapter.getItemCount ());
         }
         ApplicationManager.getInstance ().notifyEvent (39, SecurityAdviserUtil.getSecurityAdviserMenuItem (), 98);
     }
@@ -155,7 +155,7 @@ public class RiskSettingFragment extends BaseFragment implements Handler2, ItemC
     public int handle(int event, Object o) {
         switch (event) {
             case 56:
-                AppLogger.log ("SECURITY ADVISER", 3, "UPDATE UI event received");
+                LogHelper.log ("SECURITY ADVISER", 3, "UPDATE UI event received");
                 if (o instanceof ResultPayload) {
                     ResultPayload result = (ResultPayload) o;
                     if (result.getCode () == 6) {
@@ -165,15 +165,15 @@ public class RiskSettingFragment extends BaseFragment implements Handler2, ItemC
                             // A bundle without "isSecure" counts as secure.
                             boolean isSecure = bundle.getBoolean ("isSecure", true);
                             if (id == 4) {
-                                AppLogger.log ("SECURITY ADVISER", 1, "Risk Setting :Bluetooth event received");
+                                LogHelper.log ("SECURITY ADVISER", 1, "Risk Setting :Bluetooth event received");
                                 handler.post (new RefreshItemRunnable (this, isSecure));
                                 // Runs before the posted RefreshItemRunnable, so the count logged
                                 // below is the count before that change.
                                 adapter.notifyDataSetChanged ();
-                                AppLogger.log ("SECURITY ADVISER", 3, "RiskSetting count Update_all " + adapter.getItemCount ());
+                                LogHelper.log ("SECURITY ADVISER", 3, "RiskSetting count Update_all " + adapter.getItemCount ());
                                 ApplicationManager.getInstance ().notifyEvent (39, SecurityAdviserUtil.getSecurityAdviserMenuItem (), 98);
                             } else if (id == 3) {
-                                AppLogger.log ("SECURITY ADVISER", 1, "WiFi isSecure " + isSecure);
+                                LogHelper.log ("SECURITY ADVISER", 1, "WiFi isSecure " + isSecure);
                                 if (isSecure) {
                                     // WiFi turned secure: its card is removed later, on the
                                     // handler's looper.
@@ -185,7 +185,7 @@ public class RiskSettingFragment extends BaseFragment implements Handler2, ItemC
                                     // the old one.
                                     handler.post (new AddItemRunnable (this, card));
                                 }
-                                AppLogger.log ("SECURITY ADVISER", 3, "RiskSetting count Update_all wifi " + adapter.getItemCount ());
+                                LogHelper.log ("SECURITY ADVISER", 3, "RiskSetting count Update_all wifi " + adapter.getItemCount ());
                                 ApplicationManager.getInstance ().notifyEvent (39, SecurityAdviserUtil.getSecurityAdviserMenuItem (), 98);
                             }
                         }

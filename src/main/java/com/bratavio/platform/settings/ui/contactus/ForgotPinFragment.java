@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bratavio.java.telephony.AlternateContactImpl;
-import com.bratavio.lib.log.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.lib.system.telephony.contact.IContact;
@@ -242,7 +242,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
     {
         if (-1 == position)
         {
-            AppLogger.log("SETTINGS",
+            LogHelper.log("SETTINGS",
                           5,
                           "Alternate contact list is empty/ corrupted.");
         }
@@ -277,7 +277,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
     {
         if (-1 == position)
         {
-            AppLogger.log("SETTINGS",
+            LogHelper.log("SETTINGS",
                           5,
                           "Alternate contact list is empty/ corrupted.");
         }
@@ -328,7 +328,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
     {
         if (-1 == position)
         {
-            AppLogger.log("SETTINGS",
+            LogHelper.log("SETTINGS",
                           5,
                           "Google account list is empty/ corrupted.");
         }
@@ -358,7 +358,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
     {
         if (-1 == position)
         {
-            AppLogger.log("SETTINGS",
+            LogHelper.log("SETTINGS",
                           5,
                           "Google account list is empty/ corrupted.");
         }

@@ -14,7 +14,7 @@ import com.bratavio.java.bus.Handler2;
 import com.bratavio.java.event.EventSource;
 import com.bratavio.lib.apps.text.StringUtils;
 import com.bratavio.lib.apps.util.ContextPermissionCheck;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.alerts.GalleryIntruderUtil;
@@ -113,7 +113,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
       eventSource = args.getInt(PLATFORM_GS_FRG_ARGS_SETTINGS_TYPE, -1);
     }
 
-    AppLogger.log(SETTINGS, 1, "FrgGlobalSettings::onCreate():eventSource: " + eventSource);
+    LogHelper.log(SETTINGS, 1, "FrgGlobalSettings::onCreate():eventSource: " + eventSource);
   }
 
   @Override
@@ -539,7 +539,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
 
       case 11: // news
       {
-        AppLogger.log(SETTINGS, 3, "FrgGlobalSettings::news item is clicked.");
+        LogHelper.log(SETTINGS, 3, "FrgGlobalSettings::news item is clicked.");
         GoogleAnalyticsTracker.getInstance().sendEvent(
             "General Settings",
             "Functionality",
@@ -669,7 +669,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
     // is found inactive.
     if (isAdminActive != isUninstallProtectionEnabled)
     {
-      AppLogger.log(SETTINGS, 1, "FrgGlobalSettings : updateUI() : Device Admin setting mismatch");
+      LogHelper.log(SETTINGS, 1, "FrgGlobalSettings : updateUI() : Device Admin setting mismatch");
       GeneralSettings.setUninstallProtectionEnabled(isAdminActive);
 
       if(isAdminActive)
@@ -926,7 +926,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
    * stored fields. A dialog that matches none of them is only dismissed.
    */
   @Override
-  public boolean onPositiveClick(android.support.v4.app.ii11jjljjiill1lli1ilj dialog)
+  public boolean onPositiveClick(android.support.v4.app.DialogFragment dialog)
   {
     if (uninstallProtectionEnableDialog == dialog)
     {
@@ -1038,7 +1038,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
   }
 
   @Override
-  public boolean onNegativeClick(android.support.v4.app.ii11jjljjiill1lli1ilj dialog)
+  public boolean onNegativeClick(android.support.v4.app.DialogFragment dialog)
   {
     // close the dialog
     dialog.ijijijljiijijliilllil();
@@ -1048,7 +1048,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
   @Override
   public int handle(int qhEvent, Object param)
   {
-    AppLogger.log(SETTINGS, 1, "FrgGlobalSettings::eventNotify():qhEvent: " + qhEvent);
+    LogHelper.log(SETTINGS, 1, "FrgGlobalSettings::eventNotify():qhEvent: " + qhEvent);
     // Only event 56 carrying a ResultPayload with code 8 is consumed, and it returns 2. Every
     // other event returns 3.
     if(56  ==  qhEvent)

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.contactsearch.BaseFragment;
 import com.bratavio.platform.shareapp.LayoutIds;
@@ -45,11 +45,11 @@ public class ShareAppNfcFragment extends BaseFragment {
 
     // Check for supported android version.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-      AppLogger.log("SHARE_APP", 3, "FrgShareAppNFC: Setting NFC adapter as >=JELLY_BEAN");
+      LogHelper.log("SHARE_APP", 3, "FrgShareAppNFC: Setting NFC adapter as >=JELLY_BEAN");
       // setupNfcBeam calls an API 16 method, so it must stay behind this SDK_INT check.
       setupNfcBeam();
     } else {
-      AppLogger.log("SHARE_APP", 5, "FrgShareAppNFC: Not Setting NFC adapter as <JELLY_BEAN");
+      LogHelper.log("SHARE_APP", 5, "FrgShareAppNFC: Not Setting NFC adapter as <JELLY_BEAN");
       ((TextView) view.findViewById(ResourceIds.tvNfcInfo))
           .setText(StringIds.msg_nfc_file_not_supported);
     }
@@ -67,13 +67,13 @@ public class ShareAppNfcFragment extends BaseFragment {
     nfcAdapter = NfcAdapter.getDefaultAdapter(getActivity());
     if (null == nfcAdapter) return;
 
-    AppLogger.log("SHARE_APP", 3, "FrgShareAppNFC: NFC ready for sharing,setting beam URI");
+    LogHelper.log("SHARE_APP", 3, "FrgShareAppNFC: NFC ready for sharing,setting beam URI");
 
     try {
       // Configure native sharing beam for NFC.
       nfcAdapter.setBeamPushUrisCallback(new NfcBeamUrisCallback(this), getActivity());
     } catch (Exception e) {
-      AppLogger.log("SHARE_APP", 5, "FrgShareAppNFC: Exception:" + e);
+      LogHelper.log("SHARE_APP", 5, "FrgShareAppNFC: Exception:" + e);
       UiUtils.showInfoToast(getString(StringIds.msg_app_sharing_failed), Toast.LENGTH_LONG);
     }
   }
@@ -86,7 +86,7 @@ public class ShareAppNfcFragment extends BaseFragment {
     // the screen as it is.
     if (nfcAdapter != null && !nfcAdapter.isEnabled()) {
       if (!settingsLaunched) {
-        AppLogger.log("SHARE_APP", 3, "FrgShareAppNFC: NFC disabled,launching settings");
+        LogHelper.log("SHARE_APP", 3, "FrgShareAppNFC: NFC disabled,launching settings");
         UiUtils.makeToast(ResourceUtils.getString(StringIds.msg_nfc_disabled), Toast.LENGTH_SHORT);
         // Set before startActivity so that the resume after returning from settings takes the
         // finish branch.

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bratavio.lib.apps.util.DeviceInfo;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.size.SizeFormatter;
 import com.bratavio.lib.storage.StorageUtils;
 import com.bratavio.platform.ApplicationManager;
@@ -85,9 +85,9 @@ public class StorageSummaryFragment extends BaseFragment {
         long externalUsedSpace = externalStorageSpace - externalFreeSpace;
         long totalUsedSpace = internalUsedSpace + externalUsedSpace;
 
-        AppLogger.log("GENERAL", 1,"Internal : "+internalStorageSpace+" : "+internalFreeSpace+" : "+internalUsedSpace);
-        AppLogger.log("GENERAL", 1,"External : "+externalStorageSpace+" : "+externalFreeSpace+" : "+externalUsedSpace);
-        AppLogger.log("GENERAL", 1,"Total : "+totalStorageSpace+" : "+totalFreeSpace+" : "+totalUsedSpace);
+        LogHelper.log("GENERAL", 1,"Internal : "+internalStorageSpace+" : "+internalFreeSpace+" : "+internalUsedSpace);
+        LogHelper.log("GENERAL", 1,"External : "+externalStorageSpace+" : "+externalFreeSpace+" : "+externalUsedSpace);
+        LogHelper.log("GENERAL", 1,"Total : "+totalStorageSpace+" : "+totalFreeSpace+" : "+totalUsedSpace);
 
         totalText.setText(SizeFormatter.formatDouble(internalStorageSpace + externalStorageSpace));
         // Although named for internal and SD totals, these two views show the combined used and

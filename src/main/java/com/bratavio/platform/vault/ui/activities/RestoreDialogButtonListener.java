@@ -1,6 +1,6 @@
 package com.bratavio.platform.vault.ui.activities;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 
@@ -16,14 +16,14 @@ class RestoreDialogButtonListener implements ButtonListener{
 	}
 
 	@Override
-	public boolean onPositiveClick(ii11jjljjiill1lli1ilj fragment) {
+	public boolean onPositiveClick(DialogFragment fragment) {
 		
 		dialog.finish();
 		return true;
 	}
 
 	@Override
-	public boolean onNegativeClick(ii11jjljjiill1lli1ilj fragment) {		
+	public boolean onNegativeClick(DialogFragment fragment) {		
 		return false;
 	}
 	

@@ -1,6 +1,6 @@
 package com.bratavio.platform.vault.ui.activities;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.DismissListener;
 
@@ -15,7 +15,7 @@ class RestoreDialogDismissListener implements DismissListener{
 	}
 
 	@Override
-	public void onPositiveClick(ii11jjljjiill1lli1ilj fragment) {
+	public void onPositiveClick(DialogFragment fragment) {
 		dialog.finish();	
 	}
 	

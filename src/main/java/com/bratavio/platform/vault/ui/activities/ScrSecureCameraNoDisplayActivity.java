@@ -5,7 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.bratavio.java.event.EventSource;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseFragmentActivity;
 import com.bratavio.platform.alerts.SettingsFacade;
@@ -23,7 +23,7 @@ public class ScrSecureCameraNoDisplayActivity extends BaseFragmentActivity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppLogger.log("VAULT", 3, "ScrSecureCameraNoDisplayActivity : onCreate()");
+		LogHelper.log("VAULT", 3, "ScrSecureCameraNoDisplayActivity : onCreate()");
 		
 		Analytics.getInstance().sendEvent("Vault", "Functionality", ResourceUtils.getString(VaultStrings.analytics_secure_camera_shortcut_clicked), null);
 
@@ -66,7 +66,7 @@ public class ScrSecureCameraNoDisplayActivity extends BaseFragmentActivity{
 		Intent intent = VaultUiHelper.getVaultSettingsIntent(true);
 		if (intent != null)
 		{
-			AppLogger.log("VAULT", 1, "ScrSecureCameraNoDisplayActivity : onCreate() : launch intent is non-null");
+			LogHelper.log("VAULT", 1, "ScrSecureCameraNoDisplayActivity : onCreate() : launch intent is non-null");
 			intent.setAction("android.intent.action.VIEW");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// MULTIPLE_TASK is added only below API 11, where CLEAR_TASK is not available.
@@ -95,7 +95,7 @@ public class ScrSecureCameraNoDisplayActivity extends BaseFragmentActivity{
 		}
 		catch (Exception e) 
 		{
-			AppLogger.log("VAULT", 5, "Error launching dashboard", e);
+			LogHelper.log("VAULT", 5, "Error launching dashboard", e);
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.bratavio.java.event.EventSource;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.Analytics;
 import com.bratavio.platform.utils.ResourceUtils;
@@ -22,7 +22,7 @@ public class ScrVaultNoDisplayActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppLogger.log("VAULT", 3, "ScrVaultNoDisplayActivity : onCreate()");
+		LogHelper.log("VAULT", 3, "ScrVaultNoDisplayActivity : onCreate()");
 		
 		Analytics.getInstance().sendEvent("Vault", "Functionality", ResourceUtils.getString(VaultStrings.analytics_vault_shortcut_clicked), null);
 				
@@ -47,7 +47,7 @@ public class ScrVaultNoDisplayActivity extends Activity{
 			if (intent != null)
 			{
 
-				AppLogger.log("VAULT", 1, "ScrVaultNoDisplayActivity : onCreate() : launch intent is non-null");
+				LogHelper.log("VAULT", 1, "ScrVaultNoDisplayActivity : onCreate() : launch intent is non-null");
 				intent.setAction("android.intent.action.VIEW");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				if (Build.VERSION.SDK_INT < 11) {
@@ -77,7 +77,7 @@ public class ScrVaultNoDisplayActivity extends Activity{
 		}
 		catch (Exception e) 
 		{
-			AppLogger.log("VAULT", 5, "Error launching dashboard", e);
+			LogHelper.log("VAULT", 5, "Error launching dashboard", e);
 		}
 	}	
 }

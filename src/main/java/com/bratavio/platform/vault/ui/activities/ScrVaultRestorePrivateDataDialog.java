@@ -2,7 +2,7 @@ package com.bratavio.platform.vault.ui.activities;
 
 import android.os.Bundle;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.activities.BaseFragmentActivity;
 import com.bratavio.platform.activities.FragmentHelper;
 import com.bratavio.platform.Analytics;
@@ -20,7 +20,7 @@ public class ScrVaultRestorePrivateDataDialog extends BaseFragmentActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);	
 		
-		AppLogger.log("VAULT", 3, "ScrVaultRestorePrivateDataDialog : onCreate()");
+		LogHelper.log("VAULT", 3, "ScrVaultRestorePrivateDataDialog : onCreate()");
 		
 		Analytics.getInstance().sendScreenView("Vault"+getString(VaultStrings.analytics_vault_restore_private_data_screen));
 

@@ -3,7 +3,7 @@ package com.bratavio.platform.vault.ui.intruder;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.dialog.WaitDialog;
 import com.bratavio.platform.utils.ResourceUtils;
@@ -62,7 +62,7 @@ class IntruderLoadTask extends AsyncTask<Integer, Void, List<ImageInfo>> {
         } catch (Exception e) {
 
             // Catch if anything goes wrong, we do not want the app to crash.
-            AppLogger.log("VAULT", 5, "FrgVaultIntruderCard : LoadIntruderImage : doInBackground",
+            LogHelper.log("VAULT", 5, "FrgVaultIntruderCard : LoadIntruderImage : doInBackground",
                     e);
         }
         return temp;

@@ -3,7 +3,7 @@ package com.bratavio.platform.websecurity.controller.settings;
 import android.content.Context;
 
 import com.bratavio.lib.storage.SecurePrefs;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.settings.SettingsStore;
 import com.bratavio.platform.settings2.SettingsFiles;
@@ -84,7 +84,7 @@ public class ExcludedWebsitesSettings
 		}
 		catch( Exception ex )
 		{
-			AppLogger.logException( "WEB SECURITY", 5, "ExcludedWebsitesSettings : read() ", ex );
+			LogHelper.logException( "WEB SECURITY", 5, "ExcludedWebsitesSettings : read() ", ex );
 		}
 		return success;
 	}
@@ -94,7 +94,7 @@ public class ExcludedWebsitesSettings
 	 */
 	public void deleteOldSettings()
 	{
-		AppLogger.log( "SETTINGS", 5, "WebSecuritySettings Exclude delete old settings" );
+		LogHelper.log( "SETTINGS", 5, "WebSecuritySettings Exclude delete old settings" );
 		
 		Context context = ApplicationManager.getAppContext();
 		SecurePrefs.clear2(context, settingsKey);

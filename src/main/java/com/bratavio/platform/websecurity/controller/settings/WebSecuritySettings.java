@@ -3,7 +3,7 @@ package com.bratavio.platform.websecurity.controller.settings;
 import android.content.Context;
 
 import com.bratavio.lib.storage.SecurePrefs;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.settings.SettingsStore;
 import com.bratavio.platform.settings2.SettingsFiles;
@@ -68,7 +68,7 @@ public class WebSecuritySettings
 			BlockWebsiteManager.setBrowsingAndPhishingProtection2( enabled );
 		} catch (Exception ex)
 		{
-			AppLogger.log("WEB SECURITY", 1, "WebSecuritySettingsController : setEnableBrowsingAndPhishingProtection() : User has disabled Browsing and Phishing Protection. Start Timer of 15 days and 9 a.m.");
+			LogHelper.log("WEB SECURITY", 1, "WebSecuritySettingsController : setEnableBrowsingAndPhishingProtection() : User has disabled Browsing and Phishing Protection. Start Timer of 15 days and 9 a.m.");
 		}
 
 
@@ -107,7 +107,7 @@ public class WebSecuritySettings
 		try
 		{
 
-			AppLogger.log( "SETTINGS", 5, "readOldSettings :" );
+			LogHelper.log( "SETTINGS", 5, "readOldSettings :" );
 			SettingsProperties settingsProperties = SettingsStore.readSettings( settingsKey );
 			if( null != settingsProperties )
 			{
@@ -125,14 +125,14 @@ public class WebSecuritySettings
 		}
 		catch( Exception ex )
 		{
-			AppLogger.logException( "SETTINGS", 5, "WebSecuritySettings : read()", ex );
+			LogHelper.logException( "SETTINGS", 5, "WebSecuritySettings : read()", ex );
 		}
 		return success;
 	}
 	
 	public void deleteOldSettingsData()
 	{
-		AppLogger.log( "SETTINGS", 5, "WebSecuritySettings delete old settings" );
+		LogHelper.log( "SETTINGS", 5, "WebSecuritySettings delete old settings" );
 		
 		Context context = ApplicationManager.getAppContext();
 		SecurePrefs.clear2(context, settingsKey);

@@ -1,6 +1,6 @@
 package com.bratavio.platform.websecurity.controller.settings;
 
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.WebSecurityUtil;
 import com.bratavio.platform.websecurity.controller.WebSecurityController;
@@ -20,7 +20,7 @@ public class WebSecuritySettingsController
 		//Phishing protection promo card
 		if (!enabled) 
 		{
-			AppLogger.log("WEB SECURITY", 1, "WebSecuritySettingsController : setEnableBrowsingAndPhishingProtection() : User has disabled Browsing and Phishing Protection. Start Timer of 15 days and 9 a.m.");
+			LogHelper.log("WEB SECURITY", 1, "WebSecuritySettingsController : setEnableBrowsingAndPhishingProtection() : User has disabled Browsing and Phishing Protection. Start Timer of 15 days and 9 a.m.");
 			WebSecurityController.setPromoCardAlarm2();
 		}
 		// if User enables Browsing Protection , cancel any phishing protection promo card timer

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.bratavio.lib.apps.text.StringUtils;
 import com.bratavio.lib.apps.util.DeviceInfo;
-import com.bratavio.lib.logging.AppLogger;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.PermissionUtil;
 import com.bratavio.platform.alerts.SettingsFacade;
@@ -61,7 +61,7 @@ public class BlockWebsitesCard extends PromoCardFragment{
     }
 
     private void showResultScreen(){
-        AppLogger.log("WEB SECURITY", 1, " showResultScreen");
+        LogHelper.log("WEB SECURITY", 1, " showResultScreen");
         setActionDesc(ResourceUtils.getString3(WebSecurityStrings.lbl_pc_card_result_action_text));
         setActionVisible(false);
     }
@@ -82,7 +82,7 @@ public class BlockWebsitesCard extends PromoCardFragment{
 
     @Override
     public void shareCard() {
-        AppLogger.log("WEB SECURITY", 1, "Enable Parental Control from card");
+        LogHelper.log("WEB SECURITY", 1, "Enable Parental Control from card");
 
         // The wizard runs only when the device needs runtime checks and an accessibility
         // permission is missing; otherwise enabling goes ahead directly.
@@ -116,7 +116,7 @@ public class BlockWebsitesCard extends PromoCardFragment{
     }
 
     public void performOnClickAction() {
-        AppLogger.log("WEB SECURITY", 1, " performOnClickAction");
+        LogHelper.log("WEB SECURITY", 1, " performOnClickAction");
 
         // If the policy does not allow the feature, only the license status message is shown, and
         // only when it is not blank; nothing is enabled.
@@ -131,12 +131,12 @@ public class BlockWebsitesCard extends PromoCardFragment{
         // When the engine is not running, the service is switched off, the failure toast is shown,
         // and then the service is switched back on; parental control stays off.
         if (!WebSecurityEngineHelper.isEnabled()) {
-            AppLogger.log("WEB SECURITY", 1, "FRG PC bowsing card is isEngineActivated false");
+            LogHelper.log("WEB SECURITY", 1, "FRG PC bowsing card is isEngineActivated false");
             WebSecurityController.setWebSecurityServiceEnabled(false);
             UiUtils.showSuccessToast(WebSecurityStrings.lbl_pc_websec_init_failed, Toast.LENGTH_LONG);
             WebSecurityController.setWebSecurityServiceEnabled(true);
         } else {
-            AppLogger.log("WEB SECURITY", 1, "FRG PC bowsing card is isEngineActivated true");
+            LogHelper.log("WEB SECURITY", 1, "FRG PC bowsing card is isEngineActivated true");
             // Parental control is turned on before the result screen and summary open, so both
             // reflect the new state.
             WebSecuritySettingsController.setParentalControl(true);
@@ -155,7 +155,7 @@ public class BlockWebsitesCard extends PromoCardFragment{
 
     @Override
     public void openConfig() {
-        AppLogger.log("WEB SECURITY", 1, "Config clicked from Parental Control card");
+        LogHelper.log("WEB SECURITY", 1, "Config clicked from Parental Control card");
 
         if (ApplicationManager.getInstance().getPolicyHandler().isFeatureEnabled(8) == false) {
             String message = LicenseHelper.getStatusMessage();
@@ -202,7 +202,7 @@ public class BlockWebsitesCard extends PromoCardFragment{
                         performOnClickAction();
                     }
                 } else if (102 == requestCode) {
-                    AppLogger.log("WEB SECURITY", 1, " REQUEST_CODE_PERMISSION");
+                    LogHelper.log("WEB SECURITY", 1, " REQUEST_CODE_PERMISSION");
                     // got response from permission wizard.
                     // proceed with enabling only if all permissions have been granted.
                     boolean allPermGranted = true;

@@ -1,7 +1,7 @@
 package com.bratavio.platform.websecurity.ui.blockwebsites;
 
 import android.os.Build;
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.bz;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,7 +98,7 @@ class ExcludedSitesAdapter extends bz<TitledImageHolder>
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj source) {
+    public boolean onPositiveClick(DialogFragment source) {
         // The site is read before the list entry is removed, since afterwards the index points at
         // the next site.
         String value = sites.get(selectedPosition);
@@ -116,7 +116,7 @@ class ExcludedSitesAdapter extends bz<TitledImageHolder>
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj source) {
+    public boolean onNegativeClick(DialogFragment source) {
         return true;
     }
 }

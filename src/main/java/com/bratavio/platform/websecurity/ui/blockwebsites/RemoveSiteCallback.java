@@ -1,6 +1,6 @@
 package com.bratavio.platform.websecurity.ui.blockwebsites;
 
-import android.support.v4.app.ii11jjljjiill1lli1ilj;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.dialog.ButtonListener;
 import com.bratavio.platform.websecurity.ui.dialogs.AddUrlDialogFragment;
@@ -14,7 +14,7 @@ class RemoveSiteCallback implements ButtonListener {
     }
 
     @Override
-    public boolean onPositiveClick(ii11jjljjiill1lli1ilj source) {
+    public boolean onPositiveClick(DialogFragment source) {
         // Only an AddUrlDialogFragment may use this callback; any other dialog fails this cast
         // with ClassCastException.
         AddUrlDialogFragment fragment = (com.bratavio.platform.websecurity.ui.dialogs.AddUrlDialogFragment) source;
@@ -25,7 +25,7 @@ class RemoveSiteCallback implements ButtonListener {
     }
 
     @Override
-    public boolean onNegativeClick(ii11jjljjiill1lli1ilj source) {
+    public boolean onNegativeClick(DialogFragment source) {
         return false;
     }
 
