@@ -50,7 +50,7 @@ class CleanCacheController {
 	boolean cleanFinished = false;
 	Object lock = new Object();
 	boolean sizeCancelled = false;
-	Vector<CacheTask> sizeListeners = new Vector<CacheTask>();
+	Vector<LicenseManager> sizeListeners = new Vector<LicenseManager>();
 	Vector<CleanRequest> cleanListeners = new Vector<CleanRequest>();
 
 
@@ -70,7 +70,7 @@ class CleanCacheController {
 			CacheSizeCallback listener, int size_id) {
 
 		LogHelper.log("CLEAN_CACHE_JAR", 1, "CleanCacheController:"+ "addCacheSizeCalculatedListener : added ");
-		CacheTask c = new CacheTask(this, listener, size_id);
+		LicenseManager c = new LicenseManager(this, listener, size_id);
 		return sizeListeners.add(c);
 	}
 /**
@@ -107,12 +107,12 @@ public synchronized boolean removeCacheSizeListener(int size_id) {
 	}else{
 		LogHelper.log("CLEAN_CACHE_JAR", 1, "CleanCacheController:"+ "removeCacheSizeListener:removing listener of cache size");
 
-		CacheTask cacheTask;
+		LicenseManager cacheTask;
 		Iterator it = sizeListeners.iterator();
 		if (it != null) {
 			flag = false;
 			while (it.hasNext()) {
-				cacheTask = (CacheTask) it.next();
+				cacheTask = (LicenseManager) it.next();
 				if (cacheTask.position == size_id) {
 					it.remove();
 					flag = true;
@@ -567,11 +567,11 @@ public synchronized void notifyCacheSizeCalculated(){
 	// 1000000 gives 5000000 bytes. The list is then cleared.
 	if(sizeListeners!=null){
 		LogHelper.log("CLEAN_CACHE_JAR", 1, "CleanCacheController:"+ "notifyCacheSizeCalculated:called method for notifying about cache size : "+sizeListeners.size());
-		Iterator<CacheTask> i = sizeListeners.iterator();
+		Iterator<LicenseManager> i = sizeListeners.iterator();
 		
 		while(i.hasNext())
 		{
-			CacheTask cacheStateTask = i.next();
+			LicenseManager cacheStateTask = i.next();
 			if( cacheStateTask!= null && cacheStateTask.callback != null){
 			LogHelper.log("CLEAN_CACHE_JAR", 1, "CleanCacheController:"+ "notifyCacheSizeCalculated:notifying about cache size : "+cacheStateTask.position);
 			cacheStateTask.callback.onCacheSizeCalculated(externalCacheSize + internalCacheSize,cacheStateTask.position);// internal+external

@@ -28,8 +28,8 @@ class BootCompleteTask implements Runnable {
 			return;
 		}
 
-		// Must come before handleBootChange2, which reads its context from DialCommand.
-		DialCommand.getInstance().init(context.getApplicationContext(), null);
+		// Must come before handleBootChange2, which reads its context from NetworkMonitorController.
+		NetworkMonitorController.getInstance().init(context.getApplicationContext(), null);
 
 		TrackerController.getInstance().handleBootChange2();
 	}

@@ -289,7 +289,7 @@ class DataTracker {
             return isExhausted;
         }
 
-        NetworkUsage usage = null;
+        DataUsage usage = null;
         if (Build.VERSION.SDK_INT < 23) {
             usage = NetworkUsageTracker.getInstance().
                     getRangeUsage(
@@ -338,7 +338,7 @@ class DataTracker {
             }
 
             Calendar c = Calendar.getInstance();
-            NetworkUsage usage = null;
+            DataUsage usage = null;
 
             int day = c.get(Calendar.DAY_OF_MONTH);
             // Calendar.MONTH is zero-based (January is 0) and is passed unchanged as the end
@@ -388,7 +388,7 @@ class DataTracker {
             }
 
             Calendar c = Calendar.getInstance();
-            NetworkUsage usage = null;
+            DataUsage usage = null;
 
             int day = c.get(Calendar.DAY_OF_MONTH);
             int month = c.get(Calendar.MONTH);
@@ -434,7 +434,7 @@ class DataTracker {
             }
 
             Calendar c = Calendar.getInstance();
-            NetworkUsage usage = null;
+            DataUsage usage = null;
 
             int day = c.get(Calendar.DAY_OF_MONTH);
             int month = c.get(Calendar.MONTH);

@@ -53,7 +53,7 @@ public class IndividualNetworkPlanSettings implements Comparable
 	{
 		// billCycleInfo is created with the object, so this needs no null check unless the field
 		// is reassigned.
-		return DialCommand.createEndOfDay(billCycleInfo.endYear,billCycleInfo.endMonth,billCycleInfo.endDay);
+		return NetworkMonitorController.createEndOfDay(billCycleInfo.endYear,billCycleInfo.endMonth,billCycleInfo.endDay);
 	}
 	
 	@Override

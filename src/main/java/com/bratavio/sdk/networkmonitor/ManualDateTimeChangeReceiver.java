@@ -23,9 +23,9 @@ class ManualDateTimeChangeReceiver extends BroadcastReceiver
 	public void onReceive(final Context context, Intent intent)
 	{
 		LogHelper.log("NETWORK_MONITOR_SDK",1,"ManualDateTimeChangeReceiver::onReceive:action: "+intent.getAction());
-		// Before DialCommand is initialized the broadcast is only logged, so timers keep their old
+		// Before NetworkMonitorController is initialized the broadcast is only logged, so timers keep their old
 		// schedule.
-		if(DialCommand.getInstance().isInitialized())
+		if(NetworkMonitorController.getInstance().isInitialized())
 		{
 			if(CustomTimer.activeTimers != null && CustomTimer.activeTimers.size() > 0)
 			{

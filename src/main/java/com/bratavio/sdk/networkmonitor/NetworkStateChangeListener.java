@@ -43,7 +43,7 @@ public class NetworkStateChangeListener extends ConnectivityManager.NetworkCallb
 		{
 			LogHelper.log("NETWORK_MONITOR_SDK",1,"NetworkStateChangeListener::onAvailable:notifying as type changed.");
 			prevAvailableNetworkType = networkType;
-			DialCommand.getInstance().onServiceStart();
+			NetworkMonitorController.getInstance().onServiceStart();
 		}
 
 	}
@@ -60,7 +60,7 @@ public class NetworkStateChangeListener extends ConnectivityManager.NetworkCallb
 
 		prevLostNetworkType = networkType;
 
-		String nwType = NetworkUtils.getSimplifiedNetworkType(DialCommand.getInstance().getContext());
+		String nwType = NetworkUtils.getSimplifiedNetworkType(NetworkMonitorController.getInstance().getContext());
 
 		if(nwType.equals("NETWORK_UNKNOWN"))
 		{
@@ -69,7 +69,7 @@ public class NetworkStateChangeListener extends ConnectivityManager.NetworkCallb
 			// differs and calls onServiceStart.
 			nwType = "NETWORK_NOT_CONNECTED";
 
-			DialCommand.getInstance().onServiceStop();
+			NetworkMonitorController.getInstance().onServiceStop();
 		}
 
 		if(!nwType.equals(prevAvailableNetworkType))

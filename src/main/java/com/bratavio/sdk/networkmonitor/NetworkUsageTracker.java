@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.TrafficStats;
-import android.support.v4.jjliiiijiijjjjiilllil.ijiijjliiiliijiiiliij;
+import android.support.v4.util.SparseArrayCompat;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
@@ -169,7 +169,7 @@ class NetworkUsageTracker {
 	 */
 	public synchronized void addBootDumpRecords() {
 		Cursor data = null;
-		ijiijjliiiliijiiiliij<DataUsage> entries = new ijiijjliiiliijiiiliij<DataUsage>();
+		SparseArrayCompat<DataUsage> entries = new SparseArrayCompat<DataUsage>();
 		DataUsage overallUsage = new DataUsage();
 		DataUsage packageUsage = new DataUsage();
 
@@ -369,7 +369,7 @@ class NetworkUsageTracker {
 	 *            network type the records are saved for
 	 */
 	private void addDayHourRecords(String networkType) {
-		ijiijjliiiliijiiiliij<DataUsage> entries = new ijiijjliiiliijiiiliij<DataUsage>();
+		SparseArrayCompat<DataUsage> entries = new SparseArrayCompat<DataUsage>();
 		DataUsage overallUsage = new DataUsage();
 
 		try {
@@ -578,7 +578,7 @@ class NetworkUsageTracker {
 				currDayOfMonth, currHourOfDay, networkType);
 
 		if (!latestRecordExists) {
-			ijiijjliiiliijiiiliij<DataUsage> entries = new ijiijjliiiliijiiiliij<DataUsage>();
+			SparseArrayCompat<DataUsage> entries = new SparseArrayCompat<DataUsage>();
 			DataUsage overallUsage = new DataUsage();
 			DataUsage stored;
 			long uid;

@@ -43,8 +43,8 @@ class TrackerController {
         store.setTrackerEnabled(true);
         // Stores the current network as a baseline, so the first connectivity change has a last
         // network to report.
-        DialCommand.saveLastSavedTime(System.currentTimeMillis());
-        store.setLastConnectedNetwork(NetworkUtils.getSimplifiedNetworkType(DialCommand.getInstance().getContext()));
+        NetworkMonitorController.saveLastSavedTime(System.currentTimeMillis());
+        store.setLastConnectedNetwork(NetworkUtils.getSimplifiedNetworkType(NetworkMonitorController.getInstance().getContext()));
         // add boot dump records for api level less than 23
         if (Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
             // On M and above, boot dump records are added only on boot, not here.
@@ -57,14 +57,14 @@ class TrackerController {
         // Preferences are cleared before stored records, so tracking state is gone even if the
         // database clear fails.
         NetworkUsageStore.getInstance().clearPreferences();
-        DialCommand.clearTrackingPreferences();
+        NetworkMonitorController.clearTrackingPreferences();
 
         // delete stored records
-        NetworkMonitorDbHolder.clearDatabase(DialCommand.getInstance().getContext());
+        NetworkMonitorDbHolder.clearDatabase(NetworkMonitorController.getInstance().getContext());
     }
 
     public void onAppInstalled(String packageName) {
-        AppInfo info = new AppInfo(DialCommand.getInstance().getContext(), packageName);
+        AppInfo info = new AppInfo(NetworkMonitorController.getInstance().getContext(), packageName);
         NetworkUsageTracker.getInstance().addNewApplication(info);
     }
 
@@ -78,7 +78,7 @@ class TrackerController {
 
         Intent intent = new Intent("com.bratavio.sdk.networkmonitor.ACTION_NM_DATA_UPDATED");
         // Local broadcast: only receivers registered in this process see it.
-        LocalBroadcastManager.getInstance(DialCommand.getInstance().getContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(NetworkMonitorController.getInstance().getContext()).sendBroadcast(intent);
     }
 
     /**
@@ -88,7 +88,7 @@ class TrackerController {
         NetworkUsageStore store = NetworkUsageStore.getInstance();
 
         //check for wifiAp
-        int wifiApState = WifiHelper.getWifiApState(DialCommand.getInstance().getContext());
+        int wifiApState = WifiHelper.getWifiApState(NetworkMonitorController.getInstance().getContext());
         // For state 3, hotspot usage restarts from zero. Start offset is total minus mobile: total
         // rx 5000 and mobile rx 2000 give 3000.
         if (3 == wifiApState) {
@@ -131,7 +131,7 @@ class TrackerController {
         NetworkUsageStore store = NetworkUsageStore.getInstance();
 
         //check for wifiAp
-        int wifiApState = WifiHelper.getWifiApState(DialCommand.getInstance().getContext());
+        int wifiApState = WifiHelper.getWifiApState(NetworkMonitorController.getInstance().getContext());
         if (3 == wifiApState) {
             store.setWifiApEnabled(true);
         } else if (1 == wifiApState) {
@@ -161,7 +161,7 @@ class TrackerController {
         // valid. This gives the broadcast below a network to attribute usage to.
         if ("NETWORK_NOT_CONNECTED".equalsIgnoreCase(lastConnectedNetwork)
                 || "NETWORK_UNKNOWN".equalsIgnoreCase(lastConnectedNetwork)) {
-            String currentNetworkType = NetworkUtils.getSimplifiedNetworkType(DialCommand.getInstance().getContext());
+            String currentNetworkType = NetworkUtils.getSimplifiedNetworkType(NetworkMonitorController.getInstance().getContext());
             //got the networkType, update only if it is valid
             LogHelper.log("NETWORK_MONITOR_SDK", 1, "handleNetworkChange::currentNetworkType: "+currentNetworkType);
             if (!"NETWORK_NOT_CONNECTED".equalsIgnoreCase(currentNetworkType)
@@ -176,7 +176,7 @@ class TrackerController {
         persistLastConnectedNetwork();
 
         // post update
-        String currentNetworkType = NetworkUtils.getSimplifiedNetworkType(DialCommand.getInstance().getContext());
+        String currentNetworkType = NetworkUtils.getSimplifiedNetworkType(NetworkMonitorController.getInstance().getContext());
         LogHelper.log("NETWORK_MONITOR_SDK", 1, "handleNetworkChange::postupdate:currentNetwork: "+currentNetworkType+ ", lastConnectedNetwork: " +lastConnectedNetwork);
         // Stored even when invalid; the next call then retries through the branch above.
         store.setLastConnectedNetwork(currentNetworkType);

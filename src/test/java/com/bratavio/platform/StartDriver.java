@@ -1,0 +1,233 @@
+package com.bratavio.platform;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * The host's part of the start command: Robolectric creates the manifest's Application (Main),
+ * the driver starts the launcher activity, prints what it shows and plays a short script given in
+ * -Dstart.script, actions separated by ';':
+ * tap:TEXT | tap:#idName | type:#idName=VALUE | back | broadcast:ACTION | alarms | jobs | clock:MILLIS
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartDriver {
+    private Activity current;
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("application: " + app.getClass().getName());
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        Class<?> launcher = Class.forName(found.get(0).activityInfo.name);
+        main.setClassName(app, launcher.getName());
+        current = (Activity) Robolectric.buildActivity(launcher.asSubclass(Activity.class), main)
+                .setup().get();
+        settle();
+        show("start");
+        String script = System.getProperty("start.script", "");
+        for (String action : script.split(";")) {
+            action = action.trim();
+            if (action.isEmpty() || action.startsWith("${")) continue;
+            act(action);
+            settle();
+            show(action);
+        }
+        String png = System.getProperty("start.png");
+        if (png != null && !png.isEmpty()) writePng(new File(png));
+    }
+
+    private void act(String action) throws Exception {
+        String verb = action.contains(":") ? action.substring(0, action.indexOf(':')) : action;
+        String arg = action.contains(":") ? action.substring(action.indexOf(':') + 1) : "";
+        Context context = RuntimeEnvironment.getApplication();
+        switch (verb) {
+            case "tap":
+                View view = find(arg);
+                if (view == null) throw new IllegalStateException("no view " + arg);
+                view.performClick();
+                break;
+            case "type":
+                View field = find(arg.substring(0, arg.indexOf('=')));
+                ((EditText) field).setText(arg.substring(arg.indexOf('=') + 1));
+                break;
+            case "back":
+                current.onBackPressed();
+                break;
+            case "broadcast":
+                context.sendBroadcast(new Intent(arg).setPackage(context.getPackageName()));
+                break;
+            case "clock":
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
+                break;
+            case "alarms":
+                runDueAlarms(context);
+                break;
+            case "jobs":
+                runJobs(context);
+                break;
+            default:
+                throw new IllegalArgumentException("unknown action " + action);
+        }
+    }
+
+    private void runDueAlarms(Context context) throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            long now = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP
+                    ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+            if (alarm.getTriggerAtMs() <= now && alarm.operation != null) {
+                System.out.println("alarm: " + alarm.operation);
+                alarm.operation.send();
+            }
+        }
+    }
+
+    private void runJobs(Context context) throws Exception {
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            ComponentName service = job.getService();
+            System.out.println("job " + job.getId() + ": " + service.getClassName());
+            JobService instance = (JobService) Robolectric.buildService(
+                    Class.forName(service.getClassName()).asSubclass(android.app.Service.class)).create().get();
+            JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
+                    ReflectionHelpers.ClassParameter.from(android.os.IBinder.class, null),
+                    ReflectionHelpers.ClassParameter.from(String.class, null),
+                    ReflectionHelpers.ClassParameter.from(int.class, job.getId()),
+                    ReflectionHelpers.ClassParameter.from(android.os.PersistableBundle.class, job.getExtras()),
+                    ReflectionHelpers.ClassParameter.from(android.os.Bundle.class, job.getTransientExtras()),
+                    ReflectionHelpers.ClassParameter.from(android.content.ClipData.class, null),
+                    ReflectionHelpers.ClassParameter.from(int.class, 0),
+                    ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                    ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                    ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                    ReflectionHelpers.ClassParameter.from(android.net.Uri[].class, null),
+                    ReflectionHelpers.ClassParameter.from(String[].class, null),
+                    ReflectionHelpers.ClassParameter.from(android.net.Network.class, null));
+            instance.onStartJob(params);
+        }
+    }
+
+    /** Idles the main looper and follows an activity that the current one started. */
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 10; i++) {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null && current != null) next = shadowOf(current).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) return;
+            try {
+                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class);
+                System.out.println("started: " + cls.getName());
+                current = Robolectric.buildActivity(cls, next).setup().get();
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (ClassNotFoundException e) {
+                System.out.println("started (not in the build): " + next.getComponent().getClassName());
+                return;
+            }
+        }
+    }
+
+    private void show(String label) {
+        System.out.println("== " + label + ": " + current.getClass().getName()
+                + (current.isFinishing() ? " (finishing)" : ""));
+        walk(current.getWindow().getDecorView());
+    }
+
+    private void walk(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            String id = view.getId() == View.NO_ID ? "" : " #" + idName(view.getId());
+            System.out.println("  " + view.getClass().getSimpleName() + id + ": " + text);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) walk(group.getChildAt(i));
+        }
+    }
+
+    private View find(String key) {
+        View root = current.getWindow().getDecorView();
+        if (key.startsWith("#")) {
+            int id = current.getResources().getIdentifier(key.substring(1), "id", current.getPackageName());
+            return id == 0 ? null : root.findViewById(id);
+        }
+        return findText(root, key);
+    }
+
+    private View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View clickable = view;
+            while (!clickable.isClickable() && clickable.getParent() instanceof View) {
+                clickable = (View) clickable.getParent();
+            }
+            return clickable.isClickable() ? clickable : view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private String idName(int id) {
+        try {
+            return current.getResources().getResourceEntryName(id);
+        } catch (RuntimeException e) {
+            return Integer.toHexString(id);
+        }
+    }
+
+    private void writePng(File file) throws Exception {
+        View root = current.getWindow().getDecorView();
+        int w = root.getWidth() > 0 ? root.getWidth() : 480;
+        int h = root.getHeight() > 0 ? root.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("screen: " + file);
+    }
+}
