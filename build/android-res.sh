@@ -27,9 +27,10 @@ for aar in "$TARGET"/aar-test-files/*.aar; do
   [ -f "$dir/classes.jar" ] && (cd "$TARGET/test-classes" && jar xf "$dir/classes.jar")
 done
 rm -rf "$TARGET/classes/META-INF"
+ASSETS=(); [ -d "$BASE/src/main/assets" ] && ASSETS=(-A "$BASE/src/main/assets")
 aapt package -f -m --auto-add-overlay \
   -M "$BASE/src/main/AndroidManifest.xml" \
-  -S "$BASE/src/main/res" "${RES_ARGS[@]}" -A "$BASE/src/main/assets" \
+  -S "$BASE/src/main/res" "${RES_ARGS[@]}" "${ASSETS[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J "$TARGET/generated-sources/r" --custom-package "$APP_PACKAGE" \
   --extra-packages "$EXTRA_PACKAGES" -F "$TARGET/app-res.apk"

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.TrafficStats;
-import android.support.v4.util.SparseArrayCompat;
+import android.support.v4.util.LongSparseArray;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
@@ -169,7 +169,7 @@ class NetworkUsageTracker {
 	 */
 	public synchronized void addBootDumpRecords() {
 		Cursor data = null;
-		SparseArrayCompat<DataUsage> entries = new SparseArrayCompat<DataUsage>();
+		LongSparseArray<DataUsage> entries = new LongSparseArray<DataUsage>();
 		DataUsage overallUsage = new DataUsage();
 		DataUsage packageUsage = new DataUsage();
 
@@ -241,8 +241,8 @@ class NetworkUsageTracker {
 				// Packages that share a uid read the same TrafficStats counter. Its raw count goes
 				// into overallUsage only once, and later packages with that uid reuse the values
 				// held in entries.
-				if (entries.ijijijljiijijliilllil(appData.uid) == null) {
-					entries.jiijijliillliliilllil(appData.uid, packageUsage);
+				if (entries.get(appData.uid) == null) {
+					entries.put(appData.uid, packageUsage);
 
 					// overallUsage sums raw counters, not deltas, because getDeviceDelta compares
 					// it with the full device total.
@@ -252,10 +252,10 @@ class NetworkUsageTracker {
 
 					values.put(
 							COL_DATA_USAGE_RX,
-							entries.ijijijljiijijliilllil(appData.uid).rxBytes);
+							entries.get(appData.uid).rxBytes);
 					values.put(
 							COL_DATA_USAGE_TX,
-							entries.ijijijljiijijliilllil(appData.uid).txBytes);
+							entries.get(appData.uid).txBytes);
 				}
 
 				values.put(COL_LATEST_ENTRY, "1");
@@ -369,7 +369,7 @@ class NetworkUsageTracker {
 	 *            network type the records are saved for
 	 */
 	private void addDayHourRecords(String networkType) {
-		SparseArrayCompat<DataUsage> entries = new SparseArrayCompat<DataUsage>();
+		LongSparseArray<DataUsage> entries = new LongSparseArray<DataUsage>();
 		DataUsage overallUsage = new DataUsage();
 
 		try {
@@ -402,8 +402,8 @@ class NetworkUsageTracker {
 				// A package without new usage gets no row, but its uid counter still counts toward
 				// overallUsage, so the framework remainder excludes it.
 				if (packageUsage.getTotal() <= 0) {
-					if (entries.ijijijljiijijliilllil(appData.uid) == null) {
-						entries.jiijijliillliliilllil(appData.uid, packageUsage);
+					if (entries.get(appData.uid) == null) {
+						entries.put(appData.uid, packageUsage);
 
 						DataUsage uidDataUsage = getUidUsage((int) appData.uid);
 
@@ -415,8 +415,8 @@ class NetworkUsageTracker {
 					values.put(COL_DATA_USAGE_TX, packageUsage.txBytes);
 					values.put(COL_LATEST_ENTRY, "1");
 
-					if (entries.ijijijljiijijliilllil(appData.uid) == null) {
-						entries.jiijijliillliliilllil(appData.uid, packageUsage);
+					if (entries.get(appData.uid) == null) {
+						entries.put(appData.uid, packageUsage);
 
 						DataUsage uidDataUsage = getUidUsage((int) appData.uid);
 
@@ -426,10 +426,10 @@ class NetworkUsageTracker {
 
 						values.put(
 								COL_DATA_USAGE_RX,
-								entries.ijijijljiijijliilllil(appData.uid).rxBytes);
+								entries.get(appData.uid).rxBytes);
 						values.put(
 								COL_DATA_USAGE_TX,
-								entries.ijijijljiijijliilllil(appData.uid).txBytes);
+								entries.get(appData.uid).txBytes);
 					}
 
 					NetworkMonitorDbHolder.getDatabase().insert(
@@ -563,7 +563,7 @@ class NetworkUsageTracker {
 	public synchronized void updateDataUsage(String networkType) {
 		// When isWifiApEnabeled holds, non-mobile growth since the last call is first credited to
 		// the framework's NETWORK_ALL row.
-		if (NetworkUsageStore.getInstance().isWifiApEnabeled()){
+		if (NetworkUsageStore.getInstance().isWifiApEnabled()){
 			updateOverallUsage();
 		}
 
@@ -578,7 +578,7 @@ class NetworkUsageTracker {
 				currDayOfMonth, currHourOfDay, networkType);
 
 		if (!latestRecordExists) {
-			SparseArrayCompat<DataUsage> entries = new SparseArrayCompat<DataUsage>();
+			LongSparseArray<DataUsage> entries = new LongSparseArray<DataUsage>();
 			DataUsage overallUsage = new DataUsage();
 			DataUsage stored;
 			long uid;
@@ -633,8 +633,8 @@ class NetworkUsageTracker {
 					// With no growth, only the stored sum is counted, once per uid. This keeps the
 					// framework remainder from taking bytes that rows already credit to apps.
 					if (packageOverallUsage.getTotal() <= 0) {
-						if (entries.ijijijljiijijliilllil(uid) == null) {
-							entries.jiijijliillliliilllil(uid, packageOverallUsage);
+						if (entries.get(uid) == null) {
+							entries.put(uid, packageOverallUsage);
 
 							overallUsage.rxBytes += stored.rxBytes;
 							overallUsage.txBytes += stored.txBytes;
@@ -666,8 +666,8 @@ class NetworkUsageTracker {
 
 							values.put(COL_NETWORK_TYPE, networkType);
 
-							if (entries.ijijijljiijijliilllil(uid) == null) {
-								entries.jiijijliillliliilllil(uid, dataUsageFinal);
+							if (entries.get(uid) == null) {
+								entries.put(uid, dataUsageFinal);
 								overallUsage.rxBytes += dataUsageFinal.rxBytes;
 								overallUsage.txBytes += dataUsageFinal.txBytes;
 
@@ -686,10 +686,10 @@ class NetworkUsageTracker {
 							} else {
 								values.put(
 										COL_DATA_USAGE_RX,
-										entries.ijijijljiijijliilllil(uid).rxBytes);
+										entries.get(uid).rxBytes);
 								values.put(
 										COL_DATA_USAGE_TX,
-										entries.ijijijljiijijliilllil(uid).txBytes);
+										entries.get(uid).txBytes);
 							}
 
 							// This clause matches the same hour or day as the sum above. If it
