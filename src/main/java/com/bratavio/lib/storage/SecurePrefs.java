@@ -90,6 +90,108 @@ public class SecurePrefs {
         return context.getSharedPreferences(prefName, MODE_PRIVATE).contains(key);
     }
 
+    // The forms without a number suffix are the same plain store, with primitive arguments.
+
+    public static boolean getBoolean(Context context, String prefName, String key) {
+        return getBoolean2(context, prefName, key, false);
+    }
+
+    public static boolean getBoolean(Context context, String prefName, String key, boolean defValue) {
+        return getBoolean2(context, prefName, key, defValue);
+    }
+
+    public static boolean getBoolean3(Context context, String prefName, String key, boolean defValue) {
+        return getBoolean2(context, prefName, key, defValue);
+    }
+
+    /** A boolean that defaults to false, e.g. PREF_LICENSE_AGREED. */
+    public static boolean getFlag(Context context, String prefName, String key) {
+        return getBoolean2(context, prefName, key, false);
+    }
+
+    public static boolean getBooleanWithoutDecrypt(Context context, String prefName, String key, boolean defValue) {
+        return getBoolean2(context, prefName, key, defValue);
+    }
+
+    public static void putBooleanWithoutEncrypt(Context context, String prefName, String key, boolean value) {
+        putBoolean2(context, prefName, key, value);
+    }
+
+    public static void putBoolean(Context context, String prefName, String key, boolean value) {
+        putBoolean2(context, prefName, key, value);
+    }
+
+    public static String getString(Context context, String prefName, String key, String defValue) {
+        return getString2(context, prefName, key, defValue);
+    }
+
+    public static void putString(Context context, String prefName, String key, String value) {
+        putString2(context, prefName, key, value);
+    }
+
+    public static long getLong(Context context, String prefName, String key, long defValue) {
+        return getLong2(context, prefName, key, defValue);
+    }
+
+    public static void putLong(Context context, String prefName, String key, long value) {
+        putLong2(context, prefName, key, value);
+    }
+
+    public static int getInt(Context context, String prefName, String key, int defValue) {
+        return getInt2(context, prefName, key, defValue);
+    }
+
+    public static void putInt(Context context, String prefName, String key, int value) {
+        putInt2(context, prefName, key, value);
+    }
+
+    public static void remove(Context context, String prefName, String key) {
+        remove2(context, prefName, key);
+    }
+
+    public static void clear(Context context, String prefName) {
+        clear2(context, prefName);
+    }
+
+    public static boolean contains(Context context, String prefName, String key) {
+        return contains2(context, prefName, key);
+    }
+
+    /**
+     * The stored value whatever its type, or defValue when the key is absent.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T> T get(Context context, String prefName, String key, T defValue) {
+        Object value = context.getSharedPreferences(prefName, MODE_PRIVATE).getAll().get(key);
+        return value == null ? defValue : (T) value;
+    }
+
+    /**
+     * Stores a Boolean, Integer, Long, Float or String under its own type (anything else as its
+     * text); null removes the key.
+     */
+    public static void put(Context context, String prefName, String key, Object value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(prefName, MODE_PRIVATE).edit();
+        if (value == null) {
+            editor.remove(key);
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (Float) value);
+        } else {
+            editor.putString(key, value.toString());
+        }
+        editor.apply();
+    }
+
+    public static void putValue(Context context, String prefName, String key, Object value) {
+        put(context, prefName, key, value);
+    }
+
     /**
      * Mode 1 encrypts only the key, 2 only the value and 3 both; any other mode stores both as
      * given.

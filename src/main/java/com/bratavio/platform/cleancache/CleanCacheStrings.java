@@ -30,4 +30,8 @@ public final class CleanCacheStrings {
     public static final int msg_cc_for_storage_setting = R.string.msg_cc_for_storage_setting;
     public static final int status_for_cleaning = R.string.status_for_cleaning;
     public static final int storage_left = R.string.storage_left;
+    public static final int cc_notification_title = R.string.cc_notification_title;
+    public static final int cc_notification_text = R.string.cc_notification_text;
+    public static final int cc_auto_clean_notification_text = R.string.cc_auto_clean_notification_text;
+    public static final int cc_cleaned_notification_text = R.string.cc_cleaned_notification_text;
 }

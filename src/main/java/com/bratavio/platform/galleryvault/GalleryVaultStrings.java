@@ -1,9 +1,9 @@
 package com.bratavio.platform.galleryvault;
 
 /**
- * Each constant holds the id of the like-named R.string entry.
+ * Each constant holds the id of the like-named R.plurals entry (read with getQuantityString).
  */
 public final class GalleryVaultStrings {
-    public static final int msg_gv_action_not_supported = R.string.msg_gv_action_not_supported;
-    public static final int day = R.string.day;
+    public static final int msg_gv_action_not_supported = R.plurals.msg_gv_action_not_supported;
+    public static final int day = R.plurals.day;
 }

@@ -14,4 +14,5 @@ public final class LayoutResourceIds {
     public static final int frg_du_appwise_data_usage = R.layout.frg_du_appwise_data_usage;
     public static final int frg_du_set_data_plan = R.layout.frg_du_set_data_plan;
     public static final int spinner_item = R.layout.spinner_item;
+    public static final int list_item_icon_single_text_two_texts = R.layout.list_item_icon_single_text_two_texts;
 }

@@ -111,4 +111,5 @@ public final class NetworkMonitorStrings {
     public static final int msg_please_wait = R.string.msg_please_wait;
     public static final int unit_gb = R.string.unit_gb;
     public static final int unit_mb = R.string.unit_mb;
+    public static final int du_data_used_days_remaining = R.string.du_data_used_days_remaining;
 }

@@ -23,4 +23,5 @@ public final class LayoutIds {
     public static final int list_item_uninstall_app_checkbox = R.layout.list_item_uninstall_app_checkbox;
     public static final int one_tab_widget_layout = R.layout.one_tab_widget_layout;
     public static final int spinner_item = R.layout.spinner_item;
+    public static final int frg_opt_optimize_now_card = R.layout.frg_opt_optimize_now_card;
 }

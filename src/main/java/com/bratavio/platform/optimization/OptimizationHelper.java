@@ -344,7 +344,7 @@ public class OptimizationHelper {
 		OptimizeManager.killRunningApps(
 				context,
 				new ArrayList<String>(Arrays.asList(ResourceUtils
-						.getStringArray(
+						.getStringArray2(
 								OptimizationResourceIds.array_opt_excluded_system_apps))),
 				includeSystemp);
 

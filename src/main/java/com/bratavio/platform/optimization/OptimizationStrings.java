@@ -98,4 +98,10 @@ public final class OptimizationStrings {
     public static final int subtitle_uninstall_dialog = R.string.subtitle_uninstall_dialog;
     public static final int title_uninstall_dialog = R.string.title_uninstall_dialog;
     public static final int title_uninstall_single_dialog = R.string.title_uninstall_single_dialog;
+    public static final int ad_optimize_card_interstitial = R.string.ad_optimize_card_interstitial;
+    public static final int analytics_opt_optimize_now_card_action_clicked = R.string.analytics_opt_optimize_now_card_action_clicked;
+    public static final int analytics_opt_optimize_now_card_screen_name = R.string.analytics_opt_optimize_now_card_screen_name;
+    public static final int opt_app_invite_msg = R.string.opt_app_invite_msg;
+    public static final int opt_app_invite_msg_with_sender_name = R.string.opt_app_invite_msg_with_sender_name;
+    public static final int strings_opt_settings_optimize_now_card_action_btn_stop = R.string.strings_opt_settings_optimize_now_card_action_btn_stop;
 }

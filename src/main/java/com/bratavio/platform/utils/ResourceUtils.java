@@ -161,4 +161,42 @@ public class ResourceUtils {
 		return resources.getIdentifier(name, defType, ApplicationManager.getAppContext()
 				.getPackageName());
 	}
+
+	// The forms without a number suffix read the same resources.
+
+	public static final boolean getBoolean(int id) {
+		return getBoolean4(id);
+	}
+
+	public static final int[] getIntArray(int id) {
+		return getIntArray2(id);
+	}
+
+	public static final int getInteger(int id) {
+		return getInteger2(id);
+	}
+
+	public static final String getString(int id) {
+		return getString3(id);
+	}
+
+	public static final String getQuantityString(int id, int quantity) {
+		return getQuantityString2(id, quantity);
+	}
+
+	public static final int getColor(int id) {
+		return getColor3(id);
+	}
+
+	public static final Drawable getDrawable(int id) {
+		return getDrawable2(id);
+	}
+
+	public static final String[] getStringArray(int id) {
+		return getStringArray2(id);
+	}
+
+	public static final String getFilePath(String filePath) {
+		return getFilePathForLocale(filePath);
+	}
 }

@@ -32,10 +32,6 @@ public final class CleanCacheApi {
         return CleanCacheController.getInstance().addCacheCleanedListener(listener, id);
     }
 
-    public static boolean addCleanListener(CacheSizeCallback callback, int id) {
-        return CleanCacheController.getInstance().addCacheSizeCalculatedListener(callback, id);
-    }
-
     public static boolean setCacheSizeCallback(CacheSizeCallback callback, int id) {
         return CleanCacheController.getInstance().addCacheSizeCalculatedListener(callback, id);
     }

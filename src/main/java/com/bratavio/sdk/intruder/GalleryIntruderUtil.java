@@ -113,13 +113,13 @@ public class GalleryIntruderUtil {
 	}
 	
 	/**
-	 * Purges the database before specified time
+	 * Deletes the intruder record with the given id
 	 * @param context
-	 * @param time
+	 * @param recordId
 	 * @return on success returns true, false otherwise
 	 */
-	public static boolean purgeBefore(Context context, long time) {
+	public static boolean purgeBefore(Context context, long recordId) {
 		IntruderDatabase intruderDatabase = IntruderDatabase.getInstance(context);
-		return intruderDatabase.deleteEntry(context, time);
+		return intruderDatabase.deleteEntry(context, recordId);
 	}
 }

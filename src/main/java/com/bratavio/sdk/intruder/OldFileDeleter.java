@@ -12,11 +12,11 @@ import java.util.ArrayList;
  */
 class OldFileDeleter implements Runnable {
 
-    final IntruderManager owner;
+    final IntruderActivity owner;
     String dirPath;
     String tableName;
 
-    public OldFileDeleter(IntruderManager owner, String tableName, String dirPath) {
+    public OldFileDeleter(IntruderActivity owner, String tableName, String dirPath) {
         this.owner = owner;
         this.dirPath = dirPath;
         this.tableName = tableName;

@@ -29,6 +29,8 @@ class OverlayWindow extends ContextThemeWrapper implements ComponentCallbacks, K
 
     OverlayWindow parent;
     boolean visible;
+    // Set once the window's teardown has begun.
+    boolean started;
     View overlayView;
     private boolean isViewAttached;
     int requestCode;
@@ -68,6 +70,32 @@ class OverlayWindow extends ContextThemeWrapper implements ComponentCallbacks, K
 
     public void dismiss() {
         mainHandler.post(new LocationRequestCallback(this));
+    }
+
+    /**
+     * Puts the created view on screen and runs the start and resume callbacks.
+     */
+    public void start() {
+        attachView();
+        visible = true;
+        onStart();
+        onResume();
+    }
+
+    /**
+     * Ends the window at once on the calling thread, unless its teardown has already begun.
+     */
+    public void release() {
+        if (!started)
+            new StopWatchRunnable(this).run();
+    }
+
+    /**
+     * Takes the view off the screen before the window is stopped.
+     */
+    void prepareStop() {
+        visible = false;
+        detachView();
     }
 
 

@@ -10,200 +10,200 @@ import com.bratavio.lib.logging.LogHelper;
 public class BatteryAlertSettings {
 
     public static boolean isAutoPowerSavingEnabled() {
-        return BatterySettings.isAutoSaving();
+        return ParentalControlTimer.isAutoSaving();
     }
 
     public static void setAutoPowerSavingEnabled(boolean enabled) {
         LogHelper.log("BATTERY", 1, "BatterySettingsController: setAutoPowerSavingEnabled(): " + enabled);
-        BatterySettings.setAutoSaving(enabled);
+        ParentalControlTimer.setAutoSaving(enabled);
         // Enabling refreshes UI state first, then clears the auto-warning flag that
         // isLowAlertShown reads.
         if (enabled) {
             LogHelper.log("BATTERY", 1, "BatterySettingsController: enabled so remove promo card and setWarningShown=false");
             BatteryController.refreshUiState();
-            BatterySettings.setBatteryAutoWarningShown(false);
+            ParentalControlTimer.setBatteryAutoWarningShown(false);
             return;
         }
         // Disabling zeroes the action count and clears the auto-saving-done, low and critical
         // flags. These are the values isCriticalNotified, isFullChargeShown and
         // isCriticalChargeAlert read.
         LogHelper.log("BATTERY", 1, "BatterySettingsController: disable so reset powerSavingCnt,autoSaving,low,critical,cancel auto notification");
-        BatterySettings.setPowerSavingActionCount(0);
-        BatterySettings.setAutoSavingDone(false);
-        BatterySettings.setBatteryLowShown(false);
-        BatterySettings.setBatteryCriticalShown(false);
+        ParentalControlTimer.setPowerSavingActionCount(0);
+        ParentalControlTimer.setAutoSavingDone(false);
+        ParentalControlTimer.setBatteryLowShown(false);
+        ParentalControlTimer.setBatteryCriticalShown(false);
         BatteryNotificationController.removeAutoSavingNotification();
     }
 
     public static void resetPowerSavingState() {
-        BatterySettings.updatePowerSaveTime();
+        ParentalControlTimer.updatePowerSaveTime();
     }
 
     public static boolean isPowerSavingSupported() {
-        return BatterySettings.isPowerSaveRecent();
+        return ParentalControlTimer.isPowerSaveRecent();
     }
 
     public static int getAutoSavingPerc() {
-        return BatterySettings.getBatterySaverModePercentage();
+        return ParentalControlTimer.getBatterySaverModePercentage();
     }
 
     public static void setAutoSavingPerc(int perc) {
         // Changing the threshold clears the same flags as disabling does, but keeps the
         // power-saving action count.
         LogHelper.log("BATTERY", 1, "BatterySettingsController: setAutoSavingPerc(): perc=  " + perc + " reset auto,low,critical,charging,remove auto notification");
-        BatterySettings.setBatterySaverModePercentage(perc);
-        BatterySettings.setAutoSavingDone(false);
-        BatterySettings.setBatteryLowShown(false);
-        BatterySettings.setBatteryCriticalShown(false);
+        ParentalControlTimer.setBatterySaverModePercentage(perc);
+        ParentalControlTimer.setAutoSavingDone(false);
+        ParentalControlTimer.setBatteryLowShown(false);
+        ParentalControlTimer.setBatteryCriticalShown(false);
         BatteryNotificationController.removeAutoSavingNotification();
     }
 
     public static boolean isLowBatteryNotified() {
         // True only when the charging-screen key and BatteryController's low-battery setting are
         // both on.
-        return BatterySettings.isChargingScreenEnabled() && BatteryController.isLowBatteryEnabled();
+        return ParentalControlTimer.isChargingScreenEnabled() && BatteryController.isLowBatteryEnabled();
     }
 
     public static void setChargingAlertEnabled(boolean enabled) {
-        BatterySettings.setChargingScreenEnabled(enabled);
+        ParentalControlTimer.setChargingScreenEnabled(enabled);
     }
 
     public static boolean isChargingAlertShown() {
         // Reads the key that setAutoSavingCancelled writes, which isWarningShown also returns on
         // its own.
-        return BatterySettings.isPowerBoostEnabled() && BatteryController.isPowerSavingEnabled();
+        return ParentalControlTimer.isPowerBoostEnabled() && BatteryController.isPowerSavingEnabled();
     }
 
     public static void setAutoSavingCancelled(boolean cancelled) {
-        BatterySettings.setPowerBoostEnabled(cancelled);
+        ParentalControlTimer.setPowerBoostEnabled(cancelled);
     }
 
     public static boolean isWarningShown() {
-        return BatterySettings.isPowerBoostEnabled();
+        return ParentalControlTimer.isPowerBoostEnabled();
     }
 
     public static boolean isCriticalNotified() {
         // isCriticalNotified and setWarningShown share the auto-saving-done key.
-        return BatterySettings.isAutoSavingDone();
+        return ParentalControlTimer.isAutoSavingDone();
     }
 
     public static void setWarningShown(boolean shown) {
-        BatterySettings.setAutoSavingDone(shown);
+        ParentalControlTimer.setAutoSavingDone(shown);
     }
 
     public static int getPowerSavingCount() {
-        return BatterySettings.getPowerSavingActionCount();
+        return ParentalControlTimer.getPowerSavingActionCount();
     }
 
     public static void setNoOfTimesPowerSaved(int cnt) {
         LogHelper.log("BATTERY", 1, "BatterySettingsController: setNoOfTimesPowerSaved(): cnt=  " + cnt);
-        BatterySettings.setPowerSavingActionCount(cnt);
+        ParentalControlTimer.setPowerSavingActionCount(cnt);
     }
 
     public static long getLastPowerSavedTime() {
         // Stored as a long through the battery-percentage key, which setLastPowerSavedTime writes.
-        return BatterySettings.getBatteryPercentage();
+        return ParentalControlTimer.getBatteryPercentage();
     }
 
     public static void setLastPowerSavedTime(long time) {
-        BatterySettings.setBatteryPercentage(time);
+        ParentalControlTimer.setBatteryPercentage(time);
     }
 
     public static boolean isAutoSavingOn() {
-        return BatterySettings.isBatteryChargingShown();
+        return ParentalControlTimer.isBatteryChargingShown();
     }
 
     public static void setLowBatteryNotified(boolean notified) {
-        BatterySettings.setBatteryChargingShown(notified);
+        ParentalControlTimer.setBatteryChargingShown(notified);
     }
 
     public static boolean isLowAlertEnabled() {
-        return BatterySettings.isBatteryFullShown();
+        return ParentalControlTimer.isBatteryFullShown();
     }
 
     public static void setChargingFlag(boolean charging) {
-        BatterySettings.setBatteryFullShown(charging);
+        ParentalControlTimer.setBatteryFullShown(charging);
     }
 
     public static boolean isFullChargeShown() {
         // Reads the battery-low-shown key, which setAutoPowerSavingEnabled(false) and
         // setAutoSavingPerc clear.
-        return BatterySettings.isBatteryLowShown();
+        return ParentalControlTimer.isBatteryLowShown();
     }
 
     public static void setFullChargeShown(boolean shown) {
-        BatterySettings.setBatteryLowShown(shown);
+        ParentalControlTimer.setBatteryLowShown(shown);
     }
 
     public static boolean isAutoSavingRunning() {
-        return BatterySettings.isBatteryGoodShown();
+        return ParentalControlTimer.isBatteryGoodShown();
     }
 
     public static void setAutoSavingRunning(boolean running) {
-        BatterySettings.setBatteryGoodShown(running);
+        ParentalControlTimer.setBatteryGoodShown(running);
     }
 
     public static boolean isPowerSavingActive() {
-        return BatterySettings.isBatteryOkShown();
+        return ParentalControlTimer.isBatteryOkShown();
     }
 
     public static void setPowerSavingActive(boolean active) {
-        BatterySettings.setBatteryOkShown(active);
+        ParentalControlTimer.setBatteryOkShown(active);
     }
 
     public static boolean isCriticalChargeAlert() {
-        return BatterySettings.isBatteryCriticalShown();
+        return ParentalControlTimer.isBatteryCriticalShown();
     }
 
     public static void setCriticalChargeAlert(boolean critical) {
-        BatterySettings.setBatteryCriticalShown(critical);
+        ParentalControlTimer.setBatteryCriticalShown(critical);
     }
 
     public static String getPowerSavingLabel() {
-        return BatterySettings.getBatteryStatus();
+        return ParentalControlTimer.getBatteryStatus();
     }
 
     public static void setPowerSavingLabel(String label) {
-        BatterySettings.setBatteryStatus(label);
+        ParentalControlTimer.setBatteryStatus(label);
     }
 
     public static boolean isLowAlertShown() {
-        return BatterySettings.isBatteryAutoWarningShown();
+        return ParentalControlTimer.isBatteryAutoWarningShown();
     }
 
     public static void setLowAlertShown(boolean shown) {
-        BatterySettings.setBatteryAutoWarningShown(shown);
+        ParentalControlTimer.setBatteryAutoWarningShown(shown);
     }
 
     public static int getLowBatteryCount() {
-        return BatterySettings.getLastChargingBatteryPercentage();
+        return ParentalControlTimer.getLastChargingBatteryPercentage();
     }
 
     public static void setLowBatteryCount(int count) {
-        BatterySettings.setLastChargingBatteryPercentage(count);
+        ParentalControlTimer.setLastChargingBatteryPercentage(count);
     }
 
     public static int getCriticalCount() {
-        return BatterySettings.getChargeType();
+        return ParentalControlTimer.getChargeType();
     }
 
     public static void setCriticalCount(int count) {
-        BatterySettings.setChargeType(count);
+        ParentalControlTimer.setChargeType(count);
     }
 
     public static boolean isAutoCancelPending() {
-        return BatterySettings.isInviteReceived();
+        return ParentalControlTimer.isInviteReceived();
     }
 
     public static void setAutoCancelPending(boolean pending) {
-        BatterySettings.setInviteReceived(pending);
+        ParentalControlTimer.setInviteReceived(pending);
     }
 
     public static String getAutoSavingLabel() {
-        return BatterySettings.getInviteSender();
+        return ParentalControlTimer.getInviteSender();
     }
 
     public static void setAutoSavingLabel(String label) {
-        BatterySettings.setInviteSender(label);
+        ParentalControlTimer.setInviteSender(label);
     }
 }

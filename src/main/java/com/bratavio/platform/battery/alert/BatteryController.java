@@ -51,8 +51,8 @@ public class BatteryController {
 		if (!BatteryAlertSettings.isCriticalChargeAlert()) {
 			LogHelper.log("BATTERY", 1,
 					"BatteryController: critical not shown & permission granted,execute critical algo");
-			 BatteryNotificationController.removeLowNotification2();
-			 BatteryNotificationController.showBatteryCriticalNotification2();
+			 BatteryNotificationController.removeLowNotification();
+			 BatteryNotificationController.showBatteryCriticalNotification();
 			 BatteryUIHelper.removeWallpaperCard2();
 			 BatteryUIHelper.addWallpaperCard2();
 			 BatteryAlertSettings.setCriticalChargeAlert(true);
@@ -88,7 +88,7 @@ public class BatteryController {
 							1,
 							"BatteryController:executeBatteryFullAlgorithm()(): play full charge,set full shown=true");
 			
-			 BatteryNotificationController.showChargingFullNotification2();
+			 BatteryNotificationController.showChargingFullNotification();
 			 BatteryAlertSettings.setChargingFlag(true);
 		}
 	}
@@ -183,9 +183,9 @@ public class BatteryController {
 			 BatteryUIHelper.removeLowCard2();
 		}
 		 BatteryUIHelper.removeWallpaperCard2();
-		 BatteryNotificationController.removeLowNotification2();
-		 BatteryNotificationController.removeCriticalNotification2();
-		 BatteryNotificationController.removeAutoSavingNotification2();
+		 BatteryNotificationController.removeLowNotification();
+		 BatteryNotificationController.removeCriticalNotification();
+		 BatteryNotificationController.removeAutoSavingNotification();
 		BatteryAlertSettings.setFullChargeShown(false);
 		BatteryAlertSettings.setCriticalChargeAlert(false);
 		BatteryAlertSettings.setWarningShown(false);
@@ -205,9 +205,9 @@ public class BatteryController {
 							1,
 							"BatteryController: executeAutoSavingAlgorithm(): show toast, remove notifi,cards,reset values");
 			
-			BatteryNotificationController.removeLowNotification2();
-			BatteryNotificationController.removeCriticalNotification2();
-			BatteryNotificationController.showAutoSavingNotification2();
+			BatteryNotificationController.removeLowNotification();
+			BatteryNotificationController.removeCriticalNotification();
+			BatteryNotificationController.showAutoSavingNotification();
 			BatteryUIHelper.removeStatusCard2();
 			BatteryUIHelper.removeLowCard2();
 			// Setting these flags stops the low-band and warning paths from adding cards again
@@ -259,7 +259,7 @@ public class BatteryController {
 			if (temp > 5) {
 				temp = 0;
 			}
-			BatteryAlertSettings.setNoOfTimesPowerSaved2(temp);
+			BatteryAlertSettings.setNoOfTimesPowerSaved(temp);
 			
 			if (BatteryAlertSettings.getPowerSavingCount() >= 5) {
 				BatteryUIHelper.addAutoCard2();
@@ -344,7 +344,7 @@ public class BatteryController {
 	}
 	
 	public static void refreshUiState() {
-		BatteryUIHelper.resetInitialValues2();
+		BatteryUIHelper.removeAutoCard2();
 	}
 	public static boolean isLowBatteryEnabled() {
 		boolean[] reqPermissions = PermissionUtil.checkPermissions(
@@ -389,7 +389,7 @@ public class BatteryController {
 	
 	public static void processPowerDisconnectEvent2() {
 		
-		BatteryNotificationController.removeFullNotification2();
+		BatteryNotificationController.removeFullNotification();
 		BatteryAlertSettings.setLowBatteryNotified(false);
 		LogHelper
 				.log("BATTERY", 1,

@@ -2,7 +2,7 @@ package com.bratavio.platform.battery.alert;
 
 import android.content.Context;
 
-import com.bratavio.lib.file.prefs.PreferenceStore;
+import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 
@@ -65,7 +65,7 @@ public class BatteryMonitor {
      * average is stored. For example, an average of 900000 ms gives a threshold of 300000 ms.
      */
     private static void loadMinThreshold() {
-        long diff = PreferenceStore.getLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_AVG_DIFF, 0L);
+        long diff = SecurePrefs.getLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_AVG_DIFF, 0L);
         if (diff > 0) {
             diff = diff / 3L;
         } else {
@@ -97,7 +97,7 @@ public class BatteryMonitor {
                 ",prefKey=" + prefKey);
         for (int i = 1; i <= CHARGE_ARRAY_SIZE; i++) {
             String key = prefKey + "_" + i;
-            long value = PreferenceStore.getLong2(context, PREF_BATTERY_TIME, key, 0L);
+            long value = SecurePrefs.getLong2(context, PREF_BATTERY_TIME, key, 0L);
             if (value > 0L) {
                 if(isCharging)
                 {
@@ -127,9 +127,9 @@ public class BatteryMonitor {
         } else {
             for (int i = 1; i <= listSize; i++) {
                 if (isCharging) {
-                    PreferenceStore.putLong2(context, PREF_BATTERY_TIME, prefKey + "_" + i, chargeArray.get(i - 1));
+                    SecurePrefs.putLong2(context, PREF_BATTERY_TIME, prefKey + "_" + i, chargeArray.get(i - 1));
                 } else {
-                    PreferenceStore.putLong2(context, PREF_BATTERY_TIME, prefKey + "_" + i, normalDischargeArray.get(i - 1));
+                    SecurePrefs.putLong2(context, PREF_BATTERY_TIME, prefKey + "_" + i, normalDischargeArray.get(i - 1));
                 }
             }
         }
@@ -139,11 +139,11 @@ public class BatteryMonitor {
      * Zeroed start points make the next monitor call treat its reading as a fresh start.
      */
     public static void clearTimestamps() {
-        PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_INITIAL_TIMESTAMP, 0L);
-        PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_PREV_DISCHARGE_PERC, 0L);
+        SecurePrefs.putLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_INITIAL_TIMESTAMP, 0L);
+        SecurePrefs.putLong2(context, PREF_BATTERY_TIME, KEY_PREV_DISCHARGE_PERC, 0L);
 
-        PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_CHARGING_INITIAL_TIMESTAMP, 0L);
-        PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_PREV_CHARGE_PERC, 0L);
+        SecurePrefs.putLong2(context, PREF_BATTERY_TIME, KEY_CHARGING_INITIAL_TIMESTAMP, 0L);
+        SecurePrefs.putLong2(context, PREF_BATTERY_TIME, KEY_PREV_CHARGE_PERC, 0L);
     }
 
     /**
@@ -166,9 +166,9 @@ public class BatteryMonitor {
         if (avgChargeTime >= 0) {
 
             if (acPowered) {
-                PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_AC_CHARGING_AVG_DIFF, avgChargeTime);
+                SecurePrefs.putLong2(context, PREF_BATTERY_TIME, KEY_AC_CHARGING_AVG_DIFF, avgChargeTime);
             } else {
-                PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_CHARGING_AVG_DIFF, avgChargeTime);
+                SecurePrefs.putLong2(context, PREF_BATTERY_TIME, KEY_CHARGING_AVG_DIFF, avgChargeTime);
             }
             LogHelper.log("BATTERY", 1, "BatteryMonitor: new charge avg=" + avgChargeTime);
         }
@@ -179,21 +179,21 @@ public class BatteryMonitor {
      */
 
     public void monitorChargeStats(long currentTimeStamp, long currentPercentage) {
-        long lastPercentage = PreferenceStore.getLong2(context, PREF_BATTERY_TIME, KEY_PREV_CHARGE_PERC, 0L);
-        long lastTimeStamp = PreferenceStore.getLong2(context, PREF_BATTERY_TIME, KEY_CHARGING_INITIAL_TIMESTAMP, System.currentTimeMillis());
+        long lastPercentage = SecurePrefs.getLong2(context, PREF_BATTERY_TIME, KEY_PREV_CHARGE_PERC, 0L);
+        long lastTimeStamp = SecurePrefs.getLong2(context, PREF_BATTERY_TIME, KEY_CHARGING_INITIAL_TIMESTAMP, System.currentTimeMillis());
         LogHelper.log("BATTERY", 1, "BatteryMonitor: monitorChargeStats new=" + currentPercentage + "," + currentTimeStamp + " | prev=" + lastPercentage + "," + lastTimeStamp);
         // A stored percentage of 0 means no start point yet. This reading only becomes the start
         // point, and the equality check below then skips everything else.
         if(lastPercentage <= 0L) {
-            PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_CHARGING_INITIAL_TIMESTAMP, currentTimeStamp);
-            PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_PREV_CHARGE_PERC, currentPercentage);
+            SecurePrefs.putLong2(context, PREF_BATTERY_TIME, KEY_CHARGING_INITIAL_TIMESTAMP, currentTimeStamp);
+            SecurePrefs.putLong2(context, PREF_BATTERY_TIME, KEY_PREV_CHARGE_PERC, currentPercentage);
             lastPercentage = currentPercentage;
             lastTimeStamp = currentTimeStamp;
         }
         if (currentPercentage != lastPercentage) {
             // reset start values for next percentage record
-            PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_CHARGING_INITIAL_TIMESTAMP, currentTimeStamp);
-            PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_PREV_CHARGE_PERC, currentPercentage);
+            SecurePrefs.putLong2(context, PREF_BATTERY_TIME, KEY_CHARGING_INITIAL_TIMESTAMP, currentTimeStamp);
+            SecurePrefs.putLong2(context, PREF_BATTERY_TIME, KEY_PREV_CHARGE_PERC, currentPercentage);
             // A fall while charging zeroes the stored AC and non-AC slots. The in-memory
             // chargeArray keeps its samples.
             if (currentPercentage < lastPercentage)
@@ -245,9 +245,9 @@ public class BatteryMonitor {
 
         long avgChargeTime = 0;
         if(acPowered) {
-            avgChargeTime = PreferenceStore.getLong2(context, PREF_BATTERY_TIME, KEY_AC_CHARGING_AVG_DIFF, 0L);
+            avgChargeTime = SecurePrefs.getLong2(context, PREF_BATTERY_TIME, KEY_AC_CHARGING_AVG_DIFF, 0L);
         } else {
-            avgChargeTime = PreferenceStore.getLong2(context, PREF_BATTERY_TIME, KEY_CHARGING_AVG_DIFF, 0L);
+            avgChargeTime = SecurePrefs.getLong2(context, PREF_BATTERY_TIME, KEY_CHARGING_AVG_DIFF, 0L);
         }
         long remainingChargeTime = 0L;
         final int percentageString = Math.round(percentage);
@@ -266,9 +266,9 @@ public class BatteryMonitor {
     public static void resetChargingTimes2() {
         LogHelper.log(LOG_TAG, 3, "BatteryMonitor: resetChargingTimes()");
         for (int i = 1; i <= CHARGE_ARRAY_SIZE; i++) {
-            PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_CHARGING_TIMEDIFF + "_"
+            SecurePrefs.putLong2(context, PREF_BATTERY_TIME, KEY_CHARGING_TIMEDIFF + "_"
                     + i, 0L);
-            PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_AC_CHARGING_TIMEDIFF + "_"
+            SecurePrefs.putLong2(context, PREF_BATTERY_TIME, KEY_AC_CHARGING_TIMEDIFF + "_"
                     + i, 0L);
         }
 
@@ -300,7 +300,7 @@ public class BatteryMonitor {
             }
             final long avgDischargeTime = sum / normalDischargeArray.size();
             if (avgDischargeTime >= 0) {
-                PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_AVG_DIFF, avgDischargeTime);
+                SecurePrefs.putLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_AVG_DIFF, avgDischargeTime);
                 LogHelper.log("BATTERY", 1, "BatteryMonitor: new normal discharge avg=" + avgDischargeTime);
                 // The threshold is reloaded so that the next sample is classified against the new
                 // average.
@@ -316,7 +316,7 @@ public class BatteryMonitor {
             }
             final long avgFastDischargeTime = sum2 / fastDischargeArray.size();
             if (avgFastDischargeTime >= 0) {
-                PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_FAST_DISCHARGING_AVG_DIFF, avgFastDischargeTime);
+                SecurePrefs.putLong2(context, PREF_BATTERY_TIME, KEY_FAST_DISCHARGING_AVG_DIFF, avgFastDischargeTime);
                 LogHelper.log("BATTERY", 1, "BatteryMonitor: new fast discharge avg=" + avgFastDischargeTime);
             }
         }
@@ -327,21 +327,21 @@ public class BatteryMonitor {
      */
 
     public void monitorDischargeStats2(long currentTimeStamp, long currentPercentage) {
-        float lastPercentage = PreferenceStore.getLong2(context, PREF_BATTERY_TIME, KEY_PREV_DISCHARGE_PERC, 0L );
-        long lastTimeStamp = PreferenceStore.getLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_INITIAL_TIMESTAMP, System.currentTimeMillis());
+        float lastPercentage = SecurePrefs.getLong2(context, PREF_BATTERY_TIME, KEY_PREV_DISCHARGE_PERC, 0L );
+        long lastTimeStamp = SecurePrefs.getLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_INITIAL_TIMESTAMP, System.currentTimeMillis());
         LogHelper.log("BATTERY", 1, "BatteryMonitor: monitorDischargeStats(): new=" + currentPercentage + "," + currentTimeStamp + " | prev=" + lastPercentage + "," + lastTimeStamp);
 
         if (lastPercentage <= 0.0f) {
-            PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_INITIAL_TIMESTAMP, currentTimeStamp);
-            PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_PREV_DISCHARGE_PERC, currentPercentage);
+            SecurePrefs.putLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_INITIAL_TIMESTAMP, currentTimeStamp);
+            SecurePrefs.putLong2(context, PREF_BATTERY_TIME, KEY_PREV_DISCHARGE_PERC, currentPercentage);
             lastPercentage = currentPercentage;
             lastTimeStamp = currentTimeStamp;
         }
 
         if (currentPercentage != lastPercentage) {
             // reset start values for next percentage record
-            PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_INITIAL_TIMESTAMP, currentTimeStamp);
-            PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_PREV_DISCHARGE_PERC, currentPercentage);
+            SecurePrefs.putLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_INITIAL_TIMESTAMP, currentTimeStamp);
+            SecurePrefs.putLong2(context, PREF_BATTERY_TIME, KEY_PREV_DISCHARGE_PERC, currentPercentage);
             // A rise while discharging drops the fast samples, the stored normal slots and the
             // fast average. The normal average is kept.
             if(currentPercentage > lastPercentage) {
@@ -372,7 +372,7 @@ public class BatteryMonitor {
                                 normalDischargeArray.remove(0);
                                 // This class only ever writes 0 to the dummy value.
                                 // getStoredDischargeTime adds it to a positive estimate.
-                                PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_AVG_DIFF_DUMMY, 0L);
+                                SecurePrefs.putLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_AVG_DIFF_DUMMY, 0L);
                             }
                             LogHelper.log(LOG_TAG, 1, "BatteryMonitor: diff>0&>min_threshold  -> add in normalDischargeArray");
                             normalDischargeArray.add(timediff);
@@ -402,8 +402,8 @@ public class BatteryMonitor {
     public static long getStoredDischargeTime(final long percentage)
     {
         LogHelper.log(LOG_TAG, 3, "BatteryMonitor: computeStoredAvgDischargeTime()");
-        long normalTime = PreferenceStore.getLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_AVG_DIFF, 0L);
-        long fastTime = PreferenceStore.getLong2(context, PREF_BATTERY_TIME, KEY_FAST_DISCHARGING_AVG_DIFF, 0L);
+        long normalTime = SecurePrefs.getLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_AVG_DIFF, 0L);
+        long fastTime = SecurePrefs.getLong2(context, PREF_BATTERY_TIME, KEY_FAST_DISCHARGING_AVG_DIFF, 0L);
         long avgDischargingTime = normalTime;
         if(normalTime > 0){
             avgDischargingTime = normalTime - fastTime;
@@ -419,7 +419,7 @@ public class BatteryMonitor {
         if (percentageString >= 1) {
             remainingDischargeTime = avgDischargingTime * percentageString;
             if(remainingDischargeTime > 0) {
-                remainingDischargeTime+= PreferenceStore.getLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_AVG_DIFF_DUMMY, 0L);
+                remainingDischargeTime+= SecurePrefs.getLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_AVG_DIFF_DUMMY, 0L);
             }
         }
         LogHelper.log("BATTERY", 1, "BatteryMonitor: stored discharge normal=" + normalTime + ", fast=" + fastTime +
@@ -434,10 +434,10 @@ public class BatteryMonitor {
         LogHelper.log(LOG_TAG, 3, "BatteryMonitor: resetDischargingTimes()");
 
         for (int i = 1; i <= CHARGE_ARRAY_SIZE; i++) {
-            PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_TIMEDIFF + "_"
+            SecurePrefs.putLong2(context, PREF_BATTERY_TIME, KEY_DISCHARGING_TIMEDIFF + "_"
                     + i, 0L);
         }
-        PreferenceStore.putLong2(context, PREF_BATTERY_TIME, KEY_FAST_DISCHARGING_AVG_DIFF, 0L);
+        SecurePrefs.putLong2(context, PREF_BATTERY_TIME, KEY_FAST_DISCHARGING_AVG_DIFF, 0L);
     }
 
 }

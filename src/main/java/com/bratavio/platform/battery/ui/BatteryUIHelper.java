@@ -15,7 +15,7 @@ import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.apps.util.MobileDataHelper;
 import com.bratavio.lib.apps.util.SystemSettingsHelper;
 import com.bratavio.lib.apps.util.WifiHelper;
-import com.bratavio.lib.file.prefs.PrefsSecure;
+import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.ScrDialogTransperantActivity;
@@ -85,7 +85,7 @@ public class BatteryUIHelper {
             LogHelper.log("BATTERY",3,"UIHelper: setBrightness(): setting as current is greater");
             
             changed = setDeviceBrightness2(newValue);
-            PrefsSecure.putInt2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_DEFAULT_BRIGHTNESS", currentValue);
+            SecurePrefs.putInt2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_DEFAULT_BRIGHTNESS", currentValue);
             brightnessReset = false;
         }
         
@@ -99,14 +99,14 @@ public class BatteryUIHelper {
      */
     public static boolean setScreenTimeout(int newValue) {
         int deviceTimeout = DeviceInfo.getScreenTimeout2(appContext);
-        int storedTimeout = PrefsSecure.getInt2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_SCREEN_TIMEOUT", 30000);
+        int storedTimeout = SecurePrefs.getInt2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_SCREEN_TIMEOUT", 30000);
         boolean changed = false;
         
         LogHelper.log("BATTERY",1,"UIHelper: screen current Timeout: " + deviceTimeout + " ,stored Timeout: " + storedTimeout);
         if (deviceTimeout > storedTimeout) {
             LogHelper.log("BATTERY",3,"UIHelper: Toggling screen timeout as current is greater, new=" + newValue);
             changed = SystemSettingsHelper.setScreenTimeout(appContext, newValue);
-            PrefsSecure.putInt2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_DEFAULT_TIMEOUT", deviceTimeout);
+            SecurePrefs.putInt2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_DEFAULT_TIMEOUT", deviceTimeout);
             timeoutReset = false;
         }
         
@@ -119,8 +119,8 @@ public class BatteryUIHelper {
      * and it is left alone.
      */
     public static void resetBrightness2() {
-        int oldValue = PrefsSecure.getInt2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_DEFAULT_BRIGHTNESS", -1);
-        int settingValue = PrefsSecure.getInt2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_BRIGHTNESS_LIMIT", 20);
+        int oldValue = SecurePrefs.getInt2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_DEFAULT_BRIGHTNESS", -1);
+        int settingValue = SecurePrefs.getInt2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_BRIGHTNESS_LIMIT", 20);
         int currentValue = SystemSettingsHelper.getScreenBrightnessPercent(appContext);
 
         LogHelper.log("BATTERY",1,"BatteryUIHelper: resetBrightness(): oldValue=" + oldValue + " settingValue=" + settingValue + " currentValue=" + currentValue);
@@ -129,7 +129,7 @@ public class BatteryUIHelper {
             setDeviceBrightness2(oldValue);
             brightnessReset = true;
             // Removing the saved value makes the restore happen at most once per lowering.
-            PrefsSecure.remove2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_DEFAULT_BRIGHTNESS");
+            SecurePrefs.remove2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_DEFAULT_BRIGHTNESS");
             String label = ResourceUtils.getString3(BatteryStrings.analytics_battery_reset_brightness);
             GoogleAnalyticsTracker.getInstance().sendEvent("Battery", "Functionality", label, null);
         }
@@ -140,8 +140,8 @@ public class BatteryUIHelper {
      * the limit, and the saved one is longer; the key is then removed.
      */
     public static void resetTimeout2() {
-        int oldValue = PrefsSecure.getInt2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_DEFAULT_TIMEOUT", -1);
-        int settingValue = PrefsSecure.getInt2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_SCREEN_TIMEOUT", 30000);
+        int oldValue = SecurePrefs.getInt2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_DEFAULT_TIMEOUT", -1);
+        int settingValue = SecurePrefs.getInt2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_SCREEN_TIMEOUT", 30000);
         int currentValue = DeviceInfo.getScreenTimeout2(appContext);
 
         LogHelper.log("BATTERY",1,"BatteryUIHelper: resetTimeout(): oldValue=" + oldValue + " settingValue=" + settingValue + " currentValue=" + currentValue);
@@ -150,7 +150,7 @@ public class BatteryUIHelper {
             LogHelper.log("BATTERY",1,"BatteryUIHelper: resetTimeout stored value: " + oldValue);
             SystemSettingsHelper.setScreenTimeout(appContext, oldValue);
             timeoutReset = true;
-            PrefsSecure.remove2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_DEFAULT_TIMEOUT");
+            SecurePrefs.remove2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_DEFAULT_TIMEOUT");
             String label = ResourceUtils.getString3(BatteryStrings.analytics_battery_reset_timeout);
             GoogleAnalyticsTracker.getInstance().sendEvent("Battery", "Functionality", label, null);
         }
@@ -236,7 +236,7 @@ public class BatteryUIHelper {
         // mobile data is only checked below api 21
         (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         // if setting set to on
-        && (!PrefsSecure.getBoolean2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_MOBILE_DATA", false))
+        && (!SecurePrefs.getBoolean2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_MOBILE_DATA", false))
         // and mobile data is on
                 && (MobileDataHelper.isMobileDataEnabled(appContext))) {
 
@@ -244,20 +244,20 @@ public class BatteryUIHelper {
             LogHelper.log("BATTERY",3,"BatteryUIHelper: return true for mobile data");
         } else if (
         // if brightness is greater than limit
-        (SystemSettingsHelper.getScreenBrightnessPercent(appContext) > PrefsSecure.getInt2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_BRIGHTNESS_LIMIT",
+        (SystemSettingsHelper.getScreenBrightnessPercent(appContext) > SecurePrefs.getInt2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_BRIGHTNESS_LIMIT",
                 20))) {
             LogHelper.log("BATTERY",3,"BatteryUIHelper: return true for brightness");
             // definitely setting is changed
         } else if (
         // if timeout greater than limit
-        (DeviceInfo.getScreenTimeout2(appContext) > PrefsSecure.getInt2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_SCREEN_TIMEOUT",
+        (DeviceInfo.getScreenTimeout2(appContext) > SecurePrefs.getInt2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_SCREEN_TIMEOUT",
                 30000))) {
             LogHelper.log("BATTERY",3,"BatteryUIHelper: return true for timeout");
             // Timeout is changed
             result = true;
         } else if (
         // disabled setting
-        (!PrefsSecure.getBoolean2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_BLUETOOTH", false))
+        (!SecurePrefs.getBoolean2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_BLUETOOTH", false))
         // and bluetooth is enabled
                 && (BluetoothUtils.isBluetoothEnabled())) {
             // Bluetooth is enabled
@@ -265,7 +265,7 @@ public class BatteryUIHelper {
             result = true;
         } else if (
         // if disabled setting
-        (!PrefsSecure.getBoolean2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_WIFI", false))
+        (!SecurePrefs.getBoolean2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_WIFI", false))
         // and wifi is enabled
                 && (WifiHelper.isWifiEnabled2(appContext))) {
             // Wifi is enabled
@@ -273,7 +273,7 @@ public class BatteryUIHelper {
             result = true;
         } else if (
         // if disabled setting
-        (!PrefsSecure.getBoolean2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_SYNC", false))
+        (!SecurePrefs.getBoolean2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_SYNC", false))
         // and autosync is enabled
                 && (SystemSettingsHelper.getMasterSync())) {
             // auto sync is enabled
@@ -292,7 +292,7 @@ public class BatteryUIHelper {
             LogHelper.log("BATTERY",1,"BatteryUIHelper: updateDummyTime=" + timeLeftMins + "mins as discharging");
             // The cast to long comes before the multiply so large minute counts cannot overflow
             // int; 90 minutes is stored as 5,400,000 ms. Nothing is written while charging.
-            PrefsSecure.putLong2(appContext, "PREF_BATTERY_TIME", "KEY_DISCHARGING_AVG_DIFF_DUMMY", (long) timeLeftMins * 60 * 1000);
+            SecurePrefs.putLong2(appContext, "PREF_BATTERY_TIME", "KEY_DISCHARGING_AVG_DIFF_DUMMY", (long) timeLeftMins * 60 * 1000);
         }
     }
 
@@ -361,14 +361,14 @@ public class BatteryUIHelper {
     
     private static boolean isDoNotShowDialog() {
         // Defaults to false, so the confirm dialog shows until the user opts out.
-        boolean result = PrefsSecure.getBoolean2(appContext, "PREF_BATTERY_SETTINGS", "KEY_DO_NOT_SHOW_DLG_AGAIN", false);
+        boolean result = SecurePrefs.getBoolean2(appContext, "PREF_BATTERY_SETTINGS", "KEY_DO_NOT_SHOW_DLG_AGAIN", false);
         LogHelper.log("BATTERY",1,"BatteryUIHelper: is doNotShow dialog : " + result);
         return result;
     }
 
     public static void setDoNotShowAgain2(boolean value) {
         LogHelper.log("BATTERY",1,"BatteryUIHelper: setDoNotShowAgain() : " + value);
-        PrefsSecure.putBoolean2(appContext, "PREF_BATTERY_SETTINGS", "KEY_DO_NOT_SHOW_DLG_AGAIN", value);
+        SecurePrefs.putBoolean2(appContext, "PREF_BATTERY_SETTINGS", "KEY_DO_NOT_SHOW_DLG_AGAIN", value);
         String label = value ? ResourceUtils.getString3(BatteryStrings.analytics_battery_dlg_dnd_on) : ResourceUtils.getString3(BatteryStrings.analytics_battery_dlg_dnd_off);
         GoogleAnalyticsTracker.getInstance().sendEvent("Battery", "Setting Changed", label, null);
     }

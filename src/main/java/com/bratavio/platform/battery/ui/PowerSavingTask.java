@@ -10,7 +10,7 @@ import com.bratavio.lib.apps.util.MobileDataHelper;
 import com.bratavio.lib.apps.util.SystemSettingsHelper;
 import com.bratavio.lib.apps.util.WifiHelper;
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.lib.file.Prefs.SecurePrefs;
+import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.battery.alert.BatteryController;
 

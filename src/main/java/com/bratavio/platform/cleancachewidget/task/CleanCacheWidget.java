@@ -79,23 +79,23 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 
 			storagePercent = StorageCardHelper.getStoragePercent();
 
-			buttonText = ResourceUtils.getString(R.btn_widget_clean_cache);
+			buttonText = ResourceUtils.getString3(R.string.btn_widget_clean_cache);
 			// For a storage percent of 42 this gives "42%".
 			String storLevel = "" + storagePercent + "%";
 			logMessageWithLevel(storLevel, buttonText, drawableIndex);
 
 			title = ""
-					+ ResourceUtils.getString(R.title_widget_storage)
+					+ ResourceUtils.getString3(R.string.title_widget_storage)
 					+ " "
-					+ ResourceUtils.getString(StorageCardHelper
+					+ ResourceUtils.getString3(StorageCardHelper
 							.getStateLabelRes(drawableIndex));
 			LogHelper.log("SCAN_CACHE", 1, title);
-			String statusMsg = ResourceUtils.getString(R.clean_cache_4x1_clean)
-					+ "\n" + ResourceUtils.getString(R.clean_cache_4x1_cache);
+			String statusMsg = ResourceUtils.getString3(R.string.clean_cache_4x1_clean)
+					+ "\n" + ResourceUtils.getString3(R.string.clean_cache_4x1_cache);
 			// The tag is the bare percent followed by the left string, for example 42 then that
 			// text.
 			logMessageWithTagLevel(title, "" + storagePercent
-					+ ResourceUtils.getString(R.left), statusMsg, drawableIndex);
+					+ ResourceUtils.getString3(R.string.left), statusMsg, drawableIndex);
 		}
 		else
 		{
@@ -108,17 +108,17 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 			drawableIndex = StorageCardHelper
 					.getStorageState(StorageCardHelper.getStoragePercent());
 			final String title = ResourceUtils
-					.getString(R.title_widget_storage)
+					.getString3(R.string.title_widget_storage)
 					+ " "
-					+ ResourceUtils.getString(StorageCardHelper
+					+ ResourceUtils.getString3(StorageCardHelper
 							.getStateLabelRes(drawableIndex));
 			LogHelper.log("SCAN_CACHE", 1,
 					"title for widget:" + title);
 			logMessage(title,
-					ResourceUtils.getString(R.btn_widget_clean_cache));
+					ResourceUtils.getString3(R.string.btn_widget_clean_cache));
 			final String statusMessage = ""
-					+ ResourceUtils.getString(R.clean_cache_4x1_clean) + "\n"
-					+ ResourceUtils.getString(R.clean_cache_4x1_cache);
+					+ ResourceUtils.getString3(R.string.clean_cache_4x1_clean) + "\n"
+					+ ResourceUtils.getString3(R.string.clean_cache_4x1_cache);
 			logMessageWithTag(title, "", statusMessage);
 			// Only logs. The view has already been set whether or not a reason exists.
 			if (message != null && !message.isEmpty())
@@ -152,8 +152,8 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 			if (widgetAction == 100)
 			{
 				String appLabel = ResourceUtils
-						.getString(R.ga_clean_cache_from_widget)
-						+ ResourceUtils.getString(R.ga_1X1);
+						.getString3(R.string.ga_clean_cache_from_widget)
+						+ ResourceUtils.getString3(R.string.ga_1X1);
 				LogHelper
 						.log("SCAN_CACHE", 1,
 								"widget analytics:" + appLabel);
@@ -163,8 +163,8 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 			else if (widgetAction == 200)
 			{
 				String appLabel = ResourceUtils
-						.getString(R.ga_clean_cache_from_widget)
-						+ ResourceUtils.getString(R.ga_4X1);
+						.getString3(R.string.ga_clean_cache_from_widget)
+						+ ResourceUtils.getString3(R.string.ga_4X1);
 				LogHelper
 						.log("SCAN_CACHE", 1,
 								"widget analytics:" + appLabel);
@@ -199,10 +199,10 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 					drawableIndex = StorageCardHelper
 							.getStorageState(StorageCardHelper
 									.getStoragePercent());
-					logCode(ResourceUtils.getString(R.cleaning),
+					logCode(ResourceUtils.getString3(R.string.cleaning),
 							drawableIndex);
 					logTaggedMessage(
-							ResourceUtils.getString(R.cleaning), null, null,
+							ResourceUtils.getString3(R.string.cleaning), null, null,
 							drawableIndex);
 					// A new task is made per run. refreshWidget cancels only the one started last.
 					cleanTask = new CleanCacheTask();
@@ -220,10 +220,10 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 							.getStorageState(StorageCardHelper
 									.getStoragePercent());
 					logLevel(
-							ResourceUtils.getString(R.cache_empty),
+							ResourceUtils.getString3(R.string.cache_empty),
 							drawableIndex);
 					logStatus(
-							ResourceUtils.getString(R.cache_empty),
+							ResourceUtils.getString3(R.string.cache_empty),
 							drawableIndex);
 					try {
 						// Blocks the calling thread for two seconds so the empty message stays
@@ -251,7 +251,7 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 				"on click of cancel button for widget");
 		AnalyticsTracker.getInstance().sendEvent("Storage",
 				"Functionality",
-				ResourceUtils.getString(R.ga_clean_cache_interrupted_from_widget), null);
+				ResourceUtils.getString3(R.string.ga_clean_cache_interrupted_from_widget), null);
 		// Set before cancelling the task. onAsyncTaskStarted uses it to tell an interrupted run
 		// from an empty cache, since both report zero.
 		cancelled = true;
@@ -306,20 +306,20 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 		final String buttonText;
 
 		storagePercent = StorageCardHelper.getStoragePercent();
-		buttonText = ResourceUtils.getString(R.btn_widget_clean_cache);
+		buttonText = ResourceUtils.getString3(R.string.btn_widget_clean_cache);
 
 		logMessageWithLevel("" + storagePercent + "%",
 				buttonText, drawableIndex);
 
-		String title = "" + ResourceUtils.getString(R.title_widget_storage)
+		String title = "" + ResourceUtils.getString3(R.string.title_widget_storage)
 				+ " "
-				+ ResourceUtils.getString(StorageCardHelper
+				+ ResourceUtils.getString3(StorageCardHelper
 						.getStateLabelRes(drawableIndex));
 		LogHelper.log("SCAN_CACHE", 1, title);
-		statusMsg = "" + ResourceUtils.getString(R.clean_cache_4x1_clean)
-				+ "\n" + ResourceUtils.getString(R.clean_cache_4x1_cache);
+		statusMsg = "" + ResourceUtils.getString3(R.string.clean_cache_4x1_clean)
+				+ "\n" + ResourceUtils.getString3(R.string.clean_cache_4x1_cache);
 		logMessageWithTagLevel(title, "" + storagePercent
-				+ ResourceUtils.getString(R.left), statusMsg,
+				+ ResourceUtils.getString3(R.string.left), statusMsg,
 				drawableIndex);
 	}
 
@@ -344,20 +344,20 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 			{
 				logLevel(
 						ResourceUtils
-								.getString(R.widget_clean_cache_interrupted),
+								.getString3(R.string.widget_clean_cache_interrupted),
 						drawableIndex);
 				logStatus(
 						ResourceUtils
-								.getString(R.widget_clean_cache_interrupted),
+								.getString3(R.string.widget_clean_cache_interrupted),
 						drawableIndex);
 			}
 
 			else if (0L == cacheSize.longValue())
 				// Nothing was cleaned.
 			{
-				logLevel(ResourceUtils.getString(R.cache_empty),
+				logLevel(ResourceUtils.getString3(R.string.cache_empty),
 						drawableIndex);
-				logStatus(ResourceUtils.getString(R.cache_empty),
+				logStatus(ResourceUtils.getString3(R.string.cache_empty),
 						drawableIndex);
 			}
 
@@ -367,11 +367,11 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 				final String size = SizeFormatter
 						.formatDouble(cacheSize.longValue());
 
-				logLevel(ResourceUtils.getString(R.cleaned)
+				logLevel(ResourceUtils.getString3(R.string.cleaned)
 						+ "\n" + size, drawableIndex);
 				logStatus(
 						ResourceUtils.getFormattedString(
-								R.msg_widget_cache_cleaned_success_msg,
+								R.string.msg_widget_cache_cleaned_success_msg,
 								new Object[] { size }), drawableIndex);
 			}
 

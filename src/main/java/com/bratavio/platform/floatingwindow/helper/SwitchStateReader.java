@@ -76,7 +76,7 @@ public class SwitchStateReader
 
     public static boolean setWifiEnabled(Context context, boolean enabled)
     {
-        return WifiHelper.setWifiEnabled(context, enabled);
+        return WifiHelper.setWifiEnabled2(context, enabled);
     }
 
     /**
@@ -108,7 +108,7 @@ public class SwitchStateReader
 
     public static int getWifiState(Context context)
     {
-        return WifiHelper.getWifiState(context);
+        return WifiHelper.getWifiState2(context);
     }
 
     public static boolean openWifiSettings(Context context)
@@ -489,7 +489,7 @@ public class SwitchStateReader
 
     public static int getRingerMode(Context context)
     {
-        return AudioUtils.getRingerMode(context);
+        return AudioUtils.getRingerMode2(context);
     }
 
     public static void setRingerModeVibrate(Context context)
@@ -511,7 +511,7 @@ public class SwitchStateReader
     {
         try
         {
-            AudioUtils.setRingerMode(context, mode);
+            AudioUtils.setRingerMode2(context, mode);
             LogHelper.log("FLOATING_WINDOW", 1, "FloatingWindowHelper: Set Ringer mode = " + mode);
         }
         catch(Exception e)

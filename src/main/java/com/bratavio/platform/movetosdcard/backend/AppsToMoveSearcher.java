@@ -8,7 +8,7 @@ import com.bratavio.lib.apps.util.AppUtils;
 import com.bratavio.lib.apps.util.PermissionUtils;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.file.StorageFile;
-import com.bratavio.lib.storage.util.PreferenceStore;
+import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.storage.StorageUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.MoveDataUtil;
@@ -80,7 +80,7 @@ class AppsToMoveSearcher implements Runnable
                 // subList returns a view backed by the sorted list, not a separate copy.
                 controller.appsToMove = controller.appsToMove.subList(0,3);
                 MoveDataUtil.showMoveDataCards(0);
-                PreferenceStore.putLong(ApplicationManager.getAppContext(),"Mobsec", "PREF_MOVE_APPS_LAST_ADDED", Long.valueOf((new Date()).getTime()));
+                SecurePrefs.putLong2(ApplicationManager.getAppContext(),"Mobsec", "PREF_MOVE_APPS_LAST_ADDED", Long.valueOf((new Date()).getTime()));
             }
         }
         catch(RuntimeException e)

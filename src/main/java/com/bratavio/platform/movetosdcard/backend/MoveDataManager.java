@@ -250,7 +250,7 @@ public class MoveDataManager {
 
         // First check if promo card already scheduled or not
         try {
-            long promoTime = SecurePrefs.getLong(ApplicationManager.getAppContext(), "MoveData",
+            long promoTime = SecurePrefs.getLong2(ApplicationManager.getAppContext(), "MoveData",
                     "PREF_MOVE_DATA_PROMO_TIME", Long.valueOf(0L));
 
             long period;
@@ -259,7 +259,7 @@ public class MoveDataManager {
             if (promoTime <= 0) {
                 promoTime = calculatePromoTime();
                 period = promoTime - Calendar.getInstance().getTimeInMillis();
-                SecurePrefs.putLong(ApplicationManager.getAppContext(), "MoveData",
+                SecurePrefs.putLong2(ApplicationManager.getAppContext(), "MoveData",
                         "PREF_MOVE_DATA_PROMO_TIME", Long.valueOf(promoTime));
             } else {
                 // check if promo time is already over
@@ -323,7 +323,7 @@ public class MoveDataManager {
             JobRequest request = new JobRequest(301, MoveDataManager.getServiceComponent(ApplicationManager.getAppContext()));
             JobSchedulerCompat.cancelJob(ApplicationManager.getAppContext(), request, MoveDataManager.getPromoPendingIntent());
         }
-        SecurePrefs.remove(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOVE_DATA_PROMO_TIME");
+        SecurePrefs.remove2(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOVE_DATA_PROMO_TIME");
     }
 
     /**
@@ -340,7 +340,7 @@ public class MoveDataManager {
      * permissions granted the timer is left alone.
      */
     public static void resumePromoTimer() {
-        long promoTime = SecurePrefs.getLong(ApplicationManager.getAppContext(), "Mobsec",
+        long promoTime = SecurePrefs.getLong2(ApplicationManager.getAppContext(), "Mobsec",
                 "PREF_MOVE_DATA_PROMO_TIME", Long.valueOf(0L));
         if (promoTime > 0) {
             if (!MoveDataUtil.hasStoragePermissions()) {
@@ -623,7 +623,7 @@ public class MoveDataManager {
      * Case-sensitive suffix match against the resource array, which is loaded again on every call.
      */
     private boolean isMiscFile(String filename) {
-        final String[] extensions = ResourceUtils.getStringArray(ResourceIds.misc_file_extentions);
+        final String[] extensions = ResourceUtils.getStringArray2(ResourceIds.misc_file_extentions);
         boolean result = false;
 
         for (String extension : extensions) {
@@ -1066,7 +1066,7 @@ public class MoveDataManager {
             return;
         }
         // check if promo done today?
-        long lastShownDate = SecurePrefs.getLong(ApplicationManager.getAppContext(), "Mobsec",
+        long lastShownDate = SecurePrefs.getLong2(ApplicationManager.getAppContext(), "Mobsec",
                 "PREF_MOVE_PHOTOS_SHOWN_DATE", Long.valueOf(-1L));
 
 
@@ -1110,7 +1110,7 @@ public class MoveDataManager {
         MoveDataUtil.showMoveDataCards(1);
         // The shown time is saved only after the card is added, so a check that shows nothing does
         // not start the 24-hour wait.
-        SecurePrefs.putLong(ApplicationManager.getAppContext(), "Mobsec",
+        SecurePrefs.putLong2(ApplicationManager.getAppContext(), "Mobsec",
                 "PREF_MOVE_PHOTOS_SHOWN_DATE", Long.valueOf(new Date().getTime()));
     }
 }

@@ -320,9 +320,9 @@ public class NetworkMonitorHelper
         // other, and either cancel method removes whichever is shown.
         notificationBuilder.setNotificationId(22000);
         notificationBuilder.setOngoing(true);
-        String actualMessage = ResourceUtils.getString(NetworkMonitorStrings.du_notification_daily_limit_reached);
+        String actualMessage = ResourceUtils.getString3(NetworkMonitorStrings.du_notification_daily_limit_reached);
         notificationBuilder.setText(actualMessage);
-        notificationBuilder.setTitle(ResourceUtils.getString(NetworkMonitorStrings.app_name));
+        notificationBuilder.setTitle(ResourceUtils.getString3(NetworkMonitorStrings.app_name));
 
         final Context context = ApplicationManager.getInstance().getContext();
 
@@ -335,24 +335,24 @@ public class NetworkMonitorHelper
         // first. The actions must match those registered in registerDataPlanReceivers.
         btnReActivateAppPendingIntent = PendingIntent.getBroadcast(context, 22000, brExpired1, PendingIntent.FLAG_CANCEL_CURRENT);
         action = new NotificationAction();
-        action.setTitle(ResourceUtils.getString(NetworkMonitorStrings.du_action_notification_continue));
+        action.setTitle(ResourceUtils.getString3(NetworkMonitorStrings.du_action_notification_continue));
         action.setActionIntent(btnReActivateAppPendingIntent);
         notificationBuilder.addAction(action);
 
         Intent brExpired2 = new Intent("com.bratavio.platform.ACTION_DL_DISCONNECT");
         btnReActivateAppPendingIntent = PendingIntent.getBroadcast(context, 22000, brExpired2, PendingIntent.FLAG_CANCEL_CURRENT);
         action = new NotificationAction();
-        action.setTitle(ResourceUtils.getString(NetworkMonitorStrings.du_action_notification_disconnect));
+        action.setTitle(ResourceUtils.getString3(NetworkMonitorStrings.du_action_notification_disconnect));
         action.setActionIntent(btnReActivateAppPendingIntent);
         notificationBuilder.addAction(action);
 
         notificationBuilder.setPriority(16);
-        notificationBuilder.setSummaryText(ResourceUtils.getString(NetworkMonitorStrings.du_notification_daily_limit_reached));
+        notificationBuilder.setSummaryText(ResourceUtils.getString3(NetworkMonitorStrings.du_notification_daily_limit_reached));
         NotificationHelper.showNotification(context, notificationBuilder);
 
         GoogleAnalyticsTracker.getInstance().sendEvent("Network Monitor",
                 "Functionality",
-                ResourceUtils.getString(NetworkMonitorStrings.du_ga_fun_daily_limit_reached), null);
+                ResourceUtils.getString3(NetworkMonitorStrings.du_ga_fun_daily_limit_reached), null);
     }
 
     public static void cancelDailyLimitNotification(String carrier)
@@ -367,9 +367,9 @@ public class NetworkMonitorHelper
         NotificationBuilder notificationBuilder = new NotificationBuilder();
         notificationBuilder.setNotificationId(22000);
         notificationBuilder.setOngoing(true);
-        String actualMessage = ResourceUtils.getString(NetworkMonitorStrings.du_notification_data_plan_over);
+        String actualMessage = ResourceUtils.getString3(NetworkMonitorStrings.du_notification_data_plan_over);
         notificationBuilder.setText(actualMessage);
-        notificationBuilder.setTitle(ResourceUtils.getString(NetworkMonitorStrings.app_name));
+        notificationBuilder.setTitle(ResourceUtils.getString3(NetworkMonitorStrings.app_name));
 
         final Context context = ApplicationManager.getInstance().getContext();
 
@@ -381,25 +381,25 @@ public class NetworkMonitorHelper
         Intent brExpired1 = new Intent("com.bratavio.platform.ACTION_PO_CONTINUE_USAGE");
         btnReActivateAppPendingIntent = PendingIntent.getBroadcast(context, 22000, brExpired1, PendingIntent.FLAG_CANCEL_CURRENT);
         action = new NotificationAction();
-        action.setTitle(ResourceUtils.getString(NetworkMonitorStrings.du_action_notification_continue));
+        action.setTitle(ResourceUtils.getString3(NetworkMonitorStrings.du_action_notification_continue));
         action.setActionIntent(btnReActivateAppPendingIntent);
         notificationBuilder.addAction(action);
 
         Intent brExpired2 = new Intent("com.bratavio.platform.ACTION_PO_DISCONNECT");
         btnReActivateAppPendingIntent = PendingIntent.getBroadcast(context, 22000, brExpired2, PendingIntent.FLAG_CANCEL_CURRENT);
         action = new NotificationAction();
-        action.setTitle(ResourceUtils.getString(NetworkMonitorStrings.du_action_notification_disconnect));
+        action.setTitle(ResourceUtils.getString3(NetworkMonitorStrings.du_action_notification_disconnect));
         action.setActionIntent(btnReActivateAppPendingIntent);
         notificationBuilder.addAction(action);
 
         notificationBuilder.setPriority(16);
-        notificationBuilder.setSummaryText(ResourceUtils.getString(NetworkMonitorStrings.du_notification_data_plan_over));
+        notificationBuilder.setSummaryText(ResourceUtils.getString3(NetworkMonitorStrings.du_notification_data_plan_over));
         notificationBuilder.setNumber(44);
         NotificationHelper.showNotification(context, notificationBuilder);
 
         GoogleAnalyticsTracker.getInstance().sendEvent("Network Monitor",
                 "Functionality",
-                ResourceUtils.getString(NetworkMonitorStrings.du_ga_fun_data_plan_over), null);
+                ResourceUtils.getString3(NetworkMonitorStrings.du_ga_fun_data_plan_over), null);
     }
 
     public static void cancelDataPlanOverNotification(String carrier)
@@ -479,7 +479,7 @@ public class NetworkMonitorHelper
         GoogleAnalyticsTracker.getInstance().sendEvent(
                 "Network Monitor",
                 "Functionality",
-                ResourceUtils.getFormattedString(NetworkMonitorStrings.du_ga_fun_user_data_plan, new Object[]{ResourceUtils.getString(dataPlanResId)}),
+                ResourceUtils.getFormattedString(NetworkMonitorStrings.du_ga_fun_user_data_plan, new Object[]{ResourceUtils.getString3(dataPlanResId)}),
                 null);
 
         int dataUsedResId = NetworkMonitorStrings.du_ga_fun_greater_than_1gb;
@@ -514,7 +514,7 @@ public class NetworkMonitorHelper
         GoogleAnalyticsTracker.getInstance().sendEvent(
                 "Network Monitor",
                 "Functionality",
-                ResourceUtils.getFormattedString(NetworkMonitorStrings.du_ga_fun_data_used_till, new Object[]{ResourceUtils.getString(dataUsedResId)}),
+                ResourceUtils.getFormattedString(NetworkMonitorStrings.du_ga_fun_data_used_till, new Object[]{ResourceUtils.getString3(dataUsedResId)}),
                 null);
     }
 
@@ -625,23 +625,23 @@ public class NetworkMonitorHelper
         {
             if (DataUsageConstants.goodLabel.equals(planStatus))
             {
-                evolvedPlanStatusMessage = ResourceUtils.getString(NetworkMonitorStrings.du_status_msg_good);
+                evolvedPlanStatusMessage = ResourceUtils.getString3(NetworkMonitorStrings.du_status_msg_good);
             }
             else if (DataUsageConstants.okLabel.equals(planStatus))
             {
-                evolvedPlanStatusMessage = ResourceUtils.getString(NetworkMonitorStrings.du_status_msg_ok);
+                evolvedPlanStatusMessage = ResourceUtils.getString3(NetworkMonitorStrings.du_status_msg_ok);
             }
             else if (DataUsageConstants.overConsumedLabel.equals(planStatus))
             {
-                evolvedPlanStatusMessage = ResourceUtils.getString(NetworkMonitorStrings.du_status_msg_low);
+                evolvedPlanStatusMessage = ResourceUtils.getString3(NetworkMonitorStrings.du_status_msg_low);
             }
             else if (DataUsageConstants.underConsumedLabel.equals(planStatus))
             {
-                evolvedPlanStatusMessage = ResourceUtils.getString(NetworkMonitorStrings.du_status_msg_under_consumed);
+                evolvedPlanStatusMessage = ResourceUtils.getString3(NetworkMonitorStrings.du_status_msg_under_consumed);
             }
             else if (DataUsageConstants.exhaustedLabel.equals(planStatus))
             {
-                evolvedPlanStatusMessage = ResourceUtils.getString(NetworkMonitorStrings.du_status_msg_exhausted);
+                evolvedPlanStatusMessage = ResourceUtils.getString3(NetworkMonitorStrings.du_status_msg_exhausted);
             }
             else if (DataUsageConstants.abortedLabel.equals(planStatus))
             {
@@ -649,11 +649,11 @@ public class NetworkMonitorHelper
                 // missing.
                 if (!hasUsageAccessPermissions())
                 {
-                    evolvedPlanStatusMessage = ResourceUtils.getString(NetworkMonitorStrings.du_status_msg_data_plan_aborted_perm_missing);
+                    evolvedPlanStatusMessage = ResourceUtils.getString3(NetworkMonitorStrings.du_status_msg_data_plan_aborted_perm_missing);
                 }
                 else
                 {
-                    evolvedPlanStatusMessage = ResourceUtils.getString(NetworkMonitorStrings.du_status_msg_aborted);
+                    evolvedPlanStatusMessage = ResourceUtils.getString3(NetworkMonitorStrings.du_status_msg_aborted);
                 }
             }
         }
@@ -845,10 +845,10 @@ public class NetworkMonitorHelper
         }
         else
         {
-            TelephonyInfo telephonyInfo = TelephonyInfo.getInstance2(ApplicationManager.getAppContext());
+            TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(ApplicationManager.getAppContext());
             String subId1 = telephonyInfo.getSubscriberId1();
             String subId2 = telephonyInfo.getSubscriberId2();
-            String defaultDataSimSubscriptionIdentifier = TelephonyInfo.getDefaultDataSubscriberId2();
+            String defaultDataSimSubscriptionIdentifier = TelephonyInfo.getDefaultDataSubscriberId();
             LogHelper.log("NETWORK_MONITOR", 1, "NetworkMonitorHelper:getIMSI::defaultDataSubscriptionId: " + defaultDataSimSubscriptionIdentifier);
 
             if (!StringUtils.isBlank(subId1))
@@ -949,7 +949,7 @@ public class NetworkMonitorHelper
             }
             else
             {
-                TelephonyInfo telephonyInfo = TelephonyInfo.getInstance2(context);
+                TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(context);
                 if (imsi.equals(telephonyInfo.getImsi1()) || imsi.equals(telephonyInfo.getImsi2()))
                 {
                     simCardPresent = true;
@@ -988,7 +988,7 @@ public class NetworkMonitorHelper
             }
             else
             {
-                TelephonyInfo telephonyInfo = TelephonyInfo.getInstance2(context);
+                TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(context);
                 String imsi;
     
                 imsi = telephonyInfo.getImsi1();
@@ -1013,7 +1013,7 @@ public class NetworkMonitorHelper
         if (DataPlanHelper.getInstance().isDataPlanStartPending())
         {
             // This entry can sit next to real SIM entries, and its key is not an IMSI.
-            mData.put("SIM_NOT_PRESENT", ResourceUtils.getString(NetworkMonitorStrings.du_msg_sim_not_present));
+            mData.put("SIM_NOT_PRESENT", ResourceUtils.getString3(NetworkMonitorStrings.du_msg_sim_not_present));
         }
         if (!hasPhoneStatePermission())
         {
@@ -1024,7 +1024,7 @@ public class NetworkMonitorHelper
             // A SecurityException is swallowed, leaving whatever entries were added before it.
             try
             {
-                TelephonyInfo telephonyInfo = TelephonyInfo.getInstance2(context);
+                TelephonyInfo telephonyInfo = TelephonyInfo.getInstance(context);
                 String imsi = telephonyInfo.getImsi1();
                 String operatorName;
     
@@ -1032,8 +1032,8 @@ public class NetworkMonitorHelper
                 {
                     operatorName = telephonyInfo.getOperatorName1();
                     mData.put(imsi, StringUtils.isBlank(operatorName) 
-                            ? ResourceUtils.getString(NetworkMonitorStrings.du_lbl_sim) + " 1"
-                            : ResourceUtils.getString(NetworkMonitorStrings.du_lbl_sim) + " 1" + "-" + operatorName);
+                            ? ResourceUtils.getString3(NetworkMonitorStrings.du_lbl_sim) + " 1"
+                            : ResourceUtils.getString3(NetworkMonitorStrings.du_lbl_sim) + " 1" + "-" + operatorName);
                 }
     
                 if (telephonyInfo.isDualSimStored())
@@ -1046,8 +1046,8 @@ public class NetworkMonitorHelper
                     {
                         operatorName = telephonyInfo.getOperatorName2();
                         mData.put(imsi, StringUtils.isBlank(operatorName)
-                                ? ResourceUtils.getString(NetworkMonitorStrings.du_lbl_sim) + " 2"
-                                : ResourceUtils.getString(NetworkMonitorStrings.du_lbl_sim) + " 2" + "-" + operatorName);
+                                ? ResourceUtils.getString3(NetworkMonitorStrings.du_lbl_sim) + " 2"
+                                : ResourceUtils.getString3(NetworkMonitorStrings.du_lbl_sim) + " 2" + "-" + operatorName);
                     }
                 }
         

@@ -7,7 +7,7 @@ import com.bratavio.java.UpdateListener;
 import com.bratavio.lib.database.DatabaseWrapper;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.networkmonitor.NetworkMonitorPrefKeys;
+import com.bratavio.platform.networkmonitor.DataUsageConstants;
 import com.bratavio.platform.networkmonitor.dataplan.settings.AlarmEventRecorder;
 import com.bratavio.platform.networkmonitor.dataplan2.DataPlanSettings;
 import com.bratavio.platform.networkmonitor.dataplan2.TrackerPreferences;
@@ -109,11 +109,11 @@ public class UpgradeHandler implements UpdateListener
 
 		Context context = com.bratavio.platform.ApplicationManager.getAppContext();
 		
-		if(com.bratavio.lib.storage.SecurePrefs.contains2(context, "Mobsec", NetworkMonitorPrefKeys.activationTimeStampKey)) {
+		if(com.bratavio.lib.storage.SecurePrefs.contains2(context, "Mobsec", DataUsageConstants.activationTimeStampKey)) {
 			// The activation timestamp goes only into prefSettings, not into
 			// "F1PrefNetworkMonitor". It is then removed from "Mobsec".
-			prefSettings.activationTimeStamp = com.bratavio.lib.storage.SecurePrefs.getLong2(context, "Mobsec", NetworkMonitorPrefKeys.activationTimeStampKey, 0L);
-			com.bratavio.lib.storage.SecurePrefs.remove2(context, "Mobsec", NetworkMonitorPrefKeys.activationTimeStampKey);
+			prefSettings.activationTimeStamp = com.bratavio.lib.storage.SecurePrefs.getLong2(context, "Mobsec", DataUsageConstants.activationTimeStampKey, 0L);
+			com.bratavio.lib.storage.SecurePrefs.remove2(context, "Mobsec", DataUsageConstants.activationTimeStampKey);
 		}
 
 		// The last network type is deleted, not migrated.
@@ -152,22 +152,22 @@ public class UpgradeHandler implements UpdateListener
 
 		Context context = com.bratavio.platform.ApplicationManager.getAppContext();		
 
-		if(com.bratavio.lib.storage.SecurePrefs.contains2(context, "Mobsec", NetworkMonitorPrefKeys.promoCardTriggerTimeKey)){
-			long promoCardTriggerTime = com.bratavio.lib.storage.SecurePrefs.getLong2(context, "Mobsec", NetworkMonitorPrefKeys.promoCardTriggerTimeKey, 0L);
-			com.bratavio.lib.storage.SecurePrefs.putLong2(context, "F1PrefNetworkMonitor", NetworkMonitorPrefKeys.promoCardTriggerTimeKey, promoCardTriggerTime);
-			com.bratavio.lib.storage.SecurePrefs.remove2(context, "Mobsec", NetworkMonitorPrefKeys.promoCardTriggerTimeKey);
+		if(com.bratavio.lib.storage.SecurePrefs.contains2(context, "Mobsec", DataUsageConstants.promoCardTriggerTimeKey)){
+			long promoCardTriggerTime = com.bratavio.lib.storage.SecurePrefs.getLong2(context, "Mobsec", DataUsageConstants.promoCardTriggerTimeKey, 0L);
+			com.bratavio.lib.storage.SecurePrefs.putLong2(context, "F1PrefNetworkMonitor", DataUsageConstants.promoCardTriggerTimeKey, promoCardTriggerTime);
+			com.bratavio.lib.storage.SecurePrefs.remove2(context, "Mobsec", DataUsageConstants.promoCardTriggerTimeKey);
 		}
 
-		if(com.bratavio.lib.storage.SecurePrefs.contains2(context, "Mobsec", NetworkMonitorPrefKeys.dailyUsageLimitTriggerTimeKey)){
-			long dailyUsageLimitTriggerTime = com.bratavio.lib.storage.SecurePrefs.getLong2(context, "Mobsec", NetworkMonitorPrefKeys.dailyUsageLimitTriggerTimeKey, 0L);
-			com.bratavio.lib.storage.SecurePrefs.putLong2(context, "F1PrefNetworkMonitor", NetworkMonitorPrefKeys.dailyUsageLimitTriggerTimeKey, dailyUsageLimitTriggerTime);
-			com.bratavio.lib.storage.SecurePrefs.remove2(context, "Mobsec", NetworkMonitorPrefKeys.dailyUsageLimitTriggerTimeKey);
+		if(com.bratavio.lib.storage.SecurePrefs.contains2(context, "Mobsec", DataUsageConstants.dailyUsageLimitTriggerTimeKey)){
+			long dailyUsageLimitTriggerTime = com.bratavio.lib.storage.SecurePrefs.getLong2(context, "Mobsec", DataUsageConstants.dailyUsageLimitTriggerTimeKey, 0L);
+			com.bratavio.lib.storage.SecurePrefs.putLong2(context, "F1PrefNetworkMonitor", DataUsageConstants.dailyUsageLimitTriggerTimeKey, dailyUsageLimitTriggerTime);
+			com.bratavio.lib.storage.SecurePrefs.remove2(context, "Mobsec", DataUsageConstants.dailyUsageLimitTriggerTimeKey);
 		}
 
-		if(com.bratavio.lib.storage.SecurePrefs.contains2(context, "Mobsec", NetworkMonitorPrefKeys.startDataPlanTriggerTimeKey)){
-			long startDataPlanTriggerTime = com.bratavio.lib.storage.SecurePrefs.getLong2(context, "Mobsec", NetworkMonitorPrefKeys.startDataPlanTriggerTimeKey, 0L);
-			com.bratavio.lib.storage.SecurePrefs.putLong2(context, "F1PrefNetworkMonitor", NetworkMonitorPrefKeys.startDataPlanTriggerTimeKey, startDataPlanTriggerTime);
-			com.bratavio.lib.storage.SecurePrefs.remove2(context, "Mobsec", NetworkMonitorPrefKeys.startDataPlanTriggerTimeKey);
+		if(com.bratavio.lib.storage.SecurePrefs.contains2(context, "Mobsec", DataUsageConstants.startDataPlanTriggerTimeKey)){
+			long startDataPlanTriggerTime = com.bratavio.lib.storage.SecurePrefs.getLong2(context, "Mobsec", DataUsageConstants.startDataPlanTriggerTimeKey, 0L);
+			com.bratavio.lib.storage.SecurePrefs.putLong2(context, "F1PrefNetworkMonitor", DataUsageConstants.startDataPlanTriggerTimeKey, startDataPlanTriggerTime);
+			com.bratavio.lib.storage.SecurePrefs.remove2(context, "Mobsec", DataUsageConstants.startDataPlanTriggerTimeKey);
 		}
 		
 		if(com.bratavio.lib.storage.SecurePrefs.contains2(context,"Mobsec", "KEY_COUNT_SET_DATA_PLAN_CARD")){

@@ -384,7 +384,7 @@ public class DataPlanSettings {
      * Removes the persisted list, then reloads through the same path the constructor uses.
      */
     public void clearSettings() {
-        SecurePrefs.remove(ApplicationManager.getAppContext(), "F1PrefNetworkMonitor", "DATA_PLAN_SETTINGS_LIST");
+        SecurePrefs.remove2(ApplicationManager.getAppContext(), "F1PrefNetworkMonitor", "DATA_PLAN_SETTINGS_LIST");
         loadFromFile();
     }
 

@@ -27,16 +27,16 @@ public class TrackerPreferences
 	{
 		// Reads the stored value. If none has been stored, it falls back to the feature-flag
 		// resource default.
-		return SecurePrefs.getBoolean(ApplicationManager.getAppContext(),
+		return SecurePrefs.getBoolean2(ApplicationManager.getAppContext(),
 				"F1PrefNetworkMonitor",
 				"isTrackerEnabled",
-				ResourceUtils.getBoolean(FeatureFlagResourceIds.is_tracker_enabled));
+				ResourceUtils.getBoolean4(FeatureFlagResourceIds.is_tracker_enabled));
 	}
 
 	public void setTrackerEnabled(final boolean trackerEnabled)
 	{
 		this.trackerEnabled = trackerEnabled;
-		SecurePrefs.putBoolean(ApplicationManager.getAppContext(),
+		SecurePrefs.putBoolean2(ApplicationManager.getAppContext(),
 				"F1PrefNetworkMonitor",
 				"isTrackerEnabled",
 				trackerEnabled);
@@ -46,6 +46,6 @@ public class TrackerPreferences
 	{
 		// Stores the resource default explicitly. After that, isTrackerEnabled returns the stored
 		// value instead of falling back to the resource.
-		setTrackerEnabled(ResourceUtils.getBoolean(FeatureFlagResourceIds.is_tracker_enabled));
+		setTrackerEnabled(ResourceUtils.getBoolean4(FeatureFlagResourceIds.is_tracker_enabled));
 	}
 }

@@ -228,14 +228,14 @@ public class OptimizationUiHelper {
         int length = tips.length;
 
         // Advance to the next tip, wrapping around, and remember it
-        int currentTipIndex = OptimizationSettings.getTipIndex(context);
+        int currentTipIndex = OptimizationSettings.getTipsIndex(context);
         // Wraps at the end of the array: with 5 tips and a stored index of 4, the next index is 0.
         // An empty tips array makes this throw ArithmeticException.
         int newTipIndex = (currentTipIndex + 1) % length;
 
         // The index is saved before the tip is built, so every call moves forward even if the
         // caller discards the result.
-        OptimizationSettings.setTipIndex(context, newTipIndex);
+        OptimizationSettings.setTipsIndex(context, newTipIndex);
 
         OptimizationTip tip = new OptimizationTip();
         tip.text = tips[newTipIndex];

@@ -40,7 +40,7 @@ class KillAppsTask extends AsyncTask<Void, Long, Void> {
 
         // An interrupt without cancellation is ignored, and RAM is still measured and reported.
         try {
-            OptimizationHelper.killRunningApps3(ctx, true);
+            OptimizationHelper.killRunningApps(ctx, true);
         } catch (InterruptedException e) {
             if (isCancelled()) {
                 LogHelper.log("OPTIMIZATION", 1, "OptimizationWidget: KillAppsTask cancelled");

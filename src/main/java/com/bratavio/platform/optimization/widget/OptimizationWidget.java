@@ -1,5 +1,7 @@
 package com.bratavio.platform.optimization.widget;
 
+import com.bratavio.platform.R;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -101,7 +103,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 						.sendEvent(
 								"Optimize Widget",
 								"Functionality",
-								ResourceUtils.getString(R.string.analytics_opt_widget_optimization_clicked_while_already_optimized),
+								ResourceUtils.getString3(R.string.analytics_opt_widget_optimization_clicked_while_already_optimized),
 								null);
 				// Returns before the switch, so no size-specific click event is sent when the run
 				// is refused.
@@ -144,7 +146,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 					.sendEvent(
 							"Optimize Widget",
 							"Functionality",
-							ResourceUtils.getString(R.string.analytics_opt_widget_1x1_optimization_clicked),
+							ResourceUtils.getString3(R.string.analytics_opt_widget_1x1_optimization_clicked),
 							null);
 			break;
 		}
@@ -155,7 +157,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 					.sendEvent(
 							"Optimize Widget",
 							"Functionality",
-							ResourceUtils.getString(R.string.analytics_opt_widget_4x1_optimization_clicked),
+							ResourceUtils.getString3(R.string.analytics_opt_widget_4x1_optimization_clicked),
 							null);
 			break;
 		}
@@ -184,7 +186,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 				.sendEvent(
 						"Optimize Widget",
 						"Functionality",
-						ResourceUtils.getString(R.string.analytics_opt_widget_settings_clicked),
+						ResourceUtils.getString3(R.string.analytics_opt_widget_settings_clicked),
 						null);
 	}
 
@@ -219,7 +221,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 					.sendEvent(
 							"Optimize Widget",
 							"Functionality",
-							ResourceUtils.getString(R.string.analytics_opt_widget_cancel_clicked),
+							ResourceUtils.getString3(R.string.analytics_opt_widget_cancel_clicked),
 							null);
 		}
 	}

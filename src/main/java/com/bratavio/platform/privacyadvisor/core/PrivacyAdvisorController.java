@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.bratavio.lib.file.prefs.PreferenceStore;
+import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.version.DateTimeUtils;
 import com.bratavio.platform.ApplicationManager;
@@ -53,7 +53,7 @@ public class PrivacyAdvisorController {
         	// card goes away.
         	unregisterAlarm();
         	ApplicationManager.getInstance().enableFeature(20);
-        	PaUiHelper.removePromoCard();
+        	PaUiHelper.removePromoCard2();
         }else {
         	LogHelper.log("PRIVACY ADVISOR", 1, "PAController: disable service PA");
         	ApplicationManager.getInstance().disableFeature(20);
@@ -87,7 +87,7 @@ public class PrivacyAdvisorController {
      * Hide "Risk Screen" UI
      */
     public static void hideRiskScreen() {
-        PaUiHelper.removeRiskCard();
+        PaUiHelper.removeRiskCard2();
     }
 
 	/**
@@ -227,13 +227,13 @@ public class PrivacyAdvisorController {
 	     	 updateSubMenu();
 	     	//send analytics for first scanall done after feature is enabled
 	     	 Context context = ApplicationManager.getAppContext();
-	     	 boolean isScanned = PreferenceStore.getBoolean(context,
+	     	 boolean isScanned = SecurePrefs.getBoolean2(context,
 	     			 "PREF_PRIVACY_ADVISOR", "KEY_IS_SCANNED_ONCE", false);
 	     	 // The flag is stored before sending, so analytics go out at most once even if sending
 	     	 // fails partway. Nothing in this class resets it.
 	     	 if (!isScanned) {
 	     		 LogHelper.log("PRIVACY ADVISOR", 1, "PAController: not scanned once,sending analytics");
-	     		PreferenceStore.putBoolean(context,
+	     		SecurePrefs.putBoolean2(context,
 	     				"PREF_PRIVACY_ADVISOR", "KEY_IS_SCANNED_ONCE", true);
 	     		 sendAnalytics();
 	     	 }
@@ -260,13 +260,13 @@ public class PrivacyAdvisorController {
 			// above it range3. With thresholds 2 and 5, counts 1, 2, 5 and 6 give range1, range2,
 			// range2, range3.
 			if (highRisky < ScanThresholds.firstThreshold) {
-				highRange = ResourceUtils.getString(
+				highRange = ResourceUtils.getString3(
 						ResourceStrings.analytics_privacy_advisor_high_range1);
 			} else if (highRisky <= ScanThresholds.secondThreshold) {
-				highRange = ResourceUtils.getString(
+				highRange = ResourceUtils.getString3(
 						ResourceStrings.analytics_privacy_advisor_high_range2);
 			} else {
-				highRange = ResourceUtils.getString(
+				highRange = ResourceUtils.getString3(
 						ResourceStrings.analytics_privacy_advisor_high_range3);
 			}
 
@@ -279,13 +279,13 @@ public class PrivacyAdvisorController {
 			// Each count makes its own report query, and a failing query counts as 0 instead of
 			// aborting the analytics.
 			if (mediumRisky < ScanThresholds.firstThreshold) {
-				mediumRange = ResourceUtils.getString(
+				mediumRange = ResourceUtils.getString3(
 						ResourceStrings.analytics_privacy_advisor_medium_range1);
 			} else if (mediumRisky <= ScanThresholds.secondThreshold) {
-				mediumRange = ResourceUtils.getString(
+				mediumRange = ResourceUtils.getString3(
 						ResourceStrings.analytics_privacy_advisor_medium_range2);
 			} else {
-				mediumRange = ResourceUtils.getString(
+				mediumRange = ResourceUtils.getString3(
 						ResourceStrings.analytics_privacy_advisor_medium_range3);
 			}
 			//send medium risky apps details
@@ -295,13 +295,13 @@ public class PrivacyAdvisorController {
 			//take count of low risky apps
 			int lowRisky = countLowRiskApps();
 			if (lowRisky < ScanThresholds.firstThreshold) {
-				lowRange = ResourceUtils.getString(
+				lowRange = ResourceUtils.getString3(
 						ResourceStrings.analytics_privacy_advisor_low_range1);
 			} else if (lowRisky <= ScanThresholds.secondThreshold) {
-				lowRange = ResourceUtils.getString(
+				lowRange = ResourceUtils.getString3(
 						ResourceStrings.analytics_privacy_advisor_low_range2);
 			} else {
-				lowRange = ResourceUtils.getString(
+				lowRange = ResourceUtils.getString3(
 						ResourceStrings.analytics_privacy_advisor_low_range3);
 			}
 			
@@ -335,9 +335,9 @@ public class PrivacyAdvisorController {
 		// The end time stored below is what unregisterAlarm later zeroes.
 		scheduleAlarm(endTime);
 		Context context = ApplicationManager.getAppContext();
-		PreferenceStore.putLong(context,
+		SecurePrefs.putLong2(context,
 				"PREF_PRIVACY_ADVISOR", "KEY_PA_START_TIME", startTime);
-		PreferenceStore.putLong(context,
+		SecurePrefs.putLong2(context,
 				"PREF_PRIVACY_ADVISOR", "KEY_PA_END_TIME", endTime);
 	}
 
@@ -350,7 +350,7 @@ public class PrivacyAdvisorController {
 		// Cancels by receiver class, so any alarm set for PrivacyAdvisorAlarmReceiver is removed.
 		DateTimeUtils.cancelAlarm(context, PrivacyAdvisorAlarmReceiver.class);
 		//put 0 as no further alarm to register again
-		PreferenceStore.putLong(context,
+		SecurePrefs.putLong2(context,
 				"PREF_PRIVACY_ADVISOR", "KEY_PA_END_TIME", 0L);
 	}
 

@@ -3,7 +3,7 @@ package com.bratavio.platform.privacyadvisor.core;
 import android.content.Context;
 import android.util.Log;
 
-import com.bratavio.lib.file.prefs.PreferenceStore;
+import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.privacyadvisor.ResourceBools;
@@ -27,7 +27,7 @@ public class PrivacyAdvisorSettings {
     public static boolean isDefaultEnabled() {
         // Read from resources; both isEnabled and readEnabledFromProperties fall back to this
         // value.
-        return ResourceUtils.getBoolean(ResourceBools.pa_is_enabled);
+        return ResourceUtils.getBoolean4(ResourceBools.pa_is_enabled);
     }
 	
     /**
@@ -43,7 +43,7 @@ public class PrivacyAdvisorSettings {
 	 */
 	public static boolean isEnabled() {
         // Read from persist setting, or return default value if not exists
-		return PreferenceStore.getBoolean(context, 
+		return SecurePrefs.getBoolean2(context, 
 				"PREF_PRIVACY_ADVISOR", "KEY_PA_IS_ENABLED", isDefaultEnabled());
 	}
 
@@ -54,7 +54,7 @@ public class PrivacyAdvisorSettings {
 	 */
 	public static void setEnabled(final boolean enabled) {
         // Persist setting for later use.
-		PreferenceStore.putBoolean(context, 
+		SecurePrefs.putBoolean2(context, 
 				"PREF_PRIVACY_ADVISOR", "KEY_PA_IS_ENABLED", enabled);
 	}
 	

@@ -48,8 +48,8 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
     int resultCode = -1;
 
     @Override
-    public void onCreate2(final Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ApplicationManager.getInstance().notifyEvent(28, this, 99);
         // The invite flag is read once and then cleared, so only this creation of the card is
         // treated as invited. While invited, the animation and button colour use state 3 instead
@@ -60,7 +60,7 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
 
         LogHelper.log("BATTERY", 1, "FrgSaveCard: onCreate():isApInvite="
                 + invited);
-        BatteryNotificationController.removeLowNotification2();
+        BatteryNotificationController.removeLowNotification();
     }
 
     @Override
@@ -98,8 +98,8 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
     }
 
     @Override
-    public void onDestroyView2() {
-        super.onDestroyView2();
+    public void onDestroy() {
+        super.onDestroy();
         descriptionView = null;
         titleView = null;
         stateView = null;
@@ -186,7 +186,7 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
         ApplicationManager.getInstance().notifyCoreEvent(28, this, 99);
     }
 
-    private void showCardResult(int state) {
+    void showCardResult(int state) {
         if (animationView4 != null)
             animationView4.stopAnimation(!invited ? state : 3);
 
@@ -200,7 +200,7 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
         // Dropping the reference makes the next click start a new task instead of interrupting
         // one.
         saveTask = null;
-        BatteryNotificationController.removeLowNotification2();
+        BatteryNotificationController.removeLowNotification();
         setInteractionEnabled(true);
         notifyCardOpened();
     }
@@ -240,7 +240,7 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
                 actionButton.setText(getString(BatteryStrings.btn_power_save_action));
                 String description = getString(BatteryStrings.battery_lbl_extend_battery_by);
                 if (invited) {
-                    String senderName = BatteryAlertSettings.getInviteSenderName();
+                    String senderName = BatteryAlertSettings.getAutoSavingLabel();
                     description = StringUtils.isBlank(senderName) ? getString(BatteryStrings.lbl_invite_msg) : getString(BatteryStrings.lbl_invite_msg_sender_name, new Object[] { senderName });
                 }
                 setDescriptionText(description);
@@ -354,8 +354,8 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
     }
 
     @Override
-    public void onDestroyView10() {
-        super.onDestroyView10();
+    public void onDestroyView() {
+        super.onDestroyView();
         ApplicationManager.getInstance().notifyCoreEvent(28, this, 99);
         // A task still running when the view goes away is cancelled, so its onPostExecute never
         // runs.

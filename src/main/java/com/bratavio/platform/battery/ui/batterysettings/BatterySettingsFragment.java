@@ -43,11 +43,11 @@ public class BatterySettingsFragment extends SettingsFragment implements Adapter
     private String powerSaverLabel = "";
     private ArrayList<Integer> percentOptions;
     /**
-     * @see com.bratavio.platform.contactsearch.SettingsFragment#onCreate2(android.os.Bundle)
+     * @see com.bratavio.platform.contactsearch.SettingsFragment#onCreate(android.os.Bundle)
      */
     @Override
-    public void onCreate2(final Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registration for notifier 28 with code 99; onStop removes it with the same arguments, so
         // both calls must change together.
         ApplicationManager.getInstance().addNotifier(28, this, 99);
@@ -224,13 +224,13 @@ public class BatterySettingsFragment extends SettingsFragment implements Adapter
                 // stored.
                 if (intValue != 0) {
                     s = this.getString(BatteryStrings.analytics_battery_auto_enabled_perc) + " " + intValue;
-                    BatteryAlertSettings.setAutoPowerSavingEnabled2(true);
-                    BatteryAlertSettings.setAutoSavingPerc2(intValue);
+                    BatteryAlertSettings.setAutoPowerSavingEnabled(true);
+                    BatteryAlertSettings.setAutoSavingPerc(intValue);
                     spinnerItemData.subtitle = this.getString(BatteryStrings.battery_lbl_turn_on_when_desc_on);
                 }
                 else {
                     s = this.getString(BatteryStrings.analytics_battery_auto_disabled);
-                    BatteryAlertSettings.setAutoPowerSavingEnabled2(false);
+                    BatteryAlertSettings.setAutoPowerSavingEnabled(false);
                     spinnerItemData.subtitle = this.getString(BatteryStrings.battery_lbl_turn_on_when_desc_off);
                 }
                 this.adapter.notifyItemChanged(this.adapter.indexOfId(5));
@@ -283,7 +283,7 @@ public class BatterySettingsFragment extends SettingsFragment implements Adapter
                 return 2;
             }
             case 99: {
-                (this.getActivity()).runOnUiThread(new BatterySettingsUpdateRunnable(this));
+                (this.getActivity()).runOnUiThread(new BatterySettingsRefreshTask(this));
                 return 2;
             }
         }

@@ -16,8 +16,8 @@ class BatterySettingsRefreshTask implements Runnable {
         try {
             // refreshState runs before refreshDisplay. A failure in either is logged at level 5
             // and swallowed.
-            fragment.refreshState();
-            fragment.refreshDisplay();
+            fragment.refreshStatusLabels();
+            fragment.updateTitles();
         } catch (Exception e) {
             LogHelper.log("BATTERY", 5, "FrgBatterySettings: eventNotify(): Exception " + e);
         }

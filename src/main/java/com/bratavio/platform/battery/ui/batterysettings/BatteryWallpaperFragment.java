@@ -64,8 +64,8 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
     private int wallpaperResId;
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registration is paired with removeNotifier in onDestroyView10, not onDestroyView, so
         // events can still arrive after the views below are nulled.
         ApplicationManager.getInstance().notifyEvent(28, this, 99);
@@ -247,7 +247,7 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
                 "FrgSetWallpaper: cancelling critical notification");
         // The critical notification is removed before BatteryController.updateUI2 refreshes the
         // shared battery UI.
-        BatteryNotificationController.removeCriticalNotification2();
+        BatteryNotificationController.removeCriticalNotification();
         BatteryController.updateUI2();
     }
 
@@ -305,7 +305,7 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
             notifyCardOpened();
             LogHelper.log("BATTERY", 3,
                     "FrgSetWallpaper: cancelling critical notification");
-            BatteryNotificationController.removeCriticalNotification2();
+            BatteryNotificationController.removeCriticalNotification();
         }
     }
 
@@ -355,8 +355,8 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
     }
 
     @Override
-    public void onDestroyView10() {
-        super.onDestroyView10();
+    public void onDestroy() {
+        super.onDestroy();
         ApplicationManager.getInstance().removeNotifier(28, this, 99);
     }
 

@@ -2,7 +2,7 @@ package com.bratavio.platform.battery.ui.batterysettings;
 
 import android.widget.SeekBar;
 
-import com.bratavio.lib.file.prefs.PreferenceStore;
+import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 
@@ -30,7 +30,7 @@ class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // the stored brightness limit is the seek bar progress offset by 10
-        PreferenceStore.putInt(ApplicationManager.getAppContext(), "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_BRIGHTNESS_LIMIT", Integer.valueOf(seekBar.getProgress() + 10));
+        SecurePrefs.putInt2(ApplicationManager.getAppContext(), "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_BRIGHTNESS_LIMIT", Integer.valueOf(seekBar.getProgress() + 10));
         // Example: a progress of 50 is stored and logged as 60.
         LogHelper.log("BATTERY", 1, "FrgConfigPowerSaving: stopTracking brightness seekbar: setBrightness: " + (seekBar.getProgress() + 10));
         PowerSavingConfigFragment.analyticsEnabled = true;

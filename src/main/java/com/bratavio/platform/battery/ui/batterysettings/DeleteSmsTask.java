@@ -19,7 +19,7 @@ class DeleteSmsTask implements Runnable
     public void run() {
         try {
             this.fragment.loadBatteryState();
-            this.fragment.refreshWallpaperViews();
+            this.fragment.updateUi();
         }
         catch (Exception ex) {
             LogHelper.log("BATTERY", 3, "FrgSetWallpaper: eventNotify(): Exception " + ex);

@@ -16,7 +16,7 @@ class PowerSaveTask extends PowerSavingTask
     private WeakReference<BatterySaveCardFragment> fragmentRef;
 
     @Override
-    protected void onPostExecute(final Object o) {
+    protected void onPostExecute(final Void o) {
         // The result is cast to Void, so it must be null.
         this.finishPowerSaving((Void) o);
     }

@@ -6,9 +6,9 @@ import android.view.View;
  * Forwards every click, whatever the view, to host.onActionClicked().
  */
 class PromoClickListener implements View.OnClickListener {
-    final BatteryActionHost host;
+    final BatterySaveCardFragment host;
 
-    PromoClickListener(BatteryActionHost host) {
+    PromoClickListener(BatterySaveCardFragment host) {
         this.host = host;
     }
 

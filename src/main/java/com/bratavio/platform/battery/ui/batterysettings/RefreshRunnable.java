@@ -18,7 +18,7 @@ class RefreshRunnable implements Runnable
     public void run() {
         try {
             this.fragment.loadBatteryState();
-            this.fragment.refreshCardViews();
+            this.fragment.refreshCardUi();
         }
         catch (Exception ex) {
             LogHelper.log("BATTERY", 5, "FrgSaveCard: eventNotify(): Exception: " + ex);

@@ -43,13 +43,13 @@ public class StatusCard extends InformationalCard implements Handler2 {
     }
 
     @Override
-    public void onCreate2(Bundle bundle) {
-        super.onCreate2(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         ApplicationManager.getInstance().notifyEvent(28, this, 99);
 
         // Falls back to the temperature tip when the tip database returns none.
-        BatteryTip tip = BatteryTipsDbController.getNextTip3();
+        BatteryTip tip = BatteryTipsDbController.getNextTip();
 
         if (tip != null) {
             tipTitle = tip.getTipTitle();
@@ -66,7 +66,7 @@ public class StatusCard extends InformationalCard implements Handler2 {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setTitle(ResourceUtils.getString(BatteryStrings.battery_lbl_title_line_1));
+        setTitle(ResourceUtils.getString3(BatteryStrings.battery_lbl_title_line_1));
         setTipVisible(true);
     }
 
@@ -113,7 +113,7 @@ public class StatusCard extends InformationalCard implements Handler2 {
 
     @Override
     public String getAnalyticsName() {
-        return "Battery" + ResourceUtils.getString(BatteryStrings.analytics_battery_status_card);
+        return "Battery" + ResourceUtils.getString3(BatteryStrings.analytics_battery_status_card);
     }
 
     @Override

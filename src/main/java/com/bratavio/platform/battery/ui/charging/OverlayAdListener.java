@@ -22,7 +22,7 @@ class OverlayAdListener implements AdListener {
     @Override // com.bratavio.sdk.ads.AdListener
     public void onAdLeftApplication() {
         LogHelper.log("BATTERY", 1, "OverlayBatteryCharging: showAd() onAdLeftApplication");
-        this.overlay.hideOverlay2();
+        this.overlay.hideOverlay();
     }
 
     @Override // com.bratavio.sdk.ads.AdListener

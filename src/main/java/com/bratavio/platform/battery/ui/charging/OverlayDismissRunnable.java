@@ -12,6 +12,6 @@ class OverlayDismissRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.overlay.refreshScreen2();
+        this.overlay.refreshScreen();
     }
 }

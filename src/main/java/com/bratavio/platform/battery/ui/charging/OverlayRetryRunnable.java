@@ -12,6 +12,6 @@ class OverlayRetryRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.overlay.hideOverlay2();
+        this.overlay.hideOverlay();
     }
 }

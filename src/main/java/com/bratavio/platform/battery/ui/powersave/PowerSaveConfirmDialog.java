@@ -34,12 +34,12 @@ public class PowerSaveConfirmDialog extends BaseDialogFragment implements View.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(LayoutIds.dlg_frg_battery_confirm_power_save, container, false);
-        ((TextView) view.findViewById(ResourceIds.tvDescription)).setText(e_(BatteryStrings.lbl_battery_dlg_save_desc));
+        ((TextView) view.findViewById(ResourceIds.tvDescription)).setText(getString(BatteryStrings.lbl_battery_dlg_save_desc));
         setTitle(BatteryStrings.lbl_battery_dlg_save_title);
         // Kept as a field so onClick can read its state; cleared again in onDismiss.
         this.doNotShowCheck = (CheckBox) view.findViewById(ResourceIds.cbDoNotShow);
         this.doNotShowCheck.setOnClickListener(this);
-        setPositiveButton(e_(BatteryStrings.btn_battery_save_now), this);
+        setPositiveButton(getString(BatteryStrings.btn_battery_save_now), this);
         setNegativeButton(BatteryStrings.btn_battery_cancel, this);
         return view;
     }
@@ -60,14 +60,14 @@ public class PowerSaveConfirmDialog extends BaseDialogFragment implements View.O
         LogHelper.log("BATTERY", 3, "DlgFrgBatteryConfirmPowerSave: onPositiveButtonClicked(), hence saving battery");
         BatteryUIHelper.savePower2();
         // Sent after savePower2, so it goes out only if that call returns normally.
-        AnalyticsTracker.getInstance().sendEvent("Battery", "Functionality", ResourceUtils.getString(BatteryStrings.analytics_battery_dlg_ok), null);
+        AnalyticsTracker.getInstance().sendEvent("Battery", "Functionality", ResourceUtils.getString3(BatteryStrings.analytics_battery_dlg_ok), null);
         return true;
     }
 
     @Override
     public boolean onNegativeClick(DialogFragment fragDialog) {
         LogHelper.log("BATTERY", 3, "DlgFrgBatteryConfirmPowerSave: onNegativeButtonClicked(), hence dismiss");
-        AnalyticsTracker.getInstance().sendEvent("Battery", "Functionality", ResourceUtils.getString(BatteryStrings.analytics_battery_dlg_cancel), null);
+        AnalyticsTracker.getInstance().sendEvent("Battery", "Functionality", ResourceUtils.getString3(BatteryStrings.analytics_battery_dlg_cancel), null);
         return true;
     }
 

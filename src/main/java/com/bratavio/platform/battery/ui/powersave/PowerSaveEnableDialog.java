@@ -30,8 +30,8 @@ public class PowerSaveEnableDialog extends BaseDialogFragment implements ButtonL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(LayoutIds.dlg_frg_battery_enable_saver, container, false);
-        ((TextView) view.findViewById(ResourceIds.tvDescription)).setText(e_(BatteryStrings.lbl_dlg_enable_saver_desc));
-        setPositiveButton(e_(BatteryStrings.btn_dlg_enable_saver_ok), this);
+        ((TextView) view.findViewById(ResourceIds.tvDescription)).setText(getString(BatteryStrings.lbl_dlg_enable_saver_desc));
+        setPositiveButton(getString(BatteryStrings.btn_dlg_enable_saver_ok), this);
         setNegativeButton(BatteryStrings.btn_battery_cancel, this);
         return view;
     }

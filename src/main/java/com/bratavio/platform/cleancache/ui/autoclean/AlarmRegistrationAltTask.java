@@ -16,7 +16,7 @@ class AlarmRegistrationAltTask implements Runnable {
 	 * CacheSizeCallback or the cast throws.
 	 */
 	public void run() {
-		CleanCacheApi.addCleanListener((CacheSizeCallback) owner, 106);
+		CleanCacheApi.setCacheSizeCallback((CacheSizeCallback) owner, 106);
 		CleanCacheApi.scheduleCleaning(ApplicationManager.getAppContext(), 30000L);
 	}
 }

@@ -15,7 +15,7 @@ class AlarmRegistrationTask implements Runnable {
 	 * before the clean is scheduled.
 	 */
 	public void run() {
-		CleanCacheApi.addCleanListener((CacheSizeCallback) owner, 105);
+		CleanCacheApi.setCacheSizeCallback((CacheSizeCallback) owner, 105);
 		CleanCacheApi.scheduleCleaning(ApplicationManager.getAppContext(), 30000L);
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.bratavio.lib.file.prefs.PreferenceStore;
+import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.CleanCacheHelper;
@@ -96,7 +96,7 @@ public class AutoCleanCard extends PromoCardFragment {
 			PermissionUtil.clearPermissionState();
 		} else{
 			CleanCacheHelper.reconfigureAutoClean(true);
-			PreferenceStore.remove(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_auto_clean_cache_weekly");
+			SecurePrefs.remove2(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_auto_clean_cache_weekly");
 			// one week in milliseconds
 			CleanCacheApi.setLastCleanTime(ApplicationManager.getAppContext(), 604800000L);
 			// Stop the animation before the clean starts. The clean runs on a new thread, off the
@@ -105,7 +105,7 @@ public class AutoCleanCard extends PromoCardFragment {
 			new Thread(new CardResetTask(this)).start();
 			LogHelper.log("SCAN_CACHE", 1, "cancelling alarm for auto card after two days");
 			AlarmScheduler.cancelAlarm(500, 176);
-			PreferenceStore.remove(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_auto_clean_cache_card");
+			SecurePrefs.remove2(ApplicationManager.getAppContext(), "Mobsec", "sys_time_for_auto_clean_cache_card");
 			openSummary();
 		}
 	}

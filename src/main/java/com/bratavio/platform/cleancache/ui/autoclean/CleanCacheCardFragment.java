@@ -54,8 +54,8 @@ public class CleanCacheCardFragment extends DashboardCard implements View.OnClic
     private boolean userClicked = false;
 
     @Override
-    public void onCreate2(final Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Size results for 107 are routed to CacheSizeUpdater in onCacheSizeCalculated.
         CleanCacheApi.setCacheSizeCallback(this, 107);
         // The argument is 30000 ms, i.e. 30 s.
@@ -90,8 +90,8 @@ public class CleanCacheCardFragment extends DashboardCard implements View.OnClic
      * the view exists.
      */
     @Override
-    public void onDestroyView3() {
-        super.onDestroyView3();
+    public void onDestroy() {
+        super.onDestroy();
         cleanButton = null;
         stopButton = null;
         subText = null;
@@ -302,8 +302,8 @@ public class CleanCacheCardFragment extends DashboardCard implements View.OnClic
     }
 
     @Override
-    public void onDestroyView10() {
-        super.onDestroyView10();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Always detaches id 105 so the SDK does not call back into a card whose views are gone.
         CleanCacheApi.removeCleanCallback(105);
         CleanCacheApi.cancelCleaning(105);

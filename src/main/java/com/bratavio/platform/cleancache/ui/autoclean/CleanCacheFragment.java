@@ -50,8 +50,8 @@ public class CleanCacheFragment extends BaseFragment implements View.OnClickList
    private TextView titleText;
 
    @Override
-   public void onCreate2(Bundle bundle) {
-      super.onCreate2(bundle);
+   public void onCreate(Bundle bundle) {
+      super.onCreate(bundle);
    }
 
    public void checkPermissions() {

@@ -26,6 +26,7 @@ import com.bratavio.platform.dialog.ButtonListener;
 import com.bratavio.platform.dialog.WaitDialog;
 import com.bratavio.platform.documentvault.DocumentVaultIcons;
 import com.bratavio.platform.documentvault.DocumentVaultIds;
+import com.bratavio.platform.documentvault.DocumentVaultLayouts;
 import com.bratavio.platform.documentvault.DocumentVaultResources;
 import com.bratavio.platform.documentvault.DocumentVaultResources2;
 import com.bratavio.platform.documentvault.storage.DocumentVaultUtils;
@@ -84,7 +85,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(DocumentVaultResources.frg_qh_file_browser, container, false);
+		View v = inflater.inflate(DocumentVaultLayouts.frg_qh_file_browser, container, false);
 
 		BaseActionBarActivity activity = (BaseActionBarActivity) getActivity();
 		activity.setTitleEllipsize(TextUtils.TruncateAt.START);

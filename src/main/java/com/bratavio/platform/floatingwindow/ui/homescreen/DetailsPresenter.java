@@ -277,7 +277,7 @@ class DetailsPresenter implements View.OnClickListener, Handler2 {
             log(1, "Already optimized. so no apps.");
         } else {
             appsAdapter = new AppsAdapter(screen);
-            for (String pkg : OptimizationHelper.getRunningApps2(context)) {
+            for (String pkg : OptimizationHelper.getRunningApps(context)) {
                 if (OptimizationHelper.isFeatureEnabled()) log(3, "checking app : " + pkg);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N &&
                         OptimizationHelper.isAppRunning(context, pkg)) {
@@ -318,9 +318,9 @@ class DetailsPresenter implements View.OnClickListener, Handler2 {
         // rootview
         //
         rootView.setOnClickListener(this);
-        final int backColor1 = SwitchStateReader.getColor4(
+        final int backColor1 = SwitchStateReader.getColor(
                 context, ColorResIds.fw_circular_list_background_color1);
-        final int backColor2 = SwitchStateReader.getColor4(
+        final int backColor2 = SwitchStateReader.getColor(
                 context, ColorResIds.fw_circular_list_background_color2);
         //
         // Status button
@@ -498,17 +498,17 @@ class DetailsPresenter implements View.OnClickListener, Handler2 {
             // low colour.
             switch (mi.stateLevel) {
                 case 1:
-                    availableRamText.setTextColor(SwitchStateReader.getColor4(
+                    availableRamText.setTextColor(SwitchStateReader.getColor(
                             context, ColorResIds.card_state_ok));
                     break;
                 
                 case 2:
-                    availableRamText.setTextColor(SwitchStateReader.getColor4(
+                    availableRamText.setTextColor(SwitchStateReader.getColor(
                             context, ColorResIds.card_state_good));
                     break;
 
                 default:
-                    availableRamText.setTextColor(SwitchStateReader.getColor4(
+                    availableRamText.setTextColor(SwitchStateReader.getColor(
                             context, ColorResIds.card_state_low));
                     break;
             }

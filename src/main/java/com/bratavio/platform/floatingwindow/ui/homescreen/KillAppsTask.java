@@ -39,7 +39,7 @@ class KillAppsTask extends AsyncTask<Void, Void, Void> {
 		// unchanged.
 		if (!isCancelled()) {
 			try {
-				freedBytes = OptimizationHelper.killRunningAppsAndReturnRamFreed2(
+				freedBytes = OptimizationHelper.killRunningAppsAndReturnRamFreed(
 						ApplicationManager.getAppContext(), true);
 				// Recorded only after a kill that returned normally.
 				OptimizationSettings.setRecentOptimizationTime(

@@ -5,7 +5,7 @@ import android.os.Process;
 import android.util.Log;
 
 import com.bratavio.platform.optimization.OptimizationHelper;
-import com.bratavio.platform.optimization.appkiller.OptimizationTracker;
+import com.bratavio.platform.optimization.forcestop.OptimizationSettings;
 
 import java.lang.ref.WeakReference;
 
@@ -35,8 +35,8 @@ class KillAppsThread extends Thread {
             try {
                 // If this throws InterruptedException, setRecentOptimizationTime() is skipped and
                 // the exception is ignored.
-                OptimizationHelper.killRunningApps3(ctx, true);
-                OptimizationTracker.setRecentOptimizationTime(ctx);
+                OptimizationHelper.killRunningApps(ctx, true);
+                OptimizationSettings.setRecentOptimizationTime(ctx);
             } catch (InterruptedException ignored) {
             }
 

@@ -33,7 +33,7 @@ class SwitchesHelper {
         }
         // The passed drawable is returned after tinting, so an item's existing icon is reused
         // rather than reloaded.
-        SwitchStateReader.tintDrawable(drawable, SwitchStateReader.getColor4(context, color));
+        SwitchStateReader.tintDrawable(drawable, SwitchStateReader.getColor(context, color));
         return drawable;
     }
 
@@ -55,7 +55,7 @@ class SwitchesHelper {
                 color = ColorResIds.fw_switches_on_color;
                 break;
         }
-        SwitchStateReader.tintDrawable(drawable, SwitchStateReader.getColor4(context, color));
+        SwitchStateReader.tintDrawable(drawable, SwitchStateReader.getColor(context, color));
         return drawable;
     }
 
@@ -72,7 +72,7 @@ class SwitchesHelper {
                 color = ColorResIds.fw_switches_on_color;
                 break;
         }
-        SwitchStateReader.tintDrawable(icon, SwitchStateReader.getColor4(context, color));
+        SwitchStateReader.tintDrawable(icon, SwitchStateReader.getColor(context, color));
         return icon;
     }
 
@@ -89,7 +89,7 @@ class SwitchesHelper {
                 color = ColorResIds.fw_switches_on_color;
                 break;
         }
-        SwitchStateReader.tintDrawable(drawable, SwitchStateReader.getColor4(context, color));
+        SwitchStateReader.tintDrawable(drawable, SwitchStateReader.getColor(context, color));
         return drawable;
     }
 
@@ -116,13 +116,13 @@ class SwitchesHelper {
         // e.g. 128, gets the medium icon.
         switch (state) {
             case -1:
-                return SwitchStateReader.getTintedDrawable(context, DrawableResIds.fw_ic_brightness_auto, SwitchStateReader.getColor4(context, ColorResIds.fw_switches_on_color));
+                return SwitchStateReader.getTintedDrawable(context, DrawableResIds.fw_ic_brightness_auto, SwitchStateReader.getColor(context, ColorResIds.fw_switches_on_color));
             case 10:
-                return SwitchStateReader.getTintedDrawable(context, DrawableResIds.fw_ic_brightness_low, SwitchStateReader.getColor4(context, ColorResIds.fw_switches_off_color));
+                return SwitchStateReader.getTintedDrawable(context, DrawableResIds.fw_ic_brightness_low, SwitchStateReader.getColor(context, ColorResIds.fw_switches_off_color));
             case 255:
-                return SwitchStateReader.getTintedDrawable(context, DrawableResIds.fw_ic_brightness, SwitchStateReader.getColor4(context, ColorResIds.fw_switches_on_color));
+                return SwitchStateReader.getTintedDrawable(context, DrawableResIds.fw_ic_brightness, SwitchStateReader.getColor(context, ColorResIds.fw_switches_on_color));
             default:
-                return SwitchStateReader.getTintedDrawable(context, DrawableResIds.fw_ic_brightness_medium, SwitchStateReader.getColor4(context, ColorResIds.fw_switches_turning_on_color));
+                return SwitchStateReader.getTintedDrawable(context, DrawableResIds.fw_ic_brightness_medium, SwitchStateReader.getColor(context, ColorResIds.fw_switches_turning_on_color));
         }
     }
 
@@ -147,11 +147,11 @@ class SwitchesHelper {
     public static Drawable getVolumeIcon(Context context, int state) {
         switch (state) {
             case 0:
-                return SwitchStateReader.getTintedDrawable(context, DrawableResIds.fw_ic_volume_mute, SwitchStateReader.getColor4(context, ColorResIds.fw_switches_off_color));
+                return SwitchStateReader.getTintedDrawable(context, DrawableResIds.fw_ic_volume_mute, SwitchStateReader.getColor(context, ColorResIds.fw_switches_off_color));
             case 1:
-                return SwitchStateReader.getTintedDrawable(context, DrawableResIds.fw_ic_volume_vibrate, SwitchStateReader.getColor4(context, ColorResIds.fw_switches_turning_on_color));
+                return SwitchStateReader.getTintedDrawable(context, DrawableResIds.fw_ic_volume_vibrate, SwitchStateReader.getColor(context, ColorResIds.fw_switches_turning_on_color));
             default:
-                return SwitchStateReader.getTintedDrawable(context, DrawableResIds.fw_ic_volume, SwitchStateReader.getColor4(context, ColorResIds.fw_switches_on_color));
+                return SwitchStateReader.getTintedDrawable(context, DrawableResIds.fw_ic_volume, SwitchStateReader.getColor(context, ColorResIds.fw_switches_on_color));
         }
     }
 
@@ -175,7 +175,7 @@ class SwitchesHelper {
 
     public static Drawable getBatteryIcon(Context context) {
         Drawable icon = SwitchStateReader.getMutatedDrawable(context, DrawableResIds.fw_ic_battery);
-        SwitchStateReader.tintDrawable(icon, SwitchStateReader.getColor4(context, ColorResIds.fw_switches_on_color));
+        SwitchStateReader.tintDrawable(icon, SwitchStateReader.getColor(context, ColorResIds.fw_switches_on_color));
         return icon;
     }
 
@@ -195,7 +195,7 @@ class SwitchesHelper {
 
     public static Drawable getCleanCacheIcon(Context context) {
         Drawable icon = SwitchStateReader.getMutatedDrawable(context, DrawableResIds.fw_ic_clean_cache);
-        SwitchStateReader.tintDrawable(icon, SwitchStateReader.getColor4(context, ColorResIds.fw_switches_on_color));
+        SwitchStateReader.tintDrawable(icon, SwitchStateReader.getColor(context, ColorResIds.fw_switches_on_color));
         return icon;
     }
 

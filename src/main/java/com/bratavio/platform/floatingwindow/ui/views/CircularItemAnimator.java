@@ -13,10 +13,10 @@ public class CircularItemAnimator extends DefaultItemAnimator {
     @Override
     public boolean animateChange(RecyclerView.ViewHolder oldHolder, RecyclerView.ViewHolder newHolder, int fromX, int fromY, int toX, int toY) {
         if (oldHolder != null) {
-            ijijijljiijijliilllil(oldHolder, true);
+            dispatchChangeFinished(oldHolder, true);
         }
         if (newHolder != null) {
-            ijijijljiijijliilllil(newHolder, false);
+            dispatchChangeFinished(newHolder, false);
         }
         // Returning false means runPendingAnimations has nothing queued for this change.
         return false;

@@ -2,11 +2,6 @@ package com.bratavio.platform.floatingwindow.ui.views;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.au;
-import android.support.v7.widget.cj;
-import android.support.v7.widget.cl;
-import android.support.v7.widget.cr;
-import android.support.v7.widget.cy;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +9,7 @@ import android.view.ViewGroup;
 /**
  * A layout manager that displays items in an arc and there by implements a circular recycler
  */
-public class CircularLayoutManager extends cj {
+public class CircularLayoutManager extends RecyclerView.LayoutManager {
 
     /*Child views that can  be in view layout*/
     private int childCount;
@@ -60,13 +55,13 @@ public class CircularLayoutManager extends cj {
     }
 
     @Override
-    public void jjiiijliillliliiiliij(RecyclerView recyclerView) {
-        super.jjiiijliillliliiiliij(recyclerView);
+    public void onAttachedToWindow(RecyclerView recyclerView) {
+        super.onAttachedToWindow(recyclerView);
         this.recyclerView = recyclerView;
     }
 
     @Override
-    public void ijijijljiijijliilllil(cr recycler, cy state, int widthSpec, int heightSpec) {
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         int widthMode = View.MeasureSpec.getMode(widthSpec);
         int heightMode = View.MeasureSpec.getMode(heightSpec);
         int width = View.MeasureSpec.getSize(widthSpec);
@@ -76,7 +71,7 @@ public class CircularLayoutManager extends cj {
             case View.MeasureSpec.EXACTLY:
                 break;
             default:
-                width = jillijjlililijillijjl();
+                width = getMinimumWidth();
                 break;
         }
         switch (heightMode) {
@@ -84,7 +79,7 @@ public class CircularLayoutManager extends cj {
             case View.MeasureSpec.EXACTLY:
                 break;
             default:
-                height = iljilijlililijlijilji();
+                height = getMinimumHeight();
                 break;
         }
         // keep the height at most twice the width so a half circle fits
@@ -95,26 +90,26 @@ public class CircularLayoutManager extends cj {
             // 300x400 becomes 200x400.
             width = height >> 1;
         }
-        ijiijjliiiliijiiiliij(width, height);
+        setMeasuredDimension(width, height);
     }
 
     /*To define the layout parameters*/
     @Override
-    public cl ijijijljiijijliilllil() {
-        return new CircularLayoutParams(cl.WRAP_CONTENT, cl.WRAP_CONTENT);
+    public RecyclerView.LayoutParams generateDefaultLayoutParams() {
+        return new CircularLayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
     }
 
     /*To define the layout parameters*/
     @Override
-    public cl ijijijljiijijliilllil(Context context, AttributeSet attrs) {
+    public RecyclerView.LayoutParams generateLayoutParams(Context context, AttributeSet attrs) {
         return new CircularLayoutParams(context, attrs);
     }
 
     /*To define the layout parameters*/
     @Override
-    public cl ijijijljiijijliilllil(ViewGroup.LayoutParams lp) {
-        return lp instanceof cl
-                ? new CircularLayoutParams((cl) lp)
+    public RecyclerView.LayoutParams generateLayoutParams(ViewGroup.LayoutParams lp) {
+        return lp instanceof RecyclerView.LayoutParams
+                ? new CircularLayoutParams((RecyclerView.LayoutParams) lp)
                 : lp instanceof ViewGroup.MarginLayoutParams
                 ? new CircularLayoutParams((ViewGroup.MarginLayoutParams) lp)
                 : new CircularLayoutParams(lp);
@@ -122,29 +117,29 @@ public class CircularLayoutManager extends cj {
 
     /*To define the layout parameters*/
     @Override
-    public boolean ijijijljiijijliilllil(cl lp) {
+    public boolean checkLayoutParams(RecyclerView.LayoutParams lp) {
         // Only CircularLayoutParams are accepted, because layoutChild casts to it to store each
         // view's angle.
         return lp instanceof CircularLayoutParams;
     }
 
     @Override
-    public boolean jiijijliillliliilllil() {
+    public boolean canScrollHorizontally() {
         return false;
     }
 
     @Override
-    public boolean jjiiijliillliliiiliij() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
     @Override
-    public boolean iiiliijjjiiijlijiijjl() {
+    public boolean canScrollVertically() {
         return true;
     }
 
     @Override
-    public int jiijijliillliliilllil(int dx, cr recycler, cy state) {
+    public int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Pixels along the arc become radians. With radius 500, dx 100 gives a sweep of -0.2.
         double delta = scrollByAngle(offsetToAngle(dx), recycler, state);
         // The whole dx is reported whenever any rotation happened, even a clamped one. It is 0
@@ -153,18 +148,18 @@ public class CircularLayoutManager extends cj {
     }
 
     @Override
-    public void iiiliijjjiiijlijiijjl(int scrollIntoPosition) {
+    public void scrollToPosition(int scrollIntoPosition) {
     }
 
     @Override
-    public void ijijijljiijijliilllil(RecyclerView recyclerView, cy recyclerViewState, int position) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State recyclerViewState, int position) {
         CircularSmoothScroller smoothScrollButton = new CircularSmoothScroller(this, recyclerView.getContext());
-        smoothScrollButton.jjiiijliillliliiiliij(position);
-        ijijijljiijijliilllil(smoothScrollButton);
+        smoothScrollButton.setTargetPosition(position);
+        startSmoothScroll(smoothScrollButton);
     }
 
     @Override
-    public int jjiiijliillliliiiliij(cy state) {
+    public int computeVerticalScrollOffset(RecyclerView.State state) {
         int scrollOffset = getScrollOffset();
 
         // -1 means position 0 is not the first item, so both that and a positive offset give 1.
@@ -208,7 +203,7 @@ public class CircularLayoutManager extends cj {
         return -percentage / getRadius();
     }
 
-    private double scrollByAngle(double sweep, cr recycler, cy state) {
+    private double scrollByAngle(double sweep, RecyclerView.Recycler recycler, RecyclerView.State state) {
 
         // Items spanning less than half a circle are centered by the layout pass and never scroll.
         if (childCount * (itemAngle + itemSpacing) - itemSpacing < Math.PI) {
@@ -239,7 +234,7 @@ public class CircularLayoutManager extends cj {
 
         } else {
             // Prevent over scroll
-            int positionsAfterFirst = state.iiiliijjjiiijlijiijjl() - 1 - firstPosition;
+            int positionsAfterFirst = state.getItemCount() - 1 - firstPosition;
             // This is the last item's angle after the sweep. If its trailing edge falls short of
             // PI, delta grows by the gap so that edge stops at PI. A sweep of 0 also takes this
             // branch.
@@ -267,12 +262,12 @@ public class CircularLayoutManager extends cj {
 
         // this ensures the items are always at the right place as well after each relayout
 
-        for (int i = 0; i < jijii1lllijlijl11jlii(); i++) {
+        for (int i = 0; i < getChildCount(); i++) {
 
 
-            View child = ijijijijjiillljijijij(i);
+            View child = getChildAt(i);
 
-            layoutChild(state, child, jjiiijliillliliiiliij(child));
+            layoutChild(state, child, getPosition(child));
 
         }
         // Views are added at the leading edge while the edge view lies fully inside the bounds and
@@ -282,12 +277,12 @@ public class CircularLayoutManager extends cj {
             View child;
 
             if (sweep > 0) {
-                child = ijijijijjiillljijijij(0);
+                child = getChildAt(0);
             } else {
-                child = ijijijijjiillljijijij(jijii1lllijlijl11jlii() - 1);
+                child = getChildAt(getChildCount() - 1);
             }
 
-            int position = jjiiijliillliliiiliij(child);
+            int position = getPosition(child);
 
             if (sweep > 0) {
                 if (position == 0 || !isViewVisible(child,
@@ -296,7 +291,7 @@ public class CircularLayoutManager extends cj {
                 }
             } else {
                 //since the last loop was attached at the end
-                if (state.iiiliijjjiiijlijiijjl() - 1 == position || !isViewVisible(child,
+                if (state.getItemCount() - 1 == position || !isViewVisible(child,
                         false)) {
                     break;
                 }
@@ -314,13 +309,13 @@ public class CircularLayoutManager extends cj {
 
                 CircularLayoutParams lp = (CircularLayoutParams) child.getLayoutParams();
                 angleOffset = lp.angle - 1 * (itemAngle + itemSpacing);
-                newTopView = recycler.iillliljiijijljjiiijl(newTopPosition);
+                newTopView = recycler.getViewForPosition(newTopPosition);
                 // Index 0 for earlier items and the end for later ones keeps child order equal to
                 // adapter order, which the edge lookups rely on.
-                jiijijliillliliilllil(newTopView, 0);
+                addView(newTopView, 0);
             } else {
-                newTopView = recycler.iillliljiijijljjiiijl(newTopPosition);
-                jiijijliillliliilllil(newTopView, jijii1lllijlijl11jlii());
+                newTopView = recycler.getViewForPosition(newTopPosition);
+                addView(newTopView, getChildCount());
             }
 
             layoutChild(state, newTopView, newTopPosition);
@@ -330,20 +325,20 @@ public class CircularLayoutManager extends cj {
         // Views with no overlap at all are recycled from the trailing edge, without dropping below
         // childCount attached views.
         if (sweep > 0) {
-            while (jijii1lllijlijl11jlii() != childCount) {
-                View bottomView = ijijijijjiillljijijij(jijii1lllijlijl11jlii() - 1);
+            while (getChildCount() != childCount) {
+                View bottomView = getChildAt(getChildCount() - 1);
                 if (isViewOutOfBounds(bottomView)) {
-                    ijijijljiijijliilllil(bottomView, recycler);
+                    removeAndRecycleView(bottomView, recycler);
                 } else {
                     break;
                 }
             }
         } else {
-            while (jijii1lllijlijl11jlii() != childCount) {
-                View topView = ijijijijjiillljijijij(0);
+            while (getChildCount() != childCount) {
+                View topView = getChildAt(0);
                 if (isViewOutOfBounds(topView)) {
 
-                    int position = jjiiijliillliliiiliij(topView);
+                    int position = getPosition(topView);
 
                     CircularLayoutParams lp = (CircularLayoutParams) topView.getLayoutParams();
                     // Dropping the first view advances firstPosition and angleOffset, so the
@@ -351,7 +346,7 @@ public class CircularLayoutManager extends cj {
                     firstPosition = position + 1;
 
                     angleOffset = lp.angle + 1 * (itemAngle + itemSpacing);
-                    ijijijljiijijliilllil(topView, recycler);
+                    removeAndRecycleView(topView, recycler);
                 } else {
                     break;
                 }
@@ -377,13 +372,13 @@ public class CircularLayoutManager extends cj {
      * @param child    The child to position
      * @param position The position in the arc
      */
-    private void layoutChild(cy state, View child, int position) {
+    private void layoutChild(RecyclerView.State state, View child, int position) {
 
         /*
          * To place a view, the angle has to be the angle of the first
          * visible view plus an offset for the distance to that view
          */
-        ijijijljiijijliilllil(child, 0 ,0);
+        measureChildWithMargins(child, 0 ,0);
 
         double angleOfCurrentView = itemAngle + itemSpacing;
         // Angle = angleOffset + itemAngle per position after firstPosition. itemAngle 0.2,
@@ -405,7 +400,7 @@ public class CircularLayoutManager extends cj {
         if (!rightAligned) {
             left = (int) (getRadius() * Math.sin(angleOfCurrentView));
         } else {
-            left = llijjiijjlij1lliliili() - (int) (getRadius() * Math.sin(angleOfCurrentView));
+            left = getWidth() - (int) (getRadius() * Math.sin(angleOfCurrentView));
         }
 
         // The cast applies before halving, so an itemWidth of 101.6 shifts by 50. This centers the
@@ -417,13 +412,13 @@ public class CircularLayoutManager extends cj {
 
         int right = left + (int) itemWidth;
         int bottom = top + (int) itemWidth;
-        ijijijljiijijliilllil(child, left, top, right, bottom);
+        layoutDecorated(child, left, top, right, bottom);
 
     }
 
 
     private float getCenterY() {
-        return liliilillijjiiililili() / 2.0f;
+        return getHeight() / 2.0f;
     }
 
     private float getRadius() {
@@ -438,18 +433,18 @@ public class CircularLayoutManager extends cj {
      */
     private boolean isViewVisible(View child, boolean canCompletelyRemove) {
         if (child.getRight() >= 0
-                && child.getLeft() <= llijjiijjlij1lliliili()
+                && child.getLeft() <= getWidth()
                 && child.getBottom() >= 0
-                && child.getTop() <= liliilillijjiiililili()) {
+                && child.getTop() <= getHeight()) {
 
             if (canCompletelyRemove) {
                 return  true;
 
             } else {
                 return child.getLeft() >= 0
-                        && child.getRight() <= llijjiijjlij1lliliili()
+                        && child.getRight() <= getWidth()
                         && child.getTop() >= 0
-                        && child.getBottom() <= liliilillijjiiililili();
+                        && child.getBottom() <= getHeight();
             }
         }
         return false;
@@ -480,7 +475,7 @@ public class CircularLayoutManager extends cj {
 
 
     @Override
-    public void ijijijljiijijliilllil(RecyclerView recyclerView, int positionStart, int itemCount) {
+    public void onItemsAdded(RecyclerView recyclerView, int positionStart, int itemCount) {
         // A range ending before firstPosition shifts it up by itemCount. 2 items at 3 with
         // firstPosition 5 give 7.
         if (positionStart - 1 + itemCount < firstPosition) {
@@ -490,7 +485,7 @@ public class CircularLayoutManager extends cj {
     }
 
     @Override
-    public void jiijijliillliliilllil(RecyclerView recyclerView, int positionStart, int itemCount) {
+    public void onItemsRemoved(RecyclerView recyclerView, int positionStart, int itemCount) {
         // Same test, shifting down, clamped so firstPosition never goes negative.
         if (positionStart - 1 + itemCount < firstPosition) {
             firstPosition = firstPosition - itemCount;
@@ -503,9 +498,9 @@ public class CircularLayoutManager extends cj {
     }
 
     @Override
-    public void iillliljiijijljjiiijl(cr cr, cy cy) {
-        updateChildCount(cy.iiiliijjjiiijlijiijjl());
-        ijijijljiijijliilllil(cr);
+    public void onLayoutChildren(RecyclerView.Recycler cr, RecyclerView.State cy) {
+        updateChildCount(cy.getItemCount());
+        detachAndScrapAttachedViews(cr);
         double totalAngle = childCount * (itemAngle + itemSpacing) - itemSpacing;
         if (totalAngle < Math.PI) {
             //whole panel doesn't cover the half of the screen
@@ -527,8 +522,8 @@ public class CircularLayoutManager extends cj {
         }
         for (int i = 0; i < childCount; i++) {
             // Child index i follows adapter order from firstPosition.
-            View child = cr.iillliljiijijljjiiijl(firstPosition + i);
-            jiijijliillliliilllil(child, i);
+            View child = cr.getViewForPosition(firstPosition + i);
+            addView(child, i);
             layoutChild(cy, child, firstPosition + i);
         }
     }

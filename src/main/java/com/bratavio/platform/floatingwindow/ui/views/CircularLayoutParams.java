@@ -1,11 +1,11 @@
 package com.bratavio.platform.floatingwindow.ui.views;
 
 import android.content.Context;
-import android.support.v7.widget.cl;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-public class CircularLayoutParams extends cl {
+public class CircularLayoutParams extends RecyclerView.LayoutParams {
     /**
      * Written by layoutChild on every placement. It is read back when edge views are added or
      * removed to rebuild angleOffset.
@@ -24,7 +24,7 @@ public class CircularLayoutParams extends cl {
         super(lp);
     }
 
-    public CircularLayoutParams(cl lp) {
+    public CircularLayoutParams(RecyclerView.LayoutParams lp) {
         super(lp);
     }
 

@@ -2,13 +2,13 @@ package com.bratavio.platform.floatingwindow.ui.views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.v4.view.jjilijllil1i1i1i1lii1;
+import android.support.v4.view.MotionEventCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.bratavio.platform.floatingwindow.AppResources;
-import com.bratavio.platform.floatingwindow.helper.RequestCodecThree;
+import com.bratavio.platform.floatingwindow.helper.SwitchStateReader;
 
 /**
  * An View object that displays items in an arc
@@ -55,7 +55,7 @@ public class CircularRecyclerView extends RecyclerView {
 
     public void setArcColors(int startColor, int middleColor, int endColor) {
         ArcDrawable arc = new ArcDrawable(rightAligned, itemWidth, extraPadding, startColor, middleColor, endColor);
-        RequestCodecThree.setViewBackground(this, arc);
+        SwitchStateReader.setViewBackground(this, arc);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class CircularRecyclerView extends RecyclerView {
             return true;
         }
 
-        switch (jjilijllil1i1i1i1lii1.ijijijljiijijliilllil(event)) {
+        switch (MotionEventCompat.getActionMasked(event)) {
             case MotionEvent.ACTION_DOWN:
                 // ignore touches that start outside the arc band
                 if (!isInsideArc((int) event.getX(), (int) event.getY())) {

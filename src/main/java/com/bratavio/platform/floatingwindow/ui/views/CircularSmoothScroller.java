@@ -27,13 +27,13 @@ class CircularSmoothScroller extends LinearSmoothScroller {
 
     // Stretches the base scroll time sevenfold.
     @Override
-    protected int jiijijliillliliilllil(int dx) {
-        return super.jiijijliillliliilllil(dx) * 7;
+    protected int calculateTimeForScrolling(int dx) {
+        return super.calculateTimeForScrolling(dx) * 7;
     }
 
     // Uses the layout manager's offset, falling back to 0 when it is unset (-1).
     @Override
-    public int ijijijljiijijliilllil(View anchorview, int offset) {
+    public int calculateDyToMakeVisible(View anchorview, int offset) {
         offset = layoutManager.getScrollOffset();
         if (-1 == offset) {
             offset = 0;

@@ -57,8 +57,8 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
     private long freeBytesAtStart = 0L;
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The list is fetched once here. attemptMove and onCardResume index into it, while
         // populateAppList fetches its own copy.
         appList = MoveAppsFinder.getInstance().getAppsToMove();

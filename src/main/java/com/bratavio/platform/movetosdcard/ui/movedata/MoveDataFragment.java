@@ -92,10 +92,10 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 		if (processType == 1) {
 			// For a move to internal storage, only status 2 counts as a running task. For a move
 			// to external storage, only status 3 does.
-			boolean isTaskRunning = MoveDataManager.getInstance().getStatus2() == 2;
+			boolean isTaskRunning = MoveDataManager.getInstance().getStatus() == 2;
 			setMoveDataToInternal(isTaskRunning);
 		} else if (processType == 0) {
-			boolean isTaskRunning = MoveDataManager.getInstance().getStatus2() == 3;
+			boolean isTaskRunning = MoveDataManager.getInstance().getStatus() == 3;
 			setMoveDataToExternal(isTaskRunning);
 		}
 	}
@@ -316,9 +316,9 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 			String gaTag = null;
 			// With a processType other than 0 or 1, the analytics event is sent with a null tag.
 			if (processType == 1) {
-				gaTag = ResourceUtils.getString(MoveDataStrings.phone_ga_move_data_to_internal_cancel);
+				gaTag = ResourceUtils.getString3(MoveDataStrings.phone_ga_move_data_to_internal_cancel);
 			} else if (processType == 0) {
-				gaTag = ResourceUtils.getString(MoveDataStrings.phone_ga_move_data_to_external_cancel);
+				gaTag = ResourceUtils.getString3(MoveDataStrings.phone_ga_move_data_to_external_cancel);
 			}
 			Analytics.getInstance().sendEvent("Storage", "Functionality", gaTag, null);
 			moveManager.cancelMoveData();
@@ -361,10 +361,10 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void startMove() {
-		LogHelper.log("CAT_MOVE_DATA", 1, "Move clicked : " + moveManager.getStatus2());
+		LogHelper.log("CAT_MOVE_DATA", 1, "Move clicked : " + moveManager.getStatus());
 		// A move starts only when the manager reports status 1. In any other state the click only
 		// logs.
-		if (moveManager.getStatus2() == 1) {
+		if (moveManager.getStatus() == 1) {
 			int msgId = 0;
 			if (processType == 1) {
 				msgId = MoveDataStrings.phone_ga_moving_from_external_to_internal;
@@ -499,11 +499,11 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 		// Any non-zero moved size shows the success text, even when the result is not 1. The
 		// failure text appears only when the result is not 1 and nothing was moved.
 		if (movedResult == 1) {
-			headerText.setText(ResourceUtils.getString(MoveDataStrings.msg_moved_success, new Object[] { SizeFormatter.formatDouble(movedSize) }));
+			headerText.setText(ResourceUtils.getString3(MoveDataStrings.msg_moved_success, new Object[] { SizeFormatter.formatDouble(movedSize) }));
 		} else if (0 != movedSize) {
-			headerText.setText(ResourceUtils.getString(MoveDataStrings.msg_moved_success, new Object[] { SizeFormatter.formatDouble(movedSize) }));
+			headerText.setText(ResourceUtils.getString3(MoveDataStrings.msg_moved_success, new Object[] { SizeFormatter.formatDouble(movedSize) }));
 		} else {
-			headerText.setText(ResourceUtils.getString(MoveDataStrings.msg_failed_to_move_data));
+			headerText.setText(ResourceUtils.getString3(MoveDataStrings.msg_failed_to_move_data));
 		}
 	}
 

@@ -374,14 +374,14 @@ class MoveDataTask extends AsyncTask<Boolean, Integer, Void> {
         // A move counts as running when the status is 2 for process type 1 and 3 for process type
         // 0. Any other process type leaves it false.
         if (fragment.processType == 1) {
-            int status2 = MoveDataManager.getInstance().getStatus2();
+            int status2 = MoveDataManager.getInstance().getStatus();
             if (status2 == 2) {
                 isAlreadyRuning = true;
             } else {
                 isAlreadyRuning = false;
             }
         } else if (fragment.processType == 0) {
-            int status = MoveDataManager.getInstance().getStatus2();
+            int status = MoveDataManager.getInstance().getStatus();
             if (status == 3) {
                 isAlreadyRuning = true;
             } else {

@@ -58,8 +58,8 @@ public class AppWiseUsageFragment extends BaseFragment {
     TextView dataUsageText, wifiUsageText;
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Cache size in KB: an eighth of the heap limit
         final int maxMemory = (int) Runtime.getRuntime().maxMemory() / 8;
@@ -88,7 +88,7 @@ public class AppWiseUsageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         BaseActionBarActivity activity = (BaseActionBarActivity) getActivity();
-        activity.setTitle(ResourceUtils.getString(NetworkMonitorStrings.du_title_app_wise_breakup));
+        activity.setTitle(ResourceUtils.getString3(NetworkMonitorStrings.du_title_app_wise_breakup));
         final View frgView = inflater.inflate(LayoutResourceIds.frg_du_appwise_data_usage, container, false);
         recyclerView = (RecyclerView) frgView.findViewById(ViewResourceIds.rvDataUsage);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -113,7 +113,7 @@ public class AppWiseUsageFragment extends BaseFragment {
 
     @Override
     public String getAnalyticsName() {
-        return "Network Monitor" + ResourceUtils.getString(NetworkMonitorStrings.du_ga_frg_appwise_breakup);
+        return "Network Monitor" + ResourceUtils.getString3(NetworkMonitorStrings.du_ga_frg_appwise_breakup);
     }
 
     /**
@@ -227,9 +227,9 @@ public class AppWiseUsageFragment extends BaseFragment {
     }
 
     final void loadIcons() {
-        appIcon = ResourceUtils.getDrawable(DrawableResourceIds.ic_launcher);
-        uninstalledIcon = ResourceUtils.getDrawable(DrawableResourceIds.phone_ic_uninstalled_app);
-        systemAppIcon = ResourceUtils.getDrawable(DrawableResourceIds.ic_launcher);
+        appIcon = ResourceUtils.getDrawable2(DrawableResourceIds.ic_launcher);
+        uninstalledIcon = ResourceUtils.getDrawable2(DrawableResourceIds.phone_ic_uninstalled_app);
+        systemAppIcon = ResourceUtils.getDrawable2(DrawableResourceIds.ic_launcher);
     }
 
     @Override

@@ -100,8 +100,8 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	 * the fields.
 	 */
 	@Override
-	public void onCreate2(Bundle savedInstanceState) {
-		super.onCreate2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		hideKeyboardListener = new HideKeyboardListener(this);
 		loadDataPlanSettings();
 	}
@@ -302,7 +302,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 		// The bill day is capped at 28 so it exists in every month, for example day 31 becomes 28.
 		// A custom plan (2) still builds its cycle from the real day.
 		billDay = current > 28 ? 28 : current;
-		final BillCycleInfo billCycle = BillCycleInfo.getBillCycle2(planType == 1 ? billDay : current);
+		final BillCycleInfo billCycle = BillCycleInfo.getBillCycle(planType == 1 ? billDay : current);
 		startDate = NetworkMonitorFacade.createDate(billCycle.startYear, billCycle.startMonth, billCycle.startDay);
 		endDate = NetworkMonitorFacade.createCalendar(billCycle.endYear, billCycle.endMonth, billCycle.endDay);
 	}
@@ -474,7 +474,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 		int index = -1;
 		String imsiValue = imsiDisplayMap.get(imsi);
 		if(imsiValue == null){
-			index = simDisplayNames.indexOf(ResourceUtils.getString(NetworkMonitorStrings.du_msg_sim_not_present));
+			index = simDisplayNames.indexOf(ResourceUtils.getString3(NetworkMonitorStrings.du_msg_sim_not_present));
 		} else{
 			index = simDisplayNames.indexOf(imsiValue);
 		}
@@ -483,7 +483,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void populateDataPlanSpinner() {
-		final String[] dataPlanSpinnerItems = ResourceUtils.getStringArray(ArrayResourceIds.du_array_data_plan);
+		final String[] dataPlanSpinnerItems = ResourceUtils.getStringArray2(ArrayResourceIds.du_array_data_plan);
 		ArrayAdapter<String> periodAdapter = new ArrayAdapter<String>(getActivity(), LayoutResourceIds.spinner_item, ViewResourceIds.tvTitle, dataPlanSpinnerItems);
 		periodAdapter.setDropDownViewResource(LayoutResourceIds.dropdown_item_single_text);
 		planTypeSpinner.setAdapter(periodAdapter);
@@ -498,7 +498,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void populateBillDateSpinner() {
-		final String[] dates = ResourceUtils.getStringArray(ArrayResourceIds.du_array_bill_dates);
+		final String[] dates = ResourceUtils.getStringArray2(ArrayResourceIds.du_array_bill_dates);
 		ArrayAdapter<String> dataUnitAdapter = new ArrayAdapter<String>(getActivity(), LayoutResourceIds.spinner_item, ViewResourceIds.tvTitle, dates);
 		dataUnitAdapter.setDropDownViewResource(LayoutResourceIds.dropdown_item_single_text);
 		billDaySpinner.setAdapter(dataUnitAdapter);
@@ -514,7 +514,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void populateDataUnitSpinner() {
-		final String[] dataUnitSpinnerItems = ResourceUtils.getStringArray(ArrayResourceIds.du_array_data_units);
+		final String[] dataUnitSpinnerItems = ResourceUtils.getStringArray2(ArrayResourceIds.du_array_data_units);
 		ArrayAdapter<String> dataUnitAdapter = new ArrayAdapter<String>(getActivity(), LayoutResourceIds.spinner_item, ViewResourceIds.tvTitle, dataUnitSpinnerItems);
 		dataUnitAdapter.setDropDownViewResource(LayoutResourceIds.dropdown_item_single_text);
 		dataUnitSpinner.setAdapter(dataUnitAdapter);
@@ -541,11 +541,11 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 
 		final String label = (String) selectedItem;
 
-		if (ResourceUtils.getString(NetworkMonitorStrings.unit_mb).equals(label)) {
+		if (ResourceUtils.getString3(NetworkMonitorStrings.unit_mb).equals(label)) {
 			return 2;
 		}
 
-		if (ResourceUtils.getString(NetworkMonitorStrings.unit_gb).equals(label)) {
+		if (ResourceUtils.getString3(NetworkMonitorStrings.unit_gb).equals(label)) {
 			return 3;
 		}
 
@@ -557,7 +557,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void populateAlreadyUsedUnitSpinner() {
-		final String[] dataUnitSpinnerItems = ResourceUtils.getStringArray(ArrayResourceIds.du_array_data_units);
+		final String[] dataUnitSpinnerItems = ResourceUtils.getStringArray2(ArrayResourceIds.du_array_data_units);
 		ArrayAdapter<String> dataUnitAdapter = new ArrayAdapter<String>(getActivity(), LayoutResourceIds.spinner_item, ViewResourceIds.tvTitle, dataUnitSpinnerItems);
 		dataUnitAdapter.setDropDownViewResource(LayoutResourceIds.dropdown_item_single_text);
 		alreadyUsedUnitSpinner.setAdapter(dataUnitAdapter);
@@ -709,13 +709,13 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
                                                            null);
         }
 
-        final String dailyLimitEvent = dailyLimitNotify ? ResourceUtils.getString(NetworkMonitorStrings.du_ga_action_notify_daily_limit_reached) : ResourceUtils.getString(NetworkMonitorStrings.du_ga_action_donot_notify_daily_limit_reached);
+        final String dailyLimitEvent = dailyLimitNotify ? ResourceUtils.getString3(NetworkMonitorStrings.du_ga_action_notify_daily_limit_reached) : ResourceUtils.getString3(NetworkMonitorStrings.du_ga_action_donot_notify_daily_limit_reached);
         GoogleAnalyticsTracker.getInstance().sendEvent("Network Monitor",
                                                        "Setting Changed",
                                                        dailyLimitEvent,
                                                        null);
 
-        final String planOverEvent = planOverNotify ? ResourceUtils.getString(NetworkMonitorStrings.du_ga_action_notify_plan_over) : ResourceUtils.getString(NetworkMonitorStrings.du_ga_action_donot_notify_plan_over);
+        final String planOverEvent = planOverNotify ? ResourceUtils.getString3(NetworkMonitorStrings.du_ga_action_notify_plan_over) : ResourceUtils.getString3(NetworkMonitorStrings.du_ga_action_donot_notify_plan_over);
         GoogleAnalyticsTracker.getInstance().sendEvent("Network Monitor",
                                                        "Setting Changed",
                                                        planOverEvent,
@@ -758,11 +758,11 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 
 		final String label = (String) selectedItem;
 
-		if (ResourceUtils.getString(NetworkMonitorStrings.monthly_plan).equals(label)) {
+		if (ResourceUtils.getString3(NetworkMonitorStrings.monthly_plan).equals(label)) {
 			return 1;
 		}
 
-		if (ResourceUtils.getString(NetworkMonitorStrings.custom_plan).equals(label)) {
+		if (ResourceUtils.getString3(NetworkMonitorStrings.custom_plan).equals(label)) {
 			return 2;
 		}
 

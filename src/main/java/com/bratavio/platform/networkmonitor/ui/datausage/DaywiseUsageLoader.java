@@ -7,7 +7,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.size.SizeFormatter;
 import com.bratavio.lib.version.DateTimeUtils;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.charting.model.ChartEntry;
+import com.bratavio.platform.charting.data.ChartEntry;
 import com.bratavio.platform.networkmonitor.dataplan.NetworkMonitorHelper;
 import com.bratavio.sdk.networkmonitor.DataUsage;
 import com.bratavio.sdk.networkmonitor.NetworkMonitorFacade;
@@ -193,7 +193,7 @@ class DaywiseUsageLoader extends AsyncTask<Void, Integer, Void> {
                 // Bytes to megabytes: 5,242,880 bytes gives 5.0.
                 entry.setValue(todaysUsage.getTotal() / (1024 * 1024.0f));
 
-                entry.setSizeText(SizeFormatter.formatDouble(todaysUsage.getTotal()));
+                entry.setFormattedValue(SizeFormatter.formatDouble(todaysUsage.getTotal()));
                 screen.chartEntries.add(entry);
                 dayWiseTotalUsageStart.add(Calendar.DATE, 1);
                 // Stops once the next day's start passes toTime, with the last day already

@@ -51,8 +51,8 @@ public class NetworkTrackerSettingsFragment extends SettingsFragment
     private BaseDialogFragment trackerOffDialog;
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         TrackerPreferences prefs = TrackerPreferences.getInstance();
         trackerEnabled = prefs.isTrackerEnabled();

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bratavio.platform.networkmonitor.NetworkMonitorStrings;
-import com.bratavio.platform.networkmonitor.ParentalControlTimer;
+import com.bratavio.platform.networkmonitor.LayoutResourceIds;
 import com.bratavio.platform.networkmonitor.ViewResourceIds;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ class UsageAdapter extends RecyclerView.Adapter<UsageViewHolder> {
     @Override
     public UsageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view = LayoutInflater.from(appWiseUsageFragment.getHostContext()).inflate(ParentalControlTimer.list_item_icon_single_text_two_texts, parent, false);
+        View view = LayoutInflater.from(appWiseUsageFragment.getHostContext()).inflate(LayoutResourceIds.list_item_icon_single_text_two_texts, parent, false);
         UsageViewHolder holder = new UsageViewHolder(view);
         holder.appNameText = (TextView) view.findViewById(ViewResourceIds.tvTitle);
         holder.iconView = (ImageView) view.findViewById(ViewResourceIds.ivIcon);

@@ -1,6 +1,7 @@
 package com.bratavio.platform.networkmonitor.ui.datausage;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bratavio.platform.callblockui.ui.viewholders.TitledImageHolder;
@@ -11,6 +12,8 @@ import com.bratavio.platform.networkmonitor.ViewResourceIds;
  * looked up inside the row view, not the fragment layout.
  */
 class UsageViewHolder extends TitledImageHolder {
+    public TextView appNameText;
+    public ImageView iconView;
     public TextView wifiUsageText;
     public TextView dataUsageText;
     public UsageViewHolder(View itemView) {

@@ -57,7 +57,7 @@ class OptimizeTask extends AsyncTask<Void, Void, Integer>
     int freedPercentage = 0;
     try
     {
-      float freed = OptimizationHelper.killRunningAppsAndReturnPercentRamFreed2(ApplicationManager.getAppContext(), true);
+      float freed = OptimizationHelper.killRunningAppsAndReturnPercentRamFreed(ApplicationManager.getAppContext(), true);
       OptimizationSettings.setRecentOptimizationTime(ApplicationManager.getAppContext());
       freedPercentage = (int) Math.ceil(freed);
       if (freedPercentage == 0)

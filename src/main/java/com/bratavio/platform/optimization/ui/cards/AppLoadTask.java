@@ -31,7 +31,7 @@ class AppLoadTask extends AsyncTask<Void, AppInfo2, Void> {
                 "UninstallAppsCard: load apps task: do in back");
         Context context = ApplicationManager.getAppContext();
         // Asks for at most 4 apps.
-        for (String appName : DbRamUsage.store.getTopRamConsumingApps(4)) {
+        for (String appName : DbRamUsage.getTopRamConsumingApps(4)) {
             // Cancellation is checked before each app, so one already being built is still
             // published.
             if (isCancelled()) {

@@ -13,7 +13,7 @@ import com.bratavio.platform.dashboard.components.cards.PromoCardFragment;
 import com.bratavio.platform.optimization.MemoryInfo;
 import com.bratavio.platform.optimization.OptimizationHelper;
 import com.bratavio.platform.optimization.OptimizationStrings;
-import com.bratavio.platform.optimization.data.OptimizationSettings;
+import com.bratavio.platform.optimization.forcestop.OptimizationSettings;
 import com.bratavio.platform.optimization.ui.OptimizationUiHelper;
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.platform.views.CardAnimationView;
@@ -24,8 +24,8 @@ import com.bratavio.platform.views.CardAnimationView;
  */
 public class AutoOptimizeCard extends PromoCardFragment implements Handler2 {
 	@Override
-	public void onCreate2(Bundle savedInstanceState) {
-		super.onCreate2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Registers this card for bus notifications, which arrive through handle().
 		ApplicationManager.getInstance().addNotifier(45, this, 0);
 	}

@@ -45,10 +45,10 @@ class CardController extends RecyclerView.Adapter<BaseTextHolder> implements Vie
     public BaseTextHolder newHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the row itself. The icon is the same
         // for every row, so it is set once here and not on bind.
-        View itemView = LayoutInflater.from(activity.lijlijlliijijilijlij1())
+        View itemView = LayoutInflater.from(activity.getActivity())
                 .inflate(LayoutIds.list_item_icon_single_text, parent, false);
         ((ImageView) itemView.findViewById(ViewIds.ivIcon))
-                .setImageDrawable(ResourceUtils.getDrawable(DrawableIds.ic_uninstalled_app));
+                .setImageDrawable(ResourceUtils.getDrawable2(DrawableIds.ic_uninstalled_app));
         BaseTextHolder holder = new BaseTextHolder(itemView);
         holder.subtitle = (TextView) itemView.findViewById(ViewIds.tvTitle);
 
@@ -92,14 +92,14 @@ class CardController extends RecyclerView.Adapter<BaseTextHolder> implements Vie
         String packageName = holder.subtitle.getTag() + "";
 
         AppLogHelper.log("OPTIMIZATION", 3, "Launching play store");
-        OptimizationHelper.launchInPlayStore(activity.lijlijlliijijilijlij1(), packageName);
+        OptimizationHelper.launchInPlayStore(activity.getActivity(), packageName);
 
         AnalyticsTracker
                 .getInstance().sendEvent(
                 "Optimization",
                 "Functionality",
                 activity
-                        .e_(OptimizationStrings.analytics_opt_uninstalled_apps_app_restored),
+                        .getString(OptimizationStrings.analytics_opt_uninstalled_apps_app_restored),
                 null);
     }
 }

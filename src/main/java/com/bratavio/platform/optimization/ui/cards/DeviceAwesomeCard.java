@@ -32,8 +32,8 @@ public class DeviceAwesomeCard extends InformationalCard implements Handler2 {
   private OptimizationTip tip = null;
 
   @Override
-  public void onCreate2(Bundle savedInstanceState) {
-    super.onCreate2(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     LogHelper.log("OPTIMIZATION", Log.DEBUG, "DeviceAwesomeCard: on Create");
     // Registered here and removed in onDestroyView10 with the same arguments.
     ApplicationManager.getInstance().addNotifier(45, this, 0);
@@ -54,9 +54,9 @@ public class DeviceAwesomeCard extends InformationalCard implements Handler2 {
   }
 
   @Override
-  public void onDestroyView10() {
+  public void onDestroyView() {
     LogHelper.log("OPTIMIZATION", 1, "DeviceAwesomeCard: on Destroy");
-    super.onDestroyView10();
+    super.onDestroyView();
     // Must match the addNotifier call in onCreate2, or the card stays registered after its view is
     // gone.
     ApplicationManager.getInstance().removeNotifier(45, this, 0);

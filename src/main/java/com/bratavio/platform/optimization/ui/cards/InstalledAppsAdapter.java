@@ -91,7 +91,7 @@ class InstalledAppsAdapter extends RecyclerView.Adapter<CheckableHolder> impleme
   @Override
   public void onClick(View v) {
     final CheckableHolder holder = (CheckableHolder) v.getTag();
-    int pos = holder.ijiijjliiiliijiiiliij();
+    int pos = holder.getAdapterPosition();
     // A result of -1 is treated as no position, and the click is dropped without toggling
     // anything.
     if (-1 == pos) {

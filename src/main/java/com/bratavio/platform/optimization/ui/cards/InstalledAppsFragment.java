@@ -73,9 +73,9 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         LogHelper.log("OPTIMIZATION", 3, "InstalledAppsList: onCreate");
-        super.onCreate2(savedInstanceState);
+        super.onCreate(savedInstanceState);
         this.appListAdapter = new InstalledAppsAdapter(this);
         this.selectedCount = 0;
         this.sortMode = OptimizationSettings.getAppsSortType(getActivity());
@@ -292,7 +292,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
         if (!OptimizationUiHelper.isPreNougat()) {
             sortType = sortMode + 1;
         }
-        OptimizationSettings.setAppsSortType2(getActivity(), sortType);
+        OptimizationSettings.setAppsSortType(getActivity(), sortType);
     }
 
     /**
@@ -466,7 +466,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onActivityResult20(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogHelper.log("SCANNER", 3, "InstalledAppsList: onActivityResult()");
         if (requestCode == 10) {
             if (resultCode == -1) {

@@ -41,14 +41,14 @@ class InstalledAppsLoadTask extends AsyncTask<Void, AppItem, Void> {
 
         // Fetched once and reused for every package. Cancellation is checked after this call and
         // before each app, so a cancelled task publishes nothing more.
-        HashMap<String, Long> runningAppRamInfoMap = OptimizationHelper.getRunningAppsWithMemory2(context, true);
+        HashMap<String, Long> runningAppRamInfoMap = OptimizationHelper.getRunningAppsWithMemory(context, true);
 
         if (isCancelled()) {
             LogHelper.log("OPTIMIZATION",
                     5, "InstalledAppsList: load apps task cancelled");
             return null;
         }
-        ApplicationInfo[] appsList = OptimizationHelper.getInstalledApps(context);
+        java.util.List<ApplicationInfo> appsList = OptimizationHelper.getInstalledApps(context);
         for (ApplicationInfo app : appsList) {
             if (isCancelled()) {
                 LogHelper.log("OPTIMIZATION",

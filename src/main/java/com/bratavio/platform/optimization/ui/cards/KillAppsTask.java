@@ -40,7 +40,7 @@ class KillAppsTask extends AsyncTask<Void, Void, Long> {
                         + ramBeforeOptimization);
 
         try {
-            OptimizationHelper.killRunningApps3(context, true);
+            OptimizationHelper.killRunningApps(context, true);
         } catch (InterruptedException e) {
             // Only a cancelled task returns null here. An interruption without cancellation falls
             // through and still measures the result.

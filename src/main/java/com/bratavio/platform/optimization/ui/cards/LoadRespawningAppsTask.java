@@ -28,7 +28,7 @@ class LoadRespawningAppsTask extends AsyncTask<Void, AppInfo, Void> {
         AppLogHelper.log("OPTIMIZATION", 1,
                 "RespawningAppsCard: load apps task: do in back");
         Context context = ApplicationManager.getAppContext();
-        Set<String> respawningApps = OptimizeFacade
+        java.util.List<String> respawningApps = OptimizeFacade
                 .getAppsByType(
                         ApplicationManager.getAppContext(),
                         4);

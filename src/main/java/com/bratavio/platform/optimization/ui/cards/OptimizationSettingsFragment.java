@@ -17,7 +17,7 @@ import com.bratavio.platform.contactsearch.SettingsFragment;
 import com.bratavio.platform.optimization.MemoryInfo;
 import com.bratavio.platform.optimization.OptimizationHelper;
 import com.bratavio.platform.optimization.OptimizationStrings;
-import com.bratavio.platform.optimization.data.OptimizationSettings;
+import com.bratavio.platform.optimization.forcestop.OptimizationSettings;
 import com.bratavio.platform.optimization.ui.OptimizationUiHelper;
 import com.bratavio.platform.settings.AdSettingItem;
 import com.bratavio.platform.settings.SettingCheckBoxViewHolder;
@@ -31,8 +31,8 @@ import com.bratavio.platform.settings.ToggleSettingItem;
 public class OptimizationSettingsFragment extends SettingsFragment implements Handler2 {
 
     @Override
-    public void onCreate2(Bundle savedInstance) {
-        super.onCreate2(savedInstance);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
 
         // Each item's number matches the case in addItemClick that handles its click; item 6 (ad)
         // has no case and does nothing.
@@ -152,7 +152,7 @@ public class OptimizationSettingsFragment extends SettingsFragment implements Ha
     }
 
     @Override
-    public void onActivityResult20(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         OptimizationHelper.reportMemoryInfo(getActivity());
     }
 

@@ -62,8 +62,8 @@ public class OptimizeNowCard extends DashboardCard implements View.OnClickListen
     BaseAd interstitialAd;
 
     @Override
-    public void onCreate2(Bundle bundle) {
-        super.onCreate2(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
 
         LogHelper.log("OPTIMIZATION", 3, "OptimizeNowCard: onCreate");
 
@@ -130,15 +130,15 @@ public class OptimizeNowCard extends DashboardCard implements View.OnClickListen
                     // colour as it was.
                     switch (cardState) {
                     case 0:
-                        actionButton.setTextColor(OptimizationHelper.getColor2(getAppContext(),
+                        actionButton.setTextColor(OptimizationHelper.getColor(getAppContext(),
                                 card_state_low));
                         break;
                     case 1:
-                        actionButton.setTextColor(OptimizationHelper.getColor2(getAppContext(),
+                        actionButton.setTextColor(OptimizationHelper.getColor(getAppContext(),
                                 card_state_ok));
                         break;
                     case 2:
-                        actionButton.setTextColor(OptimizationHelper.getColor2(getAppContext(),
+                        actionButton.setTextColor(OptimizationHelper.getColor(getAppContext(),
                                 card_state_good));
                         break;
                     }
@@ -172,13 +172,13 @@ public class OptimizeNowCard extends DashboardCard implements View.OnClickListen
         if ((optimizationFinished == false) && (alreadyOptimized == false)) {
             switch (cardState) {
             case 0:
-                actionButton.setTextColor(OptimizationHelper.getColor2(getAppContext(), card_state_low));
+                actionButton.setTextColor(OptimizationHelper.getColor(getAppContext(), card_state_low));
                 break;
             case 1:
-                actionButton.setTextColor(OptimizationHelper.getColor2(getAppContext(), card_state_ok));
+                actionButton.setTextColor(OptimizationHelper.getColor(getAppContext(), card_state_ok));
                 break;
             case 2:
-                actionButton.setTextColor(OptimizationHelper.getColor2(getAppContext(), card_state_good));
+                actionButton.setTextColor(OptimizationHelper.getColor(getAppContext(), card_state_good));
                 break;
             }
 
@@ -223,8 +223,8 @@ public class OptimizeNowCard extends DashboardCard implements View.OnClickListen
     }
 
     @Override
-    public void onDestroyView8() {
-        super.onDestroyView8();
+    public void onDestroy() {
+        super.onDestroy();
 
         titleView = null;
         statusView = null;
@@ -252,8 +252,8 @@ public class OptimizeNowCard extends DashboardCard implements View.OnClickListen
     }
 
     @Override
-    public void onDestroyView10() {
-        super.onDestroyView10();
+    public void onDestroyView() {
+        super.onDestroyView();
         LogHelper.log("OPTIMIZATION", 3, "OptimizeNowCard: on Destroy:");
 
         if (killTask != null) {
@@ -286,8 +286,8 @@ public class OptimizeNowCard extends DashboardCard implements View.OnClickListen
                     "OptimizeNowCard: Resetting app invite data");
             appInviteMessage = null;
             descView.setVisibility(View.GONE);
-            OptimizationSettings.setAppInviteReceived2(getAppContext(), false);
-            OptimizationSettings.setAppInviteSenderName2(getAppContext(), null);
+            OptimizationSettings.setAppInviteReceived(getAppContext(), false);
+            OptimizationSettings.setAppInviteSenderName(getAppContext(), null);
         }
 
         // A recently optimized device skips the task entirely and goes straight to the result.

@@ -41,7 +41,7 @@ class OptimizeNowCardTask extends AsyncTask<Void, Void, Long> {
                         + ramBeforeOptimization);
 
         try {
-            OptimizationHelper.killRunningApps3(context, true);
+            OptimizationHelper.killRunningApps(context, true);
         } catch (InterruptedException e) {
             // Only a cancelled task returns null. When AsyncTask is cancelled it calls onCancelled
             // instead of onPostExecute.

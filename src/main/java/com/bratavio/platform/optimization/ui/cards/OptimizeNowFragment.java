@@ -26,7 +26,7 @@ import com.bratavio.platform.optimization.MemoryInfo;
 import com.bratavio.platform.optimization.OptimizationHelper;
 import com.bratavio.platform.optimization.OptimizationStrings;
 import com.bratavio.platform.optimization.ViewIds;
-import com.bratavio.platform.optimization.settings.OptimizationSettings;
+import com.bratavio.platform.optimization.forcestop.OptimizationSettings;
 import com.bratavio.platform.views.AnimationListener;
 import com.bratavio.platform.views.CardAnimationView;
 
@@ -64,8 +64,8 @@ public class OptimizeNowFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onCreate2(Bundle savedInstanceState) {
-		super.onCreate2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		LogHelper.log(TAG, Log.DEBUG, "OptimizeNow: onCreate");
 		// Reads the memory snapshot before any view exists, so the first layout already has the
 		// state text, percent and color.
@@ -121,19 +121,19 @@ public class OptimizeNowFragment extends BaseFragment implements
 					case 0:
 						actionButton
 								.setTextColor(OptimizationHelper
-										.getColor2(getActivity(),
+										.getColor(getActivity(),
 												ColorResources.card_state_low));
 						break;
 					case 1:
 						actionButton
 								.setTextColor(OptimizationHelper
-										.getColor2(getActivity(),
+										.getColor(getActivity(),
 												ColorResources.card_state_ok));
 						break;
 					case 2:
 						actionButton
 								.setTextColor(OptimizationHelper
-										.getColor2(getActivity(),
+										.getColor(getActivity(),
 												ColorResources.card_state_good));
 						break;
 					}
@@ -151,7 +151,7 @@ public class OptimizeNowFragment extends BaseFragment implements
 	}
 
 	@Override
-	public View onCreateView2(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		LogHelper.log(TAG, Log.DEBUG, "OptimizeNow: onCreateView:");
 
@@ -179,15 +179,15 @@ public class OptimizeNowFragment extends BaseFragment implements
 		} else {
 			switch (cardState) {
 			case 0:
-				actionButton.setTextColor(OptimizationHelper.getColor2(
+				actionButton.setTextColor(OptimizationHelper.getColor(
 						getActivity(), ColorResources.card_state_low));
 				break;
 			case 1:
-				actionButton.setTextColor(OptimizationHelper.getColor2(
+				actionButton.setTextColor(OptimizationHelper.getColor(
 						getActivity(), ColorResources.card_state_ok));
 				break;
 			case 2:
-				actionButton.setTextColor(OptimizationHelper.getColor2(
+				actionButton.setTextColor(OptimizationHelper.getColor(
 						getActivity(), ColorResources.card_state_good));
 				break;
 			}
@@ -359,15 +359,15 @@ public class OptimizeNowFragment extends BaseFragment implements
 			
 			switch (cardState) {
 			case 0:
-				actionButton.setTextColor(OptimizationHelper.getColor2(
+				actionButton.setTextColor(OptimizationHelper.getColor(
 						getActivity(), ColorResources.card_state_low));
 				break;
 			case 1:
-				actionButton.setTextColor(OptimizationHelper.getColor2(
+				actionButton.setTextColor(OptimizationHelper.getColor(
 						getActivity(), ColorResources.card_state_ok));
 				break;
 			case 2:
-				actionButton.setTextColor(OptimizationHelper.getColor2(
+				actionButton.setTextColor(OptimizationHelper.getColor(
 						getActivity(), ColorResources.card_state_good));
 				break;
 			}

@@ -18,6 +18,6 @@ class PostedCallback implements Runnable {
 
     @Override
     public void run() {
-        owner.processEvent(index, payload);
+        owner.processQhEvent(index, payload);
     }
 }

@@ -50,9 +50,9 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
     private boolean resultShown;
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: on create");
-        super.onCreate2(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The capacity matches the four row views.
         this.apps = new ArrayList<>(4);
         this.resultShown = false;
@@ -178,9 +178,9 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
     }
 
     @Override
-    public void onDestroyView10() {
+    public void onDestroy() {
         LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: on destroy");
-        super.onDestroyView10();
+        super.onDestroy();
         // These calls must match the two addNotifier calls in onCreate2 so the bus lets go of this
         // card.
         ApplicationManager.getInstance().removeNotifier(45, this, 0);
@@ -215,13 +215,13 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
             // the same colour.
             switch (ramStateInfo.stateLevel) {
                 case 0:
-                    color = OptimizationHelper.getColor2(getContext(), ColorResources.card_state_low);
+                    color = OptimizationHelper.getColor(getContext(), ColorResources.card_state_low);
                     break;
                 case 1:
-                    color = OptimizationHelper.getColor2(getContext(), ColorResources.card_state_ok);
+                    color = OptimizationHelper.getColor(getContext(), ColorResources.card_state_ok);
                     break;
                 default:
-                    color = OptimizationHelper.getColor2(getContext(), ColorResources.card_state_good);
+                    color = OptimizationHelper.getColor(getContext(), ColorResources.card_state_good);
                     break;
             }
             this.ignoreButton.setTextColor(color);

@@ -18,6 +18,6 @@ class ResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.handleEvent(index, payload);
+        owner.handleQhEvent(index, payload);
     }
 }

@@ -31,8 +31,8 @@ public class StatusCard extends InformationalCard implements Handler2 {
 	private OptimizationTip statusData = null;
 	
 	@Override
-	public void onCreate2(Bundle savedInstanceState) {
-		super.onCreate2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		ApplicationManager.getInstance().addNotifier(45, this, 0);
 	}
 	

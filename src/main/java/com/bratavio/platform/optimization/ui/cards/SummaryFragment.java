@@ -36,8 +36,8 @@ public class SummaryFragment extends BaseFragment implements Handler2 {
     private long lastTotalRam = 0;
 
     @Override
-    public void onCreate2(Bundle bundle) {
-        super.onCreate2(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Registration for notifier 45. onDestroy removes it with the same arguments, so change
         // both together.
         ApplicationManager.getInstance().addNotifier(45, this, 0);

@@ -32,13 +32,13 @@ public class UninstallAppListFragment extends BaseFragment implements Handler2 {
     View blankView;
     Button clearAllButton;
     private View rootView;
-    UninstalledAppsAdapter adapter;
+    CardController adapter;
     private LoadAppsTask loadTask;
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
-        adapter = new UninstalledAppsAdapter(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        adapter = new CardController(this);
         // Registered here but unregistered in onStop, so events stop arriving once the fragment is
         // stopped.
         ApplicationManager.getInstance().addNotifier(17, this, 0);
@@ -72,7 +72,7 @@ public class UninstallAppListFragment extends BaseFragment implements Handler2 {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        String title = e_(OptimizationStrings.strings_opt_settings_listitem_title_uninstalled_apps);
+        String title = getString(OptimizationStrings.strings_opt_settings_listitem_title_uninstalled_apps);
         getActivity().setTitle(title);
     }
 
@@ -89,7 +89,7 @@ public class UninstallAppListFragment extends BaseFragment implements Handler2 {
 
     @Override
     public String getAnalyticsName() {
-        return "Optimization" + e_(OptimizationStrings.analytics_opt_uninstalled_apps_screen_name);
+        return "Optimization" + getString(OptimizationStrings.analytics_opt_uninstalled_apps_screen_name);
     }
 
 

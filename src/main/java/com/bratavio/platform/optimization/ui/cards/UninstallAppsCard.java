@@ -44,7 +44,7 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 	private TextView stateText, subText;
 	private CardAnimationView animationView;
 	
-	ArrayList<UninstallAppItem> appList = null;
+	ArrayList<AppInfo2> appList = null;
 	private AppLoadTask loadTask = null;
 	private boolean showingResult;
 	private ViewGroup appListContainer;
@@ -58,7 +58,7 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 		LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: on create");
 		super.onCreate(savedInstanceState);
 		// The capacity of 4 matches the fixed number of row slots.
-		appList = new ArrayList<UninstallAppItem>(4);
+		appList = new ArrayList<AppInfo2>(4);
 		showingResult = false;
 		
 		loadTask = new AppLoadTask(this);
@@ -76,7 +76,7 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 		// detachCard() nulls appList. A card whose view is recreated without a new onCreate()
 		// starts loading again here.
 		if (appList == null) {
-			appList = new ArrayList<UninstallAppItem>(4);
+			appList = new ArrayList<AppInfo2>(4);
 			showingResult = false;
 			
 			loadTask = new AppLoadTask(this);
@@ -112,7 +112,7 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 			initListItemViews();
 		}
 
-		updateRamState(OptimizationHelper.getRamState(ApplicationManager.getAppContext()));
+		updateRamState(OptimizationHelper.getMemoryInfo(ApplicationManager.getAppContext()));
 
 		return uicard;
 	}
@@ -197,7 +197,7 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 				itemViews[i].setOnClickListener(clickListener);
 				if (appList != null && i < appList.size()) {
 					itemViews[i].setVisibility(View.VISIBLE);
-					UninstallAppItem appInfo = appList.get(i);
+					AppInfo2 appInfo = appList.get(i);
 					((ImageView) itemViews[i].findViewById(ViewIds.ivIcon)).setImageDrawable(appInfo.icon);
 					((TextView) itemViews[i].findViewById(ViewIds.tvAppName)).setText(appInfo.label);
 					((CheckBox) itemViews[i].findViewById(ViewIds.cbSelected)).setChecked(appInfo.selected);
@@ -255,7 +255,7 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 		return "Optimization" + getString(OptimizationStrings.analytics_opt_uninstall_apps_card_screen_name);
 	}
 
-	void addListItem(UninstallAppItem appInfo) {
+	void addListItem(AppInfo2 appInfo) {
 		LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: adding app: " + appInfo.packageName);
 		if (appList == null) {
 			LogHelper.log("OPTIMIZATION", 5, "UninstallAppsCard: addListItem: app list is null");
@@ -298,7 +298,7 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 		// Unchecked apps are lowered in the RAM usage database. Checked apps get an uninstall
 		// request and are recorded as uninstalled. The analytics event is sent whether or not
 		// anything was selected.
-		for (UninstallAppItem appInfo : appList) {
+		for (AppInfo2 appInfo : appList) {
 			if (!appInfo.selected) {
 				LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: Reducing priority of: " + appInfo.packageName);
 				
@@ -410,8 +410,8 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 				LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: Got app uninstalled event: "+ eventObject);
 
 				// Objects of other types are ignored, and the method still returns 2.
-				if( eventObject instanceof com.bratavio.platform.utils.AppInfo ) {
-					String packageName = ((com.bratavio.platform.utils.AppInfo)eventObject).getPackageName();
+				if( eventObject instanceof com.bratavio.platform.utils.AppInfo2 ) {
+					String packageName = ((com.bratavio.platform.utils.AppInfo2)eventObject).getPackageName3();
 					LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: App uninstalled : "+packageName);
 
 					if( appList == null ) {
@@ -419,7 +419,7 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 						return 2;
 					}
 
-					for (UninstallAppItem appInfo : appList) {
+					for (AppInfo2 appInfo : appList) {
 						if (appInfo.packageName.equals(packageName)) {
 							
 							if (appInfo.selected) {
@@ -467,10 +467,10 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 		if(appList == null)
 			return;
 		
-		Iterator<UninstallAppItem> iter = appList.iterator();
+		Iterator<AppInfo2> iter = appList.iterator();
 		
 		while(iter.hasNext()) {
-			UninstallAppItem appInfo = iter.next();
+			AppInfo2 appInfo = iter.next();
 			if(!appInfo.selected) {
 				iter.remove();
 			}

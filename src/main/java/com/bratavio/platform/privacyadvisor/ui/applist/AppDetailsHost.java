@@ -63,9 +63,9 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 	private int permissionType = 0;
 	
 	@Override
-	public void onCreate2(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate2(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		// Paired with notifyCoreEvent(55, this, 0) in onDestroy2.
 		ApplicationManager.getInstance().notifyEvent(55, this, 0);
 		controller = new PrivacyAdvisorController();
@@ -181,9 +181,9 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onDestroyView2()
+	public void onDestroyView()
 	{
-		super.onDestroyView2();
+		super.onDestroyView();
 		// View references are dropped so the fragment does not hold the destroyed view hierarchy.
 		// onCreateView sets them again.
 		untrustButton = null;
@@ -199,9 +199,9 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 	}
 	
 	@Override
-	public void onDestroy2()
+	public void onDestroy()
 	{
-		super.onDestroy2();
+		super.onDestroy();
 		if(loadTask != null)
 			loadTask.cancel(false);
 		

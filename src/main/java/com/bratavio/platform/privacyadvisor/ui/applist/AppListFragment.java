@@ -52,8 +52,8 @@ public class AppListFragment extends BaseFragment implements Handler2 {
     }
 
     @Override
-    public void onCreate2(Bundle savedInstanceState) {
-        super.onCreate2(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if(bundle != null) {
             permissionType = bundle.getInt("Permission_Type");

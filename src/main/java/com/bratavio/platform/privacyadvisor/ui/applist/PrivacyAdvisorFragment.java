@@ -41,8 +41,8 @@ public class PrivacyAdvisorFragment extends SettingsFragment implements
 	private PermissionCountTask loadTask;
 
 	@Override
-	public void onCreate2(final Bundle savedInstanceState) {
-		super.onCreate2(savedInstanceState);
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The executor is static and is recreated on every onCreate2. onDestroy shuts it down.
 		executor = Executors.newSingleThreadExecutor();
 		AppProvider.getNotifier().addListener(55, this, 0);
@@ -69,7 +69,7 @@ public class PrivacyAdvisorFragment extends SettingsFragment implements
 					.getString(RangeFile.lbl_no_apps_using_permission),
 					shouldEnable));
 		loadApps();
-		((BaseActionBarActivity)getActivity()).addMenuItem2(
+		((BaseActionBarActivity)getActivity()).addMenuItem(
     		 new ActionMenuItem(9, null, DrawableRes.ic_trust, false,
      		     new CallPermissionCallback(this)));
 	}

@@ -15,6 +15,6 @@ class ScanResetRunnable implements Runnable
     public void run()
     {
         this.owner.currentIndex = 0;
-        this.owner.setupViews4();
+        this.owner.setupViews();
     }
 }

@@ -54,7 +54,7 @@ public class ScanTask extends DashboardCard implements View.OnClickListener, Han
         // Uses the controller's risky-app state, not the loaded appList, to choose the final
         // animation state.
         int i = PrivacyAdvisorController.hasRiskyApps() ? 0 : 2;
-        this.animationView.setAnimationCategory(5, i, false);
+        this.animationView.setAnimationCategory2(5, i, false);
     }
 
     @Override // com.bratavio.platform.dashboard.components.cards.DashboardCard
@@ -85,7 +85,7 @@ public class ScanTask extends DashboardCard implements View.OnClickListener, Han
 
     @Override
     public String getAnalyticsName() {
-        return "Privacy Adviser" + ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_risk_card);
+        return "Privacy Adviser" + ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_risk_card);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ScanTask extends DashboardCard implements View.OnClickListener, Han
         ApplicationManager.getInstance().notifyEvent(55, this, 0);
         View inflate = layoutInflater.inflate(LayoutRes.frg_pa_high_risk_card, viewGroup, false);
         this.animationView = (CardAnimationView) inflate.findViewById(ResourceIds.cvAnimation);
-        this.animationView.setAnimationCategory(5, 0, false);
+        this.animationView.setAnimationCategory2(5, 0, false);
         TextView tvState = (TextView) inflate.findViewById(ResourceIds.tvState);
         this.subText = (TextView) inflate.findViewById(ResourceIds.tvSubText);
         this.appDetails = (ViewGroup) inflate.findViewById(ResourceIds.frg_pa_app_details);
@@ -199,7 +199,7 @@ public class ScanTask extends DashboardCard implements View.OnClickListener, Han
                         String intentCategory = "";
                         if (view.getId() == ResourceIds.btnUninstall) {
                             LogHelper.log("PRIVACY ADVISOR", 3, "PARiskCard -> onClick() : uninstall button clicked");
-                            intentCategory = ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_app_uninstall) + ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_card);
+                            intentCategory = ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_app_uninstall) + ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_card);
                             notifyAppUninstalled(appCategory.getPkgName());
                         } else if (view.getId() == ResourceIds.btnTrust) {
                             LogHelper.log("PRIVACY ADVISOR", 3, "PARiskCard -> onClick() : Trust button clicked");
@@ -208,9 +208,9 @@ public class ScanTask extends DashboardCard implements View.OnClickListener, Han
                             ApplicationManager.getInstance().notifyEvent(55, appCategory, 110);
                             PrivacyAdvisor.isAllowed(appCategory.getPkgName(), true);
                             UiUtils.makeToast(getString(AnalyticsRanges.msg_pa_app_trusted), 0);
-                            intentCategory = ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_trust) + ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_card);
+                            intentCategory = ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_trust) + ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_card);
                         } else if (view.getId() == ResourceIds.llAppDetails) {
-                            String intentCategory2 = ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_details) + ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_card);
+                            String intentCategory2 = ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_details) + ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_card);
                             Bundle bundle = new Bundle();
                             bundle.putString("Package_Name", appCategory.getPkgName());
                             bundle.putInt("Permission_Type", 9);
@@ -289,7 +289,7 @@ public class ScanTask extends DashboardCard implements View.OnClickListener, Han
         int i = appCount > 0 ? 0 : 2;
         if (this.animationView != null) {
             this.animationView.stopAnimation(i);
-            this.animationView.setAnimationCategory(5, i, false);
+            this.animationView.setAnimationCategory2(5, i, false);
         }
         try {
             if (appCount > 0) {
@@ -311,7 +311,7 @@ public class ScanTask extends DashboardCard implements View.OnClickListener, Han
             // actions are hidden, and the card is expanded and reported as opened.
             LogHelper.log("PRIVACY ADVISOR", 3, "PARiskCard -> setupViews() : all actions taken: removing card");
             this.appDetails.setVisibility(8);
-            this.animationView.setAnimationCategory(5, 2, false);
+            this.animationView.setAnimationCategory2(5, 2, false);
             this.subText.setText(getString(AnalyticsRanges.msg_pa_audit_complete));
             this.actionsLayout.setVisibility(8);
             setExpanded(true);
@@ -323,7 +323,7 @@ public class ScanTask extends DashboardCard implements View.OnClickListener, Han
 
     private void notifyAppUninstalled(String packageName) {
         LogHelper.log("PRIVACY ADVISOR", 3, "PARiskCard -> Call uninstalled");
-        PaUiHelper.showAppUninstallation(packageName);
+        PaUiHelper.showAppUninstallation2(packageName);
     }
 
     private void updateAppList() {
@@ -339,7 +339,7 @@ public class ScanTask extends DashboardCard implements View.OnClickListener, Han
                     if (icon != null) {
                         this.appIcon.setImageDrawable(icon);
                     } else {
-                        this.appIcon.setImageDrawable(ResourceUtils.getDrawable(DrawableRes.ic_appicon));
+                        this.appIcon.setImageDrawable(ResourceUtils.getDrawable2(DrawableRes.ic_appicon));
                     }
                     this.appTitle.setText(item.getAppName());
                     // Only the first matching category is shown, checked in this fixed order from

@@ -1,0 +1,7 @@
+package com.bratavio.lib.apps.text;
+
+/**
+ * The shared string checks under this name; see com.bratavio.lib.util.text.StringUtils.
+ */
+public class StringUtility extends com.bratavio.lib.util.text.StringUtils {
+}

@@ -1,0 +1,7 @@
+package com.bratavio.lib.util.text;
+
+/**
+ * The shared string checks under this name; see com.bratavio.lib.util.text.StringUtils.
+ */
+public class TextHelper extends StringUtils {
+}

@@ -1,0 +1,18 @@
+package com.bratavio.sdk.intruder;
+
+/**
+ * Creates the window's content: runs its onCreate, which inflates the overlay view.
+ */
+final class AddNumberFragment implements Runnable {
+
+	private final OverlayWindow window;
+
+	AddNumberFragment(OverlayWindow window) {
+		this.window = window;
+	}
+
+	@Override
+	public void run() {
+		window.onCreate(null);
+	}
+}

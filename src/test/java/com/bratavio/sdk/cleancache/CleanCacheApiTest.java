@@ -1,0 +1,112 @@
+package com.bratavio.sdk.cleancache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageStats;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Job 16 (clean app caches) and 17 (auto clean schedule) through CleanCacheApi.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CleanCacheApiTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        addApp("com.example.browser", 4000000L, 1000000L);
+        addApp("com.example.game", 2000000L, 0L);
+    }
+
+    private void addApp(String packageName, long cache, long externalCache) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        PackageStats stats = new PackageStats(packageName);
+        stats.cacheSize = cache;
+        stats.externalCacheSize = externalCache;
+        shadowOf(context.getPackageManager()).addPackage(info, stats);
+    }
+
+    @Test
+    public void measuresTheCachesOfAllApps() {
+        final AtomicLong size = new AtomicLong(-1);
+        final AtomicInteger id = new AtomicInteger();
+        CleanCacheApi.setCacheSizeCallback(new CacheSizeCallback() {
+            @Override
+            public void onCacheSizeCalculated(long cacheSize, int callbackId) {
+                size.set(cacheSize);
+                id.set(callbackId);
+            }
+        }, 107);
+        CleanCacheApi.scheduleCleaning(context, 30000L);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(7000000L, size.get());
+        assertEquals(107, id.get());
+    }
+
+    @Test
+    public void cleaningTellsTheListenerAndMarksTheCachesClean() throws Exception {
+        final AtomicInteger cleaned = new AtomicInteger(-1);
+        CleanCacheApi.addCleanListener(new CacheCleanListener() {
+            @Override
+            public void onCleanFinished(int callbackId) {
+                cleaned.set(callbackId);
+            }
+        }, 106);
+        assertFalse(CleanCacheApi.hasPendingClean(context));
+
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                CleanCacheApi.cleanCache(context);
+            }
+        });
+        worker.start();
+        worker.join(20000L);
+
+        assertEquals(106, cleaned.get());
+        assertTrue(CleanCacheApi.hasPendingClean(context));
+    }
+
+    @Test
+    public void autoCleanIsScheduledWeeklyAndCanBeSwitchedOff() {
+        CleanCacheApi.scheduleAutoCleaning(context, 604800000L);
+
+        assertTrue(CleanCacheApi.isCleaning(context));
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo job = scheduler.getPendingJob(CleanCacheAlarmManager.JOB_ID_AUTO_CLEAN);
+        assertNotNull(job);
+        assertEquals(604800000L, job.getIntervalMillis());
+        assertEquals(AutoCleanCacheJobService.class.getName(), job.getService().getClassName());
+
+        CleanCacheApi.resetCleanState(context);
+        assertFalse(CleanCacheApi.isCleaning(context));
+        assertEquals(null, scheduler.getPendingJob(CleanCacheAlarmManager.JOB_ID_AUTO_CLEAN));
+    }
+}
