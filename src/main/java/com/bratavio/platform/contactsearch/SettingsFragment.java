@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bratavio.platform.settings.ItemClickListener;
-import com.bratavio.platform.settings.SettingsItem;
+import com.bratavio.platform.settings.SettingItem;
 import com.bratavio.platform.settings.SettingsListAdapter;
 import com.bratavio.platform.ui.LayoutRes;
 import com.bratavio.platform.ui.ViewIds;
@@ -19,8 +19,8 @@ public abstract class SettingsFragment extends BaseFragment implements ItemClick
     public SettingsListAdapter adapter;
 
     @Override
-    public void ijijijljiijijliilllil(Bundle savedInstanceState) {
-        super.ijijijljiijijliilllil(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Created only after the super call. onCreateView hands this adapter to the list, so it
         // relies on this method having run first.
@@ -36,17 +36,17 @@ public abstract class SettingsFragment extends BaseFragment implements ItemClick
         lstSettings.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Tells RecyclerView that adapter content changes never resize the list view itself.
         lstSettings.setHasFixedSize(true);
-        lstSettings.ijijijljiijijliilllil(new DividerItemDecoration(getActivity(), true));
+        lstSettings.addItemDecoration(new DividerItemDecoration(getActivity(), true));
         lstSettings.setAdapter(adapter);
         return view;
     }
 
-    public final void addItem(SettingsItem item) {
+    public final void addItem(SettingItem item) {
         adapter.addItem(item);
     }
 
     public final void setItemChecked(int position, boolean isChecked) {
-        adapter.setItemChecked(position, isChecked);
+        adapter.setItemCheckedAt(position, isChecked);
     }
 
     public final void setItemEnabled(int position, boolean isEnabled) {
@@ -54,7 +54,7 @@ public abstract class SettingsFragment extends BaseFragment implements ItemClick
     }
 
     /**
-     * Override this to supply a different adapter. It is called once per ijijijljiijijliilllil
+     * Override this to supply a different adapter. It is called once per onCreate
      * call.
      */
     protected SettingsListAdapter createAdapter() {

@@ -52,9 +52,8 @@ final class AppAccessBridgeImpl implements LockScreenCallback {
 	}
 
 	@Override
-	public void onLockShown(Context context) {
-		// Drops the pending task without resetting its initialized flag, then unregisters the
-		// intruder receiver.
+	public void onOverlayDismissed(Context context) {
+		// Drops the pending task, then unregisters the intruder receiver.
 		AppAccessManager.pendingTask = null;
 		AppAccessManager.unregisterIntruderReceiver(context.getApplicationContext());
 	}

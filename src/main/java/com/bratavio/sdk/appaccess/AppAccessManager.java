@@ -27,7 +27,7 @@ public class AppAccessManager {
 	private static SystemEventReceiver		screenReceiver;
 	private static AppAccessUnlockReceiver	intruderReceiver;
 	private static PackageChangeReceiver	packageReceiver;
-	static LockScreenView					lockScreenView;
+	static LockScreenView					pendingTask;
 	/**
 	 * Package that may stay in the foreground without the lock screen. Null means none, and screen
 	 * off sets it to an empty string so the next foreground event clears it.
@@ -795,7 +795,7 @@ public class AppAccessManager {
 		}
 	}
 
-	private static void handleIntruderIntent(final Context context, final Intent intent) {
+	static void handleIntruderIntent(final Context context, final Intent intent) {
 
 		if (intent == null) {
 			LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : Intruder intent empty");

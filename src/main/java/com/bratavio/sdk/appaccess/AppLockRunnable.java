@@ -22,7 +22,7 @@ final class AppLockRunnable implements Runnable {
                         AppAccessManager.deviceStateChecker);
             }
             AppAccessManager.pendingTask.loadAppInfo(context.getApplicationContext(), packageName);
-            AppAccessManager.showLockScreen(context);
+            AppAccessManager.registerIntruderReceiver(context);
             AppAccessManager.pendingTask.showOverlay(context);
         } catch (Exception e) {
             // Any exception is logged and swallowed here, so the thread that posted this runnable

@@ -8,9 +8,9 @@ import android.content.Context;
 interface LockScreenCallback extends AppLockSettings {
 
     /**
-     * LockScreenView itself never calls this.
+     * Callback when the lock screen overlay has been dismissed after an unlock.
      */
-    void onLockShown(Context context);
+    void onOverlayDismissed(Context context);
     
     /**
      * Callback when app successfully unlocked.

@@ -13,11 +13,12 @@ final class LockScreenRemover implements Runnable {
 
 	@Override
 	public void run() {
-		// Unmarks the pending task before dropping it, then unregisters the intruder receiver.
+		// Takes the pending lock screen off the screen before dropping it, then unregisters the
+		// intruder receiver.
 		// Failures are logged, not thrown.
 		try {
 			if (AppAccessManager.pendingTask != null) {
-				AppAccessManager.pendingTask.setInitialized(false);
+				AppAccessManager.pendingTask.hideOverlay(false);
 				AppAccessManager.pendingTask = null;
 			}
 			AppAccessManager.unregisterIntruderReceiver(context);

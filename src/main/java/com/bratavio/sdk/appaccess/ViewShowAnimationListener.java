@@ -32,8 +32,13 @@ class ViewShowAnimationListener implements AdListener
 
     }
 
-    @Override
     public void onAdImpression()
+    {
+
+    }
+
+    @Override
+    public void onAdLeftApplication()
     {
 
     }

@@ -12,7 +12,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.sms.SmsContent;
 import com.bratavio.sdk.callblock.contacts.CallObserver;
 import com.bratavio.sdk.callblock.contacts.PhoneStateReceiver;
-import com.bratavio.sdk.callblock.dbprovider.NumberInfoProvider;
+import com.bratavio.sdk.callblock.dbprovider.PhoneNumberUtils2;
 import com.bratavio.sdk.blocker.model.BlockerSettings;
 import com.bratavio.sdk.blocker.model.ListItem;
 import com.bratavio.sdk.blocker.model.SmsRecord;
@@ -322,34 +322,38 @@ public class CallBlockerSdk {
         return lastRowId;
     }
 
-    public static ListItem getBlockedEntry(String number) {
+    public static ListItem getBlockedNumber(String number) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
         if (StringUtils.isBlank(number)) {
             return null;
         }
-        return CallBlockList.getBlackEntry(number);
+        return CallBlockList.queryBlackEntry(new String[]{number});
     }
 
-    public static boolean removeBlockedNumbers(String[] numbers) {
+    public static boolean unblockNumbers(String[] numbers) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
         if (numbers == null || numbers.length == 0) {
             return false;
         }
-        return CallBlockList.removeBlackEntries(numbers);
+        return CallBlockList.removeBlackByUids(numbers);
     }
 
-    public static boolean removeUidBlockedNumbers(String[] numbers) {
+    public static boolean blockNumbers(String[] numbers) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
         if (numbers == null || numbers.length == 0) {
             return false;
         }
-        return CallBlockList.removeUidBlackEntries(numbers);
+        boolean removed = false;
+        for (String uid : numbers) {
+            removed |= CallBlockList.removeFromBlackList(uid);
+        }
+        return removed;
     }
 
     /**
@@ -421,7 +425,7 @@ public class CallBlockerSdk {
         return Uri.parse("tel:" + rawNumber);
     }
 
-    public static boolean hasBlockedHistory(String number) {
+    public static boolean isSpamNumber(String number) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
@@ -430,11 +434,11 @@ public class CallBlockerSdk {
         }
         // Both counts are always queried. The number counts as having history if either the call
         // count or the SMS count is above zero.
-        int smsCount = BlockedSmsStore.countSms(number);
-        return BlockedCallStore.countCalls(number) > 0 || smsCount > 0;
+        int smsCount = BlockedSmsStore.markAddressRead(number);
+        return BlockedCallStore.markCallsRead(number) > 0 || smsCount > 0;
     }
 
-    public static boolean isNumberInHistory(String number) {
+    public static boolean isValidNumber(String number) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
@@ -442,37 +446,37 @@ public class CallBlockerSdk {
             LogHelper.log("CALL_BLOCKER_SDK", 1, "Phone number is not valid ");
             return false;
         }
-        return BlockedCallStore.containsNumber(number);
+        return BlockedCallStore.isRead(number);
     }
 
-    public static long getCallHistoryId(String number) {
+    public static long getCallScore(String number) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
         if (StringUtils.isBlank(number)) {
             return -1L;
         }
-        return BlockedCallStore.getCallId(number);
+        return BlockedCallStore.getLatestTime(number);
     }
 
-    public static boolean isSmsBlocked(String number) {
+    public static boolean isNumberBlocked(String number) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
         if (StringUtils.isBlank(number)) {
             return false;
         }
-        return BlockedSmsStore.isSmsBlocked(number);
+        return BlockedSmsStore.isAddressRead(number);
     }
 
-    public static boolean hasSmsFrom(String number) {
+    public static boolean hasSmsHistory(String number) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
         if (StringUtils.isBlank(number)) {
             return false;
         }
-        return BlockedSmsStore.hasSmsFrom(number);
+        return BlockedSmsStore.deleteSmsByTimestamp(number);
     }
 
     public static boolean addBlockedSms(SmsContent sms) {
@@ -492,10 +496,10 @@ public class CallBlockerSdk {
         if (StringUtils.isBlank(number)) {
             return new ArrayList<>();
         }
-        return BlockedCallStore.getHistory(flag, number);
+        return BlockedCallStore.getHistoryForContacts(flag, number);
     }
 
-    public static String getSmsBody(String number, long time) {
+    public static String getAntiSpamResult(String number, long time) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
@@ -505,17 +509,17 @@ public class CallBlockerSdk {
             return null;
         }
         LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 1, "----------------------------------" + number + "        " + time);
-        return BlockedSmsStore.getSmsBody(number, time);
+        return BlockedSmsStore.getMessageBody(number, time);
     }
 
-    public static long[] getCallHistoryIds(boolean flag, String number) {
+    public static long[] getCallTimes(boolean flag, String number) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
         if (StringUtils.isBlank(number)) {
             return null;
         }
-        return BlockedCallStore.getHistoryIds(flag, number);
+        return BlockedCallStore.getCallTimes(flag, number);
     }
 
     public static boolean deleteCallHistory(String[] numbers) {
@@ -588,7 +592,7 @@ public class CallBlockerSdk {
         return BlockedSeriesManager.getAllSeries();
     }
 
-    public static SpamRule getBlockedNumber2(String number) {
+    public static SpamRule getSpamRule(String number) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
@@ -598,7 +602,7 @@ public class CallBlockerSdk {
         return BlockedSeriesManager.matchSeries(number);
     }
 
-    public static long getNumberCount(String number) {
+    public static long addKeyword(String number) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
@@ -663,7 +667,7 @@ public class CallBlockerSdk {
         if (StringUtils.isBlank(number)) {
             return null;
         }
-        return NumberInfoProvider.getCountryByCode(number);
+        return PhoneNumberUtils2.getCountryByCode(number);
     }
 
     public static String getCountryCode() {
@@ -705,7 +709,7 @@ public class CallBlockerSdk {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
-        return SpamFilter.getSpamMessages();
+        return SpamFilter.getSpamList();
     }
 
     /**

@@ -153,6 +153,13 @@ class DocumentVaultController {
 	 *
 	 * @return the context
 	 */
+	/**
+	 * The encryption key handed in with the configuration at init, or null before init.
+	 */
+	static String getRawKey() {
+		return config != null ? config.rawKey : null;
+	}
+
 	public static Context getContext() {
 		return appContext;
 	}
@@ -350,7 +357,7 @@ class DocumentVaultController {
 		if (encrypted) {
 
 			vaultFile.setEncryptedSize(outFile.length());
-			LogHelper.log(TAG, 1, "addToVault result: " + DocumentVaultDao.saveFile(vaultFile));
+			LogHelper.log(TAG, 1, "addToVault result: " + DocumentVaultDao.addOrUpdateFile(vaultFile));
 
 			// delete the original input file; a failed deletion is ignored
 			try {

@@ -119,14 +119,13 @@ public class DocumentVaultManager {
         if (!initialized) {
             throw new IllegalStateException("SDK not initialized");
         }
-        // The returned int is whatever getDataPathFromUri yields for this uri.
-        return DocumentVaultController.getDataPathFromUri(uri);
+        return DocumentVaultController.importUri(uri);
     }
 
     public static void clear() {
         if (!initialized) {
             throw new IllegalStateException("SDK not initialized");
         }
-        DocumentVaultController.clearVault();
+        DocumentVaultController.deleteAllFilesInVault();
     }
 }

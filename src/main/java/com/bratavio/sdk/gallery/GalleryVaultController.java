@@ -14,6 +14,7 @@ import com.bratavio.sdk.media.info.LockMediaInfo;
 import com.bratavio.sdk.media.info.MediaInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 public class GalleryVaultController
@@ -504,13 +505,15 @@ public class GalleryVaultController
   /**
    * Null arguments are ignored silently, with no exception and no result.
    */
-  public static void unlockVideo(Context context, LockMediaInfo lockMediaInfo, StorageFile selectedDestinationFile) {
+  public static void unlockVideo(Context context, LockMediaInfo lockMediaInfo, StorageFile selectedDestinationFile)
+    throws IOException, CryptoException
+  {
     checkInitialized();
     if ((context == null) || (lockMediaInfo == null) || (selectedDestinationFile == null)) {
       LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : Unlock video fail : empty data");
       return;
     }
-    VideoHandler.restoreVideoFile(context, lockMediaInfo, selectedDestinationFile);
+    VideoHandler.unlockVideoForSharing(context, lockMediaInfo, selectedDestinationFile);
   }
 
   public static int getLockedMediaCount() {

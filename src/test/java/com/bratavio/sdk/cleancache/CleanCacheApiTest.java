@@ -46,6 +46,7 @@ public class CleanCacheApiTest {
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
         PackageStats stats = new PackageStats(packageName);
         stats.cacheSize = cache;
         stats.externalCacheSize = externalCache;

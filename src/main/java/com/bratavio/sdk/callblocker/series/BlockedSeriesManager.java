@@ -8,9 +8,9 @@ import com.bratavio.lib.database.DatabaseWrapper;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.sdk.callblock.CallBlockerSdk;
-import com.bratavio.sdk.callblocker.model.CountryInfo;
+import com.bratavio.sdk.callblock.dbprovider.PhoneNumberUtils2;
 import com.bratavio.sdk.blocker.model.SpamRule;
-import com.bratavio.sdk.callblocker.util.PhoneNumberUtils;
+import com.bratavio.sdk.blocker.model.SmsRecord;
 
 import java.util.ArrayList;
 
@@ -89,10 +89,10 @@ public class BlockedSeriesManager {
         try {
             // The country code comes from the SIM's ISO2 code. A SecurityException means no match
             // is reported at all.
-            CountryInfo countryInfo = PhoneNumberUtils.getCountryByCode(
+            SmsRecord countryInfo = PhoneNumberUtils2.getCountryByCode(
                     TelephonyInfo.getInstance(CallBlockerSdk.getContext()).getIso2());
             if (countryInfo != null) {
-                countryId = countryInfo.countryCode;
+                countryId = countryInfo.date;
             }
         } catch (SecurityException e) {
             LogHelper.logException("CALL_BLOCKER_SDK", 5, "Series exception:", e);
@@ -170,10 +170,10 @@ public class BlockedSeriesManager {
         String countryCode = null;
 
         try {
-            CountryInfo countryInfo = PhoneNumberUtils.getCountryByCode(
+            SmsRecord countryInfo = PhoneNumberUtils2.getCountryByCode(
                     TelephonyInfo.getInstance(CallBlockerSdk.getContext()).getIso2());
             if (countryInfo != null) {
-                countryId = countryInfo.countryCode;
+                countryId = countryInfo.date;
             }
         } catch (SecurityException e) {
             LogHelper.logException("CALL_BLOCKER_SDK", 5, "Error getting info", e);

@@ -17,7 +17,7 @@ import com.bratavio.platform.galleryvault.GalleryVaultStrings;
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.platform.utils.UiUtils;
 import com.bratavio.sdk.gallery.VaultUtils;
-import com.bratavio.sdk.gallery.LockedMedia.MediaInfo;
+import com.bratavio.sdk.media.info.MediaInfo;
 
 import java.io.File;
 import java.io.IOException;

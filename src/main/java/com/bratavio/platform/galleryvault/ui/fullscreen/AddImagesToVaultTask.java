@@ -17,7 +17,7 @@ import com.bratavio.platform.galleryvault.ui.activities.ScrGalleryVaultBaseActiv
 import com.bratavio.platform.alerts.VaultCardHelper;
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.platform.utils.UiUtils;
-import com.bratavio.sdk.gallery.LockedMedia;
+import com.bratavio.sdk.media.info.MediaInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -147,7 +147,7 @@ class AddImagesToVaultTask extends AsyncTask<Void, Integer, Void>
     {
         try
         {
-            LockedMedia.MediaInfo info = activityRef.get().adapter.items.get(currentPosition);
+            MediaInfo info = activityRef.get().adapter.items.get(currentPosition);
             if (info != null)
             {
                 boolean ret = GalleryVaultController.addMedia(ApplicationManager.getInstance().getContext(), info);

@@ -23,7 +23,7 @@ import com.bratavio.platform.galleryvault.Layouts;
 import com.bratavio.platform.galleryvault.ViewIds;
 import com.bratavio.platform.galleryvault.ui.views.TouchImageView;
 import com.bratavio.platform.utils.ResourceUtils;
-import com.bratavio.sdk.gallery.LockedMedia.LockMediaInfo;
+import com.bratavio.sdk.media.info.LockMediaInfo;
 
 import java.io.File;
 

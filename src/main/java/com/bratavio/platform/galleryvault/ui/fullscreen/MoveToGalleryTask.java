@@ -10,7 +10,7 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.galleryvault.GalleryVaultController;
 import com.bratavio.platform.galleryvault.GalleryVaultResources;
 import com.bratavio.platform.utils.UiUtils;
-import com.bratavio.sdk.gallery.LockedMedia.LockMediaInfo;
+import com.bratavio.sdk.media.info.LockMediaInfo;
 
 import java.lang.ref.WeakReference;
 

@@ -11,7 +11,7 @@ import com.bratavio.platform.galleryvault.GalleryVaultController;
 import com.bratavio.platform.galleryvault.GalleryVaultLock;
 import com.bratavio.platform.galleryvault.GalleryVaultResources;
 import com.bratavio.platform.utils.UiUtils;
-import com.bratavio.sdk.gallery.LockedMedia.LockMediaInfo;
+import com.bratavio.sdk.media.info.LockMediaInfo;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

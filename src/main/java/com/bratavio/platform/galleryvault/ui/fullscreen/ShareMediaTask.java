@@ -3,7 +3,7 @@ package com.bratavio.platform.galleryvault.ui.fullscreen;
 import android.os.AsyncTask;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.sdk.gallery.LockedMedia.LockMediaInfo;
+import com.bratavio.sdk.media.info.LockMediaInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

@@ -1,7 +1,7 @@
 package com.bratavio.platform.galleryvault.ui.fullscreen;
 
 import com.bratavio.sdk.gallery.MediaProcessor;
-import com.bratavio.sdk.gallery.LockedMedia.LockMediaInfo;
+import com.bratavio.sdk.media.info.LockMediaInfo;
 
 /**
  * Passes MediaProcessor callbacks to a ProgressTask, publishing each processed item as progress.
