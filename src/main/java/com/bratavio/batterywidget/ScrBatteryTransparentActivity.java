@@ -8,6 +8,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.activities.BaseFragmentActivity;
 import com.bratavio.platform.alerts.PermissionUtil;
 import com.bratavio.platform.analytics.AnalyticsTracker;
+import com.bratavio.platform.battery.LayoutIds;
 import com.bratavio.platform.battery.PermissionLists;
 import com.bratavio.platform.battery.ui.BatteryUIHelper;
 import com.bratavio.platform.utils.ResourceUtils;
@@ -28,7 +29,7 @@ public class ScrBatteryTransparentActivity extends BaseFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(UninstallRequest.scr_fragment_activity);
+		setContentView(LayoutIds.scr_fragment_activity);
 
 		super.onCreate(savedInstanceState);
 		// If permissions are missing, the wizard's reply arrives in onActivityResult under

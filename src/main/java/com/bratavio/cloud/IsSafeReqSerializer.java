@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import com.bratavio.cloudscan.DebugFlags;
 import com.bratavio.cloudscan.Logger;
-import com.bratavio.core.ScanResult;
+import com.bratavio.cloudscan.StatusInfo;
 
 /**
  * Converts scan details into the cloud request JSON and the cloud reply JSON into a
@@ -109,7 +109,7 @@ public class IsSafeReqSerializer implements JsonConverter
 		}
 
 		ServerResponse serverResponse = new ServerResponse();
-		serverResponse.status = new ScanResult();
+		serverResponse.status = new StatusInfo();
 		try {
 			JSONObject jObj = new JSONObject(json);
 			if(DebugFlags.debugEnabled)

@@ -8,6 +8,15 @@ public class ScanInfo
 		public boolean enabled;
 		public long malwareType;
 		public String reputation;
+		// verdict fields of a cache-refresh reply, filled as in StatusInfo
+		public int priority;
+		public int count;
+		public String path;
+		public int version;
+		public short level;
+		public String name;
+		public int depth;
+		public String signature;
 
 		/**
 		 * Every field starts at null, zero or false.

@@ -224,7 +224,7 @@ public class Logger
 	 * Writes "yyyy-MM-dd HH:mm:ss<TAB>[threadId]<TAB>text" and flushes every line. If initLog
 	 * never opened the buffer, the exception is caught and printed.
 	 */
-	public static void writeLog(String text)
+	public static void writeLog(String text) throws IOException
 	{
 		String strLog;
 		try

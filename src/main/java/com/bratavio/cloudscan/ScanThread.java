@@ -50,7 +50,7 @@ class ScanThread implements Runnable{
 	private static NetworkSettings scanOptions = null;
 	
 	/**
-	 * The options argument is not stored. scanOptions comes from LicenseManager.getDefaultConfig()
+	 * The options argument is not stored. scanOptions comes from CloudScan.getDefaultConfig()
 	 * inside run().
 	 */
 	public ScanThread(ScanRecord rec, ScanListener listener, ReadWriteGate lock, 
@@ -86,7 +86,7 @@ class ScanThread implements Runnable{
 								+ " run: Calling QHCloudScan.getExtraInfo(). One time task");
 					} catch (IOException e) { e.printStackTrace(); }
 
-				initInfo = LicenseManager.getErrorCode();
+				initInfo = CloudScan.getErrorCode();
 				if (initInfo != null) {
 					if (DebugFlags.debugEnabled
 							&& DebugFlags.traceEnabled)
@@ -158,7 +158,7 @@ class ScanThread implements Runnable{
 								+ Thread.currentThread().getId()
 								+ " run: Calling QHCloudScan.getServerInfo(). One time task");
 					} catch (IOException e) { e.printStackTrace(); }
-				serverInfo = LicenseManager.getServerInfo();
+				serverInfo = CloudScan.getServerInfo();
 				if (serverInfo != null) {
 					if (DebugFlags.debugEnabled
 							&& DebugFlags.traceEnabled)
@@ -194,7 +194,7 @@ class ScanThread implements Runnable{
 					} catch (IOException e) { e.printStackTrace(); }
 				// Supplies the connect and read timeouts and the attempt count used by both
 				// request loops below.
-				scanOptions = LicenseManager.getDefaultConfig();
+				scanOptions = CloudScan.getDefaultConfig();
 				if (scanOptions != null) {
 					if (DebugFlags.debugEnabled
 							&& DebugFlags.traceEnabled)
@@ -228,7 +228,7 @@ class ScanThread implements Runnable{
 					} catch (IOException e) { e.printStackTrace(); }
 				// regParams has to be loaded before the auth key is built, because the key comes
 				// from its productName and buildNumber.
-				regParams = LicenseManager.getRegInfo();
+				regParams = CloudScan.getRegInfo();
 				if (regParams != null) {
 					if (DebugFlags.debugEnabled
 							&& DebugFlags.traceEnabled)
@@ -823,7 +823,7 @@ class ScanThread implements Runnable{
 				return;
 			}
 			// Any result code other than 200 is treated as a failure.
-			if (200 != objAppInfoResInfo.resultCode) {
+			if (200 != objAppInfoResInfo.status) {
 				if (DebugFlags.debugEnabled)
 					try {
 						Logger.writeLog("ScannerThread "

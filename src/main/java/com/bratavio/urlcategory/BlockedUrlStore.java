@@ -73,12 +73,12 @@ public class BlockedUrlStore {
 		LogHelper.log("WEBURLCATLIB", 1,
 				"UCEngineStatus : Entry. UCEngineStatus");
 		// configDir is static and is rebuilt on each construction. It ends in a separator so
-		// FILE_NAME can be appended directly. It takes the package name from BrowserEventHandler's
+		// FILE_NAME can be appended directly. It takes the package name from UrlCategoryConfig's
 		// context, which must be available before the first getInstance.
 		configDir = Environment.getDataDirectory().getPath() + File.separator
 				+ "data"
 				+ File.separator
-				+ BrowserEventHandler.getInstance().getContext()
+				+ UrlCategoryConfig.getInstance().getContext()
 						.getPackageName() + File.separator;
 
 		//Read saved configuration on initialization.

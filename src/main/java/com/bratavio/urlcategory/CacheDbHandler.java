@@ -30,13 +30,13 @@ class CacheDbHandler
         this.config = cacheManager;
         LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. CacheDbHandler() context");
         this.context = appContext;
-        this.dbHelper = new CacheDbHelper(this, appContext);
+        this.dbHelper = new CacheDbHelper(cacheManager, appContext);
         // Mode 2 opens the writable database. Since openDb never replaces an open handle, every
         // method here writes through it.
         openDb(2);
     }
 
-    private PublicSuffixProps getSuffixEntry(String suffixName)
+    PublicSuffixProps getSuffixEntry(String suffixName)
     {
         LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. getPublicSuffixValue");
         // An empty PublicSuffixProps is returned, never null, both when no row matches and when
@@ -68,7 +68,7 @@ class CacheDbHandler
         return suffixData;
     }
 
-    private boolean hasPublicSuffix(String suffixName)
+    boolean hasPublicSuffix(String suffixName)
     {
         boolean isSuffixPresent = false;
         Cursor cursor = null;
@@ -94,7 +94,7 @@ class CacheDbHandler
         return isSuffixPresent;
     }
 
-    private boolean insertSuffixName(PublicSuffixProps psProps)
+    boolean insertSuffixName(PublicSuffixProps psProps)
     {
         boolean isRowInserted = false;
         ContentValues value = new ContentValues();
@@ -116,7 +116,7 @@ class CacheDbHandler
      * Only writes a column whose stored value is empty; a non-empty stored value is never
      * overwritten. With no row for the suffix, nothing is written.
      */
-    private void updateSuffixName(PublicSuffixProps psProps, boolean isExpression)
+    void updateSuffixName(PublicSuffixProps psProps, boolean isExpression)
     {
         LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. updateSuffixName");
         Cursor suffixListCursor = null;
@@ -170,7 +170,7 @@ class CacheDbHandler
      * A root ("r") removes every domain row whose rootDomain equals its name, then the url rows of
      * each of those ids. A sub domain ("s") removes only its own row and its urls.
      */
-    private boolean deleteDomainFamily(Domain domObj)
+    boolean deleteDomainFamily(Domain domObj)
     {
         Cursor cursor = null;
         int noUrlDomains = 0;
@@ -674,7 +674,7 @@ class CacheDbHandler
         LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. deleteLeastUsedDomain");
         boolean deletionDone = true;
         int seenDomainSize = getSeenDomainCount();
-        UcEngineStatus ucObj = UcEngineStatus.getInstance();
+        BlockedUrlStore ucObj = BlockedUrlStore.getInstance();
         int cacheSize = ucObj.getCacheSize();
         if (seenDomainSize >= cacheSize)
         {
@@ -768,7 +768,7 @@ class CacheDbHandler
      * One domain row per hierarchy entry. The entry whose id equals the requested domain's id
      * becomes seen with its real modified time. All others become unseen with modified time 0.
      */
-    private boolean insertSubDomainsInCache(Domain rootDomain)
+    boolean insertSubDomainsInCache(Domain rootDomain)
     {
         boolean subDomInsertionDone = false;
         LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. insertSubDomainInCache");
@@ -867,7 +867,7 @@ class CacheDbHandler
      * domainId must be non-null: the equals call sits outside any try, so a null escapes as an
      * exception.
      */
-    private boolean insertDomainFromDC(Domain domObj)
+    boolean insertDomainFromDC(Domain domObj)
     {
         long rowId = -1l;
         boolean isInserted = false;
@@ -983,7 +983,7 @@ class CacheDbHandler
         return isInserted;
     }
 
-    private boolean updateDomainAfterHierarchyRefresh(Domain domObj)
+    boolean updateDomainAfterHierarchyRefresh(Domain domObj)
     {
         LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : " + "Entry. updateDomainAfterHierarchyRefresh");
         if (domObj == null)
@@ -1044,7 +1044,7 @@ class CacheDbHandler
         return true;
     }
 
-    private Domain getCachedDomain(String domainName)
+    Domain getCachedDomain(String domainName)
     {
         Domain retDomainObj = null;
         Cursor cursor = null;
@@ -1092,7 +1092,7 @@ class CacheDbHandler
         return retDomainObj;
     }
 
-    private UrlEntry readUrl(String domName, String urlPath)
+    UrlEntry readUrl(String domName, String urlPath)
     {
         LogHelper.log("WEBURLCATLIB", 3, "CacheDbHandler : Entry. readUrl");
         if (StringUtils.isBlank(domName))
@@ -1282,7 +1282,7 @@ class CacheDbHandler
         return null;
     }
 
-    private boolean addUrl(String domId, UrlEntry urlObj)
+    boolean addUrl(String domId, UrlEntry urlObj)
     {
         LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. addUrl");
         String categoryIds = Arrays.toString(urlObj.urlCategories);
@@ -1378,7 +1378,7 @@ class CacheDbHandler
         return suffixLastModifiedTime;
     }
 
-    private boolean insertSuffixListLastModifiedTime(long newLastModifiedTime)
+    boolean insertSuffixListLastModifiedTime(long newLastModifiedTime)
     {
         LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : Entry. insertSuffixListLastModifiedTime");
         ContentValues value = new ContentValues();

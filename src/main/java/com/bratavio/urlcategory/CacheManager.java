@@ -357,6 +357,6 @@ class CacheManager {
     void closeAll() {
         LogHelper.log("WEBURLCATLIB", 1, "CacheManager : Entry. closeAll");
         if(database != null)
-            database.close2();
+            database.close();
     }
 }

@@ -14,7 +14,7 @@ class CallbackHolder implements Runnable
     public void run()
     {
         // Requests the timer start only when not registered; otherwise run does nothing.
-        if (!UcEngineStatus.getInstance().isRegistered())
+        if (!BlockedUrlStore.getInstance().isRegistered())
         {
             receiver.engine.performOperation(UrlCatEngine.startTimerFlag);
         }

@@ -35,7 +35,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
                     engine.stopListeningNetworkChange();
 
                 // onReceive runs on the main thread, so the network work goes to a new thread.
-                new Thread(new HierarchyFetchTask(this)).start();
+                new Thread(new CallbackHolder(this)).start();
             }
         }
     }

@@ -378,8 +378,8 @@ class ReqRespFactory {
             // A missing "clmt" stores 0 as the cache time. If save throws, the catch returns null
             // even though the in-memory status has already been updated.
             long clmt = respJsonObj.optLong("clmt", 0);
-            UcEngineStatus.getInstance().setCacheLastModifiedTime(clmt);
-            UcEngineStatus.getInstance().save();
+            BlockedUrlStore.getInstance().setCacheLastModifiedTime(clmt);
+            BlockedUrlStore.getInstance().save();
             LogHelper.log("WEBURLCATLIB", 1, "ReqRespFactory : Exit. processRegistrationResponse");
           }
         } catch (JSONException e) {
@@ -453,8 +453,8 @@ class ReqRespFactory {
             // the method returns null, the same value it returns on failure.
             if (fetchinternalParamerResponse.equals("valid license parameters")) {
               LogHelper.log("WEBURLCATLIB", 1, "ReqRespFactory : Exit. processInternalParametersResponse");
-              UcEngineStatus.getInstance().resetToDefaults(true);
-              UcEngineStatus.getInstance().save();
+              BlockedUrlStore.getInstance().resetToDefaults(true);
+              BlockedUrlStore.getInstance().save();
             } else {
               // Passing true lets an "slmt" value in this string update suffixListLastModified.
               internalParameter=parseInternalParameter(fetchinternalParamerResponse,true);
@@ -769,7 +769,7 @@ class ReqRespFactory {
         hierarchyRequestJsonObj.put("l", license);
         // The client-wide hierarchy time is read from the engine status at the moment the request
         // is built.
-        hierarchyRequestJsonObj.put("chlmt", UcEngineStatus.getInstance().getClientHierarchyLastModifiedTime());
+        hierarchyRequestJsonObj.put("chlmt", BlockedUrlStore.getInstance().getClientHierarchyLastModifiedTime());
 
         JSONArray domainJsonArr = new JSONArray();
         JSONObject domainJsonObj;

@@ -15,7 +15,7 @@ class ServiceMaintenanceTask extends TimerTask
     public void run()
     {
         // Classifier readiness is checked before data readiness on every timer run.
-        updater.isClassifierReady();
-        updater.isDataReady();
+        updater.refreshHierarchy();
+        updater.refreshCache();
     }
 }

@@ -28,7 +28,7 @@ public class UrlCatEngine {
         LogHelper.log("WEBURLCATLIB", 1, "UCEngine" + " : " + "serverLinks : " + serverLinks.length);
 
         registered = false;
-        BrowserEventHandler browserEventHandler = BrowserEventHandler.getInstance();
+        UrlCategoryConfig browserEventHandler = UrlCategoryConfig.getInstance();
         browserEventHandler.setContext(context);
         browserEventHandler.setUserAgent(userAgent);
         // serverLinks must be non-null and non-empty. Element 0 becomes both the API key and the
@@ -113,7 +113,7 @@ public class UrlCatEngine {
         LogHelper.log("WEBURLCATLIB", 1, "UCEngine" + " : " + "Entry. startCacheRefreshOnEventBase");
 
         try {
-            CacheRefreshThread cacheRefreshThread = new CacheRefreshThread(this);
+            WorkerThread cacheRefreshThread = new WorkerThread(this);
             cacheRefreshThread.start();
         } catch (Exception e) {
             result = false;
@@ -128,7 +128,7 @@ public class UrlCatEngine {
         LogHelper.log("WEBURLCATLIB", 1, "UCEngine" + " : " + "Entry. startInternalParamRefreshOnEventBase");
 
         try {
-            InternalParamRefreshThread internalParamRefreshThread = new InternalParamRefreshThread(this);
+            CacheCloseThread internalParamRefreshThread = new CacheCloseThread(this);
             internalParamRefreshThread.start();
         } catch (Exception e) {
             result = false;
@@ -221,7 +221,7 @@ public class UrlCatEngine {
             result = false;
         } else {
             LogHelper.log("WEBURLCATLIB", 1, "UCEngine" + " : " + "Url cat is initialized");
-            Context context = BrowserEventHandler.getInstance().getContext();
+            Context context = UrlCategoryConfig.getInstance().getContext();
             // The checks are short-circuited. If the internal parameter check returns false, for
             // example inside its 7-day window, the cache check is skipped.
             if (!setInternalParamTimer(context) || !setCacheTimer(context))
@@ -232,6 +232,12 @@ public class UrlCatEngine {
     }
 
     public static boolean startTimerValueFlag = true;
+
+    /** Operation 0 of performOperation: start the refresh timers (CallbackHolder, after a network change). */
+    static final ResponseStatus startTimerFlag = new ResponseStatus();
+
+    /** Operation 0 as well, sent when the primary server is back (UrlCategoryController). */
+    static final ResponseStatus delay = new ResponseStatus();
 
     public boolean init(boolean startTimerValue) {
         boolean result = true;
@@ -280,10 +286,10 @@ public class UrlCatEngine {
     public void deInit() {
         LogHelper.log("WEBURLCATLIB", 3,  "UCEngine" + " : " + "Entry. deInit");
                // saving default as zero so that if engine is started again then the refresh will occur.
-        saveLong(BrowserEventHandler.getInstance().getContext(), "KEY_INTERNAL_PARAM_START_TIME", 0L);
+        saveLong(UrlCategoryConfig.getInstance().getContext(), "KEY_INTERNAL_PARAM_START_TIME", 0L);
         // Both saved times are reset to 0, so the next start of either check refreshes
         // immediately.
-        saveLong(BrowserEventHandler.getInstance().getContext(), "KEY_CACHE_START_TIME", 0L);
+        saveLong(UrlCategoryConfig.getInstance().getContext(), "KEY_CACHE_START_TIME", 0L);
 
         // A cancelled Timer cannot be scheduled again. Clearing the instance below makes
         // getInstance build a new engine with fresh timers.
@@ -387,7 +393,7 @@ public class UrlCatEngine {
             // latest receiver.
             networkReceiver = new NetworkChangeReceiver(this);
             IntentFilter connectivityChangFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-            BrowserEventHandler.getInstance().getContext().registerReceiver(networkReceiver, connectivityChangFilter);
+            UrlCategoryConfig.getInstance().getContext().registerReceiver(networkReceiver, connectivityChangFilter);
         } catch (Exception e) {
            LogHelper.log("WEBURLCATLIB", 5, "UCEngine" + " : " + "Exception while registering network change event. " + e);
        }
@@ -402,7 +408,7 @@ public class UrlCatEngine {
         try {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
             // registered. That case is caught and logged.
-            BrowserEventHandler.getInstance().getContext().unregisterReceiver(networkReceiver);
+            UrlCategoryConfig.getInstance().getContext().unregisterReceiver(networkReceiver);
         } catch (Exception e) {
             LogHelper.log("WEBURLCATLIB",5, "UCEngine" + " : " + "Exception while un-registering network change event. " + e);
         }
@@ -412,7 +418,7 @@ public class UrlCatEngine {
 
     private boolean updateClassifier() {
 
-        return UrlCategoryController.getInstance().refreshCategories();
+        return UrlCategoryController.getInstance().refreshHierarchy();
     }
 
     private boolean reinitialize() {

@@ -25,7 +25,7 @@ public class UrlCategoryController
 	 */
 	ArrayList<String> pendingDomains;
 
-	private UcEngineStatus engineStatus;
+	private BlockedUrlStore engineStatus;
 	CacheManager cacheManager;
 	private SuffixListParameter suffixListData;
 
@@ -51,7 +51,7 @@ public class UrlCategoryController
 		ucEngineContext = UrlCategoryConfig.getInstance();
 		pendingDomains = new ArrayList<String>();
 		cacheManager = CacheManager.getInstance();
-		engineStatus = UcEngineStatus.getInstance();
+		engineStatus = BlockedUrlStore.getInstance();
 		LogHelper.log("WEBURLCATLIB", 3, "Controller : Exit. Controller");
 
 	}
@@ -73,7 +73,7 @@ public class UrlCategoryController
 		return instance;
 	}
 
-	private boolean insertDomainInCache(Domain processedDomain)
+	boolean insertDomainInCache(Domain processedDomain)
 	{
 		LogHelper.log("WEBURLCATLIB", 1, "Controller : Entry. insertDomainInCache");
 		boolean successFlag;
@@ -632,7 +632,7 @@ public class UrlCategoryController
 										Domain existingDomainInfo = partialClassList.get(partialClassList.indexOf(updatedDomain));
 										existingDomainInfo.lastUrlId = updatedDomain.lastUrlId;
 
-										existingDomainInfo.domainUrlLMT = updatedDomain.domainUrlLMT;
+										existingDomainInfo.domainLastModifiedTime = updatedDomain.domainLastModifiedTime;
 
 										for (UrlEntry urls : updatedDomain.urls)
 										{
@@ -654,7 +654,7 @@ public class UrlCategoryController
 										int index = partialClassList.indexOf(updatedDomain);
 										Domain existingDomainInfo = partialClassList.get(index);
 										existingDomainInfo.lastUrlId = updatedDomain.lastUrlId;
-										existingDomainInfo.domainUrlLMT = updatedDomain.domainUrlLMT;
+										existingDomainInfo.domainLastModifiedTime = updatedDomain.domainLastModifiedTime;
 										for (UrlEntry urls : updatedDomain.urls)
 										{
 											existingDomainInfo.urls.add(urls);
@@ -996,7 +996,7 @@ public class UrlCategoryController
 							+ internalParameter.getCategorizationThreadCount() + "Domain Refresh Count: " + internalParameter.getDomainRefreshCount());
 
 					saveInternalParametersToFile(internalParameter, false);
-					refreshSuffixList(ReqRespFactory.availabilityTimerPlaceholder);
+					refreshSuffixList(ReqRespFactory.suffixListLastModified);
 					internalParamsRefreshing = false;
 					LogHelper.log("WEBURLCATLIB", 1, "Controller : Exit. refreshInternalParameters");
 					returnValue = true;
@@ -1579,7 +1579,7 @@ public class UrlCategoryController
 	boolean resetURLCatDb()
 	{
 		LogHelper.log("WEBURLCATLIB", 3, "Controller : Entry. resetURLCatDb");
-		return cacheManager.resetDatabase();
+		return cacheManager.deleteDatabase();
 	}
 
 	/**

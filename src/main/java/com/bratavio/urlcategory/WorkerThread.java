@@ -15,7 +15,7 @@ class WorkerThread extends Thread {
     @Override
     public void run() {
         // The classifier check runs before the data check, and both results are discarded.
-        controller.isClassifierReady();
-        controller.isDataReady();
+        controller.refreshHierarchy();
+        controller.refreshCache();
     }
 }

@@ -1,7 +1,7 @@
 package com.bratavio.java.antitheft;
 
-import com.bratavio.java.parental.ParentalControlTimer;
-import com.bratavio.lib.device.ContextPermissionCheck;
+import com.bratavio.java.asset.TransferRequest;
+import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.platform.ApplicationManager;
@@ -11,7 +11,7 @@ import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
 import com.bratavio.platform.antitheft.AntiTheftStrings;
 import com.bratavio.platform.antitheft.backend.AntitheftController;
 import com.bratavio.platform.antitheft.backend.AntitheftHelper;
-import com.bratavio.platform.antitheft.backend.AntitheftState;
+import com.bratavio.platform.antitheft.backend.atqueue.AntitheftSettings;
 import com.bratavio.platform.antitheft.backend.SimChangeMonitor;
 import com.bratavio.platform.utils.ResourceUtils;
 
@@ -35,13 +35,13 @@ final class ControlMessageThread2 extends Thread {
 		// On Marshmallow and later, every command except BLOCK and UNBLOCK needs all anti-theft
 		// permissions. Without them the command is dropped, and for the RDM source event 869 is
 		// reported to the sender.
-		if (ContextPermissionCheck.DeviceInfo.isMarshmallowOrLater()) {
+		if (DeviceInfo.isMarshmallowOrLater()) {
 			//allow BLOCK/UNBLOCK commands to execute even if permissions are not granted
 			if (!AntitheftController.MSG_BLOCK.equalsIgnoreCase(command)
 					&& !AntitheftController.MSG_UNBLOCK.equalsIgnoreCase(command)) {
 				if (!PermissionUtil.hasAllPermissions(AntitheftHelper.getRequiredPermissions())) {
 					LogHelper.log("AT", 1, "ControlMessage : StartProcessing : Permission Denied");
-					if (source.equals(ParentalControlTimer.source)) {
+					if (source.equals(TransferRequest.HTTP_CHANNEL)) {
 						PushUtils.logEvent(sender, 869, null);
 					}
 					return;
@@ -56,9 +56,9 @@ final class ControlMessageThread2 extends Thread {
 				+ command);
 
 		// state becomes 1 only for commands from the RDM source, and it is never reset here.
-		if (source.equals(ParentalControlTimer.source))
+		if (source.equals(TransferRequest.HTTP_CHANNEL))
 			ControlMessages.state = 1;
-		if (source.equals(ParentalControlTimer.source)) {
+		if (source.equals(TransferRequest.HTTP_CHANNEL)) {
 			GoogleAnalyticsTracker.getInstance().sendEvent("Anti-theft", "RDM Commands", command.toUpperCase(), null);
 		} else {
 			GoogleAnalyticsTracker.getInstance().sendEvent("Anti-theft", "SMS Commands", command.toUpperCase(), null);
@@ -66,7 +66,7 @@ final class ControlMessageThread2 extends Thread {
 		// The block reason is stored before action 1 runs, so it is already in place while the
 		// device is being blocked.
 		if (command.equalsIgnoreCase(AntitheftController.MSG_BLOCK)) {
-			if (source.equals(ParentalControlTimer.source)) {
+			if (source.equals(TransferRequest.HTTP_CHANNEL)) {
 				String msg = ResourceUtils.getString(AntiTheftStrings.phone_at_device_blocked_reason_command_rdm);
 				SecurePrefs.putString(ApplicationManager.getAppContext(),
 						"Mobsec", "PREF_BLOCK_REASON", msg);
@@ -91,7 +91,7 @@ final class ControlMessageThread2 extends Thread {
 				String sourceTag = source;
 				if (!resetpassword) {
 
-					if (sourceTag.equals(ParentalControlTimer.owner)) {
+					if (sourceTag.equals(TransferRequest.SMS_CHANNEL)) {
 						SecurePrefs.putBoolean(ApplicationManager
 								.getAppContext(), "Mobsec",
 								"KEY_RESET_PASSWORD", false);
@@ -110,7 +110,7 @@ final class ControlMessageThread2 extends Thread {
 			}
 			// Action 3 runs only if the phone is locked. Message 770 reports the unlock and
 			// message 769 reports that it was already unlocked.
-			if (AntitheftState.AntitheftSettings.getInstance().isLocked()) {
+			if (AntitheftSettings.getInstance().isPhoneBlocked()) {
 				String temp = ResourceUtils.getString(AntiTheftStrings.msg_at_phone_unlocked);
 				SimChangeMonitor.sendMessage(source, sender, temp, 770);
 				temp = ResourceUtils.getString(AntiTheftStrings.msg_at_report_reason_control_msg_received);
@@ -127,7 +127,7 @@ final class ControlMessageThread2 extends Thread {
 			AntitheftHelper.executeCommand(6, source, sender);
 		} else if (command.equalsIgnoreCase(AntitheftController.MSG_ACTION_7)) {
 			// Action 7 is silently ignored on Lollipop and later.
-			if (!ContextPermissionCheck.DeviceInfo.isLollipopOrLater()) {
+			if (!DeviceInfo.isLollipopOrLater()) {
 				AntitheftHelper.executeCommand(7, source, sender);
 			}
 		} else if (command.equalsIgnoreCase(AntitheftController.MSG_ACTION_8)) {

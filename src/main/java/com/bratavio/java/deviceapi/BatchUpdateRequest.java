@@ -1,14 +1,14 @@
 package com.bratavio.java.deviceapi;
 
-import ijijijljiijijliilllil.ijijijljiijijliilllil.ijijijljiijijliilllil.iillliljiijijljjiiijl;
+import org.json.me.JSONObject;
 
 public class BatchUpdateRequest extends JsonMessage {
 
     /**
-     * headers are sent under batchUpdateRequest as an array of iillliljiijijljjiiijl objects, and
+     * headers are sent under batchUpdateRequest as an array of JSONObject objects, and
      * updateReason as a number.
      */
-    public BatchUpdateRequest(iillliljiijijljjiiijl[] headers, int updateReason) {
+    public BatchUpdateRequest(JSONObject[] headers, int updateReason) {
         super(2);
         keys[0] = "batchUpdateRequest";
         keys[1] = "updateReason";

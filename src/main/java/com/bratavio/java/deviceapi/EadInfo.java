@@ -1,6 +1,6 @@
 package com.bratavio.java.deviceapi;
 
-import ijijijljiijijliilllil.ijijijljiijijliilllil.ijijijljiijijliilllil.iillliljiijijljjiiijl;
+import org.json.me.JSONObject;
 
 public class EadInfo extends JsonMessage {
     public EadInfo() {
@@ -28,7 +28,7 @@ public class EadInfo extends JsonMessage {
         } else {
             rdmLink = new RdmLink();
 
-            rdmLink.deSerialize(((iillliljiijijljjiiijl) values[0]).toString());
+            rdmLink.deSerialize(((JSONObject) values[0]).toString());
         }
         return rdmLink;
     }

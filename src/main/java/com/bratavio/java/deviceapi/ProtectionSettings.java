@@ -2,7 +2,7 @@ package com.bratavio.java.deviceapi;
 
 import com.bratavio.platform.alerts.PushUtils;
 
-import external.json.model.SettingsProperties;
+import org.json.me.JSONObject;
 
 public class ProtectionSettings extends JsonMessage {
 
@@ -44,7 +44,7 @@ public class ProtectionSettings extends JsonMessage {
 	 */
 	public CallForwardingSettings getCfs() {
 		CallForwardingSettings cfs = new CallForwardingSettings();
-		cfs.deSerialize(((SettingsProperties)values[2]).toString());
+		cfs.deSerialize(((JSONObject)values[2]).toString());
 		return cfs;
 	}
 

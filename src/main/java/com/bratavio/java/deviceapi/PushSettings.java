@@ -9,7 +9,7 @@ import com.bratavio.platform.settings.SettingsStore;
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.sdk.cloudmessage.FcmRegistrationFacade;
 
-import ijijijljiijijliilllil.ijijijljiijijliilllil.ijijijljiijijliilllil.iillliljiijijljjiiijl;
+import org.json.me.JSONObject;
 
 /**
  * Static accessors for push flags kept in SecurePrefs under "PushSettings", with defaults taken
@@ -49,13 +49,13 @@ public class PushSettings {
 
         try {
             // Null means there is no old store, so nothing is copied and nothing is removed.
-            iillliljiijijljjiiijl props = SettingsStore.readSettings(prefsName);
+            JSONObject props = SettingsStore.readSettings(prefsName);
             if (props != null) {
                 // A missing gcmId is saved as an empty string.
-                String gcmId = props.ijijijljiijijliilllil("gcmId", "");
+                String gcmId = props.getString("gcmId", "");
                 FcmRegistrationFacade.saveFcmId(ApplicationManager.getAppContext(), gcmId);
-                setWasGcmIdAvailableAtActivation(props.ijijijljiijijliilllil("wasGcmIdAvailableAtActivation", false));
-                setGpsToggled(props.ijijijljiijijliilllil("gpsToggled", false));
+                setWasGcmIdAvailableAtActivation(props.getBoolean("wasGcmIdAvailableAtActivation", false));
+                setGpsToggled(props.getBoolean("gpsToggled", false));
                 // Removed only after all three values are copied, so a failure above leaves the
                 // old store for another attempt.
                 SettingsStore.removeSetting(prefsName);

@@ -1,6 +1,6 @@
 package com.bratavio.java.deviceapi;
 
-import external.json.model.SettingsProperties;
+import org.json.me.JSONObject;
 
 public class SaveLocationRequest extends JsonMessage {
 
@@ -10,7 +10,7 @@ public class SaveLocationRequest extends JsonMessage {
 	}
 
 	public SaveLocationRequest(String requestToken,
-			SettingsProperties[] deviceLocation,
+			JSONObject[] deviceLocation,
 			int traceOperation) {
 		super(3);
 		initFieldNames();

@@ -1,6 +1,6 @@
 package com.bratavio.java.deviceapi;
 
-import external.json.model.SettingsProperties;
+import org.json.me.JSONObject;
 
 /**
  * Slot 2 (STATUS) is never written by this class. It is only read back through getStatus.
@@ -50,23 +50,23 @@ public class SecuritySettingsRequest extends JsonMessage {
 	}
 
 	/**
-	 * The getters expect a SettingsProperties in the slot, as after parsing a response. Any other
+	 * The getters expect a JSONObject in the slot, as after parsing a response. Any other
 	 * type throws ClassCastException.
 	 */
 	public String getAbSet() {
-		return values[0] == null ? null : ((SettingsProperties)values[0]).toString();
+		return values[0] == null ? null : ((JSONObject)values[0]).toString();
 	}
 
 	public String getWsSet() {
-		return values[1] == null ? null : ((SettingsProperties)values[1]).toString();
+		return values[1] == null ? null : ((JSONObject)values[1]).toString();
 	}
 
 	public String getAts() {
-		return values[5] == null ? null : ((SettingsProperties)values[5]).toString();
+		return values[5] == null ? null : ((JSONObject)values[5]).toString();
 	}
 
 	public String getVpSet() {
-		return values[3] == null ? null : ((SettingsProperties)values[3]).toString();
+		return values[3] == null ? null : ((JSONObject)values[3]).toString();
 	}
 
 	/**
@@ -78,7 +78,7 @@ public class SecuritySettingsRequest extends JsonMessage {
 			return null;
 
 		PasswordSetting ppSet = new PasswordSetting();
-		ppSet.deSerialize(((SettingsProperties)values[4]).toString());
+		ppSet.deSerialize(((JSONObject)values[4]).toString());
 		return ppSet;
 	}
 
@@ -87,7 +87,7 @@ public class SecuritySettingsRequest extends JsonMessage {
 			return null;
 
 		ProtectionSettings oss = new ProtectionSettings();
-		oss.deSerialize(((SettingsProperties)values[6]).toString());
+		oss.deSerialize(((JSONObject)values[6]).toString());
 		return oss;
 	}
 

@@ -6,9 +6,9 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.settings.SettingsStore;
 
-import kvstore.codec.values.SettingsArray;
-import kvstore.codec.values.SettingsException;
-import kvstore.codec.values.SettingsObject;
+import org.json.me.JSONArray;
+import org.json.me.JSONException;
+import org.json.me.JSONObject;
 
 import java.util.ArrayList;
 
@@ -33,7 +33,7 @@ class LicenseManager {
 	 * stay set on status.
 	 */
 	public boolean load() {
-		final SettingsObject settings;
+		final JSONObject settings;
 		boolean retValue=true;
 		try {
 			settings = SettingsStore.readSettings("LicenseManager.properties");
@@ -59,14 +59,14 @@ class LicenseManager {
 			try {
 				status.buildType =
 						settings.getInt("buildType");
-			} catch (SettingsException ex) {
+			} catch (JSONException ex) {
 				// -1 stands for a build type that was never stored.
 				status.buildType = -1;
 			}
 			try {
 				status.piratedReason =
 						settings.getInt("piratedReason");
-			} catch (SettingsException ex) {
+			} catch (JSONException ex) {
 				// No stored reason: derive it from the pirated flag.
 				status.piratedReason =
 						status.pirated ? 1 : 0;
@@ -103,12 +103,12 @@ class LicenseManager {
 
 			// status.purchases is replaced only when the stored array has entries. Otherwise the
 			// list already on status is kept.
-			final SettingsArray purchases =
+			final JSONArray purchases =
 					settings.getArray("purchaseinfo");
 			if (purchases != null && purchases.size() > 0) {
 				status.purchases = new ArrayList<PurchaseInfo>(purchases.size());
 				for (int i = 0; i < purchases.size(); i++) {
-					final SettingsObject purchase =
+					final JSONObject purchase =
 							purchases.get(i);
 					try {
 						final String orderId = purchase.getString(
@@ -124,7 +124,7 @@ class LicenseManager {
 								token, product, orderId, purchaseDate);
 
 						status.purchases.add(info);
-					} catch (SettingsException ex) {
+					} catch (JSONException ex) {
 						LogHelper.logException("LICENSE_MANAGER", 1, "", ex);
 					}
 				}
@@ -142,7 +142,7 @@ class LicenseManager {
 	 */
 	public void save() {
 		try {
-			final SettingsObject settings = new SettingsObject();
+			final JSONObject settings = new JSONObject();
 
 			settings.putObject(this.simNumberKey,                   status.simNumber);
 			settings.putBoolean("pirated",                          status.pirated);
@@ -171,10 +171,10 @@ class LicenseManager {
 			settings.putInt("premiumrenew",                         status.premiumRenew);
 
 			// An empty array is still written. On load it leaves status.purchases unchanged.
-			final SettingsArray purchases = new SettingsArray();
+			final JSONArray purchases = new JSONArray();
 			if (status.purchases != null) {
 				for (PurchaseInfo info : status.purchases) {
-					final SettingsObject purchase = new SettingsObject();
+					final JSONObject purchase = new JSONObject();
 					purchase.putObject("purchaseproduct",
 							info.getProductId());
 					purchase.putObject("purchasetoken",

@@ -14,8 +14,6 @@ import android.util.Log;
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.OneoffTask;
 import com.google.android.gms.gcm.PeriodicTask;
-import com.google.android.gms.gcm.ijiijjliiiliijiiiliij;
-import com.google.android.gms.gcm.ijijijijjiillljijijij;
 
 /**
  * Picks between JobScheduler on API 21 and above and GcmNetworkManager below it. When neither can
@@ -37,6 +35,17 @@ public class JobSchedulerCompat
    public static final int gcmTaskType = ( Build.VERSION.SDK_INT < 21
                                            ? 1
                                            : 2 );
+   public static final int PLATFORM_JOB_TYPE = platformJobType;
+   public static final int JOB_SCHEDULER_TYPE = jobSchedulerType;
+
+   /**
+    * Values for setPriority, which is passed on as the required network type (JobInfo values).
+    * DEFAULT_PRIORITY (-1) leaves the network requirement unset.
+    */
+   public static final int DEFAULT_PRIORITY = -1;
+   public static final int NETWORK_TYPE_NONE = JobInfo.NETWORK_TYPE_NONE;
+   public static final int NETWORK_TYPE_ANY = JobInfo.NETWORK_TYPE_ANY;
+   public static final int NETWORK_TYPE_UNMETERED = JobInfo.NETWORK_TYPE_UNMETERED;
 
    /**
     * Returns true only when JobScheduler or GcmNetworkManager accepted the job. Throws
@@ -104,21 +113,21 @@ public class JobSchedulerCompat
                return false;
             }
 
-            ijiijjliiiliijiiiliij oneoffTaskBuilder = new ijiijjliiiliijiiiliij();
+            OneoffTask.Builder oneoffTaskBuilder = new OneoffTask.Builder();
 
-            oneoffTaskBuilder.ijijijljiijijliilllil( service );
+            oneoffTaskBuilder.setService( service );
             // The job type doubles as the task tag, and cancelJob looks the task up by this same
             // string.
-            oneoffTaskBuilder.ijijijljiijijliilllil( String.valueOf( task.getType() ) );
+            oneoffTaskBuilder.setTag( String.valueOf( task.getType() ) );
             //noinspection ResourceType
-            oneoffTaskBuilder.ijijijljiijijliilllil( START_TIME_SECONDS, END_TIME_SECONDS );
-            oneoffTaskBuilder.ijijijljiijijliilllil( task.isEnabled() );
-            oneoffTaskBuilder.jiijijliillliliilllil( task.isAutoRetry() );
+            oneoffTaskBuilder.setExecutionWindow( START_TIME_SECONDS, END_TIME_SECONDS );
+            oneoffTaskBuilder.setRequiresCharging( task.isEnabled() );
+            oneoffTaskBuilder.setPersisted( task.isAutoRetry() );
             if ( -1 != task.getPriority() )
             {
-               oneoffTaskBuilder.ijijijljiijijliilllil( task.getPriority() );
+               oneoffTaskBuilder.setRequiredNetwork( task.getPriority() );
             }
-            OneoffTask myqu = oneoffTaskBuilder.jiijijliillliliilllil();
+            OneoffTask myqu = oneoffTaskBuilder.build();
             GcmNetworkManager.getInstance( context ).schedule( myqu );
             usedJobScheduler = true;
          }
@@ -257,20 +266,20 @@ public class JobSchedulerCompat
                return false;
             }
 
-            ijijijijjiillljijijij builder = new ijijijijjiillljijijij();
+            PeriodicTask.Builder builder = new PeriodicTask.Builder();
 
-            builder.ijijijljiijijliilllil( service );
-            builder.ijijijljiijijliilllil( SCHEDULE_INTERVAL );
-            builder.ijijijljiijijliilllil( String.valueOf( task.getType() ) );
-            builder.jiijijliillliliilllil( task.isAutoRetry() );
-            builder.ijijijljiijijliilllil( task.isEnabled() );
+            builder.setService( service );
+            builder.setPeriod( SCHEDULE_INTERVAL );
+            builder.setTag( String.valueOf( task.getType() ) );
+            builder.setPersisted( task.isAutoRetry() );
+            builder.setRequiresCharging( task.isEnabled() );
 
             if ( -1 != task.getPriority() )
             {
-               builder.ijijijljiijijliilllil( task.getPriority() );
+               builder.setRequiredNetwork( task.getPriority() );
             }
 
-            PeriodicTask myqu = builder.jiijijliillliliilllil();
+            PeriodicTask myqu = builder.build();
             GcmNetworkManager.getInstance( context ).schedule( myqu );
             usedJobScheduler = true;
          }

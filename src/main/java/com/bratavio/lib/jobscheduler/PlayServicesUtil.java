@@ -17,9 +17,9 @@ public class PlayServicesUtil
    */
   public static boolean isGooglePlayServicesAvailable(Context paramContext)
   {
-    com.google.android.gms.common.jiijijliillliliilllil localAvailability = com.google.android.gms.common.jiijijliillliliilllil.ijijijljiijijliilllil();
+    com.google.android.gms.common.GoogleApiAvailability localAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
     // a result of 0 means the services are usable
-    return (localAvailability != null) && (localAvailability.ijijijljiijijliilllil(paramContext) == 0);
+    return (localAvailability != null) && (localAvailability.isGooglePlayServicesAvailable(paramContext) == 0);
   }
 
   public static int getPlayServicesVersion(Context paramContext)

@@ -46,6 +46,13 @@ public class LogHelper {
 	}
 
 	/**
+	 * Writes the message with the exception, as logException.
+	 */
+	public static void log(final String tag, final int logType, final String message, final Throwable ex) {
+		logException(tag, logType, message, ex);
+	}
+
+	/**
 	 * Method to write Stack Trace to Log
 	 */
 	public static void logWithTrace(final String tag, final int logType,

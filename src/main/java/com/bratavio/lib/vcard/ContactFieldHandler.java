@@ -4,14 +4,14 @@ import java.util.Vector;
 
 /** Set contact fields. */
 class ContactFieldHandler implements PropertyHandler {
-  final VCardContactEntry contact;
+  final RequestCodecThree contact;
 
   /**
    * Sole constructor.
    * 
    * @param aContact The container into which to import VCard data
    */
-  ContactFieldHandler(VCardContactEntry aContact) {
+  ContactFieldHandler(RequestCodecThree aContact) {
     contact = aContact;
   }
 

@@ -5,13 +5,13 @@ import java.util.Vector;
 /** Handler for note, website and nickname of the contact in VCard file. */
 class MiscPropertyHandler implements PropertyHandler 
 {
-    final VCardContactEntry contact;
+    final RequestCodecThree contact;
 
     /**
      * Sole constructor.
      * @param aContact The container into which to import VCard data
      */
-    MiscPropertyHandler(VCardContactEntry aContact) {
+    MiscPropertyHandler(RequestCodecThree aContact) {
         contact = aContact;
     }
 

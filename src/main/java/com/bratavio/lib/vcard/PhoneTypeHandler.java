@@ -9,9 +9,9 @@ import java.util.Vector;
  * target.
  */
 class PhoneTypeHandler implements PropertyHandler {
-	final VCardContactEntry target;
+	final RequestCodecThree target;
 
-	PhoneTypeHandler(VCardContactEntry target) {
+	PhoneTypeHandler(RequestCodecThree target) {
 		this.target = target;
 	}
 	

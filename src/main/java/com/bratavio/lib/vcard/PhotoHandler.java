@@ -3,9 +3,9 @@ package com.bratavio.lib.vcard;
 import java.util.Vector;
 
 class PhotoHandler implements PropertyHandler {
-	final VCardContactEntry target;
+	final RequestCodecThree target;
 
-	PhotoHandler(VCardContactEntry target) {
+	PhotoHandler(RequestCodecThree target) {
 		this.target = target;
 	}
 	

@@ -1322,7 +1322,7 @@ public class RequestCodecThree {
 		    	// caller. Any other failure is logged and turned into a return value of 0.
 		    	throw secExp;
 			} catch (Exception e) {
-				LogHelper.log("CONTACT_VCF",5, "ContactEntry: persistContact() Exception ", e);
+				LogHelper.logException("CONTACT_VCF",5, "ContactEntry: persistContact() Exception ", e);
 		    	contactId = 0;
 			}
 		    return contactId;

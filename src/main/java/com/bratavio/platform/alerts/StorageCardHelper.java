@@ -2,7 +2,7 @@ package com.bratavio.platform.alerts;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.ax;
+import android.support.v4.app.TaskStackBuilder;
 import android.widget.Toast;
 
 import com.bratavio.lib.apps.util.DeviceInfo;
@@ -177,11 +177,11 @@ public class StorageCardHelper {
         dashboardIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         dashboardIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Back stack: dashboard -> menu -> storage summary
-        final ax taskStackBuilder = ax.ijijijljiijijliilllil(context);
-        taskStackBuilder.ijijijljiijijliilllil(dashboardIntent);
-        taskStackBuilder.ijijijljiijijliilllil(menuIntent);
-        taskStackBuilder.ijijijljiijijliilllil(storageIntent);
-        taskStackBuilder.ijijijljiijijliilllil();
+        final TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
+        taskStackBuilder.addNextIntent(dashboardIntent);
+        taskStackBuilder.addNextIntent(menuIntent);
+        taskStackBuilder.addNextIntent(storageIntent);
+        taskStackBuilder.startActivities();
     }
 
     /**

@@ -15,8 +15,8 @@ public class AppsFlyerTracker
 	 */
 	public static void init()
 	{
-		AppsFlyerLib.jiijijliillliliilllil(ResourceUtils.getString3(AnalyticsStrings.appsflyer_dev_key));
-		AppsFlyerLib.ijijijljiijijliilllil(ApplicationManager.getAppContext());
+		AppsFlyerLib.setAppsFlyerKey(ResourceUtils.getString3(AnalyticsStrings.appsflyer_dev_key));
+		AppsFlyerLib.sendTracking(ApplicationManager.getAppContext());
 	}
 
     public static void trackPurchase(String contentType,String contentId)
@@ -27,7 +27,7 @@ public class AppsFlyerTracker
         logs.put("event_param_msg", "Premium Purchased");
 		// Shares the af_purchase event name with insurance purchases; af_content_type tells them
 		// apart.
-		AppsFlyerLib.ijijijljiijijliilllil(ApplicationManager.getAppContext(), "af_purchase", logs);
+		AppsFlyerLib.trackEvent(ApplicationManager.getAppContext(), "af_purchase", logs);
     }
 	
 	public static void trackInsurancePurchase()
@@ -35,7 +35,7 @@ public class AppsFlyerTracker
 		Map<String, Object> logs = new HashMap<String, Object>();
         logs.put("af_content_type", "purchase_insurance");
         logs.put("event_param_msg", "Insurance Purchased");
-		AppsFlyerLib.ijijijljiijijliilllil(ApplicationManager.getAppContext(), "af_purchase", logs);
+		AppsFlyerLib.trackEvent(ApplicationManager.getAppContext(), "af_purchase", logs);
 	}
     
 	public static void trackEvent(String category, String message)
@@ -45,13 +45,13 @@ public class AppsFlyerTracker
 		logs.put("event_param_msg", message);
 		// Every generic event goes out under the single name event_action, with the category
 		// carried only as a parameter.
-		AppsFlyerLib.ijijijljiijijliilllil(ApplicationManager.getAppContext(),"event_action", logs);
+		AppsFlyerLib.trackEvent(ApplicationManager.getAppContext(),"event_action", logs);
 	} 
     
 	public static void trackShare(String message){
 		Map<String, Object> logs = new HashMap<String, Object>();
         logs.put("af_description", message);
-		AppsFlyerLib.ijijijljiijijliilllil(ApplicationManager.getAppContext(), "af_share", logs);
+		AppsFlyerLib.trackEvent(ApplicationManager.getAppContext(), "af_share", logs);
 	}
 	
 }

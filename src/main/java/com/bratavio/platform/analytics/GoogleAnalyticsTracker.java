@@ -1,10 +1,9 @@
 package com.bratavio.platform.analytics;
 
-import com.google.android.gms.analytics.jijijijijijijililiili;
-import com.google.android.gms.analytics.jjiillljjliiiiijijiji;
-import com.google.android.gms.analytics.jjliiiijiijjjjiilllil;
-import com.google.android.gms.analytics.l1ji1lilijlij1jjiill1;
-import com.google.android.gms.analytics.liijijiljljljilijlijl;
+import com.google.android.gms.analytics.ExceptionReporter;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.bratavio.fonetastic.R;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.utils.text.StringUtils;
@@ -15,8 +14,8 @@ import com.bratavio.platform.utils.ResourceUtils;
 public class GoogleAnalyticsTracker 
 {
 	private static GoogleAnalyticsTracker instance = null;  
-	private static l1ji1lilijlij1jjiill1 tracker;
-	private static jjiillljjliiiiijijiji analytics;
+	private static Tracker tracker;
+	private static GoogleAnalytics analytics;
 	
 	public static GoogleAnalyticsTracker getInstance()
     {
@@ -48,18 +47,18 @@ public class GoogleAnalyticsTracker
 		// analytics is static, so it is built once and reused.
 		if (analytics == null)
 		{
-			analytics = jjiillljjliiiiijijiji.ijijijljiijijliilllil(ApplicationManager.getInstance().getContext());
+			analytics = GoogleAnalytics.getInstance(ApplicationManager.getInstance().getContext());
 		}
 		
 		String storeId = getTrackingId();
-	    tracker = analytics.ijijijljiijijliilllil(storeId);
-	    analytics.ijijijljiijijliilllil(getDispatchPeriod());
+	    tracker = analytics.newTracker(storeId);
+	    analytics.setLocalDispatchPeriod(getDispatchPeriod());
 	    // The current default handler is read here, before the replacement below; swapping the
 	    // order would hand the new handler itself as the previous one.
-	    jjliiiijiijjjjiilllil uncaughtHandler = new jjliiiijiijjjjiilllil(tracker, 
+	    ExceptionReporter uncaughtHandler = new ExceptionReporter(tracker, 
 	    		Thread.getDefaultUncaughtExceptionHandler(),
 	    		ApplicationManager.getInstance().getContext());
-	    uncaughtHandler.ijijijljiijijliilllil(new InitTask(this));
+	    uncaughtHandler.setExceptionParser(new InitTask(this));
 	    Thread.setDefaultUncaughtExceptionHandler(uncaughtHandler);
 	}
 	
@@ -82,8 +81,8 @@ public class GoogleAnalyticsTracker
 			screenName = screenName.trim();
 			try
 			{
-				tracker.ijijijljiijijliilllil(screenName);
-				tracker.ijijijljiijijliilllil(new liijijiljljljilijlijl().ijijijljiijijliilllil());
+				tracker.setScreenName(screenName);
+				tracker.send(new HitBuilders.ScreenViewBuilder().build());
     			LogHelper.log("ANALYTICS", 1, "Google Analytics screen view queued up for sending: " + screenName);
 			}
 			catch (Exception e)
@@ -103,11 +102,11 @@ public class GoogleAnalyticsTracker
 		{
 			try
 			{
-				tracker.ijijijljiijijliilllil(new jijijijijijijililiili()
-	    			.ijijijljiijijliilllil(category)
-	    			.jiijijliillliliilllil(action)
-	    			.iillliljiijijljjiiijl(label)
-	    			.ijijijljiijijliilllil());
+				tracker.send(new HitBuilders.EventBuilder()
+	    			.setCategory(category)
+	    			.setAction(action)
+	    			.setLabel(label)
+	    			.build());
 	    		LogHelper.log("ANALYTICS", 1, "Google Analytics event queued for sending:" + label);
 			}
 			catch(Exception e)
@@ -117,6 +116,11 @@ public class GoogleAnalyticsTracker
 		}		
 	}
 	
+	public void trackEvent(String category, String action, String label, Long value)
+	{
+		sendEvent(category, action, label, value);
+	}
+
 	/**
 	 * The dispatch period comes from an integer resource rather than code.
 	 */

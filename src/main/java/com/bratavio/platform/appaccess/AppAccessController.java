@@ -31,7 +31,7 @@ import com.bratavio.platform.alerts.NotificationHelper;
 import com.bratavio.platform.alerts.SettingsFacade;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.appaccess.intruder.IntruderCardFragment;
-import com.bratavio.platform.appaccess.ui.cards.PromoCardFragment;
+import com.bratavio.platform.appaccess.intruder.AppAccessPromoCardFragment;
 import com.bratavio.platform.appaccess.dialog.AddAppToBlockListDialog;
 import com.bratavio.platform.appaccess.receiver.AppAccessAlarmEventReceiver;
 import com.bratavio.platform.appaccess.receiver.AppAccessAnalyticsAlarmReceiver;
@@ -256,7 +256,7 @@ public class AppAccessController implements AppAccessHandler
     {
         LogHelper.log("APP ACCESS", 1, "Showing promo card");
 
-        DashboardCardManager.getInstance().addCard(PromoCardFragment.class, 49);
+        DashboardCardManager.getInstance().addCard(AppAccessPromoCardFragment.class, 49);
     }
 
     private static PendingIntent buildAlarmEventIntent()
@@ -692,73 +692,73 @@ public class AppAccessController implements AppAccessHandler
     }
 
     @Override
-    public boolean isScrambleKeyboardEnabled(Context context)
+    public boolean isFingerprintEnabled(Context context)
     {
         return AppAccessPrefs.getShowScrambleKeyboard(context);
     }
 
     @Override
-    public int  getIntSetting()
+    public int getMaxPasswordLength()
     {
         return SettingsFacade.getIntSetting();
     }
 
     @Override
-    public String getStringSetting()
+    public String getPassword()
     {
         return SettingsFacade.getStringSetting();
     }
 
     @Override
-    public int getNotificationIndex()
+    public int getMaxAttempts()
     {
         return 2;
     }
 
     @Override
-    public boolean isIntruderCheckPending()
+    public boolean isAttemptLimited()
     {
         return SettingsFacade.isIntruderCheckPending();
     }
 
     @Override
-    public boolean canProceed()
+    public boolean isKeyboardShuffled()
     {
         return SettingsFacade.canProceed(true);
     }
 
     @Override
-    public void showToast(int resId)
+    public void setFailureCount(int resId)
     {
         UiUtils.showInfoResToast(resId, Toast.LENGTH_SHORT);
     }
 
     @Override
-    public boolean shouldSkipLicenseCheck()
+    public boolean isAdsEnabled()
     {
         return LicenseHelper.shouldSkipCheck();
     }
 
     @Override
-    public String getBannerAdUnitId(Context context)
+    public String getAdUnitId(Context context)
     {
         return context.getString(AppAccessStrings2.aa_banner_ads_unit);
     }
 
     @Override
-    public Drawable getBrandDrawable(final Context context)
+    public Drawable getHeaderIcon(final Context context)
     {
         return ContextCompat.getDrawable(context, AppAccessDrawables.img_brandname_green);
     }
 
     @Override
-    public void onIntruderEvent(Context context, int intruderEventType, final String packageName)
+    public void logEvent(Context context, int intruderEventType, final String packageName)
     {
         handleIntruderEvent(context, intruderEventType, packageName);
     }
 
     @Override
-    public void onProgressStart(Context context)
+    public void init(Context context)
     {
         if(null != listener)
         {
@@ -767,7 +767,7 @@ public class AppAccessController implements AppAccessHandler
     }
 
     @Override
-    public void onProgressStop(Context context)
+    public void release(Context context)
     {
         if(null != listener)
         {
@@ -776,7 +776,7 @@ public class AppAccessController implements AppAccessHandler
     }
 
     @Override
-    public void onAppInstalled(Context context, String packageName, boolean isUpdated)
+    public void showBanner(Context context, String packageName, boolean isUpdated)
     {
         LogHelper.log("APP ACCESS", 1, "Processing app install event : " + packageName);
 
@@ -839,7 +839,7 @@ public class AppAccessController implements AppAccessHandler
     }
 
     @Override
-    public void onAppUninstalled(Context context, String packageName)
+    public void dismissBanner(Context context, String packageName)
     {
         LogHelper.log("APP ACCESS", 1, "Got Uninstalled event for : package name : " +packageName);
 
@@ -847,7 +847,7 @@ public class AppAccessController implements AppAccessHandler
     }
 
     @Override
-    public void onAppModified(Context context, String packageName)
+    public void showInterstitial(Context context, String packageName)
     {
         LogHelper.log("APP ACCESS", 1, "Got Modified event for : package name : " +packageName);
 

@@ -7,7 +7,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.platform.settings.SettingsStore;
 
-import legacy.settings.reader.SettingsProperties;
+import org.json.me.JSONObject;
 
 /**
  * 
@@ -102,7 +102,7 @@ public class AppAccessPrefs {
 	public static void copySettingsToPreferences(Context c){
 		try {
 			
-			final SettingsProperties settings = SettingsStore.readSettings("AppLockSetting.properties");
+			final JSONObject settings = SettingsStore.readSettings("AppLockSetting.properties");
             if (null != settings) {
 				AppAccessPrefs.setCaptureIntruderEnable(c,  settings.getBoolean(
 						"clickIntruderEnabled", c.getResources().getBoolean(AppAccessResourceIds.aa_capture_intruder_enable)));

@@ -61,13 +61,13 @@ class BackupInitRunnable implements Runnable {
                 }
             }
         } catch(SecurityException e) {
-            LogHelper.log("BACKUP", 5, "Error(SecurityException) while performing backup initialization operation", e);
+            LogHelper.logException("BACKUP", 5, "Error(SecurityException) while performing backup initialization operation", e);
             BackupController.reportResult(manager, operation, BackupController.createItem(operation.getOperationType(), -1, 6, 311, 311), 116);
         } catch(ErrorCodeException e) {
-            LogHelper.log("BACKUP", 5, "Error(InterruptedException) while performing backup initialization operation : Error code : " + e.getErrorCode(),e);
+            LogHelper.logException("BACKUP", 5, "Error(InterruptedException) while performing backup initialization operation : Error code : " + e.getErrorCode(),e);
             BackupController.reportError(manager,operation, e.getErrorCode(), e.getSubcode());
         } catch(Exception e) {
-            LogHelper.log("BACKUP", 5, "Error while performing backup initialization operation", e);
+            LogHelper.logException("BACKUP", 5, "Error while performing backup initialization operation", e);
             BackupController.reportResult(manager, operation, BackupController.createItem(operation.getOperationType(), -1, 6, 304, 6), 116);
         }
     }

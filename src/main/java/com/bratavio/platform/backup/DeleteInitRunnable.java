@@ -59,7 +59,7 @@ class DeleteInitRunnable implements Runnable {
                 }
             }
         } catch(Exception e) {
-            LogHelper.log("BACKUP", 5, "Error while performing delete initialization operation", e);
+            LogHelper.logException("BACKUP", 5, "Error while performing delete initialization operation", e);
             // Any exception goes through reportResult with 116 rather than reportError.
             BackupController.reportResult(manager, operation, BackupController.createItem(operation.getOperationType(), -1, 15, 304, 15), 116);
         }

@@ -17,4 +17,5 @@ public final class LayoutIds {
     public static final int frg_battery_setwallpaper_card = R.layout.frg_battery_setwallpaper_card;
     public static final int list_item_single_text_single_seekbar = R.layout.list_item_single_text_single_seekbar;
     public static final int overlay_battery_charging = R.layout.overlay_battery_charging;
+    public static final int scr_fragment_activity = R.layout.scr_fragment_activity;
 }

@@ -4,7 +4,7 @@ import com.bratavio.lib.logging.LogWriter;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.settings.SettingsStore;
-import config.store.props.SettingsProperties;
+import org.json.me.JSONObject;
 
 public class LoggerConfig {
 
@@ -70,7 +70,7 @@ public class LoggerConfig {
      */
     private static void loadLoggerSettings() {
         try {
-            final SettingsProperties properties = SettingsStore.readSettings("Logger.properties");
+            final JSONObject properties = SettingsStore.readSettings("Logger.properties");
 
             // If no settings are stored, logging is disabled. The early return also skips removing
             // the settings below.

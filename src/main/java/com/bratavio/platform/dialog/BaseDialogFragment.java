@@ -84,8 +84,51 @@ public class BaseDialogFragment extends DialogFragment {
 	private ButtonListener negativeListener = null;
 
 	boolean fixedWidth = false;
+
+	/** Set once the dialog was dismissed. */
+	private boolean dismissed = false;
+
+	/** Set while the fragment's state is saved (between onSaveInstanceState and the next start). */
+	private boolean stateSaved = false;
 	
 	public BaseDialogFragment() {
+	}
+
+	/**
+	 * Dismisses the dialog if it is still attached; after the state was saved the dismissal is
+	 * allowed to be lost instead of throwing.
+	 */
+	public void dismissSafely() {
+		if (isAdded() && !dismissed) {
+			dismissAllowingStateLoss();
+		}
+	}
+
+	/** True while the dialog window is shown. */
+	public boolean isShowing() {
+		return getDialog() != null && getDialog().isShowing();
+	}
+
+	/** True once the dialog was dismissed. */
+	public boolean isDismissed() {
+		return dismissed;
+	}
+
+	/** True after the state was saved, when fragment transactions may no longer be committed. */
+	public boolean isStateSaved() {
+		return stateSaved;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		stateSaved = true;
+		super.onSaveInstanceState(outState);
+	}
+
+	@Override
+	public void onStart() {
+		stateSaved = false;
+		super.onStart();
 	}
 	
 	public final void setCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
@@ -295,31 +338,31 @@ public class BaseDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public void ijijijljiijijliilllil(Bundle savedInstanceState) {
-		iiiliijjjiiijlijiijjl(true);
+	public void onCreate(Bundle savedInstanceState) {
+		setRetainInstance(true);
 		
 		// The style must be set before the dialog is created to take effect.
 		setStyle(STYLE_NO_TITLE, StyleIds.QhTheme_Dialog);
 		
-		super.ijijijljiijijliilllil(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		if (savedInstanceState != null) {
 			// a dialog restored from saved state is dismissed
 			LogHelper.log("UI", Log.WARN, "BaseDialogFrg: dismissing dialog as save isntance != null");
 			// Listeners and texts live only in fields, so a recreated instance would have none of
 			// them.
-			ijijijljiijijliilllil();
+			dismiss();
 		}
 	}
 
 	@Override
-	public void jjiiijliillliliiiliij(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		try {
 			if (getDialog() == null) {
-				iillliljiijijljjiiijl(false);
+				setShowsDialog(false);
 			}
 
-			super.jjiiijliillliliiiliij(savedInstanceState);
+			super.onActivityCreated(savedInstanceState);
 		} catch (Exception e) {
 			// failures here are only logged
 			LogHelper.log("UI", Log.WARN, "BaseDialogFrg: Error in onActivityCreated()");
@@ -353,12 +396,12 @@ public class BaseDialogFragment extends DialogFragment {
 	}
 
 	@Override
-	public void jjiillljjliiiiijijiji() {
+	public void onDestroyView() {
 		// clear the dialog's dismiss message
-		if ((getDialog() != null) && (llijjiijjlij1lliliili())) {
+		if ((getDialog() != null) && (getRetainInstance())) {
 			getDialog().setDismissMessage(null);
 		}
-		super.jjiillljjliiiiijijiji();
+		super.onDestroyView();
 	}
 	
 	protected void handlePositiveClick() {
@@ -366,14 +409,14 @@ public class BaseDialogFragment extends DialogFragment {
 		// dismisses.
 		boolean dismiss = (positiveListener != null ? positiveListener.onPositiveClick(this) : true);
 		if (dismiss) {
-			ijijijljiijijliilllil();
+			dismiss();
 		}
 	}
 	
 	protected void handleNegativeClick() {
 		boolean dismiss = (negativeListener != null ? negativeListener.onNegativeClick(this) : true);
 		if (dismiss) {
-			ijijijljiijijliilllil();
+			dismiss();
 		}
 	}
 	
@@ -385,6 +428,7 @@ public class BaseDialogFragment extends DialogFragment {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		dismissed = true;
 		if (dismissListener != null) {
 			// The listener runs before the superclass dismiss handling.
 			dismissListener.onDismiss2(this);

@@ -38,9 +38,9 @@ public class DatePickerDialogFragment extends BaseDialogFragment implements Dial
 	private int maxDay = defaultMaxDay; 
 
 	@Override
-	public void ijijijljiijijliilllil(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		setFixedWidth();  // Use the fixed dialog width
-		super.ijijijljiijijliilllil(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		Bundle arguments = getArguments();
 		if (arguments != null) {
 			maxDay = arguments.getInt("maxday", defaultMaxDay);
@@ -57,8 +57,8 @@ public class DatePickerDialogFragment extends BaseDialogFragment implements Dial
 	}
 
 	@Override
-	public void ijiijjliiiliijiiiliij() {
-		super.ijiijjliiiliijiiiliij();
+	public void onStart() {
+		super.onStart();
 
 		// set title 
 		setTitle(titleResId2); 

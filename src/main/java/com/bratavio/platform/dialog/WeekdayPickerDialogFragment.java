@@ -27,9 +27,9 @@ public class WeekdayPickerDialogFragment extends BaseDialogFragment implements D
 	private int selectedDay = 0; // value of selected day
 
 	@Override
-	public void ijijijljiijijliilllil(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		setFixedWidth();  // Use the fixed dialog width
-		super.ijijijljiijijliilllil(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		Bundle arguments = getArguments();
 		if (arguments != null) {
 			// This is a zero-based index. When absent it defaults to the first name in the array.
@@ -45,8 +45,8 @@ public class WeekdayPickerDialogFragment extends BaseDialogFragment implements D
 	}
 
 	@Override
-	public void ijiijjliiiliijiiiliij() {
-		super.ijiijjliiiliijiiiliij();
+	public void onStart() {
+		super.onStart();
 		// picker is set in onCreateView, so configuring must wait until the view exists.
 		configurePicker();
 	}

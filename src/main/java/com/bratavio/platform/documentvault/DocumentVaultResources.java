@@ -4,6 +4,17 @@ package com.bratavio.platform.documentvault;
  * Resource IDs used by the document vault module.
  */
 public final class DocumentVaultResources {
+    // String ids read through this holder, each the id of the like-named R.string entry.
+    public static final int toast_msg_dv_invalid_selection = com.bratavio.platform.R.string.toast_msg_dv_invalid_selection;
+    public static final int dv_toast_msg_selected_file_size_too_large = com.bratavio.platform.R.string.dv_toast_msg_selected_file_size_too_large;
+    public static final int msg_dv_source_file_delete_failed = com.bratavio.platform.R.string.msg_dv_source_file_delete_failed;
+    public static final int msg_dv_not_enough_space = com.bratavio.platform.R.string.msg_dv_not_enough_space;
+    public static final int dv_toast_msg_no_write_access = com.bratavio.platform.R.string.dv_toast_msg_no_write_access;
+    public static final int msg_dv_sd_card_permission_denied = com.bratavio.platform.R.string.msg_dv_sd_card_permission_denied;
+    public static final int dv_toast_msg_add_to_vault_failed = com.bratavio.platform.R.string.dv_toast_msg_add_to_vault_failed;
+    public static final int dv_toast_msg_add_success = com.bratavio.platform.R.string.dv_toast_msg_add_success;
+    public static final int msg_please_wait = com.bratavio.platform.R.string.msg_please_wait;
+
     /**
      * Each value must match the ID generated for its resource. A stale value makes a lookup find a
      * different view or none.

@@ -10,6 +10,7 @@ public final class DocumentVaultResources2 {
     public static final int btn_ok = R.string.btn_ok;
     public static final int dv_analytics_doc_vault_home = R.string.dv_analytics_doc_vault_home;
     public static final int dv_analytics_doc_vault_sett = R.string.dv_analytics_doc_vault_sett;
+    public static final int dv_analytics_file_added = R.string.dv_analytics_file_added;
     public static final int dv_analytics_file_browser = R.string.dv_analytics_file_browser;
     public static final int dv_analytics_file_deleted = R.string.dv_analytics_file_deleted;
     public static final int dv_analytics_file_restored = R.string.dv_analytics_file_restored;
@@ -18,6 +19,7 @@ public final class DocumentVaultResources2 {
     public static final int dv_dlg_desc_restore_partial = R.string.dv_dlg_desc_restore_partial;
     public static final int dv_dlg_desc_restore_success = R.string.dv_dlg_desc_restore_success;
     public static final int dv_dlg_title_restore_success = R.string.dv_dlg_title_restore_success;
+    public static final int dv_file_limit_reached_for_free = R.string.dv_file_limit_reached_for_free;
     public static final int dv_no_entries = R.string.dv_no_entries;
     public static final int dv_screen_title_add_to_document_vault = R.string.dv_screen_title_add_to_document_vault;
     public static final int dv_screen_title_document_vault_home = R.string.dv_screen_title_document_vault_home;

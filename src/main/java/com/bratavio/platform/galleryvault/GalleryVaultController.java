@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 
-import com.bratavio.java.app.SqlDatabase;
+import com.bratavio.java.app.StorageHelper;
 import com.bratavio.lib.file.StorageException;
 import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.storage.StorageUtils;
@@ -57,12 +57,12 @@ public class GalleryVaultController
   public static LockMediaInfo lockCameraMedia(Context context, MediaInfo mediaInfo) throws StorageException, CryptoException
   {
     // Locks media from the public DCIM/Camera folder.
-    return com.bratavio.sdk.gallery.GalleryVaultController.lockMediaFromPath(context, mediaInfo, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "Camera");
+    return com.bratavio.sdk.gallery.GalleryVaultController.lockMediaWithInfo(context, mediaInfo, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "Camera");
   }
 
   public static int getLockStatus(Context context, LockMediaInfo lockMediaInfo)
   {
-    return com.bratavio.sdk.gallery.GalleryVaultController.getLockStatus(context, lockMediaInfo);
+    return com.bratavio.sdk.gallery.GalleryVaultController.unlockMedia(context, lockMediaInfo);
   }
 
   /**
@@ -471,7 +471,7 @@ public class GalleryVaultController
   public static void alterTableForUpgrade()
   {
     LogHelper.log("CAT_GALLERY_VAULT", 3, "Database : doAlterForUpgrade: called");
-    SqlDatabase db = ApplicationManager.getInstance().getStorageHelper();
+    StorageHelper db = ApplicationManager.getInstance().getStorageHelper();
 
     // Rename, create, copy and drop run in one transaction. setTransactionSuccessful is reached
     // only when every statement succeeds, and any exception is logged, not thrown.
@@ -543,7 +543,7 @@ public class GalleryVaultController
     // The table is dropped only after copyTable reports success.
     if (com.bratavio.sdk.gallery.GalleryVaultController.copyTable(ApplicationManager.getAppContext(), ApplicationManager.getInstance().getNetworkHelper()))
     {
-      ApplicationManager.getInstance().getNetworkHelper().execSql("DROP TABLE IF EXISTS GalleryVault");
+      ApplicationManager.getInstance().getNetworkHelper().execSQL("DROP TABLE IF EXISTS GalleryVault");
     }
   }
 

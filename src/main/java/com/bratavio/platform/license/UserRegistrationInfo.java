@@ -8,9 +8,9 @@ import com.bratavio.lib.system.telephony.contact.QhPhoneNumber;
 import com.bratavio.platform.FeatureFlags;
 import com.bratavio.platform.settings.SettingsStore;
 
-import thirdparty.json.core.JsonArray;
-import thirdparty.json.core.JsonException;
-import thirdparty.json.core.JsonObject;
+import org.json.me.JSONArray;
+import org.json.me.JSONException;
+import org.json.me.JSONObject;
 
 /**
  * Maps the registration fields of LicenseInfo2 to and from a JSON settings file named by
@@ -114,7 +114,7 @@ class UserRegistrationInfo {
      * Keeps array order, and an empty array gives an empty result. A non-string element makes
      * getString throw, which aborts the whole read2.
      */
-    private IPhoneNumber[] toPhoneNumbers(JsonArray numbersArray) throws JsonException {
+    private IPhoneNumber[] toPhoneNumbers(JSONArray numbersArray) throws JSONException {
 
         int l = numbersArray.length();
         IPhoneNumber numbers[] = new IPhoneNumber[l];
@@ -128,9 +128,9 @@ class UserRegistrationInfo {
     /**
      * Every element must be non-null, since getNumber is called on each one.
      */
-    private JsonArray toJsonArray(IPhoneNumber numbers[]) {
+    private JSONArray toJsonArray(IPhoneNumber numbers[]) {
         int l = numbers.length;
-        JsonArray numbersArray = new JsonArray();
+        JSONArray numbersArray = new JSONArray();
         for (int i = 0; i < l; i++)
             numbersArray.put((Object) numbers[i].getNumber());
 
@@ -150,7 +150,7 @@ class UserRegistrationInfo {
             // list stays empty or partly filled.
             info.contacts.clear();
 
-            JsonObject json = SettingsStore.readSettings(info.propsFileName);
+            JSONObject json = SettingsStore.readSettings(info.propsFileName);
 
             // A null result leaves every field as it was and returns false.
             if (json != null) {
@@ -199,17 +199,17 @@ class UserRegistrationInfo {
                 info.sessionId = json.optString(restoreKeyName, "");
                 // A missing array skips both the contacts and the two flags below, and makes the
                 // method return false.
-                JsonArray contactsArray = json.optJsonArray("alternate_contacts", (JsonArray) null);
+                JSONArray contactsArray = json.optJsonArray("alternate_contacts", (JSONArray) null);
 
                 if (contactsArray != null) {
                     int count = contactsArray.length();
                     for (int i = 0; i < count; i++) {
-                        JsonObject contactJson = contactsArray.getJsonObject(i);
+                        JSONObject contactJson = contactsArray.getJsonObject(i);
                         // getString throws when identifier or name is absent, which ends the whole
                         // read rather than skipping this contact.
                         String identifier = contactJson.getString("identifier");
                         String name = contactJson.getString("name");
-                        JsonArray phones = contactJson.optJsonArray("numbers", (JsonArray) null);
+                        JSONArray phones = contactJson.optJsonArray("numbers", (JSONArray) null);
                         // A contact with no numbers array is skipped rather than stored with an
                         // empty one.
                         if (phones != null) {
@@ -238,7 +238,7 @@ class UserRegistrationInfo {
      */
     public void write2() {
         try {
-            JsonObject json = new JsonObject();
+            JSONObject json = new JSONObject();
 
             json.put(userNameKey, info.userName);
             json.put(passwordKey, info.expiryDate);
@@ -289,12 +289,12 @@ class UserRegistrationInfo {
             json.put(restoreKeyName, info.sessionId);
 
             // Always written, even when empty, so that read2 finds the array and returns true.
-            JsonArray contactsArray = new JsonArray();
+            JSONArray contactsArray = new JSONArray();
             int size = info.contacts.size();
             for (int i = 0; i < size; i++) {
                 IContact contact = (IContact) info.contacts.get(i);
 
-                JsonObject contactJson = new JsonObject();
+                JSONObject contactJson = new JSONObject();
 
                 contactJson.put("identifier", contact.getIdentifier());
                 contactJson.put("name", contact.getName());
@@ -322,7 +322,7 @@ class UserRegistrationInfo {
      */
     public void clear() {
 
-        SettingsStore.writeSettings(info.propsFileName, new JsonObject());
+        SettingsStore.writeSettings(info.propsFileName, new JSONObject());
 
         SettingsStore.restoreFromAssets(info.propsFileName);
 

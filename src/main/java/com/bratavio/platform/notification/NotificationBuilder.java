@@ -25,6 +25,8 @@ public class NotificationBuilder
 	 * Stays -1 until setNotificationId is called.
 	 */
 	private int notificationId = -1;
+	private int cardId = -1;
+	private boolean autoCancel = true;
 	private String title;
 	private CharSequence text;
 	private CharSequence summaryText;
@@ -139,6 +141,34 @@ public class NotificationBuilder
 	public void setNotificationId(int notificationId)
 	{
 		this.notificationId = notificationId;
+	}
+
+	public void setId(int notificationId)
+	{
+		setNotificationId(notificationId);
+	}
+
+	public int getCardId()
+	{
+		return cardId;
+	}
+
+	/**
+	 * The dashboard card this notification stands for.
+	 */
+	public void setCardId(int cardId)
+	{
+		this.cardId = cardId;
+	}
+
+	public boolean getAutoCancel()
+	{
+		return autoCancel;
+	}
+
+	public void setAutoCancel(boolean autoCancel)
+	{
+		this.autoCancel = autoCancel;
 	}
 
 	public String getTitle()

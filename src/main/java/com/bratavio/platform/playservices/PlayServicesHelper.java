@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
-import com.google.android.gms.common.jiijijliillliliilllil;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.bratavio.lib.logging.LogHelper;
 
 import java.util.List;
@@ -20,8 +20,8 @@ public class PlayServicesHelper {
     /* This method checks if a compatible version of Google play services is available*/
     public static boolean isAvailable(Context context){
         // A null instance, or any result other than 0, counts as unavailable.
-        jiijijliillliliilllil availability = jiijijliillliliilllil.ijijijljiijijliilllil();
-        if(availability != null && availability.ijijijljiijijliilllil(context) == 0){
+        GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+        if(availability != null && availability.isGooglePlayServicesAvailable(context) == 0){
             return true;
         }
         return false;

@@ -9,7 +9,7 @@ import android.os.Handler;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.storage.SecurePrefs;
-import com.bratavio.platform.AppManager2;
+import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.utils.AppPrefsAndAssets;
 
 /*
@@ -38,14 +38,14 @@ public class BluetoothMacReceiver extends BroadcastReceiver {
 				AppPrefsAndAssets.savePref(this.macAddressKey, adapter.getAddress());
 			} else if (BluetoothAdapter.STATE_TURNING_ON == adapter.getState()) {
 				// wait till BT turns ON
-				AppManager2.getInstance().getContext().registerReceiver(this, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+				ApplicationManager.getInstance().getContext().registerReceiver(this, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 			} else {
 				// register this receiver, then turn the adapter on
-				AppManager2.getInstance().getContext().registerReceiver(this, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+				ApplicationManager.getInstance().getContext().registerReceiver(this, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 				// The enabled flag is persisted so that disableBluetooth turns off only an adapter
 				// this code switched on, even after a process restart.
 				enabledByApp = adapter.enable();
-				SecurePrefs.putBoolean2(AppManager2.getAppContext(), "Mobsec", this.enableKey, enabledByApp);
+				SecurePrefs.putBoolean2(ApplicationManager.getAppContext(), "Mobsec", this.enableKey, enabledByApp);
 			}
 		}
 	}
@@ -55,7 +55,7 @@ public class BluetoothMacReceiver extends BroadcastReceiver {
 	 * Unregistering first stops later state broadcasts from resolving again.
 	 */
 	private void saveAddress(String formattedMac) {
-		AppManager2.getInstance().getContext().unregisterReceiver(this);
+		ApplicationManager.getInstance().getContext().unregisterReceiver(this);
 		AppPrefsAndAssets.savePref(this.macAddressKey, formattedMac);
 		this.lock.notifyAll();
 	}
@@ -65,14 +65,14 @@ public class BluetoothMacReceiver extends BroadcastReceiver {
 		boolean disabled = false;
 
 		// With no persisted flag, the adapter is left as it is.
-		if (SecurePrefs.getBoolean3(AppManager2.getAppContext(), "Mobsec", this.enableKey)) {
+		if (SecurePrefs.getBoolean3(ApplicationManager.getAppContext(), "Mobsec", this.enableKey)) {
 			try {
 				if (null != adapter && BluetoothAdapter.STATE_ON == adapter.getState()) {
 					disabled = adapter.disable();
 				}
 				// The flag is cleared even when the adapter was not on, so later calls do nothing.
 				this.enabledByApp = false;
-				SecurePrefs.remove2(AppManager2.getAppContext(), "Mobsec", this.enableKey);
+				SecurePrefs.remove2(ApplicationManager.getAppContext(), "Mobsec", this.enableKey);
 			} catch (Exception ex) {
 				LogHelper.logException("GENERAL", 5, "Turning OFF bluetooth adapter failed. " + ex , ex);
 			}
@@ -93,7 +93,7 @@ public class BluetoothMacReceiver extends BroadcastReceiver {
 				} else if (BluetoothAdapter.STATE_ON == adapter.getState()) {
 					this.saveAddress(adapter.getAddress());
 
-					Handler handler = new Handler(AppManager2.getInstance().getContext().getMainLooper());
+					Handler handler = new Handler(ApplicationManager.getInstance().getContext().getMainLooper());
 					// Disabling is posted to the main looper, so it runs after the address is
 					// saved and the receiver unregistered.
 					handler.post(new BluetoothDisableTask(this));

@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
-import com.bratavio.platform.AppManager2;
+import com.bratavio.platform.ApplicationManager;
 
 public class ConnectivityChangeReceiver extends BroadcastReceiver
 {
@@ -42,7 +42,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver
                 LogHelper.log("GENERAL", 1,
                         "ConnectivityBroadcastReceiver : onReceive: notifying as type changed");
                 lastNetworkType = newType;
-                AppManager2.getInstance().notifyEvent(2, newType, 35);
+                ApplicationManager.getInstance().notifyEvent(2, newType, 35);
             }
         }
     }

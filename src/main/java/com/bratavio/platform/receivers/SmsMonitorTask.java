@@ -2,7 +2,7 @@ package com.bratavio.platform.receivers;
 
 import com.bratavio.java.asset.TransferRequest;
 import com.bratavio.lib.system.telephony.sms.SmsUtils;
-import com.bratavio.platform.AppManager2;
+import com.bratavio.platform.ApplicationManager;
 
 /**
  * Deletes stored SMS matching the request's path, size and value on whichever thread runs this.
@@ -18,6 +18,6 @@ class SmsMonitorTask implements Runnable {
 
     @Override
     public void run() {
-        SmsUtils.deleteMatchingSms(AppManager2.getAppContext(), this.smsInfo.getPath(), this.smsInfo.getSize(), this.smsInfo.getValue());
+        SmsUtils.deleteMatchingSms(ApplicationManager.getAppContext(), this.smsInfo.getPath(), this.smsInfo.getSize(), this.smsInfo.getValue());
     }
 }

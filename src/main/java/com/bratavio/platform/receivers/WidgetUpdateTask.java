@@ -1,6 +1,6 @@
 package com.bratavio.platform.receivers;
 
-import com.bratavio.platform.AppManager2;
+import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.utils.AppInfo2;
 
 /**
@@ -18,7 +18,7 @@ public final class WidgetUpdateTask implements Runnable {
 
 	@Override
 	public void run() {
-		AppManager2.getInstance().notifyEvent(17, this.widget, this.widgetId);
+		ApplicationManager.getInstance().notifyEvent(17, this.widget, this.widgetId);
 	}
 
 }

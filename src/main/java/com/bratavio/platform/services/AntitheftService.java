@@ -35,11 +35,11 @@ public class AntitheftService implements TransactionListener,
      * the notifyEvent calls there.
      */
     @Override
-    public void onStart3() {
+    public void onStop() {
         try {
             ApplicationManager.getInstance().notifyCoreEvent(1,
                     this, 1000);
-            ApplicationManager.getInstance().notifyCoreEvent(41, this,
+            ApplicationManager.getInstance().removeNotifier(41, this,
                     0);
             unregisterCallListener();
             NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 9000);
@@ -57,7 +57,7 @@ public class AntitheftService implements TransactionListener,
      * off.
      */
     @Override
-    public void onStop() {
+    public void onStart() {
         AntitheftController antitheftController = new AntitheftController();
 
         AntitheftHelper.checkPendingAlarmEvents2();
@@ -72,7 +72,7 @@ public class AntitheftService implements TransactionListener,
 
                 // Event 1 is scheduled only when airplane blocking is enabled.
                 if (AntitheftSettings.getInstance().isAirplaneBlockEnabled()) {
-                    applicationManager.notifyEvent(1, this,
+                    applicationManager.addNotifier(1, this,
                             1000);
                 }
 
@@ -139,7 +139,7 @@ public class AntitheftService implements TransactionListener,
                 if ((DeviceInfo.isMarshmallowOrLater() && !PermissionUtil.hasAllPermissions(AntitheftHelper.getRequiredPermissions()))) {
                     LogHelper.log("AT", 3, "AntitheftService : EventNotify : Permission Denied");
                 } else {
-                    ApplicationManager.getInstance().notifyCoreEvent(18, this, 0);
+                    ApplicationManager.getInstance().removeNotifier(18, this, 0);
                     // Blocks only when airplane mode is on and airplane blocking is enabled.
                     if (SystemSettingsHelper.isAirplaneModeOn(ApplicationManager.getAppContext())) {
                         if (AntitheftSettings.getInstance().isAirplaneBlockEnabled()) {
@@ -150,7 +150,7 @@ public class AntitheftService implements TransactionListener,
                 break;
             case 93:
                 LogHelper.log("AT", 3, "After Registration event received.Execute AT algorithm");
-                ApplicationManager.getInstance().notifyCoreEvent(6, this,
+                ApplicationManager.getInstance().removeNotifier(6, this,
                         0);
                 break;
             case 95:
@@ -174,7 +174,7 @@ public class AntitheftService implements TransactionListener,
         LogHelper.log("AT", 3, "Antitheft onDeinitialize");
 
         // Cancels the event 22 registration made in onStarted with the same delay.
-        ApplicationManager.getInstance().notifyCoreEvent(22, this,
+        ApplicationManager.getInstance().removeNotifier(22, this,
                 1000);
         AntitheftSettings.getInstance().resetSettings();
         AntiTheftMediaManager.deleteAllAppFolders();
@@ -232,11 +232,11 @@ public class AntitheftService implements TransactionListener,
     public void registerCallListener() {
         if (ATQueue.getInstance().isAutoAnswerEnabled() || DialCallTask.callDialed) {
             LogHelper.log("AT", 3, "addCallListener");
-            ApplicationManager.getInstance().notifyEvent(35, this,
+            ApplicationManager.getInstance().addNotifier(35, this,
                     1000);
         } else if (AntitheftSettings.getInstance()
                 .isResetAtPasswordEnabled()) {
-            ApplicationManager.getInstance().notifyEvent(35, this,
+            ApplicationManager.getInstance().addNotifier(35, this,
                     1000);
         }
     }
@@ -251,12 +251,12 @@ public class AntitheftService implements TransactionListener,
     }
 
     public void scheduleCheck() {
-        ApplicationManager.getInstance().notifyEvent(1, this,
+        ApplicationManager.getInstance().addNotifier(1, this,
                 1000);
     }
 
     public void cancelCheck() {
-        ApplicationManager.getInstance().notifyCoreEvent(1, this,
+        ApplicationManager.getInstance().removeNotifier(1, this,
                 1000);
     }
 

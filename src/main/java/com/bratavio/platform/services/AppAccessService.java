@@ -5,7 +5,7 @@ import android.os.Build;
 import com.bratavio.java.TransactionListener;
 import com.bratavio.java.UpdateListener;
 import com.bratavio.java.event.EventListener;
-import com.bratavio.java.event.Handler;
+import com.bratavio.java.bus.Handler2;
 import com.bratavio.java.bus.SchedulerHolder;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.util.text.StringUtils;
@@ -24,7 +24,7 @@ public class AppAccessService
         implements //
         TransactionListener, //
         EventListener, //
-        Handler, //
+        Handler2, //
         UpdateListener, //
         AppAccessListener {
     /**
@@ -46,9 +46,9 @@ public class AppAccessService
         // Events 6 and 23 go to notifyEvent here with delay 0; onStart3 passes the same codes to
         // notifyCoreEvent.
         ApplicationManager.getInstance()
-                .notifyEvent(6, this, 0);
+                .addNotifier(6, this, 0);
         ApplicationManager.getInstance()
-                .notifyEvent(23, this, 0);
+                .addNotifier(23, this, 0);
 
         AppAccessController.resetPromoTimer();
     }
@@ -192,7 +192,7 @@ public class AppAccessService
         // Only needed for API < LOLLIPOP
         if (Build.VERSION_CODES.LOLLIPOP > android.os.Build.VERSION.SDK_INT) {
             ApplicationManager.getInstance()
-                    .notifyEvent(35, this, 1000);
+                    .addNotifier(35, this, 1000);
         }
     }
 
@@ -205,18 +205,18 @@ public class AppAccessService
         // Only needed for API < LOLLIPOP
         if (Build.VERSION_CODES.LOLLIPOP > android.os.Build.VERSION.SDK_INT) {
             ApplicationManager.getInstance()
-                    .notifyCoreEvent(35, this,
+                    .removeNotifier(35, this,
                             1000);
         }
     }
 
     @Override
-    public void onStop() {
+    public void onStart() {
         // The calls here are undone in onStart3, which sends the same event codes with
         // notifyCoreEvent.
         LogHelper.log("APP ACCESS", 3, "Starting Service");
 
-        ApplicationManager.getInstance().notifyEvent(4, this, 0);
+        ApplicationManager.getInstance().addNotifier(4, this, 0);
 
         // Schedule check now
         if (0 < AppAccessController.getInstance().getLockedAppCount()) {
@@ -235,16 +235,16 @@ public class AppAccessService
     }
 
     @Override
-    public void onStart3() {
+    public void onStop() {
         LogHelper.log("APP ACCESS", 3, "Stopping service ");
         // Any exception ends the teardown at the failing step, and the steps after it are skipped.
         try {
 
-            ApplicationManager.getInstance().notifyCoreEvent(6, this, 0);
+            ApplicationManager.getInstance().removeNotifier(6, this, 0);
             ApplicationManager.getInstance()
-                    .notifyCoreEvent(4, this, 0);
+                    .removeNotifier(4, this, 0);
             ApplicationManager.getInstance()
-                    .notifyCoreEvent(23, this, 0);
+                    .removeNotifier(23, this, 0);
 
             cancelCheck();
 

@@ -55,7 +55,7 @@ public class ApplicationScannerService implements TransactionListener,
 	 * table.
 	 */
 	@Override
-	public void onStop() {
+	public void onStart() {
 		LogHelper.log("VP", 3, "ApplicationScannerService: start()");
 		this.started = true;
 		this.threatTable = new Hashtable();
@@ -65,7 +65,7 @@ public class ApplicationScannerService implements TransactionListener,
 			this.stopPending = false;
 			scanAllApps2();
 		} else {
-			ApplicationManager.getInstance().notifyEvent(17, this, 0);
+			ApplicationManager.getInstance().addNotifier(17, this, 0);
 			if(scanAllOnStart) {
 				scanAllApps2();
 			}
@@ -77,7 +77,7 @@ public class ApplicationScannerService implements TransactionListener,
 	 * Despite its name, this brings the service down.
 	 */
 	@Override
-	public void onStart3() {
+	public void onStop() {
 		LogHelper.log("VP", 3, "ApplicationScannerService: stop()");
 		this.started = false;
 		AppStateMonitor.noOp();
@@ -88,7 +88,7 @@ public class ApplicationScannerService implements TransactionListener,
 			this.scanAllOnStart = true;
 			ThreatSummary.setThreatCount(0);
 			ScanUiHelper.removeNotification2(29001);
-			ApplicationManager.getInstance().notifyCoreEvent(17, this, 0);
+			ApplicationManager.getInstance().removeNotifier(17, this, 0);
 			// The table is dropped only on a completed stop and is rebuilt by the next start.
 			this.threatTable = null;
 		}
@@ -212,7 +212,7 @@ public class ApplicationScannerService implements TransactionListener,
 	private synchronized void stopIfIdle() {
 		if(this.stopPending && threatTable.size() <= 0) {
 			this.stopPending = false;
-			VirusProtectionService.getInstance().onStart3();
+			VirusProtectionService.getInstance().onStop();
 		}
 	}
 

@@ -25,11 +25,11 @@ public class BackupEventHandler implements com.bratavio.java.event.EventListener
     }
 
     @Override
-    public void onStop() {
+    public void onStart() {
         // Without feature 12, only feature 7 is stopped. No event is registered and no schedule is
         // loaded.
         if (ApplicationManager.getInstance().isFeatureSupported(12)) {
-            ApplicationManager.getInstance().notifyEvent(21, this, 0);
+            ApplicationManager.getInstance().addNotifier(21, this, 0);
             BackupController.getInstance().handleInitializationEvent(
                     BackupSettings.loadSchedule(ApplicationManager.getAppContext()));
         } else {
@@ -38,9 +38,9 @@ public class BackupEventHandler implements com.bratavio.java.event.EventListener
     }
 
     @Override
-    public void onStart3() {
+    public void onStop() {
         if (ApplicationManager.getInstance().isFeatureSupported(12)) {
-            ApplicationManager.getInstance().notifyCoreEvent(21, this, 0);
+            ApplicationManager.getInstance().removeNotifier(21, this, 0);
             BackupController.getInstance().cancelAutoBackupSchedule();
         }
     }

@@ -11,7 +11,7 @@ import com.bratavio.platform.backup.BackupController;
 public class BackupService implements TransactionListener, com.bratavio.java.event.EventListener, com.bratavio.java.bus.Handler2 {
 
     @Override
-    public void onStop() {
+    public void onStart() {
         boolean isDeactivated = SecurePrefs.getBoolean2(ApplicationManager.getAppContext(),
                 "PREF_BACKUP", "isDeactivated", false);
         LogHelper.log("BACKUP", 3, "Backup Service : start : " +
@@ -31,11 +31,11 @@ public class BackupService implements TransactionListener, com.bratavio.java.eve
         if (ApplicationManager.getInstance().getBuildInfo().isValid() && ApplicationManager.getInstance().getPolicyHandler().isEnabled
                 (12) && Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT && BackupController.getInstance()
                 .isPictureConfigured()) {
-            ApplicationManager.getInstance().notifyEvent(40, this,
+            ApplicationManager.getInstance().addNotifier(40, this,
                     1000);
             BackupController.requestStoragePermissions();
         } else {
-            ApplicationManager.getInstance().notifyCoreEvent(40, this,
+            ApplicationManager.getInstance().removeNotifier(40, this,
                     1000);
         }
     }
@@ -46,7 +46,7 @@ public class BackupService implements TransactionListener, com.bratavio.java.eve
     }
 
     @Override
-    public void onStart3() {
+    public void onStop() {
         LogHelper.log("BACKUP", 3, "Backup Service :stop");
         // The schedule is re-evaluated before feature 7 is stopped and before alarms,
         // notifications and cards are cleared.

@@ -105,7 +105,7 @@ public class BatteryService implements TransactionListener, EventListener, Handl
 				LogHelper.log("BATTERY",5,"BatteryService: Exception while processing app invite");
 			}
 			// Outside the try, so it runs whether or not an invite was found or applied.
-			ApplicationManager.getInstance().notifyCoreEvent(6, this, 0);
+			ApplicationManager.getInstance().removeNotifier(6, this, 0);
 			break;
 		default:
 			break;
@@ -124,7 +124,7 @@ public class BatteryService implements TransactionListener, EventListener, Handl
 	}
 
 	@Override
-	public void onStop() {
+	public void onStart() {
 		LogHelper.log("BATTERY",3,"BatteryService: start()");
 		try {
 			if (this.batteryReceiver == null) {
@@ -137,29 +137,29 @@ public class BatteryService implements TransactionListener, EventListener, Handl
 			intentBatteryFilter.addAction(Intent.ACTION_POWER_CONNECTED);
 			intentBatteryFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
 			ApplicationManager.getInstance().getContext().registerReceiver(this.batteryReceiver, intentBatteryFilter);
-			ApplicationManager.getInstance().notifyEvent(28, this, 925);
-			ApplicationManager.getInstance().notifyEvent(21, this, 0);
+			ApplicationManager.getInstance().addNotifier(28, this, 925);
+			ApplicationManager.getInstance().addNotifier(21, this, 0);
 			AppInviteHelper.setInviteCallback("BATTERY", this);
 		} catch (Exception e) {
-			LogHelper.log("BATTERY",3 + 2,"BatteryService: start() Exception ", e);
+			LogHelper.logException("BATTERY",3 + 2,"BatteryService: start() Exception ", e);
 		}
 	}
 
 	@Override
-	public void onStart3() {
+	public void onStop() {
 		try {
 			LogHelper.log("BATTERY",3,"BatteryService: stop()" + "(): Removing all battery notifications & notifiers ");
 			BatteryNotificationController.removeAllNotifications2();
 
-			ApplicationManager.getInstance().notifyCoreEvent(28, this, 925);
-			ApplicationManager.getInstance().notifyCoreEvent(21, this, 0);
+			ApplicationManager.getInstance().removeNotifier(28, this, 925);
+			ApplicationManager.getInstance().removeNotifier(21, this, 0);
 			// If unregistering throws, for example because the receiver was never registered, the
 			// lastDay reset below is skipped.
 			ApplicationManager.getInstance().getContext().unregisterReceiver(this.batteryReceiver);
 			// Cleared so the next day-change event is processed whatever the date.
 			lastDay = null;
 		} catch (Exception e) {
-			LogHelper.log("BATTERY",5,"BatteryService: stop() Exception ", e);
+			LogHelper.logException("BATTERY",5,"BatteryService: stop() Exception ", e);
 		}
 	}
 
@@ -168,7 +168,7 @@ public class BatteryService implements TransactionListener, EventListener, Handl
 		LogHelper.log("BATTERY",3,"BatteryService: onFirstRun()");
 		BatteryDbHelper.createDb2(ApplicationManager.getAppContext());
 		BatteryTipsDbController.initializeDatabase2();
-		ApplicationManager.getInstance().notifyEvent(6, this, 0);
+		ApplicationManager.getInstance().addNotifier(6, this, 0);
 	}
 
 	@Override

@@ -16,21 +16,21 @@ import java.util.Map;
 public class BroadcastMessageService implements TransactionListener, EventListener, Handler2, UpdateListener,
         FcmListener {
     @Override
-    public void onStop() {
+    public void onStart() {
         LogHelper.log("BROADCAST_MESSAGE", 1, "BroadcastMessageService: start");
         // This object is passed as the FcmListener, so its onRegistrationIdChanged and
         // onTokenChanged belong to that registration.
         FcmRegistrationFacade.registerFcm(ApplicationManager.getAppContext(), this);
         BroadcastMessages.initialize(ApplicationManager.getAppContext());
-        ApplicationManager.getInstance().notifyEvent(21, this, 0);
+        ApplicationManager.getInstance().addNotifier(21, this, 0);
 
     }
 
 
     @Override
-    public void onStart3() {
+    public void onStop() {
         LogHelper.log("BROADCAST_MESSAGE", 1, "BroadcastMessageService: stop");
-        ApplicationManager.getInstance().notifyCoreEvent(21, this, 0);
+        ApplicationManager.getInstance().removeNotifier(21, this, 0);
     }
 
     @Override

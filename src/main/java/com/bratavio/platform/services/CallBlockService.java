@@ -27,7 +27,7 @@ public class CallBlockService
     implements TransactionListener, EventListener, AvailabilityChecker, Handler2, UpdateListener, CallBlockListener {
 
     @Override
-    public void onStart3() {
+    public void onStop() {
         LogHelper.log("CALL_BLOCKER", 3, "Service stop on ");
         CallBlockerSdk.reset();
         // Drops the registration for 6 that onFinished adds, before the SDK state and spam SMS
@@ -38,7 +38,7 @@ public class CallBlockService
     }
 
     @Override
-    public void onStop() {
+    public void onStart() {
         LogHelper.log("CALL_BLOCKER", 3, "Service start on start method");
         // The SDK gets the stored settings and this object as its listener; the onCall and
         // onCountry callbacks below are its events.

@@ -136,10 +136,10 @@ public class CallForwardService implements TransactionListener, EventListener, H
     }
 
     @Override
-    public void onStop() {
+    public void onStart() {
         LogHelper.log("CALL_FORWARD",3,"Call Forward Service->start()");
         try {
-            ApplicationManager.getInstance().notifyEvent(22, this, 900);
+            ApplicationManager.getInstance().addNotifier(22, this, 900);
         } catch (Exception ex) {
             LogHelper.logException(
                     "CALL_FORWARD", 5, "CallForwardService.start()", ex);
@@ -148,10 +148,10 @@ public class CallForwardService implements TransactionListener, EventListener, H
     }
 
     @Override
-    public void onStart3() {
+    public void onStop() {
         LogHelper.log("CALL_FORWARD",3,"Call Forward Service->stop()");
         try {
-            ApplicationManager.getInstance().notifyCoreEvent(22, this, 900);
+            ApplicationManager.getInstance().removeNotifier(22, this, 900);
             CallForwardController callForwardController = new CallForwardController();
             if(CallForwardController.isForwardAlwaysEnabled2() && PhoneStateMonitor.isSimReady(ApplicationManager.getAppContext())){
                 callForwardController.deactivate();

@@ -19,7 +19,7 @@ public class CleanCacheService implements TransactionListener, StatusListener, E
 
     @Override
     public void onFinished() {
-        ApplicationManager.getInstance().notifyEvent(6, this, 0);
+        ApplicationManager.getInstance().addNotifier(6, this, 0);
     }
 
     @Override
@@ -56,18 +56,18 @@ public class CleanCacheService implements TransactionListener, StatusListener, E
     }
 
     @Override
-    public void onStop() {
+    public void onStart() {
         LogHelper.log("SCAN_CACHE", 3, "Clean cache :start service");
     }
 
     @Override
-    public void onStart3() {
+    public void onStop() {
         LogHelper.log("SCAN_CACHE", 3, "Removing all notifications reason:Stopping service");
         CleanCacheHelper.cancelNotifications();
     }
 
     @Override
-    public int eventNotify(int eventCode, Object data) {
+    public int handle(int eventCode, Object data) {
         LogHelper.log("SCAN_CACHE", 1, "in event notify");
         // Codes 93 and 65 return 2 whichever branch runs; any other code returns 3.
         switch (eventCode) {
@@ -77,7 +77,7 @@ public class CleanCacheService implements TransactionListener, StatusListener, E
                 // license; otherwise 93 is acknowledged with no action.
                 if (ApplicationManager.getInstance().getBuildInfo().isLicenseModified()) {
                     CleanCacheHelper.setAllAlarms();
-                    ApplicationManager.getInstance().notifyCoreEvent(6, this, 0);
+                    ApplicationManager.getInstance().removeNotifier(6, this, 0);
                 }
                 return 2;
 

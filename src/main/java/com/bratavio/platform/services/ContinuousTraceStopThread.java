@@ -25,7 +25,7 @@ class ContinuousTraceStopThread extends Thread {
         try {
             LogHelper.log("PUSH NOTIFICATION", 3,"ContinuousTraceService.stop");
             LocationHelper.isActive();
-            ApplicationManager.getInstance().notifyCoreEvent(4, controller, 1000);
+            ApplicationManager.getInstance().removeNotifier(4, controller, 1000);
         } catch(Exception exception) {
             LogHelper.logException("PUSH NOTIFICATION", 3, "ContinuousTraceService.stop(): Exception", exception);
         }

@@ -49,7 +49,7 @@ class ContinuousTraceThread extends Thread {
                 }
                 // Event 4 with 1000 is raised for every non-null request, whatever
                 // startWithRequest returned.
-                ApplicationManager.getInstance().notifyEvent(4, this.owner, 1000);
+                ApplicationManager.getInstance().addNotifier(4, this.owner, 1000);
                 return;
             }
             LogHelper.log("PUSH NOTIFICATION", 3, "ContinuousTraceService.start: pushEntry null");

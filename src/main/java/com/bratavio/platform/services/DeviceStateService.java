@@ -27,7 +27,7 @@ public class DeviceStateService implements TransactionListener, EventListener, H
     }
 
     @Override
-    public void onStop() {
+    public void onStart() {
 		// before Lollipop, open the permission wizard while the own service is not enabled
 		if(Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // With the outer check, the wizard opens only from API 14 up to, but not including,
@@ -39,12 +39,12 @@ public class DeviceStateService implements TransactionListener, EventListener, H
     }
 
     @Override
-    public void onStart3() {
+    public void onStop() {
 
     }
 
     @Override
-    public int eventNotify(int eventCode, Object object) {
+    public int handle(int eventCode, Object object) {
         // Returns 0 for every code; no event is handled here.
         return 0;
     }

@@ -20,7 +20,7 @@ public class DocumentVaultService implements TransactionListener, EventListener,
 		Handler2, UpdateListener {
 
 	@Override
-	public void onStop() {
+	public void onStart() {
 		// The vault is initialized before registering with the screen state monitor.
 		DocumentVaultUtils.initVault();
 		// BSM register
@@ -34,7 +34,7 @@ public class DocumentVaultService implements TransactionListener, EventListener,
 	 * change together.
 	 */
 	@Override
-	public void onStart3() {
+	public void onStop() {
 		// BSM unregister
 		ScreenStateMonitor.getInstance().unregister(this,
 				1000);

@@ -89,7 +89,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 	 * Starts the engine download service and registers for network events.
 	 */
 	@Override
-	public void onStop() {
+	public void onStart() {
 		downloading = true;
 
 		LogHelper.log("ENGINE", 1,
@@ -123,7 +123,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 	 * Stops the engine download service.
 	 */
 	@Override
-	public void onStart3() {
+	public void onStop() {
 
 		LogHelper.log("ENGINE", 1,
 				"Stopping engine download service");
@@ -224,7 +224,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 			}
 		} catch (XmlPullParserException e) {
 
-			LogHelper.log("ENGINE", 5,
+			LogHelper.logException("ENGINE", 5,
 					"Error while parsing index file", e);
 		} finally {
 			if (in != null)
@@ -344,7 +344,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 
 		} catch (ServiceException e) {
 			LogHelper
-					.log("ENGINE",
+					.logException("ENGINE",
 							5,
 							"Error while processing engine index file : NetworkUnavailableException",
 							e);
@@ -357,26 +357,26 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 
 		} catch (HostException e) {
 			LogHelper
-					.log("ENGINE",
+					.logException("ENGINE",
 							5,
 							"Error while processing engine index file : ServerUnavailableException",
 							e);
 		} catch (NetworkException e) {
 
 			LogHelper
-					.log("ENGINE",
+					.logException("ENGINE",
 							5,
 							"Error while processing engine index file : CommunicationException",
 							e);
 		} catch (FileNotFoundException e) {
 			LogHelper
-					.log("ENGINE",
+					.logException("ENGINE",
 							5,
 							"Error while processing engine index file : FileNotFoundException",
 							e);
 		} catch (IOException e) {
 
-			LogHelper.log("ENGINE", 5,
+			LogHelper.logException("ENGINE", 5,
 					"Error while processing engine index file : IOException", e);
 			String errorMessage = e.toString();
 			if (StringUtils.isBlank(errorMessage) == false
@@ -391,7 +391,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 		} catch (Exception e) {
 
 			LogHelper
-					.log("ENGINE",
+					.logException("ENGINE",
 							5,
 							"Error while processing engine index file : Exception",
 							e);
@@ -504,7 +504,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 							2,
 							0);
 
-					this.onStart3();
+					this.onStop();
 					return;
 				}
 			} else {
@@ -801,7 +801,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 
 												} catch (ServiceException e) {
 													LogHelper
-															.log(
+															.logException(
 																	"ENGINE",
 																	5,
 																	"Error while downloading engine files : NetworkUnavailableException : File : "
@@ -833,14 +833,14 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 													return;
 												} catch (HostException e) {
 													LogHelper
-															.log(
+															.logException(
 																	"ENGINE",
 																	5,
 																	"Error while downloading engine files : ServerUnavailableException : Link : "
 																			+ link,
 																	e);
 													LogHelper
-															.log(
+															.logException(
 																	"ENGINE",
 																	5,
 																	"Error while downloading engine files : ServerUnavailableException : File : "
@@ -874,7 +874,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 
 												} catch (NetworkException e) {
 													LogHelper
-															.log(
+															.logException(
 																	"ENGINE",
 																	5,
 																	"Error while downloading engine files : CommunicationException : File "
@@ -888,7 +888,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 													allDownloaded = false;
 												} catch (IOException e) {
 													LogHelper
-															.log(
+															.logException(
 																	"ENGINE",
 																	5,
 																	"Error while downloading engine files : IOException : File "
@@ -1046,7 +1046,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 		catch (Exception e) {
 
 			LogHelper
-					.log("ENGINE",
+					.logException("ENGINE",
 							1,
 							"Error while performing downloading engine files operation ",
 							e);
@@ -1057,7 +1057,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 
 		} finally {
 
-			this.onStart3();
+			this.onStop();
 
 		}
 
@@ -1125,7 +1125,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 
 		} catch (IOException e) {
 			LogHelper
-					.log("ENGINE",
+					.logException("ENGINE",
 							5,
 							"Error while copying already present .so engine files",
 							e);
@@ -1302,7 +1302,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 
 				} catch (Exception e) {
 
-					LogHelper.log(
+					LogHelper.logException(
 							"ENGINE",
 							5,
 							"Error while copying engines files to app directory",
@@ -1369,10 +1369,10 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 									1,
 									"Deleting downloaded engine file directory failed");
 			} catch (IOException e) {
-				LogHelper.log("ENGINE", 5,
+				LogHelper.logException("ENGINE", 5,
 						"deleteFiles", e);
 			} catch (StorageException e) {
-				LogHelper.log("ENGINE", 5,
+				LogHelper.logException("ENGINE", 5,
 						"deleteFiles", e);
 			}
 		}

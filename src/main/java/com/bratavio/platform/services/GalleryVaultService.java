@@ -6,8 +6,8 @@ import android.os.Environment;
 
 import com.bratavio.java.TransactionListener;
 import com.bratavio.java.UpdateListener;
-import com.bratavio.java.core.BuildInfo;
-import com.bratavio.java.event.Handler;
+import com.bratavio.java.event.EventSource;
+import com.bratavio.java.bus.Handler2;
 import com.bratavio.java.bus.ScreenStateMonitor;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.file.StorageException;
@@ -27,7 +27,7 @@ import java.io.IOException;
 public class GalleryVaultService
         implements
         TransactionListener,
-        Handler, //
+        Handler2, //
         UpdateListener {
 
     /**
@@ -57,7 +57,7 @@ public class GalleryVaultService
         /*
          * Only when the build info is missing or not loaded.
          */
-        final BuildInfo buildInfo = ApplicationManager.getInstance().getBuildInfo();
+        final EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
         // Runs only when build info is null or not loaded; a loaded build leaves the component and
         // vault alone.
         if (null == buildInfo || !buildInfo.isLoaded()) {
@@ -74,7 +74,7 @@ public class GalleryVaultService
      * Starts the service: registers for screen events and removes the temporary folder.
      */
     @Override
-    public void onStop() {
+    public void onStart() {
         LogHelper.log("CAT_GALLERY_VAULT", 3, "Service : start");
         // onStart3 unregisters with the same 1000 argument, so the two calls must stay matched.
         ScreenStateMonitor.getInstance().register(this, 1000);
@@ -102,7 +102,7 @@ public class GalleryVaultService
      * Stops the service and unregisters from screen events.
      */
     @Override
-    public void onStart3() {
+    public void onStop() {
         LogHelper.log("CAT_GALLERY_VAULT", 3, "Service : stop");
         // Undoes the register call made in onStop.
         ScreenStateMonitor.getInstance().unregister(this, 1000);

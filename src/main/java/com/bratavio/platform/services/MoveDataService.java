@@ -17,7 +17,7 @@ public class MoveDataService
     implements TransactionListener, EventListener, AvailabilityChecker, Handler2 {
 
     @Override
-    public void onStart3() {
+    public void onStop() {
         // Both registrations made with 650 are dropped before the finder is reset.
         ApplicationManager.getInstance().removeNotifier(30, this, 650);
         ApplicationManager.getInstance().removeNotifier(40, this, 650);
@@ -25,7 +25,7 @@ public class MoveDataService
     }
 
     @Override
-    public void onStop() {
+    public void onStart() {
         LogHelper.log("CAT_MOVE_DATA", 1, "MoveDataService : start");
         MoveDataManager.startMoveData(this);
     }

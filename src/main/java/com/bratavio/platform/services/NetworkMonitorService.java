@@ -124,7 +124,7 @@ public class NetworkMonitorService implements StatusListener,
     }
 
     @Override
-    public void onStop() {
+    public void onStart() {
         LogHelper.log("NETWORK_MONITOR", 3,
                 "NetworkMonitorService: In start.");
         // Runs on the executor thread, after any tasks submitted earlier.
@@ -132,7 +132,7 @@ public class NetworkMonitorService implements StatusListener,
     }
 
     @Override
-    public void onStart3() {
+    public void onStop() {
         LogHelper.log("NETWORK_MONITOR", 3,
                 "NetworkMonitorService: In stop.");
         submitTask(new StopServiceThread(this));

@@ -20,7 +20,7 @@ public class NewsService implements TransactionListener, Handler2, UpdateListene
 	}
 
 	@Override
-	public void onStop() {
+	public void onStart() {
 		// Listeners added here are removed in onStart3.
 		manager.addListeners(this);
 		NewsDbHelper.getInstance().createDatabase(ApplicationManager.getAppContext());
@@ -28,7 +28,7 @@ public class NewsService implements TransactionListener, Handler2, UpdateListene
 	}
 
 	@Override
-	public void onStart3() {
+	public void onStop() {
 		LogHelper.log("NEWS", 3, "NewsService : stopping");
 		manager.unregisterListeners(this);
 	}

@@ -65,7 +65,7 @@ public class OptimizationService implements TransactionListener, EventListener, 
         scheduleAllAlarms();
 
         // core events
-        ApplicationManager.getInstance().notifyEvent(45, this, 0);
+        ApplicationManager.getInstance().addNotifier(45, this, 0);
         ScreenStateMonitor.getInstance().register(this, 0);
         // Screen on/off optimization only starts when auto optimize is enabled. onStop cancels it
         // regardless.
@@ -73,7 +73,7 @@ public class OptimizationService implements TransactionListener, EventListener, 
             scheduleRepeating();
         }
 
-        ApplicationManager.getInstance().notifyEvent(17, this, 0);
+        ApplicationManager.getInstance().addNotifier(17, this, 0);
 
         // add accessibility events
         AccessibilityUtil.addEventListener(60, this, 0);
@@ -94,11 +94,11 @@ public class OptimizationService implements TransactionListener, EventListener, 
 
         // Drops the listeners and work set up in onStart: screen state, the repeating
         // optimization, and accessibility events 60 and 62.
-        ApplicationManager.getInstance().notifyCoreEvent(45, this, 0);
+        ApplicationManager.getInstance().removeNotifier(45, this, 0);
         ScreenStateMonitor.getInstance().unregister(this, 0);
         cancelOptimizationWork();
 
-        ApplicationManager.getInstance().notifyCoreEvent(17, this, 0);
+        ApplicationManager.getInstance().removeNotifier(17, this, 0);
 
         // remove accessibility events
         AccessibilityUtil.removeEventListener(60, this, 0);
@@ -117,26 +117,26 @@ public class OptimizationService implements TransactionListener, EventListener, 
     }
 
     @Override
-    public void onFirstRun() {
+    public void onFinished() {
         LogHelper.log("OPTIMIZATION", 1, "OptimizationService: *** Optimization service first run ******");
         OptDbHelper.getInstance().createDatabase2(ApplicationManager.getAppContext());
 
         // Set Optimization start time
         OptimizationSettings.setOptimizationStartTime();
-        ApplicationManager.getInstance().notifyEvent(6, this, 0);
+        ApplicationManager.getInstance().addNotifier(6, this, 0);
     }
 
     @Override
-    public void onRestart() { }
+    public void onStarted() { }
 
 
     @Override
-    public void onReset() {
+    public void onFailed() {
         OptimizationSettings.resetOptimizationSettings(ApplicationManager.getAppContext());
     }
 
     @Override
-    public void onUpgrade(int oldVersion, int newVersion) {
+    public void onUpdate(int oldVersion, int newVersion) {
         LogHelper.log("OPTIMIZATION", 1, "OptimizationService: onUpgrade(), oldVersion = " + oldVersion);
         // The database must exist before onAppUpgrade2 migrates it from oldVersion.
         OptDbHelper.getInstance().createDatabase2(ApplicationManager.getAppContext());
@@ -582,7 +582,7 @@ public class OptimizationService implements TransactionListener, EventListener, 
                 } catch(Exception e) {
                     LogHelper.log("OPTIMIZATION", 5, "OptimizationService: Exception while processing app invite");
                 }
-                ApplicationManager.getInstance().notifyCoreEvent(6, this, 0);
+                ApplicationManager.getInstance().removeNotifier(6, this, 0);
                 break;
             }
             case 96: {

@@ -46,14 +46,14 @@ public class PermissionService implements AppOpsManager.OnOpChangedListener, Tra
     @Override
     public void onFinished() {
         LogHelper.log("PERMISSION", 3, "PermissionService: onFirstRun()");
-        ApplicationManager.getInstance().notifyEvent(6, this, 0);
+        ApplicationManager.getInstance().addNotifier(6, this, 0);
     }
 
     /**
      * Executes once the service is started.
      */
     @Override
-    public void onStop() {
+    public void onStart() {
         LogHelper.log("PERMISSION", 3, "PermissionService: start()");
         // On Marshmallow or later, permissions and overlay permissions are synced before the cards
         // are added. Earlier releases only add the cards.
@@ -72,7 +72,7 @@ public class PermissionService implements AppOpsManager.OnOpChangedListener, Tra
      * @see EventListener
      */
     @Override
-    public int eventNotify(int eventCode, Object object) {
+    public int handle(int eventCode, Object object) {
         // Returns 3 for every code.
         switch (eventCode) {
             // Codes 65 and 93 share one path. Permission cards are re-added only when the build
@@ -112,7 +112,7 @@ public class PermissionService implements AppOpsManager.OnOpChangedListener, Tra
      * Executes once the service has to be stopped.
      */
     @Override
-    public void onStart3() {
+    public void onStop() {
         LogHelper.log("PERMISSION", 3, "PermissionService: stop()");
         unregisterListeners();
     }
@@ -143,9 +143,9 @@ public class PermissionService implements AppOpsManager.OnOpChangedListener, Tra
 
         // Codes 6, 60 and 56 are matched by notifyCoreEvent with the same codes in
         // unregisterListeners(). Keep the two lists equal.
-        ApplicationManager.getInstance().notifyEvent(6, this, 0);
-        ApplicationManager.getInstance().notifyEvent(60, this, 0);
-        ApplicationManager.getInstance().notifyEvent(56, this, 0);
+        ApplicationManager.getInstance().addNotifier(6, this, 0);
+        ApplicationManager.getInstance().addNotifier(60, this, 0);
+        ApplicationManager.getInstance().addNotifier(56, this, 0);
 
         //Only on Nougat or later - register receiver for detecting background data restrictions
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -171,9 +171,9 @@ public class PermissionService implements AppOpsManager.OnOpChangedListener, Tra
         // startWatchingMode.
         appOpsManager.stopWatchingMode(this);
 
-            ApplicationManager.getInstance().notifyCoreEvent(6, this, 0);
-            ApplicationManager.getInstance().notifyCoreEvent(60, this, 0);
-            ApplicationManager.getInstance().notifyCoreEvent(56, this, 0);
+            ApplicationManager.getInstance().removeNotifier(6, this, 0);
+            ApplicationManager.getInstance().removeNotifier(60, this, 0);
+            ApplicationManager.getInstance().removeNotifier(56, this, 0);
 
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

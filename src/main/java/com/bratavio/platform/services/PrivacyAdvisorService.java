@@ -26,7 +26,7 @@ public class PrivacyAdvisorService implements EventListener, Handler2, UpdateLis
     public void onFinished()
     {
         LogHelper.log("PRIVACY ADVISOR", 3, "PAService: onFirstRun()");
-        ApplicationManager.getInstance().notifyEvent(6, this, 0);
+        ApplicationManager.getInstance().addNotifier(6, this, 0);
     }
 
     @Override
@@ -51,13 +51,13 @@ public class PrivacyAdvisorService implements EventListener, Handler2, UpdateLis
     }
 
     @Override
-    public void onStop() {
+    public void onStart() {
         LogHelper.log("PRIVACY ADVISOR", 1, "PAService: start()");
         PrivacyAdvisor.start(this);
     }
 
     @Override
-    public void onStart3() {
+    public void onStop() {
         LogHelper.log("PRIVACY ADVISOR", 3, "PAService: stop()");
         PrivacyAdvisor.stop();
         PrivacyAdvisorController.handleServiceStop();
@@ -77,7 +77,7 @@ public class PrivacyAdvisorService implements EventListener, Handler2, UpdateLis
             case 93:
                 LogHelper.log("PRIVACY ADVISOR", 1, "PAService: event received: LicenceOneTime");
                 PrivacyAdvisorController.registerAlgorithmAlarm();
-                ApplicationManager.getInstance().notifyCoreEvent(6, this, 0);
+                ApplicationManager.getInstance().removeNotifier(6, this, 0);
                 break;
             default:
         }

@@ -25,12 +25,12 @@ public class PrivacyProtectionService implements TransactionListener, EventListe
         UpdateListener, EntryListener {
 
     @Override
-    public void onFirstRun() {
+    public void onFinished() {
         LogHelper.log("PRIVACY PROTECTION", Log.DEBUG, "PrivacyProtectionService : onFirstRun()");
     }
 
 	@Override
-	public void onInitialize() {
+	public void onStarted() {
 		LogHelper.log("PRIVACY PROTECTION", Log.DEBUG, "PrivacyProtectionService : onInitialize()");
 		// If initialize throws, the vault card refresh is skipped and the error is only logged.
 		try {
@@ -42,7 +42,7 @@ public class PrivacyProtectionService implements TransactionListener, EventListe
 	}
 
     @Override
-    public void start() {
+    public void onStart() {
         LogHelper.log("PRIVACY PROTECTION", Log.DEBUG, "PrivacyProtectionService : start()");
         try {
             // This overload receives this service, which also implements EntryListener.
@@ -55,7 +55,7 @@ public class PrivacyProtectionService implements TransactionListener, EventListe
     }
 
     @Override
-    public void stop() {
+    public void onStop() {
         LogHelper.log("PRIVACY PROTECTION", Log.DEBUG, "PrivacyProtectionService : stop()");
         // Cancelled before shutdown and outside its try, so a failing shutdown still leaves no
         // notifications.
@@ -68,7 +68,7 @@ public class PrivacyProtectionService implements TransactionListener, EventListe
     }
 
 	@Override
-	public void onDeinitialize() {
+	public void onFailed() {
 		LogHelper.log("PRIVACY PROTECTION", Log.DEBUG, "PrivacyProtectionService : onDeinitialize()");
 		try {
 			ContactsVaultSdk.deinitialize();

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bratavio.java.bus.ServiceLifecycle;
+import com.bratavio.java.bus.Handler2;
 import com.bratavio.java.event.EventListener;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
@@ -13,7 +13,7 @@ import com.bratavio.platform.quicksettings.notification.FeatureNotificationManag
 /**
  * Shows feature quick-settings notifications. Every event is answered with 2.
  */
-public class QuickSettingsNotificationService implements EventListener, ServiceLifecycle {
+public class QuickSettingsNotificationService implements EventListener, Handler2 {
     private static final String LOG_TAG = "QUICKSETTINGS_NOTIFICATION";
 
     @Override

@@ -42,12 +42,12 @@ public class RealTimeProtectionService implements EventListener, Handler2 {
     }
 
     @Override
-    public void onStop() {
+    public void onStart() {
         LogHelper.log("VP", 3, "RealTimeProtectionService: start()");
     }
 
     @Override
-    public void onStart3(){
+    public void onStop(){
         LogHelper.log("VP", 3, "RealTimeProtectionService: stop()");
     }
     void setFilePath(String filePath) {

@@ -62,7 +62,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
         configureEngine();
         // Event 6 is sent only after the engine is configured and the database exists.
         ScanDbController.createDatabase3(ApplicationManager.getAppContext());
-        ApplicationManager.getInstance().notifyEvent(6, this, 0);
+        ApplicationManager.getInstance().addNotifier(6, this, 0);
     }
 
     @Override
@@ -72,18 +72,18 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
     }
 
     @Override
-    public void onStop() { // start()
+    public void onStart() { // start()
         LogHelper.log("SCANNER", 3, "ScanService: start()");
         // The database is created here as well as in onFinished, so this path works even if
         // onFinished has not run first.
         ScanDbController.createDatabase3(ApplicationManager.getAppContext());
         doStart2();
         AntiVirusController.scheduleSystemAppScan2();
-        ApplicationManager.getInstance().notifyEvent(15, this, 0);
-        ApplicationManager.getInstance().notifyEvent(17, this, 0);
-        ApplicationManager.getInstance().notifyEvent(21, this, 0);
+        ApplicationManager.getInstance().addNotifier(15, this, 0);
+        ApplicationManager.getInstance().addNotifier(17, this, 0);
+        ApplicationManager.getInstance().addNotifier(21, this, 0);
         SchedulerHolder.getInstance().register(this, 0);
-        ApplicationManager.getInstance().notifyEvent(53, this, 0);
+        ApplicationManager.getInstance().addNotifier(53, this, 0);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
             // A flush failure is logged and swallowed, so the status change always completes.
             AntivirusSdk.flush();
         } catch (Exception exception) {
-            LogHelper.log("SCANNER", 5, "ScanService: onOsUpgrade()", exception);
+            LogHelper.logException("SCANNER", 5, "ScanService: onOsUpgrade()", exception);
         }
 
     }
@@ -136,7 +136,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
                     int days = ScanSettings.getQuarantineDaysToDelete();
                     AntivirusSdk.setLogLevel(days);
                 } catch (Exception exception) {
-                    LogHelper.log("SCANNER", 5, "ScanService: eventNotify() : "
+                    LogHelper.logException("SCANNER", 5, "ScanService: eventNotify() : "
                         + "TIME_CHANGED ", exception);
                 }
                 retValue = 2;
@@ -169,7 +169,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
                                 retValue = 2;
                                 break;
                             } catch (Exception e) {
-                                LogHelper.log("SCANNER", 5, "eventNotify: ", e);
+                                LogHelper.logException("SCANNER", 5, "eventNotify: ", e);
                             }
                         }
                     }
@@ -237,7 +237,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
     }
 
     @Override
-    public void onStart3() { // stop()
+    public void onStop() { // stop()
         LogHelper.log("SCANNER", 3, "ScanService: stop()");
         AntivirusSdk.shutdown();
         this.running = false;
@@ -246,12 +246,12 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
         // onFinished is also sent here.
         Flags.clearFlags(65536L);
         ScheduleScanController.deinitializeScheduledScans2();
-        ApplicationManager.getInstance().notifyCoreEvent(15, this, 0);
-        ApplicationManager.getInstance().notifyCoreEvent(6, this, 0);
-        ApplicationManager.getInstance().notifyCoreEvent(17, this, 0);
-        ApplicationManager.getInstance().notifyCoreEvent(21, this, 0);
+        ApplicationManager.getInstance().removeNotifier(15, this, 0);
+        ApplicationManager.getInstance().removeNotifier(6, this, 0);
+        ApplicationManager.getInstance().removeNotifier(17, this, 0);
+        ApplicationManager.getInstance().removeNotifier(21, this, 0);
         SchedulerHolder.getInstance().unregister(this, 0);
-        ApplicationManager.getInstance().notifyCoreEvent(53, this, 0);
+        ApplicationManager.getInstance().removeNotifier(53, this, 0);
         ScanUiHelper.cancelThreatNotifications();
     }
 
@@ -265,7 +265,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
         try {
             AntivirusSdk.start();
         } catch (Exception exception) {
-            LogHelper.log("SCANNER", 5, "ScanService: onDeinitialize()", exception);
+            LogHelper.logException("SCANNER", 5, "ScanService: onDeinitialize()", exception);
         }
 
     }
@@ -284,7 +284,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
         this.running = true;
         AntivirusSdk.stop();
         ScheduleScanController.initializeScheduledScans2();
-        ApplicationManager.getInstance().notifyEvent(15, this, 0);
+        ApplicationManager.getInstance().addNotifier(15, this, 0);
         // The first-run setting is cleared only after scheduled scans have been set up.
         ScanSettings.setFirstRun(false);
         ScanUiHelper.checkAddCardNeeded();

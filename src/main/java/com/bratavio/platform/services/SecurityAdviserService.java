@@ -32,7 +32,7 @@ public class SecurityAdviserService implements EventListener, Handler2, UpdateLi
      * This method will get called when service is started.
      */
     @Override
-    public void onStop() {
+    public void onStart() {
         LogHelper.log("SECURITY ADVISER", 3, "SecurityAdviserService : Start");
         // Lollipop and later schedule the insecure settings card, while earlier versions register
         // the monitor. onStart3 undoes the same branch, so the two must stay in step.
@@ -49,7 +49,7 @@ public class SecurityAdviserService implements EventListener, Handler2, UpdateLi
      * This method will get called when service is stopped.
      */
     @Override
-    public void onStart3() {
+    public void onStop() {
         LogHelper.log("SECURITY ADVISER", 3, "SecurityAdviserService : stop");
         if(DeviceInfo.isLollipopOrLater()){
             SecurityCardManager.cancelInsecureSettingsCard();
@@ -79,7 +79,7 @@ public class SecurityAdviserService implements EventListener, Handler2, UpdateLi
     @Override
     public void onFinished() {
         LogHelper.log("SECURITY ADVISER", 3, "Security Advisor service onFirstRun ");
-        ApplicationManager.getInstance().notifyEvent(6, this, 0);
+        ApplicationManager.getInstance().addNotifier(6, this, 0);
     }
 
     /**
@@ -103,7 +103,7 @@ public class SecurityAdviserService implements EventListener, Handler2, UpdateLi
             case 93:
                 LogHelper.log("SECURITY ADVISER", 1, "After Registration event received for Security Advisor");
                 SecurityCardManager.processPromoCardEvent();
-                ApplicationManager.getInstance().notifyCoreEvent(6, this, 0);
+                ApplicationManager.getInstance().removeNotifier(6, this, 0);
                 break;
             default:
         }

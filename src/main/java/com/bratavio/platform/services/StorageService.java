@@ -30,21 +30,21 @@ public class StorageService implements TransactionListener, EventListener, Handl
     }
 
     @Override
-    public void onStop() {
+    public void onStart() {
         LogHelper.log("GENERAL", 1, "StorageService : started observers");
         // start monitoring based on user settings
         setObserversEnabled(true);
     }
 
     @Override
-    public void onStart3() {
+    public void onStop() {
         LogHelper.log("GENERAL", 1, "StorageService : stopping observers");
         // stop observers if working
         setObserversEnabled(false);
     }
 
     @Override
-    public int eventNotify(int eventCode, Object data) {
+    public int handle(int eventCode, Object data) {
         switch (eventCode) {
             case 32:
                 ApplicationManager.getInstance().notifyEvent(39, StorageCardHelper.createStorageCard(), 98);
@@ -66,11 +66,11 @@ public class StorageService implements TransactionListener, EventListener, Handl
             if (enable) {
                 PhotoContentObserver.schedule();
                 ExternalStorageObserver.start();
-                ApplicationManager.getInstance().notifyEvent(40, this, 650);
+                ApplicationManager.getInstance().addNotifier(40, this, 650);
             } else {
                 PhotoContentObserver.unschedule();
                 ExternalStorageObserver.stop();
-                ApplicationManager.getInstance().notifyCoreEvent(40, this, 650);
+                ApplicationManager.getInstance().removeNotifier(40, this, 650);
             }
         }
     }

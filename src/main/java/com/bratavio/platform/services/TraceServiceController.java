@@ -11,7 +11,7 @@ public class TraceServiceController
     implements EventListener, Handler2 {
 
     @Override
-    public void onStart3() {
+    public void onStop() {
         // Location is enabled only when flag 128 is set, but the stop thread is started either
         // way.
         if (StateUpdater.isFlagSet(128L))
@@ -20,7 +20,7 @@ public class TraceServiceController
     }
 
     @Override
-    public void onStop() {
+    public void onStart() {
         // The trace thread starts only while intruder capture is enabled; otherwise this call does
         // nothing.
         if (SettingsFacade.isIntruderCaptureEnabled()) {
@@ -37,7 +37,7 @@ public class TraceServiceController
             case 38: 
                 try {
                     LocationHelper.setLocationEnabled(true);
-                    onStart3();
+                    onStop();
                     result = 2;
                 } catch (Exception exception) {
                     LogHelper.logException("PUSH NOTIFICATION", 5, "ContinuousTraceService.stop(): Exception", exception);

@@ -8,7 +8,7 @@ import android.os.Message;
 
 import com.bratavio.java.TransactionListener;
 import com.bratavio.java.UpdateListener;
-import com.bratavio.java.bus.ServiceLifecycle;
+import com.bratavio.java.bus.Handler2;
 import com.bratavio.java.event.EventListener;
 import com.bratavio.java.event.EventSource;
 import com.bratavio.lib.storage.SecurePrefs;
@@ -34,7 +34,7 @@ import com.bratavio.platform.utils.UpdateUrls;
  * with a watchdog thread through the watchdog's monitor lock.
  */
 public class UninstallProtectionService implements
-        Handler.Callback, TransactionListener, EventListener, ServiceLifecycle, UpdateListener {
+        Handler.Callback, TransactionListener, EventListener, Handler2, UpdateListener {
 
     private UninstallMonitor monitor;
 
@@ -84,10 +84,10 @@ public class UninstallProtectionService implements
                 // eventRegistered is set, whatever the argument, sends notifyCoreEvent(17) and
                 // clears the flag.
                 if (adminCancelled && !eventRegistered) {
-                    ApplicationManager.getInstance().notifyEvent(17, this, 0);
+                    ApplicationManager.getInstance().addNotifier(17, this, 0);
                     eventRegistered = true;
                 } else if (eventRegistered) {
-                    ApplicationManager.getInstance().notifyCoreEvent(17, this, 0);
+                    ApplicationManager.getInstance().removeNotifier(17, this, 0);
                     eventRegistered = false;
                 }
 
@@ -99,12 +99,12 @@ public class UninstallProtectionService implements
     public void onFinished() {
         // Defaults are restored before event 6 goes out, so listeners read the reset values.
         GeneralSettings.restoreDefaults();
-        ApplicationManager.getInstance().notifyEvent(6, this, 0);
+        ApplicationManager.getInstance().addNotifier(6, this, 0);
     }
 
     @Override
     public void onStarted() {
-        ApplicationManager.getInstance().notifyEvent(6, this, 0);
+        ApplicationManager.getInstance().addNotifier(6, this, 0);
     }
 
     @Override
@@ -171,8 +171,8 @@ public class UninstallProtectionService implements
 
     @Override
     public void onStart() {
-        ApplicationManager.getInstance().notifyEvent(6, this, 0);
-        ApplicationManager.getInstance().notifyEvent(9, this, 0);
+        ApplicationManager.getInstance().addNotifier(6, this, 0);
+        ApplicationManager.getInstance().addNotifier(9, this, 0);
         // In safe mode the admin is deactivated and no monitor is started.
         if (ApplicationManager.getInstance().getContext().getPackageManager().isSafeMode()) {
             LogHelper.log("SETTINGS", 1, "Safe Mode is On disable Device Admin");
@@ -198,9 +198,9 @@ public class UninstallProtectionService implements
         ApplicationManager.getInstance().notifyEvent(10, payload, 56);
         // Reads with a default of false, so a missing key skips the event 6 call.
         if (SecurePrefs.getBoolean(ApplicationManager.getAppContext(), "PrefGeneralSettings", "PREF_IS_UNINSTALL_PROTECTION_CARD_SHOWN", false)) {
-            ApplicationManager.getInstance().notifyCoreEvent(6, this, 0);
+            ApplicationManager.getInstance().removeNotifier(6, this, 0);
         }
-        ApplicationManager.getInstance().notifyCoreEvent(9, this, 0);
+        ApplicationManager.getInstance().removeNotifier(9, this, 0);
         EventSource source = ApplicationManager.getInstance().getBuildInfo();
         // A null build info leaves the notification in place.
         if (source != null && !source.isConnected()) {

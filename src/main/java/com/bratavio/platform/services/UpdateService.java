@@ -47,7 +47,7 @@ public class UpdateService implements TransactionListener, EventListener, Handle
     }
 
     @Override
-    public void onStop() {
+    public void onStart() {
         LogHelper.log("UPDATE", 3, "UpdateService: start()");
         // Set before anything else so a state recompute triggered by the receiver sees the service
         // as running.
@@ -72,7 +72,7 @@ public class UpdateService implements TransactionListener, EventListener, Handle
                 LogHelper.logException("UPDATE", 5, "UpdateService: Exception while setting auto update", exp);
             }
 
-            ApplicationManager.getInstance().notifyEvent(23, this, 0x00);
+            ApplicationManager.getInstance().addNotifier(23, this, 0x00);
         }
         checkForUpdate();
     }
@@ -102,13 +102,13 @@ public class UpdateService implements TransactionListener, EventListener, Handle
     }
 
     @Override
-    public void onStart3() {
+    public void onStop() {
         LogHelper.log("UPDATE", 3, "UpdateService: stop()");
         // Cleared before updateApplicationState, so that call clears flags 32 and 64 and removes
         // notification 29009.
         started = false;
         AntivirusSdk.clearCache();
-        ApplicationManager.getInstance().notifyCoreEvent(23, this, 0x00);
+        ApplicationManager.getInstance().removeNotifier(23, this, 0x00);
         // The null check makes a second stop, or a stop without a start, skip the unregister.
         if (updateStatusReceiver != null) {
             LocalBroadcastManager.getInstance(ApplicationManager.getAppContext()).unregisterReceiver(updateStatusReceiver);

@@ -23,7 +23,7 @@ import com.bratavio.platform.vault.ui.activities.ScrVaultRestorePrivateDataDialo
  */
 public class VaultService implements TransactionListener, EventListener, Handler2, UpdateListener {
     @Override
-    public void start() {
+    public void onStart() {
         LogHelper.log("VAULT", 3, "VaultService : start()");
 
         // Notification 4500 is cancelled on both start and stop, so it never outlasts either
@@ -34,32 +34,32 @@ public class VaultService implements TransactionListener, EventListener, Handler
     }
 
     @Override
-    public void stop() {
+    public void onStop() {
         NotificationHelper.cancelNotification(ApplicationManager.getInstance().getContext(), 4500);
         // Uses the same id 51, listener and value 1000 that start() passed to registerListener.
-        ApplicationManager.getInstance().notifyCoreEvent(51, this, 1000);
+        ApplicationManager.getInstance().removeNotifier(51, this, 1000);
 
     }
 
     @Override
-    public void onFirstRun() {
+    public void onFinished() {
         LogHelper.log("VAULT", 3, "VaultService : onFirstRun()");
         // Event 93 handling later calls notifyCoreEvent with this same id 6, listener and value 0.
         ApplicationManager.getInstance().registerListener(6, this, 0);
     }
 
     @Override
-    public void onInitialize() {
+    public void onStarted() {
 
     }
 
     @Override
-    public void onDeinitialize() {
+    public void onFailed() {
 
     }
 
     @Override
-    public int eventNotify(int id, Object arg) {
+    public int handle(int id, Object arg) {
         switch (id) {
             case 93:
                 LogHelper.log("VAULT", 1, "VaultService : After Registration event received");
@@ -71,7 +71,7 @@ public class VaultService implements TransactionListener, EventListener, Handler
                 LogHelper.log("VAULT", 3, "VaultService : Create Shortcut after Activation");
                 VaultUiHelper.createVaultShortcut2(false);
                 VaultUiHelper.createSecureCameraShortcut2(false);
-                ApplicationManager.getInstance().notifyCoreEvent(6,this,0);
+                ApplicationManager.getInstance().removeNotifier(6, this, 0);
 
                 return 2;
             case 102:
@@ -115,7 +115,7 @@ public class VaultService implements TransactionListener, EventListener, Handler
     }
 
     @Override
-    public void onUpgrade(int oldVersion, int newVersion) {
+    public void onUpdate(int oldVersion, int newVersion) {
         LogHelper.log("VAULT",1,"onUpgrade() : "+oldVersion+" "+newVersion);
 
         // Only upgrades from version 3 or older recreate the secure camera shortcut

@@ -37,12 +37,12 @@ public class VirusProtectionService implements TransactionListener, EventListene
     }
 
     @Override
-    public void onFirstRun() {
+    public void onFinished() {
         LogHelper.log("VP", 3, "VirusProtectionService: onFirstRun()");
     }
 
     @Override
-    public void onInitialize() {
+    public void onStarted() {
         LogHelper.log("VP", 3, "VirusProtectionService: onInitialize()");
         try {
             // A failure to enable feature 10 is logged and initialization continues.
@@ -50,7 +50,7 @@ public class VirusProtectionService implements TransactionListener, EventListene
                 ApplicationManager.getInstance().enableFeature(10);
             }
         } catch (Exception e) {
-            LogHelper.log("VP", 3, "VirusProtectionService: onInitialize()", e);
+            LogHelper.logException("VP", 3, "VirusProtectionService: onInitialize()", e);
         }
         fileMonitor = new RealTimeProtectionService();
         RealTimeProtectionService realTimeProtectionService = fileMonitor;
@@ -70,7 +70,7 @@ public class VirusProtectionService implements TransactionListener, EventListene
     }
 
     @Override
-    public void start() {
+    public void onStart() {
         LogHelper.log("VP", 3, "VirusProtectionService: start()");
         // The started flag makes a repeated start() or stop() a no-op.
         if (!this.started) {
@@ -97,19 +97,19 @@ public class VirusProtectionService implements TransactionListener, EventListene
     }
 
     @Override
-    public void stop() {
+    public void onStop() {
         LogHelper.log("SCANNER", 3, "VirusProtectionService: stop()");
         if (this.started) {
             try {
                 // A reset failure is logged and does not block the rest of the shutdown.
                 AntivirusSdk.reset();
             } catch (Exception e) {
-                LogHelper.log("SCANNER", 5, "VirusProtectionService: stop()", e);
+                LogHelper.logException("SCANNER", 5, "VirusProtectionService: stop()", e);
             }
             this.started = false;
             scanner.onStart3();
             fileMonitor.stop();
-            ApplicationManager.getInstance().notifyCoreEvent(56, this, 1000);
+            ApplicationManager.getInstance().removeNotifier(56, this, 1000);
             if (!AntivirusSettingsController.isBackgroundScanEnabled()) {
                 StateUpdater.setFlags(2048L);
                 StateUpdater.startUpdater();
@@ -122,7 +122,7 @@ public class VirusProtectionService implements TransactionListener, EventListene
     }
 
     @Override
-    public void onDeinitialize() {
+    public void onFailed() {
         LogHelper.log("SCANNER", 3, "VirusProtectionService: onDeinitialize()");
     }
 
@@ -158,7 +158,7 @@ public class VirusProtectionService implements TransactionListener, EventListene
     }
 
     @Override
-    public int eventNotify(int id, Object arg) {
+    public int handle(int id, Object arg) {
         // Returns 2 only for event 111 with a String naming the write-storage permission or
         // "L_WRITE_SD_CARD", even when virus protection is off.
         if (id != 111) {

@@ -74,7 +74,7 @@ public class WebSecurityService implements TransactionListener, EventListener, H
     }
 
     @Override
-    public void onStop() {
+    public void onStart() {
         LogHelper.log(
                 "WEB SECURITY",
                 Log.DEBUG,
@@ -103,7 +103,7 @@ public class WebSecurityService implements TransactionListener, EventListener, H
     }
 
     @Override
-    public void onStart3() {
+    public void onStop() {
         LogHelper.log(
                 "WEB SECURITY",
                 Log.DEBUG,
@@ -264,7 +264,7 @@ public class WebSecurityService implements TransactionListener, EventListener, H
                         1,
                         "WebSecurityService : eventNotify() : ACCESSIBILITY_SERVICE_ON");
                 AccessibilityUtil.addEventListener(61, this, 1000);
-                ApplicationManager.getInstance().notifyCoreEvent(17, this, 1000);
+                ApplicationManager.getInstance().removeNotifier(17, this, 1000);
                 ApplicationManager.getInstance().notifyEvent(39,
                         WebSecurityUtil.getWebSecurityDashboardCard(), 98);
                 WebSecurityController.disableWebSecurity();
@@ -276,7 +276,7 @@ public class WebSecurityService implements TransactionListener, EventListener, H
                         1,
                         "WebSecurityService : eventNotify() : ACCESSIBILITY_SERVICE_OFF");
                 AccessibilityUtil.removeEventListener(61, this, 1000);
-                ApplicationManager.getInstance().notifyEvent(17, this, 1000);
+                ApplicationManager.getInstance().addNotifier(17, this, 1000);
                 ApplicationManager.getInstance().notifyEvent(
                         39,
                         WebSecurityUtil.getWebSecurityDashboardCard(),

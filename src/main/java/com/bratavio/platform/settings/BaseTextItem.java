@@ -11,7 +11,7 @@ public class BaseTextItem extends TextItem {
 
     public BaseTextItem(int viewType, String title) {
         super(viewType, title);
-        this.textEnabled = true;
-        this.textChecked = false;
+        this.enabled = true;
+        this.defaultOn = false;
     }
 }

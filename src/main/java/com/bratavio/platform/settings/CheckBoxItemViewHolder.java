@@ -25,7 +25,7 @@ public class CheckBoxItemViewHolder extends BaseItemViewHolder {
         labelView.setText(settingItem.displayName);
         selectionBox.setChecked(settingItem.isSelected());
         // The tag is this holder, so the shared listener can reach the row's views.
-        clearButton.setTag(this);
-        clearButton.setOnClickListener(listener);
+        itemView.setTag(this);
+        itemView.setOnClickListener(listener);
     }
 }

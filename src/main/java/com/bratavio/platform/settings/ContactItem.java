@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class ContactItem extends SettingItem {
     public String name;
-    public ArrayList<ContactRecord> items;
+    public ArrayList<ContactSettingItem> items;
     public int order;
 
     public int getOrder() {
@@ -26,11 +26,11 @@ public class ContactItem extends SettingItem {
         return name;
     }
 
-    public ArrayList<ContactRecord> getItems() {
+    public ArrayList<ContactSettingItem> getItems() {
         return items;
     }
 
-    public void setItems(ArrayList<ContactRecord> items) {
+    public void setItems(ArrayList<ContactSettingItem> items) {
         this.items = items;
     }
 

@@ -19,7 +19,7 @@ public class DescriptionViewHolder extends TextItemViewHolder {
     @Override
     public void bind(SettingsItem item, View.OnClickListener clickListener) {
         super.bind(item, clickListener);
-        VulnerabilityListFragment textItem = (VulnerabilityListFragment) item;
+        StringSettingItem textItem = (StringSettingItem) item;
 
         descriptionView.setText(textItem.text2);
     }

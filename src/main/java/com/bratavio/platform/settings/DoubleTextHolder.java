@@ -13,7 +13,7 @@ public class DoubleTextHolder extends TextItemViewHolder {
    public final TextView descriptionView;
 
    @Override
-   public void bind(SettingItem item, View.OnClickListener listener) {
+   public void bind(SettingsItem item, View.OnClickListener listener) {
       super.bind(item, listener);
       SpannableTextItem textItem = (SpannableTextItem) item;
       this.descriptionView.setText(textItem.spannedText);

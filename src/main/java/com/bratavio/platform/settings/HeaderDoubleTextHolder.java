@@ -7,7 +7,7 @@ import android.view.View;
  */
 public class HeaderDoubleTextHolder extends DescriptionViewHolder {
     @Override
-    public void bind(SettingItem item, View.OnClickListener listener) {
+    public void bind(SettingsItem item, View.OnClickListener listener) {
         super.bind(item, listener);
     }
 

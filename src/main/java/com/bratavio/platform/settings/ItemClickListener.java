@@ -6,5 +6,5 @@ import android.view.View;
  * Click callback for SettingsListAdapter rows, passing the clicked item and its holder.
  */
 public interface ItemClickListener {
-    void onSettingItemClick(SettingsListAdapter adapter, int position, View view, SettingItem item, SettingViewHolder holder);
+    void onSettingItemClick(SettingsListAdapter adapter, int position, View view, SettingsItem item, SettingViewHolder holder);
     }

@@ -1,7 +1,6 @@
 package com.bratavio.platform.settings;
 
-import android.support.v7.widget.bz;
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,22 +12,22 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Adapter over an in-memory list of ListItem. Every mutator changes the list first and then calls
+ * Adapter over an in-memory list of SettingItem. Every mutator changes the list first and then calls
  * a base-class method with the position it touched, so the list is already updated when that call
  * runs.
  */
-public class ItemListAdapter extends bz implements View.OnClickListener {
+public class ItemListAdapter extends RecyclerView.Adapter implements View.OnClickListener {
     static AddFromContactsFragment contextHolder;
     private SettingsItemClickListener itemClickListener = null;
-    private final ArrayList<ListItem> items = new ArrayList<>();
+    private final ArrayList<SettingItem> items = new ArrayList<>();
 
     @Override
-    public db ijijijljiijijliilllil(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createItemViewHolder(parent, viewType);
     }
 
     @Override
-    public void ijijijljiijijliilllil(db holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((BaseItemViewHolder) holder, position);
     }
 
@@ -48,36 +47,36 @@ public class ItemListAdapter extends bz implements View.OnClickListener {
      * After the add, the new item sits at size() - 1. For example, with 3 items already present,
      * the new one is at index 3.
      */
-    public void addItem(ListItem item) {
+    public void addItem(SettingItem item) {
         items.add(item);
-        this.jjiiijliillliliiiliij(items.size() - 1);
+        this.notifyItemInserted(items.size() - 1);
     }
 
     /**
      * The position must be in 0..size(). Otherwise ArrayList throws IndexOutOfBoundsException
      * before any base-class call is made.
      */
-    public void insertItem(ListItem item, int position) {
+    public void insertItem(SettingItem item, int position) {
         items.add(position, item);
-        this.jjiiijliillliliiiliij(position);
+        this.notifyItemInserted(position);
     }
 
-    public void setItem(ListItem item, int position) {
+    public void setItem(SettingItem item, int position) {
         items.set(position, item);
-        this.iillliljiijijljjiiijl(position);
+        this.notifyItemChanged(position);
     }
 
     public void clearItems() {
         items.clear();
-        this.jjiiijliillliliiiliij();
+        this.notifyDataSetChanged();
     }
 
     public void removeItem(int position) {
         items.remove(position);
-        this.iiiliijjjiiijlijiijjl(position);
+        this.notifyItemRemoved(position);
     }
 
-    public ArrayList<ListItem> getItems() {
+    public ArrayList<SettingItem> getItems() {
         return this.items;
     }
 
@@ -85,12 +84,12 @@ public class ItemListAdapter extends bz implements View.OnClickListener {
      * Matches on exact, case-sensitive title equality. An item with a null title throws
      * NullPointerException. With no matches the result is an empty list, never null.
      */
-    public ArrayList<ListItem> findItemsByKey(String key) {
-        ArrayList<ListItem> result = new ArrayList<>();
-        Iterator<ListItem> iterator = items.iterator();
+    public ArrayList<SettingItem> findItemsByKey(String key) {
+        ArrayList<SettingItem> result = new ArrayList<>();
+        Iterator<SettingItem> iterator = items.iterator();
 
         while (iterator.hasNext()) {
-            ListItem item = iterator.next();
+            SettingItem item = iterator.next();
             if (item.title.equals(key)) {
                 result.add(item);
             }
@@ -102,12 +101,12 @@ public class ItemListAdapter extends bz implements View.OnClickListener {
     /**
      * Returns the first index whose item equals the target, or -1 when none does.
      */
-    public int indexOf(ListItem target) {
+    public int indexOf(SettingItem target) {
         int index = 0;
-        Iterator<ListItem> iterator = items.iterator();
+        Iterator<SettingItem> iterator = items.iterator();
 
         while (iterator.hasNext()) {
-            ListItem item = iterator.next();
+            SettingItem item = iterator.next();
             if (item.equals(target)) {
                 return index;
             }
@@ -121,7 +120,7 @@ public class ItemListAdapter extends bz implements View.OnClickListener {
     /**
      * Only view types 0 and 1 produce a holder; any other value returns null.
      */
-    public BaseItemViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public BaseItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         BaseItemViewHolder holder = null;
 
@@ -151,19 +150,19 @@ public class ItemListAdapter extends bz implements View.OnClickListener {
             BaseItemViewHolder holder = (BaseItemViewHolder) view.getTag();
             int position = holder.getPosition();
             if (-1 != position) {
-                ListItem item = items.get(position);
+                SettingItem item = items.get(position);
                 itemClickListener.onListItemClicked(this, position, view, item, holder);
             }
         }
     }
 
     @Override
-    public int ijijijljiijijliilllil() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public int ijijijljiijijliilllil(int position) {
+    public int getItemViewType(int position) {
         return this.items.get(position).getViewType();
     }
 
@@ -171,11 +170,11 @@ public class ItemListAdapter extends bz implements View.OnClickListener {
      * Returns the first ContactItem with that exact title, or null when none matches.
      */
     public ContactItem findHeaderByKey(String key) {
-        new ArrayList<ListItem>();
-        Iterator<ListItem> iterator = items.iterator();
+        new ArrayList<SettingItem>();
+        Iterator<SettingItem> iterator = items.iterator();
 
         while (iterator.hasNext()) {
-            ListItem item = iterator.next();
+            SettingItem item = iterator.next();
             if (item.title.equals(key) && item instanceof ContactItem) {
                 return (ContactItem) item;
             }

@@ -3,7 +3,7 @@ package com.bratavio.platform.settings;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.settings2.FeatureNames;
 
-import json.data.model.JsonData;
+import org.json.me.JSONObject;
 
 class MainSettingsHolder {
 
@@ -17,7 +17,7 @@ class MainSettingsHolder {
 	public boolean load() {
 		boolean changed = false;
 		try {
-			JsonData json = SettingsStore.readSettings(SettingsCache.settingsKey);
+			JSONObject json = SettingsStore.readSettings(SettingsCache.settingsKey);
 			if (json != null) {
 				int count = FeatureNames.getFeatureCount();
 				// Index 0 is skipped in both load and save. Features missing from the stored JSON
@@ -41,7 +41,7 @@ class MainSettingsHolder {
 
 	public void save() {
 		try {
-			JsonData json = new JsonData();
+			JSONObject json = new JSONObject();
 			int count = FeatureNames.getFeatureCount();
 			for (int i = 1; i < count; i++) {
 				json.put(FeatureNames.names[i],

@@ -68,6 +68,10 @@ class NativeAdViewHolder extends SettingViewHolder implements AdListener {
 
     }
 
+    @Override
+    public void onAdLeftApplication() {
+    }
+
     /**
      * A new loader is built on every bind; the ad unit id comes from the item's value, so the item
      * must be a TextSettingItem.

@@ -9,6 +9,7 @@ import com.bratavio.lib.system.telephony.contact.IPhoneNumber;
 public abstract class SettingItem {
 
     public String title;
+    public String photoUrl;
     public IPhoneNumber[] phoneNumbers;
     public boolean selected;
     public boolean visible;

@@ -1,9 +1,9 @@
 package com.bratavio.platform.settings;
 
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public abstract class SettingViewHolder extends db {
+public abstract class SettingViewHolder extends RecyclerView.ViewHolder {
   public SettingViewHolder(View v) {
     super(v);
   }
@@ -17,4 +17,11 @@ public abstract class SettingViewHolder extends db {
   public abstract void setEnabled(boolean enabled);
 
   public abstract void setClickable(boolean clickable);
+
+  /**
+   * Shows the item's checked state as the row's activated state.
+   */
+  public void setActivated(boolean activated) {
+    itemView.setActivated(activated);
+  }
 }

@@ -40,7 +40,7 @@ implements View.OnClickListener, DividerAdapter
 	 * itself, as the methods below do.
 	 */
 	private boolean flagged = false;
-	protected final ArrayList<SettingItem> items = new ArrayList<SettingItem>();
+	protected final ArrayList<SettingsItem> items = new ArrayList<SettingsItem>();
 	
 	/**
     * Sets the listener to the {@link SettingsListAdapter} to receive any click on any item
@@ -63,9 +63,9 @@ implements View.OnClickListener, DividerAdapter
 	}
 	
 	/**
-    * Adds the instance of {@link SettingItem} to the end of the list
+    * Adds the instance of {@link SettingsItem} to the end of the list
     */
-	public void addItem(SettingItem item) {
+	public void addItem(SettingsItem item) {
 		items.add(item);
 		// The new item is the last one, so its index is size - 1 after the add. For example, it is
 		// 3 when the list held 3 items before.
@@ -76,26 +76,25 @@ implements View.OnClickListener, DividerAdapter
 	 * position may run from 0 to getItemCount(); anything else makes ArrayList throw
 	 * IndexOutOfBoundsException.
 	 */
-	public void insertItem(SettingItem item, int position) {
+	public void insertItem(SettingsItem item, int position) {
 		items.add(position, item);
 		notifyItemInserted(position);
 	}
 
-	public SettingItem getItem(int position) {
+	public SettingsItem getItem(int position) {
 		return items.get(position);
 	}
 
-	@Override
-	public SettingItem getDividerItem(int position) {
+	public SettingsItem getDividerItem(int position) {
 		return getItem(position);
 	}
 
 	/**
 	 * Matches on getViewType and returns the first match, or null when no item has that view type.
 	 */
-	public SettingItem findItemById(int id)
+	public SettingsItem findItemById(int id)
    {
-      for(SettingItem item: items)
+      for(SettingsItem item: items)
       {
          if(item.getViewType()==id)
          {
@@ -104,7 +103,7 @@ implements View.OnClickListener, DividerAdapter
       }
       return null;
    }
-	public void removeItem(int position) {
+	public void removeItemAt(int position) {
 		items.remove(position);
 		notifyItemRemoved(position);
 	}
@@ -113,11 +112,11 @@ implements View.OnClickListener, DividerAdapter
 	 * Removes only the first match. The break is needed because removeItem shifts later items
 	 * down, which would throw off the loop's index.
 	 */
-	public void removeItemWithId(int id) {
+	public void removeItemById(int id) {
 		for (int position = 0; position < items.size(); position++) {
-			SettingItem item = items.get(position);
+			SettingsItem item = items.get(position);
 			if (item.getViewType() == id) {
-				removeItem(position);
+				removeItemAt(position);
 				break;
 			}
 		}
@@ -126,14 +125,14 @@ implements View.OnClickListener, DividerAdapter
 	/**
     * Clears all the items from the the {@link SettingsListAdapter}
     */
-	public void clear() {
+	public void clearItems() {
 		items.clear();
 		// A full reset rather than a ranged notify, since every position is gone.
 		notifyDataSetChanged();
 	}
 
-	public boolean containsIndex(int index) {
-		return -1 != indexOfIndex(index);
+	public boolean hasItemWithId(int index) {
+		return -1 != indexOfId(index);
 	}
 
 	public void setChecked(int position, boolean isChecked) {
@@ -142,19 +141,29 @@ implements View.OnClickListener, DividerAdapter
 	}
 
 	/**
-	 * index must be the view type of an item in the list. Otherwise indexOfIndex gives -1 and
+	 * index must be the view type of an item in the list. Otherwise indexOfId gives -1 and
 	 * items.get(-1) throws.
 	 */
 	public void setItemCheckedAt(final int index,
 	                             final boolean isChecked)
    {
-		this.setChecked(indexOfIndex(index), isChecked);
+		this.setChecked(indexOfId(index), isChecked);
+	}
+
+	/**
+	 * Sets the enabled state of the item with this id (its getViewType) and redraws its row, as
+	 * SettingsFragment.setItemEnabled asks.
+	 */
+	public void setItemCheckedById(int id, boolean enabled) {
+		int position = indexOfId(id);
+		items.get(position).setEnabled(enabled);
+		notifyItemChanged(position);
 	}
 
 	/**
 	 * Looks an item up by its getViewType, not by list position. Returns -1 when nothing matches.
 	 */
-	public int indexOfIndex(int index) {
+	public int indexOfId(int index) {
 		for (int x = 0; x < items.size(); x++) {
 			if (index == items.get(x).getViewType()) {
 				return x;
@@ -168,7 +177,7 @@ implements View.OnClickListener, DividerAdapter
 		
 		LayoutInflater inflater= LayoutInflater.from(parent.getContext());
 		SettingViewHolder holder = null;
-		// viewType is the getLayoutType of an item. A layout type added to any SettingItem needs
+		// viewType is the getLayoutType of an item. A layout type added to any SettingsItem needs
 		// its own case here; for example, TextItem gives 0 or 12 and SpannableTextItem gives 6.
 		switch (viewType) {
 			case 0:
@@ -229,11 +238,11 @@ implements View.OnClickListener, DividerAdapter
 
 	@Override
 	public void onBindViewHolder(SettingViewHolder holder, int position) {
-		SettingItem item = items.get(position);
+		SettingsItem item = items.get(position);
 		holder.bind(item, this);
 		// Checked and enabled state are read from the item on every bind, so a recycled holder
 		// shows this row's state.
-		holder.setChecked(item.checked);
+		holder.setActivated(item.checked);
 		holder.setEnabled(item.enabled);
 	}
 
@@ -246,7 +255,7 @@ implements View.OnClickListener, DividerAdapter
 			// The position is -1 when the holder is no longer bound. The size check skips clicks
 			// on a row removed since it was laid out.
 			if (-1 != position && position < items.size()) {
-				SettingItem item = items.get(position);
+				SettingsItem item = items.get(position);
 				listener.onSettingItemClick(this, position, v, item, holder);
 			}
 		}

@@ -9,8 +9,8 @@ import com.bratavio.lib.security.crypto.CryptoException;
 import com.bratavio.lib.storage.StreamUtils;
 import com.bratavio.platform.ApplicationManager;
 
-import json.data.model.JsonData;
-import json.data.model.JsonDataException;
+import org.json.me.JSONObject;
+import org.json.me.JSONException;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -82,7 +82,7 @@ public class SettingsStore {
     /**
      * Sum of the bytes of the JSON text.
      */
-    public static long computeChecksum(JsonData json) {
+    public static long computeChecksum(JSONObject json) {
         ByteSumChecksum bsc = new ByteSumChecksum();
         // getBytes() uses the platform default charset, so the sum for non-ASCII text depends on
         // that encoding.
@@ -94,7 +94,7 @@ public class SettingsStore {
      * Checks the embedded checksum and removes it from the JSON; settings without a
      * checksum are treated as valid.
      */
-    public static boolean isChecksumValid(JsonData json) {
+    public static boolean isChecksumValid(JSONObject json) {
     	if (json == null) return false;
     	try {
 	    	// The key is removed before the sum is recomputed, because the stored sum covers the
@@ -104,7 +104,7 @@ public class SettingsStore {
 	        json.remove("qhjsonfilechecksum");
 	        if (checksum != computeChecksum(json))
 	        	return false;
-    	} catch( JsonDataException ite) {
+    	} catch( JSONException ite) {
     		//ignore
     	}
     	return true;
@@ -140,8 +140,8 @@ public class SettingsStore {
      * 
      * @return settings, or null on failure
      */
-    public static JsonData readSettings(String name) {
-        JsonData json = null;
+    public static JSONObject readSettings(String name) {
+        JSONObject json = null;
         try {
             byte[] ba = store.read(name);
             ByteArrayInputStream out = new ByteArrayInputStream(ba);
@@ -151,7 +151,7 @@ public class SettingsStore {
             // stores. Any exception is logged and null is returned.
             String sval = br.readLine();
             br.close();
-            json = new JsonData(sval);
+            json = new JSONObject(sval);
         } catch (Exception e) {
             LogHelper.logException("SETTINGS", 5, "Failed to read settings for " +
                     name, e);
@@ -164,7 +164,7 @@ public class SettingsStore {
      * 
      * @return true if successful, false otherwise
      */
-    public static boolean writeSettings(String name, JsonData json) {
+    public static boolean writeSettings(String name, JSONObject json) {
         boolean result = false;
         try {
             String s = json.toString();

@@ -17,15 +17,15 @@ public class SpinnerItemViewHolder extends TextItemViewHolder implements View.On
     @Override
     public void bind(SettingsItem item, View.OnClickListener listener) {
         super.bind(item, listener);
-        SpinnerSettingItem spinnerItem = (SpinnerSettingItem) item;
+        RingCommand spinnerItem = (RingCommand) item;
         spinner.setAdapter(spinnerItem.adapter);
         spinner.setOnItemSelectedListener(spinnerItem.itemSelectedListener);
         // Set after the adapter, so the position indexes into its entries.
         spinner.setSelection(spinnerItem.selectedPosition);
         // Replaces the listener and tag that super.bind set. Clicks come to onClick here, and the
         // tag is the item rather than the holder.
-        clearButton.setOnClickListener(this);
-        clearButton.setTag(item);
+        itemView.setOnClickListener(this);
+        itemView.setTag(item);
     }
 
     @Override
@@ -37,8 +37,8 @@ public class SpinnerItemViewHolder extends TextItemViewHolder implements View.On
     @Override
     public void onClick(View v) {
         // The tag is the item set in bind. The dropdown opens only for clickable items.
-        SpinnerSettingItem settingItem = (SpinnerSettingItem) v.getTag();
-        if (settingItem.clickable) {
+        RingCommand settingItem = (RingCommand) v.getTag();
+        if (settingItem.enabled2) {
             spinner.performClick();
         }
     }

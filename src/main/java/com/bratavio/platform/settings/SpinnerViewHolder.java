@@ -24,8 +24,8 @@ public class SpinnerViewHolder extends DescriptionViewHolder implements View.OnC
     spinner.setSelection(sid.selection);
     // The tag carries the bound item, so onClick checks the current item's enabled2 rather than
     // anything cached in the holder.
-    clearButton.setOnClickListener(this);
-    clearButton.setTag(settingsItem);
+    itemView.setOnClickListener(this);
+    itemView.setTag(settingsItem);
   }
 
   @Override

@@ -2,16 +2,16 @@ package com.bratavio.platform.settings;
 
 public class StringSettingItem extends TextItem {
 
-    public String value;
+    public String text2;
 
-    public StringSettingItem(int id, String text, String value) {
+    public StringSettingItem(int id, String text, String text2) {
         super(id, text);
-        this.value = value;
+        this.text2 = text2;
     }
 
-    public StringSettingItem(int id, String key, String value, boolean enabled) {
+    public StringSettingItem(int id, String key, String text2, boolean enabled) {
         super(id, key, enabled);
-        this.value = value;
+        this.text2 = text2;
     }
 
     @Override
@@ -25,9 +25,9 @@ public class StringSettingItem extends TextItem {
         if (this == obj) return true;
         if (super.equals(obj) && obj instanceof StringSettingItem) {
             StringSettingItem stringSettingItem = (StringSettingItem) obj;
-            // Equal items must also pass super.equals. A null value here throws
+            // Equal items must also pass super.equals. A null text2 here throws
             // NullPointerException.
-            return value.equals(stringSettingItem.value);
+            return text2.equals(stringSettingItem.text2);
         } else {
             return false;
         }

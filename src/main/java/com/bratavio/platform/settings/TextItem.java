@@ -1,10 +1,10 @@
 package com.bratavio.platform.settings;
 
 /**
- * SettingItem class that holds text data to be presented in a list item
+ * SettingsItem class that holds text data to be presented in a list item
  *
  */
-public class TextItem extends SettingItem {
+public class TextItem extends SettingsItem {
 	public String text;
 
 	public TextItem(int id, String text) {

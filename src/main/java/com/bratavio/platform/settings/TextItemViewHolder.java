@@ -22,15 +22,15 @@ public class TextItemViewHolder extends SettingViewHolder {
         titleView.setText(settingItem.text);
         // The tag is this holder, not the item. Subclasses that reset it change what the listener
         // receives.
-        clearButton.setTag(this);
-        clearButton.setOnClickListener(listener);
+        itemView.setTag(this);
+        itemView.setOnClickListener(listener);
     }
 
     @Override
     public void setEnabled(boolean enabled) {
         titleView.setEnabled(enabled);
         // The selected state mirrors enabled, so enabled rows draw as selected.
-        clearButton.setSelected(enabled);
+        itemView.setSelected(enabled);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 if (adapter instanceof DividerAdapter) {
                     DividerAdapter dividerAdapter = (DividerAdapter) adapter;
 
-                    int position = parent.ijiijjliiiliijiiiliij(view);
+                    int position = parent.getChildAdapterPosition(view);
                     if (RecyclerView.NO_POSITION != position) {
                         // In advanced mode only defaultOn items get space. If item p+1 is enabled,
                         // p gets headerDividerHeight. If p+1 is disabled or p is the last item, p
@@ -103,7 +103,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
 
     @Override
-    public void ijijijljiijijliilllil(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         // Dividers span the full RecyclerView width and ignore its padding.
         int left = 0;
         int right = parent.getWidth();
@@ -133,7 +133,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                         // dividers are drawn in the space reserved below each item by getItemOffsets
                         int top = child.getBottom();
 
-                        int itemPosition = parent.iiiliijjjiiijlijiijjl(child);
+                        int itemPosition = parent.getChildLayoutPosition(child);
                         if (itemPosition != RecyclerView.NO_POSITION) {
                             // Bound check before getItem, so a position at or past the current
                             // item count is skipped.

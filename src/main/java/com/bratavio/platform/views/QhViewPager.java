@@ -34,9 +34,9 @@ public class QhViewPager extends ViewPager {
      */
     public void replaceScroller() {
         try {
-            Field scrollerFld = ViewPager.class.getDeclaredField("liijijiljljljilijlijl");
+            Field scrollerFld = ViewPager.class.getDeclaredField("mScroller");
             scrollerFld.setAccessible(true);
-            Field interpolatorFld = ViewPager.class.getDeclaredField("jjiiijliillliliiiliij");
+            Field interpolatorFld = ViewPager.class.getDeclaredField("sInterpolator");
             interpolatorFld.setAccessible(true);
 
             scrollerFld.set(this, new FixedSpeedScroller(this, getContext(),

@@ -19,7 +19,7 @@ public abstract class BaseWidget {
 
     public abstract void refreshWidget();
 
-    public abstract void updateViews();
+    public abstract void openSettings();
 
     public abstract Class<? extends BaseWidgetProvider> getEnabledWidgetClass();
 

@@ -4,7 +4,7 @@ package com.bratavio.sdk.ads;
  * Relays each ad event to the owner's tracker, then its listener. Both are optional and read at
  * event time, so later assignments take effect.
  */
-class AdEventForwarder extends com.google.android.gms.ads.ijijijljiijijliilllil_2{
+class AdEventForwarder extends com.google.android.gms.ads.AdListener {
 
     /**
      * Set once; BaseAd builds its forwarder in a field initializer.
@@ -17,8 +17,8 @@ class AdEventForwarder extends com.google.android.gms.ads.ijijijljiijijliilllil_
 
     // ad closed
     @Override
-    public void iillliljiijijljjiiijl() {
-        super.iillliljiijijljjiiijl();
+    public void onAdClosed() {
+        super.onAdClosed();
         // Counts are stored before the listener runs, so an exception in the listener cannot lose
         // them.
         if (owner.statsTracker != null) {
@@ -31,8 +31,8 @@ class AdEventForwarder extends com.google.android.gms.ads.ijijijljiijijliilllil_
 
     // ad failed to load
     @Override
-    public void ijijijljiijijliilllil(int errorCode) {
-        super.ijijijljiijijliilllil(errorCode);
+    public void onAdFailedToLoad(int errorCode) {
+        super.onAdFailedToLoad(errorCode);
         if (owner.statsTracker != null) {
             owner.statsTracker.recordFailedLoad(owner.getAdUnitId());
         }
@@ -43,8 +43,8 @@ class AdEventForwarder extends com.google.android.gms.ads.ijijijljiijijliilllil_
 
     // user left the application through the ad
     @Override
-    public void jjiiijliillliliiiliij() {
-        super.jjiiijliillliliiiliij();
+    public void onAdLeftApplication() {
+        super.onAdLeftApplication();
         if (owner.statsTracker != null) {
             owner.statsTracker.recordLeftApp(owner.getAdUnitId());
         }
@@ -55,8 +55,8 @@ class AdEventForwarder extends com.google.android.gms.ads.ijijijljiijijliilllil_
 
     // ad loaded
     @Override
-    public void ijijijljiijijliilllil() {
-        super.ijijijljiijijliilllil();
+    public void onAdLoaded() {
+        super.onAdLoaded();
         if (owner.statsTracker != null) {
             owner.statsTracker.recordLoaded(owner.getAdUnitId());
         }
@@ -67,8 +67,8 @@ class AdEventForwarder extends com.google.android.gms.ads.ijijijljiijijliilllil_
 
     // ad opened
     @Override
-    public void jiijijliillliliilllil() {
-        super.jiijijliillliliilllil();
+    public void onAdOpened() {
+        super.onAdOpened();
         if (owner.statsTracker != null) {
             owner.statsTracker.recordOpened(owner.getAdUnitId());
         }

@@ -14,4 +14,11 @@ public interface AdListener {
     public abstract void onAdLoaded();
 
     public abstract void onAdLeftApplication();
+
+    /**
+     * Most screens' listeners also take an impression callback; the forwarder sends none, so it
+     * does nothing unless a listener needs it.
+     */
+    public default void onAdImpression() {
+    }
 }

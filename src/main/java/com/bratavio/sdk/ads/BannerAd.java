@@ -3,33 +3,33 @@ package com.bratavio.sdk.ads;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.jjiiijliillliliiiliij_2;
+import com.google.android.gms.ads.AdRequest;
 
 class BannerAd extends BaseAd
 {
-    private com.google.android.gms.ads.jjiillljjliiiiijijiji adView;
-    private jjiiijliillliliiiliij_2 adRequest;
+    private com.google.android.gms.ads.AdView adView;
+    private AdRequest adRequest;
     private ViewGroup container;
     private int originalVisibility;
 
     BannerAd(ViewGroup container, String unitId, AdRequestOptions options, String[] testDevices)
     {
         // Built from the container's context; it becomes the container's last child below.
-        this.adView = new com.google.android.gms.ads.jjiillljjliiiiijijiji(container.getContext());
+        this.adView = new com.google.android.gms.ads.AdView(container.getContext());
 
-        com.google.android.gms.ads.ijiijjliiiliijiiiliij builder = new com.google.android.gms.ads.ijiijjliiiliijiiiliij();
+        AdRequest.Builder builder = new AdRequest.Builder();
         // Null means no test devices are registered on the request.
         if (testDevices != null)
         {
             for (String device : testDevices)
             {
-                builder.jiijijliillliliilllil(device);
+                builder.addTestDevice(device);
             }
         }
-        this.adRequest = builder.ijijijljiijijliilllil();
+        this.adRequest = builder.build();
         this.adView.setAdUnitId(unitId);
 
-        com.google.android.gms.ads.jjliiiijiijjjjiilllil size = options.getAdSize();
+        com.google.android.gms.ads.AdSize size = options.getAdSize();
         // Without a size from options, the view keeps its default.
         if (size != null)
         {
@@ -64,7 +64,7 @@ class BannerAd extends BaseAd
     public void show()
     {
         // Each call sends the stored request again before making the view visible.
-        adView.ijijijljiijijliilllil(adRequest);
+        adView.loadAd(adRequest);
 
         adView.setVisibility(View.VISIBLE);
     }
@@ -74,7 +74,7 @@ class BannerAd extends BaseAd
     {
         if (adView != null)
         {
-            adView.jiijijliillliliilllil();
+            adView.pause();
         }
     }
 
@@ -83,7 +83,7 @@ class BannerAd extends BaseAd
     {
         if (adView != null)
         {
-            adView.ijijijljiijijliilllil();
+            adView.resume();
         }
     }
 
@@ -93,7 +93,7 @@ class BannerAd extends BaseAd
         // adView is not cleared, so repeated calls reach the view again.
         if (adView != null)
         {
-            adView.iillliljiijijljjiiijl();
+            adView.destroy();
         }
     }
 }

@@ -5,7 +5,7 @@ public abstract class BaseAd
     /**
      * Created in the field initializer so subclasses can register it in their constructors.
      */
-    com.google.android.gms.ads.ijijijljiijijliilllil_2 eventForwarder = new AdEventForwarder(this);
+    com.google.android.gms.ads.AdListener eventForwarder = new AdEventForwarder(this);
     AdTracker statsTracker;
     AdListener listener;
 

@@ -2,38 +2,36 @@ package com.bratavio.sdk.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.ijiijjliiiliijiiiliij;
-import com.google.android.gms.ads.jjiiijliillliliiiliij_2;
-import com.google.android.gms.ads.liliilijijijijljljlji;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Only a Context is needed for this type; pause, resume and destroy do nothing here.
  */
 class InterstitialAd extends BaseAd {
-    private liliilijijijijljljlji interstitialAd;
-    private jjiiijliillliliiiliij_2 adRequest;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
+    private AdRequest adRequest;
 
     InterstitialAd(Context context, String adUnitID, String[] testDevices) {
-        interstitialAd = new liliilijijijijljljlji(context);
-        ijiijjliiiliijiiiliij adRequestBuilder = new ijiijjliiiliijiiiliij();
+        interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         if(testDevices != null) {
             for (String testDevice : testDevices) {
-                adRequestBuilder.jiijijliillliliilllil(testDevice);
+                adRequestBuilder.addTestDevice(testDevice);
             }
         }
         // The request is built once, so every later load() reuses the same request and test device
         // list.
-        adRequest = adRequestBuilder.ijijijljiijijliilllil();
-        interstitialAd.ijijijljiijijliilllil(adUnitID);
+        adRequest = adRequestBuilder.build();
+        interstitialAd.setAdUnitId(adUnitID);
         // eventForwarder must already be set by the time this constructor runs, or events have no
         // listener.
-        interstitialAd.ijijijljiijijliilllil(eventForwarder);
+        interstitialAd.setAdListener(eventForwarder);
         statsTracker = new AdTracker(context);
     }
 
     @Override
     String getAdUnitId() {
-        return interstitialAd.ijijijljiijijliilllil();
+        return interstitialAd.getAdUnitId();
     }
 
     @Override
@@ -41,7 +39,7 @@ class InterstitialAd extends BaseAd {
         try {
             // Any Error or Exception from loading is swallowed, so the caller gets no signal that
             // a load failed.
-            interstitialAd.ijijijljiijijliilllil(adRequest);
+            interstitialAd.loadAd(adRequest);
         } catch (Error | Exception ignore) {
             // Errors while loading the interstitial are ignored
         }
@@ -50,8 +48,8 @@ class InterstitialAd extends BaseAd {
     @Override
     public void show() {
         //check if an interstitialAd has been loaded
-        if (interstitialAd.jiijijliillliliilllil()) {
-            interstitialAd.iillliljiijijljjiiijl();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 

@@ -3,13 +3,12 @@ package com.bratavio.sdk.ads;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.ijiijjliiiliijiiiliij;
-import com.google.android.gms.ads.jjiiijliillliliiiliij_2;
-import com.google.android.gms.ads.ljljljililiililiijiji;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.NativeExpressAdView;
 
 class NativeExpressAd extends BaseAd {
-    private ljljljililiililiijiji adView;
-    private jjiiijliillliliiiliij_2 adRequest;
+    private NativeExpressAdView adView;
+    private AdRequest adRequest;
     private ViewGroup container;
     private int originalVisibility;
 
@@ -17,18 +16,18 @@ class NativeExpressAd extends BaseAd {
      * container must be non-null, because its context backs both the view and the tracker.
      */
     NativeExpressAd(ViewGroup container, String adUnitID, AdRequestOptions adSizeProvider, String[] testDevices) {
-        adView = new ljljljililiililiijiji(container.getContext());
-        ijiijjliiiliijiiiliij adRequestBuilder = new ijiijjliiiliijiiiliij();
+        adView = new NativeExpressAdView(container.getContext());
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
         if(testDevices != null) {
             for (String testDevice : testDevices) {
-                adRequestBuilder.jiijijliillliliilllil(testDevice);
+                adRequestBuilder.addTestDevice(testDevice);
             }
         }
-        adRequest = adRequestBuilder.ijijijljiijijliilllil();
+        adRequest = adRequestBuilder.build();
         adView.setAdUnitId(adUnitID);
         // A null size from the provider leaves the view's size unset instead of failing
         // construction.
-        com.google.android.gms.ads.jjliiiijiijjjjiilllil adSize = adSizeProvider.getAdSize();
+        com.google.android.gms.ads.AdSize adSize = adSizeProvider.getAdSize();
         if (adSize != null) {
             adView.setAdSize(adSize);
         }
@@ -56,28 +55,28 @@ class NativeExpressAd extends BaseAd {
     public void show() {
         // load() does nothing for this type, so each show() sends the prebuilt request again and
         // then makes the view visible.
-        adView.ijijijljiijijliilllil(adRequest);
+        adView.loadAd(adRequest);
         this.adView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void pause() {
         if (adView != null) {
-            adView.jiijijliillliliilllil();
+            adView.pause();
         }
     }
 
     @Override
     public void resume() {
         if (adView != null) {
-            adView.ijijijljiijijliilllil();
+            adView.resume();
         }
     }
 
     @Override
     public void destroy() {
         if (adView != null) {
-            adView.iillliljiijijljjiiijl();
+            adView.destroy();
         }
     }
 }

@@ -12,7 +12,7 @@ import com.bratavio.lib.apps.util.AppUtils;
 import com.bratavio.lib.common.text.StringUtils;
 import com.bratavio.lib.database.DatabaseWrapper;
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.lib.storage.FileInfo;
+import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.storage.StorageUtils;
 import com.bratavio.lib.background.ReentrantMonitor;
@@ -116,18 +116,18 @@ class AntivirusController {
     }
 
     public static boolean isDbUpdateNeeded(long days) {
-        return UpdateManager.getInstance().startAutoUpdate(days);
+        return UpdateManager.getInstance().startAutoUpdate2(days);
     }
 
     public static boolean isUpdateAvailable() {
         return UpdateManager.getInstance().isRunning();
     }
 
-    public static void addUpdateListener(UpdateCallback callback) {
+    public static void addUpdateListener(ScanCallback2 callback) {
         UpdateManager.getInstance().registerCallback(callback);
     }
 
-    public static void removeUpdateListener(UpdateCallback callback) {
+    public static void removeUpdateListener(ScanCallback2 callback) {
         UpdateManager.getInstance().unregisterCallback(callback);
     }
 
@@ -229,11 +229,11 @@ class AntivirusController {
         return ThreatScanner.getInstance().scanFile(file, deep);
     }
 
-    public VulnerabilityResult checkFile(File file, boolean deep) {
+    public VulnerabilityScanResult checkFile(File file, boolean deep) {
         return ThreatScanner.getInstance().scanFileInfo(file, deep);
     }
 
-    public VulnerabilityResult checkPackage(String packageId, boolean deep) {
+    public VulnerabilityScanResult checkPackage(String packageId, boolean deep) {
         return ThreatScanner.getInstance().scanPackageInfo(packageId, deep);
     }
 
@@ -246,7 +246,7 @@ class AntivirusController {
         }
         // The listener passed to init is handed to every scan started here.
         ScanItem items = new ScanItem(scanMode, initiator, scanTargets, convert, scanListener);
-        OnDemandScanner.getInstance().startScan(items);
+        OnDemandScanner.getInstance().startScan6(items);
     }
 
     public static void stopScan() {
@@ -261,7 +261,7 @@ class AntivirusController {
         return OnDemandScanner.getInstance().getState();
     }
 
-    public static void startRealTimeProtection(RealTimeProtectionListener listener, int level, boolean monitor, boolean hookFileWrite, boolean realTimeScanReportMalware) {
+    public static void startRealTimeProtection(ScanCallback3 listener, int level, boolean monitor, boolean hookFileWrite, boolean realTimeScanReportMalware) {
         LogHelper.log("AntivirusSDK", Log.DEBUG, "Controller: startRealTimeProtection()");
         RealTimeScanner.getInstance().startRealTimeProtection(listener, level, monitor, hookFileWrite, realTimeScanReportMalware);
     }
@@ -312,7 +312,7 @@ class AntivirusController {
      * Stores a result only when the record, its ID list and a positive score are all present;
      * returns true only when the insert reports a row ID above 0.
      */
-    private static boolean storeVulnerabilityResult(String identifier, VulnerabilityResult record, int type) {
+    private static boolean storeVulnerabilityResult(String identifier, VulnerabilityScanResult record, int type) {
         boolean storeResult = false;
         if (record != null && record.vulidList != null && record.vulScore > 0) {
             String vulnerabilityIDs = "";
@@ -334,7 +334,7 @@ class AntivirusController {
                 String displayName = AppUtils.getAppName(AntivirusController.getInstance().getContext(), identifier);
                 vulnerabilityRecord.setAppName(displayName);
             } else if (1 == type) {
-                FileInfo file = new FileInfo(identifier);
+                StorageFile file = new StorageFile(identifier);
                 vulnerabilityRecord.setAppName(file.getName());
             }
 
@@ -411,7 +411,7 @@ class AntivirusController {
                 info.setTrusted(isTrusted);
                 data = info;
             } catch (Exception ex) {
-                LogHelper.log("AntivirusSDK", Log.WARN, "Controller: getVulnerabilityInfo() : ", ex);
+                LogHelper.logException("AntivirusSDK", Log.WARN, "Controller: getVulnerabilityInfo() : ", ex);
             }
         }
         return data;
@@ -471,7 +471,7 @@ class AntivirusController {
         if (files != null && files.length != 0) {
             list = new ArrayList<>(files.length);
             for (String file : files) {
-                QuarantineEntry entry = QuarantineEntryReader.getEntry(file);
+                QuarantineEntry entry = QuarantineFileDb.getEntry(file);
                 if (entry != null) {
                     list.add(entry);
                 }
@@ -500,7 +500,7 @@ class AntivirusController {
      * The threat entry is deleted by its original path whatever the delete result is.
      */
     public static OperationResult addApp(QuarantineEntry entry) {
-        OperationResult result = QuarantineManager.getInstance().deleteFile(entry);
+        OperationResult result = QuarantineManager.getInstance().deleteFile2(entry);
         ThreatDetails appSpecs = new ThreatDetails();
         appSpecs.setLocation(entry.getOldFilePath());
         ThreatsDb.getInstance().deleteEntry(2, appSpecs);
@@ -512,7 +512,7 @@ class AntivirusController {
         try {
             // A SecurityException from the restore propagates to the caller, and the threat entry
             // is then left in place.
-            result = QuarantineManager.getInstance().restoreFile(entry);
+            result = QuarantineManager.getInstance().restoreFile2(entry);
             ThreatDetails appSpecs = new ThreatDetails();
             appSpecs.setLocation(entry.getOldFilePath());
             ThreatsDb.getInstance().deleteEntry(2, appSpecs);
@@ -523,10 +523,10 @@ class AntivirusController {
     }
 
     public static void setMode(int mode) {
-        QuarantineManager.getInstance().cleanup(mode);
+        QuarantineManager.getInstance().cleanup2(mode);
     }
 
-    public static boolean storeVulnerability(String identifier, VulnerabilityResult record, int type) {
+    public static boolean storeVulnerability(String identifier, VulnerabilityScanResult record, int type) {
         return storeVulnerabilityResult(identifier, record, type);
     }
 

@@ -19,7 +19,7 @@ public class AntivirusInstallReceiver extends BroadcastReceiver
 		if(action.equals(Intent.ACTION_PACKAGE_ADDED))
 		{
 			String packageName = intent.getData().getEncodedSchemeSpecificPart();
-			LogHelper.l("AntivirusSDK", Log.DEBUG, "AntivirusApplicationInstallReceiver : action: " + action + " packageName: " + packageName);
+			LogHelper.log("AntivirusSDK", Log.DEBUG, "AntivirusApplicationInstallReceiver : action: " + action + " packageName: " + packageName);
 
 			//RTP Scan
 			RealTimeScanner.getInstance().scanApp(packageName);
@@ -27,7 +27,7 @@ public class AntivirusInstallReceiver extends BroadcastReceiver
 			// The real-time scan above runs for both new installs and the ADDED broadcast of an
 			// update.
 			boolean isReplacing = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
-			LogHelper.l("AntivirusSDK", Log.DEBUG, "AntivirusApplicationInstallReceiver : isReplacing: " + isReplacing);
+			LogHelper.log("AntivirusSDK", Log.DEBUG, "AntivirusApplicationInstallReceiver : isReplacing: " + isReplacing);
 			// Only new installs reach onAppInstalled; updates reach OptimizeScan through the
 			// REPLACED branch, so they are not reported twice.
 			if(isReplacing == false)
@@ -46,7 +46,7 @@ public class AntivirusInstallReceiver extends BroadcastReceiver
 			//once as PACKAGE_ADDED with replacing extra
 			//again as PACKAGE_REPLACED
 			String packageName = intent.getData().getEncodedSchemeSpecificPart();
-			LogHelper.l("AntivirusSDK", Log.DEBUG, "AntivirusApplicationInstallReceiver : action: " + action + " packageName: " + packageName);
+			LogHelper.log("AntivirusSDK", Log.DEBUG, "AntivirusApplicationInstallReceiver : action: " + action + " packageName: " + packageName);
 
 			// As with installs, the upgrade is not reported to OptimizeScan while the engine is
 			// not ready.

@@ -19,7 +19,7 @@ public class AntivirusReceiver extends BroadcastReceiver
             // The data URI has the form package:name, so the scheme-specific part is the package
             // name.
             String packageName = intent.getData().getEncodedSchemeSpecificPart();
-            LogHelper.l("AntivirusSDK", Log.DEBUG, "AntivirusReceiver : "+packageName+" uninstalled");
+            LogHelper.log("AntivirusSDK", Log.DEBUG, "AntivirusReceiver : "+packageName+" uninstalled");
             // Threat, exclusion and cloud records are updated on every removal; OptimizeScan is
             // told only if the engine is ready.
             ThreatsDb.getInstance().updateResolutionAsResolved(packageName);

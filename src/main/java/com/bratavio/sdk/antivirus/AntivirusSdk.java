@@ -15,7 +15,7 @@ public class AntivirusSdk {
      * Calling this again re-runs init2 with the new config, and the flag stays true.
      */
     public static void initialize(ScanConfig config) {
-        AntivirusController.getInstance().init2(config);
+        AntivirusController.getInstance().init(config);
         // The flag is set only after init2 returns, so if init2 throws, the SDK stays
         // uninitialized and guarded calls keep throwing.
         initialized = true;
@@ -28,7 +28,7 @@ public class AntivirusSdk {
 
     public static void stop() {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
-        AntivirusController.getInstance().initScan2();
+        AntivirusController.getInstance().initScan();
     }
 
     public static void setUpdateUrls(String[] paths) {
@@ -36,12 +36,12 @@ public class AntivirusSdk {
         // Null and empty arrays are rejected here. Null elements inside a non-empty array are
         // passed on unchecked.
         if (paths == null || paths.length <= 0) throw new IllegalArgumentException("Invalid update URLs");
-        AntivirusController.getInstance().initUpdate2(paths);
+        AntivirusController.getInstance().initUpdate(paths);
     }
 
     public static void clearCache() {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
-        AntivirusController.deinitUpdate2();
+        AntivirusController.deinitUpdate();
     }
 
     public static boolean isRunning() {
@@ -89,7 +89,7 @@ public class AntivirusSdk {
 
     public static void startScan(ScanCallback3 listener, int category, boolean emulation, boolean cloud, boolean autopatch) {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
-        AntivirusController.startRealTimeProtection2(listener, category, emulation, cloud, autopatch);
+        AntivirusController.startRealTimeProtection(listener, category, emulation, cloud, autopatch);
     }
 
     /**
@@ -98,7 +98,7 @@ public class AntivirusSdk {
      * reach the controller even before initialize().
      */
     public static void reset() {
-        AntivirusController.stopRealTimeProtection2();
+        AntivirusController.stopRealTimeProtection();
     }
 
     public static void setCloudEnabled(boolean enabled) {
@@ -115,7 +115,7 @@ public class AntivirusSdk {
      */
     public static void configureScan(int category, int scanType, boolean autoRemove, String... paths) {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
-        AntivirusController.startScan7(category, scanType, autoRemove, paths);
+        AntivirusController.startScan(category, scanType, autoRemove, paths);
     }
 
     public static void shutdown() {
@@ -222,10 +222,10 @@ public class AntivirusSdk {
 
     public static void flush() {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
-        AntivirusController.onOsUpgrade2();
+        AntivirusController.onOsUpgrade();
     }
 
-    public static void addScanListener(ThreatEntry listener) {
+    public static void addScanListener(ThreatsObserver listener) {
         AntivirusController.registerObserver(listener);
     }
 

@@ -248,7 +248,7 @@ class CloudScanner
 		
 		// Returns null without querying the engine for any path that ApkFileUtils.isSystemPath
 		// does not accept.
-		if (!ApkFileUtils.isSystemPath(filePath))
+		if (!ScanUtils.isSystemPath(filePath))
 		{
 			return result;
 		}
@@ -308,7 +308,7 @@ class CloudScanner
 				{
 					result.resultCode = 3;
 					result.threatType = mapMalwareLevel(outcome.attempts);
-					result.threatName = outcome.threatName;
+					result.threatName = outcome.name;
 					result.scanSource = 2;
 					result.isUpload = outcome.flagged;
 				}
@@ -385,7 +385,7 @@ class CloudScanner
 				{
 					scanResult.resultCode = 3;
 					scanResult.threatType = mapMalwareLevel(outcome.attempts);
-					scanResult.threatName = outcome.threatName;
+					scanResult.threatName = outcome.name;
 					scanResult.scanSource = 2;
 					scanResult.isUpload = outcome.flagged;
 				}
@@ -466,7 +466,7 @@ class CloudScanner
 		boolean scanFileResult = false;
 		VulnerabilityScanResult vulScanResult = null;
 
-		if (!ApkFileUtils.isSystemPath(filePath))
+		if (!ScanUtils.isSystemPath(filePath))
 		{
 			return vulScanResult;
 		}
@@ -559,7 +559,7 @@ class CloudScanner
 		return host;
 	}
 	
-	private void performInit(final boolean retry)
+	void performInit(final boolean retry)
 	{
 		LogHelper.log("AntivirusSDK", 3, "CloudScanner: performInit");
 

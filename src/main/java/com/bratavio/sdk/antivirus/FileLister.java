@@ -38,7 +38,7 @@ class FileLister implements Runnable {
 	 ***********************************************/
 	public FileLister(TaskQueue channel, String paths) {
 		// The single path is wrapped in a one-element array and passed to the array constructor.
-		this((BlockingQueue) channel, new String[] { paths });
+		this((BlockingQueue2) channel, new String[] { paths });
 	}
 
 	/************************************************
@@ -102,7 +102,7 @@ class FileLister implements Runnable {
 	 ***********************************************/
 	public synchronized void stop() {
 
-		LogHelper.l("AntivirusSDK", Log.DEBUG, "FileLister: stop()");
+		LogHelper.log("AntivirusSDK", Log.DEBUG, "FileLister: stop()");
 		// Repeat calls do nothing once running is false; thread is cleared only on the first.
 		if (running) {
 			synchronized (lock) {
@@ -119,7 +119,7 @@ class FileLister implements Runnable {
 	@Override
 	public void run() {
 
-		LogHelper.l("AntivirusSDK", Log.DEBUG, "FileLister: run()");
+		LogHelper.log("AntivirusSDK", Log.DEBUG, "FileLister: run()");
 		// Wakes one thread waiting on lock, after running is already true.
 		synchronized (lock) {
 			running = true;
@@ -139,7 +139,7 @@ class FileLister implements Runnable {
 			// escapes.
 			queue.offer(null);
 		} catch (Exception e) {
-			LogHelper.l("AntivirusSDK", Log.WARN, "FileLister: ");
+			LogHelper.log("AntivirusSDK", Log.WARN, "FileLister: ");
 		}
 		stop();
 	}
@@ -154,7 +154,7 @@ class FileLister implements Runnable {
 		String absPath;
 		StorageFile f;
 		StorageFile[] a;
-		LogHelper.l("AntivirusSDK", Log.DEBUG, "FileLister: listFiles()");
+		LogHelper.log("AntivirusSDK", Log.DEBUG, "FileLister: listFiles()");
 		try {
 			// Each root is polled here and only its children are queued, so the root itself is
 			// never offered to queue.
@@ -182,13 +182,13 @@ class FileLister implements Runnable {
 						}
 					} catch (Exception e) {
 						// A failure on one entry is logged and the loop moves on to the next.
-						LogHelper.l("AntivirusSDK", Log.WARN, "FileLister: listFiles(): ", e);
+						LogHelper.logException("AntivirusSDK", Log.WARN, "FileLister: listFiles(): ", e);
 					}
 				}
 			}
 
 		} catch (Exception e) {
-			LogHelper.l("AntivirusSDK", Log.WARN, "FileLister: listFiles()", e);
+			LogHelper.logException("AntivirusSDK", Log.WARN, "FileLister: listFiles()", e);
 		}
 	}
 

@@ -57,7 +57,7 @@ class LinkedQueue implements TaskQueue {
 		// again.
 		if (head.getNext() == head)
 			tail = head;
-		return node.getValue();
+		return node.getValue2();
 	}
 
 	/**
@@ -68,7 +68,7 @@ class LinkedQueue implements TaskQueue {
 	@Override
 	public synchronized Object peek() {
 		// On an empty queue this reads the sentinel, which was built with null.
-		return head.getNext().getValue();
+		return head.getNext().getValue2();
 	}
 
 }

@@ -131,7 +131,7 @@ class LocalScanner {
                 }
             }
         } catch (UnsatisfiedLinkError e) {
-            LogHelper.log("AntivirusSDK", 5, "LocalScanner: initScan() : Error while initializing " +
+            LogHelper.logException("AntivirusSDK", 5, "LocalScanner: initScan() : Error while initializing " +
                     "File scanner service ", e);
             return false;
         }
@@ -151,7 +151,7 @@ class LocalScanner {
             System.load(StorageFile.combinePath(enginePath, "libscanapi.so"));
             return true;
         } catch (UnsatisfiedLinkError e) {
-            LogHelper.log("AntivirusSDK", 5, "LocalScanner: loadScanApi() : " +
+            LogHelper.logException("AntivirusSDK", 5, "LocalScanner: loadScanApi() : " +
                     "Error while loading engine file : " + "libscanapi.so", e);
             return false;
         }
@@ -457,7 +457,7 @@ class LocalScanner {
 
     // Drop a quarantine entry that is no longer needed
     private void removeQuarantineEntry(QuarantineEntry entry) {
-        QuarantineManager.getInstance().deleteFile(entry);
+        QuarantineManager.getInstance().deleteFile2(entry);
     }
 
     /**

@@ -5,7 +5,7 @@ package com.bratavio.sdk.antivirus;
  * MessageQueue maintains a sorted list of priorities and corresponding message storage queues.
  * Highest priority message will always be stored and retrieved first.
  */
-class MessageQueue extends BlockingQueue2 implements TaskQueue,UpdateCallback
+class MessageQueue extends BlockingQueue2 implements TaskQueue
 {
     /*
      * Constructs a message queue.

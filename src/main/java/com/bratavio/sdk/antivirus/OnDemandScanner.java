@@ -419,7 +419,7 @@ class OnDemandScanner {
 
         session.start5();
 
-        prepareExecutionPathsForCustomFolders2(StorageUtils.getAllStoragePaths());
+        prepareExecutionPathsForCustomFolders2(StorageUtils.getAllStoragePaths().toArray(new String[0]));
 
         boolean runInSession = false;
 
@@ -456,7 +456,7 @@ class OnDemandScanner {
 
         session.start5();
 
-        prepareExecutionPathsForCustomFolders2(StorageUtils.getSdCardDirPaths());
+        prepareExecutionPathsForCustomFolders2(StorageUtils.getSdCardDirPaths().toArray(new String[0]));
 
         if (runScanTasks()) {
             resultBundle.result = 0;
@@ -567,7 +567,7 @@ class OnDemandScanner {
                         scanResult,
                         scanItems[i].getQueue());
 
-                scanTasks[i].stop3();
+                scanTasks[i].stop();
             }
 
             return true;
@@ -679,7 +679,7 @@ class OnDemandScanner {
      * Runs until the queue's next() returns null. Only the stop exception ends it early; any other
      * failure is logged, and that file's size is not added.
      */
-    private void scanFiles2(ScanResultAggregate session, UpdateCallback rootQueue)
+    private void scanFiles2(ScanResultAggregate session, TaskQueue rootQueue)
             throws IllegalAccessException {
 
         String filePath;
@@ -698,7 +698,7 @@ class OnDemandScanner {
                 waitIfPaused();
                 checkStopRequested();
 
-                storageFile = (StorageFile) rootQueue.next();
+                storageFile = (StorageFile) rootQueue.poll();
 
                 if (storageFile == null) {
                     break;
@@ -779,7 +779,7 @@ class OnDemandScanner {
 
                     scanResult.filesScanned++;
 
-                    CallLogStore
+                    LocalScanner
                             .getInstance()
                             .genericClean(
                                     Integer.valueOf(0));
@@ -817,7 +817,7 @@ class OnDemandScanner {
 
                     // Only resultType 2 is cleaned through CloudScanner; every other type goes to
                     // CallLogStore with the same action.
-                    if (2 == scanResultBundle.resultType) {
+                    if (2 == scanResultBundle.scanSource) {
 
                         cleanResultBundle = CloudScanner.getInstance().cleanFile(
                                 action,
@@ -825,7 +825,7 @@ class OnDemandScanner {
                                 scanResultBundle);
                     }
                     else {
-                        cleanResultBundle = CallLogStore.getInstance().clean(action);
+                        cleanResultBundle = LocalScanner.getInstance().clean(action);
                     }
 
                     // A quarantine entry is recorded even when the system-file check below returns
@@ -1082,7 +1082,7 @@ class OnDemandScanner {
                 session.appsScanned++;
 
                 // Generic repairer
-                CallLogStore
+                LocalScanner
                         .getInstance()
                         .genericClean(
                                 Integer.valueOf(0));
@@ -1113,7 +1113,7 @@ class OnDemandScanner {
                 if(vulnApp != null){
                     if(AntivirusController.storeVulnerability(app.packageName, vulnApp, 0)){
                         if (listener != null) {
-                            listener.onVulnerabilityStored(vulnApp);
+                            listener.onThreatFound(vulnApp);
                         }
                     }
                     if(vulnApp.uploadFile){
@@ -1181,7 +1181,7 @@ class OnDemandScanner {
                     session.appThreats++;
 
                     // Generic repairer
-                    CallLogStore
+                    LocalScanner
                             .getInstance()
                             .genericClean(
                                     Integer.valueOf(0));
@@ -1487,7 +1487,7 @@ class OnDemandScanner {
         if(scanResult==null){
             return 0;
         }
-        return scanResult.appThreatsVector.size();
+        return scanResult.threatList.size();
     }
 
     public int getFailedCount()

@@ -157,7 +157,7 @@ class QuarantineFileDb
             "newfilename"
         }, "oldfilename=? AND originalfilesize=?", new String[] {
             s, Long.toString(l)
-        }, null, null, null, null, null);
+        }, null, null, null, null);
         if(cursor == null)
         {
             LogHelper.log("AntivirusSDK", 3, "QuarantineFileDb: getNewFileName() : null cursor");

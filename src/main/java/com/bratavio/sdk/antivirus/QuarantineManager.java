@@ -88,7 +88,7 @@ class QuarantineManager {
         StorageFile tmp = new StorageFile(aFilePath);
         if (isAlreadyQuarantined(aFilePath, tmp.getSize(), result)) {
             LogHelper.log("AntivirusSDK", 1, "QuarantineManager: backupFile() : file already quarantined");
-            QuarantineStore.updateTime2(aFilePath, tmp.getSize());
+            QuarantineFileDb.updateTime2(aFilePath, tmp.getSize());
             return result;
         }
         if (!checkFileAccessible(tmp, result)) {
@@ -103,7 +103,7 @@ class QuarantineManager {
         try {// Blocking file
             RealTimeScanner.getInstance().markIgnored(fileName2);
         } catch (Exception e) {
-            LogHelper.log("AntivirusSDK", 5, "QuarantineManager: backupFile() : blockOneTime", e);
+            LogHelper.logException("AntivirusSDK", 5, "QuarantineManager: backupFile() : blockOneTime", e);
         }
         StorageFile tmp2 = new StorageFile(fileName2);
         if (!validateFileToWrite2(tmp2, result)) {
@@ -122,7 +122,7 @@ class QuarantineManager {
             try {
                 StreamUtils.copy(tmp.getInputStream(), tmp2.getOutputStream(AntivirusController.getInstance().getContext(), false));
             } catch (Exception ex) {
-                LogHelper.log("AntivirusSDK", 1, "QuarantineManager: backupFile() : copy failed: ", ex);
+                LogHelper.logException("AntivirusSDK", 1, "QuarantineManager: backupFile() : copy failed: ", ex);
                 result.setResult(4);
                 return result;
             }
@@ -135,7 +135,7 @@ class QuarantineManager {
                 oldFileLstModTime, newFileLstModTime, key, encrypedFileHash,
                 oldFileSize, oldFilePermissions, reason, threatName);
 
-        QuarantineStore.addEntry(qEntry);
+        QuarantineFileDb.addEntry(qEntry);
         result.setResult(1);
         result.setPayload(qEntry);
         return result;
@@ -182,7 +182,7 @@ class QuarantineManager {
             try {
                 StreamUtils.copy(l_readFile.getInputStream(), tf.getOutputStream(AntivirusController.getInstance().getContext(), false));
             } catch (Exception e) {
-                LogHelper.log("AntivirusSDK", 5, "QuarantineManager: restoreFile() : Error while file copy", e);
+                LogHelper.logException("AntivirusSDK", 5, "QuarantineManager: restoreFile() : Error while file copy", e);
                 result.setResult(4);
                 return result;
             }
@@ -228,11 +228,11 @@ class QuarantineManager {
 			    return result;
 			}
 		} catch (IOException e) {
-			LogHelper.log("AntivirusSDK", 5, "QuarantineManager: deleteFile()", e);
+			LogHelper.logException("AntivirusSDK", 5, "QuarantineManager: deleteFile()", e);
 		} catch (StorageException e) {
-			LogHelper.log("AntivirusSDK", 5, "QuarantineManager: deleteFile()", e);
+			LogHelper.logException("AntivirusSDK", 5, "QuarantineManager: deleteFile()", e);
 		}
-        QuarantineStore.deleteEntry(aEntry.getNewFileName());
+        QuarantineFileDb.deleteEntry(aEntry.getNewFileName());
         result.setResult(1);
 
         return result;
@@ -249,14 +249,14 @@ class QuarantineManager {
      */
     private boolean isAlreadyQuarantined(String fileName, long fileSize, OperationResult result) {
         boolean fileExists = false;
-        String tempFileName = QuarantineStore.getNewFileName2(fileName, fileSize);
+        String tempFileName = QuarantineFileDb.getNewFileName2(fileName, fileSize);
         if (tempFileName != null) {
             StorageFile l_msg_file = new StorageFile(
                     joinPath(m_quarantinePath, tempFileName));
             if (l_msg_file.exists()) {
                 result.setResult(1);
                 result.addExtra(4);
-                result.setPayload(QuarantineStore.getEntry(tempFileName));
+                result.setPayload(QuarantineFileDb.getEntry(tempFileName));
                 fileExists = true;
             }
         }
@@ -347,11 +347,11 @@ class QuarantineManager {
 				return false;
 			}
 		} catch (StorageException e) {
-			LogHelper.log("AntivirusSDK", 5, "QuarantineManager: validateFileToWrite()", e);
+			LogHelper.logException("AntivirusSDK", 5, "QuarantineManager: validateFileToWrite()", e);
 		} catch (IOException e) {
-			LogHelper.log("AntivirusSDK", 5, "QuarantineManager: validateFileToWrite()", e);
+			LogHelper.logException("AntivirusSDK", 5, "QuarantineManager: validateFileToWrite()", e);
 		} catch (Exception e) {
-			LogHelper.log("AntivirusSDK", 5, "QuarantineManager: validateFileToWrite()", e);
+			LogHelper.logException("AntivirusSDK", 5, "QuarantineManager: validateFileToWrite()", e);
 		}
     	
         return true;
@@ -393,11 +393,11 @@ class QuarantineManager {
       				dir.mkdirs(AntivirusController.getInstance().getContext());
             }
         } catch (StorageException e) {
-            LogHelper.log("AntivirusSDK", 5, "QuarantineManager: checkDirectory()", e);
+            LogHelper.logException("AntivirusSDK", 5, "QuarantineManager: checkDirectory()", e);
         } catch (IOException e) {
-        	LogHelper.log("AntivirusSDK", 5, "QuarantineManager: checkDirectory()", e);
+        	LogHelper.logException("AntivirusSDK", 5, "QuarantineManager: checkDirectory()", e);
         } catch (SecurityException e) {
-        	LogHelper.log("AntivirusSDK", 5, "QuarantineManager: checkDirectory()", e);
+        	LogHelper.logException("AntivirusSDK", 5, "QuarantineManager: checkDirectory()", e);
         }
     }
 
@@ -428,7 +428,7 @@ class QuarantineManager {
         	long diff = currTime - accessTime;
         	
         	//Get old quarantine entries and delete their files.
-            String[] names = QuarantineStore.getOldFileNames2(diff);
+            String[] names = QuarantineFileDb.getOldFileNames2(diff);
             if (names != null) {
                 for (int i = 0; i < names.length; i++) {
                     new StorageFile(joinPath(m_quarantinePath, names[i])).delete(AntivirusController.getInstance().getContext());
@@ -448,10 +448,10 @@ class QuarantineManager {
             }
             
             //Delete old entries
-            QuarantineStore.deleteOldEntries2(diff);
-            QuarantineHistory.getInstance().deleteOldQuarantineEntries2(diff);
+            QuarantineFileDb.deleteOldEntries2(diff);
+            ThreatsDb.getInstance().deleteOldQuarantineEntries2(diff);
         } catch (Exception e) {
-        	LogHelper.log("AntivirusSDK", 5, "QuarantineManager: QuarantineManager cleanup()", e);
+        	LogHelper.logException("AntivirusSDK", 5, "QuarantineManager: QuarantineManager cleanup()", e);
         }
     }
 
@@ -463,7 +463,7 @@ class QuarantineManager {
      * @return Array of all file names.
      */
     public String[] listFiles(int option) {
-        String[] filesNames = QuarantineStore.getAllFileNames2();
+        String[] filesNames = QuarantineFileDb.getAllFileNames2();
         if (option != 0) {
             int jmax = filesNames.length;
             Vector temp = new Vector(jmax);

@@ -114,7 +114,7 @@ final class RealTimeScanner implements FileEventListener, MediaEventListener, Ru
                 AntivirusController.getInstance().getContext().unregisterReceiver(this.appInstallReceiver);
             }
         } catch (Exception e) {
-            LogHelper.log("AntivirusSDK", 5, "RealTimeScanner: unregisterAppInstallEvent", e);
+            LogHelper.logException("AntivirusSDK", 5, "RealTimeScanner: unregisterAppInstallEvent", e);
         }
     }
 
@@ -356,7 +356,7 @@ final class RealTimeScanner implements FileEventListener, MediaEventListener, Ru
                             return;
                         }
                         // The entry is skipped for quarantined threats unless scanMode is 2.
-                        if (!threatEntry.isQuarantined || ThreatScanner.getInstance().scanMode == 2) {
+                        if (!threatEntry.isSystemApp || ThreatScanner.getInstance().scanMode == 2) {
                             insertTime = ThreatsDb.getInstance().add3(new ThreatEntry(threatEntry, 6, 1, System.currentTimeMillis(), -1, 0));
                             LogHelper.log("AntivirusSDK", 3, "RealTimeScanner: doAppScan() : Threat insert : " + (insertTime > 0));
                         }

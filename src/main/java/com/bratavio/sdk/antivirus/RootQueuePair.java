@@ -2,9 +2,9 @@ package com.bratavio.sdk.antivirus;
 
 class RootQueuePair {
     private String root;
-    private UpdateCallback queue;
+    private TaskQueue queue;
 
-    public RootQueuePair(String root, UpdateCallback queue) {
+    public RootQueuePair(String root, TaskQueue queue) {
         this.root = root;
         this.queue = queue;
     }
@@ -13,7 +13,7 @@ class RootQueuePair {
         return this.root;
     }
 
-    public UpdateCallback getQueue() {
+    public TaskQueue getQueue() {
         return this.queue;
     }
 

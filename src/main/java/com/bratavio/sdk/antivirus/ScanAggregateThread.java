@@ -18,6 +18,6 @@ class ScanAggregateThread extends Thread {
 	public void run() {
 		// Blocks until scanAsync returns, so scanResult stays unset until the whole scan finishes.
 		scanner.resultBundle = scanner.scanAsync(request.getScanType(), request.getSources());
-		scanner.scanResult = (ScanResultAggregate)scanner.resultBundle.get("scan_result_aggregate");
+		scanner.scanResult = (ScanResultAggregate)scanner.resultBundle.getExtra("scan_result_aggregate");
 	}
 }

@@ -7,14 +7,14 @@ class ScanThread extends Thread {
 
 	final int taskId;
 
-	final DownloadConfirmListener listener;
+	final ScanResult listener;
 
 	final String[] arguments;
 
 	final OnDemandScanner owner;
 
 	ScanThread(OnDemandScanner ownerRef, String string, final int taskId,
-			final DownloadConfirmListener listener, final String[] args) {
+			final ScanResult listener, final String[] args) {
 		super(string);
 		owner = ownerRef;
 		this.taskId = taskId;

@@ -69,13 +69,13 @@ public class ThreatEntry {
         this.foundIn = mfoundIn;
         this.resolution = mresolution;
         this.actionTaken = applicationThreat.getAction();
-        this.location = applicationThreat.location;
+        this.location = applicationThreat.sourceDir;
         this.virusName = applicationThreat.getVirusName();
-        this.virusType = applicationThreat.getThreatType();
+        this.virusType = applicationThreat.getThreatKind();
         this.timestamp = mtimestamp;
         this.scanId = mscanId;
-        this.applicationThreatName = applicationThreat.applicationThreatName;
-        this.applicationThreatPackageName = applicationThreat.applicationThreatPackageName;
+        this.applicationThreatName = applicationThreat.appLabel;
+        this.applicationThreatPackageName = applicationThreat.packageName;
         this.eventSource = meventSource;
         this.virusDbVersion = AntivirusController.getVdbVersion();
         this.virusDbDate = AntivirusController.getVdbDate();
@@ -179,7 +179,7 @@ public class ThreatEntry {
             return details;
         }
         ApplicationThreat appThreat = new ApplicationThreat(new InstalledApp(this.applicationThreatPackageName), this.virusName, this.virusType, this.timestamp, this.actionTaken, null);
-        appThreat.applicationThreatName = this.applicationThreatName;
+        appThreat.appLabel = this.applicationThreatName;
         return appThreat;
     }
 

@@ -27,6 +27,11 @@ public class ThreatsDb
      */
     private static int noScanId = -1;
 
+    /**
+     * Told of every newly inserted entry.
+     */
+    private final ArrayList<ThreatsObserver> observers = new ArrayList<>();
+
     private ThreatsDb()
     {
 
@@ -43,7 +48,15 @@ public class ThreatsDb
         return instance;
     }
 
-    public final long add2(ThreatEntry threatEntry)
+    public void addObserver(ThreatsObserver observer)
+    {
+        if (!observers.contains(observer))
+        {
+            observers.add(observer);
+        }
+    }
+
+    public final long add3(ThreatEntry threatEntry)
     {
         // Stays -1 when an exception stops the lookup or the insert.
         long insertResult = -1;
@@ -107,10 +120,17 @@ public class ThreatsDb
             contentValues.put(columns[12], threatEntry.getVirusDbVersion());
             contentValues.put(columns[13], threatEntry.getVirusDbDate());
 
-            insertResult = ScanDbController.getInstance()
+            insertResult = ScanDbController.getDatabase()
                     .insert("ThreatsDB", contentValues);
             LogHelper.log("AntivirusSDK", 1,
                     "ThreatsDb: add() : insertResult: " + insertResult);
+            if (insertResult > 0)
+            {
+                for (ThreatsObserver observer : new ArrayList<>(observers))
+                {
+                    observer.onThreatAdded(threatEntry);
+                }
+            }
         }
         catch (Exception e)
         {
@@ -120,14 +140,14 @@ public class ThreatsDb
         return insertResult;
     }
 
-    public ArrayList<ThreatEntry> getResolvedThreats2()
+    public ArrayList<ThreatEntry> getResolvedThreats()
     {
         LogHelper.log("AntivirusSDK", Log.DEBUG,
                 "ThreatsDb: getResolvedThreats()");
         return getThreats2(0, noScanId);
     }
 
-    public long updateResolutionAsResolved2(String packageName)
+    public long updateResolutionAsResolved(String packageName)
     {
         long updateResult = -1;
 
@@ -144,7 +164,7 @@ public class ThreatsDb
             // Quarantined rows keep resolution 2.
             contentValue.put (columns[2], 0);
 
-            updateResult = ScanDbController.getInstance ().update (
+            updateResult = ScanDbController.getDatabase().update (
                     "ThreatsDB", contentValue, whereClause, String.valueOf (packageName));
 
             LogHelper.log ( "AntivirusSDK",
@@ -153,15 +173,14 @@ public class ThreatsDb
         }
         catch (Exception e)
         {
-            LogHelper
-                    .LogHelper.logException ("AntivirusSDK",
+            LogHelper.logException ("AntivirusSDK",
                     Log.WARN, "ThreatsDb: updateResolutionAsResolved() : ", e);
         }
 
         return updateResult;
     }
 
-    public int clearResolvedThreats2(int scanId) {
+    public int clearResolvedThreats(int scanId) {
     	int removeStatus = -1;
         LogHelper.log ( "AntivirusSDK",
                 Log.DEBUG, "ThreatsDb: clearResolvedThreats() : ScanId: "
@@ -179,7 +198,7 @@ public class ThreatsDb
                 // row is deleted regardless of scan.
                 whereClause += " and scanId =" + scanId;
             }
-            long delRes = ScanDbController.getInstance ()
+            long delRes = ScanDbController.getDatabase()
                     .delete ("ThreatsDB", whereClause, whereArgs);
 
             LogHelper.log ( "AntivirusSDK",
@@ -190,8 +209,7 @@ public class ThreatsDb
         }
         catch (Exception e)
         {
-            LogHelper
-                    .LogHelper.logException ("AntivirusSDK",
+            LogHelper.logException ("AntivirusSDK",
                     Log.WARN, "ThreatsDb: clearResolvedThreats() : ", e);
         }
         
@@ -216,7 +234,7 @@ public class ThreatsDb
 		rawQuery = "select * from ThreatsDB where " + selectionCondition;
 		Cursor cursor = null;
 		try {
-			cursor = ScanDbController.getInstance()
+			cursor = ScanDbController.getDatabase()
 					.rawQuery(rawQuery, new String[] { String.valueOf(threatEntry.getApplicationThreatPackageName()) });
 
 			if (cursor != null) {
@@ -249,7 +267,7 @@ public class ThreatsDb
 		try
 		{
 			  
-			   removeResult = ScanDbController.getInstance()
+			   removeResult = ScanDbController.getDatabase()
 					.delete("ThreatsDB",whereClause,
 							new String[] { String.valueOf(packageName) });
 		 
@@ -260,22 +278,21 @@ public class ThreatsDb
 				}
 		 }catch (Exception e)
 	    {
-	        LogHelper
-	                .LogHelper.logException ("AntivirusSDK",
+	        LogHelper.logException ("AntivirusSDK",
 	                Log.WARN, "ThreatsDb: removeUnresolvedEntry()", e);
 	    }
 		 
 		return removeResult;
 	}
 
-    public ArrayList<ThreatEntry> getIgnoredThreats2()
+    public ArrayList<ThreatEntry> getIgnoredThreats()
     {
         LogHelper.log("AntivirusSDK", Log.DEBUG,
                 "ThreatsDb: getIgnoredThreats()");
         return getThreats2(3, noScanId);
     }
 
-    public long updateResolutionAsIgnored2(String packageName)
+    public long updateResolutionAsIgnored(String packageName)
     {
         long updateResult = -1;
 
@@ -290,7 +307,7 @@ public class ThreatsDb
             ContentValues contentValue = new ContentValues (1);
             contentValue.put (columns[2], 3);
 
-            updateResult = ScanDbController.getInstance ().update (
+            updateResult = ScanDbController.getDatabase().update (
                     "ThreatsDB", contentValue, whereClause, String.valueOf (packageName));
 
             LogHelper.log ( "AntivirusSDK",
@@ -299,8 +316,7 @@ public class ThreatsDb
         }
         catch (Exception e)
         {
-            LogHelper
-                    .LogHelper.logException ("AntivirusSDK",
+            LogHelper.logException ("AntivirusSDK",
                     Log.WARN, "ThreatsDb: updateResolutionAsIgnored() : ", e);
         }
 
@@ -334,11 +350,11 @@ public class ThreatsDb
 			cv.put(columns[2], 1);
 
 			if (byPackage) {
-				updateResult = ScanDbController.getInstance()
+				updateResult = ScanDbController.getDatabase()
 						.update("ThreatsDB", cv, whereClause,
 								String.valueOf(threatEntry.getApplicationThreatPackageName()));
 			} else {
-				updateResult = ScanDbController.getInstance()
+				updateResult = ScanDbController.getDatabase()
 						.update("ThreatsDB", cv, whereClause);
 			}
 			LogHelper.log("AntivirusSDK",
@@ -368,7 +384,7 @@ public class ThreatsDb
         Cursor cursor = null;
         try
         {
-            cursor = ScanDbController.getInstance ().rawQuery (
+            cursor = ScanDbController.getDatabase().rawQuery (
                     rawQuery, new String[]
                     {
                         String.valueOf (threatEntry.getApplicationThreatPackageName ())
@@ -407,7 +423,7 @@ public class ThreatsDb
 			// The cutoff is inclusive: a quarantined row stamped exactly at timestamp is deleted.
 			// Rows in other lists are never touched here.
 			deleteResult = ScanDbController
-					.getInstance()
+					.getDatabase()
 					.delete("ThreatsDB",
 							columns[2] + "=? AND " + columns[7] + "<=?",
 							new String[] { Integer
@@ -440,7 +456,7 @@ public class ThreatsDb
 		  Cursor cursor = null;
 	        try
 	        {
-	            cursor = ScanDbController.getInstance ().rawQuery (
+	            cursor = ScanDbController.getDatabase().rawQuery (
 	                    rawQuery, new String[]
 	                    {
 	                        String.valueOf (threatEntry.getLocation ())
@@ -504,7 +520,7 @@ public class ThreatsDb
 			cv.put(columns[8], threatEntry.getScanId());
 			cv.put(columns[7], threatEntry.getTimestamp());
 
-			updateResult = ScanDbController.getInstance()
+			updateResult = ScanDbController.getDatabase()
 					.update("ThreatsDB", cv, whereClause, String.valueOf(whereArg));
 			LogHelper.log("AntivirusSDK",
 					1, "ThreatsDb: updateThreatDetails() : update result: "
@@ -530,7 +546,7 @@ public class ThreatsDb
         return whereClause;
     }
 
-    public long deleteEntry2(int resolution, ThreatDetails threatDetails)
+    public long deleteEntry(int resolution, ThreatDetails threatDetails)
     {
         long deleteResult = -1;
         LogHelper.log ("AntivirusSDK",
@@ -542,7 +558,7 @@ public class ThreatsDb
             String whereClause = columns[2] + " = " + resolution + " and "
                     + columns[4] + " =? ";
 
-            deleteResult = ScanDbController.getInstance ().delete (
+            deleteResult = ScanDbController.getDatabase().delete (
                     "ThreatsDB", whereClause, new String[]
                     { String.valueOf (threatDetails.getLocation ()) });
             LogHelper.log ("AntivirusSDK",
@@ -620,7 +636,7 @@ public class ThreatsDb
             String whereClause = buildWhereClause (resolution, days);
             // distinct is true, so rows identical in every listed column come back once, newest
             // first by timestamp.
-            Cursor cursor = ScanDbController.getInstance ().query (
+            Cursor cursor = ScanDbController.getDatabase().query (
                             true, "ThreatsDB", columns,
                             whereClause, null,
                             null, null, "timestamp DESC", null);
@@ -651,10 +667,10 @@ public class ThreatsDb
     /**
      * This methods updates all the virus type from ThreatsDB depending on the virus names
      */
-    public void updateThreatType2() {
+    public void updateThreatType() {
         
         try {
-            Cursor cursor = ScanDbController.getInstance()
+            Cursor cursor = ScanDbController.getDatabase()
                     .query(true, "ThreatsDB", new String[] { "id", "virusName" },
                             null, null, null, null, null, null);
             
@@ -681,7 +697,7 @@ public class ThreatsDb
                     }
                     
                     // Each row is updated by its own id, so rows are classified one at a time.
-                    ScanDbController.getInstance()
+                    ScanDbController.getDatabase()
                     .update("ThreatsDB", cv, "id=?", String.valueOf(id));
                     
                 }

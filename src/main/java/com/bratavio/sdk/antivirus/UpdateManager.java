@@ -11,7 +11,7 @@ import android.system.OsConstants;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.bratavio.lib.file.PathUtils;
+import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.storage.StorageUtils;
 import com.bratavio.lib.storage.StreamUtils;
 import com.bratavio.lib.jobscheduler.JobRequest;
@@ -72,10 +72,11 @@ class UpdateManager implements Runnable {
         try {
             // If the native library fails to load, initialized stays false and every later
             // update() call returns false.
-            System.load(PathUtils.combinePath(AntivirusController.getEnginePath(), "libupdate.so"));
+            System.load(StorageFile.combinePath(AntivirusController.getEnginePath(), "libupdate.so"));
         } catch (UnsatisfiedLinkError e) {
+            // Without the library the QHUpdateAPI calls fail on their own (doApiInit2 catches
+            // UnsatisfiedLinkError), as LocalScanner already handles a missing libscanapi.so.
             LogHelper.logException("AntivirusSDK", Log.WARN, "UpdateManager: init : Error while initializing update service : libupdate.so", e);
-            return;
         }
 
         // A placeholder thread lets deinit() interrupt without a null check before any update has
@@ -401,7 +402,7 @@ class UpdateManager implements Runnable {
             // The engine details are reloaded and the lock is released only after a successful
             // apply; the date read before applying becomes the event's from date.
             if (applyUpdateResult && !isStatusError()) {
-                LocalScanner.getInstance().loadEngineDetails2();
+                LocalScanner.getInstance().loadEngineDetails();
                 AntivirusController.getInstance().unlock();
                 updateEvent = createEventWithDate(prevDate);
             } else {
@@ -524,7 +525,7 @@ class UpdateManager implements Runnable {
         intent.putExtra("updateFromDate", updateEvent.getFromTimeStamp());
         intent.putExtra("updateToDate", updateEvent.getToTimeStamp());
 
-        LocalBroadcastManager.getInstance(context).ijijijljiijijliilllil(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
         // After a successful update the cloud cache is refreshed.
         if (doRefreshCache) {

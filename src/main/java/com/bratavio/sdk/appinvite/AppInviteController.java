@@ -14,7 +14,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.util.encoding.Base64Util;
 import com.bratavio.lib.feedback.FeedbackReport;
-import com.bratavio.lib.util.feedback.ShareIntentHelper;
+import com.bratavio.lib.feedback.UiUtils;
 import com.bratavio.lib.util.text.StringUtils;
 
 import java.io.Serializable;
@@ -58,9 +58,9 @@ class AppInviteController {
 		String actionBtnText = bundle.getString("ACTION_BUTTON_TEXT");
 		String emailhtml = bundle.getString("EMAIL_HTML_CONTENT");
 		String emailsubject = bundle.getString("EMAIL_SUBJECT");
-		com.google.android.gms.appinvite.jiijijliillliliilllil invitationBuilder = new com.google.android.gms.appinvite.jiijijliillliliilllil(
-				title).ijijijljiijijliilllil((CharSequence) message)
-				.ijijijljiijijliilllil(Uri.parse(deeplink));
+		com.google.android.gms.appinvite.AppInviteInvitation.IntentBuilder invitationBuilder = new com.google.android.gms.appinvite.AppInviteInvitation.IntentBuilder(
+				title).setMessage((CharSequence) message)
+				.setDeepLink(Uri.parse(deeplink));
 
 		// The stored value must be a HashMap, or this cast throws ClassCastException.
 		@SuppressWarnings("unchecked")
@@ -81,24 +81,24 @@ class AppInviteController {
 						1,
 						" getAppInviteIntent() : encodedMap Data :  "
 								+ encodedMap.toString());
-				invitationBuilder.ijijijljiijijliilllil(encodedMap);
+				invitationBuilder.setAdditionalReferralParameters(encodedMap);
 			}
 		}
 
 		String gatrackerId = bundle.getString("GA_TRACKING_ID");
 		if (!StringUtils.isBlank(gatrackerId)) {
-			invitationBuilder.iillliljiijijljjiiijl(gatrackerId);
+			invitationBuilder.setGoogleAnalyticsTrackingId(gatrackerId);
 		}
 
 		// The image and action text pair wins over the email pair. Each pair is used only when
 		// both of its values are non-blank.
 		if (!StringUtils.isBlank(image) && !StringUtils.isBlank(actionBtnText)) {
-			invitationBuilder.jiijijliillliliilllil(Uri.parse(image));
-			invitationBuilder.jiijijliillliliilllil((CharSequence) actionBtnText);
+			invitationBuilder.setCustomImage(Uri.parse(image));
+			invitationBuilder.setCallToActionText((CharSequence) actionBtnText);
 		} else if (!StringUtils.isBlank(emailhtml)
 				&& !StringUtils.isBlank(emailsubject)) {
-			invitationBuilder.jiijijliillliliilllil(emailhtml);
-			invitationBuilder.ijijijljiijijliilllil(emailsubject);
+			invitationBuilder.setEmailHtmlContent(emailhtml);
+			invitationBuilder.setEmailSubject(emailsubject);
 		}
 
 		else {
@@ -111,7 +111,7 @@ class AppInviteController {
 		}
 
 		intent = invitationBuilder
-				.ijijijljiijijliilllil();
+				.build();
 		// Returns null rather than an intent that nothing on the device can start.
 		if (context.getPackageManager().resolveActivity(intent, 0) == null) {
 			LogHelper.log("APP_INVITE_SDK",
@@ -146,8 +146,8 @@ class AppInviteController {
 		if (!StringUtils.isBlank(appinviteInfo.imageUri)) {
 			bundle.putString("IMAGE_URI", appinviteInfo.imageUri);
 		}
-		if (!StringUtils.isBlank(appinviteInfo.emailHtmlContent)) {
-			bundle.putString("EMAIL_HTML_CONTENT", appinviteInfo.emailHtmlContent);
+		if (!StringUtils.isBlank(appinviteInfo.htmlContent)) {
+			bundle.putString("EMAIL_HTML_CONTENT", appinviteInfo.htmlContent);
 		}
 		if (!StringUtils.isBlank(appinviteInfo.emailSubject)) {
 			bundle.putString("EMAIL_SUBJECT", appinviteInfo.emailSubject);
@@ -155,8 +155,8 @@ class AppInviteController {
 		if (!StringUtils.isBlank(appinviteInfo.gaTrackingId)) {
 			bundle.putString("GA_TRACKING_ID", appinviteInfo.gaTrackingId);
 		}
-		if (appinviteInfo.mapData != null && appinviteInfo.mapData.size() > 0) {
-			bundle.putSerializable("MAP_DATA", (Serializable) appinviteInfo.mapData);
+		if (appinviteInfo.referrerMap != null && appinviteInfo.referrerMap.size() > 0) {
+			bundle.putSerializable("MAP_DATA", (Serializable) appinviteInfo.referrerMap);
 		}
 		return bundle;
 	}
@@ -336,7 +336,7 @@ class AppInviteController {
 			FeedbackReport feedbackReport, AppInviteInfo appinviteInfo) {
 
 		Intent firstIntent = null;
-		List<Intent> shareAppIntentList = ShareIntentHelper
+		List<Intent> shareAppIntentList = UiUtils
 				.buildShareIntents(context, feedbackReport);
 
 		List<Intent> list = new ArrayList<Intent>();
@@ -355,7 +355,7 @@ class AppInviteController {
 		}
 		feedbackReport2.ccRecipients.add(ScrAppInviteHome.class.getName());
 		feedbackReport2.screenshot = Uri.parse(appinviteInfo.schema+"://"+appinviteInfo.host);
-		shareAppIntentList = ShareIntentHelper.buildShareIntents(
+		shareAppIntentList = UiUtils.buildShareIntents(
 				context, feedbackReport2);
 
 		if (shareAppIntentList != null && shareAppIntentList.size() > 0) {

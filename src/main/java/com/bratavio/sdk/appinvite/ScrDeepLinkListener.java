@@ -11,7 +11,7 @@ public class ScrDeepLinkListener extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        if(AppInviteReferral.ijijijljiijijliilllil(intent)){
+        if(AppInviteReferral.hasReferral(intent)){
             LogHelper.log("APP_INVITE_SDK", 3, "ScrDeepLinkListener::onCreate:referrer data present");
             AppInviteController.handleInvitationIntent(intent);
         }else {

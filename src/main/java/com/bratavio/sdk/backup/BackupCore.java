@@ -95,8 +95,8 @@ class BackupCore {
 			reportProgress(input, backupResult, 115);
 
 			BackupResult result = backupByType(context, 1,
-					input.isAutomaticBackup(), input.getDeviceType(),
-					input.isResumable(), input.isExitAfterFirstTimeout(),
+					input.isAutomaticBackup(), input.getCount(),
+					input.isEnabled(), input.isExitAfterFirstTimeout(),
 					input.isIncludeHidden(), input.isCompressed());
 
 			// A null result marks only this type as failed. allSucceeded and the collected codes
@@ -156,7 +156,7 @@ class BackupCore {
 
 			BackupResult result = backupByType(context,
 					2, input.isAutomaticBackup(),
-					input.getDeviceType(), input.isResumable(),
+					input.getCount(), input.isEnabled(),
 					input.isExitAfterFirstTimeout(), input.isIncludeHidden(),
 					input.isCompressed());
 
@@ -218,8 +218,8 @@ class BackupCore {
 			reportProgress(input, backupResult, 115);
 
 			BackupResult result = backupByType(context, 3,
-					input.isAutomaticBackup(), input.getDeviceType(),
-					input.isResumable(), input.isExitAfterFirstTimeout(),
+					input.isAutomaticBackup(), input.getCount(),
+					input.isEnabled(), input.isExitAfterFirstTimeout(),
 					input.isIncludeHidden(), input.isCompressed());
 
 			if (result == null) {
@@ -281,7 +281,7 @@ class BackupCore {
 
 			BackupResult result = backupByType(context,
 					4, input.isAutomaticBackup(),
-					input.getDeviceType(), input.isResumable(),
+					input.getCount(), input.isEnabled(),
 					input.isExitAfterFirstTimeout(), input.isIncludeHidden(),
 					input.isCompressed());
 
@@ -349,7 +349,7 @@ class BackupCore {
 
 			BackupResult result = backupByType(context,
 					5, input.isAutomaticBackup(),
-					input.getDeviceType(), input.isResumable(),
+					input.getCount(), input.isEnabled(),
 					input.isExitAfterFirstTimeout(), input.isIncludeHidden(),
 					input.isCompressed());
 
@@ -414,7 +414,7 @@ class BackupCore {
 
 			BackupResult result = backupByType(context,
 					6, input.isAutomaticBackup(),
-					input.getDeviceType(), input.isResumable(),
+					input.getCount(), input.isEnabled(),
 					input.isExitAfterFirstTimeout(), input.isIncludeHidden(),
 					input.isCompressed());
 
@@ -547,7 +547,7 @@ class BackupCore {
 	private void reportProgress(BackupInput option, BackupResult status,
 			int progress) {
 		if (listener != null) {
-			listener.onResult(progress, status);
+			listener.onResult(status, progress);
 		}
 	}
 

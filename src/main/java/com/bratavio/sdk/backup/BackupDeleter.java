@@ -3,14 +3,14 @@ package com.bratavio.sdk.backup;
 import android.content.Context;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.lib.size.DataFormat.SizeFormatter;
+import com.bratavio.lib.size.SizeFormatter;
 import com.bratavio.sdk.backup.error.ErrorCodeException;
 import com.bratavio.sdk.backup.model.BackupInput;
 import com.bratavio.sdk.backup.model.BackupResult;
 import com.bratavio.sdk.backup.model.SizeDetails;
 import com.bratavio.sdk.backup.callback3.BackupListener;
 import com.bratavio.sdk.transfer.model.BlockRef;
-import com.bratavio.sdk.backup.transfer.model.RequestCodecSix;
+import com.bratavio.sdk.transfer.model.TransferTask;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -160,7 +160,7 @@ class BackupDeleter {
                 LogHelper.log( TAG, 1, "Deleting backup data for type : " + ( index + 1 ) );
                 // Data type numbers are 1-based, so flag index 0 becomes type 1 and index 5
                 // becomes type 6.
-                RequestCodecSix response = SdkCore.createRequestForRange( context.getApplicationContext(), ( index + 1 ), input.getDataType() );
+                TransferTask response = SdkCore.createRequestForRange( context.getApplicationContext(), ( index + 1 ), input.getCount() );
                 if( null != listener ) {
                     // Progress 55 is sent once per selected type, so with several types the
                     // listener sees 55 repeatedly.
@@ -169,7 +169,7 @@ class BackupDeleter {
                 if( null == response ) {
                     LogHelper.log( TAG, 5, "Error(Empty response) while deleting backup data for type : " + ( index + 1 ) );
                     throw new ErrorCodeException( "Empty server response ", 306, 100 );
-                } else if( 2 == response.getResponseCode() ) {
+                } else if( 2 == response.getPosition() ) {
                     if( 307 == response.getErrorCode() ) {
                         throw new ErrorCodeException( "Internet not available ", 307, 101 );
                     } else {
@@ -239,7 +239,7 @@ class BackupDeleter {
         // The input and the percentage are not checked. The listener receives the percentage as
         // given (always 115 from deleteSpecific).
         if( null != listener ) {
-            listener.onResult( percentage, backupResult );
+            listener.onResult( backupResult, percentage );
         }
     }
 
@@ -264,14 +264,14 @@ class BackupDeleter {
         }
         // The context is passed as received, whereas deleteSpecific passes the application
         // context.
-        RequestCodecSix response = SdkCore.createRequestForType( context, input.getDataType() );
+        TransferTask response = SdkCore.createRequestForType( context, input.getCount() );
         if( null != listener ) {
             listener.onProgress( 8, 16, 55 );
         }
         BackupResult backupResult = new BackupResult( 4, 8 );
         if( null == response ) {
             throw new ErrorCodeException( "Empty server response ", 306, 100 );
-        } else if( 1 == response.getResponseCode() ) {
+        } else if( 1 == response.getPosition() ) {
             if( null != listener ) {
                 listener.onProgress( 8, 16, 70 );
             }
@@ -295,14 +295,14 @@ class BackupDeleter {
     BackupResult initializeDelete(Context context) {
         LogHelper.log( TAG, 3, "Initializing delete" );
         BackupResult backupResult = new BackupResult( 4, 8 );
-        RequestCodecSix response = SdkEntry.loadDefinitions( context );
+        TransferTask response = SdkEntry.loadDefinitions( context );
         // A null response and response code 2 both give status 15. The error code and skipped
         // count are copied only when a response exists.
-        if( null == response || 2 == response.getResponseCode() ) {
+        if( null == response || 2 == response.getPosition() ) {
             backupResult.setStatus( 15 );
             if( null != response ) {
                 backupResult.setErrorCode( response.getErrorCode() );
-                backupResult.setSkippedCount( response.getSkippedCount() );
+                backupResult.setSkippedCount( response.getPriority() );
             }
             return backupResult;
         }
@@ -320,7 +320,7 @@ class BackupDeleter {
         int pictureCount = 0;
         int musicCount = 0;
         int videoCount = 0;
-        ArrayList<BlockRef> blockRefs = SdkCore.getEngine().getBlockList();
+        ArrayList<BlockRef> blockRefs = SdkCore.getEngine().getBlocks();
         // Positions 0 to 5 map to data types 1 to 6. If the list does not hold exactly six
         // entries, every size and count stays 0.
         if( 6 == blockRefs.size() ) {

@@ -31,8 +31,7 @@ import com.bratavio.sdk.transfer.model.BlockRef;
 import com.bratavio.sdk.transfer.model.BoxedArrays;
 import com.bratavio.sdk.transfer.model.RestoreInput;
 import com.bratavio.sdk.transfer.model.TransferTask;
-import com.bratavio.sdk.backup.transfer.records.RecordBackup;
-import com.bratavio.sdk.backup.transfer.result.CalendarHelper;
+import com.bratavio.sdk.backup.callback.calendar.CalendarHelper;
 import com.bratavio.sdk.backup.service.BackupService;
 
 import java.util.ArrayList;
@@ -170,7 +169,7 @@ class BackupManager {
                 if (101 == loginResult.resultCode) {
                     return CalendarHelper.createEvent(1, -1, 2, 307);
                 }
-                return CalendarHelper.createEvent(1, -1, 2, 306, loginResult.resultCode);
+                return CalendarHelper.createEventWithFlag(1, -1, 2, 306, loginResult.resultCode);
             } else {
                 processLoginResponse((TimestampResponse) loginResult);
                 LogHelper.log("BACKUP", 1, "Backup login success & now getting backup history");
@@ -192,7 +191,7 @@ class BackupManager {
                             if (101 == fetchServerData.resultCode) {
                                 return CalendarHelper.createEvent(1, -1, 2, 307);
                             }
-                            return CalendarHelper.createEvent(1, -1, 2, 306, fetchServerData.resultCode);
+                            return CalendarHelper.createEventWithFlag(1, -1, 2, 306, fetchServerData.resultCode);
                         }
                         processLastBackupDate(context, (LastBackupDateResult) fetchServerData);
                         LogHelper.log("BACKUP", 1, "Backup last date success");
@@ -214,7 +213,7 @@ class BackupManager {
                     if (101 == fetchBackupHistory.resultCode) {
                         return CalendarHelper.createEvent(1, -1, 2, 307);
                     }
-                    return CalendarHelper.createEvent(1, -1, 2, 306, fetchBackupHistory.resultCode);
+                    return CalendarHelper.createEventWithFlag(1, -1, 2, 306, fetchBackupHistory.resultCode);
                 }
             }
         } catch (Exception e4) {
@@ -387,7 +386,7 @@ class BackupManager {
                 if (101 == login.resultCode) {
                     return CalendarHelper.createEvent(2, sessionId.getBaseId(), 2, 307);
                 }
-                return CalendarHelper.createEvent(2, sessionId.getBaseId(), 2, 309, login.resultCode);
+                return CalendarHelper.createEventWithFlag(2, sessionId.getBaseId(), 2, 309, login.resultCode);
             }
             switch (sessionId.getBaseId()) {
                 case 1:
@@ -402,18 +401,18 @@ class BackupManager {
                     return createEvent;
 
                 default:
-                    return CalendarHelper.createEvent(2, sessionId.getBaseId(), 2, 315, "Unknown type for backup operation");
+                    return CalendarHelper.createNamedEvent(2, sessionId.getBaseId(), 2, 315, "Unknown type for backup operation");
             }
         } catch (ErrorCodeException e) {
             LogHelper.log("BACKUP", 5, "Error while taking media backup : " + sessionId.getBaseId());
             // Subcode 102 is left off the event; any other subcode is passed along with the error
             // code.
             if (102 != e.getSubcode()) {
-                return CalendarHelper.createEvent(2, sessionId.getBaseId(), 2, e.getErrorCode(), e.getSubcode());
+                return CalendarHelper.createEventWithFlag(2, sessionId.getBaseId(), 2, e.getErrorCode(), e.getSubcode());
             }
             return CalendarHelper.createEvent(2, sessionId.getBaseId(), 2, e.getErrorCode());
         } catch (BackupError e2) {
-            return CalendarHelper.createEvent(2, sessionId.getBaseId(), 2, 304, "Unknown type for backup operation");
+            return CalendarHelper.createNamedEvent(2, sessionId.getBaseId(), 2, 304, "Unknown type for backup operation");
         } finally {
             try {
                 BackupService.logout(context, SdkCore.getServerUrl(), sessionId.getCount());
@@ -430,7 +429,7 @@ class BackupManager {
     }
 
     private TransferTask runSimpleBackup(Context context, BaseRecord platformEvent, BackupLogger iAntiTheftPlatformEventProcessor) throws ErrorCodeException {
-        return RecordBackup.performBackup(context, platformEvent, iAntiTheftPlatformEventProcessor, SdkCore.getServerUrl(), buildRequest());
+        return com.bratavio.sdk.backup.contact.BackupManager.performBackup(context, platformEvent, iAntiTheftPlatformEventProcessor, SdkCore.getServerUrl(), buildRequest());
     }
 
     /**
@@ -453,7 +452,7 @@ class BackupManager {
                     if (101 == loginResult.resultCode) {
                         return CalendarHelper.createEvent(3, item.getBaseId(), 2, 307);
                     }
-                    return CalendarHelper.createEvent(3, item.getBaseId(), 2, 309, loginResult.resultCode);
+                    return CalendarHelper.createEventWithFlag(3, item.getBaseId(), 2, 309, loginResult.resultCode);
                 }
                 switch (item.getBaseId()) {
                     case 1:
@@ -465,22 +464,22 @@ class BackupManager {
                     case 5:
                     case 6:
                         // Media types are refused here with code 315 and are never dispatched.
-                        performOperation = CalendarHelper.createEvent(3, item.getBaseId(), 2, 315, "Invalid input for restore operation");
+                        performOperation = CalendarHelper.createNamedEvent(3, item.getBaseId(), 2, 315, "Invalid input for restore operation");
                         return performOperation;
                     default:
-                        return CalendarHelper.createEvent(3, item.getBaseId(), 2, 304, "Unknown type for restore operation");
+                        return CalendarHelper.createNamedEvent(3, item.getBaseId(), 2, 304, "Unknown type for restore operation");
                 }
             } catch (ErrorCodeException e) {
                 // Every ErrorCodeException becomes code 304 here. A subcode other than 102 is
                 // attached to the event.
                 if (102 != e.getSubcode()) {
-                    performOperation = CalendarHelper.createEvent(3, item.getBaseId(), 2, 304, e.getSubcode());
+                    performOperation = CalendarHelper.createEventWithFlag(3, item.getBaseId(), 2, 304, e.getSubcode());
                 } else {
                     performOperation = CalendarHelper.createEvent(3, item.getBaseId(), 2, 304);
                 }
                 return performOperation;
             } catch (BackupError e2) {
-                return CalendarHelper.createEvent(3, item.getBaseId(), 2, 304, "Unknown type for restore operation");
+                return CalendarHelper.createNamedEvent(3, item.getBaseId(), 2, 304, "Unknown type for restore operation");
             } finally {
                 try {
                     BackupService.logout(context, SdkCore.getServerUrl(), item.getCount());
@@ -508,7 +507,7 @@ class BackupManager {
                     if (101 == login.resultCode) {
                         return CalendarHelper.createEvent(3, sessionId.getBaseId(), 2, 307);
                     }
-                    return CalendarHelper.createEvent(3, sessionId.getBaseId(), 2, 309, login.resultCode);
+                    return CalendarHelper.createEventWithFlag(3, sessionId.getBaseId(), 2, 309, login.resultCode);
                 }
                 switch (sessionId.getBaseId()) {
                     case 1:
@@ -522,19 +521,19 @@ class BackupManager {
                         performOperation = runMediaRestoreByType(context, sessionId, shouldReregister, version, dataKey);
                         return performOperation;
                     default:
-                        return CalendarHelper.createEvent(3, sessionId.getBaseId(), 2, 315, "Unknown type for restore operation");
+                        return CalendarHelper.createNamedEvent(3, sessionId.getBaseId(), 2, 315, "Unknown type for restore operation");
                 }
             } catch (ErrorCodeException e) {
                 // Unlike runRestore, this keeps the exception's error code when the subcode is not
                 // 102, and falls back to 304 without a subcode when it is 102.
                 if (102 != e.getSubcode()) {
-                    performOperation = CalendarHelper.createEvent(3, sessionId.getBaseId(), 2, e.getErrorCode(), e.getSubcode());
+                    performOperation = CalendarHelper.createEventWithFlag(3, sessionId.getBaseId(), 2, e.getErrorCode(), e.getSubcode());
                 } else {
                     performOperation = CalendarHelper.createEvent(3, sessionId.getBaseId(), 2, 304);
                 }
                 return performOperation;
             } catch (BackupError e2) {
-                return CalendarHelper.createEvent(3, sessionId.getBaseId(), 2, 304, "Unknown type for restore operation");
+                return CalendarHelper.createNamedEvent(3, sessionId.getBaseId(), 2, 304, "Unknown type for restore operation");
             } finally {
                 try {
                     BackupService.logout(context, SdkCore.getServerUrl(), sessionId.getCount());
@@ -551,7 +550,7 @@ class BackupManager {
     }
 
     private TransferTask runSimpleRestore(Context context, BaseRecord platformEvent, BackupLogger iAntiTheftPlatformEventProcessor) throws ErrorCodeException {
-        return RecordBackup.performRestore(context, platformEvent, iAntiTheftPlatformEventProcessor, SdkCore.getServerUrl(), buildRequest());
+        return com.bratavio.sdk.backup.contact.BackupManager.performRestore(context, platformEvent, iAntiTheftPlatformEventProcessor, SdkCore.getServerUrl(), buildRequest());
     }
 
     /**
@@ -577,7 +576,7 @@ class BackupManager {
                 if (101 == baseMessage.resultCode) {
                     return CalendarHelper.createEvent(4, 8, 2, 307);
                 }
-                return CalendarHelper.createEvent(4, 8, 2, 309, baseMessage.resultCode);
+                return CalendarHelper.createEventWithFlag(4, 8, 2, 309, baseMessage.resultCode);
             }
             baseMessage = BackupService.deleteAll(context, SdkCore.getServerUrl(), sessionId, buildRequest());
             if (baseMessage == null) {
@@ -589,7 +588,7 @@ class BackupManager {
                 if (101 == baseMessage.resultCode) {
                     return CalendarHelper.createEvent(4, 8, 2, 307);
                 }
-                return CalendarHelper.createEvent(4, 8, 2, 309, baseMessage.resultCode);
+                return CalendarHelper.createEventWithFlag(4, 8, 2, 309, baseMessage.resultCode);
             }
 
             // Local caches are cleared only after the server confirms deletion, so a failed server
@@ -633,7 +632,7 @@ class BackupManager {
                     removeBackupDataForType = removeBackupDataForType(context.getApplicationContext(), contentType, sessionId);
                     return removeBackupDataForType;
                 default:
-                    return CalendarHelper.createEvent(4, contentType, 2, 315, "Unknown type for delete operation");
+                    return CalendarHelper.createNamedEvent(4, contentType, 2, 315, "Unknown type for delete operation");
             }
         } finally {
             operationState = 0;
@@ -655,7 +654,7 @@ class BackupManager {
                 if (101 == baseMessage.resultCode) {
                     createEvent = CalendarHelper.createEvent(4, contentType, 2, 307);
                 } else {
-                    createEvent = CalendarHelper.createEvent(4, contentType, 2, 309, baseMessage.resultCode);
+                    createEvent = CalendarHelper.createEventWithFlag(4, contentType, 2, 309, baseMessage.resultCode);
                 }
             } else {
                 baseMessage = BackupService.deleteByType(context, SdkCore.getServerUrl(), contentType, sessionId, buildRequest());
@@ -667,7 +666,7 @@ class BackupManager {
                     if (101 == baseMessage.resultCode) {
                         createEvent = CalendarHelper.createEvent(4, contentType, 2, 307);
                     } else {
-                        createEvent = CalendarHelper.createEvent(4, contentType, 2, 309, baseMessage.resultCode);
+                        createEvent = CalendarHelper.createEventWithFlag(4, contentType, 2, 309, baseMessage.resultCode);
                     }
                 } else {
                     // The local cache for this type is cleared only after the server delete
@@ -742,15 +741,15 @@ class BackupManager {
     private TransferTask errorForOperation(int operationState) {
         switch (operationState) {
             case 1:
-                return CalendarHelper.createEvent(4, -1, 2, 300, "Init going on");
+                return CalendarHelper.createNamedEvent(4, -1, 2, 300, "Init going on");
             case 2:
-                return CalendarHelper.createEvent(2, -1, 2, 301, "Backup going on");
+                return CalendarHelper.createNamedEvent(2, -1, 2, 301, "Backup going on");
             case 3:
-                return CalendarHelper.createEvent(3, -1, 2, 302, "Restore going on");
+                return CalendarHelper.createNamedEvent(3, -1, 2, 302, "Restore going on");
             case 4:
-                return CalendarHelper.createEvent(4, -1, 2, 303, "Delete going on");
+                return CalendarHelper.createNamedEvent(4, -1, 2, 303, "Delete going on");
             default:
-                return CalendarHelper.createEvent(operationState, -1, 2, 304, "Unknown operation going on");
+                return CalendarHelper.createNamedEvent(operationState, -1, 2, 304, "Unknown operation going on");
         }
     }
 
@@ -815,7 +814,7 @@ class BackupManager {
             // The follow-up step runs only when init returned a result whose getBaseId is not 2.
             // initBackup claims and releases operationState itself, so this method does not set
             // it.
-            if (!(initResult == null || 2 == initResult.getBaseId())) {
+            if (!(initResult == null || 2 == initResult.getPosition())) {
                 MediaBackup.backupMediaType(context, backupMediaTypeBase, progressListener);
                 initResult = CalendarHelper.createEvent(2, backupMediaTypeBase, 1, -1);
             }
@@ -840,7 +839,7 @@ class BackupManager {
             performOperation = initBackup(context, userId, deviceId);
             // Same gate as getBackupStat: restore stats are fetched only after a non-null init
             // result whose getBaseId is not 2.
-            if (!(performOperation == null || 2 == performOperation.getBaseId())) {
+            if (!(performOperation == null || 2 == performOperation.getPosition())) {
                 MediaBackup.restoreStat(context, restoreMediaTypeBase, deviceId, sessionId, progressListener2, buildRequest());
                 performOperation = CalendarHelper.createEvent(3, restoreMediaTypeBase, 1, -1);
             }

@@ -118,7 +118,7 @@ class RestoreCore
 					sendResult(input,partialResult,115);//send partial result
 					
 					BackupResult backupResult = restoreType(context, SdkCore.getServerUrl(), 1,
-							input.getRestoreCount(), SdkEntry.getInstance(), input.isExitAfterTimeout(), input.isDeleteAfterBackup(), input.isCompressed());
+							input.getCount(), SdkEntry.getInstance(), input.isExitAfterFirstTimeout(), input.isDeleteAfterBackup(), input.isCompressed());
 					if (null == backupResult)
 					{
 						LogHelper.log("BACKUP", 5, "Error while restoring contact : Empty result");
@@ -187,7 +187,7 @@ class RestoreCore
 					sendResult(input,partialResult,115);//send partial result
 					
 					BackupResult backupResult = restoreType(context, SdkCore.getServerUrl(), 2,
-							input.getRestoreCount(), SdkEntry.getInstance(), input.isExitAfterTimeout(), input.isDeleteAfterBackup(), input.isCompressed());
+							input.getCount(), SdkEntry.getInstance(), input.isExitAfterFirstTimeout(), input.isDeleteAfterBackup(), input.isCompressed());
 					if (null == backupResult)
 					{
 						LogHelper.log("BACKUP", 5, "Error while restoring calendar : Empty result");
@@ -250,8 +250,8 @@ class RestoreCore
 					partialResult.setStatus(12);//mark in progress
 					sendResult(input,partialResult,115);//send partial result
 					
-					BackupResult backupResult = restoreType(context, SdkCore.getServerUrl(), 3, input.getRestoreCount(),
-							SdkEntry.getInstance(), input.isExitAfterTimeout(), input.isDeleteAfterBackup(), input.isCompressed());
+					BackupResult backupResult = restoreType(context, SdkCore.getServerUrl(), 3, input.getCount(),
+							SdkEntry.getInstance(), input.isExitAfterFirstTimeout(), input.isDeleteAfterBackup(), input.isCompressed());
 					if (null == backupResult)
 					{
 						LogHelper.log("BACKUP", 5, "Error while restoring SMS : Empty result");
@@ -315,8 +315,8 @@ class RestoreCore
 					partialResult.setStatus(12);//mark in progress
 					sendResult(input,partialResult,115);//send partial result
 					
-					BackupResult backupResult = restoreType(context, SdkCore.getServerUrl(), 4, input.getRestoreCount(),
-							SdkEntry.getInstance(), input.isExitAfterTimeout(), input.isDeleteAfterBackup(), input.isCompressed());
+					BackupResult backupResult = restoreType(context, SdkCore.getServerUrl(), 4, input.getCount(),
+							SdkEntry.getInstance(), input.isExitAfterFirstTimeout(), input.isDeleteAfterBackup(), input.isCompressed());
 					if (null == backupResult){
 						LogHelper.log("BACKUP", 5, "Error while restoring picture : Empty result");
 						partialResult.setSkippedCount(102);
@@ -373,8 +373,8 @@ class RestoreCore
 					partialResult.setStatus(12);//mark in progress
 					sendResult(input,partialResult,115);//send partial result
 					
-					BackupResult backupResult = restoreType(context, SdkCore.getServerUrl(), 5, input.getRestoreCount(),
-							SdkEntry.getInstance(), input.isExitAfterTimeout(), input.isDeleteAfterBackup(), input.isCompressed());
+					BackupResult backupResult = restoreType(context, SdkCore.getServerUrl(), 5, input.getCount(),
+							SdkEntry.getInstance(), input.isExitAfterFirstTimeout(), input.isDeleteAfterBackup(), input.isCompressed());
 					if (null == backupResult)
 					{
 						LogHelper.log("BACKUP", 5, "Error while restoring music : Empty result");
@@ -440,8 +440,8 @@ class RestoreCore
 					partialResult.setStatus(12);//mark in progress
 					sendResult(input,partialResult,115);//send partial result
 					
-					BackupResult backupResult = restoreType(context, SdkCore.getServerUrl(), 6, input.getRestoreCount(),
-							SdkEntry.getInstance(), input.isExitAfterTimeout(), input.isDeleteAfterBackup(), input.isCompressed());
+					BackupResult backupResult = restoreType(context, SdkCore.getServerUrl(), 6, input.getCount(),
+							SdkEntry.getInstance(), input.isExitAfterFirstTimeout(), input.isDeleteAfterBackup(), input.isCompressed());
 					if (null == backupResult){
 						LogHelper.log("BACKUP", 5, "Error while restoring Video : Empty result");
 						partialResult.setSkippedCount(102);
@@ -533,7 +533,7 @@ class RestoreCore
 	private void sendResult(BackupInput input,BackupResult partialResult, int type) {
 		BackupListener listener = this.listener;
 		if(listener != null){
-			listener.onResult(type, partialResult);
+			listener.onResult(partialResult, type);
 		}
 	}
 	
@@ -568,19 +568,19 @@ class RestoreCore
 		{
 			// Remove Picture
 			MediaRestore mediaRestore = new MediaRestore(4);
-			mediaRestore.removeFilesOfType(4);
+			mediaRestore.removeFilesForType(4);
 		}
 		if (1 != inputTypelists[4])
 		{
 			// Remove MUSIC
 			MediaRestore mediaRestore = new MediaRestore(5);
-			mediaRestore.removeFilesOfType(5);
+			mediaRestore.removeFilesForType(5);
 		}
 		if (1 != inputTypelists[5])
 		{
 			// Remove Video
 			MediaRestore mediaRestore = new MediaRestore(6);
-			mediaRestore.removeFilesOfType(6);
+			mediaRestore.removeFilesForType(6);
 		}
 	}
 
@@ -644,7 +644,7 @@ class RestoreCore
 			try
 			{
 				// First perform pre operation
-				isError = !restoreTask.postOperation5(context);
+				isError = !restoreTask.postOperation(context);
 				if (isError)
 				{
 					LogHelper.log("BACKUP", 1, "Error while performing pre operation");
@@ -654,7 +654,7 @@ class RestoreCore
 				{
 					LogHelper.log("BACKUP", 1, "Restore pre-operation successful");
 					// Prepare the restore data
-					BackupResult prepareResult = (BackupResult) restoreTask.prepareData4(context,
+					BackupResult prepareResult = (BackupResult) restoreTask.prepareData(context,
 							svrIp, restoreCount, loginInfo, isExitAfterTimeout, type, isCompressed);
 					// Any status other than 9 is passed up unchanged, so the caller sees this
 					// step's own status, error code and skipped count.
@@ -679,7 +679,7 @@ class RestoreCore
 						{
 							LogHelper.log("BACKUP", 1, "Restore prepare data successful so restoring");
 							// Restore the backup data
-							BackupResult backupResult = (BackupResult) restoreTask.createRestoreData2(context,
+							BackupResult backupResult = (BackupResult) restoreTask.createRestoreData(context,
 									restoreCount, isExitAfterTimeout);
 							if (9 != backupResult.getStatus())
 							{
@@ -711,7 +711,7 @@ class RestoreCore
 			}
 			catch (SecurityException e)
 			{
-				LogHelper.log("BACKUP", 1, "Error(SecurityException) while performing restore : " + type, e);
+				LogHelper.logException("BACKUP", 1, "Error(SecurityException) while performing restore : " + type, e);
 				// 311 is written to both the error code and the skipped count. restore copies the
 				// skipped count into its failed total because it differs from 102.
 				partialResult.setStatus(11);
@@ -722,7 +722,7 @@ class RestoreCore
 			{
 				// Clean up the restore data; a failed post operation replaces
 				// the result and any pending exception
-				isError = !restoreTask.preOperation5(context);
+				isError = !restoreTask.preOperation(context);
 				if (isError)
 				{
 					LogHelper.log("BACKUP", 1, "Error while performing post operation");
@@ -746,7 +746,7 @@ class RestoreCore
 		BaseRecord record = new BaseRecord(type);
 		record.setCount(restoreCount);
 		record.setEnabled(isExitAfterTimeout);
-		TransferTask item = SdkCore.createFileRequest(mContext, record, delegateListener);
+		TransferTask item = SdkCore.createTransferRequest(mContext, record, delegateListener);
 		if (null == item)
 		{
 			// Return, Error while generating data file
@@ -812,7 +812,7 @@ class RestoreCore
 		int contact = 0, calendar = 0, sms = 0;
 		long contactSize = 0, calendarSize = 0, smsSize = 0;
 		// Block details for contacts, calendar and SMS from the engine
-		ArrayList<BlockRef> blockList = SdkCore.getEngine().getBlockList();
+		ArrayList<BlockRef> blockList = SdkCore.getEngine().getBlocks();
 		// Only a list of exactly six blocks is read, and only its first three entries (contact,
 		// calendar, SMS). Any other length leaves those sizes and counts at 0. A size or count of
 		// -1 is also treated as 0.
@@ -832,15 +832,15 @@ class RestoreCore
 			sms = (-1 == blockList.get(2).getBlockCount()) ? 0 : blockList.get(2).getBlockCount();
 		}
 		// Find size of Picture to be restored
-		long mediaSize = mediaRestore.getTypeSize(4);
+		long mediaSize = mediaRestore.getRestoreSize(4);
 		// Find size of Music to be restored
-		long musicSize = mediaRestore.getTypeSize(5);
+		long musicSize = mediaRestore.getRestoreSize(5);
 		// Find size of Video to be restored
-		long videoSize = mediaRestore.getTypeSize(6);
+		long videoSize = mediaRestore.getRestoreSize(6);
 		//count
-		int pictureCount = mediaRestore.getTypeCount(4);
-		int musicCount = mediaRestore.getTypeCount(5);
-		int videoCount = mediaRestore.getTypeCount(6);
+		int pictureCount = mediaRestore.getRestoreFileCount(4);
+		int musicCount = mediaRestore.getRestoreFileCount(5);
+		int videoCount = mediaRestore.getRestoreFileCount(6);
 		
 		LogHelper.log("BACKUP", 1, "After initialize restore size : Picture : " + mediaSize);
 		LogHelper.log("BACKUP", 1, "After initialize restore size : Music : " + musicSize);
@@ -863,11 +863,11 @@ class RestoreCore
 		result.setSizeDetailsByType(map);
 
 		/* to check is there is external path or not */
-		boolean isExternalWritePermissionRequired = mediaRestore.checkExternalPath(context);
+		boolean isExternalWritePermissionRequired = mediaRestore.isLollipopPathRequired(context);
 		LogHelper.log("BACKUP", 5, "After initialization write permission required : " + isExternalWritePermissionRequired);
 		if (isExternalWritePermissionRequired)
 		{
-			String commonPath = mediaRestore.getCommonPath();
+			String commonPath = mediaRestore.getCommonRestorePath();
 			LogHelper.log("BACKUP", 5, "After initialization got common path : " + commonPath);
 			// The error message field carries the common path only when external write permission
 			// is required.
@@ -938,7 +938,7 @@ class RestoreCore
 
 	void cleanup(){
 		LogHelper.log("BACKUP", 1, "Starting cleanup of restore data");
-		new MediaRestore(-1).cleanUp();
+		new MediaRestore(-1).cleanUpRestoreData();
 	}
 	
 	

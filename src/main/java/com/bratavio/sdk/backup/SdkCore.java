@@ -11,7 +11,7 @@ import com.bratavio.sdk.transfer.model.TransferTask;
 import com.bratavio.sdk.transfer.model.BaseRecord;
 import com.bratavio.sdk.transfer.model.BlockBatch;
 import com.bratavio.sdk.transfer.model.RestoreInput;
-import com.bratavio.sdk.backup.transfer.util.StringUtils;
+import com.bratavio.lib.util.text.StringUtils;
 
 import java.util.ArrayList;
 
@@ -162,14 +162,14 @@ public class SdkCore {
         if (!initialized) {
             throw new RuntimeException("SDK is not initialize");
         }
-        return BackupManager.getInstance().startTransfer(context, serverUrl, model, callback);
+        return BackupManager.getInstance().runRestore(context, serverUrl, model, callback);
     }
 
     public static TransferTask createBatchRequest(Context context, BaseRecord model, BackupLogger callback, ArrayList<RestoreInput> payloadList, String storagePath) {
         if (!initialized) {
             throw new RuntimeException("SDK is not initialize");
         }
-        return BackupManager.getInstance().runRestore(context, serverUrl, model, callback, payloadList, storagePath);
+        return BackupManager.getInstance().runMediaRestore(context, serverUrl, model, callback, payloadList, storagePath);
     }
 
     public static TransferTask createRequestForType(Context context, int type) {

@@ -52,7 +52,7 @@ public class SdkEntry {
         if(!initialized){
             throw new RuntimeException("SDK is not initialize");
         }
-        return BackupManager.getInstance().createScanTask(context,sessionId,SdkCore.getProductKey(),SdkCore.getServerUrl(), listener);
+        return BackupManager.getInstance().getBackupStat(context,sessionId,SdkCore.getProductKey(),SdkCore.getServerUrl(), listener);
     }
 
     public static TransferTask createTypedScanner(Context context, int sessionId, int option, ProgressListener2 listener)
@@ -60,7 +60,7 @@ public class SdkEntry {
         if(!initialized){
             throw new RuntimeException("SDK is not initialize");
         }
-        return BackupManager.getInstance().createTypedScanTask(context, sessionId, SdkCore.getProductKey(),SdkCore.getServerUrl(), option, listener);
+        return BackupManager.getInstance().getRestoreStat(context, sessionId, SdkCore.getProductKey(),SdkCore.getServerUrl(), option, listener);
     }
 
     public static TransferTask loadDefinitions(Context context)
@@ -99,7 +99,7 @@ public class SdkEntry {
                 }
             } else {
                 // Otherwise full initialization runs in BackupCore with no listener attached.
-                BackupCore backup = BackupCore.BackupCore(null);
+                BackupCore backup = BackupCore.newInstance(null);
                 backupResult = backup.initializeBackup(context,deviceSync,input);
             }
         }
@@ -134,7 +134,7 @@ public class SdkEntry {
                     long callLogCurrSize = 0;
                     long smsCurrSize = 0;
                     long mediaCurrSize = 0;
-                    ArrayList<BlockRef> refs = SdkCore.getEngine().getBlockRefs();
+                    ArrayList<BlockRef> refs = SdkCore.getEngine().getBlocks();
                     // Figures are read only when there are exactly 6 refs; with any other count
                     // every size and count stays 0. Refs 0, 1 and 2 feed the call log, SMS and
                     // media figures.
@@ -192,7 +192,7 @@ public class SdkEntry {
         }
         // Both the backup and restore cores are cleaned up. Unlike the other checks, this one does
         // not depend on the context passed in.
-        BackupCore.BackupCore(null).cleanup();
+        BackupCore.newInstance(null).cleanup();
         RestoreCore.create(null).cleanup();
     }
 
@@ -201,7 +201,7 @@ public class SdkEntry {
         if(!initialized){
             throw new RuntimeException("SDK is not initialize");
         }
-        return BackupCore.BackupCore(callback).performBackup(context, input);
+        return BackupCore.newInstance(callback).performBackup(context, input);
     }
 
     public static BackupResult startScanAlt(Context context, BackupInput input,

@@ -11,9 +11,9 @@ import com.bratavio.lib.network.exception.ServiceException;
 import com.bratavio.lib.network.exception.TimeoutException;
 import com.bratavio.lib.network.http.HttpClient;
 import com.bratavio.sdk.backup.api.BaseRequest;
-import com.bratavio.sdk.backup.api.InitBackupRequest;
 import com.bratavio.sdk.backup.api.ParsedResponse;
-import com.bratavio.sdk.backup.api.SendExecutor;
+import com.bratavio.sdk.backup.api.BaseMessage;
+import com.bratavio.sdk.backup.api.DialCommand;
 import com.bratavio.sdk.backup.api.UploadRequest;
 import com.bratavio.sdk.backup.error.BackupException;
 
@@ -31,7 +31,7 @@ public class BackupHelper {
      * retryCount 1 means a non-blank reply is in payload; 0 means failure or a blank reply. Only a
      * missing client throws.
      */
-    protected static SendExecutor sendPost(Context contex, HttpClient httpClient,
+    protected static BaseMessage sendPost(Context contex, HttpClient httpClient,
             BaseRequest request, int connType)
             throws BackupException {
         if (httpClient == null) {
@@ -39,7 +39,7 @@ public class BackupHelper {
             throw new BackupException("Need Login");
         }
 
-        SendExecutor executor = new SendExecutor();
+        BaseMessage executor = new BaseMessage();
 
         try {
             // Check if Network is Ready or not
@@ -84,31 +84,31 @@ public class BackupHelper {
                 throw new ServiceException(getNetworkErrorMessage(connStatus));
             }
         } catch (ServiceException e) {
-            LogHelper.log("BACKUP", 5, "Post() : QhNetworkUnavailableException", e);
+            LogHelper.logException("BACKUP", 5, "Post() : QhNetworkUnavailableException", e);
             executor.retryCount = 0;
             executor.resultCode = 101;
             executor.errorMessage = e.getMessage();
         } catch (HostException e) {
-            LogHelper.log("BACKUP", 5, "Post() : QhServerUnavailableException", e);
+            LogHelper.logException("BACKUP", 5, "Post() : QhServerUnavailableException", e);
             executor.retryCount = 0;
             executor.resultCode = 100;
             executor.errorMessage = e.getMessage();
         } catch (TimeoutException e) {
-            LogHelper.log("BACKUP", 5, "Post() : QhServerCommunicationException", e);
+            LogHelper.logException("BACKUP", 5, "Post() : QhServerCommunicationException", e);
             executor.retryCount = 0;
             executor.resultCode = 105;
             executor.errorMessage = e.getMessage();
         } catch (NetworkException e) {
-            LogHelper.log("BACKUP", 5, "Post() : QhCommunicationException", e);
+            LogHelper.logException("BACKUP", 5, "Post() : QhCommunicationException", e);
             executor.retryCount = 0;
             executor.resultCode = 100;
             executor.errorMessage = e.getMessage();
         } catch (Exception e) {
-            LogHelper.log("BACKUP", 5, "Post() : Exception", e);
+            LogHelper.logException("BACKUP", 5, "Post() : Exception", e);
             executor.retryCount = 0;
             executor.resultCode = 102;
             executor.errorMessage = "An error occurred while communicating with the server. Please try again later.";
-            LogHelper.log("BACKUP", 5, " ", e);
+            LogHelper.logException("BACKUP", 5, " ", e);
         }
 
         return executor;
@@ -155,10 +155,10 @@ public class BackupHelper {
         try {
             chunkData = readFileBytes(mFile, offset, (int) streamLength);
         } catch (IOException e) {
-            LogHelper.log("BACKUP", 5, e.getMessage(), e);
+            LogHelper.logException("BACKUP", 5, e.getMessage(), e);
             chunkData = null;
         } catch (Exception e3) {
-            LogHelper.log("BACKUP", 5, e3.getMessage(), e3);
+            LogHelper.logException("BACKUP", 5, e3.getMessage(), e3);
             chunkData = null;
         }
 
@@ -210,16 +210,16 @@ public class BackupHelper {
      * whatever its result code. Returns null if an exception escapes, so callers must check for
      * null.
      */
-    public static SendExecutor initBackup(Context contex, String productKey, String deviceId, String model, int connType,  String encryptedJsonStr,
+    public static BaseMessage initBackup(Context contex, String productKey, String deviceId, String model, int connType,  String encryptedJsonStr,
             int connTimeout, int readTimeout) {
         LogHelper.log("BACKUP", 1, "Starting backup initialization : Device Id : " + deviceId);
         try {
-            BaseRequest request = new InitBackupRequest(encryptedJsonStr, deviceId, productKey, model);
+            BaseRequest request = new DialCommand(encryptedJsonStr, deviceId, productKey, model);
             for (int retry = 1; retry <= 2; retry++) {
                 LogHelper.log("BACKUP", 1, "initBackup retry = " + retry);
                 HttpClient httpClient = new HttpClient(true, connTimeout, readTimeout, 1);
 
-                SendExecutor executor = sendPost(contex, httpClient, request, connType);
+                BaseMessage executor = sendPost(contex, httpClient, request, connType);
 
                 if (executor.retryCount == 1) {
                     if (executor.payload != null && !"".equals(executor.payload.trim())) {
@@ -238,7 +238,7 @@ public class BackupHelper {
             }
 
         } catch (Exception e) {
-            LogHelper.log("BACKUP", 5, "Error while initializing backup", e);
+            LogHelper.logException("BACKUP", 5, "Error while initializing backup", e);
             return null;
         }
 

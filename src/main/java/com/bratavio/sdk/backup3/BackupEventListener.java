@@ -2,7 +2,7 @@ package com.bratavio.sdk.backup3;
 
 import android.content.Context;
 import android.os.Build;
-import com.bratavio.sdk.backup.callback.BackupSession;
+import com.bratavio.sdk.backup.callback.session.ProgressListener;
 import com.bratavio.sdk.backup.callback.calendar.CalendarHelper;
 import com.bratavio.sdk.backup.callback.calendar.FileUtils;
 
@@ -10,7 +10,7 @@ import com.bratavio.sdk.backup.callback.calendar.FileUtils;
  * Records each scanned file into the static lists of BackupMedia, so all listeners feed the same
  * collections.
  */
-class BackupEventListener implements BackupSession.ProgressListener
+class BackupEventListener implements ProgressListener
 {
     final BackupMedia stats;
     final int backupType;

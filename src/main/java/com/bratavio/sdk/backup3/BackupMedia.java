@@ -47,7 +47,7 @@ public class BackupMedia implements RestoreCallback
 	}
 
 	@Override
-	public boolean preOperation6(Context context)
+	public boolean preOperation(Context context)
 	{
 		LogHelper.log("BACKUP", 3, "Media :: preOperation() : Starting media pre operation");
 		paths = null;
@@ -62,7 +62,7 @@ public class BackupMedia implements RestoreCallback
 	List<String>			paths;
 
 	@Override
-	public BackupResult prepareData5(Context context, boolean onAppEvent, boolean scan) throws ErrorCodeException
+	public BackupResult createRestoreData(Context context, boolean onAppEvent, boolean scan) throws ErrorCodeException
 	{
 		LogHelper.log("BACKUP", 3, "Media :: prepareData() : Starting media prepareData operation");
 		// A rescan happens only for app events or explicit scans. Otherwise the counts come from
@@ -114,7 +114,7 @@ public class BackupMedia implements RestoreCallback
 	}
 
 	@Override
-	public BackupResult uploadData4(Context context, int msgId, boolean isAutoBackup) throws ErrorCodeException
+	public BackupResult restoreData(Context context, int msgId, boolean isAutoBackup) throws ErrorCodeException
 	{
 		LogHelper.log("BACKUP", 3, "Media :: uploadData() : Starting media upload operation");
 		BackupResult result;
@@ -394,7 +394,7 @@ public class BackupMedia implements RestoreCallback
 	}
 
 	@Override
-	public boolean postOperation6(Context context)
+	public boolean postOperation(Context context)
 	{
 		LogHelper.log("BACKUP", 3, "Media :: postOperation() : Starting media post operation");
 		return true;

@@ -67,7 +67,7 @@ public class MediaRestore implements RestoreOperation {
      * Zeroes sizes and partitions before a restore begins.
      */
     @Override
-    public boolean postOperation5(Context context) {
+    public boolean postOperation(Context context) {
         LogHelper.log("BACKUP", 3, "RestoreMedia :: preOperation() : Starting media pre operation");
         clear3();
         open2();
@@ -102,7 +102,7 @@ public class MediaRestore implements RestoreOperation {
     }
 
     @Override
-    public Object restoreData(Context context, int retry, boolean doPatchUpload) throws ErrorCodeException {
+    public Object createRestoreData(Context context, int retry, boolean doPatchUpload) throws ErrorCodeException {
         return restoreMedia(context, retry, doPatchUpload);
     }
 
@@ -620,7 +620,7 @@ public class MediaRestore implements RestoreOperation {
     }
 
     @Override
-    public boolean preOperation5(Context context) {
+    public boolean preOperation(Context context) {
         LogHelper.log("BACKUP", 3, "RestoreMedia :: postOperation() : Starting media post operation");
         close3();
         clear3();

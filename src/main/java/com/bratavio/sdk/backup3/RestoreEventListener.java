@@ -2,11 +2,11 @@ package com.bratavio.sdk.backup3;
 
 import android.content.Context;
 import android.os.Build;
-import com.bratavio.sdk.backup.callback.BackupSession;
+import com.bratavio.sdk.backup.callback.session.ProgressListener2;
 import com.bratavio.sdk.backup.callback.calendar.CalendarHelper;
 import com.bratavio.sdk.backup.callback.calendar.FileUtils;
 
-class RestoreEventListener implements BackupSession.ProgressListener2
+class RestoreEventListener implements ProgressListener2
 {
     final MediaRestore owner;
     final int backupType;

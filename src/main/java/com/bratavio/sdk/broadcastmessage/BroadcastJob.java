@@ -78,7 +78,7 @@ class BroadcastJob extends Thread {
         if(message != null){
 
             boolean result = BroadcastSender.validateBroadcastMessage(message,
-                    BroadcastSender.getDeviceLanguageName(context), BroadcastSender.getCountryCode(context, "91"));
+                    BroadcastSender.getDeviceLanguage(context), BroadcastSender.getCountryCode(context, "91"));
             if(result){
                 List<BroadcastMessage> msgList = message.getItems();
 
@@ -127,7 +127,7 @@ class BroadcastJob extends Thread {
                                             "JobServiceHandler:: processBroadcast update license result "+1);
                                     sendBroadcastMessage(message.getRowId(), broadcastMessage, message.getPrefNetwork(), true);
                                     if(broadcastMessage.isOneTime()){
-                                        BroadcastSender.markBroadcastCompleted(context, message.getRowId());
+                                        BroadcastSender.updateStatusAndCancelJob(context, message.getRowId());
                                         // Status 4 marks the message as done, so the rescheduling
                                         // check below skips it.
                                         broadcastMessage.setStatus(4);
@@ -141,7 +141,7 @@ class BroadcastJob extends Thread {
                                 if("Alert".equalsIgnoreCase(broadcastMessage.getType())
                                         || "News".equalsIgnoreCase(broadcastMessage.getType())){
                                     if(broadcastMessage.isOneTime()){
-                                        BroadcastSender.markBroadcastCompleted(context, message.getRowId());
+                                        BroadcastSender.updateStatusAndCancelJob(context, message.getRowId());
                                         broadcastMessage.setStatus(4);
                                     }
                                 }
@@ -178,7 +178,7 @@ class BroadcastJob extends Thread {
         UpgradeInfo item = null;
         String link = null;
         if(message instanceof UpgradeBroadcastInfo){
-            item = BroadcastSender.findUpgradeItem(context, (UpgradeBroadcastInfo)message);
+            item = BroadcastSender.getUpgradeInfo(context, (UpgradeBroadcastInfo)message);
             link = item.getLink();
         } else {
             link = message.getLink();

@@ -6,16 +6,16 @@ import android.database.Cursor;
 import com.bratavio.lib.version.Version;
 import com.bratavio.lib.logging.LogHelper;
 
-import json.json.json.JsonArray;
-import json.json.json.JsonException;
-import json.json.json.JsonObject;
+import org.json.me.JSONArray;
+import org.json.me.JSONException;
+import org.json.me.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds one broadcast payload. Each JSON key sits at a fixed slot of _arrKeys, and its parsed
- * value sits at the same index of _arrValues. Every getter, toContentValues and
+ * Holds one broadcast payload. Each JSON key sits at a fixed slot of keys, and its parsed
+ * value sits at the same index of values. Every getter, toContentValues and
  * deserializeFromCursor reads these slot numbers directly.
  */
 class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
@@ -32,25 +32,25 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
     }
 
     private void initValues() {
-        _arrKeys[0] = "requestToken";
-        _arrKeys[1] = "msgTime";
-        _arrKeys[2] = "recievedTime";
-        _arrKeys[3] = "PrefNetwork";
-        _arrKeys[4] = "country";
-        _arrKeys[5] = "productType";
+        keys[0] = "requestToken";
+        keys[1] = "msgTime";
+        keys[2] = "recievedTime";
+        keys[3] = "PrefNetwork";
+        keys[4] = "country";
+        keys[5] = "productType";
         // Slot 7 holds OS version info and slot 6 the language. Only the index matters, so
         // swapping them changes which column receives which value.
-        _arrKeys[7] = "osVersionInfo";
-        _arrKeys[6] = "buildLanguage";
+        keys[7] = "osVersionInfo";
+        keys[6] = "buildLanguage";
 
-        _arrKeys[8] = "info";
+        keys[8] = "info";
 
-        _arrKeys[9] = "removeAction";
+        keys[9] = "removeAction";
 
     }
 
     public String getRequestToken() {
-        return (String) _arrValues[0];
+        return (String) values[0];
     }
 
     public List<BroadcastMessage> getItems() {
@@ -78,16 +78,16 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
         LogHelper
                 .log("BROADCAST_MESSAGE_JAR",
                         1,
-                        "deSerialize _arrValues[BROADCAST_INFO] "
-                                + _arrValues[8]
+                        "deSerialize values[BROADCAST_INFO] "
+                                + values[8]
                                 + " instance "
-                                + (_arrValues[8] instanceof
-                                        JsonArray));
+                                + (values[8] instanceof
+                                        JSONArray));
 
-        if (null != _arrValues[8]) {
-            // The base parser is expected to store "info" as a JsonObject array. Any other type
+        if (null != values[8]) {
+            // The base parser is expected to store "info" as a JSONObject array. Any other type
             // makes this cast throw outside the per-item try.
-            final JsonObject jsonObjInfo[] = (JsonObject[]) _arrValues[8];
+            final JSONObject jsonObjInfo[] = (JSONObject[]) values[8];
             LogHelper.log("BROADCAST_MESSAGE_JAR", 1, "deSerialize array "
                     + jsonObjInfo);
 
@@ -100,7 +100,7 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
                     // Each item is parsed in its own try, so a malformed entry is logged and
                     // skipped while the rest are kept.
                     try {
-                        JsonObject obj = jsonObjInfo[i];
+                        JSONObject obj = jsonObjInfo[i];
                         BroadcastMessage baseInfo;
                         // A type of "Upgrade", in any case, selects the subclass; any other type
                         // gets a plain BroadcastMessage.
@@ -135,17 +135,17 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
         }
         // For action
 
-        if (_arrValues[9] != null
-                && _arrValues[9] instanceof JsonObject) {
+        if (values[9] != null
+                && values[9] instanceof JSONObject) {
 
             // "removeAction" must be an object with an "actionIds" array. When it is absent or not
             // an object, mActionIds keeps its previous value.
-            JsonArray actionsArray = ((JsonObject) _arrValues[9])
+            JSONArray actionsArray = ((JSONObject) values[9])
                     .getJsonArray("actionIds");
 
             try {
                 mActionIds = toStringArray(actionsArray);
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 LogHelper.logException("BROADCAST_MESSAGE_JAR", 5,
                         "Exception: ", e);
             }
@@ -165,40 +165,40 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
 
         // Header columns are put after the item's values, so they override any same-named item
         // column. Empty slots are left out rather than written as null.
-        if (null != _arrValues[0]) {
+        if (null != values[0]) {
             contentValues
                     .put("request_token",
-                            (String) _arrValues[0]);
+                            (String) values[0]);
         }
-        if (null != _arrValues[1]) {
+        if (null != values[1]) {
             contentValues.put("sent_time",
-                    (Long) _arrValues[1]);
+                    (Long) values[1]);
         }
-        if (null != _arrValues[2]) {
+        if (null != values[2]) {
             contentValues.put("recieved_time",
-                    (Long) _arrValues[2]);
+                    (Long) values[2]);
         }
-        if (null != _arrValues[3]) {
+        if (null != values[3]) {
             contentValues.put("pref_network",
-                    ((Integer) _arrValues[3]).intValue());
+                    ((Integer) values[3]).intValue());
         }
-        if (null != _arrValues[4]) {
+        if (null != values[4]) {
             contentValues.put("country",
-                    (String) _arrValues[4]);
+                    (String) values[4]);
         }
-        if (null != _arrValues[5]) {
+        if (null != values[5]) {
             contentValues.put("product_type",
-                    (String) _arrValues[5]);
+                    (String) values[5]);
         }
-        // toString covers both forms: a JsonObject after JSON parsing, or a String after a cursor
+        // toString covers both forms: a JSONObject after JSON parsing, or a String after a cursor
         // read.
-        if (null != _arrValues[7]) {
+        if (null != values[7]) {
             contentValues.put("os_version",
-                    _arrValues[7].toString());
+                    values[7].toString());
         }
-        if (null != _arrValues[6]) {
+        if (null != values[6]) {
             contentValues.put("language",
-                    (String) _arrValues[6]);
+                    (String) values[6]);
         }
         return contentValues;
     }
@@ -226,29 +226,29 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
         mBroadcastMessageInfo.add(broadcastInfo);
         mDbId = cursor.getInt(cursor.getColumnIndex("_id"));
 
-        _arrValues[0] =
+        values[0] =
                 cursor.getString(cursor
                         .getColumnIndex("request_token"));
         // Boxed Long and Integer values keep the casts in toContentValues and getPrefNetwork valid
         // after a cursor read.
-        _arrValues[1] =
+        values[1] =
                 cursor.getLong(cursor
                         .getColumnIndex("sent_time"));
-        _arrValues[2] =
+        values[2] =
                 cursor.getLong(cursor
                         .getColumnIndex("recieved_time"));
-        _arrValues[3] =
+        values[3] =
                 cursor.getInt(cursor
                         .getColumnIndex("pref_network"));
-        _arrValues[4] =
+        values[4] =
                 cursor.getString(cursor.getColumnIndex("country"));
-        _arrValues[5] =
+        values[5] =
                 cursor.getString(cursor
                         .getColumnIndex("product_type"));
-        _arrValues[7] =
+        values[7] =
                 cursor.getString(cursor
                         .getColumnIndex("os_version"));
-        _arrValues[6] =
+        values[6] =
                 cursor.getString(cursor.getColumnIndex("language"));
     }
 
@@ -256,15 +256,15 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
      * Unboxing throws NullPointerException if slot 3 was never set.
      */
     public int getPrefNetwork() {
-        return (Integer) _arrValues[3];
+        return (Integer) values[3];
     }
 
     public String getLanguage() {
-        return (String) _arrValues[6];
+        return (String) values[6];
     }
 
     public String getCountry() {
-        return (String) _arrValues[4];
+        return (String) values[4];
     }
 
     /**
@@ -273,14 +273,14 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
      */
     public Version getOsVersionFrom() {
         try {
-            JsonObject object;
-            if (_arrValues[7] instanceof JsonObject) {
+            JSONObject object;
+            if (values[7] instanceof JSONObject) {
                 object =
-                        (JsonObject) _arrValues[7];
+                        (JSONObject) values[7];
             } else {
                 object =
-                        new JsonObject(
-                                (String) _arrValues[7]);
+                        new JSONObject(
+                                (String) values[7]);
             }
             String fromOsVersion =
                     object.getString("osVersionFrom");
@@ -299,14 +299,14 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
      */
     public Version getOsVersionTo() {
         try {
-            JsonObject object;
-            if (_arrValues[7] instanceof JsonObject) {
+            JSONObject object;
+            if (values[7] instanceof JSONObject) {
                 object =
-                        (JsonObject) _arrValues[7];
+                        (JSONObject) values[7];
             } else {
                 object =
-                        new JsonObject(
-                                (String) _arrValues[7]);
+                        new JSONObject(
+                                (String) values[7]);
             }
             String fromOsVersion =
                     object.getString("osVersionTo");

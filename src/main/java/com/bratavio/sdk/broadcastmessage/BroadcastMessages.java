@@ -2,7 +2,7 @@ package com.bratavio.sdk.broadcastmessage;
 
 import android.content.Context;
 
-import com.bratavio.lib.database.DatabaseListener;
+import com.bratavio.lib.database.DatabaseWrapper;
 
 /**
  * Public entry points. Every call except initialize only forwards to BroadcastSender.
@@ -18,7 +18,7 @@ public class BroadcastMessages {
 
     public static void showMessage(Context context, BroadcastMessageInfo broadcastMessageInfo,
             String productId) {
-        BroadcastSender.scheduleInfoJob(context, broadcastMessageInfo, productId);
+        BroadcastSender.scheduleNewDownload(context, broadcastMessageInfo, productId);
     }
 
     public static void dismissMessage(Context context, String productId) {
@@ -29,8 +29,8 @@ public class BroadcastMessages {
         BroadcastSender.initialize(context);
     }
 
-    public static void registerCallback(Context context, DatabaseListener databaseListener) {
+    public static void registerCallback(Context context, DatabaseWrapper database) {
         // Registering a listener enqueues a job rather than storing it here.
-        BroadcastSender.enqueueJob(context, databaseListener);
+        BroadcastSender.onAppUpgrade(context, database);
     }
 }

@@ -189,7 +189,7 @@ class BroadcastSender {
         LogHelper.log(LOG_TAG, 1,
                 "BroadcastMessageController:: In getJobService");
         ComponentName objServiceName;
-        if (DeviceInfo.isJobSchedulerSupported()) {
+        if (DeviceInfo.isLollipopOrLater()) {
             objServiceName = new ComponentName(context, JobSchedulerService.class);
         } else {
             objServiceName = new ComponentName(context, GcmJobService.class);
@@ -202,7 +202,7 @@ class BroadcastSender {
                 "BroadcastMessageController:: In enableComponent");
         try {
             ComponentName receiver = null;
-            if (DeviceInfo.isJobSchedulerSupported()) {
+            if (DeviceInfo.isLollipopOrLater()) {
                 receiver = new ComponentName(context, GcmJobService.class);
 
             } else {
@@ -431,7 +431,7 @@ class BroadcastSender {
             JobRequest request = new JobRequest(
                     1001,
                     getJobService(context));
-            request.setPeriodicInterval(TimeUnit.DAYS.toMillis(1));
+            request.setBackoff(TimeUnit.DAYS.toMillis(1));
             request.setPriority(JobSchedulerCompat.NETWORK_TYPE_NONE);
             request.setPersistent(false);
             try {
@@ -765,7 +765,7 @@ class BroadcastSender {
 
     public static long getNextExecutionDelay(final Context context) {
         return BroadcastMessageDbHelper.getInstance()
-                .getNextExecutionDelay(context, 4);
+                .deleteByStatus(context, 4);
     }
 
     /**
@@ -791,7 +791,7 @@ class BroadcastSender {
     public static void rescheduleAllJobs(final Context context) {
         LogHelper.log(LOG_TAG, 1,
                 "BroadcastMessageController:: rescheduleAllJobs");
-        if (DeviceInfo.isJobSchedulerSupported()) {
+        if (DeviceInfo.isLollipopOrLater()) {
             ArrayList<Integer> idsList = getAllBroadcastsMessageIds(context);
             for (int msgId = 0; msgId < idsList.size(); msgId++) {
                 int id = idsList.get(msgId);

@@ -3,9 +3,9 @@ package com.bratavio.sdk.broadcastmessage;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import bundled.json.parser.JsonList;
-import bundled.json.parser.JsonMap;
-import bundled.json.parser.JsonParseException;
+import org.json.me.JSONArray;
+import org.json.me.JSONObject;
+import org.json.me.JSONException;
 
 import com.bratavio.lib.logging.LogHelper;
 
@@ -38,7 +38,7 @@ class JsonMessage {
 		}
 		if(jsonMsg != null){
 			try{
-				JsonMap jobj = new JsonMap(jsonMsg);  
+				JSONObject jobj = new JSONObject(jsonMsg);  
 				ArrayList<String> keyList= Collections.list(jobj.keys());
 				for(int i=0;i<keys.length;i++){
 					// Keys missing from the JSON keep their earlier values. Values of other types,
@@ -47,22 +47,22 @@ class JsonMessage {
 						Object value=jobj.get(keys[i]);
 						if (value instanceof String){
 							values[i]=(String)value;
-						}else if (value instanceof JsonList){
+						}else if (value instanceof JSONArray){
 							// arrays of objects first, then arrays of strings
 							try{
-								values[i]= toJsonObjectArray((JsonList)value);
-							}catch (JsonParseException e) {
+								values[i]= toJsonObjectArray((JSONArray)value);
+							}catch (JSONException e) {
 								// If any element is not an object, the whole array is read again
 								// as strings. When both forms fail, the exception thrown here is
 								// caught by the outer handler and only logged.
 								try {
-									values[i]=toStringArray((JsonList)value);
-								} catch (JsonParseException e1) {
+									values[i]=toStringArray((JSONArray)value);
+								} catch (JSONException e1) {
 									throw new IllegalArgumentException("Invalid args to deSerialize."+e.getMessage()+" JsonString is:"+jsonMsg);
 								}
 							}
-						}else if(value instanceof JsonMap){
-							values[i]=(JsonMap)value;
+						}else if(value instanceof JSONObject){
+							values[i]=(JSONObject)value;
 						}else if(value instanceof Integer){
 							values[i] = (Integer)value;
 						}else if (value instanceof Long){
@@ -80,7 +80,7 @@ class JsonMessage {
 	/**
 	 * Reads every element of the array as a string.
 	 */
-	public static String[] toStringArray(JsonList jArr)throws JsonParseException{
+	public static String[] toStringArray(JSONArray jArr)throws JSONException{
 		String[] result = new String[jArr.length()];
 		for(int i=0;i<result.length;i++){
 			result[i]= jArr.getString(i);
@@ -91,8 +91,8 @@ class JsonMessage {
 	/**
 	 * Reads every element of the array as a JSON object.
 	 */
-	public JsonMap[] toJsonObjectArray(JsonList jArr)throws JsonParseException{
-		JsonMap[] result = new JsonMap[jArr.length()];
+	public JSONObject[] toJsonObjectArray(JSONArray jArr)throws JSONException{
+		JSONObject[] result = new JSONObject[jArr.length()];
 		for(int i=0;i<result.length;i++){
 			result[i]= jArr.getMap(i);
 		}

@@ -5,9 +5,9 @@ import android.database.Cursor;
 
 import com.bratavio.lib.logging.LogHelper;
 
-import jsonlib.core.model.JsonArray;
-import jsonlib.core.model.JsonException;
-import jsonlib.core.model.JsonObject;
+import org.json.me.JSONArray;
+import org.json.me.JSONException;
+import org.json.me.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,12 +56,12 @@ class UpgradeBroadcastInfo extends BroadcastMessage {
     public ContentValues toContentValues() {
 
         ContentValues cv = super.toContentValues();
-        // The upgrade column is written only when slot 12 holds a non-empty JsonObject[]. A
+        // The upgrade column is written only when slot 12 holds a non-empty JSONObject[]. A
         // String, as loaded from the cursor, or an empty array leaves the column out.
         if(values[12] != null && 
-                values[12] instanceof JsonObject[]) {
-            JsonObject[] upgrades = (JsonObject[]) values[12];
-            JsonArray jsonArray = new JsonArray();
+                values[12] instanceof JSONObject[]) {
+            JSONObject[] upgrades = (JSONObject[]) values[12];
+            JSONArray jsonArray = new JSONArray();
             if(upgrades.length > 0){
                 for (int i = 0; i < upgrades.length; i++) {
                     jsonArray.put(upgrades[i]);
@@ -99,7 +99,7 @@ class UpgradeBroadcastInfo extends BroadcastMessage {
     // Converts the upgrade value into the list of UpgradeInfo objects.
     private void parseUpgrades(){
 
-        JsonObject[] upgradeInfoArray = null;
+        JSONObject[] upgradeInfoArray = null;
 
         // The old list is cleared before it is dropped, so any caller still holding it sees it
         // emptied.
@@ -109,15 +109,15 @@ class UpgradeBroadcastInfo extends BroadcastMessage {
         }
 
         if(values[12] != null
-                && (values[12] instanceof JsonObject[]
+                && (values[12] instanceof JSONObject[]
                         || values[12] instanceof String)){
-            if(values[12] instanceof JsonObject[]){
-                upgradeInfoArray = (JsonObject[]) values[12];
+            if(values[12] instanceof JSONObject[]){
+                upgradeInfoArray = (JSONObject[]) values[12];
             } else{
                 try {
                     // Malformed JSON is logged and leaves upgrades null.
-                    upgradeInfoArray = toJsonObjectArray(new JsonArray((String) values[12]));
-                } catch (JsonException ex) {
+                    upgradeInfoArray = toJsonObjectArray(new JSONArray((String) values[12]));
+                } catch (JSONException ex) {
                     LogHelper.logException("BROADCAST_MESSAGE_JAR", 5, "UpgradeBroadcastInfo: JSONException: parseUpgrade", ex);
                 }
             }
@@ -128,7 +128,7 @@ class UpgradeBroadcastInfo extends BroadcastMessage {
                     // Each entry is parsed separately, so one bad or null entry is skipped without
                     // losing the rest.
                     try{
-                        JsonObject upgradeInfoJSONObject = upgradeInfoArray[i];
+                        JSONObject upgradeInfoJSONObject = upgradeInfoArray[i];
                         if(upgradeInfoJSONObject != null){
                             UpgradeInfo upgradeInfo = new UpgradeInfo();
                             upgradeInfo.fromJson(upgradeInfoJSONObject);

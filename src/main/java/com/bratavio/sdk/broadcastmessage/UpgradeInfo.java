@@ -3,7 +3,7 @@ package com.bratavio.sdk.broadcastmessage;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.version.Version;
 
-import jsonlib.core.model.JsonObject;
+import org.json.me.JSONObject;
 
 /**
  * Represents the upgrade info with the from version,
@@ -36,7 +36,7 @@ class UpgradeInfo extends JsonMessage {
         super.deSerialize(jsonString);
     }
     
-    public void fromJson(JsonObject json) {
+    public void fromJson(JSONObject json) {
 
         values[0] = json.optString("appVersionFrom");
         values[1] = json.optString("appVersionTo");

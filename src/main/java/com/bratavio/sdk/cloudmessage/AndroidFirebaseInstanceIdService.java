@@ -18,7 +18,7 @@ public class AndroidFirebaseInstanceIdService extends FirebaseInstanceIdService 
         // The new id is saved before listeners are told, so a listener that calls getFcmId during
         // the callback reads the new value.
         super.onTokenRefresh();
-        final String regId = FirebaseInstanceId.getInstance().jjiiijliillliliiiliij();
+        final String regId = FirebaseInstanceId.getInstance().getToken();
         LogHelper.log("FCM_REGISTRATION", 1,
                 "AndroidFirebaseInstanceIdService:onTokenRefresh:registration id= " + regId);
         //save FCM id in shared preference.

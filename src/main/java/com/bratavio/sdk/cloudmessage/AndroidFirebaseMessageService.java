@@ -22,7 +22,7 @@ public class AndroidFirebaseMessageService extends FirebaseMessagingService {
         // recorded.
         LogHelper.log("FCM_REGISTRATION", 1,
                 "AndroidFirebaseMessageService:onMessageReceived:Notification = " + message
-                .jiijijliillliliilllil());
+                .getNotification());
         final Map<String, String> data = message.getData();
         LogHelper.log("FCM_REGISTRATION", 1,
                 "AndroidFirebaseMessageService:onMessageReceived:data = " + data);

@@ -3,8 +3,8 @@ package com.bratavio.sdk.cloudmessage;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
-import com.google.android.gms.common.iiiliijjjiiijlijiijjl;
-import com.google.android.gms.common.jiijijliillliliilllil;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.lib.storage.SecurePrefs;
@@ -239,18 +239,18 @@ class FcmRegistrationController {
                 try {
                     // If the class is missing, every listener gets code 102 and nothing more is
                     // tried.
-                    Class.forName(iiiliijjjiiijlijiijjl.class.getName());
+                    Class.forName(GooglePlayServicesUtil.class.getName());
                 } catch (ClassNotFoundException cnfe) {
                     //Device doesn't have Google Play Services
-                    LogHelper.log("FCM_REGISTRATION", 5,
+                    LogHelper.logException("FCM_REGISTRATION", 5,
                             "FCMRegistrationController: GooglePlay class not found", cnfe);
                     getInstance().notifyRegistrationId("", 102,
                             "Google play class not found");
                     return;
                 }
-                final jiijijliillliliilllil googlePlayManager = jiijijliillliliilllil.ijijijljiijijliilllil();
-                final int isAvailable = googlePlayManager.ijijijljiijijliilllil(context);
-                final String msgToNotify = googlePlayManager.iillliljiijijljjiiijl(isAvailable);
+                final GoogleApiAvailability googlePlayManager = GoogleApiAvailability.getInstance();
+                final int isAvailable = googlePlayManager.isGooglePlayServicesAvailable(context);
+                final String msgToNotify = googlePlayManager.getErrorString(isAvailable);
                 // This path sends an empty id with whatever status code and message come back. The
                 // id itself is stored only by saveFcmId, for example from onTokenRefresh.
                 getInstance().notifyRegistrationId("", isAvailable, msgToNotify);

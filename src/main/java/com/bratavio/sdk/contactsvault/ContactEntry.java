@@ -7,9 +7,9 @@ package com.bratavio.sdk.contactsvault;
  */
 public class ContactEntry {
     /**
-     * Member being instance of ContactEntries class
+     * Member being instance of ContactRecord class
      */
-    final ContactEntries vault;
+    final ContactRecord vault;
     /**
      * Private field defining the Unique Id
      */
@@ -40,7 +40,7 @@ public class ContactEntry {
      * @param displayName   Mandatory
      * @param isContact      Mandatory
      */
-    public ContactEntry(ContactEntries vault, String uid, String phoneNumber, String displayName, boolean isContact, String fileName) {
+    public ContactEntry(ContactRecord vault, String uid, String phoneNumber, String displayName, boolean isContact, String fileName) {
         this.vault = vault;
         // A null uid becomes an empty string, so getUid never returns null. The phone number, name
         // and file name are stored as given.

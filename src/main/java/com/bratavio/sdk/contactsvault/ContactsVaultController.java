@@ -304,7 +304,7 @@ final class ContactsVaultController {
                             // index suffix, so each number has its own name.
                             String fileName = addIndexSuffix(uid, i);
 
-                            ContactEntries contactEntries = new ContactEntries(fileName, phoneNumberNotation, contactDisplayName, storevCF, uid);
+                            ContactRecord contactEntries = new ContactRecord(fileName, phoneNumberNotation, contactDisplayName, storevCF, uid);
                             long newRowId = PhoneNumberFilter.getEntryId(contactEntries.privateContact);
 
                             if (newRowId > 0L) {
@@ -322,7 +322,7 @@ final class ContactsVaultController {
                 else {
                     LogHelper.log("ContactsVaultSdk", Log.DEBUG, "ContactsVaultController: importContact : unknown number");
 
-                    ContactEntries contactEntries = new ContactEntries(uid, number, "", storevCF, "");
+                    ContactRecord contactEntries = new ContactRecord(uid, number, "", storevCF, "");
                     long newRowId = PhoneNumberFilter.getEntryId(contactEntries.privateContact);
 
                     if (newRowId > 0L) {
@@ -1193,7 +1193,7 @@ final class ContactsVaultController {
         }
 
         // A read column value of 1 means read.
-        ContactEntries contactEntries = new ContactEntries(uid, num, type, read == 1, timestamp, -1, message);
+        ContactRecord contactEntries = new ContactRecord(uid, num, type, read == 1, timestamp, -1, message);
         long newRowId = PrivateSmsLogDbController.insertSms(contactEntries.smsEntry);
 
         if (newRowId > 0L) {
@@ -1257,7 +1257,7 @@ final class ContactsVaultController {
                             if (uid == null) {
                                 uid = "";
                             }
-                            ContactEntries contactEntries = new ContactEntries(uid, callLogNumber, type, read, callTimestamp, duration);
+                            ContactRecord contactEntries = new ContactRecord(uid, callLogNumber, type, read, callTimestamp, duration);
                             long newRowId = PrivateCallLogDatabaseController.addCallEntry(contactEntries.callLogEntry);
 
                             if (newRowId > 0L) {

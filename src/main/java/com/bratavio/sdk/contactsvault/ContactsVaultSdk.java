@@ -34,7 +34,7 @@ public final class ContactsVaultSdk {
         if (!ContactsVaultSdk.initialized) {
             throw new IllegalStateException("SDK not initialized");
         }
-        ContactsVaultController.startListener(entryListener);
+        ContactsVaultController.start(entryListener);
     }
 
     public static void stop() {
@@ -270,6 +270,41 @@ public final class ContactsVaultSdk {
             throw new IllegalStateException("SDK not initialized");
         }
         return PrivateSmsLogDbController.updateDraftMessage(s, s2);
+    }
+
+
+    /**
+     * Opening a conversation marks its SMS as read.
+     */
+    public static int setActiveUid(final String uid) {
+        if (!ContactsVaultSdk.initialized) {
+            throw new IllegalStateException("SDK not initialized");
+        }
+        return PrivateSmsLogDb.markAsRead(uid);
+    }
+
+    /**
+     * Id of the uid's draft (type 3) row, or -1 when it has none.
+     */
+    public static int getEntryIndex(final String uid) {
+        if (!ContactsVaultSdk.initialized) {
+            throw new IllegalStateException("SDK not initialized");
+        }
+        return PrivateSmsLogDb.getDraftId(uid);
+    }
+
+    public static int clearDraft(final String uid) {
+        if (!ContactsVaultSdk.initialized) {
+            throw new IllegalStateException("SDK not initialized");
+        }
+        return PrivateSmsLogDb.deleteDraftForUid(uid);
+    }
+
+    public static int updateSmsType(final long smsId, final int type) {
+        if (!ContactsVaultSdk.initialized) {
+            throw new IllegalStateException("SDK not initialized");
+        }
+        return PrivateSmsLogDb.updateSmsType(type, smsId);
     }
 
 

@@ -172,8 +172,8 @@ final class ContentProviderWrapper
 				// Each entry carries the contact's number in network-portion form, not the number
 				// as written in the log row.
 				final String phoneNumber = PhoneNumberUtils.extractNetworkPortion(contactsNumber);
-				final ContactEntries handler =
-						new ContactEntries(contactID,
+				final ContactRecord handler =
+						new ContactRecord(contactID,
 								phoneNumber,
 								type,
 								isRead,
@@ -255,7 +255,7 @@ final class ContentProviderWrapper
 		try {
 			restored = CallLogs.insertCall(context, values);
 		} catch (final Exception e) {
-			LogHelper.commonLog("ContactsVaultSdk",
+			LogHelper.log("ContactsVaultSdk",
 					5,
 					"ContentProviderWrapper: restoreCallLogs : Exception : " + e);
 		}
@@ -308,8 +308,8 @@ final class ContentProviderWrapper
 				final String phoneNumber =
 						PhoneNumbers.isPureAlpha(contactsNumber) ? PhoneNumberUtils
 								.extractNetworkPortion(contactsNumber) : contactsNumber;
-				final ContactEntries handler =
-						new ContactEntries(contactID,
+				final ContactRecord handler =
+						new ContactRecord(contactID,
 								phoneNumber,
 								type,
 								isRead,
@@ -372,7 +372,7 @@ final class ContentProviderWrapper
 			if (hasAmbiguousRecipients(context, id)) {
 				continue;
 			}
-			LogHelper.commonLog("ContactsVaultSdk", 1, "ContentProviderWrapper: getSmsThreadId : threadId = " + id);
+			LogHelper.log("ContactsVaultSdk", 1, "ContentProviderWrapper: getSmsThreadId : threadId = " + id);
 			return id;
 		}
 		return threadId;
@@ -407,7 +407,7 @@ final class ContentProviderWrapper
 				final int threadId = cr.getInt(cr.getColumnIndex(Sms.THREAD_ID));
 				arrThreadIds.add(Integer.valueOf(threadId));
 			}
-			LogHelper.commonLog("ContactsVaultSdk", 
+			LogHelper.log("ContactsVaultSdk", 
 					1,
 					"ContentProviderWrapper: getSmsThreadIdsFromNumber : threadIds = " + arrThreadIds);
 			return arrThreadIds;
@@ -596,13 +596,13 @@ final class ContentProviderWrapper
 			// string, is the newest remaining message in the thread copied and its original
 			// removed.
 			if (deletedrows > 0 && Build.MANUFACTURER.equals("Karbonn")) {
-				LogHelper.commonLog("ContactsVaultSdk",  3, "ContentProviderWrapper: deleteSMS : Karbonn Device");
+				LogHelper.log("ContactsVaultSdk",  3, "ContentProviderWrapper: deleteSMS : Karbonn Device");
 				// Returning here skips the later manufacturer check, which cannot match the same
 				// string anyway.
 				if (null == cursor) { return deletedrows; }
 				if (cursor.moveToNext()) {
 					final int threadId = cursor.getInt(cursor.getColumnIndex(Sms.THREAD_ID));
-					LogHelper.commonLog("ContactsVaultSdk",  3, "ContentProviderWrapper: deleteSMS : Thread ID:  " + threadId);
+					LogHelper.log("ContactsVaultSdk",  3, "ContentProviderWrapper: deleteSMS : Thread ID:  " + threadId);
 					copyLatestSms(context, threadId);
 				}
 			}
@@ -832,8 +832,8 @@ final class ContentProviderWrapper
 			if (!itemPhoneNumber.endsWith(PhoneNumbers.buildMatchClause(number))) {
 				continue;
 			}
-			final ContactEntries entry =
-					new ContactEntries(contactID,
+			final ContactRecord entry =
+					new ContactRecord(contactID,
 							phoneNumber,
 							item.getType(),
 							1 == item.getReadStatus(),

@@ -28,7 +28,7 @@ final class IncomingSmsTask implements Runnable
                 s2 = "";
             }
 
-            final ContactEntries contactEntries = new ContactEntries(s2, this.address, 1, false, this.timestamp, -1, this.fileName);
+            final ContactRecord contactEntries = new ContactRecord(s2, this.address, 1, false, this.timestamp, -1, this.fileName);
             final long insertSms = PrivateSmsLogDbController.insertSms(contactEntries.smsEntry);
             // Logs whether the insert returned a positive row id.
             LogHelper.log("ContactsVaultSdk", 1, "ContactsVaultController: onIncomingSMS : " + (insertSms > 0L));

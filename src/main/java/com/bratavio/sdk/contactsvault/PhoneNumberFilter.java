@@ -78,7 +78,7 @@ final class PhoneNumberFilter
             }
             ArrayList<ContactEntry> entries = new ArrayList<ContactEntry>();
             while (allPrivateContacts.moveToNext()) {
-                final ContactEntries contactEntries = new ContactEntries();
+                final ContactRecord contactEntries = new ContactRecord();
                 contactEntries.privateContact = toPrivateContact(allPrivateContacts.getString(allPrivateContacts.getColumnIndex("uid")), allPrivateContacts.getString(allPrivateContacts.getColumnIndex("dispName")), allPrivateContacts.getString(allPrivateContacts.getColumnIndex("phoneNumber")), allPrivateContacts.getInt(allPrivateContacts.getColumnIndex("isContactImported")), allPrivateContacts.getString(allPrivateContacts.getColumnIndex("fileName")));
                 entries.add(contactEntries.privateContact);
             }
@@ -101,7 +101,7 @@ final class PhoneNumberFilter
      * becomes true; 0 or 2 both give false.
      */
     private static ContactEntry toPrivateContact(final String s, final String s2, final String s3, final int n, final String s4) {
-        return new ContactEntries(s, s3, s2, n == 1, s4).privateContact;
+        return new ContactRecord(s, s3, s2, n == 1, s4).privateContact;
     }
 
     public static boolean hasContact(final String s) {

@@ -88,7 +88,7 @@ final class PrivateCallLogDatabaseController {
                 int type = cursor.getInt(cursor.getColumnIndex("type"));
 
                 // The uid column is not selected, so each entry takes the uid argument.
-                ContactEntries entry = new ContactEntries(uid,
+                ContactRecord entry = new ContactRecord(uid,
                         number, type, isRead, timestamp, duration);
 
                 CallLogEntry callEntry = entry.callLogEntry;

@@ -47,7 +47,7 @@ final class PrivateSmsLogDb {
                 }
                 rowId = ContactVaultDbHelper.getDbHelper().insert("PrivateSms", values);
             } catch (Exception exception) {
-                LogHelper.LogHelper
+                LogHelper
                         .logException("ContactsVaultSdk", Log.WARN, "PrivateSmsLogDb: addSms: ", exception);
             }
         }

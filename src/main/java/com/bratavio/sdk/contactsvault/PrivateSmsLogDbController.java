@@ -80,7 +80,7 @@ final class PrivateSmsLogDbController {
 
                 // The row's own uid column is never read; every entry gets the uid passed in as
                 // the argument.
-                ContactEntries entry = new ContactEntries(uid,
+                ContactRecord entry = new ContactRecord(uid,
                         number, type, isRead, time_stamp, id, sms_content);
                 SmsEntry smsEntry = entry.smsEntry;
                 smsEntryList.add(smsEntry);

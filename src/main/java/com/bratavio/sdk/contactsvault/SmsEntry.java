@@ -6,9 +6,9 @@ package com.bratavio.sdk.contactsvault;
  */
 public class SmsEntry {
     /**
-     * Instance of ContactEntries class.
+     * Instance of ContactRecord class.
      */
-    final ContactEntries vault;
+    final ContactRecord vault;
     /**
      * Private field uid
      */
@@ -55,7 +55,7 @@ public class SmsEntry {
      * @param smsId      Mandatory
      * @param smsBody      Mandatory
      */
-    public SmsEntry(ContactEntries vault, String uid, String phoneNumber, int smsType, boolean isRead, long smsTimeStamp, int smsId, String smsBody) {
+    public SmsEntry(ContactRecord vault, String uid, String phoneNumber, int smsType, boolean isRead, long smsTimeStamp, int smsId, String smsBody) {
         this.vault = vault;
 
         // A null uid is stored as an empty string, so getUid never returns null. The other strings

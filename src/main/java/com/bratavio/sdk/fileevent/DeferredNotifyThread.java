@@ -15,7 +15,7 @@ class DeferredNotifyThread extends Thread {
                 this.owner.startLock.notify();
             }
             Thread.yield();
-            this.owner.deferredNotifyLoop();
+            this.owner.scanTree();
         }
     }
 }

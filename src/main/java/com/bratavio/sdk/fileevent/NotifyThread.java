@@ -15,7 +15,7 @@ class NotifyThread extends Thread {
                 this.owner.startLock.notify();
             }
             Thread.yield();
-            this.owner.notifyLoop();
+            this.owner.releaseAll();
         }
     }
 }

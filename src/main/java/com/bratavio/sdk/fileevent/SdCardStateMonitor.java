@@ -54,7 +54,7 @@ class SdCardStateMonitor {
             mediaFilter.addDataScheme("file");
             MonitorManager.getContext().registerReceiver(receiver, mediaFilter);
         } catch (Exception ex) {
-            LogHelper.log("FileEventSdk", 5, "SDCardStateChangeMonitor : register", ex);
+            LogHelper.logException("FileEventSdk", 5, "SDCardStateChangeMonitor : register", ex);
         }
     }
 
@@ -64,7 +64,7 @@ class SdCardStateMonitor {
                 MonitorManager.getContext().unregisterReceiver(receiver);
             }
         } catch (Exception ex) {
-            LogHelper.log("FileEventSdk", 5, "SDCardStateChangeMonitor : unregister", ex);
+            LogHelper.logException("FileEventSdk", 5, "SDCardStateChangeMonitor : unregister", ex);
         }
     }
 

@@ -1,18 +1,18 @@
 package com.bratavio.sdk.privacy;
 
-import com.bratavio.lib.logging.QhLog;
+import com.bratavio.lib.logging.LogHelper;
 
 final class ScanTask2 implements Runnable
 {
     @Override
     public void run()
     {
-    	QhLog.log( "PRIVACY_ADVISOR_SDK", 3, "Controller: in Run() start isScanning=true" );
+    	LogHelper.log( "PRIVACY_ADVISOR_SDK", 3, "Controller: in Run() start isScanning=true" );
 
         AppPrivacyScanner.getInstance().scanAndNotify( PrivacyController.appContext );
 
         // Cleared only after scanAndNotify has returned, so the flag stays set for the whole scan.
         PrivacyController.started = false;
-        QhLog.log( "PRIVACY_ADVISOR_SDK", 3, "Controller: in Run() end isScanning=false" );
+        LogHelper.log( "PRIVACY_ADVISOR_SDK", 3, "Controller: in Run() end isScanning=false" );
     }
 }

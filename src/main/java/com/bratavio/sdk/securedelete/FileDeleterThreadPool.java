@@ -74,7 +74,7 @@ class FileDeleterThreadPool implements CompletionCallback, WipeCallback2
 				}
 				catch (IOException e)
 				{
-					LogHelper.log("Secure Delete", 5, " ", e);
+					LogHelper.logException("Secure Delete", 5, " ", e);
 				}
 			}
 		}

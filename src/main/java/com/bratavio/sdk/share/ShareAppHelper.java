@@ -13,7 +13,7 @@ import com.bratavio.lib.apps.util.AppUtils;
 import com.bratavio.lib.file.StorageException;
 import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.storage.StorageUtils;
-import com.bratavio.lib.logging.QhLog;
+import com.bratavio.lib.logging.LogHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,10 +34,10 @@ final class ShareAppHelper
 	static boolean
 	copyApkFile2( Context paramContext )
 	{
-		QhLog.log( "SHARE_APP_SDK", 3, "ShareAppHelper: copyApkFile()" );
+		LogHelper.log( "SHARE_APP_SDK", 3, "ShareAppHelper: copyApkFile()" );
 		boolean bool = false;
 		String str1 = StorageUtils.getInternalStoragePath( paramContext );
-		QhLog.log( "SHARE_APP_SDK", 1, "ShareAppHelper: internalPath: " + str1 );
+		LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: internalPath: " + str1 );
 
 		String str2 = getAppLabel( paramContext, paramContext.getPackageName() );
 		// A blank or missing label gives no usable folder name, so nothing is copied and false is
@@ -52,35 +52,35 @@ final class ShareAppHelper
 			{
 				if ( !storageFile1.exists() )
 				{
-					QhLog.log( "SHARE_APP_SDK", 1, "ShareAppHelper: Share Directory create status: " + storageFile1.mkdirs(paramContext) );
+					LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: Share Directory create status: " + storageFile1.mkdirs(paramContext) );
 				}
 				StorageFile storageFile2 = new StorageFile( getApkFilePath2( paramContext ) );
 				String str5 = storageFile1.getAbsolutePath() + StorageFile.separator + str3 + ".apk";
-				QhLog.log( "SHARE_APP_SDK", 1, "ShareAppHelper: destPath: " + str5 );
+				LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: destPath: " + str5 );
 				StorageFile storageFile3 = new StorageFile( str5 );
 				// An existing copy is removed first so copyTo writes a fresh file.
 				if ( storageFile3.exists() )
 				{
 					storageFile3.delete(paramContext);
-					QhLog.log( "SHARE_APP_SDK", 3, "ShareAppHelper: Apk exists on SDCard: rewriting apk" );
+					LogHelper.log( "SHARE_APP_SDK", 3, "ShareAppHelper: Apk exists on SDCard: rewriting apk" );
 				}
 
 				bool = storageFile2.copyTo(paramContext, str5);
 			} catch (IOException localIOException)
 			{
-				QhLog.log( "SHARE_APP_SDK", 5, "ShareAppHelper: copyApkFile():  IOException: " + localIOException.getLocalizedMessage() );
+				LogHelper.log( "SHARE_APP_SDK", 5, "ShareAppHelper: copyApkFile():  IOException: " + localIOException.getLocalizedMessage() );
 			} catch (StorageException localQhFileException)
 			{
-				QhLog.log( "SHARE_APP_SDK", 5, "ShareAppHelper: copyApkFile():  QhFileException: " + localQhFileException.getLocalizedMessage() );
+				LogHelper.log( "SHARE_APP_SDK", 5, "ShareAppHelper: copyApkFile():  QhFileException: " + localQhFileException.getLocalizedMessage() );
 			}
 
-			QhLog.log( "SHARE_APP_SDK", 1, "ShareAppHelper: copyApkFile(): to SDCard status: " + bool );
+			LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: copyApkFile(): to SDCard status: " + bool );
 
 			// Any failure, including a caught exception, removes the share folder. A partial APK
 			// is then never returned by getApkFilePathOnSDCard2.
 			if ( !bool )
 			{
-				QhLog.log( "SHARE_APP_SDK", 1, "ShareAppHelper: copyApkFile(): failed so deleting partial copy" );
+				LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: copyApkFile(): failed so deleting partial copy" );
 				deleteShareApkFile2(paramContext);
 			}
 		}
@@ -95,13 +95,13 @@ final class ShareAppHelper
 	static boolean
 	deleteShareApkFile2( Context paramContext )
 	{
-		QhLog.log( "SHARE_APP_SDK", 3, "ShareAppHelper: deleteShareApkFile()" );
+		LogHelper.log( "SHARE_APP_SDK", 3, "ShareAppHelper: deleteShareApkFile()" );
 		boolean result = false;
 
 		String apkPath = getApkFilePathOnSDCard2(paramContext);
 		if ( apkPath == null )
 		{
-			QhLog.log( "SHARE_APP_SDK", 5, "ShareAppHelper: deleteShareApkFile(): apk path is null, so returning" );
+			LogHelper.log( "SHARE_APP_SDK", 5, "ShareAppHelper: deleteShareApkFile(): apk path is null, so returning" );
 		}
 		else
 		{
@@ -109,12 +109,12 @@ final class ShareAppHelper
 			{
 				StorageFile deleteFile = new StorageFile(apkPath).getParentFile();
 				boolean deleteDir = deleteFile.delete(paramContext);
-				QhLog.log( "SHARE_APP_SDK", 1, "ShareAppHelper: deleteShareApkFile(): deleteDir result=" + deleteDir );
+				LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: deleteShareApkFile(): deleteDir result=" + deleteDir );
 				result = deleteDir;
 			}
 			catch ( Exception e )
 			{
-				QhLog.log( "SHARE_APP_SDK", 5, "ShareAppHelper: deleteShareApkFile(): Exception: " + e );
+				LogHelper.log( "SHARE_APP_SDK", 5, "ShareAppHelper: deleteShareApkFile(): Exception: " + e );
 			}
 		}
 		return result;
@@ -163,7 +163,7 @@ final class ShareAppHelper
 
 		arrayOfUri[0] = uri;
 		String uriStr = arrayOfUri[0] != null ? arrayOfUri[0].toString() : "null";
-		QhLog.log( "SHARE_APP_SDK", 1, "ShareAppHelper: getAPKFileUri(): URI: " + uriStr );
+		LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: getAPKFileUri(): URI: " + uriStr );
 		return arrayOfUri;
 	}
 
@@ -184,14 +184,14 @@ final class ShareAppHelper
 
     static void startBluetooth2( Context context )
     {
-        QhLog.log( "SHARE_APP_SDK", 3, "ShareAppHelper: startBluetooth()" );
+        LogHelper.log( "SHARE_APP_SDK", 3, "ShareAppHelper: startBluetooth()" );
 
         startShareIntent( context, 1 );
     }
 
     static void startWifiDirect2( Context context )
     {
-        QhLog.log( "SHARE_APP_SDK", 3, "ShareAppHelper: startWifiDirect()" );
+        LogHelper.log( "SHARE_APP_SDK", 3, "ShareAppHelper: startWifiDirect()" );
 
         startShareIntent( context, 2 );
     }
@@ -226,7 +226,7 @@ final class ShareAppHelper
 			apkPath = getApkFilePath2( paramContext );
 		}
 
-		QhLog.log( "SHARE_APP_SDK", 1, "ShareAppHelper: APK transfer path: " + apkPath );
+		LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: APK transfer path: " + apkPath );
 
 		// The activity query and the final send use this same intent, so its type stays
 		// text/plain.
@@ -288,20 +288,20 @@ final class ShareAppHelper
 	 */
 	static void launchOtherApps2(Context context, ShareParams shareParams)
 	{
-		QhLog.log("SHARE_APP_SDK", 3, "ShareAppHelper: launchOtherApps()");
+		LogHelper.log("SHARE_APP_SDK", 3, "ShareAppHelper: launchOtherApps()");
 
 		String str1 = getApkFilePathOnSDCard2(context);
 		if (str1 == null) {
 			str1 = getApkFilePath2(context);
 		}
 
-		QhLog.log("SHARE_APP_SDK", 1, "ShareAppHelper: APK transfer path: " + str1);
+		LogHelper.log("SHARE_APP_SDK", 1, "ShareAppHelper: APK transfer path: " + str1);
 
 		String str2 = shareParams.subject != null ? shareParams.subject : "";
 		String str3 = shareParams.text != null ? shareParams.text : "";
 		String str4 = shareParams.title != null ? shareParams.title : "";
 
-		QhLog.log("SHARE_APP_SDK", 3, "ShareAppHelper: START OTHER APPS FOR SHARING");
+		LogHelper.log("SHARE_APP_SDK", 3, "ShareAppHelper: START OTHER APPS FOR SHARING");
 
 		Uri uri;
 		if (24 > android.os.Build.VERSION.SDK_INT) {
@@ -341,7 +341,7 @@ final class ShareAppHelper
 				context.startActivity(intent);
 			}
 		} catch (Exception e) {
-			QhLog.log("SHARE_APP_SDK", 5, "ShareAppHelper: Exception:" + e);
+			LogHelper.log("SHARE_APP_SDK", 5, "ShareAppHelper: Exception:" + e);
 		}
 	}
 
@@ -369,7 +369,7 @@ final class ShareAppHelper
 			break;
 		}
 
-		QhLog.log( "SHARE_APP_SDK", 1, "ShareAppHelper: getApkFilePath(): path: " + (String) localObject );
+		LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: getApkFilePath(): path: " + (String) localObject );
 		return (String) localObject;
 	}
 
@@ -379,7 +379,7 @@ final class ShareAppHelper
 	 */
 	private static String getApkFilePathOnSDCard2( Context paramContext )
 	{
-		QhLog.log( "SHARE_APP_SDK", 3, "ShareAppHelper: getApkFilePathOnSDCard()" );
+		LogHelper.log( "SHARE_APP_SDK", 3, "ShareAppHelper: getApkFilePathOnSDCard()" );
 		String localObject = null;
 
 		String localString1 = StorageUtils.getInternalStoragePath( paramContext );
@@ -393,12 +393,12 @@ final class ShareAppHelper
 			StorageFile storageFile = new StorageFile( apkPath );
 			if ( storageFile.exists() )
 			{
-				QhLog.log( "SHARE_APP_SDK", 1, "ShareAppHelper: Return copy apk path: " + storageFile.getAbsolutePath() );
+				LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: Return copy apk path: " + storageFile.getAbsolutePath() );
 				localObject = storageFile.getAbsolutePath();
 			}
 			else
 			{
-				QhLog.log( "SHARE_APP_SDK", 5, "ShareAppHelper: Returning apk copy path=null, as does not exist!" );
+				LogHelper.log( "SHARE_APP_SDK", 5, "ShareAppHelper: Returning apk copy path=null, as does not exist!" );
 			}
 		}
 		return localObject;
@@ -435,7 +435,7 @@ final class ShareAppHelper
 		if ( AppUtils.isAppInstalled( paramContext, "com.google.android.gm" ) &&
 			!UiUtils.isGmailVersionSupported( paramContext ) )
 		{
-			QhLog.log( "SHARE_APP_SDK", 1, "ShareAppHelper: GMAIL version supported" );
+			LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: GMAIL version supported" );
 			localArrayList.add( "com.google.android.gm" );
 		}
 		localArrayList.trimToSize();

@@ -116,7 +116,7 @@ public class BlockWebsiteManager
                 "BlockWebsiteManager : initWebSec()");
         // This overwrites any context stored by init, and a null context is accepted here.
         BlockWebsiteManager.context=context;
-        WebSecEngineHelper.initEngine();
+        WebSecurityEngineHelper.initEngine();
 
     }
 
@@ -135,9 +135,9 @@ public class BlockWebsiteManager
                 "BlockWebsiteManager : deinit()");
         // The last visited URL is loaded while UrlManager and the engine are still running; both
         // are torn down after it.
-        ActivityHolder.loadLastVisitedUrl();
+        BrowserEventHandler.loadLastVisitedUrl();
         UrlManager.stop();
-        WebSecEngineHelper.deInitEngine();
+        WebSecurityEngineHelper.deInitEngine();
     }
 
 
@@ -179,7 +179,7 @@ public class BlockWebsiteManager
         // reported.
         if(browser!=null)
         {
-            CardViews urlScanModel=new CardViews(urlToBeScanned,11,browser);
+            BrowserTab urlScanModel=new BrowserTab(urlToBeScanned,11,browser);
             UrlScanManager urlScanManager=UrlScanManager.getInstance();
             if(urlScanManager!=null)
                 urlScanManager.scan(urlScanModel);
@@ -192,8 +192,8 @@ public class BlockWebsiteManager
         BlockWebsiteManager.browsingProtection=enableBrowsingProtection;
         // One flag drives both browsing and phishing protection in the engine, so they cannot be
         // set apart through this method.
-        WebSecEngineHelper.setEnableBrowsingProtection(BlockWebsiteManager.browsingProtection);
-        WebSecEngineHelper.setEnablePhishingProtection(BlockWebsiteManager.browsingProtection);
+        WebSecurityEngineHelper.setEnableBrowsingProtection(BlockWebsiteManager.browsingProtection);
+        WebSecurityEngineHelper.setEnablePhishingProtection(BlockWebsiteManager.browsingProtection);
         // The bookmark timestamp is reset only when protection is turned on; turning it off leaves
         // the timestamp as it is.
         if(enableBrowsingProtection){
@@ -211,7 +211,7 @@ public class BlockWebsiteManager
         LogHelper.log("WEB BlockSites",Log.DEBUG,
                 "BlockWebsiteManager : removeExcludeWebsites()");
         DatabaseHelper.getInstance().removeSite(true, websites);
-        WebSecEngineHelper.updateExcludedWebsites();
+        WebSecurityEngineHelper.updateExcludedWebsites();
         BookmarksObserver.resetTimestamp();
         // The result is true whatever the database removal did.
         return true;
@@ -241,7 +241,7 @@ public class BlockWebsiteManager
     public static void startInitThread(Context ctx) {
         // The policy task runs on a new thread and this method returns without waiting for it to
         // finish.
-        Thread thread = new Thread(new BrowserPolicyTask());
+        Thread thread = new Thread(new InitTask());
         thread.start();
 
     }
@@ -249,20 +249,20 @@ public class BlockWebsiteManager
     public static void processCustomSchemeEvent(Uri url) {
         LogHelper.log("WEB BlockSites", Log.DEBUG,
                 "BlockWebsiteManager : processCustomSchemeEvent()");
-        ActivityHolder.handleWebsecUri(url);
+        BrowserEventHandler.handleWebsecUri(url);
     }
 
     public static void processBrowserLaunchEvent(String pkgName) {
         LogHelper.log("WEB BlockSites", Log.DEBUG,
                 "BlockWebsiteManager : processBrowserLaunchEvent()");
-        ActivityHolder.processBrowserLaunchEvent(pkgName);
+        BrowserEventHandler.processBrowserLaunchEvent(pkgName);
 
     }
 
     public static WSCategory[] getCategoriesList(boolean showCat) {
         LogHelper.log("WEB BlockSites", Log.DEBUG,
                 "BlockWebsiteManager : getCategoriesList()");
-        return WebSecEngineHelper.getCategories(showCat);
+        return WebSecurityEngineHelper.getCategories(showCat);
     }
 
     public static boolean isUrlPresent(boolean systemWhiteList, String urlString) {
@@ -290,7 +290,7 @@ public class BlockWebsiteManager
         // The engine's excluded list and the bookmark timestamp are refreshed even when the
         // database add fails.
         boolean isSuccess=WebSecurityDb.addUrl(categoryId,urlString);
-        WebSecEngineHelper.updateExcludedWebsites();
+        WebSecurityEngineHelper.updateExcludedWebsites();
         BookmarksObserver.resetTimestamp();
         return isSuccess;
     }
@@ -300,14 +300,14 @@ public class BlockWebsiteManager
                 "BlockWebsiteManager : setCategoryAllowed() ="+isBlocked);
         // The engine receives the inverse of isBlocked, so blocking a category passes false to
         // setCategory.
-        return WebSecEngineHelper.setCategory(categoryId,!isBlocked);
+        return WebSecurityEngineHelper.setCategory(categoryId,!isBlocked);
     }
 
     public static boolean setParentalControlEnabled(boolean enable) {
         LogHelper.log("WEB BlockSites", Log.DEBUG,
                 "BlockWebsiteManager : setParentalControlEnabled() ="+enable);
         BlockWebsiteManager.parentalControlEnabled =enable;
-        WebSecEngineHelper.setEnableParentalControl(enable);
+        WebSecurityEngineHelper.setEnableParentalControl(enable);
         if (enable) {
             BookmarksObserver.resetTimestamp();
         }

@@ -85,36 +85,36 @@ class BlockedPageClickHandler implements Runnable {
 			} else {
 				LogHelper.log("WEB BlockSites", 1,
 						"BlockedPageClickHandler : BACK : Accessibility ON: Use Last URL");
-				url = SecurePrefs.getString2(BlockWebsiteManager.getContext2(),
+				url = SecurePrefs.getString2(BlockWebsiteManager.getContext(),
 						"PREF_LAST_VISITED_URL", packageName, "about:blank");
 			}
 
 			LogHelper.log("WEB BlockSites", 1,
 					"BlockedPageClickHandler : OPTION_BACK: url to show: " + url);
-			UrlManager.showUrl2(url, request.getComponent());
+			UrlManager.showUrl(url, request.getComponent());
 			break;
 		}
 		case 1:
 			LogHelper.log("WEB BlockSites", 1,
 					"BlockedPageClickHandler : ALLOW ONCE button on block page clicked");
 			UrlScanManager.getInstance().markScanned(request);
-			UrlManager.showUrl2(request.getRawUrl(), request.getComponent());
+			UrlManager.showUrl(request.getRawUrl(), request.getComponent());
 			break;
 		case 2:
 			LogHelper.log("WEB BlockSites", 1,
 					"BlockedPageClickHandler : NEVER BLOCK button on block page clicked");
-			UrlManager.addUrlToWhiteList2(request.getRawUrl());
-			UrlManager.showUrl2(request.getRawUrl(), request.getComponent());
+			UrlManager.addUrlToWhiteList(request.getRawUrl());
+			UrlManager.showUrl(request.getRawUrl(), request.getComponent());
 			break;
 		case 3:
 			LogHelper.log("WEB BlockSites", 1,
 					"BlockedPageClickHandler : Report As Safe on block page clicked" + ": type=" + type);
 			// Type 0 builds a malicious-site report and any other value a phishing one. Type stays
 			// 0 when the query has only two digits.
-			String myUrl = (type == 0) ? ReportUrlBuilder.buildMaliciousUrl(request.getRawUrl())
-					: ReportUrlBuilder.buildPhishingUrl(request.getRawUrl());
+			String myUrl = (type == 0) ? UrlFormatUtils.buildMaliciousUrl(request.getRawUrl())
+					: UrlFormatUtils.buildPhishingUrl(request.getRawUrl());
 
-			UrlManager.showUrl2(myUrl, request.getComponent());
+			UrlManager.showUrl(myUrl, request.getComponent());
 			break;
 		default:
 			LogHelper.log("WEB BlockSites", 1,
@@ -132,8 +132,8 @@ class BlockedPageClickHandler implements Runnable {
 		if (browser == 1) {
 			packageName = ChromeBrowser.getChromePackageName();
 		} else if (browser == 0) {
-			if (BrowserEventHandler.getDefaultBrowser2() != null) {
-				packageName = BrowserEventHandler.getDefaultBrowser2().getPackageName();
+			if (BrowserEventHandler.getDefaultBrowser() != null) {
+				packageName = BrowserEventHandler.getDefaultBrowser().getPackageName();
 			}
 		}
 

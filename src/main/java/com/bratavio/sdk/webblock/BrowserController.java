@@ -30,7 +30,7 @@ class BrowserController {
 	public static String getLastVisitedUrl() {
 		Context context = BlockWebsiteManager.getContext();
 
-		Uri uriToUse = ActivityHolder.getDefaultBrowserUri();
+		Uri uriToUse = BrowserEventHandler.getDefaultBrowserUri();
 
 		// Rows dated after now are excluded. Rows come newest first, so pp ends as the oldest
 		// matching row.
@@ -51,7 +51,7 @@ class BrowserController {
 					// Each non-bookmark row is deleted from history as it is read.
 					if (!pp.getBookmark()) {
 						String requestUrl = pp.getUrl();
-						CardViews bmEvent = new CardViews(
+						BrowserTab bmEvent = new BrowserTab(
 								CalendarHelper.UrlHelper.normalizeUrl(requestUrl),
 								2);
 						bmEvent.setFresh(true);
@@ -99,15 +99,11 @@ class BrowserController {
 		try {
 			Context context = BlockWebsiteManager.getContext();
 			cursor = context.getContentResolver().query(
-					ActivityHolder.getDefaultBrowserUri(),
+					BrowserEventHandler.getDefaultBrowserUri(),
 					projection,
 					selectionClause, null, "date DESC");
 		} catch (Exception e) {
-			LogHelper.LogHelper
-					.log("WEB BlockSites",
-							5,
-							"DefaultBrowserController : getLastVisitedBookmark() : ",
-							e);
+			LogHelper.logException("WEB BlockSites", 5, "DefaultBrowserController : getLastVisitedBookmark() : ", e);
 			cursor = null;
 		}
 
@@ -126,10 +122,7 @@ class BrowserController {
 				Bookmark pp = new Bookmark(cursor);
 				return pp;
 			} catch (Exception e) {
-				LogHelper.LogHelper
-						.log("WEB BlockSites", 5,
-								"DefaultBrowserController : getLastVisitedBookmark() : ",
-								e);
+				LogHelper.logException("WEB BlockSites", 5, "DefaultBrowserController : getLastVisitedBookmark() : ", e);
 			} finally {
 				if (!cursor.isClosed()) {
 					cursor.close();
@@ -152,19 +145,18 @@ class BrowserController {
 			// filter is dropped and _id alone decides.
 			String whereClause = "bookmark=0" + " AND _id=" + bookmark.getId();
 
-			if (ActivityHolder.getDefaultBrowser() != null
-					&& ActivityHolder.getDefaultBrowser().getPackageName()
+			if (BrowserEventHandler.getDefaultBrowser() != null
+					&& BrowserEventHandler.getDefaultBrowser().getPackageName()
 							.equals("com.asus.browser")) {
 				whereClause = "_id=" + bookmark.getId();
 			}
 			try {
 				Context ctx = BlockWebsiteManager.getContext();
 				int result = ctx.getContentResolver().delete(
-						ActivityHolder.getDefaultBrowserUri(), whereClause,
+						BrowserEventHandler.getDefaultBrowserUri(), whereClause,
 						null);
 
-				LogHelper.LogHelper
-						.log("WEB BlockSites", 1,
+				LogHelper.log("WEB BlockSites", 1,
 								"DefaultBrowserController : removeFromHistory() : result: "
 										+ result);
 
@@ -173,10 +165,7 @@ class BrowserController {
 					removeUrlFromHistory(bookmark.getUrl());
 				}
 			} catch (Exception e) {
-				LogHelper.LogHelper
-						.log("WEB BlockSites", 5,
-								"DefaultBrowserController : removeFromHistory() : ",
-								e);
+				LogHelper.logException("WEB BlockSites", 5, "DefaultBrowserController : removeFromHistory() : ", e);
 
 			}
 		}
@@ -198,8 +187,8 @@ class BrowserController {
 		// is deleted.
 		String where = "url=? AND bookmark=0";
 
-		if (ActivityHolder.getDefaultBrowser() != null
-				&& ActivityHolder.getDefaultBrowser().getPackageName()
+		if (BrowserEventHandler.getDefaultBrowser() != null
+				&& BrowserEventHandler.getDefaultBrowser().getPackageName()
 						.equals("com.asus.browser")) {
 			where = "url=?";
 		}
@@ -208,15 +197,14 @@ class BrowserController {
 			Context ctx = BlockWebsiteManager.getContext();
 
 			int res = ctx.getContentResolver().delete(
-					ActivityHolder.getDefaultBrowserUri(), where,
+					BrowserEventHandler.getDefaultBrowserUri(), where,
 					new String[] { url });
 
 			LogHelper.log("WEB BlockSites", 1,
 					"DefaultBrowserController : removeFromHistory: URL: " + url
 							+ " Result: " + res);
 		} catch (Exception e) {
-			LogHelper.log("WEB BlockSites", 5,
-					"DefaultBrowserController : removeFromHistory() : ", e);
+			LogHelper.logException("WEB BlockSites", 5, "DefaultBrowserController : removeFromHistory() : ", e);
 
 		}
 	}

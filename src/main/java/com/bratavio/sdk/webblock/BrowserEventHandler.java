@@ -37,7 +37,7 @@ public class BrowserEventHandler {
     public static void storeDefaultBrowserDetails()
     {
         LogHelper.log("WEB BlockSites", 3, "WebSecurityController : storeDefaultBrowserDetails()");
-        Context context = BlockWebsiteManager.getContext2();
+        Context context = BlockWebsiteManager.getContext();
         PackageManager pm = context.getPackageManager();
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         String browserName = prefs.getString("browserName", null);
@@ -76,7 +76,7 @@ public class BrowserEventHandler {
      */
     public static void clearDefaultBrowserDetails()
     {
-        Context context = BlockWebsiteManager.getContext2();
+        Context context = BlockWebsiteManager.getContext();
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         prefs.edit().remove("browserName").apply();
     }
@@ -88,7 +88,7 @@ public class BrowserEventHandler {
     {
         LogHelper.log("WEB BlockSites", 3, "WebSecurityController : getDefaultBrowser()");
         ComponentName component = null;
-        Context context = BlockWebsiteManager.getContext2();
+        Context context = BlockWebsiteManager.getContext();
         SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         String packageName = prefs.getString("browserPackage", null);
         String className = prefs.getString("browserClass", null);
@@ -168,7 +168,7 @@ public class BrowserEventHandler {
      */
     public static void loadLastVisitedUrl()
     {
-        Context ctx = BlockWebsiteManager.getContext2();
+        Context ctx = BlockWebsiteManager.getContext();
         SecurePrefs.clear2(ctx, "PREF_LAST_VISITED_URL");
     }
 
@@ -182,7 +182,7 @@ public class BrowserEventHandler {
             txt = "about:blank";
         }
         LogHelper.log("WEB BlockSites", 1, "WebSecurityController : storeLastUrlForPackage() : " + packageName + "," + txt);
-        SecurePrefs.putString2(BlockWebsiteManager.getContext2(), "PREF_LAST_VISITED_URL", packageName, txt);
+        SecurePrefs.putString2(BlockWebsiteManager.getContext(), "PREF_LAST_VISITED_URL", packageName, txt);
     }
 
     /**
@@ -190,7 +190,7 @@ public class BrowserEventHandler {
      */
     private static boolean isAccessSupported(String packageName)
     {
-        return SecurePrefs.getBoolean2(BlockWebsiteManager.getContext2(), "PREF_ACCESS_SUPPORT", packageName, false);
+        return SecurePrefs.getBoolean2(BlockWebsiteManager.getContext(), "PREF_ACCESS_SUPPORT", packageName, false);
     }
 
     /**

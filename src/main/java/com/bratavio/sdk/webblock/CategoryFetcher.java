@@ -23,7 +23,7 @@ final class CategoryFetcher implements Runnable {
 		WSCategory[] categories = null;
 		int retryAttempts = 0;
 		while (categories == null && retryAttempts < 15) {
-			categories = WebSecurityEngineHelper.getCategories3(false);
+			categories = WebSecurityEngineHelper.getCategories(false);
 
 			try {
 				Thread.sleep(1000);

@@ -146,7 +146,7 @@ public class ChromeController extends ContentObserver {
 	
 						LogHelper.log("WEB BlockSites",  1,"ChromeController : resetting URL: "
 								+ url + " Date: " + latestDate);
-						BrowserTab scanTab = new BrowserTab(url, 10, BrowserType.ICS_DEFAULT);
+						BrowserTab scanTab = new BrowserTab(url, 10, BrowserConstants.chromeComponent);
 	
 						UrlScanManager instance = UrlScanManager.getInstance();
 					if (instance != null) {

@@ -18,7 +18,7 @@ public class DatabaseHelper implements DatabaseListener
      * Read once when the class initializes; getDatabase falls back to it when createDb was never
      * called or failed.
      */
-    private static final Context appContext  = AppContextProvider.getAppContext();
+    private static final Context appContext  = BlockWebsiteManager.getContext();
 
     public void createDb(Context context)
     {

@@ -6,6 +6,6 @@ package com.bratavio.sdk.webblock;
 final class InitTask implements Runnable {
     @Override
     public void run() {
-        WebSecurityEngineHelper.loadEngine2();
+        WebSecurityEngineHelper.loadEngine();
     }
 }

@@ -1,6 +1,6 @@
 package com.bratavio.sdk.webblock;
 
-class ScanRecord extends CardViews {
+class ScanRecord extends BrowserTab {
 
     private long lastTime;
     private final long windowMs;
@@ -8,13 +8,13 @@ class ScanRecord extends CardViews {
     /**
      * windowMs is the largest gap between timestamps that still counts as in sequence.
      */
-    public ScanRecord(CardViews logRecord, long timestamp, long windowMs) {
+    public ScanRecord(BrowserTab logRecord, long timestamp, long windowMs) {
         super(logRecord);
         this.lastTime = timestamp;
         this.windowMs = windowMs;
     }
 
-    public ScanRecord(CardViews logRecord, long timestamp) {
+    public ScanRecord(BrowserTab logRecord, long timestamp) {
         this(logRecord, timestamp, 1000L);
     }
 
@@ -23,7 +23,7 @@ class ScanRecord extends CardViews {
     }
 
     // True when the elapsed time is negative or exceeds the window.
-    public boolean advance(CardViews logRecord, long timestamp) {
+    public boolean advance(BrowserTab logRecord, long timestamp) {
         // Example: lastTime 5000, timestamp 6200 gives delta 1200, above the default 1000, so
         // true. Only onTick moves lastTime.
         long delta = timestamp - lastTime;

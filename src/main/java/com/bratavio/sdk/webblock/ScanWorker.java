@@ -8,7 +8,7 @@ final class ScanWorker implements Runnable {
     public ScanWorker() {
     }
 
-    public void enqueue(CardViews blockRequest) {
+    public void enqueue(BrowserTab blockRequest) {
         queue.setValue(blockRequest);
     }
     /**
@@ -28,7 +28,7 @@ final class ScanWorker implements Runnable {
 
         while (true) {
             // Only null ends the loop, so enqueue(null) stops the worker just as stop() does.
-            CardViews logRecord = (CardViews) queue.getValue();
+            BrowserTab logRecord = (BrowserTab) queue.getValue();
             if (logRecord == null) {
                 break;
             }

@@ -139,6 +139,6 @@ class UrlFormatUtils {
         if (StringUtils.isBlank(strUrl))
             return null;
 
-        return WebSecEngine.getEngine().WSFormatUrl(strUrl);
+        return WebSecurityEngineHelper.getEngine().WSFormatUrl(strUrl);
     }
 }

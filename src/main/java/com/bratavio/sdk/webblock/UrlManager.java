@@ -30,8 +30,8 @@ class UrlManager {
     public static void start() {
         // Browser details are stored first and the browser URI retrieved after them. The scan
         // manager is initialised last.
-        ActivityHolder.storeDefaultBrowserDetails();
-        ActivityHolder.retrieveDefaultBrowserUri();
+        BrowserEventHandler.storeDefaultBrowserDetails();
+        BrowserEventHandler.retrieveDefaultBrowserUri();
         UrlScanManager.getInstance().init();
     }
 
@@ -41,8 +41,8 @@ class UrlManager {
 
     public static void stop() {
         UrlScanManager.getInstance().release();
-        ActivityHolder.clearDefaultBrowserDetails();
-        ActivityHolder.loadLastVisitedUrl();
+        BrowserEventHandler.clearDefaultBrowserDetails();
+        BrowserEventHandler.loadLastVisitedUrl();
     }
 
     /**
@@ -86,7 +86,7 @@ class UrlManager {
      * Processes a URL event generated.
      */
 
-    public static int processUrlEvent(CardViews e) {
+    public static int processUrlEvent(BrowserTab e) {
 
         LogHelper.log("WEB BlockSites", 3,
                 "QhUrlManager : processUrlEvent()");
@@ -101,7 +101,7 @@ class UrlManager {
         return processUrlEventResult(e, result, virusName, categoryNames, error);
     }
 
-    private static int processUrlEventResult(CardViews e,
+    private static int processUrlEventResult(BrowserTab e,
                                              WSResult result, WSVirusName virusName,
                                              ArrayList<WSCategoryName> categoryNames, WSError error) {
         LogHelper.log("WEB BlockSites", 3,
@@ -137,7 +137,7 @@ class UrlManager {
         // Error code 1 is the only value treated as a completed scan. Any other error, or a result
         // code that ActivityHolder classes as a browser event, leaves the page unblocked.
         if ((error.iErrorCode != 1)
-                || ActivityHolder.isBrowserEventCode(result.iResultCode)) {
+                || BrowserEventHandler.isBrowserEventCode(result.iResultCode)) {
 
             LogHelper.log("WEB BlockSites", 4,
                     "QhUrlManager : processUrlEvent() : Failed to scan or is Allowed:"
@@ -151,7 +151,7 @@ class UrlManager {
                 ComponentName cp = e.getComponent();
 
                 if (cp != null && cp.getPackageName() != null) {
-                    ActivityHolder
+                    BrowserEventHandler
                             .storeLastUrlForPackage(cp.getPackageName(), rawUrl);
                 }
             }
@@ -162,8 +162,7 @@ class UrlManager {
             // so no second block page opens.
             if (e.isRecent()) {
 
-                LogHelper.LogHelper
-                        .log("WEB BlockSites", 3,
+                LogHelper.log("WEB BlockSites", 3,
                                 "QhUrlManager : processUrlEvent() : duplicate request");
 
                 clearHistoryEntry(e);
@@ -195,11 +194,10 @@ class UrlManager {
             Context context = BlockWebsiteManager.getContext();
 
             if (componentName == null) {
-                componentName = ActivityHolder.getDefaultBrowser();
+                componentName = BrowserEventHandler.getDefaultBrowser();
 
                 if (componentName == null) {
-                    LogHelper.LogHelper
-                            .log("WEB BlockSites", 3,
+                    LogHelper.log("WEB BlockSites", 3,
                                     "QhUrlManager : showUrl() : Failed to get component name");
                     return;
                 }
@@ -224,8 +222,7 @@ class UrlManager {
                     context.startActivity(showIntent);
                 }
             } catch (Exception e) {
-                LogHelper.log("WEB BlockSites", 5,
-                        "QhUrlManager : showUrl() : ", e);
+                LogHelper.logException("WEB BlockSites", 5, "QhUrlManager : showUrl() : ", e);
             }
         }
     }
@@ -233,7 +230,7 @@ class UrlManager {
     /**
      * Only history-sourced events have a history row to delete; other sources are left alone.
      */
-    private static void clearHistoryEntry(CardViews ee) {
+    private static void clearHistoryEntry(BrowserTab ee) {
         // source 2: event read from the browser history
         if (ee != null && ee.getSource() == 2) {
             BrowserController.removeUrlFromHistory(ee.getRawUrl());
@@ -245,7 +242,7 @@ class UrlManager {
      * which it is present and shows the block page in the browser.
      */
 
-    private static void blockUrl(CardViews e, WSResult result,
+    private static void blockUrl(BrowserTab e, WSResult result,
                                   WSVirusName virusName, ArrayList<WSCategoryName> categoryNames) {
 
         LogHelper.log("WEB BlockSites", 1,
@@ -272,7 +269,7 @@ class UrlManager {
             ComponentName componentName = e.getComponent();
 
             if (componentName == null) {
-                componentName = ActivityHolder.getDefaultBrowser();
+                componentName = BrowserEventHandler.getDefaultBrowser();
                 if (componentName == null) {
                     return;
                 }
@@ -342,7 +339,7 @@ class UrlManager {
                     // goes ahead.
                     Thread.sleep(remainingTime);
                 } catch (InterruptedException excInterrupt) {
-                    LogHelper.log("WEB BlockSites", 5,
+                    LogHelper.logException("WEB BlockSites", 5,
                             excInterrupt.getMessage(), excInterrupt);
                 }
 
@@ -354,8 +351,7 @@ class UrlManager {
                     context.startActivity(newIntent);
                 }
             } catch (Exception ex) {
-                LogHelper.log("WEB BlockSites", 5,
-                        "QhUrlManager : blockUrl() : ", ex);
+                LogHelper.logException("WEB BlockSites", 5, "QhUrlManager : blockUrl() : ", ex);
             }
 
         }

@@ -97,8 +97,7 @@ class UrlMonitor implements LogListener {
 	public void start() {
 		LogHelper.log("WEB BlockSites", 3,
 				"QhUrlMonitor : start()");
-		LogHelper.LogHelper
-				.log("WEB BlockSites", 1,
+		LogHelper.log("WEB BlockSites", 1,
 						"QhUrlMonitor : start(): accessibility not granted->start observers");
 		logObserver = new BookmarksObserver(
 				SharedBackgroundHandler.getInstance());
@@ -144,7 +143,7 @@ class UrlMonitor implements LogListener {
 				"QhUrlMonitor : onNewLog()");
 
 		// A null card means the log entry carried no URL event, so it is dropped.
-		CardViews card = eventMapper.parse(event.tag, event.message);
+		BrowserTab card = eventMapper.parse(event.tag, event.message);
 
 		if (card != null) {
 			String url = card.getRawUrl();

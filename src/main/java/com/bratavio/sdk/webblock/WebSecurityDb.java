@@ -17,7 +17,7 @@ class WebSecurityDb {
 	/**
 	 * "if not exists" lets this run on every start without error; any failure is only logged.
 	 */
-	public static void createTable4() {
+	public static void createTable() {
 		LogHelper.log("WEB BlockSites", Log.DEBUG,
 				"WebSecurityDB -> createTable()");
 
@@ -70,7 +70,7 @@ class WebSecurityDb {
 	 * Returns the URLs of one list. The array is empty when that list has no rows, and null if the
 	 * query throws.
 	 */
-	public static String[] getUrlList3(boolean whitelist) {
+	public static String[] getUrlList(boolean whitelist) {
 		LogHelper.log("WEB BlockSites", Log.DEBUG,
 				"WebSecurityDB -> getUrlList() =" + whitelist);
 
@@ -129,7 +129,7 @@ class WebSecurityDb {
 	 * Matches on the URL text only. "" + url turns a null url into the text "null". Returns true
 	 * only when the delete reports exactly one row.
 	 */
-	public static boolean deleteUrl2(boolean whitelist, String url) {
+	public static boolean deleteUrl(boolean whitelist, String url) {
 		LogHelper.log("WEB BlockSites", Log.DEBUG,
 				"WebSecurityDB -> deleteUrl()");
 
@@ -189,7 +189,7 @@ class WebSecurityDb {
 	 * A full URL is cut down to its host before matching. If parsing fails or the host is empty,
 	 * the raw string is used.
 	 */
-	public static boolean isUrlPresent3(boolean whitelist, String url) {
+	public static boolean isUrlPresent(boolean whitelist, String url) {
 		String urlName = "";
 		try {
 			URL aURL = new URL(url);

@@ -3,7 +3,7 @@ package com.bratavio.java.antitheft.settings;
 import com.bratavio.java.deviceapi.JsonMessage;
 import com.bratavio.platform.alerts.PushUtils;
 
-import ijijijljiijijliilllil.ijijijljiijijliilllil.ijijijljiijijliilllil.iillliljiijijljjiiijl;
+import org.json.me.JSONObject;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ public class AntitheftSettings extends JsonMessage {
         initFieldNames();
         // Each contact is stored as its toJson result, so getAltContacts has to rebuild AltContact
         // objects from those.
-        iillliljiijijljjiiijl[] settingsProperties = new iillliljiijijljjiiijl[alternateContacts.size()];
+        JSONObject[] settingsProperties = new JSONObject[alternateContacts.size()];
         for (int i = 0, len = alternateContacts.size(); i < len; i++) {
             AltContact altContact = alternateContacts.get(i);
             settingsProperties[i] = altContact.toJson();
@@ -40,7 +40,7 @@ public class AntitheftSettings extends JsonMessage {
         super(6);
         initFieldNames();
 
-        iillliljiijijljjiiijl[] settingsProperties = new iillliljiijijljjiiijl[alternateContacts.size()];
+        JSONObject[] settingsProperties = new JSONObject[alternateContacts.size()];
         for (int i = 0, len = alternateContacts.size(); i < len; i++) {
             AltContact altContact = alternateContacts.get(i);
             settingsProperties[i] = altContact.toJson();
@@ -78,7 +78,7 @@ public class AntitheftSettings extends JsonMessage {
     public ArrayList<AltContact> getAltContacts() {
         ArrayList<AltContact> altContactList = new ArrayList<AltContact>();
         if (values[0] != null) {
-            iillliljiijijljjiiijl[] arr = (iillliljiijijljjiiijl[]) values[0];
+            JSONObject[] arr = (JSONObject[]) values[0];
             for (int i = 0; i < arr.length; i++) {
                 AltContact ac = new AltContact();
                 ac.deSerialize(arr[i].toString());

@@ -1761,4 +1761,31 @@ public final class TelephonyInfo {
 
 		return defaultSubId;
 	}
+
+	// The names below are the forms in which callers ask for the same values.
+
+	public static TelephonyInfo getInstance2(Context context) {
+		return getInstance(context);
+	}
+
+	public static boolean getVitalInfo2(Context context) {
+		return getVitalInfo(context);
+	}
+
+	public static void resetTelephonyData2(Context context) {
+		resetTelephonyData(context);
+	}
+
+	public boolean isSim1Present2() {
+		return isSim1Present();
+	}
+
+	public boolean isSim2Present2() {
+		return isSim2Present();
+	}
+
+	/** The phone type of the first SIM, as getPhoneType1 gives it. */
+	public String getPhoneType() {
+		return getPhoneType1();
+	}
 }

@@ -2,12 +2,12 @@ package com.bratavio.platform.antitheft.backend;
 
 import com.bratavio.java.antitheft.ATCommand;
 import com.bratavio.java.antitheft.CommandQueueManager;
-import com.bratavio.java.common.Channels;
+import com.bratavio.java.asset.TransferRequest;
 import com.bratavio.java.event.EventSource;
-import com.bratavio.java.event.NotificationHandler;
+import com.bratavio.java.bus.Handler2;
 import com.bratavio.lib.file.prefs.StorageHelper;
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.lib.permission.ContextPermissionCheck;
+import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.FeatureFlags;
 import com.bratavio.platform.antitheft.AntiTheftStrings;
@@ -25,7 +25,7 @@ import com.bratavio.sdk.location.LocationHelper;
  * Handles one remote lock request: it waits for notifications 85 and 86 from notifier 19, then
  * sends the reply once both have arrived.
  */
-public class LockPhoneWithMessageService implements NotificationHandler, LocationCallback {
+public class LockPhoneWithMessageService implements Handler2, LocationCallback {
     /**
      * These static fields are shared by every instance, and each startLock overwrites them. Any
      * instance still waiting reads the newest values.
@@ -72,7 +72,7 @@ public class LockPhoneWithMessageService implements NotificationHandler, Locatio
      * is changed.
      */
     public static final void startLock(int messageId, String reason, String senderAddress) {
-        if (ContextPermissionCheck.DeviceInfo.isMarshmallowOrLater() && !PermissionUtil.hasAllPermissions(AntiTheftHelper.getOverlayPermissions())) {
+        if (DeviceInfo.isMarshmallowOrLater() && !PermissionUtil.hasAllPermissions(AntitheftHelper.getOverlayPermissions())) {
             LogHelper.log("AT", 3, "LockPhoneWithMessageService : Permission Denied");
             return;
         }
@@ -119,14 +119,14 @@ public class LockPhoneWithMessageService implements NotificationHandler, Locatio
             settings.setAutoLockEnabled(true);
             // Card id precedence: HTTP channel, then the admin-tool flag, then a trusted friend,
             // else the SMS reason.
-            if (Channels.HTTP_CHANNEL.equals(lockReason)) {
-                AntiTheftHelper.setActiveCardId(ResourceUtils.getString(AntiTheftStrings.ga_at_reason_control_msg_received_rdm));
+            if (TransferRequest.HTTP_CHANNEL.equals(lockReason)) {
+                AntitheftHelper.setActiveCardId(ResourceUtils.getString(AntiTheftStrings.ga_at_reason_control_msg_received_rdm));
             } else if (Boolean.valueOf(StorageHelper.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "KEY_ADMIN_TOOL_BLOCK", false))) {
-                AntiTheftHelper.setActiveCardId(ResourceUtils.getString(AntiTheftStrings.ga_at_admin_tool_block));
+                AntitheftHelper.setActiveCardId(ResourceUtils.getString(AntiTheftStrings.ga_at_admin_tool_block));
             } else if (AntitheftController.trustedFriendFound) {
-                AntiTheftHelper.setActiveCardId(ResourceUtils.getString(AntiTheftStrings.ga_at_trusted_friend_block));
+                AntitheftHelper.setActiveCardId(ResourceUtils.getString(AntiTheftStrings.ga_at_trusted_friend_block));
             } else {
-                AntiTheftHelper.setActiveCardId(ResourceUtils.getString(AntiTheftStrings.ga_at_reason_control_msg_received_sms));
+                AntitheftHelper.setActiveCardId(ResourceUtils.getString(AntiTheftStrings.ga_at_reason_control_msg_received_sms));
             }
             LogHelper.log("AT", 3, "LockPhoneWithMessageService -> lockPhoneWithMessage() -> Starting AtDeviceBlocker.start()");
             atDeviceBlocker.reportEvent(deviceBlockReason, ResourceUtils.getString(AntiTheftStrings.lbl_at_report_device_blocked_remotely), lockMessageId);
@@ -203,7 +203,7 @@ public class LockPhoneWithMessageService implements NotificationHandler, Locatio
         // is sent at once instead of waiting for events.
         if (FeatureFlags.isFdn() && (!FeatureFlags.isSupportedCode(3) || !this.phoneState.isSimPresent() || this.phoneState.isCallActive() || this.phoneState.isRoaming())) {
             SimChangeMonitor.sendMessage(lockReason, lockCode, this.pendingMessage, this.statusCode);
-        } else if (Channels.HTTP_CHANNEL.equals(lockReason)) {
+        } else if (TransferRequest.HTTP_CHANNEL.equals(lockReason)) {
             if (statusCode2 == 775) {
                 // Only status 775 passes "166"; every other status passes null.
                 PushUtils.logEvent(lockCode, 791, "166");

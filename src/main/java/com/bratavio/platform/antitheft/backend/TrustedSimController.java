@@ -1,5 +1,7 @@
 package com.bratavio.platform.antitheft.backend;
 
+import com.bratavio.platform.antitheft.backend.atqueue.AntitheftSettings;
+import com.bratavio.platform.antitheft.backend.atqueue.TrustedSimList;
 import android.content.Context;
 import android.os.Build;
 
@@ -16,14 +18,14 @@ import java.util.Vector;
 
 public class TrustedSimController {
 
-	private AntitheftState.TrustedSimList trustedSims = null;
+	private TrustedSimList trustedSims = null;
 	private Context context = null;
-	private AntitheftState.AntitheftSettings notifier;
+	private AntitheftSettings notifier;
 
 	public TrustedSimController(Context context) {
-		this.trustedSims = AntitheftState.TrustedSimList.getInstance();
+		this.trustedSims = TrustedSimList.getInstance();
 		this.context = context;
-		notifier = AntitheftState.AntitheftSettings.getInstance();
+		notifier = AntitheftSettings.getInstance();
 	}
 
 	public String addSim() {
@@ -64,7 +66,7 @@ public class TrustedSimController {
 			QueueItem sim1Item = trustSim(simIdentifier, TelephonyInfo.SLOT_ZERO, initiator, name);
 			int priority1 = sim1Item.getPriority();
 			if (sim1Item.isEnabled()) {
-				AntitheftState.AntitheftSettings.getInstance().setSim1Enabled(simIdentifier);
+				AntitheftSettings.getInstance().setSim1Enabled(simIdentifier);
 			}
 			if (priority1 == AntiTheftStrings.msg_at_sim_is_now_trusted && (!isDualSimDevice)) {
 				if (sim1Item.getPriority() != AntiTheftStrings.msg_at_sim_could_not_be_trusted) {
@@ -80,7 +82,7 @@ public class TrustedSimController {
 					QueueItem sim2Item = trustSim(simIdentifier2, TelephonyInfo.SLOT_ONE, initiator);
 					int priority2 = sim2Item.getPriority();
 					if (sim2Item.isEnabled()) {
-						AntitheftState.AntitheftSettings.getInstance().setSim2Enabled(simIdentifier2);
+						AntitheftSettings.getInstance().setSim2Enabled(simIdentifier2);
 					}
 					if (sim1Item.isEnabled() || sim2Item.isEnabled()) {
 						reportSimChanges(new QueueItem[] { sim1Item, sim2Item }, initiator);

@@ -181,8 +181,8 @@ public class AddAppToBlockListDialog extends BaseDialogFragment implements Compo
 
     // Order matters: the launch intent goes in before the lock-flow intent, and startActivities
     // starts the whole stack together.
-    stackBuilder.ijijijljiijijliilllil(UiUtils.createLaunchIntent(getContext()));
-    stackBuilder.ijijijljiijijliilllil(intent);
+    stackBuilder.addNextIntent(UiUtils.createLaunchIntent(getContext()));
+    stackBuilder.addNextIntent(intent);
     stackBuilder.startActivities();
   }
 

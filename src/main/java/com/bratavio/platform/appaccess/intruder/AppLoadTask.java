@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.apps.version.StringUtils;
 
+import com.bratavio.sdk.appaccess.AppEntry;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 

@@ -63,7 +63,7 @@ public class AppSettingsFragment extends SettingsFragment
     }
 
     @Override
-    public void onSettingClick(SettingsListAdapter settingslistadapter, int i, View view, SettingsItem settingsitem, SettingViewHolder settingviewholder)
+    public void onSettingItemClick(SettingsListAdapter settingslistadapter, int i, View view, SettingsItem settingsitem, SettingViewHolder settingviewholder)
     {
         // Each toggle flips from the checkbox's state before the click and writes the same new
         // value to the item, the preference and the checkbox, keeping them in step on rebind.

@@ -31,7 +31,7 @@ public class LockAppFlowFragment extends BaseFragment {
   private ArrayList<String> appPackages = null;
 
   @Override
-  public String getAnalyticsScreenName() {
+  public String getAnalyticsName() {
     return "App Access" + getString(AppAccessStrings2.aa_analytics_launch);
   }
 

@@ -1,14 +1,14 @@
 package com.bratavio.platform.appaccess.intruder;
 
-import android.support.v4.view.be;
+import android.support.v4.view.ViewPager;
 
 import com.bratavio.lib.version.DateTimeUtils;
 import com.bratavio.sdk.intruder.ImageInfo;
 
 /**
- * Pager callbacks for the intruder card; only a_ does work, and only when its argument is 0.
+ * Pager callbacks for the intruder card; only onPageScrollStateChanged does work, and only when its argument is 0.
  */
-class PageChangeListener implements be {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     final IntruderCardFragment fragment;
 
@@ -18,17 +18,17 @@ class PageChangeListener implements be {
     }
 
     @Override
-    public void ijijijljiijijliilllil(int i, float f, int j)
+    public void onPageScrolled(int i, float f, int j)
     {
     }
 
     @Override
-    public void ijijijljiijijliilllil(int i)
+    public void onPageSelected(int i)
     {
     }
 
     @Override
-    public void a_(int i)
+    public void onPageScrollStateChanged(int i)
     {
         // Once the pager has settled, update the arrows and the info for the shown image
         if(i == 0)

@@ -11,9 +11,9 @@ import com.bratavio.platform.backup.BackupStrings;
 import com.bratavio.platform.backup.auto.AutoBackupChargingHandler;
 import com.bratavio.platform.settings.SettingsStore;
 
-import common.settings.data.InitTask;
-import common.settings.data.SettingsArray;
-import common.settings.data.SettingsProperties;
+import org.json.me.JSONException;
+import org.json.me.JSONArray;
+import org.json.me.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +39,7 @@ public class BackupSettings {
     		setDefaultSelection();
     	}else{
     		try {
-				SettingsArray arrayData = new SettingsArray(strSelectedData);
+				JSONArray arrayData = new JSONArray(strSelectedData);
 				if(arrayData !=null ){
 					for(int i=0; i < arrayData.length() ; i++ ){
 						Boolean selected = arrayData.getBoolean(i);
@@ -155,9 +155,9 @@ public class BackupSettings {
 
 	private static void saveSelectedData(Context context) {
 		
-		SettingsArray arrayData = null;
+		JSONArray arrayData = null;
 		try {
-			arrayData = new SettingsArray();
+			arrayData = new JSONArray();
 			
 			for (int i = 0; i < selectedData.size(); i++) {
 				arrayData.put(i,(Boolean) selectedData.elementAt(i));		
@@ -165,7 +165,7 @@ public class BackupSettings {
 			
 			SecurePrefs.putString2(context, "BackupSettings", "BACKUP_SELECTED_DATA" , arrayData.toString());
 		}
-		catch (InitTask initTaskException) {
+		catch (JSONException initTaskException) {
 			LogHelper.log("BACKUP", 5,
 					"Error while writing setting to preference");
 		}
@@ -189,7 +189,7 @@ public class BackupSettings {
 			try {
 				String str = SecurePrefs.getString2(context, "BackupSettings", "AUTO_BACKUP_SETTING",context.getString(BackupStrings.auto_backup_schedule));
 				
-				SettingsProperties settings = new SettingsProperties(str);
+				JSONObject settings = new JSONObject(str);
 				
 				AutoBackupChargingHandler schedule = new AutoBackupChargingHandler(settings.getString("uuid"));
 				schedule.setFrequency(settings.getInt("frequency"));
@@ -204,7 +204,7 @@ public class BackupSettings {
 					currentSchedule = schedule;
 					loadedSchedule = currentSchedule;
 				}
-			} catch (InitTask initTaskException) {
+			} catch (JSONException initTaskException) {
 				LogHelper.log("BACKUP", 5,
 						"Error while reading schedule");
 			}
@@ -221,7 +221,7 @@ public class BackupSettings {
 
 	public static void saveSchedule(Context context,AutoBackupChargingHandler schedule) {
 		try {
-			SettingsProperties settings = new SettingsProperties();
+			JSONObject settings = new JSONObject();
 			settings.put("uuid", schedule.getUuid());
 			settings.putInt("frequency", schedule.getFrequency());
 			settings.putInt("date", schedule.getDate());
@@ -260,12 +260,12 @@ public class BackupSettings {
     public static void migrateFromProperties(Context context) {
 		
         try {
-            SettingsProperties settings = SettingsStore.readSettings("Backup.properties");
+            JSONObject settings = SettingsStore.readSettings("Backup.properties");
             if (settings == null) {
                 // Returning here also skips the schedule migration below.
                 return;
             }
-            SettingsArray arrayData = settings.getArray("selectedBackupDataList");
+            JSONArray arrayData = settings.getArray("selectedBackupDataList");
             // If the stored array is missing, the list stays empty and an empty array is saved.
             selectedData.clear();
         	if(arrayData !=null ){
@@ -281,7 +281,7 @@ public class BackupSettings {
         }
         
         try {	
-        	SettingsProperties settings = SettingsStore.readSettings("AutoBackupSchedule.properties");
+        	JSONObject settings = SettingsStore.readSettings("AutoBackupSchedule.properties");
             if (settings == null) {
                 return;
             }

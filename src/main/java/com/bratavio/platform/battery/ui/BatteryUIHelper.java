@@ -417,7 +417,7 @@ public class BatteryUIHelper {
 
     public static void showChargingScreen() {
         LogHelper.log("BATTERY",3,"BatteryUIHelper: Showing charging screen");
-        BatteryChargingOverlay.getAppTheme(ApplicationManager.getAppContext()).show();
+        BatteryChargingOverlay.getAppTheme(ApplicationManager.getAppContext()).postShow();
     }
 
     public static String getBatteryDescription(int batteryPercentage, boolean batteryCharging) {

@@ -53,7 +53,7 @@ public class BroadcastDialogFragment extends BaseDialogFragment implements Butto
                 // The detail field becomes the dialog title and the title field becomes the
                 // description (see below). That is why the failure title goes into detail and the
                 // failure description into title.
-                if ("Update License".equalsIgnoreCase(messageInfo.getLink()) && !preOperationSucceeded) {
+                if ("Update License".equalsIgnoreCase(messageInfo.getMessageType()) && !preOperationSucceeded) {
                     messageInfo.setDetail(ApplicationManager.getAppContext().getString(BroadcastResources.update_failed_title));
                     messageInfo.setTitle(ApplicationManager.getAppContext().getString(BroadcastResources.update_failed_description));
                 }
@@ -61,7 +61,7 @@ public class BroadcastDialogFragment extends BaseDialogFragment implements Butto
                 String str = messageInfo.getTitle();
                 // Only "Alert" messages show the message text, on a new line under the title
                 // field. Other types show the title field alone.
-                if ("Alert".equalsIgnoreCase(messageInfo.getLink()) && messageInfo.getMessage() != null) {
+                if ("Alert".equalsIgnoreCase(messageInfo.getMessageType()) && messageInfo.getMessage() != null) {
                     str = str + "\n" + messageInfo.getMessage();
                 }
                 LogHelper.log("BROADCAST_MESSAGE", 1, "BroadcastDialog onCreate desc: " + str);
@@ -72,9 +72,9 @@ public class BroadcastDialogFragment extends BaseDialogFragment implements Butto
                     Bitmap decodeByteArray = BitmapFactory.decodeByteArray(messageInfo.getPayload(), 0, messageInfo.getPayload().length);
                     if (decodeByteArray != null) {
                         setIcon(decodeByteArray);
-                    } else setIconResource(BroadcastBackendUtils.getNotificationIcon(messageInfo.getLink(), messageInfo.getFlag()));
+                    } else setIconResource(BroadcastBackendUtils.getNotificationIcon(messageInfo.getMessageType(), messageInfo.getPriority()));
                 } else {
-                    setIconResource(BroadcastBackendUtils.getNotificationIcon(messageInfo.getLink(), messageInfo.getFlag()));
+                    setIconResource(BroadcastBackendUtils.getNotificationIcon(messageInfo.getMessageType(), messageInfo.getPriority()));
                 }
                 // Touching outside does not close the dialog, so it ends only through its buttons
                 // or dismissal.
@@ -92,14 +92,14 @@ public class BroadcastDialogFragment extends BaseDialogFragment implements Butto
         if (messageInfo != null) {
             // The type is taken when the view is built. The click handlers compare against this
             // copy, not against messageInfo.
-            messageType = messageInfo.getLink();
-            if ("News".equalsIgnoreCase(messageInfo.getLink())) {
+            messageType = messageInfo.getMessageType();
+            if ("News".equalsIgnoreCase(messageInfo.getMessageType())) {
                 setPositiveButton(BroadcastResources.btn_lbl_news, this);
-            } else if ("Upgrade".equalsIgnoreCase(messageInfo.getLink())) {
+            } else if ("Upgrade".equalsIgnoreCase(messageInfo.getMessageType())) {
                 setPositiveButton(BroadcastResources.btn_lbl_upgrade, this);
-            } else if ("Download".equalsIgnoreCase(messageInfo.getLink())) {
+            } else if ("Download".equalsIgnoreCase(messageInfo.getMessageType())) {
                 setPositiveButton(BroadcastResources.btn_lbl_download, this);
-            } else if ("Update License".equalsIgnoreCase(messageInfo.getLink())) {
+            } else if ("Update License".equalsIgnoreCase(messageInfo.getMessageType())) {
                 if (preOperationSucceeded) {
                     setPositiveButton(BroadcastResources.btn_ok, this);
                 } else {

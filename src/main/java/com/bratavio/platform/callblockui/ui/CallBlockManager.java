@@ -43,8 +43,8 @@ import com.bratavio.sdk.callblock.CallBlockConfig;
 import com.bratavio.sdk.callblock.CallBlockerSdk;
 import com.bratavio.sdk.blocker.model.SpamRule;
 
-import legacy.settings.props.SettingsArrayList;
-import legacy.settings.props.SettingsProperties;
+import org.json.me.JSONArray;
+import org.json.me.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -230,13 +230,13 @@ public class CallBlockManager {
     public static void migrateSeriesToDb() {
         LogHelper.log("CALL_BLOCKER", 3, "Series copyOldPropertyFileToDb()");
         try {
-            SettingsProperties props = SettingsStore.readSettings(seriesFile);
+            JSONObject props = SettingsStore.readSettings(seriesFile);
             if (props != null) {
-                SettingsArrayList arrList = props.getArray("blockedSeries");
+                JSONArray arrList = props.getArray("blockedSeries");
                 if (arrList != null) {
                     int size = arrList.size();
                     for (int i = 0; i < size; i++) {
-                        SettingsProperties propsObj = arrList.getObject(i);
+                        JSONObject propsObj = arrList.getObject(i);
                         ContentValues cntValues = new ContentValues();
                         String series = propsObj.getString("series", (String) null);
                         int blockValue = propsObj.getInt("blockValue", 0);
@@ -277,14 +277,14 @@ public class CallBlockManager {
     public static void migrateBlackListToDb() {
         LogHelper.log("CALL_BLOCKER", 3, "Black list copyOldPropertyFileToDb()");
         try {
-            SettingsProperties props = SettingsStore.readSettings(blackListFile);
+            JSONObject props = SettingsStore.readSettings(blackListFile);
             if (props != null) {
-                SettingsArrayList arrList = props.getArray("blackList");
+                JSONArray arrList = props.getArray("blackList");
                 if (arrList != null) {
                     int size = arrList.size();
 
                     for (int i = 0; i < size; i++) {
-                        SettingsProperties propsObj = arrList.getObject(i);
+                        JSONObject propsObj = arrList.getObject(i);
 
                         String identifier = propsObj.getString("identifier", "");
                         int blockValue = propsObj.getInt("blockValue", 0);
@@ -493,7 +493,7 @@ public class CallBlockManager {
     public static void migrateCallSettingsToPrefs() {
         LogHelper.log("CALL_BLOCKER", 3, "CallBlockerSettings copyOldPropertyFileToPrefs()");
         try {
-            SettingsProperties props = SettingsStore.readSettings(callSettingsFile);
+            JSONObject props = SettingsStore.readSettings(callSettingsFile);
             if (props != null) {
                 boolean enableCallBlock = props.getBoolean("enableCallBlock",
                         ResourceUtils.getBoolean(CallBlockResIds.enableCallBlock));
@@ -843,7 +843,7 @@ public class CallBlockManager {
     public static void migrateSmsSettingsToPrefs() {
         LogHelper.log("CALL_BLOCKER", 3, "CallBlockerSettings SMS copyOldPropertyFileToPrefs()");
         try {
-            SettingsProperties props = SettingsStore.readSettings(smsSettingsFile);
+            JSONObject props = SettingsStore.readSettings(smsSettingsFile);
             if (props != null) {
                 boolean blockSmsFromContacts = props.getBoolean("blockSmsFromContacts",
                         ResourceUtils.getBoolean(CallBlockResIds.blockSmsFromContacts));
@@ -886,13 +886,13 @@ public class CallBlockManager {
         String keywordFile = ResourceUtils.getString(SettingsFiles.PRIVACY_PROTECTION_SETTINGS_FILENAME);
         LogHelper.log("CALL_BLOCKER", 3, "Block Keywords copyOldPropertyFileToDb()");
         try {
-            SettingsProperties props = SettingsStore.readSettings(keywordFile);
+            JSONObject props = SettingsStore.readSettings(keywordFile);
             if (props != null) {
-                SettingsArrayList arrList = props.getArray(BLOCK_KEYWORD_LIST);
+                JSONArray arrList = props.getArray(BLOCK_KEYWORD_LIST);
                 if (arrList != null) {
                     int size = arrList.size();
                     for (int i = 0; i < size; i++) {
-                        SettingsProperties propsObj = arrList.getObject(i);
+                        JSONObject propsObj = arrList.getObject(i);
                         ContentValues cntValues = new ContentValues();
                         String series = propsObj.getString(BLOCK_KEYWORD, (String) null);
                         cntValues.put("keywords", series);

@@ -34,7 +34,7 @@ class CleanCacheProgressListener2 implements CacheSizeCallback
 		{
 			// The task's progressListener is registered before cleanCache is called, so it is in
 			// place before cleaning starts.
-			CleanCacheApi.setCacheSizeCallback(widget.progressListener, 107);
+			CleanCacheApi.addCleanListener(widget.progressListener, 107);
 			CleanCacheApi
 					.cleanCache(ApplicationManager.getAppContext());
 

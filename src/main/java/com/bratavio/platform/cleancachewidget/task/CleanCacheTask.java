@@ -107,7 +107,7 @@ public class CleanCacheTask extends AsyncTask<Void, Void, Void> {
 		TaskResult taskResult = new TaskResult();
 		// Every progress update is delivered through onAsyncTaskStarted, carrying the current
 		// bytesCleaned.
-		taskResult.setValue(bytesCleaned);
+		taskResult.setData(bytesCleaned);
 
 		if(listener != null) {
 			

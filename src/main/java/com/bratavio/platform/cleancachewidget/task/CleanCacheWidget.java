@@ -2,7 +2,7 @@ package com.bratavio.platform.cleancachewidget.task;
 
 import android.os.Build;
 
-import com.bratavio.java.build.BuildInfo;
+import com.bratavio.java.event.EventSource;
 import com.bratavio.java.bus.Handler2;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.size.SizeFormatter;
@@ -62,7 +62,7 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 	public void onDestroyWidget()
 	{
 		LogHelper.log("SCAN_CACHE", 1, "on refresh");
-		BuildInfo buildInfo = ApplicationManager.getInstance()
+		EventSource buildInfo = ApplicationManager.getInstance()
 				.getBuildInfo();
 		// A null BuildInfo is handled like an unlicensed service and gets the fallback view.
 		boolean isServiceLicensed = buildInfo != null
@@ -336,7 +336,7 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 			LogHelper.log("SCAN_CACHE", 1,
 					"on progress update for widget");
 			// The result must hold a non-null Long, or unboxing throws.
-			Long cacheSize = (Long) result.getResult();
+			Long cacheSize = (Long) result.getData();
 
 			// A zero size shows as interrupted only when cancel was pressed. Otherwise it shows as
 			// an empty cache.

@@ -93,4 +93,9 @@ class AdViewHolder extends BaseViewHolder implements AdListener
 	{
 
 	}
+
+	@Override
+	public void onAdLeftApplication()
+	{
+	}
 }

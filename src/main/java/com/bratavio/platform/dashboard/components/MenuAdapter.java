@@ -37,7 +37,7 @@ public class MenuAdapter extends RecyclerView.Adapter<BaseViewHolder> implements
 		}
 	}
 
-	public void reload()
+	public void refresh()
 	{
 		if (loadTask != null)
 		{
@@ -67,7 +67,7 @@ public class MenuAdapter extends RecyclerView.Adapter<BaseViewHolder> implements
 		BaseViewHolder viewHolder = (BaseViewHolder) v.getTag();
 		if (itemClickListener != null)
 		{
-			int position = viewHolder.jjiiijliillliliiiliij();
+			int position = viewHolder.getAdapterPosition();
 			itemClickListener.onItemClick(items.get(position), v, position);
 		}
 	}
@@ -106,7 +106,7 @@ public class MenuAdapter extends RecyclerView.Adapter<BaseViewHolder> implements
 	public void onBindViewHolder(BaseViewHolder holder, int position)
 	{
 		holder.bind(items.get(position));
-		holder.jjiillljjliiiiijijiji();
+		holder.getLayoutPosition();
 	}
 
 	@Override
@@ -129,7 +129,7 @@ public class MenuAdapter extends RecyclerView.Adapter<BaseViewHolder> implements
 		return items.get(position).getKind();
 	}
 
-	public void updateItem(DashboardEntry entry)
+	public void update(DashboardEntry entry)
 	{
 		// Matching uses equals. An entry not in the list is ignored, and a match is replaced by
 		// the given instance.
@@ -137,7 +137,7 @@ public class MenuAdapter extends RecyclerView.Adapter<BaseViewHolder> implements
 		{
 			int position = items.indexOf(entry);
 			items.set(position, entry);
-			iillliljiijijljjiiijl(position);
+			notifyItemChanged(position);
 		}
 	}
 
@@ -145,7 +145,7 @@ public class MenuAdapter extends RecyclerView.Adapter<BaseViewHolder> implements
 	 * Returns the first index whose type matches, skipping null entries. Returns -1 when items is
 	 * null or nothing matches.
 	 */
-	public int positionOfType(int type)
+	public int getHeaderPosition(int type)
 	{
 		int position = -1;
 		if (items != null)

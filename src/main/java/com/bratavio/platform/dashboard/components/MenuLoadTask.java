@@ -71,7 +71,7 @@ class MenuLoadTask extends AsyncTask<Void, DashboardEntry ,Void> {
 			if( menus[0] != null ){
 				if( updating )
 				{	
-					host.updateItem( menus[0] );
+					host.update( menus[0] );
 					LogHelper.log("DASHBOARD_UI", 1, "updated menu : "+ menus[0].getType() );
 				}	
 				else
@@ -103,7 +103,7 @@ class MenuLoadTask extends AsyncTask<Void, DashboardEntry ,Void> {
 			 publishProgress( DashboardEntry.createResource( 0, StringRes.title_optimize)  );
 			
 			
-			publishProgress( (DashboardEntry) OptimizationUtil.getDashboardMenuItem2() );
+			publishProgress( (DashboardEntry) OptimizationUtil.getDashboardMenuItem() );
 			LogHelper.log("DASHBOARD_UI", 1, "adding battery menu card");
 			publishProgress( (DashboardEntry) BatteryCard.getDashboardMenuItem3() );
 			

@@ -17,7 +17,7 @@ public class QHLayoutManager extends LinearLayoutManager
 	{
 		super.smoothScrollToPosition(recyclerView, state, position);
 		// Runs after the smooth scroll starts, with the same position and a zero offset.
-		super.jiijijliillliliilllil(position, 0);
+		super.scrollToPositionWithOffset(position, 0);
 	}
 
 }

@@ -27,11 +27,11 @@ import java.util.List;
  */
 class AppsToMoveSearcher implements Runnable
 {
-    final MoveAppsController controller;
+    final MoveAppsFinder controller;
     int processedCount;
     int totalCount;
 
-    AppsToMoveSearcher(MoveAppsController controller1)
+    AppsToMoveSearcher(MoveAppsFinder controller1)
     {
         controller = controller1;
         processedCount = 0;
@@ -147,7 +147,7 @@ class AppsToMoveSearcher implements Runnable
                 try {
                     Method method = packageManager.getClass().getMethod("getPackageSizeInfo", new Class[]{String.class, IPackageStatsObserver.class});
                     method.setAccessible(true);
-                    PackageSizeObserver observer = new PackageSizeObserver(this);
+                    AppStatsObserver observer = new AppStatsObserver(this);
                     // When this call succeeds, this loop neither counts nor considers the app;
                     // only the failure branch below does.
                     method.invoke(packageManager, info.packageName, observer);

@@ -54,7 +54,7 @@ class MoveAppsTask extends AsyncTask<Void, Integer, Long> implements Handler2 {
 	protected Long doInBackground(Void... params) {
 		// Status 3 marks a running move; onPostExecute sets it back to 1.
 		controller.status = 3;
-		long size = MoveDataManager.movePhotos(controller, shownDate);
+		long size = controller.movePhotosToSdCard(shownDate);
 		return size;
 	}
 
@@ -63,7 +63,7 @@ class MoveAppsTask extends AsyncTask<Void, Integer, Long> implements Handler2 {
 
 		if (listener != null) {
 			TaskResult result = new TaskResult();
-			result.setSize(size);
+			result.setData(size);
 			listener.onActionSelected(result);
 		}
 		// Once this is cleared, reportResult and reportFinished do nothing.

@@ -823,7 +823,7 @@ public class MoveDataManager {
      * keeping the path below the internal root. Returns the bytes moved. A null date or no roots
      * on either side returns 0, and files already at the destination are skipped.
      */
-    private long movePhotosToSdCard(Date date) {
+    long movePhotosToSdCard(Date date) {
         long totalSize = 0;
         if (date == null) {
             return totalSize;

@@ -262,9 +262,9 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
             // each pass, so a second run collects it again.
             if (dataState.miscPaths == null || dataState.miscPaths.size() == 0) {
                 if (mode == 0) {
-                    dataState.collectInternalMiscPaths();
+                    dataState.getInternalMiscSize();
                 } else if (mode == 1) {
-                    dataState.collectExternalMiscPaths();
+                    dataState.getExternalMiscSize();
                 }
             }
 
@@ -302,8 +302,8 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
 
         if (listener != null) {
             TaskResult taskResult = new TaskResult();
-            taskResult.setProgress(progress[0]);
-            taskResult.setStatus(status);
+            taskResult.setCode(progress[0]);
+            taskResult.setData(status);
             listener.onAsyncTaskStarted(taskResult);
         }
     }
@@ -316,7 +316,7 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
         dataState.moveFilesTask = null;
         if (listener != null) {
             TaskResult taskResult = new TaskResult();
-            taskResult.setStatus(status);
+            taskResult.setData(status);
             listener.onActionSelected(taskResult);
         }
         ApplicationManager.getInstance().removeNotifier(30, this, 650);
@@ -904,13 +904,13 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
 
     @Override
     public int handle(int msgId, Object args) {
-        // Messages 16 and 34 pass to the manager's SD card warning and return 2. Any other id
+        // Messages 16 and 34 cancel the manager's move (SD card warning) and return 2. Any other id
         // returns 3.
         switch (msgId) {
             case 16:
             case 34:
                 LogHelper.log("DATA_WIPE", 1, "SD CARD WARNING...");
-                dataState.handleSdCardWarning();
+                dataState.cancelMoveData();
                 return 2;
 
             default:

@@ -19,7 +19,7 @@ import com.bratavio.lib.version.DateTimeUtils;
 import com.bratavio.lib.util.common.StringUtils;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.size.SizeFormatter;
-import com.bratavio.lib.util.ui.UiUtils;
+import com.bratavio.lib.feedback.UiUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.NotificationHelper;
 import com.bratavio.platform.alerts.PermissionUtil;
@@ -37,7 +37,7 @@ import com.bratavio.platform.networkmonitor.receivers.DUUpdateDailyLimitValueRec
 import com.bratavio.platform.networkmonitor.services.NetworkMonitorGcmTaskService;
 import com.bratavio.platform.networkmonitor.services.NetworkMonitorJobService;
 import com.bratavio.platform.networkmonitor.ui.datausage.DailyLimitCard;
-import com.bratavio.platform.networkmonitor.ui.datausage.DataLimitCard;
+import com.bratavio.platform.networkmonitor.ui.datausage.IncomingSmsTask;
 import com.bratavio.platform.networkmonitor.ui.datausage.DataUsageStatusCard;
 import com.bratavio.platform.networkmonitor.ui.datausage.PlanAbortedCard;
 import com.bratavio.platform.notification.NotificationAction;
@@ -414,7 +414,7 @@ public class NetworkMonitorHelper
         DashboardCardManager cardManager = DashboardCardManager.getInstance();
         // Add and remove calls must use the same card id: 43 here, 48 for the plan status card, 46
         // for usage and 90 for the plan-aborted card.
-        cardManager.addCard(DataLimitCard.class, 43);
+        cardManager.addCard(IncomingSmsTask.class, 43);
     }
 
     public static void removeDataLimitDashboardCard()
@@ -528,7 +528,7 @@ public class NetworkMonitorHelper
 
         Context launchContext = ApplicationManager.getInstance().getContext();
         launchContext.startActivity(intent);
-        ToastUtils.showSuccessToast(NetworkMonitorStrings.du_msg_disable_mobile_data, Toast.LENGTH_SHORT);
+        com.bratavio.platform.utils.UiUtils.showSuccessToast(NetworkMonitorStrings.du_msg_disable_mobile_data, Toast.LENGTH_SHORT);
     }
 
     public static boolean isDataPlanCycleInProgress(BillCycleInfo cycleInfo)
@@ -1057,6 +1057,22 @@ public class NetworkMonitorHelper
             }
         }
         return mData;
+    }
+
+    /**
+     * Whether the device has the hardware for the network type: telephony for NETWORK_MOBILE,
+     * Wi-Fi for NETWORK_WIFI.
+     */
+    public static boolean isNetworkTypeAvailable(String networkType)
+    {
+        android.content.pm.PackageManager pm = ApplicationManager.getAppContext().getPackageManager();
+        if ("NETWORK_MOBILE".equals(networkType)) {
+            return pm.hasSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY);
+        }
+        if ("NETWORK_WIFI".equals(networkType)) {
+            return pm.hasSystemFeature(android.content.pm.PackageManager.FEATURE_WIFI);
+        }
+        return false;
     }
 
     public static final boolean hasPhoneStatePermission()

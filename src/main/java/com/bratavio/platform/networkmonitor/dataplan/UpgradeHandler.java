@@ -57,7 +57,7 @@ public class UpgradeHandler implements UpdateListener
 		if(TrackerPreferences.getInstance().isTrackerEnabled()) {
 			// The two-argument initialize always runs. On API 23 and above, the context-only
 			// overload also runs after it.
-			com.bratavio.sdk.networkmonitor.NetworkMonitorFacade.initialize(ApplicationManager.getAppContext(), null);
+			com.bratavio.sdk.networkmonitor.NetworkMonitorFacade.init(ApplicationManager.getAppContext(), null);
 			if(Build.VERSION.SDK_INT >= 23) {
 				com.bratavio.sdk.networkmonitor.NetworkMonitorFacade.initialize(ApplicationManager.getAppContext());
 			}

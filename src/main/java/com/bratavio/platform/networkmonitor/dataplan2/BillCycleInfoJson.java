@@ -1,6 +1,6 @@
 package com.bratavio.platform.networkmonitor.dataplan2;
 
-import appdata.settings.json.SettingsProperties;
+import org.json.me.JSONObject;
 import com.bratavio.lib.logging.LogHelper;
 
 class BillCycleInfoJson {
@@ -14,7 +14,7 @@ class BillCycleInfoJson {
 	 * Missing keys fall back to day 1, month 0, year 1970. Returns false on any exception. Fields
 	 * already read keep their new values.
 	 */
-	public boolean readFromJson(final SettingsProperties data)
+	public boolean readFromJson(final JSONObject data)
 	{
 		boolean readok;
 
@@ -43,13 +43,13 @@ class BillCycleInfoJson {
 	 * Key names must match those in readFromJson, or saved values come back as defaults. Returns
 	 * null on failure.
 	 */
-	public SettingsProperties writeToJson()
+	public JSONObject writeToJson()
 	{
-		SettingsProperties objData;
+		JSONObject objData;
 
 		try
 		{
-			objData = new SettingsProperties();
+			objData = new JSONObject();
 			objData.putInt("startDay", info.startDay);
 			objData.putInt("startMonth", info.startMonth);
 			objData.putInt("startYear", info.startYear);

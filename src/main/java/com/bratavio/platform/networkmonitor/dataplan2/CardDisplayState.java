@@ -1,6 +1,6 @@
 package com.bratavio.platform.networkmonitor.dataplan2;
 
-import common.json.model.SettingsProperties;
+import org.json.me.JSONObject;
 
 /**
  * Holds whether a card was shown and when. The defaults are false and 0 until JSON or a setter
@@ -30,13 +30,13 @@ public class CardDisplayState {
 	/**
 	 * A null argument leaves both fields at their current values.
 	 */
-	public void fromJson(final SettingsProperties rootJson) {
+	public void fromJson(final JSONObject rootJson) {
 		if (rootJson != null) {
 			new CardSettingsJson(this).readFromJson(rootJson);
 		}
 	}
 
-	public SettingsProperties toJson() {
+	public JSONObject toJson() {
 		return new CardSettingsJson(this).writeToJson();
 	}
 

@@ -1,6 +1,6 @@
 package com.bratavio.platform.networkmonitor.dataplan2;
 
-import appdata.settings.json.SettingsProperties;
+import org.json.me.JSONObject;
 import com.bratavio.lib.logging.LogHelper;
 
 class CardSettingsJson {
@@ -13,7 +13,7 @@ class CardSettingsJson {
 	 * Missing keys fall back to false and 0. Returns false on any exception. Fields assigned
 	 * before the failure keep their new values.
 	 */
-	public boolean readFromJson(final SettingsProperties data)
+	public boolean readFromJson(final JSONObject data)
 	{
 		boolean readok;
 		
@@ -37,13 +37,13 @@ class CardSettingsJson {
 	/**
 	 * Returns null instead of throwing on failure, so callers must check for null.
 	 */
-	public SettingsProperties writeToJson()
+	public JSONObject writeToJson()
 	{
-		SettingsProperties objData;
+		JSONObject objData;
 		
 		try
 		{
-			objData = new SettingsProperties();
+			objData = new JSONObject();
 			objData.putBoolean("isCardDisplayed", settings.cardDisplayed);
 			objData.putLong("cardDisplayTimestamp", settings.cardDisplayTimestamp);
 		}

@@ -2,22 +2,22 @@ package com.bratavio.platform.networkmonitor.dataplan2;
 
 import com.bratavio.sdk.networkmonitor.BillCycleInfo;
 
-import settings.store.model.SettingsProperties;
+import org.json.me.JSONObject;
 
 /**
- * Adds conversion between the bill-cycle fields and SettingsProperties.
+ * Adds conversion between the bill-cycle fields and JSONObject.
  */
 public class DataPlanInfo extends BillCycleInfo {
     /**
      * A null argument leaves the current fields unchanged.
      */
-    public void setSettings(SettingsProperties settings) {
+    public void setSettings(JSONObject settings) {
         if (settings != null) {
             new BillCycleInfoJson(this).readFromJson(settings);
         }
     }
 
-    public SettingsProperties getSettings() {
+    public JSONObject getSettings() {
         return new BillCycleInfoJson(this).writeToJson();
     }
 }

@@ -10,8 +10,8 @@ import com.bratavio.lib.storage.prefs.PrefsUtil;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.settings.SettingsStore;
 
-import common.json.model.SettingsArray;
-import common.json.model.SettingsProperties;
+import org.json.me.JSONArray;
+import org.json.me.JSONObject;
 
 /**
  * Moves the plan map in monitor.entries to and from secure shared preferences, and loads it from
@@ -41,11 +41,11 @@ class DataPlanSettingsManager {
 			if (StringUtils.isBlank(str)) {
 				LogHelper.log("NETWORK_MONITOR", Log.WARN, "Data plan setting from shared pref failed, null data.");
 			} else {
-				final SettingsProperties rootJson = new SettingsProperties(str);
-				final SettingsArray dataPlanSettingsArray = rootJson.getArray("dataPlanSettings");
+				final JSONObject rootJson = new JSONObject(str);
+				final JSONArray dataPlanSettingsArray = rootJson.getArray("dataPlanSettings");
 				if (dataPlanSettingsArray != null && dataPlanSettingsArray.length() > 0) {
 					for (int i = 0; i < dataPlanSettingsArray.length(); i++) {
-						final SettingsProperties jsonObj = dataPlanSettingsArray.getObject(i);
+						final JSONObject jsonObj = dataPlanSettingsArray.getObject(i);
 						final NetworkMonitorConfig obj = new NetworkMonitorConfig();
 						obj.setActive(jsonObj.getBoolean("isPlanSet", false));
 						obj.setUsageLimit(jsonObj.getInt("planType", -1));
@@ -110,10 +110,10 @@ class DataPlanSettingsManager {
 	public boolean loadFromProperties() {
 		boolean retVal = false;
 		try {
-			final SettingsProperties rootJson = SettingsStore
+			final JSONObject rootJson = SettingsStore
 					.readSettings("DataPlanSettings.properties");
 
-			SettingsArray dataPlanSettingsArray;
+			JSONArray dataPlanSettingsArray;
 			if (rootJson != null) {
 				dataPlanSettingsArray = rootJson.getArray("dataPlanSettings");
 				if (dataPlanSettingsArray != null && dataPlanSettingsArray.length() > 0) {
@@ -121,7 +121,7 @@ class DataPlanSettingsManager {
 					// the current plans.
 					monitor.entries.clear();
 					for (int i = 0; i < dataPlanSettingsArray.length(); i++) {
-						final SettingsProperties jsonObj = dataPlanSettingsArray.getObject(i);
+						final JSONObject jsonObj = dataPlanSettingsArray.getObject(i);
 						final NetworkMonitorConfig obj = new NetworkMonitorConfig();
 						obj.setActive(jsonObj.getBoolean("isPlanSet", false));
 						obj.setUsageLimit(jsonObj.getInt("planType", -1));
@@ -192,9 +192,9 @@ class DataPlanSettingsManager {
 						"Data plan setting file write failed, null or empty dataPlanSettingsHashMap.");
 			} else {
 				NetworkMonitorConfig obj = null;
-				SettingsProperties jsonObj = null;
+				JSONObject jsonObj = null;
 
-				final SettingsArray dataPlanSettingsArray = new SettingsArray();
+				final JSONArray dataPlanSettingsArray = new JSONArray();
 				final Iterator<String> iterator = monitor.entries.keySet().iterator();
 				while (iterator.hasNext()) {
 					final String key = iterator.next();
@@ -206,7 +206,7 @@ class DataPlanSettingsManager {
 								"null setting of data plan of type: " + key);
 						continue;
 					}
-					jsonObj = new SettingsProperties();
+					jsonObj = new JSONObject();
 					// The value written here is getNetworkId(), not the map key. After a reload,
 					// the map is keyed by getNetworkId().
 					jsonObj.put("networkType", (Object) obj.getNetworkId());
@@ -244,7 +244,7 @@ class DataPlanSettingsManager {
 					dataPlanSettingsArray.put(jsonObj);
 				}
 
-				final SettingsProperties rootJson = new SettingsProperties();
+				final JSONObject rootJson = new JSONObject();
 				rootJson.put("dataPlanSettings", (Object) dataPlanSettingsArray);
 				try {
 					// Only the preference write is held under the monitor lock. Building the array

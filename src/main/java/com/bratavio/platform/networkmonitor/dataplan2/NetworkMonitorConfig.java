@@ -22,7 +22,7 @@ public class NetworkMonitorConfig {
      * Each instance creates its own nested objects. A setter replaces the reference, so whoever
      * passed the object in still shares it.
      */
-    private UninstallRequest usageRecord = new UninstallRequest();
+    private DataPlanInfo usageRecord = new DataPlanInfo();
     private NotificationSettings alertSettings = new NotificationSettings();
     private NotificationSettings usageSettings = new NotificationSettings();
     /**
@@ -108,14 +108,14 @@ public class NetworkMonitorConfig {
         this.averageBytes = averageBytes;
     }
 
-    public UninstallRequest getUsageRecord() {
+    public DataPlanInfo getUsageRecord() {
         return usageRecord;
     }
 
     /**
      * Accepts null, which getUsageRecord then returns.
      */
-    public void setUsageRecord(UninstallRequest usageRecord) {
+    public void setUsageRecord(DataPlanInfo usageRecord) {
         this.usageRecord = usageRecord;
     }
 

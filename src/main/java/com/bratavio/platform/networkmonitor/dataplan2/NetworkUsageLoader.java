@@ -14,8 +14,8 @@ import com.bratavio.sdk.networkmonitor.BillCycleInfo;
 import com.bratavio.sdk.networkmonitor.LegacyTrackerSettings;
 import com.bratavio.sdk.networkmonitor.NetworkMonitorFacade;
 
-import settings.store.model.SettingsArray;
-import settings.store.model.SettingsProperties;
+import org.json.me.JSONArray;
+import org.json.me.JSONObject;
 
 import java.util.HashMap;
 
@@ -41,7 +41,7 @@ public class NetworkUsageLoader
         String settingsFile = "NetworkMonitorSettings.properties";
         LegacyTrackerSettings result = null;
         try {
-            SettingsProperties props = SettingsStore.readSettings(settingsFile);
+            JSONObject props = SettingsStore.readSettings(settingsFile);
             if (props != null) {
                 LegacyTrackerSettings settings = new LegacyTrackerSettings();
                 
@@ -74,7 +74,7 @@ public class NetworkUsageLoader
     public static HashMap<String, NetworkMonitorConfig> readMobilePlans() {
         String settingsFile = "NetworkMonitorSettings.properties";
         try {
-            SettingsProperties props = SettingsStore.readSettings(settingsFile);
+            JSONObject props = SettingsStore.readSettings(settingsFile);
             if (props == null) {
                 return null;
             }
@@ -85,11 +85,11 @@ public class NetworkUsageLoader
             plan.setActive(props.getFlag("dataPlanSet"));
             plan.setUsageLimit(props.getInt("selectedDataPlan", 0));
 
-            SettingsArray settingsArray = props.getArray("networkMonitorSettings");
+            JSONArray settingsArray = props.getArray("networkMonitorSettings");
             // With no settings array, the plan keeps only its active flag and usage limit but is
             // still returned.
             if (settingsArray != null && settingsArray.size() > 0) {
-                SettingsProperties settings = settingsArray.getObject(0);
+                JSONObject settings = settingsArray.getObject(0);
 
                 // Unit 2 selects scale 3; any other unit selects scale 2
                 int unit = settings.getInt("dataUsageMaxAlertValueUnit", 1);
@@ -129,9 +129,9 @@ public class NetworkUsageLoader
                 }
                 plan.setDataUsed(startOffset);
 
-                plan.getUsageSettings().setNotifyOnPlanOver(props.getBoolean("isNotifyOnPlanOver", true));
-                plan.getUsageSettings().setDisconnectedDailyUsage(props.getFlag("isDisconnectedDailyUsage"));
-                plan.getUsageSettings().setAlertNotifiedMobile(props.getFlag("isAlertNotifiedMobile"));
+                plan.getUsageSettings().setNotifyOnUsageOver(props.getBoolean("isNotifyOnPlanOver", true));
+                plan.getUsageSettings().setDisconnectedForUsageOver(props.getFlag("isDisconnectedDailyUsage"));
+                plan.getUsageSettings().setAlertNotified(props.getFlag("isAlertNotifiedMobile"));
 
                 // The bill day both sets the sample count and determines the cycle start and end
                 // dates copied below.
@@ -149,10 +149,10 @@ public class NetworkUsageLoader
                 // Peak rate is seeded from the start offset and is never negative.
                 plan.setPeakRate(startOffset > 0 ? startOffset : 0);
                 plan.setLastUpdateTime(0L);
-                plan.getPrimaryCounter().setActive(false);
-                plan.getPrimaryCounter().setLastUpdateTime(0L);
-                plan.getSecondaryCounter().setActive(false);
-                plan.getSecondaryCounter().setLastUpdateTime(0L);
+                plan.getPrimaryCounter().setCardDisplayed(false);
+                plan.getPrimaryCounter().setCardDisplayTimestamp(0L);
+                plan.getSecondaryCounter().setCardDisplayed(false);
+                plan.getSecondaryCounter().setCardDisplayTimestamp(0L);
 
                 double idealDailyUsage = 0;
                 String idealStr = props.getString("idealDailyUsage");

@@ -1,6 +1,6 @@
 package com.bratavio.platform.networkmonitor.dataplan2;
 
-import codec.request.core.RequestCodecSix;
+import org.json.me.JSONObject;
 
 /**
  * Holds three notification flags. Only notifyOnUsageOver starts true; the other two start false.
@@ -55,7 +55,7 @@ public class NotificationSettings
 	{
 		this.notifyOnUsageOver = notifyOnUsageOver;
 	}
-	public void loadFromJson(RequestCodecSix input)
+	public void loadFromJson(JSONObject input)
 	{
 		// A null input leaves every flag unchanged. Read failures are logged by the helper, and
 		// its success result is ignored here.
@@ -65,7 +65,7 @@ public class NotificationSettings
 	/**
 	 * Returns null if building the JSON fails, so callers must check for null.
 	 */
-	public RequestCodecSix toJson()
+	public JSONObject toJson()
 	{
 		return new NotificationSettingsJson(this).writeSettings();
 	}

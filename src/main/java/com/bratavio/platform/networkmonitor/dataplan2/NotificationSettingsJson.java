@@ -1,6 +1,6 @@
 package com.bratavio.platform.networkmonitor.dataplan2;
 
-import codec.request.core.RequestCodecSix;
+import org.json.me.JSONObject;
 import com.bratavio.lib.logging.LogHelper;
 
 /**
@@ -19,7 +19,7 @@ class NotificationSettingsJson
 	/*
 	 * @return boolean
 	 */
-	public boolean readSettings(RequestCodecSix json_in)
+	public boolean readSettings(JSONObject json_in)
 	{
 		boolean result = true;
 		try
@@ -37,12 +37,12 @@ class NotificationSettingsJson
 		}
 		return result;
 	}
-	public RequestCodecSix writeSettings()
+	public JSONObject writeSettings()
 	{
-		RequestCodecSix json_in = null;
+		JSONObject json_in = null;
 		try
 		{
-			json_in = new RequestCodecSix();
+			json_in = new JSONObject();
 			// These key strings must stay identical to the ones readSettings uses.
 			json_in.put("isAlertNotified",settings.alertNotified);
 			json_in.put("isDisconnectedForUsageOver",settings.disconnectedForUsageOver);

@@ -1,6 +1,6 @@
 package com.bratavio.platform.networkmonitor.dataplan2;
 
-import appsettings.storage.props.SettingsProperties;
+import org.json.me.JSONObject;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.networkmonitor.FeatureFlagResourceIds;
 import com.bratavio.platform.settings.SettingsStore;
@@ -15,7 +15,7 @@ public class TrackerSettingsLoader {
     public static LegacyTrackerSettings loadTrackerSettings() {
         LegacyTrackerSettings settings = null;
         try {
-            SettingsProperties props = SettingsStore.readSettings("TrackerSettings.properties");
+            JSONObject props = SettingsStore.readSettings("TrackerSettings.properties");
             if (props != null) {
                 settings = new LegacyTrackerSettings();
                 // The default for the enabled flag comes from a feature-flag resource, not a

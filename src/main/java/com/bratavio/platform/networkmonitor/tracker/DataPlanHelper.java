@@ -137,6 +137,22 @@ public class DataPlanHelper implements AlarmEventRecorder {
         return cycle == null ? null : NetworkMonitorFacade.createCalendar(cycle.endYear, cycle.endMonth, cycle.endDay);
     }
 
+    /**
+     * Whether the daily limit alert of the plan is on (the data plan screen's daily limit box).
+     */
+    public boolean isCycleAlertPending(String networkType) {
+        NotificationSettings dailyLimit = DataPlanSettings.getInstance().getTrafficRecord(networkType);
+        return dailyLimit != null && dailyLimit.isNotifyOnUsageOver();
+    }
+
+    /**
+     * Whether the plan over alert of the plan is on (the data plan screen's plan over box).
+     */
+    public boolean isAlertPending(String networkType) {
+        NotificationSettings planOver = DataPlanSettings.getInstance().getLastTraffic(networkType);
+        return planOver != null && planOver.isNotifyOnUsageOver();
+    }
+
     public long getLastCheckTime(String networkType) {
         return SecurePrefs.getLong2(getContext(), PREFS, KEY_LAST_CHECK_TIME + networkType, System.currentTimeMillis());
     }

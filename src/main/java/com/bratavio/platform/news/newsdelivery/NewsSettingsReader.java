@@ -7,8 +7,8 @@ import com.bratavio.platform.settings.SettingsStore;
 
 import java.util.ArrayList;
 
-import jsonlib.core.model.DataArray;
-import jsonlib.core.model.DataObject;
+import org.json.me.JSONArray;
+import org.json.me.JSONObject;
 
 @SuppressWarnings("PMD")
 class NewsSettingsReader {
@@ -18,18 +18,18 @@ class NewsSettingsReader {
 		boolean loaded = false;
 
 		try {
-			final DataObject props = SettingsStore.readSettings("NewsSettings.properties");
+			final JSONObject props = SettingsStore.readSettings("NewsSettings.properties");
 			if (props != null) {
 				settings.loaded = props.getBoolean(visitedKey);
-				final DataArray array = props.getArray(listKey,
-						(DataArray) null);
+				final JSONArray array = props.getArray(listKey,
+						(JSONArray) null);
 				if (array != null) {
 					final int count = array.length();
 
 					settings.entries = new ArrayList<NewsItem>();
 
 					for (int i = 0; i < count; i++) {
-						final DataObject obj = array.getObject(i);
+						final JSONObject obj = array.getObject(i);
 
 						final NewsItem item = new NewsItem();
 						// Missing fields fall back to false and 0 instead of failing the load.

@@ -6,9 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Build;
-import android.support.v4.app.f;
-import android.support.v4.app.h;
-import android.support.v4.app.t;
+import android.support.v4.app.NotificationCompat;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.notification.AppResources;
@@ -54,15 +52,15 @@ public abstract class AbstractNotifier {
                 }
             }
         }
-        h inboxStyle = null;
+        NotificationCompat.InboxStyle inboxStyle = null;
         LogHelper.log(TAG, 1, "[showNotification list] notification list size: " + visibleList.size());
         // The inbox style is built only for two or more entries. With one entry or an empty list,
         // mainBuilder is posted with no group style.
         if (visibleList.size() > 1) {
-            inboxStyle = new h();
-            inboxStyle.ijijijljiijijliilllil(context.getString(AppResources.app_name));
+            inboxStyle = new NotificationCompat.InboxStyle();
+            inboxStyle.setBigContentTitle(context.getString(AppResources.app_name));
             for (int i = 0; i < visibleList.size(); i++) {
-                inboxStyle.jiijijliillliliilllil(visibleList.get(i).buildContentText());
+                inboxStyle.addLine(visibleList.get(i).buildContentText());
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -72,37 +70,37 @@ public abstract class AbstractNotifier {
         }
     }
 
-    protected void buildAndNotify(Context context, NotificationBuilder builder, t groupStyle,
+    protected void buildAndNotify(Context context, NotificationBuilder builder, NotificationCompat.Style groupStyle,
                                   PendingIntent pendingIntent, boolean ongoing, boolean playSound) {
-        f notificationBuilder = new f(context)
-                .ijijijljiijijliilllil(builder.getSmallIcon())
-                .ijijijljiijijliilllil(builder.getTitle())
-                .jiijijliillliliilllil(builder.getText())
-                .iillliljiijijljjiiijl(true)
-                .ijijijljiijijliilllil(false)
-                .ijijijljiijijliilllil(0L)
-                .jjiiijliillliliiiliij(builder.getVisibility());
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+                .setSmallIcon(builder.getSmallIcon())
+                .setContentTitle(builder.getTitle())
+                .setContentText(builder.getText())
+                .setAutoCancel(builder.getAutoCancel())
+                .setShowWhen(false)
+                .setWhen(0L)
+                .setVisibility(builder.getVisibility());
 
-        notificationBuilder.ijijijljiijijliilllil(builder.getContentIntent());
+        notificationBuilder.setContentIntent(builder.getContentIntent());
 
         if (groupStyle != null) {
-            notificationBuilder.ijijijljiijijliilllil(groupStyle);
+            notificationBuilder.setStyle(groupStyle);
         }
 
         // The large icon is applied only when it resolves to non-null.
         if (builder.resolveLargeIcon(context) != null) {
-            notificationBuilder.ijijijljiijijliilllil(builder.resolveLargeIcon(context));
+            notificationBuilder.setLargeIcon(builder.resolveLargeIcon(context));
         }
 
         if (ongoing) {
-            notificationBuilder.ijijijljiijijliilllil(new long[]{0L});
-            notificationBuilder.jiijijliillliliilllil(1);
+            notificationBuilder.setVibrate(new long[]{0L});
+            notificationBuilder.setPriority(1);
         }
 
         if (playSound) {
-            notificationBuilder.iillliljiijijljjiiijl(builder.getTicker());
+            notificationBuilder.setTicker(builder.getTicker());
             if (builder.getSoundUri() != null) {
-                notificationBuilder.ijijijljiijijliilllil(builder.getSoundUri());
+                notificationBuilder.setSound(builder.getSoundUri());
 
                 // The ringer is changed only when the builder has sound enabled, a sound URI is
                 // set and the current mode is not already normal. The previous mode is captured
@@ -121,23 +119,23 @@ public abstract class AbstractNotifier {
         }
 
         if (pendingIntent != null) {
-            notificationBuilder.jiijijliillliliilllil(pendingIntent);
+            notificationBuilder.setDeleteIntent(pendingIntent);
         }
 
         List<NotificationAction> actions = builder.getActions();
         if (actions != null && actions.size() > 0) {
             for (NotificationAction action : actions) {
-                notificationBuilder.ijijijljiijijliilllil(action.getIcon(), action.getTitle(), action.getActionIntent());
+                notificationBuilder.addAction(action.getIcon(), action.getTitle(), action.getActionIntent());
             }
         }
 
         // The priority value is tested as a flag mask. When it contains FLAG_NO_CLEAR (0x20), the
         // earlier call with true is repeated with false.
         if ((builder.getPriority() & Notification.FLAG_NO_CLEAR) == Notification.FLAG_NO_CLEAR) {
-            notificationBuilder.iillliljiijijljjiiijl(false);
+            notificationBuilder.setAutoCancel(false);
         }
 
-        Notification notification = notificationBuilder.ijijijljiijijliilllil();
+        Notification notification = notificationBuilder.build();
         // OR'ed in after building, so the bits from getPriority are added to the built flags and
         // never clear any of them.
         notification.flags |= builder.getPriority();

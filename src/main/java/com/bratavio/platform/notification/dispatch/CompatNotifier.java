@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Parcelable;
-import android.support.v4.app.d;
+import android.support.v4.app.NotificationCompat;
 
 import com.bratavio.platform.notification.NotificationAction;
 import com.bratavio.platform.notification.NotificationBuilder;
@@ -25,13 +25,13 @@ public class CompatNotifier extends AbstractNotifier {
      * Synchronized, so concurrent callers of this shared instance post one notification at a time.
      */
     public synchronized void showNotification(Context context, NotificationBuilder builder) {
-        d bigStyle = null;
+        NotificationCompat.BigPictureStyle bigStyle = null;
 
         // The big style is built only when a raw large icon exists. Without one, bigStyle stays
         // null and the notification is posted with no style.
         if (builder.getRawLargeIcon() != null) {
-            bigStyle = new d().ijijijljiijijliilllil(builder.getRawLargeIcon())
-                    .jiijijliillliliilllil(builder.resolveLargeIcon(context));
+            bigStyle = new NotificationCompat.BigPictureStyle().bigPicture(builder.getRawLargeIcon())
+                    .bigLargeIcon(builder.resolveLargeIcon(context));
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -33,7 +33,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 	private int ramLevel; // level at the last refresh
 
 	@Override
-	public void onCreate() {
+	public void registerEvents() {
 		LogHelper.log("OPTIMIZATION", 1, "OptimizationWidget: Created");
 		// Starts idle, so the first click can start a run.
 		killTask = null;
@@ -45,7 +45,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void unregisterEvents() {
 
 		LogHelper.log("OPTIMIZATION", 1, "OptimizationWidget: Destroyed");
 
@@ -165,17 +165,17 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 	}
 
 	@Override
-	public int getEnabledLayoutId() {
+	public int getLayoutId() {
 		return 0;
 	}
 
 	@Override
-	public int getDisabledLayoutId() {
+	public int getIconId() {
 		return 0;
 	}
 
 	@Override
-	public void onSettingsClicked() {
+	public void openSettings() {
 		LogHelper.log("OPTIMIZATION", 1,
 				"OptimizationWidget: click on initial screen. Launching settings screen.");
 

@@ -11,7 +11,6 @@ import android.os.PersistableBundle;
 
 import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.OneoffTask;
-import com.google.android.gms.gcm.ijiijjliiiliijiiiliij;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.AnalyticsStrings;
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
@@ -101,18 +100,18 @@ public class JobSchedulerHelper {
                 return;
             }
 
-            ijiijjliiiliijiiiliij builder = new ijiijjliiiliijiiiliij();
-            builder.ijijijljiijijliilllil(serviceClass);
-            builder.ijijijljiijijliilllil(String.valueOf(job.getJobId()));
-            builder.ijijijljiijijliilllil(startTime, endTime);
-            builder.ijijijljiijijliilllil(job.getRequiresCharging());
-            builder.jiijijliillliliilllil(job.getPersisted());
+            OneoffTask.Builder builder = new OneoffTask.Builder();
+            builder.setService(serviceClass);
+            builder.setTag(String.valueOf(job.getJobId()));
+            builder.setExecutionWindow(startTime, endTime);
+            builder.setRequiresCharging(job.getRequiresCharging());
+            builder.setPersisted(job.getPersisted());
 
             if (-1 != job.getRequiredNetworkType()) {
-                builder.ijijijljiijijliilllil(job.getRequiredNetworkType());
+                builder.setRequiredNetwork(job.getRequiredNetworkType());
             }
 
-            OneoffTask task = builder.jiijijliillliliilllil();
+            OneoffTask task = builder.build();
             GcmNetworkManager.getInstance(context).schedule(task);
         } else {
             LogHelper.log("JOB SCHEDULER", 1, "Scheduling job on lollipop");

@@ -10,7 +10,7 @@ import com.bratavio.platform.privacyadvisor.ResourceBools;
 import com.bratavio.platform.settings.SettingsStore;
 import com.bratavio.platform.utils.ResourceUtils;
 
-import config.settings.properties.SettingsProperties;
+import org.json.me.JSONObject;
 
 /**
  * Utility class to maintain runtime settings of Privacy Adviser
@@ -69,7 +69,7 @@ public class PrivacyAdvisorSettings {
         // give the same result.
         boolean prevValue = isDefaultEnabled();
         try {
-            SettingsProperties properties = SettingsStore.readSettings("PrivacyAdviser.properties");
+            JSONObject properties = SettingsStore.readSettings("PrivacyAdviser.properties");
             if (properties != null) {
                 prevValue = properties.getBoolean("isEnabled", prevValue);
             }

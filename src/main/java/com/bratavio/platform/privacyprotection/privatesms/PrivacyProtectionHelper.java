@@ -31,7 +31,7 @@ public class PrivacyProtectionHelper {
 	public static  String lastSmsSender = null;
 
 	public static boolean isPrivateContactLimitReached(int count){
-        int oldCount = ContactsVaultSdk.getVaultCount();
+        int oldCount = ContactsVaultSdk.getCount();
 
 		LogHelper.log("PRIVACY PROTECTION",
 				1, "PrivacyProtectionHelper : isPrivateContactLimitReached() : old count : " + oldCount + " count: "
@@ -69,7 +69,7 @@ public class PrivacyProtectionHelper {
 				resultInt = 2;
 			else if (!isValidPhoneNumber(phoneNumber))
 				resultInt = 5;
-			else if (ContactsVaultSdk.isInPrivateList(phoneNumber))
+			else if (ContactsVaultSdk.isNumberPrivate(phoneNumber))
 				resultInt = 4;
 			else if (isServiceNumber(phoneNumber))
 				resultInt = 3;

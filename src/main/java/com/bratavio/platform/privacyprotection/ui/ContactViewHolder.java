@@ -1,6 +1,6 @@
 package com.bratavio.platform.privacyprotection.ui;
 
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -10,7 +10,7 @@ import android.widget.TextView;
  * View holder for a list item with texts, an icon and two buttons.
  * 
  */
-public class ContactViewHolder extends db {
+public class ContactViewHolder extends RecyclerView.ViewHolder {
 
   /**
    * The constructor looks up no views; each field stays null until the caller assigns it.

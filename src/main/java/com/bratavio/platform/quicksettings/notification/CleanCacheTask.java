@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.lib.util.DataFormat;
+import com.bratavio.lib.size.SizeFormatter;
 import com.bratavio.platform.alerts.CleanCacheHelper;
 import com.bratavio.platform.quicksettings.QuickSettingsResourceIds;
 import com.bratavio.platform.quicksettings.QuickSettingsStrings;
@@ -34,7 +34,7 @@ class CleanCacheTask extends AsyncTask<Void, Void, Boolean> {
         LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "clean cache task pre execute");
         // This static flag is shared by every task instance and guards against a second run.
         // cancel(false) makes isCancelled() true, so onCancelled runs instead of onPostExecute.
-        if (FeatureNotificationManager.billStartInFuture) {
+        if (FeatureNotificationManager.cleanCachePending) {
             LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1,
                     "CleanCacheAsyncTask : onPreExecute : already running hence return ");
             cancel(false);
@@ -57,7 +57,7 @@ class CleanCacheTask extends AsyncTask<Void, Void, Boolean> {
             this.notifier.updateCleanCacheView(null);
             // Set only after the progress view is pushed. Later tasks then cancel in onPreExecute
             // while it stays true. Nothing in this class sets it back to false.
-            FeatureNotificationManager.billStartInFuture = true;
+            FeatureNotificationManager.cleanCachePending = true;
             FeatureNotificationManager.cacheResultShown = false;
         }
     }
@@ -120,7 +120,7 @@ class CleanCacheTask extends AsyncTask<Void, Void, Boolean> {
             // A nonzero count is shown as a formatted size inside the success message.
             LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "clean cache task: on post execute: 0 bytes cleaned");
             this.notifier.onCleanCacheCompleted(ResourceUtils.getFormattedString(QuickSettingsStrings.qs_cache_cleaned_success_msg,
-                    DataFormat.SizeFormatter.formatDouble(this.cleanedBytes)));
+                    SizeFormatter.formatDouble(this.cleanedBytes)));
         }
         else {
             LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "clean cache task: on post execute: bytes cleaned = "

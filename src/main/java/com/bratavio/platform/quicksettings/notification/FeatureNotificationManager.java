@@ -8,14 +8,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.support.v4.app.f;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.os.AsyncTaskCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import com.bratavio.lib.common.battery.BatteryHelper;
+import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.common.text.StringHelper;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
@@ -61,7 +61,7 @@ public class FeatureNotificationManager
 
 	private static FeatureNotificationManager instance = null;
 
-	OptimiseTask optimiseTask;
+	OptimizeTask optimiseTask;
 
 	private Timer optimiseResetTimer;
 
@@ -249,8 +249,8 @@ public class FeatureNotificationManager
 
 	private void createFeatureNotification()
 	{
-		final f builder = new f(context);
-		builder.ijijijljiijijliilllil(QuickSettingsDrawables.ic_notification);
+		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+		builder.setSmallIcon(QuickSettingsDrawables.ic_notification);
 
 		Intent intent = null;
 		try
@@ -268,9 +268,9 @@ public class FeatureNotificationManager
 
 			// Creates an PendingIntent
 			final PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			builder.ijijijljiijijliilllil(resultPendingIntent);
-			builder.jiijijliillliliilllil(2);
-			builder.jiijijliillliliilllil(true);
+			builder.setContentIntent(resultPendingIntent);
+			builder.setPriority(2);
+			builder.setOngoing(true);
 
 			// creating RemoteViews with the feature notification layout
 			remoteViews = buildRemoteViews(context);
@@ -282,9 +282,9 @@ public class FeatureNotificationManager
 			// Click intents are set after the clear so they stay on the views.
 			setClickIntents(true, true, true);
 			// Builds layout
-			builder.ijijijljiijijliilllil(remoteViews);
-			builder.jjiiijliillliliiiliij(1);
-			final Notification notification = builder.ijijijljiijijliilllil();
+			builder.setContent(remoteViews);
+			builder.setVisibility(1);
+			final Notification notification = builder.build();
 			// The layout is assigned to the built notification directly, so these views are what
 			// the notification shows.
 			notification.contentView = remoteViews;
@@ -414,7 +414,7 @@ public class FeatureNotificationManager
 				optimiseTask.cancel(true);
 				optimiseTask = null;
 			}
-			optimiseTask = new OptimiseTask(this);
+			optimiseTask = new OptimizeTask(this);
 			AsyncTaskCompat.executeParallel(optimiseTask, new Void[0]);
 		}
 
@@ -696,7 +696,7 @@ public class FeatureNotificationManager
 		// Set next schedule
 		cacheResetTimer = new Timer();
 
-		ResultRemovalTask removalTask = new ResultRemovalTask(this);
+		RefreshTimerTask removalTask = new RefreshTimerTask(this);
 
 		// With retryDelayMs of 2000, the task runs about 2 seconds after the result is shown, on
 		// the Timer's own thread.
@@ -747,7 +747,7 @@ public class FeatureNotificationManager
 			{
 				remoteViews.setViewVisibility(QuickSettingsResourceIds.llBatteryInfo, View.VISIBLE);
 				remoteViews.setTextViewText(QuickSettingsResourceIds.tvBatteryStatus, batteryStatus);
-				remoteViews.setTextViewText(QuickSettingsResourceIds.tvBatteryPerc, BatteryHelper.getBatteryPercentage(context) + "%");
+				remoteViews.setTextViewText(QuickSettingsResourceIds.tvBatteryPerc, DeviceInfo.getBatteryLevel(context) + "%");
 			}
 
 			featureNotification.defaults = 0;

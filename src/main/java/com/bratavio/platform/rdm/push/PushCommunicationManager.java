@@ -102,7 +102,7 @@ public class PushCommunicationManager implements Handler2 {
             }
             return tokenOk;
         } catch (Exception ex) {
-            LogHelper.log("PUSH NOTIFICATION", 5, "PushCommunicationManager.validateCommand(): ", ex);
+            LogHelper.logException("PUSH NOTIFICATION", 5, "PushCommunicationManager.validateCommand(): ", ex);
             return -1;
         }
     }
@@ -126,7 +126,7 @@ public class PushCommunicationManager implements Handler2 {
                 type = exceptionMessage;
             }
         } catch (Exception e) {
-            LogHelper.log("PUSH NOTIFICATION", 5, "PushCommunicationManager.getRequestCommandType(): ", e);
+            LogHelper.logException("PUSH NOTIFICATION", 5, "PushCommunicationManager.getRequestCommandType(): ", e);
         }
         return type;
     }
@@ -161,7 +161,7 @@ public class PushCommunicationManager implements Handler2 {
                 }
             }
         } catch (Exception e) {
-            LogHelper.log("PUSH NOTIFICATION", 5, "PushCommunicationManager.validateRequestToken", e);
+            LogHelper.logException("PUSH NOTIFICATION", 5, "PushCommunicationManager.validateRequestToken", e);
         }
         return result;
     }

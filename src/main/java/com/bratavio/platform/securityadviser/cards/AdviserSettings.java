@@ -8,8 +8,8 @@ import com.bratavio.platform.securityadviser.IntegerResources;
 import com.bratavio.platform.settings.SettingsStore;
 import com.bratavio.platform.utils.ResourceUtils;
 
-import config.properties.model.SettingsArray;
-import config.properties.model.SettingsProperties;
+import org.json.me.JSONArray;
+import org.json.me.JSONObject;
 
 /**
  * Static accessors for Security Adviser state, all kept in the "SecurityAdviserSettings"
@@ -98,11 +98,11 @@ public class AdviserSettings {
 
 		LogHelper.log("SECURITY ADVISER", 3, "securityAdviserSettings : copyPropertyToPref()");
 		try {
-			SettingsProperties settingsProperties = SettingsStore.readSettings("SecurityAdviser.properties");
+			JSONObject settingsProperties = SettingsStore.readSettings("SecurityAdviser.properties");
 			if (settingsProperties != null) {
 				AdviserSettings.setEnabled(settingsProperties.getBoolean(AdviserSettings.isEnabledKey));
 				AdviserSettings.setSkipedCard(settingsProperties.getInt(AdviserSettings.skipedCardKey));
-				SettingsArray arr = settingsProperties.getArray(AdviserSettings.storedSettingsKey);
+				JSONArray arr = settingsProperties.getArray(AdviserSettings.storedSettingsKey);
 				boolean[] settings = new boolean[arr.size()];
 				for (int i = 0; i < arr.size(); i++) {
 					settings[i] = arr.get(i);

@@ -1029,15 +1029,15 @@ public class SecurityCardManager {
                 if (schedule > 0) {
 
                     JobRequest jobRequest = new JobRequest(601, getSecurityJobComponent(ApplicationManager.getAppContext()));
-                    jobRequest.setSchedule(schedule);
-                    jobRequest.setUpdateCurrent(true);
+                    jobRequest.setDelay(schedule);
+                    jobRequest.setAutoRetry(true);
                     jobRequest.setPriority(JobSchedulerCompat.platformJobType);
-                    jobRequest.setAddEndTimeToTrigger(false);
-                    jobRequest.setSaveResultsInFile(false);
-                    jobRequest.setUserNetworkLevel(0);
+                    jobRequest.setEnabled(false);
+                    jobRequest.setPersistent(false);
+                    jobRequest.setFlags(0);
                     // The stored end time is reused as the start time. KEY_SA_END_TIME itself is
                     // not rewritten here.
-                    jobRequest.setExecStartTime(endTime);
+                    jobRequest.setStartTime(endTime);
                     JobSchedulerCompat.scheduleJob(ApplicationManager.getAppContext(), jobRequest);
                 }
             }
@@ -1130,13 +1130,13 @@ public class SecurityCardManager {
         JobRequest jobRequest = new JobRequest(
                 601,
                 getSecurityJobComponent(ApplicationManager.getAppContext()));
-        jobRequest.setSchedule(schedule);
-        jobRequest.setUpdateCurrent(true);
+        jobRequest.setDelay(schedule);
+        jobRequest.setAutoRetry(true);
         jobRequest.setPriority(JobSchedulerCompat.platformJobType);
-        jobRequest.setAddEndTimeToTrigger(false);
-        jobRequest.setSaveResultsInFile(false);
-        jobRequest.setUserNetworkLevel(0);
-        jobRequest.setExecStartTime(endTime);
+        jobRequest.setEnabled(false);
+        jobRequest.setPersistent(false);
+        jobRequest.setFlags(0);
+        jobRequest.setStartTime(endTime);
         JobSchedulerCompat.scheduleJob(ApplicationManager.getAppContext(), jobRequest);
     }
 
@@ -1220,7 +1220,7 @@ public class SecurityCardManager {
             JobRequest jobRequest = new JobRequest(
                     602,
                     getSecurityJobComponent(ApplicationManager.getAppContext()));
-            jobRequest.setSchedule(offset);
+            jobRequest.setDelay(offset);
             // The deadline is relative, like the schedule: deadlineOffset milliseconds after the
             // earliest start.
             long deadline = DefaultSettings.deadlineOffset + offset;
@@ -1228,10 +1228,10 @@ public class SecurityCardManager {
                     "processInsecureSettingCardEvent Time :" + i + ":"
                             + offset + ":" + deadline);
             jobRequest.setDeadline(deadline);
-            jobRequest.setUpdateCurrent(true);
+            jobRequest.setAutoRetry(true);
             jobRequest.setPriority(JobSchedulerCompat.platformJobType);
-            jobRequest.setAddEndTimeToTrigger(false);
-            jobRequest.setSaveResultsInFile(false);
+            jobRequest.setEnabled(false);
+            jobRequest.setPersistent(false);
             JobSchedulerCompat.scheduleJob(ApplicationManager.getAppContext(), jobRequest);
 
         }

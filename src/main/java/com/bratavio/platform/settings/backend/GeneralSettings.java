@@ -10,8 +10,8 @@ import com.bratavio.platform.settings.ByteSumChecksum;
 import com.bratavio.platform.settings.SettingsStore;
 import com.bratavio.platform.utils.ResourceUtils;
 
-import config.data.model.SettingsArray;
-import config.data.model.SettingsProperties;
+import org.json.me.JSONArray;
+import org.json.me.JSONObject;
 
 /**
  * This class contains all the general setting properties of the application.
@@ -283,7 +283,7 @@ public class GeneralSettings {
   public static boolean loadLegacyProperties() {
     boolean loaded = false;
     try {
-      SettingsProperties settings = SettingsStore.readSettings("General.properties");
+      JSONObject settings = SettingsStore.readSettings("General.properties");
       // If no file is read, nothing is written and the method returns false.
       if (settings != null) {
         // A blank value keeps the current password and checksum.
@@ -310,7 +310,7 @@ public class GeneralSettings {
         // successful. Array index i becomes feature id i, and ids past the array length are left
         // untouched.
         try {
-          SettingsArray allnotifications = settings.getArray("allNotifications");
+          JSONArray allnotifications = settings.getArray("allNotifications");
           if (allnotifications != null) {
             for (int i = 0; i < allnotifications.size(); i++) {
               setFeatureEnabled(i, allnotifications.getBoolean(i));
@@ -330,7 +330,7 @@ public class GeneralSettings {
       }
     } catch (Exception exception) {
       // Writes made before the exception are not undone, and false is returned.
-      LogHelper.log("SETTINGS", 5, " ", exception, true);
+      LogHelper.logWithTrace("SETTINGS", 5, " ", exception, true);
     }
     return loaded;
   }
@@ -411,7 +411,7 @@ public class GeneralSettings {
         setFeatureEnabled(i, true);
       }
     } catch (Exception exception) {
-      LogHelper.log("SETTINGS", 5, " ", exception, true);
+      LogHelper.logWithTrace("SETTINGS", 5, " ", exception, true);
     }
   }
 }

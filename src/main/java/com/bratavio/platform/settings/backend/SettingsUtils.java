@@ -33,11 +33,11 @@ public class SettingsUtils {
 	public static boolean featureEnabled = true;
 
 	/**
-	 * The stored OTP is always cleared, whether or not the password matches. Card 83 is removed
-	 * only on a match.
+	 * Stores the new PIN. The stored OTP is always cleared; the configure-PIN card (83) is removed
+	 * only when a PIN was stored (a blank one is not).
 	 */
 	public static void clearOtpIfMatches(String password) {
-		if (GeneralSettings.matchesPassword(password)) {
+		if (GeneralSettings.setPassword(password)) {
 			DashboardCardManager.getInstance().removeCard(83);
 		}
 		setOneTimePassword("");

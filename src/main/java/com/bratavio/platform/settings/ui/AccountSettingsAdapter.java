@@ -16,11 +16,10 @@ import com.bratavio.platform.settings.SettingsListAdapter;
  */
 public class AccountSettingsAdapter extends SettingsListAdapter {
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SettingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createSettingViewHolder(parent, viewType);
     }
 
-    @Override
     public SettingViewHolder createSettingViewHolder(ViewGroup parent, int viewType) {
         SettingViewHolder viewHolder;
 
@@ -50,20 +49,20 @@ public class AccountSettingsAdapter extends SettingsListAdapter {
                 break;
 
             default:
-                viewHolder = super.createSettingViewHolder(parent, viewType);
+                viewHolder = super.onCreateViewHolder(parent, viewType);
         }
 
         return viewHolder;
     }
 
     /**
-     * Inserts into the backing list, then calls jjiiijliillliliiiliij with the same position.
+     * Inserts into the backing list, then calls notifyItemInserted with the same position.
      * position must be between 0 and the current size.
      */
     public void insertItem3(SettingsItem settingsItem, int position) {
         items.add(position, settingsItem);
 
-        jjiiijliillliliiiliij(position);
+        notifyItemInserted(position);
     }
 
     /**

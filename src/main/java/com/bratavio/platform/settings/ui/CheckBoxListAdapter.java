@@ -58,7 +58,7 @@ public class CheckBoxListAdapter extends RecyclerView.Adapter implements View.On
         CompoundRowHolder vh = new CompoundRowHolder(viewTextButton);
 
 
-        vh.title = (TextView) viewTextButton.findViewById(ViewIds.tvTitle);
+        vh.subtitle = (TextView) viewTextButton.findViewById(ViewIds.tvTitle);
         vh.toggle = (CheckBox) viewTextButton.findViewById(ViewIds.cbSelected);
         viewTextButton.setTag(vh);
 
@@ -68,7 +68,7 @@ public class CheckBoxListAdapter extends RecyclerView.Adapter implements View.On
     public void bindCheckBoxViewHolder(CompoundRowHolder vh, int position) {
         // The title's parent is the row container, which is disabled together with its children
         // while locked.
-        ViewGroup viewGroup = (ViewGroup) vh.title.getParent();
+        ViewGroup viewGroup = (ViewGroup) vh.subtitle.getParent();
 
         if (locked) {
             viewGroup.setEnabled(false);
@@ -76,9 +76,9 @@ public class CheckBoxListAdapter extends RecyclerView.Adapter implements View.On
             viewGroup.setEnabled(true);
         }
 
-        vh.title.setText(items.get(position).getName());
+        vh.subtitle.setText(items.get(position).getName());
         vh.toggle.setChecked(items.get(position).isEnabled());
-        vh.title.setEnabled(!locked);
+        vh.subtitle.setEnabled(!locked);
         vh.toggle.setEnabled(!locked);
     }
 
@@ -108,8 +108,8 @@ public class CheckBoxListAdapter extends RecyclerView.Adapter implements View.On
         // Clicks are ignored while locked.
         if (!locked) {
             CompoundRowHolder holder = (CompoundRowHolder) view.getTag();
-            // The row's position comes from jjiiijliillliliiiliij on the holder.
-            int position = holder.jjiiijliillliliiiliij();
+            // The row's position comes from getAdapterPosition on the holder.
+            int position = holder.getAdapterPosition();
 
             // The box is flipped first, and the entry is then set from its new state.
             holder.toggle.setChecked(!holder.toggle.isChecked());

@@ -15,11 +15,10 @@ import com.bratavio.platform.settings.SettingsListAdapter;
  */
 public class DetailSettingsAdapter extends SettingsListAdapter {
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public SettingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createSettingViewHolder(parent, viewType);
     }
 
-    @Override
     public SettingViewHolder createSettingViewHolder(ViewGroup parent, int viewType) {
         SettingViewHolder viewHolder;
 
@@ -49,21 +48,21 @@ public class DetailSettingsAdapter extends SettingsListAdapter {
                 break;
 
             default:
-                viewHolder = super.createSettingViewHolder(parent, viewType);
+                viewHolder = super.onCreateViewHolder(parent, viewType);
         }
 
         return viewHolder;
     }
 
     /**
-     * Inserts into the backing list, then calls jjiiijliillliliiiliij with the same position.
+     * Inserts into the backing list, then calls notifyItemInserted with the same position.
      */
     public void insertItem2(SettingsItem settingsItem, int position) {
         // position must be between 0 and the current size, or the list throws
         // IndexOutOfBoundsException.
         items.add(position, settingsItem);
 
-        jjiiijliillliliiiliij(position);
+        notifyItemInserted(position);
     }
 
     /**

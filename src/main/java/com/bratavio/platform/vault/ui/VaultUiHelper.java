@@ -192,7 +192,7 @@ public class VaultUiHelper {
             final Intent vaultIntent = new Intent(ApplicationManager.getInstance().getContext(),
                     ScrVaultSettings.class);
             vaultIntent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
-            final Bundle intruderBundle = VaultCardHelper.getIntruderBundle();
+            final Bundle intruderBundle = VaultCardHelper.getIntruderBundle2();
             if (intruderBundle != null) {
                 vaultIntent.putExtra("EXTRA_INTRUDER_BUNDLE", intruderBundle);
             }
@@ -223,7 +223,7 @@ public class VaultUiHelper {
                     ScrVaultSettings.class);
         }
         intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
-        final Bundle intruderBundle = VaultCardHelper.getIntruderBundle();
+        final Bundle intruderBundle = VaultCardHelper.getIntruderBundle2();
         if (intruderBundle != null) {
             intent.putExtra("EXTRA_INTRUDER_BUNDLE", intruderBundle);
         }
@@ -349,7 +349,7 @@ public class VaultUiHelper {
     public static final void openVaultSettingsForResult(Activity activity) {
         final Intent intent = new Intent(activity, ScrVaultSettings.class);
         intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
-        final Bundle intruderBundle = VaultCardHelper.getIntruderBundle();
+        final Bundle intruderBundle = VaultCardHelper.getIntruderBundle2();
         if (intruderBundle != null) {
             intent.putExtra("EXTRA_INTRUDER_BUNDLE", intruderBundle);
         }

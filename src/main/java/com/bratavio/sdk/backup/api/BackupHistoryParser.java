@@ -2,9 +2,9 @@ package com.bratavio.sdk.backup.api;
 
 import com.bratavio.lib.logging.LogHelper;
 
-import util.json.model.ArrayValue;
-import util.json.model.ParseFailure;
-import util.json.model.SettingsProperties;
+import org.json.me.JSONArray;
+import org.json.me.JSONException;
+import org.json.me.JSONObject;
 
 public class BackupHistoryParser extends ResponseBase {
 
@@ -18,11 +18,11 @@ public class BackupHistoryParser extends ResponseBase {
 	}
 
 	public void parse(BackupHistoryResult output, String body) {
-		ArrayValue _count, _fileType, _totalSize;
-		SettingsProperties response = null;
+		JSONArray _count, _fileType, _totalSize;
+		JSONObject response = null;
 
 		try {
-			response = new SettingsProperties(body);
+			response = new JSONObject(body);
 			super.parseResponse(output, response.toString());
 
 			_count = response.getArray(countKey);
@@ -43,7 +43,7 @@ public class BackupHistoryParser extends ResponseBase {
 					output.totalSizes[counter] = _totalSize.getLong(counter);
 				}
 			}
-		} catch (ParseFailure e) {
+		} catch (JSONException e) {
 			LogHelper.logException (
 					"BACKUP", 5, "Error while parsing backup history response", e);
 		}	

@@ -1,8 +1,8 @@
 package com.bratavio.sdk.backup.api;
 
 import com.bratavio.lib.logging.LogHelper;
-import vendor.json.model.SettingsProperties;
-import vendor.json.model.InitTask;
+import org.json.me.JSONObject;
+import org.json.me.JSONException;
 
 public class DeleteAllHandler extends ResponseBase {
     private String resultKey = "DeleteAllResult";
@@ -20,8 +20,8 @@ public class DeleteAllHandler extends ResponseBase {
      */
     public void parse(JsonResponse response, String data) {
         try {
-            super.parseResponse(response, new SettingsProperties(data).getObject(this.resultKey).toString());
-        } catch (InitTask e) {
+            super.parseResponse(response, new JSONObject(data).getObject(this.resultKey).toString());
+        } catch (JSONException e) {
             LogHelper.logException("BACKUP", 5, "Error while parsing delete all response", e);
         }
     }

@@ -1,8 +1,8 @@
 package com.bratavio.sdk.backup.api;
 
 import com.bratavio.lib.logging.LogHelper;
-import vendor.json.model.SettingsProperties;
-import vendor.json.model.InitTask;
+import org.json.me.JSONObject;
+import org.json.me.JSONException;
 
 public class DeleteByTypeHandler extends ResponseBase {
     private String deleteByTypeResultKey = "DeleteByTypeResult";
@@ -13,12 +13,12 @@ public class DeleteByTypeHandler extends ResponseBase {
         DeleteByTypeRequest deleteByTypeRequest = (DeleteByTypeRequest) obj;
         String str = null;
         try {
-            SettingsProperties jsonObject = new SettingsProperties();
+            JSONObject jsonObject = new JSONObject();
             // The type is sent as a JSON string, not a number; for example, 3 becomes "3".
             jsonObject.put(this.typeKey, (Object) ("" + deleteByTypeRequest.type));
             str = jsonObject.toString();
             return str;
-        } catch (InitTask e) {
+        } catch (JSONException e) {
             LogHelper.logException("BACKUP", 5, "Error while creating delete by type request", e);
             return str;
         }
@@ -30,8 +30,8 @@ public class DeleteByTypeHandler extends ResponseBase {
      */
     public void parse(JsonMessage message, String data) {
         try {
-            super.parseResponse(message, new SettingsProperties(data).getObject(this.deleteByTypeResultKey).toString());
-        } catch (InitTask e) {
+            super.parseResponse(message, new JSONObject(data).getObject(this.deleteByTypeResultKey).toString());
+        } catch (JSONException e) {
             LogHelper.logException("BACKUP", 5, "Error while parsing delete by type response", e);
         }
     }

@@ -2,9 +2,9 @@ package com.bratavio.sdk.backup.api;
 
 import com.bratavio.lib.logging.LogHelper;
 
-import util.json.model.ArrayValue;
-import util.json.model.ParseFailure;
-import util.json.model.SettingsProperties;
+import org.json.me.JSONArray;
+import org.json.me.JSONException;
+import org.json.me.JSONObject;
 
 public class FileIdsBodySerializer extends ResponseBase {
 
@@ -21,11 +21,11 @@ public class FileIdsBodySerializer extends ResponseBase {
 	}
 
 	public void parse(FileIdsResult output, String body) {
-		SettingsProperties response = null;
-		ArrayValue _fileIds, _displayNames, _filesize, _storageType, _fileHashes;
+		JSONObject response = null;
+		JSONArray _fileIds, _displayNames, _filesize, _storageType, _fileHashes;
 
 		try {
-			response = new SettingsProperties(body);
+			response = new JSONObject(body);
 			super.parseResponse(output, response.toString());
 
 			_fileIds = response.getArray(fileIdsKey);
@@ -66,7 +66,7 @@ public class FileIdsBodySerializer extends ResponseBase {
 					output.fileHashes[counter] = _fileHashes.getString(counter);
 				}
 			}
-		} catch (ParseFailure e) {
+		} catch (JSONException e) {
 			LogHelper.logException (
 					"BACKUP", 5, "Error while parsing file Ids response", e);
 		}

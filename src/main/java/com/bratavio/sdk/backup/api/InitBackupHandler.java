@@ -1,8 +1,8 @@
 package com.bratavio.sdk.backup.api;
 
 import com.bratavio.lib.logging.LogHelper;
-import vendor.json.model.InitTask;
-import vendor.json.model.SettingsProperties;
+import org.json.me.JSONException;
+import org.json.me.JSONObject;
 
 public class InitBackupHandler extends ResponseBase {
     public String clientVersion;
@@ -27,16 +27,16 @@ public class InitBackupHandler extends ResponseBase {
      */
     @Override
     public String serialize(Object obj) {
-        InitBackupRequest initBackupRequest = (InitBackupRequest) obj;
+        DialCommand initBackupRequest = (DialCommand) obj;
         String str = null;
         try {
-            SettingsProperties jsonObject = new SettingsProperties();
+            JSONObject jsonObject = new JSONObject();
             jsonObject.put(this.imei, (Object) initBackupRequest.deviceId);
             jsonObject.put(this.productKey, (Object) initBackupRequest.deviceName);
             jsonObject.put(this.clientVersion, (Object) initBackupRequest.sessionToken);
             str = jsonObject.toString();
             return str;
-        } catch (InitTask e) {
+        } catch (JSONException e) {
             LogHelper.logException("BACKUP", 5, " ", e);
             return str;
         }
@@ -47,11 +47,11 @@ public class InitBackupHandler extends ResponseBase {
             // Only the InitBackupResult object is used. The base fields are read from it, then
             // deviceId goes into timestamp and passwd into payload2. An error partway leaves the
             // earlier fields filled.
-            SettingsProperties jsonObject = new SettingsProperties(data).getObject(this.initBackupResultKey);
+            JSONObject jsonObject = new JSONObject(data).getObject(this.initBackupResultKey);
             super.parseResponse(response, jsonObject.toString());
-            response.timestamp = jsonObject.getString(this.deviceIdKey);
-            response.payload2 = jsonObject.getValue(this.passwdKey);
-        } catch (InitTask e) {
+            response.timestamp = jsonObject.getLong(this.deviceIdKey);
+            response.payload2 = jsonObject.getString(this.passwdKey);
+        } catch (JSONException e) {
             LogHelper.logException("BACKUP", 5, " ", e);
         }
     }

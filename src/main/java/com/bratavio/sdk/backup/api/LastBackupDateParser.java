@@ -2,8 +2,8 @@ package com.bratavio.sdk.backup.api;
 
 import com.bratavio.lib.logging.LogHelper;
 
-import util.json.model.ParseFailure;
-import util.json.model.SettingsProperties;
+import org.json.me.JSONException;
+import org.json.me.JSONObject;
 
 public class LastBackupDateParser extends ResponseBase {
 	
@@ -16,17 +16,17 @@ public class LastBackupDateParser extends ResponseBase {
 	}
 
 	public void parse(LastBackupDateResult output, String body) {
-		SettingsProperties response = null;
+		JSONObject response = null;
 
-		// A ParseFailure is only logged. Anything set before the failure stays, so the base fields
+		// A JSONException is only logged. Anything set before the failure stays, so the base fields
 		// can be filled while lastBackupDate is still null.
 		try {
-			response = new SettingsProperties(body);
+			response = new JSONObject(body);
 			super.parseResponse(output, response.toString());
 
 			output.lastBackupDate = 
 					response.getString(lastBackupDateKey);
-		} catch (ParseFailure e) {
+		} catch (JSONException e) {
 			LogHelper.logException (
 					"BACKUP", 5, "Error while parsing last backup date response", e);
 		}

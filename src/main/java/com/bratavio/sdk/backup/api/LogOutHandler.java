@@ -2,8 +2,8 @@ package com.bratavio.sdk.backup.api;
 
 import com.bratavio.lib.logging.LogHelper;
 
-import json.core.data.JsonData;
-import json.core.data.JsonReadException;
+import org.json.me.JSONObject;
+import org.json.me.JSONException;
 
 public class LogOutHandler extends ResponseBase {
 	 String  logOutResult = "LogOutResult";
@@ -19,12 +19,12 @@ public class LogOutHandler extends ResponseBase {
 	 * Parses the "LogOutResult" object's status fields into the listener. Malformed JSON is only
 	 * logged.
 	 */
-	public void requestLogOut (LogOutMessage listener, String result) {
+	public void requestLogOut (BaseMessage listener, String result) {
 		try {
-			JsonData json = new JsonData(result);
+			JSONObject json = new JSONObject(result);
 			String resultText = json.getObject(logOutResult).toString();
 			parseResponse(listener, resultText);
-		} catch (JsonReadException e) {
+		} catch (JSONException e) {
 			// json parse error
 			LogHelper.logException("BACKUP", 5, " ", e);
 		}

@@ -2,8 +2,8 @@ package com.bratavio.sdk.backup.api;
 
 import com.bratavio.lib.logging.LogHelper;
 
-import util.json.model.ParseFailure;
-import util.json.model.SettingsProperties;
+import org.json.me.JSONException;
+import org.json.me.JSONObject;
 
 public class LoginBodySerializer extends ResponseBase {
 
@@ -15,16 +15,16 @@ public class LoginBodySerializer extends ResponseBase {
 
 	@Override
 	public String serialize(Object objectToSerialize) {
-		SettingsProperties result = null;
+		JSONObject result = null;
 
 		// Only a LoginRequest can be passed; any other type throws ClassCastException here.
 		LoginRequest loginRequest = (LoginRequest) objectToSerialize;
 		try {
-			result = new SettingsProperties();
+			result = new JSONObject();
 			result.putValue(deviceIdKey, loginRequest.timestamp);
 			result.put(passwd, (Object) loginRequest.token);
 			result.put(clientVersionKey, (Object) loginRequest.userId);
-		} catch (ParseFailure e) {
+		} catch (JSONException e) {
 			LogHelper.logException (
 					"BACKUP", 5, " ", e);
 			// null rather than an empty string marks a body that could not be built.
@@ -34,11 +34,11 @@ public class LoginBodySerializer extends ResponseBase {
 	}
 
 	public void parse(TimestampResponse output, String body) {
-		SettingsProperties response = null;
-		SettingsProperties responseData = null;
+		JSONObject response = null;
+		JSONObject responseData = null;
 
 		try {
-			response = new SettingsProperties(body);
+			response = new JSONObject(body);
 			// The result fields sit inside the LoginResult object, so the base fields are read
 			// from it rather than from the top level.
 			responseData = response.getObject(loginResultKey);
@@ -46,7 +46,7 @@ public class LoginBodySerializer extends ResponseBase {
 
 			output.timestamp = 
 				responseData.getNumber(maxBackupSizeKey);
-		} catch (ParseFailure e) {
+		} catch (JSONException e) {
 			LogHelper.logException (
 					"BACKUP", 5, " ", e);
 		}

@@ -2,8 +2,8 @@ package com.bratavio.sdk.backup.api;
 
 import com.bratavio.lib.logging.LogHelper;
 
-import json.core.data.JsonData;
-import json.core.data.JsonReadException;
+import org.json.me.JSONObject;
+import org.json.me.JSONException;
 
 public class ResponseBase {
 	public String statusKey = "status";
@@ -27,12 +27,12 @@ public class ResponseBase {
 		try {
 			if(payload != null)
 			{
-				JsonData json = new JsonData(payload);
+				JSONObject json = new JSONObject(payload);
 				m.resultCode = json.getInt(errorCodeKey);
 				m.errorMessage = json.getString(errorTextKey);
 				m.retryCount = json.getInt(statusKey); 
 			}
-		} catch (JsonReadException e) {
+		} catch (JSONException e) {
 			// json parse error
 			LogHelper.logException("BACKUP", 5, " ", e);					
 		}

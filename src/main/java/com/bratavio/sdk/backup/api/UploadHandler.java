@@ -1,9 +1,9 @@
 package com.bratavio.sdk.backup.api;
 
 import com.bratavio.lib.logging.LogHelper;
-import vendor.json.model.InitTask;
-import vendor.json.model.RequestCodecThree;
-import vendor.json.model.SettingsProperties;
+import org.json.me.JSONException;
+import org.json.me.JSONArray;
+import org.json.me.JSONObject;
 
 public class UploadHandler extends ResponseBase {
     private String typeKey;
@@ -29,13 +29,13 @@ public class UploadHandler extends ResponseBase {
         UploadRequest uploadRequest = (UploadRequest) obj;
         String str = null;
         try {
-            SettingsProperties jsonObject = new SettingsProperties();
+            JSONObject jsonObject = new JSONObject();
             jsonObject.put(this.typeKey, uploadRequest.fileTypeCode);
             jsonObject.put(this.firstPartKey, uploadRequest.flags);
             jsonObject.put(this.lastPartKey, uploadRequest.chunkSize);
             str = jsonObject.toString();
             return str;
-        } catch (InitTask e) {
+        } catch (JSONException e) {
             LogHelper.logException("BACKUP", 5, " ", e);
             return str;
         }
@@ -48,17 +48,17 @@ public class UploadHandler extends ResponseBase {
     public ItemRecord[] parseList(String json) {
         ItemRecord[] itemRecordArr = null;
         try {
-            RequestCodecThree jsonArray = new SettingsProperties(json).getArray(this.uploadResultKey);
+            JSONArray jsonArray = new JSONObject(json).getArray(this.uploadResultKey);
             // An empty array gives an empty result, not null.
             itemRecordArr = new ItemRecord[jsonArray.length()];
             for (int i = 0; i < itemRecordArr.length; i++) {
                 // Each element must be an object; its fileId sets the record's position.
-                SettingsProperties jsonObject = (SettingsProperties) jsonArray.get(i);
+                JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                 itemRecordArr[i] = new ItemRecord();
                 super.parseResponse(itemRecordArr[i], jsonObject.toString());
                 itemRecordArr[i].setPosition(jsonObject.getInt(this.fileIdKey));
             }
-        } catch (InitTask e) {
+        } catch (JSONException e) {
             LogHelper.logException("BACKUP", 5, " ", e);
             itemRecordArr = null;
         }

@@ -15,7 +15,7 @@ import com.bratavio.lib.util.text.StringUtils;
 import com.bratavio.sdk.backup.api.FileIdsResult;
 import com.bratavio.sdk.backup.callback.calendar.CalendarHelper;
 import com.bratavio.sdk.backup.callback.calendar.FileUtils;
-import com.bratavio.sdk.backup.callback.session.MediaStoreQuery;
+import com.bratavio.sdk.backup.callback.session.BackupSession;
 import com.bratavio.sdk.transfer.model.ConnectionConfig;
 import com.bratavio.sdk.transfer.model.FileRecord;
 
@@ -582,7 +582,7 @@ public class BackupCache
          {
             // Replaces the singleton's helper with a newly opened one for this context.
             BackupCache.getInstance().open(context);
-            MediaStoreQuery.getInstance().openCursor(context, uri);
+            BackupSession.getInstance().openCursor(context, uri);
 
             String[] fileNamesArray = fileIdsResponse.displayNames;
             int fileCount = fileNamesArray.length;
@@ -632,7 +632,7 @@ public class BackupCache
                            if (mediaCursor.moveToFirst())
                            {
                               ConnectionConfig responseFromMedia = 
-                              MediaStoreQuery.getInstance().fetchMediaInfo(context, mediaCursor.getInt(0), mediaType);
+                              BackupSession.getInstance().fetchMediaInfo(context, mediaCursor.getInt(0), mediaType);
                               // Second argument is the server file id, third the server hash, and
                               // the timestamp is the time of this rebuild.
                               ConnectionConfig vo = new ConnectionConfig(responseFromMedia.getSessionId(), responseId, fileHash,

@@ -145,7 +145,7 @@ public class BackupDbHelper implements DatabaseListener {
   }
 
   void initHelper(Context context, DatabaseWrapper wrapper, String dbName, boolean isInUse) {
-    dbHelper.initHelper(context, wrapper, dbName, isInUse);
+    dbHelper.copyTable(context, wrapper, dbName, isInUse);
   }
 
   @Override

@@ -3,7 +3,7 @@ package com.bratavio.sdk.backup.contact;
 import android.content.Context;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.storage.StorageUtils;
-import com.bratavio.sdk.backup.callback.BackupCallback;
+import com.bratavio.sdk.backup.callback.BackupLogger;
 import com.bratavio.sdk.backup.callback.calendar.CalendarHelper;
 import com.bratavio.sdk.backup.callback.calendar.FileUtils;
 import com.bratavio.sdk.transfer.model.BaseRecord;
@@ -35,7 +35,7 @@ public class BackupManager {
 	 * post-operation. Each failure ends the run with an error result, and post-operation still
 	 * runs.
 	 */
-	public static TransferTask performBackup(Context context, BaseRecord record, BackupCallback backup,
+	public static TransferTask performBackup(Context context, BaseRecord record, BackupLogger backup,
 			String encryptionKey, LoginDetail helper) throws BackupException {
 		RestoreOperation task = null;
 		// Only base ids 1 to 3 have a backup task. Any other id gets an error result with code 304
@@ -95,28 +95,28 @@ public class BackupManager {
 				return uploadResult;
 			}
 			result.setState(uploadResult.getState());
-			result.setPosition(uploadResult.getSize());
+			result.setSize(uploadResult.getSize());
 			if (305 == uploadResult.getErrorCode()) {
 				return uploadResult;
 			}
 			LogHelper.log("BACKUP", 1, "Backup upload data successful : " + record.getBaseId());
 		} catch (SecurityException se) {
-			LogHelper.log("BACKUP", 1, "Error(SecurityException) while performing backup : " + record.getBaseId(),
+			LogHelper.logException("BACKUP", 1, "Error(SecurityException) while performing backup : " + record.getBaseId(),
 					se);
 			return CalendarHelper.createEvent(2, record.getBaseId(), 2, 311);
 		} catch (BackupException ie) {
-			LogHelper.log("BACKUP", 1, "Error(InterruptedException) while performing backup : "
+			LogHelper.logException("BACKUP", 1, "Error(InterruptedException) while performing backup : "
 					+ record.getBaseId(), ie);
 			throw ie;
 		} catch (BackupLoginException le) {
-			LogHelper.log("BACKUP", 1, "Error(LoginException) while performing backup : " + record.getBaseId(), le);
+			LogHelper.logException("BACKUP", 1, "Error(LoginException) while performing backup : " + record.getBaseId(), le);
 			return CalendarHelper.createEvent(2, record.getBaseId(), 2, 304);
 		} catch (Exception e) {
-			LogHelper.log("BACKUP", 1, "Error while performing backup : " + record.getBaseId(), e);
+			LogHelper.logException("BACKUP", 1, "Error while performing backup : " + record.getBaseId(), e);
 			return CalendarHelper.createEvent(2, record.getBaseId(), 2, 304);
 		} finally {
 			// Do post-operation
-			if (!task.postOperation(context)) {
+			if (!task.postOperation4(context)) {
 				LogHelper.log("BACKUP", 1, "Error while performing post operation");
 				return CalendarHelper.createEvent(2, record.getBaseId(), 2, 304);
 			}
@@ -128,7 +128,7 @@ public class BackupManager {
 	 * Mirror of performBackup for restore. Results carry 3 as their first value where backup uses
 	 * 2.
 	 */
-	public static TransferTask performRestore(Context context, BaseRecord record, BackupCallback backup,
+	public static TransferTask performRestore(Context context, BaseRecord record, BackupLogger backup,
 			String encryptionKey, LoginDetail helper) throws BackupException {
 		RestoreSource task = null;
 		// Only base ids 1 to 3 have a restore task. Any other id gets an error result with code
@@ -185,25 +185,25 @@ public class BackupManager {
 				return uploadResult;
 			}
 			result.setState(uploadResult.getState());
-			result.setPosition(uploadResult.getSize());
+			result.setSize(uploadResult.getSize());
 			if (305 == uploadResult.getErrorCode()) {
 				return uploadResult;
 			}
 			LogHelper.log("BACKUP", 1, "Restore successful for type : " + record.getBaseId());
 		} catch (SecurityException se) {
-			LogHelper.log("BACKUP", 1, "Error(SecurityException) while performing restore : " + record.getBaseId(),
+			LogHelper.logException("BACKUP", 1, "Error(SecurityException) while performing restore : " + record.getBaseId(),
 					se);
 			return CalendarHelper.createEvent(3, record.getBaseId(), 2, 311);
 		} catch (BackupException ie) {
-			LogHelper.log("BACKUP", 1, "Error(InterruptedException) while performing restore : "
+			LogHelper.logException("BACKUP", 1, "Error(InterruptedException) while performing restore : "
 					+ record.getBaseId(), ie);
 			throw ie;
 		} catch (Exception e) {
-			LogHelper.log("BACKUP", 1, "Error while performing restore : " + record.getBaseId(), e);
+			LogHelper.logException("BACKUP", 1, "Error while performing restore : " + record.getBaseId(), e);
 			return CalendarHelper.createEvent(3, record.getBaseId(), 2, 304);
 		} finally {
 			// Do post-operation
-			if (!task.postOperation(context)) {
+			if (!task.isAvailable(context)) {
 				LogHelper.log("BACKUP", 1, "Error while performing post operation");
 				return CalendarHelper.createEvent(3, record.getBaseId(), 2, 304);
 			}

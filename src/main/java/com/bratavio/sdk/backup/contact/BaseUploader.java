@@ -25,12 +25,12 @@ import java.util.Vector;
  * Uploads the file at filePath and caches each accepted item. fileIds, fileSizes and entries must
  * be index-aligned with the server's response items and at least as long.
  */
-abstract class BaseUploader implements CallRecord {
+abstract class BaseUploader implements RestoreOperation {
 	protected int uploadType;
-	protected BackupCache listener;
+	protected BackupCache backupCache;
 	protected Vector<StringTriple> entries;
 	protected BackupLogger callback;
-	protected CalendarDataSource dataSource;
+	protected CalendarDataSource apiClient;
 	private final String  filePath;
 	private final int fileType;
 	protected Vector<Integer> fileIds;
@@ -151,17 +151,17 @@ abstract class BaseUploader implements CallRecord {
 				FileRecord dataEntry = new FileRecord(uid, fileId, entries.get(i).getThirdValue(),timeNow, entries.get(i).getSecondValue(),
 						 entries.get(i).getFirstValue(), "0000000000000000");
 				//If this file is already uploaded
-				FileRecord cEntry = listener.getDataEntryByFileIdAndType(Integer.toString(fileId), fileType);
+				FileRecord cEntry = backupCache.getDataEntryByFileIdAndType(Integer.toString(fileId), fileType);
 				// The existing cache row is updated only when the cached id equals uid and this
 				// fileId has not appeared earlier in the response. In every other case a new
 				// record is saved.
 				if(null != cEntry && !toUpdate.contains(fileId) && String.valueOf(cEntry.getFileId()).equals(String.valueOf(uid))){
-					if (!(listener.updateFileRecord(dataEntry, fileType, fileIds.get(i).toString()))) {
+					if (!(backupCache.updateFileRecord(dataEntry, fileType, fileIds.get(i).toString()))) {
 						LogHelper.log("BACKUP",
 								5,
 								"Error while updating cache : " + dataEntry.getHash());
 					}
-				}else if (!(listener.saveFileRecord(dataEntry, fileType))) {
+				}else if (!(backupCache.saveFileRecord(dataEntry, fileType))) {
 					LogHelper.log("BACKUP",
 							5,
 							"Error while saving cache"	+ dataEntry.getHash());

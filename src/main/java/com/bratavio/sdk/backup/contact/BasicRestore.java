@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bratavio.lib.file.StorageException;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.security.crypto.DigestUtil;
-import com.bratavio.lib.vcard.VCardContactEntry;
+import com.bratavio.lib.vcard.RequestCodecThree;
 import com.bratavio.sdk.backup.SdkCore;
 import com.bratavio.sdk.backup.api.BaseMessage;
 import com.bratavio.sdk.backup.error.BackupException;
@@ -177,8 +177,8 @@ public abstract class BasicRestore implements RestoreSource{
 							String oldContent = null;
 							if (destination != null) {
 								
-								if (destination instanceof VCardContactEntry) {
-									oldContent = ((VCardContactEntry)destination).toVCard();
+								if (destination instanceof RequestCodecThree) {
+									oldContent = ((RequestCodecThree)destination).toVCard();
 								} else if (destination instanceof CalendarIcsSync) {
 									oldContent = ((CalendarIcsSync)destination).toIcsString();
 								}

@@ -6,7 +6,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.security.crypto.DigestUtil;
 import com.bratavio.sdk.backup.SdkCore;
 import com.bratavio.sdk.backup.api.BinaryPacket;
-import com.bratavio.sdk.backup.callback.ProgressCallback;
+import com.bratavio.sdk.backup.callback.BackupLogger;
 import com.bratavio.sdk.backup.cache.BackupCache;
 import com.bratavio.sdk.backup.callback.calendar.CalendarEventManager;
 import com.bratavio.sdk.backup.callback.calendar.CalendarHelper;
@@ -44,7 +44,7 @@ class CalendarBackup extends BaseUploader {
 	 * Passes the backup type and the backup file path to the super
 	 * constructor.
 	 */
-	public CalendarBackup(ProgressCallback callback) {
+	public CalendarBackup(BackupLogger callback) {
 		super(2, backupFilePath);
 		this.callback = callback;
 		// Devices before Ice Cream Sandwich use CalendarManager, and later ones use
@@ -57,7 +57,7 @@ class CalendarBackup extends BaseUploader {
 	}
 
 	@Override
-	public boolean preOperation2(Context context) {
+	public boolean preOperation4(Context context) {
 		LogHelper.log("BACKUP", 3,
 				"Calendar :: preOperation() : Starting calendar pre operation");
 
@@ -82,7 +82,7 @@ class CalendarBackup extends BaseUploader {
 	}
 
 	@Override
-	public Object prepareData2(final Context context)
+	public Object finishRestore(final Context context)
 			throws ErrorCodeException {
 		LogHelper.log("BACKUP", 3,
 				"Calendar :: prepareData() : Starting calendar prepare data operation");
@@ -111,7 +111,7 @@ class CalendarBackup extends BaseUploader {
 	}
 
 	@Override
-	public Object uploadData2(Context context, String serverUrl, int upId,
+	public Object restoreData(Context context, String serverUrl, int upId,
 			LoginDetail loginDetail, boolean localBackUp)
 			throws BackupException, ErrorCodeException {
 		LogHelper.log("BACKUP", 3,
@@ -135,7 +135,7 @@ class CalendarBackup extends BaseUploader {
 	}
 
 	@Override
-	public boolean postOperation2(Context context) {
+	public boolean postOperation4(Context context) {
 
 		LogHelper.log("BACKUP", 3,
 				"Calendar :: postOperation() : Starting calendar post operation");
@@ -230,7 +230,7 @@ class CalendarBackup extends BaseUploader {
 				}
 				// counter runs from 0 to total - 1, so the last report is total - 1.
 				if (callback != null) {
-					callback.reportProgress(0, total, counter);
+					callback.logEvent(0, total, counter);
 				}
 			}
 			cleanUp();

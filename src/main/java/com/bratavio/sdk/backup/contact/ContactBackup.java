@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.security.crypto.DigestUtil;
-import com.bratavio.lib.vcard.VCardContactEntry;
+import com.bratavio.lib.vcard.RequestCodecThree;
 import com.bratavio.sdk.backup.SdkCore;
 import com.bratavio.sdk.backup.api.BinaryPacket;
 import com.bratavio.sdk.backup.callback.BackupLogger;
@@ -64,7 +64,7 @@ class ContactBackup extends BaseUploader {
 	}
 
 	@Override
-	public boolean preOperation3(Context context) {
+	public boolean preOperation4(Context context) {
 		LogHelper.log("BACKUP", 3,
 				"Contact :: preOperation() : Starting contact pre operation");
 		// Each step runs only if the earlier ones succeeded. The folder must exist before the file
@@ -102,7 +102,7 @@ class ContactBackup extends BaseUploader {
 	}
 
 	@Override
-	public Object prepareData3(Context context) throws ErrorCodeException {
+	public Object finishRestore(Context context) throws ErrorCodeException {
 		LogHelper.log("BACKUP", 3,
 				"Contact :: prepareData() : Starting contact prepare data operation");
 		// Create basic backup data
@@ -110,7 +110,7 @@ class ContactBackup extends BaseUploader {
 	}
 
 	@Override
-	public Object uploadData3(Context context, String backupUrlStr,
+	public Object restoreData(Context context, String backupUrlStr,
 			int userAppId, LoginDetail loginDetail, boolean isFreeUser)
 			throws BackupException, ErrorCodeException {
 		LogHelper.log("BACKUP", 3,
@@ -138,7 +138,7 @@ class ContactBackup extends BaseUploader {
 	}
 
 	@Override
-	public boolean postOperation3(Context context) {
+	public boolean postOperation4(Context context) {
 		LogHelper.log("BACKUP", 3,
 				"Contact :: postOperation() : Starting contact post operation");
 		// Resources are released before clearAllData because clearAllData nulls backupCache, and
@@ -386,7 +386,7 @@ class ContactBackup extends BaseUploader {
 	 */
 	private boolean backupEntry(Context context, int totalCount, int index) {
 		// Get next event from API
-		VCardContactEntry entry = (VCardContactEntry) apiClient.getEvent(context, -1);
+		RequestCodecThree entry = (RequestCodecThree) apiClient.getEvent(context, -1);
 		if (entry == null) {
 			LogHelper.log("BACKUP", 1,"Got contact entry empty so skipping");
 			return false;

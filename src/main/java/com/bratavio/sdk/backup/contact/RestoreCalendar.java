@@ -26,7 +26,7 @@ class RestoreCalendar extends BasicRestore
      * Built once when the class loads, so SdkCore must already hold a context by then. The
      * trailing separator lets file names be appended directly.
      */
-    private static final String CALENDAR_DIR = ContactRecord.getRootPath(SdkCore.getContext())+ "Calendar"+ File.separator;
+    private static final String CALENDAR_DIR = BackupManager.getRestorePath(SdkCore.getContext())+ "Calendar"+ File.separator;
 
     /**
      * Constructor used to initialize the calendar manager.

@@ -7,7 +7,7 @@ import com.bratavio.sdk.backup.SdkCore;
 import com.bratavio.sdk.backup.callback.BackupLogger;
 import com.bratavio.sdk.backup.cache.BackupCache;
 import com.bratavio.sdk.backup.callback.calendar.CalendarAdapter;
-import com.bratavio.sdk.backup.core.calendar.CalendarFileUtils;
+import com.bratavio.sdk.backup.callback.calendar.FileUtils;
 import com.bratavio.sdk.backup.error.BackupException;
 import com.bratavio.sdk.backup.error.ErrorCodeException;
 import com.bratavio.sdk.backup.model.LoginDetail;
@@ -24,8 +24,8 @@ class RestoreContact extends BasicRestore {
 	 * Computed once, when the class loads, from SdkCore's context. It ends with a separator so
 	 * that file names can be appended directly.
 	 */
-	private static final String contactsDir = ContactRecord
-			.storageRoot(SdkCore.getContext())
+	private static final String contactsDir = BackupManager
+			.getRestorePath(SdkCore.getContext())
 			+ "Contacts" + File.separator;
 
 	RestoreContact(BackupLogger  mBKLogger) {
@@ -66,7 +66,7 @@ class RestoreContact extends BasicRestore {
 	}
 
 	@Override
-	public boolean preOperation(Context context) {
+	public boolean isReady(Context context) {
 		LogHelper
 				.log("BACKUP", 3,
 						"RestoreContact.preOperation() :: Starting pre operation");
@@ -82,7 +82,7 @@ class RestoreContact extends BasicRestore {
 	}
 
 	private boolean ensureFolder(Context context) {
-		return CalendarFileUtils.createDirectory(context, contactsDir);
+		return FileUtils.createDirectory(context, contactsDir);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ class RestoreContact extends BasicRestore {
 		checkInterrupted();
 		// The download is written to contactsDir + "temp.txt". An interrupted task stops before
 		// any download starts.
-		return super.prepareData(context, sTimeStamp,
+		return super.createBasicData(context, sTimeStamp,
 				contactsDir + "temp" + ".txt", numRecords, loginDetail);
 	}
 
@@ -108,11 +108,11 @@ class RestoreContact extends BasicRestore {
 				"RestoreContact.restoreData() :: Starting restore data");
 		// Ignores every argument except context. It only restores what prepareData staged in the
 		// temp file.
-		return super.restoreData(context);
+		return super.restoreBasicData(context);
 	}
 
 	@Override
-	public boolean postOperation(Context context) {
+	public boolean isAvailable(Context context) {
 		LogHelper
 				.log("BACKUP", 3,
 						"RestoreContact.postOperation() :: Starting contact post operation");
@@ -129,6 +129,6 @@ class RestoreContact extends BasicRestore {
 	}
 
 	private boolean deleteFolder(Context context) {
-		return CalendarFileUtils.deleteDirectory(context, contactsDir);
+		return FileUtils.deleteDirectory(context, contactsDir);
 	}
 }

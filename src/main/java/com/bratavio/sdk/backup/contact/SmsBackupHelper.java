@@ -10,7 +10,7 @@ import com.bratavio.lib.system.telephony.sms.SmsUtils;
 import com.bratavio.sdk.backup.SdkCore;
 import com.bratavio.sdk.backup.callback.BackupLogger;
 import com.bratavio.sdk.backup.cache.BackupCache;
-import com.bratavio.sdk.transfer.model.TransferCounters;
+import com.bratavio.sdk.transfer.model.CallRecord;
 import com.bratavio.sdk.backup.error.ErrorCodeException;
 
 import java.util.ArrayList;
@@ -45,9 +45,9 @@ class SmsBackupHelper
         SdkCore.flush();
     }
 
-    protected ArrayList<TransferCounters> querySmsList(String[] projection, String selection, String[] selectionArgs)
+    protected ArrayList<CallRecord> querySmsList(String[] projection, String selection, String[] selectionArgs)
     {
-        ArrayList<TransferCounters> smsList = null;
+        ArrayList<CallRecord> smsList = null;
         Cursor smsCursor = null;
         try
         {
@@ -56,7 +56,7 @@ class SmsBackupHelper
             smsCursor = BackupCache.getInstance().queryRecords(true, "SmsBackup", projection, selection, selectionArgs, null, null, "id", null);
             if (smsCursor != null && smsCursor.getCount() > 0)
             {
-                smsList = new ArrayList<TransferCounters>(smsCursor.getCount());
+                smsList = new ArrayList<CallRecord>(smsCursor.getCount());
 
                 while (smsCursor.moveToNext())
                 {
@@ -78,7 +78,7 @@ class SmsBackupHelper
                     {
                         currentId = smsCursor.getInt(smsCursor.getColumnIndex(currentIdColumn));
                     }
-                    TransferCounters tranCounters = new TransferCounters();
+                    CallRecord tranCounters = new CallRecord();
                     // Values are stored in unrelated counter fields: failed holds currentId,
                     // retries fileNo, completed the SMS id, bytesDone the timestamp. Readers must
                     // use the same mapping.

@@ -13,7 +13,7 @@ import com.bratavio.sdk.backup.callback.BackupLogger;
 import com.bratavio.sdk.backup.cache.BackupCache;
 import com.bratavio.sdk.backup.callback.calendar.CalendarHelper;
 import com.bratavio.sdk.backup.callback.calendar.FileUtils;
-import com.bratavio.sdk.transfer.model.TransferCounters;
+import com.bratavio.sdk.transfer.model.CallRecord;
 import com.bratavio.sdk.transfer.model.TransferTask;
 import com.bratavio.sdk.backup.service.BackupService;
 import com.bratavio.sdk.backup.error.BackupException;
@@ -31,8 +31,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SmsBackupTask extends SmsBackupHelper implements BackupDeleter {
-    public final String backupFolder = BackupPaths.getBackupDirectory(SdkCore.getContext())
+class SmsBackupTask extends SmsBackupHelper implements RestoreOperation {
+    public final String backupFolder = BackupManager.getBackupPath(SdkCore.getContext())
             + "Sms" + File.separator;
     private final String backupFilePath = backupFolder + "SmsBackup.txt";
     /**
@@ -45,8 +45,8 @@ class SmsBackupTask extends SmsBackupHelper implements BackupDeleter {
     private Vector<Integer> smsIds;
     private Vector<Long> smsSizes;
 
-    public SmsBackupTask(BackupLogger progressListener) {
-        this.progressListener = progressListener;
+    public SmsBackupTask(BackupLogger logger) {
+        this.logger = logger;
     }
 
     @Override
@@ -84,7 +84,7 @@ class SmsBackupTask extends SmsBackupHelper implements BackupDeleter {
             response = CalendarHelper.createNamedEvent(2, 3, 1, 305, "No SMS data for upload");
         } else {
             LogHelper.log("BACKUP", 3, "SMS :: uploadBasicData() : Starting SMS uploadData operation");
-            BaseMessage[] baseResponse = BackupService.uploadFile(context, authKey, new File(this.backupFilePath), 3, null, type, loginDetail, resume, this.progressListener);
+            BaseMessage[] baseResponse = BackupService.uploadFile(context, authKey, new File(this.backupFilePath), 3, null, type, loginDetail, resume, this.logger);
             if (baseResponse == null) {
                 LogHelper.log("BACKUP", 5, "Server Response: null");
                 throw new ErrorCodeException("Empty server response ", 306);
@@ -155,7 +155,7 @@ class SmsBackupTask extends SmsBackupHelper implements BackupDeleter {
         try {
             // With no rows from the backup DB, every device message is treated as new and backed
             // up.
-            List<TransferCounters> bkpSmsDbList = querySmsList(null, null, null);
+            List<CallRecord> bkpSmsDbList = querySmsList(null, null, null);
             if (bkpSmsDbList == null || bkpSmsDbList.size() <= 0) {
                 LogHelper.log("BACKUP", 1, "No data get from DB so taking all SMS backup");
                 response = backupAllSms(context);
@@ -170,15 +170,15 @@ class SmsBackupTask extends SmsBackupHelper implements BackupDeleter {
                     LogHelper.log("BACKUP", 1, "SMS got from device : " + count);
                     for (int i = 0; i < smsList.size(); i++) {
                         createTable();
-                        if (this.progressListener != null) {
-                            this.progressListener.logEvent(0, count, i);
+                        if (this.logger != null) {
+                            this.logger.logEvent(0, count, i);
                         }
                         SmsContent sms = (SmsContent) smsList.get(i);
                         long date = sms.getDate();
                         int id = sms.getId();
                         // Messages already in the backup DB are matched by date, then by id
-                        List<TransferCounters> dbIdList = new ArrayList();
-                        for (TransferCounters bkpSmsInfo : bkpSmsDbList) {
+                        List<CallRecord> dbIdList = new ArrayList();
+                        for (CallRecord bkpSmsInfo : bkpSmsDbList) {
                             if (date == bkpSmsInfo.getBytesDone()) {
                                 dbIdList.add(bkpSmsInfo);
                             }
@@ -192,7 +192,7 @@ class SmsBackupTask extends SmsBackupHelper implements BackupDeleter {
                             }
                         } else {
                             entryFound = false;
-                            for (TransferCounters bkpSmsInfo2 : dbIdList) {
+                            for (CallRecord bkpSmsInfo2 : dbIdList) {
                                 // Matching compares the device id with both getCompleted() and
                                 // getFailed() of every same-date DB row. Only a message with no
                                 // match is backed up again.
@@ -236,8 +236,8 @@ class SmsBackupTask extends SmsBackupHelper implements BackupDeleter {
         int count = smsList.size();
         for (int i = 0; i < smsList.size(); i++) {
             createTable();
-            if (this.progressListener != null) {
-                this.progressListener.logEvent(0, count, i);
+            if (this.logger != null) {
+                this.logger.logEvent(0, count, i);
             }
             SmsContent sms = (SmsContent) smsList.get(i);
             if (!backupSms(sms, count, i)) {
@@ -379,8 +379,8 @@ class SmsBackupTask extends SmsBackupHelper implements BackupDeleter {
         int successBytes = 0;
         if (itemRecords.length > 0) {
             for (int i = 0; i < itemRecords.length; i++) {
-                if (this.progressListener != null) {
-                    this.progressListener.logEvent(4, itemRecords.length, i);
+                if (this.logger != null) {
+                    this.logger.logEvent(4, itemRecords.length, i);
                 }
                 if (itemRecords[i].retryCount != 1) {
                     LogHelper.log("BACKUP", 5, "Got failed status while processing upload response " + itemRecords[i].resultCode);

@@ -1,7 +1,7 @@
 package com.bratavio.platform.antitheft.backend.atqueue;
 
-import clearButton.clearButton.clearButton.RequestCodecThree;
-import clearButton.clearButton.clearButton.SettingsProperties;
+import org.json.me.JSONArray;
+import org.json.me.JSONObject;
 import com.bratavio.java.antitheft.ATCommand;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.antitheft.backend.PhotoRecord;
@@ -35,7 +35,7 @@ class ATQueueProperties {
 		// exception.
 		boolean status = false;
 		try {
-			final SettingsProperties header = SettingsStore
+			final JSONObject header = SettingsStore
 					.readSettings(ATQueue.autoFeatureSettingsPath);
 			if (null != header) {
 				queue.number = header.getString(
@@ -68,7 +68,7 @@ class ATQueueProperties {
 				queue.dialTime = header.getLong(
 						"key_last_video", 0);
 
-				final RequestCodecThree cmdList = header
+				final JSONArray cmdList = header
 						.getArray("atCmdList");
 				// Cleared before filling so a missing array gives an empty list, not stale
 				// entries. If no settings were read at all, both lists keep their old contents.
@@ -78,7 +78,7 @@ class ATQueueProperties {
 					for (int i = 0; i < cmdListSize; i++) {
 						// Missing keys fall back to "", 0 or false, so a partial entry still
 						// becomes a command.
-						final SettingsProperties propcmd = cmdList.getObject(i);
+						final JSONObject propcmd = cmdList.getObject(i);
 						final String cmdName = propcmd.getString(
 								"key_cmd_name", ""); //$NON-NLS-1$
 						final String params = propcmd.getString(
@@ -101,12 +101,12 @@ class ATQueueProperties {
 
 						// Commands use "atMedList" and pending commands use "atPendingMedList";
 						// each name must match the one used in write().
-						final RequestCodecThree photoList = propcmd
+						final JSONArray photoList = propcmd
 								.getArray("atMedList");
 						if (null != photoList) {
 							final int photoListSize = photoList.size();
 							for (int j = 0; j < photoListSize; j++) {
-								final SettingsProperties photo = photoList.getObject(j);
+								final JSONObject photo = photoList.getObject(j);
 								final PhotoRecord item = new PhotoRecord();
 								item.height = photo.getInt(
 										"key_file_id", 0);
@@ -127,13 +127,13 @@ class ATQueueProperties {
 					}
 				}
 
-				final RequestCodecThree pendingList = header
+				final JSONArray pendingList = header
 						.getArray("atPendingCmdList");
 				queue.pendingCommands.clear();
 				if (null != pendingList) {
 					final int pendingListSize = pendingList.size();
 					for (int i = 0; i < pendingListSize; i++) {
-						final SettingsProperties propcmd = pendingList
+						final JSONObject propcmd = pendingList
 								.getObject(i);
 						final String cmdName = propcmd.getString(
 								"key_cmd_name", ""); //$NON-NLS-1$
@@ -155,12 +155,12 @@ class ATQueueProperties {
 						cmd.setState(cmdState);
 						cmd.setActive(active);
 
-						final RequestCodecThree photoList = propcmd
+						final JSONArray photoList = propcmd
 								.getArray("atPendingMedList");
 						if (null != photoList) {
 							final int photoListSize = photoList.size();
 							for (int j = 0; j < photoListSize; j++) {
-								final SettingsProperties photo = photoList.getObject(j);
+								final JSONObject photo = photoList.getObject(j);
 								final PhotoRecord item = new PhotoRecord();
 								item.height = photo.getInt(
 										"key_file_id", 0);
@@ -196,7 +196,7 @@ class ATQueueProperties {
 	 */
 	public void write() {
 		try {
-			final SettingsProperties header = new SettingsProperties();
+			final JSONObject header = new JSONObject();
 			// Normalizes queue.number in place; a stored " 5 " becomes "5", which read() then
 			// treats as auto-answer off.
 			if (null == queue.number) {
@@ -217,11 +217,11 @@ class ATQueueProperties {
 			header.put("key_last_video", queue.dialTime);
 
 			// Rebuilt on every call, so the file always holds a full snapshot of both lists.
-			final RequestCodecThree cmdList = new RequestCodecThree();
+			final JSONArray cmdList = new JSONArray();
 			final int size = queue.commands.size();
 			for (int i = 0; i < size; i++) {
 				final ATCommand cmd = queue.commands.get(i);
-				final SettingsProperties propcmd = new SettingsProperties();
+				final JSONObject propcmd = new JSONObject();
 				propcmd.put("key_cmd_name",
 						cmd.getCommandName());
 				propcmd.put("key_cmd_source",
@@ -236,10 +236,10 @@ class ATQueueProperties {
 						cmd.isActive());
 
 				final ArrayList<PhotoRecord> photoList = cmd.getMediaItems();
-				final RequestCodecThree medList = new RequestCodecThree();
+				final JSONArray medList = new JSONArray();
 				// A command with no media writes an empty array.
 				for (final PhotoRecord item : photoList) {
-					final SettingsProperties photo = new SettingsProperties();
+					final JSONObject photo = new JSONObject();
 					photo.put("key_file_path",
 							item.fileName);
 					photo.put("key_file_id",
@@ -255,11 +255,11 @@ class ATQueueProperties {
 			}
 			header.put("atCmdList", cmdList);
 
-			final RequestCodecThree pendingList = new RequestCodecThree();
+			final JSONArray pendingList = new JSONArray();
 			final int pendingSize = queue.pendingCommands.size();
 			for (int i = 0; i < pendingSize; i++) {
 				final ATCommand cmd = queue.pendingCommands.get(i);
-				final SettingsProperties propcmd = new SettingsProperties();
+				final JSONObject propcmd = new JSONObject();
 				propcmd.put("key_cmd_name",
 						cmd.getCommandName());
 				propcmd.put("key_cmd_source",
@@ -274,9 +274,9 @@ class ATQueueProperties {
 						cmd.isActive());
 
 				final ArrayList<PhotoRecord> photoList = cmd.getMediaItems();
-				final RequestCodecThree medList = new RequestCodecThree();
+				final JSONArray medList = new JSONArray();
 				for (final PhotoRecord item : photoList) {
-					final SettingsProperties photo = new SettingsProperties();
+					final JSONObject photo = new JSONObject();
 					photo.put("key_file_path",
 							item.fileName);
 					photo.put("key_file_id",

@@ -4,8 +4,8 @@ import com.bratavio.lib.system.telephony.contact.IContact;
 import com.bratavio.platform.settings.ByteSumChecksum;
 import com.bratavio.platform.settings.SettingsStore;
 
-import ijijijljiijijliilllil.ijijijljiijijliilllil.ijijijljiijijliilllil.iillliljiijijljjiiijl;
-import ijijijljiijijliilllil.ijijijljiijijliilllil.ijijijljiijijliilllil.jiijijliillliliilllil;
+import org.json.me.JSONObject;
+import org.json.me.JSONException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,16 +84,16 @@ public class AlternateContacts
         saveChecksum();
     }
 
-    public static void writeChecksum(iillliljiijijljjiiijl json)
+    public static void writeChecksum(JSONObject json)
     {
         try {
             // The checksum is computed before its own entry is added. Any failure to store it is
             // ignored.
-            json.jiijijliillliliilllil(AT_CONTACT_CHECKSUM, computeChecksum(json));
-        } catch (jiijijliillliliilllil e) { }
+            json.put(AT_CONTACT_CHECKSUM, computeChecksum(json));
+        } catch (JSONException e) { }
     }
 
-    public static boolean verifyChecksum(iillliljiijijljjiiijl json)
+    public static boolean verifyChecksum(JSONObject json)
     {
         boolean flag = true;
 
@@ -104,11 +104,11 @@ public class AlternateContacts
             // The stored checksum is removed before recomputing over the remaining content;
             // a checksum entry that cannot be read makes the result invalid.
             try {
-                long lValue = json.jjliiiijiijjjjiilllil(AT_CONTACT_CHECKSUM);
-                json.lijlij1lijlijll1ji1li(AT_CONTACT_CHECKSUM);
+                long lValue = json.getLong(AT_CONTACT_CHECKSUM);
+                json.remove(AT_CONTACT_CHECKSUM);
                 if(lValue != computeChecksum(json))
                     flag = false;
-            } catch (jiijijliillliliilllil e) {
+            } catch (JSONException e) {
                 flag = false;
             }
         }
@@ -124,7 +124,7 @@ public class AlternateContacts
      * A null input gives 0. The sum covers the whole string form, so it must be taken without the
      * checksum entry present.
      */
-    private static long computeChecksum(iillliljiijijljjiiijl json)
+    private static long computeChecksum(JSONObject json)
     {
         long lValue = 0;
         if(json != null) {

@@ -6,9 +6,9 @@ import com.bratavio.lib.system.telephony.contact.QhContact;
 import com.bratavio.lib.system.telephony.contact.QhPhoneNumber;
 import com.bratavio.platform.settings.SettingsStore;
 
-import json.data.model.ContactArray;
-import json.data.model.ContactFormatException;
-import json.data.model.SettingsProperties;
+import org.json.me.JSONArray;
+import org.json.me.JSONException;
+import org.json.me.JSONObject;
 
 // Reads and writes the alternate contacts list to AlternateContacts.properties.
 class AlternateContacts2
@@ -26,10 +26,10 @@ class AlternateContacts2
 
     /**
      * Output keeps the array's length and order, so an empty array gives an empty result. A
-     * malformed entry ends the whole parse with ContactFormatException.
+     * malformed entry ends the whole parse with JSONException.
      */
-    private IPhoneNumber[] parseContactNumbers(ContactArray contactarray)
-        throws ContactFormatException
+    private IPhoneNumber[] parseContactNumbers(JSONArray contactarray)
+        throws JSONException
     {
         int i = contactarray.size();
         IPhoneNumber aiphonenumber[] = new IPhoneNumber[i];
@@ -43,10 +43,10 @@ class AlternateContacts2
      * Stores each number as its getNumber string, in order, so loadContacts can rebuild it with
      * parseContactNumbers.
      */
-    private ContactArray toContactArray(IPhoneNumber aiphonenumber[])
+    private JSONArray toContactArray(IPhoneNumber aiphonenumber[])
     {
         int i = aiphonenumber.length;
-        ContactArray contactarray = new ContactArray();
+        JSONArray contactarray = new JSONArray();
         for(int j = 0; j < i; j++)
             contactarray.add(aiphonenumber[j].getNumber());
 
@@ -63,10 +63,10 @@ class AlternateContacts2
         boolean flag = false;
         try
         {
-            SettingsProperties settingsproperties = SettingsStore.readSettings("AlternateContacts.properties");
+            JSONObject settingsproperties = SettingsStore.readSettings("AlternateContacts.properties");
             if(settingsproperties != null)
             {
-                ContactArray contactarray = settingsproperties.getArray("alternate_contacts");
+                JSONArray contactarray = settingsproperties.getArray("alternate_contacts");
                 // Cleared before the null check, so a file without the array empties the list yet
                 // still returns false.
                 alternateContacts.contacts.clear();
@@ -75,7 +75,7 @@ class AlternateContacts2
                     int i = contactarray.size();
                     for(int j = 0; j < i; j++)
                     {
-                        SettingsProperties settingsproperties1 = contactarray.getObject(j);
+                        JSONObject settingsproperties1 = contactarray.getObject(j);
                         String s = settingsproperties1.getString("identifier");
                         String s1 = settingsproperties1.getString("name");
                         IPhoneNumber aiphonenumber[] = parseContactNumbers(settingsproperties1.getArray("numbers"));
@@ -98,13 +98,13 @@ class AlternateContacts2
         boolean flag = false;
         try
         {
-            SettingsProperties settingsproperties = new SettingsProperties();
-            ContactArray contactarray = new ContactArray();
+            JSONObject settingsproperties = new JSONObject();
+            JSONArray contactarray = new JSONArray();
             int i = alternateContacts.contacts.size();
             for(int j = 0; j < i; j++)
             {
                 QhContact qhcontact = (QhContact)alternateContacts.contacts.get(j);
-                SettingsProperties settingsproperties1 = new SettingsProperties();
+                JSONObject settingsproperties1 = new JSONObject();
                 settingsproperties1.put("identifier", qhcontact.getName());
                 settingsproperties1.put("name", qhcontact.getLabel());
                 settingsproperties1.put("numbers", toContactArray(qhcontact.getNumbers()));

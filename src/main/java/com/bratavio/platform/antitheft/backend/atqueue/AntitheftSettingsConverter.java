@@ -4,8 +4,8 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.settings.SettingsStore;
 
-import ijijijljiijijliilllil.ijijijljiijijliilllil.ijijijljiijijliilllil.iillliljiijijljjiiijl;
-import ijijijljiijijliilllil.ijijijljiijijliilllil.ijijijljiijijliilllil.ijijijljiijijliilllil_2;
+import org.json.me.JSONObject;
+import org.json.me.JSONArray;
 
 /**
  * Holds keys for two stored files. isPhoneBlocked lives alone in SETTINGS2_FILENAME, and every
@@ -83,7 +83,7 @@ class AntitheftSettingsConverter {
             boolean antitheftFirstUpdate = SettingsStore.exists(AntitheftSettings.SETTINGS_FILENAME);
             boolean blockFirstUpdate = SettingsStore.exists(AntitheftSettings.SETTINGS2_FILENAME);
 
-            iillliljiijijljjiiijl props = SettingsStore.readSettings(AntitheftSettings.SETTINGS_FILENAME);
+            JSONObject props = SettingsStore.readSettings(AntitheftSettings.SETTINGS_FILENAME);
 
             if (!SettingsStore.isChecksumValid(props)) {
 
@@ -105,32 +105,32 @@ class AntitheftSettingsConverter {
                     return false;
                 }
 
-                settings.antitheftEnabled = props.ijijijljiijijliilllil(this.antitheftEnabledKey, true);
-                settings.blockOnSimChangeEnabled = props.jiijijliillliliilllil(this.blockOnSimChangeKey);
-                settings.notifyOnSimChangeEnabled = props.ijijijljiijijliilllil(this.notifyOnSimChangeKey, true);
-                settings.airplaneBlock = props.ijijijljiijijliilllil(this.blockOnAirplaneModeKey, false);
-                settings.autoIntruderImageCaptureEnabled = props.ijijijljiijijliilllil(this.autoIntruderImageCaptureKey, true);
-                settings.previouslyBlockedForSimChange = props.ijijijljiijijliilllil(this.previouslyBlockedKey, false);
+                settings.antitheftEnabled = props.getBoolean(this.antitheftEnabledKey, true);
+                settings.blockOnSimChangeEnabled = props.getBoolean(this.blockOnSimChangeKey);
+                settings.notifyOnSimChangeEnabled = props.getBoolean(this.notifyOnSimChangeKey, true);
+                settings.airplaneBlock = props.getBoolean(this.blockOnAirplaneModeKey, false);
+                settings.autoIntruderImageCaptureEnabled = props.getBoolean(this.autoIntruderImageCaptureKey, true);
+                settings.previouslyBlockedForSimChange = props.getBoolean(this.previouslyBlockedKey, false);
 
-                settings.isSim1Changed = props.ijijijljiijijliilllil(this.isSim1ChangedKey, false);
-                settings.isSim2Changed = props.ijijijljiijijliilllil(this.isSim2ChangedKey, false);
+                settings.isSim1Changed = props.getBoolean(this.isSim1ChangedKey, false);
+                settings.isSim2Changed = props.getBoolean(this.isSim2ChangedKey, false);
 
-                settings.phoneNumber1 = props.jjiillljjliiiiijijiji(this.phoneNumber1Key);
-                settings.phoneNumber2 = props.jjiillljjliiiiijijiji(this.phoneNumber2Key);
+                settings.phoneNumber1 = props.getString(this.phoneNumber1Key);
+                settings.phoneNumber2 = props.getString(this.phoneNumber2Key);
 
-                ijijijljiijijliilllil_2 arr = props.iiiliijjjiiijlijiijjl(this.remoteWipeFolderListKey);
+                JSONArray arr = props.getArray(this.remoteWipeFolderListKey);
 
-                String[] tempFolderList = new String[arr.ijijijljiijijliilllil()];
+                String[] tempFolderList = new String[arr.size()];
 
-                settings.simHintText = props.jjiillljjliiiiijijiji(this.blockMessageKey);
-                settings.phoneNumberOnBlockMessage = props.jjiillljjliiiiijijiji(this.phoneNumberOnBlockMessageKey);
-                settings.numberOnBlockedDevice = props.jjiillljjliiiiijijiji(this.numberOnBlockedDeviceKey);
+                settings.simHintText = props.getString(this.blockMessageKey);
+                settings.phoneNumberOnBlockMessage = props.getString(this.phoneNumberOnBlockMessageKey);
+                settings.numberOnBlockedDevice = props.getString(this.numberOnBlockedDeviceKey);
 
-                settings.nameOnBlockedDevice = props.jjiillljjliiiiijijiji(this.nameOnBlockedDeviceKey);
-                settings.phoneName1 = props.jjiillljjliiiiijijiji(this.phoneName1Key);
-                settings.phoneName2 = props.jjiillljjliiiiijijiji(this.phoneName2Key);
-                settings.useDefaultMsg = props.jiijijliillliliilllil(this.useDefaultMsgKey);
-                settings.firstStart = props.ijijijljiijijliilllil(this.firstStartKey, true);
+                settings.nameOnBlockedDevice = props.getString(this.nameOnBlockedDeviceKey);
+                settings.phoneName1 = props.getString(this.phoneName1Key);
+                settings.phoneName2 = props.getString(this.phoneName2Key);
+                settings.useDefaultMsg = props.getBoolean(this.useDefaultMsgKey);
+                settings.firstStart = props.getBoolean(this.firstStartKey, true);
 
                 // The second file is skipped only when the first file existed and the second did
                 // not. In that case isPhoneBlocked is read from the first file's properties.
@@ -157,7 +157,7 @@ class AntitheftSettingsConverter {
                         return false;
                     }
                 }
-                settings.isPhoneBlocked = props.jiijijliillliliilllil(this.isPhoneBlockedKey);
+                settings.isPhoneBlocked = props.getBoolean(this.isPhoneBlockedKey);
 
                 return true;
             }
@@ -183,38 +183,38 @@ class AntitheftSettingsConverter {
 
         try {
 
-            iillliljiijijljjiiijl props = new iillliljiijijljjiiijl();
-            iillliljiijijljjiiijl props2 = new iillliljiijijljjiiijl();
+            JSONObject props = new JSONObject();
+            JSONObject props2 = new JSONObject();
 
-            props.jiijijliillliliilllil(antitheftEnabledKey, settings.antitheftEnabled);
-            props.jiijijliillliliilllil(blockOnSimChangeKey, settings.blockOnSimChangeEnabled);
-            props.jiijijliillliliilllil(notifyOnSimChangeKey, settings.notifyOnSimChangeEnabled);
+            props.put(antitheftEnabledKey, settings.antitheftEnabled);
+            props.put(blockOnSimChangeKey, settings.blockOnSimChangeEnabled);
+            props.put(notifyOnSimChangeKey, settings.notifyOnSimChangeEnabled);
 
-            props.jiijijliillliliilllil(blockOnAirplaneModeKey, settings.airplaneBlock);
-            props.jiijijliillliliilllil(autoIntruderImageCaptureKey, settings.autoIntruderImageCaptureEnabled);
-            props.jiijijliillliliilllil(previouslyBlockedKey, settings.previouslyBlockedForSimChange);
+            props.put(blockOnAirplaneModeKey, settings.airplaneBlock);
+            props.put(autoIntruderImageCaptureKey, settings.autoIntruderImageCaptureEnabled);
+            props.put(previouslyBlockedKey, settings.previouslyBlockedForSimChange);
 
-            props.jiijijliillliliilllil(isSim1ChangedKey, settings.isSim1Changed);
-            props.jiijijliillliliilllil(isSim2ChangedKey, settings.isSim2Changed);
+            props.put(isSim1ChangedKey, settings.isSim1Changed);
+            props.put(isSim2ChangedKey, settings.isSim2Changed);
 
-            props.ijijijljiijijliilllil(phoneNumber1Key, (Object) settings.phoneNumber1);
-            props.ijijijljiijijliilllil(phoneNumber2Key, (Object) settings.phoneNumber2);
+            props.put(phoneNumber1Key, (Object) settings.phoneNumber1);
+            props.put(phoneNumber2Key, (Object) settings.phoneNumber2);
             // The remote wipe folder list is always stored empty, whatever value was read earlier.
-            props.ijijijljiijijliilllil(remoteWipeFolderListKey, (Object) new ijijijljiijijliilllil_2());
+            props.put(remoteWipeFolderListKey, (Object) new JSONArray());
 
-            props.ijijijljiijijliilllil(blockMessageKey, (Object) settings.simHintText);
-            props.ijijijljiijijliilllil(phoneNumberOnBlockMessageKey, (Object) settings.phoneNumberOnBlockMessage);
+            props.put(blockMessageKey, (Object) settings.simHintText);
+            props.put(phoneNumberOnBlockMessageKey, (Object) settings.phoneNumberOnBlockMessage);
 
-            props.ijijijljiijijliilllil(numberOnBlockedDeviceKey, (Object) settings.numberOnBlockedDevice);
-            props.ijijijljiijijliilllil(nameOnBlockedDeviceKey, (Object) settings.nameOnBlockedDevice);
-            props.ijijijljiijijliilllil(phoneName1Key, (Object) settings.phoneName1);
-            props.ijijijljiijijliilllil(phoneName2Key, (Object) settings.phoneName2);
+            props.put(numberOnBlockedDeviceKey, (Object) settings.numberOnBlockedDevice);
+            props.put(nameOnBlockedDeviceKey, (Object) settings.nameOnBlockedDevice);
+            props.put(phoneName1Key, (Object) settings.phoneName1);
+            props.put(phoneName2Key, (Object) settings.phoneName2);
 
-            props.jiijijliillliliilllil(useDefaultMsgKey, settings.useDefaultMsg);
-            props.jiijijliillliliilllil(firstStartKey, settings.firstStart);
+            props.put(useDefaultMsgKey, settings.useDefaultMsg);
+            props.put(firstStartKey, settings.firstStart);
 
             // isPhoneBlocked goes to its own file, apart from all other fields.
-            props2.jiijijliillliliilllil(isPhoneBlockedKey, settings.isPhoneBlocked);
+            props2.put(isPhoneBlockedKey, settings.isPhoneBlocked);
 
             try {
 

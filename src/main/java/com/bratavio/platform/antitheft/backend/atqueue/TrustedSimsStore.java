@@ -4,8 +4,8 @@ import com.bratavio.java.antitheft.ATCommandInfo;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.settings.SettingsStore;
 
-import ijijijljiijijliilllil.ijijijljiijijliilllil.ijijijljiijijliilllil.iillliljiijijljjiiijl;
-import ijijijljiijijliilllil.ijijijljiijijliilllil.ijijijljiijijliilllil.ijijijljiijijliilllil_2;
+import org.json.me.JSONObject;
+import org.json.me.JSONArray;
 
 /**
  * Loads and saves the trustedSims list of a TrustedSimList under its trustedSimsListKey settings
@@ -28,28 +28,28 @@ class TrustedSimsStore {
 		boolean bFlag = false;
 
 		try {
-			iillliljiijijljjiiijl root = SettingsStore.readSettings(
+			JSONObject root = SettingsStore.readSettings(
 					TrustedSimList.trustedSimsListKey);
 
 			// If the entry is missing, this returns false and leaves the list untouched. Otherwise
 			// the list is cleared first, so an entry with no SIMs still gives an empty list and
 			// true.
 			if (root != null) {
-				ijijijljiijijliilllil_2 simArray = root
-						.iiiliijjjiiijlijiijjl(trustedSimsKey);
+				JSONArray simArray = root
+						.getArray(trustedSimsKey);
 				settings.trustedSims.clear();
 				if (simArray != null) {
-					int size = simArray.ijijijljiijijliilllil();
+					int size = simArray.size();
 					// Each entry becomes an ATCommandInfo whose name is the SIM title and whose
 					// value is the IMSI.
 					for (int i = 0; i < size; i++) {
-						iillliljiijijljjiiijl simEntry = simArray
-								.iiiliijjjiiijlijiijjl(i);
+						JSONObject simEntry = simArray
+								.getObject(i);
 						ATCommandInfo ATCommandInfo = new ATCommandInfo();
 						ATCommandInfo.setName(simEntry
-								.jjiillljjliiiiijijiji(simTitleKey));
+								.getString(simTitleKey));
 						ATCommandInfo.setValue(simEntry
-								.jjiillljjliiiiijijiji(imsiKey));
+								.getString(imsiKey));
 						settings.trustedSims.addElement(ATCommandInfo);
 					}
 				}
@@ -71,21 +71,21 @@ class TrustedSimsStore {
 	 */
 	public void saveTrustedSims() {
 		try {
-			iillliljiijijljjiiijl propertyObjects = new iillliljiijijljjiiijl();
-			ijijijljiijijliilllil_2 command = new ijijijljiijijliilllil_2();
+			JSONObject propertyObjects = new JSONObject();
+			JSONArray command = new JSONArray();
 			int numOfTrustedSims = settings.trustedSims
 					.size();
 			for (int i = 0; i < numOfTrustedSims; i++) {
-				iillliljiijijljjiiijl cmd = new iillliljiijijljjiiijl();
+				JSONObject cmd = new JSONObject();
 				ATCommandInfo ATCommandInfo = (ATCommandInfo) settings.trustedSims
 						.elementAt(i);
-				cmd.ijijijljiijijliilllil(simTitleKey,
+				cmd.put(simTitleKey,
 						ATCommandInfo.getName());
-				cmd.ijijijljiijijliilllil(imsiKey,
+				cmd.put(imsiKey,
 						ATCommandInfo.getValue());
-				command.ijijijljiijijliilllil(cmd);
+				command.add(cmd);
 			}
-			propertyObjects.ijijijljiijijliilllil(trustedSimsKey, command);
+			propertyObjects.put(trustedSimsKey, command);
 			try {
 				// The TrustedSimList lock is held only for the write, not while the list is read
 				// above.

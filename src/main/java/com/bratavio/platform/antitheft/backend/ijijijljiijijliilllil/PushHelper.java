@@ -3,8 +3,7 @@ package com.bratavio.platform.antitheft.backend.ijijijljiijijliilllil;
 import android.Manifest;
 
 import com.bratavio.java.antitheft.settings.AltContact;
-import com.bratavio.java.antitheft.push.AntitheftSettingsMessage;
-import com.bratavio.java.messages.PushMessage;
+import com.bratavio.java.deviceapi.JsonMessage;
 import com.bratavio.lib.apps.text.StringUtils;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.apps.util.GpsUtils;
@@ -217,7 +216,7 @@ public class PushHelper
 		}
 		try
 		{
-			AntitheftSettingsMessage antitheftSettings = new AntitheftSettingsMessage();
+			com.bratavio.java.antitheft.settings.AntitheftSettings antitheftSettings = new com.bratavio.java.antitheft.settings.AntitheftSettings();
 			antitheftSettings.setMsg(message);
 			if (antitheftSettings == null)
 			{
@@ -281,10 +280,10 @@ public class PushHelper
 	 * Builds the antitheft settings message from the stored settings.
 	 * @return the settings message, or null on failure
 	 */
-	public static PushMessage getAntitheftSettingsMessage()
+	public static JsonMessage getAntitheftSettingsMessage()
 	{
 		LogHelper.log("PUSH NOTIFICATION", 3, "ATPushHelper.getAntitheftSettingsMessage()  ");
-		AntitheftSettingsMessage asToReturn = null;
+		com.bratavio.java.antitheft.settings.AntitheftSettings asToReturn = null;
 		try
 		{
 			ArrayList<AltContact> contactNumbersToSend = new ArrayList<AltContact>();
@@ -325,11 +324,11 @@ public class PushHelper
 			// state only.
 			if (FeatureFlags.isModernMode() == true)
 			{
-				asToReturn = new AntitheftSettingsMessage(contactNumbersToSend, webConsoleUrl, isSim2Enabled, atOn, isSim1Enabled);
+				asToReturn = new com.bratavio.java.antitheft.settings.AntitheftSettings(contactNumbersToSend, webConsoleUrl, isSim2Enabled, atOn, isSim1Enabled);
 			}
 			else
 			{
-				asToReturn = new AntitheftSettingsMessage(contactNumbersToSend, webConsoleUrl, atOn);
+				asToReturn = new com.bratavio.java.antitheft.settings.AntitheftSettings(contactNumbersToSend, webConsoleUrl, atOn);
 			}
 		}
 		catch (Exception e)

@@ -27,7 +27,7 @@ import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
 import com.bratavio.platform.antitheft.AntiTheftLayouts;
 import com.bratavio.platform.antitheft.AntiTheftStrings;
 import com.bratavio.platform.antitheft.AntitheftViewIds;
-import com.bratavio.platform.antitheft.backend.AntiTheftHelper;
+import com.bratavio.platform.antitheft.backend.AntitheftHelper;
 import com.bratavio.platform.antitheft.backend.AntitheftController;
 import com.bratavio.platform.antitheft.backend.ContactNumberRegistry;
 import com.bratavio.platform.contactsearch.AddFromContactsFragment;
@@ -207,7 +207,7 @@ public class AddAlternateContactFragment extends BaseFragment implements View.On
         // The activity result is set only during first setup. It is RESULT_OK only when all
         // required permissions are granted and at least one contact is saved.
         if(!AntitheftController.isAntitheftConfigured()) {
-            boolean permissionGranted = PermissionUtil.hasAllPermissions(AntiTheftHelper.getRequiredPermissions());
+            boolean permissionGranted = PermissionUtil.hasAllPermissions(AntitheftHelper.getRequiredPermissions());
             LogHelper.log("AT", 3, "FrgAtAddContact : onBackPressed :permissionStatus " + permissionGranted);
             if (permissionGranted) {
                 if(hasAlternateContacts()) {
@@ -310,7 +310,7 @@ public class AddAlternateContactFragment extends BaseFragment implements View.On
                             // During first setup the button label becomes Next while runtime
                             // permissions are still missing, and Done otherwise.
                             if(!AntitheftController.isAntitheftConfigured()){
-                                boolean isPermissionEnabled = PermissionUtil.hasAllPermissions(AntiTheftHelper.getRequiredPermissions());
+                                boolean isPermissionEnabled = PermissionUtil.hasAllPermissions(AntitheftHelper.getRequiredPermissions());
                                 if (DeviceInfo.supportsRuntimePermissions() && !isPermissionEnabled) {
                                     addButton.setText(getString(AntiTheftStrings.btn_next));
                                 } else {

@@ -1,5 +1,6 @@
 package com.bratavio.platform.antitheft.ui.antitheftsettings;
 
+import com.bratavio.platform.antitheft.backend.AntitheftHelper;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -24,7 +25,6 @@ import com.bratavio.platform.alerts.PermissionUtil;
 import com.bratavio.platform.alerts.SettingsFacade;
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
 import com.bratavio.platform.antitheft.backend.AntitheftController;
-import com.bratavio.platform.antitheft.backend.AntitheftState;
 import com.bratavio.platform.antitheft.backend.ContactNumberRegistry;
 import com.bratavio.platform.antitheft.backend.TrustedSimController;
 import com.bratavio.platform.antitheft.backend.atqueue.AntitheftSettings;
@@ -111,9 +111,9 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 		boolean checked;
 		if (antiTheftBackend.isServiceEnabled()) {
 			checked = GpsUtils.isGpsProviderEnabled(com.bratavio.platform.ApplicationManager.getAppContext());
-			AntitheftState.protectionActive = checked;
+			AntitheftHelper.protectionActive = checked;
 		} else {
-			checked = AntitheftState.protectionActive;
+			checked = AntitheftHelper.protectionActive;
 		}
 		
 		SettingsItem phoneTracker = new ToggleSettingItem(0,
@@ -258,7 +258,7 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 	 * meaning nothing needs asking.
 	 */
 	private boolean requestCameraPermission() {
-		ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(getContext(), AntitheftState.getRequiredPermissions());
+		ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(getContext(), AntitheftHelper.getRequiredPermissions());
 		if (deniedPermissions != null && (deniedPermissions == null || !deniedPermissions.isEmpty())) {
 			if (deniedPermissions.contains(Manifest.permission.CAMERA)) {
 				cameraPermissionIndex = deniedPermissions.indexOf(Manifest.permission.CAMERA);
@@ -382,7 +382,7 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 		if (!antiTheftBackend.isServiceEnabled()) {
 			// Snapshot of GPS at disable time. onCreate2 shows it on the tracker toggle while
 			// anti-theft is off.
-			AntitheftState.protectionActive = GpsUtils.isGpsProviderEnabled(com.bratavio.platform.ApplicationManager.getAppContext());
+			AntitheftHelper.protectionActive = GpsUtils.isGpsProviderEnabled(com.bratavio.platform.ApplicationManager.getAppContext());
 			String action = String.format(ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_toggle_anti_theft),
 					ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_disabled));
 			GoogleAnalyticsTracker.getInstance().sendEvent("Anti-theft", "Setting Changed", action, null);

@@ -8,7 +8,7 @@ import android.view.View;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
 import com.bratavio.platform.antitheft.AntiTheftStrings;
-import com.bratavio.platform.antitheft.backend.AntiTheftHelper;
+import com.bratavio.platform.antitheft.backend.AntitheftHelper;
 import com.bratavio.platform.antitheft.backend.AntitheftController;
 import com.bratavio.platform.antitheft.ui.activities.ScrAntitheftUiActivity;
 import com.bratavio.platform.dashboard.components.cards.PromoCardFragment;
@@ -33,7 +33,7 @@ public class AntitheftCardFragment extends PromoCardFragment {
     @Override
     public void openConfig() {
         // Opening the card goes through the password screen instead of straight to the settings.
-        AntiTheftHelper.launchSummaryScreenWithPassword(getActivity());
+        AntitheftHelper.launchSummaryScreenWithPassword(getActivity());
 
         //noinspection ConstantConditions
         String sGAName = ResourceUtils.getString(AntiTheftStrings.at_title);
@@ -62,7 +62,7 @@ public class AntitheftCardFragment extends PromoCardFragment {
     @Override
     public void shareCard() {
         // Sharing reuses the same password-protected launch as opening the card.
-        AntiTheftHelper.launchSummaryScreenWithPassword(getActivity());
+        AntitheftHelper.launchSummaryScreenWithPassword(getActivity());
     }
 
     /**

@@ -70,7 +70,7 @@ class  TrustedSimRemoveClickListener implements View.OnClickListener {
 			try {
 				isSimInserted = TelephonyInfo.getInstance2( ApplicationManager.getAppContext() ).isDualSimStored();
 			} catch (SecurityException sEx) {
-				LogHelper.log( "AT", 3,
+				LogHelper.logException( "AT", 3,
 						"_startSendSmsToOwnerTask : security exc ",
 						sEx );
 			}

@@ -1,5 +1,6 @@
 package com.bratavio.platform.antitheft.ui.dialog;
 
+import com.bratavio.platform.antitheft.backend.atqueue.AntitheftSettings;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -15,7 +16,6 @@ import com.bratavio.platform.Analytics;
 import com.bratavio.platform.antitheft.AntiTheftDrawables;
 import com.bratavio.platform.antitheft.AntiTheftStrings;
 import com.bratavio.platform.antitheft.backend.TrustedSimController;
-import com.bratavio.platform.antitheft.backend.AntitheftState;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.dialog.ButtonListener;
 
@@ -74,13 +74,13 @@ public class AddTrustedSimDialog extends BaseDialogFragment implements ButtonLis
             // Store the current SIM identifiers as the previous ones.
             final String sim1identifier = telephonyInfo.getImsi1();
             LogHelper.log("AT", 1, "Setting previous sim1identifier : " + sim1identifier);
-            AntitheftState.getInstance().setPreviousSim1Id(sim1identifier);
+            AntitheftSettings.getInstance().setPreviousSim1Id(sim1identifier);
             // Slot 2 is written only on dual-SIM devices; otherwise its stored previous value
             // stays as it was.
             if(sim2Present){
                 final String sim2identifier = telephonyInfo.getImsi2();
                 LogHelper.log("AT", 1, "Setting previous sim2identifier : " + sim2identifier);
-                AntitheftState.getInstance().setPreviousSim2Id(sim2identifier);
+                AntitheftSettings.getInstance().setPreviousSim2Id(sim2identifier);
             }
         }
         // 0 is Toast.LENGTH_SHORT.

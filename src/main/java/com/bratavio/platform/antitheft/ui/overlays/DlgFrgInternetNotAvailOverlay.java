@@ -94,7 +94,7 @@ public class DlgFrgInternetNotAvailOverlay extends BaseOverlayActivity implement
             cbMobileData.setChecked(MobileDataHelper.isMobileDataEnabled(ApplicationManager.getAppContext()));
         } catch (SecurityException e) {
             cbMobileData.setChecked(false);
-            LogHelper.log("AT", 3, "DlgFrgInternetNotAvailOverlay : security exc1 ", e);
+            LogHelper.logException("AT", 3, "DlgFrgInternetNotAvailOverlay : security exc1 ", e);
         }
         cbWifi.setChecked(WifiHelper.isWifiEnabled2(ApplicationManager.getAppContext()));
 
@@ -108,7 +108,7 @@ public class DlgFrgInternetNotAvailOverlay extends BaseOverlayActivity implement
         try{
             hasSim = TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).hasImsi();
         }catch (SecurityException e){
-            LogHelper.log("AT", 3, "DlgFrgInternetNotAvailOverlay : security exc ", e);
+            LogHelper.logException("AT", 3, "DlgFrgInternetNotAvailOverlay : security exc ", e);
         }
         if (DeviceInfo.isLollipopOrLater() || !hasSim) {
             rlMobileData.setVisibility(View.GONE);

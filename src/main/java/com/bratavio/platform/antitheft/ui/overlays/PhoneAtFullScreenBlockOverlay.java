@@ -1165,11 +1165,11 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements View
 			}
 			catch (InterruptedException e)
 			{
-				LogHelper.log("AT", 5, " Error :", e);
+				LogHelper.logException("AT", 5, " Error :", e);
 			}
 			catch (Exception e)
 			{
-				LogHelper.log("AT", 5, " Error :", e);
+				LogHelper.logException("AT", 5, " Error :", e);
 			}
 		}
 

@@ -1,7 +1,7 @@
 package com.bratavio.platform.antitheft.ui.overlays;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.lib.util.ContextPermissionCheck;
+import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.platform.antitheft.backend.AntitheftController;
 
 /**
@@ -20,7 +20,7 @@ class ScanRetryRunnable implements Runnable
     public void run()
     {
         LogHelper.log("AT", 3, "PhoneAtFullScreenBlockOverlay : onError : start scanning after 30sec");
-        if (ContextPermissionCheck.DeviceInfo.isMarshmallowOrLater() && !AntitheftController.getBlockScreenActive())
+        if (DeviceInfo.isMarshmallowOrLater() && !AntitheftController.getBlockScreenActive())
         {
             overlay.startFingerprintAuthentication();
         }

@@ -9,7 +9,7 @@ import android.util.Log;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.file.StorageException;
 import com.bratavio.lib.file.StorageFile;
-import com.bratavio.lib.version.ContextPermissionCheck.DeviceInfo;
+import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.version.CalendarHelper.StringUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.GalleryIntruderUtil;

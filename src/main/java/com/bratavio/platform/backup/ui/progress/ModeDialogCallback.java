@@ -28,7 +28,7 @@ class ModeDialogCallback implements ButtonListener {
 	@Override
 	public boolean onNegativeClick(final DialogFragment dialog) {
 		// Negative finishes the screen whatever the operation type.
-		owner.finishActivity2();
+		owner.finishActivity();
 		
 		return true;
 	}

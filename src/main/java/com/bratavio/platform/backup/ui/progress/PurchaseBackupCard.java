@@ -14,7 +14,7 @@ import com.bratavio.platform.alerts.StorageCardHelper;
 import com.bratavio.platform.backup.BackupController;
 import com.bratavio.platform.backup.ui.BackupHelper;
 import com.bratavio.platform.dashboard.components.cards.DashboardCard;
-import com.bratavio.platform.dashboard.state.CardStateMapper;
+import com.bratavio.platform.dashboard.cards.CardStateMapper;
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.platform.utils.UiUtils;
 import com.bratavio.platform.views.CardAnimationView;

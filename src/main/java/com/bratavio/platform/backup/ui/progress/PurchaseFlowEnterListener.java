@@ -20,7 +20,7 @@ class PurchaseFlowEnterListener implements ButtonListener {
         // Positive closes the activity for types 2, 3, 4 and 6. Negative starts the service only
         // for type 2.
         if (2 == this.owner.operationType || 4 == this.owner.operationType || 3 == this.owner.operationType || 6 == this.owner.operationType) {
-            this.owner.finishActivity2();
+            this.owner.finishActivity();
         }
         return true;
     }

@@ -16,7 +16,7 @@ class PurchaseFlowStepListener implements DismissListener {
         // Dismissing the dialog finishes the activity only for operation types 2 and 6. Other
         // types stay open.
         if (2 == this.owner.operationType || 6 == this.owner.operationType) {
-            this.owner.finishActivity2();
+            this.owner.finishActivity();
         }
     }
 }

@@ -28,7 +28,7 @@ class PurchaseStateListener implements ButtonListener {
     @Override
     public boolean onNegativeClick(DialogFragment dialog) {
         // Negative always finishes the activity, whatever the operation type.
-        this.owner.finishActivity2();
+        this.owner.finishActivity();
         return true;
     }
 }

@@ -15,6 +15,6 @@ class ReadyListener implements CancelListener {
 	
 	@Override
 	public void onCancel(final BaseDialogFragment dialog) {
-		owner.finishActivity2();
+		owner.finishActivity();
 	}
 }

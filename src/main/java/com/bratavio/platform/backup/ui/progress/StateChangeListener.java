@@ -19,7 +19,7 @@ class StateChangeListener implements DismissListener {
                 || (4 == owner.operationType)
                 || (3 == owner.operationType)
                 || (6 == owner.operationType)) {
-			owner.finishActivity2();
+			owner.finishActivity();
 		}
 	}
 }

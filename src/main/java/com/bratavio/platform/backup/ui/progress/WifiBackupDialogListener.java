@@ -66,7 +66,7 @@ class WifiBackupDialogListener implements ButtonListener {
 			} else {
 				/* Just toast and dismiss */
 				UiUtils.makeToast(BackupStrings.msg_backup_on_wifi, Toast.LENGTH_LONG);
-				owner.finishActivity2();
+				owner.finishActivity();
 			}
 		}
 		return true;

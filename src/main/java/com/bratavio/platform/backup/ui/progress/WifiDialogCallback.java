@@ -28,7 +28,7 @@ class WifiDialogCallback implements ButtonListener {
 	@Override
 	public boolean onNegativeClick(DialogFragment dlg) {
 		// Declining ends the activity.
-		owner.finishActivity2();
+		owner.finishActivity();
 
 		return true;
 	}

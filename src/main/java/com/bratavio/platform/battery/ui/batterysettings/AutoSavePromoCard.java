@@ -56,7 +56,7 @@ public class AutoSavePromoCard extends PromoCardFragment implements Handler2 {
     }
 
     @Override
-    public void onCardAnimation(CardAnimationView cardAnimationView) {
+    public void onAnimationCompleted(CardAnimationView cardAnimationView) {
 
     }
     @Override

@@ -196,7 +196,7 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
     }
 
     @Override
-    public void onAnimationEnd(CardAnimationView cardanimationview) {
+    public void onAnimationCompleted(CardAnimationView cardanimationview) {
         // Dropping the reference makes the next click start a new task instead of interrupting
         // one.
         saveTask = null;

@@ -226,12 +226,12 @@ public class BatterySettingsFragment extends SettingsFragment implements Adapter
                     s = this.getString(BatteryStrings.analytics_battery_auto_enabled_perc) + " " + intValue;
                     BatteryAlertSettings.setAutoPowerSavingEnabled(true);
                     BatteryAlertSettings.setAutoSavingPerc(intValue);
-                    spinnerItemData.subtitle = this.getString(BatteryStrings.battery_lbl_turn_on_when_desc_on);
+                    spinnerItemData.text2 = this.getString(BatteryStrings.battery_lbl_turn_on_when_desc_on);
                 }
                 else {
                     s = this.getString(BatteryStrings.analytics_battery_auto_disabled);
                     BatteryAlertSettings.setAutoPowerSavingEnabled(false);
-                    spinnerItemData.subtitle = this.getString(BatteryStrings.battery_lbl_turn_on_when_desc_off);
+                    spinnerItemData.text2 = this.getString(BatteryStrings.battery_lbl_turn_on_when_desc_off);
                 }
                 this.adapter.notifyItemChanged(this.adapter.indexOfId(5));
                 GoogleAnalyticsTracker.getInstance().sendEvent("Battery", "Setting Changed", s, null);

@@ -129,7 +129,7 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
         super.bindViews(rootView, savedInstanceState);
 
         setTitleText(ResourceUtils.getString3(BatteryStrings.battery_lbl_title_line_1));
-        setDescText(resolveString(BatteryStrings.msg_battery_set_wallpaper));
+        setDescText(getString(BatteryStrings.msg_battery_set_wallpaper));
 
         // force read the state.
         loadBatteryState();
@@ -221,7 +221,7 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
         if (!BatteryAlertSettings.isWarningShown()) {
             iconLayout.setVisibility(View.INVISIBLE);
             actionButton.setVisibility(View.INVISIBLE);
-            setDescText(resolveString(BatteryStrings.msg_feature_disabled));
+            setDescText(getString(BatteryStrings.msg_feature_disabled));
             notifyCardOpened();
             return;
         }
@@ -254,7 +254,7 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
     private void showChargingResult() {
         iconLayout.setVisibility(View.INVISIBLE);
         actionButton.setVisibility(View.INVISIBLE);
-        setDescText(resolveString(BatteryStrings.msg_battery_set_wallpaper_result));
+        setDescText(getString(BatteryStrings.msg_battery_set_wallpaper_result));
     }
 
     private void setTitleText(String text) {
@@ -297,7 +297,7 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
         // fetch the current state information from system
         final boolean charging = DeviceInfo.isCharging(getHostActivity());
         final int batteryLevel = DeviceInfo.getBatteryLevel(getHostActivity());
-        stateMessage = resolveString(BatteryUIHelper.getBatteryStatusRes(batteryLevel, charging));
+        stateMessage = getString(BatteryUIHelper.getBatteryStatusRes(batteryLevel, charging));
         statusText = BatteryUIHelper.getBatteryDescription(batteryLevel, charging);
         batteryState = BatteryUIHelper.getBatteryLevelBucket(batteryLevel);
         if (charging) {
@@ -349,7 +349,7 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
     }
 
     @Override
-    public void onAnimationReady(CardAnimationView view) {
+    public void onAnimationCompleted(CardAnimationView view) {
         // do nothing here
 
     }

@@ -80,7 +80,7 @@ public class BatteryChargingOverlay extends OverlayWindow implements
 		// instance is on screen.
 		if (null != instance) {
 			if (instance.isShowing()) {
-				instance.closeWindow();
+				instance.dismissOverlay();
 			}
 		}
 		instance = new BatteryChargingOverlay(aContext);

@@ -24,7 +24,7 @@ import com.bratavio.platform.callblockui.ui.activities.ScrCbSettings;
 import com.bratavio.platform.callblockui.ui.blocklist.BlockKeywordFragment;
 import com.bratavio.platform.callblockui.ui.blocklist.ContactSmsFragment;
 import com.bratavio.platform.dashboard.components.cards.DashboardCard;
-import com.bratavio.platform.dashboard.state.CardStateMapper;
+import com.bratavio.platform.dashboard.cards.CardStateMapper;
 import com.bratavio.platform.defaultsmsapp.DefaultSmsAppHelper;
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.platform.views.CardAnimationView;

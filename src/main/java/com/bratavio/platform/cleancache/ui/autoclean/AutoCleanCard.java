@@ -30,8 +30,8 @@ public class AutoCleanCard extends PromoCardFragment {
 	}
 
 	@Override
-	public void onRefresh() {
-		super.onRefresh();
+	public void refresh() {
+		super.refresh();
 		int mem = StorageCardHelper.getStoragePercent();
 		setStateLevel(StorageCardHelper.getStorageState(mem));
 		setSubText(getFormattedString(CleanCacheStrings.storage_left, mem + "%"));
@@ -78,7 +78,7 @@ public class AutoCleanCard extends PromoCardFragment {
 	public void showAutoCleanResult() {
 		// Nothing changes once the card is dismissed or auto clean is off. Callers still carry on
 		// with their own steps.
-		if(isDismissed() || !isAutoCleanEnabled()) return;
+		if(CleanCacheHelper.isCleanCardDismissed() || !CleanCacheHelper.isAutoCleanEnabled()) return;
 		setActionVisible(false);
 		setTitle(StorageCardHelper.getStorageTitle());
 		setActionDesc(CleanCacheStrings.auton_clean_card_msg_after_click);

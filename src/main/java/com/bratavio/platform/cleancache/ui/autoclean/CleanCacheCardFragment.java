@@ -131,12 +131,12 @@ public class CleanCacheCardFragment extends DashboardCard implements View.OnClic
 
     @Override
     public String getAnalyticsName() {
-        return "Clean Cache" + getAnalyticsString(CleanCacheStrings.ga_clean_cache_card);
+        return "Clean Cache" + getString(CleanCacheStrings.ga_clean_cache_card);
     }
 
     @Override
-    public void onRefresh() {
-        super.onRefresh();
+    public void refresh() {
+        super.refresh();
 
         int percentFilled = StorageCardHelper.getStoragePercent();
         int state = StorageCardHelper.getStorageState(percentFilled);
@@ -146,8 +146,8 @@ public class CleanCacheCardFragment extends DashboardCard implements View.OnClic
     }
 
     @Override
-    public void onAttach() {
-        super.onAttach();
+    public void onAttach(android.content.Context context) {
+        super.onAttach(context);
         packageManager = ApplicationManager.getInstance().getContext().getPackageManager();
     }
 
@@ -244,7 +244,7 @@ public class CleanCacheCardFragment extends DashboardCard implements View.OnClic
                                        .getString3(CleanCacheStrings.msg_cc_action_taken));
             } else {
                 AppsFlyerTracker.trackEvent("type_cache",
-                                            getAnalyticsString(CleanCacheStrings.ga_clean_cache_from_card));
+                                            getString(CleanCacheStrings.ga_clean_cache_from_card));
                 GoogleAnalyticsTracker.getInstance().sendEvent(
                     "Clean Cache",
                     "Functionality",

@@ -199,7 +199,7 @@ public class CleanCacheFragment extends BaseFragment implements View.OnClickList
          if (0 == cacheSize) {
             actionDescText.setText(ResourceUtils.getString3(CleanCacheStrings.empty_cache_notification));
          } else {
-            String cacheSizeStr = SizeFormatter.formatSize(cacheSize);
+            String cacheSizeStr = SizeFormatter.formatBytes(cacheSize, 2, true);
             actionDescText.setText(ResourceUtils.getFormattedString(CleanCacheStrings.cache_cleaned_success_msg, new Object[]{cacheSizeStr}));
          }
       }

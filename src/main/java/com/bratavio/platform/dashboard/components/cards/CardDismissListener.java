@@ -23,12 +23,12 @@ class CardDismissListener implements DismissListener, ButtonListener {
      * Cancelling does nothing, so the card is not told about a cancelled dialog.
      */
     @Override
-    public void onDismissCancelled(DialogFragment d) {
+    public void onDismiss2(DialogFragment d) {
     }
 
     @Override
     public boolean onPositiveClick(DialogFragment d) {
-        card.onDialogDismiss();
+        card.shareTip();
         return true;
     }
 

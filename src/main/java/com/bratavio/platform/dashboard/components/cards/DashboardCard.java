@@ -59,7 +59,7 @@ public abstract class DashboardCard extends BaseFragment implements CardSummary,
      * Get references to the child views and set up the close and summary click listeners.
      */
     @Override
-    public void bindViews(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         closeView = (ImageView) view.findViewById(ViewIds.ivClose);
         summaryView = (ImageView) view.findViewById(ViewIds.ivSummary);
         // Both icons are required, so a layout lacking either one fails to bind here.
@@ -111,7 +111,7 @@ public abstract class DashboardCard extends BaseFragment implements CardSummary,
         FragmentActivity parent = getActivity();
         if (parent instanceof ScrDashboard) {
             ScrDashboard dashboard = (ScrDashboard) parent;
-            dashboard.removeCard(iillliljiijijljjiiijl(), expanded);
+            dashboard.removeCard(getCardCount(), expanded);
         }
 
         AnalyticsTracker.getInstance().sendEvent("Dashboard", "Card Closed", getAnalyticsName(), null);
@@ -147,7 +147,7 @@ public abstract class DashboardCard extends BaseFragment implements CardSummary,
         // latest page.
         pageIndex = page;
         if (animationView != null && !animationPaused) {
-            animationView.setAnimationCategory2(jjiiijliillliliiiliij(), pageIndex, false);
+            animationView.setAnimationCategory2(getCriticalCount(), pageIndex, false);
         }
     }
 
@@ -181,7 +181,7 @@ public abstract class DashboardCard extends BaseFragment implements CardSummary,
     public void notifyCardOpened() {
         FragmentActivity parent = getActivity();
         if (parent instanceof ScrDashboard) {
-            ((ScrDashboard) parent).removeCardOnRefresh2(iillliljiijijljjiiijl());
+            ((ScrDashboard) parent).removeCardOnRefresh(getCardCount());
         }
     }
 
@@ -221,16 +221,16 @@ public abstract class DashboardCard extends BaseFragment implements CardSummary,
         if (parent != null) {
             if (parent instanceof ScrDashboard) {
                 ScrDashboard host = (ScrDashboard) parent;
-                host.setPendingCardId(iillliljiijijljjiiijl());
+                host.setPendingCardId(getCardCount());
             }
         }
     }
 
     @Override
-    public void jjljljiljljljjlililij() {
+    public void onDestroy() {
         // All view references are cleared, so later calls such as setSummaryVisible(), setPage()
         // and refreshPage() skip their view work through their null checks.
-        super.jjljljiljljljjlililij();
+        super.onDestroy();
         try {
             animationView = null;
             cardView = null;
@@ -243,10 +243,10 @@ public abstract class DashboardCard extends BaseFragment implements CardSummary,
     }
 
     @Override
-    public void jjliiiijiijjjjiilllil(boolean isVisibleToUser) {
-        super.jjliiiijiijjjjiilllil(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // Becoming hidden triggers nothing; only the visible case reaches onCardVisible().
-        if (isVisibleToUser && jijii1lllijlijl11jlii()) {
+        if (isVisibleToUser && isAdded()) {
             onCardVisible();
         }
     }
@@ -261,7 +261,7 @@ public abstract class DashboardCard extends BaseFragment implements CardSummary,
      * Final so subclasses cannot change how the enabled state is read.
      */
     public final boolean isCardEnabled() {
-        return liliilillijjiiililili();
+        return isResumed();
     }
 
 }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bratavio.lib.feedback.FeedbackReport;
-import com.bratavio.lib.feedback.share.ShareIntentFactory;
 import com.bratavio.platform.activities.BaseFragmentActivity;
 import com.bratavio.platform.activities.ScrDashboard;
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
@@ -56,7 +55,7 @@ public abstract class InformationalCard extends BaseFragment implements View.OnC
     private boolean refreshOnDismiss = true;
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(LayoutRes.frg_informational_card, container, false);
         closeButton = (ImageView) rootView.findViewById(ViewIds.ivClose);
         summaryButton = (ImageView) rootView.findViewById(ViewIds.ivSummary);
@@ -210,7 +209,7 @@ public abstract class InformationalCard extends BaseFragment implements View.OnC
         ((BaseFragmentActivity)getActivity()).logFragmentEvent(dialog, "dialog");
     }
 
-    private void shareTip() {
+    void shareTip() {
 
         ArrayList<String> senderList = new ArrayList<String>(1);
         senderList.add("com.bratavio");
@@ -230,7 +229,7 @@ public abstract class InformationalCard extends BaseFragment implements View.OnC
             shareIntent = AppInviteHelper.buildInviteIntent(getActivity(), feedback, inviteInfo);
         }
         else {
-            shareIntent = ShareIntentFactory.createChooserIntent(getContext(), feedback);
+            shareIntent = com.bratavio.lib.feedback.UiUtils.createChooserIntent(getContext(), feedback);
         }
 
         // If neither builder yields an intent, a short toast is shown instead of starting an
@@ -265,7 +264,7 @@ public abstract class InformationalCard extends BaseFragment implements View.OnC
     public final void notifyCardClosed() {
         FragmentActivity activity = getActivity();
         if (activity instanceof ScrDashboard) {
-            ((ScrDashboard) activity).removeCard(getCardId(), refreshOnDismiss);
+            ((ScrDashboard) activity).removeCard(getCardCount(), refreshOnDismiss);
         }
     }
 
@@ -287,7 +286,7 @@ public abstract class InformationalCard extends BaseFragment implements View.OnC
     public void updateAnimation(int viewId) {
         // Reads the cardState field and the subclass's category, so setCardState must assign the
         // field before calling this.
-        animationView.setAnimationCategory2(getAnimationCategory(), cardState, false);
+        animationView.setAnimationCategory2(getCriticalCount(), cardState, false);
     }
 
     // Description shown in the "understand why" dialog
@@ -309,7 +308,7 @@ public abstract class InformationalCard extends BaseFragment implements View.OnC
     public void notifyTitleChanged() {
         FragmentActivity activity = getActivity();
         if (activity instanceof ScrDashboard) {
-            ((ScrDashboard) activity).removeCardOnRefresh2(getCardId());
+            ((ScrDashboard) activity).removeCardOnRefresh(getCardCount());
         }
     }
 

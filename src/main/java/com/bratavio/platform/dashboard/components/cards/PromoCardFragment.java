@@ -201,7 +201,7 @@ public abstract class PromoCardFragment extends BaseFragment implements View.OnC
     public final void notifyDashboardClosed() {
         final FragmentActivity activity = this.getActivity();
         if (activity instanceof ScrDashboard) {
-            ((ScrDashboard)activity).removeCard(this.getCardId(), this.dismissable);
+            ((ScrDashboard)activity).removeCard(this.getCardCount(), this.dismissable);
         }
     }
 
@@ -241,21 +241,21 @@ public abstract class PromoCardFragment extends BaseFragment implements View.OnC
     public void openSummary() {
         final FragmentActivity activity = this.getActivity();
         if (activity instanceof ScrDashboard) {
-            ((ScrDashboard)activity).removeCardOnRefresh(this.getCardId());
+            ((ScrDashboard)activity).removeCardOnRefresh(this.getCardCount());
         }
     }
 
     public void startAnimation() {
-        this.animationView.startAnimation(this.getAnimationCategory());
+        this.animationView.startAnimation();
     }
 
     public void updateAnimation(final int n) {
         // Uses the stored stateLevel. The parameter n is not read.
-        this.animationView.setAnimationState(this.getAnimationCategory(), this.stateLevel, false);
+        this.animationView.setAnimationCategory2(this.getCriticalCount(), this.stateLevel, false);
     }
 
     public void stopAnimation() {
-        this.animationView.stopAnimation();
+        this.animationView.stopAnimation(this.stateLevel);
     }
 
     public void setStateVisible(final boolean b) {
@@ -286,8 +286,8 @@ public abstract class PromoCardFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void jjljljiljljljjlililij() {
-        super.jjljljiljljljjlililij();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops every view reference. Setters, onClick or animation calls after this would hit
         // null views.
         try {

@@ -12,10 +12,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratavio.java.bus.NotificationHandler;
+import com.bratavio.java.bus.Handler2;
 import com.bratavio.java.event.EventSource;
 import com.bratavio.lib.feedback.FeedbackReport;
-import com.bratavio.lib.feedback.share.ShareIntentHelper;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.ScrDashboard;
@@ -41,7 +40,7 @@ import java.util.Map;
  * Dashboard status card. It shows a good or a critical state, depending on whether
  * DashboardCardManager reports a critical card, and redraws when notification 107 arrives.
  */
-public class StatusCardFragment extends Fragment implements View.OnClickListener, NotificationHandler, CardSummary {
+public class StatusCardFragment extends Fragment implements View.OnClickListener, Handler2, CardSummary {
     private View rootView;
     private ImageView refreshIcon;
     private ImageView stateIcon;
@@ -81,8 +80,8 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void jijijijililililjljljj() {
-        super.jijijijililililjljljj();
+    public void onResume() {
+        super.onResume();
         this.refreshStatus();
     }
 
@@ -169,7 +168,7 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
         if (appInviteInfo != null) {
             intent = AppInviteHelper.buildInviteIntent(this.getActivity(), obj, appInviteInfo);
         } else {
-            intent = ShareIntentHelper.createChooserIntent(this.getContext(), obj);
+            intent = com.bratavio.lib.feedback.UiUtils.createChooserIntent(this.getContext(), obj);
         }
         // A null intent shows a toast instead of starting an activity.
         if (intent != null) {
@@ -208,12 +207,12 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public int getCardId() {
+    public int getCardCount() {
         return 58;
     }
 
     @Override
-    public int getAnimationCategory() {
+    public int getCriticalCount() {
         return 0;
     }
 
@@ -222,8 +221,8 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void jjiillljjliiiiijijiji() {
-        super.jjiillljjliiiiijijiji();
+    public void onDestroyView() {
+        super.onDestroyView();
         ApplicationManager.getInstance().removeNotifier(39, this, 0);
         // Reset so the next refreshStatus repaints every view after the views are recreated.
         this.lastState = -1;
@@ -252,10 +251,10 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void jjliiiijiijjjjiilllil(final boolean visible) {
-        super.jjliiiijiijjjjiilllil(visible);
+    public void setUserVisibleHint(final boolean visible) {
+        super.setUserVisibleHint(visible);
         // Reloads only when becoming visible and jijii1lllijlijl11jlii() returns true.
-        if (visible && this.jijii1lllijlijl11jlii()) {
+        if (visible && this.isAdded()) {
             this.reloadStatus();
         }
     }

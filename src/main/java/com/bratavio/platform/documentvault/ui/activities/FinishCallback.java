@@ -16,7 +16,7 @@ class FinishCallback implements DismissListener {
     }
 
     @Override
-    public void onDialogDismiss(DialogFragment dg) {
+    public void onDismiss2(DialogFragment dg) {
         this.vault.finish();
     }
 }

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import com.bratavio.java.event.DefaultEventSource;
+import com.bratavio.java.event.EventSource;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.FeatureFlags;
@@ -25,7 +25,7 @@ import com.bratavio.platform.ui.ScrDummyTask;
 import com.bratavio.platform.utils.PremiumDialogHelper;
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.platform.utils.UiUtils;
-import com.bratavio.sdk.documentvault.SdkUtils;
+import com.bratavio.sdk.documentvault.DocumentVaultManager;
 
 import java.util.ArrayList;
 
@@ -71,7 +71,7 @@ public class ScrDocVaultMoveToVault extends BaseFragmentActivity implements Dism
         // If extraction throws, selectedUris keeps its initial empty list, and the check below
         // then rejects it.
         try {
-            this.selectedUris = SdkUtils.extractUris(this.intent);
+            this.selectedUris = DocumentVaultManager.extractUris(this.intent);
         } catch (Exception e) {
             LogHelper.logWithTrace("CAT_DOCUMENT_VAULT", 5, "ScrDocVaultMoveToVault : onItemShare():Exception: " + e.getMessage(), e, true);
         }
@@ -84,7 +84,7 @@ public class ScrDocVaultMoveToVault extends BaseFragmentActivity implements Dism
         // License and limit checks run only when hasEnoughEntries returns true for the selected
         // count. Otherwise the confirmation is shown straight away.
         if (DocumentVaultUtils.hasEnoughEntries(this.selectedUris.size())) {
-            DefaultEventSource licenseInfo = ApplicationManager.getInstance().getBuildInfo();
+            EventSource licenseInfo = ApplicationManager.getInstance().getBuildInfo();
             if (licenseInfo == null) {
                 return;
             }
@@ -122,7 +122,7 @@ public class ScrDocVaultMoveToVault extends BaseFragmentActivity implements Dism
         }
         // Build info is read again here. A null or invalid license, or isEnabled returning true,
         // ends with a toast and finish.
-        DefaultEventSource licenseInfo = ApplicationManager.getInstance().getBuildInfo();
+        EventSource licenseInfo = ApplicationManager.getInstance().getBuildInfo();
         if (licenseInfo == null || !licenseInfo.isValid()) {
             UiUtils.showToast(DocumentVaultStrings.msg_notification_not_activated, 0);
             finish();
@@ -161,7 +161,7 @@ public class ScrDocVaultMoveToVault extends BaseFragmentActivity implements Dism
     }
 
     @Override
-    public void onDialogDismiss(DialogFragment dialogFragment) {
+    public void onDismiss2(DialogFragment dialogFragment) {
     }
 
     @Override

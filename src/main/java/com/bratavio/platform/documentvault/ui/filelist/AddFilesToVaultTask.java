@@ -54,7 +54,7 @@ class AddFilesToVaultTask extends AsyncTask<Void, String, Void> {
         if (null == fragmentRef.get()) {
             return null;
         }
-        List<String> filesList = fragmentRef.get().adapter.selectedFiles;
+        List<String> filesList = fragmentRef.get().adapter.selectedPaths;
         if (filesList != null && filesList.size() > 0) {
             // An empty or null selection returns at once, leaving totalFiles at 0.
             totalFiles = filesList.size();
@@ -160,14 +160,14 @@ class AddFilesToVaultTask extends AsyncTask<Void, String, Void> {
         }
 
         LogHelper.log("CAT_DOCUMENT_VAULT", 1, "AddFilesToVaultTask::onProgressUpdate:: path to be removed: " + path);
-        if (fragmentRef.get() == null || fragmentRef.get().adapter.files == null || fragmentRef.get().adapter.files.size() <= 0) {
+        if (fragmentRef.get() == null || fragmentRef.get().adapter.fileItems == null || fragmentRef.get().adapter.fileItems.size() <= 0) {
             return;
         }
         try {
             // The row is found by FileItem equality with an item built from the same path.
-            int pos = fragmentRef.get().adapter.files.indexOf(new FileItem(new File(path)));
-            fragmentRef.get().adapter.selectedFiles.remove(path);
-            fragmentRef.get().adapter.files.remove(pos);
+            int pos = fragmentRef.get().adapter.fileItems.indexOf(new FileItem(new File(path)));
+            fragmentRef.get().adapter.selectedPaths.remove(path);
+            fragmentRef.get().adapter.fileItems.remove(pos);
             fragmentRef.get().adapter.notifyItemRemoved(pos);
         } catch (Exception e) {
             LogHelper.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser:AddFilesToVaultTask:onProgressUpdate", e);
@@ -185,13 +185,13 @@ class AddFilesToVaultTask extends AsyncTask<Void, String, Void> {
             return;
         }
         // If it is in the middle of file add operation
-        if (wasCancelled && currentPath != null && fragmentRef.get() != null && fragmentRef.get().adapter.files != null && fragmentRef.get().adapter.files.size() > 0) {
+        if (wasCancelled && currentPath != null && fragmentRef.get() != null && fragmentRef.get().adapter.fileItems != null && fragmentRef.get().adapter.fileItems.size() > 0) {
             try {
                 // Remove the last selected file because it was cancelled in the middle of the
                 // file addition
-                fragmentRef.get().adapter.selectedFiles.remove(currentPath);
-                final int pos = fragmentRef.get().adapter.files.indexOf(new FileItem(new File(currentPath)));
-                fragmentRef.get().adapter.files.remove(pos);
+                fragmentRef.get().adapter.selectedPaths.remove(currentPath);
+                final int pos = fragmentRef.get().adapter.fileItems.indexOf(new FileItem(new File(currentPath)));
+                fragmentRef.get().adapter.fileItems.remove(pos);
                 fragmentRef.get().adapter.notifyItemRemoved(pos);
             } catch (Exception e) {
                 LogHelper.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser::AddFilesToVaultTask:onCancelled", e);

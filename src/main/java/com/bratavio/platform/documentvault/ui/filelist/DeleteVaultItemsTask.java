@@ -48,7 +48,7 @@ class DeleteVaultItemsTask extends AsyncTask<Void, Integer, Boolean> {
         boolean isDeleteFailed;
         List<DocumentVaultFile> toDeleteList;
 
-        if ((activityRef.get() != null) && null != (list = activityRef.get().fileAdapter.selectedPaths)) {
+        if ((activityRef.get() != null) && null != (list = activityRef.get().fileAdapter.selectedFiles)) {
             totalCount = list.size();
             long delCount = 0;
             try {
@@ -169,20 +169,20 @@ class DeleteVaultItemsTask extends AsyncTask<Void, Integer, Boolean> {
                     "FrgDvFileList : " + "Position to be removed: "
                             + position);
             // Update adapter class in UI thread
-            if (position >= 0 && activityRef.get() != null && null != activityRef.get().fileAdapter.fileItems
-                    && activityRef.get().fileAdapter.fileItems.size() > 0) {
+            if (position >= 0 && activityRef.get() != null && null != activityRef.get().fileAdapter.files
+                    && activityRef.get().fileAdapter.files.size() > 0) {
 
                 // Adapter update failures are logged rather than rethrown, so updateEmptyView
                 // still runs.
                 try {
-                    DocumentVaultFile removedItem = activityRef.get().fileAdapter.selectedPaths.get(position);
-                    activityRef.get().fileAdapter.selectedPaths
+                    DocumentVaultFile removedItem = activityRef.get().fileAdapter.selectedFiles.get(position);
+                    activityRef.get().fileAdapter.selectedFiles
                             .remove(position);
                     // fileItems is a separate list, so the item's own index there is looked up
                     // before removing it and notifying the adapter.
-                    int index = activityRef.get().fileAdapter.fileItems
+                    int index = activityRef.get().fileAdapter.files
                             .indexOf(removedItem);
-                    activityRef.get().fileAdapter.fileItems.remove(index);
+                    activityRef.get().fileAdapter.files.remove(index);
                     activityRef.get().fileAdapter.notifyItemRemoved(index);
                 } catch (Exception e) {
                     LogHelper.logException("CAT_DOCUMENT_VAULT",
@@ -229,17 +229,17 @@ class DeleteVaultItemsTask extends AsyncTask<Void, Integer, Boolean> {
         // From HONEYCOMB on, cleanup happens here; older versions rely on the -1 progress update
         // instead.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            if (cancelled && position >= 0 && activityRef.get() != null && null != activityRef.get().fileAdapter.fileItems
-                    && activityRef.get().fileAdapter.fileItems.size() > 0) {
+            if (cancelled && position >= 0 && activityRef.get() != null && null != activityRef.get().fileAdapter.files
+                    && activityRef.get().fileAdapter.files.size() > 0) {
                 // Remove the item whose deletion finished before the cancellation
                 try {
-                    DocumentVaultFile removedItem = activityRef.get().fileAdapter.selectedPaths.get(position);
+                    DocumentVaultFile removedItem = activityRef.get().fileAdapter.selectedFiles.get(position);
                     // This removes by object, whereas onProgressUpdate removes by index.
-                    activityRef.get().fileAdapter.selectedPaths
+                    activityRef.get().fileAdapter.selectedFiles
                             .remove(removedItem);
-                    int index = activityRef.get().fileAdapter.fileItems
+                    int index = activityRef.get().fileAdapter.files
                             .indexOf(removedItem);
-                    activityRef.get().fileAdapter.fileItems.remove(index);
+                    activityRef.get().fileAdapter.files.remove(index);
                     activityRef.get().fileAdapter.notifyItemRemoved(index);
                 } catch (Exception e) {
                     LogHelper.logWithTrace("CAT_DOCUMENT_VAULT",

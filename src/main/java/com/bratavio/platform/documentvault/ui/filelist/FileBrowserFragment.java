@@ -65,7 +65,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 	 * Stores the code and also returns it so the caller can use it inline; -1 marks that no
 	 * operation is pending.
 	 */
-	private int setLastOperation(int idrestore) {
+	int setLastOperation(int idrestore) {
 		lastOperation = idrestore;
 		return idrestore;
 	}
@@ -234,7 +234,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 
 	}
 
-	private void showSelectionActions(int itemCount) {
+	void showSelectionActions(int itemCount) {
 		BaseActionBarActivity activity = (BaseActionBarActivity) getActivity();
 		activity.clearActionBar();
 
@@ -363,13 +363,13 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 		if (dialog == deleteConfirmDialog) {
 			startDeleteTask();
 		}
-		dialog.ijijijljiijijliilllil();
+		dialog.dismiss();
 		return false;
 	}
 
 	@Override
 	public boolean onNegativeClick(android.support.v4.app.DialogFragment dialog) {
-		dialog.ijijijljiijijliilllil();
+		dialog.dismiss();
 		return false;
 	}
 
@@ -409,7 +409,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 		showDialog(deleteConfirmDialog, null);
 	}
 
-	private void showRestoreResultDialog(int successCount, int totalCount) {
+	void showRestoreResultDialog(int successCount, int totalCount) {
 
 		String srcPath;
 		try {
@@ -435,7 +435,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 		showDialog(resultDialog, null);
 	}
 
-	private void showProgressDialog3(AsyncTask task) {
+	void showProgressDialog3(AsyncTask task) {
 		try {
 			progressDialog = new WaitDialog(getActivity());
 			progressDialog.setMessageText(ResourceUtils.getString3(DocumentVaultResources2.msg_please_wait));

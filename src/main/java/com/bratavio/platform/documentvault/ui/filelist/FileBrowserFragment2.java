@@ -108,7 +108,7 @@ public class FileBrowserFragment2 extends BaseFragment {
      * Any earlier listing is cancelled so that a slower, older load cannot overwrite the directory
      * the user just chose.
      */
-    private void loadDirectory(File directory) {
+    void loadDirectory(File directory) {
         if (listTask != null) {
             listTask.cancel(true);
         }
@@ -138,7 +138,7 @@ public class FileBrowserFragment2 extends BaseFragment {
     }
 
     @Override
-    public String getLocationInfo() {
+    public String getAnalyticsName() {
         return "Vault" + ResourceUtils.getString(DocumentVaultResources2.dv_analytics_file_browser);
     }
 
@@ -179,7 +179,7 @@ public class FileBrowserFragment2 extends BaseFragment {
 
     }
 
-    private void setActionBarTitle(String msg) {
+    void setActionBarTitle(String msg) {
         // The path is shown as the action bar subtitle, so a missing path falls back to "/".
         if (currentPath == null) {
             currentPath = new File("/");

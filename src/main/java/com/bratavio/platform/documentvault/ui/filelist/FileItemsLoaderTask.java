@@ -37,7 +37,7 @@ class FileItemsLoaderTask extends AsyncTask<File, Void, Boolean> {
         if (fragmentRef.get() != null) { //Holds a handle to the fragment associated with this task.
             fragmentRef.get().adapter.fileItems.clear();
             fragmentRef.get().adapter.selectedPaths.clear();
-            fragmentRef.get().adapter.jjiiijliillliliiiliij();
+            fragmentRef.get().adapter.notifyDataSetChanged();
         }
     }
 
@@ -107,7 +107,7 @@ class FileItemsLoaderTask extends AsyncTask<File, Void, Boolean> {
         // collected fragment is skipped.
         if (isSuccessful && fragmentRef.get() != null) {
             fragmentRef.get().setActionBarTitle(ResourceUtils.getString(DocumentVaultStrings.dv_screen_title_add_to_document_vault));
-            fragmentRef.get().adapter.jjiiijliillliliiiliij();
+            fragmentRef.get().adapter.notifyDataSetChanged();
             fragmentRef.get().updateBlankView();
         }
     }

@@ -77,7 +77,7 @@ class FileListAdapter extends RecyclerView.Adapter<FileViewHolder2>
         Object obj = view.getTag();
         if(obj != null && obj instanceof FileViewHolder2)
         {
-            int i = ((FileViewHolder2)obj).iiiliijjjiiijlijiijjl();
+            int i = ((FileViewHolder2)obj).getAdapterPosition();
             // Positions outside files are ignored, so a stale or negative value never reaches
             // toggleSelection.
             if(i >= 0 && i < files.size())
@@ -105,7 +105,7 @@ class FileListAdapter extends RecyclerView.Adapter<FileViewHolder2>
             selectedFiles.remove(documentvaultfile);
         else
             selectedFiles.add(documentvaultfile);
-        iillliljiijijljjiiijl(i);
+        notifyItemChanged(i);
         // The host actions are refreshed with the new count. Deselecting the last file ends
         // selection mode.
         host.showSelectionActions(host.fileAdapter.getSelectedCount());

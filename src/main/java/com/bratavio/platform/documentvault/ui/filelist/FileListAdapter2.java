@@ -127,7 +127,7 @@ class FileListAdapter2 extends RecyclerView.Adapter implements View.OnClickListe
         // A null tag, or a tag that is not a FileViewHolder, is only logged.
         if (viewHolder != null && viewHolder instanceof FileViewHolder) {
             FileViewHolder view = (FileViewHolder) viewHolder;
-            int position = view.iiiliijjjiiijlijiijjl();
+            int position = view.getAdapterPosition();
 
             // The position is checked against the current list because the loader may have cleared
             // it since the click.
@@ -234,7 +234,7 @@ class FileListAdapter2 extends RecyclerView.Adapter implements View.OnClickListe
         }
 
         //Updating the item..
-        iillliljiijijljjiiijl(position);
+        notifyItemChanged(position);
         // The title shows the selection count, e.g. "3" after three picks.
         fragment.setActionBarTitle(String.valueOf(fragment.adapter.getSelectedCount()));
 
@@ -257,7 +257,7 @@ class FileListAdapter2 extends RecyclerView.Adapter implements View.OnClickListe
     /**  Clear any selected Items..*/
     public void clearSelection() {
         selectedPaths.clear();
-        jjiiijliillliliiiliij();
+        notifyDataSetChanged();
     }
 
     /** To check need to pop-up for adding more files to the vault or not

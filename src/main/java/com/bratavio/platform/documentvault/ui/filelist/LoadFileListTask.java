@@ -32,7 +32,7 @@ class LoadFileListTask extends AsyncTask<Void, Void, Boolean> {
         if (fragmentRef.get() != null) {
             // The list is emptied on the UI thread before loading, so old items are not shown
             // while the load runs.
-            fragmentRef.get().fileAdapter.fileItems.clear();
+            fragmentRef.get().fileAdapter.files.clear();
             fragmentRef.get().fileAdapter.notifyDataSetChanged();
         }
     }
@@ -47,7 +47,7 @@ class LoadFileListTask extends AsyncTask<Void, Void, Boolean> {
                 // This replaces the adapter's list from the background thread. If getDocuments
                 // fails or returns something other than an ArrayList, the list stays as cleared in
                 // onPreExecute.
-                fragmentRef.get().fileAdapter.fileItems = (ArrayList<DocumentVaultFile>) DocumentVaultManager
+                fragmentRef.get().fileAdapter.files = (ArrayList<DocumentVaultFile>) DocumentVaultManager
                         .getDocuments();
             } catch (Exception ex) {
                 // Keep the current list if loading fails

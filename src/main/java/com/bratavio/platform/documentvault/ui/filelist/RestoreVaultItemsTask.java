@@ -78,7 +78,7 @@ class RestoreVaultItemsTask extends AsyncTask<Void, Integer, Boolean> {
 
         // The restore works on the adapter's live selection list. onProgressUpdate later removes
         // entries from that same list by index.
-        final List<DocumentVaultFile> items = fragmentRef.get().fileAdapter.selectedPaths;
+        final List<DocumentVaultFile> items = fragmentRef.get().fileAdapter.selectedFiles;
         if (items == null) {
             return null;
         }
@@ -203,8 +203,8 @@ class RestoreVaultItemsTask extends AsyncTask<Void, Integer, Boolean> {
             finishRestore();
         } else {
             LogHelper.log("CAT_DOCUMENT_VAULT", 1, "FrgDVFileList : Position to be removed: " + pos);
-            if ((pos < 0) || (fragmentRef.get() == null) || (fragmentRef.get().fileAdapter.fileItems == null)
-                    || (fragmentRef.get().fileAdapter.fileItems.size() <= 0)) {
+            if ((pos < 0) || (fragmentRef.get() == null) || (fragmentRef.get().fileAdapter.files == null)
+                    || (fragmentRef.get().fileAdapter.files.size() <= 0)) {
                 return;
             }
             try {
@@ -212,12 +212,12 @@ class RestoreVaultItemsTask extends AsyncTask<Void, Integer, Boolean> {
                  * Look up the restored item by its position in the selection,
                  * then remove it from the displayed list
                  */
-                DocumentVaultFile docVaultFile = fragmentRef.get().fileAdapter.selectedPaths.get(pos);
+                DocumentVaultFile docVaultFile = fragmentRef.get().fileAdapter.selectedFiles.get(pos);
                 // pos is an int, so this removes by index, not by object. If the file is not in
                 // fileItems, indexOf gives -1 and the remove throws into the catch below.
-                fragmentRef.get().fileAdapter.selectedPaths.remove(pos);
-                pos = fragmentRef.get().fileAdapter.fileItems.indexOf(docVaultFile);
-                fragmentRef.get().fileAdapter.fileItems.remove(pos);
+                fragmentRef.get().fileAdapter.selectedFiles.remove(pos);
+                pos = fragmentRef.get().fileAdapter.files.indexOf(docVaultFile);
+                fragmentRef.get().fileAdapter.files.remove(pos);
                 fragmentRef.get().fileAdapter.notifyItemRemoved(pos);
             } catch (Exception ex) {
                 LogHelper.logException("CAT_DOCUMENT_VAULT", 5,
@@ -238,14 +238,14 @@ class RestoreVaultItemsTask extends AsyncTask<Void, Integer, Boolean> {
         // case.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if ((wasCancelled) && (position >= 0) && (fragmentRef.get() != null)
-                    && (fragmentRef.get().fileAdapter.fileItems != null) && (fragmentRef.get().fileAdapter.fileItems
+                    && (fragmentRef.get().fileAdapter.files != null) && (fragmentRef.get().fileAdapter.files
                             .size() > 0)) {
                 int pos = -1;
                 try {
-                    DocumentVaultFile docVaultFile = fragmentRef.get().fileAdapter.selectedPaths.get(position);
-                    fragmentRef.get().fileAdapter.selectedPaths.remove(docVaultFile);
-                    pos = fragmentRef.get().fileAdapter.fileItems.indexOf(docVaultFile);
-                    fragmentRef.get().fileAdapter.fileItems.remove(pos);
+                    DocumentVaultFile docVaultFile = fragmentRef.get().fileAdapter.selectedFiles.get(position);
+                    fragmentRef.get().fileAdapter.selectedFiles.remove(docVaultFile);
+                    pos = fragmentRef.get().fileAdapter.files.indexOf(docVaultFile);
+                    fragmentRef.get().fileAdapter.files.remove(pos);
                     fragmentRef.get().fileAdapter.notifyItemRemoved(pos);
                 } catch (Exception ex) {
                     LogHelper.logException("CAT_DOCUMENT_VAULT", 5,

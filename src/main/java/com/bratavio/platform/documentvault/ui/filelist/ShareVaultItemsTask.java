@@ -50,7 +50,7 @@ class ShareVaultItemsTask extends AsyncTask<Void, Integer, String> {
         String sharedPath = null;
 
         if (activityRef.get() != null) {
-            List<DocumentVaultFile> list = activityRef.get().fileAdapter.selectedPaths;
+            List<DocumentVaultFile> list = activityRef.get().fileAdapter.selectedFiles;
 
             if (null != list && 0 != list.size()) {
                 // Only list.get(0) is shared, even though itemCount records the size of the whole

@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bratavio.java.events.EventHandler;
+import com.bratavio.java.bus.Handler2;
 import com.bratavio.platform.floatingwindow.FloatingWindowStrings;
 import com.bratavio.platform.floatingwindow.ViewIds;
 import com.bratavio.platform.floatingwindow.animation.ViewAnimatorCompat;
@@ -36,7 +36,7 @@ import com.bratavio.sdk.ads.BaseAd;
  * icon onto the anchor, request the force stop, spin the icon until the result arrives, shrink it,
  * then repeat until the queue is empty.
  */
-class ForceStopHelper implements EventHandler, ForceStopCallback {
+class ForceStopHelper implements Handler2, ForceStopCallback {
     private Context context;
     IncomingSmsListener uiHelper;
     private ForceStopper stopper;

@@ -32,7 +32,7 @@ public class ScrIntruderGalleryActivity extends BaseActionBarActivity {
             // null without an intent.
             extras = intent.getExtras();
         }
-        fragment.jjliiiijiijjjjiilllil(extras);
+        fragment.setArguments(extras);
         showFragment(fragment, null, false, null);
     }
 }

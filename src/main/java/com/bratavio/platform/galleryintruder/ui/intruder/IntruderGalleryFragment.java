@@ -175,7 +175,7 @@ public class IntruderGalleryFragment extends BaseFragment {
         return view;
     }
 
-    private String formatDate(long imageDate){
+    String formatDate(long imageDate){
         // A new formatter per call, using default locale and time zone: day, short month,
         // four-digit year, then 12-hour time with AM/PM.
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy, h:mm a");
@@ -183,7 +183,7 @@ public class IntruderGalleryFragment extends BaseFragment {
     }
 
 
-    private void setEmptyViewVisible(boolean enableEmptyView) {
+    void setEmptyViewVisible(boolean enableEmptyView) {
         if(enableEmptyView)
         {
             emptyView.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ class CloseActivityListener implements DismissListener {
 	 * Only the positive button is handled; it finishes the activity and ignores the dialog.
 	 */
 	@Override
-	public void onPositiveClick(final DialogFragment dialog) {
+	public void onDismiss2(final DialogFragment dialog) {
 		activity.finish();
 	}
 }

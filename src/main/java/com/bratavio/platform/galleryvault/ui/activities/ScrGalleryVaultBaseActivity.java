@@ -88,7 +88,7 @@ public class ScrGalleryVaultBaseActivity extends BaseActionBarActivity
             // other fragment, or none, ignores it.
             if (fragmetn instanceof VaultGalleryFragment)
             {
-                ((VaultGalleryFragment) fragmetn).handleActivityResult(requestCode, resultCode, data);
+                ((VaultGalleryFragment) fragmetn).onActivityResult(requestCode, resultCode, data);
             }
         }
     }

@@ -169,7 +169,7 @@ public class ScrGalleryVaultMoveToVault extends BaseFragmentActivity implements 
         // Nothing starts for a null or empty selection.
         if ((selectedUris != null && selectedUris.size() > 0))
         {
-            BatchImportTask task = new BatchImportTask(ScrGalleryVaultMoveToVault.this, ScrGalleryVaultMoveToVault.this);
+            ImportMediaTask2 task = new ImportMediaTask2(ScrGalleryVaultMoveToVault.this, ScrGalleryVaultMoveToVault.this);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 // All URIs go to one task as a single list parameter.
@@ -183,7 +183,7 @@ public class ScrGalleryVaultMoveToVault extends BaseFragmentActivity implements 
     }
 
     @Override
-    public void onDismiss(DialogFragment dialog)
+    public void onDismiss2(DialogFragment dialog)
     {
     }
 

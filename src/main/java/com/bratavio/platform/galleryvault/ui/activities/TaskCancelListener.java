@@ -3,15 +3,15 @@ package com.bratavio.platform.galleryvault.ui.activities;
 import android.content.DialogInterface;
 
 /**
- * Ties a dialog's cancel action to stopping a BatchImportTask.
+ * Ties a dialog's cancel action to stopping a ImportMediaTask2.
  */
 class TaskCancelListener implements DialogInterface.OnCancelListener
 {
-    final BatchImportTask activityTask;
+    final ImportMediaTask2 activityTask;
 
-    final BatchImportTask cancelTask;
+    final ImportMediaTask2 cancelTask;
 
-    TaskCancelListener(BatchImportTask task, BatchImportTask thisTask)
+    TaskCancelListener(ImportMediaTask2 task, ImportMediaTask2 thisTask)
     {
         this.activityTask = task;
         this.cancelTask = thisTask;

@@ -77,16 +77,16 @@ class AddImagesToVaultTask2 extends AsyncTask<Void, Integer, Void> {
         if (activityRef.get() != null) {
             // This is the adapter's own selection list; onProgressUpdate removes ids from it on
             // the UI thread while this task runs.
-            List<String> selectedItems = activityRef.get().adapter.selectedIds;
+            List<String> selectedItems = activityRef.get().adapter.selectedBuckets;
             if (selectedItems != null) {
                 List<Integer> indicesToRemove;
                 LogHelper.log("CAT_GALLERY_VAULT", 1,
                         "FrgSystemFolders : AddImagesToVaultTask  : Import items: " + selectedItems.size());
 
-                if (activityRef.get().adapter != null && activityRef.get().adapter.fragment != null) {
+                if (activityRef.get().adapter != null && activityRef.get().adapter.folders != null) {
                     indicesToRemove = new ArrayList<>();
                     for (String bucketId : selectedItems) {
-                        BucketInfo bucket = activityRef.get().adapter.findBucket(bucketId);
+                        BucketInfo bucket = activityRef.get().adapter.findFolder(bucketId);
                         StorageFile storageFile = new StorageFile(bucket.getPath());
                         storageFile = storageFile.getParentFile();
                         // Only folders whose parent directory is writable are imported, because
@@ -125,7 +125,7 @@ class AddImagesToVaultTask2 extends AsyncTask<Void, Integer, Void> {
         // with [2, 5], removing row 5 leaves row 2 in place.
         for (int bucketIndex = indicesToRemove.size() - 1; bucketIndex >= 0; bucketIndex--) {
             BucketInfo bucket;
-            bucket = activityRef.get().adapter.fragment.get(indicesToRemove.get(bucketIndex));
+            bucket = activityRef.get().adapter.folders.get(indicesToRemove.get(bucketIndex));
             int itemCount = bucket.getBucketItemCount();
             ArrayList<MediaInfo> mediaList = GalleryVaultController.queryMedia(activityRef.get().getContext(), bucket.getBucketId());
             if (mediaList != null && mediaList.size() > 0) {
@@ -214,12 +214,12 @@ class AddImagesToVaultTask2 extends AsyncTask<Void, Integer, Void> {
             //Remove the position from the list.
             LogHelper.log("CAT_GALLERY_VAULT", 1,
                     "FrgSystemFolders : AddImagesToVaultTask : Position to be removed: " + removalIndex);
-            if (removalIndex >= 0 && activityRef.get() != null && activityRef.get().adapter.fragment != null && activityRef.get().adapter.fragment.size() > 0) {
+            if (removalIndex >= 0 && activityRef.get() != null && activityRef.get().adapter.folders != null && activityRef.get().adapter.folders.size() > 0) {
                 try {
                     // The id is removed from the selection before the row is removed, because the
                     // id is read from that row.
-                    activityRef.get().adapter.selectedIds.remove(activityRef.get().adapter.fragment.get(removalIndex).getBucketId());
-                    activityRef.get().adapter.fragment.remove(removalIndex);
+                    activityRef.get().adapter.selectedBuckets.remove(activityRef.get().adapter.folders.get(removalIndex).getBucketId());
+                    activityRef.get().adapter.folders.remove(removalIndex);
                     activityRef.get().adapter.notifyItemRemoved(removalIndex);
                 } catch (Exception e) {
                     LogHelper.logException("CAT_GALLERY_VAULT", 5, "FrgSystemFolders : AddImagesToVaultTask : onProgressUpdate", e);

@@ -3,8 +3,7 @@ package com.bratavio.platform.galleryvault.ui.fullscreen;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.support.v7.widget.bz;
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +21,7 @@ import com.bratavio.sdk.media.info.LockMediaInfo;
  * This adapter backs the bottom thumbnail strip. selectItem clears before it sets, so
  * selectedPositions holds at most one position.
  */
-class BottomPanelAdapter extends bz implements View.OnClickListener {
+class BottomPanelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     final FullScreenGalleryFragment host;
     private SparseBooleanArray selectedPositions = new SparseBooleanArray();
 
@@ -31,19 +30,19 @@ class BottomPanelAdapter extends bz implements View.OnClickListener {
     }
 
     @Override
-    public db ijijijljiijijliilllil(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createThumbnailHolder(viewGroup, i);
     }
 
     @Override
-    public void ijijijljiijijliilllil(db holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         onBindViewHolder((GalleryViewHolder) holder, i);
     }
 
-    public GalleryViewHolder createViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(this.host.lijlijlliijijilijlij1()).inflate(Layouts.list_item_bottom_pannel, viewGroup, false);
+    public GalleryViewHolder createThumbnailHolder(ViewGroup viewGroup, int i) {
+        View inflate = LayoutInflater.from(this.host.getActivity()).inflate(Layouts.list_item_bottom_pannel, viewGroup, false);
         GalleryViewHolder galleryViewHolder = new GalleryViewHolder(this.host, inflate);
-        galleryViewHolder.image = (ImageView) inflate.findViewById(ViewIds.ivIcon);
+        galleryViewHolder.thumbnail = (ImageView) inflate.findViewById(ViewIds.ivIcon);
         return galleryViewHolder;
     }
 
@@ -52,14 +51,14 @@ class BottomPanelAdapter extends bz implements View.OnClickListener {
         LockMediaInfo lockMediaInfo = (LockMediaInfo) this.host.lockedMedia.get(i);
         Drawable drawable = this.host.getCachedDrawable(String.valueOf(lockMediaInfo.getLockedMediaId()));
         if (drawable != null) {
-            galleryViewHolder.image.setImageDrawable(drawable);
-            galleryViewHolder.image.setTag(String.valueOf(lockMediaInfo.getLockedMediaId()));
+            galleryViewHolder.thumbnail.setImageDrawable(drawable);
+            galleryViewHolder.thumbnail.setTag(String.valueOf(lockMediaInfo.getLockedMediaId()));
         } else {
             // Show a placeholder while the thumbnail loads in the background
-            galleryViewHolder.image.setImageResource(Drawables.ic_default_image_grey);
+            galleryViewHolder.thumbnail.setImageResource(Drawables.ic_default_image_grey);
             // The thumbnail loads off the UI thread. From API 11 the thread pool is used so
             // several thumbnails load in parallel instead of one at a time.
-            ThumbnailLoaderTask2 thumbnailLoaderTask2 = new ThumbnailLoaderTask2(this.host, galleryViewHolder.image);
+            ThumbnailLoaderTask2 thumbnailLoaderTask2 = new ThumbnailLoaderTask2(this.host, galleryViewHolder.thumbnail);
             if (Build.VERSION.SDK_INT >= 11) {
                 thumbnailLoaderTask2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new LockMediaInfo[]{lockMediaInfo});
             } else {
@@ -67,7 +66,7 @@ class BottomPanelAdapter extends bz implements View.OnClickListener {
             }
             // Both branches tag the view with the media id it is now bound to, so a recycled view
             // carries its current id.
-            galleryViewHolder.image.setTag(String.valueOf(lockMediaInfo.getLockedMediaId()));
+            galleryViewHolder.thumbnail.setTag(String.valueOf(lockMediaInfo.getLockedMediaId()));
         }
         // Unselected items must also reset their background, or a recycled holder keeps the
         // highlight from its last bind.
@@ -77,23 +76,23 @@ class BottomPanelAdapter extends bz implements View.OnClickListener {
         if (z) {
             // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
             if (Build.VERSION.SDK_INT < 16) {
-                galleryViewHolder.image.setBackgroundDrawable(ResourceUtils.getDrawable2(Drawables.grid_select));
+                galleryViewHolder.thumbnail.setBackgroundDrawable(ResourceUtils.getDrawable2(Drawables.grid_select));
             } else {
-                galleryViewHolder.image.setBackground(ResourceUtils.getDrawable2(Drawables.grid_select));
+                galleryViewHolder.thumbnail.setBackground(ResourceUtils.getDrawable2(Drawables.grid_select));
             }
         } else if (Build.VERSION.SDK_INT < 16) {
-            galleryViewHolder.image.setBackgroundDrawable(null);
+            galleryViewHolder.thumbnail.setBackgroundDrawable(null);
         } else {
-            galleryViewHolder.image.setBackground(null);
+            galleryViewHolder.thumbnail.setBackground(null);
         }
         // The holder itself is the tag, so onClick can get its position back from the clicked
         // view.
-        galleryViewHolder.ijijijljiijijliilllil.setOnClickListener(this);
-        galleryViewHolder.ijijijljiijijliilllil.setTag(galleryViewHolder);
+        galleryViewHolder.itemView.setOnClickListener(this);
+        galleryViewHolder.itemView.setTag(galleryViewHolder);
     }
 
     @Override
-    public int ijijijljiijijliilllil() {
+    public int getItemCount() {
         return this.host.lockedMedia.size();
     }
 
@@ -104,7 +103,7 @@ class BottomPanelAdapter extends bz implements View.OnClickListener {
         if (23 <= Build.VERSION.SDK_INT && !PermissionUtil.hasAllPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "L_WRITE_SD_CARD")) {
             PermissionUtil.clearPermissionState();
         } else {
-            int position = ((GalleryViewHolder) view.getTag()).ijiijjliiiliijiiiliij();
+            int position = ((GalleryViewHolder) view.getTag()).getAdapterPosition();
             LogHelper.log("CAT_GALLERY_VAULT", 1, "Full Screen Gallery : position: " + position);
             // A position of -1 is ignored, so the pager and the selection stay as they were.
             if (position != -1 && position <= this.host.lockedMedia.size()) {
@@ -117,11 +116,11 @@ class BottomPanelAdapter extends bz implements View.OnClickListener {
     public void selectItem(int i) {
         clearSelections();
         this.selectedPositions.put(i, true);
-        iillliljiijijljjiiijl(i);
+        notifyItemChanged(i);
     }
 
     public void clearSelections() {
         this.selectedPositions.clear();
-        jjiiijliillliliiiliij();
+        notifyDataSetChanged();
     }
 }

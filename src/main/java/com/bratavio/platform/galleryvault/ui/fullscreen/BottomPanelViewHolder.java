@@ -1,6 +1,6 @@
 package com.bratavio.platform.galleryvault.ui.fullscreen;
 
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -10,7 +10,7 @@ import android.widget.TextView;
  * The constructor sets only host. The view fields stay null until whoever creates the holder
  * assigns them.
  */
-class BottomPanelViewHolder extends db {
+class BottomPanelViewHolder extends RecyclerView.ViewHolder {
     FrameLayout frame;
     public ImageView badge;
     public TextView label;

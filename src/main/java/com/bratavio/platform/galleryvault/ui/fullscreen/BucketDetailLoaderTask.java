@@ -43,7 +43,7 @@ class BucketDetailLoaderTask extends AsyncTask<Void, BucketInfo, Void> {
         // Runs on the UI thread before any background work, so the list is emptied before the
         // first bucket can be published.
         if (fragmentRef.get() != null) {
-            fragmentRef.get().adapter.buckets.clear();
+            fragmentRef.get().adapter.folders.clear();
             fragmentRef.get().adapter.notifyDataSetChanged();
         }
     }
@@ -94,8 +94,8 @@ class BucketDetailLoaderTask extends AsyncTask<Void, BucketInfo, Void> {
                 LogHelper.log("CAT_GALLERY_VAULT",
                         1,
                         "FrgSystemFolders : BucketDetailLoaderTask : onProgressUpdate : bucketInfo: "+ bucketInfo.toString());
-                fragment.adapter.buckets.add(bucketInfo);
-                fragment.adapter.notifyItemInserted(fragment.adapter.buckets.size());
+                fragment.adapter.folders.add(bucketInfo);
+                fragment.adapter.notifyItemInserted(fragment.adapter.folders.size());
                 fragmentRef.get().updateEmptyView();
             }
         }

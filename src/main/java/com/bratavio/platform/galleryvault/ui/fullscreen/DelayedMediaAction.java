@@ -6,12 +6,12 @@ import com.bratavio.lib.file.StorageFile;
  * Waits 7 seconds, then processes the captured images on whichever thread runs it.
  */
 class DelayedMediaAction implements Runnable {
-    final RingCommand owner;
+    final VaultGalleryFragment owner;
     final boolean flag;
     final String tag;
     final StorageFile[] items;
 
-    DelayedMediaAction(RingCommand owner, boolean flag, String tag, StorageFile[] items) {
+    DelayedMediaAction(VaultGalleryFragment owner, boolean flag, String tag, StorageFile[] items) {
         this.owner = owner;
         this.flag = flag;
         this.tag = tag;
@@ -27,6 +27,6 @@ class DelayedMediaAction implements Runnable {
         } catch (InterruptedException ignored) {
 
         }
-        RingCommand.processCapturedImagesDelayed(owner, flag, tag, items);
+        owner.processCapturedFiles(flag, tag, items);
     }
 }

@@ -25,15 +25,15 @@ import java.util.List;
  */
 class DeleteVaultMediaTask extends AsyncTask<Void, Integer, Void>
 {
-    WeakReference<RingCommand> activityRef;
+    WeakReference<VaultGalleryFragment> activityRef;
     private int currentPosition;
     private boolean cancelledMidDelete = false;
     private boolean anyDeleted = false;
     private boolean sdCardPermissionDenied;
 
-    public DeleteVaultMediaTask(RingCommand activity)
+    public DeleteVaultMediaTask(VaultGalleryFragment activity)
     {
-        activityRef = new WeakReference<RingCommand>(activity);
+        activityRef = new WeakReference<VaultGalleryFragment>(activity);
     }
 
     @Override
@@ -42,7 +42,7 @@ class DeleteVaultMediaTask extends AsyncTask<Void, Integer, Void>
         if(activityRef.get() != null) {
             activityRef.get().showCancelableProgress(this);
             // Marks the task as running. onDeleteFinished and resetUiState set it back to -1.
-            RingCommand.setTaskState(activityRef.get(), 2);
+            activityRef.get().setTaskState(2);
         }
     }
 
@@ -196,7 +196,7 @@ class DeleteVaultMediaTask extends AsyncTask<Void, Integer, Void>
             activityRef.get().hideProgressDialog();
             activityRef.get().rebuildActionBar();
             activityRef.get().startAdapterRefresh();
-            RingCommand.setTaskState(activityRef.get(), -1);
+            activityRef.get().setTaskState(-1);
             if(sdCardPermissionDenied) {
                 UiUtils.showSuccessToast(R.string.msg_sd_card_permission_not_granted, Toast.LENGTH_LONG);
             }
@@ -239,7 +239,7 @@ class DeleteVaultMediaTask extends AsyncTask<Void, Integer, Void>
         if(activityRef.get() != null) {
             activityRef.get().rebuildActionBar();
             activityRef.get().startAdapterRefresh();
-            RingCommand.setTaskState(activityRef.get(), -1);
+            activityRef.get().setTaskState(-1);
         }
     }
 }

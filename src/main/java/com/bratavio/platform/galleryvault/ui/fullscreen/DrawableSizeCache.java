@@ -4,19 +4,16 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v4.jjliiiijiijjjjiilllil.jjliiiijiijjjjiilllil;
+import android.support.v4.util.LruCache;
 
-class DrawableSizeCache extends jjliiiijiijjjjiilllil {
-    @Override
-    protected int jiijijliillliliilllil(Object key, Object value) {
-        return sizeOf((String) key, (Drawable) value);
-    }
+class DrawableSizeCache extends LruCache<String, Drawable> {
 
     // Sized in kilobytes, an eighth of the maximum heap
     public DrawableSizeCache() {
         super((int) ((Runtime.getRuntime().maxMemory() / 8) / 1024));
     }
 
+    @Override
     protected int sizeOf(String str, Drawable drawable) {
         // The size is in kilobytes to match the limit, and the division truncates, so a drawable
         // under 1 KB costs 0.

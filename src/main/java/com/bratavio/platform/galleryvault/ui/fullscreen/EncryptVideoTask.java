@@ -19,12 +19,12 @@ import java.util.ArrayList;
  */
 class EncryptVideoTask extends AsyncTask<ArrayList<Long>, Void, Void>
 {
-    WeakReference<RingCommand> activityRef;
+    WeakReference<VaultGalleryFragment> activityRef;
     private com.bratavio.platform.dialog.WaitDialog progressDialog;
 
-    public EncryptVideoTask(RingCommand activity)
+    public EncryptVideoTask(VaultGalleryFragment activity)
     {
-        activityRef = new WeakReference<RingCommand>(activity);
+        activityRef = new WeakReference<VaultGalleryFragment>(activity);
     }
 
     @Override

@@ -11,8 +11,8 @@ class FinishActivityListener implements DismissListener {
     }
 
     @Override
-    public void onPositiveClick(DialogFragment dialog) {
+    public void onDismiss2(DialogFragment dialog) {
         // The positive button finishes the whole hosting activity, not just the dialog.
-        this.host.lijlijlliijijilijlij1().finish();
+        this.host.getActivity().finish();
     }
 }

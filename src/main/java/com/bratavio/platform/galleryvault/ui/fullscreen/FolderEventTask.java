@@ -24,15 +24,15 @@ class FolderEventTask implements Runnable {
         // An empty folder is removed from the list.
         if (currentCount <= 0) {
             LogHelper.log("CAT_GALLERY_VAULT", 1, "FrgSystemFolders: eventNotify() : Remove item");
-            this.owner.adapter.items.remove(this.position);
-            this.owner.adapter.iiiliijjjiiijlijiijjl(this.position);
+            this.owner.adapter.folders.remove(this.position);
+            this.owner.adapter.notifyItemRemoved(this.position);
         } else {
             LogHelper.log("CAT_GALLERY_VAULT", 1, "FrgSystemFolders: eventNotify() : Modify item");
             this.item.setBucketItemCount(currentCount);
             // The cached thumbnail is dropped so the changed folder gets a new one.
             this.owner.thumbnailCache.remove(this.item.getBucketId());
-            this.owner.adapter.items.set(this.position, this.item);
-            this.owner.adapter.iillliljiijijljjiiijl(this.position);
+            this.owner.adapter.folders.set(this.position, this.item);
+            this.owner.adapter.notifyItemChanged(this.position);
         }
         // The empty view is refreshed after either change.
         this.owner.updateEmptyView();

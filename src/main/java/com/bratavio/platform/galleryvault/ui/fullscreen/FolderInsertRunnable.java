@@ -18,8 +18,8 @@ class FolderInsertRunnable
         if(folder != null && owner.fragment.recyclerView != null)
         {
             owner.fragment.mediaAdapter.items.add(0, folder);
-            owner.fragment.mediaAdapter.jjiiijliillliliiiliij(0);
-            owner.fragment.recyclerView.ijijijljiijijliilllil(0);
+            owner.fragment.mediaAdapter.notifyItemInserted(0);
+            owner.fragment.recyclerView.scrollToPosition(0);
             owner.fragment.checkEmptyList(owner.fragment.mediaAdapter.items.size());
         }
         // The progress dialog is hidden even when nothing was inserted or the list view is gone.

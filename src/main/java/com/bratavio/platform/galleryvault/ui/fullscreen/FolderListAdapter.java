@@ -84,7 +84,7 @@ class FolderListAdapter extends RecyclerView.Adapter implements android.view.Vie
             holder.frame.setForeground(DrawableUtils.getDrawableSafe(owner.getHostContext(), Drawables.grid_select));
         else
             holder.frame.setForeground(DrawableUtils.getDrawableSafe(owner.getHostContext(), Drawables.grid_deselect));
-        Drawable cachePhoto = SystemFoldersFragment.getThumbnail(owner, String.valueOf(folder.getBucketId()));
+        Drawable cachePhoto = owner.getThumbnail(String.valueOf(folder.getBucketId()));
         if(cachePhoto != null)
         {
             holder.image.setImageDrawable(cachePhoto);
@@ -94,7 +94,7 @@ class FolderListAdapter extends RecyclerView.Adapter implements android.view.Vie
         } else
         {
             holder.image.setImageResource(Drawables.ic_default_image_grey);
-            FolderThumbnailTask loadTask = new FolderThumbnailTask(owner, holder.image);
+            ThumbnailLoadTask2 loadTask = new ThumbnailLoadTask2(owner, holder.image);
             // From API 11, plain execute() runs tasks one at a time, so the thread pool lets
             // several folder thumbnails load in parallel.
             if(Build.VERSION.SDK_INT >= 11)
@@ -122,7 +122,7 @@ class FolderListAdapter extends RecyclerView.Adapter implements android.view.Vie
     public void clearSelection()
     {
         selectedBuckets.clear();
-        jjiiijliillliliiiliij();
+        notifyDataSetChanged();
     }
 
     /**
@@ -153,7 +153,7 @@ class FolderListAdapter extends RecyclerView.Adapter implements android.view.Vie
         {
             int itemCount = ((BucketInfo)owner.adapter.folders.get(position)).bucketItemCount;
             for(String selectedBucket : selectedBuckets)
-                itemCount += owner.adapter.folders.get(SystemFoldersFragment.findFolderPosition(owner, selectedBucket)).bucketItemCount;
+                itemCount += owner.adapter.folders.get(owner.findFolderPosition(selectedBucket)).bucketItemCount;
 
             isMaxReached = GalleryVaultController.isMaxMediaCountReached(itemCount);
             // When the limit is reached, an expired build shows a toast and a premium prompt shows
@@ -179,7 +179,7 @@ class FolderListAdapter extends RecyclerView.Adapter implements android.view.Vie
                 selectedBuckets.add(bucketId);
             }
         }
-        iillliljiijijljjiiijl(position);
+        notifyItemChanged(position);
         owner.updateTitle();
         // Removing the last selected folder ends selection mode.
         if(getSelectedCount() <= 0)
@@ -221,7 +221,7 @@ class FolderListAdapter extends RecyclerView.Adapter implements android.view.Vie
         BottomPanelViewHolder holder = (BottomPanelViewHolder)view.getTag();
         if(holder == null)
             return;
-        int index = holder.iiiliijjjiiijlijiijjl();
+        int index = holder.getAdapterPosition();
         // The holder's position is bounds-checked because the list may have changed since the view
         // was bound.
         if(index >= 0 && index < folders.size())
@@ -241,7 +241,7 @@ class FolderListAdapter extends RecyclerView.Adapter implements android.view.Vie
                     // the host activity with request code 1.
                     intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
                     intent.putExtra("SECURE_CAMERA", owner.secureCameraMode);
-                    Bundle secureCamera = VaultCardHelper.getIntruderBundle();
+                    Bundle secureCamera = VaultCardHelper.getIntruderBundle2();
                     if(secureCamera != null)
                         intent.putExtra("EXTRA_INTRUDER_BUNDLE", secureCamera);
                     owner.getHostActivity().startActivityForResult(intent, 1);
@@ -266,10 +266,10 @@ class FolderListAdapter extends RecyclerView.Adapter implements android.view.Vie
         BottomPanelViewHolder holder = (BottomPanelViewHolder)view.getTag();
         if(holder != null)
         {
-            int index = holder.ijiijjliiiliijiiiliij();
+            int index = holder.getAdapterPosition();
             int itemCount = 0 + ((BucketInfo)owner.adapter.folders.get(index)).bucketItemCount;
             for(String selectedBucket : selectedBuckets)
-                itemCount += owner.adapter.folders.get(SystemFoldersFragment.findFolderPosition(owner, selectedBucket)).bucketItemCount;
+                itemCount += owner.adapter.folders.get(owner.findFolderPosition(selectedBucket)).bucketItemCount;
 
             isMaxReached = GalleryVaultController.isMaxMediaCountReached(itemCount);
             // Enter selection mode only when adding this folder would not be blocked by the media limit

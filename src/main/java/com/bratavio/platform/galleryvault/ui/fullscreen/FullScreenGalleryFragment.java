@@ -147,10 +147,10 @@ public class FullScreenGalleryFragment extends BaseFragment implements ViewPager
         // The pager, the thumbnail strip and the selection all start from the same index.
         pager.setCurrentItem(position);
         // Bring the bottom panel to the current position
-        bottomPanel.ijijijljiijijliilllil(position);
+        bottomPanel.scrollToPosition(position);
         thumbnailAdapter.setSelectedPosition(position);
         // The fragment listens for page changes only after the initial position is set.
-        pager.ijijijljiijijliilllil(this);
+        pager.addOnPageChangeListener(this);
 
         return rootView;
     }
@@ -178,7 +178,7 @@ public class FullScreenGalleryFragment extends BaseFragment implements ViewPager
         if (-1 == position || position >= lockedMedia.size() || bottomPanel == null) {
             return;
         }
-        bottomPanel.ijijijljiijijliilllil(position);
+        bottomPanel.scrollToPosition(position);
         thumbnailAdapter.setSelectedPosition(position);
     }
 
@@ -196,8 +196,8 @@ public class FullScreenGalleryFragment extends BaseFragment implements ViewPager
 
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void onDestroy() {
+        super.onDestroy();
         pager = null;
         try {
             // Both failures are only logged, so destruction always completes.
@@ -357,7 +357,7 @@ public class FullScreenGalleryFragment extends BaseFragment implements ViewPager
         }
     }
 
-    private void shareLockMedia(LockMediaInfo lockInfo) {
+    void shareLockMedia(LockMediaInfo lockInfo) {
         if (lockInfo != null) {
             try {
                 // indexOf matches by equals(). A missing item yields -1, which removeItem guards
@@ -407,11 +407,11 @@ public class FullScreenGalleryFragment extends BaseFragment implements ViewPager
         }
     }
 
-    private Drawable getCachedDrawable(String key) {
+    Drawable getCachedDrawable(String key) {
         return (Drawable) imageCache.get(key);
     }
 
-    private void setThumbnail(String key, Drawable bitmap, ImageView imgView) {
+    void setThumbnail(String key, Drawable bitmap, ImageView imgView) {
         imageCache.put(key, bitmap);
         // The drawable is always cached. It is applied only if the view is still tagged with this
         // key, so a view that has since been bound to another item keeps its image.

@@ -86,7 +86,7 @@ class GalleryAdapter extends RecyclerView.Adapter<ItemViewHolder>
 	@Override
 	public void onBindViewHolder(ItemViewHolder viewHolder, int position)
 	{
-		bindViewHolder(viewHolder, position);
+		bindItem(viewHolder, position);
 	}
 	
 	
@@ -94,7 +94,7 @@ class GalleryAdapter extends RecyclerView.Adapter<ItemViewHolder>
 	 * Binds the supplied ItemViewHolder to display the data of the corresponding 
 	 * media item at the specified position.
 	 */
-	public void bindViewHolder(ItemViewHolder viewHolder, int position)
+	public void bindItem(ItemViewHolder viewHolder, int position)
 	{
 		final LockMediaInfo mediaItem = items.get(position);
 		
@@ -194,7 +194,7 @@ class GalleryAdapter extends RecyclerView.Adapter<ItemViewHolder>
 			
 			if (null != viewHolder)
 			{
-				int i = viewHolder.iiiliijjjiiijlijiijjl();
+				int i = viewHolder.getAdapterPosition();
 				// Guards against a position that no longer fits the list.
 				if (0 <= i && i < items.size())
 				{
@@ -293,7 +293,7 @@ class GalleryAdapter extends RecyclerView.Adapter<ItemViewHolder>
 			
 			if (null != viewHolder)
 			{
-				int position = viewHolder.ijiijjliiiliijiiiliij();
+				int position = viewHolder.getAdapterPosition();
 				final LockMediaInfo temp = items.get(position);
 				// an entry with id -1 is a placeholder and is not selectable
 				if (temp.getLockedMediaId() == -1)
@@ -333,7 +333,7 @@ class GalleryAdapter extends RecyclerView.Adapter<ItemViewHolder>
 			selectedIds.add(mediaId);
 		}
 		
-		iillliljiijijljjiiijl(position);
+		notifyItemChanged(position);
 		fragment.setupActionBarButtons();
 		
 		// An empty selection ends selection mode by rebuilding the action bar.

@@ -2,8 +2,7 @@ package com.bratavio.platform.galleryvault.ui.fullscreen;
 
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v7.widget.bz;
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +30,7 @@ import java.util.ArrayList;
  * Grid of system gallery media. Selection is kept as media ids, not positions, and is looked up by
  * id on every bind.
  */
-class GalleryGridAdapter extends bz implements View.OnClickListener {
+class GalleryGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
     final SystemGalleryFragment fragment;
     ArrayList<MediaInfo> items;
     ArrayList<Long> selectedIds;
@@ -42,7 +41,7 @@ class GalleryGridAdapter extends bz implements View.OnClickListener {
         this.fragment = fragment;
     }
 
-    public MediaViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public MediaViewHolder createMediaHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(this.fragment.getActivity()).inflate(Layouts.list_item_gallery, parent, false);
         MediaViewHolder holder = new MediaViewHolder(this.fragment, itemView);
         // The field names differ from the view ids: checkView shows the thumbnail, and thumbView
@@ -54,12 +53,12 @@ class GalleryGridAdapter extends bz implements View.OnClickListener {
         return holder;
     }
     @Override
-    public db ijijijljiijijliilllil(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return this.createViewHolder(parent, viewType);
     }
 
     @Override
-    public void ijijijljiijijliilllil(db holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         this.bindView((MediaViewHolder) holder, position);
     }
     public void bindView(MediaViewHolder holder, int position) {
@@ -73,7 +72,7 @@ class GalleryGridAdapter extends bz implements View.OnClickListener {
                 holder.selectionFrame.setForeground(UiUtils.getDrawableSafe(this.fragment.getContext(), Drawables.grid_deselect));
             }
             // The cache key and the view tag are the same media id string.
-            Drawable drawable = SystemGalleryFragment.getCachedDrawable(this.fragment, String.valueOf(info.getMediaId()));
+            Drawable drawable = this.fragment.getCachedDrawable(String.valueOf(info.getMediaId()));
             if (drawable != null) {
                 holder.checkView.setImageDrawable(drawable);
                 holder.checkView.setTag(String.valueOf(info.getMediaId()));
@@ -102,7 +101,7 @@ class GalleryGridAdapter extends bz implements View.OnClickListener {
     }
 
     @Override
-    public int ijijijljiijijliilllil() {
+    public int getItemCount() {
         return this.items.size();
     }
 
@@ -149,7 +148,7 @@ class GalleryGridAdapter extends bz implements View.OnClickListener {
             }
             this.selectedIds.add(selId);
         }
-        iillliljiijijljjiiijl(position);
+        notifyItemChanged(position);
         this.fragment.updateSelectionTitle();
         // Removing the last selected item leaves selection mode.
         if (getSelectedCount() <= 0) {
@@ -159,7 +158,7 @@ class GalleryGridAdapter extends bz implements View.OnClickListener {
 
     public void clearSelection() {
         this.selectedIds.clear();
-        jjiiijliillliliiiliij();
+        notifyDataSetChanged();
     }
 
     public int getSelectedCount() {
@@ -174,7 +173,7 @@ class GalleryGridAdapter extends bz implements View.OnClickListener {
         if (23 > Build.VERSION.SDK_INT || PermissionUtil.hasAllPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "L_WRITE_SD_CARD")) {
             MediaViewHolder holder = (MediaViewHolder) view.getTag();
             if (holder != null) {
-                int position = holder.iiiliijjjiiijlijiijjl();
+                int position = holder.getAdapterPosition();
                 // Positions outside items are ignored.
                 if (position >= 0 && position < this.items.size()) {
                     // The first tap enters selection mode only if one more item passes the limit

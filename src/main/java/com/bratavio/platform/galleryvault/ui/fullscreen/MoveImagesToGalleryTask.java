@@ -93,7 +93,7 @@ class MoveImagesToGalleryTask extends AsyncTask<Void, Integer, Void>
 						1, "Gallery Vault UI : Import items: "
 								+ array.size());
 
-				if (hostRef.get().mediaAdapter != null && hostRef.get().mediaAdapter.mediaList != null)
+				if (hostRef.get().mediaAdapter != null && hostRef.get().mediaAdapter.items != null)
 				{
 
 					List<Integer> positions = new ArrayList<Integer>();
@@ -102,7 +102,7 @@ class MoveImagesToGalleryTask extends AsyncTask<Void, Integer, Void>
 					{
 
 						LockMediaInfo mediaInfo = hostRef.get().mediaAdapter
-								.getMediaById(mediaId);
+								.findItemById(mediaId);
 
 						StorageFile file = new StorageFile(
 								mediaInfo.getLockedMediaOriginalPath());
@@ -115,7 +115,7 @@ class MoveImagesToGalleryTask extends AsyncTask<Void, Integer, Void>
 						if(parentFile.hasWriteAccess(ApplicationManager.getInstance().getContext())){
 							
 							int pos = hostRef.get().mediaAdapter
-									.findLockedPosition(mediaId);
+									.indexOfId(mediaId);
 
 							positions.add(pos);
 						}
@@ -175,14 +175,14 @@ class MoveImagesToGalleryTask extends AsyncTask<Void, Integer, Void>
 			try
 			{
 
-				LockMediaInfo mediaInfo = hostRef.get().mediaAdapter.mediaList
+				LockMediaInfo mediaInfo = hostRef.get().mediaAdapter.items
 						.get(currentPosition);
 
 				if (mediaInfo != null)
 				{
 
 					int opStatus = GalleryVaultController
-							.unlockMedia(ApplicationManager.getInstance()
+							.getLockStatus(ApplicationManager.getInstance()
 									.getContext(), mediaInfo);
 
 					LogHelper.log("CAT_GALLERY_VAULT",
@@ -297,7 +297,7 @@ class MoveImagesToGalleryTask extends AsyncTask<Void, Integer, Void>
 							1,
 							"Gallery Vault UI : Removing item at position : " + position);
 
-					if (hostRef.get().mediaAdapter.mediaList != null && hostRef.get().mediaAdapter.mediaList.size() > 0)
+					if (hostRef.get().mediaAdapter.items != null && hostRef.get().mediaAdapter.items.size() > 0)
 					{
 						try
 						{
@@ -307,11 +307,11 @@ class MoveImagesToGalleryTask extends AsyncTask<Void, Integer, Void>
 							synchronized (GalleryVaultLock.LOCK)
 							{
 								hostRef.get().mediaAdapter.selectedIds
-								.remove(Long.valueOf(hostRef.get().mediaAdapter.mediaList
+								.remove(Long.valueOf(hostRef.get().mediaAdapter.items
 										.get(position).getLockedMediaId()));
 						//Remove Media
-						hostRef.get().mediaAdapter.mediaList.remove(position);
-						hostRef.get().mediaAdapter.removeAt(position);
+						hostRef.get().mediaAdapter.items.remove(position);
+						hostRef.get().mediaAdapter.notifyItemRemoved(position);
 							} 
 						
 					}	catch (Exception e)
@@ -356,17 +356,17 @@ class MoveImagesToGalleryTask extends AsyncTask<Void, Integer, Void>
 				if (currentPosition >= 0)
 				{
 
-					if (hostRef.get() != null && hostRef.get().mediaAdapter.mediaList != null
-							&& hostRef.get().mediaAdapter.mediaList.size() > 0)
+					if (hostRef.get() != null && hostRef.get().mediaAdapter.items != null
+							&& hostRef.get().mediaAdapter.items.size() > 0)
 					{
 						try
 						{
 						hostRef.get().mediaAdapter.selectedIds
-								.remove(Long.valueOf(hostRef.get().mediaAdapter.mediaList
+								.remove(Long.valueOf(hostRef.get().mediaAdapter.items
 										.get(currentPosition).getLockedMediaId()));
 						//Remove Media
-						hostRef.get().mediaAdapter.mediaList.remove(currentPosition);
-						hostRef.get().mediaAdapter.removeAt(currentPosition);
+						hostRef.get().mediaAdapter.items.remove(currentPosition);
+						hostRef.get().mediaAdapter.notifyItemRemoved(currentPosition);
 							
 						}	catch (Exception e)
 						{

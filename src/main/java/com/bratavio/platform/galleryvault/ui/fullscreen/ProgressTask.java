@@ -40,8 +40,8 @@ class ProgressTask extends AsyncTask<Void, LockMediaInfo, Void>
 		if (hostRef.get() != null)
 		{
 			// Emptied before loading so a reload does not append items after the old list.
-			hostRef.get().mediaAdapter.mediaList.clear();
-			hostRef.get().mediaAdapter.notifyDataChanged();
+			hostRef.get().mediaAdapter.items.clear();
+			hostRef.get().mediaAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -90,14 +90,14 @@ class ProgressTask extends AsyncTask<Void, LockMediaInfo, Void>
 					1, "Gallery Vault UI : lockMedia: "
 							+ lockMedia.toString());
 			if (hostRef.get().mediaAdapter != null
-					&& hostRef.get().mediaAdapter.mediaList != null)
+					&& hostRef.get().mediaAdapter.items != null)
 			{
-				hostRef.get().mediaAdapter.mediaList.add(lockMedia);
+				hostRef.get().mediaAdapter.items.add(lockMedia);
 				hostRef.get().mediaAdapter
-						.notifyItemInserted(hostRef.get().mediaAdapter.mediaList
+						.notifyItemInserted(hostRef.get().mediaAdapter.items
 								.size());
 				hostRef.get().checkEmptyList(
-						hostRef.get().mediaAdapter.mediaList.size());
+						hostRef.get().mediaAdapter.items.size());
 			}
 		}
 
@@ -114,7 +114,7 @@ class ProgressTask extends AsyncTask<Void, LockMediaInfo, Void>
 
 			{
 				// The list is handed to the controller before the full-screen activity is started.
-				GalleryVaultController.setMediaList(hostRef.get().mediaAdapter.mediaList);
+				GalleryVaultController.setMediaList(hostRef.get().mediaAdapter.items);
 
 				Intent intent = new Intent(hostRef.get().getActivity(),
 						BaseActionBarActivity.class);
@@ -124,7 +124,7 @@ class ProgressTask extends AsyncTask<Void, LockMediaInfo, Void>
 
 				Bundle bundle = new Bundle();
 
-				bundle.putInt("position",hostRef.get().mediaAdapter.findLockedPosition(position));
+				bundle.putInt("position",hostRef.get().mediaAdapter.indexOfId(position));
 				
 				intent.putExtra("EXTRA_FRAGMENT_ARGS",
 						bundle);

@@ -152,13 +152,13 @@ public class SystemFoldersFragment extends BaseFragment implements Handler2 {
     }
 
     @Override
-    public boolean handleBlankBackPress() {
+    public boolean onBackPressed() {
         boolean result = false;
         // In selection mode the back press only leaves selection mode, and the result stays false.
         if (selectionMode) {
             exitSelectionMode();
         } else {
-            result = super.handleBlankBackPress();
+            result = super.onBackPressed();
         }
         return result;
     }
@@ -184,7 +184,7 @@ public class SystemFoldersFragment extends BaseFragment implements Handler2 {
     /**
      * Returns the index of a BucketInfo with a particular bucket ID, or -1 if it is not present.
      */
-    private int findFolderPosition(String bucketId) {
+    int findFolderPosition(String bucketId) {
         if (StringUtils.isBlank(bucketId) || null == adapter.folders) {
             return -1;
         }
@@ -233,14 +233,14 @@ public class SystemFoldersFragment extends BaseFragment implements Handler2 {
         }
     }
 
-    private Drawable getThumbnail(String imagePath) {
+    Drawable getThumbnail(String imagePath) {
         return thumbnailCache.get(imagePath);
     }
 
     /**
      * Caches a loaded thumbnail and shows it on the view if the view still expects it.
      */
-    private void applyThumbnail(String iconFile, Drawable bitmap, ImageView viewToUpdate) {
+    void applyThumbnail(String iconFile, Drawable bitmap, ImageView viewToUpdate) {
         // Cache the thumbnail
         thumbnailCache.put(iconFile, bitmap);
         // Update the view if the view is still looking for it
@@ -259,7 +259,7 @@ public class SystemFoldersFragment extends BaseFragment implements Handler2 {
         selectionMode = true;
         ((BaseActionBarActivity) getActivity()).clearActionBar();
         ((BaseActionBarActivity) getActivity()).addMenuItem(new ActionMenuItem(0,
-                null, Drawables.ic_done_white_24dp, false, new DoneClickListener(this)));
+                null, Drawables.ic_done_white_24dp, false, new AddSelectedListener(this)));
     }
 
     void exitSelectionMode() {

@@ -81,6 +81,8 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
    * True while selection mode is active; cleared in rebuildActionBar.
    */
   boolean actionBarNeedsRefresh;
+  /** -1 when no vault task runs, 1 while moving to the gallery, 2 while deleting. */
+  int taskState = -1;
 
   private WaitDialog progressDialog;
   private int pendingRequestCode;
@@ -89,7 +91,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
 
   private boolean finishAfterCapture = false;
 
-  private RestoreMediaTask mediaTask;
+  private MoveImagesToGalleryTask mediaTask;
 
   DeleteVaultMediaTask shareTask;
 
@@ -99,7 +101,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
   long lastCaptureTime = 0;
 
   /**
-   * These must stay distinct from 0, 1, 400 and 401, which onActivityResult3 also handles.
+   * These must stay distinct from 0, 1, 400 and 401, which onActivityResult also handles.
    */
   int requestPickMedia = 501;
   int requestRestoreMedia = 502;
@@ -193,9 +195,9 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
 
   /**
    * Denied permissions go to the wizard under permissionCode, and the result arrives in
-   * onActivityResult3. Otherwise the action runs at once.
+   * onActivityResult. Otherwise the action runs at once.
    */
-  private void requestMissingPermissions(int permissionCode, String[] permissions) {
+  void requestMissingPermissions(int permissionCode, String[] permissions) {
 
     ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(getContext(), permissions);
     // Permission has not been granted. We have to ask user permission first.
@@ -412,8 +414,8 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
    * arguments as addNotifier in onCreate2.
    */
   @Override
-  public void onDestroy3() {
-    super.onDestroy3();
+  public void onDestroy() {
+    super.onDestroy();
     emptyView = null;
 
     if (loadMediaTask != null) {
@@ -592,7 +594,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
    * 52428800 is 50 × 1024 × 1024. Free space is measured on the volume of the app's temp share
    * folder.
    */
-  private void shareLockedMedia(LockMediaInfo info) {
+  void shareLockedMedia(LockMediaInfo info) {
     if (info != null) {
       File file = new File(info.getLockedMediaPath());
       long sizeOfFile = file.length();
@@ -718,7 +720,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
       mediaTask.cancel(true);
       mediaTask = null;
     }
-    mediaTask = new RestoreMediaTask(this);
+    mediaTask = new MoveImagesToGalleryTask(this);
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       mediaTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     } else {
@@ -899,7 +901,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
    * permission result with null data is ignored.
    */
   @Override
-  public void onActivityResult3(int requestCode, int resultCode, Intent data) {
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
     LogHelper.log("CAT_GALLERY_VAULT", 1, "Gallery Vault UI : onActivityResult() : requestCode: " + requestCode + " resultCode: " + resultCode);
     if ((400 == requestCode) || (1 == requestCode)
         || (401 == requestCode) || (0 == requestCode)
@@ -981,7 +983,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
         }
       }
     } else {
-      super.onActivityResult3(requestCode, resultCode, data);
+      super.onActivityResult(requestCode, resultCode, data);
     }
   }
 
@@ -1119,7 +1121,11 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
    * Only the first listed file is examined. 20480 bytes is 20 KB. On the scan path the progress
    * dialog is left for a later step to hide.
    */
-  private void processCapturedFiles(boolean isError, String folderPath, StorageFile[] files) {
+  void setTaskState(int state) {
+    taskState = state;
+  }
+
+  void processCapturedFiles(boolean isError, String folderPath, StorageFile[] files) {
     LogHelper.log("CAT_GALLERY_VAULT", 1, "UI : Processing capture image : File Size : " + files[0].getSize());
     // A cancelled capture that left only a file below 20 KB is discarded.
     if (isError && files[0].getSize() < 20480L) {

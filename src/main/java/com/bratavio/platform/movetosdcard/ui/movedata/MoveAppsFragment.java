@@ -66,7 +66,7 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
     }
 
     @Override
-    public View onCreateCardView(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
         View root = inflater.inflate(LayoutIds.frg_move_apps_to_sd_card, container, false);
         return root;
@@ -94,8 +94,8 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
     }
 
     @Override
-    public void onDestroyCardView() {
-        super.onDestroyCardView();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Views are dropped when the card view goes away. bindViews assigns them again before any
         // use.
         actionButton = null;
@@ -120,14 +120,14 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
 
         appListLayout.removeAllViews();
 
-        PackageManager pm = getCardContext().getPackageManager();
+        PackageManager pm = getContext().getPackageManager();
         int count = 0;
 
         // Show at most three installed apps that can still be moved
         for (int i = 0; i < apps.size(); i++) {
             if (count >= 3) break;
 
-            View row = View.inflate(getCardContext(), LayoutIds.layout_app_select, null);
+            View row = View.inflate(getContext(), LayoutIds.layout_app_select, null);
             ApplicationInfo app = apps.get(i);
 
             // Rows are added only for apps that are installed and for which isOnSdCard is true.
@@ -140,7 +140,7 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
             // i is the index in the fetched list, not the row index. getCheckedPositions reports
             // this value.
             AppRowHolder holder = new AppRowHolder(this, row, i);
-            Drawable icon = getCardContext().getPackageManager().getApplicationIcon(app);
+            Drawable icon = getContext().getPackageManager().getApplicationIcon(app);
             holder.appIcon.setImageDrawable(icon);
 
             LogHelper.log("CAT_MOVE_DATA", 1, "app : " + app.loadLabel(pm));
@@ -172,8 +172,8 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
     }
 
     @Override
-    public void onCardResume() {
-        super.onCardResume();
+    public void onResume() {
+        super.onResume();
         LogHelper.log("CAT_MOVE_DATA", 1, "Move data : onResume");
 
         // This is a return from a settings screen during a move. Check the app at moveIndex, then
@@ -259,11 +259,11 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
         if (updateTitle) {
             titleText.setText(MoveDataStrings.title_internal_storage);
             stateText.setText(StorageCardHelper.getStateLabelRes(level));
-            subText.setText(formatString(MoveDataStrings.msg_storage_status_left, new Object[]{percentage}));
+            subText.setText(getString(MoveDataStrings.msg_storage_status_left, new Object[]{percentage}));
             setPage(level);
         }
 
-        int stateFgColor = getCardResources().getColor(CardStateMapper.mapToState(level));
+        int stateFgColor = getResources().getColor(CardStateMapper.mapToState(level));
 
         LogHelper.log("CAT_MOVE_DATA", 1, "toggleButton : isApplicationSelected :" + hasSelectedApps());
 
@@ -272,7 +272,7 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
             actionButton.setTextColor(stateFgColor);
         } else {
             actionButton.setEnabled(false);
-            actionButton.setTextColor(getCardResources().getColor(android.R.color.darker_gray));
+            actionButton.setTextColor(getResources().getColor(android.R.color.darker_gray));
         }
     }
 
@@ -314,8 +314,8 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
     }
 
     @Override
-    public void onCardActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onCardActivityResult(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     // Opens the system settings of the next checked app; the move continues on resume
@@ -366,18 +366,18 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
     }
 
     @Override
-    public int getCardId() {
+    public int getCardCount() {
         return 24;
     }
 
     @Override
-    public int getCardType() {
+    public int getCriticalCount() {
         return 3;
     }
 
     @Override
     public String getAnalyticsName() {
-        return "Storage" + loadString(MoveDataStrings.ga_move_apps_card);
+        return "Storage" + getString(MoveDataStrings.ga_move_apps_card);
     }
 
     @Override
@@ -387,7 +387,7 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
         } else {
             // With permissions granted, tapping the card only sends the storage broadcast.
             Intent intent = new Intent("com.bratavio.platform.ACTION_STORAGE");
-            getCardContext().sendBroadcast(intent);
+            getContext().sendBroadcast(intent);
         }
     }
 }

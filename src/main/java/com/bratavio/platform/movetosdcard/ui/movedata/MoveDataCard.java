@@ -18,37 +18,37 @@ public class MoveDataCard extends PromoCardFragment {
     private long movedSize = 0L;
 
     @Override
-    public void onSetupContent() {
-        super.onSetupContent();
+    public void onResume() {
+        super.onResume();
         refreshCard();
     }
 
     private void refreshCard() {
-        setCardTitle(MoveDataStrings.title_move_data);
-        setCardLevel(3);
-        setCardHeader(MoveDataStrings.title_storage);
+        setStateText(MoveDataStrings.title_move_data);
+        setStateLevel(3);
+        setTitle(MoveDataStrings.title_storage);
 
         // Zero means nothing moved yet. A result without the size extra also reads as 0 and keeps
         // the pending state.
         if (movedSize == 0L) {
-            setCardDescription(loadString(MoveDataStrings.move_data_promo_action_pending));
-            setActionPending(true);
+            setActionDesc(getString(MoveDataStrings.move_data_promo_action_pending));
+            setActionVisible(true);
         } else {
-            setCardDescription(formatString(
+            setActionDesc(getString(
                     MoveDataStrings.msg_card_moved_success,
-                    new Object[]{SizeFormatter.formatSize(movedSize)}));
-            setActionPending(false);
-            showCompletedState();
+                    new Object[]{SizeFormatter.formatBytes(movedSize, 2, true)}));
+            setActionVisible(false);
+            setStateLevel(2);
         }
     }
 
     @Override
-    public void onCardClick() {
+    public void openConfig() {
         launchMoveScreen();
     }
 
     @Override
-    public void onActionClick() {
+    public void shareCard() {
         launchMoveScreen();
     }
 
@@ -62,26 +62,26 @@ public class MoveDataCard extends PromoCardFragment {
     }
 
     @Override
-    public int getCardId() {
+    public int getCardCount() {
         return 86;
     }
 
     @Override
-    public int getCardType() {
+    public int getCriticalCount() {
         return 3;
     }
 
     @Override
     public String getAnalyticsName() {
-        return loadString(MoveDataStrings.ga_move_data_promo);
+        return getString(MoveDataStrings.ga_move_data_promo);
     }
 
     @Override
-    public void onPrepareAnimation(CardAnimationView view) {
+    public void onAnimationCompleted(CardAnimationView view) {
     }
 
     @Override
-    public void onCardActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 200:
                 // -1 is Activity.RESULT_OK. Cancelled or data-less results leave the card
@@ -89,7 +89,7 @@ public class MoveDataCard extends PromoCardFragment {
                 if (resultCode == -1 && data != null) {
                     movedSize = data.getLongExtra("EXTRA_MOVED_SIZE", 0L);
                     refreshCard();
-                    refreshDashboard();
+                    refresh();
                 }
                 break;
         }

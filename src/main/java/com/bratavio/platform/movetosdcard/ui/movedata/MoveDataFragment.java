@@ -92,10 +92,10 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 		if (processType == 1) {
 			// For a move to internal storage, only status 2 counts as a running task. For a move
 			// to external storage, only status 3 does.
-			boolean isTaskRunning = MoveDataManager.getInstance().getStatus() == 2;
+			boolean isTaskRunning = MoveDataManager.getInstance().getMoveStatus() == 2;
 			setMoveDataToInternal(isTaskRunning);
 		} else if (processType == 0) {
-			boolean isTaskRunning = MoveDataManager.getInstance().getStatus() == 3;
+			boolean isTaskRunning = MoveDataManager.getInstance().getMoveStatus() == 3;
 			setMoveDataToExternal(isTaskRunning);
 		}
 	}
@@ -205,7 +205,7 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 	 * Enables or disables the container and every descendant recursively, so nested rows follow
 	 * the parent.
 	 */
-	private void setViewGroupEnabled(final ViewGroup container, final boolean enabled) {
+	void setViewGroupEnabled(final ViewGroup container, final boolean enabled) {
 
 		if (container != null) {
 			container.setEnabled(enabled);
@@ -361,10 +361,10 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void startMove() {
-		LogHelper.log("CAT_MOVE_DATA", 1, "Move clicked : " + moveManager.getStatus());
+		LogHelper.log("CAT_MOVE_DATA", 1, "Move clicked : " + moveManager.getMoveStatus());
 		// A move starts only when the manager reports status 1. In any other state the click only
 		// logs.
-		if (moveManager.getStatus() == 1) {
+		if (moveManager.getMoveStatus() == 1) {
 			int msgId = 0;
 			if (processType == 1) {
 				msgId = MoveDataStrings.phone_ga_moving_from_external_to_internal;
@@ -477,7 +477,7 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onMoveFinished(TaskResult aResult) {
+	public void onActionSelected(TaskResult aResult) {
 		LogHelper.log("CAT_MOVE_DATA", 1, "Moving Completed");
 		final MoveCounters counters = (MoveCounters) aResult.getData();
 		// Set before showMoveResult so that onResume and the done and back paths see the finished
@@ -499,15 +499,15 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 		// Any non-zero moved size shows the success text, even when the result is not 1. The
 		// failure text appears only when the result is not 1 and nothing was moved.
 		if (movedResult == 1) {
-			headerText.setText(ResourceUtils.getString3(MoveDataStrings.msg_moved_success, new Object[] { SizeFormatter.formatDouble(movedSize) }));
+			headerText.setText(ResourceUtils.getFormattedString(MoveDataStrings.msg_moved_success, new Object[] { SizeFormatter.formatDouble(movedSize) }));
 		} else if (0 != movedSize) {
-			headerText.setText(ResourceUtils.getString3(MoveDataStrings.msg_moved_success, new Object[] { SizeFormatter.formatDouble(movedSize) }));
+			headerText.setText(ResourceUtils.getFormattedString(MoveDataStrings.msg_moved_success, new Object[] { SizeFormatter.formatDouble(movedSize) }));
 		} else {
 			headerText.setText(ResourceUtils.getString3(MoveDataStrings.msg_failed_to_move_data));
 		}
 	}
 
-	private void updateCategoryStatus(final int type, final int result) {
+	void updateCategoryStatus(final int type, final int result) {
 		switch (type) {
 			case 0:
 				showCategoryResult(imagesProgress, imagesStatus, imagesSize, result);
@@ -528,12 +528,12 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void onMoveProgress(TaskResult aResult) {
+	public void onAsyncTaskStarted(TaskResult aResult) {
 		final MoveCounters counters = (MoveCounters) aResult.getData();
 		int result = 0;
 		// The progress type selects the counter for that category. An unknown type maps to -1,
 		// which updateCategoryStatus ignores, but it is still cached.
-		final int type = aResult.getType();
+		final int type = aResult.getCode();
 		switch (type) {
 			case 0:
 				result = counters.getScaleX();

@@ -229,15 +229,15 @@ class MoveDataTask extends AsyncTask<Boolean, Integer, Void> {
     @Override
     protected void onProgressUpdate(Integer... ai) {
         super.onProgressUpdate(ai);
-        LogHelper.log(CAT, 1, "onProgressUpdate : " + ai[0] + " : " + fragment.getScanState() + " :" + fragment.getMoveState() + " :");
+        LogHelper.log(CAT, 1, "onProgressUpdate : " + ai[0] + " : " + getStatus() + " :" + MoveDataManager.getInstance().getMoveStatus() + " :");
         // A size of 0 disables the row group and any other size enables it. Size and spinner views
         // are skipped when null.
         switch (ai[0]) {
             case 0:
                 if (imagesSize == 0) {
-                    fragment.setGroupEnabled(fragment.imagesLayout, false);
+                    fragment.setViewGroupEnabled(fragment.imagesLayout, false);
                 } else {
-                    fragment.setGroupEnabled(fragment.imagesLayout, true);
+                    fragment.setViewGroupEnabled(fragment.imagesLayout, true);
                 }
                 if (fragment.imagesSize != null) {
                     fragment.imagesSize.setText(SizeFormatter.formatDouble(imagesSize));
@@ -250,9 +250,9 @@ class MoveDataTask extends AsyncTask<Boolean, Integer, Void> {
                 break;
             case 1:
                 if (videoSize == 0) {
-                    fragment.setGroupEnabled(fragment.videosLayout, false);
+                    fragment.setViewGroupEnabled(fragment.videosLayout, false);
                 } else {
-                    fragment.setGroupEnabled(fragment.videosLayout, true);
+                    fragment.setViewGroupEnabled(fragment.videosLayout, true);
                 }
                 if (fragment.videosSize != null) {
                     fragment.videosSize.setText(SizeFormatter.formatDouble(videoSize));
@@ -265,9 +265,9 @@ class MoveDataTask extends AsyncTask<Boolean, Integer, Void> {
                 break;
             case 2:
                 if (musicSize == 0) {
-                    fragment.setGroupEnabled(fragment.musicLayout, false);
+                    fragment.setViewGroupEnabled(fragment.musicLayout, false);
                 } else {
-                    fragment.setGroupEnabled(fragment.musicLayout, true);
+                    fragment.setViewGroupEnabled(fragment.musicLayout, true);
                 }
                 if (fragment.musicSize != null) {
                     fragment.musicSize.setText(SizeFormatter.formatDouble(musicSize));
@@ -280,9 +280,9 @@ class MoveDataTask extends AsyncTask<Boolean, Integer, Void> {
                 break;
             case 3:
                 if (downloadsSize == 0) {
-                    fragment.setGroupEnabled(fragment.downloadsLayout, false);
+                    fragment.setViewGroupEnabled(fragment.downloadsLayout, false);
                 } else {
-                    fragment.setGroupEnabled(fragment.downloadsLayout, true);
+                    fragment.setViewGroupEnabled(fragment.downloadsLayout, true);
                 }
                 if (fragment.downloadsSize != null) {
                     fragment.downloadsSize.setText(SizeFormatter.formatDouble(downloadsSize));
@@ -295,9 +295,9 @@ class MoveDataTask extends AsyncTask<Boolean, Integer, Void> {
                 break;
             case 4:
                 if (miscSize == 0) {
-                    fragment.setGroupEnabled(fragment.miscLayout, false);
+                    fragment.setViewGroupEnabled(fragment.miscLayout, false);
                 } else {
-                    fragment.setGroupEnabled(fragment.miscLayout, true);
+                    fragment.setViewGroupEnabled(fragment.miscLayout, true);
                 }
                 if (fragment.miscSizeText != null) {
                     fragment.miscSizeText.setText(SizeFormatter.formatDouble(miscSize));
@@ -338,24 +338,24 @@ class MoveDataTask extends AsyncTask<Boolean, Integer, Void> {
                     Integer opId = fragment.resultCache.keyAt(0);
                     Integer numFail = fragment.resultCache.get(opId);
                     LogHelper.log(CAT, 1, "operation id: " + opId + " : " + numFail);
-                    fragment.updateCategoryProgress(opId, numFail);
+                    fragment.updateCategoryStatus(opId, numFail);
                     // Indices match the scan's progress codes, so each cached entry re-enables its
                     // own row group.
                     switch (opId) {
                         case 0:
-                            fragment.setGroupEnabled(fragment.imagesLayout, true);
+                            fragment.setViewGroupEnabled(fragment.imagesLayout, true);
                             break;
                         case 1:
-                            fragment.setGroupEnabled(fragment.videosLayout, true);
+                            fragment.setViewGroupEnabled(fragment.videosLayout, true);
                             break;
                         case 2:
-                            fragment.setGroupEnabled(fragment.musicLayout, true);
+                            fragment.setViewGroupEnabled(fragment.musicLayout, true);
                             break;
                         case 3:
-                            fragment.setGroupEnabled(fragment.downloadsLayout, true);
+                            fragment.setViewGroupEnabled(fragment.downloadsLayout, true);
                             break;
                         case 4:
-                            fragment.setGroupEnabled(fragment.miscLayout, true);
+                            fragment.setViewGroupEnabled(fragment.miscLayout, true);
                             break;
                     }
                 }
@@ -374,14 +374,14 @@ class MoveDataTask extends AsyncTask<Boolean, Integer, Void> {
         // A move counts as running when the status is 2 for process type 1 and 3 for process type
         // 0. Any other process type leaves it false.
         if (fragment.processType == 1) {
-            int status2 = MoveDataManager.getInstance().getStatus();
+            int status2 = MoveDataManager.getInstance().getMoveStatus();
             if (status2 == 2) {
                 isAlreadyRuning = true;
             } else {
                 isAlreadyRuning = false;
             }
         } else if (fragment.processType == 0) {
-            int status = MoveDataManager.getInstance().getStatus();
+            int status = MoveDataManager.getInstance().getMoveStatus();
             if (status == 3) {
                 isAlreadyRuning = true;
             } else {

@@ -51,7 +51,7 @@ public class MovePhotosCardFragment extends DashboardCard implements View.OnClic
             weekChecked = false;
 
     @Override
-    public View onCreateCardView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 
         return inflater.inflate(LayoutIds.frg_move_photos_to_sdcard_card, parent, false);
     }
@@ -106,13 +106,13 @@ public class MovePhotosCardFragment extends DashboardCard implements View.OnClic
             tillGroup.setVisibility(View.GONE);
             // With no removable storage, this shows the finished view straight away. It also sets
             // moveDone, so later refreshCard calls return early and never rebuild the options.
-            onMoveFinished(null);
+            onAnimationCompleted(null);
         }
     }
 
     @Override
-    public void onCardCreated(Bundle savedInstanceState) {
-        super.onCardCreated(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (moving) {
             // A card recreated during a move registers itself again, so progress and finish
             // callbacks still reach it.
@@ -121,8 +121,8 @@ public class MovePhotosCardFragment extends DashboardCard implements View.OnClic
     }
 
     @Override
-    public void onCardStopped() {
-        super.onCardStopped();
+    public void onStop() {
+        super.onStop();
         if (moving) {
             // Stopping the card during a move calls resumeTasks on the manager rather than
             // cancelling.
@@ -131,8 +131,8 @@ public class MovePhotosCardFragment extends DashboardCard implements View.OnClic
     }
 
     @Override
-    public void onDestroyCardView() {
-        super.onDestroyCardView();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Drops view references when the card view is destroyed. Methods that touch these views
         // assume they run between bindViews and this point.
@@ -149,9 +149,9 @@ public class MovePhotosCardFragment extends DashboardCard implements View.OnClic
     }
 
     @Override
-    public void refreshCard() {
+    public void refresh() {
 
-        super.refreshCard();
+        super.refresh();
         // Once a move is running or finished, the option list is left alone so it does not
         // overwrite the progress or result view.
         if (moving || moveDone) return;
@@ -273,7 +273,7 @@ public class MovePhotosCardFragment extends DashboardCard implements View.OnClic
         if(! DeviceInfo.hasRemovableStorage(ApplicationManager.getAppContext()))
         {
             tillGroup.setVisibility(View.GONE);
-            onMoveFinished(null);
+            onAnimationCompleted(null);
         }
         else {
 
@@ -323,7 +323,7 @@ public class MovePhotosCardFragment extends DashboardCard implements View.OnClic
 
 
     @Override
-    public void onMoveFinished(CardAnimationView animationView) {
+    public void onAnimationCompleted(CardAnimationView animationView) {
         actionButton.setVisibility(View.INVISIBLE);
         cancelButton.setVisibility(View.GONE);
         actionDescText.setVisibility(View.VISIBLE);
@@ -378,14 +378,14 @@ public class MovePhotosCardFragment extends DashboardCard implements View.OnClic
     }
 
     @Override
-    public void onMoveFailed(TaskResult result) {
+    public void onAsyncTaskStarted(TaskResult result) {
     }
 
     @Override
-    public void onMoveProgress(TaskResult result) {
+    public void onActionSelected(TaskResult result) {
         // The result value must be a Long, since unboxing a null throws. The UI is updated through
         // runOnUiThread, so this callback's thread does not matter.
-        movedBytes = (Long) result.getValue();
+        movedBytes = (Long) result.getData();
         getActivity().runOnUiThread(new UpdateRunnable(this));
     }
 

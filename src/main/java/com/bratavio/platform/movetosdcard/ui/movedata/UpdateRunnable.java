@@ -1,7 +1,7 @@
 package com.bratavio.platform.movetosdcard.ui.movedata;
 
 /**
- * Calls the owner's runUpdate each time it runs, on the calling thread.
+ * Shows the owner's finished view (moved size) each time it runs, on the calling thread.
  */
 class UpdateRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ class UpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.runUpdate();
+        owner.onAnimationCompleted(null);
     }
 }

@@ -141,7 +141,7 @@ public class AppWiseUsageFragment extends BaseFragment {
         HashMap<AppInfo, AppDataUsage> appDataUsages;
 
         try {
-            appDataUsages = NetworkMonitorFacade.getAppUsage(usageQuery);
+            appDataUsages = NetworkMonitorFacade.getUsageByNetworkType(usageQuery);
         } catch (Exception e) {
             appDataUsages = new HashMap<>();
         }
@@ -298,7 +298,7 @@ public class AppWiseUsageFragment extends BaseFragment {
      * the top, the list jumps to 0 so the new item is visible. An empty list fails in getChildAt
      * and is caught.
      */
-    private void scrollToTop(AppUsageItem usageItem) {
+    void scrollToTop(AppUsageItem usageItem) {
         final int pos = adapter.addItemSorted(usageItem);
         if (pos == 0 && recyclerView != null) {
             try {

@@ -33,7 +33,7 @@ public class DailyLimitCard extends InformationalCard {
 
     @Override
     public String getAnalyticsName() {
-        return "Network Monitor" + getLocalizedString(NetworkMonitorStrings.du_ga_frg_daily_limit_updated_card);
+        return "Network Monitor" + getString(NetworkMonitorStrings.du_ga_frg_daily_limit_updated_card);
     }
 
     @Override
@@ -66,13 +66,13 @@ public class DailyLimitCard extends InformationalCard {
         if (!isDataPlanAvailable())
             setSubText(NetworkMonitorStrings.du_status_msg_data_plan_not_set);
         else {
-            String result = SizeFormatter.normalize(DataPlanHelper.getInstance().getDailyRemainingData("NETWORK_MOBILE"));
+            String result = SizeFormatter.formatValue(SizeFormatter.normalize(DataPlanHelper.getInstance().getDailyRemainingData("NETWORK_MOBILE")), 2, true);
             double TotalUsed = DataPlanSettings.getInstance().getUsedBytes("NETWORK_MOBILE");
             String msg = SizeFormatter.formatValue(new SizeValue(TotalUsed,0), 2, true);
             LogHelper.log("NETWORK_MONITOR",1,"msg: " + msg);
             // Used data comes first and remaining data second. This order must match the
             // placeholders in du_status_card_text.
-            setSubText(String.format(getLocalizedString(NetworkMonitorStrings.du_status_card_text), new Object[]{msg,result}));
+            setSubText(String.format(getString(NetworkMonitorStrings.du_status_card_text), new Object[]{msg,result}));
             // Refresh-on-dismiss is requested only when usage figures were shown.
             setRefreshOnDismiss(true);
         }

@@ -23,7 +23,6 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.size.SizeFormatter;
 import com.bratavio.lib.size.SizeValue;
 import com.bratavio.lib.utils.text.StringUtils;
-import com.bratavio.lib.utils.ui.KeyboardUtils;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
 import com.bratavio.platform.contactsearch.BaseFragment;
@@ -35,7 +34,7 @@ import com.bratavio.platform.networkmonitor.dataplan.NetworkMonitorHelper;
 import com.bratavio.platform.networkmonitor.dataplan2.DataPlanSettings;
 import com.bratavio.platform.networkmonitor.dataplan2.NotificationSettings;
 import com.bratavio.platform.networkmonitor.tracker.TrackerHelper;
-import com.bratavio.platform.networkmonitor.dataplan.tracker.UsageOffsetHelper;
+import com.bratavio.platform.networkmonitor.tracker.DataPlanHelper;
 import com.bratavio.platform.networkmonitor.ui.datepicker.DatePickerFragment;
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.platform.utils.UiUtils;
@@ -84,6 +83,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	String networkType;
 	boolean startOffsetAvailable;
 	boolean ready = true;
+	boolean formatting;
 	String imsi;
 
 	HashMap<String, String> imsiDisplayMap;
@@ -163,7 +163,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	 */
 	void updateSaveButtonState() {
 
-		TrackerHelper helper = TrackerHelper.getInstance();
+		DataPlanHelper helper = DataPlanHelper.getInstance();
 		double enteredSet = Double.parseDouble(NetworkMonitorHelper.normalizeDecimal(dataUsageEdit.getText().toString()));
 		// A zero or negative plan amount can never be saved, whatever else changed.
 		if(enteredSet <= 0)
@@ -239,7 +239,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 			dataAmount = dataPlanSettings.getRatio(networkType);
 			billDay = dataPlanSettings.getWarnDay(networkType);
 
-			final TrackerHelper helper = TrackerHelper.getInstance();
+			final DataPlanHelper helper = DataPlanHelper.getInstance();
 			startDate = helper.getPlanStartDate(networkType);
 			endDate = helper.getPlanEndDate(networkType);
 
@@ -273,7 +273,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 			// needs both.
 			setDefaultValues();
 
-			startOffsetAvailable = UsageOffsetHelper.getInstance().isStartOffsetAvailable(startDate, imsi);
+			startOffsetAvailable = TrackerHelper.getInstance().isStartOffsetAvailable(startDate, imsi);
 		}
 	}
 
@@ -298,7 +298,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 		setBillStartDay(current);
 	}
 
-	private void setBillStartDay(int current) {
+	void setBillStartDay(int current) {
 		// The bill day is capped at 28 so it exists in every month, for example day 31 becomes 28.
 		// A custom plan (2) still builds its cycle from the real day.
 		billDay = current > 28 ? 28 : current;
@@ -393,7 +393,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void refreshAlreadyUsedDisplay() {
 
-		final long startOffset = startDate != null ? UsageOffsetHelper.getInstance().getStartOffset(networkType, startDate, Calendar.getInstance(), imsi) : 0;
+		final long startOffset = startDate != null ? TrackerHelper.getInstance().getStartOffset(networkType, startDate, Calendar.getInstance(), imsi) : 0;
 
 		// The unit is reset before setAlreadyUsedText, which may raise it to match the size of the
 		// value.
@@ -534,7 +534,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * Null, non-string and unrecognized labels all give unit 2.
 	 */
-	private int unitFromLabel(Object selectedItem) {
+	int unitFromLabel(Object selectedItem) {
 		if (selectedItem == null || !(selectedItem instanceof String)) {
 			return 2;
 		}
@@ -646,7 +646,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	private void saveDataPlan() {
 
 		//Hide Keyboard
-		KeyboardUtils.hideKeyboard(getActivity(), getActivity().getCurrentFocus());
+		com.bratavio.lib.feedback.UiUtils.hideKeyboard(getActivity(), getActivity().getCurrentFocus());
 
 		this.planType = getPlanType(planTypeSpinner.getSelectedItem());
 
@@ -751,7 +751,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	/**
 	 * Null, non-string and unrecognized labels all give plan type 1 (the monthly label).
 	 */
-	private int getPlanType(Object selectedItem) {
+	int getPlanType(Object selectedItem) {
 		if (selectedItem == null || !(selectedItem instanceof String)) {
 			return 1;
 		}
@@ -788,7 +788,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	 * A monthly plan (1) shows the bill-day spinner at index billDay - 1, so days 1 to 28 map to
 	 * indexes 0 to 27. A custom plan (2) shows the start and end date buttons instead.
 	 */
-	private void showPlanType(int currentSelection) {
+	void showPlanType(int currentSelection) {
 		if (1 == currentSelection) {
 			LogHelper.log("NETWORK_MONITOR", 1, "selected  MONTHLY_DATA_PLAN");
 			everyMonthText.setVisibility(View.VISIBLE);
@@ -812,7 +812,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	 * amount is set to -1 so the displayed value is not saved as a user entry.
 	 */
 	void refreshStartOffset() {
-		startOffsetAvailable = UsageOffsetHelper.getInstance().isStartOffsetAvailable(startDate, imsi);
+		startOffsetAvailable = TrackerHelper.getInstance().isStartOffsetAvailable(startDate, imsi);
 		if (startOffsetAvailable) {
 			refreshAlreadyUsedDisplay();
 			alreadyUsedLayout.setEnabled(false);

@@ -46,17 +46,17 @@ class DataPlanSetTask extends AsyncTask<Void, Void, Void> {
             // The fragment is read again for every argument. If it is collected midway, the
             // exception is caught and the plan is not saved.
             DataPlanHelper.getInstance().refreshDataPlan(fragmentRef.get().imsi,
-                    fragmentRef.get().billCycleDay,
-                    fragmentRef.get().planAmount,
-                    fragmentRef.get().planUnit,
-                    fragmentRef.get().usedAmount,
-                    fragmentRef.get().usedUnit,
-                    fragmentRef.get().alertEnabled,
-                    fragmentRef.get().limitEnabled,
+                    fragmentRef.get().billDay,
+                    fragmentRef.get().dataAmount,
+                    fragmentRef.get().dataUnit,
+                    fragmentRef.get().alreadyUsedAmount,
+                    fragmentRef.get().alreadyUsedUnit,
+                    fragmentRef.get().dailyLimitNotify,
+                    fragmentRef.get().planOverNotify,
                     fragmentRef.get().startDate,
                     fragmentRef.get().endDate,
                     fragmentRef.get().planType,
-                    fragmentRef.get().planLabel,
+                    fragmentRef.get().networkType,
                     true);
         } catch (Exception e) {
             LogHelper.logWithTrace("NETWORK_MONITOR", Log.WARN, "FrgDUSetDataPlan: error in doInBackground after click on data plan set", e, true);

@@ -41,7 +41,7 @@ public class DataUsageStatusCard extends InformationalCard {
 
     @Override
     public String getAnalyticsName() {
-        return "Network Monitor" + getLocalizedString(NetworkMonitorStrings.du_ga_frg_status_card_ok);
+        return "Network Monitor" + getString(NetworkMonitorStrings.du_ga_frg_status_card_ok);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class DataUsageStatusCard extends InformationalCard {
     public void onPause() {
         super.onPause();
         DataPlanHelper dph = DataPlanHelper.getInstance();
-        setSubText(dph.getPlanStatusMessage("NETWORK_MOBILE"));
+        setSubText(dph.getDataUsedAndDaysRemaining("NETWORK_MOBILE"));
 
         // Without an available plan, both the state text and the tip text are cleared.
         if (!isDataPlanAvailable()) {

@@ -15,11 +15,11 @@ class DatePickerListener implements DatePickerDialog.OnDateSetListener{
 
 	@Override
 	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth){
-		// monthOfYear is zero-based. The chosen date is stored, shown formatted in loadingBar,
+		// monthOfYear is zero-based. The chosen date is stored, shown formatted on the end-date button,
 		// then the view is refreshed.
-		owner.selectedDate = com.bratavio.sdk.networkmonitor.NetworkMonitorFacade.createCalendar(year, monthOfYear, dayOfMonth);
-		owner.loadingBar.setText(NetworkMonitorHelper.formatDate(owner.selectedDate));
-		owner.refreshView();
+		owner.endDate = com.bratavio.sdk.networkmonitor.NetworkMonitorFacade.createCalendar(year, monthOfYear, dayOfMonth);
+		owner.billEndButton.setText(NetworkMonitorHelper.formatDate(owner.endDate));
+		owner.updateSaveButtonState();
 
 	}
 

@@ -18,11 +18,11 @@ class DatePickerListener2 implements DatePickerDialog.OnDateSetListener {
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
         // The picker's month is zero-based and is passed unchanged to createDate. The date and its
-        // text are set before updateSummary and refreshView run.
-        mDataPlanFragment.selectedDate = NetworkMonitorFacade.createDate(year, month, day);
-        mDataPlanFragment.dateText.setText(NetworkMonitorHelper.formatDate(mDataPlanFragment.selectedDate));
-        mDataPlanFragment.updateSummary();
-        LogHelper.log("NETWORK_MONITOR", 1, "alreadyUsedData: "+mDataPlanFragment.alreadyUsedData+", alreadyUsedDataUnit: "+mDataPlanFragment.alreadyUsedDataUnit);
-        mDataPlanFragment.refreshView();
+        // text are set before the start offset and the Save state are refreshed.
+        mDataPlanFragment.startDate = NetworkMonitorFacade.createDate(year, month, day);
+        mDataPlanFragment.billStartButton.setText(NetworkMonitorHelper.formatDate(mDataPlanFragment.startDate));
+        mDataPlanFragment.refreshStartOffset();
+        LogHelper.log("NETWORK_MONITOR", 1, "alreadyUsedData: "+mDataPlanFragment.alreadyUsedAmount+", alreadyUsedDataUnit: "+mDataPlanFragment.alreadyUsedUnit);
+        mDataPlanFragment.updateSaveButtonState();
     }
 }

@@ -23,16 +23,16 @@ class DaywiseUsageLoader extends AsyncTask<Void, Integer, Void> {
     /**
      * Held weakly, but only checked in onPreExecute, where a null result just returns.
      */
-    private WeakReference<LoadMessagesTask> screenRef;
+    private WeakReference<DataUsageSummaryFragment> screenRef;
     /**
      * doInBackground fills fields on screen from the worker thread and onProgressUpdate reads them
      * on the UI thread, so each publish must follow the load that fills its fields.
      */
-    final LoadMessagesTask screen;
+    final DataUsageSummaryFragment screen;
 
-    public DaywiseUsageLoader (LoadMessagesTask fragment, LoadMessagesTask activity) {
+    public DaywiseUsageLoader (DataUsageSummaryFragment fragment, DataUsageSummaryFragment activity) {
         screen = fragment;
-        screenRef = new WeakReference<LoadMessagesTask>(activity);
+        screenRef = new WeakReference<DataUsageSummaryFragment>(activity);
     }
 
     @Override
@@ -80,20 +80,20 @@ class DaywiseUsageLoader extends AsyncTask<Void, Integer, Void> {
                 break;
             }
             case 4: {
-                if (screen.chartView != null) {
-                    screen.chartView.setChartData(screen.chartEntries);
+                if (screen.barChart != null) {
+                    screen.barChart.setChartData(screen.chartEntries);
                     // Starts the chart at the last entry, the newest day. The per-day loop always
                     // adds at least one entry before publishing 4.
-                    screen.chartView.setStartPosition(screen.chartEntries.size() - 1);
-                    screen.chartView.invalidate();
+                    screen.barChart.setStartPosition(screen.chartEntries.size() - 1);
+                    screen.barChart.invalidate();
                 }
                 break;
             }
             case 5: {
-                if (screen.chartView != null) {
-                    screen.chartView.setChartData(screen.chartEntries);
-                    screen.chartView.setStartPosition(screen.chartEntries.size() - 1);
-                    screen.chartView.invalidate();
+                if (screen.barChart != null) {
+                    screen.barChart.setChartData(screen.chartEntries);
+                    screen.barChart.setStartPosition(screen.chartEntries.size() - 1);
+                    screen.barChart.invalidate();
                 }
                 break;
             }

@@ -154,12 +154,12 @@ public class IncomingSmsTask extends PromoCardFragment implements
     }
 
     @Override
-    public int getCardId() {
+    public int getCardCount() {
         return 43;
     }
 
     @Override
-    public int getPriority() {
+    public int getCriticalCount() {
         return 4;
     }
 
@@ -170,7 +170,7 @@ public class IncomingSmsTask extends PromoCardFragment implements
     }
 
     @Override
-    public void onAnimationReady(CardAnimationView animationView) {
+    public void onAnimationCompleted(CardAnimationView animationView) {
     }
 
   /**
@@ -307,14 +307,14 @@ public class IncomingSmsTask extends PromoCardFragment implements
     @Override
     public boolean onPositiveClick(android.support.v4.app.DialogFragment
                                                          baseDialogFragment) {
-        baseDialogFragment.ijijijljiijijliilllil();
+        baseDialogFragment.dismiss();
         return false;
     }
 
     @Override
     public boolean onNegativeClick(android.support.v4.app.DialogFragment
                                                          baseDialogFragment) {
-        baseDialogFragment.ijijijljiijijliilllil();
+        baseDialogFragment.dismiss();
         return false;
     }
 

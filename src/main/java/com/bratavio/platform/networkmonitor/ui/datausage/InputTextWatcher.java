@@ -24,29 +24,29 @@ class InputTextWatcher implements TextWatcher{
 
 	@Override
 	public void afterTextChanged(Editable s){
-		// Blank input, after trimming and normalizing, disables calendarCheck instead of
+		// Blank input, after trimming and normalizing, disables Save instead of
 		// refreshing.
 		final String value = NetworkMonitorHelper.normalizeDecimal(s.toString().trim());
 		if(StringUtils.isBlank(value)){
-			owner.calendarCheck.setEnabled(false);
+			owner.saveButton.setEnabled(false);
 		}else{
-			owner.refreshView();
+			owner.updateSaveButtonState();
 		}
 
 		// the flag is cleared before setText so the call re-entering from setText does not reformat again
 		if(!owner.formatting){
 			owner.formatting = true;
 		}else{
-			final int selectionStart = owner.inputField.getSelectionStart();
+			final int selectionStart = owner.dataUsageEdit.getSelectionStart();
 			final StringBuilder formatted = NetworkMonitorHelper.formatDecimalInput(s.toString());
 			owner.formatting = false;
-			owner.inputField.setText(formatted);
-			final int formattedLength = owner.inputField.getText().toString().length();
+			owner.dataUsageEdit.setText(formatted);
+			final int formattedLength = owner.dataUsageEdit.getText().toString().length();
 			// Restores the caret, clamped because formatting can shorten the text. For example,
 			// caret 7 on 5 characters moves to 5.
 			final int position = selectionStart <= formattedLength ? selectionStart : formattedLength;
-			owner.inputField.setSelection(position);
-			owner.refreshView();
+			owner.dataUsageEdit.setSelection(position);
+			owner.updateSaveButtonState();
 		}
 	}
 }

@@ -73,7 +73,7 @@ public class NetworkTrackerSettingsFragment extends SettingsFragment
     private void buildSettingsItems() {
         NetworkMonitorService networkMonitorService = (NetworkMonitorService) ApplicationManager.getInstance().getPolicyHandler().getPolicy(13);
         boolean popupEnabled = networkMonitorService.isPopupEnabled();
-        boolean hasUsagePermission = NetworkMonitorHelper.hasUsageStatsPermission();
+        boolean hasUsagePermission = NetworkMonitorHelper.hasUsageAccessPermissions();
         
         // Item 0 depends on both the stored tracker preference and usage-stats permission, so
         // without the permission it shows unchecked even if the preference is on.
@@ -86,7 +86,7 @@ public class NetworkTrackerSettingsFragment extends SettingsFragment
         // items 1 and 2 also need the tracker on.
         int isBaselineCreated = (!networkMonitorService.isPopupEnabled() && hasUsagePermission) ? 1 : 0;
         TextItem dataUsageItem = new TextItem(1, this.getString(NetworkMonitorStrings.du_settings_title_summary), isBaselineCreated != 0 && trackerEnabled);
-        dataUsageItem.showArrow = true;
+        dataUsageItem.setSelectable(false);
         this.addItem(dataUsageItem);
 
         TextItem dataPlanItem = new TextItem(2, this.getString(NetworkMonitorStrings.du_settings_title_data_plan), isBaselineCreated != 0 && trackerEnabled);
@@ -277,7 +277,7 @@ public class NetworkTrackerSettingsFragment extends SettingsFragment
         setItemEnabled(0, false);
         setItemEnabled(1, false);
         setItemEnabled(2, false);
-        adapter.notifyItemsChanged();
+        adapter.notifyDataSetChanged();
 
         // Computed after the flip, so analytics records the new state.
         String status = (trackerEnabled) ? getString(NetworkMonitorStrings.du_ga_status_enabled) : getString(NetworkMonitorStrings.du_ga_status_disabled);
@@ -329,10 +329,10 @@ public class NetworkTrackerSettingsFragment extends SettingsFragment
             DataPlanSettings dataPlanSettings = DataPlanSettings.getInstance();
             int cycleDay = dataPlanSettings.getCycleDay(networkType);
             // The status subtitle shows only for cycle day 1, or for cycle day 2 when
-            // clearNetworkState accepts the bill cycle. Any other value gives no status line.
+            // the custom bill cycle is in progress. Any other value gives no status line.
             if ((1 == cycleDay)
                     || ((2 == cycleDay)
-                    && NetworkMonitorHelper.clearNetworkState(dataPlanHelper.getBillCycle(networkType)))) {
+                    && NetworkMonitorHelper.isDataPlanCycleInProgress(dataPlanHelper.getBillCycle(networkType)))) {
                 sub1Title = NetworkMonitorHelper.getStatusMessage(dataPlanHelper.getPlanStatus(networkType));
             } else {
                 sub1Title = null;
@@ -374,7 +374,7 @@ public class NetworkTrackerSettingsFragment extends SettingsFragment
         setItemEnabled(0, baseLineCreated);
         setItemEnabled(2, baseLineCreated && isTrackerEnabled);
         setItemEnabled(1, baseLineCreated && isTrackerEnabled);
-        adapter.notifyItemsChanged();
+        adapter.notifyDataSetChanged();
     }
 
     final void refreshActionBar() {
@@ -412,14 +412,14 @@ public class NetworkTrackerSettingsFragment extends SettingsFragment
         if (dialog == newSimDialog) {
             openDataPlanDetails();
         }
-        dialog.ijijijljiijijliilllil();
+        dialog.dismiss();
         return false;
     }
 
 
     @Override
     public boolean onNegativeClick(android.support.v4.app.DialogFragment dialog) {
-        dialog.ijijijljiijijliilllil();
+        dialog.dismiss();
         return false;
     }
 

@@ -15,13 +15,13 @@ class PeriodSelectedListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        // While periodEnabled is false, a selection changes nothing and nothing is refreshed.
-        if (mDataPlanFragment.periodEnabled) {
-            // Spinner positions start at 0 and periods at 1, so position 0 sets period 1.
-            DataPlanFragment.setPeriod(mDataPlanFragment, position + 1);
-            mDataPlanFragment.updateSummary();
-            LogHelper.log("NETWORK_MONITOR", 1, "alreadyUsedData: "+mDataPlanFragment.alreadyUsedData+", alreadyUsedDataUnit: "+mDataPlanFragment.alreadyUsedDataUnit);
-            mDataPlanFragment.refreshView();
+        // While the form is not being edited, a selection changes nothing and nothing is refreshed.
+        if (mDataPlanFragment.editing) {
+            // Spinner positions start at 0 and bill days at 1, so position 0 sets day 1.
+            mDataPlanFragment.setBillStartDay(position + 1);
+            mDataPlanFragment.refreshStartOffset();
+            LogHelper.log("NETWORK_MONITOR", 1, "alreadyUsedData: "+mDataPlanFragment.alreadyUsedAmount+", alreadyUsedDataUnit: "+mDataPlanFragment.alreadyUsedUnit);
+            mDataPlanFragment.updateSaveButtonState();
         }
     }
 

@@ -17,18 +17,18 @@ class PeriodSpinnerListener implements AdapterView.OnItemSelectedListener{
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id){
-		// Ignores selections made before the fragment is initialized, such as the one a spinner
+		// Ignores selections made while the form is read-only, such as the one a spinner
 		// fires when first populated.
-		if(!owner.initialized){
+		if(!owner.editing){
 			return;
 		}
 		LogHelper.log("NETWORK_MONITOR", 1, "position = " + position);
-		owner.musicCheck = owner.getPeriod(owner.periodSpinner.getSelectedItem());
+		owner.planType = owner.getPlanType(owner.planTypeSpinner.getSelectedItem());
 		// A new period resets the cycle start to today's day of month before the period loads.
-		owner.setCycleDate(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
-		owner.loadPeriod(owner.musicCheck);
-		owner.updatePeriod();
-		owner.refreshView();
+		owner.setBillStartDay(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+		owner.showPlanType(owner.planType);
+		owner.refreshStartOffset();
+		owner.updateSaveButtonState();
 	}
 
 	@Override

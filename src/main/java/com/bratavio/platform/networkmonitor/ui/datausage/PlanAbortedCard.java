@@ -35,7 +35,7 @@ public class PlanAbortedCard extends PromoCardFragment{
 	public void openConfig(){
 		LogHelper.log("NETWORK_MONITOR", 3, "Config clicked on plan aborted card");
 		// Uses a new Intent each time, so every config click starts ScrDUSettings.
-		Intent lIntent = new Intent(lijlijlliijijilijlij1(), ScrDUSettings.class);
+		Intent lIntent = new Intent(getActivity(), ScrDUSettings.class);
 		startActivity(lIntent);
 	}
 
@@ -56,7 +56,7 @@ public class PlanAbortedCard extends PromoCardFragment{
 	}
 
 	@Override
-	public void onAnimationReady(CardAnimationView cardView){
+	public void onAnimationCompleted(CardAnimationView cardView){
 
 	}
 }

@@ -12,7 +12,7 @@ class RefreshRunnable2 implements Runnable {
 	public void run() {
 		// Reloads usage through the receiver's owning fragment. This class keeps no state of its
 		// own.
-		parentRef.owner.loadUsageData();
+		parentRef.owner.startLoading();
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.bratavio.platform.networkmonitor.ui.datausage;
 
 /**
- * Runnable that only shows the receiver owner's new-SIM dialog when run.
+ * Runnable that only reloads the receiver owner's usage when run.
  */
 class RingCommand implements Runnable {
     final DbUpdateReceiver receiver;
@@ -12,6 +12,6 @@ class RingCommand implements Runnable {
 
     @Override
     public void run() {
-        receiver.owner.showNewSimDialog();
+        receiver.owner.updateUi();
     }
 }

@@ -18,7 +18,7 @@ class ScrollToTopRunnable implements Runnable {
     public void run() {
         // A null adapter counts as empty, as does a count of zero or less, so the blank view shows
         // until rows exist.
-        if ((fragment.adapter == null) || (fragment.adapter.getCount() <= 0)) {
+        if ((fragment.adapter == null) || (fragment.adapter.getItemCount() <= 0)) {
             // Each view is null-checked on its own, so views not yet inflated are skipped rather
             // than throwing.
             if (fragment.blankView != null) {

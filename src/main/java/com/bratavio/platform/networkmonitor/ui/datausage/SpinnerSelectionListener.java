@@ -13,9 +13,9 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener{
 
 	@Override
 	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3){
-		// Uses the spinner's current item, not the position argument, converted through getByte.
-		owner.selectedUnit = owner.getByte(owner.unitSpinner.getSelectedItem());
-		owner.refreshView();
+		// Uses the spinner's current item, not the position argument, converted through unitFromLabel.
+		owner.alreadyUsedUnit = owner.unitFromLabel(owner.alreadyUsedUnitSpinner.getSelectedItem());
+		owner.updateSaveButtonState();
 
 	}
 

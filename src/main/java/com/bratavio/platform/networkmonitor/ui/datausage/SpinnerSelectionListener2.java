@@ -14,20 +14,20 @@ class SpinnerSelectionListener2 implements AdapterView.OnItemSelectedListener {
 	@Override
 	public void onItemSelected(AdapterView<?> adapterView, View v, int position, long id) {
 		String selectedPlanLabel = (String) owner.spinner.getSelectedItem();
-		// Maps the shown label back to its plan id by value. The first match wins, and the
+		// Maps the shown label back to its IMSI by value. The first match wins, and the
 		// previous id stays if no label matches.
-		for (String planIdStr : owner.planLabels.keySet()) {
-			if (owner.planLabels.get(planIdStr).equals(selectedPlanLabel)) {
-				owner.selectedPlanId = planIdStr;
+		for (String planIdStr : owner.imsiDisplayMap.keySet()) {
+			if (owner.imsiDisplayMap.get(planIdStr).equals(selectedPlanLabel)) {
+				owner.imsi = planIdStr;
 				break;
 			}
 		}
 
-		// The id is always recorded, but the plan refresh and usage reload run only once the owner
-		// is initialized.
-		if (owner.initialized) {
-			owner.refreshPlan();
-			owner.reloadUsage();
+		// The IMSI is always recorded, but the offset and Save refresh run only while the form
+		// is being edited.
+		if (owner.editing) {
+			owner.refreshStartOffset();
+			owner.updateSaveButtonState();
 		}
 	}
 

@@ -1,17 +1,17 @@
 package com.bratavio.platform.networkmonitor.ui.datausage;
 
 /**
- * Holds a strong reference to the owner and refreshes its action bar.
+ * Holds a strong reference to the owner and refreshes its state.
  */
 class TrackerRefreshRunnable implements Runnable {
-    final DataUsageFragment owner;
+    final IncomingSmsTask owner;
 
-    TrackerRefreshRunnable(DataUsageFragment owner) {
+    TrackerRefreshRunnable(IncomingSmsTask owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        owner.refreshActionBar();
+        owner.refreshState();
     }
 }

@@ -14,8 +14,8 @@ class UnitSelectedListener implements AdapterView.OnItemSelectedListener {
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // Reads the spinner's current item and ignores position and id, then redraws.
-        mDataPlanFragment.selectedUnit = DataPlanFragment.resolveUnit(mDataPlanFragment, mDataPlanFragment.unitSpinner.getSelectedItem());
-        mDataPlanFragment.refreshView();
+        mDataPlanFragment.dataUnit = mDataPlanFragment.unitFromLabel(mDataPlanFragment.dataUnitSpinner.getSelectedItem());
+        mDataPlanFragment.updateSaveButtonState();
     }
 
     @Override

@@ -42,7 +42,7 @@ public class DatePickerFragment extends DialogFragment{
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState){
-		return new DatePickerDialog(lijlijlliijijilijlij1(), dateSetListener, year, month, dayOfMonth);
+		return new DatePickerDialog(getActivity(), dateSetListener, year, month, dayOfMonth);
 	}
 
 }

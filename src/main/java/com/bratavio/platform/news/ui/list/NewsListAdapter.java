@@ -2,7 +2,7 @@ package com.bratavio.platform.news.ui.list;
 
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
-import android.support.v7.widget.bz;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +36,7 @@ import java.util.List;
  * Rows are indexed by position in both items and NewsListFragment.sortedNewsItems. Colouring and
  * clicks rely on the two lists being in the same order.
  */
-class NewsListAdapter extends bz<AvatarHolder> implements View.OnClickListener {
+class NewsListAdapter extends RecyclerView.Adapter<AvatarHolder> implements View.OnClickListener {
     final NewsListFragment dialog;
     ArrayList<News> items = new ArrayList<>();
 
@@ -49,7 +49,7 @@ class NewsListAdapter extends bz<AvatarHolder> implements View.OnClickListener {
      * Creates a view holder for a single news row in the list.
      */
     @Override
-    public AvatarHolder ijijijljiijijliilllil(ViewGroup parent, int viewType) {
+    public AvatarHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final LayoutInflater inflater = LayoutInflater.from(this.dialog.getActivity());
         // The inflated row is not attached here; the list attaches it itself.
         final View view = inflater.inflate(NewsLayouts.list_item_news, parent, false);
@@ -67,7 +67,7 @@ class NewsListAdapter extends bz<AvatarHolder> implements View.OnClickListener {
      *
      */
     @Override
-    public void ijijijljiijijliilllil(AvatarHolder vh, int position) {
+    public void onBindViewHolder(AvatarHolder vh, int position) {
 
         News newsMessage = this.items.get(position);
 
@@ -103,7 +103,7 @@ class NewsListAdapter extends bz<AvatarHolder> implements View.OnClickListener {
 
 
     @Override
-    public int ijijijljiijijliilllil() {
+    public int getItemCount() {
         return this.items.size();
     }
 
@@ -115,7 +115,7 @@ class NewsListAdapter extends bz<AvatarHolder> implements View.OnClickListener {
         if (NetworkUtils.isConnected(ApplicationManager.getAppContext())) {
 
             AvatarHolder vh = (AvatarHolder) view.getTag();
-            int position = vh.jjiiijliillliliiiliij();
+            int position = vh.getAdapterPosition();
 
             // Marks the clicked entry read in sortedNewsItems, and then marks the first entry in
             // newsItems with the same timestamp.
@@ -167,7 +167,7 @@ class NewsListAdapter extends bz<AvatarHolder> implements View.OnClickListener {
             if (newsController.getLatestNews().getNewsDate().getTimeInMillis() == itemTimestamp) {
                 NewsSettings.setVisited(true);
             }
-            dialog.adapter.jjiiijliillliliiiliij();
+            dialog.adapter.notifyDataSetChanged();
 
             LogHelper.log("NEWS", 1, "onClick no : notifyDataSetChanged : " + dialog.adapter.items.size() +
                     ", sorted :" + NewsListFragment.sortedNewsItems.size() + ", status list : " + NewsListFragment.newsItems.size());

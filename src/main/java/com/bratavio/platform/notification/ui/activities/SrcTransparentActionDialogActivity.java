@@ -8,7 +8,7 @@ import com.bratavio.platform.activities.BaseFragmentActivity;
 import com.bratavio.platform.dialog.ButtonListener;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.dialog.DismissListener;
-import com.bratavio.platform.notification.manager.AppNotificationManager;
+import com.bratavio.platform.notification.manager.QhNotificationManager;
 
 import java.util.List;
 
@@ -74,12 +74,12 @@ public class SrcTransparentActionDialogActivity extends BaseFragmentActivity imp
            /* Positive pending intent*/
             secondActionIntent.send();
             /*Dismissing notification*/
-            AppNotificationManager.getInstance().cancelNotification(this,notificationId);
+            QhNotificationManager.getInstance().cancelNotification(this,notificationId);
         }catch(Exception e){
             e.printStackTrace();
         }finally {
             /*Dismissing notification*/
-            AppNotificationManager.getInstance().cancelNotification(this,notificationId);
+            QhNotificationManager.getInstance().cancelNotification(this,notificationId);
             finish();
         }
         return true;
@@ -96,7 +96,7 @@ public class SrcTransparentActionDialogActivity extends BaseFragmentActivity imp
         }catch(Exception e){
             e.printStackTrace();
         }finally{
-            AppNotificationManager.getInstance().cancelNotification(this, notificationId);
+            QhNotificationManager.getInstance().cancelNotification(this, notificationId);
             finish();
         }
         return true;

@@ -45,7 +45,7 @@ class AppLoadTask extends AsyncTask<Void, AppInfo2, Void> {
                 AppInfo2 appInfo = new AppInfo2();
                 appInfo.packageName = appName;
                 appInfo.label = appLabel;
-                appInfo.ramKb = DbRamUsage.store.getRamUsage(appName);
+                appInfo.ramKb = DbRamUsage.getRamUsage(appName);
                 appInfo.icon = OptimizationHelper.getAppIcon(context,
                         appName);
                 LogHelper.log("OPTIMIZATION", 1,

@@ -82,7 +82,7 @@ public class AutoOptimizeCard extends PromoCardFragment implements Handler2 {
 	}
 
 	@Override
-	public void onAnimationViewReady(CardAnimationView animationView) {}
+	public void onAnimationCompleted(CardAnimationView animationView) {}
 
 	@Override
 	public void openConfig() {

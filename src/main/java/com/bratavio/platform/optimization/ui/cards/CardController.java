@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratavio.lib.logging.AppLogHelper;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.optimization.DrawableIds;
 import com.bratavio.platform.optimization.LayoutIds;
@@ -91,7 +91,7 @@ class CardController extends RecyclerView.Adapter<BaseTextHolder> implements Vie
         // Appending "" turns the tag into a String. A null tag becomes the text "null".
         String packageName = holder.subtitle.getTag() + "";
 
-        AppLogHelper.log("OPTIMIZATION", 3, "Launching play store");
+        LogHelper.log("OPTIMIZATION", 3, "Launching play store");
         OptimizationHelper.launchInPlayStore(activity.getActivity(), packageName);
 
         AnalyticsTracker

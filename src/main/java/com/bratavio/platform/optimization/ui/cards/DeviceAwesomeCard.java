@@ -63,8 +63,8 @@ public class DeviceAwesomeCard extends InformationalCard implements Handler2 {
   }
 
   @Override
-  public void onClosing() {
-    super.onClosing();
+  public void onCardClosed() {
+    super.onCardClosed();
     OptimizationUiHelper.getInstance().openSettings(getContext());
   }
 

@@ -3,7 +3,7 @@ package com.bratavio.platform.optimization.ui.cards;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.bratavio.lib.logging.AppLogHelper;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.optimization.OptimizationHelper;
 
@@ -28,14 +28,14 @@ class KillAppsTask extends AsyncTask<Void, Void, Long> {
 
     @Override
     protected Long doInBackground(Void... arg0) {
-        AppLogHelper.log("OPTIMIZATION", 1,
+        LogHelper.log("OPTIMIZATION", 1,
                 "OptimizeNow: KillAppsTask do in background");
         Context context = ApplicationManager.getInstance().getContext();
         // The baseline comes from the fragment's memoryTotal field, read on the background thread.
         // After the kill, getAvailableRam gives the second value.
         long ramBeforeOptimization = activityRef.get().memoryTotal;
 
-        AppLogHelper.log("OPTIMIZATION", 1,
+        LogHelper.log("OPTIMIZATION", 1,
                 "OptimizeNow: Ram before optimization(KB)="
                         + ramBeforeOptimization);
 
@@ -45,22 +45,22 @@ class KillAppsTask extends AsyncTask<Void, Void, Long> {
             // Only a cancelled task returns null here. An interruption without cancellation falls
             // through and still measures the result.
             if (this.isCancelled()) {
-                AppLogHelper.log("OPTIMIZATION", 1,
+                LogHelper.log("OPTIMIZATION", 1,
                         "OptimizeNow: KillAppsTask cancelled");
                 return null;
             }
         }
 
-        AppLogHelper.log("OPTIMIZATION", 1,
+        LogHelper.log("OPTIMIZATION", 1,
                 "OptimizeNow: Finished KillAppsTask");
 
         long ramAfterOptimization = OptimizationHelper.getAvailableRam(context);
         // Example: before 100000 KB, after 150000 KB gives 50000 + 6400 = 56400 KB.
         long ramFreed = ramAfterOptimization - ramBeforeOptimization + 6400;
-        AppLogHelper.log("OPTIMIZATION", 3,
+        LogHelper.log("OPTIMIZATION", 3,
                 "OptimizeNow: Ram after optimization(KB)="
                         + ramAfterOptimization);
-        AppLogHelper.log("OPTIMIZATION", 1,
+        LogHelper.log("OPTIMIZATION", 1,
                 "OptimizeNow: Ram freed after optimization(KB)=" + ramFreed);
 
         // Negative results are reported as 0, so callers never see less than zero freed.

@@ -3,7 +3,7 @@ package com.bratavio.platform.optimization.ui.cards;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.bratavio.lib.logging.AppLogHelper;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.optimization.OptimizationHelper;
 import com.bratavio.sdk.optimization.OptimizeFacade;
@@ -25,7 +25,7 @@ class LoadRespawningAppsTask extends AsyncTask<Void, AppInfo, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        AppLogHelper.log("OPTIMIZATION", 1,
+        LogHelper.log("OPTIMIZATION", 1,
                 "RespawningAppsCard: load apps task: do in back");
         Context context = ApplicationManager.getAppContext();
         java.util.List<String> respawningApps = OptimizeFacade
@@ -37,7 +37,7 @@ class LoadRespawningAppsTask extends AsyncTask<Void, AppInfo, Void> {
             // Cancellation is checked before each package. Rows already published stay in the
             // card.
             if (this.isCancelled()) {
-                AppLogHelper
+                LogHelper
                         .log("OPTIMIZATION", 1,
                                 "RespawningAppsCard: load apps task cancelled");
                 return null;
@@ -45,7 +45,7 @@ class LoadRespawningAppsTask extends AsyncTask<Void, AppInfo, Void> {
 
             CharSequence label = OptimizationHelper.getAppLabel(context, pak);
             if (label == null) {
-                AppLogHelper
+                LogHelper
                         .log("OPTIMIZATION", 5,
                                 "RespawningAppsCard: Cannot get the app name of : "
                                         + pak);
@@ -59,7 +59,7 @@ class LoadRespawningAppsTask extends AsyncTask<Void, AppInfo, Void> {
             info.label = label;
             info.icon = OptimizationHelper.getAppIcon(context, pak);
 
-            AppLogHelper.log("OPTIMIZATION", 1,
+            LogHelper.log("OPTIMIZATION", 1,
                     "RespawningAppsCard: Top respawning app: name="
                             + info.label);
 

@@ -433,14 +433,14 @@ public class OptimizeNowCard extends DashboardCard implements View.OnClickListen
                 "OptimizeNowCard: on Kill apps task completed");
         optimizationFinished = true;
         this.freedMemory = freedMemory;
-        MemoryInfo ramStateInfo = OptimizationHelper.reportMemoryInfo(ApplicationManager.getApplicationContext());
+        MemoryInfo ramStateInfo = OptimizationHelper.reportMemoryInfo(ApplicationManager.getAppContext());
         applyRamState(ramStateInfo);
 
         // With no view, only the state is stored. The finished result is drawn when the view is
         // next created.
         if (animationView6 != null) {
             // the animation should finish now that the optimization is over.
-            animationView6.finishAnimation(cardState);
+            animationView6.stopAnimation(cardState);
         }
     }
 
@@ -449,7 +449,7 @@ public class OptimizeNowCard extends DashboardCard implements View.OnClickListen
         LogHelper.log("OPTIMIZATION", 1,
                 "OptimizeNowCard: on animation completed");
 
-        OptimizationSettings.setRecentOptimizationTime(ApplicationManager.getApplicationContext());
+        OptimizationSettings.setRecentOptimizationTime(ApplicationManager.getAppContext());
         // Clearing the task lets the next click start a fresh run, and lets updateCardText
         // recolour the button again.
         killTask = null;

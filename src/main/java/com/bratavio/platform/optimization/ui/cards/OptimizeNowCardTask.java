@@ -3,7 +3,7 @@ package com.bratavio.platform.optimization.ui.cards;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.bratavio.lib.logging.AppLogHelper;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.optimization.OptimizationHelper;
 
@@ -29,14 +29,14 @@ class OptimizeNowCardTask extends AsyncTask<Void, Void, Long> {
     @Override
     protected Long doInBackground(Void... arg0) {
 
-        AppLogHelper.log("OPTIMIZATION", 1,
+        LogHelper.log("OPTIMIZATION", 1,
                 "OptimizeNowCard: KillAppsTask do in background");
         Context context = ApplicationManager.getInstance().getContext();
         // Both the baseline and the second reading come from getAvailableRam, so the result is the
         // change in available RAM.
         long ramBeforeOptimization = OptimizationHelper
                 .getAvailableRam(context);
-        AppLogHelper.log("OPTIMIZATION", 1,
+        LogHelper.log("OPTIMIZATION", 1,
                 "OptimizeNowCard: Available Ram before optimization(KB)="
                         + ramBeforeOptimization);
 
@@ -46,7 +46,7 @@ class OptimizeNowCardTask extends AsyncTask<Void, Void, Long> {
             // Only a cancelled task returns null. When AsyncTask is cancelled it calls onCancelled
             // instead of onPostExecute.
             if (this.isCancelled()) {
-                AppLogHelper.log("OPTIMIZATION", 1,
+                LogHelper.log("OPTIMIZATION", 1,
                         "OptimizeNowCard: KillAppsTask cancelled");
                 return null;
             }
@@ -56,10 +56,10 @@ class OptimizeNowCardTask extends AsyncTask<Void, Void, Long> {
         // Example: before 80000 KB, after 120000 KB gives 40000 + 3200 = 43200 KB. A negative
         // result is clamped to 0 below.
         long ramFreed = ramAfterOptimization - ramBeforeOptimization + 3200;
-        AppLogHelper.log("OPTIMIZATION", 1,
+        LogHelper.log("OPTIMIZATION", 1,
                 "OptimizeNowCard: Available Ram after optimization(KB)="
                         + ramAfterOptimization);
-        AppLogHelper.log("OPTIMIZATION", 1,
+        LogHelper.log("OPTIMIZATION", 1,
                 "OptimizeNowCard: Ram freed after optimization(KB)=" + ramFreed);
 
         ramFreed = ramFreed < 0 ? 0 : ramFreed;

@@ -230,7 +230,7 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
     }
 
     @Override
-    public void onAnimationViewReady(CardAnimationView cardAnimationView) {
+    public void onAnimationCompleted(CardAnimationView cardAnimationView) {
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bratavio.java.bus.EventHandler;
+import com.bratavio.java.bus.Handler2;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.Analytics;
@@ -39,7 +39,7 @@ import java.util.Iterator;
  * unchecked ones are ignored in the RAM usage database. Uninstall events then switch the card to a
  * result screen.
  */
-public class UninstallAppsCard extends DashboardCard implements View.OnClickListener, EventHandler {
+public class UninstallAppsCard extends DashboardCard implements View.OnClickListener, Handler2 {
 
 	private TextView stateText, subText;
 	private CardAnimationView animationView;
@@ -65,8 +65,8 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 		AsyncTaskCompat.executeParallel(loadTask, new Void[0]);
 		
 		// register for event notifications
-		ApplicationManager.getInstance().registerEventHandler(45, this, 0);
-		ApplicationManager.getInstance().registerEventHandler(17, this, 0);
+		ApplicationManager.getInstance().addNotifier(45, this, 0);
+		ApplicationManager.getInstance().addNotifier(17, this, 0);
 	}
 
 	@Override
@@ -159,14 +159,14 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 		LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: on destroy");
 		super.onDestroy();
 
-		ApplicationManager.getInstance().unregisterEventHandler(45, this, 0);
+		ApplicationManager.getInstance().removeNotifier(45, this, 0);
 		
-		ApplicationManager.getInstance().unregisterEventHandler(17, this, 0);
+		ApplicationManager.getInstance().removeNotifier(17, this, 0);
 	}
 
 	@Override
-	public void detachCard() {
-		super.detachCard();
+	public void refresh() {
+		super.refresh();
 
 		LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: detachCard()");
 		try {
@@ -213,7 +213,7 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 		LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: set ram data = " + ramStateInfo);
 
 		if (animationView != null) {
-			animationView.setAnimationState(1, ramStateInfo.stateLevel,
+			animationView.setAnimationCategory2(1, ramStateInfo.stateLevel,
 			                                    false);
 			stateText.setText(ramStateInfo.stateText);
 			subText.setText(getString(OptimizationStrings.strings_opt_settings_optimize_now_card_subtext, ramStateInfo.percent+"%"));
@@ -237,7 +237,7 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 	}
 
 	@Override
-	public void onAnimationDone(CardAnimationView view) {
+	public void onAnimationCompleted(CardAnimationView view) {
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class AccessibilityCard extends DashboardCard implements View.OnClickList
 	private Button actionButton;
 
 	@Override
-	public View onCreateCardView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
 		LogHelper.log("PERMISSION", 3, "FrgAccessibilityCard: onCreateView()");
 
 		View view = inflator.inflate(LayoutIds.frg_card_permissions, container, false);
@@ -44,15 +44,15 @@ public class AccessibilityCard extends DashboardCard implements View.OnClickList
 	}
 
 	@Override
-	public void onCardResume() {
-		super.onCardResume();
+	public void onResume() {
+		super.onResume();
 		LogHelper.log("PERMISSION", 3, "FrgAccessibilityCard: onResume()");
 
 		// The summary is hidden on every resume, whatever the permission state.
 		setSummaryVisible(false);
 
 		// check permission
-		boolean granted = PermissionSdk.isPermissionGranted(this.getCardContext(),
+		boolean granted = PermissionSdk.isPermissionGranted(this.getContext(),
 				"ACCESSIBILITY_SERVICE");
 		// "ACCESSIBILITY_SERVICE" is not an android.permission name. The same key is used for the
 		// check and for the wizard request, so the two must stay identical.
@@ -76,7 +76,7 @@ public class AccessibilityCard extends DashboardCard implements View.OnClickList
 			// list has exactly one entry, which is why the result handler reads only index 0.
 			ArrayList<String> perms = new ArrayList<String>();
 			perms.add("ACCESSIBILITY_SERVICE");
-			Intent intent = PermissionUtil.createPermissionWizardIntent(this.getCardContext());
+			Intent intent = PermissionUtil.createPermissionWizardIntent(this.getContext());
 			Bundle data = new Bundle();
 			data.putStringArrayList(PermissionUtil.requestedPermissionsKey, perms);
 			intent.putExtra("EXTRA_FRAGMENT_ARGS", data);
@@ -88,7 +88,7 @@ public class AccessibilityCard extends DashboardCard implements View.OnClickList
 	}
 
 	@Override
-	public void onCardActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogHelper.log("PERMISSION", 3, "FrgAccessibilityCard: onActivityResult()");
 
 		// resultCode is never read. A null intent or a missing or empty status array leaves the
@@ -109,13 +109,13 @@ public class AccessibilityCard extends DashboardCard implements View.OnClickList
 	}
 
 	@Override
-	public void onCardAnimation(CardAnimationView view) {
+	public void onAnimationCompleted(CardAnimationView view) {
 		return;
 	}
 
 	@Override
-	public void onCardDestroyView() {
-		super.onCardDestroyView();
+	public void onDestroyView() {
+		super.onDestroyView();
 		LogHelper.log("PERMISSION", 3, "FrgAccessibilityCard: onDestroyView()");
 
 		// After this, showGrantedState and showPermissionPrompt would fail on null views, so

@@ -30,7 +30,7 @@ public class DataSaverCard extends DashboardCard implements View.OnClickListener
     private Button actionButton;
 
     @Override
-    public View onCreateCardView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogHelper.log("PERMISSION", 3, "FrgDataSaverCard: onCreateView()");
         View getPageViews = inflater.inflate(LayoutIds.frg_card_permissions, container, false);
         titleView = (TextView) getPageViews.findViewById(ViewIds.tvTitle);
@@ -41,8 +41,8 @@ public class DataSaverCard extends DashboardCard implements View.OnClickListener
     }
 
     @Override
-    public void onCardDestroyView() {
-        super.onCardDestroyView();
+    public void onDestroyView() {
+        super.onDestroyView();
         LogHelper.log("PERMISSION", 3, "FrgDataSaverCard: onDestroyView()");
         titleView = null;
         descriptionView = null;
@@ -51,15 +51,15 @@ public class DataSaverCard extends DashboardCard implements View.OnClickListener
 
     @Override
     @TargetApi(Build.VERSION_CODES.N)
-    public void onCardResume() {
-        super.onCardResume();
+    public void onResume() {
+        super.onResume();
         LogHelper.log("PERMISSION", 3, "FrgDataSaverCard: onResume()");
         setSummaryVisible(false);
         updateState();
     }
 
     @Override
-    public void onCardActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogHelper.log("PERMISSION", 3, "FrgDataSaverCard: onActivityResult()");
     }
 
@@ -79,7 +79,7 @@ public class DataSaverCard extends DashboardCard implements View.OnClickListener
     }
 
     @Override
-    public void onCardAnimated(CardAnimationView cardView) {
+    public void onAnimationCompleted(CardAnimationView cardView) {
     }
 
     @Override
@@ -88,7 +88,7 @@ public class DataSaverCard extends DashboardCard implements View.OnClickListener
         if (id == ViewIds.btnAction) {
             ArrayList<String> unGranted = new ArrayList<String>();
             unGranted.add("DATA_SAVER");
-            Intent intent = PermissionUtil.createPermissionWizardIntent(getCardContext());
+            Intent intent = PermissionUtil.createPermissionWizardIntent(getContext());
             Bundle extras = new Bundle();
             extras.putStringArrayList(PermissionUtil.requestedPermissionsKey, unGranted);
             intent.putExtra("EXTRA_FRAGMENT_ARGS", extras);
@@ -102,7 +102,7 @@ public class DataSaverCard extends DashboardCard implements View.OnClickListener
     }
 
     private void updateState() {
-        if (PermissionSdk.isPermissionGranted(getCardContext(), "DATA_SAVER")) {
+        if (PermissionSdk.isPermissionGranted(getContext(), "DATA_SAVER")) {
             showResult();
         } else {
             showAction();

@@ -30,7 +30,7 @@ public class DrawOverAppsCard extends DashboardCard implements View.OnClickListe
 	private Button actionButton;
 
 	@Override
-	public View onCreateCardView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
 		LogHelper.log("PERMISSION", 3, "FrgDrawOverAppsCard: onCreateView()");
 
 		View view = inflator.inflate(LayoutIds.frg_card_permissions, container, false);
@@ -44,15 +44,15 @@ public class DrawOverAppsCard extends DashboardCard implements View.OnClickListe
 	}
 
 	@Override
-	public void onCardResume() {
-		super.onCardResume();
+	public void onResume() {
+		super.onResume();
 		LogHelper.log("PERMISSION", 3, "FrgDrawOverAppsCard: onResume()");
 
 		// The summary is hidden on every resume, whatever the permission state.
 		setSummaryVisible(false);
 
 		// check permission
-		boolean granted = PermissionSdk.isPermissionGranted(this.getCardContext(),
+		boolean granted = PermissionSdk.isPermissionGranted(this.getContext(),
 				"android.permission.SYSTEM_ALERT_WINDOW");
 		// The check runs again on every resume, so a grant made outside the wizard still shows
 		// even if no result comes back.
@@ -76,7 +76,7 @@ public class DrawOverAppsCard extends DashboardCard implements View.OnClickListe
 			// list has exactly one entry, which is why the result handler reads only index 0.
 			ArrayList<String> perms = new ArrayList<String>();
 			perms.add("android.permission.SYSTEM_ALERT_WINDOW");
-			Intent intent = PermissionUtil.createPermissionWizardIntent(this.getCardContext());
+			Intent intent = PermissionUtil.createPermissionWizardIntent(this.getContext());
 			Bundle data = new Bundle();
 			data.putStringArrayList(PermissionUtil.requestedPermissionsKey, perms);
 			intent.putExtra("EXTRA_FRAGMENT_ARGS", data);
@@ -87,7 +87,7 @@ public class DrawOverAppsCard extends DashboardCard implements View.OnClickListe
 	}
 
 	@Override
-	public void onCardActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		LogHelper.log("PERMISSION", 3, "FrgDrawOverAppsCard: onActivityResult()");
 
 		// resultCode is never read. A null intent or a missing or empty status array leaves the
@@ -108,13 +108,13 @@ public class DrawOverAppsCard extends DashboardCard implements View.OnClickListe
 	}
 
 	@Override
-	public void onCardAnimation(CardAnimationView view) {
+	public void onAnimationCompleted(CardAnimationView view) {
 		return;
 	}
 
 	@Override
-	public void onCardDestroyView() {
-		super.onCardDestroyView();
+	public void onDestroyView() {
+		super.onDestroyView();
 		LogHelper.log("PERMISSION", 3, "FrgDrawOverAppsCard: onDestroyView()");
 
 		// After this, showGrantedState and showPermissionPrompt would fail on null views, so

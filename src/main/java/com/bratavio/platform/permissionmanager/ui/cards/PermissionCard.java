@@ -29,7 +29,7 @@ public class PermissionCard extends DashboardCard implements View.OnClickListene
     private Button actionButton;
 
     @Override
-    public View onCreateCardView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogHelper.log("PERMISSION", 3, "FrgPermissionCard: onCreateView()");
         View getPageViews = inflater.inflate(LayoutIds.frg_card_permissions, container, false);
         this.titleView = (TextView) getPageViews.findViewById(ViewIds.tvTitle);
@@ -40,11 +40,11 @@ public class PermissionCard extends DashboardCard implements View.OnClickListene
     }
 
     @Override
-    public void onCardResume() {
-        super.onCardResume();
+    public void onResume() {
+        super.onResume();
         LogHelper.log("PERMISSION", 3, "FrgPermissionCard: onResume()");
         setSummaryVisible(false);
-        ArrayList<String> notGranted = PermissionUtil.getDeniedPermissions(getCardContext(), ResourceUtils.getStringArray2(ArrayResourceIds.permission_groups_array));
+        ArrayList<String> notGranted = PermissionUtil.getDeniedPermissions(getContext(), ResourceUtils.getStringArray2(ArrayResourceIds.permission_groups_array));
         if (notGranted == null || notGranted.isEmpty()) {
             showResult();
         } else {
@@ -54,8 +54,8 @@ public class PermissionCard extends DashboardCard implements View.OnClickListene
     }
 
     @Override
-    public void onCardDestroyView() {
-        super.onCardDestroyView();
+    public void onDestroyView() {
+        super.onDestroyView();
         LogHelper.log("PERMISSION", 3, "FrgPermissionCard: onDestroyView()");
         this.titleView = null;
         this.descriptionView = null;
@@ -73,7 +73,7 @@ public class PermissionCard extends DashboardCard implements View.OnClickListene
     }
 
     @Override
-    public void onCardActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogHelper.log("PERMISSION", 3, "FrgPermissionCard: onActivityResult()");
         if (100 == requestCode && data != null) {
             boolean[] permissionResult = data.getBooleanArrayExtra(PermissionUtil.permissionStatusKey);
@@ -103,7 +103,7 @@ public class PermissionCard extends DashboardCard implements View.OnClickListene
     }
 
     @Override
-    public void onCardAnimated(CardAnimationView cardView) {
+    public void onAnimationCompleted(CardAnimationView cardView) {
     }
 
     @Override
@@ -111,9 +111,9 @@ public class PermissionCard extends DashboardCard implements View.OnClickListene
         int id = v.getId();
         if (id == ViewIds.btnAction) {
             LogHelper.log("PERMISSION", 3, "FrgPermissionCard: performAction()");
-            ArrayList<String> notGranted = PermissionUtil.getDeniedPermissions(getCardContext(), ResourceUtils.getStringArray2(ArrayResourceIds.permission_groups_array));
+            ArrayList<String> notGranted = PermissionUtil.getDeniedPermissions(getContext(), ResourceUtils.getStringArray2(ArrayResourceIds.permission_groups_array));
             if (notGranted != null && !notGranted.isEmpty()) {
-                Intent intent = PermissionUtil.createPermissionWizardIntent(getCardContext());
+                Intent intent = PermissionUtil.createPermissionWizardIntent(getContext());
                 Bundle extras = new Bundle();
                 extras.putStringArrayList(PermissionUtil.requestedPermissionsKey, notGranted);
                 intent.putExtra("EXTRA_FRAGMENT_ARGS", extras);

@@ -578,7 +578,7 @@ public class PermissionWizardFragment extends BaseFragment implements View.OnCli
 		}
 		catch (Exception ex)
 		{
-			LogHelper.log("PERMISSION", 5, "FrgPermissionWizard: setPermissionUi()", ex);
+			LogHelper.logException("PERMISSION", 5, "FrgPermissionWizard: setPermissionUi()", ex);
 		}
 	}
 	
@@ -612,7 +612,7 @@ public class PermissionWizardFragment extends BaseFragment implements View.OnCli
 		}
 		catch (Exception ex)
 		{
-			LogHelper.log("PERMISSION", 5, "FrgPermissionWizard: launchAppInfoScreen()", ex);
+			LogHelper.logException("PERMISSION", 5, "FrgPermissionWizard: launchAppInfoScreen()", ex);
 		}
 	}
 	

@@ -28,7 +28,7 @@ public class SdCardPermissionCard extends DashboardCard implements View.OnClickL
     private Button actionButton;
 
     @Override
-    public View onCreateCardView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogHelper.log("PERMISSION", 3, "FrgSDCardPermissionCard: onCreateView()");
         View getPageViews = inflater.inflate(LayoutIds.frg_card_permissions, container, false);
         titleView = (TextView) getPageViews.findViewById(ViewIds.tvTitle);
@@ -39,8 +39,8 @@ public class SdCardPermissionCard extends DashboardCard implements View.OnClickL
     }
 
     @Override
-    public void onCardDestroyView() {
-        super.onCardDestroyView();
+    public void onDestroyView() {
+        super.onDestroyView();
         LogHelper.log("PERMISSION", 3, "FrgSDCardPermissionCard: onDestroyView()");
         titleView = null;
         descriptionView = null;
@@ -48,11 +48,11 @@ public class SdCardPermissionCard extends DashboardCard implements View.OnClickL
     }
 
     @Override
-    public void onCardResume() {
-        super.onCardResume();
+    public void onResume() {
+        super.onResume();
         LogHelper.log("PERMISSION", 3, "FrgSDCardPermissionCard: onResume()");
         setSummaryVisible(false);
-        if (PermissionSdk.isPermissionGranted(getCardContext(), "L_WRITE_SD_CARD") && PermissionSdk.isPermissionGranted(getCardContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (PermissionSdk.isPermissionGranted(getContext(), "L_WRITE_SD_CARD") && PermissionSdk.isPermissionGranted(getContext(), "android.permission.WRITE_EXTERNAL_STORAGE")) {
             showResult();
         } else {
             showAction();
@@ -70,7 +70,7 @@ public class SdCardPermissionCard extends DashboardCard implements View.OnClickL
     }
 
     @Override
-    public void onCardActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogHelper.log("PERMISSION", 3, "FrgSDCardPermissionCard: onActivityResult()");
         if (100 == requestCode && data != null) {
             boolean[] permissionResult = data.getBooleanArrayExtra(PermissionUtil.permissionStatusKey);
@@ -100,17 +100,17 @@ public class SdCardPermissionCard extends DashboardCard implements View.OnClickL
     }
 
     @Override
-    public void onCardAnimated(CardAnimationView cardView) {
+    public void onAnimationCompleted(CardAnimationView cardView) {
     }
 
     @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == ViewIds.btnAction) {
-            ArrayList notGranted = PermissionSdk.getDeniedPermissions(getCardContext(), "L_WRITE_SD_CARD", "android.permission.WRITE_EXTERNAL_STORAGE");
+            ArrayList notGranted = PermissionSdk.getDeniedPermissions(getContext(), "L_WRITE_SD_CARD", "android.permission.WRITE_EXTERNAL_STORAGE");
             if (notGranted != null && notGranted.size() > 0) {
                 LogHelper.log("PERMISSION", 3, "FrgSDCardPermissionCard: onClick() : Missing Permissions: " + notGranted);
-                Intent intent = PermissionUtil.createPermissionWizardIntent(getCardContext());
+                Intent intent = PermissionUtil.createPermissionWizardIntent(getContext());
                 Bundle extras = new Bundle();
                 extras.putStringArrayList(PermissionUtil.requestedPermissionsKey, notGranted);
                 intent.putExtra("EXTRA_FRAGMENT_ARGS", extras);

@@ -30,7 +30,7 @@ public class UsageAccessCard extends DashboardCard implements View.OnClickListen
 	private Button actionButton;
 
 	@Override
-	public View onCreateCardView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
 		LogHelper.log("PERMISSION", 3, "FrgUsageAccessCard: onCreateView()");
 
 		View view = inflator.inflate(LayoutIds.frg_card_permissions, container, false);
@@ -44,15 +44,15 @@ public class UsageAccessCard extends DashboardCard implements View.OnClickListen
 	}
 
 	@Override
-	public void onCardResume() {
+	public void onResume() {
 
-		super.onCardResume();
+		super.onResume();
 		LogHelper.log("PERMISSION", 3, "FrgUsageAccessCard: onResume()");
 
 		// The summary is hidden on every resume, whatever the permission state.
 		setSummaryVisible(false);
 
-		boolean granted = PermissionSdk.isPermissionGranted(this.getCardContext(),
+		boolean granted = PermissionSdk.isPermissionGranted(this.getContext(),
 				"android.permission.PACKAGE_USAGE_STATS");
 
 		// The check runs again on every resume, so a grant made outside the wizard still shows
@@ -77,7 +77,7 @@ public class UsageAccessCard extends DashboardCard implements View.OnClickListen
 			// list has exactly one entry, which is why the result handler reads only index 0.
 			ArrayList<String> perms = new ArrayList<String>();
 			perms.add("android.permission.PACKAGE_USAGE_STATS");
-			Intent intent = PermissionUtil.createPermissionWizardIntent(this.getCardContext());
+			Intent intent = PermissionUtil.createPermissionWizardIntent(this.getContext());
 			Bundle data = new Bundle();
 			data.putStringArrayList(PermissionUtil.requestedPermissionsKey, perms);
 			intent.putExtra("EXTRA_FRAGMENT_ARGS", data);
@@ -88,7 +88,7 @@ public class UsageAccessCard extends DashboardCard implements View.OnClickListen
 	}
 
 	@Override
-	public void onCardActivityResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		LogHelper.log("PERMISSION", 3, "FrgUsageAccessCard: onActivityResult()");
 
@@ -110,13 +110,13 @@ public class UsageAccessCard extends DashboardCard implements View.OnClickListen
 	}
 
 	@Override
-	public void onCardAnimation(CardAnimationView view) {
+	public void onAnimationCompleted(CardAnimationView view) {
 		return;
 	}
 
 	@Override
-	public void onCardDestroyView() {
-		super.onCardDestroyView();
+	public void onDestroyView() {
+		super.onDestroyView();
 		LogHelper.log("PERMISSION", 3, "FrgUsageAccessCard: onDestroyView()");
 
 		// After this, showGrantedState and showPermissionPrompt would fail on null views, so

@@ -67,7 +67,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 		// Paired with notifyCoreEvent(55, this, 0) in onDestroy2.
-		ApplicationManager.getInstance().notifyEvent(55, this, 0);
+		ApplicationManager.getInstance().addNotifier(55, this, 0);
 		controller = new PrivacyAdvisorController();
 		Bundle args = getFragmentArguments();
 		packageName = args.getString("Package_Name");
@@ -205,7 +205,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 		if(loadTask != null)
 			loadTask.cancel(false);
 		
-		ApplicationManager.getInstance().notifyCoreEvent(55, this, 0);
+		ApplicationManager.getInstance().removeNotifier(55, this, 0);
 	}
 
 	private ArrayList<PermissionEntry> buildPermissionList() {

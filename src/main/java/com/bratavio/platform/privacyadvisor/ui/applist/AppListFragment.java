@@ -63,7 +63,7 @@ public class AppListFragment extends BaseFragment implements Handler2 {
 
         // The adapter must exist before loadApps below, which clears its list.
         adapter = new AppListAdapter2(this);
-        ApplicationManager.getInstance().notifyEvent(55, this, 0);
+        ApplicationManager.getInstance().addNotifier(55, this, 0);
         // The cast applies to maxMemory() before the divisions, giving an eighth of the heap in
         // KB. For example, a 256 MB heap gives 268435456 / 8 / 1024 = 32768.
         int maxMemory = (int) Runtime.getRuntime().maxMemory() / 8 / 1024;

@@ -66,7 +66,7 @@ class PermissionCountTask extends AsyncTask<Void, Integer, Void> {
             ((StringSettingItem) this.owner.adapter.getItem(values[1].intValue())).text2 = msg;
             // The permission type is used both as the adapter item key and to look up the row
             // position to redraw.
-            this.owner.adapter.notifyItemChanged(this.owner.adapter.getItemPosition(values[1].intValue()));
+            this.owner.adapter.notifyItemChanged(this.owner.adapter.indexOfId(values[1].intValue()));
         } catch (Exception e) {
             LogHelper.log("PRIVACY ADVISOR", 5, "PASettings -> onProgressUpdate() exception: " + e);
         }

@@ -97,7 +97,7 @@ public class ScanTask extends DashboardCard implements View.OnClickListener, Han
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         LogHelper.log("PRIVACY ADVISOR", 3, "PARiskCard -> onCreateView()");
-        ApplicationManager.getInstance().notifyEvent(55, this, 0);
+        ApplicationManager.getInstance().addNotifier(55, this, 0);
         View inflate = layoutInflater.inflate(LayoutRes.frg_pa_high_risk_card, viewGroup, false);
         this.animationView = (CardAnimationView) inflate.findViewById(ResourceIds.cvAnimation);
         this.animationView.setAnimationCategory2(5, 0, false);
@@ -145,7 +145,7 @@ public class ScanTask extends DashboardCard implements View.OnClickListener, Han
         this.rightArrow = null;
         // Counterpart of the type-55 notification sent from onCreateView, with the same type and
         // source.
-        ApplicationManager.getInstance().notifyCoreEvent(55, this, 0);
+        ApplicationManager.getInstance().removeNotifier(55, this, 0);
     }
 
     @Override // android.view.View.OnClickListener

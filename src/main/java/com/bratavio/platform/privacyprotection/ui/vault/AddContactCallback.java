@@ -29,7 +29,7 @@ class AddContactCallback implements ButtonListener {
         }
         // The 50 only fills the message text, and the limit check itself is done by the helper.
         if (PrivacyProtectionHelper.isPrivateContactLimitReached(0)) {
-            UiUtils.makeToast(String.format(this.host.e_(StringRes.error_pp_private_contact_max_limit_reached), new Object[]{Integer.valueOf(50)}), 0);
+            UiUtils.makeToast(String.format(this.host.getString(StringRes.error_pp_private_contact_max_limit_reached), new Object[]{Integer.valueOf(50)}), 0);
         } else {
             int result = PrivacyProtectionHelper.classifyPhoneNumber(number);
             // Only classification result 1 adds the number, and any other result shows the
@@ -37,7 +37,7 @@ class AddContactCallback implements ButtonListener {
             if (1 != result) {
                 UiUtils.makeToast(PrivacyProtectionHelper.getDndMessage(result), 0);
             } else {
-                AddContactToVaultFragment.access$1300(this.host, number);
+                this.host.startAddTask(number);
             }
             // Sent whether or not the number was accepted, but not when the limit was reached.
             GoogleAnalyticsTracker.getInstance().sendEvent("Vault", "Functionality", ResourceUtils.getString(StringRes.analytics_vault_contact_added_manually), null);

@@ -217,7 +217,7 @@ public class AddContactToVaultFragment extends SettingsFragment {
      * Description : starts the task that adds the given number
      * Parameters  : number
      */
-    private void startAddTask(String number) {
+    void startAddTask(String number) {
         // A blank number is ignored and no task is started.
         if (!StringUtils.isBlank(number)) {
             AddContactToVaultTask task =

@@ -64,7 +64,7 @@ class AddContactToVaultTask extends AsyncTask<Void, String, Void>{
 		try {
 				// A SecurityException is logged and swallowed, so onPostExecute still runs and
 				// opens the vault even when the add did not happen.
-				ContactsVaultSdk.addContact(this.contactKey, true, true, true); // add to Hidden Contacts List
+				ContactsVaultSdk.importContact(this.contactKey, true, true, true); // add to Hidden Contacts List
 
             }catch (SecurityException e) {
     			LogHelper.logException("PRIVACY PROTECTION", 5, "FrgPPAddContactToVault AddContactToVaultTask", e);

@@ -102,9 +102,9 @@ public class AddContactsFragment extends BaseFragment implements View.OnClickLis
                 // the permission wizard. Adding then resumes in onActivityResult under request
                 // code 100.
                 if (DeviceInfo.isMarshmallowOrLater()) {
-                    ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(getContext2(), PermissionGroups.contactsAndCallPermissions);
+                    ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(getContext(), PermissionGroups.contactsAndCallPermissions);
                     if (deniedPermissions != null && !deniedPermissions.isEmpty()) {
-                        Intent intent = PermissionUtil.createPermissionWizardIntent(getContext2());
+                        Intent intent = PermissionUtil.createPermissionWizardIntent(getContext());
                         Bundle args = new Bundle();
                         args.putStringArrayList(PermissionUtil.requestedPermissionsKey, deniedPermissions);
                         intent.putExtra("EXTRA_FRAGMENT_ARGS", args);
@@ -154,8 +154,8 @@ public class AddContactsFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onDestroy8() {
-        super.onDestroy8();
+    public void onDestroy() {
+        super.onDestroy();
         // Only a task in RUNNING state is cancelled here.
         if (this.loadTask != null && this.loadTask.getStatus() == AsyncTask.Status.RUNNING) {
             LogHelper.log("PRIVACY PROTECTION", 3, "onDestroy() : Cancelling the task");

@@ -44,14 +44,14 @@ class AddContactsToVaultTask extends AsyncTask<Void, String, Void> {
 		try {
 			// Reads the fragment's static selection list, so the loop runs even after the fragment
 			// is collected.
-			for (CardPresenter presenter : AddFromLogsFragment.contacts) {
+			for (SmsLogItem presenter : AddFromLogsFragment.contacts) {
 				// The progress text shows the number, falling back to the name when the number is
 				// blank; the vault always receives getName().
 				String contactName = presenter.getNumber();
 				if (StringUtils.isBlank(contactName))
 					contactName = presenter.getName();
 				publishProgress(contactName);
-				ContactsVaultSdk.addContactToVault(presenter.getName(), true, true, true);
+				ContactsVaultSdk.importContact(presenter.getName(), true, true, true);
 			}
 		} catch (SecurityException ex) {
 			LogHelper.logException("PRIVACY PROTECTION", Log.WARN, "FrgPPAddFromLogs AddContactToVaultTask", ex);
@@ -79,7 +79,7 @@ class AddContactsToVaultTask extends AsyncTask<Void, String, Void> {
 				// activities above it.
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
-				Bundle intruderBundle = VaultCardHelper.getIntruderBundle();
+				Bundle intruderBundle = VaultCardHelper.getIntruderBundle2();
 				if (intruderBundle != null)
 					intent.putExtra("EXTRA_INTRUDER_BUNDLE", intruderBundle);
 				fragmentRef.get().getActivity().startActivityForResult(intent, 1);

@@ -63,7 +63,7 @@ class AddFromContactsTask extends AsyncTask<Void, String, Void>{
 				}
 				this.publishProgress(new String[] {displayName});
 				// Contacts are added by phone number, not by lookup key.
-				ContactsVaultSdk.addContact(c.getPhoneNumber(), true, true, true); // add to Hidden Contacts List
+				ContactsVaultSdk.importContact(c.getPhoneNumber(), true, true, true); // add to Hidden Contacts List
 			}
 		}catch(SecurityException e) {
 			LogHelper.logException("PRIVACY PROTECTION", 5, "FrgPPAddFromContact AddToVaultTask", e);

@@ -43,7 +43,7 @@ public class AddFromLogsFragment extends BaseFragment implements View.OnClickLis
     ContactAdapter adapter;
     WaitDialog progressDialog;
 
-    /* package */static ArrayList<CardPresenter> contacts;
+    /* package */static ArrayList<SmsLogItem> contacts;
 
 
     @Override
@@ -57,7 +57,7 @@ public class AddFromLogsFragment extends BaseFragment implements View.OnClickLis
         adapter = new ContactAdapter(this);
         // This list is static and read by AddContactsToVaultTask on a worker thread. Each creation
         // replaces it with an empty list.
-        contacts = new ArrayList<CardPresenter>();
+        contacts = new ArrayList<SmsLogItem>();
         photoCache = new DrawableSizeCache();
         // Loading starts here, before any view exists, so view helpers may run while views are
         // null.
@@ -235,7 +235,7 @@ public class AddFromLogsFragment extends BaseFragment implements View.OnClickLis
             String last7Digits = PhoneNumbers.getLastSevenDigits(name);
             if (!StringUtils.isBlank(last7Digits))
                 name = last7Digits;
-            for (CardPresenter presenter : adapter.entries) {
+            for (SmsLogItem presenter : adapter.entries) {
                 if (presenter.getName().contains(name))
                     return true;
             }

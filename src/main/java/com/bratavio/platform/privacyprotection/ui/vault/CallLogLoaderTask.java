@@ -41,7 +41,7 @@ class CallLogLoaderTask extends AsyncTask<Void, SmsLogItem, Void> {
                 // A failed vault lookup counts as not in the vault, so the number is still
                 // offered.
                 try {
-                    bIsNumberInVault = ContactsVaultSdk.isInVault(sender);
+                    bIsNumberInVault = ContactsVaultSdk.isNumberPrivate(sender);
                 } catch (Exception e) {
                 }
                 boolean bIsNumberBlocked = CallBlockUtil.isNumberBlocked(sender);
@@ -86,8 +86,8 @@ class CallLogLoaderTask extends AsyncTask<Void, SmsLogItem, Void> {
         if (this.fragmentRef.get() != null && contact != null) {
             // Duplicates are checked by name through containsContact before adding.
             if (!AddFromLogsFragment.containsContact(this.fragmentRef.get(), contact[0].getName())) {
-                this.fragmentRef.get().adapter.contacts.add(contact[0]);
-                this.fragmentRef.get().adapter.notifyItemInserted(this.fragmentRef.get().adapter.contacts.size() - 1);
+                this.fragmentRef.get().adapter.entries.add(contact[0]);
+                this.fragmentRef.get().adapter.notifyItemInserted(this.fragmentRef.get().adapter.entries.size() - 1);
             }
             this.fragmentRef.get().updateEmptyView();
         }

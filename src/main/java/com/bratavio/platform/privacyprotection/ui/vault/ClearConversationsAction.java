@@ -29,7 +29,7 @@ class ClearConversationsAction implements MenuActionHandler {
 		LogHelper.log("PRIVACY PROTECTION", Log.DEBUG, "clear conversations clicked");
 		// ClearSmsLogsTask starts only when the adapter has entries; a null or empty list shows a
 		// toast instead.
-		if (fragment.adapter.entries != null && fragment.adapter.entries.size() > 0) {
+		if (fragment.adapter.items != null && fragment.adapter.items.size() > 0) {
 			ClearSmsLogsTask task = new ClearSmsLogsTask(fragment);
 			// From Honeycomb on, execute() is serial, so the thread pool is named explicitly.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)

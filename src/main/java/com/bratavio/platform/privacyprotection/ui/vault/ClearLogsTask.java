@@ -15,7 +15,7 @@ class ClearLogsTask extends AsyncTask<Void, Void, Long> {
     @Override
     protected Long doInBackground(Void... params) {
         try {
-            return Long.valueOf((long) ContactsVaultSdk.clearCallLogs(PrivateCallLogsFragment.vaultUid));
+            return Long.valueOf((long) ContactsVaultSdk.deleteCallLogs(PrivateCallLogsFragment.vaultUid));
         } catch (Exception exp) {
             LogHelper.logException("PRIVACY PROTECTION", 5, "FrgPPrivateCallLogs ClearAllLogsTask", exp);
             return Long.valueOf(-1);
@@ -27,9 +27,9 @@ class ClearLogsTask extends AsyncTask<Void, Void, Long> {
         // Only a positive count empties the list and notifies the fragment, so 0 or -1 leaves the
         // UI unchanged.
         if (result.longValue() > 0) {
-            if (this.fragment.adapter.items != null) {
-                this.fragment.adapter.items.clear();
-                this.fragment.adapter.jjiiijliillliliiiliij();
+            if (this.fragment.adapter.callLogs != null) {
+                this.fragment.adapter.callLogs.clear();
+                this.fragment.adapter.notifyDataSetChanged();
             }
             this.fragment.onLogsCleared();
         }

@@ -21,7 +21,7 @@ class ClearSmsLogsTask
     @Override
     protected Integer doInBackground(Void... params) {
         try {
-            int noDeleted = ContactsVaultSdk.clearAllSmsLogs(PrivateSmsLogsFragment.uid);
+            int noDeleted = ContactsVaultSdk.deleteConversation(PrivateSmsLogsFragment.uid);
             return noDeleted;
         } catch (SecurityException e) {
             LogHelper.logException("PRIVACY PROTECTION", Log.WARN, "FrgPPrivateSmsLogs ClearAllSmsLogsTask", e);
@@ -35,7 +35,7 @@ class ClearSmsLogsTask
         // The on-screen list is cleared only if at least one log was deleted. A result of 0 or -1
         // leaves it as is.
         if (result > 0 && null != outerFragment.adapter) {
-            outerFragment.adapter.messages.clear();
+            outerFragment.adapter.items.clear();
             outerFragment.adapter.notifyDataSetChanged();
             outerFragment.updateEmptyView();
         }

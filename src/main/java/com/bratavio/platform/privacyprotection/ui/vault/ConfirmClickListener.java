@@ -22,7 +22,7 @@ class ConfirmClickListener implements ButtonListener {
         if (selectedPositions != null && selectedPositions.size() > 0) {
             // Only the first selected position is restored, even when several rows are selected.
             int nPosition = selectedPositions.get(0).intValue();
-            ContactEntry contact = this.fragment.adapter.contacts.get(nPosition);
+            ContactEntry contact = this.fragment.adapter.items.get(nPosition);
             if (contact != null) {
                 RestoreVaultContactTask restoreTask = new RestoreVaultContactTask(this.fragment, contact, this.allowMultiple);
                 // From API 11, execute() runs tasks one at a time, so the thread pool is used to

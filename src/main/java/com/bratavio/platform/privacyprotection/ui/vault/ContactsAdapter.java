@@ -52,7 +52,7 @@ class ContactsAdapter extends RecyclerView.Adapter implements View.OnClickListen
 	}
 
 	public ContactViewHolder inflateViewHolder(ViewGroup viewGroup, int i) {
-		View inflate = LayoutInflater.from(fragment.lijlijlliijijilijlij1())
+		View inflate = LayoutInflater.from(fragment.getActivity())
 				.inflate(LayoutIds.list_item_icon_four_text_call_and_sms_buttons, viewGroup, false);
 		ContactViewHolder contactViewHolder = new ContactViewHolder(inflate);
 		contactViewHolder.iconView = (ImageView) inflate.findViewById(ViewIds.ivIcon);
@@ -156,11 +156,11 @@ class ContactsAdapter extends RecyclerView.Adapter implements View.OnClickListen
 		bundle.putString("name", contactEntry.getNumber());
 		bundle.putString("uid", contactEntry.getName());
 		bundle.putString("fileName", contactEntry.getDate());
-		Intent intent = new Intent(fragment.lijlijlliijijilijlij1(), BaseActionBarActivity.class);
+		Intent intent = new Intent(fragment.getActivity(), BaseActionBarActivity.class);
 		intent.putExtra("EXTRA_FRAGMENT_ARGS", bundle);
 		intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
 		// The intruder bundle is attached only when one exists.
-		Bundle intruderBundle = VaultCardHelper.getIntruderBundle();
+		Bundle intruderBundle = VaultCardHelper.getIntruderBundle2();
 		if (intruderBundle != null) {
 			intent.putExtra("EXTRA_INTRUDER_BUNDLE", intruderBundle);
 		}

@@ -31,7 +31,7 @@ class ContactsLoaderTask extends AsyncTask<Void,ContactEntry,Void> {
         // Clears the list on the UI thread before loading, so a reload does not duplicate
         // contacts.
         if(fragmentRef.get() != null){
-            fragmentRef.get().adapter.contacts.clear();
+            fragmentRef.get().adapter.items.clear();
             fragmentRef.get().adapter.notifyDataSetChanged();
         }
     }
@@ -40,16 +40,16 @@ class ContactsLoaderTask extends AsyncTask<Void,ContactEntry,Void> {
     protected Void doInBackground(Void... voids) {
         // Any exception ends the loop, but contacts already published stay in the list.
         try {
-            ArrayList<com.bratavio.sdk.contactsvault.VaultContact> contacts = ContactsVaultSdk.getContacts();
+            ArrayList<com.bratavio.sdk.contactsvault.ContactEntry> contacts = ContactsVaultSdk.getAllPrivateContacts();
             if(contacts != null){
-                for (com.bratavio.sdk.contactsvault.VaultContact contact : contacts){
+                for (com.bratavio.sdk.contactsvault.ContactEntry contact : contacts){
                     String uid = contact.getUid();
                     String name = contact.getDisplayName();
                     String number = contact.getPhoneNumber();
                     boolean isSavedContact = contact.isContact();
                     String photoPath = contact.getFileName();
-                    int sourceType = ContactsVaultSdk.getSourceType(uid);
-                    int sourceId = ContactsVaultSdk.getSourceId(uid);
+                    int sourceType = ContactsVaultSdk.getSmsCount(uid);
+                    int sourceId = ContactsVaultSdk.getUnreadCallCount(uid);
                     ContactEntry contactEntry = new ContactEntry(uid, number, name, photoPath, isSavedContact,sourceType,sourceId);
                     // Contacts are appended one by one in SDK order. Sorting happens only in
                     // onPostExecute, which does not run if the task is cancelled.
@@ -72,8 +72,8 @@ class ContactsLoaderTask extends AsyncTask<Void,ContactEntry,Void> {
     protected void addContact(ContactEntry... values){
         if(fragmentRef.get() != null) {
             // Only values[0] is read, because each publishProgress call passes a single entry.
-            fragmentRef.get().adapter.contacts.add(values[0]);
-            fragmentRef.get().adapter.notifyItemInserted(fragmentRef.get().adapter.contacts.size() - 1);
+            fragmentRef.get().adapter.items.add(values[0]);
+            fragmentRef.get().adapter.notifyItemInserted(fragmentRef.get().adapter.items.size() - 1);
             fragmentRef.get().updateEmptyView();
         }
     }
@@ -85,9 +85,9 @@ class ContactsLoaderTask extends AsyncTask<Void,ContactEntry,Void> {
 
     protected void showContacts(Void result){
         if(fragmentRef.get() != null){
-            if(fragmentRef.get().adapter.contacts != null && fragmentRef.get().adapter.contacts.size() > 0) {
+            if(fragmentRef.get().adapter.items != null && fragmentRef.get().adapter.items.size() > 0) {
                 // Sorting moves rows, so a full refresh is needed rather than item notifications.
-                Collections.sort(fragmentRef.get().adapter.contacts, VaultContactsFragment.comparator);
+                Collections.sort(fragmentRef.get().adapter.items, VaultContactsFragment.comparator);
                 fragmentRef.get().adapter.notifyDataSetChanged();
             }
             fragmentRef.get().updateEmptyView();

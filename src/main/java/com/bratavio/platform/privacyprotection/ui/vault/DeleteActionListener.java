@@ -20,7 +20,7 @@ class DeleteActionListener implements MenuActionHandler {
     public void onActionSelected(ActionMenuItem item) {
         // Deletion is delegated to the fragment first, and the event is sent afterwards regardless
         // of the outcome.
-        VaultContactsFragment.access$1900(this.fragment, false);
+        this.fragment.showConfirmDialog(false);
         GoogleAnalyticsTracker.getInstance().sendEvent("Vault", "Functionality", ResourceUtils.getString(StringRes.analytics_vault_contact_deleted), null);
     }
 }

@@ -21,9 +21,9 @@ class ItemInsertRunnable implements Runnable {
 	public void run() {
 		// The list is updated before the notify call, so the adapter's count already includes the
 		// new row.
-		owner.adapter.items.add(position, entry);
+		owner.adapter.callLogs.add(position, entry);
 		owner.adapter.notifyItemInserted(position);
-		owner.recyclerView.ijijijljiijijliilllil(position);
+		owner.recyclerView.scrollToPosition(position);
 		owner.updateEmptyState();
 	}
 }

@@ -154,7 +154,7 @@ class LoadContactsTask extends AsyncTask<Void, ContactsListItem, Void>
 					continue;
 				}
 				try {
-					if(ContactsVaultSdk.isSimAccount(number) || CallBlockUtil.isNumberBlocked(number))
+					if(ContactsVaultSdk.isNumberPrivate(number) || CallBlockUtil.isNumberBlocked(number))
 					{
 						// skip sim contacts & blocked contacts
 						continue;

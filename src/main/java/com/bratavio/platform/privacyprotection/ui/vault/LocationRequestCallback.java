@@ -23,7 +23,7 @@ class LocationRequestCallback implements MenuActionHandler {
 		LogHelper.log("PRIVACY PROTECTION", 1, "Clear all logs clicked");
 		// A null or empty list shows a toast and starts no task. The analytics event below is
 		// still sent either way.
-		if (owner.adapter.items == null || owner.adapter.items.size() <= 0) {
+		if (owner.adapter.callLogs == null || owner.adapter.callLogs.size() <= 0) {
 			UiUtils.makeToast(StringRes.error_pp_no_call_logs_to_delete, 0);
 		} else if (Build.VERSION.SDK_INT >= 11) {
 			new ClearLogsTask(owner).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);

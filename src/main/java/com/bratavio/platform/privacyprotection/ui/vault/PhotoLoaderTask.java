@@ -34,7 +34,7 @@ class PhotoLoaderTask extends AsyncTask<String,Void,Drawable>{
         // Skips the vault read when the fragment or image view has already been collected, which
         // returns null.
         if(fragmentRef.get() != null && imageRef.get() != null) {
-            photo = ContactsVaultSdk.getPhoto(photoPath);
+            photo = ContactsVaultSdk.getContactPhoto(photoPath);
         }else{
             LogHelper.log("PRIVACY PROTECTION", Log.WARN, "FrgPPVaultContacts : Photo loading failed.");
         }

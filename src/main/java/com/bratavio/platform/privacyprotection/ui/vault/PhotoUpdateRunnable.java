@@ -20,7 +20,7 @@ class PhotoUpdateRunnable implements Runnable
     */
    public void run()
    {
-      this.adapter.adapter.comparator.set(this.position, this.entry);
+      this.adapter.adapter.items.set(this.position, this.entry);
       this.adapter.adapter.notifyItemChanged(this.position);
    }
 }

@@ -79,7 +79,7 @@ public class PrivateCallLogsFragment extends BaseFragment implements View.OnClic
 
     @Override
     public String getAnalyticsName() {
-        return "Vault" + getResString(StringRes.private_call_logs);
+        return "Vault" + getStringRes(StringRes.private_call_logs);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class PrivateCallLogsFragment extends BaseFragment implements View.OnClic
 
             // Only applied when arguments exist. Without them contactName stays null.
             if (StringUtils.isBlank(contactName)) {
-                contactName = getResString(StringRes.lbl_pp_unknown);
+                contactName = getStringRes(StringRes.lbl_pp_unknown);
             }
         }
         // The adapter must exist before loading starts, because the loader task fills it. Loading
@@ -107,8 +107,8 @@ public class PrivateCallLogsFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ((BaseActionBarActivity)getHostActivity()).setTitle(getResString(StringRes.lbl_pp_call_logs_title));
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ((BaseActionBarActivity)getHostActivity()).setTitle(getStringRes(StringRes.lbl_pp_call_logs_title));
         addClearAction();
         View view = inflater.inflate(LayoutIds.frg_pp_private_call_logs,container,false);
         recyclerView = (RecyclerView) view.findViewById(ViewIds.rvCallLogs);
@@ -139,7 +139,7 @@ public class PrivateCallLogsFragment extends BaseFragment implements View.OnClic
         try {
             // An IllegalStateException is ignored so that view creation and the event calls below
             // still happen.
-            ContactsVaultSdk.openVault(vaultUid);
+            ContactsVaultSdk.markAsRead(vaultUid);
         } catch (IllegalStateException e) {
         }
         // callback for adding new calls
@@ -201,8 +201,8 @@ public class PrivateCallLogsFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onActivityResultReceived(int requestCode, int resultCode, Intent data) {
-        super.onActivityResultReceived(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Only results for request 100 that carry data are handled. A missing status array means
         // no call is made.
         if(100 == requestCode && data != null) {
@@ -240,14 +240,14 @@ public class PrivateCallLogsFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onDestroyContentView() {
-        super.onDestroyContentView();
+    public void onDestroyView() {
+        super.onDestroyView();
         ApplicationManager.getInstance().notifyCoreEvent(10, this, 999);
         // open the vault
         try {
             // Mirrors onCreateContentView, reopening the vault before sending event 63 for the
             // same uid.
-            ContactsVaultSdk.openVault(vaultUid);
+            ContactsVaultSdk.markAsRead(vaultUid);
         } catch (IllegalStateException e) {
         }
         ApplicationManager.getInstance().notifyEvent(10, vaultUid, 63);
@@ -261,8 +261,8 @@ public class PrivateCallLogsFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onDestroyFragment() {
-        super.onDestroyFragment();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancelling with interrupt stops a load that is still running once the fragment is gone.
         if(loaderTask != null){
             loaderTask.cancel(true);
@@ -275,7 +275,7 @@ public class PrivateCallLogsFragment extends BaseFragment implements View.OnClic
      * rebuilt.
      */
     private void addClearAction(){
-        ((BaseActionBarActivity)getHostActivity()).addMenuItem2(new com.bratavio.platform.activities.ActionMenuItem(0, getResString(StringRes.lbl_pp_clear_call_logs), 0, true, new ClearCallLogsListener(this)));
+        ((BaseActionBarActivity)getHostActivity()).addMenuItem2(new com.bratavio.platform.activities.ActionMenuItem(0, getStringRes(StringRes.lbl_pp_clear_call_logs), 0, true, new LocationRequestCallback(this)));
     }
 
     private void bindCallInfo(){
@@ -286,7 +286,7 @@ public class PrivateCallLogsFragment extends BaseFragment implements View.OnClic
         // unchanged.
         if(!StringUtils.isBlank(fileName)){
             try {
-                Drawable photo = ContactsVaultSdk.getPhoto(fileName);
+                Drawable photo = ContactsVaultSdk.getContactPhoto(fileName);
                 if(photo != null){
                     iconView.setImageDrawable(photo);
                 }

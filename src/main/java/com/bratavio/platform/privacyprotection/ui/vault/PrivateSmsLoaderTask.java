@@ -43,7 +43,7 @@ class PrivateSmsLoaderTask extends AsyncTask<Void, Void, ArrayList<SmsEntry>>
 		ArrayList<SmsEntry> smsEntries = null;
 		try
 		{
-			smsEntries = ContactsVaultSdk.getSmsLogs(PrivateSmsLogsFragment.uid);
+			smsEntries = ContactsVaultSdk.getConversation(PrivateSmsLogsFragment.uid);
 
 		}
 		catch (SecurityException ex)
@@ -60,7 +60,7 @@ class PrivateSmsLoaderTask extends AsyncTask<Void, Void, ArrayList<SmsEntry>>
 		{
 			// The list is cleared before refilling, so a reload replaces the rows instead of
 			// adding to them.
-			fragmentRef.get().adapter.entries.clear();
+			fragmentRef.get().adapter.items.clear();
 			fragmentRef.get().adapter.notifyDataSetChanged();
 
 			if ((null != smsEntries) && (smsEntries.size() > 0))
@@ -74,15 +74,15 @@ class PrivateSmsLoaderTask extends AsyncTask<Void, Void, ArrayList<SmsEntry>>
 					}
 					else
 					{
-						fragmentRef.get().adapter.entries.add(entry);
-						fragmentRef.get().adapter.notifyItemInserted(fragmentRef.get().adapter.entries.size() - 1);
+						fragmentRef.get().adapter.items.add(entry);
+						fragmentRef.get().adapter.notifyItemInserted(fragmentRef.get().adapter.items.size() - 1);
 					}
 				}
 			}
 
 
 			if (fragmentRef.get().recyclerView != null)
-				fragmentRef.get().recyclerView.scrollToPosition(fragmentRef.get().adapter.entries.size() - 1);
+				fragmentRef.get().recyclerView.scrollToPosition(fragmentRef.get().adapter.items.size() - 1);
 			// Called after the list is final so the empty view matches the row count.
 			fragmentRef.get().updateEmptyView();
 		}

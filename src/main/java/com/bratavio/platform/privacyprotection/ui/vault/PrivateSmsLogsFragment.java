@@ -41,7 +41,7 @@ import com.bratavio.platform.privacyprotection.privatesms.PrivacyProtectionHelpe
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.platform.utils.UiUtils;
 import com.bratavio.platform.views.DividerItemDecoration;
-import com.bratavio.sdk.contactsvault.ContactEntries;
+import com.bratavio.sdk.contactsvault.ContactRecord;
 import com.bratavio.sdk.contactsvault.ContactsVaultSdk;
 import com.bratavio.sdk.contactsvault.SmsEntry;
 
@@ -106,7 +106,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
     View view = inflater.inflate(LayoutIds.frg_pp_private_sms_logs, container, false);
     recyclerView = (RecyclerView) view.findViewById(ViewIds.rvSmsLogs);
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-    layoutManager.ijijijljiijijliilllil(true);
+    layoutManager.setStackFromEnd(true);
     
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setHasFixedSize(true);
@@ -122,7 +122,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
     btnSim1.setOnClickListener(PrivateSmsLogsFragment.this);
     btnSim2.setOnClickListener(PrivateSmsLogsFragment.this);
     messageInput = (EditText) view.findViewById(ViewIds.etMessage);
-    messageInput.addTextChangedListener(new ContactInputWatcher(this));
+    messageInput.addTextChangedListener(new MessageTextWatcher(this));
     
     // On KitKat and later the message input is disabled, so nothing can be typed to send.
     if(VersionUtils.isKitKatOrLater()) {
@@ -223,13 +223,13 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
       // -1 means the vault has no entry for this uid yet. A new draft entry is added in that case,
       // and an existing one is updated and rebroadcast.
       if (-1 == ContactsVaultSdk.getEntryIndex(uid)) {
-        ContactEntries entries = new ContactEntries(uid, phoneNumber,
+        ContactRecord entries = new ContactRecord(uid, phoneNumber,
             3, true, 
             System.currentTimeMillis(), 
             -1, text);
-        ContactsVaultSdk.addSmsEntry(entries.smsEntry);
+        ContactsVaultSdk.insertSms(entries.smsEntry);
       } else {
-        ContactsVaultSdk.updateSmsEntry(text, uid);
+        ContactsVaultSdk.updateDraftMessage(text, uid);
         ApplicationManager.getInstance().notifyEvent(10,
             PrivateSmsLogsFragment.uid, 62);
       }
@@ -295,7 +295,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
     tvTitle.setText(contactName);
     tvSubtitle.setText(phoneNumber);
     if(!StringUtils.isBlank(fileName)) {
-      Drawable drawable = ContactsVaultSdk.getPhotoDrawable(fileName);
+      Drawable drawable = ContactsVaultSdk.getContactPhoto(fileName);
       if(drawable!=null) {
         ivIcon.setImageDrawable(drawable);
       }
@@ -418,7 +418,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
       SmsEntry entry = adapter.items.get(position);
       if(null != entry) {
         final long smsId = entry.getSmsId();
-        final long recordCount = ContactsVaultSdk.getSmsRecordCount(smsId);
+        final long recordCount = ContactsVaultSdk.deleteSmsById((int) smsId);
         // A row is removed from the list only when getSmsRecordCount reports a count above zero
         // for its id.
         if (recordCount > 0L) {
@@ -458,7 +458,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
     }
   }
   
-  private void onMessageStatusChanged(long messageId) {
+  void onMessageStatusChanged(long messageId) {
     if (adapter.items!=null) {
       LogHelper.log("PRIVACY PROTECTION", 1, "FrgPPPrivateSmsLogs : eventNotify() : message ID: " + messageId);
       for (int offset = 0; offset < adapter.items.size(); offset++) {

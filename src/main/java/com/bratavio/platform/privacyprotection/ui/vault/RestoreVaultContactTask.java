@@ -84,7 +84,7 @@ class RestoreVaultContactTask extends
                 // The entry name identifies the vault contact for both restore and delete.
                 ContactsVaultSdk.restoreContact(entry.getName(), true, true, true);
             } else {
-                ContactsVaultSdk.deleteContact(entry.getName());
+                ContactsVaultSdk.restoreContact(entry.getName());
             }
         } catch (SecurityException e) {
             LogHelper.logException("PRIVACY PROTECTION",

@@ -23,9 +23,9 @@ class SearchTextWatcher implements android.text.TextWatcher {
             // for the old text stop arriving.
             fragment.loadTask.cancel(true);
         }
-        if(fragment.adapter.items != null)
+        if(fragment.adapter.contacts != null)
         {
-            fragment.adapter.items.clear();
+            fragment.adapter.contacts.clear();
             fragment.adapter.refresh();
         }
         fragment.loadTask = new LoadContactsTask(fragment);

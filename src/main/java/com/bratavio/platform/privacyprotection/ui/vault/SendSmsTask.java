@@ -10,7 +10,7 @@ import com.bratavio.lib.system.telephony.sms.QhSmsManager;
 import com.bratavio.lib.system.telephony.sms.SmsPair;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.utils.UiUtils;
-import com.bratavio.sdk.contactsvault.ContactEntries;
+import com.bratavio.sdk.contactsvault.ContactRecord;
 import com.bratavio.sdk.contactsvault.ContactsVaultSdk;
 
 /**
@@ -35,17 +35,17 @@ class SendSmsTask extends AsyncTask<String, Long, Integer> {
             SmsPair smsPair = new SmsPair(address, params[0]);
             // The entry is stored as type 2 before sending, and its key is kept to mark it later
             // if sending fails.
-            ContactEntries entry = new ContactEntries(PrivateSmsLogsFragment.uid, this.fragment.phoneNumber, 2, true, System.currentTimeMillis(), -1, params[0]);
+            ContactRecord entry = new ContactRecord(PrivateSmsLogsFragment.uid, this.fragment.phoneNumber, 2, true, System.currentTimeMillis(), -1, params[0]);
             entriesKey = ContactsVaultSdk.addSms(entry.smsEntry);
             ApplicationManager.getInstance().notifyEvent(10, entry.smsEntry, 62);
             String slotToUseForVault = params[1];
             try {
                 if (StringUtils.isBlank(slotToUseForVault)) {
                     LogHelper.log("PRIVACY PROTECTION", 3, "Private SMS -> send SMS using default");
-                    status = QhSmsManager.getInstance(this.fragment.liijijiljljljilijlijl()).sendMessage(smsPair, 10000L);
+                    status = QhSmsManager.getInstance(this.fragment.getContext()).sendMessage(smsPair, 10000L);
                 } else {
                     LogHelper.log("PRIVACY PROTECTION", 1, "Private SMS -> send SMs using slot " + slotToUseForVault);
-                    status = QhSmsManager.getInstance(this.fragment.liijijiljljljilijlijl()).sendMessage(smsPair, 10000L, Integer.parseInt(slotToUseForVault));
+                    status = QhSmsManager.getInstance(this.fragment.getContext()).sendMessage(smsPair, 10000L, Integer.parseInt(slotToUseForVault));
                 }
             } catch (Exception e) {
             }
@@ -56,7 +56,7 @@ class SendSmsTask extends AsyncTask<String, Long, Integer> {
                 try {
                     if (TelephonyInfo.SLOT_ZERO == Integer.parseInt(slotToUseForVault) && !TelephonyInfo.getInstance(ApplicationManager.getInstance().getContext()).hasDistinctDualSimImsi()) {
                         LogHelper.log("PRIVACY PROTECTION", 3, "Private SMS -> slot0 & !dualSimPresent->trying slot1");
-                        status = QhSmsManager.getInstance(this.fragment.liijijiljljljilijlijl()).sendMessage(smsPair, 10000L, TelephonyInfo.SLOT_ONE);
+                        status = QhSmsManager.getInstance(this.fragment.getContext()).sendMessage(smsPair, 10000L, TelephonyInfo.SLOT_ONE);
                     }
                 } catch (Exception e) {
                     status = 8;
@@ -80,7 +80,7 @@ class SendSmsTask extends AsyncTask<String, Long, Integer> {
         super.onProgressUpdate(values);
         // values[0] is the vault key of the failed entry.
         if (values != null) {
-            PrivateSmsLogsFragment.access$1800(this.fragment, values[0].longValue());
+            this.fragment.onMessageStatusChanged(values[0].longValue());
         }
     }
 

@@ -1,7 +1,6 @@
 package com.bratavio.platform.privacyprotection.ui.vault;
 
-import android.support.v7.widget.bz;
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,7 +22,7 @@ import java.util.List;
  * Selection is kept as a sparse set of list positions, not of entries, so the same position stays
  * selected across rebinds.
  */
-class SmsLogsAdapter extends bz implements View.OnClickListener, View.OnLongClickListener {
+class SmsLogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener, View.OnLongClickListener {
     final PrivateSmsLogsFragment fragment;
     ArrayList<SmsEntry> items = new ArrayList();
     private SparseBooleanArray selectedItems = new SparseBooleanArray();
@@ -33,12 +32,12 @@ class SmsLogsAdapter extends bz implements View.OnClickListener, View.OnLongClic
     }
 
     @Override
-    public db ijijijljiijijliilllil(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createHolder(parent, viewType);
     }
 
     @Override
-    public void ijijijljiijijliilllil(db holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindHolder((ImageHolder) holder, position);
     }
 
@@ -48,7 +47,7 @@ class SmsLogsAdapter extends bz implements View.OnClickListener, View.OnLongClic
      */
     public ImageHolder createHolder(ViewGroup parent, int viewType) {
         View view = null;
-        LayoutInflater inflater = LayoutInflater.from(this.fragment.lijlijlliijijilijlij1());
+        LayoutInflater inflater = LayoutInflater.from(this.fragment.getActivity());
         if (viewType == 0) {
             view = inflater.inflate(LayoutRes.frg_pp_private_sms_logs_list_item_left, parent,
                     false);
@@ -91,19 +90,19 @@ class SmsLogsAdapter extends bz implements View.OnClickListener, View.OnLongClic
     }
 
     @Override
-    public int ijijijljiijijliilllil() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
-    public int ijijijljiijijliilllil(int position) {
+    public int getItemViewType(int position) {
         // Only SMS type 1 maps to view type 0, and everything else maps to 1.
         return (this.items.get(position)).getSmsType() == 1 ? 0 : 1;
     }
 
     @Override
     public void onClick(View v) {
-        int position = ((ImageHolder) v.getTag()).ijiijjliiiliijiiiliij();
+        int position = ((ImageHolder) v.getTag()).getAdapterPosition();
         // A position of -1 is ignored. Plain clicks toggle only while the fragment's needsRefresh
         // flag is set, and a long click calls markNeedsRefresh before its first toggle.
         if (-1 != position && this.fragment.needsRefresh) {
@@ -113,7 +112,7 @@ class SmsLogsAdapter extends bz implements View.OnClickListener, View.OnLongClic
 
     @Override
     public boolean onLongClick(View v) {
-        int position = ((ImageHolder) v.getTag()).ijiijjliiiliijiiiliij();
+        int position = ((ImageHolder) v.getTag()).getAdapterPosition();
         // Returning false leaves the long click unconsumed.
         if (-1 == position) {
             return false;
@@ -133,7 +132,7 @@ class SmsLogsAdapter extends bz implements View.OnClickListener, View.OnLongClic
         } else {
             this.selectedItems.put(position, true);
         }
-        iillliljiijijljjiiijl(position);
+        notifyItemChanged(position);
         this.fragment.refreshActionMenu();
         // Once the last item is deselected, the fragment gets a chance to refresh.
         if (getSelectedCount() <= 0) {
@@ -143,7 +142,7 @@ class SmsLogsAdapter extends bz implements View.OnClickListener, View.OnLongClic
 
     public void clearSelection() {
         this.selectedItems.clear();
-        jjiiijliillliliiiliij();
+        notifyDataSetChanged();
     }
 
     public int getSelectedCount() {

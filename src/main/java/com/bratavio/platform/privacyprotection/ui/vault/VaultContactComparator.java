@@ -22,11 +22,11 @@ final class VaultContactComparator implements Comparator
 	public int compareContacts(ContactEntry item1, ContactEntry item2) {
 		long item1Time;
 		long item2Time;
-		long smsTime = ContactsVaultSdk.getLastSmsTime(item1.getName());
-		long callTime = ContactsVaultSdk.getLastCallTime(item1.getName());
+		long smsTime = ContactsVaultSdk.getLatestSmsTimestamp(item1.getName());
+		long callTime = ContactsVaultSdk.getLatestPrivateCallTimeStamp(item1.getName());
 		item1Time = smsTime > callTime ? smsTime:callTime;
-		smsTime = ContactsVaultSdk.getLastSmsTime(item2.getName());
-		callTime = ContactsVaultSdk.getLastCallTime(item2.getName());
+		smsTime = ContactsVaultSdk.getLatestSmsTimestamp(item2.getName());
+		callTime = ContactsVaultSdk.getLatestPrivateCallTimeStamp(item2.getName());
         item2Time = smsTime > callTime ? smsTime:callTime;
 
     	int ret;

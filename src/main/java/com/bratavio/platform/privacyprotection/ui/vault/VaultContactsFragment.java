@@ -82,7 +82,7 @@ public class VaultContactsFragment extends BaseFragment implements Handler2
         final RecyclerView recyclerView = (RecyclerView) layout.findViewById(ViewIds.rvPrivateContactList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));;
         recyclerView.setHasFixedSize(true);
-        recyclerView.ijijijljiijijliilllil(new ListDividerDecoration(getActivity(), false));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), false));
         recyclerView.setAdapter(adapter);
 
 		emptyView = layout.findViewById(ViewIds.viewBlank);
@@ -135,8 +135,8 @@ public class VaultContactsFragment extends BaseFragment implements Handler2
 					if (-1 != pos) {
 						if (null != adapter.items && (pos < adapter.items.size())) {
 							ContactEntry obj = (ContactEntry) adapter.items.get(pos);
-							obj.setSourceId(ContactsVaultSdk.getSourceId(key));
-							obj.setSourceType(ContactsVaultSdk.getSourceType(key));
+							obj.setSourceId(ContactsVaultSdk.getUnreadCallCount(key));
+							obj.setSourceType(ContactsVaultSdk.getSmsCount(key));
 							// Always update on UI thread.
 							getActivity().runOnUiThread(new PhotoUpdateRunnable(pos,obj));
 						}
@@ -270,7 +270,7 @@ public class VaultContactsFragment extends BaseFragment implements Handler2
 	// Operations on action bar
 	////////////////////////////////////////////////////////////////////////////////
 
-	private void showConfirmDialog( boolean restore) {
+	void showConfirmDialog( boolean restore) {
 		BaseDialogFragment dialog = new BaseDialogFragment();
 		if (restore) {
 			dialog.setTitle(StringRes.lbl_pp_restore_dialog_title);
@@ -313,11 +313,11 @@ public class VaultContactsFragment extends BaseFragment implements Handler2
 
 	}
 
-	private Drawable getCachedDrawable(String key) {
+	Drawable getCachedDrawable(String key) {
 		return (Drawable) imageCache.get(key);
 	}
 
-	private void setCachedImage(String key, Drawable img, ImageView imageView) {
+	void setCachedImage(String key, Drawable img, ImageView imageView) {
 		imageCache.put(key, img);
 		// The image is cached either way, but is applied only if the view is still tagged with
 		// this key. A view since rebound to another row keeps its own image.
@@ -397,7 +397,7 @@ public class VaultContactsFragment extends BaseFragment implements Handler2
 	/**
 	 * Any single-contact change reloads the whole list.
 	 */
-	private void onContactUpdated(ContactEntry entry) {
+	void onContactUpdated(ContactEntry entry) {
 		loadContacts();
 	}
 

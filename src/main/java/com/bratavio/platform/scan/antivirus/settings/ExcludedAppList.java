@@ -3,8 +3,8 @@ package com.bratavio.platform.scan.antivirus.settings;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.settings.SettingsStore;
 
-import ijijijljiijijliilllil.ijijijljiijijliilllil.ijijijljiijijliilllil.iillliljiijijljjiiijl;
-import ijijijljiijijliilllil.ijijijljiijijliilllil.ijijijljiijijliilllil.ijijijljiijijliilllil_2;
+import org.json.me.JSONObject;
+import org.json.me.JSONArray;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -51,22 +51,22 @@ public class ExcludedAppList {
 
 			// A missing settings file returns false and leaves packages as they were, because
 			// clear() comes only after this check.
-			iillliljiijijljjiiijl jsonObject = SettingsStore
+			JSONObject jsonObject = SettingsStore
 					.readSettings("ExcludeAppList.properties");
 			if (jsonObject == null) {
 				LogHelper.log("SCANNER", 1,
 						"ExcludedAppList: read() : jsonObject is null");
 				return bStatus;
 			}
-			ijijijljiijijliilllil_2 array = jsonObject.iiiliijjjiiijlijiijjl(listKey);
+			JSONArray array = jsonObject.getArray(listKey);
 			// A missing "applist" array still returns true, with an empty list.
 			packages.clear();
 			if (null != array) {
-				int size = array.ijijijljiijijliilllil();
+				int size = array.size();
 
 				for (int i = 0; i < size; i++) {
-					final iillliljiijijljjiiijl object = array.iiiliijjjiiijlijiijjl(i);
-					String app = object.jjiillljjliiiiijijiji(packageNameKey);
+					final JSONObject object = array.getObject(i);
+					String app = object.getString(packageNameKey);
 					// Duplicate package names are dropped and the first-seen order is kept.
 					if (!packages.contains(app))
 						packages.add(app);

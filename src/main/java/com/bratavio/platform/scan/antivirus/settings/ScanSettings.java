@@ -8,7 +8,7 @@ import com.bratavio.platform.scan.IntegerResources;
 import com.bratavio.platform.scan.ScanConstants;
 import com.bratavio.platform.settings.SettingsStore;
 import com.bratavio.platform.utils.ResourceUtils;
-import config.settings.properties.SettingsProperties;
+import org.json.me.JSONObject;
 
 /**
  * Static accessors over two preference groups, Mobsec and PREF_ANTIVIRUS. A getter returns the
@@ -136,7 +136,7 @@ public class ScanSettings
         LogHelper.log("SCANNER", 3, "ScanSettings: copyPropertyToPref()");
         try
         {
-            SettingsProperties properties = SettingsStore.readSettings(settingsFileName);
+            JSONObject properties = SettingsStore.readSettings(settingsFileName);
             // A null result means there is nothing to copy, and the method leaves all preferences
             // untouched.
             if (properties != null)

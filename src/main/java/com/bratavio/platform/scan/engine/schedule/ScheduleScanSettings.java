@@ -5,8 +5,8 @@ import com.bratavio.platform.settings.SettingsStore;
 
 import java.util.ArrayList;
 
-import shared.json.model.SettingsArray;
-import shared.json.model.SettingsProperties;
+import org.json.me.JSONArray;
+import org.json.me.JSONObject;
 
 /**
  * Process-wide cache of the stored scan schedules. They are loaded once from
@@ -54,13 +54,13 @@ public class ScheduleScanSettings {
         LogHelper.log("SCANNER", 3, "ScheduleScanSettings: read()");
 
         try {
-            SettingsProperties jsonObject = SettingsStore.readSettings("ScanScheduleList.properties");
+            JSONObject jsonObject = SettingsStore.readSettings("ScanScheduleList.properties");
             if (null == jsonObject) {
                 LogHelper.log("SCANNER", 1, "ScheduleScanSettings: read() : jsonObject null");
                 return false;
             }
 
-            final SettingsArray schedulesArray = jsonObject.getArray("schedules");
+            final JSONArray schedulesArray = jsonObject.getArray("schedules");
             // The list is cleared only once the file has been read. If an entry fails below,
             // entries already added stay in the list and false is returned.
             schedules.clear();
@@ -71,7 +71,7 @@ public class ScheduleScanSettings {
                 LogHelper.log("SCANNER", 1, "ScheduleScanSettings: read() : number of schedules: " + n);
 
                 for (int idx = 0; idx < n; idx++) {
-                    SettingsProperties schedule = schedulesArray.getEntry(idx);
+                    JSONObject schedule = schedulesArray.getEntry(idx);
 
                     ScanSchedule scanSchedule = new ScanSchedule(schedule.getString("uuid"));
                     scanSchedule.setScanType(schedule.getInt("scanType"));
@@ -82,12 +82,12 @@ public class ScheduleScanSettings {
                     scanSchedule.setMinute(schedule.getInt("minute"));
                     scanSchedule.setState(schedule.getBoolean("state"));
 
-                    SettingsArray dataArray = schedule.getArray("data");
+                    JSONArray dataArray = schedule.getArray("data");
                     // Without a data array the schedule keeps its own empty name list.
                     if (null != dataArray) {
                         ArrayList<String> dataNames = new ArrayList<String>(1);
                         for (int dIdx = 0; dIdx < dataArray.size(); dIdx++) {
-                            SettingsProperties data = dataArray.getEntry(dIdx);
+                            JSONObject data = dataArray.getEntry(dIdx);
                             dataNames.add(data.getString("dataNameKey"));
                         }
                         scanSchedule.setDataNames(dataNames);
@@ -97,7 +97,7 @@ public class ScheduleScanSettings {
             }
             return true;
         } catch (Exception ex) {
-            LogHelper.log("SCANNER", 5, "ScheduleScanSettings: read()", ex);
+            LogHelper.logException("SCANNER", 5, "ScheduleScanSettings: read()", ex);
         }
 
         return false;

@@ -222,7 +222,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
                                 }
                             }
                         } catch (Exception ex) {
-                            LogHelper.log("SCANNER", 1, "DlgFrgAVGlobalThreat: eventNotify()", ex);
+                            LogHelper.logException("SCANNER", 1, "DlgFrgAVGlobalThreat: eventNotify()", ex);
                         }
                     }
 
@@ -258,7 +258,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
                         }
                     }
                 } catch (Exception ex) {
-                    LogHelper.log("SCANNER", 5, "DlgFrgAVGlobalThreat: onActivityResult()", ex);
+                    LogHelper.logException("SCANNER", 5, "DlgFrgAVGlobalThreat: onActivityResult()", ex);
                     return;
                 }
             }
@@ -469,7 +469,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
                     AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Functionality", ResourceUtils.getString(ScanConstants.analytics_av_global_dialog_threat_uninstalled), null);
                 }
             } catch (Exception ex) {
-                LogHelper.log("SCANNER", 5, "DlgFrgAVGlobalThreat: showAppUninstallation()", ex);
+                LogHelper.logException("SCANNER", 5, "DlgFrgAVGlobalThreat: showAppUninstallation()", ex);
             }
 
         }
@@ -524,7 +524,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
                 }
             }
         } catch (Exception ex) {
-            LogHelper.log("SCANNER", 5, "DlgFrgAVGlobalThreat: getNextAppToUninstall()", ex);
+            LogHelper.logException("SCANNER", 5, "DlgFrgAVGlobalThreat: getNextAppToUninstall()", ex);
             return;
         }
 
@@ -550,7 +550,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
                 }
             }
         } catch (Exception ex) {
-            LogHelper.log("SCANNER", 5, "DlgFrgAVGlobalThreat: ignoreApplicationThreat ", ex);
+            LogHelper.logException("SCANNER", 5, "DlgFrgAVGlobalThreat: ignoreApplicationThreat ", ex);
         }
 
         // One success is enough to reload the list and reset all controls.
@@ -621,7 +621,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
 
             this.stateText.setText(title);
         } catch (Exception ex) {
-            LogHelper.log("SCANNER", 5, "DlgFrgAVGlobalThreat:  update count status", ex);
+            LogHelper.logException("SCANNER", 5, "DlgFrgAVGlobalThreat:  update count status", ex);
         }
 
     }
@@ -674,7 +674,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
                 this.startActivityForResult(intent, 4);
             }
         } catch (Exception ex) {
-            LogHelper.log("PERMISSION", 5, "DlgFrgAVGlobalThreat: launchAppInfoScreen()", ex);
+            LogHelper.logException("PERMISSION", 5, "DlgFrgAVGlobalThreat: launchAppInfoScreen()", ex);
         }
 
     }

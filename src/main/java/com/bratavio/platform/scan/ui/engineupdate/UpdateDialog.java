@@ -23,14 +23,14 @@ import com.bratavio.platform.scan.ScanLayouts;
 import com.bratavio.platform.scan.ViewIds;
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
-import com.bratavio.sdk.antivirus.UpdateCallback;
+import com.bratavio.sdk.antivirus.ScanCallback2;
 import com.bratavio.sdk.antivirus.UpdateEvent;
 
 /**
  * Dialog that runs an engine update and reports its outcome. Result codes handled: 1 success, 2
  * failed, 3 already up to date, 4 network unavailable (offers retry), 5 no space.
  */
-public class UpdateDialog extends BaseDialogFragment implements DismissListener, ButtonListener, UpdateCallback {
+public class UpdateDialog extends BaseDialogFragment implements DismissListener, ButtonListener, ScanCallback2 {
     private TextView descText;
     private ProgressBar progressBar;
     private boolean retryPending;

@@ -15,8 +15,8 @@ import com.bratavio.platform.views.CardAnimationView;
 public class AdviserOffCard extends PromoCardFragment {
 
     @Override
-    public void bindViews(View view, Bundle savedInstanceState) {
-        super.bindViews(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         LogHelper.log("SECURITY ADVISER", 3, "SecurityAdvisorCardCreating");
         setTitleRes(SecurityAdviserStrings.card_title_sa);
         updateButtonState();
@@ -24,7 +24,7 @@ public class AdviserOffCard extends PromoCardFragment {
     }
 
     @Override
-    public void onAnimationReady(CardAnimationView view) {
+    public void onAnimationCompleted(CardAnimationView view) {
     }
 
     @Override
@@ -56,7 +56,7 @@ public class AdviserOffCard extends PromoCardFragment {
 
     @Override
     public String getAnalyticsName() {
-        return "Security Adviser:" + getResString(SecurityAdviserStrings.ga_sa_off_card);
+        return "Security Adviser:" + getString(SecurityAdviserStrings.ga_sa_off_card);
     }
 
     /**
@@ -73,9 +73,9 @@ public class AdviserOffCard extends PromoCardFragment {
                 .sendEvent(
                         "Security Adviser",
                         "Setting Changed",
-                        getResString(SecurityAdviserStrings.ga_sa_off_card)
+                        getString(SecurityAdviserStrings.ga_sa_off_card)
                                 + " : "
-                                + getResString(SecurityAdviserStrings.ga_subtitle_sa_setting)
+                                + getString(SecurityAdviserStrings.ga_subtitle_sa_setting)
                                 + ' ' + SecurityCardManager.isSecurityOffCardVisible(), null);
         if(SecurityCardManager.isSecurityOffCardVisible()){
             LogHelper.log("SECURITY ADVISER", 3, "Action completed on card");

@@ -58,9 +58,9 @@ public class EncryptionCard extends DashboardCard implements View.OnClickListene
     }
 
     @Override
-    public void bindViews(View layoutView, Bundle args)
+    public void onViewCreated(View layoutView, Bundle args)
     {
-        super.bindViews(layoutView, args);
+        super.onViewCreated(layoutView, args);
 
         LogHelper.log("SECURITY ADVISER", 3, "EncryptionCardCreating");
         setTitle(SecurityAdviserStrings.card_title_sa);
@@ -223,7 +223,7 @@ public class EncryptionCard extends DashboardCard implements View.OnClickListene
     }
 
     @Override
-    public void onAnimationEnd(CardAnimationView view)
+    public void onAnimationCompleted(CardAnimationView view)
     {
 
     }

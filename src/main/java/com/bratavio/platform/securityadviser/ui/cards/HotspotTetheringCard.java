@@ -57,9 +57,9 @@ public class HotspotTetheringCard extends DashboardCard implements View.OnClickL
     }
 
     @Override
-    public void bindViews(View layoutView, Bundle args)
+    public void onViewCreated(View layoutView, Bundle args)
     {
-        super.bindViews(layoutView, args);
+        super.onViewCreated(layoutView, args);
 
         LogHelper.log("SECURITY ADVISER", 1, "HotspotTetheringCardCreating");
         setTitle(SecurityAdviserStrings.card_title_sa);
@@ -211,7 +211,7 @@ public class HotspotTetheringCard extends DashboardCard implements View.OnClickL
     }
 
     @Override
-    public void onAnimationEnd(CardAnimationView view)
+    public void onAnimationCompleted(CardAnimationView view)
     {
 
     }

@@ -64,8 +64,8 @@ public class InsecureSettingCard extends DashboardCard implements View.OnClickLi
     }
 
     @Override
-    public void bindViews(View view, Bundle savedInstanceState) {
-        super.bindViews(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         LogHelper.log("SECURITY ADVISER", 3, "InsecureSettingCardCreating");
         setTitle(SecurityAdviserStrings.card_title_sa);
         setPage(3);
@@ -299,7 +299,7 @@ public class InsecureSettingCard extends DashboardCard implements View.OnClickLi
     }
 
     @Override
-    public void onAnimationEnd(CardAnimationView cardAnimationView) {
+    public void onAnimationCompleted(CardAnimationView cardAnimationView) {
     }
 
     @Override

@@ -116,7 +116,7 @@ public class PromoCardFragment extends DashboardCard implements
                 try {
                     getActivity ().startActivity (intent);
                 } catch (SecurityException e) {
-                    LogHelper.log ("SECURITY ADVISER", 5, "SecurityException:", e);
+                    LogHelper.logException("SECURITY ADVISER", 5, "SecurityException:", e);
                     UiUtils.makeToast (ResourceUtils.getString3 (SecurityAdviserStrings.phone_msg_sa_screen_lock_crash),
                             1);
                     return;
@@ -127,7 +127,7 @@ public class PromoCardFragment extends DashboardCard implements
                     try {
                         startActivity (intent);
                     } catch (Exception k) {
-                        LogHelper.log ("SECURITY ADVISER", 5, "Unable to launch system setting ", e);
+                        LogHelper.logException("SECURITY ADVISER", 5, "Unable to launch system setting ", e);
                         UiUtils.makeToast (ResourceUtils.getString3 (SecurityAdviserStrings.phone_msg_sa_setting_screen), 1);
                         return;
                     }
@@ -228,7 +228,7 @@ public class PromoCardFragment extends DashboardCard implements
     }
 
     @Override
-    public void onAnimationEnd(CardAnimationView view) {
+    public void onAnimationCompleted(CardAnimationView view) {
     }
 
     @Override

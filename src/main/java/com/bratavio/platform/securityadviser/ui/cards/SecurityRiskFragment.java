@@ -78,7 +78,7 @@ public class SecurityRiskFragment extends SettingsFragment implements Handler2, 
 		adapter = new SettingsListAdapter();
 		adapter.setOnItemClickListener(this);
 		// Paired with notifyCoreEvent in onDestroy, which passes the same arguments.
-		ApplicationManager.getInstance().notifyEvent(10, this, 0);
+		ApplicationManager.getInstance().addNotifier(10, this, 0);
 		refreshList();
 	}
 
@@ -106,7 +106,7 @@ public class SecurityRiskFragment extends SettingsFragment implements Handler2, 
 			{
 				blankView.setVisibility(View.VISIBLE);
 			}
-			adapter.notifyItemsChanged();
+			adapter.notifyDataSetChanged();
 		}
 
 		CardInfo card;
@@ -120,7 +120,7 @@ public class SecurityRiskFragment extends SettingsFragment implements Handler2, 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		ApplicationManager.getInstance().notifyCoreEvent(10, this, 0);
+		ApplicationManager.getInstance().removeNotifier(10, this, 0);
 	}
 
 	@Override

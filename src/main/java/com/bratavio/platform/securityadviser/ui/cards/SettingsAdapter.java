@@ -134,8 +134,8 @@ class SettingsAdapter extends RecyclerView.Adapter<ButtonViewHolder>
         vh.button.setText(buttonTitle);
         // The card is stored as the tag on both buttons, so one listener can serve every row and
         // tell them apart.
-        vh.clearButton.setTag(items.get(position));
-        vh.clearButton.setOnClickListener(this);
+        vh.itemView.setTag(items.get(position));
+        vh.itemView.setOnClickListener(this);
         vh.button.setOnClickListener(this);
         vh.button.setTag(items.get(position));
     }

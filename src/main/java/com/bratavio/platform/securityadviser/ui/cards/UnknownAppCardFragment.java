@@ -222,7 +222,7 @@ public class UnknownAppCardFragment extends DashboardCard implements View.OnClic
 	}
 
 	@Override
-	public void onAnimationEnd(CardAnimationView view)
+	public void onAnimationCompleted(CardAnimationView view)
 	{
 	}
 

@@ -66,8 +66,8 @@ public class UsbDebuggingCard extends DashboardCard implements View.OnClickListe
      * dismissed at once.
      */
     @Override
-    public void bindViews(View bindedMainView, Bundle savedInstanceState) {
-        super.bindViews(bindedMainView, savedInstanceState);
+    public void onViewCreated(View bindedMainView, Bundle savedInstanceState) {
+        super.onViewCreated(bindedMainView, savedInstanceState);
         LogHelper.log("SECURITY ADVISER", 3, "UsbDebuggingCardCreating");
         setTitleRes(SecurityAdviserStrings.card_title_sa);
         updateUsbDebuggingState();
@@ -75,7 +75,7 @@ public class UsbDebuggingCard extends DashboardCard implements View.OnClickListe
     }
 
     @Override
-    public void onAnimationReady(CardAnimationView animationView) {
+    public void onAnimationCompleted(CardAnimationView animationView) {
     }
 
     /**
@@ -111,7 +111,7 @@ public class UsbDebuggingCard extends DashboardCard implements View.OnClickListe
 
     @Override
     public String getAnalyticsName() {
-        return "Security Adviser:" + getResString(SecurityAdviserStrings.ga_sa_usb_debugging_card);
+        return "Security Adviser:" + getString(SecurityAdviserStrings.ga_sa_usb_debugging_card);
     }
 
     /**
@@ -128,8 +128,8 @@ public class UsbDebuggingCard extends DashboardCard implements View.OnClickListe
         AnalyticsTracker.getInstance().sendEvent(
                 "Security Adviser",
                 "Setting Changed",
-                getResString(SecurityAdviserStrings.ga_sa_usb_debugging_card) + ' '
-                        + getResString(SecurityAdviserStrings.ga_subtitle_sa_action_taken), null);
+                getString(SecurityAdviserStrings.ga_sa_usb_debugging_card) + ' '
+                        + getString(SecurityAdviserStrings.ga_subtitle_sa_action_taken), null);
         updateUsbDebuggingState();
         if (SystemSettingsHelper.isAdbEnabledInAnyUser(ApplicationManager.getAppContext())) {
             markCardResolved();

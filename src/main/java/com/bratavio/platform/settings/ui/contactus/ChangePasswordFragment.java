@@ -55,7 +55,7 @@ implements View.OnClickListener, TextView.OnEditorActionListener {
 	@Override
 	public void onCreate2(Bundle savedInstanceState) {
 		super.onCreate2(savedInstanceState);
-		final Bundle bundle = getArgumentsBundle();
+		final Bundle bundle = getFragmentArguments();
 		if (bundle != null) {
 			eventSource = bundle.getInt("KEY_EVENT_SOURCE", 2);
 		}
@@ -152,7 +152,7 @@ implements View.OnClickListener, TextView.OnEditorActionListener {
 	}
 
 	@Override
-	public String getLocationInfo() {
+	public String getAnalyticsName() {
 		String locationInfo = "General Settings";
 		locationInfo += ResourceUtils.getString(StringIds.google_analytics_change_password);
 		return locationInfo;

@@ -88,14 +88,14 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
         GoogleAnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceUtils.getString3(i), null);
         StringButtonItem stringButtonItem = (StringButtonItem) settingsItem;
         if (stringButtonItem.enabled) {
-            this.mDialNumber = stringButtonItem.number;
+            this.mDialNumber = stringButtonItem.text;
             this.pendingAction = 0;
             this.permissions = PermissionUtil.getDeniedPermissions(getHostContext(), "android.permission.CALL_PHONE");
             Intent intent = SettingsHelper.createStringListIntent(getHostContext(), this.permissions);
             if (intent != null) {
                 startActivityForResult(intent, REQUEST_CODE_ALERT_DIALOG);
             } else {
-                dialSupport(stringButtonItem.number);
+                dialSupport(stringButtonItem.text);
             }
         }
     }
@@ -432,7 +432,7 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
                 // After the collapsed header at i is replaced by the expanded block, the last
                 // position (item count minus one) is passed on, which is the international status
                 // row just added.
-                this.recyclerView.ijijijljiijijliilllil(settingsListAdapter.getItemCount() - 1);
+                this.recyclerView.scrollToPosition(settingsListAdapter.getItemCount() - 1);
                 return;
             case 7:
                 GoogleAnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceUtils.getString3(StringIds.gs_analytics_contact_us_international_support_btn_click), null);
@@ -452,7 +452,7 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
                 // flag and switch are set before the config so the row matches the new state.
                 GoogleAnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceUtils.getString3(StringIds.gs_analytics_contact_us_share_logs_btn_click) + " current state: " + String.valueOf(isLoggerEnabled), null);
                 ((ToggleItem) settingsItem).flagged = !isLoggerEnabled;
-                ((CompoundButtonHolder) settingViewHolder).compoundButton.setChecked(!isLoggerEnabled);
+                ((CompoundButtonHolder) settingViewHolder).checkBox.setChecked(!isLoggerEnabled);
                 LoggerConfig.setLoggerEnabled(!isLoggerEnabled);
                 // Turning logging off also deletes existing log files.
                 if (!LoggerConfig.isLoggerEnabled()) {
@@ -462,7 +462,7 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
                 // Row 11's checked state follows the logger state, and its row is redrawn by
                 // position.
                 setItemExpanded(11, LoggerConfig.isLoggerEnabled());
-                settingsListAdapter.refreshItemAt(settingsListAdapter.indexOfId(11));
+                settingsListAdapter.notifyItemChanged(settingsListAdapter.indexOfId(11));
                 return;
             case 11:
                 LoggerConfig.getInstance();

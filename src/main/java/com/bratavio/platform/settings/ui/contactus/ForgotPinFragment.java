@@ -27,7 +27,7 @@ import com.bratavio.lib.system.telephony.contact.IContact;
 import com.bratavio.lib.system.telephony.contact.IPhoneNumber;
 import com.bratavio.lib.system.telephony.contact.QhPhoneNumber;
 import com.bratavio.lib.util.text.StringUtils;
-import com.bratavio.lib.util.ui.KeyboardUtils;
+import com.bratavio.lib.ui.keyboard.KeyboardUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.alerts.AntitheftUtil;
@@ -82,7 +82,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
 
     private TextWatcher textWatcher = new PinTextWatcher(this);
 
-    private Handler handler = new PinHandler(this);
+    private Handler handler = new ForgotPinHandler(this);
 
     @Override
     public void onCreate2(Bundle savedInstanceState)
@@ -171,7 +171,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
                                                          ResourceUtils.getString3(StringIds.sett_title_cloud_login),
                                                          url);
             item.applyEnabled(true);
-            item.showDivider = true;
+            item.defaultOn = true;
             // The cloud row is added after both sections so that it starts last. Later inserts use
             // the end-minus-one position to keep it there.
             this.addItem(item,
@@ -193,7 +193,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
                                           Color.BLACK,
                                           0).setChecked(true).setSelectable(true);
         item.applyEnabled(true);
-        item.showDivider = false;
+        item.defaultOn = false;
 
         // The post-increment makes each following row go in directly after the one before it.
         this.addItem(item,
@@ -223,11 +223,11 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
                 // numbers, no row gets one.
                 if ((contactIndex == contactsSize - 1) && (numberIndex == numbersSize - 1))
                 {
-                    contactItem.showDivider = true;
+                    contactItem.defaultOn = true;
                 }
                 else
                 {
-                    contactItem.showDivider = false;
+                    contactItem.defaultOn = false;
                 }
 
                 this.addItem(contactItem,
@@ -288,7 +288,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
                                               ResourceUtils.getString3(StringIds.lbl_forgot_password_title2),
                                               ResourceUtils.getColor3(ColorResources.light_sky_blue)).setSelectable(true);
             item.applyEnabled(true);
-            item.showDivider = true;
+            item.defaultOn = true;
 
             this.addItem(item,
                          position);
@@ -303,7 +303,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
                                            Color.BLACK,
                                            0).setChecked(true).setSelectable(true);
         item.applyEnabled(true);
-        item.showDivider = false;
+        item.defaultOn = false;
 
         this.addItem(item,
                 position++);
@@ -368,7 +368,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
                                                ResourceUtils.getString3(StringIds.gs_lbl_google_aut_title1),
                                                ResourceUtils.getColor3(ColorResources.light_sky_blue)).setSelectable(true);
             item.applyEnabled(true);
-            item.showDivider = true;
+            item.defaultOn = true;
             this.addItem(item,
                     position);
         }
@@ -727,7 +727,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
         if ((actionId == EditorInfo.IME_ACTION_DONE) || ((event != null) && (KeyEvent.KEYCODE_ENTER == event.getKeyCode())))
         {
             KeyboardUtils.hideKeyboard(this.getActivity(),
-                                       this.getCurrentView());
+                                       this.getView());
 
             this.verifyGoogleAccount();
             handled = true;

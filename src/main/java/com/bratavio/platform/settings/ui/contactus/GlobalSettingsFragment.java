@@ -154,7 +154,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
     // A negative index means the item isn't in the list, and nothing is done.
     if (null != settingsList && posPaidAccountSettings >= 0)
     {
-      settingsList.ijijijljiijijliilllil(posPaidAccountSettings);
+      settingsList.scrollToPosition(posPaidAccountSettings);
     }
   }
 
@@ -234,7 +234,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
         intent.putExtra("EXTRA_FRAGMENT_NAME",ChangePasswordFragment.class.getName());
         intent.putExtra("EXTRA_FRAGMENT_ARGS",args);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        launchScreen(intent);
+        launchActivity(intent);
       }
       break;
 
@@ -246,7 +246,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
           if (intent != null)
           {
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            launchScreen(intent);
+            launchActivity(intent);
           }
         }
         else
@@ -266,7 +266,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
         intent.putExtra("EXTRA_FRAGMENT_NAME",
             NotificationSettingsFragment.class.getName());
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        launchScreen(intent);
+        launchActivity(intent);
       }
       break;
 
@@ -330,7 +330,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
                   + " current state: " + String.valueOf(GeneralSettings.isAutoImageCaptureEnabled()),
               null);
 
-          if(((ToggleSettingItem)item).skipCameraCheck || ContextPermissionCheck.hasFrontCamera(getActivity()))
+          if(((ToggleSettingItem)item).enabled2 || ContextPermissionCheck.hasFrontCamera(getActivity()))
           {
             final boolean isAutoImageCaptureEnabled = GeneralSettings.isAutoImageCaptureEnabled();
 
@@ -354,7 +354,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
             "Functionality",
             ResourceUtils.getString3(StringIds.gs_analytics_intruder_gallery), null);
 
-        if(((TextItem)item).skipCameraCheck || ContextPermissionCheck.hasFrontCamera(
+        if(((TextItem)item).enabled2 || ContextPermissionCheck.hasFrontCamera(
             ApplicationManager.getAppContext()))
         {
           Intent intent = SettingsFacade.createRestrictedIntent(getContext(), false);
@@ -428,8 +428,8 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
       {
         // The new value is stored before the UI is updated, and analytics logs the state after the
         // change.
-        final boolean isSecureFeatureEnable = !GeneralSettings.isSecureFeatureEnabled();
-        GeneralSettings.setSecureFeatureEnabled(isSecureFeatureEnable);
+        final boolean isSecureFeatureEnable = !GeneralSettings.isOneTapWidgetEnabled();
+        GeneralSettings.setOneTapWidgetEnabled(isSecureFeatureEnable);
 
         //Toggle One Tap Boost Option
         ((ToggleItem) item).flagged = isSecureFeatureEnable;
@@ -616,7 +616,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
         Intent intent = new Intent(getActivity(), BaseActionBarActivity.class);
         intent.putExtra("EXTRA_FRAGMENT_NAME", ContactUsFragment.class.getName());
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        launchScreen(intent);
+        launchActivity(intent);
       }
       break;
 
@@ -626,7 +626,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
         if (null != intent)
         {
           intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-          launchScreen(intent);
+          launchActivity(intent);
         }
       }
       break;
@@ -649,7 +649,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
 
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-      launchScreen(intent);
+      launchActivity(intent);
     }
   }
 
@@ -712,7 +712,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
           (8);
       if (null != autoImageCapItem)
       {
-        autoImageCapItem.subText = ResourceUtils.getFormattedString
+        autoImageCapItem.text2 = ResourceUtils.getFormattedString
             (isUninstallProtectionEnabled ?
                     StringIds.gs_lbl_sett_auto_image_capture_subheading
                     :
@@ -854,7 +854,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
         getString(StringIds.lbl_sett_floating_window_settings), isFloatingWinEnable);
     addItem(floatingWindowSetting);
 
-    boolean quickBoostStatus = GeneralSettings.isSecureFeatureEnabled();
+    boolean quickBoostStatus = GeneralSettings.isOneTapWidgetEnabled();
     ToggleItem oneTapSetting = new ToggleItem(23,
         getString(StringIds.lbl_sett_one_tap_boost_settings), quickBoostStatus);
     addItem(oneTapSetting);
@@ -984,7 +984,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
       adapter.notifyItemChanged(adapter.indexOfId(24));
     }
     // close the dialog
-    dialog.ijijijljiijijliilllil();
+    dialog.dismiss();
     return false;
   }
 
@@ -1022,7 +1022,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
         (8);
     if (null != autoImageCapItem)
     {
-      autoImageCapItem.subText = ResourceUtils.getFormattedString
+      autoImageCapItem.text2 = ResourceUtils.getFormattedString
           (isUninstallProtectionEnabled ?
                   StringIds.gs_lbl_sett_auto_image_capture_subheading
                   :
@@ -1041,7 +1041,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
   public boolean onNegativeClick(android.support.v4.app.DialogFragment dialog)
   {
     // close the dialog
-    dialog.ijijijljiijijliilllil();
+    dialog.dismiss();
     return false;
   }
 

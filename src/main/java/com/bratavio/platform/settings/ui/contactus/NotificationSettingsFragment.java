@@ -69,7 +69,7 @@ public class NotificationSettingsFragment extends BaseFragment {
         selectedCheckBox.setChecked(isEnabled);
         // Must run after featuresAdapter is assigned above, since it calls lock or unlock on the
         // adapter; with the master option off, the list starts locked.
-        applyEnabledState(isEnabled);
+        setNotificationSettingsEnabled(isEnabled);
 
         // The listener is attached to the whole row layout, not to the checkbox itself.
         notificationSettingsLayout.setOnClickListener(new AllNotificationsClickListener(this));
@@ -82,7 +82,7 @@ public class NotificationSettingsFragment extends BaseFragment {
      * or disabled.
      * @param enabled whether the all notification settings option is enabled
      */
-    private void applyEnabledState(boolean enabled) {
+    void setNotificationSettingsEnabled(boolean enabled) {
         if (!enabled) {
             featuresAdapter.lock();
         } else {

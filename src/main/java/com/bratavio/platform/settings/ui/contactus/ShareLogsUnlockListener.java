@@ -18,11 +18,11 @@ class ShareLogsUnlockListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A timestamp of 0 makes this gap large, so the tap after an unlock starts a new count.
-        if (System.currentTimeMillis() - this.screen.timestamp < 1000) {
-            this.screen.selectedOption = this.screen.selectedOption + 1;
-            if (this.screen.selectedOption >= 5) {
-                this.screen.selectedOption = 0;
-                this.screen.timestamp = 0;
+        if (System.currentTimeMillis() - this.screen.lastTitleClickTime < 1000) {
+            this.screen.titleClickCount = this.screen.titleClickCount + 1;
+            if (this.screen.titleClickCount >= 5) {
+                this.screen.titleClickCount = 0;
+                this.screen.lastTitleClickTime = 0;
                 SecurePrefs.putBoolean(this.screen.getActivity(), "PrefGeneralSettings", "PREF_IS_SHARE_LOGS_OPTION_ENABLED", true);
                 this.screen.addShareLogsItems();
                 if (this.triggerView != null) {
@@ -35,11 +35,11 @@ class ShareLogsUnlockListener implements View.OnClickListener {
             }
             // Each tap restarts the one-second window, so the limit applies between taps, not to
             // the whole run.
-            this.screen.timestamp = System.currentTimeMillis();
+            this.screen.lastTitleClickTime = System.currentTimeMillis();
         } else {
             // A slow tap starts a fresh run and counts as the first of five.
-            this.screen.selectedOption = 1;
-            this.screen.timestamp = System.currentTimeMillis();
+            this.screen.titleClickCount = 1;
+            this.screen.lastTitleClickTime = System.currentTimeMillis();
         }
     }
 }

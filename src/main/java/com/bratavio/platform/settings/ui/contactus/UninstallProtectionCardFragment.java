@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bratavio.java.bus.EventHandler;
+import com.bratavio.java.bus.Handler2;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
@@ -23,7 +23,7 @@ import com.bratavio.platform.views.CardAnimationView;
  * UI Controller class for the Uninstall Protection - Promotional card. 
  *
  */
-public class UninstallProtectionCardFragment extends PromoCardFragment implements EventHandler {
+public class UninstallProtectionCardFragment extends PromoCardFragment implements Handler2 {
 
     @Override
     public void onCreate2(Bundle savedInstanceState) {
@@ -52,8 +52,8 @@ public class UninstallProtectionCardFragment extends PromoCardFragment implement
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitle(getResourceString(StringIds.lbl_uninstall_protection_heading));
-        setSubText(getResourceString(StringIds.lbl_uninstall_protection_promotional_card_subtext));
+        setTitle(getString(StringIds.lbl_uninstall_protection_heading));
+        setSubText(getString(StringIds.lbl_uninstall_protection_promotional_card_subtext));
     	setStateLevel(3);
         setActionVisible(true);
         setActionText(StringIds.btn_title_uninstall_protection_promo_card_action);
@@ -97,8 +97,8 @@ public class UninstallProtectionCardFragment extends PromoCardFragment implement
 	}
 	
 	@Override
-	public String getLocationInfo() {
-		return "General Settings" + getResourceString(StringIds.google_analytics_uninstall_protection_promo_card);
+	public String getAnalyticsName() {
+		return "General Settings" + getString(StringIds.google_analytics_uninstall_protection_promo_card);
 	}
 	
 	@Override

@@ -208,7 +208,7 @@ public class StorageSettingsFragment extends com.bratavio.platform.contactsearch
                     // Model and checkbox are flipped together so a rebind of the row shows the
                     // same state.
                     isToggleChecked = ((SettingCheckBoxViewHolder) holder).checkBox.isChecked();
-                    ((ToggleSettingItem) item).checked = !isToggleChecked;
+                    ((ToggleSettingItem) item).checked2 = !isToggleChecked;
                     ((SettingCheckBoxViewHolder) holder).checkBox.setChecked(!isToggleChecked);
 
                     StorageCardHelper.triggerStorageRefresh();
@@ -225,7 +225,7 @@ public class StorageSettingsFragment extends com.bratavio.platform.contactsearch
             case 11:{ //Clear scan history
 
                 isToggleChecked = ((SettingCheckBoxViewHolder) holder).checkBox.isChecked();
-                ((ToggleSettingItem) item).checked = !isToggleChecked;
+                ((ToggleSettingItem) item).checked2 = !isToggleChecked;
                 ((SettingCheckBoxViewHolder) holder).checkBox.setChecked(!isToggleChecked);
 
                 // Persists the new state, the inverse of what the checkbox showed before the
@@ -386,7 +386,7 @@ public class StorageSettingsFragment extends com.bratavio.platform.contactsearch
                 }
 
                 boolean isToggleChecked = owner.checkBox.isChecked();
-                autoCleanItem.checked = !isToggleChecked;
+                autoCleanItem.checked2 = !isToggleChecked;
                 owner.checkBox.setChecked(!isToggleChecked);
                 // Cleared after use so a later result cannot flip a stale row.
                 owner = null;

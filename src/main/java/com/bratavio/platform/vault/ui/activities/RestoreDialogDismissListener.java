@@ -15,7 +15,7 @@ class RestoreDialogDismissListener implements DismissListener{
 	}
 
 	@Override
-	public void onPositiveClick(DialogFragment fragment) {
+	public void onDismiss2(DialogFragment fragment) {
 		dialog.finish();	
 	}
 	

@@ -50,8 +50,8 @@ public class VaultFragment extends SettingsFragment {
     }
 
     @Override
-    public void ijijijljiijijliilllil(Bundle savedInstanceState) {
-        super.ijijijljiijijliilllil(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Each item's view type chooses its branch in onSettingItemClick, so the numbers here and
         // in the switch must match.
         populateMenuItems();
@@ -71,8 +71,8 @@ public class VaultFragment extends SettingsFragment {
     }
 
     @Override
-    public void jijijijililililjljljj() {
-        super.jijijijililililjljljj();
+    public void onResume() {
+        super.onResume();
         // The result for request code 2001 is handled in onActivityResult
         if (!(SettingsFacade.isLockEnabled()) || SettingsFacade.canProceed(false)) {
             startActivityForResult(
@@ -96,7 +96,7 @@ public class VaultFragment extends SettingsFragment {
             SettingsItem item, SettingViewHolder holder) {
         Intent intent;
         String fragmentName;
-        Bundle intruderBundle = VaultCardHelper.getIntruderBundle();
+        Bundle intruderBundle = VaultCardHelper.getIntruderBundle2();
         // Cases match the view types added in populateMenuItems; any other type does nothing.
         switch (item.getViewType()) {
 
@@ -286,8 +286,8 @@ public class VaultFragment extends SettingsFragment {
 
     }
     @Override
-    public void jjljljiljljljjlililij() {
-        super.jjljljiljljljjlililij();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pending toasts are cancelled and released here, so none outlive this callback.
         if (toast != null) {
             toast.cancel();

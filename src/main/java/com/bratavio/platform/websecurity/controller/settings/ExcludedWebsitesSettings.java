@@ -10,8 +10,8 @@ import com.bratavio.platform.settings2.SettingsFiles;
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.platform.websecurity.controller.parentalcontrol.ParentalControlFacade;
 
-import propertystore.core.model.SettingsArray;
-import propertystore.core.model.SettingsProperties;
+import org.json.me.JSONArray;
+import org.json.me.JSONObject;
 
 /**
  * Moves excluded websites from the old settings file into the engine, then deletes that file.
@@ -44,10 +44,10 @@ public class ExcludedWebsitesSettings
 		boolean success = false;
 		try
 		{
-			SettingsProperties properties = SettingsStore.readSettings( settingsKey );
+			JSONObject properties = SettingsStore.readSettings( settingsKey );
 			if( null != properties )
 			{
-				SettingsArray websitesArray = null;
+				JSONArray websitesArray = null;
 				websitesArray = properties.getArray( "KEY_EXCLUDED_WEBSITES" );
 				if( null != websitesArray )
 				{

@@ -11,7 +11,7 @@ import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.platform.websecurity.BoolRes;
 import com.bratavio.sdk.webblock.BlockWebsiteManager;
 
-import propertystore.core.model.SettingsProperties;
+import org.json.me.JSONObject;
 
 /**
  * Singleton over SecurePrefs for three web-security flags. Each getter falls back to a boolean
@@ -108,7 +108,7 @@ public class WebSecuritySettings
 		{
 
 			LogHelper.log( "SETTINGS", 5, "readOldSettings :" );
-			SettingsProperties settingsProperties = SettingsStore.readSettings( settingsKey );
+			JSONObject settingsProperties = SettingsStore.readSettings( settingsKey );
 			if( null != settingsProperties )
 			{
 				boolean isEnableBrowsingPhishingProtection = settingsProperties.getBoolean("isEnableBrowsingPhishingProtection", true);

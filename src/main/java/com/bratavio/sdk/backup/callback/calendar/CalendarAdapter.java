@@ -11,7 +11,7 @@ public class CalendarAdapter extends VCardSupport implements CalendarDataSource 
 
 	@Override
 	public Object getEvent(Context context, int position) {
-		return readSize(position, context);
+		return readEntry(position, context);
 	}
 
 	@Override

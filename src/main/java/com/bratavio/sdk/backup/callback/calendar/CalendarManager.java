@@ -19,7 +19,7 @@ import java.util.TimeZone;
 import java.util.Vector;
 
 /**
- * Reads calendar events through the platform calendar provider and builds CalendarEvent objects
+ * Reads calendar events through the platform calendar provider and builds CalendarIcsSync objects
  * from them, either by walking one shared cursor or by looking up a single event id.
  */
 public class CalendarManager implements CalendarDataSource {
@@ -31,7 +31,7 @@ public class CalendarManager implements CalendarDataSource {
 	protected final ContentResolver resolver = SdkCore.getContext()
 					.getContentResolver();
 
-	protected Vector<CalendarEvent> events = new Vector<CalendarEvent>();
+	protected Vector<CalendarIcsSync> events = new Vector<CalendarIcsSync>();
 
 	/**
 	 * loadEvent reads these columns by position (0 to 12), so reordering or inserting one shifts
@@ -50,7 +50,7 @@ public class CalendarManager implements CalendarDataSource {
 	protected final Uri attendeesUri2 = buildUri("attendees");
 	
 	protected Cursor cursor;
-	protected CalendarEvent currentEvent;
+	protected CalendarIcsSync currentEvent;
 
 	/**
 	 * Static, so all instances share it. Each loadCalendarIds call replaces the whole list.
@@ -291,7 +291,7 @@ public class CalendarManager implements CalendarDataSource {
 	 * An index of -1 reads the shared cursor's current row. Any other value is treated as an event
 	 * id and looked up on its own.
 	 */
-	public CalendarEvent loadEvent(Context context, int currentIndex) {
+	public CalendarIcsSync loadEvent(Context context, int currentIndex) {
 		try{
 
 		int id;
@@ -385,11 +385,11 @@ public class CalendarManager implements CalendarDataSource {
 			dtEnd = formatDate(endtime);
 		}
 
-		currentEvent = new CalendarEvent(id, calendarId,   dtStart, dtEnd, duration, summary, description, location, iAllday, rrule,hasAlarm,hasAttendeeData);
+		currentEvent = new CalendarIcsSync(id, calendarId,   dtStart, dtEnd, duration, summary, description, location, iAllday, rrule,hasAlarm,hasAttendeeData);
 		
-		currentEvent.addNote(getAttendees(id));
+		currentEvent.setAttendees(getAttendees(id));
 
-		currentEvent.setBirthday(getReminders2(id));
+		currentEvent.setReminders(getReminders2(id));
 		// The cursor advances only after the event is fully built, so an exception leaves it on
 		// the same row.
 		if (currentIndex == -1) {	

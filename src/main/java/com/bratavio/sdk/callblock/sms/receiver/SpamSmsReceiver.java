@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.bratavio.lib.logging.QhLog;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.sdk.callblock.CallBlockerSdk;
 import com.bratavio.sdk.blocker.model.SmsMessage2;
 import com.bratavio.sdk.blocker.antispam.AntiSpamFilter;
@@ -44,13 +44,13 @@ public class SpamSmsReceiver extends BroadcastReceiver {
                                 scheduleDelete(message);
                             }
                         } catch (NullPointerException e) {
-                            QhLog.log("CALL_BLOCKER_ANTI_SPAM", 5, "Could not create QhMessage");
+                            LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 5, "Could not create QhMessage");
                         }
                     }
                 }
             }
         } else {
-            QhLog.log("CALL_BLOCKER_SDK", 1, "Call Block Sdk not initialized yet OR Sms feature OFF.");
+            LogHelper.log("CALL_BLOCKER_SDK", 1, "Call Block Sdk not initialized yet OR Sms feature OFF.");
             if (context != null) {
                 context.unregisterReceiver(this);
             }
@@ -88,7 +88,7 @@ public class SpamSmsReceiver extends BroadcastReceiver {
                         sender = messages[j].getOriginatingAddress();
                     } catch (NullPointerException e) {
                         sender = "";
-                        QhLog.log("CALL_BLOCKER_ANTI_SPAM", 5, "Could not retrieve source address");
+                        LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 5, "Could not retrieve source address");
                     }
                     // A later PDU from the same sender replaces the earlier entry. The earlier
                     // entry's subject is prefixed to the new body.
@@ -118,12 +118,12 @@ public class SpamSmsReceiver extends BroadcastReceiver {
             sender = message.getOriginatingAddress();
             // CLASS_0 marks a flash message, which is shown immediately rather than stored.
             if (message.getMessageClass().name().equals("CLASS_0")) {
-                QhLog.log("CALL_BLOCKER_ANTI_SPAM", 3, "Flash message.");
+                LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 3, "Flash message.");
                 flash = true;
             }
         } catch (NullPointerException e) {
             sender = "";
-            QhLog.log("CALL_BLOCKER_ANTI_SPAM", 5, "Could not retrieve source address");
+            LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 5, "Could not retrieve source address");
         }
         String body = subject + message.getMessageBody();
         // Timestamp is the receipt time on this device, not the time carried in the PDU.

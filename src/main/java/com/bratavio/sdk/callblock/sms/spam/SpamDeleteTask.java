@@ -1,6 +1,6 @@
 package com.bratavio.sdk.callblock.sms.spam;
 
-import com.bratavio.lib.logging.QhLog;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.sms.SmsContent;
 import com.bratavio.lib.system.telephony.sms.SmsUtils;
 import com.bratavio.sdk.callblock.BlockedListListener;
@@ -23,7 +23,7 @@ final class SpamDeleteTask implements Runnable {
 
         // A second run returns here without calling the callback.
         if (SpamFilter.deleteInProgress == 1) {
-            QhLog.log("CALL_BLOCKER_ANTI_SPAM", 1,
+            LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 1,
                     "Spam sms deletion is already in progress");
             return;
         }
@@ -37,7 +37,7 @@ final class SpamDeleteTask implements Runnable {
                 if (SpamFilter.isSpam(message)) {
                     count++;
                     int deleted = SmsUtils.deleteSms(CallBlockerSdk.getContext(), message.getId());
-                    QhLog.log("CALL_BLOCKER_ANTI_SPAM",
+                    LogHelper.log("CALL_BLOCKER_ANTI_SPAM",
                             1,
                             "Spam message deleted:" + deleted + ":"
                                     + message.getId());
@@ -58,21 +58,21 @@ final class SpamDeleteTask implements Runnable {
                 // The callback runs on this worker thread, not the main thread.
                 callback.onListLoaded(1, remaining);
             }
-            QhLog.log("CALL_BLOCKER_ANTI_SPAM", 1,
+            LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 1,
                     "All spam messages deleted.");
         } else if (deletedCount == 0) {
             if (callback != null) {
                 callback.onListLoaded(0,
                         remaining);
             }
-            QhLog.log("CALL_BLOCKER_ANTI_SPAM", 1,
+            LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 1,
                     "Failed to delete spam messages: " + deletedCount);
         } else {
             if (callback != null) {
                 callback.onListLoaded(
                         2, remaining);
             }
-            QhLog.log("CALL_BLOCKER_ANTI_SPAM", 1,
+            LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 1,
                     "Partially deleted spam messages");
         }
         SpamFilter.deleteInProgress = 0;

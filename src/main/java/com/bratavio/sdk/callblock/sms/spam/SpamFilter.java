@@ -1,6 +1,6 @@
 package com.bratavio.sdk.callblock.sms.spam;
 
-import com.bratavio.lib.logging.QhLog;
+import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.sms.SmsContent;
 import com.bratavio.lib.system.telephony.sms.SmsUtils;
 import com.bratavio.sdk.callblock.BlockedListListener;
@@ -99,9 +99,9 @@ public class SpamFilter {
                         matcher = regex.matcher(token);
                         if (matcher.matches()) {
 
-                            QhLog.log("CALL_BLOCKER_ANTI_SPAM", 1, "spam message:" + message.getBody());
-                            QhLog.log("CALL_BLOCKER_ANTI_SPAM", 1, "spam sender:" + message.getAddress());
-                            QhLog.log("CALL_BLOCKER_ANTI_SPAM", 1, "spam timestamp:" + message.getDate());
+                            LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 1, "spam message:" + message.getBody());
+                            LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 1, "spam sender:" + message.getAddress());
+                            LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 1, "spam timestamp:" + message.getDate());
                             result = true;
                         }
                 }
@@ -116,7 +116,7 @@ public class SpamFilter {
     }
 
     public static int deleteMessage(int id) {
-        QhLog.log("CALL_BLOCKER_ANTI_SPAM", 1, "Deleting message :" + id);
+        LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 1, "Deleting message :" + id);
         int deleted = SmsUtils.deleteSms(CallBlockerSdk.getContext(), id);
         return deleted;
     }
@@ -134,7 +134,7 @@ public class SpamFilter {
                 }
             }
         }
-        QhLog.log("CALL_BLOCKER_ANTI_SPAM", 1, "Getting Spam List:" + spamlist.size());
+        LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 1, "Getting Spam List:" + spamlist.size());
         return spamlist;
     }
 

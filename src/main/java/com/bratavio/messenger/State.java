@@ -1,0 +1,10 @@
+package com.bratavio.messenger;
+
+/**
+ * Which news update Messenger found: set by isNewsUpdateAvailable / updateNews and read by
+ * getFileNamesToDownload (1 or 2 selects the file to download, 0 none).
+ */
+public class State
+{
+	public int type = 0;
+}

@@ -1,0 +1,11 @@
+package com.bratavio.platform.settings;
+
+import com.bratavio.platform.R;
+
+/**
+ * Each constant holds the id of the like-named R.style entry.
+ */
+public final class StyleIds {
+    public static final int QhWidget_TextAppearance_Title1 = R.style.QhWidget_TextAppearance_Title1;
+    public static final int QhWidget_TextAppearance_Title2 = R.style.QhWidget_TextAppearance_Title2;
+}

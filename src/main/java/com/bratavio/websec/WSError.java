@@ -1,0 +1,8 @@
+package com.bratavio.websec;
+
+/**
+ * Error holder of the web-security engine calls; 0 means success.
+ */
+public class WSError {
+	public int iErrorCode;
+}

@@ -1,0 +1,8 @@
+package com.bratavio.websec;
+
+/**
+ * Name of the threat a URL check found.
+ */
+public class WSVirusName {
+	public String strVirusName;
+}

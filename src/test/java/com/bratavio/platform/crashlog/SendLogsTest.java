@@ -1,0 +1,64 @@
+package com.bratavio.platform.crashlog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.bratavio.lib.storage.StorageUtils;
+import com.bratavio.platform.ApplicationManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+
+/**
+ * Job 35: "send logs" builds an e-mail to support with the information file and the app's log
+ * file attached.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SendLogsTest {
+
+    @Test
+    public void logEmailCarriesInformationAndLogFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationManager.getInstance().setContext(app);
+        File logDir = new File(StorageUtils.getExternalLogDirPath(app));
+        logDir.mkdirs();
+        try (FileWriter log = new FileWriter(new File(logDir, "Fonetastic.log"))) {
+            log.write("12:00:01 SCAN scan finished, 0 threats\n");
+        }
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "org.example.mail";
+        mail.activityInfo.name = "org.example.mail.Compose";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain"), mail);
+
+        Intent chooser = LogManager.getInstance().createLogEmailIntent("Support logs");
+
+        assertNotNull(chooser);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        ArrayList<Uri> attachments = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        StringBuilder names = new StringBuilder();
+        for (Uri uri : attachments) {
+            names.append(uri.getLastPathSegment()).append(' ');
+        }
+        assertTrue(names.toString(), names.toString().contains("information.txt"));
+        assertTrue(names.toString(), names.toString().contains("Fonetastic.log"));
+    }
+}
