@@ -24,6 +24,7 @@ public class QHFileScanner {
         QHScanAPI.Engine engine;
         String path;
         SignatureDb.Signature match;
+        boolean inArchive;
     }
 
     public boolean OpenFile(QHHandle scanHandle, String path, QHHandle fileHandle, QHResult result) {
@@ -38,6 +39,7 @@ public class QHFileScanner {
         }
         OpenFile open = new OpenFile();
         open.engine = (QHScanAPI.Engine) scanHandle.value;
+        open.engine.refreshIfUpdated();
         open.path = path;
         fileHandle.value = open;
         result.iResultCode = 0;
@@ -62,7 +64,9 @@ public class QHFileScanner {
         OpenFile open = (OpenFile) fileHandle.value;
         SignatureDb.Signature match;
         try {
-            match = findMatch(open.engine, new File(open.path));
+            boolean[] inArchive = new boolean[1];
+            match = findMatch(open.engine, new File(open.path), inArchive);
+            open.inArchive = inArchive[0];
         } catch (IOException e) {
             result.iResultCode = 3;
             return false;
@@ -76,6 +80,9 @@ public class QHFileScanner {
         info.iVirusType = match.virusType;
         info.lDetectionFlag = match.flags;
         info.strFilePath = open.path;
+        info.iEngineId = open.engine.db.versionNumber();
+        info.iFileType = open.inArchive ? 1 : 0;
+        info.iVirusIndex = open.engine.db.signatures.indexOf(match);
         return true;
     }
 
@@ -91,7 +98,7 @@ public class QHFileScanner {
         OpenFile open = (OpenFile) fileHandle.value;
         File file = new File(open.path);
         try {
-            if (file.exists() && findMatch(open.engine, file) != null) {
+            if (file.exists() && findMatch(open.engine, file, new boolean[1]) != null) {
                 result.iResultCode = 2;
                 return false;
             }
@@ -118,7 +125,7 @@ public class QHFileScanner {
         return false;
     }
 
-    static SignatureDb.Signature findMatch(QHScanAPI.Engine engine, File file) throws IOException {
+    static SignatureDb.Signature findMatch(QHScanAPI.Engine engine, File file, boolean[] inArchive) throws IOException {
         String md5 = md5(file);
         for (SignatureDb.Signature s : engine.db.signatures) {
             if (s.md5 != null && s.md5.equals(md5)) {
@@ -140,6 +147,7 @@ public class QHFileScanner {
                     }
                     SignatureDb.Signature s = findPattern(engine.db, new LimitedStream(zip, MAX_ENTRY));
                     if (s != null) {
+                        inArchive[0] = true;
                         return s;
                     }
                 }

@@ -21,6 +21,7 @@ public class QHScanAPI {
         engine.enginePath = enginePath;
         engine.tempPath = tempPath;
         engine.scanArchives = options == null || options.bScanArchiveFiles;
+        engine.dbStamp = Engine.stamp(enginePath);
         handle.value = engine;
         result.iResultCode = 0;
         return true;
@@ -74,6 +75,27 @@ public class QHScanAPI {
         String enginePath;
         String tempPath;
         boolean scanArchives;
+        long dbStamp;
+
+        /**
+         * Like the native engine, which reads the database files the update library replaces, an
+         * open engine picks up a new database on its next file.
+         */
+        synchronized void refreshIfUpdated() {
+            long now = stamp(enginePath);
+            if (now != dbStamp) {
+                SignatureDb fresh = SignatureDb.load(enginePath);
+                if (fresh != null) {
+                    db = fresh;
+                    dbStamp = now;
+                }
+            }
+        }
+
+        static long stamp(String enginePath) {
+            File file = new File(enginePath, SignatureDb.FILE_NAME);
+            return file.lastModified() * 31 + file.length();
+        }
 
         File tempDir() {
             return new File(tempPath == null ? System.getProperty("java.io.tmpdir") : tempPath);

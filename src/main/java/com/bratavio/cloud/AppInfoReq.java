@@ -1,5 +1,7 @@
 package com.bratavio.cloud;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,10 +22,10 @@ public class AppInfoReq implements JsonConverter {
 	@Override
 	public String serialize(Object obj)
 	{
-		if(DebugFlags.debugEnabled && DebugFlags.traceEnabled) Logger.writeLog("AppInfoReq::serializeRequest: Enter");
+		if(DebugFlags.debugEnabled && DebugFlags.traceEnabled) writeLog("AppInfoReq::serializeRequest: Enter");
 		if ( obj == null )
 		{
-			if(DebugFlags.debugEnabled) Logger.writeLog("AppInfoReq::serializeRequest: Invalid Parameter");
+			if(DebugFlags.debugEnabled) writeLog("AppInfoReq::serializeRequest: Invalid Parameter");
 			return null;
 		}
 		
@@ -49,29 +51,29 @@ public class AppInfoReq implements JsonConverter {
 		}
 		catch(JSONException e1)
 		{
-			if(DebugFlags.debugEnabled) Logger.writeLog("AppInfoReq::serializeRequest: JSONexception");
+			if(DebugFlags.debugEnabled) writeLog("AppInfoReq::serializeRequest: JSONexception");
 			throw rethrow(e1);
 		}
 
-		if(DebugFlags.debugEnabled) Logger.writeLog("AppInfoReq::serializeRequest: JSONRequest : "+ jsonReq.toString());
+		if(DebugFlags.debugEnabled) writeLog("AppInfoReq::serializeRequest: JSONRequest : "+ jsonReq.toString());
 
-		if(DebugFlags.debugEnabled && DebugFlags.traceEnabled) Logger.writeLog("AppInfoReq::serializeRequest: Exit");
+		if(DebugFlags.debugEnabled && DebugFlags.traceEnabled) writeLog("AppInfoReq::serializeRequest: Exit");
 		return jsonReq.toString();
 	}
 	
 	@Override
 	public Object parse(String response) throws JSONException
 	{
-		if(DebugFlags.debugEnabled && DebugFlags.traceEnabled) Logger.writeLog("AppInfoReq::deSerializeResponse: Enter");
+		if(DebugFlags.debugEnabled && DebugFlags.traceEnabled) writeLog("AppInfoReq::deSerializeResponse: Enter");
 		
 		if (response == null)
 		{
-			if(DebugFlags.debugEnabled) Logger.writeLog("AppInfoReq::deSerializeResponse: Invalid Parameter");
+			if(DebugFlags.debugEnabled) writeLog("AppInfoReq::deSerializeResponse: Invalid Parameter");
 			return null;
 		}
 		else if(response.length() == 0)
 		{
-			if(DebugFlags.debugEnabled) Logger.writeLog("AppInfoReq::deSerializeResponse: Empty Response");
+			if(DebugFlags.debugEnabled) writeLog("AppInfoReq::deSerializeResponse: Empty Response");
 			return null;
 		 }
 
@@ -82,12 +84,12 @@ public class AppInfoReq implements JsonConverter {
 		try
 		{
 			jsonRespose = new JSONObject(response);
-			if(DebugFlags.debugEnabled) Logger.writeLog("AppInfoReq::deSerializeResponse: JSON Response : "+ jsonRespose.toString());
+			if(DebugFlags.debugEnabled) writeLog("AppInfoReq::deSerializeResponse: JSON Response : "+ jsonRespose.toString());
 
 			// A reply without rc returns null rather than a ResponseData.
 			if( ! jsonRespose.has("rc") )
 			{
-				if(DebugFlags.debugEnabled) Logger.writeLog("AppInfoReq::deSerializeResponse: Invalid Response From Server");
+				if(DebugFlags.debugEnabled) writeLog("AppInfoReq::deSerializeResponse: Invalid Response From Server");
 				return null;
 			}
 
@@ -99,12 +101,12 @@ public class AppInfoReq implements JsonConverter {
 			{
 				if( ! jsonRespose.has("mesg") )
 				{
-					if(DebugFlags.debugEnabled) Logger.writeLog("AppInfoReq::deSerializeResponse: Invalid Response From Server");
+					if(DebugFlags.debugEnabled) writeLog("AppInfoReq::deSerializeResponse: Invalid Response From Server");
 					return null;
 				}
 
 				String serverMsg = jsonRespose.getString("mesg");
-				if(DebugFlags.debugEnabled) Logger.writeLog("AppInfoReq::deSerializeResponse: msg "+serverMsg);
+				if(DebugFlags.debugEnabled) writeLog("AppInfoReq::deSerializeResponse: msg "+serverMsg);
 			}
 
 		}
@@ -112,11 +114,11 @@ public class AppInfoReq implements JsonConverter {
 
 		catch(JSONException e1)
 		{
-			if(DebugFlags.debugEnabled) Logger.writeLog("AppInfoReq::deSerializeResponse: JSONexception");
+			if(DebugFlags.debugEnabled) writeLog("AppInfoReq::deSerializeResponse: JSONexception");
 			throw e1;
 		}
 
-		if(DebugFlags.debugEnabled && DebugFlags.traceEnabled) Logger.writeLog("AppInfoReq::deSerializeResponse: Exit");
+		if(DebugFlags.debugEnabled && DebugFlags.traceEnabled) writeLog("AppInfoReq::deSerializeResponse: Exit");
 
 		return queryFsRes;
 	}
@@ -126,5 +128,14 @@ public class AppInfoReq implements JsonConverter {
 	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
 		// Erasure removes the cast, so the checked exception passes through undeclared.
 		throw (T) thrown;
+	}
+
+	// Logger.writeLog declares IOException, which these log lines do not handle.
+	private static void writeLog(String text) {
+		try {
+			Logger.writeLog(text);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -20,10 +20,10 @@ class AppStatsReq implements JsonConverter {
 	@Override
 	public String serialize(Object obj)
 	{
-		if(DebugFlags.debugEnabled && DebugFlags.traceEnabled) Logger.writeLog("AppStatsReq::serializeRequest: Enter");
+		if(DebugFlags.debugEnabled && DebugFlags.traceEnabled) writeLog("AppStatsReq::serializeRequest: Enter");
 		if ( obj == null )
 		{
-			if(DebugFlags.debugEnabled) Logger.writeLog("AppStatsReq::serializeRequest: Invalid Parameter");
+			if(DebugFlags.debugEnabled) writeLog("AppStatsReq::serializeRequest: Invalid Parameter");
 			return null;
 		}
 		
@@ -82,14 +82,14 @@ class AppStatsReq implements JsonConverter {
 		}
 		catch(JSONException e1)
 		{
-			if(DebugFlags.debugEnabled) Logger.writeLog("AppStatsReq::serializeRequest: JSONexception");
+			if(DebugFlags.debugEnabled) writeLog("AppStatsReq::serializeRequest: JSONexception");
 			// Lets JSONException escape even though serialize declares no checked exceptions.
 			throw rethrow(e1);
 		}
 
-		if(DebugFlags.debugEnabled) Logger.writeLog("AppStatsReq::serializeRequest: JSONRequest : "+ jsonReq.toString());
+		if(DebugFlags.debugEnabled) writeLog("AppStatsReq::serializeRequest: JSONRequest : "+ jsonReq.toString());
 
-		if(DebugFlags.debugEnabled && DebugFlags.traceEnabled) Logger.writeLog("AppStatsReq::serializeRequest: Exit");
+		if(DebugFlags.debugEnabled && DebugFlags.traceEnabled) writeLog("AppStatsReq::serializeRequest: Exit");
 
 		return jsonReq.toString();
 	}
@@ -97,15 +97,15 @@ class AppStatsReq implements JsonConverter {
 	@Override
 	public Object parse(String response) throws JSONException {
 
-		if(DebugFlags.debugEnabled && DebugFlags.traceEnabled) Logger.writeLog("AppStatsReq::deSerializeResponse: Enter");
+		if(DebugFlags.debugEnabled && DebugFlags.traceEnabled) writeLog("AppStatsReq::deSerializeResponse: Enter");
 		if ( response == null )
 		{
-			if(DebugFlags.debugEnabled) Logger.writeLog("AppStatsReq::deSerializeResponse: Invalid Parameter");
+			if(DebugFlags.debugEnabled) writeLog("AppStatsReq::deSerializeResponse: Invalid Parameter");
 			return null;
 		}
 		else if( response.length() == 0 )
 		{
-			if(DebugFlags.debugEnabled) Logger.writeLog("AppStatsReq::deSerializeResponse: Empty Response");
+			if(DebugFlags.debugEnabled) writeLog("AppStatsReq::deSerializeResponse: Empty Response");
 			return null;
 		}
 
@@ -114,12 +114,12 @@ class AppStatsReq implements JsonConverter {
 		try
 		{
 			jsonRespose = new JSONObject(response);
-			if(DebugFlags.debugEnabled) Logger.writeLog("AppStatsReq::deSerializeResponse: JSOResponse : "+ jsonRespose.toString());
+			if(DebugFlags.debugEnabled) writeLog("AppStatsReq::deSerializeResponse: JSOResponse : "+ jsonRespose.toString());
 
 			// A reply without rc gives null, never a response left at -1.
 			if( ! jsonRespose.has("rc") )
 			{
-				if(DebugFlags.debugEnabled) Logger.writeLog("AppStatsReq::deSerializeResponse: Invalid Response From Server");
+				if(DebugFlags.debugEnabled) writeLog("AppStatsReq::deSerializeResponse: Invalid Response From Server");
 				return null;
 			}
 
@@ -131,22 +131,22 @@ class AppStatsReq implements JsonConverter {
 			{
 				if( ! jsonRespose.has("mesg") )
 				{
-					if(DebugFlags.debugEnabled) Logger.writeLog("AppStatsReq::deSerializeResponse: Invalid Response From Server");
+					if(DebugFlags.debugEnabled) writeLog("AppStatsReq::deSerializeResponse: Invalid Response From Server");
 					return null;
 				}
 
 				String serverMsg = jsonRespose.getString("mesg");
-				if(DebugFlags.debugEnabled) Logger.writeLog("AppStatsReq::deSerializeResponse: msg "+serverMsg);
+				if(DebugFlags.debugEnabled) writeLog("AppStatsReq::deSerializeResponse: msg "+serverMsg);
 			}
 
 		}
 		catch(JSONException e1)
 		{
-			if(DebugFlags.debugEnabled) Logger.writeLog("AppStatsReq::deSerializeResponse: JSONexception");
+			if(DebugFlags.debugEnabled) writeLog("AppStatsReq::deSerializeResponse: JSONexception");
 			throw e1;
 		}
 
-		if(DebugFlags.debugEnabled && DebugFlags.traceEnabled) Logger.writeLog("AppStatsReq::deSerializeResponse: Exit");
+		if(DebugFlags.debugEnabled && DebugFlags.traceEnabled) writeLog("AppStatsReq::deSerializeResponse: Exit");
 
 		return statsResponse;
 	}
@@ -158,4 +158,13 @@ class AppStatsReq implements JsonConverter {
 		throw (T) thrown;
 	}
 
+
+	// Logger.writeLog declares IOException, which these log lines do not handle.
+	private static void writeLog(String text) {
+		try {
+			Logger.writeLog(text);
+		} catch (java.io.IOException e) {
+			e.printStackTrace();
+		}
+	}
 }

@@ -192,7 +192,7 @@ public class CloudComm {
    * Type codes must match those of createRequest so the same converter parses the response it
    * built the request for. Returns null on type -1, a null response or a failed parse.
    */
-  public Object parseResponse(int type, String response) {
+  public Object parseResponse(int type, String response) throws JSONException {
     Object responseObject = null;
 
     if ((-1 != type) && (null != response)) {

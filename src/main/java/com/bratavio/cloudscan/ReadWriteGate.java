@@ -20,7 +20,7 @@ public class ReadWriteGate {
 		readers++;
 	}
 
-	public synchronized void releaseRead () {
+	public synchronized void releaseRead () throws InterruptedException {
 		readers--;
 		
 		notifyAll ();
@@ -39,7 +39,7 @@ public class ReadWriteGate {
 		writers++;
 	}
 
-	public synchronized void releaseWrite () {
+	public synchronized void releaseWrite () throws InterruptedException {
 		writers--;
 		
 		notifyAll ();

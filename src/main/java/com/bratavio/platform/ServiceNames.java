@@ -1,6 +1,6 @@
 package com.bratavio.platform;
 
-import com.bratavio.lib.util.codec.Base64Util;
+import com.bratavio.lib.util.encoding.Base64Util;
 
 public class ServiceNames {
     /**

@@ -180,7 +180,7 @@ public class RequestCodecThree {
 		return decryptedBytes;
 	}
 	
-	public String encrypt (byte[] stringToBeEncrypted)
+	public String encrypt (byte[] stringToBeEncrypted) throws ServiceException
 	{
 		byte[] 	byteArray = null;
 		String  encryptedString = null;
@@ -261,7 +261,7 @@ public class RequestCodecThree {
 		return encryptedString;
 	}
 	
-	public byte [] decrypt (String stringToBeDecrypted)
+	public byte [] decrypt (String stringToBeDecrypted) throws ServiceException
 	{
 		byte[] 	decryptedBytes = null;
 		byte[] 	byteArray = null;

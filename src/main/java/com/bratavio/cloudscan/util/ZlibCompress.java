@@ -12,7 +12,7 @@ import java.util.zip.Inflater;
 public class ZlibCompress 
 {
 
-	public static byte[] compress( String data )
+	public static byte[] compress( String data ) throws IOException
 	{
 		try
 		{
@@ -51,7 +51,7 @@ public class ZlibCompress
 		return null;
 	}
 	
-	public static String decompress( byte[] compressed ) throws DataFormatException
+	public static String decompress( byte[] compressed ) throws DataFormatException, IOException
 	{
 		try
 		{

@@ -100,7 +100,7 @@ public class DelayedEventScheduler extends SubscriberRegistry
   }
 
   @Override
-  public int post3(int event, Object data)
+  public int post(int event, Object data)
   {
     int j = 4;
     String str = String.valueOf(((Long)data).longValue());

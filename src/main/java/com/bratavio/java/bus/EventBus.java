@@ -18,7 +18,7 @@ public class EventBus {
     }
     
     
-    public void register(EventHandler observer, int channel) {
+    public void register(Handler2 observer, int channel) {
         // A handler already present under any channel is ignored, so registering it again cannot
         // change its priority.
         if (isRegistered(observer, channel) == true) {
@@ -38,7 +38,7 @@ public class EventBus {
         this.handlers.addElement(subscription);
     }
     
-    public void unregister(EventHandler observer, int channel) {
+    public void unregister(Handler2 observer, int channel) {
         int observerCount = this.handlers.size();
         // Removes the first entry with a matching handler; the channel argument is not compared.
         for (int localIndex = 0; localIndex < observerCount; localIndex++) {
@@ -82,7 +82,7 @@ public class EventBus {
             }
             for (int index = 0; index < length; index++) {
             	try {
-            	    EventHandler handler = registrationArray[index].getHandler();
+            	    Handler2 handler = registrationArray[index].getHandler();
 		    	    eventDispatchStatus = handler.handle(eventId, eventSourceObject);
             			
             		// if the respondent says that it has gobbled up the event (pun intended),
@@ -110,7 +110,7 @@ public class EventBus {
 		
 	}	
 	
-    private boolean isRegistered(EventHandler observer, int channel) {
+    private boolean isRegistered(Handler2 observer, int channel) {
         boolean isDup = false;
         for (int dupIndex = 0; dupIndex < this.handlers.size(); dupIndex++) {
             Registration entry = this.handlers.elementAt(dupIndex);

@@ -12,13 +12,13 @@ class ScreenStateReceiver extends BroadcastReceiver
     if (intent.getAction().equals("android.intent.action.SCREEN_OFF"))
     {
       ScreenStateMonitor.getInstance().screenOn = false;
-      ScreenStateMonitor.getInstance().post3(43, null);
+      ScreenStateMonitor.getInstance().post(43, null);
       return;
     }
     if (intent.getAction().equals("android.intent.action.SCREEN_ON"))
     {
       ScreenStateMonitor.getInstance().screenOn = true;
-      ScreenStateMonitor.getInstance().post3(42, null);
+      ScreenStateMonitor.getInstance().post(42, null);
       return;
     }
   }

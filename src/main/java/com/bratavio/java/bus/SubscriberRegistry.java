@@ -18,7 +18,7 @@ public class SubscriberRegistry {
     }
     
     
-    public void register(EventHandler observer, int channel) {
+    public void register(Handler2 observer, int channel) {
         // A handler already present under any channel is ignored, so registering it again cannot
         // change its priority.
         if (isRegistered(observer, channel) == true) {
@@ -38,7 +38,7 @@ public class SubscriberRegistry {
         this.subscriptions.addElement(subscription);
     }
     
-    public void unregister(EventHandler observer, int channel) {
+    public void unregister(Handler2 observer, int channel) {
         int observerCount = this.subscriptions.size();
         // Removes the first entry with a matching handler, ignoring the channel.
         for (int localIndex = 0; localIndex < observerCount; localIndex++) {
@@ -70,7 +70,7 @@ public class SubscriberRegistry {
             }
             for (int index = 0; index < length; index++) {
             	try {
-            	    EventHandler handler = registrationArray[index].getHandler();
+            	    Handler2 handler = registrationArray[index].getHandler();
 		    	    eventDispatchStatus = handler.handle(eventId, eventSourceObject);
             			
             		// if the respondent says that it has gobbled up the event (pun intended),
@@ -98,7 +98,7 @@ public class SubscriberRegistry {
 		
 	}	
 	
-    private boolean isRegistered(EventHandler observer, int channel) {
+    private boolean isRegistered(Handler2 observer, int channel) {
         boolean isDup = false;
         for (int dupIndex = 0; dupIndex < this.subscriptions.size(); dupIndex++) {
             Subscription entry = this.subscriptions.elementAt(dupIndex);

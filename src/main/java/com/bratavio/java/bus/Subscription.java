@@ -8,16 +8,16 @@ class Subscription {
 	
 	final SubscriberRegistry subscriber;
 
-	private EventHandler handler;
+	private Handler2 handler;
 	private int priority;
 	
-	public Subscription(SubscriberRegistry target, EventHandler handler, int priority) {
+	public Subscription(SubscriberRegistry target, Handler2 handler, int priority) {
 		this.subscriber = target;
 		this.handler = handler;
 		this.priority = priority;
 	}
 
-	public EventHandler getHandler() {
+	public Handler2 getHandler() {
 		return handler;
 	}
 

@@ -2,10 +2,10 @@ package com.bratavio.java.bus;
 
 class SubscriptionKey {
 
-	EventHandler handler;
+	Handler2 handler;
 	int hash;
 
-	SubscriptionKey(EventHandler handler, int hash) {
+	SubscriptionKey(Handler2 handler, int hash) {
 		this.handler = handler;
 		this.hash = hash;
 	}	

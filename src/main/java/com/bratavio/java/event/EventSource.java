@@ -1,77 +1,74 @@
 package com.bratavio.java.event;
 
 /**
- * State object carried as the payload of bus events; AppComponentImpl casts the event-65 payload
- * to this type.
+ * The licence state of the app (ApplicationManager.getBuildInfo()): activation, expiry, trial,
+ * premium, the registered user and product details. LicenseStatusChecker reads it from the local
+ * register; LicenseInfo and StatusWrapper wrap another instance. Event 65 also carries it
+ * (AppComponentImpl).
  */
 public abstract class EventSource {
 
-    public abstract char getCharValue();
-
-    public abstract boolean isActive();
-
-    public abstract boolean isEnabled();
-
-    public abstract boolean isAvailable();
-
-    public abstract boolean isReady();
-
-    /**
-     * AppComponentImpl resets its database when the posted source returns true here and
-     * ApplicationManager's build info returns false.
-     */
-    public abstract boolean isConnected();
-
-    public abstract long getLongA();
-
-    public abstract String getStringA();
+    public abstract boolean canActivate();
 
     public abstract boolean isVisible();
 
-    public abstract long getLongB();
+    public abstract boolean isEnabled();
 
-    public abstract boolean isEnabledB();
+    public abstract boolean isActivatedOnServer();
 
-    public abstract long getLongC();
+    public abstract boolean isActive();
 
-    public abstract boolean isPaused();
+    public abstract boolean isExpired();
 
-    public abstract boolean isStarted();
+    public abstract boolean isTrial();
 
-    public abstract String getStringB();
+    public abstract boolean isVirusDatabaseStale();
 
-    public abstract boolean isSynced();
+    public abstract boolean isReady();
 
-    public abstract boolean isBound();
+    public abstract boolean isExpiringSoon();
 
-    public abstract String getStringC();
+    public abstract boolean isWarningDue();
 
-    public abstract String getStringD();
+    public abstract long getActivationTime();
 
-    public abstract boolean[] getBoolArray();
+    public abstract long getExpiryTime();
 
-    public abstract String getStringE();
+    public abstract String getProductKey();
 
-    public abstract long getLongD();
+    public abstract String getUserName();
 
-    public abstract String getStringF();
+    public abstract String getMobileNumber();
 
-    public abstract String getStringG();
+    public abstract String getEmailId();
 
-    public abstract boolean isDirty();
+    public abstract char getProductCopyType();
 
-    public abstract boolean isEmpty();
+    public abstract String getProductName();
 
-    public abstract boolean isOpen();
+    public abstract String getCompanyName();
 
-    public abstract long getLongE();
+    public abstract long getBackupSpace();
 
-    public abstract boolean isChecked();
+    public abstract boolean[] getBackupTypes();
 
-    public abstract String getStringH();
+    public abstract String getCountryCode();
 
-    public abstract boolean isFlagged();
+    public abstract boolean isLicenseFlagSet();
 
-    public abstract String getStringI();
+    public abstract boolean hasPremiumLapsed();
 
+    public abstract long getPremiumExpiryTime();
+
+    public abstract boolean isPremiumOrTrialOver();
+
+    public abstract long getPremiumPurchaseTime();
+
+    public abstract String getIdNumber();
+
+    public abstract boolean isOverridden();
+
+    public abstract boolean isOfferUsed();
+
+    public abstract String getMasterKey();
 }

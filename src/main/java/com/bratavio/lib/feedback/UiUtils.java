@@ -26,7 +26,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.bratavio.lib.common.encoding.Base64Util;
+import com.bratavio.lib.util.encoding.Base64Util;
 import com.bratavio.lib.version.Version;
 import com.bratavio.lib.logging.LogHelper;
 

@@ -120,7 +120,7 @@ public class StorageFile {
 		return isPathWritable(context, getAbsolutePath());
 	}
 
-	public boolean createFile(Context context) {
+	public boolean createFile(Context context) throws StorageException, IOException {
 		try {
 			boolean result = false;
 
@@ -158,7 +158,7 @@ public class StorageFile {
 		}
 	}
 
-	public boolean mkdirs(Context context) {
+	public boolean mkdirs(Context context) throws StorageException, IOException {
 		try {
 			boolean result = false;
 
@@ -329,7 +329,7 @@ public class StorageFile {
 		return  file == null? 0 : StorageUtils.getAvailableBytesOfPath(file.getAbsolutePath());
 	}
 	
-	public boolean copyTo(Context context, String targetFilePath) {
+	public boolean copyTo(Context context, String targetFilePath) throws StorageException, IOException {
     	InputStream inputStream = null;
 		OutputStream outputStream = null;
 	    try {
@@ -397,7 +397,7 @@ public class StorageFile {
             output.write(buffer, 0, read);
     }
 
-	public boolean renameTo(Context context, String newName) {
+	public boolean renameTo(Context context, String newName) throws StorageException, IOException {
 		try {
 			boolean result = true;
 
@@ -437,7 +437,7 @@ public class StorageFile {
 		}
 	}
 	
-	public boolean moveTo(Context context, String targetFilePath){
+	public boolean moveTo(Context context, String targetFilePath) throws StorageException, IOException {
 		boolean result = true;
     	// On API 21 to 22, and on KitKat external storage, a move is always copy plus delete.
     	// Elsewhere File.renameTo is tried first, and copy plus delete runs only if it fails, as
@@ -457,7 +457,7 @@ public class StorageFile {
     	return result;
     }
 
-	public boolean delete(Context context) {
+	public boolean delete(Context context) throws StorageException, IOException {
 		try {
 			boolean result = false;
 
@@ -512,7 +512,7 @@ public class StorageFile {
 		return result;
 	}
 	
-	public boolean deleteChildren(Context context) {
+	public boolean deleteChildren(Context context) throws StorageException, IOException {
 		boolean result = false;
 		
 		// A plain file has no children and reports false. A missing path counts as done.
@@ -597,7 +597,7 @@ public class StorageFile {
 	 * @param context Context
 	 * @return the stream, or null if no document could be obtained
 	 */
-	public OutputStream getOutputStream(Context context, boolean append) {
+	public OutputStream getOutputStream(Context context, boolean append) throws StorageException, IOException {
 		try {
 			OutputStream result = null;
 			
@@ -639,7 +639,15 @@ public class StorageFile {
 		return new FileInputStream(mFile);
 	}
 	
-	public FileChannel getChannel2(Context context, boolean append) {
+	/**
+	 * A channel on the file itself for reading, or for reading and writing in place (nothing is
+	 * truncated), e.g. to rewrite the start of a file.
+	 */
+	public FileChannel getChannel(Context context, boolean writable) throws StorageException, IOException {
+		return new java.io.RandomAccessFile(mFile, writable ? "rw" : "r").getChannel();
+	}
+
+	public FileChannel getChannel2(Context context, boolean append) throws StorageException, IOException {
 		try {
 			FileChannel result = null;
 			

@@ -35,7 +35,7 @@ class LogHandler extends Handler {
             // For example, base name "app" gives "app.log" and "app.bak".
             String logFileName2 = event.config.baseName + ".log";
             String backupFileName2 = event.config.baseName + ".bak";
-            this.owner.appendLine(event.tag, logFileName2, backupFileName2, event.config.logDirectory, event.config.maxFileSize);
+            this.owner.appendLine(event.tag, logFileName2, backupFileName2, event.config.directory, event.config.maxFileSize);
         }
     }
 }

@@ -873,4 +873,22 @@ public class StorageUtils
 	{
 		return StorageFile.combineDirPath(getInternalRootPath(context), filename);
 	}
+
+	/** The app's private data root (as getInternalRootPath), ending with a separator. */
+	public static final String getInternalDirPath(Context context)
+	{
+		return getInternalRootPath(context);
+	}
+
+	/** The file in a subfolder of the app's private data root (as getInternalSubPath). */
+	public static final String getInternalSubdirFilePath(Context context, String filename, String subFolderName)
+	{
+		return getInternalSubPath(context, filename, subFolderName);
+	}
+
+	/** The "log" folder in the app's external files directory, ending with a separator. */
+	public static final String getExternalLogDirPath(Context context)
+	{
+		return StorageFile.combineDirPath(getAppExternalFilesPath(context), "log");
+	}
 }

@@ -24,7 +24,7 @@ class DashboardMenuUpdater implements Runnable {
 		DashboardActionEntry dashboardActionEntry = DashboardTiles
 				.getStatusCard();
 		LogHelper.log("APP ACCESS", 1, "Updating AA dashboard menu 2");
-		ApplicationManager.getInstance().removeNotifier(39,
+		ApplicationManager.getInstance().notifyEvent(39,
 				dashboardActionEntry, 98);
 	}
 }

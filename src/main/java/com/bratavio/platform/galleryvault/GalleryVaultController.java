@@ -27,6 +27,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 
+import lombok.SneakyThrows;
 
 /**
  * Static facade over the SDK gallery vault controller; most calls pass straight through, while
@@ -331,9 +332,9 @@ public class GalleryVaultController
    * FileNotFoundException, IOException and CryptoException reach the caller without being
    * declared. Other exceptions are logged and give null.
    */
+  @SneakyThrows
   public static String unlockVideoForSharing(Context context, LockMediaInfo lockMediaInfo, String videoName)
   {
-    try {
     LogHelper.log("CAT_GALLERY_VAULT", 1, "Controller : unlock video for sharing : lockMediaInfo : " + lockMediaInfo);
 
     String uriPath = null;
@@ -382,9 +383,6 @@ public class GalleryVaultController
     }
 
     return uriPath;
-    } catch (Throwable sneaky) {
-      throw sneakyThrow(sneaky);
-    }
   }
 
   /**
@@ -566,13 +564,4 @@ public class GalleryVaultController
   {
     com.bratavio.sdk.gallery.GalleryVaultController.decryptMedia(context, _id);
   }
-
-    /**
-     * Throws t unchanged without declaring it, as lombok's @SneakyThrows did for the methods
-     * marked with it.
-     */
-    @SuppressWarnings("unchecked")
-    private static <E extends Throwable> RuntimeException sneakyThrow(Throwable t) throws E {
-        throw (E) t;
-    }
 }

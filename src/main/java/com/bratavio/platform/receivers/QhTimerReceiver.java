@@ -88,7 +88,7 @@ public class QhTimerReceiver extends BroadcastReceiver
 		removeEntry();
 	}
 
-	private void cancelIntentAlarm (Intent intent)
+	void cancelIntentAlarm (Intent intent)
 	{
 		// Get the AlarmManager Service
 		AlarmManager am = (AlarmManager) ApplicationManager.getInstance().getContext().getSystemService(Context.ALARM_SERVICE);
@@ -103,7 +103,7 @@ public class QhTimerReceiver extends BroadcastReceiver
 	 * @param uri
 	 * @throws IllegalArgumentException
 	 */
-	private void restoreFromUri (Uri uri)
+	void restoreFromUri (Uri uri)
 	{
 		// Applies only to a receiver built without an interval. A zero interval is rejected before
 		// computeNextTrigger divides by it.

@@ -39,7 +39,7 @@ public class SimStateReceiver extends BroadcastReceiver
 			{
 				// A detector starts only when no earlier detector thread is still alive, so two
 				// never run at once.
-				if (ShutDownReceiver.shuttingDown == false && AirplaneModeDetector.isAirplaneModeOn() == false && TelephonyInfo.vitalInfoInProgress == false && SimChangeDetector.isThreadAlive() == false)
+				if (ShutDownReceiver.isShuttingDown == false && AirplaneModeDetector.isAirplaneModeOn() == false && TelephonyInfo.vitalInfoInProgress == false && SimChangeDetector.isThreadAlive() == false)
 				{
 
 					LogHelper.log("SIM MONITOR", 3, "Starting SimStateReceiver Call");
@@ -60,7 +60,7 @@ public class SimStateReceiver extends BroadcastReceiver
 				}
 				else
 				{
-					LogHelper.log("SIM MONITOR", 3, "Not calling SimStateReceiver as: " + "isShuttingDown=" + ShutDownReceiver.shuttingDown + " ,AirplaneModeOn=" + AirplaneModeDetector.isAirplaneModeOn() + " ,isBooted=" + TelephonyInfo.vitalInfoInProgress);
+					LogHelper.log("SIM MONITOR", 3, "Not calling SimStateReceiver as: " + "isShuttingDown=" + ShutDownReceiver.isShuttingDown + " ,AirplaneModeOn=" + AirplaneModeDetector.isAirplaneModeOn() + " ,isBooted=" + TelephonyInfo.vitalInfoInProgress);
 				}
 			}
 			else

@@ -20,7 +20,7 @@ public class SystemTimeChangeReceiver extends BroadcastReceiver
 		LogHelper.log("QHNOTIFIER", 1, "SystemTimeChangeReceiver");
 
 		// Pass the time change on to the scheduler and the application
-		SchedulerHolder.getInstance().post2(28, null);
+		SchedulerHolder.getInstance().post(28, null);
 		// The same code 28 goes to the scheduler and to ApplicationManager, with no payload.
 		ApplicationManager.getInstance().notifyEvent(21, (Object) null, 28);
 	}

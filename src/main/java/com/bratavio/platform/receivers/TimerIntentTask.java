@@ -28,7 +28,7 @@ class TimerIntentTask implements Runnable {
         }
         int status = 0;
         DelayedEventScheduler scheduler = DelayedEventScheduler.getInstance();
-        status = scheduler.post3(10, this.receiver.intervalMillis);
+        status = scheduler.post(10, this.receiver.intervalMillis);
         // Only a status of 4 cancels the alarm. Any other status leaves it running.
         if (4 == status) {
             this.receiver.cancelAlarm();

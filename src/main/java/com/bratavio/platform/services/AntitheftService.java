@@ -60,8 +60,8 @@ public class AntitheftService implements TransactionListener,
     public void onStart() {
         AntitheftController antitheftController = new AntitheftController();
 
-        AntitheftHelper.checkPendingAlarmEvents2();
-        AntitheftHelper.checkForAlreadyAddedCards2();
+        AntitheftHelper.checkPendingAlarmEvents();
+        AntitheftHelper.checkForAlreadyAddedCards();
 
         antitheftController.handleAppRestart();
         LogHelper.log("AT", 3, "Antitheft service start");

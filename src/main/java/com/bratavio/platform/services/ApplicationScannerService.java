@@ -41,7 +41,7 @@ public class ApplicationScannerService implements TransactionListener,
 	private boolean actionEnabled = true;
 
 	@Override
-	public void onPrepare() {}
+	public void onFinished() {}
 
 	@Override
 	public void onStarted() {
@@ -69,7 +69,7 @@ public class ApplicationScannerService implements TransactionListener,
 			if(scanAllOnStart) {
 				scanAllApps2();
 			}
-			VirusProtectionReportDatabase.getInstance().updateOldReports2();
+			VirusProtectionReportDatabase.getInstance().updateOldReports();
 		}
 	}
 
@@ -95,7 +95,7 @@ public class ApplicationScannerService implements TransactionListener,
 	}
 
 	@Override
-	public void onDeinitialize() {
+	public void onFailed() {
 		LogHelper.log("VP", 3, "ApplicationScannerService: onDeinitialize()");
 	}
 

@@ -149,7 +149,7 @@ public class BatteryService implements TransactionListener, EventListener, Handl
 	public void onStop() {
 		try {
 			LogHelper.log("BATTERY",3,"BatteryService: stop()" + "(): Removing all battery notifications & notifiers ");
-			BatteryNotificationController.removeAllNotifications2();
+			BatteryNotificationController.removeAllNotifications();
 
 			ApplicationManager.getInstance().removeNotifier(28, this, 925);
 			ApplicationManager.getInstance().removeNotifier(21, this, 0);
@@ -166,15 +166,15 @@ public class BatteryService implements TransactionListener, EventListener, Handl
 	@Override
 	public void onFinished() {
 		LogHelper.log("BATTERY",3,"BatteryService: onFirstRun()");
-		BatteryDbHelper.createDb2(ApplicationManager.getAppContext());
-		BatteryTipsDbController.initializeDatabase2();
+		BatteryDbHelper.createDb(ApplicationManager.getAppContext());
+		BatteryTipsDbController.initializeDatabase();
 		ApplicationManager.getInstance().addNotifier(6, this, 0);
 	}
 
 	@Override
 	public void onStarted() {
 		LogHelper.log("BATTERY",3,"BatteryService: onInitialize()");
-		BatteryDbHelper.createDb2(ApplicationManager.getAppContext());
+		BatteryDbHelper.createDb(ApplicationManager.getAppContext());
 		BatteryController.resetInitialValues2();
 	}
 
@@ -184,15 +184,15 @@ public class BatteryService implements TransactionListener, EventListener, Handl
 		Context context = ApplicationManager.getAppContext();
 		SecurePrefs.clear2(context, "PREF_BATTERY_SETTINGS");
 		SecurePrefs.clear2(context, "PREF_BATTERY_TIME");
-		BatteryDbHelper.deleteDatabase2(context);
+		BatteryDbHelper.deleteDatabase(context);
 	}
 
 	@Override
 	public void onUpdate(int oldVersion, int newVersion) {
 		LogHelper.log("BATTERY",3,"BatteryService: onUpgrade(old,new)");
-		BatteryTipsDbController.deleteOldDatabase2();
-		BatteryDbHelper.createDb2(ApplicationManager.getAppContext());
-		BatteryTipsDbController.initializeDatabase2();
+		BatteryTipsDbController.deleteOldDatabase();
+		BatteryDbHelper.createDb(ApplicationManager.getAppContext());
+		BatteryTipsDbController.initializeDatabase();
 	}
 
 	@Override

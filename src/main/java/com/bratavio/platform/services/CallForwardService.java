@@ -153,11 +153,11 @@ public class CallForwardService implements TransactionListener, EventListener, H
         try {
             ApplicationManager.getInstance().removeNotifier(22, this, 900);
             CallForwardController callForwardController = new CallForwardController();
-            if(CallForwardController.isForwardAlwaysEnabled2() && PhoneStateMonitor.isSimReady(ApplicationManager.getAppContext())){
+            if(CallForwardController.isForwardAlwaysEnabled() && PhoneStateMonitor.isSimReady(ApplicationManager.getAppContext())){
                 callForwardController.deactivate();
-                callForwardController.resetToDefault2();
+                callForwardController.resetToDefault();
             } else {
-               callForwardController.resetToDefault2();
+               callForwardController.resetToDefault();
             }
         } catch (Exception ex) {
             LogHelper.logException(
@@ -179,7 +179,7 @@ public class CallForwardService implements TransactionListener, EventListener, H
     public void onUpdate(final int oldVersion, final int newVersion) {
         if (oldVersion <= 19) {
             LogHelper.log("CALL_FORWARD", 1, "onAppUpgrade : copy legacy data");
-            CallForwardSettings.copyDefaultSettings2();
+            CallForwardSettings.copyDefaultSettings();
         }
     }
 

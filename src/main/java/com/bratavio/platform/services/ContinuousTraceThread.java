@@ -20,7 +20,7 @@ class ContinuousTraceThread extends Thread {
     public void run() {
         // The trace is started on the controller registered as service 17, not on owner. Owner
         // serves only as the event source below.
-        TraceServiceController context = (TraceServiceController) ApplicationManager.getInstance().getPolicyHandler().getService(17);
+        TraceServiceController context = (TraceServiceController) ApplicationManager.getInstance().getPolicyHandler().getFlag(17);
         LocationReporter traceReporter;
         try {
             // A null request means no trace is in progress: the GPS-toggled flag is cleared and

@@ -34,7 +34,7 @@ public class GalleryVaultService
      * Left empty; work is done in onStarted and onStop.
      */
     @Override
-    public void onCreate() {}
+    public void onFinished() {}
 
     /**
      * {@inheritDoc}

@@ -59,7 +59,7 @@ public class OptimizationService implements TransactionListener, EventListener, 
         LogHelper.log("OPTIMIZATION", 1, "OptimizationService: *** Optimization services started *******");
 
         // Create database
-        OptDbHelper.getInstance().createDatabase2(ApplicationManager.getAppContext());
+        OptDbHelper.getInstance().createDatabase(ApplicationManager.getAppContext());
         // Called on every start. Card times that are already stored stay as they are, while the
         // other timers are computed again from now.
         scheduleAllAlarms();
@@ -119,7 +119,7 @@ public class OptimizationService implements TransactionListener, EventListener, 
     @Override
     public void onFinished() {
         LogHelper.log("OPTIMIZATION", 1, "OptimizationService: *** Optimization service first run ******");
-        OptDbHelper.getInstance().createDatabase2(ApplicationManager.getAppContext());
+        OptDbHelper.getInstance().createDatabase(ApplicationManager.getAppContext());
 
         // Set Optimization start time
         OptimizationSettings.setOptimizationStartTime();
@@ -139,8 +139,8 @@ public class OptimizationService implements TransactionListener, EventListener, 
     public void onUpdate(int oldVersion, int newVersion) {
         LogHelper.log("OPTIMIZATION", 1, "OptimizationService: onUpgrade(), oldVersion = " + oldVersion);
         // The database must exist before onAppUpgrade2 migrates it from oldVersion.
-        OptDbHelper.getInstance().createDatabase2(ApplicationManager.getAppContext());
-        OptDbHelper.getInstance().onAppUpgrade2(oldVersion, newVersion);
+        OptDbHelper.getInstance().createDatabase(ApplicationManager.getAppContext());
+        OptDbHelper.getInstance().onAppUpgrade(oldVersion, newVersion);
         OptimizationSettings.migrateLegacyPreferences(ApplicationManager.getAppContext(), oldVersion);
 
     }
@@ -571,8 +571,8 @@ public class OptimizationService implements TransactionListener, EventListener, 
                             }
                             LogHelper.log("OPTIMIZATION", 1, "OptimizationService: App invite received. sender = " + invitationSender);
 
-                            OptimizationSettings.setAppInviteReceived2(ApplicationManager.getAppContext(), true);
-                            OptimizationSettings.setAppInviteSenderName2(ApplicationManager.getAppContext(), invitationSender);
+                            OptimizationSettings.setAppInviteReceived(ApplicationManager.getAppContext(), true);
+                            OptimizationSettings.setAppInviteSenderName(ApplicationManager.getAppContext(), invitationSender);
 
                             // Finally add optimize now card to show deep link handling
                             OptimizationUiHelper.getInstance().addOptimizeNowCard(ApplicationManager.getAppContext());
@@ -643,8 +643,8 @@ public class OptimizationService implements TransactionListener, EventListener, 
                     }
                     LogHelper.log("OPTIMIZATION", 3, "OptimizationService: Deep link matches optimization. sender = " + invitationSender);
 
-                    OptimizationSettings.setAppInviteReceived2(ApplicationManager.getAppContext(), true);
-                    OptimizationSettings.setAppInviteSenderName2(ApplicationManager.getAppContext(), invitationSender);
+                    OptimizationSettings.setAppInviteReceived(ApplicationManager.getAppContext(), true);
+                    OptimizationSettings.setAppInviteSenderName(ApplicationManager.getAppContext(), invitationSender);
 
                     // Finally add optimize now card to show deep link handling
                     OptimizationUiHelper.getInstance().addOptimizeNowCard(ApplicationManager.getAppContext());
@@ -691,7 +691,7 @@ public class OptimizationService implements TransactionListener, EventListener, 
             // becomes 1000 ms, giving a window of 1000 to 3601000 ms.
             jobRequest.setMaxLatency(latencyInMillis + 3600000L);   // Execution deadline
 
-            JobSchedulerHelper.schedule2(ApplicationManager.getAppContext(), jobRequest);
+            JobSchedulerHelper.schedule(ApplicationManager.getAppContext(), jobRequest);
 
         } catch (Exception e) {
             LogHelper.logException("OPTIMIZATION", 5, "OptimizationService: scheduleJob()", e);

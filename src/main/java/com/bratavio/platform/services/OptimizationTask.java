@@ -28,7 +28,7 @@ class OptimizationTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackgroundTask(Void... args) {
         LogHelper.log("OPTIMIZATION", 1, "OptimizationService: Device is awesome do in background");
         try {
-            OptimizationHelper.killRunningApps3(ApplicationManager.getAppContext(), false);
+            OptimizationHelper.killRunningApps(ApplicationManager.getAppContext(), false);
             OptimizationSettings.setRecentOptimizationTime(ApplicationManager.getAppContext());
         } catch (InterruptedException ignored) {
         }

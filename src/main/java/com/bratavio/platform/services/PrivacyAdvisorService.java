@@ -66,7 +66,7 @@ public class PrivacyAdvisorService implements EventListener, Handler2, UpdateLis
     @Override
     public void onUpdate(int oldversion, int newversion) {
         LogHelper.log("PRIVACY ADVISOR", 3, "PAService -> onUpgrade()");
-        PrivacyAdvisorController.handleAppUpgrade2();
+        PrivacyAdvisorController.handleAppUpgrade();
     }
 
     @Override

@@ -30,7 +30,7 @@ class RamUsageTask extends AsyncTask<Void, String, Void> {
 
 		// Collect running apps with ram usage
 		HashMap<String, Long> ramUsage = OptimizationHelper
-				.getRunningAppsWithMemory2(mContext, true);
+				.getRunningAppsWithMemory(mContext, true);
 
 		// One try covers the whole loop, so an exception on any app ends the updates for the rest;
 		// it is logged and the task still finishes.

@@ -1,6 +1,7 @@
 package com.bratavio.platform.services;
 
 import com.bratavio.java.event.EventListener;
+import com.bratavio.java.TransactionListener;
 import com.bratavio.java.bus.Handler2;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
@@ -18,7 +19,7 @@ import com.bratavio.sdk.upload.MalwareReporter;
  * RealTime Protection Service
  *
  */
-public class RealTimeProtectionService implements EventListener, Handler2 {
+public class RealTimeProtectionService implements TransactionListener, EventListener, Handler2 {
 
     /**
      * Must be set through setFilePath before a result arrives. It is cleared after each accepted

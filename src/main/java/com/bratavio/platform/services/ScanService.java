@@ -90,7 +90,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
     public void onUpdate(int oldVersion, int newVersion) { // onUpgrade()
         LogHelper.log("SCANNER", 3, "ScanService: onUpgrade() : " + oldVersion + " "
             + newVersion);
-        AntivirusUpgradeHelper.onUpgrade2(oldVersion, newVersion);
+        AntivirusUpgradeHelper.onUpgrade(oldVersion, newVersion);
     }
 
     @Override

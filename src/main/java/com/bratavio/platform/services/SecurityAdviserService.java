@@ -69,7 +69,7 @@ public class SecurityAdviserService implements EventListener, Handler2, UpdateLi
         // Only upgrades from version 19 or lower copy the adviser properties into preferences.
         if(oldversion <=19 ) {
             LogHelper.log("SECURITY ADVISER", 1, "SecurityAdviserService :onUpgrade ");
-            AdviserSettings.copyPropertyToPref4();
+            AdviserSettings.copyPropertyToPref();
         }
     }
 
@@ -88,7 +88,7 @@ public class SecurityAdviserService implements EventListener, Handler2, UpdateLi
     @Override
     public void onStarted() {
         LogHelper.log("SECURITY ADVISER", 1, "Security Advisor service onInitialize ");
-        SecurityCardManager.checkPendingAlarmEvents4();
+        SecurityCardManager.checkPendingAlarmEvents();
     }
 
     @Override

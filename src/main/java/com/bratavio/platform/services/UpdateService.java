@@ -174,11 +174,11 @@ public class UpdateService implements TransactionListener, EventListener, Handle
             if (!started || StateUpdater.isFlagSet(4L) || days < 7) {
                 StateUpdater.clearFlags(32L);
                 StateUpdater.clearFlags(64L);
-                AntivirusNotificationHelper.removeNotification3(29009);
+                AntivirusNotificationHelper.removeNotification(29009);
             } else if (days < 15) {
                 StateUpdater.setFlags(32L);
                 StateUpdater.clearFlags(64L);
-                AntivirusNotificationHelper.removeNotification3(29009);
+                AntivirusNotificationHelper.removeNotification(29009);
             } else {
                 StateUpdater.clearFlags(32L);
                 StateUpdater.setFlags(64L);

@@ -29,7 +29,7 @@ public class VaultService implements TransactionListener, EventListener, Handler
         // Notification 4500 is cancelled on both start and stop, so it never outlasts either
         // transition.
         NotificationHelper.cancelNotification(ApplicationManager.getInstance().getContext(), 4500);
-        ApplicationManager.getInstance().registerListener(51, this, 1000);
+        ApplicationManager.getInstance().addNotifier(51, this, 1000);
 
     }
 
@@ -45,7 +45,7 @@ public class VaultService implements TransactionListener, EventListener, Handler
     public void onFinished() {
         LogHelper.log("VAULT", 3, "VaultService : onFirstRun()");
         // Event 93 handling later calls notifyCoreEvent with this same id 6, listener and value 0.
-        ApplicationManager.getInstance().registerListener(6, this, 0);
+        ApplicationManager.getInstance().addNotifier(6, this, 0);
     }
 
     @Override
@@ -69,8 +69,8 @@ public class VaultService implements TransactionListener, EventListener, Handler
                 VaultHelper.registerAlarm();
 
                 LogHelper.log("VAULT", 3, "VaultService : Create Shortcut after Activation");
-                VaultUiHelper.createVaultShortcut2(false);
-                VaultUiHelper.createSecureCameraShortcut2(false);
+                VaultUiHelper.createVaultShortcut(false);
+                VaultUiHelper.createSecureCameraShortcut(false);
                 ApplicationManager.getInstance().removeNotifier(6, this, 0);
 
                 return 2;
@@ -124,7 +124,7 @@ public class VaultService implements TransactionListener, EventListener, Handler
             // Build info is null-checked here. Upgrading 3 to 5 recreates the shortcut; 4 to 5 or
             // 3 to 3 does not.
             if(eventSource != null && eventSource.isActivated())
-                VaultUiHelper.createSecureCameraShortcut2(false);
+                VaultUiHelper.createSecureCameraShortcut(false);
         }
     }
 }

@@ -84,12 +84,12 @@ public class VirusProtectionService implements TransactionListener, EventListene
             // Set only after startScan returns, so if startScan throws, start() can be retried.
             this.started = true;
             fileMonitor.start();
-            scanner.onStop();
+            scanner.onStart();
             // Event 56 is registered only when a scan cannot run yet, but stop() notifies 56
             // unconditionally.
             if (!AntiVirusController.canRunScan()) {
                 LogHelper.log("VP", 3, "VirusProtectionService: start() : Register listener");
-                ApplicationManager.getInstance().registerListener(56, this, 1000);
+                ApplicationManager.getInstance().addNotifier(56, this, 1000);
             }
             StateUpdater.clearFlags(2048L);
             StateUpdater.startUpdater();
@@ -107,7 +107,7 @@ public class VirusProtectionService implements TransactionListener, EventListene
                 LogHelper.logException("SCANNER", 5, "VirusProtectionService: stop()", e);
             }
             this.started = false;
-            scanner.onStart3();
+            scanner.onStop();
             fileMonitor.stop();
             ApplicationManager.getInstance().removeNotifier(56, this, 1000);
             if (!AntivirusSettingsController.isBackgroundScanEnabled()) {

@@ -81,8 +81,8 @@ public class WebSecurityService implements TransactionListener, EventListener, H
                 "WebSecurityService : start()");
         // Status is pushed to the engine before initWebSec2 and self-protection start.
         checkStatus();
-        BlockWebsiteManager.initWebSec2(appContext);
-        BlockWebsiteManager.startSelfProtection2(true);
+        BlockWebsiteManager.initWebSec(appContext);
+        BlockWebsiteManager.startSelfProtection(true);
         Thread initThread = new Thread(this, "WebSecurityInitThread");
         // The monitor is held while the thread starts, so run() cannot reach notifyAll until
         // wait() has released it. The wake-up therefore cannot be lost, and registerListeners runs
@@ -109,7 +109,7 @@ public class WebSecurityService implements TransactionListener, EventListener, H
                 Log.DEBUG,
                 "WebSecurityService : stop()");
         // The engine is deinitialized before listeners are removed.
-        BlockWebsiteManager.deinit2();
+        BlockWebsiteManager.deinit();
         unregisterListeners();
         WebSecurityController.onServiceStopped();
         NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 30001);
@@ -149,7 +149,7 @@ public class WebSecurityService implements TransactionListener, EventListener, H
                 ServerUrls.getUrlCatBinUrl(),
                 ServerUrls.getUrlCatAlternateServerUrl()
         ));
-        return BlockWebsiteManager.init3(appContext, true, parentalControlStatus, privacyProtectionStatus, urls);
+        return BlockWebsiteManager.init(appContext, true, parentalControlStatus, privacyProtectionStatus, urls);
     }
 
     public void upgradeWSFiles() {
@@ -306,7 +306,7 @@ public class WebSecurityService implements TransactionListener, EventListener, H
                             LogHelper.log(
                                     "WEB SECURITY",
                                     1, "WebSecurityService : processCustomSchemeEvent");
-                            BlockWebsiteManager.processCustomSchemeEvent2(uriData);
+                            BlockWebsiteManager.processCustomSchemeEvent(uriData);
                             return 1;
                         } catch (Exception e) {
                             LogHelper.log(
@@ -375,7 +375,7 @@ public class WebSecurityService implements TransactionListener, EventListener, H
                             1,
                             "WebSecurityService : eventNotify() : Foreground App is browser:" + packageName);
 
-                    BlockWebsiteManager.processBrowserLaunchEvent2(packageName);
+                    BlockWebsiteManager.processBrowserLaunchEvent(packageName);
                 }
                 break;
             }

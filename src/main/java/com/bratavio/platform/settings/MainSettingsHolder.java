@@ -23,11 +23,11 @@ class MainSettingsHolder {
 				// Index 0 is skipped in both load and save. Features missing from the stored JSON
 				// default to enabled.
 				for (int i = 1; i < count; i++) {
-					owner.featureEnabled[i] = json.optBoolean(FeatureNames.names[i],
+					owner.flags[i] = json.optBoolean(FeatureNames.FEATURE_NAMES[i],
 							true);
 				}
 				// SIM support defaults to false when the key is absent.
-				owner.simSupported = json.optBoolean("isSimSupported",
+				owner.changed = json.optBoolean("isSimSupported",
 						false);
 				// True means stored settings were found, not that any value actually changed.
 				changed = true;
@@ -44,11 +44,11 @@ class MainSettingsHolder {
 			JSONObject json = new JSONObject();
 			int count = FeatureNames.getFeatureCount();
 			for (int i = 1; i < count; i++) {
-				json.put(FeatureNames.names[i],
-						owner.featureEnabled[i]);
+				json.put(FeatureNames.FEATURE_NAMES[i],
+						owner.flags[i]);
 			}
 			json.put("isSimSupported",
-					owner.simSupported);
+					owner.changed);
 			try {
 				// The write holds the owner's lock, so it is ordered with other code that
 				// synchronizes on the cache.

@@ -76,7 +76,7 @@ public class SettingsStore {
             ensureInitialized();
         }
 
-        return store.contains(name);
+        return store.exists(name);
     }
     
     /**

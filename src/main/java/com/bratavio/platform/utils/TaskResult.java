@@ -83,4 +83,47 @@ public class TaskResult {
 		this.code = code;
 	}
 	
+
+	// The names below are the forms in which the tasks and screens set and read the same two
+	// slots: the payload (data) and the numeric code (an action, a type or a progress value).
+
+	public Object getResult() {
+		return data;
+	}
+
+	public Object getValue() {
+		return data;
+	}
+
+	public Object getModel() {
+		return data;
+	}
+
+	public void setState(Object state) {
+		this.data = state;
+	}
+
+	public void setValue(Object value) {
+		this.data = value;
+	}
+
+	public void setSize(Long size) {
+		this.data = size;
+	}
+
+	public void setStatus(Object status) {
+		this.data = status;
+	}
+
+	public void setAction(int action) {
+		this.code = action;
+	}
+
+	public int getType() {
+		return code;
+	}
+
+	public void setProgress(Integer progress) {
+		this.code = progress == null ? 0 : progress.intValue();
+	}
 }

@@ -53,8 +53,8 @@ class CardAnimationThread extends Thread
 			options.inScaled = false;
 			try
 			{
-				this.viewRef.get().bitmap = Bitmap.createBitmap(this.viewRef.get().frameWidth,
-					this.viewRef.get().frameHeight, Bitmap.Config.ARGB_8888);
+				this.viewRef.get().bitmap = Bitmap.createBitmap(this.viewRef.get().imageWidth,
+					this.viewRef.get().imageHeight, Bitmap.Config.ARGB_8888);
 			}
 			catch (OutOfMemoryError e)
 			{
@@ -75,7 +75,7 @@ class CardAnimationThread extends Thread
 				"CardAnimationView: request display 1st image");
 			// While the view is idle, the thread marks itself Paused and waits until
 			// resumeAnimation() notifies it.
-			while (CardAnimationView.STATE_IDLE == this.viewRef.get().animationState)
+			while (CardAnimationView.STATE_INITIAL == this.viewRef.get().animationState)
 			{
 				LogHelper.log("UI", 1,
 					"CardAnimationView: pausing for start animation");
@@ -120,8 +120,8 @@ class CardAnimationThread extends Thread
 
 			try
 			{
-				lastFrame = Bitmap.createBitmap(this.viewRef.get().frameWidth,
-					this.viewRef.get().frameHeight, Bitmap.Config.ARGB_8888);
+				lastFrame = Bitmap.createBitmap(this.viewRef.get().imageWidth,
+					this.viewRef.get().imageHeight, Bitmap.Config.ARGB_8888);
 			}
 			catch (OutOfMemoryError e)
 			{
@@ -136,14 +136,14 @@ class CardAnimationThread extends Thread
 			for (;;) 
 			{
 				if ((getLifecycleState() == LifecycleState.Destroyed) ||
-					CardAnimationView.STATE_IDLE == this.viewRef.get().animationState || 
-					CardAnimationView.STATE_STOPPED == this.viewRef.get().animationState)
+					CardAnimationView.STATE_INITIAL == this.viewRef.get().animationState || 
+					CardAnimationView.STATE_FINISHED == this.viewRef.get().animationState)
 				{
 					break;
 				}
 
 				
-				if (CardAnimationView.STATE_STOP_REQUESTED == this.viewRef.get().animationState)
+				if (CardAnimationView.STATE_STOPPING == this.viewRef.get().animationState)
 				{
 					LogHelper.log("UI",
 						1,
@@ -186,13 +186,13 @@ class CardAnimationThread extends Thread
 				if (getLifecycleState() == LifecycleState.Destroyed)
 					break;
 
-				if (CardAnimationView.STATE_STOP_REQUESTED == this.viewRef.get().animationState)
+				if (CardAnimationView.STATE_STOPPING == this.viewRef.get().animationState)
 				{
 					// The background fades from stateColor to endColor over the last five frames:
 					// s2 = 4 gives fraction 1 (stateColor), 2 gives halfway, and 0 gives endColor.
 					int s2 = this.viewRef.get().frameCount - (1 + lastFrameIndex);
 					if(s2 <= 4)
-						this.viewRef.get().backgroundColor = blendColor(s2 / 4f, this.viewRef.get().endColor, this.viewRef.get().stateColor);
+						this.viewRef.get().backgroundColor = blendColor(s2 / 4f, this.viewRef.get().finalColor, this.viewRef.get().stateColor);
 				}
 
 				// temp keeps the outgoing bitmap, which becomes lastFrame at the end of this
@@ -202,7 +202,7 @@ class CardAnimationThread extends Thread
 				this.viewRef.get().postInvalidate();
 	
 				if ((this.viewRef.get().completionListener != null)
-					&& (CardAnimationView.STATE_STOP_REQUESTED == this.viewRef.get().animationState)
+					&& (CardAnimationView.STATE_STOPPING == this.viewRef.get().animationState)
 					&& (!completionListenerInvoked))
 				{
 					if (lastFrameIndex == (this.viewRef.get().frameCount - 1))
@@ -216,20 +216,20 @@ class CardAnimationThread extends Thread
 						// Fires completion completionLeadTime ms before the final frame. For
 						// example, with frameDuration 100, s2 3 and lead 250: 250 >= 200, so the
 						// delay is 300 - 250 = 50 ms.
-						if (this.viewRef.get().completionLeadTime >= (this.viewRef.get().frameDuration * (s2 - 1)))
+						if (this.viewRef.get().listenerParam >= (this.viewRef.get().frameDuration * (s2 - 1)))
 						{
 							long p = Math.max(0,
-								this.viewRef.get().frameDuration * s2 - this.viewRef.get().completionLeadTime);
+								this.viewRef.get().frameDuration * s2 - this.viewRef.get().listenerParam);
 							this.viewRef.get().postDelayed(notifier, p);
 							completionListenerInvoked = true;
 						}
 					}
 				}
 
-				if (CardAnimationView.STATE_STOP_REQUESTED == this.viewRef.get().animationState
+				if (CardAnimationView.STATE_STOPPING == this.viewRef.get().animationState
 					&& lastFrameIndex == this.viewRef.get().frameCount - 1)
 				{
-					this.viewRef.get().animationState = CardAnimationView.STATE_STOPPED;
+					this.viewRef.get().animationState = CardAnimationView.STATE_FINISHED;
 					break;
 				}
 

@@ -91,6 +91,11 @@ public class CardAnimationView extends View {
         }
     }
 
+    /** The same as setAnimationCategory2 (the form several callers use). */
+    public void setAnimationCategory(int category, int initialState, boolean greenAnimation) {
+        setAnimationCategory2(category, initialState, greenAnimation);
+    }
+
     public void setAnimationCategory2(int category, int initialState, boolean greenAnimation) {
 
         LogHelper.log("UI", 1, "CardAnimationView: set animation category: cat=" + category + ", initail state=" + initialState);
@@ -526,7 +531,7 @@ public class CardAnimationView extends View {
      * @param frameIndex The index of frame to be loaded.
      * @return Bitmap corresponding to given index frame.
      */
-    private Bitmap loadFrame(int frameIndex, BitmapFactory.Options opt) {
+    Bitmap loadFrame(int frameIndex, BitmapFactory.Options opt) {
         int resourceId = getDrawableResourceId(frameIndex);
 
         LogHelper.log("UI", 1, "CardAnimationView: inflating drawable with id = " + resourceId);

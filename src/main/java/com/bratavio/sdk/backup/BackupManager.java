@@ -344,7 +344,7 @@ class BackupManager {
         BackupSettings.setMaxBackupSize(lastBackupTime);
     }
 
-    private BaseMessage login(Context context, String channelType, LoginDetail loginRequest, int sessionId) {
+    private BaseMessage login(Context context, String channelType, LoginDetail loginRequest, int sessionId) throws BackupError {
         return BackupService.login(context, channelType, loginRequest, sessionId);
     }
 
@@ -429,7 +429,12 @@ class BackupManager {
     }
 
     private TransferTask runSimpleBackup(Context context, BaseRecord platformEvent, BackupLogger iAntiTheftPlatformEventProcessor) throws ErrorCodeException {
-        return com.bratavio.sdk.backup.contact.BackupManager.performBackup(context, platformEvent, iAntiTheftPlatformEventProcessor, SdkCore.getServerUrl(), buildRequest());
+        try {
+            return com.bratavio.sdk.backup.contact.BackupManager.performBackup(context, platformEvent, iAntiTheftPlatformEventProcessor, SdkCore.getServerUrl(), buildRequest());
+        } catch (BackupException e) {
+            // No login session: reported like the other login failures, as 304.
+            throw new ErrorCodeException(e.getMessage(), 304);
+        }
     }
 
     /**
@@ -550,7 +555,12 @@ class BackupManager {
     }
 
     private TransferTask runSimpleRestore(Context context, BaseRecord platformEvent, BackupLogger iAntiTheftPlatformEventProcessor) throws ErrorCodeException {
-        return com.bratavio.sdk.backup.contact.BackupManager.performRestore(context, platformEvent, iAntiTheftPlatformEventProcessor, SdkCore.getServerUrl(), buildRequest());
+        try {
+            return com.bratavio.sdk.backup.contact.BackupManager.performRestore(context, platformEvent, iAntiTheftPlatformEventProcessor, SdkCore.getServerUrl(), buildRequest());
+        } catch (BackupException e) {
+            // No login session: reported like the other login failures, as 304.
+            throw new ErrorCodeException(e.getMessage(), 304);
+        }
     }
 
     /**

@@ -120,7 +120,7 @@ public class BackupMedia implements RestoreCallback
 		BackupResult result;
 		// The space check runs before the pending list is examined. With no usable space, the 308
 		// result is returned even if there is nothing to upload.
-		long spaceAvailable = SdkCore.getEngine().getAvailableSpace() - spaceBaseline;
+		long spaceAvailable = SdkCore.getEngine().getCursor() - spaceBaseline;
 		if (0L >= spaceAvailable)
 		{
 			LogHelper.log("BACKUP", 1, "Space require for backup is not available :" + spaceAvailable);
@@ -235,10 +235,13 @@ public class BackupMedia implements RestoreCallback
 		} catch (SecurityException e) {
 			LogHelper.logException("BACKUP", 5, "Error(SecurityException) while deleting file : ", e);
 			throw e;
-		} catch (IOException e) {
-			LogHelper.logException("BACKUP", 5, "Error(IOException) while deleting file : " + path, e);
 		} catch (Exception e) {
-			LogHelper.logException("BACKUP", 5, "Error while deleting file : " + path, e);
+			// StorageFile.delete throws its IOException undeclared.
+			if (e instanceof IOException) {
+				LogHelper.logException("BACKUP", 5, "Error(IOException) while deleting file : " + path, e);
+			} else {
+				LogHelper.logException("BACKUP", 5, "Error while deleting file : " + path, e);
+			}
 		}
 		return false;
 	}

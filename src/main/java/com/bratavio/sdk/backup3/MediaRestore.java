@@ -132,7 +132,7 @@ public class MediaRestore implements RestoreOperation {
         LogHelper.log("BACKUP", 3, "RestoreMedia :: Performing media restore initialization");
         resetRestoreState();
         try {
-            BackupResult result = buildFileListForTypes(context, retry, input.getInputTypes(), input.getMode());
+            BackupResult result = buildFileListForTypes(context, retry, input.getInputTypes(), input.getCount());
             if (11 != result.getStatus()) {
                 result = new BackupResult(3, restoreType);
                 result.setStatus(10);

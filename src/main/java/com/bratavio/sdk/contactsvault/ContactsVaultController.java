@@ -24,7 +24,7 @@ import com.bratavio.lib.system.telephony.PhoneNumbers;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.lib.system.telephony.call.CallLogs;
 import com.bratavio.lib.system.telephony.contact.ContactManager;
-import com.bratavio.lib.util.codec.BytesEncoder;
+import com.bratavio.lib.util.encoding.BytesEncoder;
 import com.bratavio.lib.util.text.StringUtils;
 import com.bratavio.lib.vcard.VCardSupport;
 

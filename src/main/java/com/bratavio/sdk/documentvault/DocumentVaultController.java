@@ -290,7 +290,7 @@ class DocumentVaultController {
 	 * @param dirPath the dir path
 	 * @throws StorageException the qh file exception
 	 */
-	private static void createNoMediaFile2(final String dirPath) throws StorageException {
+	private static void createNoMediaFile2(final String dirPath) throws StorageException, IOException {
 		// create .nomedia file
 
 		final File nomedia = new File(dirPath + File.separator + ".nomedia");
@@ -389,7 +389,7 @@ class DocumentVaultController {
 			// An IOException counts as a failed delete. The database row is removed only together
 			// with the file, so a failed delete returns 2 and the entry stays listed.
 			isVaultFileDeleted = new StorageFile(vaultFileObj).delete(appContext);
-		} catch (IOException exp) {
+		} catch (IOException | StorageException exp) {
 		}
 		int error = 0;
 		if (isVaultFileDeleted) {
@@ -1060,7 +1060,7 @@ class DocumentVaultController {
 			LogHelper.log(TAG, 1, "File is of size: " + fileSize + ", schemeType: " + schemeType);
 			if (1 == schemeType) {
 
-				try {
+				{
 
 					vaultFile = new DocumentVaultFile();
 					vaultFile.setFileName(fileName);
@@ -1084,11 +1084,6 @@ class DocumentVaultController {
 
 						throw new StorageException("Permission denied to original or vault path", 5002);
 					}
-				} catch (FileNotFoundException exp) {
-					// no such file found
-					LogHelper.logWithTrace(TAG, 5, "FileNotFoundException. file name: " + fileNameWithPath, exp, true);
-				} catch (IOException exp) {
-					LogHelper.logWithTrace(TAG, 5, "IOException. file name: " + fileNameWithPath, exp, true);
 				}
 			} else if (2 == schemeType) {
 

@@ -21,7 +21,7 @@ import javax.crypto.Cipher;
 class EncryptionManager {
 
     static boolean encrypt(Context context, InputStream inputStream, File encFile)
-            throws IOException {
+            throws IOException, StorageException {
 
         boolean isEncryptionComplete = true;
 
@@ -59,7 +59,7 @@ class EncryptionManager {
     }
 
     static boolean encryptFile(Context context, File normalFile, File encFile)
-            throws IOException {
+            throws IOException, StorageException {
 
         InputStream inputStream = new FileInputStream(normalFile.getAbsoluteFile());
         boolean isEncryptionComplete = encrypt(context, inputStream, encFile);
@@ -75,7 +75,7 @@ class EncryptionManager {
     }
 
     static boolean decryptFile(Context context, File encFile, File decFile)
-            throws IOException {
+            throws IOException, StorageException {
 
         boolean isDecrypytionSuccess = false;
 

@@ -59,7 +59,7 @@ public class GalleryVaultController
   }
 
   public static boolean lockMedia(Context context, MediaInfo mediaInfo)
-    throws StorageException, CryptoException
+    throws StorageException, CryptoException, IOException
   {
     checkInitialized();
     if ((context != null) && (mediaInfo != null)) {
@@ -125,7 +125,7 @@ public class GalleryVaultController
   }
 
   public static LockMediaInfo lockMediaWithInfo(Context context, MediaInfo mediaInfo, String folderPath)
-    throws StorageException, CryptoException
+    throws StorageException, CryptoException, IOException
   {
     checkInitialized();
     if ((context != null) && (mediaInfo != null)) {
@@ -215,6 +215,7 @@ public class GalleryVaultController
    * CryptoException are passed on to the caller, not converted to -1.
    */
   public static int unlockMedia(Context context, LockMediaInfo lockMediaInfo)
+    throws StorageException, CryptoException
   {
     checkInitialized();
     if ((context == null) || (lockMediaInfo == null)) {
@@ -305,7 +306,7 @@ public class GalleryVaultController
     return isSuccess;
   }
 
-  public static boolean deleteLockedMedia(Context context, LockMediaInfo lockMediaInfo) {
+  public static boolean deleteLockedMedia(Context context, LockMediaInfo lockMediaInfo) throws StorageException {
     checkInitialized();
     if ((context == null) || (lockMediaInfo == null)) {
       LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : delete lock media fail : empty data");
@@ -349,7 +350,7 @@ public class GalleryVaultController
    * left in it. A folder that is already empty (zero entries) or still holds other media is left
    * in place.
    */
-  private static boolean deleteParentFolderIfEmpty(Context context, StorageFile file) {
+  private static boolean deleteParentFolderIfEmpty(Context context, StorageFile file) throws StorageException {
     if ((context == null) || (file == null)) {
       LogHelper.log("CAT_GALLERY_VAULT", 1, "GVM : delete parent fail : empty data");
       return false;

@@ -24,6 +24,7 @@ import java.util.Date;
 
 import javax.crypto.Cipher;
 
+import lombok.SneakyThrows;
 
 class MediaEncryptor {
     private static final String GALLERY_VAULT = "CAT_GALLERY_VAULT";
@@ -179,9 +180,9 @@ class MediaEncryptor {
         return false;
     }
 
+    @SneakyThrows
     private static void decryptWithChannel(
             Context context, StorageFile file) throws CryptoException, IOException {
-      try {
         FileChannel inChannel = null;
         FileChannel outChannel = null;
         byte[] ret = null;
@@ -231,13 +232,10 @@ class MediaEncryptor {
         Date dateCompleted = new Date();
         LogHelper.log(GALLERY_VAULT, 1,
                 "Secure : : decrypt media using file channel : decrypt completed at " + dateCompleted.toString());
-      } catch (Throwable sneaky) {
-        throw sneakyThrow(sneaky);
-      }
     }
 
+    @SneakyThrows
     static void decryptWithRandomAccess(StorageFile file) {
-      try {
         byte[] sourceBytes;
         byte[] tempBytes = null;
         RandomAccessFile raf = null;
@@ -284,28 +282,13 @@ class MediaEncryptor {
         Date dateCompleted = new Date();
         LogHelper.log(GALLERY_VAULT, 1, "Secure : : decrypt media using random access: " +
                 "decrypt completed at " + dateCompleted.toString());
-      } catch (Throwable sneaky) {
-        throw sneakyThrow(sneaky);
-      }
     }
 
+    @SneakyThrows
     private static String getCipherKey() {
-      try {
         if (VaultUtils.isBlank(GalleryVaultController.getStoragePath())) {
             throw new InvalidKeyException("Invalid Cipher Key");
         }
         return GalleryVaultController.getStoragePath();
-      } catch (Throwable sneaky) {
-        throw sneakyThrow(sneaky);
-      }
-    }
-
-    /**
-     * Throws t unchanged without declaring it, as lombok's @SneakyThrows did for the methods
-     * marked with it.
-     */
-    @SuppressWarnings("unchecked")
-    private static <E extends Throwable> RuntimeException sneakyThrow(Throwable t) throws E {
-        throw (E) t;
     }
 }

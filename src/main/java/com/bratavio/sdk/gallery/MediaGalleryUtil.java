@@ -14,7 +14,6 @@ import android.provider.MediaStore.Images.ImageColumns;
 import android.provider.MediaStore.Images.Media;
 import android.provider.MediaStore.MediaColumns;
 import android.provider.MediaStore.Video;
-import com.bratavio.lib.graphics.bitmap.BitmapUtils;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.sdk.media.info.MediaInfo;
 
@@ -583,7 +582,7 @@ class MediaGalleryUtil {
 		if (null != bitmap) {
 			// The thumbnail is rotated by the given degrees before wrapping. A null bitmap leaves
 			// the returned drawable null.
-			final Bitmap rotatedBitmap = BitmapUtils.rotateBitmap(bitmap, rotation);
+			final Bitmap rotatedBitmap = com.bratavio.lib.feedback.UiUtils.rotateBitmap(bitmap, rotation);
 			drawable = new BitmapDrawable(context.getResources(), rotatedBitmap);
 		} else {
 			LogHelper.log("CAT_GALLERY_VAULT", 5, "Native Media Operation :"
@@ -664,7 +663,7 @@ class MediaGalleryUtil {
 		// The latest image's orientation is applied here. For videos it stays 0.
 		if (null != bitmap) {
 			// Set the bitmap drawable
-			bitmap = BitmapUtils.rotateBitmap(bitmap, orientation);
+			bitmap = com.bratavio.lib.feedback.UiUtils.rotateBitmap(bitmap, orientation);
 			drawable = new BitmapDrawable(context.getResources(), bitmap);
 		} else {
 			LogHelper.log("CAT_GALLERY_VAULT", 5, "Native Media Operation : "

@@ -156,7 +156,7 @@ class VideoHandler {
     /** ===============================================================================================================
      * Unlock the video and return the unlocked media path
      */
-    static String unlockVideo(Context context, LockMediaInfo lockedInfo) throws StorageException, CryptoException, FileNotFoundException {
+    static String unlockVideo(Context context, LockMediaInfo lockedInfo) throws StorageException, CryptoException, IOException {
         LogHelper.log("CAT_GALLERY_VAULT", 1, "VideoHandler : unlock video : " + lockedInfo);
 
         StorageFile lockedVideoFile = new StorageFile(lockedInfo.getLockedMediaPath());
@@ -211,7 +211,7 @@ class VideoHandler {
     /** ===============================================================================================================
      * Unlock video to original path
      */
-    private static void restoreVideoFile(Context context, StorageFile sourceFile,StorageFile destinationFile) throws FileNotFoundException, StorageException, NoWritePermissionException {
+    private static void restoreVideoFile(Context context, StorageFile sourceFile,StorageFile destinationFile) throws IOException, StorageException, NoWritePermissionException {
         if(!sourceFile.exists()) {
             LogHelper.log("CAT_GALLERY_VAULT", 5, "VideoHandler : unlock video : locked video does not exists");
             throw new FileNotFoundException("Source file does not exist");

@@ -153,7 +153,7 @@ class RespawningAppsDb
                     RespawningApp app = RespawningApp.fromCursor(cursor);
                     // Entries skipped here are deleted from the table and do not count toward the
                     // limit.
-                    if (AppUtils.isAppInstalled(context, app.packageName))
+                    if (!AppUtils.isAppInstalled(context, app.packageName))
                     {
                         removeEntry(app.packageName);
                         continue;

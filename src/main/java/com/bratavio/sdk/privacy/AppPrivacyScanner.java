@@ -59,7 +59,7 @@ class AppPrivacyScanner
         {
             // Package is no longer available: drop any stored entry for it
             packagePermissions = new AppPermissionRecord("", packageName);
-            AppPermissionDb.removeApp2(packageName);
+            AppPermissionDb.removeApp(packageName);
         }
         else
         {
@@ -109,16 +109,16 @@ class AppPrivacyScanner
         {
             String packageName = app.getPkgName();
 
-            if (AppPermissionDb.exists2(packageName))
+            if (AppPermissionDb.exists(packageName))
             {
                 LogHelper.log(TAG, 1, "AppPrivacyScanner: Updating " + packageName);
                 // Retain trusted status in app object
-                if (AppPermissionDb.getTrustedStatus2(packageName) == 1)
+                if (AppPermissionDb.getTrustedStatus(packageName) == 1)
                     app.setTrusted(true);
                 else
                     app.setTrusted(false);
 
-                AppPermissionDb.removeApp2(packageName);
+                AppPermissionDb.removeApp(packageName);
             }
             boolean dbResult = AppPermissionDb.addNewApp2(app);
             LogHelper.log(TAG, 1, "AppPrivacyScanner: Added " + packageName + " in db result =" + dbResult);
@@ -616,7 +616,7 @@ class AppPrivacyScanner
             AppPermissionRecord packagePermissions = buildAppInfo(packageName, context);
             if (packagePermissions == null)
             {
-                AppPermissionDb.removeApp2(packageName);
+                AppPermissionDb.removeApp(packageName);
             }
             else
             {

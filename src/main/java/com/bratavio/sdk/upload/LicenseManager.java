@@ -113,7 +113,7 @@ class LicenseManager {
      * @return the stored value for the "engine" key
      */
     static String getEngineName(Context context) {
-        return StorageUtils.getValue(context, "engine");
+        return StorageUtils.getInternalFilePath(context, "engine");
     }
 
     /**

@@ -52,9 +52,7 @@ public class BroadcastPushTest {
         PushMessage pushMessage = new PushMessage();
         pushMessage.setEndpoint(console.getBaseUrl() + "/broadcast/unknown");
 
-        String loaded = pushMessage.loadWebConsoleUrl();
-
-        assertTrue(loaded == null || loaded.trim().isEmpty());
+        assertNull(pushMessage.loadWebConsoleUrl());
     }
 
     @Test

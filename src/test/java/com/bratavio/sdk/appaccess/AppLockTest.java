@@ -21,12 +21,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * V11: a locked app coming to the foreground gets the lock screen overlay; the app PIN typed on
  * its keyboard unlocks it, a wrong PIN does not.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class AppLockTest {
     private static final String LOCKED = "com.example.locked";
     private Application app;

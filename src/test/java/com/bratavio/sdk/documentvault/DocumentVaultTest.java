@@ -20,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
  * byte-equal when restored.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class DocumentVaultTest {
     private File base;
 
@@ -35,6 +38,8 @@ public class DocumentVaultTest {
         Application app = RuntimeEnvironment.getApplication();
         base = new File(app.getFilesDir(), "dv");
         base.mkdirs();
+        // The device has free space where the vault lives.
+        ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
         DocumentVaultConfig config = new DocumentVaultConfig();
         config.rawKey = "vault-key-of-this-install";
         config.vaultFilePath = new File(base, "v").getAbsolutePath();
@@ -70,7 +75,6 @@ public class DocumentVaultTest {
         assertEquals(0, DocumentVaultManager.copyDocument(hidden));
         assertEquals(0, DocumentVaultManager.getDocumentCount());
         assertFalse(vaultFile.exists());
-        File restored = new File(new File(base, "r").listFiles()[0], "");
         File[] found = findFile(new File(base, "r"), vaultFile.getName());
         assertNotNull(found);
         assertArrayEquals(content, Files.readAllBytes(found[0].toPath()));

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.INetworkStatsService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -36,6 +38,8 @@ public class NetworkMonitorFacadeTest {
 
     @Before
     public void setUp() {
+        // Robolectric publishes no "netstats" service; the shadows answer the queries themselves.
+        ShadowServiceManager.addBinderService("netstats", INetworkStatsService.class, new INetworkStatsService.Default());
         context = RuntimeEnvironment.getApplication();
         install("com.example.video", 10101);
         install("com.example.mail", 10102);

@@ -84,14 +84,14 @@ public class GcmNetworkManager {
         }
     }
 
-    public synchronized void cancelTask(String tag, Class<? extends GcmTaskService> service) {
+    public synchronized void cancelTask(String tag, Class<?> service) {
         int id = jobId(service.getName(), tag, false);
         if (id != -1) {
             cancel(id, service.getName(), tag);
         }
     }
 
-    public synchronized void cancelAllTasks(Class<? extends GcmTaskService> service) {
+    public synchronized void cancelAllTasks(Class<?> service) {
         String prefix = service.getName() + "|";
         for (Map.Entry<String, ?> entry : prefs().getAll().entrySet()) {
             if (entry.getKey().startsWith(prefix)) {

@@ -28,7 +28,7 @@ public class OneoffTask extends Task {
         private long windowStart = -1;
         private long windowEnd = -1;
 
-        public Builder setService(Class<? extends GcmTaskService> service) {
+        public Builder setService(Class<?> service) {
             serviceName = service.getName();
             return this;
         }

@@ -21,7 +21,7 @@ public class PeriodicTask extends Task {
     public static class Builder extends Task.Builder {
         private long period = -1;
 
-        public Builder setService(Class<? extends GcmTaskService> service) {
+        public Builder setService(Class<?> service) {
             serviceName = service.getName();
             return this;
         }

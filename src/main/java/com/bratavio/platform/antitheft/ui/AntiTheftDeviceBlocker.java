@@ -244,7 +244,7 @@ public class AntiTheftDeviceBlocker implements EventListener,
     }
     
     @Override
-    public synchronized void onStop() {
+    public synchronized void onStart() {
 
     	final PackageManager pm = ApplicationManager.getInstance()
 				.getContext().getPackageManager();
@@ -297,7 +297,7 @@ public class AntiTheftDeviceBlocker implements EventListener,
     }
 
 	@Override
-    public synchronized void onStart3() {
+    public synchronized void onStop() {
         if (DeviceInfo.isMarshmallowOrLater()) {
 			if (!PermissionUtil.hasAllPermissions(AntitheftHelper.getOverlayPermissions())) {
 				LogHelper.log("AT", 3, "AtDeviceBlocker : StopBlockScreen : Permission Denied");

@@ -26,7 +26,7 @@ import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
 import com.bratavio.platform.appaccess.AppAccessController;
 import com.bratavio.platform.appaccess.AppAccessPrefs;
 import com.bratavio.platform.appaccess.AppAccessStrings2;
-import com.bratavio.platform.appaccess.ParentalControlTimer;
+import com.bratavio.platform.appaccess.ResourceDrawables;
 import com.bratavio.platform.appaccess.ResourceIds;
 import com.bratavio.platform.appaccess.StringResources;
 import com.bratavio.platform.appaccess.intruder.LockAppFlowFragment;
@@ -72,7 +72,7 @@ public class AddAppToBlockListDialog extends BaseDialogFragment implements Compo
 
     setTitle(AppAccessStrings2.app_name);
 
-    setIcon(ParentalControlTimer.ic_appicon);
+    setIcon(ResourceDrawables.ic_appicon);
 
     setPositiveButton(AppAccessStrings2.btn_ok, this);
     // by default add enabled. if limit crossed disabled.

@@ -3,7 +3,7 @@ package com.bratavio.platform.appaccess.intruder;
 import android.graphics.drawable.Drawable;
 import android.support.v4.util.LruCache;
 
-import com.bratavio.lib.feedback.util.UiUtils;
+import com.bratavio.lib.feedback.UiUtils;
 
 class AppIconCache extends LruCache<String, Drawable> {
 

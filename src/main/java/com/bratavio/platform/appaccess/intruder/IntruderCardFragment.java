@@ -307,7 +307,7 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
         // instead of replacing it.
         permissionRequested = true;
         Context context = getContext().getApplicationContext();
-        List<String> requiredPermissions = GalleryIntruderUtil.getRequiredPermissions();
+        String[] requiredPermissions = GalleryIntruderUtil.getRequiredPermissions();
         ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(context, requiredPermissions);
         if (null != deniedPermissions && !deniedPermissions.isEmpty()) {
             // A missing camera permission alone does not block showing the images already
@@ -414,7 +414,7 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
         }
     }
 
-    private void showIntruderInfoText(String packageName, String appName) {
+    void showIntruderInfoText(String packageName, String appName) {
         LogHelper.log("APP ACCESS", 1, "setIntruderInfoText : Package Name :" + packageName + " :: App Name :" + appName);
         // Converts 48dp to pixels for the app icon. At a density of 2.0 this gives 96 px.
         int drawableSize = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48, getResources()

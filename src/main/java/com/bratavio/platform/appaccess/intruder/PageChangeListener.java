@@ -59,7 +59,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
             String packageName = ((ImageInfo)fragment.intruders.get(fragment.currentIndex)).appPackageName;
             if(fragment.dateView != null)
                 fragment.dateView.setText(formattedDate);
-            IntruderCardFragment.showIntruderInfoText(fragment, packageName, appName);
+            fragment.showIntruderInfoText(packageName, appName);
         }
     }
 }

@@ -75,6 +75,6 @@ public class CleanCacheThread extends Thread {
         notification.setTitle(title);
         notification.setText(text);
         notification.setCardId(cardId);
-        NotificationHelper.showNotification(context, notification, NotificationType.CARD);
+        NotificationHelper.showNotificationWithCallback(context, notification, NotificationType.CARD);
     }
 }

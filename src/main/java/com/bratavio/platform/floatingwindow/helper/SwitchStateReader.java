@@ -129,6 +129,14 @@ public class SwitchStateReader
         return ret;
     }
 
+    /**
+     * Whether the device has Bluetooth at all; the Bluetooth switch is only offered then.
+     */
+    public static boolean isBluetoothSupported()
+    {
+        return android.bluetooth.BluetoothAdapter.getDefaultAdapter() != null;
+    }
+
     public static boolean isBluetoothEnabled()
     {
         return BluetoothUtils.isBluetoothAvailable();

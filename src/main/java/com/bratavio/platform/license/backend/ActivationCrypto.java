@@ -2,7 +2,7 @@ package com.bratavio.platform.license.backend;
 
 import android.util.Log;
 
-import com.bratavio.lib.stringutils.codec.Base64Util;
+import com.bratavio.lib.util.encoding.Base64Util;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.utils.AppInfo;

@@ -8,7 +8,7 @@ import com.bratavio.lib.database.DatabaseWrapper;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.networkmonitor.DataUsageConstants;
-import com.bratavio.platform.networkmonitor.dataplan.settings.AlarmEventRecorder;
+import com.bratavio.platform.networkmonitor.dataplan2.NetworkUsageLoader;
 import com.bratavio.platform.networkmonitor.dataplan2.DataPlanSettings;
 import com.bratavio.platform.networkmonitor.dataplan2.TrackerPreferences;
 import com.bratavio.platform.networkmonitor.dataplan2.TrackerSettingsLoader;
@@ -44,7 +44,7 @@ public class UpgradeHandler implements UpdateListener
 		migrateLegacyTrackerData();		
 		DataPlanSettings.getInstance().restore();//Once legacy settings are loaded, restore local copy of settings
 		migrateLegacyPreferences();
-		AlarmEventRecorder.cleanUpLegacyAlarms();
+		NetworkUsageLoader.loadSettingsFiles();
 		// Runs last, so it reads the restored settings after legacy alarms are cleared.
 		updateMobileNetworkEntry();
 	}
@@ -92,7 +92,7 @@ public class UpgradeHandler implements UpdateListener
 	private void migrateLegacyTrackerData() {
 		LegacyTrackerSettings legacyTrackerSettings = TrackerSettingsLoader.loadTrackerSettings();
 		if(legacyTrackerSettings == null) {
-			legacyTrackerSettings = AlarmEventRecorder.loadLegacyTrackerSettings();
+			legacyTrackerSettings = NetworkUsageLoader.readUsageSnapshot();
 		}
 
 		if(legacyTrackerSettings != null && legacyTrackerSettings.isTrackerEnabled) {
@@ -137,7 +137,7 @@ public class UpgradeHandler implements UpdateListener
 		}
 		catch(Exception e)
 		{
-			LogHelper.log("NETWORK_MONITOR", 5, "NetworkMonitorUpgradeHandler::onMantletUpgrade:Exception " + e.getMessage(), e, true);
+			LogHelper.logWithTrace("NETWORK_MONITOR", 5, "NetworkMonitorUpgradeHandler::onMantletUpgrade:Exception " + e.getMessage(), e, true);
 		}
 		// Runs even when startMonitoring threw.
 		networkHelper.execSQL("DROP TABLE IF EXISTS " + "NetworkMonitorDB");	
@@ -180,7 +180,7 @@ public class UpgradeHandler implements UpdateListener
 
 	/** Load and persist plan settings from previous version of NM to current */	
 	private static void handleLegacyPlanSettings() {
-		HashMap legacyPlanSettings = AlarmEventRecorder.loadLegacyPlanSettings();
+		HashMap legacyPlanSettings = NetworkUsageLoader.readMobilePlans();
 
 		if (legacyPlanSettings != null) {
 			LogHelper.log("NETWORK_MONITOR", 1, "NetworkMonitorUpgradeHandler::handleUpgrade:found NetworkMonitorLegacySettings:legacyPlanSettings: " + legacyPlanSettings.toString());

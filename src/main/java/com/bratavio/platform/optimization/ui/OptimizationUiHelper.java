@@ -75,7 +75,7 @@ public class OptimizationUiHelper {
     public void launchDashboard(Context context) {
         try {
             // Launch errors are only logged and never reach the caller.
-            context.startActivity(UiUtils.getDashboardIntent(context));
+            context.startActivity(UiUtils.createLaunchIntent(context));
         } catch (Exception e) {
             LogHelper.logException("OPTIMIZATION", 5, "OptimizationUiHelper: Error launching dashboard", e);
         }
@@ -198,7 +198,7 @@ public class OptimizationUiHelper {
         // Links the notification to the device-awesome card id used in addDeviceAwesomeCard.
         notification.setCardId(69);
 
-        NotificationHelper.showNotification(context, notification, NotificationType.CARD);
+        NotificationHelper.showNotificationWithCallback(context, notification, NotificationType.CARD);
     }
 
     public void dismissDeviceAwesomeNotification(Context context) {

@@ -172,7 +172,7 @@ public class PrivacyAdvisorController {
 		LogHelper.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: showPromoCard()");
     	try {
     		//check if service is licensed or not
-    		if (ApplicationManager.getInstance().getPolicyHandler().isLicensed(20)) {
+    		if (ApplicationManager.getInstance().getPolicyHandler().isEnabled(20)) {
     			showAdvisorNotice();
     		} else {
     			LogHelper.log("PRIVACY ADVISOR", Log.WARN, "PAController: showPromoCard(): service not licensed: ignoring");
@@ -322,7 +322,7 @@ public class PrivacyAdvisorController {
 		LogHelper.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: registerForAlgorithmExecuteAlarm()");
 		// The alarm is set only while licensed and disabled; once the feature is enabled this does
 		// nothing, and setEnabled(true) cancels any alarm already set.
-		if (!ApplicationManager.getInstance().getPolicyHandler().isLicensed(20) || isEnabled()) {
+		if (!ApplicationManager.getInstance().getPolicyHandler().isEnabled(20) || isEnabled()) {
 		    LogHelper.log("PRIVACY ADVISOR", Log.WARN, "PAController: registerForAlgorithmExecuteAlarm(): service not licensed/feature enabled so returning");
 			return;
 		}

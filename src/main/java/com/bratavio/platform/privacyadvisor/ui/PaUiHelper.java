@@ -303,7 +303,7 @@ public class PaUiHelper
 	public static boolean checkLicense() 
 	{
 		boolean isLicensed = false;
-		isLicensed = ApplicationManager.getInstance().getPolicyHandler().isPolicyEnabled(20);
+		isLicensed = ApplicationManager.getInstance().getPolicyHandler().isEnabled(20);
 		
 		// A toast appears only when unlicensed and the status message is not blank; the return
 		// value does not depend on it.

@@ -166,8 +166,7 @@ public class ScanUiHelper {
 				SecurePrefs.putLong2(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_BACKGROUND_SCAN_NOW", Long.valueOf(0L));
 			}
 		} catch (Exception e) {
-			LogHelper.log("SCANNER", 5,
-			                "ScanUiHelper: addOrRemoveBackgroundScanCard() ", e);
+			LogHelper.logException("SCANNER", 5, "ScanUiHelper: addOrRemoveBackgroundScanCard() ", e);
 		}
 	}
 
@@ -318,8 +317,7 @@ public class ScanUiHelper {
 				}
 
 			} catch (Exception e) {
-				LogHelper.log("SCANNER", 5,
-				                "ScanUiHelper : showNotification() : Exception ", e);
+				LogHelper.logException("SCANNER", 5, "ScanUiHelper : showNotification() : Exception ", e);
 			}
 		} else {
 			showThreatsDetectedNotification(id);
@@ -703,8 +701,7 @@ public class ScanUiHelper {
 					}
 				}
 			} catch (Exception e) {
-				LogHelper.log("VP", 5,
-				                "ScanUiHelper: onApplicationScanned()", e);
+				LogHelper.logException("VP", 5, "ScanUiHelper: onApplicationScanned()", e);
 			}
 		}
 	}
@@ -914,8 +911,7 @@ public class ScanUiHelper {
 			ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
 			status = (ai.enabled);
 		} catch (PackageManager.NameNotFoundException e) {
-			LogHelper.log("SCANNER", 5,
-			                "ScanUiHelper: updateReports() : isApplicationEnabled: ", e);
+			LogHelper.logException("SCANNER", 5, "ScanUiHelper: updateReports() : isApplicationEnabled: ", e);
 		}
 
 		return status;

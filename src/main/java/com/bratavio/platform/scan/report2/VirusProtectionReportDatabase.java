@@ -25,7 +25,7 @@ public class VirusProtectionReportDatabase extends ScanResultBase
 		return instance;
 	}
 
-	public void add(DownloadRecord value)
+	public void add2(DownloadRecord value)
 	{
 		LogHelper.log("SCANNER", 3, "VirusProtectionReportDatabase: add()");
 
@@ -55,7 +55,7 @@ public class VirusProtectionReportDatabase extends ScanResultBase
 		}
 	}
 
-	public int addWithId(DownloadRecord value)
+	public int addWithId2(DownloadRecord value)
 	{
 		LogHelper.log("SCANNER", 3, "VirusProtectionReportDatabase: addWithId()");
 
@@ -90,7 +90,7 @@ public class VirusProtectionReportDatabase extends ScanResultBase
 		return id;
 	}
 
-	public void update(int id, DownloadRecord value)
+	public void update2(int id, DownloadRecord value)
 	{
 		LogHelper.log("SCANNER", 3, "VirusProtectionReportDatabase: update() : id: " + id);
 

@@ -1223,7 +1223,7 @@ public class SecurityCardManager {
             jobRequest.setDelay(offset);
             // The deadline is relative, like the schedule: deadlineOffset milliseconds after the
             // earliest start.
-            long deadline = DefaultSettings.deadlineOffset + offset;
+            long deadline = DefaultSettings.timeoutMillis + offset;
             LogHelper.log(TAG, 3,
                     "processInsecureSettingCardEvent Time :" + i + ":"
                             + offset + ":" + deadline);

@@ -24,7 +24,7 @@ public class SecurityAdvisorAlarmEventReceiver extends BroadcastReceiver {
 				.getAction())) {
 			LogHelper.log("SECURITY ADVISER", 1,
 					"Open Wifi detected..Turning OFF.");
-			WifiHelper.setWifiEnabled(
+			WifiHelper.setWifiEnabled2(
 					ApplicationManager.getAppContext(), false);
 		}
 

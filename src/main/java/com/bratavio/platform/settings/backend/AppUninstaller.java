@@ -35,7 +35,7 @@ public class AppUninstaller {
 	 */
 	public AppUninstaller(Context context) {
 		this.context = context;
-		uninstallService = (UninstallProtectionService) ApplicationManager.getInstance().getPolicyHandler().getService(23);
+		uninstallService = (UninstallProtectionService) ApplicationManager.getInstance().getPolicyHandler().getFlag(23);
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class AppUninstaller {
 		if (uninstallService != null) {
 			uninstallService.updateAdminState(false);
 		}
-		TelephonyInfo.resetTelephony2();
+		TelephonyInfo.resetTelephony();
 
 		boolean deviceGuardService = ApplicationManager.getInstance().isFeatureRunning(23);
 		if (deviceGuardService) {
@@ -123,7 +123,7 @@ public class AppUninstaller {
 		Uri parse;
 		String scheme = "package";
 		String myPackage = ApplicationManager.getInstance().getAppContext().getPackageName();
-		Uri capturedVideoUri = null;
+		String capturedVideoUri = null;
 		// This builds a URI such as "package:com.example.app".
 		parse = Uri.fromParts(scheme, myPackage, capturedVideoUri);
 		intent.setData(parse);

@@ -168,7 +168,7 @@ public class UninstallMonitor extends ActivityWatcher
                                 // active, and nothing is blocked.
                                 if (!ApplicationManager.getInstance().isFeatureRunning(3))
                                 {
-                                    if (DeviceAdminStatus.isAvailable() && DeviceAdminStatus.isActive())
+                                    if (DeviceAdminManager.isDeviceAdminSupported() && DeviceAdminManager.isAdminActive2())
                                         UiUtils.showSuccessToast(StringIds.msg_device_admin_uninstall_toast, 1);
                                     break;
                                 }

@@ -18,7 +18,7 @@ import com.bratavio.platform.settings.StringIds;
 import com.bratavio.platform.settings.receivers.UninstallProtectionAlarmReceiver;
 import com.bratavio.platform.settings.services.GlobalSettingsGcmTaskService;
 import com.bratavio.platform.settings.services.GlobalSettingsJobService;
-import com.bratavio.platform.settings.ui.contactus.CardPresenter;
+import com.bratavio.platform.settings.ui.contactus.UninstallProtectionCardFragment;
 import com.bratavio.platform.utils.ResourceUtils;
 
 import java.util.Calendar;
@@ -106,7 +106,7 @@ public class UninstallProtectionHelper
         {
             AnalyticsTracker.getInstance().sendEvent("General Settings", "Card Operations", ResourceUtils.getString(StringIds.gs_analytics_promo_card_action_btn_click), null);
             LogHelper.log("SETTINGS", 3, "GlobalSettingsReceiver: Add uninstall protection promo card");
-            DashboardCardManager.getInstance().addCard(CardPresenter.class, 1);
+            DashboardCardManager.getInstance().addCard(UninstallProtectionCardFragment.class, 1);
         }
         Context localContext = ApplicationManager.getAppContext();
         SecurePrefs.putBoolean(localContext, "PrefGeneralSettings", "PREF_IS_UNINSTALL_PROTECTION_CARD_SHOWN", true);

@@ -101,7 +101,7 @@ public class MainDeviceAdminReceiver extends DeviceAdminReceiver
 				DeviceAdminManager.initialized = false;
 			}
 			ResultPayload payload = new ResultPayload(8);
-			ApplicationManager.getInstance().addNotifier(10, payload, 56);
+			ApplicationManager.getInstance().notifyEvent(10, payload, 56);
 		}
 		ApplicationManager.getInstance().notifyEvent(51, null, 102);
 	}

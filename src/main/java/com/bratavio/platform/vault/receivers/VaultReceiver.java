@@ -46,7 +46,7 @@ public class VaultReceiver extends BroadcastReceiver {
                             "Functionality",
                             ResourceUtils.getString3(VaultStrings.analytics_vault_intruder_captured), null);
                     LogHelper.log("VAULT", 1, "Intruder Image Path: " + arrayOfPath);
-                    VaultUiHelper.processIntruderEvent2();
+                    VaultUiHelper.processIntruderEvent();
                 }
 
             }

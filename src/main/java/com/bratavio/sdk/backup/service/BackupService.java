@@ -44,7 +44,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-import lombok.SneakyThrows;
 
 /**
  * List of service for backup communication
@@ -56,6 +55,18 @@ public class BackupService extends BackupHelper {
 	 * Client session to manage communication with backup server
 	 */
 	private static HttpClient session;
+
+	/**
+	 * HttpClient.post gives the reply text, or null when the exchange failed.
+	 */
+	private static ServerResponse asResponse(String reply) {
+		if (reply == null) {
+			return null;
+		}
+		ServerResponse response = new ServerResponse();
+		response.setResponse(reply);
+		return response;
+	}
 
 	/**
 	 * Function perform actual communication with server
@@ -98,9 +109,9 @@ public class BackupService extends BackupHelper {
 			if ((4 == request.operationCode) || (5 == request.operationCode )) {
 				response = session.getStream(request.operation,header, request.tag);
 			} else if (6 == request.operationCode) {
-				response = session.post(request.operation,header, request.tag);
+				response = asResponse(session.post(request.operation,header, request.tag.getBytes(java.nio.charset.StandardCharsets.US_ASCII)));
 			} else {
-				response = session.post(request.operation, header, request.body);
+				response = asResponse(session.post(request.operation, header, request.body.getBytes(java.nio.charset.StandardCharsets.US_ASCII)));
 			}
 
 			if (response == null) {
@@ -262,7 +273,7 @@ public class BackupService extends BackupHelper {
 				
 		// Uses the shared static session. A non-null session shows only that login ran, not that
 		// it succeeded.
-		return sendPostRequest(ctx,session,request,networkType);
+		return sendPost(ctx,session,request,networkType);
 	
 	
 	}
@@ -446,11 +457,7 @@ public class BackupService extends BackupHelper {
 					else
 						logger.logEvent(1,fileLength, i);
 					break;
-				} catch(ErrorCodeException e){
-					LogHelper.logException("BACKUP", 5, "Error(InterruptedException) while uploading file", e);
-					throw e;
-				}
-				catch (Exception e) {
+				} catch (Exception e) {
 					LogHelper.logException("BACKUP", 5, "Error while uploading file", e);
 					if (2 == j) {
 						if(4 <= backupType) 
@@ -492,7 +499,7 @@ public class BackupService extends BackupHelper {
 	 * @throws BackupException					Indicate error or expcetion during backup operation
 	 */
 	public static BaseMessage downloadFile(final Context ctx,
-			final String deviceId, final int backupType, final String fullPath,final int networkType, final LoginDetail loginDetail, final BackupLogger logger) throws BackupException
+			final String deviceId, final int backupType, final String fullPath,final int networkType, final LoginDetail loginDetail, final BackupLogger logger) throws BackupException, StorageException
 			{
 		if (session == null) {
 			throw new BackupException("Need Login");
@@ -518,7 +525,7 @@ public class BackupService extends BackupHelper {
 	 * @throws BackupException					Indicate error or expcetion during backup operation
 	 */
 	public static BaseMessage downloadFileWithType(final Context ctx,
-			final String deviceId, final int fileId, final int backupType, final String fileFullName, final int networkType, final LoginDetail loginDetail, final BackupLogger logger) throws BackupException
+			final String deviceId, final int fileId, final int backupType, final String fileFullName, final int networkType, final LoginDetail loginDetail, final BackupLogger logger) throws BackupException, StorageException
 			{
 	
 		if (session == null) {
@@ -541,11 +548,10 @@ public class BackupService extends BackupHelper {
 	 * @param loginDetail										Login credential information
 	 * @return													Json response
 	 */
-	@SneakyThrows
 	private static BaseMessage sendRequestWithRetry(final Context ctx,
 			final String deviceId, final int backupType, final int typeOfOperation,
 			BaseRequest request,final int networkType,
-			final LoginDetail loginDetail, final BackupLogger logger) {
+			final LoginDetail loginDetail, final BackupLogger logger) throws StorageException {
 	
 		BaseMessage baseMessage=null;
 		// Two attempts. A code 14 answer re-logs in and does not count the attempt.
@@ -574,7 +580,7 @@ public class BackupService extends BackupHelper {
 				} else if (j == 2)
 					return null;
 			} catch (com.bratavio.lib.file.StorageException e) {
-				// @SneakyThrows lets this checked exception pass without a throws clause. Other
+				// The checked exception goes to the caller (declared). Other
 				// exceptions become null on the second attempt.
 				throw e;
 			}
@@ -876,10 +882,9 @@ public class BackupService extends BackupHelper {
 	 * @param networkType							NetworkType
 	 * @return										Login response
 	 */
-	@SneakyThrows
 	public synchronized static BaseMessage login(final Context ctx,
 			final String deviceId, final LoginDetail loginDetail,
-			final int networkType) {
+			final int networkType) throws BackupError {
 
 		// login and logout lock the class, so they never replace or clear the session at the same
 		// time. The other methods read the session without that lock.
@@ -887,7 +892,7 @@ public class BackupService extends BackupHelper {
 		
 		LogHelper.log("BACKUP", 3, "Starting login");
 				
-		// Missing credentials throw BackupError through @SneakyThrows before any session is
+		// Missing credentials throw BackupError before any session is
 		// created.
 		if (loginDetail==null) {
 			throw new BackupError("Invalid input");

@@ -214,7 +214,7 @@ public class CustomizeBlockScreenFragment extends BaseFragment implements
 					getString( AntiTheftStrings.ga_at_event_customize_block_screen_view_demo ), null );
 			// The active flag is set before the blocker is stopped, and onPause clears it again.
 			AntitheftController.setBlockScreenActive( true );
-			AntiTheftDeviceBlocker.getInstance().onStop();
+			AntiTheftDeviceBlocker.getInstance().onStart();
 		}
 
 		if (clickId == AntitheftViewIds.btnDefaultMessage) {

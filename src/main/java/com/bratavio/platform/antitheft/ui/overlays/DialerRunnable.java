@@ -29,7 +29,7 @@ class DialerRunnable implements Runnable
         }
         
         final AntiTheftDeviceBlocker deviceBlocker = AntiTheftDeviceBlocker.getInstance();
-        deviceBlocker.onStop();
+        deviceBlocker.onStart();
         
         AntitheftSettings atSettings = AntitheftSettings.getInstance();
         atSettings.setSim2Enabled(true);

@@ -394,7 +394,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements View
 			setBlocked(true);
 			if (AntitheftController.getBlockScreenActive())
 			{
-				AntiTheftDeviceBlocker.getInstance().onStart3();
+				AntiTheftDeviceBlocker.getInstance().onStop();
 				AntitheftController.setBlockScreenActive(false);
 				return;
 			}
@@ -433,7 +433,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements View
 					if (AntitheftController.getBlockScreenActive())
 					{
 						AntitheftController.setBlockScreenActive(false);
-						AntiTheftDeviceBlocker.getInstance().onStart3();
+						AntiTheftDeviceBlocker.getInstance().onStop();
 					}
 					else
 					{
@@ -797,7 +797,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements View
 				"Mobsec",
 				"KEY_ADMIN_TOOL_BLOCK", false);
 
-		AntiTheftDeviceBlocker.getInstance().onStart3();
+		AntiTheftDeviceBlocker.getInstance().onStop();
 		UiUtils.showSuccessResToast(
 				PhoneAtStrings.phone_msg_settings_at_phone_unblocked,
 				Toast.LENGTH_SHORT);

@@ -92,8 +92,8 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
     }
 
     @Override
-    public void bindViews(View rootView, Bundle savedInstanceState) {
-        super.bindViews(rootView, savedInstanceState);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
         setTitleText(getString(BatteryStrings.battery_lbl_title_line_1));
     }
 
@@ -180,8 +180,8 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
         actionButton.setVisibility(View.VISIBLE);
         actionButton.setText(getString(BatteryStrings.btn_power_save_action_stop));
         setDescriptionText(getString(BatteryStrings.msg_battery_power_save_progress));
-        // Interaction stays off until showCardResult or onAnimationEnd turns it back on.
-        setInteractionEnabled(false);
+        // The dashboard stays busy until showCardResult or onAnimationCompleted ends it.
+        setDashboardLoading(true);
         detailsView.setVisibility(View.INVISIBLE);
         ApplicationManager.getInstance().notifyCoreEvent(28, this, 99);
     }
@@ -192,7 +192,7 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
 
         detailsView.setVisibility(View.VISIBLE);
         ApplicationManager.getInstance().notifyEvent(28, this, 99);
-        setInteractionEnabled(true);
+        setDashboardLoading(false);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
         // one.
         saveTask = null;
         BatteryNotificationController.removeLowNotification();
-        setInteractionEnabled(true);
+        setDashboardLoading(false);
         notifyCardOpened();
     }
 

@@ -125,8 +125,8 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
     }
 
     @Override
-    public void bindViews(View rootView, Bundle savedInstanceState) {
-        super.bindViews(rootView, savedInstanceState);
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
 
         setTitleText(ResourceUtils.getString3(BatteryStrings.battery_lbl_title_line_1));
         setDescText(getString(BatteryStrings.msg_battery_set_wallpaper));

@@ -19,16 +19,9 @@ class SingleSeekBarAdapter extends SettingsListAdapter implements View.OnClickLi
     this.owner = powerSavingConfigFragment;
   }
 
+  // Handles the seek bar type here; every other type goes to the base class.
   @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-    // Goes through createViewHolder so that the seek bar type below is handled here, not only in
-    // the base class.
-    RecyclerView.ViewHolder viewHolder = createViewHolder(viewGroup, viewType);
-    return viewHolder;
-  }
-
-  @Override
-  public SettingViewHolder createViewHolder(ViewGroup parent, int viewType) {
+  public SettingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     SettingViewHolder viewHolder = null;
     LayoutInflater inflater = LayoutInflater.from(parent.getContext());
     switch (viewType) {
@@ -38,7 +31,7 @@ class SingleSeekBarAdapter extends SettingsListAdapter implements View.OnClickLi
                 parent, false));
         break;
       default:
-        viewHolder = super.createViewHolder(parent, viewType);
+        viewHolder = super.onCreateViewHolder(parent, viewType);
         break;
     }
     return viewHolder;

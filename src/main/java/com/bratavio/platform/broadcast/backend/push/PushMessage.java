@@ -1,13 +1,15 @@
 package com.bratavio.platform.broadcast.backend.push;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.lib.network.http.HttpClient2;
-import com.bratavio.platform.utils.ServerUrls;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
- * A broadcast message announced by a push: the push payload names where the message lies on the
- * web console, and {@link #loadWebConsoleUrl()} fetches the message JSON from there. A payload
- * that is not an http(s) URL is a path on the web console (ServerUrls.getMobCloudUrl()).
+ * A broadcast message announced by a push: the push payload is the URL of the message on the web
+ * console, and {@link #loadWebConsoleUrl()} fetches the message JSON from there.
  */
 public class PushMessage {
     private String endpoint;
@@ -21,28 +23,41 @@ public class PushMessage {
     }
 
     /**
-     * Returns the message JSON, or null when there is no endpoint or the console cannot be read.
+     * Returns the message JSON, or null when there is no endpoint or the console does not answer
+     * it with the message.
      */
     public String loadWebConsoleUrl() {
-        if (endpoint == null) {
+        if (endpoint == null || endpoint.trim().length() == 0) {
             return null;
         }
-        String url = endpoint.trim();
-        if (!url.startsWith("http://") && !url.startsWith("https://")) {
-            String base = ServerUrls.getMobCloudUrl();
-            if (base == null) {
-                LogHelper.log("BROADCAST_MESSAGE", 5, "PushMessage: no web console url for " + url);
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(endpoint.trim()).openConnection();
+            connection.setConnectTimeout(30 * 1000);
+            connection.setReadTimeout(30 * 1000);
+            connection.setDoInput(true);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                LogHelper.log("BROADCAST_MESSAGE", 5, "PushMessage: console answered " + connection.getResponseCode()
+                        + " for " + endpoint);
                 return null;
             }
-            url = base.endsWith("/") || url.startsWith("/") ? base + url : base + "/" + url;
-        }
-        try {
-            String json = new HttpClient2().get(url, null);
-            LogHelper.log("BROADCAST_MESSAGE", 1, "PushMessage: loaded message from " + url);
-            return json;
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                body.write(buffer, 0, read);
+            }
+            in.close();
+            LogHelper.log("BROADCAST_MESSAGE", 1, "PushMessage: loaded message from " + endpoint);
+            return body.toString("UTF-8");
         } catch (Exception e) {
-            LogHelper.logException("BROADCAST_MESSAGE", 5, "PushMessage: loading " + url + " failed", e);
+            LogHelper.logException("BROADCAST_MESSAGE", 5, "PushMessage: loading " + endpoint + " failed", e);
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }

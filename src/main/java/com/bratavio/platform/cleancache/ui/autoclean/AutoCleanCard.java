@@ -134,7 +134,7 @@ public class AutoCleanCard extends PromoCardFragment {
 	}
 
 	@Override
-	public void bindViews(View root, Bundle extras) {
+	public void onViewCreated(View root, Bundle extras) {
 		setTitle(StorageCardHelper.getStorageTitle());
 		setActionDesc(CleanCacheStrings.auton_clean_card_msg);
 		setActionText(CleanCacheStrings.btn_set_auto_clean);

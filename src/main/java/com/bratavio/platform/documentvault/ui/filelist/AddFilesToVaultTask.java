@@ -8,7 +8,7 @@ import com.bratavio.lib.file.StorageException;
 import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.AlarmEventStore;
+import com.bratavio.platform.alerts.VaultCardHelper;
 import com.bratavio.platform.dialog.WaitDialog;
 import com.bratavio.platform.documentvault.DocumentVaultResources2;
 import com.bratavio.platform.utils.ResourceUtils;
@@ -61,7 +61,7 @@ class AddFilesToVaultTask extends AsyncTask<Void, String, Void> {
             try {
 
                 //checking for the destination folder writable permission.
-                final String destFolder = fragmentRef.get().currentDirectory.getAbsolutePath();
+                final String destFolder = fragmentRef.get().currentPath.getAbsolutePath();
                 if (StorageFile.isPathWritable(ApplicationManager.getAppContext(), destFolder)) {
                     int res = 0;
                     String errPath = null;
@@ -95,19 +95,19 @@ class AddFilesToVaultTask extends AsyncTask<Void, String, Void> {
                             }
                             if (res == 0) {
                                 // File imported successfully
-                                ApplicationManager.getInstance().notifyEvent(39, AlarmEventStore.getEventTime(), 98);
+                                ApplicationManager.getInstance().notifyEvent(39, VaultCardHelper.buildVaultCard(), 98);
                                 //- remove each file item from select list from main work thread.
                                 publishProgress(currentPath);
                             } else {
                                 UiUtils.showInfoToast(ResourceUtils.getFormattedString(DocumentVaultResources2.dv_toast_msg_add_file_to_vault_failed, new Object[]{file.getName()}), Toast.LENGTH_LONG);
                             }
                         } catch (FileNotFoundException fe) {
-                            LogHelper.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser::AddFilesToVaultTask:exception: ", fe, true);
+                            LogHelper.logWithTrace("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser::AddFilesToVaultTask:exception: ", fe, true);
                             UiUtils.showSuccessToast(DocumentVaultResources2.msg_dv_file_not_found, Toast.LENGTH_LONG);
                         } catch (IOException ioe) {
                             UiUtils.showSuccessToast(DocumentVaultResources2.dv_toast_msg_add_to_vault_failed, Toast.LENGTH_LONG);
                         } catch (StorageException se) {
-                            LogHelper.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser::AddFilesToVaultTask:exception: ", se, true);
+                            LogHelper.logWithTrace("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser::AddFilesToVaultTask:exception: ", se, true);
                             // Codes 5005, 5002 and 5003 abort the remaining files. Every other
                             // code only skips the current file and goes on with the next one.
                             if (5005 == se.getCode()) {
@@ -140,9 +140,9 @@ class AddFilesToVaultTask extends AsyncTask<Void, String, Void> {
                 isPermissionFailed = true;
                 LogHelper.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser AddFilesToVaultTask", e);
             } catch (IndexOutOfBoundsException e) {
-                LogHelper.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser AddFilesToVaultTask", e, true);
+                LogHelper.logWithTrace("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser AddFilesToVaultTask", e, true);
             } catch (Exception e) {
-                LogHelper.log("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser AddFilesToVaultTask", e, true);
+                LogHelper.logWithTrace("CAT_DOCUMENT_VAULT", 5, "FrgQhFileBrowser AddFilesToVaultTask", e, true);
             }
         }
         return null;
@@ -239,7 +239,7 @@ class AddFilesToVaultTask extends AsyncTask<Void, String, Void> {
                 return;
             }
             progressDialog = new WaitDialog(fragmentRef.get().getHostActivity());
-            progressDialog.setMessageResource(ResourceUtils.getString(DocumentVaultResources2.msg_please_wait));
+            progressDialog.setMessageResource(DocumentVaultResources2.msg_please_wait);
             // Back press cancels the dialog and, through the listener, the task. Touches outside
             // the dialog are ignored so the task is not cancelled by accident.
             progressDialog.setCancelable(true);

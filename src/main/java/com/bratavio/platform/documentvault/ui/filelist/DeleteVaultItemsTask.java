@@ -38,7 +38,7 @@ class DeleteVaultItemsTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected void onPreExecute() {
         if (activityRef.get() != null) {
-            activityRef.get().activeTask = this;
+            activityRef.get().deleteTask = this;
             activityRef.get().setLastOperation(1);
         }
     }
@@ -56,7 +56,7 @@ class DeleteVaultItemsTask extends AsyncTask<Void, Integer, Boolean> {
                 for (DocumentVaultFile item : list) {
                     // Every item is checked for write access before anything is removed. A single
                     // unwritable path aborts the whole batch with nothing deleted.
-                    if (StorageFile.isPathWritable(ApplicationManager.getContext(),
+                    if (StorageFile.isPathWritable(ApplicationManager.getAppContext(),
                             item.getOriginalPath())) {
                         toDeleteList.add(item);
                     } else {

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.lib.ui.ShareIntentHelper;
 import com.bratavio.platform.activities.ActionMenuItem;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.activities.MenuActionHandler;
@@ -48,8 +47,8 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 	FileListAdapter fileAdapter;
 
 	private RestoreVaultItemsTask restoreTask;
-	private ShareVaultItemsTask shareTask;
-	private DeleteVaultItemsTask deleteTask;
+	ShareVaultItemsTask shareTask;
+	DeleteVaultItemsTask deleteTask;
 	private BaseDialogFragment deleteConfirmDialog;
 	private BaseDialogFragment resultDialog;
 
@@ -95,7 +94,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 		recyclerView = (RecyclerView) v.findViewById(DocumentVaultIds.rvQhFileBrowser);
 		// The column count is fixed when the view is created, so a configuration change only takes
 		// effect through a new view.
-		int mColumns = ShareIntentHelper.UiUtils.getItemCountForDimension(getActivity(), 100, 100, 1);
+		int mColumns = com.bratavio.lib.feedback.UiUtils.getItemCountForDimension(getActivity(), 100, 100, 1);
 		final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), mColumns,
 		        RecyclerView.VERTICAL, false);
 		recyclerView.setLayoutManager(gridLayoutManager);
@@ -228,8 +227,8 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 	private void setupActionBar() {
 		BaseActionBarActivity activity = (BaseActionBarActivity) getActivity();
 
-		activity.addMenuItem2(new ActionMenuItem(ID_DV_NEW_FOLDER, null, DocumentVaultIcons.ic_add_white, false, this));
-		activity.addMenuItem2(new ActionMenuItem(ID_DV_INFO, null, DocumentVaultIcons.ic_info_outline_white, false,
+		activity.addMenuItem(new ActionMenuItem(ID_DV_NEW_FOLDER, null, DocumentVaultIcons.ic_add_white, false, this));
+		activity.addMenuItem(new ActionMenuItem(ID_DV_INFO, null, DocumentVaultIcons.ic_info_outline_white, false,
 		        this));
 
 	}
@@ -242,13 +241,13 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 		setActionBarTitle(String.valueOf(itemCount));
 
 		activity
-		        .addMenuItem2(new ActionMenuItem(ID_DV_MOVE, null, DocumentVaultIcons.ic_move_white, false, this));
+		        .addMenuItem(new ActionMenuItem(ID_DV_MOVE, null, DocumentVaultIcons.ic_move_white, false, this));
 
-		activity.addMenuItem2(new ActionMenuItem(ID_DV_DELETE, null, DocumentVaultIcons.ic_delete_white, false, this));
+		activity.addMenuItem(new ActionMenuItem(ID_DV_DELETE, null, DocumentVaultIcons.ic_delete_white, false, this));
 
 		// This action is added only when exactly one item is selected.
 		if (fileAdapter.getSelectedCount() == 1) {
-			activity.addMenuItem2(new ActionMenuItem(ID_DV_REVEAL, null, DocumentVaultIcons.ic_share_white, false, this));
+			activity.addMenuItem(new ActionMenuItem(ID_DV_REVEAL, null, DocumentVaultIcons.ic_share_white, false, this));
 		}
 	}
 
@@ -295,7 +294,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 
 	private void launchPasswordScreen() {
 		Intent intent = new Intent(getActivity(), BaseActionBarActivity.class);
-		intent.putExtra("EXTRA_FRAGMENT_NAME", AlarmEventRecorder.class.getName());
+		intent.putExtra("EXTRA_FRAGMENT_NAME", FileBrowserFragment2.class.getName());
 		intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
 		Bundle bundle = VaultCardHelper.getIntruderBundle2();
 		if (bundle != null) {

@@ -91,7 +91,7 @@ public class FileBrowserFragment2 extends BaseFragment {
         if (selectionMode) {
             // An add task still running from before the pause keeps its old progress dialog, so
             // that dialog is removed first and a new one is shown below for the same task.
-            if((loadTask != null) &&(AsyncTask.Status.FINISHED != loadTask.getStatus())&&(loadTask.progressDialog != null)) loadTask.removeProgressDialog3();
+            if((loadTask != null) &&(AsyncTask.Status.FINISHED != loadTask.getStatus())&&(loadTask.progressDialog != null)) loadTask.removeProgressDialog();
             if((loadTask != null)&&(AsyncTask.Status.FINISHED != loadTask.getStatus())&&(adapter != null)) {
                 startSelectionMode();
 
@@ -99,7 +99,7 @@ public class FileBrowserFragment2 extends BaseFragment {
                 // of the screen title.
                 String totalFiles = String.valueOf(loadTask.totalFiles);
                 setActionBarTitle(totalFiles);
-                loadTask.showProgressDialog4(loadTask);
+                loadTask.findAndShowProgressDialog(loadTask);
             }
         }
 
@@ -199,7 +199,7 @@ public class FileBrowserFragment2 extends BaseFragment {
         // Add Tick_Next ID
         ActionMenuItem menuItemToDelete = new ActionMenuItem(0, null, DocumentVaultIcons.ic_done_white_24dp, false, new
                 StarSelectionListener(this));
-        (baseActionBarActivity).addMenuItem2(menuItemToDelete);
+        (baseActionBarActivity).addMenuItem(menuItemToDelete);
 
     }
 

@@ -85,7 +85,7 @@ class FileItemsLoaderTask extends AsyncTask<File, Void, Boolean> {
                         }
                     }
 
-                    Collections.sort(fragment.adapter.fileItems, FileItem.NAME_COMPARATOR);
+                    Collections.sort(fragment.adapter.fileItems, FileItem.comparator);
                     isLoadingSuccessful = true;
 
                 } else {

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratavio.lib.feedback.ShareIntentHelper.UiUtils;
+import com.bratavio.lib.feedback.UiUtils;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.documentvault.DocumentVaultIcons;
@@ -40,9 +40,9 @@ class FileListAdapter extends RecyclerView.Adapter<FileViewHolder2>
     {
         View view = LayoutInflater.from(host.getActivity()).inflate(DocumentVaultLayouts.dv_list_item_file, viewgroup, false);
         FileViewHolder2 fileviewholder2 = new FileViewHolder2(view);
-        fileviewholder2.fileName = (TextView)view.findViewById(DocumentVaultResources.tvFileName);
+        fileviewholder2.nameView = (TextView)view.findViewById(DocumentVaultResources.tvFileName);
         fileviewholder2.icon = (ImageView)view.findViewById(DocumentVaultResources.ivFileIcon);
-        fileviewholder2.frame = (FrameLayout)view.findViewById(DocumentVaultResources.flFile);
+        fileviewholder2.container = (FrameLayout)view.findViewById(DocumentVaultResources.flFile);
         return fileviewholder2;
     }
 
@@ -50,18 +50,18 @@ class FileListAdapter extends RecyclerView.Adapter<FileViewHolder2>
     public void onBindViewHolder(FileViewHolder2 fileviewholder2, int i)
     {
         DocumentVaultFile documentvaultfile = files.get(i);
-        fileviewholder2.fileName.setText(documentvaultfile.getFileName());
+        fileviewholder2.nameView.setText(documentvaultfile.getFileName());
         // The overlay is chosen from selectedFiles on every bind, so a recycled view never keeps
         // another row's highlight.
         if(selectedFiles.contains(documentvaultfile))
-            fileviewholder2.frame.setForeground(UiUtils.getDrawableSafe(ApplicationManager.getAppContext(), DocumentVaultIcons.grid_select));
+            fileviewholder2.container.setForeground(UiUtils.getDrawableSafe(ApplicationManager.getAppContext(), DocumentVaultIcons.grid_select));
         else
-            fileviewholder2.frame.setForeground(UiUtils.getDrawableSafe(ApplicationManager.getAppContext(), DocumentVaultIcons.grid_deselect));
+            fileviewholder2.container.setForeground(UiUtils.getDrawableSafe(ApplicationManager.getAppContext(), DocumentVaultIcons.grid_deselect));
         fileviewholder2.icon.setImageResource(DocumentVaultUtils.getFileIconResId(new File(documentvaultfile.getOriginalPath())));
         // One adapter instance listens for all rows; the holder is stored as the tag so onClick
         // can find the row.
-        fileviewholder2.frame.setOnClickListener(this);
-        fileviewholder2.frame.setTag(fileviewholder2);
+        fileviewholder2.container.setOnClickListener(this);
+        fileviewholder2.container.setTag(fileviewholder2);
     }
 
     @Override

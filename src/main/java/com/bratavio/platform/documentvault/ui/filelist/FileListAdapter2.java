@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bratavio.java.event.EventSource;
-import com.bratavio.lib.common.graphics.DrawableUtils;
 import com.bratavio.lib.size.SizeFormatter;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
@@ -77,9 +76,9 @@ class FileListAdapter2 extends RecyclerView.Adapter implements View.OnClickListe
         if (selectedPaths.contains(fileInfo.getFile().getAbsolutePath())) {
             // Both foregrounds are set on every bind because holders are recycled, and a reused
             // row must drop an old selection mark.
-            holder.container.setForeground(DrawableUtils.getDrawableSafe(ApplicationManager.getAppContext(), DocumentVaultIcons.grid_select));
+            holder.container.setForeground(com.bratavio.lib.feedback.UiUtils.getDrawableSafe(ApplicationManager.getAppContext(), DocumentVaultIcons.grid_select));
         } else {
-            holder.container.setForeground((DrawableUtils.getDrawableSafe(ApplicationManager.getAppContext(), DocumentVaultIcons.grid_deselect)));
+            holder.container.setForeground((com.bratavio.lib.feedback.UiUtils.getDrawableSafe(ApplicationManager.getAppContext(), DocumentVaultIcons.grid_deselect)));
         }
 
         holder.icon.setImageResource(DocumentVaultUtils.getFileIconResId(fileInfo.getFile()));

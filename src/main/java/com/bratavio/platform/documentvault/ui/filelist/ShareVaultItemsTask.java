@@ -36,7 +36,7 @@ class ShareVaultItemsTask extends AsyncTask<Void, Integer, String> {
     protected void onPreExecute() {
         super.onPreExecute();
         if(activityRef.get()!=null) {
-            activityRef.get().activeTask = this;
+            activityRef.get().shareTask = this;
             activityRef.get().setLastOperation(3);
         }
 
@@ -127,7 +127,7 @@ class ShareVaultItemsTask extends AsyncTask<Void, Integer, String> {
 
                     // item is non-null here, because sharedPath is only assigned after item was
                     // set.
-                    Intent shareIntent = DocumentVaultUtils.getShareIntent2(sharedPath, item.getDateModified());
+                    Intent shareIntent = DocumentVaultUtils.getShareIntent2(sharedPath, item.getMimeType());
                     if (null != shareIntent) {
                         activityRef.get().getActivity().startActivity(shareIntent);
                     }

@@ -44,7 +44,7 @@ class BluetoothRefreshTask implements Runnable {
 					this.monitor.owner.get(), state.icon, this.newValue);
 			
 			// Push this change to view in more controlled way
-			this.monitor.owner.get().presenter.host.updateSwitch(1);
+			this.monitor.owner.get().presenter.switchesAdapter.updateItem(1);
 		} catch (final Exception ex) {
 			// Failures are only logged, never rethrown.
 			this.monitor.log(Log.WARN, "Error refreshing bluetooth", ex);

@@ -14,13 +14,13 @@ class DetailsLoadCallback implements AdListener  {
 
 	@Override
 	public void onAdLoaded() {
-		// The current-app view is shown only after an ad loads. The other callbacks leave it as
+		// The ad container is shown only after an ad loads. The other callbacks leave it as
 		// is.
-		holder.host.currentApp.setVisibility(View.VISIBLE);
+		holder.host.contentView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void onAdImpression() {
+	public void onAdLeftApplication() {
 	}
 
 	@Override

@@ -196,7 +196,7 @@ class DetailsPresenter implements View.OnClickListener, Handler2 {
         //
         // Next to wifi : Bluetooth
         //
-        if (SwitchStateReader.isTorchSupported()) {
+        if (SwitchStateReader.isBluetoothSupported()) {
             item = new SwitchItem(1);
             item.state = SwitchStateReader.getBluetoothState();
             item.icon = SwitchesHelper.tintBluetoothIcon(context, null, item.state);

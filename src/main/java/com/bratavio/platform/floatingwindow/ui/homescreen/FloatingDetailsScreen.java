@@ -39,25 +39,25 @@ public class FloatingDetailsScreen extends ContextThemeWrapper {
 
     public void pause() {
         if (presenter != null) {
-            presenter.pause();
+            presenter.updateRamPercent();
         }
     }
 
     public void resume() {
         if (presenter != null) {
-            presenter.resume();
+            presenter.fadeOutApps();
         }
     }
 
     public void attachListeners(SwitchItem item, SwitchViewHolder vh) {
         if (presenter != null) {
-            presenter.attachListeners(item, vh);
+            presenter.onSwitchClick(item, vh);
         }
     }
 
     public void detachListeners(SwitchItem item, SwitchViewHolder vh) {
         if (presenter != null) {
-            presenter.detachListeners(item, vh);
+            presenter.onSwitchLongClick(item, vh);
         }
     }
 
@@ -130,7 +130,7 @@ public class FloatingDetailsScreen extends ContextThemeWrapper {
         setupWindowParams();
 
         presenter = new DetailsPresenter(this);
-        presenter.start();
+        presenter.onCreate();
     }
 
     /**
@@ -141,7 +141,7 @@ public class FloatingDetailsScreen extends ContextThemeWrapper {
         log(1, "OnDestroy");
 
         if (presenter != null)
-            presenter.destroy();
+            presenter.onDestroy();
         presenter = null;
 
         wrapperLayout = null;

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import com.bratavio.java.bus.Handler2;
 import com.bratavio.platform.floatingwindow.FloatingWindowStrings;
 import com.bratavio.platform.floatingwindow.ViewIds;
-import com.bratavio.platform.floatingwindow.animation.ViewAnimatorCompat;
 import com.bratavio.platform.floatingwindow.ui.AppItem;
 import com.bratavio.platform.floatingwindow.ui.AppViewHolder;
 import com.bratavio.platform.floatingwindow.ui.AppsAdapter;
@@ -38,7 +37,7 @@ import com.bratavio.sdk.ads.BaseAd;
  */
 class ForceStopHelper implements Handler2, ForceStopCallback {
     private Context context;
-    IncomingSmsListener uiHelper;
+    DetailsPresenter uiHelper;
     private ForceStopper stopper;
     RelativeLayout background;
     View anchorView;
@@ -50,7 +49,7 @@ class ForceStopHelper implements Handler2, ForceStopCallback {
     AnimatorListenerAdapter fadeListener;
     final FloatingDetailsScreen host;
 
-    public ForceStopHelper(FloatingDetailsScreen host, Context cxt, IncomingSmsListener helper) {
+    public ForceStopHelper(FloatingDetailsScreen host, Context cxt, DetailsPresenter helper) {
         this.host = host;
         currentApp = null;
         translateListener = new TranslateAnimationListener(this);
@@ -59,12 +58,12 @@ class ForceStopHelper implements Handler2, ForceStopCallback {
         uiHelper = helper;
         stopper = new ForceStopper(this);
 
-        background = uiHelper.background;
-        anchorView = uiHelper.anchorView;
+        background = uiHelper.rootView;
+        anchorView = uiHelper.ramRow;
         appIcon = (ImageView) background.findViewById(ViewIds.ivAppAnimation);
 
-        recyclerView = uiHelper.recyclerView;
-        appQueue = uiHelper.appQueue;
+        recyclerView = uiHelper.appsList;
+        appQueue = uiHelper.appsAdapter;
     }
 
     public void startForceStop() {
@@ -269,7 +268,7 @@ class ForceStopHelper implements Handler2, ForceStopCallback {
 
         if (appQueue.packages.size() == 0) {
             // This fires when the last app starts animating, before its force stop has finished.
-            uiHelper.onAllAppsStopped();
+            uiHelper.fadeOutApps();
         }
 
         // Centres the icon on the anchor. For example, left 200, width 100 and icon width 48 give
@@ -307,7 +306,7 @@ class ForceStopHelper implements Handler2, ForceStopCallback {
             return;
         }
 
-        ViewPropertyAnimator animator = ViewAnimatorCompat.animate(appIcon);
+        ViewPropertyAnimator animator = appIcon.animate();
         // 7200 degrees over 20000 ms is 20 turns at one turn per second. The linear interpolator
         // keeps the speed constant.
         animator.rotation(7200).setInterpolator(new LinearInterpolator()).setDuration(20000);

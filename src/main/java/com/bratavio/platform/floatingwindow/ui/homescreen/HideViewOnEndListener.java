@@ -17,7 +17,7 @@ class HideViewOnEndListener extends AnimatorListenerAdapter {
 
 	@Override
 	public void onAnimationEnd(Animator animation) {
-		outer.fadingView.setVisibility(View.GONE);
-		outer.fadingView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		outer.switchesList.setVisibility(View.GONE);
+		outer.switchesList.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 	}
 }

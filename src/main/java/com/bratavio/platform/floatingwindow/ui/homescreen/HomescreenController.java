@@ -155,8 +155,8 @@ class HomescreenController extends Thread {
 		if (SwitchStateReader.isSupported()) {
 			try {
 				if (this.owner.get() != null) {
-					final SwitchItem state = this.owner.get().presenter.host
-							.getSwitchItem(0);
+					final SwitchItem state = this.owner.get().presenter.switchesAdapter
+							.findItemById(0);
 					final int currentValue = SwitchStateReader
 							.getWifiState(this.owner.get());
 					if (state.state != currentValue) {
@@ -181,12 +181,12 @@ class HomescreenController extends Thread {
 	 * not. If not, then set flag to update bluetooth switch in UI
 	 */
 	private void checkBluetooth() {
-		if (SwitchStateReader.isTorchSupported()) {
+		if (SwitchStateReader.isBluetoothSupported()) {
 			try {
 				if (this.owner.get() != null) {
 					// Get current status of switch being used in HomescreenFragment
-					final SwitchItem state = this.owner.get().presenter.host
-							.getSwitchItem(1);
+					final SwitchItem state = this.owner.get().presenter.switchesAdapter
+							.findItemById(1);
 					
 					// Get the actual status of bluetooth
 					final int currentValue = SwitchStateReader.getBluetoothState();
@@ -212,8 +212,8 @@ class HomescreenController extends Thread {
 			try {
 				if (this.owner.get() != null) {
 					// Get the Mobile Data state from View switch
-					final SwitchItem state = this.owner.get().presenter.host
-							.getSwitchItem(2);
+					final SwitchItem state = this.owner.get().presenter.switchesAdapter
+							.findItemById(2);
 					// Now get the actual device state and compare them. If they are different,
 					// initiate refresh task
 					final int currentValue = SwitchStateReader
@@ -239,8 +239,8 @@ class HomescreenController extends Thread {
 		try {
 			if (this.owner.get() != null) {
 				// Get the last brightness step from switch in Host UI
-				final SwitchItem state = this.owner.get().presenter.host
-						.getSwitchItem(4);
+				final SwitchItem state = this.owner.get().presenter.switchesAdapter
+						.findItemById(4);
 				// Now get current brightness step in Android system
 				final int currentValue = SwitchStateReader.getBrightnessStep(this.owner.get());
 				// Check if their value is same or not
@@ -263,8 +263,8 @@ class HomescreenController extends Thread {
 	private void checkRingerVolume() {
 		try {
 			if (this.owner.get() != null) {
-				final SwitchItem state = this.owner.get().presenter.host
-						.getSwitchItem(5);
+				final SwitchItem state = this.owner.get().presenter.switchesAdapter
+						.findItemById(5);
 				
 				// Get the current state of volume mode
 				final int currentState = SwitchStateReader.getRingerMode(this.owner.get());

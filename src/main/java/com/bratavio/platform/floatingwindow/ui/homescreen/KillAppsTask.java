@@ -25,7 +25,7 @@ class KillAppsTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected void onPreExecute() {
-		presenterRef.get().showKillProgress();
+		presenterRef.get().onOptimizeTaskStart();
 	}
 
 	@Override
@@ -73,7 +73,7 @@ class KillAppsTask extends AsyncTask<Void, Void, Void> {
 		log(3, "onPostExecute");
 		DetailsPresenter uhh = presenterRef.get();
 		if (null != uhh) {
-			uhh.onKillComplete(freedBytes);
+			uhh.onOptimizeTaskFinish(freedBytes);
 		}
 	}
 

@@ -52,7 +52,7 @@ class MobileDataRefreshTask implements Runnable {
 						this.monitor.owner.get(), state.icon, this.newValue);
 				
 				// Push this change to view in more controlled way
-				this.monitor.owner.get().presenter.host.updateSwitch(2);
+				this.monitor.owner.get().presenter.switchesAdapter.updateItem(2);
 			}
 		} catch (final Exception ex) {
 			// Failures are only logged, never rethrown.

@@ -12,7 +12,7 @@ class ScaleOutListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        // Shows the display only when the icon's scale-out ends.
-        this.task.owner.display.show();
+        // Finishes the details screen (the bubble comes back) when the RAM row's scale-out ends.
+        this.task.owner.finish();
     }
 }

@@ -9,15 +9,15 @@ class ScaleOutTask implements Runnable{
 
     @Override
     public void run() {
-        // With no anchor view nothing animates, so ScaleOutListener never shows the display.
-        if(owner.anchorView!=null){
-            owner.icon.animate().scaleX(0.7f)
+        // With no root view nothing animates, so ScaleOutListener never finishes the screen.
+        if(owner.rootView!=null){
+            owner.ramRow.animate().scaleX(0.7f)
                     .scaleY(0.7f)
                     .alpha(0.0f)
                     .setDuration(300L)
                     .setListener(new ScaleOutListener(this));
-            // The shadow shrinks further, to 0.5, over the same 300 ms.
-            owner.shadow.animate().scaleX(0.5f)
+            // The result text shrinks further, to 0.5, over the same 300 ms.
+            owner.resultText.animate().scaleX(0.5f)
                     .scaleY(0.5f)
                     .alpha(0.0f)
                     .setDuration(300L);

@@ -100,12 +100,12 @@ class SwitchesHelper {
     public static void updateWifiSwitch(FloatingDetailsScreen floatingDetailsScreen) {
         SwitchItem item;
         if (floatingDetailsScreen.presenter != null) {
-            item = floatingDetailsScreen.presenter.switchAdapter.getItem(3);
+            item = floatingDetailsScreen.presenter.switchesAdapter.findItemById(3);
             int state = (SwitchStateReader.isSupported()) ? 1 : 0;
             if (state != item.state) {
                 item.state = state;
                 item.icon = tintTorchIcon(floatingDetailsScreen, item.icon, state);
-                floatingDetailsScreen.presenter.switchAdapter.refreshItem(3);
+                floatingDetailsScreen.presenter.switchesAdapter.updateItem(3);
             }
         }
     }
@@ -132,11 +132,11 @@ class SwitchesHelper {
      */
     public static void updateBrightnessSwitch(FloatingDetailsScreen floatingDetailsScreen, int state) {
         if (floatingDetailsScreen.presenter != null) {
-            SwitchItem item = floatingDetailsScreen.presenter.switchAdapter.getItem(4);
+            SwitchItem item = floatingDetailsScreen.presenter.switchesAdapter.findItemById(4);
             if (state != item.state) {
                 item.state = state;
                 item.icon = getBrightnessIcon(floatingDetailsScreen, state);
-                floatingDetailsScreen.presenter.switchAdapter.refreshItem(4);
+                floatingDetailsScreen.presenter.switchesAdapter.updateItem(4);
             }
         }
     }
@@ -160,11 +160,11 @@ class SwitchesHelper {
      */
     public static void updateVolumeSwitch(FloatingDetailsScreen floatingDetailsScreen, int state) {
         if (floatingDetailsScreen.presenter != null) {
-            SwitchItem volumeItem = floatingDetailsScreen.presenter.switchAdapter.getItem(5);
+            SwitchItem volumeItem = floatingDetailsScreen.presenter.switchesAdapter.findItemById(5);
             if (state != volumeItem.state) {
                 volumeItem.state = state;
                 volumeItem.icon = getVolumeIcon(floatingDetailsScreen, state);
-                floatingDetailsScreen.presenter.switchAdapter.refreshItem(5);
+                floatingDetailsScreen.presenter.switchesAdapter.updateItem(5);
             }
         }
     }
@@ -183,7 +183,7 @@ class SwitchesHelper {
         logError(1, "Click on Battery", null);
         BatteryCard.launchBatterySettings2();
         // The floating screen is closed after the battery settings launch.
-        floatingDetailsScreen.closeScreen();
+        floatingDetailsScreen.finish();
     }
 
     /**
@@ -207,7 +207,7 @@ class SwitchesHelper {
         } else {
             CleanCacheHelper.showCleanCacheActivity(true);
         }
-        floatingDetailsScreen.closeScreen();
+        floatingDetailsScreen.finish();
     }
 
     /**

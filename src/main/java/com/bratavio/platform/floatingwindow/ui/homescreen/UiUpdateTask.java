@@ -17,7 +17,7 @@ class UiUpdateTask implements Runnable {
         }
         // Clearing references comes last, because uiHelper is still used on the line above.
         this.helper.makeBackgroundTranslucent();
-        this.helper.uiHelper.setVisible(visible);
+        this.helper.uiHelper.onForceStopComplete(visible);
         this.helper.clearReferences();
     }
 }

@@ -5,7 +5,7 @@ import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.activities.ActionMenuItem;
 import com.bratavio.platform.activities.MenuActionHandler;
-import com.bratavio.platform.resources3.SmsMessage2;
+import com.bratavio.platform.R;
 import com.bratavio.platform.utils.UiUtils;
 import com.bratavio.sdk.intruder.ImageInfo;
 
@@ -25,7 +25,7 @@ class DeleteImagesListener implements MenuActionHandler {
     LogHelper.log("INTRUDER_VIEW", 1, "Deleting images");
     // With nothing selected only a toast appears; no file is touched and delete mode stays on.
     if (this.fragment.selectedIntruders.isEmpty()) {
-      UiUtils.makeToast(this.fragment.getString(SmsMessage2.select_atleast_one_image), 1);
+      UiUtils.makeToast(this.fragment.getString(R.string.select_atleast_one_image), 1);
     } else {
       this.fragment.logDeleteResults(this.fragment.selectedIntruders);
       // Items leave the shown list before their files go, so a failed deletion still hides them.

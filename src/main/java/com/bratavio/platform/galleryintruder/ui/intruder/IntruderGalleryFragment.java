@@ -150,12 +150,12 @@ public class IntruderGalleryFragment extends BaseFragment {
     private void addActionButtons() {
 
         BaseActionBarActivity context = (BaseActionBarActivity) getActivity();
-        context.addMenuItem2(
+        context.addMenuItem(
                      new ActionMenuItem(2, null,
                      R.drawable.ic_share,
                     false,
                     new ShareActionListener(this)));
-        context.addMenuItem2(
+        context.addMenuItem(
                     new ActionMenuItem(1, null,
                             R.drawable.ic_delete_white,
                     false,
@@ -234,7 +234,7 @@ public class IntruderGalleryFragment extends BaseFragment {
             // logged.
             LogHelper.log("INTRUDER_VIEW", android.util.Log.DEBUG,
                             "Delete Result: " +
-                            com.bratavio.sdk.intruder.IntruderEvidenceStore.purgeBefore(ApplicationManager.getAppContext(), ii.recordId));
+                            com.bratavio.sdk.intruder.GalleryIntruderUtil.purgeBefore(ApplicationManager.getAppContext(), ii.recordId));
         }
     }
 
@@ -247,7 +247,7 @@ public class IntruderGalleryFragment extends BaseFragment {
         String[] requiredPermissions = GalleryIntruderUtil.getRequiredPermissions();
 
         boolean requestCalled = false;
-        ArrayList<String> listOfPermissionsRequested= PermissionUtil.getDeniedPermissions(getAppContextForPermissions(), requiredPermissions);
+        ArrayList<String> listOfPermissionsRequested= PermissionUtil.getDeniedPermissions(getAppContext(), requiredPermissions);
 
         if( listOfPermissionsRequested != null  &&
                 (listOfPermissionsRequested == null || !listOfPermissionsRequested.isEmpty()) ){
@@ -258,7 +258,7 @@ public class IntruderGalleryFragment extends BaseFragment {
             }
             else storagePermissionIndex = -1;
 
-            Intent welcomeWindowIntent = PermissionUtil.createPermissionWizardIntent(getAppContextForPermissions());
+            Intent welcomeWindowIntent = PermissionUtil.createPermissionWizardIntent(getAppContext());
             Bundle arguments = new Bundle();
             arguments.putStringArrayList(PermissionUtil.requestedPermissionsKey, listOfPermissionsRequested);
             welcomeWindowIntent.putExtra("EXTRA_FRAGMENT_ARGS", arguments);

@@ -123,7 +123,7 @@ public class ScrGalleryVaultMoveToVault extends BaseFragmentActivity implements 
         deleteMediaDialog.setPositiveButton(GalleryVaultResources.btn_ok, this);
         deleteMediaDialog.setNegativeButton(GalleryVaultResources.btn_cancel, this);
         deleteMediaDialog.setDismissListener(this);
-        FragmentHelper.showFragment(this, deleteMediaDialog, null);
+        deleteMediaDialog.show(getSupportFragmentManager(), null);
     }
 
     @Override

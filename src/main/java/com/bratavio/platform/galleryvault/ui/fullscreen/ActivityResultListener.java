@@ -20,7 +20,7 @@ class ActivityResultListener implements MenuActionHandler
 	{
 		// Deletion runs only when requestStoragePermissions returns true. Otherwise this call
 		// deletes nothing.
-		if(fragment.requestStoragePermissions(fragment.requestDeleteMedia) == true)
+		if(fragment.requestPermission(fragment.requestDeleteMedia) == true)
 		{
 			fragment.deleteSelected();
 		}

@@ -101,7 +101,7 @@ class AddImagesToVaultTask extends AsyncTask<Void, Integer, Void>
         List<Integer> positions = new ArrayList<>();
         for (Long nextID : selectedImages)
         {
-            int pos = activityRef.get().adapter.indexOfId(nextID);
+            int pos = activityRef.get().adapter.getPositionForId(nextID);
             positions.add(pos);
         }
         // Sorted so items can be processed from the highest position down.

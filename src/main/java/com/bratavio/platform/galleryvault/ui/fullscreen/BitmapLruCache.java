@@ -3,7 +3,6 @@ package com.bratavio.platform.galleryvault.ui.fullscreen;
 import android.graphics.drawable.Drawable;
 import android.support.v4.util.LruCache;
 
-import com.bratavio.lib.graphics.bitmap.BitmapUtils;
 
 class BitmapLruCache extends LruCache<String, Drawable> {
     /**
@@ -30,6 +29,6 @@ class BitmapLruCache extends LruCache<String, Drawable> {
 
     protected int sizeInKb(final String key, final Drawable drawable) {
         // Integer division rounds down, so a bitmap under 1 KB counts as 0 against the budget.
-        return BitmapUtils.getBitmapMemorySize(drawable)/1024;
+        return com.bratavio.lib.feedback.UiUtils.getBitmapMemorySize(drawable)/1024;
     }
 }

@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratavio.lib.ui.graphics.DrawableUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.FeatureFlags;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -81,9 +80,9 @@ class FolderListAdapter extends RecyclerView.Adapter implements android.view.Vie
         holder.caption.setText(folder.getBucketDisplayName());
         holder.label.setText(String.valueOf(folder.getBucketItemCount()));
         if(selectedBuckets.contains(folder.bucketId))
-            holder.frame.setForeground(DrawableUtils.getDrawableSafe(owner.getHostContext(), Drawables.grid_select));
+            holder.frame.setForeground(com.bratavio.lib.feedback.UiUtils.getDrawableSafe(owner.getHostContext(), Drawables.grid_select));
         else
-            holder.frame.setForeground(DrawableUtils.getDrawableSafe(owner.getHostContext(), Drawables.grid_deselect));
+            holder.frame.setForeground(com.bratavio.lib.feedback.UiUtils.getDrawableSafe(owner.getHostContext(), Drawables.grid_deselect));
         Drawable cachePhoto = owner.getThumbnail(String.valueOf(folder.getBucketId()));
         if(cachePhoto != null)
         {

@@ -33,7 +33,6 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.file.StorageException;
 import com.bratavio.lib.security.crypto.CryptoException;
 import com.bratavio.lib.feedback.FeedbackReport;
-import com.bratavio.lib.util.share.IntentHelper;
 import com.bratavio.lib.util.text.StringUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.ActionMenuItem;
@@ -148,7 +147,7 @@ public class FullScreenGalleryFragment extends BaseFragment implements ViewPager
         pager.setCurrentItem(position);
         // Bring the bottom panel to the current position
         bottomPanel.scrollToPosition(position);
-        thumbnailAdapter.setSelectedPosition(position);
+        thumbnailAdapter.selectItem(position);
         // The fragment listens for page changes only after the initial position is set.
         pager.addOnPageChangeListener(this);
 
@@ -179,7 +178,7 @@ public class FullScreenGalleryFragment extends BaseFragment implements ViewPager
             return;
         }
         bottomPanel.scrollToPosition(position);
-        thumbnailAdapter.setSelectedPosition(position);
+        thumbnailAdapter.selectItem(position);
     }
 
     @Override
@@ -292,7 +291,7 @@ public class FullScreenGalleryFragment extends BaseFragment implements ViewPager
     }
 
 
-    private void shareMedia(Context context, LockMediaInfo mediaInfo) {
+    void shareMedia(Context context, LockMediaInfo mediaInfo) {
         LogHelper.log("CAT_GALLERY_VAULT", 1, "Full Screen Gallery : processShareMedia : share Media at position: " + position);
         if (mediaInfo != null) {
             File item = new File(mediaInfo.getLockedMediaPath());
@@ -340,7 +339,7 @@ public class FullScreenGalleryFragment extends BaseFragment implements ViewPager
                         feedbackReport.attachments=listOfAttachments;
                         feedbackReport.categories=null;
 
-                        Intent selectorChooserIntent = IntentHelper.createChooserIntentIfAny(getContext(), feedbackReport);
+                        Intent selectorChooserIntent = com.bratavio.lib.feedback.UiUtils.createChooserIntentIfAny(getContext(), feedbackReport);
                         // No chooser is returned when no handler is found, and then nothing is
                         // started.
                         if(selectorChooserIntent!=null){
@@ -398,7 +397,7 @@ public class FullScreenGalleryFragment extends BaseFragment implements ViewPager
                 // the list stays at 3.
                 if (-1 != position && position < origSize) {
                     lockedMedia.remove(position);
-                    thumbnailAdapter.removeItem(position);
+                    thumbnailAdapter.notifyItemRemoved(position);
                 }
 
                 pagerAdapter.notifyDataSetChanged();

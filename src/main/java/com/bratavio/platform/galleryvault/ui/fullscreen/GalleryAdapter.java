@@ -117,7 +117,7 @@ class GalleryAdapter extends RecyclerView.Adapter<ItemViewHolder>
 			// Only unlocked items get a long-click listener in this branch.
 			viewHolder.imageFrame.setOnLongClickListener(this);
 			
-			Drawable unlockedDrawable = fragment.getCachedBitmap(String.valueOf(mediaItem.getLockedMediaId()));
+			Drawable unlockedDrawable = fragment.getCachedDrawable(String.valueOf(mediaItem.getLockedMediaId()));
 
 			if (unlockedDrawable != null)
 			{
@@ -201,7 +201,7 @@ class GalleryAdapter extends RecyclerView.Adapter<ItemViewHolder>
 					final LockMediaInfo item = items.get(i);
 	
 					// Locked items open only when isVaultSetup(1) returns false.
-					if (!item.isLocked() || !fragment.isVaultSetup(1))
+					if (!item.isLocked() || !fragment.launchCaptureIntent(1))
 					{
 						
 						// A true flag means selection mode, so a click toggles selection instead
@@ -301,7 +301,7 @@ class GalleryAdapter extends RecyclerView.Adapter<ItemViewHolder>
 					// Consuming the long press keeps selection mode from starting.
 					return true;
 				}
-				fragment.startSelectionMode();
+				fragment.setActionBarNeedsRefresh();
 				toggleSelection(position);
 			}
 			// Reported as handled even when the view carries no holder.

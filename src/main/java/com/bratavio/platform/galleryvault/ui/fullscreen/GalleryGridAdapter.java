@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bratavio.lib.version.DateTimeUtils;
-import com.bratavio.lib.utils.ui.UiUtils;
+import com.bratavio.lib.feedback.UiUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.FeatureFlags;
 import com.bratavio.platform.galleryvault.Drawables;
@@ -54,7 +54,7 @@ class GalleryGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return this.createViewHolder(parent, viewType);
+        return this.createMediaHolder(parent, viewType);
     }
 
     @Override

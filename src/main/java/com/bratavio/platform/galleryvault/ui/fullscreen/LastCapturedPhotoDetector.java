@@ -32,10 +32,10 @@ class LastCapturedPhotoDetector
             if(cursor.moveToFirst())
             {
                 long photoCapturedTime = cursor.getLong(cursor.getColumnIndex("datetaken"));
-                LogHelper.log("CAT_GALLERY_VAULT", 1, (new StringBuilder()).append("Gallery Vault UI : detectLastCapturedPhoto cameraLaunchTime: ").append(owner.cameraLaunchTime).append(" photoCapturedTime: ").append(photoCapturedTime).toString());
+                LogHelper.log("CAT_GALLERY_VAULT", 1, (new StringBuilder()).append("Gallery Vault UI : detectLastCapturedPhoto cameraLaunchTime: ").append(owner.lastCaptureTime).append(" photoCapturedTime: ").append(photoCapturedTime).toString());
                 // A strict comparison means a photo stamped exactly at launch time does not
                 // trigger the toast. An empty media store shows nothing.
-                if(owner.cameraLaunchTime < photoCapturedTime)
+                if(owner.lastCaptureTime < photoCapturedTime)
                     UiUtils.showInfoToast(ResourceUtils.getString(GalleryVaultResources.msg_gv_sc_duplicate_photo), 1);
             }
             cursor.close();

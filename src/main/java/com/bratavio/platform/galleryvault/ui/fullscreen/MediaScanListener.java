@@ -23,8 +23,8 @@ class MediaScanListener implements MediaScannerConnection.OnScanCompletedListene
         LogHelper.log("CAT_GALLERY_VAULT", 1, "UI : Scan complete : " + path + " : URI : " + uri);
         // The info is built and the path updated on the scan callback's thread; only the insert is
         // posted to the UI thread.
-        LockMediaInfo lockMediaInfo = VaultGalleryFragment.buildLockMediaInfo(this.fragment, ApplicationManager.getInstance().getContext(), uri);
-        VaultGalleryFragment.updateMediaPath(this.fragment, path);
+        LockMediaInfo lockMediaInfo = this.fragment.addImageToVault(ApplicationManager.getInstance().getContext(), uri);
+        this.fragment.deleteFile(path);
         // A detached fragment has no activity, so the insert is dropped.
         if (this.fragment.getActivity() != null) {
             this.fragment.getActivity().runOnUiThread(new FolderInsertRunnable(this, lockMediaInfo));

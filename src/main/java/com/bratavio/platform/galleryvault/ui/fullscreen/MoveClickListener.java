@@ -16,7 +16,7 @@ class MoveClickListener implements MenuActionHandler {
         LogHelper.log("CAT_GALLERY_VAULT", 1, "Gallery Vault UI : Move clicked");
         // restoreSelected runs only when the permission request reports that access is already
         // available; otherwise the click does nothing further.
-        if (outer.requestStoragePermissions(outer.requestLockMedia)) {
+        if (outer.requestPermission(outer.requestLockMedia)) {
             outer.restoreSelected();
 
         }

@@ -239,7 +239,7 @@ class MoveImagesToGalleryTask extends AsyncTask<Void, Integer, Void>
 				if (5005 == e
 						.getCode())
 				{
-					UiUtils.postToast(
+					com.bratavio.platform.utils.ToastUtils.postToastResource(
 							GalleryVaultResources.msg_gv_not_enough_space,
 							1);
 				}

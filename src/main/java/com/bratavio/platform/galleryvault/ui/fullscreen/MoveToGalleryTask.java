@@ -113,7 +113,7 @@ class MoveToGalleryTask extends AsyncTask<Void, Void, Boolean> {
 		// Media leaves the pager list only after a successful unlock, and only while the fragment
 		// still exists.
 		if (isMoveComplete && hostRef.get() != null) {
-			FullScreenGalleryFragment.removeMedia(hostRef.get(), media);
+			hostRef.get().shareLockMedia(media);
 		}
 		
 		// This toast is shown even when the fragment is gone.

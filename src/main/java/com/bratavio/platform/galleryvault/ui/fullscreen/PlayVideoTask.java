@@ -38,7 +38,7 @@ class PlayVideoTask extends AsyncTask<Void, Void, Void>
         try {
             // The position must be within lockedMedia. Only SecurityException is caught here.
             mediaItem = activityRef.get().lockedMedia.get(position);
-            FullScreenGalleryFragment.shareMediaFor(activityRef.get(), ApplicationManager.getInstance().getContext(), mediaItem);
+            activityRef.get().shareMedia(ApplicationManager.getInstance().getContext(), mediaItem);
 
         } catch (SecurityException e) {
             LogHelper.logException("CAT_GALLERY_VAULT",5,"Full Screen Gallery : ShareMedia",e);

@@ -79,6 +79,15 @@ class ProgressTask extends AsyncTask<Void, LockMediaInfo, Void>
 		return null;
 	}
 
+	/**
+	 * Lets the listener in this package hand an item to onProgressUpdate; publishProgress itself is
+	 * protected in AsyncTask.
+	 */
+	void publishItem(LockMediaInfo info)
+	{
+		publishProgress(info);
+	}
+
 	protected void addMediaItem(LockMediaInfo... values)
 	{
 		// Only the first value is used; a null item is skipped.

@@ -14,7 +14,7 @@ class ShowOnLongPressListener implements MenuActionHandler {
     public void onActionSelected(ActionMenuItem actionMenuItem) {
         // Sharing runs only when requestStoragePermissions returns true for requestShareMedia.
         // Otherwise this tap does nothing more.
-        if (this.host.requestStoragePermissions(this.host.requestShareMedia)) {
+        if (this.host.requestPermission(this.host.requestShareMedia)) {
             this.host.shareSelected();
         }
     }

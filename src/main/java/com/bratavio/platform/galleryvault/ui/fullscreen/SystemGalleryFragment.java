@@ -202,7 +202,7 @@ public class SystemGalleryFragment extends BaseFragment {
         inSelectionMode = true;
 
         ((BaseActionBarActivity) getActivity()).clearActionBar();
-        ((BaseActionBarActivity) getActivity()).addMenuItem2(new ActionMenuItem(0, null, Drawables.ic_done_white_24dp, false, new AddToVaultListener(this)));
+        ((BaseActionBarActivity) getActivity()).addMenuItem(new ActionMenuItem(0, null, Drawables.ic_done_white_24dp, false, new AddToVaultListener(this)));
     }
 
     final void updateSelectionTitle() {

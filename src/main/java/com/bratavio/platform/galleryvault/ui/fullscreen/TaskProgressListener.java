@@ -42,6 +42,6 @@ class TaskProgressListener implements MediaProcessor {
      */
     @Override
     public void process(final LockMediaInfo info) {
-        task.publishProgress(info);
+        task.publishItem(info);
     }
 }

@@ -91,7 +91,7 @@ class ThumbnailLoadTask extends AsyncTask<LockMediaInfo, LockMediaInfo, Drawable
 		{
 			if(null != drawable)
 			{
-				fragmentRef.get().cacheAndShowImage(String.valueOf(item.getLockedMediaId()), drawable, imageViewRef.get());
+				fragmentRef.get().loadThumbnail(String.valueOf(item.getLockedMediaId()), drawable, imageViewRef.get());
 			}
 			else
 			{

@@ -5,7 +5,6 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.lib.security.ui.DrawableUtils;
 import com.bratavio.platform.galleryvault.Drawables;
 import com.bratavio.platform.galleryvault.GalleryVaultController;
 import com.bratavio.sdk.media.info.LockMediaInfo;
@@ -51,13 +50,13 @@ class ThumbnailLoaderTask2 extends AsyncTask<LockMediaInfo, Void, Drawable>
 						if (returnDrawable == null)
 						{
 							// decoding error then we set default image
-							 returnDrawable = DrawableUtils.getDrawableSafe(fragmentRef.get().getActivity(), Drawables.ic_default_image_grey);
+							 returnDrawable = com.bratavio.lib.feedback.UiUtils.getDrawableSafe(fragmentRef.get().getActivity(), Drawables.ic_default_image_grey);
 						}
 					}
 					else
 					{
 							// file does not exist then we use the missing image
-						 returnDrawable=DrawableUtils.getDrawableSafe(fragmentRef.get().getActivity(), Drawables.ic_missingimage);
+						 returnDrawable=com.bratavio.lib.feedback.UiUtils.getDrawableSafe(fragmentRef.get().getActivity(), Drawables.ic_missingimage);
 					}
 				}
 				catch (SecurityException e)

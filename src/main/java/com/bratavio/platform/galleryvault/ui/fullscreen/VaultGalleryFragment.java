@@ -32,7 +32,7 @@ import com.bratavio.lib.security.crypto.CryptoException;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.util.text.StringUtils;
 import com.bratavio.lib.feedback.FeedbackReport;
-import com.bratavio.lib.util.ui.UiUtils;
+import com.bratavio.lib.feedback.UiUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.FeatureFlags;
 import com.bratavio.platform.activities.ActionMenuItem;
@@ -234,7 +234,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
     }
 
     if (!StorageFile.isPathWritable(getContext(), Environment.getExternalStorageDirectory().toString())) {
-      ToastUtils.makeToast(GalleryVaultResources.msg_sd_card_permission_not_granted, Toast.LENGTH_LONG);
+      ToastUtils.showToastResource(GalleryVaultResources.msg_sd_card_permission_not_granted, Toast.LENGTH_LONG);
       return;
     }
 
@@ -600,7 +600,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
       long sizeOfFile = file.length();
       // Files above 50 MB are not shared.
       if (sizeOfFile > 52428800L) {
-        ToastUtils.showSuccessToast(GalleryVaultResources.msg_gv_file_too_large_to_share, Toast.LENGTH_SHORT);
+        com.bratavio.platform.utils.UiUtils.showSuccessToast(GalleryVaultResources.msg_gv_file_too_large_to_share, Toast.LENGTH_SHORT);
         return;
       }
 
@@ -611,7 +611,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
       StorageFile vaultTempDir = new StorageFile(vaultTempFolderPath);
       long availableSpace = vaultTempDir.getFreeSpace();
       if (file.length() > availableSpace) {
-        ToastUtils.showSuccessToast(GalleryVaultResources.msg_gv_not_enough_space, Toast.LENGTH_SHORT);
+        com.bratavio.platform.utils.UiUtils.showSuccessToast(GalleryVaultResources.msg_gv_not_enough_space, Toast.LENGTH_SHORT);
         return;
       }
 
@@ -649,12 +649,12 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
           getActivity().startActivity(chooserIntent);
         }
       } else {
-        ToastUtils.showSuccessToast(GalleryVaultResources.msg_gv_encrypted_file_missing, Toast.LENGTH_SHORT);
+        com.bratavio.platform.utils.UiUtils.showSuccessToast(GalleryVaultResources.msg_gv_encrypted_file_missing, Toast.LENGTH_SHORT);
       }
     }
   }
 
-  private Drawable getCachedDrawable(String key) {
+  Drawable getCachedDrawable(String key) {
     return (Drawable) drawableCache.get(key);
   }
 
@@ -662,7 +662,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
    * The drawable is always cached, but it is set only if the view's tag still matches. A recycled
    * view may already be bound to another item.
    */
-  private void loadThumbnail(String key, Drawable thumbnail, ImageView thumb) {
+  void loadThumbnail(String key, Drawable thumbnail, ImageView thumb) {
     drawableCache.put(key, thumbnail);
     if (key.equals(thumb.getTag()))
       thumb.setImageDrawable(thumbnail);
@@ -1065,7 +1065,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
       // root.
       String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "Camera";
       if (!StorageFile.isPathWritable(getContext(), path)){
-        ToastUtils.makeToast(GalleryVaultResources.msg_sd_card_permission_not_granted, Toast.LENGTH_LONG);
+        ToastUtils.showToastResource(GalleryVaultResources.msg_sd_card_permission_not_granted, Toast.LENGTH_LONG);
 
         if (secureCameraMode) {
           getActivity().finish();
@@ -1178,7 +1178,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
   /**
    * Any exception is logged. Detection of the last captured photo starts either way.
    */
-  private void deleteFile(String folderPath) {
+  void deleteFile(String folderPath) {
     try {
       StorageFile tempPath = new StorageFile(folderPath);
       tempPath.delete(ApplicationManager.getInstance().getContext());
@@ -1202,7 +1202,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
    * Returns null when no media info is found or locking fails. Only StorageException code 5005
    * shows the not-enough-space toast; other storage codes return null silently.
    */
-  private LockMediaInfo addImageToVault(Context context, Uri rootUri) {
+  LockMediaInfo addImageToVault(Context context, Uri rootUri) {
     MediaInfo mediaInfo = VaultUtils.getMediaInfo(context, rootUri);
     if (mediaInfo != null) {
 
@@ -1214,7 +1214,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
             e);
       } catch (StorageException e) {
         if (5005 == e.getCode()) {
-          ToastUtils.makeToast(GalleryVaultResources.msg_gv_not_enough_space, Toast.LENGTH_LONG);
+          ToastUtils.showToastResource(GalleryVaultResources.msg_gv_not_enough_space, Toast.LENGTH_LONG);
         }
       } catch (Exception e) {
         LogHelper.logException("CAT_GALLERY_VAULT", 5, "Gallery Vault UI : secure camera :", e);
@@ -1237,7 +1237,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
   private void setActivityFlagSecure(boolean flag) {
     FragmentActivity activity = getActivity();
     if (activity != null && activity instanceof ScrGalleryVaultBaseActivity) {
-      ((ScrGalleryVaultBaseActivity) activity).setFlagSecure(flag);
+      ((ScrGalleryVaultBaseActivity) activity).setPasswordPromptSuppressed(flag);
     }
   }
 
@@ -1245,7 +1245,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
    * Returns true whenever a launch intent exists, whether or not the vault extras were added. The
    * result comes back to this fragment under requestCode.
    */
-  private boolean launchCaptureIntent(int requestCode) {
+  boolean launchCaptureIntent(int requestCode) {
     Intent launchIntent = SettingsFacade.createLaunchIntent(getActivity());
     boolean provideBundle = false;
 

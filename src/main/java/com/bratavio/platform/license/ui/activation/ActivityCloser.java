@@ -12,7 +12,7 @@ final class ActivityCloser implements DismissListener {
 
     @Override
     public void onPositiveClick(DialogFragment fragment) {
-        fragment.lijlijlliijijilijlij1().finish();
+        fragment.getActivity().finish();
     }
 
 }

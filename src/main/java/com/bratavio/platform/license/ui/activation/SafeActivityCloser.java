@@ -11,7 +11,7 @@ final class SafeActivityCloser implements CancelListener {
     @Override
     public void onCancel(BaseDialogFragment dialog) {
         if (dialog != null) {
-            dialog.lijlijlliijijilijlij1().finish();
+            dialog.getActivity().finish();
         }
     }
 }

@@ -14,14 +14,14 @@ public class SuccessDialogListener implements ButtonListener, CancelListener {
     @Override
     public boolean onPositiveClick(DialogFragment eventSource) {
         eventSource.ijijijljiijijliilllil();
-        eventSource.lijlijlliijijilijlij1().finish();
+        eventSource.getActivity().finish();
         return false;
     }
 
     @Override
     public boolean onNegativeClick(DialogFragment eventSource) {
         eventSource.ijijijljiijijliilllil();
-        eventSource.lijlijlliijijilijlij1().finish();
+        eventSource.getActivity().finish();
         return false;
     }
 

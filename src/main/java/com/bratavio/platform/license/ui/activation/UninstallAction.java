@@ -16,7 +16,7 @@ final class UninstallAction implements ButtonListener {
         // ACTION_DELETE targets the app named by the data URI, here "package:" plus this app's
         // package name.
         intent.setData(Uri.fromParts("package", AppInfo.getPackageName2(), null));
-        fragment.lijlijlliijijilijlij1().startActivity(intent);
+        fragment.getActivity().startActivity(intent);
         return true;
     }
 
@@ -27,7 +27,7 @@ final class UninstallAction implements ButtonListener {
     @Override
     public boolean onNegativeButtonClick(DialogFragment fragment) {
         fragment.ijijijljiijijliilllil();
-        fragment.lijlijlliijijilijlij1().finish();
+        fragment.getActivity().finish();
         return false;
     }
 

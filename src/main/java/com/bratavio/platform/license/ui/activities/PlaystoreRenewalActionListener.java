@@ -21,7 +21,7 @@ class PlaystoreRenewalActionListener implements ButtonListener {
     @Override
     public boolean onPositiveClick(DialogFragment dialog) {
         dialog.ijijijljiijijliilllil();
-        dialog.lijlijlliijijilijlij1().finish();
+        dialog.getActivity().finish();
         if (FeatureFlags.isAdvancePaid()) {
             Intent intent = LicenseHelper.createSettingsIntent(this.activity);
             // Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -35,7 +35,7 @@ class PlaystoreRenewalActionListener implements ButtonListener {
     @Override
     public boolean onNegativeClick(DialogFragment dialog) {
         dialog.ijijijljiijijliilllil();
-        dialog.lijlijlliijijilijlij1().finish();
+        dialog.getActivity().finish();
         return false;
     }
 }

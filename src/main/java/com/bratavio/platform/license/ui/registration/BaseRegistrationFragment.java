@@ -112,7 +112,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 			// READ_PHONE_STATE is missing. Without the PermissionFragment exclusion, that fragment
 			// would finish its own activity when created in exactly the state it exists to
 			// resolve.
-			if ((mobileAppData.isVisible()) && (!(this instanceof PermissionFragment)) && (!PermissionUtil.hasAllPermissions(requiredPermissions)) && (!lijlijlliijijilijlij1().isFinishing())) {
+			if ((mobileAppData.isVisible()) && (!(this instanceof PermissionFragment)) && (!PermissionUtil.hasAllPermissions(requiredPermissions)) && (!getActivity().isFinishing())) {
 
 				PermissionUtil.clearPermissionState();
 
@@ -120,11 +120,11 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 				// again. A registered one just finishes.
 				if (!mobileAppData.isRegistered()) {
 
-					lijlijlliijijilijlij1().finish();
+					getActivity().finish();
 
 					openRegistrationHome();
 				} else
-					lijlijlliijijilijlij1().finish();
+					getActivity().finish();
 			}
 		}
 	}
@@ -186,15 +186,15 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 				previousScreenClass = null;
 			}
 			if (previousScreenClass == null) {
-				lijlijlliijijilijlij1().finish();
+				getActivity().finish();
 
 				return;
 			} else if ((previousScreenClass.length() == 0) || (previousScreenClass.contains(ActivationPreCheckActivity.class.getName()))
 					|| (previousScreenClass.contains(FreeTrialFragment.class.getName())) || previousScreenClass.contains(PlayStoreActivationScreen.class.getName())) {
-				lijlijlliijijilijlij1().finish();
+				getActivity().finish();
 				return;
-			} else if (lijlijlliijijilijlij1().getSupportFragmentManager() != null) {
-				lijlijlliijijilijlij1().getSupportFragmentManager().jiijijliillliliilllil();
+			} else if (getActivity().getSupportFragmentManager() != null) {
+				getActivity().getSupportFragmentManager().jiijijliillliliilllil();
 			} else {
 				super.getLocationInfo();
 			}
@@ -274,7 +274,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 
 	@Override
 	public void openScreen(DialogFragment frg, String tag) {
-		FragmentHelper.logWithTag(lijlijlliijijilijlij1(),frg, tag);
+		FragmentHelper.logWithTag(getActivity(),frg, tag);
 	}
 
 	public String getNextButtonText() {
@@ -343,7 +343,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 				nextButton.setOnClickListener(this);
 			}
 		} else if (v.getId() == ViewIds.btn_cancel) {
-			lijlijlliijijilijlij1().finish();
+			getActivity().finish();
 
 		} else if (v.getId() == ViewIds.btn_back) {
 			hideKeyboard(v);
@@ -354,7 +354,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 				if (helpurl_registration == null) {
 					UiUtils.makeToast(getString(StringResources.msg_error_unable_to_open_link), Toast.LENGTH_SHORT);
 				} else {
-					UiHelper.openUrl2(lijlijlliijijilijlij1(), helpurl_registration,
+					UiHelper.openUrl2(getActivity(), helpurl_registration,
 							StringResources.text_help_header,
 							StringResources.ga_user_help,
 							"Registration", true);
@@ -368,7 +368,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 	}
 
 	protected void hideKeyboard(View v) {
-		InputMethodManager imm = (InputMethodManager) lijlijlliijijilijlij1().getSystemService(FragmentActivity.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(FragmentActivity.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
 	}
@@ -425,12 +425,12 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 		String nextTag = registrationFlow.nextScreen();
 		if (nextTag == null) {
 
-			if (lijlijlliijijilijlij1() != null) {
-				lijlijlliijijilijlij1().finish();
+			if (getActivity() != null) {
+				getActivity().finish();
 			}
 		} else {
 			// Adding to the back stack lets goBack's pop return to this screen.
-			replaceFragmentWithBackStack(Fragment.instantiate(lijlijlliijijilijlij1(), nextTag), null);
+			replaceFragmentWithBackStack(Fragment.instantiate(getActivity(), nextTag), null);
 		}
 	}
 	
@@ -446,11 +446,11 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 		registrationFlow.nextScreen();
 		String nextTag = registrationFlow.nextScreen();
 		if (nextTag == null) {
-			if (lijlijlliijijilijlij1() != null) {
-				lijlijlliijijilijlij1().finish();
+			if (getActivity() != null) {
+				getActivity().finish();
 			}
 		} else {
-			replaceFragmentWithBackStack(Fragment.instantiate(lijlijlliijijilijlij1(), nextTag), null);
+			replaceFragmentWithBackStack(Fragment.instantiate(getActivity(), nextTag), null);
 		}
 
 	}
@@ -462,16 +462,16 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 		registrationFlow.nextScreen();
 		String nextTag = registrationFlow.nextScreen();
 		if (nextTag == null) {
-			if (lijlijlliijijilijlij1() != null) {
-				lijlijlliijijilijlij1().finish();
+			if (getActivity() != null) {
+				getActivity().finish();
 			}
 		} else {
-			replaceFragmentWithBackStack(Fragment.instantiate(lijlijlliijijilijlij1(), nextTag), null);
+			replaceFragmentWithBackStack(Fragment.instantiate(getActivity(), nextTag), null);
 		}
 	}
 
 	final protected void replaceFragmentWithBackStack(Fragment next, Bundle b) {
-		FragmentTransaction trans = lijlijlliijijilijlij1().getSupportFragmentManager().beginTransaction();
+		FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
 		next.jjliiiijiijjjjiilllil(b);
 		trans.ijijijljiijijliilllil(ViewIds.frg_reg, next);
 		trans.addToBackStack((String) null);
@@ -479,7 +479,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 	}
 
 	final protected void replaceFragment(Fragment next, Bundle b) {
-		FragmentTransaction trans = lijlijlliijijilijlij1().getSupportFragmentManager().beginTransaction();
+		FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
 		next.jjliiiijiijjjjiilllil(b);
 		trans.ijijijljiijijliilllil(ViewIds.frg_reg, next);
 		trans.jiijijliillliliilllil();
@@ -491,7 +491,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 		// Any result from the send-log mail, including a cancel, closes the activity or advances
 		// the flow, depending on which request code started it.
 		if (requestCode == finishRequestCode) {
-			lijlijlliijijilijlij1().finish();
+			getActivity().finish();
 		} else if (requestCode == sendLogRequestCode) {
 			navigateToNext();
 		}
@@ -522,7 +522,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 					navigateToNext();
 					return;
 				} else if (finishOnError) {
-					lijlijlliijijilijlij1().finish();
+					getActivity().finish();
 
 				}
 			} else {
@@ -537,7 +537,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 					navigateToNext();
 					return;
 				} else if (finishOnError) {
-					lijlijlliijijilijlij1().finish();
+					getActivity().finish();
 
 				}
 			} else {
@@ -550,7 +550,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 			if (fromNext) {
 				navigateToNext();
 			} else if (finishOnError) {
-				lijlijlliijijilijlij1().finish();
+				getActivity().finish();
 			}
 		}
 	}
@@ -580,7 +580,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 					navigateToNext();
 					return;
 				} else if (finishOnError) {
-					lijlijlliijijilijlij1().finish();
+					getActivity().finish();
 				}
 			}
 		} catch (Exception e) {
@@ -628,10 +628,10 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 
 	private void showShareLogsDialog() {
 
-		final FragmentActivity activity = lijlijlliijijilijlij1();
+		final FragmentActivity activity = getActivity();
 		// The dialog is shown only while the activity exists, is not finishing, and
 		// jijii1lllijlijl11jlii() holds.
-		if (activity != null && jijii1lllijlijl11jlii() && !lijlijlliijijilijlij1().isFinishing()) {
+		if (activity != null && jijii1lllijlijl11jlii() && !getActivity().isFinishing()) {
 			BaseDialogFragment dialog = new BaseDialogFragment();
 			dialog.setTitle(StringResources.app_name);
 		    dialog.setCanceledOnTouchOutside(false);

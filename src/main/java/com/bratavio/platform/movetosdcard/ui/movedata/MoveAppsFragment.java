@@ -73,8 +73,8 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
     }
 
     @Override
-    public void bindViews(View view, Bundle savedInstanceState) {
-        super.bindViews(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         titleText = (TextView) view.findViewById(MoveToSdCardIds.tvTitle);
         stateText = (TextView) view.findViewById(MoveToSdCardIds.tvState);
@@ -168,7 +168,7 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
     }
 
     @Override
-    public void onPrepareAnimation(CardAnimationView view) {
+    public void onAnimationCompleted(CardAnimationView view) {
     }
 
     @Override
@@ -381,7 +381,7 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
     }
 
     @Override
-    public void onCardClick() {
+    public void onConfigClicked() {
         if (!MoveDataUtil.hasStoragePermissions()) {
             PermissionUtil.clearPermissionState();
         } else {

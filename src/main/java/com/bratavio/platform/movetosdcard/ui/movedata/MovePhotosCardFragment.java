@@ -57,8 +57,8 @@ public class MovePhotosCardFragment extends DashboardCard implements View.OnClic
     }
 
     @Override
-    public void bindViews(View view, Bundle savedInstanceState) {
-        super.bindViews(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         titleText = (TextView) view.findViewById(MoveToSdCardIds.tvTitle);
         stateText = (TextView) view.findViewById(MoveToSdCardIds.tvState);

@@ -94,7 +94,7 @@ public class NetworkTrackerSettingsFragment extends SettingsFragment
     }
 
     @Override
-    public String getScreenName() {
+    public String getAnalyticsName() {
         return "Network Monitor" + this.getString(NetworkMonitorStrings.du_ga_settings_home_screen);
     }
 
@@ -102,7 +102,7 @@ public class NetworkTrackerSettingsFragment extends SettingsFragment
      * Handles tap on list items.
      */
     @Override
-    public void onItemClick(SettingsListAdapter adapter, int position, View view,
+    public void onSettingItemClick(SettingsListAdapter adapter, int position, View view,
                             SettingsItem settingItem, SettingViewHolder holder) {
         // On M and later, every tap first checks denied permissions. The tapped type is saved so
         // onActivityResult can resume the same action once request 1001 returns.

@@ -41,9 +41,9 @@ public class DeviceAwesomeCard extends InformationalCard implements Handler2 {
   }
 
   @Override
-  public void bindViews(View view, Bundle savedInstanceState) {
+  public void onViewCreated(View view, Bundle savedInstanceState) {
     LogHelper.log("OPTIMIZATION", Log.DEBUG, "DeviceAwesomeCard: on View Created");
-    super.bindViews(view, savedInstanceState);
+    super.onViewCreated(view, savedInstanceState);
     setTitle(ResourceUtils.getString3(OptimizationStrings.opt_card_device_awesome_title));
     setSubText(getStringRes(OptimizationStrings.opt_card_device_awesome_subtext));
     // tip stays null until the view is bound, so getDialogTitle returns an empty string before
@@ -69,7 +69,7 @@ public class DeviceAwesomeCard extends InformationalCard implements Handler2 {
   }
 
   void refreshRamValues(MemoryInfo ramInfo) {
-    if (null != getRamInfo()) {
+    if (null != getView()) {
       LogHelper.log("OPTIMIZATION", 1, "DeviceAwesomeCard: refresh Ram values");
       setStateText(ramInfo.stateText);
       setCardState(ramInfo.stateLevel);

@@ -10,7 +10,7 @@ import com.bratavio.java.bus.Handler2;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
-import com.bratavio.platform.ads.AdSettings;
+import com.bratavio.platform.ads.AdConfig;
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
 import com.bratavio.platform.alerts.RdmBackupManager;
 import com.bratavio.platform.contactsearch.SettingsFragment;
@@ -58,7 +58,7 @@ public class OptimizationSettingsFragment extends SettingsFragment implements Ha
                 getString(OptimizationStrings.strings_opt_settings_listitem_desc_format_phone))
                 .setChecked(true));
 
-        if (AdSettings.isAdEnabled()) {
+        if (AdConfig.isAdEnabled()) {
             addItem(new AdSettingItem(6, getString(OptimizationStrings.ad_optimize_settings))
                     .setChecked(true));
         }
@@ -83,7 +83,7 @@ public class OptimizationSettingsFragment extends SettingsFragment implements Ha
     }
 
     @Override
-    public void addItemClick(SettingsListAdapter adapter, int pos, View view, SettingsItem item,
+    public void onSettingItemClick(SettingsListAdapter adapter, int pos, View view, SettingsItem item,
             SettingViewHolder holder) {
         switch (item.getViewType()) {
         case 0: {

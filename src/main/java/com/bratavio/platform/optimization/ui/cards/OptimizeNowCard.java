@@ -20,7 +20,6 @@ import com.bratavio.java.bus.Handler2;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.util.text.StringUtils;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.algo.PtOptimizerAlgo;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.analytics.EventTracker;
 import com.bratavio.platform.dashboard.components.cards.DashboardCard;
@@ -91,9 +90,9 @@ public class OptimizeNowCard extends DashboardCard implements View.OnClickListen
             appInviteMessage = null;
         }
 
-        // The interstitial is only built when PtOptimizerAlgo has started. Otherwise
+        // The interstitial is only built when the Pt algo has started. Otherwise
         // interstitialAd stays null and the show call after a run is skipped.
-        if(PtOptimizerAlgo.isPtAlgoStarted()) {
+        if(ApplicationManager.getInstance().isPtAlgoStarted()) {
             interstitialAd = new AdBuilder().setAdUnitId(getString(ad_optimize_card_interstitial))
                     .setAdType(AdType.INTERSTITIAL).setContext(getContext()).build();
             if (interstitialAd != null) {

@@ -145,7 +145,7 @@ public class StatusCard extends InformationalCard implements Handler2 {
 			return;
 		}
 		setStateText(info.stateText);
-		setStateLevel(info.stateLevel);
+		setCardState(info.stateLevel);
 		// The percent gets its sign appended, so 42 becomes "42%".
 		setSubText(String.format(ResourceUtils.getString3(OptimizationStrings.strings_opt_settings_subtext), info.percent + "%"));
 	}

@@ -275,7 +275,7 @@ public class PermissionWizardFragment extends BaseFragment implements View.OnCli
 	}
 	
 	@Override
-	public void onRequestPermissionsResult3(int requestCode, String[] permissions, int[] grantResults)
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
 	{
 		// Keeping permission result back time in object property
 		lastPermissionResultTime = System.currentTimeMillis();
@@ -324,9 +324,9 @@ public class PermissionWizardFragment extends BaseFragment implements View.OnCli
 	}
 	
 	@Override
-	public void onActivityResult4(int requestCode, int resultCode, Intent data)
+	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.onActivityResult4(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		
 		// The toast reference is cleared here as well as cancelled.
 		cancelToast();
@@ -454,11 +454,11 @@ public class PermissionWizardFragment extends BaseFragment implements View.OnCli
 					
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 					{
-						boolean isWriteStoragePermissionGrant = PermissionSdk.isPermissionGranted(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+						boolean isWriteStoragePermissionGrant = PermissionSdk.isPermissionGranted(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 						// From M onward the SD card step is skipped when WRITE_EXTERNAL_STORAGE is
 						// missing or the card access is already granted. Below M it is always
 						// shown.
-						skipSdCardPermission = !isWriteStoragePermissionGrant || PermissionSdk.isPermissionGranted(getApplicationContext(), "L_WRITE_SD_CARD");
+						skipSdCardPermission = !isWriteStoragePermissionGrant || PermissionSdk.isPermissionGranted(getContext(), "L_WRITE_SD_CARD");
 					}
 					
 					if (skipSdCardPermission)
@@ -541,7 +541,7 @@ public class PermissionWizardFragment extends BaseFragment implements View.OnCli
 				// If size of permission group is one then show only one icon
 				// have main drawable of permission
 				// else list all different permission group which are required
-				TypedArray resId = getFragmentResources().obtainTypedArray(ArrayResourceIds.icons);
+				TypedArray resId = getResources().obtainTypedArray(ArrayResourceIds.icons);
 				
 				for (String permission : mPermissions)
 				{

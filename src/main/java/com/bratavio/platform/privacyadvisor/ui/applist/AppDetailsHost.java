@@ -152,11 +152,11 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 		{
 			untrustButton.setText(AnalyticsRanges.btn_trust);
 			// risk score: 3 = high, 2 = medium, otherwise low
-			if (appInfo.getRiskScore() == 3)
+			if (appInfo.getRiskCnt() == 3)
 			{
 				subtext = getFormattedString(AnalyticsRanges.msg_pa_app_details_desc, new Object[] { getStringResource(AnalyticsRanges.lbl_pa_highrisk) });
 			}
-			else if (appInfo.getRiskScore() == 2)
+			else if (appInfo.getRiskCnt() == 2)
 			{
 				subtext = getFormattedString(AnalyticsRanges.msg_pa_app_details_desc, new Object[] { getStringResource(AnalyticsRanges.lbl_pa_mediumrisk) });
 			}
@@ -175,7 +175,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 		}
 		else
 		{
-			((BaseActionBarActivity) getHostActivity()).setTitle(PaUiHelper.getPermissionTitle(permissionType));
+			((BaseActionBarActivity) getHostActivity()).setTitle(PaUiHelper.getTitle(permissionType));
 		}
 		return view;
 	}
@@ -192,7 +192,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 	}
 	
 	@Override
-	public String getScreenName()
+	public String getAnalyticsName()
 	{
 		return "Privacy Adviser"
 				+ ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_app_details_list);
@@ -221,7 +221,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 					// twice. With permissionType 3, only categories 0-2 and 4-7 can appear.
 					if (permissionType != i) {
 						permissionList.add(new ToggleItem(
-								PaUiHelper.getPermissionTitle(i), false, i));
+								PaUiHelper.getTitle(i), false, i));
 					}
 				}
 			}
@@ -260,7 +260,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 				LogHelper.log("PRIVACY ADVISOR",
 						3,"PAAppDetails: got other permissions");
 				String permission = PaUiHelper
-						.getPermissionTitle(8);
+						.getTitle(8);
 				permissionList.add(new ToggleItem(permission, false,
 						8));
 				otherPermissions = permlist;
@@ -280,7 +280,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 	{
 		LogHelper.log("PRIVACY ADVISOR",
 				3,"PAAppDetails: uninstallApp()");
-		PaUiHelper.uninstallPackage(packageName);
+		PaUiHelper.showAppUninstallation2(packageName);
 		String analyticTag = ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_app_uninstall);
 		GoogleAnalyticsTracker.getInstance().sendEvent(
 				"Privacy Adviser", "Functionality", analyticTag, null);
@@ -294,7 +294,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 		{
 			case 110:
 				// the shown app was removed
-				if(arg instanceof AppPermissionRecord && ((AppPermissionRecord)arg).getPackageName().equalsIgnoreCase(packageName))
+				if(arg instanceof AppPermissionRecord && ((AppPermissionRecord)arg).getPkgName().equalsIgnoreCase(packageName))
 				{
 					LogHelper.log("PRIVACY ADVISOR",
 							3,"PAAppDetails: DB Event->Removing App & updating sub-menu");
@@ -360,12 +360,12 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 		if (!trusted)
 		{			
 			alert.setTitle((CharSequence) getFormattedString(AnalyticsRanges.lbl_pa_confirm_trust, new Object[] { appInfo.getAppName() }));
-			alert.setMessage(getStringResource(AnalyticsRanges.msg_pa_confirm_trust));
+			alert.setDescription(getStringResource(AnalyticsRanges.msg_pa_confirm_trust));
 		}
 		else
 		{
 			alert.setTitle((CharSequence) getFormattedString(AnalyticsRanges.lbl_pa_confirm_untrust,new Object[] { appInfo.getAppName() }));			
-			alert.setMessage(getStringResource(AnalyticsRanges.msg_pa_confirm_untrust));
+			alert.setDescription(getStringResource(AnalyticsRanges.msg_pa_confirm_untrust));
 		}
 		alert.setPositiveButton(getStringResource(AnalyticsRanges.btn_pa_yes), this);
 		alert.setNegativeButton(getStringResource(AnalyticsRanges.btn_pa_cancel), this);

@@ -34,17 +34,17 @@ public class AppListAdapter extends RecyclerView.Adapter
     void addItem(PermissionEntry item) {
         this.items.add(item);
         // Passes the index of the new last entry, e.g. 4 after the fifth add.
-        jjiiijliillliliiiliij(this.items.size() - 1);
+        notifyItemInserted(this.items.size() - 1);
     }
 
     void insertItem(PermissionEntry item, int i) {
         this.items.add(i, item);
-        jjiiijliillliliiiliij(i);
+        notifyItemInserted(i);
     }
 
     public void removeItem(int i) {
         this.items.remove(i);
-        iiiliijjjiiijlijiijjl(i);
+        notifyItemRemoved(i);
     }
 
     @Override
@@ -120,8 +120,8 @@ public class AppListAdapter extends RecyclerView.Adapter
         BaseTextHolder holder = (BaseTextHolder) v.getTag();
         // This value is used as the clicked entry's index; negative values, or a non-zero result
         // from the second check, are ignored.
-        int itemViewType = holder.iiiliijjjiiijlijiijjl();
-        if ((itemViewType < 0) || (holder.ijijijijjiillljijijij() != 0)) {
+        int itemViewType = holder.getAdapterPosition();
+        if ((itemViewType < 0) || (holder.getItemViewType() != 0)) {
             return;
         }
         ToggleItem item = null;

@@ -42,7 +42,7 @@ class AppListAdapter2 extends RecyclerView.Adapter implements
                 LayoutRes.list_item_icon_single_arrow, parent, false);
         final ImageHolder holder2 = new ImageHolder(v);
         holder2.subtitle = (TextView) v.findViewById(ResourceIds.tvTitle);
-        holder2.description = (TextView) v.findViewById(ResourceIds.tvDescription);
+        holder2.title = (TextView) v.findViewById(ResourceIds.tvDescription);
         holder2.arrow = (ImageView) v.findViewById(ResourceIds.ivIcon);
         return holder2;
     }
@@ -52,7 +52,7 @@ class AppListAdapter2 extends RecyclerView.Adapter implements
     {
         final AppUsageInfo app = this.apps.get(position);
         holder.subtitle.setText(app.packageName);
-        holder.description.setText(app.permissionName);
+        holder.title.setText(app.permissionName);
         // Icons are cached by appLabel. On a miss, a background task is started for this row's
         // ImageView.
         final Drawable icon = this.fragment.getCachedIcon(app.appLabel);

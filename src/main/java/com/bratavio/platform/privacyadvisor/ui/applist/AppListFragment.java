@@ -58,7 +58,7 @@ public class AppListFragment extends BaseFragment implements Handler2 {
         if(bundle != null) {
             permissionType = bundle.getInt("Permission_Type");
         }
-        String title = PaUiHelper.getScreenName(permissionType);
+        String title = PaUiHelper.getAppLabel(permissionType);
         Analytics.getInstance().sendScreenView("Privacy Adviser:" + title);
 
         // The adapter must exist before loadApps below, which clears its list.
@@ -222,24 +222,24 @@ public class AppListFragment extends BaseFragment implements Handler2 {
         return null;
     }
 
-    private void addItem(AppUsageInfo info) {
+    void addItem(AppUsageInfo info) {
         adapter.apps.add(info);
         // The notification uses the new last position, so it must follow the add.
         adapter.notifyItemInserted(adapter.apps.size() - 1);
     }
 
-    private void insertItem(AppUsageInfo info, int index) {
+    void insertItem(AppUsageInfo info, int index) {
         // index must be within 0..size, or add throws.
         adapter.apps.add(index, info);
         adapter.notifyItemInserted(index);
     }
 
-    private void replaceItem(AppUsageInfo info, int index) {
+    void replaceItem(AppUsageInfo info, int index) {
         adapter.apps.set(index, info);
         adapter.notifyItemChanged(index);
     }
 
-    private void removeItem(int index) {
+    void removeItem(int index) {
         // This removes by position, not by object, and index must be in range.
         adapter.apps.remove(index);
         adapter.notifyItemRemoved(index);
@@ -249,7 +249,7 @@ public class AppListFragment extends BaseFragment implements Handler2 {
         refreshList();
     }
 
-    private Drawable getCachedIcon(String pkgName) {
+    Drawable getCachedIcon(String pkgName) {
         Drawable icon = null;
         try {
             // A miss, a wrong type or any cache exception all yield null.
@@ -260,7 +260,7 @@ public class AppListFragment extends BaseFragment implements Handler2 {
         return icon;
     }
 
-    private void setAppIcon(String pkgName, Drawable icon, ImageView iv) {
+    void setAppIcon(String pkgName, Drawable icon, ImageView iv) {
         // The icon is cached even if the view has since been rebound, so later binds can reuse it.
         imageCache.put(pkgName, icon);
         // handle recycler-view reuse of view holders as well
@@ -270,7 +270,7 @@ public class AppListFragment extends BaseFragment implements Handler2 {
     }
 
     // Fetch the AppPermissionRecords matching a particular permission type from repository
-    private synchronized List<AppPermissionRecord> queryApps(int permissionType) {
+    synchronized List<AppPermissionRecord> queryApps(int permissionType) {
         List<AppPermissionRecord> records = null;
         try {
             // Trusted apps list

@@ -13,7 +13,7 @@ class EmptyStateRunnable implements Runnable {
         if (this.owner.blankView != null && this.owner.subtextView != null && this.owner.permissionAdapter != null) {
             // With rows present, the blank view is hidden (GONE) and the subtext shown (VISIBLE).
             // Otherwise the two are swapped.
-            if (this.owner.permissionAdapter.getCount() > 0) {
+            if (this.owner.permissionAdapter.getItemCount() > 0) {
                 this.owner.blankView.setVisibility(8);
                 this.owner.subtextView.setVisibility(0);
                 return;

@@ -15,7 +15,7 @@ class ListVisibilityRunnable implements Runnable {
     public void run() {
         // Does nothing until the views and the adapter all exist.
         if (this.owner.blankView != null && this.owner.subtextView != null && this.owner.adapter != null) {
-            if (this.owner.adapter.getCount() > 0) {
+            if (this.owner.adapter.getItemCount() > 0) {
                 this.owner.blankView.setVisibility(8);
                 this.owner.subtextView.setVisibility(0);
                 return;

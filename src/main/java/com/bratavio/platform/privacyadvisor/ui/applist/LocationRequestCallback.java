@@ -9,9 +9,9 @@ import com.bratavio.platform.privacyadvisor.core.PrivacyAdvisorController;
  * read again on every selection.
  */
 class LocationRequestCallback implements MenuActionHandler {
-final AddNumberFragment adn_;
+final PrivacyAdvisorFragment adn_;
 
-LocationRequestCallback(AddNumberFragment adn) {
+LocationRequestCallback(PrivacyAdvisorFragment adn) {
     adn_ = adn;
 }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.bratavio.java.bus.Handler2;
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.platform.AppProvider;
+import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.ActionMenuItem;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.AnalyticsTracker;
@@ -19,13 +19,13 @@ import com.bratavio.platform.privacyadvisor.DrawableRes;
 import com.bratavio.platform.privacyadvisor.RangeFile;
 import com.bratavio.platform.privacyadvisor.core.PrivacyAdvisorController;
 import com.bratavio.platform.privacyadvisor.ui.PaUiHelper;
-import com.bratavio.platform.settings.CheckBoxSettingItem;
-import com.bratavio.platform.settings.CheckBoxViewHolder;
-import com.bratavio.platform.settings.HeaderSettingItem;
-import com.bratavio.platform.settings.PermissionSettingItem;
-import com.bratavio.platform.settings.SettingItem;
+import com.bratavio.platform.settings.ToggleSettingItem;
+import com.bratavio.platform.settings.SettingCheckBoxViewHolder;
+import com.bratavio.platform.settings.BaseTextItem;
+import com.bratavio.platform.settings.StringSettingItem;
+import com.bratavio.platform.settings.SettingsItem;
 import com.bratavio.platform.settings.SettingViewHolder;
-import com.bratavio.platform.settings.SettingsAdapter;
+import com.bratavio.platform.settings.SettingsListAdapter;
 import com.bratavio.platform.utils.ResourceUtils;
 
 import java.util.concurrent.ExecutorService;
@@ -45,33 +45,33 @@ public class PrivacyAdvisorFragment extends SettingsFragment implements
 		super.onCreate(savedInstanceState);
 		// The executor is static and is recreated on every onCreate2. onDestroy shuts it down.
 		executor = Executors.newSingleThreadExecutor();
-		AppProvider.getNotifier().addListener(55, this, 0);
+		ApplicationManager.getInstance().addNotifier(55, this, 0);
 		boolean shouldEnable = PrivacyAdvisorController.isEnabled();
 		if (shouldEnable) {
-			AppProvider.getNotifier().addListener(55, this, 0);
+			ApplicationManager.getInstance().addNotifier(55, this, 0);
 		}
-		this.addItem(new CheckBoxSettingItem(
+		this.addItem(new ToggleSettingItem(
 				10,
                 ResourceUtils
 						.getString3(RangeFile.lbl_privacy_advisor_title),
                 ResourceUtils
 						.getString3(RangeFile.msg_pa_feature_info),
 				shouldEnable));
-		this.addItem(new HeaderSettingItem(
+		this.addItem(new BaseTextItem(
 				11,
                 ResourceUtils
 						.getString3(RangeFile.title_pa_permissionlist)));
 		// Permission rows use ids 0–7. onPreferenceClicked passes that id on as the permission
 		// type.
 		for (int i = 0; i < 8; i++)
-			this.addItem(new PermissionSettingItem(i, PaUiHelper
+			this.addItem(new StringSettingItem(i, PaUiHelper
 					.getTitle(i), this
 					.getString(RangeFile.lbl_no_apps_using_permission),
 					shouldEnable));
 		loadApps();
 		((BaseActionBarActivity)getActivity()).addMenuItem(
     		 new ActionMenuItem(9, null, DrawableRes.ic_trust, false,
-     		     new CallPermissionCallback(this)));
+     		     new LocationRequestCallback(this)));
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class PrivacyAdvisorFragment extends SettingsFragment implements
 			this.loadTask.cancel(false);
 			this.loadTask = null;
 		}
-		AppProvider.getNotifier().removeListener(55, this, 0);
+		ApplicationManager.getInstance().removeNotifier(55, this, 0);
 		// shutdownNow also tries to interrupt whatever the executor is still running.
 		executor.shutdownNow();
 	}
@@ -119,8 +119,8 @@ public class PrivacyAdvisorFragment extends SettingsFragment implements
 	}
 
 	@Override
-	public void onPreferenceClicked(final SettingsAdapter adapter,
-			final int index, final View v, final SettingItem item,
+	public void onSettingItemClick(final SettingsListAdapter adapter,
+			final int index, final View v, final SettingsItem item,
 			final SettingViewHolder holder) 
 	{
 		final int viewType = item.getViewType();
@@ -129,9 +129,9 @@ public class PrivacyAdvisorFragment extends SettingsFragment implements
 		case 10:
 			// The new value is the inverse of what the checkbox shows. The item, the view and the
 			// controller all get it.
-			final CheckBoxViewHolder vh = (CheckBoxViewHolder) holder;
+			final SettingCheckBoxViewHolder vh = (SettingCheckBoxViewHolder) holder;
 			final boolean oldValue = vh.checkBox.isChecked();
-			((CheckBoxSettingItem) item).checked2 = !oldValue;
+			((ToggleSettingItem) item).checked2 = !oldValue;
 			vh.checkBox.setChecked(!oldValue);
 			LogHelper.log("PRIVACY ADVISOR", 1,
 					"PASettings -> Setting Privacy Advisor to " + !oldValue);
@@ -147,14 +147,12 @@ public class PrivacyAdvisorFragment extends SettingsFragment implements
 			// The listener and analytics follow the controller's state as read back, not the
 			// requested value.
 			if (PrivacyAdvisorController.isEnabled()) {
-				AppProvider.getNotifier()
-						.addListener(55, this, 0);
+				ApplicationManager.getInstance().addNotifier(55, this, 0);
 				AnalyticsTracker.getInstance().sendEvent(
 						"Privacy Adviser", "Setting Changed", actionLabel,
 						null);
 			} else {
-				AppProvider.getNotifier()
-						.removeListener(55, this, 0);
+				ApplicationManager.getInstance().removeNotifier(55, this, 0);
 				AnalyticsTracker.getInstance().sendEvent(
 						"Privacy Adviser", "Setting Changed", disableLabel,
 						null);
@@ -195,11 +193,11 @@ public class PrivacyAdvisorFragment extends SettingsFragment implements
 						.getString3(RangeFile.msg_pa_privacy_adviser_disabled));
 		paDisableDialog.setPositiveButton(
 				ResourceUtils.getString3(RangeFile.btn_ok), null);
-		((BaseActionBarActivity) getActivity()).showDialog(
+		showDialog(
 				paDisableDialog, null);
 	}
 
-	private void openPermissionList(final int permissionType) {
+	void openPermissionList(final int permissionType) {
 		final Bundle args = new Bundle();
 		args.putInt("Permission_Type", permissionType);
 		Intent i = new Intent(this.getActivity(),

@@ -59,7 +59,7 @@ public class PrivacyAdvisorPromoCard extends PromoCardFragment {
     }
 
     @Override
-    public void onCardAnimate(CardAnimationView cardAnimationView) {
+    public void onAnimationCompleted(CardAnimationView cardAnimationView) {
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.lib.version.VersionUtils.DeviceInfo;
+import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.platform.activities.ActionMenuItem;
 import com.bratavio.platform.activities.MenuActionHandler;
 import com.bratavio.platform.alerts.PermissionUtil;

@@ -1,5 +1,6 @@
 package com.bratavio.platform.privacyprotection.ui.vault;
 
+import com.bratavio.lib.apps.util.DeviceInfo;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -10,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.lib.util.ContextPermissionCheck;
 import com.bratavio.lib.util.text.StringUtils;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.alerts.PermissionUtil;
@@ -75,7 +75,7 @@ public class AddContactToVaultFragment extends SettingsFragment {
 
         // Runtime permissions exist only from Marshmallow on, so older devices go straight to the
         // selected action.
-        if (ContextPermissionCheck.DeviceInfo.isMarshmallowOrLater()) {
+        if (DeviceInfo.isMarshmallowOrLater()) {
             final ArrayList<String> missingPermissions = PermissionUtil.getDeniedPermissions(getHostContext(),
                     PermissionGroups.contactsAndCallPermissions);
             // A null list is taken to mean nothing is missing.

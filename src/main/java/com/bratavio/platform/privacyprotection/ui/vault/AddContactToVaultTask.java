@@ -74,7 +74,7 @@ class AddContactToVaultTask extends AsyncTask<Void, String, Void>{
 
 	protected void showProgressMessage(String... values) {
 		if(fragmentRef.get() != null) {
-			fragmentRef.get().host.setProgressMessage(String.format(ResourceUtils.getString(StringRes.lbl_pp_adding_data_of_selected_contact), values[0]));
+			fragmentRef.get().progressDialog.setMessageText(String.format(ResourceUtils.getString(StringRes.lbl_pp_adding_data_of_selected_contact), values[0]));
 		}
 	}
 	

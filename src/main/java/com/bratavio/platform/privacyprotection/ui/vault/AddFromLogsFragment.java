@@ -230,7 +230,7 @@ public class AddFromLogsFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private boolean containsContact(String name) {
+    boolean containsContact(String name) {
         if (!StringUtils.isBlank(name) && adapter.entries != null) {
             String last7Digits = PhoneNumbers.getLastSevenDigits(name);
             if (!StringUtils.isBlank(last7Digits))

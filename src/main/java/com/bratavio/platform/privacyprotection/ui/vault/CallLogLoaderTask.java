@@ -85,7 +85,7 @@ class CallLogLoaderTask extends AsyncTask<Void, SmsLogItem, Void> {
         super.onProgressUpdate(contact);
         if (this.fragmentRef.get() != null && contact != null) {
             // Duplicates are checked by name through containsContact before adding.
-            if (!AddFromLogsFragment.containsContact(this.fragmentRef.get(), contact[0].getName())) {
+            if (!this.fragmentRef.get().containsContact(contact[0].getName())) {
                 this.fragmentRef.get().adapter.entries.add(contact[0]);
                 this.fragmentRef.get().adapter.notifyItemInserted(this.fragmentRef.get().adapter.entries.size() - 1);
             }

@@ -142,7 +142,7 @@ class ContactAdapter extends RecyclerView.Adapter<CheckableHolder> implements Vi
 
             // The limit is checked before adding. The toast always formats 50 into its text,
             // whatever the helper checks.
-            if(PrivacyProtectionHelper.isPrivateContactLimitReached2(AddFromLogsFragment.contacts.size()))
+            if(PrivacyProtectionHelper.isPrivateContactLimitReached(AddFromLogsFragment.contacts.size()))
             {
                UiUtils.makeToast(String.format(this.fragment.getString(StringRes.error_pp_private_contact_max_limit_reached), Integer.valueOf(50)), 0);
                return;

@@ -275,7 +275,7 @@ public class PrivateCallLogsFragment extends BaseFragment implements View.OnClic
      * rebuilt.
      */
     private void addClearAction(){
-        ((BaseActionBarActivity)getHostActivity()).addMenuItem2(new com.bratavio.platform.activities.ActionMenuItem(0, getStringRes(StringRes.lbl_pp_clear_call_logs), 0, true, new LocationRequestCallback(this)));
+        ((BaseActionBarActivity)getHostActivity()).addMenuItem(new com.bratavio.platform.activities.ActionMenuItem(0, getStringRes(StringRes.lbl_pp_clear_call_logs), 0, true, new LocationRequestCallback(this)));
     }
 
     private void bindCallInfo(){

@@ -1,5 +1,6 @@
 package com.bratavio.platform.privacyprotection.ui.vault;
 
+import com.bratavio.lib.apps.util.DeviceInfo;
 import android.annotation.TargetApi;
 import android.content.ClipData;
 import android.content.Context;
@@ -26,7 +27,6 @@ import com.bratavio.java.bus.Handler2;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.lib.util.text.StringUtils;
-import com.bratavio.lib.util.version.VersionUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.ActionMenuItem;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -125,7 +125,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
     messageInput.addTextChangedListener(new MessageTextWatcher(this));
     
     // On KitKat and later the message input is disabled, so nothing can be typed to send.
-    if(VersionUtils.isKitKatOrLater()) {
+    if(DeviceInfo.isKitKatOrLater()) {
       messageInput.setEnabled(false);
       
     }
@@ -270,7 +270,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
   }
   
   private void setupClearAction() {
-      ((BaseActionBarActivity)getActivity()).addMenuItem2(new ActionMenuItem(
+      ((BaseActionBarActivity)getActivity()).addMenuItem(new ActionMenuItem(
               0, getString(StringRes.lbl_pp_clear_conversation), 0, true,
               new ClearConversationsAction(this)));
   }
@@ -383,7 +383,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
       // KitKat and later send plain text straight to the default SMS app when one is set, and fall
       // back to a chooser-style send otherwise. Older non-Sony devices open the SMS composer
       // through the mms-sms view type. A failure such as no matching activity is only logged.
-      if (VersionUtils.isKitKatOrLater()) {
+      if (DeviceInfo.isKitKatOrLater()) {
         intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, messageBody);
@@ -468,7 +468,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
           LogHelper.log("PRIVACY PROTECTION", 1, "FrgPPPrivateSmsLogs : eventNotify() : Process");
           entry.setSmsType(5);
           adapter.items.set(offset, entry);
-          adapter.refreshItem(offset);
+          adapter.notifyItemChanged(offset);
         }
       }
     }
@@ -481,6 +481,14 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
     return messages[status];
   }
   
+  /**
+   * A draft (type 3) or a message that failed to send (type 5) can be sent again; the list marks
+   * such rows with an icon.
+   */
+  boolean shouldAllowEresend(int smsType) {
+    return 3 == smsType || 5 == smsType;
+  }
+
   private boolean isFinalStatus(int status) {
     // Statuses 3, 4, 5 and 6 are final; any other value is not.
     if (status == 5 || status == 6
@@ -513,14 +521,14 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
   final void refreshActionMenu(){
     ((BaseActionBarActivity)getActivity()).clearActionBar();
     ((BaseActionBarActivity)getActivity()).setTitle(adapter.getSelectedCount() + "");
-    ((BaseActionBarActivity)getActivity()).addMenuItem2(new ActionMenuItem(1, null,
+    ((BaseActionBarActivity)getActivity()).addMenuItem(new ActionMenuItem(1, null,
             DrawableIds.ic_delete_white, false,
             new DeleteSmsListener(this)));
     if (adapter.getSelectedCount() == 1) {
-      ((BaseActionBarActivity)getActivity()).addMenuItem2(new ActionMenuItem(2, null,
+      ((BaseActionBarActivity)getActivity()).addMenuItem(new ActionMenuItem(2, null,
               DrawableIds.ic_content_copy_white, false,
               new CopySmsListener(this)));
-      ((BaseActionBarActivity)getActivity()).addMenuItem2(new ActionMenuItem(3, null,
+      ((BaseActionBarActivity)getActivity()).addMenuItem(new ActionMenuItem(3, null,
               DrawableIds.ic_forward_white, false,
               new VaultForwardListener(this)));
     }

@@ -54,7 +54,7 @@ class RestoreVaultContactTask extends
         // If the fragment is already gone, no dialog is shown and no progress message is
         // published.
         if (fragmentRef.get() != null) {
-            fragmentRef.get().showProgressDialog6();
+            fragmentRef.get().showProgressDialog();
             String key = entry.getNumber();
             // if blank, fall back to the photo key (used for unknown number entries)
             if (StringUtils.isBlank(key)) {
@@ -122,7 +122,7 @@ class RestoreVaultContactTask extends
             fragmentRef.get().onContactUpdated(entry);
 
             // Remove progress dialog
-            fragmentRef.get().removeProgressDialog4();
+            fragmentRef.get().removeProgressDialog();
 
             // Exit Selection mode
             fragmentRef.get().exitSelectionMode();

@@ -26,7 +26,7 @@ class SearchTextWatcher implements android.text.TextWatcher {
         if(fragment.adapter.contacts != null)
         {
             fragment.adapter.contacts.clear();
-            fragment.adapter.refresh();
+            fragment.adapter.notifyDataSetChanged();
         }
         fragment.loadTask = new LoadContactsTask(fragment);
         if(Build.VERSION.SDK_INT >= 11)

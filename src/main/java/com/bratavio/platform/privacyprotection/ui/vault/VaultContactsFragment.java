@@ -333,16 +333,16 @@ public class VaultContactsFragment extends BaseFragment implements Handler2
 	final void addActionItems() {
 		((BaseActionBarActivity)getActivity()).clearActionBar();
 		actionsEnabled = true;
-		((BaseActionBarActivity)getActivity()).addMenuItem2(
+		((BaseActionBarActivity)getActivity()).addMenuItem(
 				new ActionMenuItem(101, null,
 						DrawableRes.ic_move_white, false, new RestoreCallback(this)));
-		((BaseActionBarActivity)getActivity()).addMenuItem2(
+		((BaseActionBarActivity)getActivity()).addMenuItem(
 				new ActionMenuItem(100, null,
 						DrawableRes.ic_delete_white, false, new DeleteActionListener(this)));
 	}
 
 	private void addAddAction() {
-		((BaseActionBarActivity)getActivity()).addMenuItem2(
+		((BaseActionBarActivity)getActivity()).addMenuItem(
 				new ActionMenuItem(102, null,
 						DrawableRes.ic_add_white, false, new AddContactMenuListener(this)));
 	}

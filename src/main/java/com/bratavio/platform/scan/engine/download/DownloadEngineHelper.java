@@ -77,7 +77,7 @@ public class DownloadEngineHelper
 				LogHelper.log("ENGINE", 1, "DownloadEngineHelper: startEngineDownload() : Current app need M compatible engine / Previous & Current engine different so downloading new one");
 				setEngineFilesCopied(false);
 				setDownloadEngineFileEvent(null);
-				EngineDownloader.getInstance().onStop();
+				EngineDownloader.getInstance().onStart();
 			}
 			else
 			{
@@ -93,7 +93,7 @@ public class DownloadEngineHelper
 	public static void stopEngineDownload2()
 	{
 		LogHelper.log("ENGINE", 1, "DownloadEngineHelper: stopEngineDownload()");
-		EngineDownloader.getInstance().onStart3();
+		EngineDownloader.getInstance().onStop();
 	}
 
 	/**

@@ -116,12 +116,12 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 	{
 		super.onCreate2(savedInstanceState);
 
-		LogHelper.e("SCANNER", 1, "FrgAVScanNow: onCreate()");
+		LogHelper.log("SCANNER", 1, "FrgAVScanNow: onCreate()");
 
 		// Restored instance: remove this fragment and close the host activity
 		if (savedInstanceState != null)
 		{
-			LogHelper.e("SCANNER", 1, "FrgAVScanNow: onCreate(): savedInstanceState not null, so exit");
+			LogHelper.log("SCANNER", 1, "FrgAVScanNow: onCreate(): savedInstanceState not null, so exit");
 			try
 			{
 				getActivity().getSupportFragmentManager().beginTransaction().remove(AvScanNowFragment.this).commit();
@@ -130,26 +130,26 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 			}
 			catch (Exception e)
 			{
-				LogHelper.ex("SCANNER", 1, "FrgAVScanNow: onCreate()", e);
+				LogHelper.logException("SCANNER", 1, "FrgAVScanNow: onCreate()", e);
 			}
 		}
 
 		final Bundle extras = getArguments();
 		if (extras == null)
 		{
-			LogHelper.e("SCANNER", 1, "FrgAVScanNow: onCreate() : bundle = null");
+			LogHelper.log("SCANNER", 1, "FrgAVScanNow: onCreate() : bundle = null");
 		}
 		else
 		{
 			// A missing scan type defaults to 2. startScan passes type 2 through unchanged and
 			// replaces any other with the add card mode.
 			this.scanType = extras.getInt("EXTRA_SCAN_TYPE", 2);
-			LogHelper.e("SCANNER", 1, "FrgAVScanNow: onCreate() : Scan type: " + scanType);
+			LogHelper.log("SCANNER", 1, "FrgAVScanNow: onCreate() : Scan type: " + scanType);
 			extras.putString("EXTRA_PARENT", "QUICK_SCAN_PARENT");
 			// Android sets this flag when the activity is relaunched from the recents list.
 			// onCreateView uses it to decide between showing the saved state and starting a scan.
 			launchedFromRecents = (((getActivity().getIntent().getFlags()) & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) > 0);
-			LogHelper.e("SCANNER", 1, "FrgAVScanNow: onCreate() : isLaunchedFromRecents: " + launchedFromRecents);
+			LogHelper.log("SCANNER", 1, "FrgAVScanNow: onCreate() : isLaunchedFromRecents: " + launchedFromRecents);
 		}
 	}
 
@@ -158,7 +158,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 										Bundle savedInstanceState)
 	{
 
-		LogHelper.e("SCANNER", 1, "FrgAVScanNow: onCreateView()");
+		LogHelper.log("SCANNER", 1, "FrgAVScanNow: onCreateView()");
 		final View rootView = inflater.inflate(ScanLayouts.frg_av_scan_card, container, false);
 		timeView = (TextView) rootView.findViewById(ScanViewIds.tvTime);
 		fileCountView = (TextView) rootView.findViewById(ScanViewIds.tvFileCount);
@@ -184,7 +184,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 
 		final int cardState = ScanUtil.getVirusProtectionStatus();
 
-		LogHelper.e("SCANNER", 1, "FrgAVScanNow: onCreateView() : card state: " + cardState);
+		LogHelper.log("SCANNER", 1, "FrgAVScanNow: onCreateView() : card state: " + cardState);
 
 		animationView = (CardAnimationView) rootView.findViewById(ScanViewIds.cvAnimation);
 		animationView.setAnimationCategory(6, cardState, false);
@@ -225,7 +225,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 	public void onResume()
 	{
 		super.onResume();
-		LogHelper.e("SCANNER", 1, "FrgAVScanNow: onResume()");
+		LogHelper.log("SCANNER", 1, "FrgAVScanNow: onResume()");
 		if (bannerAd != null)
 		{
 			bannerAd.resume();
@@ -236,13 +236,13 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 	protected void onConfigurationUpdated(Configuration newConfig)
 	{
 		super.onConfigurationUpdated(newConfig);
-		LogHelper.e("SCANNER", 1, "FrgAVScanNow: onLanguageChanged()");
+		LogHelper.log("SCANNER", 1, "FrgAVScanNow: onLanguageChanged()");
 	}
 
 	@Override
 	public void onAnimationCompleted(CardAnimationView cardView)
 	{
-		LogHelper.e("SCANNER", 1, "FrgAVScanNow: onAnimationCompleted()");
+		LogHelper.log("SCANNER", 1, "FrgAVScanNow: onAnimationCompleted()");
 	}
 
 	@Override
@@ -255,7 +255,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 			// is Cancel.
 			if (scanFinished)
 			{
-				LogHelper.e("SCANNER", 1, "FrgAVScanNow: onclick() : Done button clicked");
+				LogHelper.log("SCANNER", 1, "FrgAVScanNow: onclick() : Done button clicked");
 				try
 				{
 					if(hasThreats && interstitialAd != null)
@@ -266,12 +266,12 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 				}
 				catch (Exception e)
 				{
-					LogHelper.ex("SCANNER", 5, "FrgAVScanNow: onClick()", e);
+					LogHelper.logException("SCANNER", 5, "FrgAVScanNow: onClick()", e);
 				}
 			}
 			else if(scanState == ScanState.scanning_completed ||  scanState == ScanState.scanning_interupted)
 			{
-				LogHelper.e("SCANNER", 1, "FrgAVScanNow: onclick() : Uninstall button clicked");
+				LogHelper.log("SCANNER", 1, "FrgAVScanNow: onclick() : Uninstall button clicked");
 				if (currentThreat != null)
 				{
 					// The checked flag is set by updateVirusList when the threat lives on a system
@@ -279,7 +279,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 					// of the uninstall screen.
 					if (unresolvedThreats.get(threatIndex).isChecked())
 					{
-						LogHelper.e("SCANNER", 1, "FrgAVScanNow: onclick() : System App so launch app info");
+						LogHelper.log("SCANNER", 1, "FrgAVScanNow: onclick() : System App so launch app info");
 						showAppInfo(currentThreat.packageName);
 					}
 					else
@@ -287,7 +287,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 						final String appPkg = currentThreat.packageName;
 						if (!StringUtils.isBlank(appPkg))
 						{
-							LogHelper.e("SCANNER", 1, "FrgAVScanNow: onclick() : Uninstall button clicked for : " + appPkg);
+							LogHelper.log("SCANNER", 1, "FrgAVScanNow: onclick() : Uninstall button clicked for : " + appPkg);
 							showAppUninstallation(appPkg);
 						}
 					}
@@ -295,7 +295,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 			}
 			else
 			{
-				LogHelper.e("SCANNER", 1, "FrgAVScanNow: onclick() : Cancel button clicked");
+				LogHelper.log("SCANNER", 1, "FrgAVScanNow: onclick() : Cancel button clicked");
 				// The interrupt runs on a new thread, while the state change happens at once on
 				// the UI thread. Further clicks therefore take the Uninstall branch even before
 				// the engine stops.
@@ -305,7 +305,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 		}
 		else if (v.getId() == ScanViewIds.btnAction2)
 		{
-			LogHelper.e("SCANNER", 1, "FrgAVScanNow: onClick() : Ignore button Clicked : Do not report: "+doNotShowCheckBox.isChecked());
+			LogHelper.log("SCANNER", 1, "FrgAVScanNow: onClick() : Ignore button Clicked : Do not report: "+doNotShowCheckBox.isChecked());
 			// The guard applies only when the list exists; an out of range index returns without
 			// changing anything.
 			if (unresolvedThreats != null &&  threatIndex >= unresolvedThreats.size()) return; //for safe condition
@@ -326,7 +326,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 		}
 		else if (v.getId() == ScanViewIds.cbDoNotShow)
 		{
-			LogHelper.e("SCANNER", 1, "FrgAVScanNow: onClick() : Do not report clicked : checked: " + doNotShowCheckBox.isChecked());
+			LogHelper.log("SCANNER", 1, "FrgAVScanNow: onClick() : Do not report clicked : checked: " + doNotShowCheckBox.isChecked());
 			secondaryButton.setEnabled(true);
 			// A checked Do not show box disables Uninstall, so only Ignore can act on the threat.
 			// Ignore then whitelists it rather than ignoring it once.
@@ -383,13 +383,13 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 
 	@Override
 	public int handle(int eventId, Object data) {
-		LogHelper.e("SCANNER", 1, "FrgAVScanNow: eventNotify()");
+		LogHelper.log("SCANNER", 1, "FrgAVScanNow: eventNotify()");
 		int retValue;
 		// Event 25 is the only id acted on. The reset is posted to the UI thread because handle
 		// may be called from another thread. Any other id returns 3.
 		switch (eventId) {
 			case 25:
-				LogHelper.e("SCANNER", 1, "FrgAVScanNow: eventNotify() : APPLICATION_UNINSTALLED");
+				LogHelper.log("SCANNER", 1, "FrgAVScanNow: eventNotify() : APPLICATION_UNINSTALLED");
 				getActivity().runOnUiThread(new ResetPortsRunnable(this));
 				retValue = 2;
 				break;
@@ -404,7 +404,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 	public void onDestroy()
 	{
 		super.onDestroy();
-		LogHelper.e("SCANNER", 1, "FrgAVScanNow: onDestroy()");
+		LogHelper.log("SCANNER", 1, "FrgAVScanNow: onDestroy()");
 		ApplicationManager.getInstance().notifyCoreEvent(17, this, 0);
 		if (scanState != null) {
 			// Persisted only when a state exists, so a fragment that never started a scan leaves
@@ -415,27 +415,27 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 
 	public void onScanInit()
 	{
-        LogHelper.e("SCANNER", 3, "FrgAVScanNow:  onScanInit");
+        LogHelper.log("SCANNER", 3, "FrgAVScanNow:  onScanInit");
 		// Both branches set the scanning state; only the log differs
 		if(AntivirusSdk.getEngineVersion() == 10 && AntivirusSdk.getEngineVersion() != 40)
 		{
 			scanState = ScanState.scanning;
-			LogHelper.e("SCANNER", 1, "FrgAVScanNow: IDLE");
+			LogHelper.log("SCANNER", 1, "FrgAVScanNow: IDLE");
 		}
 		else
 		{
 			scanState = ScanState.scanning;
-			LogHelper.e("SCANNER", 1, "FrgAVScanNow: ! IDLE already scanning");
+			LogHelper.log("SCANNER", 1, "FrgAVScanNow: ! IDLE already scanning");
 		}
 	}
 
 	public void startScan()
 	{
-		LogHelper.e("SCANNER", 1, "FrgAVScanNow: startScan()");
+		LogHelper.log("SCANNER", 1, "FrgAVScanNow: startScan()");
 		try
 		{
 			int type = (scanType == 2) ? scanType :  ScanUiHelper.getAddCardMode();
-			LogHelper.e("SCANNER", 1, "FrgAVScanNow: startScan() : scanType : " + type);
+			LogHelper.log("SCANNER", 1, "FrgAVScanNow: startScan() : scanType : " + type);
 			AntivirusSdk.configureScan(type, 0, false);
 			// The handler is built once on the main looper and reused across scan starts.
 			if (uiHandler == null)
@@ -447,7 +447,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 		}
 		catch (Exception e)
 		{
-			LogHelper.ex("SCANNER", 5, "startScan()", e);
+			LogHelper.logException("SCANNER", 5, "startScan()", e);
 		}
 	}
 
@@ -460,7 +460,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 
 	private boolean updateScanProgress(ScanProgress progress)
 	{
-		LogHelper.e("SCANNER", 1, "FrgAVScanNow: startScan()" + progress);
+		LogHelper.log("SCANNER", 1, "FrgAVScanNow: startScan()" + progress);
 		boolean isScanning = false;
 		if (progress != null)
 		{
@@ -490,7 +490,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 			}
 			catch (Exception e)
 			{
-				LogHelper.ex("SCANNER", 5, "FrgAVScanNow: updateScanProgress()", e);
+				LogHelper.logException("SCANNER", 5, "FrgAVScanNow: updateScanProgress()", e);
 			}
 			// Null progress counts as not scanning; otherwise scanning continues until the
 			// percentage reaches 100.
@@ -524,17 +524,17 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 
 	final void onScanComplete()
 	{
-		LogHelper.e("SCANNER", 1, "FrgAVScanNow: onScanComplete()");
+		LogHelper.log("SCANNER", 1, "FrgAVScanNow: onScanComplete()");
 		loadUnresolvedThreats();
 		hideAds();
 		threatIndex = 0;
 		int size = unresolvedThreats.size();
-		LogHelper.e("SCANNER", 1, "FrgAVScanNow: onScanComplete(): unresolved threat count: " + size);
+		LogHelper.log("SCANNER", 1, "FrgAVScanNow: onScanComplete(): unresolved threat count: " + size);
 		// Unless the engine version is 30 or the scan was interrupted, the state is 2 only when no
 		// unresolved threats remain and the item count is zero, else 0. In those two cases
 		// computeCardState decides. A state of 0 later gives the Done button the low colour.
 		final int cardState = (AntivirusSdk.getEngineVersion() != 30 && scanState != ScanState.scanning_interupted) ? (size < 1 && ScanUiHelper.getItemCount() <= 0 )? 2 : 0 : computeCardState();
-		LogHelper.e("SCANNER", 1, "FrgAVScanNow: onScanComplete() : Card status: " + cardState);
+		LogHelper.log("SCANNER", 1, "FrgAVScanNow: onScanComplete() : Card status: " + cardState);
 		animationView.setAnimationCategory(6, cardState, false);
 		timeView.setVisibility(View.GONE);
 		fileCountView.setVisibility(View.GONE);
@@ -553,7 +553,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 		}
 		if (size >= 1)
 		{
-			LogHelper.e("SCANNER", 1, "FrgAVScanNow: onScanComplete() : Threats detected");
+			LogHelper.log("SCANNER", 1, "FrgAVScanNow: onScanComplete() : Threats detected");
 			ApplicationManager.getInstance().notifyEvent(17, this, 0);
 			final String threatCount = String.format(ResourceUtils.getString(ScanConstants.lbl_av_threat_detect_count), size);
 			stateView.setText(threatCount);
@@ -574,7 +574,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 		}
 		else
 		{
-			LogHelper.e("SCANNER", 1, "FrgAVScanNow: onScanComplete() : No threats detected");
+			LogHelper.log("SCANNER", 1, "FrgAVScanNow: onScanComplete() : No threats detected");
 			if ((AntivirusSdk.getEngineVersion() == 30 || scanState == ScanState.scanning_interupted))
 			{
 				if(ScanUiHelper.getItemCount() > 0)
@@ -636,7 +636,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 		{
 			if (list != null)
 			{
-				LogHelper.e("SCANNER", 1, "FrgAVScanNow: updateVirusList() : Show  " + threatIndex + "/" + unresolvedThreats.size());
+				LogHelper.log("SCANNER", 1, "FrgAVScanNow: updateVirusList() : Show  " + threatIndex + "/" + unresolvedThreats.size());
 				currentThreatEntry = unresolvedThreats.get(threatIndex);
 				currentThreat = (ApplicationThreat) currentThreatEntry.getData();
 				String description = ResourceUtils.getString(ScanConstants.phone_lbl_scan_threat_type_malware);
@@ -671,7 +671,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 				// checked. onClick reads that mark to choose the app info screen.
 				if (ScanUiHelper.isSystemPath(currentThreat.sourceDir))
 				{
-					LogHelper.e("SCANNER", 1, "FrgAVScanNow: updateVirusList() : System threat");
+					LogHelper.log("SCANNER", 1, "FrgAVScanNow: updateVirusList() : System threat");
 					currentThreatEntry.setChecked(true);
 					actionButton.setText(ScanConstants.btn_av_disable);
 				}
@@ -683,13 +683,13 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 		}
 		catch (Exception e)
 		{
-			LogHelper.ex("SCANNER", 5, "FrgAVScanNow: updateVirusList() ", e);
+			LogHelper.logException("SCANNER", 5, "FrgAVScanNow: updateVirusList() ", e);
 		}
 	}
 
 	private void loadUnresolvedThreats()
 	{
-		LogHelper.e("SCANNER", 1, "FrgAVScanNow: getUnresolvedThreats()");
+		LogHelper.log("SCANNER", 1, "FrgAVScanNow: getUnresolvedThreats()");
 		if(unresolvedThreats != null)
 		{
 			unresolvedThreats.clear();
@@ -730,7 +730,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 							}
 							else
 							{
-								LogHelper.e("SCANNER", 1, "FrgAVScanNow: getUnresolvedThreats() : Application threat is uninstalled");
+								LogHelper.log("SCANNER", 1, "FrgAVScanNow: getUnresolvedThreats() : Application threat is uninstalled");
 							}
 						}
 					}
@@ -756,7 +756,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 
 	private void showAppUninstallation(String packageName)
 	{
-		LogHelper.e("SCANNER", 1, "FrgAVScanNow: showAppUninstallation()");
+		LogHelper.log("SCANNER", 1, "FrgAVScanNow: showAppUninstallation()");
 		if (packageName != null)
 		{
 			try
@@ -766,14 +766,14 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 				// 3, not to the uninstall screen.
 				if (AppUtils.isDeviceAdmin(ApplicationManager.getAppContext(), packageName))
 				{
-					LogHelper.e("SCANNER", 1, "FrgAVScanNow: showAppUninstallation() : Device admin activated : package name: " + packageName);
+					LogHelper.log("SCANNER", 1, "FrgAVScanNow: showAppUninstallation() : Device admin activated : package name: " + packageName);
 					intent = UiUtils.getDeviceAdminSettingsIntent(false, null);
 					if (intent != null)
 						startActivityForResult(intent, 3);
 				}
 				else
 				{
-					LogHelper.e("SCANNER", 1, "FrgAVScanNow: showAppUninstallation() : Show uninstall screen : package name: " + packageName);
+					LogHelper.log("SCANNER", 1, "FrgAVScanNow: showAppUninstallation() : Show uninstall screen : package name: " + packageName);
 					// Stored before launching so that later results can refer to the package being
 					// removed.
 					this.packageName = packageName;
@@ -785,7 +785,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 			}
 			catch (Exception e)
 			{
-				LogHelper.ex("SCANNER", 5, "FrgAVScanNow: showAppUninstallation()", e);
+				LogHelper.logException("SCANNER", 5, "FrgAVScanNow: showAppUninstallation()", e);
 			}
 		}
 	}
@@ -802,7 +802,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 		}
 		catch (Exception e)
 		{
-			LogHelper.ex("PERMISSION", 5, "FrgAVScanNow: launchAppInfoScreen()", e);
+			LogHelper.logException("PERMISSION", 5, "FrgAVScanNow: launchAppInfoScreen()", e);
 		}
 	}
 
@@ -812,17 +812,17 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 4)
 		{
-			LogHelper.e("PERMISSION", 1, "FrgAVScanNow: onActivityResult()");
+			LogHelper.log("PERMISSION", 1, "FrgAVScanNow: onActivityResult()");
 			// Request 4 comes from showAppInfo, which stored packageName. If the app is now
 			// disabled it is handled like an uninstall event.
 			if (!ScanUiHelper.isApplicationEnabled(getContext(), packageName)) {
-				LogHelper.e("PERMISSION", 1, "FrgAVScanNow: onActivityResult() : Application is disabled");
+				LogHelper.log("PERMISSION", 1, "FrgAVScanNow: onActivityResult() : Application is disabled");
 				handle(25, null);
 				AntivirusSdk.getFileAge(packageName);
 			}
 			else
 			{
-				LogHelper.e("PERMISSION", 1, "FrgAVScanNow: onActivityResult() : Application still enabled");
+				LogHelper.log("PERMISSION", 1, "FrgAVScanNow: onActivityResult() : Application still enabled");
 			}
 		}
 	}

@@ -57,7 +57,7 @@ class ThreatListAdapter extends bz implements View.OnClickListener {
     public ThreatRowHolder createViewHolder(ViewGroup viewGroup, int i) {
         // Passing viewGroup with attachToRoot false applies the parent's layout params without
         // attaching the row.
-        View inflate = LayoutInflater.from(this.fragment.lijlijlliijijilijlij1()).inflate(ScanLayouts.list_item_icon_three_text_ignore_and_uninstall_buttons, viewGroup, false);
+        View inflate = LayoutInflater.from(this.fragment.getActivity()).inflate(ScanLayouts.list_item_icon_three_text_ignore_and_uninstall_buttons, viewGroup, false);
         ThreatRowHolder threatRowHolder = new ThreatRowHolder(inflate);
         threatRowHolder.iconImage = (ImageView) inflate.findViewById(ViewIds.ivIcon);
         threatRowHolder.subtitleText = (TextView) inflate.findViewById(ViewIds.tvTitle);

@@ -18,7 +18,7 @@ public class AdviserOffCard extends PromoCardFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         LogHelper.log("SECURITY ADVISER", 3, "SecurityAdvisorCardCreating");
-        setTitleRes(SecurityAdviserStrings.card_title_sa);
+        setTitle(SecurityAdviserStrings.card_title_sa);
         updateButtonState();
         setStateLevel(3);
     }

@@ -22,8 +22,8 @@ class OtherEmptyViewUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        if (owner.adapter6 != null) {
-            owner.adapter6.removeCardById (3);
+        if (owner.adapter != null) {
+            owner.adapter.removeItemById (3);
             List<CardInfo> cardInfoList = SecurityCardManager.getSecureSettingCards ();
             if (cardInfoList.size () == 0) {
                 if (owner.blankView != null) {

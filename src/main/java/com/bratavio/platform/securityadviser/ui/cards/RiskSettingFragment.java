@@ -197,7 +197,7 @@ public class RiskSettingFragment extends BaseFragment implements Handler2, ItemC
     }
 
     @Override
-    public void onItemClick(SettingsListAdapter parent, int position, View view, SettingsItem item, SettingViewHolder holder) {
+    public void onSettingItemClick(SettingsListAdapter parent, int position, View view, SettingsItem item, SettingViewHolder holder) {
 
     }
 

@@ -77,7 +77,7 @@ public class SecurityAdviserFragment extends SettingsFragment {
                     getActivity().getResources()
                             .getString(SecurityAdviserStrings.subtext_sa_risk));
             // Only the risk entry is marked expandable.
-            item.expandable = true;
+            item.selectable = true;
             addItem(item);
             item = new StringSettingItem(2, getActivity().getResources()
                     .getString(SecurityAdviserStrings.subtitle_sa_secure),

@@ -83,7 +83,7 @@ public class SecurityRiskFragment extends SettingsFragment implements Handler2, 
 	}
 
 	@Override
-	public void onItemClick(SettingsListAdapter parent, int position, View itemView, SettingsItem item, SettingViewHolder holder) {
+	public void onSettingItemClick(SettingsListAdapter parent, int position, View itemView, SettingsItem item, SettingViewHolder holder) {
 
 	}
 
@@ -164,9 +164,9 @@ public class SecurityRiskFragment extends SettingsFragment implements Handler2, 
 										// The card is built here, on the calling thread, before
 										// the post.
 										CardInfo cardInfo = SecurityCardManager.createSecurityCard(3);
-										handler.post(new SecureSettingRunnable(this, cardInfo));
+										handler.post(new SummaryNotifier(this, cardInfo));
 									} else
-										handler.post(new InsecureSettingRunnable(this));
+										handler.post(new OtherEmptyViewUpdateTask(this));
 								}
 							}
 						}

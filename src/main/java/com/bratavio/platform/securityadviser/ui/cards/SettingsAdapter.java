@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bratavio.lib.apps.util.ContextPermissionCheck.DeviceInfo;
+import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.SecurityAdviserUtil;
@@ -114,7 +114,7 @@ class SettingsAdapter extends RecyclerView.Adapter<ButtonViewHolder>
                 .inflate(SecurityAdviserLayouts.list_item_double_text_btn, parent, false);
         ButtonViewHolder doubleTextVH = new ButtonViewHolder(v);
         doubleTextVH.title = (TextView) v.findViewById(ViewIds.tvTitle);
-        doubleTextVH.description = (TextView) v.findViewById(ViewIds.tvDescription);
+        doubleTextVH.subtitle = (TextView) v.findViewById(ViewIds.tvDescription);
         doubleTextVH.button = (Button) v.findViewById(ViewIds.btnSettings);
         return doubleTextVH;
     }
@@ -130,7 +130,7 @@ class SettingsAdapter extends RecyclerView.Adapter<ButtonViewHolder>
         String description = items.get(position).message;
         String buttonTitle = items.get(position).subtitle;
         vh.title.setText(title);
-        vh.description.setText(description);
+        vh.subtitle.setText(description);
         vh.button.setText(buttonTitle);
         // The card is stored as the tag on both buttons, so one listener can serve every row and
         // tell them apart.
@@ -159,9 +159,9 @@ class SettingsAdapter extends RecyclerView.Adapter<ButtonViewHolder>
         // Ids 7 and 8 recreate the fragment's own card, and id 5 shows a toast. All three then
         // carry on to the settings intent below.
         if (i == 7) {
-            SecurityCardManager.createSecurityCardWithButton(fragment.getCardId());
+            SecurityCardManager.createSecurityCardWithButton(i);
         } else if (i == 8) {
-            SecurityCardManager.createSecurityCard(fragment.getCardId());
+            SecurityCardManager.createSecurityCard(i);
         } else if (i == 5) {
             // Inform the user that account sync is disabled
             UiUtils.makeToast(SecurityAdviserStrings.phone_msg_sa_accounts_sync_disabled,

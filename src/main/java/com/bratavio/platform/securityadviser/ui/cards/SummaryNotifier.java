@@ -20,9 +20,9 @@ class SummaryNotifier implements Runnable {
     @Override
     public void run() {
         // Add the card's entry only if the adapter does not hold it yet
-        if(host.adapter6!=null && !host.adapter6.contains(item.cardId))
+        if(host.adapter!=null && !host.adapter.hasItemWithId(item.cardId))
         {
-            host.adapter6.addItem(
+            host.adapter.addItem(
                     new SpannableTextItem(item.cardId, item.title, new SpannableString(item.message)));
         }
     }

@@ -131,9 +131,9 @@ public class UsbDebuggingCard extends DashboardCard implements View.OnClickListe
                 getString(SecurityAdviserStrings.ga_sa_usb_debugging_card) + ' '
                         + getString(SecurityAdviserStrings.ga_subtitle_sa_action_taken), null);
         updateUsbDebuggingState();
-        if (SystemSettingsHelper.isAdbEnabledInAnyUser(ApplicationManager.getAppContext())) {
-            markCardResolved();
-            dismissCard();
+        if (SystemSettingsHelper.isAdbEnabled(ApplicationManager.getAppContext())) {
+            notifyCardOpened();
+            closeCard();
         }
     }
 
@@ -142,12 +142,12 @@ public class UsbDebuggingCard extends DashboardCard implements View.OnClickListe
      * text and the action label.
      */
     private void updateUsbDebuggingState() {
-        if (!Boolean.valueOf(SystemSettingsHelper.isAdbEnabledInAnyUser(ApplicationManager.getAppContext()))) {
+        if (!Boolean.valueOf(SystemSettingsHelper.isAdbEnabled(ApplicationManager.getAppContext()))) {
             setStateRes(SecurityAdviserStrings.phone_card_sa_usb_debugging_off);
             setActionDescRes(SecurityAdviserStrings.phone_msg_sa_usb_debugging_info_secure);
             setActionButtonVisible(false);
-            markCardResolved();
-            dismissCard();
+            notifyCardOpened();
+            closeCard();
         } else {
             setStateRes(SecurityAdviserStrings.phone_card_sa_usb_debugging_on);
             setActionDescRes(SecurityAdviserStrings.phone_msg_sa_usb_debugging_info);

@@ -178,7 +178,7 @@ implements View.OnClickListener, TextView.OnEditorActionListener {
 		try {			
 			// With eventSource 2, this is replaced by the typed old password. The "same as
 			// current" check then compares against what the user typed, not the stored PIN.
-			storedPasscode = SettingsUtils.getStoredPin();
+			storedPasscode = SettingsUtils.getPassword();
 			//Check old passcode, if required
 			if (2 == eventSource) {
 				storedPasscode = oldPasswordEdit.getText().toString();

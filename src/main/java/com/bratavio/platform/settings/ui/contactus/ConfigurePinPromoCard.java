@@ -83,6 +83,6 @@ public class ConfigurePinPromoCard extends PromoCardFragment {
     }
 
     @Override
-    public void onCardAnimationReady(CardAnimationView cardAnimationView) {
+    public void onAnimationCompleted(CardAnimationView cardAnimationView) {
     }
 }

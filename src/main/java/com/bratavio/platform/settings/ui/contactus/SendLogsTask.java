@@ -29,7 +29,7 @@ class SendLogsTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        LogManager.getInstance().copyLogFiles();
+        LogManager.getInstance().copyLogFiles2();
         return null;
     }
 

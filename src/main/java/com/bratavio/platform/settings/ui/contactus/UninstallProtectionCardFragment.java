@@ -60,7 +60,7 @@ public class UninstallProtectionCardFragment extends PromoCardFragment implement
     }
     
 	@Override
-	public void onCardAnimationView(CardAnimationView animationView) {
+	public void onAnimationCompleted(CardAnimationView animationView) {
 		// No Card Animation for Promotional cards
 	}
 	

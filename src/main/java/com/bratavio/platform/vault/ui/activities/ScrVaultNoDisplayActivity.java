@@ -43,7 +43,7 @@ public class ScrVaultNoDisplayActivity extends Activity{
 		}
 		else
 		{			
-			Intent intent = VaultUiHelper.getVaultLaunchIntent(true);
+			Intent intent = VaultUiHelper.getLaunchIntent(true);
 			if (intent != null)
 			{
 

@@ -111,14 +111,13 @@ public class FileUtils {
 	public static boolean createDirectory(Context context1, String path) {
 		try {
 			return new StorageFile(path).mkdirs(context1.getApplicationContext());
-		} catch (IOException e) {
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			// StorageFile throws its IOException and StorageException undeclared.
 			LogHelper.logException("BACKUP",
 					5, "Error while creating a directory : "
 							+ path, e);
-		} catch (StorageException e2) {
-			LogHelper.logException("BACKUP",
-					5, "Error while creating a directory : "
-							+ path, e2);
 		}
 
 		return false;
@@ -180,16 +179,18 @@ public class FileUtils {
 					5,
 					"Error 'SocketTimeoutException' while writing data into file : "
 							+ path, e);
-		} catch (StorageException e) {
-			LogHelper.logException("BACKUP",
-					5,
-					"Error 'QhFileException : " + e.getCode()
-							+ "' while writing data into file : " + path, e);
-
-			// Rethrown after logging, but the finally block still closes both streams and deletes
-			// the partial file.
-			throw e;
 		} catch (Exception e) {
+			// StorageFile.getOutputStream throws StorageException undeclared.
+			if (e instanceof StorageException) {
+				LogHelper.logException("BACKUP",
+						5,
+						"Error 'QhFileException : " + ((StorageException) e).getCode()
+								+ "' while writing data into file : " + path, e);
+
+				// Rethrown after logging, but the finally block still closes both streams and deletes
+				// the partial file.
+				throw (StorageException) e;
+			}
 			LogHelper.logException("BACKUP",
 					5, "Error while writing data into file : "
 							+ path, e);
@@ -345,11 +346,10 @@ public class FileUtils {
 	public static boolean deleteDirectory(Context context1,String path) {
 		try {
 			return new StorageFile(path).delete(context1.getApplicationContext());
-		} catch (IOException e) {
-			LogHelper.logException("BACKUP",
-					5, "Error while deleting folder : "
-							+ path, e);
-		} catch (StorageException e) {
+		} catch (RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			// StorageFile throws its IOException and StorageException undeclared.
 			LogHelper.logException("BACKUP",
 					5, "Error while deleting folder : "
 							+ path, e);

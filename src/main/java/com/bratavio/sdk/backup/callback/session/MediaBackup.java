@@ -5,7 +5,11 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.bratavio.lib.file.StorageException;
 import com.bratavio.lib.logging.LogHelper;
+import com.bratavio.lib.storage.StorageUtils;
+import com.bratavio.lib.network.exception.NetworkException;
+import com.bratavio.lib.network.exception.ServiceException;
 import com.bratavio.sdk.backup.api.BaseMessage;
 import com.bratavio.sdk.backup.api.FileIdsResult;
 import com.bratavio.sdk.backup.api.ItemRecord;
@@ -22,7 +26,11 @@ import com.bratavio.sdk.transfer.model.ConnectionConfig;
 import com.bratavio.sdk.transfer.model.RestoreInput;
 import com.bratavio.sdk.transfer.model.TransferTask;
 
+import org.json.me.JSONException;
+import org.json.me.JSONObject;
+
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -83,7 +91,7 @@ public final class MediaBackup {
 				}
 			}
 		} finally {
-			session.close();
+			session.closeCursor();
 		}
 	}
 
@@ -112,10 +120,12 @@ public final class MediaBackup {
 				continue;
 			}
 			File file = new File(media.getMessage());
+			String hash = FileUtils.computeMd5(file.getAbsolutePath(), HASH_CHUNK);
+			int storageType = FileUtils.storageTypeOf(context, media.getMessage());
 			BaseMessage[] response;
 			try {
-				response = BackupService.uploadFile(context, serverUrl, file, type, null, item.getCount(), loginDetail,
-						item.isEnabled(), listener);
+				response = BackupService.uploadFile(context, serverUrl, file, type,
+						describe(context, media, storageType, hash), item.getCount(), loginDetail, item.isEnabled(), listener);
 			} catch (BackupException e) {
 				LogHelper.logException("BACKUP", 5, "MediaBackup : upload failed " + file, e);
 				failed++;
@@ -134,10 +144,9 @@ public final class MediaBackup {
 				continue;
 			}
 			int serverId = (response instanceof ItemRecord[]) ? ((ItemRecord) response[0]).getPosition() : -1;
-			String hash = FileUtils.computeMd5(file.getAbsolutePath(), HASH_CHUNK);
 			ConnectionConfig record = new ConnectionConfig(media.getSessionId(), serverId, hash, System.currentTimeMillis(),
 					media.getToken(), media.getStatusCode(), media.getMessage(), type,
-					FileUtils.storageTypeOf(context, media.getMessage()), media.getChunkSize(), media.getMaxConnections());
+					storageType, media.getChunkSize(), media.getMaxConnections());
 			if (cache.getMediaEntryByPath(type, media.getMessage()) != null) {
 				cache.updateMediaRecord(record, Integer.toString(media.getSessionId()));
 			} else {
@@ -156,20 +165,44 @@ public final class MediaBackup {
 	}
 
 	/**
+	 * The description a media upload starts with, which the server lists back in GetFileIds:
+	 * the path relative to its storage root, the storage type, size, modification time and hash.
+	 */
+	static byte[] describe(Context context, ConnectionConfig media, int storageType, String hash) {
+		String path = media.getMessage();
+		String root = storageType == 0 ? StorageUtils.getInternalStoragePath(context.getApplicationContext())
+				: StorageUtils.getExternalStoragePath(context.getApplicationContext());
+		String relative = (root != null && path.startsWith(root)) ? path.substring(root.length()) : path;
+		try {
+			JSONObject description = new JSONObject();
+			description.put("displayName", relative);
+			description.put("storageType", storageType);
+			description.put("fileSize", media.getStatusCode());
+			description.put("dateModified", media.getMaxConnections());
+			description.put("fileHash", hash == null ? "" : hash);
+			return description.toString().getBytes(StandardCharsets.UTF_8);
+		} catch (JSONException e) {
+			return new byte[0];
+		}
+	}
+
+	/**
 	 * Asks the server which files of the type it holds and reports each one the phone lacks:
-	 * onProgress(server file id, path relative to its storage, size, storage type).
+	 * onProgress(server file id, path relative to its storage, size, storage type). No network
+	 * throws ServiceException, another refused exchange NetworkException.
 	 */
 	public static void restoreStat(Context context, int type, String serverUrl, int networkType, ProgressListener2 listener,
-			LoginDetail loginDetail) throws BackupException, ErrorCodeException {
+			LoginDetail loginDetail) throws NetworkException, ServiceException, BackupException, ErrorCodeException {
 		BaseMessage response = BackupService.getFileIds(context, serverUrl, type, networkType, loginDetail);
 		if (response == null) {
 			throw new ErrorCodeException("Empty server response ", 306);
 		}
 		if (1 != response.retryCount) {
+			// 101 is no network; any other code is a failed exchange with the server.
 			if (101 == response.resultCode) {
-				throw new ErrorCodeException("Internet not available ", 307, 101);
+				throw new ServiceException("Internet not available");
 			}
-			throw new ErrorCodeException("Unknown server response : " + response.resultCode, 309, response.resultCode);
+			throw new NetworkException("Unknown server response : " + response.resultCode);
 		}
 		if (!(response instanceof FileIdsResult)) {
 			return;
@@ -215,7 +248,7 @@ public final class MediaBackup {
 			try {
 				response = BackupService.downloadFileWithType(context, serverUrl, input.getServerFileId(), type, path,
 						item.getCount(), loginDetail, listener);
-			} catch (BackupException e) {
+			} catch (BackupException | StorageException e) {
 				LogHelper.logException("BACKUP", 5, "MediaBackup : download failed " + path, e);
 				failed++;
 				continue;

@@ -1,0 +1,78 @@
+package com.bratavio.sdk.webblock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import com.bratavio.lib.storage.StorageUtils;
+import com.bratavio.websec.WebSecDataWriter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * W1 browsing and phishing protection and the W3 allowed-site list, through BlockWebsiteManager,
+ * UrlManager and the websec engine reading its data files.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WebProtectionTest {
+
+    private Application context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        WebSecDataWriter.write(new File(StorageUtils.getInternalFilePath(context, "engine")));
+        assertTrue(BlockWebsiteManager.init(context, false, false, true, new ArrayList<>(Arrays.asList(
+                "http://localhost/blockpage", "http://localhost/urlcat", "http://localhost/urlcat-alt"))));
+        BlockWebsiteManager.initWebSec(context);
+        BlockWebsiteManager.startInitThread(context);
+        long end = System.currentTimeMillis() + 20000;
+        while (!WebSecurityEngineHelper.getEngine().IsInitializationComplete() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue("engine initialised", WebSecurityEngineHelper.getEngine().IsInitializationComplete());
+    }
+
+    private Intent visit(String url) {
+        UrlManager.processUrlEvent(new BrowserTab(url, 11, BrowserConstants.chromeComponent));
+        return shadowOf(context).getNextStartedActivity();
+    }
+
+    @Test
+    public void maliciousAndPhishingSitesAreBlockedOthersPass() {
+        Intent block = visit("http://malware.test.example/");
+        assertNotNull(block);
+        assertTrue(block.getDataString().startsWith(BlockPageUrls.forwardBlockUrl));
+
+        Intent fraud = visit("https://bank-login.test.example/secure/login");
+        assertNotNull(fraud);
+        assertTrue(fraud.getDataString().startsWith(BlockPageUrls.forwardFraudUrl));
+
+        assertNull(visit("http://www.example.org/news"));
+    }
+
+    @Test
+    public void siteOnTheAllowedListIsNotScanned() {
+        assertFalse(UrlManager.isAllowedUrl("http://phishing.test.example/"));
+        BlockWebsiteManager.addUrl(true, "http://phishing.test.example/");
+        assertTrue(UrlManager.isAllowedUrl("http://phishing.test.example/"));
+        assertEquals(1, BlockWebsiteManager.getUrlList(true).length);
+    }
+}
