@@ -1,5 +1,6 @@
 package com.bratavio.qhupdate;
 
+import com.bratavio.scanapi.QHFileScanner;
 import com.bratavio.scanapi.SignatureDb;
 
 import java.io.BufferedReader;
@@ -11,7 +12,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 
 /**
  * Stand-in for the JNI class of the native update library libupdate.so (not shipped). It updates
@@ -113,7 +113,7 @@ public class QHUpdateAPI {
         File db = new File(handle.downloadPath, SignatureDb.FILE_NAME);
         try {
             String expected = readLine(new File(handle.downloadPath, CHECKSUM_FILE));
-            if (expected == null || !expected.trim().equalsIgnoreCase(md5(db))) {
+            if (expected == null || !expected.trim().equalsIgnoreCase(QHFileScanner.md5(db))) {
                 status.iStatusCode = 3;
                 return false;
             }
@@ -165,24 +165,6 @@ public class QHUpdateAPI {
         }
         try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8))) {
             return in.readLine();
-        }
-    }
-
-    private static String md5(File file) throws IOException {
-        try (InputStream in = new FileInputStream(file)) {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                digest.update(buf, 0, n);
-            }
-            StringBuilder out = new StringBuilder();
-            for (byte b : digest.digest()) {
-                out.append(String.format("%02x", b & 0xff));
-            }
-            return out.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IOException(e);
         }
     }
 }

@@ -204,7 +204,8 @@ public class QHFileScanner {
         }
     }
 
-    static String md5(File file) throws IOException {
+    /** Hex MD5 of a file (also used by the update stand-in). */
+    public static String md5(File file) throws IOException {
         try (InputStream in = new FileInputStream(file)) {
             MessageDigest digest = MessageDigest.getInstance("MD5");
             byte[] buf = new byte[65536];

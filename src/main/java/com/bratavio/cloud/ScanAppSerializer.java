@@ -14,20 +14,10 @@ import com.bratavio.cloudscan.StatusInfo;
  * asked about), "md5", "path", "catid", "rep", "upf", and for a malicious app "mt" (type word) and
  * "mn" (malware name).
  */
-public class ScanAppSerializer implements JsonConverter {
+public class ScanAppSerializer extends TextValueReqSerializer {
 
-	@Override
-	public String serialize(Object object) throws JSONException {
-		if (object == null) {
-			return null;
-		}
-		TextValue app = (TextValue) object;
-		if (app.text == null) {
-			return null;
-		}
-		JSONObject request = new JSONObject();
-		request.put("p", app.text.trim());
-		return request.toString();
+	public ScanAppSerializer() {
+		super("p");
 	}
 
 	@Override

@@ -7,11 +7,7 @@ import com.bratavio.cloud.ResultCode;
 import com.bratavio.cloud.StringHolder;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.security.MessageDigest;
 
 /**
  * The cloud scan engine ("QHCloudScan" in ScanThread's log lines). CloudScanner creates it with the
@@ -207,43 +203,20 @@ public class CloudScan {
     }
 
     private ScanRecord newRecord(String filePath, IndexHolder error) {
-        File file = filePath == null ? null : new File(filePath);
-        if (file == null || !file.isFile()) {
+        ExtendedAppInfo hashed = new ExtendedAppInfo();
+        if (filePath == null || !new File(filePath).isFile() || !Logger.fillFileHash(filePath, hashed)) {
             error.setIndex(3);
             return null;
         }
         ScanRecord record = new ScanRecord();
         record.path = filePath;
-        record.size = file.length();
-        try {
-            record.md5 = md5(file);
-        } catch (IOException e) {
-            error.setIndex(3);
-            return null;
-        }
+        record.size = hashed.fileLength;
+        record.md5 = hashed.md5Hash;
         return record;
     }
 
     private static CloudComm newComm() {
         return new CloudComm(serverInfo.hashValue, serverInfo.code, serverInfo.detail,
                 networkSettings.getTimeoutMs(), networkSettings.getReadTimeoutMs());
-    }
-
-    private static String md5(File file) throws IOException {
-        try (InputStream in = new FileInputStream(file)) {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                digest.update(buf, 0, n);
-            }
-            StringBuilder out = new StringBuilder();
-            for (byte b : digest.digest()) {
-                out.append(String.format("%02x", b & 0xff));
-            }
-            return out.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IOException(e);
-        }
     }
 }

@@ -6,7 +6,7 @@ import com.bratavio.network.CommunicationManager;
 /**
  * Asks the category server about a domain that is not in the cache yet (classifyUrl queues it on
  * the categorization pool), stores the answer in the cache and takes the domain off the pending
- * list. hType "y" asks for the domain's hierarchy too; dhl is the hierarchy time the cache has.
+ * list (also when the server has no answer, so that the domain can be asked again). hType "y" asks for the domain's hierarchy too; dhl is the hierarchy time the cache has.
  */
 class UrlCategorizationThread implements Runnable {
 	private final UrlCategoryController controller;
@@ -36,8 +36,19 @@ class UrlCategorizationThread implements Runnable {
 		}
 		if (domain != null) {
 			controller.insertDomainInCache(domain);
+		}
+		// Off the pending list either way, so a later lookup reads the cache or asks again.
+		String pending = domain != null ? domain.domainName : null;
+		if (pending == null) {
+			try {
+				pending = new ParsedUrl(url, CacheManager.getInstance()).domainName;
+			} catch (Exception e) {
+				pending = null;
+			}
+		}
+		if (pending != null) {
 			synchronized (controller) {
-				controller.pendingDomains.remove(domain.domainName);
+				controller.pendingDomains.remove(pending);
 			}
 		}
 	}

@@ -39,7 +39,7 @@ public class NewsFileTest {
         System.arraycopy(utf16, 0, target, offset, Math.min(length, utf16.length));
     }
 
-    static byte[] newsFile(String title, String link, String message, int year, int month, int day, boolean goodChecksum) {
+    public static byte[] newsFile(String title, String link, String message, int year, int month, int day, boolean goodChecksum) {
         byte[] record = new byte[885];
         putLittleEndian(record, 0, 42, 4);
         putLittleEndian(record, 9, year, 2);

@@ -43,7 +43,7 @@ public class LinkInfoTest {
         }
     }
 
-    static byte[] linksFile(String description, String address, String show, boolean goodChecksum) {
+    public static byte[] linksFile(String description, String address, String show, boolean goodChecksum) {
         byte[] file = new byte[2312];
         for (int record = 0; record < 3; record++) {
             int base = record * 770;

@@ -15,12 +15,17 @@ import java.nio.charset.StandardCharsets;
  */
 public class WebSecDataWriter {
 
-    /** Category id and name; the real (server) category ids equal the id. */
+    /**
+     * Category id and name; the real (server) category ids equal the id. 2 and 3 are the engine's
+     * malicious and phishing categories, which the parental-control list does not show.
+     */
     public static final Object[][] CATEGORIES = {
-            {1, "Adult content"}, {2, "Gambling"}, {3, "Social networking"},
-            {4, "News"}, {5, "Shopping"}, {6, "Games"}};
+            {1, "Adult content"}, {2, "Malicious sites"}, {3, "Phishing sites"}, {4, "News"},
+            {5, "Shopping"}, {6, "Games"}, {7, "Gambling"}, {8, "Social networking"}};
     /** Blocked by default: adult content and gambling. */
-    public static final int[] DEFAULT_BLOCKED = {1, 2};
+    public static final int[] DEFAULT_BLOCKED = {1, 7};
+    /** Not shown in the parental-control list. */
+    public static final int[] HIDDEN = {2, 3};
     /** Malicious sites (browsing protection): threat name, URL. */
     public static final String[][] MALICIOUS = {
             {"Web.Malware.Test", "malware.test.example/"},
@@ -31,7 +36,11 @@ public class WebSecDataWriter {
     private static final int KEY = 167;
 
     public static void main(String[] args) throws IOException {
-        write(new File(args.length > 0 ? args[0] : "src/main/assets/engine"));
+        File dir = new File(args.length > 0 ? args[0] : "src/main/assets/engine");
+        write(dir);
+        // the shipped configuration names the loopback category-server stand-in
+        // (stubs/java/com/bratavio/urlcatserver, UrlCategoryServer.start(UrlCategoryServer.DEFAULT_PORT))
+        writeWebCatConfig(dir, new String[]{"http://localhost:8737/urlcat"}, "loopback-stand-in");
     }
 
     public static void write(File dir) throws IOException {
@@ -88,21 +97,25 @@ public class WebSecDataWriter {
     }
 
     private static void writePctl(File file) throws IOException {
-        int allowedCount = CATEGORIES.length - DEFAULT_BLOCKED.length;
+        int allowedCount = CATEGORIES.length - DEFAULT_BLOCKED.length - HIDDEN.length;
         ByteArrayOutputStream lists = new ByteArrayOutputStream();
         for (Object[] category : CATEGORIES) {
             int id = (Integer) category[0];
-            if (!isDefaultBlocked(id)) {
+            if (!contains(DEFAULT_BLOCKED, id) && !contains(HIDDEN, id)) {
                 lists.write(le(id, 2));
             }
         }
         for (int id : DEFAULT_BLOCKED) {
             lists.write(le(id, 2));
         }
+        for (int id : HIDDEN) {
+            lists.write(le(id, 2));
+        }
         byte[] perUser = new byte[QHFileConstants.WS_PARENTAL_CONTROL_PER_USER];
         byte[] counts = new byte[6];
         System.arraycopy(le(allowedCount, 2), 0, counts, 0, 2);
         System.arraycopy(le(DEFAULT_BLOCKED.length, 2), 0, counts, 2, 2);
+        System.arraycopy(le(HIDDEN.length, 2), 0, counts, 4, 2);
         System.arraycopy(QHEncDec.EncryptBuffer(counts, KEY), 0, perUser, 71, 6);
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         body.write(new byte[QHFileConstants.WS_PARENTAL_CONTROL]);
@@ -111,13 +124,28 @@ public class WebSecDataWriter {
         writeWithHeader(file, body.toByteArray());
     }
 
-    private static boolean isDefaultBlocked(int id) {
-        for (int blocked : DEFAULT_BLOCKED) {
-            if (blocked == id) {
+    private static boolean contains(int[] ids, int id) {
+        for (int one : ids) {
+            if (one == id) {
                 return true;
             }
         }
         return false;
+    }
+
+    /**
+     * The category-server settings (wscatcnf.dat) WebCat reads: five server path slots of 1024
+     * bytes (260 used) and the 100-byte licence key, encrypted with QHEncDec.
+     */
+    public static void writeWebCatConfig(File dir, String[] servers, String licenseKey) throws IOException {
+        byte[] body = new byte[5 * 1024 + QHFileConstants.WC_LICENSE_KEY];
+        for (int i = 0; i < servers.length && i < 5; i++) {
+            byte[] server = servers[i].getBytes(StandardCharsets.ISO_8859_1);
+            System.arraycopy(server, 0, body, i * 1024, Math.min(server.length, QHFileConstants.WC_MAX_SERVER_PATH));
+        }
+        byte[] key = licenseKey.getBytes(StandardCharsets.ISO_8859_1);
+        System.arraycopy(key, 0, body, 5 * 1024, Math.min(key.length, QHFileConstants.WC_LICENSE_KEY));
+        writeWithHeader(new File(dir, "wscatcnf.dat"), QHEncDec.EncryptBuffer(body, KEY));
     }
 
     /** Header: sum of the stored signature bytes, count; records: name +0x3C, URL +0x03. */

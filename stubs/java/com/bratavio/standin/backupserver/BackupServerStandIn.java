@@ -1,19 +1,21 @@
 package com.bratavio.standin.backupserver;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -50,13 +52,14 @@ public final class BackupServerStandIn {
 
 	private static final String COOKIE = "BKPSESSION";
 
-	private final HttpServer server;
+	private final ServerSocket server;
 	private final String basePath = "/backup/";
 	private final AtomicInteger nextFileId = new AtomicInteger(1);
 	private final Map<Long, Device> devices = new HashMap<>();
 	private long nextDeviceId = 1000;
 	private long maxBackupSize = 1L << 30;
 	private boolean refuseAll;
+	private int requests;
 
 	private static final class Device {
 		final long id;
@@ -94,18 +97,114 @@ public final class BackupServerStandIn {
 	}
 
 	public BackupServerStandIn() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext(basePath, this::handle);
+		server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
 	}
 
 	/** Starts serving; returns the base URL operations are appended to. */
 	public String start() {
-		server.start();
-		return "http://127.0.0.1:" + server.getAddress().getPort() + basePath;
+		Thread acceptor = new Thread(this::acceptLoop, "BackupServerStandIn");
+		acceptor.setDaemon(true);
+		acceptor.start();
+		return "http://127.0.0.1:" + server.getLocalPort() + basePath;
 	}
 
 	public void stop() {
-		server.stop(0);
+		try {
+			server.close();
+		} catch (IOException e) {
+			System.err.println("BackupServerStandIn: close failed " + e);
+		}
+	}
+
+	private void acceptLoop() {
+		while (!server.isClosed()) {
+			try (Socket socket = server.accept()) {
+				serve(socket);
+			} catch (IOException e) {
+				if (!server.isClosed()) {
+					System.err.println("BackupServerStandIn: " + e);
+				}
+			}
+		}
+	}
+
+	/** One HTTP/1.1 request per connection; the connection is closed after the reply. */
+	private void serve(Socket socket) throws IOException {
+		InputStream in = new BufferedInputStream(socket.getInputStream());
+		String requestLine = readLine(in);
+		if (requestLine == null || requestLine.isEmpty()) {
+			return;
+		}
+		String[] parts = requestLine.split(" ");
+		HttpExchange exchange = new HttpExchange(URI.create(parts.length > 1 ? parts[1] : "/"), socket.getOutputStream());
+		String line;
+		while ((line = readLine(in)) != null && !line.isEmpty()) {
+			int colon = line.indexOf(':');
+			if (colon > 0) {
+				exchange.requestHeaders.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+			}
+		}
+		int length = 0;
+		String contentLength = exchange.requestHeaders.get("content-length");
+		if (contentLength != null) {
+			length = Integer.parseInt(contentLength);
+		}
+		byte[] body = new byte[length];
+		int read = 0;
+		while (read < length) {
+			int n = in.read(body, read, length - read);
+			if (n < 0) {
+				break;
+			}
+			read += n;
+		}
+		exchange.body = body;
+		handle(exchange);
+	}
+
+	private static String readLine(InputStream in) throws IOException {
+		ByteArrayOutputStream line = new ByteArrayOutputStream();
+		int c;
+		while ((c = in.read()) != -1 && c != '\n') {
+			if (c != '\r') {
+				line.write(c);
+			}
+		}
+		if (c == -1 && line.size() == 0) {
+			return null;
+		}
+		return line.toString(StandardCharsets.ISO_8859_1);
+	}
+
+	/** The request as read, and the reply being written. */
+	private static final class HttpExchange {
+		final URI uri;
+		final OutputStream out;
+		final Map<String, String> requestHeaders = new HashMap<>();
+		byte[] body;
+		/** Reply headers, names kept as written. */
+		final Map<String, String> responseHeaders = new LinkedHashMap<>();
+
+		HttpExchange(URI uri, OutputStream out) {
+			this.uri = uri;
+			this.out = out;
+		}
+
+		String header(String name) {
+			return requestHeaders.get(name.toLowerCase(Locale.ROOT));
+		}
+
+		void send(byte[] data) throws IOException {
+			StringBuilder head = new StringBuilder("HTTP/1.1 200 OK\r\n");
+			for (Map.Entry<String, String> header : responseHeaders.entrySet()) {
+				head.append(header.getKey()).append(": ").append(header.getValue()).append("\r\n");
+			}
+			head.append("Content-Length: ").append(data.length).append("\r\n");
+			head.append("Connection: close\r\n\r\n");
+			out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
+			out.write(data);
+			out.flush();
+		}
 	}
 
 	/** Makes every later request fail with status 0 (a server that refuses the device). */
@@ -116,6 +215,11 @@ public final class BackupServerStandIn {
 	/** Quota reported at login and enforced on upload. */
 	public synchronized void setMaxBackupSize(long bytes) {
 		maxBackupSize = bytes;
+	}
+
+	/** Requests received so far. */
+	public synchronized int requestCount() {
+		return requests;
 	}
 
 	/** Number of records / files kept for the type, over all devices. */
@@ -130,9 +234,11 @@ public final class BackupServerStandIn {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
-			String operation = exchange.getRequestURI().getPath().substring(basePath.length());
-			byte[] body = readAll(exchange.getRequestBody());
+			String path = exchange.uri.getPath();
+			String operation = path.startsWith(basePath) ? path.substring(basePath.length()) : path;
+			byte[] body = exchange.body;
 			synchronized (this) {
+				requests++;
 				if (refuseAll) {
 					replyJson(exchange, wrap(operation, result(0, ERROR_BAD_REQUEST, "Refused")), null);
 					return;
@@ -140,15 +246,9 @@ public final class BackupServerStandIn {
 				dispatch(exchange, operation, body);
 			}
 		} catch (JSONException | RuntimeException e) {
-			System.err.println("BackupServerStandIn: bad request " + exchange.getRequestURI() + ": " + e);
-			byte[] bytes = ("{\"status\":0,\"errorCode\":" + ERROR_BAD_REQUEST + ",\"errorText\":\"Bad request\"}")
-					.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, bytes.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(bytes);
-			}
-		} finally {
-			exchange.close();
+			System.err.println("BackupServerStandIn: bad request " + exchange.uri + ": " + e);
+			exchange.send(("{\"status\":0,\"errorCode\":" + ERROR_BAD_REQUEST + ",\"errorText\":\"Bad request\"}")
+					.getBytes(StandardCharsets.UTF_8));
 		}
 	}
 
@@ -239,11 +339,11 @@ public final class BackupServerStandIn {
 	}
 
 	private Device sessionDevice(HttpExchange exchange) {
-		List<String> cookies = exchange.getRequestHeaders().get("Cookie");
+		String cookies = exchange.header("Cookie");
 		if (cookies == null) {
 			return null;
 		}
-		for (String header : cookies) {
+		for (String header : new String[] { cookies }) {
 			for (String part : header.split(";")) {
 				String[] kv = part.trim().split("=", 2);
 				if (kv.length == 2 && kv[0].equals(COOKIE) && kv[1].length() > 0) {
@@ -470,7 +570,7 @@ public final class BackupServerStandIn {
 	}
 
 	private static int jsonLength(HttpExchange exchange, byte[] body) {
-		String header = exchange.getRequestHeaders().getFirst("Json-Length");
+		String header = exchange.header("Json-Length");
 		try {
 			int length = header == null ? body.length : Integer.parseInt(header.trim());
 			return Math.max(0, Math.min(length, body.length));
@@ -487,7 +587,7 @@ public final class BackupServerStandIn {
 	/** Parameters from the query string and from a form-style body ("type=4"). */
 	private static Map<String, String> query(HttpExchange exchange, byte[] body) {
 		Map<String, String> params = new HashMap<>();
-		String query = exchange.getRequestURI().getRawQuery();
+		String query = exchange.uri.getRawQuery();
 		addParams(params, query);
 		addParams(params, new String(body, StandardCharsets.US_ASCII));
 		return params;
@@ -505,39 +605,20 @@ public final class BackupServerStandIn {
 		}
 	}
 
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int read;
-		while ((read = in.read(buffer)) != -1) {
-			out.write(buffer, 0, read);
-		}
-		return out.toByteArray();
-	}
-
 	private static void replyJson(HttpExchange exchange, JSONObject json, String cookie) throws IOException {
-		byte[] bytes = json.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json");
+		exchange.responseHeaders.put("Content-Type", "application/json");
 		if (cookie != null) {
-			exchange.getResponseHeaders().set("Set-Cookie", cookie);
+			exchange.responseHeaders.put("Set-Cookie", cookie);
 		}
-		exchange.sendResponseHeaders(200, bytes.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(bytes);
-		}
+		exchange.send(json.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Downloads answer with the Status and FileLength headers and the file as body. */
 	private static void replyFile(HttpExchange exchange, int status, byte[] data) throws IOException {
 		byte[] bytes = data == null ? new byte[0] : data;
-		exchange.getResponseHeaders().set("Status", Integer.toString(status));
-		exchange.getResponseHeaders().set("FileLength", Integer.toString(bytes.length));
-		exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
-		if (bytes.length > 0) {
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(bytes);
-			}
-		}
+		exchange.responseHeaders.put("Status", Integer.toString(status));
+		exchange.responseHeaders.put("FileLength", Integer.toString(bytes.length));
+		exchange.send(bytes);
 	}
 
 	/** For tests: every stored record name of the type. */

@@ -320,7 +320,7 @@ public class AppInfoDao {
 	}
 
 	// function to update a record in the cache table
-	public synchronized boolean updateCacheRecord(String md5, byte sigStrength, int cpuCount, String locale, int ramSz, int batLvl, int cacheFlag, int storageSz, String model, int dpi) {
+	public synchronized boolean updateCacheRecord(String md5, byte sigStrength, int cpuCount, String locale, int ramSz, int batLvl, int cacheFlag, String storageSz, String model, int dpi) {
 		if (DebugFlags.debugEnabled && DebugFlags.traceEnabled) {
 			try {
 				Logger.writeLog("AppInfoDAO::updateCacheRecord: Enter");

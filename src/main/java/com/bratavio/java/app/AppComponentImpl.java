@@ -2,7 +2,7 @@ package com.bratavio.java.app;
 
 import android.content.Context;
 
-import com.bratavio.java.bus.EventHandler;
+import com.bratavio.java.bus.Handler2;
 import com.bratavio.java.event.EventSource;
 import com.bratavio.lib.database.DatabaseWrapper;
 import com.bratavio.lib.logging.LogHelper;
@@ -10,7 +10,7 @@ import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.database.MasterDatabaseHelper;
 
-public class AppComponentImpl extends AppComponent implements EventHandler {
+public class AppComponentImpl extends AppComponent implements Handler2 {
 
 	private MasterDatabaseHelper platformStatus = new MasterDatabaseHelper();
 	

@@ -1,8 +1,9 @@
 package com.bratavio.lib.storage;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+
+import lombok.SneakyThrows;
 
 public class StreamUtils {
 
@@ -12,18 +13,9 @@ public class StreamUtils {
         copyWithBuffer(inputStream, outputStream, /*256KB*/ 1024 * 256);
     }
 
+    @SneakyThrows
     public static final void copyWithBuffer(InputStream inputStream,
                                             OutputStream outputStream, int bufferSize) {
-        try {
-            copyAndClose(inputStream, outputStream, bufferSize);
-        } catch (IOException e) {
-            // Read and write failures reach the caller unchecked.
-            throw new RuntimeException(e);
-        }
-    }
-
-    private static void copyAndClose(InputStream inputStream, OutputStream outputStream, int bufferSize)
-            throws IOException {
         // available() is only an estimate: 1000 gives a 1000-byte buffer, but 0 or anything above
         // bufferSize uses bufferSize.
         int available = inputStream.available();

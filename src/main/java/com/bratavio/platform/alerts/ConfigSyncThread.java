@@ -16,12 +16,12 @@ class ConfigSyncThread extends Thread {
 
     final String url;
     final String filePath;
-    final MessageAdapter owner;
+    final PushRegistrationCallback owner;
 
     /**
      * The token argument is stored in filePath.
      */
-    ConfigSyncThread(MessageAdapter parent, String serverUrl, String token) {
+    ConfigSyncThread(PushRegistrationCallback parent, String serverUrl, String token) {
         super();
         this.owner = parent;
         this.url = serverUrl;
@@ -36,9 +36,9 @@ class ConfigSyncThread extends Thread {
 
         // If there is a URL but no available build, neither branch runs and the thread does
         // nothing.
-        if (url != null && build != null && build.isAvailable()) {
+        if (url != null && build != null && build.isActivatedOnServer()) {
             EventGateway gw = app.getPolicyHandler();
-            EventListener listener = (gw != null) ? gw.getListener(15) : null;
+            EventListener listener = (gw != null) ? gw.getFlag(15) : null;
             // The listener registered under id 15 must be a PushService, or this cast throws.
             PushService svc = (listener != null) ? (PushService) listener : null;
             if (svc != null) {

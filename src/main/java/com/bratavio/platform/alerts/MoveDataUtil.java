@@ -24,11 +24,11 @@ public class MoveDataUtil {
      * True only while getStatus2() returns 2; any other value, including 3, gives false.
      */
     public static boolean isMoveDataRunning() {
-        return MoveDataManager.getInstance().getStatus2() == 2;
+        return MoveDataManager.getInstance().getMoveStatus() == 2;
     }
 
     public static boolean isMoveDataCompleted() {
-        return MoveDataManager.getInstance().getStatus2() == 3;
+        return MoveDataManager.getInstance().getMoveStatus() == 3;
     }
 
     /**

@@ -1,11 +1,15 @@
 package com.bratavio.platform.alerts;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 
 import com.bratavio.lib.file.prefs.PreferenceStore;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.scan.antivirus.settings.ScanSettings;
+import com.bratavio.platform.scan.ui.ScanHelper;
+import com.bratavio.platform.scan.ui.activities.ScrScanSettings;
+import com.bratavio.sdk.antivirus.AntivirusSdk;
 
 /**
  * Antivirus state seen from the other features: the virus protection switch and state, the date
@@ -67,5 +71,46 @@ public class ScanUtil {
      */
     public static int getVirusProtectionStatus() {
         return ScanSettings.isVirusProtection() ? 2 : 0;
+    }
+
+    /** The antivirus settings screen (from outside an activity). */
+    public static Intent getAVSettingsIntent() {
+        Intent intent = new Intent(ApplicationManager.getAppContext(), ScrScanSettings.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        return intent;
+    }
+
+    /** The antivirus settings screen opened on the given page. */
+    public static Intent getScanSettingsIntent(int page) {
+        Intent intent = getAVSettingsIntent();
+        intent.putExtra("page", page);
+        return intent;
+    }
+
+    public static void showAVSettings(boolean fromNotification) {
+        ApplicationManager.getAppContext().startActivity(getAVSettingsIntent());
+    }
+
+    public static void showAVSettingsFromWidget2(boolean fromNotification) {
+        showAVSettings(fromNotification);
+    }
+
+    /** Starts a quick scan. */
+    public static void startQuickScan2() {
+        ScanHelper.startScan();
+    }
+
+    /** Opens the threats-found dialog; showSkip offers to skip the threats for now. */
+    public static void showMalwareDialog2(boolean showSkip) {
+        Intent intent = new Intent("com.bratavio.platform.ACTION_ANTI_VIRUS_GLOBAL_DIALOG");
+        intent.setPackage(ApplicationManager.getAppContext().getPackageName());
+        intent.putExtra("showSkip", showSkip);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        ApplicationManager.getAppContext().startActivity(intent);
+    }
+
+    /** Starts the virus database update (AntivirusSdk starts UpdateManager.update()). */
+    public static void startUpdateDatabase2() {
+        AntivirusSdk.isRunning();
     }
 }

@@ -15,7 +15,7 @@ import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.bratavio.java.app.StorageHelper;
+import com.bratavio.java.app.DatabaseHelper;
 import com.bratavio.lib.jobscheduler.JobRequest;
 import com.bratavio.lib.jobscheduler.JobSchedulerCompat;
 import com.bratavio.lib.logging.LogHelper;
@@ -608,12 +608,12 @@ public class AppAccessController implements AppAccessHandler
         {
             try
             {
-                StorageHelper helper = ApplicationManager.getInstance().getStorageHelper();
+                DatabaseHelper helper = ApplicationManager.getInstance().getStorageHelper();
 
                 final String selection = "appSettings =?";
                 final String[] selectionArg = { String.valueOf(1) };
 
-                Cursor cursor = helper.query(true,
+                Cursor cursor = helper.query2(true,
                         "AppAccessDatabase", new String[] { "packageName" },
                         selection, selectionArg, null, null, null, null);
 

@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 
-import com.bratavio.java.app.StorageHelper;
+import com.bratavio.java.app.DatabaseHelper;
 import com.bratavio.lib.file.StorageException;
 import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.storage.StorageUtils;
@@ -25,6 +25,7 @@ import com.bratavio.sdk.media.info.MediaInfo;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.security.InvalidKeyException;
 import java.util.ArrayList;
 
 import lombok.SneakyThrows;
@@ -50,18 +51,18 @@ public class GalleryVaultController
     VaultCardHelper.refreshVaultCard();
   }
 
-  public static boolean addMedia(Context context, MediaInfo mediaInfo) throws StorageException, CryptoException
+  public static boolean addMedia(Context context, MediaInfo mediaInfo) throws StorageException, CryptoException, IOException
   {
     return com.bratavio.sdk.gallery.GalleryVaultController.lockMedia(context, mediaInfo);
   }
 
-  public static LockMediaInfo lockCameraMedia(Context context, MediaInfo mediaInfo) throws StorageException, CryptoException
+  public static LockMediaInfo lockCameraMedia(Context context, MediaInfo mediaInfo) throws StorageException, CryptoException, IOException
   {
     // Locks media from the public DCIM/Camera folder.
     return com.bratavio.sdk.gallery.GalleryVaultController.lockMediaWithInfo(context, mediaInfo, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "Camera");
   }
 
-  public static int getLockStatus(Context context, LockMediaInfo lockMediaInfo)
+  public static int getLockStatus(Context context, LockMediaInfo lockMediaInfo) throws StorageException, CryptoException
   {
     return com.bratavio.sdk.gallery.GalleryVaultController.unlockMedia(context, lockMediaInfo);
   }
@@ -122,7 +123,7 @@ public class GalleryVaultController
     ApplicationManager.getInstance().notifyEvent(39, VaultCardHelper.buildVaultCard(), 98);
   }
 
-  public static boolean unlockMedia(Context context, LockMediaInfo lockMediaInfo, boolean notify)
+  public static boolean unlockMedia(Context context, LockMediaInfo lockMediaInfo, boolean notify) throws StorageException
   {
     boolean success = com.bratavio.sdk.gallery.GalleryVaultController.deleteLockedMedia(context, lockMediaInfo);
 
@@ -135,7 +136,7 @@ public class GalleryVaultController
     return success;
   }
 
-  public static boolean unlockMedia(Context context, LockMediaInfo lockMediaInfo)
+  public static boolean unlockMedia(Context context, LockMediaInfo lockMediaInfo) throws StorageException
   {
     return unlockMedia(context, lockMediaInfo, true);
   }
@@ -260,7 +261,7 @@ public class GalleryVaultController
    * Cleans up both temp folders, because the one chosen when sharing depends on writability at
    * that time.
    */
-  public static void deleteSharedMedia(Context context, String sharedFileName)
+  public static void deleteSharedMedia(Context context, String sharedFileName) throws StorageException, IOException
   {
     LogHelper.log("CAT_GALLERY_VAULT", 1, "Controller : delete media after sharing : filename: " + sharedFileName);
 
@@ -270,7 +271,7 @@ public class GalleryVaultController
     deleteSharedMediaFile(context, sharedFileName, internalPath);
   }
 
-  private static void deleteSharedMediaFile(Context context, String sharedFileName, String parentHiddenFolder)
+  private static void deleteSharedMediaFile(Context context, String sharedFileName, String parentHiddenFolder) throws StorageException, IOException
   {
     StorageFile hiddenFolder = new StorageFile(parentHiddenFolder);
     if (hiddenFolder.exists())
@@ -301,7 +302,7 @@ public class GalleryVaultController
    * image and type 2 as a video into the temp folder. Any other type returns the locked path
    * unchanged, and a failed unlock returns null.
    */
-  public static String resolveSharePath(Context context, LockMediaInfo lockMediaInfo) throws FileNotFoundException
+  public static String resolveSharePath(Context context, LockMediaInfo lockMediaInfo) throws FileNotFoundException, CryptoException
   {
     if (lockMediaInfo == null)
     {
@@ -469,7 +470,7 @@ public class GalleryVaultController
   public static void alterTableForUpgrade()
   {
     LogHelper.log("CAT_GALLERY_VAULT", 3, "Database : doAlterForUpgrade: called");
-    StorageHelper db = ApplicationManager.getInstance().getStorageHelper();
+    DatabaseHelper db = ApplicationManager.getInstance().getStorageHelper();
 
     // Rename, create, copy and drop run in one transaction. setTransactionSuccessful is reached
     // only when every statement succeeds, and any exception is logged, not thrown.
@@ -555,12 +556,12 @@ public class GalleryVaultController
     com.bratavio.sdk.gallery.GalleryVaultController.listLockedMedia(mediaProcessor);
   }
 
-  public static void deleteMediaById(Context context, long _id) throws StorageException
+  public static void deleteMediaById(Context context, long _id) throws StorageException, InvalidKeyException
   {
     com.bratavio.sdk.gallery.GalleryVaultController.encryptMedia(context, _id);
   }
 
-  public static void unlockMediaById(Context context, long _id)
+  public static void unlockMediaById(Context context, long _id) throws StorageException, InvalidKeyException
   {
     com.bratavio.sdk.gallery.GalleryVaultController.decryptMedia(context, _id);
   }

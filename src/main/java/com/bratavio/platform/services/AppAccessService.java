@@ -158,7 +158,7 @@ public class AppAccessService
                 // service runs; otherwise it is left as is.
                 if (ApplicationManager.getInstance().getBuildInfo() != null
                         && ApplicationManager.getInstance().getBuildInfo().isLoaded()
-                        && ApplicationManager.getInstance().isServiceRunning()) {
+                        && ApplicationManager.getInstance().isFeatureRunning(34)) {
                     AppAccessPreferences.setShowAddToLockListDialog(ApplicationManager.getAppContext(), false);
                 }
                 retVal = 2;

@@ -52,7 +52,7 @@ public class OptimizationService implements TransactionListener, EventListener, 
      * posted.
      */
     Runnable respawnCheckTask = new ScanTaskStarter(this);
-    private Runnable optimizationRunnable = new OptimizationRunnable(this);
+    private Runnable optimizationRunnable = new ScreenEventTask(this);
 
     @Override
     public void onStart() {

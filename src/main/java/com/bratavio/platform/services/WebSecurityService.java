@@ -188,7 +188,7 @@ public class WebSecurityService implements TransactionListener, EventListener, H
     }
 
     @Override
-    public void onDeinitialize() {
+    public void onFailed() {
         LogHelper.log(
                 "WEB SECURITY",
                 Log.DEBUG,

@@ -66,7 +66,7 @@ public class ItemListAdapter extends RecyclerView.Adapter implements View.OnClic
         this.notifyItemChanged(position);
     }
 
-    public void clearItems() {
+    public void clear() {
         items.clear();
         this.notifyDataSetChanged();
     }

@@ -9,6 +9,7 @@ public final class LayoutRes {
     public static final int contact_list_item_single_text_checkbox = R.layout.contact_list_item_single_text_checkbox;
     public static final int dlg_base = R.layout.dlg_base;
     public static final int dlg_desc_text = R.layout.dlg_desc_text;
+    public static final int dlg_overlay = R.layout.dlg_overlay;
     public static final int dropdown_item_single_text = R.layout.dropdown_item_single_text;
     public static final int dropdown_item_single_text_temp = R.layout.dropdown_item_single_text_temp;
     public static final int frg_dashboard_status = R.layout.frg_dashboard_status;

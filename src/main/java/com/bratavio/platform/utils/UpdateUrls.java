@@ -1,6 +1,6 @@
 package com.bratavio.platform.utils;
 
-public class UpdateUrls extends SendExecutor
+public class UpdateUrls extends AppInfo2
 {
 	private String[] urls;
 
@@ -8,7 +8,7 @@ public class UpdateUrls extends SendExecutor
 	 * The array reference is stored as given, not copied, so later changes by the caller show
 	 * through getUrls.
 	 */
-	public UpdateUrls(SendExecutor object, String[] urlList)
+	public UpdateUrls(AppInfo2 object, String[] urlList)
 	{
 		super(object);
 		urls = urlList;

@@ -853,12 +853,13 @@ class BackupManager {
                 MediaBackup.restoreStat(context, restoreMediaTypeBase, deviceId, sessionId, progressListener2, buildRequest());
                 performOperation = CalendarHelper.createEvent(3, restoreMediaTypeBase, 1, -1);
             }
+        } catch (ServiceException e5) {
+            // Caught before NetworkException, which it may extend.
+            LogHelper.logException("BACKUP", 5, "Error(QhNetworkUnavailableException) while getting restore stat", e5);
+            performOperation = CalendarHelper.createEvent(3, restoreMediaTypeBase, 2, 307);
         } catch (NetworkException e3) {
             LogHelper.logException("BACKUP", 5, "Error(QhCommunicationException) while getting restore stat", e3);
             performOperation = CalendarHelper.createEvent(3, restoreMediaTypeBase, 2, 309);
-        } catch (ServiceException e5) {
-            LogHelper.logException("BACKUP", 5, "Error(QhNetworkUnavailableException) while getting restore stat", e5);
-            performOperation = CalendarHelper.createEvent(3, restoreMediaTypeBase, 2, 307);
         } catch (BackupException e7) {
             LogHelper.logException("BACKUP", 5, "Error(LoginException) while getting restore stat", e7);
             performOperation = CalendarHelper.createEvent(3, restoreMediaTypeBase, 2, 304);

@@ -91,11 +91,11 @@ public class MediaRestore implements RestoreOperation {
                 buildFileList(context.getApplicationContext(), retry, type);
             } catch (ErrorCodeException e) {
                 return ResultFactory.createSimpleResult(3, 8, 11, e.getErrorCode());
+            } catch (ServiceException sException) {
+                // Caught before NetworkException, which it may extend.
+                return ResultFactory.createSimpleResult(3, 8, 11, 307);
             } catch (NetworkException e) {
                 return ResultFactory.createSimpleResult(3, 8, 11, 309);
-            } catch (ServiceException sException) {
-                return ResultFactory.createSimpleResult(3, 8, 11, 307);
-
             }
         }
         return this.createRestoreData3();
@@ -152,12 +152,13 @@ public class MediaRestore implements RestoreOperation {
         } catch (HostException sunavailException) {
             LogHelper.log("BACKUP", 5, " RestoreMedia(ServerUnavailableException) : Error while restoring media");
             throw new ErrorCodeException("Empty server response ", 306, 100);
+        } catch (ServiceException nnaException) {
+            // Caught before NetworkException, which it may extend.
+            LogHelper.log("BACKUP", 5, " RestoreMedia(NetworkUnavailableException) : Error while restoring media");
+            throw new ErrorCodeException("Internet not available ", 307, 101);
         } catch (NetworkException commException) {
             LogHelper.log("BACKUP", 5, " RestoreMedia(CommunicationException) : Error while restoring media");
             throw new ErrorCodeException("Unknown server response : ", 309, 100);
-        } catch (ServiceException nnaException) {
-            LogHelper.log("BACKUP", 5, " RestoreMedia(NetworkUnavailableException) : Error while restoring media");
-            throw new ErrorCodeException("Internet not available ", 307, 101);
         }
     }
 

@@ -379,7 +379,7 @@ class DocumentVaultController {
 	 * @param vaultFile the vault file
 	 * @return status: 0 on success, 2 if the vault file could not be deleted
 	 */
-	static int removeFromVault(DocumentVaultFile vaultFile) {
+	static int removeFromVault(DocumentVaultFile vaultFile) throws StorageException {
 
 		// the encrypted file in the vault
 		File vaultFileObj = new File(vaultFile.getVaultPath());
@@ -389,7 +389,7 @@ class DocumentVaultController {
 			// An IOException counts as a failed delete. The database row is removed only together
 			// with the file, so a failed delete returns 2 and the entry stays listed.
 			isVaultFileDeleted = new StorageFile(vaultFileObj).delete(appContext);
-		} catch (IOException | StorageException exp) {
+		} catch (IOException exp) {
 		}
 		int error = 0;
 		if (isVaultFileDeleted) {

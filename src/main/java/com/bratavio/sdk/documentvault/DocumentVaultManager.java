@@ -66,7 +66,7 @@ public class DocumentVaultManager {
         return DocumentVaultController.getVaultFiles();
     }
 
-    public static int removeDocument(DocumentVaultFile documentVaultFile) {
+    public static int removeDocument(DocumentVaultFile documentVaultFile) throws StorageException {
         if (!initialized) {
             throw new IllegalStateException("SDK not initialized");
         }

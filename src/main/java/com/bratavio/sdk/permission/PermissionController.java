@@ -20,11 +20,11 @@ import android.support.v4.content.ContextCompat;
 import android.view.accessibility.AccessibilityManager;
 
 import com.bratavio.lib.apps.text.StringUtility;
-import com.bratavio.lib.apps.util.AppUtility;
+import com.bratavio.lib.apps.util.AppUtils;
 import com.bratavio.lib.apps.util.DeviceInfo;
-import com.bratavio.lib.logging.LogUtility;
-import com.bratavio.lib.storage.SdCardUtility;
-import com.bratavio.lib.storage.paths.StoragePathUtility;
+import com.bratavio.lib.logging.LogHelper;
+import com.bratavio.lib.file.StorageFile;
+import com.bratavio.lib.storage.StorageUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -50,37 +50,37 @@ class PermissionController
 		if (permission.equals("L_WRITE_SD_CARD")) {
 			isPermissionGranted = isSdCardPermissionGranted(context);
 			if (!isPermissionGranted)
-				LogUtility.log(TAG, 1,
+				LogHelper.log(TAG, 1,
 						"PermissionController: isPermissionGranted() : SD card permission missing");
 		} else if (permission.equals(Manifest.permission.PACKAGE_USAGE_STATS)) {
 			isPermissionGranted = isUsageAccessPermissionGranted(context);
 			if (!isPermissionGranted)
-				LogUtility.log(TAG, 1,
+				LogHelper.log(TAG, 1,
 						"PermissionController: isPermissionGranted() : Usage access permission missing");
 		} else if (permission.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) { // draw on other apps
 			isPermissionGranted = isDrawOverAppsPermissionGranted(context);
 			if (!isPermissionGranted)
-				LogUtility.log(TAG, 1,
+				LogHelper.log(TAG, 1,
 						"PermissionController: isPermissionGranted() : Draw over other apps permission missing");
 		} else if (permission.equals(Manifest.permission.WRITE_SETTINGS)) {
 			isPermissionGranted = isWriteSettingsPermissionGranted(context);
 			if (!isPermissionGranted)
-				LogUtility.log(TAG, 1,
+				LogHelper.log(TAG, 1,
 						"PermissionController: isPermissionGranted() : Write System setting permission missing");
 		} else if (permission.equals("ACCESSIBILITY_SERVICE")) {
 			isPermissionGranted = isAccessibilityPermissionGranted(context);
 			if (!isPermissionGranted)
-				LogUtility.log(TAG, 1,
+				LogHelper.log(TAG, 1,
 						"PermissionController: isPermissionGranted() : Accessibility permission missing");
 		} else if (permission.equals("DATA_SAVER")) {
 			isPermissionGranted = isDataSaverPermissionGranted(context);
 			if (!isPermissionGranted)
-				LogUtility.log(TAG, 1,
+				LogHelper.log(TAG, 1,
 						"PermissionController: isPermissionGranted() : Data Saver permission missing");
 		} else if (permission.equals(Manifest.permission.ACCESS_NOTIFICATION_POLICY)) {
 			isPermissionGranted = isDndPermissionGranted(context);
 			if (!isPermissionGranted)
-				LogUtility.log(
+				LogHelper.log(
 						TAG, 1,
 						"PermissionController: isPermissionGranted() :DND permissions permission missing");
 		} else
@@ -156,7 +156,7 @@ class PermissionController
 					try {
 						fragment.startActivityForResult(permissionIntent, requestCode);
 					} catch (Exception e) {
-						LogUtility.log(TAG, 5, "PermissionController: "
+						LogHelper.log(TAG, 5, "PermissionController: "
 								+ "requestPermission() : Exception: ", e);
 					}
 		}
@@ -210,7 +210,7 @@ class PermissionController
 					}
 				}
 			} catch (Exception e) {
-				LogUtility.log(TAG, 5, "PermissionController: "
+				LogHelper.log(TAG, 5, "PermissionController: "
 						+ "isPermissionRequested() : Exception: ", e);
 			}
 		return isPermissionRequested;
@@ -226,24 +226,24 @@ class PermissionController
 		boolean isPermissionGranted = true;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 			if (!DeviceInfo.hasRemovableStorage(context)) {
-				LogUtility.log(TAG, 1, "PermissionController: "
+				LogHelper.log(TAG, 1, "PermissionController: "
 						+ "isSDCardPermissionGranted() : External SD card not present");
 			} else if (isLenovoWhitelisted()) {
-				LogUtility.log(TAG, 1, "PermissionController: "
+				LogHelper.log(TAG, 1, "PermissionController: "
 						+ "isSDCardPermissionGranted() : White listed device");
 
 			} else {
 				List<String> strPathSD = getSdCardPaths(context);
-				LogUtility.log(TAG, 1, "PermissionController: "
+				LogHelper.log(TAG, 1, "PermissionController: "
 						+ "isSDCardPermissionGranted() : SD card path: " + strPathSD);
 				if (strPathSD != null && strPathSD.size() > 0) {
 
-					String sdCardPath = SdCardUtility
+					String sdCardPath = StorageFile
 							.getCommonPath(strPathSD);
 					if (!StringUtility.isEmpty(sdCardPath)) {
-						isPermissionGranted = SdCardUtility
-								.hasSdCardPermission(context, sdCardPath);
-						LogUtility.log(TAG, 1, "PermissionController: "
+						isPermissionGranted = StorageFile
+								.isPathWritable(context, sdCardPath);
+						LogHelper.log(TAG, 1, "PermissionController: "
 								+ "isSDCardPermissionGranted() : Common path: "
 								+ sdCardPath + " hasPermission: "
 								+ isPermissionGranted);
@@ -257,7 +257,7 @@ class PermissionController
 
 	/**
 	 * Treated as granted when the manifest does not declare it, below API 21, when
-	 * AppUtility.isMultipleRunning reports true, or when no activity handles the usage-access
+	 * AppUtils.isMultipleAppsRunning reports true, or when no activity handles the usage-access
 	 * settings action, because the user could not grant it there.
 	 */
 	private static boolean isUsageAccessPermissionGranted(Context context)
@@ -265,10 +265,10 @@ class PermissionController
 		boolean isPermissionGranted;
 		if (!isPermissionRequested(context, Manifest.permission.PACKAGE_USAGE_STATS)) {
 			isPermissionGranted = true;
-			LogUtility.log(TAG, 1, "PermissionController: "
+			LogHelper.log(TAG, 1, "PermissionController: "
 					+ "isUsageAccessPermissionGranted() : Permission not requested");
 		} else {
-			boolean isMultipleRunning = AppUtility.isMultipleRunning(context);
+			boolean isMultipleRunning = AppUtils.isMultipleAppsRunning(context);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !isMultipleRunning) {
 				Intent usageAccessSettingsIntent = getUsageAccessSettingsIntent();
 				if (usageAccessSettingsIntent
@@ -278,13 +278,13 @@ class PermissionController
 				}
 				AppOpsManager appOpsManager = (AppOpsManager) context
 						.getSystemService(Context.APP_OPS_SERVICE);
-				int uid = AppUtility.getUid(context,
+				int uid = AppUtils.getAppUid(context,
 						context.getPackageName());
 				// Only MODE_ALLOWED counts, so MODE_DEFAULT is reported as not granted.
 				int appMode = appOpsManager.checkOp(
 						AppOpsManager.OPSTR_GET_USAGE_STATS, uid,
 						context.getPackageName());
-				LogUtility.log(TAG, 1, "PermissionController: "
+				LogHelper.log(TAG, 1, "PermissionController: "
 						+ "isUsageAccessPermissionGranted() : Permission status: "
 						+ appMode);
 				isPermissionGranted = (appMode == AppOpsManager.MODE_ALLOWED);
@@ -361,7 +361,7 @@ class PermissionController
 				return false;
 			}
 		} catch (Exception e) {
-			LogUtility.log(TAG, 5, "PermissionController: "
+			LogHelper.log(TAG, 5, "PermissionController: "
 					+ "isAccessibilityServiceEnabled() : Exception: " + e);
 			return false;
 		}
@@ -386,7 +386,7 @@ class PermissionController
 	private static List<String> getSdCardPaths(Context context)
 	{
 		List<String> sdCardPaths = null;
-		List<String> actualSdCardPaths = StoragePathUtility.getSdCardPaths(context);
+		List<String> actualSdCardPaths = StorageUtils.getSdCardDirPaths();
 		if (actualSdCardPaths != null && actualSdCardPaths.size() > 0) {
 			sdCardPaths = new ArrayList<String>(actualSdCardPaths.size());
 			for (String path : actualSdCardPaths)
@@ -427,7 +427,7 @@ class PermissionController
 			ConnectivityManager connectivityManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			int status = connectivityManager.getRestrictBackgroundStatus();
-			LogUtility.log(TAG, 1, "PermissionController: "
+			LogHelper.log(TAG, 1, "PermissionController: "
 					+ "isDataSaverPermissionGranted : Status: " + status);
 			switch (status) {
 			case 1:

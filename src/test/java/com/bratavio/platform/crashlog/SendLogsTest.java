@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.bratavio.lib.storage.StorageUtils;
 import com.bratavio.platform.ApplicationManager;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -35,6 +37,7 @@ public class SendLogsTest {
     @Test
     public void logEmailCarriesInformationAndLogFile() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ApplicationManager.getInstance().setContext(app);
         File logDir = new File(StorageUtils.getExternalLogDirPath(app));
         logDir.mkdirs();

@@ -37,7 +37,8 @@ public class AntivirusAppScanTest {
     private AntivirusScanTest.Listener listener;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        SdkTestState.reset();
         context = RuntimeEnvironment.getApplication();
         listener = new AntivirusScanTest.Listener();
         ScanConfig config = new ScanConfig();
@@ -93,6 +94,56 @@ public class AntivirusAppScanTest {
         AntivirusSdk.reset();
     }
 
+    /** S3, file half: a file written to storage (the FileEventSdk listener's event 18) is scanned. */
+    @Test
+    public void writtenFileWithThreatIsQuarantinedByRealTimeProtection() throws Exception {
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        final java.util.concurrent.ConcurrentHashMap<String, ScanResult> results = new java.util.concurrent.ConcurrentHashMap<>();
+        AntivirusSdk.startScan(new ScanCallback3() {
+            @Override
+            public void onFileCleanResult(String path, ScanResult result) {
+                results.put(path, result);
+            }
+
+            @Override
+            public void onFileScanResult(String virusName, ScanResult result) {
+            }
+
+            @Override
+            public void onFileScanned(String filePath) {
+            }
+
+            @Override
+            public void onFileDeleted(String filePath) {
+            }
+
+            @Override
+            public void onFileCleaned(String filePath) {
+            }
+        }, 1, false, false, false);
+        File threat = new File(context.getFilesDir(), "download.bin");
+        File clean = new File(context.getFilesDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(threat)) {
+            out.write(AntivirusScanTest.EICAR.getBytes(StandardCharsets.US_ASCII));
+        }
+        try (FileOutputStream out = new FileOutputStream(clean)) {
+            out.write("shopping list".getBytes(StandardCharsets.US_ASCII));
+        }
+
+        RealTimeScanner.getInstance().onFileEvent(18, threat.getAbsolutePath());
+        RealTimeScanner.getInstance().onFileEvent(18, clean.getAbsolutePath());
+
+        long end = System.currentTimeMillis() + 20000;
+        while (results.size() < 2 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(3, results.get(threat.getAbsolutePath()).resultCode);
+        assertTrue(results.get(clean.getAbsolutePath()).resultCode != 3);
+        assertTrue("threat quarantined", !threat.exists());
+        assertTrue(clean.exists());
+        AntivirusSdk.reset();
+    }
+
     @Test
     public void excludedAppIsNotScanned() throws Exception {
         install("com.example.evil", "dex " + AntivirusScanTest.EICAR);
@@ -103,8 +154,9 @@ public class AntivirusAppScanTest {
         AntivirusSdk.configureScan(5, 0, false, "com.example.evil", "com.example.trusted");
         assertTrue(listener.done.await(30, java.util.concurrent.TimeUnit.SECONDS));
 
+        // action 4 (skip): the threat is counted and listed as skipped, the excluded app not at all
         assertEquals(1, listener.result.appThreats);
-        assertTrue(hasUnresolvedThreat("com.example.evil") || listener.result.threatList.size() == 1);
-        assertTrue(!hasUnresolvedThreat("com.example.trusted"));
+        assertEquals(1, listener.result.appsSkippedVector.size());
+        assertEquals("com.example.evil", ((InstalledApp) listener.result.appsSkippedVector.get(0)).packageName);
     }
 }

@@ -76,7 +76,8 @@ public class AntivirusScanTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        SdkTestState.reset();
         context = RuntimeEnvironment.getApplication();
         listener = new Listener();
         // free space on external storage, where the quarantine lives

@@ -42,6 +42,7 @@ public class AntivirusUpdateTest {
 
     @Before
     public void setUp() throws Exception {
+        SdkTestState.reset();
         context = RuntimeEnvironment.getApplication();
         server = UpdateServer.start(NEW_DB);
     }

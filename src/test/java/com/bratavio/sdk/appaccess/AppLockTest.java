@@ -43,6 +43,7 @@ public class AppLockTest {
 
     @After
     public void tearDown() {
+        AppAccessManager.unregisterIntruderReceiver(app);
         AppAccessManager.uninitialize(app);
         AppAccessManager.pendingTask = null;
         AppAccessManager.foregroundPackage = null;
@@ -90,6 +91,45 @@ public class AppLockTest {
         assertSame(lock, AppAccessManager.pendingTask);
     }
 
+    /**
+     * V13: the third wrong PIN takes a front-camera picture of the intruder; the picture is kept
+     * in the intruder gallery and its path reaches the app.
+     */
+    @Test
+    public void thirdWrongPinCapturesIntruder() {
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, front);
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 100000, 50000, 50000);
+        AppAccessManager.lockApp(app, LOCKED);
+        LockScreenView lock = bringToForeground(LOCKED);
+        // Each full-length wrong PIN counts; Enter shows the message and clears the field.
+        type(lock, "1111");
+        lock.lockView.findViewById(ResourceIds.btnEnter).performClick();
+        type(lock, "2222");
+        lock.lockView.findViewById(ResourceIds.btnEnter).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(0, handler.intruderEvents);
+        type(lock, "3333");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(1, handler.intruderEvents);
+        assertEquals(0, handler.lastIntruderError);
+        assertTrue(new java.io.File(handler.lastIntruderPath).exists());
+        assertEquals(1, com.bratavio.sdk.intruder.GalleryIntruderUtil.getRecords(app, ".App Access", 10).size());
+        assertEquals(null, AppAccessManager.foregroundPackage);
+    }
+
+    /** V12: installing an app offers to lock it (the app's banner), an update says so. */
+    @Test
+    public void newlyInstalledAppIsOfferedForLocking() {
+        app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_PACKAGE_ADDED,
+                android.net.Uri.parse("package:com.example.fresh")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.example.fresh", handler.offeredPackage);
+        assertFalse(handler.offeredAsUpdate);
+        assertFalse(AppAccessManager.isAppLocked("com.example.fresh"));
+    }
+
     @Test
     public void unlockedAppIsNotCovered() {
         AppAccessManager.lockApp(app, LOCKED);
@@ -102,12 +142,24 @@ public class AppLockTest {
     /** Test's own handler: PIN 1234, 3 attempts, no ads, no fingerprint. */
     static class TestHandler implements AppAccessHandler {
         int failureMessages;
+        int intruderEvents;
+        String offeredPackage;
+        boolean offeredAsUpdate;
+        int lastIntruderError = -1;
+        String lastIntruderPath;
 
         @Override public void init(Context context) { }
         @Override public void release(Context context) { }
         @Override public void showInterstitial(Context context, String packageName) { }
-        @Override public void logEvent(Context context, int accessId, String packageName) { }
-        @Override public void showBanner(Context context, String packageName, boolean animate) { }
+        @Override public void logEvent(Context context, int accessId, String packageName) {
+            intruderEvents++;
+            lastIntruderError = accessId;
+            lastIntruderPath = packageName;
+        }
+        @Override public void showBanner(Context context, String packageName, boolean animate) {
+            offeredPackage = packageName;
+            offeredAsUpdate = animate;
+        }
         @Override public void dismissBanner(Context context, String packageName) { }
         @Override public String getPassword() { return "1234"; }
         @Override public int getMaxPasswordLength() { return 4; }

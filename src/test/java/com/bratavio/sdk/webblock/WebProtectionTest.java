@@ -68,6 +68,34 @@ public class WebProtectionTest {
         assertNull(visit("http://www.example.org/news"));
     }
 
+    private Boolean allowed(int categoryId) {
+        for (com.bratavio.websec.WSCategory category : BlockWebsiteManager.getCategoriesList(false)) {
+            if (category.m_iCategoryID == categoryId) {
+                return category.m_bAllow;
+            }
+        }
+        return null;
+    }
+
+    /** W2: blocking a category is kept in the parental-control settings the engine reads. */
+    @Test
+    public void parentalControlBlocksAndAllowsCategories() {
+        assertEquals(6, BlockWebsiteManager.getCategoriesList(false).length);
+        assertEquals(Boolean.TRUE, allowed(4));
+        assertEquals(Boolean.FALSE, allowed(7));
+
+        assertTrue(BlockWebsiteManager.setCategoryAllowed(true, 4));
+        assertTrue(BlockWebsiteManager.setCategoryAllowed(false, 7));
+
+        assertEquals(Boolean.FALSE, allowed(4));
+        assertEquals(Boolean.TRUE, allowed(7));
+
+        // "restore defaults" (getCategoriesList(true)) brings back the shipped settings
+        BlockWebsiteManager.getCategoriesList(true);
+        assertEquals(Boolean.TRUE, allowed(4));
+        assertEquals(Boolean.FALSE, allowed(7));
+    }
+
     @Test
     public void siteOnTheAllowedListIsNotScanned() {
         assertFalse(UrlManager.isAllowedUrl("http://phishing.test.example/"));

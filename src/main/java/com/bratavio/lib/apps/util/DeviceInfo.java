@@ -59,6 +59,19 @@ public class DeviceInfo {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 
+	/** True where JobScheduler exists (API 21 and up); below it jobs go through GCM. */
+	public static final boolean isJobSchedulerSupported() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+	}
+
+	/**
+	 * True from API 23 on, where clearing other apps' caches (freeStorageAndNotify, permission
+	 * CLEAR_APP_CACHE) is reserved to system apps, so the automatic cache clean cannot run.
+	 */
+	public static final boolean isRestrictedDevice() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+	}
+
 	public static final boolean isHoneycombOrLater() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}

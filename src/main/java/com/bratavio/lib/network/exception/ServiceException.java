@@ -1,9 +1,9 @@
 package com.bratavio.lib.network.exception;
 
 /**
- * Extends Exception directly, so a catch of NetworkException does not catch it.
+ * The "network unavailable" case of NetworkException; callers catch it before the other cases.
  */
-public class ServiceException extends Exception {
+public class ServiceException extends NetworkException {
     public ServiceException(String message) {
         super(message);
     }

@@ -168,7 +168,7 @@ public class AppAccessPromoCardFragment extends PromoCardFragment
     }
 
     @Override
-    public void onCardAnimationEnd(CardAnimationView cardanimationview)
+    public void onAnimationCompleted(CardAnimationView cardanimationview)
     {
     }
 

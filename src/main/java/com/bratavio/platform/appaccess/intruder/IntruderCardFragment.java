@@ -169,7 +169,7 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
     }
 
     @Override
-    public void onCardAnimationEnd(CardAnimationView cardAnimationView) {
+    public void onAnimationCompleted(CardAnimationView cardAnimationView) {
 
     }
 

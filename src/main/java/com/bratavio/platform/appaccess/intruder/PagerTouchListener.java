@@ -1,17 +1,18 @@
 package com.bratavio.platform.appaccess.intruder;
 
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * The intruder images page inside a dashboard card, which itself sits in a pager: while a finger
- * is on the image pager, the parents may not take the gesture, so swiping changes the image and
- * not the card.
+ * The intruder images page inside a dashboard card (app lock and vault intruder cards), which
+ * itself sits in a pager: while a finger is on the image pager, the parents may not take the
+ * gesture, so swiping changes the image and not the card.
  */
-class PagerTouchListener implements View.OnTouchListener {
-    final IntruderCardFragment fragment;
+public class PagerTouchListener implements View.OnTouchListener {
+    final Fragment fragment;
 
-    PagerTouchListener(IntruderCardFragment fragment) {
+    public PagerTouchListener(Fragment fragment) {
         this.fragment = fragment;
     }
 

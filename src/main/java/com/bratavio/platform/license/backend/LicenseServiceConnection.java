@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.android.vending.licensing.ILicensingService$Stub;
+import com.android.vending.licensing.ILicensingService;
 
 class LicenseServiceConnection implements ServiceConnection {
 
@@ -29,7 +29,7 @@ class LicenseServiceConnection implements ServiceConnection {
   public void onServiceConnected(ComponentName name, IBinder boundService) {
     synchronized (owner.lock) {
       owner.service =
-          ILicensingService$Stub.asInterface(boundService);
+          ILicensingService.Stub.asInterface(boundService);
       owner.lock.notifyAll();
     }
   }

@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.bratavio.java.bus.Handler2;
 import com.bratavio.java.bus.SchedulerHolder;
-import com.bratavio.java.info.BuildInfo;
+import com.bratavio.java.event.EventSource;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
@@ -218,8 +218,8 @@ public class NewsController {
         SecurePrefs.putBoolean2(ApplicationManager.getAppContext(), "Mobsec", "IS_NEWS_VISITED", z);
     }
 
-    public void onLicenseChanged(BuildInfo oldBuildInfo) {
-        BuildInfo buildInfo = ApplicationManager.getInstance().getBuildInfo();
+    public void onLicenseChanged(EventSource oldBuildInfo) {
+        EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
         // Activation uses refreshIntervalMillis rather than newsTimeoutMillis for the next timer.
         if (!oldBuildInfo.isActivated() && buildInfo.isActivated()) {
             LogHelper.log("NEWS", 3, "NewsService : got event LICENSE_ONE_TIME app is activated");

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.apps.util.AppUtils;
-import com.bratavio.lib.util.intents.IntentUtils;
 import com.bratavio.lib.util.text.StringUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
@@ -254,9 +253,9 @@ public class PaUiHelper
 				Intent intent;
 				// A device admin app has to be deactivated in the settings before it can be uninstalled
 				if(AppUtils.isDeviceAdmin(context, packageName))
-					intent = IntentUtils.getDeviceAdminSettingsIntent(true, new int[] { Intent.FLAG_ACTIVITY_NEW_TASK });
+					intent = com.bratavio.lib.feedback.UiUtils.getDeviceAdminSettingsIntent(true, new int[] { Intent.FLAG_ACTIVITY_NEW_TASK });
 				else
-					intent = IntentUtils.getUninstallPackageIntent(packageName, true, Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent = com.bratavio.lib.feedback.UiUtils.getUninstallPackageIntent(packageName, true, Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
 			}
 		} catch (final Exception e) {

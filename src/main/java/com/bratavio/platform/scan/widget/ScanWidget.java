@@ -1,5 +1,6 @@
 package com.bratavio.platform.scan.widget;
 
+import com.bratavio.platform.R;
 import android.os.Handler;
 import android.widget.Toast;
 

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.util.text.StringUtils;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.alerts.IntruderCardHelper;
+import com.bratavio.platform.alerts.GalleryIntruderUtil;
 import com.bratavio.platform.alerts.NotificationHelper;
 import com.bratavio.platform.alerts.PermissionUtil;
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
@@ -30,7 +30,7 @@ public class GlobalSettingsReceiver extends BroadcastReceiver{
 			GoogleAnalyticsTracker.getInstance().sendEvent(ANALYTICS_CATEGORY, "Functionality",
 					ResourceUtils.getString(StringIds.gs_analytics_device_intruder_notif_click), null);
 			if(2 == intent.getIntExtra("error", 0)){
-				IntruderCardHelper.addLowMemoryCardForIntruder();
+				GalleryIntruderUtil.addLowMemoryCardForIntruder();
 			}else if(1 == intent.getIntExtra("error", 0)){
 				LogHelper.log(TAG, 3, "Device intruder capture notification:ERROR_CAMERA_NOT_AVAILABLE.");
 			}
@@ -53,7 +53,7 @@ public class GlobalSettingsReceiver extends BroadcastReceiver{
 				NotificationHelper.cancelNotification(context1, 27000);
 			}
 			else{
-				com.bratavio.lib.util.ui.StatusBarUtil.collapseStatusBar(ApplicationManager.getAppContext());
+				com.bratavio.lib.feedback.UiUtils.collapseStatusBar(ApplicationManager.getAppContext());
 				Intent intent1 = SettingsHelper.createShareImageIntent(path);
 				if(intent1!=null){
 					intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

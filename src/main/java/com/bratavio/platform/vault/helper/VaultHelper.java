@@ -80,7 +80,7 @@ public class VaultHelper {
             // The minimum latency keeps the job from running before triggerTime.
             requestBuilder.setMinLatency(latency);
             requestBuilder.setFlags(0);
-            JobSchedulerHelper.schedule2(context, requestBuilder);
+            JobSchedulerHelper.schedule(context, requestBuilder);
         }
     }
 

@@ -318,14 +318,14 @@ public class WebSecurityController {
 
     public static void disableWebSecurity() {
 
-        BlockWebsiteManager.startSelfProtection2(false);
+        BlockWebsiteManager.startSelfProtection(false);
         NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 30001);
         clearLastUrls2();
         clearAccessNotified();
     }
 
     public static void enableWebSecurity() {
-        BlockWebsiteManager.startSelfProtection2(true);
+        BlockWebsiteManager.startSelfProtection(true);
         // Shown every time with the settings target, without the per-package once-only check.
         showAccessibilityDisabledNotification2(true);
         clearLastUrls2();

@@ -14,7 +14,7 @@ public class WebSecurityEngineHelper
 	 */
 	public static boolean isEnabled()
 	{
-		return BlockWebsiteManager.isInitComplete2();
+		return BlockWebsiteManager.isInitComplete();
 	}
 	
 	// Only logs the request; no engine call is made here.
@@ -29,7 +29,7 @@ public class WebSecurityEngineHelper
 		String methodName = "getCategories()";
 		LogHelper.log("WEB SECURITY", 3, "WebSecurityEngineHelper : " + methodName);
 		
-		WSCategory ws[] = BlockWebsiteManager.getCategoriesList2(getDefaultCategories);
+		WSCategory ws[] = BlockWebsiteManager.getCategoriesList(getDefaultCategories);
 		
 		return ws;
 	}
@@ -55,7 +55,7 @@ public class WebSecurityEngineHelper
 		
 		WSActionId wsActionId = new WSActionId();
 		wsActionId.wsActionId = 2;
-		boolean status = BlockWebsiteManager.executeOperation2(wsActionId);
+		boolean status = BlockWebsiteManager.executeOperation(wsActionId);
 		
 		return status;
 	}
@@ -67,7 +67,7 @@ public class WebSecurityEngineHelper
 	{
 		WSActionId wsActionId = new WSActionId();
 		wsActionId.wsActionId = 3;
-		BlockWebsiteManager.executeOperation2(wsActionId);
+		BlockWebsiteManager.executeOperation(wsActionId);
 	}
 	
 }

@@ -43,6 +43,7 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import lombok.SneakyThrows;
 
 
 /**
@@ -548,6 +549,7 @@ public class BackupService extends BackupHelper {
 	 * @param loginDetail										Login credential information
 	 * @return													Json response
 	 */
+	@SneakyThrows
 	private static BaseMessage sendRequestWithRetry(final Context ctx,
 			final String deviceId, final int backupType, final int typeOfOperation,
 			BaseRequest request,final int networkType,
@@ -580,7 +582,7 @@ public class BackupService extends BackupHelper {
 				} else if (j == 2)
 					return null;
 			} catch (com.bratavio.lib.file.StorageException e) {
-				// The checked exception goes to the caller (declared). Other
+				// @SneakyThrows lets this checked exception pass without a throws clause. Other
 				// exceptions become null on the second attempt.
 				throw e;
 			}
@@ -882,6 +884,7 @@ public class BackupService extends BackupHelper {
 	 * @param networkType							NetworkType
 	 * @return										Login response
 	 */
+	@SneakyThrows
 	public synchronized static BaseMessage login(final Context ctx,
 			final String deviceId, final LoginDetail loginDetail,
 			final int networkType) throws BackupError {
@@ -892,7 +895,7 @@ public class BackupService extends BackupHelper {
 		
 		LogHelper.log("BACKUP", 3, "Starting login");
 				
-		// Missing credentials throw BackupError before any session is
+		// Missing credentials throw BackupError through @SneakyThrows before any session is
 		// created.
 		if (loginDetail==null) {
 			throw new BackupError("Invalid input");

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.dashboard.components.DashboardPagerAdapter;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -91,5 +94,23 @@ public class DashboardCardManagerTest {
         assertTrue(manager.removeCard(34, false));
         assertFalse(manager.removeCard(34, false));
         assertFalse(manager.hasCard(34));
+    }
+
+    @Test
+    public void pagerShowsTheCardsThenTheStatusCard() {
+        manager.addCard(Fragment.class, 61);
+        manager.addCard(Fragment.class, 15);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        DashboardPagerAdapter pager = new DashboardPagerAdapter(host.getSupportFragmentManager(), host);
+        assertEquals(3, pager.getCount());
+        assertEquals(15, pager.getItemId(0));
+        assertEquals(58, pager.getItemId(2));
+
+        // closing a card takes it off the pager and out of the manager
+        pager.setCardEnabled(15, true);
+        assertEquals(2, pager.getCount());
+        assertEquals(-1, pager.findCardPosition(15));
+        assertFalse(manager.containsCard(15));
     }
 }

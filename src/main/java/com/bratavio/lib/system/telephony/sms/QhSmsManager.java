@@ -3,17 +3,15 @@ package com.bratavio.lib.system.telephony.sms;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
-import android.telephony.MSimSmsManager;
-import android.telephony.MultiSimSmsManager;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.SmsManager;
-import android.telephony.gemini.GeminiSmsManager;
 
 import com.bratavio.lib.background.ReentrantMonitor;
 import com.bratavio.lib.background.SharedBackgroundHandler;
@@ -147,7 +145,7 @@ public class QhSmsManager
 	          Class localClass1 = Class.forName("android.telephony.MSimSmsManager");
 	          if (localClass1 != null)
 	          {
-	            localArrayList = MSimSmsManager.getDefault().divideMessage(content);
+	            localArrayList = msimDivideMessage(content);
 	            isSonyDualSim = true;
 	          }
 	        }
@@ -159,7 +157,7 @@ public class QhSmsManager
 	            Class localClass2 = Class.forName("android.telephony.gemini.GeminiSmsManager");
 	            if (localClass2 != null)
 	            {
-	              localArrayList = GeminiSmsManager.divideMessage(content);
+	              localArrayList = geminiDivideMessage(content);
 	              isSamsungDualSim = true;
 	            }
 	          }
@@ -197,7 +195,7 @@ public class QhSmsManager
 		        }
 		        for (int i = 0; i < size; i++)
 		        {
-		          Intent intent = new Intent(this.context, QhSmsManager$SmsSentReceiver.class);
+		          Intent intent = new Intent(this.context, SmsSentReceiver.class);
 		          // The message UUID is the scheme-specific part and the part index is the
 		          // fragment. The receivers parse both back out. For example, part 2 of a 3-part
 		          // message arrives with fragment "2".
@@ -208,7 +206,7 @@ public class QhSmsManager
 		        }
 		        for (int i = 0; i < size; i++)
 		        {
-		          Intent intent = new Intent(this.context, QhSmsManager$SmsDeliveredReceiver.class);
+		          Intent intent = new Intent(this.context, SmsDeliveredReceiver.class);
 		          // Every delivery intent carries the last index, size - 1. For a 3-part message,
 		          // every delivery report is recorded at index 2.
 		          intent.setData(Uri.fromParts("", this.messageId, Integer.toString(size - 1)));
@@ -350,25 +348,21 @@ public class QhSmsManager
     if (slot == TelephonyInfo.SLOT_ZERO){
       if (!PhoneNumberChecks.isBlank(TelephonyInfo.getInstance2(context).getImsi1())){
         LogHelper.log("SMS", 5, "Send Message-> isMSimSmsManager -> getSimIdentifier1");
-        MSimSmsManager.getDefault().sendMultipartTextMessage(
-          number, null, msgs, sentPIs, deliveredPIs,TelephonyInfo.SLOT_ZERO);
+        msimSendMultipartTextMessage(number, msgs, sentPIs, deliveredPIs, TelephonyInfo.SLOT_ZERO);
       }
       else {
         LogHelper.log("SMS", 5, "Send Message-> isMSimSmsManager -> getSimIdentifier1");
-        MSimSmsManager.getDefault().sendMultipartTextMessage(
-          number, null, msgs, sentPIs, deliveredPIs,TelephonyInfo.SLOT_ONE);
+        msimSendMultipartTextMessage(number, msgs, sentPIs, deliveredPIs, TelephonyInfo.SLOT_ONE);
       }    
     }
     else if (slot == TelephonyInfo.SLOT_ONE){
       if (!PhoneNumberChecks.isBlank(TelephonyInfo.getInstance2(context).getImsi2())){
         LogHelper.log("SMS", 5, "Send Message-> isMSimSmsManager -> getSimIdentifier2");
-        MSimSmsManager.getDefault().sendMultipartTextMessage(
-          number, null, msgs, sentPIs, deliveredPIs, TelephonyInfo.SLOT_ONE);
+        msimSendMultipartTextMessage(number, msgs, sentPIs, deliveredPIs, TelephonyInfo.SLOT_ONE);
       }
       else{
         LogHelper.log("SMS", 5, "Send Message-> isMSimSmsManager -> getSimIdentifier2");
-        MSimSmsManager.getDefault().sendMultipartTextMessage(
-          number, null, msgs, sentPIs, deliveredPIs, TelephonyInfo.SLOT_ZERO);
+        msimSendMultipartTextMessage(number, msgs, sentPIs, deliveredPIs, TelephonyInfo.SLOT_ZERO);
       }
     }
 
@@ -384,25 +378,21 @@ public class QhSmsManager
     if (slot == TelephonyInfo.SLOT_ZERO){
       if(!PhoneNumberChecks.isBlank(TelephonyInfo.getInstance2(context).getImsi1())){
         LogHelper.log("SMS", 5, "Send Message-> isGeminiSmsManager -> getSimIdentifier1");
-        GeminiSmsManager.sendMultipartTextMessageGemini(
-          number, null, msgs, TelephonyInfo.SLOT_ZERO, sentPIs, deliveredPIs);
+        geminiSendMultipartTextMessage(number, msgs, TelephonyInfo.SLOT_ZERO, sentPIs, deliveredPIs);
       }
       else{
         LogHelper.log("SMS", 5, "Send Message-> isGeminiSmsManager -> getSimIdentifier1");
-        GeminiSmsManager.sendMultipartTextMessageGemini(
-          number, null, msgs, TelephonyInfo.SLOT_ONE, sentPIs, deliveredPIs);
+        geminiSendMultipartTextMessage(number, msgs, TelephonyInfo.SLOT_ONE, sentPIs, deliveredPIs);
       }
     }
     else if (slot == TelephonyInfo.SLOT_ONE){
       if(!PhoneNumberChecks.isBlank( TelephonyInfo.getInstance2(context).getImsi2())){
         LogHelper.log("SMS", 5, "Send Message-> isGeminiSmsManager -> getSimIdentifier2");
-        GeminiSmsManager.sendMultipartTextMessageGemini(
-          number, null, msgs, TelephonyInfo.SLOT_ONE, sentPIs, deliveredPIs );
+        geminiSendMultipartTextMessage(number, msgs, TelephonyInfo.SLOT_ONE, sentPIs, deliveredPIs);
       }
       else{
         LogHelper.log("SMS", 5, "Send Message-> isGeminiSmsManager -> getSimIdentifier2");
-        GeminiSmsManager.sendMultipartTextMessageGemini(
-          number, null, msgs, TelephonyInfo.SLOT_ZERO, sentPIs, deliveredPIs);
+        geminiSendMultipartTextMessage(number, msgs, TelephonyInfo.SLOT_ZERO, sentPIs, deliveredPIs);
       }
     }
   }
@@ -479,7 +469,7 @@ public class QhSmsManager
         simID = TelephonyInfo.SLOT_ZERO;
       }
       LogHelper.log("SMS", 1, "QhSmsManager.tryMultiSimSmsManager :: simID : "+simID);
-      SmsManager smsManager = MultiSimSmsManager.getDefault(simID);
+      SmsManager smsManager = multiSimDefault(simID);
       Class smsManagerClass = smsManager.getClass();
       Method[] methods = smsManagerClass.getDeclaredMethods();
 
@@ -752,4 +742,106 @@ public class QhSmsManager
 		  }
 		  return smsManager;
 	  } 
+
+  // The vendor dual-SIM managers (Sony MSimSmsManager, MediaTek/Samsung GeminiSmsManager, and
+  // MultiSimSmsManager) exist only in those vendors' frameworks, so they are reached by
+  // reflection; on other phones the Class.forName probes above fail first.
+
+  private static ArrayList<String> msimDivideMessage(String content) throws ReflectiveOperationException
+  {
+    Object manager = Class.forName("android.telephony.MSimSmsManager").getMethod("getDefault").invoke(null);
+    @SuppressWarnings("unchecked")
+    ArrayList<String> parts = (ArrayList<String>) manager.getClass().getMethod("divideMessage", String.class).invoke(manager, content);
+    return parts;
+  }
+
+  private static ArrayList<String> geminiDivideMessage(String content) throws ReflectiveOperationException
+  {
+    @SuppressWarnings("unchecked")
+    ArrayList<String> parts = (ArrayList<String>) Class.forName("android.telephony.gemini.GeminiSmsManager")
+        .getMethod("divideMessage", String.class).invoke(null, content);
+    return parts;
+  }
+
+  private static void msimSendMultipartTextMessage(String number, ArrayList<String> msgs,
+      ArrayList<PendingIntent> sentPIs, ArrayList<PendingIntent> deliveredPIs, int slot)
+  {
+    try
+    {
+      Object manager = Class.forName("android.telephony.MSimSmsManager").getMethod("getDefault").invoke(null);
+      manager.getClass().getMethod("sendMultipartTextMessage", String.class, String.class, ArrayList.class,
+          ArrayList.class, ArrayList.class, int.class).invoke(manager, number, null, msgs, sentPIs, deliveredPIs, slot);
+    }
+    catch (ReflectiveOperationException e)
+    {
+      throw new IllegalStateException("MSimSmsManager send failed", e);
+    }
+  }
+
+  private static void geminiSendMultipartTextMessage(String number, ArrayList<String> msgs, int slot,
+      ArrayList<PendingIntent> sentPIs, ArrayList<PendingIntent> deliveredPIs)
+  {
+    try
+    {
+      Class.forName("android.telephony.gemini.GeminiSmsManager").getMethod("sendMultipartTextMessageGemini",
+          String.class, String.class, ArrayList.class, int.class, ArrayList.class, ArrayList.class)
+          .invoke(null, number, null, msgs, slot, sentPIs, deliveredPIs);
+    }
+    catch (ReflectiveOperationException e)
+    {
+      throw new IllegalStateException("GeminiSmsManager send failed", e);
+    }
+  }
+
+  private static SmsManager multiSimDefault(int simId)
+  {
+    try
+    {
+      return (SmsManager) Class.forName("android.telephony.MultiSimSmsManager").getMethod("getDefault", int.class)
+          .invoke(null, simId);
+    }
+    catch (ReflectiveOperationException e)
+    {
+      throw new IllegalStateException("MultiSimSmsManager not usable", e);
+    }
+  }
+
+  public static class SmsSentReceiver extends BroadcastReceiver
+  {
+    private String errorCodeKey = "errorCode";
+
+
+    /**
+     * Passes the send result code and the optional errorCode extra to the singleton. The error code
+     * stays 0 if the extra is missing or cannot be read.
+     */
+    @Override
+    public void onReceive(Context paramContext, Intent paramIntent)
+    {
+      int errorCode = 0;
+      LogHelper.log("SMS", 1, "sms sent");
+      try{
+        errorCode = paramIntent.getIntExtra(this.errorCodeKey, 0);
+      }
+      catch(Exception e){
+        LogHelper.log("SMS", 5, "SmsSentReceiver could not get error code " + e.toString());
+      }
+      QhSmsManager.getInstance(paramContext).onSmsSent(paramIntent.getData(), getResultCode(),errorCode );
+    }
+  }
+
+  public static class SmsDeliveredReceiver extends BroadcastReceiver
+  {
+
+    /**
+     * Passes the delivery result code and the intent's data URI, which holds the message id and part
+     * index, to the singleton.
+     */
+    @Override
+    public void onReceive(Context paramContext, Intent paramIntent)
+    {
+      LogHelper.log("SMS", 1, "sms delivered");
+      QhSmsManager.getInstance(paramContext).onSmsDelivered(paramIntent.getData(), getResultCode());
+    }
+  }
 }

@@ -9,7 +9,7 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.backup.BackupController;
 import com.bratavio.platform.backup.ui.progress.BackupOptionsFragment;
-import com.bratavio.platform.backup.ui.progress.BackupSettingsFragment;
+import com.bratavio.platform.backup.ui.progress.BackupStorageFragment;
 import com.bratavio.platform.utils.NetworkMessages;
 import com.bratavio.platform.utils.UiUtils;
 
@@ -31,7 +31,7 @@ public class ScrBackupActivity extends BaseActionBarActivity{
 
             switch (settingId) {
                 case 1:
-                    showFragment(new BackupSettingsFragment(),null,false,null);
+                    showFragment(new BackupStorageFragment(),null,false,null);
                     break;
                 case 2:
                 {

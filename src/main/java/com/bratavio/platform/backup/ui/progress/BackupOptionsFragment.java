@@ -952,7 +952,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 				this);
 		BaseDialogFragment argument = new BaseDialogFragment();
 		argument.setTitle(BackupStrings.storage_backup);
-		argument.setMessage(BackupStrings.storage_backup_on_wifi);
+		argument.setDescription(BackupStrings.storage_backup_on_wifi);
 		argument.setPositiveButton(BackupStrings.btn_continue, onOkListener);
 		argument.setNegativeButton(BackupStrings.btn_backup_on_wifi,
 				onOkListener);
@@ -1100,7 +1100,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 		BaseDialogFragment crashRecovery = new BaseDialogFragment();
 		crashRecovery.setTitle(BackupStrings.app_name);
 		crashRecovery
-				.setMessage(BackupStrings.phone_lbl_secure_data_error_sms_restore);
+				.setDescription(BackupStrings.phone_lbl_secure_data_error_sms_restore);
 		crashRecovery.setPositiveButton(BackupStrings.btn_ok,
 				onClickListener);
 		showDialogFragment(crashRecovery, null);
@@ -1116,7 +1116,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 			backupStateHelper
 					.setTitle(BackupStrings.phone_title_delete_data);
 			backupStateHelper
-					.setMessage(BackupStrings.storage_delete_confirm_msg);
+					.setDescription(BackupStrings.storage_delete_confirm_msg);
 			backupStateHelper.setPositiveButton(BackupStrings.btn_ok,
 					resultListener);
 			backupStateHelper.setNegativeButton(BackupStrings.btn_cancel,
@@ -1164,7 +1164,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 			activationSuccessDlg = new ActivationSuccessDlg(this);
 			BaseDialogFragment activationOtpDlg = new BaseDialogFragment();
 			activationOtpDlg.setTitle(formResID);
-			activationOtpDlg.setMessage(msgResID);
+			activationOtpDlg.setDescription(msgResID);
 			// Type 2 offers to buy more space
 			if (2 == id) {
 				activationOtpDlg.setPositiveButton(
@@ -2821,7 +2821,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 				BaseActionBarActivity.class);
 		// The target activity receives the fragment to show by class name under this extra.
 		intent.putExtra("EXTRA_FRAGMENT_NAME",
-				BackupSettingsFragment.class.getName());
+				BackupStorageFragment.class.getName());
 		startActivity(intent);
 	}
 

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bratavio.java.config.BuildConfiguration;
+import com.bratavio.java.event.EventSource;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.platform.ApplicationManager;
@@ -63,7 +63,7 @@ public class BackupStorageFragment extends SettingsFragment {
 
     @Override
     public void onItemClick(SettingsListAdapter adapter, int position, View view, SettingsItem item, SettingViewHolder holder) {
-        BuildConfiguration buildInfo = ApplicationManager.getInstance().getBuildInfo();
+        EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
         // Cases are the ids given to TextItem in onCreateView. Backup and auto backup swap ids
         // here: item 1 opens setting 2 and item 2 opens setting 1. The others pass their own id.
         switch (item.getViewType()) {

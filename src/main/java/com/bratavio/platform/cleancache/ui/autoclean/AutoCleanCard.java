@@ -80,7 +80,7 @@ public class AutoCleanCard extends PromoCardFragment {
 		// with their own steps.
 		if(CleanCacheHelper.isCleanCardDismissed() || !CleanCacheHelper.isAutoCleanEnabled()) return;
 		setActionVisible(false);
-		setTitle(StorageCardHelper.getStorageTitle());
+		setTitle(StorageCardHelper.getStorageTitleRes());
 		setActionDesc(CleanCacheStrings.auton_clean_card_msg_after_click);
 
 		int mem = StorageCardHelper.getStoragePercent();
@@ -135,7 +135,7 @@ public class AutoCleanCard extends PromoCardFragment {
 
 	@Override
 	public void onViewCreated(View root, Bundle extras) {
-		setTitle(StorageCardHelper.getStorageTitle());
+		setTitle(StorageCardHelper.getStorageTitleRes());
 		setActionDesc(CleanCacheStrings.auton_clean_card_msg);
 		setActionText(CleanCacheStrings.btn_set_auto_clean);
 		int mem = StorageCardHelper.getStoragePercent();

@@ -17,7 +17,7 @@ import com.bratavio.lib.size.SizeFormatter;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.PermissionUtil;
 import com.bratavio.platform.alerts.StorageCardHelper;
-import com.bratavio.platform.alerts.StoragePermissionHelper;
+import com.bratavio.platform.alerts.CleanCacheHelper;
 import com.bratavio.platform.analytics.AppsFlyerTracker;
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
 import com.bratavio.platform.cleancache.CleanCacheLayouts;
@@ -103,7 +103,7 @@ public class CleanCacheCardFragment extends DashboardCard implements View.OnClic
     @Override
     public void onConfigClicked() {
         // Checking for storage permission
-        if (!StoragePermissionHelper.isSdCardPermissionMissing()) {
+        if (!CleanCacheHelper.isSdCardPermissionMissing()) {
             PermissionUtil.clearPermissionState();
         } else {
             Intent intent = new Intent("com.bratavio.platform.ACTION_STORAGE");
@@ -142,7 +142,7 @@ public class CleanCacheCardFragment extends DashboardCard implements View.OnClic
         int state = StorageCardHelper.getStorageState(percentFilled);
         setPage(state);
         subText.setText(getString(CleanCacheStrings.storage_left, percentFilled + "%"));
-        titleText.setText(StorageCardHelper.getStorageTitle());
+        titleText.setText(StorageCardHelper.getStorageTitleRes());
     }
 
     @Override
@@ -234,10 +234,10 @@ public class CleanCacheCardFragment extends DashboardCard implements View.OnClic
 
         if (view.getId() == ViewIds.btnActionCleanCache) {
             // Storage permission is checked first
-            if (!StoragePermissionHelper.isSdCardPermissionMissing()) {
+            if (!CleanCacheHelper.isSdCardPermissionMissing()) {
                 PermissionUtil.clearPermissionState();
             } else if (DeviceInfo.isMarshmallowOrLater()) {
-                StoragePermissionHelper.openStorageSettings();
+                CleanCacheHelper.openStorageSettings();
                 notifyCardOpened();
                 cleanButton.setVisibility(View.INVISIBLE);
                 actionDescText.setText(ResourceUtils

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bratavio.lib.device.storage.StorageInfo;
+import com.bratavio.lib.storage.StorageUtils;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.size.SizeFormatter;
 import com.bratavio.platform.ApplicationManager;
@@ -146,7 +146,7 @@ public class CleanCacheFragment extends BaseFragment implements View.OnClickList
     * return value.
     */
    public float computePercent(long cacheSize1) {
-      long totalSize = StorageInfo.getTotalStorageSize(ApplicationManager.getAppContext());
+      long totalSize = StorageUtils.getTotalSize(ApplicationManager.getAppContext());
       cacheSize = cacheSize1;
 
       return (int) (cacheSize / totalSize) * 100;
@@ -178,7 +178,7 @@ public class CleanCacheFragment extends BaseFragment implements View.OnClickList
          setStatusColor(StorageCardHelper.getStorageState(percent));
          subText.setText(getString(CleanCacheStrings.storage_left, new Object[]{((percent)) + "%"}));
          LogHelper.log("SCAN_CACHE", 3, "Already" + "  cache cleaned");
-         titleText.setText(StorageCardHelper.getStorageTitle());
+         titleText.setText(StorageCardHelper.getStorageTitleRes());
          actionDescText.setText(ResourceUtils.getString3(CleanCacheStrings.empty_cache_notification));
 
       } else if (!isDetached() && isAdded()) {
@@ -193,7 +193,7 @@ public class CleanCacheFragment extends BaseFragment implements View.OnClickList
          cardAnimation.setAnimationCategory2(3, StorageCardHelper.getStorageState(percent), true);
          setStatusColor(StorageCardHelper.getStorageState(percent));
          subText.setText(getString(CleanCacheStrings.storage_left, new Object[]{((percent)) + "%"}));
-         titleText.setText(StorageCardHelper.getStorageTitle());
+         titleText.setText(StorageCardHelper.getStorageTitleRes());
          // cacheSize was stored by computePercent from the size callback; zero shows the
          // empty-cache note instead of a cleaned amount.
          if (0 == cacheSize) {

@@ -86,7 +86,7 @@ public class IntruderGalleryFragment extends BaseFragment {
 
             // When a permission wizard is launched, loading is deferred to onActivityResult with
             // request code 100; otherwise images load at once.
-            if (DeviceInfo.requiresRuntimePermissions() ) {
+            if (DeviceInfo.isMarshmallowOrLater() ) {
                 if (!requestStoragePermission())
                     new ImageLoadTask(this).execute(folderPath);
                 else

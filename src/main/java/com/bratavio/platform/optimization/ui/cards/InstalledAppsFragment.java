@@ -20,7 +20,6 @@ import com.bratavio.java.bus.Handler2;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.apps.util.AppUtils;
 import com.bratavio.lib.version.DateTimeUtils;
-import com.bratavio.lib.util.intent.IntentHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.Analytics;
@@ -399,7 +398,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
             try {
                 // A device admin app has to be deactivated before it can be uninstalled
                 if (AppUtils.isDeviceAdmin(ApplicationManager.getAppContext(), packageName)) {
-                    Intent launchIntent = IntentHelper.getDeviceAdminSettingsIntent(false, null);
+                    Intent launchIntent = com.bratavio.lib.feedback.UiUtils.getDeviceAdminSettingsIntent(false, null);
                     if (launchIntent != null) {
                         // Request 10 is answered in onActivityResult20, which rechecks admin
                         // status before starting the uninstall.
@@ -408,7 +407,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
                     }
                     return;
                 }
-                Intent packageUninstallIntent = IntentHelper.getUninstallPackageIntent(packageName, false, 1073741824);
+                Intent packageUninstallIntent = com.bratavio.lib.feedback.UiUtils.getUninstallPackageIntent(packageName, false, 1073741824);
                 if (packageUninstallIntent != null) {
                     // Request 11 always continues the chain in onActivityResult20, whatever the
                     // result code.
@@ -477,7 +476,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
                     if (!AppUtils.isDeviceAdmin(ApplicationManager.getAppContext(), uninstallPackageName)) {
                         LogHelper.log("SCANNER", 1, "InstalledAppsList: onActivityResult() : Launch uninstall screen");
                         int[] flags = new int[]{1073741824};
-                        Intent packageUninstallIntent = IntentHelper.getUninstallPackageIntent(uninstallPackageName, false, flags);
+                        Intent packageUninstallIntent = com.bratavio.lib.feedback.UiUtils.getUninstallPackageIntent(uninstallPackageName, false, flags);
                         if (packageUninstallIntent != null) {
                             startActivityForResult(packageUninstallIntent, 11);
                         }

@@ -38,8 +38,8 @@ class CallLogAdapter extends RecyclerView.Adapter<AvatarHolder> {
         final AvatarHolder holder = new AvatarHolder(view);
         holder.avatar =  (ImageView) view.findViewById(ViewIds.ivIcon);
         holder.subtitle =  (TextView) view.findViewById(ViewIds.tvTitle);
-        holder.description =  (TextView) view.findViewById(ViewIds.tvDescription);
-        holder.description2 =  (TextView) view.findViewById(ViewIds.tvDescription2);
+        holder.title =  (TextView) view.findViewById(ViewIds.tvDescription);
+        holder.caption =  (TextView) view.findViewById(ViewIds.tvDescription2);
 
         return holder;
     }
@@ -83,18 +83,18 @@ class CallLogAdapter extends RecyclerView.Adapter<AvatarHolder> {
         // The pattern gives full weekday and month names, a two-digit day, and a 12-hour time with
         // an AM/PM marker.
         final String dateString = CalendarHelper.DateTimeUtils.formatMillisWithPattern(item.getCallTimestamp(), "EEEE, MMMM dd, yyyy, hh:mm a");
-        holder.description.setText(dateString);
+        holder.title.setText(dateString);
 
         final long duration = item.getCallDuration();
         // Missed calls and zero-length calls show no duration line.
         if (duration > 0 && callType != CallLog.Calls.MISSED_TYPE) {
 
-            holder.description2.setVisibility(View.VISIBLE);
-            holder.description2.setText(fragment.formatDuration(duration));
+            holder.caption.setVisibility(View.VISIBLE);
+            holder.caption.setText(fragment.formatDuration(duration));
         } else {
             // Setting GONE here is needed because a recycled row may still show an earlier
             // duration.
-            holder.description2.setVisibility(View.GONE);
+            holder.caption.setVisibility(View.GONE);
         }
     }
 

@@ -31,7 +31,7 @@ class ClearLogsTask extends AsyncTask<Void, Void, Long> {
                 this.fragment.adapter.callLogs.clear();
                 this.fragment.adapter.notifyDataSetChanged();
             }
-            this.fragment.onLogsCleared();
+            this.fragment.updateEmptyState();
         }
     }
 }

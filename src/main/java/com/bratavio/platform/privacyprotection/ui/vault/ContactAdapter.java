@@ -76,8 +76,8 @@ class ContactAdapter extends RecyclerView.Adapter<CheckableHolder> implements Vi
       String formatMillisWithPattern = DateTimeUtils.formatMillisWithPattern(smsLogItem.getTimestamp(), "dd/MM/yyyy, hh:mm a");
       viewHolder.title.setText(formatMillisWithPattern);
       viewHolder.checkbox.setChecked(smsLogItem.isSelected());
-      viewHolder.clearButton.setOnClickListener(this);
-      viewHolder.clearButton.setTag(smsLogItem);
+      viewHolder.itemView.setOnClickListener(this);
+      viewHolder.itemView.setTag(smsLogItem);
 
       // Cancel a photo load still running for a recycled view
       if(viewHolder.arrow.getTag() != null)
@@ -106,7 +106,7 @@ class ContactAdapter extends RecyclerView.Adapter<CheckableHolder> implements Vi
 
       // Must stay the last tag set on clearButton, because onClick casts the tag to
       // CheckableHolder.
-      viewHolder.clearButton.setTag(viewHolder);
+      viewHolder.itemView.setTag(viewHolder);
    }
 
    @Override

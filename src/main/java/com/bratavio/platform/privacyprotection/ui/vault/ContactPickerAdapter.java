@@ -41,9 +41,9 @@ class ContactPickerAdapter extends RecyclerView.Adapter<CheckableHolder> impleme
 
         final CheckableHolder holder = new CheckableHolder(view);
         holder.subtitle =  (TextView) view.findViewById(ViewIds.tvTitle);
-        holder.description =  (TextView) view.findViewById(ViewIds.tvDescription);
+        holder.title =  (TextView) view.findViewById(ViewIds.tvDescription);
         holder.checkbox = (CheckBox) view.findViewById(ViewIds.cbSelected);
-        holder.icon = (ImageView) view.findViewById(ViewIds.ivIcon);
+        holder.arrow = (ImageView) view.findViewById(ViewIds.ivIcon);
 
         return holder;
     }
@@ -53,33 +53,33 @@ class ContactPickerAdapter extends RecyclerView.Adapter<CheckableHolder> impleme
         final ContactsListItem contact = contacts.get(position);
 
         holder.subtitle.setText(contact.getDisplayName());
-        holder.description.setText(contact.getPhoneNumber());
+        holder.title.setText(contact.getPhoneNumber());
         holder.checkbox.setChecked(contact.isSelected());
 
         // Contact image; a pending photo task is kept in the icon's tag
-        if (holder.icon.getTag() != null)
-            ((ContactPhotoLoaderTask) holder.icon.getTag()).cancel(true);
+        if (holder.arrow.getTag() != null)
+            ((ContactPhotoLoaderTask) holder.arrow.getTag()).cancel(true);
 
         // The cache key is the same value passed to the photo task, which caches under it. A later
         // bind of the same contact then hits the cache.
         Drawable drawable = fragment.getCachedDrawable(contact.getEmail());
         if (drawable != null) {
-            holder.icon.setImageDrawable(drawable);
+            holder.arrow.setImageDrawable(drawable);
             // Clearing the tag stops an older task for this recycled view from overwriting this
             // drawable, because its onPostExecute checks the tag.
-            holder.icon.setTag(null);
+            holder.arrow.setTag(null);
         } else {
-            holder.icon.setImageResource(Drawables.ic_contact_black);
-            ContactPhotoLoaderTask contactPhotoLoaderTask = new ContactPhotoLoaderTask(fragment, holder.icon);
+            holder.arrow.setImageResource(Drawables.ic_contact_black);
+            ContactPhotoLoaderTask contactPhotoLoaderTask = new ContactPhotoLoaderTask(fragment, holder.arrow);
             contactPhotoLoaderTask.execute(contact.getEmail());
             // The tag lets the next bind cancel this task, and lets the task check it is still
             // bound before setting the image.
-            holder.icon.setTag(contactPhotoLoaderTask);
+            holder.arrow.setTag(contactPhotoLoaderTask);
         }
 
-        holder.container.setOnClickListener(this);
+        holder.itemView.setOnClickListener(this);
         // The shared onClick finds its row through this tag.
-        holder.container.setTag(holder);
+        holder.itemView.setTag(holder);
     }
 
     @Override

@@ -112,8 +112,8 @@ class ContactsAdapter extends RecyclerView.Adapter implements View.OnClickListen
 				contactViewHolder.iconView.setTag(date);
 			}
 		}
-		contactViewHolder.clearButton.setOnClickListener(this);
-		contactViewHolder.clearButton.setTag(contactViewHolder);
+		contactViewHolder.itemView.setOnClickListener(this);
+		contactViewHolder.itemView.setTag(contactViewHolder);
 		// On KitKat and later, the call and SMS buttons are hidden and get no listeners. Tapping
 		// the row opens call logs instead.
 		if (DeviceInfo.isKitKatOrLater()) {
@@ -127,9 +127,9 @@ class ContactsAdapter extends RecyclerView.Adapter implements View.OnClickListen
 		}
 		// Views are recycled, so the selected state is restored from selectedPositions on every
 		// bind.
-		contactViewHolder.clearButton.setSelected(this.selectedPositions.get(i, false));
-		contactViewHolder.clearButton.setOnLongClickListener(this);
-		contactViewHolder.clearButton.setTag(contactViewHolder);
+		contactViewHolder.itemView.setSelected(this.selectedPositions.get(i, false));
+		contactViewHolder.itemView.setOnLongClickListener(this);
+		contactViewHolder.itemView.setTag(contactViewHolder);
 	}
 
 	@Override

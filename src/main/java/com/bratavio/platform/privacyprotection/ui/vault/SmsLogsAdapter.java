@@ -70,7 +70,7 @@ class SmsLogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
         // 12-hour clock with an AM/PM marker, day before month.
         holder.title.setText(DateTimeUtils.formatMillisWithPattern(item.getSmsTimeStamp(), "dd/MM/yyyy, hh:mm a"));
         // Rows are recycled, so the selected state is reapplied from the position on every bind.
-        holder.clearButton.setSelected(this.selectedItems.get(position, false));
+        holder.itemView.setSelected(this.selectedItems.get(position, false));
         if (this.fragment.shouldAllowEresend(item.getSmsType())) {
             // Among types that allow a resend, type 3 gets the edit icon and all others the failed
             // icon.
@@ -83,10 +83,10 @@ class SmsLogsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> imple
         } else {
             holder.arrow.setVisibility(View.GONE);
         }
-        holder.clearButton.setOnClickListener(this);
-        holder.clearButton.setOnLongClickListener(this);
+        holder.itemView.setOnClickListener(this);
+        holder.itemView.setOnLongClickListener(this);
         // The tag carries the holder so the click handlers can read its current adapter position.
-        holder.clearButton.setTag(holder);
+        holder.itemView.setTag(holder);
     }
 
     @Override

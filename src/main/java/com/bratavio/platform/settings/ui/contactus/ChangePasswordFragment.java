@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.lib.ui.keyboard.KeyboardUtils;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.alerts.SettingsFacade;
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
@@ -246,7 +245,7 @@ implements View.OnClickListener, TextView.OnEditorActionListener {
 				ResourceUtils.getString(StringIds.gs_analytics_change_pwd_save_btn_click), null);
 
 		// The keyboard is hidden before validation so any error text is visible.
-		KeyboardUtils.hideKeyboard(getHostActivity(), saveButton);
+		com.bratavio.lib.feedback.UiUtils.hideKeyboard(getHostActivity(), saveButton);
 		final boolean isValid = validateInputs();
 		LogHelper.log("SETTINGS", 1, "isValid: " + isValid);
 		if (isValid) {

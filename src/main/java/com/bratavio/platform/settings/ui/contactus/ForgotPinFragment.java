@@ -27,7 +27,6 @@ import com.bratavio.lib.system.telephony.contact.IContact;
 import com.bratavio.lib.system.telephony.contact.IPhoneNumber;
 import com.bratavio.lib.system.telephony.contact.QhPhoneNumber;
 import com.bratavio.lib.util.text.StringUtils;
-import com.bratavio.lib.ui.keyboard.KeyboardUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.alerts.AntitheftUtil;
@@ -726,7 +725,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
         // The event is null for IME actions, so it is checked before reading its key code.
         if ((actionId == EditorInfo.IME_ACTION_DONE) || ((event != null) && (KeyEvent.KEYCODE_ENTER == event.getKeyCode())))
         {
-            KeyboardUtils.hideKeyboard(this.getActivity(),
+            com.bratavio.lib.feedback.UiUtils.hideKeyboard(this.getActivity(),
                                        this.getView());
 
             this.verifyGoogleAccount();

@@ -398,7 +398,7 @@ public class StorageSettingsFragment extends com.bratavio.platform.contactsearch
     }
 
     final void updateSummary() {
-        String cardTitle = getString(StorageCardHelper.getStorageTitle());
+        String cardTitle = getString(StorageCardHelper.getStorageTitleRes());
         int p = StorageCardHelper.getStoragePercent();
         // The state label is derived from the same percentage shown in the description.
         String cardLabel = getString(StorageCardHelper.getStateLabelRes(StorageCardHelper.getStorageState(p)));

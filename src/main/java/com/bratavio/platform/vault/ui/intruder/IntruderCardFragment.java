@@ -19,6 +19,7 @@ import com.bratavio.platform.alerts.GalleryIntruderUtil;
 import com.bratavio.platform.alerts.NotificationHelper;
 import com.bratavio.platform.alerts.PermissionUtil;
 import com.bratavio.platform.alerts.SettingsFacade;
+import com.bratavio.platform.appaccess.intruder.PagerTouchListener;
 import com.bratavio.platform.alerts.VaultCardHelper;
 import com.bratavio.platform.dashboard.components.cards.DashboardCard;
 import com.bratavio.platform.utils.ResourceUtils;
@@ -210,7 +211,7 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
     }
 
     @Override
-    public void onCardAnimationEnd(CardAnimationView cardAnimationView) {
+    public void onAnimationCompleted(CardAnimationView cardAnimationView) {
 
     }
 

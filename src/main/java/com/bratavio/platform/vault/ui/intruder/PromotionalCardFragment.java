@@ -58,7 +58,7 @@ public class PromotionalCardFragment extends PromoCardFragment {
     }
 
     @Override
-    public void onCardAnimationEnd(CardAnimationView cardAnimationView) {
+    public void onAnimationCompleted(CardAnimationView cardAnimationView) {
 
     }
 

@@ -9,18 +9,18 @@ public class ParentalControlFacade
 {
 	public static boolean applyParentalControlState(boolean status) 
 	{
-		return BlockWebsiteManager.deleteAllUrl2(status);
+		return BlockWebsiteManager.deleteAllUrl(status);
 	}
 	
 	
 	public static String[] getBlockedCategoryIds(boolean status)
 	{
-		return BlockWebsiteManager.getUrlList2(status);
+		return BlockWebsiteManager.getUrlList(status);
 	}
 
 	public static boolean addExcludedSite(boolean status,String url) 
 	{
-		return BlockWebsiteManager.addUrl2(status,url);
+		return BlockWebsiteManager.addUrl(status,url);
 	}
 	
 }

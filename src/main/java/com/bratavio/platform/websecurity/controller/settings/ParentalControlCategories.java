@@ -3,7 +3,7 @@ package com.bratavio.platform.websecurity.controller.settings;
 import android.content.Context;
 
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.websecurity.ArrayRes;
+import com.bratavio.platform.websecurity.InitTask;
 import com.bratavio.platform.websecurity.controller.ParentalControlListItem;
 import com.bratavio.platform.websecurity.controller.WebSecurityEngineHelper;
 import com.bratavio.sdk.webblock.BlockWebsiteManager;
@@ -38,7 +38,7 @@ public class ParentalControlCategories
 	 */
 	public static boolean applyCategoryState( boolean status, int id ) 
 	{
-		return BlockWebsiteManager.setCategoryAllowed2(status, id);
+		return BlockWebsiteManager.setCategoryAllowed(status, id);
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class ParentalControlCategories
 			int size = categories.length;
 			Context context = ApplicationManager.getInstance().getContext();
 			String [] strings = context.getResources().getStringArray(
-			    ArrayRes.phone_lbl_pc_categories_arr );
+			    InitTask.phone_lbl_pc_categories_arr );
 			items = new ParentalControlListItem [size];
 			
 			for( int i = 0; i < size; i++ )

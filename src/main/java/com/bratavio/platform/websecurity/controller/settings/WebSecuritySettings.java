@@ -65,7 +65,7 @@ public class WebSecuritySettings
 		SecurePrefs.putBoolean2(context, PREF_IDENTIFIER_WEB_SECURITY, KEY_WS_BP_PROTECTION_IS_ENABLED, enabled);
 
 		try {
-			BlockWebsiteManager.setBrowsingAndPhishingProtection2( enabled );
+			BlockWebsiteManager.setBrowsingAndPhishingProtection( enabled );
 		} catch (Exception ex)
 		{
 			LogHelper.log("WEB SECURITY", 1, "WebSecuritySettingsController : setEnableBrowsingAndPhishingProtection() : User has disabled Browsing and Phishing Protection. Start Timer of 15 days and 9 a.m.");

@@ -15,7 +15,7 @@ public class WebSecuritySettingsController
 	public static void setBrowsingAndPhishingProtection( boolean enabled, int duration )
 	{
 		WebSecuritySettings.getInstance().setBrowsingProtectionEnabled(enabled);
-		BlockWebsiteManager.setBrowsingAndPhishingProtection2( enabled );
+		BlockWebsiteManager.setBrowsingAndPhishingProtection( enabled );
 
 		//Phishing protection promo card
 		if (!enabled) 
@@ -53,7 +53,7 @@ public class WebSecuritySettingsController
 	public static void setParentalControl( boolean enabled, int duration )
 	{
 		WebSecuritySettings.getInstance().setWebSecurityEnabled(enabled);
-		BlockWebsiteManager.setParentalControlEnabled2( enabled );
+		BlockWebsiteManager.setParentalControlEnabled( enabled );
 
 		if( enabled )
 		{

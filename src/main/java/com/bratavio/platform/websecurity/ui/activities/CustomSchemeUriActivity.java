@@ -21,6 +21,6 @@ public class CustomSchemeUriActivity extends Activity {
     final Uri data = getIntent().getData();
 
     LogHelper.log("WEB SECURITY", 1, "WebSecurityService : CustomSchemeUriActivity");
-    BlockWebsiteManager.processCustomSchemeEvent2(data);
+    BlockWebsiteManager.processCustomSchemeEvent(data);
   }
 }

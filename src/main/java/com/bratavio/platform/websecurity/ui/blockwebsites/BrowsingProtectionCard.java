@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.lib.utils.ContextPermissionCheck;
+import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.utils.text.StringUtils;
 import com.bratavio.platform.alerts.PermissionUtil;
 import com.bratavio.platform.alerts.ScanUtil;
@@ -78,7 +78,7 @@ public class BrowsingProtectionCard extends PromoCardFragment{
 				"Enable Browsing and Phishing Protection from card");
 
 		// Ask for the missing permissions first, otherwise enable protection right away
-		if (ContextPermissionCheck.DeviceInfo.isMarshmallowOrLater()
+		if (DeviceInfo.isMarshmallowOrLater()
 				&& !PermissionUtil.hasAllPermissions(BrowserConstants.accessibilityPermissions)) {
 			startPermissionRequest();
 		} else {
@@ -92,7 +92,7 @@ public class BrowsingProtectionCard extends PromoCardFragment{
 				"Config clicked from Browsing and Phishing Protection card");
 
 		/** CHECK ACCESSIBILITY permission */
-		if (ContextPermissionCheck.DeviceInfo.isMarshmallowOrLater()
+		if (DeviceInfo.isMarshmallowOrLater()
 				&& !PermissionUtil.hasAllPermissions(BrowserConstants.accessibilityPermissions)) {
 			// With permissions missing, only the saved permission state is cleared and no settings
 			// screen opens.

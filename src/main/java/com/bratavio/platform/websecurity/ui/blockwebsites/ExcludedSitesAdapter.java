@@ -2,7 +2,7 @@ package com.bratavio.platform.websecurity.ui.blockwebsites;
 
 import android.os.Build;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.bz;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Adapter for excluded site pattern.
  */
-class ExcludedSitesAdapter extends bz<TitledImageHolder>
+class ExcludedSitesAdapter extends RecyclerView.Adapter<TitledImageHolder>
         implements View.OnClickListener, ButtonListener {
 
     final ExcludedWebsitesFragment fragment;
@@ -35,7 +35,7 @@ class ExcludedSitesAdapter extends bz<TitledImageHolder>
     }
 
     @Override
-    public TitledImageHolder ijijijljiijijliilllil(ViewGroup parent, int viewType) {
+    public TitledImageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater layoutInflater = LayoutInflater.from(this.fragment.getHostContext());
         View v = layoutInflater.inflate(WebSecurityLayouts.list_item_single_text_close_btn, parent, false);
         // setBackground only exists from API 16, so older devices fall back to the deprecated
@@ -53,7 +53,7 @@ class ExcludedSitesAdapter extends bz<TitledImageHolder>
     }
 
     @Override
-    public void ijijijljiijijliilllil(TitledImageHolder holder, int position) {
+    public void onBindViewHolder(TitledImageHolder holder, int position) {
         String site = sites.get(position);
 
         holder.subtitle.setText(site);
@@ -64,7 +64,7 @@ class ExcludedSitesAdapter extends bz<TitledImageHolder>
     }
 
     @Override
-    public int ijijijljiijijliilllil() {
+    public int getItemCount() {
 
         return sites.size();
     }
@@ -73,7 +73,7 @@ class ExcludedSitesAdapter extends bz<TitledImageHolder>
     public void onClick(View v) {
         TitledImageHolder holder = (TitledImageHolder) v.getTag();
         // A negative value here skips the dialog, so no confirmation opens for this click.
-        int position = holder.iiiliijjjiiijlijiijjl();
+        int position = holder.getAdapterPosition();
 
         // User clicked on remove button, confirm once again
         if (position >= 0) {
@@ -107,7 +107,7 @@ class ExcludedSitesAdapter extends bz<TitledImageHolder>
         this.fragment.urlAdapter.sites.remove(selectedPosition);
 
         // Update UI
-        this.fragment.urlAdapter.iiiliijjjiiijlijiijjl(selectedPosition);
+        this.fragment.urlAdapter.notifyItemRemoved(selectedPosition);
 
         // Runs last so the empty view sees the shortened list.
         this.fragment.updateEmptyView();

@@ -219,7 +219,7 @@ public class ExcludedWebsitesFragment extends BaseFragment implements ResultList
 
 		// Order of checks: blank, already excluded, 100-entry limit, then URL format; an invalid
 		// URL returns with no message.
-		if(BlockWebsiteManager.isUrlPresent2(true,url))
+		if(BlockWebsiteManager.isUrlPresent(true,url))
 		{
 			UiUtils.showSuccessToast(WebSecurityStrings.msg_url_exists_in_excluded_websites,Toast.LENGTH_LONG);
 			return;
@@ -229,7 +229,7 @@ public class ExcludedWebsitesFragment extends BaseFragment implements ResultList
 		{
 			if (UrlValidator.isValidUrl(url))
 			{
-				boolean isAdded= BlockWebsiteManager.addUrl2(true,url);
+				boolean isAdded= BlockWebsiteManager.addUrl(true,url);
 				if(isAdded)
 				{
 					// Appends at the end instead of at a sorted position.
@@ -263,7 +263,7 @@ public class ExcludedWebsitesFragment extends BaseFragment implements ResultList
 		}
 		// Only updates storage; the displayed list changes in onActionSelected for the REMOVE
 		// action.
-		BlockWebsiteManager.removeExcludeWebsites2(url);
+		BlockWebsiteManager.removeExcludeWebsites(url);
 	}
 
 	void updateEmptyView ()

@@ -36,7 +36,7 @@ class LoadExcludedUrlsTask extends AsyncTask<Void, Void, String[]>
 
 	protected String[] fetchUrls(Void... params)
 	{
-		return BlockWebsiteManager.getExcludeWebsites2(true);
+		return BlockWebsiteManager.getExcludeWebsites(true);
 	}
 
 	@Override

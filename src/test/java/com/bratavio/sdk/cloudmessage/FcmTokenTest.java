@@ -1,0 +1,88 @@
+package com.bratavio.sdk.cloudmessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Job 32, push registration: when the push token is (re)issued the app saves it and tells the
+ * registered listeners (the broadcast message service among them); a pushed message's data reaches
+ * the same listeners.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FcmTokenTest {
+
+    @Test
+    public void refreshedTokenIsSavedAndAnnounced() {
+        Application app = RuntimeEnvironment.getApplication();
+        final List<String> announced = new ArrayList<String>();
+        FcmRegistrationController.getInstance().addListener(new FcmListener() {
+            @Override
+            public void onRegistrationIdChanged(String registrationId, int resultState, String description) {
+                announced.add(registrationId);
+            }
+
+            @Override
+            public void onTokenChanged(Map<String, String> data) {
+            }
+        });
+
+        Robolectric.buildService(AndroidFirebaseInstanceIdService.class,
+                new Intent("com.google.firebase.INSTANCE_ID_EVENT")).create().startCommand(0, 1);
+
+        String saved = FcmRegistrationFacade.getFcmId(app);
+        assertNotNull(saved);
+        assertFalse(saved.isEmpty());
+        assertEquals(1, announced.size());
+        assertEquals(saved, announced.get(0));
+    }
+
+    @Test
+    public void pushedDataReachesListeners() throws Exception {
+        final List<Map<String, String>> received = new ArrayList<Map<String, String>>();
+        FcmRegistrationController.getInstance().addListener(new FcmListener() {
+            @Override
+            public void onRegistrationIdChanged(String registrationId, int resultState, String description) {
+            }
+
+            @Override
+            public void onTokenChanged(Map<String, String> data) {
+                synchronized (received) {
+                    received.add(data);
+                    received.notifyAll();
+                }
+            }
+        });
+
+        Robolectric.buildService(AndroidFirebaseMessageService.class,
+                new Intent("com.google.android.c2dm.intent.RECEIVE")
+                        .putExtra("from", "1234567890")
+                        .putExtra("payload", "http://127.0.0.1:8089/broadcast/12"))
+                .create().startCommand(0, 1);
+
+        synchronized (received) {
+            long deadline = System.currentTimeMillis() + 10000;
+            while (received.isEmpty() && System.currentTimeMillis() < deadline) {
+                received.wait(200);
+            }
+        }
+        assertEquals(1, received.size());
+        assertEquals("http://127.0.0.1:8089/broadcast/12", received.get(0).get("payload"));
+        assertFalse(received.get(0).containsKey("from"));
+    }
+}

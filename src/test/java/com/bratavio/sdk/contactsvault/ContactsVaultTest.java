@@ -1,0 +1,127 @@
+package com.bratavio.sdk.contactsvault;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * V1/V4: hiding a number moves its calls from the phone's call log into the contacts vault;
+ * restoring it puts them back and empties the vault entry. The call log and the contacts are the
+ * test's own providers (an in-memory table; nobody saved as a contact).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ContactsVaultTest {
+    private static final String HIDDEN = "5551234567";
+    private static SQLiteDatabase callDb;
+
+    /** Stand-in for the device call log: one SQLite table the SQL of the code runs against. */
+    public static class FakeCallLog extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return callDb.query("calls", projection, selection, args, null, null, sort);
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, String.valueOf(callDb.insert("calls", null, values)));
+        }
+        @Override public int delete(Uri uri, String selection, String[] args) {
+            return callDb.delete("calls", selection, args);
+        }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return callDb.update("calls", values, selection, args);
+        }
+    }
+
+    /** Stand-in for the contacts provider: no saved contacts. */
+    public static class NoContacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return new MatrixCursor(projection == null ? new String[] {"_id"} : projection);
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        callDb = SQLiteDatabase.create(null);
+        callDb.execSQL("CREATE TABLE calls (_id INTEGER PRIMARY KEY, number TEXT, date INTEGER, "
+                + "duration INTEGER, type INTEGER, new INTEGER, name TEXT)");
+        addCall(HIDDEN, 1000L, CallLog.Calls.INCOMING_TYPE);
+        addCall("5559876543", 2000L, CallLog.Calls.OUTGOING_TYPE);
+        Robolectric.setupContentProvider(FakeCallLog.class, CallLog.AUTHORITY);
+        Robolectric.setupContentProvider(NoContacts.class, ContactsContract.AUTHORITY);
+        ContactsVaultSdk.initialize(app);
+    }
+
+    private static void addCall(String number, long date, int type) {
+        ContentValues v = new ContentValues();
+        v.put("number", number);
+        v.put("date", date);
+        v.put("duration", 30);
+        v.put("type", type);
+        v.put("new", 0);
+        callDb.insert("calls", null, v);
+    }
+
+    private static int callsFrom(String number) {
+        Cursor c = callDb.query("calls", null, "number = ?", new String[] {number}, null, null, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void hideNumberMovesItsCallsAndRestoreBringsThemBack() {
+        assertEquals(0, ContactsVaultSdk.importContact(HIDDEN, false, true, false));
+        assertTrue(ContactsVaultSdk.isNumberPrivate(HIDDEN));
+        assertEquals(1, ContactsVaultSdk.getCount());
+        assertEquals("hidden number's call left the call log", 0, callsFrom(HIDDEN));
+        assertEquals("other calls stay", 1, callsFrom("5559876543"));
+
+        ArrayList<ContactEntry> contacts = ContactsVaultSdk.getAllPrivateContacts();
+        assertEquals(1, contacts.size());
+        String uid = contacts.get(0).getUid();
+        assertEquals(1, ContactsVaultSdk.getPrivateCallDetails(uid).size());
+
+        // Vault entries are addressed by their uid.
+        assertEquals(0, ContactsVaultSdk.restoreContact(uid, true, true, true));
+        assertEquals("call is back in the call log", 1, callsFrom(HIDDEN));
+        assertEquals(0, ContactsVaultSdk.getPrivateCallDetails(uid).size());
+        assertFalse(ContactsVaultSdk.isNumberPrivate(HIDDEN));
+        assertEquals(0, ContactsVaultSdk.getCount());
+    }
+
+    @Test
+    public void numberAlreadyHiddenIsNotAddedTwice() {
+        assertEquals(0, ContactsVaultSdk.importContact(HIDDEN, false, true, false));
+        assertEquals(2, ContactsVaultSdk.importContact(HIDDEN, false, true, false));
+        assertEquals(1, ContactsVaultSdk.getCount());
+    }
+}

@@ -1,0 +1,146 @@
+package com.bratavio.sdk.gallery;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.bratavio.sdk.media.info.LockMediaInfo;
+import com.bratavio.sdk.media.info.MediaInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * V6/V7: media moved into the gallery vault leave their folder for its .QHVault folder (videos
+ * with their head encrypted by MediaEncryptor, photos behind the vault header) and come back
+ * byte-equal when un-hidden. The media store is a small fake provider holding the rows' ids.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GalleryVaultTest {
+    private Application app;
+    private File camera;
+    private static final Set<Long> MEDIA_ROWS = new HashSet<Long>();
+
+    /** Test's stand-in for the device media store: rows are ids; query and delete by _id. */
+    public static class FakeMediaStore extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.MediaColumns._ID});
+            for (Long id : MEDIA_ROWS) {
+                if (args == null || args.length == 0 || String.valueOf(id).equals(args[0])) {
+                    cursor.addRow(new Object[] {id});
+                }
+            }
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) {
+            return args != null && args.length > 0 && MEDIA_ROWS.remove(Long.valueOf(args[0])) ? 1 : 0;
+        }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        camera = new File(app.getFilesDir(), "DCIM/Camera");
+        camera.mkdirs();
+        ShadowStatFs.registerStats(app.getFilesDir(), 100000, 50000, 50000);
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        MEDIA_ROWS.clear();
+        assertTrue(GalleryVaultController.initialize(app, "1700000000000"));
+    }
+
+    private static byte[] content(int size) {
+        byte[] data = new byte[size];
+        for (int i = 0; i < size; i++) {
+            data[i] = (byte) (i * 31 + (i >> 8));
+        }
+        return data;
+    }
+
+    private File write(String name, byte[] data) throws Exception {
+        File f = new File(camera, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(data);
+        }
+        return f;
+    }
+
+    /** type 1 = image, 2 = video (the constructor's first argument). */
+    private static MediaInfo info(int type, long id, File f, String mime) {
+        long now = System.currentTimeMillis();
+        return new MediaInfo(type, 0, id, now, f.length(), f.getAbsolutePath(), f.getName(), mime,
+                "bucket", "Camera", 0, 0, now / 1000, now / 1000);
+    }
+
+    private static List<LockMediaInfo> lockedMedia() {
+        final List<LockMediaInfo> list = new ArrayList<LockMediaInfo>();
+        GalleryVaultController.listLockedMedia(new MediaProcessor() {
+            @Override public boolean isReady() { return false; }
+            @Override public void process(LockMediaInfo info) { list.add(info); }
+        });
+        return list;
+    }
+
+    @Test
+    public void videoIsHiddenEncryptedAndRestoredByteEqual() throws Exception {
+        byte[] original = content(200000);
+        File video = write("clip.mp4", original);
+        MEDIA_ROWS.add(42L);
+
+        assertTrue(GalleryVaultController.lockMedia(app, info(2, 42L, video, "video/mp4")));
+        assertFalse("gone from its folder", video.exists());
+        assertFalse("gone from the media store", MEDIA_ROWS.contains(42L));
+        assertEquals(1, GalleryVaultController.getLockedMediaCount());
+
+        LockMediaInfo locked = lockedMedia().get(0);
+        File vaultFile = new File(locked.getLockedMediaPath());
+        assertEquals(".QHVault", vaultFile.getParentFile().getName());
+        byte[] stored = Files.readAllBytes(vaultFile.toPath());
+        assertFalse("head encrypted",
+                Arrays.equals(Arrays.copyOf(original, 131072), Arrays.copyOf(stored, 131072)));
+        assertArrayEquals("rest kept", Arrays.copyOfRange(original, 131072, original.length),
+                Arrays.copyOfRange(stored, 131072, stored.length));
+
+        assertEquals(1, GalleryVaultController.unlockMedia(app, locked));
+        assertTrue(video.exists());
+        assertArrayEquals(original, Files.readAllBytes(video.toPath()));
+        assertEquals(0, GalleryVaultController.getLockedMediaCount());
+        assertFalse(vaultFile.exists());
+    }
+
+    @Test
+    public void missingMediaIsNotLocked() throws Exception {
+        File absent = new File(camera, "absent.jpg");
+        assertFalse(GalleryVaultController.lockMedia(app, info(1, 9L, absent, "image/jpeg")));
+        assertEquals(0, GalleryVaultController.getLockedMediaCount());
+    }
+}
