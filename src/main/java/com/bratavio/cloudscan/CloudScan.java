@@ -5,6 +5,7 @@ import com.bratavio.appstats.dao.ProductInfo;
 import com.bratavio.cloud.CloudComm;
 import com.bratavio.cloud.ResultCode;
 import com.bratavio.cloud.StringHolder;
+import com.bratavio.cloudscan.util.RequestCodecThree;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -25,11 +26,16 @@ public class CloudScan {
     private final ReadWriteGate cacheLock = new ReadWriteGate();
     private AppInfoDao cache;
     private boolean registered;
+    private boolean initialized;
 
     public CloudScan(InitInfo info, HashResult server, NetworkSettings settings) {
         initInfo = info;
         serverInfo = server;
         networkSettings = settings;
+        // CloudScanner hands the configured encryption key over in InitInfo.packageName; it is the
+        // key of the request/response cipher (CloudComm's secure requests).
+        RequestCodecThree.setKey(info.packageName);
+        RequestCodecThree.setFixedKey(info.packageName);
     }
 
     public static InitInfo getErrorCode() {
@@ -90,15 +96,13 @@ public class CloudScan {
         }
         networkSettings.copyFrom(settings);
         cache = new AppInfoDao(initInfo.context);
-        initInfo.initialized = true;
+        initialized = true;
         return true;
     }
 
     public boolean deInit() {
-        boolean wasInitialized = initInfo != null && initInfo.initialized;
-        if (initInfo != null) {
-            initInfo.initialized = false;
-        }
+        boolean wasInitialized = initialized;
+        initialized = false;
         registered = false;
         cache = null;
         return wasInitialized;

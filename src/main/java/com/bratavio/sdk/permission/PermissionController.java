@@ -397,7 +397,7 @@ class PermissionController
 	}
 
 	/**
-	 * Requires a non-empty manufacturer and model and DeviceInfo.isWhitelistEligible(). Both
+	 * Requires a non-empty manufacturer and model and Android 5.x (DeviceInfo.isLollipop(): the two Lenovo models shipped with it). Both
 	 * comparisons ignore case.
 	 */
 	private static boolean isLenovoWhitelisted()
@@ -407,7 +407,7 @@ class PermissionController
 		String manufacture = DeviceInfo.getManufacturer();
 		if (!StringUtility.isEmpty(manufacture)
 				&& !StringUtility.isEmpty(model)) {
-			isWhiteListedDevice = DeviceInfo.isWhitelistEligible()
+			isWhiteListedDevice = DeviceInfo.isLollipop()
 					&& manufacture.equalsIgnoreCase("LENOVO")
 					&& (model.equalsIgnoreCase("Lenovo A7000-a") || model
 							.equalsIgnoreCase("Lenovo K50a40"));

@@ -20,6 +20,7 @@ final class SdkTestState {
         clear(AntivirusController.class, "instance", null);
         clear(ThreatsDb.class, "instance", null);
         clear(RealTimeScanner.class, "instance", null);
+        clear(CloudScanner.class, "instance", null);
     }
 
     private static void clear(Class<?> type, String name, Object value) throws Exception {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Back up now (B1) and restore (B2) of contacts through the backup SDK the backup screen drives
+ * Back up now (B1), restore (B2) and delete (B3) of contacts through the backup SDK the backup screen drives
  * (SdkEntry.verifyDevice, startScan, startScanAlt), against the loopback backup server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +99,19 @@ public class ContactsBackupRestoreTest {
 		VCardSupport.release();
 		assertTrue(restored.contains(vcard1));
 		assertTrue(restored.contains(vcard2));
+	}
+
+	@Test
+	public void deletingTheContactsBackupEmptiesItOnTheServer() throws Exception {
+		addContact("Grace", "Hopper", "+15550003");
+		SdkEntry.verifyDevice(context, false, true, contactsOnly(2));
+		SdkEntry.startScan(context, contactsOnly(2), null);
+		assertEquals(1, server.storedCount(1));
+
+		BackupResult delete = SdkEntry.startScanLegacy(context, contactsOnly(4), null);
+
+		assertNotNull(delete);
+		assertEquals(0, server.storedCount(1));
 	}
 
 	private int count() {

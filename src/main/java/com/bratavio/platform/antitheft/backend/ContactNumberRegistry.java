@@ -34,6 +34,12 @@ public class ContactNumberRegistry {
 		store.addContact(contact);
 	}
 
+	/** Adds the contact; reason 1 is an addition from the web console. It is only logged. */
+	public void addContact(IContact contact, int reason) {
+		LogHelper.log("AT", 3, "ContactNumberRegistry : addContact reason " + reason);
+		store.addContact(contact);
+	}
+
 	/**
 	 * Removes the contact. Reason 1 is a removal asked for by the web console; every reason removes
 	 * the contact the same way and it is only logged.

@@ -630,7 +630,7 @@ public class SimChangeMonitor {
 
 							// sim2SlotIndex is private and never reassigned, so the request always
 							// carries slot index 0.
-							AntitheftHelper.executeCommand(2, RequestFactory.createRequest(System.currentTimeMillis(), blockTitle,
+							AntitheftHelper.startServiceFromSource(2, RequestFactory.createRequest(System.currentTimeMillis(), blockTitle,
 									blockReason,sim2SlotIndex), blockTitle);
 
 							SecurePrefs.putString2(ApplicationManager.getAppContext(), "Mobsec", "PREF_BLOCK_REASON", blockReason);

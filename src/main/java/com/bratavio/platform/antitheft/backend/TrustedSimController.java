@@ -66,11 +66,11 @@ public class TrustedSimController {
 			QueueItem sim1Item = trustSim(simIdentifier, TelephonyInfo.SLOT_ZERO, initiator, name);
 			int priority1 = sim1Item.getPriority();
 			if (sim1Item.isEnabled()) {
-				AntitheftSettings.getInstance().setSim1Enabled(simIdentifier);
+				AntitheftSettings.getInstance().setPreviousSim1Id(simIdentifier);
 			}
 			if (priority1 == AntiTheftStrings.msg_at_sim_is_now_trusted && (!isDualSimDevice)) {
 				if (sim1Item.getPriority() != AntiTheftStrings.msg_at_sim_could_not_be_trusted) {
-					notifier.sendReport(ResourceUtils.getString(AntiTheftStrings.msg_at_report_trusted_simlist_changed) + "\n" + ResourceUtils.getString(AntiTheftStrings.msg_at_report_trusted_simlist_added) + " : " + sim1Item.getLabel(),
+					notifier.reportEvent(ResourceUtils.getString(AntiTheftStrings.msg_at_report_trusted_simlist_changed) + "\n" + ResourceUtils.getString(AntiTheftStrings.msg_at_report_trusted_simlist_added) + " : " + sim1Item.getLabel(),
 							initiator);
 				}
 				ApplicationManager.getInstance().sendMessage(34, null, 53);
@@ -82,7 +82,7 @@ public class TrustedSimController {
 					QueueItem sim2Item = trustSim(simIdentifier2, TelephonyInfo.SLOT_ONE, initiator);
 					int priority2 = sim2Item.getPriority();
 					if (sim2Item.isEnabled()) {
-						AntitheftSettings.getInstance().setSim2Enabled(simIdentifier2);
+						AntitheftSettings.getInstance().setPreviousSim2Id(simIdentifier2);
 					}
 					if (sim1Item.isEnabled() || sim2Item.isEnabled()) {
 						reportSimChanges(new QueueItem[] { sim1Item, sim2Item }, initiator);
@@ -156,7 +156,7 @@ public class TrustedSimController {
 				simString += (separator + itemArray[1].getLabel() + ResourceUtils.getString(AntiTheftStrings.msg_at_added_sim_from_slot_2));
 			}
 			reportString += simString;
-			notifier.sendReport(reportString, initiator);
+			notifier.reportEvent(reportString, initiator);
 		}
 	}
 
@@ -247,13 +247,13 @@ public class TrustedSimController {
 
 	public void renameSim(ATCommandInfo info, String SimIdentityValue) {
 		this.trustedSims.setTrustedSimName(info, SimIdentityValue);
-		notifier.sendReport(ResourceUtils.getString(AntiTheftStrings.msg_at_report_trusted_simlist_changed) + "\n" + ResourceUtils.getString(AntiTheftStrings.msg_at_report_trusted_simlist_modified) + " : " + SimIdentityValue, 0);
+		notifier.reportEvent(ResourceUtils.getString(AntiTheftStrings.msg_at_report_trusted_simlist_changed) + "\n" + ResourceUtils.getString(AntiTheftStrings.msg_at_report_trusted_simlist_modified) + " : " + SimIdentityValue, 0);
 		ApplicationManager.getInstance().sendMessage(34, null, 53);
 	}
 
 	public void removeSim(ATCommandInfo sim) {
 		this.trustedSims.removeTrustedSim(sim);
-		notifier.sendReport(ResourceUtils.getString(AntiTheftStrings.msg_at_report_trusted_simlist_changed) + "\n" + ResourceUtils.getString(AntiTheftStrings.msg_at_report_trusted_simlist_deleted) + " : " + sim.getName(),
+		notifier.reportEvent(ResourceUtils.getString(AntiTheftStrings.msg_at_report_trusted_simlist_changed) + "\n" + ResourceUtils.getString(AntiTheftStrings.msg_at_report_trusted_simlist_deleted) + " : " + sim.getName(),
 				0);
 	}
 

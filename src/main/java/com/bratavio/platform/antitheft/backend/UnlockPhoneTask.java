@@ -36,7 +36,7 @@ public class UnlockPhoneTask implements Runnable {
         AntiTheftDeviceBlocker.setSource(fromName);
         AntiTheftDeviceBlocker.setSourceAddress(fromAddress);
         LogHelper.log("AT", 3, "Unlock phone service");
-        AntiTheftDeviceBlocker.getInstance().unblock();
+        AntiTheftDeviceBlocker.getInstance().onStop();
         if (AntitheftController.getBlockScreenActive()) {
             SimChangeMonitor.storeNewSimIdentifier();
             AntitheftController.setBlockScreenActive(false);

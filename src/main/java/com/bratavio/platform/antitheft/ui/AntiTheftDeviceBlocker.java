@@ -236,7 +236,7 @@ public class AntiTheftDeviceBlocker implements EventListener,
 			if (displayText != null) {
 				pendingAddress = displayText;
 			}
-			onStop();
+			onStart();
 		} else {
 			LogHelper.log("AT", 1,
 					"AtDeviceBlocker : StartBlockScreen : Antitheft not Configured so returning");

@@ -227,7 +227,7 @@ class ATQueueProperties {
 				propcmd.put("key_cmd_source",
 						cmd.getParameters());
 				propcmd.put("key_cmd_sender",
-						cmd.getSender());
+						cmd.getArgument());
 				propcmd.put("key_cmd_successs",
 						cmd.isNetworkRequired());
 				propcmd.put("key_fail_reason",
@@ -265,7 +265,7 @@ class ATQueueProperties {
 				propcmd.put("key_cmd_source",
 						cmd.getParameters());
 				propcmd.put("key_cmd_sender",
-						cmd.getSender());
+						cmd.getArgument());
 				propcmd.put("key_cmd_successs",
 						cmd.isNetworkRequired());
 				propcmd.put("key_fail_reason",

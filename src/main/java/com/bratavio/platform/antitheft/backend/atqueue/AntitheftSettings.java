@@ -1,6 +1,8 @@
 package com.bratavio.platform.antitheft.backend.atqueue;
 
 import com.bratavio.lib.logging.LogHelper;
+import com.bratavio.lib.storage.SecurePrefs;
+import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.SettingsFacade;
 import com.bratavio.platform.antitheft.AntiTheftStrings;
 import com.bratavio.platform.antitheft.backend.AntitheftController;
@@ -15,22 +17,22 @@ public class AntitheftSettings
 {
 
     public static final String SETTINGS_FILENAME;
-    static final String SETTINGS_FILENAME2;
+    static final String SETTINGS2_FILENAME;
     private static AntitheftSettings instance = null;
     String phoneNumber1;
     String phoneNumber2; 
-    boolean sim2Enabled;//true when anti theft fetaure is enabled for slot 2
-    boolean sim1Enabled;//true when anti theft fetaure is enabled for slot 1
-    boolean sim2Changed;
+    boolean notifyOnSimChangeEnabled;//true when anti theft fetaure is enabled for slot 2
+    boolean blockOnSimChangeEnabled;//true when anti theft fetaure is enabled for slot 1
+    boolean isSim2Changed;
     boolean airplaneBlock;
     boolean notifyOnBlock;
     boolean blockOnAirplane;
-    boolean phoneBlocked;
-    boolean antitheftConfigured;
-    boolean alertEnabled;
+    boolean isPhoneBlocked;
+    boolean antitheftEnabled;
+    boolean autoIntruderImageCaptureEnabled;
     String simHintText;
     String simHint;
-    boolean simHintEnabled;// true if 'simhint' functinality is enabled.
+    boolean useDefaultMsg;// true if 'simhint' functinality is enabled.
     String phoneName1;
     String phoneName2;
     boolean simHintShown;// true if 'simhint' is  is shown.
@@ -39,6 +41,18 @@ public class AntitheftSettings
     private String previousSim2Id;
     String sim1Label;
     String sim2Label;
+    boolean isSim1Changed;
+    boolean previouslyBlockedForSimChange;
+    String phoneNumberOnBlockMessage;
+    String numberOnBlockedDevice;
+    String nameOnBlockedDevice;
+    boolean firstStart = true;
+    /** Not persisted: state of the current block only. */
+    private boolean simRemoved;
+    private boolean pendingCallDialog;
+    private boolean pinLockRequired;
+    private int fingerprintFailCount;
+    private int wrongPasswordAttempts;
     private boolean callEnded = false;
     private boolean trustedFriendSetInit = false;
     private int retryCount = 0;           
@@ -69,23 +83,23 @@ public class AntitheftSettings
     }
 
     /**
-     * Only antitheftConfigured and sim2Changed start true. Sim hint flags and previous SIM ids are
+     * Only antitheftEnabled and isSim2Changed start true. Sim hint flags and previous SIM ids are
      * left as they are.
      */
     private void resetDefaults()
     {
-        sim2Changed = true;
-        sim1Enabled = false;
+        isSim2Changed = true;
+        blockOnSimChangeEnabled = false;
         airplaneBlock = false;
-        antitheftConfigured = true;
-        phoneBlocked = false;
+        antitheftEnabled = true;
+        isPhoneBlocked = false;
         notifyOnBlock = false;
         blockOnAirplane = false;
-        sim2Enabled = false;
+        notifyOnSimChangeEnabled = false;
         phoneNumber2 = "";
         phoneNumber1 = "";
         simHintText = "";
-        alertEnabled = false;
+        autoIntruderImageCaptureEnabled = false;
         phoneName1 = "";
         phoneName2 = "";
         sim2Label = "";
@@ -104,9 +118,9 @@ public class AntitheftSettings
      */
     public void applySim1Enabled(boolean flag, int telephonymgrError)
     {
-        if(sim1Enabled != flag)
+        if(blockOnSimChangeEnabled != flag)
         {
-            sim1Enabled = flag;
+            blockOnSimChangeEnabled = flag;
             persistSettings();
         }
     }
@@ -118,20 +132,20 @@ public class AntitheftSettings
     
     public void applySim2Enabled(boolean flag, int telephonymgrError)
     {
-        if(sim2Enabled != flag)
+        if(notifyOnSimChangeEnabled != flag)
         {
-            sim2Enabled = flag;
+            notifyOnSimChangeEnabled = flag;
             persistSettings();
         }
     }
     public boolean isSim1Enabled()
     {
-        return sim1Enabled;
+        return blockOnSimChangeEnabled;
     }
     
     public boolean isSim2Enabled()
     {
-        return sim2Enabled;
+        return notifyOnSimChangeEnabled;
     }
     public void setPreviousSim1Id(String sim1_id)
     {
@@ -189,7 +203,7 @@ public class AntitheftSettings
      */
     public void setAlertEnabled(boolean flag)
     {
-        alertEnabled = flag;
+        autoIntruderImageCaptureEnabled = flag;
         persistSettings();
     }
     
@@ -198,7 +212,7 @@ public class AntitheftSettings
      */
     public void setSim1EnabledNoSave(boolean flag)
     {
-        alertEnabled = flag;
+        autoIntruderImageCaptureEnabled = flag;
         alertPendingUnused = flag;
     }
     
@@ -209,7 +223,7 @@ public class AntitheftSettings
 
     public boolean isAlertEnabled()
     {
-        return alertEnabled;
+        return autoIntruderImageCaptureEnabled;
     }   
 
     /*
@@ -247,13 +261,13 @@ public class AntitheftSettings
     
     public void setSimHintEnabled(boolean flag)
     {
-        simHintEnabled = flag;
+        useDefaultMsg = flag;
         persistSettings();
     }
     
     public boolean isSimHintEnabled()
     {
-        return simHintEnabled;
+        return useDefaultMsg;
     }
     
     public boolean isSimHintShown()
@@ -274,7 +288,7 @@ public class AntitheftSettings
     public void resetSettings()
     {
         SettingsStore.restoreFromAssets(SETTINGS_FILENAME);
-        SettingsStore.restoreFromAssets(SETTINGS_FILENAME2);
+        SettingsStore.restoreFromAssets(SETTINGS2_FILENAME);
         instance = null;
         LogHelper.log("AT", 1, "Antitheft settings reset  ");
     }
@@ -371,21 +385,21 @@ public class AntitheftSettings
 
     public boolean isPhoneBlocked()
     {
-        return phoneBlocked;
+        return isPhoneBlocked;
     }
 
     public void setPhoneBlocked(boolean flag)
     {
-        if(phoneBlocked != flag)
+        if(isPhoneBlocked != flag)
         {
-            phoneBlocked = flag;
+            isPhoneBlocked = flag;
             persistSettings();
         }
     }
 
     public boolean isAntitheftConfigured()
     {
-        return antitheftConfigured;
+        return antitheftEnabled;
     }
     
     /**
@@ -430,13 +444,199 @@ public class AntitheftSettings
         retryCount = retry;
     }    
     
+
+    // ---- members the anti-theft screens and services use --------------------------------------
+
+    /** Anti-theft switched on (the stored antitheftEnabled flag). */
+    public boolean isAntitheftEnabled()
+    {
+        return antitheftEnabled;
+    }
+
+    /** Lock when airplane mode goes on (the setting shown as "block on airplane mode"). */
+    public boolean isAirplaneBlockEnabled()
+    {
+        return isAirplaneBlock();
+    }
+
+    public void setAirplaneBlock(boolean flag, int telephonymgrError)
+    {
+        applyAirplaneBlock(flag, telephonymgrError);
+    }
+
+    /** The phone is locked by anti-theft (block screen up). */
+    public boolean isAutoLockEnabled()
+    {
+        return isPhoneBlocked();
+    }
+
+    public void setAutoLockEnabled(boolean flag)
+    {
+        setPhoneBlocked(flag);
+    }
+
+    public boolean isBlockEnabled()
+    {
+        return isPhoneBlocked();
+    }
+
+    public boolean isBlockScreenEnabled()
+    {
+        return isPhoneBlocked();
+    }
+
+    public boolean isSettingEnabled()
+    {
+        return isPhoneBlocked();
+    }
+
+    public void setBlockActive(boolean flag)
+    {
+        setPhoneBlocked(flag);
+    }
+
+    public boolean isFirstStart()
+    {
+        return firstStart;
+    }
+
+    public void setFirstStart(boolean flag)
+    {
+        if(firstStart != flag)
+        {
+            firstStart = flag;
+            persistSettings();
+        }
+    }
+
+    /** Message shown on the block screen. */
+    public String getMessage()
+    {
+        return getSimHintText();
+    }
+
+    public String getStringSetting()
+    {
+        return getSimHintText();
+    }
+
+    public void setMessage(String message)
+    {
+        setSimHintText(message);
+    }
+
+    public void setDefaultMessageUsed(boolean flag)
+    {
+        setSimHintEnabled(flag);
+    }
+
+    public boolean isSim1Active()
+    {
+        return isSim1Enabled();
+    }
+
+    /** True when the stored SIM state says a SIM was in the phone (no removal recorded). */
+    public boolean isSim1Present()
+    {
+        return !simRemoved;
+    }
+
+    public void setSimRemoved(boolean flag)
+    {
+        simRemoved = flag;
+    }
+
+    public void setSim1Changed(boolean flag)
+    {
+        if(isSim1Changed != flag)
+        {
+            isSim1Changed = flag;
+            persistSettings();
+        }
+    }
+
+    public void setSim2Changed(boolean flag)
+    {
+        if(isSim2Changed != flag)
+        {
+            isSim2Changed = flag;
+            persistSettings();
+        }
+    }
+
+    public boolean isSimChanged()
+    {
+        return isSim1Changed || isSim2Changed;
+    }
+
+    public void setBlockedForSimChange(boolean flag)
+    {
+        if(previouslyBlockedForSimChange != flag)
+        {
+            previouslyBlockedForSimChange = flag;
+            persistSettings();
+        }
+    }
+
+    public void setPendingCallDialog(boolean flag)
+    {
+        pendingCallDialog = flag;
+    }
+
+    public void setPinLockRequired(boolean flag)
+    {
+        pinLockRequired = flag;
+    }
+
+    public int getFingerprintFailCount()
+    {
+        return fingerprintFailCount;
+    }
+
+    public void setFingerprintFailCount(int count)
+    {
+        fingerprintFailCount = count;
+    }
+
+    /** Wrong passwords typed on the block screen since the last right one. */
+    public int getWrongPasswordAttempts()
+    {
+        return wrongPasswordAttempts;
+    }
+
+    public int getPasswordAttempts()
+    {
+        return wrongPasswordAttempts;
+    }
+
+    public void setWrongPasswordAttempts(int attempts)
+    {
+        wrongPasswordAttempts = attempts;
+    }
+
+
+    /** The owner asked to reset the anti-theft password by the web console (KEY_RESET_PASSWORD). */
+    public boolean isResetAtPasswordEnabled()
+    {
+        return SecurePrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "KEY_RESET_PASSWORD", false);
+    }
+
+    /**
+     * Whether these settings belong to the main app, whose screens are told about changes. This
+     * port has no separate anti-theft companion app, so it is always the main app.
+     */
+    public boolean isMainApp()
+    {
+        return true;
+    }
+
     /**
      * File names come from resources at class load, before any instance can read or restore them.
      */
     static 
     {
         SETTINGS_FILENAME = ResourceUtils.getString3(AntiTheftStrings.ANTITHEFT_SETTINGS_FILENAME);
-        SETTINGS_FILENAME2 = ResourceUtils.getString3(AntiTheftStrings.ANTITHEFT_SETTINGS_FILENAME2);        
+        SETTINGS2_FILENAME = ResourceUtils.getString3(AntiTheftStrings.ANTITHEFT_SETTINGS_FILENAME2);        
     }
    
 }

@@ -235,7 +235,7 @@ public class PushHelper
 			else
 			{
 				saveAlternateContacts(antitheftSettings.getAltContacts());
-				storeSettingsMessage(antitheftSettings.loadWebConsoleUrl());
+				storeSettingsMessage(antitheftSettings.getMsg());
 
 				// SIM flag failures are logged here so the SIM identifier and trust steps below
 				// still run.
@@ -245,10 +245,10 @@ public class PushHelper
 					// isBlockSC feeds the SIM 2 flag and isNotifySC the SIM 1 flag.
 					// getAntitheftSettingsMessage reads them back in that pairing.
 					boolean sim2Enabled = antitheftSettings.isBlockSC();
-					settings.setSim2Enabled(sim2Enabled, 1);
+					settings.applySim1Enabled(sim2Enabled, 1);
 
 					boolean sim1Enabled = antitheftSettings.isNotifySC();
-					settings.setSim1Enabled(sim1Enabled, 1);
+					settings.applySim2Enabled(sim1Enabled, 1);
 
 					LogHelper.log("PUSH NOTIFICATION", 3, "processAntitheftSettingsMessage -> settings Saved -> isBlockOnSimChangeOn :" + sim2Enabled + ":" + sim1Enabled);
 				}

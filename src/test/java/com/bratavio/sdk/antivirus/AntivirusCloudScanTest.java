@@ -1,0 +1,96 @@
+package com.bratavio.sdk.antivirus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.bratavio.cloudserver.CloudScanServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * S8 cloud scan: an app the local signatures do not know is judged by the cloud-scan server
+ * stand-in, through CloudScanner, cloudscan.CloudScan/ScanThread and cloud.CloudComm.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AntivirusCloudScanTest {
+
+    private Context context;
+    private CloudScanServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestState.reset();
+        context = RuntimeEnvironment.getApplication();
+        server = CloudScanServer.start();
+        server.malicious("com.example.cloudbad", "virus", "Cloud.Test.Malware");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void install(String packageName) throws Exception {
+        File apk = new File(context.getFilesDir(), packageName + ".apk");
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            out.write(("plain app " + packageName).getBytes(StandardCharsets.US_ASCII));
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.sourceDir = apk.getAbsolutePath();
+        info.applicationInfo.publicSourceDir = apk.getAbsolutePath();
+        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    @Test
+    public void appUnknownToTheSignaturesIsFlaggedByTheCloudVerdict() throws Exception {
+        install("com.example.cloudbad");
+        install("com.example.fine");
+        AntivirusScanTest.Listener listener = new AntivirusScanTest.Listener();
+        CloudConfig cloud = new CloudConfig();
+        cloud.serverUrl = server.getUrl();
+        cloud.encKey = "stand-in-key";
+        cloud.licenseKey = "stand-in-licence";
+        cloud.productKey = "build-1";
+        cloud.deviceId = "device-1";
+        cloud.maxRetryAttempts = 1;
+        cloud.httpReadTimeout = 5000;
+        cloud.httpConnectTimeout = 5000;
+        ScanConfig config = new ScanConfig();
+        config.context = context;
+        config.scanApps = true;
+        config.scanSdCard = true;
+        config.threadCount = 4;
+        config.scanEngine = listener;
+        config.listener = cloud;
+        AntivirusSdk.initialize(config);
+        AntivirusSdk.stop();
+
+        AntivirusSdk.configureScan(5, 0, false, "com.example.cloudbad", "com.example.fine");
+        assertTrue(listener.done.await(60, TimeUnit.SECONDS));
+
+        assertEquals(1, listener.result.appThreats);
+        assertEquals("com.example.cloudbad", ((InstalledApp) listener.result.appsSkippedVector.get(0)).packageName);
+    }
+}
