@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bratavio.platform.settings.ItemClickListener;
-import com.bratavio.platform.settings.SettingItem;
+import com.bratavio.platform.settings.SettingsItem;
 import com.bratavio.platform.settings.SettingsListAdapter;
 import com.bratavio.platform.ui.LayoutRes;
 import com.bratavio.platform.ui.ViewIds;
@@ -41,7 +41,7 @@ public abstract class SettingsFragment extends BaseFragment implements ItemClick
         return view;
     }
 
-    public final void addItem(SettingItem item) {
+    public final void addItem(SettingsItem item) {
         adapter.addItem(item);
     }
 

@@ -169,7 +169,7 @@ public class AntitheftService implements TransactionListener,
     }
 
     @Override
-    public void onDeinitialize() {
+    public void onFailed() {
 
         LogHelper.log("AT", 3, "Antitheft onDeinitialize");
 

@@ -31,7 +31,7 @@ public class AppAccessService
      * Left empty; start-up work is in onStarted and onStop.
      */
     @Override
-    public void onCreate() {}
+    public void onFinished() {}
 
     /**
      * Invoked when the service is initialized

@@ -82,7 +82,7 @@ public class NetworkMonitorService implements StatusListener,
         NetworkMonitorFacade.init(ApplicationManager.getAppContext(), null);
         ApplicationManager
                 .getInstance()
-                .addNotifier(
+                .notifyEvent(
                         39,
                         DataNetworkMenuUtil.getDataNetworkMenuItem(),
                         98
@@ -147,7 +147,7 @@ public class NetworkMonitorService implements StatusListener,
         NetworkMonitorFacade.init(ApplicationManager.getAppContext(), null);
         ApplicationManager
                 .getInstance()
-                .addNotifier(
+                .notifyEvent(
                         39,
                         DataNetworkMenuUtil.getDataNetworkMenuItem(),
                         98

@@ -371,7 +371,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
     }
 
     @Override
-    public void onScanProgress(int percentage, int phase) {
+    public void onUpdateProgress(int percentage, int phase) {
         ScanUiHelper.onScanStarted(percentage, phase);
     }
 

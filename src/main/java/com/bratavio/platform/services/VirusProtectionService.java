@@ -55,7 +55,7 @@ public class VirusProtectionService implements TransactionListener, EventListene
         fileMonitor = new RealTimeProtectionService();
         RealTimeProtectionService realTimeProtectionService = fileMonitor;
         if (realTimeProtectionService != null) {
-            realTimeProtectionService.onInitialize();
+            realTimeProtectionService.onStarted();
         }
         scanner = new ApplicationScannerService();
         ApplicationScannerService applicationScannerService = scanner;
@@ -83,7 +83,7 @@ public class VirusProtectionService implements TransactionListener, EventListene
             AntivirusSdk.startScan(this, 1, ScanSettings.isAppScan(), z, z);
             // Set only after startScan returns, so if startScan throws, start() can be retried.
             this.started = true;
-            fileMonitor.start();
+            fileMonitor.onStart();
             scanner.onStart();
             // Event 56 is registered only when a scan cannot run yet, but stop() notifies 56
             // unconditionally.
@@ -108,7 +108,7 @@ public class VirusProtectionService implements TransactionListener, EventListene
             }
             this.started = false;
             scanner.onStop();
-            fileMonitor.stop();
+            fileMonitor.onStop();
             ApplicationManager.getInstance().removeNotifier(56, this, 1000);
             if (!AntivirusSettingsController.isBackgroundScanEnabled()) {
                 StateUpdater.setFlags(2048L);

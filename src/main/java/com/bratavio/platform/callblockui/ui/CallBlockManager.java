@@ -338,16 +338,16 @@ public class CallBlockManager {
     private static void scheduleAlarm(int id, int requestCode, long delay, long startTime) {
         LogHelper.log("CALL_BLOCKER", 1, "Delete spam sms set schedule : " + startTime + " : " + delay);
         JobRequest builder = new JobRequest(id, getSpamSmsComponent());
-        builder.setCheckpoint(delay);
-        builder.setAutomaticBlockRetry(true);
+        builder.setDelay(delay);
+        builder.setAutoRetry(true);
         builder.setPriority(JobSchedulerCompat.PLATFORM_JOB_TYPE);
-        builder.setTransientExtras(false);
+        builder.setEnabled(false);
         // Not persisted, so the job does not outlive a reboot. The
         // processXxxIfPending/processXxxSchedule methods recompute it from the stored time.
-        builder.setIsPersisted(false);
+        builder.setPersistent(false);
         builder.setFlags(0);
         builder.setStartTime(startTime);
-        builder.setPlatformPendingIntent(getSpamAlarmIntent(requestCode));
+        builder.setPendingIntent(getSpamAlarmIntent(requestCode));
         JobSchedulerCompat.scheduleJob(ApplicationManager.getAppContext(), builder);
 
     }
@@ -583,7 +583,7 @@ public class CallBlockManager {
         try {
             if (number != null && !dialogShowing) {
                 boolean isAntiTheft = AntitheftUtil.isAllowedNumber(number);
-                boolean isPrivate = PrivacyProtectionUtil.isPrivateContact(number);
+                boolean isPrivate = PrivacyProtectionUtil.isPrivateContact2(number);
 
                 //Show dialog for all other calls
                 if (!isAntiTheft && !isPrivate) {
@@ -672,8 +672,8 @@ public class CallBlockManager {
         } else {
             notificationBuilder.setText((CharSequence) ResourceUtils.getString(StringRes.msg_notify_int_call_blocked_desc));
         }
-        notificationBuilder.setBigContentTitle(ResourceUtils.getString(StringRes.msg_notify_int_call_blocked_title));
-        notificationBuilder.setBigText((CharSequence) ResourceUtils.getString(StringRes.msg_notify_int_call_blocked_desc));
+        notificationBuilder.setSubTitle(ResourceUtils.getString(StringRes.msg_notify_int_call_blocked_title));
+        notificationBuilder.setSummaryText((CharSequence) ResourceUtils.getString(StringRes.msg_notify_int_call_blocked_desc));
 
         LogHelper.log("CALL_BLOCKER", 3, "showInternationalGroupNotification with name : notifying user");
         NotificationHelper.showNotificationWithCallback(mContext, notificationBuilder, NotificationType.INFORMATION);
@@ -743,7 +743,7 @@ public class CallBlockManager {
         if (!isDoNotShowAgain()) {
 
             if (!dialogSuppressed) {
-                boolean isPrivate = PrivacyProtectionUtil.isPrivateContact(number);
+                boolean isPrivate = PrivacyProtectionUtil.isPrivateContact2(number);
 
                 // number must not be null, because trim is called on it. Empty or whitespace-only
                 // numbers get no dialog.
@@ -808,8 +808,8 @@ public class CallBlockManager {
         } else {
             notificationBuilder.setText((CharSequence) ResourceUtils.getString(StringRes.msg_notify_int_call_country_change_desc));
         }
-        notificationBuilder.setBigContentTitle(ResourceUtils.getString(StringRes.msg_notify_int_call_blocked_title));
-        notificationBuilder.setBigText((CharSequence) ResourceUtils.getString(StringRes.msg_notify_int_call_country_change_desc));
+        notificationBuilder.setSubTitle(ResourceUtils.getString(StringRes.msg_notify_int_call_blocked_title));
+        notificationBuilder.setSummaryText((CharSequence) ResourceUtils.getString(StringRes.msg_notify_int_call_country_change_desc));
         notificationBuilder.setNumber(54);
         NotificationHelper.showNotificationWithCallback(mContext, notificationBuilder, NotificationType.CARD);
 
@@ -900,7 +900,7 @@ public class CallBlockManager {
                         // A failing keyword is logged and skipped. The file is still removed after
                         // the loop unless something outside this try throws.
                         try {
-                            rowId = CallBlockerSdk.getNumberCount(series);
+                            rowId = CallBlockerSdk.addKeyword(series);
                         } catch (Exception e) {
                             LogHelper.log("CALL_BLOCKER", 1, "Failed to add keyword :::: " + series);
                         }

@@ -39,7 +39,7 @@ public class AntiSpamFilter {
         // whitelist hit returns false before any block check runs.
         if (CallBlockList.findWhiteEntryByUid(new String[]{body}) != null) {
             LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 1, "SMS_INCOMING Alternate ContactNot Blocked ");
-        } else if (CallBlockerSdk.getConfig().enabled && smsMessage.isBlocked()) {
+        } else if (CallBlockerSdk.getConfig().seriesBlockEnabled && smsMessage.isBlocked()) {
             LogHelper.log("CALL_BLOCKER_ANTI_SPAM",
                     1, "block wap/push sms");
             blockSms(smsMessage, 3);

@@ -4,7 +4,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.contact.ContactManager;
 import com.bratavio.sdk.blocker.model.SmsMessage2;
 import com.bratavio.sdk.callblock.CallBlockListener;
-import com.bratavio.sdk.callblocker.NetworkMonitorHelper;
+import com.bratavio.sdk.callblock.CallBlockerSdk;
 
 /**
  * This is used to save the blocked SMS info in DB.
@@ -26,7 +26,7 @@ final class AntiSpamWorker extends Thread {
         try {
             // This lookup only feeds the log line; insertSms performs its own display-name lookup.
             String displayName = ContactManager.getDisplayNameByNumber(
-                    NetworkMonitorHelper.getContext(), this.message.getBody());
+                    CallBlockerSdk.getContext(), this.message.getBody());
             LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 3,
                     "Anti Spam blockSMS():dispaly Name="
                     + (null == displayName
@@ -36,7 +36,7 @@ final class AntiSpamWorker extends Thread {
             // The listener is notified even when the insert failed, because insertSms reports
             // failure with -1 rather than throwing. The listener gets getAddress(), while the
             // store saved getBody().
-            CallBlockListener listener = NetworkMonitorHelper.getListener();
+            CallBlockListener listener = CallBlockerSdk.getListener();
             if (null != listener) {
                 listener.onInternationalReason(this.message.getAddress(), reason);
             }

@@ -7,7 +7,7 @@ import com.bratavio.lib.database.DatabaseWrapper;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.PhoneNumbers;
 import com.bratavio.lib.system.telephony.contact.ContactManager;
-import com.bratavio.sdk.callblocker.NetworkMonitorHelper;
+import com.bratavio.sdk.callblock.CallBlockerSdk;
 import com.bratavio.sdk.callblocker.series.CallBlockDatabase;
 import com.bratavio.sdk.blocker.model.SmsMessage2;
 
@@ -53,7 +53,7 @@ public final class BlockedSmsStore {
         // takes getSubject() and serviceCenter takes getReason(), so these pairings must match how
         // SmsMessage2 is filled by its builders.
         String address = message.getBody();
-        String dispName = ContactManager.getDisplayNameByNumber(NetworkMonitorHelper.getContext(),
+        String dispName = ContactManager.getDisplayNameByNumber(CallBlockerSdk.getContext(),
                 address);
         String body = message.getSubject();
         long timestamp = message.getTimestamp();

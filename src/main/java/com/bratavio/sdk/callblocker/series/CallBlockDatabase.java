@@ -41,9 +41,9 @@ public class CallBlockDatabase implements DatabaseListener{
     {
         LogHelper.log("CALL_BLOCKER_SDK", 1, "Executing queries on tables");
 
-        db.execSQL(InitTask.task);  
+        db.execSQL(BlockedCallStore.createTableSql);  
 
-        db.execSQL(BlockedSmsStore.CREATE_TABLE_QUERY);       
+        db.execSQL(BlockedSmsStore.createTableSql);       
 
         // Every table uses "if not exists", so running onCreate again leaves existing data in
         // place.

@@ -9,7 +9,7 @@ import android.os.Handler;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.sdk.blocker.antispam.AntiSpamFilter;
 import com.bratavio.sdk.blocker.model.SmsMessage2;
-import com.bratavio.sdk.callblocker.NetworkMonitorHelper;
+import com.bratavio.sdk.callblock.CallBlockerSdk;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,8 +24,8 @@ public class WapPushReceiver extends BroadcastReceiver {
 
         // The receiver unregisters itself when the SDK is not ready or WAP push is off. This only
         // works if it was registered at runtime on this context.
-        if (!(NetworkMonitorHelper.isInitialized())
-                || !NetworkMonitorHelper.getConfig().wapPushEnabled) {
+        if (!(CallBlockerSdk.isInitialized())
+                || !CallBlockerSdk.getConfig().seriesBlockEnabled) {
             LogHelper.log("CALL_BLOCKER_SDK", 1,
                     "Call Block Sdk not initialized yet Or Wap Push Off.");
             if (context != null) {

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.bratavio.lib.feedback.input.UiUtils;
+import com.bratavio.lib.feedback.UiUtils;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.callblockui.LayoutRes;
 import com.bratavio.platform.callblockui.ResourceIds;

@@ -138,7 +138,7 @@ public class AddNumberDialog extends DialogFragment implements View.OnClickListe
         UiUtils.makeToast(StringRes.lbl_cb_dlg_number_already_added, Toast.LENGTH_SHORT);
         dismissDialog();
       } else {
-        if (!PrivacyProtectionUtil.isPrivateContact(blockNumber)) {
+        if (!PrivacyProtectionUtil.isPrivateContact2(blockNumber)) {
           String gaEventLabel = ResourceUtils.getString(StringRes.ga_cb_dnd_add_event);
           GoogleAnalyticsTracker.getInstance().sendEvent("Block Numbers", "Setting Changed", gaEventLabel, null);
           //add number

@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bratavio.lib.apps.util.DeviceInfo;
-import com.bratavio.lib.apps.widget.EditTextUtils;
+import com.bratavio.lib.feedback.UiUtils;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.callblockui.DrawableIds;
 import com.bratavio.platform.callblockui.LayoutRes;
@@ -59,7 +59,7 @@ public class InputDialog extends BaseDialogFragment implements View.OnClickListe
     // The watcher is attached before any text is set, so clearing the field in createSeries also
     // disables the positive button again.
     numberInput.addTextChangedListener(numberWatcher);
-    EditTextUtils.installTextContextMenu(numberInput);
+    UiUtils.installTextContextMenu(numberInput);
 
     callLayout = rootView.findViewById(ResourceIds.layoutSelectCall);
     callTitle = (TextView)callLayout.findViewById(ResourceIds.tvTitle);

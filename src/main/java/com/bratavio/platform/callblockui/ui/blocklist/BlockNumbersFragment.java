@@ -1,5 +1,8 @@
 package com.bratavio.platform.callblockui.ui.blocklist;
 
+import com.bratavio.platform.settings.SettingViewHolder;
+import com.bratavio.platform.settings.SettingsItem;
+import com.bratavio.platform.settings.SettingsListAdapter;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -21,9 +24,6 @@ import com.bratavio.platform.callblockui.ui.CallBlockManager;
 import com.bratavio.platform.callblockui.ui.blockdialog.InputDialog;
 import com.bratavio.platform.contactsearch.SettingsFragment;
 import com.bratavio.platform.dialog.ButtonListener;
-import com.bratavio.platform.settings.SettingItem;
-import com.bratavio.platform.settings.SettingState;
-import com.bratavio.platform.settings.SettingsAdapter;
 import com.bratavio.platform.utils.ResultListener;
 import com.bratavio.platform.utils.TaskResult;
 import com.bratavio.platform.utils.UiUtils;
@@ -50,8 +50,7 @@ public class BlockNumbersFragment
     int numberCount;
 
     @Override
-    public void onSettingChanged(SettingsAdapter settingsAdapter, int position, View view, SettingItem item,
-            SettingState state) {
+    public void onSettingItemClick(SettingsListAdapter adapter, int position, View view, SettingsItem item, SettingViewHolder holder) {
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.bratavio.platform.callblockui.ui.blocklist;
 
-import android.support.v7.widget.bz;
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +27,7 @@ import java.util.List;
  * Rows are calls or SMS, each a map read through the keys "TYPE", "TIMESTAMP", "MESSAGE",
  * "PHONE_NUMBER" and "ISREAD". Only SMS rows can be selected.
  */
-class CallDetailAdapter extends bz implements
+class CallDetailAdapter extends RecyclerView.Adapter<AvatarHolder> implements
         View.OnClickListener,
         View.OnLongClickListener{
 
@@ -47,15 +46,6 @@ class CallDetailAdapter extends bz implements
     }
 
     @Override
-    public db ijijijljiijijliilllil(ViewGroup parent, int viewType) {
-        return onCreateViewHolder(parent, viewType);
-    }
-
-    @Override
-    public void ijijijljiijijliilllil(db holder, int position) {
-        onBindViewHolder((AvatarHolder) holder, position);
-    }
-
     public AvatarHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         rowView = LayoutInflater.from(fragment.getActivity())
                 .inflate(LayoutRes.list_item_icon_triple_text, parent, false);
@@ -74,6 +64,7 @@ class CallDetailAdapter extends bz implements
             return avatarHolder;
         }
 
+    @Override
     public void onBindViewHolder(AvatarHolder holder, int position) {
         LogHelper.log("CALL_BLOCKER", 3, "FrgCBCallDetails onBindViewHolder");
         HashMap<String, Object> listItem = items.get(position);
@@ -103,7 +94,7 @@ class CallDetailAdapter extends bz implements
         }
 
     @Override
-    public int ijijijljiijijliilllil() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -112,7 +103,7 @@ class CallDetailAdapter extends bz implements
             if (!CallBlockManager.isCallBlockDialogAllowed()) {
                 PermissionUtil.clearPermissionState();
             } else {
-                int pos = ((AvatarHolder) v.getTag()).jjiiijliillliliiiliij();
+                int pos = ((AvatarHolder) v.getTag()).getAdapterPosition();
                 CallDetailAdapter adapter=fragment.adapter;
                 HashMap<String, Object> map = adapter.items.get(pos);
                 // Taps on call rows never toggle selection. SMS rows toggle only while selection
@@ -137,7 +128,7 @@ class CallDetailAdapter extends bz implements
             return false ;
         }
         else {
-            int pos = ((AvatarHolder) view.getTag()).jjiiijliillliliiiliij();
+            int pos = ((AvatarHolder) view.getTag()).getAdapterPosition();
             CallDetailAdapter adapter=fragment.adapter;
             // A long press on an SMS row starts selection mode and toggles that row. On a call row
             // it returns false and leaves the event unconsumed.
@@ -161,13 +152,13 @@ class CallDetailAdapter extends bz implements
         else
             selectedPositions.put(pos, true);
 
-        fragment.adapter.iillliljiijijljjiiijl(pos);
+        fragment.adapter.notifyItemChanged(pos);
         fragment.enterSelectionMode();
     }
 
     public void clearSelection() {
         selectedPositions.clear();
-        fragment.adapter.jjiiijliillliliiiliij();
+        fragment.adapter.notifyDataSetChanged();
     }
 
     public int getSelectedCount() {

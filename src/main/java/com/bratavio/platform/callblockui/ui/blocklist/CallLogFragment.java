@@ -1,5 +1,8 @@
 package com.bratavio.platform.callblockui.ui.blocklist;
 
+import com.bratavio.platform.settings.SettingViewHolder;
+import com.bratavio.platform.settings.SettingsItem;
+import com.bratavio.platform.settings.SettingsListAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -30,8 +33,6 @@ import com.bratavio.platform.callblockui.StringRes;
 import com.bratavio.platform.callblockui.ui.CallBlockManager;
 import com.bratavio.platform.contactsearch.SettingsFragment;
 import com.bratavio.platform.settings.SettingItem;
-import com.bratavio.platform.settings.SettingItemTag;
-import com.bratavio.platform.settings.SettingsAdapter;
 import com.bratavio.platform.views.DividerItemDecoration;
 import com.bratavio.sdk.callblock.CallBlockerSdk;
 
@@ -107,8 +108,7 @@ public class CallLogFragment extends SettingsFragment implements View.OnClickLis
   }
 
   @Override
-  public void onSettingItemClick(SettingsAdapter adapter, int type, View view,
-      SettingItem item, SettingItemTag tag) {
+  public void onSettingItemClick(SettingsListAdapter adapter, int position, View view, SettingsItem item, SettingViewHolder holder) {
   }
 
   @Override

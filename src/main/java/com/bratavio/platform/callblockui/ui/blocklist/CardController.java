@@ -14,7 +14,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.PhoneNumbers;
 import com.bratavio.lib.system.telephony.contact.ContactManager;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.AlarmEventStore.PermissionUtil;
+import com.bratavio.platform.alerts.PermissionUtil;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.callblockui.DrawableIds;
 import com.bratavio.platform.callblockui.LayoutRes;

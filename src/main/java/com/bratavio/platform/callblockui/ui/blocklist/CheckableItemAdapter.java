@@ -20,7 +20,7 @@ import java.util.ArrayList;
 class CheckableItemAdapter extends RecyclerView.Adapter
 		implements View.OnClickListener {
 	ArrayList<KeywordItem> items = new ArrayList<KeywordItem>();
-	final TraiReportFragment2 host;
+	final TraiCategoryFragment host;
 
 
 	@Override
@@ -34,7 +34,7 @@ class CheckableItemAdapter extends RecyclerView.Adapter
 	 }
 
 	
-	public CheckableItemAdapter(TraiReportFragment2 owner) {
+	public CheckableItemAdapter(TraiCategoryFragment owner) {
 		 this.host = owner;
 	 }
 

@@ -32,7 +32,7 @@ import com.bratavio.platform.phone.CallNSmsLogListItem;
 import com.bratavio.platform.settings.SettingViewHolder;
 import com.bratavio.platform.settings.SettingsItem;
 import com.bratavio.platform.settings.SettingsListAdapter;
-import com.bratavio.platform.utils.StateHelper;
+import com.bratavio.platform.alerts.PermissionUtil;
 import com.bratavio.platform.views.ListDividerDecoration;
 import com.bratavio.sdk.callblock.CallBlockerSdk;
 
@@ -175,7 +175,7 @@ public class ContactListFragment extends SettingsFragment implements View.OnClic
   public void onClick(View v) {
       // When the block dialog is not allowed, the saved state is cleared and the click is ignored.
       if (!CallBlockManager.isCallBlockDialogAllowed()) {
-          StateHelper.clearState();
+          PermissionUtil.clearPermissionState();
           return;
       }
     if (v.getId() == ResourceIds.ivSearchContacts) {
@@ -228,7 +228,7 @@ public class ContactListFragment extends SettingsFragment implements View.OnClic
   }
 
   @Override
-  public void onSettingItemClicked(
+  public void onSettingItemClick(
       SettingsListAdapter settingsListAdapter, int position, View caller, SettingsItem item,
       SettingViewHolder settingViewHolder) {
 

@@ -1,6 +1,6 @@
 package com.bratavio.platform.callblockui.ui.blocklist;
 
-import com.bratavio.platform.activities.MenuAction;
+import com.bratavio.platform.activities.ActionMenuItem;
 import com.bratavio.platform.activities.MenuActionHandler;
 
 /**
@@ -15,7 +15,7 @@ class ContactSearchWatcherHolder implements MenuActionHandler {
     }
 
     @Override
-    public void onActionSelected(MenuAction item) {
+    public void onActionSelected(ActionMenuItem item) {
         fragment.performAction(0);
     }
 }

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.lib.system.telephony.sms.SmsEntry;
+import com.bratavio.lib.system.telephony.sms.SmsContent;
 import com.bratavio.lib.apps.util.SystemSettingsHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.ActionMenuItem;
@@ -222,13 +222,13 @@ public class ContactSmsFragment extends BaseFragment {
                         // This holds only while the list is in ascending order.
                         for (int i = selectedItemsPosition.size() - 1; i >= 0; --i) {
                             int itemToDelete = selectedItemsPosition.get(i);
-                            SmsEntry sms = spamSmsAdapter.items.get(itemToDelete);
+                            SmsContent sms = spamSmsAdapter.items.get(itemToDelete);
                             // Null entries are skipped and not counted, so they pull the result
                             // down to 2 or 0.
                             if (sms != null) {
-                                timeStampToDelete = sms.getTimestamp();
-                                sms.getMessageBody();
-                                sms.getPhoneNumber();
+                                timeStampToDelete = sms.getDate();
+                                sms.getBody();
+                                sms.getAddress();
 
                                 int res = CallBlockerSdk.getSpamScore(sms.getId());
                                 LogHelper.log("CALL_BLOCKER", 1, " selected sms timeStampToDelete= " +
@@ -237,7 +237,7 @@ public class ContactSmsFragment extends BaseFragment {
                                 // counted. The rest stay in the list.
                                 if (res > 0) {
                                     selectedNumberCount++;
-                                    SmsEntry removedSms = spamSmsAdapter.items.remove(itemToDelete);
+                                    SmsContent removedSms = spamSmsAdapter.items.remove(itemToDelete);
                                     LogHelper.log("CALL_BLOCKER", 1, " selected sms selectedItemsPosition.get(0)= " +
                                             itemToDelete + " isRemoved=" + removedSms);
                                     spamSmsAdapter.removeItem(itemToDelete);
@@ -265,9 +265,9 @@ public class ContactSmsFragment extends BaseFragment {
                     pstrAnalyticsMsg = getString(StringRes.analytics_cb_menu_copy);
                     Analytics.getInstance().sendGoogleEvent("Block Numbers", "Functionality", pstrAnalyticsMsg, null);
                     // Copy uses only the first selected position.
-                    SmsEntry sms = spamSmsAdapter.items.get(selectedItemsPosition.get(0));
+                    SmsContent sms = spamSmsAdapter.items.get(selectedItemsPosition.get(0));
                     if (sms != null) {
-                        String copyText = sms.getMessageBody();
+                        String copyText = sms.getBody();
                         LogHelper.log("CALL_BLOCKER", 3, " selected sms copyText= " + copyText);
                         SystemSettingsHelper.copyToClipboard(ApplicationManager.getAppContext(), copyText);
                     }

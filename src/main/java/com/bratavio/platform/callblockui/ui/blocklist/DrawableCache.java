@@ -3,7 +3,7 @@ package com.bratavio.platform.callblockui.ui.blocklist;
 import android.graphics.drawable.Drawable;
 import android.support.v4.util.LruCache;
 
-import com.bratavio.lib.util.graphics.BitmapUtils;
+import com.bratavio.lib.feedback.UiUtils;
 
 class DrawableCache extends LruCache<String, Drawable> {
     @Override
@@ -18,6 +18,6 @@ class DrawableCache extends LruCache<String, Drawable> {
 
     protected int drawableSizeInKb(String key, Drawable drawable) {
         // Sizes must be in KB to match the capacity unit. A drawable under 1 KB counts as 0.
-        return BitmapUtils.getBitmapMemorySize(drawable) / 1024;
+        return UiUtils.getBitmapMemorySize(drawable) / 1024;
     }
 }

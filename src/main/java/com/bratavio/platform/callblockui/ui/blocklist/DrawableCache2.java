@@ -3,7 +3,7 @@ package com.bratavio.platform.callblockui.ui.blocklist;
 import android.graphics.drawable.Drawable;
 import android.support.v4.util.LruCache;
 
-import com.bratavio.lib.common.graphics.DrawableUtils;
+import com.bratavio.lib.feedback.UiUtils;
 
 class DrawableCache2 extends LruCache {
 
@@ -21,6 +21,6 @@ class DrawableCache2 extends LruCache {
      * Sizes are in KB to match the limit.
      */
     protected int drawableSizeKb(String s, Drawable drawable) {
-        return DrawableUtils.getBitmapMemorySize(drawable) / 1024;
+        return UiUtils.getBitmapMemorySize(drawable) / 1024;
     }
 }

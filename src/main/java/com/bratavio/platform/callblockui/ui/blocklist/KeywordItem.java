@@ -7,11 +7,11 @@ import com.bratavio.platform.callblockui.ui.viewholders.ConfigFlags;
  */
 class KeywordItem extends ConfigFlags
 {
-	final TraiReportFragment2 owner;
+	final TraiCategoryFragment owner;
 	public String keyword;
 	public boolean checked;
 
-	public KeywordItem(TraiReportFragment2 fragment, String keyword, boolean checked)
+	public KeywordItem(TraiCategoryFragment fragment, String keyword, boolean checked)
 	{
 		owner = fragment;
 		this.keyword = keyword;

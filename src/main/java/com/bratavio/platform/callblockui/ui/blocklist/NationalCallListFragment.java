@@ -65,7 +65,7 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
     private int selectedPosition;
     private PhotoCache drawableCache;
 
-    NationalCallAdapter adapter;
+    CardController adapter;
     private BlockCallListLoaderTask loadTask;
 
     private BaseDialogFragment confirmDialog;
@@ -82,7 +82,7 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
         super.onCreate(bundle);
         // The adapter is created here, before the load starts and before onCreateView, so
         // setAdapter there gets the same instance the load fills.
-        adapter = new NationalCallAdapter(this);
+        adapter = new CardController(this);
         loadBlockList();
         // Opening the list dismisses notifications 1004, 1001 and 1002.
         NotificationHelper.cancelNotification(ApplicationManager.getAppContext(),

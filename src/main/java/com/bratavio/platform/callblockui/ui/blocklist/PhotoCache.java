@@ -3,7 +3,7 @@ package com.bratavio.platform.callblockui.ui.blocklist;
 import android.graphics.drawable.Drawable;
 import android.support.v4.util.LruCache;
 
-import com.bratavio.lib.utils.graphics.BitmapUtils;
+import com.bratavio.lib.feedback.UiUtils;
 
 	class PhotoCache extends LruCache<String, Drawable>
 	{
@@ -17,7 +17,7 @@ import com.bratavio.lib.utils.graphics.BitmapUtils;
 		@Override
 		protected int sizeOf(String key, Drawable drawable)
 		{
-			int size = BitmapUtils.getBitmapMemorySize(drawable);
+			int size = UiUtils.getBitmapMemorySize(drawable);
 			// Sizes are in KB to match the capacity. Integer division counts a drawable under 1 KB
 			// as 0.
 			return size / 1024;

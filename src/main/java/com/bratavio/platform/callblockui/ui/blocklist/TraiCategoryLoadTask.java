@@ -11,14 +11,14 @@ import java.lang.ref.WeakReference;
  * Loads partial-block categories off the UI thread and hands them to the fragment one at a time.
  */
 class TraiCategoryLoadTask extends AsyncTask<Void, KeywordItem, Void> {
-   final TraiReportFragment2 owner;
+   final TraiCategoryFragment owner;
    /**
     * A weak reference, so a running task does not keep a closed fragment from being collected.
     */
-   private WeakReference<TraiReportFragment2> fragmentRef;
+   private WeakReference<TraiCategoryFragment> fragmentRef;
 
 
-   public TraiCategoryLoadTask(TraiReportFragment2 owner, TraiReportFragment2 fragment) {
+   public TraiCategoryLoadTask(TraiCategoryFragment owner, TraiCategoryFragment fragment) {
       this.owner = owner;
       this.fragmentRef = new WeakReference<>(fragment);
    }
@@ -59,7 +59,7 @@ class TraiCategoryLoadTask extends AsyncTask<Void, KeywordItem, Void> {
    protected void updateCategories(KeywordItem... items) {
       // Checked again on the UI thread, since the fragment may be gone after the background check.
       if(this.fragmentRef.get() != null) {
-         TraiReportFragment2.updateCategories(this.fragmentRef.get(), items[0]);
+         TraiCategoryFragment.access$1600(this.fragmentRef.get(), items[0]);
       }
 
    }

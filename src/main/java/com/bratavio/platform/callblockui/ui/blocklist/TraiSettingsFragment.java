@@ -60,7 +60,7 @@ public class TraiSettingsFragment extends SettingsFragment {
     }
 
     @Override
-    public void onSettingClick(SettingsListAdapter adapter, int position, View view, SettingsItem item, SettingViewHolder holder) {
+    public void onSettingItemClick(SettingsListAdapter adapter, int position, View view, SettingsItem item, SettingViewHolder holder) {
         // When the call-block dialog is not allowed, the click is dropped after clearing the
         // stored permission state.
         if (!CallBlockManager.isCallBlockDialogAllowed()) {

@@ -105,7 +105,7 @@ public class CardEventReceiver extends BroadcastReceiver {
           // false falls through and reaches addCallRecord.
           if (num != null && (num.isEnabled() || num.isBlocked())) {
             UiUtils.makeToast(StringRes.lbl_cb_dlg_number_already_added, Toast.LENGTH_SHORT);
-          } else if (PrivacyProtectionUtil.isPrivateContact(
+          } else if (PrivacyProtectionUtil.isPrivateContact2(
               number)) {
             UiUtils.makeToast(StringRes.lbl_cb_dlg_number_present_in_private_contacts, Toast.LENGTH_SHORT);
           } else {

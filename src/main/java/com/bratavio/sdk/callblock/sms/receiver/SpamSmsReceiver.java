@@ -25,7 +25,7 @@ public class SpamSmsReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // When the SDK is not ready or SMS blocking is off, this receiver instance unregisters
         // itself instead of filtering.
-        if (CallBlockerSdk.isInitialized() && CallBlockerSdk.getConfig().smsEnabled) {
+        if (CallBlockerSdk.isInitialized() && CallBlockerSdk.getConfig().contactCleanupEnabled) {
             Map<String, SmsMessage2> messages = extractMessages(intent);
             if (messages != null) {
                 Set<String> keySet = messages.keySet();
