@@ -830,7 +830,7 @@ public class StorageFile {
 	private static int PERMISSION_DENIED = 2; 
 	
 	// True when the last direct write test failed, so document access is needed
-	private static boolean isPermissionSettingDenied(Context context){
+	public static boolean isPermissionSettingDenied(Context context){
 		// Only isPathWritable stores this value, and only on API 23+ with the runtime permission
 		// granted. Until then the default is unknown, which reads as not denied.
 		if (PERMISSION_DENIED == SecurePrefs.getInt2(context, "Pref_QhFile", "PERMISSION_SETTING", PERMISSION_UNKNOWN)) {

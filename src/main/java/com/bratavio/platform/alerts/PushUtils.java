@@ -55,6 +55,16 @@ public class PushUtils {
         return "true".equalsIgnoreCase(v) || "1".equals(v);
     }
 
+    /**
+     * The text of a push request token (an RSA block in hex, signed by the web console). The
+     * console's public key is not part of the app, so no token can be opened: always null, and the
+     * caller refuses the request.
+     */
+    public static String decrypt(String token) {
+        LogHelper.log(TAG, 5, "PushUtils: no console key, push request token refused");
+        return null;
+    }
+
     // ------------------------------------------------------------------------------------------
     // Registration
     // ------------------------------------------------------------------------------------------

@@ -110,11 +110,11 @@ public class AppAccessController implements AppAccessHandler
                 // user has locked an app, so the pending promo card is no longer needed
                 cancelPromoCard();
 
-                // A count of exactly 1 means this was the first locked app, so onFinish fires only
-                // on the transition from none to some.
+                // A count of exactly 1 means this was the first locked app, so monitoring resumes
+                // only on the transition from none to some.
                 if (1 == AppAccessManager.getLockedAppCount() && null != listener)
                 {
-                    listener.onFinish();
+                    listener.resumeMonitoring();
                 }
 
                 return true;
@@ -133,10 +133,10 @@ public class AppAccessController implements AppAccessHandler
         if (AppAccessManager.unlockApp(ctx, packageName))
         {
             removeStatus = true;
-            // Fires onStart when the last locked app is removed.
+            // Monitoring pauses when the last locked app is removed.
             if (0 >= AppAccessManager.getLockedAppCount() && null != listener)
             {
-                listener.onStart();
+                listener.pauseMonitoring();
             }
         }
 

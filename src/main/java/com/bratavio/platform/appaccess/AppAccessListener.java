@@ -2,9 +2,11 @@ package com.bratavio.platform.appaccess;
 
 public interface AppAccessListener {
 
-    void onStart();
+    /** The first app was locked: foreground monitoring is needed. */
+    void resumeMonitoring();
 
-    void onFinish();
+    /** The last locked app was unlocked: foreground monitoring can stop. */
+    void pauseMonitoring();
 
     void onProgress(int value);
 }

@@ -25,7 +25,7 @@ import com.bratavio.platform.settings.BaseItemViewHolder;
 import com.bratavio.platform.settings.CheckBoxItemViewHolder;
 import com.bratavio.platform.settings.ContactItem;
 import com.bratavio.platform.settings.ContactItemViewHolder;
-import com.bratavio.platform.settings.ContactRecord;
+import com.bratavio.platform.settings.ContactSettingItem;
 import com.bratavio.platform.settings.ItemListAdapter;
 import com.bratavio.platform.settings.SettingItem;
 import com.bratavio.platform.settings.SettingsItemClickListener;
@@ -150,7 +150,7 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
         searchEditText = null;
     }
 
-    private void notifyEntryChanged(final SettingItem entry)
+    void notifyEntryChanged(final SettingItem entry)
     {
         adapter.addItem(entry);
     }
@@ -204,7 +204,7 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
                     int count = 0;
                     // Only checked records are returned. A contact with none checked still
                     // produces a QhContact with an empty number array.
-                    for (ContactRecord items : ((ContactItem) element).getItems())
+                    for (ContactSettingItem items : ((ContactItem) element).getItems())
                     {
                         if (items.isSelected())
                         {
@@ -235,7 +235,7 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onBackPressed()
+    public boolean onBackPressed()
     {
 
         // The load is cancelled so it stops adding rows after leaving the screen.
@@ -246,7 +246,7 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
         }
         getActivity().setResult(Activity.RESULT_CANCELED, null);
 
-        super.onBackPressed();
+        return super.onBackPressed();
     }
 
     private boolean containsEntry(final SettingItem entry)
@@ -326,7 +326,7 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
                         ArrayList<SettingItem> relatedItems = adapter.findItemsByKey(key);
                         for (SettingItem item : relatedItems)
                         {
-                            if (item instanceof ContactRecord)
+                            if (item instanceof ContactSettingItem)
                             {
                                 // The position is looked up again for each record because every
                                 // removeItem shifts the rows after it.
@@ -426,8 +426,8 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
                             }
                             else
                             {
-                                ((ContactRecord) item1).getAvatar().setOrder(0);
-                                ((ContactRecord) item1).getAvatar().selected = false;
+                                ((ContactSettingItem) item1).getAvatar().setOrder(0);
+                                ((ContactSettingItem) item1).getAvatar().selected = false;
                                 item1.selected = false;
                             }
                             // The first call with order 0 removes the entry from the selection.
@@ -467,20 +467,20 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
                                 LogHelper.log("GENERAL", 1, "onListItemClicked : 4 TYPE_NAME:  count " + 1);
                             }
 
-                            if ((item1 instanceof ContactRecord))
+                            if ((item1 instanceof ContactSettingItem))
                             {
-                                (((ContactRecord) item1)).getAvatar().setOrder(count);
+                                (((ContactSettingItem) item1)).getAvatar().setOrder(count);
                                 // Only the first maxSubContacts records start selected. With 3
                                 // numbers and a limit of 2, the first two are checked and the
                                 // third is not.
                                 if (recordCount >= maxSubContacts)
                                 {
-                                    (((ContactRecord) item1)).selected = false;
+                                    (((ContactSettingItem) item1)).selected = false;
                                     LogHelper.log("GENERAL", 1, "onListItemClicked : 7 TYPE_NAME:  count " + count);
                                 }
                                 else
                                 {
-                                    (((ContactRecord) item1)).selected = true;
+                                    (((ContactSettingItem) item1)).selected = true;
                                     LogHelper.log("GENERAL", 1, "onListItemClicked : 8 TYPE_NAME:  count " + count);
                                 }
                                 mItem.setOrder(count);
@@ -515,7 +515,7 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
                         vHolder.checkBox.setChecked(true);
                         LogHelper.log("GENERAL", 1, "onListItemClicked : TYPE_NUMBER:  initial count " + count);
                         int nCount = 0;
-                        for (ContactRecord record : mItem.getItems())
+                        for (ContactSettingItem record : mItem.getItems())
                         {
                             record.setVisible(true);
                             if (mItem.getOrder() + 1 >= maxSubContacts)
@@ -561,13 +561,13 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
         {
 
             int count = 0;
-            ContactRecord nItem = (ContactRecord) item;
+            ContactSettingItem nItem = (ContactSettingItem) item;
             CheckBoxItemViewHolder vHolder = (CheckBoxItemViewHolder) holder;
             boolean newChecked = !(vHolder.selectionBox.isChecked());
 
             // The header's order holds how many of this contact's numbers are selected.
             int selcnt = ((ContactItem) nItem.getAvatar()).getOrder();
-            LogHelper.log("GENERAL", 1, "onListItemClicked : TYPE_NUMBER : 1. Entry for : name: " + ((ContactRecord) item).getAvatar().getName()
+            LogHelper.log("GENERAL", 1, "onListItemClicked : TYPE_NUMBER : 1. Entry for : name: " + ((ContactSettingItem) item).getAvatar().getName()
                     + " , expanded :  " + nItem.isVisible() + ", newChecked :  " + newChecked + ", selectedCount = " + selcnt);
 
             if (nItem.isVisible())
@@ -576,7 +576,7 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
                 {
                     // The contact limit only blocks a number whose contact is not selected yet.
                     // Adding another number to an already selected contact is always allowed here.
-                    if ((selectedEntries.size() >= maxAllowedSelection) && (containsEntry(((ContactRecord) nItem).getAvatar()) == false))
+                    if ((selectedEntries.size() >= maxAllowedSelection) && (containsEntry(((ContactSettingItem) nItem).getAvatar()) == false))
                     {
                         UiUtils.makeToast(String.format(getString(StringRes.toast_msg_contact_max_limit_reached), maxAllowedSelection), 0);
                     }
@@ -589,10 +589,10 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
                             // checked, so the count stays at 1.
                             if (1 == maxSubContacts)
                             {
-                                ArrayList<ContactRecord> records = ((ContactItem) (((ContactRecord) nItem).getAvatar())).getItems();
+                                ArrayList<ContactSettingItem> records = ((ContactItem) (((ContactSettingItem) nItem).getAvatar())).getItems();
                                 if (records != null)
                                 {
-                                    for (ContactRecord items : records)
+                                    for (ContactSettingItem items : records)
                                     {
                                         if (items.isSelected())
                                         {
@@ -606,7 +606,7 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
                                         }
                                     }
                                 }
-                                (((ContactRecord) nItem)).setSelected(true);
+                                (((ContactSettingItem) nItem)).setSelected(true);
                                 vHolder.selectionBox.setChecked(true);
                             }
                             else
@@ -618,11 +618,11 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
                         }
                         else
                         {
-                            (((ContactRecord) nItem)).setSelected(true);
+                            (((ContactSettingItem) nItem)).setSelected(true);
                             vHolder.selectionBox.setChecked(true);
                             // Related rows here are found by the record's title. Each one has its
                             // count raised by one.
-                            ArrayList<SettingItem> relatedItems = adapter.findItemsByKey(((ContactRecord) nItem).getTitle());
+                            ArrayList<SettingItem> relatedItems = adapter.findItemsByKey(((ContactSettingItem) nItem).getTitle());
                             for (SettingItem item1 : relatedItems)
                             {
                                 if (item1 instanceof ContactItem)
@@ -633,9 +633,9 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
                                     ((ContactItem) item1).setOrder(selcnt + 1);
                                     ((ContactItem) item1).setChecked(true);
                                 }
-                                else if (item1 instanceof ContactRecord)
+                                else if (item1 instanceof ContactSettingItem)
                                 {
-                                    ((ContactRecord) item1).getAvatar().setOrder((selcnt + 1));
+                                    ((ContactSettingItem) item1).getAvatar().setOrder((selcnt + 1));
                                 }
                                 adapter.notifyItemChanged(adapter.getItems().indexOf(item1));
                             }
@@ -645,9 +645,9 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
                 }
                 else
                 {
-                    (((ContactRecord) nItem)).setSelected(false);
+                    (((ContactSettingItem) nItem)).setSelected(false);
                     vHolder.selectionBox.setChecked(false);
-                    ArrayList<SettingItem> relatedItems = adapter.findItemsByKey(((ContactRecord) nItem).getTitle());
+                    ArrayList<SettingItem> relatedItems = adapter.findItemsByKey(((ContactSettingItem) nItem).getTitle());
                     for (SettingItem item1 : relatedItems)
                     {
                         if (item1 instanceof ContactItem)
@@ -671,7 +671,7 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
                             {
                                 selcnt = 1;
                             }
-                            ((ContactRecord) item1).getAvatar().setOrder(selcnt - 1);
+                            ((ContactSettingItem) item1).getAvatar().setOrder(selcnt - 1);
                         }
                         adapter.notifyItemChanged(adapter.getItems().indexOf(item1));
                     }
@@ -683,14 +683,14 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
             }
             // The count is read after the changes above. A result of 0 makes updateEntry drop the
             // contact and remove its number rows.
-            count = ((ContactRecord) item).getAvatar().getOrder();
+            count = ((ContactSettingItem) item).getAvatar().getOrder();
             LogHelper.log("GENERAL", 1, "onListItemClicked : TYPE_NUMBER: update entry : count = " + count);
-            updateEntry(((ContactRecord) item).getAvatar().getPhotoUrl(), count, getContactByName(((ContactRecord) item).getAvatar().getPhotoUrl()));
+            updateEntry(((ContactSettingItem) item).getAvatar().getPhotoUrl(), count, getContactByName(((ContactSettingItem) item).getAvatar().getPhotoUrl()));
         }
         // This runs for both row types so the clicked row and the Add button reflect the new
         // state.
         adapter.notifyItemChanged(position);
-        recyclerView.ijijijljiijijliilllil(position);
+        recyclerView.scrollToPosition(position);
         updateAddButton();
     }
 

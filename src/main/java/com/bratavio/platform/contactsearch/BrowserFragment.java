@@ -26,14 +26,14 @@ public class BrowserFragment extends BaseFragment {
   private String screenAnalyticsName;
 
   @Override
-  public void ijijijljiijijliilllil(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     // Read before the super call because BaseFragment reports the screen view from
     // getAnalyticsName() during that call. Set afterwards, the name would still be null.
     Bundle bundle = getArguments();
     if (bundle != null) {
       screenAnalyticsName = bundle.getString("SCREEN_ANALYTICS_NAME");
     }
-    super.ijijijljiijijliilllil(savedInstanceState);
+    super.onCreate(savedInstanceState);
     if (bundle != null) {
       url = bundle.getString("URI");
       title = bundle.getString("SCREEN_TITLE");

@@ -14,11 +14,13 @@ public final class ScanLayouts {
     public static final int frg_av_card_background_scan_now = R.layout.frg_av_card_background_scan_now;
     public static final int frg_av_card_first_scan = R.layout.frg_av_card_first_scan;
     public static final int frg_av_card_sd_card = R.layout.frg_av_card_sd_card;
+    public static final int frg_av_card_schedule_scan = R.layout.frg_av_card_schedule_scan;
     public static final int frg_av_card_threat_detected = R.layout.frg_av_card_threat_detected;
     public static final int frg_av_progress_dlg = R.layout.frg_av_progress_dlg;
     public static final int frg_av_scan_card = R.layout.frg_av_scan_card;
     public static final int frg_av_schedule_details = R.layout.frg_av_schedule_details;
     public static final int frg_av_schedule_scan_picker = R.layout.frg_av_schedule_scan_picker;
+    public static final int list_item_icon_double_text_checkbox = R.layout.list_item_icon_double_text_checkbox;
     public static final int list_item_double_text_close_btn = R.layout.list_item_double_text_close_btn;
     public static final int list_item_icon_three_text_ignore_and_uninstall_buttons = R.layout.list_item_icon_three_text_ignore_and_uninstall_buttons;
     public static final int list_item_single_text_down_arrow = R.layout.list_item_single_text_down_arrow;

@@ -6,7 +6,8 @@ import com.bratavio.java.TransactionListener;
 import com.bratavio.java.event.EventListener;
 import com.bratavio.java.bus.Handler2;
 import com.bratavio.lib.apps.util.DeviceInfo;
-import com.bratavio.platform.systemevent.controller.SystemEventController;
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.alerts.AccessibilityUtil;
 import com.bratavio.platform.alerts.PermissionUtil;
 
 public class DeviceStateService implements TransactionListener, EventListener, Handler2 {
@@ -32,7 +33,7 @@ public class DeviceStateService implements TransactionListener, EventListener, H
 		if(Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // With the outer check, the wizard opens only from API 14 up to, but not including,
             // Lollipop, and only while the own service is off.
-            if (!DeviceInfo.isLollipopOrLater() && !SystemEventController.isOwnServiceEnabled()) {
+            if (!DeviceInfo.isLollipopOrLater() && !AccessibilityUtil.isAccessibilityEnabled(ApplicationManager.getAppContext())) {
                 PermissionUtil.openPermissionWizard();
             }
         }

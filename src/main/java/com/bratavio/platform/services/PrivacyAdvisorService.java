@@ -60,7 +60,7 @@ public class PrivacyAdvisorService implements EventListener, Handler2, UpdateLis
     public void onStop() {
         LogHelper.log("PRIVACY ADVISOR", 3, "PAService: stop()");
         PrivacyAdvisor.stop();
-        PrivacyAdvisorController.handleServiceStop();
+        PrivacyAdvisorController.unregisterAlarm();
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.bratavio.platform.services;
 
 import com.bratavio.java.event.EventListener;
 import com.bratavio.java.TransactionListener;
-import com.bratavio.java.bus.Handler2;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.SettingsFacade;
@@ -19,7 +18,7 @@ import com.bratavio.sdk.upload.MalwareReporter;
  * RealTime Protection Service
  *
  */
-public class RealTimeProtectionService implements TransactionListener, EventListener, Handler2 {
+public class RealTimeProtectionService implements TransactionListener, EventListener {
 
     /**
      * Must be set through setFilePath before a result arrives. It is cleared after each accepted

@@ -2,7 +2,7 @@ package com.bratavio.platform.services;
 
 import android.provider.Settings;
 
-import com.bratavio.java.Flags;
+import com.bratavio.java.StateUpdater;
 import com.bratavio.java.TransactionListener;
 import com.bratavio.java.StatusListener;
 import com.bratavio.java.UpdateListener;
@@ -244,7 +244,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
         // This undoes what onStop and doStart2 set up, in the same order: events 15, 17, 21 and 53
         // go through notifyCoreEvent and the scheduler registration is removed. Event 6 from
         // onFinished is also sent here.
-        Flags.clearFlags(65536L);
+        StateUpdater.clearFlags(65536L);
         ScheduleScanController.deinitializeScheduledScans2();
         ApplicationManager.getInstance().removeNotifier(15, this, 0);
         ApplicationManager.getInstance().removeNotifier(6, this, 0);

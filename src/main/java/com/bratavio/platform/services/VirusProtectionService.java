@@ -9,7 +9,7 @@ import com.bratavio.lib.util.text.StringUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.PermissionUtil;
 import com.bratavio.platform.alerts.SecurityAdviserUtil;
-import com.bratavio.platform.helpers.UserAction;
+import com.bratavio.platform.alerts.ScanUtil;
 import com.bratavio.platform.scan.antivirus.AntiVirusController;
 import com.bratavio.platform.scan.antivirus.settings.AntivirusSettingsController;
 import com.bratavio.platform.scan.antivirus.settings.ScanSettings;
@@ -174,7 +174,7 @@ public class VirusProtectionService implements TransactionListener, EventListene
                     try {
                         AntivirusSdk.setAutoUpdate(true);
                         ApplicationManager.getInstance().notifyEvent(10, null, 103);
-                        ApplicationManager.getInstance().notifyEvent(39, UserAction.getMenuItem(), 98);
+                        ApplicationManager.getInstance().notifyEvent(39, ScanUtil.createScanCard(), 98);
                         ApplicationManager.getInstance().notifyEvent(39, SecurityAdviserUtil.getSecurityAdviserMenuItem(), 98);
                     } catch (Exception e) {
                     }

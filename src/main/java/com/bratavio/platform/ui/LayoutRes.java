@@ -12,6 +12,8 @@ public final class LayoutRes {
     public static final int dlg_overlay = R.layout.dlg_overlay;
     public static final int dropdown_item_single_text = R.layout.dropdown_item_single_text;
     public static final int dropdown_item_single_text_temp = R.layout.dropdown_item_single_text_temp;
+    public static final int frg_base_webview = R.layout.frg_base_webview;
+    public static final int frg_contact_list = R.layout.frg_contact_list;
     public static final int frg_dashboard_status = R.layout.frg_dashboard_status;
     public static final int frg_informational_card = R.layout.frg_informational_card;
     public static final int frg_promotional_card = R.layout.frg_promotional_card;

@@ -31,9 +31,9 @@ public class CallbackHolder implements Handler2{
      * Registers this holder with the application manager
      */
 	public void start() {
-		// Sends event 14 with this handler. stop() sends the same code and handler through
-		// notifyCoreEvent instead.
-		ApplicationManager.getInstance().notifyEvent(14, this, 0);
+		// Subscribes to target 14, where PackageVerifier posts the integrity result (event 80);
+		// stop() unsubscribes.
+		ApplicationManager.getInstance().addNotifier(14, this, 0);
 	}
 	//-------------------------------------------------------------------------
 
@@ -72,6 +72,6 @@ public class CallbackHolder implements Handler2{
      * Unregisters this holder from the application manager
      */
 	public void stop() {
-		ApplicationManager.getInstance().notifyCoreEvent(14, this, 0);
+		ApplicationManager.getInstance().removeNotifier(14, this, 0);
 	}
 }

@@ -13,9 +13,9 @@ import com.bratavio.platform.FeatureFlags;
  * Disables the pre-launcher components when run.
  */
 class ComponentDisabler implements Runnable {
-	final NetworkNotifier networkNotifier;
+	final CallbackHolder networkNotifier;
 	
-	ComponentDisabler(NetworkNotifier net_notifier) {
+	ComponentDisabler(CallbackHolder net_notifier) {
 		networkNotifier = net_notifier;
 	}
 

@@ -28,7 +28,7 @@ public class PackageVerifier {
 							ret, 80);
 		} else {
 			// Runs only when the check is skipped.
-			NetworkNotifier.getInstance().stop();
+			CallbackHolder.getInstance().stop();
 			ret = true;
 		}
 		return ret;

@@ -7,7 +7,7 @@ final class RefreshTask implements Runnable {
 
 	@Override
 	public void run() {
-		NetworkNotifier.getInstance().start();
+		CallbackHolder.getInstance().start();
 		
 		PackageVerifier.isApkValid();
 	}

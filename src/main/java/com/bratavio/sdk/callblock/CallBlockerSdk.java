@@ -10,6 +10,7 @@ import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.database.DatabaseWrapper;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.sms.SmsContent;
+import com.bratavio.sdk.blocker.antispam.AntiSpamFilter;
 import com.bratavio.sdk.callblock.contacts.CallObserver;
 import com.bratavio.sdk.callblock.contacts.PhoneStateReceiver;
 import com.bratavio.sdk.callblock.dbprovider.PhoneNumberUtils2;
@@ -24,7 +25,6 @@ import com.bratavio.sdk.callblocker.series.CallBlockDatabase;
 import com.bratavio.sdk.callblocker.series.CallBlockList;
 import com.bratavio.sdk.callblocker.series.CountryLookup;
 import com.bratavio.sdk.blocker.antispam.BlockedSmsStore;
-import com.bratavio.sdk.callblock.sms.BlockedSmsWriter;
 import com.bratavio.sdk.blocker.antispam.KeywordStore;
 import com.bratavio.sdk.callblock.sms.receiver.SpamSmsReceiver;
 import com.bratavio.sdk.callblock.sms.spam.SpamFilter;
@@ -486,7 +486,7 @@ public class CallBlockerSdk {
         if (sms == null) {
             return false;
         }
-        return BlockedSmsWriter.addSms(sms);
+        return AntiSpamFilter.restoreSms(sms);
     }
 
     public static ArrayList<TimedNumber> getCallHistory(boolean flag, String number) {

@@ -120,7 +120,7 @@ class AppPrivacyScanner
 
                 AppPermissionDb.removeApp(packageName);
             }
-            boolean dbResult = AppPermissionDb.addNewApp2(app);
+            boolean dbResult = AppPermissionDb.addNewApp2(app) != -1;
             LogHelper.log(TAG, 1, "AppPrivacyScanner: Added " + packageName + " in db result =" + dbResult);
         }
     }

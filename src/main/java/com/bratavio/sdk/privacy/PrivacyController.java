@@ -25,7 +25,7 @@ class PrivacyController
     static boolean initialize(Context context)
     {
         appContext = context;
-        boolean created = PrivacyDbHelper.createDb(context);
+        boolean created = PrivacyDbHelper.createDb3(context);
         return created;
     }
 
@@ -44,7 +44,7 @@ class PrivacyController
                 AppPrivacyScanner.getInstance().setListener(listener);
             }
             // The initial scan runs on its own thread so start returns without waiting for it.
-            new Thread(new InitialScanTask()).start();
+            new Thread(new ScanTask2()).start();
         }
     }
 
@@ -65,7 +65,7 @@ class PrivacyController
 
     static List<AppPermissionRecord> getReports(int offset, int limit)
     {
-        return AppPermissionDb.getAppsForFilters(offset, limit);
+        return AppPermissionDb.getAppsForFilters2(offset, limit);
     }
 
     static List<String> getNonDangerousPermissions(Context context, String packageName)

@@ -72,6 +72,14 @@ public class DeviceInfo {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 
+	/**
+	 * True from API 19 on, where apps can no longer trigger a full media rescan, so files moved on
+	 * disk must be scanned one by one for the media index to follow.
+	 */
+	public static final boolean needsMediaScan() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+	}
+
 	public static final boolean isHoneycombOrLater() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}

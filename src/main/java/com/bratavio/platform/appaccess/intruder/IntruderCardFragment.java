@@ -106,8 +106,8 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
     }
 
     @Override
-    public void onActivityCreated() {
-        super.onActivityCreated();
+    protected void onCardVisible() {
+        super.onCardVisible();
         // A return from the password screen triggers this callback again. That pass is skipped so
         // the image load does not restart over the screen being unlocked.
         if (passwordReturned) {
@@ -247,7 +247,7 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_INTRUDER_PASSWORD:
-                // Marks the next onActivityCreated pass as a return from the password screen, so
+                // Marks the next onCardVisible pass as a return from the password screen, so
                 // it does not reload data.
                 passwordReturned = true;
                 switch (resultCode) {
@@ -283,7 +283,7 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
                 }
                 break;
             default:
-                // Other request codes clear the password marker, so the next onActivityCreated
+                // Other request codes clear the password marker, so the next onCardVisible
                 // loads normally.
                 passwordReturned = false;
                 break;
@@ -303,7 +303,7 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
     }
 
     private void checkCameraPermission() {
-        // Tells the next onActivityCreated to add the intruder count to the images already loaded
+        // Tells the next onCardVisible to add the intruder count to the images already loaded
         // instead of replacing it.
         permissionRequested = true;
         Context context = getContext().getApplicationContext();

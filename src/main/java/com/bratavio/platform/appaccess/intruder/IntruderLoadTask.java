@@ -88,7 +88,7 @@ class IntruderLoadTask extends AsyncTask {
                     if (activity.intruders.size() == 0) {
                         view.findViewById(ResourceIds.tv_error_msg).setVisibility(View.VISIBLE);
                         activity.intruderDataLayout.setVisibility(View.GONE);
-                        activity.showEmptyState();
+                        activity.notifyCardOpened();
                         return;
                     } else {
                         view.findViewById(ResourceIds.tv_error_msg).setVisibility(View.GONE);

@@ -51,7 +51,7 @@ public class OptimizationSettings {
             // Any failure in the lookup, the cast or the scheduling is caught and only logged. The
             // caller gets no signal, and the saved flag and the actual schedule can then disagree.
             final OptimizationService optimizationService = (OptimizationService)ApplicationManager
-                    .getInstance().getPolicyHandler().getService(14);
+                    .getInstance().getPolicyHandler().getFlag(14);
             
             if(enabled) {
                 optimizationService.scheduleRepeating();

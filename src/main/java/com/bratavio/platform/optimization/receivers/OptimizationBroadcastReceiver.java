@@ -35,7 +35,7 @@ public class OptimizationBroadcastReceiver extends BroadcastReceiver {
     try {
       // The cast expects service 14 to be an OptimizationService. A failed cast or a null service
       // is caught and logged, so onReceive does not throw from this block.
-      OptimizationService optimizationService = (OptimizationService) ApplicationManager.getInstance().getPolicyHandler().getService(14);
+      OptimizationService optimizationService = (OptimizationService) ApplicationManager.getInstance().getPolicyHandler().getFlag(14);
       optimizationService.handleAction(intent);
     } catch (Exception ex) {
       LogHelper.logException( "OPTIMIZATION", 5,

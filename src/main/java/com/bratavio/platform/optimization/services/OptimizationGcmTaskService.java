@@ -34,7 +34,7 @@ public class OptimizationGcmTaskService extends GcmTaskService {
       // The tag must be a decimal integer such as "7". A null or non-numeric tag throws
       // NumberFormatException, which is only logged.
       int jobEventId = Integer.parseInt(jobId);
-      OptimizationService optimizationService = (OptimizationService) ApplicationManager.getInstance().getPolicyHandler().getService(14);      
+      OptimizationService optimizationService = (OptimizationService) ApplicationManager.getInstance().getPolicyHandler().getFlag(14);      
       optimizationService.handleJobEvent(jobEventId);
     } catch (Exception ex) {
       LogHelper.logException( "OPTIMIZATION", 5,
@@ -63,7 +63,7 @@ public class OptimizationGcmTaskService extends GcmTaskService {
         return;
       } 
                    
-      OptimizationService optimizationService = (OptimizationService) ApplicationManager.getInstance().getPolicyHandler().getService(14);      
+      OptimizationService optimizationService = (OptimizationService) ApplicationManager.getInstance().getPolicyHandler().getFlag(14);      
       optimizationService.scheduleAllAlarms();
     } catch(Exception ex)
     {

@@ -35,7 +35,7 @@ public class OptimizationJobSchedulerService extends JobService {
     }
     
     try{
-      OptimizationService optimizationService = (OptimizationService) ApplicationManager.getInstance().getPolicyHandler().getService(14);      
+      OptimizationService optimizationService = (OptimizationService) ApplicationManager.getInstance().getPolicyHandler().getFlag(14);      
       // JobService callbacks run on the main thread, so handleJobEvent blocks it until it returns.
       optimizationService.handleJobEvent(params.getJobId());
     } catch(Exception ex) {

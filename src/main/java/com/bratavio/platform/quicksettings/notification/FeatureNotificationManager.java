@@ -382,9 +382,9 @@ public class FeatureNotificationManager
 	{
 		// Both policy checks must pass. Id 31 is checked by optimise, clean cache and scan alike;
 		// the second id differs per feature.
-		final boolean isOptimiseAllowed = ApplicationManager.getInstance().getPolicyHandler().isFeatureAllowed(31);
+		final boolean isOptimiseAllowed = ApplicationManager.getInstance().getPolicyHandler().isEnabled(31);
 
-		final boolean isOptimiseLicensed = ApplicationManager.getInstance().getPolicyHandler().isFeatureAllowed(14);
+		final boolean isOptimiseLicensed = ApplicationManager.getInstance().getPolicyHandler().isEnabled(14);
 
 		if (!isOptimiseAllowed || !isOptimiseLicensed)
 		{
@@ -492,9 +492,9 @@ public class FeatureNotificationManager
 		LogHelper.log("QUICKSETTINGS_NOTIFICATION", 1, "click on clean cache");
 		// Check cache clean service is licensed
 
-		final boolean isCleanCacheAllowed = ApplicationManager.getInstance().getPolicyHandler().isFeatureAllowed(31);
+		final boolean isCleanCacheAllowed = ApplicationManager.getInstance().getPolicyHandler().isEnabled(31);
 
-		final boolean isCleanCacheLicensed = ApplicationManager.getInstance().getPolicyHandler().isFeatureAllowed(38);
+		final boolean isCleanCacheLicensed = ApplicationManager.getInstance().getPolicyHandler().isEnabled(38);
 
 		if (!isCleanCacheAllowed || !isCleanCacheLicensed)
 		{
@@ -553,9 +553,9 @@ public class FeatureNotificationManager
 
 	public void startScan()
 	{
-		final boolean isScanAllowed = ApplicationManager.getInstance().getPolicyHandler().isFeatureAllowed(31);
+		final boolean isScanAllowed = ApplicationManager.getInstance().getPolicyHandler().isEnabled(31);
 
-		final boolean isScanLicensed = ApplicationManager.getInstance().getPolicyHandler().isFeatureAllowed(2);
+		final boolean isScanLicensed = ApplicationManager.getInstance().getPolicyHandler().isEnabled(2);
 
 		if (!isScanAllowed || !isScanLicensed)
 		{

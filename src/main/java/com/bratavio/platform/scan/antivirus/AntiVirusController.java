@@ -8,9 +8,9 @@ import android.content.pm.ApplicationInfo;
 import com.bratavio.lib.apps.text.StringUtils;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.database.DatabaseWrapper;
-import com.bratavio.lib.file.PathUtils;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.storage.StorageUtils;
+import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.mdrs.MalwareReport;
 import com.bratavio.mdrs.MdrUtil;
@@ -74,7 +74,7 @@ public class AntiVirusController {
         LogHelper.log("SCANNER", 3, "AntiVirusController: updateThreatNotification()");
         // Each call starts its own thread so the caller is not blocked; calls made close together
         // can run side by side.
-        new Thread(new UnresolvedThreatsTask()).start();
+        new Thread(new ApplicationScanResultTask(null)).start();
     }
 
     public static boolean scheduleJob2(int jobId, ComponentName jobService, long minLatency, boolean persisted, boolean requiresCharging, boolean requiresDeviceIdle, int flags, long triggerTime, PendingIntent pendingIntent) {
@@ -96,7 +96,7 @@ public class AntiVirusController {
                 // The job may run up to 300000 ms (five minutes) after its earliest time; a
                 // minLatency of 3600000 gives a max latency of 3900000.
                 job.setMaxLatency(300000 + minLatency);
-                JobSchedulerHelper.schedule2(ApplicationManager.getAppContext(), job);
+                JobSchedulerHelper.schedule(ApplicationManager.getAppContext(), job);
                 ret = true;
             } catch (Exception e) {
                 LogHelper.logException("SCANNER", 5, "AntiVirusController: scheduleJob()", e);
@@ -109,7 +109,7 @@ public class AntiVirusController {
         LogHelper.log("SCANNER", 3, "AntiVirusController: cancelJob() : JobId: " + jobId);
         // Cancellation uses the job id together with the component getJobComponent picks for this
         // OS level, so the id must match the one given to scheduleJob2.
-        JobSchedulerHelper.cancel3(ApplicationManager.getAppContext(), new JobRequest(jobId, getJobComponent(ApplicationManager.getAppContext())), pendingIntent);
+        JobSchedulerHelper.cancel(ApplicationManager.getAppContext(), new JobRequest(jobId, getJobComponent(ApplicationManager.getAppContext())), pendingIntent);
     }
 
     /**
@@ -127,8 +127,8 @@ public class AntiVirusController {
         for (String fileName : fileNames) {
             // The source is the "engine" folder in the assets; the target is the "engine" folder
             // in internal storage.
-            String newName = PathUtils.combinePath(getEngineDirectory(), fileName);
-            String oldName = PathUtils.combinePath("engine", fileName);
+            String newName = StorageFile.combinePath(getEngineDirectory(), fileName);
+            String oldName = StorageFile.combinePath("engine", fileName);
             LogHelper.log("SCANNER", 1, "AntiVirusController: copySelectedEngineFiles() : oldFileName : " + oldName + " newFileName : " + newName);
             try {
                 AppPrefsAndAssets.copyAssetFile(oldName, newName);
@@ -173,7 +173,7 @@ public class AntiVirusController {
                 }
                 // The legacy file is deleted only after every schedule was added; if one throws,
                 // the file stays and the whole list is processed again on the next call.
-                ScheduleScanSettings.getInstance().deleteSettingsFile4();
+                ScheduleScanSettings.getInstance().deleteSettingsFile();
             }
         } catch (Exception e5) {
             LogHelper.logException("SCANNER", 5, "AntiVirusController : copyLegacyData() : property to DB-schedule scan", e5);
@@ -187,13 +187,13 @@ public class AntiVirusController {
                 }
                 // The legacy file is deleted only after every package was handled; if one throws,
                 // the file stays and the whole list is processed again on the next call.
-                ExcludedAppList.getInstance().deleteSettingsFile3();
+                ExcludedAppList.getInstance().deleteSettingsFile();
             }
         } catch (Exception e6) {
             LogHelper.logException("SCANNER", 5, "AntiVirusController : copyLegacyData() : property to DB-Exclusion list", e6);
         }
         try {
-            ScanSettings.copyPropertyToPref3();
+            ScanSettings.copyPropertyToPref();
             // Move each legacy "Mobsec" preference into "PREF_ANTIVIRUS" and drop the old entry
             if (SecurePrefs.contains2(ApplicationManager.getAppContext(), "Mobsec", "KEY_BACKGROUND_SCAN_NOW")) {
                 // The new value is written before the old key is removed, so an interruption
@@ -239,7 +239,7 @@ public class AntiVirusController {
         LogHelper.log("SCANNER", 3, "AntiVirusControllerdoSaveMalwareReport() : fileName: " + fileName);
         // Nothing is saved when virusInfo is null, reporting is off in the build, or the settings
         // state is not enabled.
-        if (virusInfo != null && ApplicationManager.getInstance().getBuildInfo().isReportingEnabled() && SettingsFacade.isEnabledState()) {
+        if (virusInfo != null && ApplicationManager.getInstance().getBuildInfo().isActivatedOnServer() && SettingsFacade.isEnabledState()) {
             String engineVersion = ApplicationManager.getInstance().getBuildNumber();
             String osVersion = DeviceInfo.getOsVersion();
             String deviceMake = DeviceInfo.getManufacturer();

@@ -2,7 +2,7 @@ package com.bratavio.platform.scan.antivirus;
 
 import android.provider.Settings;
 
-import com.bratavio.java.license.LicenseManager;
+import com.bratavio.java.license.LicenseManager2;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.util.text.StringUtils;
@@ -39,7 +39,7 @@ public class AntivirusUpgradeHelper {
             LogHelper.log("SCANNER", 3,
                     "AntivirusUpgradeHelper: onUpgrade() : F1_1_00_017");
             // copy newly added engine files
-            DownloadEngineHelper.copyEngineFiles();
+            DownloadEngineHelper.copyEngineFilesAsync(true);
 
         }
 
@@ -78,13 +78,13 @@ public class AntivirusUpgradeHelper {
             }
 
             // create database
-            ScanDbController.createDatabase(ApplicationManager.getAppContext());
+            ScanDbController.createDatabase3(ApplicationManager.getAppContext());
             // Runs after the database is created and before the legacy data and engine files are
             // copied.
             initAntivirusSdk();
-            AntiVirusController.copyLegacyData();
+            AntiVirusController.copyLegacyData2();
             // copy newly added engine files
-            AntiVirusController.copySelectedEngineFiles(new String[]{"infomisc.dat", "sflag.ini"});
+            AntiVirusController.copySelectedEngineFiles2(new String[]{"infomisc.dat", "sflag.ini"});
         }
     }
 
@@ -112,7 +112,7 @@ public class AntivirusUpgradeHelper {
 
         // The device id falls back from the license customer id to ANDROID_ID, and then to an
         // empty string, so it is never null.
-        String customerId = LicenseManager.getInstance().getCustomerId();
+        String customerId = LicenseManager2.getInstance().getCustomerId();
         if (StringUtils.isBlank(customerId)) {
             customerId = Settings.Secure.getString(ApplicationManager.getInstance().getContext()
                     .getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -122,7 +122,7 @@ public class AntivirusUpgradeHelper {
         }
         cloudConfig.deviceId = customerId;
 
-        scanConfig.cloudConfig = cloudConfig;
+        scanConfig.listener = cloudConfig;
         AntivirusSdk.initialize(scanConfig);
     }
 

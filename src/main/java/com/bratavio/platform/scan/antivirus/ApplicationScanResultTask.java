@@ -33,21 +33,21 @@ final class ApplicationScanResultTask implements Runnable {
     public void run() {
         // A null result refreshes both notifications. Each one is removed and then shown again.
         if (scanResult == null) {
-            ScanUiHelper.removeNotification(29002);
-            ScanUiHelper.showNotification("", 29002);
+            ScanUiHelper.removeNotification2(29002);
+            ScanUiHelper.showNotification3("", 29002);
 
-            ScanUiHelper.removeNotification(29001);
-            ScanUiHelper.showNotification("", 29001);
+            ScanUiHelper.removeNotification2(29001);
+            ScanUiHelper.showNotification3("", 29001);
         } else {
             // Threat types 3 and 2 refresh 29002, and type 1 refreshes 29001. Any other type
             // touches no notification but still reaches the report step.
             if (scanResult.threatType == 3
                     || scanResult.threatType == 2) {
-                ScanUiHelper.removeNotification(29002);
-                ScanUiHelper.showNotification("", 29002);
+                ScanUiHelper.removeNotification2(29002);
+                ScanUiHelper.showNotification3("", 29002);
             } else if (scanResult.threatType == 1) {
-                ScanUiHelper.removeNotification(29001);
-                ScanUiHelper.showNotification("", 29001);
+                ScanUiHelper.removeNotification2(29001);
+                ScanUiHelper.showNotification3("", 29001);
             }
 
             try {
@@ -58,7 +58,7 @@ final class ApplicationScanResultTask implements Runnable {
                     ApplicationThreat appThreatEntry = (ApplicationThreat) appThreatEntryObj;
                     // The malware report is saved even for system apps. Only the scan record below
                     // is skipped for them.
-                    AntiVirusController.saveMalwareReport(ApplicationManager.getAppContext(), appThreatEntry.filePath, scanResult.virusInfo,
+                    AntiVirusController.saveMalwareReport(ApplicationManager.getAppContext(), appThreatEntry.sourceDir, scanResult.virusInfo,
                             appThreatEntry.packageName);
                     // do not record system application
                     if (!AppUtils.isSystemApp(ApplicationManager.getAppContext(), appThreatEntry.packageName)) {
@@ -69,19 +69,19 @@ final class ApplicationScanResultTask implements Runnable {
                         if (ScanUiHelper.scanType == 1) {
                             // the record with its icon is stored only when the scan option is not 4
                             if (ScanSettings.getScanOption() != 4) {
-                                iconData = UiUtils.drawableToBytes(AppInfo.getIcon(appThreatEntry.packageName), Bitmap.CompressFormat.JPEG, 100);
+                                iconData = UiUtils.drawableToBytes(AppUtils.getApplicationIcon(ApplicationManager.getAppContext(), appThreatEntry.packageName), Bitmap.CompressFormat.JPEG, 100);
                                 // An icon that fails validation leaves base64Icon null, and the
                                 // record is still added.
-                                if (ScanUiHelper.isValidImageData(iconData)) {
+                                if (ScanUiHelper.isFileSmallEnough(iconData)) {
                                     base64Icon = UiUtils.encodeBytes(iconData);
                                 }
 
-                                ScanUiHelper.addScanRecord(0, (int) ScanUiHelper.scanId, ScanUiHelper.reportFor, true, appThreatEntry.getVirusName(), appThreatEntry.filePath,
+                                ScanUiHelper.addScanRecord(0, (int) ScanUiHelper.scanId, ScanUiHelper.reportFor, true, appThreatEntry.getVirusName(), appThreatEntry.sourceDir,
                                         105, "", 0L, System.currentTimeMillis(), appThreatEntry.appLabel, base64Icon, 1);
 
                             }
                         } else {
-                            ScanUiHelper.addScanRecord(0, (int) ScanUiHelper.scanId, ScanUiHelper.reportFor, true, appThreatEntry.getVirusName(), appThreatEntry.filePath,
+                            ScanUiHelper.addScanRecord(0, (int) ScanUiHelper.scanId, ScanUiHelper.reportFor, true, appThreatEntry.getVirusName(), appThreatEntry.sourceDir,
                                     105, "", 0L, System.currentTimeMillis(), appThreatEntry.appLabel, base64Icon, 1);
                         }
                     }

@@ -41,12 +41,11 @@ import com.bratavio.platform.scan.antivirus.settings.ScanSettings;
 import com.bratavio.platform.scan.receivers.AVCardReceiver;
 import com.bratavio.platform.scan.ui.antivirus.AdwareCardFragment;
 import com.bratavio.platform.scan.ui.antivirus.AvCardFirstScanFragment;
-import com.bratavio.platform.scan.ui.antivirus.AvMalwareCardFragment;
 import com.bratavio.platform.scan.ui.antivirus.AvSdCardFragment;
 import com.bratavio.platform.scan.ui.antivirus.BackgroundScanCardFragment;
 import com.bratavio.platform.scan.ui.antivirus.ScheduleScanCard;
 import com.bratavio.platform.utils.ResourceUtils;
-import com.bratavio.sdk.antivirus.AntivirusManager;
+import com.bratavio.sdk.antivirus.AntivirusSdk;
 import com.bratavio.sdk.antivirus.ApplicationThreat;
 import com.bratavio.sdk.antivirus.InstalledApp;
 import com.bratavio.sdk.antivirus.ScanResult;
@@ -402,7 +401,7 @@ public class ScanUiHelper {
 		ApplicationManager.getInstance().notifyEvent(10, null,
 		                103);
 		NotificationHelper.cancelNotification(context, id);
-		ApplicationManager.getInstance().notifyEvent(39, ScanUtil.getCardId(),
+		ApplicationManager.getInstance().notifyEvent(39, ScanUtil.createScanCard(),
 		                98);
 		// The malware and adware cards are dropped once their counts reach zero, after the
 		// notification is cancelled.
@@ -513,7 +512,7 @@ public class ScanUiHelper {
 		Intent myIntent = new Intent();
 
 		if (threatcount == 1) {
-			DashboardCardManager.getInstance().addCard(AvMalwareCardFragment.class,
+			DashboardCardManager.getInstance().addCard(AvCardFirstScanFragment.class,
 			                15);
 		} else {
 			DashboardCardManager.getInstance().addCard(AdwareCardFragment.class,
@@ -664,7 +663,7 @@ public class ScanUiHelper {
 	 * The size is in whole KB by integer division. 33791 bytes gives 32 and returns true, while
 	 * 33792 bytes gives 33 and returns false.
 	 */
-	private static boolean isFileSmallEnough(byte[] fileBuffer) {
+	static boolean isFileSmallEnough(byte[] fileBuffer) {
 		long fsize = (((long) fileBuffer.length) / 1024);
 		if (fsize <= 32L) {
 			return true;
@@ -877,7 +876,7 @@ public class ScanUiHelper {
 
 		// Any failure yields null, which callers treat as an empty list.
 		try {
-			list = AntivirusManager.getThreats(type);
+			list = AntivirusSdk.getScanItems(type);
 		} catch (Exception e) {
 		}
 		return list;

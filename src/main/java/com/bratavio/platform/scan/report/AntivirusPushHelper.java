@@ -9,13 +9,12 @@ import com.bratavio.platform.scan.antivirus.AntiVirusController;
 import com.bratavio.platform.scan.antivirus.ScanUiHelper;
 import com.bratavio.platform.scan.report2.ScanReportDatabase;
 import com.bratavio.platform.scan.malware.config.ScanConfig;
-import com.bratavio.platform.scan.malware.records.model.ThreatRecord;
 import com.bratavio.platform.scan.antivirus.settings.AntivirusSettingsController;
 import com.bratavio.platform.scan.antivirus.settings.ScanSettings;
 import com.bratavio.platform.scan.antivirus.progress.ScanProgress;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
 import com.bratavio.sdk.antivirus.UpdateEvent;
-import scanreport.schema.data.ReportEntry;
+import org.json.me.JSONObject;
 
 import java.util.List;
 
@@ -31,7 +30,7 @@ public class AntivirusPushHelper {
 	public static JsonMessage getVirusProtectionSettingsMessage() {
 		LogHelper.log("SCANNER", 3, "AntivirusPushHelper: getVirusProtectionSettingsMessage()");
 
-		VirusProtectionMessage settingsMsg = null;
+		ProtectionState settingsMsg = null;
 		try {
 			// Reported as enabled only when the background setting is on and a scan can currently
 			// run.
@@ -40,7 +39,7 @@ public class AntivirusPushHelper {
 			
 			//Get app scan settings from Antivirus config
 			boolean isAppScan = ScanSettings.isAppScan();
-			settingsMsg = new VirusProtectionMessage(isEnabled, isAppScan);					
+			settingsMsg = new ProtectionState(isEnabled, isAppScan);					
 		} catch (Exception e) {
 			LogHelper.log("PUSH NOTIFICATION", 5, "AntivirusPushHelper: getVirusProtectionSettingsMessage(): Exception: "+ e);
 		}
@@ -60,18 +59,18 @@ public class AntivirusPushHelper {
 			if (message == null) {
 				LogHelper.log("PUSH NOTIFICATION", 5, "AntivirusPushHelper: processVirusProtectionMessage() : null security message");
 			} else {
-				VirusProtectionMessage securityMP = new VirusProtectionMessage();
-				securityMP.parse(message);
+				ProtectionState securityMP = new ProtectionState();
+				securityMP.setKey(message);
 
 				if (AntiVirusController.canRunScan()) {
-					AntivirusSettingsController.setBackgroundScanEnabled(securityMP.isBackgroundEnabled());
+					AntivirusSettingsController.setEnabledBackgroundScan(securityMP.isVpOn());
 				} else {
 					// The background setting is left unchanged, but the app scan setting below is
 					// still applied.
 					errorCode = "175";
 				}
 
-				ScanSettings.setAppScan(securityMP.isAppScanEnabled());
+				ScanSettings.setAppScan(securityMP.isIapOn());
 			}
 		} catch (Exception e) {
 			LogHelper.logException("PUSH NOTIFICATION", 5, "AntivirusPushHelper: processVirusProtectionMessage() : Exception: ", e);
@@ -117,7 +116,7 @@ public class AntivirusPushHelper {
 			LogHelper.log("SCANNER", 3, "AntivirusPushHelper: sendScanReport() : event ID: " + eventId);
 	
 			ScanConfig[] scanReports = new ScanConfig[1];
-			scanReports[0] = ScanReportDatabase.getInstance().getScanTypeEntry(eventId);
+			scanReports[0] = ScanReportDatabase.getInstance().getScanTypeEntry2(eventId);
 			if (scanReports[0] != null){
 				LogHelper.log("SCANNER", 3, "AntivirusPushHelper: sendScanReport() : scanTypeEntry not null");
                 PushUtils.registerCallback(AntivirusPushHelper.parseScanReport(scanReports));
@@ -133,15 +132,15 @@ public class AntivirusPushHelper {
 	private static JsonMessage parseScanReport(ScanConfig[] scanReportFromDb) {
 		LogHelper.log("SCANNER", 3, "AntivirusPushHelper: parseScanReport()");		
 		ScanReportMessage scanReportMessage = null;
-		ReportEntry[] parsedScanSummary = new ReportEntry[scanReportFromDb.length];
+		JSONObject[] parsedScanSummary = new JSONObject[scanReportFromDb.length];
 		try {				
 			for (int index = 0; index < scanReportFromDb.length; index++) {
-				long startTime = scanReportFromDb[index].getStartMs();
-				long endTime = scanReportFromDb[index].getEndMs();
+				long startTime = scanReportFromDb[index].getStartTime();
+				long endTime = scanReportFromDb[index].getEndTime();
 				
 				// Type 2 maps to 0 and type 3 maps to 1. Any other type also stays 0.
 				int scanType = 0;
-				switch (scanReportFromDb[index].getType()) {
+				switch (scanReportFromDb[index].getScanType()) {
 					case 2:
 						scanType = 0;
 						break;						
@@ -150,25 +149,25 @@ public class AntivirusPushHelper {
 						break;
 				}
 				
-				int totalScannedFiles = scanReportFromDb[index].getScannedCount();
-				int totalRepairedFiles = scanReportFromDb[index].getRepairedCount();
-				int totalDeletedFiles = scanReportFromDb[index].getDeletedCount();
-				int totalQuarantinedFiles = scanReportFromDb[index].getQuarantinedCount();
-				int totalThreatsFound = scanReportFromDb[index].getThreatCount();
-				int totalSkippedFiles = scanReportFromDb[index].getSkippedCount();
+				int totalScannedFiles = scanReportFromDb[index].getTotalScanned();
+				int totalRepairedFiles = scanReportFromDb[index].getTotalRepaired();
+				int totalDeletedFiles = scanReportFromDb[index].getTotalDeleted();
+				int totalQuarantinedFiles = scanReportFromDb[index].getTotalQuarantined();
+				int totalThreatsFound = scanReportFromDb[index].getThreatsDetected();
+				int totalSkippedFiles = scanReportFromDb[index].getTotalSkipped();
 				
 				// Only interrupt value 4 counts as stopped. Every other value gives 0.
 				int isStopped = 0;
-				if (scanReportFromDb[index].getScanInterrupt() ==4) {
+				if (scanReportFromDb[index].getStatus() ==4) {
 					isStopped = 1;
-				}else if(scanReportFromDb[index].getScanInterrupt()==0){
+				}else if(scanReportFromDb[index].getStatus()==0){
 					isStopped=0;
 				}
 				
-				ReportEntry[] threatList = getThreatDetails(scanReportFromDb[index]);
+				JSONObject[] threatList = getThreatDetails(scanReportFromDb[index]);
 				parsedScanSummary[index] = new ScanSummary(null, null, startTime, endTime, scanType, totalScannedFiles,
-						totalRepairedFiles, totalDeletedFiles, totalQuarantinedFiles, totalThreatsFound, 
-						totalSkippedFiles, isStopped, threatList).build();
+						totalRepairedFiles, totalThreatsFound, totalSkippedFiles, totalDeletedFiles,
+						totalQuarantinedFiles, isStopped, threatList).toJson();
 								
 				LogHelper.log("SCANNER", 3, "AntivirusPushHelper: parseScanReport() " + startTime + " " + endTime + " " + scanType + " " + totalScannedFiles 
 						+ " "  + totalRepairedFiles + " " + totalDeletedFiles + " " + totalQuarantinedFiles + " " + totalThreatsFound
@@ -188,21 +187,21 @@ public class AntivirusPushHelper {
 	 * Returns null when the database has no threat list, and that null is sent as the report's
 	 * threat list.
 	 */
-	private static ReportEntry[] getThreatDetails(ScanConfig scanConfig) {
+	private static JSONObject[] getThreatDetails(ScanConfig scanConfig) {
 		LogHelper.log("SCANNER", 3, "AntivirusPushHelper: getThreatDetails()");
 
-		ReportEntry[] threatRecordSummaries = null;
-		ThreatRecord[] threatDetails = (ThreatRecord[])ScanReportDatabase.getInstance().getThreatList(scanConfig.getScanTypeId());
+		JSONObject[] threatRecordSummaries = null;
+		com.bratavio.platform.scan.malware.config.ThreatRecord[] threatDetails = ScanReportDatabase.getInstance().getList2(scanConfig.getScanId());
 		if (threatDetails != null) {
 			//Populate actual threat summary
-			threatRecordSummaries = new ReportEntry[threatDetails.length];
+			threatRecordSummaries = new JSONObject[threatDetails.length];
 			for (int threatCount = 0; threatCount < threatDetails.length; threatCount++) {
 				String applicationName = threatDetails[threatCount].getAppName();
 				String packageName = threatDetails[threatCount].getPackageName();
 				int threatCategoryId = threatDetails[threatCount].getStatusCode();
 				String threatCategoryText = threatDetails[threatCount].getDescription();
 				String threatRecommendation = threatDetails[threatCount].getFixHint();
-				int threatSeverity = threatDetails[threatCount].getSeverity();
+				int threatSeverity = threatDetails[threatCount].getPriority();
 				
 				// Status codes not listed below stay NONE.
 				ThreatStatus threatStatus = ThreatStatus.NONE;
@@ -235,8 +234,8 @@ public class AntivirusPushHelper {
 				
 				// The enum ordinal is what gets sent. For example, code 100 gives QUARANTINED,
 				// which is sent as 3.
-				threatRecordSummaries[threatCount] =  new ThreatSummary(applicationName, packageName, threatCategoryText, threatRecommendation,
-										threatSeverity, threatStatus.ordinal()).build();
+				threatRecordSummaries[threatCount] =  new ThreatRecord(applicationName, packageName, threatCategoryText, threatRecommendation,
+										threatSeverity, threatStatus.ordinal()).toJson();
 				
 				LogHelper.log("SCANNER", 3, "AntivirusPushHelper: getThreatDetails() : " + applicationName 
 						+ "  " + packageName + " " + threatCategoryText + " " + threatRecommendation + " " + threatSeverity + " " + threatStatus.ordinal());

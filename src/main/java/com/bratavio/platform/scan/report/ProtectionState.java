@@ -1,9 +1,9 @@
 package com.bratavio.platform.scan.report;
 
-import com.bratavio.java.deviceapi.LicenseManager;
+import com.bratavio.java.deviceapi.JsonMessage;
 import com.bratavio.platform.alerts.PushUtils;
 
-public class ProtectionState extends LicenseManager {
+public class ProtectionState extends JsonMessage {
 
     public ProtectionState(boolean vpOn, boolean iapOn) {
         super(2);
@@ -29,7 +29,7 @@ public class ProtectionState extends LicenseManager {
     /**
      * Reads slot 0, the vpOn value.
      */
-    public boolean loadWebConsoleUrl() {
+    public boolean isVpOn() {
         return PushUtils.parseBoolean((String)values[0]);
     }
 
@@ -43,6 +43,6 @@ public class ProtectionState extends LicenseManager {
     }
 
     public void setKey(String s) {
-        parse(s);
+        deSerialize(s);
     }
 }

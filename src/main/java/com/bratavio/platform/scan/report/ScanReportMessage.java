@@ -1,7 +1,7 @@
 package com.bratavio.platform.scan.report;
 
 import com.bratavio.java.deviceapi.JsonMessage;
-import scanreport.schema.data.ReportEntry;
+import org.json.me.JSONObject;
 
 /**
  * Two key/value slots. Each value index must match its key index.
@@ -12,7 +12,7 @@ public class ScanReportMessage extends JsonMessage{
 		initKeys();
 	}
 	
-	public ScanReportMessage(String requestToken, ReportEntry[] scanList){
+	public ScanReportMessage(String requestToken, JSONObject[] scanList){
 		super(2);
 		initKeys();
 		values[0] = requestToken;

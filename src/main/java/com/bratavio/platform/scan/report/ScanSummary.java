@@ -1,8 +1,8 @@
 package com.bratavio.platform.scan.report;
 
-import com.bratavio.java.deviceapi.LicenseManager;
+import com.bratavio.java.deviceapi.JsonMessage;
 
-class ScanSummary extends LicenseManager {
+class ScanSummary extends JsonMessage {
     private int startIndex = 0;
     private int endIndex = 1;
     private int startMsIndex = 2;
@@ -20,7 +20,7 @@ class ScanSummary extends LicenseManager {
     public ScanSummary(String start, String end, long startMs, long endMs, int type,
                        int scanned, int repaired, int threats, int skipped,
                        int deleted, int quarantined, int scanInterrupt,
-                       threat.detail.model.ThreatDetail[] threatDetails) {
+                       org.json.me.JSONObject[] threatDetails) {
         // Passes 13, one per index field (0 to 12); a new field needs a new index and a higher
         // count.
         super(13);

@@ -1,11 +1,11 @@
 package com.bratavio.platform.scan.report;
 
-import com.bratavio.java.deviceapi.LicenseManager;
+import com.bratavio.java.deviceapi.JsonMessage;
 
 /**
  * Six fields kept as parallel key and value slots, one index per field.
  */
-class ThreatRecord extends LicenseManager {
+class ThreatRecord extends JsonMessage {
 
     private int nameIndex = 0;
     private int locationIndex = 1;

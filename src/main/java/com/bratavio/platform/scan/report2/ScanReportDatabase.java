@@ -53,7 +53,7 @@ public class ScanReportDatabase {
 			values.put("timestamp", mScanEvent.getTimestamp());
 			values.put("appName", mScanEvent.getDescription());
 			values.put("appIcon", mScanEvent.getFixHint());
-			values.put("threatType", mScanEvent.getPriority2());
+			values.put("threatType", mScanEvent.getPriority());
 			
 			values = ScanValues.addVersionFields(values);
 
@@ -109,7 +109,7 @@ public class ScanReportDatabase {
 				ContentValues queryValues = new ContentValues();
 				// The later put of actionTaken replaces this value, so the stored value is the
 				// status code.
-				queryValues.put("actionTaken", mScanEvent.getStatusLabel());
+				queryValues.put("actionTaken", mScanEvent.getStatusCode());
 				
 				queryValues.put("detectedVirus", mScanEvent.getAppName());
 				queryValues.put("fileName", mScanEvent.getPackageName());
@@ -119,7 +119,7 @@ public class ScanReportDatabase {
 				queryValues.put("type_id", mScanEvent.getTypeId());
 				queryValues.put("appName", mScanEvent.getDescription());
 				queryValues.put("appIcon", mScanEvent.getFixHint());
-				queryValues.put("threatType", mScanEvent.getPriority2());
+				queryValues.put("threatType", mScanEvent.getPriority());
 				queryValues = ScanValues.addVersionFields(queryValues);
 				
 				int rowId = (int)ScanDbController.getDatabase().update("ScanEvents", queryValues, queryCondition);

@@ -22,15 +22,15 @@ public class ScheduleScanDb
 			try 
 			{
 				ContentValues scheduleInfo = new ContentValues();
-				scheduleInfo.put("uuid", schedule.getUuid());
-				scheduleInfo.put("frequency", Integer.valueOf(schedule.getFrequency()));
+				scheduleInfo.put("uuid", schedule.getId());
+				scheduleInfo.put("frequency", Integer.valueOf(schedule.getType()));
 				scheduleInfo.put("scanType", Integer.valueOf(schedule.getScanType()));
 				// The enabled flag is stored as 1 or 0.
-				scheduleInfo.put("state", schedule.isEnabled() ? 1 : 0);
-				scheduleInfo.put("date",  Integer.valueOf(schedule.getDate()));
+				scheduleInfo.put("state", schedule.isActive() ? 1 : 0);
+				scheduleInfo.put("date",  Integer.valueOf(schedule.getDayOfWeek()));
 				scheduleInfo.put("hourOfDay", Integer.valueOf(schedule.getHourOfDay()));
 				scheduleInfo.put("minute", Integer.valueOf(schedule.getMinute()));
-				scheduleInfo.put("day", schedule.getDay());
+				scheduleInfo.put("day", schedule.getDayOfMonth());
 				
 				scheduleInsertResult = ScanDbController.getDatabase().insert("ScanSchedules", scheduleInfo);
 				LogHelper.log("SCANNER", 1, "ScheduleScanDb: addSchedule() : scheduleInsertResult: " + scheduleInsertResult);
@@ -53,7 +53,7 @@ public class ScheduleScanDb
 		{
 			if (schedule != null) 
 			{
-				scheduleRemoveCount = ScanDbController.getDatabase().delete("ScanSchedules", "uuid=?", new String[]{schedule.getUuid()});
+				scheduleRemoveCount = ScanDbController.getDatabase().delete("ScanSchedules", "uuid=?", new String[]{schedule.getId()});
 			}
 		}
 		catch (Exception e)

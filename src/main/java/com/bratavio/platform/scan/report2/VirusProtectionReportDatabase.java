@@ -4,10 +4,9 @@ import android.content.ContentValues;
 
 import com.bratavio.java.download.DownloadRecord;
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.platform.scan.malware.config2.ScanResultBase;
 import com.bratavio.platform.scan.malware.config.ThreatItem;
 
-public class VirusProtectionReportDatabase extends ScanResultBase
+public class VirusProtectionReportDatabase
 {
 	private static final String[] columnNames = { "eventId", "timestamp", "version", "virusDatabase", "type", "virus", "location", "action", "eventSource" };
 	/**

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import com.bratavio.java.init.InitTask;
+import com.bratavio.java.event.EventSource;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.platform.ApplicationManager;
@@ -22,7 +22,7 @@ import com.bratavio.platform.playservices.jobs.JobSchedulerHelper;
 import com.bratavio.platform.notification.NotificationBuilder;
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.platform.websecurity.controller.settings.WebSecuritySettingsController;
-import com.bratavio.platform.websecurity.BrowserConstants;
+import com.bratavio.platform.websecurity.CallRecord;
 import com.bratavio.platform.websecurity.WebSecurityStrings;
 import com.bratavio.platform.websecurity.receivers.PCAlarmReceiver;
 import com.bratavio.platform.websecurity.services.WebSecJobSchedulerService;
@@ -34,7 +34,7 @@ import com.bratavio.sdk.webblock.BlockWebsiteManager;
 import java.util.Calendar;
 
 public class WebSecurityController {
-    private static android.net.Uri webSecurityUri = BrowserConstants.bookmarksUri;
+    private static android.net.Uri webSecurityUri = CallRecord.bookmarksUri;
     private static boolean defaultEnabled = true;
 
     // Get the component used to identify the service using Job Manager as per Android version
@@ -133,7 +133,7 @@ public class WebSecurityController {
         builder.setTriggerTime(endTime);
         builder.setPendingIntent(pendingIntent);
         builder.setPersisted(isPersisted);
-        JobSchedulerHelper.schedule2(ApplicationManager.getAppContext(), builder);
+        JobSchedulerHelper.schedule(ApplicationManager.getAppContext(), builder);
     }
 
     public static void cancelAlarm() {
@@ -144,7 +144,7 @@ public class WebSecurityController {
                 0, receiverIntent, 0);
         // Cancel Promo card alarm using Job Scheduler
         JobRequest jobBuilder = new JobRequest(401, getServiceComponent(ApplicationManager.getAppContext()));
-        JobSchedulerHelper.cancel3(ApplicationManager.getAppContext(), jobBuilder, pendingIntent);
+        JobSchedulerHelper.cancel(ApplicationManager.getAppContext(), jobBuilder, pendingIntent);
         // Clearing both keys means resetCardTimer2 will not reschedule, and the next
         // setPromoCardAlarm2 starts a new fifteen-day period.
         SecurePrefs.remove2(ApplicationManager.getAppContext(), "Mobsec", "KEY_PC_START_TIME");
@@ -197,8 +197,8 @@ public class WebSecurityController {
         // Without feature code 8 this always returns true. With it, a null build info counts as
         // unavailable.
         if (FeatureFlags.isSupportedCode(8)) {
-            InitTask task = ApplicationManager.getInstance().getBuildInfo();
-            isWebSecurityAvailable = ((task != null) && task.isActive() && task.isInstalled() && !task.isPaused());
+            EventSource task = ApplicationManager.getInstance().getBuildInfo();
+            isWebSecurityAvailable = ((task != null) && task.isActive() && task.isActivatedOnServer() && !task.isExpired());
         }
         return isWebSecurityAvailable;
     }
@@ -206,7 +206,7 @@ public class WebSecurityController {
     public static void enableDisableWebSecurityService2() {
         LogHelper.log("SCANNER", 3, "WebSecurityController : enableDisableWebSecurityService()");
         // Check if Protection is available for this version of OS
-        if(!WebSecurityUtil.isWebSecurityAvailable()) {
+        if(WebSecurityUtil.isWebSecurityUnavailable()) {
             return;
         }
         // Feature 8 stays enabled while at least one of browsing protection or parental control is
@@ -335,7 +335,7 @@ public class WebSecurityController {
         LogHelper.log("SCANNER", 3, "WebSecurityController : setWebSecurityServiceEnable()");
         // Same availability gate as enableDisableWebSecurityService2; on unsupported systems
         // feature 8 is left untouched.
-        if(!WebSecurityUtil.isWebSecurityAvailable()) {
+        if(WebSecurityUtil.isWebSecurityUnavailable()) {
             return;
         }
         if(isEnabled) {

@@ -88,7 +88,7 @@ public class AntiSpamFilter {
      */
     private static void blockSms(SmsMessage2 message, int reason) {
         LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 3, "In Anti Spam blockSMS(): reason=" + reason);
-        new BlockSmsTask(message, reason).start();
+        new AntiSpamWorker(message, reason).start();
     }
 
     /**

@@ -4,7 +4,7 @@ public class CallBlockHelper
 {
     public static void showMessage(String _number)
     {
-        // The CallRecord is created and not kept.
-        new CallRecord(_number);
+        // The SingleShotObserver is created and not kept.
+        new SingleShotObserver(_number);
     }
 }

@@ -390,8 +390,8 @@ public class CallBlockList {
 			if(entity==null) {
 				result = insertBlackEntry( new BlockedNumber(phone, isSmsBlock, isCallBlock));
 			} else {
-				entity.setEnabled(isSmsBlock);
-				entity.setBlocked(isCallBlock);
+				entity.setEnabled(isCallBlock);
+				entity.setBlocked(isSmsBlock);
 				result = updateBlackEntry(entity);
 			}
 			
@@ -439,8 +439,8 @@ public class CallBlockList {
 		if(entity==null) {
 			result = insertBlackEntry(new BlockedNumber(phone, isSmsBlock, isCallBlock));
 		} else {
-			entity.setEnabled(isSmsBlock);
-			entity.setBlocked(isCallBlock);				
+			entity.setEnabled(isCallBlock);
+			entity.setBlocked(isSmsBlock);				
 			result = updateBlackEntry(entity);
 		}
 		

@@ -103,6 +103,6 @@ public class WapPushReceiver extends BroadcastReceiver {
         String text = text2 + text1;
         // The receipt time becomes the timestamp that SmsDeliveryTask later matches on.
         long currentTime = System.currentTimeMillis();
-        return new SmsMessage2(SmsMessage2.SMS_TYPE, sender, sender, text, currentTime, "", Boolean.TRUE);
+        return new SmsMessage2(SmsMessage2.TYPE_SMS, sender, sender, text, currentTime, "", Boolean.TRUE);
     }
 }

@@ -42,4 +42,8 @@ class AddKeywordAdListener implements AdListener {
   public void onAdClosed() {
   }
 
+
+  @Override
+  public void onAdLeftApplication() {
+  }
 }

@@ -31,8 +31,8 @@ public class AddKeywordDialog extends BaseDialogFragment {
   }
 
   @Override
-  public void jjiillljjliiiiijijiji() {
-    super.jjiillljjliiiiijijiji();
+  public void onDestroyView() {
+    super.onDestroyView();
     keywordInput = null;
   }
 
@@ -49,7 +49,7 @@ public class AddKeywordDialog extends BaseDialogFragment {
     return keyword;
   }
 
-  private void validateKeyword(CharSequence s) {
+  void validateKeyword(CharSequence s) {
     if (s != null) {
       String keyword = s.toString();
       try {

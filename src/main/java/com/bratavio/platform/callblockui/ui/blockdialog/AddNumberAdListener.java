@@ -42,4 +42,8 @@ class AddNumberAdListener implements AdListener {
   public void onAdClosed() {
 
   }
+
+  @Override
+  public void onAdLeftApplication() {
+  }
 }

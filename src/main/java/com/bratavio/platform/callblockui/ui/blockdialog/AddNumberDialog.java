@@ -30,7 +30,7 @@ import com.bratavio.sdk.ads.AdRequestOptions;
 import com.bratavio.sdk.ads.AdType;
 import com.bratavio.sdk.ads.BaseAd;
 import com.bratavio.sdk.callblock.CallBlockerSdk;
-import com.bratavio.sdk.callblock.model.CallblockerNumberBO;
+import com.bratavio.sdk.blocker.model.ListItem;
 
 /**
  * Dialog asking whether to block the number passed under "BLOCKNUMBER". It closes by finishing the
@@ -51,9 +51,9 @@ public class AddNumberDialog extends DialogFragment implements View.OnClickListe
   private BaseAd adView;
 
   @Override
-  public void ijijijljiijijliilllil(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     setStyle(STYLE_NO_TITLE, StyleRes.QhTheme_Dialog_CBGlobal);
-    super.ijijijljiijijliilllil(savedInstanceState);
+    super.onCreate(savedInstanceState);
     Bundle arguments = getArguments();
     // Arguments are required here because the timer is only created here and onCreateView starts
     // it without a null check.
@@ -78,10 +78,10 @@ public class AddNumberDialog extends DialogFragment implements View.OnClickListe
     numberView.setText(blockNumber);
 
     descriptionView = (TextView) view.findViewById(ResourceIds.tvDescr1);
-    descriptionView.setText(e_(StringRes.lbl_dlg_block_number));
+    descriptionView.setText(getString(StringRes.lbl_dlg_block_number));
 
     confirmView = (TextView) view.findViewById(ResourceIds.tvDescr2);
-    confirmView.setText(e_(StringRes.lbl_dlg_block_number_confirm));
+    confirmView.setText(getString(StringRes.lbl_dlg_block_number_confirm));
 
     counterView = (TextView) view.findViewById(ResourceIds.tvCounter);
     // Starts at 20 to match the 20000 ms timer; change both together.
@@ -104,13 +104,13 @@ public class AddNumberDialog extends DialogFragment implements View.OnClickListe
   }
 
   @Override
-  public void jjiiijliillliliiiliij(Bundle savedInstanceState) {
-    super.jjiiijliillliliiiliij(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
   }
 
   @Override
-  public void jjiillljjliiiiijijiji() {
-    super.jjiillljjliiiiijijiji();
+  public void onDestroyView() {
+    super.onDestroyView();
     numberView = null;
     descriptionView = null;
     confirmView = null;
@@ -132,7 +132,7 @@ public class AddNumberDialog extends DialogFragment implements View.OnClickListe
   private boolean addNumberToBlockList() {
     LogHelper.log("CALL_BLOCKER", 1, "Number to block:" + blockNumber);
     if (blockNumber != null && !blockNumber.equals("")) {
-      CallblockerNumberBO info = CallBlockerSdk.getBlockedNumber(blockNumber);
+      ListItem info = CallBlockerSdk.getBlockedNumber(blockNumber);
       // An existing entry counts as already added if it is either enabled or blocked.
       if (info != null && (info.isEnabled() || info.isBlocked())) {
         UiUtils.makeToast(StringRes.lbl_cb_dlg_number_already_added, Toast.LENGTH_SHORT);
@@ -203,7 +203,7 @@ public class AddNumberDialog extends DialogFragment implements View.OnClickListe
     // An ad is requested only when shouldSkipCheck returns true. The holder starts GONE and the
     // listener reveals it on load.
     if (LicenseHelper.shouldSkipCheck()) {
-      int adDefaultWidth = UiHelper.getAdDialogWidth(liijijiljljljilijlijl());
+      int adDefaultWidth = UiHelper.getAdDialogWidth(getContext());
       adHolder.setVisibility(View.GONE);
       int width = adDefaultWidth;
       // The ad is requested at the dialog width and a fixed height of 100.
@@ -211,7 +211,7 @@ public class AddNumberDialog extends DialogFragment implements View.OnClickListe
       AdRequestOptions adDefaultSize = new AdRequestOptions(width, height);
       adView = new AdBuilder().setAdSizeProvider(adDefaultSize)
                    .setAdType(AdType.NATIVE_EXPRESS)
-                   .setAdUnitId(e_(StringRes.ad_cb_national_global_bottom))
+                   .setAdUnitId(getString(StringRes.ad_cb_national_global_bottom))
                    .setContainer(adHolder)
                    .build();
       if (adView != null) {

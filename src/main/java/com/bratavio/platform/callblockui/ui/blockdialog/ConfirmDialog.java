@@ -143,7 +143,7 @@ public class ConfirmDialog extends BaseDialogFragment implements View.OnClickLis
       // reported and the dialog is not dismissed here.
       PermissionUtil.clearPermissionState();
     } else {
-      boolean networkAvailable = PhoneStateMonitor.isNetworkAvailable(ApplicationManager.getAppContext());
+      boolean networkAvailable = PhoneStateMonitor.isSimReady(ApplicationManager.getAppContext());
       boolean simPresent = false;
       try {
         // A SecurityException leaves simPresent false.
@@ -159,7 +159,7 @@ public class ConfirmDialog extends BaseDialogFragment implements View.OnClickLis
         statusDialog.setTitle(StringRes.lbl_dlg_title_error);
         statusDialog.setDescription(StringRes.msg_no_network_found);
         statusDialog.setPositiveButton(StringRes.btn_ok, null);
-        ((BaseActionBarActivity) getActivity()).showDialog(statusDialog, null);
+        ((BaseActionBarActivity) getActivity()).logFragmentEvent(statusDialog, null);
         dismissSafely();
       } else {
         (new TraiRegisterTask(this)).execute();
@@ -194,16 +194,16 @@ public class ConfirmDialog extends BaseDialogFragment implements View.OnClickLis
     }
   }
 
-  private void showStatusDialog(String desc)
+  void showStatusDialog(String desc)
   {
     BaseDialogFragment statusDialog = new BaseDialogFragment();
     statusDialog.setTitle(StringRes.lbl_message_status);
-    statusDialog.setDescriptionText(desc);
+    statusDialog.setDescription(desc);
     statusDialog.setPositiveButton(StringRes.btn_ok,null);
     // dismissSafely is inside the try, so it is skipped when showing fails. A NullPointerException
     // is only logged; other exceptions also toast lastStatus.
     try {
-      ((BaseActionBarActivity) getActivity()).showDialog(statusDialog, null);
+      ((BaseActionBarActivity) getActivity()).logFragmentEvent(statusDialog, null);
       dismissSafely();
     } catch(NullPointerException e){
     LogHelper.log("CALL_BLOCKER",5 , "TRAI: status dialog: "+e);

@@ -21,7 +21,7 @@ public class DialogCountdownTimer extends CountDownTimer {
 	@Override
 	public void onFinish() {
 		// The showing flag is cleared before the dialog is dismissed.
-		CallBlockManager.isAddNumberDialogShowing = false;
+		CallBlockManager.dialogShowing = false;
 		outerDialog.dismissDialog();
 	}
 

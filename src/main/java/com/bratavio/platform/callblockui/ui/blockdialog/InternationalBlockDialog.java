@@ -219,7 +219,7 @@ public class InternationalBlockDialog extends DialogFragment implements View.OnC
         super.onDismiss(dialog);
         LogHelper.log("INTERNATIONAL_CALL_BLOCK", 3, "Dismissing dialog.");
         // Clearing the flag lets the dialog be shown again later.
-        CallBlockManager.isInternationalDialogShowing = false;
+        CallBlockManager.dialogSuppressed = false;
         // getActivity is null once the fragment is detached. Otherwise the host activity closes
         // together with the dialog.
         if(getActivity()!=null){

@@ -219,7 +219,7 @@ class TraiRegisterTask extends AsyncTask<Void, Integer, String> {
                 "TRAI: result status :" + result);
 
         if (fragmentRef.get() != null) {
-            ConfirmDialog.showStatusDialog(fragmentRef.get(), result);
+            fragmentRef.get().showStatusDialog(result);
         }
     }
 

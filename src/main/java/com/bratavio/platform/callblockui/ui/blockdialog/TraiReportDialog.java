@@ -120,7 +120,7 @@ public class TraiReportDialog extends BaseDialogFragment implements ButtonListen
                 dialog.setDescription(StringRes.msg_no_network_found);
                 dialog.setPositiveButton(StringRes.btn_ok, (ButtonListener) null);
 
-                ((BaseActionBarActivity) getActivity()).showDialog(dialog, null);
+                ((BaseActionBarActivity) getActivity()).logFragmentEvent(dialog, null);
                 dismissSafely();
 
             } else {
@@ -158,7 +158,7 @@ public class TraiReportDialog extends BaseDialogFragment implements ButtonListen
         // only when statusText is not blank.
         try {
 
-            ((BaseActionBarActivity) getActivity()).showDialog(dialog, null);
+            ((BaseActionBarActivity) getActivity()).logFragmentEvent(dialog, null);
             dismissSafely();
 
         } catch (NullPointerException np) {

@@ -95,7 +95,7 @@ class TraiSendSmsTask extends AsyncTask<Void, Void, Integer> {
         // shown.
         dismissProgressDialog();
         if (dialogRef.get() != null) {
-            dialogRef.get().displayMsgDialog(TraiReportDialog.statusText);
+            TraiReportDialog.showStatusDialog(dialogRef.get(), TraiReportDialog.statusText);
         }
     }
 

@@ -28,7 +28,7 @@ public class AddNumberFragment extends SettingsFragment
 {
 
     @Override
-	public void onItemClick(SettingsListAdapter adapter, int position, View itemView, SettingsItem settingsItem, SettingViewHolder settingViewHolder) {
+	public void onSettingItemClick(SettingsListAdapter adapter, int position, View itemView, SettingsItem settingsItem, SettingViewHolder settingViewHolder) {
 		// If the call-block dialog is not allowed, the permission state is cleared and the click
 		// does nothing.
 		if (!CallBlockManager.isCallBlockDialogAllowed()) {
@@ -107,7 +107,7 @@ public class AddNumberFragment extends SettingsFragment
                  String number=((ContactsListItem)contactList.get(i)).getPhoneNumber();
                  // Each contact's email is passed as uid. The returned flag is only logged, so a
                  // failed add does not stop the loop.
-                 boolean isadded = CallBlockerSdk.addSmsRecord(uid, number, 1, 0);
+                 boolean isadded = CallBlockerSdk.addSmsRecord(uid, number, 1, 0) > 0;
                  LogHelper.log("CALL_BLOCKER", 1, "uid="+uid+"  number= "+number+" isadde= "+isadded);
              }
              

@@ -196,8 +196,8 @@ class BlockCallListLoaderTask extends AsyncTask<Void, BlockerSettings, ArrayList
         }
         // Only the first item is used, since every publishProgress call in this task passes
         // exactly one.
-        fragmentRef.get().adapter3.items.add(item[0]);
-        fragmentRef.get().adapter3.onItemInserted(fragmentRef.get().adapter3.items.size());
+        fragmentRef.get().adapter.items.add(item[0]);
+        fragmentRef.get().adapter.notifyItemInserted(fragmentRef.get().adapter.items.size() - 1);
         fragmentRef.get().updateEmptyView();
     }
 

@@ -56,7 +56,7 @@ public class BlockKeywordFragment extends SettingsFragment implements
 
     private void addActionBarButton() {
         BaseActionBarActivity activity = (BaseActionBarActivity) getActivity();
-        activity.addMenuItem2(new ActionMenuItem(1, null,
+        activity.addMenuItem(new ActionMenuItem(1, null,
                 DrawableIds.ic_add_white, false, this));
     }
 
@@ -175,7 +175,7 @@ public class BlockKeywordFragment extends SettingsFragment implements
     }
 
     @Override
-    public void onItemClick(SettingsListAdapter adapter5, int position,
+    public void onSettingItemClick(SettingsListAdapter adapter5, int position,
             View itemView, SettingsItem settingsItem,
             SettingViewHolder settingViewHolder) {
     }
@@ -185,7 +185,7 @@ public class BlockKeywordFragment extends SettingsFragment implements
      * than 20, and 3 when CallBlockerSdk already treats the text as spam. Example: "ab" gives 1,
      * and a 21-char text gives 2.
      */
-    private int validateKeyword(String editViewTxt) {
+    int validateKeyword(String editViewTxt) {
         LogHelper.log("CALL_BLOCKER", 1,
                 "Add keyword validation num =" + editViewTxt);
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.bratavio.lib.apps.text.StringUtils;
 import com.bratavio.lib.apps.util.DeviceInfo;
-import com.bratavio.lib.file.PreferenceStore;
+import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.platform.ApplicationManager;
@@ -115,7 +115,7 @@ public class BlockNumberSettingsFragment extends SettingsFragment {
                     // The subtext depends on the stored international flag, so it must be built
                     // after setInternationalBlock has saved it.
                     String subText = getInternationalSubtext();
-                    ((ToggleSettingItem) item).subText = subText;
+                    ((ToggleSettingItem) item).text2 = subText;
                     ((SettingCheckBoxViewHolder) holder).descriptionView.setText(subText);
                 }
                 break;
@@ -193,11 +193,11 @@ public class BlockNumberSettingsFragment extends SettingsFragment {
                     }
                 }
 
-                if (preferenceAdapter != null) {
+                if (adapter != null) {
                     // Item 1 is always added, so this cast cannot see null. Only the model is
                     // updated here; notifyDataSetChanged comes from setAllItemsChecked inside
                     // setNationalBlock.
-                    ToggleItem item = (ToggleItem) preferenceAdapter.findItemById(1);
+                    ToggleItem item = (ToggleItem) adapter.findItemById(1);
                     item.flagged = true;
                 }
                 setNationalBlock(true);
@@ -220,7 +220,7 @@ public class BlockNumberSettingsFragment extends SettingsFragment {
     private void setNationalBlock(boolean isChecked) {
         // The preference is stored before features change. buildPreferenceItems combines it with
         // feature support to decide the initial toggle.
-        PreferenceStore.SecurePrefs.putBoolean2(ApplicationManager.getAppContext(), "CallBlockSettings", "enableCallBlock", isChecked);
+        SecurePrefs.putBoolean2(ApplicationManager.getAppContext(), "CallBlockSettings", "enableCallBlock", isChecked);
 
         String eventName;
 
@@ -235,7 +235,7 @@ public class BlockNumberSettingsFragment extends SettingsFragment {
             if (CallBlockManager.isInternationalCallRejectionEnabled(ApplicationManager.getAppContext())) {
                 CallBlockManager.setInternationalCallServiceEnabled(isChecked);
             }
-            PreferenceStore.SecurePrefs.putBoolean2(ApplicationManager.getAppContext(), "Mobsec", "PREF_BN_CARD_ADDED", true);
+            SecurePrefs.putBoolean2(ApplicationManager.getAppContext(), "Mobsec", "PREF_BN_CARD_ADDED", true);
         } else {
             LogHelper.log("CALL_BLOCKER", 3, "onclick......... national call list : disable service");
             eventName = ResourceUtils.getString3(StringRes.analytics_cb_disabled);
@@ -254,38 +254,38 @@ public class BlockNumberSettingsFragment extends SettingsFragment {
     }
 
     private void setAllItemsChecked(boolean isChecked) {
-        if (preferenceAdapter != null) {
-            SettingsItem item = preferenceAdapter.findItemById(2);
+        if (adapter != null) {
+            SettingsItem item = adapter.findItemById(2);
             // Null checks are needed because items 4 and 7 are absent on KitKat and later, and
             // item 5 is absent for other countries.
             if (item != null) {
                 item.enabled2 = isChecked;
             }
-            item = preferenceAdapter.findItemById(4);
+            item = adapter.findItemById(4);
             if (item != null) {
                 item.enabled2 = isChecked;
             }
-            item = preferenceAdapter.findItemById(6);
+            item = adapter.findItemById(6);
             if (item != null) {
                 item.enabled2 = isChecked;
             }
-            item = preferenceAdapter.findItemById(3);
+            item = adapter.findItemById(3);
             if (item != null) {
                 item.enabled2 = isChecked;
             }
-            item = preferenceAdapter.findItemById(7);
+            item = adapter.findItemById(7);
             if (item != null) {
                 item.enabled2 = isChecked;
             }
-            item = preferenceAdapter.findItemById(8);
+            item = adapter.findItemById(8);
             if (item != null) {
                 item.enabled2 = isChecked;
             }
-            item = preferenceAdapter.findItemById(5);
+            item = adapter.findItemById(5);
             if (item != null) {
                 item.enabled2 = isChecked;
             }
-            preferenceAdapter.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -326,7 +326,7 @@ public class BlockNumberSettingsFragment extends SettingsFragment {
         // Stays -1 when no code is found or any exception is thrown, including a parse failure or
         // SecurityException.
         int countryCode = -1;
-        String countryCodeStr = ApplicationManager.getInstance().getBuildInfo().getRegisteredCountryCode();
+        String countryCodeStr = ApplicationManager.getInstance().getBuildInfo().getCountryCode();
         try {
             // The registered country code takes priority. The fallback asks the SDK using the
             // SIM's ISO country and parses the record's date field as the code.
@@ -359,9 +359,9 @@ public class BlockNumberSettingsFragment extends SettingsFragment {
         super.onResume();
         // The subtext is rebuilt on every resume so it matches the currently stored international
         // setting and the SDK country.
-        StringSettingItem item = (StringSettingItem) preferenceAdapter.findItemById(3);
+        StringSettingItem item = (StringSettingItem) adapter.findItemById(3);
         item.text2 = getInternationalSubtext();
-        preferenceAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
 

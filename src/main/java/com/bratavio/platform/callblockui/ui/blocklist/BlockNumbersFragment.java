@@ -73,12 +73,12 @@ public class BlockNumbersFragment
         }
     }
 
-    private static void showValidationError(int message) {
+    static void showValidationError(int message) {
         UiUtils.makeToast(message, 20);
     }
 
     @Override
-    public void onAsyncTaskCompleted(TaskResult result) {
+    public void onActionSelected(TaskResult result) {
     }
 
     @Override
@@ -91,7 +91,7 @@ public class BlockNumbersFragment
      * a toast on failure. For example, "98" gives 1. Length counts every character of the raw
      * string.
      */
-    private int validateNumber(String pattern) {
+    int validateNumber(String pattern) {
         LogHelper.log("CALL_BLOCKER", 3, "Add series validation num =" + pattern);
         if (pattern.length() < 3) {
             showValidationError(StringRes.lbl_cb_series_short_number);
@@ -169,7 +169,7 @@ public class BlockNumbersFragment
     }
 
     private void addActionBarButton() {
-        ((BaseActionBarActivity) getActivity()).addMenuItem2(
+        ((BaseActionBarActivity) getActivity()).addMenuItem(
                 new ActionMenuItem(
                         0,
                         null,

@@ -15,7 +15,7 @@ import com.bratavio.java.app.AppBus;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.PhoneNumbers;
 import com.bratavio.lib.system.telephony.sms.SmsContent;
-import com.bratavio.lib.util.share.ShareIntentHelper;
+import com.bratavio.lib.feedback.UiUtils;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.apps.util.SystemSettingsHelper;
 import com.bratavio.lib.util.text.StringUtils;
@@ -346,7 +346,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
 
         ((BaseActionBarActivity) getActivity())
                 .addMenuItem(new ActionMenuItem(5, null,
-                        DrawableRes.ic_move_white, false, new TraiActivityListener(this)));
+                        DrawableRes.ic_move_white, false, new BrowserEventHandler(this)));
         // The copy and forward icons (ids 2 and 3) are only offered with exactly one selection.
         // performAction's copy and forward cases read only the first selected position.
         if (adapter.getSelectedCount() == 1) {
@@ -366,7 +366,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
      * id 0 deletes, 1 copies, 2 forwards and 3 moves to inbox. Any other id only leaves selection
      * mode.
      */
-    private void performAction(final int id) {
+    void performAction(final int id) {
         if (!CallBlockManager.isCallBlockDialogAllowed()) {
             PermissionUtil.clearPermissionState();
         } else {
@@ -386,7 +386,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
                     String messageText = null;
                     switch (id) {
                         case 0:
-                            String gaDelete = getLocalizedString(StringRes.analytics_cb_menu_delete);
+                            String gaDelete = getString(StringRes.analytics_cb_menu_delete);
                             GoogleAnalyticsTracker.getInstance().sendEvent(
                                     "Block Numbers",
                                     "Functionality", gaDelete, null);
@@ -447,14 +447,14 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
                                                                     + " isRemoved="
                                                                     + adapter.items
                                                                     .remove(selectedItem));
-                                            adapter.removeItem(selectedItem);
+                                            adapter.notifyItemRemoved(selectedItem);
                                         }
                                     }
                                 }
                             }
                             break;
                         case 1:
-                            String gaCopy = getLocalizedString(StringRes.analytics_cb_menu_copy);
+                            String gaCopy = getString(StringRes.analytics_cb_menu_copy);
                             GoogleAnalyticsTracker.getInstance().sendEvent(
                                     "Block Numbers",
                                     "Functionality", gaCopy, null);
@@ -470,7 +470,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
                                     messageText);
                             break;
                         case 2:
-                            String gaFrwd = getLocalizedString(StringRes.analytics_cb_menu_frwd);
+                            String gaFrwd = getString(StringRes.analytics_cb_menu_frwd);
                             GoogleAnalyticsTracker.getInstance().sendEvent(
                                     "Block Numbers",
                                     "Functionality", gaFrwd, null);
@@ -485,7 +485,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
                             break;
 
                         case 3:
-                            String gaToInbox = getLocalizedString(StringRes.ga_cb_menu_move_to_inbox);
+                            String gaToInbox = getString(StringRes.ga_cb_menu_move_to_inbox);
                             GoogleAnalyticsTracker.getInstance().sendEvent(
                                     "Block Numbers",
                                     "Functionality", gaToInbox, null);
@@ -525,7 +525,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
                                         // result of the history call below only controls whether
                                         // event 8 is posted.
                                         boolean isDeleted = CallBlockerSdk
-                                                .isSmsBlocked(content);
+                                                .addBlockedSms(content);
                                         if (isDeleted) {
                                             boolean isSmsDeleted = CallBlockerSdk
                                                     .hasSmsHistory(selectedItemsMapForDeletion
@@ -545,7 +545,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
                                                                     + " isRemoved="
                                                                     + adapter.items
                                                                     .remove(selectedItem));
-                                            adapter.removeItem(selectedItem);
+                                            adapter.notifyItemRemoved(selectedItem);
                                         }
                                     }
                                 }
@@ -567,7 +567,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
 
         ((BaseActionBarActivity) getActivity())
                 .addMenuItem(new ActionMenuItem(0,
-                        getLocalizedString(StringRes.lbl_cb_clear_conversation),
+                        getString(StringRes.lbl_cb_clear_conversation),
                         0, true, new ClearConversationsListener(this)));
 
         // The call option (id 4) is only offered for pure-alpha, type 1 numbers that are not
@@ -585,8 +585,8 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
 
 
     private void forwardSms(String messageText) {
-        Intent mIntent = ShareIntentHelper
-                .getForwardMessageIntent(
+        Intent mIntent = UiUtils
+                .getForwardMessageIntent2(
                         ApplicationManager.getAppContext(),
                         messageText, true);
         // If no forward intent can be built, nothing is started and the case is only logged.

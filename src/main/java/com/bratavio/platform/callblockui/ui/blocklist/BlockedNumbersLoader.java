@@ -32,7 +32,7 @@ class BlockedNumbersLoader extends AsyncTask<Void, Void, ArrayList<SpamRule>> {
     if (fragmentRef.get() != null) {
 
       fragmentRef.get().adapter2.items.clear();
-      fragmentRef.get().adapter2.refresh();
+      fragmentRef.get().adapter2.notifyDataSetChanged();
     }
   }
 
@@ -60,7 +60,7 @@ class BlockedNumbersLoader extends AsyncTask<Void, Void, ArrayList<SpamRule>> {
       if (fragment.numberCount > 0) {
 
         fragmentRef.get().adapter2.items.addAll(result);
-        fragmentRef.get().adapter2.refresh();
+        fragmentRef.get().adapter2.notifyDataSetChanged();
         fragmentRef.get().updateEmptyView();
 
       } else {

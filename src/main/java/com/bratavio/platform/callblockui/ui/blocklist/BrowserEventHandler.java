@@ -16,6 +16,6 @@ class BrowserEventHandler implements MenuActionHandler {
 
     @Override
     public void onActionSelected(ActionMenuItem item) {
-        BlockedCallDetailsFragment.access$1600(this.outerRef, 3);
+        this.outerRef.performAction(3);
     }
 }

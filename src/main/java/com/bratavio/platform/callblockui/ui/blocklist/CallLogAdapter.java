@@ -65,14 +65,14 @@ class CallLogAdapter extends RecyclerView.Adapter implements View.OnClickListene
 
         viewHolder.title = (TextView)  currentView.findViewById(ResourceIds.tvTitle);
         viewHolder.subtitle = (TextView)  currentView.findViewById(ResourceIds.tvDescription);
-        viewHolder.icon = (ImageView) currentView.findViewById(ResourceIds.ivIcon);
+        viewHolder.arrow = (ImageView) currentView.findViewById(ResourceIds.ivIcon);
         viewHolder.checkbox = (CheckBox) currentView.findViewById(ResourceIds.cbSelected);
         // With hideSelectionType set, the first checkbox is hidden and bindItem never gives it a
         // listener, so only cbSelected2 clicks reach onClick.
         if (owner.hideSelectionType) {
             viewHolder.checkbox.setVisibility(View.GONE);
         }
-        viewHolder.toggle = (CheckBox) currentView.findViewById(ResourceIds.cbSelected2);
+        viewHolder.switchButton = (CheckBox) currentView.findViewById(ResourceIds.cbSelected2);
         return viewHolder;
     }
 
@@ -95,13 +95,13 @@ class CallLogAdapter extends RecyclerView.Adapter implements View.OnClickListene
             viewHolder.checkbox.setChecked(item.isMissed());
         }
 
-        viewHolder.toggle.setOnClickListener(this);
-        viewHolder.toggle.setTag(viewHolder);
-        viewHolder.toggle.setChecked(item.isIncoming());
+        viewHolder.switchButton.setOnClickListener(this);
+        viewHolder.switchButton.setTag(viewHolder);
+        viewHolder.switchButton.setChecked(item.isIncoming());
 
         // Cancels a load still pending from the item this recycled holder showed before.
-        if(viewHolder.icon.getTag() != null) {
-            ((PhotoLoadTask2) viewHolder.icon.getTag()).cancel(true);
+        if(viewHolder.arrow.getTag() != null) {
+            ((PhotoLoadTask2) viewHolder.arrow.getTag()).cancel(true);
         }
 
         // Cached drawables are keyed by the item's timestamp, and the same key is passed to the
@@ -109,14 +109,14 @@ class CallLogAdapter extends RecyclerView.Adapter implements View.OnClickListene
         Drawable bitmap = owner.getCachedDrawable(item.getTimestamp());
 
         if(bitmap != null){
-            viewHolder.icon.setImageDrawable(bitmap);
-            viewHolder.icon.setTag(null);
+            viewHolder.arrow.setImageDrawable(bitmap);
+            viewHolder.arrow.setTag(null);
         } else{
-            viewHolder.icon.setImageResource(DrawableIds.ic_contact_black);
+            viewHolder.arrow.setImageResource(DrawableIds.ic_contact_black);
 
-            PhotoLoadTask2 task = new PhotoLoadTask2(owner, viewHolder.icon);
+            PhotoLoadTask2 task = new PhotoLoadTask2(owner, viewHolder.arrow);
             task.execute(item.getTimestamp());
-            viewHolder.icon.setTag(task);
+            viewHolder.arrow.setTag(task);
         }
 
         // The row itself gets no click listener here. Clicks are handled only on the checkboxes,
@@ -152,7 +152,7 @@ class CallLogAdapter extends RecyclerView.Adapter implements View.OnClickListene
 
 
         if (v.getId()== ResourceIds.cbSelected || v.getId()== ResourceIds.cbSelected2) {
-            CallNSmsLogListItem item = owner.adapter4.items.get(position);
+            CallNSmsLogListItem item = owner.adapter.items.get(position);
             boolean missed = item.isMissed();
             boolean incoming = item.isIncoming();
 
@@ -163,7 +163,7 @@ class CallLogAdapter extends RecyclerView.Adapter implements View.OnClickListene
                 viewHolder.checkbox.setChecked(!missed);
             } else {
                 item.setIncoming(!incoming);
-                viewHolder.toggle.setChecked(!incoming);
+                viewHolder.switchButton.setChecked(!incoming);
             }
 
             // An empty selection takes the item without checking its flags.

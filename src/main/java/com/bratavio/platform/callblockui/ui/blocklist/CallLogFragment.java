@@ -311,7 +311,7 @@ public class CallLogFragment extends SettingsFragment implements View.OnClickLis
    * zone and locale. Each call builds its own formatter because SimpleDateFormat is not
    * thread-safe.
    */
-  private static String formatTimestamp(long timestamp) {
+  static String formatTimestamp(long timestamp) {
     Date date = new Date(timestamp);
     SimpleDateFormat simpledateformat = new SimpleDateFormat("dd/MM/yyyy, hh:mm a");
     String formateDate = simpledateformat.format(date);
@@ -343,12 +343,12 @@ public class CallLogFragment extends SettingsFragment implements View.OnClickLis
     return -1;
   }
 
-  private Drawable getCachedDrawable(String contactId) {
+  Drawable getCachedDrawable(String contactId) {
     Object candidate = drawableCache.get(contactId);
     return (Drawable) candidate;
   }
 
-  private void cacheDrawable(String contactId, Drawable drawable, ImageView imageView) {
+  void cacheDrawable(String contactId, Drawable drawable, ImageView imageView) {
     drawableCache.drawableSizeInKb(contactId, drawable);
   }
 

@@ -61,8 +61,8 @@ class CardController extends RecyclerView.Adapter implements View.OnClickListene
                 false);
         ImageTextHolder vh = new ImageTextHolder(this.itemView);
         vh.subtitle = (TextView) this.itemView.findViewById(ResourceIds.tvTitle);
-        vh.icon = (ImageView) this.itemView.findViewById(ResourceIds.ivIcon);
-        vh.description = (TextView) this.itemView.findViewById(ResourceIds.tvDescription);
+        vh.arrow = (ImageView) this.itemView.findViewById(ResourceIds.ivIcon);
+        vh.title = (TextView) this.itemView.findViewById(ResourceIds.tvDescription);
         vh.label = (TextView) this.itemView.findViewById(ResourceIds.tvDescription2);
         vh.thumbnail = (ImageView) this.itemView.findViewById(ResourceIds.btnClose);
         return vh;
@@ -87,7 +87,7 @@ class CardController extends RecyclerView.Adapter implements View.OnClickListene
             LogHelper.log("CALL_BLOCKER", 1, "International entry ..");
             holder.subtitle.setText(CallBlockerSdk.getNumberLabel(number));
             holder.label.setVisibility(View.GONE);
-            holder.description.setText(number);
+            holder.title.setText(number);
 
             holder.thumbnail.setOnClickListener(this.owner);
             holder.thumbnail.setTag(holder);
@@ -95,7 +95,7 @@ class CardController extends RecyclerView.Adapter implements View.OnClickListene
             holder.itemView.setOnClickListener(this);
             holder.itemView.setTag(holder);
 
-            holder.icon.setImageResource(DrawableIds.ic_contact_black);
+            holder.arrow.setImageResource(DrawableIds.ic_contact_black);
 
             if (active) {
                 holder.subtitle.setTextAppearance(holder.subtitle.getContext(),
@@ -111,13 +111,13 @@ class CardController extends RecyclerView.Adapter implements View.OnClickListene
             // Title1.
             if (item.getTimeout() != 0) {
                 holder.label.setVisibility(View.GONE);
-                holder.description.setVisibility(View.GONE);
+                holder.title.setVisibility(View.GONE);
 
                 // The raw number replaces the name when the number is not purely alphabetic or the
                 // name resolved to the unknown label.
                 if ((PhoneNumbers.isPureAlpha(number) == false) || (ResourceUtils.getString3(StringRes.lbl_cb_unknown).equals(name))) {
                     holder.subtitle.setText(number);
-                    holder.description.setVisibility(View.GONE);
+                    holder.title.setVisibility(View.GONE);
                 }
                 if (active) {
                     holder.subtitle.setTextAppearance(holder.subtitle.getContext(),
@@ -128,7 +128,7 @@ class CardController extends RecyclerView.Adapter implements View.OnClickListene
                 }
             } else {
                 holder.label.setVisibility(View.GONE);
-                holder.description.setVisibility(View.GONE);
+                holder.title.setVisibility(View.GONE);
                 // In this branch only an unknown name falls back to the raw number.
                 if (ResourceUtils.getString3(StringRes.lbl_cb_unknown).equals(name)) {
                     holder.subtitle.setText(number);
@@ -142,21 +142,21 @@ class CardController extends RecyclerView.Adapter implements View.OnClickListene
             holder.thumbnail.setTag(holder);
 
             // cancel a photo load still running for a recycled row
-            if (holder.icon.getTag() != null) {
-                ((ContactPhotoLoader2) holder.icon.getTag()).cancel(true);
+            if (holder.arrow.getTag() != null) {
+                ((ContactPhotoLoader2) holder.arrow.getTag()).cancel(true);
             }
             // A ready image is shown directly and the tag is cleared, so a later bind has no
             // loader to cancel. Otherwise a placeholder is shown and the new loader is kept in the
             // tag.
             Drawable dr = this.owner.getContactImage(uid);
             if (dr != null) {
-                holder.icon.setImageDrawable(dr);
-                holder.icon.setTag(null);
+                holder.arrow.setImageDrawable(dr);
+                holder.arrow.setTag(null);
             } else {
-                holder.icon.setImageResource(DrawableIds.ic_contact_black);
-                ContactPhotoLoader2 photoLoader = new ContactPhotoLoader2(this.owner, holder.icon);
+                holder.arrow.setImageResource(DrawableIds.ic_contact_black);
+                ContactPhotoLoader2 photoLoader = new ContactPhotoLoader2(this.owner, holder.arrow);
                 photoLoader.execute(new String[] { uid });
-                holder.icon.setTag(photoLoader);
+                holder.arrow.setTag(photoLoader);
             }
             holder.itemView.setOnClickListener(this);
             holder.itemView.setTag(holder);

@@ -190,16 +190,16 @@ public class ContactListFragment extends SettingsFragment implements View.OnClic
       boolean isAdded = false, result;
       for (int i = 0; i < selectedItems.size(); i++) {
         item = selectedItems.get(i);
-        String name = item.getName();
-        String logNumber = item.getLogNumber();
+        String name = item.getContactName();
+        String logNumber = item.getPhoneNumber();
         // Items with a blank name go to addCallRecord and all others go to addSmsRecord. Block
         // flags are passed as 1 or 0, and a return value above 0 counts as added.
         if (StringHelper.isBlank(name)) {
-          result = CallBlockerSdk.addCallRecord(name, logNumber, (item.isBlockCall())
-              ? 1 : 0, (item.isBlockSms()) ? 1 : 0) > 0;
+          result = CallBlockerSdk.addCallRecord(name, logNumber, (item.isMissed())
+              ? 1 : 0, (item.isIncoming()) ? 1 : 0) > 0;
         } else {
-          result = CallBlockerSdk.addSmsRecord(name, logNumber, (item.isBlockCall()) ?
-              1 : 0, (item.isBlockSms()) ? 1 : 0) > 0;
+          result = CallBlockerSdk.addSmsRecord(name, logNumber, (item.isMissed()) ?
+              1 : 0, (item.isIncoming()) ? 1 : 0) > 0;
         }
         if (result) {
           isAdded = true;
@@ -235,7 +235,7 @@ public class ContactListFragment extends SettingsFragment implements View.OnClic
   }
 
   @Override
-  public void onBackPressed() {
+  public boolean onBackPressed() {
     // If loadtask is executing, then cancel the task
     if (loadTask != null && loadTask.getStatus() == AsyncTask.Status.RUNNING) {
       // Cancel the loadtask so it shall not add any items again
@@ -245,7 +245,7 @@ public class ContactListFragment extends SettingsFragment implements View.OnClic
 
     // Reports cancellation to the caller, with no result data.
     getActivity().setResult(Activity.RESULT_CANCELED, null);
-    super.onBackPressed();
+    return super.onBackPressed();
   }
 
   // To check whether the item is added to the selected list items
@@ -256,9 +256,9 @@ public class ContactListFragment extends SettingsFragment implements View.OnClic
     for (int i = 0; i < selectedItems.size(); i++) {
       CallNSmsLogListItem selectedItem = selectedItems.get(i);
       LogHelper.log("CALL_BLOCKER", 3,
-          "isItemAdded " + item.getName() + " #" + selectedItem
-              .getName());
-      if (item.getName().equals(selectedItem.getName())) {
+          "isItemAdded " + item.getContactName() + " #" + selectedItem
+              .getContactName());
+      if (item.getContactName().equals(selectedItem.getContactName())) {
         LogHelper.log("CALL_BLOCKER", 3, "isItemAdded is true = " + i);
         return i;
       }

@@ -125,7 +125,7 @@ class ContactLoadTask extends AsyncTask<Void, CallNSmsLogListItem, ArrayList<Cal
       }
     } catch (Exception ex) {
       LogHelper.log("CALL_BLOCKER", 1,
-          "Exception while loading contact list", ex, true);
+          "Exception while loading contact list", ex);
     } finally {
       if (cursor != null) {
         cursor.close();

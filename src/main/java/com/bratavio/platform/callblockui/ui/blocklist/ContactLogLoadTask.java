@@ -10,7 +10,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.PhoneNumbers;
 import com.bratavio.lib.system.telephony.call.CallLogs;
 import com.bratavio.lib.system.telephony.contact.ContactManager;
-import com.bratavio.lib.utils.ContextPermissionCheck;
+import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.callblockui.ui.SmsUris;
 import com.bratavio.sdk.callblock.CallBlockerSdk;
@@ -110,7 +110,7 @@ class ContactLogLoadTask extends AsyncTask<Void, SeriesRecord, ArrayList<SeriesR
             LogHelper.log("CALL_BLOCKER", 5, "error in contacts logs :", e);
         }
         // The SMS inbox is read only on versions before KitKat.
-        if(!ContextPermissionCheck.DeviceInfo.isKitKatOrLater()) {
+        if(!DeviceInfo.isKitKatOrLater()) {
             try {
                 String[] selectColumns = new String[2];
                 selectColumns[0] = Sms.DATE;
@@ -178,7 +178,7 @@ class ContactLogLoadTask extends AsyncTask<Void, SeriesRecord, ArrayList<SeriesR
             // On cancel the partly built list is cleared rather than left half-filled.
             fragmentRef.get().adapter.items.clear();
             fragmentRef.get().adapter.notifyDataSetChanged();
-            fragmentRef.get().refreshList();
+            fragmentRef.get().updateEmptyView();
         }
     }
 
@@ -202,7 +202,7 @@ class ContactLogLoadTask extends AsyncTask<Void, SeriesRecord, ArrayList<SeriesR
                 results.add(value[0]);
                 fragmentRef.get().adapter.items.add(value[0]);
                 fragmentRef.get().adapter.notifyItemInserted(fragmentRef.get().adapter.items.size() - 1);
-                fragmentRef.get().refreshList();
+                fragmentRef.get().updateEmptyView();
             }else{
                 LogHelper.log("CALL_BLOCKER", 1," Already added number  " + number);
             }
@@ -215,7 +215,7 @@ class ContactLogLoadTask extends AsyncTask<Void, SeriesRecord, ArrayList<SeriesR
      */
     protected void onLoadFinished(ArrayList<SeriesRecord> result) {
         if (fragmentRef.get() != null) {
-            fragmentRef.get().refreshList();
+            fragmentRef.get().updateEmptyView();
         }
     }
 

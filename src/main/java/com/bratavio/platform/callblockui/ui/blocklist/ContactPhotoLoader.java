@@ -67,7 +67,7 @@ class ContactPhotoLoader extends AsyncTask<String, Void, Drawable> {
         if (fragmentRef.get() != null && imageViewRef.get() != null && result != null) {
             // The photo is cached even when the view has since been rebound, so a later bind of
             // the same number finds it.
-            fragmentRef.get().cachePhoto(phoneNumber, result, imageViewRef.get());
+            fragmentRef.get().cacheDrawable(phoneNumber, result, imageViewRef.get());
             // The view is only updated if its tag is still this task. A view recycled to another
             // record keeps its own image.
             if (this == imageViewRef.get().getTag()) {

@@ -88,7 +88,7 @@ class ContactPhotoLoader2 extends AsyncTask<String, Void, Drawable> {
         // A null result leaves the view unchanged and caches nothing.
         if ( fragmentRef.get()!= null &&imageViewRef.get()!=null && result != null) {
             //cache image and display result, if possible
-            NationalCallListFragment.cacheContactImage((NationalCallListFragment)fragmentRef.get() ,number, result, (ImageView)imageViewRef.get());
+            ((NationalCallListFragment) fragmentRef.get()).cacheContactImage(number, result, (ImageView) imageViewRef.get());
 
             // The image is cached even if this check fails. It is shown only if the view's tag is
             // still this task, so a view since reused for another number keeps its own image.

@@ -123,8 +123,8 @@ public class ContactSmsFragment extends BaseFragment {
 
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.ijijijljiijijliilllil(new DividerItemDecoration(getActivity(), false));
-        recyclerView.ijijijljiijijliilllil(new DividerItemDecoration(getActivity(), false));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), false));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), false));
 
         spamSmsAdapter = new BlockedNumberAdapter(this);
         recyclerView.setAdapter(spamSmsAdapter);
@@ -178,7 +178,7 @@ public class ContactSmsFragment extends BaseFragment {
      *
      * @param action 0 delete all, 1 delete selected, 2 copy selected
      */
-    private void handleMenuAction(int action) {
+    void handleMenuAction(int action) {
         String pstrAnalyticsMsg;
         // When the call block dialog is not allowed, the permission state is cleared and no action
         // runs.
@@ -240,7 +240,7 @@ public class ContactSmsFragment extends BaseFragment {
                                     SmsContent removedSms = spamSmsAdapter.items.remove(itemToDelete);
                                     LogHelper.log("CALL_BLOCKER", 1, " selected sms selectedItemsPosition.get(0)= " +
                                             itemToDelete + " isRemoved=" + removedSms);
-                                    spamSmsAdapter.removeItem(itemToDelete);
+                                    spamSmsAdapter.notifyItemRemoved(itemToDelete);
                                 }
                             }
                         }

@@ -54,10 +54,10 @@ class CustomNumberAdapter
       switchrowholder.checkbox = (CheckBox) itemView.findViewById(ResourceIds.cbSelected);
       // Hiding is decided once, when the holder is created. Holders made while hideCheckbox is set
       // stay hidden, and bindHolder then leaves their checkbox alone.
-      if(fragment.hideCheckbox){
+      if(fragment.hideSelectionType){
           switchrowholder.checkbox.setVisibility(View.GONE);
       }
-      switchrowholder.toggle = (CheckBox) itemView.findViewById(ResourceIds.cbSelected2);
+      switchrowholder.switchButton = (CheckBox) itemView.findViewById(ResourceIds.cbSelected2);
       return switchrowholder;
    }
 
@@ -72,7 +72,7 @@ class CustomNumberAdapter
       switchrowholder.subtitle.setText(title);
       title = CallLogFragment.formatTimestamp(seriesrecord.getTimestamp());
       switchrowholder.title.setText(title);
-      if (!fragment.hideCheckbox){
+      if (!fragment.hideSelectionType){
           switchrowholder.checkbox.setChecked(seriesrecord.isDeleted());
           switchrowholder.checkbox.setOnClickListener(fragment);
           // The tag gives the fragment's click handler this row's record. It is re-set on each
@@ -82,21 +82,21 @@ class CustomNumberAdapter
       boolean isRealNumber = PhoneNumbers.isPureAlpha(seriesrecord.getDetail());
 
       if(!isRealNumber){
-          switchrowholder.toggle.setEnabled(false);
+          switchrowholder.switchButton.setEnabled(false);
       } else {
-          switchrowholder.toggle.setEnabled(true);
+          switchrowholder.switchButton.setEnabled(true);
       }
 
-      switchrowholder.toggle.setChecked(seriesrecord.isEnabled());
-      switchrowholder.toggle.setOnClickListener(fragment);
-      switchrowholder.toggle.setTag(seriesrecord);
+      switchrowholder.switchButton.setChecked(seriesrecord.isEnabled());
+      switchrowholder.switchButton.setOnClickListener(fragment);
+      switchrowholder.switchButton.setTag(seriesrecord);
       // The arrow's tag is either the loader still fetching this row's photo or null. A recycled
       // row may hold a loader for its previous record, so that loader is cancelled first.
       if (switchrowholder.arrow.getTag() != null) {
          ((ContactPhotoLoader) switchrowholder.arrow.getTag()).cancel(true);
       }
 
-      Drawable drawable = CallLogFragment.getCachedPhoto(fragment, seriesrecord.getNumber());
+      Drawable drawable = fragment.getCachedDrawable(seriesrecord.getNumber());
       if (drawable != null) {
          switchrowholder.arrow.setImageDrawable(drawable);
          // Clearing the tag means a loader still running for this view fails its tag check and

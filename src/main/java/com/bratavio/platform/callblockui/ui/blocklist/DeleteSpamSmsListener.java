@@ -22,7 +22,7 @@ class DeleteSpamSmsListener implements MenuActionHandler {
     public void onActionSelected(ActionMenuItem actionmenuitem) {
         LogHelper.log("CALL_BLOCKER", 1, "delete spam sms clicked");
         // Without permission only the stored permission state is reset; nothing is deleted.
-        if (!CallBlockManager.isPermissionGranted()) {
+        if (!CallBlockManager.isCallBlockDialogAllowed()) {
             PermissionUtil.clearPermissionState();
         } else {
             // A null or empty spam list shows a toast instead of deleting.
@@ -41,7 +41,7 @@ class DeleteSpamSmsListener implements MenuActionHandler {
                 } else {
                     // The analytics event is sent only on this path.
                     fragment.handleMenuAction(0);
-                    GoogleAnalyticsTracker.getInstance().sendEvent("Block Numbers", "Functionality", fragment.getResString(StringRes.analytics_spam_action_delete), null);
+                    GoogleAnalyticsTracker.getInstance().sendEvent("Block Numbers", "Functionality", fragment.getString(StringRes.analytics_spam_action_delete), null);
                 }
             } else {
                 UiUtils.makeToast(StringRes.msg_cd_no_spam_to_clear, 0);

@@ -30,7 +30,7 @@ class KeywordItemHandler
     // A null or empty keyword returns false. A keyword that fails validation returns true without
     // being added.
     if ((str1 != null) && (str1.length() != 0)) {
-      if (BlockKeywordFragment.validateKeyword(this.outer, str1) != 0) {
+      if (this.outer.validateKeyword(str1) != 0) {
         return true;
       }
       else {

@@ -9,7 +9,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.PhoneNumbers;
 import com.bratavio.lib.system.telephony.call.CallLogs;
 import com.bratavio.lib.system.telephony.contact.ContactManager;
-import com.bratavio.platform.Utils;
+import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.callblockui.ui.SmsUris;
 import com.bratavio.platform.callblockui.ui.TraiCallLogItem;
 
@@ -36,8 +36,8 @@ class LoadBlockListTask extends AsyncTask {
      * this load.
      */
     protected Void loadContacts(Void... avoid) {
-        ((TraiReportFragment) object.get()).adapter.fragment.clear();
-        Context context = Utils.getInstance().getContext();
+        ((TraiReportFragment) object.get()).adapter.items.clear();
+        Context context = ApplicationManager.getInstance().getContext();
         long l;
         String as[];
         String as1[];
@@ -61,7 +61,7 @@ class LoadBlockListTask extends AsyncTask {
                 Long.toString(l)
             };
             // Type 2 (outgoing) calls are excluded; rows come newest first.
-            cursor = CallLogs.queryCalls(Utils.getAppContext(), as, "date>=? AND type!=2",args, "date DESC");
+            cursor = CallLogs.queryCalls(ApplicationManager.getAppContext(), as, "date>=? AND type!=2",args, "date DESC");
             if (cursor != null) {
                 int i = cursor.getColumnIndex("number");
                 int i1 = cursor.getColumnIndex("date");
@@ -71,14 +71,14 @@ class LoadBlockListTask extends AsyncTask {
                     }
                     s2 = cursor.getString(i);
                     s1 = cursor.getString(i1);
-                    s3 = ContactManager.getLookupKeyByNumber(Utils.getAppContext(), s2);
+                    s3 = ContactManager.getLookupKeyByNumber(ApplicationManager.getAppContext(), s2);
                     // Numbers with no matching contact get an empty lookup key and no display
                     // name.
                     if (s3 == null) {
                         s3 = "";
                         s4 = "";
                     } else {
-                        s4 = ContactManager.getDisplayName(Utils.getAppContext(), s3);
+                        s4 = ContactManager.getDisplayName(ApplicationManager.getAppContext(), s3);
                     }
                     // A blank display name falls back to the raw number.
                     if (s4 == null || s4.equals("")) {
@@ -108,13 +108,13 @@ class LoadBlockListTask extends AsyncTask {
                     LogHelper.log("CALL_BLOCKER", 1, "In moveToNext()");
                     String s5 = cursor1.getString(j);
                     String s6 = cursor1.getString(k);
-                    String s7 = ContactManager.getLookupKeyByNumber(Utils.getAppContext(), s5);
+                    String s7 = ContactManager.getLookupKeyByNumber(ApplicationManager.getAppContext(), s5);
                     String s8;
                     if (s7 == null) {
                         s7 = "";
                         s8 = "";
                     } else {
-                        s8 = ContactManager.getDisplayName(Utils.getAppContext(), s7);
+                        s8 = ContactManager.getDisplayName(ApplicationManager.getAppContext(), s7);
                     }
                     if (s8 == null || s8.equals("")) {
                         s8 = s5;
@@ -167,7 +167,7 @@ class LoadBlockListTask extends AsyncTask {
             newNumber = s;
         }
         LogHelper.log("CALL_BLOCKER", 1, "TRAI: isItemAdded: newNumber=" + s + " shrtenAddr=" + newNumber);
-        for (Iterator iterator = name.adapter.fragment.iterator(); iterator.hasNext();) {
+        for (Iterator iterator = name.adapter.items.iterator(); iterator.hasNext();) {
             s2 = ((TraiCallLogItem) iterator.next()).getContactNumber();
             if (StringUtils.isBlank(s2)) {
             	LogHelper.log("CALL_BLOCKER", 1, "TRAI: isItemAdded: contactNumber is null or empty :returning false");

@@ -118,7 +118,7 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
         if (view.getId() == ResourceIds.btnClose) {
             // Without the required permissions nothing is removed; the permission screen opens
             // instead.
-            if (!CallBlockManager.hasRequiredPermissions()) {
+            if (!CallBlockManager.isCallBlockDialogAllowed()) {
                 PermissionUtil.showPermissionScreen();
 
             } else {
@@ -128,7 +128,7 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
 
                 BlockerSettings item = adapter.items.get(selectedPosition);
                 String lblName = item.getTitle();
-                String contactId = ContactManager.getContactUid(
+                String contactId = ContactManager.getLookupKeyByNumber(
                         ApplicationManager.getAppContext(), lblName);
                 confirmDialog = new RemoveBlockedNumberDialog();
                 confirmDialog.setTitle(StringRes.lbl_cb_dlg_remove_number_heading);
@@ -206,17 +206,17 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
 
     /** {@inheritDoc} */
     @Override
-    public boolean onPositiveButtonClicked(android.support.v4.app.DialogFragment dialogFragment) {
+    public boolean onPositiveClick(android.support.v4.app.DialogFragment dialogFragment) {
         boolean handled = false;
         // Only the remove dialog is handled; for any other dialog this returns false.
         if (dialogFragment == confirmDialog) {
             handled = true;
-            if (!CallBlockManager.hasRequiredPermissions()) {
+            if (!CallBlockManager.isCallBlockDialogAllowed()) {
                 PermissionUtil.showPermissionScreen();
             } else {
                 BlockerSettings item = adapter.items.get(selectedPosition);
                 String title = item.getTitle();
-                String contactUid = ContactManager.getContactUid(
+                String contactUid = ContactManager.getLookupKeyByNumber(
                         ApplicationManager.getAppContext(), title);
                 LogHelper.log("CALL_BLOCKER", 1,
                         "contact uid  :" + contactUid + " : " + title);
@@ -247,7 +247,7 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
                 // The cast holds because confirmDialog is only ever assigned a
                 // RemoveBlockedNumberDialog.
                 if (((RemoveBlockedNumberDialog) dialogFragment)
-                        .isAddContactSelected()) {
+                        .getAddContact()) {
                     if (!StringUtils.isBlank(title)) {
                         if (PhoneNumbers.isPureAlpha(title)) {
                             LogHelper
@@ -290,7 +290,7 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
                 while (iterator.hasNext()) {
                     BlockerSettings entry = iterator.next();
                     String phNum = entry.getTitle();
-                    String uid = ContactManager.getContactUid(
+                    String uid = ContactManager.getLookupKeyByNumber(
                             ApplicationManager.getAppContext(), phNum);
                     if(uid != null){
                         if(uid.equals(baseNumber)){
@@ -312,7 +312,7 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
 
     /** {@inheritDoc} */
     @Override
-    public boolean onNegativeButtonClicked(android.support.v4.app.DialogFragment dialogFragment) {
+    public boolean onNegativeClick(android.support.v4.app.DialogFragment dialogFragment) {
         // Cancel has no listener and nothing to undo, so this reports the click as not handled.
         return false;
     }
@@ -326,8 +326,8 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
 
     /** {@inheritDoc} */
     @Override
-    public void jijijijililililjljljj() {
-        super.jijijijililililjljljj();
+    public void onResume() {
+        super.onResume();
 
         // Refreshes the rows and dismisses notification 1001 each time this runs.
         notifyAdapterChanged();
@@ -365,8 +365,8 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
 
     /** {@inheritDoc} */
     @Override
-    public void jjiillljjliiiiijijiji() {
-        super.jjiillljjliiiiijijiji();
+    public void onDestroyView() {
+        super.onDestroyView();
         // View references are dropped here; updateEmptyView checks blankView for null, so calling
         // it later does nothing.
         recyclerView = null;
@@ -416,13 +416,13 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
      * contact with no numbers. For any other number, a score of 0 gives false, and any other score
      * gives true.
      */
-    private boolean isNumberLogged(String number) {
+    boolean isNumberLogged(String number) {
         LogHelper.log("CALL_BLOCKER", Log.DEBUG,
                 "FrgNationallist : isLogAdded enters ");
         boolean isAdsed = true;
         boolean isContactAvailable;
         try {
-            isContactAvailable = ContactManager.isContact(
+            isContactAvailable = ContactManager.hasContact(
                     ApplicationManager
                             .getAppContext(), number);
         } catch (SecurityException ex) {
@@ -459,18 +459,18 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
         return isAdsed;
     }
 
-    private String resolveDisplayName(String uid, String phoneNumber) {
+    String resolveDisplayName(String uid, String phoneNumber) {
         // Fallback order: the contact name by uid, then the name stored for the number, then the
         // "unknown" label.
         String displayName = "";
         if (uid != null && !uid.equals("")) {
-            displayName = ContactManager.getContactName(ApplicationManager.getAppContext(),
+            displayName = ContactManager.getDisplayName(ApplicationManager.getAppContext(),
                     uid);
         }
 
         if (displayName == null || displayName.equals("")) {
             if (phoneNumber != null && !phoneNumber.equals("")) {
-                displayName = ContactManager.getNameForNumber(
+                displayName = ContactManager.getDisplayNameByNumber(
                         ApplicationManager.getAppContext(), phoneNumber);
             }
             if (displayName == null || displayName.equals("")) {
@@ -481,7 +481,7 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
         return displayName;
     }
 
-    private Drawable getContactImage(String uid) {
+    Drawable getContactImage(String uid) {
         Drawable bitmap = null;
         // A null uid returns null without touching the cache.
         if (uid != null) {
@@ -491,20 +491,19 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
         return bitmap;
     }
 
-    private void cacheContactImage(String photoUri, Drawable bitmap, ImageView view) {
+    void cacheContactImage(String photoUri, Drawable bitmap, ImageView view) {
         drawableCache.put(photoUri, bitmap);
     }
 
     /** {@inheritDoc} */
     @Override
-    public String getScreenName() {
+    public String getAnalyticsName() {
         // The label is appended with no separator.
         return "Block Numbers"
                 + ResourceUtils.getString(StringRes.analytics_cb_national_call);
     }
 
     /** {@inheritDoc} */
-    @Override
     public boolean onSettingsClicked() {
         Intent settings = new Intent(getActivity(), ScrCbSettings.class);
         // If ScrCbSettings is already in the back stack, the activities above it are closed
@@ -516,8 +515,8 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
 
     /** {@inheritDoc} */
     @Override
-    public void onMenuItemClicked(ActionMenuItem menuItem) {
-        if (menuItem.getId() == 1) {
+    public void onActionSelected(ActionMenuItem menuItem) {
+        if (menuItem.getItemId() == 1) {
             LogHelper.log("CALL_BLOCKER", 1,
                     "Call block setting : add button clicked ... : ");
             // Started from the activity, so no new-task flag is used, and unlike
@@ -532,8 +531,8 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
      * Task results are ignored here.
      */
     @Override
-    public void onTaskCompleted(TaskResult taskResult) {}
+    public void onActionSelected(TaskResult taskResult) {}
 
     @Override
-    public void onTaskFailed(TaskResult taskResult) {}
+    public void onAsyncTaskStarted(TaskResult taskResult) {}
 }

@@ -64,7 +64,7 @@ class PhotoLoadTask extends AsyncTask<String, Bitmap, Drawable> {
     protected void showPhoto(Drawable drawable) {
         if (fragmentRef.get() != null && imageViewRef.get() != null && drawable!=null) {
             // Runs for every non-null photo, even when the view now belongs to another task.
-            TraiReportFragment.access$1700(fragmentRef.get(), number, drawable, imageViewRef.get());
+            TraiReportFragment.storeDrawable(fragmentRef.get(), number, drawable, imageViewRef.get());
             // A recycled view is re-tagged by a newer task, so only the task still matching the
             // tag may set the image.
             if (this == imageViewRef.get().getTag()) {

@@ -19,6 +19,6 @@ class ReloadOnClickListener
 
   @Override
   public void onActionSelected(ActionMenuItem paramActionMenuItem) {
-    BlockedCallDetailsFragment.performAction(this.outer, 1);
+    this.outer.performAction(1);
   }
 }

@@ -19,9 +19,9 @@ class SearchTextWatcher implements TextWatcher {
             this.outer.loadTask.cancel(true);
         }
 
-        if (this.outer.adapter4.items != null) {
-            this.outer.adapter4.items.clear();
-            this.outer.adapter4.notifyDataSetChanged();
+        if (this.outer.adapter.items != null) {
+            this.outer.adapter.items.clear();
+            this.outer.adapter.notifyDataSetChanged();
         }
 
         this.outer.loadTask = new ContactLoadTask(this.outer);

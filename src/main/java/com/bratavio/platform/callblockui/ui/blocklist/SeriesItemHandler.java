@@ -40,7 +40,7 @@ class SeriesItemHandler
       InputDialog localInputDialog = (InputDialog)paramDialogFragment;
       SpamRule localSpamRule = localInputDialog.createSeries();
       // A null rule or a nonzero validation result leaves bool false.
-      if ((localSpamRule != null) && (BlockNumbersFragment.validateNumber(this.outer, localSpamRule.getPattern()) == 0))
+      if ((localSpamRule != null) && (this.outer.validateNumber(localSpamRule.getPattern()) == 0))
       {
         localSpamRule.getPattern();
         // A nonzero count adds the rule to the list; a zero count only shows the already added
@@ -58,7 +58,7 @@ class SeriesItemHandler
         }
         else
         {
-          BlockNumbersFragment.showToast(StringRes.lbl_cb_dlg_series_already_added);
+          BlockNumbersFragment.showValidationError(StringRes.lbl_cb_dlg_series_already_added);
         }
         // Once the rule passes validation, true is returned whether or not it was added.
         bool = true;

@@ -31,7 +31,7 @@ class SmsLoadCallback implements BlockedListListener
 		// still updated.
 		if(activity != null)
 		{
-			activity.runOnUiThread(new ContactPhotoLoader(this, resultCode, resultList));
+			activity.runOnUiThread(new SpamSmsUpdateRunnable(this, resultCode, resultList));
 		}
 		this.fragment.smsActionListener = null;
 	}

@@ -28,7 +28,7 @@ class SpamSmsUpdateRunnable implements Runnable {
          if(this.host.fragment.recyclerView != null) {
             // The selection is cleared first because item positions change once the list is
             // rebuilt.
-            this.host.fragment.recyclerView.clearSelection();
+            this.host.fragment.spamSmsAdapter.clearSelection();
          }
 
          this.host.fragment.spamSmsAdapter.items.clear();

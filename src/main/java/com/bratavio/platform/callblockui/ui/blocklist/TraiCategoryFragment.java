@@ -223,7 +223,7 @@ public class TraiCategoryFragment extends BaseFragment implements View.OnClickLi
         // Assumes the host activity is a BaseActionBarActivity; any other host throws
         // ClassCastException.
         BaseActionBarActivity activityCallBlocker = (BaseActionBarActivity) getActivity();
-        activityCallBlocker.showDialog(dialogFragment, null);
+        activityCallBlocker.logFragmentEvent(dialogFragment, null);
 
     }
 }

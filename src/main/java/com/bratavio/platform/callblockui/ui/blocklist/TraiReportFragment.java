@@ -114,14 +114,14 @@ public class TraiReportFragment extends BaseFragment
     return "TRAI" + getString(StringRes.analytics_trai_number);
   }
 
-  private void addSeriesItem(TraiCallLogItem paramTraiCallLogItem) {
+  void addSeriesItem(TraiCallLogItem paramTraiCallLogItem) {
     this.adapter.items.add(paramTraiCallLogItem);
     // The new item is last, so its position is size minus one; with 3 items after the add,
     // position 2 is notified.
     this.adapter.notifyItemInserted(-1 + this.adapter.items.size());
   }
 
-  private Drawable getCachedDrawable(String paramString) {
+  Drawable getCachedDrawable(String paramString) {
     return (Drawable)this.imageCache.get(paramString);
   }
 
@@ -129,7 +129,7 @@ public class TraiReportFragment extends BaseFragment
     this.imageCache.drawableSizeKb(paramString, paramDrawable);
   }
 
-  private void reportNumber(String paramString) {
+  void reportNumber(String paramString) {
     String str1 = getString(StringRes.msg_trai_complain_number_confirmation);
     boolean bool = false;
     // Without the phone permission the check throws, bool stays false, and the single-SIM dialog
@@ -154,14 +154,14 @@ public class TraiReportFragment extends BaseFragment
     AnalyticsTracker.getInstance().sendEvent("TRAI", "Functionality", str2, null);
     localBaseDialogFragment.setTitle(StringRes.title_complaint_to_trai);
     localBaseDialogFragment.setDescription(str1);
-    ((BaseActionBarActivity)getActivity()).showDialog(localBaseDialogFragment, null);
+    ((BaseActionBarActivity)getActivity()).logFragmentEvent(localBaseDialogFragment, null);
   }
 
   /**
    * paramBoolean chooses the calls wording over the SMS wording. Both cases fill the same format
    * string, in order: wording, paramString1, paramString2.
    */
-  private String buildComplaintMessage(String paramString1, String paramString2, boolean paramBoolean)
+  String buildComplaintMessage(String paramString1, String paramString2, boolean paramBoolean)
   {
     String str;
     if (paramBoolean) {

@@ -44,8 +44,8 @@ public class TraiSettingsFragment extends SettingsFragment {
     }
 
     @Override
-    public void onCreateSettings(Bundle savedState) {
-        super.onCreateSettings(savedState);
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
         addItem(new TextItem(0, ResourceUtils.getString(StringRes.title_call_to_trai)).setChecked(true).setSelectable(true));
         addItem(new BaseTextItem(1, ResourceUtils.getString(StringRes.title_sms_to_trai)).setChecked(false).setSelectable(true));
         addItem(new TextItem(2, ResourceUtils.getString(StringRes.title_block_all_tele_call_sms)).setSelectable(true));
@@ -56,7 +56,7 @@ public class TraiSettingsFragment extends SettingsFragment {
 
     @Override
     public String getAnalyticsName() {
-        return "TRAI" + getResourceString(StringRes.analytics_trai);
+        return "TRAI" + getString(StringRes.analytics_trai);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class TraiSettingsFragment extends SettingsFragment {
                 // Cases 4 and 5 open BaseActionBarActivity, which is told which fragment to host
                 // through EXTRA_FRAGMENT_NAME.
                 Intent callBlockingSettingsIntent4 = new Intent(getHostActivity(), BaseActionBarActivity.class);
-                callBlockingSettingsIntent4.putExtra("EXTRA_FRAGMENT_NAME", TraiSelectiveSmsFragment.class.getName());
+                callBlockingSettingsIntent4.putExtra("EXTRA_FRAGMENT_NAME", TraiCategoryFragment.class.getName());
                 launchActivity(callBlockingSettingsIntent4);
                 return;
             case 5:
@@ -108,17 +108,17 @@ public class TraiSettingsFragment extends SettingsFragment {
         LogHelper.log("CALL_BLOCKER", 1, "TRAI: showReportDialog : " + option);
         switch (option) {
             case 1:
-                msg = new StringBuilder(getResourceString(StringRes.msg_trai_register_start_heading));
-                msg.append(" " + getResourceString(StringRes.msg_trai_register_option_zero));
-                heading_extra = getResourceString(StringRes.msg_trai_fully_block_confirmation);
-                AnalyticsTracker.getInstance().sendEvent("TRAI", "Functionality", getResourceString(StringRes.analytics_trai_fully_block), null);
+                msg = new StringBuilder(getString(StringRes.msg_trai_register_start_heading));
+                msg.append(" " + getString(StringRes.msg_trai_register_option_zero));
+                heading_extra = getString(StringRes.msg_trai_fully_block_confirmation);
+                AnalyticsTracker.getInstance().sendEvent("TRAI", "Functionality", getString(StringRes.analytics_trai_fully_block), null);
                 break;
             case 2:
                 // Operators in the stop-0 list make isStop0SupportedMccMnc return false, so they
                 // get the plain stop heading. All others get the stop-0 heading.
-                msg = new StringBuilder(isStop0SupportedMccMnc() ? getResourceString(StringRes.msg_trai_register_stop_0_heading) : getResourceString(StringRes.msg_trai_register_stop_heading));
-                heading_extra = getResourceString(StringRes.msg_trai_fully_unblock_confirmation);
-                AnalyticsTracker.getInstance().sendEvent("TRAI", "Functionality", getResourceString(StringRes.analytics_trai_fully_unblock), null);
+                msg = new StringBuilder(isStop0SupportedMccMnc() ? getString(StringRes.msg_trai_register_stop_0_heading) : getString(StringRes.msg_trai_register_stop_heading));
+                heading_extra = getString(StringRes.msg_trai_fully_unblock_confirmation);
+                AnalyticsTracker.getInstance().sendEvent("TRAI", "Functionality", getString(StringRes.analytics_trai_fully_unblock), null);
                 break;
         }
         // A SecurityException from the dual-SIM check leaves this false, so the single-SIM
@@ -136,7 +136,7 @@ public class TraiSettingsFragment extends SettingsFragment {
         }
         // Block and unblock share the same dialog title.
         dialogFragment.setTitle(StringRes.lbl_trai_fully_block_dlg_title);
-        ((BaseActionBarActivity) getHostActivity()).showDialogFragment(dialogFragment, null);
+        ((BaseActionBarActivity) getHostActivity()).logFragmentEvent(dialogFragment, null);
     }
 
     // True unless the device is on a GSM network whose operator code is listed in trai_stop_0_mcc_mnc.
@@ -172,9 +172,9 @@ public class TraiSettingsFragment extends SettingsFragment {
             LogHelper.logException("CALL_BLOCKER", 5, "TRAI: call to TRAI ", e);
         }
         if (callTrial) {
-            AnalyticsTracker.getInstance().sendEvent("TRAI", "Functionality", getResourceString(StringRes.analytics_trai_call_true), null);
+            AnalyticsTracker.getInstance().sendEvent("TRAI", "Functionality", getString(StringRes.analytics_trai_call_true), null);
         } else {
-            AnalyticsTracker.getInstance().sendEvent("TRAI", "Functionality", getResourceString(StringRes.analytics_trai_call_false), null);
+            AnalyticsTracker.getInstance().sendEvent("TRAI", "Functionality", getString(StringRes.analytics_trai_call_false), null);
             UiUtils.makeToast(StringRes.msg_no_network_found, 0);
         }
         LogHelper.log("CALL_BLOCKER", 1, "TRAI: call to TRAI " + callTrial);

@@ -29,7 +29,7 @@ public class BlockNumberCardFragment
     private TextView titleView;
 
     @Override
-    public View onCreateCardView(LayoutInflater paramAnonymousLayoutInflater, ViewGroup paramAnonymousViewGroup, Bundle paramAnonymousBundle)
+    public View onCreateView(LayoutInflater paramAnonymousLayoutInflater, ViewGroup paramAnonymousViewGroup, Bundle paramAnonymousBundle)
     {
         LogHelper.log("CALL_BLOCKER", 1, "onCreateView()");
 
@@ -44,17 +44,17 @@ public class BlockNumberCardFragment
 
 
     @Override
-    public void bindViews(View paramView, Bundle paramBundle)
+    public void onViewCreated(View paramView, Bundle paramBundle)
     {
-        super.bindViews(paramView, paramBundle);
+        super.onViewCreated(paramView, paramBundle);
         // The card always starts on page 3; nothing later in this class changes the page.
         setPage(3);
     }
 
     @Override
-    public void onCardShown()
+    public void onResume()
     {
-        super.onCardShown();
+        super.onResume();
         // With feature 5 supported, the card switches to its completed text, hides the activate
         // button and the action row, and closes. Otherwise it remains the activation prompt and
         // only logs.
@@ -98,7 +98,7 @@ public class BlockNumberCardFragment
     }
 
     @Override
-    public void onCardAnimationCompleted(CardAnimationView paramCardAnimationView)
+    public void onAnimationCompleted(CardAnimationView paramCardAnimationView)
     {
         LogHelper.log("CALL_BLOCKER", 1, "Card Animation Completed");
     }

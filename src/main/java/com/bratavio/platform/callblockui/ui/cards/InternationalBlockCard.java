@@ -42,14 +42,14 @@ public class InternationalBlockCard extends PromoCardFragment {
     if (resultShown) {
       showResultCard();
     } else {
-      setTitle(e_(StringRes.msg_block_number_international_country_change_title));
+      setTitle(getString(StringRes.msg_block_number_international_country_change_title));
       setSubText(getString(StringRes.msg_block_number_international_country_change_desc, countryCode));
-      setActionText(e_(StringRes.btn_ok));
+      setActionText(getString(StringRes.btn_ok));
     }
   }
 
   @Override
-  public void onAnimationDone(CardAnimationView cardAnimationView) {
+  public void onAnimationCompleted(CardAnimationView cardAnimationView) {
   }
 
   @Override
@@ -98,6 +98,6 @@ public class InternationalBlockCard extends PromoCardFragment {
 
   @Override
   public String getAnalyticsName() {
-    return "Block Numbers" + e_(StringRes.analytics_int_cb_country_chng);
+    return "Block Numbers" + getString(StringRes.analytics_int_cb_country_chng);
   }
 }

@@ -59,7 +59,7 @@ public class SpamCardFragment
     BlockedListListener spamDeleteListener = new SpamDeleteListener(this);
 
     @Override
-    public View onCreateCardView(LayoutInflater paramAnonymousLayoutInflater, ViewGroup paramAnonymousViewGroup, Bundle paramAnonymousBundle)
+    public View onCreateView(LayoutInflater paramAnonymousLayoutInflater, ViewGroup paramAnonymousViewGroup, Bundle paramAnonymousBundle)
     {
         LogHelper.log("CALL_BLOCKER", 1, "onCreateView()");
         View localView = paramAnonymousLayoutInflater.inflate(LayoutRes.card_frg_delete_spam_msg, paramAnonymousViewGroup, false);
@@ -204,7 +204,7 @@ public class SpamCardFragment
     }
 
     @Override
-    public void onCardAnimationCompleted(CardAnimationView cardAnimationView)
+    public void onAnimationCompleted(CardAnimationView cardAnimationView)
     {
         LogHelper.log("CALL_BLOCKER", 1, "Card Animation Completed");
         defaultSmsHelper.disableSmsReceivers();

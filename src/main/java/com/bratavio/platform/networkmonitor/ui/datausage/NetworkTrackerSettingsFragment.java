@@ -71,7 +71,7 @@ public class NetworkTrackerSettingsFragment extends SettingsFragment
     }
 
     private void buildSettingsItems() {
-        NetworkMonitorService networkMonitorService = (NetworkMonitorService) ApplicationManager.getInstance().getPolicyHandler().getPolicy(13);
+        NetworkMonitorService networkMonitorService = (NetworkMonitorService) ApplicationManager.getInstance().getPolicyHandler().getFlag(13);
         boolean popupEnabled = networkMonitorService.isPopupEnabled();
         boolean hasUsagePermission = NetworkMonitorHelper.hasUsageAccessPermissions();
         
@@ -251,12 +251,12 @@ public class NetworkTrackerSettingsFragment extends SettingsFragment
 
     private void showTrackerOffConfirm() {
         trackerOffDialog = new BaseDialogFragment();
-        trackerOffDialog.setTitleRes(NetworkMonitorStrings.du_title_tracker_off_confirm_dlg);
+        trackerOffDialog.setTitle(NetworkMonitorStrings.du_title_tracker_off_confirm_dlg);
         // M and later use a separate description text.
         int description = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? NetworkMonitorStrings.du_desc_tracker_off_confirm_dlg_m : NetworkMonitorStrings.du_desc_tracker_off_confirm_dlg;
-        trackerOffDialog.setDescriptionRes(description);
-        trackerOffDialog.setPositiveButtonRes(NetworkMonitorStrings.btn_ok, this);
-        trackerOffDialog.setNegativeButtonRes(NetworkMonitorStrings.btn_cancel, this);
+        trackerOffDialog.setDescription(description);
+        trackerOffDialog.setPositiveButton(NetworkMonitorStrings.btn_ok, this);
+        trackerOffDialog.setNegativeButton(NetworkMonitorStrings.btn_cancel, this);
         showDialog(trackerOffDialog, null);
     }
 
@@ -357,7 +357,7 @@ public class NetworkTrackerSettingsFragment extends SettingsFragment
 
 
     final void refreshItems() {
-        NetworkMonitorService networkMonitorService = (NetworkMonitorService) ApplicationManager.getInstance().getPolicyHandler().getPolicy(13);
+        NetworkMonitorService networkMonitorService = (NetworkMonitorService) ApplicationManager.getInstance().getPolicyHandler().getFlag(13);
         boolean popupEnabled = networkMonitorService.isPopupEnabled();
         // Item 0 is enabled whenever the baseline exists; items 1 and 2 also need the stored
         // tracker preference on.

@@ -389,7 +389,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
         rateDialog.setDescription(getString(OptimizationStrings.subtitle_uninstall_dialog) + selectedAppNames.toString());
         rateDialog.setPositiveButton(getString(OptimizationStrings.btn_uninstall), new ConfirmDialogListener(this));
         rateDialog.setNegativeButton(getString(OptimizationStrings.strings_opt_format_phone_uninstall_dialog_btn_cancel), null);
-        ((BaseActionBarActivity) getActivity()).showDialog(rateDialog, null);
+        rateDialog.show(getActivity().getSupportFragmentManager(), null);
     }
 
     public void uninstallApp(String packageName) {

@@ -19,7 +19,7 @@ import com.bratavio.platform.optimization.OptimizationHelper;
 import com.bratavio.platform.optimization.OptimizationStrings;
 import com.bratavio.platform.optimization.forcestop.OptimizationSettings;
 import com.bratavio.platform.optimization.ui.OptimizationUiHelper;
-import com.bratavio.platform.settings.AdSettingItem;
+import com.bratavio.platform.settings.TextSettingItem;
 import com.bratavio.platform.settings.SettingCheckBoxViewHolder;
 import com.bratavio.platform.settings.SettingViewHolder;
 import com.bratavio.platform.settings.SettingsItem;
@@ -59,7 +59,7 @@ public class OptimizationSettingsFragment extends SettingsFragment implements Ha
                 .setChecked(true));
 
         if (AdConfig.isAdEnabled()) {
-            addItem(new AdSettingItem(6, getString(OptimizationStrings.ad_optimize_settings))
+            addItem(new TextSettingItem(6, getString(OptimizationStrings.ad_optimize_settings))
                     .setChecked(true));
         }
 

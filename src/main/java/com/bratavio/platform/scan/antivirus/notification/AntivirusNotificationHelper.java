@@ -77,7 +77,7 @@ public class AntivirusNotificationHelper {
         final RemoteViews expandedView = new RemoteViews(ApplicationManager
                 .getInstance().getContext().getPackageName(),
                 ScanLayouts.notification_threats_deteted);
-        mBuilder.ijijijljiijijliilllil(expandedView);
+        mBuilder.setContent(expandedView);
         Intent resultIntent = new Intent();
         resultIntent
                 .setAction("com.bratavio.platform.ACTION_ANTI_VIRUS_GLOBAL_DIALOG");
@@ -88,7 +88,7 @@ public class AntivirusNotificationHelper {
         PendingIntent resultPending = PendingIntent.getBroadcast(
                 ApplicationManager.getInstance().getContext(), 29008,
                 resultIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
-        mBuilder.ijijijljiijijliilllil(resultPending);
+        mBuilder.setContentIntent(resultPending);
 
         expandedView.setTextViewText(ViewIds.tvTitle,
                 ResourceUtils.getString(ScanConstants.lbl_av_vulnerability_notification_title));
@@ -100,9 +100,9 @@ public class AntivirusNotificationHelper {
 
         expandedView.setImageViewResource(ViewIds.ivIcon, NotificationIcons.ic_notification_tray_gray);
 
-        mBuilder.ijijijljiijijliilllil(NotificationIcons.ic_notification_status_red);
-        mBuilder.jiijijliillliliilllil(1);
-        final Notification notification = mBuilder.ijijijljiijijliilllil();
+        mBuilder.setSmallIcon(NotificationIcons.ic_notification_status_red);
+        mBuilder.setPriority(1);
+        final Notification notification = mBuilder.build();
 
         // Set on the built Notification so that the RemoteViews filled in above is the one that
         // gets posted.
@@ -130,7 +130,7 @@ public class AntivirusNotificationHelper {
         NotificationBuilder notificationBuilder = new NotificationBuilder();
 
         notificationBuilder
-                .setSubText((CharSequence) ResourceUtils.getString(ScanConstants.lbl_av_update_notification_subtext));
+                .setText((CharSequence) ResourceUtils.getString(ScanConstants.lbl_av_update_notification_subtext));
         notificationBuilder
                 .setTitle(ResourceUtils.getString(ScanConstants.lbl_av_update_notification_title));
         notificationBuilder

@@ -1,10 +1,10 @@
 package com.bratavio.platform.scan.antivirus.progress;
 
 import com.bratavio.sdk.antivirus.AntivirusSdk;
-import com.bratavio.sdk.antivirus.ScanCallback;
+import com.bratavio.sdk.antivirus.ScanCallback2;
 import com.bratavio.sdk.antivirus.UpdateEvent;
 
-public class ScanProgress implements ScanCallback{
+public class ScanProgress implements ScanCallback2{
 	
 	private int progress;
 	private UpdateEvent result;

@@ -30,7 +30,7 @@ final class BackgroundScanTask implements Runnable {
                 .getInstance()
                 .notifyEvent(
                         39,
-                        ScanUtil.getScanCardIcon(),
+                        ScanUtil.createScanCard(),
                         98);
 
         ApplicationManager
@@ -40,7 +40,7 @@ final class BackgroundScanTask implements Runnable {
                         SecurityAdviserUtil.getSecurityAdviserMenuItem(),
                         98);
         // Now, add or remove the background scan Card
-        ScanUiHelper.addOrRemoveBackgroundScanCard(!enabled);
+        ScanUiHelper.addOrRemoveBackgroundScanCard2(!enabled);
     }
 
 }

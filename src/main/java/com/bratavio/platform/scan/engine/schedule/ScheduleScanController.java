@@ -35,7 +35,7 @@ public class ScheduleScanController {
                 // add data information to the database
                 ArrayList<String> dataList = schedule2.getDataNames();
                 if (dataList != null && !dataList.isEmpty()) {
-                    ScheduleScanDb.addScheduleData2(schedule2.getUuid(),
+                    ScheduleScanDb.addScheduleData2(schedule2.getId(),
                             dataList);
                 }
             }
@@ -51,7 +51,7 @@ public class ScheduleScanController {
         if (schedule2.getScanType() == 2 || schedule2.getScanType() == 4) {
             if (-1 != rowsDeleted) {
                 // remove data information from the database
-                ScheduleScanDb.removeData2(schedule2.getUuid());
+                ScheduleScanDb.removeData2(schedule2.getId());
             }
         }
     }
@@ -78,10 +78,10 @@ public class ScheduleScanController {
                 int minute = cursor.getInt(cursor.getColumnIndex("minute"));
                 int month = cursor.getInt(cursor.getColumnIndex("day"));
                 ScanSchedule schedule = new ScanSchedule(uuid);
-                schedule.setFrequency(frequency);
+                schedule.setType(frequency);
                 schedule.setScanType(scanType);
                 // Only a stored state of 1 maps to true.
-                schedule.setState(state == 1);
+                schedule.setActive(state == 1);
                 schedule.setDayOfWeek(date);
                 schedule.setHourOfDay(hour);
                 schedule.setMinute(minute);
@@ -124,16 +124,16 @@ public class ScheduleScanController {
         // The list from getScheduleList2 is iterated directly.
         for (ScanSchedule schedule : schedulelist) {
 
-            if (schedule.getFrequency() == schedule2.getFrequency()) {
+            if (schedule.getType() == schedule2.getType()) {
 
                 // A stored frequency-0 schedule matches any new frequency-0 schedule, whatever its
                 // other fields.
-                if (schedule.getFrequency() == 0) {
+                if (schedule.getType() == 0) {
                     scheduleExist = true;
                     break;
                 }
 
-                switch (schedule.getFrequency()) {
+                switch (schedule.getType()) {
                     case 1:
                         scheduleExist = (schedule.getHourOfDay() == schedule2
                                 .getHourOfDay())
@@ -227,7 +227,7 @@ public class ScheduleScanController {
             long alarmTriggerTime = 0;
             // schedule type 1: time based frequency, 2: battery event
             if (1 == schedule2
-                    .getScheduleType()) {
+                    .getKind()) {
                 Calendar calendar = Calendar.getInstance();
                 long currentTimeInMillis = calendar.getTimeInMillis();
                 // Seconds and milliseconds are zeroed so the trigger lands on the whole minute.
@@ -238,7 +238,7 @@ public class ScheduleScanController {
                 // Each case moves the target forward if it has already passed. For example, at
                 // 14:30 a daily 09:00 schedule gives today 09:00, which is past, so it becomes
                 // tomorrow 09:00 and the delay is 18.5 hours.
-                switch (schedule2.getFrequency()) {
+                switch (schedule2.getType()) {
                     case 1:
                         calendar.set(Calendar.HOUR_OF_DAY,
                                 schedule2.getHourOfDay());
@@ -325,7 +325,7 @@ public class ScheduleScanController {
                             delay, true, false, false, 0,
                             alarmTriggerTime, createScheduleIntent());
                 }
-            } else if (2 == schedule2.getScheduleType()) {
+            } else if (2 == schedule2.getKind()) {
                 // Battery-event schedules skip the time calculation entirely.
                 LogHelper.log("SCANNER", 1, "registerSchedule() : Schedule for Battery event");
                 BatteryAlarmManager.getInstance().register(schedule2);
@@ -338,7 +338,7 @@ public class ScheduleScanController {
         if (schedule2 != null) {
             // Frequency 0 is treated as the battery-event schedule here. Any other frequency
             // cancels the shared job 530, whichever time-based schedule is passed.
-            if (schedule2.getFrequency() == 0) {
+            if (schedule2.getType() == 0) {
                 BatteryAlarmManager.getInstance().unregister(schedule2);
             } else {
                 AntiVirusController.cancelJob2(530, createScheduleIntent());

@@ -75,12 +75,12 @@ public class ScheduleScanSettings {
 
                     ScanSchedule scanSchedule = new ScanSchedule(schedule.getString("uuid"));
                     scanSchedule.setScanType(schedule.getInt("scanType"));
-                    scanSchedule.setFrequency(schedule.getInt("frequency"));
-                    scanSchedule.setDate(schedule.getInt("date"));
-                    scanSchedule.setDay(schedule.getInt("day"));
+                    scanSchedule.setType(schedule.getInt("frequency"));
+                    scanSchedule.setDayOfWeek(schedule.getInt("date"));
+                    scanSchedule.setDayOfMonth(schedule.getInt("day"));
                     scanSchedule.setHourOfDay(schedule.getInt("hourOfDay"));
                     scanSchedule.setMinute(schedule.getInt("minute"));
-                    scanSchedule.setState(schedule.getBoolean("state"));
+                    scanSchedule.setActive(schedule.getBoolean("state"));
 
                     JSONArray dataArray = schedule.getArray("data");
                     // Without a data array the schedule keeps its own empty name list.

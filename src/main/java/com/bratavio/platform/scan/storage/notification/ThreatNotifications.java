@@ -18,7 +18,7 @@ public class ThreatNotifications
 	
 	public static final String formatThreatFound(ApplicationThreat threat)
 	{
-		return String.format(threatFoundMessage, threat.name);
+		return String.format(threatFoundMessage, threat.appLabel);
 	}
 
 	public static final String formatScanning(AppInfo2 appInfo)

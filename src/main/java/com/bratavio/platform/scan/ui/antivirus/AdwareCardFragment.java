@@ -40,7 +40,7 @@ public class AdwareCardFragment extends DashboardCard implements View.OnClickLis
     private CardAnimationView animationView;
     private int threatIndex = 0;
     private ApplicationThreat threat;
-    private ArrayList<com.bratavio.platform.scan.ui.VulnerabilityItemViews.ThreatItem> threats;
+    private ArrayList<com.bratavio.platform.scan.ui.model.ThreatEntry> threats;
     private TextView title, stateText, subText;
     private Button actionButton;
     private CheckBox doNotShowCheck;
@@ -360,7 +360,7 @@ public class AdwareCardFragment extends DashboardCard implements View.OnClickLis
 
                 // Only entries for which isExcludedThreat returns true are added.
                 if (ScanUiHelper.isExcludedThreat(opthreat)) {
-                    com.bratavio.platform.scan.ui.VulnerabilityItemViews.ThreatItem threat2 = new com.bratavio.platform.scan.ui.VulnerabilityItemViews.ThreatItem();
+                    com.bratavio.platform.scan.ui.model.ThreatEntry threat2 = new com.bratavio.platform.scan.ui.model.ThreatEntry();
                     threat2.setChecked(false);
                     // The index records the position in the source list, skipped entries included,
                     // so it can differ from the position in threats.
@@ -426,10 +426,10 @@ public class AdwareCardFragment extends DashboardCard implements View.OnClickLis
     private void updateVirusList() {
 
         LogHelper.log("SCANNER", 1 ,"FrgAVCardAdware: updateVirusList()");
-        ArrayList<com.bratavio.platform.scan.ui.VulnerabilityItemViews.ThreatItem> opthreats2 = threats;
+        ArrayList<com.bratavio.platform.scan.ui.model.ThreatEntry> opthreats2 = threats;
         try {
             if (opthreats2 != null) {
-                com.bratavio.platform.scan.ui.VulnerabilityItemViews.ThreatItem ret = threats.get(threatIndex);
+                com.bratavio.platform.scan.ui.model.ThreatEntry ret = threats.get(threatIndex);
                 threat = ((ApplicationThreat) ret.getData());
                 String label = ResourceUtils.getString(ScanConstants.phone_lbl_scan_threat_type_malware);
                 int opinfectedListType = threat.getThreatKind();

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import com.bratavio.java.bus.Handler2;
 import com.bratavio.lib.apps.util.AppUtils;
-import com.bratavio.lib.android.intents.IntentUtils;
 import com.bratavio.lib.file.prefs.PreferenceStore;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
@@ -38,7 +37,6 @@ import com.bratavio.platform.views.CardAnimationView;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
 import com.bratavio.sdk.antivirus.ApplicationThreat;
 import com.bratavio.sdk.antivirus.ScanProgress;
-import com.bratavio.sdk.antivirus.ThreatRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -615,7 +613,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
             LogHelper.logException("SCANNER", 5, "FrgAVCardFirstScan:  onScanComplete()", e);
         }
         // Sent on every completion, including when the block above threw and was only logged.
-        ApplicationManager.getInstance().notifyEvent(39, ScanUtil.getScanCardState(), 98);
+        ApplicationManager.getInstance().notifyEvent(39, ScanUtil.createScanCard(), 98);
     }
 
     /**
@@ -639,8 +637,8 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
 
             for (int i = 0; i < threats.size(); i++) {
 
-                if (threats.get(i) instanceof ThreatRecord) {
-                    Object data = ((ThreatRecord) threats.get(i)).toEvent();
+                if (threats.get(i) instanceof com.bratavio.sdk.antivirus.ThreatEntry) {
+                    Object data = ((com.bratavio.sdk.antivirus.ThreatEntry) threats.get(i)).toEvent();
                     if (ScanUiHelper.isActiveThreat(data)){
                         ThreatEntry item = new ThreatEntry();
                         item.setSelected(false);
@@ -684,14 +682,14 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
                 // opened instead. pendingPackage is not updated on this path.
                 if (AppUtils.isDeviceAdmin(ApplicationManager.getAppContext(), packageName)) {
                     LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: showAppUninstallation() : Device admin activated");
-                    Intent deviceAdminIntent = IntentUtils.getDeviceAdminSettingsIntent(false,null);
+                    Intent deviceAdminIntent = com.bratavio.lib.feedback.UiUtils.getDeviceAdminSettingsIntent(false,null);
                     if (deviceAdminIntent != null) {
                         startActivityForResult(deviceAdminIntent, 3);
                     }
                 } else {
                     LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: showAppUninstallation() : Uninstall app");
                     pendingPackage = packageName;
-                    Intent phoneIntent = IntentUtils.getUninstallPackageIntent(packageName, false, Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    Intent phoneIntent = com.bratavio.lib.feedback.UiUtils.getUninstallPackageIntent(packageName, false, Intent.FLAG_ACTIVITY_NO_HISTORY);
                     if (phoneIntent != null) {
                         // onCardActivityResult acts only on request code 4; results for 1 and 3
                         // cause no action here.
@@ -779,7 +777,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
 
     public void launchAppInfoScreen(String appPackageName) {
         try {
-            Intent appInfoIntent = IntentUtils.getAppDetailsIntent(getContext(), appPackageName, false, null);
+            Intent appInfoIntent = com.bratavio.lib.feedback.UiUtils.getAppDetailsIntent(getContext(), appPackageName, false, null);
             if (appInfoIntent != null) {
                 startActivityForResult(appInfoIntent, 4);
             }

@@ -34,7 +34,6 @@ import com.bratavio.platform.scan.antivirus.AntiVirusController;
 import com.bratavio.platform.scan.antivirus.ScanUiHelper;
 import com.bratavio.platform.scan.antivirus.settings.AntivirusSettingsController;
 import com.bratavio.platform.scan.ui.ScanHelper;
-import com.bratavio.platform.scan.ui.adapter.ThreatItem;
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.platform.utils.UiHelper;
 import com.bratavio.platform.views.AnimationListener;
@@ -66,7 +65,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 	private Button actionButton = null;
 	private Button secondaryButton = null;
 	private ApplicationThreat currentThreat;
-	private ArrayList<ThreatItem> unresolvedThreats;
+	private ArrayList<com.bratavio.platform.scan.ui.model.ThreatEntry> unresolvedThreats;
 	/**
 	 * Kept within 0 to size - 1 by the arrow handlers, and reset to 0 on each reload of
 	 * unresolvedThreats.
@@ -614,7 +613,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 			doNotShowCheckBox.setVisibility(View.GONE);
 			threatDetailsView.setVisibility(View.GONE);
 		}
-		ApplicationManager.getInstance().notifyEvent(39, ScanUtil.getScanInfo(), 98);
+		ApplicationManager.getInstance().notifyEvent(39, ScanUtil.createScanCard(), 98);
 	}
 
 	/**
@@ -630,8 +629,8 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 
 	private void updateVirusList()
 	{
-		ThreatItem currentThreatEntry;
-		final ArrayList<ThreatItem> list = unresolvedThreats;
+		com.bratavio.platform.scan.ui.model.ThreatEntry currentThreatEntry;
+		final ArrayList<com.bratavio.platform.scan.ui.model.ThreatEntry> list = unresolvedThreats;
 		try
 		{
 			if (list != null)
@@ -697,7 +696,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 		final List<?> list = ScanUiHelper.getThreatList(1);
 		// A fresh list replaces the old one on every call, so callers must reset threatIndex
 		// afterwards.
-		unresolvedThreats = new ArrayList<ThreatItem>();
+		unresolvedThreats = new ArrayList<com.bratavio.platform.scan.ui.model.ThreatEntry>();
 		if (list != null)
 		{
 			for (int index = 0; index < list.size(); index++)
@@ -707,7 +706,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 					final Object data = ((ThreatEntry) list.get(index)).toEvent();
 					if (ScanUiHelper.isValidThreat(data))
 					{
-						final ThreatItem entry = new ThreatItem();
+						final com.bratavio.platform.scan.ui.model.ThreatEntry entry = new com.bratavio.platform.scan.ui.model.ThreatEntry();
 						entry.setSelected(false);
 						// The stored index is the position in the source list, including skipped
 						// entries, not the position in unresolvedThreats.

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
-import com.bratavio.lib.apps.ContextPermissionCheck;
+import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.alerts.PermissionUtil;
@@ -102,7 +102,7 @@ public class AvScheduleDetailsFragment extends BaseFragment implements
         if (v.getId() == ViewIds.btnAdd) {
             // we will check if we have required permissions to start schedule scan
             // if not we will request for required permissions
-            if (ContextPermissionCheck.DeviceInfo.isLollipopOrLater()) {
+            if (DeviceInfo.isLollipopOrLater()) {
                 // Any denied storage permission sends the user to the permission wizard instead of
                 // the picker.
                 ArrayList<String> deniedPermissionList = PermissionUtil.getDeniedPermissions(getContext(), PermissionConstants.storagePermissions);

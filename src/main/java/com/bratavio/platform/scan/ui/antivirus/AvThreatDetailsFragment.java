@@ -37,7 +37,6 @@ import com.bratavio.platform.scan.antivirus.ScanUiHelper;
 import com.bratavio.platform.scan.antivirus.settings.ScanSettings;
 import com.bratavio.platform.scan.malware.config2.ThreatSummary;
 import com.bratavio.platform.scan.ui.engineupdate.AvProgressFragment;
-import com.bratavio.platform.scan.ui.threatlist.ThreatListItem;
 import com.bratavio.platform.scan.ui.ThreatRowHolder;
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.platform.views.DividerItemDecoration;
@@ -266,7 +265,7 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 			{
 				if (v.getId() == ViewIds.btnAvUninstall)
 				{
-					final ThreatListItem entry = (ThreatListItem) adapter.items.get(position);
+					final com.bratavio.platform.scan.ui.model.ThreatEntry entry = (com.bratavio.platform.scan.ui.model.ThreatEntry) adapter.items.get(position);
 					final ApplicationThreat appThreat = (ApplicationThreat) entry.getData();
 					pendingPosition = position;
 
@@ -285,7 +284,7 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 				}
 				else if (v.getId() == ViewIds.cbSelected)
 				{
-					ThreatListItem entry = (ThreatListItem) adapter.items.get(position);
+					com.bratavio.platform.scan.ui.model.ThreatEntry entry = (com.bratavio.platform.scan.ui.model.ThreatEntry) adapter.items.get(position);
 					entry.setSelected(!entry.isSelected());
 					if (AvThreatDetailsFragment.threatListType == 2)
 					{
@@ -294,7 +293,7 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 				}
 				else if (v.getId() == ViewIds.btnAVIgnore)
 				{
-					final ThreatListItem entry = (ThreatListItem) adapter.items.get(position);
+					final com.bratavio.platform.scan.ui.model.ThreatEntry entry = (com.bratavio.platform.scan.ui.model.ThreatEntry) adapter.items.get(position);
 					final ApplicationThreat appThreat = (ApplicationThreat) entry.getData();
 					if (AntivirusSdk.setOption(appThreat.packageName, true))
 					{
@@ -310,7 +309,7 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 				}
 				else if (v.getId() == ViewIds.cbDoNotShow)
 				{
-					ThreatListItem entry = (ThreatListItem) adapter.items.get(position);
+					com.bratavio.platform.scan.ui.model.ThreatEntry entry = (com.bratavio.platform.scan.ui.model.ThreatEntry) adapter.items.get(position);
 					ApplicationThreat threat = (ApplicationThreat) entry.getData();
 					entry.setSelected(entry.isSelected() ? false : true);
 					adapter.notifyItemChanged(position);
@@ -515,7 +514,7 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 
 			infoText.setVisibility(View.GONE);
 
-			ApplicationManager.getInstance().notifyEvent(39, ScanUtil.getEventData(), 98);
+			ApplicationManager.getInstance().notifyEvent(39, ScanUtil.createScanCard(), 98);
 		}
 	}
 
@@ -533,9 +532,9 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 		updateUnresolvedThreatCount();
 	}
 
-	public static ArrayList<ThreatListItem> buildThreatEntries()
+	public static ArrayList<com.bratavio.platform.scan.ui.model.ThreatEntry> buildThreatEntries()
 	{
-		ArrayList<ThreatListItem> threatEntryList = new ArrayList<ThreatListItem>();
+		ArrayList<com.bratavio.platform.scan.ui.model.ThreatEntry> threatEntryList = new ArrayList<com.bratavio.platform.scan.ui.model.ThreatEntry>();
 		Vector collectedThreats = null;
 		// Unknown list types and an empty quarantine leave collectedThreats null, which yields an
 		// empty list.
@@ -562,7 +561,7 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 				// indexes.
 				if (ScanUiHelper.isExcludedThreat(event))
 				{
-					ThreatListItem threatEntry = new ThreatListItem();
+					com.bratavio.platform.scan.ui.model.ThreatEntry threatEntry = new com.bratavio.platform.scan.ui.model.ThreatEntry();
 					threatEntry.setSelected(false);
 					threatEntry.setIndex(i);
 					threatEntry.setData(event);
@@ -731,7 +730,7 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 		boolean hasSelection = false;
 		for (int index = 0; index < adapter.items.size(); index++)
 		{
-			if (((ThreatListItem) adapter.items.get(index)).isSelected())
+			if (((com.bratavio.platform.scan.ui.model.ThreatEntry) adapter.items.get(index)).isSelected())
 			{
 				hasSelection = true;
 				break;

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bratavio.java.bus.Handler2;
-import com.bratavio.lib.apps.intent.IntentUtils;
 import com.bratavio.lib.apps.util.AppUtils;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.logging.LogHelper;
@@ -38,7 +37,6 @@ import com.bratavio.platform.views.CardAnimationView;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
 import com.bratavio.sdk.antivirus.ApplicationThreat;
 import com.bratavio.sdk.antivirus.ScanProgress;
-import com.bratavio.sdk.antivirus.ThreatRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -485,7 +483,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
             LogHelper.logException("SCANNER", 5, "FrgAVCardBackgroundScanNow:  onScanComplete()", e);
         }
         // This event is sent on every completion, with or without threats.
-        ApplicationManager.getInstance().notifyEvent(39, ScanUtil.getScanData(), 98);
+        ApplicationManager.getInstance().notifyEvent(39, ScanUtil.createScanCard(), 98);
     }
 
     /**
@@ -506,8 +504,8 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
         this.threatList = new ArrayList<ThreatEntry>();
         if (threatList != null) {
             for (int index = 0; index < threatList.size(); index++) {
-                if (threatList.get(index) instanceof ThreatRecord) {
-                    Object threat = ((ThreatRecord) threatList.get(index)).toEvent();
+                if (threatList.get(index) instanceof com.bratavio.sdk.antivirus.ThreatEntry) {
+                    Object threat = ((com.bratavio.sdk.antivirus.ThreatEntry) threatList.get(index)).toEvent();
                     if (ScanUiHelper.isExcludedThreat(threat)) {
                         ThreatEntry entry = new ThreatEntry();
                         entry.setSelected(false);
@@ -557,7 +555,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
                 // of the uninstall screen. pendingPackage is set only on the uninstall path.
                 if (AppUtils.isDeviceAdmin(ApplicationManager.getAppContext(), packageName)) {
                     LogHelper.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: showAppUninstallation() : Device admin activated");
-                    Intent intent = IntentUtils.getDeviceAdminSettingsIntent(false, null);
+                    Intent intent = com.bratavio.lib.feedback.UiUtils.getDeviceAdminSettingsIntent(false, null);
                     if (intent != null) {
                         startActivityForResult(intent, 3);
                     }
@@ -566,7 +564,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
                     pendingPackage = packageName;
                     // Request code 1 is used for uninstall. onCardActivityResult acts only on code
                     // 4.
-                    Intent intent = IntentUtils.getUninstallPackageIntent(packageName, false, Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    Intent intent = com.bratavio.lib.feedback.UiUtils.getUninstallPackageIntent(packageName, false, Intent.FLAG_ACTIVITY_NO_HISTORY);
                     if (intent != null) {
                         startActivityForResult(intent, 1);
                     }
@@ -648,7 +646,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
 
     public void launchAppInfoScreen(String packageName) {
         try {
-            Intent intent = IntentUtils.getAppDetailsIntent(getContext(), packageName, false, null);
+            Intent intent = com.bratavio.lib.feedback.UiUtils.getAppDetailsIntent(getContext(), packageName, false, null);
             if (intent != null) {
                 startActivityForResult(intent, 4);
             }

@@ -5,8 +5,8 @@ import android.os.AsyncTask;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.scan.ScanConstants;
 import com.bratavio.platform.scan.StringIds;
-import com.bratavio.platform.scan.ui.antivirus.DetailsLoadPoller;
-import com.bratavio.platform.scan.ui.ThreatEntry;
+import com.bratavio.platform.scan.ui.engineupdate.AvProgressFragment;
+import com.bratavio.platform.scan.ui.model.ThreatEntry;
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.platform.utils.UiUtils;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
@@ -41,15 +41,15 @@ class RestoreQuarantineTask extends AsyncTask {
 
    @Override
    protected void onPreExecute() {
-      this.host.progressDialog = new DetailsLoadPoller();
-      this.host.progressDialog.setCancelable(false);
-      this.host.showDialog(this.host.progressDialog, null);
+      this.host.scanner = new AvProgressFragment();
+      this.host.scanner.setCancelable(false);
+      this.host.showDialog(this.host.scanner, null);
       // Copies the adapter items on the UI thread, so the background loop never reads the
       // adapter's list.
-      this.threatItems = new ArrayList(this.host.threatAdapter.items.size());
+      this.threatItems = new ArrayList(this.host.adapter.items.size());
 
-      for(int i = 0; i < this.host.threatAdapter.items.size(); ++i) {
-         ThreatEntry entry = (ThreatEntry)this.host.threatAdapter.items.get(i);
+      for(int i = 0; i < this.host.adapter.items.size(); ++i) {
+         ThreatEntry entry = (ThreatEntry)this.host.adapter.items.get(i);
          this.threatItems.add(entry);
       }
 
@@ -64,15 +64,15 @@ class RestoreQuarantineTask extends AsyncTask {
             if (((ThreatEntry)this.threatItems.get(i)).isSelected()) {
                LogHelper.log("SCANNER", 5, "FrgAVThreatDetails: oldPath=" + ((QuarantineEntry)AvThreatDetailsFragment.quarantineEntries.get(i)).getOldFilePath());
                // operationType 0 restores the entry, any other value deletes it
-               QuarantineEntry qEntry = this.host.operationType == 0
+               QuarantineEntry qEntry = this.host.deleteMode == 0
                      ? AntivirusSdk.restoreFile((QuarantineEntry)AvThreatDetailsFragment.quarantineEntries.get(i))
                      : AntivirusSdk.quarantineFile((QuarantineEntry)AvThreatDetailsFragment.quarantineEntries.get(i));
 
                // Status 1 counts as success. Only a failed restore sets the flag; a failed delete
                // is not reported.
                if (qEntry.getStatus() == 1) {
-                  ++this.host.successCount;
-               } else if (this.host.operationType == 0) {
+                  ++this.host.extraFlag;
+               } else if (this.host.deleteMode == 0) {
                   this.restoreFailed = true;
                }
             }
@@ -89,11 +89,11 @@ class RestoreQuarantineTask extends AsyncTask {
       // With no activity, no toasts are shown, the dialog is not dismissed and successCount is not
       // reset.
       if (this.host.getActivity() != null) {
-         if (this.host.successCount > 0) {
-            if (this.host.operationType == 0) {
-               UiUtils.makeToast(String.format(this.host.getResources().getQuantityString(StringIds.phone_lbl_scan_restore_quarantined, this.host.successCount), this.host.successCount), 1);
+         if (this.host.extraFlag > 0) {
+            if (this.host.deleteMode == 0) {
+               UiUtils.makeToast(String.format(this.host.getResources().getQuantityString(StringIds.phone_lbl_scan_restore_quarantined, this.host.extraFlag), this.host.extraFlag), 1);
             } else {
-               UiUtils.makeToast(String.format(this.host.getResources().getQuantityString(StringIds.phone_lbl_scan_deleted_quarantined, this.host.successCount), this.host.successCount), 1);
+               UiUtils.makeToast(String.format(this.host.getResources().getQuantityString(StringIds.phone_lbl_scan_deleted_quarantined, this.host.extraFlag), this.host.extraFlag), 1);
             }
          }
 
@@ -103,9 +103,9 @@ class RestoreQuarantineTask extends AsyncTask {
          }
 
          // Reset here so the next run counts from zero.
-         this.host.successCount = 0;
-         this.host.progressDialog.dismiss();
-         this.host.reloadThreats();
+         this.host.extraFlag = 0;
+         this.host.scanner.dismiss();
+         this.host.startLoader();
       }
    }
 }

@@ -127,7 +127,7 @@ public class ScanSchedulePickerFragment extends BaseFragment implements View.OnC
             timePicker.setPositiveButton(ScanConstants.btn_av_ok, this);
             final Bundle args = new Bundle();
             // The hour goes to the picker in 24-hour form, as the key name states.
-            args.putInt("SELECTED_HOUR_OF_DAY_FORMAT_24", schedule.getHour());
+            args.putInt("SELECTED_HOUR_OF_DAY_FORMAT_24", schedule.getHourOfDay());
             args.putInt("SELECTED_MINUTE", schedule.getMinute());
             timePicker.setArguments(args);
             ((BaseActionBarActivity) getActivity()).logFragmentEvent(timePicker, null);
@@ -184,7 +184,7 @@ public class ScanSchedulePickerFragment extends BaseFragment implements View.OnC
         } else if (timePicker == dialog) {
             int hour = ((TimePickerFragment) dialog).getHour();
             int minute = ((TimePickerFragment) dialog).getMinute();
-            schedule.setHour(hour);
+            schedule.setHourOfDay(hour);
             schedule.setMinute(minute);
             timeText.setText(UiUtils.formatTime(hour, minute));
             status = true;
@@ -205,7 +205,7 @@ public class ScanSchedulePickerFragment extends BaseFragment implements View.OnC
         if (parent.getId() == ViewIds.spFrequency) {
             // The spinner position becomes the frequency code, and the visible fields are then
             // switched to match it.
-            schedule.setFrequency(mapFrequency(position));
+            schedule.setType(mapFrequency(position));
             updatePickersAccessibility(mapFrequency(position));
             changed = true;
         }
@@ -264,7 +264,7 @@ public class ScanSchedulePickerFragment extends BaseFragment implements View.OnC
         final ScanSchedule schedule = getSchedule();
         if (!ScheduleScanController.isSchedulePresent(schedule)) {
             LogHelper.log("SCANNER", 1, TAG
-                    + "btnAdd : schedule: " + schedule.getFrequency());
+                    + "btnAdd : schedule: " + schedule.getType());
             ScheduleScanController.addSchedule(schedule);
             ScheduleScanController.registerSchedule(schedule);
             String[] frequencyTrack = ResourceUtils
@@ -277,7 +277,7 @@ public class ScanSchedulePickerFragment extends BaseFragment implements View.OnC
 	                    "Functionality",
 	                    ResourceUtils
 	                    .getString(ScanConstants.analytics_av_schedule_scan_added)
-	                            + frequencyTrack[schedule.getFrequency()], null);
+	                            + frequencyTrack[schedule.getType()], null);
             }
             getActivity().finish();
         } else {
@@ -342,7 +342,7 @@ public class ScanSchedulePickerFragment extends BaseFragment implements View.OnC
                 LogHelper.log("SCANNER", Log.DEBUG,
                         TAG + "updatePickersAccessibility() : ONCE_A_DAY");
                 timeText.setEnabled(true);
-                timeText.setText(UiUtils.formatTime(schedule.getHour(),
+                timeText.setText(UiUtils.formatTime(schedule.getHourOfDay(),
                         schedule.getMinute()));
                 dateText.setVisibility(View.GONE);
                 dayText.setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class ScanSchedulePickerFragment extends BaseFragment implements View.OnC
                 // Stored day 1 shows week[0].
                 dayText.setText(week[schedule.getDayOfWeek() - 1]);
                 timeText.setEnabled(true);
-                timeText.setText(UiUtils.formatTime(schedule.getHour(),
+                timeText.setText(UiUtils.formatTime(schedule.getHourOfDay(),
                         schedule.getMinute()));
                 dateText.setVisibility(View.GONE);
                 dayText.setVisibility(View.VISIBLE);
@@ -375,7 +375,7 @@ public class ScanSchedulePickerFragment extends BaseFragment implements View.OnC
                         + "updatePickersAccessibility() : ONCE_A_MONTH ="
                         + dates[schedule.getDayOfMonth() - 1]);
                 timeText.setEnabled(true);
-                timeText.setText(UiUtils.formatTime(schedule.getHour(),
+                timeText.setText(UiUtils.formatTime(schedule.getHourOfDay(),
                         schedule.getMinute()));
                 dateText.setVisibility(View.VISIBLE);
                 dayText.setVisibility(View.GONE);
@@ -390,7 +390,7 @@ public class ScanSchedulePickerFragment extends BaseFragment implements View.OnC
                 dayText.setEnabled(true);
                 dayText.setText(week[schedule.getDayOfWeek() - 1]);
                 timeText.setEnabled(true);
-                timeText.setText(UiUtils.formatTime(schedule.getHour(),
+                timeText.setText(UiUtils.formatTime(schedule.getHourOfDay(),
                         schedule.getMinute()));
                 dateText.setVisibility(View.GONE);
                 dayText.setVisibility(View.VISIBLE);

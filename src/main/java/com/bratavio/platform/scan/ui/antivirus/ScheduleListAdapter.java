@@ -56,7 +56,7 @@ class ScheduleListAdapter extends RecyclerView.Adapter {
       ScanSchedule scheduleDetails = (ScanSchedule)this.items.get(position);
       int scheduleFreq = scheduleDetails.getScanType();
       LogHelper.log("SCANNER", 1, AvScheduleDetailsFragment.TAG + "onBindViewHolder() : scheduleFreq: " + scheduleFreq);
-      String time = UiUtils.formatTime(scheduleDetails.getHour(), scheduleDetails.getMinute());
+      String time = UiUtils.formatTime(scheduleDetails.getHourOfDay(), scheduleDetails.getMinute());
       String[] daysOfWeek = ResourceUtils.getStringArray2(ArrayIds.phone_array_scan_schedule_days_of_week_full);
       String[] dateSuffix = ResourceUtils.getStringArray2(ArrayIds.phone_array_date_with_suffix);
       String[] arrFrequency = ResourceUtils.getStringArray2(ArrayIds.phone_array_scan_schedule_frequency);

@@ -2,8 +2,7 @@ package com.bratavio.platform.scan.ui.antivirus;
 
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v7.widget.bz;
-import android.support.v7.widget.db;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +20,7 @@ import com.bratavio.platform.scan.ScanConstants;
 import com.bratavio.platform.scan.ScanLayouts;
 import com.bratavio.platform.scan.ViewIds;
 import com.bratavio.platform.scan.antivirus.ScanUiHelper;
-import com.bratavio.platform.scan.ui.ThreatEntry;
+import com.bratavio.platform.scan.ui.model.ThreatEntry;
 import com.bratavio.platform.scan.ui.ThreatRowHolder;
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
@@ -35,7 +34,7 @@ import java.util.ArrayList;
  * buttons, and any other entry is treated as a file threat. Buttons on app rows report to the
  * fragment; in the file-row branch the whole row reports to this adapter.
  */
-class ThreatListAdapter extends bz implements View.OnClickListener {
+class ThreatListAdapter extends RecyclerView.Adapter implements View.OnClickListener {
     ArrayList<ThreatEntry> items = new ArrayList<>();
     final AvThreatDetailsFragment fragment;
 
@@ -44,17 +43,17 @@ class ThreatListAdapter extends bz implements View.OnClickListener {
     }
 
     @Override
-    public db ijijijljiijijliilllil(ViewGroup viewGroup, int i) {
-        return createViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return createRowHolder(viewGroup, i);
     }
 
     @Override
-    public void ijijijljiijijliilllil(db holder, int i) {
-        // The cast works only because every holder is built by createViewHolder below.
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+        // The cast works only because every holder is built by createRowHolder below.
         bindItemView((ThreatRowHolder) holder, i);
     }
 
-    public ThreatRowHolder createViewHolder(ViewGroup viewGroup, int i) {
+    public ThreatRowHolder createRowHolder(ViewGroup viewGroup, int i) {
         // Passing viewGroup with attachToRoot false applies the parent's layout params without
         // attaching the row.
         View inflate = LayoutInflater.from(this.fragment.getActivity()).inflate(ScanLayouts.list_item_icon_three_text_ignore_and_uninstall_buttons, viewGroup, false);
@@ -133,13 +132,13 @@ class ThreatListAdapter extends bz implements View.OnClickListener {
             threatRowHolder.checkBox.setVisibility(8);
             // setBackground needs API 16, so older releases use setBackgroundDrawable.
             if (Build.VERSION.SDK_INT >= 16) {
-                threatRowHolder.ijijijljiijijliilllil.setBackground(null);
+                threatRowHolder.itemView.setBackground(null);
             } else {
-                threatRowHolder.ijijijljiijijliilllil.setBackgroundDrawable(null);
+                threatRowHolder.itemView.setBackgroundDrawable(null);
             }
             // Mode 1 is the only mode where ignore and uninstall are live. Ignore is enabled only
             // while the entry is selected, and uninstall only while it is not.
-            if (AvThreatDetailsFragment.mode == 1) {
+            if (AvThreatDetailsFragment.threatListType == 1) {
                 threatRowHolder.enabledCheckBox.setOnClickListener(this.fragment);
                 threatRowHolder.enabledCheckBox.setTag(threatRowHolder);
                 threatRowHolder.enabledCheckBox.setChecked(threatEntry.isSelected());
@@ -155,7 +154,7 @@ class ThreatListAdapter extends bz implements View.OnClickListener {
                 } else {
                     threatRowHolder.removeButton.setText(ScanConstants.btn_av_uninstall);
                 }
-            } else if (AvThreatDetailsFragment.mode == 0) {
+            } else if (AvThreatDetailsFragment.threatListType == 0) {
                 threatRowHolder.checkBox.setVisibility(8);
                 threatRowHolder.container.setVisibility(8);
                 threatRowHolder.enabledCheckBox.setVisibility(8);
@@ -174,12 +173,12 @@ class ThreatListAdapter extends bz implements View.OnClickListener {
             threatRowHolder.titleText.setText(date);
             threatRowHolder.checkBox.setTag(threatRowHolder);
             threatRowHolder.checkBox.setChecked(threatEntry.isSelected());
-            if (AvThreatDetailsFragment.mode == 0) {
+            if (AvThreatDetailsFragment.threatListType == 0) {
                 threatRowHolder.checkBox.setVisibility(8);
                 if (Build.VERSION.SDK_INT >= 16) {
-                    threatRowHolder.ijijijljiijijliilllil.setBackground(null);
+                    threatRowHolder.itemView.setBackground(null);
                 } else {
-                    threatRowHolder.ijijijljiijijliilllil.setBackgroundDrawable(null);
+                    threatRowHolder.itemView.setBackgroundDrawable(null);
                 }
             }
             // Rows are recycled, so controls an app row may have shown are hidden again on every
@@ -188,28 +187,28 @@ class ThreatListAdapter extends bz implements View.OnClickListener {
             threatRowHolder.enabledCheckBox.setVisibility(8);
             threatRowHolder.actionButton.setVisibility(8);
             threatRowHolder.removeButton.setVisibility(8);
-            threatRowHolder.ijijijljiijijliilllil.setOnClickListener(this);
-            threatRowHolder.ijijijljiijijliilllil.setTag(threatRowHolder);
+            threatRowHolder.itemView.setOnClickListener(this);
+            threatRowHolder.itemView.setTag(threatRowHolder);
         }
     }
 
     @Override
-    public int ijijijljiijijliilllil() {
+    public int getItemCount() {
         return this.items.size();
     }
 
     @Override
     public void onClick(View view) {
         ThreatRowHolder threatRowHolder = (ThreatRowHolder) view.getTag();
-        int position = threatRowHolder.iiiliijjjiiijlijiijjl();
+        int position = threatRowHolder.getAdapterPosition();
         // Clicks are handled only in mode 2, and negative positions are ignored. Selection toggles
         // on the entry at that position, not on the clicked view's own state.
-        if (position >= 0 && AvThreatDetailsFragment.mode == 2) {
-            ThreatEntry threatEntry = this.fragment.threatAdapter.items.get(position);
+        if (position >= 0 && AvThreatDetailsFragment.threatListType == 2) {
+            ThreatEntry threatEntry = this.fragment.adapter.items.get(position);
             threatEntry.setSelected(!threatEntry.isSelected());
-            this.fragment.threatAdapter.iillliljiijijljjiiijl(position);
-            if (AvThreatDetailsFragment.mode == 2) {
-                this.fragment.onScanComplete();
+            this.fragment.adapter.notifyItemChanged(position);
+            if (AvThreatDetailsFragment.threatListType == 2) {
+                this.fragment.updateActionButtons();
             }
         }
     }

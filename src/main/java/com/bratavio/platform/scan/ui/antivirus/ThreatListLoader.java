@@ -3,7 +3,7 @@ package com.bratavio.platform.scan.ui.antivirus;
 import android.os.AsyncTask;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.platform.scan.ui.ThreatEntry;
+import com.bratavio.platform.scan.ui.model.ThreatEntry;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ class ThreatListLoader extends AsyncTask<Void, Void, ArrayList<ThreatEntry>>
 	protected ArrayList<ThreatEntry> doInBackground(Void... params)
 	{
 		LogHelper.log("SCANNER", 1, "FrgAVThreatDetails: doInBackground");
-		ArrayList<ThreatEntry> scheduleList = AvThreatDetailsFragment.getUnresolvedThreats();
+		ArrayList<ThreatEntry> scheduleList = AvThreatDetailsFragment.buildThreatEntries();
 
 		LogHelper.log("SCANNER", 1, "FrgAVThreatDetails: doInBackground scheduleList.size=" + scheduleList.size());
 		return scheduleList;
@@ -44,7 +44,7 @@ class ThreatListLoader extends AsyncTask<Void, Void, ArrayList<ThreatEntry>>
 		// state.
 		if(fragmentRef.get() != null)
 		{
-			fragmentRef.get().showEmptyView();
+			fragmentRef.get().checkIfListEmpty();
 		}
 	}
 
@@ -65,25 +65,25 @@ class ThreatListLoader extends AsyncTask<Void, Void, ArrayList<ThreatEntry>>
 					// Clear, then add, so the adapter contents are replaced and not appended.
 					fragmentRef.get().adapter.items.clear();
 					fragmentRef.get().adapter.items.addAll(threatList);
-					fragmentRef.get().adapter.refreshItems();
+					fragmentRef.get().adapter.notifyDataSetChanged();
 			
 					if(fragmentRef.get().adapter.items.size() <= 0)
 					{
-						fragmentRef.get().showEmptyView();
+						fragmentRef.get().checkIfListEmpty();
 					}
 				}
 						
 			}
 			else
 			{
-				fragmentRef.get().showEmptyView();
+				fragmentRef.get().checkIfListEmpty();
 			}
 	
 		
 			// Runs whenever displayMode is 2, whether or not any threats were found.
-			if(AvThreatDetailsFragment.displayMode == 2)
+			if(AvThreatDetailsFragment.threatListType == 2)
 			{
-				fragmentRef.get().onScanComplete();
+				fragmentRef.get().updateActionButtons();
 			}
 
 		}

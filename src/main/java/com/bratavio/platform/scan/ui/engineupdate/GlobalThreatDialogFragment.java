@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.bratavio.java.bus.EventHandler;
+import com.bratavio.java.bus.Handler2;
 import com.bratavio.lib.feedback.UiUtils;
 import com.bratavio.lib.apps.util.AppUtils;
 import com.bratavio.lib.logging.LogHelper;
@@ -31,7 +31,6 @@ import com.bratavio.platform.scan.ViewIds;
 import com.bratavio.platform.scan.antivirus.ScanUiHelper;
 import com.bratavio.platform.scan.ui.ScanHelper;
 import com.bratavio.platform.scan.ui.activities.ScrRateUs;
-import com.bratavio.platform.scan.ui.vulnerability.ThreatListItem;
 import com.bratavio.platform.scan.ui.ThreatSummaryHolder;
 import com.bratavio.platform.utils.AppInfo;
 import com.bratavio.platform.utils.ResourceUtils;
@@ -48,7 +47,7 @@ import java.util.List;
  * user uninstall, disable or ignore the checked ones. App install and uninstall events reload or
  * refresh the list.
  */
-public class GlobalThreatDialogFragment extends BaseFragment implements View.OnClickListener, EventHandler {
+public class GlobalThreatDialogFragment extends BaseFragment implements View.OnClickListener, Handler2 {
     /**
      * Static, so it outlives this instance and is shared by every instance. It names the package
      * whose uninstall, disable or device admin flow is in progress, and is read when the launched
@@ -69,7 +68,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
     private static int threatType = 1;
     /**
      * Holds the most recent threat list loader. startThreatListLoader cancels it before replacing
-     * it, and onFragmentDestroy cancels it only while it is RUNNING.
+     * it, and onDestroy cancels it only while it is RUNNING.
      */
     private ThreatListLoaderTask uninstallTask;
 
@@ -79,8 +78,8 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onFragmentCreate(Bundle savedInstanceState) {
-        super.onFragmentCreate(savedInstanceState);
+    public void onCreate2(Bundle savedInstanceState) {
+        super.onCreate2(savedInstanceState);
         LogHelper.log("SCANNER", 3, "DlgFrgAVGlobalThreat: onCreate()");
         this.adapter = new ThreatListAdapter(this);
         Bundle bundle = this.getArguments();
@@ -97,22 +96,22 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
                 AnalyticsTracker.getInstance().sendScreenView("Anti Virus" + ResourceUtils.getString(ScanConstants.analytics_av_global_dilaog_malware));
             }
 
-            // Event id 17 with this is also passed to notifyCoreEvent in onFragmentDestroy, which
+            // Event id 17 with this is also passed to notifyCoreEvent in onDestroy, which
             // runs even when this call was skipped.
-            ApplicationManager.getInstance().notifyEvent(17, this, 0);
+            ApplicationManager.getInstance().addNotifier(17, this, 0);
             this.startThreatListLoader();
         }
     }
 
     @Override
-    public void onFragmentResume() {
-        super.onFragmentResume();
+    public void onResume() {
+        super.onResume();
         LogHelper.log("SCANNER", 3, "DlgFrgAVGlobalThreat: onResume()");
     }
 
     @Override
-    public View onFragmentCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onFragmentCreateView(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         LogHelper.log("SCANNER", 3, "DlgFrgAVGlobalThreat: onCreateView()");
         View rootView = inflater.inflate(ScanLayouts.dlg_frg_av_global_threat, container, false);
         this.detailsLayout = (ViewGroup)rootView.findViewById(ViewIds.rlInfoDetails);
@@ -172,7 +171,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
             LogHelper.log("SCANNER", 1, "DlgFrgAVGlobalThreat: onClick() : List Item clicked");
             int pos = ((ThreatSummaryHolder)v.getTag()).getPosition();
             if(pos >= 0 && pos < this.adapter.items.size()) {
-                ThreatListItem entry = (ThreatListItem)this.adapter.items.get(pos);
+                com.bratavio.platform.scan.ui.model.ThreatEntry entry = (com.bratavio.platform.scan.ui.model.ThreatEntry)this.adapter.items.get(pos);
                 entry.setSelected(!entry.isSelected());
                 this.adapter.notifyItemChanged(pos);
                 if(this.hasCheckedItems()) {
@@ -210,7 +209,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
                     if(this.adapter.items != null) {
                         try {
                             for(int i = 0; i < this.adapter.items.size(); ++i) {
-                                ApplicationThreat threat = (ApplicationThreat)((ThreatListItem)this.adapter.items.get(i)).getData();
+                                ApplicationThreat threat = (ApplicationThreat)((com.bratavio.platform.scan.ui.model.ThreatEntry)this.adapter.items.get(i)).getData();
                                 // Substring match: a removed package "com.ex" also matches a
                                 // listed "com.ex.pro". Only the first match leads to a refresh,
                                 // which is posted to the main looper rather than run here.
@@ -238,7 +237,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
 
     // Request codes: 1 = uninstall screen, 3 = device admin settings, 4 = app info screen
     @Override
-    public void onFragmentActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         LogHelper.log("SCANNER", 3, "DlgFrgAVGlobalThreat: onActivityResult()");
         if(requestCode == 3) {
             // Only a result code of -1 continues. Any other result leaves the chain stopped, with
@@ -282,8 +281,8 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onFragmentDestroyView() {
-        super.onFragmentDestroyView();
+    public void onDestroyView() {
+        super.onDestroyView();
         LogHelper.log("SCANNER", 3, "DlgFrgAVGlobalThreat: onDestroyView()");
         this.threatList = null;
         this.uninstallButton = null;
@@ -295,8 +294,8 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
     }
 
     @Override
-    public void onFragmentDestroy() {
-        super.onFragmentDestroy();
+    public void onDestroy() {
+        super.onDestroy();
         LogHelper.log("SCANNER", 3, "DlgFrgAVGlobalThreat: onDestroy()");
         if(this.uninstallTask != null && this.uninstallTask.getStatus() == AsyncTask.Status.RUNNING) {
             LogHelper.log("SCANNER", 3, "DlgFrgAVGlobalThreat: onDestroy() : Cancelling the task");
@@ -305,7 +304,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
 
         // Runs on every destroy; showRateUsScreen decides whether anything appears.
         this.showRateUsScreen();
-        ApplicationManager.getInstance().notifyCoreEvent(17, this, 0);
+        ApplicationManager.getInstance().removeNotifier(17, this, 0);
     }
 
     private void startThreatListLoader() {
@@ -328,7 +327,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
 
     void checkEmptyList() {
         LogHelper.log("SCANNER", 3, "DlgFrgAVGlobalThreat: checkEmptyList() ");
-        // The buttons are null-checked because onFragmentDestroyView clears them.
+        // The buttons are null-checked because onDestroyView clears them.
         if(this.adapter.items.size() <= 0) {
             if(this.uninstallButton != null && this.ignoreButton != null) {
                 LogHelper.log("SCANNER", 3, "DlgFrgAVGlobalThreat: checkEmptyList() : empty list");
@@ -346,16 +345,16 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
      * created instance set. Kinds 2 and 3 go to the adware list and every other kind to the
      * malware list. A null source list gives an empty list.
      */
-    static ArrayList<ThreatListItem> loadThreatList() {
+    static ArrayList<com.bratavio.platform.scan.ui.model.ThreatEntry> loadThreatList() {
         List<Object> threats = ScanUiHelper.getThreatList(1);
-        ArrayList<ThreatListItem> itemList = new ArrayList<>();
+        ArrayList<com.bratavio.platform.scan.ui.model.ThreatEntry> itemList = new ArrayList<>();
         if(threats != null) {
             for(int i = 0; i < threats.size(); ++i) {
                 if(threats.get(i) instanceof ThreatEntry) {
                     Object data1 = ((ThreatEntry)threats.get(i)).toEvent();
                     // Only entries for which isExcludedThreat returns true are listed.
                     if(ScanUiHelper.isExcludedThreat(data1)) {
-                        ThreatListItem newData = new ThreatListItem();
+                        com.bratavio.platform.scan.ui.model.ThreatEntry newData = new com.bratavio.platform.scan.ui.model.ThreatEntry();
                         newData.setSelected(false);
                         // The index is the position in the full source list, not in itemList, so
                         // skipped entries leave gaps.
@@ -389,7 +388,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
      */
     private int findAppPosition(String packageName) {
         for(int i = 0; i < this.adapter.items.size(); ++i) {
-            ApplicationThreat appThreat = (ApplicationThreat) ((ThreatListItem)this.adapter.items.get(i)).getData();
+            ApplicationThreat appThreat = (ApplicationThreat) ((com.bratavio.platform.scan.ui.model.ThreatEntry)this.adapter.items.get(i)).getData();
             if(packageName.equals(appThreat.packageName)) {
                 return i;
             }
@@ -402,7 +401,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
         boolean hasCheckedItems = false;
 
         for(int i = 0; i < this.adapter.items.size(); ++i) {
-            if(((ThreatListItem)this.adapter.items.get(i)).isSelected()) {
+            if(((com.bratavio.platform.scan.ui.model.ThreatEntry)this.adapter.items.get(i)).isSelected()) {
                 hasCheckedItems = true;
                 break;
             }
@@ -419,8 +418,8 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
         int counter = 0;
 
         for(int i = 0; i < this.adapter.items.size(); ++i) {
-            if(((ThreatListItem)this.adapter.items.get(i)).isSelected()) {
-                ThreatListItem targetItem = (ThreatListItem)this.adapter.items.get(i);
+            if(((com.bratavio.platform.scan.ui.model.ThreatEntry)this.adapter.items.get(i)).isSelected()) {
+                com.bratavio.platform.scan.ui.model.ThreatEntry targetItem = (com.bratavio.platform.scan.ui.model.ThreatEntry)this.adapter.items.get(i);
                 // Only the first selected package goes to the dialog listener; the other
                 // selections are reached later through uninstallNextApp. For three selected apps
                 // A, B and C, counter is 3 and appList becomes "\n-A\n-B\n-C\n".
@@ -447,7 +446,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
             try {
                 // System apps are sent to the app info screen to be disabled (request 4). An
                 // active device admin goes to the admin settings screen first (request 3), and the
-                // uninstall screen follows from onFragmentActivityResult.
+                // uninstall screen follows from onActivityResult.
                 if(AppUtils.isSystemApp(this.getContext(), packageName)) {
                     this.disableApp(packageName);
                 } else if(AppUtils.isDeviceAdmin(ApplicationManager.getAppContext(), packageName)) {
@@ -503,7 +502,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
             LogHelper.log("SCANNER", 3, "DlgFrgAVGlobalThreat: getNextAppToUninstall() : App " + pendingPackageName + " is present");
             if(position >= 0 && position < this.adapter.items.size()) {
                 LogHelper.log("SCANNER", 3, "DlgFrgAVGlobalThreat: getNextAppToUninstall() : un-check application");
-                ((ThreatListItem)this.adapter.items.get(position)).setSelected(false);
+                ((com.bratavio.platform.scan.ui.model.ThreatEntry)this.adapter.items.get(position)).setSelected(false);
                 this.adapter.notifyItemChanged(position);
             }
 
@@ -513,12 +512,12 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
         }
 
         // Picks the first selected row, stores its package in pendingPackageName and starts its
-        // flow. Each flow returns through onFragmentActivityResult, which calls back here, so
+        // flow. Each flow returns through onActivityResult, which calls back here, so
         // selected rows are handled one at a time until none remain.
         try {
             for(int i = 0; i < this.adapter.items.size(); ++i) {
-                if(((ThreatListItem)this.adapter.items.get(i)).isSelected()) {
-                    pendingPackageName = ((ApplicationThreat)((ThreatListItem)this.adapter.items.get(i)).getData()).packageName;
+                if(((com.bratavio.platform.scan.ui.model.ThreatEntry)this.adapter.items.get(i)).isSelected()) {
+                    pendingPackageName = ((ApplicationThreat)((com.bratavio.platform.scan.ui.model.ThreatEntry)this.adapter.items.get(i)).getData()).packageName;
                     this.showAppUninstallation(pendingPackageName);
                     break;
                 }
@@ -539,8 +538,8 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
             // Every selected row is passed to AntivirusSdk.setOption with the checkbox state. An
             // exception stops the loop, but rows handled before it still count.
             for(int i = 0; i < this.adapter.items.size(); ++i) {
-                if(((ThreatListItem)this.adapter.items.get(i)).isSelected()) {
-                    this.selectedThreat = (ApplicationThreat)((ThreatListItem)this.adapter.items.get(i)).getData();
+                if(((com.bratavio.platform.scan.ui.model.ThreatEntry)this.adapter.items.get(i)).isSelected()) {
+                    this.selectedThreat = (ApplicationThreat)((com.bratavio.platform.scan.ui.model.ThreatEntry)this.adapter.items.get(i)).getData();
                     LogHelper.log("SCANNER", 1, "DlgFrgAVGlobalThreat: ignoreApplicationThreat() : Package Name: " + this.selectedThreat.packageName + "DONotReport: " + this.doNotShowCheckBox.isChecked());
                     if(AntivirusSdk.setOption(this.selectedThreat.packageName, this.doNotShowCheckBox.isChecked())) {
                         label = this.doNotShowCheckBox.isChecked()?ResourceUtils.getString(ScanConstants.analytics_av_global_dialog_threat_white_listed):ResourceUtils.getString(ScanConstants.analytics_av_global_dialog_threat_ignored);

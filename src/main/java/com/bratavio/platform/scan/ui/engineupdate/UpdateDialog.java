@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bratavio.java.license.LicenseManager;
+import com.bratavio.java.license.LicenseManager2;
 import com.bratavio.lib.version.DateTimeUtils;
 import com.bratavio.lib.common.utils.StringUtils;
 import com.bratavio.lib.logging.LogHelper;
@@ -265,6 +265,6 @@ public class UpdateDialog extends BaseDialogFragment implements DismissListener,
         LogHelper.log("UPDATE", 3, "getPiratedError()");
         // Licence version 2 gets the "not purchased" wording; every other version gets the
         // "pirated" wording.
-        return LicenseManager.getInstance().getVersion() == 2 ? ResourceUtils.getString(ScanConstants.lbl_app_not_purchased_status_msg) : ResourceUtils.getString(ScanConstants.lbl_app_pirated_status_msg);
+        return LicenseManager2.getInstance().getVersion() == 2 ? ResourceUtils.getString(ScanConstants.lbl_app_not_purchased_status_msg) : ResourceUtils.getString(ScanConstants.lbl_app_pirated_status_msg);
     }
 }

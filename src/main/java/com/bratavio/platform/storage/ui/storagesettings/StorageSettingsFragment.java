@@ -242,12 +242,12 @@ public class StorageSettingsFragment extends com.bratavio.platform.contactsearch
                     if(FeatureFlags.isSupportedCode(12) == true &&(!build_info.isRegistered() || build_info.isTrial() || build_info.isOffline() )){
                         {
                             BaseDialogFragment dialog = PremiumDialogHelper.buildPremiumDialog();
-                            ((BaseActionBarActivity)getActivity()).showDialog( dialog, "" );
+                            dialog.show(getActivity().getSupportFragmentManager(), "");
                         }
                     }else{
                         RdmBackupManager.launchBackupActivity();
                     }
-                }else if(!ApplicationManager.getInstance().getPolicyHandler().isPolicyAllowed(12)) {
+                }else if(!ApplicationManager.getInstance().getPolicyHandler().isEnabled(12)) {
                     UiUtils.makeToast(RdmBackupManager.getBackupVersionInfo(), 0);
                 }else{
                     RdmBackupManager.launchBackupActivity();

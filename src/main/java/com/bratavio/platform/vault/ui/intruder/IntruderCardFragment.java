@@ -230,8 +230,8 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
      */
 
     @Override
-    public void performAction() {
-        super.performAction();
+    public void onConfigClicked() {
+        super.onConfigClicked();
         openPasswordScreen();
     }
 
@@ -380,7 +380,7 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
             // The whole method is guarded, so any exception is only logged and the card keeps its
             // current views.
             notifyCardOpened();
-            View rootView = getRootView();
+            View rootView = getView();
             if (intruderImages != null && !intruderImages.isEmpty()) {
                 boolean isFileExist = false;
                 for (ImageInfo imageInfo : intruderImages) {
@@ -487,8 +487,8 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
     }
 
     @Override
-    public void openConfig() {
-        super.openConfig();
+    public void onClosing() {
+        super.onClosing();
         clearState();
     }
 

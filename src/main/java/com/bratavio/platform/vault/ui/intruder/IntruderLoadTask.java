@@ -88,7 +88,7 @@ class IntruderLoadTask extends AsyncTask<Integer, Void, List<ImageInfo>> {
                 // no intruder images found:
                 fragment.errorText.setVisibility(View.VISIBLE);
                 fragment.intruderData.setVisibility(View.GONE);
-                fragment.showEmptyState();
+                fragment.notifyCardOpened();
                 // Returning here keeps the pager and the stored image count untouched when there
                 // are no images.
                 return;

@@ -36,7 +36,7 @@ public class PromotionalCardFragment extends PromoCardFragment {
     }
 
     @Override
-    public void performAction() {
+    public void shareCard() {
         LogHelper.log("VAULT", 3, "performAction Vault Promotional card");
         startVaultActivity();
     }

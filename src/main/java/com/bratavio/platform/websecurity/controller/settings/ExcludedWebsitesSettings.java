@@ -54,7 +54,7 @@ public class ExcludedWebsitesSettings
 					int count = websitesArray.size();
 					for( int index = 0; index < count; index++ )
 					{
-						String websiteURL = websitesArray.get( index ).getString( "KEY_URL" );
+						String websiteURL = websitesArray.getEntry( index ).getString( "KEY_URL" );
 						
 						// Known protocol prefixes are checked in all-lowercase and all-uppercase form only
 						String finalFormattedURL = null;

@@ -23,7 +23,7 @@ public class WebSecurityPushHelper
 
         try 
         {
-            boolean isMAboveAndPermissionGranted = WebSecurityUtil.isMAboveAndPermissionGranted();
+            boolean isMAboveAndPermissionGranted = WebSecurityUtil.hasAccessibilityPermission();
             
             boolean bnpOn = false;
             boolean pcOn = false;
@@ -62,7 +62,7 @@ public class WebSecurityPushHelper
         } 
         else 
         {
-            boolean isMAboveAndPermissionGranted = WebSecurityUtil.isMAboveAndPermissionGranted();
+            boolean isMAboveAndPermissionGranted = WebSecurityUtil.hasAccessibilityPermission();
             
             if(isMAboveAndPermissionGranted)
             {
@@ -196,7 +196,7 @@ public class WebSecurityPushHelper
                     }
                     // The commit runs once after all updates, even when some of them failed. It is
                     // skipped when loadCategories returns null.
-                    WebSecuritySettingsController.commitCategoryChanges(false);
+                    WebSecuritySettingsController.setResetToDefaultCategories(false);
                 }
             } 
             catch (NumberFormatException ex) 

@@ -18,7 +18,7 @@ import com.bratavio.platform.renewal.LicenseHelper;
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.platform.utils.UiUtils;
 import com.bratavio.platform.views.CardAnimationView;
-import com.bratavio.platform.websecurity.BrowserConstants;
+import com.bratavio.platform.websecurity.CallRecord;
 import com.bratavio.platform.websecurity.WebSecurityStrings;
 import com.bratavio.platform.websecurity.controller.WebSecurityController;
 import com.bratavio.platform.websecurity.controller.WebSecurityEngineHelper;
@@ -87,7 +87,7 @@ public class BlockWebsitesCard extends PromoCardFragment{
         // The wizard runs only when the device needs runtime checks and an accessibility
         // permission is missing; otherwise enabling goes ahead directly.
         if (DeviceInfo.needsPermissionCheck() &&
-                !PermissionUtil.hasAllPermissions(BrowserConstants.accessibilityPermissions)) {
+                !PermissionUtil.hasAllPermissions(CallRecord.accessibilityPermissions)) {
             startPermissionFlow();
         } else {
             performOnClickAction();
@@ -102,7 +102,7 @@ public class BlockWebsitesCard extends PromoCardFragment{
         boolean okToEnable = true;
         //check if necessary permissions have been gotten.
         ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions
-                (openSummaryContext(), BrowserConstants.accessibilityPermissions);
+                (openSummaryContext(), CallRecord.accessibilityPermissions);
         if ((deniedPermissions != null) && deniedPermissions.size() > 0) {
             //start Interactive wizard.
             Intent intent = PermissionUtil.createPermissionWizardIntent(getHostActivity());

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.feedback.UiUtils;
-import com.bratavio.lib.util.version.RequestCodecSix;
+import com.bratavio.lib.common.text.UrlValidator;
 import com.bratavio.lib.util.version.StringUtils;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.websecurity.ViewIds;
@@ -57,7 +57,7 @@ public class AddUrlDialogFragment extends BaseDialogFragment {
         String str = val.toString();
         // Validation sees a lowercased copy, so letter case never rejects input, while getUrl
         // keeps the original case.
-        setPositiveEnabled(RequestCodecSix.isValidUrl(str.toLowerCase()));
+        setPositiveEnabled(UrlValidator.isValidUrl(str.toLowerCase()));
       }
     } catch (Exception exception) {
       LogHelper.logException("WEB SECURITY", 5,
