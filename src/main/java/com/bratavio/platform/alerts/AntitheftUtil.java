@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.bratavio.java.antitheft.ControlMessages;
 import com.bratavio.java.deviceapi.JsonMessage;
-import com.bratavio.java.messaging.ChannelConstants;
+import com.bratavio.java.asset.TransferRequest;
 import com.bratavio.java.records.RecordRequest;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.apps.util.GpsUtils;
@@ -108,7 +108,7 @@ public class AntitheftUtil {
 	public static void logMessage(String channel, String sender, String body, int level) {
 		// Only the HTTP channel goes to PushUtils. Any other value, including null, goes to
 		// SimChangeMonitor, and equals on the constant keeps a null channel from throwing.
-		if(ChannelConstants.HTTP_CHANNEL.equals(channel))
+		if(TransferRequest.HTTP_CHANNEL.equals(channel))
 			PushUtils.logEvent(channel, sender, body, level);
 		else
 			SimChangeMonitor.sendMessage(channel, sender, body, level);
@@ -164,17 +164,17 @@ public class AntitheftUtil {
 	
 	public static void logWithTag(String sender, String channel, String body) {
 		// The channel argument is not used here. The control thread always gets the HTTP channel.
-		ControlMessages.startControlThread(sender, ChannelConstants.HTTP_CHANNEL, body);
+		ControlMessages.startControlThread(sender, TransferRequest.HTTP_CHANNEL, body);
 	}
 	
 	public static void logWithTagAndFlag(String sender, String channel, String body, boolean flag) {
 		// The flag is set before the thread is started.
 		ControlMessages.setEnabled(flag);
-		ControlMessages.startControlThread(sender, ChannelConstants.HTTP_CHANNEL, body);
+		ControlMessages.startControlThread(sender, TransferRequest.HTTP_CHANNEL, body);
 	}
 	
 	public static void logWithTagAndExtra(String sender, String channel, String body, String extra) {
-		ControlMessages.startSenderThread(sender, ChannelConstants.HTTP_CHANNEL, body, extra);
+		ControlMessages.startSenderThread(sender, TransferRequest.HTTP_CHANNEL, body, extra);
 	}
 	
 	/**

@@ -592,9 +592,9 @@ public class RdmBackupManager {
 				"launchFormatBackupScreen :"
 						+ ApplicationManager.getInstance()
 								.getPolicyHandler()
-								.isPolicyEnabled(12));
+								.isEnabled(12));
 		if (ApplicationManager.getInstance().getPolicyHandler()
-				.isPolicyEnabled(12)) {
+				.isEnabled(12)) {
 			if (FeatureFlags.isSupportedCode(12)) {
 				if (ApplicationManager.getInstance().getBuildInfo().isActive()
 						&& !ApplicationManager.getInstance().getBuildInfo()
@@ -671,9 +671,9 @@ public class RdmBackupManager {
 				"addRestoreCard :" + "is service licensed "
 						+ ApplicationManager.getInstance()
 								.getPolicyHandler()
-								.isPolicyEnabled(12));
+								.isEnabled(12));
 		if (ApplicationManager.getInstance().getPolicyHandler()
-				.isPolicyEnabled(12)) {
+				.isEnabled(12)) {
 			if (BackupController.getInstance().hasDataToRestore()) {
 				// The flag is stored before the card is added, so anything reading
 				// isAfterRegistrationRestore afterwards sees the value for this card.
@@ -681,7 +681,7 @@ public class RdmBackupManager {
 				LogHelper.log("BACKUP", 1, "Adding restore card : "
 						+ afterRegistration);
 				if (!ApplicationManager.getInstance().getPolicyHandler()
-						.isPolicyEnabled(12)) {
+						.isEnabled(12)) {
 					LogHelper.log("BACKUP", 1,
 							"BackupBroadcastReceiver :" + "app not accessible  ");
 				} else {

@@ -2,14 +2,22 @@ package com.bratavio.platform.alerts;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Build;
 
 import com.bratavio.lib.file.prefs.PreferenceStore;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.scan.antivirus.settings.ScanSettings;
-import com.bratavio.platform.scan.ui.ScanHelper;
-import com.bratavio.platform.scan.ui.activities.ScrScanSettings;
+import com.bratavio.platform.dashboard.DashboardActionEntry;
+import com.bratavio.platform.dashboard.DashboardEntry;
+import com.bratavio.platform.renewal.LicenseHelper;
+import com.bratavio.platform.scan.ScanConstants;
+import com.bratavio.platform.scan.antivirus.AntiVirusController;
+import com.bratavio.platform.scan.antivirus.ScanUiHelper;
+import com.bratavio.platform.scan.antivirus.settings.AntivirusSettingsController;
+import com.bratavio.platform.scan.ui.activities.ScanUi;
+import com.bratavio.platform.scan.ui.antivirus.ScanSettingsFragment;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
+import com.bratavio.platform.scan.antivirus.settings.ScanSettings;
 
 /**
  * Antivirus state seen from the other features: the virus protection switch and state, the date
@@ -73,9 +81,10 @@ public class ScanUtil {
         return ScanSettings.isVirusProtection() ? 2 : 0;
     }
 
-    /** The antivirus settings screen (from outside an activity). */
+    /** The antivirus settings screen (ScanUi hosting ScanSettingsFragment), from outside an activity. */
     public static Intent getAVSettingsIntent() {
-        Intent intent = new Intent(ApplicationManager.getAppContext(), ScrScanSettings.class);
+        Intent intent = new Intent(ApplicationManager.getAppContext(), ScanUi.class);
+        intent.putExtra("EXTRA_FRAGMENT_NAME", ScanSettingsFragment.class.getName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
@@ -95,22 +104,64 @@ public class ScanUtil {
         showAVSettings(fromNotification);
     }
 
-    /** Starts a quick scan. */
+    /** Starts a quick scan (AntivirusSdk.configureScan category 1, scan type 0, auto-remove on). */
     public static void startQuickScan2() {
-        ScanHelper.startScan();
+        AntivirusSdk.configureScan(1, 0, true);
     }
 
-    /** Opens the threats-found dialog; showSkip offers to skip the threats for now. */
+    /** Opens the threats-found dialog (GlobalThreatDialogFragment); showSkip offers to skip for now. */
     public static void showMalwareDialog2(boolean showSkip) {
         Intent intent = new Intent("com.bratavio.platform.ACTION_ANTI_VIRUS_GLOBAL_DIALOG");
         intent.setPackage(ApplicationManager.getAppContext().getPackageName());
-        intent.putExtra("showSkip", showSkip);
+        Bundle args = new Bundle();
+        args.putInt("VIRUS_TYPE", 1);
+        args.putBoolean("showSkip", showSkip);
+        intent.putExtra("EXTRA_FRAGMENT_ARGS", args);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ApplicationManager.getAppContext().startActivity(intent);
     }
 
-    /** Starts the virus database update (AntivirusSdk starts UpdateManager.update()). */
+    /** Opens the virus database update. */
     public static void startUpdateDatabase2() {
-        AntivirusSdk.isRunning();
+        Context context = ApplicationManager.getAppContext();
+        Intent intent = LicenseHelper.createUpdateVdbIntent(context);
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        }
+    }
+
+    /** Switches protection on or off, but only while the licence is active. */
+    public static void setAntiVirusEnabledIfActive(boolean enabled) {
+        if (ApplicationManager.getInstance().getBuildInfo().isActive()) {
+            setAntiVirusProtectionEnabled2(enabled, ApplicationManager.getAppContext());
+        }
+    }
+
+    /**
+     * The antivirus dashboard entry (type 17): with background scan on and scanning possible,
+     * state 0 "not secure" while threats are found, else state 2 "secure"; otherwise state 0 with
+     * the scan-off subtitle. It opens the antivirus settings.
+     */
+    public static DashboardActionEntry createScanCard() {
+        boolean showState = AntivirusSettingsController.isBackgroundScanEnabled() && AntiVirusController.canRunScan();
+        if (showState) {
+            int infoResId;
+            int titleResId;
+            int state;
+            if (ScanUiHelper.getThreatCount(0) >= 1) {
+                infoResId = ScanConstants.msg_av_status_phone_not_secure;
+                titleResId = ScanConstants.lbl_av_dashboard_card_sub_title_threat;
+                state = 0;
+            } else {
+                infoResId = ScanConstants.msg_av_status_phone_secure;
+                state = 2;
+                titleResId = -1;
+            }
+            return DashboardEntry.createAction(17, ScanConstants.lbl_anti_virus_card_heading, state, infoResId,
+                    titleResId, null, getAVSettingsIntent(), false);
+        }
+        return DashboardEntry.createAction(17, ScanConstants.lbl_anti_virus_card_heading, 0, -1,
+                ScanConstants.lbl_av_dashboard_card_sub_title_scan_off, null, getAVSettingsIntent(), false);
     }
 }

@@ -24,7 +24,7 @@ import com.bratavio.lib.version.DateTimeUtils;
 import com.bratavio.lib.utils.format.StringUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.FeatureFlags;
-import com.bratavio.platform.activities.ScrDialogTransperantActivity;
+import com.bratavio.platform.callblockui.ui.activities.ScrCBDialogTransperantActivity;
 import com.bratavio.platform.alerts.DashboardTiles;
 import com.bratavio.platform.alerts.GalleryIntruderUtil;
 import com.bratavio.platform.alerts.NotificationHelper;
@@ -289,7 +289,7 @@ public class AppAccessController implements AppAccessHandler
             Bundle args = new Bundle();
             args.putString("PKG_NAME", packageName);
 
-            final Intent disableAppTransIntent = new Intent(ApplicationManager.getInstance().getContext(), ScrDialogTransperantActivity.class);
+            final Intent disableAppTransIntent = new Intent(ApplicationManager.getInstance().getContext(), ScrCBDialogTransperantActivity.class);
             // NEW_TASK is required because the activity is started from the application context,
             // not an activity.
             disableAppTransIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

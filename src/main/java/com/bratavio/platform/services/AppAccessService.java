@@ -12,7 +12,7 @@ import com.bratavio.lib.util.text.StringUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.appaccess.AppAccessController;
 import com.bratavio.platform.appaccess.AppAccessListener;
-import com.bratavio.platform.appaccess.AppAccessPreferences;
+import com.bratavio.platform.appaccess.AppAccessPrefs;
 import com.bratavio.platform.runningapp.RunningAppManager;
 import com.bratavio.platform.alerts.PermissionUtil;
 
@@ -159,7 +159,7 @@ public class AppAccessService
                 if (ApplicationManager.getInstance().getBuildInfo() != null
                         && ApplicationManager.getInstance().getBuildInfo().isLoaded()
                         && ApplicationManager.getInstance().isFeatureRunning(34)) {
-                    AppAccessPreferences.setShowAddToLockListDialog(ApplicationManager.getAppContext(), false);
+                    AppAccessPrefs.setShowAddToLockListDialog(ApplicationManager.getAppContext(), false);
                 }
                 retVal = 2;
                 break;

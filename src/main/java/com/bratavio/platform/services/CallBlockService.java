@@ -7,7 +7,7 @@ import com.bratavio.java.TransactionListener;
 import com.bratavio.java.UpdateListener;
 import com.bratavio.java.event.EventListener;
 import com.bratavio.java.bus.Handler2;
-import com.bratavio.lib.database.BrataVioDatabase;
+import com.bratavio.lib.database.DatabaseWrapper;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.apps.util.DeviceInfo;
@@ -137,7 +137,7 @@ public class CallBlockService
             CallBlockManager.migrateBlackListToDb();
             CallBlockManager.migrateBlockKeywordsToDb();
             LogHelper.log("CALL_BLOCKER", 1, "CallBlockController : onAppUpgrade() : copy tables from old");
-            BrataVioDatabase database = ApplicationManager.getInstance().getNetworkHelper();
+            DatabaseWrapper database = ApplicationManager.getInstance().getNetworkHelper();
             CallBlockerSdk.log(database, "BlockedCalls");
             CallBlockerSdk.log(database, "BlockedSms");
         } catch (Exception exception) {

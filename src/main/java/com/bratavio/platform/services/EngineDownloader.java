@@ -9,7 +9,7 @@ import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.lib.network.exception.HostException;
 import com.bratavio.lib.network.exception.NetworkException;
 import com.bratavio.lib.network.exception.ServiceException;
-import com.bratavio.lib.network.http.NetworkDownloader;
+import com.bratavio.lib.network.http.HttpClient2;
 import com.bratavio.lib.file.StorageException;
 import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.storage.SecurePrefs;
@@ -1499,7 +1499,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 	 */
 	public void downloadFile(String url, String toFile, String indexdownloadfolder) throws NetworkException, FileNotFoundException
 	{
-		StreamUtils.copy(new NetworkDownloader(30000, 3).openStream(
+		StreamUtils.copy(new HttpClient2(30000, 3).getStream(
 				new StringBuilder(128).append(url).toString(), null),
 				new FileOutputStream(new File(indexdownloadfolder, toFile)));
 	}

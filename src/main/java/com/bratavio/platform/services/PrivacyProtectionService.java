@@ -46,7 +46,7 @@ public class PrivacyProtectionService implements TransactionListener, EventListe
         LogHelper.log("PRIVACY PROTECTION", Log.DEBUG, "PrivacyProtectionService : start()");
         try {
             // This overload receives this service, which also implements EntryListener.
-            ContactsVaultSdk.initialize(this);
+            ContactsVaultSdk.startListener(this);
         } catch (Exception e) {
             LogHelper.logException("PRIVACY PROTECTION", Log.WARN, "PrivacyProtectionService : start()", e);
         }
@@ -61,7 +61,7 @@ public class PrivacyProtectionService implements TransactionListener, EventListe
         // notifications.
         PrivacyProtectionHelper.cancelNotifications();
         try {
-            ContactsVaultSdk.shutdown();
+            ContactsVaultSdk.stop();
         } catch (Exception e) {
             LogHelper.logException("PRIVACY PROTECTION", Log.DEBUG, "PrivacyProtectionService : stop()", e);
         }
@@ -71,7 +71,7 @@ public class PrivacyProtectionService implements TransactionListener, EventListe
 	public void onFailed() {
 		LogHelper.log("PRIVACY PROTECTION", Log.DEBUG, "PrivacyProtectionService : onDeinitialize()");
 		try {
-			ContactsVaultSdk.deinitialize();
+			ContactsVaultSdk.deinit();
 		} catch (Exception e) {
 			LogHelper.logException("PRIVACY PROTECTION", Log.WARN, "PrivacyProtectionService : onDeinitialize()", e);
 		}
@@ -88,7 +88,7 @@ public class PrivacyProtectionService implements TransactionListener, EventListe
                 // Both initialize calls must succeed before the card refresh. A throw in either
                 // skips the remaining steps.
                 ContactsVaultSdk.initialize(ApplicationManager.getAppContext());
-                ContactsVaultSdk.initialize(ApplicationManager.getInstance().getNetworkHelper());
+                ContactsVaultSdk.copyLegacyData(ApplicationManager.getInstance().getNetworkHelper());
 				VaultCardHelper.refreshVaultCard();
             } catch (Exception e) {
                 LogHelper.logException("PRIVACY PROTECTION", 1, "PrivacyProtectionService : onUpgrade()", e);

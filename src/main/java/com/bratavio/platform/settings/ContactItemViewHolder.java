@@ -50,7 +50,7 @@ public class ContactItemViewHolder extends BaseItemViewHolder {
             AvatarLoadTask prev = (AvatarLoadTask) iconView.getTag();
             prev.cancel(true);
         }
-        Drawable d = ItemListAdapter.contextHolder.loadDrawable(contactItem.getPhotoUrl());
+        Drawable d = ItemListAdapter.contextHolder.getDrawable(contactItem.getPhotoUrl());
         // Cache hit: no task runs, so the tag is cleared for the next bind.
         if (d != null) {
             iconView.setImageDrawable(d);

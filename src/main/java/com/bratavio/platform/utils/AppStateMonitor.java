@@ -74,10 +74,10 @@ public class AppStateMonitor implements Handler2, Runnable {
      * 
      * @param appInfo the broadcast information for the application.
      */
-    private void onAppModified(PackageEventInfo appInfo) {
+    private void onAppModified(AppInfo2 appInfo) {
         
         // React to modification of our package only.
-        if(appInfo.getPackageName().equals(ApplicationManager.getInstance().
+        if(appInfo.getPackageName3().equals(ApplicationManager.getInstance().
                 getContext().getPackageName())) {
             
             LogHelper.log("MAIN", 1, 
@@ -105,7 +105,7 @@ public class AppStateMonitor implements Handler2, Runnable {
             break;
             
         case 50:
-            onAppModified((PackageEventInfo) data);
+            onAppModified((AppInfo2) data);
             break;
             
         default:

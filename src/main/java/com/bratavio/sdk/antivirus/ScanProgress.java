@@ -22,6 +22,9 @@ public class ScanProgress {
     public int status;
     public long scanStartTime;
     public long scanEndTime;
+    /** Time spent paused so far, and when the current pause began (0 when not paused). */
+    public long pausedDuration;
+    public long pauseStartTime;
 
     /**
      * Prints only four fields; the other counters and times are left out.

@@ -6,7 +6,7 @@ package com.bratavio.sdk.callblock;
  */
 public interface CallBlockListener
 {
-    void onCallBlocked(int blockType, String phoneNumber);
+    void onCountryChanged(int countryCode, String countryName);
 
     /**
      * Called by SDK, when call is blocked.
@@ -16,12 +16,12 @@ public interface CallBlockListener
      */
     void onCallBlocked(String phoneNumber, int blockType);
 
-    void onCallBlocked(String phoneNumber);
+    void onCallRejected(String phoneNumber);
     
     /**
      * Called when a user missed an international call.
      */
-    void onInternationalReason(String number);
+    void onInternationalCall(String number);
 
     void onInternationalReason(String number, int callLogTimestamp);
     

@@ -19,7 +19,7 @@ import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.lib.system.telephony.call.CallHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.FeatureFlags;
-import com.bratavio.platform.activities.ScrDialogTransperantActivity;
+import com.bratavio.platform.callblockui.ui.activities.ScrCBDialogTransperantActivity;
 import com.bratavio.platform.alerts.PermissionUtil;
 import com.bratavio.platform.alerts.PushUtils;
 import com.bratavio.platform.Analytics;
@@ -501,7 +501,7 @@ public class AntiTheftDeviceBlocker implements EventListener,
 	final void showTrustSimDialog() {
 		LogHelper.log("AT", 3, "show trusted sim dialog");
 		Intent intent = new Intent(ApplicationManager.getInstance().getContext(),
-				ScrDialogTransperantActivity.class);
+				ScrCBDialogTransperantActivity.class);
 		// NEW_TASK is needed because the activity is started from an application context, not an
 		// activity.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -18,7 +18,7 @@ import com.bratavio.lib.apps.util.WifiHelper;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.activities.ScrDialogTransperantActivity;
+import com.bratavio.platform.callblockui.ui.activities.ScrCBDialogTransperantActivity;
 import com.bratavio.platform.analytics.AppsFlyerTracker;
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
 import com.bratavio.platform.battery.BatteryStrings;
@@ -338,7 +338,7 @@ public class BatteryUIHelper {
 
     private static void showConfirmDialog2() {
         LogHelper.log("BATTERY",3,"BatteryUIHelper: showConfirmDialog()");
-        Intent intent = new Intent (ApplicationManager.getInstance().getContext(), ScrDialogTransperantActivity.class);
+        Intent intent = new Intent (ApplicationManager.getInstance().getContext(), ScrCBDialogTransperantActivity.class);
         // NEW_TASK is required to start an activity from the application context; CLEAR_TASK drops
         // any dialog screen already in that task so only this one shows.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -350,7 +350,7 @@ public class BatteryUIHelper {
 
     public static void showDialog() {
         LogHelper.log("BATTERY",3,"BatteryUIHelper: showConfirmDialog()");
-        Intent intent = new Intent (ApplicationManager.getInstance().getContext(), ScrDialogTransperantActivity.class);
+        Intent intent = new Intent (ApplicationManager.getInstance().getContext(), ScrCBDialogTransperantActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.platform.activities.ScrDialogTransperantActivity;
+import com.bratavio.platform.callblockui.ui.activities.ScrCBDialogTransperantActivity;
 import com.bratavio.platform.broadcast.dialog.BroadcastDialogFragment;
 
 /**
@@ -22,7 +22,7 @@ public class BroadcastMessageReceiver extends BroadcastReceiver {
             return;
         }
         LogHelper.log("BROADCAST_MESSAGE", 1, "BroadcastMessageReceiver: showing broadcast message");
-        Intent dialogIntent = new Intent(context, ScrDialogTransperantActivity.class);
+        Intent dialogIntent = new Intent(context, ScrCBDialogTransperantActivity.class);
         dialogIntent.putExtra("EXTRA_DIALOG_FRAGMENT_NAME", BroadcastDialogFragment.class.getName());
         dialogIntent.putExtra("BroadcastInfo", intent.getParcelableExtra("BroadcastInfo"));
         dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -18,7 +18,7 @@ import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.storage.StorageUtils;
 import com.bratavio.messenger.News;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.activities.ScrDialogTransperantActivity;
+import com.bratavio.platform.callblockui.ui.activities.ScrCBDialogTransperantActivity;
 import com.bratavio.platform.alerts.NotificationHelper;
 import com.bratavio.platform.alerts.SettingsFacade;
 import com.bratavio.platform.news.NewsStrings;
@@ -115,7 +115,7 @@ public class NewsController {
 
     private static void launchHighPriorityDialog(String str) {
         LogHelper.log("NEWS", 1, "Event received to launch high priority com.bratavio.ui.news");
-        Intent intent = new Intent(ApplicationManager.getInstance().getContext(), ScrDialogTransperantActivity.class);
+        Intent intent = new Intent(ApplicationManager.getInstance().getContext(), ScrCBDialogTransperantActivity.class);
         intent.putExtra("EXTRA_DIALOG_FRAGMENT_NAME", NewsDialogFragment.class.getName());
         intent.putExtra("KEY_EXTRA_NEWS", str);
         intent.setFlags(268435456);

@@ -43,7 +43,7 @@ public class ScanHelper {
     public static void startScan() {
         LogHelper.log("SCANNER", Log.DEBUG, logPrefix + " startScan");
         try {
-            AntivirusSdk.startScan(ScanUiHelper.getAddCardMode(), 0, false);
+            AntivirusSdk.configureScan(ScanUiHelper.getAddCardMode(), 0, false);
             state = ScanState.scanning;
         } catch (Exception e) {
             LogHelper.log("SCANNER", Log.WARN, logPrefix + "init scan", e);

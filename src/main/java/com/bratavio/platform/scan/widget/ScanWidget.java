@@ -37,7 +37,7 @@ public class ScanWidget extends BaseWidget implements Handler2 {
   }
 
   @Override
-  public void onCreate4() {
+  public void registerEvents() {
     LogHelper.log("SCANNER", 3, "ScanWidget: onCreate()");
     ScanHelper.initScan();
 
@@ -55,7 +55,7 @@ public class ScanWidget extends BaseWidget implements Handler2 {
     // is not replaced.
     if(scanRunning) {
       LogHelper.log("SCANNER", 1, "ScanWidget: refresh() : Scan running. Ignored refresh event");
-    } else if(ApplicationManager.getInstance().getBuildInfo() == null || !ApplicationManager.getInstance().getBuildInfo().isAccessible()) {
+    } else if(ApplicationManager.getInstance().getBuildInfo() == null || !ApplicationManager.getInstance().getBuildInfo().isActive()) {
       LogHelper.log("SCANNER", 1, "ScanWidget: refresh() : App not accessible. showing uninitialized screen.");
       logMessage("", ResourceUtils.getString(R.string.av_widget_action_1x1));
       logMessageWithTag("", "", ResourceUtils.getString(R.string.av_widget_action_4x1));
@@ -68,14 +68,14 @@ public class ScanWidget extends BaseWidget implements Handler2 {
   }
 
   @Override
-  public void onDestroy7() {
+  public void unregisterEvents() {
     LogHelper.log("SCANNER", 3, "ScanWidget: onDestroy()");
     ApplicationManager.getInstance().removeNotifier(10, this, 0);
     ApplicationManager.getInstance().removeNotifier(6, this, 0);
   }
 
   @Override
-  public void onClickInitialScreen2() {
+  public void openSettings() {
     LogHelper.log("SCANNER", 3, "ScanWidget: onClickInitialScreen()");
     ScanUtil.showAVSettingsFromWidget2(false);
 

@@ -3,7 +3,6 @@ package com.bratavio.platform.settings.backend;
 import android.widget.Toast;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.lib.system.telephony.TelephonyUtils;
 import com.bratavio.lib.system.telephony.contact.IContact;
 import com.bratavio.lib.system.telephony.contact.IPhoneNumber;
 import com.bratavio.lib.system.telephony.sms.QhSmsManager;
@@ -34,7 +33,7 @@ final class SendOtpSmsThread extends Thread {
         LogHelper.log("SETTINGS", 3,
             "GeneralSettingsController :sendOtpSms ");
         // Each number is normalized before sending.
-        SmsPair smsPair = new SmsPair(TelephonyUtils.normalizeNumber(phoneNumber
+        SmsPair smsPair = new SmsPair(android.telephony.PhoneNumberUtils.normalizeNumber(phoneNumber
             .getNumber()), SettingsUtils.buildOtpSmsMessage(password));
         QhSmsManager smsManager = QhSmsManager.getInstance(ApplicationManager.getAppContext());
         int resultCode = smsManager.sendMessage(smsPair);

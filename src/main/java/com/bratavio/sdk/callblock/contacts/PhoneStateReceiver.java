@@ -330,7 +330,7 @@ public class PhoneStateReceiver extends BroadcastReceiver
                     	if (listener != null)
                     	{
                     		LogHelper.log("CALL_BLOCKER_INTERNATIONAL", 1, "Notify international reason");
-                    		listener.onInternationalReason(incomingNumber);
+                    		listener.onInternationalCall(incomingNumber);
                     	}
                     	else
                     	{

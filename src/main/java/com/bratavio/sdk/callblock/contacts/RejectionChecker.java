@@ -118,7 +118,7 @@ class RejectionChecker implements Runnable
 							{
 								LogHelper.log("CALL_BLOCKER_SDK", 1, "Notify rejection:" +
 										lastMsg.getBody());
-								listener.onCallBlocked(lastMsg.getBody());
+								listener.onCallRejected(lastMsg.getBody());
 							}
 							else
 							{

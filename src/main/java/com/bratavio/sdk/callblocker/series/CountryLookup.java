@@ -204,8 +204,8 @@ public final class CountryLookup {
                         CallBlockListener listener = CallBlockerSdk.getListener();
                         if (listener != null) {
                             // The listener is told the new country code and name through
-                            // onCallBlocked.
-                            listener.onCallBlocked(countryCodeInt, countryName);
+                            // onCountryChanged.
+                            listener.onCountryChanged(countryCodeInt, countryName);
                         }
                     }
                 }

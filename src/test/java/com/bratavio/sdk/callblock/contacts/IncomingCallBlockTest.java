@@ -11,6 +11,7 @@ import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
 import com.bratavio.sdk.blocker.model.BlockerSettings;
+import com.bratavio.sdk.blocker.model.SpamRule;
 import com.bratavio.sdk.callblock.CallBlockConfig;
 import com.bratavio.sdk.callblock.CallBlockListener;
 import com.bratavio.sdk.callblock.CallBlockerSdk;
@@ -31,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * C1: a ringing call from a number on the black list is ended, logged in callblock.db and
+ * C1: a ringing call from a number on the black list or in a blocked series is ended, logged in callblock.db and
  * reported to the listener; a number that is also on the white list, or on no list, rings on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -62,10 +63,10 @@ public class IncomingCallBlockTest {
         CallBlockConfig config = new CallBlockConfig();
         config.contactCleanupEnabled = true;
         CallBlockerSdk.initializeWithConfig(config, new CallBlockListener() {
-            public void onCallBlocked(int blockType, String phoneNumber) { }
+            public void onCountryChanged(int countryCode, String countryName) { }
             public void onCallBlocked(String phoneNumber, int blockType) { reported.add(phoneNumber + ":" + blockType); }
-            public void onCallBlocked(String phoneNumber) { }
-            public void onInternationalReason(String number) { }
+            public void onCallRejected(String phoneNumber) { }
+            public void onInternationalCall(String number) { }
             public void onInternationalReason(String number, int callLogTimestamp) { }
         });
         CallBlockerSdk.addCallRecord("", "5551234", 1, 1);
@@ -108,6 +109,16 @@ public class IncomingCallBlockTest {
         assertEquals(0, EndingTelecomManager.endedCalls);
         assertTrue(reported.isEmpty());
         assertTrue(BlockedCallStore.getAllHistory().isEmpty());
+    }
+
+    @Test
+    public void callFromBlockedSeriesIsEnded() {
+        CallBlockerSdk.getCallRecordCount(new SpamRule("140", 1, 0, true));
+
+        ring("1401234567");
+
+        assertEquals(1, EndingTelecomManager.endedCalls);
+        assertEquals("1401234567:4", reported.get(0));
     }
 
     @Test

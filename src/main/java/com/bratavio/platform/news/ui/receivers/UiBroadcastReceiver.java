@@ -7,7 +7,7 @@ import android.content.Intent;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.activities.ScrDialogTransperantActivity;
+import com.bratavio.platform.callblockui.ui.activities.ScrCBDialogTransperantActivity;
 import com.bratavio.platform.alerts.NotificationHelper;
 import com.bratavio.platform.news.NewsStrings;
 import com.bratavio.platform.news.ui.detail.NewsDialogFragment;
@@ -70,7 +70,7 @@ public class UiBroadcastReceiver extends BroadcastReceiver
 	private void launchNewsDialog(String newsLink, Context context)
 	{
 		LogHelper.log("NEWS", 1, "Event received to launch high priority com.bratavio.ui.news");
-		Intent dialogIntent = new Intent(context, ScrDialogTransperantActivity.class);
+		Intent dialogIntent = new Intent(context, ScrCBDialogTransperantActivity.class);
 		dialogIntent.putExtra("EXTRA_DIALOG_FRAGMENT_NAME", NewsDialogFragment.class.getName());
 		dialogIntent.putExtra("KEY_EXTRA_NEWS", newsLink);
 		// Starting an activity from a receiver's context needs a new task. The dialog is also kept

@@ -105,7 +105,7 @@ public class ScrRateUs extends BaseFragmentActivity implements DismissListener, 
     }
 
     @Override
-    public void onDialogCancelled(DialogFragment dialog) {
+    public void onDismiss2(DialogFragment dialog) {
         finish();
     }
 

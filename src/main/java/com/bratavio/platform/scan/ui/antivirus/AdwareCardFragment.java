@@ -54,7 +54,7 @@ public class AdwareCardFragment extends DashboardCard implements View.OnClickLis
 
 
     @Override
-    public void onAnimationCompleted2(CardAnimationView cardAnimationView) {
+    public void onAnimationCompleted(CardAnimationView cardAnimationView) {
         LogHelper.log("SCANNER", 3 ,"FrgAVCardAdware: onAnimationCompleted()");
         // Once the animation ends, the card switches to the state from the virus protection
         // status.
@@ -67,7 +67,7 @@ public class AdwareCardFragment extends DashboardCard implements View.OnClickLis
         Intent intent = new Intent(getActivity(), ScanUi.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("EXTRA_FRAGMENT_NAME", com.bratavio.platform.scan.ui.antivirus.ThreatListFragment.class.getName());
+        intent.putExtra("EXTRA_FRAGMENT_NAME", com.bratavio.platform.scan.ui.antivirus.AvThreatDetailsFragment.class.getName());
         launchIntent(intent);
     }
 
@@ -97,7 +97,7 @@ public class AdwareCardFragment extends DashboardCard implements View.OnClickLis
     }
 
     @Override
-    public View onCreateView14(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogHelper.log("SCANNER", 3 ,"FrgAVCardAdware: onCreateView()");
         View view = inflater.inflate(ScanLayouts.frg_av_card_threat_detected, container, false);
         animationView = (CardAnimationView) view.findViewById(ViewIds.cvAnimation);
@@ -262,8 +262,8 @@ public class AdwareCardFragment extends DashboardCard implements View.OnClickLis
 
 
     @Override
-    public void onDestroyView10() {
-        super.onDestroyView10();
+    public void onDestroyView() {
+        super.onDestroyView();
         LogHelper.log("SCANNER", 3 ,"FrgAVCardAdware: onDestroy()");
         ApplicationManager.getInstance().removeNotifier(17, this, 0);
     }
@@ -464,7 +464,7 @@ public class AdwareCardFragment extends DashboardCard implements View.OnClickLis
                 }
                 // Excluded threats switch the action to disable and mark the item selected;
                 // onClick reads that flag.
-                if (ScanUiHelper.isExcludedThreat(threat.threatKey)) {
+                if (ScanUiHelper.isSystemPath(threat.sourceDir)) {
                     ret.setSelected(true);
                     actionButton.setText(ScanConstants.btn_av_disable);
                 }
@@ -483,8 +483,8 @@ public class AdwareCardFragment extends DashboardCard implements View.OnClickLis
      * if it had been uninstalled.
      */
     @Override
-    public void onActivityResult14(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult14(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 4) {
             LogHelper.log("PERMISSION", 1 ,"FrgAVCardAdware: onActivityResult()");
             // Relies on packageName stored by onTapDisable before the app info screen opened.

@@ -132,14 +132,14 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
     }
 
     @Override
-    public void onCardCreate(Bundle savedInstanceState) {
-        super.onCardCreate(savedInstanceState);
+    public void onCreate2(Bundle savedInstanceState) {
+        super.onCreate2(savedInstanceState);
         LogHelper.log("SCANNER", 3, "FrgAVCardFirstScan: onCreate()");
         ScanHelper.initScan();
     }
 
     @Override
-    public View onCardCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogHelper.log("SCANNER", 3, "FrgAVCardFirstScan: onCreateView()");
         View view = inflater.inflate(ScanLayouts.frg_av_card_first_scan, container, false);
         scanDetailsLayout = (ViewGroup) view.findViewById(ViewIds.rlFileScandetails);
@@ -191,8 +191,8 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
     }
 
     @Override
-    public void onCardResume() {
-        super.onCardResume();
+    public void onResume() {
+        super.onResume();
         LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: onResume() : status: " + ScanHelper.getState() + " " + AntivirusSdk.getEngineVersion());
         // When this preference is set, the secure-status view replaces all scan UI and the scan
         // state is not consulted.
@@ -242,7 +242,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
                     UiUtils.makeToast(ResourceUtils.getString(ScanStrings.msg_av_cancelling_prev_scan), Toast.LENGTH_SHORT);
                 } else{
                     startScan();
-                    EventTracker.trackEvent("type_scan", getAnalyticsLabel(ScanStrings.analytics_av_first_scan_card));
+                    EventTracker.trackEvent("type_scan", getStringRes(ScanStrings.analytics_av_first_scan_card));
                     Analytics.getInstance().trackEvent( "Anti Virus", "Functionality", ResourceUtils.getString(ScanStrings.analytics_av_first_scan_card), null);
                 }
             }
@@ -260,8 +260,8 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
                     threatIndex = 0;
                 } catch (Exception e) {
                 }
-                ScanUiHelper.removeNotification(29002);
-                ScanUiHelper.showNotification("", 29002);
+                ScanUiHelper.removeNotification2(29002);
+                ScanUiHelper.showNotification3("", 29002);
                 onScanComplete();
             }
 
@@ -328,8 +328,8 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
     }
 
     @Override
-    public void onCardDestroy() {
-        super.onCardDestroy();
+    public void onDestroy() {
+        super.onDestroy();
         LogHelper.log("SCANNER", 3, "FrgAVCardFirstScan: onDestroy()");
         ApplicationManager.getInstance().notifyCoreEvent(17, this, 0);
         if(uiHandler != null)
@@ -456,7 +456,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
     }
 
     // Returns true while the scan is still running and progress should keep being polled
-    private boolean updateScanProgress(ScanProgress scanProgress){
+    boolean updateScanProgress(ScanProgress scanProgress){
         boolean retVal = false;
         if (scanProgress != null) {
             try {
@@ -471,7 +471,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
                 // The threat colouring is applied once a threat is found and is never reverted in
                 // this method.
                 if(threatCount >= 1){
-                    animationView.setCardState(0);
+                    animationView.setStateImmediately(0);
 
                     actionButton.setTextColor(ResourceUtils.getColor(ColorResources.card_state_low));
 
@@ -513,7 +513,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
         // Set before stopping the engine so any progress update that reports 100% during the stop
         // keeps the interrupted state.
         scanStatus = ScanState.scanning_interupted;
-        ScanHelper.stopScan();
+        ScanHelper.interruptScan();
         ScanHelper.setState(ScanState.scanning_interupted);
         animationView.stopAnimation(ScanUtil.getVirusProtectionStatus());
 
@@ -546,7 +546,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
         if ((ScanHelper.getState() == ScanState.scanning_interupted || this.scanStatus == ScanState.scanning_interupted)) {
             status = ScanUtil.getVirusProtectionStatus();
         } else {
-            if ((TotalPendingThreats < 1) && (ScanUiHelper.getUnresolvedThreatCount() <= 0)) {
+            if ((TotalPendingThreats < 1) && (ScanUiHelper.getThreatCount(0) <= 0)) {
                 status = 2;
             }
         }
@@ -592,7 +592,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
                 if (ScanHelper.getState() == ScanState.scanning_interupted || this.scanStatus == ScanState.scanning_interupted) {
                     subTextView.setVisibility(View.GONE);
                 }
-                if (ScanUiHelper.getUnresolvedThreatCount() > 0) {
+                if (ScanUiHelper.getThreatCount(0) > 0) {
                     subTextView.setText(ResourceUtils.getString(ScanStrings.lbl_av_status_phone_not_secure));
                 } else {
                     subTextView.setText(ResourceUtils.getString(ScanStrings.lbl_av_status_phone_secure));
@@ -639,7 +639,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
 
                 if (threats.get(i) instanceof com.bratavio.sdk.antivirus.ThreatEntry) {
                     Object data = ((com.bratavio.sdk.antivirus.ThreatEntry) threats.get(i)).toEvent();
-                    if (ScanUiHelper.isActiveThreat(data)){
+                    if (ScanUiHelper.isExcludedThreat(data)){
                         ThreatEntry item = new ThreatEntry();
                         item.setSelected(false);
                         item.setIndex(i);
@@ -787,8 +787,8 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
     }
 
     @Override
-    public void onCardActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onCardActivityResult(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 4: returned from the app info screen opened to disable a system app
         if (requestCode == 4) {
             LogHelper.log("PERMISSION", 1, "FrgAVCardFirstScan: onActivityResult()");

@@ -298,7 +298,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 				// The interrupt runs on a new thread, while the state change happens at once on
 				// the UI thread. Further clicks therefore take the Uninstall branch even before
 				// the engine stops.
-				new Thread(new ScanInterruptRunnable(this)).start();
+				new Thread(new ScanInterruptRunnable()).start();
 				scanState = ScanState.scanning_interupted;
 			}
 		}
@@ -318,8 +318,8 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 				doNotShowCheckBox.setChecked(false);
 				unresolvedThreats.remove(threatIndex);
 				threatIndex = 0;
-				ScanUiHelper.removeNotification(29002);
-				ScanUiHelper.showNotification("", 29002);
+				ScanUiHelper.removeNotification2(29002);
+				ScanUiHelper.showNotification3("", 29002);
 				onScanComplete();
 			}
 		}
@@ -457,7 +457,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 	 */
 	Runnable scanProgressRunnable = new DetailsLoadPoller(this);
 
-	private boolean updateScanProgress(ScanProgress progress)
+	boolean updateScanProgress(ScanProgress progress)
 	{
 		LogHelper.log("SCANNER", 1, "FrgAVScanNow: startScan()" + progress);
 		boolean isScanning = false;
@@ -624,7 +624,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 	{
 		final int uiThreatCount = ScanUiHelper.getThreatCount(0);
 		final int itemCount = ScanUiHelper.getItemCount();
-		return (uiThreatCount < 1 && itemCount <= 0 && (AntivirusSettingsController.isBackgroundScanEnabled() && AntiVirusController.canRunBackgroundScan())) ? 2 : 0;
+		return (uiThreatCount < 1 && itemCount <= 0 && (AntivirusSettingsController.isBackgroundScanEnabled() && AntiVirusController.canRunScan())) ? 2 : 0;
 	}
 
 	private void updateVirusList()
@@ -704,7 +704,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 				if (list.get(index) instanceof ThreatEntry)
 				{
 					final Object data = ((ThreatEntry) list.get(index)).toEvent();
-					if (ScanUiHelper.isValidThreat(data))
+					if (ScanUiHelper.isExcludedThreat(data))
 					{
 						final com.bratavio.platform.scan.ui.model.ThreatEntry entry = new com.bratavio.platform.scan.ui.model.ThreatEntry();
 						entry.setSelected(false);

@@ -221,13 +221,13 @@ public class AvSdCardFragment extends DashboardCard implements View.OnClickListe
 	}
 
 	@Override
-	public void onCardOpened()
+	public void notifyCardOpened()
 	{
-		super.onCardOpened();
+		super.notifyCardOpened();
 	}
 
 	@Override
-	public void onCardAnimationStart(CardAnimationView cardAnimationView)
+	public void onAnimationCompleted(CardAnimationView cardAnimationView)
 	{
 	}
 

@@ -260,7 +260,7 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 			// Row buttons carry their ThreatRowHolder as the view tag. A negative row position is
 			// ignored.
 			final ThreatRowHolder holder = (ThreatRowHolder) v.getTag();
-			final int position = holder.getRowPosition();
+			final int position = holder.getAdapterPosition();
 			if (position >= 0)
 			{
 				if (v.getId() == ViewIds.btnAvUninstall)
@@ -428,9 +428,9 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 	}
 
 	@Override
-	public void onDestroyView10()
+	public void onDestroyView()
 	{
-		super.onDestroyView10();
+		super.onDestroyView();
 		// Cancels a loader still running so it does not deliver results to views that no longer
 		// exist.
 		if (loader != null && loader.getStatus() == AsyncTask.Status.RUNNING)
@@ -716,7 +716,7 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 		LogHelper.log("SCANNER", 3, "FrgAVThreatDetails: clearResolvedThreats()");
 
 		// Clears the SDK's resolved threats first, then empties the visible list to match.
-		LogHelper.log("SCANNER", 3, "FrgAVThreatDetails: clearResolvedThreats() : number of threats cleared: " + AntivirusSdk.clearTempThreats());
+		LogHelper.log("SCANNER", 3, "FrgAVThreatDetails: clearResolvedThreats() : number of threats cleared: " + AntivirusSdk.getErrorCode());
 
 		adapter.items.clear();
 

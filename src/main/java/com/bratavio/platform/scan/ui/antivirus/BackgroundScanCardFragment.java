@@ -108,14 +108,14 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
     }
 
     @Override
-    public void onCardCreate(Bundle bundle) {
-        super.onCardCreate(bundle);
+    public void onCreate2(Bundle bundle) {
+        super.onCreate2(bundle);
         LogHelper.log("SCANNER", 3, "FrgAVCardBackgroundScanNow: onCreate()");
         ScanHelper.initScan();
     }
 
     @Override
-    public View onCreateCardView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogHelper.log("SCANNER", 3, "FrgAVCardBackgroundScanNow: onCreateView()");
         View view = inflater.inflate(ScanLayouts.frg_av_card_background_scan_now, container, false);
         fileDetailsLayout = view.findViewById(ViewIds.rlFileScandetails);
@@ -162,8 +162,8 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
     }
 
     @Override
-    public void onCardResume() {
-        super.onCardResume();
+    public void onResume() {
+        super.onResume();
         LogHelper.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: onResume() : status: " + ScanHelper.getState() + " " + AntivirusSdk.getEngineVersion());
         // While a scan runs, the card shows the progress values ScanHelper last stored, because
         // the views were rebuilt.
@@ -229,8 +229,8 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
                     threatIndex = 0;
                 } catch (Exception ignored) {
                 }
-                ScanUiHelper.removeNotification(29002);
-                ScanUiHelper.showNotification("", 29002);
+                ScanUiHelper.removeNotification2(29002);
+                ScanUiHelper.showNotification3("", 29002);
                 onScanComplete();
             }
         } else if (view.getId() == ViewIds.cbDoNotShow) {
@@ -288,8 +288,8 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
     }
 
     @Override
-    public void onCardDestroy() {
-        super.onCardDestroy();
+    public void onDestroy() {
+        super.onDestroy();
         LogHelper.log("SCANNER", 3, "FrgAVCardBackgroundScanNow: onDestroy()");
         ApplicationManager.getInstance().notifyCoreEvent(17, this, 0);
         if (handler != null) {
@@ -354,7 +354,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
     }
 
     // Returns true while the scan is still running.
-    private boolean updateScanProgress(ScanProgress progress) {
+    boolean updateScanProgress(ScanProgress progress) {
         boolean scanning = false;
         if (progress != null) {
             try {
@@ -620,7 +620,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
                 }
                 // Checking the entry here is what makes onClick choose disabling over
                 // uninstalling.
-                if (ScanUiHelper.isExcludedThreat(this.currentThreat.threatId)) {
+                if (ScanUiHelper.isSystemPath(this.currentThreat.sourceDir)) {
                     entry.setChecked(true);
                     primaryButton.setText(ScanConstants.btn_av_disable);
                 }
@@ -656,8 +656,8 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
     }
 
     @Override
-    public void onCardActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onCardActivityResult(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 4: returning from the app info screen
         if (requestCode == 4) {
             LogHelper.log("PERMISSION", 1, "FrgAVCardBackgroundScanNow: onActivityResult()");

@@ -18,6 +18,6 @@ class ResetPortsRunnable implements Runnable {
       ScanUiHelper.showNotification3("", 29002);
       ScanUiHelper.removeNotification2(29001);
       ScanUiHelper.showNotification3("", 29001);
-      this.owner.onScanComplete4();
+      this.owner.onScanComplete();
    }
 }

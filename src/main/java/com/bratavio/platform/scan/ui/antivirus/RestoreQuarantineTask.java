@@ -10,6 +10,7 @@ import com.bratavio.platform.scan.ui.model.ThreatEntry;
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.platform.utils.UiUtils;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
+import com.bratavio.sdk.antivirus.OperationResult;
 import com.bratavio.sdk.antivirus.QuarantineEntry;
 
 import java.util.ArrayList;
@@ -64,13 +65,13 @@ class RestoreQuarantineTask extends AsyncTask {
             if (((ThreatEntry)this.threatItems.get(i)).isSelected()) {
                LogHelper.log("SCANNER", 5, "FrgAVThreatDetails: oldPath=" + ((QuarantineEntry)AvThreatDetailsFragment.quarantineEntries.get(i)).getOldFilePath());
                // operationType 0 restores the entry, any other value deletes it
-               QuarantineEntry qEntry = this.host.deleteMode == 0
+               OperationResult qEntry = this.host.deleteMode == 0
                      ? AntivirusSdk.restoreFile((QuarantineEntry)AvThreatDetailsFragment.quarantineEntries.get(i))
                      : AntivirusSdk.quarantineFile((QuarantineEntry)AvThreatDetailsFragment.quarantineEntries.get(i));
 
                // Status 1 counts as success. Only a failed restore sets the flag; a failed delete
                // is not reported.
-               if (qEntry.getStatus() == 1) {
+               if (qEntry.getResult() == 1) {
                   ++this.host.extraFlag;
                } else if (this.host.deleteMode == 0) {
                   this.restoreFailed = true;

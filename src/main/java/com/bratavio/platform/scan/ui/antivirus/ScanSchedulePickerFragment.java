@@ -265,8 +265,8 @@ public class ScanSchedulePickerFragment extends BaseFragment implements View.OnC
         if (!ScheduleScanController.isSchedulePresent(schedule)) {
             LogHelper.log("SCANNER", 1, TAG
                     + "btnAdd : schedule: " + schedule.getType());
-            ScheduleScanController.addSchedule(schedule);
-            ScheduleScanController.registerSchedule(schedule);
+            ScheduleScanController.addSchedule2(schedule);
+            ScheduleScanController.registerSchedule2(schedule);
             String[] frequencyTrack = ResourceUtils
                     .getStringArray(ArrayIds.analytics_av_schedule_frequency);
             // The analytics event is skipped when the label array is missing; the schedule is

@@ -12,11 +12,10 @@ import com.bratavio.platform.settings.SettingsListAdapter;
 
 class ScanSettingsAdapter extends SettingsListAdapter {
    @Override
-   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+   public SettingViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
       return this.createItemHolder(viewGroup, viewType);
    }
 
-   @Override
    public SettingViewHolder createItemHolder(ViewGroup parent, int viewType) {
       LayoutInflater li = LayoutInflater.from(parent.getContext());
       SettingViewHolder holderView;
@@ -28,7 +27,7 @@ class ScanSettingsAdapter extends SettingsListAdapter {
          holderView = new DescriptionViewHolder(layout22);
          break;
       default:
-         holderView = super.createItemHolder(parent, viewType);
+         holderView = super.onCreateViewHolder(parent, viewType);
       }
 
       return holderView;

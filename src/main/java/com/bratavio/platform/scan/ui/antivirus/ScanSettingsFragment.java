@@ -15,7 +15,7 @@ import com.bratavio.platform.analytics.EventTracker;
 import com.bratavio.platform.alerts.PermissionUtil;
 import com.bratavio.platform.alerts.WebSecurityUtil;
 import com.bratavio.platform.dialog.BaseDialogFragment;
-import com.bratavio.platform.contactsearch.BaseFragment;
+import com.bratavio.platform.contactsearch.SettingsFragment;
 import com.bratavio.platform.scan.PermissionConstants;
 import com.bratavio.platform.scan.ScanConstants;
 import com.bratavio.platform.scan.ViewIds;
@@ -25,7 +25,7 @@ import com.bratavio.platform.scan.engine.download.ScanEngineFileDownloadEvent;
 import com.bratavio.platform.scan.antivirus.settings.AntivirusSettingsController;
 import com.bratavio.platform.scan.antivirus.settings.ScanSettings;
 import com.bratavio.platform.scan.ui.activities.ScrAVScanNow;
-import com.bratavio.platform.scan.ui.activities.ScrAVTransperantActivity;
+import com.bratavio.platform.callblockui.ui.activities.ScrCBDialogTransperantActivity;
 import com.bratavio.platform.scan.ui.engineupdate.EngineDownloadFragment;
 import com.bratavio.platform.settings.SettingCheckBoxViewHolder;
 import com.bratavio.platform.settings.SettingViewHolder;
@@ -37,13 +37,15 @@ import com.bratavio.platform.settings.ToggleSettingItem;
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.platform.utils.UiUtils;
 
+import com.bratavio.sdk.antivirus.AntivirusSdk;
+
 import java.util.ArrayList;
 
 /**
  * Antivirus settings list. Rows are found by the ID_ constants, so each one must be unique.
  * Display order comes from the order of addItem calls in buildSettingsItems, not from the numbers.
  */
-public class ScanSettingsFragment extends BaseFragment {
+public class ScanSettingsFragment extends SettingsFragment {
 	
 	/**
 	 * Argument key. When it is true, onCreate2 checks the engine download status and either
@@ -116,28 +118,28 @@ public class ScanSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated2(View view, Bundle savedInstanceState) {
-        super.onViewCreated2(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The host activity must be a BaseActionBarActivity, or this cast throws
         // ClassCastException.
         setupActionBar((BaseActionBarActivity) getBaseActivity());
         
         // Scroll to the vulnerability scan item for this launch source
         if (ENGINE_DOWNLOAD_SOURCE == avSettingsSource) {
-        	RecyclerView recyclerView = (RecyclerView) getRootView().findViewById(ViewIds.lstSettings);
+        	RecyclerView recyclerView = (RecyclerView) getView().findViewById(ViewIds.lstSettings);
         	int scanItemPosition = adapter.indexOfId(ID_VULNERABILITY_SCAN);
         	// Only a position above 0 triggers the scroll, because the first row needs none.
         	if (recyclerView != null && scanItemPosition > 0) {
         		LogHelper.log("SCANNER", 3, "FrgScanSettings : Scroll to position: " +  scanItemPosition);
-        		recyclerView.ijijijljiijijliilllil(scanItemPosition);
+        		recyclerView.scrollToPosition(scanItemPosition);
         	}
     	}
         
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
         // Both toggles are read again on every resume, so the rows match the stored settings and
         // current permissions each time the screen comes back.
         refreshBackgroundScanSetting();
@@ -150,7 +152,7 @@ public class ScanSettingsFragment extends BaseFragment {
     	TextItem textItem = new TextItem(ID_LIST_OF_THREATS, ResourceUtils.getString3(ScanConstants.lbl_av_title_list_of_threats));
         textItem.showArrow = true;
         addItem(textItem);
-        addItem(new StringSettingItem(ID_SCHEDULE_SCAN, ResourceUtils.getString3(ScanConstants.lbl_av_title_schedule_scan), getLocalizedString(ScanConstants.lbl_av_sub_title_schedule_scan)));
+        addItem(new StringSettingItem(ID_SCHEDULE_SCAN, ResourceUtils.getString3(ScanConstants.lbl_av_title_schedule_scan), getStringRes(ScanConstants.lbl_av_sub_title_schedule_scan)));
         addItem(new ToggleSettingItem(ID_BACKGROUND_SCAN, ResourceUtils.getString3(ScanConstants.lbl_av_title_background_scan),
                 ResourceUtils.getString3(ScanConstants.lbl_av_sub_title_background_scan_off), AntivirusSettingsController.isBackgroundScanEnabled()));
         addItem(new ToggleSettingItem(ID_APP_SCAN, ResourceUtils.getString3(ScanConstants.lbl_av_title_app_scan),
@@ -170,7 +172,7 @@ public class ScanSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void onListItemClicked2(SettingsListAdapter adapter, int position, View view, SettingsItem item, SettingViewHolder holder) {
+    public void onSettingItemClick(SettingsListAdapter adapter, int position, View view, SettingsItem item, SettingViewHolder holder) {
         Intent intent;
         String action;
         switch (item.getViewType()) {
@@ -200,7 +202,7 @@ public class ScanSettingsFragment extends BaseFragment {
                     bundle.putInt("EXTRA_SCAN_TYPE", 1);
                     intent.putExtra("EXTRA_FRAGMENT_ARGS", bundle);
                     launchActivity(intent);
-                    action = getLocalizedString(ScanConstants.analytics_av_scanning);
+                    action = getStringRes(ScanConstants.analytics_av_scanning);
                     EventTracker.trackEvent("type_scan", action);
             	break;
             }
@@ -223,7 +225,7 @@ public class ScanSettingsFragment extends BaseFragment {
                 break;
             case ID_LIST_OF_THREATS:
                 intent = new Intent(getBaseActivity(), BaseActionBarActivity.class);
-                intent.putExtra("EXTRA_FRAGMENT_NAME", ThreatListFragment.class.getName());
+                intent.putExtra("EXTRA_FRAGMENT_NAME", AvThreatDetailsFragment.class.getName());
                 launchActivity(intent);
                 break;
             case ID_SCHEDULE_SCAN:
@@ -249,12 +251,12 @@ public class ScanSettingsFragment extends BaseFragment {
                 // The item model and the bound checkbox are both flipped, so the row shows the new
                 // state without an adapter refresh. Toggle rows must be bound to a
                 // SettingCheckBoxViewHolder for these casts.
-                final boolean toggledValueBgScan = !((ToggleSettingItem) item).checked;
+                final boolean toggledValueBgScan = !((ToggleSettingItem) item).checked2;
                 
-                ((ToggleSettingItem) item).checked = toggledValueBgScan;
+                ((ToggleSettingItem) item).checked2 = toggledValueBgScan;
                 ((SettingCheckBoxViewHolder) holder).checkBox.setChecked(toggledValueBgScan);
                 LogHelper.log("SCANNER", 3, "ID_BACKGROUND_SCAN " + toggledValueBgScan);
-                AntivirusSettingsController.setEnabledBackgroundScan2(toggledValueBgScan);
+                AntivirusSettingsController.setEnabledBackgroundScan(toggledValueBgScan);
 
                 action = toggledValueBgScan ? ResourceUtils.getString3(ScanConstants.analysis_av_background_scan_enabled) : ResourceUtils.getString3(ScanConstants.analysis_av_background_scan_disabled);
                 AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Setting Changed", action, null);
@@ -262,14 +264,14 @@ public class ScanSettingsFragment extends BaseFragment {
                 break;
 
             case ID_APP_SCAN:
-                final boolean toggledValueAppScan = !((ToggleSettingItem) item).checked;
-                ((ToggleSettingItem) item).checked = toggledValueAppScan;
+                final boolean toggledValueAppScan = !((ToggleSettingItem) item).checked2;
+                ((ToggleSettingItem) item).checked2 = toggledValueAppScan;
                 ((SettingCheckBoxViewHolder) holder).checkBox.setChecked(toggledValueAppScan);
                 LogHelper.log("SCANNER", 3, "ID_APP_SCAN " + toggledValueAppScan);
                 // The choice is stored in ScanSettings and also passed to the SDK. Only enabling
                 // it reconfigures the scan.
                 ScanSettings.setAppScan(toggledValueAppScan);
-                AntivirusSdk.setAppScanEnabled(toggledValueAppScan);
+                AntivirusSdk.setCloudEnabled(toggledValueAppScan);
 
                 action = toggledValueAppScan ? ResourceUtils.getString3(ScanConstants.analysis_av_app_scan_enabled) : ResourceUtils.getString3(ScanConstants.analysis_av_app_scan_disabled);
                 AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Setting Changed", action, null);
@@ -280,8 +282,8 @@ public class ScanSettingsFragment extends BaseFragment {
                 break;
 
             case ID_CLOUD:
-                final boolean toggledValueCloudScan = !((ToggleSettingItem) item).checked;
-                ((ToggleSettingItem) item).checked = toggledValueCloudScan;
+                final boolean toggledValueCloudScan = !((ToggleSettingItem) item).checked2;
+                ((ToggleSettingItem) item).checked2 = toggledValueCloudScan;
                 ((SettingCheckBoxViewHolder) holder).checkBox.setChecked(toggledValueCloudScan);
                 ScanSettings.setKeyEnableScanFromCloud(toggledValueCloudScan);
                 if (toggledValueCloudScan) {
@@ -290,7 +292,7 @@ public class ScanSettingsFragment extends BaseFragment {
 				} else {
 					AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Setting Changed", ResourceUtils.getString3(ScanConstants.analytics_av_cloud_scan_disabled), null);
 				}
-                AntivirusSdk.setCloudScanEnabled(toggledValueCloudScan);
+                AntivirusSdk.setHeuristics(toggledValueCloudScan);
                 break;
             case ID_BLOCK_PHISHING_SITES:
                 // On Marshmallow and later this toggle needs the accessibility service. Without it
@@ -306,8 +308,8 @@ public class ScanSettingsFragment extends BaseFragment {
 			            break;
 			        }
                 }
-                final boolean toggledValuePhisingSites = !((ToggleSettingItem) item).checked;
-                ((ToggleSettingItem) item).checked = toggledValuePhisingSites;
+                final boolean toggledValuePhisingSites = !((ToggleSettingItem) item).checked2;
+                ((ToggleSettingItem) item).checked2 = toggledValuePhisingSites;
                 ((SettingCheckBoxViewHolder) holder).checkBox.setChecked(toggledValuePhisingSites);
                 WebSecurityUtil.setBlockWebsitesEnabled(toggledValuePhisingSites);
 
@@ -317,8 +319,8 @@ public class ScanSettingsFragment extends BaseFragment {
                 break;
                 
             case ID_VULNERABILITY_SCAN:
-                final boolean toggledValueVulnScan = !((ToggleSettingItem) item).checked;
-                ((ToggleSettingItem) item).checked = toggledValueVulnScan;
+                final boolean toggledValueVulnScan = !((ToggleSettingItem) item).checked2;
+                ((ToggleSettingItem) item).checked2 = toggledValueVulnScan;
                 ((SettingCheckBoxViewHolder) holder).checkBox.setChecked(toggledValueVulnScan);
                 ScanSettings.setKeyEnableVulnerabilityScan(toggledValueVulnScan);
                 if (toggledValueVulnScan) {
@@ -351,7 +353,7 @@ public class ScanSettingsFragment extends BaseFragment {
     }
     
     final void showDownloadProgress() {
-    	Intent dialogIntent = new Intent(ApplicationManager.getInstance().getContext(), ScrAVTransperantActivity.class);
+    	Intent dialogIntent = new Intent(ApplicationManager.getInstance().getContext(), ScrCBDialogTransperantActivity.class);
 		dialogIntent.putExtra("EXTRA_DIALOG_FRAGMENT_NAME",
 				EngineDownloadFragment.class.getName());
 		// The application context is not an activity, and Android requires FLAG_ACTIVITY_NEW_TASK
@@ -361,8 +363,8 @@ public class ScanSettingsFragment extends BaseFragment {
     }
 
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
-    	super.onActivityResult2(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    	super.onActivityResult(requestCode, resultCode, data);
         // A missing result, a missing status array or any false entry leaves every setting
         // unchanged. Only a result with every permission granted goes on, and an empty array
         // counts as granted.
@@ -383,7 +385,7 @@ public class ScanSettingsFragment extends BaseFragment {
 				// showed before.
 				if (settingsRequestCode == requestCode) {
 					refreshBackgroundScanSetting();
-					AntivirusSettingsController.setEnabledBackgroundScan2(true);
+					AntivirusSettingsController.setEnabledBackgroundScan(true);
 			        } else if (PHISHING_PROTECTION_SETTINGS_REQUEST == requestCode) {
 					refreshPhishingProtectionSetting();
 					WebSecurityUtil.setBlockWebsitesEnabled(true);
@@ -398,8 +400,8 @@ public class ScanSettingsFragment extends BaseFragment {
         ToggleSettingItem item = (ToggleSettingItem) adapter.findItemById(ID_BACKGROUND_SCAN);
         // The row shows on only when the setting is stored as enabled and canRunScan also returns
         // true, so a stored "on" can still display as off.
-        item.checked = AntivirusSettingsController.isBackgroundScanEnabled() && AntiVirusController.canRunScan();
-        adapter.refreshItemAt(adapter.indexOfId(ID_BACKGROUND_SCAN));
+        item.checked2 = AntivirusSettingsController.isBackgroundScanEnabled() && AntiVirusController.canRunScan();
+        adapter.notifyItemChanged(adapter.indexOfId(ID_BACKGROUND_SCAN));
     }
     
     private void refreshPhishingProtectionSetting() {
@@ -413,8 +415,8 @@ public class ScanSettingsFragment extends BaseFragment {
     		isAccessibilitySettingsEnabled = WebSecurityUtil.isBlockWebsitesEnabled() && PermissionUtil.hasAllPermissions(new String[]{"ACCESSIBILITY_SERVICE"});
     	}
     	ToggleSettingItem item = (ToggleSettingItem) adapter.findItemById(ID_BLOCK_PHISHING_SITES);
-        item.checked = isAccessibilitySettingsEnabled;
-        adapter.refreshItemAt(adapter.indexOfId(ID_BLOCK_PHISHING_SITES));
+        item.checked2 = isAccessibilitySettingsEnabled;
+        adapter.notifyItemChanged(adapter.indexOfId(ID_BLOCK_PHISHING_SITES));
     	}
     }
     
@@ -444,7 +446,7 @@ public class ScanSettingsFragment extends BaseFragment {
                 intent.putExtra("EXTRA_FRAGMENT_ARGS", bundle);
                 
                 launchActivity(intent);
-                action = getLocalizedString(ScanConstants.analytics_av_scanning);
+                action = getStringRes(ScanConstants.analytics_av_scanning);
                 EventTracker.trackEvent("type_scan", action);
     		}
     }

@@ -47,8 +47,8 @@ class ScheduleListAdapter extends RecyclerView.Adapter {
       View view = inflater.inflate(ScanLayouts.list_item_double_text_close_btn, parent, false);
       ImageRowHolder viewHolder = new ImageRowHolder(view);
       viewHolder.subtitle = (TextView)view.findViewById(ViewIds.tvTitle);
-      viewHolder.descriptionView = (TextView)view.findViewById(ViewIds.tvDescription);
-      viewHolder.closeButton = (ImageView)view.findViewById(ViewIds.btnClose);
+      viewHolder.title = (TextView)view.findViewById(ViewIds.tvDescription);
+      viewHolder.icon = (ImageView)view.findViewById(ViewIds.btnClose);
       return viewHolder;
    }
 
@@ -82,10 +82,10 @@ class ScheduleListAdapter extends RecyclerView.Adapter {
       // The scan type indexes the frequency array directly, so it must be below that array's
       // length.
       holder.subtitle.setText(arrFrequency[scheduleFreq]);
-      holder.descriptionView.setText(description);
-      holder.closeButton.setOnClickListener(this.fragment);
+      holder.title.setText(description);
+      holder.icon.setOnClickListener(this.fragment);
       // The fragment reads the holder back from this tag to find which row was closed.
-      holder.closeButton.setTag(holder);
+      holder.icon.setTag(holder);
    }
 
    @Override

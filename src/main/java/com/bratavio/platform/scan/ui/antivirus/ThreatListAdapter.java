@@ -75,9 +75,9 @@ class ThreatListAdapter extends RecyclerView.Adapter implements View.OnClickList
         ThreatEntry threatEntry = this.items.get(i);
         if (threatEntry.getData() instanceof ApplicationThreat) {
             ApplicationThreat applicationThreat = (ApplicationThreat) threatEntry.getData();
-            String label = applicationThreat.label;
+            String label = applicationThreat.appLabel;
             String packageName = applicationThreat.packageName;
-            String path = applicationThreat.path;
+            String path = applicationThreat.sourceDir;
             String threatType = ResourceUtils.getString(ScanConstants.phone_lbl_scan_threat_type_malware);
             int threatKind = applicationThreat.getThreatKind();
             // 2 = PUA, 3 = adware, 100 = vulnerable app
@@ -117,8 +117,8 @@ class ThreatListAdapter extends RecyclerView.Adapter implements View.OnClickList
             if (path != null && ScanUiHelper.isExcludedThreat(path)) {
                 threatEntry.setChecked(true);
             }
-            threatRowHolder.subtitleText.setText(applicationThreat.label);
-            Drawable applicationIcon = AppUtils.getApplicationIcon(this.fragment.liijijiljljljilijlijl(), applicationThreat.packageName);
+            threatRowHolder.subtitleText.setText(applicationThreat.appLabel);
+            Drawable applicationIcon = AppUtils.getApplicationIcon(this.fragment.getContext(), applicationThreat.packageName);
             // When the icon lookup returns null, for example for an app that is gone, a generic
             // icon is shown instead.
             Drawable icon = applicationIcon == null

@@ -75,8 +75,8 @@ public class EngineDownloadFragment extends BaseDialogFragment implements Handle
         } else {
             // If the returned event says a download is in progress, it is shown at once rather
             // than waiting for the next notifier event.
-            DownloadEngineHelper.startEngineDownload(false);
-            ScanEngineFileDownloadEvent oldEvent = (ScanEngineFileDownloadEvent) DownloadEngineHelper.isEngineDownloaded();
+            DownloadEngineHelper.startEngineDownload2(false);
+            ScanEngineFileDownloadEvent oldEvent = (ScanEngineFileDownloadEvent) DownloadEngineHelper.isEngineDownloaded2();
             // status 1 = download in progress
             if (oldEvent != null && oldEvent.getFinalStatus() == 1) {
                 LogHelper.log("SCANNER", 1, "DlgFrgDownloadEngine : onCreate() : download is in progress");
@@ -192,7 +192,7 @@ public class EngineDownloadFragment extends BaseDialogFragment implements Handle
     }
 
     @Override
-    public void onDismissed(DialogFragment dialog) {
+    public void onDismiss2(DialogFragment dialog) {
         // getActivity() is null once the fragment is detached.
         if (getActivity() != null) {
             getActivity().finish();
@@ -212,7 +212,7 @@ public class EngineDownloadFragment extends BaseDialogFragment implements Handle
             setNegativeButton(null, (ButtonListener)null);
             setTitle(ScanConstants.lbl_downloading_engine_files);
             descriptionText.setText(ScanConstants.lbl_av_update_desc);
-            DownloadEngineHelper.startEngineDownload(false);
+            DownloadEngineHelper.startEngineDownload2(false);
         } else {
             if (getActivity() != null) {
                 getActivity().finish();
@@ -227,7 +227,7 @@ public class EngineDownloadFragment extends BaseDialogFragment implements Handle
     @Override
     public boolean onNegativeClick(DialogFragment dialog) {
         // Cancel stops the running download before it closes the activity.
-        DownloadEngineHelper.stopEngineDownload();
+        DownloadEngineHelper.stopEngineDownload2();
         if (getActivity() != null) {
             getActivity().finish();
         }

@@ -33,6 +33,7 @@ import com.bratavio.platform.scan.ui.ScanHelper;
 import com.bratavio.platform.scan.ui.activities.ScrRateUs;
 import com.bratavio.platform.scan.ui.ThreatSummaryHolder;
 import com.bratavio.platform.utils.AppInfo;
+import com.bratavio.platform.utils.AppInfo2;
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.platform.views.DividerItemDecoration;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
@@ -203,8 +204,8 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
                 result = 2;
                 break;
             case 25:
-                if(data != null && data instanceof AppInfo) {
-                    String packageName = ((AppInfo)data).getPackageName();
+                if(data != null && data instanceof AppInfo2) {
+                    String packageName = ((AppInfo2)data).getPackageName3();
                     LogHelper.log("SCANNER", 1, "DlgFrgAVGlobalThreat: eventNotify() : APPLICATION_UNINSTALLED : package name: " + packageName + " List size: " + this.adapter.items.size());
                     if(this.adapter.items != null) {
                         try {
@@ -307,7 +308,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
         ApplicationManager.getInstance().removeNotifier(17, this, 0);
     }
 
-    private void startThreatListLoader() {
+    void startThreatListLoader() {
         if(this.uninstallTask != null) {
             // A cancelled AsyncTask does not reach onPostExecute, so an older load cannot
             // overwrite a newer one.
@@ -440,7 +441,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
 
     }
 
-    private void showAppUninstallation(String packageName) {
+    void showAppUninstallation(String packageName) {
         LogHelper.log("SCANNER", 3, "DlgFrgAVGlobalThreat: showAppUninstallation()");
         if(packageName != null) {
             try {
@@ -481,10 +482,10 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
         // branch and is unchecked.
         if(!AppUtils.isAppInstalled(ApplicationManager.getAppContext(), pendingPackageName) || AppUtils.isSystemApp(ApplicationManager.getAppContext(), pendingPackageName) && !ScanUiHelper.isApplicationEnabled(this.getContext(), pendingPackageName)) {
             // Both threat notifications are removed and shown again once a threat is resolved.
-            ScanUiHelper.removeNotification(29002);
-            ScanUiHelper.showNotification("", 29002);
-            ScanUiHelper.removeNotification(29001);
-            ScanUiHelper.showNotification("", 29001);
+            ScanUiHelper.removeNotification2(29002);
+            ScanUiHelper.showNotification3("", 29002);
+            ScanUiHelper.removeNotification2(29001);
+            ScanUiHelper.showNotification3("", 29001);
             LogHelper.log("SCANNER", 3, "DlgFrgAVGlobalThreat: getNextAppToUninstall() : App " + pendingPackageName + " Not present");
             AntivirusSdk.getFileAge(pendingPackageName);
             int pos = this.findAppPosition(pendingPackageName);
@@ -556,8 +557,8 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
         if(isThreatIgnored) {
             LogHelper.log("SCANNER", 3, "DlgFrgAVGlobalThreat: ignoreApplicationThreat() : Threats are ignored");
             this.startThreatListLoader();
-            ScanUiHelper.removeNotification(29002);
-            ScanUiHelper.showNotification("", 29002);
+            ScanUiHelper.removeNotification2(29002);
+            ScanUiHelper.showNotification3("", 29002);
             this.doNotShowCheckBox.setChecked(false);
             this.doNotShowCheckBox.setEnabled(false);
             this.ignoreButton.setEnabled(false);
@@ -602,9 +603,9 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
                 this.uninstallButton.setVisibility(View.GONE);
                 this.doNotShowCheckBox.setVisibility(View.GONE);
                 if(threatType == 1) {
-                    ScanUiHelper.removeNotification(29001);
+                    ScanUiHelper.removeNotification2(29001);
                 } else if(threatType == 2) {
-                    ScanUiHelper.removeNotification(29002);
+                    ScanUiHelper.removeNotification2(29002);
                 }
 
                 this.getActivity().finish();
@@ -642,7 +643,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
 
     private void showRateUsScreen() {
         LogHelper.log("SCANNER", 3, "DlgFrgAVGlobalThreat: showRateUsScreen()");
-        if(ApplicationManager.getInstance().getBuildInfo() != null && ApplicationManager.getInstance().getBuildInfo().isValid()) {
+        if(ApplicationManager.getInstance().getBuildInfo() != null && ApplicationManager.getInstance().getBuildInfo().isActive()) {
             int installerType = AppUtils.getInstallerType(ApplicationManager.getAppContext());
             LogHelper.log("SCANNER", 1, "DlgFrgAVGlobalThreat: showRateUsScreen() : App Source: " + installerType);
             // Skipped once isRateNowDialogShown is true, and for any installer type other than 1.

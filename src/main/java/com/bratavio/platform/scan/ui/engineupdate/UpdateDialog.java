@@ -43,7 +43,7 @@ public class UpdateDialog extends BaseDialogFragment implements DismissListener,
         setCanceledOnTouchOutside(false);
         // Registered as the update callback here and removed only in onDestroy, so results can
         // arrive after onDestroyView has nulled the views.
-        AntivirusSdk.initialize(this);
+        AntivirusSdk.addProgressListener(this);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class UpdateDialog extends BaseDialogFragment implements DismissListener,
             LogHelper.log("UPDATE", 1, "UpdateDialog : onUpdateCompleted() : Update failed");
             // On failure, a registered app relaunches its launcher activity and finishes this host
             // instead of showing an error.
-            if (ApplicationManager.getInstance().isRegistered()) {
+            if (ApplicationManager.getInstance().getBuildInfo().isActivatedOnServer()) {
                 LogHelper.log("UPDATE", 1, "UpdateDialog : onUpdateCompleted(): copy pirated so launch dashboard");
                 Intent launchIntentForPackage = ApplicationManager.getInstance().getContext().getPackageManager().getLaunchIntentForPackage(ApplicationManager.getInstance().getContext().getPackageName());
                 if (launchIntentForPackage != null) {
@@ -151,7 +151,7 @@ public class UpdateDialog extends BaseDialogFragment implements DismissListener,
     }
 
     @Override
-    public void onCancel(DialogFragment dlg) {
+    public void onDismiss2(DialogFragment dlg) {
         if (getActivity() != null) {
             getActivity().finish();
         }

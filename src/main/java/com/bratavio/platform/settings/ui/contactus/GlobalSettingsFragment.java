@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.bratavio.java.bus.Handler2;
 import com.bratavio.java.event.EventSource;
 import com.bratavio.lib.apps.text.StringUtils;
-import com.bratavio.lib.apps.util.ContextPermissionCheck;
+import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -330,7 +330,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
                   + " current state: " + String.valueOf(GeneralSettings.isAutoImageCaptureEnabled()),
               null);
 
-          if(((ToggleSettingItem)item).enabled2 || ContextPermissionCheck.hasFrontCamera(getActivity()))
+          if(((ToggleSettingItem)item).enabled2 || DeviceInfo.hasFrontCamera(getActivity()))
           {
             final boolean isAutoImageCaptureEnabled = GeneralSettings.isAutoImageCaptureEnabled();
 
@@ -354,7 +354,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
             "Functionality",
             ResourceUtils.getString3(StringIds.gs_analytics_intruder_gallery), null);
 
-        if(((TextItem)item).enabled2 || ContextPermissionCheck.hasFrontCamera(
+        if(((TextItem)item).enabled2 || DeviceInfo.hasFrontCamera(
             ApplicationManager.getAppContext()))
         {
           Intent intent = SettingsFacade.createRestrictedIntent(getContext(), false);
@@ -691,7 +691,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
       adapter.notifyItemChanged(adapter.indexOfId(7));
     }
 
-    boolean hasFrontCamera = ContextPermissionCheck.hasFrontCamera(
+    boolean hasFrontCamera = DeviceInfo.hasFrontCamera(
         ApplicationManager.getAppContext());
 
     if(adapter.hasItemWithId(8))
@@ -811,7 +811,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
     String[] reqPermission = GalleryIntruderUtil.getRequiredPermissions();
     ArrayList<String> genGrpMissingPermission = PermissionUtil.getDeniedPermissions(getContext(), reqPermission);
     boolean isGalleryPermEnabled = genGrpMissingPermission == null || genGrpMissingPermission.size() <= 0;
-    boolean isFrontCameraAvailable = ContextPermissionCheck.hasFrontCamera(getActivity());
+    boolean isFrontCameraAvailable = DeviceInfo.hasFrontCamera(getActivity());
     boolean isAutoImageCaptureSettingEnabled = isGalleryPermEnabled &&
         isFrontCameraAvailable && GeneralSettings.isAutoImageCaptureEnabled();
 
@@ -1012,7 +1012,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
 
     final boolean isUninstallProtectionEnabled = GeneralSettings.isUninstallProtectionEnabled();
 
-    boolean isFrontCameraAvailable = ContextPermissionCheck.hasFrontCamera(
+    boolean isFrontCameraAvailable = DeviceInfo.hasFrontCamera(
         ApplicationManager.getAppContext());
 
     // set enable or disable AutoImageCapture setting based on Front Camera availability

@@ -37,8 +37,8 @@ public class BlockWebsitesCard extends PromoCardFragment{
     }
 
     @Override
-    public void onCardViewCreated(View view, Bundle savedInstanceState) {
-        super.onCardViewCreated(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         setStateLevel(3);
         setTitle(ResourceUtils.getString3(WebSecurityStrings.lbl_bp_card_title_text));
@@ -46,7 +46,7 @@ public class BlockWebsitesCard extends PromoCardFragment{
     }
 
     @Override
-    public void onAnimationView(CardAnimationView animationView) {
+    public void onAnimationCompleted(CardAnimationView animationView) {
 
     }
 
@@ -67,8 +67,8 @@ public class BlockWebsitesCard extends PromoCardFragment{
     }
 
     @Override
-    public void updateCardState() {
-        super.updateCardState();
+    public void refresh() {
+        super.refresh();
         // With parental control already on, the card shows its result text and hides the action
         // button; otherwise it offers to enable.
         if (WebSecuritySettingsController.isParentalControl()) {
@@ -86,7 +86,7 @@ public class BlockWebsitesCard extends PromoCardFragment{
 
         // The wizard runs only when the device needs runtime checks and an accessibility
         // permission is missing; otherwise enabling goes ahead directly.
-        if (DeviceInfo.needsPermissionCheck() &&
+        if (DeviceInfo.isMarshmallowOrLater() &&
                 !PermissionUtil.hasAllPermissions(CallRecord.accessibilityPermissions)) {
             startPermissionFlow();
         } else {
@@ -102,7 +102,7 @@ public class BlockWebsitesCard extends PromoCardFragment{
         boolean okToEnable = true;
         //check if necessary permissions have been gotten.
         ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions
-                (openSummaryContext(), CallRecord.accessibilityPermissions);
+                (getHostContext(), CallRecord.accessibilityPermissions);
         if ((deniedPermissions != null) && deniedPermissions.size() > 0) {
             //start Interactive wizard.
             Intent intent = PermissionUtil.createPermissionWizardIntent(getHostActivity());
@@ -120,7 +120,7 @@ public class BlockWebsitesCard extends PromoCardFragment{
 
         // If the policy does not allow the feature, only the license status message is shown, and
         // only when it is not blank; nothing is enabled.
-        if (ApplicationManager.getInstance().getPolicyHandler().isFeatureEnabled(8) == false) {
+        if (ApplicationManager.getInstance().getPolicyHandler().isEnabled(8) == false) {
             String message = LicenseHelper.getStatusMessage();
             if(!StringUtils.isBlank(message)) {
                 UiUtils.makeToast(message, Toast.LENGTH_SHORT);
@@ -157,7 +157,7 @@ public class BlockWebsitesCard extends PromoCardFragment{
     public void openConfig() {
         LogHelper.log("WEB SECURITY", 1, "Config clicked from Parental Control card");
 
-        if (ApplicationManager.getInstance().getPolicyHandler().isFeatureEnabled(8) == false) {
+        if (ApplicationManager.getInstance().getPolicyHandler().isEnabled(8) == false) {
             String message = LicenseHelper.getStatusMessage();
             if(!StringUtils.isBlank(message)) {
                 UiUtils.makeToast(message, Toast.LENGTH_SHORT);
@@ -170,28 +170,28 @@ public class BlockWebsitesCard extends PromoCardFragment{
 
     private void openSettings() {
 
-        final Intent lockIntent = SettingsFacade.createLaunchIntent(openSummaryContext());
+        final Intent lockIntent = SettingsFacade.createLaunchIntent(getHostContext());
         // A configured lock screen comes first. Its OK result under request 1 opens the settings
         // screen in onCardActivityResult.
         if (SettingsFacade.isLockEnabled() && lockIntent != null) {
             startActivityForResult(lockIntent, 1);
         }else{
-            Intent iSettings = new Intent(openSummaryContext(), ScrPcSettings.class);
+            Intent iSettings = new Intent(getHostContext(), ScrPcSettings.class);
             iSettings.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
             startActivityForResult(iSettings, 1);
         }
     }
 
     @Override
-    public void onCardActivityResult(int requestCode, int resultCode,
+    public void onActivityResult(int requestCode, int resultCode,
                                  Intent data) {
-        super.onCardActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK is handled; cancelled or failed results do nothing here.
         switch (resultCode) {
             case Activity.RESULT_OK:
             {
                 if(1 == requestCode){
-                    Intent iSettings = new Intent(openSummaryContext(), ScrPcSettings.class);
+                    Intent iSettings = new Intent(getHostContext(), ScrPcSettings.class);
                     iSettings.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
                     startActivityForResult(iSettings,1);
                 }else if (100 == requestCode) {

@@ -1,5 +1,6 @@
 package com.bratavio.platform.websecurity.ui.blockwebsites;
 
+import com.bratavio.platform.websecurity.CallRecord;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -20,7 +21,6 @@ import com.bratavio.platform.settings.TextItem;
 import com.bratavio.platform.settings.ToggleSettingItem;
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.platform.utils.UiUtils;
-import com.bratavio.platform.websecurity.BrowserConstants;
 import com.bratavio.platform.websecurity.WebSecurityStrings;
 import com.bratavio.platform.websecurity.controller.WebSecurityEngineHelper;
 import com.bratavio.platform.websecurity.controller.WebSecurityController;
@@ -220,7 +220,7 @@ public class BlockWebsitesFragment2 extends SettingsFragment {
 	private boolean launchWebsiteListPicker() {
 		if (DeviceInfo.isMarshmallowOrLater()) {
 			final ArrayList<String> permissions = PermissionUtil.getDeniedPermissions(getHostActivity(),
-					BrowserConstants.accessibilityPermissions);
+					CallRecord.accessibilityPermissions);
 			if (permissions != null && permissions.size() > 0) {
 				// Missing permissions are requested first; the toggle waits for the result
 				final Intent intent = PermissionUtil.createPermissionWizardIntent(getHostContext());

@@ -1,5 +1,6 @@
 package com.bratavio.platform.websecurity.ui.blockwebsites;
 
+import com.bratavio.platform.websecurity.CallRecord;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -47,7 +48,7 @@ public class BrowsingProtectionCard extends PromoCardFragment{
 	}
 
 	@Override
-	public void onAnimationView(CardAnimationView view) {
+	public void onAnimationCompleted(CardAnimationView view) {
 
 	}
 
@@ -79,7 +80,7 @@ public class BrowsingProtectionCard extends PromoCardFragment{
 
 		// Ask for the missing permissions first, otherwise enable protection right away
 		if (DeviceInfo.isMarshmallowOrLater()
-				&& !PermissionUtil.hasAllPermissions(BrowserConstants.accessibilityPermissions)) {
+				&& !PermissionUtil.hasAllPermissions(CallRecord.accessibilityPermissions)) {
 			startPermissionRequest();
 		} else {
 			enableProtection();
@@ -93,12 +94,12 @@ public class BrowsingProtectionCard extends PromoCardFragment{
 
 		/** CHECK ACCESSIBILITY permission */
 		if (DeviceInfo.isMarshmallowOrLater()
-				&& !PermissionUtil.hasAllPermissions(BrowserConstants.accessibilityPermissions)) {
+				&& !PermissionUtil.hasAllPermissions(CallRecord.accessibilityPermissions)) {
 			// With permissions missing, only the saved permission state is cleared and no settings
 			// screen opens.
 			PermissionUtil.clearPermissionState();
 
-		}else if(!ApplicationManager.getInstance().getPolicyHandler().isPolicyEnabled(8)){
+		}else if(!ApplicationManager.getInstance().getPolicyHandler().isEnabled(8)){
             // With policy 8 off, only a license status toast appears, and only when the message is
             // non-empty.
             String message=LicenseHelper.getStatusMessage();
@@ -155,7 +156,7 @@ public class BrowsingProtectionCard extends PromoCardFragment{
 	public void enableProtection(){
         // The policy is checked first and the engine second. The setting is changed only when both
         // pass.
-        if (!ApplicationManager.getInstance().getPolicyHandler().isPolicyEnabled(8)) {
+        if (!ApplicationManager.getInstance().getPolicyHandler().isEnabled(8)) {
             String message = LicenseHelper.getStatusMessage();
 
             if (!StringUtils.isEmpty(message)) {
@@ -193,7 +194,7 @@ public class BrowsingProtectionCard extends PromoCardFragment{
     private boolean startPermissionRequest() {
         // Check for pending permissions that are needed
         ArrayList<String> deniedList = PermissionUtil.getDeniedPermissions(getActivity(),
-                BrowserConstants.accessibilityPermissions);
+                CallRecord.accessibilityPermissions);
         // Returns true only when nothing is denied, whether the list is null or empty. Otherwise
         // it launches the wizard with request 102 and returns false, so callers must enable only
         // on true.

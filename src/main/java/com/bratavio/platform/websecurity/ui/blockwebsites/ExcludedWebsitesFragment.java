@@ -209,7 +209,7 @@ public class ExcludedWebsitesFragment extends BaseFragment implements ResultList
 	 * Adds the url and also updates the url listview.
 	 * @param url
 	 */
-	private void addUrl(String url)
+	void addUrl(String url)
 	{
 		if (StringUtils.isBlank(url))
 		{

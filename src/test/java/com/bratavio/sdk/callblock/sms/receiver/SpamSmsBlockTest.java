@@ -107,7 +107,18 @@ public class SpamSmsBlockTest {
         receive("5551234", "hello there");
 
         assertEquals(1, inboxDeliveries);
-        assertFalse(!BlockedCallStore.getAllHistory().isEmpty());
+        assertTrue(BlockedCallStore.getAllHistory().isEmpty());
+    }
+
+    @Test
+    public void changingAnEntryToSmsBlockingBlocksSms() throws Exception {
+        CallBlockerSdk.addCallRecord("", "5551234", 1, 0);
+        CallBlockerSdk.addCallRecord("", "5551234", 0, 1);
+
+        receive("5551234", "hello there");
+
+        assertEquals(0, inboxDeliveries);
+        assertFalse(waitForBlocked().isEmpty());
     }
 
     private void receive(String from, String text) {

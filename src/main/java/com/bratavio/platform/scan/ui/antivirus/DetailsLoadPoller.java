@@ -1,0 +1,29 @@
+package com.bratavio.platform.scan.ui.antivirus;
+
+import com.bratavio.sdk.antivirus.AntivirusSdk;
+
+/**
+ * Polls the running scan's progress for the scan-now card once a second through the fragment's
+ * uiHandler, and reports completion to the fragment when the scan stops.
+ */
+class DetailsLoadPoller implements Runnable {
+    private final long pollIntervalMs = 1000;
+    final AvScanNowFragment fragment;
+
+    DetailsLoadPoller(AvScanNowFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        // The fragment's views are gone once it is detached; polling stops there.
+        if (fragment.getActivity() == null) {
+            return;
+        }
+        if (fragment.updateScanProgress(AntivirusSdk.getReport())) {
+            fragment.uiHandler.postDelayed(this, pollIntervalMs);
+        } else {
+            fragment.onScanComplete();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.bratavio.platform.scan.ui.antivirus;
+
+/**
+ * Run on the UI thread when an app is uninstalled: the first-scan card reloads its threat list
+ * and state, so a removed threat disappears from it.
+ */
+class ScanStatusChecker implements Runnable {
+    final AvCardFirstScanFragment card;
+
+    ScanStatusChecker(AvCardFirstScanFragment card) {
+        this.card = card;
+    }
+
+    @Override
+    public void run() {
+        card.onScanComplete();
+    }
+}
