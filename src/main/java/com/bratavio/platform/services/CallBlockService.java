@@ -57,7 +57,7 @@ public class CallBlockService
                 // permission is still denied.
                 if (!isAvailable()) {
                     DashboardCardManager.getInstance().addCard(com.bratavio.platform.callblockui.ui.cards.BlockNumberCardFragment.class, 87);
-                    CallBlockManager.schedule2();
+                    CallBlockManager.processBlockNumberSchedule();
                 }
                 // The registration is removed after the first 93 whether or not a card was added,
                 // so this branch runs once per registration.
@@ -153,7 +153,7 @@ public class CallBlockService
         // Reason 2 gets the international notification with the number; any other value gets the
         // generic one.
         if (2 == i)
-            CallBlockManager.showInternationalCallNotification(s);
+            CallBlockManager.handleInternationalCall(s);
         else
             CallBlockManager.showCallBlockedNotification();
     }
@@ -181,7 +181,7 @@ public class CallBlockService
 
     @Override
     public void onInternationalCall(String s) {
-        CallBlockManager.handleInternationalCall(s);
+        CallBlockManager.onInternationalCallDetected(s);
     }
 
 }

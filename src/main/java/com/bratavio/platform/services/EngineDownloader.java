@@ -169,7 +169,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 		ScanEngineFileDownloadEvent event = new ScanEngineFileDownloadEvent();
 		event.setFinalStatus(1);
 		event.setFinalError(-1);
-		DownloadEngineHelper.storeScanEngineEventDetails(event);
+		DownloadEngineHelper.storeScanEngineEventDetails2(event);
 
 		try {
 
@@ -321,7 +321,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 				engineFileDetails = this.parseIndexFile(indexPath);
 				if (engineFileDetails != null && newDownload) {
 					DownloadEngineHelper
-							.storeScanEngineEventDetails(engineFileDetails);
+							.storeScanEngineEventDetails2(engineFileDetails);
 					// sending only when parsing done
 					ApplicationManager.getInstance().notifyEvent(
 							15,
@@ -453,7 +453,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 		/* mark the engine operation as in progress */
 		ScanEngineFileDownloadEvent event = new ScanEngineFileDownloadEvent();
 		event.setFinalStatus(1);
-		DownloadEngineHelper.storeScanEngineEventDetails(event);
+		DownloadEngineHelper.storeScanEngineEventDetails2(event);
 
 		try {
 
@@ -545,7 +545,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 			}
 			boolean allDownloaded = false;
 			if (eventDetails != null) {
-				DownloadEngineHelper.storeScanEngineEventDetails(eventDetails);
+				DownloadEngineHelper.storeScanEngineEventDetails2(eventDetails);
 
 				if (2 == eventDetails
 						.getFinalStatus()) {
@@ -698,7 +698,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 																		+ fileInfo
 																				.getName());
 												DownloadEngineHelper
-														.storeScanEngineEventDetails(eventDetails);
+														.storeScanEngineEventDetails2(eventDetails);
 
 												if (1 < index)
 													this
@@ -826,7 +826,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 													fileInfo
 															.setRetries(0);
 													DownloadEngineHelper
-															.storeScanEngineEventDetails(eventDetails);
+															.storeScanEngineEventDetails2(eventDetails);
 													this
 															.sendEngineEvent(eventDetails);
 
@@ -948,7 +948,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 
 											}
 											DownloadEngineHelper
-													.storeScanEngineEventDetails(eventDetails);
+													.storeScanEngineEventDetails2(eventDetails);
 										}
 
 									}
@@ -967,7 +967,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 							if (allDownloaded) {
 								// all files downloaded
 								DownloadEngineHelper
-										.storeScanEngineEventDetails(eventDetails);
+										.storeScanEngineEventDetails2(eventDetails);
 
 								LogHelper
 										.log(
@@ -1002,7 +1002,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 											.setFinalError(1);
 
 								DownloadEngineHelper
-										.storeScanEngineEventDetails(eventDetails);
+										.storeScanEngineEventDetails2(eventDetails);
 								this.sendEngineEvent(eventDetails);
 							}
 
@@ -1164,7 +1164,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 		ScanEngineFileDownloadEvent event = new ScanEngineFileDownloadEvent();
 		event.setFinalStatus(finalStatus);
 		event.setFinalError(finalError);
-		DownloadEngineHelper.storeScanEngineEventDetails(event);
+		DownloadEngineHelper.storeScanEngineEventDetails2(event);
 		this.sendEngineEvent(event);
 	}
 

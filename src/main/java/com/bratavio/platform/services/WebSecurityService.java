@@ -111,7 +111,7 @@ public class WebSecurityService implements TransactionListener, EventListener, H
         // The engine is deinitialized before listeners are removed.
         BlockWebsiteManager.deinit();
         unregisterListeners();
-        WebSecurityController.onServiceStopped();
+        WebSecurityController.cancelAlarm();
         NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 30001);
     }
 

@@ -3,6 +3,7 @@ package com.bratavio.platform.broadcast.receiver;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.callblockui.ui.activities.ScrCBDialogTransperantActivity;
@@ -24,7 +25,9 @@ public class BroadcastMessageReceiver extends BroadcastReceiver {
         LogHelper.log("BROADCAST_MESSAGE", 1, "BroadcastMessageReceiver: showing broadcast message");
         Intent dialogIntent = new Intent(context, ScrCBDialogTransperantActivity.class);
         dialogIntent.putExtra("EXTRA_DIALOG_FRAGMENT_NAME", BroadcastDialogFragment.class.getName());
-        dialogIntent.putExtra("BroadcastInfo", intent.getParcelableExtra("BroadcastInfo"));
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("BroadcastInfo", intent.getParcelableExtra("BroadcastInfo"));
+        dialogIntent.putExtra("EXTRA_FRAGMENT_ARGS", arguments);
         dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         dialogIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         context.startActivity(dialogIntent);

@@ -1,13 +1,12 @@
 package com.bratavio.platform.scan.antivirus;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.platform.scan.report.AntivirusPushHelper;
 import com.bratavio.sdk.antivirus.ScanResultAggregate;
 
 /**
  * Runs when a scan completes (ScanUiHelper.onScanCompleted2): writes the scan's totals and end
- * time to the report, adds the malware / adware cards for threats still open, shows the first-scan
- * result once and sends the report of a remote scan.
+ * time to the report, adds the malware / adware cards for threats still open and shows the
+ * first-scan result once.
  */
 final class ScanReportTask implements Runnable {
     private final ScanResultAggregate results;
@@ -31,6 +30,5 @@ final class ScanReportTask implements Runnable {
             ScanUiHelper.addCard(2);
         }
         ScanUiHelper.checkFirstScanResult();
-        AntivirusPushHelper.sendScanReport();
     }
 }

@@ -336,7 +336,7 @@ public class AdwareCardFragment extends DashboardCard implements View.OnClickLis
         } catch (Exception e) {
             LogHelper.log("SCANNER", 5 ,"FrgAVCardAdware: setupViews ", e);
         }
-        ApplicationManager.getInstance().addNotifier(39, ScanUtil.getInstance(), 98);
+        ApplicationManager.getInstance().notifyEvent(39, ScanUtil.createScanCard(), 98);
     }
 
     /**

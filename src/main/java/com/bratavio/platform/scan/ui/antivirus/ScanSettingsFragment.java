@@ -150,7 +150,7 @@ public class ScanSettingsFragment extends SettingsFragment {
     	addItem(new TextItem(ID_SCAN_NOW, ResourceUtils.getString3(ScanConstants.lbl_av_title_scan_now)).setChecked(true).setSelectable(true));
     	addItem(new TextItem(ID_FULL_SCAN, ResourceUtils.getString3(ScanConstants.lbl_av_title_full_scan)).setChecked(true).setSelectable(true));
     	TextItem textItem = new TextItem(ID_LIST_OF_THREATS, ResourceUtils.getString3(ScanConstants.lbl_av_title_list_of_threats));
-        textItem.showArrow = true;
+        textItem.setSelectable(false);
         addItem(textItem);
         addItem(new StringSettingItem(ID_SCHEDULE_SCAN, ResourceUtils.getString3(ScanConstants.lbl_av_title_schedule_scan), getStringRes(ScanConstants.lbl_av_sub_title_schedule_scan)));
         addItem(new ToggleSettingItem(ID_BACKGROUND_SCAN, ResourceUtils.getString3(ScanConstants.lbl_av_title_background_scan),

@@ -143,7 +143,7 @@ public class ThreatDetailsAdapter extends RecyclerView.Adapter implements View.O
                   desc = descriptions[vulnerabilityType - 1];
                }
 
-               this.insertItem(new SectionItem(this.host, desc), position + 1);
+               this.insertItem(new CardController(this.host, desc), position + 1);
                ((TitledImageHolder)vh).badge.setImageResource(NotificationIcons.ic_arrow_medium_up);
             }
          }

@@ -175,7 +175,7 @@ public class BlockWebsitesFragment2 extends SettingsFragment {
 		final TextItem resetItem = new TextItem(SETTING_RESET_CACHE,
 				ResourceUtils.getString(WebSecurityStrings.lbl_pc_reset_cache),
 				WebSecuritySettingsController.isParentalControl());
-		resetItem.compact = true;
+		resetItem.setSelectable(true);
 		addItem(resetItem);
 	}
 

@@ -1,0 +1,99 @@
+package com.bratavio.platform.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.scan.antivirus.AntiVirusController;
+import com.bratavio.platform.scan.engine.schedule.ScanSchedule;
+import com.bratavio.platform.scan.engine.schedule.ScheduleScanController;
+import com.bratavio.platform.scan.report2.ScanDbController;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * S2 scheduled scan (job 530) and S9 one-off system-app scan (job 531): a daily schedule set the
+ * way the schedule picker sets it is stored with its time and arms job 530; a charging schedule
+ * arms no job; the system-app scan arms job 531.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ScheduledScanTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ApplicationManager.getInstance().setContext(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ScanDbController.createDatabase3(app);
+    }
+
+    private static boolean isJobPending(Context context, int jobId) {
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            if (job.getId() == jobId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void dailyScheduleIsStoredAndArmsJob530() {
+        ScanSchedule schedule = new ScanSchedule();
+        schedule.setScanType(1);
+        schedule.setType(1);
+        schedule.setHourOfDay(7);
+        schedule.setMinute(30);
+
+        ScheduleScanController.addSchedule2(schedule);
+        ScheduleScanController.registerSchedule2(schedule);
+
+        ArrayList<ScanSchedule> stored = ScheduleScanController.getScheduleList2();
+        assertEquals(1, stored.size());
+        assertEquals(schedule.getId(), stored.get(0).getId());
+        assertEquals(7, stored.get(0).getHourOfDay());
+        assertEquals(30, stored.get(0).getMinute());
+        assertEquals(1, stored.get(0).getType());
+        assertTrue(ScheduleScanController.isScheduleScanUsed2());
+        assertTrue(isJobPending(app, 530));
+    }
+
+    @Test
+    public void chargingScheduleArmsNoTimedJob() {
+        ScanSchedule schedule = new ScanSchedule();
+        schedule.setType(0);
+        assertEquals(2, schedule.getKind());
+
+        ScheduleScanController.addSchedule2(schedule);
+        ScheduleScanController.registerSchedule2(schedule);
+
+        assertFalse(isJobPending(app, 530));
+    }
+
+    @Test
+    public void systemAppScanArmsJob531() {
+        AntiVirusController.scheduleSystemAppScan2();
+
+        assertTrue(isJobPending(app, 531));
+    }
+}
