@@ -16,7 +16,6 @@ import com.bratavio.platform.alerts.PrivacyProtectionUtil;
 import com.bratavio.platform.alerts.PushUtils;
 import com.bratavio.platform.securedelete.WipeMessages;
 import com.bratavio.platform.utils.ResourceUtils;
-import com.bratavio.sdk.securedelete.CategoryStatus;
 import com.bratavio.sdk.securedelete.SecureDeleteConfigBuilder;
 import com.bratavio.sdk.securedelete.SecureDeleteListener;
 import com.bratavio.sdk.securedelete.SecureDeleteStatus;
@@ -280,11 +279,11 @@ public class RemoteDataWipeService implements SecureDeleteListener, Runnable {
   }
 
   @Override
-  public void onCategoryProgress(int categoryId, CategoryStatus progress) {
+  public void onCategoryProgress(int categoryId, com.bratavio.sdk.securedelete.WipeResult progress) {
   }
 
   @Override
-  public void onCategoryStateChanged(int opId, CategoryStatus category) {
+  public void onCategoryStateChanged(int opId, com.bratavio.sdk.securedelete.WipeResult category) {
     LogHelper.log("DATA_WIPE", 1, "Operation ID : " + opId);
     // Ids are single bits of the configured flags. Id 32 counts state 1 as a failure, where the
     // others count state 4.

@@ -14,7 +14,6 @@ import com.bratavio.java.asset.TransferRequest;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.util.text.StringUtils;
-import com.bratavio.lib.util.ui.KeyboardUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.SettingsFacade;
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
@@ -290,7 +289,7 @@ public class PasswordOverlay extends BaseOverlayActivity implements
 	public void closeOverlay() {
         // The keyboard is hidden before dismissing so it does not stay on screen after the overlay
         // goes.
-        KeyboardUtils.hideKeyboard(PasswordOverlay.this, etEnterPassword);
+        com.bratavio.lib.feedback.UiUtils.hideKeyboard(PasswordOverlay.this, etEnterPassword);
         postDismiss();
 		if (isShowing()) {
             postDismiss();
@@ -301,7 +300,7 @@ public class PasswordOverlay extends BaseOverlayActivity implements
      * Releases the forgot-PIN helpers if that overlay was opened, then dismisses if still showing.
      */
     public void cleanUp() {
-        KeyboardUtils.hideKeyboard(PasswordOverlay.this, etEnterPassword);
+        com.bratavio.lib.feedback.UiUtils.hideKeyboard(PasswordOverlay.this, etEnterPassword);
 		if (mForgotDialogFragmen != null) {
 			mForgotDialogFragmen.releaseHelpers();
 		}

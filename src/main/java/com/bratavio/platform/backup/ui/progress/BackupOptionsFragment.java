@@ -39,7 +39,7 @@ import com.bratavio.platform.utils.UiUtils;
 import com.bratavio.sdk.backup.callback3.BackupDecider;
 import android.app.Activity;
 import android.content.Intent;
-import com.bratavio.lib.storage.PathUtils;
+import com.bratavio.lib.file.StorageFile;
 import com.bratavio.platform.alerts.RdmBackupManager;
 import java.io.File;
 import com.bratavio.platform.backup.BackupDrawables;
@@ -1001,7 +1001,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 	private void checkRestorePermission(String commonPath) {
 		LogHelper.log("BACKUP", 1,
 				"UI : Checking permission for path : " + commonPath);
-		boolean writeable = PathUtils.isPathWritable(
+		boolean writeable = StorageFile.isPathWritable(
 				ApplicationManager.getAppContext(), commonPath);
 		if (writeable) {
 			LogHelper.log("BACKUP", 1,

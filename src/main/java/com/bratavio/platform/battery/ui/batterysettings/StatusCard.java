@@ -10,7 +10,6 @@ import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
-import com.bratavio.platform.AlarmEventStore;
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
 import com.bratavio.platform.battery.BatteryStrings;
 import com.bratavio.platform.battery.alert.BatteryAlertSettings;
@@ -133,7 +132,8 @@ public class StatusCard extends InformationalCard implements Handler2 {
         inviteTarget.title = getString(BatteryStrings.lbl_invite_title);
         inviteTarget.message = getString(BatteryStrings.lbl_invite_message);
         inviteTarget.actionButtonText = getString(BatteryStrings.btn_invite_action);
-        inviteTarget.deepLink = AlarmEventStore.getBatteryDeepLink();
+        // The battery deep link, built like the optimization one: base link plus the battery path.
+        inviteTarget.deepLink = ResourceUtils.getString(BatteryStrings.base_deep_link) + ResourceUtils.getString(BatteryStrings.battery_deeplink);
         inviteTarget.imageUri = getString(BatteryStrings.uri_invite_img);
         inviteTarget.schema = getString(BatteryStrings.app_invite_scheme);
         inviteTarget.host = getString(BatteryStrings.app_invite_host);
