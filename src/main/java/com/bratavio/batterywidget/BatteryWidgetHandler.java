@@ -92,7 +92,7 @@ public class BatteryWidgetHandler extends BaseWidget implements Handler2{
 
 		// Without build info or activation, only the action label is set and status and
 		// description stay empty.
-		if (ApplicationManager.getInstance().getBuildInfo() != null && ApplicationManager.getInstance().getBuildInfo().isActivated()) {
+		if (ApplicationManager.getInstance().getBuildInfo() != null && ApplicationManager.getInstance().getBuildInfo().isActivatedOnServer()) {
 			Context context = ApplicationManager.getAppContext();
 
 			boolean plugged = DeviceInfo.isCharging(context);

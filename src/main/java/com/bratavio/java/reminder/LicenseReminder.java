@@ -268,7 +268,7 @@ public class LicenseReminder implements Handler2 {
         long days;
 
         currTime = System.currentTimeMillis();
-        days = ApplicationManager.getInstance().getBuildInfo().getPremiumEndTime() - currTime + 86400000L;
+        days = ApplicationManager.getInstance().getBuildInfo().getPremiumExpiryTime() - currTime + 86400000L;
         // Round down to nearest day
         if (days < 0) {
             days -= 86400000L;

@@ -43,8 +43,8 @@ public class ScrSplashScreen extends BaseFragmentActivity
 		}
 		else
 		{
-			if(ApplicationManager.getInstance().getBuildInfo().isProVersion() &&
-					!ApplicationManager.getInstance().getBuildInfo().isProExpired())
+			if(ApplicationManager.getInstance().getBuildInfo().isActive() &&
+					!ApplicationManager.getInstance().getBuildInfo().isPremiumOrTrialOver())
 			{
 				splashImage.setBackgroundResource(DrawableIds.img_splashscreen_pro);
 

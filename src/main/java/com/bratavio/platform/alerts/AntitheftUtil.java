@@ -350,7 +350,7 @@ public class AntitheftUtil {
 		if(isLicensed && isCallLogBrowse) {
 			// The service is cast to AntitheftService before the call listener is registered.
 			if(ATQueue.getInstance().isAutoAnswerEnabled()) {
-				((AntitheftService)ApplicationManager.getInstance().getPolicyHandler().getService(3)).registerCallListener();
+				((AntitheftService)ApplicationManager.getInstance().getPolicyHandler().getFlag(3)).registerCallListener();
 			}
 		}
 	}

@@ -133,8 +133,8 @@ public class DashboardTiles {
 		// has expired.
 		boolean upgrade = false; 
 		if (FeatureFlags.isSupportedCode(34)) {
-			if (!ApplicationManager.getInstance().getBuildInfo().isPremiumPurchased() 
-						|| ApplicationManager.getInstance().getBuildInfo().isPremiumExpired()) {
+			if (!ApplicationManager.getInstance().getBuildInfo().hasPremiumLapsed() 
+						|| ApplicationManager.getInstance().getBuildInfo().isPremiumOrTrialOver()) {
 				upgrade = true;
 			}
 		}

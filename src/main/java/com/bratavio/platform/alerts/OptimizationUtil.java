@@ -96,7 +96,7 @@ public class OptimizationUtil {
 
 		try {
 			((OptimizationService) ApplicationManager.getInstance().getPolicyHandler()
-					.getFeatureService(14)).checkRespawningApps();
+					.getFlag(14)).checkRespawningApps();
 		} catch (Exception e) {
 			LogHelper.logException("OPTIMIZATION", 5,
 					"OptimizationUtil: Error getting optimization service", e);

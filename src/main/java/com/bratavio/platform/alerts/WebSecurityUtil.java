@@ -30,14 +30,14 @@ public class WebSecurityUtil {
 	private static Intent getSubMenuLaunchIntent2() {
 		LogHelper.log("WEB SECURITY", Log.DEBUG, "WebSecurityUtil : getSubMenuLaunchIntent()"
 					+ " : isPremiumFeature: " + FeatureFlags.isSupportedCode(8)
-					+ " isPremiumPurchased: " + ApplicationManager.getInstance().getBuildInfo().isPremiumPurchased()
-					+ " isPremiumExpired: " + ApplicationManager.getInstance().getBuildInfo().isPremiumExpired());
+					+ " isPremiumPurchased: " + ApplicationManager.getInstance().getBuildInfo().hasPremiumLapsed()
+					+ " isPremiumExpired: " + ApplicationManager.getInstance().getBuildInfo().isPremiumOrTrialOver());
 
 		final Intent intent;
 		// Feature code 8 with no active premium (not purchased, or purchased but expired) opens
 		// the premium screen instead of the settings screen.
-		if (FeatureFlags.isSupportedCode(8) && !(ApplicationManager.getInstance().getBuildInfo().isPremiumPurchased()
-					&& !ApplicationManager.getInstance().getBuildInfo().isPremiumExpired())) {
+		if (FeatureFlags.isSupportedCode(8) && !(ApplicationManager.getInstance().getBuildInfo().hasPremiumLapsed()
+					&& !ApplicationManager.getInstance().getBuildInfo().isPremiumOrTrialOver())) {
 			LogHelper.log("WEB SECURITY", 1, "WebSecurityUtil : getSubMenuLaunchIntent"
 						+ "() : Block Websites is Premium feature, show Go Premium screen");
 			intent = PremiumDialogHelper.premiumIntent();
@@ -119,8 +119,8 @@ public class WebSecurityUtil {
 		if (FeatureFlags.isSupportedCode(8)) {
 			// This is the same test as in getSubMenuLaunchIntent2, written without the outer
 			// negation.
-			if (!ApplicationManager.getInstance().getBuildInfo().isPremiumPurchased() 
-					|| ApplicationManager.getInstance().getBuildInfo().isPremiumExpired()) {
+			if (!ApplicationManager.getInstance().getBuildInfo().hasPremiumLapsed() 
+					|| ApplicationManager.getInstance().getBuildInfo().isPremiumOrTrialOver()) {
 				card.setChecked(true);
 				card.setClickEnable(false); //These cards should not be clickable when card is marked with locked icon 
 			}
@@ -151,12 +151,12 @@ public class WebSecurityUtil {
 		final EventSource buildMap = ApplicationManager.getInstance().getBuildInfo();
 
 		if (buildMap != null) {
-			if (!FeatureFlags.isAdvanceFdn() && !buildMap.isLicensed()) {//if not licensed user and also not advance fdn
+			if (!FeatureFlags.isAdvanceFdn() && !buildMap.isActivatedOnServer()) {//if not licensed user and also not advance fdn
 				status = true;
 			}
 
 			if (FeatureFlags.isAdvanceFdn() && FeatureFlags.isSupportedCode(8)
-						&& buildMap.isPremiumPurchased() && !buildMap.isPremiumExpired() && !buildMap.isInTrial()) {
+						&& buildMap.hasPremiumLapsed() && !buildMap.isPremiumOrTrialOver() && !buildMap.isTrial()) {
 				status = true;
 			}
 		}

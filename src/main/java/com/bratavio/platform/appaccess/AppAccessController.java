@@ -801,7 +801,7 @@ public class AppAccessController implements AppAccessHandler
 
             // With feature 34 on, builds that are not activated or are expired get the same limit
             // of 3.
-            if (FeatureFlags.isSupportedCode(34) && ((null != ApplicationManager.getInstance().getBuildInfo() && !ApplicationManager.getInstance().getBuildInfo().isActivated()) ||
+            if (FeatureFlags.isSupportedCode(34) && ((null != ApplicationManager.getInstance().getBuildInfo() && !ApplicationManager.getInstance().getBuildInfo().isActivatedOnServer()) ||
                     ApplicationManager.getInstance().getBuildInfo().isExpired()) && (3 <= AppAccessManager.getLockedAppCount()))
             {
                 if(removeLockedApp(context, packageName))

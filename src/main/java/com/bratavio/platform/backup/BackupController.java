@@ -1598,7 +1598,7 @@ public class BackupController implements BackupListener {
             LogHelper.log("BACKUP", 1, "Reset backup as license expired");
             resetBackup();
         }
-        if (pManager.isPirated() || !pManager.isActivated()) {
+        if (pManager.isPirated() || !pManager.isActivatedOnServer()) {
             LogHelper.log("BACKUP", 1,
                     "Reset backup as license pirated or not activated");
             BackupSettings.clearSettings();
@@ -1666,7 +1666,7 @@ public class BackupController implements BackupListener {
 
 
 	public static synchronized void scheduleMonthlyManualCard(){
-		if(ApplicationManager.getInstance().getPolicyHandler().isFeatureEnabled(12)){
+		if(ApplicationManager.getInstance().getPolicyHandler().isEnabled(12)){
 			LogHelper.log(logTag, 1, "Setting monthly manual card timer");
 
 			long monthBackupTime = 0L;
@@ -1734,7 +1734,7 @@ public class BackupController implements BackupListener {
 	public static void scheduleManualPromoAlarm(){
 		LogHelper.log(logTag, 3, "Setting manual backup promo alarm");
 
-		if(ApplicationManager.getInstance().getPolicyHandler().isFeatureEnabled(12)){
+		if(ApplicationManager.getInstance().getPolicyHandler().isEnabled(12)){
 
 			long promoTime = 0L;
 			long sysTime = 0L;
@@ -1784,7 +1784,7 @@ public class BackupController implements BackupListener {
 	public static void scheduleAutoPromoAlarm(){
 		LogHelper.log(logTag, 3, "Setting auto backup promo alarm");
 
-		if(ApplicationManager.getInstance().getPolicyHandler().isFeatureEnabled(12)){
+		if(ApplicationManager.getInstance().getPolicyHandler().isEnabled(12)){
 			long promoTime = 0L;
 			long sysTime = 0L;
 			long triggerTime = 0L;
@@ -2292,7 +2292,7 @@ public class BackupController implements BackupListener {
 					"Processing auto backup card event : Auto backup ON so skip");
 			SecurePrefs.remove2(ApplicationManager.getAppContext(), "Mobsec", "EXTRA_TRIGGER_TIME_AUTO_BACKUP");
 		} else if (ApplicationManager.getInstance().getPolicyHandler()
-				.isAllowed(12)) {
+				.isEnabled(12)) {
 			LogHelper.log("BACKUP", 3,
 					"Processing auto backup card event");
 			DashboardCardManager.getInstance().addCard(
@@ -2334,7 +2334,7 @@ public class BackupController implements BackupListener {
 							"Processing manual backup card event : Auto backup ON so skip");
 			SecurePrefs.remove2(ApplicationManager.getAppContext(), "Mobsec", "EXTRA_TRIGGER_TIME_MANUAL_BACKUP");
 		} else if (ApplicationManager.getInstance().getPolicyHandler()
-				.isAllowed(12)) {
+				.isEnabled(12)) {
 			LogHelper.log("BACKUP", 3,
 					"Processing manual backup card event");
 			// Drops any stored record for source 2 before the new card is added, so it is not

@@ -11,7 +11,7 @@ final class MovePhotoRunnable implements Runnable {
     @Override
     public void run() {
         // When policy 12 is off this returns early and leaves any existing card in place.
-        if(!ApplicationManager.getInstance().getPolicyHandler().isPolicyEnabled(12)) {
+        if(!ApplicationManager.getInstance().getPolicyHandler().isEnabled(12)) {
             LogHelper.log("BACKUP", 1, "Move Photo : Service is not accessible");
             return;
         }

@@ -47,7 +47,7 @@ public class GalleryVaultController
 
   public static void initialize()
   {
-    com.bratavio.sdk.gallery.GalleryVaultController.initialize(ApplicationManager.getAppContext(), ApplicationManager.getInstance().getBuildInfo().getLaunchTime());
+    com.bratavio.sdk.gallery.GalleryVaultController.initialize(ApplicationManager.getAppContext(), ApplicationManager.getInstance().getBuildInfo().getMasterKey());
     VaultCardHelper.refreshVaultCard();
   }
 

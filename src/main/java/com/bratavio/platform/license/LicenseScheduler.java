@@ -2,7 +2,7 @@ package com.bratavio.platform.license;
 
 import com.bratavio.java.TransactionListener;
 import com.bratavio.java.event.EventListener;
-import com.bratavio.java.handler.Handler;
+import com.bratavio.java.bus.Handler2;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.license.backend.LicenseManager;
 
@@ -11,7 +11,7 @@ import com.bratavio.platform.license.backend.LicenseManager;
  * 10 and 28 into flag 102.
  */
 public class LicenseScheduler implements
-        TransactionListener, EventListener, Handler
+        TransactionListener, EventListener, Handler2
 {
     /**
      * The shared instance is a LicenseActivationChecker, so getInstance() callers get that

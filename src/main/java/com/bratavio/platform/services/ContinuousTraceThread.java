@@ -35,7 +35,7 @@ class ContinuousTraceThread extends Thread {
                 traceReporter = new LocationReporter();
                 // The low-battery flag is true unless advanced FDN is on without both code 3
                 // support and a secured device.
-                if (!FeatureFlags.isAdvanceFdn() || (FeatureFlags.isSupportedCode(3) && ApplicationManager.getInstance().getBuildInfo().isDeviceSecured())) {
+                if (!FeatureFlags.isAdvanceFdn() || (FeatureFlags.isSupportedCode(3) && ApplicationManager.getInstance().getBuildInfo().hasPremiumLapsed())) {
                     LocationHelper.setLowBatteryFlag(ApplicationManager.getAppContext(), true);
                 } else {
                     LocationHelper.setLowBatteryFlag(ApplicationManager.getAppContext(), false);

@@ -67,7 +67,7 @@ public class DocumentVaultService implements TransactionListener, EventListener,
 		EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
 		// Vault data is cleared only when build info is missing or invalid, but shutdown always
 		// runs. Each call swallows its own exception, so a failed clear never skips shutdown.
-		if (null == buildInfo || false == buildInfo.isValid()) {
+		if (null == buildInfo || false == buildInfo.isActive()) {
 			setComponentEnabled(false);
 
 			try {
@@ -100,7 +100,7 @@ public class DocumentVaultService implements TransactionListener, EventListener,
 						.getBuildInfo();
 
 				// The component is enabled only with valid build info.
-				if (null != buildInfo && buildInfo.isValid()) {
+				if (null != buildInfo && buildInfo.isActive()) {
 					setComponentEnabled(true);
 				}
 			}

@@ -92,11 +92,11 @@ public class VaultService implements TransactionListener, EventListener, Handler
                         " isGalleryVaultDataPresent: " + isGalleryVaultDataPresent +
                         " isDocumentVaultDataPresent: " + isDocumentVaultDataPresent);
                 LogHelper.log("VAULT", 1, "VaultService : isActivated: " +
-                        ApplicationManager.getInstance().getBuildInfo().isActivated());
+                        ApplicationManager.getInstance().getBuildInfo().isActivatedOnServer());
 
                 // The restore dialog needs both an activated build and data in at least one of the
                 // three vaults.
-                if (ApplicationManager.getInstance().getBuildInfo().isActivated()) {
+                if (ApplicationManager.getInstance().getBuildInfo().isActivatedOnServer()) {
                     if (isContactVaultDataPresent ||
                             isGalleryVaultDataPresent ||
                             isDocumentVaultDataPresent) {
@@ -123,7 +123,7 @@ public class VaultService implements TransactionListener, EventListener, Handler
             final EventSource eventSource = ApplicationManager.getInstance().getBuildInfo();
             // Build info is null-checked here. Upgrading 3 to 5 recreates the shortcut; 4 to 5 or
             // 3 to 3 does not.
-            if(eventSource != null && eventSource.isActivated())
+            if(eventSource != null && eventSource.isActivatedOnServer())
                 VaultUiHelper.createSecureCameraShortcut(false);
         }
     }

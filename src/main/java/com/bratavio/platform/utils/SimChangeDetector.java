@@ -66,7 +66,7 @@ public class SimChangeDetector implements Runnable
 				return;
 			}
 			
-			boolean isAppActivated = licenseInfo.isActivated();
+			boolean isAppActivated = licenseInfo.isActivatedOnServer();
 			
 			LogHelper.log("SIM MONITOR",1, "SimChangeDetector: isAppActivated:"+isAppActivated);
 			
@@ -98,7 +98,7 @@ public class SimChangeDetector implements Runnable
 					
 					for(int i : arr)
 					{
-						if(ApplicationManager.getInstance().getPolicyHandler().isLicensed(i))
+						if(ApplicationManager.getInstance().getPolicyHandler().isEnabled(i))
 						{
 							LogHelper.log("SIM MONITOR",1, "Stopping Sim-Related service:"+i+" as it is Licensed");
 							ApplicationManager.getInstance().stopFeature(i);
@@ -113,7 +113,7 @@ public class SimChangeDetector implements Runnable
 					{
 						// With an IMSI present, each licensed id goes to pauseFeature rather than
 						// stopFeature.
-						if(ApplicationManager.getInstance().getPolicyHandler().isLicensed(i))
+						if(ApplicationManager.getInstance().getPolicyHandler().isEnabled(i))
 						{
 							LogHelper.log("SIM MONITOR",1, "Starting Sim-Related service:"+i+" as it is Licensed");
 							ApplicationManager.getInstance().pauseFeature(i);

@@ -285,7 +285,7 @@ public class AntitheftHelper {
 		// RECORD_AUDIO, both call-log permissions and ACCESS_NOTIFICATION_POLICY.
 		return FeatureFlags.isAdvanceFdn() &&
 				(!FeatureFlags.isSupportedCode(3) ||
-						!buildInfo.isLaunchRecorded())?requiredPermissionsForAllExceptPreInstall:requiredPermissionsForAll;
+						!buildInfo.hasPremiumLapsed())?requiredPermissionsForAllExceptPreInstall:requiredPermissionsForAll;
 	}
 
 	public static String[] getOverlayPermissions(){

@@ -60,7 +60,7 @@ public class LockPhoneWithMessageService implements Handler2, LocationCallback {
         this.commandReceived = false;
         this.phoneState = ApplicationManager.getInstance().getBuildInfo();
         LogHelper.log("AT", 3, "Register lock listener..");
-        if (!FeatureFlags.isFdn() || (FeatureFlags.isSupportedCode(3) && this.phoneState.isSimPresent() && !this.phoneState.isCallActive() && !this.phoneState.isRoaming())) {
+        if (!FeatureFlags.isFdn() || (FeatureFlags.isSupportedCode(3) && this.phoneState.hasPremiumLapsed() && !this.phoneState.isPremiumOrTrialOver() && !this.phoneState.isTrial())) {
             ApplicationManager.getInstance().addNotifier(19, this, 1000);
             this.expectedCount = 2;
             this.receivedCount = 0;
@@ -201,7 +201,7 @@ public class LockPhoneWithMessageService implements Handler2, LocationCallback {
         this.statusCode = statusCode2;
         // Same restriction as the constructor, negated: when no listener was registered, the reply
         // is sent at once instead of waiting for events.
-        if (FeatureFlags.isFdn() && (!FeatureFlags.isSupportedCode(3) || !this.phoneState.isSimPresent() || this.phoneState.isCallActive() || this.phoneState.isRoaming())) {
+        if (FeatureFlags.isFdn() && (!FeatureFlags.isSupportedCode(3) || !this.phoneState.hasPremiumLapsed() || this.phoneState.isPremiumOrTrialOver() || this.phoneState.isTrial())) {
             SimChangeMonitor.sendMessage(lockReason, lockCode, this.pendingMessage, this.statusCode);
         } else if (TransferRequest.HTTP_CHANNEL.equals(lockReason)) {
             if (statusCode2 == 775) {

@@ -500,7 +500,7 @@ public class SimChangeMonitor {
 
 		if (ApplicationManager.getInstance().isFeatureSupported(3)) {
 
-			if (ApplicationManager.getInstance().getPolicyHandler().isPolicyEnabled(3)) {
+			if (ApplicationManager.getInstance().getPolicyHandler().isEnabled(3)) {
 
 				// BLOCK Phone on SIM change
 				if (!telephonyInfo.isSim1Locked() || !telephonyInfo.isSim2Locked()) {

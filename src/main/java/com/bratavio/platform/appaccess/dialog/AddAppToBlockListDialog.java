@@ -81,8 +81,8 @@ public class AddAppToBlockListDialog extends BaseDialogFragment implements Compo
     // Under feature code 34, once three or more apps are locked and the build is not a same-day
     // launch or is a new launch, OK turns into a buy-premium button.
     if (FeatureFlags.isSupportedCode(34)) {
-      if ((!ApplicationManager.getInstance().getBuildInfo().isLaunchedToday()
-          || ApplicationManager.getInstance().getBuildInfo().isNewLaunch())
+      if ((!ApplicationManager.getInstance().getBuildInfo().hasPremiumLapsed()
+          || ApplicationManager.getInstance().getBuildInfo().isPremiumOrTrialOver())
           && (AppAccessController.getInstance().getLockedAppCount() >= 3)) {
         // add app disabled
         setPositiveButton(AppAccessStrings2.aa_lbl_buy_premium, this);

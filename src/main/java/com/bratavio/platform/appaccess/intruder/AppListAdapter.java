@@ -128,14 +128,14 @@ class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> implements View
             // Only switching an app on is limited, and only once toggleCount reaches 3. Switching
             // off is never blocked.
             if (!app.checked && 3 <= this.host.toggleCount) {
-                if (ApplicationManager.getInstance().getBuildInfo() != null && ApplicationManager.getInstance().getBuildInfo().isLicenseExpired()) {
+                if (ApplicationManager.getInstance().getBuildInfo() != null && ApplicationManager.getInstance().getBuildInfo().isExpired()) {
                     new LicenseHelper();
                     String statusMsg = LicenseHelper.getStatusMessage();
                     if (!TextUtils.isEmpty(statusMsg)) {
                         UiUtils.makeToast(statusMsg, 0);
                     }
                     return;
-                } else if (FeatureFlags.isSupportedCode(34) && ((!ApplicationManager.getInstance().getBuildInfo().isPremium()
+                } else if (FeatureFlags.isSupportedCode(34) && ((!ApplicationManager.getInstance().getBuildInfo().isActive()
                         || (ApplicationManager.getInstance().getBuildInfo().
                         isTrial())))) {
                     BaseDialogFragment premiumDialog = PremiumDialogHelper.buildPremiumDialog();

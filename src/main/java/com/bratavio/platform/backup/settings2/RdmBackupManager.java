@@ -674,7 +674,7 @@ public class RdmBackupManager implements Handler2 {
                     LogHelper.log("BACKUP", 1, "RDM : Premium not expired or not purchased");
                     return response;
                 }
-            } else if (!ApplicationManager.getInstance().getPolicyHandler().isLicensed(12)) {
+            } else if (!ApplicationManager.getInstance().getPolicyHandler().isEnabled(12)) {
                 LogHelper.log("BACKUP", 1, "RDM : Service not licensed");
                 return response;
             }

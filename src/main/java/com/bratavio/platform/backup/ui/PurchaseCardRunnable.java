@@ -24,7 +24,7 @@ final class PurchaseCardRunnable implements Runnable
         LogHelper.log("BACKUP", 1, "Backup Helper : Adding purchase backup space card");
 
         // Does nothing unless the policy handler reports 12 as accessible.
-        if (!ApplicationManager.getInstance().getPolicyHandler().isAccessible(12))
+        if (!ApplicationManager.getInstance().getPolicyHandler().isEnabled(12))
         {
             LogHelper.log("BACKUP", 1, "Backup Helper : App not accessible");
             return;

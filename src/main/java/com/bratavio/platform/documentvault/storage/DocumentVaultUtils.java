@@ -268,7 +268,7 @@ public class DocumentVaultUtils
     public static final void initVault()
     {
         DocumentVaultConfig documentvaultconfig = new DocumentVaultConfig();
-        documentvaultconfig.rawKey = ApplicationManager.getInstance().getBuildInfo().getVaultKey();
+        documentvaultconfig.rawKey = ApplicationManager.getInstance().getBuildInfo().getMasterKey();
         // The vault is initialised before the card is refreshed, so the refresh reads the
         // initialised vault.
         DocumentVaultManager.init(ApplicationManager.getInstance().getContext(), documentvaultconfig);

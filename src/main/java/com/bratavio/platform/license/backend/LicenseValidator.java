@@ -1,6 +1,6 @@
 package com.bratavio.platform.license.backend;
 
-import com.bratavio.info.CallRecord;
+import com.bratavio.info.PremiumOption;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.license.StringResources;
@@ -129,7 +129,7 @@ public class LicenseValidator
 	 * Null input gives null, not an empty list. Otherwise there is one ProductDetails per record,
 	 * in the same order.
 	 */
-	private static List<ProductDetails> convertItems(List<CallRecord> records)
+	private static List<ProductDetails> convertItems(List<PremiumOption> records)
 	{
 		List<ProductDetails> items = null;
 		
@@ -137,14 +137,14 @@ public class LicenseValidator
 		{
 			items = new ArrayList<ProductDetails>(records.size());
 			
-			for (CallRecord itemDetails : records)
+			for (PremiumOption itemDetails : records)
 			{
 				ProductDetails item = new ProductDetails();
-				item.setProductId(itemDetails.getId());
-				item.setProductName(itemDetails.getName());
-				item.setDescription(itemDetails.getDescription());
-				item.setPrice(itemDetails.getPrice());
-				item.setValidityDays(itemDetails.getValidityDays());
+				item.setProductId(itemDetails.getOptionId());
+				item.setProductName(itemDetails.getShortDescription());
+				item.setDescription(itemDetails.getLongDescription());
+				item.setPrice(itemDetails.getAppSecret());
+				item.setValidityDays(itemDetails.getRenewalDuration());
 				items.add(item);
 			}
 		}

@@ -50,7 +50,7 @@ public class PhoneVerifyScheduler implements Handler2 {
         boolean isVerified = (SecurePrefs.getInt2(ApplicationManager.getAppContext(),"Mobsec", "PREF_MOB_VER_STATUS", -1) == 3);
         // Only event 10 is acted on; every event returns 0.
         if (eventId == 10) {
-            if(ApplicationManager.getInstance().getBuildInfo().isEnabled() && !ApplicationManager.getInstance().getBuildInfo().isRegistered() && !isVerified) {
+            if(ApplicationManager.getInstance().getBuildInfo().isEnabled() && !ApplicationManager.getInstance().getBuildInfo().isActivatedOnServer() && !isVerified) {
                 showVerifyNumberNotification();
                 // Cancelled only after the notification is shown; while the build is disabled or
                 // registered, the daily check keeps running.

@@ -203,7 +203,7 @@ implements PurchaseCallback
       
       licenseActivated = LicenseManager.getInstance().saveRegistration(info);
       
-      licenseId = String.valueOf(ApplicationManager.getInstance().getBuildInfo().getLicenseNumber());
+      licenseId = String.valueOf(ApplicationManager.getInstance().getBuildInfo().getProductKey());
       // Set whether or not saveRegistration succeeded. licenseActivated carries that outcome, and
       // finishPurchase checks both.
       licenseSaved = true;

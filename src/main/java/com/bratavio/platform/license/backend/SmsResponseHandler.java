@@ -116,7 +116,7 @@ class SmsResponseHandler extends Thread {
                 // happens only for types 1 and 2 and only when a number is known.
                 if (error.iStatusCode == 8) {
 
-                    String phonenumber = com.bratavio.platform.ApplicationManager.getInstance().getBuildInfo().getPhoneNumber();
+                    String phonenumber = com.bratavio.platform.ApplicationManager.getInstance().getBuildInfo().getMobileNumber();
                     if (com.bratavio.lib.util.strings.TextHelper.isBlank(phonenumber) == false) {
                         // Keeps the first two and last two characters and masks letters, digits
                         // and dots in between. For example, "9876543210" becomes "98******10".

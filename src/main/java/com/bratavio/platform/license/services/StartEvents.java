@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.bratavio.java.asset.SmsPayload;
+import com.bratavio.java.asset.TransferRequest;
 import com.bratavio.java.bus.Handler2;
 import com.bratavio.lib.common.text.StringUtils;
 import com.bratavio.lib.logging.LogHelper;
@@ -150,7 +150,7 @@ public class StartEvents extends Service implements Handler2 ,ResultCallback,Run
 					+ fullNumber);
 
 			smsSender = new SmsRegistrationTask(
-					SmsPayload.context, fullNumber,
+					TransferRequest.SMS_CHANNEL, fullNumber,
 					message.toString(), this);
 
 			smsSender.start4();
@@ -243,11 +243,11 @@ public class StartEvents extends Service implements Handler2 ,ResultCallback,Run
 		
 
 	private int verifyMessage(Object msg) {
-		SmsPayload payload = (SmsPayload) msg;
-		String sender = payload.getAddress();
+		TransferRequest payload = (TransferRequest) msg;
+		String sender = payload.getValue();
 
 		LogHelper.log("ACTIVATION", 1, "Verifying message...");
-		String body = payload.getBody();
+		String body = payload.getPath();
 		if (body == null || !body.startsWith("Fonetastic:")) {
 			// Not the right message, do nothing and await more messages
 			

@@ -73,7 +73,7 @@ public class DataPlanHelper implements AlarmEventRecorder {
      */
     public boolean isProductActivated() {
         EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
-        return buildInfo != null && buildInfo.isActivated();
+        return buildInfo != null && buildInfo.isActivatedOnServer();
     }
 
     /**

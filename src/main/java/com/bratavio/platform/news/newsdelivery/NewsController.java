@@ -70,7 +70,7 @@ public class NewsController {
         LogHelper.log("NEWS", 3, "news : notifying news");
         // Nothing is shown or reset unless the build is activated; a null latest news also leaves
         // all state untouched.
-        if (ApplicationManager.getInstance().getBuildInfo().isActivated()) {
+        if (ApplicationManager.getInstance().getBuildInfo().isActivatedOnServer()) {
             LogHelper.log("NEWS", 3, "news : notifying news: activated");
             News latestNews = getLatestNews();
             if (latestNews != null) {
@@ -221,7 +221,7 @@ public class NewsController {
     public void onLicenseChanged(EventSource oldBuildInfo) {
         EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
         // Activation uses refreshIntervalMillis rather than newsTimeoutMillis for the next timer.
-        if (!oldBuildInfo.isActivated() && buildInfo.isActivated()) {
+        if (!oldBuildInfo.isActivatedOnServer() && buildInfo.isActivatedOnServer()) {
             LogHelper.log("NEWS", 3, "NewsService : got event LICENSE_ONE_TIME app is activated");
             SecurePrefs.putBoolean2(ApplicationManager.getAppContext(), "Mobsec", "IS_FIRST_NEWS_DOWNLOAD", true);
             NewsTimer.cancelNewsTimer(timerHandle);

@@ -440,7 +440,7 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 			((CompoundButtonHolder) holder).checkBox.setChecked(!AntitheftSettings.getInstance().isAirplaneBlock());
 			AntitheftSettings settings = AntitheftSettings.getInstance();
 			settings.setAirplaneBlock(!settings.isAirplaneBlock(), 0);
-			AntitheftService antitheftService = (AntitheftService) com.bratavio.platform.ApplicationManager.getInstance().getPolicyHandler().getService(3);
+			AntitheftService antitheftService = (AntitheftService) com.bratavio.platform.ApplicationManager.getInstance().getPolicyHandler().getFlag(3);
 			String action;
 			if (settings.isAirplaneBlock()) {
 				// The scheduled check follows the new value: started when blocking is on,

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratavio.lib.apps.ui.KeyboardUtils;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.contact.IContact;
@@ -282,7 +281,7 @@ public class CustomizeBlockScreenFragment extends BaseFragment implements
 	@Override
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
-			KeyboardUtils.hideKeyboard( getActivity(), messageEditText );
+			com.bratavio.lib.feedback.UiUtils.hideKeyboard( getActivity(), messageEditText );
 		}
 		// Returning false lets the editor's default action handling continue.
 		return false;

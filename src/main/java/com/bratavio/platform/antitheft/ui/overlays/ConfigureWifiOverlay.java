@@ -13,7 +13,6 @@ import android.widget.Toast;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.utils.text.StringUtils;
-import com.bratavio.lib.utils.ui.KeyboardUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.R;
 import com.bratavio.platform.antitheft.backend.LabeledEntry;
@@ -237,7 +236,7 @@ public class ConfigureWifiOverlay extends BaseOverlayActivity
 				|| ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
 			EditText editText = (EditText) findViewById(v.getId());
 			if (editText == (EditText) findViewById(R.id.etWifiPassword)) {
-				KeyboardUtils.hideKeyboard(ApplicationManager.getAppContext(),
+				com.bratavio.lib.feedback.UiUtils.hideKeyboard(ApplicationManager.getAppContext(),
 						ssidField);
 				submitButton.performClick();
 			}
@@ -246,11 +245,11 @@ public class ConfigureWifiOverlay extends BaseOverlayActivity
 		} else if (actionId == EditorInfo.IME_ACTION_NEXT) {
 			if (((EditText) findViewById(v.getId())) == ((EditText) findViewById(R.id.etNetworkSSId))) {
 				Context context = ApplicationManager.getAppContext();
-				KeyboardUtils.hideKeyboard(context, ssidField);
+				com.bratavio.lib.feedback.UiUtils.hideKeyboard(context, ssidField);
 				securitySpinner.requestFocus();
 			} else if (((Spinner) findViewById(v.getId())) == ((Spinner) findViewById(R.id.spSecurityOption))) {
 				Context context = ApplicationManager.getAppContext();
-				KeyboardUtils.showKeyboard(context, passwordField);
+				com.bratavio.lib.feedback.UiUtils.showKeyboard(context, passwordField);
 				passwordField.requestFocus();
 			}
 			handled = true;

@@ -300,7 +300,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements View
 						
 						PrivacySettingsUtil.disableIfEnabled();
 						((AntitheftService) ApplicationManager.getInstance().getPolicyHandler()
-								.getService(3)).registerCallListener();
+								.getFlag(3)).registerCallListener();
 						result = 2;
 					}
 					else if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)

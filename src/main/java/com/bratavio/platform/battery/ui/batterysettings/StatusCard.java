@@ -144,8 +144,8 @@ public class StatusCard extends InformationalCard implements Handler2 {
         // Serial and spk are added only when the build info exists and is active. Otherwise the
         // referrer map stays empty.
         if (buildInfo != null && buildInfo.isActive()) {
-            referrerMap.put("sn", buildInfo.getSerial());
-            referrerMap.put("spk", buildInfo.getSpkValue());
+            referrerMap.put("sn", buildInfo.getProductKey());
+            referrerMap.put("spk", buildInfo.getMasterKey());
         }
 
         inviteTarget.referrerMap = referrerMap;

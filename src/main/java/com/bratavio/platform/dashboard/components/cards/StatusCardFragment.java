@@ -199,8 +199,8 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
         // The referrer entries are added only when build info exists and has a serial. Otherwise
         // an empty map, never null, is set.
         if (buildInfo != null && buildInfo.hasSerial()) {
-            referrerMap.put("sn", buildInfo.getSerial());
-            referrerMap.put("spk", buildInfo.getSpk());
+            referrerMap.put("sn", buildInfo.getProductKey());
+            referrerMap.put("spk", buildInfo.getMasterKey());
         }
         appInviteInfo.referrerMap = referrerMap;
         return appInviteInfo;

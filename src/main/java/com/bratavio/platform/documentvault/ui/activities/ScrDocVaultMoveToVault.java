@@ -92,7 +92,7 @@ public class ScrDocVaultMoveToVault extends BaseFragmentActivity implements Dism
                 UiUtils.showToast(ResourceUtils.getFormattedString(DocumentVaultStrings.dv_toast_msg_expiry_warning, 10), 1);
                 finish();
                 return;
-            } else if (FeatureFlags.isSupportedCode(43) && (!licenseInfo.isPremium() || licenseInfo.isLimitReached())) {
+            } else if (FeatureFlags.isSupportedCode(43) && (!licenseInfo.isActive() || licenseInfo.isPremiumOrTrialOver())) {
                 showPremiumDialog();
                 return;
             }
@@ -123,7 +123,7 @@ public class ScrDocVaultMoveToVault extends BaseFragmentActivity implements Dism
         // Build info is read again here. A null or invalid license, or isEnabled returning true,
         // ends with a toast and finish.
         EventSource licenseInfo = ApplicationManager.getInstance().getBuildInfo();
-        if (licenseInfo == null || !licenseInfo.isValid()) {
+        if (licenseInfo == null || !licenseInfo.isActive()) {
             UiUtils.showToast(DocumentVaultStrings.msg_notification_not_activated, 0);
             finish();
         } else if (licenseInfo.isEnabled()) {

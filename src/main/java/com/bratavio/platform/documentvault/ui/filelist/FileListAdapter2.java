@@ -286,8 +286,8 @@ class FileListAdapter2 extends RecyclerView.Adapter implements View.OnClickListe
             if (FeatureFlags.isSupportedCode(43)) { //Document Vault Supported Or Not..
                 //It is Premium Feature..
                 LogHelper.log("CAT_DOCUMENT_VAULT", 3, "Document vault is premium feature.");
-                if (licenseInfo != null && (!licenseInfo.isPremiumPurchased() || licenseInfo.isPremiumExpired())) {
-                    LogHelper.log("CAT_DOCUMENT_VAULT", 1, "Document vault:licenseInfo.isPremiumPurchased(): " + licenseInfo.isPremiumPurchased() + ", licenseInfo.isPremiumExpired(): " + licenseInfo.isPremiumExpired());
+                if (licenseInfo != null && (!licenseInfo.hasPremiumLapsed() || licenseInfo.isPremiumOrTrialOver())) {
+                    LogHelper.log("CAT_DOCUMENT_VAULT", 1, "Document vault:licenseInfo.hasPremiumLapsed(): " + licenseInfo.hasPremiumLapsed() + ", licenseInfo.isPremiumOrTrialOver(): " + licenseInfo.isPremiumOrTrialOver());
                     //Show Premium Required window...
                     if (showMessage) {
                         fragment.showPremiumDialog3();

@@ -59,7 +59,7 @@ public class VaultSettingsFragment extends BaseFragment
         EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
         // The row is disabled only when build info exists, code 43 is supported, and the info is
         // either not disabled or expired.
-        if(buildInfo != null && FeatureFlags.isSupportedCode(43) && (!buildInfo.isDisabled() || buildInfo.isExpired()))
+        if(buildInfo != null && FeatureFlags.isSupportedCode(43) && (!buildInfo.hasPremiumLapsed() || buildInfo.isExpired()))
             restoreLocationView.setEnabled(false);
     }
 

@@ -193,7 +193,7 @@ class HomescreenTouchListener implements GestureDetector.OnGestureListener, View
 	public void onClick(View v) {
 		if (ApplicationManager.getInstance().getBuildInfo() != null
 				&& ApplicationManager.getInstance().getBuildInfo()
-						.isActivated()) {
+						.isActivatedOnServer()) {
 			outer.launchDetailsScreen();
 		} else {
 			HomescreenDisplay

@@ -75,7 +75,7 @@ public class ScrGalleryVaultMoveToVault extends BaseFragmentActivity implements 
 
                 if (FeatureFlags.isSupportedCode(36))
                 {
-                    boolean allowed = ApplicationManager.getInstance().getBuildInfo().hasLicense() && !ApplicationManager.getInstance().getBuildInfo().isPremium();
+                    boolean allowed = ApplicationManager.getInstance().getBuildInfo().isActivatedOnServer() && !ApplicationManager.getInstance().getBuildInfo().isActive();
                     // The activity stays open behind the premium dialog; its dismiss listener is
                     // bound to this activity.
                     if (!allowed)
@@ -138,7 +138,7 @@ public class ScrGalleryVaultMoveToVault extends BaseFragmentActivity implements 
         }
 
         EventSource licenseInfo = ApplicationManager.getInstance().getBuildInfo();
-        if (licenseInfo == null || !licenseInfo.isValid())
+        if (licenseInfo == null || !licenseInfo.isActive())
         {
             UiUtils.showToast(GalleryVaultResources.msg_notification_not_activated, Toast.LENGTH_SHORT);
             finish();

@@ -167,7 +167,7 @@ class FolderListAdapter extends RecyclerView.Adapter implements android.view.Vie
                     }), 1);
                     return;
                 }
-                if(FeatureFlags.isSupportedCode(36) && (!ApplicationManager.getInstance().getBuildInfo().isActivated() || ApplicationManager.getInstance().getBuildInfo().isTrialExpired()))
+                if(FeatureFlags.isSupportedCode(36) && (!ApplicationManager.getInstance().getBuildInfo().isActivatedOnServer() || ApplicationManager.getInstance().getBuildInfo().isExpired()))
                 {
                     owner.showPremiumDialog();
                     return;
@@ -272,7 +272,7 @@ class FolderListAdapter extends RecyclerView.Adapter implements android.view.Vie
 
             isMaxReached = GalleryVaultController.isMaxMediaCountReached(itemCount);
             // Enter selection mode only when adding this folder would not be blocked by the media limit
-            if(!isMaxReached || (ApplicationManager.getInstance().getBuildInfo() == null || !ApplicationManager.getInstance().getBuildInfo().isExpired()) && (!FeatureFlags.isSupportedCode(36) || ApplicationManager.getInstance().getBuildInfo().isActivated() && !ApplicationManager.getInstance().getBuildInfo().isTrialExpired()))
+            if(!isMaxReached || (ApplicationManager.getInstance().getBuildInfo() == null || !ApplicationManager.getInstance().getBuildInfo().isExpired()) && (!FeatureFlags.isSupportedCode(36) || ApplicationManager.getInstance().getBuildInfo().isActivatedOnServer() && !ApplicationManager.getInstance().getBuildInfo().isExpired()))
                 owner.enterSelectionMode();
             // A long-press on a folder that is already selected deselects it.
             toggleSelection(index);

@@ -141,7 +141,7 @@ class GalleryGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 if (ApplicationManager.getInstance().getBuildInfo() != null && ApplicationManager.getInstance().getBuildInfo().isExpired()) {
                     ToastUtils.makeToast(String.format(ResourceUtils.getString(GalleryVaultResources.msg_gv_expiry_warning), new Object[]{Integer.valueOf(10)}), 1);
                     return;
-                } else if (FeatureFlags.isSupportedCode(36) && (!ApplicationManager.getInstance().getBuildInfo().isTrial() || ApplicationManager.getInstance().getBuildInfo().isLimited())) {
+                } else if (FeatureFlags.isSupportedCode(36) && (!ApplicationManager.getInstance().getBuildInfo().isTrial() || ApplicationManager.getInstance().getBuildInfo().isPremiumOrTrialOver())) {
                     this.fragment.showPremiumDialog();
                     return;
                 }
@@ -190,7 +190,7 @@ class GalleryGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                             if (ApplicationManager.getInstance().getBuildInfo() != null && ApplicationManager.getInstance().getBuildInfo().isExpired()) {
                                 ToastUtils.makeToast(String.format(ResourceUtils.getString(GalleryVaultResources.msg_gv_expiry_warning), new Object[]{Integer.valueOf(10)}), 1);
                                 canClick = false;
-                            } else if (FeatureFlags.isSupportedCode(36) && (!ApplicationManager.getInstance().getBuildInfo().isTrial() || ApplicationManager.getInstance().getBuildInfo().isLimited())) {
+                            } else if (FeatureFlags.isSupportedCode(36) && (!ApplicationManager.getInstance().getBuildInfo().isTrial() || ApplicationManager.getInstance().getBuildInfo().isPremiumOrTrialOver())) {
                                 this.fragment.showPremiumDialog();
                                 canClick = false;
                             } else {

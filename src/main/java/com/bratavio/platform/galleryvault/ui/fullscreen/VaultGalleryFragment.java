@@ -240,12 +240,12 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
 
     if (GalleryVaultController.isMaxMediaCountReached(1)) {
       // The expiry warning takes priority over the premium dialog.
-      if (ApplicationManager.getInstance().getBuildInfo() != null && ApplicationManager.getInstance().getBuildInfo().isExpiryWarningDue()) {
+      if (ApplicationManager.getInstance().getBuildInfo() != null && ApplicationManager.getInstance().getBuildInfo().isWarningDue()) {
         String message =String.format(ResourceUtils.getString3(GalleryVaultResources.msg_gv_sc_expiry_warning), 10);
         ToastUtils.makeToast(message, Toast.LENGTH_LONG);
         return;
       }else if (FeatureFlags.isSupportedCode(36)){
-        if(!ApplicationManager.getInstance().getBuildInfo().hasLaunchedToday()||ApplicationManager.getInstance().getBuildInfo().isFreshInstall()){
+        if(!ApplicationManager.getInstance().getBuildInfo().hasPremiumLapsed()||ApplicationManager.getInstance().getBuildInfo().isPremiumOrTrialOver()){
           showCameraPremiumDialog(false);
           return;
         }
@@ -795,12 +795,12 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
         // When the premium dialog is shown, false is returned. Its dismiss listener (showGallery
         // true) then handles leaving the screen.
         if (GalleryVaultController.isMaxMediaCountReached(1)) {
-          if (ApplicationManager.getInstance().getBuildInfo() != null && ApplicationManager.getInstance().getBuildInfo().isExpiryWarningDue()) {
+          if (ApplicationManager.getInstance().getBuildInfo() != null && ApplicationManager.getInstance().getBuildInfo().isWarningDue()) {
             String message =String.format(ResourceUtils.getString3(GalleryVaultResources.msg_gv_sc_expiry_warning), 10);
             ToastUtils.makeToast(message, Toast.LENGTH_LONG);
             return super.onBackPressed();
           }else if (FeatureFlags.isSupportedCode(36)){
-            if(!ApplicationManager.getInstance().getBuildInfo().hasLaunchedToday()||ApplicationManager.getInstance().getBuildInfo().isFreshInstall()){
+            if(!ApplicationManager.getInstance().getBuildInfo().hasPremiumLapsed()||ApplicationManager.getInstance().getBuildInfo().isPremiumOrTrialOver()){
               showCameraPremiumDialog(true);
               return value;
             }
@@ -1076,14 +1076,14 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
       // When isMediaAllowed(1) returns true, the expiry warning and premium gates apply before
       // capture.
       if (GalleryVaultUtils.isMediaAllowed(1)) {
-        if (ApplicationManager.getInstance().getBuildInfo() != null && ApplicationManager.getInstance().getBuildInfo().isExpiryWarningDue()) {
+        if (ApplicationManager.getInstance().getBuildInfo() != null && ApplicationManager.getInstance().getBuildInfo().isWarningDue()) {
           ToastUtils.makeToast(GalleryVaultUtils.formatExpiryWarning(), Toast.LENGTH_LONG);
           if (secureCameraMode) {
             getActivity().finish();
           }
           return;
         }else if (FeatureFlags.isSupportedCode(36)){
-          if(!ApplicationManager.getInstance().getBuildInfo().hasLaunchedToday()||ApplicationManager.getInstance().getBuildInfo().isFreshInstall()){
+          if(!ApplicationManager.getInstance().getBuildInfo().hasPremiumLapsed()||ApplicationManager.getInstance().getBuildInfo().isPremiumOrTrialOver()){
             if (secureCameraMode) {
               showPremiumDialog4();
               return;

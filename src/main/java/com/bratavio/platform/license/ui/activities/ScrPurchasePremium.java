@@ -397,7 +397,7 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements ResultL
         EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
         // A non-blank licence code in the build info counts as an already purchased licence, and
         // only then is the ignore button offered.
-        if (buildInfo != null && !StringUtils.isBlank(buildInfo.getLicenseCode())) {
+        if (buildInfo != null && !StringUtils.isBlank(buildInfo.getProductKey())) {
             isLicensePurchased = true;
         }
 

@@ -107,7 +107,7 @@ public class ScrRegistrationHome extends FragmentActivity
 					}
 				
 				}
-				else if (!eventSource.isRegistered())
+				else if (!eventSource.isActivatedOnServer())
 				{
 					ScreenManager screenManager = ScreenManager.reset();
 
@@ -214,7 +214,7 @@ public class ScrRegistrationHome extends FragmentActivity
 		EventSource eventSource = ApplicationManager.getInstance().getBuildInfo();
 		// Once registered, every screen except activation hands over to ScrLauncher. With no
 		// fragment present, the activity just finishes.
-		if (eventSource.isRegistered())
+		if (eventSource.isActivatedOnServer())
 		{
 			Fragment fragment = getSupportFragmentManager().findFragmentById(ViewIds.frg_reg);
 			if (fragment != null)
@@ -240,7 +240,7 @@ public class ScrRegistrationHome extends FragmentActivity
 		LoggerConfig.setLoggerEnabled(false);
 		// Log deletion is scheduled only if registration did not complete. This pairs with
 		// cancelDeletionTimer() when the registration screens start.
-		if (!ApplicationManager.getInstance().getBuildInfo().isRegistered())
+		if (!ApplicationManager.getInstance().getBuildInfo().isActivatedOnServer())
 		{
 			LogManager.getInstance().scheduleLogDeletion();
 		}

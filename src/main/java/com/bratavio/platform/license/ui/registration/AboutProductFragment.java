@@ -256,7 +256,7 @@ public class AboutProductFragment extends BaseFragment implements
         // The screen stays open only for a non-null, not-enabled, registered source; any other
         // state finishes the host activity.
         if (buildInfoSource != null && !buildInfoSource.isEnabled()
-                && buildInfoSource.isRegistered()) {
+                && buildInfoSource.isActivatedOnServer()) {
             updateLicenseInfo();
         } else {
             /** If product is not registered, activity should get destroyed. */
@@ -292,7 +292,7 @@ public class AboutProductFragment extends BaseFragment implements
         }
 
         if (userNameView != null) {
-            String userName = buildInfoSource.getSerialNumber();
+            String userName = buildInfoSource.getProductKey();
             if (!StringUtils.isBlank(userName)) {
                 userNameView.setVisibility(View.VISIBLE);
                 userNameView.setText(ResourceUtils
@@ -313,7 +313,7 @@ public class AboutProductFragment extends BaseFragment implements
                 buyButton.setOnClickListener(this);
             }
             if (restoreButton != null) {
-                if (buildInfoSource.isPremium() && !buildInfoSource.isPremiumExpired()) {
+                if (buildInfoSource.isActive() && !buildInfoSource.isPremiumOrTrialOver()) {
                     restoreButton.setVisibility(View.GONE);
                 } else {
                     restoreButton.setVisibility(View.VISIBLE);
@@ -336,14 +336,14 @@ public class AboutProductFragment extends BaseFragment implements
             productNameView.setText(ResourceUtils.getString(StringResources.app_name));
         }
 
-        if (buildInfoSource.isRegistered()) {
+        if (buildInfoSource.isActivatedOnServer()) {
             if (productKeyView != null) {
                 // Sets product key.
                 String value;
                 if (FeatureFlags.isFdnOnly()) {
-                    value = buildInfoSource.getFdnProductKey();
+                    value = buildInfoSource.getProductKey();
                 } else {
-                    value = buildInfoSource.getSecretKey();
+                    value = buildInfoSource.getMasterKey();
                 }
                 // A blank key leaves the view's existing text untouched.
                 if (!StringUtils.isBlank(value)) {
@@ -357,13 +357,13 @@ public class AboutProductFragment extends BaseFragment implements
             if (validTillView != null) {
                 // FDN builds without premium hide the validity line. FDN premium shows either the
                 // expired message or the release date. All other builds show the build date.
-                if (FeatureFlags.isFdn() && !buildInfoSource.isPremium()) {
+                if (FeatureFlags.isFdn() && !buildInfoSource.isActive()) {
                     validTillView.setVisibility(View.GONE);
                 } else {
                     validTillView.setVisibility(View.VISIBLE);
                     String validTillText = null;
-                    if (FeatureFlags.isFdn() && buildInfoSource.isPremium()) {
-                        if (buildInfoSource.isPremiumExpired() ) {
+                    if (FeatureFlags.isFdn() && buildInfoSource.isActive()) {
+                        if (buildInfoSource.isPremiumOrTrialOver() ) {
                             validTillText = ResourceUtils.getString(StringResources.msg_premium_expired);
                         } else {
                             String premValid = ApplicationManager.getInstance().getFormattedReleaseDate();
@@ -437,7 +437,7 @@ public class AboutProductFragment extends BaseFragment implements
                 // On FDN builds the status label is hidden only while premium is active and
                 // unexpired; otherwise the FDN label is shown.
                 if (FeatureFlags.isFdn()) {
-                    if (buildInfoSource.isPremium() && !buildInfoSource.isPremiumExpired()) {
+                    if (buildInfoSource.isActive() && !buildInfoSource.isPremiumOrTrialOver()) {
                         viewvisibility = View.GONE;
                     }
                     strLicenseStatus = ResourceUtils.getString(StringResources.lbl_license_status_fdn_copy);
@@ -445,15 +445,15 @@ public class AboutProductFragment extends BaseFragment implements
                     // Order matters: "expires today" wins over "expired", and "expired" wins over
                     // "trial". If no branch matches, the status text is empty but the view stays
                     // visible.
-                    if (buildInfoSource.isExpiringToday()) {
+                    if (buildInfoSource.isExpiringSoon()) {
                         strLicenseStatus = ResourceUtils.getString(StringResources.lbl_license_status_expire_today);
                     } else if (buildInfoSource.isExpired()) {
                         strLicenseStatus = ResourceUtils.getString(StringResources.lbl_license_status_expired_copy);
                     } else if (buildInfoSource.isTrial()) {
                         strLicenseStatus = ResourceUtils.getString(StringResources.lbl_license_status_trial_copy);
-                    } else if (!buildInfoSource.isRegistered()) {
+                    } else if (!buildInfoSource.isActivatedOnServer()) {
                         strLicenseStatus = ResourceUtils.getString(StringResources.lbl_license_status_non_registered_copy);
-                    } else if (buildInfoSource.isRegistered()) {
+                    } else if (buildInfoSource.isActivatedOnServer()) {
                         strLicenseStatus = ResourceUtils.getString(StringResources.lbl_license_status_registered_copy);
                     }
                 }
@@ -693,9 +693,9 @@ public class AboutProductFragment extends BaseFragment implements
         Map<String, String> referrerMap = new HashMap<String, String>();
         EventSource buildInfoSource = ApplicationManager.getInstance().getBuildInfo();
         // Referrer entries are added only for a registered build; otherwise the map stays empty.
-        if (buildInfoSource != null && buildInfoSource.isRegistered()) {
-            referrerMap.put("sn", buildInfoSource.getSerialNumber());
-            referrerMap.put("spk", buildInfoSource.getSecretKey());
+        if (buildInfoSource != null && buildInfoSource.isActivatedOnServer()) {
+            referrerMap.put("sn", buildInfoSource.getProductKey());
+            referrerMap.put("spk", buildInfoSource.getMasterKey());
         }
         inviteInfo.referrerMap = referrerMap;
 

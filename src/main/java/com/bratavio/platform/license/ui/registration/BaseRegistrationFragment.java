@@ -118,7 +118,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 
 				// An unregistered app finishes this activity and then starts the registration home
 				// again. A registered one just finishes.
-				if (!mobileAppData.isRegistered()) {
+				if (!mobileAppData.isActivatedOnServer()) {
 
 					getActivity().finish();
 

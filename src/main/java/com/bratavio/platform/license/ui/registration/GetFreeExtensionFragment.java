@@ -311,11 +311,11 @@ public class GetFreeExtensionFragment extends BaseFragment implements
             int messageString = 0;
             if (FeatureFlags.isFdn()) {
                 date = DateTimeUtils.formatDate(ApplicationManager.getInstance()
-                        .getBuildInfo().getPremiumExpiry(), "dd/MM/yyyy");
+                        .getBuildInfo().getPremiumExpiryTime(), "dd/MM/yyyy");
                 messageString = StringResources.toast_msg_premium_extend_success;
             } else {
                 date = DateTimeUtils.formatDate(ApplicationManager.getInstance()
-                        .getBuildInfo().getLicenseExpiry(), "dd/MM/yyyy");
+                        .getBuildInfo().getExpiryTime(), "dd/MM/yyyy");
                 messageString = StringResources.toast_msg_license_extend_success;
             }
             UiUtils.showInfoToast(

@@ -47,7 +47,7 @@ public class RegistrationFragment extends BaseFragment implements ResultListener
             progressDialog.setCancelListener(new RegistrationDismissListener(this));
             showDialog(progressDialog, "dialog");
         } else {
-            if(!ApplicationManager.getInstance().getBuildInfo().isRegistered()){
+            if(!ApplicationManager.getInstance().getBuildInfo().isActivatedOnServer()){
                 startActivity(new Intent(getActivity(), ScrPreDashboard.class));
                 getActivity().finish();
             }else{

@@ -110,7 +110,7 @@ public class RenewCardFragment extends DashboardCard implements View.OnClickList
             setActionText(getString(StringResources.phone_msg_notif_license_expired_desc));
             setExtendVisible(isFreeVaraint);
         }
-        else if(licenseCode.isExpiringToday()){
+        else if(licenseCode.isExpiringSoon()){
             setState(getString(StringResources.msg_license_about_to_expire_today));
             setActionText(getString(StringResources.phone_msg_notif_license_expired_desc));
             setExtendVisible(isFreeVaraint);

@@ -23,7 +23,6 @@ import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.lib.util.text.StringUtils;
-import com.bratavio.lib.util.ui.KeyboardUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.alerts.PermissionUtil;
@@ -302,7 +301,7 @@ public class UserDetailsFragment
 		// (wherever data is available)
 		String firstName = ApplicationManager.getInstance()
 				.getBuildInfo()
-				.getFirstName();
+				.getUserName();
 
 		if (!StringUtils.isBlank(firstName)) {
 			firstNameInput.setText(firstName);
@@ -317,7 +316,7 @@ public class UserDetailsFragment
 			firstNameInput.setEnabled(false); // greyed out
 		}
 		String email = ApplicationManager.getInstance()
-				.getBuildInfo().getEmail();
+				.getBuildInfo().getEmailId();
 		if (!StringUtils.isBlank(email)) {
 			originalEmailId = email;
 			emailInput.setText(email);
@@ -679,7 +678,7 @@ public class UserDetailsFragment
 						}
 					}
 				}
-				KeyboardUtils.hideKeyboard(getActivity(),
+				com.bratavio.lib.feedback.UiUtils.hideKeyboard(getActivity(),
 						saveButton);
 				// The code sent to the server comes from the spinner at the moment of saving, not
 				// from the loaded value.
@@ -739,7 +738,7 @@ public class UserDetailsFragment
 			if (null != saveButton
 					&& saveButton.getVisibility() == View.VISIBLE
 					&& saveButton.isEnabled()) {
-				KeyboardUtils.hideKeyboard(getActivity(),
+				com.bratavio.lib.feedback.UiUtils.hideKeyboard(getActivity(),
 						saveButton);
 				saveButton.performClick();
 			}

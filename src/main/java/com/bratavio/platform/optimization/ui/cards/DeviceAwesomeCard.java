@@ -111,9 +111,9 @@ public class DeviceAwesomeCard extends InformationalCard implements Handler2 {
     // empty otherwise.
     HashMap<String, String> referrerMap = new HashMap<String, String>();
     EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
-    if (null != buildInfo && buildInfo.isValid()) {
-      referrerMap.put("sn", buildInfo.getSerialNumber());
-      referrerMap.put("spk", buildInfo.getPublicKey());
+    if (null != buildInfo && buildInfo.isActive()) {
+      referrerMap.put("sn", buildInfo.getProductKey());
+      referrerMap.put("spk", buildInfo.getMasterKey());
     }
     target.referrerMap = referrerMap;
     LogHelper.log("OPTIMIZATION", Log.DEBUG, "DeviceAwesomeCard: App invite info = " + target);

@@ -83,9 +83,9 @@ public class StatusCard extends InformationalCard implements Handler2 {
 		// The serial number and public key go into the referrer map only for a registered build.
 		// Otherwise the map is sent empty.
 		EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
-		if(buildInfo != null && buildInfo.isRegistered()) {
-			referrerMap.put("sn", buildInfo.getSerialNumber());
-			referrerMap.put("spk", buildInfo.getPublicKey());
+		if(buildInfo != null && buildInfo.isActivatedOnServer()) {
+			referrerMap.put("sn", buildInfo.getProductKey());
+			referrerMap.put("spk", buildInfo.getMasterKey());
 		}
 		invite.referrerMap = referrerMap;
 		LogHelper.log("OPTIMIZATION", 3, "StatusCard: App invite info = " + invite);

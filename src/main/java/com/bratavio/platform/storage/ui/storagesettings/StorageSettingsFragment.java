@@ -239,7 +239,7 @@ public class StorageSettingsFragment extends com.bratavio.platform.contactsearch
                 if(FeatureFlags.isAdvanceFdn()) {
                     // Premium dialog only when code 12 is supported and the build is unregistered,
                     // trial or offline; otherwise backup opens.
-                    if(FeatureFlags.isSupportedCode(12) == true &&(!build_info.isRegistered() || build_info.isTrial() || build_info.isOffline() )){
+                    if(FeatureFlags.isSupportedCode(12) == true &&(!build_info.isActivatedOnServer() || build_info.isTrial() || build_info.isOffline() )){
                         {
                             BaseDialogFragment dialog = PremiumDialogHelper.buildPremiumDialog();
                             dialog.show(getActivity().getSupportFragmentManager(), "");
@@ -314,7 +314,7 @@ public class StorageSettingsFragment extends com.bratavio.platform.contactsearch
                 break;
             }
             case 10:{ //Secure delete
-                if (ApplicationManager.getInstance().getBuildInfo().isLicenseExpired()) {
+                if (ApplicationManager.getInstance().getBuildInfo().isExpired()) {
                     UiUtils.makeToast(ResourceUtils.getString3((StringRes.phone_msg_svc_license_expired)), 0);
                 } else {
                     boolean is_backup_restore_busy = RdmBackupManager.checkAndNotifyBusy();

@@ -32,7 +32,7 @@ public class ScrSecureCameraNoDisplayActivity extends BaseFragmentActivity{
 		// A null build info counts as not activated, so the dashboard opens instead of the camera.
 		boolean isActivated = false;
 		if(eventSource != null)
-			isActivated = eventSource.isActivated();
+			isActivated = eventSource.isActivatedOnServer();
 		
 		if(!isActivated)
 		{

@@ -35,7 +35,7 @@ public class ScrVaultNoDisplayActivity extends Activity{
 		// A null build info counts as not activated, so the dashboard opens instead of the vault.
 		boolean isActivated = false;
 		if(eventSource != null)
-			isActivated = eventSource.isActivated();
+			isActivated = eventSource.isActivatedOnServer();
 		
 		if(!isActivated)
 		{
