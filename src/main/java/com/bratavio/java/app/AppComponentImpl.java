@@ -63,7 +63,7 @@ public class AppComponentImpl extends AppComponent implements Handler2 {
 				EventSource applicationState = (EventSource)eventSourceObject;
 				EventSource buildState = ApplicationManager.getInstance().getBuildInfo();
 				// Resets only when the posted state reports connected and the build info does not.
-				if ((applicationState.isConnected() == true) && (buildState.isConnected() == false)) {
+				if ((applicationState.canActivate() == true) && (buildState.canActivate() == false)) {
 					resetDatabase();
 					// Preferences are cleared after the database is rebuilt.
 					SecurePrefs.clear(ApplicationManager.getAppContext(), "Mobsec");

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.bratavio.java.antitheft.ControlMessages;
 import com.bratavio.java.deviceapi.JsonMessage;
 import com.bratavio.java.asset.TransferRequest;
-import com.bratavio.java.records.RecordRequest;
+import com.bratavio.java.download.DownloadRecord;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.apps.util.GpsUtils;
 import com.bratavio.lib.logging.LogHelper;
@@ -69,7 +69,7 @@ public class AntitheftUtil {
 				.getString(AntiTheftStrings.msg_at_report_reason_device_admin_deactivate);
 		
 		// counter is private and never assigned in this class, so this always passes 0.
-		RecordRequest request = RequestFactory.createRequest(System.currentTimeMillis(),ResourceUtils.getString(AntiTheftStrings.lbl_at_report_device_blocked_for_device_admin_deactivation), blockReason, AntitheftUtil.counter);
+		DownloadRecord request = RequestFactory.createRequest(System.currentTimeMillis(),ResourceUtils.getString(AntiTheftStrings.lbl_at_report_device_blocked_for_device_admin_deactivation), blockReason, AntitheftUtil.counter);
 		// The block reason is stored before the blocker flag is raised and the event is submitted,
 		// so it is already saved when the block starts.
 		SecurePrefs.putString(ApplicationManager.getAppContext(), "Mobsec", "PREF_BLOCK_REASON", blockReason);
@@ -312,8 +312,8 @@ public class AntitheftUtil {
 		}
 		// actionEntry is non-null here because every branch above assigns it.
 		if(FeatureFlags.isSupportedCode(3)) {
-			if ((!ApplicationManager.getInstance().getBuildInfo().recordLaunch()) 
-					|| ApplicationManager.getInstance().getBuildInfo().getLaunchCount()) {
+			if ((!ApplicationManager.getInstance().getBuildInfo().hasPremiumLapsed()) 
+					|| ApplicationManager.getInstance().getBuildInfo().isPremiumOrTrialOver()) {
 				actionEntry.setChecked(true);
 			}
 		}
@@ -345,7 +345,7 @@ public class AntitheftUtil {
 		boolean isCallLogBrowse = true;
 		if(FeatureFlags.isAdvanceFdn()) {
 			 isLicensed = FeatureFlags.isSupportedCode(3);
-			 isCallLogBrowse = isLicensed && ApplicationManager.getInstance().getBuildInfo().recordLaunch();
+			 isCallLogBrowse = isLicensed && ApplicationManager.getInstance().getBuildInfo().hasPremiumLapsed();
 		}
 		if(isLicensed && isCallLogBrowse) {
 			// The service is cast to AntitheftService before the call listener is registered.

@@ -14,10 +14,8 @@ import com.bratavio.platform.FeatureFlags;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.backup.BackupController;
 import com.bratavio.platform.backup.BackupStrings;
-import com.bratavio.platform.backup.cloud.BackupSettings;
-import com.bratavio.platform.backup.cloud.CloudBackupManager;
+import com.bratavio.platform.backup.settings2.BackupSettings;
 import com.bratavio.platform.backup.auto.AutoBackupChargingHandler;
-import com.bratavio.platform.backup.settings.BackupPreferences;
 import com.bratavio.platform.backup.ui.BackupHelper;
 import com.bratavio.platform.backup.ui.activities.ScrBackupActivity;
 import com.bratavio.platform.backup.ui.progress.BackupProgressController;
@@ -87,7 +85,7 @@ public class RdmBackupManager {
 						if (0 == selectedType) {
 							PushUtils.logEvent(param1, 846, null);
 						} else {
-							CloudBackupManager.getInstance().startBackup(param1,
+							com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance().startBackup(param1,
 									parseSelection, wifiSetting);
 						}
 					} else {
@@ -102,7 +100,7 @@ public class RdmBackupManager {
 			LogHelper.log("BACKUP", 5,
 					"Error while performing RDM backup " + ex);
 			// Clears the running flag so a failed start does not leave backup marked as busy.
-			CloudBackupManager.getInstance().setBackupRunning(false);
+			com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance().setBackupRunning(false);
 			PushUtils.logEvent(param1, 799, null);
 		}
 	}
@@ -166,7 +164,7 @@ public class RdmBackupManager {
 						if (0 == selectedType) {
 							PushUtils.logEvent(param1, 846, null);
 						} else {
-							CloudBackupManager.getInstance().startRestore(param1,
+							com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance().startRestore(param1,
 									parseSelection);
 						}
 					} else {
@@ -180,7 +178,7 @@ public class RdmBackupManager {
 		} catch (Exception ex) {
 			LogHelper.log("BACKUP", 5,
 					"Error while performing RDM restore " + ex);
-			CloudBackupManager.getInstance().setDeleteRunning(false);
+			com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance().setDeleteRunning(false);
 			PushUtils.logEvent(param1, 799, null);
 		}
 	}
@@ -229,7 +227,7 @@ public class RdmBackupManager {
 						if (0 == selectedType) {
 							PushUtils.logEvent(param1, 846, null);
 						} else {
-							CloudBackupManager.getInstance().startDelete(param1,
+							com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance().startDelete(param1,
 									parseSelection);
 						}
 					} else {
@@ -243,7 +241,7 @@ public class RdmBackupManager {
 		} catch (Exception ex) {
 			LogHelper.log("BACKUP", 5,
 					"Error while performing RDM delete " + ex);
-			CloudBackupManager.getInstance().setRestoreRunning(false);
+			com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance().setRestoreRunning(false);
 			PushUtils.logEvent(param1, 799, null);
 		}
 	}
@@ -449,7 +447,7 @@ public class RdmBackupManager {
 		BackupSettings backupSettings = null;
 		try {
 			BackupController controller = BackupController.getInstance();
-			CloudBackupManager cloudManager = CloudBackupManager.getInstance();
+			com.bratavio.platform.backup.settings2.RdmBackupManager cloudManager = com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance();
 
 			// SMS is reported only in modern mode or once settings have changed, and in either
 			// case only when SMS is configured.
@@ -477,7 +475,7 @@ public class RdmBackupManager {
 			// but still replaces the default of 15.
 			int frequency = cloudManager.getFreeSpace();
 			boolean batteryLow = cloudManager.isBatteryLow();
-			AutoBackupChargingHandler schedule = BackupPreferences
+			AutoBackupChargingHandler schedule = com.bratavio.platform.backup.settings.BackupSettings
 					.loadSchedule(ApplicationManager.getAppContext());
 			Integer hour = null;
 			Integer minute = null;
@@ -516,7 +514,7 @@ public class RdmBackupManager {
 			// and the stored auto-backup Wi-Fi setting is nonzero.
 			if (musicEnabled.booleanValue() || picturesEnabled.booleanValue()
 					|| videosEnabled.booleanValue()) {
-				if (BackupPreferences.getAutoBackupOnWifiData() != 0)
+				if (com.bratavio.platform.backup.settings.BackupSettings.getAutoBackupOnWifiData() != 0)
 					mediaOverWifiOnly = Boolean.valueOf(true);
 				else
 					mediaOverWifiOnly = Boolean.valueOf(false);
@@ -541,15 +539,15 @@ public class RdmBackupManager {
 		String errorMsg = null;
 		boolean isBusy = true;
 
-		if (CloudBackupManager.getInstance().isBackupRunning()) {
+		if (com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance().isBackupRunning()) {
 			errorMsg = ResourceUtils
 					.getString(BackupStrings.msg_bkup_cloud_backup_in_progress);
 			UiUtils.makeToast(errorMsg, 0);
-		} else if (CloudBackupManager.getInstance().isDeleteRunning()) {
+		} else if (com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance().isDeleteRunning()) {
 			errorMsg = ResourceUtils
 					.getString(BackupStrings.msg_bkup_cloud_restore_in_progress);
 			UiUtils.makeToast(errorMsg, 0);
-		} else if (CloudBackupManager.getInstance().isRestoreRunning()) {
+		} else if (com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance().isRestoreRunning()) {
 			errorMsg = ResourceUtils
 					.getString(BackupStrings.msg_bkup_cloud_delete_in_progress);
 			UiUtils.makeToast(errorMsg, 0);
@@ -568,14 +566,14 @@ public class RdmBackupManager {
 	}
 
 	public static String resolveLabel(String ref) {
-		return CloudBackupManager.getInstance().processSettingsMessage(ref);
+		return com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance().processSettingsMessage(ref);
 	}
 
 	/**
 	 * Returns null when no backup time is stored (zero or negative).
 	 */
 	public static String getLastBackupDate() {
-		long lastBackup = BackupPreferences.getLastBackupTime();
+		long lastBackup = com.bratavio.platform.backup.settings.BackupSettings.getLastBackupTime();
 
 		return lastBackup > 0L ? DateTimeUtils.formatMillisWithPattern(
 				lastBackup, "MMM dd, yyyy") : null;
@@ -768,7 +766,7 @@ public class RdmBackupManager {
 		boolean isLicenseExire = true;
 		if ((ApplicationManager.getInstance().getBuildInfo() != null)
 				&& ((ApplicationManager.getInstance().getBuildInfo()
-						.isLicenseRestricted()))) {
+						.isExpired()))) {
 			LicenseHelper licenseHelper = new LicenseHelper();
 			String msgLicenseExpired = LicenseHelper.getStatusMessage();
 

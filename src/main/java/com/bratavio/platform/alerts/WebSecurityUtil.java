@@ -12,7 +12,7 @@ import com.bratavio.platform.FeatureFlags;
 import com.bratavio.platform.dashboard.DashboardActionEntry;
 import com.bratavio.platform.dashboard.DashboardEntry;
 import com.bratavio.platform.utils.PremiumDialogHelper;
-import com.bratavio.platform.websecurity.BrowserConstants;
+import com.bratavio.platform.websecurity.CallRecord;
 import com.bratavio.platform.websecurity.R;
 import com.bratavio.platform.websecurity.push.settings.WebSecurityPushHelper;
 import com.bratavio.platform.websecurity.controller.settings.WebSecuritySettingsController;
@@ -127,7 +127,7 @@ public class WebSecurityUtil {
 		}
 
 		if(DeviceInfo.isMarshmallowOrLater()) {
-			card.setLegacyLabels(BrowserConstants.accessibilityPermissions);
+			card.setLegacyLabels(CallRecord.accessibilityPermissions);
 		}
 
 		return card;

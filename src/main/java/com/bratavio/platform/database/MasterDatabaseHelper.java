@@ -6,7 +6,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import com.bratavio.java.app.RequestCodecThree;
+import com.bratavio.java.app.DatabaseHelper;
 import com.bratavio.lib.database.DatabaseWrapper;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
@@ -23,7 +23,7 @@ import java.io.OutputStream;
  * Holds one writable handle to "QhDatabase.sql", seeded from a locale-specific asset when no file
  * exists yet.
  */
-public class MasterDatabaseHelper extends RequestCodecThree {
+public class MasterDatabaseHelper extends DatabaseHelper {
 
 	   //The Android's default system path of the application database.
     private  String dbPath;

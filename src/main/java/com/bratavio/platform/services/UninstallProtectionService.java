@@ -177,7 +177,7 @@ public class UninstallProtectionService implements
         if (ApplicationManager.getInstance().getContext().getPackageManager().isSafeMode()) {
             LogHelper.log("SETTINGS", 1, "Safe Mode is On disable Device Admin");
             DeviceAdminManager.deactivateAdmin();
-        } else if (ApplicationManager.getInstance().getBuildInfo().isConnected()) {
+        } else if (ApplicationManager.getInstance().getBuildInfo().canActivate()) {
             startMonitor();
         }
     }
@@ -203,7 +203,7 @@ public class UninstallProtectionService implements
         ApplicationManager.getInstance().removeNotifier(9, this, 0);
         EventSource source = ApplicationManager.getInstance().getBuildInfo();
         // A null build info leaves the notification in place.
-        if (source != null && !source.isConnected()) {
+        if (source != null && !source.canActivate()) {
             NotificationHelper.cancelNotification(ApplicationManager.getInstance().getContext(),
                     27000);
         }
@@ -245,9 +245,9 @@ public class UninstallProtectionService implements
                 EventSource currentBI = ApplicationManager.getInstance().getBuildInfo();
 
 
-                if (!eventSource.isConnected() && currentBI.isConnected()) {
+                if (!eventSource.canActivate() && currentBI.canActivate()) {
                     startMonitor();
-                } else if (eventSource.isConnected() && !currentBI.isConnected()) {
+                } else if (eventSource.canActivate() && !currentBI.canActivate()) {
                     stopMonitor();
                 }
                 break;

@@ -164,7 +164,7 @@ public class SettingsInstaller implements Handler2, SettingsCallback {
             EventSource before = ApplicationManager.getInstance().getBuildInfo();
             // The reset runs only on a change from not connected to connected. It returns 2 when a
             // reset was done and 3 otherwise.
-            if (now.isConnected() && (!before.isConnected())){
+            if (now.canActivate() && (!before.canActivate())){
                 resetSettings();
                 return 2;
             }

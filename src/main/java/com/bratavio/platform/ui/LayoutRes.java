@@ -11,6 +11,8 @@ public final class LayoutRes {
     public static final int dlg_desc_text = R.layout.dlg_desc_text;
     public static final int dlg_overlay = R.layout.dlg_overlay;
     public static final int dropdown_item_single_text = R.layout.dropdown_item_single_text;
+    public static final int fonetastic_custom_toast = R.layout.fonetastic_custom_toast;
+    public static final int fonetastic_toast = R.layout.fonetastic_toast;
     public static final int dropdown_item_single_text_temp = R.layout.dropdown_item_single_text_temp;
     public static final int frg_base_webview = R.layout.frg_base_webview;
     public static final int frg_contact_list = R.layout.frg_contact_list;

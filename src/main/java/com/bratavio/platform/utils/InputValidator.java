@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 
 import com.bratavio.platform.AnalyticsStrings;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.ArrayResourceIds;
+import com.bratavio.platform.ui.ResourceIds;
 import com.bratavio.platform.IntegerResourceIds;
 
 import java.util.regex.Matcher;
@@ -159,7 +159,7 @@ public class InputValidator {
         boolean support = true;
         Context ctx = ApplicationManager.getInstance().getContext();
         String[] countryListSupported = ctx.getResources().getStringArray(
-            ArrayResourceIds.phone_sms_support_countries_array);
+            ResourceIds.phone_sms_support_countries_array);
         TelephonyManager mgr = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
 
         // Comparison is exact and case-sensitive, so list entries must use the same form that

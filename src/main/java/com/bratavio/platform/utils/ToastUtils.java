@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.LayoutIds;
+import com.bratavio.platform.ui.LayoutRes;
 import com.bratavio.platform.ViewIds;
 import com.bratavio.platform.alerts.PermissionUtil;
 import com.bratavio.platform.ui.ToastOverlay;
@@ -49,7 +49,7 @@ public class ToastUtils {
 				.getAppContext().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
 
-		View layout = inflater.inflate(LayoutIds.fonetastic_toast, null);
+		View layout = inflater.inflate(LayoutRes.fonetastic_toast, null);
 
 		TextView text = (TextView) layout.findViewById(ViewIds.tvToastText);
 		text.setText(message);
@@ -71,7 +71,7 @@ public class ToastUtils {
 				.getAppContext().getSystemService(
 						Context.LAYOUT_INFLATER_SERVICE);
 
-		View layout = inflater.inflate(LayoutIds.fonetastic_toast, null);
+		View layout = inflater.inflate(LayoutRes.fonetastic_toast, null);
 
 		toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		TextView text = (TextView) layout.findViewById(ViewIds.tvToastText);
@@ -93,7 +93,7 @@ public class ToastUtils {
     public static Toast makeCustomToast(CharSequence message, int duration) {
         LayoutInflater inflater = (LayoutInflater)ApplicationManager.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View layout = inflater.inflate(LayoutIds.fonetastic_custom_toast, null);
+        View layout = inflater.inflate(LayoutRes.fonetastic_custom_toast, null);
 
         TextView text = (TextView) layout.findViewById(ViewIds.tvToastText);
         text.setText(message);

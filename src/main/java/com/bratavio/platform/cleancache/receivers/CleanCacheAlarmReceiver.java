@@ -24,7 +24,7 @@ public class CleanCacheAlarmReceiver extends BroadcastReceiver {
         // Nothing starts unless the intent and build info are present, isRunning() is true and
         // isEnabled() is false.
         final EventSource check = ApplicationManager.getInstance().getBuildInfo();
-        if (null == intent || null == check || !check.isRunning() || check.isEnabled()) {
+        if (null == intent || null == check || !check.isActivatedOnServer() || check.isEnabled()) {
             return;
         }
 

@@ -66,7 +66,7 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 				.getBuildInfo();
 		// A null BuildInfo is handled like an unlicensed service and gets the fallback view.
 		boolean isServiceLicensed = buildInfo != null
-				&& buildInfo.isConnected();
+				&& buildInfo.canActivate();
 		if (isServiceLicensed)
 		{
 			final String title;

@@ -64,7 +64,7 @@ public class ActivationTask extends
         gcmRegistrationId = info.strGCMRegistrationId;
         LogHelper.log("PUSH NOTIFICATION", 1,
                 "ActivationAsyncTask: GCM Id being sent:" + info.strGCMRegistrationId);
-        return LicenseManager.getInstance().activate(info);
+        return LicenseManager.getInstance().register(info);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ActivationTask extends
         }
 
         // Fetch the last error, if any
-        RegistrationError error = LicenseManager.getInstance().getLastError();
+        RegistrationError error = LicenseManager.getInstance().getRegistrationError();
         String timeString = String.valueOf(ApplicationManager.getInstance().getBuildInfo().getBuildTimestamp());
 
         LogHelper.log("ACTIVATION", 1,

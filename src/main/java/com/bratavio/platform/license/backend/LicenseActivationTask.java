@@ -51,7 +51,7 @@ public class LicenseActivationTask extends AsyncTask implements Callback {
     // Online registration needs both a connection and the flag check; otherwise registration falls
     // back to offline.
     if(NetworkUtils.isDeviceConnected(ApplicationManager.getAppContext()) && FeatureFlags.isNeitherSupported()) {
-      regResult = licenseManager.registerOnline(regInfo);
+      regResult = licenseManager.register(regInfo);
     } else {
       regResult = licenseManager.registerOffline();
     }
@@ -64,11 +64,11 @@ public class LicenseActivationTask extends AsyncTask implements Callback {
     switch(action) {
       case 1:
         result.setSuccess(result_.booleanValue());
-        result.setStatusCode(licenseManager.getStatus());
+        result.setStatusCode(licenseManager.getStatusCode());
         break;
       case 2:
         result.setSuccess(result_.booleanValue());
-        result.setStatusCode(licenseManager.getStatus());
+        result.setStatusCode(licenseManager.getStatusCode());
         // Action 2 also passes the build timestamp as text.
         result.setExtraData(
             String.valueOf(ApplicationManager.getInstance().getBuildInfo().getBuildTimestamp()));

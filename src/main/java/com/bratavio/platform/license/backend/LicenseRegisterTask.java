@@ -74,7 +74,7 @@ public class LicenseRegisterTask extends AsyncTask<RegisterInfo, Void, Boolean> 
     LicenseManager context = LicenseManager.getInstance();
     // The error is read after the task finishes, from the shared license manager. It is attached
     // even on success, so it may be null or an error recorded earlier.
-    RegistrationError error = context.getLastError();
+    RegistrationError error = context.getRegistrationError();
     TaskResult taskResult = new TaskResult(resultType);
     taskResult.setSuccess(result.booleanValue());
     taskResult.setError(error);

@@ -129,7 +129,7 @@ public class LicenseValidator
 	 * Null input gives null, not an empty list. Otherwise there is one ProductDetails per record,
 	 * in the same order.
 	 */
-	private static List<ProductDetails> convertItems(List<PremiumOption> records)
+	static List<ProductDetails> convertItems(List<PremiumOption> records)
 	{
 		List<ProductDetails> items = null;
 		
@@ -156,7 +156,7 @@ public class LicenseValidator
 	 * Returns false only when fetching purchases fails. A null list counts as success, and a
 	 * failure on one item is logged without stopping the loop or changing the result.
 	 */
-	private static boolean consumeItems(BillingManager session)
+	static boolean consumeItems(BillingManager session)
 	{
 		boolean success = true;
 		

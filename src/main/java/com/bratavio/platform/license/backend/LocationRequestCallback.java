@@ -23,14 +23,14 @@ final class LocationRequestCallback implements Runnable {
         }
         else if(isOSVersionUpdated) {
             LogHelper.log("MAIN", 5,"Os Already Updated");
-        } else if (LicenseManager.getInstance().isVersionValid(osVersion)){
+        } else if (LicenseManager.getInstance().updateOsVersion(osVersion)){
             LogHelper.log("MAIN", 3, "Os Version updated successfully.");
             // Set only after the backend accepts the version, so a failed attempt is retried on
             // the next run.
             SecurePrefs.putBoolean2(ApplicationManager.getAppContext(),"Mobsec", "PREF_OS_VERSION_UPDATED",true);
         }
         else {
-            RegistrationError error = LicenseManager.getInstance().getLastError();
+            RegistrationError error = LicenseManager.getInstance().getRegistrationError();
             // Stays null when no error was recorded, and the log then prints "null".
             String errorDesc = null;
             if (error != null) {

@@ -14,6 +14,7 @@ import com.bratavio.platform.utils.ResultListener;
 import com.bratavio.platform.utils.TaskResult;
 import com.bratavio.registerapi.RegisterInfo;
 import com.bratavio.sdk.premium.BillingManager;
+import com.bratavio.sdk.premium.ProductDetails;
 import com.bratavio.sdk.premium.SchemeDetails;
 import com.bratavio.sdk.premium.billing.exception.BillingException;
 
@@ -107,13 +108,13 @@ public class PlayStoreRenewalCheckTask extends AsyncTask<Integer, String, Boolea
                     final RegisterInfo registerInfo = LicenseManager.getInstance().createRegisterInfo(107);
                     registerInfo.iActivationMethod = 2;
                     registerInfo.iVendorId = vendorId;
-                    final List<SchemeDetails> activeSchemes = LicenseValidator.buildSchemeList(LicenseManager.getInstance().fetchSchemeDetails(registerInfo));
+                    final List<ProductDetails> activeSchemes = LicenseValidator.convertItems(LicenseManager.getInstance().getMarketRenewalOptions(registerInfo));
                     if (activeSchemes != null) {
                         // The cast needs an ArrayList back. Any other List type throws
                         // ClassCastException, which the generic catch turns into a false result.
                         schemeDetails = (ArrayList<SchemeDetails>) billingManagerObj.getSchemeDetails(activeSchemes);
                         if (schemeDetails != null)
-                            LicenseValidator.updateLicenseType(billingManagerObj);
+                            LicenseValidator.consumeItems(billingManagerObj);
                     }
                     // True once billing is available, even when no active schemes or no details
                     // came back.

@@ -93,7 +93,7 @@ public class PremiumPurchaseCheckTask extends AsyncTask<Integer, String, Boolean
                         regInfo.iActivationMethod = 2;
                         
                         // check the list of items already purchased.
-                        List items = LicenseValidator.convertItems(LicenseManager.getInstance().requestRegistration(regInfo));
+                        List items = LicenseValidator.convertItems(LicenseManager.getInstance().getPurchaseOptions(regInfo));
 
                         // If the server returns no items, purchasedSchemes is left as it was (null
                         // on a fresh task), yet the result is still true. Callers must null-check

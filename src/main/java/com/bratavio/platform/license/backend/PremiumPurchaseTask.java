@@ -104,7 +104,7 @@ implements PurchaseCallback
   
   private void publishUiUpdate()
   {
-    TaskResult taskResult = new TaskResult(true, LicenseManager.getInstance().getLicenseCode());
+    TaskResult taskResult = new TaskResult(true, LicenseManager.getInstance().getStatusCode());
     taskResult.setAction(3);
     publishProgress(new TaskResult[] { taskResult });
   }
@@ -201,7 +201,7 @@ implements PurchaseCallback
       // saveRegistration returns false.
       LicenseManager2.getInstance().setRegistration(receipt, orderId, productId, purchaseDate, "", 0);
       
-      licenseActivated = LicenseManager.getInstance().saveRegistration(info);
+      licenseActivated = LicenseManager.getInstance().purchasePremium(info);
       
       licenseId = String.valueOf(ApplicationManager.getInstance().getBuildInfo().getProductKey());
       // Set whether or not saveRegistration succeeded. licenseActivated carries that outcome, and
@@ -319,9 +319,9 @@ implements PurchaseCallback
     // Only a successful run with an activated license is reported as success. Both branches carry
     // the current license code.
     if ((success.booleanValue()) && (licenseActivated)) {
-      listener.onActionSelected(new TaskResult(true, LicenseManager.getInstance().getLicenseCode()));
+      listener.onActionSelected(new TaskResult(true, LicenseManager.getInstance().getStatusCode()));
     } else {
-      listener.onActionSelected(new TaskResult(false, LicenseManager.getInstance().getLicenseCode()));
+      listener.onActionSelected(new TaskResult(false, LicenseManager.getInstance().getStatusCode()));
     }
   }
   

@@ -34,7 +34,7 @@ class PurchaseFetchTask extends AsyncTask<Void, Void, Boolean> {
         LicenseManager mLm = LicenseManager.getInstance();
         RegisterInfo registerInfo = RegisterInfoFactory.buildRegisterInfo(true, 125);
         registerInfo.iActivationMethod = 2;
-        final PurchaseInfo[] purchases = mLm.fetchPurchases(registerInfo);
+        final PurchaseInfo[] purchases = mLm.getAllPurchases(registerInfo);
         if (purchases == null) {
             LogHelper.log("PURCHASE_VERIFIER",1, "No purchases available");
         } else {

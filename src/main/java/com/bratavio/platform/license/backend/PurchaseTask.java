@@ -36,7 +36,7 @@ public class PurchaseTask extends AsyncTask<RegisterInfo, Void, Boolean> {
 	 */
 	protected Boolean purchaseLicense(RegisterInfo... params) {
 		registerInfo = params[0];
-		return LicenseManager.getInstance().purchase(registerInfo);
+		return LicenseManager.getInstance().purchasePremium(registerInfo);
 	}
 
 	/**

@@ -68,7 +68,7 @@ public class RegisterInfoTask extends AsyncTask<RegisterInfo, Void, Boolean> {
      */
     protected Boolean runRegistration(RegisterInfo... params) {
         registerInfo = params[0];
-        return LicenseManager.getInstance().submitRegistration(registerInfo);
+        return LicenseManager.getInstance().register(registerInfo);
     }
 
     protected void notifyResult(Boolean result) {

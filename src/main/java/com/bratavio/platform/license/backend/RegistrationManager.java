@@ -141,7 +141,7 @@ public class RegistrationManager implements ResultListener {
         LicenseInfo2 info = LicenseInfo2.getInstance();
         // Must be set before buildRegisterInfo, which receives the state code just stored.
         info.setStateCode(FeatureFlags.getDefaultStateCode());
-        RegisterInfo rinfo = LicenseManager.getInstance().buildRegisterInfo(info.getStateCode());
+        RegisterInfo rinfo = LicenseManager.getInstance().createRegisterInfo(info.getStateCode());
         rinfo.strUID = info.getServerUrl();
         rinfo.strProductKey = info.getEmail();
         rinfo.iActivationMethod = activationMethod;
@@ -260,7 +260,7 @@ public class RegistrationManager implements ResultListener {
     public void onAsyncTaskCompleted(TaskResult result) {
         LogHelper.log("ACTIVATION", 1, "onAsyncTaskCompleted...");
         if (result.isSuccess()) {
-            RegistrationError error = LicenseManager.getInstance().getLastError();
+            RegistrationError error = LicenseManager.getInstance().getRegistrationError();
             StatusCodes status = new StatusCodes(this);
             status.count = 2;
             status.flag = true;

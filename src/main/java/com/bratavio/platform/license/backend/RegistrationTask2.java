@@ -36,13 +36,13 @@ public class RegistrationTask2 extends AsyncTask<RegisterInfo, Void, Boolean> {
     @Override
     protected Boolean doInBackground(RegisterInfo... params) {
         registerInfo = params[0];
-        return LicenseManager.getInstance().registerLicense(registerInfo);
+        return LicenseManager.getInstance().register(registerInfo);
     }
 
     @Override
     protected void onPostExecute(Boolean result) {
         // Fetch the last error, if any
-        RegistrationError error = LicenseManager.getInstance().getLastError();
+        RegistrationError error = LicenseManager.getInstance().getRegistrationError();
         // Uses the release timestamp, while ActivationTask reports the build timestamp.
         String timeString = String.valueOf(ApplicationManager.getInstance().getBuildInfo().getReleaseTimestamp());
         LogHelper.log("REGISTRATION", 1,

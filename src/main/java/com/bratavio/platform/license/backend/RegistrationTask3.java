@@ -66,7 +66,7 @@ public class RegistrationTask3 extends AsyncTask<RegisterInfo, Void, Boolean> {
         TaskResult registrationResult = new TaskResult(result.booleanValue());
 
         registrationResult.setMessage(LicenseManager.getInstance()
-                .getLastMessage());
+                .getStatusMessage());
 
         if (listener != null) {
             listener.onResult(registrationResult);

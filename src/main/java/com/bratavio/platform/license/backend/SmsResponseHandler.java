@@ -38,7 +38,7 @@ class SmsResponseHandler extends Thread {
         status = handler.processSmsResponse(regType, smsType);
 
         error = handler.getRegistrationError();
-        lastError = handler.getLastError();
+        lastError = handler.getRegistrationError();
 
         // Types 1 and 3 clear the registered flag first. It stays cleared if the SMS check failed.
         if (regType == 1 || regType == 3) {

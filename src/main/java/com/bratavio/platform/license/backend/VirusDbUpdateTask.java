@@ -39,7 +39,7 @@ final class VirusDbUpdateTask implements Runnable {
       } else {
         LicenseManager context = LicenseManager.getInstance();
         // The last error may be null; the log then shows "null" for its details.
-        RegistrationError error = context.getLastError();
+        RegistrationError error = context.getRegistrationError();
         LogHelper.log("MAIN", 5,
             "Virus Database could not be updated." +
                 " Error desc: " + (error != null ?

@@ -459,7 +459,7 @@ public class MainServiceManager implements Handler2, CommandHandler {
       case 106:
          boolean isConnected = false;
          if(eventData instanceof EventSource){
-            isConnected = ((EventSource)eventData).isConnected();
+            isConnected = ((EventSource)eventData).canActivate();
          }
          // When not connected, services are initialized before the update so that any service
          // started there is already initialized. When connected, the update runs first and then

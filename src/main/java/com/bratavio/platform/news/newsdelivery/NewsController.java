@@ -229,7 +229,7 @@ public class NewsController {
             lastDownloadTime = System.currentTimeMillis();
         }
         // Losing the connected state removes both the files on disk and the in-memory entries.
-        if (oldBuildInfo.isConnected() && !buildInfo.isConnected()) {
+        if (oldBuildInfo.canActivate() && !buildInfo.canActivate()) {
             deleteNewsFolder();
             clearNewsFromMemory();
         }

@@ -310,7 +310,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 
 		EventSource licInfo = ApplicationManager.getInstance().getBuildInfo();
 		// No build info, or one that is not connected, gets the uninitialized screen.
-		if (licInfo != null && licInfo.isConnected()) {
+		if (licInfo != null && licInfo.canActivate()) {
 
 			LogHelper.log("OPTIMIZATION", 1,
 					"OptimizationWidget: Showing initial screen");

@@ -2,7 +2,7 @@ package com.bratavio.platform.settings.backend;
 
 import android.widget.Toast;
 
-import com.bratavio.java.license.UninstallRequest;
+import com.bratavio.java.license.RegistrationError;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.FeatureFlags;
 import com.bratavio.platform.settings.StringIds;
@@ -42,8 +42,8 @@ class DeactivationCallback implements ResultListener {
         final Object obj = result.getData();
         // A failure shows a message only when the data is an UninstallRequest. Any other data
         // gives no toast.
-        if (obj != null && obj instanceof UninstallRequest) {
-          final UninstallRequest request = (UninstallRequest) obj;
+        if (obj != null && obj instanceof RegistrationError) {
+          final RegistrationError request = (RegistrationError) obj;
           LogHelper.log("SETTINGS", 1, 
               "Deactivation data: " + request.getDescription());
           // The toast joins the failure text, the error text and the request description with

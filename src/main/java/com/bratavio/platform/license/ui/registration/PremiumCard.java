@@ -97,7 +97,7 @@ public class PremiumCard extends DashboardCard implements View.OnClickListener {
      * lists the four premium actions, shows the summary and sets the button text.
      */
     private void updateCardState() {
-        if (ApplicationManager.getInstance().getBuildInfo().recordLaunch()) {
+        if (ApplicationManager.getInstance().getBuildInfo().hasPremiumLapsed()) {
             setState(getFormattedString(R.string.msg_premium_valid_till, ApplicationManager.getInstance().getFormattedReleaseDate()));
             this.actionBkpView.setVisibility(4);
             this.actionAtView.setVisibility(4);

@@ -60,7 +60,7 @@ public class ScrOptOneTapWidget extends Activity implements View.OnClickListener
     EventSource eventSource = ApplicationManager.getInstance().getBuildInfo();
     // Without a connected build-info source nothing is optimized. A pending widget configuration
     // is answered, and the dashboard opens instead.
-    if (eventSource == null || !eventSource.isConnected())
+    if (eventSource == null || !eventSource.canActivate())
     {
       setConfigResult();
       OptimizationUiHelper.getInstance().launchDashboard(this);
