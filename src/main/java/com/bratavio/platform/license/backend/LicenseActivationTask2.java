@@ -92,11 +92,11 @@ public class LicenseActivationTask2 extends AsyncTask<Void, String, Boolean> {
 			// All three catches do the same thing: retry message, type 1, subcode 1.
 			// licenseResponse stays null, so the method returns false below. ServiceException must
 			// stay ahead of BaseException if it extends it, or this will not compile.
-			errorResult = lm.createRegistrationError();
+			errorResult = new RegistrationError();
 			errorResult.strDescription = message;
 			errorResult.iStatusCode = 0;
 			errorResult.type = 1;
-			errorResult.subcode = 1;
+			errorResult.subCode = 1;
 			returnVal = false;
 		} catch (BaseException exc) {
 			LogHelper.log("PLAY STORE",
@@ -105,11 +105,11 @@ public class LicenseActivationTask2 extends AsyncTask<Void, String, Boolean> {
 					.getString(StringResources.phone_msg_lic_playstore_activation_license_retry);
 			publishProgress(message);
 
-			errorResult = lm.createRegistrationError();
+			errorResult = new RegistrationError();
 			errorResult.strDescription = message;
 			errorResult.iStatusCode = 0;
 			errorResult.type = 1;
-			errorResult.subcode = 1;
+			errorResult.subCode = 1;
 			returnVal = false;
 		} catch (InterruptedException exc) {
 			LogHelper.log("PLAY STORE",
@@ -118,11 +118,11 @@ public class LicenseActivationTask2 extends AsyncTask<Void, String, Boolean> {
 					.getString(StringResources.phone_msg_lic_playstore_activation_license_retry);
 			publishProgress(message);
 
-			errorResult = lm.createRegistrationError();
+			errorResult = new RegistrationError();
 			errorResult.strDescription = message;
 			errorResult.iStatusCode = 0;
 			errorResult.type = 1;
-			errorResult.subcode = 1;
+			errorResult.subCode = 1;
 			returnVal = false;
 		} finally {
 			if (licensingHelper != null) {
@@ -164,11 +164,11 @@ public class LicenseActivationTask2 extends AsyncTask<Void, String, Boolean> {
 			lm.updateState(true, 2);
 
 			publishProgress(error);
-			errorResult = lm.createRegistrationError();
+			errorResult = new RegistrationError();
 			errorResult.strDescription = error;
 			errorResult.iStatusCode = 0;
 			errorResult.type = 1;
-			errorResult.subcode = 1;
+			errorResult.subCode = 1;
 			returnVal = false;
 			break;
 
@@ -177,22 +177,22 @@ public class LicenseActivationTask2 extends AsyncTask<Void, String, Boolean> {
 					.getString(StringResources.phone_msg_lic_playstore_activation_server_failure);
 			publishProgress(error);
 
-			errorResult = lm.createRegistrationError();
+			errorResult = new RegistrationError();
 			errorResult.strDescription = error;
 			errorResult.iStatusCode = 0;
 			errorResult.type = 1;
-			errorResult.subcode = 1;
+			errorResult.subCode = 1;
 			returnVal = false;
 			break;
 
 		default:
 			error = context
 					.getString(StringResources.phone_msg_lic_playstore_activation_license_retry);
-			errorResult = lm.createRegistrationError();
+			errorResult = new RegistrationError();
 			errorResult.strDescription = error;
 			errorResult.iStatusCode = 0;
 			errorResult.type = 1;
-			errorResult.subcode = 1;
+			errorResult.subCode = 1;
 			publishProgress(error);
 			returnVal = false;
 		}

@@ -32,6 +32,14 @@ public class LicenseManager {
     /** RegisterStatusCode.REGISTRATION_STATUS_INVALID_RESPONSE_FROM_SERVER: no usable reply. */
     private static final int STATUS_NO_SERVER_RESPONSE = 16;
 
+    /**
+     * Error types as the callers read them: 1 = the server answered (its description is shown),
+     * 3 = failed on the device before sending, 5 = no reply (a later network change may retry).
+     */
+    private static final int ERROR_SERVER = 1;
+    private static final int ERROR_LOCAL = 3;
+    private static final int ERROR_NETWORK = 5;
+
     private static LicenseManager instance;
 
     private RegistrationError registrationError;
@@ -95,9 +103,7 @@ public class LicenseManager {
     private <T> T exchange(RegisterInfo registerInfo, String url, RequestBuilder builder,
             ReplyReader<T> reader) {
         RegistrationError status = new RegistrationError();
-        if (registerInfo != null) {
-            status.type = registerInfo.iRegistrationType;
-        }
+        status.type = ERROR_LOCAL;
         T result = null;
         RegistrationRequest request = new RegistrationRequest();
         if (request.SetPath(getRegisterPath(), status)) {
@@ -105,7 +111,10 @@ public class LicenseManager {
             String data = builder.build(request, status);
             if (data != null) {
                 String reply = post(url, data, status);
-                if (reply != null) {
+                if (reply == null) {
+                    status.type = ERROR_NETWORK;
+                } else {
+                    status.type = ERROR_SERVER;
                     RegistrationResponse response = new RegistrationResponse();
                     if (response.SetPath(getRegisterPath(), status)) {
                         result = reader.read(response, reply, status);
@@ -142,6 +151,7 @@ public class LicenseManager {
      */
     public boolean registerOffline() {
         RegistrationError status = new RegistrationError();
+        status.type = ERROR_NETWORK;
         status.iStatusCode = 0;
         status.strDescription = "No network connection.";
         setRegistrationError(status);
@@ -149,8 +159,15 @@ public class LicenseManager {
         return false;
     }
 
-    /** Sends the licence update (state after renewal, purchase or cancellation) request. */
-    public boolean updateLicense(RegisterInfo registerInfo) {
+    /**
+     * Asks the server for the current licence (after renewal, purchase or cancellation) with the
+     * stored registration data of the given type and writes it to the register.
+     */
+    public boolean refreshLicense(int registrationType) {
+        return updateLicense(getRegisterInfo(registrationType));
+    }
+
+    private boolean updateLicense(RegisterInfo registerInfo) {
         boolean updated = isTrue(exchange(registerInfo, ServerUrls.getLicenseUpdateUrl(),
                 (request, status) -> request.getUpdateLicenseData(registerInfo, status),
                 (response, reply, status) -> response.updateLicense(reply, status)));
@@ -258,6 +275,17 @@ public class LicenseManager {
     /** Records whether the user accepted the licence agreement (state bit 16384). */
     public void setAgreementAccepted(boolean accepted) {
         LicenseManager2.getInstance().setLicenseAgreed(accepted);
+        refreshState();
+    }
+
+    /**
+     * Records the piracy verdict: pirated (state bit 256) and its reason (2 = the Play Store says
+     * not purchased, which the reminder words as "not purchased"), then recomputes the state bits.
+     */
+    public void updateState(boolean pirated, int reason) {
+        LicenseManager2 store = LicenseManager2.getInstance();
+        store.setEnabled(pirated);
+        store.setVersion(reason);
         refreshState();
     }
 

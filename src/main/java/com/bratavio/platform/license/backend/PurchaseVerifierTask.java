@@ -118,7 +118,7 @@ class PurchaseVerifierTask extends AsyncTask<Void, Void, Void> {
         manager.verifyTask = null;
 
         if (purchaseCancelled) {
-            LicenseManager.getInstance().updateLicense(LicenseManager.getInstance().getRegisterInfo(124));
+            LicenseManager.getInstance().refreshLicense(124);
         }
 
         ArrayList<PurchaseInfo> iterator = com.bratavio.java.license.LicenseManager2.getInstance()

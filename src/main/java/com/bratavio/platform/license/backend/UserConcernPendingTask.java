@@ -16,10 +16,10 @@ class UserConcernPendingTask implements java.lang.Runnable
 
 	public void run()
 	{
-		// The pending flag is set true when offline or when isActive(1) is false, and cleared
+		// The pending flag is set true when offline or when the licence is not active, and cleared
 		// otherwise, so every run overwrites the last value.
 		if (!NetworkUtils.isConnected(ApplicationManager.getAppContext())
-			|| !LicenseManager.getInstance().isActive(1)) {
+			|| !LicenseManager.getInstance().isLicenseActive()) {
 			SecurePrefs.putBoolean2(
 				ApplicationManager.getAppContext(),
 				"Mobsec", 

@@ -1,0 +1,204 @@
+package com.bratavio.platform.license.ui.activation;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.bratavio.lib.logging.LogHelper;
+import com.bratavio.lib.storage.SecurePrefs;
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.FeatureFlags;
+import com.bratavio.platform.alerts.NotificationHelper;
+import com.bratavio.platform.dashboard.cards.DashboardCardManager;
+import com.bratavio.platform.license.LicenseActivationChecker;
+import com.bratavio.platform.license.backend.LocationUploader;
+import com.bratavio.platform.license.receivers.LicenseAlarmReceiver;
+import com.bratavio.platform.license.ui.registration.PremiumCardFragment;
+import com.bratavio.platform.license.ui.registration.RenewCardFragment;
+import com.bratavio.platform.notification.NotificationBuilder;
+import com.bratavio.platform.renewal.LicenseHelper;
+
+/**
+ * Licence reminders: the licence notifications (ids 14001-14014) with the screens they open, the
+ * renew (2, 3) and premium (72) dashboard cards, the activation promo card state (109 trial,
+ * 110 activated: shown / dismissed, kept in SecurePrefs "Mobsec"), the licence sync flag, the
+ * background licence jobs and the location upload.
+ */
+public class LicenseCardManager {
+
+    /** Notification of the renew cards (2 expiring, 3 expired). */
+    private static final int NOTIFICATION_RENEW = 14003;
+    /** Notification of the premium card (72). */
+    private static final int NOTIFICATION_PREMIUM = 14001;
+
+    private static Context getContext() {
+        return ApplicationManager.getAppContext();
+    }
+
+    /**
+     * Posts licence notification id: title from titleRes (also the ticker), text message or, when
+     * it is null, messageRes (-1 = none); a tap opens intent.
+     */
+    public static void displayNotification(int id, int titleRes, int messageRes, String message,
+            PendingIntent intent) {
+        Context context = getContext();
+        NotificationBuilder builder = new NotificationBuilder();
+        builder.setNotificationId(id);
+        String title = context.getString(titleRes);
+        builder.setTitle(title);
+        builder.setTicker(title);
+        if (message == null && messageRes != -1) {
+            message = context.getString(messageRes);
+        }
+        builder.setText(message);
+        builder.setContentIntent(intent);
+        NotificationHelper.showNotification(context, builder);
+    }
+
+    /** Adds renew card cardId (2 expiring, 3 expired) with its notification. */
+    public static void showRenewCardNotification(int cardId, int messageRes, String message,
+            int tickerRes, String tickerText) {
+        DashboardCardManager.getInstance().addCard(RenewCardFragment.class, cardId);
+        showCardNotification(NOTIFICATION_RENEW, messageRes, message, tickerRes, tickerText);
+    }
+
+    /** Adds premium card cardId (72) with its notification. */
+    public static void showPremiumExpiryNotification(int cardId, int messageRes, String message,
+            int tickerRes, String tickerText) {
+        DashboardCardManager.getInstance().addCard(PremiumCardFragment.class, cardId);
+        showCardNotification(NOTIFICATION_PREMIUM, messageRes, message, tickerRes, tickerText);
+    }
+
+    private static void showCardNotification(int id, int messageRes, String message, int tickerRes,
+            String tickerText) {
+        Context context = getContext();
+        NotificationBuilder builder = new NotificationBuilder();
+        builder.setNotificationId(id);
+        if (tickerText == null && tickerRes != -1) {
+            tickerText = context.getString(tickerRes);
+        }
+        if (message == null && messageRes != -1) {
+            message = context.getString(messageRes);
+        }
+        builder.setTitle(tickerText);
+        builder.setTicker(tickerText);
+        builder.setText(message);
+        builder.setContentIntent(getLaunchPendingIntent());
+        NotificationHelper.showNotification(context, builder);
+    }
+
+    /** Opens the app as its launcher does. */
+    public static PendingIntent getLaunchPendingIntent() {
+        Context context = getContext();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent == null) {
+            intent = new Intent(Intent.ACTION_MAIN).setPackage(context.getPackageName());
+        }
+        return PendingIntent.getActivity(context, 0, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    /** Opens the user details screen. */
+    public static PendingIntent getHomePendingIntent() {
+        Context context = getContext();
+        return PendingIntent.getActivity(context, 1, LicenseHelper.createHomeIntent(context),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    /** Opens the about-the-product screen. */
+    public static PendingIntent getSettingsPendingIntent() {
+        Context context = getContext();
+        return PendingIntent.getActivity(context, 2, LicenseHelper.createSettingsIntent(context),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    public static boolean isPromoCardShown(int id) {
+        return SecurePrefs.getBoolean2(getContext(), "Mobsec", "PREF_PROMO_CARD_SHOWN_" + id, false);
+    }
+
+    public static void markPromoCardShown(int id) {
+        SecurePrefs.putBoolean2(getContext(), "Mobsec", "PREF_PROMO_CARD_SHOWN_" + id, true);
+    }
+
+    public static boolean isCardDismissed(int id) {
+        return SecurePrefs.getBoolean2(getContext(), "Mobsec", "PREF_PROMO_CARD_DISMISSED_" + id, false);
+    }
+
+    public static void markCardDismissed(int id) {
+        SecurePrefs.putBoolean2(getContext(), "Mobsec", "PREF_PROMO_CARD_DISMISSED_" + id, true);
+    }
+
+    /**
+     * Shows the activation promo card of the current state (109 trial, 110 activated): marks it
+     * shown and lets the activation checker (event 2) put it up. Nothing for other states or a
+     * dismissed card.
+     */
+    public static void showPromoCard() {
+        int id = LicenseActivationChecker.getActivationState();
+        if (id != -1 && !isCardDismissed(id)) {
+            markPromoCardShown(id);
+            ApplicationManager.getInstance().notifyEvent(2, LicenseActivationChecker.getInstance(), 5000);
+        }
+    }
+
+    /**
+     * When the current state has a promo card that was not shown yet, schedules LicenseAlarmReceiver
+     * to show it a day later.
+     */
+    public static void schedulePromoIfPending() {
+        int id = LicenseActivationChecker.getActivationState();
+        if (id == -1 || isPromoCardShown(id)) {
+            return;
+        }
+        Context context = getContext();
+        PendingIntent alarm = PendingIntent.getBroadcast(context, 0,
+                new Intent(context, LicenseAlarmReceiver.class),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, alarm);
+    }
+
+    /** A scheduled licence job ran (GCM task tag or job id): do the pending licence work. */
+    public static void handleJobAction(int action) {
+        LogHelper.log("REGISTRATION", 1, "Licence job " + action);
+        LicenseHelper.checkPendingTasks();
+    }
+
+    /**
+     * True on the free (FDN) edition, the one whose cards offer the free extension (the
+     * callers' "isFreeVariant").
+     */
+    public static boolean isSubscriptionExpired() {
+        return FeatureFlags.isFdn();
+    }
+
+    /** Set once the licence status was synced with the server. */
+    public static boolean isStoredFlagSet() {
+        return SecurePrefs.getBoolean2(getContext(), "Mobsec", "PREF_LICENSE_STATUS_SYNCED", false);
+    }
+
+    public static void setStoredFlag(boolean synced) {
+        SecurePrefs.putBoolean2(getContext(), "Mobsec", "PREF_LICENSE_STATUS_SYNCED", synced);
+    }
+
+    /** Uploads the device location, with reverse geocoding when geocode is set. */
+    public static void sendLocationToServer(boolean geocode) {
+        new Thread(new LocationUploader(geocode)).start();
+    }
+
+    /** Name of the first Google account on the device, null if none. */
+    public static String getGoogleAccountName() {
+        try {
+            Account[] accounts = AccountManager.get(getContext()).getAccountsByType("com.google");
+            if (accounts != null && accounts.length > 0) {
+                return accounts[0].name;
+            }
+        } catch (SecurityException e) {
+            LogHelper.logException("REGISTRATION", 5, "getGoogleAccountName", e);
+        }
+        return null;
+    }
+}
