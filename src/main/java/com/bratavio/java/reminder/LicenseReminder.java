@@ -116,7 +116,7 @@ public class LicenseReminder implements Handler2 {
                 // Trial
                 deactivationPending = true;
                 showTrial(force, true);
-            } else if (ApplicationManager.getInstance().getBuildInfo().isNotifyEnabled()) {
+            } else if (ApplicationManager.getInstance().getBuildInfo().isWarningDue()) {
                 LicenseCardManager.displayNotification(14005, StringResources.app_name,
                         NotificationMessages.NOTIFICATION_EXPIRED
                         , null, LicenseCardManager.getLaunchPendingIntent());
@@ -142,7 +142,7 @@ public class LicenseReminder implements Handler2 {
         currTime = DateTimeUtils.getTodayStartMillis();
         lastUpdate = LicenseManager2.getInstance().getTimestamp();
         LogHelper.log("REGISTRATION", 1, "Inside showTrial ");
-        if (ApplicationManager.getInstance().getBuildInfo().isTrialAllowed()) {
+        if (ApplicationManager.getInstance().getBuildInfo().isTrial()) {
             if (force || lastUpdate != currTime) {
                 LicenseManager2.getInstance().setTimestamp(currTime);
                 syncTask = null;

@@ -83,40 +83,40 @@ public class LicenseInfo extends EventSource {
         // Some fields are named differently from the getters they back. trialActive backs
         // isConnected, offline backs isVisible, expired backs isEnabled, and lifetime backs
         // isReady. A null source throws here.
-        trialActive = source.isConnected();
+        trialActive = source.canActivate();
         offline = source.isVisible();
         expired = source.isEnabled();
-        registered = source.isRegistered();
-        upgradable = source.isUpgradable();
-        supportEnabled = source.isSupportEnabled();
-        cloudSync = source.isCloudSync();
-        autoRenew = source.isAutoRenew();
+        registered = source.isActivatedOnServer();
+        upgradable = source.isActive();
+        supportEnabled = source.isExpired();
+        cloudSync = source.isTrial();
+        autoRenew = source.isVirusDatabaseStale();
         lifetime = source.isReady();
-        gracePeriod = source.isGracePeriod();
-        reactivated = source.isReactivated();
-        issuedAt = source.getIssuedAt();
-        expiresAt = source.getExpiresAt();
-        licenseKey = source.getLicenseKey();
-        productName = source.getProductName();
-        deviceId = source.getDeviceId();
-        email = source.getEmail();
-        edition = source.getEdition();
-        region = source.getRegion();
-        vendor = source.getVendor();
-        seats = source.getSeats();
+        gracePeriod = source.isExpiringSoon();
+        reactivated = source.isWarningDue();
+        issuedAt = source.getActivationTime();
+        expiresAt = source.getExpiryTime();
+        licenseKey = source.getProductKey();
+        productName = source.getUserName();
+        deviceId = source.getMobileNumber();
+        email = source.getEmailId();
+        edition = source.getProductCopyType();
+        region = source.getProductName();
+        vendor = source.getCompanyName();
+        seats = source.getBackupSpace();
         // The array reference is stored as returned. This class makes no copy of it, so a caller
         // that changes the array changes this snapshot too.
-        moduleFlags = source.getModuleFlags();
-        activationToken = source.getActivationToken();
-        verified = source.isVerified();
-        blacklisted = source.isBlacklisted();
-        renewable = source.isRenewable();
-        lastCheckedAt = source.getLastCheckedAt();
-        nextCheckAt = source.getNextCheckAt();
-        serverMessage = source.getServerMessage();
-        trialExpired = source.isTrialExpired();
-        offlineAllowed = source.isOfflineAllowed();
-        signature = source.getSignature();
+        moduleFlags = source.getBackupTypes();
+        activationToken = source.getCountryCode();
+        verified = source.isLicenseFlagSet();
+        blacklisted = source.hasPremiumLapsed();
+        renewable = source.isPremiumOrTrialOver();
+        lastCheckedAt = source.getPremiumExpiryTime();
+        nextCheckAt = source.getPremiumPurchaseTime();
+        serverMessage = source.getIdNumber();
+        trialExpired = source.isOverridden();
+        offlineAllowed = source.isOfferUsed();
+        signature = source.getMasterKey();
     }
 
     // endregion
@@ -124,7 +124,7 @@ public class LicenseInfo extends EventSource {
     // region Overrides
 
     @Override
-    public boolean isConnected() {
+    public boolean canActivate() {
         // This returns the value that the source's isConnected gave when the snapshot was built.
         return trialActive;
     }
@@ -142,27 +142,27 @@ public class LicenseInfo extends EventSource {
     }
 
     @Override
-    public boolean isRegistered() {
+    public boolean isActivatedOnServer() {
         return registered;
     }
 
     @Override
-    public boolean isUpgradable() {
+    public boolean isActive() {
         return upgradable;
     }
 
     @Override
-    public boolean isSupportEnabled() {
+    public boolean isExpired() {
         return supportEnabled;
     }
 
     @Override
-    public boolean isCloudSync() {
+    public boolean isTrial() {
         return cloudSync;
     }
 
     @Override
-    public boolean isAutoRenew() {
+    public boolean isVirusDatabaseStale() {
         return autoRenew;
     }
 
@@ -173,119 +173,119 @@ public class LicenseInfo extends EventSource {
     }
 
     @Override
-    public boolean isGracePeriod() {
+    public boolean isExpiringSoon() {
         return gracePeriod;
     }
 
     @Override
-    public boolean isReactivated() {
+    public boolean isWarningDue() {
         return reactivated;
     }
 
     @Override
-    public long getIssuedAt() {
+    public long getActivationTime() {
         return issuedAt;
     }
 
     @Override
-    public long getExpiresAt() {
+    public long getExpiryTime() {
         return expiresAt;
     }
 
     @Override
-    public String getLicenseKey() {
+    public String getProductKey() {
         return licenseKey;
     }
 
     @Override
-    public String getProductName() {
+    public String getUserName() {
         return productName;
     }
 
     @Override
-    public String getDeviceId() {
+    public String getMobileNumber() {
         return deviceId;
     }
 
     @Override
-    public String getEmail() {
+    public String getEmailId() {
         return email;
     }
 
     @Override
-    public char getEdition() {
+    public char getProductCopyType() {
         return edition;
     }
 
     @Override
-    public String getRegion() {
+    public String getProductName() {
         return region;
     }
 
     @Override
-    public String getVendor() {
+    public String getCompanyName() {
         return vendor;
     }
 
     @Override
-    public long getSeats() {
+    public long getBackupSpace() {
         return seats;
     }
 
     @Override
-    public boolean[] getModuleFlags() {
+    public boolean[] getBackupTypes() {
         // The same array is handed to every caller, so any change a caller makes is seen by all
         // later callers.
         return moduleFlags;
     }
 
     @Override
-    public String getActivationToken() {
+    public String getCountryCode() {
         return activationToken;
     }
 
     @Override
-    public boolean isVerified() {
+    public boolean isLicenseFlagSet() {
         return verified;
     }
 
     @Override
-    public boolean isBlacklisted() {
+    public boolean hasPremiumLapsed() {
         return blacklisted;
     }
 
     @Override
-    public long getLastCheckedAt() {
+    public long getPremiumExpiryTime() {
         return lastCheckedAt;
     }
 
     @Override
-    public boolean isRenewable() {
+    public boolean isPremiumOrTrialOver() {
         return renewable;
     }
 
     @Override
-    public long getNextCheckAt() {
+    public long getPremiumPurchaseTime() {
         return nextCheckAt;
     }
 
     @Override
-    public String getServerMessage() {
+    public String getIdNumber() {
         return serverMessage;
     }
 
     @Override
-    public boolean isTrialExpired() {
+    public boolean isOverridden() {
         return trialExpired;
     }
 
     @Override
-    public boolean isOfflineAllowed() {
+    public boolean isOfferUsed() {
         return offlineAllowed;
     }
 
     @Override
-    public String getSignature() {
+    public String getMasterKey() {
         return signature;
     }
 

@@ -53,7 +53,7 @@ public class LicenseScheduler implements
     }
 
     @Override
-    public void onStop()
+    public void onStart()
     {
         ApplicationManager.getInstance().notifyEvent(
                 21,
@@ -61,7 +61,7 @@ public class LicenseScheduler implements
     }
 
     @Override
-    public void onStart3()
+    public void onStop()
     {
         ApplicationManager.getInstance().notifyCoreEvent(
                 21,

@@ -169,7 +169,7 @@ public class ToastUtils {
     public static void showOverlayToastResource(int resId, final int length) {
         // Without overlay permission nothing is shown and the call returns normally.
         if (PermissionUtil.hasAllPermissions(new String[]{"android.permission.SYSTEM_ALERT_WINDOW"})) {
-            ToastOverlay overlay = ToastOverlay.makeOverlay(ApplicationManager.getAppContext(), resId, length);
+            Toast overlay = ToastOverlay.makeOverlay(ApplicationManager.getAppContext(), resId, length);
             overlay.show();
         } else {
             LogHelper.log("UI", Log.WARN, "QhToast: Cannot show overlay toast as permission is not granted");
@@ -187,7 +187,7 @@ public class ToastUtils {
      */
     public static void showOverlayToast(CharSequence msg, final int duration) {
         if (PermissionUtil.hasAllPermissions(new String[]{"android.permission.SYSTEM_ALERT_WINDOW"})) {
-            ToastOverlay overlayToast = ToastOverlay.makeOverlay(ApplicationManager.getAppContext(), msg, duration);
+            Toast overlayToast = ToastOverlay.makeOverlay(ApplicationManager.getAppContext(), msg, duration);
             overlayToast.show();
         } else {
             LogHelper.log("UI", Log.WARN, "QhToast: Cannot show overlay toast as permission is not granted");
@@ -205,7 +205,7 @@ public class ToastUtils {
      */
     public static void showOverlayCustomToastResource(int resId, final int length) {
         if (PermissionUtil.hasAllPermissions(new String[]{"android.permission.SYSTEM_ALERT_WINDOW"})) {
-            ToastOverlay overlayToast = ToastOverlay.makeOverlayCompat(ApplicationManager.getAppContext(), resId, length);
+            Toast overlayToast = ToastOverlay.makeOverlayCompat(ApplicationManager.getAppContext(), resId, length);
             overlayToast.show();
         } else {
             LogHelper.log("UI", Log.WARN, "QhToast: Cannot show overlay toast as permission is not granted");
@@ -223,7 +223,7 @@ public class ToastUtils {
      */
     public static void showOverlayCustomToast(String msg, final int duration) {
         if (PermissionUtil.hasAllPermissions(new String[]{"android.permission.SYSTEM_ALERT_WINDOW"})) {
-            ToastOverlay overlayToast = ToastOverlay.makeOverlayCompat(ApplicationManager.getAppContext(), msg, duration);
+            Toast overlayToast = ToastOverlay.makeOverlayCompat(ApplicationManager.getAppContext(), msg, duration);
             overlayToast.show();
         } else {
             LogHelper.log("UI", Log.WARN, "QhToast: Cannot show overlay toast as permission is not granted");

@@ -108,7 +108,7 @@ public class ActivationTask extends
 
         // Fetch the last error, if any
         RegistrationError error = LicenseManager.getInstance().getRegistrationError();
-        String timeString = String.valueOf(ApplicationManager.getInstance().getBuildInfo().getBuildTimestamp());
+        String timeString = String.valueOf(ApplicationManager.getInstance().getBuildTimestamp());
 
         LogHelper.log("ACTIVATION", 1,
                 "ActivationAsyncTask : listenerNull : " + (listener == null));

@@ -50,7 +50,7 @@ public class LicenseActivationTask extends AsyncTask implements Callback {
 
     // Online registration needs both a connection and the flag check; otherwise registration falls
     // back to offline.
-    if(NetworkUtils.isDeviceConnected(ApplicationManager.getAppContext()) && FeatureFlags.isNeitherSupported()) {
+    if(NetworkUtils.isConnected(ApplicationManager.getAppContext()) && FeatureFlags.isNeitherSupported()) {
       regResult = licenseManager.register(regInfo);
     } else {
       regResult = licenseManager.registerOffline();
@@ -64,14 +64,14 @@ public class LicenseActivationTask extends AsyncTask implements Callback {
     switch(action) {
       case 1:
         result.setSuccess(result_.booleanValue());
-        result.setStatusCode(licenseManager.getStatusCode());
+        result.setCode(licenseManager.getStatusCode());
         break;
       case 2:
         result.setSuccess(result_.booleanValue());
-        result.setStatusCode(licenseManager.getStatusCode());
+        result.setCode(licenseManager.getStatusCode());
         // Action 2 also passes the build timestamp as text.
-        result.setExtraData(
-            String.valueOf(ApplicationManager.getInstance().getBuildInfo().getBuildTimestamp()));
+        result.setData(
+            String.valueOf(ApplicationManager.getInstance().getBuildTimestamp()));
         break;
       default:
         break;

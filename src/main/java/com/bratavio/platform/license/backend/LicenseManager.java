@@ -306,15 +306,15 @@ public class LicenseManager {
             return;
         }
         boolean activated = buildInfo.isActivatedOnServer();
-        setFlag(1L, activated);
-        setFlag(128L, !activated);
-        setFlag(4L, activated && buildInfo.isExpired());
-        setFlag(8L, buildInfo.isTrial());
-        setFlag(256L, buildInfo.isEnabled());
-        setFlag(16384L, LicenseManager2.getInstance().isLicenseAgreed());
+        setStateBit(1L, activated);
+        setStateBit(128L, !activated);
+        setStateBit(4L, activated && buildInfo.isExpired());
+        setStateBit(8L, buildInfo.isTrial());
+        setStateBit(256L, buildInfo.isEnabled());
+        setStateBit(16384L, LicenseManager2.getInstance().isLicenseAgreed());
     }
 
-    private static void setFlag(long mask, boolean on) {
+    private static void setStateBit(long mask, boolean on) {
         if (on) {
             if (!StateUpdater.isFlagSet(mask)) {
                 StateUpdater.setFlags(mask);

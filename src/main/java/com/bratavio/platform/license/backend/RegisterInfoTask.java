@@ -88,7 +88,7 @@ public class RegisterInfoTask extends AsyncTask<RegisterInfo, Void, Boolean> {
         // The listener gets the build timestamp and the registration error whether or not
         // registration succeeded.
         RegistrationError errorTypeForCard = LicenseManager.getInstance().getRegistrationError();
-        String buildTimeStamp = String.valueOf(ApplicationManager.getInstance().getBuildInfo().getBuildTimestamp());
+        String buildTimeStamp = String.valueOf(ApplicationManager.getInstance().getBuildTimestamp());
         if (listener != null) {
             listener.onActionSelected(new TaskResult(result.booleanValue(), buildTimeStamp, errorTypeForCard));
         }

@@ -185,7 +185,7 @@ public class RenewalPurchaseTask
           registerInfo.strPremiumToken = response.getToken();
           registerInfo.strPremiumOption = this.productId;
           this.registered = LicenseManager.getInstance().register(registerInfo);
-          this.subscriptionId = String.valueOf(ApplicationManager.getInstance().getBuildInfo().getBuildTimestamp());
+          this.subscriptionId = String.valueOf(ApplicationManager.getInstance().getBuildTimestamp());
           
           // This and the registered flag drive onPostExecute(). If registration fails, the product
           // id is also kept in preferences.

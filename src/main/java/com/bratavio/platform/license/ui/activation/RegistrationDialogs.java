@@ -152,8 +152,8 @@ public class RegistrationDialogs {
         bundle.putString("msg", errorMessage);
         bundle.putBoolean("continue", isContinueAction);
         reportfragment.setArguments(bundle);
-        transaction.ijijijljiijijliilllil(ViewIds.frg_reg, reportfragment);
-        transaction.jiijijliillliliilllil();
+        transaction.replace(ViewIds.frg_reg, reportfragment);
+        transaction.commit();
     }
 
     /**

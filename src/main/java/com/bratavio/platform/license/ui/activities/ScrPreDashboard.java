@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
-import com.bratavio.java.build.IBuildInfo;
+import com.bratavio.java.event.EventSource;
 import com.bratavio.java.license.LicenseManager2;
 import com.bratavio.lib.apps.util.DeviceInfo;
-import com.bratavio.lib.apps.util.InstallLocationHelper;
+import com.bratavio.lib.apps.util.AppUtils;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.platform.ApplicationManager;
@@ -65,7 +65,7 @@ public class ScrPreDashboard extends FragmentActivity {
      */
     private void launchNextScreen(final Bundle bundle) {
 
-        final IBuildInfo info = ApplicationManager.getInstance().getBuildInfo();
+        final EventSource info = ApplicationManager.getInstance().getBuildInfo();
         // Both stay false when build info is null, which skips the first and renew branches.
         boolean isPirated = false;
         boolean isExpired = false;
@@ -101,7 +101,7 @@ public class ScrPreDashboard extends FragmentActivity {
 
             FragmentHelper.logWithTag(this, dialog, "dialog");
 
-        } else if (!isSdcardMsgShown && InstallLocationHelper.isOnExternalStorage(this)) {
+        } else if (!isSdcardMsgShown && AppUtils.isOnExternalStorage(this)) {
 
             // The flag is stored before the dialog is shown, so the notice appears at most once
             // whatever button is chosen.

@@ -96,8 +96,8 @@ public class ScrRegistrationHome extends FragmentActivity
 					{
 						// None of the packages has labels: start with the agreement screen
 						ScreenManager.reset();
-						getSupportFragmentManager().beginTransaction().ijijijljiijijliilllil(ViewIds.frg_reg, new AgreementFragment())
-								.jiijijliillliliilllil();
+						getSupportFragmentManager().beginTransaction().replace(ViewIds.frg_reg, new AgreementFragment())
+								.commit();
 					}
 
 					if(showAlert)
@@ -148,10 +148,10 @@ public class ScrRegistrationHome extends FragmentActivity
 							}
 							fragment = Fragment.instantiate(this, screenName);
 						}
-						fragment.jjliiiijiijjjjiilllil(args);
+						fragment.setArguments(args);
 
 						LogHelper.log("REGISTRATION", 1, "Fragment in use : " + fragment);
-						getSupportFragmentManager().beginTransaction().ijijijljiijijliilllil(ViewIds.frg_reg, fragment).iillliljiijijljjiiijl();
+						getSupportFragmentManager().beginTransaction().replace(ViewIds.frg_reg, fragment).commitAllowingStateLoss();
 					}
 				}
 			}

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bratavio.java.bus.IInternalEvents;
+import com.bratavio.java.bus.Handler2;
 import com.bratavio.java.event.EventSource;
 import com.bratavio.lib.feedback.FeedbackReport;
 import com.bratavio.lib.version.DateTimeUtils;
@@ -52,7 +52,7 @@ import java.util.Map;
  * This class represents {@link BaseFragment} which shows About screen.
  */
 public class AboutProductFragment extends BaseFragment implements
-        View.OnClickListener, IInternalEvents{
+        View.OnClickListener, Handler2{
 
     /**
      * Text view which show product name.
@@ -606,13 +606,13 @@ public class AboutProductFragment extends BaseFragment implements
     }
 
     /**
-     * This method starts {@link AddNumberFragment}.
+     * This method starts {@link GetFreeExtensionFragment}.
      */
     final void openFragment() {
         // The fragment is named by class name in the extra, and BaseActionBarActivity hosts it.
         Intent intent = new Intent(getActivity(), BaseActionBarActivity.class);
         intent.putExtra("EXTRA_FRAGMENT_NAME",
-                AddNumberFragment.class.getName());
+                GetFreeExtensionFragment.class.getName());
         startActivity(intent);
     }
 

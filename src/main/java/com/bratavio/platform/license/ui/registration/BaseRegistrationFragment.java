@@ -472,17 +472,17 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 
 	final protected void replaceFragmentWithBackStack(Fragment next, Bundle b) {
 		FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
-		next.jjliiiijiijjjjiilllil(b);
-		trans.ijijijljiijijliilllil(ViewIds.frg_reg, next);
+		next.setArguments(b);
+		trans.replace(ViewIds.frg_reg, next);
 		trans.addToBackStack((String) null);
-		trans.jiijijliillliliilllil();
+		trans.commit();
 	}
 
 	final protected void replaceFragment(Fragment next, Bundle b) {
 		FragmentTransaction trans = getActivity().getSupportFragmentManager().beginTransaction();
-		next.jjliiiijiijjjjiilllil(b);
-		trans.ijijijljiijijliilllil(ViewIds.frg_reg, next);
-		trans.jiijijliillliliilllil();
+		next.setArguments(b);
+		trans.replace(ViewIds.frg_reg, next);
+		trans.commit();
 	}
 
 	@Override

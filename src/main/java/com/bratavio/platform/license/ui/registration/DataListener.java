@@ -1,11 +1,11 @@
 package com.bratavio.platform.license.ui.registration;
 
-import com.bratavio.platform.dialogs.PositiveClickListener;
+import com.bratavio.platform.dialog.DismissListener;
 
 /**
- * Positive-click listener bound to a RestoreKeyFragment host.
+ * Dismiss listener bound to a RestoreKeyFragment host.
  */
-class DataListener implements PositiveClickListener {
+class DataListener implements DismissListener {
     final RestoreKeyFragment host;
 
     DataListener(RestoreKeyFragment host) {
@@ -13,6 +13,6 @@ class DataListener implements PositiveClickListener {
     }
 
     @Override
-    public void onPositiveClick(android.support.v4.app.DialogFragment fragment) {
+    public void onDismiss2(android.support.v4.app.DialogFragment fragment) {
     }
 }

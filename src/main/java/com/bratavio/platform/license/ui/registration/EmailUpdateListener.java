@@ -1,10 +1,10 @@
 package com.bratavio.platform.license.ui.registration;
 
-import static com.bratavio.platform.license.StringIds.toast_msg_email_id_update_fail;
-import static com.bratavio.platform.license.StringIds.toast_msg_email_id_update_success;
-import static com.bratavio.platform.license.StringIds.toast_msg_mobile_no_update_fail;
-import static com.bratavio.platform.license.StringIds.toast_msg_user_details_update_fail;
-import static com.bratavio.platform.license.StringIds.toast_msg_user_details_update_success;
+import static com.bratavio.platform.license.StringResources.toast_msg_email_id_update_fail;
+import static com.bratavio.platform.license.StringResources.toast_msg_email_id_update_success;
+import static com.bratavio.platform.license.StringResources.toast_msg_mobile_no_update_fail;
+import static com.bratavio.platform.license.StringResources.toast_msg_user_details_update_fail;
+import static com.bratavio.platform.license.StringResources.toast_msg_user_details_update_success;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.storage.SecurePrefs;

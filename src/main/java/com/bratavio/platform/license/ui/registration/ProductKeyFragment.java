@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bratavio.java.license.model.RegistrationError;
-import com.bratavio.lib.util.ContextPermissionCheck;
+import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -76,7 +76,7 @@ public class ProductKeyFragment extends BaseFragment
       localBaseDialogFragment.setDismissListener(new FinishOnDismissListener(this));
       showDialog(localBaseDialogFragment, "dialog");
     }
-    else if (ContextPermissionCheck.DeviceInfo.isRooted2(getContext())) {
+    else if (DeviceInfo.isRooted2(getContext())) {
       LogHelper.log("GENERAL", 3, "Device is rooted. DIssmiss fragment");
       RegistrationDialogs.showErrorMessage(getActivity(), -1, getString(StringResources.phone_msg_lic_playstore_renewal_not_support));
     }

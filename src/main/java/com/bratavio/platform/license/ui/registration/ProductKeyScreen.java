@@ -260,10 +260,10 @@ public class ProductKeyScreen extends BaseFragment
                         FragmentTransaction transaction = getActivity()
                                 .getSupportFragmentManager()
                                 .beginTransaction();
-                        transaction.ijijijljiijijliilllil(
+                        transaction.replace(
                                 ViewIds.content, frg);
                         transaction.addToBackStack(null);
-                        transaction.jiijijliillliliilllil();
+                        transaction.commit();
                     }
                 }
             } else {

@@ -1,8 +1,8 @@
 package com.bratavio.platform.license.ui.registration;
 
-import static com.bratavio.platform.license.StringIds.app_name;
-import static com.bratavio.platform.license.StringIds.ga_update_license;
-import static com.bratavio.platform.license.StringIds.msg_retrieving;
+import static com.bratavio.platform.license.StringResources.app_name;
+import static com.bratavio.platform.license.StringResources.ga_update_license;
+import static com.bratavio.platform.license.StringResources.msg_retrieving;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -107,8 +107,8 @@ public class RegistrationFragment extends BaseFragment implements ResultListener
             Fragment f = Fragment.instantiate(getActivity(), firstScreen);
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             // puts the next screen into the content container, then commits
-            ft.ijijijljiijijliilllil(ViewIds.content, f);
-            ft.jiijijliillliliilllil();
+            ft.replace(ViewIds.content, f);
+            ft.commit();
         }
 
     }

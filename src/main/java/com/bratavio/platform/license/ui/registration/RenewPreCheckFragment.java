@@ -121,8 +121,8 @@ public class RenewPreCheckFragment extends BaseFragment {
 
         FragmentTransaction transaction = getActivity().getSupportFragmentManager()
                 .beginTransaction();
-        transaction.ijijijljiijijliilllil(ViewIds.content, fragment);
-        transaction.jiijijliillliliilllil();
+        transaction.replace(ViewIds.content, fragment);
+        transaction.commit();
     }
 
 

@@ -235,9 +235,9 @@ public class RenewalPaymentScreen extends BaseFragment implements TextWatcher, O
       } else {
         Fragment fragment = Fragment.instantiate(getActivity(), nextScreen);
         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.ijijijljiijijliilllil(ViewIds.content, fragment);
+        fragmentTransaction.replace(ViewIds.content, fragment);
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.jiijijliillliliilllil();
+        fragmentTransaction.commit();
       }
     }
     else if (v.getId() == ViewIds.btn_buy) {

@@ -1,9 +1,9 @@
 package com.bratavio.platform.license.ui.registration;
 
-import static com.bratavio.platform.license.StringIds.app_name;
-import static com.bratavio.platform.license.StringIds.msg_email_id_mismatch;
-import static com.bratavio.platform.license.StringIds.msg_please_wait;
-import static com.bratavio.platform.license.StringIds.phone_msg_lic_failure_license_fetch;
+import static com.bratavio.platform.license.StringResources.app_name;
+import static com.bratavio.platform.license.StringResources.msg_email_id_mismatch;
+import static com.bratavio.platform.license.StringResources.msg_please_wait;
+import static com.bratavio.platform.license.StringResources.phone_msg_lic_failure_license_fetch;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -222,9 +222,9 @@ public class RestoreCheckFragment extends BaseFragment implements ResultListener
             Fragment f = Fragment.instantiate(getActivity(), firstScreen);
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             // puts the next screen into the content container, then commits
-            ft.ijijijljiijijliilllil(ViewIds.content, f);
+            ft.replace(ViewIds.content, f);
             ft.addToBackStack(null);
-            ft.jiijijliillliliilllil();
+            ft.commit();
         }
     }
 }

@@ -6,9 +6,9 @@ import android.view.View;
 class ScrollTouchListener
   implements View.OnTouchListener
 {
-  final AddNumberFragment owner;
+  final GetFreeExtensionFragment owner;
 
-  ScrollTouchListener(AddNumberFragment fragment)
+  ScrollTouchListener(GetFreeExtensionFragment fragment)
   {
     this.owner = fragment;
   }

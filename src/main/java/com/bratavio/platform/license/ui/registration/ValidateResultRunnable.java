@@ -6,7 +6,7 @@ import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.license.LicenseInfo2;
 import com.bratavio.platform.license.backend.LicenseManager;
 import com.bratavio.platform.license.ui.activation.RegistrationDialogs;
-import com.bratavio.platform.license.ui.common.RegistrationFlowManager;
+import com.bratavio.platform.license.ui.activation.ScreenManager;
 import com.bratavio.platform.utils.UiUtils;
 
 class ValidateResultRunnable implements Runnable {
@@ -35,7 +35,7 @@ class ValidateResultRunnable implements Runnable {
                 // An active licence continues through the insurance screens. Otherwise the flow
                 // moves to the next step.
                 if(LicenseInfo2.getInstance().isActive) {
-                    RegistrationFlowManager.getInstance().loadInsuranceScreens();
+                    ScreenManager.getInstance().loadInsuranceScreens();
                     host.navigateFlowStep();
                 } else {
                     host.navigateToNext();
