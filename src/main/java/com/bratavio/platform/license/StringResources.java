@@ -30,6 +30,7 @@ public final class StringResources {
     public static final int ga_find_store = R.string.ga_find_store;
     public static final int ga_license_agreement = R.string.ga_license_agreement;
     public static final int ga_premium_purchase_pk = R.string.ga_premium_purchase_pk;
+    public static final int ga_update_license = R.string.ga_update_license;
     public static final int ga_user_help = R.string.ga_user_help;
     public static final int google_analytics_about_product = R.string.google_analytics_about_product;
     public static final int google_analytics_get_free_extension = R.string.google_analytics_get_free_extension;
@@ -71,6 +72,7 @@ public final class StringResources {
     public static final int msg_dlg_restore_success_desc = R.string.msg_dlg_restore_success_desc;
     public static final int msg_dlg_sms_act_wait = R.string.msg_dlg_sms_act_wait;
     public static final int msg_dlg_title_restore = R.string.msg_dlg_title_restore;
+    public static final int msg_email_id_mismatch = R.string.msg_email_id_mismatch;
     public static final int msg_error_unable_to_open_link = R.string.msg_error_unable_to_open_link;
     public static final int msg_failed_to_capture_invoice = R.string.msg_failed_to_capture_invoice;
     public static final int msg_insert_sim_in_slot1 = R.string.msg_insert_sim_in_slot1;
@@ -304,6 +306,8 @@ public final class StringResources {
     public static final int title_invoice_upload_failed = R.string.title_invoice_upload_failed;
     public static final int title_share_tip = R.string.title_share_tip;
     public static final int title_user_details_screen = R.string.title_user_details_screen;
+    public static final int toast_msg_email_id_update_fail = R.string.toast_msg_email_id_update_fail;
+    public static final int toast_msg_email_id_update_success = R.string.toast_msg_email_id_update_success;
     public static final int toast_msg_invalid_contact = R.string.toast_msg_invalid_contact;
     public static final int toast_msg_invalid_email_id = R.string.toast_msg_invalid_email_id;
     public static final int toast_msg_invalid_mobile_no = R.string.toast_msg_invalid_mobile_no;
@@ -316,6 +320,8 @@ public final class StringResources {
     public static final int toast_msg_number_already_added = R.string.toast_msg_number_already_added;
     public static final int toast_msg_premium_extend_success = R.string.toast_msg_premium_extend_success;
     public static final int toast_msg_sim_not_present = R.string.toast_msg_sim_not_present;
+    public static final int toast_msg_user_details_update_fail = R.string.toast_msg_user_details_update_fail;
+    public static final int toast_msg_user_details_update_success = R.string.toast_msg_user_details_update_success;
     public static final int valid_till = R.string.valid_till;
     public static final int virus_database = R.string.virus_database;
 }

@@ -201,4 +201,30 @@ public class LicenseCardManager {
         }
         return null;
     }
+    /**
+     * File the invoice photo is saved to: ScrCaptureImage's SaveInvoiceImageTask writes
+     * temp_invoice.webp in the app's files directory, and the insurance screens read it there.
+     */
+    public static String getInvoicePath() {
+        return getContext().getFilesDir() + java.io.File.separator + "temp_invoice.webp";
+    }
+
+    /** An IMEI is 15 digits whose last one is the Luhn check digit of the first 14. */
+    public static boolean isValidImei(String imei) {
+        if (imei == null || !imei.matches("\\d{15}")) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < 15; i++) {
+            int digit = imei.charAt(i) - '0';
+            if (i % 2 == 1) {
+                digit *= 2;
+                if (digit > 9) {
+                    digit -= 9;
+                }
+            }
+            sum += digit;
+        }
+        return sum % 10 == 0;
+    }
 }

@@ -30,7 +30,7 @@ import com.bratavio.lib.util.text.StringUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.FeatureFlags;
-import com.bratavio.platform.analytics.PlatformGaService;
+import com.bratavio.platform.analytics.EventTracker;
 import com.bratavio.platform.alerts.PermissionUtil;
 import com.bratavio.platform.alerts.SettingsFacade;
 import com.bratavio.platform.contactsearch.BaseFragment;
@@ -224,7 +224,7 @@ public class RenewalPaymentScreen extends BaseFragment implements TextWatcher, O
       licenseInfo.setStateCode(2);
       InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
       imm.hideSoftInputFromWindow(renewalKeyField.getWindowToken(), 0);
-      PlatformGaService.getInstance().sendEvent("Registration", "Functionality", getString(StringResources.phone_ga_reg_renew_retrieve) , null);
+      EventTracker.getInstance().sendEvent("Registration", "Functionality", getString(StringResources.phone_ga_reg_renew_retrieve) , null);
       // A null next screen ends the flow and closes the host activity. Otherwise the next fragment
       // goes into the content container and is pushed onto the back stack.
       String nextScreen = ScreenManager.getInstance().nextScreen();

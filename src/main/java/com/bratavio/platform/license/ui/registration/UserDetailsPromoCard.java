@@ -54,6 +54,12 @@ public class UserDetailsPromoCard extends PromoCardFragment {
     }
 
     @Override
+    public int getCriticalCount() {
+        // Animation category 0: the default (security) set of card drawables.
+        return 0;
+    }
+
+    @Override
     public String getAnalyticsName() {
         return "Registration: User Details promotion card";
     }
