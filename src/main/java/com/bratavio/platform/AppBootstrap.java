@@ -3,12 +3,13 @@ package com.bratavio.platform;
 import android.content.Intent;
 
 import com.bratavio.java.app.AppComponentImpl;
-import com.bratavio.java.reminder.UninstallRequest;
+import com.bratavio.java.event.EventSourceImpl;
 import com.bratavio.lib.logging.LogConfig;
 import com.bratavio.lib.logging.LogWriter;
 import com.bratavio.platform.alerts.NotificationHelper;
 import com.bratavio.platform.connectivity.ConnectivityMonitor;
 import com.bratavio.platform.renewal.LicenseHelper;
+import com.bratavio.platform.license.backend.LicenseStatusChecker;
 import com.bratavio.platform.license.services.LicenseInitializeService;
 import com.bratavio.platform.licensing.state.LicenseServiceRegistry;
 import com.bratavio.platform.licensing.state.MainServiceManager;
@@ -30,13 +31,13 @@ public class AppBootstrap {
 
         // Perform initial setup for the ApplicationManager
         appmgr.init();
-        appmgr.setPolicyHandler(new UninstallRequest());
-        appmgr.setNotifierRegistry(new LicenseServiceRegistry());
-        appmgr.setBuildInfo(new com.bratavio.java.event.UninstallRequest());
+        appmgr.setPolicyHandler(new LicenseServiceRegistry());
+        appmgr.setNotifierRegistry(new EventSourceImpl());
+        appmgr.setBuildInfo(new LicenseStatusChecker());
 
         NotificationHelper.clearNotifications(ApplicationManager.getAppContext());
 
-        appmgr.setNotifierRegistry(new AppComponentImpl());
+        appmgr.setFeatureManager(new AppComponentImpl());
         // The thread service is built from the policy handler set above, so that setter must run
         // first.
         appmgr.setThreatService(new MainServiceManager(appmgr.getPolicyHandler()));
@@ -50,7 +51,7 @@ public class AppBootstrap {
         lifecycleHelper.copyLoggerSettings();
 
         LicenseHelper.refreshLicenseState();
-        SettingsStore.Initialize();
+        SettingsStore.ensureInitialized();
 
         // If reading the logger flag throws, file logging stays off rather than failing startup.
         boolean isEnableLog = false;

@@ -14,12 +14,12 @@ import android.util.Log;
 import com.bratavio.java.CommandHandler;
 import com.bratavio.java.ConnectionListener;
 import com.bratavio.java.bus.Handler2;
-import com.bratavio.java.bus.NotifierGroup;
+import com.bratavio.java.bus.EventBus;
 import com.bratavio.java.event.EventGateway;
 import com.bratavio.java.event.EventGatewayFactory;
 import com.bratavio.java.event.EventSource;
 import com.bratavio.java.app.AppComponent;
-import com.bratavio.java.feature.StorageHelper;
+import com.bratavio.java.app.DatabaseHelper;
 import com.bratavio.lib.version.DateTimeUtils;
 import com.bratavio.lib.apps.format.StringHelper;
 import com.bratavio.lib.apps.util.DeviceInfo;
@@ -33,10 +33,10 @@ import com.bratavio.platform.alerts.GalleryIntruderUtil;
 import com.bratavio.platform.alerts.SettingsFacade;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.renewal.LicenseHelper;
-import com.bratavio.platform.logging.LogFileManager;
+import com.bratavio.platform.crashlog.LogManager;
 import com.bratavio.platform.crashlog.LoggerConfig;
 import com.bratavio.platform.licensing.state.StartupTask;
-import com.bratavio.platform.network.AggregatedNetworkAdapter;
+import com.bratavio.platform.connectivity.ConnectivityRegistrar;
 import com.bratavio.platform.receivers.UserSwitchReceiver;
 import com.bratavio.platform.settings.SettingsCallback;
 import com.bratavio.platform.utils.AppInfo;
@@ -119,8 +119,20 @@ public class ApplicationManager implements ConnectionListener {
     }
 
     private void startBackgroundInit() {
-        Runnable startupRunnable = StartupEvents.createRunnable();
-        Thread task = new Thread(startupRunnable);
+        final Runnable startupRunnable = StartupEvents.createRunnable();
+        Thread task = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                startupRunnable.run();
+                // App start handling runs on the main thread once the start-up work is done.
+                getMainHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onConnected();
+                    }
+                });
+            }
+        });
         task.start();
     }
 
@@ -165,42 +177,42 @@ public class ApplicationManager implements ConnectionListener {
     }
 
     public String getVersionName() {
-        return this.buildInfo.getVersionName();
+        return this.buildInfo.getUserName();
     }
 
     public String getBuildNumber() {
-        return this.buildInfo.getBuildNumber();
+        return this.buildInfo.getProductKey();
     }
 
     public String getBuildLabel() {
-        return this.buildInfo.getBuildLabel();
+        return this.buildInfo.getEmailId();
     }
 
     public String getFormattedBuildDate() {
-        return DateTimeUtils.formatMillisWithPattern(getBuildInfo().getBuildMillis(), "dd MMM yyyy");
+        return DateTimeUtils.formatMillisWithPattern(getBuildInfo().getExpiryTime(), "dd MMM yyyy");
     }
 
     public String getFormattedReleaseDate() {
-        return DateTimeUtils.formatMillisWithPattern(getBuildInfo().getReleaseMillis(), "dd MMM yyyy");
+        return DateTimeUtils.formatMillisWithPattern(getBuildInfo().getPremiumExpiryTime(), "dd MMM yyyy");
     }
 
     public String getBuildTimestamp() {
-        return getBuildInfo().getBuildTimestamp();
+        return getBuildInfo().getMobileNumber();
     }
 
     public boolean isDebugBuild() {
-        return getBuildInfo().isDebug();
+        return getBuildInfo().isActivatedOnServer();
     }
 
     public boolean isTestBuild() {
-        return getBuildInfo().isTest();
+        return getBuildInfo().isTrial();
     }
 
     public Long getBuildMillis() {
-        return getBuildInfo().getBuildMillis();
+        return getBuildInfo().getExpiryTime();
     }
 
-    public StorageHelper getStorageHelper() {
+    public DatabaseHelper getStorageHelper() {
         return this.featureManager.getStatus();
     }
 
@@ -255,7 +267,7 @@ public class ApplicationManager implements ConnectionListener {
         }
 
         if (startupTask != null) {
-            startupTask.getFlagArray();
+            startupTask.onConnected();
         }
 
         // The user background and foreground broadcasts exist only from API 17, so the receiver is
@@ -264,7 +276,7 @@ public class ApplicationManager implements ConnectionListener {
             registerUserSwitchReceiver();
         }
 
-        AggregatedNetworkAdapter.register(getAppContext());
+        ConnectivityRegistrar.register(getAppContext());
 
         StorageUtils.initStoragePaths(getAppContext(), "Mobsec");
 
@@ -295,7 +307,7 @@ public class ApplicationManager implements ConnectionListener {
 
         if (featureManager != null) {
             if (LoggerConfig.isLoggerEnabled()) {
-                LogFileManager.getInstance().deleteLogFiles();
+                LogManager.getInstance().deleteLogFiles();
             }
             featureManager.onResult(oldVersion, newVersion);
         }
@@ -343,7 +355,7 @@ public class ApplicationManager implements ConnectionListener {
         }
 
         if (startupTask != null) {
-            startupTask.getHasFlagArray();
+            startupTask.onDisconnected();
         }
     }
 
@@ -492,7 +504,7 @@ public class ApplicationManager implements ConnectionListener {
     public void handleOsUpgrade() {
         int status = Build.VERSION.SDK_INT;
         // The current SDK level is passed on after every OS upgrade.
-        this.threatService.setStatus(status);
+        this.threatService.notifyFailure(status);
         SecurePrefs.putBoolean2(getAppContext(), "Mobsec", "PREF_OS_VERSION_UPDATED", false);
         LicenseHelper.clearLicenseData();
 
@@ -521,7 +533,7 @@ public class ApplicationManager implements ConnectionListener {
     public void enableFeature(int requestID) {
 
         if (threatService != null) {
-            threatService.startWithCode(requestID);
+            threatService.setStatus(requestID);
         }
     }
 
@@ -529,6 +541,13 @@ public class ApplicationManager implements ConnectionListener {
         if (threatService != null) {
             threatService.cancelWithCode(requestID);
         }
+    }
+
+    /**
+     * True when the licence has expired, so licensed screens close or refuse and offer renewal.
+     */
+    public boolean isServiceRunning() {
+        return buildInfo != null && buildInfo.isExpired();
     }
 
     public boolean isFeatureRunning(int requestID) {
@@ -542,8 +561,8 @@ public class ApplicationManager implements ConnectionListener {
         LogHelper.log("GENERAL", 1, "Adding notifier: " + eventId + ":" + targetID + ":" + handler.getClass().toString());
 
         if (notifierRegistry != null) {
-            NotifierGroup groupContainer = notifierRegistry.getGateway(targetID);
-            groupContainer.addHandler(handler, eventId);
+            EventBus groupContainer = notifierRegistry.getGateway(targetID);
+            groupContainer.register(handler, eventId);
         }
     }
 
@@ -552,8 +571,8 @@ public class ApplicationManager implements ConnectionListener {
         LogHelper.log("GENERAL", 1, "Removing notifier: " + eventId + ":" + targetID + ":" + handler.getClass().toString());
 
         if (notifierRegistry != null) {
-            NotifierGroup groupContainer = notifierRegistry.getGateway(targetID);
-            groupContainer.removeHandler(handler, eventId);
+            EventBus groupContainer = notifierRegistry.getGateway(targetID);
+            groupContainer.unregister(handler, eventId);
         }
     }
 
@@ -565,7 +584,7 @@ public class ApplicationManager implements ConnectionListener {
         int ret = 3;
 
         if (notifierRegistry != null) {
-            NotifierGroup groupContainer = notifierRegistry.getGateway(targetID);
+            EventBus groupContainer = notifierRegistry.getGateway(targetID);
             ret = groupContainer.post(eventId, eventData);
         }
         return ret;
@@ -578,14 +597,14 @@ public class ApplicationManager implements ConnectionListener {
         int ret = 3;
 
         if (notifierRegistry != null) {
-            NotifierGroup groupContainer = notifierRegistry.getGateway(targetID);
+            EventBus groupContainer = notifierRegistry.getGateway(targetID);
             // Same as notifyEvent, but posts through postFromBackground instead of post.
             ret = groupContainer.postFromBackground(eventId, eventData);
         }
         return ret;
     }
 
-    public NotifierGroup getNotifierAt(int index) {
+    public EventBus getNotifierAt(int index) {
         return notifierRegistry != null ? notifierRegistry.getGateway(index) : null;
     }
 }

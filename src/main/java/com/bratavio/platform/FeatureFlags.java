@@ -42,6 +42,26 @@ public final class FeatureFlags {
 
     public static boolean isFdn() {
         return "fdn".equals("fdn");
+    }
+
+    /** The Play market edition (package suffix ".market"). */
+    public static boolean isMarketBuild() {
+        return "fdn".equals("market");
+    }
+
+    /** The licence's own product key is shown on the free-download edition. */
+    public static boolean useLicenseProductKey() {
+        return isAdvanceFdn();
+    }
+
+    /** Device insurance comes with the NX (retail product key) edition. */
+    public static boolean isInsuranceEnabled() {
+        return "fdn".equals("nx");
+    }
+
+    /** The NX product-key activation asks for the device invoice. */
+    public static boolean isInvoiceRequired() {
+        return "fdn".equals("nx");
     }public static int getDefaultLevel() {
         return 2;
   }public static final int getEditionLevel() {

@@ -556,7 +556,7 @@ public class BaseActionBarActivity extends FragmentActivity implements
         }
     }
 
-    private void setupOverflowListener() {
+    void setupOverflowListener() {
         overflowMenu.setOnMenuItemClickListener(new MenuItemClickListener(this));
     }
 

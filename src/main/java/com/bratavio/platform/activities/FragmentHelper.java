@@ -11,18 +11,18 @@ public class FragmentHelper {
      * the transaction is finished last.
      */
     public static void commitFragment(FragmentActivity activity, Fragment fragment, String tag, int contentViewId, boolean addToBackstack, String backStackName) {
-        FragmentTransaction transaction = activity.ijiijjliiiliijiiiliij().ijijijljiijijliilllil();
-        transaction.ijijijljiijijliilllil(contentViewId, fragment, tag);
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.replace(contentViewId, fragment, tag);
         if (addToBackstack) {
-            transaction.ijijijljiijijliilllil(backStackName);
+            transaction.addToBackStack(backStackName);
         }
-        transaction.jiijijliillliliilllil();
+        transaction.commit();
     }
 
     /**
      * Hands the activity's manager and the tag to the fragment.
      */
     public static void logWithTag(FragmentActivity activity, DialogFragment fragment, String tag) {
-        fragment.ijijijljiijijliilllil(activity.ijiijjliiiliijiiiliij(), tag);
+        fragment.show(activity.getSupportFragmentManager(), tag);
     }
 }

@@ -1,12 +1,12 @@
 package com.bratavio.platform.activities;
 
-import android.support.v7.widget.bs;
+import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
 
 /**
  *  Dispatches menu item clicks to the handler of the matching ActionMenuItem.
  */
-class MenuItemClickListener implements bs {
+class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
     final BaseActionBarActivity activity;
 
     MenuItemClickListener(BaseActionBarActivity baseActionBarActivity) {
@@ -14,7 +14,7 @@ class MenuItemClickListener implements bs {
     }
 
     @Override
-    public boolean ijijijljiijijliilllil(MenuItem item) {
+    public boolean onMenuItemClick(MenuItem item) {
         // Every item with a matching id is dispatched, not only the first, so duplicate ids each
         // fire their handler.
         for (ActionMenuItem mitem : this.activity.menuItems) {

@@ -23,7 +23,7 @@ class MenuScrollListener
         if (activity.menuAdapter == null) {
             LogHelper.log("DASHBOARD_UI", 1, "onScrollStateChanged : Menu Adapter is null");
         } else {
-            final int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).ljljljililiililiijiji();
+            final int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
             LogHelper.log("DASHBOARD_UI", 1, "onScrollStateChanged : " + scrollState + " : position :" + position);
             // True when the stored menuPosition is past the position read above, which means the
             // list moved back. That case is then matched using the other layout-manager position.
@@ -35,7 +35,7 @@ class MenuScrollListener
             // so no range is compared against it.
             if (optimize != -1 && privacy != -1 && secure != -1) {
                 if (activity.hasPendingLaunch) {
-                    final int lastPos = ((LinearLayoutManager) recyclerView.getLayoutManager()).liijijiljljljilijlijl();
+                    final int lastPos = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                     // Backward ranges are inclusive at the top: up to optimize selects 0, up to
                     // privacy selects 5, up to secure selects 16, and past secure selects nothing.
                     if (lastPos <= optimize) {

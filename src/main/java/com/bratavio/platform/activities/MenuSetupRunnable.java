@@ -14,15 +14,15 @@ class MenuSetupRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		// Events 39 and 6 are removed before the adapter refresh and posted again after it, with
+		// The notifiers on 39 and 6 are removed before the adapter refresh and added again after it, with
 		// the same 1000 and 0 arguments.
-		ApplicationManager.getInstance().removeEvent(39, this.activity, 1000);
-		ApplicationManager.getInstance().removeEvent(6, this.activity, 0);
+		ApplicationManager.getInstance().removeNotifier(39, this.activity, 1000);
+		ApplicationManager.getInstance().removeNotifier(6, this.activity, 0);
 		if (this.activity.menuAdapter != null)
 		{
 			this.activity.menuAdapter.refresh();
 		}
-		ApplicationManager.getInstance().notifyEvent(39, this.activity, 1000);
-		ApplicationManager.getInstance().notifyEvent(6, this.activity, 0);
+		ApplicationManager.getInstance().addNotifier(39, this.activity, 1000);
+		ApplicationManager.getInstance().addNotifier(6, this.activity, 0);
 	}
 }

@@ -17,7 +17,7 @@ class NavigationClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.activity.popupMenu();
-        this.activity.overflowMenu.jiijijliillliliilllil();
+        this.activity.setupOverflowListener();
+        this.activity.overflowMenu.show();
     }
 }

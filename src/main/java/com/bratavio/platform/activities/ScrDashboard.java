@@ -3,7 +3,7 @@ package com.bratavio.platform.activities;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.view.be;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -32,7 +32,7 @@ import com.bratavio.platform.utils.UiUtils;
 import com.bratavio.platform.views.QhViewPager;
 
 public class ScrDashboard extends BaseFragmentActivity
-		implements be, View.OnClickListener {
+		implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
 	private QhViewPager contentPager;
 	private DashboardPagerAdapter cardAdapter;
@@ -52,7 +52,7 @@ public class ScrDashboard extends BaseFragmentActivity
 		super.onResume();
 
 		if (!ApplicationManager.getInstance().getBuildInfo()
-				.isAppAccessible()) {
+				.canActivate()) {
 			LogHelper.log("DASHBOARD_UI", 1,
 					"Application is not accessible. closing Dashboard");
 			finish();
@@ -299,7 +299,7 @@ public class ScrDashboard extends BaseFragmentActivity
 			if (cardPosition >= 0 && cardPosition <= cardCount) {
 				LogHelper.log("DASHBOARD_UI", 1,
 						"about to remove card. : " + cardId + " : " + enable);
-				// The card is not disabled here. a_() applies pendingRemoveFlag once the pager is
+				// The card is not disabled here. onPageScrollStateChanged() applies pendingRemoveFlag once the pager is
 				// idle on a different card.
 				pendingCardId = cardId;
 				pendingRemoveFlag = enable;
@@ -418,7 +418,7 @@ public class ScrDashboard extends BaseFragmentActivity
 
 	// page scroll state changed; 0 is the idle state
 	@Override
-	public void a_(int state) {
+	public void onPageScrollStateChanged(int state) {
 		if (state == 0) {
 			// Only acts once the pager has settled on a card other than the pending one. If it is
 			// still on that card, the request stays pending for the next idle state.
@@ -438,13 +438,13 @@ public class ScrDashboard extends BaseFragmentActivity
 
 	// page scrolled
 	@Override
-	public void ijijijljiijijliilllil(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	// page selected
 	@Override
-	public void ijijijljiijijliilllil(int position) {
+	public void onPageSelected(int position) {
 		if (!pageChangeSuppressed) {
 			int oldPosition = currentPage;
 			currentPage = position;

@@ -643,8 +643,8 @@ public class AppAccessController implements AppAccessHandler
             }
 
             //delete old table
-            ApplicationManager.getInstance().getDatabaseHelper().
-                    execSQL("DROP TABLE IF EXISTS AppAccessDatabase");
+            ApplicationManager.getInstance().getStorageHelper().
+                    execSql("DROP TABLE IF EXISTS AppAccessDatabase");
 
             AppAccessPrefs.copySettingsToPreferences(ApplicationManager.getAppContext());
         }

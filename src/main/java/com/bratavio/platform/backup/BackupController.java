@@ -6,6 +6,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.apps.util.DeviceInfo;
 import com.bratavio.lib.utils.text.StringUtils;
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.R;
 import com.bratavio.platform.backup.auto.AutoBackupChargingHandler;
 import com.bratavio.platform.backup.settings.BackupSettings;
 import com.bratavio.platform.utils.ServerUrls;
@@ -177,7 +178,7 @@ public class BackupController implements BackupListener {
         boolean isConfigured = false;
 
         final boolean[] uiConfigured = ApplicationManager.getInstance().getBuildInfo()
-                .getConfiguredFlags();
+                .getBackupTypes();
         // Fewer than six flags, or none, reads as not configured. The index order is contacts 0,
         // calendar 1, SMS 2, picture 3, music 4, video 5, which differs from the order of these
         // methods.
@@ -193,7 +194,7 @@ public class BackupController implements BackupListener {
         boolean isConfigured = false;
 
         final boolean[] uiConfigured = ApplicationManager.getInstance().getBuildInfo()
-                .getConfiguredFlags();
+                .getBackupTypes();
         // SMS is index 2 and calendar is index 1.
         if (uiConfigured != null && 6 <= uiConfigured.length)
             isConfigured = uiConfigured[2];
@@ -207,7 +208,7 @@ public class BackupController implements BackupListener {
         boolean isConfigured = false;
 
         final boolean[] uiConfigured = ApplicationManager.getInstance().getBuildInfo()
-                .getConfiguredFlags();
+                .getBackupTypes();
         if (uiConfigured != null && 6 <= uiConfigured.length)
             isConfigured = uiConfigured[1];
 
@@ -220,7 +221,7 @@ public class BackupController implements BackupListener {
         boolean isConfigured = false;
 
         final boolean[] uiConfigured = ApplicationManager.getInstance().getBuildInfo()
-                .getConfiguredFlags();
+                .getBackupTypes();
         if (uiConfigured != null && 6 <= uiConfigured.length)
             isConfigured = uiConfigured[3];
 
@@ -233,7 +234,7 @@ public class BackupController implements BackupListener {
         boolean isConfigured = false;
 
         final boolean[] uiConfigured = ApplicationManager.getInstance().getBuildInfo()
-                .getConfiguredFlags();
+                .getBackupTypes();
         if (uiConfigured != null && 6 <= uiConfigured.length)
             isConfigured = uiConfigured[4];
 
@@ -246,7 +247,7 @@ public class BackupController implements BackupListener {
         boolean isConfigured = false;
 
         final boolean[] uiConfigured = ApplicationManager.getInstance().getBuildInfo()
-                .getConfiguredFlags();
+                .getBackupTypes();
         if (uiConfigured != null && 6 <= uiConfigured.length)
             isConfigured = uiConfigured[5];
 
@@ -380,7 +381,7 @@ public class BackupController implements BackupListener {
 	 * @param operation
 	 *          the operation
 	 */
-	private synchronized void startOperation(Context context, BackupInput operation)
+	synchronized void startOperation(Context context, BackupInput operation)
 	{
 
 		// The input must carry exactly six type flags; anything else is refused with codes 315 and
@@ -391,7 +392,7 @@ public class BackupController implements BackupListener {
 			return;
 		}
 
-		int dataType = operation.getNetworkType();
+		int dataType = operation.getCount();
 		// Any value other than -1 means another operation is running or was interrupted, and this
 		// request is rejected with that same code as both code and subcode.
 		int errorCode = getErrorCode();
@@ -422,7 +423,7 @@ public class BackupController implements BackupListener {
 				currentOperation = operation;
 
 				// Get status whether the operation initialized or not after perfoming initial checks
-				ret = initializeOperation(operation);
+				ret = buildRecords(operation);
 				// A null result or status 6, 11 or 15 stops the operation here; the finally block
 				// still runs, so state is reset and the wake lock released.
 				if (ret == null || ret.getStatus() == 6 || ret.getStatus() == 11
@@ -1262,7 +1263,7 @@ public class BackupController implements BackupListener {
         return result;
     }
 
-    private void sendRestoreRequest(final com.bratavio.sdk.backup.model.BackupInput param, final int code, final int op) {
+    void sendRestoreRequest(final com.bratavio.sdk.backup.model.BackupInput param, final int code, final int op) {
         // Operation types 2, 3 and 4 map to statuses 6, 11 and 15. Any other operation type
         // dispatches nothing.
         if (2 == param.getOperationType()) {
@@ -1395,8 +1396,8 @@ public class BackupController implements BackupListener {
 
                     input.setInputTypes(inputTypes);
                     input.setIncludeHidden(true);
-                    input.setPriority(2);
-                    input.setForeground(false);
+                    input.setCount(2);
+                    input.setExitAfterFirstTimeout(false);
 
                     // Update operation and operation progress details
                     runOperation(ApplicationManager.getAppContext(), input);
@@ -1420,9 +1421,9 @@ public class BackupController implements BackupListener {
                         input = new BackupInput(8, 2);
                         input.setInputTypes(buildBackupFlags(true));
                     }
-                    input.setForeground(false);
+                    input.setExitAfterFirstTimeout(false);
                     input.setIncludeHidden(true);
-                    input.setPriority(2);
+                    input.setCount(2);
                     runOperation(ApplicationManager.getAppContext(), input);
                 }
             }
@@ -1500,7 +1501,7 @@ public class BackupController implements BackupListener {
                 // event can use it.
                 this.currentRequest = currentResult;
                 if (currentOperation != null) {
-                    processUIforBackupCount(currentOperation, this.currentRequest, 114);
+                    dispatch(currentOperation, this.currentRequest, 114);
                     break;
                 }
                 LogHelper.log("BACKUP", 5,
@@ -1598,7 +1599,7 @@ public class BackupController implements BackupListener {
             LogHelper.log("BACKUP", 1, "Reset backup as license expired");
             resetBackup();
         }
-        if (pManager.isPirated() || !pManager.isActivatedOnServer()) {
+        if (pManager.isEnabled() || !pManager.isActivatedOnServer()) {
             LogHelper.log("BACKUP", 1,
                     "Reset backup as license pirated or not activated");
             BackupSettings.clearSettings();
@@ -1868,50 +1869,50 @@ public class BackupController implements BackupListener {
 		// Status 2 is checked before the operation type, so it always yields a failure text for
 		// operation types 2, 3 and 4.
 		if(2 == result.getStatus()){
-			notTitle = ResourceUtils.getString(CommonStrings.phone_bkup_notification_title);
+			notTitle = ResourceUtils.getString(BackupStrings.phone_bkup_notification_title);
 			if(2 == result.getOperationType()){
-				notText = ResourceUtils.getFormattedString(CommonStrings.phone_bkup_notificaton_subtext_failed, new Object[]{ResourceUtils.getString(CommonStrings.lbl_backup)});
+				notText = ResourceUtils.getFormattedString(BackupStrings.phone_bkup_notificaton_subtext_failed, new Object[]{ResourceUtils.getString(BackupStrings.lbl_backup)});
 			}
 			else if(3 == result.getOperationType()){
-				notText = ResourceUtils.getFormattedString(CommonStrings.phone_bkup_notificaton_subtext_failed, new Object[]{ResourceUtils.getString(CommonStrings.lbl_restore)});
+				notText = ResourceUtils.getFormattedString(BackupStrings.phone_bkup_notificaton_subtext_failed, new Object[]{ResourceUtils.getString(BackupStrings.lbl_restore)});
 			}
 			else if(4 == result.getOperationType()){
-				notText = ResourceUtils.getFormattedString(CommonStrings.phone_bkup_notificaton_subtext_failed, new Object[]{ResourceUtils.getString(CommonStrings.lbl_delete)});
+				notText = ResourceUtils.getFormattedString(BackupStrings.phone_bkup_notificaton_subtext_failed, new Object[]{ResourceUtils.getString(BackupStrings.lbl_delete)});
 			}
 		}
 		else if(2 == result.getOperationType()){
-			notTitle = ResourceUtils.getString(CommonStrings.phone_bkup_notification_title);
+			notTitle = ResourceUtils.getString(BackupStrings.phone_bkup_notification_title);
 			// Status 4 also covers error 305, which shows the "nothing to back up" text. Both
 			// cases schedule the monthly card, which keeps its existing period if one is stored.
 			if(4 == result.getStatus()){
 				if(305 == result.getErrorCode()){
-					notText = ResourceUtils.getString(CommonStrings.msg_nothing_to_backup);
+					notText = ResourceUtils.getString(BackupStrings.msg_nothing_to_backup);
 				}
 				else{
-					notText = ResourceUtils.getFormattedString(CommonStrings.phone_bkup_notificaton_subtext_success, new Object[]{ResourceUtils.getString(CommonStrings.lbl_backup)});
+					notText = ResourceUtils.getFormattedString(BackupStrings.phone_bkup_notificaton_subtext_success, new Object[]{ResourceUtils.getString(BackupStrings.lbl_backup)});
 				}
 				BackupController.scheduleMonthlyManualCard();
 			}
 			else if(6 == result.getStatus()){
-				notText = ResourceUtils.getFormattedString(CommonStrings.phone_bkup_notificaton_subtext_failed, new Object[]{ResourceUtils.getString(CommonStrings.lbl_backup)});
+				notText = ResourceUtils.getFormattedString(BackupStrings.phone_bkup_notificaton_subtext_failed, new Object[]{ResourceUtils.getString(BackupStrings.lbl_backup)});
 			}
 		}
 		else if(3 == result.getOperationType()){
-			notTitle = ResourceUtils.getString(CommonStrings.phone_bkup_notification_title);
+			notTitle = ResourceUtils.getString(BackupStrings.phone_bkup_notification_title);
 			if(9 == result.getStatus()){
-				notText = ResourceUtils.getFormattedString(CommonStrings.phone_bkup_notificaton_subtext_success, new Object[]{ResourceUtils.getString(CommonStrings.lbl_restore)});
+				notText = ResourceUtils.getFormattedString(BackupStrings.phone_bkup_notificaton_subtext_success, new Object[]{ResourceUtils.getString(BackupStrings.lbl_restore)});
 			}
 			else if(11 == result.getStatus()){
-				notText = ResourceUtils.getFormattedString(CommonStrings.phone_bkup_notificaton_subtext_failed, new Object[]{ResourceUtils.getString(CommonStrings.lbl_restore)});
+				notText = ResourceUtils.getFormattedString(BackupStrings.phone_bkup_notificaton_subtext_failed, new Object[]{ResourceUtils.getString(BackupStrings.lbl_restore)});
 			}
 		}
 		else if(4 == result.getOperationType()){
-			notTitle = ResourceUtils.getString(CommonStrings.phone_bkup_notification_title);
+			notTitle = ResourceUtils.getString(BackupStrings.phone_bkup_notification_title);
 			if(13 == result.getStatus()){
-				notText = ResourceUtils.getFormattedString(CommonStrings.phone_bkup_notificaton_subtext_success, new Object[]{ResourceUtils.getString(CommonStrings.lbl_delete)});
+				notText = ResourceUtils.getFormattedString(BackupStrings.phone_bkup_notificaton_subtext_success, new Object[]{ResourceUtils.getString(BackupStrings.lbl_delete)});
 			}
 			else if(15 == result.getStatus()){
-				notText = ResourceUtils.getFormattedString(CommonStrings.phone_bkup_notificaton_subtext_failed, new Object[]{ResourceUtils.getString(CommonStrings.lbl_delete)});
+				notText = ResourceUtils.getFormattedString(BackupStrings.phone_bkup_notificaton_subtext_failed, new Object[]{ResourceUtils.getString(BackupStrings.lbl_delete)});
 			}
 		}
 		else{
@@ -1941,7 +1942,7 @@ public class BackupController implements BackupListener {
     private void createScheduleFromLastBackup() {
         // Runs only when no schedule is stored, so a stored schedule is never overwritten here.
         // The time of day is taken from the last backup.
-        if (getSavedSchedule() == null) {
+        if (getBackupSettings() == null) {
             long lastBackupTime = BackupSettings.getLastBackupTime();
             if (lastBackupTime <= 0L) {
                 LogHelper.log("BACKUP", 1, "last backup time: 0");
@@ -1957,27 +1958,27 @@ public class BackupController implements BackupListener {
                 // Map the backup interval in days to a schedule type
                 switch (BackupSettings.getDaysBackup()) {
                     case 1:
-                        schedule.setScheduleType(1);
+                        schedule.setType(1);
                         break;
                     case 7:
-                        schedule.setScheduleType(2);
+                        schedule.setType(2);
                         // Intervals 7 and 15 keep the weekday of the last backup, and 30 keeps its
                         // day of month.
-                        schedule.setDayOfWeek(calendar.get(Calendar.DAY_OF_WEEK));
+                        schedule.setWeekDay(calendar.get(Calendar.DAY_OF_WEEK));
                         break;
                     case 15:
-                        schedule.setScheduleType(4);
-                        schedule.setDayOfWeek(calendar.get(Calendar.DAY_OF_WEEK));
+                        schedule.setType(4);
+                        schedule.setWeekDay(calendar.get(Calendar.DAY_OF_WEEK));
                         break;
                     case 30:
-                        schedule.setScheduleType(3);
-                        schedule.setDayOfMonth(calendar.get(Calendar.DAY_OF_MONTH));
+                        schedule.setType(3);
+                        schedule.setMonthDay(calendar.get(Calendar.DAY_OF_MONTH));
                         break;
                     default:
-                        schedule.setScheduleType(0);
+                        schedule.setType(0);
                         break;
                 }
-                setSchedule(schedule);
+                showBackupNotification(schedule);
             }
         }
     }
@@ -2022,7 +2023,7 @@ public class BackupController implements BackupListener {
         long afterTime = 0;
 
         if (schedule != null) {
-            if (1 == schedule.getNotifierType()) {
+            if (1 == schedule.getKind()) {
                 LogHelper.log("BACKUP", 1, "Scheduling auto backup for alarm notifier");
 
                 Calendar alarmCalendar = Calendar.getInstance();
@@ -2032,7 +2033,7 @@ public class BackupController implements BackupListener {
                 alarmCalendar.set(Calendar.SECOND, 0);
                 alarmCalendar.set(Calendar.MILLISECOND, 0);
 
-                switch (schedule.getScheduleType()) {
+                switch (schedule.getType()) {
                     case 1:
                         alarmCalendar.set(Calendar.HOUR_OF_DAY, schedule.getHour());
                         alarmCalendar.set(Calendar.MINUTE, schedule.getMinute());
@@ -2050,7 +2051,7 @@ public class BackupController implements BackupListener {
                         break;
 
                     case 2:
-                        alarmCalendar.set(Calendar.DAY_OF_WEEK, schedule.getDayOfWeek());
+                        alarmCalendar.set(Calendar.DAY_OF_WEEK, schedule.getWeekDay());
                         alarmCalendar.set(Calendar.HOUR_OF_DAY, schedule.getHour());
                         alarmCalendar.set(Calendar.MINUTE, schedule.getMinute());
 
@@ -2069,7 +2070,7 @@ public class BackupController implements BackupListener {
                     case 3:
                         // Calendar is lenient by default, so a day of month beyond the month's
                         // length rolls into the next month.
-                        alarmCalendar.set(Calendar.DAY_OF_MONTH, schedule.getDayOfMonth());
+                        alarmCalendar.set(Calendar.DAY_OF_MONTH, schedule.getMonthDay());
                         alarmCalendar.set(Calendar.HOUR_OF_DAY, schedule.getHour());
                         alarmCalendar.set(Calendar.MINUTE, schedule.getMinute());
 
@@ -2083,7 +2084,7 @@ public class BackupController implements BackupListener {
                         break;
 
                     case 4:
-                        alarmCalendar.set(Calendar.DAY_OF_WEEK, schedule.getDayOfWeek());
+                        alarmCalendar.set(Calendar.DAY_OF_WEEK, schedule.getWeekDay());
                         alarmCalendar.set(Calendar.HOUR_OF_DAY, schedule.getHour());
                         alarmCalendar.set(Calendar.MINUTE, schedule.getMinute());
 
@@ -2121,13 +2122,13 @@ public class BackupController implements BackupListener {
                             triggerTime,
                             createAlarmPendingIntent(3, 400));
                 }
-            } else if (2 == schedule.getNotifierType()) {
+            } else if (2 == schedule.getKind()) {
                 LogHelper.log("BACKUP", 1, "Scheduling auto backup for battery notifier");
                 // Battery-based schedules are only registered with BatteryAlarmManager, and no job
                 // is created.
                 BatteryAlarmManager.getInstance().register(schedule);
             } else {
-                LogHelper.log("BACKUP", 1, "Scheduling auto backup failed : Unknown notifier : " + schedule.getNotifierType());
+                LogHelper.log("BACKUP", 1, "Scheduling auto backup failed : Unknown notifier : " + schedule.getKind());
             }
 
         } else {
@@ -2143,16 +2144,16 @@ public class BackupController implements BackupListener {
         AutoBackupChargingHandler schedule = BackupSettings.loadSchedule(ApplicationManager.getAppContext());
 
         if (schedule != null) {
-            if (1 == schedule.getNotifierType()) {
+            if (1 == schedule.getKind()) {
                 LogHelper.log("BACKUP", 1, "Removing schedule auto backup alarm notifier");
 
                 JobRequest request = new JobRequest(79, getJobComponent(ApplicationManager.getAppContext()));
                 JobSchedulerCompat.cancelJob(ApplicationManager.getAppContext(), request, createAlarmPendingIntent(3, 400));
-            } else if (2 == schedule.getNotifierType()) {
+            } else if (2 == schedule.getKind()) {
                 LogHelper.log("BACKUP", 1, "Removing schedule auto backup battery notifier");
                 BatteryAlarmManager.getInstance().unregister(schedule);
             } else {
-                LogHelper.log("BACKUP", 1, "Cancelling schedule auto backup failed : Unknown notifier : " + schedule.getNotifierType());
+                LogHelper.log("BACKUP", 1, "Cancelling schedule auto backup failed : Unknown notifier : " + schedule.getKind());
             }
         }
     }
@@ -2358,11 +2359,11 @@ public class BackupController implements BackupListener {
 	 * slot. Source 7 goes to the app-wide event 29 instead of the listeners, and unknown types are
 	 * dropped.
 	 */
-	private void dispatch(BackupInput input, BackupResult result, int event) {
+	void dispatch(BackupInput input, BackupResult result, int event) {
 
 		int sourceType = input.getSourceType();
 
-		if (isValidType(sourceType)) {
+		if (isKnownType(sourceType)) {
 			result.setFileCount(sourceType);
 			notifyListeners(event, result);
 		} else if (7 == sourceType) {
@@ -2440,7 +2441,7 @@ public class BackupController implements BackupListener {
 				// Replay the activity event first, then each pending
 				// operation result.
 				notifyListeners(currentType, lastRecord);
-				if (isValidType(lastRecord.getFileCount())
+				if (isKnownType(lastRecord.getFileCount())
 						&& operationResults != null) {
 					Set<Integer> keys = operationResults.keySet();
 					for (int key : keys) {
@@ -2455,7 +2456,7 @@ public class BackupController implements BackupListener {
 			} else {
 				// Replay each pending operation result first, then the
 				// activity event.
-				if (isValidType(lastRecord.getFileCount())
+				if (isKnownType(lastRecord.getFileCount())
 						&& operationResults != null) {
 					Set<Integer> keys = operationResults.keySet();
 					for (int key : keys) {
@@ -2523,18 +2524,17 @@ public class BackupController implements BackupListener {
 					&& !"IN".equalsIgnoreCase(countryIso)) {
 				backupUrl = ServerUrls.getPurchaseBackupUrl();
 			} else {
-				backupUrl = ServerUrls.getBatteryAlarmUrl();
+				backupUrl = ServerUrls.getPurchaseBackupIndiaUrl();
 			}
 		} catch (Exception e) {
 			LogHelper.log("BACKUP", 5,
 					"Backup Activity : Error while opening purchase backup link");
-			backupUrl = ServerUrls.getBatteryAlarmUrl();
+			backupUrl = ServerUrls.getPurchaseBackupIndiaUrl();
 		}
 		// The build number is appended straight onto the chosen URL.
 		UiHelper.openUrl2(context,
 				backupUrl
-						+ ApplicationManager.getInstance().getBuildInfo()
-								.getBuildNumber(), BackupStrings.storage_bkup_purchase_backup_title,
+						+ ApplicationManager.getInstance().getBuildNumber(), BackupStrings.storage_bkup_purchase_backup_title,
 				BackupStrings.phone_ga_purchase_backup_webview,
 				"Backup", true);
 	}
@@ -2568,7 +2568,7 @@ public class BackupController implements BackupListener {
 
 	public static void processAutoBackup() {
 		LogHelper.log("BACKUP",1,"Processing auto backup event");
-		BackupController.getInstance().addListener(BackupSettings.loadSchedule(ApplicationManager.getAppContext()));
+		BackupController.getInstance().scheduleForNotifier(BackupSettings.loadSchedule(ApplicationManager.getAppContext()));
 		AutoBackupRunner runner = new AutoBackupRunner();
 		runner.runAutoBackup();
 	}

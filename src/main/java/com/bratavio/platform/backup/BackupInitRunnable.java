@@ -35,7 +35,7 @@ class BackupInitRunnable implements Runnable {
             // error and subcode.
             if(-1 != code) {
                 LogHelper.log("BACKUP", 5, "Backup initialization failed Some other operation is going : Error code : " + code);
-                BackupController.reportError(manager,operation, code, code);
+                manager.sendRestoreRequest(operation, code, code);
             } else {
                 BackupResult result = SdkEntry.verifyDevice(context, startAfterInit, forceInit, operation);
 
@@ -45,7 +45,7 @@ class BackupInitRunnable implements Runnable {
                     manager.taskMap = result.getSizeDetailsByType();
                 }
 
-                BackupController.reportResult(manager, operation, result, 113);
+                manager.dispatch(operation, result, 113);
                 if(result == null || 6 == result.getStatus()) {
                     manager.taskMap = null;
                     LogHelper.log("BACKUP", 5, "Backup initialization failed");
@@ -55,20 +55,20 @@ class BackupInitRunnable implements Runnable {
                     // given context is passed rather than the application context.
                     if(startAfterInit && 5 == result.getStatus()) {
                         LogHelper.log("BACKUP", 1, "Initialization success so starting operation");
-                        operation.setInitRequired(false);
+                        operation.setEnabled(false);
                         manager.runOperation(context, operation);
                     }
                 }
             }
         } catch(SecurityException e) {
             LogHelper.logException("BACKUP", 5, "Error(SecurityException) while performing backup initialization operation", e);
-            BackupController.reportResult(manager, operation, BackupController.createItem(operation.getOperationType(), -1, 6, 311, 311), 116);
+            manager.dispatch(operation, BackupController.createItem(operation.getOperationType(), -1, 6, 311, 311), 116);
         } catch(ErrorCodeException e) {
             LogHelper.logException("BACKUP", 5, "Error(InterruptedException) while performing backup initialization operation : Error code : " + e.getErrorCode(),e);
-            BackupController.reportError(manager,operation, e.getErrorCode(), e.getSubcode());
+            manager.sendRestoreRequest(operation, e.getErrorCode(), e.getSubcode());
         } catch(Exception e) {
             LogHelper.logException("BACKUP", 5, "Error while performing backup initialization operation", e);
-            BackupController.reportResult(manager, operation, BackupController.createItem(operation.getOperationType(), -1, 6, 304, 6), 116);
+            manager.dispatch(operation, BackupController.createItem(operation.getOperationType(), -1, 6, 304, 6), 116);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.bratavio.platform.backup;
 
+import com.bratavio.platform.R;
+
 /**
  * Mirrors array resource ids from R under the same names. Resource ids are assigned at build time,
  * so these values must not be persisted or compared across builds.

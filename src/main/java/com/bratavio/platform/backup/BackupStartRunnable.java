@@ -19,6 +19,6 @@ class BackupStartRunnable implements Runnable {
     public void run() {
         // All the work happens in performOperation; this class only carries the controller,
         // context and operation to it.
-        BackupController.performOperation(manager, context, operation);
+        manager.startOperation(context, operation);
     }
 }

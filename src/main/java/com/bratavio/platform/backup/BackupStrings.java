@@ -162,6 +162,10 @@ public final class BackupStrings {
     public static final int storage_toast_action_in_background = R.string.storage_toast_action_in_background;
     public static final int toast_msg_no_data_to_restore = R.string.toast_msg_no_data_to_restore;
 
+    public static final int phone_bkup_notification_title = R.string.phone_bkup_notification_title;
+    public static final int phone_bkup_notificaton_subtext_failed = R.string.phone_bkup_notificaton_subtext_failed;
+    public static final int phone_bkup_notificaton_subtext_success = R.string.phone_bkup_notificaton_subtext_success;
+
     private BackupStrings() {
     }
 }

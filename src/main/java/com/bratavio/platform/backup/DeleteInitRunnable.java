@@ -32,7 +32,7 @@ class DeleteInitRunnable implements Runnable {
             // error and subcode.
             if(-1 != code) {
                 LogHelper.log("BACKUP", 5, "Delete initialization failed Some other operation is going : Error code : " + code);
-                BackupController.reportError(manager,operation, code, code);
+                manager.sendRestoreRequest(operation, code, code);
             } else {
                 BackupResult result = SdkEntry.getUpdater(context.getApplicationContext());
 
@@ -40,9 +40,9 @@ class DeleteInitRunnable implements Runnable {
                 // SDK error with the skipped count, and any other status reports nothing.
                 if(14 == result.getStatus()) {
                     manager.taskMap = result.getSizeDetailsByType();
-                    BackupController.reportResult(manager,operation, result, 113);
+                    manager.dispatch(operation, result, 113);
                 } else if(15 == result.getStatus()){
-                    BackupController.reportError(manager, operation, result.getErrorCode(), result.getSkippedCount());
+                    manager.sendRestoreRequest(operation, result.getErrorCode(), result.getSkippedCount());
                 }
 
                 if(result == null || 15 == result.getStatus()) {
@@ -53,7 +53,7 @@ class DeleteInitRunnable implements Runnable {
                     // Only status 14 starts the operation; other non-failure statuses just log.
                     if(startAfterInit && 14 == result.getStatus()) {
                         LogHelper.log("BACKUP", 1, "Initialization success so starting operation");
-                        operation.setInitRequired(false);
+                        operation.setEnabled(false);
                         manager.runOperation(context.getApplicationContext(), operation);
                     }
                 }
@@ -61,7 +61,7 @@ class DeleteInitRunnable implements Runnable {
         } catch(Exception e) {
             LogHelper.logException("BACKUP", 5, "Error while performing delete initialization operation", e);
             // Any exception goes through reportResult with 116 rather than reportError.
-            BackupController.reportResult(manager, operation, BackupController.createItem(operation.getOperationType(), -1, 15, 304, 15), 116);
+            manager.dispatch(operation, BackupController.createItem(operation.getOperationType(), -1, 15, 304, 15), 116);
         }
     }
 }

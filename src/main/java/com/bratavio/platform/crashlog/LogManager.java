@@ -366,10 +366,10 @@ public class LogManager {
 			fileNamePrefix.append("_LOGS: ");
 
 			if (ApplicationManager.getInstance()
-					.getLicense().isRegistered()) {
+					.getBuildInfo().isActivatedOnServer()) {
 				fileNamePrefix.append(ApplicationManager
-						.getInstance().getLicense()
-						.getRegisteredUser());
+						.getInstance().getBuildInfo()
+						.getUserName());
 			} else {
 				fileNamePrefix.append("Unregistered!");
 			}
@@ -467,7 +467,7 @@ public class LogManager {
 			mailBody = buildSupportEmailBody();
 
 			String commaSeperatedAddresses = ServerUrls
-					.getSupportEmailAddress();
+					.getSupportEmailUrl();
 			String categories[] = { commaSeperatedAddresses };
 
 			Uri[] fileArray = new Uri[attachmentsList.size()];
@@ -538,18 +538,18 @@ public class LogManager {
 			mailBuilder.append("Product Key: ");
 
 			if (ApplicationManager.getInstance()
-					.getLicense().isRegistered()) {
+					.getBuildInfo().isActivatedOnServer()) {
 				if (ApplicationManager.getInstance()
-						.getLicense().isTrial()) {
+						.getBuildInfo().isTrial()) {
 					mailBuilder.append("This is a trial copy.");
 				} else {
 					String key;
 					if (FeatureFlags.useLicenseProductKey()) {
-						key = ApplicationManager.getInstance().getLicense()
+						key = ApplicationManager.getInstance().getBuildInfo()
 								.getProductKey();
 					} else {
 						key = ApplicationManager.getInstance()
-								.getProductKey();
+								.getBuildNumber();
 					}
 					SpannableStringBuilder editable = new SpannableStringBuilder(
 							key);
@@ -566,22 +566,22 @@ public class LogManager {
 			mailBuilder.append("\n");
 
 			if (ApplicationManager.getInstance()
-					.getLicense().isRegistered()) {
+					.getBuildInfo().isActivatedOnServer()) {
 				mailBuilder.append("License Valid till: ");
 				mailBuilder.append(ApplicationManager
-						.getInstance().getExpiryDate());
+						.getInstance().getFormattedBuildDate());
 				mailBuilder.append("\n");
 			}
 
-			if (FeatureFlags.isFreeBuild()) {
+			if (FeatureFlags.isFreeOrBasic()) {
 				if (ApplicationManager.getInstance()
-						.getLicense()
-						.isPremiumActive()) {
+						.getBuildInfo()
+						.isActive()) {
 					mailBuilder.append("Premium Features Valid till: ");
 					mailBuilder
 							.append(ApplicationManager
 									.getInstance()
-									.getPremiumExpiryDate());
+									.getFormattedReleaseDate());
 					mailBuilder.append("\n");
 				}
 			}
@@ -606,7 +606,7 @@ public class LogManager {
 	private String getBuildTypeName() {
 		StringBuilder mailBuilder = new StringBuilder();
 		char builderType = ApplicationManager.getInstance()
-				.getLicense().getBuildType();
+				.getBuildInfo().getProductCopyType();
 
 		switch (builderType) {
 		case 'M':
@@ -637,13 +637,13 @@ public class LogManager {
 
 		if (FeatureFlags.isMarketBuild()) {
 			mailBuilder.append("Market");
-		} else if (FeatureFlags.isFreeBuild()) {
+		} else if (FeatureFlags.isFreeOrBasic()) {
 			mailBuilder.append("Free");
-		} else if (FeatureFlags.isPaidBuild()) {
+		} else if (FeatureFlags.isFdnPaid()) {
 			mailBuilder.append("Paid");
-		} else if (FeatureFlags.isMultiDeviceInternetBuild()) {
+		} else if (FeatureFlags.isFpInternet()) {
 			mailBuilder.append("Multi Device Internet");
-		} else if (FeatureFlags.isMultiDeviceTotalBuild()) {
+		} else if (FeatureFlags.isFpTotal()) {
 			mailBuilder.append("Multi Device Total");
 		} else {
 			mailBuilder.append("Unknown");
@@ -717,8 +717,8 @@ public class LogManager {
 			sb.append("\n");
 
 			sb.append("SDCard size: ");
-			if (StorageUtils.isSdCardAvailable()) {
-				sb.append(StorageUtils.getSdCardSize());
+			if (StorageUtils.isExternalStorageMounted()) {
+				sb.append(StorageUtils.getExternalTotalBytes());
 				sb.append(" bytes");
 			} else {
 				sb.append("Not Available");
@@ -732,13 +732,13 @@ public class LogManager {
 			sb.append("IMEI Number: ");
 			sb.append(TelephonyInfo.getInstance(
 					ApplicationManager.getAppContext())
-					.getImei());
+					.getImei1());
 			sb.append("\n");
 
 			sb.append("SIM Number: ");
 			sb.append(TelephonyInfo.getInstance(
 					ApplicationManager.getAppContext())
-					.getSimSerialNumber());
+					.getImsi1());
 			sb.append("\n");
 
 			sb.append("WiFi MAC ID: ");
@@ -748,15 +748,15 @@ public class LogManager {
 
 			licenseManager = LicenseManager2.getInstance();
 			sb.append("IMEI Number Saved: ");
-			sb.append(licenseManager.getSavedImei());
+			sb.append(licenseManager.getCustomerId());
 			sb.append("\n");
 
 			sb.append("SIM Number Saved: ");
-			sb.append(licenseManager.getSavedSimNumber());
+			sb.append(licenseManager.getLicenseCode());
 			sb.append("\n");
 
 			sb.append("WiFi MAC ID Saved: ");
-			sb.append(licenseManager.getSavedWifiMac());
+			sb.append(licenseManager.getActivationCode());
 			sb.append("\n");
 			sb.append("\n");
 
@@ -778,7 +778,7 @@ public class LogManager {
 			sb.append("UserName: ");
 			if (isRegistered) {
 				sb.append(ApplicationManager.getInstance()
-						.getUserName());
+						.getBuildInfo().getUserName());
 			} else {
 				sb.append("Unregistered!");
 			}
@@ -787,11 +787,11 @@ public class LogManager {
 			if (isRegistered) {
 				String key;
 				if (FeatureFlags.useLicenseProductKey()) {
-					key = ApplicationManager.getInstance().getLicense()
+					key = ApplicationManager.getInstance().getBuildInfo()
 							.getProductKey();
 				} else {
 					key = ApplicationManager.getInstance()
-							.getProductKey();
+							.getBuildNumber();
 				}
 				SpannableStringBuilder editable = new SpannableStringBuilder(
 						key);
@@ -807,15 +807,15 @@ public class LogManager {
 			sb.append("\n");
 
 			if (isRegistered) {
-				if (FeatureFlags.isFreeBuild()) {
+				if (FeatureFlags.isFreeOrBasic()) {
 					if (ApplicationManager.getInstance()
-							.getLicense()
-							.isPremiumActive()) {
+							.getBuildInfo()
+							.isActive()) {
 						sb.append("\n");
 						sb.append("Premium Features Valid till: ");
 						sb.append(ApplicationManager
 								.getInstance()
-								.getPremiumExpiryDate());
+								.getFormattedReleaseDate());
 						sb.append("\n");
 					} else {
 						sb.append("\n");
@@ -825,12 +825,12 @@ public class LogManager {
 				} else {
 					sb.append("Expiry Date: ");
 					sb.append(ApplicationManager.getInstance()
-							.getExpiryDate());
+							.getFormattedBuildDate());
 					sb.append("\n");
 				}
 
 				sb.append("GCM ID: ");
-				sb.append(FcmRegistrationFacade.getRegistrationId(ApplicationManager.getAppContext()));
+				sb.append(FcmRegistrationFacade.getFcmId(ApplicationManager.getAppContext()));
 				sb.append("\n");
 			}
 

@@ -31,7 +31,7 @@ class OutputStreamLogger implements LogListener {
     // region Overrides
 
     @Override
-    public void onNewLog2(final LogcatReader reader, final LogEntry entry) {
+    public void onNewLog(final LogcatReader reader, final LogEntry entry) {
         // getBytes uses the platform default charset. A write failure is dropped, so that entry is
         // lost and the reader keeps running.
         try {

@@ -399,6 +399,12 @@ public class LicenseInfo2
         persist();
     }
 
+    /** Last registration failure (pendingAction): the user must register again from the notification. */
+    public static final int PENDING_ACTION_REGISTER = 1;
+
+    /** Last registration failure (pendingAction): no network, registration is retried when it returns. */
+    public static final int PENDING_ACTION_AUTO_REGISTER = 2;
+
     public void setPendingAction(int i)
     {
         pendingAction = i;

@@ -159,9 +159,9 @@ class UserRegistrationInfo {
                 info.accountName = json.optString(emailIdKey, "");
                 info.deviceKey = json.optString(phoneNumberKey, "");
                 info.email = json.optString(productKeyName, "");
-                info.pendingCode = json.optString(countryKey, "");
+                info.verCode = json.optString(countryKey, "");
                 info.phoneNumber = json.optString(countryCodeKey, "");
-                info.renewalKey = json.optString(renewalKeyName, "");
+                info.productKey = json.optString(renewalKeyName, "");
                 // Unlike the other flags, these two default to true when the key is absent.
                 info.verified = json.optBoolean(firstOnAlterScreenKey, true);
                 info.registered = json.optBoolean(isMobVerifyDoneKey, false);
@@ -247,9 +247,9 @@ class UserRegistrationInfo {
             json.put(productKeyName, info.email);
             json.putBoolean(cloudAcctOnKey, info.autoLogin);
             json.putBoolean(uninstallPrtOnKey, info.syncRequired);
-            json.put(countryKey, info.pendingCode);
+            json.put(countryKey, info.verCode);
             json.put(countryCodeKey, info.phoneNumber);
-            json.put(renewalKeyName, info.renewalKey);
+            json.put(renewalKeyName, info.productKey);
             json.putBoolean(firstOnAlterScreenKey, info.verified);
             json.putBoolean(isMobVerifyDoneKey, info.registered);
             json.putLong(mobVerifyTimeKey, info.trialStartTime);
@@ -296,9 +296,9 @@ class UserRegistrationInfo {
 
                 JSONObject contactJson = new JSONObject();
 
-                contactJson.put("identifier", contact.getIdentifier());
-                contactJson.put("name", contact.getName());
-                contactJson.put("numbers", toJsonArray(contact.getPhoneNumbers()));
+                contactJson.put("identifier", contact.getName());
+                contactJson.put("name", contact.getLabel());
+                contactJson.put("numbers", toJsonArray(contact.getNumbers()));
 
                 contactsArray.put(contactJson);
             }

@@ -13,8 +13,8 @@ import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.system.telephony.TelephonyInfo;
 import com.bratavio.lib.util.encoding.Base64Util;
 import com.bratavio.java.StateUpdater;
-import com.bratavio.java.build.BuildInfoProvider;
-import com.bratavio.java.registration.response.ErrorResponse;
+import com.bratavio.java.event.EventSource;
+import com.bratavio.java.license.model.RegistrationError;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.FeatureFlags;
 import com.bratavio.platform.activities.BaseActionBarActivity;
@@ -112,7 +112,7 @@ public class LicenseHelper {
     
     public static com.bratavio.java.license.RegistrationError getLicenseStatus() {
         LicenseManager manager = LicenseManager.getInstance();
-        ErrorResponse error = manager.getRegistrationError();
+        RegistrationError error = manager.getRegistrationError();
         if (error == null) {
             return null;
         }
@@ -125,7 +125,7 @@ public class LicenseHelper {
     
     public static boolean isActivated() {
         LicenseManager manager = LicenseManager.getInstance();
-        return manager.hasValidLicense();
+        return manager.isLicenseActive();
     }
     
     public static void submitMobileNumber(final ResultListener listener, 
@@ -266,8 +266,8 @@ public class LicenseHelper {
     }
 
 	public static void checkLicenseExpiry() {
-		BuildInfoProvider buildInfoProvider = ApplicationManager.getInstance().getBuildInfo();
-		if (buildInfoProvider != null && buildInfoProvider.isAvailable()) {
+		EventSource buildInfoProvider = ApplicationManager.getInstance().getBuildInfo();
+		if (buildInfoProvider != null && buildInfoProvider.isActivatedOnServer()) {
 			LicenseValidator.startUpdateThread();
 		}
 	}
@@ -385,13 +385,13 @@ public class LicenseHelper {
 	public static boolean shouldSkipCheck() {
 
 
-		BuildInfoProvider provider = ApplicationManager.getInstance().getBuildInfo();
-		if (provider == null || provider.isEmpty()) {
+		EventSource provider = ApplicationManager.getInstance().getBuildInfo();
+		if (provider == null || provider.isTrial()) {
 			return true;
 		}
 		boolean isAdvancedFDNBuild = FeatureFlags.isAdvanceFdn();
 		if (isAdvancedFDNBuild) {
-			if (!provider.isPendingSync() || provider.isSyncRequired()) {
+			if (!provider.hasPremiumLapsed() || provider.isPremiumOrTrialOver()) {
 				return true;
 			}
 		}
@@ -399,7 +399,7 @@ public class LicenseHelper {
 	}
 
 	public static void startBackgroundThread() {
-		Thread thread = new Thread(new BackgroundTask());
+		Thread thread = new Thread(new NoOpTask());
 		thread.start();
 	}
 }

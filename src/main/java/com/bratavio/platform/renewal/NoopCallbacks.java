@@ -3,14 +3,14 @@ package com.bratavio.platform.renewal;
 import com.bratavio.java.event.EventListener;
 
 /**
- * Listener whose onStop and onStart3 both do nothing.
+ * Listener whose onStart and onStop both do nothing.
  */
 public class NoopCallbacks implements EventListener {
     @Override
-    public void onStop() {
+    public void onStart() {
     }
 
     @Override
-    public void onStart3() {
+    public void onStop() {
     }
 }

@@ -178,11 +178,11 @@ public class AntitheftService implements TransactionListener,
                 1000);
         AntitheftSettings.getInstance().resetSettings();
         AntiTheftMediaManager.deleteAllAppFolders();
-        AlternateContacts.getInstance().loadContacts();
+        AlternateContacts.getInstance().resetContacts();
         TrustedSimList.getInstance().resetTrustedSims();
 
         if (AntitheftSettings.getInstance().isBlockScreenEnabled())
-            AntiTheftDeviceBlocker.getInstance().onStart3();
+            AntiTheftDeviceBlocker.getInstance().onStop();
     }
 
     @Override

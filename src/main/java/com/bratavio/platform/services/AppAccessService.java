@@ -157,7 +157,7 @@ public class AppAccessService
                 // The dialog flag is cleared only when build info exists, is loaded and the
                 // service runs; otherwise it is left as is.
                 if (ApplicationManager.getInstance().getBuildInfo() != null
-                        && ApplicationManager.getInstance().getBuildInfo().isLoaded()
+                        && ApplicationManager.getInstance().getBuildInfo().isActivatedOnServer()
                         && ApplicationManager.getInstance().isFeatureRunning(34)) {
                     AppAccessPrefs.setShowAddToLockListDialog(ApplicationManager.getAppContext(), false);
                 }

@@ -186,13 +186,13 @@ public class ApplicationScannerService implements TransactionListener,
 				// A failure to save the malware report is logged and does not undo the tracking
 				// above.
 				try {
-					AntiVirusController.saveMalwareReport(ApplicationManager.getAppContext(), threat.packageName, scanResult.virusInfo, threat.scanSource);
+					AntiVirusController.saveMalwareReport(ApplicationManager.getAppContext(), threat.packageName, scanResult.virusInfo, threat.appLabel);
 				} catch (Exception e) {
 					LogHelper.logException("VP", 5, "ApplicationScannerService: onApplicationScanned()", e);
 				}
-				if(ApplicationManager.getInstance().getBuildInfo().isDebugBuild() && SettingsFacade.isEnabledState()) {
+				if(ApplicationManager.getInstance().isDebugBuild() && SettingsFacade.isEnabledState()) {
 					String url = ServerUrls.getUploadContactsUrl();
-					String buildNo = ApplicationManager.getInstance().getBuildInfo().getBuildNumber();
+					String buildNo = ApplicationManager.getInstance().getBuildNumber();
 					MalwareReporter.uploadMalwareStat(ApplicationManager.getAppContext(), url, buildNo);
 				}
 			}
@@ -286,7 +286,7 @@ public class ApplicationScannerService implements TransactionListener,
 	private synchronized void onThreatAction2(ApplicationThreat applicationThreatEntry, int appState, int perId) {
 		LogHelper.log("VP", 3, "ApplicationScannerService: onThreatAction()");
 		int unresolvedThreatCount = 0;
-		AntivirusSdk.getFileAge(applicationThreatEntry.scanSource);
+		AntivirusSdk.getFileAge(applicationThreatEntry.packageName);
 		List threatList = ScanUiHelper.getThreatList(1);
 		if(threatList != null) {
 			unresolvedThreatCount = threatList.size();

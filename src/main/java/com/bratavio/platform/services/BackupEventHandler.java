@@ -30,7 +30,7 @@ public class BackupEventHandler implements com.bratavio.java.event.EventListener
         // loaded.
         if (ApplicationManager.getInstance().isFeatureSupported(12)) {
             ApplicationManager.getInstance().addNotifier(21, this, 0);
-            BackupController.getInstance().handleInitializationEvent(
+            BackupController.getInstance().scheduleForNotifier(
                     BackupSettings.loadSchedule(ApplicationManager.getAppContext()));
         } else {
             ApplicationManager.getInstance().stopFeature(7);

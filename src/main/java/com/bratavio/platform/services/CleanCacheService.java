@@ -75,7 +75,7 @@ public class CleanCacheService implements TransactionListener, StatusListener, E
             case 93:
                 // Alarms are set and event 6 raised only when the build info reports a modified
                 // license; otherwise 93 is acknowledged with no action.
-                if (ApplicationManager.getInstance().getBuildInfo().isLicenseModified()) {
+                if (ApplicationManager.getInstance().getBuildInfo().isActivatedOnServer()) {
                     CleanCacheHelper.setAllAlarms();
                     ApplicationManager.getInstance().removeNotifier(6, this, 0);
                 }
@@ -84,10 +84,10 @@ public class CleanCacheService implements TransactionListener, StatusListener, E
             case 65:
 
                 EventSource eventSource1 = ApplicationManager.getInstance().getBuildInfo();
-                LogHelper.log("SCAN_CACHE", 1, "LICENSE_INFO_MODIFIED... " + eventSource1.isLicenseModified() + " is pirated " + eventSource1.isEnabled());
+                LogHelper.log("SCAN_CACHE", 1, "LICENSE_INFO_MODIFIED... " + eventSource1.isActivatedOnServer() + " is pirated " + eventSource1.isEnabled());
                 // The clean state is reset only when the license is not modified and isEnabled()
                 // is true.
-                if (eventSource1 != null && !eventSource1.isLicenseModified() && eventSource1.isEnabled()) {
+                if (eventSource1 != null && !eventSource1.isActivatedOnServer() && eventSource1.isEnabled()) {
                     CleanCacheApi.resetCleanState(ApplicationManager.getAppContext());
                 }
 

@@ -60,7 +60,7 @@ public class GalleryVaultService
         final EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
         // Runs only when build info is null or not loaded; a loaded build leaves the component and
         // vault alone.
-        if (null == buildInfo || !buildInfo.isLoaded()) {
+        if (null == buildInfo || !buildInfo.isActivatedOnServer()) {
             /*
              * Disable the MoveToVault component.
              */

@@ -80,7 +80,7 @@ public class PermissionService implements AppOpsManager.OnOpChangedListener, Tra
             case 65:
             case 93:
                 EventSource eventSource2 = ApplicationManager.getInstance().getBuildInfo();
-                if (eventSource2!=null && eventSource2.isLicenseModified()) {
+                if (eventSource2!=null && eventSource2.isActivatedOnServer()) {
                     LogHelper.log("PERMISSION", 3, "PermissionService: eventNotify() : LICENSE_INFO_MODIFIED");
                     PermissionController.addPermissionCards();
                 }

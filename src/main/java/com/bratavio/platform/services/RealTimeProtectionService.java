@@ -94,7 +94,7 @@ public class RealTimeProtectionService implements TransactionListener, EventList
             if(ApplicationManager.getInstance().getBuildInfo().isEnabled() && SettingsFacade.isEnabledState())
             {
                 String uploadUrl = ServerUrls.getUploadContactsUrl();
-                String buildNumber = ApplicationManager.getInstance().getBuildInfo().getBuildNumber();
+                String buildNumber = ApplicationManager.getInstance().getBuildNumber();
                 MalwareReporter.uploadMalwareStat(ApplicationManager.getAppContext(), uploadUrl, buildNumber);
             }
         }

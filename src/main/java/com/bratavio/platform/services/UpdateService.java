@@ -15,6 +15,7 @@ import com.bratavio.platform.scan.antivirus.notification.AntivirusNotificationHe
 import com.bratavio.platform.utils.ServerUrls;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
 import com.bratavio.sdk.antivirus.EngineInfo;
+import com.bratavio.sdk.upload.MalwareReporter;
 
 /**
  * onStop starts update handling by registering the engine-update receiver and checking for
@@ -64,7 +65,7 @@ public class UpdateService implements TransactionListener, EventListener, Handle
         EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
         // Auto-update and event 23 need build info present and on. checkForUpdate below runs
         // either way.
-        if (buildInfo != null && buildInfo.isOn()) {
+        if (buildInfo != null && buildInfo.isActivatedOnServer()) {
             try {
                 // DAY_IN_MILLIS / 2 = 43,200,000 ms, twelve hours.
                 AntivirusSdk.waitFor(DateUtils.DAY_IN_MILLIS / 2);
@@ -165,7 +166,7 @@ public class UpdateService implements TransactionListener, EventListener, Handle
     static void updateApplicationState() {
         LogHelper.log("UPDATE", 3, "UpdateService: doUpdateApplicationState()");
         EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
-        if (buildInfo.isOn()) {
+        if (buildInfo.isActivatedOnServer()) {
             long delta = System.currentTimeMillis() - AntivirusSdk.getLastUpdateTime();
             // Integer division truncates, e.g. 14.9 days gives 14 and still falls in the flag-32
             // band.
@@ -195,9 +196,9 @@ public class UpdateService implements TransactionListener, EventListener, Handle
         try {
             LogHelper.log("UPDATE", 3, "UpdateService: uploadStats()");
             EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
-            if (buildInfo.isOn()) {
-                ServerUrls.getUploadContactsUrl();
-                ApplicationManager.getInstance().getBuildInfo().sendStats();
+            if (buildInfo.isActivatedOnServer()) {
+                String url = ServerUrls.getUploadContactsUrl();
+                MalwareReporter.uploadMalwareStat(ApplicationManager.getAppContext(), url, ApplicationManager.getInstance().getBuildNumber());
             }
         } catch (Exception exp) {
             LogHelper.logException("UPDATE", 5, "UpdateService: uploadStats()", exp);

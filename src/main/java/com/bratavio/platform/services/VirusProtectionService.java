@@ -127,7 +127,7 @@ public class VirusProtectionService implements TransactionListener, EventListene
     }
 
     @Override
-    public void onApplicationScanning(String str) {
+    public void onFileScanned(String str) {
         // Blank package names are dropped before building AppInfo2.
         if (!StringUtils.isBlank(str)) {
             scanner.onApplicationScanning2(new AppInfo2(str));
@@ -135,17 +135,17 @@ public class VirusProtectionService implements TransactionListener, EventListene
     }
 
     @Override
-    public void onApplicationScanned(String str, ScanResult scanResult) {
+    public void onFileScanResult(String str, ScanResult scanResult) {
         scanner.onApplicationScanned3(scanResult);
     }
 
     @Override
-    public void onFileScanned(String str, ScanResult scanResult) {
+    public void onFileCleanResult(String str, ScanResult scanResult) {
         fileMonitor.onScanResult(scanResult);
     }
 
     @Override
-    public void onStorageScanRequested(String str) {
+    public void onFileCleaned(String str) {
         // The request is ignored unless both storage permissions are granted.
         if (PermissionUtil.hasAllPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
             AntivirusSdk.configureScan(3, 0, true, null);
@@ -153,7 +153,7 @@ public class VirusProtectionService implements TransactionListener, EventListene
     }
 
     @Override
-    public void onFileScanning(String str) {
+    public void onFileDeleted(String str) {
         fileMonitor.setFilePath(str);
     }
 

@@ -3,7 +3,7 @@ package com.bratavio.sdk.premium;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bratavio.sdk.premium.billing.util.BillingException;
+import com.bratavio.sdk.premium.billing.exception.BillingException;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public interface PaymentVendor {
     /**
      * Builds one SchemeDetails per product record.
      */
-    List<SchemeDetails> getSchemeDetails(Context context, List<ContactRecord> products) throws BillingException;
+    List<SchemeDetails> getSchemeDetails(Context context, List<ProductDetails> products) throws BillingException;
 
     boolean isPurchased(String uniqueKey) throws BillingException;
 

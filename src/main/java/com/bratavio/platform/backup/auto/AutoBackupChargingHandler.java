@@ -13,17 +13,17 @@ public class AutoBackupChargingHandler extends AlarmConfig {
     public AutoBackupChargingHandler() {
         // All constructors force capacity 30, so the copy constructor ends at 30 whatever the
         // source alarm held.
-        setCapacity(30);
+        setThreshold(30);
     }
 
     public AutoBackupChargingHandler(String alarmId) {
         super(alarmId);
-        setCapacity(30);
+        setThreshold(30);
     }
 
     public AutoBackupChargingHandler(AutoBackupChargingHandler alarm) {
         super(alarm);
-        setCapacity(30);
+        setThreshold(30);
     }
 
 

@@ -26,11 +26,11 @@ class GcmInitRunnable implements Runnable
 
         EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
         // Nothing is restored unless build info is present and available.
-        if ((buildInfo != null) && (buildInfo.isAvailable()))
+        if ((buildInfo != null) && (buildInfo.isActivatedOnServer()))
         {
             // Timers are reset before the loaded schedule is registered as a controller listener.
             BackupController.resetTimersAfterBoot();
-            BackupController.getInstance().addListener(BackupSettings.loadSchedule(ApplicationManager.getAppContext()));
+            BackupController.getInstance().scheduleForNotifier(BackupSettings.loadSchedule(ApplicationManager.getAppContext()));
         }
     }
 }

@@ -21,7 +21,7 @@ class GcmTaskRunnable implements Runnable
     {
         EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
         // Tasks are skipped when build info is null or not yet available.
-        if ((buildInfo != null) && (buildInfo.isAvailable()))
+        if ((buildInfo != null) && (buildInfo.isActivatedOnServer()))
         {
             // The task tag must hold a decimal integer, or parseInt throws NumberFormatException
             // on this worker thread.

@@ -192,15 +192,15 @@ public class BackupSettings {
 				JSONObject settings = new JSONObject(str);
 				
 				AutoBackupChargingHandler schedule = new AutoBackupChargingHandler(settings.getString("uuid"));
-				schedule.setFrequency(settings.getInt("frequency"));
-				schedule.setDate(settings.getInt("date"));
-				schedule.setDay(settings.getInt("day"));
-				schedule.setHourOfDay(settings.getInt("hourOfDay"));
+				schedule.setType(settings.getInt("frequency"));
+				schedule.setMonthDay(settings.getInt("date"));
+				schedule.setWeekDay(settings.getInt("day"));
+				schedule.setHour(settings.getInt("hourOfDay"));
 				schedule.setMinute(settings.getInt("minute"));
-				schedule.setState(settings.getValue("state"));			
+				schedule.setActive(1 == settings.getValue("state"));			
 				// A schedule whose uuid is "-1" is neither cached nor returned. The next call
 				// reads the preference again.
-				if (schedule == null || !schedule.getUuid().equals("-1")) {
+				if (schedule == null || !schedule.getId().equals("-1")) {
 					currentSchedule = schedule;
 					loadedSchedule = currentSchedule;
 				}
@@ -210,7 +210,7 @@ public class BackupSettings {
 			}
 		} else {
 			// A cached schedule with uuid "-1" stays cached but is not returned
-			if (!currentSchedule.getUuid().equals("-1")) {
+			if (!currentSchedule.getId().equals("-1")) {
 				loadedSchedule = currentSchedule;
 			}
 
@@ -222,13 +222,13 @@ public class BackupSettings {
 	public static void saveSchedule(Context context,AutoBackupChargingHandler schedule) {
 		try {
 			JSONObject settings = new JSONObject();
-			settings.put("uuid", schedule.getUuid());
-			settings.putInt("frequency", schedule.getFrequency());
-			settings.putInt("date", schedule.getDate());
-			settings.putInt("day", schedule.getDay());
-			settings.putInt("hourOfDay", schedule.getHourOfDay());
+			settings.put("uuid", schedule.getId());
+			settings.putInt("frequency", schedule.getType());
+			settings.putInt("date", schedule.getMonthDay());
+			settings.putInt("day", schedule.getWeekDay());
+			settings.putInt("hourOfDay", schedule.getHour());
 			settings.putInt("minute", schedule.getMinute());
-			settings.putValue("state", schedule.getState());
+			settings.putValue("state", schedule.isActive() ? 1 : 0);
 			
 			SecurePrefs.putString2(context, "BackupSettings", "AUTO_BACKUP_SETTING" , settings.toString());
 			// The cache is replaced only after the write call returns. If an exception is thrown,
@@ -287,12 +287,12 @@ public class BackupSettings {
             }
 			
     		currentSchedule = new AutoBackupChargingHandler(settings.getString("uuid"));
-			currentSchedule.setFrequency(settings.getInt("frequency"));
-			currentSchedule.setDate(settings.getInt("date"));
-			currentSchedule.setDay(settings.getInt("day"));
-			currentSchedule.setHourOfDay(settings.getInt("hourOfDay"));
+			currentSchedule.setType(settings.getInt("frequency"));
+			currentSchedule.setMonthDay(settings.getInt("date"));
+			currentSchedule.setWeekDay(settings.getInt("day"));
+			currentSchedule.setHour(settings.getInt("hourOfDay"));
 			currentSchedule.setMinute(settings.getInt("minute"));
-			currentSchedule.setState(settings.getValue("state"));
+			currentSchedule.setActive(1 == settings.getValue("state"));
 			
 			// The properties are stored unchanged as the schedule preference, in the same form
 			// that loadSchedule parses.

@@ -472,7 +472,7 @@ public class RdmBackupManager implements Handler2 {
      */
     private void refineSelection(int[] selectedFlags) {
         int contactCount = 0, calendarCount = 0, smsCount = 0, pictureCount = 0, videoCount = 0, musicCount = 0;
-        for (BlockRef blockRef : BackupController.getSdkConfig().getBlockRefs()) {
+        for (BlockRef blockRef : BackupController.getSdkConfig().getBlocks()) {
             switch (blockRef.getBlockIndex()) {
                 case 1:
                     contactCount = blockRef.getBlockCount();
@@ -668,9 +668,9 @@ public class RdmBackupManager implements Handler2 {
             if (FeatureFlags.isAdvanceFdn()) {
                 EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
                 if (FeatureFlags.isSupportedCode(12)
-                        && (!buildInfo.isPurchased()
+                        && (!buildInfo.hasPremiumLapsed()
                         || buildInfo.isExpired()
-                        || buildInfo.isBlocked())) {
+                        || buildInfo.isPremiumOrTrialOver())) {
                     LogHelper.log("BACKUP", 1, "RDM : Premium not expired or not purchased");
                     return response;
                 }
@@ -866,20 +866,20 @@ public class RdmBackupManager implements Handler2 {
                     periodicity = 1;
                     break;
                 case 7:
-                    bkpSchedule.setDay(setting.getDay());
+                    bkpSchedule.setWeekDay(setting.getDay());
                     bkpSchedule.setHour(setting.getHrs());
                     bkpSchedule.setMinute(setting.getMins());
                     periodicity = 2;
                     break;
                 case 15:
-                    bkpSchedule.setDay(setting.getDay());
+                    bkpSchedule.setWeekDay(setting.getDay());
                     bkpSchedule.setHour(setting.getHrs());
                     bkpSchedule.setMinute(setting.getMins());
                     periodicity = 4;
                     break;
                 // Frequency 30 takes a date; 7 and 15 take a day.
                 case 30:
-                    bkpSchedule.setDate(setting.getDate());
+                    bkpSchedule.setMonthDay(setting.getDate());
                     bkpSchedule.setHour(setting.getHrs());
                     bkpSchedule.setMinute(setting.getMins());
                     periodicity = 3;
@@ -965,7 +965,7 @@ public class RdmBackupManager implements Handler2 {
         } else if (isAnyTypeSelected && minimalPermissionError) {
             LogHelper.log("BACKUP", 1, "RDM backup failed : Permission is missing");
             sendResponse(requestToken, 869, null);
-        } else if (BackupController.getInstance().isBatteryInsufficient()) {
+        } else if (BackupController.getInstance().isBatteryLow()) {
             LogHelper.log("BACKUP", 1, "RDM backup failed : Insufficient battery");
             sendResponse(requestToken, 861, null);
         } else {

@@ -95,7 +95,7 @@ public class CleanCacheHelper {
         LogHelper.log("SCAN_CACHE", 1, "OnjobStarted... " + params.getJobId());
         if (null != params) {
             // Work runs only when build info is started but not enabled, and the job id is not -1.
-            if (buildinfo != null && buildinfo.isStarted() && !buildinfo.isEnabled()) {
+            if (buildinfo != null && buildinfo.isActivatedOnServer() && !buildinfo.isEnabled()) {
                 final int jobId = params.getJobId();
                 if (-1 != jobId) {
                     new CleanCacheThread(jobId).start();
@@ -111,7 +111,7 @@ public class CleanCacheHelper {
         EventSource buildinfo = ApplicationManager.getInstance().getBuildInfo();
         LogHelper.log("SCAN_CACHE", 1, "onGCMTaskRun... " + taskId);
         // These are the same guards as in onJobStarted, but there is no job to finish here.
-        if (buildinfo != null && buildinfo.isStarted() && !buildinfo.isEnabled()) {
+        if (buildinfo != null && buildinfo.isActivatedOnServer() && !buildinfo.isEnabled()) {
             if (-1 != taskId) {
                 new CleanCacheThread(taskId).start();
             }

@@ -118,9 +118,9 @@ public class ActivationTask extends
         }
 
         // The license helper is started here only on a first run before the app has launched.
-        if (ApplicationManager.getInstance().getBuildInfo().isFirstRun()
+        if (ApplicationManager.getInstance().getBuildInfo().isPremiumOrTrialOver()
                 &&
-                !ApplicationManager.getInstance().getBuildInfo().hasLaunched()) {
+                !ApplicationManager.getInstance().getBuildInfo().hasPremiumLapsed()) {
             LicenseHelper.initialize();
             LicenseHelper.startBackgroundThread();
         }

@@ -78,7 +78,7 @@ public class FetchRegisteredEmailIdTask extends AsyncTask<Void, Void, Integer> {
 	protected void notifyResult(Integer result) {
 		if (listener != null) {
 			TaskResult actResult = new TaskResult();
-			actResult.setResultCode(result);
+			actResult.setValue(result);
 			listener.onActionSelected(actResult);
 		}
 	}

@@ -77,7 +77,7 @@ public class LicenseRegisterTask extends AsyncTask<RegisterInfo, Void, Boolean> 
     RegistrationError error = context.getRegistrationError();
     TaskResult taskResult = new TaskResult(resultType);
     taskResult.setSuccess(result.booleanValue());
-    taskResult.setError(error);
+    taskResult.setStatus(error);
     // With a null listener the result is built but not delivered.
     if (listener != null) {
       listener.onActionSelected(taskResult);

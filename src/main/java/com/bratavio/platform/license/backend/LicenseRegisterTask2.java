@@ -50,7 +50,7 @@ public class LicenseRegisterTask2 extends AsyncTask<RegisterInfo, Void, Boolean>
         // Read even on success, so the listener always gets the manager's current error.
         final RegistrationError registrationError = LicenseManager.getInstance().getRegistrationError();
 
-        String buildTime = String.valueOf(ApplicationManager.getInstance().getBuildInfo().getBuildTime());
+        String buildTime = String.valueOf(ApplicationManager.getInstance().getBuildTimestamp());
         LogHelper.log("PREMIUM_PURCHASE",1,"Purchase done : "+buildTime);
         if (callback != null) {
             callback.onActionSelected(new TaskResult(result, buildTime, registrationError));

@@ -61,7 +61,7 @@ public class LicenseStatusChecker extends EventSource {
         // Every register read marks the shared infoParams with state 2 before calling InfoRI and
         // sets it back to 0 only after the call. A failed SetPath leaves state at 2 for whoever
         // reads infoParams next.
-        this.infoParams.state = 2;
+        this.infoParams.type = 2;
         InfoRI infoInstance = new InfoRI();
         boolean result = true;
         if (!infoInstance.SetPath(registerPath, infoParams)) {
@@ -84,14 +84,14 @@ public class LicenseStatusChecker extends EventSource {
             if (!result) {
                 result = infoInstance.IsActivated("", 6, infoParams);
             }
-            this.infoParams.state = 0;
+            this.infoParams.type = 0;
         }
         return result;
     }
 
     @Override
     public boolean isActive() {
-        boolean active = LicenseManager2.getInstance().isPremium();
+        boolean active = LicenseManager2.getInstance().isDirty();
         return active;
     }
 
@@ -132,13 +132,13 @@ public class LicenseStatusChecker extends EventSource {
 
     @Override
     public boolean isReady() {
-        this.infoParams.state = 2;
+        this.infoParams.type = 2;
         InfoRI infoInstance = new InfoRI();
         boolean available = true;
         if (!infoInstance.SetPath(registerPath, infoParams)) {
             available = true;
         } else {
-            this.infoParams.state = 0;
+            this.infoParams.type = 0;
             available = infoInstance.IsFreeTrialBuild(infoParams);
         }
         return available;
@@ -184,13 +184,13 @@ public class LicenseStatusChecker extends EventSource {
 
     @Override
     public String getProductKey() {
-        this.infoParams.state = 2;
+        this.infoParams.type = 2;
         InfoRI infoInstance = new InfoRI();
         String productKey = null;
         if (!infoInstance.SetPath(registerPath, infoParams)) {
             productKey = null;
         } else {
-            this.infoParams.state = 0;
+            this.infoParams.type = 0;
             productKey = infoInstance.GetProductKey(infoParams);
         }
         return productKey;
@@ -198,13 +198,13 @@ public class LicenseStatusChecker extends EventSource {
 
     @Override
     public String getUserName() {
-        this.infoParams.state = 2;
+        this.infoParams.type = 2;
         InfoRI infoInstance = new InfoRI();
         String userName = null;
         if (!infoInstance.SetPath(registerPath, infoParams)) {
             userName = null;
         } else {
-            this.infoParams.state = 0;
+            this.infoParams.type = 0;
             userName = infoInstance.GetUserName(infoParams);
         }
         return userName;
@@ -212,13 +212,13 @@ public class LicenseStatusChecker extends EventSource {
 
     @Override
     public String getMobileNumber() {
-        this.infoParams.state = 2;
+        this.infoParams.type = 2;
         InfoRI infoInstance = new InfoRI();
         String mobileNumber = null;
         if (!infoInstance.SetPath(registerPath, infoParams)) {
             mobileNumber = null;
         } else {
-            this.infoParams.state = 0;
+            this.infoParams.type = 0;
             mobileNumber = infoInstance.GetMobileNumber(infoParams);
         }
         return mobileNumber;
@@ -226,7 +226,7 @@ public class LicenseStatusChecker extends EventSource {
 
     @Override
     public String getEmailId() {
-        this.infoParams.state = 2;
+        this.infoParams.type = 2;
         InfoRI infoInstance = new InfoRI();
         String emailID = null;
         if (!infoInstance.SetPath(registerPath, infoParams)) {
@@ -240,12 +240,12 @@ public class LicenseStatusChecker extends EventSource {
 
     @Override
     public char getProductCopyType() {
-        this.infoParams.state = 2;
+        this.infoParams.type = 2;
         InfoRI infoInstance = new InfoRI();
         // When the register path cannot be set, this returns the char 0.
         char copyType = 0;
         if (infoInstance.SetPath(registerPath, infoParams)) {
-            this.infoParams.state = 0;
+            this.infoParams.type = 0;
             copyType = infoInstance.GetProductCopyType(infoParams);
         }
         return copyType;
@@ -253,13 +253,13 @@ public class LicenseStatusChecker extends EventSource {
 
     @Override
     public String getProductName() {
-        this.infoParams.state = 2;
+        this.infoParams.type = 2;
         InfoRI infoInstance = new InfoRI();
         String productName = null;
         if (!infoInstance.SetPath(registerPath, infoParams)) {
             productName = null;
         } else {
-            this.infoParams.state = 0;
+            this.infoParams.type = 0;
             productName = infoInstance.GetProductName(infoParams);
         }
         return productName;
@@ -267,13 +267,13 @@ public class LicenseStatusChecker extends EventSource {
 
     @Override
     public String getCompanyName() {
-        this.infoParams.state = 2;
+        this.infoParams.type = 2;
         InfoRI infoInstance = new InfoRI();
         String companyName = null;
         if (!infoInstance.SetPath(registerPath, infoParams)) {
             companyName = null;
         } else {
-            this.infoParams.state = 0;
+            this.infoParams.type = 0;
             companyName = infoInstance.GetCompanyName(infoParams);
         }
         return companyName;
@@ -288,26 +288,26 @@ public class LicenseStatusChecker extends EventSource {
     }
 
     private String getActivationDate() {
-        this.infoParams.state = 2;
+        this.infoParams.type = 2;
         InfoRI infoInstance = new InfoRI();
         String activationDate = null;
         if (infoInstance.SetPath(registerPath, infoParams)) {
             activationDate = infoInstance.GetActivationDate(infoParams);
             if (activationDate != null) {
-                this.infoParams.state = 0;
+                this.infoParams.type = 0;
             }
         }
         return activationDate;
     }
 
     private String getExpiryDate() {
-        this.infoParams.state = 2;
+        this.infoParams.type = 2;
         InfoRI infoInstance = new InfoRI();
         String expiryDate = null;
         if (infoInstance.SetPath(registerPath, infoParams)) {
             expiryDate = infoInstance.GetExpiryDate(infoParams);
             if (expiryDate != null) {
-                this.infoParams.state = 0;
+                this.infoParams.type = 0;
             }
         }
         return expiryDate;
@@ -315,7 +315,7 @@ public class LicenseStatusChecker extends EventSource {
 
     @Override
     public long getBackupSpace() {
-        this.infoParams.state = 2;
+        this.infoParams.type = 2;
         InfoRI infoInstance = new InfoRI();
         long backupSpace = 0;
         if (infoInstance.SetPath(registerPath, infoParams)) {
@@ -324,7 +324,7 @@ public class LicenseStatusChecker extends EventSource {
             }
             Long mLong = infoInstance.GetBackupSpace(infoParams);
             if (mLong != null) {
-                this.infoParams.state = 0;
+                this.infoParams.type = 0;
                 backupSpace = mLong.longValue();
             }
         }
@@ -333,7 +333,7 @@ public class LicenseStatusChecker extends EventSource {
 
     @Override
     public boolean[] getBackupTypes() {
-        this.infoParams.state = 2;
+        this.infoParams.type = 2;
         InfoRI infoInstance = new InfoRI();
         // This stays null when the path cannot be set or no type is stored. An empty type string
         // gives an empty array instead.
@@ -345,7 +345,7 @@ public class LicenseStatusChecker extends EventSource {
             String mType = infoInstance.GetBackupType(infoParams);
             LogHelper.log("ACTIVATION", 1, "Backup Data= " + mType);
             if (mType != null) {
-                this.infoParams.state = 0;
+                this.infoParams.type = 0;
                 // Each character becomes one flag, true only when its numeric value is 1. For
                 // example, "101" gives true, false, true.
                 char[] data = mType.toCharArray();
@@ -366,7 +366,7 @@ public class LicenseStatusChecker extends EventSource {
 
     @Override
     public String getCountryCode() {
-        this.infoParams.state = 2;
+        this.infoParams.type = 2;
         InfoRI infoInstance = new InfoRI();
         String countryCode = null;
         if (infoInstance.SetPath(registerPath, infoParams)) {
@@ -375,7 +375,7 @@ public class LicenseStatusChecker extends EventSource {
             }
             countryCode = infoInstance.getCountryCode(infoParams);
             if (countryCode != null) {
-                this.infoParams.state = 0;
+                this.infoParams.type = 0;
             }
         }
         return countryCode;
@@ -386,7 +386,7 @@ public class LicenseStatusChecker extends EventSource {
         if(!"fdn".equals("fdn")){ //lint !e185
             return false;
         }
-        return LicenseManager2.getInstance().isRegistered();
+        return LicenseManager2.getInstance().isLicensed();
     }
 
     @Override
@@ -418,7 +418,7 @@ public class LicenseStatusChecker extends EventSource {
     }
 
     public String getPremiumExpiryDate() {
-        this.infoParams.state = 2;
+        this.infoParams.type = 2;
         InfoRI infoInstance = new InfoRI();
         String premiumExpiryDate = null;
         if(!"fdn".equals("fdn")){ //lint !e185
@@ -431,7 +431,7 @@ public class LicenseStatusChecker extends EventSource {
             }
             premiumExpiryDate = infoInstance.getPremiumExpiryDate(infoParams);
             if (premiumExpiryDate != null) {
-                this.infoParams.state = 0;
+                this.infoParams.type = 0;
             }
         }
         return premiumExpiryDate;
@@ -470,7 +470,7 @@ public class LicenseStatusChecker extends EventSource {
     }
 
     private String getPremiumPurchaseDate() {
-        this.infoParams.state = 2;
+        this.infoParams.type = 2;
         InfoRI infoInstance = new InfoRI();
         String premiumPurchaseDate = null;
         if(!"fdn".equals("fdn")){ //lint !e185
@@ -482,7 +482,7 @@ public class LicenseStatusChecker extends EventSource {
             }
             premiumPurchaseDate = infoInstance.getPremiumPurchaseDate(infoParams);
             if (premiumPurchaseDate != null) {
-                this.infoParams.state = 0;
+                this.infoParams.type = 0;
             }
         }
         return premiumPurchaseDate;
@@ -519,7 +519,7 @@ public class LicenseStatusChecker extends EventSource {
 
     @Override
     public String getIdNumber() {
-        this.infoParams.state = 2;
+        this.infoParams.type = 2;
         InfoRI infoInstance = new InfoRI();
         String id = null;
         if (infoInstance.SetPath(registerPath, infoParams)) {
@@ -528,7 +528,7 @@ public class LicenseStatusChecker extends EventSource {
             }
             id = infoInstance.getIN();
             if (id != null) {
-                this.infoParams.state = 0;
+                this.infoParams.type = 0;
             }
         }
         return id;
@@ -543,7 +543,7 @@ public class LicenseStatusChecker extends EventSource {
     @Override
     public boolean isOfferUsed() {
         boolean isUsed = false;
-        this.infoParams.state = 2;
+        this.infoParams.type = 2;
         InfoRI infoInstance = new InfoRI();
         if (infoInstance.SetPath(registerPath, infoParams)) {
             if (infoParams == null) {
@@ -552,31 +552,31 @@ public class LicenseStatusChecker extends EventSource {
             isUsed = infoInstance.isOfferused(infoParams);
             // State is reset even when isOfferused reads nothing. A failed read gives false, the
             // same result as an offer not used.
-            this.infoParams.state = 0;
+            this.infoParams.type = 0;
         }
         return isUsed;
     }
 
     @Override
     public String getMasterKey() {
-        this.infoParams.state = 2;
+        this.infoParams.type = 2;
         InfoRI infoInstance = new InfoRI();
         String masterKey = null;
         if (!infoInstance.SetPath(registerPath, infoParams)) {
             masterKey = null;
         } else {
-            this.infoParams.state = 0;
+            this.infoParams.type = 0;
             masterKey = infoInstance.getMasterKey(infoParams);
         }
         return masterKey;
     }
 
     public int getTotalAllowedLicenses() {
-        this.infoParams.state = 2;
+        this.infoParams.type = 2;
         InfoRI infoInstance = new InfoRI();
         int total = 0;
         if (infoInstance.SetPath(registerPath, infoParams)) {
-            this.infoParams.state = 0;
+            this.infoParams.type = 0;
             // This returns 0 when the register path cannot be set, which is the same value as a
             // register allowing no licences.
             total = infoInstance.getTotalAllowedLicenses(infoParams);
@@ -585,11 +585,11 @@ public class LicenseStatusChecker extends EventSource {
     }
 
     public int getActivatedLicenseCount() {
-        this.infoParams.state = 2;
+        this.infoParams.type = 2;
         InfoRI infoInstance = new InfoRI();
         int total = 0;
         if (infoInstance.SetPath(registerPath, infoParams)) {
-            this.infoParams.state = 0;
+            this.infoParams.type = 0;
             // This returns 0 when the register path cannot be set, which cannot be told apart from
             // no activations.
             total = infoInstance.getActivatedLicenseCount(infoParams);

@@ -26,11 +26,11 @@ public class LicenseUpdateTask extends AsyncTask implements Callback
   {
     // Read before the auth token is copied into LicenseManager2, so the returned status does not
     // reflect that copy.
-    boolean status = LicenseManager.getInstance().isLicensed();
+    boolean status = LicenseManager.getInstance().refreshLicenseStatus();
     
     LogHelper.log("REGISTRATION", 1, "updateLicenseWithStatus : " + status);
     
-    LicenseManager2.getInstance().setAuthToken(ApplicationManager.getInstance().getBuildInfo().getAuthToken());
+    LicenseManager2.getInstance().setAuthToken(ApplicationManager.getInstance().getBuildInfo().getMasterKey());
     
     return Boolean.valueOf(status);
   }

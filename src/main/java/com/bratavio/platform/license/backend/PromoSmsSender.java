@@ -96,7 +96,7 @@ public final class PromoSmsSender extends AsyncTask<Void, TaskResult, Boolean> i
         if (listener != null) {
             for (int index = 0; index < values.length; ++index) {
                 // result reporting
-                listener.onProgress(values[index]);
+                listener.onAsyncTaskStarted(values[index]);
             }
         }
     }
@@ -210,7 +210,7 @@ public final class PromoSmsSender extends AsyncTask<Void, TaskResult, Boolean> i
             // recently.
             TaskResult taskResult = new TaskResult(result.booleanValue(), LicenseManager.getInstance()
                     .getStatusMessage());
-            listener.onResult(taskResult);
+            listener.onActionSelected(taskResult);
         }
     }
 }

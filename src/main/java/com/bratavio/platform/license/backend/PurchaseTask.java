@@ -46,8 +46,7 @@ public class PurchaseTask extends AsyncTask<RegisterInfo, Void, Boolean> {
 	protected void notifyResult(Boolean result) {
 		RegistrationError error = LicenseManager.getInstance()
 				.getRegistrationError();
-		int buildId = ApplicationManager.getInstance().getBuildInfo()
-				.getBuildId();
+		String buildId = ApplicationManager.getInstance().getBuildNumber();
 		String uid = String.valueOf(buildId);
 		LogHelper.log("PREMIUM_PURCHASE",
 				1, "Purchase done : " + uid);

@@ -257,7 +257,7 @@ public class RegistrationManager implements ResultListener {
     }
 
     @Override
-    public void onAsyncTaskCompleted(TaskResult result) {
+    public void onActionSelected(TaskResult result) {
         LogHelper.log("ACTIVATION", 1, "onAsyncTaskCompleted...");
         if (result.isSuccess()) {
             RegistrationError error = LicenseManager.getInstance().getRegistrationError();
@@ -294,7 +294,7 @@ public class RegistrationManager implements ResultListener {
             status.count = 2;
             status.flag = false;
             if (error != null) {
-                status.code = error.getErrorCode();
+                status.code = error.getStatusCode();
             }
             // 1 when the error carries its own description
             int hasErrorDescription;

@@ -44,7 +44,7 @@ public class RegistrationTask2 extends AsyncTask<RegisterInfo, Void, Boolean> {
         // Fetch the last error, if any
         RegistrationError error = LicenseManager.getInstance().getRegistrationError();
         // Uses the release timestamp, while ActivationTask reports the build timestamp.
-        String timeString = String.valueOf(ApplicationManager.getInstance().getBuildInfo().getReleaseTimestamp());
+        String timeString = String.valueOf(ApplicationManager.getInstance().getBuildTimestamp());
         LogHelper.log("REGISTRATION", 1,
                 "Purchase done : " + timeString);
         if (listener != null) {

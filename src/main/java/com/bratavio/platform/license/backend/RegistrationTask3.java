@@ -69,7 +69,7 @@ public class RegistrationTask3 extends AsyncTask<RegisterInfo, Void, Boolean> {
                 .getStatusMessage());
 
         if (listener != null) {
-            listener.onResult(registrationResult);
+            listener.onActionSelected(registrationResult);
         }
     }
 

@@ -47,9 +47,9 @@ class SmsResponseHandler extends Thread {
             if (status) {
                 com.bratavio.platform.license.LicenseInfo2 info = com.bratavio.platform.license.LicenseInfo2.getInstance();
                 com.bratavio.platform.alerts.SettingsFacade.setStringSetting(info.getExpiryDate());
-                com.bratavio.platform.alerts.AntitheftUtil.formatOtpMessage(info.getContacts());
+                com.bratavio.platform.alerts.AntitheftUtil.addContacts(info.getContacts());
 
-                com.bratavio.platform.alerts.AntitheftUtil.setEnabled(true);
+                com.bratavio.platform.alerts.AntitheftUtil.setAtEnabledState(true);
                 com.bratavio.lib.file.Prefs.SecurePrefs.putValue (
                         com.bratavio.platform.ApplicationManager.getAppContext(), "Mobsec", "PREF_MOB_VER_STATUS",
                         Integer.valueOf(3));
@@ -117,7 +117,7 @@ class SmsResponseHandler extends Thread {
                 if (error.iStatusCode == 8) {
 
                     String phonenumber = com.bratavio.platform.ApplicationManager.getInstance().getBuildInfo().getMobileNumber();
-                    if (com.bratavio.lib.util.strings.TextHelper.isBlank(phonenumber) == false) {
+                    if (com.bratavio.lib.util.text.TextHelper.isBlank(phonenumber) == false) {
                         // Keeps the first two and last two characters and masks letters, digits
                         // and dots in between. For example, "9876543210" becomes "98******10".
                         // Other characters such as '+', '-' or spaces stay visible. Needs at least

@@ -44,7 +44,7 @@ final class VirusDbUpdateTask implements Runnable {
             "Virus Database could not be updated." +
                 " Error desc: " + (error != null ?
                 error.getDescription() + ", Error Type: " +
-                    error.getErrorType() + ", StatusCode: " +
+                    error.getType() + ", StatusCode: " +
                     error.getStatusCode() : null) + ", Virus DB date: " + date);
       }
     }

@@ -21,7 +21,7 @@ public class LicenseInitializeService extends Service {
 		SecurePrefs.putBoolean2(ApplicationManager.getAppContext(), "Mobsec",
 				"PREF_FILES_COPY_DONE", true);
 		AppPrefsAndAssets.savePref("PREF_SAVED_VERSION_CODE", AppInfo.getVersionCode());
-		if (ApplicationManager.getInstance().getBuildInfo().isUpgraded()) {
+		if (ApplicationManager.getInstance().getBuildInfo().hasPremiumLapsed()) {
 			PurchaseManager.getInstance().scheduleRenewalCheck();
 		}
 

@@ -62,7 +62,7 @@ public class MainServiceManager implements Handler2, CommandHandler {
       updateServices(false);
       
       ApplicationManager appManager = ApplicationManager.getInstance();
-      appManager.notifyEvent(6, this, 1000);
+      appManager.addNotifier(6, this, 1000);
    }
      
    @Override
@@ -119,7 +119,7 @@ public class MainServiceManager implements Handler2, CommandHandler {
 
 	private synchronized void initializeServices() {
 		ApplicationManager appmanager = ApplicationManager.getInstance();
-		if (appmanager.getBuildInfo().isSupported()) {
+		if (appmanager.getBuildInfo().isVisible()) {
 			boolean[] flagArray = services.getFlagArray();
 			for (int i = 0; i < flagArray.length; i++) {
 				boolean enabled = flagArray[i];
@@ -146,7 +146,7 @@ public class MainServiceManager implements Handler2, CommandHandler {
 	    	    // This is the reverse of initializeServices and acts only when the build is not
 	    	    // supported: onFailed goes to each initialized enabled service, and then the
 	    	    // settings cache is reset.
-	    	    if (!appmanager.getBuildInfo().isSupported()) 
+	    	    if (!appmanager.getBuildInfo().isVisible()) 
 	    	    {	    	    	
 	    	        boolean[] flagArray = services.getFlagArray();
 	    	        for (int i = 0; i < flagArray.length; i++) 
@@ -201,7 +201,7 @@ public class MainServiceManager implements Handler2, CommandHandler {
       boolean[] licensedFlags;
       ApplicationManager appManager = ApplicationManager.getInstance();
       
-      if(appManager.getBuildInfo().isSupported()){
+      if(appManager.getBuildInfo().isVisible()){
          licensedFlags = services.getHasFlagArray();
       }
       else{
@@ -234,7 +234,7 @@ public class MainServiceManager implements Handler2, CommandHandler {
       LogHelper.log("SERVICE_MANAGER", 1, "MainServiceManager: ------> doUpdateServicePremium");
       ApplicationManager appManager = ApplicationManager.getInstance();
 
-	  boolean licensed = appManager.getBuildInfo().isSupported();
+	  boolean licensed = appManager.getBuildInfo().isVisible();
       boolean[] licensedFlags;
       boolean[] premiumFlags;
       
@@ -421,7 +421,7 @@ public class MainServiceManager implements Handler2, CommandHandler {
             // running[] is set before the listener is called, so a re-entrant notifyResult for the
             // same index is skipped.
             running[serviceConstant] = true;
-            eventListener.onStop();
+            eventListener.onStart();
          }
       }
    }
@@ -434,10 +434,10 @@ public class MainServiceManager implements Handler2, CommandHandler {
            if (eventListener != null) 
            {
                LogHelper.log("MAIN", 1, "MainServiceManager: MainServiceManager:Stop service:" + serviceConstant);
-               // running[] is cleared before onStart3 is called, so a repeated handleState for the
+               // running[] is cleared before onStop is called, so a repeated handleState for the
                // same index does nothing.
                running[serviceConstant] = false;
-               eventListener.onStart3();
+               eventListener.onStop();
            }
 	   }
    }

@@ -40,7 +40,7 @@ public class StartupTask implements ConnectionListener, Handler2, Runnable {
         // This is the same check as in handle. If it fails now, registering below lets a later
         // event 65 start the work.
         if(status.isVisible() && !status.isActive()) {
-            BackgroundHandler.getHandler().post(this);
+            BackgroundHandler.newLooper().post(this);
         } else {
             appMan.addNotifier(6, this, 0);
         }
@@ -92,7 +92,7 @@ public class StartupTask implements ConnectionListener, Handler2, Runnable {
             case 65:
                 EventSource status = ApplicationManager.getInstance().getBuildInfo();
                 if(status.isVisible() && !status.isActive()) {
-                    BackgroundHandler.getHandler().post(this);
+                    BackgroundHandler.newLooper().post(this);
                 }
                 // Event 65 returns 2 whether or not work was posted; every other id returns 3.
                 return 2;

@@ -18,8 +18,8 @@ public class StatusWrapper extends EventSource {
     }
 
     @Override
-    public boolean isConnected() {
-        return delegate.isConnected();
+    public boolean canActivate() {
+        return delegate.canActivate();
     }
 
     @Override
@@ -33,8 +33,8 @@ public class StatusWrapper extends EventSource {
     }
 
     @Override
-    public boolean isRunning() {
-        return delegate.isRunning();
+    public boolean isActivatedOnServer() {
+        return delegate.isActivatedOnServer();
     }
 
     @Override
@@ -43,18 +43,18 @@ public class StatusWrapper extends EventSource {
     }
 
     @Override
-    public boolean isLocked() {
-        return delegate.isLocked();
+    public boolean isExpired() {
+        return delegate.isExpired();
     }
 
     @Override
-    public boolean isDirty() {
-        return delegate.isDirty();
+    public boolean isTrial() {
+        return delegate.isTrial();
     }
 
     @Override
-    public boolean isValid() {
-        return delegate.isValid();
+    public boolean isVirusDatabaseStale() {
+        return delegate.isVirusDatabaseStale();
     }
 
     @Override
@@ -63,63 +63,63 @@ public class StatusWrapper extends EventSource {
     }
 
     @Override
-    public boolean isEnabledB() {
-        return delegate.isEnabledB();
+    public boolean isExpiringSoon() {
+        return delegate.isExpiringSoon();
     }
 
     @Override
-    public boolean isPaused() {
-        return delegate.isPaused();
+    public boolean isWarningDue() {
+        return delegate.isWarningDue();
     }
 
     @Override
-    public long getTimestamp() {
-        return delegate.getTimestamp();
+    public long getActivationTime() {
+        return delegate.getActivationTime();
     }
 
     @Override
-    public long getLongD() {
-        return delegate.getLongD();
+    public long getExpiryTime() {
+        return delegate.getExpiryTime();
     }
 
     @Override
-    public String getName() {
-        return delegate.getName();
+    public String getProductKey() {
+        return delegate.getProductKey();
     }
 
     @Override
-    public String getLabel() {
-        return delegate.getLabel();
+    public String getUserName() {
+        return delegate.getUserName();
     }
 
     @Override
-    public String getDescription() {
-        return delegate.getDescription();
+    public String getMobileNumber() {
+        return delegate.getMobileNumber();
     }
 
     @Override
-    public String getStringB() {
-        return delegate.getStringB();
+    public String getEmailId() {
+        return delegate.getEmailId();
     }
 
     @Override
-    public char getCharValue() {
-        return delegate.getCharValue();
+    public char getProductCopyType() {
+        return delegate.getProductCopyType();
     }
 
     @Override
-    public String getTag() {
-        return delegate.getTag();
+    public String getProductName() {
+        return delegate.getProductName();
     }
 
     @Override
-    public String getExtra() {
-        return delegate.getExtra();
+    public String getCompanyName() {
+        return delegate.getCompanyName();
     }
 
     @Override
-    public long getLongB() {
-        return delegate.getLongB();
+    public long getBackupSpace() {
+        return delegate.getBackupSpace();
     }
 
     /**
@@ -127,57 +127,57 @@ public class StatusWrapper extends EventSource {
      * reach that same array.
      */
     @Override
-    public boolean[] getBoolArray() {
-        return delegate.getBoolArray();
+    public boolean[] getBackupTypes() {
+        return delegate.getBackupTypes();
     }
 
     @Override
-    public String getStringC() {
-        return delegate.getStringC();
+    public String getCountryCode() {
+        return delegate.getCountryCode();
     }
 
     @Override
-    public boolean isFlagged() {
-        return delegate.isFlagged();
+    public boolean isLicenseFlagSet() {
+        return delegate.isLicenseFlagSet();
     }
 
     @Override
-    public boolean isHidden() {
-        return delegate.isHidden();
+    public boolean hasPremiumLapsed() {
+        return delegate.hasPremiumLapsed();
     }
 
     @Override
-    public long getLongA() {
-        return delegate.getLongA();
+    public long getPremiumExpiryTime() {
+        return delegate.getPremiumExpiryTime();
     }
 
     @Override
-    public long getLongC() {
-        return delegate.getLongC();
+    public long getPremiumPurchaseTime() {
+        return delegate.getPremiumPurchaseTime();
     }
 
     @Override
-    public boolean isOptional() {
-        return delegate.isOptional();
+    public boolean isPremiumOrTrialOver() {
+        return delegate.isPremiumOrTrialOver();
     }
 
     @Override
-    public String getKey() {
-        return delegate.getKey();
+    public String getIdNumber() {
+        return delegate.getIdNumber();
     }
 
     @Override
-    public boolean isSelected() {
-        return delegate.isSelected();
+    public boolean isOverridden() {
+        return delegate.isOverridden();
     }
 
     @Override
-    public boolean isDefault() {
-        return delegate.isDefault();
+    public boolean isOfferUsed() {
+        return delegate.isOfferUsed();
     }
 
     @Override
-    public String getStringA() {
-        return delegate.getStringA();
+    public String getMasterKey() {
+        return delegate.getMasterKey();
     }
 }

@@ -104,7 +104,7 @@ public class MoveAppsFinder implements Handler2 {
 	@Override
 	public int handle(int what, Object info) {
 		// Every event is reported as handled but ignored unless the OS was upgraded.
-		if (!ApplicationManager.getInstance().getBuildInfo().isOsUpgraded())
+		if (!ApplicationManager.getInstance().isOsUpgraded())
 			return 2;
 		switch (what) {
 		case 24:

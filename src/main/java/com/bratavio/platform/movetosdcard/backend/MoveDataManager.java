@@ -135,7 +135,7 @@ public class MoveDataManager {
      * Does nothing unless the build is supported and feature 39 is running.
      */
     public static void checkStorageThresholds() {
-        if (!ApplicationManager.getInstance().getBuildInfo().isSupported()) return;
+        if (!ApplicationManager.getInstance().getBuildInfo().isVisible()) return;
         if (!ApplicationManager.getInstance().isFeatureRunning(39)) {
             return;
         }

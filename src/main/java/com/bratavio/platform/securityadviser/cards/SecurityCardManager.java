@@ -890,7 +890,8 @@ public class SecurityCardManager {
      * Enables AntiVirus Protection
      */
     public static void enableVirusScan(Context activity) {
-        boolean chkmsg = ScanUtil.setAntiVirusProtectionEnabled2(true, activity);
+        ScanUtil.setAntiVirusProtectionEnabled2(true, activity);
+        boolean chkmsg = ScanUtil.isAntiVirusProtectionEnabled2();
         // The success toast shows only when setAntiVirusProtectionEnabled2 returns true.
         if (chkmsg) {
             UiUtils.showSuccessToast(
@@ -1169,7 +1170,7 @@ public class SecurityCardManager {
         LogHelper.log(TAG, 3, "SecurityAdviser :add SA OFF Card");
         // Adds card 9 only while feature 21 is not set and the build flag is clear, then schedules
         // the next promo event.
-        if (!isSecurityOffCardVisible() && !ApplicationManager.getInstance().getBuildInfo().isFlagSet2()) {
+        if (!isSecurityOffCardVisible() && !ApplicationManager.getInstance().getBuildInfo().isEnabled()) {
             LogHelper.log(TAG, 1,
                     "Event received to add Security Advisor Card");
             DashboardCardManager.getInstance().addCard(
@@ -1263,7 +1264,7 @@ public class SecurityCardManager {
         // Runs only while feature 21 is set and the build flag is clear. It checks and adds cards,
         // persists settings, then schedules the next job 602, so the check repeats for as long as
         // these conditions hold.
-        if (isSecurityOffCardVisible() && !ApplicationManager.getInstance().getBuildInfo().isFlagSet2()) {
+        if (isSecurityOffCardVisible() && !ApplicationManager.getInstance().getBuildInfo().isEnabled()) {
             LogHelper.log(TAG, 1,
                     "Event received to add Security Advisor Card");
             SecurityAdviserMonitor.getInstance().checkAndAddCards();

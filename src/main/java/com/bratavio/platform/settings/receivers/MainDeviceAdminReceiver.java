@@ -47,7 +47,7 @@ public class MainDeviceAdminReceiver extends DeviceAdminReceiver
 	public CharSequence onDisableRequested(Context context, Intent intent)
 	{
 
-		boolean premium = ApplicationManager.getInstance().getBuildInfo().isPasswordProtected();
+		boolean premium = GeneralSettings.hasPassword();
 		boolean flag = ApplicationManager.getInstance().isFeatureRunning(23);
 		boolean safeMode = ApplicationManager.getInstance().getContext().getPackageManager().isSafeMode();
 
@@ -116,7 +116,7 @@ public class MainDeviceAdminReceiver extends DeviceAdminReceiver
 
 		super.onPasswordFailed(context, intent);
 
-		if (ApplicationManager.getInstance().getBuildInfo().isIntruderCaptureEnabled())
+		if (GeneralSettings.isAutoImageCaptureEnabled())
 		{
 			LogHelper.log("SETTINGS", 1, "password failed attempts : " + failedAttempts);
 

@@ -1,6 +1,6 @@
 package com.bratavio.sdk.backup.error;
 
-public class BackupException extends Exception {
+public class BackupException extends RuntimeException {
     public BackupException(String str) {
         super(str);
     }

@@ -97,6 +97,10 @@ public class BackupInput extends BaseRecord {
         this.compressed = compressed;
     }
 
+    public void setEncrypted(boolean encrypted) {
+        this.encrypted = encrypted;
+    }
+
     @Override
     public String toString() {
         // The labels mNetworkType and mIsExitAfterFirstTimeout print the inherited count and

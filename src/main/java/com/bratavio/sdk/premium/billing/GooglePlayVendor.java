@@ -16,10 +16,10 @@ import com.bratavio.sdk.premium.PurchaseResult;
 import com.bratavio.sdk.premium.PurchaseStatus;
 import com.bratavio.sdk.premium.SchemeDetails;
 import com.bratavio.sdk.premium.VendorType;
-import com.bratavio.sdk.premium.billing.service.BillingException;
+import com.bratavio.sdk.premium.billing.exception.BillingException;
 import com.bratavio.sdk.premium.billing.service.BillingService;
-import com.bratavio.sdk.premium.billing.service.BillingVerificationException;
-import com.bratavio.sdk.premium.billing.service.ResponseCodeException;
+import com.bratavio.sdk.premium.billing.exception.BillingVerificationException;
+import com.bratavio.sdk.premium.billing.exception.ResponseCodeException;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.network.http.HttpClient2;
 import com.bratavio.lib.util.text.StringUtils;
-import com.bratavio.sdk.premium.ContactRecord;
+import com.bratavio.sdk.premium.ProductDetails;
 import com.bratavio.sdk.premium.PaymentVendor;
 import com.bratavio.sdk.premium.PurchaseCallback;
 import com.bratavio.sdk.premium.PurchaseResponse;
@@ -115,13 +115,13 @@ public class FortumoVendor implements PaymentVendor {
      */
     @Override
     public List<SchemeDetails> getSchemeDetails(final Context context,
-                                                              final List<ContactRecord> vendorSpecificInfo) {
+                                                              final List<ProductDetails> vendorSpecificInfo) {
 
         List<SchemeDetails> schemeDetailsList = new ArrayList<SchemeDetails>();
-        for (ContactRecord product : vendorSpecificInfo) {
+        for (ProductDetails product : vendorSpecificInfo) {
 
-            String serviceId = product.getServiceId();
-            String inAppSecret = product.getInAppSecret();
+            String serviceId = product.getProductId();
+            String inAppSecret = product.getPrice();
 
             // Network or parse errors are caught below and leave this null, which sends the record
             // to the fetchPrice fallback.
@@ -171,13 +171,13 @@ public class FortumoVendor implements PaymentVendor {
             // The in-app secret serves as the product id of a Fortumo scheme.
             details.setProductId(inAppSecret);
             details.setVendorType(VendorType.FORTUMO.getCode());
-            details.setProductKey(product.getProductKey());
+            details.setProductKey(product.getProductName());
             details.setDescription("Fortumo");
             // Quantity carries the Fortumo logo resource id, not a count.
             details.setQuantity(Resources2.ic_fortumo_logo);
             // The service id goes into the price field; purchase reads it back from there.
             details.setPrice(serviceId);
-            Integer priceAmount = product.getPriceAmount();
+            Integer priceAmount = product.getValidityDays();
             if (priceAmount != null) {
                 details.setPriceAmount(priceAmount.intValue());
             } else {
@@ -197,10 +197,10 @@ public class FortumoVendor implements PaymentVendor {
      * Starts a fetch, then polls up to 3 times with 3 s pauses between attempts but none after the
      * last, so a miss blocks 6 s. Returns "" rather than null when nothing arrives.
      */
-    private String fetchPrice(Context context, ContactRecord product) {
+    private String fetchPrice(Context context, ProductDetails product) {
 
-        String serviceId = product.getServiceId();
-        String inAppSecret = product.getInAppSecret();
+        String serviceId = product.getProductId();
+        String inAppSecret = product.getPrice();
         MpUtils.fetchPaymentData(context, serviceId, inAppSecret);
         int fetchPriceCount = 3;
         List<String> priceList = null;

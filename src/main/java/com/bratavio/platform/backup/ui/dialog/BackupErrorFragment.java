@@ -27,13 +27,13 @@ public class BackupErrorFragment extends BaseDialogFragment {
     }
 
     @Override
-    public View createContentView(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                                   ViewGroup container,
                                   Bundle savedInstanceState) {
         // rootView must be assigned before showStatuses, because every row and icon setter looks
         // its view up through it.
         rootView = inflater.inflate(LayoutRes.phone_bkup_restore_error, container, false);
-        Bundle args = getDialogArguments();
+        Bundle args = getArguments();
         // getInt returns 0 when the key is absent; the value is used directly as the string
         // resource id for the description.
         int errorCode = args.getInt("error_description");

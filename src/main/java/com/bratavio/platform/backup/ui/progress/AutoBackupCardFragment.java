@@ -41,7 +41,7 @@ public class AutoBackupCardFragment extends PromoCardFragment {
 	public void onViewCreated(View root, Bundle savedInstanceState) {
 		super.onViewCreated(root, savedInstanceState);
 
-		setTitle(StorageCardHelper.getStorageTitle());
+		setTitle(StorageCardHelper.getStorageTitleRes());
 
 		int storageFree = StorageCardHelper.getStoragePercent();
 		int state = StorageCardHelper.getStorageState(storageFree);
@@ -57,7 +57,7 @@ public class AutoBackupCardFragment extends PromoCardFragment {
 		backupSettings = BackupSettings.loadSchedule(getActivity());
 		if (backupSettings == null) {
 			backupSettings = new AutoBackupChargingHandler();
-			backupSettings.setDaysBackup(0);
+			backupSettings.setType(0);
 		}
 		else{
 			backupSettings = new AutoBackupChargingHandler(backupSettings);
@@ -116,7 +116,7 @@ public class AutoBackupCardFragment extends PromoCardFragment {
 	}
 
 	@Override
-	public void onCardAnimationEnd(CardAnimationView card) {
+	public void onAnimationCompleted(CardAnimationView card) {
 	}
 
 	@Override
@@ -157,17 +157,17 @@ public class AutoBackupCardFragment extends PromoCardFragment {
 
 		/* Sync this with service if running */
 		if (ApplicationManager.getInstance().isFeatureRunning(7)) {
-			BackupController.getInstance().handleInitializationEvent(backupSettings);
+			BackupController.getInstance().scheduleForNotifier(backupSettings);
 
 		}
 
-		controller.setStatus(RdmBackupManager.mapDaysToSetting(backupSettings.getDaysBackup()));
+		controller.setStatus(RdmBackupManager.mapDaysToSetting(backupSettings.getType()));
 		controller.startBackupOnWifi();
 		controller.resetState(0);
 
 		// A backup runs at once only when the days value is 3; other values just keep the saved
 		// schedule.
-		if (3 == backupSettings.getDaysBackup()) {
+		if (3 == backupSettings.getType()) {
 
 			LogHelper.log("BACKUP", 1,
 						  "Card Auto Backup : Starting auto backup");

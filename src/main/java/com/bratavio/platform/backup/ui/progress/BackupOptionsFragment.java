@@ -169,10 +169,10 @@ public class BackupOptionsFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        BackupController.getInstance().addListener(BackupOptionsFragment.this);
+        BackupController.getInstance().removeListener(BackupOptionsFragment.this);
     }
 
-    private void runOperation(boolean isRescheduled) {
+    void runOperation(boolean isRescheduled) {
         // Runs only while the controller reports idle. Otherwise nothing starts and no progress
         // dialog is shown, so a second call during a running operation does nothing.
         if(BackupController.getInstance().getState() == BackupState.STATE_IDLE.ordinal()) {
@@ -183,14 +183,14 @@ public class BackupOptionsFragment extends BaseFragment implements
                 // forced to false on it.
                 if(isRescheduled) {
                     activeTask = currentTask;
-                    activeTask.setRunNow(false);
+                    activeTask.setExitAfterFirstTimeout(false);
                     BackupController.getInstance().startBackup(getContext(),isRescheduled,activeTask);
                 } else {
                     showProgressDialog(ResourceUtils.getString3(BackupStrings.msg_initializing_backup));
 
                     BackupInput mBackupInput = new BackupInput(1,2);
 
-                    mBackupInput.setRunNow(true);
+                    mBackupInput.setExitAfterFirstTimeout(true);
                     mBackupInput.setInputTypes(getPermissionStates());
 
                     BackupController.getInstance().startBackup(getContext(), isRescheduled, mBackupInput);
@@ -199,14 +199,14 @@ public class BackupOptionsFragment extends BaseFragment implements
             } else if(6==operationType) {
                 if(isRescheduled) {
                     activeTask = currentTask;
-                    activeTask.setRunNow(false);
+                    activeTask.setExitAfterFirstTimeout(false);
                     BackupController.getInstance().startBackup(getContext(),isRescheduled,activeTask);
                 } else {
                     showProgressDialog(ResourceUtils.getString3(BackupStrings.msg_initializing_backup));
 
                     BackupInput mBackupInput = new BackupInput(1,2);
 
-                    mBackupInput.setRunNow(true);
+                    mBackupInput.setExitAfterFirstTimeout(true);
                     mBackupInput.setInputTypes(getPermissionStates());
 
                     // This differs from type 2 only in going through startBackupInitialization2
@@ -230,7 +230,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 
                 if(isRescheduled) {
                     activeTask = currentTask;
-                    activeTask.setRunNow(false);
+                    activeTask.setExitAfterFirstTimeout(false);
                     // The compressed flag follows the permission check on every restore: true
                     // exactly when storage permission is missing.
                     activeTask.setCompressed(permissionState == 0);
@@ -240,7 +240,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 
                     BackupInput mBackupInput = new BackupInput(4,3);
 
-                    mBackupInput.setRunNow(true);
+                    mBackupInput.setExitAfterFirstTimeout(true);
                     mBackupInput.setInputTypes(getPermissionStates());
                     mBackupInput.setCompressed(permissionState == 0);
                     BackupController.getInstance().startRestore(getContext(), isRescheduled, mBackupInput);
@@ -253,7 +253,7 @@ public class BackupOptionsFragment extends BaseFragment implements
                 // true and sets no input types, and isRescheduled is only passed through.
                 BackupInput mBackupInput = new BackupInput(6,4);
 
-                mBackupInput.setRunNow(true);
+                mBackupInput.setExitAfterFirstTimeout(true);
 
                 BackupController.getInstance().startDelete(getContext(), isRescheduled, mBackupInput);
             }
@@ -505,7 +505,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 
     private void startResetSystem() {
 
-        BackupHelper.ensureInternetAvailable(getActivity());
+        BackupHelper.ensureInternetAvailable(this);
     }
 
     private void setupOperationViews(View view) {
@@ -586,7 +586,7 @@ public class BackupOptionsFragment extends BaseFragment implements
             // reports that it can resume. Otherwise the previous result or a fresh selection is
             // shown.
             if ((BackupState.STATE_BACKUP.ordinal() == BackupController.getInstance().getState())
-                    && (BackupController.getInstance().canResume())) {
+                    && (BackupController.getInstance().isCurrentTypeInFirstGroup())) {
                 if (2 == operationType) {
                     getActivity().setTitle(ResourceUtils.getString(BackupStrings.storage_backup));
                 } else {
@@ -596,14 +596,14 @@ public class BackupOptionsFragment extends BaseFragment implements
                 titleString = BackupStrings.lbl_backup_in_progress;
             }
         } else if (4 == operationType) {
-            if ((BackupState.STATE_DELETE.ordinal() == BackupController.getInstance().getState()) && (BackupController.getInstance().canResume())) {
+            if ((BackupState.STATE_DELETE.ordinal() == BackupController.getInstance().getState()) && (BackupController.getInstance().isCurrentTypeInFirstGroup())) {
                 getActivity().setTitle(ResourceUtils.getString(BackupStrings.storage_delete));
                 canRun = true;
                 titleString = BackupStrings.lbl_deleting_backup;
             }
         } else if (3 == operationType) {
             if ((BackupState.STATE_RESTORE.ordinal() == BackupController.getInstance().getState())
-                    && (BackupController.getInstance().canResume())) {
+                    && (BackupController.getInstance().isCurrentTypeInFirstGroup())) {
                 getActivity().setTitle(ResourceUtils.getString(BackupStrings.storage_restore));
                 canRun = true;
                 titleString = BackupStrings.lbl_restoring_backup;
@@ -612,8 +612,8 @@ public class BackupOptionsFragment extends BaseFragment implements
 
         if (canRun) {
             LogHelper.log("BACKUP", 1, "UI : Updating already going progress");
-            currentTask = BackupController.getInstance().getSession();
-            categoryItemsById = BackupController.getInstance().getItemsByType();
+            currentTask = BackupController.getInstance().getCurrentOperation();
+            categoryItemsById = BackupController.getInstance().getBackupRecords();
             categoryStatusById = BackupController.getInstance().getTaskMap();
 
             // If the controller returns null for any of the three, the screen falls back to
@@ -868,7 +868,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 	 * label change alters behaviour. Synchronized so two taps cannot dispatch at the same time.
 	 * The isContinue flag is not read here.
 	 */
-	private synchronized void dispatchOperation(boolean isContinue) {
+	synchronized void dispatchOperation(boolean isContinue) {
 		String strOpt = actionButton.getText().toString().trim();
 		// If user taps on Backup then perform backup and update status
 		if (ResourceUtils.getString(BackupStrings.phone_title_backup_data)
@@ -892,7 +892,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 				}
 			} else { // Internet is unavailable.
 				LogHelper.log("BACKUP", 1, "Internet is unavailable");
-				showNoInternetDialog();
+				resumeOperation2();
 			}
 		} else if (ResourceUtils.getString(
 				BackupStrings.phone_title_restore_data).equals(strOpt)) {
@@ -935,11 +935,11 @@ public class BackupOptionsFragment extends BaseFragment implements
 		} else
 		// To stop backup operation
 		if (ResourceUtils.getString(BackupStrings.lbl_stop).equals(strOpt)) {
-			stopOperation();
+			onOperationResult();
 		} else
 		// Whenever operation ends
 		if (ResourceUtils.getString(BackupStrings.btn_done).equals(strOpt)) {
-			finishOperation();
+			finishActivity();
 		} else {
 			LogHelper.log("BACKUP", 5,
 					"UI : Invalid operation for type : " + operationType + " : "
@@ -956,7 +956,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 		argument.setPositiveButton(BackupStrings.btn_continue, onOkListener);
 		argument.setNegativeButton(BackupStrings.btn_backup_on_wifi,
 				onOkListener);
-		showDialogFragment(argument, null);
+		showDialog(argument, null);
 	}
 
 	final void startBackup() {
@@ -977,7 +977,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 			} else {
 				// When the controller reports busy, nothing is shown and no operation starts.
 				if (!BackupController.getInstance().isBusy(true)) {
-					if (BackupController.getInstance().isBatterySufficient()) {
+					if (BackupController.getInstance().isBatteryLow()) {
 						LogHelper.log("BACKUP", 1, "Battery is insufficient");
 						this.showDialog(BackupStrings.storage_backup,
 								BackupStrings.phone_msg_sd_bkp_error_battery_details);
@@ -994,7 +994,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 			}
 		} else { // internet is not available
 			LogHelper.log("BACKUP", 1, "Internet is unavailable");
-			showNoInternetDialog();
+			resumeOperation2();
 		}
 	}
 
@@ -1016,13 +1016,13 @@ public class BackupOptionsFragment extends BaseFragment implements
 		}
 	}
 
-	private void startRestore(boolean showDialog) {
+	void startRestore(boolean showDialog) {
 
 		// Restore tests connection status for type 1, not isConnected as backup and delete do.
 		if (NetworkUtils.getConnectionStatusForType(
 				ApplicationManager.getAppContext(), 1) != 0) {
 			LogHelper.log("BACKUP", 1, "Internet is unavailable");
-			showNoInternetDialog();
+			resumeOperation2();
 		} else {
 			int errorCode = BackupController.getInstance().getErrorCode();
 			if (-1 != errorCode) {
@@ -1036,7 +1036,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 					// resumes a restore.
 					if (showDialog
 							&& BackupController.getInstance()
-									.isBatterySufficient()) {
+									.isBatteryLow()) {
 						LogHelper.log("BACKUP", 1, "Battery is insufficient");
 						this.showDialog(BackupStrings.storage_restore,
 								BackupStrings.phone_msg_sd_restore_error_battery_details);
@@ -1103,7 +1103,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 				.setDescription(BackupStrings.phone_lbl_secure_data_error_sms_restore);
 		crashRecovery.setPositiveButton(BackupStrings.btn_ok,
 				onClickListener);
-		showDialogFragment(crashRecovery, null);
+		showDialog(crashRecovery, null);
 	}
 
 	private void showDeleteConfirm() {
@@ -1124,11 +1124,11 @@ public class BackupOptionsFragment extends BaseFragment implements
 
 			// Not cancelable, so the dialog closes only through OK or Cancel.
 			backupStateHelper.setCancelable(false);
-			showDialogFragment(this.backupStateHelper, null);
+			showDialog(this.backupStateHelper, null);
 		}
 	}
 
-	private void startDelete(boolean showDialog) {
+	void startDelete(boolean showDialog) {
 		if (NetworkUtils.isConnected(ApplicationManager.getAppContext())) {// if
 																			 // internet
 																			 // is
@@ -1142,7 +1142,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 				RdmBackupManager.showOperationBusyMessage(i);
 			} else {
 				if (showDialog
-						&& BackupController.getInstance().isBatterySufficient()) {
+						&& BackupController.getInstance().isBatteryLow()) {
 					LogHelper.log("BACKUP", 1, "Battery is insufficient");
 					this.showDialog(BackupStrings.storage_delete,
 							BackupStrings.phone_msg_sd_delete_error_battery_details);
@@ -1154,14 +1154,14 @@ public class BackupOptionsFragment extends BaseFragment implements
 			}
 		} else {// if internet is not available
 			LogHelper.log("BACKUP", 1, "Internet is unavailable");
-			showNoInternetDialog();
+			resumeOperation2();
 		}
 	}
 
 	private void showMessageDialog(int id, int formResID, int msgResID) {
-		ActivationSuccessDlg activationSuccessDlg;
+		PurchaseFlowExitListener activationSuccessDlg;
 		try {
-			activationSuccessDlg = new ActivationSuccessDlg(this);
+			activationSuccessDlg = new PurchaseFlowExitListener(this);
 			BaseDialogFragment activationOtpDlg = new BaseDialogFragment();
 			activationOtpDlg.setTitle(formResID);
 			activationOtpDlg.setDescription(msgResID);
@@ -1176,7 +1176,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 				activationOtpDlg.setPositiveButton(BackupStrings.btn_ok,
 						activationSuccessDlg);
 			}
-			showDialogFragment(activationOtpDlg, null);
+			showDialog(activationOtpDlg, null);
 		} catch (Exception e) {
 		}
 	}
@@ -1207,7 +1207,7 @@ public class BackupOptionsFragment extends BaseFragment implements
             dialog.setDescription(ResourceUtils.getFormattedString(statusCodeType, args));
             dialog.setPositiveButton(BackupStrings.btn_ok, dashboardFragment);
             dialog.setNegativeButton(BackupStrings.btn_cancel, dashboardFragment);
-            showDialogFragment(dialog, null);
+            showDialog(dialog, null);
         } catch (Exception e) {
         }
     }
@@ -1218,7 +1218,7 @@ public class BackupOptionsFragment extends BaseFragment implements
     private void resumeOperation2() {
         BaseDialogFragment dialog = NetworkErrorDialogFactory.createNoNetworkDialog();
         if (dialog != null) {
-            showDialogFragment(dialog, null);
+            showDialog(dialog, null);
         }
     }
 
@@ -1252,7 +1252,7 @@ public class BackupOptionsFragment extends BaseFragment implements
         } else if (-1 != BackupController.getInstance().getErrorCode()) {
             LogHelper.log("BACKUP", 1, "UI : Setting user interrupt reason");
             // Reached only when no device error code is pending.
-            BackupController.getInstance().setInterrupt(327);
+            BackupController.getInstance().interruptOperation(327);
         } else {
             LogHelper.log("BACKUP", 1, "UI : Operation already completed : " + operationType);
             // Types 2 and 6 both report the backup error. Any type other than 2, 3, 4 or 6 closes
@@ -1287,7 +1287,7 @@ public class BackupOptionsFragment extends BaseFragment implements
             LogHelper.log("BACKUP", 1, "UI : Starting operation : " + operationType);
             BackupInput task = new BackupInput(backupLocation, operationType);
             task.setInputTypes(getCheckedStates());
-            task.setSkipExisting(uiFlagTerminate);
+            task.setExitAfterFirstTimeout(uiFlagTerminate);
             task.setCompressed(isMenuOption);
             currentTask = task;
             BackupController.getInstance().runOperation(getContext().getApplicationContext(), task);
@@ -1426,7 +1426,7 @@ public class BackupOptionsFragment extends BaseFragment implements
     }
 
     // Shows a spinner for running statuses, and a success or failure icon once the category is done.
-    private void updateItemView(BackupResult result) {
+    void updateItemView(BackupResult result) {
         // The latest result is stored for its category before the row changes. A status in none of
         // the three groups leaves the icon and spinner as they were. A backup type outside 1 to 6
         // changes nothing. Visibility 8 is View.GONE and 0 is View.VISIBLE. Status 8, for example,
@@ -1731,11 +1731,11 @@ public class BackupOptionsFragment extends BaseFragment implements
 				final Bundle extras = new Bundle();
 				extras.putSerializable("data_type_status", failedItems);
 				extras.putInt("error_description", message);
-				msgDialog.setExtras(extras);
+				msgDialog.setArguments(extras);
 				msgDialog.setTitle(title);
 				msgDialog.setPositiveButton(BackupStrings.storage_btn_restart, listener);
 				msgDialog.setNegativeButton(BackupStrings.btn_cancel, listener);
-				showDialogFragment(msgDialog, null);
+				showDialog(msgDialog, null);
 			}
 			else{
 				UiUtils.makeToast(BackupStrings.msg_network_unavailable, Toast.LENGTH_LONG).show();
@@ -1751,13 +1751,13 @@ public class BackupOptionsFragment extends BaseFragment implements
 		// The active task is the same object as the current one; clearing the cancelled flag lets
 		// a task stopped earlier run again.
 		activeTask = currentTask;
-		activeTask.setCancelled(false);
+		activeTask.setEnabled(false);
 		// Views must be bound before the rows and check boxes are updated below.
-		initViews(getContentView());
+		setupOperationViews(getView());
 		
 		updateDataTypeViews();
 		updateOperationUi(activeTask.getOperationType());
-		setInProgress(true);
+		setPanelsEnabled(false);
 		
 		actionButton.setText(BackupStrings.lbl_stop);
 	}
@@ -1765,12 +1765,12 @@ public class BackupOptionsFragment extends BaseFragment implements
 	final void resumeOperation()
 	{
 		activeTask = currentTask;
-		activeTask.setCancelled(false);
-		initViews(getContentView());
+		activeTask.setEnabled(false);
+		setupOperationViews(getView());
 		
 		updateDataTypeViews();
 		updateOperationUi(activeTask.getOperationType());
-		setInProgress(true);
+		setPanelsEnabled(false);
 		// A dialog button takes priority over the screen button when both exist.
 		if(dialogButton != null){
 		
@@ -1877,7 +1877,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 					msgDialog.setNegativeButton(optionText, listener);
 			}
 			msgDialog.setDismissListener(dismissListener);
-			showDialogFragment(msgDialog, null);
+			showDialog(msgDialog, null);
 		}
 		catch(Exception e){
 			
@@ -1895,7 +1895,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 		categoryItemsById.put(dataType, processedItem);
 	}
 	
-	private void showOperationResult(final BackupResult item){
+	void showOperationResult(final BackupResult item){
 		// Success statuses are 4 for backup, 9 for restore and 13 for delete; any other status
 		// reads as failed.
 		if(2 == item.getOperationType()){
@@ -2024,7 +2024,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 
     // Categories 1..6 follow the task's input type flags; a known item keeps its own status
     // unless that status is 7, 8, 12 or 16, in which case the new result's status is shown.
-    private void refreshItems(BackupResult result) {
+    void refreshItems(BackupResult result) {
         // Nothing is refreshed until both a current task and the item map exist. A null map
         // returns here, while a map that is present but empty sends every flagged category down
         // the no-item branch.
@@ -2258,8 +2258,8 @@ public class BackupOptionsFragment extends BaseFragment implements
                     showMessageDialog(BackupStrings.phone_title_reg_error_no_network, BackupStrings.phone_msg_updt_network_none_desc, false, -1);
                     // The operation is reset, then the pending task's item states are put back on
                     // screen. The task is cleared so those states are applied only once.
-                    runOperation(canResume());
-                    resetOperation();
+                    setPanelsEnabled(true);
+                    onItemClick(getView());
                     if (activeTask != null) {
                         applyItemStates(activeTask);
                         activeTask = null;
@@ -2374,7 +2374,7 @@ public class BackupOptionsFragment extends BaseFragment implements
     private void showErrorDialog(int title, int description)
     {
         try {
-            ButtonListener listener = new ButtonListener(this);
+            WifiDialogCallback listener = new WifiDialogCallback(this);
             ReadyListener readyListener = new ReadyListener(this);
             BaseDialogFragment dialog = new BaseDialogFragment();
             dialog.setTitle(title);
@@ -2382,7 +2382,7 @@ public class BackupOptionsFragment extends BaseFragment implements
             dialog.setPositiveButton(BackupStrings.btn_try_again, listener);
             dialog.setNegativeButton(BackupStrings.btn_cancel, listener);
             dialog.setCancelListener(readyListener);
-            showFragment(dialog, null);
+            showDialog(dialog, null);
         } catch (Exception ex){
 
         }
@@ -2557,7 +2557,7 @@ public class BackupOptionsFragment extends BaseFragment implements
         // sizes. For example, 0 image blocks disables the picture row even if pictureSize is
         // 12345.
         if(operationType == 3) {
-            ArrayList<BlockRef> blockRefs = BackupController.getSdkConfig().getSizeDetailsList();
+            ArrayList<BlockRef> blockRefs = BackupController.getSdkConfig().getBlocks();
             if( null != blockRefs ){
                 for(BlockRef type : blockRefs) {
                     switch(type.getBlockIndex()) {
@@ -2672,7 +2672,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 		}
 
 		// Read after the totals, because type 2 compares the two.
-		availableBytes = BackupController.getSdkConfig().getAvailableBytes();
+		availableBytes = BackupController.getSdkConfig().getCursor();
 
 		if (6 != operationType)
 		{
@@ -2789,7 +2789,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 		super.onStart();
 
 		// Paired with onStop, so the fragment receives decide calls only while it is started.
-		BackupController.getInstance().registerListener(this);
+		BackupController.getInstance().addListener(this);
 	}
 
 	@Override
@@ -3292,7 +3292,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 		int[] states = new int[6];
 
 		boolean[] normals = ApplicationManager.getInstance().getBuildInfo()
-				.getPermissionFlags();
+				.getBackupTypes();
 		// Only the first six flags are used, and any extra entries are ignored.
 		if ((null != normals) && (6 <= normals.length))
 		{

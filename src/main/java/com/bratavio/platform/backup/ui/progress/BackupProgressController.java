@@ -97,8 +97,8 @@ public class BackupProgressController extends BaseBackupFragment {
      * @param view
      */
     @Override
-    public void bindViews(View view, Bundle savedInstanceState) {
-        super.bindViews(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Storage info is drawn first so that restoreBackupState can overwrite the button and sub
         // text when a restore is already running.
         refreshStorageInfo();
@@ -123,13 +123,13 @@ public class BackupProgressController extends BaseBackupFragment {
         // Rejoins only when the controller is in restore state and its session has type 5, the
         // type this card creates.
         if (BackupState.STATE_RESTORE.ordinal() == BackupController.getInstance().getState()
-                && BackupController.getInstance().matchesSessionType(5)) {
-            BackupInput session = BackupController.getInstance().getSession();
+                && BackupController.getInstance().isCurrentTypeMatching(5)) {
+            BackupInput session = BackupController.getInstance().getCurrentOperation();
             // The controller's start time is taken so the timer continues from the running restore
             // instead of restarting.
             operationStartTime = BackupController.getInstance().getLastTime();
             selectedTypes = session.getInputTypes();
-            currentState = BackupController.getInstance().getCount();
+            currentState = BackupController.getInstance().getAutoBackupCount();
             // False keeps the existing timer start; updateProgressUi still starts the timer.
             updateProgressUi(false);
         }
@@ -139,11 +139,11 @@ public class BackupProgressController extends BaseBackupFragment {
      * Method invoked to resume the state
      */
     @Override
-    protected void onResumeState() {
-        super.onResumeState();
+    public void onResume() {
+        super.onResume();
         // A positive start time means a restore is being shown; zero means none has started.
         if (0 < operationStartTime) {
-            resetTimer();
+            startTimer();
         }
     }
 
@@ -151,10 +151,10 @@ public class BackupProgressController extends BaseBackupFragment {
      * Method invoked to pause the state
      */
     @Override
-    public void onPauseState() {
-        super.onPauseState();
-        if (isTimerActive() && 0 < operationStartTime) {
-            resetTimer();
+    public void onPause() {
+        super.onPause();
+        if (isCardEnabled() && 0 < operationStartTime) {
+            startTimer();
         }
     }
 
@@ -169,7 +169,7 @@ public class BackupProgressController extends BaseBackupFragment {
         stateText.setText(ResourceUtils.getString(StorageCardHelper.getStateLabelRes(level)));
         subText.setText(ResourceUtils.getFormattedString(BackupStrings.storage_result_free_space, space));
         actionButton.setTextColor(ResourceUtils.getColor(CardStateMapper.mapToState(level)));
-        setStorageLevel(level);
+        setPage(level);
     }
 
     /**
@@ -182,7 +182,7 @@ public class BackupProgressController extends BaseBackupFragment {
         // Restore mode true marks this as the initialization request. startRestoreOperation sends
         // the same session and type with restore mode false to run the restore itself.
         BackupInput session = new BackupInput(5, 3);
-        session.setRestoreMode(true);
+        session.setEnabled(true);
         // restore selected types
         int[] arr = getSelectionFlags();
         session.setInputTypes(arr);
@@ -197,7 +197,7 @@ public class BackupProgressController extends BaseBackupFragment {
     private int[] getSelectionFlags() {
 
         int settingsFlags[] = new int[6];
-        boolean[] config = ApplicationManager.getInstance().getBuildInfo().getSelectedCategories();
+        boolean[] config = ApplicationManager.getInstance().getBuildInfo().getBackupTypes();
         // A missing config, or one shorter than six entries, gives all zeros. Example: {true,
         // false, true, false, false, true} gives {1, 0, 1, 0, 0, 1}. Entries past the sixth are
         // ignored.
@@ -230,7 +230,7 @@ public class BackupProgressController extends BaseBackupFragment {
         // at once. Otherwise the restore starts from onActivityResult2 only on RESULT_OK for
         // request code 200.
         boolean isSessionAvail = true;
-        Intent restoreSession = SettingsFacade.createLaunchIntent(getActivityContext());
+        Intent restoreSession = SettingsFacade.createLaunchIntent(getHostContext());
         if (null != restoreSession) {
 
             LogHelper.log("BACKUP", 1,
@@ -288,9 +288,9 @@ public class BackupProgressController extends BaseBackupFragment {
      * @param data        Specifies an intent that carries the result data.
      */
     @Override
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        super.onActivityResult2(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         LogHelper.log("BACKUP", 1, "CardRestore : Activity result :"
                 + resultCode + "request code :" + requestCode);
@@ -321,7 +321,7 @@ public class BackupProgressController extends BaseBackupFragment {
 
                                     UiUtils.makeToast(BackupStrings.phone_msg_no_data_to_restore,
                                             Toast.LENGTH_LONG);
-                                    resetOperation();
+                                    refreshPage();
                                 } else {
                                     proceedWithRestore(false);
                                 }
@@ -382,7 +382,7 @@ public class BackupProgressController extends BaseBackupFragment {
      * @param result The restore initialization result object containing the code and source of the init
      */
     @Override
-    public void onInitResult(BackupResult result) {
+    public void handleInitializationEvent(BackupResult result) {
 
         int selectedContactCount = 0;
         int selectedCalendarCount = 0;
@@ -596,7 +596,7 @@ public class BackupProgressController extends BaseBackupFragment {
             } else {
                 UiUtils.makeToast(BackupStrings.phone_msg_no_data_to_restore,
                         Toast.LENGTH_LONG);
-                resetOperation();
+                refreshPage();
             }
         }
     }
@@ -666,10 +666,10 @@ public class BackupProgressController extends BaseBackupFragment {
         // The battery check runs only for true. The permission path passes true; the SMS result
         // and the retry button pass false.
         if (showLowBatteryAlert) {
-            if (BackupController.getInstance().isBatterySufficient()) {
+            if (BackupController.getInstance().isBatteryLow()) {
                 // battery is insufficient so show corresponding alert
                 LogHelper.log("BACKUP", 1, "CardRestore : Battery is insufficient");
-                showAlertDialog(BackupStrings.storage_restore,
+                showErrorDialog(BackupStrings.storage_restore,
                         BackupStrings.phone_msg_sd_restore_error_battery_details);
                 return;
             }
@@ -750,7 +750,7 @@ public class BackupProgressController extends BaseBackupFragment {
      */
     private void showSmsDefaultDialog() {
         try {
-            final CardController listner = new CardController(this);
+            final ProgressNotifyListener listner = new ProgressNotifyListener(this);
             final BaseDialogFragment dialogFragment = new BaseDialogFragment();
             dialogFragment.setTitle(
                     BackupStrings.app_name);
@@ -774,7 +774,7 @@ public class BackupProgressController extends BaseBackupFragment {
                 BackupStrings.phone_ga_bkup_start_restore_from_card), null);
         BackupInput obj = new BackupInput(5, 3);
         obj.setInputTypes(selectedTypes);
-        obj.setRestoreMode(false);
+        obj.setEnabled(false);
         // Kept so the completion event can mark pending types and the retry dialog can reuse the
         // request.
         operation = obj;
@@ -788,9 +788,9 @@ public class BackupProgressController extends BaseBackupFragment {
 
     private void updateProgressUi(boolean updateTimer) {
         if (updateTimer) {
-            resetTimer();
+            startTimer();
         }
-        setProgressVisible(false);
+        setDashboardLoading(false);
 
         actionDescText.setVisibility(View.GONE);
         actionButton.setVisibility(View.VISIBLE);
@@ -815,68 +815,68 @@ public class BackupProgressController extends BaseBackupFragment {
      * @param result The event for a single data type
      */
     @Override
-    public void onSubTypeEvent(BackupResult result) {
+    public void handleProgressEvent(BackupResult result) {
         LogHelper.log("BACKUP", 1,
                 "CardRestore : Processing sub type event : " + result.toString());
         // Only operation type 3 updates typeStatuses and the detail text. The progress value below
         // applies to every event.
         if (3 == result.getOperationType()) {
-            if (1 == result.getDataType()) {
+            if (1 == result.getBackupType()) {
                 putResult(1, result);
                 if (12 == result.getStatus()) {
                     titleText.setText(BackupStrings.phone_title_sd_bkup_restore_data);
-                    progressDetailText.setVisibility(View.VISIBLE);
-                    progressDetailText.setText(String.format(
+                    fileCountText.setVisibility(View.VISIBLE);
+                    fileCountText.setText(String.format(
                             ResourceUtils.getString(BackupStrings.phone_lbl_sd_backup_current_Progress),
                             ResourceUtils.getString(BackupStrings.phone_lbl_sd_backup_restoring),
                             ResourceUtils.getString(BackupStrings.phone_lbl_sd_bkp_contacts)));
                 }
-            } else if (2 == result.getDataType()) {
+            } else if (2 == result.getBackupType()) {
                 putResult(2, result);
                 if (12 == result.getStatus()) {
                     titleText.setText(BackupStrings.phone_title_sd_bkup_restore_data);
-                    progressDetailText.setVisibility(View.VISIBLE);
-                    progressDetailText.setText(String.format(
+                    fileCountText.setVisibility(View.VISIBLE);
+                    fileCountText.setText(String.format(
                             ResourceUtils.getString(BackupStrings.phone_lbl_sd_backup_current_Progress),
                             ResourceUtils.getString(BackupStrings.phone_lbl_sd_backup_restoring),
                             ResourceUtils.getString(BackupStrings.phone_lbl_sd_bkp_calendar_events)));
                 }
-            } else if (3 == result.getDataType()) {
+            } else if (3 == result.getBackupType()) {
                 putResult(3, result);
                 if (12 == result.getStatus()) {
                     titleText.setText(BackupStrings.phone_title_sd_bkup_restore_data);
-                    progressDetailText.setVisibility(View.VISIBLE);
-                    progressDetailText.setText(String.format(
+                    fileCountText.setVisibility(View.VISIBLE);
+                    fileCountText.setText(String.format(
                             ResourceUtils.getString(BackupStrings.phone_lbl_sd_backup_current_Progress),
                             ResourceUtils.getString(BackupStrings.phone_lbl_sd_backup_restoring),
                             ResourceUtils.getString(BackupStrings.phone_lbl_sd_bkp_messages)));
                 }
-            } else if (4 == result.getDataType()) {
+            } else if (4 == result.getBackupType()) {
                 putResult(4, result);
                 if (12 == result.getStatus()) {
                     titleText.setText(BackupStrings.phone_title_sd_bkup_restore_data);
-                    progressDetailText.setVisibility(View.VISIBLE);
-                    progressDetailText.setText(String.format(
+                    fileCountText.setVisibility(View.VISIBLE);
+                    fileCountText.setText(String.format(
                             ResourceUtils.getString(BackupStrings.phone_lbl_sd_backup_current_Progress),
                             ResourceUtils.getString(BackupStrings.phone_lbl_sd_backup_restoring),
                             ResourceUtils.getString(BackupStrings.phone_lbl_sd_bkp_pictures)));
                 }
-            } else if (5 == result.getDataType()) {
+            } else if (5 == result.getBackupType()) {
                 putResult(5, result);
                 if (12 == result.getStatus()) {
                     titleText.setText(BackupStrings.phone_title_sd_bkup_restore_data);
-                    progressDetailText.setVisibility(View.VISIBLE);
-                    progressDetailText.setText(String.format(
+                    fileCountText.setVisibility(View.VISIBLE);
+                    fileCountText.setText(String.format(
                             ResourceUtils.getString(BackupStrings.phone_lbl_sd_backup_current_Progress),
                             ResourceUtils.getString(BackupStrings.phone_lbl_sd_backup_restoring),
                             ResourceUtils.getString(BackupStrings.phone_lbl_sd_bkp_music)));
                 }
-            } else if (6 == result.getDataType()) {
+            } else if (6 == result.getBackupType()) {
                 putResult(6, result);
                 if (12 == result.getStatus()) {
                     titleText.setText(BackupStrings.phone_title_sd_bkup_restore_data);
-                    progressDetailText.setVisibility(View.VISIBLE);
-                    progressDetailText.setText(String.format(
+                    fileCountText.setVisibility(View.VISIBLE);
+                    fileCountText.setText(String.format(
                             ResourceUtils.getString(BackupStrings.phone_lbl_sd_backup_current_Progress),
                             ResourceUtils.getString(BackupStrings.phone_lbl_sd_backup_restoring),
                             ResourceUtils.getString(BackupStrings.phone_lbl_sd_bkp_videos)));
@@ -884,8 +884,8 @@ public class BackupProgressController extends BaseBackupFragment {
             }
         }
         // A progress of -1 carries no value and leaves the percentage as shown.
-        if (-1 != result.getProgress()) {
-            currentState = result.getProgress();
+        if (-1 != result.getOperationProgress()) {
+            currentState = result.getOperationProgress();
             stateText.setText(String.valueOf(currentState) + "%");
         }
     }
@@ -896,18 +896,18 @@ public class BackupProgressController extends BaseBackupFragment {
      * @param result The completion event
      */
     @Override
-    public void onCompleteEvent(BackupResult result) {
+    public void handleCompleteEvent(BackupResult result) {
         LogHelper.log("BACKUP", 1,
                 "CardRestore : Processing complete event for operation : " + result.getOperationType());
         // Pending types are updated before finishRestoreUi runs. That method reads typeStatuses to
         // list failed types and clears the map at its end.
         hideProgress();
-        stopProgressUpdates();
-        setProgressVisible(true);
+        stopTimer();
+        setDashboardLoading(true);
         updatePendingTypeResults(result);
         // The detail text is hidden after the pending updates, because a replayed event with
         // status 12 would make it visible again.
-        progressDetailText.setVisibility(View.GONE);
+        fileCountText.setVisibility(View.GONE);
         if (3 == result.getOperationType()) {
             if (9 == result.getStatus()) {
                 LogHelper.log("BACKUP", 1,
@@ -940,42 +940,42 @@ public class BackupProgressController extends BaseBackupFragment {
                 // Only types with no entry or still at 12 take the completion status and error
                 // code. Types already reported keep their own result.
                 if (null == res || 12 == res.getStatus()) {
-                    onSubTypeEvent(BackupController.createItemSimple(result.getOperationType(),
+                    handleProgressEvent(BackupController.createItemSimple(result.getOperationType(),
                             1, result.getStatus(), result.getErrorCode()));
                 }
             }
             if (1 == types[1]) {
                 BackupResult res = typeStatuses.get(2);
                 if (null == res || 12 == res.getStatus()) {
-                    onSubTypeEvent(BackupController.createItemSimple(result.getOperationType(),
+                    handleProgressEvent(BackupController.createItemSimple(result.getOperationType(),
                             2, result.getStatus(), result.getErrorCode()));
                 }
             }
             if (1 == types[2]) {
                 BackupResult res = typeStatuses.get(3);
                 if (null == res || 12 == res.getStatus()) {
-                    onSubTypeEvent(BackupController.createItemSimple(result.getOperationType(),
+                    handleProgressEvent(BackupController.createItemSimple(result.getOperationType(),
                             3, result.getStatus(), result.getErrorCode()));
                 }
             }
             if (1 == types[3]) {
                 BackupResult res = typeStatuses.get(4);
                 if (null == res || 12 == res.getStatus()) {
-                    onSubTypeEvent(BackupController.createItemSimple(result.getOperationType(),
+                    handleProgressEvent(BackupController.createItemSimple(result.getOperationType(),
                             4, result.getStatus(), result.getErrorCode()));
                 }
             }
             if (1 == types[4]) {
                 BackupResult res = typeStatuses.get(5);
                 if (null == res || 12 == res.getStatus()) {
-                    onSubTypeEvent(BackupController.createItemSimple(result.getOperationType(),
+                    handleProgressEvent(BackupController.createItemSimple(result.getOperationType(),
                             5, result.getStatus(), result.getErrorCode()));
                 }
             }
             if (1 == types[5]) {
                 BackupResult res = typeStatuses.get(6);
                 if (null == res || 12 == res.getStatus()) {
-                    onSubTypeEvent(BackupController.createItemSimple(result.getOperationType(),
+                    handleProgressEvent(BackupController.createItemSimple(result.getOperationType(),
                             6, result.getStatus(), result.getErrorCode()));
                 }
             }
@@ -1013,7 +1013,7 @@ public class BackupProgressController extends BaseBackupFragment {
                 finishRestoreUi(false);
                 break;
             case 307:
-                showRetryDialog(BackupStrings.storage_restore,
+                showDataStatusDialog(BackupStrings.storage_restore,
                         BackupStrings.msg_network_unavailable, operation, typeStatuses);
                 finishRestoreUi(false);
                 break;
@@ -1046,8 +1046,8 @@ public class BackupProgressController extends BaseBackupFragment {
     }
 
     private void finishRestoreUi(boolean alertToUser) {
-        clearTimer();
-        resetOperation();
+        resumeAnimation();
+        refreshPage();
 
         actionButton.setVisibility(View.INVISIBLE);
         actionDescText.setVisibility(View.VISIBLE);
@@ -1145,7 +1145,7 @@ public class BackupProgressController extends BaseBackupFragment {
      * @param v The view which is clicked
      */
     @Override
-    protected void onClick2(View v) {
+    protected void onCardClick(View v) {
 
         if (BackupViewIds.btnAction == v.getId()) {
 
@@ -1159,10 +1159,10 @@ public class BackupProgressController extends BaseBackupFragment {
             // resources. updateProgressUi switches the label to cancel, so changing either label
             // changes what a click does.
             if (ResourceUtils.getString(BackupStrings.storage_restore_card_btn_text).equals(action)) {
-                if (RdmBackupManager.isLicenseExpired()) {
+                if (RdmBackupManager.checkLicenseExpiry()) {
                     LogHelper.log("BACKUP", 1,
                             "CardRestore : License is expired");
-                    resetOperation();
+                    refreshPage();
                     return;
                 } else if (!checkPreconditions()) {
                     return;
@@ -1185,7 +1185,7 @@ public class BackupProgressController extends BaseBackupFragment {
                             "CardRestore : Setting user interrupt reason");
                     // Interrupt 327 is one of the codes handleRestoreError passes to
                     // finishRestoreUi(false) when the completion event reports it.
-                    BackupController.getInstance().setInterrupt(327);
+                    BackupController.getInstance().interruptOperation(327);
                 } else {
                     LogHelper.log("BACKUP", 1,
                             "CardRestore : Invalid operation : " + action);
@@ -1224,7 +1224,7 @@ public class BackupProgressController extends BaseBackupFragment {
     }
 
     @Override
-    public void onAnimationViewAttached(CardAnimationView animationView) {
+    public void onAnimationCompleted(CardAnimationView animationView) {
 
     }
 

@@ -62,14 +62,14 @@ public class BackupStorageFragment extends SettingsFragment {
     }
 
     @Override
-    public void onItemClick(SettingsListAdapter adapter, int position, View view, SettingsItem item, SettingViewHolder holder) {
+    public void onSettingItemClick(SettingsListAdapter adapter, int position, View view, SettingsItem item, SettingViewHolder holder) {
         EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
         // Cases are the ids given to TextItem in onCreateView. Backup and auto backup swap ids
         // here: item 1 opens setting 2 and item 2 opens setting 1. The others pass their own id.
         switch (item.getViewType()) {
             case 1:
                 LogHelper.log("BACKUP", 1, "BuildConfiguration.isPremiumFeature(ServiceConstants.BACKUP_MONITOR) :" + FeatureFlags.isSupportedCode(12) + ":"
-                        + buildInfo.getLaunchInfo());
+                        + buildInfo.hasPremiumLapsed());
                 if(isNetworkAvailable()) {
                     // Opens nothing unless the network is up and RdmBackupManager allows operation
                     // 2.

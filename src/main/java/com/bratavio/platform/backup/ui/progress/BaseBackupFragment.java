@@ -78,16 +78,16 @@ public abstract class BaseBackupFragment extends DashboardCard implements View.O
     private WaitDialog progressDialog;
 
     @Override
-    public void onCardCreate(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCardCreate(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Handler() binds to the Looper of the thread calling onCardCreate, so posted tasks run on
         // that thread. It is cleared in onCardDestroyView, so every poster checks for null.
         uiHandler = new Handler();
     }
 
     @Override
-    public View onCardCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(LayoutRes.phone_manual_backup_card, container, false);
 
@@ -106,12 +106,12 @@ public abstract class BaseBackupFragment extends DashboardCard implements View.O
 
     public abstract void onStartRequested(int backupType);
 
-    public abstract void onStartRequested(BackupResult operationData);
+    public abstract void handleInitializationEvent(BackupResult operationData);
 
     @Override
-    public void onCardResume()
+    public void onResume()
     {
-        super.onCardResume();
+        super.onResume();
 
         // Registered on every resume. Removed again in onCardStop and refresh, so controller
         // events reach this card only between these calls.
@@ -131,7 +131,7 @@ public abstract class BaseBackupFragment extends DashboardCard implements View.O
         getHostContext().startActivity(intent);
     }
 
-    public abstract void handleResult(BackupResult result);
+    public abstract void handleProgressEvent(BackupResult result);
 
     /*
      * Show error notification dialog component
@@ -341,7 +341,7 @@ public abstract class BaseBackupFragment extends DashboardCard implements View.O
             Bundle extras = new Bundle();
             extras.putSerializable("data_type_status", dataTypeErrorMap);
             extras.putInt("error_description", desc);
-            backupInProgress.setDialogArguments(extras);
+            backupInProgress.setArguments(extras);
 
             backupInProgress.setTitle(id);
             backupInProgress.setPositiveButton(BackupStrings.storage_btn_restart, listener);
@@ -379,17 +379,17 @@ public abstract class BaseBackupFragment extends DashboardCard implements View.O
     }
 
     @Override
-    public void onCardStop()
+    public void onStop()
     {
-        super.onCardStop();
+        super.onStop();
 
         BackupController.getInstance().removeListener(this);
     }
 
     @Override
-    public void onCardDestroyView()
+    public void onDestroyView()
     {
-        super.onCardDestroyView();
+        super.onDestroyView();
 
         // Destroying the view also drops the per-type statuses and the controller's
         // completed-operation state.
@@ -418,7 +418,7 @@ public abstract class BaseBackupFragment extends DashboardCard implements View.O
 
     public abstract void onRetryRequested(int operationType);
 
-    public abstract void onRetryResult(BackupResult operationData);
+    public abstract void handleCompleteEvent(BackupResult operationData);
 
     protected abstract void startBackupAction();
 
@@ -439,7 +439,7 @@ public abstract class BaseBackupFragment extends DashboardCard implements View.O
 
                 // Interrupt Controller
                 LogHelper.log("BACKUP", 1, "CardBase : Setting user interrupt reason");
-                BackupController.getInstance().setInterrupt(327);
+                BackupController.getInstance().interruptOperation(327);
             }
             else
             {
@@ -592,9 +592,9 @@ public abstract class BaseBackupFragment extends DashboardCard implements View.O
     }
 
     @Override
-    public void onCardActivityResult(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onCardActivityResult(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         // Results for other request codes, or with no data, are ignored.
         if (REQUEST_CODE_PERMISSIONS == requestCode && data != null)

@@ -70,9 +70,9 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 	 * Refresh the text views with values 
 	 */	
 	@Override
-	public void bindViews(View parentView, Bundle savedInstanceState) 
+	public void onViewCreated(View parentView, Bundle savedInstanceState) 
 	{
-		super.bindViews(parentView, savedInstanceState);
+		super.onViewCreated(parentView, savedInstanceState);
 		
 		//Populate the views
 		refreshStorageInfo();
@@ -101,7 +101,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 	{
 		// Progress is restored only when the controller is in STATE_BACKUP for session type 3, the
 		// type this card starts. showProgressUi(false) keeps the saved start time.
-		if(BackupState.STATE_BACKUP.ordinal() == BackupController.getInstance().getState() && BackupController.getInstance().matchesSessionType(3))
+		if(BackupState.STATE_BACKUP.ordinal() == BackupController.getInstance().getState() && BackupController.getInstance().isCurrentTypeMatching(3))
 		{
 			this.operationStartTime = BackupController.getInstance().getLastTime();
 		
@@ -116,7 +116,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 				}
 			}
 			
-			this.currentState = BackupController.getInstance().getCount();
+			this.currentState = BackupController.getInstance().getAutoBackupCount();
 			
 			//We still have to show progress
 			showProgressUi(false);
@@ -131,7 +131,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 		//Check if elapsed  has to be shown
 		if(0 < this.operationStartTime)
 		{
-			resumeProgressUpdates();
+			startTimer();
 		}
 	}
 	
@@ -143,7 +143,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 		//Check if elapsed  has to be shown
 		if(this.isCardEnabled() && 0 < this.operationStartTime)
 		{
-			resumeProgressUpdates();
+			startTimer();
 		}
 	}
 	
@@ -152,7 +152,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 	 */
 	private void refreshStorageInfo()
 	{
-		this.titleText.setText(StorageCardHelper.getStorageTitle());
+		this.titleText.setText(StorageCardHelper.getStorageTitleRes());
 		int memoryFree = StorageCardHelper.getStoragePercent();
 		
 		int memoryState = StorageCardHelper.getStorageState(memoryFree);
@@ -161,7 +161,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 		this.actionButton.setTextColor(ResourceUtils.getColor(CardStateMapper.mapToState(memoryState)));
 		
 		//Image for state
-		this.setStorageState(memoryState);		
+		this.setPage(memoryState);		
 	}
 	
 	/**
@@ -198,7 +198,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 	 * Operation initialized by SD card backup
 	 */
 	@Override
-	public void onInitResult(BackupResult result)
+	public void handleInitializationEvent(BackupResult result)
 	{
 		// Status 2 is the init failure path and status 5 the success path. Other statuses are
 		// ignored.
@@ -240,7 +240,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 			photoBytes = 0;
 			this.fileCount = 0;
 			//Get free space
-			freeBytes = BackupController.getSdkConfig().getFreeSpace();
+			freeBytes = BackupController.getSdkConfig().getCursor();
 			
 			HashMap<Integer,SizeDetails> sizeMap = result.getSizeDetailsByType();
 			if(null != sizeMap)
@@ -314,7 +314,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 	
 	private void checkAndStartBackup(boolean withSpaceCheck)
 	{
-		if(withSpaceCheck && BackupController.getInstance().isBatterySufficient())
+		if(withSpaceCheck && BackupController.getInstance().isBatteryLow())
 		{
 			LogHelper.log("BACKUP",1,"CardMovePhoto : Battery is insufficient");
 			this.showErrorDialog(BackupStrings.storage_backup, BackupStrings.phone_msg_sd_bkp_error_battery_details);
@@ -378,10 +378,10 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 		//Resume elapsed time update
 		if(setTime)
 		{
-			resumeProgressUpdates();
+			startTimer();
 		}
 		
-		setProgressVisible(false);
+		setDashboardLoading(false);
 		//Hide description
 		this.actionDescText.setVisibility(View.GONE);
 		this.actionButton.setVisibility(View.VISIBLE);
@@ -456,7 +456,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 			}		
 		
 			//Show dialog
-			showDialogFragment(dialog, null);
+			showDialog(dialog, null);
 		}
 		catch(Exception e){
 			// ignored
@@ -473,7 +473,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 		{
 			//internet is disabled
 			//stop operation
-			BackupController.removeListener(this.getBackupListener());
+			BackupController.getInstance().removeListener(this);
 		}
 	}
 	
@@ -481,7 +481,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 	 * Update progress UI
 	 */
 	@Override
-	public void onProgressEvent(BackupResult info)
+	public void handleProgressEvent(BackupResult info)
 	{
 		LogHelper.log("BACKUP",1,"CardMovePhoto : Processing sub type event for operation : " +info.toString());
 		//Track image sub type results
@@ -506,7 +506,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 	 * All backup operation complete
 	 */
 	@Override
-	public void onCompleteEvent(BackupResult info)
+	public void handleCompleteEvent(BackupResult info)
 	{
 		LogHelper.log("BACKUP",1,"CardMovePhoto : Processing complete event for operation : " +info.toString());
 		
@@ -515,7 +515,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 		//Stop timer
 		stopTimer();
 		
-		setProgressVisible(true);
+		setDashboardLoading(true);
 		
 		//Set File Count
 		this.fileCountText.setVisibility(View.GONE);
@@ -526,11 +526,11 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 			//Operation completed
 			long deviceSize = 0;
 			//Get device size gain
-			if(null != this.resultMap && null != this.resultMap.get(4))
+			if(null != this.typeStatuses && null != this.typeStatuses.get(4))
 			{
 				// The size gain comes from the last stored image result. It stays 0 when none was
 				// recorded.
-				deviceSize = this.resultMap.get(4).getTotalDeviceSizeGain();
+				deviceSize = this.typeStatuses.get(4).getTotalDeviceSizeGain();
 			}
 			
 			//Handle operation result
@@ -556,7 +556,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 	private void handleOperationResult(BackupResult info)
 	{
 		// Without a stored request or result map there is nothing to reconcile.
-		if(null == this.operation || null == this.resultMap)
+		if(null == this.operation || null == this.typeStatuses)
 		{
 			return;
 		}
@@ -565,7 +565,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 		if(1 == this.operation.getInputTypes()[3])
 		{
 			//Get last image backup result
-			BackupResult backupResult = this.resultMap.get(4);
+			BackupResult backupResult = this.typeStatuses.get(4);
 			if(null == backupResult ||
 				7 == backupResult.getStatus() ||
 				16 == backupResult.getStatus())
@@ -573,7 +573,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 				//Create a new object
 				BackupResult backupItemResult = BackupController.createItemSimple(info.getOperationType(), 
 						4, info.getStatus(), info.getErrorCode());
-				onProgressEvent(backupItemResult);
+				handleProgressEvent(backupItemResult);
 			}			
 		}
 	}
@@ -616,12 +616,12 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 				showResult(false, deviceSize);
 				return;
 			}
-			// The notification takes operation and resultMap before showResult clears resultMap,
+			// The notification takes operation and typeStatuses before showResult clears typeStatuses,
 			// so this order must stay.
 			case 307:
 			{				
 				//notification to be shown
-				showErrorNotification(BackupStrings.storage_btn_move_photos_to_cloud, BackupStrings.msg_network_unavailable, operation, resultMap);
+				showDataStatusDialog(BackupStrings.storage_btn_move_photos_to_cloud, BackupStrings.msg_network_unavailable, operation, typeStatuses);
 				showResult(false, deviceSize);
 				return;
 			}  			
@@ -652,10 +652,10 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 		LogHelper.log("BACKUP",1,"CardMovePhoto : showing result : " + isSuccess + " : " + deviceSize);
 		
 		//Stop auto update
-		stopProgressUpdates();
+		resumeAnimation();
 		
 		// Clear operation type
-		this.resetOperation();
+		this.refreshPage();
 		
 		//Update action button
 		this.actionButton.setVisibility(View.INVISIBLE);
@@ -682,23 +682,23 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 		refreshStorageInfo();
 		
 		//Clear result data
-		if(null != resultMap)
+		if(null != typeStatuses)
 		{
 			// Cleared after display so the next run starts empty. startBackupInit seeds key 4
 			// again.
-			resultMap.clear();
+			typeStatuses.clear();
 		}
 	}
 
 	@Override
-	public void onAnimationViewReady(CardAnimationView animationView) {
+	public void onAnimationCompleted(CardAnimationView animationView) {
 	}
 
 	/**
 	 * Listen for click event
 	 */
 	@Override
-	protected void onClick2(View view)
+	protected void onCardClick(View view)
 	{
 		//Check if action event is received
 		if(BackupViewIds.btnAction != view.getId())
@@ -736,7 +736,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 			{
 				//Set reason to user interrupt
 				LogHelper.log("BACKUP",1,"CardMovePhoto : Setting user interrupt reason");
-				BackupController.getInstance().setInterrupt(327);
+				BackupController.getInstance().interruptOperation(327);
 			}
 		}
 		else
@@ -785,12 +785,12 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 	 */
 	private void putRequest(int type, BackupResult obj)
 	{
-		if(null == resultMap)
+		if(null == typeStatuses)
 		{
-			// Created on first use, so resultMap may be null before any request is made.
-			resultMap= new HashMap<Integer, BackupResult>(6);
+			// Created on first use, so typeStatuses may be null before any request is made.
+			typeStatuses= new HashMap<Integer, BackupResult>(6);
 		}		
-		resultMap.put(type, obj);
+		typeStatuses.put(type, obj);
 	}
 	
 	/**
@@ -954,7 +954,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 		{
 			LogHelper.log("BACKUP",1,"CardMovePhoto : License is expired");
 			// An expired license resets the operation and starts nothing.
-			resetOperation();
+			refreshPage();
 		}
 		else
 		{

@@ -16,6 +16,6 @@ class ChoiceSelectTask implements Runnable {
 	
 	@Override
 	public void run() {
-		owner.selectChoice(choice);
+		owner.handleProgressEvent(choice);
 	}
 }

@@ -16,6 +16,6 @@ class DeferredRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.owner.onComplete(this.result);
+        this.owner.handleCompleteEvent(this.result);
     }
 }

@@ -37,8 +37,8 @@ public class ManualBackupCard extends BaseBackupFragment {
     }
 
     @Override
-    public void bindViews(View view, Bundle bundle) {
-        super.bindViews(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         refreshStorageInfo();
         if (RdmBackupManager.getLastBackupDate() == null) {
             this.actionDescText.setText(BackupStrings.storage_card_manual_backup_text);
@@ -57,9 +57,9 @@ public class ManualBackupCard extends BaseBackupFragment {
     private void restoreBackupState() {
         // This rebuilds the in-progress view when the card is recreated while the controller is
         // still backing up a session of type 2. It reuses the controller's start time and count.
-        if (BackupState.STATE_BACKUP.ordinal() == BackupController.getInstance().getState() && BackupController.getInstance().matchesSessionType(2)) {
+        if (BackupState.STATE_BACKUP.ordinal() == BackupController.getInstance().getState() && BackupController.getInstance().isCurrentTypeMatching(2)) {
             this.operationStartTime = BackupController.getInstance().getLastTime();
-            this.currentState = BackupController.getInstance().getCount();
+            this.currentState = BackupController.getInstance().getAutoBackupCount();
             showBackupProgress(false);
         }
     }
@@ -78,19 +78,19 @@ public class ManualBackupCard extends BaseBackupFragment {
     public void onPause() {
         super.onPause();
         // The timer is started here only while the card is shown and a run is in progress.
-        if (isCardShown() && 0 < this.operationStartTime) {
+        if (isCardEnabled() && 0 < this.operationStartTime) {
             startTimer();
         }
     }
 
     private void refreshStorageInfo() {
-        this.titleText.setText(StorageCardHelper.getStorageTitle());
+        this.titleText.setText(StorageCardHelper.getStorageTitleRes());
         int storagePercent = StorageCardHelper.getStoragePercent();
         int storageState = StorageCardHelper.getStorageState(storagePercent);
         this.stateText.setText(ResourceUtils.getString3(StorageCardHelper.getStateLabelRes(storageState)));
         this.subText.setText(ResourceUtils.getFormattedString(BackupStrings.storage_result_free_space, Integer.valueOf(storagePercent)));
         this.actionButton.setTextColor(ResourceUtils.getColor3(CardStateMapper.mapToState(storageState)));
-        setCardState(storageState);
+        setPage(storageState);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class ManualBackupCard extends BaseBackupFragment {
     }
 
     @Override
-    public void onAnimate(CardAnimationView cardAnimationView) {
+    public void onAnimationCompleted(CardAnimationView cardAnimationView) {
     }
 
     private void startBackupInit() {
@@ -119,7 +119,7 @@ public class ManualBackupCard extends BaseBackupFragment {
             BackupInput backupInput = new BackupInput(2, 2);
             // This first pass only initializes. A status-5 init event then calls startBackup,
             // which sends the same types with initOnly false.
-            backupInput.setInitOnly(true);
+            backupInput.setEnabled(true);
             backupInput.setInputTypes(getSelectedTypes());
             // All three types are seeded with status 7 before init. If the run ends without
             // per-type events, they stay in that state and show as failed.
@@ -154,7 +154,7 @@ public class ManualBackupCard extends BaseBackupFragment {
         GoogleAnalyticsTracker.getInstance().sendEvent("Backup", "Functionality", ResourceUtils.getString3(BackupStrings.phone_ga_bkup_start_backup_from_card), null);
         BackupInput backupInput = new BackupInput(2, 2);
         backupInput.setInputTypes(getSelectedTypes());
-        backupInput.setInitOnly(false);
+        backupInput.setEnabled(false);
         // The input is kept so updateTypeStatuses and the network dialog can see which types this
         // run covered.
         this.operation = backupInput;
@@ -167,7 +167,7 @@ public class ManualBackupCard extends BaseBackupFragment {
             startTimer();
         }
         // The controls stay disabled until handleCompleteEvent turns them back on.
-        setControlsEnabled(false);
+        setDashboardLoading(false);
         this.actionDescText.setVisibility(8);
         this.actionButton.setVisibility(0);
         this.actionButton.setText(BackupStrings.btn_cancel);
@@ -176,7 +176,7 @@ public class ManualBackupCard extends BaseBackupFragment {
         // currentState holds the overall progress as a percentage, taken from the controller's
         // count or from progress events.
         this.stateText.setText(String.valueOf(this.currentState) + "%");
-        showProgressIndicator();
+        pauseAnimation();
     }
 
     // Slots: contacts, calendar, messages; the remaining three are never selected here
@@ -252,7 +252,7 @@ public class ManualBackupCard extends BaseBackupFragment {
         if (5 == backupResult.getStatus()) {
             LogHelper.log("BACKUP", 1, "Card Backup : Backup initialization success");
             hideProgress();
-            if (BackupController.getInstance().isBatterySufficient()) {
+            if (BackupController.getInstance().isBatteryLow()) {
                 LogHelper.log("BACKUP", 1, "Card Backup : Battery is insufficient");
                 showErrorDialog(BackupStrings.storage_backup, BackupStrings.phone_msg_sd_bkp_error_battery_details);
             } else {
@@ -303,7 +303,7 @@ public class ManualBackupCard extends BaseBackupFragment {
     }
 
     @Override
-    protected void onClick2(View view) {
+    protected void onCardClick(View view) {
         // The action is chosen by the button's current label. bindViews sets the manual-backup
         // text and showBackupProgress sets the cancel text, so these strings must stay in step
         // with the comparisons below.
@@ -325,7 +325,7 @@ public class ManualBackupCard extends BaseBackupFragment {
                     LogHelper.log("BACKUP", 1, "Card Backup : Setting user interrupt reason");
                     // A run interrupted this way that ends with error 327 is shown through the
                     // failure result in handleError.
-                    BackupController.getInstance().setInterrupt(327);
+                    BackupController.getInstance().interruptOperation(327);
                     return;
                 }
             }
@@ -338,7 +338,7 @@ public class ManualBackupCard extends BaseBackupFragment {
         LogHelper.log("BACKUP", 1, "Card Backup : Processing complete event for operation : " + backupResult.getOperationType());
         hideProgress();
         stopTimer();
-        setControlsEnabled(true);
+        setDashboardLoading(true);
         updateTypeStatuses(backupResult);
         this.fileCountText.setVisibility(8);
         if (2 == backupResult.getOperationType()) {
@@ -415,7 +415,7 @@ public class ManualBackupCard extends BaseBackupFragment {
             case 307:
                 // The dialog receives operation and typeStatuses before showBackupResult clears
                 // typeStatuses.
-                showNetworkErrorDialog(BackupStrings.storage_backup, BackupStrings.msg_network_unavailable, this.operation, this.typeStatuses);
+                showDataStatusDialog(BackupStrings.storage_backup, BackupStrings.msg_network_unavailable, this.operation, this.typeStatuses);
                 showBackupResult(false);
                 return;
             case 311:
@@ -429,8 +429,8 @@ public class ManualBackupCard extends BaseBackupFragment {
     }
 
     private void showBackupResult(boolean z) {
-        stopProgressAnimation();
-        refreshCardState();
+        resumeAnimation();
+        refreshPage();
         // The action button is hidden while the result text is shown.
         this.actionButton.setVisibility(4);
         this.actionDescText.setVisibility(0);
@@ -503,7 +503,7 @@ public class ManualBackupCard extends BaseBackupFragment {
             this.smsGranted = true;
             if (RdmBackupManager.checkLicenseExpiry()) {
                 LogHelper.log("BACKUP", 1, "Card Backup : License is expired");
-                refreshCardState();
+                refreshPage();
                 return;
             } else {
                 startBackupInit();

@@ -16,6 +16,6 @@ class ModeSelectTask implements Runnable {
 	
 	@Override
 	public void run() {
-		owner.selectMode(mode);
+		owner.handleInitializationEvent(mode);
 	}
 }

@@ -18,14 +18,14 @@ class PasswordDialogCallback implements ButtonListener {
 	public boolean onPositiveClick(final DialogFragment dialog) {
 		// Runs the operation with true before the helper is cancelled and cleared.
 		owner.runOperation(true);
-        owner.backupStateHelper.cancel();
+        owner.backupStateHelper.dismissSafely();
         owner.backupStateHelper = null;
         return false;
 	}
 	
 	@Override
 	public boolean onNegativeClick(final DialogFragment dialog) {
-		owner.backupStateHelper.cancel();
+		owner.backupStateHelper.dismissSafely();
 		owner.backupStateHelper = null;
 		
 		return false;

@@ -16,7 +16,7 @@ class ProgressNotifyListener implements ButtonListener {
         // defaultSmsHelper may be null. In that case positive does nothing, and negative never
         // reports a result.
         if (this.owner.defaultSmsHelper != null) {
-            this.owner.defaultSmsHelper.onDefaultSmsResult(this.owner, 1);
+            this.owner.defaultSmsHelper.requestDefaultSmsApp(this.owner, 1);
         }
         return true;
     }

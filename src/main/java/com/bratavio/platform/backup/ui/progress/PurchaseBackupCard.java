@@ -37,7 +37,7 @@ public class PurchaseBackupCard extends DashboardCard implements View.OnClickLis
     }
 
     @Override
-    public View onCreateCardView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View cardView = inflater.inflate(com.bratavio.platform.backup.LayoutRes.phone_manual_backup_card, container, false);
         bindViews(cardView);
         return cardView;
@@ -92,15 +92,15 @@ public class PurchaseBackupCard extends DashboardCard implements View.OnClickLis
     public void startPurchase() {
         // The purchase link is opened only when checkNetworkAndWarn returns false.
         if (!UiUtils.checkNetworkAndWarn()) {
-            BackupController.purchaseBackupLink(getCardActivity());
+            BackupController.purchaseBackupLink(getHostActivity());
         }
     }
 
     @Override
     public void onConfigClicked() {
-        Intent intent = new Intent(getCardContext(), BaseActionBarActivity.class);
+        Intent intent = new Intent(getHostContext(), BaseActionBarActivity.class);
         intent.putExtra("EXTRA_FRAGMENT_NAME", BackupStorageFragment.class.getName());
-        getCardActivity().startActivity(intent);
+        getHostActivity().startActivity(intent);
     }
 
     @Override
@@ -115,11 +115,11 @@ public class PurchaseBackupCard extends DashboardCard implements View.OnClickLis
 
     @Override
     public String getAnalyticsName() {
-        return "Backup : " + getResourceString(com.bratavio.platform.backup.BackupStrings.phone_ga_purchase_backup_card);
+        return "Backup : " + getStringResource(com.bratavio.platform.backup.BackupStrings.phone_ga_purchase_backup_card);
     }
 
     @Override
-    public void onAnimationEnd(CardAnimationView animationView) {
+    public void onAnimationCompleted(CardAnimationView animationView) {
     }
 
     public boolean getPurchaseBackupDone() {

@@ -18,9 +18,9 @@ class PurchaseStateListener implements ButtonListener {
         if (2 == this.owner.operationType || 6 == this.owner.operationType) {
             this.owner.openSettingsFragment();
         } else if (3 == this.owner.operationType) {
-            BackupOptionsFragment.startRestore(this.owner, false);
+            this.owner.startRestore(false);
         } else if (4 == this.owner.operationType) {
-            BackupOptionsFragment.startDelete(this.owner, false);
+            this.owner.startDelete(false);
         }
         return true;
     }

@@ -17,7 +17,7 @@ class ResultDialogListener implements ButtonListener {
 		// The checker may be null; then confirming only closes, as declining always does.
 		if (null != owner.defaultSmsAppChecker) {
 			owner.defaultSmsAppChecker
-			.onResult(owner, 1);
+			.requestDefaultSmsApp(owner, 1);
 		}
 
 		return true;

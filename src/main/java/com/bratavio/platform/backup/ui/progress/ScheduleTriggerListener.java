@@ -13,7 +13,7 @@ class ScheduleTriggerListener implements DismissListener {
 	}
 
 	@Override
-	public void onPositiveClick(DialogFragment dlg) {
+	public void onDismiss2(DialogFragment dlg) {
 		// On positive dismissal, asks the owner to start with argument 0.
 		owner.onStartRequested(0);
 	}

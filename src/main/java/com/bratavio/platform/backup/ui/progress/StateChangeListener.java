@@ -12,7 +12,7 @@ class StateChangeListener implements DismissListener {
 	}
 	
 	@Override
-	public void onStateChanged(final DialogFragment dialog) {
+	public void onDismiss2(final DialogFragment dialog) {
 		// Only operation types 2, 3, 4 and 6 finish the screen on dismiss. Any other type leaves
 		// it open.
 		if((2 == owner.operationType)

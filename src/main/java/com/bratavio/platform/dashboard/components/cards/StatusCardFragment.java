@@ -198,7 +198,7 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
         final EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
         // The referrer entries are added only when build info exists and has a serial. Otherwise
         // an empty map, never null, is set.
-        if (buildInfo != null && buildInfo.hasSerial()) {
+        if (buildInfo != null && buildInfo.isActivatedOnServer()) {
             referrerMap.put("sn", buildInfo.getProductKey());
             referrerMap.put("spk", buildInfo.getMasterKey());
         }

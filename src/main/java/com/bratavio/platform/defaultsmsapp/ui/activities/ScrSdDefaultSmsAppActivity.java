@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import com.bratavio.platform.defaultsmsapp.DefaultSmsAppHelper;
-import com.bratavio.platform.alerts.RdmBackupManager;
+import com.bratavio.platform.backup.settings2.RdmBackupManager;
 
 public class ScrSdDefaultSmsAppActivity extends Activity {
 
@@ -25,7 +25,7 @@ public class ScrSdDefaultSmsAppActivity extends Activity {
 	private void startRestoreIfInProgress() {
 		Bundle args = new Bundle();
 		// When no restore is running, the SMS receivers are left in their current state.
-		if (RdmBackupManager.isRestoreInProgress()) {
+		if (RdmBackupManager.getInstance().isRestoreRunning()) {
 			DefaultSmsAppHelper defaultSmsAppHelper = new DefaultSmsAppHelper();
 			defaultSmsAppHelper.disableSmsReceivers();
 		}

@@ -1,17 +1,17 @@
 package com.bratavio.platform.license.ui.activation;
 
-import android.support.v4.app.DialogFragment;
+import com.bratavio.platform.dialog.BaseDialogFragment;
 
-import com.bratavio.platform.dialog.DismissListener;
+import com.bratavio.platform.dialog.CancelListener;
 
 /**
  * Finishes through the fragment argument rather than a stored reference, so needs no constructor
  * state.
  */
-final class ActivityCloser implements DismissListener {
+final class ActivityCloser implements CancelListener {
 
     @Override
-    public void onPositiveClick(DialogFragment fragment) {
+    public void onCancel(BaseDialogFragment fragment) {
         fragment.getActivity().finish();
     }
 

@@ -17,7 +17,7 @@ final class ActivityFinishCallback implements DismissListener {
     }
     
     @Override
-    public void onPositiveClick(DialogFragment fragment) {
+    public void onDismiss2(DialogFragment fragment) {
         activity.finish();
     }
 }

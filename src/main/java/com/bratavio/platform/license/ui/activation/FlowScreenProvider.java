@@ -64,7 +64,7 @@ public class FlowScreenProvider implements StringListProvider {
                 // and the license is not yet active. An active license goes straight from key
                 // entry to activation.
                 if (FeatureFlags.isInvoiceRequired()) {
-                    if (!license.isActive) {
+                    if (!license.active) {
                         flowList.add(DeviceInvoiceFragment.class.getName());
                         flowList.add(OtherInfoFragment.class.getName());
                     }
@@ -98,7 +98,7 @@ public class FlowScreenProvider implements StringListProvider {
                 flowList.add(RenewPreCheckFragment.class.getName());
                 // The registration screen sits between the pre-check and payment only on paid
                 // builds.
-                if (ApplicationManager.getInstance().getBuildInfo().isPaidBuild()) {
+                if (FeatureFlags.isAdvancePaid()) {
                     flowList.add(RegistrationFragment.class.getName());
                 }
                 flowList.add(RenewalPaymentScreen.class.getName());
@@ -183,7 +183,7 @@ public class FlowScreenProvider implements StringListProvider {
         flowList.add(InsuranceKeyFragment.class.getName());
         // This follows the same active-license rule as flow type 2 but has no feature flag check.
         // It also adds the invoice capture screen.
-        if (!license.isActive) {
+        if (!license.active) {
             flowList.add(DeviceInvoiceFragment.class.getName());
             flowList.add(OtherInfoFragment.class.getName());
             flowList.add(InvoiceCaptureFragment.class.getName());

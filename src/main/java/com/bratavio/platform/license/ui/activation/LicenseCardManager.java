@@ -1,5 +1,17 @@
 package com.bratavio.platform.license.ui.activation;
 
+import android.Manifest;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.support.v4.app.FragmentActivity;
+import android.text.TextUtils;
+
+import com.bratavio.java.license.model.RegistrationError;
+import com.bratavio.platform.activities.BaseActionBarActivity;
+import com.bratavio.platform.alerts.PermissionUtil;
+import com.bratavio.platform.license.LicenseTimeResIds;
+import com.bratavio.platform.license.StringResourceIds;
+import com.bratavio.platform.license.ui.registration.GetFreeExtensionFragment;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlarmManager;
@@ -226,5 +238,117 @@ public class LicenseCardManager {
             sum += digit;
         }
         return sum % 10 == 0;
+    }
+
+    /** True when the permissions the registration needs (READ_PHONE_STATE) are all granted. */
+    public static boolean isFeatureEnabled() {
+        return PermissionUtil.hasAllPermissions(Manifest.permission.READ_PHONE_STATE);
+    }
+
+    /**
+     * Text for a failed licence request: the server's own description for error types 1 and 2,
+     * else the generic failure text of the request type (LicenseMessages.getFailureMessage), as
+     * SmsResponseHandler does for notifications.
+     */
+    public static String getLicenseStatusMessage(Context context, RegistrationError error, int requestType) {
+        if (error != null && (error.getType() == 1 || error.getType() == 2)
+                && !TextUtils.isEmpty(error.getDescription())) {
+            return error.getDescription();
+        }
+        return LicenseMessages.getFailureMessage(requestType);
+    }
+
+    /** Shows getLicenseStatusMessage in the registration error dialog, which closes the screen. */
+    public static void showLicenseStatus(FragmentActivity activity, RegistrationError error, int requestType) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        RegistrationDialogs.showErrorMessage(activity, -1, getLicenseStatusMessage(activity, error, requestType));
+    }
+
+    /**
+     * Name of a subscription option from its validity in days (SchemeDetails.getPriceAmount):
+     * whole months of 30 days, or days below a month. The scheme kind does not change the wording.
+     */
+    public static String formatSubscriptionValue(int schemeKind, int validityDays) {
+        if (validityDays <= 0) {
+            return null;
+        }
+        Resources res = getContext().getResources();
+        if (validityDays >= 30) {
+            int months = validityDays / 30;
+            return res.getQuantityString(LicenseTimeResIds.phone_unit_month, months, months);
+        }
+        return res.getQuantityString(LicenseTimeResIds.day, validityDays, validityDays);
+    }
+
+    /** Name of a premium/renewal option from its validity in days; see formatSubscriptionValue. */
+    public static String getRenewalStatusMessage(int schemeKind, int validityDays) {
+        return formatSubscriptionValue(schemeKind, validityDays);
+    }
+
+    /** Opens the free-extension screen (GetFreeExtensionFragment in BaseActionBarActivity). */
+    public static Intent createFragmentIntent(FragmentActivity activity) {
+        if (activity == null) {
+            return null;
+        }
+        Intent intent = new Intent(activity, BaseActionBarActivity.class);
+        intent.putExtra("EXTRA_FRAGMENT_NAME", GetFreeExtensionFragment.class.getName());
+        return intent;
+    }
+
+    /**
+     * True once the user name was changed successfully (EmailUpdateListener saves
+     * PREF_USERNAME_UPDATED and locks the field); the user details screen then keeps it locked.
+     */
+    public static boolean needsUsernameUpdate() {
+        return SecurePrefs.getBoolean2(getContext(), "Mobsec", "PREF_USERNAME_UPDATED", false);
+    }
+
+    /** Position of an insurance state in ins_state_list, -1 if absent. */
+    public static int indexOfState(String state) {
+        if (state == null) {
+            return -1;
+        }
+        String[] states = getContext().getResources().getStringArray(StringResourceIds.ins_state_list);
+        for (int i = 0; i < states.length; i++) {
+            if (states[i].equalsIgnoreCase(state.trim())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Cities of an insurance state: insurance_city_list holds, in state order, the per-state
+     * insurance_city_* arrays. Null for an unknown state.
+     */
+    public static String[] getCitiesForState(String state) {
+        int index = indexOfState(state);
+        if (index < 0) {
+            return null;
+        }
+        Resources res = getContext().getResources();
+        TypedArray cityLists = res.obtainTypedArray(StringResourceIds.insurance_city_list);
+        try {
+            int resId = index < cityLists.length() ? cityLists.getResourceId(index, 0) : 0;
+            return resId == 0 ? null : res.getStringArray(resId);
+        } finally {
+            cityLists.recycle();
+        }
+    }
+
+    /** Position of a city in its state's city list, -1 if absent. */
+    public static int indexOfCity(String state, String city) {
+        String[] cities = getCitiesForState(state);
+        if (cities == null || city == null) {
+            return -1;
+        }
+        for (int i = 0; i < cities.length; i++) {
+            if (cities[i].equalsIgnoreCase(city.trim())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

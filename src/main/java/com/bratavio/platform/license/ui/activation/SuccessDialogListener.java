@@ -13,14 +13,14 @@ public class SuccessDialogListener implements ButtonListener, CancelListener {
 
     @Override
     public boolean onPositiveClick(DialogFragment eventSource) {
-        eventSource.ijijijljiijijliilllil();
+        eventSource.dismiss();
         eventSource.getActivity().finish();
         return false;
     }
 
     @Override
     public boolean onNegativeClick(DialogFragment eventSource) {
-        eventSource.ijijijljiijijliilllil();
+        eventSource.dismiss();
         eventSource.getActivity().finish();
         return false;
     }

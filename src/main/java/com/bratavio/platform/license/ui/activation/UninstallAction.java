@@ -11,7 +11,7 @@ final class UninstallAction implements ButtonListener {
 
     // Opens the system uninstall screen for this app.
     @Override
-    public boolean onPositiveButtonClick(DialogFragment fragment) {
+    public boolean onPositiveClick(DialogFragment fragment) {
         Intent intent = new Intent(Intent.ACTION_DELETE);
         // ACTION_DELETE targets the app named by the data URI, here "package:" plus this app's
         // package name.
@@ -25,8 +25,8 @@ final class UninstallAction implements ButtonListener {
      * positive path reports true.
      */
     @Override
-    public boolean onNegativeButtonClick(DialogFragment fragment) {
-        fragment.ijijijljiijijliilllil();
+    public boolean onNegativeClick(DialogFragment fragment) {
+        fragment.dismiss();
         fragment.getActivity().finish();
         return false;
     }

@@ -16,7 +16,7 @@ class DashboardFinishListener implements DismissListener {
     }
 
     @Override
-    public void onPositiveClick(DialogFragment dialog) {
+    public void onDismiss2(DialogFragment dialog) {
         this.dashboard.finish();
     }
 }

@@ -18,7 +18,7 @@ class DashboardFinishListener2 implements DismissListener {
      * The dialog's only button closes the pre-dashboard screen and does nothing else.
      */
     @Override
-    public void onPositiveClick(DialogFragment dialog) {
+    public void onDismiss2(DialogFragment dialog) {
         dashboard.finish();
     }
 }

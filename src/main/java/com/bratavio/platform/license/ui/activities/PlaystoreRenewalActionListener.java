@@ -20,7 +20,7 @@ class PlaystoreRenewalActionListener implements ButtonListener {
 
     @Override
     public boolean onPositiveClick(DialogFragment dialog) {
-        dialog.ijijijljiijijliilllil();
+        dialog.dismiss();
         dialog.getActivity().finish();
         if (FeatureFlags.isAdvancePaid()) {
             Intent intent = LicenseHelper.createSettingsIntent(this.activity);
@@ -34,7 +34,7 @@ class PlaystoreRenewalActionListener implements ButtonListener {
 
     @Override
     public boolean onNegativeClick(DialogFragment dialog) {
-        dialog.ijijijljiijijliilllil();
+        dialog.dismiss();
         dialog.getActivity().finish();
         return false;
     }

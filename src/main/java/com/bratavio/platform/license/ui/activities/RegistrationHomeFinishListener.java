@@ -1,13 +1,13 @@
 package com.bratavio.platform.license.ui.activities;
 
-import android.support.v4.app.DialogFragment;
-import com.bratavio.platform.dialog.DismissListener;
+import com.bratavio.platform.dialog.BaseDialogFragment;
+import com.bratavio.platform.dialog.CancelListener;
 
 /**
  * Closes the registration home screen from its dialog.
  *
  */
-class RegistrationHomeFinishListener implements DismissListener {
+class RegistrationHomeFinishListener implements CancelListener {
     final ScrRegistrationHome home;
 
     RegistrationHomeFinishListener(ScrRegistrationHome home) {
@@ -18,7 +18,7 @@ class RegistrationHomeFinishListener implements DismissListener {
      * The dialog's only button closes the registration home screen and does nothing else.
      */
     @Override
-    public void onPositiveClick(DialogFragment dialog) {
+    public void onCancel(BaseDialogFragment dialog) {
         home.finish();
     }
 }

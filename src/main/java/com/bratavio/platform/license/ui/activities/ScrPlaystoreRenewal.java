@@ -199,7 +199,7 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity implements
 	@Override
 	public void onAsyncTaskStarted(TaskResult result) {
 		// Action codes reported by the renewal task: 1 failed, 2 wait for billing, 3 result ready
-		int action = result.getAction();
+		int action = result.getCode();
 		if(action == 1){
 			RegistrationDialogs.showErrorMessage(this, -1, result.getMessage());
 		}else if(action == 2){
@@ -359,8 +359,8 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity implements
 	{
 		successDialog = RegistrationDialogs.createActivationDialog(R.string.phone_title_reg_renewal_success, R.string.msg_success_renewal);
 		successDialog.setPositiveButton(R.string.btn_ok, new PlaystoreRenewalActionListener(this));
-		successDialog.setDismissListener(new PlaystoreRenewalCallback(this));
-		this.showDialog(successDialog,"");
+		successDialog.setCancelListener(new PlaystoreRenewalCallback(this));
+		this.logFragmentEvent(successDialog, "");
 	}
 
 	private void showMessage(String msg) {
@@ -370,8 +370,8 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity implements
 		dialog.setPositiveButton(R.string.btn_ok, new SuccessDialogListener());
 		// Must be closed with its button, not by touching outside.
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setDismissListener(new PlaystoreRenewalDismissListener(this));
-		this.showDialog(dialog,"");
+		dialog.setCancelListener(new PlaystoreRenewalDismissListener(this));
+		this.logFragmentEvent(dialog, "");
 	}
 
 	final void showRenewErrorInProgress() {
@@ -385,8 +385,8 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity implements
 			dialog.setTitle(R.string.phone_title_reg_renewal);
 			dialog.setDescription(R.string.phone_msg_reg_error_in_progress_renew);
 			dialog.setPositiveButton(R.string.btn_ok, new SuccessDialogListener());
-			dialog.setDismissListener(new PlaystoreRenewalFinishListener(this));
-			this.showDialog(dialog, "");
+			dialog.setCancelListener(new PlaystoreRenewalFinishListener(this));
+			this.logFragmentEvent(dialog, "");
 		}
 	}
 	public void addOverflowButton()
@@ -407,8 +407,8 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity implements
 	{
 		waitDialog = RegistrationDialogs.createProgressDialog(R.string.app_name, R.string.msg_please_wait);
 		waitDialog.setCanceledOnTouchOutside(false);
-		waitDialog.setDismissListener(new PlaystoreRenewalNullSafeDismissListener(this));
-		this.showDialog(waitDialog,"dialg");
+		waitDialog.setCancelListener(new PlaystoreRenewalNullSafeDismissListener(this));
+		this.logFragmentEvent(waitDialog, "dialg");
 		
 	}
 

@@ -62,7 +62,7 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements ResultL
     boolean resultPending = false;
     Timer timer = new Timer();
 
-    private ButtonListener dialogListener = new DialogListenerImpl(this);
+    private ButtonListener dialogListener = new PremiumDialogListener(this);
 
     /* (non-Javadoc)
      * @see android.app.Activity#onCreate(android.os.Bundle)
@@ -231,8 +231,8 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements ResultL
         if (resultCode == 1) {
             // Code 1 shows its error dialog at once, without the pause check that code 3 goes
             // through.
-            RegistrationDialogs.showErrorDialog(this, -1,
-                    result.getErrorCode());
+            RegistrationDialogs.showErrorMessage(this, -1,
+                    result.getMessage());
         } else if (resultCode == 2) {
             addOverflowButton();
         } else if (resultCode == 3) {
@@ -416,7 +416,7 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements ResultL
         } else {
             successDialog.setPositiveButton(StringResources.btn_goto_user_details, dialogListener);
         }
-        showDialog(successDialog, "");
+        logFragmentEvent(successDialog, "");
 
         // The purchase is reported with the price of the currently selected scheme.
         AppsFlyerTracker.trackPurchase("purchase_inapp",
@@ -430,7 +430,7 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements ResultL
         errorDialog.setPositiveButton(StringResources.btn_ok, new SuccessDialogListener());
         // The dialog can be closed only through its OK button.
         errorDialog.setCanceledOnTouchOutside(false);
-        showDialog(errorDialog, "");
+        logFragmentEvent(errorDialog, "");
     }
 
     final void showRenewErrorDialog() {
@@ -450,7 +450,7 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements ResultL
             errorDialog
                     .setPositiveButton(StringResources.btn_ok, new SuccessDialogListener());
 
-            showDialog(errorDialog, "");
+            logFragmentEvent(errorDialog, "");
 
         }
     }
@@ -460,7 +460,7 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements ResultL
         if (!isFinishing()) {
             showProgressDialog();
         }
-        timeoutTask = new ProgressTimerTask(this);
+        timeoutTask = new PremiumExpiryTimerTask(this);
         // The timeout is 30 * 1000 = 30000 ms after progress starts.
         timer.schedule(timeoutTask, 30 * 1000);
     }
@@ -470,8 +470,8 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements ResultL
                 StringResources.msg_please_wait);
         progressDialog.setCanceledOnTouchOutside(false);
         // The listener is told when the progress dialog is dismissed.
-        progressDialog.setDismissListener(new PurchasePremiumFinishListener(this));
-        showDialog(progressDialog, "dialg");
+        progressDialog.setCancelListener(new PurchasePremiumFinishListener(this));
+        logFragmentEvent(progressDialog, "dialg");
     }
 
     final void dismissProgressDialog() {

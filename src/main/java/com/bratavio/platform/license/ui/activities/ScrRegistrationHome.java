@@ -62,7 +62,7 @@ public class ScrRegistrationHome extends FragmentActivity
 			} else if(!DeviceInfo.isPrimaryUser(this))
 			{
 				BaseDialogFragment dialog = new BaseDialogFragment();
-				dialog.setPositiveButton(StringResources.btn_ok, new DialCommand(this));
+				dialog.setPositiveButton(StringResources.btn_ok, new SuccessDialogListener());
 				dialog.setCanceledOnTouchOutside(false);
 				dialog.setTitle(StringResources.phone_title_qh_alert_dialog);
 				dialog.setDismissListener(new RegistrationHomeCallback(this));
@@ -170,7 +170,7 @@ public class ScrRegistrationHome extends FragmentActivity
 			// The cast assumes frg_reg only ever holds a BaseRegistrationFragment; any other
 			// fragment there throws ClassCastException.
 			BaseRegistrationFragment regFragment = (BaseRegistrationFragment) fragment;
-			if (regFragment.FragmentActivity() && !regFragment.Fragment())
+			if (regFragment.isAdded() && !regFragment.isDetached())
 			{
 				regFragment.onActivityResult(requestCode, resultCode, data);
 			}

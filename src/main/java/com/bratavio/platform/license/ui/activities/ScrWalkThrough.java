@@ -237,7 +237,7 @@ public class ScrWalkThrough extends BaseFragmentActivity implements View.OnClick
      * an indicator top of 800, tolerance 20 and a description bottom of 830, 820 <= 830 counts as
      * overlapping.
      */
-    private boolean isOverlapping(View view1, View view2) {
+    boolean isOverlapping(View view1, View view2) {
         if((view2.getTop() + pageIndicatorTolerance) <= view1.getBottom()) {
             return true;
         }
@@ -245,7 +245,7 @@ public class ScrWalkThrough extends BaseFragmentActivity implements View.OnClick
         return false;
     }
     
-    private void clearImage(ImageView imageView) {
+    void clearImage(ImageView imageView) {
         imageView.setImageDrawable(null);
         imageView.destroyDrawingCache();
     }
@@ -296,7 +296,7 @@ public class ScrWalkThrough extends BaseFragmentActivity implements View.OnClick
             builder.setDescription(getString(StringResources.msg_stats_info));
             builder.setPositiveButton(getString(StringResources.btn_ok), null);
 
-            showDialog(builder, null);
+            logFragmentEvent(builder, null);
         }
 
     }

@@ -31,8 +31,7 @@ class WalkThroughImageAnimationListener implements Animation.AnimationListener {
      */
     @Override
     public void onAnimationEnd(Animation animation) {
-        ScrWalkThrough.clearImage(holder.walkThrough,
-                holder.walkThrough.thirdFrameImage);
+        holder.walkThrough.clearImage(holder.walkThrough.thirdFrameImage);
 
         holder.walkThrough.secondFrameImage2a
             .setImageResource(DrawableResources.walkthrough_2a);

@@ -19,8 +19,7 @@ class WalkThroughPageAnimationListener implements Animation.AnimationListener {
      */
     @Override
     public void onAnimationStart(Animation animation) {
-        if (ScrWalkThrough.isOverlapping(holder.walkThrough,
-                holder.walkThrough.thirdFrameDescription, holder.walkThrough.pageIndicator)) {
+        if (holder.walkThrough.isOverlapping(holder.walkThrough.thirdFrameDescription, holder.walkThrough.pageIndicator)) {
             holder.walkThrough.hideFrameText(2);
         } else {
             holder.walkThrough.showFrameText(2);
@@ -44,8 +43,7 @@ class WalkThroughPageAnimationListener implements Animation.AnimationListener {
         holder.walkThrough.currentPage = 2;
 
         // The 2b image is cleared only after the third page is in place.
-        ScrWalkThrough.clearImage(holder.walkThrough,
-                holder.walkThrough.secondFrameImage2b);
+        holder.walkThrough.clearImage(holder.walkThrough.secondFrameImage2b);
     }
 
 }

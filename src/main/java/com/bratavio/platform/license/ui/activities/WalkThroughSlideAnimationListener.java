@@ -34,7 +34,7 @@ class WalkThroughSlideAnimationListener implements Animation.AnimationListener {
     @Override
     public void onAnimationEnd(Animation animation) {
         // check if text overlaps the dots
-        if (ScrWalkThrough.isOverlapping(walkThrough, walkThrough.thirdFrameDescription,
+        if (walkThrough.isOverlapping(walkThrough.thirdFrameDescription,
                 walkThrough.pageIndicator)) {
             walkThrough.hideFrameText(2);
         } else {

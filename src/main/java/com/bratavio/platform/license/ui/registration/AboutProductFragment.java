@@ -340,7 +340,7 @@ public class AboutProductFragment extends BaseFragment implements
             if (productKeyView != null) {
                 // Sets product key.
                 String value;
-                if (FeatureFlags.isFdnOnly()) {
+                if (FeatureFlags.isFdn()) {
                     value = buildInfoSource.getProductKey();
                 } else {
                     value = buildInfoSource.getMasterKey();

@@ -26,7 +26,7 @@ class ActivationCheckTask implements Runnable {
         // With no LicenseState in the result, the last registration error decides between a report
         // screen and a retry dialog.
         if (owner.result.getData() == null) {
-            RegistrationError registrationError = LicenseManager.getInstance().getLastRegistrationError();
+            RegistrationError registrationError = LicenseManager.getInstance().getRegistrationError();
             LogHelper.log("LICENSE_MANAGER", 1, "Fragment3:" + registrationError.getType() + ", subtype: " + registrationError.getSubCode() + ", desc: " + registrationError.getDescription() + ":" + registrationError.iStatusCode);
             // Only error types 5 and 6 get the try-again dialog. Every other type shows the report
             // screen with the error description.
@@ -47,22 +47,22 @@ class ActivationCheckTask implements Runnable {
         // A null, empty or whitespace-only IMEI counts as a failed license fetch. Processing is
         // switched off and no activation is saved.
         if (state.getImeiNumber() == null || state.getImeiNumber().trim().length() == 0) {
-            owner.settings.setProcessing(false);
+            owner.settings.setSameTrialDay(false);
             RegistrationDialogs.showReportFragment(owner.getActivity(), StringResources.phone_msg_lic_failure_license_fetch, null, false);
             owner.showShareLogsDialog();
-        } else if (owner.result.getMode() == owner.activationMode) {
-            owner.settings.setLoading(true);
-            owner.settings.setProcessing(true);
+        } else if (owner.result.getCode() == owner.activationMode) {
+            owner.settings.setAutoLogin(true);
+            owner.settings.setSameTrialDay(true);
             // The error type picks the path: 4, 1, 5 or 6, and 0. A null error or any other type
             // leaves the loading and processing flags set above.
-            RegistrationError registrationError = LicenseManager.getInstance().getCurrentRegistrationError();
+            RegistrationError registrationError = LicenseManager.getInstance().getRegistrationError();
             if (registrationError != null && registrationError.getType() == 4) {
                 // Subcode 1 saves with 1 and hands the IMEI to the upgrade check. The early return
                 // skips the navigation below.
                 if (registrationError.getSubCode() == 1) {
                     LogHelper.log("LICENSE_MANAGER", 1, "Checking upgrade details.");
                     owner.saveActivation(state, 1, false);
-                    owner.upgradeCheckTask.execute(new String[]{state.getImeiNumber()});
+                    owner.fdnCheckTask.execute(new String[]{state.getImeiNumber()});
                     owner.showShareLogsDialog();
                     return;
                 }
@@ -92,19 +92,19 @@ class ActivationCheckTask implements Runnable {
                 owner.saveActivation(state, 112, false);
                 owner.navigateToNext();
             }
-        } else if (owner.result.getMode() == owner.fdnCheckMode) {
-            RegistrationError registrationError = LicenseManager.getInstance().getCurrentRegistrationError();
+        } else if (owner.result.getCode() == owner.fdnCheckMode) {
+            RegistrationError registrationError = LicenseManager.getInstance().getRegistrationError();
             // In fdn check mode, types 4 and 1 both save with the third argument true and
             // navigate. Type 1 also toasts the description.
             if (registrationError != null && registrationError.getType() == 4) {
-                owner.settings.setProcessing(true);
+                owner.settings.setSameTrialDay(true);
                 owner.saveActivation(state, 1, true);
                 owner.navigateToNext();
             } else if (registrationError == null || registrationError.getType() != 1) {
                 LicenseInfo2.getInstance().setSameTrialDay(false);
                 RegistrationDialogs.showReportFragment(owner.getActivity(), StringResources.phone_msg_lic_failure_license_fetch, null, false);
             } else {
-                owner.settings.setProcessing(true);
+                owner.settings.setSameTrialDay(true);
                 owner.saveActivation(state, 1, true);
                 UiUtils.makeToast(registrationError.getDescription(), 1);
                 owner.navigateToNext();

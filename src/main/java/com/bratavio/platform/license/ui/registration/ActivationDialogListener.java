@@ -17,14 +17,14 @@ class ActivationDialogListener implements ButtonListener {
 
 	@Override
 	public boolean onPositiveClick(DialogFragment dialog) {
-		task.owner.submitKey();
+		task.owner.isFormValid();
 		return true;
 	}
 
 	@Override
 	public boolean onNegativeClick(DialogFragment dialog) {
 		// Clearing is posted to the background handler instead of running inline.
-		BackgroundHandler.getHandler().post(new DismissRunnable(this));
+		BackgroundHandler.newLooper().post(new DismissRunnable(this));
 		return true;
 	}
 

@@ -114,7 +114,7 @@ public class ActivationFragment extends BaseRegistrationFragment implements
 			// view is created.
 			activationStarted = true;
 			openRegistrationHome();
-		} else if (ApplicationManager.getInstance().getBuildInfo().isDebugBuild()) {
+		} else if (ApplicationManager.getInstance().isDebugBuild()) {
 			// On recreation in debug builds the result is shown at once and no request is
 			// restarted.
 			showActivationResult();
@@ -471,8 +471,8 @@ public class ActivationFragment extends BaseRegistrationFragment implements
 	 * pauses.
 	 */
 	@Override
-	public void onPause2() {
-		super.onPause2();
+	public void onDestroy() {
+		super.onDestroy();
 		unregisterFromEvents();
 		RegistrationManager.getInstance().clearPending();
 	}

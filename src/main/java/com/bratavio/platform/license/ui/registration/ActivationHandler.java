@@ -69,7 +69,7 @@ class ActivationHandler extends Handler {
 
 			// For both error codes msg.obj carries the status label as a String.
 			case ERROR_FAIL1:
-				RegistrationDialogs.showErrorDialog(
+				RegistrationDialogs.showReportFragment(
 						activationFragment.getActivity(), -1,
 						(String) msg.obj, false);
 				break;

@@ -91,7 +91,7 @@ public class ActivationPreCheckActivity extends BaseRegistrationFragment {
                 BaseDialogFragment d = RegistrationDialogs.createNetworkErrorDialog(getActivity(), 100, -1);
                 d.setPositiveButton(StringResources.text_try_sms, new SmsPermissionListener(this));
                 d.setNegativeButton(StringResources.btn_cancel, new ExitDialogListener(this));
-                d.setDismissListener(new FinishDialogListener(this));
+                d.setCancelListener(new FinishDialogListener(this));
 
                 FragmentHelper.logWithTag(getActivity(), d, "dialog");
             } else {

@@ -17,12 +17,12 @@ class ActivationResultListener implements DismissListener {
 	}
 
 	@Override
-	public void onPositiveClick(DialogFragment dialog) {
+	public void onDismiss2(DialogFragment dialog) {
 
-		if (ApplicationManager.getInstance().getBuildInfo().isDebugBuild()) {
+		if (ApplicationManager.getInstance().isDebugBuild()) {
 			handler.activationFragment.showActivationResult();
 		} else {
-			dialog.ijijijljiijijliilllil();
+			dialog.dismiss();
 			handler.activationFragment.openWalkThrough();
 			handler.activationFragment.getActivity().finish();
 		}

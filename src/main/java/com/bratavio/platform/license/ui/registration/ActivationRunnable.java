@@ -26,14 +26,14 @@ class ActivationRunnable implements Runnable{
 	@Override
 	public void run() {
 		// When the callback has not finished, the manager's error decides which dialog is shown.
-		if (owner.pendingCallback.isDone()) {
+		if (owner.pendingCallback.isSuccess()) {
 			if (owner.pendingCallback.getResult() instanceof LicenseState) {
 				// success
 				LicenseState state = (LicenseState) owner.pendingCallback
 						.getResult();
 				if (state != null) {
 					RegistrationError error = LicenseManager.getInstance()
-							.getLastError();
+							.getRegistrationError();
 
 					// Only a LicenseState result whose last error has type 4 or 1 counts as a
 					// success.
@@ -75,14 +75,14 @@ class ActivationRunnable implements Runnable{
 							LicenseInfo2.getInstance().setNotificationsEnabled(
 									true);
 						}
-					} else if (owner.isOnline() && !owner.isRegistered()){
+					} else if (owner.isResumed() && !owner.isDetached()){
 						RegistrationDialogs.showReportFragment(
 								owner.getActivity(), -1,
 								error.getDescription(), false);
 					}
-				} else if (owner.isOnline() && !owner.isRegistered()){
+				} else if (owner.isResumed() && !owner.isDetached()){
 					RegistrationError error = LicenseManager.getInstance()
-							.getError();
+							.getRegistrationError();
 					// failure
 					if (error != null) {
 						RegistrationDialogs.showReportFragment(
@@ -95,9 +95,9 @@ class ActivationRunnable implements Runnable{
 										StringResources.phone_msg_lic_failed_validate_pk,
 										null, false);
 				}
-			} else if (owner.isOnline() && !owner.isRegistered()){
+			} else if (owner.isResumed() && !owner.isDetached()){
 				RegistrationError error = LicenseManager.getInstance()
-						.getError();
+						.getRegistrationError();
 				// failure
 				if (error != null) {
 					RegistrationDialogs.showReportFragment(owner.getActivity(),
@@ -109,9 +109,9 @@ class ActivationRunnable implements Runnable{
 							null, false);
 			}
 		} else {
-			if (owner.isOnline() && !owner.isRegistered()){
+			if (owner.isResumed() && !owner.isDetached()){
 				RegistrationError error = LicenseManager.getInstance()
-						.getError();
+						.getRegistrationError();
 				// failure
 				if (error != null) {
 					// Types 5 and 6 get a retry dialog whose positive button submits the key

@@ -21,7 +21,7 @@ class ActivityFinishListener implements ButtonListener {
      */
     @Override
     public boolean onPositiveClick(DialogFragment alertDialog) {
-        alertDialog.ijijijljiijijliilllil();
+        alertDialog.dismiss();
         // The walk-through is opened before finish() so that getActivity() is still the live host
         // when it starts.
         activationFragment.openWalkThrough();
@@ -31,7 +31,7 @@ class ActivityFinishListener implements ButtonListener {
 
     @Override
     public boolean onNegativeClick(DialogFragment alertDialog) {
-        alertDialog.ijijijljiijijliilllil();
+        alertDialog.dismiss();
         activationFragment.openWalkThrough();
         activationFragment.getActivity().finish();
         return false;

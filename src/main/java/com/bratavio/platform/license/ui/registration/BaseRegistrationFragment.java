@@ -85,7 +85,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 	 * /mnt/asec and dot-named entries. Returns null when none qualifies.
 	 */
 	private static String findWritableStoragePath() {
-		final Iterator<String> iterator = StorageUtils.getStoragePaths().iterator();
+		final Iterator<String> iterator = StorageUtils.getMountPoints().iterator();
 		while (iterator.hasNext()) {
 			final String path = iterator.next();
 			final File file = new File(path);
@@ -194,7 +194,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 				getActivity().finish();
 				return;
 			} else if (getActivity().getSupportFragmentManager() != null) {
-				getActivity().getSupportFragmentManager().jiijijliillliliilllil();
+				getActivity().getSupportFragmentManager().popBackStack();
 			} else {
 				super.getLocationInfo();
 			}
@@ -349,7 +349,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 			hideKeyboard(v);
 			goBack();
 		} else if (v.getId() == ViewIds.btn_help) {
-			if (NetworkUtils.isConnected(liijijiljljljilijlijl())) {
+			if (NetworkUtils.isConnected(getActivity())) {
 				final String helpurl_registration = getString(StringResources.phone_url_online_help_reg);
 				if (helpurl_registration == null) {
 					UiUtils.makeToast(getString(StringResources.msg_error_unable_to_open_link), Toast.LENGTH_SHORT);
@@ -406,7 +406,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 	public void afterTextChanged(Editable s) {
 		// Next follows hasRequiredInput() on every edit, but only while FragmentActivity() is
 		// true and Fragment() is false. Otherwise the button keeps its state.
-		if (FragmentActivity() && !Fragment()) {
+		if (isAdded() && !isDetached()) {
 			if (hasRequiredInput()) {
 				nextButton.setEnabled(true);
 			} else {
@@ -631,7 +631,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 		final FragmentActivity activity = getActivity();
 		// The dialog is shown only while the activity exists, is not finishing, and
 		// jijii1lllijlijl11jlii() holds.
-		if (activity != null && jijii1lllijlijl11jlii() && !getActivity().isFinishing()) {
+		if (activity != null && isAdded() && !getActivity().isFinishing()) {
 			BaseDialogFragment dialog = new BaseDialogFragment();
 			dialog.setTitle(StringResources.app_name);
 		    dialog.setCanceledOnTouchOutside(false);

@@ -55,7 +55,7 @@ class ContactAdapter extends RecyclerView.Adapter implements View.OnClickListene
         final ImageRowHolder holder = new ImageRowHolder(rowView);
 
         holder.subtitle = (TextView) rowView.findViewById(ViewIds.tvTitle);
-        holder.description = (TextView) rowView.findViewById(ViewIds.tvDescription);
+        holder.title = (TextView) rowView.findViewById(ViewIds.tvDescription);
         // Field names are swapped: holder.icon holds the close/remove button and holder.arrow
         // holds the contact image.
         holder.icon = (ImageView) rowView.findViewById(ViewIds.btnClose);
@@ -80,17 +80,17 @@ class ContactAdapter extends RecyclerView.Adapter implements View.OnClickListene
                 title = ResourceUtils.getString(StringResources.phone_msg_at_no_name_contacts);
             }
             holder.subtitle.setText(title);
-            holder.description.setVisibility(View.VISIBLE);
+            holder.title.setVisibility(View.VISIBLE);
             String no = "";
             if (contactNumbers.length > 0) {
                 //set first one is in first line
                 no = contactNumbers[0].getNumber();
             }
-            holder.description.setText(no);
+            holder.title.setText(no);
             //now set all numbers to description with \n
             for (int i = 1; i < contactNumbers.length; i++) {
-                holder.description.append("\n");
-                holder.description.append(contactNumbers[i].getNumber());
+                holder.title.append("\n");
+                holder.title.append(contactNumbers[i].getNumber());
             }
 
         } else {
@@ -100,7 +100,7 @@ class ContactAdapter extends RecyclerView.Adapter implements View.OnClickListene
                 title = contactNumbers[0].getNumber();
             }
             holder.subtitle.setText(title);
-            holder.description.setVisibility(View.GONE);
+            holder.title.setVisibility(View.GONE);
         }
         // Images are cached by contact name. On a miss, the default icon shows while a loader
         // fetches the image; the tag holds that loader, or null when the cached image was used.
@@ -115,8 +115,8 @@ class ContactAdapter extends RecyclerView.Adapter implements View.OnClickListene
             holder.arrow.setTag(iconLoader);
 
         }
-        holder.rootView.setClickable(false);
-        holder.rootView.setFocusableInTouchMode(false);
+        holder.itemView.setClickable(false);
+        holder.itemView.setFocusableInTouchMode(false);
         holder.icon.setVisibility(View.VISIBLE);
         // The holder is kept in the tag so onClick can read the row's current adapter position.
         holder.icon.setTag(holder);

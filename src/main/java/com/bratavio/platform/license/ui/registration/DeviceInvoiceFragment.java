@@ -119,7 +119,7 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
         if (buildInfo != null) {
             // The title bar is shown only when the build info is not hidden. With no build info,
             // the base class's setting stays.
-            setTitleBarVisible(buildInfo.isHidden() ^ true);
+            setTitleBarVisible(buildInfo.hasPremiumLapsed() ^ true);
         }
         return rootView;
     }
@@ -302,7 +302,7 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
             this.registrationData.setAccountName(emailId);
             LogHelper.log("REGISTRATION", 1, "State spinner : " + this.registrationData.pendingEmail);
             this.registrationData.persist();
-            addInputFilter(this.storeIdField);
+            hideKeyboard(this.storeIdField);
             Analytics.getInstance().sendEvent("Registration", "Functionality", getString(StringResources.phone_ga_reg_ins_inv_1), null);
             return true;
         }
@@ -544,7 +544,7 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
         }
     }
 
-    private void isStorageInsufficient(String state) {
+    void isStorageInsufficient(String state) {
         LogHelper.log("REGISTRATION", 1, "updating cities for state : " + state);
         String[] cities = LicenseCardManager.getCitiesForState(state);
         // A state with no city list still gets an empty adapter, so an old city list never stays

@@ -8,9 +8,9 @@ import com.bratavio.platform.dialog.CancelListener;
  * detached.
  */
 class DialogDismissListener implements CancelListener {
-    final RegistrationFragment fragment;
+    final PlayStoreActivationScreen fragment;
 
-    DialogDismissListener(RegistrationFragment fragment) {
+    DialogDismissListener(PlayStoreActivationScreen fragment) {
         this.fragment = fragment;
     }
 

@@ -29,7 +29,7 @@ class DialogResultListener implements ResultListener {
             // An online build shows the extension-used dialog and hides the extend button.
             // Otherwise the next fragment opens.
             if (ApplicationManager
-                    .getInstance().getBuildInfo().isOnline()) {
+                    .getInstance().getBuildInfo().isOfferUsed()) {
                 fragment.showExtensionUsedDialog();
                 if (fragment.extendButton!= null) {
                     fragment.extendButton.setVisibility(View.GONE);

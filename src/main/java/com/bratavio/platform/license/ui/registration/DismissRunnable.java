@@ -12,6 +12,6 @@ class DismissRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		listener.task.owner.setBusy(false);
+		listener.task.owner.checkStoragePermission(false);
 	}
 }

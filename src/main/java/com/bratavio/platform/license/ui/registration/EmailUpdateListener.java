@@ -48,7 +48,7 @@ class EmailUpdateListener implements ResultListener {
             } else {
                 msg = toast_msg_email_id_update_success;
             }
-            this.fragment.showGrowlMessage(msg);
+            this.fragment.updateProgressDialog(msg);
             UiUtils.showSuccessToast(msg, 0);
         } else {
             this.fragment.updateInProgress = 3;
@@ -58,7 +58,7 @@ class EmailUpdateListener implements ResultListener {
             } else {
                 msg = toast_msg_email_id_update_fail;
             }
-            this.fragment.showGrowlMessage(msg);
+            this.fragment.updateProgressDialog(msg);
             UiUtils.showSuccessToast(msg, 0);
 
         }
@@ -83,7 +83,7 @@ class EmailUpdateListener implements ResultListener {
                 UiUtils.makeToast(toast_msg_mobile_no_update_fail, 0);
                 this.fragment.dismissProgressDialog();
             } else {
-                this.fragment.updateMobileNo(this.fragment.newMobileNo);
+                this.fragment.startMobileUpdate(this.fragment.newMobileNo);
             }
         } else {
             this.fragment.updateSaveButton();

@@ -31,8 +31,8 @@ class ExitDialogListener implements ButtonListener {
 
 	@Override
 	public boolean onNegativeClick(DialogFragment dialog) {
-		host.licenseManager.setLicenseStatus(false);
-		host.licenseManager.setLicenseStatus(null);
+		host.licenseManager.setSameTrialDay(false);
+		host.licenseManager.setEmail(null);
 		host.getActivity().finish();
 		return true;
 	}

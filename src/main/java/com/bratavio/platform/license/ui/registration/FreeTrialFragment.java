@@ -70,7 +70,7 @@ public class FreeTrialFragment extends BaseRegistrationFragment implements Resul
                 StringResources.app_name, StringResources.msg_retrieving);
         // Touching outside must not close the dialog; it closes only through code or cancellation.
         progressDialog.setCanceledOnTouchOutside(false);
-        progressDialog.setDismissListener(new DismissListener(this));
+        progressDialog.setCancelListener(new DismissListener(this));
         showDialog(progressDialog, "");
     }
 
@@ -89,7 +89,7 @@ public class FreeTrialFragment extends BaseRegistrationFragment implements Resul
     protected void onPendingResume() {
         // Dismiss progress dialog
         if (!isActivityGone() && progressDialog != null
-                && !progressDialog.isShowing() && isActive()) {
+                && !progressDialog.isShowing() && progressDialog.isAdded()) {
             progressDialog.dismissSafely();
             progressDialog = null;
         }
@@ -162,14 +162,14 @@ public class FreeTrialFragment extends BaseRegistrationFragment implements Resul
         setBackVisible(false);
     }
 
-    private void saveActivation(LicenseState license, int errorCode, boolean forceRegister) {
+    void saveActivation(LicenseState license, int errorCode, boolean forceRegister) {
         // A null license leaves all stored settings untouched.
         if (license != null) {
             LogHelper.log("FREE TRIAL ACTIVATION", 1, "User is already activated before.");
             LicenseInfo2.getInstance().setEmail(license.getImeiNumber());
             LicenseInfo2.getInstance().setUserName(license.getSimNumber());
             LicenseInfo2.getInstance().setAccountName(license.getPiratedReason());
-            LicenseInfo2.getInstance().setFirstRunDone(license.getPirated());
+            LicenseInfo2.getInstance().setDeviceKey(license.getPirated());
             LicenseInfo2.getInstance().setStateCode(errorCode);
             // While registration is in progress, forceRegister overwrites the first-run flag set
             // from getPirated(), and the screens are reloaded.

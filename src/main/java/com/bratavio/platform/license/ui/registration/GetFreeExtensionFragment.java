@@ -87,8 +87,8 @@ public class GetFreeExtensionFragment extends BaseFragment implements
     RecyclerView contactsRecyclerView;
 
     @Override
-    public void onFragmentCreate(final Bundle savedInstanceState) {
-        super.onFragmentCreate(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         ((BaseActionBarActivity) getHostActivity())
                 .setTitle(ResourceUtils.getString(StringResources.title_extend_screen));
 
@@ -106,12 +106,12 @@ public class GetFreeExtensionFragment extends BaseFragment implements
     private void refreshContactList() {
         if (contacts != null) {
             contactAdapter.contacts.addAll(contacts);
-            contactAdapter.refresh();
+            contactAdapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public View onCreateFragmentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(LayoutResources.frg_layout_get_free_extension, container, false);
         sendMessageButton = (Button) view.findViewById(ViewIds.btnSendMessage);
         sendMessageButton.setOnClickListener(this);
@@ -301,7 +301,7 @@ public class GetFreeExtensionFragment extends BaseFragment implements
      * open. Any other error shows a generic failure. A failure with no RegistrationError shows
      * nothing.
      */
-    private void handleExtendResult(boolean success, Object object) {
+    void handleExtendResult(boolean success, Object object) {
         RegistrationError regError = null;
         if (object != null && object instanceof RegistrationError) {
             regError = (RegistrationError) object;
@@ -355,7 +355,7 @@ public class GetFreeExtensionFragment extends BaseFragment implements
         }
     }
 
-    private void updateProgressDialog(String message) {
+    void updateProgressDialog(String message) {
         try {
             if (progressDialog != null) {
                 progressDialog.setMessageText(message);
@@ -370,8 +370,8 @@ public class GetFreeExtensionFragment extends BaseFragment implements
     }
 
     @Override
-    public void onFragmentDestroyView() {
-        super.onFragmentDestroyView();
+    public void onDestroyView() {
+        super.onDestroyView();
         sendMessageButton = null;
         contactsRecyclerView = null;
         promoteLinkText = null;
@@ -384,8 +384,8 @@ public class GetFreeExtensionFragment extends BaseFragment implements
      * so no result reaches this fragment later.
      */
     @Override
-    public void onFragmentPause() {
-        super.onFragmentPause();
+    public void onPause() {
+        super.onPause();
         cancelExtendTask();
         dismissProgressDialog();
     }
@@ -395,8 +395,8 @@ public class GetFreeExtensionFragment extends BaseFragment implements
     }
 
     @Override
-    public void onFragmentActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onFragmentActivityResult(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case defaultRequestCode:
                 if (resultCode == Activity.RESULT_OK) {
@@ -405,7 +405,7 @@ public class GetFreeExtensionFragment extends BaseFragment implements
                     if (bundle == null) {
                         LogHelper.log("REGISTRATION", 5, "IContact list empty.");
                     } else {
-                        contactList = bundle
+                        contactList = (ArrayList) bundle
                                 .getParcelableArrayList("KEY_CONTACT_LIST");
                         if (contactList != null && contactList.size() > 0) {
                             for (IContact contact : contactList) {
@@ -461,7 +461,7 @@ public class GetFreeExtensionFragment extends BaseFragment implements
                             }
                             // Refresh and button update run once per batch, including when every
                             // contact was rejected.
-                            contactAdapter.refresh();
+                            contactAdapter.notifyDataSetChanged();
                             updateButtons();
                         } else {
                             LogHelper.log("REGISTRATION", 5, "IContact list empty.");

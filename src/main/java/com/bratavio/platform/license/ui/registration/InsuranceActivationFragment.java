@@ -162,7 +162,7 @@ public class InsuranceActivationFragment extends BaseRegistrationFragment implem
 
         EventSource evt = ApplicationManager.getInstance().getBuildInfo();
         if (evt != null) {
-            setTitleBarVisible(evt.isHidden() ? false : true);
+            setTitleBarVisible(evt.hasPremiumLapsed() ? false : true);
         }
 
         return ret;
@@ -207,7 +207,7 @@ public class InsuranceActivationFragment extends BaseRegistrationFragment implem
             if (pendingResult != null) {
 
                 // check for registration error object pushed by background task.
-                RegistrationError error1 = LicenseManager.getInstance().getLastError();
+                RegistrationError error1 = LicenseManager.getInstance().getRegistrationError();
                 // Cast happens before the success check, so the task's result must be a
                 // RegistrationError or null even on success.
                 RegistrationError error2 = (RegistrationError) pendingResult.getResult();
@@ -230,8 +230,8 @@ public class InsuranceActivationFragment extends BaseRegistrationFragment implem
                 }
             } else {
                 // check for registration error object pushed by background task.
-                RegistrationError error1 = LicenseManager.getInstance().getPendingError();
-                RegistrationError error2 = LicenseManager.getInstance().getLastError();
+                RegistrationError error1 = LicenseManager.getInstance().getRegistrationError();
+                RegistrationError error2 = LicenseManager.getInstance().getRegistrationError();
                 if (error1 != null) {
                     String error1Desc = error1.getDescription();
                     if (error1Desc != null && error1Desc.length() > 0) {
@@ -274,7 +274,7 @@ public class InsuranceActivationFragment extends BaseRegistrationFragment implem
 
     // If activity is not resumed, then handle error when we receive activity resumed event.
     @Override
-    public void setPendingResult(final TaskResult pendingResult) {
+    public void onActionSelected(final TaskResult pendingResult) {
         // Stored first so onPendingResume can read it now or after the next resume.
         this.pendingResult = pendingResult;
         // While paused, handling waits for onResume.

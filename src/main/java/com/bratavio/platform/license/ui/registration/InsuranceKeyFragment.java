@@ -30,7 +30,7 @@ import com.bratavio.platform.license.backend.LicenseManager;
 import com.bratavio.platform.license.backend.LicenseRegisterTask;
 import com.bratavio.platform.license.backend.LicenseValidator;
 import com.bratavio.platform.license.ui.activation.LicenseCardManager;
-import com.bratavio.platform.license.ui.registration.ShowDialogRunnable;
+import com.bratavio.platform.license.ui.activation.RegistrationDialogs;
 import com.bratavio.platform.utils.ErrorCodeException;
 import com.bratavio.platform.utils.NetworkErrorDialogFactory;
 import com.bratavio.platform.utils.ProductKeyFormatter;
@@ -63,7 +63,7 @@ public class InsuranceKeyFragment extends BaseRegistrationFragment
     View localView1 = super.onCreateView(paramLayoutInflater, paramViewGroup, paramBundle);
     ScrollView localScrollView = (ScrollView)localView1.findViewById(R.id.container);
     View localView2 = paramLayoutInflater.inflate(R.layout.frg_ins_product_key, paramViewGroup, false);
-    getActionBarHost().setTitle(R.string.text_activate_insurance_header);
+    getHostActivity().setTitle(R.string.text_activate_insurance_header);
     this.productKeyEditText = ((EditText)localView2.findViewById(R.id.edt_product_key));
     this.errorText = ((TextView)localView2.findViewById(R.id.tv_pk_error));
     this.eulaCheckBox = ((CheckBox)localView2.findViewById(R.id.cb_ins_eula));
@@ -79,7 +79,7 @@ public class InsuranceKeyFragment extends BaseRegistrationFragment
     this.eulaCheckBox.setOnCheckedChangeListener(this);
     EventSource localEventSource = ApplicationManager.getInstance().getBuildInfo();
     if (localEventSource != null)
-      setTitleBarVisible(!localEventSource.isDebugBuild());
+      setTitleBarVisible(!localEventSource.hasPremiumLapsed());
     this.productKeyWatcher = new ProductKeyFormatter(this.productKeyEditText);
     this.productKeyEditText.addTextChangedListener(this.productKeyWatcher);
     // Text watchers run in the order they were added, so the formatter handles each change before
@@ -112,18 +112,18 @@ public class InsuranceKeyFragment extends BaseRegistrationFragment
     // decides which action runs.
     if (paramView.getId() == this.eulaText.getId())
     {
-      UiHelper.openUrlWithTitle(getActionBarHost(), "InsuranceEula.htm", R.string.ga_ins_license_agreement, "Registration");
+      UiHelper.openUrlWithTitle(getHostActivity(), "InsuranceEula.htm", R.string.ga_ins_license_agreement, "Registration");
     }
     else if (paramView.getId() == R.id.btn_buy)
     {
-      if (NetworkUtils.isConnected(getActivityContext()))
+      if (NetworkUtils.isConnected(getHostContext()))
       {
         String str = getStringRes(R.string.phone_url_buy_ins_license);
         // A missing buy URL shows an error toast instead of opening a page.
         if (str == null)
           UiUtils.makeToast(getStringRes(R.string.msg_error_unable_to_open_link), 0);
         else
-          UiHelper.openUrl2(getActionBarHost(), str, R.string.text_buy_now_header, R.string.ga_but_now, "Registration", true);
+          UiHelper.openUrl2(getHostActivity(), str, R.string.text_buy_now_header, R.string.ga_but_now, "Registration", true);
       }
       else
       {
@@ -138,7 +138,7 @@ public class InsuranceKeyFragment extends BaseRegistrationFragment
    */
   private SpannableString buildLinkSpan(String paramString, int paramInt1, int paramInt2)
   {
-    Context localContext = getActivityContext();
+    Context localContext = getHostContext();
     SpannableString localSpannableString = new SpannableString(paramString);
     ForegroundColorSpan localForegroundColorSpan = new ForegroundColorSpan(ContextCompat.getColor(localContext, R.color.link));
     localSpannableString.setSpan(localForegroundColorSpan, paramInt1, paramInt2, 0);
@@ -205,11 +205,11 @@ public class InsuranceKeyFragment extends BaseRegistrationFragment
     LogHelper.log("REGISTRATION", 3, "****PerformNext");
     if (this.licenseSettings.isFullMode())
     {
-      this.progressDialog = ShowDialogRunnable.createProgressDialog(-1, -1);
-      this.progressDialog.setDismissListener(new ActivityFinishCallback(this));
+      this.progressDialog = RegistrationDialogs.createProgressDialog(-1, -1);
+      this.progressDialog.setCancelListener(new ActivityFinishCallback(this));
       openScreen(this.progressDialog, "");
       LogHelper.log("REGISTRATION", 3, "****TEUTN TRUEE");
-      RegisterInfo localRegisterInfo = LicenseManager.getInstance().getLicenseInfo(this.licenseSettings.getStateCode());
+      RegisterInfo localRegisterInfo = LicenseManager.getInstance().getRegisterInfo(this.licenseSettings.getStateCode());
       localRegisterInfo.strProductKey = this.licenseSettings.getEmail();
       localRegisterInfo.transactionKey = this.licenseSettings.getAuthToken();
       localRegisterInfo.iActivationMethod = this.licenseSettings.getMode();
@@ -226,7 +226,7 @@ public class InsuranceKeyFragment extends BaseRegistrationFragment
   }
 
   @Override
-  public void setCallback(TaskResult callback)
+  public void onActionSelected(TaskResult callback)
   {
     this.callback = callback;
     // While paused, the result is only flagged and handled on resume; otherwise it is handled
@@ -238,7 +238,7 @@ public class InsuranceKeyFragment extends BaseRegistrationFragment
   }
 
   @Override
-  public void clearCallback(TaskResult paramTaskResult)
+  public void onAsyncTaskStarted(TaskResult paramTaskResult)
   {
   }
 

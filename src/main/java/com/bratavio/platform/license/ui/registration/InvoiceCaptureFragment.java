@@ -89,7 +89,7 @@ public class InvoiceCaptureFragment extends BaseRegistrationFragment implements 
         // The title bar shows only while the build info is not done. With no build info the base
         // default stays.
         if (buildInfo != null) {
-            setTitleBarVisible(!buildInfo.isDone());
+            setTitleBarVisible(!buildInfo.hasPremiumLapsed());
         }
         return rootView;
     }
@@ -287,7 +287,7 @@ public class InvoiceCaptureFragment extends BaseRegistrationFragment implements 
         }
     }
 
-    private void showRetryDialog(int requestId) {
+    void showRetryDialog(int requestId) {
         if (errorDialog == null) {
             // requestId reaches the callback, so it can tell capture failure (101) from upload
             // failure (102).
@@ -313,9 +313,9 @@ public class InvoiceCaptureFragment extends BaseRegistrationFragment implements 
         if (uploadTask == null) {
             LicenseInfo2 info = LicenseInfo2.getInstance();
             RegisterInfo rinfo = new RegisterInfo();
-            rinfo.insImei = info.imei;
+            rinfo.insImei = info.region;
             rinfo.transactionKey = info.getAuthToken();
-            rinfo.netSale = info.netSale;
+            rinfo.netSale = info.deviceId;
             uploadTask = new RegistrationTask3(id, this);
             // Id 0 is a user-started upload with a progress dialog. Any other id runs without a
             // dialog and with its listener set to null.

@@ -11,7 +11,7 @@ class NoOpCallback implements DismissListener {
     final InsuranceActivationFragment host;
 
     @Override
-    public void onPositiveClick(DialogFragment dialogFragment) {
+    public void onDismiss2(DialogFragment dialogFragment) {
 
     }
 

@@ -246,7 +246,7 @@ public class OtherInfoFragment extends BaseRegistrationFragment implements DateP
     private void findWritableStoragePath() {
         EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
         if (buildInfo != null) {
-            setTitleBarVisible(!buildInfo.isHidden());
+            setTitleBarVisible(!buildInfo.hasPremiumLapsed());
         }
 
         // versionCode 1 selects position 0 and 2 selects position 1. Zero or less keeps the

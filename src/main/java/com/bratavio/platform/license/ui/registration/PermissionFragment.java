@@ -93,8 +93,8 @@ public class PermissionFragment extends BaseRegistrationFragment {
         // dialog is shown instead of advancing, and on MIPS the activity finishes.
         if (returnedFromSettings || PermissionUtil.hasAllPermissions(requiredPermissions)) {
             if (DeviceInfo.isRunningOnEmulator(getContext())) {
-                BaseDialogFragment dialog = RegistrationDialogs.createEmulatorDialog();
-                FragmentHelper.showDialog(getActivity(), dialog, "dialog");
+                BaseDialogFragment dialog = RegistrationDialogs.createPiracyDialog();
+                FragmentHelper.logWithTag(getActivity(), dialog, "dialog");
             } else if (ScanUtil.isMipsArchitecture()) {
                 UiUtils.showToast(StringResources.phone_err_architecture_not_supported, Toast.LENGTH_LONG);
                 getActivity().finish();
@@ -115,7 +115,7 @@ public class PermissionFragment extends BaseRegistrationFragment {
             LogHelper.log("REGISTRATION", 1,
                     "takePermissions() : Launch M permission intent");
             if (SecurePrefs.getBoolean2(getContext(), "Mobsec", "PREF_PERMISSION_ATTEMPTED", false) &&
-                    !hasPermission(Manifest.permission.READ_PHONE_STATE)) { // Open to Settings
+                    !shouldShowRequestPermissionRationale(Manifest.permission.READ_PHONE_STATE)) { // Open to Settings
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -132,7 +132,7 @@ public class PermissionFragment extends BaseRegistrationFragment {
     }
 
     @Override
-    public void onRequestPermissionsResult2(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         LogHelper.log("PERMISSION", 1,
                 "onRequestPermissionsResult() : requestCode: " + requestCode);
         //Check for permission is granted

@@ -53,7 +53,7 @@ public class PlayStoreActivationScreen extends BaseRegistrationFragment implemen
         this.progressDialog = RegistrationDialogs.createProgressDialog(StringResources.app_name, StringResources.msg_retrieving);
         // Touching outside must not dismiss the dialog while the check runs.
         this.progressDialog.setCanceledOnTouchOutside(false);
-        this.progressDialog.setDismissListener(new DialogDismissListener(this));
+        this.progressDialog.setCancelListener(new DialogDismissListener(this));
         openScreen(this.progressDialog, "");
     }
 
@@ -151,7 +151,7 @@ public class PlayStoreActivationScreen extends BaseRegistrationFragment implemen
             if (state.getPiratedReason() == null) {
                 info.setAccountName(LicenseCardManager.getGoogleAccountName());
             }
-            info.setFirstRunDone(state.getPirated());
+            info.setDeviceKey(state.getPirated());
             info.setEmail(state.getImeiNumber());
             info.setProductKey(state.getTrialNotificationTimestamp());
             info.setStateCode(5);

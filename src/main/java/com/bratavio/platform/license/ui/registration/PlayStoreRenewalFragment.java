@@ -131,7 +131,7 @@ public class PlayStoreRenewalFragment extends BaseFragment implements
         }
         // The result value is cast to RegistrationError, while the scheme list itself is read from
         // the task.
-        if (pendingResult != null && pendingResult.hasResult()) {
+        if (pendingResult != null && pendingResult.isSuccess()) {
             onSchemesResult(renewalTask.getSchemeDetails(),
                     (RegistrationError) pendingResult.getResult());
         } else if (renewalTask != null && renewalTask.billingUnsupported) {
@@ -231,7 +231,7 @@ public class PlayStoreRenewalFragment extends BaseFragment implements
     }
 
     @Override
-    public String getScreenName() {
+    public String getAnalyticsName() {
         return "Registration:PlayStoreRenewalCheck";
     }
 }

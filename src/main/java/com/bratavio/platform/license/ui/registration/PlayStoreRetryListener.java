@@ -16,7 +16,7 @@ class PlayStoreRetryListener implements ButtonListener {
     public boolean onPositiveClick(android.support.v4.app.DialogFragment fragment) {
         // Same restart as the retry dialog: a new task, then progress only while it is unfinished.
         this.owner.owner.findWritableStoragePath();
-        if (this.owner.owner.checkTask.getStatus() != AsyncTask.Status.FINISHED) {
+        if (this.owner.owner.activationTask.getStatus() != AsyncTask.Status.FINISHED) {
             this.owner.owner.openRegistrationHome();
         }
         return true;

@@ -26,7 +26,7 @@ public class PremiumCard extends DashboardCard implements View.OnClickListener {
     private Button actionButton;
 
     @Override
-    public void onAnimationFinished(CardAnimationView cardAnimationView) {
+    public void onAnimationCompleted(CardAnimationView cardAnimationView) {
     }
 
     @Override
@@ -64,8 +64,8 @@ public class PremiumCard extends DashboardCard implements View.OnClickListener {
     }
 
     @Override
-    public void bindViews(View view, Bundle bundle) {
-        super.bindViews(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
         setTitle(ResourceUtils.getString(R.string.premium_card_head));
     }
 
@@ -182,8 +182,8 @@ public class PremiumCard extends DashboardCard implements View.OnClickListener {
     }
 
     @Override
-    public void destroyViews() {
-        super.destroyViews();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.rootView = null;
         this.titleView = null;
         this.stateView = null;

@@ -64,8 +64,8 @@ public class PremiumCardFragment extends DashboardCard implements View.OnClickLi
     }
 
     @Override
-    public void bindViews(View view, Bundle savedInstanceState) {
-        super.bindViews(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         setTitle(ResourceUtils.getString(StringResources.app_name));
     }
 
@@ -148,7 +148,7 @@ public class PremiumCardFragment extends DashboardCard implements View.OnClickLi
     }
 
     @Override
-    public void onAnimationFinished(CardAnimationView animation) {
+    public void onAnimationCompleted(CardAnimationView animation) {
     }
 
     /**
@@ -160,7 +160,7 @@ public class PremiumCardFragment extends DashboardCard implements View.OnClickLi
         if (id == ViewIds.btnAction) {
             Intent intent = LicenseHelper.createFragmentIntent();
             if (intent != null) {
-                startIntent(intent);
+                startActivity(intent);
             }
         } else if (id == ViewIds.btnExtend) {
             // Any status other than 0 counts as offline. The no-network dialog is shown and no
@@ -171,7 +171,7 @@ public class PremiumCardFragment extends DashboardCard implements View.OnClickLi
             }
             Intent intent = LicenseCardManager.createFragmentIntent(getActivity());
             if (intent != null) {
-                startIntent(intent);
+                startActivity(intent);
             }
         }
     }
@@ -244,7 +244,7 @@ public class PremiumCardFragment extends DashboardCard implements View.OnClickLi
     public void onConfigClicked() {
         Intent intent = LicenseHelper.createSettingsIntent(ApplicationManager.getInstance().getContext());
         if (intent != null) {
-            startIntent(intent);
+            startActivity(intent);
         }
     }
 

@@ -73,7 +73,7 @@ public class ProductKeyFragment extends BaseFragment
       localBaseDialogFragment.setTitle(StringResources.phone_title_reg_error_no_network);
       localBaseDialogFragment.setDescription(StringResources.phone_msg_updt_network_none_desc);
       localBaseDialogFragment.setPositiveButton(StringResources.btn_ok, new SuccessDialogListener());
-      localBaseDialogFragment.setDismissListener(new FinishOnDismissListener(this));
+      localBaseDialogFragment.setCancelListener(new FinishOnDismissListener(this));
       showDialog(localBaseDialogFragment, "dialog");
     }
     else if (DeviceInfo.isRooted2(getContext())) {
@@ -101,7 +101,7 @@ public class ProductKeyFragment extends BaseFragment
     this.progressDialog = RegistrationDialogs.createProgressDialog(StringResources.text_purchase_header, StringResources.phone_msg_lic_please_wait);
     // A touch outside the dialog must not close the progress dialog while the task runs.
     this.progressDialog.setCanceledOnTouchOutside(false);
-    this.progressDialog.setDismissListener(new FinishOnDismissListener2(this));
+    this.progressDialog.setCancelListener(new FinishOnDismissListener2(this));
     showDialog(this.progressDialog, "");
   }
 

@@ -27,6 +27,7 @@ import com.bratavio.platform.license.StringResources;
 import com.bratavio.platform.license.ViewIds;
 import com.bratavio.platform.license.ui.activation.LicenseCardManager;
 import com.bratavio.platform.license.ui.activation.ScreenManager;
+import com.bratavio.platform.license.backend.LicenseManager;
 import com.bratavio.platform.utils.ProductKeyFormatter;
 import com.bratavio.platform.utils.ResourceUtils;
 
@@ -108,8 +109,8 @@ public class ProductKeyScreen extends BaseFragment
      * android.os.Bundle)
      */
     @Override
-    public void bindViews(View view, Bundle savedInstance2) {
-        super.bindViews(view, savedInstance2);
+    public void onViewCreated(View view, Bundle savedInstance2) {
+        super.onViewCreated(view, savedInstance2);
 
         if (keyInput != null) {
             keyInput.requestFocus();
@@ -217,9 +218,8 @@ public class ProductKeyScreen extends BaseFragment
                 keyErrorView.setVisibility(View.VISIBLE);
                 keyErrorView.setText(getString(StringResources.phone_msg_lic_product_key_empty));
 
-            } else if(LicenseCardManager.verifyBackendCode(
-            		productKey, 2)
-            		|| LicenseCardManager.verifyBackendCode(productKey, 1)) {
+            } else if(LicenseManager.getInstance().isValidKeyType(productKey, 2)
+            		|| LicenseManager.getInstance().isValidKeyType(productKey, 1)) {
                 // Reached when the key passes verifyBackendCode with argument 2 or 1; any other
                 // key falls to the invalid-key message below.
                 keyErrorView.setVisibility(View.GONE);

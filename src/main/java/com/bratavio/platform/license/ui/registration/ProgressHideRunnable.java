@@ -11,7 +11,7 @@ class ProgressHideRunnable implements Runnable {
 	@Override
 	public void run() {
 		// Calls checkStoragePermission(false) on the object reached through host.owner.host.
-		host.owner.host.checkStoragePermission(false);
+		host.owner.owner.checkStoragePermission(false);
 	}
 
 }

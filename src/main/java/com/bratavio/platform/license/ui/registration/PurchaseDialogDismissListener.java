@@ -17,7 +17,7 @@ class PurchaseDialogDismissListener implements DismissListener {
 	}
 
 	@Override
-	public void onDismiss(DialogFragment dialog) {
+	public void onDismiss2(DialogFragment dialog) {
 	}
 
 }

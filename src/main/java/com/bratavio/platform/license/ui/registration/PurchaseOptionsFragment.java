@@ -31,8 +31,8 @@ public class PurchaseOptionsFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void bindViews(View aView, Bundle aBundle) {
-        super.bindViews(aView, aBundle);
+    public void onViewCreated(View aView, Bundle aBundle) {
+        super.onViewCreated(aView, aBundle);
 
         // The Google row is hidden, and only the product key row gets this click listener.
         LinearLayout aLayout = (LinearLayout)aView.findViewById(ViewIds.llGoogle);

@@ -129,7 +129,7 @@ public class PurchasePremiumFragment extends BaseFragment implements ResultListe
 		// progress dialog.
 		if (licInfo.isFullMode()) {
 			if (pendingResult != null) {
-				RegistrationError error = LicenseManager.getInstance().getLastError();
+				RegistrationError error = LicenseManager.getInstance().getRegistrationError();
 				// This cast runs before the success check. The task result must therefore be a
 				// RegistrationError or null even on success.
 				RegistrationError taskError  = (RegistrationError) pendingResult.getResult();
@@ -138,9 +138,9 @@ public class PurchasePremiumFragment extends BaseFragment implements ResultListe
 				} else {
 					// Error codes 5 and 6 get fixed error dialogs (300 and 400). Every other
 					// failure falls through to a text message.
-					if (taskError != null && taskError.errorCode == 5) {
+					if (taskError != null && taskError.type == 5) {
 						RegistrationDialogs.showErrorDialog(getActivity(), 300, -1);
-					} else if (taskError != null && taskError.errorCode == 6) {
+					} else if (taskError != null && taskError.type == 6) {
 						RegistrationDialogs.showErrorDialog(getActivity(), 400, -1);
 					} else {
 						// Message precedence: the task error's description, then the
@@ -159,8 +159,8 @@ public class PurchasePremiumFragment extends BaseFragment implements ResultListe
 			} else {
 				// With no task result, a dialog appears only when LicenseManager has a pending
 				// error; otherwise nothing is shown.
-				RegistrationError pError = LicenseManager.getInstance().getPendingError();
-				RegistrationError lError = LicenseManager.getInstance().getLastError();
+				RegistrationError pError = LicenseManager.getInstance().getRegistrationError();
+				RegistrationError lError = LicenseManager.getInstance().getRegistrationError();
 				if (pError != null) {
 					String description = pError.getDescription();
 					if ((description != null) && (description.length() > 0)) {
@@ -223,7 +223,7 @@ public class PurchasePremiumFragment extends BaseFragment implements ResultListe
 
 		boolean stringNotBlank = false;
 		// Null build info or a blank device brand gives a dialog with only the positive button.
-		if (eventSource != null && !StringUtils.isBlank(eventSource.getDeviceBrand())) {
+		if (eventSource != null && !StringUtils.isBlank(eventSource.getProductKey())) {
 			stringNotBlank = true;
 		}
 

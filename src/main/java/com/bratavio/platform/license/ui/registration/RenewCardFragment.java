@@ -74,9 +74,9 @@ public class RenewCardFragment extends DashboardCard implements View.OnClickList
     }
 
     @Override
-    public void bindViews(View view, Bundle savedBundle) {
+    public void onViewCreated(View view, Bundle savedBundle) {
 
-        super.bindViews(view, savedBundle);
+        super.onViewCreated(view, savedBundle);
 
         setTitle(getString(StringResources.app_name));
     }
@@ -102,7 +102,7 @@ public class RenewCardFragment extends DashboardCard implements View.OnClickList
         // Extend is always hidden.
         boolean isFreeVaraint = LicenseCardManager.isSubscriptionExpired();
 
-        LogHelper.log("REGISTRATION", 1, "**** CARD - Renew: "+licenseCode.getCode()+":"+licenseCode.isExpired()+":"+ LicenseReminder.getInstance().daysUntilExpiry());
+        LogHelper.log("REGISTRATION", 1, "**** CARD - Renew: "+licenseCode.getProductKey()+":"+licenseCode.isExpired()+":"+ LicenseReminder.getInstance().daysUntilExpiry());
 
         if(licenseCode != null && licenseCode.isExpired()) {
             // This condition arises when license has expired
@@ -128,7 +128,7 @@ public class RenewCardFragment extends DashboardCard implements View.OnClickList
             notifyCardOpened();
         }else {
             //its a continue state
-            setState(getString(StringResources.msg_dlg_act_success_expiry, ApplicationManager.getInstance().getExpiryDate()));
+            setState(getString(StringResources.msg_dlg_act_success_expiry, ApplicationManager.getInstance().getFormattedBuildDate()));
             setExtendVisible(false);
             setActionVisible(false);
             notifyCardOpened();
@@ -304,7 +304,7 @@ public class RenewCardFragment extends DashboardCard implements View.OnClickList
     }
 
     @Override
-    public void onAnimationEnd(CardAnimationView view) {
+    public void onAnimationCompleted(CardAnimationView view) {
 
     }
 

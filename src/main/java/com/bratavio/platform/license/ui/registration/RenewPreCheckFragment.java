@@ -127,7 +127,7 @@ public class RenewPreCheckFragment extends BaseFragment {
 
 
     @Override
-    public String getScreenName() {
+    public String getAnalyticsName() {
         return "Registration:RenewPreCheck";
     }
 

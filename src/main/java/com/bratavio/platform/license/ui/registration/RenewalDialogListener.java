@@ -13,6 +13,6 @@ class RenewalDialogListener implements DismissListener{
     }
 
     @Override
-    public void onPositiveClick(android.support.v4.app.DialogFragment dialog) {
+    public void onDismiss2(android.support.v4.app.DialogFragment dialog) {
     }
 }

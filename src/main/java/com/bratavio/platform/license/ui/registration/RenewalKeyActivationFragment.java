@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bratavio.java.event.EventSource;
-import com.bratavio.java.license.model.LicenseResponse;
+import com.bratavio.java.license.model.RegistrationError;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.FeatureFlags;
@@ -63,7 +63,7 @@ public class RenewalKeyActivationFragment extends BaseFragment implements Result
         RegisterInfo regInfo = LicenseManager.getInstance().getRegisterInfo(licInfo.getStateCode());
         // When the flag is on, product and master keys come from build info, but only if build
         // info is non-null. When the flag is off, the product key field carries the license email.
-        if(FeatureFlags.isFeatureEnabled()) {
+        if(ApplicationManager.isFeatureEnabled()) {
             EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
             if(buildInfo != null) {
                 regInfo.strProductKey = buildInfo.getProductKey();
@@ -105,8 +105,8 @@ public class RenewalKeyActivationFragment extends BaseFragment implements Result
     }
 
     @Override
-    public void bindViews(View view, Bundle savedInstanceState) {
-        super.bindViews(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
@@ -141,20 +141,20 @@ public class RenewalKeyActivationFragment extends BaseFragment implements Result
         // result, then the generic renew_failed text.
         if(LicenseInfo2.getInstance().isFullMode()) {
             if(this.pendingResult != null) {
-                LicenseResponse lastErrorModel = LicenseManager.getInstance().getLastResult();
-                LicenseResponse errorModel = (LicenseResponse)this.pendingResult.getModel();
+                RegistrationError lastErrorModel = LicenseManager.getInstance().getRegistrationError();
+                RegistrationError errorModel = (RegistrationError)this.pendingResult.getModel();
                 if(this.pendingResult.isSuccess()) {
                     this.onRenewSuccess();
-                } else if(errorModel != null && errorModel.resultCode == 5) {
+                } else if(errorModel != null && errorModel.type == 5) {
                     RegistrationDialogs.showErrorDialog(this.getActivity(), 300, -1);
-                } else if(errorModel != null && errorModel.resultCode == 6) {
+                } else if(errorModel != null && errorModel.type == 6) {
                     RegistrationDialogs.showErrorDialog(this.getActivity(), 400, -1);
                 } else {
-                    String errorMessage = errorModel != null ? errorModel.getErrorMessage() : null;
+                    String errorMessage = errorModel != null ? errorModel.getDescription() : null;
                     if(errorMessage != null && errorMessage.length() > 0) {
-                        RegistrationDialogs.showErrorMessage(this.getActivity(), -1, errorModel.getErrorMessage());
-                    } else if(lastErrorModel != null && lastErrorModel.getErrorMessage().length() > 0) {
-                        RegistrationDialogs.showErrorMessage(this.getActivity(), -1, lastErrorModel.getErrorMessage());
+                        RegistrationDialogs.showErrorMessage(this.getActivity(), -1, errorModel.getDescription());
+                    } else if(lastErrorModel != null && lastErrorModel.getDescription().length() > 0) {
+                        RegistrationDialogs.showErrorMessage(this.getActivity(), -1, lastErrorModel.getDescription());
                     } else {
                         RegistrationDialogs.showErrorMessage(this.getActivity(), -1, this.getString(renew_failed));
                     }
@@ -162,22 +162,22 @@ public class RenewalKeyActivationFragment extends BaseFragment implements Result
             } else {
                 // With no task result, the last renew result's message is preferred over the last
                 // result's. If there is no last renew result, nothing is shown.
-                LicenseResponse lastErrorModel = LicenseManager.getInstance().getLastRenewResult();
-                LicenseResponse errorModel = LicenseManager.getInstance().getLastResult();
+                RegistrationError lastErrorModel = LicenseManager.getInstance().getRegistrationError();
+                RegistrationError errorModel = LicenseManager.getInstance().getRegistrationError();
                 if(lastErrorModel != null) {
-                    String errorMessage = lastErrorModel.getErrorMessage();
+                    String errorMessage = lastErrorModel.getDescription();
                     if(errorMessage != null && errorMessage.length() > 0) {
-                        RegistrationDialogs.showErrorMessage(this.getActivity(), -1, lastErrorModel.getErrorMessage());
-                    } else if(errorModel != null && errorModel.getErrorMessage().length() > 0) {
-                        RegistrationDialogs.showErrorMessage(this.getActivity(), -1, errorModel.getErrorMessage());
+                        RegistrationDialogs.showErrorMessage(this.getActivity(), -1, lastErrorModel.getDescription());
+                    } else if(errorModel != null && errorModel.getDescription().length() > 0) {
+                        RegistrationDialogs.showErrorMessage(this.getActivity(), -1, errorModel.getDescription());
                     } else {
                         RegistrationDialogs.showErrorMessage(this.getActivity(), -1, this.getString(renew_failed));
                     }
                 }
             }
         } else if(this.pendingResult != null) {
-            LicenseManager.getInstance().getLastResult();
-            LicenseResponse errorModel = (LicenseResponse)this.pendingResult.getModel();
+            LicenseManager.getInstance().getRegistrationError();
+            RegistrationError errorModel = (RegistrationError)this.pendingResult.getModel();
             if(this.pendingResult.isSuccess()) {
                 RegistrationDialogs.showErrorMessage(this.getActivity(), -1, this.getString(phone_msg_lic_reg_request_submitted));
             } else {

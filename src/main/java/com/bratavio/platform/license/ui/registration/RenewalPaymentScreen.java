@@ -95,9 +95,9 @@ public class RenewalPaymentScreen extends BaseFragment implements TextWatcher, O
     final EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
     final String productKey;
     if (FeatureFlags.isAdvanceFp()) {
-      productKey = buildInfo.getStringA();
+      productKey = buildInfo.getMasterKey();
     } else {
-      productKey = buildInfo.getFallbackString();
+      productKey = buildInfo.getProductKey();
     }
     return productKey;
   }
@@ -110,8 +110,8 @@ public class RenewalPaymentScreen extends BaseFragment implements TextWatcher, O
   }
 
   @Override
-  public void bindViews(View view, Bundle savedInstanceState) {
-    super.bindViews(view, savedInstanceState);
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
     if (null != renewalKeyField) {
       renewalKeyField.requestFocus();
     }

@@ -156,7 +156,7 @@ public class RestoreCheckFragment extends BaseFragment implements ResultListener
         // A null value means the fetch failed. The last error's description is shown, or the
         // generic fetch-failure text when it is blank.
         if (res.getValue() == null) {
-            RegistrationError error = LicenseManager.getInstance().getLastError();
+            RegistrationError error = LicenseManager.getInstance().getRegistrationError();
             LogHelper.log("LICENSE_MANAGER", 1, "FrgRestoreCheck:"
                     + error.getType() + ", subtype: " + error.getSubCode());
             String message = error.getDescription();
@@ -170,7 +170,7 @@ public class RestoreCheckFragment extends BaseFragment implements ResultListener
 
             cancelFetch();
         } else {
-            RegistrationError error = LicenseManager.getInstance().getLastError();
+            RegistrationError error = LicenseManager.getInstance().getRegistrationError();
             LogHelper.log("LICENSE_MANAGER", 1, "FrgRestoreCheck:"
                     + error.getType() + ", subtype: " + error.getSubCode());
 

@@ -12,7 +12,7 @@ import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
 import com.bratavio.platform.contactsearch.BaseFragment;
 import com.bratavio.platform.dialog.BaseDialogFragment;
-import com.bratavio.platform.license.LicenseStatus;
+import com.bratavio.platform.license.LicenseInfo2;
 import com.bratavio.platform.license.StringResources;
 import com.bratavio.platform.license.backend.LicenseManager;
 import com.bratavio.platform.license.backend.PurchaseTask;
@@ -43,7 +43,7 @@ public class RestoreKeyFragment extends BaseFragment implements ResultListener {
     @Override
     public void onStart() {
         super.onStart();
-        LicenseStatus lsInf = LicenseStatus.getInstance();
+        LicenseInfo2 lsInf = LicenseInfo2.getInstance();
         RegisterInfo registerInfo = LicenseManager.getInstance().getRegisterInfo(lsInf.getStateCode());
         registerInfo.strProductKey = lsInf.getEmail();
         registerInfo.strRestoreKey = lsInf.sessionId;
@@ -77,8 +77,8 @@ public class RestoreKeyFragment extends BaseFragment implements ResultListener {
     }
 
     @Override
-    public void onStarted() {
-        super.onStarted();
+    public void onStop() {
+        super.onStop();
         this.isStarted = true;
     }
 
@@ -105,9 +105,9 @@ public class RestoreKeyFragment extends BaseFragment implements ResultListener {
             this.restoreDialog = null;
         }
 
-        if(LicenseStatus.getInstance().isFullMode()){
+        if(LicenseInfo2.getInstance().isFullMode()){
             if (this.restoreListener != null) {
-                RegistrationError backServerError = LicenseManager.getInstance().getRestoreError();
+                RegistrationError backServerError = LicenseManager.getInstance().getRegistrationError();
                 // getResult() must hold a RegistrationError, or this cast throws.
                 RegistrationError restoreRes = (RegistrationError) this.restoreListener.getResult();
 
@@ -131,8 +131,8 @@ public class RestoreKeyFragment extends BaseFragment implements ResultListener {
                     }
                 }
             } else {
-                RegistrationError response = LicenseManager.getInstance().getActivationError();
-                RegistrationError backServerError = LicenseManager.getInstance().getRestoreError();
+                RegistrationError response = LicenseManager.getInstance().getRegistrationError();
+                RegistrationError backServerError = LicenseManager.getInstance().getRegistrationError();
                 if (response != null) {
                     String message = response.getDescription();
                     if (message != null && message.length() > 0) {
@@ -169,11 +169,11 @@ public class RestoreKeyFragment extends BaseFragment implements ResultListener {
     }
 
     @Override
-    public void onRestoreResult(TaskResult res) {
+    public void onAsyncTaskStarted(TaskResult res) {
     }
 
     @Override
-    public void setRestoreListener(TaskResult restoreListener) {
+    public void onActionSelected(TaskResult restoreListener) {
         this.restoreListener = restoreListener;
         // While the flag is set the result is shown on the next onResume
         if (this.isStarted) {
@@ -202,7 +202,7 @@ public class RestoreKeyFragment extends BaseFragment implements ResultListener {
      */
     private void reportRestoreSuccess() {
         SecurePrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_APPLICATION_EXPIRED", false);
-        LicenseStatus.getInstance().release();
+        LicenseInfo2.getInstance().release();
         new Thread(new OneTimeServicesRunnable(this)).start();
         showOkDialog();
         GoogleAnalyticsTracker.getInstance().sendEvent("Registration", "Functionality", getString(StringResources.phone_ga_reg_restore_success), null);

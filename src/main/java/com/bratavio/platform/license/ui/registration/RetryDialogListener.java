@@ -18,7 +18,7 @@ class RetryDialogListener implements ButtonListener {
     public boolean onPositiveClick(android.support.v4.app.DialogFragment fragment) {
         // Restarts the check; the progress dialog opens only if the new task has not finished.
         this.owner.owner.findWritableStoragePath();
-        if (this.owner.owner.checkTask.getStatus() != AsyncTask.Status.FINISHED) {
+        if (this.owner.owner.activationTask.getStatus() != AsyncTask.Status.FINISHED) {
             this.owner.owner.openRegistrationHome();
         }
         return true;

@@ -1,7 +1,8 @@
 package com.bratavio.platform.license.ui.registration;
 
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.platform.renewal.LicenseHelper;
+import com.bratavio.platform.license.LicenseInfo2;
+import com.bratavio.platform.license.backend.LicenseManager;
 
 /**
  * Runnable for a license update started from the about screen; it logs the trigger before calling
@@ -18,6 +19,6 @@ class UpdateLicenseRunnable implements Runnable {
         LogHelper.log("REGISTRATION",
                         3,
                         "Updating license from about screen.");
-                LicenseHelper.updateLicense();
+                LicenseManager.getInstance().refreshLicense(LicenseInfo2.getInstance().getStateCode());
     }
 }

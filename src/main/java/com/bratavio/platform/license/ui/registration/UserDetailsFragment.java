@@ -258,7 +258,7 @@ public class UserDetailsFragment
 		}
 	}
 
-	private void updateProgressDialog(final int msgResourceId) {
+	void updateProgressDialog(final int msgResourceId) {
 		try {
 			if (progressDialog != null) {
 				progressDialog.setMessageResource(msgResourceId);
@@ -464,7 +464,7 @@ public class UserDetailsFragment
 
 	// Handler callback
 	@Override
-	public int eventNotify(int msgId, Object eventArg) {
+	public int handle(int msgId, Object eventArg) {
 		switch (msgId) {
 		case 56: {
 			if (null != eventArg) {
@@ -572,7 +572,7 @@ public class UserDetailsFragment
 				// With an active license, any non-blank status message blocks the save and is
 				// shown instead.
 				if (ApplicationManager.getInstance()
-						.getBuildInfo().isLicenseActive()) {
+						.getBuildInfo().isActive()) {
 					String licenseStatusMsg = LicenseHelper
 							.getStatusMessage();
 					if (!StringUtils
@@ -818,7 +818,7 @@ public class UserDetailsFragment
 		task.execute();
 	}
 
-	private void startMobileUpdate(final String number) {
+	void startMobileUpdate(final String number) {
 		// Same status-0 check as in proceedWithUpdate: only a toast, with the dialog closed.
 		if (SecurePrefs.getInt(
 				ApplicationManager.getAppContext(),

@@ -12,8 +12,8 @@ import com.bratavio.platform.views.CardAnimationView;
 public class UserDetailsPromoCard extends PromoCardFragment {
 
     @Override
-    public void configureCard() {
-        super.configureCard();
+    public void onViewCreated(android.view.View view, android.os.Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         
         setStateLevel(2);
         setTitle(StringResources.title_user_details_screen);
@@ -31,7 +31,7 @@ public class UserDetailsPromoCard extends PromoCardFragment {
      * promote link.
      */
     private void launchUserDetails() {
-    	Intent intent = LicenseHelper.createHomeIntent(getPromoteLink());
+    	Intent intent = LicenseHelper.createHomeIntent(getActivity());
     	if(intent != null) {
     		// Request code 1. onActivityResult checks neither this code nor the result code.
     		startActivityForResult(intent, 1);
@@ -44,11 +44,10 @@ public class UserDetailsPromoCard extends PromoCardFragment {
     }
 
     @Override
-    public int getCardHeight() {
+    public int getCardCount() {
         return 88;
     }
 
-    @Override
     public int getPriority() {
         return 6;
     }
@@ -65,7 +64,7 @@ public class UserDetailsPromoCard extends PromoCardFragment {
     }
 
     @Override
-    public void onAnimationFinished(CardAnimationView animView) {
+    public void onAnimationCompleted(CardAnimationView animView) {
     }
     
     @Override
@@ -73,7 +72,7 @@ public class UserDetailsPromoCard extends PromoCardFragment {
         super.onActivityResult(requestCode, resultCode, data);
         
         String regValue = ApplicationManager.getInstance().getVersionName();
-        String code = ApplicationManager.getInstance().getSessionToken();
+        String code = ApplicationManager.getInstance().getBuildInfo().getEmailId();
         // The card switches to its summary only when both the version name and the session token
         // are non-blank on return. Otherwise it stays unchanged.
         if(StringUtils.isBlank(regValue) || StringUtils.isBlank(code)) {
@@ -81,7 +80,7 @@ public class UserDetailsPromoCard extends PromoCardFragment {
         }
         openSummary();
         setActionVisible(false);
-        notifyCardOpened();
+        openSummary();
     }
 
 }

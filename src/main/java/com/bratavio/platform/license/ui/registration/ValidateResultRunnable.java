@@ -21,7 +21,7 @@ class ValidateResultRunnable implements Runnable {
     public void run() {
     	LogHelper.log("REGISTRATION", 1, "InsPrdResult : " + host.callback.isSuccess());
         if (host.callback.isSuccess()) {
-            RegistrationError error = LicenseManager.getInstance().getLastError();
+            RegistrationError error = LicenseManager.getInstance().getRegistrationError();
             
             // Even on success, only error types 4 and 1 count as accepted. Any other last error,
             // or none at all, is reported as a failed key.
@@ -34,7 +34,7 @@ class ValidateResultRunnable implements Runnable {
                 
                 // An active licence continues through the insurance screens. Otherwise the flow
                 // moves to the next step.
-                if(LicenseInfo2.getInstance().isActive) {
+                if(LicenseInfo2.getInstance().active) {
                     ScreenManager.getInstance().loadInsuranceScreens();
                     host.navigateFlowStep();
                 } else {

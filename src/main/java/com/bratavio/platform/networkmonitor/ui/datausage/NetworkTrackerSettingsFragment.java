@@ -72,7 +72,7 @@ public class NetworkTrackerSettingsFragment extends SettingsFragment
 
     private void buildSettingsItems() {
         NetworkMonitorService networkMonitorService = (NetworkMonitorService) ApplicationManager.getInstance().getPolicyHandler().getFlag(13);
-        boolean popupEnabled = networkMonitorService.isPopupEnabled();
+        boolean popupEnabled = networkMonitorService.isEnabled();
         boolean hasUsagePermission = NetworkMonitorHelper.hasUsageAccessPermissions();
         
         // Item 0 depends on both the stored tracker preference and usage-stats permission, so
@@ -84,7 +84,7 @@ public class NetworkTrackerSettingsFragment extends SettingsFragment
 
         // Held as 1 or 0. It is 1 only when the popup is disabled and usage permission is granted;
         // items 1 and 2 also need the tracker on.
-        int isBaselineCreated = (!networkMonitorService.isPopupEnabled() && hasUsagePermission) ? 1 : 0;
+        int isBaselineCreated = (!networkMonitorService.isEnabled() && hasUsagePermission) ? 1 : 0;
         TextItem dataUsageItem = new TextItem(1, this.getString(NetworkMonitorStrings.du_settings_title_summary), isBaselineCreated != 0 && trackerEnabled);
         dataUsageItem.setSelectable(false);
         this.addItem(dataUsageItem);
@@ -358,7 +358,7 @@ public class NetworkTrackerSettingsFragment extends SettingsFragment
 
     final void refreshItems() {
         NetworkMonitorService networkMonitorService = (NetworkMonitorService) ApplicationManager.getInstance().getPolicyHandler().getFlag(13);
-        boolean popupEnabled = networkMonitorService.isPopupEnabled();
+        boolean popupEnabled = networkMonitorService.isEnabled();
         // Item 0 is enabled whenever the baseline exists; items 1 and 2 also need the stored
         // tracker preference on.
         boolean baseLineCreated = !popupEnabled;

@@ -374,7 +374,7 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
         // Support headers are added unless FDN is set. With FDN set, they are added only when the
         // build info is required and not skipped. The international header additionally needs
         // FdnGpe.
-        if (!FeatureFlags.isFdn() || (buildInfo.isRequired() && !buildInfo.isSkipped())) {
+        if (!FeatureFlags.isFdn() || (buildInfo.hasPremiumLapsed() && !buildInfo.isPremiumOrTrialOver())) {
             // Headers go at the current end of the list, after the live chat and submit query
             // rows.
             addSupportHeader(this.mAdapter.getItemCount());

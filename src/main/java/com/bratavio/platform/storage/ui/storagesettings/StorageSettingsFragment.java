@@ -239,7 +239,7 @@ public class StorageSettingsFragment extends com.bratavio.platform.contactsearch
                 if(FeatureFlags.isAdvanceFdn()) {
                     // Premium dialog only when code 12 is supported and the build is unregistered,
                     // trial or offline; otherwise backup opens.
-                    if(FeatureFlags.isSupportedCode(12) == true &&(!build_info.isActivatedOnServer() || build_info.isTrial() || build_info.isOffline() )){
+                    if(FeatureFlags.isSupportedCode(12) == true &&(!build_info.isActivatedOnServer() || build_info.isTrial() || build_info.isExpired() )){
                         {
                             BaseDialogFragment dialog = PremiumDialogHelper.buildPremiumDialog();
                             dialog.show(getActivity().getSupportFragmentManager(), "");

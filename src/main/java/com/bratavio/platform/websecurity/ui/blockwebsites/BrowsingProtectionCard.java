@@ -18,7 +18,6 @@ import com.bratavio.platform.renewal.LicenseHelper;
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.platform.utils.UiUtils;
 import com.bratavio.platform.views.CardAnimationView;
-import com.bratavio.platform.websecurity.BrowserConstants;
 import com.bratavio.platform.websecurity.WebSecurityStrings;
 import com.bratavio.platform.websecurity.controller.WebSecurityController;
 import com.bratavio.platform.websecurity.controller.WebSecurityEngineHelper;
