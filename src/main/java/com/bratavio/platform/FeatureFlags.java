@@ -44,6 +44,14 @@ public final class FeatureFlags {
         return "fdn".equals("fdn");
     }
 
+    /**
+     * State code of this edition's activation flow: free download 112, NX product key 1, Play
+     * store 5 (as FlowScreenProvider's flows set it).
+     */
+    public static int getDefaultStateCode() {
+        return isFdn() ? 112 : "fdn".equals("nx") ? 1 : 5;
+    }
+
     /** The Play market edition (package suffix ".market"). */
     public static boolean isMarketBuild() {
         return "fdn".equals("market");

@@ -325,13 +325,13 @@ public class InfoRI extends Register {
 			pszPKey = Register.removeChar(pszPKey, '-');
 			if (null != pszPKey) {
 				char bpkey[] = pszPKey.toCharArray();
-				if (0 != rkval.validateKey(bpkey)) {
+				if (0 != rkval.isValidKey(bpkey)) {
 
 					// The copy type is appended without clearing and before the invoice check, so
 					// it stays in the buffer even when false is returned later.
 					arrProductCopyType.append(bpkey[2]);
 					int lValue = 0;
-					lValue = rkval.getInvoiceNumber(bpkey);
+					lValue = rkval.decodeSerialValue(bpkey);
 					// An invoice number of 0 leaves the other three buffers untouched and returns
 					// false.
 					if (lValue != 0) {
@@ -346,13 +346,13 @@ public class InfoRI extends Register {
 							arrProductPlatform.append(bpkey[16]);
 							arrProductPlatform.append(bpkey[17]);
 							lDate.delete(0, lDate.length());
-							lValue = rkval.getFirstDateValue(bpkey);
+							lValue = rkval.extractTwoDigitNumber(bpkey);
 							// Each date value keeps only its last two decimal digits, e.g. 137
 							// gives 37. Both parts are appended to lDate in order.
 							lValue = lValue % 100;
 							String strMonth = Register.zeroPad(2, lValue);
 							lDate.append(strMonth);
-							lValue = rkval.getSecondDateValue(bpkey);
+							lValue = rkval.extractCheckNibble(bpkey);
 							lValue = lValue % 100;
 							strMonth = Register.zeroPad(2, lValue);
 							lDate.append(strMonth);
@@ -632,19 +632,19 @@ public class InfoRI extends Register {
 			RegisterKeyValidator rkval = new RegisterKeyValidator();
 			switch (type) {
 				case LOCK_TYPE_IMEI:
-					lockCheckValue = rkval.getImeiLockFlag(pszProductKey.toCharArray());
+					lockCheckValue = rkval.checkFlagBit2(pszProductKey.toCharArray());
 					break;
 				case LOCK_TYPE_MOB_NO:
-					lockCheckValue = rkval.getMobileNumberLockFlag(pszProductKey.toCharArray());
+					lockCheckValue = rkval.checkOddFlagBit(pszProductKey.toCharArray());
 					break;
 				case LOCK_TYPE_SIM:
-					lockCheckValue = rkval.getSimLockFlag(pszProductKey.toCharArray());
+					lockCheckValue = rkval.checkFlagBit4(pszProductKey.toCharArray());
 					break;
 				case LOCK_TYPE_MARKET:
-					lockCheckValue = rkval.getMarketLockFlag(pszProductKey.toCharArray());
+					lockCheckValue = rkval.checkFlagBit8(pszProductKey.toCharArray());
 					break;
 				case LOCK_TYPE_GOOGLEID:
-					lockCheckValue = rkval.getGoogleIdLockFlag(pszProductKey.toCharArray());
+					lockCheckValue = rkval.checkFlagBit16(pszProductKey.toCharArray());
 					break;
 				default:
 					return lockStatus;

@@ -1,10 +1,14 @@
 package com.bratavio.registerapi;
 
+import com.bratavio.fileio.QHSerializable;
+
 /**
  * Registration input record holding user entries, location, device identifiers, keys and purchase
  * data. Every field is public except strINo, which only code in this package can reach.
  */
-public class RegisterInfo {
+public class RegisterInfo implements QHSerializable {
+
+	private static final long serialVersionUID = 1L;
 
 	public String strPassword;
 	public String strBuildVersion;

@@ -433,7 +433,7 @@ class RegisterKeyValidator
     {
         boolean validKey = true;
         char keyChars[] = null;
-        String parsedLicenseKey = Register.stripChar(licenseKey, '-');
+        String parsedLicenseKey = Register.removeChar(licenseKey, '-');
         if(20 != parsedLicenseKey.length())
             return false;
         keyChars = new char[20];

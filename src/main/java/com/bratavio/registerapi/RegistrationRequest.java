@@ -114,7 +114,7 @@ public class RegistrationRequest extends Register implements RegistrationConstan
 						mInsuranceInfo.setFirstName(mRegisterInfo.fatherName);
 						mInsuranceInfo.setBirthDate(mRegisterInfo.birthDate);
 						mInsuranceInfo.setThirdPartyCover(mRegisterInfo.otherDet);
-						mInsuranceInfo.setStateId(mRegisterInfo.insuranceState);
+						mInsuranceInfo.setStateId(""+mRegisterInfo.insuranceState);
 						mInsuranceInfo.setInsuranceCity(mRegisterInfo.insuranceCity); 
 						mInsuranceInfo.setInsuredImei(mRegisterInfo.insImei);				
 						mRequestResponse.setInsuranceInfo(mInsuranceInfo);
@@ -2227,7 +2227,7 @@ public class RegistrationRequest extends Register implements RegistrationConstan
 				if(mRegisterInfo.storeId!=null)
 				{
 					objInsurance.setStateId(mRegisterInfo.storeId);
-					objInsurance.setStateId(mRegisterInfo.insuranceState);
+					objInsurance.setStateId(""+mRegisterInfo.insuranceState);
 				}
 				
 				if(mRegisterInfo.invDate != null)

@@ -232,7 +232,7 @@ public class LicenseManager2 {
 	 */
 	public boolean verifyLicense() {
 		try {
-			RequestCodecSix codec = new RequestCodecSix(this);
+			com.bratavio.java.codec.RequestCodecSix codec = new com.bratavio.java.codec.RequestCodecSix(this);
 			if (codec.check())
 				return true;
 		} catch (Exception e) {
@@ -248,7 +248,7 @@ public class LicenseManager2 {
 	 */
 	public void persist() {
 		try {
-			RequestCodecSix codec = new RequestCodecSix(this);
+			com.bratavio.java.codec.RequestCodecSix codec = new com.bratavio.java.codec.RequestCodecSix(this);
 			codec.refresh();
 		} catch (Exception e) {
 			LogHelper.log("LICENSE_MANAGER", 5, e.toString());

@@ -18,7 +18,7 @@ import com.bratavio.platform.alerts.PermissionUtil;
 import com.bratavio.platform.alerts.SettingsFacade;
 import com.bratavio.platform.contactsearch.BaseFragment;
 import com.bratavio.platform.ui.DrawableIds;
-import com.bratavio.platform.ui.LayoutRes;
+import com.bratavio.platform.R;
 import com.bratavio.platform.ui.ViewIds;
 
 import java.util.ArrayList;
@@ -53,12 +53,12 @@ public class BaseActionBarActivity extends FragmentActivity implements
         // Every layout must provide the view ids looked up below.
         if (getIntent().getBooleanExtra("EXTRA_DONT_SHOW_CARD",
                 false))
-            setContentView(LayoutRes.scr_action_bar_activity_no_card);
+            setContentView(R.layout.scr_action_bar_activity_no_card);
         else if (getIntent().getBooleanExtra(
                 "EXTRA_SHOW_LIKE_DASHBOARD", false))
-            setContentView(LayoutRes.scr_action_bar_activity_dashboard_like_card);
+            setContentView(R.layout.scr_action_bar_activity_dashboard_like_card);
         else
-            setContentView(LayoutRes.scr_action_bar_activity);
+            setContentView(R.layout.scr_action_bar_activity);
 
         // The views are looked up before super.onCreate, so they exist by the time restored
         // fragments attach and call back into the title or menu methods.
@@ -311,7 +311,7 @@ public class BaseActionBarActivity extends FragmentActivity implements
         // gets image plus text.
         if (menuItem.getOrder() == 0 && !menuItem.isClickable()) {
             View view = getLayoutInflater().inflate(
-                    LayoutRes.menu_item_textview, menuContainer, false);
+                    R.layout.menu_item_textview, menuContainer, false);
             TextView menuItemText = (TextView) view
                     .findViewById(ViewIds.tvMenuItemText);
             menuItemText.setText(menuItem.getTitle());
@@ -335,7 +335,7 @@ public class BaseActionBarActivity extends FragmentActivity implements
                             + menuItem.isClickable());
         } else if (menuItem.getTitle() == null && !menuItem.isClickable()) {
             View view = getLayoutInflater().inflate(
-                    LayoutRes.menu_item_imageview, menuContainer, false);
+                    R.layout.menu_item_imageview, menuContainer, false);
             ImageView menuItemImage = (ImageView) view
                     .findViewById(ViewIds.ivMenuItemImageView);
             menuItemImage.setImageResource(menuItem.getOrder());
@@ -356,7 +356,7 @@ public class BaseActionBarActivity extends FragmentActivity implements
         } else if (menuItem.getOrder() != 0 && menuItem.getTitle() != null
                 && !menuItem.isClickable()) {
             View view = getLayoutInflater().inflate(
-                    LayoutRes.menu_item_imageview_and_text, menuContainer,
+                    R.layout.menu_item_imageview_and_text, menuContainer,
                     false);
             TextView menuItemImageText = (TextView) view
                     .findViewById(ViewIds.tvMenuItemTextWithImage);
@@ -398,7 +398,7 @@ public class BaseActionBarActivity extends FragmentActivity implements
         LogHelper.log("UI", 1,
                 "ActionBarActivity : In creation of overflow menu button");
         View view = getLayoutInflater().inflate(
-                LayoutRes.overflow_imageview, menuContainer, false);
+                R.layout.overflow_imageview, menuContainer, false);
         view.setTag("view_overflow");
         ImageView overflowIcon = (ImageView) view
                 .findViewById(ViewIds.ivOverflow);

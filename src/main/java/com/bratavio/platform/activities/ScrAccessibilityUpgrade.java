@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bratavio.platform.ui.LayoutRes;
+import com.bratavio.platform.R;
 import com.bratavio.platform.ui.StringRes;
 import com.bratavio.platform.ui.ViewIds;
 import com.bratavio.platform.utils.UiUtils;
@@ -26,7 +26,7 @@ public class ScrAccessibilityUpgrade extends FragmentActivity implements View.On
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(LayoutRes.upgrade_accessibility);
+		setContentView(R.layout.upgrade_accessibility);
 
 		downloadButton = (Button) findViewById(ViewIds.btnDownload);
 		downloadButton.setOnClickListener(this);

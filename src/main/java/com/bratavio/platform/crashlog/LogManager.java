@@ -573,7 +573,7 @@ public class LogManager {
 				mailBuilder.append("\n");
 			}
 
-			if (FeatureFlags.isFreeOrBasic()) {
+			if (FeatureFlags.isAdvanceFdn()) {
 				if (ApplicationManager.getInstance()
 						.getBuildInfo()
 						.isActive()) {
@@ -637,9 +637,9 @@ public class LogManager {
 
 		if (FeatureFlags.isMarketBuild()) {
 			mailBuilder.append("Market");
-		} else if (FeatureFlags.isFreeOrBasic()) {
+		} else if (FeatureFlags.isAdvanceFdn()) {
 			mailBuilder.append("Free");
-		} else if (FeatureFlags.isFdnPaid()) {
+		} else if (FeatureFlags.isAdvancePaid()) {
 			mailBuilder.append("Paid");
 		} else if (FeatureFlags.isFpInternet()) {
 			mailBuilder.append("Multi Device Internet");
@@ -807,7 +807,7 @@ public class LogManager {
 			sb.append("\n");
 
 			if (isRegistered) {
-				if (FeatureFlags.isFreeOrBasic()) {
+				if (FeatureFlags.isAdvanceFdn()) {
 					if (ApplicationManager.getInstance()
 							.getBuildInfo()
 							.isActive()) {

@@ -399,6 +399,13 @@ public class LicenseInfo2
         persist();
     }
 
+    /** Stores the app's build number with the registration details (before the insurance key check). */
+    public void setBuildNumber(String s)
+    {
+        verCode = s;
+        persist();
+    }
+
     /** Last registration failure (pendingAction): the user must register again from the notification. */
     public static final int PENDING_ACTION_REGISTER = 1;
 

@@ -79,14 +79,10 @@ public class LicenseScheduler implements
         switch (what)
         {
             case 10:
-                manager.setFlag(
-                        102,
-                        true);
+                manager.refreshState();
                 break;
             case 28:
-                manager.setFlag(
-                        102,
-                        true);
+                manager.refreshState();
                 break;
             default:
                 resp = 3;

@@ -37,7 +37,7 @@ public class AntitheftService implements TransactionListener,
     @Override
     public void onStop() {
         try {
-            ApplicationManager.getInstance().notifyCoreEvent(1,
+            ApplicationManager.getInstance().removeNotifier(1,
                     this, 1000);
             ApplicationManager.getInstance().removeNotifier(41, this,
                     0);
@@ -76,7 +76,7 @@ public class AntitheftService implements TransactionListener,
                             1000);
                 }
 
-                applicationManager.notifyEvent(41,
+                applicationManager.addNotifier(41,
                         this, 0);
                 registerCallListener();
 
@@ -90,7 +90,7 @@ public class AntitheftService implements TransactionListener,
                     antitheftController.logTrustedSim();
                     antitheftSettings.setFirstStart(false);
 
-                    applicationManager.notifyEvent(18,
+                    applicationManager.addNotifier(18,
                             this, 0);
                 } else {
                     if (SystemSettingsHelper.isAirplaneModeOn(ApplicationManager.getAppContext())) {
@@ -200,7 +200,7 @@ public class AntitheftService implements TransactionListener,
         LogHelper.log("AT", 3, "Antitheft onInitialize");
 
         AntitheftSettings antitheftSettings = AntitheftSettings.getInstance();
-        ApplicationManager.getInstance().notifyEvent(22,
+        ApplicationManager.getInstance().addNotifier(22,
                 this, 1000);
 
         Boolean rebootFlag = Prefs.SecurePrefs.getBoolean3(ApplicationManager.getAppContext(),
@@ -246,7 +246,7 @@ public class AntitheftService implements TransactionListener,
      */
     public void unregisterCallListener() {
         LogHelper.log("AT", 3, "removeCallListener");
-        ApplicationManager.getInstance().notifyCoreEvent(35,
+        ApplicationManager.getInstance().removeNotifier(35,
                 this, 1000);
     }
 

@@ -41,11 +41,11 @@ class ContinuousTraceThread extends Thread {
                     LocationHelper.setLowBatteryFlag(ApplicationManager.getAppContext(), false);
                 }
                 // A false result with feature 17 supported is treated as a trace already running.
-                // Location is then enabled and the controller's trace started.
+                // Location is then enabled and the controller stops that trace (as on event 38).
                 if (!LocationHelper.startWithRequest(ApplicationManager.getAppContext(), traceReporter, pushRequest) && ApplicationManager.getInstance().isFeatureSupported(17)) {
                     LogHelper.log("PUSH NOTIFICATION", 3, "ContinuousTraceService.start(): Continuous Trace already on");
                     LocationHelper.setLocationEnabled(true);
-                    context.startTrace();
+                    context.onStop();
                 }
                 // Event 4 with 1000 is raised for every non-null request, whatever
                 // startWithRequest returned.

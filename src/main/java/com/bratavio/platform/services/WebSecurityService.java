@@ -68,7 +68,7 @@ public class WebSecurityService implements TransactionListener, EventListener, H
                 "WebSecurityService : onInitialize()");
         // Cleared on every start. processUpdateEvent2 ignores update events while this is false.
         initialized = false;
-        ApplicationManager.getInstance().notifyEvent(
+        ApplicationManager.getInstance().addNotifier(
             6, this, 0);
         WebSecurityController.resetCardTimer2();
     }
@@ -196,7 +196,7 @@ public class WebSecurityService implements TransactionListener, EventListener, H
         // The settings instance is cleared first, then the flags below are set to their defaults:
         // parental control off, browsing protection off and default categories reset.
         WebSecuritySettings.getInstance().clearInstance();
-        ApplicationManager.getInstance().notifyCoreEvent(
+        ApplicationManager.getInstance().removeNotifier(
                 6, this, 0);
         WebSecurityController.clearAccessSupportPref();
         WebSecurityController.clearAccessNotified();
@@ -391,16 +391,16 @@ public class WebSecurityService implements TransactionListener, EventListener, H
      */
     private void registerListeners()
     {
-        ApplicationManager.getInstance().notifyEvent(
+        ApplicationManager.getInstance().addNotifier(
             24, this, 1000);
-        ApplicationManager.getInstance().notifyEvent(
+        ApplicationManager.getInstance().addNotifier(
             15, this, 1000);
         RunningAppManager.getInstance().registerListener(this, 1000L);
-        ApplicationManager.getInstance().notifyEvent(
+        ApplicationManager.getInstance().addNotifier(
            21, this, 0);
         AccessibilityUtil.addEventListener(60, this, 0);
         if(!AccessibilityUtil.isMonitoringEnabled()) {
-            ApplicationManager.getInstance().notifyEvent(
+            ApplicationManager.getInstance().addNotifier(
                 17, this, 1000);
         } else {
             AccessibilityUtil.addEventListener(61, this, 1000);
@@ -409,16 +409,16 @@ public class WebSecurityService implements TransactionListener, EventListener, H
 
     private void unregisterListeners()
     {
-        ApplicationManager.getInstance().notifyCoreEvent(
+        ApplicationManager.getInstance().removeNotifier(
             24, this, 1000);
-        ApplicationManager.getInstance().notifyCoreEvent(
+        ApplicationManager.getInstance().removeNotifier(
             15, this, 1000);
-        ApplicationManager.getInstance().notifyCoreEvent(
+        ApplicationManager.getInstance().removeNotifier(
                 17, this, 1000);
         AccessibilityUtil.removeEventListener(60, this, 0);
         AccessibilityUtil.removeEventListener(61, this, 1000);
         RunningAppManager.getInstance().unregisterListener(this);
-        ApplicationManager.getInstance().notifyCoreEvent(
+        ApplicationManager.getInstance().removeNotifier(
             21, this, 0);
         // Clearing this means the first day-change event after the next start resets the
         // access-notified state, whatever the date.

@@ -55,7 +55,7 @@ public class BatteryTipsDbController {
         try {
             // Drops a BatteryTips table from the storage helper's database, not from battery.db.
             // Errors are only logged.
-            ApplicationManager.getInstance().getStorageHelper().execSQL("drop table if exists BatteryTips;");
+            ApplicationManager.getInstance().getStorageHelper().execSql("drop table if exists BatteryTips;");
         } catch (Exception e) {
             LogHelper.log("BATTERY", 5, "BatteryTipsDbController: deleteOldDatabase() exception=" + e);
         }

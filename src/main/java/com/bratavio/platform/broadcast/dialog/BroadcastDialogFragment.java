@@ -1,5 +1,6 @@
 package com.bratavio.platform.broadcast.dialog;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -72,9 +73,9 @@ public class BroadcastDialogFragment extends BaseDialogFragment implements Butto
                     Bitmap decodeByteArray = BitmapFactory.decodeByteArray(messageInfo.getPayload(), 0, messageInfo.getPayload().length);
                     if (decodeByteArray != null) {
                         setIcon(decodeByteArray);
-                    } else setIconResource(BroadcastBackendUtils.getNotificationIcon(messageInfo.getMessageType(), messageInfo.getPriority()));
+                    } else setIcon(BroadcastBackendUtils.getNotificationIcon(messageInfo.getMessageType(), messageInfo.getPriority()));
                 } else {
-                    setIconResource(BroadcastBackendUtils.getNotificationIcon(messageInfo.getMessageType(), messageInfo.getPriority()));
+                    setIcon(BroadcastBackendUtils.getNotificationIcon(messageInfo.getMessageType(), messageInfo.getPriority()));
                 }
                 // Touching outside does not close the dialog, so it ends only through its buttons
                 // or dismissal.
@@ -182,8 +183,8 @@ public class BroadcastDialogFragment extends BaseDialogFragment implements Butto
 
 
     @Override
-    public void onDialogDismiss() {
-        super.onDialogDismiss();
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
         closeDialog();
     }
 

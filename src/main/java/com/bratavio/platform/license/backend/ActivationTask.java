@@ -121,7 +121,7 @@ public class ActivationTask extends
         if (ApplicationManager.getInstance().getBuildInfo().isPremiumOrTrialOver()
                 &&
                 !ApplicationManager.getInstance().getBuildInfo().hasPremiumLapsed()) {
-            LicenseHelper.initialize();
+            LicenseHelper.placeholderAction();
             LicenseHelper.startBackgroundThread();
         }
     }

@@ -241,7 +241,7 @@ public class LicenseActivationTask2 extends AsyncTask<Void, String, Boolean> {
 		if (listener != null) {
 			if (result == true && registrationInfo != null) {
 				listener.onActionSelected(new TaskResult(true,
-						LicenseManager.getInstance().getSuffix()));
+						LicenseManager.getInstance().getStatusMessage()));
 			} else {
 				if (errorResult != null) {
 					listener.onActionSelected(new TaskResult(false, errorResult));

@@ -3,12 +3,15 @@ package com.bratavio.platform.license.backend;
 import com.bratavio.java.StateUpdater;
 import com.bratavio.java.event.EventSource;
 import com.bratavio.java.license.LicenseManager2;
+import com.bratavio.java.license.model.LicenseState;
 import com.bratavio.java.license.model.RegistrationError;
 import com.bratavio.lib.storage.StorageUtils;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.network.CommunicationManager;
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.license.LicenseInfo2;
 import com.bratavio.platform.utils.ServerUrls;
+import com.bratavio.registerapi.InfoRI;
 import com.bratavio.registerapi.RegisterInfo;
 import com.bratavio.registerapi.RegisterStatus;
 import com.bratavio.registerapi.RegistrationRequest;
@@ -131,15 +134,44 @@ public class LicenseManager {
     }
 
     /**
-     * Sends the registration (activation) of this device with the given data. True only when the
-     * server accepted it and the register was written.
+     * Sends the registration of this device with the given data: activation, or by its
+     * registration type a key renewal (2), a restore (120), premium with a key (128) or an
+     * insurance activation (127). True only when the server accepted it and the register was
+     * written.
      */
     public boolean register(RegisterInfo registerInfo) {
-        boolean registered = isTrue(exchange(registerInfo, ServerUrls.getActivateUrl(),
-                (request, status) -> request.getRegistrationData(status),
-                (response, reply, status) -> response.activate(reply, status)));
-        if (registered) {
-            RegisterInfoFactory.saveRegisterInfo(registerInfo);
+        boolean registered;
+        // The flows all register through here; the registration type picks the server call.
+        switch (registerInfo.iRegistrationType) {
+            case 2: // renewal with a renewal key (RenewalKeyActivationFragment)
+                registered = isTrue(exchange(registerInfo, ServerUrls.getRenewalUrl(),
+                        (request, status) -> request.getRenewalData(status),
+                        (response, reply, status) -> response.renew(reply, status)));
+                break;
+            case 120: // licence restore after a reinstall (RestoreStartScreen)
+                registered = isTrue(exchange(registerInfo, ServerUrls.getPremiumRestoreUrl(),
+                        (request, status) -> request.getPremiumRestoreRequest(registerInfo, status),
+                        (response, reply, status) -> response.restorePremium(reply, status,
+                                registerInfo.strRestoreKey)));
+                break;
+            case 128: // premium with a product key (ProductKeyScreen -> PurchasePremiumFragment)
+                registered = isTrue(exchange(registerInfo, ServerUrls.getPremiumWithKeyUrl(),
+                        (request, status) -> request.getPrePurchaseKeyRequest(registerInfo, status),
+                        (response, reply, status) -> response.purchasePremium(reply, status)));
+                break;
+            case 127: // device insurance activation (InsuranceActivationFragment)
+                registered = isTrue(exchange(registerInfo, ServerUrls.getActivateInsuranceUrl(),
+                        (request, status) -> request.getActivateInsuranceRequest(registerInfo, status),
+                        (response, reply, status) -> response.activateInsurance(reply, status)));
+                break;
+            default: // activation
+                registered = isTrue(exchange(registerInfo, ServerUrls.getActivateUrl(),
+                        (request, status) -> request.getRegistrationData(status),
+                        (response, reply, status) -> response.activate(reply, status)));
+                if (registered) {
+                    RegisterInfoFactory.saveRegisterInfo(registerInfo);
+                }
+                break;
         }
         refreshState();
         return registered;
@@ -270,6 +302,184 @@ public class LicenseManager {
         return isTrue(exchange(registerInfo, ServerUrls.getUserDetailsUrl(),
                 (request, status) -> request.getLocationRequest(registerInfo, status),
                 (response, reply, status) -> response.setLocation(reply, status)));
+    }
+
+    /**
+     * Licence check of the Play Store flow: asks the server about the Play token in registerInfo
+     * (strUID). The user details the server holds come back as a LicenseState (null on failure or
+     * refusal); the registration itself follows in ActivationFragment.
+     */
+    public LicenseState registerLicense(RegisterInfo registerInfo) {
+        return toLicenseState(exchange(registerInfo, ServerUrls.getCheckUidUrl(),
+                (request, status) -> request.getMarketCheckRequest(registerInfo, status),
+                (response, reply, status) -> response.getUserDetails(reply, status)));
+    }
+
+    /**
+     * Free-trial check (FreeTrialFragment): was this device registered before? The user details the
+     * server holds, or null when it refused or did not answer.
+     */
+    public LicenseState fetchLicense(RegisterInfo registerInfo) {
+        return toLicenseState(exchange(registerInfo, ServerUrls.getCheckFdnUrl(),
+                (request, status) -> request.getFdnCheckRequest(registerInfo, status),
+                (response, reply, status) -> response.getUserDetails(reply, status)));
+    }
+
+    /**
+     * Product key check (SetProductKeyFragment): the server validates the key in registerInfo and
+     * returns the user details registered with it; null when refused or unanswered.
+     */
+    public LicenseState activateLicense(RegisterInfo registerInfo) {
+        return toLicenseState(exchange(registerInfo, ServerUrls.getCheckPkUrl(),
+                (request, status) -> request.getPKValidationRequest(registerInfo, status),
+                (response, reply, status) -> response.getUserDetails(reply, status)));
+    }
+
+    /**
+     * The server's user details as the activation screens read them: product key, user name,
+     * mobile number, e-mail and country code; "in progress" when the server knows the user already
+     * (the reactivation screens follow).
+     */
+    private static LicenseState toLicenseState(RegisterInfo details) {
+        if (details == null) {
+            return null;
+        }
+        LicenseState state = new LicenseState(details.strProductKey, details.strUserName,
+                details.strMobileNumber, details.strEmailID, false, details.strCountryCode);
+        state.setRegInProgress(details.bIsRegisteredUser);
+        return state;
+    }
+
+    /** Registration type of the current flow (LicenseInfo2's state code). */
+    private static int getCurrentRegistrationType() {
+        return LicenseInfo2.getInstance().getStateCode();
+    }
+
+    /**
+     * Asks the server for the licence of the current registration and writes it to the register;
+     * true when the server answered with a licence.
+     */
+    public boolean refreshLicenseStatus() {
+        return refreshLicense(getCurrentRegistrationType());
+    }
+
+    /** After an upgrade from an old build the licence is fetched again, so this build writes the register. */
+    public void applyUpgrade() {
+        refreshLicenseStatus();
+    }
+
+    /**
+     * Sends the renewal of the stored registration again (a renewal left pending before a
+     * restart). True when the server renewed the licence.
+     */
+    public boolean isRenewPending() {
+        RegisterInfo registerInfo = getRegisterInfo(2);
+        boolean renewed = isTrue(exchange(registerInfo, ServerUrls.getRenewalUrl(),
+                (request, status) -> request.getRenewalData(status),
+                (response, reply, status) -> response.renew(reply, status)));
+        refreshState();
+        return renewed;
+    }
+
+    /**
+     * Sends a premium purchase left pending before a restart again, from the purchase that
+     * PremiumPurchaseTask stored in LicenseManager2 (token, order id, option, date). True when the
+     * server accepted it; false when nothing is stored.
+     */
+    public boolean isPremiumPurchasePending() {
+        LicenseManager2 store = LicenseManager2.getInstance();
+        if (store.getName() == null || store.getName().length() == 0) {
+            return false;
+        }
+        RegisterInfo registerInfo = getRegisterInfo(118);
+        registerInfo.iActivationMethod = 2;
+        registerInfo.strPremiumToken = store.getName();
+        registerInfo.strOrderId = store.getEmail();
+        registerInfo.strPremiumOption = store.getPhone();
+        registerInfo.strPremiumPurchaseDate = store.getCompany();
+        return purchasePremium(registerInfo);
+    }
+
+    /**
+     * Free extension after the promotion SMS: asks the server to extend the subscription by the
+     * given offer and months. No checksum is computed on the device (none is known), so 0 is sent
+     * and the server decides.
+     */
+    public boolean extendLicense(int offerId, int months) {
+        boolean extended = isTrue(exchange(getRegisterInfo(0), ServerUrls.getUpdateOfferUrl(),
+                (request, status) -> request.getExtendSubscriptionRequest(offerId, months, 0, status),
+                (response, reply, status) -> response.extendSubscriptionPeriod(offerId, reply, status)));
+        refreshState();
+        return extended;
+    }
+
+    /**
+     * A registration server answer that came by SMS (RegEventHandler): type 2 is a renewal, the
+     * others an activation. The reply is read into the register like a network reply.
+     */
+    public boolean processSmsResponse(int registrationType, String reply) {
+        RegistrationError status = new RegistrationError();
+        status.type = ERROR_SERVER;
+        boolean done = false;
+        RegistrationResponse response = new RegistrationResponse();
+        if (response.SetPath(getRegisterPath(), status)) {
+            done = registrationType == 2 ? response.renew(reply, status) : response.activate(reply, status);
+        }
+        setRegistrationError(status);
+        refreshState();
+        return done;
+    }
+
+    /**
+     * Invoice upload of the insurance flow (InvoiceCaptureFragment): the insurance details in
+     * registerInfo go to the upload URL; true when the server accepted them.
+     */
+    public boolean register(RegisterInfo registerInfo, int uploadId) {
+        return isTrue(exchange(registerInfo, ServerUrls.getUploadInvoiceUrl(),
+                (request, status) -> request.getActivateInsuranceRequest(registerInfo, status),
+                (response, reply, status) -> response.activateInsurance(reply, status)));
+    }
+
+    /**
+     * True when productKey is a valid key of the given kind (1, 2, 4 or 5: the key variants the
+     * register's key check knows) for this product copy.
+     */
+    public boolean isValidKeyType(String productKey, int keyType) {
+        if (productKey == null) {
+            return false;
+        }
+        InfoRI info = new InfoRI();
+        if (!info.SetPath(getRegisterPath(), new RegistrationError())) {
+            return false;
+        }
+        return info.isValidKeyType(productKey, keyType);
+    }
+
+    /** A product key is valid for the product mode when it is a valid key of that kind. */
+    public boolean isValidProductKey(String productKey, int productMode) {
+        return isValidKeyType(productKey, productMode);
+    }
+
+    /** A product key valid for the product (mode 1), as the licence helper checks it. */
+    public boolean isKeyValid(String productKey) {
+        return isValidProductKey(productKey, 1);
+    }
+
+    /** The kind of a product key (1, 2, 4 or 5), 0 when it is none of them. */
+    public int getKeyType(String productKey) {
+        int[] keyTypes = {1, 2, 4, 5};
+        for (int keyType : keyTypes) {
+            if (isValidKeyType(productKey, keyType)) {
+                return keyType;
+            }
+        }
+        return 0;
+    }
+
+    /** Renewal with a key applies to a copy that is activated. */
+    public boolean isRenewalEnabled() {
+        EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
+        return buildInfo != null && buildInfo.isActivatedOnServer();
     }
 
     /** Records whether the user accepted the licence agreement (state bit 16384). */

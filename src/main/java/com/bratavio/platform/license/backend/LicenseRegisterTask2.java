@@ -44,7 +44,7 @@ public class LicenseRegisterTask2 extends AsyncTask<RegisterInfo, Void, Boolean>
 
     protected void onPostExecute(Boolean result) {
         if (result) {
-            LicenseHelper.handleRegistrationSuccess();
+            LicenseHelper.placeholderAction();
             LicenseHelper.startBackgroundThread();
         }
         // Read even on success, so the listener always gets the manager's current error.

@@ -20,13 +20,13 @@ public final class LicenseResponse {
     /**
      * An empty or null response leaves every field at its default, so status is 0.
      */
-    private LicenseResponse(String response) throws BaseException {
+    /*package*/ LicenseResponse(String response) throws BaseException {
         if (!TextUtils.isEmpty(response)) {
             parseResponse(response);
         }
     }
 
-    private LicenseResponse(int status)  {
+    /*package*/ LicenseResponse(int status)  {
         this.status = status;
     }
 

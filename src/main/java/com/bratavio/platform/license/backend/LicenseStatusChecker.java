@@ -571,6 +571,18 @@ public class LicenseStatusChecker extends EventSource {
         return masterKey;
     }
 
+    /** Device insurance activated on this registration (register flag). */
+    public boolean isInsuranceActive() {
+        this.infoParams.type = 2;
+        InfoRI infoInstance = new InfoRI();
+        boolean active = false;
+        if (infoInstance.SetPath(registerPath, infoParams)) {
+            this.infoParams.type = 0;
+            active = infoInstance.isInsuranceActive(infoParams);
+        }
+        return active;
+    }
+
     public int getTotalAllowedLicenses() {
         this.infoParams.type = 2;
         InfoRI infoInstance = new InfoRI();

@@ -42,7 +42,7 @@ public class LicensingServiceClient {
 				connected = context.bindService(intent, connection,
 						Context.BIND_AUTO_CREATE);
 			} else {
-				Intent intent = new Intent(ServiceNames.LICENSING_SERVICE_ACTION);
+				Intent intent = new Intent(ServiceNames.encodedServiceName);
 				connected = context.bindService(intent, connection,
 						Context.BIND_AUTO_CREATE);
 			}

@@ -13,7 +13,6 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
 import com.bratavio.platform.license.ui.activation.LicenseCardManager;
 import com.bratavio.platform.locationmonitor.SendLocationMonitor;
-import com.bratavio.platform.util.Util;
 import com.bratavio.sdk.location.LocationEntry;
 
 import java.io.DataInputStream;
@@ -143,7 +142,7 @@ public class LocationUploader implements Runnable {
 			PreferenceStore.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "GOOGLE_PLAY_CONFIGURED", true);
 		}
 
-		location = Util.getLocationInfo();
+		location = (LocationEntry) com.bratavio.platform.alerts.AntitheftUtil.getPushLocation();
 
 		if (location != null) {
 
@@ -436,12 +435,11 @@ public class LocationUploader implements Runnable {
 				addressList = new ArrayList<Address>();
 				parseGeocodeJSONResponse(json, addressList);
 			}
-		} catch (NetworkException e) {
-			LogHelper.log("ACTIVATION", 5, "Error calling Google geocode webservice. 1 : " + e.getMessage());
-		} catch (ServiceException e) {
-			LogHelper.log("ACTIVATION", 5, "Error calling Google geocode webservice. : " + e.getMessage());
 		} catch (final JSONException e) {
 			LogHelper.log("ACTIVATION", 5, "Error parsing Google geocode webservice response. : " + e.getMessage());
+		} catch (Exception e) {
+			// HttpClient2.get throws its NetworkException/ServiceException without declaring them.
+			LogHelper.log("ACTIVATION", 5, "Error calling Google geocode webservice. : " + e.getMessage());
 		}
 		return addressList;
 	}

@@ -108,7 +108,7 @@ public class PremiumPurchaseCheckTask extends AsyncTask<Integer, String, Boolean
                         }
                         bSuccess = true;
                     }
-                } catch (com.bratavio.sdk.premium.billing.util.BillingException agentException) {
+                } catch (com.bratavio.sdk.premium.billing.exception.BillingException agentException) {
                     Intent serviceIntent;
                     com.bratavio.lib.logging.LogHelper.log("PLAY STORE", 1, "Billing exception " + agentException.toString());
 

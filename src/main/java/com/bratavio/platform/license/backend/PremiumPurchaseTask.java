@@ -18,8 +18,8 @@ import com.bratavio.sdk.premium.PurchaseCallback;
 import com.bratavio.sdk.premium.PurchaseResponse;
 import com.bratavio.sdk.premium.PurchaseStatus;
 import com.bratavio.sdk.premium.SchemeDetails;
-import com.bratavio.sdk.premium.billing.exceptions.BillingException;
-import com.bratavio.sdk.premium.billing.exceptions.BillingVerificationException;
+import com.bratavio.sdk.premium.billing.exception.BillingException;
+import com.bratavio.sdk.premium.billing.exception.BillingVerificationException;
 
 /**
  * Runs one purchase on a background thread. It starts the billing flow, waits for the hosting
@@ -310,7 +310,7 @@ implements PurchaseCallback
     if (success.booleanValue())
     {
       PurchaseManager.getInstance().scheduleRenewalCheck();
-      com.bratavio.platform.renewal.LicenseHelper.notifyPurchaseCompleted();
+      com.bratavio.platform.renewal.LicenseHelper.placeholderAction();
       com.bratavio.platform.renewal.LicenseHelper.startBackgroundThread();
     }
     if (listener == null) {

@@ -164,7 +164,7 @@ public class RenewalPurchaseTask
           LogHelper.log("PLAY STORE", 1, "null purchase response.");
           result = false; 
         }
-        else if (response.getPurchaseResult().getResultCode() != 101)
+        else if (response.getPurchaseResult().getCode() != 101)
         {
           LogHelper.log("PLAY STORE", 1, "Purchase Failed");
           result = false;

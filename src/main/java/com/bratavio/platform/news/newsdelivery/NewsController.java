@@ -274,7 +274,7 @@ public class NewsController {
 
     // The work runs on its own thread; the job is reported finished right away.
     public static void runNewsJob(NewsJobService newsJobService, JobParameters jobParameters) {
-        new Thread(new NewsJobTask()).start();
+        new Thread(new NewsJob()).start();
         newsJobService.jobFinished(jobParameters, false);
     }
 

@@ -326,7 +326,7 @@ public class NewsManager implements EventListener,MessengerStatusCode
 								continue;
 							}
 
-							inputStream = connection.openConnection3(url, null);
+							inputStream = connection.getStream(url, null);
 							if(null == inputStream)
 							{
 								continue;

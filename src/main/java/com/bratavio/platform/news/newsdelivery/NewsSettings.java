@@ -17,12 +17,12 @@ public class NewsSettings {
 
     public static boolean isVisited() {
         // When the key was never written, the default comes from the newsVisited boolean resource.
-        return PreferenceStore.SecurePrefs.getBoolean2(ApplicationManager.getAppContext(), "NewsSettings", visitedKey, ResourceUtils.getBoolean4(BoolResources.newsVisited));
+        return PreferenceStore.getBoolean2(ApplicationManager.getAppContext(), "NewsSettings", visitedKey, ResourceUtils.getBoolean4(BoolResources.newsVisited));
 
     }
 
     public static void setVisited(boolean p) {
-        PreferenceStore.SecurePrefs.putBoolean2(ApplicationManager.getAppContext(), "NewsSettings", visitedKey, p);
+        PreferenceStore.putBoolean2(ApplicationManager.getAppContext(), "NewsSettings", visitedKey, p);
     }
 
 

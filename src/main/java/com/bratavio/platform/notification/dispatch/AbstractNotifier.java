@@ -108,7 +108,7 @@ public abstract class AbstractNotifier {
                 int ringerMode = getRingerMode3(context);
                 if (builder.getSoundEnabled() && ringerMode != AudioManager.RINGER_MODE_NORMAL) {
                     // Switch to normal mode for the sound; the task gets the previous mode to put back
-                    setRingerMode3(context, AudioManager.RINGER_MODE_NORMAL);
+                    changeSoundSetting(context, AudioManager.RINGER_MODE_NORMAL);
                     // A weak reference, so the background thread does not by itself keep the
                     // context from being collected.
                     WeakReference<Context> providedContext = new WeakReference<Context>(context);
@@ -142,7 +142,7 @@ public abstract class AbstractNotifier {
         postNotification(context, builder.getNotificationId(), notification);
     }
 
-    private void setRingerMode3(Context context, int ringerMode) {
+    void changeSoundSetting(Context context, int ringerMode) {
         AudioManager audioManager = (AudioManager)
                 context.getSystemService(Context.AUDIO_SERVICE);
         audioManager.setRingerMode(ringerMode);

@@ -29,7 +29,7 @@ class DelayedSoundTask implements Runnable {
             synchronized (this) {
                 // wait two seconds before applying the sound setting
                 wait(2000L);
-                AbstractNotifier.changeSoundSetting(this.notifier, (Context) this.contextReference.get(), this.soundSetting);
+                this.notifier.changeSoundSetting((Context) this.contextReference.get(), this.soundSetting);
             }
         } catch (Exception e) {
             LogHelper.logException("NOTIFICATIONS",

@@ -50,7 +50,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 		LogHelper.log("OPTIMIZATION", 1, "OptimizationWidget: Destroyed");
 
 		// unregister for events
-		ApplicationManager.getInstance().notifyCoreEvent(45, this, 0);
+		ApplicationManager.getInstance().removeNotifier(45, this, 0);
 		// Kept in a try so a failing unregister still lets the final core event below be sent.
 		try {
 			ScreenStateMonitor.getInstance().unregister(this, 0);
@@ -58,7 +58,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 			LogHelper.logException("OPTIMIZATION", 5,
 					"OptimizationWidget: Error unregister screen state monitor", e);
 		}
-		ApplicationManager.getInstance().notifyCoreEvent(6, this, 0);
+		ApplicationManager.getInstance().removeNotifier(6, this, 0);
 	}
 
 	@Override
@@ -67,10 +67,10 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 				"OptimizationWidget: Refresh called ");
 
 		// register for events and screen state
-		ApplicationManager.getInstance().notifyEvent(45, this, 0);
+		ApplicationManager.getInstance().addNotifier(45, this, 0);
 		ScreenStateMonitor.getInstance().register(this, 0);
 
-		ApplicationManager.getInstance().notifyEvent(6, this, 0);
+		ApplicationManager.getInstance().addNotifier(6, this, 0);
 
 		// determine state of Ram and update values.
 		MemoryInfo ramInfo = OptimizationHelper.reportMemoryInfo(ApplicationManager.getAppContext());

@@ -377,7 +377,7 @@ public class PrivacyAdvisorController {
         // Any failure, including a table already dropped by clearLegacyData, gives an empty list
         // or the rows read so far, never null.
         try {
-            cursor = ApplicationManager.getInstance().getStorageHelper().query(true, "AppPermission", columns, selection,
+            cursor = ApplicationManager.getInstance().getStorageHelper().query2(true, "AppPermission", columns, selection,
                     null, null, null, null, null);
             if (cursor != null) {
                 while(cursor.moveToNext()) {

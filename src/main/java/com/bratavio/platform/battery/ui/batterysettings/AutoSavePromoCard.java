@@ -30,7 +30,7 @@ public class AutoSavePromoCard extends PromoCardFragment implements Handler2 {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Passes this card with id 99, the only id that handle reacts to.
-        ApplicationManager.getInstance().notifyEvent(28, this, 99);
+        ApplicationManager.getInstance().addNotifier(28, this, 99);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class AutoSavePromoCard extends PromoCardFragment implements Handler2 {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ApplicationManager.getInstance().notifyCoreEvent(28, this, 99);
+        ApplicationManager.getInstance().removeNotifier(28, this, 99);
     }
 
     /**

@@ -50,7 +50,7 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ApplicationManager.getInstance().notifyEvent(28, this, 99);
+        ApplicationManager.getInstance().addNotifier(28, this, 99);
         // The invite flag is read once and then cleared, so only this creation of the card is
         // treated as invited. While invited, the animation and button colour use state 3 instead
         // of the battery bucket.
@@ -183,7 +183,7 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
         // The dashboard stays busy until showCardResult or onAnimationCompleted ends it.
         setDashboardLoading(true);
         detailsView.setVisibility(View.INVISIBLE);
-        ApplicationManager.getInstance().notifyCoreEvent(28, this, 99);
+        ApplicationManager.getInstance().removeNotifier(28, this, 99);
     }
 
     void showCardResult(int state) {
@@ -191,7 +191,7 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
             animationView4.stopAnimation(!invited ? state : 3);
 
         detailsView.setVisibility(View.VISIBLE);
-        ApplicationManager.getInstance().notifyEvent(28, this, 99);
+        ApplicationManager.getInstance().addNotifier(28, this, 99);
         setDashboardLoading(false);
     }
 
@@ -356,7 +356,7 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ApplicationManager.getInstance().notifyCoreEvent(28, this, 99);
+        ApplicationManager.getInstance().removeNotifier(28, this, 99);
         // A task still running when the view goes away is cancelled, so its onPostExecute never
         // runs.
         if (saveTask != null) {

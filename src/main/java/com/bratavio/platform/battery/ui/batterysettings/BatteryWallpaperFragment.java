@@ -68,7 +68,7 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
         super.onCreate(savedInstanceState);
         // Registration is paired with removeNotifier in onDestroyView10, not onDestroyView, so
         // events can still arrive after the views below are nulled.
-        ApplicationManager.getInstance().notifyEvent(28, this, 99);
+        ApplicationManager.getInstance().addNotifier(28, this, 99);
     }
 
     @Override

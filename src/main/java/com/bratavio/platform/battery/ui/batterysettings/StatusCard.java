@@ -45,7 +45,7 @@ public class StatusCard extends InformationalCard implements Handler2 {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        ApplicationManager.getInstance().notifyEvent(28, this, 99);
+        ApplicationManager.getInstance().addNotifier(28, this, 99);
 
         // Falls back to the temperature tip when the tip database returns none.
         BatteryTip tip = BatteryTipsDbController.getNextTip();
@@ -232,6 +232,6 @@ public class StatusCard extends InformationalCard implements Handler2 {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ApplicationManager.getInstance().notifyCoreEvent(28, this, 99);
+        ApplicationManager.getInstance().removeNotifier(28, this, 99);
     }
 }

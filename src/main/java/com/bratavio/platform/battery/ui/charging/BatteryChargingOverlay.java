@@ -101,7 +101,7 @@ public class BatteryChargingOverlay extends OverlayWindow implements
 				.getString3(BatteryStrings.analytics_battery_charging_screen));
 
 		ScreenStateMonitor.getInstance().register(this, 1000);
-		ApplicationManager.getInstance().notifyEvent(35, this, 0);
+		ApplicationManager.getInstance().addNotifier(35, this, 0);
 		// Immediately check the charging state
 		refreshScreen();
 		super.onWindowCreate(aSavedInstanceState);
@@ -122,7 +122,7 @@ public class BatteryChargingOverlay extends OverlayWindow implements
 		try { 
 			ScreenStateMonitor.getInstance()
 			.unregister(this, 1000); 
-			ApplicationManager.getInstance().notifyCoreEvent(35, this, 0);
+			ApplicationManager.getInstance().removeNotifier(35, this, 0);
 		} catch(Exception ex) {
 			//ignore
 		}
@@ -378,10 +378,10 @@ public class BatteryChargingOverlay extends OverlayWindow implements
 		if (isShowing()) {
 			LogHelper.log("BATTERY", 1,
 					"OverlayBatteryCharging: hideOverlay(): cleanup & unregistering listeners");
-			ApplicationManager.getInstance().notifyCoreEvent(21, this, 0);
+			ApplicationManager.getInstance().removeNotifier(21, this, 0);
 			// Mirrors the registrations in showOverlay in reverse order.
 			DelayedEventScheduler.getInstance().unregisterWithDelay(this, 0, 60000L); 
-			ApplicationManager.getInstance().notifyCoreEvent(28, this, 99);
+			ApplicationManager.getInstance().removeNotifier(28, this, 99);
 			removeAd();
 			slideTrack = null;
 			adContainer = null;
@@ -414,9 +414,9 @@ public class BatteryChargingOverlay extends OverlayWindow implements
 			attachToWindow();
 			LogHelper.log("BATTERY", 1,
 					"OverlayBatteryCharging: showOverlay(): registering listeners");
-			ApplicationManager.getInstance().notifyEvent(28, this, 99);
+			ApplicationManager.getInstance().addNotifier(28, this, 99);
 			DelayedEventScheduler.getInstance().registerWithDelay(this, 0, 60000L); 
-			ApplicationManager.getInstance().notifyEvent(21, this, 0);
+			ApplicationManager.getInstance().addNotifier(21, this, 0);
 		}
 
 		postShow();

@@ -2,6 +2,7 @@ package com.bratavio.platform.callblockui.ui.viewholders;
 
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 
 /**
  * Adds a checkbox to what ImageHolder carries. SwitchRowHolder extends it with a switch.
@@ -11,6 +12,7 @@ public class CheckableHolder extends ImageHolder {
     // region Fields
 
     public CompoundButton checkbox;
+    public ImageView icon;
 
     // endregion
 

@@ -11,6 +11,8 @@ public class ImageRowHolder extends ImageHolder {
     // region Fields
 
     public ImageView icon;
+    public ImageView image;
+    public ImageView closeButton;
 
     // endregion
 

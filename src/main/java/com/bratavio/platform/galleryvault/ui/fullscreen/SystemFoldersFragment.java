@@ -86,7 +86,7 @@ public class SystemFoldersFragment extends BaseFragment implements Handler2 {
      */
     private void registerEventListener() {
         loadFolders();
-        ApplicationManager.getInstance().notifyEvent(10, this, 0);
+        ApplicationManager.getInstance().addNotifier(10, this, 0);
     }
 
 
@@ -178,7 +178,7 @@ public class SystemFoldersFragment extends BaseFragment implements Handler2 {
             loadTask.cancel(true);
             loadTask = null;
         }
-        ApplicationManager.getInstance().notifyCoreEvent(10, this, 0);
+        ApplicationManager.getInstance().removeNotifier(10, this, 0);
     }
 
     /**

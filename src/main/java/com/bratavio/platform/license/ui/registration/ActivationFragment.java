@@ -16,7 +16,6 @@ import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.FeatureFlags;
-import com.bratavio.platform.AlarmEventStore;
 import com.bratavio.platform.Analytics;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.license.DrawableResources;
@@ -325,7 +324,7 @@ public class ActivationFragment extends BaseRegistrationFragment implements
 		successDialog.setCancelListener(new FinishOnDismissListener3(this));
 
 		showDialog(successDialog, "");
-		AlarmEventStore.setFlag(true);
+		FeatureFlags.featureFlag = true;
 	}
 
 	final void openWalkThrough() {

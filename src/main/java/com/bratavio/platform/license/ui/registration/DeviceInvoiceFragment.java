@@ -518,7 +518,7 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
      * parts and rejects every price.
      */
     private boolean isPriceInRange(double price) {
-        String priceRangeString = LicenseInfo2.getInstance().registrationData;
+        String priceRangeString = LicenseInfo2.getInstance().buildName;
         if (StringUtils.isBlank(priceRangeString) || price < 1.0d) {
             return false;
         }

@@ -64,14 +64,14 @@ public class IncomingSmsTask extends PromoCardFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ApplicationManager.getInstance().notifyEvent(10, this, 0);
+        ApplicationManager.getInstance().addNotifier(10, this, 0);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        ApplicationManager.getInstance().notifyCoreEvent(10, this, 0);
+        ApplicationManager.getInstance().removeNotifier(10, this, 0);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class NetworkTrackerSettingsFragment extends SettingsFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         updateActionBar();
-        ApplicationManager.getInstance().notifyEvent(54, this, 950);
+        ApplicationManager.getInstance().addNotifier(54, this, 950);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -290,7 +290,7 @@ public class NetworkTrackerSettingsFragment extends SettingsFragment
     @Override
     public void onStart() {
         super.onStart();
-        ApplicationManager.getInstance().notifyCoreEvent(54, this, 950);
+        ApplicationManager.getInstance().removeNotifier(54, this, 950);
     }
 
     @Override

@@ -39,7 +39,7 @@ class AdLoadListener implements AdListener {
     }
 
     @Override
-    public void onAdImpression() {
+    public void onAdLeftApplication() {
 
     }
 }

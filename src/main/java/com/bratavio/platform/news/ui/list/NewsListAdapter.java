@@ -54,9 +54,9 @@ class NewsListAdapter extends RecyclerView.Adapter<AvatarHolder> implements View
         // The inflated row is not attached here; the list attaches it itself.
         final View view = inflater.inflate(NewsLayouts.list_item_news, parent, false);
         final AvatarHolder viewHolder = new AvatarHolder(view);
-        viewHolder.titleView = (TextView) view.findViewById(ViewIds.tvTitle);
-        viewHolder.linkView = (TextView) view.findViewById(ViewIds.tvDescription);
-        viewHolder.timeView = (TextView) view.findViewById(ViewIds.tvDescription2);
+        viewHolder.title = (TextView) view.findViewById(ViewIds.tvTitle);
+        viewHolder.subtitle = (TextView) view.findViewById(ViewIds.tvDescription);
+        viewHolder.caption = (TextView) view.findViewById(ViewIds.tvDescription2);
         // Cache the icon view so that binding needs no further lookups
         viewHolder.avatar = (ImageView) view.findViewById(ViewIds.ivIcon);
         return viewHolder;
@@ -78,8 +78,8 @@ class NewsListAdapter extends RecyclerView.Adapter<AvatarHolder> implements View
 
         // The adapter handles every row click. The holder kept in the row tag lets onClick recover
         // the position.
-        vh.rowView.setOnClickListener(this);
-        vh.rowView.setTag(vh);
+        vh.itemView.setOnClickListener(this);
+        vh.itemView.setTag(vh);
 
         String title = newsMessage.getMessage();
         // "hh" is a 12-hour clock with no AM/PM marker, so 14:05 shows as 02:05.
@@ -90,15 +90,15 @@ class NewsListAdapter extends RecyclerView.Adapter<AvatarHolder> implements View
         NewsItem newsItemList = NewsListFragment.sortedNewsItems.get(position);
         if(newsItemList.timestamp == newsMessage.getNewsDate().getTimeInMillis()){
             if(newsItemList.highPriority){
-                vh.titleView.setTextColor(Color.parseColor("#8f8f8f"));
+                vh.title.setTextColor(Color.parseColor("#8f8f8f"));
             }else{
-                vh.titleView.setTextColor(Color.parseColor("#2c2c2c"));
+                vh.title.setTextColor(Color.parseColor("#2c2c2c"));
             }
         }
 
-        vh.titleView.setText(title);
-        vh.linkView.setText(description);
-        vh.timeView.setText(time);
+        vh.title.setText(title);
+        vh.subtitle.setText(description);
+        vh.caption.setText(time);
     }
 
 

@@ -52,7 +52,7 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public String getAnalyticsName() {
-        return "News" + getLocalizedString(NewsStrings.ga_news_list_screen) + " " + sourceTitle ;
+        return "News" + getString(NewsStrings.ga_news_list_screen) + " " + sourceTitle ;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
 
         BaseActionBarActivity activity = (BaseActionBarActivity) getHostActivity();
-        activity.setTitle(getLocalizedString(NewsStrings.title_news_list));
+        activity.setTitle(getString(NewsStrings.title_news_list));
     }
 
     @Override
@@ -78,8 +78,8 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onActivityCreated() {
-        super.onActivityCreated();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Starting the task before the adapter exists works because progress updates run on the
         // main thread, so none can arrive before this method returns.
         loadNews();
@@ -150,7 +150,7 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
                     .setAdSizeProvider(new AdRequestOptions(adWidth, 100))
                     .setAdType(AdType.NATIVE_EXPRESS)
                     .setContainer(adContainer)
-                    .setAdUnitId(getLocalizedString(NewsStrings.ad_news_list_bottom))
+                    .setAdUnitId(getString(NewsStrings.ad_news_list_bottom))
                     .build();
             adLoader.setListener(new AdLoadListener(this, adContainer));
             adLoader.show();
@@ -192,7 +192,7 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
     }
 
     // Picks a source icon (blog, Facebook, Twitter or default) from the news URL's host
-    private Drawable iconForUrl(String url) {
+    Drawable iconForUrl(String url) {
         Drawable icon = ApplicationManager.getInstance().getContext().getResources().getDrawable(NewsDrawables.phone_ic_default_news);
         // A null or blank URL keeps the default icon.
         if(url==null || url.trim().equals(""))

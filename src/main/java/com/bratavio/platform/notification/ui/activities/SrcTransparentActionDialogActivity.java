@@ -59,7 +59,7 @@ public class SrcTransparentActionDialogActivity extends BaseFragmentActivity imp
 
             baseDialogFragment.setDismissListener(this);
 
-            showDialog(baseDialogFragment,null);
+            logFragmentEvent(baseDialogFragment,null);
         }
 
     }
@@ -112,7 +112,7 @@ public class SrcTransparentActionDialogActivity extends BaseFragmentActivity imp
      * Closing the dialog by any route also ends the activity, so it does not outlive its dialog.
      */
     @Override
-    public void onDialogDismissed(DialogFragment baseDialogFragment) {
+    public void onDismiss2(DialogFragment baseDialogFragment) {
         finish();
     }
 }

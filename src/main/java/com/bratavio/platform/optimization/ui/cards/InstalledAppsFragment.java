@@ -88,7 +88,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
         }
         this.comparator = createComparator();
         // Paired with the notifyCoreEvent(17) call in onDestroy.
-        ApplicationManager.getInstance().notifyEvent(17, this, 0);
+        ApplicationManager.getInstance().addNotifier(17, this, 0);
         // Icon cache gets a tenth of the heap, in kilobytes
         int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 10L >> 10);
         // For example, a 256 MB heap gives 268435456 / 10 >> 10 = 26214 KB. Division binds tighter
@@ -158,7 +158,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
     public void onDestroy() {
         LogHelper.log("OPTIMIZATION", 3, "InstalledAppsList: destroy");
         super.onDestroy();
-        ApplicationManager.getInstance().notifyCoreEvent(17, this, 0);
+        ApplicationManager.getInstance().removeNotifier(17, this, 0);
         if (this.appLoadTask != null) {
             // cancel(false) does not interrupt a step already running. The task stays referenced
             // until clearAppLoadTask is called.

@@ -64,7 +64,7 @@ public class OptimizationSettingsFragment extends SettingsFragment implements Ha
         }
 
         // Paired with notifyCoreEvent(45, this, 0) in onDestroy; both pass this fragment.
-        ApplicationManager.getInstance().notifyEvent(45, this, 0);
+        ApplicationManager.getInstance().addNotifier(45, this, 0);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class OptimizationSettingsFragment extends SettingsFragment implements Ha
     public void onDestroy() {
         super.onDestroy();
 
-        ApplicationManager.getInstance().notifyCoreEvent(45, this, 0);
+        ApplicationManager.getInstance().removeNotifier(45, this, 0);
     }
 
     @Override

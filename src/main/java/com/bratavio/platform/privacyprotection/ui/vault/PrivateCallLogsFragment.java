@@ -146,7 +146,7 @@ public class PrivateCallLogsFragment extends BaseFragment implements View.OnClic
         ApplicationManager.getInstance().notifyEvent(10, vaultUid, 63);
         // onDestroyContentView sends these two events again, with this pair going through
         // notifyCoreEvent.
-        ApplicationManager.getInstance().notifyEvent(10, this, 999);
+        ApplicationManager.getInstance().addNotifier(10, this, 999);
         return view;
     }
 
@@ -242,7 +242,7 @@ public class PrivateCallLogsFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ApplicationManager.getInstance().notifyCoreEvent(10, this, 999);
+        ApplicationManager.getInstance().removeNotifier(10, this, 999);
         // open the vault
         try {
             // Mirrors onCreateContentView, reopening the vault before sending event 63 for the

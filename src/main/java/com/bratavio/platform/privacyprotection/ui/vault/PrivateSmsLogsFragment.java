@@ -141,7 +141,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
     ApplicationManager.getInstance().notifyEvent(10, uid,
         62);
     
-    ApplicationManager.getInstance().notifyEvent(10, this,
+    ApplicationManager.getInstance().addNotifier(10, this,
         999);
     return view;
   }
@@ -211,7 +211,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
     super.onDestroyView();
     // The draft block below reads messageInput, so it has to run before the view fields are nulled
     // at the end of this method.
-    ApplicationManager.getInstance().notifyCoreEvent(10, this,
+    ApplicationManager.getInstance().removeNotifier(10, this,
         999);
     ContactsVaultSdk.setActiveUid(uid);
     

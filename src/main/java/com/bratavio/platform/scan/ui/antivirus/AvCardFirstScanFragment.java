@@ -331,7 +331,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
     public void onDestroy() {
         super.onDestroy();
         LogHelper.log("SCANNER", 3, "FrgAVCardFirstScan: onDestroy()");
-        ApplicationManager.getInstance().notifyCoreEvent(17, this, 0);
+        ApplicationManager.getInstance().removeNotifier(17, this, 0);
         if(uiHandler != null)
             uiHandler.removeCallbacks(refreshTask);
     }
@@ -566,7 +566,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
         try {
             String desc = String.format(ResourceUtils.getString(ScanStrings.lbl_av_threat_detect_count), TotalPendingThreats);
             if (TotalPendingThreats >= 1) {
-                ApplicationManager.getInstance().notifyEvent(17, this, 0);
+                ApplicationManager.getInstance().addNotifier(17, this, 0);
                 subTextView.setText(desc);
                 actionLayout.setVisibility(View.VISIBLE);
 

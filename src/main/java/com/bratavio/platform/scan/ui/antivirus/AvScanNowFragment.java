@@ -404,7 +404,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 	{
 		super.onDestroy();
 		LogHelper.log("SCANNER", 1, "FrgAVScanNow: onDestroy()");
-		ApplicationManager.getInstance().notifyCoreEvent(17, this, 0);
+		ApplicationManager.getInstance().removeNotifier(17, this, 0);
 		if (scanState != null) {
 			// Persisted only when a state exists, so a fragment that never started a scan leaves
 			// the previous value in place.
@@ -553,7 +553,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 		if (size >= 1)
 		{
 			LogHelper.log("SCANNER", 1, "FrgAVScanNow: onScanComplete() : Threats detected");
-			ApplicationManager.getInstance().notifyEvent(17, this, 0);
+			ApplicationManager.getInstance().addNotifier(17, this, 0);
 			final String threatCount = String.format(ResourceUtils.getString(ScanConstants.lbl_av_threat_detect_count), size);
 			stateView.setText(threatCount);
 			actionButton.setText(ResourceUtils.getString(ScanConstants.btn_av_uninstall));

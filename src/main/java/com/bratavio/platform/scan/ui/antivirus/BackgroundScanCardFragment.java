@@ -291,7 +291,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
     public void onDestroy() {
         super.onDestroy();
         LogHelper.log("SCANNER", 3, "FrgAVCardBackgroundScanNow: onDestroy()");
-        ApplicationManager.getInstance().notifyCoreEvent(17, this, 0);
+        ApplicationManager.getInstance().removeNotifier(17, this, 0);
         if (handler != null) {
             handler.removeCallbacks(pollRunnable);
         }
@@ -459,7 +459,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
                 notifyCardDismissed();
             } else {
                 // This is the same event code that onCardDestroy sends through notifyCoreEvent.
-                ApplicationManager.getInstance().notifyEvent(17, this, 0);
+                ApplicationManager.getInstance().addNotifier(17, this, 0);
                 subText.setText(threatsDetected);
                 actionButtonsLayout.setVisibility(View.VISIBLE);
                 primaryButton.setVisibility(View.VISIBLE);

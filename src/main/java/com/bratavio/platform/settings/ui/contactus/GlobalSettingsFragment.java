@@ -121,7 +121,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
       Bundle savedInstanceState)
   {
     ((BaseActionBarActivity)getActivity()).setTitle(getString(StringIds.title_global_settings_screen));
-    ApplicationManager.getInstance().notifyEvent(10, this ,0);
+    ApplicationManager.getInstance().addNotifier(10, this ,0);
     return super.onCreateView(inflater, container, savedInstanceState);
   }
 
@@ -176,7 +176,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
   {
     super.onDestroyView();
 
-    ApplicationManager.getInstance().notifyCoreEvent(10, this ,0);
+    ApplicationManager.getInstance().removeNotifier(10, this ,0);
 
     // The view reference is dropped so the destroyed view isn't kept; onResume looks it up again.
     settingsList = null;

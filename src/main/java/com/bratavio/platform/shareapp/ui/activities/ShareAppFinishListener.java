@@ -16,7 +16,7 @@ class ShareAppFinishListener implements DismissListener {
     }
     
     @Override
-    public void onFinished(DialogFragment dialog) {
+    public void onDismiss2(DialogFragment dialog) {
         this.activity.finish();
     }
 }

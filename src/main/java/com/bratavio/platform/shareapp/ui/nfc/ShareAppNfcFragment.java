@@ -91,7 +91,7 @@ public class ShareAppNfcFragment extends BaseFragment {
         // Set before startActivity so that the resume after returning from settings takes the
         // finish branch.
         settingsLaunched = true;
-        Intent intent = com.bratavio.lib.feedback.utils.UiUtils.getNfcSettingsIntent(false, new int[0]);
+        Intent intent = com.bratavio.lib.feedback.UiUtils.getNfcSettingsIntent(false, new int[0]);
         startActivity(intent);
       } else {
         // User selected not to turn on the NFC so close the activity.
@@ -109,9 +109,10 @@ public class ShareAppNfcFragment extends BaseFragment {
   }
 
   @Override
-  public void onBackPressed() {
+  public boolean onBackPressed() {
     // Back closes the whole hosting activity after the base handling, not just this fragment.
     super.onBackPressed();
     getActivity().finish();
+    return true;
   }
 }

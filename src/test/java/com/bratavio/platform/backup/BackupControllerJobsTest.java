@@ -1,0 +1,204 @@
+package com.bratavio.platform.backup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.provider.ContactsContract;
+
+import com.bratavio.java.event.EventSource;
+import com.bratavio.lib.vcard.FakeContactsProvider;
+import com.bratavio.lib.vcard.VCardSupport;
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.backup.auto.AutoBackupChargingHandler;
+import com.bratavio.platform.backup.settings2.RdmBackupManager;
+import com.bratavio.sdk.backup.model.BackupInput;
+import com.bratavio.standin.backupserver.BackupServerStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The backup screen's path through BackupController (B9 registration, B1 back up, B2 restore, B3 delete)
+ * against the loopback backup server found through link 18 "Backup", the automatic backup schedule (B4: a
+ * timed schedule becomes job 79, a charging one waits on the battery) and the licence gate of the remote
+ * settings command (B8).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BackupControllerJobsTest {
+
+    private BackupServerStandIn server;
+    private Context context;
+    private ContentResolver resolver;
+    private final TestLicence licence = new TestLicence();
+
+    @Before
+    public void setUp() throws Exception {
+        Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
+        context = RuntimeEnvironment.getApplication();
+        resolver = context.getContentResolver();
+        server = new BackupServerStandIn();
+        File engine = new File(context.getFilesDir(), "engine");
+        engine.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(engine, "infoeml.dat"))) {
+            out.write(linkRecord(18, "Backup", server.start()));
+        }
+        ApplicationManager.getInstance().setContext(context);
+        ApplicationManager.getInstance().setBuildInfo(licence);
+        // The controller's class init reads the link once; a second test in the same sandbox points the
+        // SDK at its own server the same way.
+        BackupController.configure(false);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void contactsBackedUpFromTheScreenPathComeBackAfterDeletion() throws Exception {
+        addContact("Ada", "+15550001");
+        addContact("Alan", "+15550002");
+        BackupController controller = BackupController.getInstance();
+        BackupInput backup = contactsOnly(1, 2);
+
+        new BackupInitRunnable(controller, backup, context, false, false).run();
+        controller.startOperation(context, backup);
+        assertEquals(2, server.storedCount(1));
+
+        resolver.delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+        BackupInput restore = contactsOnly(4, 3);
+        new RestoreInitializer(controller, restore, context, false, false).run();
+        controller.startOperation(context, restore);
+
+        VCardSupport.init(context);
+        assertEquals(2, VCardSupport.count());
+        VCardSupport.release();
+    }
+
+    @Test
+    public void deleteFromTheScreenEmptiesTheCloudBackup() throws Exception {
+        addContact("Grace", "+15550003");
+        BackupController controller = BackupController.getInstance();
+        BackupInput backup = contactsOnly(1, 2);
+        new BackupInitRunnable(controller, backup, context, false, false).run();
+        controller.startOperation(context, backup);
+        assertEquals(1, server.storedCount(1));
+
+        BackupInput delete = contactsOnly(6, 4);
+        new DeleteInitRunnable(controller, delete, context, false).run();
+        controller.startOperation(context, delete);
+
+        assertEquals(0, server.storedCount(1));
+    }
+
+    @Test
+    public void dailyScheduleBecomesJob79AndChargingScheduleDoesNot() {
+        JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        AutoBackupChargingHandler onCharging = new AutoBackupChargingHandler();
+        onCharging.setType(0);
+        BackupController.getInstance().scheduleForNotifier(onCharging);
+        assertNull(jobs.getPendingJob(79));
+
+        AutoBackupChargingHandler daily = new AutoBackupChargingHandler();
+        daily.setType(1);
+        daily.setHour(3);
+        daily.setMinute(30);
+        BackupController.getInstance().scheduleForNotifier(daily);
+        assertNotNull(jobs.getPendingJob(79));
+    }
+
+    @Test
+    public void remoteBackupSettingsAreRefusedWithoutPremium() {
+        assertNull(RdmBackupManager.getInstance().processSettingsMessage("{}"));
+    }
+
+    private static BackupInput contactsOnly(int source, int operation) {
+        BackupInput input = new BackupInput(source, operation);
+        input.setInputTypes(new int[] { 1, 0, 0, 0, 0, 0 });
+        return input;
+    }
+
+    private void addContact(String given, String mobile) {
+        long rawId = android.content.ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues()));
+        ContentValues name = new ContentValues();
+        name.put("raw_contact_id", rawId);
+        name.put("mimetype", "vnd.android.cursor.item/name");
+        name.put("data2", given);
+        resolver.insert(ContactsContract.Data.CONTENT_URI, name);
+        ContentValues phone = new ContentValues();
+        phone.put("raw_contact_id", rawId);
+        phone.put("mimetype", "vnd.android.cursor.item/phone_v2");
+        phone.put("data1", mobile);
+        phone.put("data2", "2");
+        resolver.insert(ContactsContract.Data.CONTENT_URI, phone);
+    }
+
+    /** One infoeml.dat record: id (4 bytes), label and url (260 bytes each), every byte nibble-swapped. */
+    private static byte[] linkRecord(int id, String label, String url) {
+        byte[] record = new byte[4 + 260 + 260];
+        byte[] idBytes = { (byte) id, (byte) (id >> 8), (byte) (id >> 16), (byte) (id >> 24) };
+        System.arraycopy(idBytes, 0, record, 0, 4);
+        byte[] labelBytes = label.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(labelBytes, 0, record, 4, labelBytes.length);
+        byte[] urlBytes = url.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(urlBytes, 0, record, 264, urlBytes.length);
+        for (int i = 0; i < record.length; i++) {
+            int b = record[i] & 0xFF;
+            record[i] = (byte) (((b << 4) | (b >> 4)) & 0xFF);
+        }
+        return record;
+    }
+
+    /** Registered licence, all six backup types on, premium not purchased. */
+    static class TestLicence extends EventSource {
+        @Override public boolean canActivate() { return false; }
+        @Override public boolean isVisible() { return true; }
+        @Override public boolean isEnabled() { return false; }
+        @Override public boolean isActivatedOnServer() { return true; }
+        @Override public boolean isActive() { return false; }
+        @Override public boolean isExpired() { return false; }
+        @Override public boolean isTrial() { return false; }
+        @Override public boolean isVirusDatabaseStale() { return false; }
+        @Override public boolean isReady() { return true; }
+        @Override public boolean isExpiringSoon() { return false; }
+        @Override public boolean isWarningDue() { return false; }
+        @Override public long getActivationTime() { return 0L; }
+        @Override public long getExpiryTime() { return 0L; }
+        @Override public String getProductKey() { return "TEST-PRODUCT-KEY"; }
+        @Override public String getUserName() { return "Test"; }
+        @Override public String getMobileNumber() { return "+15550000"; }
+        @Override public String getEmailId() { return "test@example.com"; }
+        @Override public char getProductCopyType() { return 'F'; }
+        @Override public String getProductName() { return "Security"; }
+        @Override public String getCompanyName() { return "Test"; }
+        @Override public long getBackupSpace() { return 0L; }
+        @Override public boolean[] getBackupTypes() { return new boolean[] { true, true, true, true, true, true }; }
+        @Override public String getCountryCode() { return "US"; }
+        @Override public boolean isLicenseFlagSet() { return true; }
+        @Override public boolean hasPremiumLapsed() { return false; }
+        @Override public long getPremiumExpiryTime() { return 0L; }
+        @Override public boolean isPremiumOrTrialOver() { return false; }
+        @Override public long getPremiumPurchaseTime() { return 0L; }
+        @Override public String getIdNumber() { return "TEST"; }
+        @Override public boolean isOverridden() { return false; }
+        @Override public boolean isOfferUsed() { return false; }
+        @Override public String getMasterKey() { return "TEST"; }
+    }
+}

@@ -1,0 +1,122 @@
+package com.bratavio.platform.license.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.license.ViewIds;
+import com.bratavio.platform.license.backend.LicenseManager;
+import com.bratavio.platform.license.backend.LicenseStatusChecker;
+import com.bratavio.platform.license.ui.registration.ActivationPreCheckActivity;
+import com.bratavio.platform.license.ui.registration.AgreementFragment;
+import com.bratavio.platform.license.ui.registration.PermissionFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+
+/**
+ * Registration home, the first screen of a new user: the agreement comes first, the refusals
+ * (emulator, MIPS, another product of the company installed) show instead of it, and once the
+ * agreement is accepted the free activation flow (pre-checks first) starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ScrRegistrationHomeTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ApplicationManager.getInstance().setContext(app);
+        ApplicationManager.getInstance().setBuildInfo(new LicenseStatusChecker());
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // the licence store is a singleton: each test starts before the agreement
+        LicenseManager.getInstance().setAgreementAccepted(false);
+    }
+
+    private ScrRegistrationHome start() {
+        ScrRegistrationHome home = Robolectric.buildActivity(ScrRegistrationHome.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
+    private static Fragment registrationFragment(ScrRegistrationHome home) {
+        return home.getSupportFragmentManager().findFragmentById(ViewIds.frg_reg);
+    }
+
+    @Test
+    public void newUserSeesTheAgreementFirst() {
+        ScrRegistrationHome home = start();
+
+        assertTrue(registrationFragment(home) instanceof AgreementFragment);
+    }
+
+    @Test
+    public void emulatorGetsThePiracyDialogInsteadOfTheAgreement() {
+        // emulator -> piracy dialog
+        ShadowBuild.setHardware("goldfish");
+        ScrRegistrationHome home = start();
+
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("dialog"));
+        assertNull(registrationFragment(home));
+    }
+
+    @Test
+    public void mipsDeviceIsRefusedAndTheScreenCloses() {
+        ShadowBuild.setSupportedAbis(new String[] { "mips" });
+        ScrRegistrationHome home = start();
+
+        assertTrue(home.isFinishing());
+        assertNull(registrationFragment(home));
+    }
+
+    @Test
+    public void anotherProductInstalledGetsTheAlert() {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.bratavio.fonetastic.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+
+        ScrRegistrationHome home = start();
+
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("dialog"));
+        assertNull(registrationFragment(home));
+    }
+
+    @Test
+    public void afterTheAgreementTheActivationFlowStarts() {
+        LicenseManager.getInstance().setAgreementAccepted(true);
+
+        ScrRegistrationHome home = start();
+
+        assertEquals(ActivationPreCheckActivity.class, registrationFragment(home).getClass());
+    }
+
+    @Test
+    public void withoutThePhonePermissionThePermissionScreenComesFirst() {
+        LicenseManager.getInstance().setAgreementAccepted(true);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+
+        ScrRegistrationHome home = start();
+
+        assertTrue(registrationFragment(home) instanceof PermissionFragment);
+    }
+}
