@@ -50,13 +50,13 @@ public class LicenseReminder implements Handler2 {
      * text must take a number then a string, e.g. 3 and the plural day text.
      */
     public static final String formatDaysMessage(int textId, int days) {
-        Resources res = ApplicationManager.getInstance().getApplicationContext().getResources();
+        Resources res = ApplicationManager.getAppContext().getResources();
         String dayText = res.getQuantityString(LicenseTimeResIds.day, days);
         return String.format(ResourceUtils.getString(textId), Integer.valueOf(days), dayText);
     }
 
     public void checkLicense(boolean force) {
-        refreshState(force, LicenseManager.getTarget());
+        refreshState(force, LicenseManager.getInstance());
     }
 
     public void refreshState(boolean force, LicenseManager mgr) {
@@ -69,12 +69,12 @@ public class LicenseReminder implements Handler2 {
             // Stored before any work, so a call that throws still throttles the next 30 seconds.
             lastCheckTime = time;
             // Clear all the notifications related to licensing
-            NotificationHelper.cancelNotification(ApplicationManager.getApplicationContext(), 14002);
-            NotificationHelper.cancelNotification(ApplicationManager.getApplicationContext(),
+            NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14002);
+            NotificationHelper.cancelNotification(ApplicationManager.getAppContext(),
                     14005);
-            NotificationHelper.cancelNotification(ApplicationManager.getApplicationContext(), 14004);
-            NotificationHelper.cancelNotification(ApplicationManager.getApplicationContext(), 14003);
-            NotificationHelper.cancelNotification(ApplicationManager.getApplicationContext(), 14013);
+            NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14004);
+            NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14003);
+            NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14013);
             DashboardCardManager.getInstance().removeCard(3);
             DashboardCardManager.getInstance().removeCard(2);
             // Branch order sets priority: 256, then 16, then a missing 1, then 8, then the notify
@@ -82,7 +82,7 @@ public class LicenseReminder implements Handler2 {
             // leaves anything posted.
             if (StateUpdater.isFlagSet(256L)) {
                 // Pirated
-                NotificationHelper.cancelNotification(ApplicationManager.getApplicationContext(), 14003);
+                NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14003);
                 int version = LicenseManager2.getInstance().getVersion();
 
 
@@ -101,7 +101,7 @@ public class LicenseReminder implements Handler2 {
                 suppressed = true;
             } else if (!StateUpdater.isFlagSet(1L)) {
                 // Not activated
-                NotificationHelper.cancelNotification(ApplicationManager.getApplicationContext(), 14003);
+                NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14003);
                 LicenseCardManager.displayNotification(14002, StringResources.app_name,
                         NotificationMessages.NOTIFICATION_NOT_ACTIVATED,
                         null, LicenseCardManager.getLaunchPendingIntent());
@@ -123,7 +123,7 @@ public class LicenseReminder implements Handler2 {
             } else {
                 // Activated
                 deactivationPending = true;
-                NotificationHelper.cancelNotification(ApplicationManager.getApplicationContext(), 14003);
+                NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14003);
                 showExpiryReminder(force, true);
             }
         }
@@ -149,7 +149,7 @@ public class LicenseReminder implements Handler2 {
 
                 // refresh is false when re-entered from the sync callback, which prevents a second
                 // sync and lets the notification post directly.
-                if (NetworkUtils.isConnected(ApplicationManager.getApplicationContext()) && refresh) {
+                if (NetworkUtils.isConnected(ApplicationManager.getAppContext()) && refresh) {
                     // Sync with the server
                     syncTask = LicenseHelper.createSyncTask(listener);
                 }
@@ -176,7 +176,7 @@ public class LicenseReminder implements Handler2 {
                     } else {
                         // 14001 is not among the ids cleared in refreshState, so it is cancelled
                         // here on every other day.
-                        NotificationHelper.cancelNotification(ApplicationManager.getApplicationContext(), 14001);
+                        NotificationHelper.cancelNotification(ApplicationManager.getAppContext(), 14001);
                     }
                 }
 
@@ -199,7 +199,7 @@ public class LicenseReminder implements Handler2 {
         } else {
             daysLeft = daysUntilExpiry();
             syncTask = null;
-            if (NetworkUtils.isConnected(ApplicationManager.getApplicationContext()) && refresh) {
+            if (NetworkUtils.isConnected(ApplicationManager.getAppContext()) && refresh) {
                 // Sync with the server
                 syncTask = LicenseHelper.createSyncTask(listener);
             }

@@ -102,7 +102,7 @@ public class BatteryCard
     
     public static boolean isBatteryAvailable() {
         // Null build info counts as the feature being disabled.
-        return ApplicationManager.getInstance().getBuildInfo() != null && ApplicationManager.getInstance().getBuildInfo().isBatteryEnabled();
+        return ApplicationManager.getInstance().getBuildInfo() != null && ApplicationManager.getInstance().getPolicyHandler().isEnabled(37);
     }
     
     public static String getBatteryInfoText2() {

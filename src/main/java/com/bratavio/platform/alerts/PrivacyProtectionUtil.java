@@ -14,7 +14,7 @@ public class PrivacyProtectionUtil {
 		boolean retValue;
 		// Any SDK failure counts as "not private", so callers never see an exception.
 		try {
-			retValue = ContactsVaultSdk.isPrivateContact(num);
+			retValue = ContactsVaultSdk.isNumberPrivate(num);
 		} catch (Exception e) {
 			LogHelper.logException("PRIVACY PROTECTION",
 					Log.WARN, "PPUtil: isPrivateContact()", e);
@@ -29,7 +29,7 @@ public class PrivacyProtectionUtil {
 		// On failure this returns 0, the same as when nothing was deleted, so callers cannot tell
 		// the two apart.
 		try {
-			retValue = ContactsVaultSdk.deleteAllPrivateSms();
+			retValue = ContactsVaultSdk.deleteAllSms();
 		} catch (Exception e) {
 			LogHelper.logException("PRIVACY PROTECTION",
 					Log.WARN, "PPUtil: deleteAllPrivateSms()", e);
@@ -43,7 +43,7 @@ public class PrivacyProtectionUtil {
 
 		int retValue;
 		try {
-			retValue = ContactsVaultSdk.deleteAllPrivateContacts();
+			retValue = ContactsVaultSdk.secureDeletePrivateContacts();
 		} catch (Exception e) {
 			LogHelper.logException("PRIVACY PROTECTION",
 					Log.WARN, "PPUtil: deleteAllPrivateContacts()", e);
@@ -55,7 +55,7 @@ public class PrivacyProtectionUtil {
 
 	public static boolean hasPrivateContacts() {
 		// Not wrapped in try, so unlike the methods above, an SDK exception reaches the caller.
-		return ContactsVaultSdk.getPrivateContactCount() > 0;
+		return ContactsVaultSdk.getCount() > 0;
 	}
 
 	public static void updateSmsObserver(boolean vaultEnabled) {
@@ -64,9 +64,9 @@ public class PrivacyProtectionUtil {
 			// The observer runs only while the vault is off. Errors are logged and swallowed, so
 			// the observer may keep its old state.
 			if (vaultEnabled) {
-				ContactsVaultSdk.stopSmsObserver();
+				ContactsVaultSdk.unregisterSmsObservers();
 			} else {
-				ContactsVaultSdk.startSmsObserver();
+				ContactsVaultSdk.registerSmsObservers();
 			}
 		} catch (Exception e) {
 			LogHelper.logException("PRIVACY PROTECTION",

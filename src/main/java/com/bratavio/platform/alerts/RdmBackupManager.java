@@ -85,6 +85,7 @@ public class RdmBackupManager {
 						if (0 == selectedType) {
 							PushUtils.logEvent(param1, 846, null);
 						} else {
+							ApplicationManager.getInstance().addNotifier(29, com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance(), 0);
 							com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance().startBackup(param1,
 									parseSelection, wifiSetting);
 						}
@@ -164,6 +165,7 @@ public class RdmBackupManager {
 						if (0 == selectedType) {
 							PushUtils.logEvent(param1, 846, null);
 						} else {
+							ApplicationManager.getInstance().addNotifier(29, com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance(), 0);
 							com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance().startRestore(param1,
 									parseSelection);
 						}
@@ -227,6 +229,7 @@ public class RdmBackupManager {
 						if (0 == selectedType) {
 							PushUtils.logEvent(param1, 846, null);
 						} else {
+							ApplicationManager.getInstance().addNotifier(29, com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance(), 0);
 							com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance().startDelete(param1,
 									parseSelection);
 						}
@@ -702,7 +705,7 @@ public class RdmBackupManager {
 					// either way.
 					if (SettingsFacade.isIndexSet(2)) {
 						BackupHelper
-								.showInfoNotification(
+								.showCardNotification(
 										8004,
 										BackupStrings.storage_bkup_notification_restore_card_text,
 										BackupStrings.storage_bkup_notification_manual_bkup_card_title,
@@ -801,7 +804,7 @@ public class RdmBackupManager {
 			// message and returns false.
 			switch (operationCode) {
 			case 301:
-				if (BackupController.getInstance().canResume()
+				if (BackupController.getInstance().isCurrentTypeInFirstGroup()
 						&& 2 == opType) {
 					canStart = true;
 					return canStart;
@@ -809,7 +812,7 @@ public class RdmBackupManager {
 				showOperationBusyMessage(operationCode);
 				return canStart;
 			case 302:
-				if (BackupController.getInstance().canResume()
+				if (BackupController.getInstance().isCurrentTypeInFirstGroup()
 						&& 3 == opType) {
 					canStart = true;
 					return canStart;
@@ -817,7 +820,7 @@ public class RdmBackupManager {
 				showOperationBusyMessage(operationCode);
 				return canStart;
 			case 303:
-				if (BackupController.getInstance().canResume()
+				if (BackupController.getInstance().isCurrentTypeInFirstGroup()
 						&& 4 == opType) {
 					canStart = true;
 					return canStart;

@@ -44,8 +44,8 @@ public class StorageCardHelper {
         // The entry is marked checked only when feature code 12 is supported and the build is
         // either unrestricted or has had its restriction lifted.
         if (FeatureFlags.isSupportedCode(12)
-                && (!ApplicationManager.getInstance().getBuildInfo().isRestrictedBuild()
-                || ApplicationManager.getInstance().getBuildInfo().isRestrictionLifted())) {
+                && (!ApplicationManager.getInstance().getBuildInfo().hasPremiumLapsed()
+                || ApplicationManager.getInstance().getBuildInfo().isPremiumOrTrialOver())) {
             dashboardActionEntry.setChecked(true);
         }
         String[] storagePermissions = new String[] {

@@ -75,10 +75,10 @@ public class VaultCardHelper {
 
     private static boolean isVaultCardVisible() {
         EventSource edition = ApplicationManager.getInstance().getBuildInfo();
-        // The card is visible when either feature code is supported and the edition is not
-        // expired, or is expired but still pending.
+        // Locked when either feature code is premium-only and premium is not purchased, or is
+        // over (the same test as the web security and storage cards).
         return (FeatureFlags.isSupportedCode(36) || FeatureFlags.isSupportedCode(43))
-                && (!edition.isExpired() || edition.isPending());
+                && (!edition.hasPremiumLapsed() || edition.isPremiumOrTrialOver());
     }
 
     private static Intent buildVaultSettingsIntent() {

@@ -122,7 +122,7 @@ public class WebSecurityUtil {
 			if (!ApplicationManager.getInstance().getBuildInfo().hasPremiumLapsed() 
 					|| ApplicationManager.getInstance().getBuildInfo().isPremiumOrTrialOver()) {
 				card.setChecked(true);
-				card.setClickEnable(false); //These cards should not be clickable when card is marked with locked icon 
+				card.setEnabled(false); //These cards should not be clickable when card is marked with locked icon 
 			}
 		}
 

@@ -873,7 +873,7 @@ public class LogManager {
 			logcatReader.setListener(targetLogger);
 			logcatReader.dump();
 		} catch (FileNotFoundException e) {
-		} catch (LogcatException e) {
+		} catch (Exception e) { // LogcatException, which LogcatReader throws undeclared
 			destination.delete();
 		}
 	}

@@ -7,11 +7,11 @@ public abstract class AlarmConfig {
 	private String id; // unique alarm id
 	private boolean active = true;
 	private int type = 0;
-	private int priority = 1;
-	private int repeat = 1;
+	private int weekDay = 1;
+	private int monthDay = 1;
 	
-	private int count = 0;
-	private int mode = 0;
+	private int hour = 0;
+	private int minute = 0;
 	
 	private int threshold = 50;
 
@@ -34,10 +34,10 @@ public abstract class AlarmConfig {
 	id = source.getId();
 	active = source.isActive();
 	type = source.getType();
-	priority = source.getPriority();
-	repeat = source.getRepeat();
-	count = source.getCount();
-	mode = source.getMode();
+	weekDay = source.getWeekDay();
+	monthDay = source.getMonthDay();
+	hour = source.getHour();
+	minute = source.getMinute();
     }
     
     public final String generateId() {
@@ -71,36 +71,36 @@ public abstract class AlarmConfig {
 		this.type = type;
 	}
 
-	public int getPriority() {
-		return priority;
+	public int getWeekDay() {
+		return weekDay;
 	}
 	
-	public void setPriority(int priority) {
-		this.priority = priority;
+	public void setWeekDay(int weekDay) {
+		this.weekDay = weekDay;
 	}
 	
-	public int getRepeat() {
-		return repeat;
+	public int getMonthDay() {
+		return monthDay;
 	}
 	
-	public void setRepeat(int repeat) {
-		this.repeat = repeat;
+	public void setMonthDay(int monthDay) {
+		this.monthDay = monthDay;
 	}
 	
-	public int getCount() {
-		return count;
+	public int getHour() {
+		return hour;
 	}
 	
-	public void setCount(int count) {
-		this.count = count;
+	public void setHour(int hour) {
+		this.hour = hour;
 	}
 	
-	public int getMode() {
-		return mode;
+	public int getMinute() {
+		return minute;
 	}
 	
-	public void setMode(int mode) {
-		this.mode = mode;
+	public void setMinute(int minute) {
+		this.minute = minute;
 	}
 	
 	public int getKind() {

@@ -91,7 +91,7 @@ public class BatteryAlarmManager implements Handler.Callback, Handler2
                     "event notify for alarm");
             AlarmConfig config = scheduledAlarms.get(intent.getDataString());
             // A disabled config stays registered; its alarm still fires but is ignored.
-            if (config != null && config.isEnabled())
+            if (config != null && config.isActive())
             {
                 config.onChargingEvent();
             }
@@ -108,7 +108,7 @@ public class BatteryAlarmManager implements Handler.Callback, Handler2
         // request code is 0. handleAlarm later looks the config up by this same data string.
         intent.setData(Uri.parse(config.getId()));
         AlarmSchedule schedule = new AlarmSchedule(this);
-        if (config.getRepeatType() != 3)
+        if (config.getType() != 3)
         {
             schedule = computeNextTrigger(config);
             // An alarm set with an equal PendingIntent replaces the earlier one, so registering
@@ -116,12 +116,12 @@ public class BatteryAlarmManager implements Handler.Callback, Handler2
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
             if (Build.VERSION.SDK_INT >= 19)
             {
-                alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, schedule.getStartTime(),
+                alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, schedule.getTriggerTime(),
                         schedule.getInterval(), pendingIntent);
             }
             else
             {
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, schedule.getStartTime(),
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, schedule.getTriggerTime(),
                         schedule.getInterval(), pendingIntent);
             }
         }
@@ -132,11 +132,11 @@ public class BatteryAlarmManager implements Handler.Callback, Handler2
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
             if(Build.VERSION.SDK_INT >= 19)
             {
-                alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, schedule.getStartTime(),
+                alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, schedule.getTriggerTime(),
                         schedule.getInterval(), pendingIntent);
             }
             else
-            alarmManager.set(AlarmManager.RTC_WAKEUP, schedule.getStartTime(), pendingIntent);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, schedule.getTriggerTime(), pendingIntent);
         }
     }
 
@@ -232,7 +232,7 @@ public class BatteryAlarmManager implements Handler.Callback, Handler2
         currDate.set(Calendar.SECOND, 0);
         currDate.set(Calendar.MILLISECOND, 0);
 
-        switch (config.getRepeatType())
+        switch (config.getType())
         {
         case 1: 
             currDate.set(Calendar.HOUR_OF_DAY, config.getHour());
@@ -245,7 +245,7 @@ public class BatteryAlarmManager implements Handler.Callback, Handler2
                 currDate.add(Calendar.DATE, 1);
             }
 
-            schedule.setStartTime(currDate.getTimeInMillis());
+            schedule.setTriggerTime(currDate.getTimeInMillis());
             schedule.setInterval(AlarmManager.INTERVAL_DAY);
             break;
 
@@ -258,11 +258,11 @@ public class BatteryAlarmManager implements Handler.Callback, Handler2
 
             if (currEpoc - currDate.getTimeInMillis() > 0)
             {
-                schedule.setStartTime(currDate.getTimeInMillis() + AlarmManager.INTERVAL_DAY * 7);
+                schedule.setTriggerTime(currDate.getTimeInMillis() + AlarmManager.INTERVAL_DAY * 7);
             }
             else
             {
-                schedule.setStartTime(currDate.getTimeInMillis());
+                schedule.setTriggerTime(currDate.getTimeInMillis());
             }
             schedule.setInterval(AlarmManager.INTERVAL_DAY * 7);
             break;
@@ -279,7 +279,7 @@ public class BatteryAlarmManager implements Handler.Callback, Handler2
                 currDate.add(Calendar.MONTH, 1);
             }
 
-            schedule.setStartTime(currDate.getTimeInMillis());
+            schedule.setTriggerTime(currDate.getTimeInMillis());
             break;
 
         case 4: 
@@ -289,11 +289,11 @@ public class BatteryAlarmManager implements Handler.Callback, Handler2
 
             if (currEpoc - currDate.getTimeInMillis() > 0)
             {
-                schedule.setStartTime(currDate.getTimeInMillis() + AlarmManager.INTERVAL_DAY * 14);
+                schedule.setTriggerTime(currDate.getTimeInMillis() + AlarmManager.INTERVAL_DAY * 14);
             }
             else
             {
-                schedule.setStartTime(currDate.getTimeInMillis());
+                schedule.setTriggerTime(currDate.getTimeInMillis());
             }
             schedule.setInterval(AlarmManager.INTERVAL_DAY * 14);
             break;
@@ -348,7 +348,7 @@ public class BatteryAlarmManager implements Handler.Callback, Handler2
             boolean notified = false;
             for (AlarmConfig config : batteryListeners)
             {
-                if (config.isEnabled() && batteryLevel >= config.getThreshold())
+                if (config.isActive() && batteryLevel >= config.getThreshold())
                 {
                     config.onChargingEvent();
                     notified = true;

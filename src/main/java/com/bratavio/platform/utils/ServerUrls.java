@@ -196,7 +196,7 @@ public class ServerUrls
 					"getEmailUpdationUrl: UPDATE_USER_DETAILS_MARKET url = "
 							+ linkinfo.GetUrl(21, "MarketUpdateUserDetails"));
 			url = linkinfo.GetUrl(21, "MarketUpdateUserDetails");
-		} else if (ApplicationManager.getInstance().getBuildInfo().isOnExternalStorage())
+		} else if (FeatureFlags.isFdn())
 		{
 			LogHelper.log("LOGGER", 1,
 					"getEmailUpdationUrl: UPDATE_USER_DETAILS_FOR_FDN url = " + linkinfo.GetUrl(26, "FDNUpdateUserDetails"));

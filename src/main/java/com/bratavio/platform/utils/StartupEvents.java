@@ -8,7 +8,7 @@ public class StartupEvents {
 
 
 	public static final Runnable createRunnable(){
-		Runnable mRunnableService = new UninstallRequest();
+		Runnable mRunnableService = new StartupChecker();
 		return mRunnableService;
 	}
 

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
 
 /**
  * Issue 11 (intruder photos): the intruder promo card (84) is offered while a permission the
@@ -44,6 +45,7 @@ public class IntruderCardsTest {
 
     @Test
     public void promoCardWhilePermissionsAreMissing() {
+        ShadowSettings.setCanDrawOverlays(false);
         GalleryIntruderUtil.addIntruderPromoCard();
         assertTrue(DashboardCardManager.getInstance().hasCard(84));
     }
@@ -51,6 +53,7 @@ public class IntruderCardsTest {
     @Test
     public void noPromoCardOnceAllPermissionsAreGranted() {
         shadowOf(app).grantPermissions(GalleryIntruderUtil.getRequiredPermissions());
+        ShadowSettings.setCanDrawOverlays(true);
         GalleryIntruderUtil.addIntruderPromoCard();
         assertFalse(DashboardCardManager.getInstance().hasCard(84));
     }

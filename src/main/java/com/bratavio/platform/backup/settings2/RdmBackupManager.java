@@ -78,6 +78,8 @@ public class RdmBackupManager implements Handler2 {
     public static synchronized RdmBackupManager getInstance() {
         if (instance == null) {
             instance = new RdmBackupManager();
+            // Results of RDM (source 7) operations reach handle() through target 29 (BackupController.dispatch).
+            ApplicationManager.getInstance().addNotifier(29, instance, 0);
         }
         return instance;
     }

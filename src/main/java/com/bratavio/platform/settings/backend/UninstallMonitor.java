@@ -193,7 +193,7 @@ public class UninstallMonitor extends ActivityWatcher
                     }
                 }
             }
-            catch (LogcatException localLogcatException)
+            catch (Exception localLogcatException) // LogcatException, which LogcatReader throws undeclared
             {
             }
         }

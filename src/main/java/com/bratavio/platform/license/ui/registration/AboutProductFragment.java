@@ -32,6 +32,7 @@ import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
 import com.bratavio.platform.contactsearch.BaseFragment;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.dialog.WaitDialog;
+import com.bratavio.platform.license.backend.LicenseStatusChecker;
 import com.bratavio.platform.license.LayoutResources;
 import com.bratavio.platform.license.StringResources;
 import com.bratavio.platform.license.ViewIds;
@@ -281,7 +282,7 @@ public class AboutProductFragment extends BaseFragment implements
             // The click handler checks the same method again before acting.
             boolean canExtend = LicenseHelper.isServiceActive() && !canExtendLicense();
             LogHelper.log("REGISTRATION", 1,"CanExtend :" +LicenseHelper.isServiceActive()
-                    +  " : "+buildInfoSource.isInsuranceActive() );
+                    +  " : "+new LicenseStatusChecker().isInsuranceActive() );
             if (canExtend) {
                 extendButton.setVisibility(View.VISIBLE);
                 extendButton.setOnClickListener(this);
@@ -469,7 +470,7 @@ public class AboutProductFragment extends BaseFragment implements
         		//To check insurance is activated or not
         		EventSource currentEventSource = 
         				ApplicationManager.getInstance().getBuildInfo();
-        		boolean isInsuranceActivated = currentEventSource.isInsuranceActive();
+        		boolean isInsuranceActivated = new LicenseStatusChecker().isInsuranceActive();
         		// With insurance active, the EULA link is shown and gets its listener, and the
         		// activation layout is hidden. With insurance inactive, only the activation layout
         		// is shown, and the EULA view keeps its current visibility.
