@@ -20,8 +20,8 @@ public class AppComponentImpl extends AppComponent implements Handler2 {
 
 	@Override
 	public void onConnected() {
-		// Fires once each time a connection is reported, passing this component as the source.
-		ApplicationManager.getInstance().notifyEvent(6, this, 999);
+		// Registers this component on bus 6 (priority 999) for the licence state event 65.
+		ApplicationManager.getInstance().addNotifier(6, this, 999);
 	}
 
 	@Override

@@ -45,6 +45,14 @@ public class RequestCodecSix {
 		SecurePrefs.putString(ApplicationManager.getAppContext(), prefName, KEY_DIGEST, digest(data));
 	}
 
+	/**
+	 * Always null: the key and cipher of the app's hidden strings are not in the tree, so nothing
+	 * is decoded (as java.asset.AesEncryptor.decodeString).
+	 */
+	public static String decodeString(String encoded) {
+		return null;
+	}
+
 	private static String digest(String data) throws Exception {
 		StringBuilder hex = new StringBuilder();
 		for (byte b : MessageDigest.getInstance("SHA-256").digest(data.getBytes(StandardCharsets.UTF_8)))

@@ -184,7 +184,7 @@ public class AntitheftUtil {
 	 */
 	public static boolean launchOrRequestPassword(Context context, boolean enabled) {
 		boolean ret = true;
-		boolean hasAllPermission = PermissionUtil.hasAllPermissions(AntitheftHelper.getLaunchPermissions());
+		boolean hasAllPermission = PermissionUtil.hasAllPermissions(AntitheftHelper.getRequiredPermissions());
 		if(AntitheftController.isAntitheftConfigured() && hasAllPermission)
 			AntitheftUtil.setAtEnabledState(enabled);
 		else {
@@ -251,7 +251,7 @@ public class AntitheftUtil {
 	}
 	
 	public static void initAntitheft(Context context) {
-		AntitheftHelper.launchSummaryScreenWithPassword2(context);
+		AntitheftHelper.launchSummaryScreenWithPassword(context);
 	}
 	
 	public static String getStoredEmail() {

@@ -65,6 +65,17 @@ public class PushUtils {
         return null;
     }
 
+    /**
+     * Uploads the photos of a lock command (media ids) to the web console and returns the id of
+     * the upload, which becomes the command payload. The app holds no web console upload service
+     * (the deviceapi messages have no sender in the tree), so nothing is uploaded: null.
+     */
+    public static String uploadImage(String lockCode, String[] mediaIds, String commandName, int retries,
+            boolean networkRequired) {
+        LogHelper.log(TAG, 5, "PushUtils: no web console upload service, " + commandName + " photos not uploaded");
+        return null;
+    }
+
     // ------------------------------------------------------------------------------------------
     // Registration
     // ------------------------------------------------------------------------------------------

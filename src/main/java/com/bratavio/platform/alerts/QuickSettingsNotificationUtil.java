@@ -51,7 +51,7 @@ public class QuickSettingsNotificationUtil {
 	 * Returns the battery info text itself, not a separate tag value.
 	 */
 	public static String getNotificationTag() {
-		String batteryInfoText = BatteryCard.getBatteryInfoText();
+		String batteryInfoText = BatteryCard.getBatteryInfoText2();
 
 		return batteryInfoText;
 	}

@@ -23,6 +23,6 @@ BitmapMessageHandler(final Looper looper, final int gravity, final int duration,
 
 @Override
 public void handleMessage(Message msg) {
-	SendMessageTask.showImageToast(gravity, duration, message, messageSize, title, titleSize, image, imageSize);
+	ToastUtils.showImageToast(gravity, duration, message, messageSize, title, titleSize, image, imageSize);
 }
 }

@@ -27,7 +27,7 @@ final class IntegerMessageHandler extends Handler{
 	public void handleMessage(Message msg) {
 		// msg.obj must be an Integer. A null obj throws NullPointerException on unboxing, and any
 		// other type throws ClassCastException. arg1 is passed unchanged.
-		ToastUtils.showToast(((Integer)msg.obj).intValue(),msg.arg1);
+		ToastUtils.showToastResource(((Integer)msg.obj).intValue(),msg.arg1);
 	}
 	
 }

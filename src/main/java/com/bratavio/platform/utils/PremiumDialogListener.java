@@ -1,8 +1,9 @@
 package com.bratavio.platform.utils;
 
-import android.support.v4.app.IncomingSmsListener;
+import android.support.v4.app.DialogFragment;
 
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.dialog.ButtonListener;
 
 public class PremiumDialogListener implements ButtonListener {
@@ -12,8 +13,8 @@ public class PremiumDialogListener implements ButtonListener {
 	 * false.
 	 */
 	@Override
-	public boolean onPositiveClick(IncomingSmsListener dialog) {
-		dialog.dismissSafely();
+	public boolean onPositiveClick(DialogFragment dialog) {
+		((BaseDialogFragment) dialog).dismissSafely();
 		if (UiUtils.checkNetworkAndWarn()) {
 			return false;
 		}
@@ -23,8 +24,8 @@ public class PremiumDialogListener implements ButtonListener {
 	}
 
 	@Override
-	public boolean onNegativeClick(IncomingSmsListener dialog) {
-		dialog.dismissSafely();
+	public boolean onNegativeClick(DialogFragment dialog) {
+		((BaseDialogFragment) dialog).dismissSafely();
 		return false;
 	}
 }

@@ -125,8 +125,13 @@ public class BackupControllerJobsTest {
     }
 
     @Test
-    public void remoteBackupSettingsAreRefusedWithoutPremium() {
-        assertNull(RdmBackupManager.getInstance().processSettingsMessage("{}"));
+    public void remoteBackupSettingsAreReadOnlyWithPurchasedPremium() {
+        // Contacts asked for without the contacts permission: a processed message answers "187".
+        String message = "{\"abOn\":\"true\",\"contacts\":\"true\"}";
+        assertNull(RdmBackupManager.getInstance().processSettingsMessage(message));
+
+        licence.premiumPurchased = true;
+        assertEquals("187", RdmBackupManager.getInstance().processSettingsMessage(message));
     }
 
     private static BackupInput contactsOnly(int source, int operation) {
@@ -166,8 +171,10 @@ public class BackupControllerJobsTest {
         return record;
     }
 
-    /** Registered licence, all six backup types on, premium not purchased. */
+    /** Registered licence, all six backup types on, premium not purchased until a test says so. */
     static class TestLicence extends EventSource {
+        boolean premiumPurchased;
+
         @Override public boolean canActivate() { return false; }
         @Override public boolean isVisible() { return true; }
         @Override public boolean isEnabled() { return false; }
@@ -192,7 +199,7 @@ public class BackupControllerJobsTest {
         @Override public boolean[] getBackupTypes() { return new boolean[] { true, true, true, true, true, true }; }
         @Override public String getCountryCode() { return "US"; }
         @Override public boolean isLicenseFlagSet() { return true; }
-        @Override public boolean hasPremiumLapsed() { return false; }
+        @Override public boolean hasPremiumLapsed() { return premiumPurchased; }
         @Override public long getPremiumExpiryTime() { return 0L; }
         @Override public boolean isPremiumOrTrialOver() { return false; }
         @Override public long getPremiumPurchaseTime() { return 0L; }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
@@ -17,12 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Device registration with the backup server (B9) when it cannot happen: the server refuses, or
  * there is no network. The SDK reports error 304 and nothing is sent or stored.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class BackupServerErrorsTest {
 
 	private BackupServerStandIn server;

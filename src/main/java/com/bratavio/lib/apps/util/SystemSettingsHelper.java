@@ -278,7 +278,7 @@ public class SystemSettingsHelper {
 	{
 		// Before API 11 only android.text.ClipboardManager exists. From API 11 the text is stored
 		// as a ClipData.
-		if (!UninstallRequest.isHoneycombOrLater())
+		if (!DeviceInfo.isHoneycombOrLater())
 			setClipboardText(context, text);
 		else
 			setClipboardClip(context, text);

@@ -3,7 +3,7 @@ package com.bratavio.platform.antitheft.ui.antitheftsettings;
 import android.graphics.drawable.Drawable;
 import android.support.v4.util.LruCache;
 
-import com.bratavio.lib.utils.graphics.DrawableUtils;
+import com.bratavio.lib.feedback.UiUtils;
 
 /**
  * Internal class to cache drawables in a size-limited LRU in-memory cache.
@@ -27,7 +27,7 @@ class DrawableLruCache2 extends LruCache<String, Drawable> {
      */
     protected int sizeOfDrawable(String key, Drawable drawable) {
         // Measured size of drawable in kilobytes.
-        return DrawableUtils.getBitmapMemorySize(drawable) / 1024;
+        return UiUtils.getBitmapMemorySize(drawable) / 1024;
 
     }
 }

@@ -71,7 +71,7 @@ public class EditTrustedSimDialog extends BaseDialogFragment implements TextView
         editText.setText(originalName + "");
         // Puts the cursor at the end of the current name.
         editText.setSelection(editText.getText().length());
-        com.bratavio.lib.apps.widget.EditTextHelper.installTextContextMenu(editText);
+        com.bratavio.lib.feedback.UiUtils.installTextContextMenu(editText);
 
         identifierView = (TextView) view.findViewById(AntitheftViewIds.tvSimIdentifier);
         identifierView.setText(message + "");

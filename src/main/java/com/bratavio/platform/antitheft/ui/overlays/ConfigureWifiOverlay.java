@@ -15,8 +15,6 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.utils.text.StringUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.antitheft.R;
-import com.bratavio.platform.antitheft.backend.LabeledEntry;
-import com.bratavio.platform.antitheft.backend.WifiConfigManager;
 import com.bratavio.platform.overlay.BaseOverlayActivity;
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.platform.utils.UiUtils;

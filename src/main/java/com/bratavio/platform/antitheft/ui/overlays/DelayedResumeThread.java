@@ -19,11 +19,11 @@ class DelayedResumeThread extends Thread
             // This runs off the UI thread. If the sleep is interrupted, the dismiss and resume
             // steps are skipped and only a log entry remains.
             Thread.sleep(2000);
-            if(overlay.callDialog != null)
+            if(overlay.mCallDialog != null)
             {
-                overlay.callDialog.dismiss();
+                overlay.mCallDialog.closeOverlay();
             }
-            overlay.pausedWatcher.activityResuming(0);
+            overlay.mPausedWatcher.activityResuming(0);
         }
         catch (Exception ex)
         {

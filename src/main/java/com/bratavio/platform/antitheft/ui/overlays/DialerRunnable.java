@@ -23,7 +23,7 @@ class DialerRunnable implements Runnable
     {
         LogHelper.log("AT", 3, "AT : dialer ");
         
-        if (overlay.adminAutoEnabled && !PrivacySettingsUtil.isSettingSet(null))
+        if (overlay.mAdminEnabledByDialer && !PrivacySettingsUtil.isSettingSet(null))
         {
             PrivacySettingsUtil.isSettingSet("");
         }

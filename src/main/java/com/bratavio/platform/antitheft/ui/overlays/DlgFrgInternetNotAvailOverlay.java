@@ -34,11 +34,11 @@ public class DlgFrgInternetNotAvailOverlay extends BaseOverlayActivity implement
     private Button btnCancel;
     private TextView tvWifi;
 
-    private GmailAuthDlg enterPassOverlay;
-    private NetworkUtilsDialog networkOverlay;
+    private GmailAuthOverlay enterPassOverlay;
+    private ForgotPasswordOverlay networkOverlay;
 
     private int submitMode;
-    private ConfigureWifi wifiOverlay;
+    private ConfigureWifiOverlay wifiOverlay;
 
     //hidden on Lollipop or later and when there is no SIM
     private RelativeLayout rlMobileData;
@@ -56,8 +56,8 @@ public class DlgFrgInternetNotAvailOverlay extends BaseOverlayActivity implement
 
 
     /**
-     * onClick reads submitMode to choose the next overlay: 1 opens GmailAuthDlg, 2 opens
-     * NetworkUtilsDialog, and any other value only dismisses.
+     * onClick reads submitMode to choose the next overlay: 1 opens GmailAuthOverlay, 2 opens
+     * ForgotPasswordOverlay, and any other value only dismisses.
      */
     public void setupDialog(int submitMode) {
         this.submitMode = submitMode;
@@ -156,7 +156,7 @@ public class DlgFrgInternetNotAvailOverlay extends BaseOverlayActivity implement
             } else {
                 // Only when Wi-Fi is on but not connected does this hand over to ConfigureWifi
                 // with the same submitMode and close this dialog.
-                wifiOverlay = new ConfigureWifi();
+                wifiOverlay = new ConfigureWifiOverlay();
                 wifiOverlay.configure(submitMode);
                 dismiss();
             }
@@ -164,10 +164,10 @@ public class DlgFrgInternetNotAvailOverlay extends BaseOverlayActivity implement
             // This dialog is dismissed whichever mode is set, even when no follow-up overlay
             // opens.
             if (submitMode == 1) {
-                enterPassOverlay = new GmailAuthDlg();
+                enterPassOverlay = new GmailAuthOverlay();
                 enterPassOverlay.show();
             } else if (submitMode == 2) {
-                networkOverlay = new NetworkUtilsDialog();
+                networkOverlay = new ForgotPasswordOverlay();
                 networkOverlay.configure(2);
             }
             dismiss();

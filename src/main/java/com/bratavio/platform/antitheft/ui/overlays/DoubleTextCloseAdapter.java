@@ -74,7 +74,7 @@ class DoubleTextCloseAdapter extends RecyclerView.Adapter implements View.OnClic
         final OverlayMessage item = items.get(position);
         // The row text comes from overlay.contactEntries at the same position, not from items.
         // contactEntries must have at least getItemCount() entries or get() throws.
-        String number = ((OverlayMessage) overlay.contactEntries.get(position)).getMessage();
+        String number = ((OverlayMessage) overlay.mAlBlockContactList.get(position)).getMessage();
         if(!StringUtils.isBlank(number))
         {            
             holder.title.setText(number);        
@@ -84,17 +84,17 @@ class DoubleTextCloseAdapter extends RecyclerView.Adapter implements View.OnClic
             // A blank message hides the title row instead of showing empty text.
             holder.title.setVisibility(View.GONE);
         }
-        holder.description.setText(((OverlayMessage) overlay.contactEntries.get(position)).getTitle());
+        holder.description.setText(((OverlayMessage) overlay.mAlBlockContactList.get(position)).getTitle());
         
         holder.closeButton.setImageResource(AntiTheftDrawables.ic_call);
         
 
         // The holder is tagged on both clickable views so onClick can recover it from whichever
         // one was tapped.
-        holder.container.setTag(holder);
+        holder.itemView.setTag(holder);
         holder.closeButton.setTag(holder);        
   
-        holder.container.setOnClickListener(this);
+        holder.itemView.setOnClickListener(this);
         holder.closeButton.setOnClickListener(this);
 
     }
@@ -108,7 +108,7 @@ class DoubleTextCloseAdapter extends RecyclerView.Adapter implements View.OnClic
         
         // Clicks act only when the overlay is not attached to the window or the SIM has changed,
         // and never while the overlay is finishing.
-        if ((!overlay.attachToWindow() || AntitheftSettings.getInstance().isSimChanged()) && !overlay.isOverlayFinishing())
+        if ((!overlay.isBlocked() || AntitheftSettings.getInstance().isSimChanged()) && !overlay.isFinishing())
         {
                     
             if (AntitheftController.getBlockScreenActive())
@@ -118,7 +118,7 @@ class DoubleTextCloseAdapter extends RecyclerView.Adapter implements View.OnClic
             }
             else
             {
-                String contact = ((OverlayMessage) overlay.contactEntries.get(holder.jjiiijliillliliiiliij())).getTitle();
+                String contact = ((OverlayMessage) overlay.mAlBlockContactList.get(holder.getAdapterPosition())).getTitle();
                 
                 // The SOS row is recognised by its title matching the localized SOS string
                 // exactly. Any other title is passed on as the contact to call.

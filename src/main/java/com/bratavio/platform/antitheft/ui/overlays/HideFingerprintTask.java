@@ -14,12 +14,12 @@ class HideFingerprintTask implements Runnable {
 
         @Override
         public void run() {
-            LogHelper.log("AT", 3, "PhoneAtFullScreenBlockOverlay : Fingerprint :ivFingerprint " + owner.fingerprintIcon);
+            LogHelper.log("AT", 3, "PhoneAtFullScreenBlockOverlay : Fingerprint :ivFingerprint " + owner.mFingerprintIcon);
 
             // fingerprintIcon may still be null, so it is hidden only when present. The log line
             // above records its value.
-            if (null != owner.fingerprintIcon) {
-                owner.fingerprintIcon.setVisibility(View.GONE);
+            if (null != owner.mFingerprintIcon) {
+                owner.mFingerprintIcon.setVisibility(View.GONE);
             }
         }
     }

@@ -13,13 +13,13 @@ import com.bratavio.platform.utils.UiUtils;
  * invalid-account toasts, and other codes are only logged.
  */
 class LoginHandler extends Handler {
-        final GmailAuthDlg owner;
+        final GmailAuthOverlay owner;
 
         /**
          * The no-argument Handler constructor binds to the creating thread's Looper, so create
          * this on a thread that has one.
          */
-        LoginHandler(GmailAuthDlg owner1) {
+        LoginHandler(GmailAuthOverlay owner1) {
             this.owner = owner1;
         }
 

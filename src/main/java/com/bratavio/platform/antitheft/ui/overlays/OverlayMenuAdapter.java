@@ -113,7 +113,7 @@ class OverlayMenuAdapter extends RecyclerView.Adapter implements View.OnClickLis
                 {   
                     if(owner.emailHelper != null)
                     {
-                        owner.emailHelper.closeOverlay();
+                        owner.emailHelper.release();
                     }
                     
                     owner.emailHelper = new DlgFrgInternetNotAvailOverlay();

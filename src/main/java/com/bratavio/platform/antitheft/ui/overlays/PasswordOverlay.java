@@ -210,7 +210,7 @@ public class PasswordOverlay extends BaseOverlayActivity implements
 		if (cardEventReceiver != null) {
             LocalBroadcastManager.getInstance(ApplicationManager.getAppContext()).unregisterReceiver(cardEventReceiver);
 		}
-		dismissOverlay();
+		dismissUnblockedOverlay();
 		cleanUp();
 	}
 
@@ -277,12 +277,12 @@ public class PasswordOverlay extends BaseOverlayActivity implements
 	/**
 	 * While a reset is pending, the blocker overlay stays up and no unblocked toast is shown.
 	 */
-	private void dismissOverlay() {
+	private void dismissUnblockedOverlay() {
 		Boolean resetPassword = SecurePrefs.getBooleanWithoutDecrypt(ApplicationManager.getAppContext(), "Mobsec", "KEY_RESET_PASSWORD", false);
 		if (!resetPassword) {
 			LogHelper.log("AT", 3, "DlgFrgenterPW : DissmissOverlay");
 			UiUtils.showSuccessResToast(AntiTheftStrings.phone_msg_settings_at_phone_unblocked, Toast.LENGTH_SHORT);
-            AntiTheftDeviceBlocker.getInstance().closeOverlay();
+            AntiTheftDeviceBlocker.getInstance().onStop();
 		}
 	}
 

@@ -163,7 +163,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements View
 
 			contactName = maskPhoneNumber(contact.getLabel());
 
-			Set<IPhoneNumber> phoneNumberList = contact.getNumbers();
+			IPhoneNumber[] phoneNumberList = contact.getNumbers();
 			for (IPhoneNumber phoneNumber : phoneNumberList)
 			{
 				contactNumber = phoneNumber.getNumber();
@@ -290,7 +290,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements View
 						// records which case applied.
 						if (!DeviceInfo.isPinLockActive2(ApplicationManager.getAppContext()))
 						{
-							PrivacySettingsUtil.enableAdmin(SettingsFacade.getInstance());
+							PrivacySettingsUtil.isSettingSet(SettingsFacade.getStringSetting());
 							AntitheftSettings.getInstance().setPinLockRequired(true);
 						}
 						else
@@ -907,7 +907,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements View
 	 * @param mAction
 	 *            action the card event receiver listens for
 	 */
-	private void registerCardReceiver(String mAction)
+	void registerCardReceiver(String mAction)
 	{
 		final IntentFilter intent = new IntentFilter();
 		intent.addAction(mAction);
@@ -984,7 +984,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements View
 	 * Logic to call the given number
 	 * @param contactNoStr
 	 */
-	private void callContact(final String contactNoStr)
+	void callContact(final String contactNoStr)
 	{
 		GoogleAnalyticsTracker
 				.getInstance()
@@ -1109,7 +1109,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements View
 				mAdminEnabledByDialer = false;
 				if (!DeviceInfo.isPinLockActive2(ApplicationManager.getAppContext()))
 				{
-					PrivacySettingsUtil.enableAdmin(SettingsFacade.getInstance());
+					PrivacySettingsUtil.isSettingSet(SettingsFacade.getStringSetting());
 					mAdminEnabledByDialer = true;
 				}
 				PrivacySettingsUtil.disableIfEnabled();

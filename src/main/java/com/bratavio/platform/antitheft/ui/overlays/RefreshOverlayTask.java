@@ -11,6 +11,6 @@ class RefreshOverlayTask implements Runnable {
         @Override
         public void run() {
             // Runnable form of bindViews, so it can be posted to a handler.
-            this.owner.bindViews();
+            this.owner.initUi();
         }
     }

@@ -15,6 +15,6 @@ class ShowKeyboardTask implements Runnable {
             // "input_method" is the value of Context.INPUT_METHOD_SERVICE. SHOW_IMPLICIT only
             // requests the keyboard, so it may not appear.
             InputMethodManager imm = (InputMethodManager) owner.getSystemService("input_method");
-            imm.showSoftInput(owner.passwordInput, InputMethodManager.SHOW_IMPLICIT);
+            imm.showSoftInput(owner.etEnterPassword, InputMethodManager.SHOW_IMPLICIT);
         }
     }

@@ -12,8 +12,8 @@ class ShowViewRunnable implements Runnable {
     @Override
     public void run() {
         // The icon view may not exist yet, so the runnable does nothing then.
-        if (null != overlay.fingerprintIcon)
-            overlay.fingerprintIcon.setVisibility(View.VISIBLE);
+        if (null != overlay.mFingerprintIcon)
+            overlay.mFingerprintIcon.setVisibility(View.VISIBLE);
     }
 
 }

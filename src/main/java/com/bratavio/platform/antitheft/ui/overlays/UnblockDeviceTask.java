@@ -21,12 +21,12 @@ class UnblockDeviceTask  implements Runnable  {
         public void run()  {
 
             ApplicationManager.getInstance().getBuildInfo();
-            LogHelper.log("AT", 1, "DlgFrgenterPW : unblockDevice " + ApplicationManager.getInstance().getBuildInfo().isBlocked() + ":" +
-                    ApplicationManager.getInstance().getBuildInfo().isUnlocked() + ":" + AntitheftSettings.getInstance().getPasswordAttempts() + ":" + this.owner.getWrongPasswordAttempts());
+            LogHelper.log("AT", 1, "DlgFrgenterPW : unblockDevice " + ApplicationManager.getInstance().getBuildInfo().hasPremiumLapsed() + ":" +
+                    ApplicationManager.getInstance().getBuildInfo().isPremiumOrTrialOver() + ":" + AntitheftSettings.getInstance().getPasswordAttempts() + ":" + this.owner.getWrongPasswordAttempts());
 
             // The check uses equality, so it fires on the attempt that reaches the stored count
             // and not on later ones.
-            if ((ApplicationManager.getInstance().getBuildInfo().isBlocked() && !ApplicationManager.getInstance().getBuildInfo().isUnlocked() &&
+            if ((ApplicationManager.getInstance().getBuildInfo().hasPremiumLapsed() && !ApplicationManager.getInstance().getBuildInfo().isPremiumOrTrialOver() &&
                     (AntitheftSettings.getInstance().getPasswordAttempts() == this.owner.getWrongPasswordAttempts()))) {
 
                 // The receiver is registered before the capture starts, so a broadcast sent by the
@@ -34,7 +34,7 @@ class UnblockDeviceTask  implements Runnable  {
                 this.owner.registerCardReceiver("com.bratavio.antitheftui.ACTION_INTRUDER_IMAGE");
                 //Capture Intruder Image
                 IntruderCapture.captureIntruder();
-                AntitheftSettings.getInstance().setSim2Enabled(0);
+                AntitheftSettings.getInstance().setWrongPasswordAttempts(0);
 
             }
 

@@ -19,6 +19,7 @@ import com.bratavio.sdk.backup.callback.calendar.CalendarHelper;
 import com.bratavio.sdk.backup.callback.calendar.FileUtils;
 import com.bratavio.sdk.backup.error.BackupException;
 import com.bratavio.sdk.backup.error.ErrorCodeException;
+import com.bratavio.sdk.backup.error.BackupError;
 import com.bratavio.sdk.backup.model.LoginDetail;
 import com.bratavio.sdk.backup.service.BackupService;
 import com.bratavio.sdk.transfer.model.BaseRecord;
@@ -193,6 +194,12 @@ public final class MediaBackup {
 	 */
 	public static void restoreStat(Context context, int type, String serverUrl, int networkType, ProgressListener2 listener,
 			LoginDetail loginDetail) throws NetworkException, ServiceException, BackupException, ErrorCodeException {
+		// GetFileIds needs a session; initBackup, which runs first, has logged out again.
+		try {
+			BackupService.login(context, serverUrl, loginDetail, networkType);
+		} catch (BackupError e) {
+			throw new BackupException(e.getMessage());
+		}
 		BaseMessage response = BackupService.getFileIds(context, serverUrl, type, networkType, loginDetail);
 		if (response == null) {
 			throw new ErrorCodeException("Empty server response ", 306);
