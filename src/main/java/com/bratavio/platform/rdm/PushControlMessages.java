@@ -21,6 +21,7 @@ public final class PushControlMessages {
     public static final int phone_btn_push_more_info = R.string.phone_btn_push_more_info;
     public static final int phone_button_rdm_activated_card = R.string.phone_button_rdm_activated_card;
     public static final int phone_msg_push_cloud_portal_activated_success = R.string.phone_msg_push_cloud_portal_activated_success;
+    public static final int phone_msg_push_gcm_registration_error = R.string.phone_msg_push_gcm_registration_error;
     public static final int phone_msg_push_gcm_registration_error_detailed_info = R.string.phone_msg_push_gcm_registration_error_detailed_info;
     public static final int pick_up = R.string.pick_up;
     public static final int rdm_info_card_title = R.string.rdm_info_card_title;

@@ -319,7 +319,7 @@ class DeleteWorker extends Thread {
     private void dumpDummyFiles(StorageFile file) {
         // Integer division truncates to whole GiB: 31.9 GiB counts as 31 and gets 250 files; under
         // 1 GiB keeps the default 20.
-        int SDCardSize = (int) (StorageUtils.Companion.getTotalSize(context) / (1024 * 1024 * 1024));
+        int SDCardSize = (int) (StorageUtils.getTotalSize(context) / (1024 * 1024 * 1024));
         int dumpFilesCount = 20;
 
         if (SDCardSize >= 64) {

@@ -29,7 +29,7 @@ class SecureDeleteQueue {
     private int currentIndex;
     private boolean finished;
     private int totalCount;
-    private DeleteWorker worker;
+    private FileDeleterThreadPool worker;
     private static int resetId = 0;
     private static SecureDeleteQueue instance = null;
     private static final Object lock = new Object();

@@ -4,9 +4,9 @@ import java.util.TimerTask;
 
 class SecureDeleteTimerTask extends TimerTask {
 
-    final CallbackHolder owner;
+    final FileWiper owner;
 
-    SecureDeleteTimerTask(CallbackHolder owner) {
+    SecureDeleteTimerTask(FileWiper owner) {
         this.owner = owner;
     }
 

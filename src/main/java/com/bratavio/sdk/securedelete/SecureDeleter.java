@@ -58,10 +58,10 @@ public class SecureDeleter
     
     
     /**
-     * stop delete engine delete.
+     * start delete engine delete.
      * 
     */
-    public void stop()
+    public void start()
     {
         engine.start();
     }

@@ -163,7 +163,7 @@ class SystemDataWiper implements Wiper {
 		return status;
 	}
 
-	private boolean applyMasterSync(boolean flag) {
+	boolean applyMasterSync(boolean flag) {
 		boolean status = false;
 
 		try {

@@ -62,7 +62,7 @@ public class ScheduledScanTest {
         ScanSchedule schedule = new ScanSchedule();
         schedule.setScanType(1);
         schedule.setType(1);
-        schedule.setHourOfDay(7);
+        schedule.setHour(7);
         schedule.setMinute(30);
 
         ScheduleScanController.addSchedule2(schedule);
@@ -71,7 +71,7 @@ public class ScheduledScanTest {
         ArrayList<ScanSchedule> stored = ScheduleScanController.getScheduleList2();
         assertEquals(1, stored.size());
         assertEquals(schedule.getId(), stored.get(0).getId());
-        assertEquals(7, stored.get(0).getHourOfDay());
+        assertEquals(7, stored.get(0).getHour());
         assertEquals(30, stored.get(0).getMinute());
         assertEquals(1, stored.get(0).getType());
         assertTrue(ScheduleScanController.isScheduleScanUsed2());

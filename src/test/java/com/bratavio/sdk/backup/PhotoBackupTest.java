@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 
 import com.bratavio.lib.storage.StorageUtils;
 import com.bratavio.sdk.backup.model.BackupInput;
+import com.bratavio.sdk.backup.model.BackupResult;
 import com.bratavio.standin.backupserver.BackupServerStandIn;
 
 import org.junit.After;
@@ -129,5 +130,18 @@ public class PhotoBackupTest {
 		SdkEntry.startScanLegacy(context, delete, null);
 
 		assertEquals(0, server.storedCount(4));
+	}
+
+	@Test
+	public void photoLargerThanTheBackupSpaceIsNotSent() throws Exception {
+		server.setMaxBackupSize(4);
+		BackupInput input = new BackupInput(1, 2);
+		input.setInputTypes(new int[] { 0, 0, 0, 1, 0, 0 });
+		SdkEntry.verifyDevice(context, false, true, input);
+
+		BackupResult result = SdkEntry.startScan(context, input, null);
+
+		assertEquals(0, server.storedCount(4));
+		assertEquals(6, result.getStatus());
 	}
 }

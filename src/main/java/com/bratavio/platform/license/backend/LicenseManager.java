@@ -263,6 +263,15 @@ public class LicenseManager {
                 (response, reply, status) -> response.setMobileNumber(reply, status)));
     }
 
+    /** Sends the device's push id to the server; true when the server stored it (status 28). */
+    public boolean updateGcmId(String gcmId) {
+        RegisterInfo registerInfo = getRegisterInfo(0);
+        registerInfo.strGCMRegistrationId = gcmId;
+        return isTrue(exchange(registerInfo, ServerUrls.getUserDetailsUrl(),
+                (request, status) -> request.getGcmIdUpdateRequest(registerInfo, status),
+                (response, reply, status) -> response.setGcmId(reply, status)));
+    }
+
     /** Sends the app's build version to the server; true when the server stored it. */
     public boolean updateBuildVersion(String buildVersion) {
         RegisterInfo registerInfo = getRegisterInfo(0);

@@ -70,7 +70,7 @@ public class PushCommunicationManager implements Handler2 {
             int tokenOk = -1;
             PushMessage psi = new PushMessage();
             psi.deSerialize(messageString);
-            String requestToken = psi.loadWebConsoleUrl();
+            String requestToken = psi.getToken();
 
             LogHelper.log("PUSH NOTIFICATION", 3, "PushCommunicationManager.validateCommand(): " + psi.toString() + ":" + requestToken);
             if (requestToken != null) {
@@ -171,7 +171,7 @@ public class PushCommunicationManager implements Handler2 {
      * "02:05:00" in the time part.
      */
     public static String getCurrentTimestamp() {
-        return DateTimeUtils.formatMillisWithPattern(ApplicationManager.getInstance().getLastSeenTime(), "yyyy-MM-dd hh:mm:ss");
+        return DateTimeUtils.formatMillisWithPattern(ApplicationManager.getInstance().getLaunchTime(), "yyyy-MM-dd hh:mm:ss");
     }
 
 }

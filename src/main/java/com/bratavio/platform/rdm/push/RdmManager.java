@@ -81,7 +81,7 @@ public class RdmManager implements Handler2 {
      * Shows the error notification when a token is set and the feature is enabled.
      */
     public void releaseIfActive() {
-        if (token != null && ApplicationManager.getInstance().getBuildInfo().isFeatureEnabled()) {
+        if (token != null && ApplicationManager.isFeatureEnabled()) {
             PushHelper.showGcmErrorNotification();
         }
     }

@@ -27,10 +27,10 @@ public class ScheduleScanDb
 				scheduleInfo.put("scanType", Integer.valueOf(schedule.getScanType()));
 				// The enabled flag is stored as 1 or 0.
 				scheduleInfo.put("state", schedule.isActive() ? 1 : 0);
-				scheduleInfo.put("date",  Integer.valueOf(schedule.getDayOfWeek()));
-				scheduleInfo.put("hourOfDay", Integer.valueOf(schedule.getHourOfDay()));
+				scheduleInfo.put("date",  Integer.valueOf(schedule.getWeekDay()));
+				scheduleInfo.put("hourOfDay", Integer.valueOf(schedule.getHour()));
 				scheduleInfo.put("minute", Integer.valueOf(schedule.getMinute()));
-				scheduleInfo.put("day", schedule.getDayOfMonth());
+				scheduleInfo.put("day", schedule.getMonthDay());
 				
 				scheduleInsertResult = ScanDbController.getDatabase().insert("ScanSchedules", scheduleInfo);
 				LogHelper.log("SCANNER", 1, "ScheduleScanDb: addSchedule() : scheduleInsertResult: " + scheduleInsertResult);

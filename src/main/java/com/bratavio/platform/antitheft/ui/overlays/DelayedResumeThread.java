@@ -21,7 +21,7 @@ class DelayedResumeThread extends Thread
             Thread.sleep(2000);
             if(overlay.mCallDialog != null)
             {
-                overlay.mCallDialog.closeOverlay();
+                overlay.mCallDialog.postDismiss();
             }
             overlay.mPausedWatcher.activityResuming(0);
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.dialog.ButtonListener;
-import com.bratavio.platform.rdm.NetworkMonitorHelper;
+import com.bratavio.platform.antitheft.AntiTheftDrawables;
 import com.bratavio.platform.rdm.PushControlMessages;
 import com.bratavio.platform.rdm.push.PushHelper;
 import com.bratavio.platform.rdm.push.RdmManager;
@@ -39,7 +39,7 @@ public class GcmErrorDialogFragment extends BaseDialogFragment implements Button
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
             setTitle(PushControlMessages.app_name);
-            setIcon(NetworkMonitorHelper.ic_appicon);
+            setIcon(AntiTheftDrawables.ic_appicon);
             setDescription(messageText);
             setPositiveButton(PushControlMessages.phone_btn_push_more_info, this);
             setNegativeButton(PushControlMessages.phone_btn_ok, this);

@@ -11,7 +11,7 @@ import com.bratavio.java.bus.Handler2;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.dialog.BaseDialogFragment;
 import com.bratavio.platform.dialog.ButtonListener;
-import com.bratavio.platform.rdm.NetworkMonitorHelper;
+import com.bratavio.platform.antitheft.AntiTheftDrawables;
 import com.bratavio.platform.rdm.PushControlMessages;
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.lib.utils.version.StringUtils;
@@ -49,7 +49,7 @@ public class OtpDescriptionDialog extends BaseDialogFragment implements Handler2
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = super.onCreateView(inflater, container, savedInstanceState);
         setTitle(PushControlMessages.app_name);
-        setIcon(NetworkMonitorHelper.ic_appicon);
+        setIcon(AntiTheftDrawables.ic_appicon);
         // The message is inserted without escaping, so any markup in it is rendered. A null
         // message shows as "null".
         String htmlString = "<b>" + messageText + "</b> ";

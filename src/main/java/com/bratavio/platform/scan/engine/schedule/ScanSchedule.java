@@ -12,16 +12,12 @@ import java.util.ArrayList;
 
 /**
  * An alarm-backed scan schedule. Its scan type selects which scan execute configures. The alarm
- * type is the frequency (0 = on charging, else time based); the time fields below give when a
+ * type is the frequency (0 = on charging, else time based); AlarmConfig's time fields give when a
  * time-based schedule fires.
  */
 public class ScanSchedule extends AlarmConfig {
     private int scanType = 0;
     private ArrayList<String> dataNames;
-    private int hourOfDay;
-    private int minute;
-    private int dayOfWeek;
-    private int dayOfMonth;
 
     public ScanSchedule() {
         dataNames = new ArrayList<String>(1);
@@ -51,38 +47,6 @@ public class ScanSchedule extends AlarmConfig {
         dataNames = p_DataNames;
     }
 
-    public int getHourOfDay() {
-        return hourOfDay;
-    }
-
-    public void setHourOfDay(int hourOfDay) {
-        this.hourOfDay = hourOfDay;
-    }
-
-    public int getMinute() {
-        return minute;
-    }
-
-    public void setMinute(int minute) {
-        this.minute = minute;
-    }
-
-    public int getDayOfWeek() {
-        return dayOfWeek;
-    }
-
-    public void setDayOfWeek(int dayOfWeek) {
-        this.dayOfWeek = dayOfWeek;
-    }
-
-    public int getDayOfMonth() {
-        return dayOfMonth;
-    }
-
-    public void setDayOfMonth(int dayOfMonth) {
-        this.dayOfMonth = dayOfMonth;
-    }
-
     /**
      * A schedule set for charging (frequency 0) scans when the battery alarm reports charging.
      */
@@ -92,7 +56,7 @@ public class ScanSchedule extends AlarmConfig {
     }
 
     public void execute() {
-        LogHelper.log("SCANNER", 1, "ScanSchedule: execute() : ScanType : " + getScanType() + " | Frequency : " + getType() + " , at " + UiUtils.formatTime(getHourOfDay(), getMinute()));
+        LogHelper.log("SCANNER", 1, "ScanSchedule: execute() : ScanType : " + getScanType() + " | Frequency : " + getType() + " , at " + UiUtils.formatTime(getHour(), getMinute()));
 
         String[] data = null;
         // Scan type values and configureScan codes differ: type 2 uses code 5 and type 4 uses code

@@ -82,10 +82,10 @@ public class ScheduleScanController {
                 schedule.setScanType(scanType);
                 // Only a stored state of 1 maps to true.
                 schedule.setActive(state == 1);
-                schedule.setDayOfWeek(date);
-                schedule.setHourOfDay(hour);
+                schedule.setWeekDay(date);
+                schedule.setHour(hour);
                 schedule.setMinute(minute);
-                schedule.setDayOfMonth(month);
+                schedule.setMonthDay(month);
                 if (scanType == 2 || scanType == 4) {
                     ArrayList<String> dataList = getScanPaths(uuid);
                     // A schedule with no stored paths keeps its data names unset rather than
@@ -135,8 +135,8 @@ public class ScheduleScanController {
 
                 switch (schedule.getType()) {
                     case 1:
-                        scheduleExist = (schedule.getHourOfDay() == schedule2
-                                .getHourOfDay())
+                        scheduleExist = (schedule.getHour() == schedule2
+                                .getHour())
                                 && (schedule.getMinute() == schedule2.getMinute());
                         LogHelper
                                 .log("SCANNER", 3,
@@ -147,8 +147,8 @@ public class ScheduleScanController {
                     // Weekly schedules are compared by day of week only; hour and minute are not
                     // checked.
                     case 2:
-                        scheduleExist = (schedule.getDayOfWeek() == schedule2
-                                .getDayOfWeek());
+                        scheduleExist = (schedule.getWeekDay() == schedule2
+                                .getWeekDay());
                         LogHelper
                                 .log("SCANNER", 3,
                                         "ScheduleScanController: isSchedulePresent ONCE_A_WEEK "
@@ -156,8 +156,8 @@ public class ScheduleScanController {
                         break;
 
                     case 3:
-                        scheduleExist = (schedule.getDayOfMonth() == schedule2
-                                .getDayOfMonth());
+                        scheduleExist = (schedule.getMonthDay() == schedule2
+                                .getMonthDay());
                         LogHelper
                                 .log("SCANNER", 3,
                                         "ScheduleScanController: isSchedulePresent ONCE_A_MONTH "
@@ -241,7 +241,7 @@ public class ScheduleScanController {
                 switch (schedule2.getType()) {
                     case 1:
                         calendar.set(Calendar.HOUR_OF_DAY,
-                                schedule2.getHourOfDay());
+                                schedule2.getHour());
                         calendar.set(Calendar.MINUTE, schedule2.getMinute());
                         long dayTime = currentTimeInMillis
                                 - calendar.getTimeInMillis();
@@ -258,9 +258,9 @@ public class ScheduleScanController {
                         // already past, one week of milliseconds is added, so the trigger is
                         // shifted by a fixed 7 x 24 hours rather than by a calendar week.
                         calendar.set(Calendar.DAY_OF_WEEK,
-                                schedule2.getDayOfWeek());
+                                schedule2.getWeekDay());
                         calendar.set(Calendar.HOUR_OF_DAY,
-                                schedule2.getHourOfDay());
+                                schedule2.getHour());
                         calendar.set(Calendar.MINUTE, schedule2.getMinute());
                         alarmTriggerTime = currentTimeInMillis
                                 - calendar.getTimeInMillis() > 0 ? calendar
@@ -274,9 +274,9 @@ public class ScheduleScanController {
                         // A day of month that is already past moves to the same day next month
                         // through Calendar, so month lengths are handled by Calendar.
                         calendar.set(Calendar.DAY_OF_MONTH,
-                                schedule2.getDayOfMonth());
+                                schedule2.getMonthDay());
                         calendar.set(Calendar.HOUR_OF_DAY,
-                                schedule2.getHourOfDay());
+                                schedule2.getHour());
                         calendar.set(Calendar.MINUTE, schedule2.getMinute());
                         long monthTime = currentTimeInMillis
                                 - calendar.getTimeInMillis();
@@ -290,9 +290,9 @@ public class ScheduleScanController {
                         // Same as weekly, but a passed target is pushed two weeks ahead instead of
                         // one.
                         calendar.set(Calendar.DAY_OF_WEEK,
-                                schedule2.getDayOfWeek());
+                                schedule2.getWeekDay());
                         calendar.set(Calendar.HOUR_OF_DAY,
-                                schedule2.getHourOfDay());
+                                schedule2.getHour());
                         calendar.set(Calendar.MINUTE, schedule2.getMinute());
                         alarmTriggerTime = currentTimeInMillis
                                 - calendar.getTimeInMillis() > 0 ? calendar

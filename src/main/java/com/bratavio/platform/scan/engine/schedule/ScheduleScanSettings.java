@@ -76,9 +76,9 @@ public class ScheduleScanSettings {
                     ScanSchedule scanSchedule = new ScanSchedule(schedule.getString("uuid"));
                     scanSchedule.setScanType(schedule.getInt("scanType"));
                     scanSchedule.setType(schedule.getInt("frequency"));
-                    scanSchedule.setDayOfWeek(schedule.getInt("date"));
-                    scanSchedule.setDayOfMonth(schedule.getInt("day"));
-                    scanSchedule.setHourOfDay(schedule.getInt("hourOfDay"));
+                    scanSchedule.setWeekDay(schedule.getInt("date"));
+                    scanSchedule.setMonthDay(schedule.getInt("day"));
+                    scanSchedule.setHour(schedule.getInt("hourOfDay"));
                     scanSchedule.setMinute(schedule.getInt("minute"));
                     scanSchedule.setActive(schedule.getBoolean("state"));
 

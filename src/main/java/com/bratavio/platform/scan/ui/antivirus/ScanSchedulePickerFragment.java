@@ -109,7 +109,7 @@ public class ScanSchedulePickerFragment extends BaseFragment implements View.OnC
             // Only 28 dates are offered, and 28 is the last day that every month has.
             args.putInt("maxday", 28);
             // The picker takes a zero-based index, so day 15 of the month is passed as 14.
-            args.putInt("EXTRA_SELECTED_DATE", schedule.getDayOfMonth() - 1);
+            args.putInt("EXTRA_SELECTED_DATE", schedule.getMonthDay() - 1);
             datePicker.setArguments(args);
             ((BaseActionBarActivity) getActivity()).logFragmentEvent(datePicker, null);
         } else if (view.getId() == ViewIds.tvDay) {
@@ -118,7 +118,7 @@ public class ScanSchedulePickerFragment extends BaseFragment implements View.OnC
             dayPicker.setPositiveButton(ScanConstants.btn_av_ok, this);
             final Bundle args = new Bundle();
             // The weekday picker is zero-based as well: stored day 1 becomes index 0.
-            args.putInt("EXTRA_SELECTED_DAY", schedule.getDayOfWeek() - 1);
+            args.putInt("EXTRA_SELECTED_DAY", schedule.getWeekDay() - 1);
             dayPicker.setArguments(args);
             ((BaseActionBarActivity) getActivity()).logFragmentEvent(dayPicker, null);
         } else if (view.getId() == ViewIds.tvTime) {
@@ -127,7 +127,7 @@ public class ScanSchedulePickerFragment extends BaseFragment implements View.OnC
             timePicker.setPositiveButton(ScanConstants.btn_av_ok, this);
             final Bundle args = new Bundle();
             // The hour goes to the picker in 24-hour form, as the key name states.
-            args.putInt("SELECTED_HOUR_OF_DAY_FORMAT_24", schedule.getHourOfDay());
+            args.putInt("SELECTED_HOUR_OF_DAY_FORMAT_24", schedule.getHour());
             args.putInt("SELECTED_MINUTE", schedule.getMinute());
             timePicker.setArguments(args);
             ((BaseActionBarActivity) getActivity()).logFragmentEvent(timePicker, null);
@@ -167,7 +167,7 @@ public class ScanSchedulePickerFragment extends BaseFragment implements View.OnC
         if (dayPicker == dialog) {
             int dayOfWeek = ((WeekdayPickerDialogFragment) dialog).getSelectedDay();
             // Picker positions are zero-based, the schedule stores one-based values
-            schedule.setDayOfWeek(dayOfWeek + 1);
+            schedule.setWeekDay(dayOfWeek + 1);
             // The zero-based selection indexes the label array directly, while the schedule above
             // stores it plus one.
             dayText.setText(days[dayOfWeek]);
@@ -177,14 +177,14 @@ public class ScanSchedulePickerFragment extends BaseFragment implements View.OnC
         } else if (datePicker == dialog) {
             final int dayOfMonth = ((DatePickerDialogFragment) dialog).getSelectedDate();
             // Date 0 in the picker becomes day 1 in the schedule, and dates[0] is shown.
-            schedule.setDayOfMonth(dayOfMonth + 1);
+            schedule.setMonthDay(dayOfMonth + 1);
             dateText.setText(dates[dayOfMonth]);
             status = true;
             changed = true;
         } else if (timePicker == dialog) {
             int hour = ((TimePickerFragment) dialog).getHour();
             int minute = ((TimePickerFragment) dialog).getMinute();
-            schedule.setHourOfDay(hour);
+            schedule.setHour(hour);
             schedule.setMinute(minute);
             timeText.setText(UiUtils.formatTime(hour, minute));
             status = true;
@@ -342,7 +342,7 @@ public class ScanSchedulePickerFragment extends BaseFragment implements View.OnC
                 LogHelper.log("SCANNER", Log.DEBUG,
                         TAG + "updatePickersAccessibility() : ONCE_A_DAY");
                 timeText.setEnabled(true);
-                timeText.setText(UiUtils.formatTime(schedule.getHourOfDay(),
+                timeText.setText(UiUtils.formatTime(schedule.getHour(),
                         schedule.getMinute()));
                 dateText.setVisibility(View.GONE);
                 dayText.setVisibility(View.GONE);
@@ -355,9 +355,9 @@ public class ScanSchedulePickerFragment extends BaseFragment implements View.OnC
                         TAG + "updatePickersAccessibility() : ONCE_A_WEEK");
                 dayText.setEnabled(true);
                 // Stored day 1 shows week[0].
-                dayText.setText(week[schedule.getDayOfWeek() - 1]);
+                dayText.setText(week[schedule.getWeekDay() - 1]);
                 timeText.setEnabled(true);
-                timeText.setText(UiUtils.formatTime(schedule.getHourOfDay(),
+                timeText.setText(UiUtils.formatTime(schedule.getHour(),
                         schedule.getMinute()));
                 dateText.setVisibility(View.GONE);
                 dayText.setVisibility(View.VISIBLE);
@@ -370,12 +370,12 @@ public class ScanSchedulePickerFragment extends BaseFragment implements View.OnC
                         TAG + "updatePickersAccessibility() : ONCE_A_MONTH");
                 dateText.setEnabled(true);
                 // Stored day of month 1 shows dates[0].
-                dateText.setText(dates[schedule.getDayOfMonth() - 1]);
+                dateText.setText(dates[schedule.getMonthDay() - 1]);
                 LogHelper.log("SCANNER", Log.DEBUG, TAG
                         + "updatePickersAccessibility() : ONCE_A_MONTH ="
-                        + dates[schedule.getDayOfMonth() - 1]);
+                        + dates[schedule.getMonthDay() - 1]);
                 timeText.setEnabled(true);
-                timeText.setText(UiUtils.formatTime(schedule.getHourOfDay(),
+                timeText.setText(UiUtils.formatTime(schedule.getHour(),
                         schedule.getMinute()));
                 dateText.setVisibility(View.VISIBLE);
                 dayText.setVisibility(View.GONE);
@@ -388,9 +388,9 @@ public class ScanSchedulePickerFragment extends BaseFragment implements View.OnC
                 LogHelper.log("SCANNER", Log.DEBUG, TAG
                         + "onItemSelected updatePickersAccessibility ONCE_A_FORTNIGHT");
                 dayText.setEnabled(true);
-                dayText.setText(week[schedule.getDayOfWeek() - 1]);
+                dayText.setText(week[schedule.getWeekDay() - 1]);
                 timeText.setEnabled(true);
-                timeText.setText(UiUtils.formatTime(schedule.getHourOfDay(),
+                timeText.setText(UiUtils.formatTime(schedule.getHour(),
                         schedule.getMinute()));
                 dateText.setVisibility(View.GONE);
                 dayText.setVisibility(View.VISIBLE);

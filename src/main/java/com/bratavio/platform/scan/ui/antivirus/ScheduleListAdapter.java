@@ -56,7 +56,7 @@ class ScheduleListAdapter extends RecyclerView.Adapter {
       ScanSchedule scheduleDetails = (ScanSchedule)this.items.get(position);
       int scheduleFreq = scheduleDetails.getScanType();
       LogHelper.log("SCANNER", 1, AvScheduleDetailsFragment.TAG + "onBindViewHolder() : scheduleFreq: " + scheduleFreq);
-      String time = UiUtils.formatTime(scheduleDetails.getHourOfDay(), scheduleDetails.getMinute());
+      String time = UiUtils.formatTime(scheduleDetails.getHour(), scheduleDetails.getMinute());
       String[] daysOfWeek = ResourceUtils.getStringArray2(ArrayIds.phone_array_scan_schedule_days_of_week_full);
       String[] dateSuffix = ResourceUtils.getStringArray2(ArrayIds.phone_array_date_with_suffix);
       String[] arrFrequency = ResourceUtils.getStringArray2(ArrayIds.phone_array_scan_schedule_frequency);
@@ -72,11 +72,11 @@ class ScheduleListAdapter extends RecyclerView.Adapter {
          break;
       case 2:
          // Day of week is 1-based, so day 1 reads daysOfWeek[0].
-         description = ResourceUtils.getFormattedString(ScanConstants.lbl_av_schedule_scan_desc_date_time, new Object[]{daysOfWeek[scheduleDetails.getDayOfWeek() - 1], time});
+         description = ResourceUtils.getFormattedString(ScanConstants.lbl_av_schedule_scan_desc_date_time, new Object[]{daysOfWeek[scheduleDetails.getWeekDay() - 1], time});
          break;
       case 3:
          // Day of month is 1-based: day 31 reads dateSuffix[30].
-         description = ResourceUtils.getFormattedString(ScanConstants.lbl_av_schedule_scan_desc_date_time, new Object[]{dateSuffix[scheduleDetails.getDayOfMonth() - 1], time});
+         description = ResourceUtils.getFormattedString(ScanConstants.lbl_av_schedule_scan_desc_date_time, new Object[]{dateSuffix[scheduleDetails.getMonthDay() - 1], time});
       }
 
       // The scan type indexes the frequency array directly, so it must be below that array's

@@ -1,10 +1,9 @@
 package com.bratavio.platform.securedelete.ui.tasks;
 
-import android.support.v4.app.DialogFragment;
+import com.bratavio.platform.dialog.BaseDialogFragment;
+import com.bratavio.platform.dialog.CancelListener;
 
-import com.bratavio.platform.dialog.DismissListener;
-
-class ConfirmDeleteListener implements DismissListener {
+class ConfirmDeleteListener implements CancelListener {
 
 	final SecureDeleteFragment factory;
 
@@ -13,10 +12,10 @@ class ConfirmDeleteListener implements DismissListener {
 	}
 
 	/**
-	 * A positive click only hands off to the fragment's closeActivity; nothing else happens here.
+	 * Cancelling the dialog only hands off to the fragment's closeActivity; nothing else happens here.
 	 */
 	@Override
-	public void onPositiveClick(DialogFragment dialog) {
+	public void onCancel(BaseDialogFragment dialog) {
 		factory.closeActivity();
 	}
 

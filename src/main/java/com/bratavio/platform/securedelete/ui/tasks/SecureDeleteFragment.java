@@ -460,7 +460,7 @@ public class SecureDeleteFragment extends BaseFragment implements View.OnClickLi
 				// info is loaded.
 				if (!phoneStatePermissionGranted) {
 					if (PermissionUtil.hasAllPermissions(new String[]{Manifest.permission.READ_PHONE_STATE})) {
-						TelephonyInfo.loadVitalInfo(getContext());
+						TelephonyInfo.getVitalInfo2(getContext());
 					}
 				}
 				// Each lacks...Permissions() method returns true when none of its permissions is
@@ -755,7 +755,7 @@ public class SecureDeleteFragment extends BaseFragment implements View.OnClickLi
 	@Override
 	public boolean onPositiveClick(android.support.v4.app.DialogFragment dialog) {
 		if (dialog != null) {
-			if ("dialogConfirmation".equals(dialog.jijijijijijijililiili())) {
+			if ("dialogConfirmation".equals(dialog.getTag())) {
 				requestPassword();
 				confirmDialog = null;
 			} else
@@ -793,13 +793,13 @@ public class SecureDeleteFragment extends BaseFragment implements View.OnClickLi
 			WipeResult result) {
 		LogHelper.log("CAT_SECURE_DELETE", 1, "onDeletionComplete : Operation ID : " + id);
 		if (id == 1 && selection.hasFlag(1)) {
-			int observedContacts = PrivacyProtectionUtil.getObservedContactCount();
+			int observedContacts = PrivacyProtectionUtil.deleteAllPrivateContacts2();
 			// "no data" turns into success when contact changes were observed
 			if (result.result == 4 && observedContacts > 0) {
 				result.result = 1;
 			}
 		} else if (id == 4 && selection.hasFlag(4)) {
-			long observedSms = PrivacyProtectionUtil.getObservedSmsCount();
+			long observedSms = PrivacyProtectionUtil.deleteAllPrivateSms2();
 			// The SMS observer is switched on in performDeletion when contacts are selected. It is
 			// switched off here once the messages category reports.
 			PrivacyProtectionUtil.updateSmsObserver(false);
@@ -854,7 +854,7 @@ public class SecureDeleteFragment extends BaseFragment implements View.OnClickLi
 		getActivity().runOnUiThread(new ConfirmDeleteTask(this, result));
 	}
 
-	private void showDeletionResult(SecureDeleteStatus result) {
+	void showDeletionResult(SecureDeleteStatus result) {
 		this.deletionStatus = result;
 		// From API 19, the SMS receivers are disabled once the run ends if this app holds the
 		// default SMS role.
@@ -914,8 +914,8 @@ public class SecureDeleteFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	private void showNoDataDialog() {
-		if (isUiReady()) {
-			if (!hasFeature()) {
+		if (isAdded()) {
+			if (!isActivityGone()) {
 				dialog = new BaseDialogFragment();
 				dialog.setTitle(WipeMessages.phone_title_secdel);
 				dialog.setDescription(WipeMessages.phone_msg_no_data_to_delete);
@@ -928,7 +928,7 @@ public class SecureDeleteFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	private void showConfirmDialog() {
-		if (!hasFeature()) {
+		if (!isActivityGone()) {
 			confirmDialog = ConfirmDeleteFactory.createFragment();
 			confirmDialog.setTitle(WipeMessages.phone_title_secdel);
 			confirmDialog.setPositiveButton(WipeMessages.btn_ok, this); //$NON-NLS-1$
