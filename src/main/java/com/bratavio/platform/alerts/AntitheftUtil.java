@@ -335,7 +335,7 @@ public class AntitheftUtil {
 	}
 	
 	public static void refreshUi() {
-		AntiTheftDeviceBlocker.getInstance().recalculateSimChange();
+		AntiTheftDeviceBlocker.getInstance().calculateSimChangeScenarios();
 	}
 	
 	public static void startServiceIfEnabled() {

@@ -73,7 +73,7 @@ public class TrustedSimController {
 					notifier.reportEvent(ResourceUtils.getString(AntiTheftStrings.msg_at_report_trusted_simlist_changed) + "\n" + ResourceUtils.getString(AntiTheftStrings.msg_at_report_trusted_simlist_added) + " : " + sim1Item.getLabel(),
 							initiator);
 				}
-				ApplicationManager.getInstance().sendMessage(34, null, 53);
+				ApplicationManager.getInstance().notifyEvent(34, null, 53);
 				message = ResourceUtils.getString(priority1);
 			} else {
 				message = ApplicationManager.getInstance().getContext().getString(priority1);
@@ -87,7 +87,7 @@ public class TrustedSimController {
 					if (sim1Item.isEnabled() || sim2Item.isEnabled()) {
 						reportSimChanges(new QueueItem[] { sim1Item, sim2Item }, initiator);
 					}
-					ApplicationManager.getInstance().sendMessage(34, null, 53);
+					ApplicationManager.getInstance().notifyEvent(34, null, 53);
 
 					// Once slot 0 has been added, the same IMSI read from slot 1 is found as
 					// already trusted, so this case is reported as one already-trusted SIM rather
@@ -248,7 +248,7 @@ public class TrustedSimController {
 	public void renameSim(ATCommandInfo info, String SimIdentityValue) {
 		this.trustedSims.setTrustedSimName(info, SimIdentityValue);
 		notifier.reportEvent(ResourceUtils.getString(AntiTheftStrings.msg_at_report_trusted_simlist_changed) + "\n" + ResourceUtils.getString(AntiTheftStrings.msg_at_report_trusted_simlist_modified) + " : " + SimIdentityValue, 0);
-		ApplicationManager.getInstance().sendMessage(34, null, 53);
+		ApplicationManager.getInstance().notifyEvent(34, null, 53);
 	}
 
 	public void removeSim(ATCommandInfo sim) {

@@ -20,7 +20,7 @@ class GcmInitRunnable implements Runnable{
 
 		LogHelper.log("AT", 3,
 				"AntitheftGcmTaskService  :Processing GCM onInitializeTasks()");
-		AntitheftHelper.checkPendingAlarmEvents2();
+		AntitheftHelper.checkPendingAlarmEvents();
 	}
 
 }

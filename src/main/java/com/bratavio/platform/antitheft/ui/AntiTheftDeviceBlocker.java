@@ -397,7 +397,7 @@ public class AntiTheftDeviceBlocker implements EventListener,
 	 * Checks the inserted SIMs and shows the trust SIM dialog for an
 	 * untrusted one, then stores the SIM change report.
 	 */
-	private void calculateSimChangeScenarios() {
+	public void calculateSimChangeScenarios() {
 		// Only SecurityException is caught here. Integer.parseInt throws NumberFormatException for
 		// a non-numeric SIM state, and that goes to the caller.
 		try {
