@@ -105,7 +105,7 @@ public class AddAlternateContactFragment extends BaseFragment implements View.On
      * This method sets the enabled state of the add button & also sets or removes its onClick handler.
      * It is used to manage the add button state.
      */
-    private void setAddButtonEnabled(boolean isEnabled) {
+    void setAddButtonEnabled(boolean isEnabled) {
         // The listener is removed as well as the button disabled, so a disabled button ignores
         // clicks.
         addButton.setEnabled(isEnabled);
@@ -311,7 +311,7 @@ public class AddAlternateContactFragment extends BaseFragment implements View.On
                             // permissions are still missing, and Done otherwise.
                             if(!AntitheftController.isAntitheftConfigured()){
                                 boolean isPermissionEnabled = PermissionUtil.hasAllPermissions(AntitheftHelper.getRequiredPermissions());
-                                if (DeviceInfo.supportsRuntimePermissions() && !isPermissionEnabled) {
+                                if (DeviceInfo.isMarshmallowOrLater() && !isPermissionEnabled) {
                                     addButton.setText(getString(AntiTheftStrings.btn_next));
                                 } else {
                                     addButton.setText(getString(AntiTheftStrings.btn_done));
@@ -347,11 +347,11 @@ public class AddAlternateContactFragment extends BaseFragment implements View.On
         }
     }
 
-    private void cacheDrawable(String key, Drawable drawable, ImageView imageView) {
+    void cacheDrawable(String key, Drawable drawable, ImageView imageView) {
         imageCache.put(key, drawable);
     }
 
-    private Drawable getCachedDrawable(String key) {
+    Drawable getCachedDrawable(String key) {
         return imageCache.get(key);
     }
 }

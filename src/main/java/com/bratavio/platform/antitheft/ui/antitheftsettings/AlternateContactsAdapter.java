@@ -129,7 +129,7 @@ class AlternateContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // The close button only appears when the manager allows changes, matching the guard in
         // removeContact.
-        holder.icon.setVisibility(fragment.contactManager.canManage() ? View.VISIBLE : View.GONE);
+        holder.icon.setVisibility(fragment.contactManager.getContacts().size() > 1 ? View.VISIBLE : View.GONE);
         // The holder is attached so onClick can find the row's current position.
         holder.icon.setTag(holder);
         holder.icon.setOnClickListener(this);
@@ -157,28 +157,28 @@ class AlternateContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     final void removeContact(int position)
     {
         // Without manage rights nothing is removed, so all three lists stay in step.
-        if (fragment.contactManager.canManage() == false) 
+        if (fragment.contactManager.getContacts().size() <= 1) 
         {
             return;
         }
 
         // Manager, local list and contactAdapter are removed at the same index in this order;
         // removing from only one would misalign later positions.
-        fragment.contactManager.removeAt(position);
+        fragment.contactManager.removeContact(contacts.get(position), 0);
         contacts.remove(position);
         
-        fragment.contactAdapter.removeEntry(position);
+        fragment.contactAdapter.notifyItemRemoved(position);
 
         // If one contact is left, entry 0 of contactAdapter is also cleared and removed, e.g.
         // going from two contacts to one drops its first entry.
         if (contacts.size() == 1)
         {
-            fragment.contactAdapter.clearEntry(0);
-            fragment.contactAdapter.removeEntry(0);
+            fragment.contactAdapter.notifyItemChanged(0);
+            fragment.contactAdapter.notifyItemRemoved(0);
         }
 
-        GoogleAnalyticsTracker.getInstance().sendEvent("Anti-theft", "Setting Changed", fragment.getEventLabel(AntiTheftStrings.ga_at_event_alternate_contact_removed), null);
+        GoogleAnalyticsTracker.getInstance().sendEvent("Anti-theft", "Setting Changed", fragment.getString(AntiTheftStrings.ga_at_event_alternate_contact_removed), null);
         // The add button follows the manager state after removal.
-        fragment.setAddButtonEnabled(fragment.contactManager.getState());
+        fragment.setAddButtonEnabled(fragment.contactManager.canAddContact());
     }
 }

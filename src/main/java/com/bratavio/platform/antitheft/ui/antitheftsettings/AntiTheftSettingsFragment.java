@@ -278,8 +278,8 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 	}
 	
 	@Override
-	public void onActivityResult2(int requestCode, int resultCode, Intent intent) {
-		super.onActivityResult2(requestCode, resultCode, intent);
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
 		// A permission result without an intent is ignored, so anti-theft stays off.
 		if (REQUEST_CODE_PERMISSIONS == requestCode && intent != null) {
 			LogHelper.log("AT", 1, "FrgAtSettings -> onActivityResult() :REQUEST_CODE_PERMISSIONS");
@@ -404,7 +404,7 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 	}
 	
 	@Override
-	public void onSettingClicked(SettingsListAdapter adapter, int position, View view, SettingsItem settingItem, SettingViewHolder holder) {
+	public void onSettingItemClick(SettingsListAdapter adapter, int position, View view, SettingsItem settingItem, SettingViewHolder holder) {
 		
 		// Only the anti-theft toggle itself responds while anti-theft is off
 		if (settingItem.getViewType() != 11 && !antiTheftBackend.isServiceEnabled()) {

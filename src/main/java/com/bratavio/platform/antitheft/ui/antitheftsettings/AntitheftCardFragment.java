@@ -98,7 +98,7 @@ public class AntitheftCardFragment extends PromoCardFragment {
     }
 
     @Override
-    public void onCardAnimationReady(CardAnimationView animView) {
+    public void onAnimationCompleted(CardAnimationView animView) {
     }
 
     @Override

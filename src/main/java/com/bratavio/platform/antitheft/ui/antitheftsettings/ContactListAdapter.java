@@ -116,7 +116,7 @@ class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
         // The count rises on every bind, including when a recycled row is bound again, so it is
         // not the number of contacts.
-        fragment.count++;
+        fragment.selectedPosition++;
 
         Drawable photo = fragment.getCachedImage(name);
         if (photo != null) // Contact with cached image 
@@ -135,9 +135,9 @@ class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         }
         
         // The holder is attached for onClick, which currently ignores every click.
-        holder.clearButton.setTag(holder);
+        holder.itemView.setTag(holder);
 
-        holder.clearButton.setOnClickListener(this);
+        holder.itemView.setOnClickListener(this);
     }
 
     

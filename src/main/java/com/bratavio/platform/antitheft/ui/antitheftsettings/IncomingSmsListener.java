@@ -21,7 +21,7 @@ class IncomingSmsListener implements com.bratavio.platform.dialog.DismissListene
     }
 
     @Override
-    public void onPositiveClick(DialogFragment dialog)
+    public void onDismiss2(DialogFragment dialog)
     {
         // Both fields are read from the dialog that was dismissed, so this callback handles only
         // EditTrustedSimDialog instances.
@@ -34,11 +34,11 @@ class IncomingSmsListener implements com.bratavio.platform.dialog.DismissListene
             String customName = editDialog.editText.getText().toString().trim();
             // The stored entry is looked up by the shown number, and the trimmed name is saved
             // onto that entry.
-            ATCommandInfo info = adapter.fragment.contactAdapter.findInfo(number);
-            adapter.fragment.contactAdapter.saveInfo(info, customName);
-            GoogleAnalyticsTracker.getInstance().sendEvent("Anti-theft", "Setting Changed", adapter.fragment.getEventLabel(AntiTheftStrings.ga_at_event_trusted_sim_rename), null);
+            ATCommandInfo info = adapter.fragment.simStore.findSim(number);
+            adapter.fragment.simStore.renameSim(info, customName);
+            GoogleAnalyticsTracker.getInstance().sendEvent("Anti-theft", "Setting Changed", adapter.fragment.getString(AntiTheftStrings.ga_at_event_trusted_sim_rename), null);
 
-            adapter.fragment.hasAlternateContacts();
+            adapter.fragment.reloadList();
         }
     }
 }

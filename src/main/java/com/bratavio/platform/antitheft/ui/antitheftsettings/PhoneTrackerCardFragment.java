@@ -163,7 +163,7 @@ public class PhoneTrackerCardFragment extends DashboardCard implements View.OnCl
     }
 
     @Override
-    public void onAnimationFinished(CardAnimationView cardAnimationView) {
+    public void onAnimationCompleted(CardAnimationView cardAnimationView) {
 
     }
 @Override
@@ -177,7 +177,7 @@ public void onClosing() {
     }
     @Override
     public void onConfigClicked() {
-        AntitheftHelper.launchSummaryScreenWithPassword2(this.getActivity());
+        AntitheftHelper.launchSummaryScreenWithPassword(this.getActivity());
 
     }
     @Override
@@ -193,7 +193,7 @@ public void onClosing() {
                         LogHelper.log("AT", 3, "FrgPhoneTrackerCard : password correct");
                         Intent intent = new Intent();
                         intent.setClass(this.getActivity(), ScrAntitheftUiActivity.class);
-                        openIntent(intent);
+                        launchIntent(intent);
                         break;
                 }
         }
@@ -204,6 +204,6 @@ public void onClosing() {
         // This opens the system location source settings. Any change made there is picked up by
         // refreshState in onResume.
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-        openIntent(intent);
+        launchIntent(intent);
     }
 }

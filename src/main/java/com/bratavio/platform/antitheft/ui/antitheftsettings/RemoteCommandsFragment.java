@@ -28,7 +28,7 @@ public class RemoteCommandsFragment extends SettingsFragment{
 									ResourceUtils.getString(AntiTheftStrings.at_remote_action_subtitle));
 }
 
-@Override public void onCommandSelected(SettingsListAdapter listAdapter, int position, View view,
+@Override public void onSettingItemClick(SettingsListAdapter listAdapter, int position, View view,
 				SettingsItem settingsItem, SettingViewHolder viewHolder) {
 
 }

@@ -74,8 +74,8 @@ class TrustedSimAdapter extends RecyclerView.Adapter implements android.view.Vie
         imageholder.title.setText(simInfo.getValue());
         // The tag carries the ATCommandInfo itself, so onClick reads the row's SIM without a
         // position.
-        imageholder.clearButton.setTag(items.get(i));
-        imageholder.clearButton.setOnClickListener(this);
+        imageholder.itemView.setTag(items.get(i));
+        imageholder.itemView.setOnClickListener(this);
     }
 
     @Override
@@ -104,7 +104,7 @@ class TrustedSimAdapter extends RecyclerView.Adapter implements android.view.Vie
         dialog.setArguments(args);
         fragment.showDialog(dialog, null);
 
-        dialog.setListener(new IncomingSmsListener(this));
+        dialog.setDismissListener(new IncomingSmsListener(this));
     }
 
     /**
@@ -118,7 +118,7 @@ class TrustedSimAdapter extends RecyclerView.Adapter implements android.view.Vie
     }
 
     // True when the id matches a stored SIM id, or when no SIM ids are stored at all
-    private boolean matchesStoredSim(String sim) {
+    boolean matchesStoredSim(String sim) {
     	// sim must be non-null, since equals is called on it.
     	AntitheftSettings settingsObj = AntitheftSettings.getInstance();
     	if(sim.equals(settingsObj.getPreviousSim1Id()) || sim.equals(settingsObj.getPreviousSim2Id()) || ("".equals(settingsObj.getPreviousSim1Id()) && ("".equals(settingsObj.getPreviousSim2Id())))) {

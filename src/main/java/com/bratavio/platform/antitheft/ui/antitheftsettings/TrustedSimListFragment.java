@@ -91,7 +91,7 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.ijijijljiijijliilllil(new DividerItemDecoration(getActivity(), false));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), false));
 
         addButton = (Button) viewTrustSimList.findViewById(AntitheftViewIds.btnAdd);
         addButton.setOnClickListener(this);
@@ -187,7 +187,7 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
                             String value = data.getStringExtra("MESSAGE_TEXT");
                             String name = data.getStringExtra("EDITTEXt_MESSAGE_TEXT");
                             ATCommandInfo simInfo = simStore.findSim(value);
-                            simStore.setTrustedSimName(simInfo, name);
+                            simStore.renameSim(simInfo, name);
                             GoogleAnalyticsTracker.getInstance().sendEvent("Anti-theft", "Setting Changed",
                                     getString(AntiTheftStrings.ga_at_event_trusted_sim_rename), null);
                             reloadList();

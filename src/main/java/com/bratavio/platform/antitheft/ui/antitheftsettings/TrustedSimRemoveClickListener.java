@@ -49,10 +49,10 @@ class  TrustedSimRemoveClickListener implements View.OnClickListener {
 		// otherwise the failure toast is shown.
 		if (!isLastTrustedSim && new TrustedSimController(
 				fragment.fragment.getActivity() ).getTrustedSimCount()
-		        > fragment.fragment.maxSims) {
+		        > fragment.fragment.smsStatus) {
 			fragment.fragment.selectedSim = sim;
 			
-			fragment.fragment.controller.removeSim( sim );
+			fragment.fragment.simStore.removeSim( sim );
 			
 			GoogleAnalyticsTracker.getInstance().sendEvent( "Anti-theft", "Setting Changed",
 					fragment.fragment.getString( AntiTheftStrings.ga_at_event_trusted_sim_remove ), null );
@@ -87,7 +87,7 @@ class  TrustedSimRemoveClickListener implements View.OnClickListener {
 		}
 
 		// Runs on every path, including refusals, so the list is always reloaded after a click.
-		fragment.fragment.loadContacts();
+		fragment.fragment.reloadList();
 	}
 
 	final TrustedSimAdapter fragment;

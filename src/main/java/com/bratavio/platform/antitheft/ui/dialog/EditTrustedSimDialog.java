@@ -53,7 +53,7 @@ public class EditTrustedSimDialog extends BaseDialogFragment implements TextView
             message = args.getString("MESSAGE_TEXT");
             originalName = args.getString("EDITTEXt_MESSAGE_TEXT");
         }
-        simSlot = getSimSlot();
+        simSlot = getTargetRequestCode();
         if(nameWatcher == null) {
             nameWatcher = new TrustedSimTextWatcher(this);
         }
@@ -166,7 +166,7 @@ public class EditTrustedSimDialog extends BaseDialogFragment implements TextView
 
     public void onStop() {
         super.onStop();
-        hideDialog();
+        dismissSafely();
     }
 
     void finishActivity() {

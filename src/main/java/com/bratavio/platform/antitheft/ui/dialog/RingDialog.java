@@ -83,7 +83,7 @@ public class RingDialog extends BaseDialogFragment implements DialogInterface.On
         dismissed = true;
         RingCommand.getInstance().stopRing();
         // The activity is finished here only once the dialog is no longer showing.
-        if (!isStillShowing() && getActivity() != null) {
+        if (!isShowing() && getActivity() != null) {
             getActivity().finish();
         }
     }
