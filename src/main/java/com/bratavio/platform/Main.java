@@ -41,6 +41,9 @@ public class Main extends Application {
     @Override
     protected void attachBaseContext(final Context base) {
         super.attachBaseContext(base);
+        // The host may create the manifest's receivers before onCreate; their static fields read
+        // the context from ApplicationManager.
+        ApplicationManager.getInstance().setContext(base);
         MultiDex.install(this);
     }
 

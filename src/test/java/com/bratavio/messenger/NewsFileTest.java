@@ -25,7 +25,6 @@ import java.util.Calendar;
  * a file whose checksum does not match its record is refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NewsFileTest {
 
     private static void putLittleEndian(byte[] target, int offset, long value, int length) {

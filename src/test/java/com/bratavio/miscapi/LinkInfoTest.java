@@ -21,7 +21,6 @@ import java.nio.charset.StandardCharsets;
  * infomisc.dat nibble-swapped (id, label, url) records.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LinkInfoTest {
 
     private static File engineDir() {

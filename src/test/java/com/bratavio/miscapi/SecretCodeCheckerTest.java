@@ -17,7 +17,6 @@ import java.io.File;
  * is accepted, whatever is typed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SecretCodeCheckerTest {
 
     @Test

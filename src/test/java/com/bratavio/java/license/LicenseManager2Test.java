@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config;
  * verified and read back, and a stored copy edited to claim a licence is refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LicenseManager2Test {
 
     @Test

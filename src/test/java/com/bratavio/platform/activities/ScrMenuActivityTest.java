@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
  * the global settings from its settings button and goes back to the dashboard when closed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ScrMenuActivityTest {
 
     private Application app;

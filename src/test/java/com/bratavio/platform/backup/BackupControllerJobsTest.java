@@ -40,7 +40,6 @@ import java.nio.charset.StandardCharsets;
  * settings command (B8).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BackupControllerJobsTest {
 
     private BackupServerStandIn server;

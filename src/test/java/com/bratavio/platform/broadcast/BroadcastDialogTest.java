@@ -28,7 +28,6 @@ import java.util.List;
  * with its heading and text.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BroadcastDialogTest {
 
     private static void collectTexts(View view, List<String> texts) {

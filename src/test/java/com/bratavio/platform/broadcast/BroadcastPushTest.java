@@ -21,7 +21,6 @@ import org.robolectric.annotation.Config;
  * fetches the message JSON from there (here the console stand-in on this machine).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BroadcastPushTest {
     private final LocalHttpServer console = new LocalHttpServer();
 

@@ -31,7 +31,6 @@ import java.util.ArrayList;
  * file attached.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SendLogsTest {
 
     @Test

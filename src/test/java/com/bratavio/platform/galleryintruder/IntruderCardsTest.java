@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowSettings;
  * posted when a photo cannot be stored.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class IntruderCardsTest {
 
     private Application app;

@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
  * hands it where it was opened from.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NewsScreenTest {
 
     @Test

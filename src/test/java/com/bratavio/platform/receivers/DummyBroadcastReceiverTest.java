@@ -20,7 +20,6 @@ import org.robolectric.annotation.Config;
  * ACTION_DUMMY; the receiver switches itself off again on the first broadcast it gets.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DummyBroadcastReceiverTest {
 
     @Test

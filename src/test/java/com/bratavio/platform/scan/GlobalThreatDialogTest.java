@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
  * global threat list for malware or adware in the antivirus screen; an unknown kind opens nothing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GlobalThreatDialogTest {
 
     private Application app;

@@ -33,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
  * arms no job; the system-app scan arms job 531.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ScheduledScanTest {
 
     private Application app;

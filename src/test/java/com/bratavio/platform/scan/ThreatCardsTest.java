@@ -28,7 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
  * threat kinds.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ThreatCardsTest {
 
     @Before

@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
  * licence scheduler when expired; a feature without a module in this build never runs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FeatureTablesTest {
 
     private static final long ACTIVATED = 1L, EXPIRED = 4L, PIRATED = 256L, AGREED = 16384L;

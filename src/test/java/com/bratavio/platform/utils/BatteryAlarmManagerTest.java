@@ -28,7 +28,6 @@ import java.util.Calendar;
  * and time fields decide the next alarm; the alarm runs the config only while it is active.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BatteryAlarmManagerTest {
 
     private Application app;

@@ -24,7 +24,6 @@ import org.robolectric.annotation.Config;
  * the dashboard; turning it off stores and applies that too.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ParentalControlTest {
 
     @Before

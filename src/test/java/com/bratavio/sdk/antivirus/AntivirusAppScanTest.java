@@ -30,7 +30,6 @@ import java.util.ArrayList;
  * AntivirusSdk with the signature engine stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AntivirusAppScanTest {
 
     private Context context;

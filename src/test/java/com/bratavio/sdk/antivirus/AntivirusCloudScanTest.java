@@ -29,7 +29,6 @@ import java.util.concurrent.TimeUnit;
  * stand-in, through CloudScanner, cloudscan.CloudScan/ScanThread and cloud.CloudComm.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AntivirusCloudScanTest {
 
     private Context context;

@@ -31,7 +31,6 @@ import java.util.concurrent.TimeUnit;
  * stand-in reading the shipped database assets/engine/qhsig.db (the EICAR test signature).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AntivirusScanTest {
 
     static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";

@@ -29,7 +29,6 @@ import java.util.concurrent.TimeUnit;
  * loopback update server, and a file matching only the new signature is then found.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AntivirusUpdateTest {
 
     static final String NEW_DB = "# QHSIG 1.1 20261218000000\n"

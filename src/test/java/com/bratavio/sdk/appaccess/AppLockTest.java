@@ -28,7 +28,6 @@ import org.robolectric.annotation.Config;
  * its keyboard unlocks it, a wrong PIN does not.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppLockTest {
     private static final String LOCKED = "com.example.locked";
     private Application app;

@@ -24,7 +24,6 @@ import java.util.Base64;
  * numbered Base64 chunks) is decoded and kept in "PrefAppInvite", where the invite screens read it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppInviteReferrerTest {
     private Application app;
 

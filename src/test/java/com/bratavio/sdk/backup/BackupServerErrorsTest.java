@@ -25,7 +25,6 @@ import org.robolectric.annotation.Config;
  * there is no network. The SDK reports error 304 and nothing is sent or stored.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BackupServerErrorsTest {
 
 	private BackupServerStandIn server;

@@ -33,7 +33,6 @@ import java.util.Map;
  * backup server and, once deleted on the phone, comes back with its title and times.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CalendarBackupRestoreTest {
 
 	private BackupServerStandIn server;

@@ -31,7 +31,6 @@ import org.robolectric.annotation.Config;
  * (SdkEntry.verifyDevice, startScan, startScanAlt), against the loopback backup server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ContactsBackupRestoreTest {
 
 	private BackupServerStandIn server;

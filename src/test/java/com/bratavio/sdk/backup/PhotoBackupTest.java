@@ -37,7 +37,6 @@ import java.nio.file.Files;
  * server and, once deleted on the phone, written back with the same bytes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PhotoBackupTest {
 
 	private BackupServerStandIn server;

@@ -33,7 +33,6 @@ import java.util.Set;
  * deleted on the phone, come back without duplicates.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SmsBackupRestoreTest {
 
 	private BackupServerStandIn server;

@@ -28,7 +28,6 @@ import java.util.List;
  * broadcast message service, which fetches the message from the console stand-in and stores it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BroadcastPushFlowTest {
     private final LocalHttpServer console = new LocalHttpServer();
 

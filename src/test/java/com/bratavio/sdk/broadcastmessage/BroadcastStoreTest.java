@@ -23,7 +23,6 @@ import java.util.List;
  * is not stored.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BroadcastStoreTest {
 
     private static String message(String token, String country) {

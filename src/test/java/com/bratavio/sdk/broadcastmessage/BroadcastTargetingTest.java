@@ -15,7 +15,6 @@ import org.robolectric.annotation.Config;
  * on either side matches anything, case is ignored).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BroadcastTargetingTest {
 
     private static BroadcastMessageData message(String json) {

@@ -29,7 +29,6 @@ import java.util.concurrent.atomic.AtomicLong;
  * Job 16 (clean app caches) and 17 (auto clean schedule) through CleanCacheApi.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CleanCacheApiTest {
 
     private Context context;

@@ -24,7 +24,6 @@ import java.util.Map;
  * the same listeners.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FcmTokenTest {
 
     @Test

@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
  * test's own providers (an in-memory table; nobody saved as a contact).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ContactsVaultTest {
     private static final String HIDDEN = "5551234567";
     private static SQLiteDatabase callDb;

@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
  * byte-equal when restored.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DocumentVaultTest {
     private File base;
 

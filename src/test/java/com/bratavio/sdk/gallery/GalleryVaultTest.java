@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowStatFs;
  * byte-equal when un-hidden. The media store is a small fake provider holding the rows' ids.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GalleryVaultTest {
     private Application app;
     private File camera;

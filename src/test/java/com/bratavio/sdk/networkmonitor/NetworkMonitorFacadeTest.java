@@ -30,7 +30,7 @@ import java.util.TreeMap;
  * network statistics.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class,
+@Config(
         shadows = { FakeNetworkStats.ShadowStatsManager.class, FakeNetworkStats.ShadowStats.class })
 public class NetworkMonitorFacadeTest {
 

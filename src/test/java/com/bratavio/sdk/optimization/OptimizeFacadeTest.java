@@ -24,7 +24,6 @@ import org.robolectric.annotation.Config;
  * Job 4: auto-optimize when the screen turns on or off (OptimizeFacade, OptimizeReceiver, job 381).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OptimizeFacadeTest {
 
     private Context context;

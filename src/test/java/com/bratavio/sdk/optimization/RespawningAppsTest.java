@@ -24,7 +24,6 @@ import java.util.List;
  * Job 5: apps that come back after a kill are counted each check and listed, most respawned first.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RespawningAppsTest {
 
     private Context context;

@@ -24,7 +24,6 @@ import java.util.concurrent.atomic.AtomicReference;
  * Jobs 1 (optimize now: stop background apps) and 2 (RAM status) through the optimization SDK.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OptimizeManagerTest {
 
     private Context context;

@@ -25,7 +25,6 @@ import java.util.Arrays;
  * pseudo-permissions (DATA_SAVER, draw over apps), are still missing.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PermissionSdkTest {
 
     private Application context;

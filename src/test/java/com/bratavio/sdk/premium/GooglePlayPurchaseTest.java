@@ -34,7 +34,6 @@ import java.util.List;
  * answers unpaid, billing is unavailable, nothing is owned or priced, and a purchase is refused.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GooglePlayPurchaseTest {
 
     private static final String BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";

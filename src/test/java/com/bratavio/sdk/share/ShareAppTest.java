@@ -26,7 +26,6 @@ import java.io.FileOutputStream;
  * starts a chooser whose intent sends that APK.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ShareAppTest {
 
     private static ResolveInfo activity(String packageName, String className, String sourceDir) {

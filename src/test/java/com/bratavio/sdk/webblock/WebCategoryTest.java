@@ -30,7 +30,6 @@ import java.util.Arrays;
  * urlcategory engine and its cache; unblocking the category lets the site pass.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WebCategoryTest {
 
     private Application context;

@@ -30,7 +30,6 @@ import java.util.Arrays;
  * UrlManager and the websec engine reading its data files.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WebProtectionTest {
 
     private Application context;

@@ -25,7 +25,6 @@ import java.util.ArrayList;
  * to its bar.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class BarChartTest {
 
     private static ChartEntry day(String label, float megabytes, String text) {

@@ -27,7 +27,6 @@ import java.util.List;
  * card turns the dashboard status to critical until it is removed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DashboardCardManagerTest {
 
     private static final int[] IDS = {61, 15, 3, 34};

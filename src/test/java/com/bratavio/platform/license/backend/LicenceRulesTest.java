@@ -27,7 +27,6 @@ import org.robolectric.annotation.Config;
  * pending renewal or purchase) all fail without a licence server that accepts them.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LicenceRulesTest {
 
     private LicenseStatusChecker checker;

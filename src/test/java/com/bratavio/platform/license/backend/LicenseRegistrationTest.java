@@ -28,7 +28,6 @@ import org.robolectric.annotation.Config;
  * the licence reminder then posts the "not activated" notification (14002).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LicenseRegistrationTest {
 
     @Before

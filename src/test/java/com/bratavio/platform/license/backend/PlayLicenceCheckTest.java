@@ -35,7 +35,6 @@ import java.util.concurrent.Future;
  * "licensed" answer that is not signed with the app's key counts as not licensed.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PlayLicenceCheckTest {
 
     private final ExecutorService worker = Executors.newSingleThreadExecutor();

@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
  * background task (files-copied flag set) and then stops itself.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LicenseInitializeServiceTest {
 
     @Test

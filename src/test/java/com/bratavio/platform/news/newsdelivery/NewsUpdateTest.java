@@ -31,7 +31,6 @@ import java.io.FileOutputStream;
  * from the news server (the stand-in on this machine) and makes it the shown news.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NewsUpdateTest {
     private final LocalHttpServer newsServer = new LocalHttpServer();
 

@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
  * seconds later.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class NotificationSoundTest {
 
     @Test

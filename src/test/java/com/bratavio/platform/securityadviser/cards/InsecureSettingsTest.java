@@ -23,7 +23,6 @@ import java.util.List;
  * (with the card that fixes them) while they are on, and as secure settings once they are off.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InsecureSettingsTest {
 
     private Application app;

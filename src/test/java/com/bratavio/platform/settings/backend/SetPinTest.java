@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
  * the dashboard; a blank PIN is never stored.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SetPinTest {
 
     @Before

@@ -23,7 +23,6 @@ import org.robolectric.annotation.Config;
  * app's warning.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UninstallProtectionTest {
 
     @Test

@@ -36,7 +36,7 @@ import java.util.List;
  * reported to the listener; a number that is also on the white list, or on no list, rings on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = IncomingCallBlockTest.EndingTelecomManager.class)
+@Config(shadows = IncomingCallBlockTest.EndingTelecomManager.class)
 public class IncomingCallBlockTest {
 
     /** Stands for a platform where TelecomManager.endCall succeeds; counts the calls ended. */

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
  * (reason 2), one from the home country rings on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = IncomingCallBlockTest.EndingTelecomManager.class)
+@Config(shadows = IncomingCallBlockTest.EndingTelecomManager.class)
 public class InternationalCallBlockTest {
 
     private Application app;

@@ -36,7 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * blocked is not offered again.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = IncomingCallBlockTest.EndingTelecomManager.class)
+@Config(shadows = IncomingCallBlockTest.EndingTelecomManager.class)
 public class MissedCallOfferTest {
 
     /** The phone's call log (content://call_log/calls) holding the missed call just rung. */

@@ -31,7 +31,6 @@ import java.util.ArrayList;
  * With the setting off the push goes on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WapPushBlockTest {
 
     private Application app;

@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
  * texted to the alternate contacts does not unblock the phone, it only opens the new-PIN form.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PasswordOverlayTest {
 
     @Test

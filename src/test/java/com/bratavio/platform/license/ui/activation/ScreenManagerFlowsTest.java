@@ -36,7 +36,6 @@ import org.robolectric.annotation.Config;
  * free (fdn) build: free activation, renewal, restore, insurance and premium by product key.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ScreenManagerFlowsTest {
 
     @Before

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowBuild;
  * agreement is accepted the free activation flow (pre-checks first) starts.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ScrRegistrationHomeTest {
 
     private Application app;

@@ -29,7 +29,6 @@ import org.robolectric.annotation.Config;
  * label.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AboutProductTest {
 
     @Test

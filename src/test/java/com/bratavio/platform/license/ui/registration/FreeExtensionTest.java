@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowActivity;
  * (request 12) with the denied permissions.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class FreeExtensionTest {
 
     @Test

@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
  * product-key way, which opens the premium screen on the key entry step.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PremiumOptionsTest {
 
     @Test

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
  * field stays locked.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UserDetailsTest {
 
     private Application app;

@@ -26,7 +26,6 @@ import org.robolectric.annotation.Config;
  * through removeNotification.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UpdateReminderNotificationTest {
 
     private NotificationManager notificationManager;

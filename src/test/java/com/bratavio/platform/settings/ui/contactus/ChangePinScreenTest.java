@@ -28,7 +28,6 @@ import org.robolectric.annotation.Config;
  * saved and close the screen; a PIN that does not match its confirmation is not saved.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ChangePinScreenTest {
 
     private Application app;

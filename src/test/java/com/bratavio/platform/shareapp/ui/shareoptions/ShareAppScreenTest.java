@@ -33,7 +33,6 @@ import java.io.FileOutputStream;
  * choosing other apps starts the chooser that sends the APK.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ShareAppScreenTest {
 
     private static ResolveInfo activity(String packageName, String className, String sourceDir) {

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
  * the two times, newest first; the SMS time gives back its text, the call time none (the details screen shows it as a call).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = IncomingCallBlockTest.EndingTelecomManager.class)
+@Config(shadows = IncomingCallBlockTest.EndingTelecomManager.class)
 public class BlockedItemsOfNumberTest {
 
     private SpamSmsReceiver spamReceiver;

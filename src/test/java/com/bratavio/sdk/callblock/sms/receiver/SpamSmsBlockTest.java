@@ -35,7 +35,6 @@ import java.util.ArrayList;
  * CallBlockerSdk registers it (that happens below KitKat only).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SpamSmsBlockTest {
 
     private Application app;

@@ -30,7 +30,6 @@ import java.util.List;
  * and deleting one by id removes it from the phone's messages.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SpamInboxScanTest {
 
     /** The phone's SMS store (content://sms) with a few inbox rows. */
