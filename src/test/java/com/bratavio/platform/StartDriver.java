@@ -22,13 +22,18 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.bratavio.sdk.callblock.contacts.IncomingCallBlockTest;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -41,11 +46,18 @@ import java.util.List;
  * the driver starts the launcher activity, prints what it shows and plays a short script given in
  * -Dstart.script, actions separated by ';':
  * tap:TEXT | tap:#idName | type:#idName=VALUE | back | broadcast:ACTION | alarms | jobs | clock:MILLIS
+ * | open:ACTIVITY_CLASS | call:Steps.method[:ARG]. A call runs a static method of a class in
+ * com.bratavio.platform.start, (Activity current, String arg): the script's own set-up and the
+ * system's events; an Intent it returns is started, an Activity it returns becomes the current one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = IncomingCallBlockTest.EndingTelecomManager.class)
 public class StartDriver {
     private Activity current;
+    private String lastToast;
+    private final java.util.Deque<Activity> parents = new java.util.ArrayDeque<>();
+    private final java.util.Deque<Intent> requests = new java.util.ArrayDeque<>();
 
     @Test
     public void start() throws Exception {
@@ -98,6 +110,22 @@ public class StartDriver {
             case "alarms":
                 runDueAlarms(context);
                 break;
+            case "open":
+                current.startActivity(new Intent().setClassName(context, arg));
+                break;
+            case "call":
+                String[] parts = arg.split(":", 2);
+                String steps = parts[0].substring(0, parts[0].lastIndexOf('.'));
+                Object result = Class.forName("com.bratavio.platform.start." + steps)
+                        .getMethod(parts[0].substring(steps.length() + 1), Activity.class, String.class)
+                        .invoke(null, current, parts.length > 1 ? parts[1] : "");
+                if (result != null) System.out.println("call: " + result);
+                if (result instanceof Intent) {
+                    current.startActivity((Intent) result);
+                } else if (result instanceof Activity) {
+                    current = (Activity) result;
+                }
+                break;
             case "jobs":
                 runJobs(context);
                 break;
@@ -143,21 +171,58 @@ public class StartDriver {
         }
     }
 
-    /** Idles the main looper and follows an activity that the current one started. */
+    /**
+     * Idles the main looper and follows an activity that the current one started; when the current
+     * one finishes, goes back to the one that started it and hands it the result.
+     */
     private void settle() {
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 20; i++) {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null && current != null) next = shadowOf(current).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) return;
-            try {
-                Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class);
-                System.out.println("started: " + cls.getName());
-                current = Robolectric.buildActivity(cls, next).setup().get();
+            if (next != null && next.getComponent() == null) {
+                ResolveInfo own = current.getPackageManager().resolveActivity(next, 0);
+                if (own != null && own.activityInfo.packageName.equals(current.getPackageName())) {
+                    next.setClassName(own.activityInfo.packageName, own.activityInfo.name);
+                } else {
+                    System.out.println("started (outside the app): " + next + " " + next.getExtras());
+                    Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
+                    if (inner != null) System.out.println("  chooser: " + inner + " " + inner.getExtras());
+                }
+            }
+            if (next != null && next.getComponent() != null) {
+                try {
+                    Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName())
+                            .asSubclass(Activity.class);
+                    System.out.println("started: " + cls.getName());
+                    if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+                        parents.clear();
+                        requests.clear();
+                    } else if (!current.isFinishing()) {
+                        parents.push(current);
+                        requests.push(next);
+                    }
+                    current = Robolectric.buildActivity(cls, next).setup().get();
+                    shadowOf(Looper.getMainLooper()).idle();
+                } catch (ClassNotFoundException e) {
+                    System.out.println("started (not in the build): " + next.getComponent().getClassName());
+                    return;
+                }
+            } else if (current.isFinishing() && !parents.isEmpty()) {
+                Activity parent = parents.pop();
+                Intent request = requests.pop();
+                int code = shadowOf(current).getResultCode();
+                Intent data = shadowOf(current).getResultIntent();
+                System.out.println("finished: " + current.getClass().getName() + " -> back to "
+                        + parent.getClass().getName() + " (result " + code + ")");
+                current = parent;
+                try {
+                    shadowOf(parent).receiveResult(request, code, data);
+                } catch (RuntimeException notForResult) {
+                    // started without startActivityForResult: nothing to hand back
+                }
                 shadowOf(Looper.getMainLooper()).idle();
-            } catch (ClassNotFoundException e) {
-                System.out.println("started (not in the build): " + next.getComponent().getClassName());
+            } else {
                 return;
             }
         }
@@ -167,6 +232,14 @@ public class StartDriver {
         System.out.println("== " + label + ": " + current.getClass().getName()
                 + (current.isFinishing() ? " (finishing)" : ""));
         walk(current.getWindow().getDecorView());
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("  dialog:");
+            walk(dialog.getWindow().getDecorView());
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) System.out.println("  toast: " + toast);
+        lastToast = toast;
     }
 
     private void walk(View view) {
@@ -174,7 +247,9 @@ public class StartDriver {
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             String id = view.getId() == View.NO_ID ? "" : " #" + idName(view.getId());
-            System.out.println("  " + view.getClass().getSimpleName() + id + ": " + text);
+            String checked = view instanceof android.widget.CompoundButton
+                    ? (((android.widget.CompoundButton) view).isChecked() ? " [x]" : " [ ]") : "";
+            System.out.println("  " + view.getClass().getSimpleName() + id + checked + ": " + text);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -183,7 +258,15 @@ public class StartDriver {
     }
 
     private View find(String key) {
-        View root = current.getWindow().getDecorView();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View inDialog = find(dialog.getWindow().getDecorView(), key);
+            if (inDialog != null) return inDialog;
+        }
+        return find(current.getWindow().getDecorView(), key);
+    }
+
+    private View find(View root, String key) {
         if (key.startsWith("#")) {
             int id = current.getResources().getIdentifier(key.substring(1), "id", current.getPackageName());
             return id == 0 ? null : root.findViewById(id);

@@ -60,6 +60,7 @@ public final class BackupServerStandIn {
 	private long maxBackupSize = 1L << 30;
 	private boolean refuseAll;
 	private int requests;
+	private final Map<String, Integer> operations = new HashMap<>();
 
 	private static final class Device {
 		final long id;
@@ -222,6 +223,12 @@ public final class BackupServerStandIn {
 		return requests;
 	}
 
+	/** Requests received so far for one operation (e.g. "LogOut"). */
+	public synchronized int operationCount(String operation) {
+		Integer count = operations.get(operation);
+		return count == null ? 0 : count;
+	}
+
 	/** Number of records / files kept for the type, over all devices. */
 	public synchronized int storedCount(int type) {
 		int count = 0;
@@ -239,6 +246,7 @@ public final class BackupServerStandIn {
 			byte[] body = exchange.body;
 			synchronized (this) {
 				requests++;
+				operations.merge(operation, 1, Integer::sum);
 				if (refuseAll) {
 					replyJson(exchange, wrap(operation, result(0, ERROR_BAD_REQUEST, "Refused")), null);
 					return;

@@ -20,13 +20,13 @@ public abstract class SettingsFragment extends BaseFragment implements ItemClick
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        // Created only after the super call. onCreateView hands this adapter to the list, so it
-        // relies on this method having run first.
+        // Created before the super call: BaseFragment.onCreate runs the subclasses' onCreate2,
+        // which adds the items to this adapter. onCreateView hands it to the list.
         adapter = createAdapter();
         // This fragment itself receives item clicks, since it implements ItemClickListener.
         adapter.setOnItemClickListener(this);
+
+        super.onCreate(savedInstanceState);
     }
 
     @Override

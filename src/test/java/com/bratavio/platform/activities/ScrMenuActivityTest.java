@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.bratavio.platform.AppBootstrap;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.dashboard.DashboardEntry;
 import com.bratavio.platform.settings.ui.activities.ScrGlobalSettings;
@@ -34,6 +35,8 @@ public class ScrMenuActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ApplicationManager.getInstance().setContext(app);
+        // The components the launcher's InitializationTask sets up before any screen is reached.
+        AppBootstrap.initializeComponents();
     }
 
     @Test

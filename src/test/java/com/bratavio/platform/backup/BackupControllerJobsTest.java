@@ -9,6 +9,8 @@ import android.app.job.JobScheduler;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
 import android.provider.ContactsContract;
 
 import com.bratavio.java.event.EventSource;
@@ -17,6 +19,7 @@ import com.bratavio.lib.vcard.VCardSupport;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.backup.auto.AutoBackupChargingHandler;
 import com.bratavio.platform.backup.settings2.RdmBackupManager;
+import com.bratavio.platform.utils.ServerUrls;
 import com.bratavio.sdk.backup.model.BackupInput;
 import com.bratavio.standin.backupserver.BackupServerStandIn;
 
@@ -53,16 +56,23 @@ public class BackupControllerJobsTest {
         context = RuntimeEnvironment.getApplication();
         resolver = context.getContentResolver();
         server = new BackupServerStandIn();
-        File engine = new File(context.getFilesDir(), "engine");
+        ApplicationManager.getInstance().setContext(context);
+        File engine = new File(ServerUrls.getBaseUrl());
         engine.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(engine, "infoeml.dat"))) {
             out.write(linkRecord(18, "Backup", server.start()));
         }
-        ApplicationManager.getInstance().setContext(context);
         ApplicationManager.getInstance().setBuildInfo(licence);
         // The controller's class init reads the link once; a second test in the same sandbox points the
         // SDK at its own server the same way.
         BackupController.configure(false);
+        // The SDK registers and logs in on its own thread once configured; the screen's operations
+        // wait for it as a user would.
+        long deadline = System.currentTimeMillis() + 20000;
+        while (server.operationCount("LogOut") == 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        Thread.sleep(500);
     }
 
     @After
@@ -110,6 +120,8 @@ public class BackupControllerJobsTest {
     @Test
     public void dailyScheduleBecomesJob79AndChargingScheduleDoesNot() {
         JobScheduler jobs = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         AutoBackupChargingHandler onCharging = new AutoBackupChargingHandler();
         onCharging.setType(0);
         BackupController.getInstance().scheduleForNotifier(onCharging);

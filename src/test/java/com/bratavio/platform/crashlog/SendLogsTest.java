@@ -14,6 +14,7 @@ import android.os.Environment;
 
 import com.bratavio.lib.storage.StorageUtils;
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.license.backend.LicenseStatusChecker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ public class SendLogsTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ApplicationManager.getInstance().setContext(app);
+        ApplicationManager.getInstance().setBuildInfo(new LicenseStatusChecker());
         File logDir = new File(StorageUtils.getExternalLogDirPath(app));
         logDir.mkdirs();
         try (FileWriter log = new FileWriter(new File(logDir, "Fonetastic.log"))) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.support.v4.app.Fragment;
 
+import com.bratavio.platform.AppBootstrap;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.websecurity.controller.settings.WebSecuritySettingsController;
@@ -29,6 +30,9 @@ public class ParentalControlTest {
     @Before
     public void setUp() {
         ApplicationManager.getInstance().setContext(RuntimeEnvironment.getApplication());
+        // On the first load Main leaves the bootstrap to the launcher (ScrInitialization's
+        // InitializationTask); the settings screen runs only after it.
+        AppBootstrap.initializeComponents();
     }
 
     @Test

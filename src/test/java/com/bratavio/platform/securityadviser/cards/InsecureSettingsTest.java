@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.provider.Settings;
 
+import com.bratavio.platform.AppBootstrap;
 import com.bratavio.platform.ApplicationManager;
 
 import org.junit.Before;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.List;
 
@@ -23,7 +26,21 @@ import java.util.List;
  * (with the card that fixes them) while they are on, and as secure settings once they are off.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = InsecureSettingsTest.IdleTetheringManager.class)
 public class InsecureSettingsTest {
+
+    /**
+     * The system's tethering service, idle: no interface is tethered. Robolectric binds no
+     * tethering service, so the framework's TetheringManager waits 60 s for it on every query
+     * (ConnectivityManager.getTetheredIfaces, read by the hotspot card).
+     */
+    @Implements(className = "android.net.TetheringManager", isInAndroidSdk = false)
+    public static class IdleTetheringManager {
+        @Implementation
+        protected String[] getTetheredIfaces() {
+            return new String[0];
+        }
+    }
 
     private Application app;
 
@@ -31,6 +48,8 @@ public class InsecureSettingsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ApplicationManager.getInstance().setContext(app);
+        // The components the launcher's InitializationTask sets up before any screen is reached.
+        AppBootstrap.initializeComponents();
     }
 
     private static boolean listed(List<CardInfo> cards, int id) {

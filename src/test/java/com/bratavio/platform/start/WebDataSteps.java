@@ -1,0 +1,259 @@
+package com.bratavio.platform.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.net.INetworkStatsService;
+import android.net.INetworkStatsSession;
+import android.net.NetworkStats;
+import android.net.NetworkStatsHistory;
+import android.net.NetworkTemplate;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.accessibility.AccessibilityManager;
+
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.utils.StringPair;
+import com.bratavio.urlcatserver.UrlCategoryServer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Script steps of web security and data usage / privacy advisor (issues 7 and 13): only the
+ * system's side (the app's accessibility service being switched on and the URLs it reads, the
+ * system's network statistics, an app being installed) and the URL-category server stand-in.
+ */
+public class WebDataSteps {
+
+    private static UrlCategoryServer categoryServer;
+
+    /** Bytes the system's statistics hold: {matchRule, uid, time, rx, tx}. */
+    private static final List<long[]> USAGE = Collections.synchronizedList(new ArrayList<long[]>());
+
+    private static int nextUid = 10201;
+
+    /**
+     * Starts the URL-category server stand-in on loopback at the port that the shipped
+     * assets/engine/wscatcnf.dat names; "domain=categoryId,..." fills its table.
+     */
+    public static Object urlcat(Activity current, String arg) throws Exception {
+        if (categoryServer == null) {
+            categoryServer = UrlCategoryServer.start(UrlCategoryServer.DEFAULT_PORT);
+        }
+        for (String entry : arg.split(",")) {
+            if (entry.contains("=")) {
+                String[] pair = entry.split("=");
+                categoryServer.categorize(pair[0].trim(), Integer.parseInt(pair[1].trim()));
+            }
+        }
+        return "url-category server " + categoryServer.getUrl();
+    }
+
+    /**
+     * The user switches the app's accessibility service on: the system lists it as enabled, and
+     * the service, once connected, announces it (event 117 on the window-events target 60).
+     */
+    public static Object accessibility(Activity current, String arg) {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceInfo service = new ServiceInfo();
+        service.packageName = app.getPackageName();
+        service.name = app.getPackageName() + ".AccessibilityService";
+        ResolveInfo resolve = new ResolveInfo();
+        resolve.serviceInfo = service;
+        AccessibilityServiceInfo info = new AccessibilityServiceInfo();
+        org.robolectric.util.ReflectionHelpers.setField(info, "mResolveInfo", resolve);
+        AccessibilityManager manager = (AccessibilityManager) app.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        shadowOf(manager).setEnabledAccessibilityServiceList(Collections.singletonList(info));
+        shadowOf(manager).setEnabled(true);
+        ApplicationManager.getInstance().notifyCoreEvent(60, null, 117);
+        return "accessibility service on";
+    }
+
+    /**
+     * The accessibility service reads a URL from the browser's address bar and posts it (event
+     * 119 on the browser-URL target 61, URL and title as a StringPair). Then waits up to 10 s for
+     * the page that the app opens in the browser and prints it.
+     */
+    public static Object url(Activity current, String arg) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        StringPair page = new StringPair();
+        page.setFirst(arg);
+        page.setSecond(arg);
+        ApplicationManager.getInstance().notifyEvent(61, page, 119);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            Intent started = shadowOf(app).peekNextStartedActivity();
+            if (started != null && started.getData() != null) {
+                return "browser opens " + started.getDataString();
+            }
+            Thread.sleep(100);
+        }
+        return "no page opened for " + arg;
+    }
+
+    /**
+     * The system's network statistics service ("netstats") and two or more installed apps with
+     * today's traffic: "Label=package:wifiMB/mobileMB,...".
+     */
+    public static Object netstats(Activity current, String arg) {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowServiceManager.addBinderService("netstats", INetworkStatsService.class, new StatsService());
+        Calendar day = Calendar.getInstance();
+        long now = day.getTimeInMillis();
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        long time = day.getTimeInMillis() + (now - day.getTimeInMillis()) / 2;
+        StringBuilder out = new StringBuilder();
+        for (String entry : arg.split(",")) {
+            String label = entry.substring(0, entry.indexOf('='));
+            String packageName = entry.substring(entry.indexOf('=') + 1, entry.indexOf(':'));
+            String[] megabytes = entry.substring(entry.indexOf(':') + 1).split("/");
+            int uid = nextUid++;
+            installPackage(app, label, packageName, uid, new String[0]);
+            long wifi = Long.parseLong(megabytes[0]) * 1024 * 1024;
+            long mobile = Long.parseLong(megabytes[1]) * 1024 * 1024;
+            USAGE.add(new long[] { NetworkTemplate.MATCH_WIFI, uid, time, wifi * 9 / 10, wifi / 10 });
+            USAGE.add(new long[] { NetworkTemplate.MATCH_MOBILE, uid, time, mobile * 9 / 10, mobile / 10 });
+            out.append(label).append(" uid ").append(uid).append(" wifi ").append(wifi).append(" mobile ")
+                    .append(mobile).append("; ");
+        }
+        return "netstats: " + out;
+    }
+
+    /**
+     * An app is installed with the permissions it requests, granted: "Label=package:perm|perm";
+     * the system broadcasts PACKAGE_ADDED for it.
+     */
+    public static Object install(Activity current, String arg) {
+        Application app = RuntimeEnvironment.getApplication();
+        String label = arg.substring(0, arg.indexOf('='));
+        String packageName = arg.substring(arg.indexOf('=') + 1, arg.indexOf(':'));
+        String[] permissions = arg.substring(arg.indexOf(':') + 1).split("\\|");
+        int uid = nextUid++;
+        installPackage(app, label, packageName, uid, permissions);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", packageName, null))
+                .putExtra(Intent.EXTRA_UID, uid));
+        return "installed " + packageName + " uid " + uid + " with " + permissions.length + " permissions";
+    }
+
+    private static void installPackage(Application app, String label, String packageName, int uid,
+            String[] permissions) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.firstInstallTime = System.currentTimeMillis();
+        info.lastUpdateTime = info.firstInstallTime;
+        info.requestedPermissions = permissions;
+        info.requestedPermissionsFlags = new int[permissions.length];
+        for (int i = 0; i < permissions.length; i++) {
+            info.requestedPermissionsFlags[i] = PackageInfo.REQUESTED_PERMISSION_GRANTED;
+        }
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.uid = uid;
+        info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.sourceDir = "/data/app/" + packageName + "/base.apk";
+        info.applicationInfo.enabled = true;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private static boolean matches(long[] usage, NetworkTemplate template, long start, long end) {
+        boolean wifi = template.getMatchRule() == NetworkTemplate.MATCH_WIFI;
+        return (usage[0] == NetworkTemplate.MATCH_WIFI) == wifi && usage[2] >= start && usage[2] <= end;
+    }
+
+    /** The system's network statistics service, answering from USAGE. */
+    static class StatsService extends INetworkStatsService.Default {
+        @Override
+        public INetworkStatsSession openSession() {
+            return new StatsSession();
+        }
+
+        @Override
+        public INetworkStatsSession openSessionForUsageStats(int flags, String callingPackage) {
+            return new StatsSession();
+        }
+    }
+
+    static class StatsSession extends INetworkStatsSession.Default {
+        @Override
+        public NetworkStats getDeviceSummaryForNetwork(NetworkTemplate template, long start, long end) {
+            return getSummaryForAllUid(template, start, end, false);
+        }
+
+        @Override
+        public NetworkStats getSummaryForNetwork(NetworkTemplate template, long start, long end) {
+            return getSummaryForAllUid(template, start, end, false);
+        }
+
+        @Override
+        public NetworkStats getSummaryForAllUid(NetworkTemplate template, long start, long end, boolean tags) {
+            NetworkStats stats = new NetworkStats(SystemClock.elapsedRealtime(), 4);
+            synchronized (USAGE) {
+                for (long[] usage : USAGE) {
+                    if (matches(usage, template, start, end)) {
+                        stats = stats.insertEntry(null, (int) usage[1], NetworkStats.SET_DEFAULT, NetworkStats.TAG_NONE,
+                                usage[3], usage[3] / 1000, usage[4], usage[4] / 1000, 0L);
+                    }
+                }
+            }
+            return stats;
+        }
+
+        @Override
+        public NetworkStatsHistory getHistoryIntervalForUid(NetworkTemplate template, int uid, int set, int tag,
+                int fields, long start, long end) {
+            NetworkStatsHistory history = new NetworkStatsHistory(60 * 60 * 1000L);
+            synchronized (USAGE) {
+                for (long[] usage : USAGE) {
+                    if (usage[1] == uid && tag == NetworkStats.TAG_NONE && matches(usage, template, start, end)) {
+                        history.recordData(usage[2], usage[2] + 1, usage[3], usage[4]);
+                    }
+                }
+            }
+            return history;
+        }
+
+        @Override
+        public NetworkStatsHistory getHistoryIntervalForNetwork(NetworkTemplate template, int fields, long start,
+                long end) {
+            NetworkStatsHistory history = new NetworkStatsHistory(60 * 60 * 1000L);
+            synchronized (USAGE) {
+                for (long[] usage : USAGE) {
+                    if (matches(usage, template, start, end)) {
+                        history.recordData(usage[2], usage[2] + 1, usage[3], usage[4]);
+                    }
+                }
+            }
+            return history;
+        }
+
+        @Override
+        public int[] getRelevantUids() {
+            synchronized (USAGE) {
+                int[] uids = new int[USAGE.size()];
+                for (int i = 0; i < uids.length; i++) {
+                    uids[i] = (int) USAGE.get(i)[1];
+                }
+                return uids;
+            }
+        }
+    }
+}
