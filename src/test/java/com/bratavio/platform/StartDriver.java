@@ -46,7 +46,7 @@ import java.util.List;
  * the driver starts the launcher activity, prints what it shows and plays a short script given in
  * -Dstart.script, actions separated by ';':
  * tap:TEXT | tap:#idName | type:#idName=VALUE | back | broadcast:ACTION | alarms | jobs | clock:MILLIS
- * | open:ACTIVITY_CLASS | call:Steps.method[:ARG]. A call runs a static method of a class in
+ * | wait:MILLIS (real time, for the app's worker threads) | open:ACTIVITY_CLASS | call:Steps.method[:ARG]. A call runs a static method of a class in
  * com.bratavio.platform.start, (Activity current, String arg): the script's own set-up and the
  * system's events; an Intent it returns is started, an Activity it returns becomes the current one.
  */
@@ -57,7 +57,8 @@ public class StartDriver {
     private Activity current;
     private String lastToast;
     private final java.util.Deque<Activity> parents = new java.util.ArrayDeque<>();
-    private final java.util.Deque<Intent> requests = new java.util.ArrayDeque<>();
+    private final java.util.Map<Activity, Activity> starters = new java.util.HashMap<>();
+    private final java.util.Map<Activity, Intent> requests = new java.util.HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -92,7 +93,17 @@ public class StartDriver {
             case "tap":
                 View view = find(arg);
                 if (view == null) throw new IllegalStateException("no view " + arg);
-                view.performClick();
+                View row = view;
+                while (row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+                    row = (View) row.getParent();
+                }
+                if (row.getParent() instanceof android.widget.AdapterView && !view.hasOnClickListeners()) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                    int position = list.getPositionForView(row);
+                    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                } else {
+                    view.performClick();
+                }
                 break;
             case "type":
                 View field = find(arg.substring(0, arg.indexOf('=')));
@@ -103,6 +114,9 @@ public class StartDriver {
                 break;
             case "broadcast":
                 context.sendBroadcast(new Intent(arg).setPackage(context.getPackageName()));
+                break;
+            case "wait":
+                Thread.sleep(Long.parseLong(arg));
                 break;
             case "clock":
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(arg)));
@@ -172,54 +186,66 @@ public class StartDriver {
     }
 
     /**
-     * Idles the main looper and follows an activity that the current one started; when the current
-     * one finishes, goes back to the one that started it and hands it the result.
+     * Idles the main looper and follows the activities that the current one started (the last one
+     * on top); when the current one finishes, goes back to the one below it and hands the result
+     * to the activity that started it.
      */
     private void settle() {
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 20; i++) {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null && current != null) next = shadowOf(current).getNextStartedActivity();
-            if (next != null && next.getComponent() == null) {
-                ResolveInfo own = current.getPackageManager().resolveActivity(next, 0);
-                if (own != null && own.activityInfo.packageName.equals(current.getPackageName())) {
-                    next.setClassName(own.activityInfo.packageName, own.activityInfo.name);
-                } else {
-                    System.out.println("started (outside the app): " + next + " " + next.getExtras());
-                    Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
-                    if (inner != null) System.out.println("  chooser: " + inner + " " + inner.getExtras());
-                }
+        for (int i = 0; i < 30; i++) {
+            List<Intent> started = new java.util.ArrayList<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.add(next);
             }
-            if (next != null && next.getComponent() != null) {
-                try {
-                    Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName())
-                            .asSubclass(Activity.class);
+            if (!started.isEmpty()) {
+                Activity starter = current;
+                for (Intent next : started) {
+                    if (next.getComponent() == null) {
+                        ResolveInfo own = current.getPackageManager().resolveActivity(next, 0);
+                        if (own != null && own.activityInfo.packageName.equals(current.getPackageName())) {
+                            next.setClassName(own.activityInfo.packageName, own.activityInfo.name);
+                        } else {
+                            System.out.println("started (outside the app): " + next + " " + next.getExtras());
+                            Intent inner = next.getParcelableExtra(Intent.EXTRA_INTENT);
+                            if (inner != null) System.out.println("  chooser: " + inner + " " + inner.getExtras());
+                            continue;
+                        }
+                    }
+                    Class<? extends Activity> cls;
+                    try {
+                        cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                    } catch (ClassNotFoundException e) {
+                        System.out.println("started (not in the build): " + next.getComponent().getClassName());
+                        continue;
+                    }
                     System.out.println("started: " + cls.getName());
                     if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                         parents.clear();
-                        requests.clear();
                     } else if (!current.isFinishing()) {
                         parents.push(current);
-                        requests.push(next);
                     }
                     current = Robolectric.buildActivity(cls, next).setup().get();
+                    starters.put(current, starter);
+                    requests.put(current, next);
                     shadowOf(Looper.getMainLooper()).idle();
-                } catch (ClassNotFoundException e) {
-                    System.out.println("started (not in the build): " + next.getComponent().getClassName());
-                    return;
                 }
             } else if (current.isFinishing() && !parents.isEmpty()) {
-                Activity parent = parents.pop();
-                Intent request = requests.pop();
-                int code = shadowOf(current).getResultCode();
-                Intent data = shadowOf(current).getResultIntent();
-                System.out.println("finished: " + current.getClass().getName() + " -> back to "
-                        + parent.getClass().getName() + " (result " + code + ")");
-                current = parent;
-                try {
-                    shadowOf(parent).receiveResult(request, code, data);
-                } catch (RuntimeException notForResult) {
-                    // started without startActivityForResult: nothing to hand back
+                Activity done = current;
+                do {
+                    current = parents.pop();
+                } while (current.isFinishing() && !parents.isEmpty());
+                Activity starter = starters.get(done);
+                int code = shadowOf(done).getResultCode();
+                Intent data = shadowOf(done).getResultIntent();
+                System.out.println("finished: " + done.getClass().getName() + " -> back to "
+                        + current.getClass().getName() + " (result " + code + " to "
+                        + (starter == null ? "nobody" : starter.getClass().getName()) + ")");
+                if (starter != null && !starter.isDestroyed()) {
+                    try {
+                        shadowOf(starter).receiveResult(requests.get(done), code, data);
+                    } catch (RuntimeException notForResult) {
+                        // started without startActivityForResult: nothing to hand back
+                    }
                 }
                 shadowOf(Looper.getMainLooper()).idle();
             } else {

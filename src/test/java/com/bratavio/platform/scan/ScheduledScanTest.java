@@ -9,6 +9,8 @@ import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
 
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.scan.antivirus.AntiVirusController;
@@ -44,6 +46,13 @@ public class ScheduledScanTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ScanDbController.createDatabase3(app);
+        // the scan database stays open across the tests of this class: start from no schedules
+        for (ScanSchedule stored : ScheduleScanController.getScheduleList2()) {
+            ScheduleScanController.removeSchedule2(stored);
+        }
+        // the system's sticky battery state, which a device always holds
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
     }
 
     private static boolean isJobPending(Context context, int jobId) {

@@ -358,6 +358,145 @@ public class CommsSteps {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
+    /**
+     * The user's tap on a list row showing TEXT (a ListView row is no clickable view of its own, so
+     * the tap reaches the list's item listener; a RecyclerView row gets the click itself); in the
+     * showing dialog first, else the current screen. Rows of lists only, so a title with the same
+     * text is passed over.
+     */
+    public static Object row(Activity current, String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.View row = null;
+        if (dialog != null && dialog.isShowing()) {
+            row = findRow(dialog.getWindow().getDecorView(), text);
+        }
+        if (row == null) {
+            row = findRow(current.getWindow().getDecorView(), text);
+        }
+        if (row == null) {
+            return "row: no list row shows " + text;
+        }
+        if (row.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            row.performClick();
+        }
+        return null;
+    }
+
+    private static android.view.View findRow(android.view.View view, String text) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
+        if ((view.getParent() instanceof android.widget.AdapterView || view.getParent() instanceof android.support.v7.widget.RecyclerView)
+                && findText(view, text) != null) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = findRow(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user's swipe up on the screen's list (RecyclerView, ListView or ScrollView): ARG rows, default to the end. */
+    public static Object scroll(Activity current, String arg) {
+        android.view.View list = findList(current.getWindow().getDecorView());
+        if (list == null) {
+            return "scroll: no list on the screen";
+        }
+        if (list instanceof android.support.v7.widget.RecyclerView) {
+            android.support.v7.widget.RecyclerView recycler = (android.support.v7.widget.RecyclerView) list;
+            int count = recycler.getAdapter() == null ? 0 : recycler.getAdapter().getItemCount();
+            recycler.scrollToPosition(arg == null || arg.isEmpty() ? count - 1 : Math.min(count - 1, Integer.parseInt(arg)));
+        } else if (list instanceof android.widget.AbsListView) {
+            android.widget.AbsListView absList = (android.widget.AbsListView) list;
+            absList.setSelection(arg == null || arg.isEmpty() ? absList.getCount() - 1 : Integer.parseInt(arg));
+        } else {
+            list.scrollBy(0, list.getHeight());
+        }
+        list.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        return null;
+    }
+
+    /** Every view of the screen with its id, visibility, size and text (what the user would see, and what is hidden). */
+    public static Object tree(Activity current, String arg) {
+        StringBuilder out = new StringBuilder("tree:");
+        tree(current.getWindow().getDecorView(), "  ", out);
+        return out.toString();
+    }
+
+    private static void tree(android.view.View view, String indent, StringBuilder out) {
+        String id = "";
+        try {
+            id = view.getId() == android.view.View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            id = " #" + Integer.toHexString(view.getId());
+        }
+        out.append('\n').append(indent).append(view.getClass().getSimpleName()).append(id)
+                .append(view.getVisibility() == android.view.View.VISIBLE ? "" : view.getVisibility() == android.view.View.GONE ? " GONE" : " INVISIBLE")
+                .append(' ').append(view.getWidth()).append('x').append(view.getHeight());
+        if (view instanceof android.widget.TextView) {
+            out.append(" \"").append(((android.widget.TextView) view).getText()).append('"');
+        }
+        if (view instanceof android.support.v7.widget.RecyclerView && ((android.support.v7.widget.RecyclerView) view).getAdapter() != null) {
+            out.append(" items=").append(((android.support.v7.widget.RecyclerView) view).getAdapter().getItemCount());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                tree(group.getChildAt(i), indent + "  ", out);
+            }
+        }
+    }
+
+    private static android.view.View findList(android.view.View view) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.support.v7.widget.RecyclerView || view instanceof android.widget.AbsListView
+                || view instanceof android.widget.ScrollView) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static android.view.View findText(android.view.View view, String text) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Time passes for the app's worker threads: sleeps MILLIS (default 2000) and runs what they posted. */
     public static Object wait(Activity current, String arg) throws InterruptedException {
         long ms = arg == null || arg.isEmpty() ? 2000 : Long.parseLong(arg);

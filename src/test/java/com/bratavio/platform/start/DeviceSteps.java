@@ -95,7 +95,8 @@ public class DeviceSteps {
             info.applicationInfo.name = label;
             info.applicationInfo.nonLocalizedLabel = label;
             info.applicationInfo.uid = uid;
-            info.applicationInfo.flags = 0;
+            info.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+            info.applicationInfo.enabled = true;
             info.applicationInfo.sourceDir = "/data/app/" + pkg + "/base.apk";
             PackageStats stats = new PackageStats(pkg);
             stats.cacheSize = cacheKb << 10;
@@ -111,6 +112,48 @@ public class DeviceSteps {
         }
         activityManager().setProcesses(processes);
         return out.toString();
+    }
+
+    /**
+     * The user waits: real time passes (arg milliseconds, default 3000) for the app's own
+     * threads (card animations, background tasks); the main thread's clock moves along and runs
+     * what they posted, delayed posts included.
+     */
+    public static Object waitFor(Activity current, String arg) throws InterruptedException {
+        long millis = arg == null || arg.isEmpty() ? 3000 : Long.parseLong(arg);
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        return "waited " + millis + " ms";
+    }
+
+    /**
+     * The user's "Allow" in the system's permission prompt: grants what the current activity
+     * asked for last and hands the result back to it.
+     */
+    public static Object allow(Activity current, String arg) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request =
+                shadowOf(current).getLastRequestedPermission();
+        if (request == null) {
+            return "allow: nothing asked";
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return "allowed " + String.join(",", request.requestedPermissions);
+    }
+
+    /**
+     * Permissions the user granted earlier in the system's app settings: arg a comma-separated
+     * list (default the two storage permissions).
+     */
+    public static Object permit(Activity current, String arg) {
+        String[] permissions = (arg == null || arg.isEmpty()
+                ? "android.permission.READ_EXTERNAL_STORAGE,android.permission.WRITE_EXTERNAL_STORAGE" : arg).split(",");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        return "permitted " + String.join(",", permissions);
     }
 
     /** Prints the last package the app asked the ActivityManager to kill. */
@@ -238,6 +281,7 @@ public class DeviceSteps {
         Class<? extends AppWidgetProvider> provider = (Class<? extends AppWidgetProvider>) Class.forName(arg);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
         widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        widgetHost(RuntimeEnvironment.getApplication());
         int id = widgets.createWidget(provider, android.R.layout.simple_list_item_1);
         WIDGETS.put(id, arg);
         Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
@@ -245,6 +289,66 @@ public class DeviceSteps {
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id});
         widgets.getAppWidgetProviderFor(id).onReceive(RuntimeEnvironment.getApplication(), update);
         return "widget " + id + " placed: " + arg;
+    }
+
+    /**
+     * The widget host's service: updates the app pushes per provider (updateAppWidget with a
+     * ComponentName) reach every placed widget of that provider, as AppWidgetService does.
+     */
+    private static void widgetHost(Application app) throws Exception {
+        AppWidgetManager manager = AppWidgetManager.getInstance(app);
+        java.lang.reflect.Field service = AppWidgetManager.class.getDeclaredField("mService");
+        service.setAccessible(true);
+        if (service.get(manager) != null && java.lang.reflect.Proxy.isProxyClass(service.get(manager).getClass())) {
+            return;
+        }
+        Class<?> type = service.getType();
+        Object host = java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("updateAppWidgetProvider")
+                            || method.getName().equals("partiallyUpdateAppWidgetIds")) {
+                        android.content.ComponentName provider = (android.content.ComponentName) args[0];
+                        android.widget.RemoteViews views = (android.widget.RemoteViews) args[1];
+                        List<Integer> ids = new ArrayList<>();
+                        for (Map.Entry<Integer, String> entry : WIDGETS.entrySet()) {
+                            if (entry.getValue().equals(provider.getClassName())) {
+                                ids.add(entry.getKey());
+                            }
+                        }
+                        for (int id : ids) {
+                            manager.updateAppWidget(id, views);
+                        }
+                        return null;
+                    }
+                    Class<?> r = method.getReturnType();
+                    if (r == boolean.class) return false;
+                    if (r == int.class) return 0;
+                    if (r == long.class) return 0L;
+                    return null;
+                });
+        service.set(manager, host);
+    }
+
+    /**
+     * Turns on the app's own log lines (LogWriter to logcat) and prints logcat, arg a tag filter
+     * (the app's module tags, e.g. OPTIMIZATION); empty prints all.
+     */
+    public static Object logs(Activity current, String arg) {
+        com.bratavio.lib.logging.LogConfig config = new com.bratavio.lib.logging.LogConfig();
+        config.logcatEnabled = true;
+        config.tag = "APP";
+        config.baseName = "start";
+        com.bratavio.lib.logging.LogWriter.getInstance().configure(RuntimeEnvironment.getApplication(), config);
+        final String filter = arg == null ? "" : arg;
+        org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(System.out, true) {
+            @Override
+            public void println(String line) {
+                if (line != null && (filter.isEmpty() || line.contains(filter))) {
+                    super.println(line);
+                }
+            }
+        };
+        return "logs: app log lines to stdout" + (filter.isEmpty() ? "" : " (" + filter + ")");
     }
 
     /** Prints the texts the placed widgets show now (their RemoteViews applied). */
@@ -255,6 +359,29 @@ public class DeviceSteps {
             out.append("\n  ").append(entry.getValue().substring(entry.getValue().lastIndexOf('.') + 1))
                     .append(" #").append(entry.getKey()).append(':');
             texts(widgets.getViewFor(entry.getKey()), out);
+        }
+        return out.toString();
+    }
+
+    /**
+     * Prints the notifications the app shows now: id, title, text and the texts of a custom
+     * (RemoteViews) layout.
+     */
+    public static Object notifications(Activity current, String arg) {
+        Application app = RuntimeEnvironment.getApplication();
+        android.app.NotificationManager manager =
+                (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StringBuilder out = new StringBuilder("notifications:");
+        for (android.service.notification.StatusBarNotification posted : manager.getActiveNotifications()) {
+            android.app.Notification n = posted.getNotification();
+            out.append("\n  #").append(posted.getId()).append(' ')
+                    .append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).append(" | ")
+                    .append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+            android.widget.RemoteViews custom = n.contentView != null ? n.contentView : n.bigContentView;
+            if (custom != null) {
+                out.append(" | views:");
+                texts(custom.apply(app, new android.widget.FrameLayout(app)), out);
+            }
         }
         return out.toString();
     }

@@ -48,57 +48,7 @@ public class PrivacySteps {
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        if (!tracking) {
-            tracking = true;
-            RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityStack());
-        }
         return "providers: call_log, sms, contacts, media";
-    }
-
-    private static boolean tracking;
-    private static final List<Activity> ACTIVITIES = new ArrayList<>();
-
-    /** The activity stack as the system keeps it: in the order created, gone when destroyed. */
-    static class ActivityStack implements Application.ActivityLifecycleCallbacks {
-        @Override public void onActivityCreated(Activity a, android.os.Bundle b) { ACTIVITIES.add(a); }
-        @Override public void onActivityStarted(Activity a) { }
-        @Override public void onActivityResumed(Activity a) { }
-        @Override public void onActivityPaused(Activity a) { }
-        @Override public void onActivityStopped(Activity a) { }
-        @Override public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) { }
-        @Override public void onActivityDestroyed(Activity a) { ACTIVITIES.remove(a); }
-    }
-
-    /**
-     * What the system does when activities finish: hands each finishing one's result to the
-     * activity below it and brings that one back to the front.
-     */
-    public static Object done(Activity current, String arg) {
-        Activity top = current;
-        while (top != null && top.isFinishing()) {
-            int index = ACTIVITIES.lastIndexOf(top);
-            Activity below = null;
-            for (int i = (index < 0 ? ACTIVITIES.size() : index) - 1; i >= 0; i--) {
-                if (!ACTIVITIES.get(i).isFinishing()) {
-                    below = ACTIVITIES.get(i);
-                    break;
-                }
-            }
-            if (below == null) {
-                return "done: nothing below " + top.getClass().getSimpleName();
-            }
-            org.robolectric.shadows.ShadowActivity finished = shadowOf(top);
-            try {
-                shadowOf(below).receiveResult(top.getIntent(), finished.getResultCode(),
-                        finished.getResultIntent());
-            } catch (RuntimeException notForResult) {
-                // started without startActivityForResult: no result to hand back
-            }
-            ACTIVITIES.remove(top);
-            top = below;
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return top;
     }
 
     /**
@@ -715,19 +665,49 @@ public class PrivacySteps {
 
     /** Windows the app has added over other apps (e.g. the lock screen), with their texts. */
     public static Object overlays(Activity current, String arg) {
-        android.view.WindowManager wm = (android.view.WindowManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.WINDOW_SERVICE);
         List<String> out = new ArrayList<>();
-        for (android.view.View view : ((org.robolectric.shadows.ShadowWindowManagerImpl)
-                org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
-            if (view.getWindowToken() == null || view.getVisibility() != android.view.View.VISIBLE) {
-                continue;
-            }
+        for (android.view.View view : overlayViews()) {
             List<String> texts = new ArrayList<>();
             collectTexts(view, texts);
             out.add(view.getClass().getSimpleName() + texts);
         }
         return "overlays " + out;
+    }
+
+    /** Views the app has put over other apps: windows of a system type (not its activities). */
+    private static List<android.view.View> overlayViews() {
+        android.view.WindowManager wm = (android.view.WindowManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.WINDOW_SERVICE);
+        List<android.view.View> out = new ArrayList<>();
+        for (android.view.View view : ((org.robolectric.shadows.ShadowWindowManagerImpl)
+                org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
+            android.view.ViewGroup.LayoutParams lp = view.getLayoutParams();
+            if (view.getVisibility() == android.view.View.VISIBLE && lp instanceof android.view.WindowManager.LayoutParams
+                    && ((android.view.WindowManager.LayoutParams) lp).type
+                    >= android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                out.add(view);
+            }
+        }
+        return out;
+    }
+
+    /** The user types DIGITS on the keypad of the window shown over the app (the lock screen). */
+    public static Object pin(Activity current, String digits) {
+        List<android.view.View> overlays = overlayViews();
+        if (overlays.isEmpty()) {
+            throw new IllegalStateException("no window over the app");
+        }
+        android.view.View top = overlays.get(overlays.size() - 1);
+        for (char c : digits.toCharArray()) {
+            android.view.View key = top.findViewWithTag(Integer.valueOf(c - '0'));
+            if (key == null) {
+                throw new IllegalStateException("no key " + c);
+            }
+            key.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        wait(current, "500");
+        return "typed " + digits + "; " + overlays(current, "");
     }
 
     private static void collectTexts(android.view.View view, List<String> out) {
@@ -862,6 +842,8 @@ public class PrivacySteps {
         row.put("width", 64);
         row.put("height", 48);
         row.put("orientation", 0);
+        row.putNull("latitude");
+        row.putNull("longitude");
         app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
         return "photo " + file + " (" + file.length() + " bytes); " + media(current, "");
     }
@@ -913,6 +895,60 @@ public class PrivacySteps {
                 out.add(root.toURI().relativize(f.toURI()).getPath() + "(" + f.length() + ")");
             }
         }
+    }
+
+    /** The app's block list and its log of blocked calls and SMS (callblock.db). */
+    public static Object blocked(Activity current, String arg) {
+        if (!com.bratavio.sdk.callblock.CallBlockerSdk.isInitialized()) {
+            return "blocked: call blocking not running";
+        }
+        List<String> list = new ArrayList<>();
+        for (com.bratavio.sdk.blocker.model.ListItem item : com.bratavio.sdk.callblock.CallBlockerSdk.getBlockedNumbers()) {
+            list.add(item.getValue());
+        }
+        List<String> log = new ArrayList<>();
+        ArrayList<com.bratavio.sdk.blocker.model.BlockerSettings> history =
+                com.bratavio.sdk.callblocker.series.BlockedCallStore.getAllHistory();
+        if (history != null) {
+            for (com.bratavio.sdk.blocker.model.BlockerSettings row : history) {
+                log.add(row.getTitle());
+            }
+        }
+        return "block list " + list + "; blocked log " + log;
+    }
+
+    /** What the vaults hold: hidden contacts, hidden media and hidden documents. */
+    public static Object vault(Activity current, String arg) {
+        List<String> contacts = new ArrayList<>();
+        try {
+            for (com.bratavio.sdk.contactsvault.ContactEntry e : com.bratavio.sdk.contactsvault.ContactsVaultSdk.getAllPrivateContacts()) {
+                contacts.add(e.getDisplayName() + " " + e.getPhoneNumber());
+            }
+        } catch (RuntimeException e) {
+            contacts.add("(" + e.getMessage() + ")");
+        }
+        final List<String> media = new ArrayList<>();
+        try {
+            com.bratavio.sdk.gallery.GalleryVaultController.listLockedMedia(new com.bratavio.sdk.gallery.MediaProcessor() {
+                @Override public boolean isReady() { return false; }
+                @Override public void process(com.bratavio.sdk.media.info.LockMediaInfo info) {
+                    java.io.File f = new java.io.File(info.getLockedMediaPath());
+                    media.add(f.getParentFile().getName() + "/" + f.getName() + "(" + f.length() + " bytes)");
+                }
+            });
+        } catch (RuntimeException e) {
+            media.add("(" + e.getMessage() + ")");
+        }
+        List<String> docs = new ArrayList<>();
+        try {
+            for (com.bratavio.sdk.documentvault.DocumentVaultFile d : com.bratavio.sdk.documentvault.DocumentVaultManager.getDocuments()) {
+                java.io.File f = new java.io.File(d.getVaultPath());
+                docs.add(d.getFileName() + " -> " + f.getName() + "(" + f.length() + " bytes)");
+            }
+        } catch (RuntimeException e) {
+            docs.add("(" + e.getMessage() + ")");
+        }
+        return "vault contacts " + contacts + "; vault media " + media + "; vault documents " + docs;
     }
 
     /** A contact "NAME=NUMBER" saved in the phone's contacts. */

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.net.NetworkStatsHistory;
 import android.net.NetworkTemplate;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.accessibility.AccessibilityManager;
 
 import com.bratavio.platform.ApplicationManager;
@@ -45,6 +47,12 @@ public class WebDataSteps {
     private static final List<long[]> USAGE = Collections.synchronizedList(new ArrayList<long[]>());
 
     private static int nextUid = 10201;
+
+    /** Lets real time pass (milliseconds) for the app's worker threads (the splash screen's 1 s sleep). */
+    public static Object wait(Activity current, String arg) throws InterruptedException {
+        Thread.sleep(Long.parseLong(arg));
+        return null;
+    }
 
     /**
      * Starts the URL-category server stand-in on loopback at the port that the shipped
@@ -134,6 +142,61 @@ public class WebDataSteps {
                     .append(mobile).append("; ");
         }
         return "netstats: " + out;
+    }
+
+    /**
+     * A SIM is in the phone (arg: its subscriber id), and the user has answered the data tracker's
+     * permission prompt: phone state granted and usage access switched on in the system settings.
+     */
+    public static Object sim(Activity current, String arg) {
+        Application app = RuntimeEnvironment.getApplication();
+        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSubscriberId(arg);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setSimOperator("40445");
+        shadowOf(telephony).setSimOperatorName("Test Operator");
+        shadowOf(telephony).setSimSerialNumber("8991000000000000001");
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid,
+                app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        return "SIM " + arg + " ready; phone state and usage access granted";
+    }
+
+    /** Diagnosis: the app's own log lines go to logcat, printed here (arg: tag filter, optional). */
+    public static Object applog(Activity current, String arg) {
+        com.bratavio.lib.logging.LogConfig config = new com.bratavio.lib.logging.LogConfig();
+        config.logcatEnabled = true;
+        config.tag = "APP";
+        config.baseName = "APP";
+        com.bratavio.lib.logging.LogWriter.getInstance().configure(RuntimeEnvironment.getApplication(), config);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        return "app log on";
+    }
+
+    /** Prints the data tracker's state as the app keeps it: SIM seen, plan set, dialogs shown. */
+    public static Object datastate(Activity current, String arg) {
+        Application app = RuntimeEnvironment.getApplication();
+        com.bratavio.lib.system.telephony.TelephonyInfo telephony =
+                com.bratavio.lib.system.telephony.TelephonyInfo.getInstance2(app);
+        StringBuilder out = new StringBuilder("data: imsi=").append(telephony.getImsi())
+                .append(" hasImsi=").append(telephony.hasImsi())
+                .append(" tracker=").append(com.bratavio.platform.networkmonitor.dataplan2.TrackerPreferences
+                        .getInstance().isTrackerEnabled())
+                .append(" planSet=").append(com.bratavio.platform.networkmonitor.tracker.DataPlanHelper
+                        .getInstance().hasDataPlanSet());
+        if (current instanceof android.support.v4.app.FragmentActivity) {
+            for (android.support.v4.app.Fragment fragment : ((android.support.v4.app.FragmentActivity) current)
+                    .getSupportFragmentManager().getFragments()) {
+                out.append("\n  fragment ").append(fragment.getClass().getSimpleName());
+                if (fragment instanceof android.support.v4.app.DialogFragment
+                        && ((android.support.v4.app.DialogFragment) fragment).getDialog() != null) {
+                    android.app.Dialog dialog = ((android.support.v4.app.DialogFragment) fragment).getDialog();
+                    out.append(" dialog showing=").append(dialog.isShowing());
+                }
+            }
+        }
+        return out.toString();
     }
 
     /**

@@ -147,10 +147,10 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
                 long prevSize = 0;
                 if (mode == 0) {
                     prevSize = dataState.getInternalImagesSize();
-                    size = moveImages();
+                    size = moveImagesFromSdCard();
                 } else if (mode == 1) {
                     prevSize = dataState.getExternalImagesSize();
-                    size = moveImagesFromSdCard();
+                    size = moveImages();
                 }
                 // The flag is 1 only when the bytes moved equal the size measured before the move,
                 // and -1 for any shortfall or excess. For example, 500 expected and 480 moved
@@ -180,10 +180,10 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
                 long prevSize = 0;
                 if (mode == 0) {
                     prevSize = dataState.getInternalVideosSize();
-                    size = moveVideos();
+                    size = moveVideosFromSdCard();
                 } else if (mode == 1) {
                     prevSize = dataState.getExternalVideosSize();
-                    size = moveVideosFromSdCard();
+                    size = moveVideos();
                 }
                 if (prevSize == size)
                     status.setScaleY(1);
@@ -209,10 +209,10 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
 
                 if (mode == 0) {
                     prevSize = dataState.getInternalMusicSize();
-                    size = moveMusic();
+                    size = moveMusicFromSdCard();
                 } else if (mode == 1) {
                     prevSize = dataState.getExternalMusicSize();
-                    size = moveMusicFromSdCard();
+                    size = moveMusic();
                 }
                 if (prevSize == size)
                     status.setScaleZ(1);
@@ -237,10 +237,10 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
 
                 if (mode == 0) {
                     prevSize = dataState.getInternalDownloadsSize();
-                    size = moveDownloads();
+                    size = moveDownloadsFromSdCard();
                 } else if (mode == 1) {
                     prevSize = dataState.getExternalDownloadsSize();
-                    size = moveDownloadsFromSdCard();
+                    size = moveDownloads();
                 }
                 if (prevSize == size)
                     status.setScaleW(1);
@@ -272,10 +272,10 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
             try {
                 LogHelper.log("CAT_MOVE_DATA", 1, "Moving Miscellaneous");
                 if (mode == 0) {
-                    size = moveMisc();
+                    size = moveMiscFromSdCard();
                     LogHelper.log("CAT_MOVE_DATA", 1, "Moving Miscellaneous :"+dataState.miscSize+" ::::::::::::: "+size);
                 } else if (mode == 1) {
-                    size = moveMiscFromSdCard();
+                    size = moveMisc();
                 }
                 // Compared against miscSize rather than a fresh measurement. When downloads ran
                 // first, moveDirectory has already taken those files out of miscPaths and their

@@ -65,8 +65,8 @@ public class BatterySettingsFragment extends SettingsFragment implements Adapter
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onResume() {
+        super.onResume();
         // Re-reads the stored settings so the toggles and titles match what other screens may have
         // changed.
         this.refreshItems();

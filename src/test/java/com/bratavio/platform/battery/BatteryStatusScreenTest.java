@@ -1,0 +1,38 @@
+package com.bratavio.platform.battery;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.widget.TextView;
+
+import com.bratavio.platform.battery.ui.activities.ScrBatterySettings;
+import com.bratavio.platform.ui.ViewIds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Jobs 10 and 15: the battery settings screen heads with the battery status the system reports
+ * in its sticky ACTION_BATTERY_CHANGED broadcast.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BatteryStatusScreenTest {
+
+    @Test
+    public void batterySettingsShowTheReportedLevel() {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 37)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+
+        ScrBatterySettings screen = Robolectric.buildActivity(ScrBatterySettings.class).setup().get();
+
+        // no discharge-time estimate has been measured yet, so the status line gives the level
+        String expected = screen.getString(BatteryStrings.battery_desc_perc, "37%");
+        assertEquals(expected, ((TextView) screen.findViewById(ViewIds.tvTitle2)).getText().toString());
+    }
+}

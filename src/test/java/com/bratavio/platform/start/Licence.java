@@ -1,0 +1,51 @@
+package com.bratavio.platform.start;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.bratavio.lib.file.StorageFile;
+import com.bratavio.lib.storage.StorageUtils;
+import com.bratavio.platform.license.backend.LicenseManager;
+import com.bratavio.registerapi.LicenceSeed;
+import com.bratavio.registerapi.RegisterInfo;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Start-script steps: the script's own call into the app's licence store, so that tries begin
+ * behind the licence gate. call:Licence.activate[:premium]
+ */
+public final class Licence {
+    private static final long YEAR = 365L * 24 * 60 * 60 * 1000;
+
+    private Licence() {
+    }
+
+    /**
+     * Agreement accepted and the records of an accepted activation, valid for a year (with
+     * "premium": premium bought today for a year); returns the launcher, which routes on from them.
+     */
+    public static Object activate(Activity current, String arg) {
+        Context context = current.getApplicationContext();
+        String register = StorageFile.combineDirPath(StorageUtils.getInternalRootPath(context), "register");
+        SimpleDateFormat shortDate = new SimpleDateFormat("ddMMyy");
+        long now = System.currentTimeMillis();
+        RegisterInfo info = new RegisterInfo();
+        info.strUserName = "Start Script";
+        info.strEmailID = "user@example.test";
+        info.strCountryCode = "91";
+        info.strMobileNumber = "9876543210";
+        if ("premium".equals(arg)) {
+            info.strPremiumPurchaseDate = shortDate.format(new Date(now));
+            info.strPremiumExpiryDate = shortDate.format(new Date(now + YEAR));
+        }
+        boolean written = LicenceSeed.writeActivated(register, info, "IN0000000001",
+                shortDate.format(new Date(now + YEAR)));
+        LicenseManager.getInstance().setAgreementAccepted(true);
+        System.out.println("licence store seeded: " + written);
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName());
+    }
+}
