@@ -56,6 +56,7 @@ import java.util.List;
 public class StartDriver {
     private Activity current;
     private String lastToast;
+    private int serviceStarts;
     private final java.util.Deque<Activity> parents = new java.util.ArrayDeque<>();
     private final java.util.Map<Activity, Activity> starters = new java.util.HashMap<>();
     private final java.util.Map<Activity, Intent> requests = new java.util.HashMap<>();
@@ -229,6 +230,8 @@ public class StartDriver {
                     requests.put(current, next);
                     shadowOf(Looper.getMainLooper()).idle();
                 }
+            } else if (runStartedService()) {
+                shadowOf(Looper.getMainLooper()).idle();
             } else if (current.isFinishing() && !parents.isEmpty()) {
                 Activity done = current;
                 do {
@@ -252,6 +255,21 @@ public class StartDriver {
                 return;
             }
         }
+    }
+
+    /** Runs a service that the app started (the host only records it): create, then onStartCommand. */
+    private boolean runStartedService() {
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (service == null || service.getComponent() == null) return service != null;
+        try {
+            Class<? extends android.app.Service> cls = Class.forName(service.getComponent().getClassName())
+                    .asSubclass(android.app.Service.class);
+            System.out.println("service: " + cls.getName());
+            Robolectric.buildService(cls, service).create().startCommand(0, ++serviceStarts);
+        } catch (Exception | LinkageError e) {
+            System.out.println("service failed: " + service.getComponent().getClassName() + ": " + e);
+        }
+        return true;
     }
 
     private void show(String label) {

@@ -43,7 +43,7 @@ public class ScrSplashScreen extends BaseFragmentActivity
 		}
 		else
 		{
-			if(ApplicationManager.getInstance().getBuildInfo().isActive() &&
+			if(ApplicationManager.getInstance().getBuildInfo().hasPremiumLapsed() &&
 					!ApplicationManager.getInstance().getBuildInfo().isPremiumOrTrialOver())
 			{
 				splashImage.setBackgroundResource(DrawableIds.img_splashscreen_pro);

@@ -28,7 +28,7 @@ public class BackupService implements TransactionListener, com.bratavio.java.eve
     private void scheduleBackup() {
         // Event 40 goes through notifyEvent only when all four checks pass. Otherwise it goes
         // through notifyCoreEvent. Both calls pass 1000.
-        if (ApplicationManager.getInstance().getBuildInfo().isActive() && ApplicationManager.getInstance().getPolicyHandler().isEnabled
+        if (ApplicationManager.getInstance().getBuildInfo().canActivate() && ApplicationManager.getInstance().getPolicyHandler().isEnabled
                 (12) && Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT && BackupController.getInstance()
                 .isPictureConfigured()) {
             ApplicationManager.getInstance().addNotifier(40, this,

@@ -497,6 +497,32 @@ public class CommsSteps {
         return null;
     }
 
+    /**
+     * What the system does with the services the app started (Robolectric only records startService):
+     * creates each and hands it its start command, as long as new ones are started.
+     */
+    public static Object services(Activity current, String arg) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StringBuilder out = new StringBuilder("services:");
+        int id = 1;
+        for (int i = 0; i < 30; i++) {
+            Intent started = shadowOf(app).getNextStartedService();
+            if (started == null) {
+                break;
+            }
+            if (started.getComponent() == null) {
+                out.append("\n  (no component) ").append(started);
+                continue;
+            }
+            out.append("\n  ").append(started.getComponent().getShortClassName());
+            Class<? extends android.app.Service> cls = Class.forName(started.getComponent().getClassName())
+                    .asSubclass(android.app.Service.class);
+            Robolectric.buildService(cls, started).create().startCommand(0, id++);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return out.toString();
+    }
+
     /** Time passes for the app's worker threads: sleeps MILLIS (default 2000) and runs what they posted. */
     public static Object wait(Activity current, String arg) throws InterruptedException {
         long ms = arg == null || arg.isEmpty() ? 2000 : Long.parseLong(arg);

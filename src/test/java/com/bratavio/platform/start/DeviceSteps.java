@@ -386,17 +386,23 @@ public class DeviceSteps {
         return out.toString();
     }
 
-    /** Taps the widget view with the given id name, as the launcher sends its PendingIntent. */
+    /**
+     * Taps a view of a placed widget, as the launcher sends its click: arg "widgetNumber:idName"
+     * (the number the widget step printed).
+     */
     public static Object widgetTap(Activity current, String arg) {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
-        int viewId = current.getResources().getIdentifier(arg, "id", current.getPackageName());
-        for (Integer id : WIDGETS.keySet()) {
-            View view = widgets.getViewFor(id).findViewById(viewId);
-            if (view != null && view.performClick()) {
-                return "widget tap " + arg;
-            }
+        int widgetId = Integer.parseInt(arg.substring(0, arg.indexOf(':')));
+        String idName = arg.substring(arg.indexOf(':') + 1);
+        int viewId = current.getResources().getIdentifier(idName, "id", current.getPackageName());
+        View view = widgets.getViewFor(widgetId).findViewById(viewId);
+        while (view != null && !view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
         }
-        return "widget tap: no clickable " + arg;
+        if (view == null || !view.performClick()) {
+            return "widget tap: nothing to click at " + arg;
+        }
+        return "widget " + widgetId + " tapped at " + idName;
     }
 
     private static void texts(View view, StringBuilder out) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.storage.StorageUtils;
+import com.bratavio.platform.AppBootstrap;
 import com.bratavio.platform.license.backend.LicenseManager;
 import com.bratavio.registerapi.LicenceSeed;
 import com.bratavio.registerapi.RegisterInfo;
@@ -25,9 +26,10 @@ public final class Licence {
 
     /**
      * Agreement accepted and the records of an accepted activation, valid for a year (with
-     * "premium": premium bought today for a year); returns the launcher, which routes on from them.
+     * "premium": premium bought today for a year); the app's components start
+     * again from that store, and the launcher that is returned routes on from it.
      */
-    public static Object activate(Activity current, String arg) {
+    public static Object activate(Activity current, String arg) throws Exception {
         Context context = current.getApplicationContext();
         String register = StorageFile.combineDirPath(StorageUtils.getInternalRootPath(context), "register");
         SimpleDateFormat shortDate = new SimpleDateFormat("ddMMyy");
@@ -37,6 +39,7 @@ public final class Licence {
         info.strEmailID = "user@example.test";
         info.strCountryCode = "91";
         info.strMobileNumber = "9876543210";
+        info.strProductKey = "SEED-START-SCRIPT";
         if ("premium".equals(arg)) {
             info.strPremiumPurchaseDate = shortDate.format(new Date(now));
             info.strPremiumExpiryDate = shortDate.format(new Date(now + YEAR));
@@ -45,6 +48,9 @@ public final class Licence {
                 shortDate.format(new Date(now + YEAR)));
         LicenseManager.getInstance().setAgreementAccepted(true);
         System.out.println("licence store seeded: " + written);
+        System.out.println(Links.install(current, ""));
+        // The app's components come up from the store as when its process starts again (Main.onCreate).
+        AppBootstrap.initializeComponents();
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
     }

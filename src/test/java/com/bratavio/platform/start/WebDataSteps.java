@@ -48,12 +48,6 @@ public class WebDataSteps {
 
     private static int nextUid = 10201;
 
-    /** Lets real time pass (milliseconds) for the app's worker threads (the splash screen's 1 s sleep). */
-    public static Object wait(Activity current, String arg) throws InterruptedException {
-        Thread.sleep(Long.parseLong(arg));
-        return null;
-    }
-
     /**
      * Starts the URL-category server stand-in on loopback at the port that the shipped
      * assets/engine/wscatcnf.dat names; "domain=categoryId,..." fills its table.

@@ -2,6 +2,7 @@ package com.bratavio.platform.antitheft.backend;
 
 import com.bratavio.java.antitheft.ATCommand;
 import com.bratavio.lib.logging.LogHelper;
+import com.bratavio.lib.storage.StreamUtils;
 import com.bratavio.platform.utils.ServerUrls;
 
 import java.io.ByteArrayOutputStream;
@@ -48,14 +49,14 @@ public class BackupUploader {
             connection.setRequestProperty("Content-Type", "application/octet-stream");
             connection.setRequestProperty("Filename", file.getName());
             try (InputStream in = new FileInputStream(file); OutputStream out = connection.getOutputStream()) {
-                copy(in, out);
+                StreamUtils.copy(in, out);
             }
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
             ByteArrayOutputStream reply = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
-                copy(in, reply);
+                StreamUtils.copy(in, reply);
             }
             String id = reply.toString("UTF-8").trim();
             return id.isEmpty() ? null : id;
@@ -66,13 +67,6 @@ public class BackupUploader {
             if (connection != null) {
                 connection.disconnect();
             }
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws java.io.IOException {
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
         }
     }
 }

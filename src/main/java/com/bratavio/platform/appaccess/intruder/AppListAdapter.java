@@ -135,7 +135,7 @@ class AppListAdapter extends RecyclerView.Adapter<AppViewHolder> implements View
                         UiUtils.makeToast(statusMsg, 0);
                     }
                     return;
-                } else if (FeatureFlags.isSupportedCode(34) && ((!ApplicationManager.getInstance().getBuildInfo().isActive()
+                } else if (FeatureFlags.isSupportedCode(34) && ((!ApplicationManager.getInstance().getBuildInfo().hasPremiumLapsed()
                         || (ApplicationManager.getInstance().getBuildInfo().
                         isTrial())))) {
                     BaseDialogFragment premiumDialog = PremiumDialogHelper.buildPremiumDialog();

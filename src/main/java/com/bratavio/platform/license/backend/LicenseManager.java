@@ -3,6 +3,7 @@ package com.bratavio.platform.license.backend;
 import com.bratavio.java.StateUpdater;
 import com.bratavio.java.event.EventSource;
 import com.bratavio.java.license.LicenseManager2;
+import com.bratavio.java.reminder.PremiumStateUpdater;
 import com.bratavio.java.license.model.LicenseState;
 import com.bratavio.java.license.model.RegistrationError;
 import com.bratavio.lib.storage.StorageUtils;
@@ -531,6 +532,19 @@ public class LicenseManager {
         setStateBit(8L, buildInfo.isTrial());
         setStateBit(256L, buildInfo.isEnabled());
         setStateBit(16384L, LicenseManager2.getInstance().isLicenseAgreed());
+        // Premium bits: 1 purchased, 1|2 purchased and over, 4 pirated.
+        boolean premium = buildInfo.hasPremiumLapsed();
+        setPremiumBit(1L, premium);
+        setPremiumBit(2L, premium && buildInfo.isPremiumOrTrialOver());
+        setPremiumBit(4L, buildInfo.isEnabled());
+    }
+
+    private static void setPremiumBit(long mask, boolean on) {
+        if (on) {
+            PremiumStateUpdater.setFlag(mask);
+        } else {
+            PremiumStateUpdater.clearFlag(mask);
+        }
     }
 
     private static void setStateBit(long mask, boolean on) {

@@ -55,7 +55,7 @@ public class ScanWidget extends BaseWidget implements Handler2 {
     // is not replaced.
     if(scanRunning) {
       LogHelper.log("SCANNER", 1, "ScanWidget: refresh() : Scan running. Ignored refresh event");
-    } else if(ApplicationManager.getInstance().getBuildInfo() == null || !ApplicationManager.getInstance().getBuildInfo().isActive()) {
+    } else if(ApplicationManager.getInstance().getBuildInfo() == null || !ApplicationManager.getInstance().getBuildInfo().canActivate()) {
       LogHelper.log("SCANNER", 1, "ScanWidget: refresh() : App not accessible. showing uninitialized screen.");
       logMessage("", ResourceUtils.getString(R.string.av_widget_action_1x1));
       logMessageWithTag("", "", ResourceUtils.getString(R.string.av_widget_action_4x1));

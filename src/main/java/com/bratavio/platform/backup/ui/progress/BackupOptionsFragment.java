@@ -2624,7 +2624,6 @@ public class BackupOptionsFragment extends BaseFragment implements
         updateSpaceInfo();
         updateBatteryText();
     }
-	CheckBox calendarCheck;
 	private ImageView pictureIcon;
 	private ImageView musicIcon;
 
@@ -2776,7 +2775,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 		// The order is contact, calendar, message, picture, music, video. For example, only
 		// contacts and pictures checked gives {1,0,0,1,0,0}.
 		return new int[] { (contactCheckBox.isChecked() ? 1 : 0),
-				(calendarCheck.isChecked() ? 1 : 0),
+				(calendarCheckBox.isChecked() ? 1 : 0),
 				(messageCheckBox.isChecked() ? 1 : 0),
 				(pictureCheckBox.isChecked() ? 1 : 0),
 				(musicCheckBox.isChecked() ? 1 : 0),
@@ -3004,7 +3003,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 							.add("android.permission.WRITE_CONTACTS");
 				}
 
-				if (calendarCheck.isChecked())
+				if (calendarCheckBox.isChecked())
 				{
 					toBeVerifiedPermissions
 							.add("android.permission.READ_CALENDAR");
@@ -3158,16 +3157,16 @@ public class BackupOptionsFragment extends BaseFragment implements
 				}
 				else
 				{
-					// Toggles whatever state calendarCheck has, without checking whether it is
+					// Toggles whatever state calendarCheckBox has, without checking whether it is
 					// checked.
-					calendarCheck.toggle();
+					calendarCheckBox.toggle();
 				}
 			}
 			else
 			{	// calendar permissions were not requested; only a denied accounts permission unchecks it
 				if ((-1 != getAccountIndex) && !result[getAccountIndex])
 				{
-					calendarCheck.toggle();
+					calendarCheckBox.toggle();
 				}
 			}
 

@@ -75,7 +75,7 @@ public class RegistrationFragment extends BaseFragment implements ResultListener
 
         // This path checks isLicenseValid, while onCreate2 checks isRegistered. When the activity
         // is gone, an invalid license does nothing at all.
-        if(!ApplicationManager.getInstance().getBuildInfo().isActive()){
+        if(!ApplicationManager.getInstance().getBuildInfo().canActivate()){
             if (!isActivityGone()){
                 startActivity(new Intent(getActivity(), ScrPreDashboard.class));
                 getActivity().finish();

@@ -157,10 +157,10 @@ public class PrivacyAdvisorFragment extends SettingsFragment implements
 						"Privacy Adviser", "Setting Changed", disableLabel,
 						null);
 			}
-			// Index 2 skips the checkbox and header rows. With 10 items, indexes 2–9 are the eight
-			// permission rows.
-			for (int i = 2; i < adapter.getItemCount(); ++i)
-				this.setItemChecked(i, !oldValue);
+			// The eight permission rows (ids 0–7) follow the new state; a row opens its list only
+			// when enabled.
+			for (int i = 0; i < 8; ++i)
+				this.setItemEnabled(i, !oldValue);
 			break;
 		case 0:
 		case 1:

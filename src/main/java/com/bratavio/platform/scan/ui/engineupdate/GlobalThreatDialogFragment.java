@@ -643,7 +643,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
 
     private void showRateUsScreen() {
         LogHelper.log("SCANNER", 3, "DlgFrgAVGlobalThreat: showRateUsScreen()");
-        if(ApplicationManager.getInstance().getBuildInfo() != null && ApplicationManager.getInstance().getBuildInfo().isActive()) {
+        if(ApplicationManager.getInstance().getBuildInfo() != null && ApplicationManager.getInstance().getBuildInfo().canActivate()) {
             int installerType = AppUtils.getInstallerType(ApplicationManager.getAppContext());
             LogHelper.log("SCANNER", 1, "DlgFrgAVGlobalThreat: showRateUsScreen() : App Source: " + installerType);
             // Skipped once isRateNowDialogShown is true, and for any installer type other than 1.

@@ -209,7 +209,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
     // Clicks are ignored when build info exists and is not valid. Null build info lets the click
     // through.
     EventSource eventSource = ApplicationManager.getInstance().getBuildInfo();
-    if (eventSource != null && !eventSource.isActive())
+    if (eventSource != null && !eventSource.canActivate())
     {
       return;
     }
@@ -240,7 +240,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
 
       case 3: // user details
       {
-        if (ApplicationManager.getInstance().getBuildInfo().isActive())
+        if (ApplicationManager.getInstance().getBuildInfo().canActivate())
         {
           Intent intent = LicenseHelper.createHomeIntent(getActivity());
           if (intent != null)

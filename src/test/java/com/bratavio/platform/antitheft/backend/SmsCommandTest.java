@@ -1,0 +1,109 @@
+package com.bratavio.platform.antitheft.backend;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.bratavio.lib.system.telephony.contact.IPhoneNumber;
+import com.bratavio.lib.system.telephony.contact.QhContact;
+import com.bratavio.lib.system.telephony.contact.QhPhoneNumber;
+import com.bratavio.platform.AppBootstrap;
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.alerts.SettingsFacade;
+import com.bratavio.platform.antitheft.backend.atqueue.AntitheftSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Job A1: an SMS command word reaches the anti-theft service through InSmsMonitor (bus 22) and is
+ * obeyed only when it comes from an alternate contact.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SmsCommandTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ApplicationManager.getInstance().setContext(app);
+        AppBootstrap.initializeComponents();
+        SettingsFacade.setStringSetting("1357");
+        new ContactNumberRegistry().addContact(new QhContact("Owner", "mobile",
+                new IPhoneNumber[] {new QhPhoneNumber("5551234")}));
+        shadowOf(app).grantPermissions("android.permission.SYSTEM_ALERT_WINDOW");
+        ShadowSettings.setCanDrawOverlays(true);
+        new AntitheftController().setAntitheftEnabled(true);
+    }
+
+    @Test
+    public void lockFromAnAlternateContactBlocksThePhone() throws InterruptedException {
+        receive("5551234", "lock");
+        for (int i = 0; i < 100 && !AntitheftSettings.getInstance().isPhoneBlocked(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(AntitheftSettings.getInstance().isPhoneBlocked());
+    }
+
+    @Test
+    public void lockFromAnotherNumberDoesNothing() throws InterruptedException {
+        receive("5559999", "lock");
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AntitheftSettings.getInstance().isPhoneBlocked());
+    }
+
+    private void receive(String from, String text) {
+        Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
+        intent.putExtra("pdus", new Object[] {deliverPdu(from, text)});
+        intent.putExtra("format", "3gpp");
+        app.sendOrderedBroadcast(intent, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A GSM SMS-DELIVER PDU: no SMSC, national number, 7-bit default alphabet text. */
+    private static byte[] deliverPdu(String from, String text) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0x00);
+        out.write(0x04);
+        out.write(from.length());
+        out.write(0x81);
+        for (int i = 0; i < from.length(); i += 2) {
+            int low = from.charAt(i) - '0';
+            int high = i + 1 < from.length() ? from.charAt(i + 1) - '0' : 0x0F;
+            out.write((high << 4) | low);
+        }
+        out.write(0x00);
+        out.write(0x00);
+        byte[] timestamp = {0x62, 0x21, (byte) 0x91, 0x50, 0x00, 0x00, 0x00};
+        out.write(timestamp, 0, timestamp.length);
+        out.write(text.length());
+        int bits = 0;
+        int bitCount = 0;
+        for (int i = 0; i < text.length(); i++) {
+            bits |= (text.charAt(i) & 0x7F) << bitCount;
+            bitCount += 7;
+            while (bitCount >= 8) {
+                out.write(bits & 0xFF);
+                bits >>>= 8;
+                bitCount -= 8;
+            }
+        }
+        if (bitCount > 0) {
+            out.write(bits & 0xFF);
+        }
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,40 @@
+package com.bratavio.platform.start;
+
+import android.app.Activity;
+
+import com.bratavio.platform.utils.ServerUrls;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Start-script step: puts the shipped link data (assets/engine: links.dat, infoeml.dat,
+ * infomisc.dat, loopback addresses of the stand-ins) into the app's engine folder, as the app's
+ * start-up asset copy (java/asset/AssetCopier) would; that copy names its asset folder through a
+ * decoder the tree does not hold. Records that a server step wrote before stay first, so they win.
+ */
+public final class Links {
+
+    private Links() {
+    }
+
+    public static Object install(Activity current, String arg) throws Exception {
+        File engine = new File(ServerUrls.getBaseUrl());
+        engine.mkdirs();
+        StringBuilder out = new StringBuilder("link data:");
+        for (String name : new String[] {"infoeml.dat", "infomisc.dat", "links.dat"}) {
+            File target = new File(engine, name);
+            boolean append = !name.equals("links.dat");
+            if (!append && target.exists()) continue;
+            try (InputStream in = current.getAssets().open("engine/" + name);
+                 OutputStream file = new FileOutputStream(target, append)) {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) file.write(buffer, 0, n);
+            }
+            out.append(' ').append(name);
+        }
+        return out.toString();
+    }
+}

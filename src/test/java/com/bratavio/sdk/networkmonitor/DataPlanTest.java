@@ -1,0 +1,68 @@
+package com.bratavio.sdk.networkmonitor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.INetworkStatsService;
+
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.networkmonitor.DataUsageConstants;
+import com.bratavio.platform.networkmonitor.tracker.DataPlanHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowServiceManager;
+
+import java.util.Calendar;
+
+/**
+ * Job 27: a mobile data plan (amount, bill cycle, alerts) is stored by DataPlanHelper as the data
+ * plan screen saves it, and the data used in the cycle is read from the system's statistics and
+ * rated against the plan.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { FakeNetworkStats.ShadowStatsManager.class, FakeNetworkStats.ShadowStats.class })
+public class DataPlanTest {
+
+    private static final long MB = 1024L * 1024L;
+
+    @Before
+    public void setUp() {
+        ShadowServiceManager.addBinderService("netstats", INetworkStatsService.class, new INetworkStatsService.Default());
+        Context context = RuntimeEnvironment.getApplication();
+        ApplicationManager.getInstance().setContext(context);
+        NetworkMonitorController.reset();
+        NetworkMonitorFacade.init(context, null);
+    }
+
+    @Test
+    public void savedPlanIsKeptAndRatedAgainstTheDataUsedInTheCycle() {
+        DataPlanHelper plans = DataPlanHelper.getInstance();
+        assertFalse(plans.hasDataPlanSet());
+        FakeNetworkStats.setDevice(ConnectivityManager.TYPE_MOBILE, 300 * MB, 100 * MB);
+
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.DATE, -15);
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.DATE, 29);
+        plans.refreshDataPlan("404450000000001", start.get(Calendar.DATE), 1024 * MB, 2, -1, 2, true, false,
+                start, end, 1, "NETWORK_MOBILE", false);
+
+        assertTrue(plans.hasDataPlanSet());
+        assertTrue(plans.isCycleAlertPending("NETWORK_MOBILE"));
+        assertFalse(plans.isAlertPending("NETWORK_MOBILE"));
+        assertEquals(400 * MB, plans.getUsedInCycle("NETWORK_MOBILE"));
+        // 39 % of the plan used in half of the cycle
+        assertEquals(DataUsageConstants.okLabel, plans.getPlanStatus("NETWORK_MOBILE"));
+
+        FakeNetworkStats.setDevice(ConnectivityManager.TYPE_MOBILE, 1000 * MB, 100 * MB);
+        assertEquals(DataUsageConstants.exhaustedLabel, plans.getPlanStatus("NETWORK_MOBILE"));
+    }
+}
