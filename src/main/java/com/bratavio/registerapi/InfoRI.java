@@ -715,7 +715,8 @@ public class InfoRI extends Register {
 	}
 
 	public String getMasterKey(RegisterStatus rs) {
-		return null;
+		// The master key is the licence's product key (renewal and referrers send it as the key).
+		return GetProductKey(rs);
 	}
 
 	public String getPremiumExpiryDate(RegisterStatus rs) {

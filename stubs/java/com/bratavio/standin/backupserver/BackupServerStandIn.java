@@ -98,7 +98,12 @@ public final class BackupServerStandIn {
 	}
 
 	public BackupServerStandIn() throws IOException {
-		server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		this(0);
+	}
+
+	/** On the given loopback port (0: any free one), e.g. the one the shipped link data names. */
+	public BackupServerStandIn(int port) throws IOException {
+		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 	}
 
 	/** Starts serving; returns the base URL operations are appended to. */
@@ -242,7 +247,8 @@ public final class BackupServerStandIn {
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
 			String path = exchange.uri.getPath();
-			String operation = path.startsWith(basePath) ? path.substring(basePath.length()) : path;
+			// The operation is the last path segment, whatever base path the link data gives.
+			String operation = path.substring(path.lastIndexOf('/') + 1);
 			byte[] body = exchange.body;
 			synchronized (this) {
 				requests++;

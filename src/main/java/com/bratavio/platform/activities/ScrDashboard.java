@@ -273,7 +273,7 @@ public class ScrDashboard extends BaseFragmentActivity
 			}
 		}
 
-		else if (viewId == ViewIds.btnShare) {
+		else if (viewId == ViewIds.ivShare) {
 
 			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 			shareIntent.setType("text/plain");

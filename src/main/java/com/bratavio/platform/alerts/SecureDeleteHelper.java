@@ -24,7 +24,10 @@ public class SecureDeleteHelper {
 
     /** The current state of the secure deleter (1 = idle). */
     public static int getSecureDeleteState() {
-        return SecureDeleter.getInstance(ApplicationManager.getAppContext()).getResult().currentState;
+        // Callers read 0 as nothing running and 2 as the secure delete running; the SDK's own states
+        // are 1 idle, 2 running, 3 stopped, 4 complete.
+        int currentState = SecureDeleter.getInstance(ApplicationManager.getAppContext()).getResult().currentState;
+        return currentState == 2 ? 2 : 0;
     }
 
     /** Opens the secure delete screen. */

@@ -90,7 +90,7 @@ public class ItemListAdapter extends RecyclerView.Adapter implements View.OnClic
 
         while (iterator.hasNext()) {
             SettingItem item = iterator.next();
-            if (item.title.equals(key)) {
+            if (key.equals(item.title)) {
                 result.add(item);
             }
         }
@@ -175,7 +175,7 @@ public class ItemListAdapter extends RecyclerView.Adapter implements View.OnClic
 
         while (iterator.hasNext()) {
             SettingItem item = iterator.next();
-            if (item.title.equals(key) && item instanceof ContactItem) {
+            if (key.equals(item.title) && item instanceof ContactItem) {
                 return (ContactItem) item;
             }
         }

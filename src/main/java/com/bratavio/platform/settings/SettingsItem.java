@@ -68,6 +68,7 @@ import com.bratavio.platform.callblockui.ui.viewholders.ConfigFlags;
    }
  public SettingsItem applyEnabled(boolean enabled) {
    super.setEnabled(enabled);
+   this.enabled2 = enabled;
    return this;
  }
 

@@ -52,7 +52,8 @@ public class AntivirusSteps {
 
     /**
      * Starts the update server stand-in and points the link data at it: record 2 of links.dat in
-     * the app's engine folder (the update URLs), other records kept as they are.
+     * the app's engine folder (the update URLs), other records kept as they are (as shipped when
+     * the app has not copied its link data yet). Run it before call:Licence.activate.
      */
     public static Object updateServer(Activity current, String arg) throws IOException {
         if (updateServer == null) {
@@ -61,7 +62,7 @@ public class AntivirusSteps {
         File engine = new File(ServerUrls.getBaseUrl());
         engine.mkdirs();
         File links = new File(engine, "links.dat");
-        byte[] file = links.length() == 2312 ? Files.readAllBytes(links.toPath()) : emptyLinks();
+        byte[] file = links.length() == 2312 ? Files.readAllBytes(links.toPath()) : shippedLinks();
         putMasked(file, 770 + 2, updateServer.getUrl());
         putMasked(file, 770 + 258, "");
         putMasked(file, 770 + 514, "");
@@ -75,8 +76,16 @@ public class AntivirusSteps {
         return "update server " + updateServer.getUrl() + "; link data: " + String.join(" | ", ServerUrls.getUpdateUrls());
     }
 
-    /** links.dat with three empty records (every byte masked with 0x90). */
-    private static byte[] emptyLinks() {
+    /** The shipped links.dat (assets/engine), or three empty records (every byte masked with 0x90). */
+    private static byte[] shippedLinks() throws IOException {
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getAssets().open("engine/links.dat")) {
+            byte[] shipped = new byte[2312];
+            if (in.read(shipped) == 2312) {
+                return shipped;
+            }
+        } catch (IOException absent) {
+            // no shipped link data: start from empty records
+        }
         byte[] file = new byte[2312];
         for (int i = 0; i < 2310; i++) {
             file[i] = (byte) 0x90;

@@ -99,17 +99,26 @@ public class CommsSteps {
     }
 
     /**
-     * The backup server on loopback; the link data (infoeml.dat record 18 "Backup" in the app's
-     * engine folder) points at it, as the shipped link file points at the real one.
+     * The backup server on loopback, on the port the shipped link data (infoeml.dat record 18
+     * "Backup") names, 8732; if that port is taken, on a free one with record 18 put first in the
+     * link file so that it wins.
      */
     public static Object backupServer(Activity current, String arg) throws Exception {
         if (backupServer == null) {
-            backupServer = new BackupServerStandIn();
-            String url = backupServer.start();
-            File engine = new File(ServerUrls.getBaseUrl());
-            engine.mkdirs();
-            try (FileOutputStream out = new FileOutputStream(new File(engine, "infoeml.dat"), true)) {
-                out.write(linkRecord(18, "Backup", url));
+            try {
+                backupServer = new BackupServerStandIn(8732);
+                backupServer.start();
+            } catch (java.io.IOException taken) {
+                backupServer = new BackupServerStandIn();
+                String url = backupServer.start();
+                File engine = new File(ServerUrls.getBaseUrl());
+                engine.mkdirs();
+                File links = new File(engine, "infoeml.dat");
+                byte[] shipped = links.exists() ? Files.readAllBytes(links.toPath()) : new byte[0];
+                try (FileOutputStream out = new FileOutputStream(links)) {
+                    out.write(linkRecord(18, "Backup", url));
+                    out.write(shipped);
+                }
             }
         }
         return "backup server: " + ServerUrls.getBackupUrl();

@@ -6,6 +6,7 @@ import com.bratavio.java.CommandHandler;
 import com.bratavio.java.event.EventGateway;
 import com.bratavio.java.event.EventListener;
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.settings.backend.GeneralSettings;
 import com.bratavio.platform.settings2.FeatureNames;
 
 /**
@@ -46,5 +47,10 @@ public class DashboardSteps {
             }
         }
         return out.append("\n  running: ").append(running).toString();
+    }
+
+    /** Whether the app's settings store holds an app PIN now (GeneralSettings). */
+    public static Object pin(Activity current, String arg) {
+        return "app PIN set: " + GeneralSettings.hasPassword();
     }
 }

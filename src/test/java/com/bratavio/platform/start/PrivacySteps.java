@@ -48,7 +48,13 @@ public class PrivacySteps {
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        return "providers: call_log, sms, contacts, media";
+        // The phone's storage has room (Robolectric reports 0 free bytes otherwise).
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
+                1000000, 500000, 500000);
+        org.robolectric.shadows.ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(),
+                1000000, 500000, 500000);
+        return "providers: call_log, sms, contacts, media; storage with free space";
     }
 
     /**
@@ -423,7 +429,9 @@ public class PrivacySteps {
                     + " display_name TEXT, account_name TEXT, account_type TEXT, deleted INTEGER DEFAULT 0,"
                     + " starred INTEGER DEFAULT 0, times_contacted INTEGER DEFAULT 0)");
             db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER,"
-                    + " mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data15 BLOB,"
+                    + " mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data4 TEXT, data5 TEXT, data6 TEXT,"
+                    + " data7 TEXT, data8 TEXT, data9 TEXT, data10 TEXT, data11 TEXT, data12 TEXT, data13 TEXT,"
+                    + " data14 TEXT, data15 BLOB, data_sync1 TEXT, data_sync2 TEXT, data_sync3 TEXT, data_sync4 TEXT,"
                     + " is_primary INTEGER DEFAULT 0)");
             db.execSQL("CREATE VIEW contacts AS SELECT r.contact_id AS _id, r.display_name AS display_name,"
                     + " r.display_name AS display_name_primary, 'lk' || r.contact_id AS lookup, r.starred AS starred,"
@@ -434,7 +442,11 @@ public class PrivacySteps {
                     + " FROM raw_contacts r WHERE r.deleted = 0");
             db.execSQL("CREATE VIEW data_view AS SELECT d._id AS _id, d.raw_contact_id AS raw_contact_id,"
                     + " r.contact_id AS contact_id, d.mimetype AS mimetype, d.data1 AS data1, d.data2 AS data2,"
-                    + " d.data3 AS data3, d.data4 AS data4, d.data15 AS data15, d.is_primary AS is_primary,"
+                    + " d.data3 AS data3, d.data4 AS data4, d.data5 AS data5, d.data6 AS data6, d.data7 AS data7,"
+                    + " d.data8 AS data8, d.data9 AS data9, d.data10 AS data10, d.data11 AS data11, d.data12 AS data12,"
+                    + " d.data13 AS data13, d.data14 AS data14, d.data15 AS data15, d.is_primary AS is_primary,"
+                    + " d.data_sync1 AS data_sync1, d.data_sync2 AS data_sync2, d.data_sync3 AS data_sync3,"
+                    + " d.data_sync4 AS data_sync4, r.account_name AS account_name, r.account_type AS account_type,"
                     + " d.data1 AS number, d.data2 AS type, d.data3 AS label, r.display_name AS display_name,"
                     + " r.display_name AS display_name_primary, 'lk' || r.contact_id AS lookup, NULL AS photo_id,"
                     + " NULL AS photo_uri, NULL AS photo_thumb_uri, r.starred AS starred, 1 AS has_phone_number,"
@@ -704,6 +716,13 @@ public class PrivacySteps {
                 throw new IllegalStateException("no key " + c);
             }
             key.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // A PIN shorter than the keypad's maximum is confirmed with the Enter key.
+        int enterId = top.getResources().getIdentifier("btnEnter", "id", top.getContext().getPackageName());
+        android.view.View enter = enterId == 0 ? null : top.findViewById(enterId);
+        if (enter != null && top.getWindowToken() != null && top.isShown()) {
+            enter.performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
         wait(current, "500");

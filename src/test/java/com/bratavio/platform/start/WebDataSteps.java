@@ -49,6 +49,15 @@ public class WebDataSteps {
     private static int nextUid = 10201;
 
     /**
+     * The script's own set-up beside the licence seed: the app PIN the user chose when registering
+     * (kept in the app's settings store), which the password-protected screens ask for.
+     */
+    public static Object pinset(Activity current, String arg) {
+        boolean stored = com.bratavio.platform.settings.backend.GeneralSettings.setPassword(arg);
+        return "app PIN stored: " + stored;
+    }
+
+    /**
      * Starts the URL-category server stand-in on loopback at the port that the shipped
      * assets/engine/wscatcnf.dat names; "domain=categoryId,..." fills its table.
      */

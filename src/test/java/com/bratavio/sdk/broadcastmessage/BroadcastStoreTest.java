@@ -25,11 +25,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastStoreTest {
 
+    /** A display time still ahead today: one hour on, at most 23:59. */
+    private static final java.time.LocalTime LATER = java.time.LocalTime.now().getHour() == 23
+            ? java.time.LocalTime.of(23, 59) : java.time.LocalTime.now().plusHours(1);
+
     private static String message(String token, String country) {
         return "{\"requestToken\":\"" + token + "\",\"country\":\"" + country + "\",\"PrefNetwork\":0,"
                 + "\"info\":[{\"id\":9,\"priority\":1,\"repetition\":\"0000000\",\"type\":\"Alert\","
                 + "\"title\":\"Security notice\",\"description\":\"Please update your virus definitions\","
-                + "\"displayTime\":{\"hour\":10,\"minute\":30}}]}";
+                + "\"displayTime\":{\"hour\":" + LATER.getHour() + ",\"minute\":" + LATER.getMinute() + "}}]}";
     }
 
     @Test

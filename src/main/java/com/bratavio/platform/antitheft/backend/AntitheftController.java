@@ -185,6 +185,7 @@ public class AntitheftController {
 	 */
 	public void handleEmptyAlternateContacts(int defaultState) {
 		if (!handleEmptyAlternateContacts(false)) {
+			setAntitheftConfigured(true);
 			setAntitheftEnabled(defaultState == 1);
 		}
 	}

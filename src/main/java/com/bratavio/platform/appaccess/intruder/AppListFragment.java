@@ -69,6 +69,8 @@ public class AppListFragment extends BaseFragment {
         adapter = new AppListAdapter(this);
         recyclerView.setAdapter(adapter);
         searchField.addTextChangedListener(new SearchTextWatcher(this));
+        // The lock/unlock message reuses this toast (ToastUtils.configureToast gives it its view).
+        toast = new Toast(getContext());
         return view;
     }
 

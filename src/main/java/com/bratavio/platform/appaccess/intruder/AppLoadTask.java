@@ -21,8 +21,9 @@ class AppLoadTask extends AsyncTask
     @Override
     protected Object doInBackground(Object aobj[])
     {
-        // Raw AsyncTask entry points only cast and forward to the typed methods below.
-        return loadApps((Void[])aobj);
+        // Raw AsyncTask entry points only forward to the typed methods below; execute() hands an
+        // Object[] here, which is not a Void[], and loadApps reads no arguments.
+        return loadApps();
     }
 
     @Override

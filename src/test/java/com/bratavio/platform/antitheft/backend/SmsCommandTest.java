@@ -8,6 +8,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.bratavio.lib.file.StorageFile;
+import com.bratavio.lib.storage.StorageUtils;
 import com.bratavio.lib.system.telephony.contact.IPhoneNumber;
 import com.bratavio.lib.system.telephony.contact.QhContact;
 import com.bratavio.lib.system.telephony.contact.QhPhoneNumber;
@@ -15,6 +17,9 @@ import com.bratavio.platform.AppBootstrap;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.SettingsFacade;
 import com.bratavio.platform.antitheft.backend.atqueue.AntitheftSettings;
+import com.bratavio.platform.license.backend.LicenseManager;
+import com.bratavio.registerapi.LicenceSeed;
+import com.bratavio.registerapi.RegisterInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Job A1: an SMS command word reaches the anti-theft service through InSmsMonitor (bus 22) and is
@@ -38,12 +45,24 @@ public class SmsCommandTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ApplicationManager.getInstance().setContext(app);
+        RegisterInfo info = new RegisterInfo();
+        info.strUserName = "Owner";
+        info.strProductKey = "SEED-TEST";
+        SimpleDateFormat shortDate = new SimpleDateFormat("ddMMyy");
+        String expiry = shortDate.format(new Date(System.currentTimeMillis() + 86400000L * 365));
+        info.strPremiumPurchaseDate = shortDate.format(new Date());
+        info.strPremiumExpiryDate = expiry;
+        LicenceSeed.writeActivated(StorageFile.combineDirPath(StorageUtils.getInternalRootPath(app), "register"),
+                info, "IN0000000001", expiry);
+        LicenseManager.getInstance().setAgreementAccepted(true);
+        AppBootstrap.initializeComponents();
+        // The user grants what anti-theft asks; the components start again from the store with them.
+        shadowOf(app).grantPermissions(AntitheftHelper.getRequiredPermissions());
+        ShadowSettings.setCanDrawOverlays(true);
         AppBootstrap.initializeComponents();
         SettingsFacade.setStringSetting("1357");
         new ContactNumberRegistry().addContact(new QhContact("Owner", "mobile",
                 new IPhoneNumber[] {new QhPhoneNumber("5551234")}));
-        shadowOf(app).grantPermissions("android.permission.SYSTEM_ALERT_WINDOW");
-        ShadowSettings.setCanDrawOverlays(true);
         new AntitheftController().setAntitheftEnabled(true);
     }
 

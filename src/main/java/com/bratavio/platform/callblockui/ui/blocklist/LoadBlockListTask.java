@@ -188,7 +188,8 @@ class LoadBlockListTask extends AsyncTask {
      */
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadContacts((Void[]) params);
+        // execute() hands an Object[] here, which is not a Void[]; loadContacts reads no arguments.
+        return loadContacts();
     }
 
     @Override

@@ -88,7 +88,7 @@ public class BlockWebsitesFragment2 extends SettingsFragment {
 						setItemEnabled(SETTING_EXCLUDED_WEBSITES, checked);
 						setItemEnabled(SETTING_RESET_CACHE, checked);
 						if (adapter != null) {
-							adapter.clearItems();
+							adapter.notifyDataSetChanged();
 						}
 						final String msg = checked ? String.format(
 								ResourceUtils.getString(WebSecurityStrings.analytics_block_websites_enabled),

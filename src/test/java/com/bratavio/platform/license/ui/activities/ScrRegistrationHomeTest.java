@@ -17,7 +17,7 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.license.ViewIds;
 import com.bratavio.platform.license.backend.LicenseManager;
 import com.bratavio.platform.license.backend.LicenseStatusChecker;
-import com.bratavio.platform.license.ui.registration.ActivationPreCheckActivity;
+import com.bratavio.platform.license.ui.registration.FreeTrialFragment;
 import com.bratavio.platform.license.ui.registration.AgreementFragment;
 import com.bratavio.platform.license.ui.registration.PermissionFragment;
 
@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowBuild;
 /**
  * Registration home, the first screen of a new user: the agreement comes first, the refusals
  * (emulator, MIPS, another product of the company installed) show instead of it, and once the
- * agreement is accepted the free activation flow (pre-checks first) starts.
+ * agreement is accepted the free activation flow starts: its pre-checks pass while connected and
+ * hand on to the free-trial screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScrRegistrationHomeTest {
@@ -106,7 +107,7 @@ public class ScrRegistrationHomeTest {
 
         ScrRegistrationHome home = start();
 
-        assertEquals(ActivationPreCheckActivity.class, registrationFragment(home).getClass());
+        assertEquals(FreeTrialFragment.class, registrationFragment(home).getClass());
     }
 
     @Test

@@ -10,11 +10,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bratavio.lib.file.StorageFile;
+import com.bratavio.lib.storage.StorageUtils;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.license.StringResources;
 import com.bratavio.platform.license.ViewIds;
 import com.bratavio.platform.license.backend.LicenseStatusChecker;
+import com.bratavio.registerapi.LicenceSeed;
+import com.bratavio.registerapi.RegisterInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,16 +29,26 @@ import org.robolectric.annotation.Config;
 
 /**
  * About the product, opened as Settings opens it (AboutProductFragment in BaseActionBarActivity):
- * on this free (fdn) build without an active licence the licence status line shows the free-copy
- * label.
+ * on this free (fdn) build, registered without premium, the licence status line shows the
+ * free-copy label (the status block is filled only for a licence activated on the server).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutProductTest {
 
     @Test
-    public void unregisteredFreeCopyShowsItsLicenceStatus() {
+    public void registeredFreeCopyShowsItsLicenceStatus() {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationManager.getInstance().setContext(app);
+        // the test's own call into the licence store: the records of an accepted activation
+        RegisterInfo info = new RegisterInfo();
+        info.strUserName = "Test User";
+        info.strEmailID = "user@example.test";
+        info.strCountryCode = "91";
+        info.strMobileNumber = "9876543210";
+        info.strProductKey = "SEED-ABOUT-TEST";
+        assertTrue(LicenceSeed.writeActivated(
+                StorageFile.combineDirPath(StorageUtils.getInternalRootPath(app), "register"), info,
+                "IN0000000001", "311299"));
         ApplicationManager.getInstance().setBuildInfo(new LicenseStatusChecker());
         Intent intent = new Intent(app, BaseActionBarActivity.class)
                 .putExtra("EXTRA_FRAGMENT_NAME", AboutProductFragment.class.getName());
@@ -45,6 +59,6 @@ public class AboutProductTest {
         TextView status = (TextView) screen.findViewById(ViewIds.tvLicenseStatus);
         assertEquals(View.VISIBLE, status.getVisibility());
         assertEquals(app.getString(StringResources.lbl_license_status_fdn_copy), status.getText().toString());
-        assertTrue(!ApplicationManager.getInstance().getBuildInfo().isActive());
+        assertTrue(ApplicationManager.getInstance().getBuildInfo().isActivatedOnServer());
     }
 }

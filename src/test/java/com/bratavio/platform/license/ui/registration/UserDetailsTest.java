@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.platform.ApplicationManager;
@@ -61,7 +62,10 @@ public class UserDetailsTest {
         screen.findViewById(ViewIds.btnSave).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(app.getString(StringResources.toast_msg_invalid_name), ShadowToast.getTextOfLatestToast());
+        // the app's toasts carry their own view (ToastUtils, layout fonetastic_toast)
+        TextView toastText = (TextView) ShadowToast.getLatestToast().getView()
+                .findViewById(com.bratavio.platform.ViewIds.tvToastText);
+        assertEquals(app.getString(StringResources.toast_msg_invalid_name), toastText.getText().toString());
     }
 
     @Test
