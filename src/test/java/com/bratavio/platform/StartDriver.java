@@ -46,7 +46,7 @@ import java.util.List;
  * the driver starts the launcher activity, prints what it shows and plays a short script given in
  * -Dstart.script, actions separated by ';':
  * tap:TEXT | tap:#idName | type:#idName=VALUE | back | broadcast:ACTION | alarms | jobs | clock:MILLIS
- * | wait:MILLIS (real time, for the app's worker threads) | open:ACTIVITY_CLASS | call:Steps.method[:ARG]. A call runs a static method of a class in
+ * | wait:MILLIS (real time, for the app's worker threads) | resume (after a system prompt) | open:ACTIVITY_CLASS | call:Steps.method[:ARG]. A call runs a static method of a class in
  * com.bratavio.platform.start, (Activity current, String arg): the script's own set-up and the
  * system's events; an Intent it returns is started, an Activity it returns becomes the current one.
  */
@@ -59,6 +59,8 @@ public class StartDriver {
     private int serviceStarts;
     private final java.util.Deque<Activity> parents = new java.util.ArrayDeque<>();
     private final java.util.Map<Activity, Activity> starters = new java.util.HashMap<>();
+    private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>>
+            controllers = new java.util.HashMap<>();
     private final java.util.Map<Activity, Intent> requests = new java.util.HashMap<>();
 
     @Test
@@ -70,8 +72,10 @@ public class StartDriver {
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         Class<?> launcher = Class.forName(found.get(0).activityInfo.name);
         main.setClassName(app, launcher.getName());
-        current = (Activity) Robolectric.buildActivity(launcher.asSubclass(Activity.class), main)
-                .setup().get();
+        org.robolectric.android.controller.ActivityController<? extends Activity> first =
+                Robolectric.buildActivity(launcher.asSubclass(Activity.class), main).setup();
+        current = first.get();
+        controllers.put(current, first);
         settle();
         show("start");
         String script = System.getProperty("start.script", "");
@@ -115,6 +119,10 @@ public class StartDriver {
                 break;
             case "broadcast":
                 context.sendBroadcast(new Intent(arg).setPackage(context.getPackageName()));
+                break;
+            case "resume":
+                // The screen comes back after a system window (a permission prompt) closes.
+                controllers.get(current).pause().resume();
                 break;
             case "wait":
                 Thread.sleep(Long.parseLong(arg));
@@ -225,7 +233,10 @@ public class StartDriver {
                     } else if (!current.isFinishing()) {
                         parents.push(current);
                     }
-                    current = Robolectric.buildActivity(cls, next).setup().get();
+                    org.robolectric.android.controller.ActivityController<? extends Activity> controller =
+                            Robolectric.buildActivity(cls, next).setup();
+                    current = controller.get();
+                    controllers.put(current, controller);
                     starters.put(current, starter);
                     requests.put(current, next);
                     shadowOf(Looper.getMainLooper()).idle();
@@ -282,6 +293,8 @@ public class StartDriver {
             walk(dialog.getWindow().getDecorView());
         }
         String toast = ShadowToast.getTextOfLatestToast();
+        android.widget.Toast latest = ShadowToast.getLatestToast();
+        if (toast == null && latest != null && latest.getView() != null) toast = texts(latest.getView());
         if (toast != null && !toast.equals(lastToast)) System.out.println("  toast: " + toast);
         lastToast = toast;
     }
@@ -299,6 +312,19 @@ public class StartDriver {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) walk(group.getChildAt(i));
         }
+    }
+
+    /** The texts of a custom-view toast. */
+    private String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText().toString();
+        StringBuilder out = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = texts(((ViewGroup) view).getChildAt(i));
+                if (!text.isEmpty()) out.append(out.length() > 0 ? " " : "").append(text);
+            }
+        }
+        return out.toString();
     }
 
     private View find(String key) {

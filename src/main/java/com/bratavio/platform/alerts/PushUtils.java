@@ -56,13 +56,20 @@ public class PushUtils {
     }
 
     /**
-     * The text of a push request token (an RSA block in hex, signed by the web console). The
-     * console's public key is not part of the app, so no token can be opened: always null, and the
-     * caller refuses the request.
+     * The text of a push request token (an RSA block in hex, signed by the web console), opened
+     * with the console's public key (java/antitheft/RsaUtils); null when it does not open.
      */
     public static String decrypt(String token) {
-        LogHelper.log(TAG, 5, "PushUtils: no console key, push request token refused");
-        return null;
+        try {
+            byte[] data = com.bratavio.java.antitheft.RsaUtils.hexToBytes(token);
+            java.security.PublicKey key = com.bratavio.java.antitheft.RsaUtils.parsePublicKey(
+                    com.bratavio.java.antitheft.RsaUtils.hexToBytes(com.bratavio.java.antitheft.RsaUtils.getPublicKeyHex()));
+            byte[] plain = (data == null || key == null) ? null : com.bratavio.java.antitheft.RsaUtils.decrypt(data, key);
+            return plain == null ? null : new String(plain, "UTF-8");
+        } catch (Exception e) {
+            LogHelper.log(TAG, 5, "PushUtils: push request token does not open: " + e);
+            return null;
+        }
     }
 
     /**

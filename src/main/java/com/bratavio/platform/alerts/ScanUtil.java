@@ -118,17 +118,17 @@ public class ScanUtil {
         args.putBoolean("showSkip", showSkip);
         intent.putExtra("EXTRA_FRAGMENT_ARGS", args);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ApplicationManager.getAppContext().startActivity(intent);
+        ApplicationManager.getAppContext().sendBroadcast(intent);
     }
 
     /** Opens the virus database update. */
     public static void startUpdateDatabase2() {
+        // The signature update runs in UpdateDialog, hosted by the transparent dialog screen.
         Context context = ApplicationManager.getAppContext();
-        Intent intent = LicenseHelper.createUpdateVdbIntent(context);
-        if (intent != null) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        }
+        Intent intent = new Intent(context, com.bratavio.platform.callblockui.ui.activities.ScrCBDialogTransperantActivity.class);
+        intent.putExtra("EXTRA_DIALOG_FRAGMENT_NAME", com.bratavio.platform.scan.ui.engineupdate.UpdateDialog.class.getName());
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     /** Switches protection on or off, but only while the licence is active. */

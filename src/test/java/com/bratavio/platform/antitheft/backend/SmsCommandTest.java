@@ -45,6 +45,8 @@ public class SmsCommandTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ApplicationManager.getInstance().setContext(app);
+        // The settings singleton outlives a test: load it again from this test's fresh files.
+        AntitheftSettings.getInstance().resetSettings();
         RegisterInfo info = new RegisterInfo();
         info.strUserName = "Owner";
         info.strProductKey = "SEED-TEST";
