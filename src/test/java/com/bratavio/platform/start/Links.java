@@ -2,6 +2,7 @@ package com.bratavio.platform.start;
 
 import android.app.Activity;
 
+import com.bratavio.lib.storage.StreamUtils;
 import com.bratavio.platform.utils.ServerUrls;
 
 import java.io.File;
@@ -31,8 +32,7 @@ public final class Links {
             if (!append && target.exists()) continue;
             try (InputStream in = current.getAssets().open("engine/" + name);
                  OutputStream file = new FileOutputStream(target, append)) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) file.write(buffer, 0, n);
+                StreamUtils.copy(in, file);
             }
             out.append(' ').append(name);
         }
