@@ -383,7 +383,7 @@ public class InfoRI extends Register {
 
 		if (rs != null) {
 			Scanchk scanchk = readScanchk();
-			if (null == scanchk) {
+			if (null == scanchk || null == scanchk.chCopyType) {
 				rs.iStatusCode = 22;
 				rs.strDescription = "Read license info failed.";
 			} else {

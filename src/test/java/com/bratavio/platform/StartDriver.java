@@ -62,6 +62,8 @@ public class StartDriver {
     private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>>
             controllers = new java.util.HashMap<>();
     private final java.util.Map<Activity, Intent> requests = new java.util.HashMap<>();
+    /** Each start's own request code: Robolectric keys them by Intent.filterEquals (extras not compared). */
+    private final java.util.Map<Intent, Object> requestCodes = new java.util.IdentityHashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -228,6 +230,12 @@ public class StartDriver {
                         continue;
                     }
                     System.out.println("started: " + cls.getName());
+                    try {
+                        requestCodes.put(next, ReflectionHelpers.callInstanceMethod(shadowInstrumentation(),
+                                "getTargetAndRequestCodeForIntent", ReflectionHelpers.ClassParameter.from(Intent.class, next)));
+                    } catch (RuntimeException notForResult) {
+                        // started without startActivityForResult
+                    }
                     if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
                         parents.clear();
                     } else if (!current.isFinishing()) {
@@ -255,6 +263,12 @@ public class StartDriver {
                         + current.getClass().getName() + " (result " + code + " to "
                         + (starter == null ? "nobody" : starter.getClass().getName()) + ")");
                 if (starter != null && !starter.isDestroyed()) {
+                    if (requestCodes.get(requests.get(done)) != null) {
+                        // a later start of the same screen class took this one's key: give it back
+                        java.util.Map<Intent.FilterComparison, Object> codes =
+                                ReflectionHelpers.getField(shadowInstrumentation(), "intentRequestCodeMap");
+                        codes.put(new Intent.FilterComparison(requests.get(done)), requestCodes.get(requests.get(done)));
+                    }
                     try {
                         shadowOf(starter).receiveResult(requests.get(done), code, data);
                     } catch (RuntimeException notForResult) {
@@ -266,6 +280,11 @@ public class StartDriver {
                 return;
             }
         }
+    }
+
+    private static Object shadowInstrumentation() {
+        return org.robolectric.shadow.api.Shadow.extract(
+                ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getActivityThread(), "getInstrumentation"));
     }
 
     /** Runs a service that the app started (the host only records it): create, then onStartCommand. */

@@ -93,11 +93,11 @@ public class PushUtils {
     }
 
     public static boolean isRdmActivated() {
-        return SecurePrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_RDM_ACTIVATED", false);
+        return SecurePrefs.getBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_IS_RDM_ACTIVATED", false);
     }
 
     public static void setRdmActivated(boolean activated) {
-        SecurePrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_RDM_ACTIVATED", activated);
+        SecurePrefs.putBoolean(ApplicationManager.getAppContext(), "Mobsec", "PREF_IS_RDM_ACTIVATED", activated);
     }
 
     /** Registers for push messages (the result arrives at the listener). */

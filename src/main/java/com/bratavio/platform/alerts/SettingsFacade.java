@@ -119,9 +119,9 @@ public class SettingsFacade {
     // Screens
     // ------------------------------------------------------------------------------------------
 
-    /** The PIN prompt screen. */
+    /** The PIN prompt screen; null when no PIN is set (callers then go on without asking). */
     public static Intent createLaunchIntent(Context context) {
-        return SettingsHelper.createPasswordIntent(context);
+        return createRestrictedIntent(context, false);
     }
 
     public static Intent getPasswordPromptIntent(Context context) {

@@ -7,12 +7,12 @@ import com.bratavio.java.TransactionListener;
 import com.bratavio.java.bus.Handler2;
 import com.bratavio.java.event.EventListener;
 import com.bratavio.lib.logging.LogHelper;
-import com.bratavio.platform.ApplicationManager;
 
 /**
- * Feature module 25 (WIDGET). While it runs, the home-screen widgets are redrawn when the module
- * starts and whenever a feature posts a changed menu entry to the dashboard (target 39, event 98),
- * since the widgets show the same feature states as the menu.
+ * Feature module 25 (WIDGET). The home-screen widgets are redrawn when the module starts; after
+ * that each widget follows its own events (6, 45, screen state), which it registers in its
+ * refresh. Refreshing on each dashboard menu entry (target 39, event 98) looped: a widget's
+ * refresh reports memory (45/96), which posts a menu entry (39/98) again.
  */
 public class WidgetService implements TransactionListener, EventListener, Handler2 {
 
@@ -33,14 +33,12 @@ public class WidgetService implements TransactionListener, EventListener, Handle
     @Override
     public void onStart() {
         LogHelper.log("WIDGETS", 1, "WidgetService: start");
-        ApplicationManager.getInstance().addNotifier(39, this, 0);
         handler.post(new StartupTask(this));
     }
 
     @Override
     public void onStop() {
         LogHelper.log("WIDGETS", 1, "WidgetService: stop");
-        ApplicationManager.getInstance().removeNotifier(39, this, 0);
         handler.removeCallbacksAndMessages(null);
     }
 

@@ -36,7 +36,7 @@ public class ContactItem extends SettingItem {
 
     public ContactItem(String name, String photoUrl, IPhoneNumber[] phoneNumbers, boolean selected, boolean visible) {
         this.name = name;
-        this.photoUrl = photoUrl;
+        this.title = this.photoUrl = photoUrl;
         this.phoneNumbers = phoneNumbers;
         this.selected = selected;
         this.visible = visible;

@@ -720,7 +720,7 @@ class BroadcastSender {
     /**
      * Returns the delay in milliseconds until the item should next run. Only hour and minute come
      * from the display time; seconds and milliseconds keep their current values. A time already
-     * past gives 0, so the job runs at once rather than getting a negative delay.
+     * past gives 1 ms (JobSchedulerCompat refuses a delay of 0), so the job runs at once.
      */
     public static long executeAfterDays(final BroadcastMessage info, final boolean repeatToday) {
         LogHelper.log(LOG_TAG, 1, "executeAfterDays isOneTime() " + info.isOneTime());
@@ -732,7 +732,7 @@ class BroadcastSender {
             currentDate.set(Calendar.MINUTE, displayTime.get(Calendar.MINUTE));
             millis = (currentDate.getTimeInMillis() - Calendar.getInstance().getTimeInMillis());
             if (millis < 0) {
-                millis = 0L;
+                millis = 1L;
             }
         } else {
             String repeatString = info.getRepetition();
@@ -757,7 +757,7 @@ class BroadcastSender {
             currentDate.set(Calendar.MINUTE, displayTime.get(Calendar.MINUTE));
             millis = (currentDate.getTimeInMillis() - Calendar.getInstance().getTimeInMillis());
             if (millis < 0) {
-                millis = 0L;
+                millis = 1L;
             }
         }
         return millis;

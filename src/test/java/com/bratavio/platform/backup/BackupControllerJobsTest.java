@@ -102,6 +102,36 @@ public class BackupControllerJobsTest {
     }
 
     @Test
+    public void backupDataOnTheScreenPassesTheSpaceCheckWithTheServersQuota() throws Exception {
+        addContact("Ada", "+15550001");
+        addContact("Alan", "+15550002");
+        org.robolectric.Shadows.shadowOf((Application) context).grantPermissions(
+                "android.permission.READ_CONTACTS", "android.permission.WRITE_CONTACTS");
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        android.app.Activity screen = Robolectric.buildActivity(
+                com.bratavio.platform.backup.ui.activities.ScrBackupActivity.class,
+                new Intent(context, com.bratavio.platform.backup.ui.activities.ScrBackupActivity.class)
+                        .putExtra("EXTRA_SETTING_ID", 2)).setup().get();
+        android.widget.TextView space = screen.findViewById(com.bratavio.platform.R.id.tv_space_msg);
+        // The screen registers and logs in on its own thread; its result comes back to the main looper.
+        long deadline = System.currentTimeMillis() + 20000;
+        while (space.getText().length() == 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals(true, space.getText().toString().startsWith(context.getString(com.bratavio.platform.R.string.phone_lbl_sd_bkp_space_sufficient)));
+
+        screen.findViewById(com.bratavio.platform.R.id.cb_contact).performClick();
+        screen.findViewById(com.bratavio.platform.R.id.bt_option).performClick();
+        deadline = System.currentTimeMillis() + 20000;
+        while (server.storedCount(1) < 2 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(100);
+        }
+        assertEquals(2, server.storedCount(1));
+    }
+
+    @Test
     public void deleteFromTheScreenEmptiesTheCloudBackup() throws Exception {
         addContact("Grace", "+15550003");
         BackupController controller = BackupController.getInstance();

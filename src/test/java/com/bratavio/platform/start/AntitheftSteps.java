@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -46,12 +47,19 @@ public class AntitheftSteps {
         return PrivacySteps.log(current, words);
     }
 
-    /** A SIM "SERIAL" (default 8901260000000000001) in the phone, ready, on its home network. */
+    /** A SIM "SERIAL" (default 8901260000000000001) in the phone, ready, on its home network; slot 2 empty. */
     public static Object sim(Activity current, String arg) {
         String serial = arg == null || arg.isEmpty() ? "8901260000000000001" : arg;
         TelephonyManager tm = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
         org.robolectric.shadows.ShadowTelephonyManager shadow = shadowOf(tm);
         shadow.setSimState(TelephonyManager.SIM_STATE_READY);
+        // a one-SIM phone: the second slot is empty; the phone sends and receives SMS
+        shadow.setSimState(1, TelephonyManager.SIM_STATE_ABSENT);
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        shadow.setIsSmsCapable(true);
+        shadow.setDeviceSmsCapable(true);
+        org.robolectric.shadows.ShadowSubscriptionManager.setDefaultSmsSubscriptionId(1);
         shadow.setSimSerialNumber(serial);
         shadow.setSimOperator("310260");
         shadow.setSimOperatorName("Home");
@@ -83,6 +91,20 @@ public class AntitheftSteps {
         return "gps fix " + fix.getLatitude() + "," + fix.getLongitude();
     }
 
+    /**
+     * The user turns on Do-Not-Disturb access for the app in the system's settings screen that the
+     * app opened, and comes back: the system hands that screen's result (cancelled) to the app.
+     */
+    public static Object dnd(Activity current, String arg) {
+        android.app.NotificationManager nm =
+                (android.app.NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).setNotificationPolicyAccessGranted(true);
+        shadowOf(current).receiveResult(new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS),
+                Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return "do-not-disturb access on, back from the settings screen";
+    }
+
     /** The SMS replies the app has sent so far (text and multipart), last one last. */
     public static Object sent(Activity current, String arg) {
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
@@ -112,7 +134,8 @@ public class AntitheftSteps {
 
     /**
      * The web console stand-in on this machine queues the command COMMAND (e.g. "lock") for this
-     * phone and sends the push that tells it so: the FCM payload holds the request token.
+     * phone and sends the push that tells it so: the FCM payload holds the request token under
+     * "Token" (java/deviceapi/PushMessage's key).
      */
     public static Object console(Activity current, String command) throws Exception {
         if (console == null) {
@@ -124,12 +147,16 @@ public class AntitheftSteps {
                 "{\"requestToken\":\"" + token + "\",\"command\":\"" + command + "\"}");
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("from", "1234567890")
-                .putExtra("payload", "{\"requestToken\":\"" + token + "\"}");
+                .putExtra("payload", "{\"Token\":\"" + token + "\"}");
         Robolectric.buildService(AndroidFirebaseMessageService.class, push).create().startCommand(0, 1);
         PrivacySteps.wait(current, "1500");
         return "console " + console.getBaseUrl() + " queued " + command + ", pushed token " + token
                 + "; asked for " + console.getRequestedPaths()
-                + "; push db " + PushDatabase.getInstance().findEntryByToken(token);
+                + "; push db " + describe(PushDatabase.getInstance().findEntryByToken(token));
+    }
+
+    private static String describe(com.bratavio.java.deviceapi.PushEntry entry) {
+        return entry == null ? "no entry" : entry.getStatus() + " code " + entry.getErrorCode();
     }
 
     private static Application app() {

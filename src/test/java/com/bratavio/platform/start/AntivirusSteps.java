@@ -10,7 +10,10 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
 
+import com.bratavio.cloudserver.CloudScanServer;
 import com.bratavio.platform.utils.ServerUrls;
 import com.bratavio.qhupdate.UpdateServer;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
@@ -19,6 +22,8 @@ import com.bratavio.sdk.antivirus.QuarantineEntry;
 import com.bratavio.sdk.antivirus.ThreatEntry;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +52,8 @@ public class AntivirusSteps {
             + "Bratavio-Update-Test;1;0;hex:425241544156494f2d5550444154452d544553542d5349474e4154555245\n";
 
     private static UpdateServer updateServer;
+
+    private static CloudScanServer cloudServer;
 
     private static int nextUid = 10301;
 
@@ -99,6 +106,36 @@ public class AntivirusSteps {
         for (int i = 0; i < 256; i++) {
             file[offset + i] = (byte) ((i < bytes.length ? bytes[i] : 0) ^ 0x90);
         }
+    }
+
+    /**
+     * Starts the cloud-scan server stand-in on loopback port 8734, judging the package named in
+     * arg malicious, and writes its URL with the path pattern the app requires (CloudScanner
+     * rejects a URL without a path) as record 6 "CSServerUrl" of infomisc.dat in the app's engine
+     * folder (4-byte little-endian id, 260-byte label, 260-byte URL, each byte's nibbles swapped).
+     * Run it before call:Licence.activate, whose link data is appended after it.
+     */
+    public static Object cloudServer(Activity current, String arg) throws IOException {
+        if (cloudServer == null) {
+            cloudServer = CloudScanServer.start(8734);
+            byte[] record = new byte[524];
+            record[0] = 6;
+            byte[] label = "CSServerUrl".getBytes(StandardCharsets.US_ASCII);
+            byte[] url = cloudServer.getUrl().getBytes(StandardCharsets.US_ASCII);
+            System.arraycopy(label, 0, record, 4, label.length);
+            System.arraycopy(url, 0, record, 264, url.length);
+            for (int i = 0; i < record.length; i++) {
+                record[i] = (byte) (((record[i] & 0x0F) << 4) | ((record[i] & 0xF0) >> 4));
+            }
+            File engine = new File(ServerUrls.getBaseUrl());
+            engine.mkdirs();
+            try (FileOutputStream out = new FileOutputStream(new File(engine, "infomisc.dat"), true)) {
+                out.write(record);
+            }
+        }
+        cloudServer.malicious(arg, "virus", "Cloud.Test.Malware");
+        return "cloud server " + cloudServer.getUrl() + " judges " + arg + " malicious; app's cloud URL: "
+                + ServerUrls.getCsServerUrl();
     }
 
     /**
@@ -169,6 +206,85 @@ public class AntivirusSteps {
             out.write(content(kind).getBytes(StandardCharsets.US_ASCII));
         }
         return "file written: " + file.getAbsolutePath() + " (" + kind + ")";
+    }
+
+    /**
+     * The user inserts a removable SD card holding one file, "path[=eicar|update|clean]": the
+     * system lists the card as a removable volume and broadcasts MEDIA_CHECKING then MEDIA_MOUNTED
+     * for it. The card is the folder "sdcard1" beside the external storage root. The system
+     * reports free space (1 GB of 2 GB) on shared storage and on the card.
+     */
+    public static Object insertCard(Activity current, String arg) throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        String path = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
+        String kind = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "eicar";
+        File card = new File(Environment.getExternalStorageDirectory().getParentFile(), "sdcard1");
+        File file = new File(card, path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content(kind).getBytes(StandardCharsets.US_ASCII));
+        }
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 512 * 1024, 256 * 1024, 256 * 1024);
+        ShadowStatFs.registerStats(card, 512 * 1024, 256 * 1024, 256 * 1024);
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "sdcard1", card, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_CHECKING, Uri.fromFile(card)));
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));
+        shadowOf(Looper.getMainLooper()).idle();
+        return "SD card inserted: " + card.getAbsolutePath() + " holding " + path + " (" + kind + "), MEDIA_MOUNTED sent";
+    }
+
+    /**
+     * The user swipes the dashboard's cards until the card showing TEXT is in view and taps a view
+     * on that card: "TEXT[=#idName]", by default the card's summary icon (#ivSummary).
+     */
+    public static Object card(Activity current, String arg) {
+        String text = arg.contains("=#") ? arg.substring(0, arg.indexOf("=#")) : arg;
+        String target = arg.contains("=#") ? arg.substring(arg.indexOf("=#") + 2) : "ivSummary";
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) current.findViewById(
+                current.getResources().getIdentifier("vpContent", "id", current.getPackageName()));
+        StringBuilder seen = new StringBuilder();
+        for (int page = 0; pager != null && pager.getAdapter() != null && page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            seen.append(" | ").append(page).append(':').append(((com.bratavio.platform.dashboard.components.DashboardPagerAdapter) pager.getAdapter()).getItemId(page));
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                android.view.View child = pager.getChildAt(i);
+                if (showsText(child, text)) {
+                    child.findViewById(current.getResources().getIdentifier(target, "id", current.getPackageName())).performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return "card: page " + page + " shows " + text + "; #" + target + " tapped";
+                }
+            }
+        }
+        return "card: no dashboard card shows " + text + "; cards (page:id)" + seen;
+    }
+
+    private static boolean showsText(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view.getVisibility() == android.view.View.VISIBLE;
+        }
+        if (view instanceof android.view.ViewGroup && view.getVisibility() == android.view.View.VISIBLE) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((android.view.ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The user picks entry N of a drop-down list (Spinner) on the screen: "#idName=N". */
+    public static Object pick(Activity current, String arg) {
+        android.widget.Spinner spinner = (android.widget.Spinner) current.findViewById(current.getResources()
+                .getIdentifier(arg.substring(1, arg.indexOf('=')), "id", current.getPackageName()));
+        int position = Integer.parseInt(arg.substring(arg.indexOf('=') + 1));
+        if (spinner == null || spinner.getAdapter() == null || position >= spinner.getAdapter().getCount()) {
+            return "pick: no entry " + position + " in " + arg.substring(0, arg.indexOf('='));
+        }
+        spinner.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return "picked: " + spinner.getSelectedItem();
     }
 
     /** Whether a file exists now, and its first bytes: arg a path under the external storage root. */

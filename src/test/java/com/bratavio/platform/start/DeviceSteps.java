@@ -156,6 +156,61 @@ public class DeviceSteps {
         return "permitted " + String.join(",", permissions);
     }
 
+    /**
+     * Special access the user switches on in the system's settings screens: draw over other apps,
+     * usage access and modify system settings.
+     */
+    public static Object access(Activity current, String arg) {
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        org.robolectric.shadows.ShadowAppOpsManager ops =
+                shadowOf((android.app.AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE));
+        for (String op : new String[] {android.app.AppOpsManager.OPSTR_GET_USAGE_STATS,
+                android.app.AppOpsManager.OPSTR_WRITE_SETTINGS}) {
+            ops.setMode(op, app.getApplicationInfo().uid, app.getPackageName(),
+                    android.app.AppOpsManager.MODE_ALLOWED);
+        }
+        return "access: draw over apps, usage access, modify system settings on";
+    }
+
+    /**
+     * The user comes back from the system settings screen the app opened for a result (overlay,
+     * usage access, ...; arg its action): the screen's result (cancelled, as those screens give)
+     * reaches the app.
+     */
+    public static Object settingsBack(Activity current, String arg) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult last = null;
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult next;
+                (next = shadowOf(current).getNextStartedActivityForResult()) != null; ) {
+            if (arg.equals(next.intent.getAction())) {
+                last = next;
+            }
+        }
+        if (last == null) {
+            return "settings back: no screen open";
+        }
+        shadowOf(current).receiveResult(last.intent, Activity.RESULT_CANCELED, null);
+        return "back from " + last.intent.getAction();
+    }
+
+    /** Prints the windows the app put over other apps (WindowManager) and their texts. */
+    public static Object windows(Activity current, String arg) {
+        Application app = RuntimeEnvironment.getApplication();
+        List<View> views = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow
+                .extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        StringBuilder out = new StringBuilder("windows over other apps:");
+        for (View view : views) {
+            if (!(view.getLayoutParams() instanceof android.view.WindowManager.LayoutParams)
+                    || ((android.view.WindowManager.LayoutParams) view.getLayoutParams()).type
+                    < android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW) {
+                continue;
+            }
+            out.append("\n  ").append(view.getClass().getSimpleName()).append(':');
+            texts(view, out);
+        }
+        return out.toString();
+    }
+
     /** Prints the last package the app asked the ActivityManager to kill. */
     public static Object killed(Activity current, String arg) {
         return "killBackgroundProcesses: " + activityManager().getBackgroundPackage();

@@ -40,6 +40,9 @@ public final class Licence {
         info.strCountryCode = "91";
         info.strMobileNumber = "9876543210";
         info.strProductKey = "SEED-START-SCRIPT";
+        // the backup info an accepted activation's reply carries: one flag per data type, and the space
+        info.sBackupType = "111111";
+        info.sBackupSpace = "1024";
         if ("premium".equals(arg)) {
             info.strPremiumPurchaseDate = shortDate.format(new Date(now));
             info.strPremiumExpiryDate = shortDate.format(new Date(now + YEAR));

@@ -48,7 +48,8 @@ public class PrivacySteps {
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        // The phone's storage has room (Robolectric reports 0 free bytes otherwise).
+        // The phone's storage is mounted and has room (Robolectric reports 0 free bytes otherwise).
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         org.robolectric.shadows.ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(),
                 1000000, 500000, 500000);
@@ -408,6 +409,25 @@ public class PrivacySteps {
         }
 
         @Override
+        public String getType(Uri uri) {
+            try (Cursor c = query(uri, new String[] {"mime_type"}, null, null, null)) {
+                return c != null && c.moveToFirst() ? c.getString(0) : null;
+            }
+        }
+
+        /** A media row's file (the phone's media provider also serves thumbnails from it). */
+        @Override
+        public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            try (Cursor c = query(uri, new String[] {"_data"}, null, null, null)) {
+                if (c == null || !c.moveToFirst()) {
+                    throw new java.io.FileNotFoundException(uri.toString());
+                }
+                return android.os.ParcelFileDescriptor.open(new java.io.File(c.getString(0)),
+                        android.os.ParcelFileDescriptor.parseMode(mode));
+            }
+        }
+
+        @Override
         protected void completeInsert(Uri uri, ContentValues values) {
             String kind = kind(uri);
             if (!values.containsKey("media_type")) {
@@ -453,6 +473,8 @@ public class PrivacySteps {
                     + " 0 AS times_contacted, 0 AS last_time_contacted, 0 AS in_visible_group,"
                     + " d.data1 AS normalized_number"
                     + " FROM data d JOIN raw_contacts r ON r._id = d.raw_contact_id WHERE r.deleted = 0");
+            db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, account_name TEXT,"
+                    + " account_type TEXT, group_visible INTEGER DEFAULT 1, deleted INTEGER DEFAULT 0)");
             return true;
         }
 
@@ -467,6 +489,7 @@ public class PrivacySteps {
             switch (first) {
                 case "raw_contacts": return "raw_contacts";
                 case "contacts": return "contacts";
+                case "groups": return "groups";
                 default: return "data";
             }
         }
@@ -536,9 +559,19 @@ public class PrivacySteps {
                 return Uri.withAppendedPath(uri, String.valueOf(id));
             }
             ContentValues row = new ContentValues(values);
+            if ("groups".equals(name)) {
+                return Uri.withAppendedPath(uri, String.valueOf(db.insert("groups", null, row)));
+            }
             if ("vnd.android.cursor.item/name".equals(row.getAsString("mimetype"))) {
+                // The phone's provider fills the display name from the name parts when none is given.
+                String display = row.getAsString("data1");
+                if (display == null) {
+                    display = ((row.getAsString("data2") == null ? "" : row.getAsString("data2")) + " "
+                            + (row.getAsString("data3") == null ? "" : row.getAsString("data3"))).trim();
+                    row.put("data1", display);
+                }
                 ContentValues dn = new ContentValues();
-                dn.put("display_name", row.getAsString("data1"));
+                dn.put("display_name", display);
                 db.update("raw_contacts", dn, "_id = ?", new String[] {row.getAsString("raw_contact_id")});
             }
             long id = db.insert("data", null, row);
@@ -983,6 +1016,11 @@ public class PrivacySteps {
         dn.put("raw_contact_id", rawId);
         dn.put("mimetype", ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
         dn.put("data1", name);
+        // The phone's provider splits the display name into given and family name.
+        dn.put("data2", name.contains(" ") ? name.substring(0, name.lastIndexOf(' ')) : name);
+        if (name.contains(" ")) {
+            dn.put("data3", name.substring(name.lastIndexOf(' ') + 1));
+        }
         app.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, dn);
         ContentValues phone = new ContentValues();
         phone.put("raw_contact_id", rawId);

@@ -6,8 +6,10 @@ import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -101,9 +103,10 @@ public class WebDataSteps {
      */
     public static Object url(Activity current, String arg) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
+        installBrowser(app);
         StringPair page = new StringPair();
         page.setFirst(arg);
-        page.setSecond(arg);
+        page.setSecond(BROWSER.getPackageName());
         ApplicationManager.getInstance().notifyEvent(61, page, 119);
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
@@ -114,6 +117,63 @@ public class WebDataSteps {
             Thread.sleep(100);
         }
         return "no page opened for " + arg;
+    }
+
+    /** The phone's browser: Chrome's main activity, which opens http pages. */
+    private static final ComponentName BROWSER =
+            new ComponentName("com.android.chrome", "com.google.android.apps.chrome.Main");
+
+    /** The phone has a browser (Chrome) installed. */
+    public static Object browser(Activity current, String arg) {
+        installBrowser(RuntimeEnvironment.getApplication());
+        return "browser installed: " + BROWSER.flattenToShortString();
+    }
+
+    private static void installBrowser(Application app) {
+        if (app.getPackageManager().resolveActivity(new Intent().setComponent(BROWSER), 0) != null) {
+            return;
+        }
+        installPackage(app, "Chrome", BROWSER.getPackageName(), nextUid++, new String[0]);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(BROWSER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(BROWSER, filter);
+    }
+
+    /**
+     * The user taps a button on the block page the browser shows: the browser follows the page's
+     * link in the app's scheme, "qhmobsec:websec?QUERY" (QUERY: option digit, browser digit).
+     */
+    public static Object blockpage(Activity current, String arg) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("qhmobsec:websec?" + arg))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+    }
+
+    /** Prints the web-security state as the app keeps it (settings and the licence view it checks). */
+    public static Object wsstate(Activity current, String arg) {
+        com.bratavio.java.event.EventSource build = ApplicationManager.getInstance().getBuildInfo();
+        return "web security: browsingProtection="
+                + com.bratavio.platform.websecurity.controller.settings.WebSecuritySettingsController
+                        .isBrowsingAndPhishingProtection()
+                + " parentalControl="
+                + com.bratavio.platform.websecurity.controller.settings.WebSecuritySettingsController.isParentalControl()
+                + " unavailable=" + com.bratavio.platform.alerts.WebSecurityUtil.isWebSecurityUnavailable()
+                + (build == null ? " build=null" : " lapsed=" + build.hasPremiumLapsed() + " over="
+                        + build.isPremiumOrTrialOver() + " trial=" + build.isTrial());
+    }
+
+    /** Prints the files in the web-security engine's folder (the app's internal "engine" folder). */
+    public static Object engine(Activity current, String arg) {
+        java.io.File dir = new java.io.File(com.bratavio.lib.storage.StorageUtils.getInternalFilePath(
+                RuntimeEnvironment.getApplication(), "engine"));
+        String[] names = dir.list();
+        if (names != null) {
+            java.util.Arrays.sort(names);
+        }
+        return "engine folder: " + (names == null ? "missing" : java.util.Arrays.toString(names));
     }
 
     /**

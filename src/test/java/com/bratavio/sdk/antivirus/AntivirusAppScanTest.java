@@ -143,6 +143,40 @@ public class AntivirusAppScanTest {
         AntivirusSdk.reset();
     }
 
+    /**
+     * S3, SD card half: when a removable card is mounted (MEDIA_CHECKING then MEDIA_MOUNTED), the
+     * file monitor adds the card's root and scans the files already on it; a threat is quarantined.
+     */
+    @Test
+    public void threatOnInsertedSdCardIsQuarantined() throws Exception {
+        File card = new File(context.getFilesDir().getParentFile(), "sdcard1");
+        File threat = new File(card, "Download/eicar.com");
+        threat.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(threat)) {
+            out.write(AntivirusScanTest.EICAR.getBytes(StandardCharsets.US_ASCII));
+        }
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+        org.robolectric.shadows.ShadowStatFs.registerStats(card, 100000, 50000, 50000);
+        shadowOf(context.getSystemService(android.os.storage.StorageManager.class)).addStorageVolume(
+                new org.robolectric.shadows.StorageVolumeBuilder("sdcard1", card, "SD card", android.os.Process.myUserHandle(),
+                        android.os.Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        AntivirusSdk.startScan(null, 1, false, true, true);
+
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_CHECKING, Uri.fromFile(card)));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        long end = System.currentTimeMillis() + 20000;
+        while (threat.exists() && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertTrue("threat quarantined", !threat.exists());
+        ArrayList<Object> quarantined = AntivirusSdk.getScanItems(2);
+        assertEquals(1, quarantined.size());
+        assertEquals(threat.getAbsolutePath(), ((QuarantineEntry) quarantined.get(0)).getOldFilePath());
+        AntivirusSdk.reset();
+    }
+
     @Test
     public void excludedAppIsNotScanned() throws Exception {
         install("com.example.evil", "dex " + AntivirusScanTest.EICAR);

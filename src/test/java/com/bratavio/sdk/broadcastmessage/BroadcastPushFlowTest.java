@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 
 import com.bratavio.platform.ApplicationManager;
@@ -25,7 +26,8 @@ import java.util.List;
 
 /**
  * Job 32, whole path: an FCM push whose payload names a message on the web console reaches the
- * broadcast message service, which fetches the message from the console stand-in and stores it.
+ * broadcast message service, which fetches the message from the console stand-in, stores it and
+ * schedules its display job.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastPushFlowTest {
@@ -42,7 +44,7 @@ public class BroadcastPushFlowTest {
     }
 
     @Test
-    public void pushedMessageIsFetchedAndStored() {
+    public void pushedMessageIsFetchedAndStored() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationManager.getInstance().setContext(app);
         BroadcastMessages.initialize(app);
@@ -59,8 +61,9 @@ public class BroadcastPushFlowTest {
 
         long deadline = System.currentTimeMillis() + 10000;
         int stored = 0;
+        List<BroadcastMessageData> messages = null;
         while (stored == 0 && System.currentTimeMillis() < deadline) {
-            List<BroadcastMessageData> messages = BroadcastSender.getBroadcastMessageList(app, "rt-12");
+            messages = BroadcastSender.getBroadcastMessageList(app, "rt-12");
             stored = messages == null ? 0 : messages.size();
             try {
                 Thread.sleep(100);
@@ -70,5 +73,13 @@ public class BroadcastPushFlowTest {
         }
         assertTrue(console.getRequestedPaths().contains("/broadcast/12"));
         assertEquals(1, stored);
+        // its display job (the row id), due at once as 10:30 may be past: BroadcastJob shows it then
+        android.app.job.JobScheduler jobs = (android.app.job.JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        android.app.job.JobInfo display = null;
+        while (display == null && System.currentTimeMillis() < deadline) {
+            display = jobs.getPendingJob(messages.get(0).getRowId());
+            Thread.sleep(100);
+        }
+        assertEquals(JobSchedulerService.class.getName(), display.getService().getClassName());
     }
 }

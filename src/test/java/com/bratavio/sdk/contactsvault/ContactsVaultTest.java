@@ -117,6 +117,21 @@ public class ContactsVaultTest {
         assertEquals(0, ContactsVaultSdk.getCount());
     }
 
+    /** V1/V4 for a saved contact: it leaves the phone's contacts and comes back with its name. */
+    @Test
+    public void savedContactLeavesThePhoneAndComesBackWithItsName() {
+        com.bratavio.platform.start.PrivacySteps.providers(null, "");
+        com.bratavio.platform.start.PrivacySteps.contact(null, "Alice Hidden=5557654");
+        assertEquals(0, ContactsVaultSdk.importContact("5557654", true, true, true));
+        assertEquals("phone contacts []", com.bratavio.platform.start.PrivacySteps.contacts(null, ""));
+
+        String uid = ContactsVaultSdk.getAllPrivateContacts().get(0).getUid();
+        assertEquals(0, ContactsVaultSdk.restoreContact(uid, true, true, true));
+        assertEquals("phone contacts [Alice Hidden 5557654]",
+                com.bratavio.platform.start.PrivacySteps.contacts(null, ""));
+        assertEquals(0, ContactsVaultSdk.getCount());
+    }
+
     @Test
     public void numberAlreadyHiddenIsNotAddedTwice() {
         assertEquals(0, ContactsVaultSdk.importContact(HIDDEN, false, true, false));

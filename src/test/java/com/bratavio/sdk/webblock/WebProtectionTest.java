@@ -8,8 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Looper;
 
 import com.bratavio.lib.storage.StorageUtils;
 import com.bratavio.websec.WebSecDataWriter;
@@ -65,6 +69,39 @@ public class WebProtectionTest {
         assertTrue(fraud.getDataString().startsWith(BlockPageUrls.forwardFraudUrl));
 
         assertNull(visit("http://www.example.org/news"));
+    }
+
+    /**
+     * W6: a URL event from the browser is blocked; "allow once" on the block page (its custom-scheme
+     * link) opens the site in that browser.
+     */
+    @Test
+    public void allowOnceOnTheBlockPageOpensTheSite() throws Exception {
+        ComponentName chrome = BrowserConstants.chromeComponent;
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(chrome);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_BROWSABLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(chrome, filter);
+        BlockWebsiteManager.startSelfProtection(true);
+
+        BlockWebsiteManager.scanUrl("http://malware.test.example/", chrome.getPackageName());
+        Intent block = null;
+        long end = System.currentTimeMillis() + 10000;
+        while (block == null && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            block = shadowOf(context).getNextStartedActivity();
+        }
+        assertNotNull(block);
+        assertTrue(block.getDataString().startsWith(BlockPageUrls.forwardBlockUrl));
+
+        BlockWebsiteManager.processCustomSchemeEvent(Uri.parse("qhmobsec:websec?11"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent site = shadowOf(context).getNextStartedActivity();
+        assertNotNull(site);
+        assertEquals("http://malware.test.example/", site.getDataString());
+        assertEquals(chrome, site.getComponent());
     }
 
     private Boolean allowed(int categoryId) {

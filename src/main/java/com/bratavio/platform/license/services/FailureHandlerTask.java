@@ -16,6 +16,6 @@ class FailureHandlerTask implements Runnable {
 
     @Override
     public void run() {
-        ApplicationManager.getInstance().notifyCoreEvent(22, owner, 5000);
+        ApplicationManager.getInstance().removeNotifier(22, owner, 5000);
     }
 }

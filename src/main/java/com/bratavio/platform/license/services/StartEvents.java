@@ -67,7 +67,7 @@ public class StartEvents extends Service implements Handler2 ,ResultCallback,Run
 
 
 	private void scheduleRetry() {
-		ApplicationManager.getInstance().notifyEvent(22, this, 5000);	
+		ApplicationManager.getInstance().addNotifier(22, this, 5000);
 	}
 
 	final void startFailureHandler() {

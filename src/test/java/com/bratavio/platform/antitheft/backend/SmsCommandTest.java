@@ -1,12 +1,17 @@
 package com.bratavio.platform.antitheft.backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
 
 import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.storage.StorageUtils;
@@ -18,6 +23,7 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.SettingsFacade;
 import com.bratavio.platform.antitheft.backend.atqueue.AntitheftSettings;
 import com.bratavio.platform.license.backend.LicenseManager;
+import com.bratavio.platform.securedelete.WipeMessages;
 import com.bratavio.registerapi.LicenceSeed;
 import com.bratavio.registerapi.RegisterInfo;
 
@@ -27,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -34,7 +41,8 @@ import java.util.Date;
 
 /**
  * Job A1: an SMS command word reaches the anti-theft service through InSmsMonitor (bus 22) and is
- * obeyed only when it comes from an alternate contact.
+ * obeyed only when it comes from an alternate contact. Job A7: the wipe command runs the remote
+ * data wipe and replies its result to the sender.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsCommandTest {
@@ -61,6 +69,9 @@ public class SmsCommandTest {
         // The user grants what anti-theft asks; the components start again from the store with them.
         shadowOf(app).grantPermissions(AntitheftHelper.getRequiredPermissions());
         ShadowSettings.setCanDrawOverlays(true);
+        // SMS replies go out through the phone's default SMS SIM
+        org.robolectric.shadows.ShadowSubscriptionManager.setDefaultSmsSubscriptionId(1);
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
         AppBootstrap.initializeComponents();
         SettingsFacade.setStringSetting("1357");
         new ContactNumberRegistry().addContact(new QhContact("Owner", "mobile",
@@ -84,6 +95,19 @@ public class SmsCommandTest {
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AntitheftSettings.getInstance().isPhoneBlocked());
+    }
+
+    @Test
+    public void wipeFromAnAlternateContactWipesAndRepliesTheResult() throws InterruptedException {
+        receive("5551234", "wipe");
+        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        for (int i = 0; i < 200 && sms.getLastSentTextMessageParams() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("5551234", sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertTrue(sms.getLastSentTextMessageParams().getText(),
+                sms.getLastSentTextMessageParams().getText().startsWith(app.getString(WipeMessages.msg_sd_remote_data_wipe)));
     }
 
     private void receive(String from, String text) {

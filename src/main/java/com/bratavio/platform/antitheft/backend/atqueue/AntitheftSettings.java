@@ -109,7 +109,7 @@ public class AntitheftSettings
 
     public void setSim2Enabled(boolean flag)
     {
-        applySim1Enabled(flag, 0);       
+        applySim2Enabled(flag, 0);       
     }
     
     /**
@@ -127,7 +127,7 @@ public class AntitheftSettings
 
     public void setSim1Enabled(boolean flag)
     {
-        applySim2Enabled(flag, 0);       
+        applySim1Enabled(flag, 0);       
     }
     
     public void applySim2Enabled(boolean flag, int telephonymgrError)

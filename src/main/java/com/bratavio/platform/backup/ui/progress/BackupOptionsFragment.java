@@ -83,7 +83,6 @@ public class BackupOptionsFragment extends BaseFragment implements
     CheckBox musicCheckBox;
     CheckBox videoCheckBox;
 
-    private long availableSpace;
     private long lastAvailableSpace;
 
     private ImageView itemIcon5;
@@ -809,8 +808,6 @@ public class BackupOptionsFragment extends BaseFragment implements
 
     }
 
-	private long requiredSpace;
-
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
@@ -1083,7 +1080,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 			availableSpace = StorageUtils.getAvailableSpace(
 					ApplicationManager.getAppContext(), 0);
 		}
-		availableSpace -= this.requiredSpace;
+		availableSpace -= this.totalSelectedBytes;
 		LogHelper.log("BACKUP", 1,
 				"Space require for restore :" + availableSpace);
 		// Zero left counts as insufficient: 500 available and 500 required gives 0 and blocks the
@@ -1182,9 +1179,8 @@ public class BackupOptionsFragment extends BaseFragment implements
 	}
 
 	private boolean hasInsufficientBackupSpace() {
-		// Both fields default to 0, so until they are set the difference is 0 and backup is
-		// reported as lacking space.
-		long availSpace = availableSpace - requiredSpace;
+		// Server space left and the selected media, as updateSpaceInfo last set them.
+		long availSpace = availableBytes - totalSelectedBytes;
 		LogHelper.log("BACKUP", 1,
 				"Space require for backup :" + availSpace);
 		if (Long.valueOf(0L) >= availSpace) {
@@ -1921,7 +1917,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 		}
 	}
 	
-	private void onOperationComplete(final BackupResult item)
+	void onOperationComplete(final BackupResult item)
 	{
 		LogHelper.log("BACKUP",  1,
 				"UI Processing complete event for operation : " + item.getOperationType());
@@ -2194,7 +2190,7 @@ public class BackupOptionsFragment extends BaseFragment implements
     }
 
 
-    private void logProcessingEvent(BackupResult result) {
+    void logProcessingEvent(BackupResult result) {
         LogHelper.log("BACKUP", 1, "UI Processing in progress event : ");
     }
 
@@ -2246,7 +2242,7 @@ public class BackupOptionsFragment extends BaseFragment implements
      * progress dialog. Only statuses 2, 5, 10 and 14 keep the screen open, and status 2 does so
      * only in the cases that return early.
      */
-    private void handleInitEvent(BackupResult status) {
+    void handleInitEvent(BackupResult status) {
         LogHelper.log(TAG, 1, "UI Processing initialization event for operation : " + status.getOperationType());
         // status 2: initialization failed; 5, 10, 14: backup, restore, delete initialized
         if (2 == status.getStatus()) {
@@ -2628,18 +2624,12 @@ public class BackupOptionsFragment extends BaseFragment implements
 	private ImageView musicIcon;
 
 	private ProgressBar loadingBar;
-	private long imageBytes;
-	private int imageCount;
-	private long videoBytes;
-	private int videoCount;
 
 	private long availableBytes;
 	private long totalSelectedBytes;
 	private int selectedCount;
 
 	private boolean storagePermitted;
-	private long appBytes;
-	private int appCount;
 	private ArrayList<String> pendingPermissions;
 
 	private void updateSpaceInfo()
@@ -2653,20 +2643,20 @@ public class BackupOptionsFragment extends BaseFragment implements
 		{
 			if (pictureCheckBox.isChecked())
 			{
-				totalSelectedBytes += imageBytes;
-				selectedCount += imageCount;
+				totalSelectedBytes += pictureSize;
+				selectedCount += pictureState;
 			}
 
 			if (musicCheckBox.isChecked())
 			{
-				totalSelectedBytes += videoBytes;
-				selectedCount += videoCount;
+				totalSelectedBytes += musicSize;
+				selectedCount += musicCount;
 			}
 
 			if (videoCheckBox.isChecked())
 			{
-				totalSelectedBytes += appBytes;
-				selectedCount += appCount;
+				totalSelectedBytes += videoSize;
+				selectedCount += videoState;
 			}
 		}
 

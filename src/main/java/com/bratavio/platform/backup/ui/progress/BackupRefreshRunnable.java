@@ -3,7 +3,7 @@ package com.bratavio.platform.backup.ui.progress;
 import com.bratavio.sdk.backup.model.BackupResult;
 
 /**
- * Passes a backup result to the owner's refreshItems when run.
+ * Passes an in-progress result (event 114) to the owner's logProcessingEvent when run.
  */
 class BackupRefreshRunnable implements Runnable {
 
@@ -17,7 +17,7 @@ class BackupRefreshRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		owner.refreshItems(result);
+		owner.logProcessingEvent(result);
 	}
 
 }

@@ -3,7 +3,7 @@ package com.bratavio.platform.backup.ui.progress;
 import com.bratavio.sdk.backup.model.BackupResult;
 
 /**
- * Posts a backup result to the owner's showOperationResult when run.
+ * Posts an initialization result (event 113) to the owner's handleInitEvent when run.
  */
 class BackupStatusRunnable implements Runnable {
 
@@ -17,7 +17,7 @@ class BackupStatusRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		owner.showOperationResult(result);
+		owner.handleInitEvent(result);
 	}
 
 }

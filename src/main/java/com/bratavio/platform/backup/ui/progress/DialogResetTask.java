@@ -3,7 +3,7 @@ package com.bratavio.platform.backup.ui.progress;
 import com.bratavio.sdk.backup.model.BackupResult;
 
 /**
- * Holds a result so showOperationResult can be called later by whoever runs this.
+ * Holds a per-type status result (event 115) so updateItemView can be called later by whoever runs this.
  */
 class DialogResetTask implements Runnable {
 	private final BackupOptionsFragment owner;
@@ -16,6 +16,6 @@ class DialogResetTask implements Runnable {
 	
 	@Override
 	public void run() {
-		owner.showOperationResult(result);
+		owner.updateItemView(result);
 	}
 }

@@ -3,7 +3,7 @@ package com.bratavio.platform.backup.ui.progress;
 import com.bratavio.sdk.backup.model.BackupResult;
 
 /**
- * Holds one BackupResult so updateItemView can be called later by whoever runs this.
+ * Holds one completion result (event 116) so onOperationComplete can be called later by whoever runs this.
  */
 class ProgressUpdateTask implements Runnable {
 	private final BackupOptionsFragment owner;
@@ -16,6 +16,6 @@ class ProgressUpdateTask implements Runnable {
 	
 	@Override
 	public void run() {
-		owner.updateItemView(update);
+		owner.onOperationComplete(update);
 	}
 }

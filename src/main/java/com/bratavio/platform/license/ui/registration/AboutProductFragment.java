@@ -186,10 +186,9 @@ public class AboutProductFragment extends BaseFragment implements
     @Override
     public void onCreate2(final Bundle savedInstanceState) {
         super.onCreate2(savedInstanceState);
-        // Events 6 and 15 are sent here through notifyEvent, and again in onStart through
-        // notifyCoreEvent.
-        ApplicationManager.getInstance().notifyEvent(6, this, 0);
-        ApplicationManager.getInstance().notifyEvent(15, this, 0);
+        // Listens for the licence state (65, on 6) and the virus database update (36, on 15).
+        ApplicationManager.getInstance().addNotifier(6, this, 0);
+        ApplicationManager.getInstance().addNotifier(15, this, 0);
         //Check in argument whether Virus definitions needed to be updated or not
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -314,7 +313,7 @@ public class AboutProductFragment extends BaseFragment implements
                 buyButton.setOnClickListener(this);
             }
             if (restoreButton != null) {
-                if (buildInfoSource.isActive() && !buildInfoSource.isPremiumOrTrialOver()) {
+                if (buildInfoSource.hasPremiumLapsed() && !buildInfoSource.isPremiumOrTrialOver()) {
                     restoreButton.setVisibility(View.GONE);
                 } else {
                     restoreButton.setVisibility(View.VISIBLE);
@@ -358,12 +357,12 @@ public class AboutProductFragment extends BaseFragment implements
             if (validTillView != null) {
                 // FDN builds without premium hide the validity line. FDN premium shows either the
                 // expired message or the release date. All other builds show the build date.
-                if (FeatureFlags.isFdn() && !buildInfoSource.isActive()) {
+                if (FeatureFlags.isFdn() && !buildInfoSource.hasPremiumLapsed()) {
                     validTillView.setVisibility(View.GONE);
                 } else {
                     validTillView.setVisibility(View.VISIBLE);
                     String validTillText = null;
-                    if (FeatureFlags.isFdn() && buildInfoSource.isActive()) {
+                    if (FeatureFlags.isFdn() && buildInfoSource.hasPremiumLapsed()) {
                         if (buildInfoSource.isPremiumOrTrialOver() ) {
                             validTillText = ResourceUtils.getString(StringResources.msg_premium_expired);
                         } else {
@@ -438,7 +437,7 @@ public class AboutProductFragment extends BaseFragment implements
                 // On FDN builds the status label is hidden only while premium is active and
                 // unexpired; otherwise the FDN label is shown.
                 if (FeatureFlags.isFdn()) {
-                    if (buildInfoSource.isActive() && !buildInfoSource.isPremiumOrTrialOver()) {
+                    if (buildInfoSource.hasPremiumLapsed() && !buildInfoSource.isPremiumOrTrialOver()) {
                         viewvisibility = View.GONE;
                     }
                     strLicenseStatus = ResourceUtils.getString(StringResources.lbl_license_status_fdn_copy);

@@ -483,7 +483,7 @@ public class UserDetailsFragment
 					mobileUpdateStatus = 3;
 				}
 				ApplicationManager.getInstance()
-						.notifyCoreEvent(
+						.removeNotifier(
 								50,
 								this, 0);
 
@@ -861,7 +861,7 @@ public class UserDetailsFragment
 						Toast.LENGTH_SHORT);
 			} else {
 				ApplicationManager.getInstance()
-						.notifyEvent(
+						.addNotifier(
 								50,
 								this,
 								0);

@@ -27,17 +27,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
 /**
  * About the product, opened as Settings opens it (AboutProductFragment in BaseActionBarActivity):
  * on this free (fdn) build, registered without premium, the licence status line shows the
- * free-copy label (the status block is filled only for a licence activated on the server).
+ * free-copy label (the status block is filled only for a licence activated on the server); with
+ * premium bought, the label goes and the validity line tells until when premium lasts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutProductTest {
 
-    @Test
-    public void registeredFreeCopyShowsItsLicenceStatus() {
-        Application app = RuntimeEnvironment.getApplication();
+    private static BaseActionBarActivity open(Application app, boolean premium) {
         ApplicationManager.getInstance().setContext(app);
         // the test's own call into the licence store: the records of an accepted activation
         RegisterInfo info = new RegisterInfo();
@@ -46,6 +48,11 @@ public class AboutProductTest {
         info.strCountryCode = "91";
         info.strMobileNumber = "9876543210";
         info.strProductKey = "SEED-ABOUT-TEST";
+        if (premium) {
+            SimpleDateFormat date = new SimpleDateFormat("ddMMyy");
+            info.strPremiumPurchaseDate = date.format(new Date());
+            info.strPremiumExpiryDate = date.format(new Date(System.currentTimeMillis() + 365L * 86400000L));
+        }
         assertTrue(LicenceSeed.writeActivated(
                 StorageFile.combineDirPath(StorageUtils.getInternalRootPath(app), "register"), info,
                 "IN0000000001", "311299"));
@@ -55,10 +62,26 @@ public class AboutProductTest {
 
         BaseActionBarActivity screen = Robolectric.buildActivity(BaseActionBarActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void registeredFreeCopyShowsItsLicenceStatus() {
+        Application app = RuntimeEnvironment.getApplication();
+        BaseActionBarActivity screen = open(app, false);
 
         TextView status = (TextView) screen.findViewById(ViewIds.tvLicenseStatus);
         assertEquals(View.VISIBLE, status.getVisibility());
         assertEquals(app.getString(StringResources.lbl_license_status_fdn_copy), status.getText().toString());
         assertTrue(ApplicationManager.getInstance().getBuildInfo().isActivatedOnServer());
+    }
+
+    @Test
+    public void premiumCopyShowsHowLongPremiumLasts() {
+        Application app = RuntimeEnvironment.getApplication();
+        BaseActionBarActivity screen = open(app, true);
+
+        assertEquals(View.GONE, screen.findViewById(ViewIds.tvLicenseStatus).getVisibility());
+        assertTrue(((TextView) screen.findViewById(ViewIds.tvValidTill)).getText().toString().startsWith("Premium valid till"));
     }
 }
