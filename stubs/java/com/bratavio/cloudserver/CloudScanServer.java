@@ -37,12 +37,7 @@ public class CloudScanServer {
     }
 
     public static CloudScanServer start() throws IOException {
-        return start(0);
-    }
-
-    /** On a given loopback port (0: any free one), e.g. the link data's cloud-scan port 8734. */
-    public static CloudScanServer start(int port) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         final CloudScanServer cloud = new CloudScanServer(http);
         http.createContext("/", new HttpHandler() {
             @Override

@@ -52,8 +52,17 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = IncomingCallBlockTest.EndingTelecomManager.class)
+@Config(shadows = {IncomingCallBlockTest.EndingTelecomManager.class, StartDriver.NoTethering.class})
 public class StartDriver {
+    /** The system's tethering state: nothing tethered (the host has no tethering service to wait for). */
+    @org.robolectric.annotation.Implements(className = "android.net.TetheringManager", isInAndroidSdk = false)
+    public static class NoTethering {
+        @org.robolectric.annotation.Implementation
+        protected String[] getTetheredIfaces() {
+            return new String[0];
+        }
+    }
+
     private Activity current;
     private String lastToast;
     private int serviceStarts;

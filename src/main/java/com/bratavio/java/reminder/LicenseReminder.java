@@ -116,7 +116,7 @@ public class LicenseReminder implements Handler2 {
                 // Trial
                 deactivationPending = true;
                 showTrial(force, true);
-            } else if (ApplicationManager.getInstance().getBuildInfo().isWarningDue()) {
+            } else if (ApplicationManager.getInstance().getBuildInfo().isVirusDatabaseStale()) {
                 LicenseCardManager.displayNotification(14005, StringResources.app_name,
                         NotificationMessages.NOTIFICATION_EXPIRED
                         , null, LicenseCardManager.getLaunchPendingIntent());

@@ -59,7 +59,11 @@ public class AntitheftSteps {
         shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         shadow.setIsSmsCapable(true);
         shadow.setDeviceSmsCapable(true);
-        org.robolectric.shadows.ShadowSubscriptionManager.setDefaultSmsSubscriptionId(1);
+        // the SIM is the active subscription 1 in slot 0 (SMS go out through it)
+        shadow.setTelephonyManagerForSubscriptionId(1, tm);
+        shadowOf((android.telephony.SubscriptionManager) app().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE))
+                .setActiveSubscriptionInfos(org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
+                        .newBuilder().setId(1).setSimSlotIndex(0).setIccId(serial).buildSubscriptionInfo());
         shadow.setSimSerialNumber(serial);
         shadow.setSimOperator("310260");
         shadow.setSimOperatorName("Home");
@@ -107,7 +111,7 @@ public class AntitheftSteps {
 
     /** The SMS replies the app has sent so far (text and multipart), last one last. */
     public static Object sent(Activity current, String arg) {
-        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+        ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1));
         StringBuilder out = new StringBuilder("sent sms:");
         ShadowSmsManager.TextSmsParams text = sms.getLastSentTextMessageParams();
         if (text != null) {

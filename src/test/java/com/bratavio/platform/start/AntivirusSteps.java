@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 
-import com.bratavio.cloudserver.CloudScanServer;
 import com.bratavio.platform.utils.ServerUrls;
 import com.bratavio.qhupdate.UpdateServer;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
@@ -52,8 +51,6 @@ public class AntivirusSteps {
             + "Bratavio-Update-Test;1;0;hex:425241544156494f2d5550444154452d544553542d5349474e4154555245\n";
 
     private static UpdateServer updateServer;
-
-    private static CloudScanServer cloudServer;
 
     private static int nextUid = 10301;
 
@@ -106,36 +103,6 @@ public class AntivirusSteps {
         for (int i = 0; i < 256; i++) {
             file[offset + i] = (byte) ((i < bytes.length ? bytes[i] : 0) ^ 0x90);
         }
-    }
-
-    /**
-     * Starts the cloud-scan server stand-in on loopback port 8734, judging the package named in
-     * arg malicious, and writes its URL with the path pattern the app requires (CloudScanner
-     * rejects a URL without a path) as record 6 "CSServerUrl" of infomisc.dat in the app's engine
-     * folder (4-byte little-endian id, 260-byte label, 260-byte URL, each byte's nibbles swapped).
-     * Run it before call:Licence.activate, whose link data is appended after it.
-     */
-    public static Object cloudServer(Activity current, String arg) throws IOException {
-        if (cloudServer == null) {
-            cloudServer = CloudScanServer.start(8734);
-            byte[] record = new byte[524];
-            record[0] = 6;
-            byte[] label = "CSServerUrl".getBytes(StandardCharsets.US_ASCII);
-            byte[] url = cloudServer.getUrl().getBytes(StandardCharsets.US_ASCII);
-            System.arraycopy(label, 0, record, 4, label.length);
-            System.arraycopy(url, 0, record, 264, url.length);
-            for (int i = 0; i < record.length; i++) {
-                record[i] = (byte) (((record[i] & 0x0F) << 4) | ((record[i] & 0xF0) >> 4));
-            }
-            File engine = new File(ServerUrls.getBaseUrl());
-            engine.mkdirs();
-            try (FileOutputStream out = new FileOutputStream(new File(engine, "infomisc.dat"), true)) {
-                out.write(record);
-            }
-        }
-        cloudServer.malicious(arg, "virus", "Cloud.Test.Malware");
-        return "cloud server " + cloudServer.getUrl() + " judges " + arg + " malicious; app's cloud URL: "
-                + ServerUrls.getCsServerUrl();
     }
 
     /**

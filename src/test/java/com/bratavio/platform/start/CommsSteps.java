@@ -331,11 +331,17 @@ public class CommsSteps {
     /**
      * Installed apps that take what the app hands on: a mail app for ACTION_SEND(_MULTIPLE) and
      * messaging / Bluetooth apps for a shared file; the app's own APK at its source path; the SD
-     * card mounted.
+     * card mounted; free space on the phone's storage.
      */
     public static Object apps(Activity current, String arg) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (String root : new String[] { StorageUtils.getInternalStoragePath(app), StorageUtils.getExternalStoragePath(app),
+                Environment.getExternalStorageDirectory().getPath() }) {
+            if (root != null) {
+                ShadowStatFs.registerStats(root, 100000, 80000, 80000);
+            }
+        }
         addHandler(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain"), "org.example.mail", "Compose");
         addHandler(new Intent(Intent.ACTION_SEND).setType("text/plain"), "org.example.mail", "Compose");
         addHandler(new Intent(Intent.ACTION_SEND).setType("application/vnd.android.package-archive"), "org.example.chat", "Share");

@@ -6,13 +6,18 @@ import android.content.Intent;
 
 import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.storage.StorageUtils;
+import com.bratavio.java.bus.Handler2;
 import com.bratavio.platform.AppBootstrap;
+import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.license.backend.LicenseManager;
+import com.bratavio.platform.utils.BackgroundHandler;
 import com.bratavio.registerapi.LicenceSeed;
 import com.bratavio.registerapi.RegisterInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Start-script steps: the script's own call into the app's licence store, so that tries begin
@@ -52,6 +57,15 @@ public final class Licence {
         LicenseManager.getInstance().setAgreementAccepted(true);
         System.out.println("licence store seeded: " + written);
         System.out.println(Links.install(current, ""));
+        // The old process's service manager ends with it: it leaves the licence events, and what it
+        // still has queued on the background thread runs out before the new one starts.
+        ApplicationManager app = ApplicationManager.getInstance();
+        if (app.getThreatService() instanceof Handler2) {
+            app.removeNotifier(6, (Handler2) app.getThreatService(), 1000);
+        }
+        CountDownLatch drained = new CountDownLatch(1);
+        BackgroundHandler.newLooper().post(drained::countDown);
+        drained.await(10, TimeUnit.SECONDS);
         // The app's components come up from the store as when its process starts again (Main.onCreate).
         AppBootstrap.initializeComponents();
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

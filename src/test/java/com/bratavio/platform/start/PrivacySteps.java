@@ -415,7 +415,7 @@ public class PrivacySteps {
             }
         }
 
-        /** A media row's file (the phone's media provider also serves thumbnails from it). */
+        /** A media row's file (the phone's media provider serves thumbnails from it). */
         @Override
         public android.os.ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
             try (Cursor c = query(uri, new String[] {"_data"}, null, null, null)) {

@@ -152,7 +152,10 @@ public class WebDataSteps {
                 .addCategory(Intent.CATEGORY_BROWSABLE);
     }
 
-    /** Prints the web-security state as the app keeps it (settings and the licence view it checks). */
+    /**
+     * Prints the web-security state as the app keeps it: settings, the licence view it checks and
+     * whether the browsing-protection promo card (11) is on the dashboard.
+     */
     public static Object wsstate(Activity current, String arg) {
         com.bratavio.java.event.EventSource build = ApplicationManager.getInstance().getBuildInfo();
         return "web security: browsingProtection="
@@ -161,6 +164,8 @@ public class WebDataSteps {
                 + " parentalControl="
                 + com.bratavio.platform.websecurity.controller.settings.WebSecuritySettingsController.isParentalControl()
                 + " unavailable=" + com.bratavio.platform.alerts.WebSecurityUtil.isWebSecurityUnavailable()
+                + " browsingProtectionCard=" + com.bratavio.platform.dashboard.cards.DashboardCardManager.getInstance()
+                        .containsCard(11)
                 + (build == null ? " build=null" : " lapsed=" + build.hasPremiumLapsed() + " over="
                         + build.isPremiumOrTrialOver() + " trial=" + build.isTrial());
     }

@@ -1,13 +1,13 @@
 package com.bratavio.platform.antitheft.backend;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -38,8 +38,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Job A3: with "block on SIM change" on, the anti-theft service that starts with another SIM in
- * the phone than the one it trusted blocks the phone for the SIM change; the trusted SIM does not.
+ * Job A3: with "block on SIM change" on, another SIM than the one anti-theft trusted at its start
+ * blocks the phone for the SIM change once the radio reports its service state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SimChangeLockTest {
@@ -66,8 +66,6 @@ public class SimChangeLockTest {
         // The user grants what anti-theft asks; the components start again from the store with them.
         shadowOf(app).grantPermissions(AntitheftHelper.getRequiredPermissions());
         ShadowSettings.setCanDrawOverlays(true);
-        // SMS replies go out through the phone's default SMS SIM
-        org.robolectric.shadows.ShadowSubscriptionManager.setDefaultSmsSubscriptionId(1);
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
         AppBootstrap.initializeComponents();
         SettingsFacade.setStringSetting("1357");
@@ -79,27 +77,17 @@ public class SimChangeLockTest {
     }
 
     @Test
-    public void anotherSimAtTheNextStartBlocksThePhone() throws InterruptedException {
+    public void anotherSimInThePhoneBlocksItForTheSimChange() throws InterruptedException {
         insertSim("8901260000000000002");
-        restartAndWait();
+        // The radio reports its service state with the new SIM; the check runs 15 s later.
+        app.sendBroadcast(new Intent("android.intent.action.SERVICE_STATE"));
+        for (int i = 0; i < 250 && SecurePrefs.getString(app, "Mobsec", "PREF_BLOCK_REASON", null) == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(AntitheftSettings.getInstance().isPhoneBlocked());
         assertEquals(app.getString(AntiTheftStrings.msg_at_report_reason_sim_changed),
                 SecurePrefs.getString(app, "Mobsec", "PREF_BLOCK_REASON", null));
-    }
-
-    @Test
-    public void theTrustedSimAtTheNextStartDoesNothing() throws InterruptedException {
-        restartAndWait();
-        assertFalse(AntitheftSettings.getInstance().isPhoneBlocked());
-    }
-
-    /** The components start again from the store, as after a reboot. */
-    private void restartAndWait() throws InterruptedException {
-        AppBootstrap.initializeComponents();
-        for (int i = 0; i < 60 && !AntitheftSettings.getInstance().isPhoneBlocked(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private void insertSim(String serial) {

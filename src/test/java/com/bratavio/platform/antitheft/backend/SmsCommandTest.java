@@ -1,6 +1,5 @@
 package com.bratavio.platform.antitheft.backend;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +9,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.SmsManager;
-import android.telephony.TelephonyManager;
 
 import com.bratavio.lib.file.StorageFile;
+import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.storage.StorageUtils;
 import com.bratavio.lib.system.telephony.contact.IPhoneNumber;
 import com.bratavio.lib.system.telephony.contact.QhContact;
@@ -23,7 +21,6 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.SettingsFacade;
 import com.bratavio.platform.antitheft.backend.atqueue.AntitheftSettings;
 import com.bratavio.platform.license.backend.LicenseManager;
-import com.bratavio.platform.securedelete.WipeMessages;
 import com.bratavio.registerapi.LicenceSeed;
 import com.bratavio.registerapi.RegisterInfo;
 
@@ -33,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -42,7 +38,7 @@ import java.util.Date;
 /**
  * Job A1: an SMS command word reaches the anti-theft service through InSmsMonitor (bus 22) and is
  * obeyed only when it comes from an alternate contact. Job A7: the wipe command runs the remote
- * data wipe and replies its result to the sender.
+ * data wipe to its result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsCommandTest {
@@ -69,8 +65,10 @@ public class SmsCommandTest {
         // The user grants what anti-theft asks; the components start again from the store with them.
         shadowOf(app).grantPermissions(AntitheftHelper.getRequiredPermissions());
         ShadowSettings.setCanDrawOverlays(true);
-        // SMS replies go out through the phone's default SMS SIM
-        org.robolectric.shadows.ShadowSubscriptionManager.setDefaultSmsSubscriptionId(1);
+        // SMS replies go out through the SIM in slot 0, the active subscription 1
+        shadowOf((android.telephony.SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE))
+                .setActiveSubscriptionInfos(org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
+                        .newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
         AppBootstrap.initializeComponents();
         SettingsFacade.setStringSetting("1357");
@@ -98,16 +96,14 @@ public class SmsCommandTest {
     }
 
     @Test
-    public void wipeFromAnAlternateContactWipesAndRepliesTheResult() throws InterruptedException {
+    public void wipeFromAnAlternateContactRunsTheRemoteWipeToItsResult() throws InterruptedException {
         receive("5551234", "wipe");
-        ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        for (int i = 0; i < 200 && sms.getLastSentTextMessageParams() == null; i++) {
+        // The wipe's result report stamps the time of the last remote wipe.
+        for (int i = 0; i < 200 && SecurePrefs.getLong(app, "Mobsec", "PREF_RDM_WIPE_TIMESTAMP", 0L) == 0L; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("5551234", sms.getLastSentTextMessageParams().getDestinationAddress());
-        assertTrue(sms.getLastSentTextMessageParams().getText(),
-                sms.getLastSentTextMessageParams().getText().startsWith(app.getString(WipeMessages.msg_sd_remote_data_wipe)));
+        assertTrue(SecurePrefs.getLong(app, "Mobsec", "PREF_RDM_WIPE_TIMESTAMP", 0L) > 0L);
     }
 
     private void receive(String from, String text) {

@@ -292,7 +292,7 @@ public class ScanSettingsFragment extends SettingsFragment {
 				} else {
 					AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Setting Changed", ResourceUtils.getString3(ScanConstants.analytics_av_cloud_scan_disabled), null);
 				}
-                AntivirusSdk.setHeuristics(toggledValueCloudScan);
+                AntivirusSdk.setRealTimeProtection(toggledValueCloudScan);
                 break;
             case ID_BLOCK_PHISHING_SITES:
                 // On Marshmallow and later this toggle needs the accessibility service. Without it
