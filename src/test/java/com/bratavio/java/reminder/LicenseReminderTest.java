@@ -29,14 +29,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Licence reminders: a licence that expires in 30 days (status already synced) gets the renew card
+ * Licence reminders: a licence that expires in 5 days (status already synced) gets the renew card
  * (2) on the dashboard and its notification (14003) saying so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LicenseReminderTest {
 
     @Test
-    public void licenceExpiringIn30DaysGetsTheRenewCardAndNotification() {
+    public void licenceExpiringIn5DaysGetsTheRenewCardAndNotification() {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationManager.getInstance().setContext(app);
         ApplicationManager.getInstance().setNotifierRegistry(new EventSourceImpl());
@@ -44,7 +44,7 @@ public class LicenseReminderTest {
         RegisterInfo info = new RegisterInfo();
         info.strUserName = "Test User";
         info.strProductKey = "TEST-KEY";
-        String expiry = new SimpleDateFormat("ddMMyy").format(new Date(System.currentTimeMillis() + 30 * 86400000L));
+        String expiry = new SimpleDateFormat("ddMMyy").format(new Date(System.currentTimeMillis() + 5 * 86400000L));
         assertTrue(LicenceSeed.writeActivated(StorageFile.combineDirPath(StorageUtils.getInternalRootPath(app),
                 "register"), info, "IN0000000001", expiry));
         LicenseCardManager.setStoredFlag(true);
@@ -60,6 +60,6 @@ public class LicenseReminderTest {
                 title = String.valueOf(posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE));
             }
         }
-        assertEquals("Your licence expires in 30 days.", title);
+        assertEquals("Your licence expires in 5 days.", title);
     }
 }

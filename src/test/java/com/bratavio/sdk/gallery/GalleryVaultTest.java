@@ -136,6 +136,24 @@ public class GalleryVaultTest {
         assertFalse(vaultFile.exists());
     }
 
+    /** V6/V7 for a camera photo: hiding takes its thumbnail from the media store; it comes back byte-equal. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void photoIsHiddenWithItsThumbnailAndRestoredByteEqual() throws Exception {
+        com.bratavio.platform.start.PrivacySteps.providers(null, "");
+        com.bratavio.platform.start.PrivacySteps.photo(null, "IMG_0001.jpg");
+        File photo = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg");
+        byte[] original = Files.readAllBytes(photo.toPath());
+
+        assertTrue(GalleryVaultController.lockMedia(app, info(1, 1L, photo, "image/jpeg")));
+        assertFalse(photo.exists());
+        LockMediaInfo locked = lockedMedia().get(0);
+        assertTrue("thumbnail kept in the vault", new File(locked.getLockedMediaThumbPath()).exists());
+
+        assertEquals(1, GalleryVaultController.unlockMedia(app, locked));
+        assertArrayEquals(original, Files.readAllBytes(photo.toPath()));
+    }
+
     @Test
     public void missingMediaIsNotLocked() throws Exception {
         File absent = new File(camera, "absent.jpg");

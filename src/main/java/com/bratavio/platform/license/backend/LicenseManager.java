@@ -11,6 +11,7 @@ import com.bratavio.lib.storage.StorageUtils;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.network.CommunicationManager;
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.license.LicenseInfo;
 import com.bratavio.platform.license.LicenseInfo2;
 import com.bratavio.platform.utils.ServerUrls;
 import com.bratavio.registerapi.InfoRI;
@@ -46,6 +47,8 @@ public class LicenseManager {
     private static final int ERROR_NETWORK = 5;
 
     private static LicenseManager instance;
+    /** The licence state as the last refreshState found it (posted with event 65 when it changes). */
+    private LicenseInfo lastState;
 
     private RegistrationError registrationError;
 
@@ -540,6 +543,14 @@ public class LicenseManager {
         setPremiumBit(4L, buildInfo.isEnabled());
         // The licence notifications and cards follow the new state (LicenseReminder).
         LicenseReminder.getInstance().refreshState(false, this);
+        // LICENSE_INFO_MODIFIED: a changed state goes to the licence listeners (6) with the old one.
+        LicenseInfo before = lastState;
+        lastState = new LicenseInfo(buildInfo);
+        if (before != null && (before.isActivatedOnServer() != activated || before.isExpired() != buildInfo.isExpired()
+                || before.isTrial() != buildInfo.isTrial() || before.isEnabled() != buildInfo.isEnabled()
+                || before.hasPremiumLapsed() != premium || before.isPremiumOrTrialOver() != buildInfo.isPremiumOrTrialOver())) {
+            ApplicationManager.getInstance().notifyEvent(6, before, 65);
+        }
     }
 
     private static void setPremiumBit(long mask, boolean on) {

@@ -5,7 +5,7 @@ import android.support.v4.app.DialogFragment;
 import com.bratavio.platform.dialog.ButtonListener;
 
 /**
- * Dialog buttons for the password prompt. Both buttons cancel and drop backupStateHelper.
+ * Buttons of the delete confirmation. Both buttons cancel and drop backupStateHelper.
  */
 class PasswordDialogCallback implements ButtonListener {
 	private final BackupOptionsFragment owner;
@@ -16,8 +16,9 @@ class PasswordDialogCallback implements ButtonListener {
 	
 	@Override
 	public boolean onPositiveClick(final DialogFragment dialog) {
-		// Runs the operation with true before the helper is cancelled and cleared.
-		owner.runOperation(true);
+		// The delete confirmation's OK starts the delete (battery gate with its dialog) before the
+		// helper is cancelled and cleared.
+		owner.startDelete(true);
         owner.backupStateHelper.dismissSafely();
         owner.backupStateHelper = null;
         return false;
