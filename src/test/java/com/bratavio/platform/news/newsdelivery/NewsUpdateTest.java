@@ -60,6 +60,7 @@ public class NewsUpdateTest {
         write(new File(newsDir, "msg32.htm"), new byte[] {2});
         write(new File(ServerUrls.getBaseUrl(), "links.dat"),
                 LinkInfoTest.linksFile("News", newsServer.getBaseUrl() + "/news/", "1", true));
+        newsServer.serve("/news/msg32.htm", "text/html", new byte[] {2});
         newsServer.serve("/news/avnews.nws", "application/octet-stream", NewsFileTest.newsFile("Fresh",
                 "https://news.example/item/44", "Backups now include call logs", 2026, 12, 19, true));
 
