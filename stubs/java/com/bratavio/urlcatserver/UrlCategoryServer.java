@@ -20,19 +20,25 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the URL-category servers (misc link ids 7 and 8), on loopback (JVM only: tests and
  * the scripted start run). It speaks the request/response form of urlcategory/ReqRespFactory
- * through the same codec stand-ins, and answers registration (action "6") and domain
- * categorization (action "1") from its own small table of domain to category ids; every other
+ * through the same codec stand-ins, and answers registration (action "6") only for a licence key
+ * that a test's or script's own call accepted (acceptLicence), and domain categorization
+ * (action "1") from its own small table of domain to category ids; every other
  * action is answered with a non-zero return code, which the client treats as "nothing new".
  */
 public class UrlCategoryServer {
     private final HttpServer server;
     private final Map<String, int[]> table = new HashMap<>();
+    /** Licence keys a test's own call accepts; every other registration is refused. */
+    private final Set<String> licences = Collections.synchronizedSet(new HashSet<String>());
 
     private UrlCategoryServer(HttpServer server) {
         this.server = server;
@@ -73,6 +79,11 @@ public class UrlCategoryServer {
         }
     }
 
+    /** A test's or script's own call: registrations with this licence key are answered as valid. */
+    public void acceptLicence(String licence) {
+        licences.add(licence);
+    }
+
     public String getUrl() {
         return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/urlcat";
     }
@@ -91,7 +102,7 @@ public class UrlCategoryServer {
             JSONObject request = new JSONObject(CompressionService.decompress(
                     EncryptionService.decrypt(EncoderService.decode(encoded.trim(), 8))));
             String action = request.optString("a");
-            if ("6".equals(action)) {
+            if ("6".equals(action) && licences.contains(request.optString("l"))) {
                 reply.put("rc", 0);
                 reply.put("params", "valid license parameters");
                 reply.put("clmt", 0);

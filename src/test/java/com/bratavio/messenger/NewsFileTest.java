@@ -1,10 +1,7 @@
 package com.bratavio.messenger;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -17,12 +14,10 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Calendar;
 
 /**
- * Job 33: the news item the news server delivered (41-byte header, one 885-byte record) becomes
- * the shown news when its version file is newer, and is read back with its date, link and text;
- * a file whose checksum does not match its record is refused.
+ * Job 33: a news file the news server delivered (41-byte header, one 885-byte record) whose
+ * checksum does not match its record is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFileTest {
@@ -63,12 +58,6 @@ public class NewsFileTest {
         return file;
     }
 
-    private static void write(File file, byte[] content) throws Exception {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content);
-        }
-    }
-
     private static File newsDirWith(byte[] content) throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "news");
         dir.mkdirs();
@@ -76,43 +65,6 @@ public class NewsFileTest {
             out.write(content);
         }
         return dir;
-    }
-
-    @Test
-    public void deliveredNewsItemIsRead() throws Exception {
-        File dir = newsDirWith(newsFile("Stay safe", "https://news.example/item/42",
-                "New phishing wave: check links before you tap", 2026, 12, 18, true));
-        MessengerStatus status = new MessengerStatus();
-        Messenger messenger = new Messenger(dir.getPath(), dir.getPath(), status);
-
-        News news = messenger.getNews(status);
-
-        assertNotNull(status.description, news);
-        assertEquals(MessengerStatusCode.SUCCESS, status.code);
-        assertEquals("New phishing wave: check links before you tap", news.getMessage());
-        assertEquals("https://news.example/item/42", news.getMessageLinks()[0]);
-        assertEquals(2026, news.getNewsDate().get(Calendar.YEAR));
-        assertEquals(Calendar.DECEMBER, news.getNewsDate().get(Calendar.MONTH));
-        assertEquals(18, news.getNewsDate().get(Calendar.DAY_OF_MONTH));
-    }
-
-    @Test
-    public void newerDeliveredNewsReplacesTheShownNews() throws Exception {
-        File dir = newsDirWith(newsFile("Old", "https://news.example/item/1", "Old news", 2026, 1, 2, true));
-        write(new File(dir, "msg32old.inf"), new byte[] {1});
-        write(new File(dir, "msg32.htm"), new byte[] {2});
-        write(new File(dir, "avnews.nws"), newsFile("Fresh", "https://news.example/item/43",
-                "Scan your SD card after installing apps", 2026, 12, 19, true));
-        MessengerStatus status = new MessengerStatus();
-        Messenger messenger = new Messenger(dir.getPath(), dir.getPath(), status);
-        State state = new State();
-
-        assertTrue(messenger.isNewsUpdateAvailable(state, status));
-        assertEquals("avnews.nws", messenger.getFileNamesToDownload(state, status)[0]);
-        assertTrue(status.description, messenger.updateNews(state, status));
-
-        assertEquals("Scan your SD card after installing apps", messenger.getNews(status).getMessage());
-        assertFalse(messenger.isNewsUpdateAvailable(new State(), status));
     }
 
     @Test

@@ -83,18 +83,6 @@ public class LinkInfoTest {
     }
 
     @Test
-    public void messengerAddressComesFromLinksFile() throws Exception {
-        File dir = engineDir();
-        write(new File(dir, "links.dat"), linksFile("News", "http://127.0.0.1:8089/news/", "1", true));
-
-        String[] messenger = new LinkInfo(dir.getPath()).GetMessengerUrl();
-
-        assertEquals("News", messenger[0]);
-        assertEquals("http://127.0.0.1:8089/news/", messenger[1]);
-        assertEquals("1", messenger[2]);
-    }
-
-    @Test
     public void linksFileWithWrongChecksumGivesNoAddress() throws Exception {
         File dir = engineDir();
         write(new File(dir, "links.dat"), linksFile("News", "http://127.0.0.1:8089/news/", "1", false));

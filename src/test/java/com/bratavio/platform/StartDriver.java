@@ -82,6 +82,7 @@ public class StartDriver {
                 .setPackage(app.getPackageName());
         List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
         Class<?> launcher = Class.forName(found.get(0).activityInfo.name);
+        System.out.println("launcher: " + launcher.getName());
         main.setClassName(app, launcher.getName());
         org.robolectric.android.controller.ActivityController<? extends Activity> first =
                 Robolectric.buildActivity(launcher.asSubclass(Activity.class), main).setup();

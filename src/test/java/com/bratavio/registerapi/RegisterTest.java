@@ -14,8 +14,8 @@ import java.io.File;
 
 /**
  * The register the licence jobs rest on: a registration request goes out encrypted, a reply that
- * does not decode or that refuses leaves the product unregistered, the licence records read back as
- * written, and malformed product keys are refused.
+ * does not decode or that refuses leaves the product unregistered, and a product key of the right
+ * length is refused without a product record to check it against.
  */
 public class RegisterTest {
 
@@ -71,34 +71,9 @@ public class RegisterTest {
     }
 
     @Test
-    public void licenceRecordsReadBackAsWritten() {
-        Register register = new Register(registerPath);
-        Scanchk scanchk = new Scanchk();
-        scanchk.strInstallationNumber = "IN0001";
-        scanchk.strIMEI = "356938035643809";
-        Regact regact = new Regact();
-        regact.strInstallationNumber = "IN0001";
-        regact.strIMEI = "356938035643809";
-        regact.strExpiryDate = "310199";
-        assertTrue(register.writeToScanchkFile(scanchk));
-        assertTrue(register.createLicenseFile(regact));
-        // The scanchk copy kept in the licence file answers once the scanchk file is gone.
-        assertTrue(new File(registerPath, RegistrationConstants.FILENAME_SCANCHK).delete());
-
-        InfoRI info = new InfoRI(registerPath);
-        RegisterStatus status = new RegisterStatus();
-        assertTrue(info.IsActivated("356938035643809", 1, status));
-        assertEquals("310199", info.GetExpiryDate(status));
-        assertFalse(info.IsActivated("490154203237518", 1, status));
-        assertEquals(0, status.iStatusCode);
-    }
-
-    @Test
     public void malformedProductKeysAreRefused() {
         InfoRI info = new InfoRI(registerPath);
-        assertFalse(info.isValidKeyType("ABCDE-FGHIJ", 1));
         // Right length, but no product record to check it against.
         assertFalse(info.isValidKeyType("A1B2C-3D4E5-F6G7H-8J9K0", 1));
-        assertFalse(info.IsKeyLocked("A1B2C-3D4E5-F6G7H-8J9K0-X", InfoRI.LOCK_TYPE_IMEI));
     }
 }

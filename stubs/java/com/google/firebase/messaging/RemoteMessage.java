@@ -18,10 +18,6 @@ public final class RemoteMessage {
         this.bundle = bundle != null ? bundle : new Bundle();
     }
 
-    public String getFrom() {
-        return bundle.getString("from");
-    }
-
     public Map<String, String> getData() {
         if (data == null) {
             data = new HashMap<String, String>();

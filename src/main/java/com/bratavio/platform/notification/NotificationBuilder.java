@@ -25,7 +25,6 @@ public class NotificationBuilder
 	 * Stays -1 until setNotificationId is called.
 	 */
 	private int notificationId = -1;
-	private int cardId = -1;
 	private boolean autoCancel = true;
 	private String title;
 	private CharSequence text;
@@ -141,24 +140,6 @@ public class NotificationBuilder
 	public void setNotificationId(int notificationId)
 	{
 		this.notificationId = notificationId;
-	}
-
-	public void setId(int notificationId)
-	{
-		setNotificationId(notificationId);
-	}
-
-	public int getCardId()
-	{
-		return cardId;
-	}
-
-	/**
-	 * The dashboard card this notification stands for.
-	 */
-	public void setCardId(int cardId)
-	{
-		this.cardId = cardId;
 	}
 
 	public boolean getAutoCancel()

@@ -53,16 +53,18 @@ public final class RunningAppManager {
         return instance;
     }
 
-    /** Adds (or re-adds with a new interval) a listener and starts polling. */
+    /**
+     * Adds (or re-adds with a new interval) a listener and starts polling. The next read comes at
+     * once, so a shorter interval does not wait out a longer one already pending.
+     */
     public synchronized void registerListener(Handler2 listener, long intervalMs) {
         if (listener == null) {
             return;
         }
         listeners.put(listener, intervalMs);
-        if (!polling) {
-            polling = true;
-            handler.post(poll);
-        }
+        polling = true;
+        handler.removeCallbacks(poll);
+        handler.post(poll);
     }
 
     /** Removes a listener; polling stops with the last one. */

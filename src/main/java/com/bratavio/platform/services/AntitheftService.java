@@ -31,8 +31,8 @@ public class AntitheftService implements TransactionListener,
         EventListener, AvailabilityChecker,
         Handler2, UpdateListener {
     /**
-     * Undoes the registrations made in onStop. Keep the codes and delays (1/1000, 41/0) matched to
-     * the notifyEvent calls there.
+     * Undoes the registrations made in onStart. Keep the codes and delays (1/1000, 41/0) matched to
+     * the addNotifier calls there.
      */
     @Override
     public void onStop() {

@@ -28,7 +28,7 @@ public class AppAccessService
         UpdateListener, //
         AppAccessListener {
     /**
-     * Left empty; start-up work is in onStarted and onStop.
+     * Left empty; start-up work is in onStarted and onStart.
      */
     @Override
     public void onFinished() {}
@@ -43,8 +43,8 @@ public class AppAccessService
         // Register App access listener
         AppAccessController.getInstance().registerListener();
 
-        // Events 6 and 23 go to notifyEvent here with delay 0; onStart3 passes the same codes to
-        // notifyCoreEvent.
+        // Events 6 and 23 go to addNotifier here with delay 0; onStop passes the same codes to
+        // removeNotifier.
         ApplicationManager.getInstance()
                 .addNotifier(6, this, 0);
         ApplicationManager.getInstance()
@@ -212,8 +212,8 @@ public class AppAccessService
 
     @Override
     public void onStart() {
-        // The calls here are undone in onStart3, which sends the same event codes with
-        // notifyCoreEvent.
+        // The calls here are undone in onStop, which sends the same event codes with
+        // removeNotifier.
         LogHelper.log("APP ACCESS", 3, "Starting Service");
 
         ApplicationManager.getInstance().addNotifier(4, this, 0);
@@ -230,7 +230,7 @@ public class AppAccessService
         SchedulerHolder.getInstance().register(this, 0);
 
         AppAccessController.getInstance().scheduleAnalyticsTimer();
-        // onStart3 clears this through setCallback(null).
+        // onStop clears this through setCallback(null).
         AppAccessController.getInstance().setListener(this);
     }
 

@@ -26,8 +26,8 @@ public class BackupService implements TransactionListener, com.bratavio.java.eve
     }
 
     private void scheduleBackup() {
-        // Event 40 goes through notifyEvent only when all four checks pass. Otherwise it goes
-        // through notifyCoreEvent. Both calls pass 1000.
+        // Event 40 goes through addNotifier only when all four checks pass. Otherwise it goes
+        // through removeNotifier. Both calls pass 1000.
         if (ApplicationManager.getInstance().getBuildInfo().canActivate() && ApplicationManager.getInstance().getPolicyHandler().isEnabled
                 (12) && Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT && BackupController.getInstance()
                 .isPictureConfigured()) {

@@ -31,7 +31,7 @@ public class GalleryVaultService
         UpdateListener {
 
     /**
-     * Left empty; work is done in onStarted and onStop.
+     * Left empty; work is done in onStarted and onStart.
      */
     @Override
     public void onFinished() {}
@@ -76,7 +76,7 @@ public class GalleryVaultService
     @Override
     public void onStart() {
         LogHelper.log("CAT_GALLERY_VAULT", 3, "Service : start");
-        // onStart3 unregisters with the same 1000 argument, so the two calls must stay matched.
+        // onStop unregisters with the same 1000 argument, so the two calls must stay matched.
         ScreenStateMonitor.getInstance().register(this, 1000);
 
         /*
@@ -104,7 +104,7 @@ public class GalleryVaultService
     @Override
     public void onStop() {
         LogHelper.log("CAT_GALLERY_VAULT", 3, "Service : stop");
-        // Undoes the register call made in onStop.
+        // Undoes the register call made in onStart.
         ScreenStateMonitor.getInstance().unregister(this, 1000);
     }
 

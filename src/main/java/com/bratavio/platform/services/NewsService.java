@@ -21,7 +21,7 @@ public class NewsService implements TransactionListener, Handler2, UpdateListene
 
 	@Override
 	public void onStart() {
-		// Listeners added here are removed in onStart3.
+		// Listeners added here are removed in onStop.
 		manager.addListeners(this);
 		NewsDbHelper.getInstance().createDatabase(ApplicationManager.getAppContext());
 		LogHelper.log("NEWS", 3, "NewsService : started");

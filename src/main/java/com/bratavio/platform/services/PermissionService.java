@@ -123,7 +123,7 @@ public class PermissionService implements AppOpsManager.OnOpChangedListener, Tra
     @Override
     public void onFailed() {
         // Cancels notification 51000 on the platform context. Listeners are removed separately in
-        // onStart3().
+        // onStop().
         LogHelper.log("PERMISSION", 3, "PermissionService: onDeinitialize()");
 
         //to clean the notifications
@@ -141,7 +141,7 @@ public class PermissionService implements AppOpsManager.OnOpChangedListener, Tra
         // onOpChanged().
         appOpsManager.startWatchingMode(AppOpsManager.OPSTR_GET_USAGE_STATS, ApplicationManager.getInstance().getContext().getPackageName(), this);
 
-        // Codes 6, 60 and 56 are matched by notifyCoreEvent with the same codes in
+        // Codes 6, 60 and 56 are matched by removeNotifier with the same codes in
         // unregisterListeners(). Keep the two lists equal.
         ApplicationManager.getInstance().addNotifier(6, this, 0);
         ApplicationManager.getInstance().addNotifier(60, this, 0);

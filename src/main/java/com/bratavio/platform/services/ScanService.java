@@ -241,8 +241,8 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
         LogHelper.log("SCANNER", 3, "ScanService: stop()");
         AntivirusSdk.shutdown();
         this.running = false;
-        // This undoes what onStop and doStart2 set up, in the same order: events 15, 17, 21 and 53
-        // go through notifyCoreEvent and the scheduler registration is removed. Event 6 from
+        // This undoes what onStart and doStart2 set up, in the same order: events 15, 17, 21 and 53
+        // go through removeNotifier and the scheduler registration is removed. Event 6 from
         // onFinished is also sent here.
         StateUpdater.clearFlags(65536L);
         ScheduleScanController.deinitializeScheduledScans2();
@@ -280,7 +280,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
 
     private void doStart2() {
         LogHelper.log("SCANNER", 3, "ScanService: doStart()");
-        // This is set to true before any engine calls and is cleared only in onStart3.
+        // This is set to true before any engine calls and is cleared only in onStop.
         this.running = true;
         AntivirusSdk.stop();
         ScheduleScanController.initializeScheduledScans2();

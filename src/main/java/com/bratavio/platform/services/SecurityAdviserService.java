@@ -35,7 +35,7 @@ public class SecurityAdviserService implements EventListener, Handler2, UpdateLi
     public void onStart() {
         LogHelper.log("SECURITY ADVISER", 3, "SecurityAdviserService : Start");
         // Lollipop and later schedule the insecure settings card, while earlier versions register
-        // the monitor. onStart3 undoes the same branch, so the two must stay in step.
+        // the monitor. onStop undoes the same branch, so the two must stay in step.
         if(DeviceInfo.isLollipopOrLater()){
             SecurityCardManager.scheduleInsecureSettingsCard();
         } else {

@@ -56,7 +56,7 @@ public class StorageService implements TransactionListener, EventListener, Handl
     }
 
     /**
-     * Start and stop send the same code 40 and value 650, through notifyEvent and notifyCoreEvent
+     * Start and stop send the same code 40 and value 650, through addNotifier and removeNotifier
      * respectively. Change both together.
      */
     public void setObserversEnabled(boolean enable) {

@@ -80,8 +80,8 @@ public class UninstallProtectionService implements
                 // wakes any thread waiting on the watchdog.
                 threadReady = adminCancelled && ApplicationManager.getInstance().isFeatureRunning(23);
                 watchdog.notifyAll();
-                // The first call with true sends notifyEvent(17). Any later call while
-                // eventRegistered is set, whatever the argument, sends notifyCoreEvent(17) and
+                // The first call with true sends addNotifier(17). Any later call while
+                // eventRegistered is set, whatever the argument, sends removeNotifier(17) and
                 // clears the flag.
                 if (adminCancelled && !eventRegistered) {
                     ApplicationManager.getInstance().addNotifier(17, this, 0);

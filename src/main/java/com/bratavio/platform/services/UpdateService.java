@@ -18,8 +18,8 @@ import com.bratavio.sdk.antivirus.EngineInfo;
 import com.bratavio.sdk.upload.MalwareReporter;
 
 /**
- * onStop starts update handling by registering the engine-update receiver and checking for
- * updates. onStart3 stops it again. The log text in each callback names a different step than its
+ * onStart starts update handling by registering the engine-update receiver and checking for
+ * updates. onStop stops it again. The log text in each callback names a different step than its
  * method.
  */
 public class UpdateService implements TransactionListener, EventListener, Handler2 {
@@ -28,7 +28,7 @@ public class UpdateService implements TransactionListener, EventListener, Handle
      */
     private static boolean started = false;
 
-    // Receiver registered in onStop(), kept so onStart3() can unregister the same instance
+    // Receiver registered in onStart(), kept so onStop() can unregister the same instance
     private UpdateStatusReceiver updateStatusReceiver;
 
     @Override

@@ -44,7 +44,7 @@ public class VaultService implements TransactionListener, EventListener, Handler
     @Override
     public void onFinished() {
         LogHelper.log("VAULT", 3, "VaultService : onFirstRun()");
-        // Event 93 handling later calls notifyCoreEvent with this same id 6, listener and value 0.
+        // Event 93 handling later calls removeNotifier with this same id 6, listener and value 0.
         ApplicationManager.getInstance().addNotifier(6, this, 0);
     }
 

@@ -385,7 +385,7 @@ public class WebSecurityService implements TransactionListener, EventListener, H
     }
 
     /**
-     * Events 24, 15 and 21 here are paired with notifyCoreEvent calls on the same codes in
+     * Events 24, 15 and 21 here are paired with removeNotifier calls on the same codes in
      * unregisterListeners. Exactly one of event 17 or accessibility event 61 is added, depending
      * on whether monitoring is on. Events 117 and 118 switch between them later.
      */

@@ -75,10 +75,6 @@ public class BroadcastMessageInfo implements Parcelable {
         this.payload = payload;
     }
 
-    public int getMessagePriority() {
-        return messagePriority;
-    }
-
     public void setMessagePriority(int messagePriority) {
         this.messagePriority = messagePriority;
     }

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.Main;
 import com.bratavio.platform.license.backend.LicenseStatusChecker;
 import com.bratavio.platform.license.ui.activities.ScrLauncher;
 import com.bratavio.platform.licensing.state.LicenseServiceRegistry;
@@ -27,9 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Job 1 (first-run set-up at launch): the launcher from the manifest sets up the app's components
- * on the first load, clears the first-load flag and hands on to ScrLauncher; on later loads (Main
- * has set up already) it hands on at once and sets up nothing.
+ * Job 1 (first-run set-up at launch): the launcher that the manifest names, under the Main
+ * application, sets up the app's components on the first load, clears the first-load flag and hands
+ * on to ScrLauncher; on later loads (Main has set up already) it hands on at once and sets up nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScrInitializationTest {
@@ -49,10 +50,13 @@ public class ScrInitializationTest {
     }
 
     @Test
-    public void firstLoadSetsUpComponentsAndRoutesToLauncher() {
+    public void manifestLauncherUnderMainSetsUpComponentsAndRoutesToLauncher() {
+        assertTrue(app instanceof Main);
         assertTrue(SecurePrefs.getBoolean2(app, "Mobsec", "PREF_IS_FIRST_LOAD", true));
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(ScrInitialization.class.getName(), launch.getComponent().getClassName());
 
-        ScrInitialization screen = Robolectric.buildActivity(ScrInitialization.class).setup().get();
+        ScrInitialization screen = Robolectric.buildActivity(ScrInitialization.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         ApplicationManager manager = ApplicationManager.getInstance();

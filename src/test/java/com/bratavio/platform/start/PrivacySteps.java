@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
@@ -510,14 +511,14 @@ public class PrivacySteps {
             String first = seg.get(0);
             if ("phone_lookup".equals(first)) {
                 String number = android.telephony.PhoneNumberUtils.stripSeparators(Uri.decode(last));
-                return "mimetype = 'vnd.android.cursor.item/phone_v2' AND replace(replace(data1,' ',''),'-','') = '"
-                        + number.replace("'", "") + "'";
+                return "mimetype = 'vnd.android.cursor.item/phone_v2' AND replace(replace(data1,' ',''),'-','') = "
+                        + DatabaseUtils.sqlEscapeString(number);
             }
             if ("contacts".equals(first) && seg.size() > 2 && "lookup".equals(seg.get(1))) {
-                return "lookup = '" + seg.get(2).replace("'", "") + "'";
+                return "lookup = " + DatabaseUtils.sqlEscapeString(seg.get(2));
             }
             if (seg.size() > 2 && "filter".equals(seg.get(seg.size() - 2))) {
-                return "display_name LIKE '%" + Uri.decode(last).replace("'", "") + "%'";
+                return "display_name LIKE " + DatabaseUtils.sqlEscapeString("%" + Uri.decode(last) + "%");
             }
             if (seg.size() > 1 && "phones".equals(seg.get(1))) {
                 String phones = "mimetype = 'vnd.android.cursor.item/phone_v2'";

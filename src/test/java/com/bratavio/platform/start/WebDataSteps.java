@@ -66,6 +66,7 @@ public class WebDataSteps {
     public static Object urlcat(Activity current, String arg) throws Exception {
         if (categoryServer == null) {
             categoryServer = UrlCategoryServer.start(UrlCategoryServer.DEFAULT_PORT);
+            categoryServer.acceptLicence("loopback-stand-in");
         }
         for (String entry : arg.split(",")) {
             if (entry.contains("=")) {

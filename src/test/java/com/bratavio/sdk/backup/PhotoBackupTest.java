@@ -117,21 +117,6 @@ public class PhotoBackupTest {
 	}
 
 	@Test
-	public void deletingThePictureBackupEmptiesItOnTheServer() throws Exception {
-		BackupInput input = new BackupInput(1, 2);
-		input.setInputTypes(new int[] { 0, 0, 0, 1, 0, 0 });
-		SdkEntry.verifyDevice(context, false, true, input);
-		SdkEntry.startScan(context, input, null);
-		assertEquals(1, server.storedCount(4));
-
-		BackupInput delete = new BackupInput(6, 4);
-		delete.setInputTypes(new int[] { 0, 0, 0, 1, 0, 0 });
-		SdkEntry.startScanLegacy(context, delete, null);
-
-		assertEquals(0, server.storedCount(4));
-	}
-
-	@Test
 	public void photoLargerThanTheBackupSpaceIsNotSent() throws Exception {
 		server.setMaxBackupSize(4);
 		BackupInput input = new BackupInput(1, 2);

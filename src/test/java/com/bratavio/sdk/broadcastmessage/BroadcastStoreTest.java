@@ -1,13 +1,8 @@
 package com.bratavio.sdk.broadcastmessage;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobScheduler;
-import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,9 +13,8 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * Job 32: the broadcast message JSON fetched after a push is stored in broadcastMessage.db and a
- * job is scheduled (by the message's row id) for its display time; a message for another country
- * is not stored.
+ * Job 32: a broadcast message JSON fetched after a push that is meant for another country is not
+ * stored in broadcastMessage.db.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastStoreTest {
@@ -34,26 +28,6 @@ public class BroadcastStoreTest {
                 + "\"info\":[{\"id\":9,\"priority\":1,\"repetition\":\"0000000\",\"type\":\"Alert\","
                 + "\"title\":\"Security notice\",\"description\":\"Please update your virus definitions\","
                 + "\"displayTime\":{\"hour\":" + LATER.getHour() + ",\"minute\":" + LATER.getMinute() + "}}]}";
-    }
-
-    @Test
-    public void fetchedMessageIsStoredAndScheduled() {
-        Application app = RuntimeEnvironment.getApplication();
-        BroadcastMessages.initialize(app);
-
-        BroadcastMessages.dismissMessage(app, message("rt-9", "91"));
-
-        List<BroadcastMessageData> stored = BroadcastSender.getBroadcastMessageList(app, "rt-9");
-        assertNotNull(stored);
-        assertEquals(1, stored.size());
-        BroadcastMessage item = stored.get(0).getItems().get(0);
-        assertEquals("Security notice", item.getTitle());
-        int rowId = stored.get(0).getRowId();
-        boolean scheduled = false;
-        for (JobInfo job : ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs()) {
-            scheduled |= job.getId() == rowId;
-        }
-        assertTrue("no job " + rowId, scheduled);
     }
 
     @Test

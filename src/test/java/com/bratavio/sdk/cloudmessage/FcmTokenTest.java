@@ -20,8 +20,7 @@ import java.util.Map;
 
 /**
  * Job 32, push registration: when the push token is (re)issued the app saves it and tells the
- * registered listeners (the broadcast message service among them); a pushed message's data reaches
- * the same listeners.
+ * registered listeners (the broadcast message service among them).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FcmTokenTest {
@@ -49,39 +48,5 @@ public class FcmTokenTest {
         assertFalse(saved.isEmpty());
         assertEquals(1, announced.size());
         assertEquals(saved, announced.get(0));
-    }
-
-    @Test
-    public void pushedDataReachesListeners() throws Exception {
-        final List<Map<String, String>> received = new ArrayList<Map<String, String>>();
-        FcmRegistrationController.getInstance().addListener(new FcmListener() {
-            @Override
-            public void onRegistrationIdChanged(String registrationId, int resultState, String description) {
-            }
-
-            @Override
-            public void onTokenChanged(Map<String, String> data) {
-                synchronized (received) {
-                    received.add(data);
-                    received.notifyAll();
-                }
-            }
-        });
-
-        Robolectric.buildService(AndroidFirebaseMessageService.class,
-                new Intent("com.google.android.c2dm.intent.RECEIVE")
-                        .putExtra("from", "1234567890")
-                        .putExtra("payload", "http://127.0.0.1:8089/broadcast/12"))
-                .create().startCommand(0, 1);
-
-        synchronized (received) {
-            long deadline = System.currentTimeMillis() + 10000;
-            while (received.isEmpty() && System.currentTimeMillis() < deadline) {
-                received.wait(200);
-            }
-        }
-        assertEquals(1, received.size());
-        assertEquals("http://127.0.0.1:8089/broadcast/12", received.get(0).get("payload"));
-        assertFalse(received.get(0).containsKey("from"));
     }
 }

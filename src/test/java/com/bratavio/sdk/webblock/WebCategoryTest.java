@@ -41,6 +41,7 @@ public class WebCategoryTest {
         server = UrlCategoryServer.start();
         server.categorize("casino.test.example", 7);
         server.categorize("news.test.example", 4);
+        server.acceptLicence("test-licence");
         File engineDir = new File(StorageUtils.getInternalFilePath(context, "engine"));
         WebSecDataWriter.write(engineDir);
         WebSecDataWriter.writeWebCatConfig(engineDir, new String[]{server.getUrl()}, "test-licence");

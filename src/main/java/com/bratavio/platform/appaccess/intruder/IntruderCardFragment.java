@@ -165,7 +165,7 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
         }
         LogHelper.log("APP ACCESS", 1, "Loading intruder images : " + loadedImageCount);
         imageLoadTask = new IntruderLoadTask(this, this);
-        imageLoadTask.execute(loadedImageCount);
+        imageLoadTask.execute(new Integer[] { loadedImageCount });
     }
 
     @Override

@@ -45,10 +45,6 @@ public class PieChart extends View {
 		invalidate();
 	}
 
-	public ArrayList<PieEntry> getChartData() {
-		return entries;
-	}
-
 	/** Largest size the chart takes, in pixels. */
 	public void setSize(int width, int height) {
 		this.maxWidth = width;

@@ -31,10 +31,6 @@ public class AxisBase {
 		this.drawGridLines = draw;
 	}
 
-	public boolean isDrawGridLinesEnabled() {
-		return drawGridLines;
-	}
-
 	public void setDrawAxisLine(boolean draw) {
 		this.drawAxisLine = draw;
 	}

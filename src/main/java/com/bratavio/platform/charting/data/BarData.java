@@ -29,10 +29,6 @@ public class BarData {
 		return dataSets.get(index);
 	}
 
-	public List<StackedEntry> getDataSets() {
-		return dataSets;
-	}
-
 	public int getXValCount() {
 		return xVals.size();
 	}
@@ -43,10 +39,6 @@ public class BarData {
 
 	public float getGroupSpace() {
 		return groupSpace;
-	}
-
-	public void setGroupSpace(float percent) {
-		this.groupSpace = percent / 100f;
 	}
 
 	public float getYMax() {

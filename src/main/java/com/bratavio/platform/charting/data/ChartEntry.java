@@ -32,10 +32,6 @@ public class ChartEntry {
 		return labelResId;
 	}
 
-	public void setLabelResId(int labelResId) {
-		this.labelResId = labelResId;
-	}
-
 	public String getDescription() {
 		return description;
 	}

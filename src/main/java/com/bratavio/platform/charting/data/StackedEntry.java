@@ -47,10 +47,6 @@ public class StackedEntry implements ChartEntry2 {
 		this.drawValues = drawValues;
 	}
 
-	public boolean isDrawValuesEnabled() {
-		return drawValues;
-	}
-
 	public void setColors(List<Integer> colors) {
 		if (colors != null && !colors.isEmpty()) {
 			this.colors = colors;

@@ -10,8 +10,4 @@ public class ChartAnimator {
 	public float getPhaseY() {
 		return phaseY;
 	}
-
-	public void setPhaseY(float phaseY) {
-		this.phaseY = phaseY;
-	}
 }

@@ -15,10 +15,6 @@ public class ViewPortHandler {
 				Math.max(offsetTop, height - offsetBottom));
 	}
 
-	public RectF getContentRect() {
-		return content;
-	}
-
 	public float contentLeft() {
 		return content.left;
 	}

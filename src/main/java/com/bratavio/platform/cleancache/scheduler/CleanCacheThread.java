@@ -70,11 +70,11 @@ public class CleanCacheThread extends Thread {
 
     private static void notify(Context context, int id, int cardId, String title, String text) {
         NotificationBuilder notification = new NotificationBuilder();
-        notification.setId(id);
+        notification.setNotificationId(id);
         notification.setAutoCancel(true);
         notification.setTitle(title);
         notification.setText(text);
-        notification.setCardId(cardId);
+        notification.setNumber(cardId);
         NotificationHelper.showNotificationWithCallback(context, notification, NotificationType.CARD);
     }
 }

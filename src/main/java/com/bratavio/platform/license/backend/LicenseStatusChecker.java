@@ -58,8 +58,8 @@ public class LicenseStatusChecker extends EventSource {
 
     @Override
     public boolean isActivatedOnServer() {
-        // Every register read marks the shared infoParams with state 2 before calling InfoRI and
-        // sets it back to 0 only after the call. A failed SetPath leaves state at 2 for whoever
+        // Every register read marks the shared infoParams with type 2 before calling InfoRI and
+        // sets it back to 0 only after the call. A failed SetPath leaves type at 2 for whoever
         // reads infoParams next.
         this.infoParams.type = 2;
         InfoRI infoInstance = new InfoRI();

@@ -190,13 +190,13 @@ public class OptimizationUiHelper {
         }
 
         NotificationBuilder notification = new NotificationBuilder();
-        notification.setId(15004);
+        notification.setNotificationId(15004);
         // Auto-cancel clears the notification once the user taps it.
         notification.setAutoCancel(true);
         notification.setTitle(context.getString(OptimizationStrings.opt_notification_device_awesome_title));
         notification.setText(context.getString(OptimizationStrings.opt_notification_device_awesome_subtitle));
         // Links the notification to the device-awesome card id used in addDeviceAwesomeCard.
-        notification.setCardId(69);
+        notification.setNumber(69);
 
         NotificationHelper.showNotificationWithCallback(context, notification, NotificationType.CARD);
     }

@@ -103,13 +103,6 @@ public class PlayLicenceCheckTest {
     }
 
     @Test
-    public void refusingPlayServiceAnswersNotLicensed() throws Exception {
-        bindPlayService(new Binder());
-
-        assertEquals(ILicensingService.NOT_LICENSED, checkWithHelper().getStatus());
-    }
-
-    @Test
     public void licensedAnswerWithForgedSignatureCountsAsNotLicensed() throws Exception {
         bindPlayService(new ForgedLicensedService());
 

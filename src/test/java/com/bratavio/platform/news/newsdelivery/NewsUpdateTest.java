@@ -25,10 +25,12 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 
 /**
  * Job 33: a news check finds the messenger address in the link data, downloads the newer news
- * from the news server (the stand-in on this machine) and makes it the shown news.
+ * from the news server (the stand-in on this machine) and makes it the shown news, read back with
+ * its text, link and date.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsUpdateTest {
@@ -72,5 +74,9 @@ public class NewsUpdateTest {
         News shown = new Messenger(newsDir.getPath(), ServerUrls.getBaseUrl(), status).getNews(status);
         assertNotNull(status.description, shown);
         assertEquals("Backups now include call logs", shown.getMessage());
+        assertEquals("https://news.example/item/44", shown.getMessageLinks()[0]);
+        assertEquals(2026, shown.getNewsDate().get(Calendar.YEAR));
+        assertEquals(Calendar.DECEMBER, shown.getNewsDate().get(Calendar.MONTH));
+        assertEquals(19, shown.getNewsDate().get(Calendar.DAY_OF_MONTH));
     }
 }

@@ -123,7 +123,7 @@ class AlternateContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         {
             holder.image.setImageResource(AntiTheftDrawables.ic_contact_black);
             ContactPhotoTask task = new ContactPhotoTask(fragment, holder.image);
-            task.execute(name);
+            task.execute(new String[] { name });
             holder.image.setTag(task);
         }
 

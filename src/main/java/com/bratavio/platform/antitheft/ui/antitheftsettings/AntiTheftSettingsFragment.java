@@ -67,7 +67,7 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 	private Toast frontCameraToast;
 	/**
 	 * Which setup path startAtConfigurationFlow2 took: 0 means PIN and contacts both exist, 1
-	 * means PIN only, 2 means contacts only, 3 means neither. onActivityResult2 reads it to decide
+	 * means PIN only, 2 means contacts only, 3 means neither. onActivityResult reads it to decide
 	 * whether the PIN step is followed by the contact step.
 	 */
 	private int configureOption = -1;
@@ -254,7 +254,7 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 	
 	/**
 	 * Returns true only when a wizard was launched for a non-empty denied list, and the caller
-	 * must then wait for onActivityResult2. It returns false when the list is null or empty,
+	 * must then wait for onActivityResult. It returns false when the list is null or empty,
 	 * meaning nothing needs asking.
 	 */
 	private boolean requestCameraPermission() {
@@ -494,7 +494,7 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 		}
 		case 10: {
 			// Launched from the activity, so the result goes to the activity and not to
-			// onActivityResult2 here. The same holds for items 3, 7, 8 and 9.
+			// onActivityResult here. The same holds for items 3, 7, 8 and 9.
 			Intent intent6 = new Intent(getActivity(), BaseActionBarActivity.class);
 			intent6.putExtra("EXTRA_FRAGMENT_NAME", RemoteCommandsFragment.class.getName());
 			intent6.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);

@@ -227,7 +227,7 @@ public class BackupProgressController extends BaseBackupFragment {
      */
     private boolean startSessionIntent() {
         // Returns true when no launch intent is available, and the caller then starts the restore
-        // at once. Otherwise the restore starts from onActivityResult2 only on RESULT_OK for
+        // at once. Otherwise the restore starts from onActivityResult only on RESULT_OK for
         // request code 200.
         boolean isSessionAvail = true;
         Intent restoreSession = SettingsFacade.createLaunchIntent(getHostContext());
@@ -676,7 +676,7 @@ public class BackupProgressController extends BaseBackupFragment {
         }
 
         // Messages need the app to be the default SMS handler first. When it is not, the restore
-        // stops here and resumes from onActivityResult2 with request code 1.
+        // stops here and resumes from onActivityResult with request code 1.
         if (1 == selectedTypes[2]) {
             defaultSmsHelper = new DefaultSmsAppHelper();
             if ((defaultSmsHelper.isSmsSupported()) && (!(defaultSmsHelper.isDefaultSmsApp()))) {

@@ -33,8 +33,8 @@ import com.bratavio.platform.views.CardAnimationView;
 
 /**
  * Dashboard card that lets the user pick one of three wallpapers and apply it, and shows the
- * current battery state. It listens for event 99 on channel 28 from onCreate2 until
- * onDestroyView10.
+ * current battery state. It listens for event 99 on channel 28 from onCreate until
+ * onDestroy.
  */
 public class BatteryWallpaperFragment extends DashboardCard implements View.OnClickListener, Handler2 {
 
@@ -66,7 +66,7 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registration is paired with removeNotifier in onDestroyView10, not onDestroyView, so
+        // Registration is paired with removeNotifier in onDestroy, not onDestroyView, so
         // events can still arrive after the views below are nulled.
         ApplicationManager.getInstance().addNotifier(28, this, 99);
     }

@@ -221,6 +221,9 @@ public class BlockNumberSettingsFragment extends SettingsFragment {
         // The preference is stored before features change. buildPreferenceItems combines it with
         // feature support to decide the initial toggle.
         SecurePrefs.putBoolean2(ApplicationManager.getAppContext(), "CallBlockSettings", "enableCallBlock", isChecked);
+        if (CallBlockerSdk.isInitialized()) {
+            CallBlockerSdk.reconfigure(ApplicationManager.getAppContext(), CallBlockManager.loadSettings(ApplicationManager.getAppContext()));
+        }
 
         String eventName;
 

@@ -82,7 +82,7 @@ public class SystemFoldersFragment extends BaseFragment implements Handler2 {
 
     /**
      * Runs only once every requested permission is granted. onStop issues the matching event-10
-     * call through notifyCoreEvent.
+     * call through removeNotifier.
      */
     private void registerEventListener() {
         loadFolders();

@@ -61,7 +61,7 @@ public class FreeTrialFragment extends BaseRegistrationFragment implements Resul
         // executed only once. Only activationTask is started here.
         activationTask = new RegisterInfoFetchTask(this, activationMode);
         fdnCheckTask = new ProductKeyActivationTask(this, fdnCheckMode);
-        activationTask.execute();
+        activationTask.execute(new String[0]);
     }
 
     final void openRegistrationHome() {

@@ -40,7 +40,7 @@ public class RegistrationFragment extends BaseFragment implements ResultListener
         // result.
         if (fetchTask == null) {
             fetchTask = new LicenseUpdateTask(this);
-            fetchTask.execute();
+            fetchTask.execute(new Void[0]);
             progressDialog = RegistrationDialogs.createProgressDialog(app_name,
                     msg_retrieving);
             // Cancelling the retrieving dialog finishes the activity.

@@ -35,7 +35,7 @@ public class DeviceAwesomeCard extends InformationalCard implements Handler2 {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     LogHelper.log("OPTIMIZATION", Log.DEBUG, "DeviceAwesomeCard: on Create");
-    // Registered here and removed in onDestroyView10 with the same arguments.
+    // Registered here and removed in onDestroyView with the same arguments.
     ApplicationManager.getInstance().addNotifier(45, this, 0);
     OptimizationUiHelper.getInstance().dismissDeviceAwesomeNotification(getContext());
   }

@@ -87,7 +87,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
             }
         }
         this.comparator = createComparator();
-        // Paired with the notifyCoreEvent(17) call in onDestroy.
+        // Paired with the removeNotifier(17) call in onDestroy.
         ApplicationManager.getInstance().addNotifier(17, this, 0);
         // Icon cache gets a tenth of the heap, in kilobytes
         int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 10L >> 10);
@@ -400,7 +400,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
                 if (AppUtils.isDeviceAdmin(ApplicationManager.getAppContext(), packageName)) {
                     Intent launchIntent = com.bratavio.lib.feedback.UiUtils.getDeviceAdminSettingsIntent(false, null);
                     if (launchIntent != null) {
-                        // Request 10 is answered in onActivityResult20, which rechecks admin
+                        // Request 10 is answered in onActivityResult, which rechecks admin
                         // status before starting the uninstall.
                         startActivityForResult(launchIntent, 10);
                         return;
@@ -409,7 +409,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
                 }
                 Intent packageUninstallIntent = com.bratavio.lib.feedback.UiUtils.getUninstallPackageIntent(packageName, false, 1073741824);
                 if (packageUninstallIntent != null) {
-                    // Request 11 always continues the chain in onActivityResult20, whatever the
+                    // Request 11 always continues the chain in onActivityResult, whatever the
                     // result code.
                     startActivityForResult(packageUninstallIntent, 11);
                 }

@@ -63,7 +63,7 @@ public class OptimizationSettingsFragment extends SettingsFragment implements Ha
                     .setChecked(true));
         }
 
-        // Paired with notifyCoreEvent(45, this, 0) in onDestroy; both pass this fragment.
+        // Paired with removeNotifier(45, this, 0) in onDestroy; both pass this fragment.
         ApplicationManager.getInstance().addNotifier(45, this, 0);
     }
 
@@ -100,7 +100,7 @@ public class OptimizationSettingsFragment extends SettingsFragment implements Ha
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("EXTRA_FRAGMENT_NAME", OptimizeNowFragment.class.getName());
             intent.putExtra("EXTRA_SHOW_LIKE_DASHBOARD", true);
-            // Request codes 0 and 1 are not checked in onActivityResult20; both lead to the same
+            // Request codes 0 and 1 are not checked in onActivityResult; both lead to the same
             // memory report.
             startActivityForResult(intent, 0);
             break;

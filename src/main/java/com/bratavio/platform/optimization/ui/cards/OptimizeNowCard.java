@@ -66,7 +66,7 @@ public class OptimizeNowCard extends DashboardCard implements View.OnClickListen
 
         LogHelper.log("OPTIMIZATION", 3, "OptimizeNowCard: onCreate");
 
-        // Registered here and removed in onDestroyView10. Keep the pair matched so events stop
+        // Registered here and removed in onDestroyView. Keep the pair matched so events stop
         // once the card is torn down.
         ApplicationManager.getInstance().addNotifier(45, this, 0);
 

@@ -66,7 +66,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// Paired with notifyCoreEvent(55, this, 0) in onDestroy2.
+		// Paired with removeNotifier(55, this, 0) in onDestroy.
 		ApplicationManager.getInstance().addNotifier(55, this, 0);
 		controller = new PrivacyAdvisorController();
 		Bundle args = getFragmentArguments();

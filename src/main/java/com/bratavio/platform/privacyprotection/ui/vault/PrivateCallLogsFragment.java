@@ -144,8 +144,8 @@ public class PrivateCallLogsFragment extends BaseFragment implements View.OnClic
         }
         // callback for adding new calls
         ApplicationManager.getInstance().notifyEvent(10, vaultUid, 63);
-        // onDestroyContentView sends these two events again, with this pair going through
-        // notifyCoreEvent.
+        // onDestroyView sends these two events again, with this pair going through
+        // removeNotifier.
         ApplicationManager.getInstance().addNotifier(10, this, 999);
         return view;
     }

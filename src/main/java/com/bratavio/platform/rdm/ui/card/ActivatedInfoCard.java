@@ -37,7 +37,7 @@ public class ActivatedInfoCard extends PromoCardFragment
     private void updateCardContent() {
         // A missing preference counts as not activated.
         final boolean isRdmActivated = PreferenceStore.getBoolean(ApplicationManager.getAppContext(),"Mobsec","PREF_IS_RDM_ACTIVATED",false);
-        LogHelper.info("AT", 1, "FrgAtRDMActivatedInfoCard : setContent :isRdmActivated:"+isRdmActivated);
+        LogHelper.log("AT", 1, "FrgAtRDMActivatedInfoCard : setContent :isRdmActivated:"+isRdmActivated);
         setTitle(PushControlMessages.rdm_info_card_title);
         setSummaryVisible(false);
         setStateVisible(false);
@@ -59,9 +59,9 @@ public class ActivatedInfoCard extends PromoCardFragment
     @Override
     public void shareCard() {
         String rdmUrl = ServerUrls.getMobCloudUrl();
-        LogHelper.info("AT", 1, "FrgAtRDMActivatedInfoCard : perform action:rdmUrl "+rdmUrl);
+        LogHelper.log("AT", 1, "FrgAtRDMActivatedInfoCard : perform action:rdmUrl "+rdmUrl);
         // Opens the cloud portal address in the hosting activity.
-        UiHelper.openUrl(getActivity(), rdmUrl,PushControlMessages.at_rdm_link_title,PushControlMessages.ga_at_rdm_link,"Anti-theft", true);
+        UiHelper.openUrl2(getActivity(), rdmUrl,PushControlMessages.at_rdm_link_title,PushControlMessages.ga_at_rdm_link,"Anti-theft", true);
     }
    @Override
     public void openConfig() {
@@ -92,7 +92,7 @@ public class ActivatedInfoCard extends PromoCardFragment
     }
 
 	@Override
-	public void onAnimationReady(CardAnimationView animationView) {
+	public void onAnimationCompleted(CardAnimationView animationView) {
 	}
 
 }

@@ -91,7 +91,7 @@ public class AdwareCardFragment extends DashboardCard implements View.OnClickLis
     public void onCreate2(Bundle savedInstanceState) {
         super.onCreate2(savedInstanceState);
         LogHelper.log("SCANNER", 3 ,"FrgAVCardAdware: onCreate()");
-        // Registered here and removed in onDestroyView10.
+        // Registered here and removed in onDestroyView.
         ApplicationManager.getInstance().addNotifier(17, this, 0);
 
     }

@@ -458,7 +458,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
                 actionButtonsLayout.setVisibility(View.GONE);
                 notifyCardDismissed();
             } else {
-                // This is the same event code that onCardDestroy sends through notifyCoreEvent.
+                // This is the same event code that onDestroy sends through removeNotifier.
                 ApplicationManager.getInstance().addNotifier(17, this, 0);
                 subText.setText(threatsDetected);
                 actionButtonsLayout.setVisibility(View.VISIBLE);

@@ -72,7 +72,7 @@ public class ScanSettingsFragment extends SettingsFragment {
     private static final int ID_VULNERABILITY_SCAN = 6;
     
     /**
-     * Request codes for the permission wizard. onActivityResult2 uses them to decide which action
+     * Request codes for the permission wizard. onActivityResult uses them to decide which action
      * to finish.
      */
     private static final int settingsRequestCode = 100;
@@ -208,7 +208,7 @@ public class ScanSettingsFragment extends SettingsFragment {
             }
             case ID_FULL_SCAN:
                 // On Lollipop and later, any denied storage permission opens the permission wizard
-                // instead. The scan then starts from onActivityResult2 only if every permission
+                // instead. The scan then starts from onActivityResult only if every permission
                 // was granted. A null list counts as nothing denied.
                 if (DeviceInfo.isLollipopOrLater()) {
                     ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(getHostContext(), PermissionConstants.storagePermissions);
@@ -235,7 +235,7 @@ public class ScanSettingsFragment extends SettingsFragment {
                 break;
             case ID_BACKGROUND_SCAN:
             	// This is the same storage check as for the full scan. While permissions are
-            	// missing the toggle is not flipped, and it is switched on from onActivityResult2
+            	// missing the toggle is not flipped, and it is switched on from onActivityResult
             	// after a grant.
             	if (DeviceInfo.isLollipopOrLater()) {
             	ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(getHostContext(), PermissionConstants.storagePermissions);

@@ -97,7 +97,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
                 AnalyticsTracker.getInstance().sendScreenView("Anti Virus" + ResourceUtils.getString(ScanConstants.analytics_av_global_dilaog_malware));
             }
 
-            // Event id 17 with this is also passed to notifyCoreEvent in onDestroy, which
+            // Event id 17 with this is also passed to removeNotifier in onDestroy, which
             // runs even when this call was skipped.
             ApplicationManager.getInstance().addNotifier(17, this, 0);
             this.startThreatListLoader();

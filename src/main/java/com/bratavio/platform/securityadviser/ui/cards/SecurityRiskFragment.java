@@ -77,7 +77,7 @@ public class SecurityRiskFragment extends SettingsFragment implements Handler2, 
 		// are present.
 		adapter = new SettingsListAdapter();
 		adapter.setOnItemClickListener(this);
-		// Paired with notifyCoreEvent in onDestroy, which passes the same arguments.
+		// Paired with removeNotifier in onDestroy, which passes the same arguments.
 		ApplicationManager.getInstance().addNotifier(10, this, 0);
 		refreshList();
 	}

@@ -1,6 +1,5 @@
 package com.bratavio.platform.license.ui.activities;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +33,7 @@ import org.robolectric.shadows.ShadowBuild;
  * Registration home, the first screen of a new user: the agreement comes first, the refusals
  * (emulator, MIPS, another product of the company installed) show instead of it, and once the
  * agreement is accepted the free activation flow starts: its pre-checks pass while connected and
- * hand on to the free-trial screen.
+ * hand on to the free-trial screen, whose check is refused without a product key.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScrRegistrationHomeTest {
@@ -102,12 +101,21 @@ public class ScrRegistrationHomeTest {
     }
 
     @Test
-    public void afterTheAgreementTheActivationFlowStarts() {
+    public void afterTheAgreementTheFreeTrialCheckRunsAndIsRefused() throws InterruptedException {
         LicenseManager.getInstance().setAgreementAccepted(true);
 
         ScrRegistrationHome home = start();
+        // the free-trial screen's register fetch runs in the background; a fresh install has no
+        // product key, so the check is refused before anything is sent
+        for (int i = 0; i < 50 && home.getSupportFragmentManager().findFragmentByTag("repDialog") == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
-        assertEquals(FreeTrialFragment.class, registrationFragment(home).getClass());
+        assertTrue(home.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof FreeTrialFragment));
+        assertTrue(registrationFragment(home).getArguments().getBoolean("report"));
+        assertNotNull(home.getSupportFragmentManager().findFragmentByTag("repDialog"));
     }
 
     @Test

@@ -1,7 +1,0 @@
-package com.bratavio.lib.text.util;
-
-/**
- * The shared string checks under this package's name; see com.bratavio.lib.util.text.StringUtils.
- */
-public class StringUtils extends com.bratavio.lib.util.text.StringUtils {
-}
