@@ -18,6 +18,10 @@ final class AntiVirusCardTask implements Runnable {
 
     @Override
     public void run() {
+        ApplicationManager.getInstance().notifyEvent(39, createCard(), 98);
+    }
+
+    DashboardActionEntry createCard() {
         int infoResId;
         int titleResId;
         boolean showState;
@@ -46,6 +50,6 @@ final class AntiVirusCardTask implements Runnable {
         } else {
             cardEntry = DashboardEntry.createAction(17, ScanConstants.lbl_anti_virus_card_heading, 0, -1, ScanConstants.lbl_av_dashboard_card_sub_title_scan_off, null, ScanUtil.getAVSettingsIntent(), false);
         }
-        ApplicationManager.getInstance().notifyEvent(39, cardEntry, 98);
+        return cardEntry;
     }
 }

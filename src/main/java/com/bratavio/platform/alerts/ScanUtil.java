@@ -8,12 +8,7 @@ import android.os.Build;
 import com.bratavio.lib.file.prefs.PreferenceStore;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.dashboard.DashboardActionEntry;
-import com.bratavio.platform.dashboard.DashboardEntry;
 import com.bratavio.platform.renewal.LicenseHelper;
-import com.bratavio.platform.scan.ScanConstants;
-import com.bratavio.platform.scan.antivirus.AntiVirusController;
-import com.bratavio.platform.scan.antivirus.ScanUiHelper;
-import com.bratavio.platform.scan.antivirus.settings.AntivirusSettingsController;
 import com.bratavio.platform.scan.ui.activities.ScanUi;
 import com.bratavio.platform.scan.ui.antivirus.ScanSettingsFragment;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
@@ -144,24 +139,6 @@ public class ScanUtil {
      * the scan-off subtitle. It opens the antivirus settings.
      */
     public static DashboardActionEntry createScanCard() {
-        boolean showState = AntivirusSettingsController.isBackgroundScanEnabled() && AntiVirusController.canRunScan();
-        if (showState) {
-            int infoResId;
-            int titleResId;
-            int state;
-            if (ScanUiHelper.getThreatCount(0) >= 1) {
-                infoResId = ScanConstants.msg_av_status_phone_not_secure;
-                titleResId = ScanConstants.lbl_av_dashboard_card_sub_title_threat;
-                state = 0;
-            } else {
-                infoResId = ScanConstants.msg_av_status_phone_secure;
-                state = 2;
-                titleResId = -1;
-            }
-            return DashboardEntry.createAction(17, ScanConstants.lbl_anti_virus_card_heading, state, infoResId,
-                    titleResId, null, getAVSettingsIntent(), false);
-        }
-        return DashboardEntry.createAction(17, ScanConstants.lbl_anti_virus_card_heading, 0, -1,
-                ScanConstants.lbl_av_dashboard_card_sub_title_scan_off, null, getAVSettingsIntent(), false);
+        return new AntiVirusCardTask().createCard();
     }
 }
