@@ -220,6 +220,7 @@ public class StartDriver {
             }
             if (!started.isEmpty()) {
                 Activity starter = current;
+                java.util.List<Activity> finished = new java.util.ArrayList<>();
                 for (Intent next : started) {
                     if (next.getComponent() == null) {
                         ResolveInfo own = current.getPackageManager().resolveActivity(next, 0);
@@ -250,6 +251,8 @@ public class StartDriver {
                         parents.clear();
                     } else if (!current.isFinishing()) {
                         parents.push(current);
+                    } else {
+                        finished.add(current);
                     }
                     org.robolectric.android.controller.ActivityController<? extends Activity> controller =
                             Robolectric.buildActivity(cls, next).setup();
@@ -259,11 +262,13 @@ public class StartDriver {
                     requests.put(current, next);
                     shadowOf(Looper.getMainLooper()).idle();
                 }
+                for (Activity done : finished) destroy(done);
             } else if (runStartedService()) {
                 shadowOf(Looper.getMainLooper()).idle();
             } else if (current.isFinishing() && !parents.isEmpty()) {
                 Activity done = current;
                 do {
+                    if (current != done) destroy(current);
                     current = parents.pop();
                 } while (current.isFinishing() && !parents.isEmpty());
                 Activity starter = starters.get(done);
@@ -285,11 +290,18 @@ public class StartDriver {
                         // started without startActivityForResult: nothing to hand back
                     }
                 }
+                destroy(done);
                 shadowOf(Looper.getMainLooper()).idle();
             } else {
                 return;
             }
         }
+    }
+
+    /** As Android does once the next screen shows: a finished activity is stopped and destroyed. */
+    private void destroy(Activity done) {
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = controllers.remove(done);
+        if (controller != null) controller.close();
     }
 
     private static Object shadowInstrumentation() {

@@ -214,7 +214,8 @@ public class PrivacySteps {
         int bits = 0;
         int bitCount = 0;
         for (int i = 0; i < text.length(); i++) {
-            bits |= (text.charAt(i) & 0x7F) << bitCount;
+            // the default alphabet keeps ASCII's letters, digits and most signs; '@' is its 0
+            bits |= (text.charAt(i) == '@' ? 0 : text.charAt(i) & 0x7F) << bitCount;
             bitCount += 7;
             while (bitCount >= 8) {
                 out.write(bits & 0xFF);
