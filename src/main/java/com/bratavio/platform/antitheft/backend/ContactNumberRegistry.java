@@ -5,6 +5,7 @@ import android.telephony.PhoneNumberUtils;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.system.telephony.contact.IContact;
 import com.bratavio.lib.system.telephony.contact.IPhoneNumber;
+import com.bratavio.platform.alerts.CallBlockUtil;
 import com.bratavio.platform.antitheft.backend.atqueue.AlternateContacts;
 
 import java.util.ArrayList;
@@ -30,14 +31,24 @@ public class ContactNumberRegistry {
 		return new ArrayList<IContact>(store.getContacts());
 	}
 
+	/**
+	 * Adds the contact and puts its numbers on the call blocker's white list, so that its calls and
+	 * its command SMS pass the block list, a blocked series and international blocking.
+	 */
 	public void addContact(IContact contact) {
 		store.addContact(contact);
+		IPhoneNumber[] numbers = contact.getNumbers();
+		if (numbers != null) {
+			for (IPhoneNumber number : numbers) {
+				CallBlockUtil.getLongSetting(contact.getName(), number.getNumber());
+			}
+		}
 	}
 
 	/** Adds the contact; reason 1 is an addition from the web console. It is only logged. */
 	public void addContact(IContact contact, int reason) {
 		LogHelper.log("AT", 3, "ContactNumberRegistry : addContact reason " + reason);
-		store.addContact(contact);
+		addContact(contact);
 	}
 
 	/**

@@ -10,6 +10,12 @@ import android.os.Looper;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 
+import com.bratavio.lib.system.telephony.contact.IPhoneNumber;
+import com.bratavio.lib.system.telephony.contact.QhContact;
+import com.bratavio.lib.system.telephony.contact.QhPhoneNumber;
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.antitheft.backend.ContactNumberRegistry;
+import com.bratavio.platform.settings.SettingsStore;
 import com.bratavio.sdk.blocker.model.BlockerSettings;
 import com.bratavio.sdk.blocker.model.SpamRule;
 import com.bratavio.sdk.callblock.CallBlockConfig;
@@ -33,7 +39,8 @@ import java.util.List;
 
 /**
  * C1: a ringing call from a number on the black list or in a blocked series is ended, logged in callblock.db and
- * reported to the listener; a number that is also on the white list, or on no list, rings on.
+ * reported to the listener; a number on no list rings on, and so does an anti-theft alternate contact (the white
+ * list) whose number is on the black list and in a blocked series.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = IncomingCallBlockTest.EndingTelecomManager.class)
@@ -122,12 +129,21 @@ public class IncomingCallBlockTest {
     }
 
     @Test
-    public void whiteListWinsOverBlackList() {
-        CallBlockerSdk.addCallBlockEntry("", "5551234");
+    public void alternateContactRingsThroughBlackListAndBlockedSeries() {
+        CallBlockerSdk.getCallRecordCount(new SpamRule("555", 1, 0, true));
+        ApplicationManager.getInstance().setContext(app);
+        SettingsStore.ensureInitialized();
+        new ContactNumberRegistry().addContact(new QhContact("Friend", "mobile",
+                new IPhoneNumber[] {new QhPhoneNumber("5551234")}));
 
         ring("5551234");
 
         assertEquals(0, EndingTelecomManager.endedCalls);
         assertTrue(reported.isEmpty());
+
+        ring("5559876");
+
+        assertEquals(1, EndingTelecomManager.endedCalls);
+        assertEquals("5559876:4", reported.get(0));
     }
 }
