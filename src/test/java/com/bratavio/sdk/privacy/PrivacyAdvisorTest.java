@@ -12,16 +12,26 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.privacyadvisor.ui.PaUiHelper;
+import com.bratavio.platform.privacyadvisor.ui.activities.ScrPrivacyAdvisorSettings;
+import com.bratavio.platform.ui.ViewIds;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 29: installed third-party apps are rated by the permissions granted to them (risk 1-3) and
- * stored; an app installed later is rated when the system announces it (PACKAGE_ADDED).
+ * stored; an app installed later is rated when the system announces it (PACKAGE_ADDED). The
+ * privacy advisor screen shows each category's count of untrusted apps beside that category.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyAdvisorTest {
@@ -57,6 +67,31 @@ public class PrivacyAdvisorTest {
         return report;
     }
 
+    /** The second line of the screen's row titled TITLE, once the counts have come in. */
+    private String awaitRowText(ScrPrivacyAdvisorSettings screen, String title) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        String text = null;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView list = (RecyclerView) screen.findViewById(ViewIds.lstSettings);
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                View row = list.findViewHolderForAdapterPosition(i).itemView;
+                TextView rowTitle = (TextView) row.findViewById(ViewIds.tvTitle);
+                TextView rowText = (TextView) row.findViewById(ViewIds.tvDescription);
+                if (rowTitle != null && rowText != null && title.contentEquals(rowTitle.getText())) {
+                    text = rowText.getText().toString();
+                }
+            }
+            if (text != null && !text.startsWith("No apps")) {
+                return text;
+            }
+            Thread.sleep(50);
+        }
+        return text;
+    }
+
     @Test
     public void appsAreRatedByGrantedPermissionsAndNewInstallsAreRated() throws Exception {
         install("com.example.spy", "android.permission.INTERNET", "android.permission.READ_CONTACTS",
@@ -85,6 +120,12 @@ public class PrivacyAdvisorTest {
         assertNotNull(tracker);
         assertTrue(tracker.hasLocation());
         assertEquals(3, tracker.getRiskCnt());
+
+        // Category 0 (cost money): spy and tracker send SMS; category 4 (location): tracker only.
+        ApplicationManager.getInstance().setContext(context);
+        ScrPrivacyAdvisorSettings screen = Robolectric.buildActivity(ScrPrivacyAdvisorSettings.class).setup().get();
+        assertEquals("Cnt apps using permission: 2", awaitRowText(screen, PaUiHelper.getTitle(0)));
+        assertEquals("One app using permission: 1", awaitRowText(screen, PaUiHelper.getTitle(4)));
 
         assertTrue(PrivacyAdvisor.isAllowed("com.example.spy", true));
         assertTrue(PrivacyAdvisor.getReport(context, "com.example.spy").isTrusted());

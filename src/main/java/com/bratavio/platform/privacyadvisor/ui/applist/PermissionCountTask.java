@@ -63,7 +63,7 @@ class PermissionCountTask extends AsyncTask<Void, Integer, Void> {
                 msg = ResourceUtils.getFormattedString(AnalyticsRanges.lbl_cnt_apps_using_permission, Integer.valueOf(cnt));
             }
 
-            ((StringSettingItem) this.owner.adapter.getItem(values[1].intValue())).text2 = msg;
+            ((StringSettingItem) this.owner.adapter.findItemById(values[1].intValue())).text2 = msg;
             // The permission type is used both as the adapter item key and to look up the row
             // position to redraw.
             this.owner.adapter.notifyItemChanged(this.owner.adapter.indexOfId(values[1].intValue()));
