@@ -1,6 +1,7 @@
 package com.bratavio.platform.floatingwindow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -33,7 +34,9 @@ import java.util.List;
 
 /**
  * Job 23: switching the floating window on (module 40) puts the bubble over other apps, showing
- * the share of RAM that is free.
+ * the share of RAM that is free. The module runs from the start; until the user grants drawing
+ * over other apps no bubble shows, and switching it on after the grant (as the settings screen's
+ * permission wizard does) shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingBubbleTest {
@@ -46,7 +49,7 @@ public class FloatingBubbleTest {
         memory.availMem = 600L << 20;
         memory.totalMem = 3072L << 20;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
-        ShadowSettings.setCanDrawOverlays(true);
+        ShadowSettings.setCanDrawOverlays(false);
         RegisterInfo info = new RegisterInfo();
         info.strUserName = "Owner";
         info.strProductKey = "SEED-TEST";
@@ -58,11 +61,17 @@ public class FloatingBubbleTest {
                 info, "IN0000000001", expiry);
         LicenseManager.getInstance().setAgreementAccepted(true);
         AppBootstrap.initializeComponents();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE)))
+                .getViews();
+        assertTrue(GeneralSettings.isFeature40Enabled());
+        assertEquals(0, windows.size());
 
+        ShadowSettings.setCanDrawOverlays(true);
         GeneralSettings.setFeature40Enabled(true);
         shadowOf(Looper.getMainLooper()).idle();
 
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE)))
+        windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE)))
                 .getViews();
         assertEquals(1, windows.size());
         assertEquals("19%", ((TextView) windows.get(0)).getText().toString());
