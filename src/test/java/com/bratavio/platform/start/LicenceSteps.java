@@ -141,6 +141,23 @@ public final class LicenceSteps {
         return out.toString();
     }
 
+    /**
+     * The user's finger presses and releases view #idName (a touch, not the driver's performClick):
+     * a disabled view takes no click, as on a phone.
+     */
+    public static Object press(Activity current, String idName) {
+        android.view.View view = current.findViewById(current.getResources().getIdentifier(idName.replace("#", ""),
+                "id", current.getPackageName()));
+        boolean enabled = view.isEnabled();
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
+        shadowOf(Looper.getMainLooper()).idle();
+        return "pressed " + idName + " (enabled " + enabled + ")";
+    }
+
     /** The licence state as ApplicationManager.getBuildInfo() gives it. */
     public static Object state(Activity current, String arg) {
         EventSource info = ApplicationManager.getInstance().getBuildInfo();

@@ -209,7 +209,7 @@ public final class PromoSmsSender extends AsyncTask<Void, TaskResult, Boolean> i
             // The message is LicenseManager's last message, from whichever license call ran most
             // recently.
             TaskResult taskResult = new TaskResult(result.booleanValue(), LicenseManager.getInstance()
-                    .getStatusMessage());
+                    .getRegistrationError());
             listener.onActionSelected(taskResult);
         }
     }

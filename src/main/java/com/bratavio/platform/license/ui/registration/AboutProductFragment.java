@@ -292,7 +292,7 @@ public class AboutProductFragment extends BaseFragment implements
         }
 
         if (userNameView != null) {
-            String userName = buildInfoSource.getProductKey();
+            String userName = buildInfoSource.getUserName();
             if (!StringUtils.isBlank(userName)) {
                 userNameView.setVisibility(View.VISIBLE);
                 userNameView.setText(ResourceUtils

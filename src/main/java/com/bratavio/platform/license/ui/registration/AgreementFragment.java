@@ -65,6 +65,7 @@ public class AgreementFragment extends BaseRegistrationFragment implements Compo
 
         // Ticking the EULA enables next. The click listeners route taps to onClick for the info
         // dialog and the license page.
+        setNextEnabled(hasRequiredInput());
         eulaCheckBox.setOnCheckedChangeListener(this);
         eulaCheckBox.setOnClickListener(this);
         alertsCheckBox.setOnClickListener(this);

@@ -1,5 +1,6 @@
 package com.bratavio.platform.license.ui.activities;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.CheckBox;
 
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.license.ViewIds;
@@ -30,7 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
 /**
- * Registration home, the first screen of a new user: the agreement comes first, the refusals
+ * Registration home, the first screen of a new user: the agreement comes first ("I agree" is off
+ * until its licence box is ticked), the refusals
  * (emulator, MIPS, another product of the company installed) show instead of it, and once the
  * agreement is accepted the free activation flow starts: its pre-checks pass while connected and
  * hand on to the free-trial screen, whose check is refused without a product key.
@@ -65,6 +68,9 @@ public class ScrRegistrationHomeTest {
         ScrRegistrationHome home = start();
 
         assertTrue(registrationFragment(home) instanceof AgreementFragment);
+        assertFalse(home.findViewById(ViewIds.btn_next).isEnabled());
+        ((CheckBox) home.findViewById(ViewIds.cb_eula)).setChecked(true);
+        assertTrue(home.findViewById(ViewIds.btn_next).isEnabled());
     }
 
     @Test

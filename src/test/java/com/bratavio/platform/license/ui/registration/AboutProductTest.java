@@ -32,9 +32,10 @@ import java.util.Date;
 
 /**
  * About the product, opened as Settings opens it (AboutProductFragment in BaseActionBarActivity):
- * on this free (fdn) build, registered without premium, the licence status line shows the
- * free-copy label (the status block is filled only for a licence activated on the server); with
- * premium bought, the label goes and the validity line tells until when premium lasts.
+ * it reads "Registered to" the registered user's name; on this free (fdn) build, registered
+ * without premium, the licence status line shows the free-copy label (the status block is filled
+ * only for a licence activated on the server); with premium bought, the label goes and the
+ * validity line tells until when premium lasts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutProductTest {
@@ -73,6 +74,7 @@ public class AboutProductTest {
         TextView status = (TextView) screen.findViewById(ViewIds.tvLicenseStatus);
         assertEquals(View.VISIBLE, status.getVisibility());
         assertEquals(app.getString(StringResources.lbl_license_status_fdn_copy), status.getText().toString());
+        assertEquals("Registered to Test User", ((TextView) screen.findViewById(ViewIds.tvUserName)).getText().toString());
         assertTrue(ApplicationManager.getInstance().getBuildInfo().isActivatedOnServer());
     }
 

@@ -31,8 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The key screens of renewal, restore and device insurance refuse a made-up key before anything
- * reaches the licence server.
+ * The key screens of renewal, restore, premium key and device insurance refuse a made-up key before
+ * anything reaches the licence server; a typed key reaches that check whole (20 characters in
+ * groups of five).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceKeyScreensTest {
@@ -78,6 +79,18 @@ public class LicenceKeyScreensTest {
     public void restoreWithAMadeUpKeyIsRefused() {
         assertEquals(app.getString(StringResources.phone_msg_lic_invalid_product_key),
                 refusal(open(RestoreStartScreen.class), ViewIds.edt_renewal_key, ViewIds.btn_next, ViewIds.tv_rk_error));
+    }
+
+    @Test
+    public void premiumKeyIsCheckedWholeAndRefused() {
+        BaseActionBarActivity screen = open(ProductKeyScreen.class);
+        EditText key = (EditText) screen.findViewById(ViewIds.edt_premium_key);
+        key.setText("ABCDE12345FGHIJ67890");
+        assertEquals("ABCDE-12345-FGHIJ-67890", key.getText().toString());
+        screen.findViewById(ViewIds.btn_go_premium).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(StringResources.phone_msg_lic_invalid_product_key),
+                ((TextView) screen.findViewById(ViewIds.tv_pk_error)).getText().toString());
     }
 
     @Test
