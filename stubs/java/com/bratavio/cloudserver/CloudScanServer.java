@@ -16,28 +16,42 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for the cloud-scan server (misc link id 6), on loopback (JVM only: tests and the
  * scripted start run). Whatever path the client sends (the paths stay hidden in CloudComm), it
  * reads the form field "json", undoes the client's transport with the project's own classes
- * (RequestCodecThree with the configured encryption key, ZlibCompress) and answers by the body:
+ * (RequestCodecThree with this server's encryption key KEY, ZlibCompress) and answers by the body:
  * a secondary-key registration ("skey") with rc 200, a scan-app request ("p") with the verdict of
  * its own table (clean when unknown), anything else with rc 200. Replies are encrypted the same
- * way and marked with X-QH-Key-Selection 100 (the fixed key).
+ * way and marked with X-QH-Key-Selection 100 (the fixed key). The codec keeps its keys in
+ * statics that the app shares in this JVM: the server puts KEY in the fixed-key slot, which the app
+ * reads only for replies marked 100, so a client configured with another key sends requests the
+ * server cannot open and gets an empty reply.
  */
 public class CloudScanServer {
+    /** The encryption key this server holds; the app ships it as sfc_encryption_key. */
+    private static final String KEY = "stand-in-key";
+
     private final HttpServer server;
     private final Map<String, String[]> verdicts = new HashMap<>();
+    private final List<String> answered = new ArrayList<>();
 
     private CloudScanServer(HttpServer server) {
         this.server = server;
     }
 
     public static CloudScanServer start() throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        return start(0);
+    }
+
+    /** On a given loopback port (0: any free one), e.g. the link data's cloud-scan port 8734. */
+    public static CloudScanServer start(int port) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         final CloudScanServer cloud = new CloudScanServer(http);
         http.createContext("/", new HttpHandler() {
             @Override
@@ -62,6 +76,13 @@ public class CloudScanServer {
         }
     }
 
+    /** The scan-app requests answered so far: "name: verdict". */
+    public List<String> getAnswered() {
+        synchronized (answered) {
+            return new ArrayList<>(answered);
+        }
+    }
+
     /** The server URL for CloudConfig.serverUrl: host, port and the path pattern "cs". */
     public String getUrl() {
         return "http://" + server.getAddress().getAddress().getHostAddress() + ":" + server.getAddress().getPort() + "/cs";
@@ -78,6 +99,7 @@ public class CloudScanServer {
             if (encrypted.contains("%")) {
                 encrypted = URLDecoder.decode(encrypted, "UTF-8");
             }
+            RequestCodecThree.setFixedKey(KEY);
             RequestCodecThree codec = new RequestCodecThree();
             codec.setUseFixedKey(true);
             JSONObject request = new JSONObject(ZlibCompress.decompress(codec.decrypt(encrypted.trim())));
@@ -98,6 +120,9 @@ public class CloudScanServer {
                     reply.put("st", "malicious");
                     reply.put("mt", verdict[0]);
                     reply.put("mn", verdict[1]);
+                }
+                synchronized (answered) {
+                    answered.add(name + ": " + reply.getString("st"));
                 }
             }
             RequestCodecThree codec2 = new RequestCodecThree();

@@ -720,7 +720,8 @@ class BroadcastSender {
     /**
      * Returns the delay in milliseconds until the item should next run. Only hour and minute come
      * from the display time; seconds and milliseconds keep their current values. A time already
-     * past gives 1 ms (JobSchedulerCompat refuses a delay of 0), so the job runs at once.
+     * past or due now gives 1 ms (JobSchedulerCompat refuses a delay of 0), so the job runs at
+     * once.
      */
     public static long executeAfterDays(final BroadcastMessage info, final boolean repeatToday) {
         LogHelper.log(LOG_TAG, 1, "executeAfterDays isOneTime() " + info.isOneTime());
@@ -731,7 +732,7 @@ class BroadcastSender {
             currentDate.set(Calendar.HOUR_OF_DAY, displayTime.get(Calendar.HOUR_OF_DAY));
             currentDate.set(Calendar.MINUTE, displayTime.get(Calendar.MINUTE));
             millis = (currentDate.getTimeInMillis() - Calendar.getInstance().getTimeInMillis());
-            if (millis < 0) {
+            if (millis <= 0) {
                 millis = 1L;
             }
         } else {
@@ -756,7 +757,7 @@ class BroadcastSender {
             currentDate.set(Calendar.HOUR_OF_DAY, displayTime.get(Calendar.HOUR_OF_DAY));
             currentDate.set(Calendar.MINUTE, displayTime.get(Calendar.MINUTE));
             millis = (currentDate.getTimeInMillis() - Calendar.getInstance().getTimeInMillis());
-            if (millis < 0) {
+            if (millis <= 0) {
                 millis = 1L;
             }
         }

@@ -11,28 +11,36 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.R;
+import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.scan.antivirus.AntiVirusController;
 import com.bratavio.platform.scan.engine.schedule.ScanSchedule;
 import com.bratavio.platform.scan.engine.schedule.ScheduleScanController;
 import com.bratavio.platform.scan.report2.ScanDbController;
+import com.bratavio.platform.scan.ui.antivirus.AvScheduleDetailsFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * S2 scheduled scan (job 530) and S9 one-off system-app scan (job 531): a daily schedule set the
- * way the schedule picker sets it is stored with its time and arms job 530; a charging schedule
- * arms no job; the system-app scan arms job 531.
+ * way the schedule picker sets it is stored with its time, listed with its frequency and arms job
+ * 530; a charging schedule arms no job; the system-app scan arms job 531.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduledScanTest {
@@ -66,9 +74,10 @@ public class ScheduledScanTest {
     }
 
     @Test
-    public void dailyScheduleIsStoredAndArmsJob530() {
+    public void dailyScheduleIsStoredListedAndArmsJob530() throws Exception {
         ScanSchedule schedule = new ScanSchedule();
-        schedule.setScanType(1);
+        // the picker leaves the scan type at 0 and sets the frequency
+        schedule.setScanType(0);
         schedule.setType(1);
         schedule.setHour(7);
         schedule.setMinute(30);
@@ -84,6 +93,18 @@ public class ScheduledScanTest {
         assertEquals(1, stored.get(0).getType());
         assertTrue(ScheduleScanController.isScheduleScanUsed2());
         assertTrue(isJobPending(app, 530));
+
+        // the antivirus settings' schedule list, as its "schedule scan" entry opens it
+        BaseActionBarActivity list = Robolectric.buildActivity(BaseActionBarActivity.class,
+                new Intent(app, BaseActionBarActivity.class).putExtra("EXTRA_FRAGMENT_NAME",
+                        AvScheduleDetailsFragment.class.getName())).setup().get();
+        ViewGroup rows = list.findViewById(R.id.rvAllSchedules);
+        long end = System.currentTimeMillis() + 10000;
+        while (rows.getChildCount() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertEquals("Once a day", ((TextView) rows.getChildAt(0).findViewById(R.id.tvTitle)).getText().toString());
     }
 
     @Test

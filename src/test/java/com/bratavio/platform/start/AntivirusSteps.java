@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 
+import com.bratavio.cloudserver.CloudScanServer;
 import com.bratavio.platform.utils.ServerUrls;
 import com.bratavio.qhupdate.UpdateServer;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
@@ -51,6 +52,8 @@ public class AntivirusSteps {
             + "Bratavio-Update-Test;1;0;hex:425241544156494f2d5550444154452d544553542d5349474e4154555245\n";
 
     private static UpdateServer updateServer;
+
+    private static CloudScanServer cloudServer;
 
     private static int nextUid = 10301;
 
@@ -103,6 +106,24 @@ public class AntivirusSteps {
         for (int i = 0; i < 256; i++) {
             file[offset + i] = (byte) ((i < bytes.length ? bytes[i] : 0) ^ 0x90);
         }
+    }
+
+    /**
+     * Starts the cloud-scan server stand-in on loopback port 8734, where the shipped link data
+     * (record 6 "CSServerUrl" of infomisc.dat) points, and has it judge the package named in arg
+     * malicious.
+     */
+    public static Object cloudServer(Activity current, String arg) throws IOException {
+        if (cloudServer == null) {
+            cloudServer = CloudScanServer.start(8734);
+        }
+        cloudServer.malicious(arg, "virus", "Cloud.Test.Malware");
+        return "cloud server " + cloudServer.getUrl() + " judges " + arg + " malicious";
+    }
+
+    /** The scan requests the cloud-scan server stand-in answered, with its verdicts. */
+    public static Object cloudAnswers(Activity current, String arg) {
+        return "cloud server answered: " + (cloudServer == null ? "[]" : cloudServer.getAnswered());
     }
 
     /**

@@ -26,7 +26,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * S8 cloud scan: an app the local signatures do not know is judged by the cloud-scan server
- * stand-in, through CloudScanner, cloudscan.CloudScan/ScanThread and cloud.CloudComm.
+ * stand-in, through CloudScanner, cloudscan.CloudScan/ScanThread and cloud.CloudComm, with the
+ * keys the app ships.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AntivirusCloudScanTest {
@@ -69,8 +70,9 @@ public class AntivirusCloudScanTest {
         AntivirusScanTest.Listener listener = new AntivirusScanTest.Listener();
         CloudConfig cloud = new CloudConfig();
         cloud.serverUrl = server.getUrl();
-        cloud.encKey = "stand-in-key";
-        cloud.licenseKey = "stand-in-licence";
+        // the keys the app ships, as ScanService.configureEngine reads them
+        cloud.encKey = context.getString(com.bratavio.platform.R.string.sfc_encryption_key);
+        cloud.licenseKey = context.getString(com.bratavio.platform.R.string.sfc_server_license_key);
         cloud.productKey = "build-1";
         cloud.deviceId = "device-1";
         cloud.maxRetryAttempts = 1;

@@ -39,7 +39,7 @@ public class AntivirusScanTest {
     private Listener listener;
 
     /** Collects the end of each scan run. */
-    static class Listener implements ScanCallback {
+    public static class Listener implements ScanCallback {
         CountDownLatch done = new CountDownLatch(1);
         ScanResultAggregate result;
 

@@ -7,9 +7,9 @@ import java.lang.reflect.Field;
  * directories: the SDK's process-wide singletons (engine handle, database, quarantine path) are
  * dropped before each test so that they are set up again for the test's own directories.
  */
-final class SdkTestState {
+public final class SdkTestState {
 
-    static void reset() throws Exception {
+    public static void reset() throws Exception {
         clear(LocalScanner.class, "instance", null);
         clear(LocalScanner.class, "initialized", false);
         clear(QuarantineManager.class, "qManager", null);

@@ -1,6 +1,7 @@
 package com.bratavio.sdk.broadcastmessage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -27,7 +28,7 @@ import java.util.List;
 /**
  * Job 32, whole path: an FCM push whose payload names a message on the web console reaches the
  * broadcast message service, which fetches the message from the console stand-in, stores it and
- * schedules its display job.
+ * schedules its display job, also for messages due in the current minute.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastPushFlowTest {
@@ -44,42 +45,50 @@ public class BroadcastPushFlowTest {
     }
 
     @Test
-    public void pushedMessageIsFetchedAndStored() throws Exception {
+    public void pushedMessagesAreFetchedStoredAndScheduled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationManager.getInstance().setContext(app);
         BroadcastMessages.initialize(app);
         FcmRegistrationFacade.registerFcm(app, new BroadcastMessageService());
-        console.serve("/broadcast/12", "application/json",
-                "{\"requestToken\":\"rt-12\",\"info\":[{\"id\":12,\"priority\":1,\"repetition\":\"0000000\","
-                        + "\"type\":\"Alert\",\"title\":\"Security notice\",\"description\":\"Update now\","
-                        + "\"displayTime\":{\"hour\":10,\"minute\":30}}]}");
-
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("from", "1234567890")
-                .putExtra("payload", console.getBaseUrl() + "/broadcast/12");
-        Robolectric.buildService(AndroidFirebaseMessageService.class, push).create().startCommand(0, 1);
-
-        long deadline = System.currentTimeMillis() + 10000;
-        int stored = 0;
-        List<BroadcastMessageData> messages = null;
-        while (stored == 0 && System.currentTimeMillis() < deadline) {
-            messages = BroadcastSender.getBroadcastMessageList(app, "rt-12");
-            stored = messages == null ? 0 : messages.size();
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                break;
-            }
+        // five messages due now: their display time is the current minute
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        for (int id = 12; id <= 16; id++) {
+            console.serve("/broadcast/" + id, "application/json",
+                    "{\"requestToken\":\"rt-" + id + "\",\"info\":[{\"id\":" + id + ",\"priority\":1,\"repetition\":\"0000000\","
+                            + "\"type\":\"Alert\",\"title\":\"Security notice\",\"description\":\"Update now\","
+                            + "\"displayTime\":{\"hour\":" + now.get(java.util.Calendar.HOUR_OF_DAY)
+                            + ",\"minute\":" + now.get(java.util.Calendar.MINUTE) + "}}]}");
         }
-        assertTrue(console.getRequestedPaths().contains("/broadcast/12"));
-        assertEquals(1, stored);
-        // its display job (the row id), due at once as 10:30 may be past: BroadcastJob shows it then
+
         android.app.job.JobScheduler jobs = (android.app.job.JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        android.app.job.JobInfo display = null;
-        while (display == null && System.currentTimeMillis() < deadline) {
-            display = jobs.getPendingJob(messages.get(0).getRowId());
-            Thread.sleep(100);
+        for (int id = 12; id <= 16; id++) {
+            Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                    .putExtra("from", "1234567890")
+                    .putExtra("payload", console.getBaseUrl() + "/broadcast/" + id);
+            Robolectric.buildService(AndroidFirebaseMessageService.class, push).create().startCommand(0, 1);
+
+            long deadline = System.currentTimeMillis() + 10000;
+            int stored = 0;
+            List<BroadcastMessageData> messages = null;
+            while (stored == 0 && System.currentTimeMillis() < deadline) {
+                messages = BroadcastSender.getBroadcastMessageList(app, "rt-" + id);
+                stored = messages == null ? 0 : messages.size();
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+            assertTrue(console.getRequestedPaths().contains("/broadcast/" + id));
+            assertEquals(1, stored);
+            // its display job (the row id), due at once: BroadcastJob shows it then
+            android.app.job.JobInfo display = null;
+            while (display == null && System.currentTimeMillis() < deadline) {
+                display = jobs.getPendingJob(messages.get(0).getRowId());
+                Thread.sleep(100);
+            }
+            assertNotNull("display job of message " + id, display);
+            assertEquals(JobSchedulerService.class.getName(), display.getService().getClassName());
         }
-        assertEquals(JobSchedulerService.class.getName(), display.getService().getClassName());
     }
 }

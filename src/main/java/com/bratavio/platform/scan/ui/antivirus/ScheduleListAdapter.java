@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 /**
  * Lists scan schedules. Each row shows the frequency label and a description built from the
- * schedule's scan type, with a close button handled by the fragment.
+ * schedule's frequency, with a close button handled by the fragment.
  */
 class ScheduleListAdapter extends RecyclerView.Adapter {
    final AvScheduleDetailsFragment fragment;
@@ -54,15 +54,15 @@ class ScheduleListAdapter extends RecyclerView.Adapter {
 
    public void bindViewHolder(ImageRowHolder holder, int position) {
       ScanSchedule scheduleDetails = (ScanSchedule)this.items.get(position);
-      int scheduleFreq = scheduleDetails.getScanType();
+      int scheduleFreq = scheduleDetails.getType();
       LogHelper.log("SCANNER", 1, AvScheduleDetailsFragment.TAG + "onBindViewHolder() : scheduleFreq: " + scheduleFreq);
       String time = UiUtils.formatTime(scheduleDetails.getHour(), scheduleDetails.getMinute());
       String[] daysOfWeek = ResourceUtils.getStringArray2(ArrayIds.phone_array_scan_schedule_days_of_week_full);
       String[] dateSuffix = ResourceUtils.getStringArray2(ArrayIds.phone_array_date_with_suffix);
       String[] arrFrequency = ResourceUtils.getStringArray2(ArrayIds.phone_array_scan_schedule_frequency);
       String description = "";
-      // Scan type 0 is scan while charging, 1 is time only, 2 is weekday plus time, and 3 is day
-      // of month plus time. Other types leave the description empty.
+      // Frequency 0 is scan while charging, 1 is time only, 2 is weekday plus time, and 3 is day
+      // of month plus time. Other values leave the description empty.
       switch(scheduleFreq) {
       case 0:
          description = ResourceUtils.getString3(ScanConstants.lbl_av_schedule_scan_desc_scan_while_charging);
@@ -79,7 +79,7 @@ class ScheduleListAdapter extends RecyclerView.Adapter {
          description = ResourceUtils.getFormattedString(ScanConstants.lbl_av_schedule_scan_desc_date_time, new Object[]{dateSuffix[scheduleDetails.getMonthDay() - 1], time});
       }
 
-      // The scan type indexes the frequency array directly, so it must be below that array's
+      // The frequency indexes the frequency array directly, so it must be below that array's
       // length.
       holder.subtitle.setText(arrFrequency[scheduleFreq]);
       holder.title.setText(description);

@@ -31,6 +31,7 @@ class ThreatListLoaderTask extends AsyncTask<Void, Void, ArrayList<ThreatEntry>>
         owner.adapter.items.clear();
         owner.adapter.items.addAll(result);
         owner.adapter.notifyDataSetChanged();
+        owner.updateThreatCount();
         owner.checkEmptyList();
     }
 }
