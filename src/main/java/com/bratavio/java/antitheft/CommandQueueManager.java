@@ -6,6 +6,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.PushUtils;
+import com.bratavio.platform.antitheft.backend.IntruderCapture;
 import com.bratavio.platform.antitheft.backend.SimChangeMonitor;
 
 import java.util.ArrayList;
@@ -14,9 +15,11 @@ import java.util.Timer;
 
 /**
  * Queue of the anti-theft media commands (snap, record, video). A command is added by
- * CommandQueueTask, run by AtCommandTask when event 33 comes for it, and its result is sent back
- * to the sender on the channel it came from. Finished responses are kept in responseQueue, one
- * per command name, until they have been delivered.
+ * CommandQueueTask, run by AtCommandTask when event 70 on notifier 33 comes for it (a snap first
+ * takes its photo with the front camera, through IntruderCapture), and its result is sent back to
+ * the sender on the channel it came from. Finished responses are kept in responseQueue, one per
+ * command name, until they have been delivered. A finished sub-task (the lock's snap) is handed to
+ * the lock as event 85 on notifier 19.
  */
 public class CommandQueueManager implements Handler2 {
 
@@ -45,16 +48,20 @@ public class CommandQueueManager implements Handler2 {
 	private CommandQueueManager() {
 	}
 
-	/** Queues the command on a thread of its own. */
+	/** Queues the command on a thread of its own; the queue takes the run events of notifier 33. */
 	public void dispatchCommand(ATCommand command) {
+		ApplicationManager.getInstance().addNotifier(33, this, 1000);
 		new Thread(new CommandQueueTask(this, command)).start();
 	}
 
-	/** Event 33 carries the command to run now. */
+	/** Event 70 carries the command to run now. */
 	@Override
 	public int handle(int event, Object data) {
-		if (event != 33 || !(data instanceof ATCommand)) {
+		if (event != 70 || !(data instanceof ATCommand)) {
 			return 3;
+		}
+		if (snapCommand.equalsIgnoreCase(((ATCommand) data).getCommandName())) {
+			IntruderCapture.captureIntruder();
 		}
 		timer = new Timer();
 		new Thread(new AtCommandTask(this, (ATCommand) data)).start();
@@ -91,6 +98,9 @@ public class CommandQueueManager implements Handler2 {
 		}
 		if (next != null) {
 			ApplicationManager.getInstance().notifyEvent(33, next, 70);
+		}
+		if (command.subTask) {
+			ApplicationManager.getInstance().notifyEvent(19, command, 85);
 		}
 	}
 

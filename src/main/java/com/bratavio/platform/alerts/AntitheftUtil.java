@@ -74,9 +74,10 @@ public class AntitheftUtil {
 		// so it is already saved when the block starts.
 		SecurePrefs.putString(ApplicationManager.getAppContext(), "Mobsec", "PREF_BLOCK_REASON", blockReason);
 		AntiTheftDeviceBlocker.blockActive = true;
-		// Both SIM flags are switched on before the event is submitted, whatever they were before.
+		// The SIM 2 flag and the phone's blocked state are switched on before the event is
+		// submitted, whatever they were before.
 		AntitheftSettings.getInstance().setSim2Enabled(true);
-		AntitheftSettings.getInstance().setSim1Enabled(true);
+		AntitheftSettings.getInstance().setPhoneBlocked(true);
 		String smsMessage = ResourceUtils.getString(AntiTheftStrings.lbl_at_report_device_blocked_for_device_admin_deactivation);
 		AntiTheftDeviceBlocker.getInstance().submitEvent(request, smsMessage);
 		

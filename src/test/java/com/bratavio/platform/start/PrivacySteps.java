@@ -744,6 +744,10 @@ public class PrivacySteps {
             throw new IllegalStateException("no window over the app");
         }
         android.view.View top = overlays.get(overlays.size() - 1);
+        // the keypad's window, below a toast that a wrong PIN left over it
+        for (int i = overlays.size() - 1; i >= 0 && top.findViewWithTag(Integer.valueOf(0)) == null; i--) {
+            top = overlays.get(i);
+        }
         for (char c : digits.toCharArray()) {
             android.view.View key = top.findViewWithTag(Integer.valueOf(c - '0'));
             if (key == null) {
@@ -761,6 +765,66 @@ public class PrivacySteps {
         }
         wait(current, "500");
         return "typed " + digits + "; " + overlays(current, "");
+    }
+
+    /** The user taps the view #ID, or the one showing TEXT, in the windows over the app (topmost first). */
+    public static Object overlayTap(Activity current, String arg) {
+        android.view.View view = findInOverlays(arg);
+        if (view == null) {
+            throw new IllegalStateException("no view " + arg + " over the app");
+        }
+        view.performClick();
+        wait(current, "500");
+        return "tapped " + arg + "; " + overlays(current, "");
+    }
+
+    /** The user types VALUE into the field #ID of a window over the app ("#ID=VALUE"). */
+    public static Object overlayType(Activity current, String arg) {
+        String id = arg.substring(0, arg.indexOf('='));
+        android.view.View field = findInOverlays(id);
+        if (!(field instanceof android.widget.EditText)) {
+            throw new IllegalStateException("no field " + id + " over the app");
+        }
+        ((android.widget.EditText) field).setText(arg.substring(arg.indexOf('=') + 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        return "typed into " + id;
+    }
+
+    private static android.view.View findInOverlays(String what) {
+        List<android.view.View> overlays = overlayViews();
+        for (int i = overlays.size() - 1; i >= 0; i--) {
+            android.view.View top = overlays.get(i);
+            android.view.View found;
+            if (what.startsWith("#")) {
+                int id = top.getResources().getIdentifier(what.substring(1), "id", top.getContext().getPackageName());
+                found = id == 0 ? null : top.findViewById(id);
+            } else {
+                found = findText(top, what);
+            }
+            if (found != null && found.isShown()) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The phone has a back and a front camera (cameras 0 and 1, the front one facing the user):
+     * the system's camera list and its camera features.
+     */
+    public static Object frontCamera(Activity current, String arg) {
+        android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+        back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+        android.hardware.Camera.CameraInfo front = new android.hardware.Camera.CameraInfo();
+        front.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT;
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(1, front);
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(pm).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA, true);
+        shadowOf(pm).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_FRONT, true);
+        return "cameras " + android.hardware.Camera.getNumberOfCameras() + ", front camera "
+                + pm.hasSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_FRONT);
     }
 
     private static void collectTexts(android.view.View view, List<String> out) {

@@ -29,12 +29,13 @@ import com.bratavio.platform.utils.ResourceUtils;
  * anti-theft service hands on (SMS, calls, airplane mode, SIM), the media responses and the
  * anti-theft and phone-tracker dashboard cards.
  *
- * An SMS whose text is one of the command words, sent by an alternate contact while anti-theft is
- * on, is handed to ControlMessages, which runs it on its own thread.
+ * An SMS whose text is one of the command words followed by the app PIN ("LOCK 1234"), sent by an
+ * alternate contact while anti-theft is on, is handed to ControlMessages, which runs it on its own
+ * thread.
  */
 public class AntitheftController {
 
-	/** Command words, matched ignoring case against the whole message text. */
+	/** Command words, matched ignoring case against the first word of the message text. */
 	public static final String MSG_BLOCK = "LOCK";
 	public static final String MSG_UNBLOCK = "UNLOCK";
 	/** Locate. */
@@ -227,7 +228,8 @@ public class AntitheftController {
 
 	/**
 	 * Event 1: an incoming SMS, a TransferRequest holding channel, sender and text. Returns 1 when
-	 * the SMS was a command from an alternate contact (it is then kept out of the inbox), else 2.
+	 * the SMS was a command with the PIN from an alternate contact (it is then kept out of the
+	 * inbox), else 2.
 	 */
 	public int onIncomingSms(Object data) {
 		if (!(data instanceof TransferRequest)) {
@@ -247,16 +249,21 @@ public class AntitheftController {
 			LogHelper.log("AT", 3, "AntitheftController : command " + command + " ignored, sender is not an alternate contact");
 			return 2;
 		}
+		String[] words = sms.getPath().trim().split("\\s+", 2);
+		if (!AntitheftSettings.getInstance().checkCommand(words.length > 1 ? words[1] : null, command)) {
+			LogHelper.log("AT", 3, "AntitheftController : command " + command + " ignored, PIN check failed");
+			return 2;
+		}
 		ControlMessages.startControlThread(command, TransferRequest.SMS_CHANNEL, sender);
 		return 1;
 	}
 
-	/** The command word the text is, or null. */
+	/** The command word the text starts with, or null. */
 	static String parseCommand(String text) {
 		if (text == null) {
 			return null;
 		}
-		String word = text.trim();
+		String word = text.trim().split("\\s+")[0];
 		for (String command : COMMANDS) {
 			if (command.equalsIgnoreCase(word)) {
 				return command;

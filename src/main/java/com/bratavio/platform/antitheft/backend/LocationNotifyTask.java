@@ -1,9 +1,11 @@
 package com.bratavio.platform.antitheft.backend;
 
+import com.bratavio.platform.ApplicationManager;
 import com.bratavio.sdk.location.LocationEntry;
 
 /**
- * Sends the location found after a lock back to the sender: status 2 with a fix, 1 without.
+ * Sends the location found after a lock back to the sender: status 2 with a fix, 1 without. Then
+ * tells the lock (event 86 on notifier 19) that the sender has it.
  */
 final class LocationNotifyTask implements Runnable {
 
@@ -22,5 +24,6 @@ final class LocationNotifyTask implements Runnable {
 	@Override
 	public void run() {
 		AntitheftHelper.sendResponse(reason, senderAddress, null, entry, entry != null ? 2 : 1);
+		ApplicationManager.getInstance().notifyEvent(19, senderAddress, 86);
 	}
 }

@@ -15,6 +15,6 @@ final class StartCheckTask implements Runnable {
 	@Override
 	public void run() {
 		owner.lockPhoneWithMessage();
-		owner.sendLockCommand(LockPhoneWithMessageService.lockCode, LockPhoneWithMessageService.lockReason);
+		owner.sendLockCommand(LockPhoneWithMessageService.lockReason, LockPhoneWithMessageService.lockCode);
 	}
 }

@@ -1,5 +1,6 @@
 package com.bratavio.platform.antitheft.backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +9,14 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.SmsManager;
 
+import com.bratavio.java.license.LicenseManager2;
 import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.storage.StorageUtils;
@@ -19,26 +26,33 @@ import com.bratavio.lib.system.telephony.contact.QhPhoneNumber;
 import com.bratavio.platform.AppBootstrap;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.SettingsFacade;
+import com.bratavio.platform.antitheft.AntiTheftStrings;
 import com.bratavio.platform.antitheft.backend.atqueue.AntitheftSettings;
 import com.bratavio.platform.license.backend.LicenseManager;
 import com.bratavio.registerapi.LicenceSeed;
 import com.bratavio.registerapi.RegisterInfo;
+import com.bratavio.sdk.intruder.GalleryIntruderUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Job A1: an SMS command word reaches the anti-theft service through InSmsMonitor (bus 22) and is
- * obeyed only when it comes from an alternate contact. Job A7: the wipe command runs the remote
- * data wipe to its result.
+ * Job A1: an SMS command ("WORD PIN") reaches the anti-theft service through InSmsMonitor (bus 22)
+ * and is obeyed only when it comes from an alternate contact with the app PIN; a lock replies to
+ * the sender once its location is sent, a snap takes a photo through the queue. Job A7: the wipe
+ * command runs the remote data wipe to its result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsCommandTest {
@@ -49,8 +63,10 @@ public class SmsCommandTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ApplicationManager.getInstance().setContext(app);
-        // The settings singleton outlives a test: load it again from this test's fresh files.
+        // The settings singletons outlive a test: load them again from this test's fresh files
+        // (the licence holder would otherwise keep the last test's agreement and skip storing it).
         AntitheftSettings.getInstance().resetSettings();
+        ReflectionHelpers.setStaticField(LicenseManager2.class, "instance", null);
         RegisterInfo info = new RegisterInfo();
         info.strUserName = "Owner";
         info.strProductKey = "SEED-TEST";
@@ -79,7 +95,12 @@ public class SmsCommandTest {
 
     @Test
     public void lockFromAnAlternateContactBlocksThePhone() throws InterruptedException {
+        // without the PIN the command is refused
         receive("5551234", "lock");
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(AntitheftSettings.getInstance().isPhoneBlocked());
+        receive("5551234", "lock 1357");
         for (int i = 0; i < 100 && !AntitheftSettings.getInstance().isPhoneBlocked(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
@@ -89,7 +110,7 @@ public class SmsCommandTest {
 
     @Test
     public void lockFromAnotherNumberDoesNothing() throws InterruptedException {
-        receive("5559999", "lock");
+        receive("5559999", "lock 1357");
         Thread.sleep(1000);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AntitheftSettings.getInstance().isPhoneBlocked());
@@ -97,13 +118,55 @@ public class SmsCommandTest {
 
     @Test
     public void wipeFromAnAlternateContactRunsTheRemoteWipeToItsResult() throws InterruptedException {
-        receive("5551234", "wipe");
+        receive("5551234", "wipe 1357");
         // The wipe's result report stamps the time of the last remote wipe.
         for (int i = 0; i < 200 && SecurePrefs.getLong(app, "Mobsec", "PREF_RDM_WIPE_TIMESTAMP", 0L) == 0L; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(SecurePrefs.getLong(app, "Mobsec", "PREF_RDM_WIPE_TIMESTAMP", 0L) > 0L);
+    }
+
+    @Test
+    public void lockRepliesToTheSenderOnceItsLocationIsSent() throws InterruptedException {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        receive("5551234", "lock 1357");
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(12.9716);
+        fix.setLongitude(77.5946);
+        fix.setAccuracy(8f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(locations).simulateLocation(fix);
+        String locked = app.getString(AntiTheftStrings.msg_at_phone_locked);
+        ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1));
+        for (int i = 0; i < 200 && (sms.getLastSentTextMessageParams() == null
+                || !locked.equals(sms.getLastSentTextMessageParams().getText())); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("5551234", sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals(locked, sms.getLastSentTextMessageParams().getText());
+    }
+
+    @Test
+    public void snapTakesAPhotoWithTheFrontCamera() throws InterruptedException {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ShadowStatFs.registerStats("/", 100000, 50000, 50000);
+        receive("5551234", "snap 1357");
+        for (int i = 0; i < 100 && GalleryIntruderUtil.getRecords(app, ".Anti-Theft", 10).isEmpty(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        }
+        assertEquals(1, GalleryIntruderUtil.getRecords(app, ".Anti-Theft", 10).size());
     }
 
     private void receive(String from, String text) {

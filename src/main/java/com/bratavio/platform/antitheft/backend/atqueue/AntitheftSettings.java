@@ -21,8 +21,8 @@ public class AntitheftSettings
     private static AntitheftSettings instance = null;
     String phoneNumber1;
     String phoneNumber2; 
-    boolean notifyOnSimChangeEnabled;//true when anti theft fetaure is enabled for slot 2
-    boolean blockOnSimChangeEnabled;//true when anti theft fetaure is enabled for slot 1
+    boolean notifyOnSimChangeEnabled;//true when the alternate contacts are told of a SIM change
+    boolean blockOnSimChangeEnabled;//true when a SIM change blocks the phone
     boolean isSim2Changed;
     boolean airplaneBlock;
     boolean notifyOnBlock;
@@ -528,11 +528,6 @@ public class AntitheftSettings
     public void setDefaultMessageUsed(boolean flag)
     {
         setSimHintEnabled(flag);
-    }
-
-    public boolean isSim1Active()
-    {
-        return isSim1Enabled();
     }
 
     /** True when the stored SIM state says a SIM was in the phone (no removal recorded). */

@@ -226,8 +226,8 @@ public class PasswordOverlay extends BaseOverlayActivity implements
             // The wrong-attempt counter goes back to zero only after a successful unblock.
             AntitheftSettings.getInstance().setWrongPasswordAttempts(0);
             new AntitheftController();
-			if (AntitheftSettings.getInstance().isSim1Active()) {
-				AntitheftSettings.getInstance().setSim1Enabled(false);
+			if (AntitheftSettings.getInstance().isPhoneBlocked()) {
+				AntitheftSettings.getInstance().setPhoneBlocked(false);
 			}
 		} else {
             UiUtils.showSuccessResToast(AntiTheftStrings.msg_invalid_password, Toast.LENGTH_LONG);

@@ -413,8 +413,8 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements View
 		LogHelper.log("AT", 1, "Block Screen onclick isDemo : "
 				+ AntitheftController.getBlockScreenActive());
 
-		// Clicks do nothing while blocked, unless the SIM1 setting is enabled.
-		if ((!isBlocked() || AntitheftSettings.getInstance().isSim1Enabled()))
+		// Clicks do nothing while blocked, unless anti-theft has the phone blocked.
+		if ((!isBlocked() || AntitheftSettings.getInstance().isPhoneBlocked()))
 		{
 			if (!isFinishing())
 			{
@@ -944,7 +944,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements View
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position, long id)
 	{
-		if ((!isBlocked() || AntitheftSettings.getInstance().isSim1Enabled()))
+		if ((!isBlocked() || AntitheftSettings.getInstance().isPhoneBlocked()))
 		{
 			if (!isFinishing())
 			{
