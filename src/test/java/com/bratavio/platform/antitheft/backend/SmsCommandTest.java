@@ -67,6 +67,8 @@ public class SmsCommandTest {
         // (the licence holder would otherwise keep the last test's agreement and skip storing it).
         AntitheftSettings.getInstance().resetSettings();
         ReflectionHelpers.setStaticField(LicenseManager2.class, "instance", null);
+        // and the screen monitor its receiver, registered with the last test's application
+        ReflectionHelpers.setStaticField(com.bratavio.java.bus.ScreenStateMonitor.class, "instance", null);
         RegisterInfo info = new RegisterInfo();
         info.strUserName = "Owner";
         info.strProductKey = "SEED-TEST";
@@ -81,7 +83,12 @@ public class SmsCommandTest {
         // The user grants what anti-theft asks; the components start again from the store with them.
         shadowOf(app).grantPermissions(AntitheftHelper.getRequiredPermissions());
         ShadowSettings.setCanDrawOverlays(true);
-        // SMS replies go out through the SIM in slot 0, the active subscription 1
+        // a SIM in slot 0 (none in slot 1), whose replies go out as the active subscription 1
+        org.robolectric.shadows.ShadowTelephonyManager tm = shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        tm.setSimState(android.telephony.TelephonyManager.SIM_STATE_READY);
+        tm.setSimState(1, android.telephony.TelephonyManager.SIM_STATE_ABSENT);
+        tm.setSimSerialNumber("8901260000000000001");
+        tm.setSubscriberId("310260000000001");
         shadowOf((android.telephony.SubscriptionManager) app.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE))
                 .setActiveSubscriptionInfos(org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
                         .newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
