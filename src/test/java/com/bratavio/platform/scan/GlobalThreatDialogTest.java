@@ -73,7 +73,7 @@ public class GlobalThreatDialogTest {
         SdkTestState.reset();
         File apk = new File(app.getFilesDir(), "evil.apk");
         try (FileOutputStream out = new FileOutputStream(apk)) {
-            out.write("dex X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*".getBytes(StandardCharsets.US_ASCII));
+            out.write(("dex " + AntivirusScanTest.EICAR).getBytes(StandardCharsets.US_ASCII));
         }
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example.evil";
