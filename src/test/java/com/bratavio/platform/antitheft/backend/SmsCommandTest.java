@@ -67,8 +67,10 @@ public class SmsCommandTest {
         // (the licence holder would otherwise keep the last test's agreement and skip storing it).
         AntitheftSettings.getInstance().resetSettings();
         ReflectionHelpers.setStaticField(LicenseManager2.class, "instance", null);
-        // and the screen monitor its receiver, registered with the last test's application
-        ReflectionHelpers.setStaticField(com.bratavio.java.bus.ScreenStateMonitor.class, "instance", null);
+        // and the block screen the last test's overlay, which a new block would dismiss, and the
+        // media command queue the last test's commands, which a new one would wait behind
+        ReflectionHelpers.setStaticField(com.bratavio.platform.antitheft.ui.AntiTheftDeviceBlocker.class, "blockOverlay", null);
+        ReflectionHelpers.setStaticField(com.bratavio.java.antitheft.CommandQueueManager.class, "instance", null);
         RegisterInfo info = new RegisterInfo();
         info.strUserName = "Owner";
         info.strProductKey = "SEED-TEST";
