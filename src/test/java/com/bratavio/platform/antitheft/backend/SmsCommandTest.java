@@ -67,10 +67,11 @@ public class SmsCommandTest {
         // (the licence holder would otherwise keep the last test's agreement and skip storing it).
         AntitheftSettings.getInstance().resetSettings();
         ReflectionHelpers.setStaticField(LicenseManager2.class, "instance", null);
-        // and the block screen the last test's overlay, which a new block would dismiss, and the
-        // media command queue the last test's commands, which a new one would wait behind
+        // and the block screen the last test's overlay, which a new block would dismiss; the media
+        // command queue and the bus thread the last test's work, which a new command would wait behind
         ReflectionHelpers.setStaticField(com.bratavio.platform.antitheft.ui.AntiTheftDeviceBlocker.class, "blockOverlay", null);
         ReflectionHelpers.setStaticField(com.bratavio.java.antitheft.CommandQueueManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.bratavio.platform.utils.BackgroundHandler.class, "stInstance", null);
         RegisterInfo info = new RegisterInfo();
         info.strUserName = "Owner";
         info.strProductKey = "SEED-TEST";
