@@ -67,11 +67,11 @@ public class SmsCommandTest {
         // (the licence holder would otherwise keep the last test's agreement and skip storing it).
         AntitheftSettings.getInstance().resetSettings();
         ReflectionHelpers.setStaticField(LicenseManager2.class, "instance", null);
-        // and the block screen the last test's overlay, which a new block would dismiss; the media
-        // command queue and the bus thread the last test's work, which a new command would wait behind
+        // and the block screen the last test's overlay, which a new block would dismiss; the location
+        // lookup the last test's locks, which a new fix would also answer with their own location SMS
         ReflectionHelpers.setStaticField(com.bratavio.platform.antitheft.ui.AntiTheftDeviceBlocker.class, "blockOverlay", null);
-        ReflectionHelpers.setStaticField(com.bratavio.java.antitheft.CommandQueueManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(com.bratavio.platform.utils.BackgroundHandler.class, "stInstance", null);
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(),
+                "com.bratavio.sdk.location.LocationSdkHelper"), "callbacks", new java.util.HashSet<>());
         RegisterInfo info = new RegisterInfo();
         info.strUserName = "Owner";
         info.strProductKey = "SEED-TEST";
