@@ -1,6 +1,7 @@
 package com.bratavio.platform.settings.ui.contactus;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Settings -> notifications (NotificationSettingsFragment in BaseActionBarActivity): the features
  * are listed by name, and one switched off there stays off on reopening and for the feature that
- * asks before it notifies (Backup, id 2).
+ * asks before it notifies (Backup, id 2); the all-notifications row switches them all and locks
+ * the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationSettingsTest {
@@ -62,5 +64,25 @@ public class NotificationSettingsTest {
 
         assertFalse(SettingsFacade.isIndexSet(2));
         assertFalse(((CheckBox) row(open(app), "Backup").findViewById(ViewIds.cbSelected)).isChecked());
+    }
+
+    @Test
+    public void allNotificationsRowLocksTheList() {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationManager.getInstance().setContext(app);
+        GeneralSettings.setAllNotificationSettingEnabled(true);
+
+        open(app).findViewById(ViewIds.llNotificationSettings).performClick();
+        BaseActionBarActivity screen = open(app);
+        View all = screen.findViewById(ViewIds.llNotificationSettings);
+        assertFalse(GeneralSettings.isAllNotificationSettingEnabled());
+        assertFalse(((CheckBox) all.findViewById(ViewIds.cbSelected)).isChecked());
+        assertFalse(row(screen, "Backup").isEnabled());
+
+        all.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(GeneralSettings.isAllNotificationSettingEnabled());
+        assertTrue(((CheckBox) all.findViewById(ViewIds.cbSelected)).isChecked());
+        assertTrue(row(screen, "Backup").isEnabled());
     }
 }
