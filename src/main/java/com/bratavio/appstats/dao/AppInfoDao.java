@@ -402,11 +402,14 @@ public class AppInfoDao {
 			String whereClause = decoder.shiftString("DtsQG5", 3, 4) + " =?";
 			String whereArgs[] = { md5 };
 			ContentValues values = new ContentValues();
-			// With a negative cacheTypeRef no value is put. SQLiteDatabase.update rejects empty
-			// values with an IllegalArgumentException, which the SQLiteException handling does not
-			// cover.
+			// With a negative cacheTypeRef no value is put, so the method returns false without
+			// calling SQLiteDatabase.update, which rejects empty values.
 			if (-1 < cacheTypeRef) {
 				values.put(decoder.shiftString("VsxvfiGmuJoeg", 3, 4), cacheTypeRef);
+			}
+			if (values.size() == 0) {
+				helper.closeDatabase();
+				return false;
 			}
 			long ret = db.update(decoder.shiftString("DtsMqjo", 3, 4), values, whereClause, whereArgs);
 			if (0 == ret) {
