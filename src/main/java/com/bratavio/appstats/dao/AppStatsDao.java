@@ -212,8 +212,8 @@ public class AppStatsDao {
         String[] whereArgs = new String[]{appMetaData.key};
         ContentValues values = new ContentValues();
         // As in insertAppStats, negative fields are skipped and keep their stored values. If all
-        // four are negative, values is empty and SQLiteDatabase.update throws
-        // IllegalArgumentException instead of returning 0.
+        // four are negative, values is empty; SQLiteDatabase.update would throw
+        // IllegalArgumentException, so it is skipped and false is returned.
         if (-1 < appMetaData.flags) {
             values.put(this.decoder.shiftString("DtsWryuge", 3, 4), Short.valueOf(appMetaData.flags));
         }
@@ -226,7 +226,7 @@ public class AppStatsDao {
         if (-1 < appMetaData.fileSize) {
             values.put(this.decoder.shiftString("XrlrvxdpoGryqt", 3, 4), Long.valueOf(appMetaData.fileSize));
         }
-        if (db.update(this.decoder.shiftString("DtsWwews", 3, 4), values, whereClause, whereArgs) == 0) {
+        if (values.size() == 0 || db.update(this.decoder.shiftString("DtsWwews", 3, 4), values, whereClause, whereArgs) == 0) {
             if (DebugFlags.debugEnabled) {
                 try {
                     Logger.writeLog("AppStatsDAO::updateAppStats : db.update() returned 0");
