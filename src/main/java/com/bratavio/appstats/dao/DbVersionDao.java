@@ -70,8 +70,11 @@ public class DbVersionDao {
 			// itself.
 			dbHelper.closeDatabase();
 		}
-		// Seeds a row with both values set to 0 each time this method gets past the create step.
+		// Seeds a row with both values set to 0 when the table has no row yet.
 		ValuePair version = new ValuePair();
+		if (lookupDbVersionChange(version)) {
+			return true;
+		}
 		version.setFirst(0);
 		version.setSecond(0);
 		bRet = insertDbVersionChange(version);
@@ -191,8 +194,9 @@ public class DbVersionDao {
 					value.getSecond());
 		}
 		
-		// There is no where clause, so every row in the table receives the values.
-		int rowsAffected = db.update(
+		// There is no where clause, so every row in the table receives the values. With both
+		// values -1 nothing is put, so the update, which rejects empty values, is skipped.
+		int rowsAffected = values.size() == 0 ? 0 : db.update(
 				stringDecoder.shiftString("GfYiuwlsqGkeqke",3,4), values, null, null);
 
 		// Zero rows affected, as with an empty table, returns false.
