@@ -31,10 +31,12 @@ public class ScrBatteryTransparentActivity extends BaseFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.scr_fragment_activity);
 
-		super.onCreate(savedInstanceState);
 		// If permissions are missing, the wizard's reply arrives in onActivityResult under
 		// permissionRequestCode.
-		checkPermissions(this, PermissionLists.writeSettingsPermissions, permissionRequestCode);
+		if (checkPermissions(this, PermissionLists.writeSettingsPermissions, permissionRequestCode)) {
+			finish();
+			BatteryUIHelper.savePowerManually2();
+		}
 	}
 
 	/**

@@ -1,11 +1,17 @@
 package com.bratavio.platform.battery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.widget.TextView;
 
+import com.bratavio.batterywidget.ScrBatteryTransparentActivity;
 import com.bratavio.platform.battery.ui.activities.ScrBatterySettings;
 import com.bratavio.platform.ui.ViewIds;
 
@@ -34,5 +40,17 @@ public class BatteryStatusScreenTest {
         // no discharge-time estimate has been measured yet, so the status line gives the level
         String expected = screen.getString(BatteryStrings.battery_desc_perc, "37%");
         assertEquals(expected, ((TextView) screen.findViewById(ViewIds.tvTitle2)).getText().toString());
+    }
+
+    @Test
+    public void widgetPowerSaveWithWriteSettingsAllowedClosesItsScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, app.getApplicationInfo().uid, app.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+
+        ScrBatteryTransparentActivity screen = Robolectric.buildActivity(ScrBatteryTransparentActivity.class).setup().get();
+
+        assertTrue(screen.isFinishing());
     }
 }
