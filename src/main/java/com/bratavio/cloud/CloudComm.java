@@ -427,9 +427,11 @@ public class CloudComm {
             e.printStackTrace();
           }
         }
+        inet.close();
         return null;
       }
     } catch (RequestException e) {
+      inet.close();
       throw e;
     }
 
@@ -445,9 +447,11 @@ public class CloudComm {
             e.printStackTrace();
           }
         }
+        inet.close();
         return null;
       }
     } catch (RequestException e) {
+      inet.close();
       throw e;
     }
 
