@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import com.bratavio.cloudscan.DebugFlags;
 import com.bratavio.cloudscan.Logger;
@@ -60,9 +61,9 @@ public class HttpRequestClient {
 				}
 			}
 		} else {
-			decodedRequest = new String("json=" + req);
-
 			try {
+				decodedRequest = new String("json=" + URLEncoder.encode(req, "UTF-8"));
+
 				// keep-alive is enabled only for registration requests
 				if (useRegistrationHeader) {
 					System.setProperty("http.keepAlive", "true");
@@ -89,12 +90,12 @@ public class HttpRequestClient {
 				connection.setRequestProperty("Content-Type",
 						"application/x-www-form-urlencoded");
 				connection.setRequestProperty("Content-Length",
-						Integer.toString(decodedRequest.getBytes().length));
+						Integer.toString(decodedRequest.getBytes("UTF-8").length));
 				connection.setRequestProperty("charset", "utf-8");
 
 				outputStream = new DataOutputStream(connection.getOutputStream());
 
-				outputStream.writeBytes(decodedRequest);
+				outputStream.write(decodedRequest.getBytes("UTF-8"));
 
 				outputStream.flush();
 
