@@ -73,8 +73,8 @@ public class RegReqSerializer implements JsonConverter {
 			if(appInfo.region != null){
 				jsonObj.put("di", appInfo.region.trim());
 			}
-			// cc is written only when platform is 0; any other value leaves the key out.
-			if(appInfo.platform == 0){
+			// cc is written only when platform is set; the unset -1 leaves the key out.
+			if(appInfo.platform != -1){
 				jsonObj.put("cc", appInfo.platform);
 			}
 		}
