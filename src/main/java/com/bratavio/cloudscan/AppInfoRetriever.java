@@ -20,7 +20,7 @@ public class AppInfoRetriever {
 	 * */
 	
 	public BaseAppInfo getBaseAppInfo (String apkPath, Context context) {
-		// Returns null only when context is null. apkPath is passed on without a check.
+		// Returns null when context is null or when the archive at apkPath cannot be read. apkPath is passed on without a check.
 		if (DebugFlags.debugEnabled && DebugFlags.traceEnabled) { try { Logger.writeLog ("AppInfoRetriever" + "::" + "getBaseAppInfo" + ": " + "Enter"); } catch (java.io.IOException e) { e.printStackTrace (); } }
 
 		BaseAppInfo baseAppInfoObj = null;
@@ -37,6 +37,12 @@ public class AppInfoRetriever {
 		PackageManager packageManager = context.getPackageManager ();		
 
 		PackageInfo packageInfo = packageManager.getPackageArchiveInfo (apkPath, versionFlag);
+
+		if (packageInfo == null) {
+			baseAppInfoObj = null;
+
+			return baseAppInfoObj;
+		}
 
 		// Converted to a decimal string, so 42 is stored as "42".
 		baseAppInfoObj.versionCode 	= String.valueOf (packageInfo.versionCode);
@@ -60,8 +66,8 @@ public class AppInfoRetriever {
 	 * */
 	
 	public ExtendedAppInfo getExtendedAppInfo (String installedAppPath, Context context) {
-		// Returns null when context is null, when fillFileHash returns false, or when no MD5 was
-		// produced.
+		// Returns null when context is null, when the archive cannot be read, when fillFileHash
+		// returns false, or when no MD5 was produced.
 		if (DebugFlags.debugEnabled && DebugFlags.traceEnabled) { try { Logger.writeLog ("AppInfoRetriever" + "::" + "getExtendedAppInfo" + ": " + "Enter"); } catch (java.io.IOException e) { e.printStackTrace (); } }
 
 		ExtendedAppInfo extendedAppInfoObj = null;
@@ -75,6 +81,12 @@ public class AppInfoRetriever {
 		PackageManager packageManager = context.getPackageManager ();
 		final int versionFlag   = PackageManager.GET_ACTIVITIES;
 		PackageInfo packageInfo = packageManager.getPackageArchiveInfo (installedAppPath, versionFlag);
+
+		if (packageInfo == null) {
+			extendedAppInfoObj = null;
+
+			return extendedAppInfoObj;
+		}
 		
 		extendedAppInfoObj.versionCode 	= String.valueOf (packageInfo.versionCode);
 		extendedAppInfoObj.packageName 	= packageInfo.packageName;
