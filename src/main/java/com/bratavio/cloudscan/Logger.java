@@ -237,9 +237,12 @@ public class Logger
 				 
 			 	strLog = strLog + text;
 			 	
-			 	logBuffer.write(strLog);
-			 	logBuffer.write("\n");
-			 	logBuffer.flush();
+			 	synchronized(Logger.class)
+			 	{
+			 		logBuffer.write(strLog);
+			 		logBuffer.write("\n");
+			 		logBuffer.flush();
+			 	}
 			 	
 			 	System.out.println("Cloud Log : " + text);
 		}
