@@ -31,11 +31,16 @@ public class ReadWriteGate {
 		// acquire must be paired with its release.
 		pendingWriters++;
 		
-		while (readers > 0 || writers > 0) {
-			wait ();
+		try {
+			while (readers > 0 || writers > 0) {
+				wait ();
+			}
+		} finally {
+			pendingWriters--;
+			
+			notifyAll ();
 		}
 		
-		pendingWriters--;
 		writers++;
 	}
 
