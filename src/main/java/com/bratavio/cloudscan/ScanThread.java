@@ -40,14 +40,14 @@ class ScanThread implements Runnable{
 	private SlotIndex slotIndex;
 	
 	/// Static objects cached after first call
-	private static InitInfo initInfo = null;
+	private static volatile InitInfo initInfo = null;
 	/**
 	 * These four caches are static, so every ScanThread shares them. Once one is non-null, later
 	 * runs reuse it without calling LicenseManager again.
 	 */
-	private static HashResult serverInfo = null;
-	private static ProductInfo regParams = null;
-	private static NetworkSettings scanOptions = null;
+	private static volatile HashResult serverInfo = null;
+	private static volatile ProductInfo regParams = null;
+	private static volatile NetworkSettings scanOptions = null;
 	
 	/**
 	 * The options argument is not stored. scanOptions comes from CloudScan.getDefaultConfig()
@@ -77,7 +77,7 @@ class ScanThread implements Runnable{
 		// initInfo must be loaded before upsertAppMetaData runs, because that method builds its
 		// AppStatsDao from initInfo.context.
 		if (initInfo == null) {
-			synchronized (this) {
+			synchronized (ScanThread.class) {
 				if (DebugFlags.debugEnabled
 						&& DebugFlags.traceEnabled)
 					try {
@@ -86,7 +86,8 @@ class ScanThread implements Runnable{
 								+ " run: Calling QHCloudScan.getExtraInfo(). One time task");
 					} catch (IOException e) { e.printStackTrace(); }
 
-				initInfo = CloudScan.getErrorCode();
+				if (initInfo == null)
+					initInfo = CloudScan.getErrorCode();
 				if (initInfo != null) {
 					if (DebugFlags.debugEnabled
 							&& DebugFlags.traceEnabled)
@@ -105,7 +106,7 @@ class ScanThread implements Runnable{
 					// A null result leaves initInfo null, so the next run tries the load again.
 					// This run stops before it touches the app-stats table.
 					slotIndex.index = 1;
-					slotIndex.notify();
+					synchronized (slotIndex) { slotIndex.notify(); }
 					return;
 				}
 			}
@@ -150,7 +151,7 @@ class ScanThread implements Runnable{
 		/// AppStats implementation
 		
 		if (serverInfo == null) {
-			synchronized (this) {
+			synchronized (ScanThread.class) {
 				if (DebugFlags.debugEnabled
 						&& DebugFlags.traceEnabled)
 					try {
@@ -158,7 +159,8 @@ class ScanThread implements Runnable{
 								+ Thread.currentThread().getId()
 								+ " run: Calling QHCloudScan.getServerInfo(). One time task");
 					} catch (IOException e) { e.printStackTrace(); }
-				serverInfo = CloudScan.getServerInfo();
+				if (serverInfo == null)
+					serverInfo = CloudScan.getServerInfo();
 				if (serverInfo != null) {
 					if (DebugFlags.debugEnabled
 							&& DebugFlags.traceEnabled)
@@ -176,7 +178,7 @@ class ScanThread implements Runnable{
 						} catch (IOException e) { e.printStackTrace(); }
 					// As with initInfo, a null serverInfo stays null so the next run retries it.
 					slotIndex.index = 1;
-					slotIndex.notify();
+					synchronized (slotIndex) { slotIndex.notify(); }
 					return;
 				}
 			}
@@ -184,7 +186,7 @@ class ScanThread implements Runnable{
 		
 		/// Get the NetworkSettings. It includes timeout and retries.
 		if (scanOptions == null) {
-			synchronized (this) {
+			synchronized (ScanThread.class) {
 				if (DebugFlags.debugEnabled
 						&& DebugFlags.traceEnabled)
 					try {
@@ -194,7 +196,8 @@ class ScanThread implements Runnable{
 					} catch (IOException e) { e.printStackTrace(); }
 				// Supplies the connect and read timeouts and the attempt count used by both
 				// request loops below.
-				scanOptions = CloudScan.getDefaultConfig();
+				if (scanOptions == null)
+					scanOptions = CloudScan.getDefaultConfig();
 				if (scanOptions != null) {
 					if (DebugFlags.debugEnabled
 							&& DebugFlags.traceEnabled)
@@ -211,14 +214,14 @@ class ScanThread implements Runnable{
 									+ " run: getScanOptions() might not have been succeeded as init info contains null");
 						} catch (IOException e) { e.printStackTrace(); }
 					slotIndex.index = 1;
-					slotIndex.notify();
+					synchronized (slotIndex) { slotIndex.notify(); }
 					return;
 				}
 			}
 		}
 
 		if (regParams == null) {
-			synchronized (this) {
+			synchronized (ScanThread.class) {
 				if (DebugFlags.debugEnabled
 						&& DebugFlags.traceEnabled)
 					try {
@@ -228,7 +231,8 @@ class ScanThread implements Runnable{
 					} catch (IOException e) { e.printStackTrace(); }
 				// regParams has to be loaded before the auth key is built, because the key comes
 				// from its productName and buildNumber.
-				regParams = CloudScan.getRegInfo();
+				if (regParams == null)
+					regParams = CloudScan.getRegInfo();
 				if (regParams != null) {
 					if (DebugFlags.debugEnabled
 							&& DebugFlags.traceEnabled)
@@ -245,7 +249,7 @@ class ScanThread implements Runnable{
 									+ " run: getRegParams() might not have been succeeded as init info contains null");
 						} catch (IOException e) { e.printStackTrace(); }
 					slotIndex.index = 1;
-					slotIndex.notify();
+					synchronized (slotIndex) { slotIndex.notify(); }
 					return;
 				}
 			}
@@ -269,7 +273,7 @@ class ScanThread implements Runnable{
 			}
 		} catch (Exception e1) {
 			slotIndex.index = 1;
-			slotIndex.notify();
+			synchronized (slotIndex) { slotIndex.notify(); }
 			return;
 		}
     	
@@ -291,7 +295,7 @@ class ScanThread implements Runnable{
 					e.printStackTrace();
 				}
     		slotIndex.index = 1;
-    		slotIndex.notify();
+    		synchronized (slotIndex) { slotIndex.notify(); }
     		return;
     		}
 		
@@ -324,12 +328,12 @@ class ScanThread implements Runnable{
         			}
         		}
         		slotIndex.index = 1;
-        		slotIndex.notify();
+        		synchronized (slotIndex) { slotIndex.notify(); }
         		return;
         	}
 		} catch (JSONException e3) {
 			slotIndex.index = 1;
-    		slotIndex.notify();
+    		synchronized (slotIndex) { slotIndex.notify(); }
 			return;
 		}
         
@@ -389,7 +393,7 @@ class ScanThread implements Runnable{
             	bResult = false;
             } catch (ServiceException e1) {
             	slotIndex.index = 1;
-        		slotIndex.notify();
+        		synchronized (slotIndex) { slotIndex.notify(); }
         		return;
             }
             // In a do-while(true), continue jumps to the always-true condition and starts the next
@@ -435,12 +439,12 @@ class ScanThread implements Runnable{
 					}
 				}
 	        	slotIndex.index = 1;
-	    		slotIndex.notify();
+	    		synchronized (slotIndex) { slotIndex.notify(); }
 	    		return;
 	        }
 		} catch (JSONException e2) {
 			slotIndex.index = 1;
-    		slotIndex.notify();
+    		synchronized (slotIndex) { slotIndex.notify(); }
 			return;
 		}
 		// Any result code other than 200 is treated as a failure.
@@ -455,7 +459,7 @@ class ScanThread implements Runnable{
 					e.printStackTrace();
 				}
 			slotIndex.index = 1;
-    		slotIndex.notify();
+    		synchronized (slotIndex) { slotIndex.notify(); }
 			return;
 		}
 		if (DebugFlags.debugEnabled && DebugFlags.traceEnabled)
@@ -492,7 +496,7 @@ class ScanThread implements Runnable{
 					} catch (IOException e) {e.printStackTrace();}
 				}
 				slotIndex.index = 1;
-        		slotIndex.notify();
+        		synchronized (slotIndex) { slotIndex.notify(); }
         		return;
 			}
         	
@@ -571,7 +575,7 @@ class ScanThread implements Runnable{
            	}
             
            	slotIndex.index = 1;
-    		slotIndex.notify();
+    		synchronized (slotIndex) { slotIndex.notify(); }
     		return;
         }
         
@@ -601,7 +605,7 @@ class ScanThread implements Runnable{
 					} catch (IOException e) {e.printStackTrace();}
 				}
 				slotIndex.index = 1;
-        		slotIndex.notify();
+        		synchronized (slotIndex) { slotIndex.notify(); }
         		return;
 			}
 
@@ -664,7 +668,7 @@ class ScanThread implements Runnable{
 				}
 			} catch (Exception e1) {
 				slotIndex.index = 1;
-				slotIndex.notify();
+				synchronized (slotIndex) { slotIndex.notify(); }
 				return;
 			}
 
@@ -689,7 +693,7 @@ class ScanThread implements Runnable{
 						e1.printStackTrace();
 					}
 					slotIndex.index = 1;
-				slotIndex.notify();
+				synchronized (slotIndex) { slotIndex.notify(); }
 				return;
 			}
 
@@ -717,12 +721,12 @@ class ScanThread implements Runnable{
 						}
 					}
 					slotIndex.index = 1;
-		    		slotIndex.notify();
+		    		synchronized (slotIndex) { slotIndex.notify(); }
 		    		return;
 				}
 			} catch (JSONException e) {
 				slotIndex.index = 1;
-	    		slotIndex.notify();
+	    		synchronized (slotIndex) { slotIndex.notify(); }
 				return;
 			}
 
@@ -772,7 +776,7 @@ class ScanThread implements Runnable{
 					bResult = false;
 				} catch (ServiceException e1) {
 					slotIndex.index = 1;
-		    		slotIndex.notify();
+		    		synchronized (slotIndex) { slotIndex.notify(); }
 		    		return;
 				}
 				if (!bResult && nAttempts < nRetries) {
@@ -814,12 +818,12 @@ class ScanThread implements Runnable{
 						}
 					}
 					slotIndex.index = 1;
-		    		slotIndex.notify();
+		    		synchronized (slotIndex) { slotIndex.notify(); }
 		    		return;
 				}
 			} catch (JSONException e) {
 				slotIndex.index = 1;
-	    		slotIndex.notify();
+	    		synchronized (slotIndex) { slotIndex.notify(); }
 				return;
 			}
 			// Any result code other than 200 is treated as a failure.
@@ -833,7 +837,7 @@ class ScanThread implements Runnable{
 						e.printStackTrace();
 					}
 				slotIndex.index = 1;
-	    		slotIndex.notify();
+	    		synchronized (slotIndex) { slotIndex.notify(); }
 				return;
 			}
 
@@ -848,7 +852,7 @@ class ScanThread implements Runnable{
 					} catch (IOException e) {e.printStackTrace();}
 				}
 				slotIndex.index = 1;
-        		slotIndex.notify();
+        		synchronized (slotIndex) { slotIndex.notify(); }
         		return;
 			}
 			
@@ -887,6 +891,8 @@ class ScanThread implements Runnable{
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			slotIndex.index = 1;
+			synchronized (slotIndex) { slotIndex.notify(); }
         }
 	}
 
