@@ -213,11 +213,11 @@ public class CryptoUtil
 		}
 		catch ( IllegalBlockSizeException e )
 		{
-			e.printStackTrace( );
+			throw new IllegalArgumentException( e );
 		}
 		catch ( Exception e )
 		{
-			e.printStackTrace( );
+			throw new IllegalStateException( e );
 		}
 		return encryptedText;
 	}
