@@ -17,9 +17,10 @@ public class RandomKeyProvider {
 	}
 
 	public Key getKey() {
-		String uniqueID = this.buildKeyText().toUpperCase();
-		// key material is the 8 bytes after the leading character
-		Key key = new SecretKeySpec(uniqueID.getBytes(), 1, 8, shifter.shiftString("FKS",5 ,6));
+		byte[] keyBytes = new byte[8];
+		new SecureRandom().nextBytes(keyBytes);
+		// key material is 8 random bytes
+		Key key = new SecretKeySpec(keyBytes, shifter.shiftString("FKS",5 ,6));
 
 		return key;
 	}
