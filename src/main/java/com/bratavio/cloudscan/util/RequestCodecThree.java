@@ -128,12 +128,15 @@ public class RequestCodecThree {
 		}
 		catch(IllegalBlockSizeException ibse) {
 			System.out.println (ibse);
+			throw new ServiceException("encryptText", "Cipher", ibse.toString(), 14, null);
 		}
 		catch(BadPaddingException bpe) {
 			System.out.println (bpe);
+			throw new ServiceException("encryptText", "Cipher", bpe.toString(), 14, null);
 		}
 		catch (InvalidKeyException ike) {
 			System.out.println (ike);
+			throw new ServiceException("encryptText", "Encryption Key", ike.toString(), 14, null);
 		}
 
 		return encryptedBytes;
@@ -169,12 +172,15 @@ public class RequestCodecThree {
 		}
 		catch(IllegalBlockSizeException ibse) {
 			System.out.println (ibse);
+			throw new ServiceException("decryptText", "Cipher", ibse.toString(), 14, null);
 		}
 		catch(BadPaddingException bpe) {
 			System.out.println (bpe);
+			throw new ServiceException("decryptText", "Cipher", bpe.toString(), 14, null);
 		}
 		catch (InvalidKeyException ike) {
 			System.out.println (ike);
+			throw new ServiceException("decryptText", "Encryption Key", ike.toString(), 14, null);
 		}
 
 		return decryptedBytes;

@@ -111,6 +111,24 @@ public class VCardContactRoundTripTest {
 	}
 
 	@Test
+	public void contactPhotoIsRestoredUnchanged() {
+		int id = addContact("Ada", "Lovelace", "+15550001", null);
+		ContentValues photo = new ContentValues();
+		photo.put("raw_contact_id", id);
+		photo.put("mimetype", "vnd.android.cursor.item/photo");
+		photo.put("data15", new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 16, 'J', 'F', 'I', 'F' });
+		resolver.insert(ContactsContract.Data.CONTENT_URI, photo);
+		String vcard = VCardSupport.readString(id, context);
+		assertTrue(vcard, vcard.contains("PHOTO;"));
+
+		resolver.delete(ContactsContract.RawContacts.CONTENT_URI, null, null);
+		int restored = VCardSupport.lookupType(vcard, context);
+
+		assertTrue(restored > 0);
+		assertEquals(vcard, VCardSupport.readString(restored, context));
+	}
+
+	@Test
 	public void contactWithoutDataGivesNoVcard() {
 		Uri raw = resolver.insert(ContactsContract.RawContacts.CONTENT_URI, new ContentValues());
 		assertNull(VCardSupport.readString((int) ContentUris.parseId(raw), context));
