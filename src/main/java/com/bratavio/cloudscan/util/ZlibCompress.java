@@ -24,7 +24,7 @@ public class ZlibCompress
 				df.setInput( input );
 				
 				ByteArrayOutputStream baos = new ByteArrayOutputStream( input.length );
-				byte[] buff = new byte[input.length];
+				byte[] buff = new byte[Math.max( input.length, 1 )];
 				int count;
 				df.finish();
 				
@@ -33,6 +33,7 @@ public class ZlibCompress
 					count = df.deflate( buff );
 					baos.write( buff, 0, count );
 				}
+				df.end();
 				baos.close();
 				
 				return baos.toByteArray();
@@ -62,10 +63,19 @@ public class ZlibCompress
 				ByteArrayOutputStream baos = new ByteArrayOutputStream( compressed.length );
 				byte[] buff = new byte[compressed.length];
 				int count;
-				while ( !idf.finished() )
+				try
 				{
-					count = idf.inflate( buff );
-					baos.write( buff, 0, count );
+					while ( !idf.finished() )
+					{
+						count = idf.inflate( buff );
+						if ( count == 0 && !idf.finished() && ( idf.needsInput() || idf.needsDictionary() ) )
+							throw new DataFormatException( "Incomplete compressed data" );
+						baos.write( buff, 0, count );
+					}
+				}
+				finally
+				{
+					idf.end();
 				}
 				baos.close();
 				

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import com.bratavio.cloudscan.util.ZlibCompress;
 import com.bratavio.cloudserver.CloudScanServer;
 
 import org.junit.After;
@@ -93,5 +94,24 @@ public class AntivirusCloudScanTest {
 
         assertEquals(1, listener.result.appThreats);
         assertEquals("com.example.cloudbad", ((InstalledApp) listener.result.appsSkippedVector.get(0)).packageName);
+    }
+
+    @Test
+    public void anEmptyRequestIsCompressedAndReadBack() throws Exception {
+        final String[] readBack = new String[1];
+        Thread worker = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    readBack[0] = ZlibCompress.decompress(ZlibCompress.compress(""));
+                } catch (Exception e) {
+                    readBack[0] = e.toString();
+                }
+            }
+        });
+        worker.setDaemon(true);
+        worker.start();
+        worker.join(5000);
+        assertEquals("", readBack[0]);
     }
 }
