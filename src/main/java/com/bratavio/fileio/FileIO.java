@@ -121,15 +121,15 @@ public class FileIO {
 
 	/**
 	 * Closes the wrapping stream before the file stream, so an output wrapper can flush into a
-	 * still open file. Returns false if no file was opened. The result of closeStream does not
-	 * affect the result here.
+	 * still open file. Returns false if no file was opened. A failed closeStream also makes the
+	 * result false.
 	 */
 	public boolean CloseFile() {
 
 		if (null == fileStream) { return false; }
 		try {
 			// close streams; the result does not stop closing the file
-			closeStream();
+			boolean streamClosed = closeStream();
 			// Close files
 			switch (mode) {
 				case FileIO.READ_MODE:
@@ -144,7 +144,7 @@ public class FileIO {
 				default:
 					return false;
 			}
-			return true;
+			return streamClosed;
 		} catch (Exception e) {
 		}
 
@@ -380,7 +380,7 @@ public class FileIO {
 		long returnVal = -1L;
 
 		try {
-			returnVal = ((DataInputStream) dataStream).skip(skipBytes);
+			returnVal = ((InputStream) dataStream).skip(skipBytes);
 		} catch (Exception e) {
 			returnVal = -1L;
 		}
