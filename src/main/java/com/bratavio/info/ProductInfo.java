@@ -152,7 +152,7 @@ public class ProductInfo {
     public String toString() {
         return "ProductInfo [licenseInfo=" + licenseInfo + ", copyType=" + copyType + ", bratavioVersion=" + bratavioVersion + ", virusDbDate=" + virusDbDate
                 + ", buildLanguage=" + buildLanguage + ", cloudAccount=" + cloudAccount + ", productType=" + productType + ", deviceType=" + deviceType + ", ispType="
-                + ispType + ", ispServiceType=" + ispServiceType + ", password=" + password + ", buildChecksum=" + buildChecksum + ", insuranceType=" + insuranceType
+                + ispType + ", ispServiceType=" + ispServiceType + ", password=" + (password == null ? null : "****") + ", buildChecksum=" + buildChecksum + ", insuranceType=" + insuranceType
                 + ", insuranceDetailPresent=" + insuranceDetailPresent + ", insurancePriceRange=" + insurancePriceRange + "]";
     }
 }
