@@ -18,13 +18,17 @@ public class StateUpdater implements Runnable {
 	}
 
 	public static final void setFlags(long mask) {
-		flags |= mask;
+		synchronized (INSTANCE) {
+			flags |= mask;
+		}
 	}
 
 	public static final void clearFlags(long mask) {
 		// XOR with all ones inverts the mask, so only the masked bits clear; mask 0b0101 clears
 		// bits 0 and 2.
-		flags &= (0xFFFFFFFFFFFFFFFFL ^ mask);
+		synchronized (INSTANCE) {
+			flags &= (0xFFFFFFFFFFFFFFFFL ^ mask);
+		}
 	}
 
 	public static final void startUpdater() {
