@@ -48,7 +48,7 @@ public class AntitheftSettings extends JsonMessage {
         values[0] = settingsProperties;
 
         values[1] = scMessage;
-        values[2] = PushUtils.boolToString(sendScMsg);
+        values[2] = PushUtils.boolToInt(sendScMsg);
         values[4] = PushUtils.boolToInt(atOn);
         values[5] = PushUtils.boolToInt(blockSc);
     }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.bratavio.java.antitheft.settings.AltContact;
 import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.storage.StorageUtils;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -88,6 +90,14 @@ public class SimChangeLockTest {
         assertTrue(AntitheftSettings.getInstance().isPhoneBlocked());
         assertEquals(app.getString(AntiTheftStrings.msg_at_report_reason_sim_changed),
                 SecurePrefs.getString(app, "Mobsec", "PREF_BLOCK_REASON", null));
+    }
+
+    @Test
+    public void theSettingsMessageForTheWebConsoleReadsBackItsSimFlags() {
+        com.bratavio.java.antitheft.settings.AntitheftSettings message =
+                new com.bratavio.java.antitheft.settings.AntitheftSettings(new ArrayList<AltContact>(), null, true, true, true);
+        assertTrue(message.isNotifySC());
+        assertTrue(message.isBlockSC());
     }
 
     private void insertSim(String serial) {
