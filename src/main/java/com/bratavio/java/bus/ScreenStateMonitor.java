@@ -45,7 +45,7 @@ public class ScreenStateMonitor extends SubscriberRegistry
     synchronized (this)
     {
       super.unregister(handler, priority);
-      if (size() <= 0)
+      if (size() <= 0 && this.receiver != null)
       {
         ApplicationManager.getInstance().getContext().unregisterReceiver(this.receiver);
         this.receiver = null;
