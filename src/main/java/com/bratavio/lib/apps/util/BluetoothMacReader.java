@@ -86,6 +86,10 @@ public class BluetoothMacReader extends BroadcastReceiver {
 			// The receiver is registered before enable() so the resulting state change is not
 			// missed.
 			enable = btAdapter.enable();
+			if (!enable) {
+				// No state change will follow a refused request, so stop listening.
+				context.unregisterReceiver(this);
+			}
 			// Set the flag so that we can turn bluetooth OFF at disable
 			// option if we enabled it at enabling
 			bluetoothEnabledByApp = enable;
