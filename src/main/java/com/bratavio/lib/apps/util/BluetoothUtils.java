@@ -60,12 +60,12 @@ public class BluetoothUtils {
      *            Enable/Disable bluetooth
      * 
      * @return the result of the enable/disable call, <code>false</code> if
-     *         there is no adapter, otherwise (state already set or an error
-     *         occurred) the requested state
+     *         there is no adapter or an error occurred, otherwise (state
+     *         already set) the requested state
      */
     public final static boolean setBluetoothEnabled(boolean enableBluetooth) {
 
-        // Starts as the requested state, so when no change is needed or the call throws, the
+        // Starts as the requested state, so when no change is needed, the
         // result equals the request. For example, asking for true while Bluetooth is already on
         // returns true.
         boolean retvalue = enableBluetooth;
@@ -89,8 +89,9 @@ public class BluetoothUtils {
                     retvalue = false;
                 }
             } catch (Exception ex) {
-                // After an exception, the result keeps the requested state, so the caller cannot
+                // After an exception, the result is false, so the caller can
                 // tell the change failed.
+                retvalue = false;
                 LogHelper.log("SYSTEM_UTIL", 5,
                         "Failed to change bluetooth state", ex);
             }
