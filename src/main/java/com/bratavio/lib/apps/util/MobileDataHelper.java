@@ -143,11 +143,14 @@ public class MobileDataHelper {
 					.invoke(telephonyService);
 			Class iTelephonyClass = Class.forName(ITelephonyStub.getClass()
 					.getName());
-			// Only disabling is looked up; enabling leaves the method null and fails below
+			// Look up the enable or disable method for the requested state
 			Method Stubmethod = null;
 			if (!enabled) {
 				Stubmethod = iTelephonyClass
 						.getDeclaredMethod("disableDataConnectivity");
+			} else {
+				Stubmethod = iTelephonyClass
+						.getDeclaredMethod("enableDataConnectivity");
 			}
 			Stubmethod.setAccessible(true);
 
