@@ -208,8 +208,8 @@ public class SystemSettingsHelper {
 	public final static boolean isAirplaneModeOn(Context context) {
 		boolean result;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-			result = Settings.System.getInt(context.getContentResolver(),
-					Settings.System.AIRPLANE_MODE_ON, 0) == 0 ? false : true;
+			result = Settings.Global.getInt(context.getContentResolver(),
+					Settings.Global.AIRPLANE_MODE_ON, 0) == 0 ? false : true;
 		} else { // Used only for older versions (deprecated in JellyBean MR1)
 			result = Settings.System.getInt(context.getContentResolver(),
 					Settings.System.AIRPLANE_MODE_ON, 0) == 0 ? false : true;
