@@ -52,7 +52,9 @@ public class ReentrantMonitor {
       // lock.
       if (holdCount++ > 0) {
         try {
-          wait();
+          do {
+            wait();
+          } while (owner != NO_OWNER);
         } catch (InterruptedException e) {
           // Undo the count taken above so an interrupted caller is no longer counted.
           holdCount--;
