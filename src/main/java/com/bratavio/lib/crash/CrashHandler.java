@@ -140,10 +140,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		final StringBuilder builder = new StringBuilder();
 
 		try {
-			// The dump always targets the external cache directory, whatever the storage state.
+			// The dump targets the external cache directory, or the cache directory when there is none.
 			// The path is added to the report before dumping, so it appears even if the dump
 			// fails.
-			final File dump_file = new File(externalCacheDir, hprof_file_path);
+			final File dump_file = new File(externalCacheDir != null ? externalCacheDir : cacheDir, hprof_file_path);
 
 			final String path = dump_file.getPath();
 
@@ -239,8 +239,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				return;
 			}
 
-			StreamUtils.copy(input, output);
-			output.close();
+			try {
+				StreamUtils.copy(input, output);
+			} finally {
+				output.close();
+			}
 			input.close();
 		} catch (final IOException e) {
 			// ignore
