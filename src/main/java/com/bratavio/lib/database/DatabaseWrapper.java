@@ -105,19 +105,22 @@ public class DatabaseWrapper {
         StringBuilder builder = new StringBuilder();
         builder.append("ATTACH DATABASE '").append(path).append("' AS dbSource");
         execSQL(builder.toString());
-        // When false, CREATE TABLE AS builds the table and fills it with every source row; when
-        // true, the rows are appended to an existing main table, with columns matched by position.
-        if (!copyData) {
-            builder.setLength(0);
-            builder.append("CREATE TABLE main.").append(tableName).append(" AS SELECT * FROM dbSource.").append(tableName);
-            execSQL(builder.toString());
-        } else {
-            builder.setLength(0);
-            builder.append("INSERT INTO main.").append(tableName).append(" SELECT * FROM dbSource.").append(tableName);
-            execSQL(builder.toString());
+        try {
+            // When false, CREATE TABLE AS builds the table and fills it with every source row; when
+            // true, the rows are appended to an existing main table, with columns matched by position.
+            if (!copyData) {
+                builder.setLength(0);
+                builder.append("CREATE TABLE main.").append(tableName).append(" AS SELECT * FROM dbSource.").append(tableName);
+                execSQL(builder.toString());
+            } else {
+                builder.setLength(0);
+                builder.append("INSERT INTO main.").append(tableName).append(" SELECT * FROM dbSource.").append(tableName);
+                execSQL(builder.toString());
+            }
+        } finally {
+            // Detaching frees the dbSource alias for the next copyTable call.
+            execSQL("DETACH dbSource");
         }
-        // Detaching frees the dbSource alias for the next copyTable call.
-        execSQL("DETACH dbSource");
     }
 
     /**
