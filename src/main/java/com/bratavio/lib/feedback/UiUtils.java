@@ -355,10 +355,10 @@ public class UiUtils {
 			BitmapDrawable bd = (BitmapDrawable) dr;
 			Bitmap bitmap = bd.getBitmap();
 			// From API 19, getAllocationByteCount counts the whole allocation, which can exceed
-			// getByteCount for a reused bitmap. Below API 11 the size is row bytes times height.
+			// getByteCount for a reused bitmap. Below API 12 the size is row bytes times height.
 			if(Build.VERSION.SDK_INT >= 19)
 				return bitmap.getAllocationByteCount();
-			else if(Build.VERSION.SDK_INT >= 11)
+			else if(Build.VERSION.SDK_INT >= 12)
 				return bitmap.getByteCount();
 			else 
 				return bitmap.getRowBytes() * bitmap.getHeight();
