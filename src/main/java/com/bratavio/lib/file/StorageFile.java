@@ -306,7 +306,8 @@ public class StorageFile {
 	}
 
 	public StorageFile getParentFile() {
-		return new StorageFile(mFile.getParentFile());
+		File parent = mFile.getParentFile();
+		return parent == null ? null : new StorageFile(parent);
 	}
 
 	public StorageFile getExistingParent() {
@@ -360,12 +361,15 @@ public class StorageFile {
 	        		// the byte-stream copy.
 	        		long nTransferedSize = inChannel.transferTo(0, inChannel.size(), outChannel);
 	        		if (nTransferedSize != inChannel.size()) {
+	        			inChannel.position(nTransferedSize);
 	        			copyStream(inputStream, outputStream);
 	        		}
 	        	} else {
 		        	copyStream(inputStream, outputStream);
 	        	}
 	        }
+	        outputStream.close();
+	        outputStream = null;
 	        return true;
 		} catch (Throwable throwable) {
 			throw StorageFile.<RuntimeException>sneakyThrow(throwable);
@@ -453,6 +457,8 @@ public class StorageFile {
     		} else {
     			result = false;
     		}
+    	} else {
+    		mFile = new File(targetFilePath);
     	}
     	return result;
     }
@@ -726,6 +732,8 @@ public class StorageFile {
 			Uri permission = null;
 			for (int i = 0; i < persistedUriPermissions.size(); i ++){
 				String permissionPath = getFullPathFromTreeUri(context, persistedUriPermissions.get(i).getUri());
+				if (permissionPath == null)
+					continue;
 				// Comparing against "root/" keeps a root of "/mnt/sd" from matching
 				// "/mnt/sdcard/x".
 				String permissionPathDiv = permissionPath.endsWith("/") ? permissionPath : permissionPath + "/";
@@ -851,10 +859,9 @@ public class StorageFile {
 		  if (treeUri == null)
 			  return null;
 		  String volumePath = StorageUtils.findVolumePath(context, getVolumeId(treeUri));
-		  // A tree whose volume is not found resolves to "/", which as a prefix matches every
-		  // path.
+		  // A tree whose volume is not found resolves to null.
 		  if (volumePath == null)
-		    return File.separator;
+		    return null;
 		  else if (volumePath.endsWith(File.separator))
 			  volumePath = volumePath.substring(0, volumePath.length() - 1);
 
@@ -917,7 +924,7 @@ public class StorageFile {
 		for(int i = 0; i < parts[0].length; i++) {
 			final String part = parts[0][i];
 			for(int j = 1; j < items.size(); j++) {
-				if(!part.equals(parts[j][i])) {
+				if(i >= parts[j].length || !part.equals(parts[j][i])) {
 					return common;
 				}
 			}
@@ -981,7 +988,8 @@ public class StorageFile {
 					
 					
 					// Reached only when the test write threw; the tree check below then decides.
-					savePermissionSetting(context, PERMISSION_DENIED);
+					if (new File(path).isDirectory())
+						savePermissionSetting(context, PERMISSION_DENIED);
 				} else if (PackageManager.PERMISSION_DENIED == result_check) {
 					return false;
 				}
@@ -996,6 +1004,8 @@ public class StorageFile {
 
 				for(int i = 0; i < persistedUriPermissions.size(); i ++){
 					String permissionPath = getFullPathFromTreeUri(context,persistedUriPermissions.get(i).getUri());
+					if (permissionPath == null)
+						continue;
 					String permissionPathDiv = permissionPath.endsWith("/") ? permissionPath : permissionPath + "/";
 
 					if (pathContainsPermission.startsWith(permissionPathDiv))

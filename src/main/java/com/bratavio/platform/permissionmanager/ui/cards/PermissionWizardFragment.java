@@ -344,7 +344,7 @@ public class PermissionWizardFragment extends BaseFragment implements View.OnCli
 					// A trailing slash on both paths makes the prefix test match whole folder
 					// names. For example, "/storage/sdcard1".startsWith("/storage/sdcard") is
 					// true, but "/storage/sdcard1/" does not start with "/storage/sdcard/".
-					if (!uri.endsWith("/"))
+					if (uri != null && !uri.endsWith("/"))
 					{
 						uri += "/";
 					}
@@ -354,7 +354,7 @@ public class PermissionWizardFragment extends BaseFragment implements View.OnCli
 					}
 					// This counts as granted only when the chosen tree is the card's common path
 					// or a folder above it.
-					if (sdCardPath != null && sdCardPath.startsWith(uri))
+					if (uri != null && sdCardPath != null && sdCardPath.startsWith(uri))
 					{
 						LogHelper.log("PERMISSION", 1, "FrgPermissionWizard: onActivityResult() : SD card permission granted");
 						ApplicationManager.getInstance().notifyEvent(56, "L_WRITE_SD_CARD", 111);
