@@ -44,31 +44,42 @@ public class LogcatReader implements LogConstants {
     }
 
     public void clear() {
-        // The started process is neither kept nor waited for.
-        this.startProcess("-c");
+        // The started process is waited for and then destroyed.
+        Process started = this.startProcess("-c");
+        try {
+            started.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        } finally {
+            started.destroy();
+        }
     }
 
     public List<LogEntry> dump() {
         // Any running process is stopped before a new one-shot "-d" dump starts. The lock covers
         // only the swap; reading happens after it is released.
+        Process started;
+        BufferedReader in;
         synchronized (this) {
             if (this.process != null) {
                 this.stop();
             }
 
-            this.process = this.startProcess("-d");
-            this.reader = new BufferedReader(new InputStreamReader(this.process.getInputStream()), 8192);
+            started = this.startProcess("-d");
+            in = new BufferedReader(new InputStreamReader(started.getInputStream()), 8192);
+            this.process = started;
+            this.reader = in;
         }
         // Returns only after logcat closes its output.
-        List<LogEntry> entries = this.readEntries(this.reader);
+        List<LogEntry> entries = this.readEntries(in);
 
         try {
-            this.reader.close();
+            in.close();
         } catch (IOException e) {
             // ignored
         }
 
-        this.process.destroy();
+        started.destroy();
         return entries;
     }
 
@@ -155,7 +166,7 @@ public class LogcatReader implements LogConstants {
                     }
 
                     // Lines are gathered only while the stream reports more input ready.
-                    for (String next = reader.readLine(); reader.ready() && next != null; next = reader.readLine()) {
+                    for (String next = reader.readLine(); next != null; next = reader.ready() ? reader.readLine() : null) {
                         output.append('\n').append(next);
                     }
 
