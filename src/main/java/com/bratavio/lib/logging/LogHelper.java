@@ -35,8 +35,8 @@ public class LogHelper {
 		LogWriter tileLogger = LogWriter.getInstance();
 		if (tileLogger.getLogcatEnabled() || tileLogger.getFileEnabled()) {
 			try {
-				// A null ex throws here; the exception is caught and the message is dropped.
-				final String output = message + " [" + ex.toString() + "]";
+				// A null ex is written as "null", so the message is kept.
+				final String output = message + " [" + ex + "]";
 				String line = LogHelper.formatMessage(tag, logType, output);
 				if (line != null && !line.trim().equals(""))
 					tileLogger.writeLog(line);
@@ -60,10 +60,9 @@ public class LogHelper {
 		LogWriter tileLogger = LogWriter.getInstance();
 		if (tileLogger.getLogcatEnabled() || tileLogger.getFileEnabled()) {
 			try {
-				// A null message makes this constructor throw, and the line is dropped the same
-				// way.
-				final StringBuilder output = new StringBuilder(message);
-				output.append(" ").append("[").append(ex.toString()).append("]");
+				// A null message is written as "null", so the line is kept.
+				final StringBuilder output = new StringBuilder(String.valueOf(message));
+				output.append(" ").append("[").append(ex).append("]");
 				if (logStackTrace)
 					output.append("\n").append(Log.getStackTraceString(ex));
 				String line = LogHelper.formatMessage(tag, logType, output.toString());
@@ -121,8 +120,8 @@ public class LogHelper {
 		StringBuilder sb = new StringBuilder("");
 
 		try {
-			// hh is the 12-hour clock with no AM/PM marker, so 13:05 prints as 01:05.
-			final SimpleDateFormat sdf = new SimpleDateFormat("dd:MM:yyyy hh:mm:ss");
+			// HH is the 24-hour clock, so 13:05 prints as 13:05.
+			final SimpleDateFormat sdf = new SimpleDateFormat("dd:MM:yyyy HH:mm:ss");
 
 			// This produces "[time] [tag] [I] message", with a single space before the text.
 			sb.append("[").append(sdf.format(new Date(System.currentTimeMillis()))).append("] [")
