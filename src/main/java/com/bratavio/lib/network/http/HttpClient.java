@@ -78,6 +78,9 @@ public class HttpClient extends BaseConnection {
             try {
                 LogHelper.log("NETWORK", 3, "Attempting post try  : " + (i + 1) + " of  " + retryCount);
                 openPostConnection(url, properties);
+                if (connection == null) {
+                    throw new NetworkException("Unable to process your request. Please try after some time.");
+                }
                 // The body is written before connect; getOutputStream already opens the
                 // connection.
                 if (data != null) {
@@ -102,7 +105,9 @@ public class HttpClient extends BaseConnection {
             } finally {
                 // Runs after every attempt, including the returning one, because the body is
                 // already held as a string.
-                connection.disconnect();
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 
@@ -118,6 +123,7 @@ public class HttpClient extends BaseConnection {
     private void openPostConnection(String url,
                                     Map<String, String> httpProperties) {
         try {
+            connection = null;
             openConnection2(url, httpProperties);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
@@ -181,6 +187,7 @@ public class HttpClient extends BaseConnection {
                     while ((line = inputReader.readLine()) != null) {
                         builder.append(line);
                     }
+                    inputReader.close();
 
                     responseBody = builder.toString();
                     break;
@@ -242,6 +249,9 @@ public class HttpClient extends BaseConnection {
         for (int i = 0; i < retryCount; i++) {
             try {
                 openGetConnection(urlWithData, properties);
+                if (connection == null) {
+                    throw new NetworkException("Unable to process your request. Please try after some time.");
+                }
                 connection.connect();
                 String responseBody = readResponseBody();
 
@@ -259,6 +269,10 @@ public class HttpClient extends BaseConnection {
                 throw new HostException("Unable to process your request. Please try after some time.");
             } catch (IOException e) {
                 throw new NetworkException("Unable to process your request. Please try after some time.");
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 
@@ -272,6 +286,7 @@ public class HttpClient extends BaseConnection {
     private void openGetConnection(String url,
                                    Map<String, String> httpProperties) {
         try {
+            connection = null;
             openConnection2(url, httpProperties);
             connection.setRequestMethod("GET");
         } catch (MalformedURLException ex) {
@@ -302,7 +317,14 @@ public class HttpClient extends BaseConnection {
         // The connection is not disconnected here, so the returned stream stays readable.
         for (int i = 0; i < retryCount; i++) {
             try {
+                // The previous attempt's connection is released before a new one is opened.
+                if (i > 0) {
+                    closeConnection();
+                }
                 openGetConnection(urlWithData, properties);
+                if (connection == null) {
+                    throw new NetworkException("Unable to process your request. Please try after some time.");
+                }
                 connection.connect();
                 InputStream stream = getResponseStream();
 
