@@ -113,9 +113,13 @@ public class HttpClient2 extends BaseConnection
             try
             {
                 LogHelper.log("NETWORK", 3, "Attempting post try  : " + (i + 1) + " of  " + retryCount);
-                // Failures while opening are logged inside preparePost and not thrown, so the
-                // request still goes ahead on whatever connection is held.
+                // Failures while opening are logged inside preparePost and leave no connection,
+                // so the request is ended with a NetworkException.
                 preparePost(url, map);
+                if (connection == null)
+                {
+                    throw new NetworkException("Unable to process your request. Please try after some time.");
+                }
                 if (data != null)
                 {
                     // Getting the output stream already opens the connection, so for a request
@@ -154,7 +158,7 @@ public class HttpClient2 extends BaseConnection
             {
                 // The body has already been read into a String, so disconnecting here is done even
                 // on a successful return.
-                connection.disconnect();
+                disconnect();
             }
         }
         // A timeout on any attempt wins over later unaccepted statuses. For example, with 3
@@ -169,6 +173,7 @@ public class HttpClient2 extends BaseConnection
 
     private void preparePost(String url, Map<String, String> map)
     {
+        connection = null;
         try
         {
             openConnection3(url, map);
@@ -217,6 +222,7 @@ public class HttpClient2 extends BaseConnection
                 {
                     builder.append(line);
                 }
+                reader.close();
                 response = builder.toString();
                 break;
             default:
@@ -294,12 +300,16 @@ public class HttpClient2 extends BaseConnection
                 }
             }
             SocketTimeoutException socketTimeoutException = null;
-            // Unlike post, this loop never disconnects between attempts.
+            // Like post, this loop disconnects after every attempt.
             for (int i = 0; i < retryCount; i++)
             {
                 try
                 {
                     prepareGet(url, map);
+                    if (connection == null)
+                    {
+                        throw new NetworkException("Unable to process your request. Please try after some time.");
+                    }
                     connection.connect();
                     response = readResponse();
                     if (response != null)
@@ -320,6 +330,10 @@ public class HttpClient2 extends BaseConnection
                     // Handling all the exception
                     throw new NetworkException("Unable to process your request. Please try after some time.");
                 }
+                finally
+                {
+                    disconnect();
+                }
             }
 
             if (socketTimeoutException != null)
@@ -338,6 +352,7 @@ public class HttpClient2 extends BaseConnection
 
     private void prepareGet(String url, Map<String, String> map)
     {
+        connection = null;
         try
         {
             openConnection3(url, map);
@@ -414,8 +429,13 @@ public class HttpClient2 extends BaseConnection
         {
             try
             {
+                // The previous attempt's connection is released before a new one is opened.
+                if (i > 0)
+                {
+                    disconnect();
+                }
                 prepareGet(url, map);
-                // connection stays null when the very first open failed, so that attempt is
+                // connection stays null when the open failed, so that attempt is
                 // skipped instead of throwing.
                 if (connection != null)
                 {
@@ -483,10 +503,11 @@ public class HttpClient2 extends BaseConnection
      */
     public static final boolean isReachable(String mUrl, int timeout)
     {
+        HttpURLConnection urlc = null;
         try
         {
             URL url = new URL(mUrl);
-            HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
+            urlc = (HttpURLConnection) url.openConnection();
             urlc.setRequestProperty("User-Agent", "Android Application");
             urlc.setRequestProperty("Connection", "close");
             urlc.setConnectTimeout(timeout);
@@ -498,6 +519,13 @@ public class HttpClient2 extends BaseConnection
         }
         catch (IOException e)
         {
+        }
+        finally
+        {
+            if (urlc != null)
+            {
+                urlc.disconnect();
+            }
         }
         return false;
     }
