@@ -21,11 +21,17 @@ public class StreamUtils {
         int available = inputStream.available();
         // use the available size when it is known and fits, else the given buffer size
         byte[] buffer = new byte[(available != 0 && available <= bufferSize) ? available : bufferSize];
-        for (int read = inputStream.read(buffer); read != -1; read = inputStream.read(buffer)) {
-            outputStream.write(buffer, 0, read);
+        try {
+            for (int read = inputStream.read(buffer); read != -1; read = inputStream.read(buffer)) {
+                outputStream.write(buffer, 0, read);
+            }
+        } finally {
+            // Both streams are closed here, so callers must not reuse them.
+            try {
+                inputStream.close();
+            } finally {
+                outputStream.close();
+            }
         }
-        // Both streams are closed here, so callers must not reuse them.
-        inputStream.close();
-        outputStream.close();
     }
 }
