@@ -449,8 +449,8 @@ public class PhoneNumbers {
             return null;
         }
 
-        // The number is used as given, for example "tel:+15551234".
-        return Uri.parse("tel:" + number);
+        // The number is encoded as the whole scheme-specific part, so '#' and '?' stay in it.
+        return Uri.fromParts("tel", number, null);
     }
 
     // SQL condition matching the number, or its last eight characters when it is long enough.
