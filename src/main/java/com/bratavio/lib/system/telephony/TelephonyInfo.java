@@ -57,7 +57,7 @@ public final class TelephonyInfo {
 
 	/**
 	 * Set when the "phone_msim" service object is not a TelephonyManager. Reflective calls then go
-	 * to that service instead of telephonyManager. resetTelephony does not clear this flag.
+	 * to that service instead of telephonyManager. resetTelephony clears this flag.
 	 */
 	private static boolean useMsimService = false;
 	/**
@@ -391,6 +391,7 @@ public final class TelephonyInfo {
 		// Dropping the instance makes the next getInstance rebuild everything. The stored method
 		// preferences remain, so the rebuild skips probing.
 		resetValues();
+		useMsimService = false;
 		sharedInstance = null;
 	}
 
