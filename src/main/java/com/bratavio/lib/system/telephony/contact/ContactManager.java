@@ -91,8 +91,8 @@ public class ContactManager {
 						"QhContactManager : getCursorForSearchValue() Exception:"
 																			+ e.getMessage()
 																			+ " ...Trying Data table");
-				_where = "LOWER(" + ContactsContract.Contacts.DISPLAY_NAME + ") LIKE LOWER(?) OR "
-								 + DATA1_PROJECTION[0] + " LIKE ?";
+				_where = "(LOWER(" + ContactsContract.Contacts.DISPLAY_NAME + ") LIKE LOWER(?) OR "
+								 + DATA1_PROJECTION[0] + " LIKE ?)";
 				if (where != null) {
 					_where += " AND " + where;
 				}
@@ -425,6 +425,8 @@ public class ContactManager {
 		if (simUri != null)
 			try {
 				cursor = resolver.query(simUri, null, null, null, null);
+			} catch (final SecurityException se) {
+				throw se;
 			} catch (final Exception e) {
 			}
 		return cursor;
@@ -436,22 +438,30 @@ public class ContactManager {
 		try {
 			// Try each known SIM 2 URI in turn until one can be queried
 			cursor = resolver.query(SIM_SUB2_URI, null, null, null, null);
+			if (cursor == null)
+				throw new IllegalStateException("Provider not available");
 			uri = SIM_SUB2_URI;
 		} catch (final Exception e) {
 			try {
 				cursor = resolver.query(SIM2_URI, null, null, null, null);
+				if (cursor == null)
+					throw new IllegalStateException("Provider not available");
 				uri = SIM2_URI;
 
 			} catch (final Exception e1) {
 				try {
 					cursor = resolver.query(SIM1_URI, null, null, null, null);
+					if (cursor == null)
+						throw new IllegalStateException("Provider not available");
 					uri = SIM1_URI;
 				} catch (final Exception e2) {
 					try {
 						cursor = resolver.query(SIM_ALT_URI, null, null, null, null);
+						if (cursor == null)
+							throw new IllegalStateException("Provider not available");
 						uri = SIM_ALT_URI;
 					} catch (final SecurityException se) {
-						throw e;
+						throw se;
 					} catch (final Exception e3) {
 						uri = null;
 					}
@@ -496,6 +506,8 @@ public class ContactManager {
 			LogHelper.log("TELEPHONY",
 					5,
 					"QhContactManager : deleteAllRawSimContacts() Exception:" + e);
+			if (cursor != null)
+				cursor.close();
 		}
 		LogHelper.log("TELEPHONY",
 				1,
