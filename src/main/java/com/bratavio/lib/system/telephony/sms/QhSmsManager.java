@@ -58,7 +58,7 @@ public class QhSmsManager
    * The application context is stored because the singleton lives for the whole process, longer
    * than whichever caller first creates it.
    */
-  public static QhSmsManager getInstance(Context context)
+  public static synchronized QhSmsManager getInstance(Context context)
   {
     if (instance == null)
       instance = new QhSmsManager(context.getApplicationContext());
@@ -179,6 +179,7 @@ public class QhSmsManager
 	    if ((localArrayList == null) || (localArrayList.size() <= 0))
 	    {
 	      status = 6;
+	      rateLimiter.release();
 	    }
 	    else {
 	    	int size = localArrayList.size();
@@ -193,6 +194,7 @@ public class QhSmsManager
 		          this.statuses = new int[size];
 		          this.messageId = UUID.randomUUID().toString();
 		        }
+		        try {
 		        for (int i = 0; i < size; i++)
 		        {
 		          Intent intent = new Intent(this.context, SmsSentReceiver.class);
@@ -207,10 +209,20 @@ public class QhSmsManager
 		        for (int i = 0; i < size; i++)
 		        {
 		          Intent intent = new Intent(this.context, SmsDeliveredReceiver.class);
-		          // Every delivery intent carries the last index, size - 1. For a 3-part message,
-		          // every delivery report is recorded at index 2.
-		          intent.setData(Uri.fromParts("", this.messageId, Integer.toString(size - 1)));
+		          // Every delivery intent carries its own part index, so each delivery report is
+		          // recorded at the index of the part it belongs to.
+		          intent.setData(Uri.fromParts("", this.messageId, Integer.toString(i)));
 		          deliveredtMultiPartPI.add(PendingIntent.getBroadcast(this.context, 0, intent, 0));
+		        }
+		        } catch (RuntimeException | Error e) {
+		          synchronized (this.lock)
+		          {
+		            this.sendingThread = null;
+		            this.statuses = null;
+		            this.messageId = null;
+		          }
+		          rateLimiter.release();
+		          throw e;
 		        }
 		        //Code varies according to the method
 		        synchronized (this.lock)
@@ -469,7 +481,14 @@ public class QhSmsManager
         simID = TelephonyInfo.SLOT_ZERO;
       }
       LogHelper.log("SMS", 1, "QhSmsManager.tryMultiSimSmsManager :: simID : "+simID);
-      SmsManager smsManager = multiSimDefault(simID);
+      SmsManager smsManager;
+      try {
+        smsManager = multiSimDefault(simID);
+      }
+      catch (RuntimeException e) {
+        LogHelper.logException("SMS", 1, "QhSmsManager.tryMultiSimSmsManager :: Exception " , e);
+        return false;
+      }
       Class smsManagerClass = smsManager.getClass();
       Method[] methods = smsManagerClass.getDeclaredMethods();
 
@@ -563,6 +582,15 @@ public class QhSmsManager
         if ((index >= 0) && (index < this.statuses.length))
         {
           int status = mapResultStatus(resultCode, errorCode);
+          if (waitingForDelivery)
+          {
+            // an earlier part's failure is still pending, so that failure stands as the result
+            waitingForDelivery = false;
+            SharedBackgroundHandler.getInstance().removeCallbacks(this.deliveryTimeoutRunnable);
+            this.statuses[index] = status;
+            this.lock.notify();
+            return;
+          }
           this.statuses[index] = status;
           this.lastStatusIndex = index;
           // Any status other than 8 wakes the sender immediately. For status 8 the wake is left to
