@@ -80,7 +80,7 @@ class PhoneTypeHandler implements PropertyHandler {
 				itype = Phone.TYPE_RADIO;
 			} else if (param.equalsIgnoreCase("TELEX")) {
 				itype = Phone.TYPE_TELEX;
-			} else if (param.equalsIgnoreCase("TTY_TTD")) {
+			} else if (param.equalsIgnoreCase("TTY_TDD") || param.equalsIgnoreCase("TTY_TTD")) {
 				itype = Phone.TYPE_TTY_TDD;
 			} else {
 				// An unknown parameter becomes the custom label only while no type is set.
