@@ -848,7 +848,7 @@ public class RequestCodecThree {
 		          if ((escapeType != null) && (escapeType.equalsIgnoreCase("QhBase64")))
 		          {
 		            StringBuffer buffer = new StringBuffer(rawPropertyValue);
-		            while (((line = reader.readLine()) != null) && (line.length() != 0) && ((
+		            while (((line = reader.readLine()) != null) && (line.length() != 0) && !line.equalsIgnoreCase("END:VCARD") && ((
 		              (VCardPatterns.base64LinePattern.matcher(line).matches()) || (line.length() <= 9))))
 		            {
 		              buffer.append(line);
@@ -872,6 +872,10 @@ public class RequestCodecThree {
 		            if (propertyHandler != null) {
 		              propertyHandler.handle(propertyName, params, propertyValue);
 		            }
+		          }
+		          if ((line != null) && line.equalsIgnoreCase("END:VCARD")) {
+		            this.bytesRead += line.length();
+		            return this.bytesRead;
 		          }
 		        }
 		      }
@@ -1099,7 +1103,6 @@ public class RequestCodecThree {
 		          if (a.address != null) {
 		            values.put("data4", a.address);
 		          }
-		            values.put("data2", a.title);
 		          operationList.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
 		            .withValueBackReference("raw_contact_id", 0)
 		            .withValues(values)
