@@ -64,8 +64,10 @@ public class MdrUtil {
             if (dir != null && !dir.isDirectory() && !dir.mkdirs()) {
                 return false;
             }
-            try (OutputStream out = new FileOutputStream(file, true)) {
-                out.write((json.toString() + "\n").getBytes(StandardCharsets.UTF_8));
+            synchronized (MdrUtil.class) {
+                try (OutputStream out = new FileOutputStream(file, true)) {
+                    out.write((json.toString() + "\n").getBytes(StandardCharsets.UTF_8));
+                }
             }
             return true;
         } catch (JSONException | IOException e) {
