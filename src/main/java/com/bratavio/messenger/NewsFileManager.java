@@ -203,8 +203,13 @@ class NewsFileManager {
 
 			/* Write news to msnews.nws */
 			msNewsFileWriter = new FileIO(msNewsFilePath, 2);
-			msNewsFileWriter.WriteBytes(workingBuffers[0]);
-			msNewsFileWriter.WriteBytes(workingBuffers[1]);
+			if (!msNewsFileWriter.WriteBytes(workingBuffers[0])
+					|| !msNewsFileWriter.WriteBytes(workingBuffers[1])) {
+				msNewsFileWriter.CloseFile();
+				status.code = 2;
+				status.description = "Writing file " + msNewsFilePath + " failed.";
+				return result;
+			}
 			msNewsFileWriter.CloseFile();
 
 			if (!writeNewsList(dirPath, workingBuffers[0],
@@ -626,8 +631,12 @@ class NewsFileManager {
 				newsListFile = new FileIO(newsListPath, 2);
 				// Both callers pass a header already validated against this one item, so its
 				// checksum equals the sum expected for a one-item list.
-				newsListFile.WriteBytes(header);
-				newsListFile.WriteBytes(news);
+				if (!newsListFile.WriteBytes(header)
+						|| !newsListFile.WriteBytes(news)) {
+					status.code = 2;
+					status.description = "Writing file " + newsListPath + " failed.";
+					return false;
+				}
 				newsListFile.CloseFile();
 				newsListFile = null;
 			} else {
@@ -1069,6 +1078,10 @@ class NewsFileManager {
 
 			String avNewsFilePath = dirPath.concat("avnews.nws");
 			if (!FileIO.FileExists(avNewsFilePath)) {
+				status.code = 5;
+				status.description = "File " + avNewsFilePath
+						+ " doesn't exist.";
+				return result;
 			}
 
 			avNewsFile = new FileIO(avNewsFilePath, 1);
@@ -1104,8 +1117,13 @@ class NewsFileManager {
 
 			/* Write news to msnews.nws */
 			FileIO msNewsFileWriter = new FileIO(msNewsFilePath, 2);
-			msNewsFileWriter.WriteBytes(workingBuffers[0]);
-			msNewsFileWriter.WriteBytes(workingBuffers[1]);
+			if (!msNewsFileWriter.WriteBytes(workingBuffers[0])
+					|| !msNewsFileWriter.WriteBytes(workingBuffers[1])) {
+				msNewsFileWriter.CloseFile();
+				status.code = 2;
+				status.description = "Writing file " + msNewsFilePath + " failed.";
+				return result;
+			}
 			msNewsFileWriter.CloseFile();
 
 			if (!rewriteNewsFile(dirPath, workingBuffers[0],
@@ -1145,7 +1163,7 @@ class NewsFileManager {
 	 * Recreate the `aavnews.nws` file with only the given news entry.
 	 * 
 	 * <p>
-	 * {@code true} - if the input is valid or {@code false}
+	 * {@code true} - if the input is valid and the list is written or {@code false}
 	 * 
 	 * @param dirPath
 	 *            News file directory path.
@@ -1195,8 +1213,10 @@ class NewsFileManager {
 			}
 
 			// The list was just deleted, so writeNewsList creates it afresh with only this item.
-			// Its outcome reaches the caller only through status.
-			writeNewsList(dirPath, header, news, status);
+			// Its outcome reaches the caller through the return value and status.
+			if (!writeNewsList(dirPath, header, news, status)) {
+				return result;
+			}
 
 		} finally {
 
