@@ -12,6 +12,8 @@ import com.bratavio.lib.network.http.HttpClient2;
 import com.bratavio.urlcategory.StringUtils;
 import com.bratavio.urlcategory.UrlCategoryConfig;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -167,12 +169,17 @@ public class CommunicationManager {
 			throw new NetworkUnavailableException("Internet not available");
 		}
 
-		// jsonObject is appended as the form field jsonRequest without encoding.
-		request = "jsonRequest=" + jsonObject;
+		// jsonObject is URL-encoded and appended as the form field jsonRequest.
+		try {
+			request = "jsonRequest=" + URLEncoder.encode(jsonObject, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			request = "jsonRequest=" + jsonObject;
+		}
+		primaryFailed = false;
 		response = postToServer(serverAddress, request);
 
-		// Failover needs a null response and primaryFailed. The flag can remain true from an
-		// earlier call, since only postToSecondaryServers clears it.
+		// Failover needs a null response and primaryFailed. The flag is cleared before the
+		// primary post, so it reflects only this call.
 		if (response == null && primaryFailed && isFailOverServerEnable) {
 			response = postToSecondaryServers(request);
 		}
