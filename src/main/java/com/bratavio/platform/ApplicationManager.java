@@ -470,6 +470,14 @@ public class ApplicationManager implements ConnectionListener {
             }
         } catch (IOException e1) {
             LogHelper.log("MAIN", Log.WARN, e1.toString());
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e2) {
+                    LogHelper.log("MAIN", Log.WARN, e2.toString());
+                }
+            }
         }
         return arrayList;
     }
