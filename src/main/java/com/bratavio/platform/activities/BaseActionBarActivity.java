@@ -204,9 +204,10 @@ public class BaseActionBarActivity extends FragmentActivity implements
             int size = fragments.size();
             // The list is walked from the most recently added fragment. The first BaseFragment met
             // decides alone: super.onBackPressed runs only if getLocationInfo() returns true, then
-            // the method returns. Each other non-null fragment met before it triggers its own
-            // super.onBackPressed. If no BaseFragment is found, one more runs after the loop. Null
-            // entries are skipped, and every exception from super.onBackPressed is ignored.
+            // the method returns. Any other non-null fragment met before it triggers one
+            // super.onBackPressed, then the method returns. If only null entries are found, one runs
+            // after the loop. Null entries are skipped, and every exception from super.onBackPressed
+            // is ignored.
             for (int i = size - 1; i >= 0; i--) {
                 Fragment frag = fragments.get(i);
                 if (frag != null) {
@@ -225,6 +226,7 @@ public class BaseActionBarActivity extends FragmentActivity implements
                             super.onBackPressed();
                         } catch (Exception ex) {
                         }
+                        return;
                     }
                 }
 
@@ -474,11 +476,11 @@ public class BaseActionBarActivity extends FragmentActivity implements
                 if (view == null)
                     LogHelper.log("UI", 1,
                             "ActionBarActivity : View not found");
-                else if (menuItem.getOrder() == 0) {
+                else if (view.findViewById(ViewIds.tvMenuItemText) != null) {
                     TextView menuText = (TextView) view
                             .findViewById(ViewIds.tvMenuItemText);
                     menuText.setText(menuItem.getTitle());
-                } else if (menuItem.getTitle() == null) {
+                } else if (view.findViewById(ViewIds.ivMenuItemImageView) != null) {
                     ImageView menuImage = (ImageView) view
                             .findViewById(ViewIds.ivMenuItemImageView);
                     menuImage.setImageResource(menuItem.getOrder());
