@@ -29,6 +29,7 @@ import com.bratavio.platform.utils.UiUtils;
 
 import java.util.Arrays;
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class RdmBackupManager {
 	private static boolean[] backupSelection = new boolean[6];
@@ -660,11 +661,20 @@ public class RdmBackupManager {
 	 * Each call creates its own Timer and runs the task once after 1000 * 30 = 30000 ms.
 	 */
 	public static void scheduleCardRemoval(boolean afterRegistration) {
-		RestoreCardTimerTask restoreCardTimerTasks = new RestoreCardTimerTask(
+		final RestoreCardTimerTask restoreCardTimerTasks = new RestoreCardTimerTask(
 				afterRegistration);
-		Timer removeNotificationTimer = new Timer();
+		final Timer removeNotificationTimer = new Timer();
 		removeNotificationTimer
-				.schedule(restoreCardTimerTasks, 1000 * 30);
+				.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						try {
+							restoreCardTimerTasks.run();
+						} finally {
+							removeNotificationTimer.cancel();
+						}
+					}
+				}, 1000 * 30);
 	}
 
 	static void addRestoreCard(boolean afterRegistration) {
