@@ -102,11 +102,15 @@ public class GoogleAnalyticsTracker
 		{
 			try
 			{
-				tracker.send(new HitBuilders.EventBuilder()
+				HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
 	    			.setCategory(category)
 	    			.setAction(action)
-	    			.setLabel(label)
-	    			.build());
+	    			.setLabel(label);
+				if (value != null)
+				{
+					builder.setValue(value);
+				}
+				tracker.send(builder.build());
 	    		LogHelper.log("ANALYTICS", 1, "Google Analytics event queued for sending:" + label);
 			}
 			catch(Exception e)
