@@ -386,7 +386,7 @@ public class AntitheftHelper {
 					AntitheftUtil.logMessage(channelName, sourceAddress, message,771);
 				} else {
 
-					if(ReasonId == 1){
+					if(Status == 1){
 						
 						if(GpsUtils.isGpsProviderEnabled(ApplicationManager.getAppContext())
 								|| DeviceInfo.isNetworkProviderEnabled(ApplicationManager.getAppContext())){

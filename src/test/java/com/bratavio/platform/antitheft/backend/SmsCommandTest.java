@@ -165,6 +165,18 @@ public class SmsCommandTest {
     }
 
     @Test
+    public void locateWithoutAFixRepliesThatTheLocationIsUnavailable() {
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // the location lookup ended without a fix (status 1, no location entry)
+        AntitheftHelper.sendResponse(com.bratavio.java.asset.TransferRequest.SMS_CHANNEL, "5551234", null, null, 1);
+        ShadowSmsManager sms = shadowOf(SmsManager.getSmsManagerForSubscriptionId(1));
+        assertEquals("5551234", sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals(app.getString(AntiTheftStrings.msg_at_location_unavailable),
+                sms.getLastSentTextMessageParams().getText());
+    }
+
+    @Test
     public void snapTakesAPhotoWithTheFrontCamera() throws InterruptedException {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
