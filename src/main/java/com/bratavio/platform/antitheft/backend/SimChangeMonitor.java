@@ -23,6 +23,7 @@ import com.bratavio.platform.alerts.PushUtils;
 import com.bratavio.platform.utils.ResourceUtils;
 
 import java.util.Timer;
+import java.util.TimerTask;
 
 public class SimChangeMonitor {
 	
@@ -793,13 +794,22 @@ public class SimChangeMonitor {
 	public static void scheduleSendSmsToOwner(boolean TaskStatus,boolean AlarmStatus) {
 
 		LogHelper.log("AT", 3, "AT :ControlMsg : _start SendSmsToOwner task ");
-		SmsToOwnerTask sendSmsToOwnerTask = new SmsToOwnerTask(TaskStatus,AlarmStatus);
+		final SmsToOwnerTask sendSmsToOwnerTask = new SmsToOwnerTask(TaskStatus,AlarmStatus);
 
 		final Timer sendSmsTaskTimer = new Timer();
 	
 			// 5 * 60 * 1000 = 300000 ms, so the task runs five minutes later on a fresh Timer
 			// thread per call.
-			sendSmsTaskTimer.schedule(sendSmsToOwnerTask, 5 * 60 * 1000L);
+			sendSmsTaskTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					try {
+						sendSmsToOwnerTask.run();
+					} finally {
+						sendSmsTaskTimer.cancel();
+					}
+				}
+			}, 5 * 60 * 1000L);
 		
 	}
 
