@@ -197,7 +197,7 @@ public class TrustedSimController {
 						}
 						// A blank operator name falls back to the generic SIM label.
 						if (StringUtils.isBlank(operatorName)) {
-							operatorName += ResourceUtils.getString(AntiTheftStrings.lbl_SIM);
+							operatorName = ResourceUtils.getString(AntiTheftStrings.lbl_SIM);
 						}
 
 						if (!StringUtils.isBlank(simVal)) {
@@ -235,7 +235,11 @@ public class TrustedSimController {
 				if (name.startsWith(operatorName)) {
 					String[] strArray = name.split(" - ");
 					if ((strArray != null) && (strArray.length > 1) && (strArray[1].length() < 3)) {
-						nextNumber = Integer.parseInt(strArray[1]) + 1;
+						try {
+							nextNumber = Math.max(nextNumber, Integer.parseInt(strArray[1]) + 1);
+						} catch (NumberFormatException e) {
+							LogHelper.log("AT", 5, "Error in TrustedSimController -> _getNextNumber");
+						}
 					}
 				}
 			}
