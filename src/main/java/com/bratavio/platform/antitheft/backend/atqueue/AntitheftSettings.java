@@ -282,14 +282,20 @@ public class AntitheftSettings
     }
     
     /**
-     * Restores both files from assets and drops the singleton. This object's fields are not
-     * reloaded, so references already held keep the old values.
+     * Restores both files from assets and drops the singleton. This object's fields are
+     * reloaded from the restored files, so references already held see the restored values.
      */
     public void resetSettings()
     {
         SettingsStore.restoreFromAssets(SETTINGS_FILENAME);
         SettingsStore.restoreFromAssets(SETTINGS2_FILENAME);
-        instance = null;
+        synchronized(AntitheftSettings.class)
+        {
+            instance = null;
+        }
+        if(!loadSettings()){
+            resetDefaults();
+        }
         LogHelper.log("AT", 1, "Antitheft settings reset  ");
     }
     /**
