@@ -14,6 +14,12 @@ public class AntitheftGcmTaskService extends GcmTaskService
 
     	GcmTaskThread jobThread=new GcmTaskThread(this, taskParams);
     	jobThread.start();
+    	try {
+    		jobThread.join();
+    	} catch (InterruptedException e) {
+    		Thread.currentThread().interrupt();
+    		return GcmNetworkManager.RESULT_RESCHEDULE;
+    	}
 
         return GcmNetworkManager.RESULT_SUCCESS;
     }
