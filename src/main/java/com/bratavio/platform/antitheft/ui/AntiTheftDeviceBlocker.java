@@ -475,12 +475,15 @@ public class AntiTheftDeviceBlocker implements EventListener,
 	}
 	
 	/**
-	 * Drops the reference without dismissing the overlay, then notifies core listeners of event
-	 * 35.
+	 * Dismisses any overlay and drops the reference under overlayLock, then notifies core
+	 * listeners of event 35.
 	 */
 	private void clearOverlay() {
-		if (blockOverlay != null) {
-			blockOverlay = null;
+		synchronized (overlayLock) {
+			if (blockOverlay != null) {
+				blockOverlay.postDismiss();
+				blockOverlay = null;
+			}
 		}
 		// Send notification to all core listening events
 		ApplicationManager.getInstance().notifyCoreEvent(
