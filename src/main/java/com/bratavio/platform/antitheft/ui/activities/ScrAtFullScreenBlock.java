@@ -1,8 +1,10 @@
 package com.bratavio.platform.antitheft.ui.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.bratavio.lib.logging.LogHelper;
@@ -46,7 +48,11 @@ public class ScrAtFullScreenBlock extends Activity {
 
 			blockReceiver = new BlockScreenReceiver(ScrAtFullScreenBlock.this);
 			final IntentFilter intentfilter = createIntentFilter();
-			registerReceiver(blockReceiver, intentfilter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(blockReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(blockReceiver, intentfilter);
+			}
 		}
 
 	}
