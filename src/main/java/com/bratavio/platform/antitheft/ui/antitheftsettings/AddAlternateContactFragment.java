@@ -300,7 +300,7 @@ public class AddAlternateContactFragment extends BaseFragment implements View.On
                             contactManager.addContact(qhContact);
 
                             contactAdapter.contacts.add(qhContact);
-                            contactAdapter.notifyItemInserted(contactAdapter.contacts.size());
+                            contactAdapter.notifyItemInserted(contactAdapter.contacts.size() - 1);
                             contactAdapter.notifyItemChanged(0);
 
                             // Log analytics event for adding an alternate contact.
