@@ -169,12 +169,11 @@ class AlternateContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         
         fragment.contactAdapter.notifyItemRemoved(position);
 
-        // If one contact is left, entry 0 of contactAdapter is also cleared and removed, e.g.
-        // going from two contacts to one drops its first entry.
+        // If one contact is left, entry 0 of contactAdapter is refreshed, e.g.
+        // going from two contacts to one rebinds the remaining entry.
         if (contacts.size() == 1)
         {
             fragment.contactAdapter.notifyItemChanged(0);
-            fragment.contactAdapter.notifyItemRemoved(0);
         }
 
         GoogleAnalyticsTracker.getInstance().sendEvent("Anti-theft", "Setting Changed", fragment.getString(AntiTheftStrings.ga_at_event_alternate_contact_removed), null);
