@@ -168,7 +168,7 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 	private void refreshAntiTheftSetting() {
 		ToggleSettingItem ptItem = (ToggleSettingItem) adapter.findItemById(11);
 		ptItem.checked2 = antiTheftBackend.isServiceEnabled();
-		adapter.notifyItemChanged(1);
+		adapter.notifyItemChanged(0);
 	}
 	
 	/**
@@ -287,17 +287,18 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 			if (values != null) {
 				boolean allGranted = true;
 				for (int i = 0; i < values.length; i++) {
-					// The camera check sits before the break. The promo card is therefore added
-					// only when CAMERA is the first refused entry. For example, with results
-					// [false, false] for [SMS, CAMERA], the loop stops at index 0 and no card is
-					// added.
+					// The loop does not stop at a refusal before the CAMERA index is reached, so
+					// the promo card is added whenever CAMERA is refused, wherever it sits in the
+					// list.
 					if ((i == cameraPermissionIndex) && !values[i]) {
 						GalleryIntruderUtil.addIntruderPromoCard();
 					}
 					
 					if (!values[i]) {
 						allGranted = false;
-						break;
+						if (i >= cameraPermissionIndex) {
+							break;
+						}
 					}
 				}
 				
