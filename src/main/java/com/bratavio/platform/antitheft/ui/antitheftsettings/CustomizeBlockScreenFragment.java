@@ -262,7 +262,7 @@ public class CustomizeBlockScreenFragment extends BaseFragment implements
 		// The stored message is compared with the untrimmed text.
 		currentMessage = messageEditText.getText().toString();
 		// Save button not needed if message length is 0
-		if (currentMessage.length() <= 0) {
+		if (currentMessage.trim().length() <= 0) {
 			saveButton.setEnabled( false );
 		}
 
