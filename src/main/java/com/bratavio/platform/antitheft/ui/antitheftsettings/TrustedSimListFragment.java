@@ -63,7 +63,7 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
     public void onCreate2(Bundle bundle) {
         super.onCreate2(bundle);
         initSimStore();
-        // Notifier 34 is removed again in onStop.
+        // Notifier 34 is removed again in onDestroy.
         ApplicationManager.getInstance().addNotifier(34, this, 0);
         boolean dualSim;
         try {
@@ -149,11 +149,12 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
             String message = simStore.addSim();
             reloadList();
             currentCount = adapter.getItemCount();
-            // initialCount is never updated here. With a baseline of 2, a click that leaves 3 rows
-            // sends the event, and any later click that still leaves 3 sends it again.
+            // initialCount is raised to the new count after the event is sent, so a later click
+            // that adds no row does not send it again.
             if (initialCount < currentCount) {
                 GoogleAnalyticsTracker.getInstance().sendEvent("Anti-theft", "Functionality",
                         getString(AntiTheftStrings.ga_at_event_trusted_sim_add), null);
+                initialCount = currentCount;
             }
             UiUtils.makeToast(message, Toast.LENGTH_LONG);
 
@@ -161,8 +162,8 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         ApplicationManager.getInstance().removeNotifier(34, this, 0);
     }
 
