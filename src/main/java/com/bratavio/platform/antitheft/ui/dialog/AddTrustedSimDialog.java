@@ -67,8 +67,13 @@ public class AddTrustedSimDialog extends BaseDialogFragment implements ButtonLis
                 telephonyInfo = TelephonyInfo.getInstance2(ApplicationManager.getAppContext());
                 sim2Present = telephonyInfo.isDualSimStored();
             } catch (SecurityException securityException) {
-                // Without phone-state permission this returns early: no toast, no analytics event,
-                // no dismiss, though the SIM is already added.
+                // Without phone-state permission the identifiers are not stored, but the SIM is
+                // already added, so the user still gets the result and the dialog closes.
+                Toast.makeText(getActivity(), message, 0).show();
+                Analytics.getInstance().sendEvent("Anti-theft", "Setting Changed",
+                        getString(AntiTheftStrings.ga_at_event_trusted_sim_add_from_dialog), null);
+                dismissSafely();
+                finishActivity();
                 return false;
             }
             // Store the current SIM identifiers as the previous ones.
