@@ -79,7 +79,7 @@ public class RingDialog extends BaseDialogFragment implements DialogInterface.On
      * Synchronized because the timer thread and message or button callers can both arrive here.
      */
     private synchronized void stopAndDismiss() {
-        ApplicationManager.getInstance().addNotifier(35, this, 1000);
+        ApplicationManager.getInstance().removeNotifier(35, this, 1000);
         dismissed = true;
         RingCommand.getInstance().stopRing();
         // The activity is finished here only once the dialog is no longer showing.
