@@ -185,6 +185,7 @@ public class ConfigureWifiOverlay extends BaseOverlayActivity
 				} else {
 					UiUtils.showSuccessToast(
 							getString(R.string.at_configure_wifi_failed_msg), Toast.LENGTH_SHORT);
+					return;
 				}
 				
 				if (!wifiCongfigured) {
@@ -193,12 +194,9 @@ public class ConfigureWifiOverlay extends BaseOverlayActivity
 					return;
 				}
 			} catch (Exception expn) {
-				LabeledEntry wifiInfo = 
-				        new LabeledEntry(null, null, null);
-
-				WifiConfigManager helper = WifiConfigManager
-						.getInstance();
-				wifiCongfigured = helper.addWifiNetwork(ConfigureWifiOverlay.this, wifiInfo);
+				LogHelper.log("AT", 1, "DlgFrgConfigureWifiOverlay configure failed: " + expn);
+				UiUtils.showSuccessToast(
+						getString(R.string.at_configure_wifi_failed_msg), Toast.LENGTH_SHORT);
 			}
 		} else if (id == R.id.btnCancelPw) {
 		}
