@@ -78,6 +78,7 @@ class DoubleTextCloseAdapter extends RecyclerView.Adapter implements View.OnClic
         if(!StringUtils.isBlank(number))
         {            
             holder.title.setText(number);        
+            holder.title.setVisibility(View.VISIBLE);
         }
         else
         {
