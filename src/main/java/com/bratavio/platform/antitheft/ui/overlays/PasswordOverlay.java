@@ -224,11 +224,13 @@ public class PasswordOverlay extends BaseOverlayActivity implements
 		} else if (!StringUtils.isBlank(pass) && SettingsFacade.hasSetting(pass)) {
 			unblockDevice2();
             // The wrong-attempt counter goes back to zero only after a successful unblock.
-            AntitheftSettings.getInstance().setWrongPasswordAttempts(0);
-            new AntitheftController();
-			if (AntitheftSettings.getInstance().isPhoneBlocked()) {
-				AntitheftSettings.getInstance().setPhoneBlocked(false);
-			}
+            if (!SecurePrefs.getBooleanWithoutDecrypt(ApplicationManager.getAppContext(), "Mobsec", "KEY_ADMIN_TOOL_BLOCK", false)) {
+                AntitheftSettings.getInstance().setWrongPasswordAttempts(0);
+                new AntitheftController();
+                if (AntitheftSettings.getInstance().isPhoneBlocked()) {
+                    AntitheftSettings.getInstance().setPhoneBlocked(false);
+                }
+            }
 		} else {
             UiUtils.showSuccessResToast(AntiTheftStrings.msg_invalid_password, Toast.LENGTH_LONG);
 			etEnterPassword.setText("");
@@ -290,6 +292,9 @@ public class PasswordOverlay extends BaseOverlayActivity implements
         // The keyboard is hidden before dismissing so it does not stay on screen after the overlay
         // goes.
         com.bratavio.lib.feedback.UiUtils.hideKeyboard(PasswordOverlay.this, etEnterPassword);
+        if (cardEventReceiver != null) {
+            LocalBroadcastManager.getInstance(ApplicationManager.getAppContext()).unregisterReceiver(cardEventReceiver);
+        }
         postDismiss();
 		if (isShowing()) {
             postDismiss();

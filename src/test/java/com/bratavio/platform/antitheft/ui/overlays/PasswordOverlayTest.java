@@ -10,9 +10,13 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.bratavio.java.asset.TransferRequest;
+import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.SettingsFacade;
 import com.bratavio.platform.antitheft.AntitheftViewIds;
+import com.bratavio.platform.antitheft.backend.atqueue.AntitheftSettings;
+import com.bratavio.platform.antitheft.ui.AntiTheftDeviceBlocker;
 import com.bratavio.platform.settings.backend.SettingsUtils;
 
 import org.junit.Test;
@@ -47,5 +51,24 @@ public class PasswordOverlayTest {
         assertEquals(View.VISIBLE, overlay.findViewById(AntitheftViewIds.etEnterPassword).getVisibility());
         assertTrue(SettingsFacade.hasSetting("1357"));
         assertFalse(SettingsFacade.hasSetting("482913"));
+    }
+
+    @Test
+    public void pinRefusedDuringAnSmsBlockLeavesThePhoneBlocked() {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationManager.getInstance().setContext(app);
+        SettingsFacade.setStringSetting("1357");
+        SecurePrefs.putBooleanWithoutEncrypt(app, "Mobsec", "KEY_ADMIN_TOOL_BLOCK", true);
+        AntiTheftDeviceBlocker.setSource(TransferRequest.SMS_CHANNEL);
+        AntitheftSettings.getInstance().setPhoneBlocked(true);
+
+        PasswordOverlay overlay = new PasswordOverlay();
+        overlay.initDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) overlay.findViewById(AntitheftViewIds.etConfirmPassword)).setText("1357");
+        overlay.findViewById(AntitheftViewIds.btnSubmit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(AntitheftSettings.getInstance().isPhoneBlocked());
     }
 }
