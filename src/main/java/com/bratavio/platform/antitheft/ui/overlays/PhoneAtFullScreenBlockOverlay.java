@@ -1155,6 +1155,8 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements View
 				// After a two second pause, a trusted app that is still in front gets a second
 				// resume signal, which raises the watcher count again.
 				Thread.sleep(2000);
+				packageName = RunningAppManager.getInstance()
+						.queryForegroundPackage(false);
 				if (trustedPackages.contains(packageName))
 				{
 					if (mPausedWatcher != null)
