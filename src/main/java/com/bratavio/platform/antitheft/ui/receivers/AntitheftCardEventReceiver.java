@@ -82,7 +82,9 @@ public class AntitheftCardEventReceiver extends BroadcastReceiver {
                 if (intruderImage.exists()) {
                     try {
                         intruderImage.delete(context);
-                    } catch (IOException | StorageException ignore) {
+                    } catch (IOException | StorageException e) {
+                        LogHelper.log("AT", Log.ERROR, "Intruder delete image failed: " + e);
+                        return;
                     }
                 } else {
 
