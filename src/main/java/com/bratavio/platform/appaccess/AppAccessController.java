@@ -606,6 +606,7 @@ public class AppAccessController implements AppAccessHandler
         // are locked through the SDK. The set drops duplicate package names.
         if(19 >= oldVersion)
         {
+            Cursor cursor = null;
             try
             {
                 DatabaseHelper helper = ApplicationManager.getInstance().getStorageHelper();
@@ -613,7 +614,7 @@ public class AppAccessController implements AppAccessHandler
                 final String selection = "appSettings =?";
                 final String[] selectionArg = { String.valueOf(1) };
 
-                Cursor cursor = helper.query2(true,
+                cursor = helper.query2(true,
                         "AppAccessDatabase", new String[] { "packageName" },
                         selection, selectionArg, null, null, null, null);
 
@@ -630,8 +631,6 @@ public class AppAccessController implements AppAccessHandler
                     {
                         AppAccessManager.lockApps(ApplicationManager.getAppContext(), appSelection);
                     }
-
-                    cursor.close();
                 }
             }
             catch(Exception e)
@@ -640,6 +639,13 @@ public class AppAccessController implements AppAccessHandler
                 // On failure the method returns before the drop, so the old table and its settings
                 // stay in place.
                 return;
+            }
+            finally
+            {
+                if (null != cursor)
+                {
+                    cursor.close();
+                }
             }
 
             //delete old table
