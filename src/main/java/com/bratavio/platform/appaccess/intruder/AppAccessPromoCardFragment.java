@@ -40,10 +40,10 @@ public class AppAccessPromoCardFragment extends PromoCardFragment
     }
 
     @Override
-    public void onPause()
+    public void onResume()
     {
-        super.onPause();
-        // Lock state is checked again on each pause, so after a setup flow the card switches to
+        super.onResume();
+        // Lock state is checked again on each resume, so after a setup flow the card switches to
         // its result text.
         if(AppAccessController.getInstance().hasLockedApps())
         {
