@@ -36,6 +36,7 @@ import com.bratavio.sdk.intruder.ImageInfo;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -339,7 +340,8 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
             View view = getView();
             if (intruders != null && !intruders.isEmpty()) {
                 boolean isValidIntruderData = false;
-                for (ImageInfo image : intruders) {
+                for (Iterator<ImageInfo> iterator = intruders.iterator(); iterator.hasNext(); ) {
+                    ImageInfo image = iterator.next();
                     String filePath = image.filePath;
                     // Entries with a blank path stay in the list but do not count as valid.
                     if (!StringHelper.isBlank(filePath)) {
@@ -347,7 +349,7 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
                         if (file.exists()) {
                             isValidIntruderData = true;
                         } else {
-                            intruders.remove(image);
+                            iterator.remove();
                         }
                     }
                 }
@@ -433,14 +435,14 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
                     stateView.setText(getString(ResourceStrings.aa_intruder_card_subtext_2nd) + " - " + appName);
                 } else {
                     stateView.setCompoundDrawables(null, null, null, null);
-                    stateView.setText(getString(ResourceStrings.aa_intruder_card_subtext_2nd) + " - " + appName);
+                    stateView.setText(getString(ResourceStrings.aa_intruder_card_subtext_2nd));
                 }
             } else if (appName != null) {
                 stateView.setCompoundDrawables(null, null, null, null);
                 stateView.setText(getString(ResourceStrings.aa_intruder_card_subtext_2nd) + " - " + appName);
             } else {
                 stateView.setCompoundDrawables(null, null, null, null);
-                stateView.setText(getString(ResourceStrings.aa_intruder_card_subtext_2nd) + " - " + appName);
+                stateView.setText(getString(ResourceStrings.aa_intruder_card_subtext_2nd));
             }
         }
     }
@@ -478,7 +480,9 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
     @Override
     public void onPause() {
         super.onPause();
-        resetState();
+        if (!openIntruderInfo && !openPasswordScreen) {
+            resetState();
+        }
     }
 
     @Override
@@ -509,7 +513,6 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
         if (null != pager) {
             pager.setAdapter(null);
         }
-        pager = null;
         openIntruderInfo = false;
         openPasswordScreen = false;
         if (null != intruders) {
