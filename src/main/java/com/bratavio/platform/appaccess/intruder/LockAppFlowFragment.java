@@ -121,6 +121,9 @@ public class LockAppFlowFragment extends BaseFragment {
         if (data != null) {
           onAppsSelected(data.getBooleanArrayExtra(PermissionUtil.permissionStatusKey));
         }
+        else {
+          onAppsSelected(null);
+        }
 
         break;
       default:
@@ -134,6 +137,7 @@ public class LockAppFlowFragment extends BaseFragment {
     if (appPackages == null || appStatus == null || appPackages.size() != appStatus.length) {
       // result does not match the request
       PermissionUtil.clearPermissionState();
+      getActivity().finish();
     }
     else {
       // A single false status ends the flow without locking the app.
