@@ -1345,7 +1345,7 @@ public class BackupController implements BackupListener {
             }
             // The error-code and busy checks and the start of a backup all happen under one hold
             // of stateLock.
-            synchronized (stateLock) {
+            synchronized (this) { synchronized (stateLock) {
                 LogHelper.log("BACKUP", 1, "Controller : Checking Auto/background backup is pending");
                 int errorCode = getErrorCode();
                 // -1 is the only error code that lets a backup start; any other value leaves this
@@ -1426,7 +1426,7 @@ public class BackupController implements BackupListener {
                     input.setCount(2);
                     runOperation(ApplicationManager.getAppContext(), input);
                 }
-            }
+            } }
         } else {
             LogHelper.log("BACKUP", 1,
                     "Controller : Processing network change event : Internet is not available");
