@@ -41,7 +41,7 @@ class BackupInitRunnable implements Runnable {
 
                 // Only status 5 caches size details, but the result is reported with 113 whatever
                 // its status.
-                if(5 == result.getStatus()) {
+                if(result != null && 5 == result.getStatus()) {
                     manager.taskMap = result.getSizeDetailsByType();
                 }
 
