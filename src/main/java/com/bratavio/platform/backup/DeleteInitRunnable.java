@@ -38,10 +38,10 @@ class DeleteInitRunnable implements Runnable {
 
                 // Status 14 caches the size details and reports with 113, status 15 reports the
                 // SDK error with the skipped count, and any other status reports nothing.
-                if(14 == result.getStatus()) {
+                if(result != null && 14 == result.getStatus()) {
                     manager.taskMap = result.getSizeDetailsByType();
                     manager.dispatch(operation, result, 113);
-                } else if(15 == result.getStatus()){
+                } else if(result != null && 15 == result.getStatus()){
                     manager.sendRestoreRequest(operation, result.getErrorCode(), result.getSkippedCount());
                 }
 
