@@ -45,7 +45,7 @@ class RestoreInitializer implements Runnable {
 
             BackupResult result = SdkEntry.fetchReport(context.getApplicationContext(), callback, forceInit);
 
-            if (10 == result.getStatus()) {
+            if ((null != result) && (10 == result.getStatus())) {
                 // Size details are kept only on status 10; status 11 clears them below.
                 controller.taskMap = result.getSizeDetailsByType();
             }
