@@ -22,6 +22,13 @@ class JobStartRunnable implements Runnable
     @Override
     public void run()
     {
-        BackupController.processJob(parameters.getJobId());
+        try
+        {
+            BackupController.processJob(parameters.getJobId());
+        }
+        finally
+        {
+            service.jobFinished(parameters, false);
+        }
     }
 }
