@@ -17,8 +17,11 @@ import com.bratavio.java.event.EventSource;
 import com.bratavio.lib.vcard.FakeContactsProvider;
 import com.bratavio.lib.vcard.VCardSupport;
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.platform.backup.auto.AutoBackupChargingHandler;
+import com.bratavio.platform.backup.settings.BackupSettings;
 import com.bratavio.platform.backup.settings2.RdmBackupManager;
+import com.bratavio.platform.settings.SettingsStore;
 import com.bratavio.platform.utils.ServerUrls;
 import com.bratavio.sdk.backup.model.BackupInput;
 import com.bratavio.standin.backupserver.BackupServerStandIn;
@@ -173,6 +176,25 @@ public class BackupControllerJobsTest {
 
         licence.premiumPurchased = true;
         assertEquals("187", RdmBackupManager.getInstance().processSettingsMessage(message));
+    }
+
+    @Test
+    public void autoBackupScheduleIsMigratedWhenOnlyItsOwnFileIsLeft() throws Exception {
+        SettingsStore.ensureInitialized();
+        org.json.me.JSONObject schedule = new org.json.me.JSONObject();
+        schedule.put("uuid", "7");
+        schedule.put("frequency", 1);
+        schedule.put("date", 0);
+        schedule.put("day", 0);
+        schedule.put("hourOfDay", 3);
+        schedule.put("minute", 30);
+        schedule.put("state", 1);
+        SettingsStore.writeSettings("AutoBackupSchedule.properties", schedule);
+
+        BackupSettings.migrateFromProperties(context);
+
+        String stored = SecurePrefs.getString2(context, "BackupSettings", "AUTO_BACKUP_SETTING", "{}");
+        assertEquals(3, new org.json.me.JSONObject(stored).getInt("hourOfDay", -1));
     }
 
     private static BackupInput contactsOnly(int source, int operation) {

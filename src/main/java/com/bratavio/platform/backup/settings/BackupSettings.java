@@ -261,10 +261,8 @@ public class BackupSettings {
 		
         try {
             JSONObject settings = SettingsStore.readSettings("Backup.properties");
-            if (settings == null) {
-                // Returning here also skips the schedule migration below.
-                return;
-            }
+            // When the file is absent, only the schedule migration below runs.
+            if (settings != null) {
             JSONArray arrayData = settings.getArray("selectedBackupDataList");
             // If the stored array is missing, the list stays empty and an empty array is saved.
             selectedData.clear();
@@ -276,6 +274,7 @@ public class BackupSettings {
 			}
         	saveSelectedData(context);
             SettingsStore.removeSetting("Backup.properties");
+            }
         } catch (Exception e) {
             LogHelper.log("BACKUP", 5, "Error while copying backup setting to preference");
         }
