@@ -451,8 +451,8 @@ public class RdmBackupManager implements Handler2 {
                     // compared against available space reported for storage kind 1.
                     long externalSize = result.getEndTime();
                     LogHelper.log("BACKUP", 1, "RDM : Starting Restore : External memory required : " + SizeFormatter.formatDouble(externalSize));
-                    // Enough internal space for the external data: restore without the external SD card part
-                    if (StorageUtils.getAvailableSpace(ApplicationManager.getAppContext(), 1) >= externalSize) {
+                    // Not enough internal space for the external data: restore without the external SD card part
+                    if (StorageUtils.getAvailableSpace(ApplicationManager.getAppContext(), 1) < externalSize) {
                         LogHelper.log("BACKUP", 1, "RDM : Starting Restore : By skipping external SD card data (Permission not granted)");
                         bkpInput.setDeleteAfterBackup(true);
                         BackupController.getInstance().runOperation(ApplicationManager.getAppContext(), bkpInput);
@@ -464,7 +464,10 @@ public class RdmBackupManager implements Handler2 {
             }
         } else {
             LogHelper.log("BACKUP", 1, "RDM : Restore failed : Invalid input");
+            setDeleteRunning(false);
             sendResponse(requestToken, 799, null);
+            cancelTimeout();
+            clearPendingState();
         }
     }
 
@@ -530,7 +533,10 @@ public class RdmBackupManager implements Handler2 {
             BackupController.getInstance().runOperation(ApplicationManager.getAppContext(), bkpInput);
         } else {
             LogHelper.log("BACKUP", 1, "RDM : delete failed : Invalid input");
+            setRestoreRunning(false);
             sendResponse(requestToken, 799, null);
+            cancelTimeout();
+            clearPendingState();
         }
     }
 
