@@ -65,6 +65,22 @@ public class AutoBackupCardFragment extends PromoCardFragment {
 	}
 
 	@Override
+	public void onResume()
+	{
+		super.onResume();
+
+		// While feature 7 is running, the button is hidden and the result text is shown instead.
+		if (ApplicationManager.getInstance().isFeatureRunning(7)) {
+			setActionVisible(false);
+			setActionDesc(BackupStrings.storage_card_auto_backup_result);
+		}
+		else {
+			setActionVisible(true);
+			setActionDesc(BackupStrings.storage_card_auto_backup_text);
+		}
+	}
+
+	@Override
 	public void onPause()
 	{
 		super.onPause();
@@ -250,8 +266,9 @@ public class AutoBackupCardFragment extends PromoCardFragment {
 								   .indexOf(android.Manifest.permission.READ_CONTACTS);
 			int indexContactWrite = pendingPermissions
 									.indexOf(android.Manifest.permission.WRITE_CONTACTS);
-			if (-1 != indexContactRead && -1 != indexContactWrite) {
-				if (result[indexContactRead] && result[indexContactWrite]) {
+			if (-1 != indexContactRead || -1 != indexContactWrite) {
+				if ((-1 == indexContactRead || result[indexContactRead])
+					&& (-1 == indexContactWrite || result[indexContactWrite])) {
 					contactsGranted = true;
 				}
 				else {
@@ -265,8 +282,9 @@ public class AutoBackupCardFragment extends PromoCardFragment {
 									.indexOf(android.Manifest.permission.READ_CALENDAR);
 			int indexCalendarWrite = pendingPermissions
 									 .indexOf(android.Manifest.permission.WRITE_CALENDAR);
-			if (-1 != indexCalendarRead && -1 != indexCalendarWrite) {
-				if (result[indexCalendarRead] && result[indexCalendarWrite]) {
+			if (-1 != indexCalendarRead || -1 != indexCalendarWrite) {
+				if ((-1 == indexCalendarRead || result[indexCalendarRead])
+					&& (-1 == indexCalendarWrite || result[indexCalendarWrite])) {
 					calendarGranted = true;
 				}
 				else {
