@@ -1755,7 +1755,11 @@ public class BackupOptionsFragment extends BaseFragment implements
 		updateOperationUi(activeTask.getOperationType());
 		setPanelsEnabled(false);
 		
-		actionButton.setText(BackupStrings.lbl_stop);
+		if(dialogButton != null){
+			dialogButton.setText(BackupStrings.lbl_stop);
+		}else{
+			actionButton.setText(BackupStrings.lbl_stop);
+		}
 	}
 	
 	final void resumeOperation()
@@ -3106,9 +3110,9 @@ public class BackupOptionsFragment extends BaseFragment implements
 					.indexOf("android.permission.READ_CONTACTS");
 			int writeContactIndex = pendingPermissions
 					.indexOf("android.permission.WRITE_CONTACTS");
-			if ((-1 != readContactIndex) && (-1 != writeContactIndex))
+			if ((-1 != readContactIndex) || (-1 != writeContactIndex))
 			{
-				if (result[readContactIndex] && result[writeContactIndex])
+				if ((-1 == readContactIndex || result[readContactIndex]) && (-1 == writeContactIndex || result[writeContactIndex]))
 				{
 					contactsOk = true;
 				}
@@ -3138,9 +3142,9 @@ public class BackupOptionsFragment extends BaseFragment implements
 					.indexOf("android.permission.WRITE_CALENDAR");
 			int getAccountIndex = pendingPermissions
 					.indexOf("android.permission.GET_ACCOUNTS");
-			if (-1 != readCalendarIndex && -1 != writeCalendarIndex)
+			if (-1 != readCalendarIndex || -1 != writeCalendarIndex)
 			{
-				if ((result[readCalendarIndex] && result[writeCalendarIndex])
+				if (((-1 == readCalendarIndex || result[readCalendarIndex]) && (-1 == writeCalendarIndex || result[writeCalendarIndex]))
 						&& ((-1 == getAccountIndex) || result[getAccountIndex]))
 				{
 					// Nothing to do
