@@ -153,8 +153,10 @@ public class BackupProgressController extends BaseBackupFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (isCardEnabled() && 0 < operationStartTime) {
-            startTimer();
+        // The timer is cancelled but the start time kept, so onResume starts it again.
+        if (0 < operationStartTime && null != elapsedTimer) {
+            elapsedTimer.cancel();
+            elapsedTimer = null;
         }
     }
 
@@ -434,6 +436,7 @@ public class BackupProgressController extends BaseBackupFragment {
                     "CardRestore : Restore initialization success : Common path : " + result.getErrorMessage());
             // On success the error message field carries the common path.
             commonPath = result.getErrorMessage();
+            restoredBytes = 0;
             long timeStamp = result.getEndTime();
             HashMap<Integer, SizeDetails> details = result.getSizeDetailsByType();
 
@@ -515,7 +518,7 @@ public class BackupProgressController extends BaseBackupFragment {
                 chkFlag = true;
                 typeSelectionFlags[3] = 1;
                 // Media sizes are added to restoredBytes on every successful init. This private
-                // field is never reset in this class, so a second init adds to the first total.
+                // field is reset at the start of each successful init, so totals do not carry over.
                 restoredBytes += picSize;
                 putResult(4, BackupController.createItemSimple(2, 4, 12, -1));
             } else {
@@ -1290,10 +1293,11 @@ public class BackupProgressController extends BaseBackupFragment {
             int indexOut = -1;
             int indexout2 = -1;
             // in case declined for only one permission
-            if (-1 != contactIndexReadable && -1 != contactIndexWritable) {
+            if (-1 != contactIndexReadable || -1 != contactIndexWritable) {
                 // Contacts stay selected only when both contact permissions were granted. If
                 // neither was asked for, a selected contacts type still counts as usable.
-                if (permissionArray[contactIndexReadable] && permissionArray[contactIndexWritable]) {
+                if ((-1 == contactIndexReadable || permissionArray[contactIndexReadable])
+                        && (-1 == contactIndexWritable || permissionArray[contactIndexWritable])) {
                     flagSettings = true;
                 } else {
                     selectedTypes[0] = 0;
@@ -1309,8 +1313,8 @@ public class BackupProgressController extends BaseBackupFragment {
 
             // Calendar needs read and write, plus accounts whenever accounts was asked for.
             // Accounts denied on its own also drops calendar.
-            if (-1 != calIndexIn && -1 != calIndexOut) {
-                if (!(permissionArray[calIndexIn]) || !(permissionArray[calIndexOut])
+            if (-1 != calIndexIn || -1 != calIndexOut) {
+                if ((-1 != calIndexIn && !(permissionArray[calIndexIn])) || (-1 != calIndexOut && !(permissionArray[calIndexOut]))
                         || (-1 != calIndexout2 && !(permissionArray[calIndexout2]))) {
                     selectedTypes[1] = 0;
                 } else {
