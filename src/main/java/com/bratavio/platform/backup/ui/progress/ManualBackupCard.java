@@ -75,11 +75,20 @@ public class ManualBackupCard extends BaseBackupFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (0 < this.operationStartTime && null == this.elapsedTimer) {
+            startTimer();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
-        // The timer is started here only while the card is shown and a run is in progress.
-        if (isCardEnabled() && 0 < this.operationStartTime) {
-            startTimer();
+        // The timer is cancelled but the start time kept, so onResume starts it again.
+        if (0 < this.operationStartTime && null != this.elapsedTimer) {
+            this.elapsedTimer.cancel();
+            this.elapsedTimer = null;
         }
     }
 
@@ -517,18 +526,18 @@ public class ManualBackupCard extends BaseBackupFragment {
             int iIndexOf2 = this.missingPermissions.indexOf("android.permission.WRITE_CONTACTS");
             // A permission absent from missingPermissions was not requested, so a missing index
             // counts as granted. Contacts need both read and write to be granted.
-            if (-1 == iIndexOf || -1 == iIndexOf2) {
+            if (-1 == iIndexOf && -1 == iIndexOf2) {
                 this.contactsGranted = true;
-            } else if (zArr[iIndexOf] && zArr[iIndexOf2]) {
+            } else if ((-1 == iIndexOf || zArr[iIndexOf]) && (-1 == iIndexOf2 || zArr[iIndexOf2])) {
                 this.contactsGranted = true;
             } else {
                 this.contactsGranted = false;
             }
             int iIndexOf3 = this.missingPermissions.indexOf("android.permission.READ_CALENDAR");
             int iIndexOf4 = this.missingPermissions.indexOf("android.permission.WRITE_CALENDAR");
-            if (-1 == iIndexOf3 || -1 == iIndexOf4) {
+            if (-1 == iIndexOf3 && -1 == iIndexOf4) {
                 this.calendarGranted = true;
-            } else if (zArr[iIndexOf3] && zArr[iIndexOf4]) {
+            } else if ((-1 == iIndexOf3 || zArr[iIndexOf3]) && (-1 == iIndexOf4 || zArr[iIndexOf4])) {
                 this.calendarGranted = true;
             } else {
                 this.calendarGranted = false;
