@@ -48,9 +48,6 @@ public class BatterySettingsFragment extends SettingsFragment implements Adapter
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registration for notifier 28 with code 99; onStop removes it with the same arguments, so
-        // both calls must change together.
-        ApplicationManager.getInstance().addNotifier(28, this, 99);
         // Items are added here, before any view exists. That is why refreshItems must tolerate a
         // null adapter.
         this.buildItems();
@@ -62,6 +59,14 @@ public class BatterySettingsFragment extends SettingsFragment implements Adapter
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Registration for notifier 28 with code 99; onStop removes it with the same arguments, so
+        // both calls must change together.
+        ApplicationManager.getInstance().addNotifier(28, this, 99);
     }
 
     @Override
