@@ -132,6 +132,7 @@ public class PowerSavingConfigFragment extends BaseFragment implements AdapterVi
     if (analyticsEnabled) {
       String name = ResourceUtils.getString3(BatteryStrings.analytics_battery_brightness);
       GoogleAnalyticsTracker.getInstance().sendEvent("Battery", "Setting Changed", name, null);
+      analyticsEnabled = false;
     }
   }
 
