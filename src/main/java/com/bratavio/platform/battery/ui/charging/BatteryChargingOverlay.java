@@ -80,7 +80,7 @@ public class BatteryChargingOverlay extends OverlayWindow implements
 		// instance is on screen.
 		if (null != instance) {
 			if (instance.isShowing()) {
-				instance.dismissOverlay();
+				instance.dismissScreen();
 			}
 		}
 		instance = new BatteryChargingOverlay(aContext);
@@ -488,6 +488,7 @@ public class BatteryChargingOverlay extends OverlayWindow implements
 			}
 
 			try {
+				removeAd();
 				nativeAd = new AdBuilder()
 				.setAdSizeProvider(new AdRequestOptions(adWidth, adHeight))
 				.setAdType(AdType.NATIVE_EXPRESS)
