@@ -413,8 +413,8 @@ public class CallBlockManager {
             return;
         } else {
             SecurePrefs.putLong(ApplicationManager.getAppContext(), "Mobsec", "PREF_BN_CARD_SCHEDULE", hiddenTime);
-            // Job id 678 with request code 676. cancelBlockNumberSchedule must use this same pair.
-            scheduleAlarm(678, 676, timeDiff, hiddenTime);
+            // Job id 678 with request code 678. cancelBlockNumberSchedule must use this same pair.
+            scheduleAlarm(678, 678, timeDiff, hiddenTime);
         }
     }
 
@@ -425,8 +425,8 @@ public class CallBlockManager {
     public static void cancelBlockNumberSchedule() {
         LogHelper.log("CALL_BLOCKER", 3, "Removing block number card schedule");
         JobRequest request = new JobRequest(678, getSpamSmsComponent());
-        // Must match the pair used in processBlockNumberSchedule: job 678 and request code 676.
-        JobSchedulerCompat.cancelJob(ApplicationManager.getAppContext(), request, getSpamAlarmIntent(676));
+        // Must match the pair used in processBlockNumberSchedule: job 678 and request code 678.
+        JobSchedulerCompat.cancelJob(ApplicationManager.getAppContext(), request, getSpamAlarmIntent(678));
 
     }
 
