@@ -201,12 +201,15 @@ public class ConfirmDialog extends BaseDialogFragment implements View.OnClickLis
     statusDialog.setDescription(desc);
     statusDialog.setPositiveButton(StringRes.btn_ok,null);
     // dismissSafely is inside the try, so it is skipped when showing fails. A NullPointerException
-    // is only logged; other exceptions also toast lastStatus.
+    // also toasts desc; other exceptions also toast lastStatus.
     try {
       ((BaseActionBarActivity) getActivity()).logFragmentEvent(statusDialog, null);
       dismissSafely();
     } catch(NullPointerException e){
     LogHelper.log("CALL_BLOCKER",5 , "TRAI: status dialog: "+e);
+    if(!StringUtils.isBlank(desc)) {
+      UiUtils.showErrorToast("TRAI:"+desc, Toast.LENGTH_LONG);
+    }
   } catch (Exception e){
     LogHelper.log("CALL_BLOCKER",5 , "TRAI: status dialog: "+e);
     if(!StringUtils.isBlank(lastStatus)) {
