@@ -65,7 +65,10 @@ class TraiRegisterTask extends AsyncTask<Void, Integer, String> {
     protected String doInBackground(Void... params) {
         
         String message = ResourceUtils.getString(StringRes.msg_trai_register_number);
-        String number = fragmentRef.get().title;
+        ConfirmDialog fragment = fragmentRef.get();
+        if (fragment == null)
+            return ConfirmDialog.lastStatus;
+        String number = fragment.title;
         int simCount = 0;       // number of selected sims
         int successCount = 0;   // count of successfully sent sms
         int failCount = 0;      // count of failed sms sent
