@@ -22,9 +22,11 @@ class TraiSendSmsTask extends AsyncTask<Void, Void, Integer> {
 
     final WeakReference<TraiReportDialog> dialogRef;
     private WaitDialog progressDialog;
+    private final String message;
 
     public TraiSendSmsTask(TraiReportDialog dialog) {
         this.dialogRef = new WeakReference<>(dialog);
+        this.message = dialog.title;
     }
 
     @Override
@@ -37,7 +39,7 @@ class TraiSendSmsTask extends AsyncTask<Void, Void, Integer> {
 
     @Override
     protected Integer doInBackground(Void... v) {
-        String message = dialogRef.get().title;
+        String message = this.message;
         String number = ResourceUtils.getString(StringRes.msg_trai_register_number);
 
         // Slot zero is used when SIM one has an IMSI, and slot one when only SIM two has one. Slot
