@@ -138,10 +138,11 @@ class BlockCallListLoaderTask extends AsyncTask<Void, BlockerSettings, ArrayList
                     String contactUid = entry.getValue();
                     LogHelper.log("CALL_BLOCKER", 3, "call list without timestamp contactUid=" + contactUid + ":" + size);
                     // Check if this item has already been loaded in main loop above
-                    if (fragmentRef.get() != null) {
+                    NationalCallListFragment fragment = fragmentRef.get();
+                    if (fragment != null) {
                         // This relies on rows already appended by earlier progress updates. If the
                         // fragment is gone, the item gets no row.
-                        if (!fragmentRef.get().isNumberLogged(contactUid)) {
+                        if (!fragment.isNumberLogged(contactUid)) {
                             // If not, fetch the contact's numbers and add it
                             BlockerSettings newLogEntry = new BlockerSettings();
                             boolean hasNumbers;
