@@ -135,8 +135,6 @@ public class BlockKeywordFragment extends SettingsFragment implements
                 getActivity(), false));
         // Set adapter
         recyclerView.setAdapter(adapter5);
-        recyclerView.addItemDecoration(new DividerItemDecoration(
-                getActivity(), false));
         // The load finishes on the main thread after this method returns, so emptyView is always
         // found before results arrive.
         startLoadKeywords();
