@@ -296,8 +296,6 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
                 false));
         recyclerView.setAdapter(adapter);
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
-                false));
         return rootView;
     }
 
