@@ -59,7 +59,9 @@ class BlockedNumbersLoader extends AsyncTask<Void, Void, ArrayList<SpamRule>> {
 
       if (fragment.numberCount > 0) {
 
-        fragmentRef.get().adapter2.items.addAll(result);
+        if (result != null) {
+          fragmentRef.get().adapter2.items.addAll(result);
+        }
         fragmentRef.get().adapter2.notifyDataSetChanged();
         fragmentRef.get().updateEmptyView();
 
