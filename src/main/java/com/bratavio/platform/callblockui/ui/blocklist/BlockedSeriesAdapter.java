@@ -50,6 +50,7 @@ class BlockedSeriesAdapter extends RecyclerView.Adapter implements View.OnClickL
     public TitledImageHolder createItemHolder(ViewGroup parent, int viewType) {
         
         View v = LayoutInflater.from(host.getActivity()).inflate(LayoutRes.list_item_single_text_close_btn, parent, false);
+        v.setOnClickListener(this);
         TitledImageHolder tvh = new TitledImageHolder(v);
         tvh.subtitle = (TextView) v.findViewById(ResourceIds.tvTitle);
         tvh.badge = (ImageView) v.findViewById(ResourceIds.btnClose);
@@ -93,6 +94,8 @@ class BlockedSeriesAdapter extends RecyclerView.Adapter implements View.OnClickL
             // The position is read at click time, not bind time, so it reflects rows moved since
             // binding. It stays in selectedPosition for package access.
             selectedPosition = holder.getAdapterPosition();
+            if (selectedPosition == RecyclerView.NO_POSITION)
+                return;
 
             String contactName = items.get(selectedPosition).getPattern().toString();
 
