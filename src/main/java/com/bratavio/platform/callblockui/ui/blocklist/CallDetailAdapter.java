@@ -104,6 +104,8 @@ class CallDetailAdapter extends RecyclerView.Adapter<AvatarHolder> implements
                 PermissionUtil.clearPermissionState();
             } else {
                 int pos = ((AvatarHolder) v.getTag()).getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION)
+                    return;
                 CallDetailAdapter adapter=fragment.adapter;
                 HashMap<String, Object> map = adapter.items.get(pos);
                 // Taps on call rows never toggle selection. SMS rows toggle only while selection
@@ -129,6 +131,8 @@ class CallDetailAdapter extends RecyclerView.Adapter<AvatarHolder> implements
         }
         else {
             int pos = ((AvatarHolder) view.getTag()).getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION)
+                return false ;
             CallDetailAdapter adapter=fragment.adapter;
             // A long press on an SMS row starts selection mode and toggles that row. On a call row
             // it returns false and leaves the event unconsumed.
