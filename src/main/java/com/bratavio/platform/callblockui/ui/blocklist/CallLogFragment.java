@@ -173,6 +173,15 @@ public class CallLogFragment extends SettingsFragment implements View.OnClickLis
   }
 
   @Override
+  public void onResume() {
+    super.onResume();
+    // A load stopped while the screen was away is started again.
+    if ((this.loadTask != null) && this.loadTask.isCancelled()) {
+      startLoadTask();
+    }
+  }
+
+  @Override
   public void onClick(final View triggerView) {
     // While the call-block dialog is not allowed, every click here is ignored and the stored
     // permission state is reset.
