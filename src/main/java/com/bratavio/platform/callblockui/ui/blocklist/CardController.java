@@ -87,6 +87,7 @@ class CardController extends RecyclerView.Adapter implements View.OnClickListene
             LogHelper.log("CALL_BLOCKER", 1, "International entry ..");
             holder.subtitle.setText(CallBlockerSdk.getNumberLabel(number));
             holder.label.setVisibility(View.GONE);
+            holder.title.setVisibility(View.VISIBLE);
             holder.title.setText(number);
 
             holder.thumbnail.setOnClickListener(this.owner);
@@ -95,6 +96,10 @@ class CardController extends RecyclerView.Adapter implements View.OnClickListene
             holder.itemView.setOnClickListener(this);
             holder.itemView.setTag(holder);
 
+            if (holder.arrow.getTag() != null) {
+                ((ContactPhotoLoader2) holder.arrow.getTag()).cancel(true);
+                holder.arrow.setTag(null);
+            }
             holder.arrow.setImageResource(DrawableIds.ic_contact_black);
 
             if (active) {
@@ -179,6 +184,8 @@ class CardController extends RecyclerView.Adapter implements View.OnClickListene
         }
         ImageTextHolder localItemHolder = (ImageTextHolder) v.getTag();
         int i = localItemHolder.getAdapterPosition();
+        if (i == RecyclerView.NO_POSITION)
+            return;
         BlockerSettings settings = this.items.get(i);
         String data = settings.getTitle();
         String uid = ContactManager.getLookupKeyByNumber(ApplicationManager.getAppContext(), data);
