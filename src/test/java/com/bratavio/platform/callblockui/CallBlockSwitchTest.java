@@ -15,6 +15,8 @@ import com.bratavio.java.StateUpdater;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.CallBlockUtil;
 import com.bratavio.platform.callblockui.ui.activities.ScrCbSettings;
+import com.bratavio.platform.callblockui.ui.blocklist.ContactListFragment;
+import com.bratavio.platform.phone.CallNSmsLogListItem;
 import com.bratavio.platform.license.backend.LicenseStatusChecker;
 import com.bratavio.platform.licensing.state.LicenseServiceRegistry;
 import com.bratavio.platform.licensing.state.MainServiceManager;
@@ -31,6 +33,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTelecomManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 
 /**
  * Block numbers on/off: the call-block module already runs with blocking off (as after boot), the
@@ -99,5 +105,23 @@ public class CallBlockSwitchTest {
         ring("5551234");
 
         assertEquals(1, EndingTelecomManager.endedCalls);
+    }
+
+    /** Block from contacts: ticking a second contact that shares a name keeps the first one picked. */
+    @Test
+    public void pickingTwoContactsWithTheSameNameKeepsBoth() throws Exception {
+        CallBlockerSdk.initialize(RuntimeEnvironment.getApplication());  // for tearDown
+        ContactListFragment screen = new ContactListFragment();
+        Field selected = ContactListFragment.class.getDeclaredField("selectedItems");
+        selected.setAccessible(true);
+        ArrayList<CallNSmsLogListItem> picked = new ArrayList<CallNSmsLogListItem>();
+        selected.set(screen, picked);
+        Method indexOfItem = ContactListFragment.class.getDeclaredMethod("indexOfItem", CallNSmsLogListItem.class);
+        indexOfItem.setAccessible(true);
+        // As ContactLoadTask publishes contacts: display name, no contact name, contact id.
+        picked.add(new CallNSmsLogListItem("Ann", "", false, true, "11"));
+
+        assertEquals(-1, indexOfItem.invoke(screen, new CallNSmsLogListItem("Ann", "", false, true, "12")));
+        assertEquals(0, indexOfItem.invoke(screen, picked.get(0)));
     }
 }

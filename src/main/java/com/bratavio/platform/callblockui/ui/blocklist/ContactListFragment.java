@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.support.v4.os.AsyncTaskCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -251,14 +252,14 @@ public class ContactListFragment extends SettingsFragment implements View.OnClic
   // To check whether the item is added to the selected list items
   // and returns the index and else -1
   int indexOfItem(CallNSmsLogListItem item) {
-    // Items match by name alone, so the first selected contact with an equal name wins. The item's
-    // name must not be null.
+    // Items match by contact id, which ContactLoadTask stores as the item's timestamp, so two
+    // contacts with an equal name stay apart.
     for (int i = 0; i < selectedItems.size(); i++) {
       CallNSmsLogListItem selectedItem = selectedItems.get(i);
       LogHelper.log("CALL_BLOCKER", 3,
           "isItemAdded " + item.getContactName() + " #" + selectedItem
               .getContactName());
-      if (item.getContactName().equals(selectedItem.getContactName())) {
+      if (TextUtils.equals(item.getTimestamp(), selectedItem.getTimestamp())) {
         LogHelper.log("CALL_BLOCKER", 3, "isItemAdded is true = " + i);
         return i;
       }
