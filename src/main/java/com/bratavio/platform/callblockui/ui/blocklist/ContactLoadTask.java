@@ -143,8 +143,8 @@ class ContactLoadTask extends AsyncTask<Void, CallNSmsLogListItem, ArrayList<Cal
 
     int position;
 
-    // If the name matches an item the user already selected, that selected instance is added
-    // instead of the new one.
+    // If the contact is one the user already selected, that selected instance is added instead of
+    // the new one.
     if (fragmentRef.get() != null && progress != null) {
       position = fragmentRef.get().indexOfItem(progress[0]);
     } else {
@@ -156,11 +156,11 @@ class ContactLoadTask extends AsyncTask<Void, CallNSmsLogListItem, ArrayList<Cal
         CallNSmsLogListItem selectedItem = fragmentRef.get().selectedItems.get(position);
         fragmentRef.get().adapter.items.add(selectedItem);
         fragmentRef.get().adapter.notifyItemInserted(fragmentRef.get().adapter.items
-            .size());
+            .size() - 1);
       } else {
         fragmentRef.get().adapter.items.add(progress[0]);
         fragmentRef.get().adapter.notifyItemInserted(fragmentRef.get().adapter.items
-            .size());
+            .size() - 1);
         fragmentRef.get().updateEmptyView();
       }
     }
