@@ -108,6 +108,9 @@ class ContactLogLoadTask extends AsyncTask<Void, SeriesRecord, ArrayList<SeriesR
             lstCursor.close();
         } catch (Exception e) {
             LogHelper.log("CALL_BLOCKER", 5, "error in contacts logs :", e);
+            if (lstCursor != null && !lstCursor.isClosed()) {
+                lstCursor.close();
+            }
         }
         // The SMS inbox is read only on versions before KitKat.
         if(!DeviceInfo.isKitKatOrLater()) {
@@ -165,6 +168,9 @@ class ContactLogLoadTask extends AsyncTask<Void, SeriesRecord, ArrayList<SeriesR
                 }
             } catch (Exception e) {
                 LogHelper.log("CALL_BLOCKER", 5, "error in sms logs :", e);
+                if (lstCursor != null && !lstCursor.isClosed()) {
+                    lstCursor.close();
+                }
             }
         }
 
