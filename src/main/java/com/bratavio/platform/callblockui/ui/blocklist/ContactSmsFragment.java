@@ -124,7 +124,6 @@ public class ContactSmsFragment extends BaseFragment {
         recyclerView.setHasFixedSize(true);
 
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), false));
-        recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), false));
 
         spamSmsAdapter = new BlockedNumberAdapter(this);
         recyclerView.setAdapter(spamSmsAdapter);
