@@ -32,11 +32,21 @@ class LoadBlockListTask extends AsyncTask {
     }
 
     /**
-     * Clears the adapter list first, so the duplicate check in isItemAdded only sees rows from
-     * this load.
+     * Clears the adapter list first on the main thread, so the duplicate check in isItemAdded only
+     * sees rows from this load.
+     */
+    @Override
+    protected void onPreExecute() {
+        TraiReportFragment fragment = object.get();
+        if (fragment != null) {
+            fragment.adapter.items.clear();
+        }
+    }
+
+    /**
+     * Reads the call log and SMS inbox; the adapter list was cleared in onPreExecute.
      */
     protected Void loadContacts(Void... avoid) {
-        ((TraiReportFragment) object.get()).adapter.items.clear();
         Context context = ApplicationManager.getInstance().getContext();
         long l;
         String as[];
@@ -65,6 +75,7 @@ class LoadBlockListTask extends AsyncTask {
             if (cursor != null) {
                 int i = cursor.getColumnIndex("number");
                 int i1 = cursor.getColumnIndex("date");
+                try {
                 do {
                     if (!cursor.moveToNext()) {
                         break;
@@ -89,7 +100,9 @@ class LoadBlockListTask extends AsyncTask {
                     // rows.
                     publishProgress(new TraiCallLogItem[]{new TraiCallLogItem(s4, s2, Long.valueOf(s1), s3, true)});
                 } while (true);
+                } finally {
                 cursor.close();
+                }
             }
             contentresolver = context.getContentResolver();
             uri1 = SmsUris.inboxUri;
@@ -101,6 +114,7 @@ class LoadBlockListTask extends AsyncTask {
                 int j = cursor1.getColumnIndex("address");
                 int k = cursor1.getColumnIndex("date");
                 LogHelper.log("CALL_BLOCKER", 1, "SMS curosr not null");
+                try {
                 do {
                     if (!cursor1.moveToNext()) {
                         break;
@@ -122,7 +136,9 @@ class LoadBlockListTask extends AsyncTask {
                     LogHelper.log("CALL_BLOCKER", 1, "Item is name : " + s8 + "number is : " + s5);
                     publishProgress(new TraiCallLogItem[]{new TraiCallLogItem(s8, s5, Long.valueOf(s6), s7, false)});
                 } while (true);
+                } finally {
                 cursor1.close();
+                }
             }
         }
         catch (Exception e) {
