@@ -40,7 +40,7 @@ class SpamSmsLoadTask extends AsyncTask<String, Integer, List<SmsContent>> {
       // Does nothing if the fragment is gone or no list was returned.
       if(this.fragmentRef.get() != null && list != null) {
          this.fragmentRef.get().spamSmsAdapter.items.addAll(list);
-         this.fragmentRef.get().spamSmsAdapter.notifyItemInserted(this.fragmentRef.get().spamSmsAdapter.items.size() - 1);
+         this.fragmentRef.get().spamSmsAdapter.notifyItemRangeInserted(this.fragmentRef.get().spamSmsAdapter.items.size() - list.size(), list.size());
       }
    }
 }
