@@ -181,8 +181,19 @@ public class TraiReportFragment extends BaseFragment
     super.onPause();
     // cancel(false) does not interrupt a running doInBackground, unlike the cancel(true) in
     // startReportTask. A cancelled AsyncTask gets onCancelled instead of onPostExecute.
-    if (this.reportTask != null)
+    if (this.reportTask != null && this.reportTask.getStatus() != AsyncTask.Status.FINISHED)
       this.reportTask.cancel(false);
+  }
+
+  @Override
+  public void onResume()
+  {
+    super.onResume();
+    if (this.reportTask != null && this.reportTask.isCancelled()) {
+      this.adapter.items.clear();
+      this.adapter.notifyDataSetChanged();
+      startReportTask();
+    }
   }
 
   final void notifyDataChanged()
