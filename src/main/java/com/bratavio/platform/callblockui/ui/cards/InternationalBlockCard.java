@@ -35,9 +35,9 @@ public class InternationalBlockCard extends PromoCardFragment {
   }
 
   @Override
-  public void onPause() {
-    super.onPause();
-    // Texts are re-applied on every pause, so without this flag the card would fall back to the
+  public void onResume() {
+    super.onResume();
+    // Texts are re-applied on every resume, so without this flag the card would fall back to the
     // prompt after the action.
     if (resultShown) {
       showResultCard();
