@@ -2,6 +2,7 @@ package com.bratavio.sdk.contactsvault;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -15,6 +16,8 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 
 import java.util.ArrayList;
+
+import com.bratavio.platform.callblockui.ui.viewholders.ConfigFlags;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -137,5 +140,20 @@ public class ContactsVaultTest {
         assertEquals(0, ContactsVaultSdk.importContact(HIDDEN, false, true, false));
         assertEquals(2, ContactsVaultSdk.importContact(HIDDEN, false, true, false));
         assertEquals(1, ContactsVaultSdk.getCount());
+    }
+
+    /** Adding from logs: unticking one of two picked entries leaves the other one picked. */
+    @Test
+    public void untickingOnePickedEntryKeepsTheOther() {
+        ConfigFlags first = new ConfigFlags();
+        ConfigFlags second = new ConfigFlags();
+        ArrayList<ConfigFlags> picked = new ArrayList<ConfigFlags>();
+        picked.add(first);
+        picked.add(second);
+
+        picked.remove(second);
+
+        assertEquals(1, picked.size());
+        assertSame(first, picked.get(0));
     }
 }

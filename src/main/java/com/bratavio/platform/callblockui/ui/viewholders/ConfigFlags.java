@@ -12,16 +12,6 @@ public class ConfigFlags {
 
     // endregion
 
-    // region Overrides
-
-    /** Every object compares equal to an instance of this class. */
-    @Override
-    public boolean equals(final Object other) {
-        return true;
-    }
-
-    // endregion
-
     // region Public Methods
 
     public ConfigFlags setEnabled(final boolean enabled) {
