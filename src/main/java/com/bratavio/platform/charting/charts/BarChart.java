@@ -147,9 +147,10 @@ public class BarChart
 
 			if( setCount <= 1 )
 			{
-				// With one data set, the nearest x-index wins and the data set is always 0. For
-				// example, 2.6 rounds to 3.
-				return new Highlight( ( int ) Math.round( xPos ), 0 );
+				// With one data set, the nearest bar wins and the data set is always 0. Each bar
+				// takes one unit plus the group space, and the x-index stays within the x values.
+				int xIndex1 = ( int ) Math.round( ( xPos - data.getGroupSpace() / 2f ) / ( 1f + data.getGroupSpace() ) );
+				return new Highlight( Math.max( 0, Math.min( xIndex1, data.getXValCount() - 1 ) ), 0 );
 
 			}
 			else
@@ -159,28 +160,28 @@ public class BarChart
                 float spaceSize = data.getGroupSpace() + setCount;
 
                 // offset caused by the group spaces left of the touch point
-                float additionalXCoordinate = data.getGroupSpace() * ( (int) (
-				        ( (float)xPos + 0.5f ) / (float)setCount) + 0.5f );
+                float additionalXCoordinate = data.getGroupSpace() * (int) Math.floor(
+				        ( (float)xPos - data.getGroupSpace() / 2f + 0.5f ) / spaceSize );
 
                 com.bratavio.lib.logging.LogHelper.log( "VISUALIZATION", 3, "reduction: " + additionalXCoordinate);
 
-                // Worked example with 2 data sets, group space 0.8 and xPos 5.2: (5.2 + 0.5) / 2 =
-                // 2.85, truncated to 2, plus 0.5 gives 2.5, times 0.8 gives an offset of 2.0. Then
-                // (5.2 - 2.0) / 2 = 1.6 gives x-index 1, and 3.2 % 1.5 = 0.2 rounds to data set 0.
-                float xIndexBeforeRound = ( float ) ( ( xPos - additionalXCoordinate ) / setCount );
+                // Worked example with 2 data sets, group space 0.8 and xPos 3.2: (3.2 - 0.4 + 0.5) /
+                // 2.8 = 1.18 gives x-index 1 and an offset of 0.8. Then 3.3 - 0.8 - 1 * 2 = 0.5
+                // gives data set 0.
+                float xIndexBeforeRound = ( float ) ( ( xPos - data.getGroupSpace() / 2f + 0.5f ) / spaceSize );
 
                 com.bratavio.lib.logging.LogHelper.log( "VISUALIZATION", 3, "touch x-index before round: " + xIndexBeforeRound);
 
-                // The cast truncates toward zero, so 1.6 becomes 1 and -0.4 becomes 0. Values of
-                // -1 or below stay negative and are clamped further down.
-                int xIndex2 = (int)xIndexBeforeRound;
+                // Rounds down, so 1.18 becomes 1 and -0.1 becomes -1. Negative values are
+                // clamped further down.
+                int xIndex2 = (int)Math.floor( xIndexBeforeRound );
 
                 com.bratavio.lib.logging.LogHelper.log( "VISUALIZATION", 3, "touch x-index: " + xIndex2);
 
-                float datasetIndexBeforeRound = ( float ) ( ( xPos - additionalXCoordinate ) % ( setCount - 0.5f ) );
+                float datasetIndexBeforeRound = ( float ) ( xPos - data.getGroupSpace() / 2f + 0.5f - additionalXCoordinate - xIndex2 * setCount );
                 com.bratavio.lib.logging.LogHelper.log( "VISUALIZATION", 3, "DataSetIndex before round: " + datasetIndexBeforeRound);
 
-                int datasetIndex = Math.round( datasetIndexBeforeRound );
+                int datasetIndex = (int)Math.floor( datasetIndexBeforeRound );
 
                 com.bratavio.lib.logging.LogHelper.log( "VISUALIZATION", 3, "touch dataset-index: " + datasetIndex);
 

@@ -73,4 +73,22 @@ public class BarChartTest {
         assertNull(chart.getBarData());
         assertNull(chart.getHighlightByTouchPoint(10f, 10f));
     }
+
+    @Test
+    public void aTapOnTheRightHalfOfTheLastBarPicksThatDay() {
+        BarChart chart = new BarChart(RuntimeEnvironment.getApplication());
+        ArrayList<ChartEntry> days = new ArrayList<ChartEntry>();
+        days.add(day("1/3", 5f, "5 MB"));
+        days.add(day("2/3", 1f, "1 MB"));
+        days.add(day("3/3", 12.5f, "12.5 MB"));
+        chart.setChartData(days);
+        chart.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, 600, 300);
+        chart.draw(new Canvas(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888)));
+
+        Highlight last = chart.getHighlightByTouchPoint(chart.getTransformer().xToPixel(2.7f), 150f);
+        assertNotNull(last);
+        assertEquals(2, last.getXIndex());
+    }
 }
