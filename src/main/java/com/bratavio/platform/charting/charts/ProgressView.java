@@ -41,7 +41,7 @@ public class ProgressView extends RelativeLayout {
 
 	private int primaryProgress;
 
-	private String headerTextStyle, secondaryHeaderTextStyle, legendTextStyle ;
+	private String headerTextStyle = "normal", secondaryHeaderTextStyle = "normal", legendTextStyle = "normal";
 	
 	public ProgressView(Context context, AttributeSet attrs) {
 		super(context, attrs);
