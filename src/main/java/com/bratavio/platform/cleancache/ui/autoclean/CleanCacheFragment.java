@@ -149,7 +149,7 @@ public class CleanCacheFragment extends BaseFragment implements View.OnClickList
       long totalSize = StorageUtils.getTotalSize(ApplicationManager.getAppContext());
       cacheSize = cacheSize1;
 
-      return (int) (cacheSize / totalSize) * 100;
+      return (int) (cacheSize * 100 / totalSize);
    }
 
    public void showCleaning() {
@@ -229,7 +229,9 @@ public class CleanCacheFragment extends BaseFragment implements View.OnClickList
          // screen that is closing.
          CleanCacheApi.removeCleanCallback(106);
          CleanCacheApi.cancelCleaning(106);
-         worker.interrupt();
+         if (worker != null) {
+            worker.interrupt();
+         }
          isCleaned = true;
          int percent = StorageCardHelper.getStoragePercent();
 
