@@ -19,8 +19,8 @@ public class CleanCacheTask extends AsyncTask<Void, Void, Void> {
 	/**
 	 * Set by CleanCacheProgressListener.onCleanFinished to end the polling loop in doInBackground.
 	 */
-	boolean finished = false;
-	private boolean cancelled = false;
+	volatile boolean finished = false;
+	private volatile boolean cancelled = false;
 	private CleanCacheProgressListener2 cleanCallback = new CleanCacheProgressListener2(this);
 	CleanCacheProgressListener progressListener = new CleanCacheProgressListener(this);
 	public com.bratavio.platform.utils.ResultListener listener;
@@ -57,8 +57,7 @@ public class CleanCacheTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		
 		bytesCleaned = 0L;
-		// A cancel requested before doInBackground starts is discarded here.
-		cancelled = false;				
+		// A cancel requested before doInBackground starts is kept.
 		finished = false;
 		LogHelper.log("SCAN_CACHE", 1, "doInBackground for clean cache task");
 		int storageState = StorageCardHelper.getStoragePercent();
