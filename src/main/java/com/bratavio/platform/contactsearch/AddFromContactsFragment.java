@@ -463,8 +463,8 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
                             }
                             else
                             {
-                                count = 1;
-                                LogHelper.log("GENERAL", 1, "onListItemClicked : 4 TYPE_NAME:  count " + 1);
+                                count = ((ContactItem) item).getOrder() + 1;
+                                LogHelper.log("GENERAL", 1, "onListItemClicked : 4 TYPE_NAME:  count " + count);
                             }
 
                             if ((item1 instanceof ContactSettingItem))
@@ -525,7 +525,7 @@ public class AddFromContactsFragment extends BaseFragment implements View.OnClic
                             }
                             else
                             {
-                                count = 1;
+                                count = mItem.getOrder() + 1;
                             }
 
                             // The number rows go in directly under the header. nCount is
