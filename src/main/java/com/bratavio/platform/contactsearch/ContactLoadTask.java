@@ -44,8 +44,9 @@ class ContactLoadTask extends AsyncTask<Void, IContact, Void> {
 
 		Cursor cur = null;
 
-		if (fragmentRef.get().searchEditText != null && fragmentRef.get().searchEditText.getText() != null) {
-			searchValue = fragmentRef.get().searchEditText.getText().toString();
+		AddFromContactsFragment fragment = fragmentRef.get();
+		if (fragment != null && fragment.searchEditText != null && fragment.searchEditText.getText() != null) {
+			searchValue = fragment.searchEditText.getText().toString();
 		}
 
 		StringBuffer wherePredicate = null;
@@ -151,6 +152,10 @@ class ContactLoadTask extends AsyncTask<Void, IContact, Void> {
 			cur.close();
 		} catch (Exception e) {
 			LogHelper.logWithTrace("GENERAL", 1, "ContactList: Exception while loading contact list", e, true);
+		} finally {
+			if (cur != null && !cur.isClosed()) {
+				cur.close();
+			}
 		}
 
 		return null;
