@@ -125,12 +125,18 @@ public class LogManager {
 			if (actmodSrc.exists()) {
 				InputStream is = new FileInputStream(
 						actmodSrc);
-				OutputStream to = new FileOutputStream(
-						externalActmodLogPath, false);
-				copyStream(is, to);
-				is.close();
-				to.flush();
-				to.close();
+				try {
+					OutputStream to = new FileOutputStream(
+							externalActmodLogPath, false);
+					try {
+						copyStream(is, to);
+						to.flush();
+					} finally {
+						to.close();
+					}
+				} finally {
+					is.close();
+				}
 			}
 			if(new File(fonetasticLogPath).exists()){
 				InputStream is = new FileInputStream(
@@ -221,6 +227,7 @@ public class LogManager {
 		try {
 			File irsSrc = new File(fonetasticLogPath);
 			if (irsSrc != null && !irsSrc.exists()) {
+				irsSrc.getParentFile().mkdirs();
 				irsSrc.createNewFile();
 			}
 		} catch (Exception e) {

@@ -65,4 +65,27 @@ public class SendLogsTest {
         assertTrue(names.toString(), names.toString().contains("information.txt"));
         assertTrue(names.toString(), names.toString().contains("Fonetastic.log"));
     }
+
+    @Test
+    public void ensureLogFileCreatesTheLogFileAndItsFolder() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationManager.getInstance().setContext(app);
+        // LogManager keeps its paths in a singleton; it is dropped afterwards so other tests build
+        // their own for their app directories.
+        java.lang.reflect.Field instance = LogManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        try {
+            LogManager.getInstance();
+            File log = new File(LogManager.fonetasticLogPath);
+            log.delete();
+            log.getParentFile().delete();
+
+            LogManager.getInstance().ensureLogFile();
+
+            assertTrue(log.getPath(), log.exists());
+        } finally {
+            instance.set(null, null);
+        }
+    }
 }
