@@ -164,6 +164,8 @@ public class MasterDatabaseHelper extends DatabaseHelper {
 		 }  catch (Exception je) {
 				LogHelper.logException("QH_DATABASE", 5, "MasterDatabase-copyDataBase-Exception-",je);
 				LogHelper.log("QH_DATABASE", 5, Log.getStackTraceString(je));
+				new File(dbPath).delete();
+				throw new IOException(je);
 			}
 	 }
 
