@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
 import com.bratavio.platform.ApplicationManager;
@@ -73,7 +74,7 @@ public class IncomingSmsMonitorKitkat extends BroadcastReceiver {
 			values.put("date", mArrIncoming.get(i).getTimestampMillis());
 			values.put("body", mArrIncoming.get(i).getMessageBody());
 			values.put("service_center", mArrIncoming.get(i).getServiceCenterAddress());
-			values.put("type", mArrIncoming.get(i).getStatusOnIcc());
+			values.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX);
 
 			// Inserts are only queued here. Nothing reaches the provider until
 			// applyPendingOperations runs.
