@@ -12,8 +12,8 @@ public class QuickResponseMonitorKitkat extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		String action = intent.getAction();
-		if (action.equals("android.intent.action.RESPOND_VIA_MESSAGE")){
+		String action = intent != null ? intent.getAction() : null;
+		if ("android.intent.action.RESPOND_VIA_MESSAGE".equals(action)){
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
