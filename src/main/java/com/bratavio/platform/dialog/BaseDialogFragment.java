@@ -145,6 +145,7 @@ public class BaseDialogFragment extends DialogFragment {
 			// visible.
 			if (-1 != this.titleResId) {
 				titleView.setText(this.titleResId);
+				titleView.setVisibility(View.VISIBLE);
 				titleBar.setVisibility(View.VISIBLE);
 			} else if (-1 == iconResId) {
 				titleBar.setVisibility(View.GONE);
@@ -160,6 +161,7 @@ public class BaseDialogFragment extends DialogFragment {
 		if (titleView != null) {
 			if (this.titleText != null) {
 				titleView.setText(this.titleText);
+				titleView.setVisibility(View.VISIBLE);
 				titleBar.setVisibility(View.VISIBLE);
 			} else if (-1 == iconResId) {
 				titleBar.setVisibility(View.GONE);
@@ -176,6 +178,8 @@ public class BaseDialogFragment extends DialogFragment {
 			// -1 hides the icon view but leaves the title bar's visibility as it is.
 			if (-1 != this.iconResId) {
 				iconView.setImageResource(this.iconResId);
+				iconView.setVisibility(View.VISIBLE);
+				titleBar.setVisibility(View.VISIBLE);
 			} else {
 				iconView.setVisibility(View.GONE);
 			}
@@ -247,6 +251,7 @@ public class BaseDialogFragment extends DialogFragment {
 	}
 	
 	public final void setNegativeButton(int negativeResId, ButtonListener negativeListener) {
+		negativeText = null;
 		this.negativeResId = negativeResId; 
 		this.negativeListener = negativeListener;
 
