@@ -140,6 +140,8 @@ class ImportFileTask extends AsyncTask< ArrayList<Uri>, Object, Void > {
               // Columns are read back by position, so index 0 is the display name and index 1 is
               // the size, in this projection's order.
               String[] projection = {MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.SIZE};
+              prFileName = null;
+              prFileSize = 0L;
               Cursor metaCursor = context.getContentResolver()
                   .query(pendingUri, projection, null, null, null);
               try {
