@@ -87,10 +87,10 @@ class AddFilesToVaultTask extends AsyncTask<Void, String, Void> {
                         try {
                             File file = new File(filesList.get(i));
                             res = DocumentVaultManager.importFile(file);
-                            // A cancel that arrives during importFile is only recorded here. The
-                            // loop stops at the next check, and onCancelled removes this path from
-                            // the list.
-                            if (isCancelled()) {
+                            // A cancel that arrives during a successful importFile is only
+                            // recorded here. The loop stops at the next check, and onCancelled
+                            // removes this path from the list.
+                            if (isCancelled() && res == 0) {
                                 wasCancelled = true;
                             }
                             if (res == 0) {
@@ -202,10 +202,14 @@ class AddFilesToVaultTask extends AsyncTask<Void, String, Void> {
     }
 
     private void cleanup() {
+        FileBrowserFragment2 fragment = fragmentRef.get();
+        if (fragment == null) {
+            return;
+        }
         // Remove all the selections because the items count changes so
         // quantity used in displaying toast should change
-        fragmentRef.get().stopSelectionMode();
-        fragmentRef.get().updateBlankView();
+        fragment.stopSelectionMode();
+        fragment.updateBlankView();
     }
 
     @Override
