@@ -114,7 +114,7 @@ class DeleteVaultItemsTask extends AsyncTask<Void, Integer, Boolean> {
                             isDeleteFailed = true;
                         }
 
-                        if (isCancelled()) {
+                        if (isCancelled() && 0 == delCount && !isDeleteFailed) {
                             cancelled = true;
                         }
 
