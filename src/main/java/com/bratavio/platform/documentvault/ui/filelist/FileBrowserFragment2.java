@@ -49,6 +49,7 @@ public class FileBrowserFragment2 extends BaseFragment {
 
     FileListAdapter2 adapter;
     private FileItemsLoaderTask listTask;
+    private File pendingDirectory;
     private AddFilesToVaultTask loadTask;
 
     int mode;
@@ -88,6 +89,10 @@ public class FileBrowserFragment2 extends BaseFragment {
 
         rootDirs = DocumentVaultUtils.getExternalStorageDirs();
 
+        if (listTask == null && pendingDirectory != null) {
+            loadDirectory(pendingDirectory);
+        }
+
         if (selectionMode) {
             // An add task still running from before the pause keeps its old progress dialog, so
             // that dialog is removed first and a new one is shown below for the same task.
@@ -113,6 +118,7 @@ public class FileBrowserFragment2 extends BaseFragment {
             listTask.cancel(true);
         }
         listTask = new FileItemsLoaderTask(this, this);
+        pendingDirectory = directory;
 
         // Execute loader task tp load items
         if (Build.VERSION.SDK_INT >= 11) {
@@ -155,6 +161,9 @@ public class FileBrowserFragment2 extends BaseFragment {
     public void onPause() {
         super.onPause();
         if (listTask != null) {
+            if (AsyncTask.Status.FINISHED == listTask.getStatus()) {
+                pendingDirectory = null;
+            }
             listTask.cancel(true);
             listTask = null;
         }
