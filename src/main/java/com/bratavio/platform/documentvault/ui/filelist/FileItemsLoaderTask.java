@@ -23,6 +23,7 @@ class FileItemsLoaderTask extends AsyncTask<File, Void, Boolean> {
      */
     final FileBrowserFragment2 fragment;
     private WeakReference<FileBrowserFragment2> fragmentRef;
+    private final ArrayList<FileItem> loadedItems = new ArrayList<>();
 
     public FileItemsLoaderTask(FileBrowserFragment2 baseFragment, FileBrowserFragment2 fileListActivity) {
         super();
@@ -73,19 +74,18 @@ class FileItemsLoaderTask extends AsyncTask<File, Void, Boolean> {
                     ArrayList<File> files = DocumentVaultUtils.listFiles(fileObj, new VisibleStorageFilter());
                     fragment.currentPath = fileObj;
 
-                    fragment.adapter.fileItems.clear();
-                    fragment.adapter.selectedPaths.clear();
+                    loadedItems.clear();
 
                     // A null listing still counts as success and shows an empty folder.
                     if (files != null) {
                         for (File subfile : files) {
                             //add FileInfo items to fileInfoArr
                             FileItem fileInfo = new FileItem(subfile);
-                            fragment.adapter.fileItems.add(fileInfo);
+                            loadedItems.add(fileInfo);
                         }
                     }
 
-                    Collections.sort(fragment.adapter.fileItems, FileItem.comparator);
+                    Collections.sort(loadedItems, FileItem.comparator);
                     isLoadingSuccessful = true;
 
                 } else {
@@ -105,6 +105,11 @@ class FileItemsLoaderTask extends AsyncTask<File, Void, Boolean> {
     protected void onLoadFinished(Boolean isSuccessful) {
         // On failure nothing is refreshed, so the list stays as onPreExecute cleared it. A
         // collected fragment is skipped.
+        if (isSuccessful) {
+            fragment.adapter.fileItems.clear();
+            fragment.adapter.selectedPaths.clear();
+            fragment.adapter.fileItems.addAll(loadedItems);
+        }
         if (isSuccessful && fragmentRef.get() != null) {
             fragmentRef.get().setActionBarTitle(ResourceUtils.getString(DocumentVaultStrings.dv_screen_title_add_to_document_vault));
             fragmentRef.get().adapter.notifyDataSetChanged();
