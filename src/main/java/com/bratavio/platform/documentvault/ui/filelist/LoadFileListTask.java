@@ -19,6 +19,7 @@ class LoadFileListTask extends AsyncTask<Void, Void, Boolean> {
      * Parent fragment
      */
     private WeakReference<FileBrowserFragment> fragmentRef;
+    private ArrayList<DocumentVaultFile> loadedFiles;
     final FileBrowserFragment owner;
 
     public LoadFileListTask(FileBrowserFragment outer, FileBrowserFragment frg) {
@@ -44,10 +45,10 @@ class LoadFileListTask extends AsyncTask<Void, Void, Boolean> {
         }
         if ((fragmentRef.get() != null)) {
             try {
-                // This replaces the adapter's list from the background thread. If getDocuments
-                // fails or returns something other than an ArrayList, the list stays as cleared in
-                // onPreExecute.
-                fragmentRef.get().fileAdapter.files = (ArrayList<DocumentVaultFile>) DocumentVaultManager
+                // This loads the list on the background thread; the adapter's list is replaced in
+                // onPostExecute. If getDocuments fails or returns something other than an ArrayList,
+                // the list stays as cleared in onPreExecute.
+                loadedFiles = (ArrayList<DocumentVaultFile>) DocumentVaultManager
                         .getDocuments();
             } catch (Exception ex) {
                 // Keep the current list if loading fails
@@ -63,6 +64,9 @@ class LoadFileListTask extends AsyncTask<Void, Void, Boolean> {
             return;
         }
         // The adapter is told about the new list only here, on the UI thread.
+        if (loadedFiles != null) {
+            fragmentRef.get().fileAdapter.files = loadedFiles;
+        }
         fragmentRef.get().fileAdapter.notifyDataSetChanged();
         fragmentRef.get().updateEmptyView();
     }
