@@ -171,9 +171,9 @@ class RestoreVaultItemsTask extends AsyncTask<Void, Integer, Boolean> {
                     UiUtils.showSuccessToast(DocumentVaultResources2.msg_dv_unknown_error, Toast.LENGTH_LONG);
                 }
 
-                // Marks that the cancel arrived during this file's copy. onCancelled then uses
-                // position to take the item off the list itself.
-                if (isCancelled()) {
+                // Marks that the cancel arrived during a successful copy of this file. onCancelled
+                // then uses position to take the item off the list itself.
+                if (isCancelled() && !isFailed) {
                     wasCancelled = true;
                 }
 
