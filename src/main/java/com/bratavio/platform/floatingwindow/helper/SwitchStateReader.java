@@ -367,6 +367,17 @@ public class SwitchStateReader
         catch(Exception e)
         {
             LogHelper.logException("FLOATING_WINDOW", 5, "FloatingWindowHelper: Unable to toggle torch", e);
+            if(torchCamera != null)
+            {
+                try
+                {
+                    torchCamera.release();
+                }
+                catch(Exception releaseEx)
+                {
+                    LogHelper.logException("FLOATING_WINDOW", 5, "FloatingWindowHelper: Unable to release torch camera", releaseEx);
+                }
+            }
             torchCamera = null;
             ToastUtils.showToastResource(FloatingWindowStrings.fw_failed_to_toggle_torch, 1000);
             ret = false;
