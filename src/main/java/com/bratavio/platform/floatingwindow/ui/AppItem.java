@@ -19,4 +19,9 @@ public class AppItem {
         // Equal when package names match; a null packageName makes this throw.
         return packageName.equals(other.packageName);
     }
+
+    @Override
+    public int hashCode() {
+        return packageName == null ? 0 : packageName.hashCode();
+    }
 }
