@@ -421,8 +421,8 @@ public class CallBlockerSdk {
         if (StringUtils.isBlank(rawNumber)) {
             return null;
         }
-        // Uri.parse does not validate the number; it is passed to the dialer unchanged.
-        return Uri.parse("tel:" + rawNumber);
+        // The number is encoded as the whole scheme-specific part, so '#' and '?' stay in it.
+        return Uri.fromParts("tel", rawNumber, null);
     }
 
     public static boolean isSpamNumber(String number) {
