@@ -154,8 +154,8 @@ public class TraiReportDialog extends BaseDialogFragment implements ButtonListen
         dialog.setPositiveButton(StringRes.btn_ok, (ButtonListener) null);
 
         // If the dialog is detached, getActivity() is null and the resulting NullPointerException
-        // is only logged. Any other exception also shows a toast of statusText, not of status, and
-        // only when statusText is not blank.
+        // also shows a toast of status when it is not blank. Any other exception also shows a toast
+        // of statusText, not of status, and only when statusText is not blank.
         try {
 
             ((BaseActionBarActivity) getActivity()).logFragmentEvent(dialog, null);
@@ -166,6 +166,11 @@ public class TraiReportDialog extends BaseDialogFragment implements ButtonListen
             LogHelper.log("CALL_BLOCKER", 1,
                     "TRAI: showStatusDialog(): NullPointerException "
                             + np);
+
+            if (!StringUtils.isBlank(status)) {
+
+                UiUtils.showErrorToast("TRAI: " + status, Toast.LENGTH_LONG);
+            }
         } catch (Exception e) {
 
             LogHelper.log("CALL_BLOCKER", 1,
