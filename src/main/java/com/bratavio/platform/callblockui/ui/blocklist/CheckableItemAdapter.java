@@ -74,6 +74,8 @@ class CheckableItemAdapter extends RecyclerView.Adapter
 	public void onClick(View v) {
         CompoundRowHolder localItemHolder = (CompoundRowHolder) v.getTag();
         int index = localItemHolder.getAdapterPosition();
+        if (index == RecyclerView.NO_POSITION)
+            return;
         // The item toggled is read from host.categoryAdapter at this row's position.
         KeywordItem localKeywordItem = this.host.categoryAdapter.getItem(index);
         localKeywordItem.setChecked(localKeywordItem.getChecked() != true);
