@@ -383,7 +383,8 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
             View rootView = getView();
             if (intruderImages != null && !intruderImages.isEmpty()) {
                 boolean isFileExist = false;
-                for (ImageInfo imageInfo : intruderImages) {
+                for (Iterator<ImageInfo> iterator = intruderImages.iterator(); iterator.hasNext(); ) {
+                    ImageInfo imageInfo = iterator.next();
                     String imagePath = imageInfo.filePath;
                     // A blank path is skipped and does not count as an existing file.
                     if (StringUtils.isBlank(imagePath)) {
@@ -394,7 +395,7 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
                     if (image.exists()) {
                         isFileExist = true;
                     } else {
-                        intruderImages.remove(imageInfo);
+                        iterator.remove();
                     }
                 }
 
