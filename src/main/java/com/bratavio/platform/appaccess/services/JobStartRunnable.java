@@ -19,6 +19,10 @@ class JobStartRunnable implements Runnable {
     public void run() {
         // Dispatches by job id alone, the same entry point the GCM task path reaches through its
         // tag.
-        AppAccessController.getInstance().processJob(jobParameters.getJobId());
+        try {
+            AppAccessController.getInstance().processJob(jobParameters.getJobId());
+        } finally {
+            service.jobFinished(jobParameters, false);
+        }
     }
 }
