@@ -15,6 +15,10 @@ class MoveDataJobRunnable implements Runnable {
 
     @Override
     public void run() {
-        MoveDataManager.handleEvent(params.getJobId());
+        try {
+            MoveDataManager.handleEvent(params.getJobId());
+        } finally {
+            service.jobFinished(params, false);
+        }
     }
 }
