@@ -154,8 +154,8 @@ class AddImagesToVaultTask extends AsyncTask<Void, Integer, Void>
                 LogHelper.log("CAT_GALLERY_VAULT", 1, "FrgSystemGallery :" + " AddImagesToVaultTask" + "  :" + info + " Import Result: " + ret);
 
                 // AsyncTask does not deliver progress published after cancellation, so this flag
-                // lets onCancelled remove the item that was in flight instead.
-                if (isCancelled())
+                // lets onCancelled remove the item that was in flight and imported instead.
+                if (isCancelled() && ret)
                     wasCancelled = true;
                 if (ret)
                 {
