@@ -146,7 +146,6 @@ class NewsFileManager {
 		}
 
 		FileIO avNewsReader = null;
-		FileIO msNewsFileWriter = null;
 		byte[][] workingBuffers = null;
 
 		try {
@@ -202,15 +201,9 @@ class NewsFileManager {
 			}
 
 			/* Write news to msnews.nws */
-			msNewsFileWriter = new FileIO(msNewsFilePath, 2);
-			if (!msNewsFileWriter.WriteBytes(workingBuffers[0])
-					|| !msNewsFileWriter.WriteBytes(workingBuffers[1])) {
-				msNewsFileWriter.CloseFile();
-				status.code = 2;
-				status.description = "Writing file " + msNewsFilePath + " failed.";
+			if (!writeMsNews(msNewsFilePath, workingBuffers[0], workingBuffers[1], status)) {
 				return result;
 			}
-			msNewsFileWriter.CloseFile();
 
 			if (!writeNewsList(dirPath, workingBuffers[0],
 					workingBuffers[1], status)) {
@@ -1116,15 +1109,9 @@ class NewsFileManager {
 			String msNewsFilePath = dirPath.concat("msnews.nws");
 
 			/* Write news to msnews.nws */
-			FileIO msNewsFileWriter = new FileIO(msNewsFilePath, 2);
-			if (!msNewsFileWriter.WriteBytes(workingBuffers[0])
-					|| !msNewsFileWriter.WriteBytes(workingBuffers[1])) {
-				msNewsFileWriter.CloseFile();
-				status.code = 2;
-				status.description = "Writing file " + msNewsFilePath + " failed.";
+			if (!writeMsNews(msNewsFilePath, workingBuffers[0], workingBuffers[1], status)) {
 				return result;
 			}
-			msNewsFileWriter.CloseFile();
 
 			if (!rewriteNewsFile(dirPath, workingBuffers[0],
 					workingBuffers[1], status)) {
@@ -1156,6 +1143,22 @@ class NewsFileManager {
 		}
 
 		return result;
+	}
+
+	/**
+	 * Writes the header and the news to msnews.nws; on a failed write, status code 2 and false.
+	 */
+	private boolean writeMsNews(String msNewsFilePath, byte[] header, byte[] news,
+			MessengerStatus status) throws Exception {
+		FileIO msNewsFileWriter = new FileIO(msNewsFilePath, 2);
+		boolean written = msNewsFileWriter.WriteBytes(header)
+				&& msNewsFileWriter.WriteBytes(news);
+		msNewsFileWriter.CloseFile();
+		if (!written) {
+			status.code = 2;
+			status.description = "Writing file " + msNewsFilePath + " failed.";
+		}
+		return written;
 	}
 
 	/**

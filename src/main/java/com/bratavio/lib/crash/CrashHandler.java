@@ -239,11 +239,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				return;
 			}
 
-			try {
-				StreamUtils.copy(input, output);
-			} finally {
-				output.close();
-			}
+			StreamUtils.copy(input, output);
+			output.close();
 			input.close();
 		} catch (final IOException e) {
 			// ignore

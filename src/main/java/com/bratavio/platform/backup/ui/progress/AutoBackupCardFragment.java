@@ -68,23 +68,18 @@ public class AutoBackupCardFragment extends PromoCardFragment {
 	public void onResume()
 	{
 		super.onResume();
-
-		// While feature 7 is running, the button is hidden and the result text is shown instead.
-		if (ApplicationManager.getInstance().isFeatureRunning(7)) {
-			setActionVisible(false);
-			setActionDesc(BackupStrings.storage_card_auto_backup_result);
-		}
-		else {
-			setActionVisible(true);
-			setActionDesc(BackupStrings.storage_card_auto_backup_text);
-		}
+		showBackupState();
 	}
 
 	@Override
 	public void onPause()
 	{
 		super.onPause();
+		showBackupState();
+	}
 
+	private void showBackupState()
+	{
 		// While feature 7 is running, the button is hidden and the result text is shown instead.
 		if (ApplicationManager.getInstance().isFeatureRunning(7)) {
 			setActionVisible(false);
