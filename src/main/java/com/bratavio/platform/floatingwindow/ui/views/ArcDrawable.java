@@ -5,6 +5,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.RadialGradient;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
@@ -40,12 +41,12 @@ public class ArcDrawable extends Drawable {
     @Override
     public void draw(Canvas canvas) {
         if (!rightAligned) {
-            // The rect and gradient are built only on the first draw, while arcRect is still
-            // empty, and reused afterwards.
+            // The rect and gradient are built on the first draw after the bounds are set, while
+            // arcRect is still empty, and reused afterwards.
             if (arcRect.isEmpty()) {
                 // Extending the rect leftwards by its width centers the circle on the left edge,
                 // so only its right half shows.
-                arcRect.set(getBounds().left - getBounds().right, getBounds().top, getBounds().right, getBounds().bottom);
+                arcRect.set(getBounds().left - (getBounds().right - getBounds().left), getBounds().top, getBounds().right, getBounds().bottom);
 
                 if (gradient == null) {
                     float diameter = arcRect.width();
@@ -86,6 +87,13 @@ public class ArcDrawable extends Drawable {
     }
 
     @Override
+    protected void onBoundsChange(Rect bounds) {
+        super.onBoundsChange(bounds);
+        arcRect.setEmpty();
+        gradient = null;
+    }
+
+    @Override
     public void setAlpha(int alpha) {
 
     }
@@ -97,6 +105,6 @@ public class ArcDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.TRANSPARENT;
+        return PixelFormat.TRANSLUCENT;
     }
 }
