@@ -141,10 +141,11 @@ public class CircularLayoutManager extends RecyclerView.LayoutManager {
     @Override
     public int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Pixels along the arc become radians. With radius 500, dx 100 gives a sweep of -0.2.
-        double delta = scrollByAngle(offsetToAngle(dx), recycler, state);
-        // The whole dx is reported whenever any rotation happened, even a clamped one. It is 0
+        double sweep = offsetToAngle(dx);
+        double delta = scrollByAngle(sweep, recycler, state);
+        // The distance actually turned is reported, so a clamped step returns less than dx. It is 0
         // only when nothing moved.
-        return delta == 0 ? 0 : dx;
+        return delta == 0 ? 0 : delta == sweep ? dx : angleToOffset(delta);
     }
 
     @Override
@@ -241,7 +242,7 @@ public class CircularLayoutManager extends RecyclerView.LayoutManager {
             double last = angleOffset + sweep + positionsAfterFirst * (itemAngle + itemSpacing);
 
 
-            double end = last - itemAngle / 2;
+            double end = last + itemAngle / 2;
             double end_angle = Math.PI - end;
 
 
@@ -476,9 +477,9 @@ public class CircularLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public void onItemsAdded(RecyclerView recyclerView, int positionStart, int itemCount) {
-        // A range ending before firstPosition shifts it up by itemCount. 2 items at 3 with
+        // A range starting before firstPosition shifts it up by itemCount. 2 items at 3 with
         // firstPosition 5 give 7.
-        if (positionStart - 1 + itemCount < firstPosition) {
+        if (positionStart < firstPosition) {
             firstPosition = firstPosition + itemCount;
         }
 
@@ -486,7 +487,8 @@ public class CircularLayoutManager extends RecyclerView.LayoutManager {
 
     @Override
     public void onItemsRemoved(RecyclerView recyclerView, int positionStart, int itemCount) {
-        // Same test, shifting down, clamped so firstPosition never goes negative.
+        // A range ending before firstPosition shifts it down by itemCount, clamped so
+        // firstPosition never goes negative.
         if (positionStart - 1 + itemCount < firstPosition) {
             firstPosition = firstPosition - itemCount;
         }
