@@ -23,9 +23,10 @@ public class ScrIntruderGalleryActivity extends BaseActionBarActivity {
         // Both extras are required; a missing intent leaves both null and also ends here.
         if (folder == null || screenTitle == null) {
             finish();
+            return;
         }
         LogHelper.log("INTRUDER_VIEW", 1, "Title for the Gallery Screen:" + screenTitle);
-        // The fragment is built even after finish(), since onCreate carries on past it.
+        // The fragment is built only when both folder and title are present.
         Fragment fragment = new IntruderGalleryFragment();
         if (intent != null) {
             // The whole extras bundle, not just folder and title, goes to the fragment; it stays
