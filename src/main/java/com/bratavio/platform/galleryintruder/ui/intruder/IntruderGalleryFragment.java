@@ -65,8 +65,8 @@ public class IntruderGalleryFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         LogHelper.log("INTRUDER_VIEW", 1,
                 "FrgIntruderGallery: onViewCreated: savedInstanceState" + savedInstanceState);
-        // Arguments are read and images loaded only on a fresh start; after a restore neither
-        // title nor folder is set here.
+        // Arguments are read and images loaded only on a fresh start. After a restore,
+        // ScrIntruderGalleryActivity.onCreate replaces this instance with a fresh one, which loads.
         if (savedInstanceState == null) {
             Bundle bundle = getArguments();
             if (bundle != null) {
@@ -287,17 +287,16 @@ public class IntruderGalleryFragment extends BaseFragment {
                 LogHelper.log("INTRUDER_VIEW", android.util.Log.DEBUG, "Permission : onActivityResult :indexOfStoragePer: "+ storagePermissionIndex);
                 // An empty status array also changes nothing.
                 if (0 < permissionStatus.length) {
-                    // A denied storage permission at position 0 resets the stored permission
-                    // state.
-                    if( 0 == storagePermissionIndex ){
-                        if(!permissionStatus[0]) {
+                    // A denied storage permission resets the stored permission state.
+                    if( storagePermissionIndex >= 0 && storagePermissionIndex < permissionStatus.length ){
+                        if(!permissionStatus[storagePermissionIndex]) {
                             PermissionUtil.clearPermissionState();
                         }
                     }
 
-                    // Loads when storage was granted at position 0 or was not requested; any other
-                    // index, including a grant at a later position, closes the activity.
-                    if((0 == storagePermissionIndex && true == permissionStatus[0])||(storagePermissionIndex == -1)){
+                    // Loads when storage was granted or was not requested; otherwise closes the
+                    // activity.
+                    if((storagePermissionIndex >= 0 && storagePermissionIndex < permissionStatus.length && permissionStatus[storagePermissionIndex])||(storagePermissionIndex == -1)){
                         new ImageLoadTask(this).execute(folderPath);
                     }
                     else {
