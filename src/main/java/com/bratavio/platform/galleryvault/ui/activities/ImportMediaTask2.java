@@ -109,12 +109,16 @@ class ImportMediaTask2 extends AsyncTask<ArrayList<Uri>, Void, Void> {
 							cryptoException);
 				} catch (final StorageException storageException) {
 					// Only code 5005 shows the not-enough-space toast; other storage errors are
-					// dropped and the loop goes on to the next item.
+					// logged and counted as unsupported, and the loop goes on to the next item.
 					if (5005 == storageException
 							.getCode()) {
 						UiUtils.showInfoToast(
 								GalleryVaultResources.msg_gv_not_enough_space,
 								Toast.LENGTH_LONG);
+					} else {
+						LogHelper.logException("CAT_GALLERY_VAULT", 5, "ShareToVault : AddImagesToVaultTask",
+								storageException);
+						unsupportedCount ++;
 					}
 				} catch (final SecurityException securityException) {
 					LogHelper.logException("CAT_GALLERY_VAULT", 5, "ShareToVault : AddImagesToVaultTask",
