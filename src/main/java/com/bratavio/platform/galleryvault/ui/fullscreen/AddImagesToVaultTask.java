@@ -145,9 +145,12 @@ class AddImagesToVaultTask extends AsyncTask<Void, Integer, Void>
      */
     private void importItem()
     {
+        SystemGalleryFragment fragment = activityRef.get();
+        if (fragment == null)
+            return;
         try
         {
-            MediaInfo info = activityRef.get().adapter.items.get(currentPosition);
+            MediaInfo info = fragment.adapter.items.get(currentPosition);
             if (info != null)
             {
                 boolean ret = GalleryVaultController.addMedia(ApplicationManager.getInstance().getContext(), info);
@@ -219,8 +222,12 @@ class AddImagesToVaultTask extends AsyncTask<Void, Integer, Void>
     }
 
     private void returnToFragment(){
-        activityRef.get().exitSelectionMode();
-        activityRef.get().checkEmptyList();
+        SystemGalleryFragment fragment = activityRef.get();
+        if (fragment != null)
+        {
+            fragment.exitSelectionMode();
+            fragment.checkEmptyList();
+        }
         ApplicationManager.getInstance().notifyEvent(10, SystemGalleryFragment.bucketId, 100);
     }
     
