@@ -125,9 +125,13 @@ class AddImagesToVaultTask2 extends AsyncTask<Void, Integer, Void> {
         // with [2, 5], removing row 5 leaves row 2 in place.
         for (int bucketIndex = indicesToRemove.size() - 1; bucketIndex >= 0; bucketIndex--) {
             BucketInfo bucket;
-            bucket = activityRef.get().adapter.folders.get(indicesToRemove.get(bucketIndex));
+            SystemFoldersFragment fragment = activityRef.get();
+            if (fragment == null) {
+                return;
+            }
+            bucket = fragment.adapter.folders.get(indicesToRemove.get(bucketIndex));
             int itemCount = bucket.getBucketItemCount();
-            ArrayList<MediaInfo> mediaList = GalleryVaultController.queryMedia(activityRef.get().getContext(), bucket.getBucketId());
+            ArrayList<MediaInfo> mediaList = GalleryVaultController.queryMedia(fragment.getContext(), bucket.getBucketId());
             if (mediaList != null && mediaList.size() > 0) {
                 bucketId = bucket.getBucketId();
                 position = indicesToRemove.get(bucketIndex);
@@ -135,7 +139,7 @@ class AddImagesToVaultTask2 extends AsyncTask<Void, Integer, Void> {
                 // row in the list.
                 importFailed = false;
                 for (int i = 0;
-                     i < itemCount; i++) {
+                     i < itemCount && i < mediaList.size(); i++) {
                     // Checked before every item, so a cancel stops the work at the next item
                     // boundary.
                     if (!isCancelled()) {
