@@ -95,7 +95,7 @@ class BucketDetailLoaderTask extends AsyncTask<Void, BucketInfo, Void> {
                         1,
                         "FrgSystemFolders : BucketDetailLoaderTask : onProgressUpdate : bucketInfo: "+ bucketInfo.toString());
                 fragment.adapter.folders.add(bucketInfo);
-                fragment.adapter.notifyItemInserted(fragment.adapter.folders.size());
+                fragment.adapter.notifyItemInserted(fragment.adapter.folders.size() - 1);
                 fragmentRef.get().updateEmptyView();
             }
         }
