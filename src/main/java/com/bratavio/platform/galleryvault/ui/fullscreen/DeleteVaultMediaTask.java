@@ -117,7 +117,11 @@ class DeleteVaultMediaTask extends AsyncTask<Void, Integer, Void>
             cancelledMidDelete = false;
 
             currentPosition = selectedPositions.get(i);
-            LockMediaInfo removeItem = activityRef.get().mediaAdapter.items.get(currentPosition);
+            VaultGalleryFragment fragment = activityRef.get();
+            if (fragment == null) {
+                return;
+            }
+            LockMediaInfo removeItem = fragment.mediaAdapter.items.get(currentPosition);
 
             if (removeItem != null) {
 
