@@ -56,11 +56,17 @@ class EncryptVideoTask extends AsyncTask<ArrayList<Long>, Void, Void>
         {
             for (long mediaId : ids) {
                 LogHelper.log("CAT_GALLERY_VAULT",1,"Gallery Vault UI : EncryptVideo : Encrypting MediaId"+ mediaId);
+                VaultGalleryFragment fragment = activityRef.get();
+                if (fragment == null) {
+                    LogHelper.log("CAT_GALLERY_VAULT",1,"Gallery Vault UI : EncryptVideo : doInBackground() : " +
+                            "weakReference is null.");
+                    break;
+                }
                 try {
                     // Holding the shared vault lock keeps this from running alongside other code
                     // that synchronizes on it.
                     synchronized (GalleryVaultLock.LOCK) {
-                        GalleryVaultController.deleteMediaById(activityRef.get().getContext(), mediaId);
+                        GalleryVaultController.deleteMediaById(fragment.getContext(), mediaId);
                     }
                 } catch (StorageException e) {
                     LogHelper.log("CAT_GALLERY_VAULT",5,"Gallery Vault UI : EncryptVideo: QhFileException :" + e.getCode());
