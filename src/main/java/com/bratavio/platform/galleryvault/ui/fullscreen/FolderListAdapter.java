@@ -266,6 +266,8 @@ class FolderListAdapter extends RecyclerView.Adapter implements android.view.Vie
         if(holder != null)
         {
             int index = holder.getAdapterPosition();
+            if(index < 0 || index >= folders.size())
+                return true;
             int itemCount = 0 + ((BucketInfo)owner.adapter.folders.get(index)).bucketItemCount;
             for(String selectedBucket : selectedBuckets)
                 itemCount += owner.adapter.folders.get(owner.findFolderPosition(selectedBucket)).bucketItemCount;
