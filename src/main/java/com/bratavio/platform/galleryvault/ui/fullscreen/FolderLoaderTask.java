@@ -118,7 +118,7 @@ class FolderLoaderTask extends AsyncTask<Void, MediaInfo, Void>
 		{
 			LogHelper.log("CAT_GALLERY_VAULT", 1, "FrgSystemGallery : MediaLoaderTask : mediaInfo: " + mediaInfo.toString());
 			fragmentRef.get().adapter.items.add(mediaInfo);
-			fragmentRef.get().adapter.notifyItemInserted(fragmentRef.get().adapter.items.size());
+			fragmentRef.get().adapter.notifyItemInserted(fragmentRef.get().adapter.items.size() - 1);
 			fragmentRef.get().checkEmptyList();
 		}
 	}
