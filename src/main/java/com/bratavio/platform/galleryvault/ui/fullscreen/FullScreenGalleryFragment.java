@@ -97,6 +97,7 @@ public class FullScreenGalleryFragment extends BaseFragment implements ViewPager
     @Override
     public void onResume() {
         super.onResume();
+        bottomPanel = (RecyclerView) getView().findViewById(ViewIds.rvBottomPanel);
     }
 
     @Override
@@ -147,7 +148,9 @@ public class FullScreenGalleryFragment extends BaseFragment implements ViewPager
         pager.setCurrentItem(position);
         // Bring the bottom panel to the current position
         bottomPanel.scrollToPosition(position);
-        thumbnailAdapter.selectItem(position);
+        if (thumbnailAdapter != null) {
+            thumbnailAdapter.selectItem(position);
+        }
         // The fragment listens for page changes only after the initial position is set.
         pager.addOnPageChangeListener(this);
 
@@ -188,8 +191,8 @@ public class FullScreenGalleryFragment extends BaseFragment implements ViewPager
     @Override
     public void onPause() {
         super.onPause();
-        // After pause, page changes no longer scroll or select thumbnails, because onPageSelected
-        // checks for null.
+        // While paused, page changes no longer scroll or select thumbnails, because onPageSelected
+        // checks for null. onResume restores the reference.
         bottomPanel = null;
     }
 
@@ -385,7 +388,7 @@ public class FullScreenGalleryFragment extends BaseFragment implements ViewPager
                 // The pager is moved to a neighbouring page before the item leaves the list, so
                 // the current page is never the one being removed.
                 if (pager != null) {
-                    if (position == origSize) {
+                    if (position == origSize - 1) {
                         pager.setCurrentItem(position - 1);
                     } else {
                         pager.setCurrentItem(position + 1);
