@@ -106,6 +106,7 @@ class GalleryAdapter extends RecyclerView.Adapter<ItemViewHolder>
 		if (mediaItem.isLocked())
 		{
 			viewHolder.dateText.setVisibility(View.GONE);
+			viewHolder.imageFrame.setOnLongClickListener(null);
 			viewHolder.imageFrame.setForeground(UiUtils.getDrawableSafe(fragment.getContext(), Drawables.grid_deselect));
 			viewHolder.thumbnail.setImageDrawable(fragment.icon);
 		}
@@ -294,6 +295,10 @@ class GalleryAdapter extends RecyclerView.Adapter<ItemViewHolder>
 			if (null != viewHolder)
 			{
 				int position = viewHolder.getAdapterPosition();
+				if (position < 0 || position >= items.size())
+				{
+					return true;
+				}
 				final LockMediaInfo temp = items.get(position);
 				// an entry with id -1 is a placeholder and is not selectable
 				if (temp.getLockedMediaId() == -1)
