@@ -428,10 +428,10 @@ class MoveImagesToGalleryTask extends AsyncTask<Void, Integer, Void>
 		{
 			if (host != null)
 			{
+				hostRef.get().setTaskState(-1);
 				hostRef.get().hideProgressDialog();
 				hostRef.get().rebuildActionBar();
 				hostRef.get().startAdapterRefresh();			
-				hostRef.get().setTaskState(-1);
 
 				// Toast priority is missing items first, then all moved, then partial, then
 				// failure. With 3 of 5 moved, the partial message gets 3 and 5. If nothing was
@@ -474,7 +474,9 @@ class MoveImagesToGalleryTask extends AsyncTask<Void, Integer, Void>
 		}
 		catch (Exception e)
 		{
-
+			LogHelper.logException("CAT_GALLERY_VAULT",
+					5, "Gallery Vault UI : MoveImagesToGalleryTask: finish",
+					e);
 		}
 	}
 }
