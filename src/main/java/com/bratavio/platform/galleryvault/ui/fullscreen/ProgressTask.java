@@ -104,7 +104,7 @@ class ProgressTask extends AsyncTask<Void, LockMediaInfo, Void>
 				hostRef.get().mediaAdapter.items.add(lockMedia);
 				hostRef.get().mediaAdapter
 						.notifyItemInserted(hostRef.get().mediaAdapter.items
-								.size());
+								.size() - 1);
 				hostRef.get().checkEmptyList(
 						hostRef.get().mediaAdapter.items.size());
 			}
