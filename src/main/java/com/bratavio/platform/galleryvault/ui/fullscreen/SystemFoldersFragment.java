@@ -37,6 +37,8 @@ import java.util.ArrayList;
  */
 public class SystemFoldersFragment extends BaseFragment implements Handler2 {
     private BucketDetailLoaderTask loadTask;
+    private boolean listenerRegistered;
+    private boolean reRegisterOnStart;
     BitmapLruCache thumbnailCache;
     FolderListAdapter adapter;
     private View emptyView;
@@ -85,6 +87,7 @@ public class SystemFoldersFragment extends BaseFragment implements Handler2 {
      * call through removeNotifier.
      */
     private void registerEventListener() {
+        listenerRegistered = true;
         loadFolders();
         ApplicationManager.getInstance().addNotifier(10, this, 0);
     }
@@ -171,8 +174,21 @@ public class SystemFoldersFragment extends BaseFragment implements Handler2 {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (reRegisterOnStart) {
+            reRegisterOnStart = false;
+            registerEventListener();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
+        if (listenerRegistered) {
+            reRegisterOnStart = true;
+            listenerRegistered = false;
+        }
         if (null != loadTask) {
             // Stops a running load so it does not deliver results after the fragment has stopped.
             loadTask.cancel(true);
