@@ -44,6 +44,7 @@ public class SystemGalleryFragment extends BaseFragment {
 
     private View emptyView;
     private FolderLoaderTask bucketListLoader;
+    private boolean reloadOnStart;
     boolean inSelectionMode;
     GalleryGridAdapter adapter;
     private DrawableSizeCache drawableCache;
@@ -87,8 +88,7 @@ public class SystemGalleryFragment extends BaseFragment {
         adapter = new GalleryGridAdapter(this);
         drawableCache = new DrawableSizeCache();
 
-        // This is the only place the loader starts. After onStop cancels it, the fragment does not
-        // reload until it is created again.
+        // The loader starts here, and again in onStart if onStop cancelled it before it finished.
         loadBucketList();
 
         int cpuCount = Runtime.getRuntime().availableProcessors();
@@ -130,9 +130,27 @@ public class SystemGalleryFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (executor != null) {
+            executor.shutdown();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (reloadOnStart) {
+            reloadOnStart = false;
+            loadBucketList();
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (bucketListLoader != null) {
+            reloadOnStart = bucketListLoader.getStatus() != AsyncTask.Status.FINISHED;
             bucketListLoader.cancel(true);
             bucketListLoader = null;
         }
