@@ -37,7 +37,8 @@ class ThumbnailLoaderTask2 extends AsyncTask<LockMediaInfo, Void, Drawable>
 
 		
 			// If the fragment or view is already gone, this returns null and does no work.
-			if(this.fragmentRef.get() != null && imageViewRef.get() != null )
+			FullScreenGalleryFragment fragment = this.fragmentRef.get();
+			if(fragment != null && imageViewRef.get() != null )
 			{
 				try
 				{
@@ -50,13 +51,13 @@ class ThumbnailLoaderTask2 extends AsyncTask<LockMediaInfo, Void, Drawable>
 						if (returnDrawable == null)
 						{
 							// decoding error then we set default image
-							 returnDrawable = com.bratavio.lib.feedback.UiUtils.getDrawableSafe(fragmentRef.get().getActivity(), Drawables.ic_default_image_grey);
+							 returnDrawable = com.bratavio.lib.feedback.UiUtils.getDrawableSafe(fragment.getActivity(), Drawables.ic_default_image_grey);
 						}
 					}
 					else
 					{
 							// file does not exist then we use the missing image
-						 returnDrawable=com.bratavio.lib.feedback.UiUtils.getDrawableSafe(fragmentRef.get().getActivity(), Drawables.ic_missingimage);
+						 returnDrawable=com.bratavio.lib.feedback.UiUtils.getDrawableSafe(fragment.getActivity(), Drawables.ic_missingimage);
 					}
 				}
 				catch (SecurityException e)
