@@ -77,6 +77,7 @@ public class LocationUploader implements Runnable {
 				GoogleAnalyticsTracker.getInstance().sendEvent("Registration",
 						"Functionality", "User location upload failed.", null);
 
+				return;
 			}
 
 			// The counter is raised before each attempt, so it counts runs rather than failures.
@@ -228,10 +229,11 @@ public class LocationUploader implements Runnable {
 	private Boolean convertCellId(int cellid, int lac) {
 
 		boolean result = false;
+		HttpURLConnection conn = null;
 		try {
 
 			URL url = new URL("https://www.google.com/glm/mmap");
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
@@ -265,6 +267,10 @@ public class LocationUploader implements Runnable {
 
 		} catch (IOException e) {
 			LogHelper.logException("ACTIVATION", 5, "cell id not converted to lattitude longitude ", e);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return result;
@@ -409,6 +415,7 @@ public class LocationUploader implements Runnable {
 		PreferenceStore.remove(ApplicationManager.getAppContext(), "Mobsec", "GOOGLE_PLAY_CONFIGURED");
 		PreferenceStore.remove(ApplicationManager.getAppContext(), "Mobsec", "USER_CONSENT_VALUE");
         PreferenceStore.remove(ApplicationManager.getAppContext(), "Mobsec", "PREF_SEND_LOCATION");
+        PreferenceStore.remove(ApplicationManager.getAppContext(), "Mobsec", "PREF_SEND_LOCATION_COUNTER");
 
 	}
 
@@ -428,7 +435,7 @@ public class LocationUploader implements Runnable {
 			// "12.971598" rather than "12,971598"; %f always writes six decimals.
 			String jsonReply = client.get(String.format(Locale.ENGLISH,
 					"https://maps.googleapis.com/maps/api/geocode/json?latlng=%1$f,%2$f&sensor=true&language="
-							+ Locale.getDefault().getCountry(), latitude, longitude), null);
+							+ Locale.getDefault().getLanguage(), latitude, longitude), null);
 			if (jsonReply != null) {
 				JSONObject json = new JSONObject();
 				json = new JSONObject(jsonReply);
@@ -460,9 +467,27 @@ public class LocationUploader implements Runnable {
 				// Throws JSONException if a result lacks this key, which discards the whole list.
 				String formattedAddress = result.getString("formatted_address");
 				Address address = new Address(Locale.getDefault());
-				// Only the address line is filled, so a list built here yields null locality,
-				// admin area and country in reverseGeocode.
+				// The address line is filled, and locality, admin area and country are taken
+				// from the address components when present.
 				address.setAddressLine(0, formattedAddress);
+				JSONArray components = result.optJSONArray("address_components");
+				if (components != null) {
+					for (int j = 0; j < components.length(); j++) {
+						JSONObject component = components.getJSONObject(j);
+						JSONArray types = component.optJSONArray("types");
+						String name = component.optString("long_name", null);
+						for (int k = 0; types != null && k < types.length(); k++) {
+							String type = types.optString(k);
+							if ("locality".equals(type)) {
+								address.setLocality(name);
+							} else if ("administrative_area_level_1".equals(type)) {
+								address.setAdminArea(name);
+							} else if ("country".equals(type)) {
+								address.setCountryName(name);
+							}
+						}
+					}
+				}
 				list.add(address);
 			}
 		}
