@@ -47,6 +47,8 @@ class AccessibilityJobThread extends Thread {
                 }
             }catch (Exception ex) {
                 LogHelper.log("AT", 1, "AccessibilityJobSchedulerTask : onStartJob() ex " + ex);
+            } finally {
+                task.jobFinished(jobParameters, false);
             }
         }
     }
