@@ -584,9 +584,14 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 				}
 			}
 		} catch (Exception e) {
-			// After an exception the flow neither advances nor finishes.
+			// After an exception the same fallbacks as a null intent apply.
 			LogHelper.log("LOGGER", 5, "ScrSupportHome sendEmail()", e);
 			StackTraceElement[] trace = Thread.currentThread().getStackTrace();
+			if (fromNext) {
+				navigateToNext();
+			} else if (finishOnError && getActivity() != null) {
+				getActivity().finish();
+			}
 		}
 	}
 
