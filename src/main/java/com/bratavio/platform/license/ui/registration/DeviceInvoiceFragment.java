@@ -422,6 +422,10 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
         this.invoiceNoField.addTextChangedListener(this);
         this.priceField.addTextChangedListener(this);
         this.cityInput.addTextChangedListener(this);
+        this.nameField.addTextChangedListener(this);
+        this.imeiField.addTextChangedListener(this);
+        this.mobileField.addTextChangedListener(this);
+        this.emailField.addTextChangedListener(this);
         this.stateInput.addTextChangedListener(new StateTextWatcher(this));
         this.storeIdField.setOnEditorActionListener(this);
         this.invoiceDateField.setOnEditorActionListener(this);
