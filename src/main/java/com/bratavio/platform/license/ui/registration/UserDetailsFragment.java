@@ -488,7 +488,7 @@ public class UserDetailsFragment
 								this, 0);
 
 				if ((null != getActivity()
-						&& !isAdded())) {
+						&& isAdded())) {
 					this.getActivity()
 							.runOnUiThread(new ActivityInitRunnable(this));
 				} else if (isMobileUpdateStatusSuccess) {
@@ -537,6 +537,15 @@ public class UserDetailsFragment
 		emailInput = null;
 		mobileNumberInput = null;
 		countryCodeInput = null;
+	}
+
+	@Override
+	public void onDestroy() {
+		ApplicationManager.getInstance()
+				.removeNotifier(
+						50,
+						this, 0);
+		super.onDestroy();
 	}
 
 	@Override
