@@ -138,7 +138,7 @@ public class CameraPreview extends SurfaceView implements Callback {
          camera.setPreviewDisplay(this.holder);
          camera.startPreview();
       } catch (Exception e) {
-         ;
+         LogHelper.log("REGISTRATION", 1, new StringBuilder().append("preview start failed : ").append(e).toString());
       }
 
    }
@@ -165,7 +165,7 @@ public class CameraPreview extends SurfaceView implements Callback {
             this.camera.setPreviewDisplay(this.holder);
             this.camera.startPreview();
          } catch (Exception e) {
-            ;
+            LogHelper.log("REGISTRATION", 1, new StringBuilder().append("preview restart failed : ").append(e).toString());
          }
       }
 
