@@ -19,7 +19,7 @@ class ApplicationSizeComparator implements Comparator {
 		}
 
 		/**
-		 * Larger dataSize sorts first: lhs 500, rhs 200 gives 200 - 500 = -300, so lhs comes
+		 * Larger dataSize sorts first: lhs 500, rhs 200 gives a negative result, so lhs comes
 		 * first. An app whose source path exists sorts before one whose path is missing. Throws if
 		 * neither path exists.
 		 */
@@ -30,7 +30,7 @@ class ApplicationSizeComparator implements Comparator {
 			StorageFile lhsFile = new StorageFile(lhs.sourceDir);
 			StorageFile rhsFile = new StorageFile(rhs.sourceDir);
 			if (lhsFile.exists() && rhsFile.exists()) {
-				returnValue = (int) (rhs.dataSize - lhs.dataSize);
+				returnValue = Long.compare(rhs.dataSize, lhs.dataSize);
 			} else if (!lhsFile.exists() && rhsFile.exists()) {
 				returnValue = 1;
 			} 
