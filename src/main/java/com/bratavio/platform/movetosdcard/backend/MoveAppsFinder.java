@@ -182,7 +182,9 @@ public class MoveAppsFinder implements Handler2 {
 
 	public void reset() {
 		resetMonitors();
-		// Notifier 30 is not removed here.
+		// Notifier 30 is removed here as well.
+		ApplicationManager.getInstance().removeNotifier(
+				30, this, 1000);
 		instance = null;
 	}
 }
