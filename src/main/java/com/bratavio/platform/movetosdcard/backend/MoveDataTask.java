@@ -418,7 +418,7 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
      * entries counted.
      */
     private long moveByType(List<String> oldPathsList, List<String> destPathsList, int type) {
-        int totalSize = 0;
+        long totalSize = 0;
         // With no destination root nothing is queried and 0 is returned. An unknown type also
         // returns 0.
         if (destPathsList.size() == 0) {
@@ -460,6 +460,7 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
         String[] selectionArgs = new String[]{oldPathsList.get(0) + "%"};
         LogHelper.log("CAT_MOVE_DATA", 1, "moveData : " + selectionArgs[0]);
         Cursor cursor = ApplicationManager.getInstance().getContext().getContentResolver().query(uri, projection, selection, selectionArgs, null);
+        try {
         if (cursor != null && !dataState.cancelled) {
             LogHelper.log("CAT_MOVE_DATA", 1, "Cursor Size : " + cursor.getCount());
             totalSize = 0;
@@ -491,11 +492,11 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
                         LogHelper.log("CAT_MOVE_DATA", 1, newFile.getAbsolutePath() + " File is already exist");
                         String extentionStr = "";
                         String fileName = newFile.getAbsolutePath();
-                        // The suffix goes before the last dot of the full path, or at the end when
+                        // The suffix goes before the last dot of the file name, or at the end when
                         // there is no dot. For example, "/b/x.jpg" becomes "/b/x(1).jpg", and
                         // "/b/readme" becomes "/b/readme(1)".
                         int endIndex = fileName.lastIndexOf(".");
-                        if (endIndex < 0)
+                        if (endIndex < 0 || endIndex < fileName.lastIndexOf(StorageFile.separator))
                             endIndex = fileName.length();
                         extentionStr = fileName.substring(endIndex);
 
@@ -545,6 +546,10 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
             }
             cursor.close();
         }
+        } finally {
+            if (cursor != null)
+                cursor.close();
+        }
         LogHelper.log("CAT_MOVE_DATA", 1, "Total size moved : " + SizeFormatter.formatDouble(totalSize));
 
         return totalSize;
@@ -566,10 +571,12 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
 
         for (String oldpath : oldPathsList) {
             StorageFile oldPathDownloadDir = new StorageFile(oldpath, "Download");
-            // Assigning instead of adding is enough because moveDirectory returns the running
+            // Assigning instead of adding is enough because downloadTotalSize is the running
             // field total. After the last root it holds the bytes moved from every root.
-            if (oldPathDownloadDir != null && oldPathDownloadDir.exists() && oldPathDownloadDir.isDirectory())
-                totalsize = moveDirectory(oldPathDownloadDir.getAbsolutePath(), destDownloadPath);
+            if (oldPathDownloadDir != null && oldPathDownloadDir.exists() && oldPathDownloadDir.isDirectory()) {
+                moveDirectory(oldPathDownloadDir.getAbsolutePath(), destDownloadPath);
+                totalsize = downloadTotalSize;
+            }
 
         }
 
