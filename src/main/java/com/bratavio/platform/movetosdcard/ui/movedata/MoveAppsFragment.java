@@ -181,16 +181,16 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
         if (moving && checkedPositions != null) {
             LogHelper.log("CAT_MOVE_DATA", 1, "Moving apps : " + checkedPositions.length);
 
-            LogHelper.log("CAT_MOVE_DATA", 1, "prev moved : " + moveIndex + " : " + appList.get(moveIndex).packageName + " : " + MoveAppsFinder.isOnSdCard(appList.get(moveIndex).packageName));
-            LogHelper.log("CAT_MOVE_DATA", 1, "currentFree : " + StorageUtils.getAllInternalFreeSpace(ApplicationManager.getAppContext()) + " : " + freeBytesAtStart + " : " + MoveAppsFinder.isOnSdCard(appList.get(moveIndex).packageName));
+            LogHelper.log("CAT_MOVE_DATA", 1, "prev moved : " + moveIndex + " : " + appList.get(checkedPositions[moveIndex]).packageName + " : " + MoveAppsFinder.isOnSdCard(appList.get(checkedPositions[moveIndex]).packageName));
+            LogHelper.log("CAT_MOVE_DATA", 1, "currentFree : " + StorageUtils.getAllInternalFreeSpace(ApplicationManager.getAppContext()) + " : " + freeBytesAtStart + " : " + MoveAppsFinder.isOnSdCard(appList.get(checkedPositions[moveIndex]).packageName));
 
             // The app counts as moved if isOnSdCard is now false or its resolved path starts with
             // /mnt/.
-            if (!MoveAppsFinder.isOnSdCard(appList.get(moveIndex).packageName)) {
+            if (!MoveAppsFinder.isOnSdCard(appList.get(checkedPositions[moveIndex]).packageName)) {
                 allMoved = true;
             } else {
-                String newPath = storageHelper.resolveSdCardPath(appList.get(moveIndex).packageName);
-                LogHelper.log("CAT_MOVE_DATA", 1, "application's  location path : " + appList.get(moveIndex).sourceDir + " new path : " + newPath);
+                String newPath = storageHelper.resolveSdCardPath(appList.get(checkedPositions[moveIndex]).packageName);
+                LogHelper.log("CAT_MOVE_DATA", 1, "application's  location path : " + appList.get(checkedPositions[moveIndex]).sourceDir + " new path : " + newPath);
 
                 if (newPath != null && newPath.startsWith("/mnt/")) {
                     allMoved = true;
@@ -324,6 +324,7 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
 
         if (startIndex >= checkedPositions.length) {
             LogHelper.log("CAT_MOVE_DATA", 1, "attemptMove : return doing nothing");
+            moving = false;
             return;
         }
 
@@ -336,7 +337,7 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
         } else if (appList == null) {
             LogHelper.log("CAT_MOVE_DATA", 1, "App list null : Cant move app");
         } else {
-            ApplicationInfo app = appList.get(startIndex);
+            ApplicationInfo app = appList.get(checkedPositions[startIndex]);
 
             if (app != null) {
                 // Only apps not on external storage get a settings screen. Others are marked moved
