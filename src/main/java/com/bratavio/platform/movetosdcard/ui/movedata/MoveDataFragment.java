@@ -491,6 +491,9 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	final void showMoveResult() {
+		if (rootView == null) {
+			return;
+		}
 		// showing result for files
 		doneButton.setVisibility(View.VISIBLE);
 		moveButton.setVisibility(View.GONE);
@@ -508,6 +511,9 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	void updateCategoryStatus(final int type, final int result) {
+		if (rootView == null) {
+			return;
+		}
 		switch (type) {
 			case 0:
 				showCategoryResult(imagesProgress, imagesStatus, imagesSize, result);
