@@ -158,6 +158,7 @@ public class NetworkMonitorEventHandler implements Handler2
 		com.bratavio.java.bus.DelayedEventScheduler.getInstance().unregister(this, 0);
 		com.bratavio.platform.ApplicationManager.getInstance().removeNotifier(4, this, 950);			
 		com.bratavio.platform.ApplicationManager.getInstance().removeNotifier(2, this, 950);
+		com.bratavio.platform.ApplicationManager.getInstance().removeNotifier(6, this, 1000);
 
 		try
 		{
