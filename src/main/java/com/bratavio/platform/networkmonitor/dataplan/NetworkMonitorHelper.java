@@ -58,6 +58,8 @@ import java.util.HashMap;
  */
 public class NetworkMonitorHelper
 {
+    private static final HashMap<String, BroadcastReceiver> dataPlanReceivers = new HashMap<String, BroadcastReceiver>();
+
     public static void scheduleAllAlarms()
     {
         unregisterDataPlanReceivers("NETWORK_MOBILE");
@@ -792,6 +794,8 @@ public class NetworkMonitorHelper
 
     public static final void registerDataPlanReceivers(String carrier)
     {
+        // A receiver already registered for this carrier is removed first, so repeated calls keep one.
+        unregisterDataPlanReceivers(carrier);
         try
         {
             IntentFilter canNotUpdateReceiverIntentFilter;
@@ -807,6 +811,7 @@ public class NetworkMonitorHelper
             // activity. Its four actions are the button broadcasts from the daily-limit and
             // plan-over notifications. Any exception is ignored.
             ApplicationManager.getAppContext().registerReceiver(canNotUpdateReceiver, canNotUpdateReceiverIntentFilter);
+            dataPlanReceivers.put(carrier, canNotUpdateReceiver);
 
         }
         catch (Exception e)
@@ -819,7 +824,7 @@ public class NetworkMonitorHelper
         try
         {
             BroadcastReceiver canNotUpdateReceiver;
-            canNotUpdateReceiver = new DataPlanActionReceiver();
+            canNotUpdateReceiver = dataPlanReceivers.remove(carrier);
             ApplicationManager.getAppContext().unregisterReceiver(canNotUpdateReceiver);
 
         }
