@@ -163,6 +163,7 @@ class DataPlanSettingsManager {
 						obj.setSecondaryCounter(cardInfo);
 
 						obj.setSampleCount(jsonObj.getInt("monthlyPlanStartDay"));
+						obj.setNetworkId(jsonObj.getString("networkType"));
 
 						monitor.entries.put(jsonObj.getString("networkType"), obj);
 					}
