@@ -39,6 +39,7 @@ public class TrackerSettingsLoader {
             }
         } catch (Exception e) {
             LogHelper.logWithTrace("NETWORK_MONITOR", 5, " ", e,true);
+            settings = null;
         }
         return settings;
     }
