@@ -246,6 +246,15 @@ public class AppWiseUsageFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Restarts a load that was cancelled when the fragment last left the foreground.
+        if (loadTask != null && loadTask.isCancelled()) {
+            startLoading();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // Stops loading whenever the fragment leaves the foreground.
