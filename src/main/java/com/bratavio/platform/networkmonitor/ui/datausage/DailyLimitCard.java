@@ -27,7 +27,7 @@ public class DailyLimitCard extends InformationalCard {
         setTitle(ResourceUtils.getString3(NetworkMonitorStrings.du_settings_scr_title));
         setShareVisible(false);
         setUnderstandWhyVisible(false);
-        // The state is set only here. onPause changes just the sub text.
+        // The state is set only here. onResume changes just the sub text.
         setCardState(3);
     }
 
@@ -59,8 +59,8 @@ public class DailyLimitCard extends InformationalCard {
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onResume() {
+        super.onResume();
         // Without an available plan, a fixed message is shown and refresh-on-dismiss is left
         // unchanged.
         if (!isDataPlanAvailable())
@@ -68,7 +68,7 @@ public class DailyLimitCard extends InformationalCard {
         else {
             String result = SizeFormatter.formatValue(SizeFormatter.normalize(DataPlanHelper.getInstance().getDailyRemainingData("NETWORK_MOBILE")), 2, true);
             double TotalUsed = DataPlanSettings.getInstance().getUsedBytes("NETWORK_MOBILE");
-            String msg = SizeFormatter.formatValue(new SizeValue(TotalUsed,0), 2, true);
+            String msg = SizeFormatter.formatValue(SizeFormatter.normalize(new SizeValue(TotalUsed,0)), 2, true);
             LogHelper.log("NETWORK_MONITOR",1,"msg: " + msg);
             // Used data comes first and remaining data second. This order must match the
             // placeholders in du_status_card_text.
