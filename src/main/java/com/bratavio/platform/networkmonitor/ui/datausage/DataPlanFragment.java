@@ -210,7 +210,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 					return;
 				}
 
-				final double usedLimit = SizeFormatter.convert(Double.parseDouble(rawAlreadyUsed), unitFromLabel(alreadyUsedUnitSpinner.getSelectedItem()), 0);
+				final double usedLimit = SizeFormatter.convert(Double.parseDouble(NetworkMonitorHelper.normalizeDecimal(rawAlreadyUsed)), unitFromLabel(alreadyUsedUnitSpinner.getSelectedItem()), 0);
 				if (usedLimit != dataPlanSettings.getLimit(networkType)) {
 					saveButton.setEnabled(true);
 				}else{
@@ -684,7 +684,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 			return;
 		} else if (!isPositiveValue(String.valueOf(dataAmount))) {
 			return;
-		} else if (alreadyUsedAmount > 0 && SizeFormatter.convert(dataAmount, dataUnit, 1) < SizeFormatter.convert(alreadyUsedAmount, alreadyUsedUnit, 1)) {
+		} else if (alreadyUsedAmount > 0 && dataAmount < alreadyUsedAmount) {
 			UiUtils.makeToast(NetworkMonitorStrings.du_msg_already_used_greater_than_data_plan_value, Toast.LENGTH_SHORT);
 			return;
 		}
