@@ -36,6 +36,7 @@ import java.util.TreeMap;
 
 public class DataUsageSummaryFragment extends BaseFragment implements View.OnClickListener {
 	private DaywiseUsageLoader loadTask;
+	private DbUpdateReceiver broadcastReceiver;
 
 	TextView dailyAverage;
 	RelativeLayout appWiseBreakupLayout;
@@ -72,7 +73,7 @@ public class DataUsageSummaryFragment extends BaseFragment implements View.OnCli
 		barChart.setScaleEnabled(false);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.bratavio.sdk.networkmonitor.ACTION_NM_DATA_UPDATED");
-		DbUpdateReceiver broadcastReceiver = new DbUpdateReceiver(this);
+		broadcastReceiver = new DbUpdateReceiver(this);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(broadcastReceiver, intentFilter);
 		return rootView;
 	}
@@ -199,7 +200,7 @@ public class DataUsageSummaryFragment extends BaseFragment implements View.OnCli
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		BroadcastReceiver receiver = new DbUpdateReceiver(this);
+		BroadcastReceiver receiver = broadcastReceiver;
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
 		dailyAverage = null;
 		appWiseBreakupLayout = null;
