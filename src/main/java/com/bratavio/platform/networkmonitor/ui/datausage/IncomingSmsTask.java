@@ -60,6 +60,7 @@ public class IncomingSmsTask extends PromoCardFragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        ApplicationManager.getInstance().removeNotifier(10, this, 0);
     }
 
     @Override
@@ -71,7 +72,6 @@ public class IncomingSmsTask extends PromoCardFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        ApplicationManager.getInstance().removeNotifier(10, this, 0);
     }
 
     @Override
@@ -196,7 +196,9 @@ public class IncomingSmsTask extends PromoCardFragment implements
                                     NetworkMonitorStrings.du_result_set_data_plan_card);
 
         setStateText(stateDesc);
+        setSubVisible(true);
         setSubText(subStateDesc);
+        setActionDescVisible(true);
         setActionDesc(actionDesc);
         // The plan is already set, so the result state has no action button.
         setActionVisible(false);
