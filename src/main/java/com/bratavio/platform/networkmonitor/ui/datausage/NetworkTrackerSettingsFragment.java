@@ -290,7 +290,12 @@ public class NetworkTrackerSettingsFragment extends SettingsFragment
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDestroyView() {
         ApplicationManager.getInstance().removeNotifier(54, this, 950);
+        super.onDestroyView();
     }
 
     @Override
