@@ -67,7 +67,11 @@ class NetworkUsageTask extends AsyncTask<Void, AppUsageItem, ArrayList<AppUsageI
 		query.includeRx = true;
 		query.includeTx = true;
 		query.usageType = 1;
-		FragmentActivity context = activityRef.get().getActivity();
+		AppWiseUsageFragment fragment = activityRef.get();
+		FragmentActivity context = fragment == null ? null : fragment.getActivity();
+		if (context == null) {
+			return null;
+		}
 		ArrayList<String> imsiList = NetworkMonitorHelper.getSupportedImsiList(context);
 		// Packages that share a uid are counted once, so the per-app totals never add the same
 		// traffic twice.
@@ -121,7 +125,7 @@ class NetworkUsageTask extends AsyncTask<Void, AppUsageItem, ArrayList<AppUsageI
 			if (!processedUids.add(uid)) {
 				continue;
 			}
-			appUsage.isGroup = false;
+			appUsage.isGroup = uid == 1000;
 			totalWifiBytesByApp += wifiBytes;
 			publishProgress(appUsage);
 			// Pauses 100 ms after each item, so the list fills in gradually.
@@ -151,8 +155,8 @@ class NetworkUsageTask extends AsyncTask<Void, AppUsageItem, ArrayList<AppUsageI
 		}
 
 		// Device usage not attributed to any app is reported as the OS framework
-		long androidOSFrameworkMobileBytes = totalDeviceMobileBytes - totalMobileBytesByApp;
-		long androidOSFrameworkWifiBytes = totalDeviceWifiBytes - totalWifiBytesByApp;
+		long androidOSFrameworkMobileBytes = Math.max(0L, totalDeviceMobileBytes - totalMobileBytesByApp);
+		long androidOSFrameworkWifiBytes = Math.max(0L, totalDeviceWifiBytes - totalWifiBytesByApp);
 		if (androidOSFrameworkMobileBytes > 0L || androidOSFrameworkWifiBytes > 0L) {
 			AppUsageItem appUsage = new AppUsageItem();
 			appUsage.packageName = "Android OS Framework";
