@@ -293,7 +293,7 @@ public class NewsManager implements EventListener,MessengerStatusCode
 				{
 					LogHelper.log("NEWS", 5,
 							"LinkInfo.getMessengerUrls returned no valid links.");
-					LinkInfo linkInfo = new LinkInfo(path);
+					LinkInfo linkInfo = new LinkInfo(ServerUrls.getBaseUrl());
 					messengerUrls = linkInfo.GetMessengerUrl();
 					
 					if (messengerUrls == null || messengerUrls.length <= 0) 
@@ -339,7 +339,7 @@ public class NewsManager implements EventListener,MessengerStatusCode
 						}
 
 						LogHelper.log("NEWS", 5, "URL binary data not null");
-						saved = saveToFile(inputStream,fileNamesToBeDownloaded);
+						saved = saveToFile(inputStream, new String[] { fileNamesToBeDownloaded[i] });
 						LogHelper.log("NEWS", 5, "URL issaved: "+saved);
 						// The first mirror that saves the file wins, and the rest are not tried
 						// for it.
@@ -404,6 +404,28 @@ public class NewsManager implements EventListener,MessengerStatusCode
 		{
 			LogHelper.logException("NEWS", 5, " ",e);
 		} 
+		finally
+		{
+			if(output != null)
+			{
+				try
+				{
+					output.close();
+				}
+				catch (IOException e)
+				{
+					LogHelper.logException("NEWS", 5, " ",e);
+				}
+			}
+			try
+			{
+				input.close();
+			}
+			catch (IOException e)
+			{
+				LogHelper.logException("NEWS", 5, " ",e);
+			}
+		}
 		return saved;
 	}
 

@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Job 33: a news check finds the messenger address in the link data, downloads the newer news
@@ -78,5 +79,25 @@ public class NewsUpdateTest {
         assertEquals(2026, shown.getNewsDate().get(Calendar.YEAR));
         assertEquals(Calendar.DECEMBER, shown.getNewsDate().get(Calendar.MONTH));
         assertEquals(19, shown.getNewsDate().get(Calendar.DAY_OF_MONTH));
+    }
+
+    @Test
+    public void newsIsFetchedOnAPhoneInAnotherLanguage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationManager.getInstance().setContext(app);
+        write(new File(ServerUrls.getBaseUrl(), "links.dat"),
+                LinkInfoTest.linksFile("News", newsServer.getBaseUrl() + "/news/", "1", true));
+        newsServer.serve("/news/msg32.htm", "text/html", new byte[] {2});
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMAN);
+        try {
+            NewsManager.checkForNewsUpdate();
+        } finally {
+            Locale.setDefault(before);
+        }
+
+        // the messenger address comes from the default link data, as for English
+        assertTrue(newsServer.getRequestedPaths().toString(),
+                newsServer.getRequestedPaths().contains("/news/msg32.htm"));
     }
 }
