@@ -69,6 +69,7 @@ public class NewsDatabase {
 			cursor = database.query(true, TABLE_NAME, null, null, null,
 					null, null, null, null);
 		} catch (Exception e) {
+			LogHelper.logException("NEWS", 5, "NewsDatabase: getAllEntries()", e);
 
 		}
 		ArrayList<NewsItem> entries = null;
