@@ -82,8 +82,8 @@ class NewsListAdapter extends RecyclerView.Adapter<AvatarHolder> implements View
         vh.itemView.setTag(vh);
 
         String title = newsMessage.getMessage();
-        // "hh" is a 12-hour clock with no AM/PM marker, so 14:05 shows as 02:05.
-        String time = DateTimeUtils.formatMillisWithPattern(newsMessage.getNewsDate().getTimeInMillis(), "yyyy-MM-dd hh:mm:ss");
+        // "HH" is a 24-hour clock, so 14:05 shows as 14:05.
+        String time = DateTimeUtils.formatMillisWithPattern(newsMessage.getNewsDate().getTimeInMillis(), "yyyy-MM-dd HH:mm:ss");
         String description = newsMessage.getMessageLinks()[0];
         LogHelper.log("NEWS", 1, "getView : Link = " + description + ", time = " + newsMessage.getNewsDate().getTimeInMillis());
         /*TO Change Color of News*/
