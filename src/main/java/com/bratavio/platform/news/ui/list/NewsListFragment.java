@@ -215,6 +215,8 @@ public class NewsListFragment extends BaseFragment implements View.OnClickListen
 
     void updateEmptyView() {
         // The empty-state view is visible exactly when the sorted list has no entries.
+        if (blankView == null)
+            return;
         if (sortedNewsItems.size() <= 0)
             blankView.setVisibility(View.VISIBLE);
         else
