@@ -11,6 +11,7 @@ import com.bratavio.platform.news.status.database.NewsDatabase;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.Collections;
 
 /**
@@ -40,18 +41,18 @@ class NewsLoadTask extends AsyncTask<Void, News, Void> {
     News[] newsData = newsCtrl.getAllNews();
     // The static lists are written from this pool thread. If no entries come back, sortedNewsItems
     // keeps its previous value.
-    NewsListFragment.newsItems = NewsDatabase.getInstance().getAllEntries();
-      if (NewsListFragment.newsItems != null) {
+    ArrayList<NewsItem> sortedItems = copyOf(NewsListFragment.newsItems = NewsDatabase.getInstance().getAllEntries());
+      if (sortedItems != null) {
           // Sorting a copy leaves newsItems in database order.
-          NewsListFragment.sortedNewsItems = new ArrayList<NewsItem>(NewsListFragment.newsItems);
+          NewsListFragment.sortedNewsItems = sortedItems;
 
-          Collections.sort(NewsListFragment.sortedNewsItems, NewsItem.comparator);
+          Collections.sort(sortedItems, NewsItem.comparator);
 
           if (newsData != null && newsData.length > 0) {
-              LogHelper.log("NEWS", 1, "FrgNewsList : newsData size : " + newsData.length + " sortedNewsList size: " + NewsListFragment.sortedNewsItems.size());
+              LogHelper.log("NEWS", 1, "FrgNewsList : newsData size : " + newsData.length + " sortedNewsList size: " + sortedItems.size());
 
               // Publish each stored entry's matching news in sorted order
-              for (NewsItem newsItem : NewsListFragment.sortedNewsItems) {
+              for (NewsItem newsItem : sortedItems) {
                   for (News newsElement : newsData) {
                       LogHelper.log("NEWS", 1, "FrgNewsList : got com.bratavio.ui.news : " + newsElement.getMessage());
 
@@ -71,6 +72,10 @@ class NewsLoadTask extends AsyncTask<Void, News, Void> {
       return null;
   }
   
+  private static ArrayList<NewsItem> copyOf(Collection<? extends NewsItem> items) {
+    return items == null ? null : new ArrayList<NewsItem>(items);
+  }
+
   @Override
   protected void onCancelled() {
     super.onCancelled();
