@@ -300,7 +300,7 @@ public class NotificationBuilder
 		{
 			result = TextUtils.concat(result, getDisplayText());
 		}
-		else
+		else if (!TextUtils.isEmpty(getText()))
 		{
 			result = TextUtils.concat(result, getText());
 		}
