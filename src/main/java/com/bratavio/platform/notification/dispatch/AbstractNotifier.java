@@ -93,6 +93,7 @@ public abstract class AbstractNotifier {
         }
 
         if (ongoing) {
+            notificationBuilder.setOngoing(true);
             notificationBuilder.setVibrate(new long[]{0L});
             notificationBuilder.setPriority(1);
         }
