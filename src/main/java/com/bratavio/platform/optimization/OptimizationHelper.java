@@ -524,9 +524,10 @@ public class OptimizationHelper {
 	public static void uninstallApp(Context ctx, String packageName) {
 		try {
 			Intent uninstallIntent = null;
-			// When isAppInstalled returns false, the uninstall intent is used; otherwise the
-			// system device admin screen is opened. Any launch failure is only logged.
-			if (!isAppInstalled(ctx, packageName)) {
+			// A device admin app has to be deactivated before it can be uninstalled, so it gets
+			// the system device admin screen; any other app the uninstall intent. Any launch
+			// failure is only logged.
+			if (!AppUtils.isDeviceAdmin(ctx, packageName)) {
 				uninstallIntent = UiUtils.getUninstallPackageIntent(packageName, false);
 			} else {
 				// Open the device admin settings instead
@@ -547,7 +548,7 @@ public class OptimizationHelper {
 	 * Method to check given package is installed or not
 	 */
 	public static boolean isAppInstalled(Context ctx, String packageName) {
-		return AppUtils.isAppRunning(ctx, packageName);
+		return AppUtils.isAppInstalled(ctx, packageName);
 	}
 
 	public static String getStringFromApp(Context ctx, String destinationPackage, String stringTag) {
