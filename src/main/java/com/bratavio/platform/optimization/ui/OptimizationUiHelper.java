@@ -84,8 +84,8 @@ public class OptimizationUiHelper {
     public void addOptimizeNowCard(Context context) {
         LogHelper.log("OPTIMIZATION", 1, "OptimizationUiHelper: Adding optimize now card");
         GoogleAnalyticsTracker.getInstance().trackEvent("Optimization", "Card Operations", "Added OptimizeNow card", null);
-        // The optimize-now, auto-optimize, status and device-awesome cards replace one another,
-        // but this one leaves an auto-optimize card in place.
+        // The optimize-now, auto-optimize, status and device-awesome cards replace one another.
+        removeAutoOptimizeCard(context);
         removeStatusCard(context);
         removeDeviceAwesomeCard(context);
         // The card id must match the one used in removeOptimizeNowCard.
