@@ -26,8 +26,6 @@ public class AutoOptimizeCard extends PromoCardFragment implements Handler2 {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Registers this card for bus notifications, which arrive through handle().
-		ApplicationManager.getInstance().addNotifier(45, this, 0);
 	}
 	
 	@Override
@@ -39,6 +37,9 @@ public class AutoOptimizeCard extends PromoCardFragment implements Handler2 {
 		// Fills the RAM state once when the view is created. Later changes arrive as event 96.
 		MemoryInfo info = OptimizationHelper.reportMemoryInfo(getContext());
 		showRamState(info);
+		// Registers this card for bus notifications, which arrive through handle(). onDestroyView
+		// removes it, so a view created again registers again.
+		ApplicationManager.getInstance().addNotifier(45, this, 0);
 	}
 	
 	private void showRamState(MemoryInfo info) {
@@ -65,7 +66,7 @@ public class AutoOptimizeCard extends PromoCardFragment implements Handler2 {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		ApplicationManager.getInstance().removeNotifier(17, this, 0);
+		ApplicationManager.getInstance().removeNotifier(45, this, 0);
 	}
 
 	@Override
