@@ -33,7 +33,11 @@ class KillAppsTask extends AsyncTask<Void, Void, Long> {
         Context context = ApplicationManager.getInstance().getContext();
         // The baseline comes from the fragment's memoryTotal field, read on the background thread.
         // After the kill, getAvailableRam gives the second value.
-        long ramBeforeOptimization = activityRef.get().memoryTotal;
+        OptimizeNowFragment fragment = activityRef.get();
+        if (fragment == null) {
+            return null;
+        }
+        long ramBeforeOptimization = fragment.memoryTotal;
 
         LogHelper.log("OPTIMIZATION", 1,
                 "OptimizeNow: Ram before optimization(KB)="
