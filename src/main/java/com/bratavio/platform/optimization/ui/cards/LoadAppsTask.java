@@ -19,7 +19,7 @@ class LoadAppsTask extends AsyncTask<Void, StringPair, Void> {
     private WeakReference<UninstallAppListFragment> fragmentRef;
 
     public LoadAppsTask(UninstallAppListFragment uninstallAppListFragment, UninstallAppListFragment uninstallAppListFragment1) {
-        fragment = uninstallAppListFragment;
+        fragment = null;
         fragmentRef = new WeakReference<>(uninstallAppListFragment1);
     }
 
@@ -51,8 +51,11 @@ class LoadAppsTask extends AsyncTask<Void, StringPair, Void> {
                         // Still missing, so it is shown; otherwise the app is back and its record
                         // is deleted instead.
                         if (appInfo.isNotFound()) {
-                            StringPair appName1 = new StringPair(fragment, pkgName, appName);
-                            publishProgress(appName1);
+                            UninstallAppListFragment current = fragmentRef.get();
+                            if (current != null) {
+                                StringPair appName1 = new StringPair(current, pkgName, appName);
+                                publishProgress(appName1);
+                            }
                         } else {
                             LogHelper.log("OPTIMIZATION", 3, "Uninstall App List: App already installed hence removing");
                             OptUninstalledAppsDb.removeUninstalledApp(appName);
@@ -84,8 +87,9 @@ class LoadAppsTask extends AsyncTask<Void, StringPair, Void> {
     protected void finishLoad(Void result) {
 
         // Runs after every row has been added, so the empty-state check sees the final list.
-        if (fragmentRef.get() != null) {
-            fragment.refreshOnUiThread();
+        UninstallAppListFragment current = fragmentRef.get();
+        if (current != null) {
+            current.refreshOnUiThread();
         }
 
     }
