@@ -168,8 +168,8 @@ public class OptimizeNowFragment extends BaseFragment implements
 		animationView.setAnimationCompletedListener(this,
 				0L);
 
-		// The result is shown without animating. Calling onAnimationCompleted here also rewrites
-		// the recent optimization time.
+		// The result is shown without animating. Calling onAnimationCompleted here records the
+		// recent optimization time only for a pass that has not yet been recorded.
 		if (optimized || alreadyOptimized) {
 			LogHelper.log(TAG, Log.DEBUG,
 					"OptimizeNow: Optimization is completed. showing result.");
@@ -324,8 +324,10 @@ public class OptimizeNowFragment extends BaseFragment implements
 	public void onAnimationCompleted(CardAnimationView animationView) {
 		LogHelper.log(TAG, 1,
 				"OptimizeNow: on animation completed");
-		OptimizationSettings
-				.setRecentOptimizationTime(ApplicationManager.getAppContext());
+		if (null != optimizeTask) {
+			OptimizationSettings
+					.setRecentOptimizationTime(ApplicationManager.getAppContext());
+		}
 		// The pass is treated as over only here, after the animation, not when the task returns.
 		optimizeTask = null;
 		if (null != titleView) {
