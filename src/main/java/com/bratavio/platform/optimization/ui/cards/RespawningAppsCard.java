@@ -195,6 +195,7 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
             // With the list null, addListItem and both button handlers do nothing until a new load
             // starts.
             this.apps = null;
+            this.selectedApps = null;
             if (this.loadTask != null) {
                 this.loadTask.cancel(true);
                 this.loadTask = null;
