@@ -33,7 +33,6 @@ public class StatusCard extends InformationalCard implements Handler2 {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ApplicationManager.getInstance().addNotifier(45, this, 0);
 	}
 	
 	@Override
@@ -46,6 +45,7 @@ public class StatusCard extends InformationalCard implements Handler2 {
 		
 		MemoryInfo info = OptimizationHelper.reportMemoryInfo(getContext());
 		showRamState(info);
+		ApplicationManager.getInstance().addNotifier(45, this, 0);
 		
 		// Called last, after the title, tip and RAM state are set.
 		super.onViewCreated(view, savedInstanceState);
@@ -54,7 +54,7 @@ public class StatusCard extends InformationalCard implements Handler2 {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		ApplicationManager.getInstance().removeNotifier(17, this, 0);
+		ApplicationManager.getInstance().removeNotifier(45, this, 0);
 	}
 
 	@Override
