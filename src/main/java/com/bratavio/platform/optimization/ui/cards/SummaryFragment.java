@@ -57,6 +57,7 @@ public class SummaryFragment extends BaseFragment implements Handler2 {
         totalRamView = (TextView) optSummaryHome.findViewById(ViewIds.tvTotalRam);
         usedRamView = (TextView) optSummaryHome.findViewById(ViewIds.tvUsedRam);
         availableRamView = (TextView) optSummaryHome.findViewById(ViewIds.tvAvailableRam);
+        lastTotalRam = 0;
 
         // Fills the views right after lookup, since showRamState writes to every view looked up
         // above.
