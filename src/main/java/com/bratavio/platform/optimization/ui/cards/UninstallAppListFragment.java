@@ -39,11 +39,7 @@ public class UninstallAppListFragment extends BaseFragment implements Handler2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         adapter = new CardController(this);
-        // Registered here but unregistered in onStop, so events stop arriving once the fragment is
-        // stopped.
-        ApplicationManager.getInstance().addNotifier(17, this, 0);
-        // Both arguments are this fragment; the task keeps one strong and one weak reference to
-        // it.
+        // Both arguments are this fragment; the task keeps only a weak reference to it.
         loadTask = new LoadAppsTask(this, this);
         loadTask.execute();
 
@@ -120,6 +116,21 @@ public class UninstallAppListFragment extends BaseFragment implements Handler2 {
             e.printStackTrace();
         }
         return 2;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Registered here and unregistered in onStop, so events arrive whenever the fragment is
+        // started.
+        ApplicationManager.getInstance().addNotifier(17, this, 0);
+        if (loadTask != null && loadTask.isCancelled()) {
+            adapter.items.clear();
+            adapter.notifyDataSetChanged();
+            refreshOnUiThread();
+            loadTask = new LoadAppsTask(this, this);
+            loadTask.execute();
+        }
     }
 
     @Override
