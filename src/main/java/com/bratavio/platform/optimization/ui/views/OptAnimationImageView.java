@@ -168,10 +168,9 @@ public class OptAnimationImageView extends View {
 				frameResources[drawIndex]);
 
 		// If at the final frame, then show the results
-		if (drawIndex == 18) {
+		if (drawIndex == 18 && resultTexts != null) {
 
-			// Frame 18 gets the result texts drawn into it. It is reached only in END, because
-			// LOOP wraps at 11.
+			// Frame 18 gets the result texts drawn into it once showResult has supplied them.
 			Bitmap textBitmap = renderResultFrame(getContext(), tmpBitmap,
 					LayoutIds.icon_result_text_layout);
 			canvas.drawBitmap(textBitmap, positionX - frameOffset(drawIndex), positionY, null);
@@ -357,6 +356,7 @@ public class OptAnimationImageView extends View {
 
 		// Draw text to the output canvas
 		canvas.drawBitmap(b, 0, 0, null);
+		b.recycle();
 
 		return outputBitmap;
 	}
