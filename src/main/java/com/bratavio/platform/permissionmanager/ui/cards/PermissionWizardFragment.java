@@ -549,6 +549,7 @@ public class PermissionWizardFragment extends BaseFragment implements View.OnCli
 					// permissions sharing a group icon show one icon.
 					uniquePermissionIcons.add(resId.getResourceId(permissionIdList.indexOf(permission), -1));
 				}
+				resId.recycle();
 				
 				List<Integer> uniquePermission = new ArrayList<Integer>(uniquePermissionIcons);
 				
