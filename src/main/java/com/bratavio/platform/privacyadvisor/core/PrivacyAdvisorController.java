@@ -369,7 +369,7 @@ public class PrivacyAdvisorController {
 	 */
     public static ArrayList<String> getLegacyTrustData() {
         LogHelper.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: getLegacyTrustData()");
-        Cursor cursor;
+        Cursor cursor = null;
         final String[] columns = {"pkgName"};
         // Only rows whose isTrusted column is 1 are returned.
         final String selection = "isTrusted=1";
@@ -388,6 +388,10 @@ public class PrivacyAdvisorController {
             }
         } catch (Exception e) {
             LogHelper.log("PRIVACY ADVISOR", Log.WARN, "PAController: getLegacyTrustData() Exception:" + e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return trustedPkgNames;
     }
