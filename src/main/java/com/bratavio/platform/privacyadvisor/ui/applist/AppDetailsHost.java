@@ -152,11 +152,11 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 		{
 			untrustButton.setText(AnalyticsRanges.btn_trust);
 			// risk score: 3 = high, 2 = medium, otherwise low
-			if (appInfo.getRiskCnt() == 3)
+			if (appInfo != null && appInfo.getRiskCnt() == 3)
 			{
 				subtext = getFormattedString(AnalyticsRanges.msg_pa_app_details_desc, new Object[] { getStringResource(AnalyticsRanges.lbl_pa_highrisk) });
 			}
-			else if (appInfo.getRiskCnt() == 2)
+			else if (appInfo != null && appInfo.getRiskCnt() == 2)
 			{
 				subtext = getFormattedString(AnalyticsRanges.msg_pa_app_details_desc, new Object[] { getStringResource(AnalyticsRanges.lbl_pa_mediumrisk) });
 			}
