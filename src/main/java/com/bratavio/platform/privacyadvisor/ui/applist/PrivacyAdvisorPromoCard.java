@@ -84,6 +84,7 @@ public class PrivacyAdvisorPromoCard extends PromoCardFragment {
         }
         setActionDesc(ResourceUtils.getString3(AnalyticsRanges.msg_pa_privacy_adviser_disabled));
         setActionText(ResourceUtils.getString3(AnalyticsRanges.btn_pa_card_feature_enable));
+        setActionVisible(true);
     }
 
     /**
