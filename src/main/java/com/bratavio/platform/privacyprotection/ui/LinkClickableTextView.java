@@ -35,7 +35,7 @@ public class LinkClickableTextView extends TextView {
     TextView widget = this;
 
     if (text instanceof Spanned) {
-        Spannable buffer = (Spannable) text;
+        Spanned buffer = (Spanned) text;
 
         int action = ev.getAction();
 
