@@ -1,6 +1,7 @@
 package com.bratavio.platform.privacyprotection.ui.vault;
 
 import com.bratavio.lib.apps.util.DeviceInfo;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -102,8 +103,11 @@ public class AddContactToVaultFragment extends SettingsFragment {
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Missing data or a missing status array does not block the action; only an explicit false
-        // entry does.
+        // A canceled result without data blocks the action. Otherwise a missing status array does
+        // not block it; only an explicit false entry does.
+        if (data == null && resultCode == Activity.RESULT_CANCELED) {
+            return;
+        }
         if (data != null) {
             final boolean[] permissionState =
                     data.getBooleanArrayExtra(PermissionUtil.permissionStatusKey);
