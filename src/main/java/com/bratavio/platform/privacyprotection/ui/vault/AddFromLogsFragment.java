@@ -130,6 +130,14 @@ public class AddFromLogsFragment extends BaseFragment implements View.OnClickLis
             loadTask.cancel(true);
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A loader cancelled in onPause is started again.
+        if (loadTask != null && loadTask.isCancelled())
+            loadContacts();
+    }
+
     private void loadContacts() {
         // A cancelled AsyncTask gets onCancelled instead of onPostExecute, so an earlier loader's
         // result never reaches the adapter.
