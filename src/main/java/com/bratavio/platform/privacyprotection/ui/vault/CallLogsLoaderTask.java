@@ -28,6 +28,7 @@ class CallLogsLoaderTask extends AsyncTask<Void, Void, ArrayList<CallLogEntry>> 
             // The list is emptied on the UI thread before loading. The new entries are appended in
             // onPostExecute.
             fragmentRef.get().adapter.callLogs.clear();
+            fragmentRef.get().adapter.notifyDataSetChanged();
         }
     }
 
