@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference;
 class LoadContactsTask extends AsyncTask<Void, ContactsListItem, Void>
 {
 	WeakReference<AddContactsFragment> fragmentRef;
+	private String pendingSearchText;
 
 	public LoadContactsTask(AddContactsFragment fragment) {
 		fragmentRef = new WeakReference<AddContactsFragment>(fragment);
@@ -28,6 +29,11 @@ class LoadContactsTask extends AsyncTask<Void, ContactsListItem, Void>
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
+		AddContactsFragment fragment = fragmentRef.get();
+		if(fragment != null && fragment.searchEdit != null && fragment.searchEdit.getText() != null)
+		{
+			pendingSearchText = fragment.searchEdit.getText().toString();
+		}
 	}
 
 	@Override
@@ -76,11 +82,7 @@ class LoadContactsTask extends AsyncTask<Void, ContactsListItem, Void>
 
 	protected Void loadContactsInBackground(Void... params) {
 		// Perform the query on the contact names table.
-		String searchText = null;
-		if(fragmentRef.get().searchEdit != null && fragmentRef.get().searchEdit.getText() != null)
-		{
-			searchText = fragmentRef.get().searchEdit.getText().toString();
-		}
+		String searchText = pendingSearchText;
 		Context context = ApplicationManager.getInstance().getContext();
 		Cursor cursor = null;
 		try {
