@@ -376,6 +376,13 @@ public class FeatureNotificationManager
 			cleanCacheTask.cancel(true);
 			cleanCacheTask = null;
 		}
+
+		if (cacheResetTimer != null)
+		{
+			cacheResetTimer.cancel();
+			cacheResetTimer.purge();
+			cacheResetTimer = null;
+		}
 	}
 
 	public void startOptimisation()
