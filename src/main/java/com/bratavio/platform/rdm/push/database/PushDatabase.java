@@ -69,7 +69,7 @@ public class PushDatabase {
 			database.copyTable(context, oldDatabase, "Push", true);
 		} catch (Exception e) {
 			LogHelper.log("PUSH NOTIFICATION", 5,
-					"PushDatabase: Error copying table: Push");
+					"PushDatabase: Error copying table: Push: " + e);
 		}
 	}
 
