@@ -25,10 +25,11 @@ public class OtpDescriptionDialog extends BaseDialogFragment implements Handler2
     private View rootView;
     /**
      * Static, so it is shared by every instance. It is true from onCreate (only with arguments)
-     * until onPause.
+     * until onPause, and again from onResume.
      */
     public static boolean isActive = false;
     private String messageText;
+    private boolean pausedWhileRegistered = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState)
@@ -39,8 +40,8 @@ public class OtpDescriptionDialog extends BaseDialogFragment implements Handler2
         {
             isActive = true;
             messageText = bundle.getString("MESSAGE_TEXT");
-            // Registration happens only here and is removed in onPause, so updates stop after the
-            // first pause even if the dialog resumes.
+            // Registration happens here and again in onResume after a pause; it is removed in
+            // onPause.
             ApplicationManager.getInstance().addNotifier(10, this, 0);
             setCanceledOnTouchOutside(false);
         }
@@ -94,6 +95,19 @@ public class OtpDescriptionDialog extends BaseDialogFragment implements Handler2
         super.onPause();
         isActive = false;
         ApplicationManager.getInstance().removeNotifier(10, this, 0);
+        pausedWhileRegistered = getArguments() != null;
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        if (pausedWhileRegistered)
+        {
+            pausedWhileRegistered = false;
+            isActive = true;
+            ApplicationManager.getInstance().addNotifier(10, this, 0);
+        }
     }
 
     public void dismissActivity(){
