@@ -45,6 +45,9 @@ public class BluetoothMacReceiver extends BroadcastReceiver {
 				// The enabled flag is persisted so that disableBluetooth turns off only an adapter
 				// this code switched on, even after a process restart.
 				enabledByApp = adapter.enable();
+				if (!enabledByApp) {
+					ApplicationManager.getInstance().getContext().unregisterReceiver(this);
+				}
 				SecurePrefs.putBoolean2(ApplicationManager.getAppContext(), "Mobsec", this.enableKey, enabledByApp);
 			}
 		}
@@ -84,7 +87,7 @@ public class BluetoothMacReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// Broadcasts other than the adapter being on leave the receiver registered and waiting.
+		// Broadcasts other than the adapter being on or off leave the receiver registered and waiting.
 		synchronized (this.lock) {
 			if (null == AppPrefsAndAssets.getPref(this.macAddressKey)) {
 				BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -97,6 +100,10 @@ public class BluetoothMacReceiver extends BroadcastReceiver {
 					// Disabling is posted to the main looper, so it runs after the address is
 					// saved and the receiver unregistered.
 					handler.post(new BluetoothDisableTask(this));
+				} else if (BluetoothAdapter.STATE_OFF == adapter.getState()) {
+					ApplicationManager.getInstance().getContext().unregisterReceiver(this);
+					this.enabledByApp = false;
+					SecurePrefs.remove2(ApplicationManager.getAppContext(), "Mobsec", this.enableKey);
 				}
 			}
 		}
