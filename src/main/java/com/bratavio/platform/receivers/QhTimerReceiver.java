@@ -156,7 +156,7 @@ public class QhTimerReceiver extends BroadcastReceiver
 
 		if (preferences.getBoolean(key, false))
 		{
-			String newVal = preferences.getString("entries", "").replace(key, "");
+			String newVal = (";" + preferences.getString("entries", "")).replace(";" + key, ";").substring(1);
 			preferences.edit().remove(key).putString("entries", newVal).commit();
 		}
 	}
