@@ -187,7 +187,9 @@ public class ScanUiHelper {
 		                createCardPendingIntent(1));
 
 		if (!result) {
-			addBackgroundScanNowCard2();
+			DashboardCardManager.getInstance()
+			                .addCard(BackgroundScanCardFragment.class,
+			                                17);
 		}
 
 		// The target time is stored even when scheduling failed, so
@@ -244,6 +246,11 @@ public class ScanUiHelper {
 		return SecurePrefs.getLong2(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", type, Long.valueOf(0L));
 	}
 
+	private static boolean isSameDay(Calendar a, Calendar b) {
+		return a.get(Calendar.YEAR) == b.get(Calendar.YEAR)
+		                && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
+	}
+
 	public static void checkAddCardNeeded() {
 
 		LogHelper.log("SCANNER", 3,
@@ -263,11 +270,12 @@ public class ScanUiHelper {
 			                "ScanUiHelper: isNeedToAddCard currentTime.monthDay="
 					                + currentTime.get(Calendar.DATE));
 
-			// Only the day of month is compared, so a stored 10th matches today's 8th or 10th of
-			// any month, and a stored 1st or 2nd never gets a "two days before" match.
-			if ((lastTimeCal.get(Calendar.DATE) - 2 == currentTime.get(Calendar.DATE)
-			                || lastTimeCal.get(Calendar.DATE) == currentTime
-			                                .get(Calendar.DATE))) {
+			// The full calendar date is compared, so the card is added on the stored date or
+			// exactly two days before it.
+			Calendar twoDaysBefore = (Calendar) lastTimeCal.clone();
+			twoDaysBefore.add(Calendar.DATE, -2);
+			if (isSameDay(twoDaysBefore, currentTime)
+			                || isSameDay(lastTimeCal, currentTime)) {
 
 				if (!AntivirusSettingsController.isBackgroundScanEnabled()) {
 					LogHelper.log("SCANNER", 3,
@@ -422,6 +430,9 @@ public class ScanUiHelper {
 	}
 
 	private static void removeEmptyThreatCards() {
+		if (getThreatList(1) == null) {
+			return;
+		}
 		if (getThreatCount(1) <= 0) {
 			DashboardCardManager.getInstance().removeCard(15);
 		}
@@ -874,10 +885,11 @@ public class ScanUiHelper {
 	public static List getThreatList(int type) {
 		List list = null;
 
-		// Any failure yields null, which callers treat as an empty list.
+		// Any failure is logged and yields null.
 		try {
 			list = AntivirusSdk.getScanItems(type);
 		} catch (Exception e) {
+			LogHelper.logException("SCANNER", 5, "ScanUiHelper: getThreatList()", e);
 		}
 		return list;
 	}
@@ -886,7 +898,7 @@ public class ScanUiHelper {
 		// This runs once only, because the done flag is set before the result is checked. With
 		// threats present, first-scan card 85 is removed. With none, the flag is set and the card
 		// is shown.
-		if (!ScanSettings.isInitialScanDone()) {
+		if (!ScanSettings.isInitialScanDone() && getThreatList(1) != null) {
 			ScanSettings.setInitialScanDone(true);
 
 			if (getThreatCount(0) > 0) {
