@@ -87,7 +87,7 @@ public class AntivirusNotificationHelper {
         // Request code 29008 matches this notification's id.
         PendingIntent resultPending = PendingIntent.getBroadcast(
                 ApplicationManager.getInstance().getContext(), 29008,
-                resultIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPending);
 
         expandedView.setTextViewText(ViewIds.tvTitle,
@@ -149,7 +149,7 @@ public class AntivirusNotificationHelper {
             // Request code 3000 differs from the notification id 29009.
             PendingIntent updatePendingIntent = PendingIntent.getActivity(
                     ApplicationManager.getInstance().getContext(), 3000,
-                    updateIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    updateIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setContentIntent(updatePendingIntent);
         }
 
