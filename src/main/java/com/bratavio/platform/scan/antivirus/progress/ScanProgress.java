@@ -20,19 +20,27 @@ public class ScanProgress implements ScanCallback2{
 	/**
 	 * The listener is registered while lock is held. onResult must take the same lock to notify,
 	 * so its notifyAll cannot run until wait() has released the lock. An interrupt returns early
-	 * with result possibly null and the listener still registered.
+	 * with result possibly null, the listener removed and the interrupt status restored.
 	 */
 	public void await(){
 		synchronized(lock){
 		
 		
 		try{
+			result = null;
 			AntivirusSdk.addProgressListener(this);		
-			AntivirusSdk.isRunning();
-	
-			lock.wait();
+			// isRunning() starts an update and is false when one already runs or none can start;
+			// isCacheValid() tells whether one runs, whose result also comes here.
+			boolean started = AntivirusSdk.isRunning();
+			while(result == null && (started || AntivirusSdk.isCacheValid())){
+				lock.wait();
+			}
+			if(result == null){
+				AntivirusSdk.removeProgressListener(this);
+			}
 		} catch(InterruptedException e){
-			
+			AntivirusSdk.removeProgressListener(this);
+			Thread.currentThread().interrupt();
 		}
 		}
 	}
