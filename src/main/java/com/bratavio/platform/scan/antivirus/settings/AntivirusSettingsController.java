@@ -2,7 +2,12 @@ package com.bratavio.platform.scan.antivirus.settings;
 
 import com.bratavio.lib.logging.LogHelper;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public class AntivirusSettingsController {
+
+    private static final ExecutorService sBackgroundScanExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Activate/De-activate background scanning and also set auto update
@@ -12,9 +17,9 @@ public class AntivirusSettingsController {
 
             LogHelper.log("SCANNER", 1,
                 "AntivirusSettingsController : setEnabledBackgroundScan() : status: " + bStatus);
-            // The change is applied on a new thread, so this returns first.
+            // The change is applied on a background thread, in call order, so this returns first.
             // isBackgroundScanEnabled() may still report the old value just after the call.
-            new Thread(new BackgroundScanTask(bStatus)).start();
+            sBackgroundScanExecutor.execute(new BackgroundScanTask(bStatus));
     }
     /**
      * Check whether background scan is enabled or disabled
