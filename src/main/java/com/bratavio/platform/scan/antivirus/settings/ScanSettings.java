@@ -157,18 +157,6 @@ public class ScanSettings
                 // The file is removed only after all nine writes above succeed; if one throws, the
                 // catch skips this, the file stays, and a later call retries the whole copy.
                 SettingsStore.removeSetting(settingsFileName);
-                if (PreferenceStore.contains(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD"))
-                {
-                    // The key moves from the Mobsec group to PREF_ANTIVIRUS under the same name
-                    // and is then removed from Mobsec. This runs only when Mobsec holds the key.
-                    PreferenceStore.put(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_SCAN_FROM_CLOUD", PreferenceStore.get(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD", (String) null));
-                    PreferenceStore.remove(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_SCAN_FROM_CLOUD");
-                }
-                if (PreferenceStore.contains(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN"))
-                {
-                    PreferenceStore.put(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_ENABLE_VULNERABILITY_SCAN", PreferenceStore.get(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN", (String) null));
-                    PreferenceStore.remove(ApplicationManager.getAppContext(), "Mobsec", "KEY_ENABLE_VULNERABILITY_SCAN");
-                }
             }
         }
         catch (Exception exception)
