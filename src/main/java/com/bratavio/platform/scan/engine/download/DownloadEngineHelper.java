@@ -340,7 +340,8 @@ public class DownloadEngineHelper
 		}
 		catch ( IOException e )
 		{
-			LogHelper.log("SCANNER", 5, "Error while copying so files");
+			LogHelper.logException("SCANNER", 5, "Error while copying so files", e);
+			setEngineFilesCopied(false);
 		}
 	}
 }
