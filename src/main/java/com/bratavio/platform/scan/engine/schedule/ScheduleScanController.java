@@ -120,6 +120,9 @@ public class ScheduleScanController {
         boolean scheduleExist = false;
 
         ArrayList<ScanSchedule> schedulelist = getScheduleList2();
+        if (schedulelist == null) {
+            return scheduleExist;
+        }
 
         // The list from getScheduleList2 is iterated directly.
         for (ScanSchedule schedule : schedulelist) {
