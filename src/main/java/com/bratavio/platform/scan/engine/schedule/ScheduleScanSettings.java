@@ -45,9 +45,11 @@ public class ScheduleScanSettings {
 
     public void deleteSettingsFile() {
         LogHelper.log("SCANNER", 3, "ScheduleScanSettings: deleteSettingsFile()");
-        SettingsStore.removeSetting("ScanScheduleList.properties");
-        // Dropping the instance makes the next getInstance read the store again.
-        instance = null;
+        synchronized (ScheduleScanSettings.class) {
+            SettingsStore.removeSetting("ScanScheduleList.properties");
+            // Dropping the instance makes the next getInstance read the store again.
+            instance = null;
+        }
     }
 
     private boolean readSettings() {
