@@ -64,12 +64,12 @@ public class ScanDbController implements DatabaseListener
 	}
 	
 	/**
-	 * Only the file is removed. The static field keeps its reference, and createDatabase3 will not
-	 * reopen while that field is non-null.
+	 * The file is removed and the static field is cleared, so createDatabase3 opens a new database.
 	 */
 	public static void deleteDatabase3(Context appCtx) 
 	{
 		LogHelper.log("SCANNER", 1, "ScanDbController: deleteDatabase()");
+		database = null;
 		appCtx.deleteDatabase("scan.db");
 	}
 }
