@@ -132,6 +132,7 @@ public class ScrRateUs extends BaseFragmentActivity implements DismissListener, 
                 String url = webUrlPrefix + packageName;
                 Intent webIntent = new Intent(Intent.ACTION_VIEW);
                 webIntent.setData(Uri.parse(url));
+                webIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ApplicationManager.getInstance()
                         .getAppContext()
                         .startActivity(webIntent);
