@@ -404,6 +404,11 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 	{
 		super.onDestroy();
 		LogHelper.log("SCANNER", 1, "FrgAVScanNow: onDestroy()");
+		if (bannerAd != null)
+		{
+			bannerAd.destroy();
+			bannerAd = null;
+		}
 		ApplicationManager.getInstance().removeNotifier(17, this, 0);
 		if (scanState != null) {
 			// Persisted only when a state exists, so a fragment that never started a scan leaves
@@ -860,9 +865,6 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (bannerAd != null) {
-			bannerAd.destroy();
-		}
 	}
 
 	@Override
