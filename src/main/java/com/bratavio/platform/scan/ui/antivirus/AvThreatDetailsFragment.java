@@ -298,11 +298,11 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 					if (AntivirusSdk.setOption(appThreat.packageName, true))
 					{
 						GoogleAnalyticsTracker.getInstance().sendEvent("Anti Virus", "Functionality", ResourceUtils.getString(ScanStrings.analytics_av_unresolved_threat_white_listed), null);
-						// A whitelisted row is deselected and redrawn, not removed. The empty
+						// A whitelisted row is deselected and removed. The empty
 						// check below still runs whether or not setOption succeeded.
 						entry.setSelected(false);
-						adapter.items.set(position, entry);
-						adapter.notifyItemChanged(position);
+						adapter.items.remove(position);
+						adapter.notifyItemRemoved(position);
 						clearThreatNotifications();
 					}
 					checkIfListEmpty();
