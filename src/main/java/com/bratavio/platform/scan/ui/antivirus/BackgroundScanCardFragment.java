@@ -150,8 +150,10 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
         setDashboardLoading(true);
         setToInitialStatus();
 
-        // Every new card view starts from the idle state, whatever the previous scan left behind.
-        ScanHelper.setState(ScanState.idel);
+        // A new card view starts from the idle state unless a scan is still running.
+        if (ScanHelper.getState() != ScanState.scanning) {
+            ScanHelper.setState(ScanState.idel);
+        }
         leftArrow.setOnClickListener(this);
         rightArrow.setOnClickListener(this);
         primaryButton.setOnClickListener(this);
@@ -169,10 +171,19 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
         // the views were rebuilt.
         try {
             if (ScanHelper.getState() == ScanState.scanning) {
+                fileDetailsLayout.setVisibility(View.VISIBLE);
+                timeText.setVisibility(View.VISIBLE);
+                fileCountText.setVisibility(View.VISIBLE);
+                primaryButton.setText(ResourceUtils.getString(ScanConstants.btn_av_cancel));
                 timeText.setText(ScanHelper.scanMessage);
                 fileCountText.setText(ScanHelper.scanResult);
                 stateText.setText(ScanHelper.progress + "%");
                 subText.setText(ScanHelper.scanStatus);
+                if (handler == null) {
+                    handler = new Handler(ApplicationManager.getInstance().getContext().getMainLooper());
+                }
+                handler.removeCallbacks(pollRunnable);
+                handler.post(pollRunnable);
             } else if (ScanHelper.getState() == ScanState.scanning_completed) {
                 // The local state is reset first so that only ScanHelper's state decides whether
                 // onScanComplete shows the scan as interrupted.
