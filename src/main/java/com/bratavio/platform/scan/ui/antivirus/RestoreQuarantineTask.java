@@ -81,6 +81,9 @@ class RestoreQuarantineTask extends AsyncTask {
       } catch (Exception e) {
          // Any exception ends the loop. Entries handled before it stay counted.
          LogHelper.log("SCANNER", 5, "FrgAVThreatDetails: Exception in FrgViewThreats.restoreSelectedQuarantinedFiles() : " + e.getMessage());
+         if (this.host.deleteMode == 0) {
+            this.restoreFailed = true;
+         }
       }
 
       return null;
