@@ -139,12 +139,14 @@ class ThreatListAdapter extends RecyclerView.Adapter implements View.OnClickList
             // Mode 1 is the only mode where ignore and uninstall are live. Ignore is enabled only
             // while the entry is selected, and uninstall only while it is not.
             if (AvThreatDetailsFragment.threatListType == 1) {
+                threatRowHolder.enabledCheckBox.setVisibility(0);
                 threatRowHolder.enabledCheckBox.setOnClickListener(this.fragment);
                 threatRowHolder.enabledCheckBox.setTag(threatRowHolder);
                 threatRowHolder.enabledCheckBox.setChecked(threatEntry.isSelected());
                 threatRowHolder.actionButton.setOnClickListener(this.fragment);
                 threatRowHolder.actionButton.setTag(threatRowHolder);
                 threatRowHolder.actionButton.setEnabled(threatEntry.isSelected());
+                threatRowHolder.removeButton.setVisibility(0);
                 threatRowHolder.removeButton.setOnClickListener(this.fragment);
                 threatRowHolder.removeButton.setTag(threatRowHolder);
                 threatRowHolder.removeButton.setEnabled(!threatEntry.isSelected());
