@@ -44,6 +44,11 @@ public class EngineDownloadFragment extends BaseDialogFragment implements Handle
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
         // Registers for notifier events. handle() acts only on event 104, and onStop() removes
         // this registration.
         ApplicationManager.getInstance()
