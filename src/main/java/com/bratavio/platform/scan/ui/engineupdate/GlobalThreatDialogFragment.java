@@ -452,6 +452,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
                     this.disableApp(packageName);
                 } else if(AppUtils.isDeviceAdmin(ApplicationManager.getAppContext(), packageName)) {
                     LogHelper.log("SCANNER", 1, "DlgFrgAVGlobalThreat: showAppUninstallation() : Device admin activated : package name: " + packageName);
+                    pendingPackageName = packageName;
                     Intent intent = UiUtils.getDeviceAdminSettingsIntent(false, (int[]) null);
                     if(intent != null) {
                         this.startActivityForResult(intent, 3);
