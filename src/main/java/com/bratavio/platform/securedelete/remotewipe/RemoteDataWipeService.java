@@ -87,13 +87,13 @@ public class RemoteDataWipeService implements SecureDeleteListener, Runnable {
           " " + ResourceUtils.getString3(WipeMessages.msg_sd_remote_already_in_progress);
       // Rejected before any field is stored or a job is posted. 868 is the same code
       // chooseResultMessage uses for FAILED_ALREADY_IN_PROGRESS.
-      reportResult(id, source, errorMsg, 868);
+      reportResult(id, source, errorMsg, 868, opCode);
     } else if (!hasSensitivePermissions()) {
       String baseMsg = ResourceUtils.getString3(
           WipeMessages.msg_sd_remote_data_wipe_failed);
       // 869 is reported only when a permission is missing.
       reportResult(id, source, baseMsg,
-          869);
+          869, opCode);
     } else {
       // These must be stored before posting, because run() reads requestId and requestSource on
       // the background thread.
@@ -180,6 +180,11 @@ public class RemoteDataWipeService implements SecureDeleteListener, Runnable {
    */
   private void reportResult(String id, String source,
       String resultMsg, int status) {
+    reportResult(id, source, resultMsg, status, operationCode);
+  }
+
+  private void reportResult(String id, String source,
+      String resultMsg, int status, int opCode) {
     AntitheftUtil.logMessage(id, source, resultMsg, status);
     PushUtils.recordTimestamp(System.currentTimeMillis());
 
@@ -207,7 +212,7 @@ public class RemoteDataWipeService implements SecureDeleteListener, Runnable {
     }
 
     AntitheftUtil.notifyEvent(System.currentTimeMillis(),
-        operation_result, report_reason, operationCode);
+        operation_result, report_reason, opCode);
 
   }
 
