@@ -571,9 +571,8 @@ public class SecurityCardManager {
 
             case 5:
                 boolean masterSync = MobileDataHelper.isMasterSyncEnabled();
-                // This toggles rather than forces off: if sync is already off, this call turns it
-                // on.
-                MobileDataHelper.setMasterSyncEnabled(!masterSync);
+                // This forces sync off: if sync is already off, it stays off.
+                MobileDataHelper.setMasterSyncEnabled(false);
                 intent = null;
                 break;
 
@@ -1245,12 +1244,10 @@ public class SecurityCardManager {
         LogHelper
                 .log(TAG, 3,
                         "cancelInsecuritySettingsCardEvent");
-        // Below Lollipop this does not cancel job 602.
-        if (DeviceInfo.isLollipopOrLater()) {
-            JobRequest jobRequest = new JobRequest(602,
-                    getSecurityJobComponent(ApplicationManager.getAppContext()));
-            JobSchedulerCompat.cancelJob(ApplicationManager.getAppContext(), jobRequest, null);
-        }
+        // Job 602 is cancelled on every version, using the same component as scheduling.
+        JobRequest jobRequest = new JobRequest(602,
+                getSecurityJobComponent(ApplicationManager.getAppContext()));
+        JobSchedulerCompat.cancelJob(ApplicationManager.getAppContext(), jobRequest, null);
     }
 
 

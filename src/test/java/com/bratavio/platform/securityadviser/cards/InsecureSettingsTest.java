@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentResolver;
 import android.provider.Settings;
 
 import com.bratavio.platform.AppBootstrap;
@@ -79,5 +80,12 @@ public class InsecureSettingsTest {
         assertEquals(risks - 2, SecurityCardManager.countInsecureSettings());
         assertTrue(listed(SecurityCardManager.getSecureSettingCards(), 1));
         assertFalse(listed(SecurityCardManager.getInsecureSettingCards(), 2));
+    }
+
+    @Test
+    public void fixingAccountSyncLeavesItOffWhenItIsAlreadyOff() {
+        ContentResolver.setMasterSyncAutomatically(false);
+        SecurityCardManager.getSettingsIntent(5);
+        assertFalse(ContentResolver.getMasterSyncAutomatically());
     }
 }
