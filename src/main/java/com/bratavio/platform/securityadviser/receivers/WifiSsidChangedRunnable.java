@@ -24,6 +24,7 @@ class WifiSsidChangedRunnable implements Runnable {
 			if(receiver.currentSsid!=null) {
 			SecurityCardManager
 					.showOpenWifiNotification(receiver.currentSsid);
+			receiver.lastSsid = receiver.currentSsid;
 			}
 		}
 	}
