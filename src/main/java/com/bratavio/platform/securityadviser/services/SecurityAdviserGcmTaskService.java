@@ -17,10 +17,15 @@ public class SecurityAdviserGcmTaskService extends GcmTaskService
     public int onRunTask(TaskParams taskParams) {
 
         LogHelper.log("SECURITY ADVISER",1,"SecurityAdviserGcmTaskService : onRunTask()");
-        // Cards are added on a separate thread, so RESULT_SUCCESS is returned before that work
-        // runs. A failure there is never reported back for retry.
+        // Cards are added on this task's own background thread, so the result reflects that work
+        // and a failure is reported back for retry.
         final GcmTaskThread gcmTaskThread= new GcmTaskThread(this,taskParams);
-        gcmTaskThread.start();
+        try {
+            gcmTaskThread.run();
+        } catch (RuntimeException e) {
+            LogHelper.log("SECURITY ADVISER",1,"SecurityAdviserGcmTaskService : onRunTask() failed");
+            return GcmNetworkManager.RESULT_RESCHEDULE;
+        }
 
         return GcmNetworkManager.RESULT_SUCCESS;
     }
