@@ -79,8 +79,6 @@ public class AdviserOffCard extends PromoCardFragment {
                                 + ' ' + SecurityCardManager.isSecurityOffCardVisible(), null);
         if(SecurityCardManager.isSecurityOffCardVisible()){
             LogHelper.log("SECURITY ADVISER", 3, "Action completed on card");
-            openSummary();
-            notifyDashboardClosed();
         }
     }
 
