@@ -130,7 +130,7 @@ public class InsecureSettingCard extends DashboardCard implements View.OnClickLi
             SecurityCardManager.enableVirusProtection();
             fixedSettings = fixedSettings + ResourceUtils.getString3(SecurityAdviserStrings.phone_card_sa_insecure_setting_vp_on) + ", ";
         }
-        if (SecurityCardManager.isWifiSecure() && SecurityAdviserMonitor.settingThreeChanged) {
+        if (!(SecurityCardManager.isWifiSecure()) && SecurityAdviserMonitor.settingThreeChanged) {
             LogHelper.log("SECURITY ADVISER", Log.DEBUG, "enable Wifi : ");
             WifiHelper.setWifiEnabled2(ApplicationManager.getAppContext(), false);
             fixedSettings = fixedSettings + ResourceUtils.getString3(SecurityAdviserStrings.phone_card_sa_insecure_setting_wifi_on) + ", ";
