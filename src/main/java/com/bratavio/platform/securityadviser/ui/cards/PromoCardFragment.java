@@ -127,7 +127,7 @@ public class PromoCardFragment extends DashboardCard implements
                     try {
                         startActivity (intent);
                     } catch (Exception k) {
-                        LogHelper.logException("SECURITY ADVISER", 5, "Unable to launch system setting ", e);
+                        LogHelper.logException("SECURITY ADVISER", 5, "Unable to launch system setting ", k);
                         UiUtils.makeToast (ResourceUtils.getString3 (SecurityAdviserStrings.phone_msg_sa_setting_screen), 1);
                         return;
                     }
