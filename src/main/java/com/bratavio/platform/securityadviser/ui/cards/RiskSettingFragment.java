@@ -44,6 +44,8 @@ public class RiskSettingFragment extends BaseFragment implements Handler2, ItemC
      * does not repeat the load already done in onCreate2 and onCreateView.
      */
     boolean needsRefresh = false;
+    /** Set when onStop removes the notifier, so the next onStart adds it back. */
+    boolean notifierRemoved = false;
 
     @Override
     public String getAnalyticsName() {
@@ -142,9 +144,19 @@ public class RiskSettingFragment extends BaseFragment implements Handler2, ItemC
     }
 
     @Override
+    public void onStart() {
+        super.onStart ();
+        if (notifierRemoved) {
+            notifierRemoved = false;
+            ApplicationManager.getInstance ().addNotifier (10, this, 0);
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop ();
         ApplicationManager.getInstance ().removeNotifier (10, this, 0);
+        notifierRemoved = true;
     }
 
     /**
