@@ -208,7 +208,7 @@ class SettingsAdapter extends RecyclerView.Adapter<ButtonViewHolder>
                 } catch (Exception ex) {
                     LogHelper.logException(
                             "SECURITY ADVISER", Log.WARN,
-                            "Unable to launch system setting ", e);
+                            "Unable to launch system setting ", ex);
                     UiUtils.makeToast(ResourceUtils.getString(
                             SecurityAdviserStrings
                                     .phone_msg_sa_setting_screen), Toast.LENGTH_LONG);
