@@ -131,7 +131,7 @@ public class UsbDebuggingCard extends DashboardCard implements View.OnClickListe
                 getString(SecurityAdviserStrings.ga_sa_usb_debugging_card) + ' '
                         + getString(SecurityAdviserStrings.ga_subtitle_sa_action_taken), null);
         updateUsbDebuggingState();
-        if (SystemSettingsHelper.isAdbEnabled(ApplicationManager.getAppContext())) {
+        if (!SystemSettingsHelper.isAdbEnabled(ApplicationManager.getAppContext())) {
             notifyCardOpened();
             closeCard();
         }
