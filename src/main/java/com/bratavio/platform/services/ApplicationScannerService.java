@@ -52,13 +52,15 @@ public class ApplicationScannerService implements TransactionListener,
 
 	/**
 	 * Despite its name, this brings the service up: it marks it started and creates a fresh threat
-	 * table.
+	 * table, unless a deferred stop has kept the tracked threats.
 	 */
 	@Override
 	public void onStart() {
 		LogHelper.log("VP", 3, "ApplicationScannerService: start()");
 		this.started = true;
-		this.threatTable = new Hashtable();
+		if(!this.stopPending) {
+			this.threatTable = new Hashtable();
+		}
 		// A stop that was deferred is cancelled by this start, so only the rescan runs, without
 		// notifying event 17 or updating old reports.
 		if(this.stopPending) {
@@ -77,7 +79,7 @@ public class ApplicationScannerService implements TransactionListener,
 	 * Despite its name, this brings the service down.
 	 */
 	@Override
-	public void onStop() {
+	public synchronized void onStop() {
 		LogHelper.log("VP", 3, "ApplicationScannerService: stop()");
 		this.started = false;
 		AppStateMonitor.noOp();
@@ -242,7 +244,7 @@ public class ApplicationScannerService implements TransactionListener,
 			int unresFileThreatCount = ScanUiHelper.getThreatCount(2);
 			if(unresFileThreatCount > 0) {
 				ScanUiHelper.removeNotification2(29002);
-				String message = ThreatSummary.buildMessage(29001);
+				String message = ThreatSummary.buildMessage(29002);
 				ScanUiHelper.showNotification3(message, 29002);
 			}
 		}
@@ -299,6 +301,7 @@ public class ApplicationScannerService implements TransactionListener,
 			LogHelper.log("VP", 3, "ApplicationScannerService: onThreatAction() : Unresolved Threat count = 0");
 			ThreatSummary.setThreatCount(unresolvedThreatCount);
 			ScanUiHelper.removeNotification2(29004);
+			ScanUiHelper.removeNotification2(29001);
 		}
 		ThreatItem threatItem = new ThreatItem(System.currentTimeMillis(), 3, applicationThreatEntry.getVirusName(), applicationThreatEntry.packageName, appState, 0);
 		VirusProtectionReportDatabase.getInstance().update2(perId, threatItem);
