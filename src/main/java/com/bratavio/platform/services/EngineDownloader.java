@@ -48,7 +48,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class EngineDownloader implements EventListener, Handler2, Runnable {
 
 	// engine operation will run in this thread
-	Thread worker;
+	volatile Thread worker;
 
 	// holds the instance for singleton constraint
 	public static EngineDownloader instance;
@@ -105,10 +105,11 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 	/**
 	 * starts the download thread
 	 */
-	private void startDownloadThread() {
+	private synchronized void startDownloadThread() {
 
 		try {
 			if (worker == null) {
+				downloading = true;
 				worker = new Thread(this);
 				worker.start();
 			}
@@ -123,7 +124,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 	 * Stops the engine download service.
 	 */
 	@Override
-	public void onStop() {
+	public synchronized void onStop() {
 
 		LogHelper.log("ENGINE", 1,
 				"Stopping engine download service");
@@ -522,7 +523,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 
 			}
 
-			if (worker == null || worker.isInterrupted()) {
+			if (worker != Thread.currentThread() || Thread.currentThread().isInterrupted()) {
 
 				LogHelper.log("ENGINE", 
 						1, 
@@ -531,7 +532,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 				return;
 			}
 			ScanEngineFileDownloadEvent eventDetails = this.prepareEngine();
-			if (worker == null || worker.isInterrupted()) {
+			if (worker != Thread.currentThread() || Thread.currentThread().isInterrupted()) {
 
 				String message = "Download Engine service stop so retuning";
 				LogHelper.log("ENGINE", 1,
@@ -618,8 +619,8 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 													"Downloading engine from link : "
 															+ link);
 
-									if (worker == null
-											|| worker.isInterrupted()) {
+									if (worker != Thread.currentThread()
+											|| Thread.currentThread().isInterrupted()) {
 
 										String message = "Download Engine service is stop so retuning";
 										LogHelper.log(
@@ -638,8 +639,8 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 									for (FileInfo fileInfo : eventDetails
 											.getFileInfos()) {
 
-										if (worker == null
-												|| worker.isInterrupted()) {
+										if (worker != Thread.currentThread()
+												|| Thread.currentThread().isInterrupted()) {
 
 											String message = "Download Engine service is stop so retuning";
 											LogHelper.log(
@@ -1057,7 +1058,10 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 
 		} finally {
 
-			this.onStop();
+			synchronized (this) {
+				if (worker == Thread.currentThread())
+					this.onStop();
+			}
 
 		}
 
