@@ -1,5 +1,6 @@
 package com.bratavio.platform.services;
 
+import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.GcmTaskService;
 import com.google.android.gms.gcm.TaskParams;
 
@@ -15,10 +16,13 @@ public class MoveDataGcmService extends GcmTaskService {
 
     @Override
     public int onRunTask(TaskParams taskParams) {
-        // The work runs on its own thread, and returning 0 reports success before it finishes.
-        Thread t = new Thread(new GcmMoveDataTask(this,taskParams));
-        t.start();
-        return 0;
+        // The work runs on this worker thread, so the result is reported after it finishes.
+        try {
+            new GcmMoveDataTask(this,taskParams).run();
+        } catch (RuntimeException e) {
+            return GcmNetworkManager.RESULT_RESCHEDULE;
+        }
+        return GcmNetworkManager.RESULT_SUCCESS;
     }
 
 }
