@@ -20,7 +20,9 @@ import com.bratavio.platform.networkmonitor.dataplan2.TrackerPreferences;
 import com.bratavio.sdk.networkmonitor.NetworkMonitorFacade;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -36,6 +38,7 @@ public class NetworkMonitorService implements StatusListener,
      * methods are synchronized on this instance.
      */
     private ThreadPoolExecutor executor;
+    private volatile Thread executorThread;
     boolean enabled;
     private boolean started = false;
 
@@ -358,6 +361,14 @@ public class NetworkMonitorService implements StatusListener,
             // executor is shut down.
             executor = new ThreadPoolExecutor(1, 4, 100,
                     TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>(),
+                    new ThreadFactory() {
+                        @Override
+                        public Thread newThread(Runnable r) {
+                            Thread t = Executors.defaultThreadFactory().newThread(r);
+                            executorThread = t;
+                            return t;
+                        }
+                    },
                     handler);
             executor.allowCoreThreadTimeOut(true);
         }
@@ -376,9 +387,10 @@ public class NetworkMonitorService implements StatusListener,
         }
 
         BlockingQueue<Runnable> queue = executor.getQueue();
-        // Shutdown is skipped while any task is running or queued. Once the field is nulled, the
-        // next submitTask builds a new executor.
-        if ((executor.getActiveCount() > 0) || ((queue != null) && (queue.size() > 0))) {
+        // Shutdown is skipped while any other task is running or queued. Once the field is nulled,
+        // the next submitTask builds a new executor.
+        int self = (Thread.currentThread() == executorThread) ? 1 : 0;
+        if ((executor.getActiveCount() > self) || ((queue != null) && (queue.size() > 0))) {
             // Some thread is running or pending to run.
             return;
         }
