@@ -22,8 +22,10 @@ class NetworkRejectionHandler implements RejectedExecutionHandler {
 
         LogHelper.log("NETWORK_MONITOR", 1, "NetworkMonitorService: addTaskForExecutionInQueue::rejectedExecution.");
 
-        // Instead of being dropped, a rejected task is given back to the executor that rejected
-        // it.
-        executor.execute(r);
+        // Instead of being dropped, a rejected task is run on the calling thread while the
+        // executor is still running.
+        if (!executor.isShutdown()) {
+            r.run();
+        }
     }
 }
