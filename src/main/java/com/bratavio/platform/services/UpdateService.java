@@ -166,7 +166,7 @@ public class UpdateService implements TransactionListener, EventListener, Handle
     static void updateApplicationState() {
         LogHelper.log("UPDATE", 3, "UpdateService: doUpdateApplicationState()");
         EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
-        if (buildInfo.isActivatedOnServer()) {
+        if (buildInfo != null && buildInfo.isActivatedOnServer()) {
             long delta = System.currentTimeMillis() - AntivirusSdk.getLastUpdateTime();
             // Integer division truncates, e.g. 14.9 days gives 14 and still falls in the flag-32
             // band.
