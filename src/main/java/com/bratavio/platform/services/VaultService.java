@@ -79,14 +79,22 @@ public class VaultService implements TransactionListener, EventListener, Handler
                 boolean isContactVaultDataPresent = false;
                 boolean isGalleryVaultDataPresent = false;
                 boolean isDocumentVaultDataPresent = false;
-                // The first exception skips the remaining checks. If hasPrivateContacts throws,
-                // all three flags stay false and no dialog is shown.
+                // Each check is guarded on its own, so an exception in one leaves the other checks
+                // to run and only that check's flag stays false.
                 try {
                     isContactVaultDataPresent = PrivacyProtectionUtil.hasPrivateContacts();
+                }catch (Exception e){
+                    LogHelper.log("VAULT", 1, "VaultService : contact vault check failed: " + e);
+                }
+                try {
                     isGalleryVaultDataPresent = GalleryVaultUtils.hasMediaInDatabase();
+                }catch (Exception e){
+                    LogHelper.log("VAULT", 1, "VaultService : gallery vault check failed: " + e);
+                }
+                try {
                     isDocumentVaultDataPresent = DocumentVaultBridge.isDocumentVaultEnabled();
                 }catch (Exception e){
-
+                    LogHelper.log("VAULT", 1, "VaultService : document vault check failed: " + e);
                 }
                 LogHelper.log("VAULT", 1, "VaultService : isContactVaultDataPresent: " + isContactVaultDataPresent +
                         " isGalleryVaultDataPresent: " + isGalleryVaultDataPresent +
