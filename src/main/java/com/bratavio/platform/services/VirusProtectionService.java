@@ -169,14 +169,18 @@ public class VirusProtectionService implements TransactionListener, EventListene
             if ("android.permission.WRITE_EXTERNAL_STORAGE".equals(str) || "L_WRITE_SD_CARD".equals(str)) {
                 LogHelper.log("SCANNER", 3, "VirusProtectionService: eventNotify : SD Card permission granted");
                 if (ScanSettings.isVirusProtection()) {
-                    // Any exception silently skips the remaining steps. If setAutoUpdate throws,
-                    // none of the three events is sent.
+                    // A setAutoUpdate failure is logged and the three events are still sent.
                     try {
                         AntivirusSdk.setAutoUpdate(true);
+                    } catch (Exception e) {
+                        LogHelper.logException("SCANNER", 5, "VirusProtectionService: eventNotify", e);
+                    }
+                    try {
                         ApplicationManager.getInstance().notifyEvent(10, null, 103);
                         ApplicationManager.getInstance().notifyEvent(39, ScanUtil.createScanCard(), 98);
                         ApplicationManager.getInstance().notifyEvent(39, SecurityAdviserUtil.getSecurityAdviserMenuItem(), 98);
                     } catch (Exception e) {
+                        LogHelper.logException("SCANNER", 5, "VirusProtectionService: eventNotify", e);
                     }
                 }
                 return 2;
