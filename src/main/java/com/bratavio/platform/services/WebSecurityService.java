@@ -218,6 +218,7 @@ public class WebSecurityService implements TransactionListener, EventListener, H
         // until it returns.
         synchronized (updateLock) {
             BlockWebsiteManager.startInitThread(appContext);
+            initialized = true;
             updateLock.notifyAll();
         }
     }

@@ -129,4 +129,14 @@ public class WebSecurityServiceTest {
             }
         }
     }
+
+    /** An engine-updated event (36) after the engine has started is taken, not ignored. */
+    @Test
+    public void engineUpdateAfterStartIsTaken() {
+        WebSecurityService service = new WebSecurityService();
+        service.onStarted();
+        service.run();
+
+        assertEquals(2, service.handle(36, null));
+    }
 }
