@@ -44,9 +44,6 @@ public class WidgetService implements TransactionListener, EventListener, Handle
 
     @Override
     public int handle(int eventId, Object data) {
-        if (eventId == 98) {
-            handler.post(new WidgetUpdateTask(this));
-        }
         return 2;
     }
 }
