@@ -78,6 +78,7 @@ class NativeAdViewHolder extends SettingViewHolder implements AdListener {
      */
     @Override
     public void bind(SettingsItem item, View.OnClickListener clickListener) {
+        adContainer.setVisibility(View.GONE);
         int width = UiHelper.getAdWidth(adContainer.getContext());
         // Width follows the container's context; height is fixed at 100.
         AdRequestOptions adReqOptions = new AdRequestOptions(width, 100);
