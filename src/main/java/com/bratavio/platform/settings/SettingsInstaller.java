@@ -64,13 +64,25 @@ public class SettingsInstaller implements Handler2, SettingsCallback {
      */
     private void copyAsset(String filename) throws CryptoException, IOException {
         InputStream src = ApplicationManager.getInstance().getContext().getAssets().open("settings" + File.separator + filename, AssetManager.ACCESS_BUFFER);
+        try {
         // Assets are decrypted with the asset password and then re-encrypted with the database
         // name, which is the key SettingsStore.readSettings decrypts with.
         InputStream is = CipherStreams.openDecryptStream(getPassword(), src);
+        try {
         ByteArrayOutputStream out = new ByteArrayOutputStream(4096);
         OutputStream os = CipherStreams.openEncryptStream(getDatabaseName(), out);
+        try {
         StreamUtils.copyWithBuffer(is, os, 4096);
         SettingsStore.writeBytes(filename, out.toByteArray());
+        } finally {
+            os.close();
+        }
+        } finally {
+            is.close();
+        }
+        } finally {
+            src.close();
+        }
     }
 
     /**
