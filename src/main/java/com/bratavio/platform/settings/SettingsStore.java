@@ -142,6 +142,9 @@ public class SettingsStore {
      */
     public static JSONObject readSettings(String name) {
         JSONObject json = null;
+        if (store == null) {
+            ensureInitialized();
+        }
         try {
             byte[] ba = store.read(name);
             ByteArrayInputStream out = new ByteArrayInputStream(ba);
@@ -166,6 +169,9 @@ public class SettingsStore {
      */
     public static boolean writeSettings(String name, JSONObject json) {
         boolean result = false;
+        if (store == null) {
+            ensureInitialized();
+        }
         try {
             String s = json.toString();
             ByteArrayOutputStream out = new ByteArrayOutputStream(4096);
