@@ -103,9 +103,9 @@ public class UninstallMonitor extends ActivityWatcher
         int index;
         try
         {
-            // Integer.MAX_VALUE asks for every task. A null list or any exception skips the whole
+            // 1 asks for the foreground task only. A null list or any exception skips the whole
             // check for this resume.
-            runningTasks = localActivityManager.getRunningTasks(Integer.MAX_VALUE);
+            runningTasks = localActivityManager.getRunningTasks(1);
             if (runningTasks == null)
                 return;
             topActivity = null;
