@@ -110,6 +110,9 @@ public class CheckBoxListAdapter extends RecyclerView.Adapter implements View.On
             CompoundRowHolder holder = (CompoundRowHolder) view.getTag();
             // The row's position comes from getAdapterPosition on the holder.
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             // The box is flipped first, and the entry is then set from its new state.
             holder.toggle.setChecked(!holder.toggle.isChecked());
