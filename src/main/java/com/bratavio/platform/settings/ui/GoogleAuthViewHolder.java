@@ -1,5 +1,6 @@
 package com.bratavio.platform.settings.ui;
 
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ public class GoogleAuthViewHolder extends SettingViewHolder {
     public Spinner authSpinner;
     public EditText passwordEdit;
     public Button loginButton;
+    private TextWatcher boundWatcher;
 
     public GoogleAuthViewHolder(View v) {
         super(v);
@@ -36,8 +38,12 @@ public class GoogleAuthViewHolder extends SettingViewHolder {
 
         // The field is cleared before this item's watcher is attached, so that watcher does not
         // see the reset.
+        if (boundWatcher != null) {
+            passwordEdit.removeTextChangedListener(boundWatcher);
+        }
         passwordEdit.setText("");
         passwordEdit.addTextChangedListener(settingsItem.textWatcher);
+        boundWatcher = settingsItem.textWatcher;
         passwordEdit.setOnEditorActionListener(settingsItem.editorActionListener);
 
         itemView.setTag(this);
