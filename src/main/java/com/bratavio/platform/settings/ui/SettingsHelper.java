@@ -159,13 +159,14 @@ public class SettingsHelper {
 							"KEY_DEVICE_INTRUDER_IMAGE_PATH",
 							imagePath);
 			Context context = ApplicationManager.getInstance().getContext();
+			sharePopup.setPackage(context.getPackageName());
 			// Both actions use the same request code but different intent actions, so they stay
 			// separate PendingIntents. CANCEL_CURRENT replaces an earlier one so it carries the
 			// latest image path.
 			PendingIntent sharePendingIntent = PendingIntent.getBroadcast(
 					context,
 					notificationId, sharePopup,
-					PendingIntent.FLAG_CANCEL_CURRENT);
+					PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			shareAction.setActionIntent(sharePendingIntent);
 			notification.addAction(shareAction);
 
@@ -179,10 +180,11 @@ public class SettingsHelper {
 			deletePopup.putExtra(
 					"KEY_DEVICE_INTRUDER_IMAGE_PATH",
 					imagePath);
+			deletePopup.setPackage(context.getPackageName());
 			PendingIntent deletePendingIntent = PendingIntent.getBroadcast(
 					context,
 					notificationId, deletePopup,
-					PendingIntent.FLAG_CANCEL_CURRENT);
+					PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			deleteAction.setActionIntent(deletePendingIntent);
 			notification.addAction(deleteAction);
 			notification.setPriority(Notification.FLAG_AUTO_CANCEL);
