@@ -45,10 +45,15 @@ public class ConfigurePinPromoCard extends PromoCardFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        updatePromoState();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
-        // Re-checked on every pause, so a PIN set elsewhere is reflected here only after the next
-        // pause.
+        // Re-checked on every resume and pause, so a PIN set elsewhere is reflected on return.
         updatePromoState();
     }
 
