@@ -101,14 +101,17 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
     }
 
     /**
-     * Any exception from placing the call is swallowed. A false return shows the no-network toast.
+     * Any exception from placing the call is logged and shows the no-network toast, as does a
+     * false return.
      */
     private void dialSupport(String str) {
         try {
             if (!CallHelper.callNumber(getHostActivity(), str)) {
                 UiUtils.makeToast(StringIds.msg_no_network_found, 0);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            LogHelper.logException(TAG, 5, "dialSupport()", e);
+            UiUtils.makeToast(StringIds.msg_no_network_found, 0);
         }
     }
 
@@ -319,13 +322,20 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
     }
 
     /**
-     * The title tap count resets on every pause. The first pause skips the rebuild, and later
-     * pauses rebuild any expanded support section.
+     * The title tap count resets on every pause.
      */
     @Override
     public void onPause() {
         super.onPause();
         this.titleClickCount = 0;
+    }
+
+    /**
+     * The first resume skips the rebuild, and later resumes rebuild any expanded support section.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
         if (this.firstResume) {
             this.firstResume = false;
         } else {
