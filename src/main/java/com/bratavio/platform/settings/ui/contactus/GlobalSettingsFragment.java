@@ -131,7 +131,8 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
     super.onResume();
 
     // finish() only schedules closing, so the steps below still run on this pass.
-    if (ApplicationManager.getInstance().getBuildInfo().isEnabled())
+    EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
+    if (buildInfo != null && buildInfo.isEnabled())
     {
       getActivity().finish();
     }
