@@ -47,6 +47,7 @@ public class ExternalStorageObserver extends FileObserver {
                 // A cancelled Timer cannot schedule again, so each new event needs a fresh Timer.
                 timer = new Timer();
             }
+            lastPath = path;
             notifyTask = new ExternalNotifyTask(this);
             timer.schedule(notifyTask, 30000L);
         }
@@ -66,6 +67,9 @@ public class ExternalStorageObserver extends FileObserver {
     public static void stop() {
         if (instance != null) {
             instance.stopWatching();
+            if (instance.timer != null) {
+                instance.timer.cancel();
+            }
             // Clearing the instance lets a later start() create and watch again.
             instance = null;
         }
