@@ -31,7 +31,7 @@ public class PhotoContentObserver extends ContentObserver {
     private TimerTask resetTask;
 
     /*Tracks if a new add or update is triggered.*/
-    boolean changePending = false;
+    volatile boolean changePending = false;
 
 
     private PhotoContentObserver(Handler handler) {
