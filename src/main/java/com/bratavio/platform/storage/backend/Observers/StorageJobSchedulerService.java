@@ -20,7 +20,7 @@ public class StorageJobSchedulerService extends JobService {
 
         StorageJobDispatcher.dispatchJob(jobId);
 
-        return true;
+        return false;
     }
 
     @Override
