@@ -49,8 +49,6 @@ public class StorageSettingsFragment extends com.bratavio.platform.contactsearch
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Paired with removeNotifier in onPause using the same three arguments.
-        ApplicationManager.getInstance().addNotifier(40, this, 650);
     }
 
     @Override
@@ -130,6 +128,8 @@ public class StorageSettingsFragment extends com.bratavio.platform.contactsearch
     @Override
     public void onResume() {
         super.onResume();
+        // Paired with removeNotifier in onPause using the same three arguments.
+        ApplicationManager.getInstance().addNotifier(40, this, 650);
         // updateSummary casts the host activity to BaseActionBarActivity, so this fragment must be
         // hosted by one.
         updateSummary();
@@ -385,6 +385,17 @@ public class StorageSettingsFragment extends com.bratavio.platform.contactsearch
                     }
                 }
 
+                if (null == owner || null == autoCleanItem) {
+                    int pos = adapter.indexOfId(2);
+                    if (-1 == pos) {
+                        break;
+                    }
+                    ToggleSettingItem toggle = (ToggleSettingItem) adapter.findItemById(2);
+                    toggle.checked2 = !toggle.checked2;
+                    adapter.notifyItemChanged(pos);
+                    StorageCardHelper.triggerStorageRefresh();
+                    break;
+                }
                 boolean isToggleChecked = owner.checkBox.isChecked();
                 autoCleanItem.checked2 = !isToggleChecked;
                 owner.checkBox.setChecked(!isToggleChecked);
@@ -429,8 +440,8 @@ public class StorageSettingsFragment extends com.bratavio.platform.contactsearch
     @Override
     public void onPause() {
         super.onPause();
-        // After this, handle() receives nothing until addNotifier runs again, which here only
-        // onCreate2 does.
+        // After this, handle() receives nothing until addNotifier runs again, which onResume
+        // does.
         ApplicationManager.getInstance().removeNotifier(40, this, 650);
     }
 }
