@@ -269,7 +269,7 @@ public class OverlayWindow extends ContextThemeWrapper implements ComponentCallb
     }
 
     public void setContentView(View v) {
-        setKeyListenerRecursive(contentView, keyListener);
+        setKeyListenerRecursive(contentView, null);
 
         // While shown, the old view is removed and the new one is added at once. Otherwise the new
         // view waits for the next attach.
