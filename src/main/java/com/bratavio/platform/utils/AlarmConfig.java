@@ -1,5 +1,6 @@
 package com.bratavio.platform.utils;
 
+import java.util.Objects;
 import java.util.UUID;
 
 public abstract class AlarmConfig {
@@ -47,8 +48,16 @@ public abstract class AlarmConfig {
 
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof AlarmConfig)) {
+			return false;
+		}
 		AlarmConfig source = (AlarmConfig)o;
-		return source.getId().equals(getId());
+		return Objects.equals(source.getId(), getId());
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(getId());
 	}
 
 	public String getId() {
