@@ -158,8 +158,9 @@ public class AppPrefsAndAssets {
         // assetPath itself.
         InputStream is = ApplicationManager.getInstance().getContext().getAssets().open(
         		ResourceUtils.getFilePathForLocale(assetPath), AssetManager.ACCESS_BUFFER);
+        OutputStream os = null;
         try {
-            OutputStream os = new StorageFile(destPath).getOutputStream(
+            os = new StorageFile(destPath).getOutputStream(
             		ApplicationManager.getAppContext(),
                     false);
             
@@ -172,13 +173,16 @@ public class AppPrefsAndAssets {
                 length = is.read(buffer);
             }
             
-            is.close();
-            os.close();
-            
         } catch (StorageException e) {
             // Only the message of the StorageException is kept, so callers handle a single
             // IOException type.
             throw new IOException(e.getMessage());
+        } finally {
+            try {
+                if(os != null) os.close();
+            } finally {
+                is.close();
+            }
         }
     }
     
@@ -243,10 +247,11 @@ public class AppPrefsAndAssets {
      */
     public static void copyFile(String sourcePath, String destPath) throws IOException {
         
-        InputStream is;
+        InputStream is = null;
+        OutputStream os = null;
         try {
             is = new StorageFile(sourcePath).getInputStream();
-            OutputStream os = new StorageFile(destPath).getOutputStream(
+            os = new StorageFile(destPath).getOutputStream(
             		ApplicationManager.getAppContext(), 
                     false);
             
@@ -257,10 +262,14 @@ public class AppPrefsAndAssets {
                 length = is.read(buffer);
             }
             
-            is.close();
-            os.close();
         } catch (StorageException e) {
             throw new IOException(e.getMessage());
+        } finally {
+            try {
+                if(os != null) os.close();
+            } finally {
+                if(is != null) is.close();
+            }
         }
     }
     
