@@ -134,7 +134,8 @@ public class AppStateMonitor implements Handler2, Runnable {
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent = PendingIntent.getActivity(ApplicationManager.getInstance().
-                    getContext(), 0, launchIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    getContext(), 0, launchIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
         
         return intent;
