@@ -101,7 +101,7 @@ class SwitchesHelper {
         SwitchItem item;
         if (floatingDetailsScreen.presenter != null) {
             item = floatingDetailsScreen.presenter.switchesAdapter.findItemById(3);
-            int state = (SwitchStateReader.isSupported()) ? 1 : 0;
+            int state = (SwitchStateReader.isTorchOn()) ? 1 : 0;
             if (state != item.state) {
                 item.state = state;
                 item.icon = tintTorchIcon(floatingDetailsScreen, item.icon, state);
