@@ -56,7 +56,8 @@ class ThumbnailLoadTask extends AsyncTask<LockMediaInfo, LockMediaInfo, Drawable
 		item = mediaInfoList[0];
 		Drawable unlockedDrawable = null;
 		
-		if( (null != fragmentRef.get()) && (null != imageViewRef.get()) )
+		VaultGalleryFragment fragment = fragmentRef.get();
+		if( (null != fragment) && (null != imageViewRef.get()) )
 		{
 			String unlockedPath = item.getLockedMediaPath();
 			File unlockedFile = new File(unlockedPath);
@@ -68,12 +69,12 @@ class ThumbnailLoadTask extends AsyncTask<LockMediaInfo, LockMediaInfo, Drawable
 				unlockedDrawable = GalleryVaultController.getThumbnail(item.getLockedMediaThumbPath(), item.getLockedMediaOrientation());
 				if(unlockedDrawable == null)
 				{
-					unlockedDrawable = UiUtils.getDrawableSafe(fragmentRef.get().getContext(), Drawables.ic_default_image_grey);
+					unlockedDrawable = UiUtils.getDrawableSafe(fragment.getContext(), Drawables.ic_default_image_grey);
 				}
 			}
 			else
 			{
-				unlockedDrawable = UiUtils.getDrawableSafe(fragmentRef.get().getContext(), Drawables.ic_missingimage);
+				unlockedDrawable = UiUtils.getDrawableSafe(fragment.getContext(), Drawables.ic_missingimage);
 			}
 		}
 		else
