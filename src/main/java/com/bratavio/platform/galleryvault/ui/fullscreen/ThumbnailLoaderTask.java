@@ -45,14 +45,15 @@ class ThumbnailLoaderTask extends AsyncTask<MediaInfo, Void, Drawable> {
         // Kept so onPostExecute can key the cache and view by this item's media id.
         item = mediaItem[0];
 
-        if (fragmentRef.get() != null && imageViewRef.get() != null) {
+        SystemGalleryFragment fragment = fragmentRef.get();
+        if (fragment != null && imageViewRef.get() != null) {
 
             System.gc();
             Drawable result = null;
             try {
 
                 // A SecurityException leaves the result null, so no thumbnail is applied.
-                result = VaultUtils.getThumbnailForMedia(fragmentRef.get().getContext(), item.getMediaOrientation(), item.getMediaId(), item.getMediaOrientationValue());
+                result = VaultUtils.getThumbnailForMedia(fragment.getContext(), item.getMediaOrientation(), item.getMediaId(), item.getMediaOrientationValue());
             } catch (SecurityException e) {
                 LogHelper.logException("CALL_BLOCKER",
                         1, "FrgSystemGallery : ThumbnailLoaderTask : loading failed.", e);
