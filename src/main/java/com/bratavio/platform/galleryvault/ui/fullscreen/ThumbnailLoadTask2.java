@@ -28,9 +28,10 @@ class ThumbnailLoadTask2 extends AsyncTask<BucketInfo, Void, Drawable>
 	{
 		bucket = params[0];
 
-		if(fragmentRef.get() != null && imageViewRef.get() != null)
+		SystemFoldersFragment fragment = fragmentRef.get();
+		if(fragment != null && imageViewRef.get() != null)
 		{
-			return VaultUtils.getThumbnail(fragmentRef.get().getActivity(), bucket.getBucketId());
+			return VaultUtils.getThumbnail(fragment.getActivity(), bucket.getBucketId());
 		}
 
 		return null;
