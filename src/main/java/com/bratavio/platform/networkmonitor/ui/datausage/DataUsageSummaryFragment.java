@@ -210,6 +210,15 @@ public class DataUsageSummaryFragment extends BaseFragment implements View.OnCli
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// Restarts a load that was cancelled when the fragment last left the foreground.
+		if (loadTask != null && loadTask.isCancelled()) {
+			loadUsageData();
+		}
+	}
+
+	@Override
 	public void onPause() {
 		// The loader is stopped whenever the fragment leaves the foreground.
 		super.onPause();
