@@ -448,7 +448,10 @@ public class OptimizeNowCard extends DashboardCard implements View.OnClickListen
         LogHelper.log("OPTIMIZATION", 1,
                 "OptimizeNowCard: on animation completed");
 
-        OptimizationSettings.setRecentOptimizationTime(ApplicationManager.getAppContext());
+        // Only a pass that ran is recorded; showing the result again leaves the time as it is.
+        if (null != killTask) {
+            OptimizationSettings.setRecentOptimizationTime(ApplicationManager.getAppContext());
+        }
         // Clearing the task lets the next click start a fresh run, and lets updateCardText
         // recolour the button again.
         killTask = null;
