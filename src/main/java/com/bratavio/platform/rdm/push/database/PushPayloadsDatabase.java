@@ -63,7 +63,7 @@ public class PushPayloadsDatabase {
 			database.copyTable(context, oldDatabase, "PushPayloads", true);
 		} catch (Exception e) {
 			LogHelper.log("PUSH NOTIFICATION", 5,
-					"PushPayloadsDatabase: Error copying table: PushPayloads");
+					"PushPayloadsDatabase: Error copying table: PushPayloads: " + e);
 		}
 	}
 
