@@ -6,10 +6,8 @@ import com.google.android.gms.gcm.TaskParams;
 public class AppAccessGcmTaskService extends GcmTaskService {
     @Override
     public int onRunTask(TaskParams taskParams) {
-        // The task runs on its own thread, so success is reported before the work actually
-        // finishes.
-        Thread thread = new Thread(new GcmTaskRunnable(this, taskParams));
-        thread.start();
+        // The task runs on this worker thread, so success is reported after the work finishes.
+        new GcmTaskRunnable(this, taskParams).run();
         // success
         return 0;
     }
