@@ -8,8 +8,8 @@ public class BackupGcmTaskService extends GcmTaskService
     @Override
     public int onRunTask(TaskParams taskParams)
     {
-        // The work runs on its own thread, so this returns before processing finishes.
-        new Thread(new GcmTaskRunnable(this, taskParams)).start();
+        // The work runs on this worker thread, so this returns after processing finishes.
+        new GcmTaskRunnable(this, taskParams).run();
         // 0 reports the task as successful
         return 0;
     }
