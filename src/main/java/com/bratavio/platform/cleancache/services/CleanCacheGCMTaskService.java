@@ -8,9 +8,9 @@ public class CleanCacheGCMTaskService extends GcmTaskService {
     @Override
     public int onRunTask(TaskParams params) {
 
-        // Cleaning runs on its own thread. The 0 returned is GcmNetworkManager's success result,
-        // reported before that work completes.
-        new Thread(new GcmTaskRunner(this, params)).start();
+        // Cleaning runs on this worker thread. The 0 returned is GcmNetworkManager's success
+        // result, reported after that work completes.
+        new GcmTaskRunner(this, params).run();
         return 0;
 
     }
