@@ -5,8 +5,8 @@ import com.google.android.gms.gcm.TaskParams;
 import com.bratavio.lib.logging.LogHelper;
 
 /**
- * Runs scheduled GcmNetworkManager tasks and re-registers them after they are cleared. The work is
- * done on new threads, never on the calling thread.
+ * Runs scheduled GcmNetworkManager tasks on the service's worker thread and re-registers them on a
+ * new thread after they are cleared.
  */
 public class GlobalSettingsGcmTaskService extends GcmTaskService {
     @Override
@@ -19,10 +19,8 @@ public class GlobalSettingsGcmTaskService extends GcmTaskService {
         LogHelper.log("SETTINGS", 3,
                 "GlobalSettingsGcmTaskService::onRunTask(). Job Id: " + nJobId);
 
-        Thread jobRunnerThread = new Thread(new GcmJobRunnable(this, nJobId));
-        jobRunnerThread.start();
-        // Returns 0 (RESULT_SUCCESS) as soon as the thread starts. Failures inside the runnable
-        // are never reported back.
+        new GcmJobRunnable(this, nJobId).run();
+        // Returns 0 (RESULT_SUCCESS) once the job has run on this worker thread.
         return 0;
     }
 
