@@ -15,10 +15,8 @@ public class NetworkMonitorGcmTaskService extends GcmTaskService {
         // NumberFormatException.
         int jobId = Integer.parseInt(taskParams.getTag());
         LogHelper.log("NETWORK_MONITOR", Log.DEBUG, "NetworkMonitorGcmTaskService::onRunTask(). Job Id: " + jobId);
-        Thread t = new Thread(new GcmJobRunnable(this, jobId));
-        t.start();
-        // Success is returned as soon as the thread starts, so the outcome of the work never
-        // reaches GcmNetworkManager.
+        new GcmJobRunnable(this, jobId).run();
+        // Success is returned once the job has run on this worker thread.
         return GcmNetworkManager.RESULT_SUCCESS;
     }
 
