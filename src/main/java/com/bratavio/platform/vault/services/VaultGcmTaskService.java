@@ -28,8 +28,8 @@ public class VaultGcmTaskService extends GcmTaskService {
         // The tag must be a decimal integer, or parseInt throws NumberFormatException.
         int taskId = Integer.parseInt(taskParams.getTag());
         LogHelper.log("VAULT", 3, "VaultGcmTaskService::onRunTask(). Job Id: " + taskId);
-        new Thread(new VaultGcmRunnable(this, taskId)).start();
-        // 0 reports success before the started thread has finished.
+        new VaultGcmRunnable(this, taskId).run();
+        // 0 reports success once the work has finished.
         return 0;
     }
 }
