@@ -83,14 +83,14 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
     private String pendingPackage;
 
     /**
-     * Created lazily on the main looper in startScan, so it stays null until the first scan; every
-     * removeCallbacks is guarded for that.
+     * Created lazily on the main looper in startScan (or onResume during a scan), so it stays null
+     * until the first scan; every removeCallbacks is guarded for that.
      */
     Handler uiHandler;
 
     /**
-     * Run once directly by startScan and removed from uiHandler on view creation, on
-     * run-in-background and on destroy.
+     * Run once directly by startScan, posted again by onResume during a scan, and removed from
+     * uiHandler on view creation, on run-in-background and on destroy.
      */
     Runnable refreshTask = new ScanFinishPoller(this);
 
@@ -179,7 +179,10 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
         setDashboardLoading(true);
 
         setToInitialStatus();
-        ScanHelper.setState(ScanState.idel);
+        // A new card view starts from the idle state unless a scan is still running.
+        if (ScanHelper.getState() != ScanState.scanning) {
+            ScanHelper.setState(ScanState.idel);
+        }
 
         leftArrowView.setOnClickListener(this);
         rightArrowView.setOnClickListener(this);
@@ -202,10 +205,19 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
         } else {
             try {
                 if (ScanHelper.getState() == ScanState.scanning) {
+                    scanDetailsLayout.setVisibility(View.VISIBLE);
+                    timeView.setVisibility(View.VISIBLE);
+                    fileCountView.setVisibility(View.VISIBLE);
+                    actionButton.setText(ResourceUtils.getString(ScanStrings.btn_av_cancel));
                     timeView.setText(ScanHelper.scanMessage);
                     fileCountView.setText(ScanHelper.scanResult);
                     stateView.setText(ScanHelper.progress + "%");
                     subTextView.setText(ScanHelper.scanStatus);
+                    if (uiHandler == null) {
+                        uiHandler = new Handler(ApplicationManager.getInstance().getContext().getMainLooper());
+                    }
+                    uiHandler.removeCallbacks(refreshTask);
+                    uiHandler.post(refreshTask);
                 } else if (ScanHelper.getState() == ScanState.scanning_completed) {
                     // Clears any stale local interrupted flag, since onScanComplete treats either
                     // source saying interrupted as an interrupted scan.
