@@ -16,12 +16,12 @@ public class StreamUtils {
     @SneakyThrows
     public static final void copyWithBuffer(InputStream inputStream,
                                             OutputStream outputStream, int bufferSize) {
-        // available() is only an estimate: 1000 gives a 1000-byte buffer, but 0 or anything above
-        // bufferSize uses bufferSize.
-        int available = inputStream.available();
-        // use the available size when it is known and fits, else the given buffer size
-        byte[] buffer = new byte[(available != 0 && available <= bufferSize) ? available : bufferSize];
         try {
+            // available() is only an estimate: 1000 gives a 1000-byte buffer, but 0 or anything
+            // above bufferSize uses bufferSize.
+            int available = inputStream.available();
+            // use the available size when it is known and fits, else the given buffer size
+            byte[] buffer = new byte[(available != 0 && available <= bufferSize) ? available : bufferSize];
             for (int read = inputStream.read(buffer); read != -1; read = inputStream.read(buffer)) {
                 outputStream.write(buffer, 0, read);
             }

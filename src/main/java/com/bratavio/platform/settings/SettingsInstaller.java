@@ -68,18 +68,11 @@ public class SettingsInstaller implements Handler2, SettingsCallback {
         // Assets are decrypted with the asset password and then re-encrypted with the database
         // name, which is the key SettingsStore.readSettings decrypts with.
         InputStream is = CipherStreams.openDecryptStream(getPassword(), src);
-        try {
         ByteArrayOutputStream out = new ByteArrayOutputStream(4096);
         OutputStream os = CipherStreams.openEncryptStream(getDatabaseName(), out);
-        try {
+        // copyWithBuffer closes both cipher streams; src is closed below also when opening them fails.
         StreamUtils.copyWithBuffer(is, os, 4096);
         SettingsStore.writeBytes(filename, out.toByteArray());
-        } finally {
-            os.close();
-        }
-        } finally {
-            is.close();
-        }
         } finally {
             src.close();
         }

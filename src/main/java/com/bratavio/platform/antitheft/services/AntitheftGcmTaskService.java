@@ -13,13 +13,9 @@ public class AntitheftGcmTaskService extends GcmTaskService
     	LogHelper.log("AT", 1, "AntitheftGcmTaskService : onRunTask()");
 
     	GcmTaskThread jobThread=new GcmTaskThread(this, taskParams);
-    	jobThread.start();
-    	try {
-    		jobThread.join();
-    	} catch (InterruptedException e) {
-    		Thread.currentThread().interrupt();
-    		return GcmNetworkManager.RESULT_RESCHEDULE;
-    	}
+    	// Runs on this worker thread, so success is reported after the work, as in the other task
+    	// services.
+    	jobThread.run();
 
         return GcmNetworkManager.RESULT_SUCCESS;
     }

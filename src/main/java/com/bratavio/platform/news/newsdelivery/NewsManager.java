@@ -406,17 +406,8 @@ public class NewsManager implements EventListener,MessengerStatusCode
 		} 
 		finally
 		{
-			if(output != null)
-			{
-				try
-				{
-					output.close();
-				}
-				catch (IOException e)
-				{
-					LogHelper.logException("NEWS", 5, " ",e);
-				}
-			}
+			// StreamUtils.copy closes both streams; the input is closed here also when nothing was
+			// copied.
 			try
 			{
 				input.close();

@@ -17,15 +17,10 @@ public class SecurityAdviserGcmTaskService extends GcmTaskService
     public int onRunTask(TaskParams taskParams) {
 
         LogHelper.log("SECURITY ADVISER",1,"SecurityAdviserGcmTaskService : onRunTask()");
-        // Cards are added on this task's own background thread, so the result reflects that work
-        // and a failure is reported back for retry.
+        // Cards are added on this task's own background thread, so success is reported after that
+        // work. GcmTaskThread.run catches and logs its own failures.
         final GcmTaskThread gcmTaskThread= new GcmTaskThread(this,taskParams);
-        try {
-            gcmTaskThread.run();
-        } catch (RuntimeException e) {
-            LogHelper.log("SECURITY ADVISER",1,"SecurityAdviserGcmTaskService : onRunTask() failed");
-            return GcmNetworkManager.RESULT_RESCHEDULE;
-        }
+        gcmTaskThread.run();
 
         return GcmNetworkManager.RESULT_SUCCESS;
     }

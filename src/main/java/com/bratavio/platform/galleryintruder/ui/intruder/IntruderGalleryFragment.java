@@ -287,8 +287,9 @@ public class IntruderGalleryFragment extends BaseFragment {
                 LogHelper.log("INTRUDER_VIEW", android.util.Log.DEBUG, "Permission : onActivityResult :indexOfStoragePer: "+ storagePermissionIndex);
                 // An empty status array also changes nothing.
                 if (0 < permissionStatus.length) {
+                    boolean storageAnswered = storagePermissionIndex >= 0 && storagePermissionIndex < permissionStatus.length;
                     // A denied storage permission resets the stored permission state.
-                    if( storagePermissionIndex >= 0 && storagePermissionIndex < permissionStatus.length ){
+                    if( storageAnswered ){
                         if(!permissionStatus[storagePermissionIndex]) {
                             PermissionUtil.clearPermissionState();
                         }
@@ -296,7 +297,7 @@ public class IntruderGalleryFragment extends BaseFragment {
 
                     // Loads when storage was granted or was not requested; otherwise closes the
                     // activity.
-                    if((storagePermissionIndex >= 0 && storagePermissionIndex < permissionStatus.length && permissionStatus[storagePermissionIndex])||(storagePermissionIndex == -1)){
+                    if((storageAnswered && permissionStatus[storagePermissionIndex])||(storagePermissionIndex == -1)){
                         new ImageLoadTask(this).execute(folderPath);
                     }
                     else {

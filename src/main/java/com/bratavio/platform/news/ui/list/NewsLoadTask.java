@@ -11,7 +11,6 @@ import com.bratavio.platform.news.status.database.NewsDatabase;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collection;
 import java.util.Collections;
 
 /**
@@ -41,9 +40,11 @@ class NewsLoadTask extends AsyncTask<Void, News, Void> {
     News[] newsData = newsCtrl.getAllNews();
     // The static lists are written from this pool thread. If no entries come back, sortedNewsItems
     // keeps its previous value.
-    ArrayList<NewsItem> sortedItems = copyOf(NewsListFragment.newsItems = NewsDatabase.getInstance().getAllEntries());
-      if (sortedItems != null) {
+    ArrayList<NewsItem> entries = NewsDatabase.getInstance().getAllEntries();
+    NewsListFragment.newsItems = entries;
+      if (entries != null) {
           // Sorting a copy leaves newsItems in database order.
+          ArrayList<NewsItem> sortedItems = new ArrayList<NewsItem>(entries);
           NewsListFragment.sortedNewsItems = sortedItems;
 
           Collections.sort(sortedItems, NewsItem.comparator);
@@ -72,10 +73,6 @@ class NewsLoadTask extends AsyncTask<Void, News, Void> {
       return null;
   }
   
-  private static ArrayList<NewsItem> copyOf(Collection<? extends NewsItem> items) {
-    return items == null ? null : new ArrayList<NewsItem>(items);
-  }
-
   @Override
   protected void onCancelled() {
     super.onCancelled();
