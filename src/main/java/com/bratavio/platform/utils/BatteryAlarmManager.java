@@ -83,13 +83,19 @@ public class BatteryAlarmManager implements Handler.Callback, Handler2
         {
             LogHelper.log("BACKUP", 1,
                     "event notify for alarm to listen battery");
-            startListeningToBatteryUpdates();
+            if (!batteryListeners.isEmpty())
+                startListeningToBatteryUpdates();
         }
         else
         {
             LogHelper.log("BACKUP", 1,
                     "event notify for alarm");
             AlarmConfig config = scheduledAlarms.get(intent.getDataString());
+            // Monthly alarms are one-shot, so the next month is scheduled each time one fires.
+            if (config != null && config.getType() == 3)
+            {
+                scheduleAlarm(config);
+            }
             // A disabled config stays registered; its alarm still fires but is ignored.
             if (config != null && config.isActive())
             {
@@ -132,8 +138,7 @@ public class BatteryAlarmManager implements Handler.Callback, Handler2
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
             if(Build.VERSION.SDK_INT >= 19)
             {
-                alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, schedule.getTriggerTime(),
-                        schedule.getInterval(), pendingIntent);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, schedule.getTriggerTime(), pendingIntent);
             }
             else
             alarmManager.set(AlarmManager.RTC_WAKEUP, schedule.getTriggerTime(), pendingIntent);
