@@ -28,6 +28,7 @@ public class FileUtil {
         String[] children = assets.list(assetPath);
         if (children == null || children.length == 0) {
             String name = assetPath.substring(assetPath.lastIndexOf('/') + 1);
+            new File(destDir).mkdirs();
             copy(assets.open(assetPath), new File(destDir, name));
             return;
         }
@@ -65,16 +66,19 @@ public class FileUtil {
     }
 
     private static void copy(InputStream in, File target) throws IOException {
-        OutputStream out = new FileOutputStream(target);
         try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
+            OutputStream out = new FileOutputStream(target);
+            try {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                out.close();
             }
         } finally {
             in.close();
-            out.close();
         }
     }
 }
