@@ -268,7 +268,7 @@ public class InputValidator {
             throw new ErrorCodeException(ApplicationManager.getInstance().getContext()
                 .getString(AnalyticsStrings.phone_msg_reg_invalid_pwd), errorCode);
         }
-        if ((password == null) || (pass.length() != 4)) {
+        if ((password == null) || (pass.length() != 4) || !Character.isDigit(pass.charAt(0))) {
             throw new ErrorCodeException(ApplicationManager.getInstance().getContext()
                 .getString(AnalyticsStrings.phone_msg_reg_invalid_pwd), errorCode);
         }
