@@ -74,8 +74,8 @@ public class ResourceUtils {
 			return ctx.getResources().getDrawable(
 					id);
 		} else {
-			return ctx.obtainStyledAttributes(new int[] { id }).getDrawable(
-					0);
+			return ctx.getResources().getDrawable(
+					id);
 		}
 	}
 
@@ -90,6 +90,7 @@ public class ResourceUtils {
 		for (count = 0; count < typeArray.length(); count++) {
 			array[count] = typeArray.getBoolean(count, false);
 		}
+		typeArray.recycle();
 
 		return array;
 	}
