@@ -47,6 +47,8 @@ class IntruderPagerAdapter extends PagerAdapter {
 		ImageView imageView = null;
 		if(host.getActivity()!=null)
 		imageView = new ImageView(host.getActivity()) ;
+		else
+		imageView = new ImageView(container.getContext()) ;
 		if(host.intruderImages!=null){
 			imageView.setLayoutParams(new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
