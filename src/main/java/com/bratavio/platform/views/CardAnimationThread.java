@@ -79,13 +79,19 @@ class CardAnimationThread extends Thread
 			{
 				LogHelper.log("UI", 1,
 					"CardAnimationView: pausing for start animation");
-				if (LifecycleState.Destroyed == this.state)
+				synchronized (this)
 				{
-					LogHelper.log("UI", 1,
-						"CardAnimationView: Breaking out of while1 as thread is destroyed.");
-					break;
+					if (LifecycleState.Destroyed == this.state)
+					{
+						LogHelper.log("UI", 1,
+							"CardAnimationView: Breaking out of while1 as thread is destroyed.");
+						break;
+					}
+					// A start that came before this lock already found no paused thread to resume.
+					if (CardAnimationView.STATE_INITIAL != this.viewRef.get().animationState)
+						break;
+					this.state = LifecycleState.Paused;
 				}
-				this.state = LifecycleState.Paused;
 
 				while (getLifecycleState() == LifecycleState.Paused)
 				{
