@@ -154,7 +154,7 @@ public class CardAnimationView extends View {
                 break;
             }
             gravity = 8; // bottom
-            frameCount = 13;
+            frameCount = 14;
             lowFrameThreshold = 4;
             highFrameThreshold = 9;
             break;
