@@ -16,11 +16,15 @@ class JobAlarmRunnable implements Runnable {
 
   @Override
   public void run() {
-    // Only job 401 runs the algorithm; the GCM path checks the same value as its task tag.
-    if (401 == params.getJobId()) {
-      LogHelper.log("WEB SECURITY", 1,
-          "WebSecJobSchedulerService : 15 Days alarm action received");
-      WebSecurityController.runBrowsingProtectionAlgorithm();
+    try {
+      // Only job 401 runs the algorithm; the GCM path checks the same value as its task tag.
+      if (401 == params.getJobId()) {
+        LogHelper.log("WEB SECURITY", 1,
+            "WebSecJobSchedulerService : 15 Days alarm action received");
+        WebSecurityController.runBrowsingProtectionAlgorithm();
+      }
+    } finally {
+      service.jobFinished(params, false);
     }
   }
 }

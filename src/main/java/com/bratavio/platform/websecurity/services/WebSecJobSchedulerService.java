@@ -11,9 +11,9 @@ public class WebSecJobSchedulerService extends JobService {
   public boolean onStartJob(JobParameters params) {
     new Thread(new JobAlarmRunnable(this, params)).start();
 
-    // False tells JobScheduler the job is already finished, even while the worker thread keeps
-    // running.
-    return false;
+    // True tells JobScheduler the job is still running on the worker thread until it reports
+    // completion.
+    return true;
   }
 
   @Override
