@@ -71,6 +71,9 @@ public class BlockWebsitesFragment extends BaseFragment implements OnClickListen
         emptyView= view.findViewById(ViewIds.viewBlank);
         TextView errorText = (TextView) view.findViewById(ViewIds.tvEmptyListMsg);
         errorText.setText(WebSecurityStrings.error_pc_category_loading_failed);
+		if (loaderTask == null) {
+			loadCategories();
+		}
 		return view;
 	}
 
@@ -94,8 +97,7 @@ public class BlockWebsitesFragment extends BaseFragment implements OnClickListen
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// A view recreated later does not reload, because loading starts only from onCreate and
-		// from restore.
+		// A view recreated later reloads from onCreateView, because loaderTask is cleared here.
 		if (loaderTask != null) {
 			loaderTask.cancel(true);
 			loaderTask = null;
