@@ -192,7 +192,7 @@ public class BlockWebsitesFragment2 extends SettingsFragment {
 			break;
 		}
 		case REQ_ACCESSIBILITY_PERMISSION: {
-			// A missing result or a missing status array counts as granted and the toggle flips. A
+			// The toggle flips only if no accessibility permission is still denied. A
 			// single false entry clears the saved permission state and leaves the toggle
 			// unchanged.
 			if (data != null) {
@@ -205,6 +205,11 @@ public class BlockWebsitesFragment2 extends SettingsFragment {
 						}
 					}
 				}
+			}
+			final ArrayList<String> denied = PermissionUtil.getDeniedPermissions(getHostActivity(),
+					CallRecord.accessibilityPermissions);
+			if (denied != null && denied.size() > 0) {
+				break;
 			}
 			toggleBlockWebsites();
 			break;
