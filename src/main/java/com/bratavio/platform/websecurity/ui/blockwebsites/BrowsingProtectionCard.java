@@ -59,9 +59,9 @@ public class BrowsingProtectionCard extends PromoCardFragment{
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
-		// The setting is re-read on every pause. When it is off, the action text and button are
+	public void onResume() {
+		super.onResume();
+		// The setting is re-read on every resume. When it is off, the action text and button are
 		// shown again.
 		if (WebSecuritySettingsController.isBrowsingAndPhishingProtection()){
 			showResultScreen();
@@ -128,7 +128,7 @@ public class BrowsingProtectionCard extends PromoCardFragment{
             }
 
             // A single false status clears the state and returns without enabling. A null intent
-            // or a null status array counts as all granted.
+            // leaves protection off; a null status array counts as all granted.
             case 102: {
                 LogHelper.log("WEB SECURITY", 1,
                         " REQUEST_CODE_PERMISSION");
@@ -144,8 +144,8 @@ public class BrowsingProtectionCard extends PromoCardFragment{
                             }
                         }
                     }
+                    enableProtection();
                 }
-                enableProtection();
                 break;
             }
 
@@ -168,12 +168,12 @@ public class BrowsingProtectionCard extends PromoCardFragment{
 			// The service is switched off and then back on, with the toast shown in between. The
 			// protection setting is left unchanged on this path.
 			WebSecurityController.setWebSecurityServiceEnabled(false);
-			UiUtils.showSuccessToast(WebSecurityStrings.lbl_pc_websec_init_failed, Toast.LENGTH_LONG);
+			UiUtils.makeToast(ResourceUtils.getString(WebSecurityStrings.lbl_pc_websec_init_failed), Toast.LENGTH_LONG);
 			WebSecurityController.setWebSecurityServiceEnabled(true);
 		} else {
 			LogHelper.log("WEB SECURITY", 1,
 					"FRG PC bowsing card is isEngineActivated true");
-			// This is written before the result screen, so the next onPause, which re-reads it,
+			// This is written before the result screen, so the next onResume, which re-reads it,
 			// keeps the result view.
 			WebSecuritySettingsController.setBrowsingAndPhishingProtection(true);
 			LogHelper.log("WEB SECURITY",1, "FrgPcBrowsingProtectionCard showResultScreen");
