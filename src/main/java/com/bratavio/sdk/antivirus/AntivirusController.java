@@ -76,6 +76,10 @@ class AntivirusController {
      */
     public void deinit() {
         ScanDbController.deleteDatabase(context);
+        if (packageRemovedReceiver != null) {
+            context.unregisterReceiver(packageRemovedReceiver);
+            packageRemovedReceiver = null;
+        }
         excludedApps.clear();
         pendingItems.clear();
     }
@@ -102,6 +106,9 @@ class AntivirusController {
 
     private void registerAppUninstallEvent() {
         LogHelper.log("AntivirusSDK", Log.DEBUG, "Controller: registerAppUninstallEvent");
+        if (packageRemovedReceiver != null) {
+            context.unregisterReceiver(packageRemovedReceiver);
+        }
         packageRemovedReceiver = new AntivirusReceiver();
         IntentFilter packageRemovedFilter = new IntentFilter();
         packageRemovedFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
@@ -538,6 +545,7 @@ class AntivirusController {
         LogHelper.log("AntivirusSDK", Log.DEBUG, "Controller: populateExcludedAppsList()");
         Cursor cursor = ExclusionListDb.getAllExcludedEntries(0);
         if (cursor != null) {
+            excludedApps.clear();
             while (cursor.moveToNext()) {
                 String appID = cursor.getString(cursor.getColumnIndex("data"));
                 excludedApps.add(appID);
