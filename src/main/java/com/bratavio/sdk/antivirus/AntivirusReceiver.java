@@ -14,13 +14,13 @@ public class AntivirusReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         String action = intent.getAction();
-        if (action.equals(Intent.ACTION_PACKAGE_REMOVED))
+        if (action.equals(Intent.ACTION_PACKAGE_REMOVED) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
         {
             // The data URI has the form package:name, so the scheme-specific part is the package
             // name.
             String packageName = intent.getData().getEncodedSchemeSpecificPart();
             LogHelper.log("AntivirusSDK", Log.DEBUG, "AntivirusReceiver : "+packageName+" uninstalled");
-            // Threat, exclusion and cloud records are updated on every removal; OptimizeScan is
+            // Threat, exclusion and cloud records are updated on every uninstall; OptimizeScan is
             // told only if the engine is ready.
             ThreatsDb.getInstance().updateResolutionAsResolved(packageName);
             ExclusionListDb.removeExcludedEntry(0, packageName);
