@@ -7,11 +7,11 @@ public class BlockingQueue2 extends LinkedQueue implements TaskQueue
     @Override
     public void offer(Object o)
     {
-        // Each offer wakes at most one waiting poll or peek.
+        // Each offer wakes all waiting polls and peeks.
         synchronized(lock)
         {
             super.offer(o);
-            lock.notify();
+            lock.notifyAll();
         }
     }
     
@@ -20,9 +20,9 @@ public class BlockingQueue2 extends LinkedQueue implements TaskQueue
     {
         synchronized(lock)
         {
-            // If empty, waits once on lock for offer() to notify; an interrupt is caught and
+            // While empty, waits on lock for offer() to notify; an interrupt is caught and
             // ignored.
-            if(isEmpty()) 
+            while(isEmpty()) 
             {
                 try
                 {
@@ -39,8 +39,8 @@ public class BlockingQueue2 extends LinkedQueue implements TaskQueue
     {
         synchronized(lock)
         {
-            // Same single wait as poll(), but the item stays in the queue.
-            if(isEmpty()) 
+            // Same wait as poll(), but the item stays in the queue.
+            while(isEmpty()) 
             {
                 try
                 {
