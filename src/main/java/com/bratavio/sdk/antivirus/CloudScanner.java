@@ -523,7 +523,12 @@ class CloudScanner
 	{
 		int port = -1;
 		try {
-			port = new URL(url).getPort();
+			URL parsedUrl = new URL(url);
+			port = parsedUrl.getPort();
+			if (port == -1)
+			{
+				port = parsedUrl.getDefaultPort();
+			}
 		} 
 		catch (MalformedURLException me) {
 		}
