@@ -38,7 +38,7 @@ class FileLister implements Runnable {
 	 ***********************************************/
 	public FileLister(TaskQueue channel, String paths) {
 		// The single path is wrapped in a one-element array and passed to the array constructor.
-		this((BlockingQueue2) channel, new String[] { paths });
+		this(channel, new String[] { paths });
 	}
 
 	/************************************************
