@@ -71,7 +71,9 @@ class LocalScanner {
         LogHelper.log("AntivirusSDK", 3, "LocalScanner: loadEngineDetails()");
         EngineInfo res = doInitScanLibrary();
         if (res != null) {
-            AntivirusController.setVdbDate(res.virusDatabaseDate);
+            if (res.virusDatabaseDate > AntivirusController.getVdbDate()) {
+                AntivirusController.setVdbDate(res.virusDatabaseDate);
+            }
             AntivirusController.setVdbVersion(res.version);
             AntivirusController.setScanSystemApps(res.scanSystemApps);
             return true;
