@@ -88,13 +88,15 @@ class OnDemandScanner {
         // The queue holds at most 5 items. When full, the last element is dropped before the new
         // one is added. For example, with 5 queued, the fifth is removed and the new item takes
         // its place.
-        if (scanQueue.size() >= 5) {
-            LogHelper.log("AntivirusSDK", 1,
-                    "OnDemandScanner: startScan() : scanPriorityList.size() >= 5");
-            scanQueue.remove(scanQueue.size() - 1);
-        }
+        synchronized (scanQueue) {
+            if (scanQueue.size() >= 5) {
+                LogHelper.log("AntivirusSDK", 1,
+                        "OnDemandScanner: startScan() : scanPriorityList.size() >= 5");
+                scanQueue.remove(scanQueue.size() - 1);
+            }
 
-        scanQueue.add(scanItem);
+            scanQueue.add(scanItem);
+        }
 
         if (scanItem.isBackgroundScanEnabled()) {
 
@@ -132,10 +134,13 @@ class OnDemandScanner {
 
                 // ScanItem's natural ordering decides which item runs next; only the head after
                 // sorting is removed and executed.
-                Collections.sort(scanQueue);
+                ScanItem scanItem;
+                synchronized (scanQueue) {
+                    Collections.sort(scanQueue);
 
-                ScanItem scanItem = scanQueue.get(0);
-                scanQueue.remove(0);
+                    scanItem = scanQueue.get(0);
+                    scanQueue.remove(0);
+                }
 
                 executeScan2(scanItem);
 
@@ -408,11 +413,11 @@ class OnDemandScanner {
                     scanResult);
         }
 
-        // Starts the next queued item, if any, before stopScan2 resets state to 10. With an empty
-        // queue this also clears scanThread.
-        consumeScanQueue2();
-
+        // stopScan2 resets state to 10 before the next queued item, if any, is started. With an
+        // empty queue this also clears scanThread.
         stopScan2();
+
+        consumeScanQueue2();
     }
 
     private ScanResult startFullScan2(ScanResult resultBundle, boolean optimized) {
@@ -509,8 +514,9 @@ class OnDemandScanner {
         final DirectorySizeCounter adjTotalSize = new DirectorySizeCounter(this);
 
         for (String customFolder : customFolders) {
+            pathWeight = 0;
             walkDirectory(adjTotalSize, customFolder);
-            // pathWeight is never reset here; whatever value it holds is added once per folder.
+            // pathWeight is reset before each folder, so only that folder's size is added.
             scanResult.totalSize += pathWeight;
         }
 
@@ -1549,8 +1555,8 @@ class OnDemandScanner {
         sProgr.applicationThreatCount = getRepairedCount();
         sProgr.suspiciousCount = getThreatCount();
 
-        sProgr.scanEndTime = startTime;
-        sProgr.scanStartTime = stopTime;
+        sProgr.scanEndTime = stopTime;
+        sProgr.scanStartTime = startTime;
         sProgr.bytesScanned = bytesScanned;
         sProgr.totalBytes = scanDuration;
         sProgr.directoryCount = getDeletedItemCount();

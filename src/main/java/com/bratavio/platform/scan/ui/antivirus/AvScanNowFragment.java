@@ -512,12 +512,12 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 		// 0 when bytesScanned is 0.
 		if (scanState != ScanState.scanning)
 		{
-			elapsedTime = (progress.scanStartTime - progress.scanEndTime) - progress.totalBytes;
+			elapsedTime = (progress.scanEndTime - progress.scanStartTime) - progress.totalBytes;
 		}
 		else
 		{
 			long totalDuration = progress.bytesScanned != 0 ? current - progress.bytesScanned : 0;
-			elapsedTime = (current - progress.scanEndTime) - progress.totalBytes - totalDuration;
+			elapsedTime = (current - progress.scanStartTime) - progress.totalBytes - totalDuration;
 		}
 		// A negative difference is clamped to 0 and 1000 ms are added, so the value passed to the
 		// formatters is never below 1000. For example, -500 becomes 1000 and 65000 becomes 66000.
