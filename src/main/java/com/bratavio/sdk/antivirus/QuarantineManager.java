@@ -229,8 +229,12 @@ class QuarantineManager {
 			}
 		} catch (IOException e) {
 			LogHelper.logException("AntivirusSDK", 5, "QuarantineManager: deleteFile()", e);
+			result.addExtra(32);
+			return result;
 		} catch (StorageException e) {
 			LogHelper.logException("AntivirusSDK", 5, "QuarantineManager: deleteFile()", e);
+			result.addExtra(32);
+			return result;
 		}
         QuarantineFileDb.deleteEntry(aEntry.getNewFileName());
         result.setResult(1);
@@ -348,10 +352,13 @@ class QuarantineManager {
 			}
 		} catch (StorageException e) {
 			LogHelper.logException("AntivirusSDK", 5, "QuarantineManager: validateFileToWrite()", e);
+			return false;
 		} catch (IOException e) {
 			LogHelper.logException("AntivirusSDK", 5, "QuarantineManager: validateFileToWrite()", e);
+			return false;
 		} catch (Exception e) {
 			LogHelper.logException("AntivirusSDK", 5, "QuarantineManager: validateFileToWrite()", e);
+			return false;
 		}
     	
         return true;
