@@ -32,7 +32,7 @@ class RootQueuePair {
             return this.root.equals(((RootQueuePair) object).root);
         }
         // Also matches any object whose toString equals root, such as the root String itself.
-        if (this.root.equals(object.toString())) {
+        if (object != null && this.root.equals(object.toString())) {
             return true;
         }
         return super.equals(object);
