@@ -338,7 +338,9 @@ public class ThreatsDb
 						+ " and "
 						+ columns[10] + "=?";
 			} else {
-				whereClause = columns[2] + "=3";
+				whereClause = columns[2] + "=3"
+						+ " and "
+						+ columns[4] + "=?";
 			}
 
 			// Only foundIn, scanId and timestamp are refreshed, and resolution is set to 1. The
@@ -355,7 +357,8 @@ public class ThreatsDb
 								String.valueOf(threatEntry.getApplicationThreatPackageName()));
 			} else {
 				updateResult = ScanDbController.getDatabase()
-						.update("ThreatsDB", cv, whereClause);
+						.update("ThreatsDB", cv, whereClause,
+								String.valueOf(threatEntry.getLocation()));
 			}
 			LogHelper.log("AntivirusSDK",
 					1,
@@ -675,6 +678,7 @@ public class ThreatsDb
                             null, null, null, null, null, null);
             
             if (cursor != null) {
+                try {
                 // One ContentValues is reused for every row. Each branch overwrites virusType, its
                 // only key, so no value carries over from the previous row.
                 ContentValues cv = new ContentValues();
@@ -702,7 +706,9 @@ public class ThreatsDb
                     
                 }
                 
-                cursor.close();
+                } finally {
+                    cursor.close();
+                }
             }
         }
         catch (Exception e)
