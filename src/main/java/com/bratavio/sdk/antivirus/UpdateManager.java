@@ -33,12 +33,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 class UpdateManager implements Runnable {
     private static UpdateManager    instance;
 
     private Context                 context;
-    private List<ScanCallback2>     callbacks       = new LinkedList<>();
+    private List<ScanCallback2>     callbacks       = new CopyOnWriteArrayList<>();
     private Thread                  updateThread;
     private Object                  lock            = new Object();
     private boolean                 running         = false;
@@ -287,6 +288,7 @@ class UpdateManager implements Runnable {
             }
         } catch (UnsatisfiedLinkError r) {
             LogHelper.logException("AntivirusSDK", Log.WARN, "UpdateManager: doApiInit() : Error while initializing update service", r);
+            updateEvent = createFailedEvent();
             result = false;
         }
 
