@@ -64,8 +64,9 @@ public class AppAccessManager {
 	public static void initialize(Context context, final AppAccessHandler handler) {
 
 		// The version is stored before the argument check, so it is written even when
-		// initialization then throws.
-		saveLibVersion(context, 1);
+		// initialization then throws for a null handler.
+		if (context != null)
+			saveLibVersion(context, 1);
 
 		if (context == null || handler == null)
 			throw new AppAccessException(1, "Context OR Listener is not initialize");
@@ -559,7 +560,7 @@ public class AppAccessManager {
 				}
 
 				// Handle Locked app - Show lock screen
-				if (lockedApps.contains(packageName)) {
+				if (lockedApps != null && lockedApps.contains(packageName)) {
 					launchLockScreen(context, packageName);
 				}
 				// Un-Locked apps
