@@ -14,7 +14,7 @@ class DotMaskedCharSequence implements CharSequence {
 
     /**
      * The index and content are ignored. Only length and subSequence read the source, and
-     * subSequence returns the typed characters.
+     * subSequence returns a masked sequence.
      */
     @Override
     public char charAt(int index) {
@@ -28,7 +28,7 @@ class DotMaskedCharSequence implements CharSequence {
 
     @Override
     public CharSequence subSequence(int start, int end) {
-        return mSource.subSequence(start, end);
+        return new DotMaskedCharSequence(outer, mSource.subSequence(start, end));
     }
 
 }
