@@ -76,6 +76,7 @@ public class QhKeyboard extends RelativeLayout implements View.OnClickListener, 
 		TypedArray a = context.obtainStyledAttributes(attrs, CardViews.QhKeyboard, defStyle, 0);
 
 		shuffleDigits = a.getBoolean(CardViews.QhKeyboard_shuffleNumber, false);
+		a.recycle();
 		initView();
 	}
 
