@@ -393,9 +393,9 @@ class AppInviteController {
 				firstIntent.putExtra(
 						"APP_INVITE_BUNDLE_BUNDLE",
 						toBundle(appinviteInfo));
-				// Index 1 puts the app's own intent second. The entry at index 0 is removed below
-				// and becomes the chooser's target.
-				list.add(1, firstIntent);
+				// Index 1 puts the app's own intent second, or first when it is the only one. The
+				// entry at index 0 is removed below and becomes the chooser's target.
+				list.add(Math.min(1, list.size()), firstIntent);
 			}
 
 			Intent openInChooser = Intent.createChooser(list.remove(0),
