@@ -411,14 +411,13 @@ class BackupCore {
 			BackupResult backupResult = new BackupResult(2, 6);
 
 			backupResult.setStatus(7);
+			reportProgress(input, backupResult, 115);
 
 			BackupResult result = backupByType(context,
 					6, input.isAutomaticBackup(),
 					input.getCount(), input.isEnabled(),
 					input.isExitAfterFirstTimeout(), input.isIncludeHidden(),
 					input.isCompressed());
-
-			reportProgress(input, backupResult, 115);
 
 			if (result == null) {
 				LogHelper.log("BACKUP", 5,
@@ -702,11 +701,15 @@ class BackupCore {
 
 				result = ResultFactory.createResult(2, type, 6, 304, 102);
 
+				if (includeHidden) {
+					SdkCore.configure(SdkCore.getServerUrl(), 30000, 120000);
+				}
+
 				return result;
 			}
 
-			// Timeouts go back to 30000 and 120000 only when postOperation succeeded, because a
-			// failed one returns first.
+			// Timeouts go back to 30000 and 120000 here when postOperation succeeded, and in the
+			// branch above when it failed.
 			if (includeHidden) {
 				SdkCore.configure(SdkCore.getServerUrl(), 30000, 120000);
 			}
