@@ -49,20 +49,31 @@ class BackupManager {
      * public entry point returns a busy event while this is non-zero, and every entry point puts
      * it back to 0 in its finally block.
      */
-    private int operationState = 0;
+    private volatile int operationState = 0;
     /**
      * -1 means no interrupt requested. Each operation clears this at its start and end, so a code
      * set between operations has no effect on this field.
      */
-    private int interruptCode = -1;
+    private volatile int interruptCode = -1;
 
     private BackupManager() {
     }
 
     /**
+     * Atomically takes the operation state. Returns the busy event, or null once it is taken.
+     */
+    private synchronized TransferTask claimOperation(int state) {
+        if (operationState != 0) {
+            return errorForOperation(operationState);
+        }
+        operationState = state;
+        return null;
+    }
+
+    /**
      * The instance is created on the first call and reused afterwards.
      */
-    static BackupManager getInstance() {
+    static synchronized BackupManager getInstance() {
         if (instance == null) {
             instance = new BackupManager();
         }
@@ -87,10 +98,10 @@ class BackupManager {
      * state and clears the interrupt even when init throws. The session id is always 1 here.
      */
     TransferTask initBackup(Context context, String operationId, String channelType) {
-        if (operationState != 0) {
-            return errorForOperation(operationState);
+        TransferTask busy = claimOperation(1);
+        if (busy != null) {
+            return busy;
         }
-        operationState = 1;
         try {
             TransferTask transferTask = initBackupSteps(context, operationId, channelType, 1);
             return transferTask;
@@ -254,7 +265,7 @@ class BackupManager {
             try {
                 // If parsing fails, the error is logged and the stored last backup time is left
                 // unchanged.
-                BackupSettings.setLastBackupTime(DateTimeUtils.parseDateLocal(context.getApplicationContext(), response.lastBackupDate, "yyyy-MM-dd hh:mm:ss"));
+                BackupSettings.setLastBackupTime(DateTimeUtils.parseDateLocal(context.getApplicationContext(), response.lastBackupDate, "yyyy-MM-dd HH:mm:ss"));
             } catch (Exception e) {
                 LogHelper.logException("BACKUP", 5, "Error while processing last backup date response", e);
             }
@@ -371,8 +382,9 @@ class BackupManager {
      * record backup and 4 to 6 to media backup. Logout and a state reset always follow in finally.
      */
     TransferTask runMediaBackup(Context context, String channelType, BaseRecord sessionId, BackupLogger datasetType, ArrayList<Integer> recordIds) {
-        if (operationState != 0) {
-            return errorForOperation(operationState);
+        TransferTask busy = claimOperation(2);
+        if (busy != null) {
+            return busy;
         }
         TransferTask createEvent;
         try {
@@ -442,8 +454,9 @@ class BackupManager {
      * runMediaRestore instead.
      */
     TransferTask runRestore(Context context, String channelType, BaseRecord item, BackupLogger listener) {
-        if (operationState != 0) {
-            return errorForOperation(operationState);
+        TransferTask busy = claimOperation(3);
+        if (busy != null) {
+            return busy;
         } else {
             TransferTask performOperation;
             try {
@@ -497,8 +510,9 @@ class BackupManager {
     }
 
     TransferTask runMediaRestore(Context context, String channelType, BaseRecord sessionId, BackupLogger shouldReregister, ArrayList<RestoreInput> version, String dataKey) {
-        if (operationState != 0) {
-            return errorForOperation(operationState);
+        TransferTask busy = claimOperation(3);
+        if (busy != null) {
+            return busy;
         } else {
             TransferTask performOperation;
             try {
@@ -568,8 +582,9 @@ class BackupManager {
      * here uses type 8. Returns inside try still run the logout in finally.
      */
     public TransferTask deleteBackupData(Context context, int sessionId) {
-        if (operationState != 0) {
-            return errorForOperation(operationState);
+        TransferTask busy = claimOperation(4);
+        if (busy != null) {
+            return busy;
         }
         TransferTask createEvent;
         BaseMessage baseMessage;
@@ -625,8 +640,9 @@ class BackupManager {
      * removeBackupDataForType, and only types 1 to 6 reach it.
      */
     TransferTask deleteBackupDataForType(Context context, int contentType, int sessionId) {
-        if (operationState != 0) {
-            return errorForOperation(operationState);
+        TransferTask busy = claimOperation(4);
+        if (busy != null) {
+            return busy;
         }
         TransferTask removeBackupDataForType;
         try {
@@ -931,5 +947,5 @@ class BackupManager {
     /**
      * Stays set across operations; only resetInterrupt clears it.
      */
-    private int pendingInterruptCode = -1;
+    private volatile int pendingInterruptCode = -1;
 }
