@@ -75,20 +75,20 @@ public class SdkCore {
         initialized = false;
     }
 
-    // The checks look at the values currently stored, before they are replaced.
+    // The checks look at the arguments, and each value is stored once its check passes.
     public static void configure(String url, int connTimeoutMs, int socketTimeoutMs) {
         if (!initialized) {
             throw new RuntimeException("SDK is not initialize");
         }
-        if (StringUtils.isEmpty(serverUrl)) {
+        if (StringUtils.isEmpty(url)) {
             throw new RuntimeException("URL is null");
         }
         serverUrl = url;
-        if (connectTimeout <= 0) {
+        if (connTimeoutMs <= 0) {
             throw new RuntimeException("Invalid Connection Timeout");
         }
         connectTimeout = connTimeoutMs;
-        if (socketTimeout <= 0) {
+        if (socketTimeoutMs <= 0) {
             throw new RuntimeException("Invalid Socket Connection Timeout");
         }
         socketTimeout = socketTimeoutMs;
