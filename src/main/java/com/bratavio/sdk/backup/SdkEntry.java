@@ -37,11 +37,11 @@ public class SdkEntry {
         initialized = false;
     }
     public static String getAppLabel(){
-        // The label is loaded but not returned; callers always get an empty string.
+        // The label is loaded and returned; an empty string is returned if the package is not found.
         try {
-            SdkCore.getContext().getPackageManager()
+            return SdkCore.getContext().getPackageManager()
                     .getApplicationInfo(SdkCore.getContext().getPackageName(), PackageManager.GET_META_DATA)
-                    .loadLabel(SdkCore.getContext().getPackageManager());
+                    .loadLabel(SdkCore.getContext().getPackageManager()).toString();
         } catch (final PackageManager.NameNotFoundException e) {
         }
         return "";
