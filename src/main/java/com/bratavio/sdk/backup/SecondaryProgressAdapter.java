@@ -46,7 +46,7 @@ class SecondaryProgressAdapter implements BackupLogger {
             case 3:
                 // For example, 25 of 100 gives 84*25/100 + 5 = 26, and a completed stage gives 89.
                 percentComplete = (int) ((84L * current) / total) + 5;
-                owner.listener.onProgress(scanId, 12, percentComplete);
+                listener.onProgress(scanId, 12, percentComplete);
                 break;
 
             default:
