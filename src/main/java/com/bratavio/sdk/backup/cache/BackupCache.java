@@ -580,7 +580,8 @@ public class BackupCache
          }
          else if (fileIdsResponse.displayNames != null && fileIdsResponse.displayNames.length > 0)
          {
-            // Replaces the singleton's helper with a newly opened one for this context.
+            // Closes the singleton's helper and replaces it with a newly opened one for this context.
+            BackupCache.getInstance().close();
             BackupCache.getInstance().open(context);
             BackupSession.getInstance().openCursor(context, uri);
 
@@ -629,6 +630,8 @@ public class BackupCache
                         }
                         else
                         {
+                           try
+                           {
                            if (mediaCursor.moveToFirst())
                            {
                               ConnectionConfig responseFromMedia = 
@@ -652,7 +655,11 @@ public class BackupCache
                                  status = false;
                               }
                            }
-                           mediaCursor.close();
+                           }
+                           finally
+                           {
+                              mediaCursor.close();
+                           }
                         }                                                
                      }
                      else
