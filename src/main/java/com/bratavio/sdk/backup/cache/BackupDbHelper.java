@@ -86,10 +86,9 @@ public class BackupDbHelper implements DatabaseListener {
 
   Cursor queryByUid(String table, String uid) {
     String[] selectionArgs = new String[1];
-    // The uid is wrapped in % so LIKE matches it anywhere in the column: "12" also matches "312".
-    // Any % or _ inside the uid acts as a wildcard too.
-    selectionArgs[0] = "%" + uid + "%";
-    Cursor basequery = dbHelper.query(false, table, null, "uid" + " LIKE ?",
+    // The uid must match the column exactly: "12" does not match "312".
+    selectionArgs[0] = uid;
+    Cursor basequery = dbHelper.query(false, table, null, "uid" + " = ?",
         selectionArgs, null, null, null, null);
     if (basequery != null) {
       // The cursor comes back on its first row. For an empty result moveToFirst returns false, so
@@ -128,8 +127,8 @@ public class BackupDbHelper implements DatabaseListener {
 
   Cursor queryByFileId(String table, String id) {
     String[] selectionArgs = new String[1];
-    selectionArgs[0] = "%" + id + "%";
-    Cursor basequery = dbHelper.query(false, table, null, "fileId" + " LIKE ?",
+    selectionArgs[0] = id;
+    Cursor basequery = dbHelper.query(false, table, null, "fileId" + " = ?",
         selectionArgs, null, null, null, null);
     if (basequery != null) {
       basequery.moveToFirst();
