@@ -95,9 +95,9 @@ public class BackupSettings {
 				setFileTypesLength(bkService.length);
 			}
 
-			// Needs a non-null id array. The count and size arrays must be at least as long as the
-			// id array.
-			for (int i = 0; i < bkService.length; i++) {
+			// Nothing is written when the id array is null. The count and size arrays must be at
+			// least as long as the id array.
+			for (int i = 0; bkService != null && i < bkService.length; i++) {
 				SecurePrefs.putInt(SdkCore.getContext(),
 						"BackupSettings", bkService[i] + "_c", itemCountArr[i]);
 				SecurePrefs.putLong(SdkCore.getContext(),
