@@ -135,7 +135,7 @@ public class CalendarEventManager extends CalendarManager {
 					catch(SecurityException se)
 					{
 						LogHelper.logException("BACKUP", 5, "SecurityException while getting calendar data 1", se);
-						throw e;
+						throw se;
 					}
 					catch (Exception e1) {
 						LogHelper.logException("BACKUP", 5, "Error while getting calendar data 1", e);
@@ -276,7 +276,7 @@ public class CalendarEventManager extends CalendarManager {
 				if(selectedPorition == 0) {
 					firstCalId = calId;
 				}
-				if ( name.equals(g) ) {
+				if ( name != null && name.equals(g) ) {
 					selectedCalendarIds.add(calId);
 					isDefaultCalSelected = true;
 					break;
