@@ -260,10 +260,11 @@ public class CalendarIcsSync implements CalendarIdLookup {
 	/** Replaces the event defaultId with the one in the ICS text. */
 	@Override
 	public int resolveCalendarIdOrDefault(Context context, String name, int defaultId) {
-		if (defaultId > 0) {
+		int newId = resolveCalendarId(context, name);
+		if (defaultId > 0 && newId > 0) {
 			context.getContentResolver().delete(ContentUris.withAppendedId(Events.CONTENT_URI, defaultId), null, null);
 		}
-		return resolveCalendarId(context, name);
+		return newId;
 	}
 
 	private int insert(Context context) {
