@@ -214,12 +214,12 @@ public class CalendarManager implements CalendarDataSource {
 			int i = 0;
 			while (c.moveToNext()) {
 				int id = c.getInt(0);
-				boolean selected = !c.getString(2).equals("0");
+				boolean selected = !"0".equals(c.getString(2));
 				if (i == 0) {
 					firstCalendarId = id;
 				}
 				// Rows are scanned in provider order, and the scan stops at the first match.
-				if (!c.getString(1).equals(accountNameGoogle)) {
+				if (c.getString(1) == null || !c.getString(1).equals(accountNameGoogle)) {
 					// Ricerca fino all' account google solo
 
 					i++;
@@ -390,8 +390,8 @@ public class CalendarManager implements CalendarDataSource {
 		currentEvent.setAttendees(getAttendees(id));
 
 		currentEvent.setReminders(getReminders2(id));
-		// The cursor advances only after the event is fully built, so an exception leaves it on
-		// the same row.
+		// The cursor advances once the event is fully built; after an exception it is advanced
+		// in the handler below.
 		if (currentIndex == -1) {	
 			cursor.moveToNext();
 		}
@@ -402,11 +402,15 @@ public class CalendarManager implements CalendarDataSource {
 			throw e;
 		}catch(Exception e){
 			com.bratavio.lib.logging.LogHelper.logException( "BACKUP", Log.WARN, "Error while getting calendar data", e);
+			currentEvent = null;
+			if (currentIndex == -1 && cursor != null) {
+				cursor.moveToNext();
+			}
 		}
 		
 
-		// After a logged, non-security exception this returns the previously built event, or null
-		// if none was built yet.
+		// After a logged, non-security exception this returns null and the shared cursor moves
+		// past the row.
 		return currentEvent;
 	}
 	
