@@ -75,6 +75,7 @@ public class FileUtils {
 		} catch (IOException e) {
 			LogHelper.logException("BACKUP",
 					5, "Error while writing into file", e);
+			return false;
 		}
 
 		return true;
@@ -84,10 +85,11 @@ public class FileUtils {
 	 * Writes contents of provided byte buffer to a file
 	 */
 	public static boolean writeFile(String path, byte[] buffer, boolean append) {
+		FileOutputStream f = null;
 		try {
 			// Without append the file is truncated, so a null buffer still leaves an empty file
 			// behind.
-			FileOutputStream f = new FileOutputStream(path, append);
+			f = new FileOutputStream(path, append);
 			if (buffer != null) {
 				f.write(buffer);
 			}
@@ -100,6 +102,13 @@ public class FileUtils {
 		} catch (IOException e) {
 			LogHelper.logException("BACKUP",
 					5, "Error while writing into file", e);
+		} finally {
+			if (f != null) {
+				try {
+					f.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return false;
