@@ -44,6 +44,7 @@ public class RateLimiter {
 		try {
 			Thread.sleep(delay);
 		} catch (InterruptedException e1) {
+			Thread.currentThread().interrupt();
 		}
 
 		// Records the time taken before sleeping, so the sleep itself counts toward the next
