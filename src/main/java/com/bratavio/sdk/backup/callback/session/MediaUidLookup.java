@@ -11,7 +11,7 @@ import com.bratavio.lib.logging.LogHelper;
  * Scans one file path and captures the media id the scanner assigns to it.
  */
 class MediaUidLookup implements MediaScannerConnection.MediaScannerConnectionClient {
-	boolean done = false;
+	volatile boolean done = false;
 	private final String filePath;
 	private final MediaScannerConnection connection;
 	private int scannedId;
@@ -47,6 +47,7 @@ class MediaUidLookup implements MediaScannerConnection.MediaScannerConnectionCli
 						"Error2(InterruptedException) while scanning media file", e);
 			}
 		}
+		connection.disconnect();
 		return scannedId;
 	}
 
@@ -60,7 +61,9 @@ class MediaUidLookup implements MediaScannerConnection.MediaScannerConnectionCli
 	@Override
 	public void onScanCompleted(String path, Uri uri) {
 		// Setting done ends the poll loop in scanAndGetId with this id.
-		scannedId = (int) ContentUris.parseId(uri);
+		if (uri != null) {
+			scannedId = (int) ContentUris.parseId(uri);
+		}
 		done = true;
 	}
 }
