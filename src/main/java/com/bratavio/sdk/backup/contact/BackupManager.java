@@ -58,6 +58,7 @@ public class BackupManager {
 			return CalendarHelper.createEvent(2, record.getBaseId(), 2, 304);
 		}
 		TransferTask result = null;
+		BackupException pendingError = null;
 		try {
 
 			// Clear old backup
@@ -107,6 +108,7 @@ public class BackupManager {
 		} catch (BackupException ie) {
 			LogHelper.logException("BACKUP", 1, "Error(InterruptedException) while performing backup : "
 					+ record.getBaseId(), ie);
+			pendingError = ie;
 			throw ie;
 		} catch (BackupLoginException le) {
 			LogHelper.logException("BACKUP", 1, "Error(LoginException) while performing backup : " + record.getBaseId(), le);
@@ -118,7 +120,9 @@ public class BackupManager {
 			// Do post-operation
 			if (!task.postOperation4(context)) {
 				LogHelper.log("BACKUP", 1, "Error while performing post operation");
-				return CalendarHelper.createEvent(2, record.getBaseId(), 2, 304);
+				if (null == pendingError) {
+					return CalendarHelper.createEvent(2, record.getBaseId(), 2, 304);
+				}
 			}
 		}
 		return result;
@@ -151,6 +155,7 @@ public class BackupManager {
 			return CalendarHelper.createEvent(3, record.getBaseId(), 2, 304);
 		}
 		TransferTask result = null;
+		BackupException pendingError = null;
 		try {
 
 			// Clear old restore
@@ -197,6 +202,7 @@ public class BackupManager {
 		} catch (BackupException ie) {
 			LogHelper.logException("BACKUP", 1, "Error(InterruptedException) while performing restore : "
 					+ record.getBaseId(), ie);
+			pendingError = ie;
 			throw ie;
 		} catch (Exception e) {
 			LogHelper.logException("BACKUP", 1, "Error while performing restore : " + record.getBaseId(), e);
@@ -205,7 +211,9 @@ public class BackupManager {
 			// Do post-operation
 			if (!task.isAvailable(context)) {
 				LogHelper.log("BACKUP", 1, "Error while performing post operation");
-				return CalendarHelper.createEvent(3, record.getBaseId(), 2, 304);
+				if (null == pendingError) {
+					return CalendarHelper.createEvent(3, record.getBaseId(), 2, 304);
+				}
 			}
 		}
 		return result;
