@@ -116,10 +116,11 @@ public abstract class BasicRestore implements RestoreSource{
 			LogHelper.log("BACKUP", 5, "Restore file path is empty");
 			task = CalendarHelper.createEvent(3,dataType,2,313);
 		} else {
+			FileInputStream bis = null;
 			try {
 				final File contactFile = new File(restorePath);
 				final long totalDataSize = contactFile.length();
-				final FileInputStream bis = new FileInputStream(contactFile);
+				bis = new FileInputStream(contactFile);
 				long dataSize = 0;
 				// Each record: 2-byte header length, ';'-separated header, content name, content
 				while (true) {
@@ -270,6 +271,13 @@ public abstract class BasicRestore implements RestoreSource{
 				LogHelper.logException("BACKUP", 5,	"Error (IOException) while restoring data for type : " + dataType, ex);
 			} catch (Exception ex) {
 				LogHelper.logException("BACKUP", 5,	"Error while restoring data for type : " + dataType, ex);
+			} finally {
+				if (bis != null) {
+					try {
+						bis.close();
+					} catch (IOException ignored) {
+					}
+				}
 			}
 			task = CalendarHelper.createEvent(3,dataType,2,304);
 		}
