@@ -139,8 +139,8 @@ class CalendarBackup extends BaseUploader {
 
 		LogHelper.log("BACKUP", 3,
 				"Calendar :: postOperation() : Starting calendar post operation");
-		// Each step runs only if the one before it succeeded.
-		if (!deleteBackupFolder(context) || !closeBackupFile()
+		// The backup file is always closed; clearing runs only if the steps before it succeeded.
+		if (!deleteBackupFolder(context) | !closeBackupFile()
 				|| !clearBackupFile()) {
 			LogHelper
 					.log("BACKUP", 1,
@@ -310,9 +310,9 @@ class CalendarBackup extends BaseUploader {
 		}
 		displayName = calendarIcsSync.getSummary();
 		final int calId = calendarIcsSync.getEventId();
-		// The hex MD5 of the ICS text, read as US-ASCII, is compared with the name stored for this
+		// The hex MD5 of the ICS text, read as UTF-8, is compared with the name stored for this
 		// event id in the backup cache.
-		final String newHash = DigestUtil.digestHex(content, "US-ASCII", "MD5");
+		final String newHash = DigestUtil.digestHex(content, "UTF-8", "MD5");
 		final FileRecord calendarEntry = backupCache.getUidEntry(
 				Integer.toString(calId), 2);
 		boolean isChanged = false;
@@ -398,7 +398,7 @@ class CalendarBackup extends BaseUploader {
 				"Calendar :: Writing entry into file backup for : " + display);
 		try {
 			display = CalendarHelper.escape(display);
-			// This uses the platform default charset, unlike the US-ASCII used for the hash.
+			// This uses the platform default charset, which may differ from the UTF-8 used for the hash.
 			byte[] bytes = content.getBytes();
 			byte[] backupBytes = new BinaryPacket(type, display, bytes, hash)
 					.encode();
