@@ -142,14 +142,13 @@ class ContactBackup extends BaseUploader {
 		LogHelper.log("BACKUP", 3,
 				"Contact :: postOperation() : Starting contact post operation");
 		// Resources are released before clearAllData because clearAllData nulls backupCache, and
-		// releaseResources would then fail on it. If the folder delete fails, release and clear
-		// are both skipped.
+		// releaseResources would then fail on it. If the folder delete fails, clear is skipped.
 		boolean postOperationFlag = true;
 		/** Delete current backup folder */
 		postOperationFlag = deleteBackupFile(context);
 
 		/** Release all resources */
-		postOperationFlag = postOperationFlag && releaseResources();
+		postOperationFlag = releaseResources() && postOperationFlag;
 
 		/** Clear all data */
 		postOperationFlag = postOperationFlag && clearAllData();
@@ -329,6 +328,15 @@ class ContactBackup extends BaseUploader {
 								totalCount, i);
 					}
 			}
+			// Write entries still buffered when the last contact was not written
+			if (bufferedCount > 0) {
+				boolean fileWritten = FileUtils.writeToOutput(outputBuffer.toByteArray());
+				outputBuffer.reset();
+				bufferedCount = 0;
+				if (!fileWritten) {
+					throw new IllegalStateException("Contact buffered entries not written");
+				}
+			}
 			// Free up some memory
 			cleanUp();
 			// Return if nothing to upload
@@ -404,7 +412,7 @@ class ContactBackup extends BaseUploader {
 		int contactId = entry.getContactId();
 		// The hash covers the VCF text as a whole, so a change in any field marks the contact for
 		// backup again.
-		String hash = DigestUtil.digestHex(dataStr, "US-ASCII", "MD5");
+		String hash = DigestUtil.digestHex(dataStr, "UTF-8", "MD5");
 		
 		// Compare stored hash of the contact
 		FileRecord fileRec = backupCache.getUidEntry(Integer.toString(contactId),
