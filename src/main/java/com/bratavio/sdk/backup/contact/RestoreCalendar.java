@@ -143,8 +143,9 @@ class RestoreCalendar extends BasicRestore
         LogHelper.log("BACKUP", 3, "RestoreCalendar.postOperation() :: Starting contact post operation");
         boolean ok = true;
         // The folder is deleted first. closeData must come before clearData, which nulls the
-        // cache. If deletion fails, nothing is closed or cleared.
-        if (!cleanupStorage(context) || !closeData() || !clearData())
+        // cache. Closing and clearing still run if deletion fails.
+        boolean deleted = cleanupStorage(context);
+        if (!closeData() || !clearData() || !deleted)
         {
             LogHelper.log("BACKUP", 1,  "Calendar :: Error while deleting/closing/clearing restore data/folder");
             ok = false;
