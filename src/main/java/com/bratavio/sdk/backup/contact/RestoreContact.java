@@ -117,9 +117,9 @@ class RestoreContact extends BasicRestore {
 				.log("BACKUP", 3,
 						"RestoreContact.postOperation() :: Starting contact post operation");
 		boolean result = true;
-		// Short-circuit order. Closing needs the cache opened in preOperation, and the cache is
-		// nulled only after it is closed.
-		if (!deleteFolder(context) || !closeData() || !clearData()) {
+		// A failed folder delete does not skip closing. Closing needs the cache opened in
+		// preOperation, and the cache is nulled only after it is closed.
+		if (!deleteFolder(context) | (!closeData() || !clearData())) {
 			LogHelper
 					.log("BACKUP", 1,
 							"Contact :: Error while deleting/closing/clearing restore data/folder");
