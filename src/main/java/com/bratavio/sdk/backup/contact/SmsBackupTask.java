@@ -209,6 +209,10 @@ class SmsBackupTask extends SmsBackupHelper implements RestoreOperation {
                             }
                         }
                     }
+                    if (this.jsonBatch != null && this.jsonBatch.length() > 0) {
+                        flushBatch();
+                        this.jsonBatch = new JSONArray();
+                    }
                     response = CalendarHelper.createEvent(2, 3, 1, -1);
                 }
             }
@@ -269,10 +273,9 @@ class SmsBackupTask extends SmsBackupHelper implements RestoreOperation {
                     // this block is skipped. The message is not counted, yet backupSms still
                     // returns true.
                     this.smsIds.add(Integer.valueOf(jsonObject.getInt("Id")));
-                    // JSONObject.length() is the number of keys (at most 8, fewer when a null
-                    // value removed a key), not a byte count. parseUploadResponse sums these
-                    // values as the uploaded size.
-                    this.smsSizes.add(Long.valueOf((long) jsonObject.length()));
+                    // The byte count of the JSON text written to the file. parseUploadResponse
+                    // sums these values as the uploaded size.
+                    this.smsSizes.add(Long.valueOf((long) jsonObject.toString().getBytes().length));
                     this.jsonBatch.put(jsonObject);
                 }
                 // Write the batch to the DB when it is full or at the last message
@@ -330,13 +333,16 @@ class SmsBackupTask extends SmsBackupHelper implements RestoreOperation {
 
     private void writeBackupEntry(String name, String contact, int type, String digest) {
         byte[] buffer = new BinaryPacket(type, CalendarHelper.escape(name), contact.getBytes(), digest).encode();
-        // When encode() returns null, nothing is appended and no error is reported.
+        // When encode() returns null or the append fails, an exception is thrown.
         if (buffer != null) {
             // array() returns the wrapped array itself, so the bytes appended are exactly those
             // from encode().
             ByteBuffer buff = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN);
-            FileUtils.writeFile(this.backupFilePath, buff.array(), true);
+            if (FileUtils.writeFile(this.backupFilePath, buff.array(), true)) {
+                return;
+            }
         }
+        throw new IllegalStateException("Error while appending SMS entry to backup file");
     }
 
     private JSONObject toJson(SmsContent sms) throws ErrorCodeException {
