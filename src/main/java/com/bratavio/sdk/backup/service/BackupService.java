@@ -85,7 +85,8 @@ public class BackupService extends BackupHelper {
 			
 		BaseMessage baseMessage = null;
 		ServerResponse response = null;
-		if(session == null){
+		final HttpClient client = session;
+		if(client == null){
 			throw new BackupException("Need Login");
 		}
 		baseMessage = new BaseMessage();
@@ -108,11 +109,11 @@ public class BackupService extends BackupHelper {
 			// Operation codes 4 and 5 stream a file down and 6 posts the request tag. Every other
 			// code posts the JSON body.
 			if ((4 == request.operationCode) || (5 == request.operationCode )) {
-				response = session.getStream(request.operation,header, request.tag);
+				response = client.getStream(request.operation,header, request.tag);
 			} else if (6 == request.operationCode) {
-				response = asResponse(session.post(request.operation,header, request.tag.getBytes(java.nio.charset.StandardCharsets.US_ASCII)));
+				response = asResponse(client.post(request.operation,header, request.tag.getBytes(java.nio.charset.StandardCharsets.US_ASCII)));
 			} else {
-				response = asResponse(session.post(request.operation, header, request.body.getBytes(java.nio.charset.StandardCharsets.US_ASCII)));
+				response = asResponse(client.post(request.operation, header, request.body.getBytes(java.nio.charset.StandardCharsets.US_ASCII)));
 			}
 
 			if (response == null) {
