@@ -178,6 +178,7 @@ public class BackupHelper {
 
     private static byte[] readFileBytes(File _file, int position, int size) throws IOException {
         RandomAccessFile raf = new RandomAccessFile(_file, "r");
+        try {
         raf.seek(position);
         byte[] b = new byte[size];
         // One read can return fewer bytes than requested near the end of the file. The buffer is
@@ -191,8 +192,10 @@ public class BackupHelper {
             b = tempBuffer;
         }
 
-        raf.close();
         return b;
+        } finally {
+            raf.close();
+        }
     }
 
     protected static UploadRequest createChunk(int chunkNumber, int totalChunks, int chunkSize, byte[] streamBytes, int offset,
