@@ -88,6 +88,7 @@ public class MediaRestore implements RestoreOperation {
         if (performRestore) {
             resetRestoreState();
             try {
+                // RestoreCore passes the media type as retry and the restore count as type.
                 buildFileList(context.getApplicationContext(), retry, type);
             } catch (ErrorCodeException e) {
                 return ResultFactory.createSimpleResult(3, 8, 11, e.getErrorCode());
@@ -492,7 +493,7 @@ public class MediaRestore implements RestoreOperation {
                     throw new ErrorCodeException("Internet unavailable", 307, 101);
                 } else if (308 == internalResult.getErrorCode()) {
                     isPathForInternalError = true;
-                } else if (308 == internalResult.getErrorCode()) {
+                } else if (internalResult.getErrorCode() > 0) {
                     isAnyError = true;
                 } else {
                     isValidPathToRestore = false;
@@ -539,7 +540,7 @@ public class MediaRestore implements RestoreOperation {
                         throw new ErrorCodeException("Internet unavailable", 307, 101);
                     } else if (308 == externalResult.getErrorCode()) {
                         isPathForExternalError = true;
-                    } else if (308 == externalResult.getErrorCode()) {
+                    } else if (externalResult.getErrorCode() > 0) {
                         isAnyError = true;
                     } else {
                         isValidPathToRestore = false;
