@@ -26,11 +26,11 @@ class RestoreTypeDetails
     }
 
     /**
-     * Returns processed, which starts at 0, not totalFiles.
+     * Returns totalFiles.
      */
     public int getTotalFiles()
     {
-        return processed;
+        return totalFiles;
     }
 
     @Override
