@@ -191,7 +191,8 @@ public class KeywordStore {
                             }
                         }
                     }
-                    firstIndexOf = txt.indexOf(pattern, lastCharIdx); //reordering offset
+                    firstIndexOf = lastCharIdx > firstIndexOf
+                            ? txt.indexOf(pattern, lastCharIdx) : -1; //reordering offset
                 }
             }
         } catch (Exception e) {
