@@ -126,23 +126,30 @@ class DownloadUtil {
      * 
      * @param context Context of the application.
      * @param strImageUrl URL of the image.
-     * @return PNG bytes of the resized image, or null on an I/O error.
+     * @return PNG bytes of the resized image, or null on an I/O error or an undecodable image.
      */
     public static byte[] getImageFromUrl(Context context, String strImageUrl) {
         byte[] baImageArray = null;
+        HttpURLConnection connection = null;
         // Only IOException is caught here; any other failure propagates to the caller.
         try {
-            HttpURLConnection connection;
             connection = (HttpURLConnection) new URL(strImageUrl).openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream inputStream = connection.getInputStream();
             // Read the downloaded image.
-            baImageArray = readStream(inputStream);
+            try {
+                baImageArray = readStream(inputStream);
+            } finally {
+                inputStream.close();
+            }
 
             // Resize the image to 48dp X 48dp as a bitmap
             Bitmap bmImageIcon = BitmapFactory.decodeByteArray(baImageArray, 0,
                     baImageArray.length);
+            if (bmImageIcon == null) {
+                return null;
+            }
             // Converts 48dp to pixels for the display density. For example, density 2.0 gives 96
             // px and 3.0 gives 144 px.
             int nImageWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48,
@@ -160,6 +167,10 @@ class DownloadUtil {
         } catch (IOException ioException) {
             LogHelper.logException("BROADCAST_MESSAGE_JAR", 5,
                     "DownloadUtil:: getImageFromURL: Exception: ", ioException);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return baImageArray;
