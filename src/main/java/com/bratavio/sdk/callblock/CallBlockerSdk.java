@@ -130,7 +130,7 @@ public class CallBlockerSdk {
         listener = null;
         appContext = null;
         initialized = false;
-        config = null;
+        config = new CallBlockConfig();
         return true;
     }
 
