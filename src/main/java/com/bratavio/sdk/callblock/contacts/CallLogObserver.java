@@ -22,7 +22,7 @@ import com.bratavio.sdk.callblocker.series.CountryLookup;
  */
 class CallLogObserver extends ContentObserver
 {
-	private Uri		callLogUri;
+	private Uri		callLogUri = Calls.CONTENT_URI;
 	private long minInterval;
 	private long lastCheckTime;
 	CallObserver 	checker;
