@@ -277,8 +277,8 @@ public class PhoneNumberUtils2 {
 			return (new SmsRecord("Denmark","DK","45",
 					"0"));
 		}
-		if (code.equalsIgnoreCase("353") || code.equalsIgnoreCase("DJ")) {
-			return (new SmsRecord("Djibouti","DJ","353",
+		if (code.equalsIgnoreCase("253") || code.equalsIgnoreCase("DJ")) {
+			return (new SmsRecord("Djibouti","DJ","253",
 					"0"));
 		}
 		if (code.equalsIgnoreCase("1767") || code.equalsIgnoreCase("DM")) {
@@ -289,8 +289,8 @@ public class PhoneNumberUtils2 {
 			return (new SmsRecord("Dominican Republic","DO","1809",
 					"0"));
 		}
-		if (code.equalsIgnoreCase("593") || code.equalsIgnoreCase("EU")) {
-			return (new SmsRecord("Ecuador","EU","593",
+		if (code.equalsIgnoreCase("593") || code.equalsIgnoreCase("EC")) {
+			return (new SmsRecord("Ecuador","EC","593",
 					"0"));
 		}
 		if (code.equalsIgnoreCase("20") || code.equalsIgnoreCase("EG")) {
@@ -574,8 +574,8 @@ public class PhoneNumberUtils2 {
 			return (new SmsRecord("Monaco","MC","377",
 					"0"));
 		}
-		if (code.equalsIgnoreCase("976") || code.equalsIgnoreCase("MO")) {
-			return (new SmsRecord("Mongolia","MO","976",
+		if (code.equalsIgnoreCase("976") || code.equalsIgnoreCase("MN")) {
+			return (new SmsRecord("Mongolia","MN","976",
 					"0"));
 		}
 		if (code.equalsIgnoreCase("382") || code.equalsIgnoreCase("ME")) {
@@ -948,8 +948,8 @@ public class PhoneNumberUtils2 {
 			return (new SmsRecord("Wallis and Futuna","WF","681",
 					"0"));
 		}
-		if (code.equalsIgnoreCase("970") || code.equalsIgnoreCase("WF")) {
-			return (new SmsRecord("West Bank","WF","970",
+		if (code.equalsIgnoreCase("970") || code.equalsIgnoreCase("PS")) {
+			return (new SmsRecord("West Bank","PS","970",
 					"0"));
 		}
 		if (code.equalsIgnoreCase("967") || code.equalsIgnoreCase("YE")) {
