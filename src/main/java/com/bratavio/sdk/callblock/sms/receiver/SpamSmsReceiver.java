@@ -95,7 +95,7 @@ public class SpamSmsReceiver extends BroadcastReceiver {
                     if (!result.containsKey(sender)) {
                         SmsMessage2 tempMessage = buildMessage(messages[j], "");
 
-                        result.put(messages[j].getOriginatingAddress(),
+                        result.put(sender,
                                 tempMessage);
                     } else {
                         String subject = result.get(sender).getSubject();
