@@ -22,12 +22,14 @@ final class SpamDeleteTask implements Runnable {
     public void run() {
 
         // A second run returns here without calling the callback.
-        if (SpamFilter.deleteInProgress == 1) {
-            LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 1,
-                    "Spam sms deletion is already in progress");
-            return;
+        synchronized (SpamFilter.class) {
+            if (SpamFilter.deleteInProgress == 1) {
+                LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 1,
+                        "Spam sms deletion is already in progress");
+                return;
+            }
+            SpamFilter.deleteInProgress = 1;
         }
-        SpamFilter.deleteInProgress = 1;
         ArrayList<SmsContent> messages = SmsUtils.getSmsMessages(CallBlockerSdk.getContext(), null, null);
         int count = 0;
         int deletedCount = 0;
@@ -75,6 +77,8 @@ final class SpamDeleteTask implements Runnable {
             LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 1,
                     "Partially deleted spam messages");
         }
-        SpamFilter.deleteInProgress = 0;
+        synchronized (SpamFilter.class) {
+            SpamFilter.deleteInProgress = 0;
+        }
     }
 }
