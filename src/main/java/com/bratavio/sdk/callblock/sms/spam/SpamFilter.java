@@ -97,7 +97,7 @@ public class SpamFilter {
                         regex = Pattern
                                 .compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
                         matcher = regex.matcher(token);
-                        if (matcher.matches()) {
+                        if (flag == 4 && matcher.matches()) {
 
                             LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 1, "spam message:" + message.getBody());
                             LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 1, "spam sender:" + message.getAddress());
