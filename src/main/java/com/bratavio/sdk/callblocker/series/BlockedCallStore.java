@@ -143,8 +143,8 @@ public class BlockedCallStore {
         ArrayList<BlockerSettings> hist = null;
 
         // GROUP BY number yields one row per number across calls and SMS, sorted newest first.
-        String query = "  SELECT result.timestamp, result.number , result.reason FROM ( SELECT timestamp, number, reason FROM BlockedCalls" +
-                " UNION SELECT timestamp, sourceAddress AS number , reason FROM BlockedSms ) AS result GROUP BY result.number ORDER BY result.timestamp DESC";
+        String query = "  SELECT MAX(result.timestamp) AS latest, result.number , result.reason FROM ( SELECT timestamp, number, reason FROM BlockedCalls" +
+                " UNION SELECT timestamp, sourceAddress AS number , reason FROM BlockedSms ) AS result GROUP BY result.number ORDER BY latest DESC";
 
         LogHelper.log("CALL_BLOCKER_SDK", 3, "Get history query: " + query);
         Cursor cursor = getDatabase().rawQuery(query, (String[]) null);
