@@ -211,12 +211,12 @@ public class BlockedSeriesManager {
                 // A prefix record covers the new series only when both flags are set on the record
                 // and on the new series. A suffix record below covers it regardless of flags.
                 if ((series_name.startsWith(record) || series_name.startsWith("0" + record) || series_name.startsWith(countryCode + record))
-                        && start == series_type && exact && series.isExact() && partial && series.isPartial()) {
+                        && start == series_type && start == 1 && exact && series.isExact() && partial && series.isPartial()) {
                     LogHelper.log("CALL_BLOCKER_SDK", 5, "Removing series: Found matching with start");
                     return true;
                 }
 
-                if (series_name.endsWith(record) && start == series_type) {
+                if (series_name.endsWith(record) && start == series_type && start == 0) {
                     LogHelper.log("CALL_BLOCKER_SDK", 5, "Removing series: Found matching with end");
                     return true;
                 }
