@@ -89,7 +89,7 @@ public class CallBlockList {
 					 LogHelper.log("CALL_BLOCKER_SDK",1 ,"Exception in adding white: " + e.getLocalizedMessage());
 				}
 				LogHelper.log("CALL_BLOCKER_SDK",1 ,"Added to white list:"+id+" , phone= "+number);
-				result = true;
+				result = id != -1;
 			}
 		} else {
 			LogHelper.log("CALL_BLOCKER_SDK", Log.DEBUG, "Phone number is non-numeric.");
@@ -99,6 +99,9 @@ public class CallBlockList {
 			Context context = CallBlockerSdk.getContext();
 			String uid = ContactManager.getLookupKeyByName(context, name);
 			LogHelper.log("CALL_BLOCKER_SDK", 1, "Uid for name = " + uid);
+			if(uid == null) {
+				return 0;
+			}
 			ListItem entity = findWhiteEntry(uid);
 			if(entity==null) {
 				ContentValues values = new ContentValues();
@@ -111,7 +114,7 @@ public class CallBlockList {
 					 LogHelper.log("CALL_BLOCKER_SDK",1 ,"Exception in adding white: " + e.getLocalizedMessage());
 				}
 				LogHelper.log("CALL_BLOCKER_SDK",1 ,"Added to white list:"+id+" , phone= "+number);
-				result = true;
+				result = id != -1;
 			}
 		}
 
