@@ -66,7 +66,7 @@ public final class CountryLookup {
             }
         } catch (Exception e) {
             LogHelper.log("CALL_BLOCKER_INTERNATIONAL", 5, e.toString());
-            result = true;
+            result = false;
         }
 
         return result;
