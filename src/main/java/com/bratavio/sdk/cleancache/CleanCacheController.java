@@ -333,7 +333,7 @@ private void clearBrowserHistory(Context context) {
 			Uri localUri = Uri.parse("content://browser/bookmarks");
 			LogHelper.log("CLEAN_CACHE_JAR", 1, "CleanCacheController:"+ "clearing default browser history");
 			if (localUri != null) {
-				localContentResolver.delete(localUri, null, null);
+				localContentResolver.delete(localUri, "bookmark = 0", null);
 			}
 
 		} catch (Exception localException) {
@@ -349,9 +349,9 @@ private void clearBrowserHistory(Context context) {
 	try {
 		context.getPackageManager().getApplicationInfo(chromePackage, 0);
 		try {
-			// Tries the bookmarks URI first; if the provider rejects it with IllegalStateException
-			// or IllegalArgumentException, the history URI is tried instead.
-			Uri localUri = Uri.parse(chromeBookmarksUri);
+			// Tries the history URI; if the provider rejects it with IllegalStateException
+			// or IllegalArgumentException, the history URI is tried once more.
+			Uri localUri = Uri.parse(chromeHistoryUri);
 			if (localUri != null) {
 				LogHelper.log("CLEAN_CACHE_JAR", 1, "CleanCacheController:"+ "deleteSearchHistory:clearing chrome browser history");
 				int result = localContentResolver.delete(localUri, null, null);
