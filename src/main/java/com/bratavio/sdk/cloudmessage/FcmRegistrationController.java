@@ -10,6 +10,7 @@ import com.bratavio.lib.network.NetworkUtils;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.lib.util.text.StringUtils;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -64,7 +65,7 @@ class FcmRegistrationController {
      * @return (int) id assigned to the listener if successfully added, the existing id if the
      * listener is already added. -1 otherwise.
      */
-    public int addListener(final FcmListener listener) {
+    public synchronized int addListener(final FcmListener listener) {
         LogHelper.log("FCM_REGISTRATION", 1,
                 "FCMRegistrationController:add registration listener");
         int callbackId = -1;
@@ -101,7 +102,7 @@ class FcmRegistrationController {
      * @return true, if removal was successful.
      * false, otherwise.
      */
-    public boolean removeListener(final int callbackId) {
+    public synchronized boolean removeListener(final int callbackId) {
         boolean isRemoved = false;
         // -1 is the id handed out for a null listener and is never a key, so it is rejected up
         // front. An unknown id also ends with false.
@@ -167,7 +168,10 @@ class FcmRegistrationController {
             LogHelper.log("FCM_REGISTRATION", 1,
                     "FCMRegistrationController:called method for notifying about registration id : "
                             + listeners.size());
-            final Collection<FcmListener> listenerList = listeners.values();
+            final Collection<FcmListener> listenerList;
+            synchronized (this) {
+                listenerList = new ArrayList<>(listeners.values());
+            }
             for (final FcmListener listener : listenerList) {
                 if (null != listener) {
                     listener.onRegistrationIdChanged(registrationId, code, msg);
@@ -189,7 +193,10 @@ class FcmRegistrationController {
             LogHelper.log("FCM_REGISTRATION", 1,
                     "FCMRegistrationController:called method for notifying about token: "
                             + listeners.size());
-            final Collection<FcmListener> listenerList = listeners.values();
+            final Collection<FcmListener> listenerList;
+            synchronized (this) {
+                listenerList = new ArrayList<>(listeners.values());
+            }
             for (final FcmListener listener : listenerList) {
                 if (null != listener) {
                     listener.onTokenChanged(data);
