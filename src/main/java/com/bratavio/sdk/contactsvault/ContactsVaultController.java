@@ -132,7 +132,9 @@ final class ContactsVaultController {
     private static void registerSmsReceiver() {
         if (LegacyDeviceCheck.isLegacyDevice()) {
             LogHelper.log("ContactsVaultSdk", Log.DEBUG, "ContactsVaultController: registerIncomingSMSReceiver");
-            receiver = new ContactVaultReceiver();
+            if (receiver == null) {
+                receiver = new ContactVaultReceiver();
+            }
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
             // Ordered SMS_RECEIVED broadcasts reach higher-priority receivers first, and this
@@ -399,10 +401,10 @@ final class ContactsVaultController {
                             output = new FileOutputStream(picturePath, false);
                             // PNG is lossless, so the quality argument of 100 is ignored.
                             bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, output);
+                            isSavedImage = true;
                         } else {
                             LogHelper.log("ContactsVaultSdk", 1, "ContactsVaultController: writeImage : Folder does not exists");
                         }
-                        isSavedImage = true;
                     }
                 }
             } catch (Exception e) {
@@ -470,7 +472,7 @@ final class ContactsVaultController {
                     }
 
                     //Delete contact photo from contact list
-                    boolean isprofilePicDeleted = ContactManager.deleteContactById(context, contactId);
+                    boolean isprofilePicDeleted = isvCardSaved && ContactManager.deleteContactById(context, contactId);
                     LogHelper.log("ContactsVaultSdk", Log.DEBUG, "ContactsVaultController: importVcf : Delete profilePic: " + isprofilePicDeleted);
                 }
             }
