@@ -153,10 +153,10 @@ final class ContentProviderWrapper
 				final String crcMatchNum =
 						PhoneNumberUtils.extractNetworkPortion(callLogCursor.getString(callLogCursor
 								.getColumnIndex(CallLog.Calls.NUMBER)));
-				// A log entry matches when the contact's number contains the suffix that
-				// lastEightDigits yields for the logged number, so the direction of the test
-				// matters.
-				if (!numberCall.contains(ContactsVaultController.lastEightDigits(crcMatchNum))) {
+				// A log entry matches when lastEightDigits yields the same suffix for the
+				// contact's number and for the logged number.
+				if (!ContactsVaultController.lastEightDigits(numberCall).equals(
+						ContactsVaultController.lastEightDigits(crcMatchNum))) {
 					continue;
 				}
 				final int type =
