@@ -53,6 +53,7 @@ final class PrivateContactDatabase
         {
             LogHelper.logException("ContactsVaultSdk", 5,
                     "PrivateContactDatabase: getCount : Exception: ", e);
+            count = -1;
         }
         finally
         {
