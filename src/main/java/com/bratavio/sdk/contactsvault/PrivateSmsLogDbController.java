@@ -136,7 +136,7 @@ final class PrivateSmsLogDbController {
      * @param uid, Uid of the contact from the nativeDatabase
      */
     public static long getLatestSmsTimestamp(String uid) {
-        long noOfRowsUpdated = PrivateSmsLogDb.markAsRead(uid);
+        long noOfRowsUpdated = PrivateSmsLogDb.getLatestPrivateSmsTimestamp(uid);
         return noOfRowsUpdated;
     }
 
