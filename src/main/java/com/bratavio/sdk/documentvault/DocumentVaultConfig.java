@@ -9,7 +9,7 @@ public class DocumentVaultConfig {
     @Override
     public String toString() {
         return "DocumentVaultConfig{" +
-                ", rawKey='" + rawKey + '\'' +
+                ", rawKey='" + (rawKey == null ? null : "****") + '\'' +
                 ", vaultFilePath='" + vaultFilePath + '\'' +
                 ", shareFilePath='" + shareFilePath + '\'' +
                 ", restoreFilePath='" + restoreFilePath + '\'' +
