@@ -281,6 +281,14 @@ class DocumentVaultController {
 	 */
 	static int importUri(Uri uri) throws StorageException, IOException {
 		DocumentVaultFile vaultFile = buildVaultFile(uri);
+		if (vaultFile == null) {
+			return 1;
+		}
+		// a file read through the content stream is already encrypted and only needs its entry
+		if (StringUtils.isBlank(vaultFile.getOriginalPath())) {
+			LogHelper.log(TAG, 1, "addToVault result: " + DocumentVaultDao.addOrUpdateFile(vaultFile));
+			return 0;
+		}
 		return addToVault2(vaultFile);
 	}
 
@@ -418,6 +426,9 @@ class DocumentVaultController {
 
 		// Check if restore directory exists
 		String restoreDirPath = getRestorePath(true);
+		if (restoreDirPath == null) {
+			throw new StorageException("Restore path not found, permission denied.", 5002);
+		}
 		final File restoreDir = new File(restoreDirPath);
 		if (!restoreDir.exists()) {
 			final boolean isRestoreDirCreated = new StorageFile(restoreDir).mkdirs(appContext);
@@ -466,6 +477,9 @@ class DocumentVaultController {
 
 		// Check if share directory exists
 		String shareDirPath = getTempPath();
+		if (shareDirPath == null) {
+			throw new StorageException("Share temp path not found, permission denied.", 5002);
+		}
 		final File shareDir = new File(shareDirPath);
 		if (!shareDir.exists()) {
 			final boolean isShareDirCreated = new StorageFile(shareDir).mkdirs(appContext);
@@ -480,8 +494,9 @@ class DocumentVaultController {
 
 		String absPath = null;
 		if (isEnoughSpace) {
-			EncryptionManager.decryptFile(appContext, inFile, outFile);
-			absPath = outFile.getAbsolutePath();
+			if (EncryptionManager.decryptFile(appContext, inFile, outFile)) {
+				absPath = outFile.getAbsolutePath();
+			}
 		}
 		return absPath;
 	}
@@ -593,7 +608,6 @@ class DocumentVaultController {
 		// storage plus VAULT_ROOT_DIR is used. After that, each external storage path is tried in
 		// list order. The chosen path is saved as the vault pref. Every StorageException is logged
 		// and reported as 5005.
-		try {
 
 			// try the saved location, then internal storage.
 			String docVautpath = getVaultLocation();
@@ -604,7 +618,7 @@ class DocumentVaultController {
 				File internalDir = getInternalStorageDir(appContext);
 				vaultPath = new File(internalDir.getAbsolutePath() + File.separator + VAULT_ROOT_DIR);
 			}
-			if (vaultPath != null && hasEnoughSpace(new File(vaultPath.getAbsolutePath()), fileSize)) {
+			if (vaultPath != null && hasSpaceOrFalse(new File(vaultPath.getAbsolutePath()), fileSize)) {
 				saveVaultLocationPref(vaultPath.getAbsolutePath());
 				return vaultPath.getAbsolutePath();
 			}
@@ -613,7 +627,7 @@ class DocumentVaultController {
 			ArrayList<String> extStorages = StorageUtils.getExternalStoragePaths(appContext);
 			if (extStorages != null) {
 				for (final String storage : extStorages) {
-					if (hasEnoughSpace(new File(storage), fileSize)) {
+					if (hasSpaceOrFalse(new File(storage), fileSize)) {
 						// Space is checked on the storage root, while the returned path is that
 						// root plus VAULT_ROOT_DIR.
 						String filePath = new File(storage).getAbsolutePath() + File.separator + VAULT_ROOT_DIR;
@@ -623,9 +637,6 @@ class DocumentVaultController {
 				}
 			}
 
-		} catch (StorageException e) {
-			LogHelper.logWithTrace(TAG, 5, "DocumentVaultController::getVaultPath():QhFileException: ", e, true);
-		}
 
 		// if there is not enough space or reading storage fails
 		// throw not enough space error
@@ -655,6 +666,8 @@ class DocumentVaultController {
 		if (index >= 0) {
 			fileName = fullName.substring(0, index);
 			extension = fullName.substring(fullName.lastIndexOf(".") + 1, fullName.length());
+		} else {
+			fileName = fullName;
 		}
 
 		// create encrypted file path inside the vault directory
@@ -874,6 +887,38 @@ class DocumentVaultController {
 	}
 
 	/**
+	 * Checks the space at the destination, logging a failed check and returning false.
+	 *
+	 * @param destination File to check the space for
+	 * @param fileSize File size to check the space for
+	 * @return true if enough space is available, otherwise false
+	 */
+	private static boolean hasSpaceOrFalse(final File destination, final long fileSize) {
+		try {
+			return hasEnoughSpace(destination, fileSize);
+		} catch (StorageException exp) {
+			LogHelper.logWithTrace(TAG, 5, "DocumentVaultController::hasSpaceOrFalse():QhFileException: ", exp, true);
+			return false;
+		}
+	}
+
+	/**
+	 * Checks whether the path lies inside the application's data directory.
+	 *
+	 * @param path the path to check
+	 * @return true if the path is inside the data directory or cannot be resolved
+	 */
+	private static boolean isInAppDataDir(final String path) {
+		try {
+			final String dataDir = new File(appContext.getApplicationInfo().dataDir).getCanonicalPath();
+			final String canonical = new File(path).getCanonicalPath();
+			return canonical.equals(dataDir) || canonical.startsWith(dataDir + File.separator);
+		} catch (IOException exp) {
+			return true;
+		}
+	}
+
+	/**
 	 * Gets the internal storage directory.
 	 *
 	 * @param context the context
@@ -1034,7 +1079,7 @@ class DocumentVaultController {
 
 				String[] proj = { MediaStore.Images.Media.DISPLAY_NAME, OpenableColumns.SIZE };
 				Cursor cursor = appContext.getContentResolver().query(mediaFileUri, proj, null, null, null);
-				String displayName = "";
+				String displayName = null;
 				if (cursor != null) {
 					try {
 						if (cursor.moveToFirst()) {
@@ -1087,15 +1132,17 @@ class DocumentVaultController {
 				}
 			} else if (2 == schemeType) {
 
+				InputStream inS = null;
 				try {
 					// check if the file is present in external storage, try to
 					// retrieve path from cursor
 					String path = getDataPathFromUri(appContext, mediaFileUri);
 
-					// An existing local path from the provider is imported like a file uri and
+					// An existing local path from the provider, outside the app's data directory,
+					// is imported like a file uri and
 					// becomes the original path. Both that path and its parent directory must be
 					// writable, because addToVault2 deletes the source after encrypting it.
-					if (path != null && new StorageFile(path).exists()) {
+					if (path != null && new StorageFile(path).exists() && !isInAppDataDir(path)) {
 
 						LogHelper.log(TAG, 1, "path: " + path + ", fileNameWithPath: " + fileNameWithPath);
 
@@ -1134,7 +1181,7 @@ class DocumentVaultController {
 
 					// if not, do a proxy read of its inputStream and transfer
 					// it to file and encrypt it, if enough space is available
-					InputStream inS = appContext.getContentResolver().openInputStream(mediaFileUri);
+					inS = appContext.getContentResolver().openInputStream(mediaFileUri);
 
 					vaultFile = new DocumentVaultFile();
 					vaultFile.setFileName(fileNameWithPath);
@@ -1175,6 +1222,13 @@ class DocumentVaultController {
 					LogHelper.logWithTrace(TAG, 5, "FileNotFoundException. file name: " + fileNameWithPath, exp, true);
 				} catch (IOException exp) {
 					LogHelper.logWithTrace(TAG, 5, "IOException. file name: " + fileNameWithPath, exp, true);
+				} finally {
+					if (inS != null) {
+						try {
+							inS.close();
+						} catch (IOException exp) {
+						}
+					}
 				}
 
 			} else {
