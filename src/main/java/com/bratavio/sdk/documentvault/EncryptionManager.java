@@ -62,12 +62,15 @@ class EncryptionManager {
             throws IOException, StorageException {
 
         InputStream inputStream = new FileInputStream(normalFile.getAbsoluteFile());
-        boolean isEncryptionComplete = encrypt(context, inputStream, encFile);
-
+        boolean isEncryptionComplete;
         try {
-            inputStream.close();
-        } catch (IOException e) {
-            //ignore
+            isEncryptionComplete = encrypt(context, inputStream, encFile);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                //ignore
+            }
         }
 
         return isEncryptionComplete;
@@ -81,7 +84,13 @@ class EncryptionManager {
 
 
         InputStream inputStream = new FileInputStream(encFile);
-        OutputStream outputStream = new StorageFile(decFile.getAbsoluteFile()).getOutputStream(context, false);
+        OutputStream outputStream;
+        try {
+            outputStream = new StorageFile(decFile.getAbsoluteFile()).getOutputStream(context, false);
+        } catch (Exception e) {
+            inputStream.close();
+            throw e;
+        }
 
         //---write
         try {
