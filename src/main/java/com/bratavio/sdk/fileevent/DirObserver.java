@@ -55,9 +55,9 @@ import java.io.File;
 				owner.removeWatch(this);
 				break;
 			case MOVED_FROM:
-				file = new File(fullPath);
-				if (file.isDirectory() && file.canRead()) {
-					// The source of a rename is remembered until the matching MOVED_TO arrives.
+				// The source of a directory's rename is remembered until the matching MOVED_TO
+				// arrives. The old path is gone, so inotify's IN_ISDIR bit tells a directory.
+				if ((event & 0x40000000) != 0) {
 					owner.setPendingMove(fullPath);
 				}
 				break;
