@@ -259,11 +259,11 @@ import java.util.ArrayList;
 		for (int i = 0; i < paths.size(); i++) {
 			String path = paths.get(i);
 			// Matches by prefix. Renaming "/a/b" to "/a/c" turns "/a/b/x" into "/a/c/x".
-			if (path == null || !path.startsWith(oldPath)) {
+			if (path == null || !(path.equals(oldPath) || path.startsWith(oldPath + "/"))) {
 				continue;
 			}
-			path = path.replace(oldPath, newPath);
-			paths.set(i, path.replace(oldPath, newPath));
+			path = newPath + path.substring(oldPath.length());
+			paths.set(i, path);
 		}
 	}
 }
