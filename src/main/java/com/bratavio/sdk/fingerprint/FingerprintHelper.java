@@ -135,7 +135,7 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
             // A SecurityException from the manager counts as unavailable rather than being thrown.
             try {
                 FingerprintManager manager = (FingerprintManager) ctx.getSystemService(Context.FINGERPRINT_SERVICE);
-                return (manager.isHardwareDetected() && manager.hasEnrolledFingerprints());
+                return (manager != null && manager.isHardwareDetected() && manager.hasEnrolledFingerprints());
             } catch (SecurityException e) {
                 LogHelper.logException(LOG_LABEL_GENERAL, Log.WARN,"FingerprintHelper : isFingerprintAuthAvailable SecurityException:", e);
             }
