@@ -536,7 +536,9 @@ public class GalleryVaultController
       do {
         videoFilesList.add(Long.valueOf(cursor.getLong(cursor.getColumnIndex("_id"))));
       }while (cursor.moveToNext());
-	  cursor.close();
+    }
+    if (cursor != null) {
+      cursor.close();
     }
     return videoFilesList;
   }
@@ -555,7 +557,9 @@ public class GalleryVaultController
       do {
         decryptedVideoFilesList.add(Long.valueOf(cursor.getLong(cursor.getColumnIndex("_id"))));
       }while (cursor.moveToNext());
-	  cursor.close();
+    }
+    if (cursor != null) {
+      cursor.close();
     }
     return decryptedVideoFilesList;
   }
