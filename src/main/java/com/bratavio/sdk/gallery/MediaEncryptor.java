@@ -93,12 +93,15 @@ class MediaEncryptor {
             LogHelper.log(GALLERY_VAULT, Log.WARN, "Secure : : encrypt media using file channel : ", e);
             // Once the original header has been read, put it back before failing.
             if (ret != null) {
+                if (outChannel != null) {
+                    outChannel.close();
+                }
                 outChannel = file.getChannel(context, true);
                 outChannel.position(0);
                 outChannel.write(ByteBuffer.wrap(ret));
                 throw e;
             }
-            return;
+            throw new IOException("Secure : encrypt media using file channel failed", e);
         } finally {
             if (inChannel != null) {
                 inChannel.close();
@@ -141,12 +144,15 @@ class MediaEncryptor {
             LogHelper.log(GALLERY_VAULT, Log.WARN, "Secure : : encrypt media using random access :", e);
             // Once the original header has been read, put it back before failing.
             if (tempBytes != null) {
+                if (raf != null) {
+                    raf.close();
+                }
                 raf = new RandomAccessFile(file.getFile(), "rw");
                 raf.seek(0);
                 raf.write(tempBytes);
                 throw e;
             }
-            return;
+            throw new IOException("Secure : encrypt media using random access failed", e);
         } finally {
             if (raf != null) {
                 raf.close();
@@ -215,12 +221,15 @@ class MediaEncryptor {
             LogHelper.log(GALLERY_VAULT, Log.WARN, "Secure : : decrypt media using file channel : ", e);
             // Once the original header has been read, put it back before failing.
             if (ret != null) {
+                if (outChannel != null) {
+                    outChannel.close();
+                }
                 outChannel = file.getChannel(context, true);
                 outChannel.position(0);
                 outChannel.write(ByteBuffer.wrap(ret));
                 throw e;
             }
-            return;
+            throw new IOException("Secure : decrypt media using file channel failed", e);
         } finally {
             if (inChannel != null) {
                 inChannel.close();
@@ -267,12 +276,15 @@ class MediaEncryptor {
             LogHelper.log(GALLERY_VAULT, Log.WARN, "Secure : : decrypt media using random access:", e);
             // Once the original header has been read, put it back before failing.
             if (tempBytes != null) {
+                if (raf != null) {
+                    raf.close();
+                }
                 raf = new RandomAccessFile(file.getFile(), "rw");
                 raf.seek(0);
                 raf.write(tempBytes);
                 throw e;
             }
-            return;
+            throw new IOException("Secure : decrypt media using random access failed", e);
         } finally {
             if (raf != null) {
                 raf.close();
