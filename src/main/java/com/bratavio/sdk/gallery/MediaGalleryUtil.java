@@ -173,8 +173,9 @@ class MediaGalleryUtil {
 		// highest-id row comes back.
 		final String limit = "LIMIT " + maxLimit;
 
+		Cursor mediaCursor = null;
 		try {
-			Cursor mediaCursor = context.getContentResolver().query(storageUri, projection, selection, selectionArgs, "_id DESC " + limit);
+			mediaCursor = context.getContentResolver().query(storageUri, projection, selection, selectionArgs, "_id DESC " + limit);
 			if (mediaCursor != null && mediaCursor.getCount() > 0) {
 				if (mediaCursor.moveToFirst()) {
 					return mediaCursor.getString(mediaCursor.getColumnIndex(Media.DATA));
@@ -184,6 +185,10 @@ class MediaGalleryUtil {
 		} catch (Exception e) {
 			LogHelper.logException("CAT_GALLERY_VAULT", 5,
 					"Native Media Operation : get bucket details cursor for video: ", e);
+		} finally {
+			if (mediaCursor != null && !mediaCursor.isClosed()) {
+				mediaCursor.close();
+			}
 		}
 
 		return null;
@@ -222,6 +227,10 @@ class MediaGalleryUtil {
 				}
 			}
 
+
+			if (mediaCursor != null) {
+				mediaCursor.close();
+			}
 
 			// if imagePath is still null, the try getting first image path
 			mediaCursor = context.getContentResolver()
