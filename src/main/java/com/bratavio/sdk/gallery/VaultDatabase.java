@@ -108,8 +108,8 @@ class VaultDatabase {
         Cursor cursor = database.query(false, "GalleryVault", columns, BaseColumns._ID + " =?", selectionArgs, null, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
             result = cursor.getString(cursor.getColumnIndex("LockFilePath"));
-            cursor.close();
         }
+        if (cursor != null) cursor.close();
         return result;
     }
     /**
@@ -123,11 +123,11 @@ class VaultDatabase {
         if (cursor != null && cursor.moveToFirst()) {
             int index = cursor.getInt(cursor.getColumnIndex("encrypted"));
             LogHelper.log("CAT_GALLERY_VAULT", 1, "Database : is media file encrypted : mediaId"+mediaId+" result"+index);
-            cursor.close();
             if (1 == index) {
                 result = true;
             }
         }
+        if (cursor != null) cursor.close();
         return result;
     }
     /**
@@ -142,11 +142,11 @@ class VaultDatabase {
         if (cursor != null && cursor.moveToFirst()) {
             int index = cursor.getInt(cursor.getColumnIndex("encrypted"));
             LogHelper.log("CAT_GALLERY_VAULT", 1, "Database : is media file decrypted: mediaId"+mediaId+" result"+index);
-            cursor.close();
             if (0 == index) {
                 result = true;
             }
         }
+        if (cursor != null) cursor.close();
         return result;
     }
     /**
