@@ -187,6 +187,8 @@ public class VaultUtils {
                 m_mediaList.add(new MediaInfo(mediaType, mediaOrientation, mediaId, dateTaken, mediaSize, mediaPath, mediaDisplayName, mimeType,
                         bucketID, bucketDisplayName, latitude, longitude, dateAdded, dateModified));
             } while (m_mediaCursor.moveToNext());
+        }
+        if (m_mediaCursor != null) {
             m_mediaCursor.close();
         }
 
