@@ -134,20 +134,27 @@ class VideoHandler {
             // The thumbnail sits beside the locked file with "thumb" appended, e.g.
             // "/vault/1234567890123.qhthumb".
             retVal[1] = retVal[0] + "thumb";
-            OutputStream outputStream;
+            OutputStream outputStream = null;
             try {
                 StorageFile lockedThumbnailFile = new StorageFile(retVal[1]);
                 outputStream = lockedThumbnailFile.getOutputStream(context,false);
-            } catch (StorageException e) {
+                // JPEG at quality 100.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
+            } catch (Exception e) {
                 LogHelper.logException("CAT_GALLERY_VAULT", 5, "VideoHandler : lock video media file: ", e);
-                throw e;
+                retVal[1] = null;
+            } finally {
+                if(null != outputStream) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
+                        LogHelper.logException("CAT_GALLERY_VAULT", 5, "VideoHandler : lock video media file: ", e);
+                        retVal[1] = null;
+                    }
+                }
+                bitmap.recycle();
             }
-
-            // JPEG at quality 100.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
-            if(null != bitmap) {    bitmap.recycle(); }
         }
 
         return retVal;
@@ -187,9 +194,9 @@ class VideoHandler {
             String iSdPath = StorageUtils.getInternalStoragePath(context);
 
             LogHelper.log("CAT_GALLERY_VAULT", 1, "VideoHandler : unlock video : External SD path: " + xSdPath + " Internal SD path: " + iSdPath);
-            // If either root cannot be found, the first destination path is returned without a
+            // If either root cannot be found, null is returned without a
             // second attempt.
-            if(VaultUtils.isBlank(xSdPath) || VaultUtils.isBlank(iSdPath)) { return destinationFile.getAbsolutePath(); }
+            if(VaultUtils.isBlank(xSdPath) || VaultUtils.isBlank(iSdPath)) { return null; }
             String origPathAsPerXSD = lockedInfo.getLockedMediaOriginalPath();
             String origPathAsPerISD = origPathAsPerXSD.replace(xSdPath,iSdPath);
             // This changes the caller's LockMediaInfo, so the rewritten original path stays with
@@ -199,9 +206,9 @@ class VideoHandler {
             try {
                 restoreVideoFile(context,lockedVideoFile,destinationFile);
             } catch (NoWritePermissionException e1) {
-                // A second write-permission failure is only logged, and the path of the last
-                // destination is still returned.
-                LogHelper.logException("CAT_GALLERY_VAULT", 5, "VideoHandler : unlock video : ", e);
+                // A second write-permission failure is logged and null is returned.
+                LogHelper.logException("CAT_GALLERY_VAULT", 5, "VideoHandler : unlock video : ", e1);
+                return null;
             }
         }
         String unLockedMediaPath = destinationFile.getAbsolutePath();
@@ -230,11 +237,11 @@ class VideoHandler {
             throw e;
         }
 
-        // A move that returns false is logged only. The caller gets no exception and the
+        // A move that returns false is logged and reported to the caller as an IOException. The
         // modification time is not set.
         if(!moveSuccess) {
             LogHelper.log("CAT_GALLERY_VAULT", 5, "VideoHandler : unlock video : File move failed while unlocking");
-            return;
+            throw new IOException("File move failed while unlocking");
         }
         destinationFile.setLastModified(fileModificationTime);
     }
@@ -276,7 +283,7 @@ class VideoHandler {
             String fileName = destinationFile.getAbsolutePath();
             int dotIndex = fileName.lastIndexOf('.');
             // No extension: append the suffix to the whole name
-            if (dotIndex < 0) {
+            if (dotIndex < 0 || dotIndex < fileName.lastIndexOf(File.separatorChar)) {
                 dotIndex = fileName.length();
             }
             String name = fileName.substring(0,dotIndex);
