@@ -91,6 +91,9 @@ class DataTracker {
 
         readLock.lock();
         try {
+            if (planSettings == null) {
+                return;
+            }
             for (IndividualNetworkPlanSettings plan : planSettings) {
                 if (isPlanExhausted(plan)) {
                     plan.callback.removePlan(plan);
@@ -129,6 +132,9 @@ class DataTracker {
         readLock.lock();
         IndividualNetworkPlanSettings plan = null;
         try {
+            if (planSettings == null) {
+                return;
+            }
             Iterator iterator = planSettings.iterator();
             while (iterator.hasNext()) {
                 plan = (IndividualNetworkPlanSettings) iterator.next();
@@ -172,6 +178,9 @@ class DataTracker {
 
         readLock.lock();
         try {
+            if (planSettings == null) {
+                return;
+            }
             Iterator iterator = planSettings.iterator();
             while (iterator.hasNext()) {
                 IndividualNetworkPlanSettings plan = (IndividualNetworkPlanSettings) iterator.next();
