@@ -59,7 +59,7 @@ public class IndividualNetworkPlanSettings implements Comparable
 	@Override
 	public int compareTo(Object obj)
 	{
-		// The result is only ever 0 or 1, so this cannot order plans. Any other type, or null,
+		// Plans are ordered by planId, then by networkType ignoring case. Any other type, or null,
 		// gives 1.
 		int result = 1;
 		//cast object to our required plan type
@@ -68,8 +68,10 @@ public class IndividualNetworkPlanSettings implements Comparable
 			IndividualNetworkPlanSettings inp = (IndividualNetworkPlanSettings)obj;
 			// networkType is matched ignoring case here but matched exactly in equals. So "wifi"
 			// and "WIFI" compare as 0 yet are not equal.
-			if(inp.planId == this.planId && inp.networkType.equalsIgnoreCase(this.networkType))
-				result = 0;
+			if(inp.planId != this.planId)
+				result = this.planId < inp.planId ? -1 : 1;
+			else
+				result = this.networkType.compareToIgnoreCase(inp.networkType);
 		}
 		return result;
 	}
