@@ -131,13 +131,11 @@ class NetworkUsageTracker {
 	private synchronized static void updateCumulativeUsage() {
 		DataUsage currentTotals = getTotalDeviceUsage();
 		// TrafficStats totals restart from zero at boot, so a drop below the last reading marks a
-		// reset. The difference is added to cumulativeTotals and persisted. Example: last 1000 and
-		// now 200 adds 800, so getTotalUsage still reports 1000 plus bootTotals right after.
+		// reset. The last reading is added to cumulativeTotals and persisted. Example: last 1000
+		// and now 200 adds 1000, so getTotalUsage reports 1200 plus bootTotals right after.
 		if (currentTotals.getTotal() < previousTotals.getTotal()) {
-			cumulativeTotals.rxBytes += previousTotals.rxBytes
-					- currentTotals.rxBytes;
-			cumulativeTotals.txBytes += previousTotals.txBytes
-					- currentTotals.txBytes;
+			cumulativeTotals.rxBytes += previousTotals.rxBytes;
+			cumulativeTotals.txBytes += previousTotals.txBytes;
 			NetworkUsageStore.getInstance().setBytesBeforeReset(
 					cumulativeTotals);
 		}
@@ -242,7 +240,8 @@ class NetworkUsageTracker {
 				// into overallUsage only once, and later packages with that uid reuse the values
 				// held in entries.
 				if (entries.get(appData.uid) == null) {
-					entries.put(appData.uid, packageUsage);
+					entries.put(appData.uid, new DataUsage(packageUsage.rxBytes,
+							packageUsage.txBytes));
 
 					// overallUsage sums raw counters, not deltas, because getDeviceDelta compares
 					// it with the full device total.
@@ -1208,7 +1207,8 @@ class NetworkUsageTracker {
 						+ COL_DATA_USAGE_TX + " > 0))" + packageSelection
 						+ networkTypeSelection + dateClause + ")";
 				tableName = " from " + subQuery;
-				groupBy = " group by " + COL_DAY_OF_MONTH;
+				groupBy = " group by " + COL_YEAR + "," + COL_MONTH + ","
+						+ COL_DAY_OF_MONTH;
 				orderBy = " order by " + COL_YEAR + "," + COL_MONTH + ","
 						+ COL_DAY_OF_MONTH;
 
@@ -1643,9 +1643,13 @@ class NetworkUsageTracker {
 					+ fromDay + ") OR (" + COL_YEAR + " = " + toYear + " and "
 					+ COL_MONTH + " = " + toMonth + " and " + COL_DAY_OF_MONTH
 					+ " <= " + toDay + ")" + " OR (" + COL_YEAR + " = "
-					+ fromYear + " and " + COL_MONTH + " > " + fromMonth + ")"
+					+ fromYear + " and " + COL_MONTH + " > " + fromMonth
+					+ " and (" + COL_YEAR + " < " + toYear + " or " + COL_MONTH
+					+ " < " + toMonth + "))"
 					+ " OR (" + COL_YEAR + " = " + toYear + " and " + COL_MONTH
-					+ " < " + toMonth + ")" + " OR ((" + COL_YEAR + " > "
+					+ " < " + toMonth + " and (" + COL_YEAR + " > " + fromYear
+					+ " or " + COL_MONTH + " > " + fromMonth + "))"
+					+ " OR ((" + COL_YEAR + " > "
 					+ fromYear + ") AND (" + COL_YEAR + " < " + toYear + " ))"
 					+ " ) ";
 
@@ -1808,6 +1812,7 @@ class NetworkUsageTracker {
 
 			fromCal = Calendar.getInstance();
 			fromCal.setTimeInMillis(config2.fromDate.getTimeInMillis());
+			fromCal = DateTimeUtils.startOfDay(fromCal);
 			dataFromDb = Calendar.getInstance();
 			dataFromDb = DateTimeUtils.startOfDay(dataFromDb);
 
@@ -1822,9 +1827,9 @@ class NetworkUsageTracker {
 							.getColumnIndex(COL_MONTH));
 					int yearDb = data.getInt(data.getColumnIndex(COL_YEAR));
 					dataFromDb.set(yearDb, monthOfYearDb, dayOfMonthDb);
-					// compareTo compares instants, so a row is consumed only when fromDate has the
-					// same time of day as dataFromDb. Otherwise the day gets zero and the row
-					// stays current.
+					// compareTo compares instants; fromCal and dataFromDb both sit at the start of
+					// the day, so a row is consumed when its day matches. Otherwise the day gets
+					// zero and the row stays current.
 					if (dataFromDb.compareTo(fromCal) == 0) {
 						rxBytes = data.getLong(data
 								.getColumnIndex(TOTAL_DATA_USAGE_RX_ALIAS));
