@@ -54,8 +54,11 @@ class OptimizeController
 
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        screenReceiver = new OptimizeReceiver();
-        context.registerReceiver(screenReceiver, filter);
+        if (screenReceiver == null)
+        {
+            screenReceiver = new OptimizeReceiver();
+            context.registerReceiver(screenReceiver, filter);
+        }
     }
 
     public static void stopOptimizeOnScreenOnOff(Context context)
@@ -189,7 +192,7 @@ class OptimizeController
         // Limits the broadcast to this app.
         intent.setPackage(context.getPackageName());
         intent.putExtra("JOB_ID", jobId);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, jobId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return pendingIntent;
     }
 
