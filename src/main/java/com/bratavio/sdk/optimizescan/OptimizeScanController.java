@@ -94,7 +94,10 @@ class OptimizeScanController {
                 }
                 while (cursor.moveToNext());
             } else {
-                LogHelper.log(TAG, Log.DEBUG, "OptimizeScanController :" + "getInstalledAppList()" + " - " + "cursor -" + cursor.getCount());
+                LogHelper.log(TAG, Log.DEBUG, "OptimizeScanController :" + "getInstalledAppList()" + " - " + "cursor -" + (cursor == null ? "null" : String.valueOf(cursor.getCount())));
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         } else {
             // Method doesn't use cached app list from DB but queries Package Manager again.
