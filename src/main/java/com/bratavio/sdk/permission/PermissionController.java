@@ -149,7 +149,7 @@ class PermissionController
 	public static void requestPermission(Fragment fragment,
 			int requestCode, String permission)
 	{
-		if (!StringUtility.isEmpty(permission)) {
+		if (!StringUtility.isEmpty(permission) && fragment != null) {
 			Intent permissionIntent = getSettingsIntent(fragment.getActivity(), permission);
 			if (permissionIntent != null)
 				if (fragment != null)
@@ -447,12 +447,12 @@ class PermissionController
 		return isDataSaverPermissionGranted;
 	}
 
-	@TargetApi(24)
+	@TargetApi(Build.VERSION_CODES.M)
 	private static boolean isDndPermissionGranted(Context context)
 	{
-		// Assumed granted below API 24, without asking NotificationManager.
+		// Assumed granted below API 23, without asking NotificationManager.
 		boolean isDndPermissionGranted = true;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			NotificationManager notificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			isDndPermissionGranted = notificationManager
