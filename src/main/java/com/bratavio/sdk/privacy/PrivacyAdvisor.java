@@ -11,7 +11,7 @@ import java.util.List;
 public class PrivacyAdvisor
 {
     /**
-     * Set only by initialize, from the database creation result; start, stop, getReports and
+     * Set by initialize, from the database creation result, and cleared by destroy; start, stop, getReports and
      * isAllowed throw while it is false.
      */
     static private boolean initialized = false;
@@ -35,6 +35,7 @@ public class PrivacyAdvisor
      */
     public static void destroy()
     {
+        initialized = false;
         PrivacyController.destroy();
     }
 
