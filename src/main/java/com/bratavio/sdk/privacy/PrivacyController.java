@@ -36,7 +36,9 @@ class PrivacyController
         if (!started && appContext != null)
         {
             started = true;
-            // The receiver is registered before the initial scan thread starts.
+            // The receiver is registered before the initial scan thread starts; any receiver left
+            // from an earlier start is unregistered first.
+            unregisterReceiver(appContext);
             registerReceiver(appContext);
             if (listener != null)
             {
