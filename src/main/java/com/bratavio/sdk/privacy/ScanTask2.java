@@ -12,7 +12,10 @@ final class ScanTask2 implements Runnable
         AppPrivacyScanner.getInstance().scanAndNotify( PrivacyController.appContext );
 
         // Cleared only after scanAndNotify has returned, so the flag stays set for the whole scan.
-        PrivacyController.started = false;
+        synchronized ( PrivacyController.class )
+        {
+            PrivacyController.started = false;
+        }
         LogHelper.log( "PRIVACY_ADVISOR_SDK", 3, "Controller: in Run() end isScanning=false" );
     }
 }
