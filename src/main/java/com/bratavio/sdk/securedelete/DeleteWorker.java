@@ -26,7 +26,7 @@ class DeleteWorker extends Thread {
     private static final int ALGO_MULTI_PASS = 257;
     private static final int ALGO_DoD = 258;
 
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     private int totalFiles = -1;
 
@@ -45,7 +45,6 @@ class DeleteWorker extends Thread {
         totalFiles = totalFileCount;
 
         setListener(listener);
-        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         context = targetContext;
 
     }
@@ -65,6 +64,7 @@ class DeleteWorker extends Thread {
 
     @Override
     public void run() {
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
         SecureDeleteQueue queue = SecureDeleteQueue.getInstance();
         // Algorithm is read once per run; values other than 256, 257 or 258 give one pass of zeros
@@ -170,7 +170,7 @@ class DeleteWorker extends Thread {
             LogHelper.logException(TAG, Log.WARN, "Exception during wipe :  " + file.getName(), e);
         }
 
-        RandomAccessFile rFile;
+        RandomAccessFile rFile = null;
         byte[] bWipeBuffer;
         do {
             // Pass count counts down, so the pattern changes per pass: multi-pass writes zeros
@@ -198,6 +198,13 @@ class DeleteWorker extends Thread {
                 // Any write failure abandons the remaining passes and goes straight to rename and
                 // delete.
                 LogHelper.logException(TAG, Log.WARN, "QhFileInfo.secureFileDelete", e);
+                if (rFile != null) {
+                    try {
+                        rFile.close();
+                    } catch (IOException closeEx) {
+                        LogHelper.logException(TAG, Log.WARN, "close", closeEx);
+                    }
+                }
                 try {
                     overwriteFile(file, wipeAlgo);
                     return file.delete(context);
