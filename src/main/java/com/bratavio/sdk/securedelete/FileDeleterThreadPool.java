@@ -136,7 +136,7 @@ class FileDeleterThreadPool implements CompletionCallback, WipeCallback2
 	}
 
 	@Override
-	public void prepare(Context ctx)
+	public synchronized void prepare(Context ctx)
 	{
 		LogHelper.log("Secure Delete", 3, "FileDeleterThreadPool : initialize ");
 		// Earlier workers are stopped first so that threads only ever holds the current set.
@@ -156,7 +156,7 @@ class FileDeleterThreadPool implements CompletionCallback, WipeCallback2
 	/*
 	 * terminates the pool once no worker thread is alive
 	 */
-	void monitorThreads()
+	synchronized void monitorThreads()
 	{
 		boolean allDone = true;
 		// An empty list also terminates the pool.
