@@ -122,6 +122,8 @@ class SecureDeleteEngine {
     }
 
     void stop(boolean forced) {
+        // status.sdcard is replaced only when the SD card wipe returns, so it is never 2 while it runs
+        boolean sdcardRunning = status.sdcard.state != 4;
         status.currentState = 3; // stopped
         status.operationSuccessful  = false;
         if(forced) {
@@ -160,7 +162,7 @@ class SecureDeleteEngine {
         }
 
         // SD card deletion still running
-        if(options.hasFlag(8) && status.sdcard.state == 2) {
+        if(options.hasFlag(8) && sdcardRunning) {
             FileDeleterThreadPool.getInstance().reset();
             SecureDeleteQueue.getInstance().reset(0);
         }
