@@ -24,8 +24,10 @@ class SecureDeleteThread extends HandlerThread implements WipeCallback {
      * initHandler must have run first, or workerHandler is still null here.
      */
     void sendMessage(int operationId) {
+        synchronized (this) {
+            pendingMessages++;
+        }
         workerHandler.obtainMessage(operationId).sendToTarget();
-        pendingMessages++;
     }
 
     /**
@@ -54,8 +56,11 @@ class SecureDeleteThread extends HandlerThread implements WipeCallback {
         session.notifyCategoryStateChanged(operationId, result);
         // notifyComplete fires only when the count reaches exactly zero, so each sent category
         // must reach processStep once.
-        pendingMessages--;
-        if (pendingMessages == 0) session.notifyComplete();
+        int remaining;
+        synchronized (this) {
+            remaining = --pendingMessages;
+        }
+        if (remaining == 0) session.notifyComplete();
     }
 
     @Override
