@@ -22,7 +22,7 @@ class BrowserController {
 
 	/**
 	 * Removes the visited non-bookmark entries from the default browser's
-	 * history and returns the URL of the last entry read.
+	 * history and returns the URL of the newest entry read.
 	 * 
 	 * @return String containing URL, or "about:blank".
 	 */
@@ -32,8 +32,8 @@ class BrowserController {
 
 		Uri uriToUse = BrowserEventHandler.getDefaultBrowserUri();
 
-		// Rows dated after now are excluded. Rows come newest first, so pp ends as the oldest
-		// matching row.
+		// Rows dated after now are excluded. Rows come newest first, so the first matching row
+		// is the last visited one.
 		Cursor cursor = context.getContentResolver().query(uriToUse,
 				projection, "visits>0 AND date<=" + (System.currentTimeMillis()),
 				null, "date DESC");
@@ -43,10 +43,14 @@ class BrowserController {
 		} else {
 
 			Bookmark pp = null;
+			Bookmark newest = null;
 
 			try {
 				while (cursor.moveToNext()) {
 					pp = new Bookmark(cursor);
+					if (newest == null) {
+						newest = pp;
+					}
 
 					// Each non-bookmark row is deleted from history as it is read.
 					if (!pp.getBookmark()) {
@@ -74,10 +78,10 @@ class BrowserController {
 			}
 
 			// No matching rows gives "about:blank".
-			if (pp == null) {
+			if (newest == null) {
 				return "about:blank";
 			} else {
-				return pp.getUrl();
+				return newest.getUrl();
 			}
 
 		}
