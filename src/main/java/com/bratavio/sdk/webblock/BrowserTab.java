@@ -121,7 +121,7 @@ public class BrowserTab {
         if (o instanceof BrowserTab) {
             BrowserTab tab = (BrowserTab) o;
             result = this.processedUrl.equals(tab.processedUrl);
-        } else {
+        } else if (o != null) {
             // Other objects compare by their toString, so a tab equals a String that holds its
             // processed URL.
             result = this.processedUrl.equals(o.toString());
