@@ -113,6 +113,7 @@ public class ChromeController extends ContentObserver {
 					LogHelper.log("WEB BlockSites",  1,"ChromeController : stored values: URL: "
 							+ lastVisitedUrl + " ,Date: " + lastVisitedDate);
 	
+					try {
 					while (urlCursor.moveToNext()) {
 						url = urlCursor.getString(urlCursor
 								.getColumnIndex("url"));
@@ -153,8 +154,10 @@ public class ChromeController extends ContentObserver {
 						instance.scan(scanTab);
 					}
 					}
+					} finally {
 					if (!urlCursor.isClosed())
 						urlCursor.close();
+					}
 				}
 			}
 		} catch (Exception e) {
