@@ -67,9 +67,9 @@ public class DatabaseHelper implements DatabaseListener
             LogHelper.log("WEB BlockSites", 5, "WebSecurityDbHelper: getDatabase null");
             try
             {
-                // Fallback passes no listener, so this helper's onCreate is not the callback for
-                // this wrapper.
-                database = new DatabaseWrapper(appContext, "web_security.db", 1, null);
+                // Fallback passes this helper as listener, so onCreate builds the table for this
+                // wrapper.
+                database = new DatabaseWrapper(appContext, "web_security.db", 1, instance);
                 LogHelper.log("WEB BlockSites", 5, "WebSecurityDbHelper: getDatabase null create new ");
             }
             catch (Exception e)
