@@ -18,10 +18,12 @@ public class SyncQueue extends BaseQueue implements ValueHolder {
         synchronized (lock) {
             // getValue blocks while the queue is empty until setValue notifies; an interrupt ends
             // the wait and reads anyway.
-            if(isEmpty()) {
+            while(isEmpty()) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
 
