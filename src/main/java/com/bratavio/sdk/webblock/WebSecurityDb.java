@@ -126,7 +126,7 @@ class WebSecurityDb {
 	}
 
 	/**
-	 * Matches on the URL text only. "" + url turns a null url into the text "null". Returns true
+	 * Matches on the URL text within the given list. "" + url turns a null url into the text "null". Returns true
 	 * only when the delete reports exactly one row.
 	 */
 	public static boolean deleteUrl(boolean whitelist, String url) {
@@ -140,7 +140,8 @@ class WebSecurityDb {
 
 		try {
 			int ret = DatabaseHelper.getDatabase().delete(
-					"UrlsTable", "urls=?", new String[] { "" + url });
+					"UrlsTable", "urls=? AND isExclude=?",
+					new String[] { "" + url, whitelist ? "1" : "0" });
 
 			if (ret != 1) {
 				retVal = false;
@@ -174,7 +175,7 @@ class WebSecurityDb {
 					"UrlsTable", "isExclude=?",
 					new String[] { String.valueOf(exclude) });
 
-			if (ret != 1) {
+			if (ret < 0) {
 				retVal = false;
 			}
 		} catch (Exception e) {
