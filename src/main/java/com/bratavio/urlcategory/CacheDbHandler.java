@@ -144,7 +144,7 @@ class CacheDbHandler
                     String whereClause = "publicSuffix\u00a0=?";
                     database.update("suffixMap", value, whereClause, new String[] { psProps.getPublicSuffix() });
                 }
-                else if (exceptionValue.length() <= 0)
+                else if (!isExpression && exceptionValue.length() <= 0)
                 {
                     value = new ContentValues();
                     value.put("exception", psProps.getException());
@@ -196,6 +196,10 @@ class CacheDbHandler
                     {
                         domNameList.add(cursor.getString(cursor.getColumnIndex("domainId")));
                     }
+                }
+                if (cursor != null)
+                {
+                    cursor.close();
                 }
                 selection = "rootDomain=?";
             }
@@ -508,6 +512,7 @@ class CacheDbHandler
                 LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": deleting last accessed record (unseen & sub domain)in db failed. " + e);
             }
         }
+        cursor.close();
         return seenDeletionSuccess;
     }
 
@@ -533,6 +538,7 @@ class CacheDbHandler
         }
         if (cursor.getCount() <= 0)
         {
+            cursor.close();
             return false;
         }
         // Deletes every row the LIMIT returned. A failure partway returns false with the earlier
@@ -553,6 +559,7 @@ class CacheDbHandler
             catch (Exception e)
             {
                 LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": deleting last accessed record (unseen & root domain)in db failed. " + e);
+                cursor.close();
                 return false;
             }
         }
@@ -609,6 +616,7 @@ class CacheDbHandler
                 LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": deleting last accessed record (seen & sub domain)in db failed. " + e);
             }
         }
+        cursor.close();
         return seenDeletionSuccess;
     }
 
@@ -634,6 +642,7 @@ class CacheDbHandler
         }
         if (cursor.getCount() <= 0)
         {
+            cursor.close();
             return false;
         }
         while (cursor.moveToNext())
@@ -658,6 +667,7 @@ class CacheDbHandler
             catch (Exception e)
             {
                 LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": deleting last accessed record (seen & root domain)in db failed. " + e);
+                cursor.close();
                 return false;
             }
         }
@@ -750,6 +760,7 @@ class CacheDbHandler
             if (cursor != null)
             {
                 isDomainSeen = cursor.getCount() <= 0;
+                cursor.close();
             }
         }
         catch (Exception e)
@@ -971,6 +982,10 @@ class CacheDbHandler
                     LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Inserting domain in db failed. " + "if rid and id not equal " + e);
                     return false;
                 }
+            }
+            else
+            {
+                cursor.close();
             }
             // Runs whether or not the placeholder was written. The domain's own row is made seen
             // only if it is not seen already.
