@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.bratavio.lib.logging.LogHelper;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -126,14 +127,16 @@ class CacheManager {
      * failure is logged, not rethrown, so callers cannot tell a failed copy from a successful one.
      */
     private void copyDataBase(Context c) throws IOException {
+        InputStream mInput = null;
+        OutputStream mOutput = null;
         try {
             LogHelper.log("WEBURLCATLIB", Log.WARN, "CacheManager : Entry copyDataBase");
-            InputStream mInput = c.getAssets().open(getLocalizedAssetPath("UrlCache.db", c));
+            mInput = c.getAssets().open(getLocalizedAssetPath("UrlCache.db", c));
             File parent = new File(dbParentPath);
             // The databases directory may not exist yet on a fresh install, and FileOutputStream
             // would fail without it.
             parent.mkdirs();
-            OutputStream mOutput = new java.io.FileOutputStream(dbPath);
+            mOutput = new java.io.FileOutputStream(dbPath);
             byte[] buffer = new byte[1024];
             int size;
             while (( size = mInput.read(buffer)) > 0)
@@ -144,6 +147,20 @@ class CacheManager {
         } catch (Exception e) {
             LogHelper.log("WEBURLCATLIB", Log.WARN, "CacheManager : MasterDatabase-createDataBase-Exception-"+e);
             LogHelper.log("WEBURLCATLIB", Log.WARN, "CacheManager : error"+ Log.getStackTraceString(e));
+            closeQuietly(mOutput);
+            new File(dbPath).delete();
+        } finally {
+            closeQuietly(mOutput);
+            closeQuietly(mInput);
+        }
+    }
+
+    private static void closeQuietly(Closeable stream) {
+        if (stream == null)
+            return;
+        try {
+            stream.close();
+        } catch (IOException ignored) {
         }
     }
 
