@@ -65,7 +65,7 @@ class ParsedUrl
             int nPos = -1;
             if ((query != null) && (!query.trim().equals("")))
             {
-                nPos = urlRaw.indexOf(query);
+                nPos = urlRaw.indexOf("?" + query);
             }
             // A lone trailing ? or # is trimmed only when no non-empty query was found.
             if ((-1 == nPos) && (urlRaw.endsWith("#") || urlRaw.endsWith("?")))
@@ -74,7 +74,7 @@ class ParsedUrl
             }
             if (-1 != nPos)
             {
-                this.url = new String(urlRaw.substring(0, nPos - 1));
+                this.url = new String(urlRaw.substring(0, nPos));
             } else {
                 this.url = new String(urlRaw);
             }
