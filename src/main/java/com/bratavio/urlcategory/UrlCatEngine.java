@@ -222,9 +222,9 @@ public class UrlCatEngine {
         } else {
             LogHelper.log("WEBURLCATLIB", 1, "UCEngine" + " : " + "Url cat is initialized");
             Context context = UrlCategoryConfig.getInstance().getContext();
-            // The checks are short-circuited. If the internal parameter check returns false, for
-            // example inside its 7-day window, the cache check is skipped.
-            if (!setInternalParamTimer(context) || !setCacheTimer(context))
+            // Both checks always run. If either returns false, for example inside its window,
+            // the result is false.
+            if (!setInternalParamTimer(context) | !setCacheTimer(context))
                 result = false;
         }
 
