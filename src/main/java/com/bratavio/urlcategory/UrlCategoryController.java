@@ -297,6 +297,8 @@ public class UrlCategoryController
 			if (StringUtils.isBlank(request))
 			{
 				LogHelper.log("WEBURLCATLIB", 1, "Controller : Creating Hierarchy refresh request failed.");
+				hierarchyRefreshing = false;
+				return false;
 			}
 			else
 			{
@@ -307,12 +309,14 @@ public class UrlCategoryController
 				catch (NetworkUnavailableException e)
 				{
 					LogHelper.log("WEBURLCATLIB", 1, "Controller : Hierarchy refresh failed because no network available");
+					hierarchyRefreshing = false;
 					return false;
 				}
 
 				if (StringUtils.isBlank(responseFromServer))
 				{
 					LogHelper.log("WEBURLCATLIB", 1, "Controller : Invalid Hierarchy refresh response from server.");
+					hierarchyRefreshing = false;
 					return false;
 				}
 
@@ -548,6 +552,8 @@ public class UrlCategoryController
 			if (StringUtils.isBlank(request))
 			{
 				LogHelper.log("WEBURLCATLIB", 1, "Controller : Creating cache refresh request failed.");
+				cacheRefreshing = false;
+				return false;
 			}
 			else
 			{
@@ -558,12 +564,14 @@ public class UrlCategoryController
 				catch (NetworkUnavailableException e)
 				{
 					LogHelper.log("WEBURLCATLIB", 1, "Controller : Cache refresh failed because no network available");
+					cacheRefreshing = false;
 					return false;
 				}
 
 				if (StringUtils.isBlank(responseFromServer))
 				{
 					LogHelper.log("WEBURLCATLIB", 1, "Controller : Invalid cache refresh response from server.");
+					cacheRefreshing = false;
 					return false;
 				}
 
@@ -788,11 +796,11 @@ public class UrlCategoryController
 						{
 							LogHelper.log("WEBURLCATLIB", 1, "Controller : root domain found in db =" + rootDomain.toString());
 
-							// ends the loop after this pass, the explored check below still runs
+							// returns without a new task while the root domain is pending
 							if (pendingDomains.contains(rootDomainName))
 							{
 								LogHelper.log("WEBURLCATLIB", 1, "Controller : root domain found in queue so break the loop and do nothing");
-								flag = true;
+								return null;
 							}
 							// An unexplored root also requests categorization with h "y"; only an
 							// explored root lets the walk move on to a shorter name.
@@ -903,7 +911,7 @@ public class UrlCategoryController
 
 					// Submission failed, so the name is taken out of pendingDomains and a later
 					// lookup can try again.
-					pendingDomains.remove(qhUrl.domainName);
+					pendingDomains.remove(domainNameToFetch);
 					return null;
 				}
 				catch (NullPointerException e)
@@ -973,6 +981,7 @@ public class UrlCategoryController
 			catch (NetworkUnavailableException e)
 			{
 				LogHelper.log("WEBURLCATLIB", 1, "Controller : Internal parameter request failed as no network available");
+				internalParamsRefreshing = false;
 				return returnValue;
 			}
 
@@ -1236,7 +1245,7 @@ public class UrlCategoryController
 	final void checkPrimaryServerAvailability()
 	{
 
-		// A single probe. The shared timer is cancelled either way, so no task on it runs again.
+		// A single probe. The shared timer is cancelled once the server is reachable, so no task on it runs again.
 		// On success the address goes back to getApiKey(), the controller is enabled, and an
 		// unregistered engine runs its init again with UrlCatEngine.delay.
 		LogHelper.log("WEBURLCATLIB", 1, "Controller : Entry. checkPrimaryServerAvailability");
@@ -1260,11 +1269,6 @@ public class UrlCategoryController
 		}
 		else
 		{
-			if (availabilityTimer != null)
-			{
-				availabilityTimer.cancel();
-				LogHelper.log("WEBURLCATLIB", 1, "Controller : cancel Primary server timer as still is it unavailable");
-			}
 			LogHelper.log("WEBURLCATLIB", 1, "Controller : Primary server is still not reachable.");
 		}
 		LogHelper.log("WEBURLCATLIB", 1, "Controller : Exit. checkPrimaryServerAvailability");
@@ -1541,7 +1545,7 @@ public class UrlCategoryController
 
 				batch = ReqRespFactory.processHierarchyListResponse(responseFromServer);
 
-				processDomain = batch.domains;
+				processDomain = (batch == null) ? null : batch.domains;
 				if (processDomain == null)
 				{
 					LogHelper.log("WEBURLCATLIB", 3, "Controller : Processing hierarchy list parameter response failed.");
