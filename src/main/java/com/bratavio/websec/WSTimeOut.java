@@ -92,14 +92,16 @@ public class WSTimeOut {
 		LogHelper.log("WEBSEC", 1, CLASS_LOG_TAG + " storeFile: fis" + file);
 
 		boolean bStored = false;
+		InputStream fis = null;
+		FileOutputStream fos = null;
 		try{
 			HttpClient2 objHttpClient = new HttpClient2(true, CONNECTION_TIMEOUT, 1);
-			InputStream fis = objHttpClient.getStream(SERVER_LINK, "");
+			fis = objHttpClient.getStream(SERVER_LINK, "");
 			LogHelper.log("WEBSEC", 1, CLASS_LOG_TAG+"isAlternateSeverAvailable SERVER_LINK= : " + SERVER_LINK);
 
 			LogHelper.log("WEBSEC", 1, CLASS_LOG_TAG + " storeFile: fis");
 			StorageFile objStFile = new StorageFile(file);
-			FileOutputStream fos = (FileOutputStream) objStFile.getOutputStream(context, false);
+			fos = (FileOutputStream) objStFile.getOutputStream(context, false);
 
 			LogHelper.log("WEBSEC", 1, CLASS_LOG_TAG + " storeFile: fos");
 			StreamUtils.copy(fis, fos);
@@ -111,6 +113,10 @@ public class WSTimeOut {
 		}
 		catch (Exception e) {
 			LogHelper.log("WEBSEC", 1, CLASS_LOG_TAG + " storeFile: " + e.toString());
+		}
+		finally {
+			try { if (fis != null) fis.close(); } catch (Exception ignored) {}
+			try { if (fos != null) fos.close(); } catch (Exception ignored) {}
 		}
 
 	  return bStored;
