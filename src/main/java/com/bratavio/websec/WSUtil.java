@@ -1234,7 +1234,7 @@ class WSUtil {
 		try {
 			// A trailing slash is removed unless the path is a single character. So "/" stays "/"
 			// and "/a/" becomes "/a".
-			if ((1 != strURLPath.length()) && ('/' == strURLPath.charAt(strURLPath.length() - 1))) {
+			if ((1 < strURLPath.length()) && ('/' == strURLPath.charAt(strURLPath.length() - 1))) {
 				strURLPath = strURLPath.substring(0, strURLPath.length() - 1);
 			}
 		} catch (IndexOutOfBoundsException indexOutOfBoundsException) {
@@ -1263,7 +1263,7 @@ class WSUtil {
 		try {
 			// This uses the same trailing-slash rule as CreatePartialURLNode, so browsing and
 			// phishing paths compare alike.
-			if ((1 != szURLPath.length()) && ('/' == szURLPath.charAt(szURLPath.length() - 1))) {
+			if ((1 < szURLPath.length()) && ('/' == szURLPath.charAt(szURLPath.length() - 1))) {
 				szURLPath = szURLPath.substring(0, szURLPath.length() - 1);
 			}
 		} catch (IndexOutOfBoundsException indexOutOfBoundsException) {
