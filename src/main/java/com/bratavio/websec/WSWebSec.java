@@ -1593,6 +1593,7 @@ public class WSWebSec
 			LogHelper.log("WEBSEC", 1, CLASS_LOG_TAG
 					+ "Invalid input parameter.");
 			m_objarrWSRestrictedWebsites = null;
+			m_strarrWSRestrictedWebsites = null;
 			return true;
 		}
 
@@ -1639,6 +1640,7 @@ public class WSWebSec
 			LogHelper.log("WEBSEC", 1, CLASS_LOG_TAG
 					+ "Invalid input parameter.");
 			m_objarrWSExcludedWebsites = null;
+			m_strarrWSExcludedWebsites = null;
 			return true;
 		}
 
@@ -2113,7 +2115,8 @@ public class WSWebSec
 
 					if (false == bLocalWLDomain)
 					{
-						if (null != strURLFromHost) {
+						if ((-1 == strURL.indexOf(FORWARD_SLASH_STR))
+								|| (iIndex < strURL.indexOf(FORWARD_SLASH_STR))) {
 							LogHelper
 									.log("WEBSEC", 3,
 											CLASS_LOG_TAG
