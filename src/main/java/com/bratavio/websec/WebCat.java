@@ -233,6 +233,8 @@ class WebCat {
                             5, CLASS_LOG_TAG
                             + "InterruptedException exception occurred by Thread.sleep() method. "
                             + e);
+                    Thread.currentThread().interrupt();
+                    break;
                 } catch (Exception e) {
                     LogHelper.log("WEBSEC",
                             5, CLASS_LOG_TAG
