@@ -69,12 +69,12 @@ public class PrivacyAdvisorPromoCard extends PromoCardFragment {
     }
 
     /**
-     * Resets the title and action on each pause, so the card shows whether the feature was enabled
-     * in the meantime.
+     * Resets the title and action on each resume, so the card shows whether the feature was
+     * enabled in the meantime.
      */
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onResume() {
+        super.onResume();
         setTitle(ResourceUtils.getString3(AnalyticsRanges.lbl_privacy_advisor_heading));
         // When enabled, the result text is shown and the action button hidden. When disabled, the
         // enable prompt and button are shown.
