@@ -485,6 +485,7 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
     public void onDestroyView() {
         super.onDestroyView();
         clearState();
+        viewPager = null;
     }
 
     @Override
@@ -518,7 +519,6 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
         if (viewPager != null) {
             viewPager.setAdapter(null);
         }
-        viewPager = null;
         if (intruderImages != null) {
             intruderImages.clear();
             intruderImages = null;
