@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.bratavio.platform.ApplicationManager;
 
@@ -104,6 +105,29 @@ public class BatteryAlarmManagerTest {
         config.setActive(false);
         BatteryAlarmManager.getInstance().handleAlarm(fired);
         assertEquals(1, config.runs);
+        BatteryAlarmManager.getInstance().unregister(config);
+    }
+
+    @Test
+    public void monthlyScheduleIsSetAgainWhenItFires() {
+        CountingConfig config = new CountingConfig();
+        config.setType(3);
+        config.setMonthDay(1);
+        config.setHour(9);
+        BatteryAlarmManager.getInstance().register(config);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarmManager).peekNextScheduledAlarm();
+        assertNotNull(alarm);
+
+        shadowOf(alarmManager).fireAlarm(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, config.runs);
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf(alarmManager).peekNextScheduledAlarm();
+        assertNotNull(next);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(next.getTriggerAtMs());
+        assertEquals(1, at.get(Calendar.DAY_OF_MONTH));
+        assertEquals(9, at.get(Calendar.HOUR_OF_DAY));
         BatteryAlarmManager.getInstance().unregister(config);
     }
 }
