@@ -70,4 +70,13 @@ public class ChangePinScreenTest {
         assertFalse(GeneralSettings.hasPassword());
         assertFalse(screen.isFinishing());
     }
+
+    @Test
+    public void pinWithASignIsNotSaved() {
+        BaseActionBarActivity screen = openSetPinScreen();
+        enter(screen, "+482", "+482");
+
+        assertFalse(GeneralSettings.hasPassword());
+        assertFalse(screen.isFinishing());
+    }
 }
