@@ -93,6 +93,27 @@ public class AntivirusAppScanTest {
         AntivirusSdk.reset();
     }
 
+    /** An update's PACKAGE_REMOVED (EXTRA_REPLACING) is no uninstall: the threat stays listed. */
+    @Test
+    public void updatedAppKeepsItsThreat() throws Exception {
+        AntivirusSdk.startScan(null, 1, true, false, false);
+        install("com.example.evil", "dex " + AntivirusScanTest.EICAR);
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.evil")));
+        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 20000;
+        while (!hasUnresolvedThreat("com.example.evil") && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertTrue(hasUnresolvedThreat("com.example.evil"));
+
+        context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.evil"))
+                .putExtra(Intent.EXTRA_REPLACING, true));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(hasUnresolvedThreat("com.example.evil"));
+        AntivirusSdk.reset();
+    }
+
     /** S3, file half: a file written to storage (the FileEventSdk listener's event 18) is scanned. */
     @Test
     public void writtenFileWithThreatIsQuarantinedByRealTimeProtection() throws Exception {
