@@ -138,6 +138,22 @@ public class AntivirusScanTest {
     }
 
     @Test
+    public void scanQueuedBehindAnotherRunsToItsEnd() throws Exception {
+        initSdk(1);
+        File first = plant(new File(context.getFilesDir(), "first"), "eicar.com", EICAR).getParentFile();
+        File threat = plant(new File(context.getFilesDir(), "second"), "eicar.com", EICAR);
+        listener.done = new CountDownLatch(2);
+
+        // queued scans (third argument true): the second waits for the first
+        AntivirusSdk.configureScan(4, 0, true, first.getAbsolutePath());
+        AntivirusSdk.configureScan(4, 0, true, threat.getParent());
+        assertTrue("both scans finished", listener.done.await(60, TimeUnit.SECONDS));
+
+        assertEquals(1, listener.result.fileThreats);
+        assertFalse("threat of the queued scan removed", threat.exists());
+    }
+
+    @Test
     public void cleanFolderHasNoThreat() throws Exception {
         initSdk(1);
         File dir = new File(context.getFilesDir(), "clean");
