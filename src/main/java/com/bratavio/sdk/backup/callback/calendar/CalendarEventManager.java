@@ -65,7 +65,7 @@ public class CalendarEventManager extends CalendarManager {
 
 	/**
 	 * An eventId of -1 reads the row under eventCursor and then advances it. Any other value
-	 * queries that single event. On a non-security error the previously built event is returned.
+	 * queries that single event. On a non-security error null is returned.
 	 */
 	@Override
 	public CalendarIcsSync loadEvent(Context context, int eventId) {
@@ -88,8 +88,7 @@ public class CalendarEventManager extends CalendarManager {
 		{	
 
 			// Serial reads depend on loadEvents having opened and positioned the cursor. Past the
-			// last row the reads throw, the error is caught below, and the previous event is
-			// returned.
+			// last row the reads throw, the error is caught below, and null is returned.
 			if (eventId == -1) { //check if we are just doing serial read
 				if (eventCursor == null) {
 					return null;
@@ -194,8 +193,8 @@ public class CalendarEventManager extends CalendarManager {
 			// Each event costs two extra queries, one for attendees and one for reminders.
 			currentEvent.setAttendees(getAttendees(id));
 			currentEvent.setReminders(getReminders2(id));
-			// The cursor moves only after the whole event is built. If a step above throws, the
-			// next serial read returns the same row again.
+			// The cursor moves once the whole event is built; if a step above throws, it is
+			// moved in the handler below.
 			if(eventId == -1) {
 				eventCursor.moveToNext();
 			}
@@ -205,6 +204,10 @@ public class CalendarEventManager extends CalendarManager {
 		}
 		catch (Exception e) {
 			LogHelper.logException("BACKUP", 5, "Error while getting calendar data 2", e);
+			currentEvent = null;
+			if (eventId == -1 && eventCursor != null) {
+				eventCursor.moveToNext();
+			}
 		} 
 
 		return currentEvent;
