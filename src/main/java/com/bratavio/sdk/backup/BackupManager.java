@@ -325,7 +325,7 @@ class BackupManager {
         LogHelper.log("BACKUP", 3, "processing backup history response");
         // A missing or empty history resets the entry and local count of every type 1 to 6 to -1.
         // The history-received flag is not set on this path.
-        if (response == null || response.fileTypes.length == 0) {
+        if (response == null || response.fileTypes == null || response.fileTypes.length == 0) {
             LogHelper.log("BACKUP", 1, "Process backup history : No data on server");
             BackupSettings.setItemEntry(1, -1);
             BackupSettings.setItemEntry(2, -1);
