@@ -139,4 +139,22 @@ public class CalendarBackupRestoreTest {
 		assertEquals("Dentist", events.get(0).getAsString(CalendarContract.Events.TITLE));
 		assertEquals(Long.valueOf(1700000000000L), events.get(0).getAsLong(CalendarContract.Events.DTSTART));
 	}
+	@Test
+	public void eventOfCalendarWithoutDisplayNameIsBackedUp() throws Exception {
+		tables.get("calendars").get(0).remove(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME);
+		ContentValues event = new ContentValues();
+		event.put(CalendarContract.Events.CALENDAR_ID, 1);
+		event.put(CalendarContract.Events.TITLE, "Dentist");
+		event.put(CalendarContract.Events.DTSTART, 1700000000000L);
+		event.put(CalendarContract.Events.DTEND, 1700003600000L);
+		event.put(CalendarContract.Events.DELETED, 0);
+		context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
+
+		BackupInput backup = new BackupInput(1, 2);
+		backup.setInputTypes(new int[] { 0, 1, 0, 0, 0, 0 });
+		SdkEntry.verifyDevice(context, false, true, backup);
+		SdkEntry.startScan(context, backup, null);
+
+		assertEquals(1, server.storedCount(2));
+	}
 }
