@@ -111,9 +111,9 @@ class SmsBackupTask extends SmsBackupHelper implements RestoreOperation {
     public boolean postOperation4(Context context) {
         boolean status = true;
         LogHelper.log("BACKUP", 3, "SMS :: postOperation() : Starting SMS postOperation operation");
-        // clearBackupFile runs after the folder is deleted. The file is then gone, so it only
-        // resets the in-memory state and returns true.
-        if (!(deleteBackupFile(context) && clearSmsCache() && clearBackupFile())) {
+        // The cache is always closed. clearBackupFile runs after the folder is deleted. The file
+        // is then gone, so it only resets the in-memory state and returns true.
+        if (!(deleteBackupFile(context) & clearSmsCache() && clearBackupFile())) {
             LogHelper.log("BACKUP", 1, "SMS :: Error while deleting/closing/clearing backup file/folder");
             status = false;
         }
