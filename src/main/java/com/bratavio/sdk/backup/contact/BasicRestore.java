@@ -172,7 +172,7 @@ public abstract class BasicRestore implements RestoreSource{
 						boolean isDataChanged = false;
 						final String content = new String(b_newFileSize);
 						// This checksum is what gets stored in the cache record.
-						final String newechecksum = DigestUtil.digestHex(content, "US-ASCII", "MD5");
+						final String newechecksum = DigestUtil.digestHex(content, "UTF-8", "MD5");
 						if (!isNew) {
 							Object destination = this.contactManager.getEvent(context, Integer.parseInt(devId));
 							String oldContent = null;
@@ -185,7 +185,7 @@ public abstract class BasicRestore implements RestoreSource{
 								}
 								
 								if (oldContent != null) {
-									isDataChanged = DigestUtil.digestHex(oldContent, "US-ASCII", "MD5").equals(newechecksum);
+									isDataChanged = DigestUtil.digestHex(oldContent, "UTF-8", "MD5").equals(newechecksum);
 								}
 							}
 						}						
