@@ -122,4 +122,24 @@ public class SmsBackupRestoreTest {
 		assertEquals(new HashSet<>(Arrays.asList("+15550001 1700000000000 See you at eight",
 				"+15550002 1700000060000 Code 4711")), bodies);
 	}
+
+	@Test
+	public void newMessageBeforeABackedUpLastOneIsBackedUpOnlyOnce() throws Exception {
+		addMessage("+15550001", 1700000000000L, "See you at eight");
+		addMessage("+15550002", 1700000060000L, "Code 4711");
+		BackupInput backup = new BackupInput(1, 2);
+		backup.setInputTypes(new int[] { 0, 0, 1, 0, 0, 0 });
+		SdkEntry.verifyDevice(context, false, true, backup);
+		SdkEntry.startScan(context, backup, null);
+		assertEquals(2, server.storedCount(3));
+
+		// A new message takes the first one's place; the last one (same id) is already backed up.
+		messages.clear();
+		addMessage("+15550003", 1700000120000L, "Running late");
+		addMessage("+15550002", 1700000060000L, "Code 4711");
+		SdkEntry.startScan(context, backup, null);
+		SdkEntry.startScan(context, backup, null);
+
+		assertEquals(3, server.storedCount(3));
+	}
 }
