@@ -157,4 +157,25 @@ public class CalendarBackupRestoreTest {
 
 		assertEquals(1, server.storedCount(2));
 	}
+
+	@Test
+	public void eventWhoseAccentedTitleIsEditedIsBackedUpAgain() throws Exception {
+		ContentValues event = new ContentValues();
+		event.put(CalendarContract.Events.CALENDAR_ID, 1);
+		event.put(CalendarContract.Events.TITLE, "Caf\u00e9");
+		event.put(CalendarContract.Events.DTSTART, 1700000000000L);
+		event.put(CalendarContract.Events.DTEND, 1700003600000L);
+		event.put(CalendarContract.Events.DELETED, 0);
+		context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
+		BackupInput backup = new BackupInput(1, 2);
+		backup.setInputTypes(new int[] { 0, 1, 0, 0, 0, 0 });
+		SdkEntry.verifyDevice(context, false, true, backup);
+		SdkEntry.startScan(context, backup, null);
+		assertEquals(1, server.storedCount(2));
+
+		tables.get("events").get(0).put(CalendarContract.Events.TITLE, "Caf\u00e8");
+		SdkEntry.startScan(context, backup, null);
+
+		assertEquals(2, server.storedCount(2));
+	}
 }
