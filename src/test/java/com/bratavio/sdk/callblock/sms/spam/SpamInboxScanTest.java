@@ -100,4 +100,14 @@ public class SpamInboxScanTest {
         assertEquals(1, InboxProvider.rows.size());
         assertEquals(0, CallBlockerSdk.getSmsMessages().size());
     }
+
+    @Test
+    public void messageGivingOnlyAnAddressIsNotSpam() {
+        InboxProvider.rows.add(new Object[] {3, "5550303", "My new address is anna@example.com", 3000L, 1, 0});
+
+        ArrayList<SmsContent> spam = CallBlockerSdk.getSmsMessages();
+
+        assertEquals(1, spam.size());
+        assertEquals("5550202", spam.get(0).getAddress());
+    }
 }
