@@ -129,6 +129,17 @@ public class IncomingCallBlockTest {
     }
 
     @Test
+    public void callFromSecondSeriesEndingInTheFirstIsEnded() {
+        CallBlockerSdk.getCallRecordCount(new SpamRule("140", 1, 0, true));
+        CallBlockerSdk.getCallRecordCount(new SpamRule("91140", 1, 0, true));
+
+        ring("9114012345");
+
+        assertEquals(1, EndingTelecomManager.endedCalls);
+        assertEquals("9114012345:4", reported.get(0));
+    }
+
+    @Test
     public void alternateContactRingsThroughBlackListAndBlockedSeries() {
         CallBlockerSdk.getCallRecordCount(new SpamRule("555", 1, 0, true));
         ApplicationManager.getInstance().setContext(app);
