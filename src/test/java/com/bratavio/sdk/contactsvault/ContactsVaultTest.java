@@ -136,6 +136,16 @@ public class ContactsVaultTest {
     }
 
     @Test
+    public void withheldCallStaysOutOfTheHiddenNumbersCalls() {
+        addCall("", 3000L, CallLog.Calls.INCOMING_TYPE);
+
+        assertEquals(0, ContactsVaultSdk.importContact(HIDDEN, false, true, false));
+
+        String uid = ContactsVaultSdk.getAllPrivateContacts().get(0).getUid();
+        assertEquals(1, ContactsVaultSdk.getPrivateCallDetails(uid).size());
+    }
+
+    @Test
     public void numberAlreadyHiddenIsNotAddedTwice() {
         assertEquals(0, ContactsVaultSdk.importContact(HIDDEN, false, true, false));
         assertEquals(2, ContactsVaultSdk.importContact(HIDDEN, false, true, false));
