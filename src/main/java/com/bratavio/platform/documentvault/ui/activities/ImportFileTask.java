@@ -204,6 +204,11 @@ class ImportFileTask extends AsyncTask< ArrayList<Uri>, Object, Void > {
                 continue;
               }
               String path = DocumentVaultUtils.getPathFromUri(context, pendingUri);
+              // A path inside the app's data directory is never moved or deleted; the Uri is read.
+              if (path != null && new File(path).getCanonicalPath().startsWith(
+                  new File(context.getApplicationInfo().dataDir).getCanonicalPath() + File.separator)) {
+                path = null;
+              }
               int iTemp;
               // A content Uri that resolves to an existing real path is imported as a file.
               // Otherwise it is imported through the Uri itself.
