@@ -200,9 +200,8 @@ class ImageHandler
 	}
 
 	/**
-	 * Returns null only when the locked file is missing. Otherwise it returns the destination
-	 * path, even when the retry also lacked write permission. Failures other than missing write
-	 * permission propagate unchecked.
+	 * Returns null when the locked file is missing or could not be written back, otherwise the
+	 * destination path. Failures other than missing write permission propagate unchecked.
 	 */
 	static String unlockImage(Context context, LockMediaInfo lockMediaInfo)
 	{
@@ -229,7 +228,7 @@ class ImageHandler
 			if (VaultUtils.isBlank(externalSdPath) || VaultUtils.isBlank(internalSdPath))
 			{
 				// Either root is unknown, so no retry is made and the file is not restored.
-				return originalFile.getAbsolutePath();
+				return null;
 			}
 			// This rewrites the stored original path on the caller's object, moving it from the SD
 			// card root to internal storage. The retry is attempted once.
@@ -242,6 +241,7 @@ class ImageHandler
 			catch (NoWritePermissionException e1)
 			{
 				LogHelper.logException("CAT_GALLERY_VAULT", 5, "ImageHandler : unlock image : NoWritePermissionException: ", e1);
+				return null;
 			}
 		}
 		String output = originalFile.getAbsolutePath();
