@@ -112,7 +112,9 @@ class VideoHandler {
         // Encrypt video here
         StorageFile lockedVideoFile = new StorageFile(retVal[0]);
         try {
-            MediaEncryptor.encryptMediaFile(context,lockedVideoFile);
+            if (!MediaEncryptor.encryptMediaFile(context,lockedVideoFile)) {
+                throw new IOException("Encryption failed");
+            }
         } catch (Exception e) {
             LogHelper.logException("CAT_GALLERY_VAULT", 5, "VideoHandler :lock video media file: ", e);
             // Revert move operation
