@@ -7,7 +7,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -19,10 +26,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * V10: a document moved into the vault leaves its folder, is stored encrypted, and comes back
@@ -87,6 +96,53 @@ public class DocumentVaultTest {
         } catch (com.bratavio.lib.file.StorageException expected) {
             assertEquals(0, DocumentVaultManager.getDocumentCount());
         }
+    }
+
+    /** A sharing app's provider: it names the document but gives no local path. */
+    public static class SharedDocs extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            cursor.addRow(new Object[] {"minutes.txt", 40L});
+            return cursor;
+        }
+        @Override public String getType(Uri uri) { return "text/plain"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void sharedDocumentIsStoredAndRestored() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] content = "Board minutes: confidential 0123456789".getBytes(StandardCharsets.UTF_8);
+        Robolectric.setupContentProvider(SharedDocs.class, "com.example.docs");
+        Uri uri = Uri.parse("content://com.example.docs/doc/7");
+        Shadows.shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(content));
+
+        assertEquals(0, DocumentVaultManager.importUri(uri));
+        List<DocumentVaultFile> docs = DocumentVaultManager.getDocuments();
+        assertEquals(1, docs.size());
+        assertEquals("minutes.txt", docs.get(0).getFileName());
+        File vaultFile = new File(docs.get(0).getVaultPath());
+        assertFalse("stored encrypted", Arrays.equals(content, Files.readAllBytes(vaultFile.toPath())));
+
+        assertEquals(0, DocumentVaultManager.copyDocument(docs.get(0)));
+        File[] found = findFile(new File(base, "r"), vaultFile.getName());
+        assertNotNull(found);
+        assertArrayEquals(content, Files.readAllBytes(found[0].toPath()));
+    }
+
+    @Test
+    public void documentWithoutExtensionKeepsItsName() throws Exception {
+        File doc = new File(base, "README");
+        try (FileOutputStream out = new FileOutputStream(doc)) {
+            out.write("read me".getBytes(StandardCharsets.UTF_8));
+        }
+
+        assertEquals(0, DocumentVaultManager.importFile(doc));
+        String stored = new File(DocumentVaultManager.getDocuments().get(0).getVaultPath()).getName();
+        assertTrue(stored, stored.startsWith("README_"));
     }
 
     private static File[] findFile(File dir, String name) {
