@@ -2223,7 +2223,8 @@ public class WSWebSec
 
 					if (false == bLocalWLDomain)
 					{
-						if (null != strURLFromHost) {
+						if ((-1 == strURL.indexOf(FORWARD_SLASH_STR))
+								|| (iIndex < strURL.indexOf(FORWARD_SLASH_STR))) {
 							LogHelper
 									.log("WEBSEC", 3,
 											CLASS_LOG_TAG
