@@ -130,4 +130,16 @@ public class PrivacyAdvisorTest {
         assertTrue(PrivacyAdvisor.isAllowed("com.example.spy", true));
         assertTrue(PrivacyAdvisor.getReport(context, "com.example.spy").isTrusted());
     }
+
+    /** After destroy (its database deleted) a report is built on demand from the installed app. */
+    @Test
+    public void reportIsBuiltFromTheInstalledAppAfterDestroy() {
+        install("com.example.maps", "android.permission.INTERNET", "android.permission.ACCESS_FINE_LOCATION");
+        assertTrue(PrivacyAdvisor.initialize(context));
+        PrivacyAdvisor.destroy();
+
+        AppPermissionRecord maps = PrivacyAdvisor.getReport(context, "com.example.maps");
+        assertNotNull(maps);
+        assertTrue(maps.hasLocation());
+    }
 }
