@@ -504,7 +504,6 @@ class CacheDbHandler
                 {
                     LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : deletion from domain table success (unseen & sub domain)");
                 }
-                cursor.close();
                 seenDeletionSuccess = true;
             }
             catch (Exception e)
@@ -608,7 +607,6 @@ class CacheDbHandler
                 {
                     LogHelper.log("WEBURLCATLIB", 1, "CacheDbHandler : deletion from domain table success (seen & sub domain)");
                 }
-                cursor.close();
                 seenDeletionSuccess = true;
             }
             catch (Exception e)
@@ -948,11 +946,12 @@ class CacheDbHandler
                 }
                 return false;
             }
+            int seenRootCount = cursor.getCount();
+            cursor.close();
             // The root is not cached as seen, so a placeholder root is written: unseen, with
             // modified time 0. It replaces whatever unseen row held that id.
-            if (cursor.getCount() <= 0)
+            if (seenRootCount <= 0)
             {
-                cursor.close();
                 try
                 {
                     ContentValues value = new ContentValues();
@@ -982,10 +981,6 @@ class CacheDbHandler
                     LogHelper.log("WEBURLCATLIB", 5, "CacheDbHandler " + ": Inserting domain in db failed. " + "if rid and id not equal " + e);
                     return false;
                 }
-            }
-            else
-            {
-                cursor.close();
             }
             // Runs whether or not the placeholder was written. The domain's own row is made seen
             // only if it is not seen already.

@@ -755,7 +755,6 @@ public class UrlCategoryController
 			{
 				Domain fetchedDomain;
 				String domainNameToFetch = qhUrl.domainName;
-				boolean flag = false;
 				String hDocument = "n";
 				String rootDomainName = qhUrl.rootDomain;
 				long dhl = 0;
@@ -765,7 +764,7 @@ public class UrlCategoryController
 				// label, until a cached domain decides the outcome. Example: "a.b.example.com" is
 				// not cached and its root "example.com" is explored, so it is retried as
 				// "b.example.com", then "example.com". A name with no dot left returns null.
-				while (!flag)
+				while (true)
 				{
 					LogHelper.log("WEBURLCATLIB", 1, "Controller : domainName name=" + domainNameToFetch);
 
@@ -788,7 +787,6 @@ public class UrlCategoryController
 							hDocument = "y";
 							pendingDomains.add(domainNameToFetch);
 
-							flag = true;
 							break;
 
 						}
@@ -811,7 +809,6 @@ public class UrlCategoryController
 								hDocument = "y";
 								pendingDomains.add(domainNameToFetch);
 
-								flag = true;
 								break;
 
 							}
@@ -858,7 +855,6 @@ public class UrlCategoryController
 
 							LogHelper.log("WEBURLCATLIB", 1, "Controller : added for categorization and break the loop");
 							pendingDomains.add(domainNameToFetch);
-							flag = true;
 							break;
 
 						}

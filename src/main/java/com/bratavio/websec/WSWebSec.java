@@ -2061,6 +2061,7 @@ public class WSWebSec
 		}
 
 		try {
+			final int iSlashIndex = strURL.indexOf(FORWARD_SLASH_STR);
 			for (long count = 0; count < m_objQHWSWhiteList.m_lURLCount; ++count) {
 				if (null == m_objQHWSWhiteList.m_strarrURL[(int) count]) {
 					continue;
@@ -2115,8 +2116,8 @@ public class WSWebSec
 
 					if (false == bLocalWLDomain)
 					{
-						if ((-1 == strURL.indexOf(FORWARD_SLASH_STR))
-								|| (iIndex < strURL.indexOf(FORWARD_SLASH_STR))) {
+						if ((-1 == iSlashIndex)
+								|| (iIndex < iSlashIndex)) {
 							LogHelper
 									.log("WEBSEC", 3,
 											CLASS_LOG_TAG
@@ -2175,6 +2176,7 @@ public class WSWebSec
 		}
 
 		try {
+			final int iSlashIndex = strURL.indexOf(FORWARD_SLASH_STR);
 			for (long count = 0; count < m_objBPWSWhiteList.m_lURLCount; ++count) {
 				if (null == m_objBPWSWhiteList.m_strarrURL[(int) count]) {
 					continue;
@@ -2223,8 +2225,8 @@ public class WSWebSec
 
 					if (false == bLocalWLDomain)
 					{
-						if ((-1 == strURL.indexOf(FORWARD_SLASH_STR))
-								|| (iIndex < strURL.indexOf(FORWARD_SLASH_STR))) {
+						if ((-1 == iSlashIndex)
+								|| (iIndex < iSlashIndex)) {
 							LogHelper
 									.log("WEBSEC", 3,
 											CLASS_LOG_TAG

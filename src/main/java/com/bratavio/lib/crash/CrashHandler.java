@@ -239,9 +239,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				return;
 			}
 
+			// copy closes both streams.
 			StreamUtils.copy(input, output);
-			output.close();
-			input.close();
 		} catch (final IOException e) {
 			// ignore
 		}

@@ -1344,8 +1344,8 @@ public class BackupController implements BackupListener {
                 pauseOperations();
             }
             // The error-code and busy checks and the start of a backup all happen under one hold
-            // of stateLock.
-            synchronized (this) { synchronized (stateLock) {
+            // of this controller's lock, which startOperation takes before stateLock.
+            synchronized (this) {
                 LogHelper.log("BACKUP", 1, "Controller : Checking Auto/background backup is pending");
                 int errorCode = getErrorCode();
                 // -1 is the only error code that lets a backup start; any other value leaves this
@@ -1426,7 +1426,7 @@ public class BackupController implements BackupListener {
                     input.setCount(2);
                     runOperation(ApplicationManager.getAppContext(), input);
                 }
-            } }
+            }
         } else {
             LogHelper.log("BACKUP", 1,
                     "Controller : Processing network change event : Internet is not available");

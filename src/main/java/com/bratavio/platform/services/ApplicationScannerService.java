@@ -58,15 +58,13 @@ public class ApplicationScannerService implements TransactionListener,
 	public void onStart() {
 		LogHelper.log("VP", 3, "ApplicationScannerService: start()");
 		this.started = true;
-		if(!this.stopPending) {
-			this.threatTable = new Hashtable();
-		}
 		// A stop that was deferred is cancelled by this start, so only the rescan runs, without
 		// notifying event 17 or updating old reports.
 		if(this.stopPending) {
 			this.stopPending = false;
 			scanAllApps2();
 		} else {
+			this.threatTable = new Hashtable();
 			ApplicationManager.getInstance().addNotifier(17, this, 0);
 			if(scanAllOnStart) {
 				scanAllApps2();

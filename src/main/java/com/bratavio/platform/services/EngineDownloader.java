@@ -523,7 +523,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 
 			}
 
-			if (worker != Thread.currentThread() || Thread.currentThread().isInterrupted()) {
+			if (isStopRequested()) {
 
 				LogHelper.log("ENGINE", 
 						1, 
@@ -532,7 +532,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 				return;
 			}
 			ScanEngineFileDownloadEvent eventDetails = this.prepareEngine();
-			if (worker != Thread.currentThread() || Thread.currentThread().isInterrupted()) {
+			if (isStopRequested()) {
 
 				String message = "Download Engine service stop so retuning";
 				LogHelper.log("ENGINE", 1,
@@ -619,8 +619,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 													"Downloading engine from link : "
 															+ link);
 
-									if (worker != Thread.currentThread()
-											|| Thread.currentThread().isInterrupted()) {
+									if (isStopRequested()) {
 
 										String message = "Download Engine service is stop so retuning";
 										LogHelper.log(
@@ -639,8 +638,7 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 									for (FileInfo fileInfo : eventDetails
 											.getFileInfos()) {
 
-										if (worker != Thread.currentThread()
-												|| Thread.currentThread().isInterrupted()) {
+										if (isStopRequested()) {
 
 											String message = "Download Engine service is stop so retuning";
 											LogHelper.log(
@@ -1159,6 +1157,13 @@ public class EngineDownloader implements EventListener, Handler2, Runnable {
 		}
 		fileInfos.setPriority(3);
 
+	}
+
+	/**
+	 * True when the calling thread is no longer the worker or has been interrupted.
+	 */
+	private boolean isStopRequested() {
+		return worker != Thread.currentThread() || Thread.currentThread().isInterrupted();
 	}
 
 	/**

@@ -136,11 +136,6 @@ public class BatteryAlarmManager implements Handler.Callback, Handler2
             // Monthly alarms have no fixed interval
             schedule = computeNextTrigger(config);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-            if(Build.VERSION.SDK_INT >= 19)
-            {
-                alarmManager.set(AlarmManager.RTC_WAKEUP, schedule.getTriggerTime(), pendingIntent);
-            }
-            else
             alarmManager.set(AlarmManager.RTC_WAKEUP, schedule.getTriggerTime(), pendingIntent);
         }
     }

@@ -26,14 +26,13 @@ public class FileUtil {
     public static void copyAssetTree(String assetPath, String destDir) throws IOException {
         AssetManager assets = ApplicationManager.getAppContext().getAssets();
         String[] children = assets.list(assetPath);
+        File dir = new File(destDir);
+        dir.mkdirs();
         if (children == null || children.length == 0) {
             String name = assetPath.substring(assetPath.lastIndexOf('/') + 1);
-            new File(destDir).mkdirs();
             copy(assets.open(assetPath), new File(destDir, name));
             return;
         }
-        File dir = new File(destDir);
-        dir.mkdirs();
         for (String child : children) {
             String childAsset = assetPath + "/" + child;
             String[] grandChildren = assets.list(childAsset);

@@ -227,11 +227,7 @@ class QuarantineManager {
 			    result.addExtra(32);
 			    return result;
 			}
-		} catch (IOException e) {
-			LogHelper.logException("AntivirusSDK", 5, "QuarantineManager: deleteFile()", e);
-			result.addExtra(32);
-			return result;
-		} catch (StorageException e) {
+		} catch (IOException | StorageException e) {
 			LogHelper.logException("AntivirusSDK", 5, "QuarantineManager: deleteFile()", e);
 			result.addExtra(32);
 			return result;
@@ -350,12 +346,6 @@ class QuarantineManager {
 				result.addExtra(128);
 				return false;
 			}
-		} catch (StorageException e) {
-			LogHelper.logException("AntivirusSDK", 5, "QuarantineManager: validateFileToWrite()", e);
-			return false;
-		} catch (IOException e) {
-			LogHelper.logException("AntivirusSDK", 5, "QuarantineManager: validateFileToWrite()", e);
-			return false;
 		} catch (Exception e) {
 			LogHelper.logException("AntivirusSDK", 5, "QuarantineManager: validateFileToWrite()", e);
 			return false;

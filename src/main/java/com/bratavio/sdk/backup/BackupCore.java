@@ -693,25 +693,23 @@ class BackupCore {
 			return status;
 
 		} finally {
-			// A failed post operation replaces any result or pending exception
-			if (!callback.postOperation(context)) {
+			boolean postOk = callback.postOperation(context);
+			if (!postOk) {
 
 				LogHelper.log("BACKUP", 1,
 						"Error while performing post operation");
 
 				result = ResultFactory.createResult(2, type, 6, 304, 102);
-
-				if (includeHidden) {
-					SdkCore.configure(SdkCore.getServerUrl(), 30000, 120000);
-				}
-
-				return result;
 			}
 
-			// Timeouts go back to 30000 and 120000 here when postOperation succeeded, and in the
-			// branch above when it failed.
+			// Timeouts go back to 30000 and 120000 whether or not postOperation succeeded.
 			if (includeHidden) {
 				SdkCore.configure(SdkCore.getServerUrl(), 30000, 120000);
+			}
+
+			// A failed post operation replaces any result or pending exception
+			if (!postOk) {
+				return result;
 			}
 		}
 

@@ -388,7 +388,6 @@ class BackupManager {
         }
         TransferTask createEvent;
         try {
-            operationState = 2;
             interruptCode = -1;
             BaseMessage login = login(context, channelType, buildRequest(), sessionId.getCount());
             if (login == null) {
@@ -461,7 +460,6 @@ class BackupManager {
             TransferTask performOperation;
             try {
                 interruptCode = -1;
-                operationState = 3;
                 BaseMessage loginResult = login(context, channelType, buildRequest(), item.getCount());
                 if (loginResult == null) {
                     return CalendarHelper.createEvent(3, item.getBaseId(), 2, 304);
@@ -517,7 +515,6 @@ class BackupManager {
             TransferTask performOperation;
             try {
                 interruptCode = -1;
-                operationState = 3;
                 BaseMessage login = login(context, channelType, buildRequest(), sessionId.getCount());
                 if (login == null) {
                     return CalendarHelper.createEvent(3, sessionId.getBaseId(), 2, 304);
@@ -590,7 +587,6 @@ class BackupManager {
         BaseMessage baseMessage;
         try {
             interruptCode = -1;
-            operationState = 4;
             baseMessage = BackupService.login(context, SdkCore.getServerUrl(), buildRequest(), sessionId);
             if (baseMessage == null) {
                 LogHelper.log("BACKUP", 5, "Error while deleting all backup data : Empty response");
@@ -647,7 +643,6 @@ class BackupManager {
         TransferTask removeBackupDataForType;
         try {
             interruptCode = -1;
-            operationState = 4;
             switch (contentType) {
                 case 1:
                 case 2:

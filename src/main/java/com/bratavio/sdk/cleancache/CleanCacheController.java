@@ -30,7 +30,6 @@ class CleanCacheController {
 	private Timer cleanTimer;
 	private static CleanCacheController instance;
 	private String chromePackage = "com.android.chrome";
-	private String chromeBookmarksUri = "content://com.android.chrome.browser/bookmarks";
 	private String chromeHistoryUri = "content://com.android.chrome.browser/history";
 
 	private String playStorePackage = "com.android.vending";
@@ -360,7 +359,7 @@ private void clearBrowserHistory(Context context) {
 						+ result);
 			}
 
-		} catch (IllegalStateException e) {
+		} catch (IllegalStateException | IllegalArgumentException e) {
 
 			Uri localUri = Uri.parse(chromeHistoryUri);
 			if (localUri != null) {
@@ -374,27 +373,6 @@ private void clearBrowserHistory(Context context) {
 							+ "clearing chrome browser history 2", e2);
 
 				} catch (Exception localException) {
-					LogHelper.logException("CLEAN_CACHE_JAR", 5, "CleanCacheController:"+ "deleteSearchHistory:"
-							+ "clearing chrome browser history 2",
-							localException);
-
-				}
-
-			}
-		} catch (IllegalArgumentException e1) {
-
-			Uri localUri = Uri.parse(chromeHistoryUri);
-			if (localUri != null) {
-				LogHelper.log("CLEAN_CACHE_JAR", 1, "CleanCacheController:"+ "deleteSearchHistory:clearing chrome browser history 2");
-				try {
-
-					localContentResolver.delete(localUri, null, null);
-
-				}  catch (IllegalArgumentException e2) {
-					LogHelper.logException("CLEAN_CACHE_JAR", 5, "CleanCacheController:"+ "deleteSearchHistory:"
-							+ "clearing chrome browser history 2", e2);
-				} 
-				catch (Exception localException) {
 					LogHelper.logException("CLEAN_CACHE_JAR", 5, "CleanCacheController:"+ "deleteSearchHistory:"
 							+ "clearing chrome browser history 2",
 							localException);

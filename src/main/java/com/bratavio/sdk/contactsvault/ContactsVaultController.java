@@ -132,9 +132,7 @@ final class ContactsVaultController {
     private static void registerSmsReceiver() {
         if (LegacyDeviceCheck.isLegacyDevice()) {
             LogHelper.log("ContactsVaultSdk", Log.DEBUG, "ContactsVaultController: registerIncomingSMSReceiver");
-            if (receiver == null) {
-                receiver = new ContactVaultReceiver();
-            }
+            // Reuses the receiver registerCallReceiver has just set, so one unregister removes both.
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
             // Ordered SMS_RECEIVED broadcasts reach higher-priority receivers first, and this

@@ -149,14 +149,14 @@ final class ContentProviderWrapper
 			if (null == callLogCursor) { return arrCallLogs; }
 			// loop through cursor
 			arrCallLogs = new ArrayList<>();
+			final String numberSuffix = ContactsVaultController.lastEightDigits(numberCall);
 			while (callLogCursor.moveToNext()) {
 				final String crcMatchNum =
 						PhoneNumberUtils.extractNetworkPortion(callLogCursor.getString(callLogCursor
 								.getColumnIndex(CallLog.Calls.NUMBER)));
 				// A log entry matches when lastEightDigits yields the same suffix for the
 				// contact's number and for the logged number.
-				if (!ContactsVaultController.lastEightDigits(numberCall).equals(
-						ContactsVaultController.lastEightDigits(crcMatchNum))) {
+				if (!numberSuffix.equals(ContactsVaultController.lastEightDigits(crcMatchNum))) {
 					continue;
 				}
 				final int type =

@@ -180,7 +180,6 @@ class MediaGalleryUtil {
 				if (mediaCursor.moveToFirst()) {
 					return mediaCursor.getString(mediaCursor.getColumnIndex(Media.DATA));
 				}
-				mediaCursor.close();
 			}
 		} catch (Exception e) {
 			LogHelper.logException("CAT_GALLERY_VAULT", 5,

@@ -115,18 +115,7 @@ public class CalendarBackupRestoreTest {
 
 	@Test
 	public void eventBackedUpThenDeletedIsRestored() throws Exception {
-		ContentValues event = new ContentValues();
-		event.put(CalendarContract.Events.CALENDAR_ID, 1);
-		event.put(CalendarContract.Events.TITLE, "Dentist");
-		event.put(CalendarContract.Events.DTSTART, 1700000000000L);
-		event.put(CalendarContract.Events.DTEND, 1700003600000L);
-		event.put(CalendarContract.Events.DELETED, 0);
-		context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
-
-		BackupInput backup = new BackupInput(1, 2);
-		backup.setInputTypes(new int[] { 0, 1, 0, 0, 0, 0 });
-		SdkEntry.verifyDevice(context, false, true, backup);
-		SdkEntry.startScan(context, backup, null);
+		backUpOneEvent("Dentist");
 		assertEquals(1, server.storedCount(2));
 
 		tables.get("events").clear();
@@ -139,43 +128,40 @@ public class CalendarBackupRestoreTest {
 		assertEquals("Dentist", events.get(0).getAsString(CalendarContract.Events.TITLE));
 		assertEquals(Long.valueOf(1700000000000L), events.get(0).getAsLong(CalendarContract.Events.DTSTART));
 	}
+
 	@Test
 	public void eventOfCalendarWithoutDisplayNameIsBackedUp() throws Exception {
 		tables.get("calendars").get(0).remove(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME);
-		ContentValues event = new ContentValues();
-		event.put(CalendarContract.Events.CALENDAR_ID, 1);
-		event.put(CalendarContract.Events.TITLE, "Dentist");
-		event.put(CalendarContract.Events.DTSTART, 1700000000000L);
-		event.put(CalendarContract.Events.DTEND, 1700003600000L);
-		event.put(CalendarContract.Events.DELETED, 0);
-		context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
-
-		BackupInput backup = new BackupInput(1, 2);
-		backup.setInputTypes(new int[] { 0, 1, 0, 0, 0, 0 });
-		SdkEntry.verifyDevice(context, false, true, backup);
-		SdkEntry.startScan(context, backup, null);
+		backUpOneEvent("Dentist");
 
 		assertEquals(1, server.storedCount(2));
 	}
 
 	@Test
 	public void eventWhoseAccentedTitleIsEditedIsBackedUpAgain() throws Exception {
-		ContentValues event = new ContentValues();
-		event.put(CalendarContract.Events.CALENDAR_ID, 1);
-		event.put(CalendarContract.Events.TITLE, "Caf\u00e9");
-		event.put(CalendarContract.Events.DTSTART, 1700000000000L);
-		event.put(CalendarContract.Events.DTEND, 1700003600000L);
-		event.put(CalendarContract.Events.DELETED, 0);
-		context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
-		BackupInput backup = new BackupInput(1, 2);
-		backup.setInputTypes(new int[] { 0, 1, 0, 0, 0, 0 });
-		SdkEntry.verifyDevice(context, false, true, backup);
-		SdkEntry.startScan(context, backup, null);
+		BackupInput backup = backUpOneEvent("Caf\u00e9");
 		assertEquals(1, server.storedCount(2));
 
 		tables.get("events").get(0).put(CalendarContract.Events.TITLE, "Caf\u00e8");
 		SdkEntry.startScan(context, backup, null);
 
 		assertEquals(2, server.storedCount(2));
+	}
+
+	/** Inserts one event into calendar 1 and backs the calendars up; returns the backup input. */
+	private BackupInput backUpOneEvent(String title) throws Exception {
+		ContentValues event = new ContentValues();
+		event.put(CalendarContract.Events.CALENDAR_ID, 1);
+		event.put(CalendarContract.Events.TITLE, title);
+		event.put(CalendarContract.Events.DTSTART, 1700000000000L);
+		event.put(CalendarContract.Events.DTEND, 1700003600000L);
+		event.put(CalendarContract.Events.DELETED, 0);
+		context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, event);
+
+		BackupInput backup = new BackupInput(1, 2);
+		backup.setInputTypes(new int[] { 0, 1, 0, 0, 0, 0 });
+		SdkEntry.verifyDevice(context, false, true, backup);
+		SdkEntry.startScan(context, backup, null);
+		return backup;
 	}
 }

@@ -424,20 +424,13 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
         if (null != stateView) {
             // The app icon takes priority over the app name. When no icon is available, the name
             // is appended after " - ".
-            if (packageName != null) {
-                Drawable appIcon = AppUtils.getApplicationIcon2(ApplicationManager.getAppContext(), packageName);
-                if (null != appIcon) {
-                    stateView.setText(getString(ResourceStrings.aa_intruder_card_subtext_2nd));
-                    appIcon.setBounds(0, 0, drawableSize, drawableSize);
-                    stateView.setCompoundDrawables(null, null, appIcon, null);
-                } else if (null != appName) {
-                    stateView.setCompoundDrawables(null, null, null, null);
-                    stateView.setText(getString(ResourceStrings.aa_intruder_card_subtext_2nd) + " - " + appName);
-                } else {
-                    stateView.setCompoundDrawables(null, null, null, null);
-                    stateView.setText(getString(ResourceStrings.aa_intruder_card_subtext_2nd));
-                }
-            } else if (appName != null) {
+            Drawable appIcon = packageName != null
+                    ? AppUtils.getApplicationIcon2(ApplicationManager.getAppContext(), packageName) : null;
+            if (null != appIcon) {
+                stateView.setText(getString(ResourceStrings.aa_intruder_card_subtext_2nd));
+                appIcon.setBounds(0, 0, drawableSize, drawableSize);
+                stateView.setCompoundDrawables(null, null, appIcon, null);
+            } else if (null != appName) {
                 stateView.setCompoundDrawables(null, null, null, null);
                 stateView.setText(getString(ResourceStrings.aa_intruder_card_subtext_2nd) + " - " + appName);
             } else {

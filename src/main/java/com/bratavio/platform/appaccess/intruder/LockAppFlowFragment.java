@@ -118,12 +118,7 @@ public class LockAppFlowFragment extends BaseFragment {
         }
         break;
       case appSelectRequest:
-        if (data != null) {
-          onAppsSelected(data.getBooleanArrayExtra(PermissionUtil.permissionStatusKey));
-        }
-        else {
-          onAppsSelected(null);
-        }
+        onAppsSelected(data != null ? data.getBooleanArrayExtra(PermissionUtil.permissionStatusKey) : null);
 
         break;
       default:

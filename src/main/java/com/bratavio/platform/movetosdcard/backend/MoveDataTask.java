@@ -544,7 +544,6 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
                     totalSize += cursor.getLong(1);
                 }
             }
-            cursor.close();
         }
         } finally {
             if (cursor != null)
@@ -566,22 +565,19 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
         // Reset here because moveDirectory adds into this field across all its recursive calls.
         downloadTotalSize = 0;
         String destDownloadPath = destPath + StorageFile.separator + "Download";
-        long totalsize = 0;
 
 
         for (String oldpath : oldPathsList) {
             StorageFile oldPathDownloadDir = new StorageFile(oldpath, "Download");
-            // Assigning instead of adding is enough because downloadTotalSize is the running
-            // field total. After the last root it holds the bytes moved from every root.
-            if (oldPathDownloadDir != null && oldPathDownloadDir.exists() && oldPathDownloadDir.isDirectory()) {
+            if (oldPathDownloadDir != null && oldPathDownloadDir.exists() && oldPathDownloadDir.isDirectory())
                 moveDirectory(oldPathDownloadDir.getAbsolutePath(), destDownloadPath);
-                totalsize = downloadTotalSize;
-            }
 
         }
 
 
-        return totalsize;
+        // downloadTotalSize is the running field total, so after the last root it holds the bytes
+        // moved from every root.
+        return downloadTotalSize;
     }
 
     public long moveDownloads() {

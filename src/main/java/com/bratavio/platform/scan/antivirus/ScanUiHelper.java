@@ -430,13 +430,14 @@ public class ScanUiHelper {
 	}
 
 	private static void removeEmptyThreatCards() {
-		if (getThreatList(1) == null) {
+		List threats = getThreatList(1);
+		if (threats == null) {
 			return;
 		}
-		if (getThreatCount(1) <= 0) {
+		if (countThreats(threats, 1) <= 0) {
 			DashboardCardManager.getInstance().removeCard(15);
 		}
-		if (getThreatCount(2) <= 0) {
+		if (countThreats(threats, 2) <= 0) {
 			DashboardCardManager.getInstance().removeCard(16);
 		}
 
@@ -448,7 +449,10 @@ public class ScanUiHelper {
 	 * null list gives 0.
 	 */
 	public static int getThreatCount(int threatType) {
-		List threats = getThreatList(1);
+		return countThreats(getThreatList(1), threatType);
+	}
+
+	private static int countThreats(List threats, int threatType) {
 		int count = 0;
 		if (threats != null) {
 			for (int i = 0; i < threats.size(); i++) {
@@ -898,10 +902,14 @@ public class ScanUiHelper {
 		// This runs once only, because the done flag is set before the result is checked. With
 		// threats present, first-scan card 85 is removed. With none, the flag is set and the card
 		// is shown.
-		if (!ScanSettings.isInitialScanDone() && getThreatList(1) != null) {
+		if (ScanSettings.isInitialScanDone()) {
+			return;
+		}
+		List threats = getThreatList(1);
+		if (threats != null) {
 			ScanSettings.setInitialScanDone(true);
 
-			if (getThreatCount(0) > 0) {
+			if (countThreats(threats, 0) > 0) {
 				DashboardCardManager.getInstance().removeCard(85);
 			} else {
 				SecurePrefs.putBoolean2(ApplicationManager.getAppContext(),

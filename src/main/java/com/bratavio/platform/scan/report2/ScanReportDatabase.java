@@ -197,8 +197,9 @@ public class ScanReportDatabase {
 				int typeId =cursor.getInt(cursor.getColumnIndex("type_id"));
 				String reportFor=cursor.getString(cursor.getColumnIndex("report_for"));
 				// True when the stored value is 1, or text equal to "true", ignoring case.
-				boolean virusFound=cursor.getString(cursor.getColumnIndex("virusFound")).equalsIgnoreCase("true")
-						|| cursor.getString(cursor.getColumnIndex("virusFound")).equals("1");
+				String virusFoundValue=cursor.getString(cursor.getColumnIndex("virusFound"));
+				boolean virusFound=virusFoundValue.equalsIgnoreCase("true")
+						|| virusFoundValue.equals("1");
 				String detectedVirus=cursor.getString(cursor.getColumnIndex("detectedVirus"));
 				String fileName=cursor.getString(cursor.getColumnIndex("fileName"));
 				int actionTaken=cursor.getInt(cursor.getColumnIndex("actionTaken"));

@@ -570,7 +570,6 @@ public class SecurityCardManager {
                 break;
 
             case 5:
-                boolean masterSync = MobileDataHelper.isMasterSyncEnabled();
                 // This forces sync off: if sync is already off, it stays off.
                 MobileDataHelper.setMasterSyncEnabled(false);
                 intent = null;

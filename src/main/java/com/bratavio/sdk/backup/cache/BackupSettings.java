@@ -91,17 +91,17 @@ public class BackupSettings {
 			Integer bkService[] = boxedArrays.getIntValues();
 			Long size[] = boxedArrays.getLongValues();
 
+			// A null or empty id array records no length and writes no per-type values.
 			if (bkService != null && bkService.length > 0) {
 				setFileTypesLength(bkService.length);
-			}
 
-			// Nothing is written when the id array is null. The count and size arrays must be at
-			// least as long as the id array.
-			for (int i = 0; bkService != null && i < bkService.length; i++) {
-				SecurePrefs.putInt(SdkCore.getContext(),
-						"BackupSettings", bkService[i] + "_c", itemCountArr[i]);
-				SecurePrefs.putLong(SdkCore.getContext(),
-						"BackupSettings", bkService[i] + "_s", size[i]);
+				// The count and size arrays must be at least as long as the id array.
+				for (int i = 0; i < bkService.length; i++) {
+					SecurePrefs.putInt(SdkCore.getContext(),
+							"BackupSettings", bkService[i] + "_c", itemCountArr[i]);
+					SecurePrefs.putLong(SdkCore.getContext(),
+							"BackupSettings", bkService[i] + "_s", size[i]);
+				}
 			}
 
 		}

@@ -21,6 +21,7 @@ import com.bratavio.sdk.backup.model.LoginDetail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Vector;
@@ -330,10 +331,7 @@ class ContactBackup extends BaseUploader {
 			}
 			// Write entries still buffered when the last contact was not written
 			if (bufferedCount > 0) {
-				boolean fileWritten = FileUtils.writeToOutput(outputBuffer.toByteArray());
-				outputBuffer.reset();
-				bufferedCount = 0;
-				if (!fileWritten) {
+				if (!flushOutputBuffer()) {
 					throw new IllegalStateException("Contact buffered entries not written");
 				}
 			}
@@ -525,14 +523,7 @@ class ContactBackup extends BaseUploader {
 				if (batchSize <= bufferedCount || index == (totalCount - 1)) {
 
 					/** Perform actual file writing */
-					boolean fileWritten = FileUtils.writeToOutput(outputBuffer.toByteArray());
-					// Closing old stream and creating new stream for next use
-					outputBuffer.close();
-					// A fresh buffer is needed so already flushed entries are not written again
-					// with the next batch.
-					outputBuffer = new ByteArrayOutputStream();
-					bufferedCount = 0;
-					written = fileWritten;
+					written = flushOutputBuffer();
 				} else {
 					written = true;
 				}
@@ -552,6 +543,22 @@ class ContactBackup extends BaseUploader {
 			return false;
 		}
 		return written;
+	}
+
+	/**
+	 * Writes the buffered entries into the backup file and starts an empty buffer
+	 * 
+	 * @return - true if the file write succeeded, else false
+	 */
+	private boolean flushOutputBuffer() throws IOException {
+		boolean fileWritten = FileUtils.writeToOutput(outputBuffer.toByteArray());
+		// Closing old stream and creating new stream for next use
+		outputBuffer.close();
+		// A fresh buffer is needed so already flushed entries are not written again
+		// with the next batch.
+		outputBuffer = new ByteArrayOutputStream();
+		bufferedCount = 0;
+		return fileWritten;
 	}
 
 	/**

@@ -211,7 +211,6 @@ class SmsBackupTask extends SmsBackupHelper implements RestoreOperation {
                     }
                     if (this.jsonBatch != null && this.jsonBatch.length() > 0) {
                         flushBatch();
-                        this.jsonBatch = new JSONArray();
                     }
                     response = CalendarHelper.createEvent(2, 3, 1, -1);
                 }
@@ -281,10 +280,8 @@ class SmsBackupTask extends SmsBackupHelper implements RestoreOperation {
                 // Write the batch to the DB when it is full or at the last message
                 if (this.batchLimit == this.jsonBatch.length()) {
                     flushBatch();
-                    this.jsonBatch = new JSONArray();
                 } else if (index + 1 == smsCount) {
                     flushBatch();
-                    this.jsonBatch = new JSONArray();
                 }
                 status = true;
             }
@@ -316,6 +313,7 @@ class SmsBackupTask extends SmsBackupHelper implements RestoreOperation {
                 throw new ErrorCodeException("Error while writing SMS into DB", 304);
             }
         }
+        this.jsonBatch = new JSONArray();
     }
 
     private boolean writeToFile(JSONObject data, String digest) {

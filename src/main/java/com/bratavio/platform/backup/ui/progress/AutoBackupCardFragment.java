@@ -261,34 +261,14 @@ public class AutoBackupCardFragment extends PromoCardFragment {
 								   .indexOf(android.Manifest.permission.READ_CONTACTS);
 			int indexContactWrite = pendingPermissions
 									.indexOf(android.Manifest.permission.WRITE_CONTACTS);
-			if (-1 != indexContactRead || -1 != indexContactWrite) {
-				if ((-1 == indexContactRead || result[indexContactRead])
-					&& (-1 == indexContactWrite || result[indexContactWrite])) {
-					contactsGranted = true;
-				}
-				else {
-					contactsGranted = false;
-				}
-			}
-			else {
-				contactsGranted = true;
-			}
+			contactsGranted = (-1 == indexContactRead || result[indexContactRead])
+					&& (-1 == indexContactWrite || result[indexContactWrite]);
 			int indexCalendarRead = pendingPermissions
 									.indexOf(android.Manifest.permission.READ_CALENDAR);
 			int indexCalendarWrite = pendingPermissions
 									 .indexOf(android.Manifest.permission.WRITE_CALENDAR);
-			if (-1 != indexCalendarRead || -1 != indexCalendarWrite) {
-				if ((-1 == indexCalendarRead || result[indexCalendarRead])
-					&& (-1 == indexCalendarWrite || result[indexCalendarWrite])) {
-					calendarGranted = true;
-				}
-				else {
-					calendarGranted = false;
-				}
-			}
-			else {
-				calendarGranted = true;
-			}
+			calendarGranted = (-1 == indexCalendarRead || result[indexCalendarRead])
+					&& (-1 == indexCalendarWrite || result[indexCalendarWrite]);
 			int indexSms = pendingPermissions.indexOf(android.Manifest.permission.READ_SMS);
 			if (-1 != indexSms) {
 				// SMS is only granted when contacts is granted too, whether or not READ_SMS was

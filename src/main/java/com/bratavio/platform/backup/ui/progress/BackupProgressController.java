@@ -153,11 +153,7 @@ public class BackupProgressController extends BaseBackupFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // The timer is cancelled but the start time kept, so onResume starts it again.
-        if (0 < operationStartTime && null != elapsedTimer) {
-            elapsedTimer.cancel();
-            elapsedTimer = null;
-        }
+        pauseTimer();
     }
 
     /**

@@ -256,6 +256,18 @@ public abstract class BaseBackupFragment extends DashboardCard implements View.O
         operationStartTime = 0L;
     }
 
+    /**
+     * Cancel a running timer but keep the start time, so onResume can start it again
+     */
+    protected void pauseTimer()
+    {
+        if (0 < operationStartTime && null != elapsedTimer)
+        {
+            elapsedTimer.cancel();
+            elapsedTimer = null;
+        }
+    }
+
     /*
      * Show error notification dialog component
      */

@@ -85,11 +85,7 @@ public class ManualBackupCard extends BaseBackupFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // The timer is cancelled but the start time kept, so onResume starts it again.
-        if (0 < this.operationStartTime && null != this.elapsedTimer) {
-            this.elapsedTimer.cancel();
-            this.elapsedTimer = null;
-        }
+        pauseTimer();
     }
 
     private void refreshStorageInfo() {
@@ -526,22 +522,10 @@ public class ManualBackupCard extends BaseBackupFragment {
             int iIndexOf2 = this.missingPermissions.indexOf("android.permission.WRITE_CONTACTS");
             // A permission absent from missingPermissions was not requested, so a missing index
             // counts as granted. Contacts need both read and write to be granted.
-            if (-1 == iIndexOf && -1 == iIndexOf2) {
-                this.contactsGranted = true;
-            } else if ((-1 == iIndexOf || zArr[iIndexOf]) && (-1 == iIndexOf2 || zArr[iIndexOf2])) {
-                this.contactsGranted = true;
-            } else {
-                this.contactsGranted = false;
-            }
+            this.contactsGranted = (-1 == iIndexOf || zArr[iIndexOf]) && (-1 == iIndexOf2 || zArr[iIndexOf2]);
             int iIndexOf3 = this.missingPermissions.indexOf("android.permission.READ_CALENDAR");
             int iIndexOf4 = this.missingPermissions.indexOf("android.permission.WRITE_CALENDAR");
-            if (-1 == iIndexOf3 && -1 == iIndexOf4) {
-                this.calendarGranted = true;
-            } else if ((-1 == iIndexOf3 || zArr[iIndexOf3]) && (-1 == iIndexOf4 || zArr[iIndexOf4])) {
-                this.calendarGranted = true;
-            } else {
-                this.calendarGranted = false;
-            }
+            this.calendarGranted = (-1 == iIndexOf3 || zArr[iIndexOf3]) && (-1 == iIndexOf4 || zArr[iIndexOf4]);
             int iIndexOf5 = this.missingPermissions.indexOf("android.permission.READ_SMS");
             if (-1 != iIndexOf5) {
                 // SMS is selected only if contacts are also granted, even when READ_SMS itself was

@@ -108,6 +108,7 @@ class ContactLogLoadTask extends AsyncTask<Void, SeriesRecord, ArrayList<SeriesR
             lstCursor.close();
         } catch (Exception e) {
             LogHelper.log("CALL_BLOCKER", 5, "error in contacts logs :", e);
+        } finally {
             if (lstCursor != null && !lstCursor.isClosed()) {
                 lstCursor.close();
             }
@@ -168,6 +169,7 @@ class ContactLogLoadTask extends AsyncTask<Void, SeriesRecord, ArrayList<SeriesR
                 }
             } catch (Exception e) {
                 LogHelper.log("CALL_BLOCKER", 5, "error in sms logs :", e);
+            } finally {
                 if (lstCursor != null && !lstCursor.isClosed()) {
                     lstCursor.close();
                 }

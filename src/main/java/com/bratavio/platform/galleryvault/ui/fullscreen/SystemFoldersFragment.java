@@ -37,7 +37,6 @@ import java.util.ArrayList;
  */
 public class SystemFoldersFragment extends BaseFragment implements Handler2 {
     private BucketDetailLoaderTask loadTask;
-    private boolean listenerRegistered;
     private boolean reRegisterOnStart;
     BitmapLruCache thumbnailCache;
     FolderListAdapter adapter;
@@ -87,7 +86,6 @@ public class SystemFoldersFragment extends BaseFragment implements Handler2 {
      * call through removeNotifier.
      */
     private void registerEventListener() {
-        listenerRegistered = true;
         loadFolders();
         ApplicationManager.getInstance().addNotifier(10, this, 0);
     }
@@ -185,11 +183,10 @@ public class SystemFoldersFragment extends BaseFragment implements Handler2 {
     @Override
     public void onStop() {
         super.onStop();
-        if (listenerRegistered) {
-            reRegisterOnStart = true;
-            listenerRegistered = false;
-        }
         if (null != loadTask) {
+            // A task exists only after registerEventListener ran, so the listener is registered
+            // again on the next start.
+            reRegisterOnStart = true;
             // Stops a running load so it does not deliver results after the fragment has stopped.
             loadTask.cancel(true);
             loadTask = null;

@@ -181,16 +181,17 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
         if (moving && checkedPositions != null) {
             LogHelper.log("CAT_MOVE_DATA", 1, "Moving apps : " + checkedPositions.length);
 
-            LogHelper.log("CAT_MOVE_DATA", 1, "prev moved : " + moveIndex + " : " + appList.get(checkedPositions[moveIndex]).packageName + " : " + MoveAppsFinder.isOnSdCard(appList.get(checkedPositions[moveIndex]).packageName));
-            LogHelper.log("CAT_MOVE_DATA", 1, "currentFree : " + StorageUtils.getAllInternalFreeSpace(ApplicationManager.getAppContext()) + " : " + freeBytesAtStart + " : " + MoveAppsFinder.isOnSdCard(appList.get(checkedPositions[moveIndex]).packageName));
+            ApplicationInfo movedApp = appList.get(checkedPositions[moveIndex]);
+            LogHelper.log("CAT_MOVE_DATA", 1, "prev moved : " + moveIndex + " : " + movedApp.packageName + " : " + MoveAppsFinder.isOnSdCard(movedApp.packageName));
+            LogHelper.log("CAT_MOVE_DATA", 1, "currentFree : " + StorageUtils.getAllInternalFreeSpace(ApplicationManager.getAppContext()) + " : " + freeBytesAtStart + " : " + MoveAppsFinder.isOnSdCard(movedApp.packageName));
 
             // The app counts as moved if isOnSdCard is now false or its resolved path starts with
             // /mnt/.
-            if (!MoveAppsFinder.isOnSdCard(appList.get(checkedPositions[moveIndex]).packageName)) {
+            if (!MoveAppsFinder.isOnSdCard(movedApp.packageName)) {
                 allMoved = true;
             } else {
-                String newPath = storageHelper.resolveSdCardPath(appList.get(checkedPositions[moveIndex]).packageName);
-                LogHelper.log("CAT_MOVE_DATA", 1, "application's  location path : " + appList.get(checkedPositions[moveIndex]).sourceDir + " new path : " + newPath);
+                String newPath = storageHelper.resolveSdCardPath(movedApp.packageName);
+                LogHelper.log("CAT_MOVE_DATA", 1, "application's  location path : " + movedApp.sourceDir + " new path : " + newPath);
 
                 if (newPath != null && newPath.startsWith("/mnt/")) {
                     allMoved = true;

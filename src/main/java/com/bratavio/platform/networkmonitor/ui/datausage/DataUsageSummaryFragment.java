@@ -1,6 +1,5 @@
 package com.bratavio.platform.networkmonitor.ui.datausage;
 
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
@@ -200,8 +199,7 @@ public class DataUsageSummaryFragment extends BaseFragment implements View.OnCli
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		BroadcastReceiver receiver = broadcastReceiver;
-		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(broadcastReceiver);
 		dailyAverage = null;
 		appWiseBreakupLayout = null;
 		separatorView = null;

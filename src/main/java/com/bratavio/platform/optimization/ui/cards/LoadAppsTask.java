@@ -15,11 +15,9 @@ import java.util.List;
  * still not found.
  */
 class LoadAppsTask extends AsyncTask<Void, StringPair, Void> {
-    final UninstallAppListFragment fragment;
     private WeakReference<UninstallAppListFragment> fragmentRef;
 
     public LoadAppsTask(UninstallAppListFragment uninstallAppListFragment, UninstallAppListFragment uninstallAppListFragment1) {
-        fragment = null;
         fragmentRef = new WeakReference<>(uninstallAppListFragment1);
     }
 

@@ -206,9 +206,7 @@ public class BlockWebsitesFragment2 extends SettingsFragment {
 					}
 				}
 			}
-			final ArrayList<String> denied = PermissionUtil.getDeniedPermissions(getHostActivity(),
-					CallRecord.accessibilityPermissions);
-			if (denied != null && denied.size() > 0) {
+			if (!PermissionUtil.hasAllPermissions(CallRecord.accessibilityPermissions)) {
 				break;
 			}
 			toggleBlockWebsites();

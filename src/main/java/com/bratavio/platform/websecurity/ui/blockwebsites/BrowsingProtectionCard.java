@@ -168,7 +168,7 @@ public class BrowsingProtectionCard extends PromoCardFragment{
 			// The service is switched off and then back on, with the toast shown in between. The
 			// protection setting is left unchanged on this path.
 			WebSecurityController.setWebSecurityServiceEnabled(false);
-			UiUtils.makeToast(ResourceUtils.getString(WebSecurityStrings.lbl_pc_websec_init_failed), Toast.LENGTH_LONG);
+			UiUtils.makeToast(WebSecurityStrings.lbl_pc_websec_init_failed, Toast.LENGTH_LONG);
 			WebSecurityController.setWebSecurityServiceEnabled(true);
 		} else {
 			LogHelper.log("WEB SECURITY", 1,
