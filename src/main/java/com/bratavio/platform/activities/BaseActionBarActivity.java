@@ -178,9 +178,9 @@ public class BaseActionBarActivity extends FragmentActivity implements
     }
 
     @Override
-    public void logFragmentEvent(DialogFragment fm,
+    public void showDialogFragment(DialogFragment fm,
             String message) {
-        FragmentHelper.logWithTag(this, fm, message);
+        FragmentHelper.showDialogFragment(this, fm, message);
     }
 
     @Override

@@ -15,14 +15,14 @@ import com.bratavio.platform.ui.ViewIds;
  * instead of thrown. A shared counter of started activities is kept in SettingsFacade.
  */
 public class BaseFragmentActivity extends FragmentActivity implements FragmentEventListener {
-    public void logFragmentEventDetail(Fragment newFragment, String tag, boolean addToBackStack, String backStackName) {
+    public void showFragment(Fragment newFragment, String tag, boolean addToBackStack, String backStackName) {
         // New fragments always go into ViewIds.content.
         FragmentHelper.commitFragment(this, newFragment, tag, ViewIds.content, addToBackStack, backStackName);
     }
 
     @Override
-    public void logFragmentEvent(DialogFragment fragment, String name) {
-        FragmentHelper.logWithTag(this, fragment, name);
+    public void showDialogFragment(DialogFragment fragment, String name) {
+        FragmentHelper.showDialogFragment(this, fragment, name);
     }
 
     @Override

@@ -6,5 +6,5 @@ import android.support.v4.app.DialogFragment;
  * Lets a host receive a fragment together with the name it is to be tagged by.
  */
 public interface FragmentEventListener {
-    void logFragmentEvent(DialogFragment fragment, String name);
+    void showDialogFragment(DialogFragment fragment, String name);
 }

@@ -22,7 +22,7 @@ public class FragmentHelper {
     /**
      * Hands the activity's manager and the tag to the fragment.
      */
-    public static void logWithTag(FragmentActivity activity, DialogFragment fragment, String tag) {
+    public static void showDialogFragment(FragmentActivity activity, DialogFragment fragment, String tag) {
         fragment.show(activity.getSupportFragmentManager(), tag);
     }
 }

@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment {
    * ClassCastException.
    */
   public void openScreen(DialogFragment frg, String tag) {
-    ((FragmentEventListener) getActivity()).logFragmentEvent(frg, tag);
+    ((FragmentEventListener) getActivity()).showDialogFragment(frg, tag);
   }
 
   /**

@@ -142,7 +142,7 @@ public class UiHelper {
 				&& (context instanceof FragmentActivity)) {
 			BaseDialogFragment dlgErrorDialog = NetworkErrorDialogFactory
 					.createNoNetworkDialog();
-			FragmentHelper.logWithTag(
+			FragmentHelper.showDialogFragment(
 					(FragmentActivity) context,
 					dlgErrorDialog, null);
 		}

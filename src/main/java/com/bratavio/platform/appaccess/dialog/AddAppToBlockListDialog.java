@@ -153,7 +153,7 @@ public class AddAppToBlockListDialog extends BaseDialogFragment implements Compo
     else {
       BaseDialogFragment f = PremiumDialogHelper.buildPremiumDialog();
       if (f != null && getActivity() != null && getActivity() instanceof BaseFragmentActivity) {
-        ((BaseFragmentActivity) getActivity()).logFragmentEvent(f, "Premium Dialog");
+        ((BaseFragmentActivity) getActivity()).showDialogFragment(f, "Premium Dialog");
       }
 
       // add disabled

@@ -20,14 +20,14 @@ public class ScrCBDialogTransperantActivity extends BaseFragmentActivity {
          // A plain fragment name wins over a dialog name. If neither extra is set, nothing is
          // shown.
          if(fragmentName != null) {
-            this.logFragmentEventDetail(Fragment.instantiate(this, fragmentName, this.getIntent().getBundleExtra("EXTRA_FRAGMENT_ARGS")), null, false, null);
+            this.showFragment(Fragment.instantiate(this, fragmentName, this.getIntent().getBundleExtra("EXTRA_FRAGMENT_ARGS")), null, false, null);
          } else {
             String dialogFragmentName = this.getIntent().getStringExtra("EXTRA_DIALOG_FRAGMENT_NAME");
             if(dialogFragmentName != null) {
                // Throws ClassCastException if the named class is not a DialogFragment. The args
                // bundle may be null.
                DialogFragment dialogFragment = (DialogFragment) Fragment.instantiate(this, dialogFragmentName, this.getIntent().getBundleExtra("EXTRA_FRAGMENT_ARGS"));
-               this.logFragmentEvent(dialogFragment, null);
+               this.showDialogFragment(dialogFragment, null);
             }
          }
 

@@ -159,7 +159,7 @@ public class ConfirmDialog extends BaseDialogFragment implements View.OnClickLis
         statusDialog.setTitle(StringRes.lbl_dlg_title_error);
         statusDialog.setDescription(StringRes.msg_no_network_found);
         statusDialog.setPositiveButton(StringRes.btn_ok, null);
-        ((BaseActionBarActivity) getActivity()).logFragmentEvent(statusDialog, null);
+        ((BaseActionBarActivity) getActivity()).showDialogFragment(statusDialog, null);
         dismissSafely();
       } else {
         (new TraiRegisterTask(this)).execute();
@@ -203,7 +203,7 @@ public class ConfirmDialog extends BaseDialogFragment implements View.OnClickLis
     // dismissSafely is inside the try, so it is skipped when showing fails. A NullPointerException
     // also toasts desc; other exceptions also toast lastStatus.
     try {
-      ((BaseActionBarActivity) getActivity()).logFragmentEvent(statusDialog, null);
+      ((BaseActionBarActivity) getActivity()).showDialogFragment(statusDialog, null);
       dismissSafely();
     } catch(NullPointerException e){
     LogHelper.log("CALL_BLOCKER",5 , "TRAI: status dialog: "+e);

@@ -120,7 +120,7 @@ public class TraiReportDialog extends BaseDialogFragment implements ButtonListen
                 dialog.setDescription(StringRes.msg_no_network_found);
                 dialog.setPositiveButton(StringRes.btn_ok, (ButtonListener) null);
 
-                ((BaseActionBarActivity) getActivity()).logFragmentEvent(dialog, null);
+                ((BaseActionBarActivity) getActivity()).showDialogFragment(dialog, null);
                 dismissSafely();
 
             } else {
@@ -158,7 +158,7 @@ public class TraiReportDialog extends BaseDialogFragment implements ButtonListen
         // of statusText, not of status, and only when statusText is not blank.
         try {
 
-            ((BaseActionBarActivity) getActivity()).logFragmentEvent(dialog, null);
+            ((BaseActionBarActivity) getActivity()).showDialogFragment(dialog, null);
             dismissSafely();
 
         } catch (NullPointerException np) {

@@ -223,7 +223,7 @@ public class TraiCategoryFragment extends BaseFragment implements View.OnClickLi
         // Assumes the host activity is a BaseActionBarActivity; any other host throws
         // ClassCastException.
         BaseActionBarActivity activityCallBlocker = (BaseActionBarActivity) getActivity();
-        activityCallBlocker.logFragmentEvent(dialogFragment, null);
+        activityCallBlocker.showDialogFragment(dialogFragment, null);
 
     }
 }

@@ -154,7 +154,7 @@ public class TraiReportFragment extends BaseFragment
     AnalyticsTracker.getInstance().sendEvent("TRAI", "Functionality", str2, null);
     localBaseDialogFragment.setTitle(StringRes.title_complaint_to_trai);
     localBaseDialogFragment.setDescription(str1);
-    ((BaseActionBarActivity)getActivity()).logFragmentEvent(localBaseDialogFragment, null);
+    ((BaseActionBarActivity)getActivity()).showDialogFragment(localBaseDialogFragment, null);
   }
 
   /**

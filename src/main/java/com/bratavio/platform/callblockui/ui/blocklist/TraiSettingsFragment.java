@@ -136,7 +136,7 @@ public class TraiSettingsFragment extends SettingsFragment {
         }
         // Block and unblock share the same dialog title.
         dialogFragment.setTitle(StringRes.lbl_trai_fully_block_dlg_title);
-        ((BaseActionBarActivity) getHostActivity()).logFragmentEvent(dialogFragment, null);
+        ((BaseActionBarActivity) getHostActivity()).showDialogFragment(dialogFragment, null);
     }
 
     // True unless the device is on a GSM network whose operator code is listed in trai_stop_0_mcc_mnc.

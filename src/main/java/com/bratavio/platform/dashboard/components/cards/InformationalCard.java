@@ -206,7 +206,7 @@ public abstract class InformationalCard extends BaseFragment implements View.OnC
         dialog.setPositiveButton(StringRes.btn_share, cardHelper);
         dialog.setNegativeButton(StringRes.btn_got_it, cardHelper);
 
-        ((BaseFragmentActivity)getActivity()).logFragmentEvent(dialog, "dialog");
+        ((BaseFragmentActivity)getActivity()).showDialogFragment(dialog, "dialog");
     }
 
     void shareTip() {

@@ -111,7 +111,7 @@ public class ScrDocVaultMoveToVault extends BaseFragmentActivity implements Dism
         dialog.setPositiveButton(DocumentVaultStrings.btn_ok, this);
         dialog.setNegativeButton(DocumentVaultStrings.btn_cancel, this);
         dialog.setDismissListener(this);
-        FragmentHelper.logWithTag(this, dialog, null);
+        FragmentHelper.showDialogFragment(this, dialog, null);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class ScrDocVaultMoveToVault extends BaseFragmentActivity implements Dism
             premiumDialog.setDismissListener(new FinishCallback(this));
             premiumDialog.setDescription(ResourceUtils.getFormattedString(DocumentVaultStrings.dv_file_limit_reached_for_free, 10));
             premiumDialog.setIcon(DocumentVaultIcons.ic_appicon);
-            logFragmentEvent(premiumDialog, null);
+            showDialogFragment(premiumDialog, null);
         }
     }
 

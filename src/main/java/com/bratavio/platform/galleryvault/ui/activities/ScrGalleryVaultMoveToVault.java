@@ -271,7 +271,7 @@ public class ScrGalleryVaultMoveToVault extends BaseFragmentActivity implements 
             // The free limit shown is 10.
             fragment.setDescription(String.format(ResourceUtils.getString(GalleryVaultResources.msg_gv_media_limit_reached_for_free), 10));
             fragment.setIcon(Drawables.ic_appicon);
-            logFragmentEvent(fragment, null);
+            showDialogFragment(fragment, null);
         }
     }
 

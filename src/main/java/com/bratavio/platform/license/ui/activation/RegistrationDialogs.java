@@ -98,7 +98,7 @@ public class RegistrationDialogs {
                 errorDialog.setDescription(activity.getString(StringResources.phone_msg_reg_error_in_progress));
                 break;
         }
-        FragmentHelper.logWithTag(activity, errorDialog, "dialog");
+        FragmentHelper.showDialogFragment(activity, errorDialog, "dialog");
     }
 
     /**
@@ -134,7 +134,7 @@ public class RegistrationDialogs {
         reportDlg.setPositiveButton(activity.getString(StringResources.text_share_logs), listener);
         reportDlg.setNegativeButton(activity.getString(StringResources.btn_cancel), listener);
         reportDlg.setCancelListener(new CloseCallback(activity));
-        FragmentHelper.logWithTag(activity, reportDlg, "repDialog");
+        FragmentHelper.showDialogFragment(activity, reportDlg, "repDialog");
     }
 
     /**
@@ -168,7 +168,7 @@ public class RegistrationDialogs {
         errorDialog.setCancelListener(new DismissFinishCallback(activity));
         errorDialog.setTitle(activity.getString(StringResources.app_name));
         errorDialog.setDescription(errorMessage);
-        FragmentHelper.logWithTag(activity, errorDialog, "repDialog");
+        FragmentHelper.showDialogFragment(activity, errorDialog, "repDialog");
     }
 
     /**

@@ -360,7 +360,7 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity implements
 		successDialog = RegistrationDialogs.createActivationDialog(R.string.phone_title_reg_renewal_success, R.string.msg_success_renewal);
 		successDialog.setPositiveButton(R.string.btn_ok, new PlaystoreRenewalActionListener(this));
 		successDialog.setCancelListener(new PlaystoreRenewalCallback(this));
-		this.logFragmentEvent(successDialog, "");
+		this.showDialogFragment(successDialog, "");
 	}
 
 	private void showMessage(String msg) {
@@ -371,7 +371,7 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity implements
 		// Must be closed with its button, not by touching outside.
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setCancelListener(new PlaystoreRenewalDismissListener(this));
-		this.logFragmentEvent(dialog, "");
+		this.showDialogFragment(dialog, "");
 	}
 
 	final void showRenewErrorInProgress() {
@@ -386,7 +386,7 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity implements
 			dialog.setDescription(R.string.phone_msg_reg_error_in_progress_renew);
 			dialog.setPositiveButton(R.string.btn_ok, new SuccessDialogListener());
 			dialog.setCancelListener(new PlaystoreRenewalFinishListener(this));
-			this.logFragmentEvent(dialog, "");
+			this.showDialogFragment(dialog, "");
 		}
 	}
 	public void addOverflowButton()
@@ -408,7 +408,7 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity implements
 		waitDialog = RegistrationDialogs.createProgressDialog(R.string.app_name, R.string.msg_please_wait);
 		waitDialog.setCanceledOnTouchOutside(false);
 		waitDialog.setCancelListener(new PlaystoreRenewalNullSafeDismissListener(this));
-		this.logFragmentEvent(waitDialog, "dialg");
+		this.showDialogFragment(waitDialog, "dialg");
 		
 	}
 

@@ -99,7 +99,7 @@ public class ScrPreDashboard extends FragmentActivity {
             dialog.setPositiveButton(StringResources.text_uninstall, 
                     new UninstallDialogListener(this));
 
-            FragmentHelper.logWithTag(this, dialog, "dialog");
+            FragmentHelper.showDialogFragment(this, dialog, "dialog");
 
         } else if (!isSdcardMsgShown && AppUtils.isOnExternalStorage(this)) {
 
@@ -121,7 +121,7 @@ public class ScrPreDashboard extends FragmentActivity {
             dialog.setPositiveButton(StringResources.phone_btn_label_goto_settings, 
                     new AppSettingsDialogListener(this));
 
-            FragmentHelper.logWithTag(this, dialog, "dialog");
+            FragmentHelper.showDialogFragment(this, dialog, "dialog");
 
         } else if(isExpired){
         	

@@ -416,7 +416,7 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements ResultL
         } else {
             successDialog.setPositiveButton(StringResources.btn_goto_user_details, dialogListener);
         }
-        logFragmentEvent(successDialog, "");
+        showDialogFragment(successDialog, "");
 
         // The purchase is reported with the price of the currently selected scheme.
         AppsFlyerTracker.trackPurchase("purchase_inapp",
@@ -430,7 +430,7 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements ResultL
         errorDialog.setPositiveButton(StringResources.btn_ok, new SuccessDialogListener());
         // The dialog can be closed only through its OK button.
         errorDialog.setCanceledOnTouchOutside(false);
-        logFragmentEvent(errorDialog, "");
+        showDialogFragment(errorDialog, "");
     }
 
     final void showRenewErrorDialog() {
@@ -450,7 +450,7 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements ResultL
             errorDialog
                     .setPositiveButton(StringResources.btn_ok, new SuccessDialogListener());
 
-            logFragmentEvent(errorDialog, "");
+            showDialogFragment(errorDialog, "");
 
         }
     }
@@ -471,7 +471,7 @@ public class ScrPurchasePremium extends BaseActionBarActivity implements ResultL
         progressDialog.setCanceledOnTouchOutside(false);
         // The listener is told when the progress dialog is dismissed.
         progressDialog.setCancelListener(new PurchasePremiumFinishListener(this));
-        logFragmentEvent(progressDialog, "dialg");
+        showDialogFragment(progressDialog, "dialg");
     }
 
     final void dismissProgressDialog() {

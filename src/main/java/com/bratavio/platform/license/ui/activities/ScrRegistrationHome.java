@@ -54,7 +54,7 @@ public class ScrRegistrationHome extends FragmentActivity
 			if (PermissionUtil.hasAllPermissions(new String[]{"android.permission.READ_PHONE_STATE"})
 					&& DeviceInfo.isRunningOnEmulator(this))
 			{
-				FragmentHelper.logWithTag(this, RegistrationDialogs.createPiracyDialog(), "dialog");
+				FragmentHelper.showDialogFragment(this, RegistrationDialogs.createPiracyDialog(), "dialog");
 			} else if (ScanUtil.isMipsArchitecture())
 			{
 				UiUtils.showToast(StringResources.phone_err_architecture_not_supported, Toast.LENGTH_LONG);
@@ -67,7 +67,7 @@ public class ScrRegistrationHome extends FragmentActivity
 				dialog.setTitle(StringResources.phone_title_qh_alert_dialog);
 				dialog.setDismissListener(new RegistrationHomeCallback(this));
 				dialog.setDescription(getString(StringResources.phone_msg_alert_not_admin));
-				FragmentHelper.logWithTag(this, dialog, "dialog");	
+				FragmentHelper.showDialogFragment(this, dialog, "dialog");	
 			}
 			else
 			{
@@ -103,7 +103,7 @@ public class ScrRegistrationHome extends FragmentActivity
 					if(showAlert)
 					{
 						dialog.setCancelListener(new RegistrationHomeFinishListener(this));
-						FragmentHelper.logWithTag(this, dialog, "dialog");
+						FragmentHelper.showDialogFragment(this, dialog, "dialog");
 					}
 				
 				}

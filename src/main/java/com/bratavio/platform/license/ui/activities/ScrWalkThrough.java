@@ -296,7 +296,7 @@ public class ScrWalkThrough extends BaseFragmentActivity implements View.OnClick
             builder.setDescription(getString(StringResources.msg_stats_info));
             builder.setPositiveButton(getString(StringResources.btn_ok), null);
 
-            logFragmentEvent(builder, null);
+            showDialogFragment(builder, null);
         }
 
     }

@@ -93,7 +93,7 @@ public class ActivationPreCheckActivity extends BaseRegistrationFragment {
                 d.setNegativeButton(StringResources.btn_cancel, new ExitDialogListener(this));
                 d.setCancelListener(new FinishDialogListener(this));
 
-                FragmentHelper.logWithTag(getActivity(), d, "dialog");
+                FragmentHelper.showDialogFragment(getActivity(), d, "dialog");
             } else {
                 TelephonyInfo telephonyInfo = TelephonyInfo.getInstance2(ApplicationManager.getAppContext());
                 // The slot-2 hint appears only when slot 1 is empty and slot 2 holds a SIM. Every

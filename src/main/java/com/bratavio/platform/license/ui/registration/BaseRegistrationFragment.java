@@ -274,7 +274,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 
 	@Override
 	public void openScreen(DialogFragment frg, String tag) {
-		FragmentHelper.logWithTag(getActivity(),frg, tag);
+		FragmentHelper.showDialogFragment(getActivity(),frg, tag);
 	}
 
 	public String getNextButtonText() {
@@ -644,7 +644,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 		    final PurchaseDialogListener listener = new PurchaseDialogListener(this,false, false);
 			dialog.setPositiveButton(activity.getString(StringResources.text_share_logs), listener);
 			dialog.setNegativeButton(activity.getString(StringResources.btn_cancel), listener);
-			FragmentHelper.logWithTag(activity,dialog, "repDialog");
+			FragmentHelper.showDialogFragment(activity,dialog, "repDialog");
 		}
 
 	}

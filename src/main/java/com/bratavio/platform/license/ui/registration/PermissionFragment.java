@@ -94,7 +94,7 @@ public class PermissionFragment extends BaseRegistrationFragment {
         if (returnedFromSettings || PermissionUtil.hasAllPermissions(requiredPermissions)) {
             if (DeviceInfo.isRunningOnEmulator(getContext())) {
                 BaseDialogFragment dialog = RegistrationDialogs.createPiracyDialog();
-                FragmentHelper.logWithTag(getActivity(), dialog, "dialog");
+                FragmentHelper.showDialogFragment(getActivity(), dialog, "dialog");
             } else if (ScanUtil.isMipsArchitecture()) {
                 UiUtils.showToast(StringResources.phone_err_architecture_not_supported, Toast.LENGTH_LONG);
                 getActivity().finish();

@@ -99,7 +99,7 @@ public class RenewPreCheckFragment extends BaseFragment {
         dialog.setPositiveButton(StringResources.text_try_sms, new SendSmsPermissionListener(this));
         dialog.setNegativeButton(StringResources.btn_cancel, new SmsCancelListener(this));
         dialog.setCancelListener(new DialogDismissListener2(this));
-        FragmentHelper.logWithTag(getActivity(), dialog, "dialog");
+        FragmentHelper.showDialogFragment(getActivity(), dialog, "dialog");
     }
 
     /**

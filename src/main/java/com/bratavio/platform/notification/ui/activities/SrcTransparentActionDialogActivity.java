@@ -59,7 +59,7 @@ public class SrcTransparentActionDialogActivity extends BaseFragmentActivity imp
 
             baseDialogFragment.setDismissListener(this);
 
-            logFragmentEvent(baseDialogFragment,null);
+            showDialogFragment(baseDialogFragment,null);
         }
 
     }

@@ -369,7 +369,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 		}
 		alert.setPositiveButton(getStringResource(AnalyticsRanges.btn_pa_yes), this);
 		alert.setNegativeButton(getStringResource(AnalyticsRanges.btn_pa_cancel), this);
-		((BaseActionBarActivity) getHostActivity()).logFragmentEvent(alert, null);
+		((BaseActionBarActivity) getHostActivity()).showDialogFragment(alert, null);
 	}
 	
 	@Override

@@ -48,7 +48,7 @@ public class ScrRateUs extends BaseFragmentActivity implements DismissListener, 
         // A touch outside does not dismiss; the user must pick a button or cancel.
         dialog.setCanceledOnTouchOutside(false);
         dialog.setDismissListener(this);
-        FragmentHelper.logWithTag(this, dialog, null);
+        FragmentHelper.showDialogFragment(this, dialog, null);
         GoogleAnalyticsTracker.getInstance().sendScreenView(
                 "Anti Virus"
                         + ResourceUtils.getString3(ScanConstants.analytics_av_rate_us_dialog));

@@ -111,7 +111,7 @@ public class ScanSchedulePickerFragment extends BaseFragment implements View.OnC
             // The picker takes a zero-based index, so day 15 of the month is passed as 14.
             args.putInt("EXTRA_SELECTED_DATE", schedule.getMonthDay() - 1);
             datePicker.setArguments(args);
-            ((BaseActionBarActivity) getActivity()).logFragmentEvent(datePicker, null);
+            ((BaseActionBarActivity) getActivity()).showDialogFragment(datePicker, null);
         } else if (view.getId() == ViewIds.tvDay) {
             dayPicker = new WeekdayPickerDialogFragment();
             dayPicker.setTitle(ScanConstants.phone_select_day);
@@ -120,7 +120,7 @@ public class ScanSchedulePickerFragment extends BaseFragment implements View.OnC
             // The weekday picker is zero-based as well: stored day 1 becomes index 0.
             args.putInt("EXTRA_SELECTED_DAY", schedule.getWeekDay() - 1);
             dayPicker.setArguments(args);
-            ((BaseActionBarActivity) getActivity()).logFragmentEvent(dayPicker, null);
+            ((BaseActionBarActivity) getActivity()).showDialogFragment(dayPicker, null);
         } else if (view.getId() == ViewIds.tvTime) {
             timePicker = new TimePickerFragment();
             timePicker.setTitle(ScanConstants.phone_select_time);
@@ -130,7 +130,7 @@ public class ScanSchedulePickerFragment extends BaseFragment implements View.OnC
             args.putInt("SELECTED_HOUR_OF_DAY_FORMAT_24", schedule.getHour());
             args.putInt("SELECTED_MINUTE", schedule.getMinute());
             timePicker.setArguments(args);
-            ((BaseActionBarActivity) getActivity()).logFragmentEvent(timePicker, null);
+            ((BaseActionBarActivity) getActivity()).showDialogFragment(timePicker, null);
         } else if (view.getId() == ViewIds.btnAvSetSchedule) {
             // The storage permission check runs only on Lollipop or later. Older devices save
             // straight away.

@@ -436,7 +436,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
             dialog.setDescription(ResourceUtils.getString(ScanConstants.dlg_av_subtitle_uninstall) + appList);
             dialog.setPositiveButton(ResourceUtils.getString(ScanConstants.btn_av_uninstall), new ThreatDialogListener(this, pkgName));
             dialog.setNegativeButton(ResourceUtils.getString(ScanConstants.btn_cancel), null);
-            ((FragmentEventListener)this.getActivity()).logFragmentEvent(dialog, null);
+            ((FragmentEventListener)this.getActivity()).showDialogFragment(dialog, null);
         }
 
     }

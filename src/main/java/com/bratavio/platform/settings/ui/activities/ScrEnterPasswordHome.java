@@ -36,7 +36,7 @@ public class ScrEnterPasswordHome extends FragmentActivity {
                 enterPasswordFragment.setArguments(bundle);
             }
         }
-        FragmentHelper.logWithTag(this, enterPasswordFragment, null);
+        FragmentHelper.showDialogFragment(this, enterPasswordFragment, null);
     }
 
     @Override

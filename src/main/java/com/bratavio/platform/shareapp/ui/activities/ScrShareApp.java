@@ -21,6 +21,6 @@ public class ScrShareApp extends BaseFragmentActivity {
         // Finishing on dismissal keeps an empty activity from staying on screen behind the closed
         // dialog.
         frgShareApp.setDismissListener(new ShareAppFinishListener(this));
-        logFragmentEvent(frgShareApp, null);
+        showDialogFragment(frgShareApp, null);
     }
 }

@@ -36,7 +36,7 @@ public class ScrVaultRestorePrivateDataDialog extends BaseFragmentActivity{
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setPositiveButton(VaultStrings.btn_ok, new RestoreDialogButtonListener(this));
 		dialog.setDismissListener(new RestoreDialogDismissListener(this));
-		FragmentHelper.logWithTag(this,dialog,null);
+		FragmentHelper.showDialogFragment(this,dialog,null);
 	}
 	@Override
 	protected void onPause() {	
