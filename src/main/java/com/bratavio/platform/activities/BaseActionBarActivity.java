@@ -26,7 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 
 public class BaseActionBarActivity extends FragmentActivity implements
-        FragmentEventListener, View.OnClickListener {
+        DialogFragmentHost, View.OnClickListener {
     private TextView titleView;
     private TextView firstTitleView;
     private TextView secondTitleView;

@@ -14,7 +14,7 @@ import com.bratavio.platform.ui.ViewIds;
  * Base for fragment screens. Each lifecycle call to super is wrapped so its exception is logged
  * instead of thrown. A shared counter of started activities is kept in SettingsFacade.
  */
-public class BaseFragmentActivity extends FragmentActivity implements FragmentEventListener {
+public class BaseFragmentActivity extends FragmentActivity implements DialogFragmentHost {
     public void showFragment(Fragment newFragment, String tag, boolean addToBackStack, String backStackName) {
         // New fragments always go into ViewIds.content.
         FragmentHelper.commitFragment(this, newFragment, tag, ViewIds.content, addToBackStack, backStackName);

@@ -9,7 +9,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
-import com.bratavio.platform.activities.FragmentEventListener;
+import com.bratavio.platform.activities.DialogFragmentHost;
 import com.bratavio.platform.analytics.GoogleAnalyticsTracker;
 
 public abstract class BaseFragment extends Fragment {
@@ -44,11 +44,11 @@ public abstract class BaseFragment extends Fragment {
   }
 
   /**
-   * The host activity must implement FragmentEventListener, otherwise the cast throws
+   * The host activity must implement DialogFragmentHost, otherwise the cast throws
    * ClassCastException.
    */
   public void openScreen(DialogFragment frg, String tag) {
-    ((FragmentEventListener) getActivity()).showDialogFragment(frg, tag);
+    ((DialogFragmentHost) getActivity()).showDialogFragment(frg, tag);
   }
 
   /**

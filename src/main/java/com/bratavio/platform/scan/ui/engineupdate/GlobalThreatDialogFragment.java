@@ -20,7 +20,7 @@ import com.bratavio.lib.feedback.UiUtils;
 import com.bratavio.lib.apps.util.AppUtils;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
-import com.bratavio.platform.activities.FragmentEventListener;
+import com.bratavio.platform.activities.DialogFragmentHost;
 import com.bratavio.platform.analytics.AnalyticsTracker;
 import com.bratavio.platform.contactsearch.BaseFragment;
 import com.bratavio.platform.dialog.BaseDialogFragment;
@@ -436,7 +436,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
             dialog.setDescription(ResourceUtils.getString(ScanConstants.dlg_av_subtitle_uninstall) + appList);
             dialog.setPositiveButton(ResourceUtils.getString(ScanConstants.btn_av_uninstall), new ThreatDialogListener(this, pkgName));
             dialog.setNegativeButton(ResourceUtils.getString(ScanConstants.btn_cancel), null);
-            ((FragmentEventListener)this.getActivity()).showDialogFragment(dialog, null);
+            ((DialogFragmentHost)this.getActivity()).showDialogFragment(dialog, null);
         }
 
     }

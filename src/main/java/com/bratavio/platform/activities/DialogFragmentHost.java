@@ -5,6 +5,6 @@ import android.support.v4.app.DialogFragment;
 /**
  * Lets a host receive a fragment together with the name it is to be tagged by.
  */
-public interface FragmentEventListener {
+public interface DialogFragmentHost {
     void showDialogFragment(DialogFragment fragment, String name);
 }
