@@ -27,14 +27,14 @@ class MenuScrollListener
             LogHelper.log("DASHBOARD_UI", 1, "onScrollStateChanged : " + scrollState + " : position :" + position);
             // True when the stored menuPosition is past the position read above, which means the
             // list moved back. That case is then matched using the other layout-manager position.
-            activity.hasPendingLaunch = activity.menuPosition > position;
+            activity.scrollingBack = activity.menuPosition > position;
             final int optimize = activity.menuAdapter.getHeaderPosition(0);
             final int privacy = activity.menuAdapter.getHeaderPosition(5);
             final int secure = activity.menuAdapter.getHeaderPosition(16);
             // A -1 from getHeaderPosition is treated as invalid. Any -1 skips selection entirely
             // so no range is compared against it.
             if (optimize != -1 && privacy != -1 && secure != -1) {
-                if (activity.hasPendingLaunch) {
+                if (activity.scrollingBack) {
                     final int lastPos = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                     // Backward ranges are inclusive at the top: up to optimize selects 0, up to
                     // privacy selects 5, up to secure selects 16, and past secure selects nothing.

@@ -41,7 +41,7 @@ public class ScrMenuActivity extends BaseFragmentActivity
     int menuPosition;
 
     /** True while the list scrolls back towards its top. */
-    boolean hasPendingLaunch;
+    boolean scrollingBack;
 
     private RecyclerView menuList;
     private QHLayoutManager layoutManager;
