@@ -146,7 +146,7 @@ public class ScrDashboard extends BaseFragmentActivity
 					"ScrDashboard: onCreate()-> not fetching running as savedInstance is null");
 		}
 
-		showIntroIfNeeded();
+		registerPushListener();
 		// Show the accessibility upgrade screen once after an upgrade
 
 		if (PreferenceStore.contains(this, "Mobsec", "PREF_FIRST_LAUNCH_UPGRADE")) {
@@ -163,7 +163,7 @@ public class ScrDashboard extends BaseFragmentActivity
 
 	}
 
-	private void showIntroIfNeeded() {
+	private void registerPushListener() {
 
 		if (FeatureFlags.isEnabledByDefault()) {
 
