@@ -497,7 +497,7 @@ public class LinkInfo
 	 */
 	public String GetMiscUrl( int recordId, String labelId )
 	{
-		return getUrl( recordId, labelId, 2 );
+		return getUrl( recordId, labelId, INFOMISC );
 	}
 
 	public String[] GetUpdateUrl()
@@ -509,7 +509,7 @@ public class LinkInfo
 	public String GetUrl( int recordId, String labelId )
 	{
 		// Looks up the record in infoeml.dat.
-		return getUrl( recordId, labelId, 1 );
+		return getUrl( recordId, labelId, INFOEML );
 	}
 	
 	// Retrieve the URL for the requested record Id and labelId.
