@@ -588,10 +588,10 @@ public class LinkInfo
 							retStatus = null;
 							break;
 						}
-						int prompt = bytesToInt( recId );
+						int storedRecordId = bytesToInt( recId );
 						// Four 0xFF bytes decode to -1 and are treated as a read failure, which
 						// ends the search.
-						if ( -1 == prompt )
+						if ( -1 == storedRecordId )
 						{
 							retStatus = null;
 							break;
@@ -658,7 +658,7 @@ public class LinkInfo
 								
 								// If the requested record Id matches but the label doesn't, stop the search
 								// and return null.
-								if ( recordId == prompt )
+								if ( recordId == storedRecordId )
 								{
 									// The id and label must match in the same record. When either
 									// one matches alone, the search stops with null instead of
@@ -673,7 +673,7 @@ public class LinkInfo
 								// and return null.
 								else if ( true == labelId.equals( label ) )
 								{
-									if ( recordId != prompt )
+									if ( recordId != storedRecordId )
 									{
 										retStatus = null;
 										break;
@@ -681,7 +681,7 @@ public class LinkInfo
 								}
 								
 								// On a full match, retStatus still holds this record's URL.
-								if ( true == labelId.equals( label ) && recordId == prompt )
+								if ( true == labelId.equals( label ) && recordId == storedRecordId )
 								{
 									break;
 								}
