@@ -31,7 +31,7 @@ class HideViewAnimationListener implements Animation.AnimationListener {
         this.walkThrough.isAnimating = false;
         // Visibility changes before the wrapped listener runs, so its onAnimationEnd already sees
         // the final state.
-        this.view.setVisibility(4);
+        this.view.setVisibility(View.INVISIBLE);
         if (this.listener != null) {
             this.listener.onAnimationEnd(animation);
         }

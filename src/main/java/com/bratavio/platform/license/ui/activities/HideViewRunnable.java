@@ -1,5 +1,7 @@
 package com.bratavio.platform.license.ui.activities;
 
+import android.view.View;
+
 /**
  * WalkThroughFadeAnimationListener posts this 200 ms after the fade starts, to change the skip
  * button's visibility.
@@ -13,6 +15,6 @@ class HideViewRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.fadeListener.walkThrough.skipButton.setVisibility(4);
+        this.fadeListener.walkThrough.skipButton.setVisibility(View.INVISIBLE);
     }
 }

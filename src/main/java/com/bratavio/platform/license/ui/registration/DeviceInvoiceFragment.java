@@ -144,31 +144,31 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
         // Empty fields have their error text hidden (8 is View.GONE), so clearing a field removes
         // a stale message instead of leaving it on screen.
         if (storeId.length() == 0) {
-            this.storeIdErrorText.setVisibility(8);
+            this.storeIdErrorText.setVisibility(View.GONE);
         }
         if (state.length() == 0) {
-            this.stateErrorText.setVisibility(8);
+            this.stateErrorText.setVisibility(View.GONE);
         }
         if (city.length() == 0) {
-            this.cityErrorText.setVisibility(8);
+            this.cityErrorText.setVisibility(View.GONE);
         }
         if (invoiceNo.length() == 0) {
-            this.invoiceErrorText.setVisibility(8);
+            this.invoiceErrorText.setVisibility(View.GONE);
         }
         if (price.length() == 0) {
-            this.priceErrorText.setVisibility(8);
+            this.priceErrorText.setVisibility(View.GONE);
         }
         if (name.length() == 0) {
-            this.nameErrorText.setVisibility(8);
+            this.nameErrorText.setVisibility(View.GONE);
         }
         if (imeiNo.length() == 0) {
-            this.imeiErrorText.setVisibility(8);
+            this.imeiErrorText.setVisibility(View.GONE);
         }
         if (mobileNo.length() == 0) {
-            this.mobileErrorText.setVisibility(8);
+            this.mobileErrorText.setVisibility(View.GONE);
         }
         if (emailId.length() == 0) {
-            this.emailErrorText.setVisibility(8);
+            this.emailErrorText.setVisibility(View.GONE);
         }
         if (storeId.length() > 0 && state.length() > 0 && city.length() > 0 && invoiceDate.length() > 0 && invoiceNo.length() > 0 && price.length() > 0 && name.length() > 0 && imeiNo.length() > 0 && mobileNo.length() > 0 && emailId.length() > 0) {
             isValid = true;
@@ -190,75 +190,75 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
         String mobileNo = this.mobileField.getText().toString();
         try {
             InputValidator.validateName(name);
-            this.nameErrorText.setVisibility(8);
+            this.nameErrorText.setVisibility(View.GONE);
             InputValidator.validatePhoneNumber(mobileNo);
-            this.mobileErrorText.setVisibility(8);
+            this.mobileErrorText.setVisibility(View.GONE);
             InputValidator.isValidEmail(emailId);
-            this.emailErrorText.setVisibility(8);
+            this.emailErrorText.setVisibility(View.GONE);
             InputValidator.validateEmail(state, ErrorCode.STATE);
             // Besides the format check, the state must appear in the LicenseCardManager state
             // list. The city is never checked here, so its error text is simply hidden.
             if (LicenseCardManager.indexOfState(state) < 0) {
                 this.stateErrorText.setText(StringResources.phone_err_reg_ins_state_incorrect);
-                this.stateErrorText.setVisibility(0);
+                this.stateErrorText.setVisibility(View.VISIBLE);
                 return false;
             }
-            this.stateErrorText.setVisibility(8);
-            this.cityErrorText.setVisibility(8);
+            this.stateErrorText.setVisibility(View.GONE);
+            this.cityErrorText.setVisibility(View.GONE);
             if (!TextUtils.isDigitsOnly(storeId)) {
-                this.storeIdErrorText.setVisibility(0);
+                this.storeIdErrorText.setVisibility(View.VISIBLE);
                 this.storeIdErrorText.setText(getString(StringResources.phone_err_msg_ins_store));
                 return false;
             } else if (storeId.length() != ResourceUtils.getInteger2(LicenseResIds.ins_length_store)) {
-                this.storeIdErrorText.setVisibility(0);
+                this.storeIdErrorText.setVisibility(View.VISIBLE);
                 this.storeIdErrorText.setText(getString(StringResources.phone_err_msg_ins_store));
                 return false;
             } else {
-                this.storeIdErrorText.setVisibility(8);
+                this.storeIdErrorText.setVisibility(View.GONE);
                 // The promoter ID is optional. If it is empty it is skipped; if it is entered, it
                 // must be all digits and exactly the ins_length_promoter_id length.
                 if (promoterId.length() > 0) {
                     if (!TextUtils.isDigitsOnly(promoterId)) {
-                        this.promoterIdErrorText.setVisibility(0);
+                        this.promoterIdErrorText.setVisibility(View.VISIBLE);
                         this.promoterIdErrorText.setText(getString(StringResources.phone_err_msg_ins_promoter_id));
                         return false;
                     } else if (promoterId.length() != ResourceUtils.getInteger2(LicenseResIds.ins_length_promoter_id)) {
-                        this.promoterIdErrorText.setVisibility(0);
+                        this.promoterIdErrorText.setVisibility(View.VISIBLE);
                         this.promoterIdErrorText.setText(getString(StringResources.phone_err_msg_ins_promoter_id));
                         return false;
                     }
                 }
-                this.promoterIdErrorText.setVisibility(8);
+                this.promoterIdErrorText.setVisibility(View.GONE);
                 InputValidator.validateEmail(invoiceNo, ErrorCode.INVOICE_NUMBER);
-                this.invoiceErrorText.setVisibility(8);
+                this.invoiceErrorText.setVisibility(View.GONE);
             }
         } catch (ErrorCodeException e) {
             if (ErrorCode.STATE.equals(e.getErrorInfo())) {
-                this.stateErrorText.setVisibility(0);
+                this.stateErrorText.setVisibility(View.VISIBLE);
                 this.stateErrorText.setText(getString(StringResources.phone_err_reg_ins_state_incorrect));
                 return false;
             } else if (ErrorCode.CITY.equals(e.getErrorInfo())) {
-                this.cityErrorText.setVisibility(0);
+                this.cityErrorText.setVisibility(View.VISIBLE);
                 this.cityErrorText.setText(getString(StringResources.phone_err_reg_ins_city));
                 return false;
             } else if (ErrorCode.STORE_ID.equals(e.getErrorInfo())) {
-                this.storeIdErrorText.setVisibility(0);
+                this.storeIdErrorText.setVisibility(View.VISIBLE);
                 this.storeIdErrorText.setText(getString(StringResources.phone_err_msg_ins_store));
                 return false;
             } else if (ErrorCode.INVOICE_NUMBER.equals(e.getErrorInfo())) {
-                this.invoiceErrorText.setVisibility(0);
+                this.invoiceErrorText.setVisibility(View.VISIBLE);
                 this.invoiceErrorText.setText(getString(StringResources.phone_err_msg_ins_invno));
                 return false;
             } else if (ErrorCode.USER_NAME.equals(e.getErrorInfo())) {
-                this.nameErrorText.setVisibility(0);
+                this.nameErrorText.setVisibility(View.VISIBLE);
                 this.nameErrorText.setText(e.getMessage());
                 return false;
             } else if (ErrorCode.EMAIL_ID.equals(e.getErrorInfo())) {
-                this.emailErrorText.setVisibility(0);
+                this.emailErrorText.setVisibility(View.VISIBLE);
                 this.emailErrorText.setText(e.getMessage());
                 return false;
             } else if (ErrorCode.PHONE_NUMBER.equals(e.getErrorInfo())) {
-                this.mobileErrorText.setVisibility(0);
+                this.mobileErrorText.setVisibility(View.VISIBLE);
                 this.mobileErrorText.setText(e.getMessage());
                 return false;
             }
@@ -268,22 +268,22 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
         if (LicenseCardManager.isValidImei(imeiNo)) {
             try {
                 if (!isPriceInRange(Double.parseDouble(price))) {
-                    this.priceErrorText.setVisibility(0);
+                    this.priceErrorText.setVisibility(View.VISIBLE);
                     this.priceErrorText.setText(getString(StringResources.phone_err_msg_ins_price));
                     return false;
                 }
             } catch (NumberFormatException e2) {
-                this.priceErrorText.setVisibility(0);
+                this.priceErrorText.setVisibility(View.VISIBLE);
                 this.priceErrorText.setText(getString(StringResources.phone_err_msg_ins_price));
                 return false;
             }
-            this.priceErrorText.setVisibility(8);
-            this.nameErrorText.setVisibility(8);
-            this.imeiErrorText.setVisibility(8);
-            this.storeIdErrorText.setVisibility(8);
-            this.invoiceErrorText.setVisibility(8);
-            this.mobileErrorText.setVisibility(8);
-            this.emailErrorText.setVisibility(8);
+            this.priceErrorText.setVisibility(View.GONE);
+            this.nameErrorText.setVisibility(View.GONE);
+            this.imeiErrorText.setVisibility(View.GONE);
+            this.storeIdErrorText.setVisibility(View.GONE);
+            this.invoiceErrorText.setVisibility(View.GONE);
+            this.mobileErrorText.setVisibility(View.GONE);
+            this.emailErrorText.setVisibility(View.GONE);
             // Each value goes into the LicenseInfo2 field that findWritableStoragePath reads back
             // to prefill the form: store ID in deviceModel, invoice number in expiry, price in
             // deviceId, state in pendingEmail, city in pushToken, IMEI in region, promoter ID in
@@ -306,7 +306,7 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
             Analytics.getInstance().sendEvent("Registration", "Functionality", getString(StringResources.phone_ga_reg_ins_inv_1), null);
             return true;
         }
-        this.imeiErrorText.setVisibility(0);
+        this.imeiErrorText.setVisibility(View.VISIBLE);
         this.imeiErrorText.setText(getString(StringResources.phone_err_msg_ins_imei));
         return false;
     }
@@ -386,16 +386,16 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
         // user to correct. Without READ_PHONE_STATE the value read stays empty.
         if (LicenseCardManager.isValidImei(imeiNo)) {
             this.imeiField.setText(imeiNo);
-            this.imeiField.setVisibility(8);
-            this.imeiLabel.setVisibility(8);
+            this.imeiField.setVisibility(View.GONE);
+            this.imeiLabel.setVisibility(View.GONE);
         } else {
             if (!StringUtils.isBlank(this.registrationData.region)) {
                 this.imeiField.setText(this.registrationData.region);
             } else {
                 this.imeiField.setText(imeiNo);
             }
-            this.imeiField.setVisibility(0);
-            this.imeiLabel.setVisibility(0);
+            this.imeiField.setVisibility(View.VISIBLE);
+            this.imeiLabel.setVisibility(View.VISIBLE);
         }
         LogHelper.log("REGISTRATION", 1, "promoter Id : " + this.registrationData.deviceToken);
         if (!StringUtils.isBlank(this.registrationData.deviceToken)) {

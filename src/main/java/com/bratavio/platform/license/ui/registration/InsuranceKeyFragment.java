@@ -152,7 +152,7 @@ public class InsuranceKeyFragment extends BaseRegistrationFragment
     // Clearing the field also hides any earlier validation error (8 is View.GONE). This is a side
     // effect besides the returned result.
     if (str.length() == 0)
-      this.errorText.setVisibility(8);
+      this.errorText.setVisibility(View.GONE);
     boolean bool = this.eulaCheckBox.isChecked();
     return (str.length() > 0) && (bool);
   }
@@ -176,7 +176,7 @@ public class InsuranceKeyFragment extends BaseRegistrationFragment
     }
     catch (ErrorCodeException localErrorCodeException)
     {
-      this.errorText.setVisibility(0);
+      this.errorText.setVisibility(View.VISIBLE);
       this.errorText.setText(localErrorCodeException.getMessage());
       LogHelper.log("REGISTRATION", 3, "Insurance PRD : Error");
       return false;
@@ -197,7 +197,7 @@ public class InsuranceKeyFragment extends BaseRegistrationFragment
     {
       LogHelper.log("REGISTRATION", 5, "failed to delete invoice", localStorageException);
     }
-    this.errorText.setVisibility(8);
+    this.errorText.setVisibility(View.GONE);
     // The trimmed key is stored as the auth token even when not in full mode, and onCreateView
     // prefills the field from it.
     this.licenseSettings.setAuthToken(str1);

@@ -99,10 +99,10 @@ public class PremiumCard extends DashboardCard implements View.OnClickListener {
     private void updateCardState() {
         if (ApplicationManager.getInstance().getBuildInfo().hasPremiumLapsed()) {
             setState(getFormattedString(R.string.msg_premium_valid_till, ApplicationManager.getInstance().getFormattedReleaseDate()));
-            this.actionBkpView.setVisibility(4);
-            this.actionAtView.setVisibility(4);
-            this.vaultView.setVisibility(4);
-            this.appAccessView.setVisibility(4);
+            this.actionBkpView.setVisibility(View.INVISIBLE);
+            this.actionAtView.setVisibility(View.INVISIBLE);
+            this.vaultView.setVisibility(View.INVISIBLE);
+            this.appAccessView.setVisibility(View.INVISIBLE);
             setActionVisible(false);
             notifyCardOpened();
             closeCard();
@@ -142,7 +142,7 @@ public class PremiumCard extends DashboardCard implements View.OnClickListener {
     public void setState(String state) {
         if (state != null) {
             this.stateView.setText(state);
-            this.stateView.setVisibility(0);
+            this.stateView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -154,9 +154,9 @@ public class PremiumCard extends DashboardCard implements View.OnClickListener {
         if (textView != null) {
             if (str != null) {
                 textView.setText(str);
-                textView.setVisibility(0);
+                textView.setVisibility(View.VISIBLE);
             } else {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
         }
     }
@@ -167,17 +167,17 @@ public class PremiumCard extends DashboardCard implements View.OnClickListener {
     public void setButtonText(String buttonText) {
         if (buttonText != null) {
             this.actionButton.setText(buttonText);
-            this.actionButton.setVisibility(0);
+            this.actionButton.setVisibility(View.VISIBLE);
         } else {
-            this.actionButton.setVisibility(4);
+            this.actionButton.setVisibility(View.INVISIBLE);
         }
     }
 
     public void setActionVisible(boolean visible) {
         if (visible) {
-            this.actionButton.setVisibility(0);
+            this.actionButton.setVisibility(View.VISIBLE);
         } else {
-            this.actionButton.setVisibility(4);
+            this.actionButton.setVisibility(View.INVISIBLE);
         }
     }
 

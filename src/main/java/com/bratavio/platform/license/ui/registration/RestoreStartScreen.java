@@ -108,7 +108,7 @@ public class RestoreStartScreen extends BaseFragment
       this.btnCall.setOnClickListener(this);
     }
     else {
-      this.callLayout.setVisibility(8);
+      this.callLayout.setVisibility(View.GONE);
     }
   }
 
@@ -157,7 +157,7 @@ public class RestoreStartScreen extends BaseFragment
       this.nextButton.setEnabled(true);
     }
     else {
-      this.errorText.setVisibility(8);
+      this.errorText.setVisibility(View.GONE);
       this.nextButton.setEnabled(false);
     }
   }
@@ -178,12 +178,12 @@ public class RestoreStartScreen extends BaseFragment
           // An invalid key shows the exception message and returns before anything is stored.
           LicenseValidator.checkProductKey(productKey, 1);
         } catch (ErrorCodeException localErrorCodeException) {
-          this.errorText.setVisibility(0);
+          this.errorText.setVisibility(View.VISIBLE);
           this.errorText.setText(localErrorCodeException.getMessage());
           return;
         }
   
-        this.errorText.setVisibility(8);
+        this.errorText.setVisibility(View.GONE);
         LicenseInfo2 licenseInfo = LicenseInfo2.getInstance();
         // The key and state 120 are saved before navigating, so the next screen can read them.
         licenseInfo.sessionId = productKey;
