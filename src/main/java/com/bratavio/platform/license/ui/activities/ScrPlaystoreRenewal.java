@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bratavio.java.license.model.RegistrationError;
 import com.bratavio.lib.logging.LogHelper;
@@ -330,7 +331,7 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity implements
 	private void showPurchaseFailed()
 	{
 		LogHelper.log("PLAY STORE", 5, "Task purchase failed ");
-		UiUtils.makeToast(R.string.phone_msg_playstore_renew_purchase_failed, 1);
+		UiUtils.makeToast(R.string.phone_msg_playstore_renew_purchase_failed, Toast.LENGTH_LONG);
 	}
 
 	private void showRenewalResult(boolean result, String subscriptionId, RegistrationError error)
@@ -351,7 +352,7 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity implements
 			}
 			showSuccessDialog();
 		} else {
-			UiUtils.makeToast(LicenseCardManager.getLicenseStatusMessage((Activity) this, error, 6), 1);
+			UiUtils.makeToast(LicenseCardManager.getLicenseStatusMessage((Activity) this, error, 6), Toast.LENGTH_LONG);
 		}
 	}
 	

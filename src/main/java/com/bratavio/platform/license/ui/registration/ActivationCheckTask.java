@@ -1,5 +1,6 @@
 package com.bratavio.platform.license.ui.registration;
 
+import android.widget.Toast;
 import com.bratavio.java.license.model.LicenseState;
 import com.bratavio.java.license.model.RegistrationError;
 import com.bratavio.lib.logging.LogHelper;
@@ -79,7 +80,7 @@ class ActivationCheckTask implements Runnable {
                 owner.saveActivation(state, 112, false);
                 // Subcode 0 only adds a piracy warning toast. Navigation happens either way.
                 if (registrationError.getSubCode() == 0) {
-                    UiUtils.makeToast(owner.getString(StringResources.msg_piracy_warning), 1);
+                    UiUtils.makeToast(owner.getString(StringResources.msg_piracy_warning), Toast.LENGTH_LONG);
                 }
                 owner.navigateToNext();
                 owner.showShareLogsDialog();
@@ -106,7 +107,7 @@ class ActivationCheckTask implements Runnable {
             } else {
                 owner.settings.setSameTrialDay(true);
                 owner.saveActivation(state, 1, true);
-                UiUtils.makeToast(registrationError.getDescription(), 1);
+                UiUtils.makeToast(registrationError.getDescription(), Toast.LENGTH_LONG);
                 owner.navigateToNext();
             }
             // The fdn check task is cancelled after every outcome in this mode.

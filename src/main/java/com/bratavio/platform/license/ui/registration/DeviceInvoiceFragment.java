@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bratavio.java.event.EventSource;
 import com.bratavio.lib.version.DateTimeUtils;
@@ -447,7 +448,7 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
                 // allowed range is enforced by isPriceInRange. Text that is not a number is only
                 // logged here.
                 if (Double.parseDouble(this.priceField.getText().toString()) > 99999.0d) {
-                    UiUtils.makeToast(getString(StringResources.phone_warning_large_amt), 0);
+                    UiUtils.makeToast(getString(StringResources.phone_warning_large_amt), Toast.LENGTH_SHORT);
                 }
             } catch (NumberFormatException nfe) {
                 LogHelper.logException("REGISTRATION", 1, "Invalid price", nfe);

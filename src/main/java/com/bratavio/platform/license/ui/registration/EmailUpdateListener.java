@@ -6,6 +6,7 @@ import static com.bratavio.platform.license.StringResources.toast_msg_mobile_no_
 import static com.bratavio.platform.license.StringResources.toast_msg_user_details_update_fail;
 import static com.bratavio.platform.license.StringResources.toast_msg_user_details_update_success;
 
+import android.widget.Toast;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.storage.SecurePrefs;
 import com.bratavio.platform.ApplicationManager;
@@ -80,7 +81,7 @@ class EmailUpdateListener implements ResultListener {
             // Without permissions the mobile update is dropped with a toast. Otherwise
             // updateMobileNo runs and the progress dialog stays open for it.
             if (!this.fragment.permissionsGranted) {
-                UiUtils.makeToast(toast_msg_mobile_no_update_fail, 0);
+                UiUtils.makeToast(toast_msg_mobile_no_update_fail, Toast.LENGTH_SHORT);
                 this.fragment.dismissProgressDialog();
             } else {
                 this.fragment.startMobileUpdate(this.fragment.newMobileNo);

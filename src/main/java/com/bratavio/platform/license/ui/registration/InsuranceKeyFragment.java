@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bratavio.lib.common.text.StringUtils;
 import com.bratavio.lib.file.StorageException;
@@ -121,7 +122,7 @@ public class InsuranceKeyFragment extends BaseRegistrationFragment
         String str = getStringRes(R.string.phone_url_buy_ins_license);
         // A missing buy URL shows an error toast instead of opening a page.
         if (str == null)
-          UiUtils.makeToast(getStringRes(R.string.msg_error_unable_to_open_link), 0);
+          UiUtils.makeToast(getStringRes(R.string.msg_error_unable_to_open_link), Toast.LENGTH_SHORT);
         else
           UiHelper.openUrl2(getHostActivity(), str, R.string.text_buy_now_header, R.string.ga_but_now, "Registration", true);
       }

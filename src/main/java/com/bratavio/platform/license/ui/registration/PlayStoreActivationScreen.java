@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.bratavio.java.license.model.LicenseState;
 import com.bratavio.java.license.model.RegistrationError;
@@ -130,7 +131,7 @@ public class PlayStoreActivationScreen extends BaseRegistrationFragment implemen
             // Only a type 1 error with a description becomes a toast, and the error is passed on
             // either way.
             if (!(error2 == null || error2.getDescription() == null || error2.type != 1)) {
-                UiUtils.makeToast(error2.getDescription(), 1);
+                UiUtils.makeToast(error2.getDescription(), Toast.LENGTH_LONG);
             }
             showRegistrationResult(this.checkTask.getLicenseUid(), this.checkTask.getRegistrationInfo(), error2);
         } else {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.bratavio.java.license.model.RegistrationError;
 import com.bratavio.lib.apps.util.DeviceInfo;
@@ -93,7 +94,7 @@ public class ProductKeyFragment extends BaseFragment
       if (this.fetchTask.getStatus() != AsyncTask.Status.FINISHED)
         showPurchaseProgress();
       else if (this.fetchTask.getStatus() == AsyncTask.Status.FINISHED)
-        UiUtils.makeToast("Purchase task already finished.", 0);
+        UiUtils.makeToast("Purchase task already finished.", Toast.LENGTH_SHORT);
     }
   }
 
@@ -185,7 +186,7 @@ public class ProductKeyFragment extends BaseFragment
   @Override
   public void onAsyncTaskStarted(TaskResult result)
   {
-    UiUtils.makeToast(result.getMessage(), 1);
+    UiUtils.makeToast(result.getMessage(), Toast.LENGTH_LONG);
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.bratavio.platform.license.ui.registration;
 
+import android.widget.Toast;
 import com.bratavio.java.license.model.RegistrationError;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.dialog.BaseDialogFragment;
@@ -29,7 +30,7 @@ class ValidateResultRunnable implements Runnable {
                 // Only type 1 with sub-code 0 carries a message for the user, shown as a toast
                 // before moving on.
                 if(error.getDescription() != null && error.getType() == 1 && error.getSubCode() == 0) {
-                    UiUtils.makeToast(error.getDescription(), 1);
+                    UiUtils.makeToast(error.getDescription(), Toast.LENGTH_LONG);
                 }
                 
                 // An active licence continues through the insurance screens. Otherwise the flow
