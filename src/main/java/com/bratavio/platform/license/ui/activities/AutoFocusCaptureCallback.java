@@ -1,5 +1,6 @@
 package com.bratavio.platform.license.ui.activities;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 
@@ -17,7 +18,7 @@ class AutoFocusCaptureCallback implements Camera.AutoFocusCallback {
         } catch (Exception e) {
             Intent callIntent = new Intent();
             callIntent.putExtra("INVOICE_CAPTURE_FAIL", true);
-            this.activity.setResult(0, callIntent);
+            this.activity.setResult(Activity.RESULT_CANCELED, callIntent);
             this.activity.finish();
         }
     }

@@ -24,8 +24,7 @@ class PlaystoreRenewalActionListener implements ButtonListener {
         dialog.getActivity().finish();
         if (FeatureFlags.isAdvancePaid()) {
             Intent intent = LicenseHelper.createSettingsIntent(this.activity);
-            // Intent.FLAG_ACTIVITY_CLEAR_TOP
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.activity.startActivity(intent);
         }
         // Both handlers return false in every case.

@@ -1,5 +1,6 @@
 package com.bratavio.platform.license.ui.registration;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -129,7 +130,7 @@ public class RestoreStartScreen extends BaseFragment
       // 0 is View.VISIBLE. The keyboard is hidden and Next is clicked, the same as a tap.
       if ((this.nextButton != null) && (this.nextButton.getVisibility() == 0) && (this.nextButton.isEnabled()))
       {
-        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(this.nextButton.getWindowToken(), 0);
         this.nextButton.performClick();
       }
@@ -189,7 +190,7 @@ public class RestoreStartScreen extends BaseFragment
         licenseInfo.sessionId = productKey;
         licenseInfo.setStateCode(120);
   
-        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(this.keyInput.getWindowToken(), 0);
   
         String nextScreen = ScreenManager.getInstance().nextScreen();
