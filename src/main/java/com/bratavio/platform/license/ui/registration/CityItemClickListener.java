@@ -25,7 +25,7 @@ class CityItemClickListener implements AdapterView.OnItemClickListener {
 		host.cityInput.setText("");
 		LogHelper.log("REGISTRATION", 1,
 				"setOnItemClickListener : Selected state  : " + selectedState);
-		host.isStorageInsufficient(selectedState);
+		host.updateCities(selectedState);
 		host.setNextEnabled(host.hasRequiredInput());
 	}
 

@@ -114,7 +114,7 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
         this.stateInput = (AutoCompleteTextView) view.findViewById(ViewIds.edt_state);
         this.cityInput = (AutoCompleteTextView) view.findViewById(ViewIds.edt_city);
         // Fields are bound and prefilled before the form is added to the base layout's ScrollView.
-        findWritableStoragePath();
+        prefillFields();
         sv.addView(view);
         EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
         if (buildInfo != null) {
@@ -285,7 +285,7 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
             this.invoiceErrorText.setVisibility(View.GONE);
             this.mobileErrorText.setVisibility(View.GONE);
             this.emailErrorText.setVisibility(View.GONE);
-            // Each value goes into the LicenseInfo2 field that findWritableStoragePath reads back
+            // Each value goes into the LicenseInfo2 field that prefillFields reads back
             // to prefill the form: store ID in deviceModel, invoice number in expiry, price in
             // deviceId, state in pendingEmail, city in pushToken, IMEI in region, promoter ID in
             // deviceToken, mobile through setDeviceKey and email through setAccountName. Renaming
@@ -321,7 +321,7 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
      * Prefills every field from the shared LicenseInfo2. It must run after the views are bound,
      * and before listeners are attached and Next is evaluated.
      */
-    private void findWritableStoragePath() {
+    private void prefillFields() {
         if (!StringUtils.isBlank(this.registrationData.getUserName())) {
             this.nameField.setText(this.registrationData.getUserName());
         } else {
@@ -358,7 +358,7 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
         String city = this.registrationData.pushToken;
         this.stateInput.setText(state);
         this.cityInput.setText(city);
-        isStorageInsufficient(state);
+        updateCities(state);
         LogHelper.log("REGISTRATION", 1, "Selected state : " + state);
         LogHelper.log("REGISTRATION", 1, "Selected city : " + city);
         if (!StringUtils.isBlank(this.registrationData.deviceModel)) {
@@ -406,7 +406,7 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
         }
         // Watchers are attached only after every field has been prefilled, so the setText calls
         // above do not trigger them. Next is then enabled once from the prefilled values.
-        openRegistrationHome();
+        addInputListeners();
         setNextEnabled(hasRequiredInput());
         // setNextFocusForwardId exists only from API 11, so older devices fall back to moving
         // focus down from the store ID to the calendar.
@@ -417,7 +417,7 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
         }
     }
 
-    private void openRegistrationHome() {
+    private void addInputListeners() {
         this.storeIdField.addTextChangedListener(this);
         this.invoiceDateField.addTextChangedListener(this);
         this.invoiceNoField.addTextChangedListener(this);
@@ -549,7 +549,7 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
         }
     }
 
-    void isStorageInsufficient(String state) {
+    void updateCities(String state) {
         LogHelper.log("REGISTRATION", 1, "updating cities for state : " + state);
         String[] cities = LicenseCardManager.getCitiesForState(state);
         // A state with no city list still gets an empty adapter, so an old city list never stays

@@ -122,7 +122,7 @@ public class OtherInfoFragment extends BaseRegistrationFragment implements DateP
         } else {
             // A value equal to the Build value is accepted without validation, so an untouched
             // prefill always passes. deviceMake and deviceModel are set in
-            // findWritableStoragePath, which must have run first.
+            // prefillFields, which must have run first.
             if (!deviceMake.equals(make)) {
                 try {
                     InputValidator.validateEmail(make, ErrorCode.STORE_ID);
@@ -172,7 +172,7 @@ public class OtherInfoFragment extends BaseRegistrationFragment implements DateP
             fatherError.setVisibility(View.GONE);
             locationError.setVisibility(View.GONE);
 
-            // These writes must mirror the reads in findWritableStoragePath so values come back on
+            // These writes must mirror the reads in prefillFields so values come back on
             // the next open. versionCode changes only for a Mobile or Tablet label. The birth date
             // is not written here because onDateSet already saved it.
             regInfo.language = make;
@@ -232,7 +232,7 @@ public class OtherInfoFragment extends BaseRegistrationFragment implements DateP
         birthDateError = formView.findViewById(ViewIds.tv_birth_date_error_message);
 
         // Must follow every findViewById above, because it writes into those views.
-        findWritableStoragePath();
+        prefillFields();
         containerView.addView(formView);
 
         return root;
@@ -243,7 +243,7 @@ public class OtherInfoFragment extends BaseRegistrationFragment implements DateP
      * "unknown" in any case is never used. deviceMake and deviceModel are always set, because
      * isFormValid compares against them.
      */
-    private void findWritableStoragePath() {
+    private void prefillFields() {
         EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
         if (buildInfo != null) {
             setTitleBarVisible(!buildInfo.hasPremiumLapsed());
@@ -288,12 +288,12 @@ public class OtherInfoFragment extends BaseRegistrationFragment implements DateP
 
         // Listeners are attached only after the prefill, so the setText calls above trigger no
         // text-change callbacks. That is why the Next state is computed once explicitly below.
-        openRegistrationHome();
+        addInputListeners();
 
         setNextEnabled(hasRequiredInput());
     }
 
-    private void openRegistrationHome() {
+    private void addInputListeners() {
         makeInput.addTextChangedListener(this);
         modelInput.addTextChangedListener(this);
         birthDateInput.addTextChangedListener(this);

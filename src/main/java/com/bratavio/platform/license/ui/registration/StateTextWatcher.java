@@ -24,7 +24,7 @@ class StateTextWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		host.isStorageInsufficient(s.toString());
+		host.updateCities(s.toString());
 		host.setNextEnabled(host.hasRequiredInput());
 	}
 }
