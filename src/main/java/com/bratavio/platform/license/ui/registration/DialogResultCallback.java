@@ -30,10 +30,10 @@ class DialogResultCallback implements ButtonListener {
     public boolean onNegativeClick(DialogFragment e) {
         owner.errorDialog.dismissSafely();
         owner.errorDialog = null;
-        // Request code 101 also shows share logs, retries with 101 and drops the upload task. Any
+        // Request code 101 also starts the capture, retries with 101 and drops the upload task. Any
         // other code retries with 0.
         if (requestCode == 101) {
-            owner.showShareLogsDialog();
+            owner.startCapture();
             owner.showRetryDialog(requestCode);
             owner.uploadTask = null;
         } else {

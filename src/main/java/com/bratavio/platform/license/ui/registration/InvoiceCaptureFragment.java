@@ -112,12 +112,12 @@ public class InvoiceCaptureFragment extends BaseRegistrationFragment implements 
 
             invoiceImage.setOnClickListener(this);
             captureImage.setOnClickListener(this);
-            openRegistrationHome();
+            refreshInvoiceView();
         }
     }
 
     // Sets the next button text for the current capture and upload state
-    private void findWritableStoragePath() {
+    private void updateNextText() {
         // onClick compares the button label against these three strings to pick an action, so the
         // strings must stay distinct.
         Context context = ApplicationManager.getAppContext();
@@ -156,7 +156,7 @@ public class InvoiceCaptureFragment extends BaseRegistrationFragment implements 
      * Shows the saved invoice if the file exists, otherwise the capture prompt. invoiceCaptured
      * follows the file's existence, and the button text is refreshed from it.
      */
-    private void openRegistrationHome() {
+    private void refreshInvoiceView() {
         StorageFile file = new StorageFile(LicenseCardManager.getInvoicePath());
         if (file.exists()) {
             invoiceCaptured = true;
@@ -171,7 +171,7 @@ public class InvoiceCaptureFragment extends BaseRegistrationFragment implements 
             invoiceCaptured = false;
             subtitleText.setText(StringResources.msg_capture_invoice_image);
         }
-        findWritableStoragePath();
+        updateNextText();
     }
 
     @Override
@@ -187,13 +187,13 @@ public class InvoiceCaptureFragment extends BaseRegistrationFragment implements 
         final int id = v.getId();
 
         if (id == ViewIds.ivInvoice || id == ViewIds.ivCapture) {
-           showShareLogsDialog();
+           startCapture();
         } else if (id == ViewIds.btn_next) {
-            // The action depends on the button's current label, which findWritableStoragePath
+            // The action depends on the button's current label, which updateNextText
             // sets.
             String text = getNextButtonText();
             if (text.equals(getString(StringResources.phone_msg_lic_capture))) {
-                showShareLogsDialog();
+                startCapture();
             } else if (text.equals(getString(StringResources.phone_msg_lic_upload))) {
                 startUpload(0);
             } else if (text.equals(getString(StringResources.phone_msg_lic_activate))) {
@@ -204,7 +204,7 @@ public class InvoiceCaptureFragment extends BaseRegistrationFragment implements 
         }
     }
 
-    final void showShareLogsDialog() {
+    final void startCapture() {
         // If any camera permission is denied, the permission wizard opens with that list and
         // capture resumes in onActivityResult. If no wizard intent is returned, the tap does
         // nothing.
@@ -228,7 +228,7 @@ public class InvoiceCaptureFragment extends BaseRegistrationFragment implements 
         // SINGLE_TOP reuses the capture screen if it is already on top instead of stacking another
         // one.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // The capture screen writes to the same path that openRegistrationHome reads.
+        // The capture screen writes to the same path that refreshInvoiceView reads.
         intent.putExtra("EXTRA_FILE_PATH", imgFilePath); //$NON-NLS-1$
         startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_ACTIVITY);
     }
@@ -262,7 +262,7 @@ public class InvoiceCaptureFragment extends BaseRegistrationFragment implements 
                 if (resultCode == android.app.Activity.RESULT_OK) {
                     // The preview is reloaded first, so invoiceCaptured and the button reflect the
                     // new file. Then the upload starts with id 0, which shows progress.
-                    openRegistrationHome();
+                    refreshInvoiceView();
                     startUpload(0);
                 } else {
 
@@ -374,6 +374,6 @@ public class InvoiceCaptureFragment extends BaseRegistrationFragment implements 
             }
         }
         uploadTask = null;
-        findWritableStoragePath();
+        updateNextText();
     }
 }
