@@ -95,10 +95,10 @@ public class ActivationFragment extends BaseRegistrationFragment implements
 		if (savedInstanceState == null) {
 			if (licenseInfo.isFullMode()) {
 				smsMode = true;
-				// In full mode the request goes ahead only when the Wi-Fi status check returns
+				// In full mode the request goes ahead only when the connection check returns
 				// true. Otherwise an error dialog is shown and activationStarted stays false, so
 				// no progress dialog appears.
-				if (!findWritableStoragePath()) {
+				if (!isNetworkConnected()) {
 					RegistrationDialogs.showErrorDialog(getActivity(), 300, -1);
 					return;
 				}
@@ -112,7 +112,7 @@ public class ActivationFragment extends BaseRegistrationFragment implements
 			// onViewCreated reads this to show the progress dialog, so it must be set before the
 			// view is created.
 			activationStarted = true;
-			openRegistrationHome();
+			startRegistration();
 		} else if (ApplicationManager.getInstance().isDebugBuild()) {
 			// On recreation in debug builds the result is shown at once and no request is
 			// restarted.
@@ -140,13 +140,13 @@ public class ActivationFragment extends BaseRegistrationFragment implements
 	/**
 	 * Subscribes to status events before starting the request; keep that order.
 	 */
-	private void openRegistrationHome() {
+	private void startRegistration() {
 		registrationStarted = true;
 		// retrieve licenseInfo parameters
 		String deviceKey = licenseInfo.getDeviceKey();
 		String phoneNumber = licenseInfo.getPhoneNumber();
 
-		showShareLogsDialog();
+		registerForEvents();
 
 		// initiate registration/activation
 		RegistrationManager mgr = RegistrationManager.getInstance();
@@ -226,7 +226,7 @@ public class ActivationFragment extends BaseRegistrationFragment implements
 	 * This only subscribes the fragment to notifier 12. unregisterFromEvents must pass the same
 	 * arguments to undo it.
 	 */
-	private void showShareLogsDialog() {
+	private void registerForEvents() {
 		ApplicationManager.getInstance().addNotifier(12, this, 5000);
 	}
 
@@ -235,9 +235,10 @@ public class ActivationFragment extends BaseRegistrationFragment implements
 	}
 
 	/**
-	 * Returns true only when the Wi-Fi connection status equals 0. It does not inspect storage.
+	 * Returns true only when the connection status equals 0. Check mode 1 (the value of
+	 * TYPE_WIFI) asks NetworkUtils for any connection.
 	 */
-	protected boolean findWritableStoragePath() {
+	protected boolean isNetworkConnected() {
 		int netType = NetworkUtils.getConnectionStatusForType(getContext(),
 				ConnectivityManager.TYPE_WIFI);
 		if (netType == 0) {

@@ -31,7 +31,7 @@ public class ActivationPreCheckActivity extends BaseRegistrationFragment {
         licenseManager = LicenseInfo2.getInstance();
     }
 
-    protected boolean findWritableStoragePath() {
+    protected boolean isNetworkConnected() {
         // True only when NetworkUtils reports status 0 for connection type 1.
         return NetworkUtils.getConnectionStatusForType(getContext(), 1) == 0;
     }
@@ -44,7 +44,7 @@ public class ActivationPreCheckActivity extends BaseRegistrationFragment {
         if (showShareLogsDialog()) {
             RegistrationDialogs.showErrorDialog(getActivity(), 1100, -1);
         } else {
-            boolean isConnected = findWritableStoragePath();
+            boolean isConnected = isNetworkConnected();
             // Mode 2 when the check passes, otherwise 1. It is set before any routing so later
             // steps see it.
             if (isConnected) {
@@ -109,7 +109,7 @@ public class ActivationPreCheckActivity extends BaseRegistrationFragment {
         }
     }
 
-    final void openRegistrationHome() {
+    final void continueRegistration() {
         // On fdn builds, same-trial-day and email are reset before the fdn flow step. Other builds
         // go straight to the next step.
         if (FeatureFlags.isFreeOrBasicFdn() || FeatureFlags.isAdvanceFdn()) {
@@ -162,7 +162,7 @@ public class ActivationPreCheckActivity extends BaseRegistrationFragment {
                 // registration continues; otherwise the stored permission state is cleared and the
                 // activity closes.
                 if (PermissionUtil.hasAllPermissions(new String[]{"android.permission.SEND_SMS"})) {
-                    openRegistrationHome();
+                    continueRegistration();
                     return;
                 } else {
                     PermissionUtil.clearPermissionState();

@@ -286,7 +286,7 @@ public class InsuranceActivationFragment extends BaseRegistrationFragment implem
 
     }
 
-    private void findWritableStoragePath() {
+    private void showSuccessDialog() {
 
         // Shows the success dialog, then records the insurance purchase for analytics.
         successDialog = RegistrationDialogs.createRestoreDialog(StringResources.text_activate_insurance_header, StringResources.text_insurance_activation_successful);
@@ -306,7 +306,7 @@ public class InsuranceActivationFragment extends BaseRegistrationFragment implem
         // Notification runs on its own thread so the success dialog opens without waiting for it.
         Thread smsProcess = new Thread(ntask);
         smsProcess.start();
-        findWritableStoragePath();
+        showSuccessDialog();
     }
 
 }

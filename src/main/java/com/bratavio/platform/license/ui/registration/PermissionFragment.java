@@ -78,7 +78,7 @@ public class PermissionFragment extends BaseRegistrationFragment {
             if (PermissionUtil.hasAllPermissions(requiredPermissions)) {
                 navigateToNext();
             } else {
-                findWritableStoragePath();
+                takePermissions();
             }
         } else {
             super.onClick(v);
@@ -109,7 +109,7 @@ public class PermissionFragment extends BaseRegistrationFragment {
      * Requests the required permissions. If they were already asked for once and the
      * phone state permission is still missing, opens the app's settings screen instead.
      */
-    private void findWritableStoragePath() {
+    private void takePermissions() {
         String[] permissions = requiredPermissions;
         if (permissions != null && permissions.length > 0) {
             LogHelper.log("REGISTRATION", 1,

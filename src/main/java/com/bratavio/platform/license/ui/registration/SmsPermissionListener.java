@@ -36,7 +36,7 @@ class SmsPermissionListener implements ButtonListener {
             }
 
         }else {
-            host.openRegistrationHome();
+            host.continueRegistration();
         }
         return true;
     }
