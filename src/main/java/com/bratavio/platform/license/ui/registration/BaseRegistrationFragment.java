@@ -635,7 +635,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 
 		final FragmentActivity activity = getActivity();
 		// The dialog is shown only while the activity exists, is not finishing, and
-		// jijii1lllijlijl11jlii() holds.
+		// isAdded() holds.
 		if (activity != null && isAdded() && !getActivity().isFinishing()) {
 			BaseDialogFragment dialog = new BaseDialogFragment();
 			dialog.setTitle(StringResources.app_name);
