@@ -434,8 +434,8 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
         this.priceField.setOnEditorActionListener(this);
         this.calendarLayout.setOnClickListener(this);
         this.invoiceDateField.setOnClickListener(this);
-        this.stateInput.setOnItemClickListener(new CityItemClickListener(this));
-        this.cityInput.setOnItemClickListener(new StateItemClickListener(this));
+        this.stateInput.setOnItemClickListener(new StateItemClickListener(this));
+        this.cityInput.setOnItemClickListener(new CityItemClickListener(this));
         this.cityInput.setOnFocusChangeListener(new CityFocusListener(this));
         this.stateInput.setOnFocusChangeListener(new DropDownFocusListener(this));
     }

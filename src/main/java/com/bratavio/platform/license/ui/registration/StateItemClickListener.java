@@ -3,6 +3,8 @@ package com.bratavio.platform.license.ui.registration;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.bratavio.lib.logging.LogHelper;
+
 class StateItemClickListener implements AdapterView.OnItemClickListener {
 	final DeviceInvoiceFragment host;
 
@@ -12,9 +14,18 @@ class StateItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
-			long id) {
-		// The chosen item is not read; any selection only re-checks the required input to enable
-		// or disable Next.
+           long id) {
+		LogHelper.log("REGISTRATION", 1,
+					"setOnItemClickListener : Selected state at position : "	+ position);
+		// The item is cast to String, so the adapter must hold strings, and the code treats it as
+		// a state.
+		final String selectedState = (String) parent.getItemAtPosition(position);
+		// Any city typed earlier is cleared before the new state is applied, then Next is
+		// re-checked.
+		host.cityInput.setText("");
+		LogHelper.log("REGISTRATION", 1,
+				"setOnItemClickListener : Selected state  : " + selectedState);
+		host.updateCities(selectedState);
 		host.setNextEnabled(host.hasRequiredInput());
 	}
 

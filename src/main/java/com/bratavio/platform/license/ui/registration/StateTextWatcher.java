@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 /**
  * Watches the insurance state field: each edit refreshes the city list for the typed state and
- * re-checks Next, as picking a state from the list does (CityItemClickListener).
+ * re-checks Next, as picking a state from the list does (StateItemClickListener).
  */
 class StateTextWatcher implements TextWatcher {
 	final DeviceInvoiceFragment host;
