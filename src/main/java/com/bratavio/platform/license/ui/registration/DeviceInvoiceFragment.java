@@ -437,7 +437,7 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
         this.stateInput.setOnItemClickListener(new StateItemClickListener(this));
         this.cityInput.setOnItemClickListener(new CityItemClickListener(this));
         this.cityInput.setOnFocusChangeListener(new CityFocusListener(this));
-        this.stateInput.setOnFocusChangeListener(new DropDownFocusListener(this));
+        this.stateInput.setOnFocusChangeListener(new StateFocusListener(this));
     }
 
     @Override

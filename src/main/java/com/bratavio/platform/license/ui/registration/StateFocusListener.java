@@ -2,10 +2,10 @@ package com.bratavio.platform.license.ui.registration;
 
 import android.view.View;
 
-class DropDownFocusListener implements View.OnFocusChangeListener {
+class StateFocusListener implements View.OnFocusChangeListener {
     final DeviceInvoiceFragment owner;
 
-    DropDownFocusListener(DeviceInvoiceFragment owner){
+    StateFocusListener(DeviceInvoiceFragment owner){
     this.owner = owner;
     }
         @Override
