@@ -13,8 +13,8 @@ import com.bratavio.platform.utils.TaskResult;
 class DialogResultListener implements ResultListener {
     final AboutProductFragment fragment;
 
-    DialogResultListener(AboutProductFragment blah) {
-        this.fragment = blah;
+    DialogResultListener(AboutProductFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

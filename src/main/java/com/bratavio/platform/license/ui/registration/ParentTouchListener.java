@@ -6,8 +6,8 @@ import android.view.View;
 class ParentTouchListener implements View.OnTouchListener {
     final GetFreeExtensionFragment owner;
 
-    ParentTouchListener(GetFreeExtensionFragment blah) {
-        owner = blah;
+    ParentTouchListener(GetFreeExtensionFragment fragment) {
+        owner = fragment;
     }
 
     @Override
