@@ -829,7 +829,7 @@ public class AboutProductFragment extends BaseFragment implements
                     }
                 } else {
                     if (getActivity() != null) {
-                        getActivity().runOnUiThread(new DialogDismissRunnable(this));
+                        getActivity().runOnUiThread(new UpdateLicenseInfoRunnable(this));
                     }
                 }
             }
