@@ -24,29 +24,29 @@ class ImageCache
 
   public static int getDrawableByteCount(Drawable drawable)
   {
-    int i = 0;
-    int j = 0;
+    int height = 0;
+    int size = 0;
     if ((drawable instanceof BitmapDrawable)) {
       Bitmap localBitmap = ((BitmapDrawable)drawable).getBitmap();
       // The byte count depends on API level: allocation size from 19, byte count from 12, and row
       // bytes times height below that.
       if (Build.VERSION.SDK_INT >= 19)
-        j = localBitmap.getAllocationByteCount();
+        size = localBitmap.getAllocationByteCount();
       else if (Build.VERSION.SDK_INT >= 12)
-        j = localBitmap.getByteCount();
+        size = localBitmap.getByteCount();
       else
-        j = localBitmap.getRowBytes() * localBitmap.getHeight();
+        size = localBitmap.getRowBytes() * localBitmap.getHeight();
     }
     else {
-      i = drawable.getIntrinsicHeight();
-      j = drawable.getIntrinsicWidth();
+      height = drawable.getIntrinsicHeight();
+      size = drawable.getIntrinsicWidth();
 
-      int k = i * j;
+      int pixels = height * size;
       // Drawables that are not bitmaps are estimated as width * height * 8. For example, 100 x 50
       // gives 40000 bytes.
-      j = k * 8;
+      size = pixels * 8;
     }
-    return j;
+    return size;
   }
 
   protected int getSizeInKb(String key, Drawable drawable)
