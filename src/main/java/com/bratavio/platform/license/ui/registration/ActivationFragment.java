@@ -33,7 +33,7 @@ import java.util.TimerTask;
 
 /**
  * Drives the activation step: starts the registration request, listens for its status event and
- * turns each outcome into a message for handler3. Dialogs are therefore shown on the main thread,
+ * turns each outcome into a message for activationHandler. Dialogs are therefore shown on the main thread,
  * and never while the fragment is paused.
  */
 public class ActivationFragment extends BaseRegistrationFragment implements
@@ -56,7 +56,7 @@ public class ActivationFragment extends BaseRegistrationFragment implements
 	BaseDialogFragment smsWaitDialog = null;
 
 	// Controller
-	Handler handler3 = new ActivationHandler(this);
+	Handler activationHandler = new ActivationHandler(this);
 
 	/**
 	 * Holds at most one message deferred while paused. A later deferral replaces an earlier one,
@@ -81,7 +81,7 @@ public class ActivationFragment extends BaseRegistrationFragment implements
 	@Override
 	protected void onPendingResume() {
 		if (pendingMessage != null) {
-			handler3.sendMessage(pendingMessage);
+			activationHandler.sendMessage(pendingMessage);
 		}
 	}
 
@@ -366,14 +366,14 @@ public class ActivationFragment extends BaseRegistrationFragment implements
 
 					if (statusCodes.flag) {
 
-						// Each UI result goes through handler3. While paused it is stored instead
+						// Each UI result goes through activationHandler. While paused it is stored instead
 						// and resumePending is set, so it is shown after resume.
 						if (smsMode) {
 							if (!isPaused) {
-								handler3.sendEmptyMessage(ACTIVATION_SUCCESS);
+								activationHandler.sendEmptyMessage(ACTIVATION_SUCCESS);
 							} else {
 								resumePending = true;
-								setPendingMessage(handler3
+								setPendingMessage(activationHandler
 										.obtainMessage(ACTIVATION_SUCCESS));
 							}
 						}
@@ -395,10 +395,10 @@ public class ActivationFragment extends BaseRegistrationFragment implements
 								}
 
 								if (!isPaused) {
-									handler3.sendEmptyMessage(ACTIVATION_SUCCESS);
+									activationHandler.sendEmptyMessage(ACTIVATION_SUCCESS);
 								} else {
 									resumePending = true;
-									setPendingMessage(handler3
+									setPendingMessage(activationHandler
 											.obtainMessage(ACTIVATION_SUCCESS));
 								}
 
@@ -409,13 +409,13 @@ public class ActivationFragment extends BaseRegistrationFragment implements
 						Message msg = null;
 						// codes 5 and 6 get the try-again dialog
 						if (statusCodes.code != 5 && statusCodes.code != 6) {
-							msg = handler3.obtainMessage(ERROR_FAIL1, errStr);
+							msg = activationHandler.obtainMessage(ERROR_FAIL1, errStr);
 						} else {
-							msg = handler3.obtainMessage(ERROR_FAIL2, errStr);
+							msg = activationHandler.obtainMessage(ERROR_FAIL2, errStr);
 						}
 
 						if (!isPaused) {
-							handler3.sendMessage(msg);
+							activationHandler.sendMessage(msg);
 						} else {
 							resumePending = true;
 							setPendingMessage(msg);
@@ -435,7 +435,7 @@ public class ActivationFragment extends BaseRegistrationFragment implements
 	}
 
 	/**
-	 * Runs on the Timer thread, so it only posts to handler3 and never touches views.
+	 * Runs on the Timer thread, so it only posts to activationHandler and never touches views.
 	 */
 	private class SmsTimeoutTask extends TimerTask {
 
@@ -443,13 +443,13 @@ public class ActivationFragment extends BaseRegistrationFragment implements
 		public void run() {
 
 			if (!isPaused) {
-				handler3.sendEmptyMessage(SMS_TIMEOUT);
+				activationHandler.sendEmptyMessage(SMS_TIMEOUT);
 
 				LogHelper.log("REGISTRATION", 1,
 						"activationHandler.sendEmptyMessage(SMS_TIMEOUT);");
 			} else {
 				resumePending = true;
-				setPendingMessage(handler3.obtainMessage(SMS_TIMEOUT));
+				setPendingMessage(activationHandler.obtainMessage(SMS_TIMEOUT));
 			}
 		}
 
