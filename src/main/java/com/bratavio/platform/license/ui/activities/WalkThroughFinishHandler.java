@@ -7,11 +7,9 @@ import android.content.Context;
  *
  */
 class WalkThroughFinishHandler extends SwipeTouchListener {
-    final ScrWalkThrough walkThrough5;
 
     WalkThroughFinishHandler(ScrWalkThrough walkThrough, Context context) {
         super(walkThrough, context);
-        walkThrough5 = walkThrough;
     }
 
     /**
@@ -19,7 +17,7 @@ class WalkThroughFinishHandler extends SwipeTouchListener {
      */
     @Override
     public void onSwipeForward() {
-        walkThrough5.slideOutFirstFrame();
+        walkThrough.slideOutFirstFrame();
     }
 
     @Override

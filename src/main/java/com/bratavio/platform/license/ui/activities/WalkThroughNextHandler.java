@@ -7,11 +7,9 @@ import android.content.Context;
  *
  */
 class WalkThroughNextHandler extends SwipeTouchListener {
-    final ScrWalkThrough walkThrough3;
 
     WalkThroughNextHandler(ScrWalkThrough walkThrough, Context context) {
         super(walkThrough, context);
-        walkThrough3 = walkThrough;
     }
 
     /**
@@ -23,6 +21,6 @@ class WalkThroughNextHandler extends SwipeTouchListener {
 
     @Override
     public void onSwipeBackward() {
-        walkThrough3.fadeOutFourthFrame();
+        walkThrough.fadeOutFourthFrame();
     }
 }

@@ -7,11 +7,9 @@ import android.content.Context;
  *
  */
 class WalkThroughPrevHandler extends SwipeTouchListener {
-    final ScrWalkThrough walkThrough4;
 
     WalkThroughPrevHandler(ScrWalkThrough walkThrough, Context context) {
         super(walkThrough, context);
-        walkThrough4 = walkThrough;
     }
 
     /**
@@ -19,11 +17,11 @@ class WalkThroughPrevHandler extends SwipeTouchListener {
      */
     @Override
     public void onSwipeForward() {
-        walkThrough4.showSecondFrame();
+        walkThrough.showSecondFrame();
     }
 
     @Override
     public void onSwipeBackward() {
-        walkThrough4.goBackFrame();
+        walkThrough.goBackFrame();
     }
 }
