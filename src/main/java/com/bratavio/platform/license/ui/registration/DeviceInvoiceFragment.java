@@ -327,27 +327,27 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
         } else {
             // If no name is saved, it is taken from the build info and copied into LicenseInfo2.
             // Mobile and email follow the same pattern. Nothing is persisted here.
-            EventSource buildInfo2 = ApplicationManager.getInstance().getBuildInfo();
-            if (buildInfo2 != null) {
-                this.registrationData.setUserName(buildInfo2.getUserName());
+            EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
+            if (buildInfo != null) {
+                this.registrationData.setUserName(buildInfo.getUserName());
                 this.nameField.setText(this.registrationData.getUserName());
             }
         }
         if (!StringUtils.isBlank(this.registrationData.getDeviceKey())) {
             this.mobileField.setText(this.registrationData.getDeviceKey());
         } else {
-            EventSource buildInfo3 = ApplicationManager.getInstance().getBuildInfo();
-            if (buildInfo3 != null) {
-                this.registrationData.setDeviceKey(buildInfo3.getMobileNumber());
+            EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
+            if (buildInfo != null) {
+                this.registrationData.setDeviceKey(buildInfo.getMobileNumber());
                 this.mobileField.setText(this.registrationData.getDeviceKey());
             }
         }
         if (!StringUtils.isBlank(this.registrationData.getAccountName())) {
             this.emailField.setText(this.registrationData.getAccountName());
         } else {
-            EventSource buildInfo4 = ApplicationManager.getInstance().getBuildInfo();
-            if (buildInfo4 != null) {
-                this.registrationData.setAccountName(buildInfo4.getEmailId());
+            EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
+            if (buildInfo != null) {
+                this.registrationData.setAccountName(buildInfo.getEmailId());
                 this.emailField.setText(this.registrationData.getAccountName());
             }
         }

@@ -109,8 +109,8 @@ public class ProductKeyScreen extends BaseFragment
      * android.os.Bundle)
      */
     @Override
-    public void onViewCreated(View view, Bundle savedInstance2) {
-        super.onViewCreated(view, savedInstance2);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         if (keyInput != null) {
             keyInput.requestFocus();
