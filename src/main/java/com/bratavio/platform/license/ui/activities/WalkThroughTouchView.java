@@ -6,11 +6,9 @@ import android.content.Context;
  * Forward swipes show the fourth frame; backward swipes slide the third frame out.
  */
 class WalkThroughTouchView extends SwipeTouchListener {
-    final ScrWalkThrough walkThrough;
 
     WalkThroughTouchView(ScrWalkThrough walkThrough, Context context) {
         super(walkThrough, context);
-        this.walkThrough = walkThrough;
     }
 
     @Override
