@@ -150,10 +150,10 @@ public class ScrWalkThrough extends BaseFragmentActivity implements View.OnClick
         firstFrameDescription.getDrawingRect(descriptionRect);
 
         /* Registering all the frames with appropriate ontouch listeners */
-        firstFrame.setOnTouchListener(new WalkThroughFinishHandler(this, this));
-        secondFrame.setOnTouchListener(new WalkThroughPrevHandler(this, this));
-        thirdFrame.setOnTouchListener(new WalkThroughTouchView(this, this));
-        fourthFrame.setOnTouchListener(new WalkThroughNextHandler(this, this));
+        firstFrame.setOnTouchListener(new FirstFrameSwipeListener(this, this));
+        secondFrame.setOnTouchListener(new SecondFrameSwipeListener(this, this));
+        thirdFrame.setOnTouchListener(new ThirdFrameSwipeListener(this, this));
+        fourthFrame.setOnTouchListener(new FourthFrameSwipeListener(this, this));
     }
 
     // Hides the first frame's text when it overlaps the page indicator.

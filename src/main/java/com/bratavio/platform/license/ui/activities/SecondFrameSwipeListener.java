@@ -6,9 +6,9 @@ import android.content.Context;
  * Handles user inputs out of the various screens of the walk-through screen.
  *
  */
-class WalkThroughPrevHandler extends SwipeTouchListener {
+class SecondFrameSwipeListener extends SwipeTouchListener {
 
-    WalkThroughPrevHandler(ScrWalkThrough walkThrough, Context context) {
+    SecondFrameSwipeListener(ScrWalkThrough walkThrough, Context context) {
         super(walkThrough, context);
     }
 

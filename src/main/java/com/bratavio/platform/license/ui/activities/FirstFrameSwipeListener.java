@@ -6,9 +6,9 @@ import android.content.Context;
  * Handles user inputs out of the various screens of the walk-through screen.
  *
  */
-class WalkThroughFinishHandler extends SwipeTouchListener {
+class FirstFrameSwipeListener extends SwipeTouchListener {
 
-    WalkThroughFinishHandler(ScrWalkThrough walkThrough, Context context) {
+    FirstFrameSwipeListener(ScrWalkThrough walkThrough, Context context) {
         super(walkThrough, context);
     }
 

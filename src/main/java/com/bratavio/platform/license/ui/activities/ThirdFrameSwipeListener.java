@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * Forward swipes show the fourth frame; backward swipes slide the third frame out.
  */
-class WalkThroughTouchView extends SwipeTouchListener {
+class ThirdFrameSwipeListener extends SwipeTouchListener {
 
-    WalkThroughTouchView(ScrWalkThrough walkThrough, Context context) {
+    ThirdFrameSwipeListener(ScrWalkThrough walkThrough, Context context) {
         super(walkThrough, context);
     }
 

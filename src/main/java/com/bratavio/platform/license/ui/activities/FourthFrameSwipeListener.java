@@ -6,9 +6,9 @@ import android.content.Context;
  * Handles user inputs out of the various screens of the walk-through screen.
  *
  */
-class WalkThroughNextHandler extends SwipeTouchListener {
+class FourthFrameSwipeListener extends SwipeTouchListener {
 
-    WalkThroughNextHandler(ScrWalkThrough walkThrough, Context context) {
+    FourthFrameSwipeListener(ScrWalkThrough walkThrough, Context context) {
         super(walkThrough, context);
     }
 
