@@ -36,7 +36,7 @@ class ActivationDialogCallback implements ButtonListener {
 	@Override
 	public boolean onNegativeClick(DialogFragment dialog) {
 
-		BackgroundHandler.newLooper().post(new DelayedDismissRunnable(this));
+		BackgroundHandler.newLooper().post(new ActivationShareLogsRunnable(this));
 
 		return true;
 	}

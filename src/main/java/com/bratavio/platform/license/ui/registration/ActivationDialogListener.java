@@ -23,8 +23,8 @@ class ActivationDialogListener implements ButtonListener {
 
 	@Override
 	public boolean onNegativeClick(DialogFragment dialog) {
-		// Clearing is posted to the background handler instead of running inline.
-		BackgroundHandler.newLooper().post(new DismissRunnable(this));
+		// Sharing the logs is posted to the background handler instead of running inline.
+		BackgroundHandler.newLooper().post(new ProductKeyShareLogsRunnable(this));
 		return true;
 	}
 

@@ -24,8 +24,8 @@ class PlayStoreRetryListener implements ButtonListener {
 
     @Override
     public boolean onNegativeClick(android.support.v4.app.DialogFragment fragment) {
-        // Hiding progress is posted to the background looper instead of running inside the click.
-        BackgroundHandler.newLooper().post(new ProgressHideRunnable(this));
+        // Sharing the logs is posted to the background looper instead of running inside the click.
+        BackgroundHandler.newLooper().post(new FreeTrialShareLogsRunnable(this));
         return true;
     }
 }

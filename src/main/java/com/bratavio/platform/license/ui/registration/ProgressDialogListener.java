@@ -29,8 +29,8 @@ class ProgressDialogListener implements ButtonListener {
 
 	@Override
 	public boolean onNegativeClick(DialogFragment dialog) {
-		// Stopping is posted as a runnable rather than done inside the click callback.
-		BackgroundHandler.newLooper().post(new StopLoadingRunnable(this));
+		// Sharing the logs is posted as a runnable rather than done inside the click callback.
+		BackgroundHandler.newLooper().post(new PlayStoreShareLogsRunnable(this));
 		return true;
 	}
 

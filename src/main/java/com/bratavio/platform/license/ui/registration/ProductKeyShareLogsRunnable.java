@@ -1,12 +1,13 @@
 package com.bratavio.platform.license.ui.registration;
 
 /**
- * Clears the busy state of the fragment that started activation.
+ * Runs checkStoragePermission(false), which shares the logs, for the fragment that started
+ * activation.
  */
-class DismissRunnable implements Runnable {
+class ProductKeyShareLogsRunnable implements Runnable {
 	final ActivationDialogListener listener;
 
-	DismissRunnable(ActivationDialogListener listener) {
+	ProductKeyShareLogsRunnable(ActivationDialogListener listener) {
 		this.listener = listener;
 	}
 

@@ -1,16 +1,16 @@
 package com.bratavio.platform.license.ui.registration;
 
-class ProgressHideRunnable implements Runnable {
+class FreeTrialShareLogsRunnable implements Runnable {
 
 	final PlayStoreRetryListener host;
 
-	ProgressHideRunnable(PlayStoreRetryListener host) {
+	FreeTrialShareLogsRunnable(PlayStoreRetryListener host) {
 		this.host = host;
 	}
 
 	@Override
 	public void run() {
-		// Calls checkStoragePermission(false) on the object reached through host.owner.host.
+		// Calls checkStoragePermission(false) on the object reached through host.owner.owner.
 		host.owner.owner.checkStoragePermission(false);
 	}
 

@@ -4,10 +4,10 @@ package com.bratavio.platform.license.ui.registration;
  * Posted by the negative button; runs checkStoragePermission(false) on the looper it was posted
  * to.
  */
-class DelayedDismissRunnable implements Runnable {
+class ActivationShareLogsRunnable implements Runnable {
 	final ActivationDialogCallback activationDialogCallback;
 
-	DelayedDismissRunnable(ActivationDialogCallback activationDialogCallback) {
+	ActivationShareLogsRunnable(ActivationDialogCallback activationDialogCallback) {
 
 		this.activationDialogCallback = activationDialogCallback;
 	}

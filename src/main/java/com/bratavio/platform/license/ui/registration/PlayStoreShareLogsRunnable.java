@@ -3,10 +3,10 @@ package com.bratavio.platform.license.ui.registration;
 /**
  * Asks the listener's owner to check storage permission, always passing false.
  */
-class StopLoadingRunnable implements Runnable {
+class PlayStoreShareLogsRunnable implements Runnable {
     final ProgressDialogListener owner;
 
-    StopLoadingRunnable(ProgressDialogListener owner) {
+    PlayStoreShareLogsRunnable(ProgressDialogListener owner) {
         this.owner = owner;
     }
 
