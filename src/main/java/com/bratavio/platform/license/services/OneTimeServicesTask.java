@@ -19,7 +19,7 @@ class OneTimeServicesTask implements Runnable {
         android.os.Process.setThreadPriority(10);
         LogHelper.log("LICENSE_MANAGER", 1, "Notifying one time services for: " + service.regType
                 + ", fresh activation: " + service.freshActivation);
-        ApplicationManager.getInstance().notifyEvent(6, (Object) null, 93);
+        ApplicationManager.getInstance().notifyEvent(6, null, 93);
         service.stopSelf();
     }
 }

@@ -1,6 +1,5 @@
 package com.bratavio.platform.license.ui.activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.CardView;
@@ -352,7 +351,7 @@ public class ScrPlaystoreRenewal extends BaseActionBarActivity implements
 			}
 			showSuccessDialog();
 		} else {
-			UiUtils.makeToast(LicenseCardManager.getLicenseStatusMessage((Activity) this, error, 6), Toast.LENGTH_LONG);
+			UiUtils.makeToast(LicenseCardManager.getLicenseStatusMessage(this, error, 6), Toast.LENGTH_LONG);
 		}
 	}
 	

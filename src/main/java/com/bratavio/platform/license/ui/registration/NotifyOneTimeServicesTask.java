@@ -14,6 +14,6 @@ class NotifyOneTimeServicesTask implements Runnable {
     public void run() {
         LogHelper.log("LICENSE_MANAGER", 1, "Notifying one time services for: ");
         // Sends event 6 with code 93 and no payload.
-        ApplicationManager.getInstance().notifyEvent(6, (Object) null, 93);
+        ApplicationManager.getInstance().notifyEvent(6, null, 93);
     }
 }

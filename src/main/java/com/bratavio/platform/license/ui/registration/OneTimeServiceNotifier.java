@@ -17,6 +17,6 @@ class OneTimeServiceNotifier implements Runnable {
     @Override
     public void run() {
         LogHelper.log("LICENSE_MANAGER", 1, "Notifying one time services for: ");
-        ApplicationManager.getInstance().notifyEvent(6, (Object)null, 93);
+        ApplicationManager.getInstance().notifyEvent(6, null, 93);
     }
 }

@@ -14,6 +14,6 @@ class OneTimeServicesRunnable implements Runnable {
     public void run() {
         LogHelper.log("LICENSE_MANAGER", 1, "Notifying one time services for: ");
         // Sends event 6 with a null payload; the owner field is not read here.
-        ApplicationManager.getInstance().notifyEvent(6, (Object) null, 93);
+        ApplicationManager.getInstance().notifyEvent(6, null, 93);
     }
 }
