@@ -50,8 +50,8 @@ public class AntitheftUtil {
 		return AntitheftSettings.getInstance().isAntitheftEnabled();
 	}
 	
-	public static boolean isSettingEnabled() {
-		return AntitheftSettings.getInstance().isSettingEnabled();
+	public static boolean isPhoneBlocked() {
+		return AntitheftSettings.getInstance().isPhoneBlocked();
 	}
 	
 	public static void showBlockScreenForAdmin() {

@@ -136,11 +136,11 @@ public class SimChangeDetector implements Runnable
 		
 		LogHelper.log("SIM MONITOR",1, "SimChangeDetector: AT serviceRunning :"+atServiceRunning);
 		LogHelper.log("SIM MONITOR",1, "SimChangeDetector: isInAirplaneMode :"+isInAirplaneMode);
-		LogHelper.log("SIM MONITOR",1, "SimChangeDetector: AntitheftUtil.isPhoneBlocked() :"+AntitheftUtil.isSettingEnabled());
+		LogHelper.log("SIM MONITOR",1, "SimChangeDetector: AntitheftUtil.isPhoneBlocked() :"+AntitheftUtil.isPhoneBlocked());
 		LogHelper.log("SIM MONITOR",1, "SimChangeDetector: ShutDownReceiver.isShuttingDown :"+ShutDownReceiver.isShuttingDown);
 		
 		/* Perform sim/phone number change logic only if the current operation is not try to lock the phone */
-		if( !ShutDownReceiver.isShuttingDown && atServiceRunning && !AntitheftUtil.isSettingEnabled() && !isInAirplaneMode) 
+		if( !ShutDownReceiver.isShuttingDown && atServiceRunning && !AntitheftUtil.isPhoneBlocked() && !isInAirplaneMode) 
 		{
 			LogHelper.log("SIM MONITOR",1, "SimChangeDetectService start()");
 	    	

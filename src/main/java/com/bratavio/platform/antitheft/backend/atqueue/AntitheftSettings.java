@@ -491,11 +491,6 @@ public class AntitheftSettings
         return isPhoneBlocked();
     }
 
-    public boolean isSettingEnabled()
-    {
-        return isPhoneBlocked();
-    }
-
     public void setBlockActive(boolean flag)
     {
         setPhoneBlocked(flag);
