@@ -181,7 +181,7 @@ public class AntitheftService implements TransactionListener,
         AlternateContacts.getInstance().resetContacts();
         TrustedSimList.getInstance().resetTrustedSims();
 
-        if (AntitheftSettings.getInstance().isBlockScreenEnabled())
+        if (AntitheftSettings.getInstance().isPhoneBlocked())
             AntiTheftDeviceBlocker.getInstance().onStop();
     }
 
@@ -208,7 +208,7 @@ public class AntitheftService implements TransactionListener,
 
         // The device is re-blocked only when the admin-tool flag is set and feature 3 is reported
         // unsupported.
-        if (antitheftSettings.isBlockScreenEnabled() && rebootFlag && !ApplicationManager.getInstance().isFeatureSupported(3)) {
+        if (antitheftSettings.isPhoneBlocked() && rebootFlag && !ApplicationManager.getInstance().isFeatureSupported(3)) {
             Prefs.SecurePrefs.putBoolean2(ApplicationManager.getAppContext(), "Mobsec",
                     "PREF_BLOCK_SCREEN_AFTER_REBBOT", true);
             AntiTheftDeviceBlocker.getInstance().submitEvent(null, null);

@@ -106,17 +106,17 @@ public class LockPhoneWithMessageService implements Handler2, LocationCallback {
     }
 
     /**
-     * Both paths end with auto-lock enabled. Status 774 is used when auto-lock was off or the
-     * block screen was active; otherwise 775 reports that the phone is already locked.
+     * Both paths end with the phone marked blocked. Status 774 is used when it was not blocked or
+     * the block screen was active; otherwise 775 reports that the phone is already locked.
      */
     public void lockPhoneWithMessage() {
         AntitheftSettings settings = AntitheftSettings.getInstance();
-        if (!settings.isAutoLockEnabled() || AntitheftController.getBlockScreenActive()) {
+        if (!settings.isPhoneBlocked() || AntitheftController.getBlockScreenActive()) {
             AntitheftController.setBlockScreenActive(false);
             handleResult(774, ResourceUtils.getString(AntiTheftStrings.msg_at_phone_locked));
             String deviceBlockReason = ResourceUtils.getString(AntiTheftStrings.msg_at_report_reason_control_msg_received);
             AntiTheftDeviceBlocker atDeviceBlocker = AntiTheftDeviceBlocker.getInstance();
-            settings.setAutoLockEnabled(true);
+            settings.setPhoneBlocked(true);
             // Card id precedence: HTTP channel, then the admin-tool flag, then a trusted friend,
             // else the SMS reason.
             if (TransferRequest.HTTP_CHANNEL.equals(lockReason)) {
@@ -133,7 +133,7 @@ public class LockPhoneWithMessageService implements Handler2, LocationCallback {
             UiUtils.showSuccessToast(ResourceUtils.getString(AntiTheftStrings.lbl_at_report_device_blocked_remotely), 1);
             return;
         }
-        settings.setAutoLockEnabled(true);
+        settings.setPhoneBlocked(true);
         handleResult(775, ResourceUtils.getString(AntiTheftStrings.msg_at_phone_already_locked));
     }
 

@@ -354,7 +354,7 @@ public class AntiTheftDeviceBlocker implements EventListener,
 		}
 		sendBroadcastAction(stopAction);
 		AntiTheftDeviceBlocker.getInstance().clearOverlay();
-		AntitheftSettings.getInstance().setBlockActive(false);
+		AntitheftSettings.getInstance().setPhoneBlocked(false);
 
 		Analytics.getInstance().sendEvent(
 				"Anti-theft",

@@ -470,32 +470,6 @@ public class AntitheftSettings
         applyAirplaneBlock(flag, telephonymgrError);
     }
 
-    /** The phone is locked by anti-theft (block screen up). */
-    public boolean isAutoLockEnabled()
-    {
-        return isPhoneBlocked();
-    }
-
-    public void setAutoLockEnabled(boolean flag)
-    {
-        setPhoneBlocked(flag);
-    }
-
-    public boolean isBlockEnabled()
-    {
-        return isPhoneBlocked();
-    }
-
-    public boolean isBlockScreenEnabled()
-    {
-        return isPhoneBlocked();
-    }
-
-    public void setBlockActive(boolean flag)
-    {
-        setPhoneBlocked(flag);
-    }
-
     public boolean isFirstStart()
     {
         return firstStart;

@@ -38,7 +38,7 @@ public class ScrAtFullScreenBlock extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 
-		if(!AntitheftSettings.getInstance().isBlockEnabled()){
+		if(!AntitheftSettings.getInstance().isPhoneBlocked()){
 
 			finish();
 		}
