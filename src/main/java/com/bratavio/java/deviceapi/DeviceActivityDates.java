@@ -19,7 +19,7 @@ public class DeviceActivityDates extends JsonMessage {
         super(6);
         // Field initializers run before this point, so the six index fields already hold 0..5
         // here.
-        loadWebConsoleUrl();
+        initFieldNames();
 
         // Values are read once at construction, so later activity does not show up in this object.
         values[lastDeviceLockedDateIndex] = Activity.getInstance().getLastDeviceLockedDate();
@@ -30,7 +30,7 @@ public class DeviceActivityDates extends JsonMessage {
         values[lastVideoRecordedDateIndex] = Activity.getInstance().getLastVideoRecordedDate();
     }
 
-    private void loadWebConsoleUrl() {
+    private void initFieldNames() {
         keys[lastDeviceLockedDateIndex] = "lastDeviceLockedDate";
         keys[lastImageCapturedDateIndex] = "lastImageCapturedDate";
         keys[lastAutoDialedDateIndex] = "lastAutoDialedDate";

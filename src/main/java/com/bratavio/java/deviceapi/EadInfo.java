@@ -21,7 +21,7 @@ public class EadInfo extends JsonMessage {
      * Returns null when ead is absent; otherwise it rebuilds an RdmLink from the nested object's
      * string form.
      */
-    public RdmLink loadWebConsoleUrl() {
+    public RdmLink getEad() {
         RdmLink rdmLink = null;
         if (values[0] == null) {
             rdmLink = null;

@@ -3,14 +3,14 @@ package com.bratavio.java.deviceapi;
 public class ManageDeviceFlagRequest extends JsonMessage {
     public ManageDeviceFlagRequest(String requestToken, boolean manageDeviceRemotely) {
         super(2);
-        loadWebConsoleUrl();
+        initFieldNames();
 
         values[0] = requestToken;
         // The flag is sent as the string "true" or "false", not as an int like the other flags.
         values[1] = Boolean.valueOf(manageDeviceRemotely).toString();
     }
 
-    private void loadWebConsoleUrl() {
+    private void initFieldNames() {
         keys[0] = "requestToken";
         keys[1] = "manageDeviceRemotely";
     }

@@ -12,7 +12,7 @@ public class RdmLink extends JsonMessage {
     /**
      * Returns the rdmLink string, or null if the field was not set.
      */
-    public String loadWebConsoleUrl() {
+    public String getRdmLink() {
         if (values[rdmLinkIndex] == null) {
             return null;
         } else {

@@ -6,10 +6,10 @@ package com.bratavio.java.deviceapi;
 public class ScanReportUpdateRequest extends JsonMessage {
     public ScanReportUpdateRequest() {
         super(2);
-        loadWebConsoleUrl();
+        initFieldNames();
     }
 
-    private void loadWebConsoleUrl() {
+    private void initFieldNames() {
         keys[0] = "requestToken";
         keys[1] = "scanReport";
     }

@@ -33,7 +33,7 @@ public class AltContact extends JsonMessage {
     /**
      * Returns the name stored in slot 0.
      */
-    public String loadWebConsoleUrl() {
+    public String getName() {
         return (String) values[0];
     }
 

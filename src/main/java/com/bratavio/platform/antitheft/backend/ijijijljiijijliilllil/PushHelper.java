@@ -104,7 +104,7 @@ public class PushHelper
 	private static IContact toContact(AltContact altContact)
 	{
 		// Construct IContact
-		String displayName = altContact.loadWebConsoleUrl();
+		String displayName = altContact.getName();
 
 		String[] webConsoleNumbers = altContact.getNumbers();
 		QhPhoneNumber[] numbers = new QhPhoneNumber[webConsoleNumbers.length];
@@ -313,7 +313,7 @@ public class PushHelper
 				contactNumbersToSend.add(altContact);
 			}
 
-			// This is the value storeSettingsMessage wrote from loadWebConsoleUrl, so it is sent
+			// This is the value storeSettingsMessage wrote from getMsg, so it is sent
 			// back under the same field.
 			String webConsoleUrl = AntitheftSettings.getInstance().getMessage();
 			boolean isSim2Enabled = AntitheftSettings.getInstance().isSim2Enabled();
