@@ -74,9 +74,9 @@ public class AntitheftUtil {
 		// so it is already saved when the block starts.
 		SecurePrefs.putString(ApplicationManager.getAppContext(), "Mobsec", "PREF_BLOCK_REASON", blockReason);
 		AntiTheftDeviceBlocker.blockActive = true;
-		// The SIM 2 flag and the phone's blocked state are switched on before the event is
+		// The notify-on-SIM-change flag and the phone's blocked state are switched on before the event is
 		// submitted, whatever they were before.
-		AntitheftSettings.getInstance().setSim2Enabled(true);
+		AntitheftSettings.getInstance().setNotifyOnSimChangeEnabled(true);
 		AntitheftSettings.getInstance().setPhoneBlocked(true);
 		String smsMessage = ResourceUtils.getString(AntiTheftStrings.lbl_at_report_device_blocked_for_device_admin_deactivation);
 		AntiTheftDeviceBlocker.getInstance().submitEvent(request, smsMessage);
@@ -327,8 +327,8 @@ public class AntitheftUtil {
         return contactlist;
     }
 	
-	public static void setLocationEnabled(boolean result) {
-		AntitheftSettings.getInstance().setSim1Enabled(result);
+	public static void setBlockOnSimChangeEnabled(boolean result) {
+		AntitheftSettings.getInstance().setBlockOnSimChangeEnabled(result);
 	}
 	
 	public static void initLocationService() {

@@ -622,7 +622,7 @@ public class SimChangeMonitor {
 						}
 
 						settings = AntitheftSettings.getInstance();
-						if (settings.isSim1Enabled()) {
+						if (settings.isBlockOnSimChangeEnabled()) {
 							LogHelper.log("AT", 1, "Setting blocked for SIM change : " + true);
 							AntitheftController portingInstance = new AntitheftController();
 							portingInstance.setPendingDialCall(true);
@@ -688,7 +688,7 @@ public class SimChangeMonitor {
 			LogHelper.log("AT", 1, "AT :Control msg: notify on sim change ");
 
 
-			if (AntitheftSettings.getInstance().isSim1Enabled() && AntitheftSettings.getInstance().isSim2Enabled()) {
+			if (AntitheftSettings.getInstance().isBlockOnSimChangeEnabled() && AntitheftSettings.getInstance().isNotifyOnSimChangeEnabled()) {
 				
 
 				String textMsg = null;				

@@ -128,7 +128,7 @@ public class UninstallMonitor extends ActivityWatcher
                 {
                     headingForFactoryReset = true;
                     PrivacySettingsUtil.enabled = true;
-                    AntitheftUtil.setLocationEnabled(true);
+                    AntitheftUtil.setBlockOnSimChangeEnabled(true);
                     ApplicationManager.getInstance();
                     ApplicationManager.getAppContext().getString(StringIds.msg_at_report_reason_factory_reset);
                     AntitheftUtil.showBlockScreenForAdmin();

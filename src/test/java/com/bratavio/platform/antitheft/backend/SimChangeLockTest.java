@@ -73,7 +73,7 @@ public class SimChangeLockTest {
         SettingsFacade.setStringSetting("1357");
         new ContactNumberRegistry().addContact(new QhContact("Owner", "mobile",
                 new IPhoneNumber[] {new QhPhoneNumber("5551234")}));
-        AntitheftSettings.getInstance().setSim1Enabled(true);
+        AntitheftSettings.getInstance().setBlockOnSimChangeEnabled(true);
         // The first start of the service trusts the SIM in the phone.
         new AntitheftController().setAntitheftEnabled(true);
     }

@@ -107,16 +107,16 @@ public class AntitheftSettings
         alertPendingUnused = false;
     }
 
-    public void setSim2Enabled(boolean flag)
+    public void setNotifyOnSimChangeEnabled(boolean flag)
     {
-        applySim2Enabled(flag, 0);       
+        applyNotifyOnSimChangeEnabled(flag, 0);       
     }
     
     /**
      * Persists only on a real change, so repeated calls with the same value cause no write. The
      * error argument is not read here.
      */
-    public void applySim1Enabled(boolean flag, int telephonymgrError)
+    public void applyBlockOnSimChangeEnabled(boolean flag, int telephonymgrError)
     {
         if(blockOnSimChangeEnabled != flag)
         {
@@ -125,12 +125,12 @@ public class AntitheftSettings
         }
     }
 
-    public void setSim1Enabled(boolean flag)
+    public void setBlockOnSimChangeEnabled(boolean flag)
     {
-        applySim1Enabled(flag, 0);       
+        applyBlockOnSimChangeEnabled(flag, 0);       
     }
     
-    public void applySim2Enabled(boolean flag, int telephonymgrError)
+    public void applyNotifyOnSimChangeEnabled(boolean flag, int telephonymgrError)
     {
         if(notifyOnSimChangeEnabled != flag)
         {
@@ -138,12 +138,12 @@ public class AntitheftSettings
             persistSettings();
         }
     }
-    public boolean isSim1Enabled()
+    public boolean isBlockOnSimChangeEnabled()
     {
         return blockOnSimChangeEnabled;
     }
     
-    public boolean isSim2Enabled()
+    public boolean isNotifyOnSimChangeEnabled()
     {
         return notifyOnSimChangeEnabled;
     }

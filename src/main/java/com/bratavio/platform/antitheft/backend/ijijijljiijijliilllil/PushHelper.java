@@ -242,15 +242,14 @@ public class PushHelper
 				try
 				{
 
-					// isBlockSC feeds the SIM 2 flag and isNotifySC the SIM 1 flag.
-					// getAntitheftSettingsMessage reads them back in that pairing.
-					boolean sim2Enabled = antitheftSettings.isBlockSC();
-					settings.applySim1Enabled(sim2Enabled, 1);
+					// getAntitheftSettingsMessage reads both flags back into the same fields.
+					boolean blockOnSimChange = antitheftSettings.isBlockSC();
+					settings.applyBlockOnSimChangeEnabled(blockOnSimChange, 1);
 
-					boolean sim1Enabled = antitheftSettings.isNotifySC();
-					settings.applySim2Enabled(sim1Enabled, 1);
+					boolean notifyOnSimChange = antitheftSettings.isNotifySC();
+					settings.applyNotifyOnSimChangeEnabled(notifyOnSimChange, 1);
 
-					LogHelper.log("PUSH NOTIFICATION", 3, "processAntitheftSettingsMessage -> settings Saved -> isBlockOnSimChangeOn :" + sim2Enabled + ":" + sim1Enabled);
+					LogHelper.log("PUSH NOTIFICATION", 3, "processAntitheftSettingsMessage -> settings Saved -> isBlockOnSimChangeOn :" + blockOnSimChange + ":" + notifyOnSimChange);
 				}
 				catch (RuntimeException e)
 				{
@@ -316,15 +315,15 @@ public class PushHelper
 			// This is the value storeSettingsMessage wrote from getMsg, so it is sent
 			// back under the same field.
 			String webConsoleUrl = AntitheftSettings.getInstance().getMessage();
-			boolean isSim2Enabled = AntitheftSettings.getInstance().isSim2Enabled();
-			boolean isSim1Enabled = AntitheftSettings.getInstance().isSim1Enabled();
+			boolean notifyOnSimChange = AntitheftSettings.getInstance().isNotifyOnSimChangeEnabled();
+			boolean blockOnSimChange = AntitheftSettings.getInstance().isBlockOnSimChangeEnabled();
 
 			boolean atOn = getAntitheftEnabled();
 			// Only modern mode carries the SIM flags. The other form sends contacts, message and
 			// state only.
 			if (FeatureFlags.isModernMode() == true)
 			{
-				asToReturn = new com.bratavio.java.antitheft.settings.AntitheftSettings(contactNumbersToSend, webConsoleUrl, isSim2Enabled, atOn, isSim1Enabled);
+				asToReturn = new com.bratavio.java.antitheft.settings.AntitheftSettings(contactNumbersToSend, webConsoleUrl, notifyOnSimChange, atOn, blockOnSimChange);
 			}
 			else
 			{

@@ -126,8 +126,8 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 		addItem(new TextItem(3, ResourceUtils
 				.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_view_intruder), frontCameraAvailable));
 		addItem(new ToggleItem(4, ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_block_on_airplane), AntitheftSettings.getInstance().isAirplaneBlock()));
-		addItem(new ToggleItem(5, ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_block_on_sim_chng), AntitheftSettings.getInstance().isSim1Enabled()));
-		addItem(new ToggleItem(6, ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_noyify_on_sim_chng), AntitheftSettings.getInstance().isSim2Enabled()));
+		addItem(new ToggleItem(5, ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_block_on_sim_chng), AntitheftSettings.getInstance().isBlockOnSimChangeEnabled()));
+		addItem(new ToggleItem(6, ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_noyify_on_sim_chng), AntitheftSettings.getInstance().isNotifyOnSimChangeEnabled()));
 		addItem(new TextItem(7, ResourceUtils
 				.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_customize_block_screen)));
 		addItem(new StringSettingItem(8, ResourceUtils
@@ -138,7 +138,7 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 				.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_remote_actions), ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_subtitle_remote_actions)));
 		
 		// Notify-on-SIM-change (6) is only usable while block-on-SIM-change (5) is on.
-		if (!AntitheftSettings.getInstance().isSim1Enabled()) {
+		if (!AntitheftSettings.getInstance().isBlockOnSimChangeEnabled()) {
 			setItemEnabled(6, false);
 		}
 	}
@@ -154,7 +154,7 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 		// Enables every item from the service state. Item 6 is narrowed afterwards, so this order
 		// must stay or 6 would be enabled with 5 off.
 		setAllSettingsChecked(antiTheftBackend.isServiceEnabled());
-		setItemEnabled(6, antiTheftBackend.isServiceEnabled() && AntitheftSettings.getInstance().isSim1Enabled());
+		setItemEnabled(6, antiTheftBackend.isServiceEnabled() && AntitheftSettings.getInstance().isBlockOnSimChangeEnabled());
 		adapter.notifyDataSetChanged();
 		com.bratavio.platform.ApplicationManager.getInstance().notifyEvent(39, AntitheftUtil.createSettingsEntry(), 98);
 	}
@@ -460,19 +460,19 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 			break;
 		}
 		case 5: {
-			((ToggleItem) settingItem).flagged = !AntitheftSettings.getInstance().isSim1Enabled();
-			((CompoundButtonHolder) holder).checkBox.setChecked(!AntitheftSettings.getInstance().isSim1Enabled());
-			AntitheftSettings.getInstance().setSim1Enabled(!AntitheftSettings.getInstance().isSim1Enabled());
+			((ToggleItem) settingItem).flagged = !AntitheftSettings.getInstance().isBlockOnSimChangeEnabled();
+			((CompoundButtonHolder) holder).checkBox.setChecked(!AntitheftSettings.getInstance().isBlockOnSimChangeEnabled());
+			AntitheftSettings.getInstance().setBlockOnSimChangeEnabled(!AntitheftSettings.getInstance().isBlockOnSimChangeEnabled());
 			// Item 6 follows item 5 immediately, not only on the next resume.
-			setItemEnabled(6, AntitheftSettings.getInstance().isSim1Enabled());
+			setItemEnabled(6, AntitheftSettings.getInstance().isBlockOnSimChangeEnabled());
 			adapter.notifyItemChanged(6);
-			if (AntitheftSettings.getInstance().isSim1Enabled()) {
+			if (AntitheftSettings.getInstance().isBlockOnSimChangeEnabled()) {
 				// addSim runs inside the log message, so this line is what adds the current SIMs
 				// to the trusted list. Dropping the log drops the add.
 				LogHelper.log("AT", 3, "FrgAtSettings -> onCheckedChanged() -> adding sims to trusted list : " + new TrustedSimController(getActivity()).addSim());
 			}
 			
-			String action = AntitheftSettings.getInstance().isSim1Enabled()
+			String action = AntitheftSettings.getInstance().isBlockOnSimChangeEnabled()
 					? String.format(ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_lock_on_sim_change_toggled), ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_enabled))
 					: String.format(ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_lock_on_sim_change_toggled), ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_disabled));
 			GoogleAnalyticsTracker.getInstance().sendEvent("Anti-theft", "Setting Changed", action, null);
@@ -481,13 +481,13 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 		case 6: {
 			// With item 5 off, a tap changes nothing, but the event is still sent with the
 			// unchanged value.
-			if (AntitheftSettings.getInstance().isSim1Enabled()) {
-				((ToggleItem) settingItem).flagged = !AntitheftSettings.getInstance().isSim2Enabled();
-				((CompoundButtonHolder) holder).checkBox.setChecked(!AntitheftSettings.getInstance().isSim2Enabled());
-				AntitheftSettings.getInstance().setSim2Enabled(!AntitheftSettings.getInstance().isSim2Enabled());
+			if (AntitheftSettings.getInstance().isBlockOnSimChangeEnabled()) {
+				((ToggleItem) settingItem).flagged = !AntitheftSettings.getInstance().isNotifyOnSimChangeEnabled();
+				((CompoundButtonHolder) holder).checkBox.setChecked(!AntitheftSettings.getInstance().isNotifyOnSimChangeEnabled());
+				AntitheftSettings.getInstance().setNotifyOnSimChangeEnabled(!AntitheftSettings.getInstance().isNotifyOnSimChangeEnabled());
 			}
 			
-			String action = AntitheftSettings.getInstance().isSim2Enabled()
+			String action = AntitheftSettings.getInstance().isNotifyOnSimChangeEnabled()
 					? String.format(ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_notify_on_sim_change_toggled), ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_enabled))
 					: String.format(ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_notify_on_sim_change_toggled), ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_disabled));
 			GoogleAnalyticsTracker.getInstance().sendEvent("Anti-theft", "Setting Changed", action, null);

@@ -32,6 +32,6 @@ class DialerRunnable implements Runnable
         deviceBlocker.onStart();
         
         AntitheftSettings atSettings = AntitheftSettings.getInstance();
-        atSettings.setSim2Enabled(true);
+        atSettings.setNotifyOnSimChangeEnabled(true);
     }
 }
