@@ -84,7 +84,7 @@ public class AntitheftUtil {
 		AntitheftHelper.setActiveCardId(ResourceUtils.getString(AntiTheftStrings.ga_at_reason_device_admin));
 	}
 	
-	public static void setBlockScreenFlag(boolean isEnabled) {
+	public static void setCallForwardingActive(boolean isEnabled) {
 		PickupCallResponder.forwardServiceActive = isEnabled;
 	}
 

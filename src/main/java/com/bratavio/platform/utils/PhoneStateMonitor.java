@@ -54,7 +54,7 @@ public class PhoneStateMonitor extends PhoneStateListener {
     public void onCallForwardingIndicatorChanged(boolean cfi) {
     	LogHelper.log("AT", 1, "callforwording state : "+cfi);
 		// The flag follows the indicator both ways: true sets it and false clears it.
-		AntitheftUtil.setBlockScreenFlag(cfi);
+		AntitheftUtil.setCallForwardingActive(cfi);
         super.onCallForwardingIndicatorChanged(cfi);
     }
 
