@@ -331,11 +331,11 @@ public class AntitheftUtil {
 		AntitheftSettings.getInstance().setBlockOnSimChangeEnabled(result);
 	}
 	
-	public static void initLocationService() {
+	public static void handleSimChangeEvent() {
 		SimChangeMonitor.handleSimChangeEvent();
 	}
 	
-	public static void refreshUi() {
+	public static void calculateSimChangeScenarios() {
 		AntiTheftDeviceBlocker.getInstance().calculateSimChangeScenarios();
 	}
 	

@@ -147,14 +147,14 @@ public class SimChangeDetector implements Runnable
 			if(AirplaneModeDetector.isEnabled())
 			{
 				LogHelper.log("SIM MONITOR",1, "Check for sim change");
-				AntitheftUtil.initLocationService();
+				AntitheftUtil.handleSimChangeEvent();
 			}
 			else
 			{
 				// Skips the location step this time and sets the flag, so the next qualifying run
 				// takes the branch above.
 				LogHelper.log("SIM MONITOR",1, "Airplane mode was on. chec for sim changes");
-				AntitheftUtil.refreshUi();
+				AntitheftUtil.calculateSimChangeScenarios();
 				AirplaneModeDetector.setEnabled(true);
 			}
 			LogHelper.log("SIM MONITOR",1, "SimChangeDetectService final wait to avoid multiple executions");
