@@ -314,7 +314,7 @@ public class PushHelper
 
 			// This is the value storeSettingsMessage wrote from getMsg, so it is sent
 			// back under the same field.
-			String webConsoleUrl = AntitheftSettings.getInstance().getMessage();
+			String blockMessage = AntitheftSettings.getInstance().getMessage();
 			boolean notifyOnSimChange = AntitheftSettings.getInstance().isNotifyOnSimChangeEnabled();
 			boolean blockOnSimChange = AntitheftSettings.getInstance().isBlockOnSimChangeEnabled();
 
@@ -323,11 +323,11 @@ public class PushHelper
 			// state only.
 			if (FeatureFlags.isModernMode() == true)
 			{
-				asToReturn = new com.bratavio.java.antitheft.settings.AntitheftSettings(contactNumbersToSend, webConsoleUrl, notifyOnSimChange, atOn, blockOnSimChange);
+				asToReturn = new com.bratavio.java.antitheft.settings.AntitheftSettings(contactNumbersToSend, blockMessage, notifyOnSimChange, atOn, blockOnSimChange);
 			}
 			else
 			{
-				asToReturn = new com.bratavio.java.antitheft.settings.AntitheftSettings(contactNumbersToSend, webConsoleUrl, atOn);
+				asToReturn = new com.bratavio.java.antitheft.settings.AntitheftSettings(contactNumbersToSend, blockMessage, atOn);
 			}
 		}
 		catch (Exception e)
