@@ -148,11 +148,11 @@ public class AntitheftUtil {
 	}
 	
 	public static void setStoredValue(String value) {
-		ATQueue.getInstance().setCallerName(value);
+		ATQueue.getInstance().setPushToken(value);
 	}
 	
 	public static String getStoredString() {
-		return ATQueue.getInstance().getCallerName();
+		return ATQueue.getInstance().getPushToken();
 	}
 	
 	public static void enableAtIfDisabled() {
@@ -256,27 +256,27 @@ public class AntitheftUtil {
 	}
 	
 	public static String getStoredEmail() {
-		return ATQueue.getInstance().getCallStartTime();
+		return ATQueue.getInstance().getLastLockTime();
 	}
 	
 	public static String getStoredNumber() {
-		return ATQueue.getInstance().getCallEndTime();
+		return ATQueue.getInstance().getLastImageTime();
 	}
 	
 	public static String getStoredMessage() {
-		return ATQueue.getInstance().getAnswerTime(); 
+		return ATQueue.getInstance().getLastAudioTime(); 
 	}
 	
 	public static String getStoredName() {
-		return ATQueue.getInstance().getCallStartTime();
+		return ATQueue.getInstance().getLastLockTime();
 	}
 	
 	public static String getStoredSecret() {
-		return ATQueue.getInstance().getHangupTime();
+		return ATQueue.getInstance().getLastPickupTime();
 	}
 	
 	public static String getStoredToken() {
-		return ATQueue.getInstance().getReconnectTime();
+		return ATQueue.getInstance().getLastDialTime();
 	}
 	
 	/**

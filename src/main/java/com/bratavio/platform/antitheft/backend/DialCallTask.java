@@ -43,7 +43,7 @@ public class DialCallTask extends Thread {
 			ApplicationManager.getAppContext().startActivity(call);
 			callDialed = true;
 			new AntitheftController().setPendingDialCall(true);
-			ATQueue.getInstance().setDialTime(System.currentTimeMillis());
+			ATQueue.getInstance().setLastVideoTime(System.currentTimeMillis());
 		} catch (SecurityException e) {
 			LogHelper.logException("AT", 5, "DialCallTask : no call permission", e);
 		} catch (Exception e) {

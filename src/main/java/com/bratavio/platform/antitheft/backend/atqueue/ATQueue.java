@@ -10,8 +10,8 @@ import com.bratavio.platform.utils.ServerUrls;
 import java.util.ArrayList;
 
 /**
- * Holds the auto-answer number and the call timestamps. Every setter saves the state through
- * ATQueueProperties.
+ * Holds the auto-answer number and the times of the last commands. Every setter saves the state
+ * through ATQueueProperties.
  */
 public class ATQueue
 {
@@ -63,13 +63,13 @@ public class ATQueue
 
     String number = "";
     boolean autoAnswerEnabled = false;
-    long callStartTime = 0L;
-    long callEndTime = 0L;
-    long answerTime = 0L;
-    long dialTime = 0L;
-    long hangupTime = 0L;
-    long reconnectTime = 0L;
-    String callerName;
+    long lastLockTime = 0L;
+    long lastImageTime = 0L;
+    long lastAudioTime = 0L;
+    long lastVideoTime = 0L;
+    long lastPickupTime = 0L;
+    long lastDialTime = 0L;
+    String pushToken;
     /**
      * Auto-answer is on only when the number passes isPhoneNumber. Any other value, empty
      * included, turns it off, and either result is saved.
@@ -113,50 +113,50 @@ public class ATQueue
         return autoAnswerEnabled;
     }
 
-    public String getCallerName() {
-        return callerName;
+    public String getPushToken() {
+        return pushToken;
     }
-    public void setCallerName(String callerName)
+    public void setPushToken(String pushToken)
     {
-        this.callerName = callerName;
+        this.pushToken = pushToken;
         saveAutoAnswer();
     }
     /**
      * A time of zero or less counts as unset and is returned as null.
      */
-    public String getCallStartTime()
+    public String getLastLockTime()
     {
-        return callStartTime > 0 ? String.valueOf(callStartTime) : null;
+        return lastLockTime > 0 ? String.valueOf(lastLockTime) : null;
     }
-    public String getCallEndTime() {
-        return callEndTime > 0 ? String.valueOf(callEndTime) : null;
+    public String getLastImageTime() {
+        return lastImageTime > 0 ? String.valueOf(lastImageTime) : null;
     }
     /**
      * Each time setter saves on a new thread. The value may not be set or stored when the setter
      * returns, and calls made close together may finish in any order.
      */
-    public void setCallEndTime(long time) {
-        new Thread(new SetCallEndTimeTask(this, time)).start();
+    public void setLastImageTime(long time) {
+        new Thread(new SetLastImageTimeTask(this, time)).start();
     }
-    public String getAnswerTime() {
-        return answerTime > 0 ? String.valueOf(answerTime) : null;
+    public String getLastAudioTime() {
+        return lastAudioTime > 0 ? String.valueOf(lastAudioTime) : null;
     }
-    public void setAnswerTime(long time) {
-        new Thread(new SetAnswerTimeTask(this, time)).start();
+    public void setLastAudioTime(long time) {
+        new Thread(new SetLastAudioTimeTask(this, time)).start();
     }
-    public void setDialTime(long time) {
-        new Thread(new SetDialTimeTask(this, time)).start();
+    public void setLastVideoTime(long time) {
+        new Thread(new SetLastVideoTimeTask(this, time)).start();
     }
-    public void setHangupTime(long time) {
-        new Thread(new SetHangupTimeTask(this, time)).start();
+    public void setLastPickupTime(long time) {
+        new Thread(new SetLastPickupTimeTask(this, time)).start();
     }
-    public String getHangupTime() {
-        return hangupTime > 0 ? String.valueOf(hangupTime) : null;
+    public String getLastPickupTime() {
+        return lastPickupTime > 0 ? String.valueOf(lastPickupTime) : null;
     }
-    public String getReconnectTime() {
-        return reconnectTime > 0 ? String.valueOf(reconnectTime) : null;
+    public String getLastDialTime() {
+        return lastDialTime > 0 ? String.valueOf(lastDialTime) : null;
     }
-    public void setReconnectTime(long time) {
+    public void setLastDialTime(long time) {
         new Thread(new LastDialUpdater(this, time)).start();
     }
 }

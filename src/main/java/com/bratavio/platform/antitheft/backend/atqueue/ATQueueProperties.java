@@ -51,21 +51,20 @@ class ATQueueProperties {
 				} else {
 					queue.autoAnswerEnabled = false;
 				}
-				// Each field is stored under a key named unlike the field, e.g. callStartTime
-				// under key_last_lock; write() must use the same key for each field.
-				queue.callerName = header.getString(
+				// write() must use the same key for each field.
+				queue.pushToken = header.getString(
 						"key_push_token", ""); //$NON-NLS-1$
-				queue.callStartTime = header
+				queue.lastLockTime = header
 						.getLong("key_last_lock", 0);
-				queue.callEndTime = header.getLong(
+				queue.lastImageTime = header.getLong(
 						"key_last_image", 0);
-				queue.answerTime = header.getLong(
+				queue.lastAudioTime = header.getLong(
 						"key_last_audio", 0);
-				queue.reconnectTime = header.getLong(
+				queue.lastDialTime = header.getLong(
 						"key_last_dial", 0);
-				queue.hangupTime = header.getLong(
+				queue.lastPickupTime = header.getLong(
 						"key_last_pickup", 0);
-				queue.dialTime = header.getLong(
+				queue.lastVideoTime = header.getLong(
 						"key_last_video", 0);
 
 				final JSONArray cmdList = header
@@ -205,16 +204,16 @@ class ATQueueProperties {
 				queue.number = queue.number.trim();
 			}
 			header.put("key_auto_answer", queue.number);
-			header.put("key_push_token", queue.callerName);
-			header.put("key_last_audio", queue.answerTime);
+			header.put("key_push_token", queue.pushToken);
+			header.put("key_last_audio", queue.lastAudioTime);
 			header.put("key_last_dial",
-					queue.reconnectTime);
+					queue.lastDialTime);
 			header.put("key_last_image",
-					queue.callEndTime);
+					queue.lastImageTime);
 			header.put("key_last_lock",
-					queue.callStartTime);
-			header.put("key_last_pickup", queue.hangupTime);
-			header.put("key_last_video", queue.dialTime);
+					queue.lastLockTime);
+			header.put("key_last_pickup", queue.lastPickupTime);
+			header.put("key_last_video", queue.lastVideoTime);
 
 			// Rebuilt on every call, so the file always holds a full snapshot of both lists.
 			final JSONArray cmdList = new JSONArray();

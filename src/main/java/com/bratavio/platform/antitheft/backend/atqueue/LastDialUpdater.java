@@ -1,7 +1,7 @@
 package com.bratavio.platform.antitheft.backend.atqueue;
 
 /**
- * Records a reconnect time and persists it; write() stores it under key_last_dial.
+ * Records the last dial time and persists it; write() stores it under key_last_dial.
  */
 class LastDialUpdater implements Runnable {
 
@@ -16,7 +16,7 @@ class LastDialUpdater implements Runnable {
     @Override
     public void run() {
         // Set before saving so the saved settings include the new time.
-        owner.reconnectTime = time;
+        owner.lastDialTime = time;
         owner.saveAutoAnswer();
     }
 

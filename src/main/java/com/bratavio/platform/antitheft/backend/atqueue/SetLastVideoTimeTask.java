@@ -1,12 +1,12 @@
 package com.bratavio.platform.antitheft.backend.atqueue;
 
 /**
- * Started on its own thread by ATQueue.setDialTime, so the field is set and saved after that call
+ * Started on its own thread by ATQueue.setLastVideoTime, so the field is set and saved after that call
  * has already returned.
  */
-class SetDialTimeTask implements Runnable
+class SetLastVideoTimeTask implements Runnable
 {
-    SetDialTimeTask(ATQueue atqueue, long value)
+    SetLastVideoTimeTask(ATQueue atqueue, long value)
     {
         queue = atqueue;
         this.value = value;
@@ -15,7 +15,7 @@ class SetDialTimeTask implements Runnable
     @Override
     public void run()
     {
-        queue.dialTime = value;
+        queue.lastVideoTime = value;
         queue.saveAutoAnswer();
     }
 

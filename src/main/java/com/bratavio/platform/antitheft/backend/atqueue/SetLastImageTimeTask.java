@@ -1,18 +1,18 @@
 package com.bratavio.platform.antitheft.backend.atqueue;
 
 /**
- * Started on its own thread by ATQueue.setCallEndTime, so the field is set and saved after that
+ * Started on its own thread by ATQueue.setLastImageTime, so the field is set and saved after that
  * call has already returned.
  */
-class SetCallEndTimeTask implements Runnable {
-    SetCallEndTimeTask(ATQueue atqueue, long val) {
+class SetLastImageTimeTask implements Runnable {
+    SetLastImageTimeTask(ATQueue atqueue, long val) {
         queue = atqueue;
         value = val;
     }
 
     @Override
     public void run() {
-        queue.callEndTime = value;
+        queue.lastImageTime = value;
         queue.saveAutoAnswer();
     }
 

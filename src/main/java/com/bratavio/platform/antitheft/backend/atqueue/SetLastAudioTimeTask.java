@@ -1,12 +1,12 @@
 package com.bratavio.platform.antitheft.backend.atqueue;
 
 /**
- * Started on its own thread by ATQueue.setAnswerTime, so the field is set and saved after that
+ * Started on its own thread by ATQueue.setLastAudioTime, so the field is set and saved after that
  * call has already returned.
  */
-class SetAnswerTimeTask implements Runnable
+class SetLastAudioTimeTask implements Runnable
 {
-    SetAnswerTimeTask(ATQueue atqueue, long time)
+    SetLastAudioTimeTask(ATQueue atqueue, long time)
     {
         queue = atqueue;
         value = time;
@@ -15,7 +15,7 @@ class SetAnswerTimeTask implements Runnable
     @Override
     public void run()
     {
-        queue.answerTime = value;
+        queue.lastAudioTime = value;
         queue.saveAutoAnswer();
     }
 

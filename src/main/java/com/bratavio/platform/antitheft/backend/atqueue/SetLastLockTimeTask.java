@@ -3,18 +3,18 @@ package com.bratavio.platform.antitheft.backend.atqueue;
 /**
  * queue and value must be assigned after construction and before run is called.
  */
-class SetCallStartTimeTask implements Runnable {
+class SetLastLockTimeTask implements Runnable {
     ATQueue queue;
     long value;
 
-    SetCallStartTimeTask() {
+    SetLastLockTimeTask() {
         super();
 
     }
 
     @Override
     public void run() {
-        queue.callStartTime = value;
+        queue.lastLockTime = value;
         queue.saveAutoAnswer();
     }
 

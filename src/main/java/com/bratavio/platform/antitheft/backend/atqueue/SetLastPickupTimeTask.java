@@ -1,12 +1,12 @@
 package com.bratavio.platform.antitheft.backend.atqueue;
 
 /**
- * Started on its own thread by ATQueue.setHangupTime, so the field is set and saved after that
+ * Started on its own thread by ATQueue.setLastPickupTime, so the field is set and saved after that
  * call has already returned.
  */
-class SetHangupTimeTask implements Runnable
+class SetLastPickupTimeTask implements Runnable
 {
-    SetHangupTimeTask(ATQueue atqueue, long value)
+    SetLastPickupTimeTask(ATQueue atqueue, long value)
     {
         queue = atqueue;
         this.value = value;
@@ -15,7 +15,7 @@ class SetHangupTimeTask implements Runnable
     @Override
     public void run()
     {
-        queue.hangupTime = value;
+        queue.lastPickupTime = value;
         queue.saveAutoAnswer();
     }
 
