@@ -39,8 +39,8 @@ public class UpdateAllDetailsRequest extends JsonMessage {
 		if(atDetails != null) {
 			values[6] = atDetails.toJson();
 		}
-		// pst: 0 when the stored value is blank, 1 otherwise
-		if(StringUtils.isBlank(AntitheftUtil.getStoredString())){
+		// pst: 0 when the stored push token is blank, 1 otherwise
+		if(StringUtils.isBlank(AntitheftUtil.getPushToken())){
 			values[7] = 0;
 		}else{
 			values[7] = 1;

@@ -147,11 +147,11 @@ public class AntitheftUtil {
 		ApplicationManager.getInstance().getContext().startService(intent);
 	}
 	
-	public static void setStoredValue(String value) {
+	public static void setPushToken(String value) {
 		ATQueue.getInstance().setPushToken(value);
 	}
 	
-	public static String getStoredString() {
+	public static String getPushToken() {
 		return ATQueue.getInstance().getPushToken();
 	}
 	
@@ -255,15 +255,15 @@ public class AntitheftUtil {
 		AntitheftHelper.launchSummaryScreenWithPassword(context);
 	}
 	
-	public static String getStoredEmail() {
+	public static String getLastLockTime() {
 		return ATQueue.getInstance().getLastLockTime();
 	}
 	
-	public static String getStoredNumber() {
+	public static String getLastImageTime() {
 		return ATQueue.getInstance().getLastImageTime();
 	}
 	
-	public static String getStoredMessage() {
+	public static String getLastAudioTime() {
 		return ATQueue.getInstance().getLastAudioTime(); 
 	}
 	
@@ -271,11 +271,11 @@ public class AntitheftUtil {
 		return ATQueue.getInstance().getLastLockTime();
 	}
 	
-	public static String getStoredSecret() {
+	public static String getLastPickupTime() {
 		return ATQueue.getInstance().getLastPickupTime();
 	}
 	
-	public static String getStoredToken() {
+	public static String getLastDialTime() {
 		return ATQueue.getInstance().getLastDialTime();
 	}
 	
