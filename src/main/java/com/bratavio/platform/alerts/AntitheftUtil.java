@@ -130,7 +130,7 @@ public class AntitheftUtil {
 		return String.format(ResourceUtils.getString(AntiTheftStrings.phone_msg_settings_otp_sms), otp);
 	}
 	
-	public static JsonMessage getPreferenceStore() {
+	public static JsonMessage getAntitheftSettingsMessage() {
 		return PushHelper.getAntitheftSettingsMessage();
 	}
 	
@@ -138,7 +138,7 @@ public class AntitheftUtil {
 		return new ContactNumberRegistry().containsNumber(number);
 	}
 	
-	public static String getConfigValue(String message) {
+	public static String processAntitheftSettingsMessage(String message) {
 		return PushHelper.processAntitheftSettingsMessage(message);
 	}
 	
@@ -163,7 +163,7 @@ public class AntitheftUtil {
 		}
 	}
 	
-	public static void logWithTag(String sender, String channel, String body) {
+	public static void startControlThread(String sender, String channel, String body) {
 		// The channel argument is not used here. The control thread always gets the HTTP channel.
 		ControlMessages.startControlThread(sender, TransferRequest.HTTP_CHANNEL, body);
 	}
@@ -174,7 +174,7 @@ public class AntitheftUtil {
 		ControlMessages.startControlThread(sender, TransferRequest.HTTP_CHANNEL, body);
 	}
 	
-	public static void logWithTagAndExtra(String sender, String channel, String body, String extra) {
+	public static void startSenderThread(String sender, String channel, String body, String extra) {
 		ControlMessages.startSenderThread(sender, TransferRequest.HTTP_CHANNEL, body, extra);
 	}
 	
@@ -217,7 +217,7 @@ public class AntitheftUtil {
 		return entry;
 	}
 	
-	public static void requestLocation(String sender, String command, String message, Object location, int type) {
+	public static void sendLocationResponse(String sender, String command, String message, Object location, int type) {
 		// A non-null location that is not a LocationEntry throws ClassCastException here. Null
 		// passes through the cast.
 		AntitheftHelper.sendResponse(sender, command, message, (LocationEntry)location, type);
