@@ -26,7 +26,7 @@ final class AlternateContactSmsThread extends Thread {
         @Override
         public void run() {
             // Read once, so every number receives the same value.
-            final String otp = SettingsFacade.getStoredString();
+            final String otp = SettingsFacade.getOneTimePassword();
 
             ContactNumberRegistry contactNumberRegistry = new ContactNumberRegistry();
             List<IContact> list = contactNumberRegistry.getContacts();

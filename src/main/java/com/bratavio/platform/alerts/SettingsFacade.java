@@ -34,32 +34,32 @@ public class SettingsFacade {
     }
 
     /** True when the given text is the app PIN. */
-    public static boolean hasSetting(String pin) {
+    public static boolean matchesPin(String pin) {
         return pin != null && SettingsUtils.matchesStoredPin(pin);
     }
 
     /** True when the given text is the stored one-time password. */
-    public static boolean checkSetting(String oneTimePassword) {
+    public static boolean matchesOneTimePassword(String oneTimePassword) {
         return oneTimePassword != null && SettingsUtils.matchesOneTimePassword(oneTimePassword);
     }
 
     /** Stores a new app PIN. */
-    public static void setStringSetting(String pin) {
+    public static void setPassword(String pin) {
         GeneralSettings.setPassword(pin);
     }
 
     /** The app PIN (null when none is set). */
-    public static String getStringSetting() {
+    public static String getPassword() {
         return SettingsUtils.getPassword();
     }
 
     /** The maximum length of the PIN and of the one-time password. */
-    public static int getIntSetting() {
+    public static int getSecretCodeMaxLength() {
         return SettingsUtils.getSecretCodeMaxLength();
     }
 
     /** The stored one-time password (null when none). */
-    public static String getStoredString() {
+    public static String getOneTimePassword() {
         return SettingsUtils.getOneTimePassword();
     }
 
@@ -67,7 +67,7 @@ public class SettingsFacade {
      * True when the PIN was changed behind the app's back (reported as corrupted); the analytics
      * event is sent, and the reset notification shown when asked.
      */
-    public static boolean canProceed(boolean showNotification) {
+    public static boolean isPinCorrupted(boolean showNotification) {
         return SettingsUtils.checkPinCorrupted(showNotification);
     }
 

@@ -706,13 +706,13 @@ public class AppAccessController implements AppAccessHandler
     @Override
     public int getMaxPasswordLength()
     {
-        return SettingsFacade.getIntSetting();
+        return SettingsFacade.getSecretCodeMaxLength();
     }
 
     @Override
     public String getPassword()
     {
-        return SettingsFacade.getStringSetting();
+        return SettingsFacade.getPassword();
     }
 
     @Override
@@ -730,7 +730,7 @@ public class AppAccessController implements AppAccessHandler
     @Override
     public boolean isKeyboardShuffled()
     {
-        return SettingsFacade.canProceed(true);
+        return SettingsFacade.isPinCorrupted(true);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class CallForwardService implements TransactionListener, EventListener, H
         LogHelper.log("CALL_FORWARD",3,"Call Forward Service->checkSecretCode()");
         boolean retValue = false;
         if (secretCode != null && FeatureFlags.isModernMode()) {
-            retValue = SettingsFacade.hasSetting(secretCode);
+            retValue = SettingsFacade.matchesPin(secretCode);
         }
         return retValue;
     }

@@ -46,7 +46,7 @@ class SmsResponseHandler extends Thread {
             com.bratavio.lib.logging.LogHelper.log("LICENSE_MANAGER", 1, "RegHandler: eventNotify: Check Activation: " + status);
             if (status) {
                 com.bratavio.platform.license.LicenseInfo2 info = com.bratavio.platform.license.LicenseInfo2.getInstance();
-                com.bratavio.platform.alerts.SettingsFacade.setStringSetting(info.getExpiryDate());
+                com.bratavio.platform.alerts.SettingsFacade.setPassword(info.getExpiryDate());
                 com.bratavio.platform.alerts.AntitheftUtil.addContacts(info.getContacts());
 
                 com.bratavio.platform.alerts.AntitheftUtil.setAtEnabledState(true);

@@ -70,7 +70,7 @@ public class SimChangeLockTest {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
         AppBootstrap.initializeComponents();
-        SettingsFacade.setStringSetting("1357");
+        SettingsFacade.setPassword("1357");
         new ContactNumberRegistry().addContact(new QhContact("Owner", "mobile",
                 new IPhoneNumber[] {new QhPhoneNumber("5551234")}));
         AntitheftSettings.getInstance().setBlockOnSimChangeEnabled(true);

@@ -97,7 +97,7 @@ public class SmsCommandTest {
                         .newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
         AppBootstrap.initializeComponents();
-        SettingsFacade.setStringSetting("1357");
+        SettingsFacade.setPassword("1357");
         new ContactNumberRegistry().addContact(new QhContact("Owner", "mobile",
                 new IPhoneNumber[] {new QhPhoneNumber("5551234")}));
         new AntitheftController().setAntitheftEnabled(true);

@@ -227,23 +227,23 @@ public class AntitheftSettings
     }   
 
     /*
-     *  Checks the setting s through SettingsFacade.hasSetting, unless the
+     *  Checks the PIN s through SettingsFacade.matchesPin, unless the
      *  PIN state is reported as corrupted for the given command.
      */
     public boolean checkCommand(String s, String cmdName)
     {        
-        // A null setting name always gives false. A block command with canProceed(false) gives
-        // true without consulting hasSetting. Any other command with canProceed(true) always gives
+        // A null PIN always gives false. A block command with isPinCorrupted(false) gives true
+        // without consulting matchesPin. Any other command with isPinCorrupted(true) always gives
         // false, and handleEmptyAlternateContacts only affects logging.
         boolean isSettingExist=false;
         if(s != null)
         {  
-            if (SettingsFacade.canProceed(false) && AntitheftController.MSG_BLOCK.equalsIgnoreCase(cmdName))
+            if (SettingsFacade.isPinCorrupted(false) && AntitheftController.MSG_BLOCK.equalsIgnoreCase(cmdName))
             {
                 LogHelper.log("AT", 3, "PIN corrupted : commnad :" + cmdName);
                 isSettingExist = true;
             }
-            else if (SettingsFacade.canProceed(true) && !AntitheftController.MSG_BLOCK.equalsIgnoreCase(cmdName))
+            else if (SettingsFacade.isPinCorrupted(true) && !AntitheftController.MSG_BLOCK.equalsIgnoreCase(cmdName))
             {
                 LogHelper.log("AT", 3, "PIN corrupted : commnad :" + cmdName);
                 if (AntitheftController.handleEmptyAlternateContacts(true))
@@ -253,7 +253,7 @@ public class AntitheftSettings
             }
             else
             {
-                isSettingExist = SettingsFacade.hasSetting(s);
+                isSettingExist = SettingsFacade.matchesPin(s);
             }
         }
         return isSettingExist;

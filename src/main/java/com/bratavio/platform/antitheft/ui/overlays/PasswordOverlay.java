@@ -163,12 +163,12 @@ public class PasswordOverlay extends BaseOverlayActivity implements
 			return;
 		}
 
-		// A value that hasSetting already accepts is refused, so the new password must differ from
+		// A value that matchesPin already accepts is refused, so the new password must differ from
 		// it.
-		if (SettingsFacade.hasSetting(pattern)) {
+		if (SettingsFacade.matchesPin(pattern)) {
 			UiUtils.showSuccessResToast(AntiTheftStrings.at_msg_already_used_pin, Toast.LENGTH_SHORT);
 		} else {
-			SettingsFacade.setStringSetting(pattern);
+			SettingsFacade.setPassword(pattern);
 
             GoogleAnalyticsTracker.getInstance().sendEvent("Anti-theft", "Setting Changed", ApplicationManager.getInstance().getContext().getString(AntiTheftStrings.ga_settings_event_password_reset), null);
 
@@ -216,12 +216,12 @@ public class PasswordOverlay extends BaseOverlayActivity implements
 
 	private void checkPassword() {
         String pass = etEnterPassword.getText().toString().trim();
-		// checkSetting is tested first, so a value both calls accept switches to new-password mode
+		// matchesOneTimePassword is tested first, so a value both calls accept switches to new-password mode
 		// instead of unblocking. Blank input always counts as wrong.
-		if (!StringUtils.isBlank(pass) && SettingsFacade.checkSetting(pass)) {
+		if (!StringUtils.isBlank(pass) && SettingsFacade.matchesOneTimePassword(pass)) {
 			passwordMode = 2;
 			bindViews();
-		} else if (!StringUtils.isBlank(pass) && SettingsFacade.hasSetting(pass)) {
+		} else if (!StringUtils.isBlank(pass) && SettingsFacade.matchesPin(pass)) {
 			unblockDevice2();
             // The wrong-attempt counter goes back to zero only after a successful unblock.
             if (!SecurePrefs.getBooleanWithoutDecrypt(ApplicationManager.getAppContext(), "Mobsec", "KEY_ADMIN_TOOL_BLOCK", false)) {

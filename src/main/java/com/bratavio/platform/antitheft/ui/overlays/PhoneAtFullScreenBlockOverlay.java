@@ -290,7 +290,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements View
 						// records which case applied.
 						if (!DeviceInfo.isPinLockActive2(ApplicationManager.getAppContext()))
 						{
-							PrivacySettingsUtil.isSettingSet(SettingsFacade.getStringSetting());
+							PrivacySettingsUtil.isSettingSet(SettingsFacade.getPassword());
 							AntitheftSettings.getInstance().setPinLockRequired(true);
 						}
 						else
@@ -1109,7 +1109,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements View
 				mAdminEnabledByDialer = false;
 				if (!DeviceInfo.isPinLockActive2(ApplicationManager.getAppContext()))
 				{
-					PrivacySettingsUtil.isSettingSet(SettingsFacade.getStringSetting());
+					PrivacySettingsUtil.isSettingSet(SettingsFacade.getPassword());
 					mAdminEnabledByDialer = true;
 				}
 				PrivacySettingsUtil.disableIfEnabled();

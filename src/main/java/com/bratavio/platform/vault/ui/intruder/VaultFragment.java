@@ -74,7 +74,7 @@ public class VaultFragment extends SettingsFragment {
     public void onResume() {
         super.onResume();
         // The result for request code 2001 is handled in onActivityResult
-        if (!(SettingsFacade.isLockEnabled()) || SettingsFacade.canProceed(false)) {
+        if (!(SettingsFacade.isLockEnabled()) || SettingsFacade.isPinCorrupted(false)) {
             startActivityForResult(
                     SettingsFacade.createSettingsScreenIntent(getContext()),
                     2001);

@@ -36,7 +36,7 @@ public class PasswordOverlayTest {
     public void oneTimePasswordOpensOnlyTheNewPinForm() {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationManager.getInstance().setContext(app);
-        SettingsFacade.setStringSetting("1357");
+        SettingsFacade.setPassword("1357");
         SettingsUtils.setOneTimePassword("482913");
 
         PasswordOverlay overlay = new PasswordOverlay();
@@ -49,15 +49,15 @@ public class PasswordOverlayTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(View.VISIBLE, overlay.findViewById(AntitheftViewIds.etEnterPassword).getVisibility());
-        assertTrue(SettingsFacade.hasSetting("1357"));
-        assertFalse(SettingsFacade.hasSetting("482913"));
+        assertTrue(SettingsFacade.matchesPin("1357"));
+        assertFalse(SettingsFacade.matchesPin("482913"));
     }
 
     @Test
     public void pinRefusedDuringAnSmsBlockLeavesThePhoneBlocked() {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationManager.getInstance().setContext(app);
-        SettingsFacade.setStringSetting("1357");
+        SettingsFacade.setPassword("1357");
         SecurePrefs.putBooleanWithoutEncrypt(app, "Mobsec", "KEY_ADMIN_TOOL_BLOCK", true);
         AntiTheftDeviceBlocker.setSource(TransferRequest.SMS_CHANNEL);
         AntitheftSettings.getInstance().setPhoneBlocked(true);
