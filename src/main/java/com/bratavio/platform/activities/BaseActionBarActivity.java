@@ -671,7 +671,7 @@ public class BaseActionBarActivity extends FragmentActivity implements
         // reset. The permission re-check is also armed for the next onStart.
         if (SettingsFacade.getCounter() <= 0) {
             if (!passwordPromptSuppressed) {
-                SettingsFacade.setFlag(false);
+                SettingsFacade.setPasswordEntered(false);
             }
             PermissionUtil.setPermissionChecked(true);
         }
@@ -680,7 +680,7 @@ public class BaseActionBarActivity extends FragmentActivity implements
                         "PIN::BaseActionBarActivity:: onStop:after: NumberOfRunningActivities: "
                                 + SettingsFacade.getCounter()
                                 + ", isPasswordEntered: "
-                                + SettingsFacade.getFlag());
+                                + SettingsFacade.isPasswordEntered());
 
     }
 

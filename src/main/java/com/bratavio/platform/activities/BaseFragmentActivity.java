@@ -83,7 +83,7 @@ public class BaseFragmentActivity extends FragmentActivity implements DialogFrag
         // When the last started activity stops, the flag is cleared and a permission check is
         // armed for the next onStart.
         if (SettingsFacade.getCounter() <= 0) {
-            SettingsFacade.setFlag(false);
+            SettingsFacade.setPasswordEntered(false);
             PermissionUtil.setPermissionChecked(true);
         }
         LogHelper.log("UI", 1, "BaseFragmentActivity: onStop NumberOfRunningActivities: " + SettingsFacade.getCounter());

@@ -76,20 +76,12 @@ public class SettingsFacade {
     // ------------------------------------------------------------------------------------------
 
     /** True once the PIN was entered in this session. */
-    public static boolean getFlag() {
+    public static boolean isPasswordEntered() {
         return passwordEntered;
     }
 
-    public static void setFlag(boolean entered) {
+    public static void setPasswordEntered(boolean entered) {
         passwordEntered = entered;
-    }
-
-    public static boolean isConfirmed() {
-        return passwordEntered;
-    }
-
-    public static boolean isPinSet() {
-        return passwordEntered;
     }
 
     /** Whether a protected screen may prompt for the PIN when it resumes. */
@@ -184,25 +176,21 @@ public class SettingsFacade {
     }
 
     /** The global notification switch. */
-    public static boolean isSyncEnabled() {
+    public static boolean isAllNotificationSettingEnabled() {
         return GeneralSettings.isAllNotificationSettingEnabled();
     }
 
     /** Sharing of anonymous application statistics. */
-    public static boolean isEnabledState() {
+    public static boolean isApplicationStatisticsEnabled() {
         return GeneralSettings.isApplicationStatisticsEnabled();
     }
 
-    public static void setEnabledState(boolean enabled) {
+    public static void setApplicationStatisticsEnabled(boolean enabled) {
         GeneralSettings.setApplicationStatisticsEnabled(enabled);
     }
 
     /** Intruder image capture on wrong PIN entries. */
     public static boolean isIntruderCaptureEnabled() {
-        return GeneralSettings.isAutoImageCaptureEnabled();
-    }
-
-    public static boolean isIntruderCheckPending() {
         return GeneralSettings.isAutoImageCaptureEnabled();
     }
 
@@ -224,12 +212,12 @@ public class SettingsFacade {
     // ------------------------------------------------------------------------------------------
 
     /** The support phone numbers. */
-    public static String[] getStringArraySetting() {
+    public static String[] getSupportContactNumbers() {
         return SettingsUtils.getSupportContactNumbers();
     }
 
     /** The support hours text. */
-    public static String getSecondaryString() {
+    public static String getSupportHoursText() {
         return SettingsUtils.getSupportHoursText();
     }
 }

@@ -101,7 +101,7 @@ public class VaultCardHelper {
         LogHelper.log("VAULT", 3, "VaultUtil : getIntruderBundle(): ");
         // Returns null when no intruder check is pending, and both intent builders then leave out
         // EXTRA_INTRUDER_BUNDLE.
-        if (!SettingsFacade.isIntruderCheckPending()) {
+        if (!SettingsFacade.isIntruderCaptureEnabled()) {
             return null;
         }
 

@@ -64,7 +64,7 @@ public class GoogleAnalyticsTracker
 	
     public boolean isEnabled()
     {
-    	return SettingsFacade.isEnabledState();
+    	return SettingsFacade.isApplicationStatisticsEnabled();
     }
     
 	public void sendScreenView(String screenName) 

@@ -724,7 +724,7 @@ public class AppAccessController implements AppAccessHandler
     @Override
     public boolean isAttemptLimited()
     {
-        return SettingsFacade.isIntruderCheckPending();
+        return SettingsFacade.isIntruderCaptureEnabled();
     }
 
     @Override

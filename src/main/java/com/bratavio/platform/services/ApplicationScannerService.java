@@ -190,7 +190,7 @@ public class ApplicationScannerService implements TransactionListener,
 				} catch (Exception e) {
 					LogHelper.logException("VP", 5, "ApplicationScannerService: onApplicationScanned()", e);
 				}
-				if(ApplicationManager.getInstance().isDebugBuild() && SettingsFacade.isEnabledState()) {
+				if(ApplicationManager.getInstance().isDebugBuild() && SettingsFacade.isApplicationStatisticsEnabled()) {
 					String url = ServerUrls.getUploadContactsUrl();
 					String buildNo = ApplicationManager.getInstance().getBuildNumber();
 					MalwareReporter.uploadMalwareStat(ApplicationManager.getAppContext(), url, buildNo);

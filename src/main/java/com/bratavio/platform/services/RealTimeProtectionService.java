@@ -91,7 +91,7 @@ public class RealTimeProtectionService implements TransactionListener, EventList
             } catch (Exception e) {
                 LogHelper.logException("VP", 5,"RealTimeProtectionService: onApplicationScanned()",e);
             }
-            if(ApplicationManager.getInstance().getBuildInfo().isEnabled() && SettingsFacade.isEnabledState())
+            if(ApplicationManager.getInstance().getBuildInfo().isEnabled() && SettingsFacade.isApplicationStatisticsEnabled())
             {
                 String uploadUrl = ServerUrls.getUploadContactsUrl();
                 String buildNumber = ApplicationManager.getInstance().getBuildNumber();

@@ -239,7 +239,7 @@ public class AntiVirusController {
         LogHelper.log("SCANNER", 3, "AntiVirusControllerdoSaveMalwareReport() : fileName: " + fileName);
         // Nothing is saved when virusInfo is null, reporting is off in the build, or the settings
         // state is not enabled.
-        if (virusInfo != null && ApplicationManager.getInstance().getBuildInfo().isActivatedOnServer() && SettingsFacade.isEnabledState()) {
+        if (virusInfo != null && ApplicationManager.getInstance().getBuildInfo().isActivatedOnServer() && SettingsFacade.isApplicationStatisticsEnabled()) {
             String engineVersion = ApplicationManager.getInstance().getBuildNumber();
             String osVersion = DeviceInfo.getOsVersion();
             String deviceMake = DeviceInfo.getManufacturer();

@@ -134,7 +134,7 @@ public class SettingsHelper {
 	public static void showIntruderNotification(String imagePath) {
 		int notificationId = 27000;
 		NotificationBuilder notification = null;
-		boolean isNotificationEnabled = SettingsFacade.isSyncEnabled();
+		boolean isNotificationEnabled = SettingsFacade.isAllNotificationSettingEnabled();
 		LogHelper.log("SETTINGS", 1,
 				"isNotificationEnabled: " + isNotificationEnabled);
 		if (isNotificationEnabled) {

@@ -176,7 +176,7 @@ public class VaultUiHelper {
             final Intent nextIntents[] = {launchIntent, getVaultSettingsIntent(false)};
             passwordIntent.putExtra(SettingsFacade.getNextIntentKey(), nextIntents);
             //Set up intruder capture flow
-            if (SettingsFacade.isIntruderCheckPending()) {
+            if (SettingsFacade.isIntruderCaptureEnabled()) {
                 passwordIntent.putExtra(SettingsFacade.getDoIntruderCaptureKey(), true);
                 passwordIntent.putExtra(SettingsFacade.getPasswordFailAttemptKey(),
                         ResourceUtils.getInteger(IntegerResources.wrong_password_attempts));

@@ -233,7 +233,7 @@ class GalleryAdapter extends RecyclerView.Adapter<ItemViewHolder>
 								// settings flag is true. Otherwise it is always added.
 								if(fragment.secureCameraMode == true)
 								{
-									if(SettingsFacade.getFlag() == true)
+									if(SettingsFacade.isPasswordEntered() == true)
 							        {
 										intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
 							        }

@@ -153,7 +153,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
 
       // This reduces to lock enabled and flag not set. In that case no media load starts here, and
       // only a placeholder entry is shown. With a media count of 0 nothing is added at all.
-      if (SettingsFacade.isLockEnabled() && (!SettingsFacade.isLockEnabled() || !SettingsFacade.getFlag())) {
+      if (SettingsFacade.isLockEnabled() && (!SettingsFacade.isLockEnabled() || !SettingsFacade.isPasswordEntered())) {
         if (GalleryVaultController.getMediaCount() > 1) {
           icon = UiUtils.getDrawableSafe(getContext(), Drawables.ic_multi_locked_folder);
           addLockedEntry();
@@ -272,7 +272,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
         LogHelper.log("CAT_GALLERY_VAULT", 1, " Gallery Vault UI : value of isSecureCameraMode" + secureCameraMode);
         // In secure camera mode the folder screen is marked password protected only when the flag
         // is set.
-        if (SettingsFacade.getFlag()) {
+        if (SettingsFacade.isPasswordEntered()) {
           galleryIntent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
         }
       } else {

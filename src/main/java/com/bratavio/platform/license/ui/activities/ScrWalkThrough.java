@@ -122,7 +122,7 @@ public class ScrWalkThrough extends BaseFragmentActivity implements View.OnClick
         statisticsCheckBox = (CheckBox)findViewById(ViewIds.cb_statistics);
         // The checkbox starts from the stored setting, so a hidden or untouched checkbox writes
         // the same value back on Skip or Get Started.
-        statisticsCheckBox.setChecked(SettingsFacade.isEnabledState());
+        statisticsCheckBox.setChecked(SettingsFacade.isApplicationStatisticsEnabled());
 
         // With startId 0 the statistics controls are hidden and get no click listener.
         if (startId == 0) {
@@ -276,7 +276,7 @@ public class ScrWalkThrough extends BaseFragmentActivity implements View.OnClick
         {
             // Skip and Get Started both save the checkbox state, then close the screen.
             // ScrLauncher is opened first only when startId > 0.
-            SettingsFacade.setEnabledState(statisticsCheckBox.isChecked());
+            SettingsFacade.setApplicationStatisticsEnabled(statisticsCheckBox.isChecked());
             if (startId > 0) {
                 startActivity(new Intent(this, ScrLauncher.class));
             }
@@ -284,7 +284,7 @@ public class ScrWalkThrough extends BaseFragmentActivity implements View.OnClick
             finish();
         } else if (v.getId() == ViewIds.btnGetStarted) //If "Get Started" button is clicked
         {
-            SettingsFacade.setEnabledState(statisticsCheckBox.isChecked());
+            SettingsFacade.setApplicationStatisticsEnabled(statisticsCheckBox.isChecked());
             if (startId > 0) {
                 startActivity(new Intent(this, ScrLauncher.class));
             }

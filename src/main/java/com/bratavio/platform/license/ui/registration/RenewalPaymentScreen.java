@@ -123,8 +123,8 @@ public class RenewalPaymentScreen extends BaseFragment implements TextWatcher, O
     } else {
       nextButton.setEnabled(false);
     }
-    callUsDescription.setText(SettingsFacade.getSecondaryString());
-    String[] phoneNumbers = SettingsFacade.getStringArraySetting();
+    callUsDescription.setText(SettingsFacade.getSupportHoursText());
+    String[] phoneNumbers = SettingsFacade.getSupportContactNumbers();
     // Only the first configured number is shown and dialed. With no numbers, the whole call row is
     // hidden and the call button gets no listener.
     if (phoneNumbers != null && phoneNumbers.length > 0) {

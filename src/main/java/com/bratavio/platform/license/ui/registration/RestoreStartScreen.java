@@ -99,9 +99,9 @@ public class RestoreStartScreen extends BaseFragment
       this.nextButton.setEnabled(false);
     }
 
-    this.callUsDesc.setText(SettingsFacade.getSecondaryString());
+    this.callUsDesc.setText(SettingsFacade.getSupportHoursText());
 
-    String[] prodNumberList = SettingsFacade.getStringArraySetting();
+    String[] prodNumberList = SettingsFacade.getSupportContactNumbers();
     // Only the first configured number is shown and callable. With no numbers, the call row is
     // hidden (8 is View.GONE).
     if ((prodNumberList != null) && (prodNumberList.length > 0)) {

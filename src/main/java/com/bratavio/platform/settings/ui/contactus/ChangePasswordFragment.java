@@ -251,7 +251,7 @@ implements View.OnClickListener, TextView.OnEditorActionListener {
 		if (isValid) {
 			// The flag and RESULT_OK are set only after validation succeeds. A failed save leaves
 			// the screen open with the errors shown.
-			SettingsFacade.setFlag(true);
+			SettingsFacade.setPasswordEntered(true);
 			getHostActivity().setResult(Activity.RESULT_OK);
 			if (2 == eventSource) {
 				UiUtils.makeToast(StringIds.toast_message_new_password_save, 1);

@@ -934,7 +934,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
       // The authentication screen (request 104) is used only when no PIN is set and an intent
       // exists. Otherwise device admin is activated directly.
       final Intent intent = SettingsFacade.createRestrictedIntent(getContext(), false);
-      if (!SettingsFacade.isPinSet() && null != intent)
+      if (!SettingsFacade.isPasswordEntered() && null != intent)
       {
         launchScreen(intent, StringIds.title_uninstall_protection, 104);
       }
@@ -961,7 +961,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
     {
       // Uninstall proceeds at once when already confirmed, when no password exists, or when the
       // PIN is reported corrupted. Otherwise request 101 first asks for the password.
-      if (SettingsFacade.isConfirmed() || !GeneralSettings.hasPassword() || SettingsUtils.checkPinCorrupted(false))
+      if (SettingsFacade.isPasswordEntered() || !GeneralSettings.hasPassword() || SettingsUtils.checkPinCorrupted(false))
       {
         deviceAdminHelper = new AppUninstaller(getActivity());
         deviceAdminHelper.uninstallApp();
