@@ -25,7 +25,7 @@ public class GalleryVaultUtils {
     }
 
     /** True while the vault's data is being upgraded (the screens say "upgrade in progress"). */
-    public static boolean isVaultEnabled() {
+    public static boolean isVaultUpgrading() {
         return GalleryVaultUpgrader.getInstance().isUpgrading();
     }
 

@@ -161,9 +161,9 @@ public class VaultFragment extends SettingsFragment {
             }
 
             case 2: {
-                // While isVaultEnabled() is true, this shows only the upgrade-in-progress toast
+                // While isVaultUpgrading() is true, this shows only the upgrade-in-progress toast
                 // and opens nothing.
-                if (GalleryVaultUtils.isVaultEnabled()) {
+                if (GalleryVaultUtils.isVaultUpgrading()) {
                     UiUtils.makeToast(VaultStrings.lbl_vault_upgrade_in_progress, Toast.LENGTH_SHORT);
                     break;
                 }
@@ -192,7 +192,7 @@ public class VaultFragment extends SettingsFragment {
             }
 
             case 3: {
-                if (GalleryVaultUtils.isVaultEnabled()) {
+                if (GalleryVaultUtils.isVaultUpgrading()) {
                     UiUtils.makeToast(VaultStrings.lbl_vault_upgrade_in_progress, Toast.LENGTH_SHORT);
                     break;
                 }
