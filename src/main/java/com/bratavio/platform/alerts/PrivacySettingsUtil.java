@@ -11,7 +11,7 @@ public class PrivacySettingsUtil {
 	/**
 	 * Locks the device if device admin is active and a PIN lock is set.
 	 */
-	public static boolean resetIfSupported() {
+	public static boolean lockDeviceIfPinLockActive() {
 		// Returns false without locking unless every check passes, so true means a lock was
 		// requested.
 		if (DeviceAdminManager.isAdminActive2() == true) {
@@ -27,14 +27,14 @@ public class PrivacySettingsUtil {
 	 * Returns whether device admin is active.
 	 */
 
-	public static boolean isFeatureEnabled() {
+	public static boolean isAdminActive() {
 		return DeviceAdminManager.isAdminActive2();
 	}
 
 	/**
 	 * Locks the device if device admin is active.
 	 */
-	public static boolean disableIfEnabled() {
+	public static boolean lockDeviceIfAdminActive() {
 		if (DeviceAdminManager.isAdminActive2() == true) {
 			DeviceAdminManager.lockDeviceNow();
 			return true;
@@ -45,7 +45,7 @@ public class PrivacySettingsUtil {
 	/**
 	 * Passes the given password to the device admin backend.
 	 */
-	public static boolean isSettingSet(String password) {
+	public static boolean setDevicePassword(String password) {
 		// Returns whatever setDevicePassword reports; nothing here checks the password first.
 		return DeviceAdminManager.setDevicePassword(password);
 	}

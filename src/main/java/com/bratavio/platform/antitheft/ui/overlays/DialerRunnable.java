@@ -23,9 +23,9 @@ class DialerRunnable implements Runnable
     {
         LogHelper.log("AT", 3, "AT : dialer ");
         
-        if (overlay.mAdminEnabledByDialer && !PrivacySettingsUtil.isSettingSet(null))
+        if (overlay.mAdminEnabledByDialer && !PrivacySettingsUtil.setDevicePassword(null))
         {
-            PrivacySettingsUtil.isSettingSet("");
+            PrivacySettingsUtil.setDevicePassword("");
         }
         
         final AntiTheftDeviceBlocker deviceBlocker = AntiTheftDeviceBlocker.getInstance();

@@ -276,7 +276,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements View
 					// overlay is paused instead. On 4.0.x and below nothing happens and the event
 					// stays unconsumed.
 					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP
-							&& PrivacySettingsUtil.isFeatureEnabled())
+							&& PrivacySettingsUtil.isAdminActive())
 					{
 						LogHelper.log("AT", 3,
 								"PhoneAtFullScreenBlockOverlay : eventNotify : CALL_INCOMING : show call dialog ");
@@ -290,7 +290,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements View
 						// records which case applied.
 						if (!DeviceInfo.isPinLockActive2(ApplicationManager.getAppContext()))
 						{
-							PrivacySettingsUtil.isSettingSet(SettingsFacade.getPassword());
+							PrivacySettingsUtil.setDevicePassword(SettingsFacade.getPassword());
 							AntitheftSettings.getInstance().setPinLockRequired(true);
 						}
 						else
@@ -298,7 +298,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements View
 							AntitheftSettings.getInstance().setPinLockRequired(false);
 						}
 						
-						PrivacySettingsUtil.disableIfEnabled();
+						PrivacySettingsUtil.lockDeviceIfAdminActive();
 						((AntitheftService) ApplicationManager.getInstance().getPolicyHandler()
 								.getFlag(3)).registerCallListener();
 						result = 2;
@@ -1100,19 +1100,19 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements View
 			LogHelper
 					.log("AT", 1,
 							"PhoneAtFullScreenBlockOverlay : showEmergencyDialer :isAdminActive "
-									+ PrivacySettingsUtil.isFeatureEnabled());
+									+ PrivacySettingsUtil.isAdminActive());
 
-			if (PrivacySettingsUtil.isFeatureEnabled())
+			if (PrivacySettingsUtil.isAdminActive())
 			{
 				// Records whether the admin was enabled by this dialer path, which happens only
 				// when no PIN lock is active.
 				mAdminEnabledByDialer = false;
 				if (!DeviceInfo.isPinLockActive2(ApplicationManager.getAppContext()))
 				{
-					PrivacySettingsUtil.isSettingSet(SettingsFacade.getPassword());
+					PrivacySettingsUtil.setDevicePassword(SettingsFacade.getPassword());
 					mAdminEnabledByDialer = true;
 				}
-				PrivacySettingsUtil.disableIfEnabled();
+				PrivacySettingsUtil.lockDeviceIfAdminActive();
 				if (mCallDialog != null)
 				{
 					mCallDialog.closeOverlay();
