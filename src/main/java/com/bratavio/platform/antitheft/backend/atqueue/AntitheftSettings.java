@@ -490,11 +490,6 @@ public class AntitheftSettings
         return getSimHintText();
     }
 
-    public String getStringSetting()
-    {
-        return getSimHintText();
-    }
-
     public void setMessage(String message)
     {
         setSimHintText(message);

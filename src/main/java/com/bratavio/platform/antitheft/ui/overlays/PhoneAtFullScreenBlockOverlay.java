@@ -494,7 +494,7 @@ public class PhoneAtFullScreenBlockOverlay extends OverlayWindow implements View
 		mBtnUnblockPhone = (Button) findViewById(AntitheftViewIds.btnUnlockPhone);
 		TextView tvMessage = (TextView) findViewById(AntitheftViewIds.tvMessage);
 		RecyclerView listView = (RecyclerView) findViewById(AntitheftViewIds.lstBlockScreenContact);
-		String message = AntitheftSettings.getInstance().getStringSetting();
+		String message = AntitheftSettings.getInstance().getMessage();
 		if (StringUtils.isBlank(message))
 		{
 			message = ResourceUtils.getString(PhoneAtStrings.phone_settings_at_hint_message);
