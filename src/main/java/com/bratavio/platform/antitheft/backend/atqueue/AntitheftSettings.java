@@ -201,7 +201,7 @@ public class AntitheftSettings
     /**
      * Writes even when the value is unchanged.
      */
-    public void setAlertEnabled(boolean flag)
+    public void setAutoIntruderImageCaptureEnabled(boolean flag)
     {
         autoIntruderImageCaptureEnabled = flag;
         persistSettings();
@@ -210,7 +210,7 @@ public class AntitheftSettings
     /**
      * Changes memory only; nothing is persisted until another setter writes.
      */
-    public void setSim1EnabledNoSave(boolean flag)
+    public void setAutoIntruderImageCaptureEnabledNoSave(boolean flag)
     {
         autoIntruderImageCaptureEnabled = flag;
         alertPendingUnused = flag;
@@ -221,7 +221,7 @@ public class AntitheftSettings
         return alertPendingUnused;
     }
 
-    public boolean isAlertEnabled()
+    public boolean isAutoIntruderImageCaptureEnabled()
     {
         return autoIntruderImageCaptureEnabled;
     }   
