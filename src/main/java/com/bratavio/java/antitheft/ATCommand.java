@@ -62,7 +62,7 @@ public class ATCommand implements Parcelable, Comparable {
 	}
 
 	/**
-	 * Keeps the height of each record whose height is not negative, as strings; heights 5, -1, 7
+	 * Keeps the file id of each record whose file id is not negative, as strings; ids 5, -1, 7
 	 * give {"5", "7"}.
 	 */
 	public String[] getMediaIds() {
@@ -70,8 +70,8 @@ public class ATCommand implements Parcelable, Comparable {
 		ArrayList<String> mediaIdList = new ArrayList<String>();
 		String mediaId = "";
 		for (PhotoRecord mediaItem : mediaItems) {
-			if (mediaItem.height > -1) {
-				mediaIdList.add(String.valueOf(mediaItem.height));
+			if (mediaItem.fileId > -1) {
+				mediaIdList.add(String.valueOf(mediaItem.fileId));
 			}
 		}
 
@@ -173,13 +173,13 @@ public class ATCommand implements Parcelable, Comparable {
 	}
 
 	/**
-	 * Null is ignored. Width 3 picks external media-store URIs and width 2 picks internal ones;
-	 * the command name chooses images, video or audio. Other widths or names leave directory as it
+	 * Null is ignored. Storage type 3 picks external media-store URIs and 2 picks internal ones;
+	 * the command name chooses images, video or audio. Other types or names leave directory as it
 	 * was.
 	 */
 	public void addMediaItem(PhotoRecord mediaItem) {
 		if (mediaItem != null) {
-			if (mediaItem.width == 3) {
+			if (mediaItem.storageType == 3) {
 				if (commandName.equalsIgnoreCase(ResourceUtils.getString(AntiTheftStrings.snap))) {
 					mediaItem.directory = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
 							.toString();
@@ -190,7 +190,7 @@ public class ATCommand implements Parcelable, Comparable {
 					mediaItem.directory = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
 							.toString();
 				}
-			} else if (mediaItem.width == 2) {
+			} else if (mediaItem.storageType == 2) {
 				if (commandName.equalsIgnoreCase(ResourceUtils.getString(AntiTheftStrings.snap))) {
 					mediaItem.directory = MediaStore.Images.Media.INTERNAL_CONTENT_URI
 							.toString();

@@ -46,8 +46,8 @@ public class IntruderNotifier {
         PhotoRecord record = new PhotoRecord();
         record.directory = directory;
         record.fileName = fileName;
-        record.width = bounds.outWidth;
-        record.height = bounds.outHeight;
+        record.storageType = bounds.outWidth;
+        record.fileId = bounds.outHeight;
         return record;
     }
 

@@ -1,11 +1,11 @@
 package com.bratavio.platform.antitheft.backend;
 
 /**
- * Directory, file name and pixel size of one captured photo.
+ * Directory, file name, file id and storage type of one media file of an anti-theft command.
  */
 public class PhotoRecord {
     public String directory;
     public String fileName;
-    public int height;
-    public int width;
+    public int fileId;
+    public int storageType;
 }

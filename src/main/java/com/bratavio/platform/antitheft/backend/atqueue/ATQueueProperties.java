@@ -107,13 +107,13 @@ class ATQueueProperties {
 							for (int j = 0; j < photoListSize; j++) {
 								final JSONObject photo = photoList.getObject(j);
 								final PhotoRecord item = new PhotoRecord();
-								item.height = photo.getInt(
+								item.fileId = photo.getInt(
 										"key_file_id", 0);
 								item.fileName = photo
 										.getString(
 												"key_file_path",
 												""); //$NON-NLS-1$
-								item.width = photo.getInt(
+								item.storageType = photo.getInt(
 										"key_storage_type", 0);
 								item.directory = photo
 										.getString(
@@ -161,13 +161,13 @@ class ATQueueProperties {
 							for (int j = 0; j < photoListSize; j++) {
 								final JSONObject photo = photoList.getObject(j);
 								final PhotoRecord item = new PhotoRecord();
-								item.height = photo.getInt(
+								item.fileId = photo.getInt(
 										"key_file_id", 0);
 								item.fileName = photo
 										.getString(
 												"key_file_path",
 												""); //$NON-NLS-1$
-								item.width = photo.getInt(
+								item.storageType = photo.getInt(
 										"key_storage_type", 0);
 								item.directory = photo
 										.getString(
@@ -242,9 +242,9 @@ class ATQueueProperties {
 					photo.put("key_file_path",
 							item.fileName);
 					photo.put("key_file_id",
-							item.height);
+							item.fileId);
 					photo.put("key_storage_type",
-							item.width);
+							item.storageType);
 					photo.put("key_storage_uri",
 							item.directory);
 					medList.add(photo);
@@ -279,9 +279,9 @@ class ATQueueProperties {
 					photo.put("key_file_path",
 							item.fileName);
 					photo.put("key_file_id",
-							item.height);
+							item.fileId);
 					photo.put("key_storage_type",
-							item.width);
+							item.storageType);
 					photo.put("key_storage_uri",
 							item.directory);
 					medList.add(photo);
