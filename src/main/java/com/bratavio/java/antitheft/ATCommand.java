@@ -16,7 +16,7 @@ import java.util.ArrayList;
 public class ATCommand implements Parcelable, Comparable {
 	private String commandName;
 	private String argument;
-	private String parameters;
+	private String source;
 	private boolean networkRequired = false;
 	/**
 	 * Starts at 201; AtCommandTask sets 202 when the network is down.
@@ -34,17 +34,17 @@ public class ATCommand implements Parcelable, Comparable {
 		return compareNames((ATCommand) arg0);
 	}
 
-	public ATCommand(String cmdName, String cmdArgument, String cmdType) {
+	public ATCommand(String cmdName, String cmdArgument, String cmdSource) {
 		commandName = cmdName;
 		argument = cmdArgument;
-		parameters = cmdType;
+		source = cmdSource;
 	}
 
-	public ATCommand(String cmdName, String cmdArgument, String cmdType,
+	public ATCommand(String cmdName, String cmdArgument, String cmdSource,
 			boolean isSubTask) {
 		commandName = cmdName;
 		argument = cmdArgument;
-		parameters = cmdType;
+		source = cmdSource;
 		subTask = isSubTask;
 		retries = 0;
 	}
@@ -57,8 +57,8 @@ public class ATCommand implements Parcelable, Comparable {
 		return argument;
 	}
 
-	public String getParameters() {
-		return parameters;
+	public String getSource() {
+		return source;
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class ATCommand implements Parcelable, Comparable {
 	public ATCommand(Parcel cmd) {
 		commandName = cmd.readString();
 		argument = cmd.readString();
-		parameters = cmd.readString();
+		source = cmd.readString();
 
 		// The array length must equal the written length, which is two.
 		boolean[] syncFlags = new boolean[2];	
@@ -148,7 +148,7 @@ public class ATCommand implements Parcelable, Comparable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(commandName);
 		dest.writeString(argument);
-		dest.writeString(parameters);
+		dest.writeString(source);
 		dest.writeBooleanArray(new boolean[] { networkRequired, subTask });
 		dest.writeInt(retries);
 		dest.writeInt(transactionId);

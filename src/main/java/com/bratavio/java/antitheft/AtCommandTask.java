@@ -87,7 +87,7 @@ class AtCommandTask implements Runnable {
 				for (ATCommand oldCmd : owner.responseQueue) {
 					if (oldCmd.getCommandName().equalsIgnoreCase(
 							command.getCommandName())) {
-						if (oldCmd.getParameters().equals(TransferRequest.HTTP_CHANNEL)) {
+						if (oldCmd.getSource().equals(TransferRequest.HTTP_CHANNEL)) {
 							if (!oldCmd.getArgument().equals(
 									command.getArgument())) {
 								replaced = true;

@@ -115,7 +115,7 @@ public class CommandQueueManager implements Handler2 {
 	 * request token in the argument, SMS sends the text to the sender in the argument.
 	 */
 	static void notifyResultWithText(ATCommand command, String text, boolean success) {
-		String channel = command.getParameters();
+		String channel = command.getSource();
 		if (TransferRequest.HTTP_CHANNEL.equals(channel)) {
 			PushUtils.logEvent(command.getArgument(), command.getState(), text);
 		} else if (text != null) {
@@ -129,7 +129,7 @@ public class CommandQueueManager implements Handler2 {
 		void saveCommand(ATCommand command) {
 			SecurePrefs.putString(ApplicationManager.getAppContext(), "Mobsec",
 					"AT_RESPONSE_" + command.getCommandName().toUpperCase(),
-					command.getArgument() + "|" + command.getParameters() + "|" + command.getState());
+					command.getArgument() + "|" + command.getSource() + "|" + command.getState());
 		}
 	}
 }

@@ -80,7 +80,7 @@ class ATQueueProperties {
 						final JSONObject propcmd = cmdList.getObject(i);
 						final String cmdName = propcmd.getString(
 								"key_cmd_name", ""); //$NON-NLS-1$
-						final String params = propcmd.getString(
+						final String source = propcmd.getString(
 								"key_cmd_source", ""); //$NON-NLS-1$
 						final String number = propcmd
 								.getString("key_cmd_sender",
@@ -93,7 +93,7 @@ class ATQueueProperties {
 								"key_cmd_intruder", false);
 
 						final ATCommand cmd = new ATCommand(cmdName, number,
-								params);
+								source);
 						cmd.setNetworkRequired(netReq);
 						cmd.setState(cmdState);
 						cmd.setActive(active);
@@ -136,7 +136,7 @@ class ATQueueProperties {
 								.getObject(i);
 						final String cmdName = propcmd.getString(
 								"key_cmd_name", ""); //$NON-NLS-1$
-						final String params = propcmd.getString(
+						final String source = propcmd.getString(
 								"key_cmd_source", ""); //$NON-NLS-1$
 						final String number = propcmd
 								.getString("key_cmd_sender",
@@ -149,7 +149,7 @@ class ATQueueProperties {
 								"key_cmd_intruder", false);
 
 						final ATCommand cmd = new ATCommand(cmdName, number,
-								params);
+								source);
 						cmd.setNetworkRequired(netReq);
 						cmd.setState(cmdState);
 						cmd.setActive(active);
@@ -224,7 +224,7 @@ class ATQueueProperties {
 				propcmd.put("key_cmd_name",
 						cmd.getCommandName());
 				propcmd.put("key_cmd_source",
-						cmd.getParameters());
+						cmd.getSource());
 				propcmd.put("key_cmd_sender",
 						cmd.getArgument());
 				propcmd.put("key_cmd_successs",
@@ -262,7 +262,7 @@ class ATQueueProperties {
 				propcmd.put("key_cmd_name",
 						cmd.getCommandName());
 				propcmd.put("key_cmd_source",
-						cmd.getParameters());
+						cmd.getSource());
 				propcmd.put("key_cmd_sender",
 						cmd.getArgument());
 				propcmd.put("key_cmd_successs",
