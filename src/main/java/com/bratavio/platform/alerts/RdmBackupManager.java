@@ -35,37 +35,37 @@ public class RdmBackupManager {
 	private static boolean[] backupSelection = new boolean[6];
 	private static String restoreHash = null;
 
-	public static void startBackup(String param1, String param2) {
+	public static void startBackup(String requestToken, String input) {
 		try {
 			LogHelper.log("BACKUP", 1,
-					"Starting RDM backup : " + param1 + " :: " + param2);
+					"Starting RDM backup : " + requestToken + " :: " + input);
 
-			if (StringUtils.isBlank(param2)) {
+			if (StringUtils.isBlank(input)) {
 				LogHelper.log("BACKUP", 1,
 						"Starting RDM backup failed : Invalid input");
-				PushUtils.logEvent(param1, 799, null);
+				PushUtils.logEvent(requestToken, 799, null);
 			} else {
 				int selectedType = 0;
 				String wifiSetting = null;
 
-				if (param2.contains(";")) {
+				if (input.contains(";")) {
 					// Only the first two ';' fields are read. Input ending in ';' gives a single
 					// field, so parts[1] throws and the catch reports 799.
-					String[] parts = param2.split(";");
-					param2 = parts[0];
+					String[] parts = input.split(";");
+					input = parts[0];
 					wifiSetting = parts[1];
 				}
-				if (StringUtils.isBlank(param2)
+				if (StringUtils.isBlank(input)
 						&& StringUtils.isBlank(wifiSetting)) {
 					LogHelper
 							.log("BACKUP", 1,
 									"Starting RDM backup failed : Invalid input for GPRS/WiFi");
-					PushUtils.logEvent(param1, 799, null);
+					PushUtils.logEvent(requestToken, 799, null);
 				} else {
-					LogHelper.log("BACKUP", 1, "RDM backup input : " + param2);
+					LogHelper.log("BACKUP", 1, "RDM backup input : " + input);
 					LogHelper.log("BACKUP", 1, "RDM backup WiFi input : "
 							+ wifiSetting);
-					int[] parseSelection = parseSelection(param2);
+					int[] parseSelection = parseSelection(input);
 
 					if (parseSelection != null && 6 == parseSelection.length) {
 						LogHelper.log("BACKUP", 1, "RDM backup input type : "
@@ -84,17 +84,17 @@ public class RdmBackupManager {
 							}
 						}
 						if (0 == selectedType) {
-							PushUtils.logEvent(param1, 846, null);
+							PushUtils.logEvent(requestToken, 846, null);
 						} else {
 							ApplicationManager.getInstance().addNotifier(29, com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance(), 0);
-							com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance().startBackup(param1,
+							com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance().startBackup(requestToken,
 									parseSelection, wifiSetting);
 						}
 					} else {
 						LogHelper
 								.log("BACKUP", 1,
 										"Starting RDM backup failed : Error while parsing server input");
-						PushUtils.logEvent(param1, 827, null);
+						PushUtils.logEvent(requestToken, 827, null);
 					}
 				}
 			}
@@ -103,36 +103,36 @@ public class RdmBackupManager {
 					"Error while performing RDM backup " + ex);
 			// Clears the running flag so a failed start does not leave backup marked as busy.
 			com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance().setBackupRunning(false);
-			PushUtils.logEvent(param1, 799, null);
+			PushUtils.logEvent(requestToken, 799, null);
 		}
 	}
 
-	public static void startRestore(String param1, String param2) {
+	public static void startRestore(String requestToken, String input) {
 		try {
 			LogHelper.log("BACKUP", 1,
-					"Starting RDM restore : " + param1 + " :: " + param2);
+					"Starting RDM restore : " + requestToken + " :: " + input);
 
-			if (StringUtils.isBlank(param2)) {
+			if (StringUtils.isBlank(input)) {
 				LogHelper.log("BACKUP", 1,
 						"Starting RDM restore failed : Invalid input");
-				PushUtils.logEvent(param1, 799, null);
+				PushUtils.logEvent(requestToken, 799, null);
 			} else {
 				int selectedType = 0;
 				String wifiSetting = null;
 
-				if (param2.contains(";")) {
-					String[] parts = param2.split(";");
-					param2 = parts[0];
+				if (input.contains(";")) {
+					String[] parts = input.split(";");
+					input = parts[0];
 					wifiSetting = parts[1];
 				}
-				if (StringUtils.isBlank(param2)
+				if (StringUtils.isBlank(input)
 						&& StringUtils.isBlank(wifiSetting)) {
 					LogHelper
 							.log("BACKUP", 1,
 									"Starting RDM restore failed : Invalid input for GPRS/WiFi");
-					PushUtils.logEvent(param1, 799, null);
+					PushUtils.logEvent(requestToken, 799, null);
 				} else {
-					int[] parseSelection = parseSelection(param2);
+					int[] parseSelection = parseSelection(input);
 
 					if (parseSelection != null && 6 == parseSelection.length) {
 						LogHelper.log("BACKUP", 1, "RDM restore input type : "
@@ -164,17 +164,17 @@ public class RdmBackupManager {
 							}
 						}
 						if (0 == selectedType) {
-							PushUtils.logEvent(param1, 846, null);
+							PushUtils.logEvent(requestToken, 846, null);
 						} else {
 							ApplicationManager.getInstance().addNotifier(29, com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance(), 0);
-							com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance().startRestore(param1,
+							com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance().startRestore(requestToken,
 									parseSelection);
 						}
 					} else {
 						LogHelper
 								.log("BACKUP", 1,
 										"Starting RDM restore failed : Error while parsing server input");
-						PushUtils.logEvent(param1, 827, null);
+						PushUtils.logEvent(requestToken, 827, null);
 					}
 				}
 			}
@@ -182,36 +182,36 @@ public class RdmBackupManager {
 			LogHelper.log("BACKUP", 5,
 					"Error while performing RDM restore " + ex);
 			com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance().setDeleteRunning(false);
-			PushUtils.logEvent(param1, 799, null);
+			PushUtils.logEvent(requestToken, 799, null);
 		}
 	}
 
-	public static void startDelete(String param1, String param2) {
+	public static void startDelete(String requestToken, String input) {
 		try {
 			LogHelper.log("BACKUP", 1,
-					"Starting RDM delete : " + param1 + " :: " + param2);
+					"Starting RDM delete : " + requestToken + " :: " + input);
 
-			if (StringUtils.isBlank(param2)) {
+			if (StringUtils.isBlank(input)) {
 				LogHelper.log("BACKUP", 1,
 						"Starting RDM delete failed : Invalid input");
-				PushUtils.logEvent(param1, 799, null);
+				PushUtils.logEvent(requestToken, 799, null);
 			} else {
 				int selectedType = 0;
 				String wifiSetting = null;
 
-				if (param2.contains(";")) {
-					String[] parts = param2.split(";");
-					param2 = parts[0];
+				if (input.contains(";")) {
+					String[] parts = input.split(";");
+					input = parts[0];
 					wifiSetting = parts[1];
 				}
-				if (StringUtils.isBlank(param2)
+				if (StringUtils.isBlank(input)
 						&& StringUtils.isBlank(wifiSetting)) {
 					LogHelper
 							.log("BACKUP", 1,
 									"Starting RDM delete failed : Invalid input for GPRS/WiFi");
-					PushUtils.logEvent(param1, 799, null);
+					PushUtils.logEvent(requestToken, 799, null);
 				} else {
-					int[] parseSelection = parseSelection(param2);
+					int[] parseSelection = parseSelection(input);
 
 					if (parseSelection != null && 6 == parseSelection.length) {
 						LogHelper.log("BACKUP", 1, "RDM delete input type : "
@@ -228,17 +228,17 @@ public class RdmBackupManager {
 							}
 						}
 						if (0 == selectedType) {
-							PushUtils.logEvent(param1, 846, null);
+							PushUtils.logEvent(requestToken, 846, null);
 						} else {
 							ApplicationManager.getInstance().addNotifier(29, com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance(), 0);
-							com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance().startDelete(param1,
+							com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance().startDelete(requestToken,
 									parseSelection);
 						}
 					} else {
 						LogHelper
 								.log("BACKUP", 1,
 										"Starting RDM delete failed : Error while parsing server input");
-						PushUtils.logEvent(param1, 827, null);
+						PushUtils.logEvent(requestToken, 827, null);
 					}
 				}
 			}
@@ -246,7 +246,7 @@ public class RdmBackupManager {
 			LogHelper.log("BACKUP", 5,
 					"Error while performing RDM delete " + ex);
 			com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance().setRestoreRunning(false);
-			PushUtils.logEvent(param1, 799, null);
+			PushUtils.logEvent(requestToken, 799, null);
 		}
 	}
 
@@ -260,11 +260,11 @@ public class RdmBackupManager {
 		return flags;
 	}
 
-	private static int[] parseSelection(String param0) {
+	private static int[] parseSelection(String input) {
 		int[] selection;
 
-		if (param0.contains(",")) {
-			String[] item = param0.split(",");
+		if (input.contains(",")) {
+			String[] item = input.split(",");
 			PermissionGroup[] selectionValues = PermissionGroup.values();
 			selection = createEmptySelection();
 
@@ -342,7 +342,7 @@ public class RdmBackupManager {
 			}
 		} else {
 			PermissionGroup selectionType = PermissionGroup.values()[Integer
-					.parseInt(param0)];
+					.parseInt(input)];
 
 			if (PermissionGroup.ALL == selectionType) {
 				selection = buildFullSelection();
