@@ -76,10 +76,10 @@ class AlternateContacts2
                     for(int j = 0; j < i; j++)
                     {
                         JSONObject settingsproperties1 = contactarray.getObject(j);
-                        String s = settingsproperties1.getString("identifier");
-                        String s1 = settingsproperties1.getString("name");
+                        String name = settingsproperties1.getString("identifier");
+                        String label = settingsproperties1.getString("name");
                         IPhoneNumber aiphonenumber[] = parseContactNumbers(settingsproperties1.getArray("numbers"));
-                        alternateContacts.contacts.add(new QhContact(s, s1, aiphonenumber));
+                        alternateContacts.contacts.add(new QhContact(name, label, aiphonenumber));
                     }
 
                     flag = true;
