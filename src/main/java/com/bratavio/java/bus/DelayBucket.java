@@ -15,7 +15,7 @@ class DelayBucket extends Vector
 
   final void stopTimer()
   {
-    this.timer.start();
+    this.timer.cancelAlarm();
   }
 
   @Override

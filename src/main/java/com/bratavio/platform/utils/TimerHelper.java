@@ -14,7 +14,7 @@ public class TimerHelper
 		mTimerReceiver = new QhTimerReceiver(time);
 	}
 
-	public void start()
+	public void cancelAlarm()
 	{
 		mTimerReceiver.cancelAlarm();
 	}
