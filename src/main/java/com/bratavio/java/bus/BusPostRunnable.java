@@ -7,10 +7,10 @@ class BusPostRunnable implements Runnable {
     final int eventId;
     final Object event;
 
-    BusPostRunnable(EventBus security, int eventId, Object note) {
-	    this.bus = security;
+    BusPostRunnable(EventBus bus, int eventId, Object event) {
+	    this.bus = bus;
 	    this.eventId = eventId;
-	    this.event = note;
+	    this.event = event;
     }
   
     @Override
