@@ -6,7 +6,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.utils.BackgroundHandler;
 
 /**
- * Handlers in priority order, each at most once whatever its channel; post delivers
+ * Handlers in priority order, each at most once whatever its priority; post delivers
  * asynchronously, postFromBackground on the caller's thread.
  */
 public class EventBus {
@@ -18,19 +18,19 @@ public class EventBus {
     }
     
     
-    public void register(Handler2 observer, int channel) {
-        // A handler already present under any channel is ignored, so registering it again cannot
+    public void register(Handler2 observer, int priority) {
+        // A handler already present under any priority is ignored, so registering it again cannot
         // change its priority.
-        if (isRegistered(observer, channel) == true) {
+        if (isRegistered(observer, priority) == true) {
             return;
         }
-        Registration subscription = new Registration(this, observer, channel);
+        Registration subscription = new Registration(this, observer, priority);
         int observerCount = this.handlers.size();
         // Inserts before the first lower priority, so equal priorities keep registration order:
         // [5,3] plus 4 gives [5,4,3].
         for (int localIndex = 0; localIndex < observerCount; localIndex++) {
             Registration entry = this.handlers.elementAt(localIndex);
-            if (channel > entry.getPriority()) {
+            if (priority > entry.getPriority()) {
                 this.handlers.insertElementAt(subscription, localIndex);
                 return;
             }
@@ -38,9 +38,9 @@ public class EventBus {
         this.handlers.addElement(subscription);
     }
     
-    public void unregister(Handler2 observer, int channel) {
+    public void unregister(Handler2 observer, int priority) {
         int observerCount = this.handlers.size();
-        // Removes the first entry with a matching handler; the channel argument is not compared.
+        // Removes the first entry with a matching handler; the priority argument is not compared.
         for (int localIndex = 0; localIndex < observerCount; localIndex++) {
             Registration entry = this.handlers.elementAt(localIndex);
             if (entry.getHandler().equals(observer) == true) {
@@ -110,7 +110,7 @@ public class EventBus {
 		
 	}	
 	
-    private boolean isRegistered(Handler2 observer, int channel) {
+    private boolean isRegistered(Handler2 observer, int priority) {
         boolean isDup = false;
         for (int dupIndex = 0; dupIndex < this.handlers.size(); dupIndex++) {
             Registration entry = this.handlers.elementAt(dupIndex);

@@ -6,7 +6,7 @@ import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.utils.BackgroundHandler;
 
 /**
- * Handlers in priority order, each at most once whatever its channel; dispatch runs from a
+ * Handlers in priority order, each at most once whatever its priority; dispatch runs from a
  * background runnable.
  */
 public class SubscriberRegistry {
@@ -18,19 +18,19 @@ public class SubscriberRegistry {
     }
     
     
-    public void register(Handler2 observer, int channel) {
-        // A handler already present under any channel is ignored, so registering it again cannot
+    public void register(Handler2 observer, int priority) {
+        // A handler already present under any priority is ignored, so registering it again cannot
         // change its priority.
-        if (isRegistered(observer, channel) == true) {
+        if (isRegistered(observer, priority) == true) {
             return;
         }
-        Subscription subscription = new Subscription(this, observer, channel);
+        Subscription subscription = new Subscription(this, observer, priority);
         int observerCount = this.subscriptions.size();
         // Inserts before the first lower priority; equal priorities keep registration order: [5,3]
         // plus 3 gives [5,3,3].
         for (int localIndex = 0; localIndex < observerCount; localIndex++) {
             Subscription entry = this.subscriptions.elementAt(localIndex);
-            if (channel > entry.getPriority()) {
+            if (priority > entry.getPriority()) {
                 this.subscriptions.insertElementAt(subscription, localIndex);
                 return;
             }
@@ -38,9 +38,9 @@ public class SubscriberRegistry {
         this.subscriptions.addElement(subscription);
     }
     
-    public void unregister(Handler2 observer, int channel) {
+    public void unregister(Handler2 observer, int priority) {
         int observerCount = this.subscriptions.size();
-        // Removes the first entry with a matching handler, ignoring the channel.
+        // Removes the first entry with a matching handler, ignoring the priority.
         for (int localIndex = 0; localIndex < observerCount; localIndex++) {
             Subscription entry = this.subscriptions.elementAt(localIndex);
             if (entry.getHandler().equals(observer) == true) {
@@ -98,7 +98,7 @@ public class SubscriberRegistry {
 		
 	}	
 	
-    private boolean isRegistered(Handler2 observer, int channel) {
+    private boolean isRegistered(Handler2 observer, int priority) {
         boolean isDup = false;
         for (int dupIndex = 0; dupIndex < this.subscriptions.size(); dupIndex++) {
             Subscription entry = this.subscriptions.elementAt(dupIndex);
