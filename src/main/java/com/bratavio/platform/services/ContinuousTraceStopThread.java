@@ -24,7 +24,7 @@ class ContinuousTraceStopThread extends Thread {
         // not be sent.
         try {
             LogHelper.log("PUSH NOTIFICATION", 3,"ContinuousTraceService.stop");
-            LocationHelper.isActive();
+            LocationHelper.stopContinuousTrace();
             ApplicationManager.getInstance().removeNotifier(4, controller, 1000);
         } catch(Exception exception) {
             LogHelper.logException("PUSH NOTIFICATION", 3, "ContinuousTraceService.stop(): Exception", exception);

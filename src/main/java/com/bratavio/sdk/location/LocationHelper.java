@@ -124,7 +124,7 @@ public class LocationHelper {
 	}
 	
 	
-	public static boolean isActive() {
+	public static boolean stopContinuousTrace() {
 		return LocationSdkHelper.stopContinuousTrace();
 	}
 	
