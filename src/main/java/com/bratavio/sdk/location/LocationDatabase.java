@@ -208,7 +208,7 @@ public class LocationDatabase {
 	 * Returns number of rows present in database
 	 * @return number of rows present in database, or -1 if it could not be queried
 	 */
-	int count4() {
+	int count() {
 		// Stays -1 when rawQuery returns null. Callers comparing against 100 or 0 treat that as
 		// neither full nor empty.
 		int count = -1;

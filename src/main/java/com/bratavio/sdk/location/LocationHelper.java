@@ -70,9 +70,9 @@ public class LocationHelper {
 		try {
 			if (obj != null && obj instanceof LocationEntry) {
 				LocationEntry entry = (LocationEntry)obj;
-				// Caps the table at 100 rows. count4 returns -1 when it cannot query, which is
+				// Caps the table at 100 rows. count returns -1 when it cannot query, which is
 				// below the cap, so the insert goes ahead.
-				if (LocationDatabase.getInstance().count4() >= 100)
+				if (LocationDatabase.getInstance().count() >= 100)
 					LogHelper.log(LocationConstants.LOG_CATEGORY, Log.DEBUG, "PushResponseManager.writeLocDb(): Location DB limit reached, already 100 entries present.");
 				else {
 					LogHelper.log(LocationConstants.LOG_CATEGORY, Log.DEBUG, "PushResponseManager.writeLocDb(): Writing location details to DB");
@@ -104,7 +104,7 @@ public class LocationHelper {
 		ArrayList<LocationEntry> arrLocation = null;
 		try {
 			// Returns null, not an empty list, when the table is empty or reading fails.
-			if (LocationDatabase.getInstance().count4() != 0)
+			if (LocationDatabase.getInstance().count() != 0)
 				arrLocation = LocationDatabase.getInstance().readAll();
 		} catch(Exception e) {
 			LogHelper.log(LocationConstants.LOG_CATEGORY, Log.WARN, "LocationController.checkLocationDB(): Exception: "+e);

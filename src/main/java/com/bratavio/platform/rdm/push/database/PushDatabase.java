@@ -326,7 +326,7 @@ public class PushDatabase {
 	 * Returns -1 only when the cursor is null. count(*) always yields one row, so moveToFirst
 	 * finds it.
 	 */
-	public int count2() {
+	public int count() {
 		int count = -1;
 		String strQuery = "select count(*) from " + "Push";
 		Cursor cursor = database.rawQuery(strQuery, (String[]) null);
