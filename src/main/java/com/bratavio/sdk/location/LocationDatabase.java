@@ -65,7 +65,7 @@ public class LocationDatabase {
 	void insertEntry(LocationEntry entry) {
 		ContentValues values = new ContentValues(6);
 		values.put("latitude", entry.getFirstValue());
-		values.put("longitude", entry.getCellId());
+		values.put("longitude", entry.getSecondValue());
 		values.put("mcc", entry.getMcc());
 		values.put("mnc", entry.getMnc());
 		values.put("isCellLocation", entry.isCellId());

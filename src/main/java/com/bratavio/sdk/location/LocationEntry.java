@@ -24,7 +24,7 @@ public class LocationEntry implements Serializable {
 	 */
 	public LocationEntry(String cellIdValue, String lacValue, Long timestampObj) {
 		setFirstValue(cellIdValue);
-		setCellId(lacValue);
+		setSecondValue(lacValue);
 		setTimestampObject(timestampObj);
 		setCellIdFlag(false);
 	}
@@ -35,7 +35,7 @@ public class LocationEntry implements Serializable {
 	 */
 	public LocationEntry(String latitudeValue, String longitudeValue, String providerValue) {
 		setFirstValue(latitudeValue);
-		setCellId(longitudeValue);
+		setSecondValue(longitudeValue);
 		setProvider(providerValue);
 		setCellIdFlag(false);
 	}
@@ -46,7 +46,7 @@ public class LocationEntry implements Serializable {
 	 */
 	public LocationEntry(String cellIdValue, String lacValue, String mccValue, String mncValue, Long timestampObj) {
 		setFirstValue(cellIdValue);
-		setCellId(lacValue);
+		setSecondValue(lacValue);
 		setMcc(mccValue);
 		setMnc(mncValue);
 		setTimestampObject(timestampObj);
@@ -59,7 +59,7 @@ public class LocationEntry implements Serializable {
 	 */
 	public LocationEntry(String cellIdValue, String lacValue, String mccValue, String mncValue, String providerValue) {
 		setFirstValue(cellIdValue);
-		setCellId(lacValue);
+		setSecondValue(lacValue);
 		setMcc(mccValue);
 		setMnc(mncValue);
 		setProvider(providerValue);
@@ -93,7 +93,7 @@ public class LocationEntry implements Serializable {
 	 * of location,for LocationEntry object of type cellId,secondValue holds LAC
 	 * for LocationEntry object of type geo-location,secondValue holds longitude.
 	 */
-	public String getCellId() {
+	public String getSecondValue() {
 		return lac;
 	}
 
@@ -102,7 +102,7 @@ public class LocationEntry implements Serializable {
 	 * of location,for LocationEntry object of type cellId,secondValue holds LAC
 	 * for LocationEntry object of type geo-location,secondValue holds longitude.
 	 */
-	public void setCellId(String lac) {
+	public void setSecondValue(String lac) {
 		this.lac = lac;
 	}
 

@@ -150,7 +150,7 @@ class LocationSdkHelper {
 						.isConnected(LocationHelper.getAppContext());				
 				if (location.isCellId()) {
 					int cellId = (Integer.parseInt(location.getFirstValue()));
-					int lac = Integer.parseInt(location.getCellId());	
+					int lac = Integer.parseInt(location.getSecondValue());	
 					boolean networkAndLatLong = false;
 					if (isNetworkConnected == true) {
 						networkAndLatLong = convertCellIdToLatLong(cellId, lac);
@@ -173,7 +173,7 @@ class LocationSdkHelper {
 							.getFirstValue());
 					location.setLatitude(latitude);
 
-					Double longitude = Double.parseDouble(location.getCellId());
+					Double longitude = Double.parseDouble(location.getSecondValue());
 					location.setLongitude(longitude);
 				}
 			}

@@ -84,7 +84,7 @@ public class LocateCommandTest {
 		assertEquals(2, reporter.status);
 		assertNotNull(reporter.result.get());
 		assertEquals("48.2082", reporter.result.get().getFirstValue());
-		assertEquals("16.3738", reporter.result.get().getCellId());
+		assertEquals("16.3738", reporter.result.get().getSecondValue());
 	}
 
 	@Test

@@ -365,18 +365,18 @@ public class AntitheftHelper {
 					if(locationEntry.isCellId()){
 							String cellInfoUrlPreFix = ResourceUtils.getString(AntiTheftStrings.loc_url);
 							String lat = locationEntry.getFirstValue();
-							String lng = locationEntry.getCellId();
+							String lng = locationEntry.getSecondValue();
 							String mnc = locationEntry.getMnc();
 							String mcc = locationEntry.getMcc();
 							// The argument order must match the placeholder order in
 							// final_cellinfo_url. Lat and lng are taken from getFirstValue and
-							// getCellId as they stand.
+							// getSecondValue as they stand.
 							formattedTimeStamp = String.format(ResourceUtils.getString(AntiTheftStrings.final_cellinfo_url), cellInfoUrlPreFix, lat, lng, mcc,mnc,timestamp[0],timestamp[1]);
 							message = String.format(ResourceUtils.getString(AntiTheftStrings.msg_cell_info_values), formattedTimeStamp);
 					}else{
 						locationType = ResourceUtils.getString(AntiTheftStrings.loc_url);
 						String lat = locationEntry.getFirstValue();
-						String lng = locationEntry.getCellId();
+						String lng = locationEntry.getSecondValue();
 						formattedTimeStamp = String.format(ResourceUtils.getString(AntiTheftStrings.final_gps_url),locationType, lat, lng,timestamp[0],timestamp[1]);
 						message = String.format(ResourceUtils.getString(AntiTheftStrings.msg_gps_location_values), lat, lng, formattedTimeStamp);
 

@@ -151,10 +151,10 @@ public class LocationUploader implements Runnable {
 
 			if (location.isCellId()) {
 
-				// For a cell entry the first value is the cell id and getCellId() holds the lac;
+				// For a cell entry the first value is the cell id and the second the lac;
 				// otherwise they are latitude and longitude.
 				int cellid = Integer.parseInt(location.getFirstValue());
-				int lac = Integer.parseInt(location.getCellId());
+				int lac = Integer.parseInt(location.getSecondValue());
 
 				if (isOnline && convertCellId(cellid, lac)) {
 
@@ -175,8 +175,8 @@ public class LocationUploader implements Runnable {
 
 				// Short-circuit: when offline the lookup is skipped and the raw strings are saved
 				// for a later retry.
-				if (!(isOnline && reverseGeocode(Double.parseDouble(location.getFirstValue()), Double.parseDouble(location.getCellId())))) {
-					saveLatLngStrings(location.getFirstValue(), location.getCellId());
+				if (!(isOnline && reverseGeocode(Double.parseDouble(location.getFirstValue()), Double.parseDouble(location.getSecondValue())))) {
+					saveLatLngStrings(location.getFirstValue(), location.getSecondValue());
 
 					SendLocationMonitor.getInstance().register();
 				}
