@@ -52,7 +52,7 @@ class ConfigSyncThread extends Thread {
         } else if (url == null && FeatureFlags.isEnabledByDefault() && filePath != null) {
             rdm.setToken(filePath);
             rdm.registerForEvents();
-            rdm.releaseIfActive();
+            rdm.showGcmErrorIfTokenSet();
         }
     }
 }

@@ -33,10 +33,10 @@ public class RdmManager implements Handler2 {
      */
     public void setToken(String token) {
         this.token = token;
-        // releaseIfActive must follow the assignment, since it shows the notification only for a
-        // non-null token.
+        // showGcmErrorIfTokenSet must follow the assignment, since it shows the notification only
+        // for a non-null token.
         registerForEvents();
-        releaseIfActive();
+        showGcmErrorIfTokenSet();
     }
 
     /**
@@ -80,7 +80,7 @@ public class RdmManager implements Handler2 {
     /**
      * Shows the error notification when a token is set and the feature is enabled.
      */
-    public void releaseIfActive() {
+    public void showGcmErrorIfTokenSet() {
         if (token != null && ApplicationManager.isFeatureEnabled()) {
             PushHelper.showGcmErrorNotification();
         }
