@@ -97,7 +97,6 @@ public class RdmManager implements Handler2 {
         if (regId == null || regId.length() == 0) {
             return null;
         }
-        String token = regId;
-        return token;
+        return regId;
     }
 }
