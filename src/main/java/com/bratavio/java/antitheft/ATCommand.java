@@ -77,7 +77,7 @@ public class ATCommand implements Parcelable, Comparable {
 
 		mediaItemIds = new String[mediaIdList.size()];
 		for (int i = 0; i < mediaIdList.size(); i++) {
-			mediaId = (String) mediaIdList.get(i);
+			mediaId = mediaIdList.get(i);
 			mediaItemIds[i] = mediaId;
 		}
 

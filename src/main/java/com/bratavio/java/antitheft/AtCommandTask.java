@@ -129,7 +129,7 @@ class AtCommandTask implements Runnable {
 				if (size > 0) {
 					ApplicationManager.getInstance().notifyEvent(
 							33,
-							(Object) owner.pendingCommands.get(0), 70);
+							owner.pendingCommands.get(0), 70);
 				} else {
 					owner.timer = null;
 				}

@@ -39,6 +39,6 @@ public class AltContact extends JsonMessage {
 
     public String[] getNumbers() {
         String[] arr = (String[]) values[1];
-        return (String[]) arr;
+        return arr;
     }
 }
