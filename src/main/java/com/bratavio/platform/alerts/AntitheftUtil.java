@@ -323,8 +323,7 @@ public class AntitheftUtil {
 	}
 	
     public static List<IContact> getContacts() {
-        List<IContact> contactlist = new ContactNumberRegistry().getContacts();
-        return contactlist;
+        return new ContactNumberRegistry().getContacts();
     }
 	
 	public static void setBlockOnSimChangeEnabled(boolean result) {
