@@ -161,9 +161,7 @@ public class DashboardTiles {
 		}
 	}
 
-	public static boolean isAppLockEnabled() {
-		// This reports the capture intruder preference, not whether any app is locked.
-		boolean applockEnabled = AppAccessPrefs.getCaptureIntruderEnable(ApplicationManager.getAppContext());
-		return applockEnabled;
+	public static boolean isCaptureIntruderEnabled() {
+		return AppAccessPrefs.getCaptureIntruderEnable(ApplicationManager.getAppContext());
 	}
 }

@@ -125,7 +125,7 @@ public class UninstallProtectionService implements
             // The lock stays enabled if any one of the four features is on.
             SettingsUtils.setLockEnabled(GeneralSettings.isAutoImageCaptureEnabled() ||
                     AntitheftUtil.isAntitheftConfigured()
-                    || DashboardTiles.isAppLockEnabled() || VaultCardHelper.isVaultEnabled());
+                    || DashboardTiles.isCaptureIntruderEnabled() || VaultCardHelper.isVaultEnabled());
         }
 
         if (updateVersion <= 19) {
