@@ -65,7 +65,7 @@ public class GmailAuthOverlay extends BaseOverlayActivity implements View.OnClic
      * Message 1 (a confirmed sign-in) never comes from this stand-in. Should it come, the phone is
      * still not unblocked here: the owner is handed back to the PIN overlay.
      */
-    void unblockDevice3() {
+    void unblockDevice() {
         dismissOverlay();
         new PasswordOverlay().initDialog();
     }

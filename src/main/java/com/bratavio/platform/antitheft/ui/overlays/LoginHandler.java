@@ -19,8 +19,8 @@ class LoginHandler extends Handler {
          * The no-argument Handler constructor binds to the creating thread's Looper, so create
          * this on a thread that has one.
          */
-        LoginHandler(GmailAuthOverlay owner1) {
-            this.owner = owner1;
+        LoginHandler(GmailAuthOverlay owner) {
+            this.owner = owner;
         }
 
         @Override
@@ -30,7 +30,7 @@ class LoginHandler extends Handler {
                 LogHelper.log("AT", 1, "DlgFrgEnterPassOverlay :loginHandler : handleMessage : " + msg.what);
 
                 if (msg.what == 1) {
-                    owner.unblockDevice3();
+                    owner.unblockDevice();
                 } else if (msg.what == 2) {
                     UiUtils.showSuccessToast(owner.getString(AntiTheftStrings.at_gmail_auth_error_msg_invalid_user),
                             Toast.LENGTH_SHORT);

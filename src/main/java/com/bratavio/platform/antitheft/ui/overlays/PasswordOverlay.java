@@ -173,7 +173,7 @@ public class PasswordOverlay extends BaseOverlayActivity implements
             GoogleAnalyticsTracker.getInstance().sendEvent("Anti-theft", "Setting Changed", ApplicationManager.getInstance().getContext().getString(AntiTheftStrings.ga_settings_event_password_reset), null);
 
 			// Once the new password is stored, the same unblock path as a correct entry runs.
-			unblockDevice2();
+			unblockDevice();
 		}
 	}
 
@@ -182,7 +182,7 @@ public class PasswordOverlay extends BaseOverlayActivity implements
 	 * during a reset or when the block source is not the SMS channel, and never while
 	 * AntitheftController.trustedFriendFound is set.
 	 */
-	private void unblockDevice2() {
+	private void unblockDevice() {
 
 		Boolean isAdminToolEnabled = SecurePrefs.getBooleanWithoutDecrypt(ApplicationManager.getAppContext(), "Mobsec", "KEY_ADMIN_TOOL_BLOCK", false);
 		Boolean resetPassword = SecurePrefs.getBooleanWithoutDecrypt(ApplicationManager.getAppContext(), "Mobsec", "KEY_RESET_PASSWORD", false);
@@ -222,7 +222,7 @@ public class PasswordOverlay extends BaseOverlayActivity implements
 			passwordMode = 2;
 			bindViews();
 		} else if (!StringUtils.isBlank(pass) && SettingsFacade.matchesPin(pass)) {
-			unblockDevice2();
+			unblockDevice();
             // The wrong-attempt counter goes back to zero only after a successful unblock.
             if (!SecurePrefs.getBooleanWithoutDecrypt(ApplicationManager.getAppContext(), "Mobsec", "KEY_ADMIN_TOOL_BLOCK", false)) {
                 AntitheftSettings.getInstance().setWrongPasswordAttempts(0);
