@@ -80,7 +80,7 @@ public class WebSecurityPushHelper
                         // Both toggles are written before any list. The lists are applied only
                         // when pcOn is true, so with pcOn false the stored categories and
                         // exclusions stay unchanged.
-                        WebSecuritySettingsController.setBrowsingAndPhishingProtection(webSecuritySettingsMessage.loadWebConsoleUrl(), 1);
+                        WebSecuritySettingsController.setBrowsingAndPhishingProtection(webSecuritySettingsMessage.isBnpOn(), 1);
                         WebSecuritySettingsController.setParentalControl(webSecuritySettingsMessage.isPcOn(), 1); 
                       
                         if (webSecuritySettingsMessage.isPcOn()) 

@@ -40,7 +40,7 @@ public class WebSecuritySettings extends JsonMessage
         keys[0] = "bnpOn";
     }
     
-    public boolean loadWebConsoleUrl() 
+    public boolean isBnpOn() 
     {
         // Slot 0 is "bnpOn" and is stored as a string flag, so it is read back through
         // parseBoolean.
