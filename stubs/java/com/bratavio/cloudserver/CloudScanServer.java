@@ -1,6 +1,6 @@
 package com.bratavio.cloudserver;
 
-import com.bratavio.cloudscan.util.RequestCodecThree;
+import com.bratavio.cloudscan.util.BlowFish;
 import com.bratavio.cloudscan.util.ZlibCompress;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -25,7 +25,7 @@ import java.util.Map;
  * Stand-in for the cloud-scan server (misc link id 6), on loopback (JVM only: tests and the
  * scripted start run). Whatever path the client sends (the paths stay hidden in CloudComm), it
  * reads the form field "json", undoes the client's transport with the project's own classes
- * (RequestCodecThree with this server's encryption key KEY, ZlibCompress) and answers by the body:
+ * (BlowFish with this server's encryption key KEY, ZlibCompress) and answers by the body:
  * a secondary-key registration ("skey") with rc 200, a scan-app request ("p") with the verdict of
  * its own table (clean when unknown), anything else with rc 200. Replies are encrypted the same
  * way and marked with X-QH-Key-Selection 100 (the fixed key). The codec keeps its keys in
@@ -99,8 +99,8 @@ public class CloudScanServer {
             if (encrypted.contains("%")) {
                 encrypted = URLDecoder.decode(encrypted, "UTF-8");
             }
-            RequestCodecThree.setFixedKey(KEY);
-            RequestCodecThree codec = new RequestCodecThree();
+            BlowFish.setFixedKey(KEY);
+            BlowFish codec = new BlowFish();
             codec.setUseFixedKey(true);
             JSONObject request = new JSONObject(ZlibCompress.decompress(codec.decrypt(encrypted.trim())));
             reply.put("rc", 200);
@@ -125,7 +125,7 @@ public class CloudScanServer {
                     answered.add(name + ": " + reply.getString("st"));
                 }
             }
-            RequestCodecThree codec2 = new RequestCodecThree();
+            BlowFish codec2 = new BlowFish();
             codec2.setUseFixedKey(true);
             return codec2.encrypt(ZlibCompress.compress(reply.toString()));
         } catch (Exception e) {

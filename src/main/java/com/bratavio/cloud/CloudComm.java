@@ -10,7 +10,7 @@ import com.bratavio.cloudscan.Logger;
 import com.bratavio.cloudscan.error.RequestException;
 import com.bratavio.cloudscan.error.ServiceException;
 import com.bratavio.cloudscan.util.CharShifter;
-import com.bratavio.cloudscan.util.RequestCodecThree;
+import com.bratavio.cloudscan.util.BlowFish;
 import com.bratavio.cloudscan.util.ZlibCompress;
 
 /**
@@ -467,7 +467,7 @@ public class CloudComm {
    */
   private String createSecureRequest2(String reqString) throws ServiceException {
     String base64Enc = null;
-    RequestCodecThree objReqCodecThree = new RequestCodecThree();
+    BlowFish blowFish = new BlowFish();
 
     if (null == reqString) {
       if (DebugFlags.debugEnabled) {
@@ -482,7 +482,7 @@ public class CloudComm {
 
     // Requests are always encrypted with the non-fixed key. Only responses may use the fixed key,
     // as chosen by the response value.
-    objReqCodecThree.setUseFixedKey(false);
+    blowFish.setUseFixedKey(false);
 
     byte[] hash;
     try {
@@ -501,7 +501,7 @@ public class CloudComm {
     }
 
     try {
-      base64Enc = objReqCodecThree.encrypt(hash);
+      base64Enc = blowFish.encrypt(hash);
     } catch (ServiceException e) {
       throw e;
     }
@@ -523,7 +523,7 @@ public class CloudComm {
       throws ServiceException {
     String response = null;
     byte[] hash = null;
-    RequestCodecThree objReqCodecThree = new RequestCodecThree();
+    BlowFish blowFish = new BlowFish();
 
     if (null == base64Enc) {
       if (DebugFlags.debugEnabled) {
@@ -536,12 +536,12 @@ public class CloudComm {
       return response;
     }
 
-    objReqCodecThree.setUseFixedKey(useFixedKey);
+    blowFish.setUseFixedKey(useFixedKey);
 
     try {
       // Decryption must come before decompression, the reverse of the order used in
       // createSecureRequest2.
-      hash = objReqCodecThree.decrypt(base64Enc);
+      hash = blowFish.decrypt(base64Enc);
     } catch (ServiceException e) {
       throw e;
     }

@@ -5,7 +5,7 @@ import com.bratavio.appstats.dao.ProductInfo;
 import com.bratavio.cloud.CloudComm;
 import com.bratavio.cloud.ResultCode;
 import com.bratavio.cloud.StringHolder;
-import com.bratavio.cloudscan.util.RequestCodecThree;
+import com.bratavio.cloudscan.util.BlowFish;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -34,8 +34,8 @@ public class CloudScan {
         networkSettings = settings;
         // CloudScanner hands the configured encryption key over in InitInfo.packageName; it is the
         // key of the request/response cipher (CloudComm's secure requests).
-        RequestCodecThree.setKey(info.packageName);
-        RequestCodecThree.setFixedKey(info.packageName);
+        BlowFish.setKey(info.packageName);
+        BlowFish.setFixedKey(info.packageName);
     }
 
     public static InitInfo getErrorCode() {

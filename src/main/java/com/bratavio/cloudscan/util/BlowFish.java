@@ -14,7 +14,7 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.spec.SecretKeySpec;
 
-public class RequestCodecThree {
+public class BlowFish {
 
 	private static SecretKeySpec									keySpec				= null;
 	private static boolean									keySet				= false;
@@ -26,7 +26,7 @@ public class RequestCodecThree {
 	private String									padding = null;
 	private boolean 																			useFixedKey = false;
 	
-	public RequestCodecThree() {
+	public BlowFish() {
 		
 		mode = new String("ECB");
 		padding = new String("PKCS5Padding");
