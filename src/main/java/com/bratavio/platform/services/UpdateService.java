@@ -68,7 +68,7 @@ public class UpdateService implements TransactionListener, EventListener, Handle
         if (buildInfo != null && buildInfo.isActivatedOnServer()) {
             try {
                 // DAY_IN_MILLIS / 2 = 43,200,000 ms, twelve hours.
-                AntivirusSdk.waitFor(DateUtils.DAY_IN_MILLIS / 2);
+                AntivirusSdk.scheduleAutoUpdate(DateUtils.DAY_IN_MILLIS / 2);
             } catch (Exception exp) {
                 LogHelper.logException("UPDATE", 5, "UpdateService: Exception while setting auto update", exp);
             }
@@ -108,7 +108,7 @@ public class UpdateService implements TransactionListener, EventListener, Handle
         // Cleared before updateApplicationState, so that call clears flags 32 and 64 and removes
         // notification 29009.
         started = false;
-        AntivirusSdk.clearCache();
+        AntivirusSdk.deinitUpdate();
         ApplicationManager.getInstance().removeNotifier(23, this, 0x00);
         // The null check makes a second stop, or a stop without a start, skip the unregister.
         if (updateStatusReceiver != null) {
@@ -136,7 +136,7 @@ public class UpdateService implements TransactionListener, EventListener, Handle
                 long currentVirusDBDate = scanInfo.virusDatabaseDate;
                 LogHelper.log("UPDATE", 1, "UpdateService: doVerifyLastUpdate() : last update: " + switchLastUpdateTime + " Current VDB date: " + currentVirusDBDate);
                 if (currentVirusDBDate > switchLastUpdateTime) {
-                    AntivirusSdk.setTimeout(currentVirusDBDate);
+                    AntivirusSdk.setLastUpdateTime(currentVirusDBDate);
                 }
             }
         } catch (Exception exp) {
@@ -151,7 +151,7 @@ public class UpdateService implements TransactionListener, EventListener, Handle
         LogHelper.log("UPDATE", 1, "UpdateService: doUpdateCheck()");
         if (!StateUpdater.isFlagSet(1024L)) {
             try {
-                AntivirusSdk.isRunning();
+                AntivirusSdk.startUpdate();
             } catch (Exception exp) {
                 LogHelper.logException("UPDATE", 5, "UpdateService: doUpdateCheck()", exp);
             }

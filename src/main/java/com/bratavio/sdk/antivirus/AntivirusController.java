@@ -118,15 +118,15 @@ class AntivirusController {
         context.registerReceiver(packageRemovedReceiver, packageRemovedFilter);
     }
 
-    public static boolean isUpdateRunning() {
+    public static boolean startUpdate() {
         return UpdateManager.getInstance().update();
     }
 
-    public static boolean isDbUpdateNeeded(long days) {
-        return UpdateManager.getInstance().startAutoUpdate2(days);
+    public static boolean scheduleAutoUpdate(long delay) {
+        return UpdateManager.getInstance().startAutoUpdate2(delay);
     }
 
-    public static boolean isUpdateAvailable() {
+    public static boolean isUpdateRunning() {
         return UpdateManager.getInstance().isRunning();
     }
 

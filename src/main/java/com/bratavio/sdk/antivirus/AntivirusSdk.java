@@ -39,19 +39,19 @@ public class AntivirusSdk {
         AntivirusController.getInstance().initUpdate(paths);
     }
 
-    public static void clearCache() {
+    public static void deinitUpdate() {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
         AntivirusController.deinitUpdate();
     }
 
-    public static boolean isRunning() {
+    public static boolean startUpdate() {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
-        return AntivirusController.isUpdateRunning();
+        return AntivirusController.startUpdate();
     }
 
-    public static boolean isCacheValid() {
+    public static boolean isUpdateRunning() {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
-        return AntivirusController.isUpdateAvailable();
+        return AntivirusController.isUpdateRunning();
     }
 
     public static long getLastUpdateTime() {
@@ -59,25 +59,25 @@ public class AntivirusSdk {
         return AntivirusController.getSuccessfulUpdateTime();
     }
 
-    public static void setTimeout(long time) {
+    public static void setLastUpdateTime(long time) {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
         AntivirusController.setSuccessfulUpdateTime(time);
     }
 
-    public static boolean waitFor(long timeout) {
+    public static boolean scheduleAutoUpdate(long timeout) {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
         // Zero and negative timeouts are rejected, so the controller only ever receives positive
         // values.
         if (timeout <= 0) throw new IllegalArgumentException("Invalid timeout value");
-        return AntivirusController.isDbUpdateNeeded(timeout);
+        return AntivirusController.scheduleAutoUpdate(timeout);
     }
 
-    public static void addProgressListener(ScanCallback2 listener) {
+    public static void addUpdateListener(ScanCallback2 listener) {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
         AntivirusController.addUpdateListener(listener);
     }
 
-    public static void removeProgressListener(ScanCallback2 listener) {
+    public static void removeUpdateListener(ScanCallback2 listener) {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
         AntivirusController.removeUpdateListener(listener);
     }

@@ -1,8 +1,8 @@
 package com.bratavio.sdk.antivirus;
 
 /**
- * Keeps the UpdateGcmTaskService it was built for; run() only asks AntivirusController whether an
- * update is running.
+ * Keeps the UpdateGcmTaskService it was built for; run() only has AntivirusController start an
+ * update.
  */
 class UpdateRunnable implements Runnable {
 	final UpdateGcmTaskService service;
@@ -13,7 +13,7 @@ class UpdateRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		AntivirusController.isUpdateRunning();
+		AntivirusController.startUpdate();
 	}
 
 }

@@ -53,7 +53,7 @@ public class AntivirusUpdateTest {
 
     private UpdateEvent runUpdate() throws InterruptedException {
         event = null;
-        AntivirusSdk.addProgressListener(new ScanCallback2() {
+        AntivirusSdk.addUpdateListener(new ScanCallback2() {
             @Override
             public void onResult(Object result) {
                 event = (UpdateEvent) result;
@@ -67,7 +67,7 @@ public class AntivirusUpdateTest {
             public void onFinished() {
             }
         });
-        assertTrue("update started", AntivirusSdk.isRunning());
+        assertTrue("update started", AntivirusSdk.startUpdate());
         long end = System.currentTimeMillis() + 30000;
         while (event == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -15,7 +15,7 @@ public class ScanProgress implements ScanCallback2{
 	}
 	
 	public boolean isComplete(){
-		return AntivirusSdk.isCacheValid();
+		return AntivirusSdk.isUpdateRunning();
 	}
 	/**
 	 * The listener is registered while lock is held. onResult must take the same lock to notify,
@@ -28,18 +28,18 @@ public class ScanProgress implements ScanCallback2{
 		
 		try{
 			result = null;
-			AntivirusSdk.addProgressListener(this);		
-			// isRunning() starts an update and is false when one already runs or none can start;
-			// isCacheValid() tells whether one runs, whose result also comes here.
-			boolean started = AntivirusSdk.isRunning();
-			while(result == null && (started || AntivirusSdk.isCacheValid())){
+			AntivirusSdk.addUpdateListener(this);		
+			// startUpdate() is false when one already runs or none can start;
+			// isUpdateRunning() tells whether one runs, whose result also comes here.
+			boolean started = AntivirusSdk.startUpdate();
+			while(result == null && (started || AntivirusSdk.isUpdateRunning())){
 				lock.wait();
 			}
 			if(result == null){
-				AntivirusSdk.removeProgressListener(this);
+				AntivirusSdk.removeUpdateListener(this);
 			}
 		} catch(InterruptedException e){
-			AntivirusSdk.removeProgressListener(this);
+			AntivirusSdk.removeUpdateListener(this);
 			Thread.currentThread().interrupt();
 		}
 		}
@@ -78,7 +78,7 @@ public class ScanProgress implements ScanCallback2{
 		synchronized(lock){
 			lock.notifyAll();
 		}
-		AntivirusSdk.removeProgressListener(this);
+		AntivirusSdk.removeUpdateListener(this);
 		
 	}
 	

@@ -18,10 +18,10 @@ class UpdateCheckTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        if (AntivirusSdk.isCacheValid()) {
+        if (AntivirusSdk.isUpdateRunning()) {
             LogHelper.log("UPDATE", 1, "UpdateCheckTask : update already running");
         } else {
-            AntivirusSdk.isRunning();
+            AntivirusSdk.startUpdate();
         }
         return null;
     }

@@ -43,7 +43,7 @@ public class UpdateDialog extends BaseDialogFragment implements DismissListener,
         setCanceledOnTouchOutside(false);
         // Registered as the update callback here and removed only in onDestroy, so results can
         // arrive after onDestroyView has nulled the views.
-        AntivirusSdk.addProgressListener(this);
+        AntivirusSdk.addUpdateListener(this);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class UpdateDialog extends BaseDialogFragment implements DismissListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AntivirusSdk.removeProgressListener(this);
+        AntivirusSdk.removeUpdateListener(this);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class UpdateDialog extends BaseDialogFragment implements DismissListener,
             setNegativeButton(null, null);
             setTitle(ScanConstants.lbl_av_update_title);
             this.descText.setText(ScanConstants.lbl_av_update_desc);
-            AntivirusSdk.isRunning();
+            AntivirusSdk.startUpdate();
             return false;
         }
         if (getActivity() != null) {
