@@ -74,14 +74,14 @@ public class VirusProtectionService implements TransactionListener, EventListene
         LogHelper.log("VP", 3, "VirusProtectionService: start()");
         // The started flag makes a repeated start() or stop() a no-op.
         if (!this.started) {
-            // The same value goes to both trailing startScan arguments. It is true only when
+            // The same value goes to both trailing startRealTimeProtection arguments. It is true only when
             // background scan is enabled and a scan can run now.
             boolean z = false;
             if (AntivirusSettingsController.isBackgroundScanEnabled() && AntiVirusController.canRunScan()) {
                 z = true;
             }
-            AntivirusSdk.startScan(this, 1, ScanSettings.isAppScan(), z, z);
-            // Set only after startScan returns, so if startScan throws, start() can be retried.
+            AntivirusSdk.startRealTimeProtection(this, 1, ScanSettings.isAppScan(), z, z);
+            // Set only after startRealTimeProtection returns, so if it throws, start() can be retried.
             this.started = true;
             fileMonitor.onStart();
             scanner.onStart();
@@ -101,8 +101,8 @@ public class VirusProtectionService implements TransactionListener, EventListene
         LogHelper.log("SCANNER", 3, "VirusProtectionService: stop()");
         if (this.started) {
             try {
-                // A reset failure is logged and does not block the rest of the shutdown.
-                AntivirusSdk.reset();
+                // A stopRealTimeProtection failure is logged and does not block the rest of the shutdown.
+                AntivirusSdk.stopRealTimeProtection();
             } catch (Exception e) {
                 LogHelper.logException("SCANNER", 5, "VirusProtectionService: stop()", e);
             }
@@ -169,9 +169,9 @@ public class VirusProtectionService implements TransactionListener, EventListene
             if ("android.permission.WRITE_EXTERNAL_STORAGE".equals(str) || "L_WRITE_SD_CARD".equals(str)) {
                 LogHelper.log("SCANNER", 3, "VirusProtectionService: eventNotify : SD Card permission granted");
                 if (ScanSettings.isVirusProtection()) {
-                    // A setAutoUpdate failure is logged and the three events are still sent.
+                    // A setFileMonitorEnabled failure is logged and the three events are still sent.
                     try {
-                        AntivirusSdk.setAutoUpdate(true);
+                        AntivirusSdk.setFileMonitorEnabled(true);
                     } catch (Exception e) {
                         LogHelper.logException("SCANNER", 5, "VirusProtectionService: eventNotify", e);
                     }

@@ -278,11 +278,11 @@ class AntivirusController {
         RealTimeScanner.getInstance().stopRealTimeProtection();
     }
 
-    public static void setRealTimePaused(boolean status) {
+    public static void setAppScanEnabled(boolean status) {
         RealTimeScanner.getInstance().setAppScanEnabled(status);
     }
 
-    public static void setRealTimeEnabled(boolean scanFileWrite) {
+    public static void setFileMonitorEnabled(boolean scanFileWrite) {
         RealTimeScanner.getInstance().setFileMonitorEnabled(scanFileWrite);
     }
 

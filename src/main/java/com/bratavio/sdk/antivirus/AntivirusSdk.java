@@ -87,26 +87,26 @@ public class AntivirusSdk {
         return AntivirusController.getConfig();
     }
 
-    public static void startScan(ScanCallback3 listener, int category, boolean emulation, boolean cloud, boolean autopatch) {
+    public static void startRealTimeProtection(ScanCallback3 listener, int level, boolean monitor, boolean hookFileWrite, boolean realTimeScanReportMalware) {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
-        AntivirusController.startRealTimeProtection(listener, category, emulation, cloud, autopatch);
+        AntivirusController.startRealTimeProtection(listener, level, monitor, hookFileWrite, realTimeScanReportMalware);
     }
 
     /**
-     * This and setCloudEnabled, setAutoUpdate, getEngineVersion, setLogLevel, isPathExcluded,
+     * This and setAppScanEnabled, setFileMonitorEnabled, getEngineVersion, setLogLevel, isPathExcluded,
      * scanFile, addExclusion, getFileAge and addScanListener skip the initialized check. They
      * reach the controller even before initialize().
      */
-    public static void reset() {
+    public static void stopRealTimeProtection() {
         AntivirusController.stopRealTimeProtection();
     }
 
-    public static void setCloudEnabled(boolean enabled) {
-        AntivirusController.setRealTimePaused(enabled);
+    public static void setAppScanEnabled(boolean enabled) {
+        AntivirusController.setAppScanEnabled(enabled);
     }
 
-    public static void setAutoUpdate(boolean enabled) {
-        AntivirusController.setRealTimeEnabled(enabled);
+    public static void setFileMonitorEnabled(boolean enabled) {
+        AntivirusController.setFileMonitorEnabled(enabled);
     }
 
     /**

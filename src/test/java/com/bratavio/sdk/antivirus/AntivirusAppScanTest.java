@@ -79,7 +79,7 @@ public class AntivirusAppScanTest {
 
     @Test
     public void newlyInstalledMatchingAppIsCaughtByRealTimeProtection() throws Exception {
-        AntivirusSdk.startScan(null, 1, true, false, false);
+        AntivirusSdk.startRealTimeProtection(null, 1, true, false, false);
         install("com.example.evil", "dex " + AntivirusScanTest.EICAR);
 
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.evil")));
@@ -90,13 +90,13 @@ public class AntivirusAppScanTest {
             Thread.sleep(100);
         }
         assertTrue(hasUnresolvedThreat("com.example.evil"));
-        AntivirusSdk.reset();
+        AntivirusSdk.stopRealTimeProtection();
     }
 
     /** An update's PACKAGE_REMOVED (EXTRA_REPLACING) is no uninstall: the threat stays listed. */
     @Test
     public void updatedAppKeepsItsThreat() throws Exception {
-        AntivirusSdk.startScan(null, 1, true, false, false);
+        AntivirusSdk.startRealTimeProtection(null, 1, true, false, false);
         install("com.example.evil", "dex " + AntivirusScanTest.EICAR);
         context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.evil")));
         shadowOf(Looper.getMainLooper()).idle();
@@ -111,7 +111,7 @@ public class AntivirusAppScanTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(hasUnresolvedThreat("com.example.evil"));
-        AntivirusSdk.reset();
+        AntivirusSdk.stopRealTimeProtection();
     }
 
     /** S3, file half: a file written to storage (the FileEventSdk listener's event 18) is scanned. */
@@ -119,7 +119,7 @@ public class AntivirusAppScanTest {
     public void writtenFileWithThreatIsQuarantinedByRealTimeProtection() throws Exception {
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         final java.util.concurrent.ConcurrentHashMap<String, ScanResult> results = new java.util.concurrent.ConcurrentHashMap<>();
-        AntivirusSdk.startScan(new ScanCallback3() {
+        AntivirusSdk.startRealTimeProtection(new ScanCallback3() {
             @Override
             public void onFileCleanResult(String path, ScanResult result) {
                 results.put(path, result);
@@ -161,7 +161,7 @@ public class AntivirusAppScanTest {
         assertTrue(results.get(clean.getAbsolutePath()).resultCode != 3);
         assertTrue("threat quarantined", !threat.exists());
         assertTrue(clean.exists());
-        AntivirusSdk.reset();
+        AntivirusSdk.stopRealTimeProtection();
     }
 
     /**
@@ -181,7 +181,7 @@ public class AntivirusAppScanTest {
         shadowOf(context.getSystemService(android.os.storage.StorageManager.class)).addStorageVolume(
                 new org.robolectric.shadows.StorageVolumeBuilder("sdcard1", card, "SD card", android.os.Process.myUserHandle(),
                         android.os.Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
-        AntivirusSdk.startScan(null, 1, false, true, true);
+        AntivirusSdk.startRealTimeProtection(null, 1, false, true, true);
 
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_CHECKING, Uri.fromFile(card)));
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(card)));
@@ -195,7 +195,7 @@ public class AntivirusAppScanTest {
         ArrayList<Object> quarantined = AntivirusSdk.getScanItems(2);
         assertEquals(1, quarantined.size());
         assertEquals(threat.getAbsolutePath(), ((QuarantineEntry) quarantined.get(0)).getOldFilePath());
-        AntivirusSdk.reset();
+        AntivirusSdk.stopRealTimeProtection();
     }
 
     @Test

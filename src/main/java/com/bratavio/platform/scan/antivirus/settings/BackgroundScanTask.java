@@ -21,7 +21,7 @@ final class BackgroundScanTask implements Runnable {
     @Override
     public void run() {
         ScanSettings.setVirusProtection(enabled);
-        AntivirusSdk.setAutoUpdate(enabled);
+        AntivirusSdk.setFileMonitorEnabled(enabled);
 
         ApplicationManager.getInstance().notifyEvent(10,
                 (Object) null, 103);

@@ -271,7 +271,7 @@ public class ScanSettingsFragment extends SettingsFragment {
                 // The choice is stored in ScanSettings and also passed to the SDK. Only enabling
                 // it reconfigures the scan.
                 ScanSettings.setAppScan(toggledValueAppScan);
-                AntivirusSdk.setCloudEnabled(toggledValueAppScan);
+                AntivirusSdk.setAppScanEnabled(toggledValueAppScan);
 
                 action = toggledValueAppScan ? ResourceUtils.getString3(ScanConstants.analysis_av_app_scan_enabled) : ResourceUtils.getString3(ScanConstants.analysis_av_app_scan_disabled);
                 AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Setting Changed", action, null);
