@@ -210,7 +210,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
 
             case 108:
                 LogHelper.log("SCAN_FROM_CLOUD", 1, "ScanService: eventNotify() : Log setting changed");
-                AntivirusSdk.setHeuristics(LoggerConfig.isLoggerEnabled());
+                AntivirusSdk.setCloudLogEnabled(LoggerConfig.isLoggerEnabled());
                 retValue = 2;
                 break;
 

@@ -150,16 +150,16 @@ class AntivirusController {
         return details;
     }
 
-    public void setAutoScan(boolean status) {
-        ThreatScanner.getInstance().setUseLocalScanner(status);
+    public void setCloudScanEnabled(boolean status) {
+        ThreatScanner.getInstance().setUseCloudScan(status);
     }
 
-    public void setAutoUpdate(boolean status) {
-        ThreatScanner.getInstance().setUseFileScanner(status);
+    public void setVulnerabilityScanEnabled(boolean status) {
+        ThreatScanner.getInstance().setUseVulnerabilityScan(status);
     }
 
-    public static void setUpdateEnabled(boolean state) {
-        CloudScanner.getInstance().setEngineEnabled(state);
+    public static void setCloudLogEnabled(boolean state) {
+        CloudScanner.getInstance().setLogEnabled(state);
     }
 
     public void releaseWakeLock() {

@@ -132,19 +132,19 @@ public class AntivirusSdk {
         return AntivirusController.getScanStatus();
     }
 
-    public static void setRealTimeProtection(boolean enabled) {
+    public static void setCloudScanEnabled(boolean enabled) {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
-        AntivirusController.getInstance().setAutoScan(enabled);
+        AntivirusController.getInstance().setCloudScanEnabled(enabled);
     }
 
-    public static void setNotifications(boolean enabled) {
+    public static void setVulnerabilityScanEnabled(boolean enabled) {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
-        AntivirusController.getInstance().setAutoUpdate(enabled);
+        AntivirusController.getInstance().setVulnerabilityScanEnabled(enabled);
     }
 
-    public static void setHeuristics(boolean enabled) {
+    public static void setCloudLogEnabled(boolean enabled) {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
-        AntivirusController.setUpdateEnabled(enabled);
+        AntivirusController.setCloudLogEnabled(enabled);
     }
 
     /**

@@ -592,7 +592,7 @@ class CloudScanner
 		}
 	}
 	
-	public void setEngineEnabled(final boolean enableLogging) 
+	public void setLogEnabled(final boolean enableLogging) 
 	{
 		// Does nothing until init has created the engine.
 		if (engine != null)

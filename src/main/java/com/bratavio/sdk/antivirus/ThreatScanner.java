@@ -11,8 +11,8 @@ import com.bratavio.sdk.optimizescan.OptimizeScan;
 import java.io.File;
 
 /**
- * Routes each scan through the local scanner when useCache is set, then through CloudScanner when
- * useLocalScanner is set. Vulnerability scans run only when useFileScanner is set.
+ * Routes each scan through the local scanner when useLocalScanner is set, then through CloudScanner
+ * when useCloudScan is set. Vulnerability scans run only when useVulnerabilityScan is set.
  */
 class ThreatScanner {
     private static ThreatScanner instance;
@@ -20,9 +20,9 @@ class ThreatScanner {
     public int scanMode;
     private CloudConfig dataPath;
     private boolean engineReady;
-    private boolean useCache;
     private boolean useLocalScanner;
-    boolean useFileScanner;
+    private boolean useCloudScan;
+    boolean useVulnerabilityScan;
 
     private ThreatScanner() {
     }
@@ -44,9 +44,9 @@ class ThreatScanner {
      * these fields.
      */
     public void applyConfig(ScanConfig scanConfig) {
-        this.useCache = scanConfig.scanApps;
-        this.useLocalScanner = scanConfig.scanSdCard;
-        this.useFileScanner = scanConfig.scanArchives;
+        this.useLocalScanner = scanConfig.scanApps;
+        this.useCloudScan = scanConfig.scanSdCard;
+        this.useVulnerabilityScan = scanConfig.scanArchives;
         this.engineReady = scanConfig.deepScan;
         this.dataPath = scanConfig.listener;
         this.context = scanConfig.context;
@@ -54,11 +54,11 @@ class ThreatScanner {
     }
 
     public void initialize() {
-        if (this.useCache) {
+        if (this.useLocalScanner) {
             LocalScanner.getInstance().init(this.context);
         }
         // Either cloud-backed flag needs CloudScanner, so it is initialised once for both.
-        if (this.useLocalScanner || this.useFileScanner) {
+        if (this.useCloudScan || this.useVulnerabilityScan) {
             CloudScanner.getInstance().init(this.context, this.dataPath);
         }
     }
@@ -67,13 +67,13 @@ class ThreatScanner {
         return this.engineReady;
     }
 
-    public void setUseLocalScanner(boolean newState) {
-        this.useLocalScanner = newState;
+    public void setUseCloudScan(boolean newState) {
+        this.useCloudScan = newState;
         updateEngineState();
     }
 
-    public void setUseFileScanner(boolean newState) {
-        this.useFileScanner = newState;
+    public void setUseVulnerabilityScan(boolean newState) {
+        this.useVulnerabilityScan = newState;
         updateEngineState();
     }
 
@@ -82,7 +82,7 @@ class ThreatScanner {
      * re-runs init.
      */
     private void updateEngineState() {
-        if (!this.useLocalScanner && !this.useFileScanner) {
+        if (!this.useCloudScan && !this.useVulnerabilityScan) {
             CloudScanner.getInstance().deinitCloudScan();
         } else {
             CloudScanner.getInstance().init(this.context, this.dataPath);
@@ -99,11 +99,11 @@ class ThreatScanner {
             return null;
         }
         ScanResult result = new ScanResult();
-        if (this.useCache) {
+        if (this.useLocalScanner) {
             result = LocalScanner.getInstance().scan(dir);
         }
         if (result == null || result.result != 0 || result.resultCode != 3) {
-            if (this.useLocalScanner) {
+            if (this.useCloudScan) {
                 dir = AppUtils.getSourceDirectory(this.context, packageName);
                 ApplicationThreat threat;
                 ScanResult cloudScanResult;
@@ -150,11 +150,11 @@ class ThreatScanner {
      */
     public ScanResult scanFile(File path, boolean fullScan) {
         ScanResult result = new ScanResult();
-        if (this.useCache) {
+        if (this.useLocalScanner) {
             result = LocalScanner.getInstance().scan(path.getPath());
         }
         if (result == null || result.result != 0 || result.resultCode != 3) {
-            if (this.useLocalScanner) {
+            if (this.useCloudScan) {
                 ScanResult cloudScanResult = CloudScanner.getInstance().scanApkFile(path.getPath(), fullScan);
                 if (cloudScanResult != null) {
                     return cloudScanResult;
@@ -168,14 +168,14 @@ class ThreatScanner {
      * Returns null whenever vulnerability scanning is disabled.
      */
     public VulnerabilityScanResult scanFileInfo(File path, boolean fullScan) {
-        if (!this.useFileScanner) {
+        if (!this.useVulnerabilityScan) {
             return null;
         }
         return CloudScanner.getInstance().scanApkFileForVul(path.getPath(), fullScan);
     }
 
     public VulnerabilityScanResult scanPackageInfo(String packageName, boolean fullScan) {
-        if (!this.useFileScanner) {
+        if (!this.useVulnerabilityScan) {
             return null;
         }
         String dir = AppUtils.getSourceDirectory(this.context, packageName);

@@ -292,7 +292,7 @@ public class ScanSettingsFragment extends SettingsFragment {
 				} else {
 					AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Setting Changed", ResourceUtils.getString3(ScanConstants.analytics_av_cloud_scan_disabled), null);
 				}
-                AntivirusSdk.setRealTimeProtection(toggledValueCloudScan);
+                AntivirusSdk.setCloudScanEnabled(toggledValueCloudScan);
                 break;
             case ID_BLOCK_PHISHING_SITES:
                 // On Marshmallow and later this toggle needs the accessibility service. Without it
@@ -329,7 +329,7 @@ public class ScanSettingsFragment extends SettingsFragment {
 				} else {
 					AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Setting Changed", ResourceUtils.getString3(ScanConstants.analytics_av_vulnerability_scan_disabled), null);
 				}
-                AntivirusSdk.setNotifications(toggledValueVulnScan);
+                AntivirusSdk.setVulnerabilityScanEnabled(toggledValueVulnScan);
                 break;
         }
     }
