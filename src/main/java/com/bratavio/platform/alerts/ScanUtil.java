@@ -99,9 +99,9 @@ public class ScanUtil {
         showAVSettings(fromNotification);
     }
 
-    /** Starts a quick scan (AntivirusSdk.configureScan category 1, scan type 0, auto-remove on). */
+    /** Starts a quick scan (AntivirusSdk.startScan category 1, scan type 0, auto-remove on). */
     public static void startQuickScan2() {
-        AntivirusSdk.configureScan(1, 0, true);
+        AntivirusSdk.startScan(1, 0, true);
     }
 
     /** Opens the threats-found dialog (GlobalThreatDialogFragment); showSkip offers to skip for now. */

@@ -145,7 +145,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
             case 36:
                 LogHelper.log("SCANNER", 3, "ScanService: eventNotify() : "
                     + "ENGINE_UPDATED : start scan");
-                EngineInfo engineInfo = AntivirusSdk.getScanStatus();
+                EngineInfo engineInfo = AntivirusSdk.getEngineInfo();
                 if (engineInfo != null) {
                     LogHelper.log("SCANNER", 3, "ScanService: eventNotify() : "
                         + "ENGINE_UPDATED : scan system app from engine: "
@@ -164,7 +164,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
                             try {
                                 LogHelper.log("SCANNER", 3, "ScanService: eventNotify() : "
                                     + "ENGINE_UPDATED :Scanning all installed Apps");
-                                AntivirusSdk.configureScan(5, 0, true,
+                                AntivirusSdk.startScan(5, 0, true,
                                     appArray);
                                 retValue = 2;
                                 break;
@@ -178,7 +178,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
                 // This is reached when the status is null, system apps are not requested, the
                 // installed list is null or empty, or the system-app scan throws. In each of these
                 // cases a scan with mode 1 runs instead.
-                AntivirusSdk.configureScan(1, 0, true);
+                AntivirusSdk.startScan(1, 0, true);
                 retValue = 2;
                 break;
 
@@ -224,7 +224,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
                             && scanAppInfo.isSystem()) {
                         LogHelper.log("SCAN_FROM_CLOUD", 1, "ScanService: eventNotify()"
                             + " : Scan System App: " + scanAppInfo.getLabel());
-                        AntivirusSdk.configureScan(5, 0, true,
+                        AntivirusSdk.startScan(5, 0, true,
                             scanAppInfo.getPackageName3());
                     }
                 }
@@ -239,7 +239,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
     @Override
     public void onStop() { // stop()
         LogHelper.log("SCANNER", 3, "ScanService: stop()");
-        AntivirusSdk.shutdown();
+        AntivirusSdk.stopScan();
         this.running = false;
         // This undoes what onStart and doStart2 set up, in the same order: events 15, 17, 21 and 53
         // go through removeNotifier and the scheduler registration is removed. Event 6 from
@@ -263,7 +263,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
         ScanDbController.deleteDatabase3(ApplicationManager.getAppContext());
         ScanSettings.clearPrefs();
         try {
-            AntivirusSdk.start();
+            AntivirusSdk.deinit();
         } catch (Exception exception) {
             LogHelper.logException("SCANNER", 5, "ScanService: onDeinitialize()", exception);
         }
@@ -282,7 +282,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
         LogHelper.log("SCANNER", 3, "ScanService: doStart()");
         // This is set to true before any engine calls and is cleared only in onStop.
         this.running = true;
-        AntivirusSdk.stop();
+        AntivirusSdk.initScan();
         ScheduleScanController.initializeScheduledScans2();
         ApplicationManager.getInstance().addNotifier(15, this, 0);
         // The first-run setting is cleared only after scheduled scans have been set up.
@@ -303,7 +303,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
         try {
             // A null status makes the field access throw NullPointerException, so the caller gets
             // the empty default.
-            virusDefinitionFileVersion = AntivirusSdk.getScanStatus().version;
+            virusDefinitionFileVersion = AntivirusSdk.getEngineInfo().version;
 
         } catch (Exception exception) {
         }
@@ -321,7 +321,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
         try {
             // A null status ends up as 0 here, because the exception from the field access is
             // caught.
-            virusDefinitionTimeStamp = AntivirusSdk.getScanStatus().virusDatabaseDate;
+            virusDefinitionTimeStamp = AntivirusSdk.getEngineInfo().virusDatabaseDate;
         } catch (Exception exception) {
         }
         return virusDefinitionTimeStamp;

@@ -131,7 +131,7 @@ public class UpdateService implements TransactionListener, EventListener, Handle
         LogHelper.log("UPDATE", 3, "UpdateService: doVerifyLastUpdate()");
         try {
             long switchLastUpdateTime = AntivirusSdk.getLastUpdateTime();
-            EngineInfo scanInfo = AntivirusSdk.getScanStatus();
+            EngineInfo scanInfo = AntivirusSdk.getEngineInfo();
             if (scanInfo != null) {
                 long currentVirusDBDate = scanInfo.virusDatabaseDate;
                 LogHelper.log("UPDATE", 1, "UpdateService: doVerifyLastUpdate() : last update: " + switchLastUpdateTime + " Current VDB date: " + currentVirusDBDate);

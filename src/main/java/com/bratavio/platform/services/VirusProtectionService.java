@@ -148,7 +148,7 @@ public class VirusProtectionService implements TransactionListener, EventListene
     public void onFileCleaned(String str) {
         // The request is ignored unless both storage permissions are granted.
         if (PermissionUtil.hasAllPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")) {
-            AntivirusSdk.configureScan(3, 0, true, null);
+            AntivirusSdk.startScan(3, 0, true, null);
         }
     }
 

@@ -142,7 +142,7 @@ class AntivirusController {
      * Before any update is recorded this reports a date of 0, an empty version and system-app
      * scanning off, which are the preference defaults.
      */
-    public static EngineInfo getConfig() {
+    public static EngineInfo getEngineInfo() {
         EngineInfo details = new EngineInfo();
         details.virusDatabaseDate = AntivirusController.getVdbDate();
         details.version = AntivirusController.getVdbVersion();

@@ -21,12 +21,12 @@ public class AntivirusSdk {
         initialized = true;
     }
 
-    public static void start() {
+    public static void deinit() {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
         AntivirusController.getInstance().deinit();
     }
 
-    public static void stop() {
+    public static void initScan() {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
         AntivirusController.getInstance().initScan();
     }
@@ -82,9 +82,9 @@ public class AntivirusSdk {
         AntivirusController.removeUpdateListener(listener);
     }
 
-    public static EngineInfo getScanStatus() {
+    public static EngineInfo getEngineInfo() {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
-        return AntivirusController.getConfig();
+        return AntivirusController.getEngineInfo();
     }
 
     public static void startRealTimeProtection(ScanCallback3 listener, int level, boolean monitor, boolean hookFileWrite, boolean realTimeScanReportMalware) {
@@ -93,7 +93,7 @@ public class AntivirusSdk {
     }
 
     /**
-     * This and setAppScanEnabled, setFileMonitorEnabled, getEngineVersion, setLogLevel, isPathExcluded,
+     * This and setAppScanEnabled, setFileMonitorEnabled, getScanStatus, setLogLevel, isPathExcluded,
      * scanFile, addExclusion, getFileAge and addScanListener skip the initialized check. They
      * reach the controller even before initialize().
      */
@@ -113,22 +113,22 @@ public class AntivirusSdk {
      * paths is varargs, so a call with no paths forwards an empty array rather than null. Nothing
      * in it is checked here.
      */
-    public static void configureScan(int category, int scanType, boolean autoRemove, String... paths) {
+    public static void startScan(int category, int scanType, boolean autoRemove, String... paths) {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
         AntivirusController.startScan(category, scanType, autoRemove, paths);
     }
 
-    public static void shutdown() {
+    public static void stopScan() {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
         AntivirusController.stopScan();
     }
 
-    public static ScanProgress getReport() {
+    public static ScanProgress getScanProgress() {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
         return AntivirusController.getInstance().getScanProgress();
     }
 
-    public static int getEngineVersion() {
+    public static int getScanStatus() {
         return AntivirusController.getScanStatus();
     }
 

@@ -90,8 +90,8 @@ public class GlobalThreatDialogTest {
         config.threadCount = 1;
         config.scanEngine = new AntivirusScanTest.Listener();
         AntivirusSdk.initialize(config);
-        AntivirusSdk.stop();
-        AntivirusSdk.configureScan(5, 0, false, "com.example.evil");
+        AntivirusSdk.initScan();
+        AntivirusSdk.startScan(5, 0, false, "com.example.evil");
         long end = System.currentTimeMillis() + 20000;
         while ((AntivirusSdk.getScanItems(1) == null || AntivirusSdk.getScanItems(1).isEmpty())
                 && System.currentTimeMillis() < end) {

@@ -290,7 +290,7 @@ public class AntivirusSteps {
     public static Object engine(Activity current, String arg) {
         try {
             String[] files = new File(ServerUrls.getBaseUrl()).list();
-            EngineInfo info = AntivirusSdk.getScanStatus();
+            EngineInfo info = AntivirusSdk.getEngineInfo();
             return "engine: version " + info.version + ", database " + new java.util.Date(info.virusDatabaseDate)
                     + ", last update " + AntivirusSdk.getLastUpdateTime() + "; engine folder: "
                     + (files == null ? "none" : String.join(",", files));

@@ -46,7 +46,7 @@ public class AntivirusAppScanTest {
         config.threadCount = 4;
         config.scanEngine = listener;
         AntivirusSdk.initialize(config);
-        AntivirusSdk.stop();
+        AntivirusSdk.initScan();
     }
 
     /** Installs an app whose apk is a file holding the given bytes. */
@@ -205,7 +205,7 @@ public class AntivirusAppScanTest {
         // AntivirusSdk.scanFile adds an exclusion (the SDK's names are crossed)
         AntivirusSdk.scanFile("com.example.trusted");
 
-        AntivirusSdk.configureScan(5, 0, false, "com.example.evil", "com.example.trusted");
+        AntivirusSdk.startScan(5, 0, false, "com.example.evil", "com.example.trusted");
         assertTrue(listener.done.await(30, java.util.concurrent.TimeUnit.SECONDS));
 
         // action 4 (skip): the threat is counted and listed as skipped, the excluded app not at all

@@ -87,9 +87,9 @@ public class AntivirusCloudScanTest {
         config.scanEngine = listener;
         config.listener = cloud;
         AntivirusSdk.initialize(config);
-        AntivirusSdk.stop();
+        AntivirusSdk.initScan();
 
-        AntivirusSdk.configureScan(5, 0, false, "com.example.cloudbad", "com.example.fine");
+        AntivirusSdk.startScan(5, 0, false, "com.example.cloudbad", "com.example.fine");
         assertTrue(listener.done.await(60, TimeUnit.SECONDS));
 
         assertEquals(1, listener.result.appThreats);

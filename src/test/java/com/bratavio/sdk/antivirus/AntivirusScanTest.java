@@ -91,7 +91,7 @@ public class AntivirusScanTest {
         config.threadCount = action;
         config.scanEngine = listener;
         AntivirusSdk.initialize(config);
-        AntivirusSdk.stop();
+        AntivirusSdk.initScan();
     }
 
     private File plant(File dir, String name, String content) throws IOException {
@@ -104,7 +104,7 @@ public class AntivirusScanTest {
     }
 
     private ScanResultAggregate scanFolder(File dir) throws InterruptedException {
-        AntivirusSdk.configureScan(4, 0, false, dir.getAbsolutePath());
+        AntivirusSdk.startScan(4, 0, false, dir.getAbsolutePath());
         assertTrue("scan finished", listener.done.await(30, TimeUnit.SECONDS));
         return listener.result;
     }
@@ -145,8 +145,8 @@ public class AntivirusScanTest {
         listener.done = new CountDownLatch(2);
 
         // queued scans (third argument true): the second waits for the first
-        AntivirusSdk.configureScan(4, 0, true, first.getAbsolutePath());
-        AntivirusSdk.configureScan(4, 0, true, threat.getParent());
+        AntivirusSdk.startScan(4, 0, true, first.getAbsolutePath());
+        AntivirusSdk.startScan(4, 0, true, threat.getParent());
         assertTrue("both scans finished", listener.done.await(60, TimeUnit.SECONDS));
 
         assertEquals(1, listener.result.fileThreats);

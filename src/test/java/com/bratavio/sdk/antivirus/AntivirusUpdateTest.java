@@ -85,21 +85,21 @@ public class AntivirusUpdateTest {
         config.threadCount = 4;
         config.scanEngine = listener;
         AntivirusSdk.initialize(config);
-        AntivirusSdk.stop();
+        AntivirusSdk.initScan();
         AntivirusSdk.setUpdateUrls(new String[]{server.getUrl()});
 
         UpdateEvent result = runUpdate();
 
         assertNotNull(result);
         assertEquals(1, result.getResult());
-        assertEquals("1.1", AntivirusSdk.getScanStatus().version);
+        assertEquals("1.1", AntivirusSdk.getEngineInfo().version);
 
         File dir = new File(context.getFilesDir(), "update");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, "new.bin"))) {
             out.write("xx BRATAVIO-UPDATE-TEST-SIGNATURE xx".getBytes(StandardCharsets.US_ASCII));
         }
-        AntivirusSdk.configureScan(4, 0, false, dir.getAbsolutePath());
+        AntivirusSdk.startScan(4, 0, false, dir.getAbsolutePath());
         assertTrue(listener.done.await(30, TimeUnit.SECONDS));
         assertEquals(1, listener.result.fileThreats);
 

@@ -322,14 +322,14 @@ public class AntiVirusController {
     public static void executeSystemAppScan() {
         LogHelper.log("SCANNER", 1, "executeSystemAppScan");
         // The scan is marked as done before the app list is read, so an empty list or a failed
-        // configureScan still stops any later scheduling.
+        // startScan still stops any later scheduling.
         SecurePrefs.putLong2(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "KEY_SYSTEM_APP_SCAN_TRIGGER", Long.valueOf(-1L));
         ArrayList<String> sysApps = getSystemApps();
-        // A null or empty list skips configureScan, but the -1 marker stays set.
+        // A null or empty list skips startScan, but the -1 marker stays set.
         if (sysApps != null && !sysApps.isEmpty()) {
             String[] apps = (String[]) sysApps.toArray(new String[sysApps.size()]);
             try {
-                AntivirusSdk.configureScan(5, 0, true, apps);
+                AntivirusSdk.startScan(5, 0, true, apps);
             } catch (Exception e) {
                 LogHelper.logException("SCANNER", 5, "executeSystemAppScan: ", e);
             }

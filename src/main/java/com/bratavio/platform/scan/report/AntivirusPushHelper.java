@@ -95,7 +95,7 @@ public class AntivirusPushHelper {
 		// Fall back to scan type 1 when a type 2 scan is not allowed to run
     	scanType = (2 == scanType && !AntiVirusController.canRunScan()) ? 1 : scanType;
 		
-		AntivirusSdk.configureScan(scanType, id, showProgress, filesToScanArray);
+		AntivirusSdk.startScan(scanType, id, showProgress, filesToScanArray);
 
 		if (!StringUtils.isBlank(source)) {
 			// This value later becomes the requestToken of the next scan report.

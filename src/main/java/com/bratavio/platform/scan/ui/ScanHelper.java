@@ -27,7 +27,7 @@ public class ScanHelper {
     public static void initScan() {
         LogHelper.log("SCANNER", Log.DEBUG, logPrefix + " onScanInit");
         progress = 0;
-        if (AntivirusSdk.getEngineVersion() == 10 && AntivirusSdk.getEngineVersion() != 40) {
+        if (AntivirusSdk.getScanStatus() == 10 && AntivirusSdk.getScanStatus() != 40) {
             state = ScanState.idel;
             LogHelper.log("SCANNER", Log.DEBUG, logPrefix + "IDLE");
         } else {
@@ -43,7 +43,7 @@ public class ScanHelper {
     public static void startScan() {
         LogHelper.log("SCANNER", Log.DEBUG, logPrefix + " startScan");
         try {
-            AntivirusSdk.configureScan(ScanUiHelper.getAddCardMode(), 0, false);
+            AntivirusSdk.startScan(ScanUiHelper.getAddCardMode(), 0, false);
             state = ScanState.scanning;
         } catch (Exception e) {
             LogHelper.log("SCANNER", Log.WARN, logPrefix + "init scan", e);

@@ -21,7 +21,7 @@ class ScanProgressPoller implements Runnable {
     if(widget.cancelled) {
       //Stop refreshing UI. No cleanup of cancelling widget
     } else {
-      boolean continuePolling = widget.updateUi2(AntivirusSdk.getReport());
+      boolean continuePolling = widget.updateUi2(AntivirusSdk.getScanProgress());
       if(continuePolling) {
         widget.scanRunning = true;
         widget.uiHandler.postDelayed(this, pollIntervalMs);

@@ -9,6 +9,6 @@ final class ScanStarter implements Runnable {
      */
     @Override
     public void run() {
-        AntivirusSdk.shutdown();
+        AntivirusSdk.stopScan();
     }
 }

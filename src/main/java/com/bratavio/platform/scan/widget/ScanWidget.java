@@ -86,10 +86,10 @@ public class ScanWidget extends BaseWidget implements Handler2 {
   @Override
   public void onUpdate(int sizeType) {
     LogHelper.log("SCANNER", 3, "ScanWidget: onClickActionButton()");
-    LogHelper.log("SCANNER", 1, "ScanWidget: onClickActionButton() : Scan status: " + AntivirusSdk.getEngineVersion());
-    // When getEngineVersion() returns 40, only the toast is shown. No scan starts and no polling
+    LogHelper.log("SCANNER", 1, "ScanWidget: onClickActionButton() : Scan status: " + AntivirusSdk.getScanStatus());
+    // When getScanStatus() returns 40, only the toast is shown. No scan starts and no polling
     // or analytics follow.
-    if(AntivirusSdk.getEngineVersion() == 40) {
+    if(AntivirusSdk.getScanStatus() == 40) {
       LogHelper.log("SCANNER", 3, "ScanWidget: onClickActionButton() : Scan is stopping.");
       UiUtils.makeToast(ResourceUtils.getString(R.string.msg_av_cancelling_prev_scan), Toast.LENGTH_SHORT);
     } else {
@@ -126,7 +126,7 @@ public class ScanWidget extends BaseWidget implements Handler2 {
     LogHelper.log("SCANNER", 3, "ScanWidget : startScan()");
 
     //start scan
-    AntivirusSdk.configureScan(ScanUiHelper.getAddCardMode(), 0, false, null);
+    AntivirusSdk.startScan(ScanUiHelper.getAddCardMode(), 0, false, null);
   }
 
   private String formatElapsedTime(ScanProgress report) {

@@ -22,8 +22,8 @@ final class StatusChecker implements Runnable {
         } else {
             LogHelper.log("SCANNER", 3,
                     "AntivirusNotificationHelper: StatusChecker() : Show result notification" + " : Scan status: "
-                            + AntivirusSdk.getEngineVersion());
-             AntivirusNotificationHelper.showResult(AntivirusSdk.getEngineVersion());
+                            + AntivirusSdk.getScanStatus());
+             AntivirusNotificationHelper.showResult(AntivirusSdk.getScanStatus());
         }
     }
 }

@@ -59,27 +59,27 @@ public class ScanSchedule extends AlarmConfig {
         LogHelper.log("SCANNER", 1, "ScanSchedule: execute() : ScanType : " + getScanType() + " | Frequency : " + getType() + " , at " + UiUtils.formatTime(getHour(), getMinute()));
 
         String[] data = null;
-        // Scan type values and configureScan codes differ: type 2 uses code 5 and type 4 uses code
+        // Scan type values and startScan codes differ: type 2 uses code 5 and type 4 uses code
         // 4, both with the stored data names. Unknown types do nothing.
         switch (getScanType()) {
             case 0: {
                 // Type 0 falls back to code 1 when AntiVirusController.canRunScan reports false.
                 if (AntiVirusController.canRunScan()) {
-                    AntivirusSdk.configureScan(2, 0, true);
+                    AntivirusSdk.startScan(2, 0, true);
                 } else {
-                    AntivirusSdk.configureScan(1, 0, true);
+                    AntivirusSdk.startScan(1, 0, true);
                 }
             }
                 break;
             case 1: {
-                AntivirusSdk.configureScan(1, 0, true);
+                AntivirusSdk.startScan(1, 0, true);
             }
                 break;
             case 3: {
                 // Without mounted external storage no scan is configured, and the user only gets a
                 // toast.
                 if (StorageUtils.isExternalStorageMounted()) {
-                    AntivirusSdk.configureScan(3, 0, true);
+                    AntivirusSdk.startScan(3, 0, true);
                 } else {
                     UiUtils.showToast(ScanConstants.phone_scan_msg_memory_card_unavailable, 1);
                 }
@@ -92,7 +92,7 @@ public class ScanSchedule extends AlarmConfig {
                     names.toArray(data);
                 }
 
-                AntivirusSdk.configureScan(5, 0, true, data);
+                AntivirusSdk.startScan(5, 0, true, data);
             }
                 break;
             case 4: {
@@ -102,7 +102,7 @@ public class ScanSchedule extends AlarmConfig {
                     names.toArray(data);
                 }
 
-                AntivirusSdk.configureScan(4, 0, true, data);
+                AntivirusSdk.startScan(4, 0, true, data);
             }
                 break;
             default: {}

@@ -196,7 +196,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: onResume() : status: " + ScanHelper.getState() + " " + AntivirusSdk.getEngineVersion());
+        LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: onResume() : status: " + ScanHelper.getState() + " " + AntivirusSdk.getScanStatus());
         // When this preference is set, the secure-status view replaces all scan UI and the scan
         // state is not consulted.
         if(PreferenceStore.getBoolean(ApplicationManager.getAppContext(), "PREF_ANTIVIRUS", "PREF_SHOW_FIRST_SCAN_RESULT", false)){
@@ -250,7 +250,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
             } else {
                 LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: onClick() : Scan button clicked");
                 // 40: a previous scan is still being cancelled
-                if(AntivirusSdk.getEngineVersion() == 40){
+                if(AntivirusSdk.getScanStatus() == 40){
                     UiUtils.makeToast(ResourceUtils.getString(ScanStrings.msg_av_cancelling_prev_scan), Toast.LENGTH_SHORT);
                 } else{
                     startScan();

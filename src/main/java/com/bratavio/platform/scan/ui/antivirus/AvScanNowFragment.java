@@ -421,7 +421,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 	{
         LogHelper.log("SCANNER", 3, "FrgAVScanNow:  onScanInit");
 		// Both branches set the scanning state; only the log differs
-		if(AntivirusSdk.getEngineVersion() == 10 && AntivirusSdk.getEngineVersion() != 40)
+		if(AntivirusSdk.getScanStatus() == 10 && AntivirusSdk.getScanStatus() != 40)
 		{
 			scanState = ScanState.scanning;
 			LogHelper.log("SCANNER", 1, "FrgAVScanNow: IDLE");
@@ -440,7 +440,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 		{
 			int type = (scanType == 2) ? scanType :  ScanUiHelper.getAddCardMode();
 			LogHelper.log("SCANNER", 1, "FrgAVScanNow: startScan() : scanType : " + type);
-			AntivirusSdk.configureScan(type, 0, false);
+			AntivirusSdk.startScan(type, 0, false);
 			// The handler is built once on the main looper and reused across scan starts.
 			if (uiHandler == null)
 			{
@@ -537,7 +537,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 		// Unless the engine version is 30 or the scan was interrupted, the state is 2 only when no
 		// unresolved threats remain and the item count is zero, else 0. In those two cases
 		// computeCardState decides. A state of 0 later gives the Done button the low colour.
-		final int cardState = (AntivirusSdk.getEngineVersion() != 30 && scanState != ScanState.scanning_interupted) ? (size < 1 && ScanUiHelper.getItemCount() <= 0 )? 2 : 0 : computeCardState();
+		final int cardState = (AntivirusSdk.getScanStatus() != 30 && scanState != ScanState.scanning_interupted) ? (size < 1 && ScanUiHelper.getItemCount() <= 0 )? 2 : 0 : computeCardState();
 		LogHelper.log("SCANNER", 1, "FrgAVScanNow: onScanComplete() : Card status: " + cardState);
 		animationView.setAnimationCategory(6, cardState, false);
 		timeView.setVisibility(View.GONE);
@@ -546,7 +546,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 		actionDescView.setVisibility(View.GONE);
 		// scanning_completed is set only here. An interrupted scan, or engine version 30, keeps
 		// its state and gets the interrupted title instead.
-		if(AntivirusSdk.getEngineVersion() != 30 && scanState != ScanState.scanning_interupted)
+		if(AntivirusSdk.getScanStatus() != 30 && scanState != ScanState.scanning_interupted)
 		{
 			scanState = ScanState.scanning_completed;
 			titleView.setText(ResourceUtils.getString(ScanConstants.lbl_av_scan_complete));
@@ -579,7 +579,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 		else
 		{
 			LogHelper.log("SCANNER", 1, "FrgAVScanNow: onScanComplete() : No threats detected");
-			if ((AntivirusSdk.getEngineVersion() == 30 || scanState == ScanState.scanning_interupted))
+			if ((AntivirusSdk.getScanStatus() == 30 || scanState == ScanState.scanning_interupted))
 			{
 				if(ScanUiHelper.getItemCount() > 0)
 				{

@@ -166,7 +166,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
     @Override
     public void onResume() {
         super.onResume();
-        LogHelper.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: onResume() : status: " + ScanHelper.getState() + " " + AntivirusSdk.getEngineVersion());
+        LogHelper.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: onResume() : status: " + ScanHelper.getState() + " " + AntivirusSdk.getScanStatus());
         // While a scan runs, the card shows the progress values ScanHelper last stored, because
         // the views were rebuilt.
         try {
@@ -216,9 +216,9 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
                 cancelScan();
             } else {
                 LogHelper.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: onClick() : Scan button clicked");
-                // When getEngineVersion returns 40, no scan is started and only the message is
+                // When getScanStatus returns 40, no scan is started and only the message is
                 // shown.
-                if (AntivirusSdk.getEngineVersion() == 40) {
+                if (AntivirusSdk.getScanStatus() == 40) {
                     UiUtils.makeToast(ResourceUtils.getString(ScanConstants.msg_av_cancelling_prev_scan), Toast.LENGTH_SHORT);
                 } else {
                     startScan();

@@ -20,7 +20,7 @@ class DetailsLoadPoller implements Runnable {
         if (fragment.getActivity() == null) {
             return;
         }
-        if (fragment.updateScanProgress(AntivirusSdk.getReport())) {
+        if (fragment.updateScanProgress(AntivirusSdk.getScanProgress())) {
             fragment.uiHandler.postDelayed(this, pollIntervalMs);
         } else {
             fragment.onScanComplete();

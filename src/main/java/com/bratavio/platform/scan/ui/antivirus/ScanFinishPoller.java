@@ -25,12 +25,12 @@ class ScanFinishPoller implements Runnable {
     @Override
     public void run() {
         if (firstScanCard != null) {
-            if (firstScanCard.updateScanProgress(AntivirusSdk.getReport())) {
+            if (firstScanCard.updateScanProgress(AntivirusSdk.getScanProgress())) {
                 firstScanCard.uiHandler.postDelayed(this, pollIntervalMs);
             } else {
                 firstScanCard.onScanComplete();
             }
-        } else if (backgroundScanCard.updateScanProgress(AntivirusSdk.getReport())) {
+        } else if (backgroundScanCard.updateScanProgress(AntivirusSdk.getScanProgress())) {
             backgroundScanCard.handler.postDelayed(this, pollIntervalMs);
         } else {
             backgroundScanCard.onScanComplete();

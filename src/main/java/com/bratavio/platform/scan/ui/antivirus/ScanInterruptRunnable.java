@@ -8,6 +8,6 @@ import com.bratavio.sdk.antivirus.AntivirusSdk;
 class ScanInterruptRunnable implements Runnable {
     @Override
     public void run() {
-        AntivirusSdk.shutdown();
+        AntivirusSdk.stopScan();
     }
 }

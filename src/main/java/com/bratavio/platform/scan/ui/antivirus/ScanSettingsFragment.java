@@ -179,14 +179,14 @@ public class ScanSettingsFragment extends SettingsFragment {
             case ID_SCAN_NOW: {
             	LogHelper.log("SCANNER", 1, "FrgScanSetting : onListItemClicked(): isEngineDownloaded: " + true);
             		LogHelper.log("SCANNER", 1, "FrgScanSettings : onListItemClicked : engine already downloaded");
-            		LogHelper.log("SCANNER", 1, "FrgScanSetting : ScanManager status=" + AntivirusSdk.getEngineVersion());
+            		LogHelper.log("SCANNER", 1, "FrgScanSetting : ScanManager status=" + AntivirusSdk.getScanStatus());
             		// Engine version 40 only shows a toast and opens nothing. Any value other than
             		// 10 shows a toast but still opens the scan screen.
-            		if (AntivirusSdk.getEngineVersion() ==  40)	{
+            		if (AntivirusSdk.getScanStatus() ==  40)	{
             			UiUtils.makeToast(ResourceUtils.getString3(ScanConstants.msg_av_cancelling_prev_scan), Toast.LENGTH_SHORT);
             			break;
             		}
-            		else if (AntivirusSdk.getEngineVersion() != 10) {
+            		else if (AntivirusSdk.getScanStatus() != 10) {
   						UiUtils.makeToast(ResourceUtils.getString3(ScanConstants.phone_scan_msg_scan_is_in_progress),Toast.LENGTH_SHORT);
             		}
             		
@@ -277,7 +277,7 @@ public class ScanSettingsFragment extends SettingsFragment {
                 AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Setting Changed", action, null);
                 
                 if (toggledValueAppScan) {
-                	AntivirusSdk.configureScan(1, 0, true);
+                	AntivirusSdk.startScan(1, 0, true);
                 }
                 break;
 
@@ -425,11 +425,11 @@ public class ScanSettingsFragment extends SettingsFragment {
      * version 40 only the toast is shown.
      */
     private void startScan(){
-        if (AntivirusSdk.getEngineVersion() ==  40)	{
+        if (AntivirusSdk.getScanStatus() ==  40)	{
     			UiUtils.makeToast(ResourceUtils.getString3(ScanConstants.msg_av_cancelling_prev_scan), Toast.LENGTH_SHORT);
     		}
     		else {
-    			if (AntivirusSdk.getEngineVersion() != 10)
+    			if (AntivirusSdk.getScanStatus() != 10)
                   UiUtils.makeToast(ResourceUtils.getString3(ScanConstants.phone_scan_msg_scan_is_in_progress),Toast.LENGTH_SHORT);
                   
                 Intent intent;
