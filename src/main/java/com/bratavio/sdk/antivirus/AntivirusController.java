@@ -290,15 +290,15 @@ class AntivirusController {
         return loadVulnerabilities(order, sort, clean);
     }
 
-    public static long getDbRecordId(String identifier) {
+    public static long deleteVulnerability(String identifier) {
         return VulnerabilityDb.deleteVulnerabilityInfo(identifier);
     }
 
-    public static long getRecordTime(String identifier) {
+    public static long trustVulnerability(String identifier) {
         return VulnerabilityDb.updateTrustStatus(identifier);
     }
 
-    public static boolean hasRecord(String identifier) {
+    public static boolean isVulnerabilityTrusted(String identifier) {
         return VulnerabilityDb.isVulnerabilityTrusted(identifier);
     }
 

@@ -151,27 +151,27 @@ public class AntivirusSdk {
      * offset is forwarded without a range check, and the list the controller returns is handed
      * back as is.
      */
-    public static ArrayList<VulnerabilityInfo> getHistory(int offset, boolean desc, boolean activeOnly) {
+    public static ArrayList<VulnerabilityInfo> getVulnerabilities(int offset, boolean desc, boolean activeOnly) {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
         return AntivirusController.getVulnerabilities(offset, desc, activeOnly);
     }
 
-    public static long getFileTimestamp(String path) {
+    public static long deleteVulnerability(String path) {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
-        return AntivirusController.getDbRecordId(path);
+        return AntivirusController.deleteVulnerability(path);
     }
 
-    public static long getFileSize(String path) {
+    public static long trustVulnerability(String path) {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
-        return AntivirusController.getRecordTime(path);
+        return AntivirusController.trustVulnerability(path);
     }
 
-    public static boolean isKnownThreat(String hash) {
+    public static boolean isVulnerabilityTrusted(String hash) {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
-        return AntivirusController.hasRecord(hash);
+        return AntivirusController.isVulnerabilityTrusted(hash);
     }
 
-    public static VulnerabilityInfo getThreatRecord(String hash) {
+    public static VulnerabilityInfo getVulnerability(String hash) {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
         return AntivirusController.getVulnerability(hash);
     }
@@ -234,7 +234,7 @@ public class AntivirusSdk {
         return AntivirusController.getItemsByType(type);
     }
 
-    public static int getStatusCode(int type) {
+    public static int countVulnerabilities(int type) {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
         return AntivirusController.countVulnerabilities(type);
     }
