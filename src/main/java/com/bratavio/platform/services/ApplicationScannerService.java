@@ -286,7 +286,7 @@ public class ApplicationScannerService implements TransactionListener,
 	private synchronized void onThreatAction2(ApplicationThreat applicationThreatEntry, int appState, int perId) {
 		LogHelper.log("VP", 3, "ApplicationScannerService: onThreatAction()");
 		int unresolvedThreatCount = 0;
-		AntivirusSdk.getFileAge(applicationThreatEntry.packageName);
+		AntivirusSdk.markThreatResolved(applicationThreatEntry.packageName);
 		List threatList = ScanUiHelper.getThreatList(1);
 		if(threatList != null) {
 			unresolvedThreatCount = threatList.size();

@@ -103,8 +103,8 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
             null);
 
         try {
-            // A flush failure is logged and swallowed, so the status change always completes.
-            AntivirusSdk.flush();
+            // An onOsUpgrade failure is logged and swallowed, so the status change always completes.
+            AntivirusSdk.onOsUpgrade();
         } catch (Exception exception) {
             LogHelper.logException("SCANNER", 5, "ScanService: onOsUpgrade()", exception);
         }
@@ -134,7 +134,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
                 // event still counts as handled.
                 try {
                     int days = ScanSettings.getQuarantineDaysToDelete();
-                    AntivirusSdk.setLogLevel(days);
+                    AntivirusSdk.deleteOldQuarantinedFiles(days);
                 } catch (Exception exception) {
                     LogHelper.logException("SCANNER", 5, "ScanService: eventNotify() : "
                         + "TIME_CHANGED ", exception);

@@ -491,7 +491,7 @@ class AntivirusController {
      * Always returns true. The threat is marked ignored whether or not the flag is set, and a
      * false flag does not remove an existing exclusion.
      */
-    public static boolean setExcludedApp(String identifier, boolean exclusionFlag) {
+    public static boolean ignoreThreat(String identifier, boolean exclusionFlag) {
         if (exclusionFlag) {
             AntivirusController.getInstance().addExcludedApp(identifier);
         }
@@ -499,14 +499,14 @@ class AntivirusController {
         return true;
     }
 
-    public static int getRegisteredCount() {
+    public static int clearResolvedThreats() {
         return ThreatsDb.getInstance().clearResolvedThreats(-1);
     }
 
     /**
      * The threat entry is deleted by its original path whatever the delete result is.
      */
-    public static OperationResult addApp(QuarantineEntry entry) {
+    public static OperationResult deleteQuarantinedFile(QuarantineEntry entry) {
         OperationResult result = QuarantineManager.getInstance().deleteFile2(entry);
         ThreatDetails appSpecs = new ThreatDetails();
         appSpecs.setLocation(entry.getOldFilePath());
@@ -514,7 +514,7 @@ class AntivirusController {
         return result;
     }
 
-    public static OperationResult addAppSafely(QuarantineEntry entry) {
+    public static OperationResult restoreQuarantinedFile(QuarantineEntry entry) {
         OperationResult result;
         try {
             // A SecurityException from the restore propagates to the caller, and the threat entry
@@ -529,8 +529,8 @@ class AntivirusController {
         return result;
     }
 
-    public static void setMode(int mode) {
-        QuarantineManager.getInstance().cleanup2(mode);
+    public static void deleteOldQuarantinedFiles(int days) {
+        QuarantineManager.getInstance().cleanup2(days);
     }
 
     public static boolean storeVulnerability(String identifier, VulnerabilityScanResult record, int type) {
@@ -583,7 +583,7 @@ class AntivirusController {
         return false;
     }
 
-    public static long getLastScanTime(String file) {
+    public static long markThreatResolved(String file) {
         return ThreatsDb.getInstance().updateResolutionAsResolved(file);
     }
 

@@ -93,9 +93,9 @@ public class AntivirusSdk {
     }
 
     /**
-     * This and setAppScanEnabled, setFileMonitorEnabled, getScanStatus, setLogLevel, isPathExcluded,
-     * scanFile, addExclusion, getFileAge and addScanListener skip the initialized check. They
-     * reach the controller even before initialize().
+     * This and setAppScanEnabled, setFileMonitorEnabled, getScanStatus, deleteOldQuarantinedFiles,
+     * isExcludedApp, addExcludedApp, removeExcludedApp, markThreatResolved and registerObserver skip
+     * the initialized check. They reach the controller even before initialize().
      */
     public static void stopRealTimeProtection() {
         AntivirusController.stopRealTimeProtection();
@@ -176,56 +176,56 @@ public class AntivirusSdk {
         return AntivirusController.getVulnerability(hash);
     }
 
-    public static boolean setOption(String path, boolean include) {
+    public static boolean ignoreThreat(String path, boolean include) {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
-        return AntivirusController.setExcludedApp(path, include);
+        return AntivirusController.ignoreThreat(path, include);
     }
 
-    public static int getErrorCode() {
+    public static int clearResolvedThreats() {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
-        return AntivirusController.getRegisteredCount();
+        return AntivirusController.clearResolvedThreats();
     }
 
     /**
      * A null entry is passed to the controller unchecked. The same applies to restoreFile.
      */
-    public static OperationResult quarantineFile(QuarantineEntry threatId) {
+    public static OperationResult deleteQuarantinedFile(QuarantineEntry threatId) {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
-        return AntivirusController.addApp(threatId);
+        return AntivirusController.deleteQuarantinedFile(threatId);
     }
 
-    public static OperationResult restoreFile(QuarantineEntry threatId) {
+    public static OperationResult restoreQuarantinedFile(QuarantineEntry threatId) {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
-        return AntivirusController.addAppSafely(threatId);
+        return AntivirusController.restoreQuarantinedFile(threatId);
     }
 
-    public static void setLogLevel(int len) {
-        AntivirusController.setMode(len);
+    public static void deleteOldQuarantinedFiles(int days) {
+        AntivirusController.deleteOldQuarantinedFiles(days);
     }
 
 
-    public static boolean isPathExcluded(String fileName) {
+    public static boolean isExcludedApp(String fileName) {
         return AntivirusController.getInstance().isExcludedApp(fileName);
     }
 
-    public static void scanFile(String path) {
+    public static void addExcludedApp(String path) {
         AntivirusController.getInstance().addExcludedApp(path);
     }
 
-    public static void addExclusion(String sortKey) {
-        AntivirusController.getInstance().removeExcludedApp(sortKey);
+    public static void removeExcludedApp(String appId) {
+        AntivirusController.getInstance().removeExcludedApp(appId);
     }
 
-    public static long getFileAge(String path) {
-        return AntivirusController.getLastScanTime(path);
+    public static long markThreatResolved(String path) {
+        return AntivirusController.markThreatResolved(path);
     }
 
-    public static void flush() {
+    public static void onOsUpgrade() {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
         AntivirusController.onOsUpgrade();
     }
 
-    public static void addScanListener(ThreatsObserver listener) {
+    public static void registerObserver(ThreatsObserver listener) {
         AntivirusController.registerObserver(listener);
     }
 
@@ -239,7 +239,7 @@ public class AntivirusSdk {
         return AntivirusController.countVulnerabilities(type);
     }
 
-    public static void setLogger(DatabaseWrapper location) {
+    public static void copyLegacyData(DatabaseWrapper location) {
         if (!initialized) throw new IllegalStateException("SDK not initialized");
         AntivirusController.copyLegacyData(location);
     }

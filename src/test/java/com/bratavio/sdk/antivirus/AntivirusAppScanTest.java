@@ -202,8 +202,7 @@ public class AntivirusAppScanTest {
     public void excludedAppIsNotScanned() throws Exception {
         install("com.example.evil", "dex " + AntivirusScanTest.EICAR);
         install("com.example.trusted", "dex " + AntivirusScanTest.EICAR);
-        // AntivirusSdk.scanFile adds an exclusion (the SDK's names are crossed)
-        AntivirusSdk.scanFile("com.example.trusted");
+        AntivirusSdk.addExcludedApp("com.example.trusted");
 
         AntivirusSdk.startScan(5, 0, false, "com.example.evil", "com.example.trusted");
         assertTrue(listener.done.await(30, java.util.concurrent.TimeUnit.SECONDS));

@@ -131,7 +131,7 @@ public class AntivirusScanTest {
         }
         assertNotNull("threat is in quarantine", entry);
 
-        AntivirusSdk.restoreFile(entry);
+        AntivirusSdk.restoreQuarantinedFile(entry);
 
         assertTrue(threat.exists());
         assertEquals(EICAR, new String(Files.readAllBytes(threat.toPath()), StandardCharsets.US_ASCII));

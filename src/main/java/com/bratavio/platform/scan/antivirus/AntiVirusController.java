@@ -63,10 +63,10 @@ public class AntiVirusController {
 
     public static void updateExcludedAppList2(AppInfo2 appInfo) {
         LogHelper.log("SCANNER", 3, "AntiVirusController: updateExcludedAppList()");
-        // Only packages reported as not found reach addExclusion; every other state does nothing.
+        // Only packages reported as not found reach removeExcludedApp; every other state does nothing.
         if (appInfo.isNotFound()) {
             LogHelper.log("SCANNER", 3, "AntiVirusController: APPLICATION_UNINSTALLED : Application uninstalled");
-            AntivirusSdk.addExclusion(appInfo.getPackageName3());
+            AntivirusSdk.removeExcludedApp(appInfo.getPackageName3());
         }
     }
 
@@ -183,7 +183,7 @@ public class AntiVirusController {
             if (!(excludedApps == null || excludedApps.isEmpty())) {
                 Iterator<String> packageIterator = excludedApps.iterator();
                 while (packageIterator.hasNext()) {
-                    AntivirusSdk.scanFile(packageIterator.next());
+                    AntivirusSdk.addExcludedApp(packageIterator.next());
                 }
                 // The legacy file is deleted only after every package was handled; if one throws,
                 // the file stays and the whole list is processed again on the next call.
@@ -229,7 +229,7 @@ public class AntiVirusController {
             LogHelper.logException("SCANNER", 5, "AntiVirusController : copyLegacyData() : property to pref", e7);
         }
         try {
-            AntivirusSdk.setLogger(ApplicationManager.getInstance().getNetworkHelper());
+            AntivirusSdk.copyLegacyData(ApplicationManager.getInstance().getNetworkHelper());
         } catch (Exception e8) {
             LogHelper.logException("SCANNER", 5, "AntiVirusController : copyLegacyData() : Copy SDk data", e8);
         }

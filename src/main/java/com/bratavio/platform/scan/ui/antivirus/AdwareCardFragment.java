@@ -163,9 +163,9 @@ public class AdwareCardFragment extends DashboardCard implements View.OnClickLis
             }
         } else if (view.getId() == ViewIds.btnAction2) {
             LogHelper.log("SCANNER", 1 , "FrgAVCardAdware: onClick() : Ignore button clicked : DoNotReport: " + doNotShowCheck.isChecked());
-            // Removal happens only when the index is in range and AntivirusSdk.setOption reports
+            // Removal happens only when the index is in range and AntivirusSdk.ignoreThreat reports
             // success; on false the entry and checkbox stay as they are.
-            if (threatIndex < threats.size() && AntivirusSdk.setOption(threat.packageName, doNotShowCheck.isChecked())) {
+            if (threatIndex < threats.size() && AntivirusSdk.ignoreThreat(threat.packageName, doNotShowCheck.isChecked())) {
                 String virt = doNotShowCheck.isChecked() ? ResourceUtils.getString(ScanConstants.analytics_av_adware_card_threat_white_listed) : ResourceUtils.getString(ScanConstants.analytics_av_adware_card_threat_ignored);
                 GoogleAnalyticsTracker.getInstance().sendEvent("Anti Virus",  "Functionality", virt, null);
                 doNotShowCheck.setChecked(false);
@@ -491,7 +491,7 @@ public class AdwareCardFragment extends DashboardCard implements View.OnClickLis
             if (!ScanUiHelper.isApplicationEnabled(getContext(), packageName)) {
                 LogHelper.log("PERMISSION", 1 ,"FrgAVCardAdware: onActivityResult() : Application is disabled");
                 handle(25, null);
-                AntivirusSdk.getFileAge(packageName);
+                AntivirusSdk.markThreatResolved(packageName);
             } else {
                 LogHelper.log("PERMISSION", 1 ,"FrgAVCardAdware: onActivityResult() : Application still enabled");
             }

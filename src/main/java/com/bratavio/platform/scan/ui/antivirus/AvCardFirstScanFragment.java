@@ -260,9 +260,9 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
             }
         } else if (view.getId() == ViewIds.btnAction2) {
             LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: onClick() : Ignore button clicked : DoNotReport: " + doNotShowCheck.isChecked());
-            // The ignore path acts only when setOption succeeds. onScanComplete then reloads
+            // The ignore path acts only when ignoreThreat succeeds. onScanComplete then reloads
             // threatList, so the card shows whatever is still reported as active.
-            if (AntivirusSdk.setOption(this.selectedThreat.packageName, doNotShowCheck.isChecked())) {
+            if (AntivirusSdk.ignoreThreat(this.selectedThreat.packageName, doNotShowCheck.isChecked())) {
 
                 String scantype = (doNotShowCheck.isChecked()) ?
                         ResourceUtils.getString(ScanStrings.analytics_av_first_scan_card_threat_white_listed) : ResourceUtils.getString(ScanStrings.analytics_av_first_scan_card_threat_ignored);
@@ -809,7 +809,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
             if (!ScanUiHelper.isApplicationEnabled(getContext(), pendingPackage)) {
                 LogHelper.log("PERMISSION", 1, "FrgAVCardFirstScan: onActivityResult() : Application is disabled");
                 handle(25, null);
-                AntivirusSdk.getFileAge(pendingPackage);
+                AntivirusSdk.markThreatResolved(pendingPackage);
             } else {
                 LogHelper.log("PERMISSION", 1, "FrgAVCardFirstScan: onActivityResult() : Application still enabled");
             }

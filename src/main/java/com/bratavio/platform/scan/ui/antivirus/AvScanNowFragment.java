@@ -308,10 +308,10 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 			// The guard applies only when the list exists; an out of range index returns without
 			// changing anything.
 			if (unresolvedThreats != null &&  threatIndex >= unresolvedThreats.size()) return; //for safe condition
-			// The threat is dropped from the list only when setOption succeeds. onScanComplete
+			// The threat is dropped from the list only when ignoreThreat succeeds. onScanComplete
 			// then reloads the list from ScanUiHelper and shows the first remaining threat from
 			// index 0.
-			if(AntivirusSdk.setOption(currentThreat.packageName, doNotShowCheckBox.isChecked()))
+			if(AntivirusSdk.ignoreThreat(currentThreat.packageName, doNotShowCheckBox.isChecked()))
 			{
 				final String label = doNotShowCheckBox.isChecked() ? ResourceUtils.getString(ScanConstants.analytics_av_scan_now_threat_white_listed) : ResourceUtils.getString(ScanConstants.analytics_av_scan_now_threat_ignored);
 				AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Functionality", label, null);
@@ -822,7 +822,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 			if (!ScanUiHelper.isApplicationEnabled(getContext(), packageName)) {
 				LogHelper.log("PERMISSION", 1, "FrgAVScanNow: onActivityResult() : Application is disabled");
 				handle(25, null);
-				AntivirusSdk.getFileAge(packageName);
+				AntivirusSdk.markThreatResolved(packageName);
 			}
 			else
 			{

@@ -295,11 +295,11 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 				{
 					final com.bratavio.platform.scan.ui.model.ThreatEntry entry = (com.bratavio.platform.scan.ui.model.ThreatEntry) adapter.items.get(position);
 					final ApplicationThreat appThreat = (ApplicationThreat) entry.getData();
-					if (AntivirusSdk.setOption(appThreat.packageName, true))
+					if (AntivirusSdk.ignoreThreat(appThreat.packageName, true))
 					{
 						GoogleAnalyticsTracker.getInstance().sendEvent("Anti Virus", "Functionality", ResourceUtils.getString(ScanStrings.analytics_av_unresolved_threat_white_listed), null);
 						// A whitelisted row is deselected and removed. The empty
-						// check below still runs whether or not setOption succeeded.
+						// check below still runs whether or not ignoreThreat succeeded.
 						entry.setSelected(false);
 						adapter.items.remove(position);
 						adapter.notifyItemRemoved(position);
@@ -354,7 +354,7 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 			{
 				try
 				{
-					AntivirusSdk.getFileAge(pendingPackageName);
+					AntivirusSdk.markThreatResolved(pendingPackageName);
 					// Removes by the position saved at click time, which assumes the list has not
 					// changed since. The result code is ignored; only whether the package is still
 					// installed decides.
@@ -409,7 +409,7 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 				LogHelper.log("PERMISSION", 1, "FrgAVThreatDetails: onActivityResult() : Application is disabled");
 				try
 				{
-					AntivirusSdk.getFileAge(pendingPackageName);
+					AntivirusSdk.markThreatResolved(pendingPackageName);
 					adapter.items.remove(pendingPosition);
 					adapter.notifyItemRemoved(pendingPosition);
 					clearThreatNotifications();
@@ -716,7 +716,7 @@ public class AvThreatDetailsFragment extends BaseFragment implements View.OnClic
 		LogHelper.log("SCANNER", 3, "FrgAVThreatDetails: clearResolvedThreats()");
 
 		// Clears the SDK's resolved threats first, then empties the visible list to match.
-		LogHelper.log("SCANNER", 3, "FrgAVThreatDetails: clearResolvedThreats() : number of threats cleared: " + AntivirusSdk.getErrorCode());
+		LogHelper.log("SCANNER", 3, "FrgAVThreatDetails: clearResolvedThreats() : number of threats cleared: " + AntivirusSdk.clearResolvedThreats());
 
 		adapter.items.clear();
 

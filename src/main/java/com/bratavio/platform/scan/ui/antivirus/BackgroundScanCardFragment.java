@@ -228,9 +228,9 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
             }
         } else if (view.getId() == ViewIds.btnAction2) {
             LogHelper.log("SCANNER", 1, "FrgAVCardBackgroundScanNow: onClick() : Ignore button clicked : DoNotReport: " + doNotShowCheckBox.isChecked());
-            // The list and notification change only if setOption reports success. Otherwise the
+            // The list and notification change only if ignoreThreat reports success. Otherwise the
             // card stays as it is.
-            if (AntivirusSdk.setOption(currentThreat.packageName, doNotShowCheckBox.isChecked())) {
+            if (AntivirusSdk.ignoreThreat(currentThreat.packageName, doNotShowCheckBox.isChecked())) {
                 String action = doNotShowCheckBox.isChecked() ? ResourceUtils.getString(ScanConstants.analytics_av_bg_card_threat_white_listed) : ResourceUtils.getString(ScanConstants.analytics_av_bg_card_threat_ignored);
                 AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Functionality", action, null);
                 // An out-of-range index is swallowed here. onScanComplete below rebuilds the list
@@ -677,7 +677,7 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
             if (!ScanUiHelper.isApplicationEnabled(getContext(), pendingPackage)) {
                 LogHelper.log("PERMISSION", 1, "FrgAVCardBackgroundScanNow: onActivityResult() : Application is disabled");
                 handle(25, null);
-                AntivirusSdk.getFileAge(pendingPackage);
+                AntivirusSdk.markThreatResolved(pendingPackage);
             } else {
                 LogHelper.log("PERMISSION", 1, "FrgAVCardBackgroundScanNow: onActivityResult() : Application still enabled");
             }

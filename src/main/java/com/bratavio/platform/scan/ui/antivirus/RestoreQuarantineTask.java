@@ -66,8 +66,8 @@ class RestoreQuarantineTask extends AsyncTask {
                LogHelper.log("SCANNER", 5, "FrgAVThreatDetails: oldPath=" + ((QuarantineEntry)AvThreatDetailsFragment.quarantineEntries.get(i)).getOldFilePath());
                // operationType 0 restores the entry, any other value deletes it
                OperationResult qEntry = this.host.deleteMode == 0
-                     ? AntivirusSdk.restoreFile((QuarantineEntry)AvThreatDetailsFragment.quarantineEntries.get(i))
-                     : AntivirusSdk.quarantineFile((QuarantineEntry)AvThreatDetailsFragment.quarantineEntries.get(i));
+                     ? AntivirusSdk.restoreQuarantinedFile((QuarantineEntry)AvThreatDetailsFragment.quarantineEntries.get(i))
+                     : AntivirusSdk.deleteQuarantinedFile((QuarantineEntry)AvThreatDetailsFragment.quarantineEntries.get(i));
 
                // Status 1 counts as success. Only a failed restore sets the flag; a failed delete
                // is not reported.

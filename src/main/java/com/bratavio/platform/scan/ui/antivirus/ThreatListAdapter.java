@@ -98,7 +98,7 @@ class ThreatListAdapter extends RecyclerView.Adapter implements View.OnClickList
                 }
                 // An excluded app cannot be ignored again, so its controls are hidden and its
                 // selection is cleared.
-                if (AntivirusSdk.isPathExcluded(applicationThreat.packageName)) {
+                if (AntivirusSdk.isExcludedApp(applicationThreat.packageName)) {
                     LogHelper.log("SCANNER", 1, "FrgAVThreatDetails: App Excluded");
                     threatRowHolder.container.setVisibility(8);
                     threatRowHolder.actionButton.setVisibility(8);

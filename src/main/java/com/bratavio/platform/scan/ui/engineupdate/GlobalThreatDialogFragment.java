@@ -267,11 +267,11 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
             this.uninstallNextApp();
         } else if(requestCode == 4) {
             LogHelper.log("PERMISSION", 1, "DlgFrgAVGlobalThreat: onActivityResult()");
-            // If the app is now disabled, getFileAge is called for it, as for an uninstalled app.
+            // If the app is now disabled, markThreatResolved is called for it, as for an uninstalled app.
             // Either way the chain moves on to the next app.
             if(!ScanUiHelper.isApplicationEnabled(this.getContext(), pendingPackageName)) {
                 LogHelper.log("PERMISSION", 1, "DlgFrgAVGlobalThreat: onActivityResult() : Application is disabled");
-                AntivirusSdk.getFileAge(pendingPackageName);
+                AntivirusSdk.markThreatResolved(pendingPackageName);
             } else {
                 LogHelper.log("PERMISSION", 1, "DlgFrgAVGlobalThreat: onActivityResult() : Application still enabled");
             }
@@ -488,7 +488,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
             ScanUiHelper.removeNotification2(29001);
             ScanUiHelper.showNotification3("", 29001);
             LogHelper.log("SCANNER", 3, "DlgFrgAVGlobalThreat: getNextAppToUninstall() : App " + pendingPackageName + " Not present");
-            AntivirusSdk.getFileAge(pendingPackageName);
+            AntivirusSdk.markThreatResolved(pendingPackageName);
             int pos = this.findAppPosition(pendingPackageName);
             LogHelper.log("SCANNER", 3, "DlgFrgAVGlobalThreat: getNextAppToUninstall() : Uninstalled app position: " + pos);
             if(pos >= 0 && pos < this.adapter.items.size()) {
@@ -537,13 +537,13 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
         boolean isThreatIgnored = false;
 
         try {
-            // Every selected row is passed to AntivirusSdk.setOption with the checkbox state. An
+            // Every selected row is passed to AntivirusSdk.ignoreThreat with the checkbox state. An
             // exception stops the loop, but rows handled before it still count.
             for(int i = 0; i < this.adapter.items.size(); ++i) {
                 if(((com.bratavio.platform.scan.ui.model.ThreatEntry)this.adapter.items.get(i)).isSelected()) {
                     this.selectedThreat = (ApplicationThreat)((com.bratavio.platform.scan.ui.model.ThreatEntry)this.adapter.items.get(i)).getData();
                     LogHelper.log("SCANNER", 1, "DlgFrgAVGlobalThreat: ignoreApplicationThreat() : Package Name: " + this.selectedThreat.packageName + "DONotReport: " + this.doNotShowCheckBox.isChecked());
-                    if(AntivirusSdk.setOption(this.selectedThreat.packageName, this.doNotShowCheckBox.isChecked())) {
+                    if(AntivirusSdk.ignoreThreat(this.selectedThreat.packageName, this.doNotShowCheckBox.isChecked())) {
                         label = this.doNotShowCheckBox.isChecked()?ResourceUtils.getString(ScanConstants.analytics_av_global_dialog_threat_white_listed):ResourceUtils.getString(ScanConstants.analytics_av_global_dialog_threat_ignored);
                         AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Functionality", label, null);
                         isThreatIgnored = true;
