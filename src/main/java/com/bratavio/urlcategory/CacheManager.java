@@ -189,7 +189,7 @@ class CacheManager {
         return dbDeleteSuccess;
     }
 
-    boolean isDatabaseEmpty() {
+    boolean resetDb() {
         return database.resetDb();
     }
 
@@ -197,7 +197,7 @@ class CacheManager {
         return database.getAllSeenDomains();
     }
 
-    ArrayList<Domain> getAllDomains() {
+    ArrayList<Domain> getRootDomainsForHierarchyRefresh() {
         return database.getRootDomainsForHierarchyRefresh();
     }
 

@@ -194,7 +194,7 @@ public class UrlCatEngine {
                     break;
 
                 case 2:
-                    isSuccessful = updateClassifier();
+                    isSuccessful = startHierarchyRefresh();
                     break;
 
                 case 3:
@@ -416,7 +416,7 @@ public class UrlCatEngine {
         LogHelper.log("WEBURLCATLIB", 3, "UCEngine"+ " : " + "Exit.stopListeningNetworkChangeEvent");
     }
 
-    private boolean updateClassifier() {
+    private boolean startHierarchyRefresh() {
 
         return UrlCategoryController.getInstance().refreshHierarchy();
     }

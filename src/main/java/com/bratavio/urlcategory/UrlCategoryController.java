@@ -225,7 +225,7 @@ public class UrlCategoryController
 
 		hierarchyRefreshing = true;
 
-		ArrayList<Domain> pendingQueue = cacheManager.getAllDomains();
+		ArrayList<Domain> pendingQueue = cacheManager.getRootDomainsForHierarchyRefresh();
 		if (pendingQueue == null || pendingQueue.isEmpty())
 		{
 			success = false;
