@@ -277,19 +277,19 @@ public class BlockWebsiteManager
         return WebSecurityDb.deleteAll(systymWhiteList);
     }
 
-    public static String[] getUrlList(boolean categoryId) {
+    public static String[] getUrlList(boolean whiteList) {
         LogHelper.log("WEB BlockSites",Log.DEBUG,
-                "BlockWebsiteManager : getUrlList() "+categoryId);
-        return WebSecurityDb.getUrlList(categoryId);
+                "BlockWebsiteManager : getUrlList() "+whiteList);
+        return WebSecurityDb.getUrlList(whiteList);
     }
 
-    public static boolean addUrl(boolean categoryId, String urlString) {
+    public static boolean addUrl(boolean whiteList, String urlString) {
         LogHelper.log("WEB BlockSites",Log.DEBUG,
                 "BlockWebsiteManager : addUrl() "+urlString);
 
         // The engine's excluded list and the bookmark timestamp are refreshed even when the
         // database add fails.
-        boolean isSuccess=WebSecurityDb.addUrl(categoryId,urlString);
+        boolean isSuccess=WebSecurityDb.addUrl(whiteList,urlString);
         WebSecurityEngineHelper.updateExcludedWebsites();
         BookmarksObserver.resetTimestamp();
         return isSuccess;

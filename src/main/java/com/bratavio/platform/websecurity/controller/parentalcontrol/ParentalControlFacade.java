@@ -7,15 +7,15 @@ import com.bratavio.sdk.webblock.BlockWebsiteManager;
  */
 public class ParentalControlFacade
 {
-	public static boolean applyParentalControlState(boolean status) 
+	public static boolean deleteAllUrls(boolean whiteList) 
 	{
-		return BlockWebsiteManager.deleteAllUrl(status);
+		return BlockWebsiteManager.deleteAllUrl(whiteList);
 	}
 	
 	
-	public static String[] getBlockedCategoryIds(boolean status)
+	public static String[] getUrlList(boolean whiteList)
 	{
-		return BlockWebsiteManager.getUrlList(status);
+		return BlockWebsiteManager.getUrlList(whiteList);
 	}
 
 	public static boolean addExcludedSite(boolean status,String url) 

@@ -24,15 +24,15 @@ public class ExcludedWebsitesFacade
 	/**
 	 * The engine's result is discarded.
 	 */
-	public static void applyExcludedSites()
+	public static void clearExcludedWebsites()
 	{
-		ParentalControlFacade.applyParentalControlState(true);
+		ParentalControlFacade.deleteAllUrls(true);
 		
 	}
 	
-	public static String[] getBlockedCategories()
+	public static String[] getExcludedWebsites()
 	{
-		return ParentalControlFacade.getBlockedCategoryIds(true);
+		return ParentalControlFacade.getUrlList(true);
 	}
 	
 	

@@ -35,7 +35,7 @@ public class WebSecurityPushHelper
             }
             
             String[] wcaList = ParentalControlCategories.collectBlockedCategoryIds();
-            String[] ewsList = ExcludedWebsitesFacade.getBlockedCategories();
+            String[] ewsList = ExcludedWebsitesFacade.getExcludedWebsites();
             
             webSecuritySettingsMessage = new WebSecuritySettings(bnpOn,pcOn,wcaList,ewsList);
         } 
@@ -111,7 +111,7 @@ public class WebSecurityPushHelper
 
     /**
      * Returns false only when an exception is thrown. A null list skips every step,
-     * applyExcludedSites included, and still returns true.
+     * clearExcludedWebsites included, and still returns true.
      */
     private static boolean setExclusionList2(String[] ewsList) 
     {
@@ -126,7 +126,7 @@ public class WebSecurityPushHelper
             } 
             else 
             {
-                ExcludedWebsitesFacade.applyExcludedSites();
+                ExcludedWebsitesFacade.clearExcludedWebsites();
                 for(String website:ewsList)
                 {
                     ExcludedWebsitesFacade.addExcludedWebsite(website);
