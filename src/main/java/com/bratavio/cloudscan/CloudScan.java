@@ -38,7 +38,7 @@ public class CloudScan {
         BlowFish.setFixedKey(info.packageName);
     }
 
-    public static InitInfo getErrorCode() {
+    public static InitInfo getInitInfo() {
         return initInfo;
     }
 
@@ -46,7 +46,7 @@ public class CloudScan {
         return serverInfo;
     }
 
-    public static NetworkSettings getDefaultConfig() {
+    public static NetworkSettings getNetworkSettings() {
         return networkSettings;
     }
 

@@ -50,7 +50,7 @@ class ScanThread implements Runnable{
 	private static volatile NetworkSettings scanOptions = null;
 	
 	/**
-	 * The options argument is not stored. scanOptions comes from CloudScan.getDefaultConfig()
+	 * The options argument is not stored. scanOptions comes from CloudScan.getNetworkSettings()
 	 * inside run().
 	 */
 	public ScanThread(ScanRecord rec, ScanListener listener, ReadWriteGate lock, 
@@ -87,7 +87,7 @@ class ScanThread implements Runnable{
 					} catch (IOException e) { e.printStackTrace(); }
 
 				if (initInfo == null)
-					initInfo = CloudScan.getErrorCode();
+					initInfo = CloudScan.getInitInfo();
 				if (initInfo != null) {
 					if (DebugFlags.debugEnabled
 							&& DebugFlags.traceEnabled)
@@ -197,7 +197,7 @@ class ScanThread implements Runnable{
 				// Supplies the connect and read timeouts and the attempt count used by both
 				// request loops below.
 				if (scanOptions == null)
-					scanOptions = CloudScan.getDefaultConfig();
+					scanOptions = CloudScan.getNetworkSettings();
 				if (scanOptions != null) {
 					if (DebugFlags.debugEnabled
 							&& DebugFlags.traceEnabled)
