@@ -484,11 +484,11 @@ public class CloudComm {
     // as chosen by the response value.
     blowFish.setUseFixedKey(false);
 
-    byte[] hash;
+    byte[] compressed;
     try {
-      // Despite its name, hash holds the zlib-compressed request bytes. Compression must happen
-      // before encryption, and parseSecureResponse2 undoes the two steps in reverse order.
-      hash = ZlibCompress.compress(reqString);
+      // Compression must happen before encryption, and parseSecureResponse2 undoes the two steps
+      // in reverse order.
+      compressed = ZlibCompress.compress(reqString);
     } catch (IOException e) {
       if (DebugFlags.debugEnabled) {
         try {
@@ -501,7 +501,7 @@ public class CloudComm {
     }
 
     try {
-      base64Enc = blowFish.encrypt(hash);
+      base64Enc = blowFish.encrypt(compressed);
     } catch (ServiceException e) {
       throw e;
     }
@@ -522,7 +522,7 @@ public class CloudComm {
   private String parseSecureResponse2(String base64Enc, boolean useFixedKey)
       throws ServiceException {
     String response = null;
-    byte[] hash = null;
+    byte[] compressed = null;
     BlowFish blowFish = new BlowFish();
 
     if (null == base64Enc) {
@@ -541,7 +541,7 @@ public class CloudComm {
     try {
       // Decryption must come before decompression, the reverse of the order used in
       // createSecureRequest2.
-      hash = blowFish.decrypt(base64Enc);
+      compressed = blowFish.decrypt(base64Enc);
     } catch (ServiceException e) {
       throw e;
     }
@@ -549,7 +549,7 @@ public class CloudComm {
     try {
       // A failure to decompress is only logged. The method then returns null instead of throwing,
       // and sendRequestAndGetResponse passes that null on.
-      response = ZlibCompress.decompress(hash);
+      response = ZlibCompress.decompress(compressed);
     } catch (IOException e) {
       if (DebugFlags.debugEnabled) {
         try {
