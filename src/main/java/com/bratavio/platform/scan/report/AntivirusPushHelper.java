@@ -196,16 +196,16 @@ public class AntivirusPushHelper {
 			//Populate actual threat summary
 			threatRecordSummaries = new JSONObject[threatDetails.length];
 			for (int threatCount = 0; threatCount < threatDetails.length; threatCount++) {
-				String applicationName = threatDetails[threatCount].getAppName();
-				String packageName = threatDetails[threatCount].getPackageName();
-				int threatCategoryId = threatDetails[threatCount].getStatusCode();
-				String threatCategoryText = threatDetails[threatCount].getDescription();
-				String threatRecommendation = threatDetails[threatCount].getFixHint();
-				int threatSeverity = threatDetails[threatCount].getPriority();
+				String detectedVirus = threatDetails[threatCount].getDetectedVirus();
+				String fileName = threatDetails[threatCount].getFileName();
+				int actionTaken = threatDetails[threatCount].getActionTaken();
+				String appName = threatDetails[threatCount].getAppName();
+				String appIcon = threatDetails[threatCount].getAppIcon();
+				int threatType = threatDetails[threatCount].getPriority();
 				
 				// Status codes not listed below stay NONE.
 				ThreatStatus threatStatus = ThreatStatus.NONE;
-				switch (threatCategoryId) {
+				switch (actionTaken) {
 					case 1:
 						threatStatus = ThreatStatus.REPAIRED;
 						break;						
@@ -234,11 +234,11 @@ public class AntivirusPushHelper {
 				
 				// The enum ordinal is what gets sent. For example, code 100 gives QUARANTINED,
 				// which is sent as 3.
-				threatRecordSummaries[threatCount] =  new ThreatRecord(applicationName, packageName, threatCategoryText, threatRecommendation,
-										threatSeverity, threatStatus.ordinal()).toJson();
+				threatRecordSummaries[threatCount] =  new ThreatRecord(detectedVirus, fileName, appName, appIcon,
+										threatType, threatStatus.ordinal()).toJson();
 				
-				LogHelper.log("SCANNER", 3, "AntivirusPushHelper: getThreatDetails() : " + applicationName 
-						+ "  " + packageName + " " + threatCategoryText + " " + threatRecommendation + " " + threatSeverity + " " + threatStatus.ordinal());
+				LogHelper.log("SCANNER", 3, "AntivirusPushHelper: getThreatDetails() : " + detectedVirus 
+						+ "  " + fileName + " " + appName + " " + appIcon + " " + threatType + " " + threatStatus.ordinal());
 			}			
 		}
 		

@@ -46,13 +46,13 @@ public class ScanReportDatabase {
 			ContentValues values = new ContentValues();
 			values.put("type_id", mScanEvent.getTypeId());
 			values.put("report_for", mScanEvent.getReportFor());
-			values.put("virusFound", mScanEvent.isRemovable());
-			values.put("detectedVirus", mScanEvent.getAppName());
-			values.put("fileName", mScanEvent.getPackageName());
-			values.put("actionTaken", mScanEvent.getStatusCode());
+			values.put("virusFound", mScanEvent.isVirusFound());
+			values.put("detectedVirus", mScanEvent.getDetectedVirus());
+			values.put("fileName", mScanEvent.getFileName());
+			values.put("actionTaken", mScanEvent.getActionTaken());
 			values.put("timestamp", mScanEvent.getTimestamp());
-			values.put("appName", mScanEvent.getDescription());
-			values.put("appIcon", mScanEvent.getFixHint());
+			values.put("appName", mScanEvent.getAppName());
+			values.put("appIcon", mScanEvent.getAppIcon());
 			values.put("threatType", mScanEvent.getPriority());
 			
 			values = ScanValues.addVersionFields(values);
@@ -85,7 +85,7 @@ public class ScanReportDatabase {
 			{
 			case 0:
 				// quotes in the file name are doubled for the SQL literal
-				queryCondition = "type_id='"+mScanEvent.getTypeId()+"' AND fileName='"+String.valueOf(mScanEvent.getPackageName()).replace("'", "''")+"' AND actionTaken=105";
+				queryCondition = "type_id='"+mScanEvent.getTypeId()+"' AND fileName='"+String.valueOf(mScanEvent.getFileName()).replace("'", "''")+"' AND actionTaken=105";
 				break;
 			case 1:
 				queryCondition = "eventId="+mScanEvent.getEventId();
@@ -109,16 +109,16 @@ public class ScanReportDatabase {
 				ContentValues queryValues = new ContentValues();
 				// The later put of actionTaken replaces this value, so the stored value is the
 				// status code.
-				queryValues.put("actionTaken", mScanEvent.getStatusCode());
+				queryValues.put("actionTaken", mScanEvent.getActionTaken());
 				
-				queryValues.put("detectedVirus", mScanEvent.getAppName());
-				queryValues.put("fileName", mScanEvent.getPackageName());
+				queryValues.put("detectedVirus", mScanEvent.getDetectedVirus());
+				queryValues.put("fileName", mScanEvent.getFileName());
 				queryValues.put("report_for", mScanEvent.getReportFor());
-				queryValues.put("actionTaken", mScanEvent.getStatusCode());
+				queryValues.put("actionTaken", mScanEvent.getActionTaken());
 				queryValues.put("timestamp", mScanEvent.getTimestamp());
 				queryValues.put("type_id", mScanEvent.getTypeId());
-				queryValues.put("appName", mScanEvent.getDescription());
-				queryValues.put("appIcon", mScanEvent.getFixHint());
+				queryValues.put("appName", mScanEvent.getAppName());
+				queryValues.put("appIcon", mScanEvent.getAppIcon());
 				queryValues.put("threatType", mScanEvent.getPriority());
 				queryValues = ScanValues.addVersionFields(queryValues);
 				
