@@ -11,7 +11,7 @@ import com.bratavio.platform.scan.report2.ScanReportDatabase;
 import com.bratavio.platform.scan.malware.config.ScanConfig;
 import com.bratavio.platform.scan.antivirus.settings.AntivirusSettingsController;
 import com.bratavio.platform.scan.antivirus.settings.ScanSettings;
-import com.bratavio.platform.scan.antivirus.progress.ScanProgress;
+import com.bratavio.platform.scan.antivirus.progress.UpdateProgress;
 import com.bratavio.sdk.antivirus.AntivirusSdk;
 import com.bratavio.sdk.antivirus.UpdateEvent;
 import org.json.me.JSONObject;
@@ -257,10 +257,10 @@ public class AntivirusPushHelper {
 				  StateUpdater.isFlagSet(1L) &&
 				 !StateUpdater.isFlagSet(256L)) {
 			
-			ScanProgress progress = new ScanProgress();
+			UpdateProgress progress = new UpdateProgress();
 			
-			// When isComplete() is already true, no wait starts and 813 is returned.
-			if (progress.isComplete()) {
+			// When isUpdateRunning() is already true, no wait starts and 813 is returned.
+			if (progress.isUpdateRunning()) {
 				LogHelper.log("SCANNER", 1, "AntivirusPushHelper: updateVirusDB() : Update already in progress for : "+signatureVersion);
 				errorCode = 813;
 			} else {

@@ -4,17 +4,17 @@ import com.bratavio.sdk.antivirus.AntivirusSdk;
 import com.bratavio.sdk.antivirus.ScanCallback2;
 import com.bratavio.sdk.antivirus.UpdateEvent;
 
-public class ScanProgress implements ScanCallback2{
+public class UpdateProgress implements ScanCallback2{
 	
 	private int progress;
 	private UpdateEvent result;
 	private Object lock;
 	
-	public ScanProgress(){
+	public UpdateProgress(){
 		lock = new Object();
 	}
 	
-	public boolean isComplete(){
+	public boolean isUpdateRunning(){
 		return AntivirusSdk.isUpdateRunning();
 	}
 	/**
