@@ -58,8 +58,8 @@ public class ScanAppSerializer extends TextValueReqSerializer {
 			if (type == null) {
 				return null;
 			}
-			status.attempts = type;
-			status.message = reply.getString("mn").trim();
+			status.malwareType = type;
+			status.malwareName = reply.getString("mn").trim();
 		}
 		response.status = status;
 		return response;

@@ -198,8 +198,8 @@ public class CloudScan {
         }
         outcome.name = result[0].name;
         outcome.code = result[0].code;
-        outcome.attempts = result[0].attempts;
-        outcome.message = result[0].message;
+        outcome.malwareType = result[0].malwareType;
+        outcome.malwareName = result[0].malwareName;
         outcome.priority = result[0].priority;
         outcome.rank = result[0].rank;
         outcome.flagged = result[0].flagged;

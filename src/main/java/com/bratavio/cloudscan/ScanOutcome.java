@@ -1,7 +1,7 @@
 package com.bratavio.cloudscan;
 
 /**
- * A plain holder. code, priority and rank start at -1, and attempts starts at 0.
+ * A plain holder. code, priority and rank start at -1, and malwareType starts at 0.
  */
 public class ScanOutcome {
 
@@ -9,9 +9,9 @@ public class ScanOutcome {
 
 	public int code     = -1;
 
-	public int attempts         = 0;
+	public int malwareType         = 0;
 
-	public String message      = null;
+	public String malwareName      = null;
 	
 	public int priority      = -1;
 

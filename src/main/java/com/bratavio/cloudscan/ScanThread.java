@@ -501,9 +501,9 @@ class ScanThread implements Runnable{
 			}
         	
         	int queueStatus;
-        	String Message = null;
-        	// These stay at -1, and Message at null, unless the status is 3.
-        	int attempts = -1;
+        	String malwareName = null;
+        	// These stay at -1, and malwareName at null, unless the status is 3.
+        	int malwareType = -1;
         	int priority = -1;
         	short rank = -1;
     		
@@ -511,8 +511,8 @@ class ScanThread implements Runnable{
            	if(1 == objScanAppResInfo.status.cloudScanStatus)
            		queueStatus = 1;
            	else if (3 == objScanAppResInfo.status.cloudScanStatus){
-           		Message = objScanAppResInfo.status.message;
-           		attempts = objScanAppResInfo.status.attempts;
+           		malwareName = objScanAppResInfo.status.malwareName;
+           		malwareType = objScanAppResInfo.status.malwareType;
            		queueStatus = 3;
            		priority = objScanAppResInfo.status.priority;
            		rank = objScanAppResInfo.status.rank;
@@ -523,7 +523,7 @@ class ScanThread implements Runnable{
            		// A NullPointerException here is swallowed. upsertResult then keeps the value set
            		// by upsertAppMetaData.
            		upsertResult = encoder.updateCacheRecord(objScanAppResInfo.status.name,
-           				(byte)queueStatus, attempts, Message, rank, priority, 0,
+           				(byte)queueStatus, malwareType, malwareName, rank, priority, 0,
            				objScanAppResInfo.status.path,objScanAppResInfo.status.md5,
            				(objScanAppResInfo.status.flagged==true ? 1 : 0));
            	} catch (NullPointerException e) {}
@@ -567,8 +567,8 @@ class ScanThread implements Runnable{
            		ScanOutcome outcome = new ScanOutcome();
            		outcome.priority = priority;
            		outcome.name = objScanAppResInfo.status.name;
-           		outcome.message = Message;
-           		outcome.attempts = attempts;
+           		outcome.malwareName = malwareName;
+           		outcome.malwareType = malwareType;
            		outcome.rank = rank;
            		outcome.code = queueStatus;
            		this.listener.onScanResult(outcome);

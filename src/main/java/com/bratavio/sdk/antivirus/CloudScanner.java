@@ -307,7 +307,7 @@ class CloudScanner
 				if (outcome.code == 3)
 				{
 					result.resultCode = 3;
-					result.threatType = mapMalwareLevel(outcome.attempts);
+					result.threatType = mapMalwareLevel(outcome.malwareType);
 					result.threatName = outcome.name;
 					result.scanSource = 2;
 					result.isUpload = outcome.flagged;
@@ -384,7 +384,7 @@ class CloudScanner
 				if (outcome.code == 3)
 				{
 					scanResult.resultCode = 3;
-					scanResult.threatType = mapMalwareLevel(outcome.attempts);
+					scanResult.threatType = mapMalwareLevel(outcome.malwareType);
 					scanResult.threatName = outcome.name;
 					scanResult.scanSource = 2;
 					scanResult.isUpload = outcome.flagged;
