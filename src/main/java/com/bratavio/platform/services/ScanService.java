@@ -335,12 +335,12 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
     private void configureEngine() {
         ScanConfig scanConfig = new ScanConfig();
         scanConfig.context = ApplicationManager.getAppContext();
-        scanConfig.scanArchives = ScanSettings.isKeyEnableVulnerabilityScan();
-        scanConfig.scanSdCard = ScanSettings.isKeyEnableScanFromCloud();
-        scanConfig.scanApps = true;
-        scanConfig.threadCount = ScanSettings.getScanOption();
-        scanConfig.scanEngine = this;
-        scanConfig.retryCount = 0;
+        scanConfig.vulnerabilityScan = ScanSettings.isKeyEnableVulnerabilityScan();
+        scanConfig.cloudScan = ScanSettings.isKeyEnableScanFromCloud();
+        scanConfig.localScan = true;
+        scanConfig.scanType = ScanSettings.getScanOption();
+        scanConfig.scanListener = this;
+        scanConfig.scanMode = 0;
         // Updating Cloud configuration to library
 
         CloudConfig cloudConfig = new CloudConfig();
@@ -365,7 +365,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
         cloudConfig.deviceId = customerId;
         // The cloud config is passed to the SDK through the scan config's listener field rather
         // than in its own call.
-        scanConfig.listener = cloudConfig;
+        scanConfig.cloudConfig = cloudConfig;
 
         AntivirusSdk.initialize(scanConfig);
     }

@@ -57,9 +57,9 @@ class AntivirusController {
     public void init(ScanConfig configuration) {
         LogHelper.log("AntivirusSDK", Log.DEBUG, "Controller: init()");
         context = configuration.context;
-        scanListener = configuration.scanEngine;
-        scanType = configuration.threadCount;
-        if (configuration.deepScan) {
+        scanListener = configuration.scanListener;
+        scanType = configuration.scanType;
+        if (configuration.optimizeScan) {
             OptimizeScan.init(configuration.context);
         }
 

@@ -4,18 +4,18 @@ import android.content.Context;
 
 /**
  * Settings handed to AntivirusSdk.initialize(). ThreatScanner.applyConfig says what each flag
- * switches: scanApps the local signature scanner, scanSdCard cloud threat scans, scanArchives cloud
- * vulnerability scans; threadCount is the scan mode kept by the controller, scanEngine the listener
- * of every scan, listener the cloud-scan settings.
+ * switches: localScan the local signature scanner, cloudScan cloud threat scans, vulnerabilityScan
+ * cloud vulnerability scans; scanType is the scan option kept by the controller, scanListener the
+ * listener of every scan, cloudConfig the cloud-scan settings.
  */
 public class ScanConfig {
     public Context context;
-    public boolean scanArchives;
-    public boolean scanSdCard;
-    public boolean scanApps;
-    public int threadCount;
-    public ScanCallback scanEngine;
-    public int retryCount;
-    public CloudConfig listener;
-    public boolean deepScan;
+    public boolean vulnerabilityScan;
+    public boolean cloudScan;
+    public boolean localScan;
+    public int scanType;
+    public ScanCallback scanListener;
+    public int scanMode;
+    public CloudConfig cloudConfig;
+    public boolean optimizeScan;
 }

@@ -38,19 +38,18 @@ class ThreatScanner {
     }
 
     /**
-     * Flags are copied under different names: scanApps enables the local scanner, scanSdCard
-     * enables cloud threat scans, scanArchives enables cloud vulnerability scans, deepScan becomes
-     * isEngineReady, and retryCount becomes scanMode. Must run before initialize, which reads
-     * these fields.
+     * localScan enables the local scanner, cloudScan cloud threat scans, vulnerabilityScan cloud
+     * vulnerability scans; optimizeScan becomes isEngineReady. Must run before initialize, which
+     * reads these fields.
      */
     public void applyConfig(ScanConfig scanConfig) {
-        this.useLocalScanner = scanConfig.scanApps;
-        this.useCloudScan = scanConfig.scanSdCard;
-        this.useVulnerabilityScan = scanConfig.scanArchives;
-        this.engineReady = scanConfig.deepScan;
-        this.dataPath = scanConfig.listener;
+        this.useLocalScanner = scanConfig.localScan;
+        this.useCloudScan = scanConfig.cloudScan;
+        this.useVulnerabilityScan = scanConfig.vulnerabilityScan;
+        this.engineReady = scanConfig.optimizeScan;
+        this.dataPath = scanConfig.cloudConfig;
         this.context = scanConfig.context;
-        this.scanMode = scanConfig.retryCount;
+        this.scanMode = scanConfig.scanMode;
     }
 
     public void initialize() {

@@ -86,9 +86,9 @@ public class GlobalThreatDialogTest {
         shadowOf(app.getPackageManager()).installPackage(info);
         ScanConfig config = new ScanConfig();
         config.context = app;
-        config.scanApps = true;
-        config.threadCount = 1;
-        config.scanEngine = new AntivirusScanTest.Listener();
+        config.localScan = true;
+        config.scanType = 1;
+        config.scanListener = new AntivirusScanTest.Listener();
         AntivirusSdk.initialize(config);
         AntivirusSdk.initScan();
         AntivirusSdk.startScan(5, 0, false, "com.example.evil");

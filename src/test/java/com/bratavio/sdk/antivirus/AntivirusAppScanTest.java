@@ -42,9 +42,9 @@ public class AntivirusAppScanTest {
         listener = new AntivirusScanTest.Listener();
         ScanConfig config = new ScanConfig();
         config.context = context;
-        config.scanApps = true;
-        config.threadCount = 4;
-        config.scanEngine = listener;
+        config.localScan = true;
+        config.scanType = 4;
+        config.scanListener = listener;
         AntivirusSdk.initialize(config);
         AntivirusSdk.initScan();
     }

@@ -81,11 +81,11 @@ public class AntivirusCloudScanTest {
         cloud.httpConnectTimeout = 5000;
         ScanConfig config = new ScanConfig();
         config.context = context;
-        config.scanApps = true;
-        config.scanSdCard = true;
-        config.threadCount = 4;
-        config.scanEngine = listener;
-        config.listener = cloud;
+        config.localScan = true;
+        config.cloudScan = true;
+        config.scanType = 4;
+        config.scanListener = listener;
+        config.cloudConfig = cloud;
         AntivirusSdk.initialize(config);
         AntivirusSdk.initScan();
 

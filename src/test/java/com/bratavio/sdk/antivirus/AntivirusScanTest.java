@@ -87,9 +87,9 @@ public class AntivirusScanTest {
     private void initSdk(int action) {
         ScanConfig config = new ScanConfig();
         config.context = context;
-        config.scanApps = true;
-        config.threadCount = action;
-        config.scanEngine = listener;
+        config.localScan = true;
+        config.scanType = action;
+        config.scanListener = listener;
         AntivirusSdk.initialize(config);
         AntivirusSdk.initScan();
     }

@@ -81,9 +81,9 @@ public class AntivirusUpdateTest {
         AntivirusScanTest.Listener listener = new AntivirusScanTest.Listener();
         ScanConfig config = new ScanConfig();
         config.context = context;
-        config.scanApps = true;
-        config.threadCount = 4;
-        config.scanEngine = listener;
+        config.localScan = true;
+        config.scanType = 4;
+        config.scanListener = listener;
         AntivirusSdk.initialize(config);
         AntivirusSdk.initScan();
         AntivirusSdk.setUpdateUrls(new String[]{server.getUrl()});

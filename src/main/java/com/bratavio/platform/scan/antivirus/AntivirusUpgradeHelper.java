@@ -89,16 +89,16 @@ public class AntivirusUpgradeHelper {
     }
 
     /**
-     * Builds the SDK config with archive, SD card and app scanning all turned on. The thread count
-     * comes from the scan option setting.
+     * Builds the SDK config with vulnerability, cloud and local scanning all turned on. The scan
+     * type comes from the scan option setting.
      */
     private static void initAntivirusSdk() {
         ScanConfig scanConfig = new ScanConfig();
-        scanConfig.scanArchives = true;
-        scanConfig.scanSdCard = true;
-        scanConfig.scanApps = true;
+        scanConfig.vulnerabilityScan = true;
+        scanConfig.cloudScan = true;
+        scanConfig.localScan = true;
         scanConfig.context = ApplicationManager.getAppContext();
-        scanConfig.threadCount = ScanSettings.getScanOption();
+        scanConfig.scanType = ScanSettings.getScanOption();
 
         CloudConfig cloudConfig = new CloudConfig();
         cloudConfig.encKey = ResourceUtils.getString(ScanConstants.sfc_encryption_key);
@@ -122,7 +122,7 @@ public class AntivirusUpgradeHelper {
         }
         cloudConfig.deviceId = customerId;
 
-        scanConfig.listener = cloudConfig;
+        scanConfig.cloudConfig = cloudConfig;
         AntivirusSdk.initialize(scanConfig);
     }
 
