@@ -36,7 +36,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
- * S11 threat notification: its tap (ACTION_ANTI_VIRUS_GLOBAL_DIALOG with VIRUS_TYPE) opens the
+ * Threat notification: its tap (ACTION_ANTI_VIRUS_GLOBAL_DIALOG with VIRUS_TYPE) opens the
  * global threat list for malware or adware in the antivirus screen, headed with the threat count
  * and with a labelled Uninstall button; an unknown kind opens nothing.
  */

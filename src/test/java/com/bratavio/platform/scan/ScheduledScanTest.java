@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * S2 scheduled scan (job 530) and S9 one-off system-app scan (job 531): a daily schedule set the
+ * Scheduled scan (job 530) and one-off system-app scan (job 531): a daily schedule set the
  * way the schedule picker sets it is stored with its time, listed with its frequency and arms job
  * 530; a charging schedule arms no job; the system-app scan arms job 531.
  */

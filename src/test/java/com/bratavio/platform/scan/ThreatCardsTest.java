@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * S10 reminder cards and S11 threat cards: the schedule-scan reminder card (19) is added while no
+ * Reminder cards and threat cards: the schedule-scan reminder card (19) is added while no
  * schedule is set and not once one is; the malware (15) and adware (16) cards are added for their
  * threat kinds.
  */

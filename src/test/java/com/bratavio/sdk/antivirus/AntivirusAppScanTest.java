@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
- * S3 real-time protection of a newly installed app and the S7 exclusion branch, through
+ * Real-time protection of a newly installed app and the exclusion branch, through
  * AntivirusSdk with the signature engine stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,7 +114,7 @@ public class AntivirusAppScanTest {
         AntivirusSdk.stopRealTimeProtection();
     }
 
-    /** S3, file half: a file written to storage (the FileEventSdk listener's event 18) is scanned. */
+    /** A file written to storage (the FileEventSdk listener's event 18) is scanned. */
     @Test
     public void writtenFileWithThreatIsQuarantinedByRealTimeProtection() throws Exception {
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
@@ -165,7 +165,7 @@ public class AntivirusAppScanTest {
     }
 
     /**
-     * S3, SD card half: when a removable card is mounted (MEDIA_CHECKING then MEDIA_MOUNTED), the
+     * When a removable card is mounted (MEDIA_CHECKING then MEDIA_MOUNTED), the
      * file monitor adds the card's root and scans the files already on it; a threat is quarantined.
      */
     @Test

@@ -26,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 /**
- * S8 cloud scan: an app the local signatures do not know is judged by the cloud-scan server
+ * Cloud scan: an app the local signatures do not know is judged by the cloud-scan server
  * stand-in, through CloudScanner, cloudscan.CloudScan/ScanThread and cloud.CloudComm, with the
  * keys the app ships.
  */

@@ -27,7 +27,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * S1 on-demand scan and S6 quarantine/restore through AntivirusSdk, with the signature engine
+ * On-demand scan and quarantine/restore through AntivirusSdk, with the signature engine
  * stand-in reading the shipped database assets/engine/qhsig.db (the EICAR test signature).
  */
 @RunWith(RobolectricTestRunner.class)

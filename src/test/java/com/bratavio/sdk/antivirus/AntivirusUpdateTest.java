@@ -25,7 +25,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 /**
- * S4 signature update through AntivirusSdk: the update stand-in fetches a newer database from the
+ * Signature update through AntivirusSdk: the update stand-in fetches a newer database from the
  * loopback update server, and a file matching only the new signature is then found.
  */
 @RunWith(RobolectricTestRunner.class)

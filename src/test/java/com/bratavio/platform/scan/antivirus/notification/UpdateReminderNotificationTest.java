@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * S4/S10: the "update the virus database" reminder (29009) is posted as an ongoing notification
+ * The "update the virus database" reminder (29009) is posted as an ongoing notification
  * the user cannot clear, only while the antivirus notifications (index 9) are on, and goes away
  * through removeNotification.
  */
