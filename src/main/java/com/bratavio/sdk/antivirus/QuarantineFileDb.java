@@ -24,47 +24,47 @@ class QuarantineFileDb
         contentvalues.put("filepermission", Long.valueOf(quarantineentry.getFilePermissions()));
         contentvalues.put("reason", Integer.valueOf(quarantineentry.getReason()));
         contentvalues.put("malware", quarantineentry.getMalwareName());
-        long l = ScanDbController.getDatabase().insert("QuarantineFiles", contentvalues);
-        LogHelper.log("AntivirusSDK", 1, (new StringBuilder()).append("QuarantineFileDb: addQuarantineEntry() : insertResult: ").append(l).toString());
-        return l;
+        long insertResult = ScanDbController.getDatabase().insert("QuarantineFiles", contentvalues);
+        LogHelper.log("AntivirusSDK", 1, (new StringBuilder()).append("QuarantineFileDb: addQuarantineEntry() : insertResult: ").append(insertResult).toString());
+        return insertResult;
     }
 
-    public static long deleteEntry(String s)
+    public static long deleteEntry(String newFileName)
     {
         LogHelper.log("AntivirusSDK", 3, "QuarantineFileDb: deleteQuarantineEntry()");
         // Removes every row with this newfilename and returns the delete call's result.
-        long l = ScanDbController.getDatabase().delete("QuarantineFiles", "newfilename=?", new String[] {
-            s
+        long deleteResult = ScanDbController.getDatabase().delete("QuarantineFiles", "newfilename=?", new String[] {
+            newFileName
         });
-        LogHelper.log("AntivirusSDK", 1, (new StringBuilder()).append("QuarantineFileDb: deleteQuarantineEntry() : deleteResult: ").append(l).toString());
-        return l;
+        LogHelper.log("AntivirusSDK", 1, (new StringBuilder()).append("QuarantineFileDb: deleteQuarantineEntry() : deleteResult: ").append(deleteResult).toString());
+        return deleteResult;
     }
 
     /**
-     * The cutoff is inclusive: a row whose backuptime equals l is deleted. updateTime2 writes
-     * System.currentTimeMillis, so l should be in epoch milliseconds.
+     * The cutoff is inclusive: a row whose backuptime equals cutoffTime is deleted. updateTime2
+     * writes System.currentTimeMillis, so cutoffTime should be in epoch milliseconds.
      */
-    public static long deleteOldEntries2(long l)
+    public static long deleteOldEntries2(long cutoffTime)
     {
         LogHelper.log("AntivirusSDK", 3, "QuarantineFileDb: deleteOldEntries()");
-        long l1 = ScanDbController.getDatabase().delete("QuarantineFiles", "backuptime<=?", new String[] {
-            Long.toString(l)
+        long deleteResult = ScanDbController.getDatabase().delete("QuarantineFiles", "backuptime<=?", new String[] {
+            Long.toString(cutoffTime)
         });
-        LogHelper.log("AntivirusSDK", 1, (new StringBuilder()).append("QuarantineFileDb: deleteOldEntries() : deleteResult: ").append(l1).toString());
-        return l1;
+        LogHelper.log("AntivirusSDK", 1, (new StringBuilder()).append("QuarantineFileDb: deleteOldEntries() : deleteResult: ").append(deleteResult).toString());
+        return deleteResult;
     }
 
     /**
      * Returns null when the cursor is null or no row matches. Only the first matching row is read.
      */
-    public static QuarantineEntry getEntry(String s)
+    public static QuarantineEntry getEntry(String newFileName)
     {
         LogHelper.log("AntivirusSDK", 3, "QuarantineFileDb: QuarantineEntry()");
         QuarantineEntry quarantineentry = null;
         Cursor cursor = ScanDbController.getDatabase().query(true, "QuarantineFiles", new String[] {
             "oldfilename", "lastmodifiedtime", "backuptime", "encryptionkey", "encryptedfilehash", "originalfilesize", "filepermission", "reason", "malware"
         }, "newfilename=?", new String[] {
-            s
+            newFileName
         }, null, null, null, null);
         if(cursor == null)
         {
@@ -73,9 +73,9 @@ class QuarantineFileDb
         {
             if(cursor.moveToFirst())
             {
-                // The arguments must follow the QuarantineEntry constructor's order. The name s is
+                // The arguments must follow the QuarantineEntry constructor's order. newFileName is
                 // passed back in because newfilename is not in the projection.
-                quarantineentry = new QuarantineEntry(s, cursor.getString(cursor.getColumnIndex("oldfilename")), cursor.getLong(cursor.getColumnIndex("lastmodifiedtime")), cursor.getLong(cursor.getColumnIndex("backuptime")), cursor.getString(cursor.getColumnIndex("encryptionkey")), cursor.getString(cursor.getColumnIndex("encryptedfilehash")), cursor.getLong(cursor.getColumnIndex("originalfilesize")), cursor.getLong(cursor.getColumnIndex("filepermission")), cursor.getInt(cursor.getColumnIndex("reason")), cursor.getString(cursor.getColumnIndex("malware")));
+                quarantineentry = new QuarantineEntry(newFileName, cursor.getString(cursor.getColumnIndex("oldfilename")), cursor.getLong(cursor.getColumnIndex("lastmodifiedtime")), cursor.getLong(cursor.getColumnIndex("backuptime")), cursor.getString(cursor.getColumnIndex("encryptionkey")), cursor.getString(cursor.getColumnIndex("encryptedfilehash")), cursor.getLong(cursor.getColumnIndex("originalfilesize")), cursor.getLong(cursor.getColumnIndex("filepermission")), cursor.getInt(cursor.getColumnIndex("reason")), cursor.getString(cursor.getColumnIndex("malware")));
             }
             cursor.close();
         }
@@ -89,74 +89,74 @@ class QuarantineFileDb
         Cursor cursor = ScanDbController.getDatabase().query(true, "QuarantineFiles", new String[] {
             "newfilename"
         }, null, null, null, null, "backuptime desc", null);
-        String astring[];
+        String fileNames[];
         if(cursor == null)
         {
             LogHelper.log("AntivirusSDK", 3, "QuarantineFileDb: getAllFileNames() : null cursor");
-            astring = new String[0];
+            fileNames = new String[0];
         } else
         {
             // The loop is bounded by getCount, so an empty table yields an empty array, never
             // null.
             int i = cursor.getCount();
-            astring = new String[i];
+            fileNames = new String[i];
             cursor.moveToFirst();
             int j = 0;
             while(j < i) 
             {
-                astring[j] = cursor.getString(cursor.getColumnIndex("newfilename"));
+                fileNames[j] = cursor.getString(cursor.getColumnIndex("newfilename"));
                 cursor.moveToNext();
                 j++;
             }
             cursor.close();
         }
-        return astring;
+        return fileNames;
     }
 
-    public static String[] getOldFileNames2(long l)
+    public static String[] getOldFileNames2(long cutoffTime)
     {
         LogHelper.log("AntivirusSDK", 3, "QuarantineFileDb: getOldFileNames()");
-        // Uses the same inclusive backuptime<=l filter as deleteOldEntries2. For the same l, this
-        // lists the names that call would remove.
+        // Uses the same inclusive backuptime<=cutoffTime filter as deleteOldEntries2. For the same
+        // cutoffTime, this lists the names that call would remove.
         Cursor cursor = ScanDbController.getDatabase().query(true, "QuarantineFiles", new String[] {
             "newfilename"
         }, "backuptime<=?", new String[] {
-            Long.toString(l)
+            Long.toString(cutoffTime)
         }, null, null, "backuptime desc", null);
-        String astring[];
+        String fileNames[];
         if(cursor == null)
         {
             LogHelper.log("AntivirusSDK", 3, "QuarantineFileDb: getOldFileNames() : null cursor");
-            astring = new String[0];
+            fileNames = new String[0];
         } else
         {
             int i = cursor.getCount();
-            astring = new String[i];
+            fileNames = new String[i];
             cursor.moveToFirst();
             int j = 0;
             while(j < i) 
             {
-                astring[j] = cursor.getString(cursor.getColumnIndex("newfilename"));
+                fileNames[j] = cursor.getString(cursor.getColumnIndex("newfilename"));
                 cursor.moveToNext();
                 j++;
             }
             cursor.close();
         }
-        return astring;
+        return fileNames;
     }
 
     /**
      * Path and size must both match. If several rows match, the first one the cursor returns wins.
      * Returns null when nothing matches.
      */
-    public static String getNewFileName2(String s, long l)
+    public static String getNewFileName2(String oldFileName, long originalFileSize)
     {
-        String s1 = null;
+        String newFileName = null;
         LogHelper.log("AntivirusSDK", 3, "QuarantineFileDb: getNewFileName()");
         Cursor cursor = ScanDbController.getDatabase().query(true, "QuarantineFiles", new String[] {
             "newfilename"
         }, "oldfilename=? AND originalfilesize=?", new String[] {
-            s, Long.toString(l)
+            oldFileName, Long.toString(originalFileSize)
         }, null, null, null, null);
         if(cursor == null)
         {
@@ -165,25 +165,25 @@ class QuarantineFileDb
         {
             if(cursor.moveToFirst())
             {
-                s1 = cursor.getString(cursor.getColumnIndex("newfilename"));
+                newFileName = cursor.getString(cursor.getColumnIndex("newfilename"));
             }
             cursor.close();
         }
-        return s1;
+        return newFileName;
     }
 
     /**
      * Only backuptime changes, and it is set to now. This keeps matching rows out of any later age
      * cutoff taken before this call.
      */
-    public static long updateTime2(String s, long l)
+    public static long updateTime2(String oldFileName, long originalFileSize)
     {
         LogHelper.log("AntivirusSDK", 3, "QuarantineFileDb: updateTime()");
         ContentValues contentvalues = new ContentValues(1);
-        long l1 = System.currentTimeMillis();
-        contentvalues.put("backuptime", Long.valueOf(l1));
-        long l2 = ScanDbController.getDatabase().update("QuarantineFiles", contentvalues, "oldfilename=? AND originalfilesize=?", s, Long.toString(l));
-        LogHelper.log("AntivirusSDK", 1, (new StringBuilder()).append("QuarantineFileDb: updateTime() : updateResult: ").append(l2).toString());
-        return l2;
+        long now = System.currentTimeMillis();
+        contentvalues.put("backuptime", Long.valueOf(now));
+        long updateResult = ScanDbController.getDatabase().update("QuarantineFiles", contentvalues, "oldfilename=? AND originalfilesize=?", oldFileName, Long.toString(originalFileSize));
+        LogHelper.log("AntivirusSDK", 1, (new StringBuilder()).append("QuarantineFileDb: updateTime() : updateResult: ").append(updateResult).toString());
+        return updateResult;
     }
 }
