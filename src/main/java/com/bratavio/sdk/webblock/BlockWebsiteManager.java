@@ -217,10 +217,10 @@ public class BlockWebsiteManager
         return true;
     }
 
-    public static String[] getExcludeWebsites(boolean categoryId){
+    public static String[] getExcludeWebsites(boolean whiteList){
         LogHelper.log("WEB BlockSites",Log.DEBUG,
                 "BlockWebsiteManager : getExcludeWebsites()");
-        return DatabaseHelper.getInstance().getSites(categoryId);
+        return DatabaseHelper.getInstance().getSites(whiteList);
     }
     /**
      * Enabling starts UrlManager. Disabling only stops the scan scheduler and leaves UrlManager
@@ -268,7 +268,7 @@ public class BlockWebsiteManager
     public static boolean isUrlPresent(boolean systemWhiteList, String urlString) {
         LogHelper.log("WEB BlockSites",Log.DEBUG,
                 "BlockWebsiteManager : isUrlPresent() "+urlString);
-        return DatabaseHelper.getInstance().addSite(systemWhiteList, urlString);
+        return DatabaseHelper.getInstance().isUrlPresent(systemWhiteList, urlString);
     }
 
     public static boolean deleteAllUrl(boolean systymWhiteList){

@@ -96,19 +96,19 @@ public class DatabaseHelper implements DatabaseListener
     {
     }
 
-    public boolean addSite(boolean blockList, String site)
+    public boolean isUrlPresent(boolean whiteList, String site)
     {
-        return WebSecurityDb.isUrlPresent(blockList, site);
+        return WebSecurityDb.isUrlPresent(whiteList, site);
     }
 
-    public boolean removeSite(boolean blockList, String site)
+    public boolean removeSite(boolean whiteList, String site)
     {
-        return WebSecurityDb.deleteUrl(blockList, site);
+        return WebSecurityDb.deleteUrl(whiteList, site);
     }
 
-    public String[] getSites(boolean blockList)
+    public String[] getSites(boolean whiteList)
     {
-        return WebSecurityDb.getUrlList(blockList);
+        return WebSecurityDb.getUrlList(whiteList);
     }
 
 }

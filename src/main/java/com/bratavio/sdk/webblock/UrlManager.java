@@ -74,9 +74,9 @@ class UrlManager {
                 || url.startsWith(BlockPageUrls.listUrl))
             res = true;
         else {
-            // Every URL not matched above goes through DatabaseHelper.addSite(true, url), so each
-            // check costs a database call.
-            res = DatabaseHelper.getInstance().addSite(true, url);
+            // Every URL not matched above goes through DatabaseHelper.isUrlPresent(true, url), so
+            // each check costs a database call.
+            res = DatabaseHelper.getInstance().isUrlPresent(true, url);
         }
 
         return res;
