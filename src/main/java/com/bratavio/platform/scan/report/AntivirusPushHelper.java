@@ -60,7 +60,7 @@ public class AntivirusPushHelper {
 				LogHelper.log("PUSH NOTIFICATION", 5, "AntivirusPushHelper: processVirusProtectionMessage() : null security message");
 			} else {
 				ProtectionState securityMP = new ProtectionState();
-				securityMP.setKey(message);
+				securityMP.parseSettings(message);
 
 				if (AntiVirusController.canRunScan()) {
 					AntivirusSettingsController.setEnabledBackgroundScan(securityMP.isVpOn());

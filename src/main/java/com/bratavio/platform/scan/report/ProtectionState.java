@@ -13,7 +13,7 @@ public class ProtectionState extends JsonMessage {
     }
 
     /**
-     * Leaves both values unset; setKey fills them from a string, and the getters cast them to
+     * Leaves both values unset; parseSettings fills them from a string, and the getters cast them to
      * String.
      */
     public ProtectionState() {
@@ -42,7 +42,7 @@ public class ProtectionState extends JsonMessage {
         return null;
     }
 
-    public void setKey(String s) {
-        deSerialize(s);
+    public void parseSettings(String message) {
+        deSerialize(message);
     }
 }
