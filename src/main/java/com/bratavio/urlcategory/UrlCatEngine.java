@@ -203,7 +203,7 @@ public class UrlCatEngine {
 
                 case 4:
                     LogHelper.log("WEBURLCATLIB", 5, "UCEngine" + " : " + "Temp server = " + operation.message + "  Primary =" + operation.success);
-                    isSuccessful = setClassifierFlag(operation.message, operation.success);
+                    isSuccessful = configureServer(operation.message, operation.success);
                     break;
             }
         }
@@ -435,7 +435,7 @@ public class UrlCatEngine {
         return BlockedUrlStore.getInstance().deleteConfig();
     }
 
-    private boolean setClassifierFlag(String temp, boolean primary) {
+    private boolean configureServer(String temp, boolean primary) {
         return urlClassifier.configureServer(temp, primary);
     }
 }
