@@ -46,7 +46,7 @@ public class AvScheduleDetailsFragment extends BaseFragment implements
     /**
      * Only the most recent load; it is cancelled before a new one starts.
      */
-    private ThreatListLoadTask scanTask;
+    private ScheduleListLoadTask loadTask;
     private Button addButton;
     private View blankView;
     private RecyclerView recyclerView;
@@ -181,17 +181,17 @@ public class AvScheduleDetailsFragment extends BaseFragment implements
     }
 
     private void loadSchedules() {
-        if (scanTask != null) {
+        if (loadTask != null) {
             // Prevents two loads from running at once.
-            scanTask.cancel(true);
+            loadTask.cancel(true);
         }
-        scanTask = new ThreatListLoadTask(this);
+        loadTask = new ScheduleListLoadTask(this);
         // From Honeycomb on, execute() runs tasks one at a time. The pool executor keeps this load
         // from queuing behind other tasks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            scanTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            scanTask.execute();
+            loadTask.execute();
         }
     }
 

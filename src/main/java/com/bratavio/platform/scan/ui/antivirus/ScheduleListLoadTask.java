@@ -12,10 +12,10 @@ import java.util.ArrayList;
  * Loads the saved scan schedules off the main thread and hands them to the schedule list screen.
  * A fragment that is gone by then gets nothing.
  */
-class ThreatListLoadTask extends AsyncTask<Void, Void, ArrayList<ScanSchedule>> {
+class ScheduleListLoadTask extends AsyncTask<Void, Void, ArrayList<ScanSchedule>> {
     private final WeakReference<AvScheduleDetailsFragment> fragmentRef;
 
-    ThreatListLoadTask(AvScheduleDetailsFragment fragment) {
+    ScheduleListLoadTask(AvScheduleDetailsFragment fragment) {
         this.fragmentRef = new WeakReference<>(fragment);
     }
 
