@@ -460,7 +460,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 	/**
 	 * Poller that updates the scan progress on the card
 	 */
-	Runnable scanProgressRunnable = new DetailsLoadPoller(this);
+	Runnable scanProgressRunnable = new ScanNowProgressPoller(this);
 
 	boolean updateScanProgress(ScanProgress progress)
 	{
@@ -844,7 +844,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 			bannerAd = new AdBuilder().setAdSizeProvider(new AdRequestOptions(width,
 					100)).setAdType(AdType.NATIVE_EXPRESS).setContainer(adContainer).setAdUnitId(getString(ScanConstants.ad_scan_now_bottom)).build();
 
-			bannerAd.setListener(new ScanSettingsCallback(this));
+			bannerAd.setListener(new ScanNowAdListener(this));
 			bannerAd.show();
 
 			interstitialAd = new AdBuilder().setAdUnitId(getString(ScanConstants.ad_scan_now_threat_detected)).setAdType(AdType.INTERSTITIAL).setContext(getActivity()).build();

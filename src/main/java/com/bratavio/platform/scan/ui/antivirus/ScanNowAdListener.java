@@ -8,10 +8,10 @@ import com.bratavio.sdk.ads.AdListener;
  * Banner ad listener of the scan-now card: the ad container, hidden at first, is shown once an ad
  * has loaded and hidden again when loading fails.
  */
-class ScanSettingsCallback implements AdListener {
+class ScanNowAdListener implements AdListener {
     final AvScanNowFragment fragment;
 
-    ScanSettingsCallback(AvScanNowFragment fragment) {
+    ScanNowAdListener(AvScanNowFragment fragment) {
         this.fragment = fragment;
     }
 

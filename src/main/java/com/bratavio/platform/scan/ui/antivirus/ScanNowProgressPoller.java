@@ -6,11 +6,11 @@ import com.bratavio.sdk.antivirus.AntivirusSdk;
  * Polls the running scan's progress for the scan-now card once a second through the fragment's
  * uiHandler, and reports completion to the fragment when the scan stops.
  */
-class DetailsLoadPoller implements Runnable {
+class ScanNowProgressPoller implements Runnable {
     private final long pollIntervalMs = 1000;
     final AvScanNowFragment fragment;
 
-    DetailsLoadPoller(AvScanNowFragment fragment) {
+    ScanNowProgressPoller(AvScanNowFragment fragment) {
         this.fragment = fragment;
     }
 
