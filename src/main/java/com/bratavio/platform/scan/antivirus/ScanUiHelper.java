@@ -940,6 +940,6 @@ public class ScanUiHelper {
 		// Handler() binds to the calling thread's Looper, so this must be called on a thread that
 		// has one, such as the main thread. The message shows after 550 ms.
 		Handler handler = new Handler();
-		handler.postDelayed(new FileDeleteTask(message), 550);
+		handler.postDelayed(new DelayedToastTask(message), 550);
 	}
 }

@@ -8,10 +8,10 @@ import com.bratavio.platform.utils.UiUtils;
  * Shows the message of a file action (e.g. a deleted threat) as a short toast; posted with a delay
  * by ScanUiHelper.showDelayedToast.
  */
-final class FileDeleteTask implements Runnable {
+final class DelayedToastTask implements Runnable {
     private final String message;
 
-    FileDeleteTask(String message) {
+    DelayedToastTask(String message) {
         this.message = message;
     }
 
