@@ -332,7 +332,7 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
                 LogHelper.log("SCANNER", 1, "FrgAVCardFirstScan: eventNotify() : APPLICATION_UNINSTALLED");
                 // Posted with runOnUiThread so the card's views are updated on the main thread
                 // whichever thread delivers the event.
-                getActivity().runOnUiThread(new ScanStatusChecker(this));
+                getActivity().runOnUiThread(new FirstScanRefreshRunnable(this));
                 return 2;
             default:
                 return 3;

@@ -4,10 +4,10 @@ package com.bratavio.platform.scan.ui.antivirus;
  * Run on the UI thread when an app is uninstalled: the first-scan card reloads its threat list
  * and state, so a removed threat disappears from it.
  */
-class ScanStatusChecker implements Runnable {
+class FirstScanRefreshRunnable implements Runnable {
     final AvCardFirstScanFragment card;
 
-    ScanStatusChecker(AvCardFirstScanFragment card) {
+    FirstScanRefreshRunnable(AvCardFirstScanFragment card) {
         this.card = card;
     }
 
