@@ -63,7 +63,7 @@ public class ScanWidget extends BaseWidget implements Handler2 {
       LogHelper.log("SCANNER", 3, "ScanWidget: refresh() : Threat detected");
       showThreatsDetected2();
     } else {
-      showInitialScreen2(isAppAccessible());
+      showInitialScreen2(isProtectionOn());
     }
   }
 
@@ -182,7 +182,7 @@ public class ScanWidget extends BaseWidget implements Handler2 {
       showThreatsDetected2();
     } else {
       //Show default screen
-      showInitialScreen2(isAppAccessible());
+      showInitialScreen2(isProtectionOn());
     }
 
     GoogleAnalyticsTracker.getInstance().sendEvent("Anti Virus", "Functionality",
@@ -299,9 +299,9 @@ public class ScanWidget extends BaseWidget implements Handler2 {
     LogHelper.log("SCANNER", 3, "ScanWidget: showScanning()");
 
     boolean isThreatDetected = (threatCount > 0) ? true : false;
-    // Level 2 only when there are no threats and isAppAccessible() is true; otherwise 0.
+    // Level 2 only when there are no threats and isProtectionOn() is true; otherwise 0.
     int warningLevel = (isThreatDetected) ? 0 :
-        (isAppAccessible()) ? 2 :
+        (isProtectionOn()) ? 2 :
           0;
 
     logCode(ResourceUtils.getString(R.string.av_widget_progress_1x1) + "\n" + scanPercentage + "%", warningLevel);
@@ -325,7 +325,7 @@ public class ScanWidget extends BaseWidget implements Handler2 {
     return ((appThreats+filethreats) > 0);
   }
 
-  public static boolean isAppAccessible() {
+  public static boolean isProtectionOn() {
     return AntivirusSettingsController.isBackgroundScanEnabled() &&
            AntiVirusController.canRunScan();
   }
@@ -365,7 +365,7 @@ public class ScanWidget extends BaseWidget implements Handler2 {
       showThreatsDetected2();
     } else {
       //Show default screen
-      showInitialScreen2(isAppAccessible());
+      showInitialScreen2(isProtectionOn());
     }
   }
 
