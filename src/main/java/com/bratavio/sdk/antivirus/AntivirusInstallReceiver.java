@@ -32,8 +32,8 @@ public class AntivirusInstallReceiver extends BroadcastReceiver
 			// REPLACED branch, so they are not reported twice.
 			if(isReplacing == false)
 			{
-				// When the engine is not ready, OptimizeScan is not told of this install.
-				if(ThreatScanner.getInstance().isEngineReady())
+				// When optimize scan is off, OptimizeScan is not told of this install.
+				if(ThreatScanner.getInstance().isOptimizeScanEnabled())
 				{
 					AppScanInfo appScanInfo = new AppScanInfo(packageName);
 					OptimizeScan.onAppInstalled(context, appScanInfo);
@@ -48,9 +48,9 @@ public class AntivirusInstallReceiver extends BroadcastReceiver
 			String packageName = intent.getData().getEncodedSchemeSpecificPart();
 			LogHelper.log("AntivirusSDK", Log.DEBUG, "AntivirusApplicationInstallReceiver : action: " + action + " packageName: " + packageName);
 
-			// As with installs, the upgrade is not reported to OptimizeScan while the engine is
-			// not ready.
-			if(ThreatScanner.getInstance().isEngineReady())
+			// As with installs, the upgrade is not reported to OptimizeScan while optimize scan is
+			// off.
+			if(ThreatScanner.getInstance().isOptimizeScanEnabled())
 			{
 				AppScanInfo appScanInfo = new AppScanInfo(packageName);
 				OptimizeScan.onAppUpgrade(context, appScanInfo);

@@ -21,11 +21,11 @@ public class AntivirusReceiver extends BroadcastReceiver
             String packageName = intent.getData().getEncodedSchemeSpecificPart();
             LogHelper.log("AntivirusSDK", Log.DEBUG, "AntivirusReceiver : "+packageName+" uninstalled");
             // Threat, exclusion and cloud records are updated on every uninstall; OptimizeScan is
-            // told only if the engine is ready.
+            // told only if optimize scan is on.
             ThreatsDb.getInstance().updateResolutionAsResolved(packageName);
             ExclusionListDb.removeExcludedEntry(0, packageName);
             CloudScanner.getInstance().notifyUninstalledApp(packageName);
-            if(ThreatScanner.getInstance().isEngineReady())
+            if(ThreatScanner.getInstance().isOptimizeScanEnabled())
 			{
 				OptimizeScan.onAppUninstalled(context, packageName);
 			}

@@ -1130,7 +1130,7 @@ class OnDemandScanner {
                 }
 
                 // Notify registered clients of status
-                if (ThreatScanner.getInstance().isEngineReady()) {
+                if (ThreatScanner.getInstance().isOptimizeScanEnabled()) {
 
                     ThreatScanner
                             .getInstance()
@@ -1228,7 +1228,7 @@ class OnDemandScanner {
                     }
 
                     // Notify registered clients of status
-                    if (ThreatScanner.getInstance().isEngineReady()) {
+                    if (ThreatScanner.getInstance().isOptimizeScanEnabled()) {
 
                         ThreatScanner
                                 .getInstance()

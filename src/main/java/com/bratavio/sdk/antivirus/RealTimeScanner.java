@@ -55,9 +55,9 @@ final class RealTimeScanner implements FileEventListener, MediaEventListener, Ru
                 } catch (InterruptedException e) {
                 }
             }
-            // Matches stopRealTimeProtection, which keeps the receiver registered while the engine
-            // is ready.
-            if (appScan || ThreatScanner.getInstance().isEngineReady()) {
+            // Matches stopRealTimeProtection, which keeps the receiver registered while optimize
+            // scan is on.
+            if (appScan || ThreatScanner.getInstance().isOptimizeScanEnabled()) {
                 registerAppInstallEvent();
             }
             FileEventSdk.init(AntivirusController.getInstance().getContext());
@@ -85,7 +85,7 @@ final class RealTimeScanner implements FileEventListener, MediaEventListener, Ru
             }
             this.scanQueue = null;
         }
-        if (!ThreatScanner.getInstance().isEngineReady()) {
+        if (!ThreatScanner.getInstance().isOptimizeScanEnabled()) {
             unregisterAppInstallEvent();
         }
         stopFileMonitor();
@@ -130,7 +130,7 @@ final class RealTimeScanner implements FileEventListener, MediaEventListener, Ru
         this.appScanEnabled = isAppScanEnabled;
         if (isAppScanEnabled) {
             getInstance().registerAppInstallEvent();
-        } else if (!ThreatScanner.getInstance().isEngineReady()) {
+        } else if (!ThreatScanner.getInstance().isOptimizeScanEnabled()) {
             getInstance().unregisterAppInstallEvent();
         }
     }
@@ -364,7 +364,7 @@ final class RealTimeScanner implements FileEventListener, MediaEventListener, Ru
                         if (this.listener != null) {
                             this.listener.onFileScanResult(app.packageName, result);
                         }
-                        if (ThreatScanner.getInstance().isEngineReady()) {
+                        if (ThreatScanner.getInstance().isOptimizeScanEnabled()) {
                             ThreatScanner.getInstance().updateScanStatus2(app.packageName, 0);
                             return;
                         }
@@ -381,7 +381,7 @@ final class RealTimeScanner implements FileEventListener, MediaEventListener, Ru
                         if (this.listener != null) {
                             this.listener.onFileScanResult(app.packageName, result);
                         }
-                        if (ThreatScanner.getInstance().isEngineReady()) {
+                        if (ThreatScanner.getInstance().isOptimizeScanEnabled()) {
                             ThreatScanner.getInstance().updateScanStatus2(app.packageName, 1);
                             return;
                         }

@@ -19,7 +19,7 @@ class ThreatScanner {
     private Context context;
     public int scanMode;
     private CloudConfig dataPath;
-    private boolean engineReady;
+    private boolean optimizeScan;
     private boolean useLocalScanner;
     private boolean useCloudScan;
     boolean useVulnerabilityScan;
@@ -39,14 +39,14 @@ class ThreatScanner {
 
     /**
      * localScan enables the local scanner, cloudScan cloud threat scans, vulnerabilityScan cloud
-     * vulnerability scans; optimizeScan becomes isEngineReady. Must run before initialize, which
-     * reads these fields.
+     * vulnerability scans; optimizeScan becomes isOptimizeScanEnabled. Must run before initialize,
+     * which reads these fields.
      */
     public void applyConfig(ScanConfig scanConfig) {
         this.useLocalScanner = scanConfig.localScan;
         this.useCloudScan = scanConfig.cloudScan;
         this.useVulnerabilityScan = scanConfig.vulnerabilityScan;
-        this.engineReady = scanConfig.optimizeScan;
+        this.optimizeScan = scanConfig.optimizeScan;
         this.dataPath = scanConfig.cloudConfig;
         this.context = scanConfig.context;
         this.scanMode = scanConfig.scanMode;
@@ -62,8 +62,8 @@ class ThreatScanner {
         }
     }
 
-    public boolean isEngineReady() {
-        return this.engineReady;
+    public boolean isOptimizeScanEnabled() {
+        return this.optimizeScan;
     }
 
     public void setUseCloudScan(boolean newState) {
