@@ -18,7 +18,7 @@ class ThreatScanner {
     private static ThreatScanner instance;
     private Context context;
     public int scanMode;
-    private CloudConfig dataPath;
+    private CloudConfig cloudConfig;
     private boolean optimizeScan;
     private boolean useLocalScanner;
     private boolean useCloudScan;
@@ -47,7 +47,7 @@ class ThreatScanner {
         this.useCloudScan = scanConfig.cloudScan;
         this.useVulnerabilityScan = scanConfig.vulnerabilityScan;
         this.optimizeScan = scanConfig.optimizeScan;
-        this.dataPath = scanConfig.cloudConfig;
+        this.cloudConfig = scanConfig.cloudConfig;
         this.context = scanConfig.context;
         this.scanMode = scanConfig.scanMode;
     }
@@ -58,7 +58,7 @@ class ThreatScanner {
         }
         // Either cloud-backed flag needs CloudScanner, so it is initialised once for both.
         if (this.useCloudScan || this.useVulnerabilityScan) {
-            CloudScanner.getInstance().init(this.context, this.dataPath);
+            CloudScanner.getInstance().init(this.context, this.cloudConfig);
         }
     }
 
@@ -84,7 +84,7 @@ class ThreatScanner {
         if (!this.useCloudScan && !this.useVulnerabilityScan) {
             CloudScanner.getInstance().deinitCloudScan();
         } else {
-            CloudScanner.getInstance().init(this.context, this.dataPath);
+            CloudScanner.getInstance().init(this.context, this.cloudConfig);
         }
     }
 
