@@ -173,7 +173,7 @@ class AntivirusController {
      * The operation argument is not used; the result comes straight from the monitor's acquire(),
      * and unlock() releases it.
      */
-    public boolean isBusy(String operation) {
+    public boolean acquireLock(String operation) {
         synchronized (lock) {
             return lock.acquire();
         }

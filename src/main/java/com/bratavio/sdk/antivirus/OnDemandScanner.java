@@ -266,9 +266,9 @@ class OnDemandScanner {
         LogHelper.log("AntivirusSDK", Log.DEBUG,
                 "OnDemandScanner: scan()");
 
-        // If isBusy reports false, scanType becomes -1. The switch then falls to default, result
-        // is 1 and nothing is scanned.
-        acquired = AntivirusController.getInstance().isBusy("OnDemandScanner");
+        // If acquireLock reports false, scanType becomes -1. The switch then falls to default,
+        // result is 1 and nothing is scanned.
+        acquired = AntivirusController.getInstance().acquireLock("OnDemandScanner");
 
         if (!acquired) {
             scanType = -1;

@@ -276,9 +276,9 @@ final class RealTimeScanner implements FileEventListener, MediaEventListener, Ru
             // onFileDeleted fires for every dequeued path, even when the scan below is skipped.
             this.listener.onFileDeleted(filePath);
         }
-        // The scan runs only when isBusy returns true. unlock() follows the scan directly, before
-        // cleaning and callbacks.
-        if (this.running && AntivirusController.getInstance().isBusy("VirusProtectionScanner")) {
+        // The scan runs only when acquireLock returns true. unlock() follows the scan directly,
+        // before cleaning and callbacks.
+        if (this.running && AntivirusController.getInstance().acquireLock("VirusProtectionScanner")) {
             ScanResult result = ThreatScanner.getInstance().scanFile(new File(filePath), true);
             AntivirusController.getInstance().unlock();
             if (result != null && result.result == 0 && result.resultCode == 3) {
@@ -335,7 +335,7 @@ final class RealTimeScanner implements FileEventListener, MediaEventListener, Ru
         if (this.listener != null) {
             this.listener.onFileScanned(app.packageName);
         }
-        if (this.running && AntivirusController.getInstance().isBusy("VirusProtectionScanner")) {
+        if (this.running && AntivirusController.getInstance().acquireLock("VirusProtectionScanner")) {
             ScanResult result = ThreatScanner.getInstance().scanPackage(app.packageName, true);
             AntivirusController.getInstance().unlock();
             if (result != null) {

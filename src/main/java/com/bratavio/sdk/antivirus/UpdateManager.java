@@ -389,8 +389,8 @@ class UpdateManager implements Runnable {
         boolean result = true;
         notifyProgress(90);
 
-        // When isBusy returns false the apply step is skipped and an error event is stored.
-        if (!AntivirusController.getInstance().isBusy("UpdateService")) {
+        // When acquireLock returns false the apply step is skipped and an error event is stored.
+        if (!AntivirusController.getInstance().acquireLock("UpdateService")) {
             updateEvent = createErrorEvent();
             result = false;
         } else {
