@@ -358,7 +358,7 @@ class AntivirusController {
      * Blank identifiers are ignored; otherwise removal runs on a new thread and this method
      * returns without waiting.
      */
-    public static void runInBackground(String identifier) {
+    public static void removeVulnerabilityInBackground(String identifier) {
         if (!StringUtils.isBlank(identifier)) {
             VulnerabilityRemover remover = new VulnerabilityRemover(identifier);
             new Thread(remover).start();

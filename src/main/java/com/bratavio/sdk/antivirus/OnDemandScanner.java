@@ -899,7 +899,7 @@ class OnDemandScanner {
 
                             threatsDb.add3(entry);
 
-                            AntivirusController.runInBackground(currentPath);
+                            AntivirusController.removeVulnerabilityInBackground(currentPath);
                         }
                         else {
 
@@ -957,7 +957,7 @@ class OnDemandScanner {
 
                                 threatsDb.add3(entry);
 
-                                AntivirusController.runInBackground(currentPath);
+                                AntivirusController.removeVulnerabilityInBackground(currentPath);
                             }
                             else {
                                 LogHelper.log("AntivirusSDK",
@@ -1143,7 +1143,7 @@ class OnDemandScanner {
             else {
 
                 // For action 4 the app is counted and kept in the skipped lists, stored with
-                // status 0, and never handed to runInBackground.
+                // status 0, and never handed to removeVulnerabilityInBackground.
                 if (action == 4) {
 
                     // Increment the count
@@ -1193,8 +1193,8 @@ class OnDemandScanner {
                                     Integer.valueOf(0));
 
                     // System apps reach threatList and the database only when ThreatScanner's
-                    // scanMode is 2. The runInBackground call and the listener notification below
-                    // happen either way.
+                    // scanMode is 2. The removeVulnerabilityInBackground call and the listener
+                    // notification below happen either way.
                     if (true != app.isSystemApp
                             || ThreatScanner.getInstance().scanMode == 2) {
 
@@ -1220,7 +1220,7 @@ class OnDemandScanner {
                                         + (entryId > 0));
                     }
 
-                    AntivirusController.runInBackground(app.packageName);
+                    AntivirusController.removeVulnerabilityInBackground(app.packageName);
 
                     // Notify parent for display
                     if (null != listener) {

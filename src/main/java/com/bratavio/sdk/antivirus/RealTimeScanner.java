@@ -311,7 +311,7 @@ final class RealTimeScanner implements FileEventListener, MediaEventListener, Ru
                         LogHelper.log("AntivirusSDK", 1, "RealTimeScanner: onFileScanned() : file successfully Quarantined");
                     }
                 }
-                AntivirusController.runInBackground(filePath);
+                AntivirusController.removeVulnerabilityInBackground(filePath);
                 if (this.listener != null) {
                     this.listener.onFileCleanResult(filePath, result);
                 }
@@ -348,7 +348,7 @@ final class RealTimeScanner implements FileEventListener, MediaEventListener, Ru
                     } else if (result.resultCode == 3) {
                         long insertTime;
                         // Action 4 records the entry with 0 as its third argument. It returns
-                        // without runInBackground, callback or status update.
+                        // without removeVulnerabilityInBackground, callback or status update.
                         if (threatEntry.getAction() == 4) {
                             LocalScanner.getInstance().genericClean(Integer.valueOf(0));
                             insertTime = ThreatsDb.getInstance().add3(new ThreatEntry(threatEntry, 6, 0, System.currentTimeMillis(), -1, 0));
@@ -360,7 +360,7 @@ final class RealTimeScanner implements FileEventListener, MediaEventListener, Ru
                             insertTime = ThreatsDb.getInstance().add3(new ThreatEntry(threatEntry, 6, 1, System.currentTimeMillis(), -1, 0));
                             LogHelper.log("AntivirusSDK", 3, "RealTimeScanner: doAppScan() : Threat insert : " + (insertTime > 0));
                         }
-                        AntivirusController.runInBackground(app.packageName);
+                        AntivirusController.removeVulnerabilityInBackground(app.packageName);
                         if (this.listener != null) {
                             this.listener.onFileScanResult(app.packageName, result);
                         }
