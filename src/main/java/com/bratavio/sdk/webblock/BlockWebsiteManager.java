@@ -295,9 +295,9 @@ public class BlockWebsiteManager
         return isSuccess;
     }
 
-    public static boolean setCategoryAllowed(boolean isBlocked, int categoryId) {
+    public static boolean setCategoryBlocked(boolean isBlocked, int categoryId) {
         LogHelper.log("WEB BlockSites", Log.DEBUG,
-                "BlockWebsiteManager : setCategoryAllowed() ="+isBlocked);
+                "BlockWebsiteManager : setCategoryBlocked() ="+isBlocked);
         // The engine receives the inverse of isBlocked, so blocking a category passes false to
         // setCategory.
         return WebSecurityEngineHelper.setCategory(categoryId,!isBlocked);

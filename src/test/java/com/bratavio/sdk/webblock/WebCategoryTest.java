@@ -75,7 +75,7 @@ public class WebCategoryTest {
 
         assertNull(visit("http://news.test.example/today"));
 
-        assertTrue(BlockWebsiteManager.setCategoryAllowed(false, 7));
+        assertTrue(BlockWebsiteManager.setCategoryBlocked(false, 7));
         assertNull(visit("http://casino.test.example/poker"));
     }
 }

@@ -120,8 +120,8 @@ public class WebProtectionTest {
         assertEquals(Boolean.TRUE, allowed(4));
         assertEquals(Boolean.FALSE, allowed(7));
 
-        assertTrue(BlockWebsiteManager.setCategoryAllowed(true, 4));
-        assertTrue(BlockWebsiteManager.setCategoryAllowed(false, 7));
+        assertTrue(BlockWebsiteManager.setCategoryBlocked(true, 4));
+        assertTrue(BlockWebsiteManager.setCategoryBlocked(false, 7));
 
         assertEquals(Boolean.FALSE, allowed(4));
         assertEquals(Boolean.TRUE, allowed(7));

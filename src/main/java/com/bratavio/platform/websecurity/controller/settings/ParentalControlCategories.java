@@ -38,7 +38,7 @@ public class ParentalControlCategories
 	 */
 	public static boolean applyCategoryState( boolean status, int id ) 
 	{
-		return BlockWebsiteManager.setCategoryAllowed(status, id);
+		return BlockWebsiteManager.setCategoryBlocked(status, id);
 	}
 
 	/**
