@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * W2 parental control, the switch of the parental-control screen: turning it on stores the
+ * Parental control, the switch of the parental-control screen: turning it on stores the
  * setting, turns it on in the blocking engine and takes the parental-control promo card (12) off
  * the dashboard; turning it off stores and applies that too.
  */

@@ -42,7 +42,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 
 /**
- * W4 data upgrade, W5 browser-launch notice and W7 promo card job 401, through WebSecurityService
+ * Data upgrade, browser-launch notice and promo card job 401, through WebSecurityService
  * and WebSecurityController as the app starts them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class WebSecurityServiceTest {
         AppBootstrap.initializeComponents();
     }
 
-    /** W5: a browser comes to the front while the accessibility service is off: one notice per browser. */
+    /** A browser comes to the front while the accessibility service is off: one notice per browser. */
     @Test
     public void browserLaunchWithoutAccessibilityShowsTheNoticeOnce() {
         ComponentName chrome = new ComponentName("com.android.chrome", "com.google.android.apps.chrome.Main");
@@ -82,7 +82,7 @@ public class WebSecurityServiceTest {
         assertNull(shadowOf(manager).getNotification(30001));
     }
 
-    /** W7: switching browsing protection off arms job 401 (15 days); its run puts card 11 on the dashboard. */
+    /** Switching browsing protection off arms job 401 (15 days); its run puts card 11 on the dashboard. */
     @Test
     public void browsingProtectionOffArmsJob401WhichAddsTheCard() throws Exception {
         DashboardCardManager.getInstance().removeCard(11);
@@ -117,7 +117,7 @@ public class WebSecurityServiceTest {
         assertTrue(DashboardCardManager.getInstance().containsCard(11));
     }
 
-    /** W4: an upgrade from version 13 or older copies the engine's data files from the assets. */
+    /** An upgrade from version 13 or older copies the engine's data files from the assets. */
     @Test
     public void upgradeFromOldVersionCopiesTheEngineData() throws Exception {
         new WebSecurityService().onUpdate(13, 20);

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * W2 parental control by category: a URL event for a site of a blocked category opens the
+ * Parental control by category: a URL event for a site of a blocked category opens the
  * restrict page, the category coming from the URL-category server stand-in through the
  * urlcategory engine and its cache; unblocking the category lets the site pass.
  */

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * W1 browsing and phishing protection and the W3 allowed-site list, through BlockWebsiteManager,
+ * Browsing and phishing protection and the allowed-site list, through BlockWebsiteManager,
  * UrlManager and the websec engine reading its data files.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class WebProtectionTest {
     }
 
     /**
-     * W6: a URL event from the browser is blocked; "allow once" on the block page (its custom-scheme
+     * A URL event from the browser is blocked; "allow once" on the block page (its custom-scheme
      * link) opens the site in that browser.
      */
     @Test
@@ -113,7 +113,7 @@ public class WebProtectionTest {
         return null;
     }
 
-    /** W2: blocking a category is kept in the parental-control settings the engine reads. */
+    /** Blocking a category is kept in the parental-control settings the engine reads. */
     @Test
     public void parentalControlBlocksAndAllowsCategories() {
         assertEquals(6, BlockWebsiteManager.getCategoriesList(false).length);
