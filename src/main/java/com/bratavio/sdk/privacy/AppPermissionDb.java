@@ -19,7 +19,7 @@ class AppPermissionDb {
 	/**
 	 * Creates the AppPermission table if it does not exist.
 	 */
-	static void createTable6() {
+	static void createTable() {
 		// "if not exists" makes repeated calls harmless. Any failure is only logged, so callers
 		// cannot tell whether the table exists.
 		LogHelper.log("PRIVACY_ADVISOR_SDK", 3, "AppPermissionDb: createTable()");
@@ -66,7 +66,7 @@ class AppPermissionDb {
 	 * present is rejected by the database; check with exists() first. A riskCnt of -1 from the
 	 * short constructor is stored as it is.
 	 */
-	static long addNewApp2(AppPermissionRecord app) {
+	static long addNewApp(AppPermissionRecord app) {
 		LogHelper.log("PRIVACY_ADVISOR_SDK", 3, "AppPermissionDb: addNewApp()");
 		DatabaseWrapper db = PrivacyDbHelper.getDatabase();
 		long result = -1;
@@ -109,7 +109,7 @@ class AppPermissionDb {
 	 * cursor. Otherwise it returns a list, possibly empty. A negative filter is ignored, and if
 	 * both are negative every row is returned.
 	 */
-	static ArrayList<AppPermissionRecord> getAppsForFilters2(int trustFilter, int catFilter) {
+	static ArrayList<AppPermissionRecord> getAppsForFilters(int trustFilter, int catFilter) {
 		ArrayList<AppPermissionRecord> retVal=null;
 		DatabaseWrapper db = PrivacyDbHelper.getDatabase();
 		if ( null == db )
@@ -225,7 +225,7 @@ class AppPermissionDb {
 		}
 		cursor.close();
 		return retVal;
-	} //getAppsForFilters2
+	} //getAppsForFilters
 
 	
 
@@ -281,7 +281,7 @@ class AppPermissionDb {
 
 	/**
 	 * Returns null when the database is not open or the package has no row. Flags are read the
-	 * same way as in getAppsForFilters2.
+	 * same way as in getAppsForFilters.
 	 */
 	static AppPermissionRecord getAppInfo(String pkgName) {
 		LogHelper.log("PRIVACY_ADVISOR_SDK", 1, "AppPermissionDb: getAppInfo() for " + pkgName);

@@ -73,7 +73,7 @@ class AppPrivacyScanner
 
     public void scanAndNotify(final Context context)
     {
-        List<AppPermissionRecord> applications = scanAllInstalledApps2(context);
+        List<AppPermissionRecord> applications = scanAllInstalledApps(context);
 
         // Records are stored only while the database is available. The listener still receives the
         // full list either way.
@@ -120,7 +120,7 @@ class AppPrivacyScanner
 
                 AppPermissionDb.removeApp(packageName);
             }
-            boolean dbResult = AppPermissionDb.addNewApp2(app) != -1;
+            boolean dbResult = AppPermissionDb.addNewApp(app) != -1;
             LogHelper.log(TAG, 1, "AppPrivacyScanner: Added " + packageName + " in db result =" + dbResult);
         }
     }
@@ -130,7 +130,7 @@ class AppPrivacyScanner
      * records gathered so far are still returned. An empty list can mean either nothing was found
      * or the listing failed at once.
      */
-    List<AppPermissionRecord> scanAllInstalledApps2(final Context context)
+    List<AppPermissionRecord> scanAllInstalledApps(final Context context)
     {
         LogHelper.log(TAG, Log.DEBUG, "AppPrivacyScanner: scanAllInstalledApps()");
         ArrayList<AppPermissionRecord> applications = new ArrayList<AppPermissionRecord>();
@@ -247,7 +247,7 @@ class AppPrivacyScanner
 
         if (packageInfo != null && AppUtils.isThirdPartyApp(context, packageInfo))
         {
-            int highCount = getHighRiskCount2(packageName, context);
+            int highCount = getHighRiskCount(packageName, context);
 
             // The medium count is only computed when it can still matter, that is, when there are
             // fewer than two high-risk hits.
@@ -255,7 +255,7 @@ class AppPrivacyScanner
                 riskLevel = 3;
             else
             {
-                int mediumCount = getMediumRiskCount2(packageName, context);
+                int mediumCount = getMediumRiskCount(packageName, context);
 
                 if (highCount != 1 || mediumCount < 2)
                 {
@@ -276,7 +276,7 @@ class AppPrivacyScanner
      * SEND_SMS together with READ_CONTACTS already gives 2: one for SMS and one for personal data
      * plus communication.
      */
-    private int getHighRiskCount2(String packageName, final Context context)
+    private int getHighRiskCount(String packageName, final Context context)
     {
         int highRisk = 0;
         LogHelper.log(TAG, Log.DEBUG, "AppPrivacyScanner: getHighRiskCount()");
@@ -354,7 +354,7 @@ class AppPrivacyScanner
      * Internet is also a communication permission, so an app with INTERNET and
      * ACCESS_FINE_LOCATION scores 2 here.
      */
-    private int getMediumRiskCount2(String packageName, final Context context)
+    private int getMediumRiskCount(String packageName, final Context context)
     {
         int mediumRisk = 0;
         LogHelper.log(TAG, Log.DEBUG, "AppPrivacyScanner: getMediumRiskCount()");

@@ -25,7 +25,7 @@ class PrivacyController
     static boolean initialize(Context context)
     {
         appContext = context;
-        boolean created = PrivacyDbHelper.createDb3(context);
+        boolean created = PrivacyDbHelper.createDb(context);
         return created;
     }
 
@@ -67,7 +67,7 @@ class PrivacyController
 
     static List<AppPermissionRecord> getReports(int offset, int limit)
     {
-        return AppPermissionDb.getAppsForFilters2(offset, limit);
+        return AppPermissionDb.getAppsForFilters(offset, limit);
     }
 
     static List<String> getNonDangerousPermissions(Context context, String packageName)

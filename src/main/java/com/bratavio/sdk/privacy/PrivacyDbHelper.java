@@ -21,7 +21,7 @@ class PrivacyDbHelper implements DatabaseListener {
 	/**
 	 * Opens the database once and keeps the handle.
 	 */
-	static boolean createDb3(Context context) {
+	static boolean createDb(Context context) {
 		LogHelper.log("PRIVACY_ADVISOR_SDK", 3, "DbHelper: createDb()");
 		boolean result = true;
 		// Opens only once. After a failed open the handle stays null and the next call tries
@@ -52,10 +52,10 @@ class PrivacyDbHelper implements DatabaseListener {
 	@Override
 	public void onCreate(DatabaseWrapper db) {
 		LogHelper.log("PRIVACY_ADVISOR_SDK", 3, "DbHelper: onDbCreate()");
-		// Set before creating the table because createTable6 reads the handle through
+		// Set before creating the table because createTable reads the handle through
 		// getDatabase().
 		database = db;
-		AppPermissionDb.createTable6();
+		AppPermissionDb.createTable();
 	}
 
 	/**
@@ -75,7 +75,7 @@ class PrivacyDbHelper implements DatabaseListener {
 		LogHelper.log("PRIVACY_ADVISOR_SDK", 3, "DbHelper: deleteDatabase()");
 		if (null != context)
 			context.deleteDatabase("QhPrivacyAdvisor.db");
-		// Cleared even when context is null, so the next createDb3 opens and recreates the file.
+		// Cleared even when context is null, so the next createDb opens and recreates the file.
 		database = null;
 	}
 
