@@ -64,13 +64,13 @@ public class PrivacyAdvisor
     /**
      * This method will be used to retrieve the stored app reports
      *
-     * @return Returns the List of app reports in the given range
+     * @return Returns the List of app reports that match the given trust and category filters
      */
-    public static List<AppPermissionRecord> getReports(int offset, int limit)
+    public static List<AppPermissionRecord> getReports(int trustFilter, int catFilter)
     {
         if (!initialized)
             throw new IllegalStateException("SDK Not Initialized");
-        return PrivacyController.getReports(offset, limit);
+        return PrivacyController.getReports(trustFilter, catFilter);
     }
 
     /**

@@ -65,9 +65,9 @@ class PrivacyController
         appContext = null;
     }
 
-    static List<AppPermissionRecord> getReports(int offset, int limit)
+    static List<AppPermissionRecord> getReports(int trustFilter, int catFilter)
     {
-        return AppPermissionDb.getAppsForFilters(offset, limit);
+        return AppPermissionDb.getAppsForFilters(trustFilter, catFilter);
     }
 
     static List<String> getNonDangerousPermissions(Context context, String packageName)
