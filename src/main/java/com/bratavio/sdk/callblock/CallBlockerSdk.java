@@ -564,7 +564,7 @@ public class CallBlockerSdk {
         return CallBlockList.removeAllHistory(name, number, tag);
     }
 
-    public static long getCallRecordCount(SpamRule rule) {
+    public static long addSeries(SpamRule rule) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
@@ -575,17 +575,17 @@ public class CallBlockerSdk {
         return BlockedSeriesManager.addSeries(rule);
     }
 
-    public static boolean checkNumber(String regexStr, boolean filter) {
+    public static boolean removeSeries(String series, boolean isStart) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
-        if (StringUtils.isBlank(regexStr)) {
+        if (StringUtils.isBlank(series)) {
             return false;
         }
-        return BlockedSeriesManager.removeSeries(regexStr, filter);
+        return BlockedSeriesManager.removeSeries(series, isStart);
     }
 
-    public static ArrayList<SpamRule> getBlockedNumbers2() {
+    public static ArrayList<SpamRule> getAllSeries() {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
@@ -602,48 +602,48 @@ public class CallBlockerSdk {
         return BlockedSeriesManager.matchSeries(number);
     }
 
-    public static long addKeyword(String number) {
+    public static long addKeyword(String keyword) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
-        if (StringUtils.isBlank(number)) {
+        if (StringUtils.isBlank(keyword)) {
             return -1L;
         }
-        return KeywordStore.addKeyword(number);
+        return KeywordStore.addKeyword(keyword);
     }
 
-    public static boolean hasCallHistory(String value) {
+    public static boolean removeKeyword(String keyword) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
-        if (StringUtils.isBlank(value)) {
+        if (StringUtils.isBlank(keyword)) {
             return false;
         }
         // True only when at least one keyword row was removed.
-        if (KeywordStore.removeKeyword(value) > 0) {
+        if (KeywordStore.removeKeyword(keyword) > 0) {
             return true;
         }
         return false;
     }
 
-    public static ArrayList<String> getBlockedNumberList() {
+    public static ArrayList<String> getKeywords() {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
         return KeywordStore.getKeywords();
     }
 
-    public static boolean isSpamSms(String smsBody) {
+    public static boolean isKeywordStored(String keyword) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
-        if (StringUtils.isBlank(smsBody)) {
+        if (StringUtils.isBlank(keyword)) {
             return false;
         }
-        return KeywordStore.isKeywordStored(smsBody);
+        return KeywordStore.isKeywordStored(keyword);
     }
 
-    public static int getSpamCount() {
+    public static int getKeywordCount() {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }

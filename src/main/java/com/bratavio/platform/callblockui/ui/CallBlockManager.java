@@ -254,7 +254,7 @@ public class CallBlockManager {
                         cntValues.put("startsWith", _startWith);
                         long rowId = 0;
                         try {
-                            rowId = CallBlockerSdk.getCallRecordCount(new SpamRule(series, _provider, _partial, startWith));
+                            rowId = CallBlockerSdk.addSeries(new SpamRule(series, _provider, _partial, startWith));
                         } catch (Exception e) {
                             LogHelper.log("CALL_BLOCKER", 1, "Series insertion failed for  :::: " + series + ":" + startWith + ":" + blockValue);
                         }

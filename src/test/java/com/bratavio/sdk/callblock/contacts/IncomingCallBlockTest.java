@@ -120,7 +120,7 @@ public class IncomingCallBlockTest {
 
     @Test
     public void callFromBlockedSeriesIsEnded() {
-        CallBlockerSdk.getCallRecordCount(new SpamRule("140", 1, 0, true));
+        CallBlockerSdk.addSeries(new SpamRule("140", 1, 0, true));
 
         ring("1401234567");
 
@@ -130,8 +130,8 @@ public class IncomingCallBlockTest {
 
     @Test
     public void callFromSecondSeriesEndingInTheFirstIsEnded() {
-        CallBlockerSdk.getCallRecordCount(new SpamRule("140", 1, 0, true));
-        CallBlockerSdk.getCallRecordCount(new SpamRule("91140", 1, 0, true));
+        CallBlockerSdk.addSeries(new SpamRule("140", 1, 0, true));
+        CallBlockerSdk.addSeries(new SpamRule("91140", 1, 0, true));
 
         ring("9114012345");
 
@@ -141,7 +141,7 @@ public class IncomingCallBlockTest {
 
     @Test
     public void alternateContactRingsThroughBlackListAndBlockedSeries() {
-        CallBlockerSdk.getCallRecordCount(new SpamRule("555", 1, 0, true));
+        CallBlockerSdk.addSeries(new SpamRule("555", 1, 0, true));
         ApplicationManager.getInstance().setContext(app);
         SettingsStore.ensureInitialized();
         new ContactNumberRegistry().addContact(new QhContact("Friend", "mobile",

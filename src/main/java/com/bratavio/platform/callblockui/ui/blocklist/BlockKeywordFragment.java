@@ -201,7 +201,7 @@ public class BlockKeywordFragment extends SettingsFragment implements
 
         // The duplicate check runs only after the length rules pass, so a 1 or 2 is never replaced
         // by 3.
-        if (CallBlockerSdk.isSpamSms(editViewTxt) && (costumeError == 0)) {
+        if (CallBlockerSdk.isKeywordStored(editViewTxt) && (costumeError == 0)) {
             LogHelper.log("CALL_BLOCKER", 1,
                     "keyword already added");
             costumeError = 3;

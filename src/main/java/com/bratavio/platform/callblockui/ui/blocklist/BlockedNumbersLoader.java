@@ -47,7 +47,7 @@ class BlockedNumbersLoader extends AsyncTask<Void, Void, ArrayList<SpamRule>> {
   }
 
   protected ArrayList<SpamRule> loadNumbers(Void... params) {
-    return CallBlockerSdk.getBlockedNumbers2();
+    return CallBlockerSdk.getAllSeries();
   }
 
   protected void onLoadFinished(ArrayList<SpamRule> result) {

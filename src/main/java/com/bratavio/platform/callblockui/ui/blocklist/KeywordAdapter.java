@@ -89,7 +89,7 @@ import java.util.ArrayList;
 						Analytics.getInstance().sendEvent("Block Numbers", "Functionality", action, null);
 						
 						String number = this.fragment.adapter5.keywords.get(position);
-						CallBlockerSdk.hasCallHistory(number);
+						CallBlockerSdk.removeKeyword(number);
 	                	hasCallHistory = true;
 					}
 					catch(Exception ex)

@@ -43,7 +43,7 @@ class KeywordLoadTask extends AsyncTask<Void, Void, ArrayList<String>>
 	{
 		try
 		{
-			keywords = CallBlockerSdk.getBlockedNumberList();
+			keywords = CallBlockerSdk.getKeywords();
 			if(keywords != null)
 			{
 				this.fragment.keywordCount = keywords.size();

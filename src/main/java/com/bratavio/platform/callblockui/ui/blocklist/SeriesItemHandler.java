@@ -45,7 +45,7 @@ class SeriesItemHandler
         localSpamRule.getPattern();
         // A nonzero count adds the rule to the list; a zero count only shows the already added
         // toast.
-        if (CallBlockerSdk.getCallRecordCount(localSpamRule) != 0L)
+        if (CallBlockerSdk.addSeries(localSpamRule) != 0L)
         {
           String str1 = this.outer.getString(StringRes.analytics_cb_block_number_custom);
           AnalyticsTracker.getInstance().sendEvent("Block Numbers", "Functionality", str1, null);

@@ -96,7 +96,7 @@ public class SpamCardFragment
         // a keyword, any card state other than -1 shows the promo card, and -1 only colours the
         // card with mode 1.
         if (keywordAdded) {
-            if ((DeviceInfo.isKitKatOrLater()) || (!promoEnabled) || (CallBlockerSdk.getSpamCount() != 0)) {
+            if ((DeviceInfo.isKitKatOrLater()) || (!promoEnabled) || (CallBlockerSdk.getKeywordCount() != 0)) {
                 showResultCard();
             } else {
                 showPromoCard();
@@ -167,7 +167,7 @@ public class SpamCardFragment
             // When the SDK is not initialised, promoItemCount keeps its previous value, which
             // starts at 0.
             if (promoEnabled) {
-                promoItemCount = CallBlockerSdk.getBlockedNumberList().size();
+                promoItemCount = CallBlockerSdk.getKeywords().size();
             }
             showPromoButtons();
             applyResultColor(mode);
