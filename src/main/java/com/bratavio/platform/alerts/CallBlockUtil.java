@@ -103,7 +103,7 @@ public class CallBlockUtil {
         if (!CallBlockerSdk.isInitialized()) {
             return -1;
         }
-        return CallBlockerSdk.addCallBlockEntry(blockedVal, type);
+        return CallBlockerSdk.addToWhiteList(blockedVal, type);
     }
 
     /**

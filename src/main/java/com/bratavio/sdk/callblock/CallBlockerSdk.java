@@ -290,7 +290,7 @@ public class CallBlockerSdk {
         return CallBlockList.addBlackEntry(name, number, matchType, totalCount);
     }
 
-    public static long addCallBlockEntry(String name, String number) {
+    public static long addToWhiteList(String name, String number) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
@@ -379,7 +379,7 @@ public class CallBlockerSdk {
      * Deletes the stored blocked SMS for the number and returns the deleted row count. A blank
      * number gives -1.
      */
-    public static int getSmsCount(String number) {
+    public static int deleteSms(String number) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
@@ -425,7 +425,7 @@ public class CallBlockerSdk {
         return Uri.fromParts("tel", rawNumber, null);
     }
 
-    public static boolean isSpamNumber(String number) {
+    public static boolean markHistoryRead(String number) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
@@ -438,7 +438,7 @@ public class CallBlockerSdk {
         return BlockedCallStore.markCallsRead(number) > 0 || smsCount > 0;
     }
 
-    public static boolean isValidNumber(String number) {
+    public static boolean isCallHistoryRead(String number) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
@@ -449,7 +449,7 @@ public class CallBlockerSdk {
         return BlockedCallStore.isRead(number);
     }
 
-    public static long getCallScore(String number) {
+    public static long getLatestTime(String number) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
@@ -459,7 +459,7 @@ public class CallBlockerSdk {
         return BlockedCallStore.getLatestTime(number);
     }
 
-    public static boolean isNumberBlocked(String number) {
+    public static boolean isSmsHistoryRead(String number) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
@@ -469,17 +469,17 @@ public class CallBlockerSdk {
         return BlockedSmsStore.isAddressRead(number);
     }
 
-    public static boolean hasSmsHistory(String number) {
+    public static boolean deleteSmsByTimestamp(String timeStamp) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
-        if (StringUtils.isBlank(number)) {
+        if (StringUtils.isBlank(timeStamp)) {
             return false;
         }
-        return BlockedSmsStore.deleteSmsByTimestamp(number);
+        return BlockedSmsStore.deleteSmsByTimestamp(timeStamp);
     }
 
-    public static boolean addBlockedSms(SmsContent sms) {
+    public static boolean restoreSms(SmsContent sms) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
@@ -650,7 +650,7 @@ public class CallBlockerSdk {
         return KeywordStore.getKeywordCount();
     }
 
-    public static String getNumberLabel(String number) {
+    public static String getCountryName(String number) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
@@ -670,39 +670,39 @@ public class CallBlockerSdk {
         return PhoneNumberUtils2.getCountryByCode(number);
     }
 
-    public static String getCountryCode() {
+    public static String getHomeCountryName() {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
         return CountryLookup.getHomeCountryName();
     }
 
-    public static String getCountryName() {
+    public static String getFloatingCountryName() {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
         return CountryLookup.getFloatingCountryName();
     }
 
-    public static boolean isLocalNumber(String number) {
+    public static boolean isInternationalNumber(String number) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
         if (StringUtils.isBlank(number)) {
             return false;
         }
-        return CountryLookup.isPresent2(number);
+        return CountryLookup.isInternationalNumber(number);
     }
 
-    public static int getSpamScore(int score) {
+    public static int deleteMessage(int id) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
-        // Zero or negative scores are returned unchanged without calling SpamFilter.
-        if (score > 0) {
-            return SpamFilter.deleteMessage(score);
+        // Zero or negative ids are returned unchanged without calling SpamFilter.
+        if (id > 0) {
+            return SpamFilter.deleteMessage(id);
         }
-        return score;
+        return id;
     }
 
     public static ArrayList<SmsContent> getSmsMessages() {

@@ -772,7 +772,7 @@ public class CallBlockManager {
             dialogIntent.setAction("com.bratavio.platform.ACTION_INTERNATIONAL_BLOCK_NUMBERS_SHOW_DIALOG");
 
             // The dialog receives the SDK's label for the number under CALLING_COUNTRY_NAME.
-            bundle.putString("CALLING_COUNTRY_NAME", CallBlockerSdk.getNumberLabel(number));
+            bundle.putString("CALLING_COUNTRY_NAME", CallBlockerSdk.getCountryName(number));
             dialogIntent.putExtra("EXTRA_FRAGMENT_ARGS", bundle);
             ApplicationManager.getInstance().getContext().sendBroadcast(dialogIntent);
         } catch (Exception e) {

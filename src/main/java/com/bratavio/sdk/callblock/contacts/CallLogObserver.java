@@ -71,7 +71,7 @@ class CallLogObserver extends ContentObserver
 		
 		boolean isContactNumber = ContactManager.hasContact(CallBlockerSdk.getContext()
 				,lastMsg.getBody());
-		boolean isInternationalNumber = CountryLookup.isPresent2(lastMsg.getBody());
+		boolean isInternationalNumber = CountryLookup.isInternationalNumber(lastMsg.getBody());
 		
 		boolean isBlockSeriesNumber = false;
 		

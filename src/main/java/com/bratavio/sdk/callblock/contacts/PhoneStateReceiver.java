@@ -105,7 +105,7 @@ public class PhoneStateReceiver extends BroadcastReceiver
                     else
                     {
                         if (CallBlockerSdk.getConfig().internationalCheckEnabled &&
-                                CountryLookup.isPresent2(phoneNumber))
+                                CountryLookup.isInternationalNumber(phoneNumber))
                         {
                             LogHelper.log("CALL_BLOCKER_SDK", 1, "Entry found in international");
                             // Block call (international).
@@ -324,7 +324,7 @@ public class PhoneStateReceiver extends BroadcastReceiver
                     // International missed calls are reported only while the international check
                     // is off. With the check on, isNumberBlocked may already have ended them while
                     // they rang.
-                    if (!CallBlockerSdk.getConfig().internationalCheckEnabled && CountryLookup.isPresent2(incomingNumber))
+                    if (!CallBlockerSdk.getConfig().internationalCheckEnabled && CountryLookup.isInternationalNumber(incomingNumber))
                     {
                     	CallBlockListener listener = CallBlockerSdk.getListener();
                     	if (listener != null)

@@ -75,7 +75,7 @@ class RejectionChecker implements Runnable
 			}
 			else
 			{
-				boolean isInternationalNumber = CountryLookup.isPresent2(lastMsg.getBody());
+				boolean isInternationalNumber = CountryLookup.isInternationalNumber(lastMsg.getBody());
 				if (isInternationalNumber)
 				{
 					LogHelper.log("CALL_BLOCKER_SDK", 1, "Skip rejection: International Number ");

@@ -23,7 +23,7 @@ public final class CountryLookup {
      * matches neither the home nor the floating code. Example: "0044..." with home 91 and floating
      * 91 gives true. A local number such as "98..." gives false.
      */
-    public static boolean isPresent2(String number) {
+    public static boolean isInternationalNumber(String number) {
         boolean result = false;
         try {
             //should start with plus or double zero

@@ -99,8 +99,8 @@ class BlockCallListLoaderTask extends AsyncTask<Void, BlockerSettings, ArrayList
                         boolean isUidRead = true;
                         if (phoneNumbers != null) {
                             for (String phoneName : phoneNumbers) {
-                                iscallread = CallBlockerSdk.isValidNumber(phoneName);
-                                ismsread = CallBlockerSdk.isNumberBlocked(phoneName);
+                                iscallread = CallBlockerSdk.isCallHistoryRead(phoneName);
+                                ismsread = CallBlockerSdk.isSmsHistoryRead(phoneName);
                                 isUidRead = isUidRead && iscallread && ismsread;
                                 LogHelper.log("CALL_BLOCKER", 1, "***********phone name2  :  : " + phoneName + " : iscallread :" + iscallread + " ismsread :" + ismsread + " : " + isUidRead);
                                 if (!isUidRead) {
@@ -117,10 +117,10 @@ class BlockCallListLoaderTask extends AsyncTask<Void, BlockerSettings, ArrayList
                 } else {
                     // No contact: check the blocking state of the number itself
                     String phoneName2 = order;
-                    iscallread = CallBlockerSdk.isValidNumber(phoneName2);
-                    ismsread = CallBlockerSdk.isNumberBlocked(phoneName2);
-                    // A number is active only when it passes both isValidNumber and
-                    // isNumberBlocked.
+                    iscallread = CallBlockerSdk.isCallHistoryRead(phoneName2);
+                    ismsread = CallBlockerSdk.isSmsHistoryRead(phoneName2);
+                    // A number is active only when it passes both isCallHistoryRead and
+                    // isSmsHistoryRead.
                     boolean isNumberRead = (iscallread && ismsread);
                     LogHelper.log("CALL_BLOCKER", 1, "***********phone name1  :  : " + phoneName2 + " : iscallread :" + iscallread + " ismsread :" + ismsread + " : " + isNumberRead);
                     entry.setActive(isNumberRead);

@@ -377,16 +377,16 @@ public class BlockNumberSettingsFragment extends SettingsFragment {
         LogHelper.log("INTERNATIONAL_CALL_BLOCK", 1, "FrgCBSettings : getInternationalCallBlockSubtext enters :" + isInternationalBlockingEnabled);
         if (isInternationalBlockingEnabled && CallBlockerSdk.isInitialized()) {
             try {
-                String countryCode = CallBlockerSdk.getCountryCode();
-                String countryName = CallBlockerSdk.getCountryName();
+                String homeCountryName = CallBlockerSdk.getHomeCountryName();
+                String floatingCountryName = CallBlockerSdk.getFloatingCountryName();
 
-                if (!StringUtils.isBlank(countryCode) && !StringUtils.isBlank(countryName)) {
+                if (!StringUtils.isBlank(homeCountryName) && !StringUtils.isBlank(floatingCountryName)) {
                     // When code and name are equal the value is shown once; otherwise both are
                     // joined, e.g. "IN" and "India" become "IN & India".
-                    if (countryCode.equalsIgnoreCase(countryName)) {
-                        internationalNumSubText = getFormattedString(StringRes.lbl_block_number_international_subheading_on, countryCode);
+                    if (homeCountryName.equalsIgnoreCase(floatingCountryName)) {
+                        internationalNumSubText = getFormattedString(StringRes.lbl_block_number_international_subheading_on, homeCountryName);
                     } else {
-                        internationalNumSubText = getFormattedString(StringRes.lbl_block_number_international_subheading_on, countryCode + " & " + countryName);
+                        internationalNumSubText = getFormattedString(StringRes.lbl_block_number_international_subheading_on, homeCountryName + " & " + floatingCountryName);
                     }
                 }
             } catch (NullPointerException e) {

@@ -415,7 +415,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
                                         // result. Only on true is event 8 posted and the row
                                         // removed.
                                         boolean isDeleted = CallBlockerSdk
-                                                .hasSmsHistory(timeStampToDelete);
+                                                .deleteSmsByTimestamp(timeStampToDelete);
                                         if (isDeleted) {
                                             AppBus.getInstance().post(
                                                     8, null);
@@ -523,10 +523,10 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
                                         // result of the history call below only controls whether
                                         // event 8 is posted.
                                         boolean isDeleted = CallBlockerSdk
-                                                .addBlockedSms(content);
+                                                .restoreSms(content);
                                         if (isDeleted) {
                                             boolean isSmsDeleted = CallBlockerSdk
-                                                    .hasSmsHistory(selectedItemsMapForDeletion
+                                                    .deleteSmsByTimestamp(selectedItemsMapForDeletion
                                                             .get("TIMESTAMP").toString());
                                             if (isSmsDeleted) {
                                                 AppBus.getInstance().post(
@@ -569,10 +569,10 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
                         0, true, new ClearConversationsListener(this)));
 
         // The call option (id 4) is only offered for pure-alpha, type 1 numbers that are not
-        // local. Clear conversation (id 0) is always offered.
+        // international. Clear conversation (id 0) is always offered.
         if (PhoneNumbers.isPureAlpha(number)
                 && (callType == 1)
-                && !CallBlockerSdk.isLocalNumber(number)) {
+                && !CallBlockerSdk.isInternationalNumber(number)) {
             ((BaseActionBarActivity) getActivity())
                     .addMenuItem(new ActionMenuItem(4,
                             ResourceUtils.getString(StringRes.cb_action_call),

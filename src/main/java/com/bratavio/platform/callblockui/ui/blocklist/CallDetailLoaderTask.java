@@ -94,7 +94,7 @@ class CallDetailLoaderTask extends AsyncTask<String, HashMap<String, Object>, Li
                     int length = phNum.length;
                     int i = 0;
                     while (i < length) {
-                        CallBlockerSdk.isSpamNumber(phNum[i]);
+                        CallBlockerSdk.markHistoryRead(phNum[i]);
                         i++;
                     }
                 }
@@ -126,7 +126,7 @@ class CallDetailLoaderTask extends AsyncTask<String, HashMap<String, Object>, Li
                         publishProgress(new HashMap[]{callDetailItem2});
                     }
                 }
-                CallBlockerSdk.isSpamNumber(parametrs[0]);
+                CallBlockerSdk.markHistoryRead(parametrs[0]);
             }
             return callDetailItems;
         }

@@ -85,7 +85,7 @@ class CardController extends RecyclerView.Adapter implements View.OnClickListene
         // Title2.
         if (international) {
             LogHelper.log("CALL_BLOCKER", 1, "International entry ..");
-            holder.subtitle.setText(CallBlockerSdk.getNumberLabel(number));
+            holder.subtitle.setText(CallBlockerSdk.getCountryName(number));
             holder.label.setVisibility(View.GONE);
             holder.title.setVisibility(View.VISIBLE);
             holder.title.setText(number);

@@ -49,7 +49,7 @@ class ClearConversationsListener implements MenuActionHandler
 					if(this.fragment.number != null)
 					{
 						CallBlockerSdk.deleteCallHistory(new String[] { this.fragment.number });
-						CallBlockerSdk.getSmsCount(this.fragment.number);
+						CallBlockerSdk.deleteSms(this.fragment.number);
 					}
 				}
 				else

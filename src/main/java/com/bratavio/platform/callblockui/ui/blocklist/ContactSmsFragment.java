@@ -229,10 +229,10 @@ public class ContactSmsFragment extends BaseFragment {
                                 sms.getBody();
                                 sms.getAddress();
 
-                                int res = CallBlockerSdk.getSpamScore(sms.getId());
+                                int res = CallBlockerSdk.deleteMessage(sms.getId());
                                 LogHelper.log("CALL_BLOCKER", 1, " selected sms timeStampToDelete= " +
                                         timeStampToDelete + " : " + itemToDelete + " : " + res);
-                                // Only entries whose spam score is above zero are removed and
+                                // Only entries whose delete count is above zero are removed and
                                 // counted. The rest stay in the list.
                                 if (res > 0) {
                                     selectedNumberCount++;

@@ -182,7 +182,7 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
                         501);
                 CallBlockerSdk.blockNumber(phoneNumber, phoneNumber,
                         504);
-                CallBlockerSdk.getSmsCount(phoneNumber);
+                CallBlockerSdk.deleteSms(phoneNumber);
             }
         }
     }
@@ -412,8 +412,8 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
 
     /**
      * Returns false when the contact lookup throws SecurityException. For a contact, the result is
-     * true if any of its numbers has a nonzero call score; it is false for a blank number or a
-     * contact with no numbers. For any other number, a score of 0 gives false, and any other score
+     * true if any of its numbers has a nonzero latest time; it is false for a blank number or a
+     * contact with no numbers. For any other number, a time of 0 gives false, and any other time
      * gives true.
      */
     boolean isNumberLogged(String number) {
@@ -439,8 +439,8 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
                 if (contacts != null && contacts.length > 0) {
                     isAdsed = false;
                     for (String phoneNumber : contacts) {
-                        long score = CallBlockerSdk.getCallScore(phoneNumber);
-                        if (0 != score) {
+                        long latestTime = CallBlockerSdk.getLatestTime(phoneNumber);
+                        if (0 != latestTime) {
                             isAdsed = true;
                             break;
                         }
@@ -450,7 +450,7 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
                 }
             }
         } else {
-            if (0 == CallBlockerSdk.getCallScore(number)) {
+            if (0 == CallBlockerSdk.getLatestTime(number)) {
                 isAdsed = false;
             }
         }

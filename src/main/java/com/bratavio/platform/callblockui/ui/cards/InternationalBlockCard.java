@@ -20,8 +20,8 @@ import com.bratavio.sdk.callblock.CallBlockerSdk;
  * the action runs; resultShown keeps it on the result.
  */
 public class InternationalBlockCard extends PromoCardFragment {
-  private String countryCode = "";
-  private String countryName = "";
+  private String homeCountryName = "";
+  private String floatingCountryName = "";
   private boolean resultShown;
 
   @Override
@@ -30,8 +30,8 @@ public class InternationalBlockCard extends PromoCardFragment {
     setStateLevel(2);
     // Country code and name are read once per view creation, so SDK changes are only picked up
     // when the view is recreated.
-    countryCode = CallBlockerSdk.getCountryCode();
-    countryName = CallBlockerSdk.getCountryName();
+    homeCountryName = CallBlockerSdk.getHomeCountryName();
+    floatingCountryName = CallBlockerSdk.getFloatingCountryName();
   }
 
   @Override
@@ -43,7 +43,7 @@ public class InternationalBlockCard extends PromoCardFragment {
       showResultCard();
     } else {
       setTitle(getString(StringRes.msg_block_number_international_country_change_title));
-      setSubText(getString(StringRes.msg_block_number_international_country_change_desc, countryCode));
+      setSubText(getString(StringRes.msg_block_number_international_country_change_desc, homeCountryName));
       setActionText(getString(StringRes.btn_ok));
     }
   }
@@ -69,7 +69,7 @@ public class InternationalBlockCard extends PromoCardFragment {
   private void showResultCard() {
     LogHelper.log("INTERNATIONAL_CALL_BLOCK", 3, "Display Result card");
     // The subtext joins code and name as "<code> & <name>".
-    setSubText(getString(StringRes.msg_block_number_international_country_change_subdesc, countryCode + " & " + countryName));
+    setSubText(getString(StringRes.msg_block_number_international_country_change_subdesc, homeCountryName + " & " + floatingCountryName));
     setActionVisible(false);
     resultShown = true;
   }

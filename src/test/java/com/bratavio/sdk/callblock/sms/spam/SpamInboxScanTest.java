@@ -96,7 +96,7 @@ public class SpamInboxScanTest {
         assertEquals(1, spam.size());
         assertEquals("5550202", spam.get(0).getAddress());
 
-        assertEquals(1, CallBlockerSdk.getSpamScore(spam.get(0).getId()));
+        assertEquals(1, CallBlockerSdk.deleteMessage(spam.get(0).getId()));
         assertEquals(1, InboxProvider.rows.size());
         assertEquals(0, CallBlockerSdk.getSmsMessages().size());
     }
