@@ -60,7 +60,7 @@ public class AntiSpamFilter {
             } else {
                 SpamRule sl = BlockedSeriesManager.matchSeries(body);
                 // Only rules marked partial lead to a block here.
-                if (sl != null && sl.isPartial()) {
+                if (sl != null && sl.isSmsBlock()) {
                     LogHelper.log("CALL_BLOCKER_ANTI_SPAM", 1, "----------------------present in blocked series-----------");
                     blockSms(smsMessage, 4);
                     hasToBlock = true;

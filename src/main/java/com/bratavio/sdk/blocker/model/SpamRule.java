@@ -8,20 +8,20 @@ public class SpamRule {
 
     private String pattern;
 
-    private boolean active;
+    private boolean startsWith;
 
     /**
-     * Exact and partial flags are independent, so a rule may report both, either or neither.
+     * Call and SMS block flags are independent, so a rule may report both, either or neither.
      */
-    private int exactFlag;
+    private int callBlockFlag;
 
-    private int partialFlag;
+    private int smsBlockFlag;
 
-    public SpamRule(String pattern, int exact, int partial, boolean active) {
+    public SpamRule(String pattern, int callBlock, int smsBlock, boolean startsWith) {
         this.pattern = pattern;
-        this.active = active;
-        exactFlag = exact;
-        partialFlag = partial;
+        this.startsWith = startsWith;
+        callBlockFlag = callBlock;
+        smsBlockFlag = smsBlock;
     }
 
     public String getPattern() {
@@ -29,32 +29,32 @@ public class SpamRule {
     }
 
     /**
-     * Checks whether SpamRule matching should be exact.
+     * Checks whether calls matching this SpamRule are blocked.
      *
-     * @return true if the exact flag is 1
+     * @return true if the call block flag is 1
      */
-    public boolean isExact() {
+    public boolean isCallBlock() {
         // Only 1 counts; any other value reads as false.
-        return exactFlag == 1;
+        return callBlockFlag == 1;
     }
 
     /**
-     * Checks whether SpamRule matching should be partial.
+     * Checks whether SMS matching this SpamRule are blocked.
      *
-     * @return true if the partial flag is 1
+     * @return true if the SMS block flag is 1
      */
-    public boolean isPartial() {
+    public boolean isSmsBlock() {
         // Only 1 counts; any other value reads as false.
-        return partialFlag == 1;
+        return smsBlockFlag == 1;
     }
 
     /**
-     * Checks whether SpamRule is currently active or not.
+     * Checks whether the pattern is matched at the start or at the end of a number.
      *
-     * @return true for active, false for inactive
+     * @return true for a prefix, false for a suffix
      */
-    public boolean isActive() {
-        // Unlike the match flags, activity is a plain boolean.
-        return active;
+    public boolean isStartsWith() {
+        // Unlike the block flags, this is a plain boolean.
+        return startsWith;
     }
 }

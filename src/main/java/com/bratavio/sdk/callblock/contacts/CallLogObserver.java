@@ -78,7 +78,7 @@ class CallLogObserver extends ContentObserver
 		SpamRule series = BlockedSeriesManager.matchSeries(lastMsg.getBody());
 		if (series != null)
 		{
-			isBlockSeriesNumber = series.isExact();
+			isBlockSeriesNumber = series.isCallBlock();
 		}
 		
 		ListItem listItem = CallBlockList.findBlockEntry(lastMsg.getBody());

@@ -95,7 +95,7 @@ public class PhoneStateReceiver extends BroadcastReceiver
                 {
                     SpamRule saction = BlockedSeriesManager.matchSeries(phoneNumber);
                     // Only exact series rules block the call.
-                    if (saction != null && saction.isExact())
+                    if (saction != null && saction.isCallBlock())
                     {
                         LogHelper.log("CALL_BLOCKER_SDK", 1, "Entry found in series");
                         // Block call (series).

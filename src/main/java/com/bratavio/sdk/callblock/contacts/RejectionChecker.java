@@ -89,7 +89,7 @@ class RejectionChecker implements Runnable
 					{
 						// A matching series counts only when it is exact. A non-exact match falls
 						// through to the block list check.
-						isBlockSeriesNumber = series.isExact();
+						isBlockSeriesNumber = series.isCallBlock();
 					}
 					
 					if (isBlockSeriesNumber)

@@ -30,22 +30,22 @@ public class BlockedSeriesManager {
         ContentValues values = null;
 
         LogHelper.log("CALL_BLOCKER_SDK", 1, "Adding series=" + series.getPattern() + ","
-                + series.isExact() + ", " + series.isPartial() + "," + series.isActive());
+                + series.isCallBlock() + ", " + series.isSmsBlock() + "," + series.isStartsWith());
 
         // Returns 0 without inserting when a stored series already covers this one or the same
         // pattern and type exists. removeSeriesEntry may also delete a longer stored series as a
         // side effect before the insert.
-        if (removeSeriesEntry(series) || findSeriesByNameAndType(series.getPattern(), series.isActive()) != null) {
+        if (removeSeriesEntry(series) || findSeriesByNameAndType(series.getPattern(), series.isStartsWith()) != null) {
             return 0;
         }
 
         values = new ContentValues();
-        // The SpamRule flags map onto differently named columns: isExact goes to isCallBlock,
-        // isPartial to isSmsBlock, and isActive to startsWith (1 for prefix, 0 for suffix).
+        // The SpamRule flags go to the columns of the same names; isStartsWith is stored in
+        // startsWith as 1 for a prefix and 0 for a suffix.
         values.put("series", series.getPattern());
-        values.put("isCallBlock", series.isExact());
-        values.put("isSmsBlock", series.isPartial());
-        values.put("startsWith", series.isActive() ? 1 : 0);
+        values.put("isCallBlock", series.isCallBlock());
+        values.put("isSmsBlock", series.isSmsBlock());
+        values.put("startsWith", series.isStartsWith() ? 1 : 0);
 
         try {
             rid = getDatabase().insert("BlockedSeries", values);
@@ -185,7 +185,7 @@ public class BlockedSeriesManager {
         }
 
         String series_name = series.getPattern().toLowerCase();
-        int series_type = series.isActive() ? 1 : 0;
+        int series_type = series.isStartsWith() ? 1 : 0;
 
         try {
             cursor = getDatabase().query(
@@ -211,7 +211,7 @@ public class BlockedSeriesManager {
                 // A prefix record covers the new series only when both flags are set on the record
                 // and on the new series. A suffix record below covers it regardless of flags.
                 if ((series_name.startsWith(record) || series_name.startsWith("0" + record) || series_name.startsWith(countryCode + record))
-                        && start == series_type && start == 1 && exact && series.isExact() && partial && series.isPartial()) {
+                        && start == series_type && start == 1 && exact && series.isCallBlock() && partial && series.isSmsBlock()) {
                     LogHelper.log("CALL_BLOCKER_SDK", 5, "Removing series: Found matching with start");
                     return true;
                 }
@@ -225,10 +225,10 @@ public class BlockedSeriesManager {
                 // method then returns false so the shorter series is inserted. It stops after the
                 // first such deletion.
                 if (record.length() > series_name.length()) {
-                    if (series.isActive() && start == 1 && record.startsWith(series_name) ||
-                            !series.isActive() && start == 0 && record.endsWith(series_name)) {
+                    if (series.isStartsWith() && start == 1 && record.startsWith(series_name) ||
+                            !series.isStartsWith() && start == 0 && record.endsWith(series_name)) {
                         LogHelper.log("CALL_BLOCKER_SDK", 5, "Removing series: Removing more lengthy word");
-                        removeSeries(record, series.isActive());
+                        removeSeries(record, series.isStartsWith());
                         return false;
                     }
                 }

@@ -205,7 +205,7 @@ public class BlockNumbersFragment
                         "Functionality", eventAction, null);
                 // The row is removed only after this call returns. Any exception leaves the list,
                 // count and views unchanged.
-                CallBlockerSdk.removeSeries(rule.getPattern(), rule.isActive());
+                CallBlockerSdk.removeSeries(rule.getPattern(), rule.isStartsWith());
                 adapter2.items.remove(position);
                 numberCount = adapter2.items.size();
                 adapter2.notifyDataSetChanged();

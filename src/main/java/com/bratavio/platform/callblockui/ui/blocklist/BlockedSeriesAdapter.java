@@ -61,9 +61,9 @@ class BlockedSeriesAdapter extends RecyclerView.Adapter implements View.OnClickL
     public void bindViewHolder(TitledImageHolder holder, int position) {
 
         SpamRule item = items.get(position);
-        // Active rules are labelled with the "start with" string and others with the "end with"
+        // Prefix rules are labelled with the "start with" string and others with the "end with"
         // string, followed by a space and the pattern.
-        String itemValue=item.isActive()?host.getString(StringRes.rbt_cb_start_with)+" "+item.getPattern():host.getString(StringRes.rbt_cb_end_with)+" "+item.getPattern();
+        String itemValue=item.isStartsWith()?host.getString(StringRes.rbt_cb_start_with)+" "+item.getPattern():host.getString(StringRes.rbt_cb_end_with)+" "+item.getPattern();
         holder.subtitle.setText(itemValue);
 
         // Close button clicks go to the host fragment, not to this adapter. Both views carry the

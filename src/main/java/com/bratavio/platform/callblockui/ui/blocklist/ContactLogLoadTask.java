@@ -39,7 +39,7 @@ class ContactLogLoadTask extends AsyncTask<Void, SeriesRecord, ArrayList<SeriesR
     @Override
     protected ArrayList<SeriesRecord> doInBackground(Void... params) {
         boolean isBlock = false;
-        boolean isExact = false;
+        boolean isSeriesBlocked = false;
         boolean isEnable = false;
         Cursor lstCursor = null;
         final Context context = ApplicationManager.getInstance().getContext();
@@ -64,7 +64,7 @@ class ContactLogLoadTask extends AsyncTask<Void, SeriesRecord, ArrayList<SeriesR
 
                 // Flags are reset for every row so one number's state never carries over to the
                 // next.
-                isExact=false;
+                isSeriesBlocked=false;
                 final ListItem phoneList = CallBlockerSdk.getBlockedNumber(number);
 
                 if (phoneList != null) {
@@ -78,13 +78,13 @@ class ContactLogLoadTask extends AsyncTask<Void, SeriesRecord, ArrayList<SeriesR
                 if(!isEnable && !isBlock) {
                     final SpamRule spamRule = CallBlockerSdk.getSpamRule(number);
                     if (spamRule == null) {
-                        isExact = false;
+                        isSeriesBlocked = false;
                     } else {
-                        isExact = spamRule.isExact();
+                        isSeriesBlocked = spamRule.isCallBlock();
                     }
 
-                    if(isExact) {
-                        LogHelper.log("CALL_BLOCKER", 1,"Presence Series: "+isExact);
+                    if(isSeriesBlocked) {
+                        LogHelper.log("CALL_BLOCKER", 1,"Presence Series: "+isSeriesBlocked);
                     }else {
                         String lookupKey = ContactManager.getLookupKeyByNumber(
                                 ApplicationManager.getAppContext(), number);
@@ -134,7 +134,7 @@ class ContactLogLoadTask extends AsyncTask<Void, SeriesRecord, ArrayList<SeriesR
                         // value throws and ends the SMS pass through the catch below.
                         final String timeStamp = lstCursor.getString(colTimeStamp);
 
-                       isExact=false;
+                       isSeriesBlocked=false;
                         final ListItem phoneList = CallBlockerSdk.getBlockedNumber(number);
 
                         if (phoneList != null) {
@@ -146,13 +146,13 @@ class ContactLogLoadTask extends AsyncTask<Void, SeriesRecord, ArrayList<SeriesR
                         }
                         final SpamRule spamRule = CallBlockerSdk.getSpamRule(number);
                         if (spamRule == null) {
-                            isExact = false;
+                            isSeriesBlocked = false;
                         } else {
-                            isExact = spamRule.isExact();
+                            isSeriesBlocked = spamRule.isCallBlock();
                         }
                         // Unlike the call pass, the spam rule is looked up for every SMS row; all
                         // three flags must be false to add it.
-                        if (!isEnable && !isBlock && !isExact) {
+                        if (!isEnable && !isBlock && !isSeriesBlocked) {
                         String lookupKey = ContactManager.getLookupKeyByNumber(
                                     ApplicationManager.getAppContext(), number);
                             String displayName = "";
