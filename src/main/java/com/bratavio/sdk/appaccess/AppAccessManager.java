@@ -158,7 +158,7 @@ public class AppAccessManager {
 	private static void loadLockedApps(Context context) {
 
 		// An empty set is the default when nothing is stored yet.
-		lockedApps = SystemEventController.getStringSet2(context.getApplicationContext(), PREF_APP_ACCESS, KEY_AA_LOCK_APP_LIST, new HashSet<String>());
+		lockedApps = SystemEventController.getStringSet(context.getApplicationContext(), PREF_APP_ACCESS, KEY_AA_LOCK_APP_LIST, new HashSet<String>());
 		updateScreenReceiver(context);
 	}
 
@@ -171,7 +171,7 @@ public class AppAccessManager {
 	private static void updateUninstallLock(Context context, boolean lock, String pkg) {
 
 		if (lock) {
-			Set<String> uninstallList = SystemEventController.getStringSet2(context.getApplicationContext(), PREF_APP_ACCESS, KEY_AA_UNINSTALL_LOCK_APP_LIST, null);
+			Set<String> uninstallList = SystemEventController.getStringSet(context.getApplicationContext(), PREF_APP_ACCESS, KEY_AA_UNINSTALL_LOCK_APP_LIST, null);
 
 			if (uninstallList == null) {
 				LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : Uninstall app list empty");
@@ -187,7 +187,7 @@ public class AppAccessManager {
 			if (lockedApps.remove(pkg)) {
 				LogHelper.log(LOG_MODULE, LOG_LEVEL, "AAM : Remove from lock list : " + pkg);
 				// Add to uninstall list
-				Set<String> uninstallList = SystemEventController.getStringSet2(context.getApplicationContext(), PREF_APP_ACCESS, KEY_AA_UNINSTALL_LOCK_APP_LIST, null);
+				Set<String> uninstallList = SystemEventController.getStringSet(context.getApplicationContext(), PREF_APP_ACCESS, KEY_AA_UNINSTALL_LOCK_APP_LIST, null);
 				// The first uninstalled locked package starts a new list.
 				if (uninstallList == null)
 					uninstallList = new HashSet<String>();

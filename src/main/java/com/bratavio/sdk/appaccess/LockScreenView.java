@@ -154,9 +154,9 @@ class LockScreenView extends ContextThemeWrapper implements PasswordListener,
         getWindowManager().addView(overlayContainer, lp);
         shown = true;
         // Fingerprint is tried only on API 23 and above, and only when
-        // isAccessibilityServiceEnabled3 and isFingerprintAuthAvailable both hold.
+        // isAccessibilityServiceEnabled and isFingerprintAuthAvailable both hold.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (SystemEventController.isAccessibilityServiceEnabled3(context)
+            if (SystemEventController.isAccessibilityServiceEnabled(context)
                     && FingerprintHelper.isFingerprintAuthAvailable(context))
                 startFingerprint(context);
         }

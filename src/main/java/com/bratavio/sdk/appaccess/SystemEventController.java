@@ -40,7 +40,7 @@ public class SystemEventController {
 		return packageName;
 	}
 
-	static Set<String> getStringSet2(Context context, String fileName, String key, Set<String> defaultValue) {
+	static Set<String> getStringSet(Context context, String fileName, String key, Set<String> defaultValue) {
 		SharedPreferences prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		return prefs.getStringSet(key, defaultValue);
 	}
@@ -54,7 +54,7 @@ public class SystemEventController {
 		editor.putStringSet(key, value).apply();
 	}
 
-	static boolean isAccessibilityServiceEnabled3(Context context) {
+	static boolean isAccessibilityServiceEnabled(Context context) {
 		// Below API 14, this always reports the service as disabled.
 		if (Build.VERSION.SDK_INT < 14) {
 			return false;

@@ -53,7 +53,7 @@ public class PrivacyAdvisorController {
         	// card goes away.
         	unregisterAlarm();
         	ApplicationManager.getInstance().enableFeature(20);
-        	PaUiHelper.removePromoCard2();
+        	PaUiHelper.removePromoCard();
         }else {
         	LogHelper.log("PRIVACY ADVISOR", 1, "PAController: disable service PA");
         	ApplicationManager.getInstance().disableFeature(20);
@@ -87,7 +87,7 @@ public class PrivacyAdvisorController {
      * Hide "Risk Screen" UI
      */
     public static void hideRiskScreen() {
-        PaUiHelper.removeRiskCard2();
+        PaUiHelper.removeRiskCard();
     }
 
 	/**

@@ -242,7 +242,7 @@ public class PaUiHelper
 	 * A null package name does nothing; any exception while building or starting the intent is
 	 * only logged.
 	 */
-	public static void showAppUninstallation2(String packageName) {
+	public static void showAppUninstallation(String packageName) {
 		LogHelper.log("PRIVACY ADVISOR", 1, "PAUIHelper : showAppUninstallation() for package="+packageName);
 		try {
 			if(packageName!=null)
@@ -269,13 +269,13 @@ public class PaUiHelper
 		if(isEnabled)
 		{
 			// Added only while the advisor is enabled; card id 70 must match the id
-			// removeRiskCard2 removes.
+			// removeRiskCard removes.
 			boolean result = DashboardCardManager.getInstance().addCard(ScanTask.class, 70);
 			LogHelper.log("PRIVACY ADVISOR", 1, "PAUIHelper: PA is enabled-> add risky app card result="+result);
 		}
 	}
 	
-	public static void removeRiskCard2() 
+	public static void removeRiskCard() 
 	{
 		boolean result = DashboardCardManager.getInstance().removeCard(70);
 		LogHelper.log("PRIVACY ADVISOR", 1, "PAUIHelper: removeRiskCard(): result="+result);
@@ -287,13 +287,13 @@ public class PaUiHelper
 		if(!isEnabled)
 		{
 			// The counterpart of the risk card: added only while the advisor is disabled, under id
-			// 56 shared with removePromoCard2.
+			// 56 shared with removePromoCard.
 			boolean result = DashboardCardManager.getInstance().addCard(PrivacyAdvisorPromoCard.class, 56);
 			LogHelper.log("PRIVACY ADVISOR", 1, "PAUIHelper: PA is disabled-> add promo card result="+result);
 		}
 	}
 	
-	public static void removePromoCard2() 
+	public static void removePromoCard() 
 	{
 		boolean result = DashboardCardManager.getInstance().removeCard(56);
 		LogHelper.log("PRIVACY ADVISOR", 1, "PAUIHelper: removePromoCard(): result="+result);

@@ -211,7 +211,7 @@ public class PrivacyProtectionHelper {
 		return count;
 	}
 
-    public static void showNotification2() {
+    public static void showNotification() {
 
 		LogHelper.log("PRIVACY PROTECTION",
                 3,
@@ -307,7 +307,7 @@ public class PrivacyProtectionHelper {
                 if (SettingsFacade.isIndexSet(6)
                         && !uid.equals(PrivacyProtectionHelper.lastSmsSender)) {
                     PrivacyProtectionHelper.addPrivateSender(uid);
-                    PrivacyProtectionHelper.showNotification2();
+                    PrivacyProtectionHelper.showNotification();
                 }
             }
             // This runs for every non-null entry, whatever its type and whatever the setting.

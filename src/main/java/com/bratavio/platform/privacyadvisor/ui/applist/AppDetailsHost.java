@@ -276,11 +276,11 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 		return permissionList;
 	}
 
-	private void uninstallApp2(String packageName)
+	private void uninstallApp(String packageName)
 	{
 		LogHelper.log("PRIVACY ADVISOR",
 				3,"PAAppDetails: uninstallApp()");
-		PaUiHelper.showAppUninstallation2(packageName);
+		PaUiHelper.showAppUninstallation(packageName);
 		String analyticTag = ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_app_uninstall);
 		GoogleAnalyticsTracker.getInstance().sendEvent(
 				"Privacy Adviser", "Functionality", analyticTag, null);
@@ -335,7 +335,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 			}
 			else if(v.getId() == ResourceIds.btnUninstall)
 			{
-				uninstallApp2(packageName);
+				uninstallApp(packageName);
 			}
 		}
 		catch(Exception e)

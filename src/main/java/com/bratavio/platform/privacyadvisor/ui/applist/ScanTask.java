@@ -323,7 +323,7 @@ public class ScanTask extends DashboardCard implements View.OnClickListener, Han
 
     private void notifyAppUninstalled(String packageName) {
         LogHelper.log("PRIVACY ADVISOR", 3, "PARiskCard -> Call uninstalled");
-        PaUiHelper.showAppUninstallation2(packageName);
+        PaUiHelper.showAppUninstallation(packageName);
     }
 
     private void updateAppList() {

@@ -81,9 +81,9 @@ public class AddContactsFragment extends BaseFragment implements View.OnClickLis
         this.searchEdit = (EditText) rootLayout.findViewById(ViewIds.etSearchContact);
         this.searchEdit.setHint(StringRes.search_contact_hint);
         this.searchEdit.addTextChangedListener(new SearchTextWatcher(this));
-        // Must come after addButton is found, since toggleAddButtonState2 uses it without a null
+        // Must come after addButton is found, since toggleAddButtonState uses it without a null
         // check.
-        toggleAddButtonState2();
+        toggleAddButtonState();
         updateEmptyView();
         return rootLayout;
     }
@@ -192,7 +192,7 @@ public class AddContactsFragment extends BaseFragment implements View.OnClickLis
      * button is disabled its listener is removed, so onClick sees btnAdd only while the list is
      * non-empty.
      */
-    final void toggleAddButtonState2() {
+    final void toggleAddButtonState() {
         LogHelper.log("PRIVACY PROTECTION", 3, "FrgPPAddFromContact : toggleAddButtonState()");
         if (contacts == null || contacts.size() <= 0) {
             LogHelper.log("PRIVACY PROTECTION", 1, "FrgPPAddFromContact : toggleAddButtonState() : disable");
@@ -242,7 +242,7 @@ public class AddContactsFragment extends BaseFragment implements View.OnClickLis
      * Failures while showing are logged, not thrown. The dialog ignores back and outside touches,
      * so it stays until dismissProgressDialog.
      */
-    void showProgressDialog7() {
+    void showProgressDialog() {
         try {
             this.progressDialog = new WaitDialog(getHostActivity());
             this.progressDialog.setMessageText(getStringResource(StringRes.lbl_pp_please_wait));

@@ -28,7 +28,7 @@ class AddFromContactsTask extends AsyncTask<Void, String, Void>{
 	protected void onPreExecute() {
 		
 		if(fragmentRef.get() != null) {
-			fragmentRef.get().showProgressDialog7();
+			fragmentRef.get().showProgressDialog();
 		}
 		
 	}

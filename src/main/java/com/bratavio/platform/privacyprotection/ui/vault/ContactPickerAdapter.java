@@ -114,6 +114,6 @@ class ContactPickerAdapter extends RecyclerView.Adapter<CheckableHolder> impleme
         // Only the checkbox is updated. The row is not rebound, so its photo task keeps running.
         holder.checkbox.setChecked(contact.isSelected());
         // This runs after every change to the fragment's contacts list.
-        fragment.toggleAddButtonState2();
+        fragment.toggleAddButtonState();
     }
 }
