@@ -22,13 +22,13 @@ import java.util.Iterator;
  */
 class LoadBlockListTask extends AsyncTask {
 
-    final TraiReportFragment name;
-    WeakReference<TraiReportFragment> object;
+    final TraiReportFragment fragment;
+    WeakReference<TraiReportFragment> fragmentRef;
 
     public LoadBlockListTask(TraiReportFragment traireportfragment, TraiReportFragment traireportfragment1) {
         super();
-        name = traireportfragment;
-        object = new WeakReference(traireportfragment1);
+        fragment = traireportfragment;
+        fragmentRef = new WeakReference(traireportfragment1);
     }
 
     /**
@@ -37,7 +37,7 @@ class LoadBlockListTask extends AsyncTask {
      */
     @Override
     protected void onPreExecute() {
-        TraiReportFragment fragment = object.get();
+        TraiReportFragment fragment = fragmentRef.get();
         if (fragment != null) {
             fragment.adapter.items.clear();
         }
@@ -48,30 +48,30 @@ class LoadBlockListTask extends AsyncTask {
      */
     protected Void loadContacts(Void... avoid) {
         Context context = ApplicationManager.getInstance().getContext();
-        long l;
-        String as[];
-        String as1[];
+        long cutoff;
+        String callColumns[];
+        String smsColumns[];
         Cursor cursor;
-        String s2;
-        String s1;
-        String s3;
-        String s4;
+        String number;
+        String date;
+        String lookupKey;
+        String displayName;
         android.content.ContentResolver contentresolver;
-        android.net.Uri uri1;
-        Cursor cursor1;
+        android.net.Uri inboxUri;
+        Cursor smsCursor;
         try {
             // only entries from the last three days
-            l = System.currentTimeMillis() - 259200000L;
-            as = (new String[]{ "date", "number" });
-            as1 = (new String[]{
+            cutoff = System.currentTimeMillis() - 259200000L;
+            callColumns = (new String[]{ "date", "number" });
+            smsColumns = (new String[]{
                 "date", "address"
             });
             // Cutoff is now minus 259200000 ms, i.e. 3 × 86400000 ms per day.
             String[] args={
-                Long.toString(l)
+                Long.toString(cutoff)
             };
             // Type 2 (outgoing) calls are excluded; rows come newest first.
-            cursor = CallLogs.queryCalls(ApplicationManager.getAppContext(), as, "date>=? AND type!=2",args, "date DESC");
+            cursor = CallLogs.queryCalls(ApplicationManager.getAppContext(), callColumns, "date>=? AND type!=2",args, "date DESC");
             if (cursor != null) {
                 int i = cursor.getColumnIndex("number");
                 int i1 = cursor.getColumnIndex("date");
@@ -80,64 +80,64 @@ class LoadBlockListTask extends AsyncTask {
                     if (!cursor.moveToNext()) {
                         break;
                     }
-                    s2 = cursor.getString(i);
-                    s1 = cursor.getString(i1);
-                    s3 = ContactManager.getLookupKeyByNumber(ApplicationManager.getAppContext(), s2);
+                    number = cursor.getString(i);
+                    date = cursor.getString(i1);
+                    lookupKey = ContactManager.getLookupKeyByNumber(ApplicationManager.getAppContext(), number);
                     // Numbers with no matching contact get an empty lookup key and no display
                     // name.
-                    if (s3 == null) {
-                        s3 = "";
-                        s4 = "";
+                    if (lookupKey == null) {
+                        lookupKey = "";
+                        displayName = "";
                     } else {
-                        s4 = ContactManager.getDisplayName(ApplicationManager.getAppContext(), s3);
+                        displayName = ContactManager.getDisplayName(ApplicationManager.getAppContext(), lookupKey);
                     }
                     // A blank display name falls back to the raw number.
-                    if (s4 == null || s4.equals("")) {
-                        s4 = s2;
+                    if (displayName == null || displayName.equals("")) {
+                        displayName = number;
                     }
                     // A null or non-numeric date throws here, which ends the whole load; items
                     // already published stay. The flag is true for call rows and false for SMS
                     // rows.
-                    publishProgress(new TraiCallLogItem[]{new TraiCallLogItem(s4, s2, Long.valueOf(s1), s3, true)});
+                    publishProgress(new TraiCallLogItem[]{new TraiCallLogItem(displayName, number, Long.valueOf(date), lookupKey, true)});
                 } while (true);
                 } finally {
                 cursor.close();
                 }
             }
             contentresolver = context.getContentResolver();
-            uri1 = SmsUris.inboxUri;
+            inboxUri = SmsUris.inboxUri;
             // Sender addresses containing QHRGST are skipped.
-            cursor1 = contentresolver.query(uri1, as1, "date>=? AND address NOT LIKE '%QHRGST%'", (new String[]{
-                Long.toString(l)
+            smsCursor = contentresolver.query(inboxUri, smsColumns, "date>=? AND address NOT LIKE '%QHRGST%'", (new String[]{
+                Long.toString(cutoff)
             }), "date DESC");
-            if (cursor1 != null) {
-                int j = cursor1.getColumnIndex("address");
-                int k = cursor1.getColumnIndex("date");
+            if (smsCursor != null) {
+                int j = smsCursor.getColumnIndex("address");
+                int k = smsCursor.getColumnIndex("date");
                 LogHelper.log("CALL_BLOCKER", 1, "SMS curosr not null");
                 try {
                 do {
-                    if (!cursor1.moveToNext()) {
+                    if (!smsCursor.moveToNext()) {
                         break;
                     }
                     LogHelper.log("CALL_BLOCKER", 1, "In moveToNext()");
-                    String s5 = cursor1.getString(j);
-                    String s6 = cursor1.getString(k);
-                    String s7 = ContactManager.getLookupKeyByNumber(ApplicationManager.getAppContext(), s5);
-                    String s8;
-                    if (s7 == null) {
-                        s7 = "";
-                        s8 = "";
+                    String address = smsCursor.getString(j);
+                    String smsDate = smsCursor.getString(k);
+                    String smsLookupKey = ContactManager.getLookupKeyByNumber(ApplicationManager.getAppContext(), address);
+                    String smsDisplayName;
+                    if (smsLookupKey == null) {
+                        smsLookupKey = "";
+                        smsDisplayName = "";
                     } else {
-                        s8 = ContactManager.getDisplayName(ApplicationManager.getAppContext(), s7);
+                        smsDisplayName = ContactManager.getDisplayName(ApplicationManager.getAppContext(), smsLookupKey);
                     }
-                    if (s8 == null || s8.equals("")) {
-                        s8 = s5;
+                    if (smsDisplayName == null || smsDisplayName.equals("")) {
+                        smsDisplayName = address;
                     }
-                    LogHelper.log("CALL_BLOCKER", 1, "Item is name : " + s8 + "number is : " + s5);
-                    publishProgress(new TraiCallLogItem[]{new TraiCallLogItem(s8, s5, Long.valueOf(s6), s7, false)});
+                    LogHelper.log("CALL_BLOCKER", 1, "Item is name : " + smsDisplayName + "number is : " + address);
+                    publishProgress(new TraiCallLogItem[]{new TraiCallLogItem(smsDisplayName, address, Long.valueOf(smsDate), smsLookupKey, false)});
                 } while (true);
                 } finally {
-                cursor1.close();
+                smsCursor.close();
                 }
             }
         }
@@ -151,8 +151,8 @@ class LoadBlockListTask extends AsyncTask {
      * Runs after loading; refreshes only while the fragment is still alive.
      */
     protected void onLoadFinished(Void avoid) {
-        if (object.get() != null) {
-            name.notifyDataChanged();
+        if (fragmentRef.get() != null) {
+            fragment.notifyDataChanged();
         }
     }
 
@@ -162,8 +162,8 @@ class LoadBlockListTask extends AsyncTask {
      */
     protected void addItems(TraiCallLogItem[] traicalllogitems) {
         super.onProgressUpdate(traicalllogitems);
-        if (object.get() != null && traicalllogitems[0] != null && !isItemAdded(traicalllogitems[0].getContactNumber())) {
-            ((TraiReportFragment) object.get()).addSeriesItem(traicalllogitems[0]);
+        if (fragmentRef.get() != null && traicalllogitems[0] != null && !isItemAdded(traicalllogitems[0].getContactNumber())) {
+            ((TraiReportFragment) fragmentRef.get()).addSeriesItem(traicalllogitems[0]);
         }
     }
 
@@ -172,24 +172,24 @@ class LoadBlockListTask extends AsyncTask {
      * the whole number when that is blank. A blank existing entry ends the scan with false, so
      * later entries are not checked.
      */
-    private boolean isItemAdded(String s) {
-        String s2;
-        if (StringUtils.isBlank(s)) {
+    private boolean isItemAdded(String number) {
+        String contactNumber;
+        if (StringUtils.isBlank(number)) {
         	LogHelper.log("CALL_BLOCKER", 1, "TRAI: isItemAdded: newNumber is null or empty :returning false");
             return false;
         }
-        String newNumber = PhoneNumbers.getLastSevenDigits(s);
+        String newNumber = PhoneNumbers.getLastSevenDigits(number);
         if (StringUtils.isBlank(newNumber)) {
-            newNumber = s;
+            newNumber = number;
         }
-        LogHelper.log("CALL_BLOCKER", 1, "TRAI: isItemAdded: newNumber=" + s + " shrtenAddr=" + newNumber);
-        for (Iterator iterator = name.adapter.items.iterator(); iterator.hasNext();) {
-            s2 = ((TraiCallLogItem) iterator.next()).getContactNumber();
-            if (StringUtils.isBlank(s2)) {
+        LogHelper.log("CALL_BLOCKER", 1, "TRAI: isItemAdded: newNumber=" + number + " shrtenAddr=" + newNumber);
+        for (Iterator iterator = fragment.adapter.items.iterator(); iterator.hasNext();) {
+            contactNumber = ((TraiCallLogItem) iterator.next()).getContactNumber();
+            if (StringUtils.isBlank(contactNumber)) {
             	LogHelper.log("CALL_BLOCKER", 1, "TRAI: isItemAdded: contactNumber is null or empty :returning false");
                 return false;
             }
-            if (s2.contains(newNumber)) {
+            if (contactNumber.contains(newNumber)) {
                 LogHelper.log("CALL_BLOCKER", 1, "TRAI: isItemAdded: equal: returning true");
                 return true;
             }
