@@ -129,50 +129,50 @@ public class TraiReportFragment extends BaseFragment
     this.imageCache.drawableSizeKb(paramString, paramDrawable);
   }
 
-  void reportNumber(String paramString) {
-    String str1 = getString(StringRes.msg_trai_complain_number_confirmation);
-    boolean bool = false;
-    // Without the phone permission the check throws, bool stays false, and the single-SIM dialog
+  void reportNumber(String complaintMessage) {
+    String confirmationText = getString(StringRes.msg_trai_complain_number_confirmation);
+    boolean isDualSim = false;
+    // Without the phone permission the check throws, isDualSim stays false, and the single-SIM dialog
     // is used.
     try {
-      bool = TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).hasDistinctDualSimImsi();
+      isDualSim = TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).hasDistinctDualSimImsi();
     }
     catch (SecurityException localSecurityException)
     {
     }
-    BaseDialogFragment localBaseDialogFragment;
+    BaseDialogFragment dialog;
     // Dual SIM with distinct IMSIs gets ConfirmDialog; otherwise TraiReportDialog. Both get the
     // same title and description below.
-    if (bool) {
+    if (isDualSim) {
       LogHelper.log("CALL_BLOCKER", 1, "TRAI: Report  Number: Report Dialog: IsDualSimPresent()");
-      localBaseDialogFragment = new ConfirmDialog(paramString, str1);
+      dialog = new ConfirmDialog(complaintMessage, confirmationText);
     } else {
       LogHelper.log("CALL_BLOCKER", 1, "TRAI: Report  Number: Report Dialog: not dual sim present");
-      localBaseDialogFragment = new TraiReportDialog(paramString, str1);
+      dialog = new TraiReportDialog(complaintMessage, confirmationText);
     }
-    String str2 = getString(StringRes.analytics_trai_report_number);
-    AnalyticsTracker.getInstance().sendEvent("TRAI", "Functionality", str2, null);
-    localBaseDialogFragment.setTitle(StringRes.title_complaint_to_trai);
-    localBaseDialogFragment.setDescription(str1);
-    ((BaseActionBarActivity)getActivity()).showDialogFragment(localBaseDialogFragment, null);
+    String analyticsAction = getString(StringRes.analytics_trai_report_number);
+    AnalyticsTracker.getInstance().sendEvent("TRAI", "Functionality", analyticsAction, null);
+    dialog.setTitle(StringRes.title_complaint_to_trai);
+    dialog.setDescription(confirmationText);
+    ((BaseActionBarActivity)getActivity()).showDialogFragment(dialog, null);
   }
 
   /**
-   * paramBoolean chooses the calls wording over the SMS wording. Both cases fill the same format
-   * string, in order: wording, paramString1, paramString2.
+   * isCall chooses the calls wording over the SMS wording. Both cases fill the same format
+   * string, in order: wording, number, date.
    */
-  String buildComplaintMessage(String paramString1, String paramString2, boolean paramBoolean)
+  String buildComplaintMessage(String number, String date, boolean isCall)
   {
-    String str;
-    if (paramBoolean) {
-      str = ResourceUtils.getFormattedString(StringRes.msg_trai_complain_block_number_message_for_other_operator, new Object[] { ResourceUtils.getString3(StringRes.msg_trai_complain_block_number_calls), paramString1, paramString2 });
+    String message;
+    if (isCall) {
+      message = ResourceUtils.getFormattedString(StringRes.msg_trai_complain_block_number_message_for_other_operator, new Object[] { ResourceUtils.getString3(StringRes.msg_trai_complain_block_number_calls), number, date });
     }
     else
     {
-      str = ResourceUtils.getFormattedString(StringRes.msg_trai_complain_block_number_message_for_other_operator, new Object[] { ResourceUtils.getString3(StringRes.phone_msg_dnd_complain_block_number_sms), paramString1, paramString2 });
+      message = ResourceUtils.getFormattedString(StringRes.msg_trai_complain_block_number_message_for_other_operator, new Object[] { ResourceUtils.getString3(StringRes.phone_msg_dnd_complain_block_number_sms), number, date });
     }
-    LogHelper.log("CALL_BLOCKER", 1, "The message is : " + str);
-    return str;
+    LogHelper.log("CALL_BLOCKER", 1, "The message is : " + message);
+    return message;
   }
 
   @Override
