@@ -9,15 +9,15 @@ public class TraiCallLogItem {
    private String contactNumber;
    private long contactTimeStamp;
    private String uid;
-   private boolean blocked;
+   private boolean call;
 
 
-   public TraiCallLogItem(String contactName, String contactNumber, long contactTimeStamp, String uid, boolean blocked) {
+   public TraiCallLogItem(String contactName, String contactNumber, long contactTimeStamp, String uid, boolean call) {
       this.contactName = contactName;
       this.contactNumber = contactNumber;
       this.contactTimeStamp = contactTimeStamp;
       this.uid = uid;
-      this.blocked = blocked;
+      this.call = call;
    }
 
    public String getContactName() {
@@ -36,13 +36,13 @@ public class TraiCallLogItem {
       return this.uid;
    }
 
-   public boolean isBlocked() {
-      return this.blocked;
+   public boolean isCall() {
+      return this.call;
    }
 
    @Override
    public String toString() {
-      // The blocked flag does not appear in this text.
+      // The call flag does not appear in this text.
       return "TRAICallLogListItem{contactName=\'"+this.
             contactName+"\'contactNumber=\'"+this.
             contactNumber+"\', contactTimeStamp=\'"+this.

@@ -156,10 +156,10 @@ class ContactListAdapter extends RecyclerView.Adapter implements View.OnClickLis
             int position = viewHolder.getPosition();
             TraiCallLogItem item = owner.adapter.getItem(position);
             String number = item.getContactNumber();
-            boolean block = item.isBlocked();
+            boolean isCall = item.isCall();
             String date = DateTimeUtils.formatMillisWithPattern(item.getContactTimeStamp(), "dd/MM/yy");
 
-            String text = owner.buildComplaintMessage(number,date, block);
+            String text = owner.buildComplaintMessage(number,date, isCall);
 
             owner.reportNumber(text);
         }
