@@ -236,11 +236,11 @@ public class FingerprintHelper extends FingerprintManager.AuthenticationCallback
         final int CODE_FAILED = -1;
         // Needs the context from setFingerprintData, because a null context throws here. Code -1
         // marks a mismatch, which has no platform error code.
-        showError(context.getResources().getString(IncomingSmsTask.fingerprint_not_recognized));
+        showError(context.getResources().getString(FingerprintStrings.fingerprint_not_recognized));
         if (callback != null)
         {
             callback.onFingerprintResult(FP_FAILED, CODE_FAILED,
-                    context.getResources().getString(IncomingSmsTask.fingerprint_not_recognized), false);
+                    context.getResources().getString(FingerprintStrings.fingerprint_not_recognized), false);
         }
     }
 

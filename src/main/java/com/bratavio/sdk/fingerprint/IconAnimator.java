@@ -7,8 +7,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
 class IconAnimator{
-    static final int normalIcon = LicenseManager.ic_fp_40px;
-    static final int errorIcon = LicenseManager.ic_fingerprint_error;
+    static final int normalIcon = FingerprintDrawables.ic_fp_40px;
+    static final int errorIcon = FingerprintDrawables.ic_fingerprint_error;
 
     public static void showErrorIcon(ImageView icon) {
         // withEndAction needs API 16, so older versions swap the image with no animation.

@@ -14,8 +14,8 @@ class ResetErrorTextRunnable implements Runnable {
             // hidden. Failures are only logged.
             if(owner.helper.showHint) {
                 owner.helper.errorText.setTextColor(
-                        owner.helper.context.getResources().getColor(ActivationSuccessDlg.hint_color, null));
-                owner.helper.errorText.setText(IncomingSmsTask.fingerprint_hint);
+                        owner.helper.context.getResources().getColor(FingerprintColors.hint_color, null));
+                owner.helper.errorText.setText(FingerprintStrings.fingerprint_hint);
             }else{
                 owner.helper.errorText.setText("");
                 owner.helper.errorText.setVisibility(View.GONE);

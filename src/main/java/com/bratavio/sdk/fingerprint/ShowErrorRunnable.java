@@ -20,7 +20,7 @@ class ShowErrorRunnable implements Runnable {
             helper.errorText.setVisibility(View.VISIBLE);
             helper.errorText.setText(message);
             helper.errorText.setTextColor(
-                    helper.context.getResources().getColor(ActivationSuccessDlg.warning_color, null));
+                    helper.context.getResources().getColor(FingerprintColors.warning_color, null));
             // Removing first means repeated errors restart the 1500 ms timer instead of stacking
             // resets. Example: error at 0, text at 400 ms, reset posted for 1900 ms, hint back at
             // 2300 ms.
