@@ -5,9 +5,9 @@ import com.bratavio.platform.R;
 /**
  * Resource ids of the privacyadvisor module, read through R.
  */
-public final class RangeFile {
+public final class StringRes {
 
-    private RangeFile() {
+    private StringRes() {
     }
 
     public static final int analytics_privacy_advisor_disabled = R.string.analytics_privacy_advisor_disabled;
