@@ -368,7 +368,7 @@ public class AppAccessController implements AppAccessHandler
             builder.setNotificationId(7000);
 
             LogHelper.log("APP ACCESS", 1, "Controller : showAppAccessIntruderNotification() : Intruder Count : " + intruderCount);
-            String msgIntruders = ResourceUtils.getFormattedQuantityString(AppAccessStrings.notification_intruder_description, intruderCount, intruderCount);
+            String msgIntruders = ResourceUtils.getFormattedQuantityString(AppAccessPluralIds.notification_intruder_description, intruderCount, intruderCount);
 
             builder.setTitle(ResourceUtils.getString3(AppAccessStrings2.notification_title_intruder_found));
             builder.setTicker(msgIntruders);

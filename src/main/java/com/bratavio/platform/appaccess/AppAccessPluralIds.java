@@ -1,6 +1,6 @@
 package com.bratavio.platform.appaccess;
 
-public final class AppAccessStrings {
+public final class AppAccessPluralIds {
 
     public static final int app_lock;
     public static final int menu_intruder;
