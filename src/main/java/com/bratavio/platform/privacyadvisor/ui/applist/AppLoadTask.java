@@ -17,12 +17,12 @@ import java.util.List;
 class AppLoadTask extends AsyncTask<Integer, AppUsageInfo, Void>
 {
   final AppListFragment owner;
-  private WeakReference<AppListFragment> activityRef;
+  private WeakReference<AppListFragment> fragmentRef;
 
   public AppLoadTask(AppListFragment paramAppListFragment, AppListFragment paramFragment)
   {
     this.owner = paramAppListFragment;
-    this.activityRef = new WeakReference(paramFragment);
+    this.fragmentRef = new WeakReference(paramFragment);
   }
 
   @Override
@@ -40,7 +40,7 @@ class AppLoadTask extends AsyncTask<Integer, AppUsageInfo, Void>
   @Override
   protected void onPreExecute()
   {
-    if (this.activityRef.get() != null);
+    if (this.fragmentRef.get() != null);
   }
 
   @Override
@@ -52,7 +52,7 @@ class AppLoadTask extends AsyncTask<Integer, AppUsageInfo, Void>
   protected Void loadApps(Integer[] params)
   {
     // Nothing is loaded once the fragment reference has been cleared.
-    AppListFragment localFragment = (AppListFragment)this.activityRef.get();
+    AppListFragment localFragment = (AppListFragment)this.fragmentRef.get();
     if (localFragment != null)
     {
       // Only params[0] is read, so the task must be executed with at least one argument.
@@ -69,24 +69,24 @@ class AppLoadTask extends AsyncTask<Integer, AppUsageInfo, Void>
           // Records for packages that are no longer installed are skipped.
           if (AppUtils.isAppInstalled(this.owner.getContext(), pkg))
           {
-            String str1 = localAppPermissionRecord.getAppName();
-            String pkgName;
+            String appName = localAppPermissionRecord.getAppName();
+            String riskLabel;
             // Risk count 3 maps to high and 2 to medium; any other value, including 0 or above 3,
             // falls back to low.
             switch (localAppPermissionRecord.getRiskCnt())
             {
               case 3:
-                pkgName = this.owner.getString(AnalyticsRanges.lbl_high_risk_app);
+                riskLabel = this.owner.getString(AnalyticsRanges.lbl_high_risk_app);
                 break;
               case 2:
-                pkgName = this.owner.getString(AnalyticsRanges.lbl_medium_risk_app);
+                riskLabel = this.owner.getString(AnalyticsRanges.lbl_medium_risk_app);
                 break;
               default:
-                pkgName = this.owner.getString(AnalyticsRanges.lbl_low_risk_app);
+                riskLabel = this.owner.getString(AnalyticsRanges.lbl_low_risk_app);
             }
 
             // Each item reaches showProgress on the main thread while loading continues.
-            publishProgress(new AppUsageInfo(this.owner, str1, pkg, pkgName));
+            publishProgress(new AppUsageInfo(this.owner, appName, pkg, riskLabel));
           }
         }
       }
@@ -99,13 +99,13 @@ class AppLoadTask extends AsyncTask<Integer, AppUsageInfo, Void>
   protected void showProgress(AppUsageInfo[] params)
   {
     // Items published after the fragment is gone are dropped.
-    if (this.activityRef.get() != null)
-      ((AppListFragment)this.activityRef.get()).addItem(params[0]);
+    if (this.fragmentRef.get() != null)
+      ((AppListFragment)this.fragmentRef.get()).addItem(params[0]);
   }
 
   protected void onLoadFinished(Void aVoid)
   {
-    AppListFragment localFragment = (AppListFragment)this.activityRef.get();
+    AppListFragment localFragment = (AppListFragment)this.fragmentRef.get();
     if (localFragment != null)
       this.owner.refreshList();
   }
