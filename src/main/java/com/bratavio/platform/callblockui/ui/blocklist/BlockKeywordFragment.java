@@ -44,7 +44,7 @@ public class BlockKeywordFragment extends SettingsFragment implements
     private View emptyView;
     private KeywordLoadTask keywordTask;
     int keywordCount;
-    KeywordAdapter adapter5;
+    KeywordAdapter keywordAdapter;
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class BlockKeywordFragment extends SettingsFragment implements
         super.onCreate2(savedInstanceState);
         // The adapter is created here rather than in onCreateView. onDestroyView releases only the
         // views, so the same adapter and its keywords are reattached when the view is rebuilt.
-        adapter5 = new KeywordAdapter(this);
+        keywordAdapter = new KeywordAdapter(this);
     }
 
     final void showAddKeywordDialog() {
@@ -134,7 +134,7 @@ public class BlockKeywordFragment extends SettingsFragment implements
         recyclerView.addItemDecoration(new DividerItemDecoration(
                 getActivity(), false));
         // Set adapter
-        recyclerView.setAdapter(adapter5);
+        recyclerView.setAdapter(keywordAdapter);
         // The load finishes on the main thread after this method returns, so emptyView is always
         // found before results arrive.
         startLoadKeywords();
@@ -153,8 +153,8 @@ public class BlockKeywordFragment extends SettingsFragment implements
 
     final void updateEmptyView() {
         // keywords stays null until the first load. No visibility change is made until then.
-        if (adapter5.keywords != null && emptyView != null) {
-            if (adapter5.keywords.size() > 0) {
+        if (keywordAdapter.keywords != null && emptyView != null) {
+            if (keywordAdapter.keywords.size() > 0) {
                 emptyView.setVisibility(View.GONE);
             } else {
                 emptyView.setVisibility(View.VISIBLE);
@@ -173,14 +173,14 @@ public class BlockKeywordFragment extends SettingsFragment implements
     }
 
     @Override
-    public void onSettingItemClick(SettingsListAdapter adapter5, int position,
+    public void onSettingItemClick(SettingsListAdapter adapter, int position,
             View itemView, SettingsItem settingsItem,
             SettingViewHolder settingViewHolder) {
     }
 
     /**
      * Returns 0 for a valid keyword. It returns 1 for empty text or fewer than 3 chars, 2 for more
-     * than 20, and 3 when CallBlockerSdk already treats the text as spam. Example: "ab" gives 1,
+     * than 20, and 3 when CallBlockerSdk already stores the text as a keyword. Example: "ab" gives 1,
      * and a 21-char text gives 2.
      */
     int validateKeyword(String editViewTxt) {

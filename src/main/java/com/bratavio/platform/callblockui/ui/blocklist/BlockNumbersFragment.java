@@ -41,7 +41,7 @@ public class BlockNumbersFragment
         implements View.OnClickListener, MenuActionHandler, ResultListener {
 
     final ButtonListener addListener = new SeriesItemHandler(this);
-    BlockedSeriesAdapter adapter2;
+    BlockedSeriesAdapter seriesAdapter;
     private BlockedNumbersLoader loader;
     InputDialog addDialog = null;
     private RecyclerView recyclerView;
@@ -109,7 +109,7 @@ public class BlockNumbersFragment
         super.onCreate2(bundle);
         // The adapter is created before any view exists so onCreateView can attach it. The numbers
         // load asynchronously into it.
-        adapter2 = new BlockedSeriesAdapter(this);
+        seriesAdapter = new BlockedSeriesAdapter(this);
         loadNumbers();
     }
 
@@ -137,7 +137,7 @@ public class BlockNumbersFragment
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // Item size changes do not change the list's size.
         recyclerView.setHasFixedSize(true);
-        recyclerView.setAdapter(adapter2);
+        recyclerView.setAdapter(seriesAdapter);
         recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), false));
         emptyView = view.findViewById(ResourceIds.viewBlank);
         updateEmptyView();
@@ -151,8 +151,8 @@ public class BlockNumbersFragment
     final void updateEmptyView() {
         // emptyView is null before onCreateView and after onDestroyView, so calls made then change
         // nothing.
-        if (adapter2.items != null && emptyView != null) {
-            if (adapter2.items.size() > 0) {
+        if (seriesAdapter.items != null && emptyView != null) {
+            if (seriesAdapter.items.size() > 0) {
                 emptyView.setVisibility(View.GONE);
             } else {
                 emptyView.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class BlockNumbersFragment
             }
             // The row's holder is stored in the button's tag and supplies the clicked position.
             final int position = ((TitledImageHolder) view.getTag()).getPosition();
-            final SpamRule rule = ((SpamRule) adapter2.items.get(position));
+            final SpamRule rule = ((SpamRule) seriesAdapter.items.get(position));
             try {
                 String eventAction = getString(StringRes.analytics_cb_unblock_number_custom);
                 GoogleAnalyticsTracker.getInstance().sendEvent("Block Numbers",
@@ -206,9 +206,9 @@ public class BlockNumbersFragment
                 // The row is removed only after this call returns. Any exception leaves the list,
                 // count and views unchanged.
                 CallBlockerSdk.removeSeries(rule.getPattern(), rule.isStartsWith());
-                adapter2.items.remove(position);
-                numberCount = adapter2.items.size();
-                adapter2.notifyDataSetChanged();
+                seriesAdapter.items.remove(position);
+                numberCount = seriesAdapter.items.size();
+                seriesAdapter.notifyDataSetChanged();
                 // Shows the blank view once the last row is removed.
                 updateEmptyView();
             } catch (Exception e) {

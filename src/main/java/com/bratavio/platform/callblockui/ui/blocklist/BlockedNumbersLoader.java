@@ -31,8 +31,8 @@ class BlockedNumbersLoader extends AsyncTask<Void, Void, ArrayList<SpamRule>> {
     // Old rows are cleared before loading, so they don't stay visible next to the new ones.
     if (fragmentRef.get() != null) {
 
-      fragmentRef.get().adapter2.items.clear();
-      fragmentRef.get().adapter2.notifyDataSetChanged();
+      fragmentRef.get().seriesAdapter.items.clear();
+      fragmentRef.get().seriesAdapter.notifyDataSetChanged();
     }
   }
 
@@ -60,9 +60,9 @@ class BlockedNumbersLoader extends AsyncTask<Void, Void, ArrayList<SpamRule>> {
       if (fragment.numberCount > 0) {
 
         if (result != null) {
-          fragmentRef.get().adapter2.items.addAll(result);
+          fragmentRef.get().seriesAdapter.items.addAll(result);
         }
-        fragmentRef.get().adapter2.notifyDataSetChanged();
+        fragmentRef.get().seriesAdapter.notifyDataSetChanged();
         fragmentRef.get().updateEmptyView();
 
       } else {

@@ -81,16 +81,16 @@ import java.util.ArrayList;
 					// below then throws.
 					int position = holder.getAdapterPosition();
 					
-					boolean hasCallHistory = false;
+					boolean removed = false;
 					
 					try
 					{
 						String action = this.fragment.getString(StringRes.analytics_cb_unblock_keyword);
 						Analytics.getInstance().sendEvent("Block Numbers", "Functionality", action, null);
 						
-						String number = this.fragment.adapter5.keywords.get(position);
-						CallBlockerSdk.removeKeyword(number);
-	                	hasCallHistory = true;
+						String keyword = this.fragment.keywordAdapter.keywords.get(position);
+						CallBlockerSdk.removeKeyword(keyword);
+	                	removed = true;
 					}
 					catch(Exception ex)
 					{
@@ -98,14 +98,14 @@ import java.util.ArrayList;
 					}
 					// The row is removed only when the block above ran without throwing. A bad
 					// position leaves the list and count unchanged.
-					if(hasCallHistory)
+					if(removed)
 					{
-						this.fragment.adapter5.keywords.remove(position);
-						this.fragment.adapter5.notifyDataSetChanged();
+						this.fragment.keywordAdapter.keywords.remove(position);
+						this.fragment.keywordAdapter.notifyDataSetChanged();
 		
 						// keywordCount must follow the list size after every removal, because the
 						// empty view depends on it.
-						this.fragment.keywordCount = this.fragment.adapter5.keywords.size();
+						this.fragment.keywordCount = this.fragment.keywordAdapter.keywords.size();
 						this.fragment.updateEmptyView();
 					}
 				}

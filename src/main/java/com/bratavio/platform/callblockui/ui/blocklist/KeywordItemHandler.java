@@ -26,11 +26,11 @@ class KeywordItemHandler
   public boolean onPositiveClick(DialogFragment paramDialogFragment)
   {
     AddKeywordDialog localAddKeywordDialog = (AddKeywordDialog)paramDialogFragment;
-    String str1 = localAddKeywordDialog.getKeyword();
+    String keyword = localAddKeywordDialog.getKeyword();
     // A null or empty keyword returns false. A keyword that fails validation returns true without
     // being added.
-    if ((str1 != null) && (str1.length() != 0)) {
-      if (this.outer.validateKeyword(str1) != 0) {
+    if ((keyword != null) && (keyword.length() != 0)) {
+      if (this.outer.validateKeyword(keyword) != 0) {
         return true;
       }
       else {
@@ -38,12 +38,12 @@ class KeywordItemHandler
 	AnalyticsTracker.getInstance().sendEvent("Block Numbers", "Functionality", analyticsEvent, null);
 	// The SDK is updated before the list, so the list only shows keywords already passed to
 	// addKeyword.
-	CallBlockerSdk.addKeyword(str1);
-        this.outer.adapter5.keywords.add(str1);
+	CallBlockerSdk.addKeyword(keyword);
+        this.outer.keywordAdapter.keywords.add(keyword);
 	BlockKeywordFragment localBlockKeywordFragment = this.outer;
 	// keywordCount is kept equal to the keyword list size.
-	localBlockKeywordFragment.keywordCount = this.outer.adapter5.keywords.size();
-	this.outer.adapter5.notifyDataSetChanged();
+	localBlockKeywordFragment.keywordCount = this.outer.keywordAdapter.keywords.size();
+	this.outer.keywordAdapter.notifyDataSetChanged();
 	this.outer.updateEmptyView();
 
 	return true;

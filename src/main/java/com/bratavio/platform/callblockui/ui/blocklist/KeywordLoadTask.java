@@ -65,8 +65,8 @@ class KeywordLoadTask extends AsyncTask<Void, Void, ArrayList<String>>
 		super.onCancelled();
 		if(this.fragmentRef.get() != null)
 		{
-			this.fragmentRef.get().adapter5.keywords.clear();
-			this.fragmentRef.get().adapter5.notifyDataSetChanged();
+			this.fragmentRef.get().keywordAdapter.keywords.clear();
+			this.fragmentRef.get().keywordAdapter.notifyDataSetChanged();
 			this.fragmentRef.get().updateEmptyView();
 		}
 		
@@ -83,8 +83,8 @@ class KeywordLoadTask extends AsyncTask<Void, Void, ArrayList<String>>
 				{
 					this.fragment.keywordCount = result.size();
 				}
-				this.fragmentRef.get().adapter5.keywords.addAll(result);
-				this.fragmentRef.get().adapter5.notifyDataSetChanged();
+				this.fragmentRef.get().keywordAdapter.keywords.addAll(result);
+				this.fragmentRef.get().keywordAdapter.notifyDataSetChanged();
 				this.fragmentRef.get().updateEmptyView(); 
 				// An empty result opens the add-keyword dialog at once.
 				if(result.size() <= 0)

@@ -47,13 +47,13 @@ class SeriesItemHandler
         // toast.
         if (CallBlockerSdk.addSeries(localSpamRule) != 0L)
         {
-          String str1 = this.outer.getString(StringRes.analytics_cb_block_number_custom);
-          AnalyticsTracker.getInstance().sendEvent("Block Numbers", "Functionality", str1, null);
+          String action = this.outer.getString(StringRes.analytics_cb_block_number_custom);
+          AnalyticsTracker.getInstance().sendEvent("Block Numbers", "Functionality", action, null);
           LogHelper.log("CALL_BLOCKER", 1, "Adding series");
-          this.outer.adapter2.items.add(localSpamRule);
+          this.outer.seriesAdapter.items.add(localSpamRule);
           // numberCount is kept equal to the list size after every add.
-          this.outer.numberCount = this.outer.adapter2.items.size();
-          this.outer.adapter2.notifyItemInserted(-1 + this.outer.adapter2.getItemCount());
+          this.outer.numberCount = this.outer.seriesAdapter.items.size();
+          this.outer.seriesAdapter.notifyItemInserted(-1 + this.outer.seriesAdapter.getItemCount());
           this.outer.updateEmptyView();
         }
         else
