@@ -198,7 +198,7 @@ public class BlockNumbersFragment
             }
             // The row's holder is stored in the button's tag and supplies the clicked position.
             final int position = ((TitledImageHolder) view.getTag()).getPosition();
-            final SpamRule rule = ((SpamRule) seriesAdapter.items.get(position));
+            final SpamRule rule = seriesAdapter.items.get(position);
             try {
                 String eventAction = getString(StringRes.analytics_cb_unblock_number_custom);
                 GoogleAnalyticsTracker.getInstance().sendEvent("Block Numbers",

@@ -88,13 +88,13 @@ class ContactPhotoLoader2 extends AsyncTask<String, Void, Drawable> {
         // A null result leaves the view unchanged and caches nothing.
         if ( fragmentRef.get()!= null &&imageViewRef.get()!=null && result != null) {
             //cache image and display result, if possible
-            ((NationalCallListFragment) fragmentRef.get()).cacheContactImage(number, result, (ImageView) imageViewRef.get());
+            fragmentRef.get().cacheContactImage(number, result, imageViewRef.get());
 
             // The image is cached even if this check fails. It is shown only if the view's tag is
             // still this task, so a view since reused for another number keeps its own image.
             if (this == imageViewRef.get().getTag()) {
                
-                ((ImageView)imageViewRef.get()).setImageDrawable(result);
+                imageViewRef.get().setImageDrawable(result);
 
             }
         }

@@ -163,7 +163,7 @@ class LoadBlockListTask extends AsyncTask {
     protected void addItems(TraiCallLogItem[] traicalllogitems) {
         super.onProgressUpdate(traicalllogitems);
         if (fragmentRef.get() != null && traicalllogitems[0] != null && !isItemAdded(traicalllogitems[0].getContactNumber())) {
-            ((TraiReportFragment) fragmentRef.get()).addSeriesItem(traicalllogitems[0]);
+            fragmentRef.get().addSeriesItem(traicalllogitems[0]);
         }
     }
 

@@ -52,7 +52,7 @@ class AppLoadTask extends AsyncTask<Integer, AppUsageInfo, Void>
   protected Void loadApps(Integer[] params)
   {
     // Nothing is loaded once the fragment reference has been cleared.
-    AppListFragment localFragment = (AppListFragment)this.fragmentRef.get();
+    AppListFragment localFragment = this.fragmentRef.get();
     if (localFragment != null)
     {
       // Only params[0] is read, so the task must be executed with at least one argument.
@@ -100,12 +100,12 @@ class AppLoadTask extends AsyncTask<Integer, AppUsageInfo, Void>
   {
     // Items published after the fragment is gone are dropped.
     if (this.fragmentRef.get() != null)
-      ((AppListFragment)this.fragmentRef.get()).addItem(params[0]);
+      this.fragmentRef.get().addItem(params[0]);
   }
 
   protected void onLoadFinished(Void aVoid)
   {
-    AppListFragment localFragment = (AppListFragment)this.fragmentRef.get();
+    AppListFragment localFragment = this.fragmentRef.get();
     if (localFragment != null)
       this.owner.refreshList();
   }
