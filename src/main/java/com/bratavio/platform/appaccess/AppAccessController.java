@@ -698,7 +698,7 @@ public class AppAccessController implements AppAccessHandler
     }
 
     @Override
-    public boolean isFingerprintEnabled(Context context)
+    public boolean isKeyboardShuffled(Context context)
     {
         return AppAccessPrefs.getShowScrambleKeyboard(context);
     }
@@ -728,7 +728,7 @@ public class AppAccessController implements AppAccessHandler
     }
 
     @Override
-    public boolean isKeyboardShuffled()
+    public boolean isPinCorrupted()
     {
         return SettingsFacade.isPinCorrupted(true);
     }

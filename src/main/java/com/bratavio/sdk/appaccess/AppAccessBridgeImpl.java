@@ -10,10 +10,10 @@ import android.graphics.drawable.Drawable;
 final class AppAccessBridgeImpl implements LockScreenCallback {
 
 	@Override
-	public boolean isFingerprintEnabled(Context context) {
+	public boolean isKeyboardShuffled(Context context) {
 		// Only the application context is handed on.
 		context = context.getApplicationContext();
-		return AppAccessManager.listener.isFingerprintEnabled(context);
+		return AppAccessManager.listener.isKeyboardShuffled(context);
 	}
 
 	@Override
@@ -47,8 +47,8 @@ final class AppAccessBridgeImpl implements LockScreenCallback {
 	}
 
 	@Override
-	public boolean isKeyboardShuffled() {
-		return AppAccessManager.listener.isKeyboardShuffled();
+	public boolean isPinCorrupted() {
+		return AppAccessManager.listener.isPinCorrupted();
 	}
 
 	@Override

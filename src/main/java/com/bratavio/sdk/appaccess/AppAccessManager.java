@@ -573,9 +573,9 @@ public class AppAccessManager {
 
 	private static void launchLockScreen(final Context context, final String packageName) {
 
-		// No lock screen is posted while the shuffled keyboard is active.
-		if (deviceStateChecker.isKeyboardShuffled()) {
-			// Wont show lock screen for shuffled keyboard
+		// No lock screen is posted while the PIN is reported as corrupted.
+		if (deviceStateChecker.isPinCorrupted()) {
+			// Wont show lock screen for a corrupted PIN
 		} else {
 			// Posted to the main looper so the runnable runs on the UI thread whatever thread
 			// reports the foreground app.

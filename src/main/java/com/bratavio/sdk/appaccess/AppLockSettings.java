@@ -20,7 +20,7 @@ interface AppLockSettings {
      */
     int getMaxPasswordLength();
 
-    boolean isKeyboardShuffled();
+    boolean isPinCorrupted();
 
     boolean isAdsEnabled();
 
@@ -32,7 +32,7 @@ interface AppLockSettings {
 
     void setFailureCount(int count);
 
-    boolean isFingerprintEnabled(Context context);
+    boolean isKeyboardShuffled(Context context);
 
     Drawable getHeaderIcon(Context context);
 }

@@ -51,7 +51,7 @@ class LockScreenView extends ContextThemeWrapper implements PasswordListener,
         // Uses the host app's theme so the inflated views pick up its styles.
         super(context, getAppTheme(context));
         this.settings = settings;
-        setupView(settings.isFingerprintEnabled(this));
+        setupView(settings.isKeyboardShuffled(this));
     }
 
     private static int getAppTheme(Context context) {

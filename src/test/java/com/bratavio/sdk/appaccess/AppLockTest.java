@@ -162,13 +162,13 @@ public class AppLockTest {
         @Override public void dismissBanner(Context context, String packageName) { }
         @Override public String getPassword() { return "1234"; }
         @Override public int getMaxPasswordLength() { return 4; }
-        @Override public boolean isKeyboardShuffled() { return false; }
+        @Override public boolean isPinCorrupted() { return false; }
         @Override public boolean isAdsEnabled() { return false; }
         @Override public String getAdUnitId(Context context) { return null; }
         @Override public boolean isAttemptLimited() { return true; }
         @Override public int getMaxAttempts() { return 3; }
         @Override public void setFailureCount(int count) { failureMessages++; }
-        @Override public boolean isFingerprintEnabled(Context context) { return false; }
+        @Override public boolean isKeyboardShuffled(Context context) { return false; }
         @Override public Drawable getHeaderIcon(Context context) { return new ColorDrawable(0xFF00897B); }
     }
 }
