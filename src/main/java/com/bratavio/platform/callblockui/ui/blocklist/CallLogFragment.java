@@ -203,8 +203,8 @@ public class CallLogFragment extends SettingsFragment implements View.OnClickLis
       String number;
       for (int i = 0; i < selectedRecords.size(); i++) {
         SeriesRecord smsRecord = selectedRecords.get(i);
-        number = smsRecord.getNumber();
-        String numberDetail = smsRecord.getDetail();
+        number = smsRecord.getLookupKey();
+        String numberDetail = smsRecord.getNumber();
         String DisplayName =
             ContactManager.getDisplayNameByNumber(ApplicationManager.getAppContext(), numberDetail);
         // If the SDK call throws, this stays -1, so that record counts as not added and the loop
@@ -251,11 +251,11 @@ public class CallLogFragment extends SettingsFragment implements View.OnClickLis
       }
     } else if ((triggerView.getId() == ResourceIds.cbSelected)
         || triggerView.getId() == ResourceIds.cbSelected2) {
-      // The checkbox tag carries its SeriesRecord. Here number holds getDetail() and numberDetail
-      // holds getNumber(), the reverse of the Add loop.
+      // The checkbox tag carries its SeriesRecord. Here number holds getNumber() and numberDetail
+      // holds getLookupKey(), the reverse of the Add loop.
       SeriesRecord uid = (SeriesRecord) triggerView.getTag();
-      String number = uid.getDetail();
-      String numberDetail = uid.getNumber();
+      String number = uid.getNumber();
+      String numberDetail = uid.getLookupKey();
       boolean isSelected = uid.isDeleted();
       boolean isCall = uid.isEnabled();
 
@@ -289,7 +289,7 @@ public class CallLogFragment extends SettingsFragment implements View.OnClickLis
           SeriesRecord oldRecord = this.selectedRecords.remove(existingIndex);
 
           LogHelper.log("CALL_BLOCKER", 3, "Remove Call Log uid="
-              + oldRecord.getNumber() + " number=" + oldRecord.getDetail());
+              + oldRecord.getLookupKey() + " number=" + oldRecord.getNumber());
 
           // Keep the record unless both selections are now cleared
           if ((isCall) || (isSelected != isCall)) {
@@ -338,11 +338,11 @@ public class CallLogFragment extends SettingsFragment implements View.OnClickLis
       SeriesRecord selectedRecord = this.selectedRecords.get(i);
       boolean isSameUID = false;
       // Match on number when both records have one, otherwise on uid
-      if ((!record.getDetail().equals("")) && (!selectedRecord.getDetail().equals(""))) {
-        isSameUID = record.getDetail().equals(selectedRecord.getDetail());
-
-      } else if ((!record.getNumber().equals("")) && (!selectedRecord.getNumber().equals(""))) {
+      if ((!record.getNumber().equals("")) && (!selectedRecord.getNumber().equals(""))) {
         isSameUID = record.getNumber().equals(selectedRecord.getNumber());
+
+      } else if ((!record.getLookupKey().equals("")) && (!selectedRecord.getLookupKey().equals(""))) {
+        isSameUID = record.getLookupKey().equals(selectedRecord.getLookupKey());
       }
 
       if (isSameUID) {

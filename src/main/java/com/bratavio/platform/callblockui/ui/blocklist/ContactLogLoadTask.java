@@ -204,7 +204,7 @@ class ContactLogLoadTask extends AsyncTask<Void, SeriesRecord, ArrayList<SeriesR
         super.onProgressUpdate(value);
         // Only value[0] is used, since every publishProgress call here sends a single record.
         if (fragmentRef.get() != null && value!=null) {
-            final String number = value[0].getDetail();
+            final String number = value[0].getNumber();
             if(!isAlreadyAdded(number)) {
                 LogHelper.log("CALL_BLOCKER", 1," Adding number  " + number);
                 results.add(value[0]);
@@ -234,7 +234,7 @@ class ContactLogLoadTask extends AsyncTask<Void, SeriesRecord, ArrayList<SeriesR
             // is "6543210", and a stored "+919876543210" contains it, so the new number counts as
             // already added. With empty results this returns false.
             String number = PhoneNumbers.getLastSevenDigits(informationNumber);
-            String indexNumber = results.get(i).getDetail();
+            String indexNumber = results.get(i).getNumber();
             if(indexNumber.contains(number)){
                 numberAdded = true;
                 break;

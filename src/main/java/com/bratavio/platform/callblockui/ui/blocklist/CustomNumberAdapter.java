@@ -63,10 +63,10 @@ class CustomNumberAdapter
 
    void bindHolder(SwitchRowHolder switchrowholder, int i) {
       SeriesRecord seriesrecord = items.get(i);
-      String title = seriesrecord.getLabel();
+      String title = seriesrecord.getDisplayName();
       // A null or empty label falls back to the detail text.
       if (title == null || title.equals("")) {
-         title = seriesrecord.getDetail();
+         title = seriesrecord.getNumber();
       }
 
       switchrowholder.subtitle.setText(title);
@@ -79,7 +79,7 @@ class CustomNumberAdapter
           // bind so a recycled row never points at an old record.
           switchrowholder.checkbox.setTag(seriesrecord);
       }
-      boolean isRealNumber = PhoneNumbers.isPureAlpha(seriesrecord.getDetail());
+      boolean isRealNumber = PhoneNumbers.isPureAlpha(seriesrecord.getNumber());
 
       if(!isRealNumber){
           switchrowholder.switchButton.setEnabled(false);
@@ -96,7 +96,7 @@ class CustomNumberAdapter
          ((ContactPhotoLoader) switchrowholder.arrow.getTag()).cancel(true);
       }
 
-      Drawable drawable = fragment.getCachedDrawable(seriesrecord.getNumber());
+      Drawable drawable = fragment.getCachedDrawable(seriesrecord.getLookupKey());
       if (drawable != null) {
          switchrowholder.arrow.setImageDrawable(drawable);
          // Clearing the tag means a loader still running for this view fails its tag check and
@@ -107,7 +107,7 @@ class CustomNumberAdapter
          // can tell whether the row still belongs to it.
          switchrowholder.arrow.setImageResource(DrawableIds.ic_contact_black);
          ContactPhotoLoader contactphotoloader = new ContactPhotoLoader(fragment, switchrowholder.arrow);
-         contactphotoloader.execute(new String[]{seriesrecord.getNumber()});
+         contactphotoloader.execute(new String[]{seriesrecord.getLookupKey()});
          switchrowholder.arrow.setTag(contactphotoloader);
       }
       switchrowholder.itemView.setTag(switchrowholder);

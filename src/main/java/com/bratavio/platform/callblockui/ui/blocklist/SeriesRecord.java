@@ -3,14 +3,14 @@ package com.bratavio.platform.callblockui.ui.blocklist;
 import com.bratavio.platform.callblockui.ui.viewholders.ConfigFlags;
 
 /**
- * Call record holder. Number, label, detail and timestamp are fixed at construction; only the
- * enabled and deleted flags change later.
+ * Call record holder. Lookup key, display name, number and timestamp are fixed at construction;
+ * only the enabled and deleted flags change later.
  */
 class SeriesRecord extends ConfigFlags
 {
+  private String lookupKey;
+  private String displayName;
   private String number;
-  private String label;
-  private String detail;
   private long timestamp;
   private boolean enabled3;
   private boolean deleted;
@@ -28,29 +28,29 @@ class SeriesRecord extends ConfigFlags
       this.deleted = deleted;
   }
 
-  SeriesRecord(String number,String label,String detail,long timestamp,boolean enabled,boolean deleted)
+  SeriesRecord(String lookupKey,String displayName,String number,long timestamp,boolean enabled,boolean deleted)
   {
+      this.lookupKey=lookupKey;
+      this.displayName=displayName;
       this.number=number;
-      this.label=label;
-      this.detail=detail;
       this.timestamp=timestamp;
       this.enabled3 = enabled;
       this.deleted =  deleted;
   }
 
+  public String getLookupKey()
+  {
+      return lookupKey;
+  }
+
+  public String getDisplayName()
+  {
+      return displayName;
+  }
+
   public String getNumber()
   {
       return number;
-  }
-
-  public String getLabel()
-  {
-      return label;
-  }
-
-  public String getDetail()
-  {
-      return detail;
   }
 
   public long getTimestamp()
