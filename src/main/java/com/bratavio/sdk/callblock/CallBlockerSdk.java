@@ -499,7 +499,7 @@ public class CallBlockerSdk {
         return BlockedCallStore.getHistoryForContacts(flag, number);
     }
 
-    public static String getAntiSpamResult(String number, long time) {
+    public static String getMessageBody(String number, long time) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }

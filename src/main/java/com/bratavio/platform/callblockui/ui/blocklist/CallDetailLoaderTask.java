@@ -65,14 +65,14 @@ class CallDetailLoaderTask extends AsyncTask<String, HashMap<String, Object>, Li
                         HashMap<String, Object> callDetailItem = new HashMap<>(2);
                         callDetailItem.put("TIMESTAMP", timedNumber.getTimestamp());
                         callDetailItem.put("PHONE_NUMBER", timedNumber.getNumber());
-                        String antiAnalysis = CallBlockerSdk.getAntiSpamResult(timedNumber.getNumber(), timedNumber.getTimestamp());
-                        // A null or empty anti-spam result falls back to showing the number with
-                        // type "Call". Otherwise the analysis text is shown with an empty type.
-                        if (antiAnalysis == null || antiAnalysis.equals("")) {
+                        String messageBody = CallBlockerSdk.getMessageBody(timedNumber.getNumber(), timedNumber.getTimestamp());
+                        // A null or empty message body falls back to showing the number with
+                        // type "Call". Otherwise the message body is shown with an empty type.
+                        if (messageBody == null || messageBody.equals("")) {
                             callDetailItem.put("MESSAGE", timedNumber.getNumber());
                             callDetailItem.put("TYPE", "Call");
                         } else {
-                            callDetailItem.put("MESSAGE", antiAnalysis);
+                            callDetailItem.put("MESSAGE", messageBody);
                             callDetailItem.put("TYPE", "");
                         }
                         callDetailItem.put("ISREAD", true);
@@ -85,9 +85,9 @@ class CallDetailLoaderTask extends AsyncTask<String, HashMap<String, Object>, Li
                 String[] phNum;
                 try {
                     phNum = ContactManager.getPhoneNumbers(ApplicationManager.getAppContext(), contUid);
-                } catch (SecurityException se2) {
-                    LogHelper.logException("CALL_BLOCKER", 5, "error :", se2);
-                    // Returns the items already published, skipping the per-number spam checks.
+                } catch (SecurityException se) {
+                    LogHelper.logException("CALL_BLOCKER", 5, "error :", se);
+                    // Returns the items already published, skipping the per-number read marking.
                     return callDetailItems;
                 }
                 if (phNum != null) {
@@ -103,27 +103,27 @@ class CallDetailLoaderTask extends AsyncTask<String, HashMap<String, Object>, Li
                 long[] callTimes = null;
                 try {
                     callTimes = CallBlockerSdk.getCallTimes(isSMSInbox, parametrs[0]);
-                } catch (SecurityException se22) {
-                    // On failure callTimes stays null, so no items are produced, but the spam
-                    // check below still runs.
-                    LogHelper.logException("CALL_BLOCKER", 5, "error :", se22);
+                } catch (SecurityException se) {
+                    // On failure callTimes stays null, so no items are produced, but the history
+                    // is still marked read below.
+                    LogHelper.logException("CALL_BLOCKER", 5, "error :", se);
                 }
                 if (callTimes != null && callTimes.length > 0) {
                     for (int i = 0; i < callTimes.length; i++) {
-                        HashMap<String, Object> callDetailItem2 = new HashMap<>(2);
-                        callDetailItem2.put("TIMESTAMP", callTimes[i]);
-                        callDetailItem2.put("PHONE_NUMBER", parametrs[0]);
-                        String antiAnalysis2 = CallBlockerSdk.getAntiSpamResult(parametrs[0], callTimes[i]);
-                        if (antiAnalysis2 == null || antiAnalysis2.equals("")) {
-                            callDetailItem2.put("MESSAGE", parametrs[0]);
-                            callDetailItem2.put("TYPE", "Call");
+                        HashMap<String, Object> callDetailItem = new HashMap<>(2);
+                        callDetailItem.put("TIMESTAMP", callTimes[i]);
+                        callDetailItem.put("PHONE_NUMBER", parametrs[0]);
+                        String messageBody = CallBlockerSdk.getMessageBody(parametrs[0], callTimes[i]);
+                        if (messageBody == null || messageBody.equals("")) {
+                            callDetailItem.put("MESSAGE", parametrs[0]);
+                            callDetailItem.put("TYPE", "Call");
                         } else {
-                            callDetailItem2.put("MESSAGE", antiAnalysis2);
-                            callDetailItem2.put("TYPE", "");
+                            callDetailItem.put("MESSAGE", messageBody);
+                            callDetailItem.put("TYPE", "");
                         }
-                        callDetailItem2.put("ISREAD", true);
-                        callDetailItems.add(callDetailItem2);
-                        publishProgress(new HashMap[]{callDetailItem2});
+                        callDetailItem.put("ISREAD", true);
+                        callDetailItems.add(callDetailItem);
+                        publishProgress(new HashMap[]{callDetailItem});
                     }
                 }
                 CallBlockerSdk.markHistoryRead(parametrs[0]);

@@ -69,8 +69,8 @@ public class BlockedItemsOfNumberTest {
             times = CallBlockerSdk.getCallTimes(false, "5551234");
         }
         assertEquals(2, times.length);
-        assertEquals("buy now", CallBlockerSdk.getAntiSpamResult("5551234", times[0]));
-        String callText = CallBlockerSdk.getAntiSpamResult("5551234", times[1]);
+        assertEquals("buy now", CallBlockerSdk.getMessageBody("5551234", times[0]));
+        String callText = CallBlockerSdk.getMessageBody("5551234", times[1]);
         assertTrue(callText == null || callText.isEmpty());
     }
 }
