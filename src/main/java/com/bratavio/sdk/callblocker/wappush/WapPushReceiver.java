@@ -99,8 +99,8 @@ public class WapPushReceiver extends BroadcastReceiver {
         }
     }
 
-    private SmsMessage2 buildMessage(String sender, String text1, String text2) {
-        String text = text2 + text1;
+    private SmsMessage2 buildMessage(String sender, String url, String previousText) {
+        String text = previousText + url;
         // The receipt time becomes the timestamp that SmsDeliveryTask later matches on.
         long currentTime = System.currentTimeMillis();
         return new SmsMessage2(SmsMessage2.TYPE_SMS, sender, sender, text, currentTime, "", Boolean.TRUE);

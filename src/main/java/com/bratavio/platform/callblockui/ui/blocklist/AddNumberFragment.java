@@ -46,20 +46,20 @@ public class AddNumberFragment extends SettingsFragment
 			launchIntent(intent);
 			break;
 		case 2:
-			Intent intent2 = new Intent(getActivity(),BaseActionBarActivity.class);
-			intent2.putExtra("EXTRA_FRAGMENT_NAME",
+			Intent contactListIntent = new Intent(getActivity(),BaseActionBarActivity.class);
+			contactListIntent.putExtra("EXTRA_FRAGMENT_NAME",
 					ContactListFragment.class.getName());
 			// The contact picker is limited to 3 selections. The picked contacts come back through
 			// onActivityResult, which is why this uses startActivityForResult instead of
 			// launchIntent.
-			intent2.putExtra("KEY_MAX_ALLOWED_SELECTION", 3);
-			startActivityForResult(intent2, 0);	
+			contactListIntent.putExtra("KEY_MAX_ALLOWED_SELECTION", 3);
+			startActivityForResult(contactListIntent, 0);	
 			break;
 		case 4:
-			Intent intent3 = new Intent(getActivity(),BaseActionBarActivity.class);
-			intent3.putExtra("EXTRA_FRAGMENT_NAME",
+			Intent addNumberIntent = new Intent(getActivity(),BaseActionBarActivity.class);
+			addNumberIntent.putExtra("EXTRA_FRAGMENT_NAME",
 					AddBlockNumberFragment.class.getName());
-			launchIntent(intent3);
+			launchIntent(addNumberIntent);
 			break;
 		default:
 			break;

@@ -83,15 +83,15 @@ public class TraiSettingsFragment extends SettingsFragment {
                 LogHelper.log("CALL_BLOCKER", 3, "TRAI: block selective ");
                 // Cases 4 and 5 open BaseActionBarActivity, which is told which fragment to host
                 // through EXTRA_FRAGMENT_NAME.
-                Intent callBlockingSettingsIntent4 = new Intent(getHostActivity(), BaseActionBarActivity.class);
-                callBlockingSettingsIntent4.putExtra("EXTRA_FRAGMENT_NAME", TraiCategoryFragment.class.getName());
-                launchActivity(callBlockingSettingsIntent4);
+                Intent traiCategoryIntent = new Intent(getHostActivity(), BaseActionBarActivity.class);
+                traiCategoryIntent.putExtra("EXTRA_FRAGMENT_NAME", TraiCategoryFragment.class.getName());
+                launchActivity(traiCategoryIntent);
                 return;
             case 5:
                 LogHelper.log("CALL_BLOCKER", 3, "TRAI: Complaint to TRAI ");
-                Intent callBlockingSettingsIntent5 = new Intent(getHostActivity(), BaseActionBarActivity.class);
-                callBlockingSettingsIntent5.putExtra("EXTRA_FRAGMENT_NAME", TraiReportFragment.class.getName());
-                launchActivity(callBlockingSettingsIntent5);
+                Intent traiReportIntent = new Intent(getHostActivity(), BaseActionBarActivity.class);
+                traiReportIntent.putExtra("EXTRA_FRAGMENT_NAME", TraiReportFragment.class.getName());
+                launchActivity(traiReportIntent);
                 return;
             default:
                 return;
