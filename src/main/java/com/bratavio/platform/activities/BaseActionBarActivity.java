@@ -203,7 +203,7 @@ public class BaseActionBarActivity extends FragmentActivity implements
 
             int size = fragments.size();
             // The list is walked from the most recently added fragment. The first BaseFragment met
-            // decides alone: super.onBackPressed runs only if getLocationInfo() returns true, then
+            // decides alone: super.onBackPressed runs only if handleBackPress() returns true, then
             // the method returns. Any other non-null fragment met before it triggers one
             // super.onBackPressed, then the method returns. If only null entries are found, one runs
             // after the loop. Null entries are skipped, and every exception from super.onBackPressed
@@ -213,7 +213,7 @@ public class BaseActionBarActivity extends FragmentActivity implements
                 if (frag != null) {
                     if (frag instanceof BaseFragment) {
                         boolean onBackPressedStillRequired = ((BaseFragment) frag)
-                                .getLocationInfo();
+                                .handleBackPress();
                         if (onBackPressedStillRequired) {
                             try {
                                 super.onBackPressed();

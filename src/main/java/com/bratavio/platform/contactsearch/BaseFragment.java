@@ -54,7 +54,7 @@ public abstract class BaseFragment extends Fragment {
   /**
    * The default is true. BrowserFragment returns false when its web view handled the back press.
    */
-  public boolean getLocationInfo() {
+  public boolean handleBackPress() {
     return onBackPressed();
   }
 

@@ -92,7 +92,7 @@ public class BrowserFragment extends BaseFragment {
 
   // Returns false when the web view consumed the back press by navigating back
   @Override
-  public boolean getLocationInfo() {
+  public boolean handleBackPress() {
     LogHelper.log("GENERAL", 1, "onBackPressed 1 ");
     if (!goBack()) {
       LogHelper.log("GENERAL", 1, "onBackPressed  2");

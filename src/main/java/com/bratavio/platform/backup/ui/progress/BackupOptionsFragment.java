@@ -2824,7 +2824,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 	 * for operation type 6.
 	 */
 	@Override
-	public boolean getLocationInfo()
+	public boolean handleBackPress()
 	{
 		boolean isPresent = false;
 
@@ -2847,7 +2847,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 			}
 		}
 
-		isPresent = super.getLocationInfo();
+		isPresent = super.handleBackPress();
 
 		return isPresent;
 	}

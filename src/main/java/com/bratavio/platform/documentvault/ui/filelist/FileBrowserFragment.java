@@ -469,7 +469,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 	 * defers to the base class.
 	 */
 	@Override
-	public boolean getLocationInfo() {
+	public boolean handleBackPress() {
 		LogHelper.log("CAT_DOCUMENT_VAULT", 3, "FrgDVFileList::onBackPressed.");
 
 		if (selectionMode) {
@@ -478,7 +478,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 			return false;
 		}
 		// Let the base class handle the event.
-		return super.getLocationInfo();
+		return super.handleBackPress();
 	}
 
 	@Override

@@ -111,13 +111,13 @@ public class IntruderGalleryFragment extends BaseFragment {
     }
 
     @Override
-    public boolean getLocationInfo() {
+    public boolean handleBackPress() {
         // Computed before exitDeleteMode because that call resets inDeleteMode; while deleting,
         // this returns false and only leaves delete mode.
         final boolean superCanHandle =
                             inDeleteMode
                             ? false
-                            : super.getLocationInfo();
+                            : super.handleBackPress();
         if (inDeleteMode) {
             exitDeleteMode();
         }

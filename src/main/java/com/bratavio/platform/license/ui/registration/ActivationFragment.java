@@ -309,7 +309,7 @@ public class ActivationFragment extends BaseRegistrationFragment implements
 	}
 
 	@Override
-	public boolean getLocationInfo() {
+	public boolean handleBackPress() {
 		return false;
 	}
 

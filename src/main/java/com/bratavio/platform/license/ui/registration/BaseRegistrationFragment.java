@@ -196,7 +196,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 			} else if (getActivity().getSupportFragmentManager() != null) {
 				getActivity().getSupportFragmentManager().popBackStack();
 			} else {
-				super.getLocationInfo();
+				super.handleBackPress();
 			}
 		}
 

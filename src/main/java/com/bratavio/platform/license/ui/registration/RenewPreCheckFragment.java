@@ -43,7 +43,7 @@ public class RenewPreCheckFragment extends BaseFragment {
      * This always finishes the host activity and returns true.
      */
     @Override
-    public boolean getLocationInfo() {
+    public boolean handleBackPress() {
         getActivity().finish();
         return true;
     }

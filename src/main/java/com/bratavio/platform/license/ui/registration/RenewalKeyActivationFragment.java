@@ -88,7 +88,7 @@ public class RenewalKeyActivationFragment extends BaseFragment implements Result
     }
 
     @Override
-    public boolean getLocationInfo() {
+    public boolean handleBackPress() {
         return false;
     }
 

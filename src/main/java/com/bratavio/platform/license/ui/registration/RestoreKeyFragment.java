@@ -55,7 +55,7 @@ public class RestoreKeyFragment extends BaseFragment implements ResultListener {
     }
 
     @Override
-    public boolean getLocationInfo() {
+    public boolean handleBackPress() {
         return false;
     }
 

@@ -164,7 +164,7 @@ public class RestoreStartScreen extends BaseFragment
   }
 
   @Override
-  public boolean getLocationInfo()
+  public boolean handleBackPress()
   {
     getActivity().finish();
     return true;

@@ -593,7 +593,7 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public boolean getLocationInfo() {
+	public boolean handleBackPress() {
 		// Same result rule as the done button, so leaving by this path reports the same outcome.
 		if (movedCompleted && movedResult == 1) {
 			final Intent resultIntent = new Intent();
@@ -602,7 +602,7 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 		} else {
 			getActivity().setResult(Activity.RESULT_CANCELED);
 		}
-		return super.getLocationInfo();
+		return super.handleBackPress();
 	}
 
 	@Override

@@ -393,12 +393,12 @@ public class PermissionWizardFragment extends BaseFragment implements View.OnCli
 	}
 	
 	@Override
-	public boolean getLocationInfo()
+	public boolean handleBackPress()
 	{
 		// This sets the result without closing the host activity.
 		finishWithResult(false);
 		
-		return super.getLocationInfo();
+		return super.handleBackPress();
 	}
 	
 	/**

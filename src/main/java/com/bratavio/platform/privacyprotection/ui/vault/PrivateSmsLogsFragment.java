@@ -258,14 +258,14 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
   }
   
   @Override
-  public boolean getLocationInfo() {
+  public boolean handleBackPress() {
       // While a selection is active, the first call only leaves selection mode and returns false
       // instead of delegating to the base class.
       if (needsRefresh) {
           refreshIfNeeded();
           return false;
       } else {
-          return super.getLocationInfo();
+          return super.handleBackPress();
       }
   }
   

@@ -370,7 +370,7 @@ public class VaultContactsFragment extends BaseFragment implements Handler2
 	}
 
 	@Override
-	public boolean getLocationInfo() {
+	public boolean handleBackPress() {
 		boolean handled;
 		// In selection mode this only leaves selection mode and returns false. Otherwise it
 		// relaunches the password-protected vault screen, passing the intruder bundle when one
@@ -389,7 +389,7 @@ public class VaultContactsFragment extends BaseFragment implements Handler2
 			} catch (Exception ex) {
 				LogHelper.logException("PRIVACY PROTECTION", 5, "FrgPPVaultContacts : onBackPressed(): ",ex);
 			}
-			handled = super.getLocationInfo();
+			handled = super.handleBackPress();
 		}
 		return handled;
 	}

@@ -481,7 +481,7 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 				timeView.setText(time);
 				fileCountView.setText(threatFileFolderstring);
 				// hasThreats is set once any threat is seen and never cleared. It gates the
-				// interstitial on Done and in getLocationInfo.
+				// interstitial on Done and in handleBackPress.
 				if (threatCount >= 1)
 				{
 					hasThreats = true;
@@ -868,13 +868,13 @@ public class AvScanNowFragment extends BaseFragment implements View.OnClickListe
 	}
 
 	@Override
-	public boolean getLocationInfo() {
+	public boolean handleBackPress() {
 		// Before delegating, the interstitial is shown when the scan found threats and one was
 		// built.
 		if (hasThreats && interstitialAd != null) {
 			interstitialAd.show();
 		}
-		return super.getLocationInfo();
+		return super.handleBackPress();
 	}
 
 }

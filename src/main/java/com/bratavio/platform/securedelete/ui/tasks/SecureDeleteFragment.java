@@ -615,7 +615,7 @@ public class SecureDeleteFragment extends BaseFragment implements View.OnClickLi
 	}
 
 	@Override
-	public boolean getLocationInfo() {
+	public boolean handleBackPress() {
 		boolean retValue;
 		if (deleteManager != null) {
 		    	int currentState = deleteManager.getResult().currentState;
