@@ -71,7 +71,7 @@ public class PrivacyProtectionHelper {
 				resultInt = 5;
 			else if (ContactsVaultSdk.isNumberPrivate(phoneNumber))
 				resultInt = 4;
-			else if (isServiceNumber(phoneNumber))
+			else if (isBlockedNumber(phoneNumber))
 				resultInt = 3;
 		}
 		return resultInt;
@@ -89,7 +89,7 @@ public class PrivacyProtectionHelper {
 	}
 
 	// Logic to check whether the number is in the block list
-	private static boolean isServiceNumber(String phoneNumber) {
+	private static boolean isBlockedNumber(String phoneNumber) {
 		if (StringUtils.isBlank(phoneNumber)) {
             return false;
         } else {
