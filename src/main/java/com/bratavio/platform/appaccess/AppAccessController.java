@@ -734,7 +734,7 @@ public class AppAccessController implements AppAccessHandler
     }
 
     @Override
-    public void setFailureCount(int resId)
+    public void showMessage(int resId)
     {
         UiUtils.showInfoResToast(resId, Toast.LENGTH_SHORT);
     }

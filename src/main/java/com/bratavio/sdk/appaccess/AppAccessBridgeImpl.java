@@ -59,8 +59,8 @@ final class AppAccessBridgeImpl implements LockScreenCallback {
 	}
 
 	@Override
-	public void setFailureCount(int failureCount) {
-		AppAccessManager.listener.setFailureCount(failureCount);
+	public void showMessage(int resId) {
+		AppAccessManager.listener.showMessage(resId);
 	}
 
 	@Override

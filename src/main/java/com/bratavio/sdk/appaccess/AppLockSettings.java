@@ -30,7 +30,7 @@ interface AppLockSettings {
 
     int getMaxAttempts();
 
-    void setFailureCount(int count);
+    void showMessage(int resId);
 
     boolean isKeyboardShuffled(Context context);
 

@@ -265,13 +265,13 @@ class LockScreenView extends ContextThemeWrapper implements PasswordListener,
     private void verifyPassword(String password, boolean showMsg, boolean invalidPassword) {
         if (SystemEventController.isBlank(password)) {
             if (showMsg)
-                settings.setFailureCount(StringIds.msg_invalid_password);
+                settings.showMessage(StringIds.msg_invalid_password);
         } else if (password.equals(settings.getPassword())) {
             unlock();
             return;
         } else {
             if (showMsg)
-                settings.setFailureCount(StringIds.msg_invalid_password);
+                settings.showMessage(StringIds.msg_invalid_password);
             if (invalidPassword)
                 return;
         }

@@ -167,7 +167,7 @@ public class AppLockTest {
         @Override public String getAdUnitId(Context context) { return null; }
         @Override public boolean isAttemptLimited() { return true; }
         @Override public int getMaxAttempts() { return 3; }
-        @Override public void setFailureCount(int count) { failureMessages++; }
+        @Override public void showMessage(int resId) { failureMessages++; }
         @Override public boolean isKeyboardShuffled(Context context) { return false; }
         @Override public Drawable getHeaderIcon(Context context) { return new ColorDrawable(0xFF00897B); }
     }
