@@ -342,7 +342,7 @@ public class CallBlockerSdk {
         return CallBlockList.removeBlackByUids(numbers);
     }
 
-    public static boolean blockNumbers(String[] numbers) {
+    public static boolean removeFromBlackList(String[] numbers) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
@@ -357,22 +357,22 @@ public class CallBlockerSdk {
     }
 
     /**
-     * Stores an empty message body. A blank number is logged and gives -1.
+     * Stores an empty number. A blank uid is logged and gives -1.
      */
-    public static long getSmsRecordId(String number, int share, int total) {
-        if (StringUtils.isBlank(number)) {
+    public static long addUidBlackEntry(String uid, int isCallBlock, int isSmsBlock) {
+        if (StringUtils.isBlank(uid)) {
             LogHelper.log("CALL_BLOCKER_SDK", 1, "Return null = ");
             return -1L;
         }
-        return CallBlockList.addUidBlackEntry(number, "", share, total);
+        return CallBlockList.addUidBlackEntry(uid, "", isCallBlock, isSmsBlock);
     }
 
-    public static long getCallCount(String number, int share, int total) {
+    public static long blockByName(String number, int isCallBlock, int isSmsBlock) {
         if (StringUtils.isBlank(number)) {
             LogHelper.log("CALL_BLOCKER_SDK", 1, "Return null = ");
             return -1L;
         }
-        return CallBlockList.blockByName(number, share, total);
+        return CallBlockList.blockByName(number, isCallBlock, isSmsBlock);
     }
 
     /**
@@ -553,7 +553,7 @@ public class CallBlockerSdk {
         return deletedAny;
     }
 
-    public static boolean blockNumber(String name, String number, int tag) {
+    public static boolean removeAllHistory(String name, String number, int tag) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
@@ -660,14 +660,14 @@ public class CallBlockerSdk {
         return CountryLookup.getCountryName(number);
     }
 
-    public static SmsRecord getNumberInfo(String number) {
+    public static SmsRecord getCountryByCode(String code) {
         if (!initialized) {
             throw new IllegalArgumentException("Call Block SDK is not initialized");
         }
-        if (StringUtils.isBlank(number)) {
+        if (StringUtils.isBlank(code)) {
             return null;
         }
-        return PhoneNumberUtils2.getCountryByCode(number);
+        return PhoneNumberUtils2.getCountryByCode(code);
     }
 
     public static String getHomeCountryName() {

@@ -296,7 +296,7 @@ public class CallBlockManager {
                         // A type of 1 takes the call path. Every other value, including the
                         // default 0, takes the SMS path.
                         long rowId = recordType == 1 ?
-                                CallBlockerSdk.getCallCount(identifier, provider ? 1 : 0, partial ? 1 : 0) : CallBlockerSdk.getSmsRecordId(identifier, provider ? 1 : 0, partial ? 1 : 0);
+                                CallBlockerSdk.blockByName(identifier, provider ? 1 : 0, partial ? 1 : 0) : CallBlockerSdk.addUidBlackEntry(identifier, provider ? 1 : 0, partial ? 1 : 0);
                         LogHelper.log("CALL_BLOCKER", 1, "Black list inserted:" + rowId + " :::: " + identifier + ":" + provider + ":" + partial + ":" + recordType + ":" + blockValue);
                     }
                 }

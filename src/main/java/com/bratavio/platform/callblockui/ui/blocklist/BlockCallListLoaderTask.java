@@ -168,8 +168,8 @@ class BlockCallListLoaderTask extends AsyncTask<Void, BlockerSettings, ArrayList
                                 if (entry instanceof BlockedSeries) {
                                     LogHelper.log("CALL_BLOCKER", 1, "cleanupBlackList entry :........." + contactUid);
                                     // A BlockedSeries whose value has no contact numbers is passed
-                                    // to blockNumbers and gets no row.
-                                    CallBlockerSdk.blockNumbers(new String[]{entry.getValue()});
+                                    // to removeFromBlackList and gets no row.
+                                    CallBlockerSdk.removeFromBlackList(new String[]{entry.getValue()});
 
                                     continue;
                                 } else {

@@ -336,7 +336,7 @@ public class BlockNumberSettingsFragment extends SettingsFragment {
             if (!StringUtils.isBlank(countryCodeStr)) {
                 countryCode = Integer.parseInt(countryCodeStr);
             } else {
-                SmsRecord record = CallBlockerSdk.getNumberInfo(TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).getIso2());
+                SmsRecord record = CallBlockerSdk.getCountryByCode(TelephonyInfo.getInstance2(ApplicationManager.getAppContext()).getIso2());
                 if (record != null) {
                     countryCode = Integer.parseInt(record.date);
                 } else {

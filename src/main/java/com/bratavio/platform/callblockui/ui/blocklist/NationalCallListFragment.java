@@ -161,26 +161,26 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
 
     /**
      * Null or empty input does nothing. For a contact, every number of that contact gets two
-     * blockNumber calls, with 501 and 504, and then the SMS history of those numbers is deleted.
+     * removeAllHistory calls, with 501 and 504, and then the SMS history of those numbers is deleted.
      * Otherwise the given string is used as both arguments.
      */
-    private void blockNumber(String phoneNumber) {
+    private void deleteHistory(String phoneNumber) {
         if (phoneNumber != null && !phoneNumber.equals("")) {
             String[] contacts = ContactManager.getPhoneNumbers(
                     ApplicationManager.getAppContext(), phoneNumber);
 
             if (contacts != null && contacts.length > 0) {
                 for (String number : contacts) {
-                    CallBlockerSdk.blockNumber(phoneNumber, number,
+                    CallBlockerSdk.removeAllHistory(phoneNumber, number,
                             501);
-                    CallBlockerSdk.blockNumber(phoneNumber, number,
+                    CallBlockerSdk.removeAllHistory(phoneNumber, number,
                             504);
                 }
                 CallBlockerSdk.deleteSmsHistory(contacts);
             } else {
-                CallBlockerSdk.blockNumber(phoneNumber, phoneNumber,
+                CallBlockerSdk.removeAllHistory(phoneNumber, phoneNumber,
                         501);
-                CallBlockerSdk.blockNumber(phoneNumber, phoneNumber,
+                CallBlockerSdk.removeAllHistory(phoneNumber, phoneNumber,
                         504);
                 CallBlockerSdk.deleteSms(phoneNumber);
             }
@@ -226,11 +226,11 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
                     /*
                      * Remove all the numbers of the contact, not just the selected entry.
                      */
-                    blockNumber(contactUid);
+                    deleteHistory(contactUid);
                     removeNumberFromAdapter(contactUid);
                 } else {
                     // remove this entry first
-                    blockNumber(title);
+                    deleteHistory(title);
                     // The item leaves the list before notifyItemRemoved, so the adapter sees the
                     // new size and position.
                     adapter.items.remove(item);
