@@ -293,8 +293,8 @@ public class CallBlockManager {
                         int recordType = propsObj.getInt("type", 0);
 
 
-                        // A type of 1 takes the call path. Every other value, including the
-                        // default 0, takes the SMS path.
+                        // A type of 1 goes through blockByName. Every other value, including the
+                        // default 0, goes through addUidBlackEntry.
                         long rowId = recordType == 1 ?
                                 CallBlockerSdk.blockByName(identifier, provider ? 1 : 0, partial ? 1 : 0) : CallBlockerSdk.addUidBlackEntry(identifier, provider ? 1 : 0, partial ? 1 : 0);
                         LogHelper.log("CALL_BLOCKER", 1, "Black list inserted:" + rowId + " :::: " + identifier + ":" + provider + ":" + partial + ":" + recordType + ":" + blockValue);
