@@ -204,7 +204,7 @@ public class SettingsFacade {
 
     /** The quick-settings notification (feature 31) is on. */
     public static boolean isCaptureEnabled() {
-        return GeneralSettings.isAppLockEnabled();
+        return GeneralSettings.isQuickSettingsNotificationEnabled();
     }
 
     // ------------------------------------------------------------------------------------------

@@ -109,7 +109,7 @@ public class GeneralSettings {
    * 
    * @param status {@code true} enables the feature, {@code false} disables it
    */
-  public static void setFeature31Enabled(boolean status) {
+  public static void setQuickSettingsNotificationEnabled(boolean status) {
     if (status) {
       ApplicationManager.getInstance().enableFeature(31);      
     } else {
@@ -122,8 +122,8 @@ public class GeneralSettings {
    * 
    * @return {@code true} if the feature is enabled, {@code false} otherwise
    */
-  public static boolean isAppLockEnabled() {
-    // Reads feature 31, the same id that setFeature31Enabled toggles.
+  public static boolean isQuickSettingsNotificationEnabled() {
+    // Reads feature 31, the same id that setQuickSettingsNotificationEnabled toggles.
     return ApplicationManager.getInstance().isFeatureSupported(31);
   }
   

@@ -378,18 +378,18 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
 
       case 9: // quick settings in status bar
       {
-        final boolean isAppLockEnabled = GeneralSettings.isAppLockEnabled();
+        final boolean isQuickSettingsNotificationEnabled = GeneralSettings.isQuickSettingsNotificationEnabled();
         GoogleAnalyticsTracker.getInstance().sendEvent(
             "General Settings",
             "Functionality",
             ResourceUtils.getString3(StringIds.gs_analytics_quick_settings_status_bar)
-                + " current state: " + String.valueOf(GeneralSettings.isAppLockEnabled()),
+                + " current state: " + String.valueOf(GeneralSettings.isQuickSettingsNotificationEnabled()),
             null);
 
         //Toggle Status Bar Option
-        ((ToggleItem) item).flagged = !isAppLockEnabled;
-        ((CompoundButtonHolder) holder).checkBox.setChecked(!isAppLockEnabled);
-        GeneralSettings.setFeature31Enabled(!isAppLockEnabled);
+        ((ToggleItem) item).flagged = !isQuickSettingsNotificationEnabled;
+        ((CompoundButtonHolder) holder).checkBox.setChecked(!isQuickSettingsNotificationEnabled);
+        GeneralSettings.setQuickSettingsNotificationEnabled(!isQuickSettingsNotificationEnabled);
       }
       break;
 
@@ -839,10 +839,10 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
     //Status Bar Settings
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
-      boolean isAppLockEnabled = GeneralSettings.isAppLockEnabled();
-      ToggleItem appLockSetting = new ToggleItem(9,
-          getString(StringIds.lbl_sett_quick_status_bar_settings), isAppLockEnabled);
-      addItem(appLockSetting);
+      boolean isQuickSettingsNotificationEnabled = GeneralSettings.isQuickSettingsNotificationEnabled();
+      ToggleItem quickSettingsNotificationSetting = new ToggleItem(9,
+          getString(StringIds.lbl_sett_quick_status_bar_settings), isQuickSettingsNotificationEnabled);
+      addItem(quickSettingsNotificationSetting);
     }
 
     String[] reqPermissionFW = OptimizationUtil.getRequiredPermissions();
