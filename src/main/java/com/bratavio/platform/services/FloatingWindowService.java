@@ -9,7 +9,7 @@ import com.bratavio.lib.logging.LogHelper;
 
 /**
  * Feature module 40 (FLOATING_WINDOW), switched by the floating-window setting
- * (GeneralSettings.setFeature40Enabled). The home-screen floating window is shown while the module
+ * (GeneralSettings.setFloatingWindowEnabled). The home-screen floating window is shown while the module
  * runs and removed when it stops; both happen on the main thread, and each runnable checks the
  * state again, so a quick start/stop pair leaves the window as the last call asked. Switching the
  * module on while it runs (onRetry, as after the draw-over-apps permission is granted) shows the

@@ -64,11 +64,11 @@ public class FloatingBubbleTest {
         shadowOf(Looper.getMainLooper()).idle();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE)))
                 .getViews();
-        assertTrue(GeneralSettings.isFeature40Enabled());
+        assertTrue(GeneralSettings.isFloatingWindowEnabled());
         assertEquals(0, windows.size());
 
         ShadowSettings.setCanDrawOverlays(true);
-        GeneralSettings.setFeature40Enabled(true);
+        GeneralSettings.setFloatingWindowEnabled(true);
         shadowOf(Looper.getMainLooper()).idle();
 
         windows = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE)))

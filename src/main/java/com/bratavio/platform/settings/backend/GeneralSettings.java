@@ -132,7 +132,7 @@ public class GeneralSettings {
    * 
    * @param status {@code true} enables the feature, {@code false} disables it
    */
-  public static void setFeature40Enabled(boolean status) {
+  public static void setFloatingWindowEnabled(boolean status) {
     if (status) {
       ApplicationManager.getInstance().enableFeature(40);      
     } else {
@@ -145,7 +145,7 @@ public class GeneralSettings {
    * 
    * @return {@code true} if feature is enabled, {@code false} otherwise
    */
-  public static boolean isFeature40Enabled() {
+  public static boolean isFloatingWindowEnabled() {
     return ApplicationManager.getInstance().isFeatureSupported(40);
   }
 

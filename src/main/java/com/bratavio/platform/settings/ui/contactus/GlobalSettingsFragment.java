@@ -410,17 +410,17 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
           // Unlike the other toggles, this holds the new, inverted value. Analytics therefore logs
           // the state after the change. For example, if the stored value is false, true is logged
           // and saved.
-          final boolean isFeature40Enable = !GeneralSettings.isFeature40Enabled();
+          final boolean isFloatingWindowEnable = !GeneralSettings.isFloatingWindowEnabled();
           GoogleAnalyticsTracker.getInstance().sendEvent(
               "General Settings",
               "Functionality",
               ResourceUtils.getString3(StringIds.gs_analytics_quick_settings_fw)
-                  + " current state: " + String.valueOf(isFeature40Enable), null);
+                  + " current state: " + String.valueOf(isFloatingWindowEnable), null);
 
           //Toggle Floating Option
-          ((ToggleItem) item).flagged = isFeature40Enable;
-          ((CompoundButtonHolder) holder).checkBox.setChecked(isFeature40Enable);
-          GeneralSettings.setFeature40Enabled(isFeature40Enable);
+          ((ToggleItem) item).flagged = isFloatingWindowEnable;
+          ((CompoundButtonHolder) holder).checkBox.setChecked(isFloatingWindowEnable);
+          GeneralSettings.setFloatingWindowEnabled(isFloatingWindowEnable);
         }
       }
       break;
@@ -769,7 +769,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
       // The floating window shows as on only if no permission is denied and feature 40 is stored
       // on.
       boolean isFloatingWinSettingEnable = missingPermissions == null || missingPermissions.size() <= 0;
-      isFloatingWinSettingEnable &= GeneralSettings.isFeature40Enabled();
+      isFloatingWinSettingEnable &= GeneralSettings.isFloatingWindowEnabled();
 
       ToggleItem floatingWin = (ToggleItem) adapter.findItemById
           (22);
@@ -850,7 +850,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
 
     // Same rule as in refreshSettings: no denied permissions and feature 40 stored on.
     boolean isFloatingWinEnable = floatingWinMissingPermissions == null || floatingWinMissingPermissions.size() <= 0;
-    isFloatingWinEnable = GeneralSettings.isFeature40Enabled() && isFloatingWinEnable;
+    isFloatingWinEnable = GeneralSettings.isFloatingWindowEnabled() && isFloatingWinEnable;
     ToggleItem floatingWindowSetting = new ToggleItem(22,
         getString(StringIds.lbl_sett_floating_window_settings), isFloatingWinEnable);
     addItem(floatingWindowSetting);
@@ -998,7 +998,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
     ((ToggleItem)adapter.findItemById(22)).flagged = true;
     adapter.notifyItemChanged(adapter.indexOfId(22));
 
-    GeneralSettings.setFeature40Enabled(true);
+    GeneralSettings.setFloatingWindowEnabled(true);
   }
 
   private void refreshAutoImageCapture ()
