@@ -106,7 +106,7 @@ public abstract class AbstractNotifier {
                 // The ringer is changed only when the builder has sound enabled, a sound URI is
                 // set and the current mode is not already normal. The previous mode is captured
                 // first so it can be restored.
-                int ringerMode = getRingerMode3(context);
+                int ringerMode = getRingerMode(context);
                 if (builder.getSoundEnabled() && ringerMode != AudioManager.RINGER_MODE_NORMAL) {
                     // Switch to normal mode for the sound; the task gets the previous mode to put back
                     changeSoundSetting(context, AudioManager.RINGER_MODE_NORMAL);
@@ -150,7 +150,7 @@ public abstract class AbstractNotifier {
 
     }
 
-    private int getRingerMode3(Context context) {
+    private int getRingerMode(Context context) {
         AudioManager audioManager = (AudioManager)
                 context.getSystemService(Context.AUDIO_SERVICE);
         return audioManager.getRingerMode();

@@ -46,7 +46,7 @@ public class NotificationDispatcher extends AbstractNotifier {
         // list is shown under one summary.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             if (NotificationType.CARD == type) {
-                Intent intent = this.getRingerMode3(context);
+                Intent intent = this.getLaunchIntent(context);
                 if (intent != null) {
                     // The card number goes into the launch intent so the opened screen receives
                     // it. With no launch activity the intent is skipped and the empty-broadcast
@@ -69,7 +69,7 @@ public class NotificationDispatcher extends AbstractNotifier {
             // The incoming notification always acts as the most recent one, so its sound and
             // ticker reach the summary even when it replaced an older entry.
             NotificationBuilder summaryBuilderObject = this.buildSummary(context, notificationTypeSpecificId, listOfNotifications, type, notification);
-            PendingIntent deleteIntent = this.setRingerMode3(context, notificationTypeSpecificId);
+            PendingIntent deleteIntent = this.createDeleteIntent(context, notificationTypeSpecificId);
             showNotificationList(context, listOfNotifications, summaryBuilderObject, deleteIntent, type, true);
         }
     }
@@ -124,7 +124,7 @@ public class NotificationDispatcher extends AbstractNotifier {
                     if (sourceList.size() > 0) {
                         // refresh notification with only those notifications which are remaining
                         NotificationBuilder summaryBuilder = this.buildSummary(context, groupIdFor(notificationType), sourceList, notificationType, sourceList.get(sourceList.size() - 1));
-                        PendingIntent deleteIntent = this.setRingerMode3(context, groupIdFor(notificationType));
+                        PendingIntent deleteIntent = this.createDeleteIntent(context, groupIdFor(notificationType));
                         showNotificationList(context, sourceList, summaryBuilder, deleteIntent, notificationType, false);
                     } else {
                         // empty list, cancel summary notification from view
@@ -181,7 +181,7 @@ public class NotificationDispatcher extends AbstractNotifier {
      * @param context Context of the application component requesting the intent
      * @return Intent with the pointer to activity, or null if the package has no launch activity
      */
-    protected Intent getRingerMode3(Context context) {
+    protected Intent getLaunchIntent(Context context) {
         String packageName = context.getPackageName();
         // This is null when the package has no launch activity, and callers must check for it.
         Intent mainIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
@@ -243,7 +243,7 @@ public class NotificationDispatcher extends AbstractNotifier {
                             ? notificationBuilderItem.getNumber() : mostRecentNotificationNumber;
                 }
 
-                Intent intent = getRingerMode3(context);
+                Intent intent = getLaunchIntent(context);
                 if (intent != null) {
                     intent.putExtra("dashboard_card", mostRecentNotificationNumber);
                     if (listOfNotifications != null && listOfNotifications.size() > 1) {
@@ -271,14 +271,14 @@ public class NotificationDispatcher extends AbstractNotifier {
      * This method receives the wrapped identifier and arranges for the delete receiver to receive the same. This is required during a
      *      user dismiss so as to reset the notification queue.
      * @param context Context of the application component requesting the summary
-     * @param deleteIntentIgnition is the identifier of the notification that's being deleted
+     * @param wrappedIdentifier is the identifier of the notification that's being deleted
      * @return a {@link android.app.PendingIntent} reference to be invoked might be by the application or a notification
      */
-    protected PendingIntent setRingerMode3(Context context, int deleteIntentIgnition) {
-        Intent noiseMaker3Intent = new Intent(context, DeleteIntentReceiver.class);
-        noiseMaker3Intent.putExtra("wrapped_identifier", deleteIntentIgnition);
+    protected PendingIntent createDeleteIntent(Context context, int wrappedIdentifier) {
+        Intent deleteIntent = new Intent(context, DeleteIntentReceiver.class);
+        deleteIntent.putExtra("wrapped_identifier", wrappedIdentifier);
         // Using the summary id as the request code gives each group its own delete intent.
         // FLAG_CANCEL_CURRENT drops any earlier one before creating the new intent.
-        return PendingIntent.getBroadcast(context, deleteIntentIgnition, noiseMaker3Intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        return PendingIntent.getBroadcast(context, wrappedIdentifier, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 }
