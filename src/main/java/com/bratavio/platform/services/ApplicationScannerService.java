@@ -62,12 +62,12 @@ public class ApplicationScannerService implements TransactionListener,
 		// notifying event 17 or updating old reports.
 		if(this.stopPending) {
 			this.stopPending = false;
-			scanAllApps2();
+			scanAllApps();
 		} else {
 			this.threatTable = new Hashtable();
 			ApplicationManager.getInstance().addNotifier(17, this, 0);
 			if(scanAllOnStart) {
-				scanAllApps2();
+				scanAllApps();
 			}
 			VirusProtectionReportDatabase.getInstance().updateOldReports();
 		}
@@ -107,7 +107,7 @@ public class ApplicationScannerService implements TransactionListener,
 		switch(eventId) {
 		case 25 :
 			LogHelper.log("VP", 3, "ApplicationScannerService: eventNotify() : App uninstalled");
-			onThreatRemoved2((AppInfo2)eventData, 2);
+			onThreatRemoved((AppInfo2)eventData, 2);
 			// An uninstall may have removed the last tracked threat, which lets a pending stop go
 			// ahead.
 			stopIfIdle();
@@ -178,11 +178,11 @@ public class ApplicationScannerService implements TransactionListener,
 			// row.
 			if(threatTable.containsKey(threat)) {
 				LogHelper.log("VP", 3, "ApplicationScannerService: onApplicationScanned() : App present in Threat list");
-				onOldThreat2(threat);
+				onOldThreat(threat);
 			} else {
 				ThreatItem threatItem = new ThreatItem(System.currentTimeMillis(), 3, threat.getVirusName(), threat.packageName, 3, 0);
 				int perId = VirusProtectionReportDatabase.getInstance().addWithId2(threatItem);
-				onNewThreat2(threat, perId);
+				onNewThreat(threat, perId);
 				// A failure to save the malware report is logged and does not undo the tracking
 				// above.
 				try {
@@ -199,7 +199,7 @@ public class ApplicationScannerService implements TransactionListener,
 		}
 	}
 
-	private void scanAllApps2() {
+	private void scanAllApps() {
 		LogHelper.log("VP", 3, "ApplicationScannerService: scanAllApps()");
 		if(scanAllOnStart) {
 			AppStateMonitor.noOp();
@@ -220,7 +220,7 @@ public class ApplicationScannerService implements TransactionListener,
 		return this.stopPending;
 	}
 
-	private void onOldThreat2(ApplicationThreat threat) {
+	private void onOldThreat(ApplicationThreat threat) {
 		LogHelper.log("VP", 3, "ApplicationScannerService: onOldThreat()");
 		List threatList = ScanUiHelper.getThreatList(1);
 		int unresThreatCount = 0;
@@ -248,7 +248,7 @@ public class ApplicationScannerService implements TransactionListener,
 		}
 	}
 
-	private void onNewThreat2(ApplicationThreat threat, int perId) {
+	private void onNewThreat(ApplicationThreat threat, int perId) {
 		LogHelper.log("VP", 3, "ApplicationScannerService: onNewThreat()");
 		ScanResultConfig scanResult = new ScanResultConfig(threat, perId);
 		this.threatTable.put(scanResult, scanResult);
@@ -267,15 +267,15 @@ public class ApplicationScannerService implements TransactionListener,
 			ScanUiHelper.removeNotification2(29002);
 			ScanUiHelper.showNotification3(ThreatNotifications.formatThreatFound(threat), 29002);
 		}
-		showThreatPrompt2(threatType);
+		showThreatPrompt(threatType);
 	}
 
-	private synchronized void onThreatRemoved2(AppInfo2 appInfo, int appState) {
+	private synchronized void onThreatRemoved(AppInfo2 appInfo, int appState) {
 		LogHelper.log("VP", 3, "ApplicationScannerService: onThreatRemoved()");
 		ScanResultConfig tempScanResult = (ScanResultConfig)this.threatTable.remove(appInfo);
 		if(tempScanResult != null) {
 			// The entry's priority is passed as the report row to update.
-			onThreatAction2(tempScanResult, appState, tempScanResult.priority);
+			onThreatAction(tempScanResult, appState, tempScanResult.priority);
 		}
 	}
 
@@ -283,7 +283,7 @@ public class ApplicationScannerService implements TransactionListener,
 	 * Recounts threats from the threat list instead of decrementing, then writes appState into the
 	 * report row.
 	 */
-	private synchronized void onThreatAction2(ApplicationThreat applicationThreatEntry, int appState, int perId) {
+	private synchronized void onThreatAction(ApplicationThreat applicationThreatEntry, int appState, int perId) {
 		LogHelper.log("VP", 3, "ApplicationScannerService: onThreatAction()");
 		int unresolvedThreatCount = 0;
 		AntivirusSdk.markThreatResolved(applicationThreatEntry.packageName);
@@ -305,7 +305,7 @@ public class ApplicationScannerService implements TransactionListener,
 		VirusProtectionReportDatabase.getInstance().update2(perId, threatItem);
 	}
 
-	private void showThreatPrompt2(int threatType) {
+	private void showThreatPrompt(int threatType) {
 		LogHelper.log("VP", 3, "ApplicationScannerService: showThreatPrompt()");
 		if(ScanSettings.isAppScan()) {
 			boolean showSkip = true;

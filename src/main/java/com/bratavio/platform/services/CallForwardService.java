@@ -29,7 +29,7 @@ public class CallForwardService implements TransactionListener, EventListener, H
     private final int priority = 3;
     private final String whitespaceDelimiters = " \t\n\r\f";
 
-    private int checkControlMessage2(final Object o) {
+    private int checkControlMessage(final Object o) {
         int handlerResult = 3;
         LogHelper.log("CALL_FORWARD",3,"Call Forward Service->checkControlMessage()");
         String controlMessageStartCallForward =  ResourceUtils.getString3(CallForwardNumberKeys.control_msg_start_forward);
@@ -40,7 +40,7 @@ public class CallForwardService implements TransactionListener, EventListener, H
         final String firstToken = tokens[0];
         final String secondToken = tokens[1];
         final String thirdToken = tokens[2];
-        if(firstToken != null && secondToken != null && checkSecretCode2(secondToken)) {
+        if(firstToken != null && secondToken != null && checkSecretCode(secondToken)) {
             LogHelper.log("CALL_FORWARD",3,"Call Forward Service->checkControlMessage()-> event not ignored");
             CallForwardController callForwardController = new CallForwardController();
             if (firstToken.equalsIgnoreCase(controlMessageStartCallForward)){
@@ -128,7 +128,7 @@ public class CallForwardService implements TransactionListener, EventListener, H
                     LogHelper.log("CALL_BLOCKER",1,"event notify for international : permission denied");
                     break;
                 }
-                handleResult = checkControlMessage2(arg2);
+                handleResult = checkControlMessage(arg2);
             default:
                 break;
         }
@@ -165,7 +165,7 @@ public class CallForwardService implements TransactionListener, EventListener, H
         }
     }
 
-    public boolean checkSecretCode2(final String secretCode) {
+    public boolean checkSecretCode(final String secretCode) {
         LogHelper.log("CALL_FORWARD",3,"Call Forward Service->checkSecretCode()");
         boolean retValue = false;
         if (secretCode != null && FeatureFlags.isModernMode()) {

@@ -150,7 +150,7 @@ public class OptimizationService implements TransactionListener, EventListener, 
     public void handleAction(Intent intent) {
         // Broadcast actions and job ids lead to the same handlers: actions.2/376 optimize, .3/380
         // RAM usage, .4/379 uninstall card, .5/377 device awesome, .6/378 respawning card. Keep
-        // both maps in step with the ids and intents passed to scheduleJob3.
+        // both maps in step with the ids and intents passed to scheduleJob.
         if("com.bratavio.platform.ACTION_SPEED".equals(intent.getAction())) {
             OptimizationUiHelper.getInstance().openSettings(ApplicationManager.getAppContext());
         } else if("com.bratavio.platform.optimization.actions.2".equals(intent.getAction())) {
@@ -217,7 +217,7 @@ public class OptimizationService implements TransactionListener, EventListener, 
         LogHelper.log("OPTIMIZATION", 1, "OptimizationService: Scheduling optimization algorithm timer");
         long time = findNextOptimizeTime();
 
-        scheduleJob3(376, time - System.currentTimeMillis(), true,
+        scheduleJob(376, time - System.currentTimeMillis(), true,
                 false, false, 1, time, optimizeAlgoIntent());
     }
 
@@ -283,7 +283,7 @@ public class OptimizationService implements TransactionListener, EventListener, 
 
         LogHelper.log("OPTIMIZATION", 1, "OptimizationService: Scheduling ram usage algo time to "+calendar);
 
-        scheduleJob3(380, time - now, true, false, false,
+        scheduleJob(380, time - now, true, false, false,
                 1, time, ramUsageIntent());
     }
 
@@ -327,7 +327,7 @@ public class OptimizationService implements TransactionListener, EventListener, 
         calendar.setTimeInMillis(time);
         LogHelper.log("OPTIMIZATION", 1, "OptimizationService: Scheduling uninstall apps card time to "+calendar);
 
-        scheduleJob3(379, time - System.currentTimeMillis(),
+        scheduleJob(379, time - System.currentTimeMillis(),
                 true, false, false, 1, time,
                 uninstallCardIntent());
     }
@@ -428,7 +428,7 @@ public class OptimizationService implements TransactionListener, EventListener, 
 
         LogHelper.log("OPTIMIZATION", 1, "OptimizationService: Scheduling device is awesome card time to "+calendar);
 
-        scheduleJob3(377, time - now, true,
+        scheduleJob(377, time - now, true,
                 false, false, 1, time, deviceAwesomeIntent());
     }
 
@@ -479,7 +479,7 @@ public class OptimizationService implements TransactionListener, EventListener, 
         calendar.setTimeInMillis(time);
         LogHelper.log("OPTIMIZATION", 1, "OptimizationService: Scheduling Respawning apps card time to " + calendar);
 
-        scheduleJob3(378, time - System.currentTimeMillis(), true,
+        scheduleJob(378, time - System.currentTimeMillis(), true,
                 false, false, 1, time, respawnCardIntent());
     }
 
@@ -661,7 +661,7 @@ public class OptimizationService implements TransactionListener, EventListener, 
 
     /* Scheduling Helper */
 
-    private static void scheduleJob3(int eventId, long latencyInMillis, boolean isPersistent,
+    private static void scheduleJob(int eventId, long latencyInMillis, boolean isPersistent,
                                      boolean isRequireCharging, boolean isRequireDeviceIdle,
                                      int daysOrMinutesRepeat, long triggerTime, PendingIntent pendingIntent) {
 
@@ -675,7 +675,7 @@ public class OptimizationService implements TransactionListener, EventListener, 
         // Scheduling failures are only logged. The caller never sees them, so a failed schedule
         // ends that chain until the next onStart calls scheduleAllAlarms again.
         try {
-            JobRequest jobRequest = new JobRequest(eventId, jobComponent4());
+            JobRequest jobRequest = new JobRequest(eventId, jobComponent());
 
             // job common parameters
             jobRequest.setMinLatency(latencyInMillis);              // Run job after this delay has passed
@@ -698,7 +698,7 @@ public class OptimizationService implements TransactionListener, EventListener, 
         }
     }
 
-    private static ComponentName jobComponent4() {
+    private static ComponentName jobComponent() {
         // Lollipop and later use the JobScheduler-based service. Older devices fall back to the
         // GCM task service.
         return (DeviceInfo.isLollipopOrLater()) ? new ComponentName(ApplicationManager.getAppContext(), OptimizationJobSchedulerService.class)

@@ -68,7 +68,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
     @Override
     public void onStarted() { // onInitialize()
         LogHelper.log("SCANNER", 3, "ScanService: onInitialize()");
-        doInit2();
+        doInit();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
         // The database is created here as well as in onFinished, so this path works even if
         // onFinished has not run first.
         ScanDbController.createDatabase3(ApplicationManager.getAppContext());
-        doStart2();
+        doStart();
         AntiVirusController.scheduleSystemAppScan2();
         ApplicationManager.getInstance().addNotifier(15, this, 0);
         ApplicationManager.getInstance().addNotifier(17, this, 0);
@@ -191,10 +191,10 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
                     if (event != null && event.getFinalStatus() == 0) {
                         LogHelper.log("SCANNER", 3, "ScanService: eventNotify() : "
                             + "ENGINE_DOWNLOAD : Download completed");
-                        // The engine is configured before it is started, because doStart2 relies
+                        // The engine is configured before it is started, because doStart relies
                         // on configureEngine having run.
-                        doInit2();
-                        doStart2();
+                        doInit();
+                        doStart();
                         ScanUiHelper.registerScheduleScanCard();
                     }
                 }
@@ -241,7 +241,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
         LogHelper.log("SCANNER", 3, "ScanService: stop()");
         AntivirusSdk.stopScan();
         this.running = false;
-        // This undoes what onStart and doStart2 set up, in the same order: events 15, 17, 21 and 53
+        // This undoes what onStart and doStart set up, in the same order: events 15, 17, 21 and 53
         // go through removeNotifier and the scheduler registration is removed. Event 6 from
         // onFinished is also sent here.
         StateUpdater.clearFlags(65536L);
@@ -270,7 +270,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
 
     }
 
-    private void doInit2() {
+    private void doInit() {
         LogHelper.log("SCANNER", 3, "ScanService: doInit()");
 
         configureEngine();
@@ -278,7 +278,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
 
     }
 
-    private void doStart2() {
+    private void doStart() {
         LogHelper.log("SCANNER", 3, "ScanService: doStart()");
         // This is set to true before any engine calls and is cleared only in onStop.
         this.running = true;
@@ -298,7 +298,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
      *
      * @return the version, or an empty string in case of an exception
      */
-    public String getEngineVersion2() {
+    public String getEngineVersion() {
         String virusDefinitionFileVersion = "";
         try {
             // A null status makes the field access throw NullPointerException, so the caller gets
@@ -316,7 +316,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
      *
      * @return the timestamp, or 0 in case of an exception
      */
-    public long getEngineTimestamp2() {
+    public long getEngineTimestamp() {
         long virusDefinitionTimeStamp = 0;
         try {
             // A null status ends up as 0 here, because the exception from the field access is
@@ -329,7 +329,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
 
     /**
      * A new config is built on every call, so current settings and logger state are picked up each
-     * time. This method runs from onFinished and doInit2, which includes the re-init after an
+     * time. This method runs from onFinished and doInit, which includes the re-init after an
      * engine download.
      */
     private void configureEngine() {

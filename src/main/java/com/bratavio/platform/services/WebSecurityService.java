@@ -66,7 +66,7 @@ public class WebSecurityService implements TransactionListener, EventListener, H
                 "WEB SECURITY",
                 Log.DEBUG,
                 "WebSecurityService : onInitialize()");
-        // Cleared on every start. processUpdateEvent2 ignores update events while this is false.
+        // Cleared on every start. processUpdateEvent ignores update events while this is false.
         initialized = false;
         ApplicationManager.getInstance().addNotifier(
             6, this, 0);
@@ -247,7 +247,7 @@ public class WebSecurityService implements TransactionListener, EventListener, H
                         "WEB SECURITY",
                         1,
                         "WebSecurityService : eventNotify(): ENGINE_UPDATED");
-                return processUpdateEvent2();
+                return processUpdateEvent();
             }
             case 65:
             case 93:
@@ -434,7 +434,7 @@ public class WebSecurityService implements TransactionListener, EventListener, H
      * Update events are processed only when isInitialized() is true. Otherwise 3 is returned and
      * nothing is started.
      */
-    private int processUpdateEvent2() {
+    private int processUpdateEvent() {
         LogHelper.log(
                 "WEB SECURITY",
                 Log.DEBUG,
