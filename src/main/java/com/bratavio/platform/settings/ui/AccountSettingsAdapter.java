@@ -59,7 +59,7 @@ public class AccountSettingsAdapter extends SettingsListAdapter {
      * Inserts into the backing list, then calls notifyItemInserted with the same position.
      * position must be between 0 and the current size.
      */
-    public void insertItem3(SettingsItem settingsItem, int position) {
+    public void insertItem(SettingsItem settingsItem, int position) {
         items.add(position, settingsItem);
 
         notifyItemInserted(position);

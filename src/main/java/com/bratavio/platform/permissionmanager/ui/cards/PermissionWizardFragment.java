@@ -288,7 +288,7 @@ public class PermissionWizardFragment extends BaseFragment implements View.OnCli
 		//App info screen will be redirected when difference between request and response time less then 200 milliseconds
 		if (diff < 200)
 		{
-			launchAppInfoScreen2(ApplicationManager.getInstance().getContext());
+			launchAppInfoScreen(ApplicationManager.getInstance().getContext());
 			
 			showDelayedMessage(ResourceUtils.getString3(StringIds.lbl_permission_app_info_msg));
 		}
@@ -600,7 +600,7 @@ public class PermissionWizardFragment extends BaseFragment implements View.OnCli
 	/**
 	 * Launch App info Screen
 	 */
-	private void launchAppInfoScreen2(Context context)
+	private void launchAppInfoScreen(Context context)
 	{
 		try
 		{

@@ -184,7 +184,7 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
             // ViewCompat.MEASURED_STATE_MASK is 0xFF000000, used here as opaque black.
             SettingsItem headerItem = new ColoredTextItem(3, ResourceUtils.getString3(StringIds.lbl_contact_support_name), ViewCompat.MEASURED_STATE_MASK, 0).setChecked(true);
             int position = i + 1;
-            detailSettingsAdapter.insertItem2(headerItem, i);
+            detailSettingsAdapter.insertItem(headerItem, i);
             String fromDay = ResourceUtils.getString3(StringIds.support_from_day);
             String toDay = ResourceUtils.getString3(StringIds.support_to_day);
             int fromDayOfWeek = SettingsHelper.parseDayOfWeek(fromDay);
@@ -202,7 +202,7 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
             boolean isWithinSchedule = DateTimeUtils.isWithinSchedule(SettingsHelper.getTimeOfDay(fromHours, fromMinutes, fromAmPm), SettingsHelper.getTimeOfDay(toHours, toMinutes, toAmPm), fromDayOfWeek, toDayOfWeek, ResourceUtils.getString3(StringIds.support_time_zone));
             int index = 0;
             while (index < supportContactNumbers.length) {
-                detailSettingsAdapter.insertItem2(new StringButtonItem(4, supportContactNumbers[index], isWithinSchedule), position);
+                detailSettingsAdapter.insertItem(new StringButtonItem(4, supportContactNumbers[index], isWithinSchedule), position);
                 index++;
                 position++;
             }
@@ -216,7 +216,7 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
                 statusText = ResourceUtils.getString3(StringIds.lbl_contact_support_not_available);
                 statusColor = ResourceUtils.getColor3(ColorResources.red);
             }
-            detailSettingsAdapter.insertItem2(new TextColorItem(5, statusText, buildTimeRangeText, statusColor), position);
+            detailSettingsAdapter.insertItem(new TextColorItem(5, statusText, buildTimeRangeText, statusColor), position);
             return;
         }
         // Nothing is inserted when the list is empty, so the caller's header stays removed.
@@ -232,7 +232,7 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
         if (supportContactNumbers == null || supportContactNumbers.length <= 0) {
             LogHelper.log(TAG, 5, "Empty support contact list.");
         } else {
-            this.mAdapter.insertItem2(new ColoredTextItem(2, ResourceUtils.getString3(StringIds.lbl_contact_support_name), ResourceUtils.getColor3(ColorResources.light_sky_blue)), i);
+            this.mAdapter.insertItem(new ColoredTextItem(2, ResourceUtils.getString3(StringIds.lbl_contact_support_name), ResourceUtils.getColor3(ColorResources.light_sky_blue)), i);
         }
     }
 
@@ -241,7 +241,7 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
         if (internationalSupportContactNumbers == null || internationalSupportContactNumbers.length <= 0) {
             LogHelper.log(TAG, 5, "Empty international support contact list.");
         } else {
-            this.mAdapter.insertItem2(new ColoredTextItem(6, ResourceUtils.getString3(StringIds.lbl_contact_international_contact_support_name), ResourceUtils.getColor3(ColorResources.light_sky_blue)), i);
+            this.mAdapter.insertItem(new ColoredTextItem(6, ResourceUtils.getString3(StringIds.lbl_contact_international_contact_support_name), ResourceUtils.getColor3(ColorResources.light_sky_blue)), i);
         }
     }
 
@@ -256,7 +256,7 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
         DetailSettingsAdapter detailSettingsAdapter = this.mAdapter;
         SettingsItem headerItem = new ColoredTextItem(7, ResourceUtils.getString3(StringIds.lbl_contact_international_contact_support_name), ViewCompat.MEASURED_STATE_MASK, 0).setChecked(true);
         int position = i + 1;
-        detailSettingsAdapter.insertItem2(headerItem, i);
+        detailSettingsAdapter.insertItem(headerItem, i);
         String fromDay = ResourceUtils.getString3(StringIds.international_support_from_day);
         String toDay = ResourceUtils.getString3(StringIds.international_support_to_day);
         int fromDayOfWeek = SettingsHelper.parseDayOfWeek(fromDay);
@@ -271,7 +271,7 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
         int toAmPm = SettingsHelper.parseAmPm(toTimeType);
         boolean isWithinSchedule = DateTimeUtils.isWithinSchedule(SettingsHelper.getTimeOfDay(fromHours, fromMinutes, fromAmPm), SettingsHelper.getTimeOfDay(toHours, toMinutes, toAmPm), fromDayOfWeek, toDayOfWeek, ResourceUtils.getString3(StringIds.international_support_time_zone));
         for (String number : internationalSupportContactNumbers) {
-            this.mAdapter.insertItem2(new StringButtonItem(8, number, isWithinSchedule), position);
+            this.mAdapter.insertItem(new StringButtonItem(8, number, isWithinSchedule), position);
             position++;
         }
         if (isWithinSchedule) {
@@ -281,7 +281,7 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
             statusText = ResourceUtils.getString3(StringIds.lbl_contact_support_not_available);
             statusColor = ResourceUtils.getColor3(ColorResources.red);
         }
-        this.mAdapter.insertItem2(new TextColorItem(9, statusText, UninstallProtectionHelper.buildTimeRangeText(fromDay, toDay, fromHours, fromMinutes, fromTimeType, toHours, toMinutes, toTimeType, ResourceUtils.getString3(StringIds.international_support_time_zone)), statusColor), position);
+        this.mAdapter.insertItem(new TextColorItem(9, statusText, UninstallProtectionHelper.buildTimeRangeText(fromDay, toDay, fromHours, fromMinutes, fromTimeType, toHours, toMinutes, toTimeType, ResourceUtils.getString3(StringIds.international_support_time_zone)), statusColor), position);
     }
 
     /**
