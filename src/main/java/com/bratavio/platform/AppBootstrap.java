@@ -38,9 +38,9 @@ public class AppBootstrap {
         NotificationHelper.clearNotifications(ApplicationManager.getAppContext());
 
         appmgr.setFeatureManager(new AppComponentImpl());
-        // The thread service is built from the policy handler set above, so that setter must run
+        // The service manager is built from the policy handler set above, so that setter must run
         // first.
-        appmgr.setThreatService(new MainServiceManager(appmgr.getPolicyHandler()));
+        appmgr.setServiceManager(new MainServiceManager(appmgr.getPolicyHandler()));
 
         final SettingsInstaller lifecycleHelper = new SettingsInstaller();
         appmgr.setLifecycleHelper(lifecycleHelper);

@@ -54,7 +54,7 @@ import java.util.List;
 
 public class ApplicationManager implements ConnectionListener {
 
-    com.bratavio.java.CommandHandler threatService;
+    com.bratavio.java.CommandHandler serviceManager;
 
     public static boolean launchedToday = false;
 
@@ -164,12 +164,12 @@ public class ApplicationManager implements ConnectionListener {
         this.policyHandler = policyHandler;
     }
 
-    public void setThreatService(CommandHandler threatService) {
-        this.threatService = threatService;
+    public void setServiceManager(CommandHandler serviceManager) {
+        this.serviceManager = serviceManager;
     }
 
-    public CommandHandler getThreatService() {
-        return this.threatService;
+    public CommandHandler getServiceManager() {
+        return this.serviceManager;
     }
 
     public EventGateway getPolicyHandler() {
@@ -262,8 +262,8 @@ public class ApplicationManager implements ConnectionListener {
             lifecycleHelper.onConnected();
         }
 
-        if (threatService != null) {
-            threatService.onConnected();
+        if (serviceManager != null) {
+            serviceManager.onConnected();
         }
 
         if (startupTask != null) {
@@ -316,8 +316,8 @@ public class ApplicationManager implements ConnectionListener {
             lifecycleHelper.onResult(oldVersion, newVersion);
         }
 
-        if (threatService != null) {
-            threatService.onResult(oldVersion, newVersion);
+        if (serviceManager != null) {
+            serviceManager.onResult(oldVersion, newVersion);
         }
 
         if (startupTask != null) {
@@ -350,8 +350,8 @@ public class ApplicationManager implements ConnectionListener {
             lifecycleHelper.onDisconnected();
         }
 
-        if (threatService != null) {
-            threatService.onDisconnected();
+        if (serviceManager != null) {
+            serviceManager.onDisconnected();
         }
 
         if (startupTask != null) {
@@ -361,14 +361,14 @@ public class ApplicationManager implements ConnectionListener {
 
     public void pauseFeature(int targetID) {
 
-        if (threatService != null) {
-            threatService.notifyResult(targetID);
+        if (serviceManager != null) {
+            serviceManager.notifyResult(targetID);
         }
     }
 
     public void stopFeature(int requestID) {
-        if (threatService != null) {
-            threatService.handleState(requestID);
+        if (serviceManager != null) {
+            serviceManager.handleState(requestID);
         }
     }
 
@@ -512,7 +512,7 @@ public class ApplicationManager implements ConnectionListener {
     public void handleOsUpgrade() {
         int status = Build.VERSION.SDK_INT;
         // The current SDK level is passed on after every OS upgrade.
-        this.threatService.notifyFailure(status);
+        this.serviceManager.notifyFailure(status);
         SecurePrefs.putBoolean2(getAppContext(), "Mobsec", "PREF_OS_VERSION_UPDATED", false);
         LicenseHelper.clearLicenseData();
 
@@ -530,7 +530,7 @@ public class ApplicationManager implements ConnectionListener {
     }
 
     public boolean isFeatureSupported(int targetID) {
-        return this.threatService.isRunning(targetID);
+        return this.serviceManager.isRunning(targetID);
     }
 
     public boolean isPolicyEnabled(int id) {
@@ -540,14 +540,14 @@ public class ApplicationManager implements ConnectionListener {
 
     public void enableFeature(int requestID) {
 
-        if (threatService != null) {
-            threatService.setStatus(requestID);
+        if (serviceManager != null) {
+            serviceManager.setStatus(requestID);
         }
     }
 
     public void disableFeature(int requestID) {
-        if (threatService != null) {
-            threatService.cancelWithCode(requestID);
+        if (serviceManager != null) {
+            serviceManager.cancelWithCode(requestID);
         }
     }
 
@@ -559,8 +559,8 @@ public class ApplicationManager implements ConnectionListener {
     }
 
     public boolean isFeatureRunning(int requestID) {
-        // Reports false when no threat service is set.
-        return threatService != null ? threatService.isWaiting(requestID) : false;
+        // Reports false when no service manager is set.
+        return serviceManager != null ? serviceManager.isWaiting(requestID) : false;
     }
 
     public void addNotifier(int targetID, Handler2 handler, int eventId) {

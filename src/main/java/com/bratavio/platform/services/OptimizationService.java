@@ -384,7 +384,7 @@ public class OptimizationService implements TransactionListener, EventListener, 
         //current foreground app is passed only if it was coming from accessibility listener
         LogHelper.log("OPTIMIZATION", 3, "OptimizationService: Least used app algo event");
 
-        CommandHandler commandHandler = ApplicationManager.getInstance().getThreatService();
+        CommandHandler commandHandler = ApplicationManager.getInstance().getServiceManager();
 
         // The next run is only booked while the threat service is waiting on 14. Otherwise the
         // loop ends here until a screen-on or accessibility-off event restarts it.

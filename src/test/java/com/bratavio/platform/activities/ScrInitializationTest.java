@@ -62,7 +62,7 @@ public class ScrInitializationTest {
         ApplicationManager manager = ApplicationManager.getInstance();
         assertTrue(manager.getPolicyHandler() instanceof LicenseServiceRegistry);
         assertTrue(manager.getBuildInfo() instanceof LicenseStatusChecker);
-        assertTrue(manager.getThreatService() instanceof MainServiceManager);
+        assertTrue(manager.getServiceManager() instanceof MainServiceManager);
         assertFalse(SecurePrefs.getBoolean2(app, "Mobsec", "PREF_IS_FIRST_LOAD", true));
 
         Intent next = shadowOf(app).getNextStartedActivity();

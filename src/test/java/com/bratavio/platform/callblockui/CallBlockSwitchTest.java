@@ -87,7 +87,7 @@ public class CallBlockSwitchTest {
         // The pieces AppBootstrap sets up, without its background start.
         manager.setPolicyHandler(new LicenseServiceRegistry());
         manager.setBuildInfo(new LicenseStatusChecker());
-        manager.setThreatService(new MainServiceManager(manager.getPolicyHandler()));
+        manager.setServiceManager(new MainServiceManager(manager.getPolicyHandler()));
         StateUpdater.setFlags(ACTIVATED_AGREED);
         shadowOf(app).grantPermissions(CallBlockUtil.getCallBlockPermissions());
         EndingTelecomManager.endedCalls = 0;

@@ -23,7 +23,7 @@ public class DashboardSteps {
     public static Object modules(Activity current, String arg) {
         ApplicationManager manager = ApplicationManager.getInstance();
         EventGateway registry = manager.getPolicyHandler();
-        CommandHandler services = manager.getThreatService();
+        CommandHandler services = manager.getServiceManager();
         if (registry == null || services == null) {
             return "modules: the feature manager is not set up";
         }

@@ -60,8 +60,8 @@ public final class Licence {
         // The old process's service manager ends with it: it leaves the licence events, and what it
         // still has queued on the background thread runs out before the new one starts.
         ApplicationManager app = ApplicationManager.getInstance();
-        if (app.getThreatService() instanceof Handler2) {
-            app.removeNotifier(6, (Handler2) app.getThreatService(), 1000);
+        if (app.getServiceManager() instanceof Handler2) {
+            app.removeNotifier(6, (Handler2) app.getServiceManager(), 1000);
         }
         CountDownLatch drained = new CountDownLatch(1);
         BackgroundHandler.newLooper().post(drained::countDown);

@@ -133,7 +133,7 @@ public class PermissionController {
    * Runs on the caller's thread. The sync runnables call it from their worker threads.
    */
   public static void notifyPermissionChanged() {
-    ApplicationManager.getInstance().getThreatService().cancel();
+    ApplicationManager.getInstance().getServiceManager().cancel();
   }
 
   /**
