@@ -114,25 +114,25 @@ public class UninstallProtectionHelper
     }
 
     /**
-     * Builds "p1 - p2 between <start> p3 to <end> p4 p5". Fields 11 and 12 are
-     * Calendar.HOUR_OF_DAY and MINUTE, so (22, 30) and (6, 0) give a 22:30 to 06:00 range.
+     * Builds "fromDay - toDay between <start> fromTimeType to <end> toTimeType timeZone". Fields
+     * 11 and 12 are Calendar.HOUR_OF_DAY and MINUTE, so (22, 30) and (6, 0) give a 22:30 to 06:00 range.
      */
-    public static final String buildTimeRangeText(String paramString1, String paramString2, int paramInt1, int paramInt2, String paramString3, int paramInt3, int paramInt4, String paramString4, String paramString5)
+    public static final String buildTimeRangeText(String fromDay, String toDay, int fromHours, int fromMinutes, String fromTimeType, int toHours, int toMinutes, String toTimeType, String timeZone)
     {
         Calendar localCalendar = DateTimeUtils.getLocalCalendar();
-        localCalendar.set(11, paramInt1);
-        localCalendar.set(12, paramInt2);
+        localCalendar.set(11, fromHours);
+        localCalendar.set(12, fromMinutes);
         StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append(paramString1).append(" ").append("-").append(" ");
-        localStringBuilder.append(paramString2).append(" ").append("between").append(" ");
+        localStringBuilder.append(fromDay).append(" ").append("-").append(" ");
+        localStringBuilder.append(toDay).append(" ").append("between").append(" ");
         localStringBuilder.append(DateTimeUtils.formatTimeOfCalendar(localCalendar, "hh:mm"));
-        localStringBuilder.append(" ").append(paramString3);
+        localStringBuilder.append(" ").append(fromTimeType);
         // The same calendar is reused, so only the hour and minute change between the two times.
-        localCalendar.set(11, paramInt3);
-        localCalendar.set(12, paramInt4);
+        localCalendar.set(11, toHours);
+        localCalendar.set(12, toMinutes);
         localStringBuilder.append(" ").append("to").append(" ");
         localStringBuilder.append(DateTimeUtils.formatTimeOfCalendar(localCalendar, "hh:mm"));
-        localStringBuilder.append(" ").append(paramString4).append(" ").append(paramString5);
+        localStringBuilder.append(" ").append(toTimeType).append(" ").append(timeZone);
         return localStringBuilder.toString();
     }
 }
