@@ -5,8 +5,8 @@ import android.os.Bundle;
 final class InitRunnable implements Runnable {
     private OverlayWindow activity;
 
-    public InitRunnable(final OverlayWindow activity1) {
-        this.activity = activity1;
+    public InitRunnable(final OverlayWindow activity) {
+        this.activity = activity;
     }
 
     @Override

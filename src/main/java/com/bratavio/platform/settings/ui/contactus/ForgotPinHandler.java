@@ -16,8 +16,8 @@ import com.bratavio.platform.utils.UiUtils;
 class ForgotPinHandler extends Handler {
     final ForgotPinFragment fragment;
 
-    ForgotPinHandler(ForgotPinFragment fragment1) {
-        this.fragment = fragment1;
+    ForgotPinHandler(ForgotPinFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -10,9 +10,9 @@ class ShareLogsUnlockListener implements View.OnClickListener {
     final ContactUsFragment screen;
     final LinearLayout triggerView;
 
-    ShareLogsUnlockListener(ContactUsFragment screen2, LinearLayout triggerView2) {
-        this.screen = screen2;
-        this.triggerView = triggerView2;
+    ShareLogsUnlockListener(ContactUsFragment screen, LinearLayout triggerView) {
+        this.screen = screen;
+        this.triggerView = triggerView;
     }
 
     @Override

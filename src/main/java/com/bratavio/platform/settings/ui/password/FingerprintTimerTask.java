@@ -7,8 +7,8 @@ import com.bratavio.lib.logging.LogHelper;
 class FingerprintTimerTask extends TimerTask {
     final EnterPasswordFragment fragment;
 
-    FingerprintTimerTask(EnterPasswordFragment fragment2) {
-        this.fragment = fragment2;
+    FingerprintTimerTask(EnterPasswordFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -12,8 +12,8 @@ import com.bratavio.platform.settings.backend.SettingsUtils;
 class PasswordTextWatcher implements TextWatcher {
     final EnterPasswordFragment fragment;
 
-    PasswordTextWatcher(EnterPasswordFragment fragment2) {
-        this.fragment = fragment2;
+    PasswordTextWatcher(EnterPasswordFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -8,10 +8,10 @@ class ServerRequestRunnable implements Runnable {
     private String secret;
     private String userName;
 
-    public ServerRequestRunnable(EnterPasswordFragment fragment2, String userName2, String secret2) {
-        this.fragment = fragment2;
-        this.userName = userName2;
-        this.secret = secret2;
+    public ServerRequestRunnable(EnterPasswordFragment fragment, String userName, String secret) {
+        this.fragment = fragment;
+        this.userName = userName;
+        this.secret = secret;
     }
 
     @Override
