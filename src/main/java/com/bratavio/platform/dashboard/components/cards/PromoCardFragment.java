@@ -86,14 +86,14 @@ public abstract class PromoCardFragment extends BaseFragment implements View.OnC
     public void setStateText(final String s) {
         if (s != null) {
             this.stateText.setText(s);
-            this.stateText.setVisibility(0);
+            this.stateText.setVisibility(View.VISIBLE);
         }
     }
 
     public void setStateText(final int n) {
         if (n != -1) {
             this.stateText.setText(n);
-            this.stateText.setVisibility(0);
+            this.stateText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -103,40 +103,40 @@ public abstract class PromoCardFragment extends BaseFragment implements View.OnC
     public void setSubText(final String s) {
         if (s != null) {
             this.subText.setText(s);
-            this.subText.setVisibility(0);
+            this.subText.setVisibility(View.VISIBLE);
         }
         else {
-            this.subText.setVisibility(8);
+            this.subText.setVisibility(View.GONE);
         }
     }
 
     public void setSubText(final int n) {
         if (n != -1) {
             this.subText.setText(n);
-            this.subText.setVisibility(0);
+            this.subText.setVisibility(View.VISIBLE);
         }
         else {
-            this.subText.setVisibility(8);
+            this.subText.setVisibility(View.GONE);
         }
     }
 
     public void setActionDesc(final String s) {
         if (s != null) {
             this.actionDescText.setText(s);
-            this.actionDescText.setVisibility(0);
+            this.actionDescText.setVisibility(View.VISIBLE);
         }
         else {
-            this.actionDescText.setVisibility(8);
+            this.actionDescText.setVisibility(View.GONE);
         }
     }
 
     public void setActionDesc(final int n) {
         if (n != -1) {
             this.actionDescText.setText(n);
-            this.actionDescText.setVisibility(0);
+            this.actionDescText.setVisibility(View.VISIBLE);
         }
         else {
-            this.actionDescText.setVisibility(8);
+            this.actionDescText.setVisibility(View.GONE);
         }
     }
 
@@ -146,29 +146,29 @@ public abstract class PromoCardFragment extends BaseFragment implements View.OnC
     public void setActionText(final String s) {
         if (s != null) {
             this.actionButton.setText(s);
-            this.actionButton.setVisibility(0);
+            this.actionButton.setVisibility(View.VISIBLE);
         }
         else {
-            this.actionButton.setVisibility(4);
+            this.actionButton.setVisibility(View.INVISIBLE);
         }
     }
 
     public void setActionText(final int n) {
         if (n != -1) {
             this.actionButton.setText(n);
-            this.actionButton.setVisibility(0);
+            this.actionButton.setVisibility(View.VISIBLE);
         }
         else {
-            this.actionButton.setVisibility(4);
+            this.actionButton.setVisibility(View.INVISIBLE);
         }
     }
 
     public void setActionVisible(final boolean b) {
         if (b) {
-            this.actionButton.setVisibility(0);
+            this.actionButton.setVisibility(View.VISIBLE);
         }
         else {
-            this.actionButton.setVisibility(4);
+            this.actionButton.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -207,10 +207,10 @@ public abstract class PromoCardFragment extends BaseFragment implements View.OnC
 
     public void setSummaryVisible(final boolean b) {
         if (b) {
-            this.summaryIcon.setVisibility(0);
+            this.summaryIcon.setVisibility(View.VISIBLE);
         }
         else {
-            this.summaryIcon.setVisibility(8);
+            this.summaryIcon.setVisibility(View.GONE);
         }
     }
 
@@ -260,28 +260,28 @@ public abstract class PromoCardFragment extends BaseFragment implements View.OnC
 
     public void setStateVisible(final boolean b) {
         if (b) {
-            this.stateText.setVisibility(0);
+            this.stateText.setVisibility(View.VISIBLE);
         }
         else {
-            this.stateText.setVisibility(8);
+            this.stateText.setVisibility(View.GONE);
         }
     }
 
     public void setSubVisible(final boolean b) {
         if (b) {
-            this.subText.setVisibility(0);
+            this.subText.setVisibility(View.VISIBLE);
         }
         else {
-            this.subText.setVisibility(8);
+            this.subText.setVisibility(View.GONE);
         }
     }
 
     public void setActionDescVisible(final boolean b) {
         if (b) {
-            this.actionDescText.setVisibility(0);
+            this.actionDescText.setVisibility(View.VISIBLE);
         }
         else {
-            this.actionDescText.setVisibility(8);
+            this.actionDescText.setVisibility(View.GONE);
         }
     }
 

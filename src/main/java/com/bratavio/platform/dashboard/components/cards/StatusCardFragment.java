@@ -104,19 +104,19 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
                 this.statusLayout.setBackgroundColor(this.getResources().getColor(ColorResources.state_good));
                 this.shareIcon.setVisibility(View.VISIBLE);
                 this.refreshIcon.setVisibility(View.VISIBLE);
-                // 8 is View.GONE. In the good state only the share and refresh icons are offered.
-                this.actionButton.setVisibility(8);
+                // In the good state only the share and refresh icons are offered.
+                this.actionButton.setVisibility(View.GONE);
                 this.stateText.setTextColor(this.getResources().getColor(ColorResources.color_white));
                 this.stateText.setText(StringRes.msg_status_fonetastic);
                 // The text is set even though it is hidden, so it is ready if visibility changes
                 // elsewhere.
-                this.stateText.setVisibility(8);
+                this.stateText.setVisibility(View.GONE);
                 this.tipText.setText(StringRes.msg_phone_fantastic);
             } else {
                 this.stateIcon.setImageResource(DrawableIds.dashboard_refresh_criticalstate);
                 this.statusLayout.setBackgroundColor(Color.BLACK);
-                this.shareIcon.setVisibility(8);
-                this.refreshIcon.setVisibility(8);
+                this.shareIcon.setVisibility(View.GONE);
+                this.refreshIcon.setVisibility(View.GONE);
                 this.actionButton.setVisibility(View.VISIBLE);
                 this.stateText.setTextColor(this.getResources().getColor(ColorResources.state_low));
                 this.stateText.setText(StringRes.msg_status_critical);

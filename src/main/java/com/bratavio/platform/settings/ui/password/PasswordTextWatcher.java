@@ -2,6 +2,7 @@ package com.bratavio.platform.settings.ui.password;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.bratavio.lib.common.text.StringUtils;
 import com.bratavio.platform.settings.backend.SettingsUtils;
@@ -26,9 +27,9 @@ class PasswordTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Any edit hides the previous error. 8 is View.GONE, so the message also gives up its
+        // Any edit hides the previous error. With GONE the message also gives up its
         // layout space.
-        this.fragment.errorText.setVisibility(8);
+        this.fragment.errorText.setVisibility(View.GONE);
         String secretKey = this.fragment.passwordField.getText().toString();
         // Verify on its own once the full code has been typed
         if (!StringUtils.isBlank(secretKey) && secretKey.length() >= SettingsUtils.getSecretCodeMaxLength()) {
