@@ -33,7 +33,7 @@ public class TimePickerFragment extends BaseDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         picker = new TimePicker(getActivity());
         picker.setIs24HourView(Boolean.TRUE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             picker.setHour(hour);
             picker.setMinute(minute);
         } else {
@@ -47,7 +47,7 @@ public class TimePickerFragment extends BaseDialogFragment {
     @SuppressWarnings("deprecation")
     public int getHour() {
         if (picker != null) {
-            hour = Build.VERSION.SDK_INT >= 23 ? picker.getHour() : picker.getCurrentHour();
+            hour = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? picker.getHour() : picker.getCurrentHour();
         }
         return hour;
     }
@@ -56,7 +56,7 @@ public class TimePickerFragment extends BaseDialogFragment {
     @SuppressWarnings("deprecation")
     public int getMinute() {
         if (picker != null) {
-            minute = Build.VERSION.SDK_INT >= 23 ? picker.getMinute() : picker.getCurrentMinute();
+            minute = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? picker.getMinute() : picker.getCurrentMinute();
         }
         return minute;
     }

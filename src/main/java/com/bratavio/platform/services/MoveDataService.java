@@ -57,7 +57,7 @@ public class MoveDataService
             case 93:
                 // The promo card is scheduled only on API 23 or later and only while the status is
                 // false.
-                if (Build.VERSION.SDK_INT >= 23 && !isAvailable())
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isAvailable())
                     MoveDataManager.schedulePromoCard();
                 break;
             case 94:

@@ -21,7 +21,7 @@ public class QuickSettingsNotificationService implements EventListener, Handler2
         LogHelper.log(LOG_TAG, 1, "Starting Quick Settings Notification Service");
 
         // Below API 11 it disables feature 31 and schedules nothing.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             LogHelper.log(LOG_TAG, 1, "Android version<=2.3 or >=5.0: Stopping service");
             ApplicationManager.getInstance().disableFeature(31);
 

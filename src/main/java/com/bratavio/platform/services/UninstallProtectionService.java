@@ -72,7 +72,7 @@ public class UninstallProtectionService implements
      * Does nothing outside API 16 to 18.
      */
     public void updateAdminState(boolean adminCancelled) {
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Holds the same lock as onStop, so the flag, the wake-up and the registration change
             // are seen together by the watchdog.
             synchronized (watchdog) {
@@ -188,7 +188,7 @@ public class UninstallProtectionService implements
         GeneralSettings.setUninstallProtectionEnabled(false);
         synchronized (watchdog) {
             DeviceAdminManager.disableAdminReceiver();
-            if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // Still inside the watchdog lock, so the thread cannot observe state until this
                 // block exits.
                 startWatchdog();

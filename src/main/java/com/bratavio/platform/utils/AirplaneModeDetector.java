@@ -61,7 +61,7 @@ public class AirplaneModeDetector extends BroadcastReceiver {
 		try {
 			// From API 17 the airplane-mode key lives in Settings.Global. Older releases keep it
 			// in Settings.System.
-			if (Build.VERSION.SDK_INT < 17) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				LogHelper.log("SIM MONITOR", 1, "Settings.System airplane mode");
 				return Settings.System.getInt(
 						ApplicationManager.getInstance().getContext()

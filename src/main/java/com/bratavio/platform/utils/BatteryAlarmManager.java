@@ -120,7 +120,7 @@ public class BatteryAlarmManager implements Handler.Callback, Handler2
             // An alarm set with an equal PendingIntent replaces the earlier one, so registering
             // the same id again reschedules it rather than adding a second alarm.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             {
                 alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, schedule.getTriggerTime(),
                         schedule.getInterval(), pendingIntent);

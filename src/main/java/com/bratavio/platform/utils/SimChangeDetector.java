@@ -173,6 +173,6 @@ public class SimChangeDetector implements Runnable
 	
 	public static boolean isLollipop(){
 		// Means API level 20 or higher.
-		return Build.VERSION.SDK_INT > 19;
+		return Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT;
 	}
 }

@@ -171,7 +171,7 @@ class CardAnimationThread extends Thread
 				
 				// On API 11+ the previously shown bitmap is handed to the decoder for reuse, so
 				// only two frame buffers circulate.
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					options.inBitmap = lastFrame;
 				long startTime = System.currentTimeMillis();
 				try

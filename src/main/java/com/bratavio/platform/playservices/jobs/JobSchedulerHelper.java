@@ -28,11 +28,11 @@ public class JobSchedulerHelper {
      * On either API level the three constants together take the values 0, 1 and 2. Which type gets
      * which value depends on the level.
      */
-    public static final int SCHEDULER_TYPE_GCM = (Build.VERSION.SDK_INT < 21) ? 2 : 0;
+    public static final int SCHEDULER_TYPE_GCM = (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? 2 : 0;
 
-    public static final int SCHEDULER_TYPE_JOB = (Build.VERSION.SDK_INT < 21) ? 0 : 1;
+    public static final int SCHEDULER_TYPE_JOB = (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? 0 : 1;
 
-    public static final int SCHEDULER_TYPE_ALARM = (Build.VERSION.SDK_INT < 21) ? 1 : 2;
+    public static final int SCHEDULER_TYPE_ALARM = (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? 1 : 2;
 
 
     public static void schedule(Context context, JobRequest job) {
@@ -52,7 +52,7 @@ public class JobSchedulerHelper {
             checkBootPermission(context, job);
         }
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             LogHelper.log("JOB SCHEDULER", 1, "Scheduling job on below lollipop");
 
             // This converts milliseconds to whole seconds with truncation. For example, 90500
@@ -202,7 +202,7 @@ public class JobSchedulerHelper {
 
         LogHelper.log("JOB SCHEDULER", 1, "Cancelling job : " + job.getJobId());
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Class serviceClass = Class.forName(job.getService().getClassName());
                 GcmNetworkManager.getInstance(context).cancelTask(String.valueOf(job.getJobId()), serviceClass);

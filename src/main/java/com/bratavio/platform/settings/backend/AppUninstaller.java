@@ -115,7 +115,7 @@ public class AppUninstaller {
 		Intent intent;
 		// ACTION_UNINSTALL_PACKAGE exists from API 14 on. Older versions fall back to
 		// ACTION_DELETE.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			intent = createUninstallIntent();
 		} else {
 			intent = new Intent(Intent.ACTION_DELETE);

@@ -20,7 +20,7 @@ public class DeviceAdminManager {
 
 	public static final boolean isDeviceAdminSupported() {
 		boolean adminSupported;
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			adminSupported = true;
 		} else {
 			adminSupported = false;

@@ -173,9 +173,8 @@ public class SettingsUtils {
 			DeviceAdminManager.enableAdminReceiver();
 			Context context = ApplicationManager.getInstance().getContext();
 			Intent intent = new Intent(context, DeviceAdminHelperActivity.class);
-			// This is FLAG_ACTIVITY_NEW_TASK, which is required because the context used may not
-			// be an Activity.
-			intent.addFlags(268435456);
+			// FLAG_ACTIVITY_NEW_TASK is required because the context used may not be an Activity.
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			String deviceAdminIntent = "android.app.action.ADD_DEVICE_ADMIN";
 			intent.putExtra("action", deviceAdminIntent);
 			Context context2 = ApplicationManager.getInstance().getContext();

@@ -58,7 +58,7 @@ public class UninstallProtectionHelper
             JobRequest localJobRequest;
             // API 21 and up uses the JobService component, and older releases use the GCM task
             // service. cancelPromoCardAlarm builds the same request so both paths match.
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 localJobRequest = new JobRequest(626, new ComponentName(localContext, GlobalSettingsJobService.class));
             }
@@ -83,7 +83,7 @@ public class UninstallProtectionHelper
         LogHelper.log("SETTINGS", 3, "SettingsHelper:: Cancel alarm of uninstall protection service promotional card.");
         Context localContext = ApplicationManager.getInstance().getContext();
         JobSchedulerHelper.cancel(localContext,
-                Build.VERSION.SDK_INT >= 21
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 ? new JobRequest(626, new ComponentName(localContext, GlobalSettingsJobService.class))
                 : new JobRequest(626, new ComponentName(localContext, GlobalSettingsGcmTaskService.class)),
                 PendingIntent.getBroadcast(localContext, 0, new Intent(localContext, UninstallProtectionAlarmReceiver.class), 0));
@@ -114,22 +114,22 @@ public class UninstallProtectionHelper
     }
 
     /**
-     * Builds "fromDay - toDay between <start> fromTimeType to <end> toTimeType timeZone". Fields
-     * 11 and 12 are Calendar.HOUR_OF_DAY and MINUTE, so (22, 30) and (6, 0) give a 22:30 to 06:00 range.
+     * Builds "fromDay - toDay between <start> fromTimeType to <end> toTimeType timeZone". Hours
+     * are of the day, so (22, 30) and (6, 0) give a 22:30 to 06:00 range.
      */
     public static final String buildTimeRangeText(String fromDay, String toDay, int fromHours, int fromMinutes, String fromTimeType, int toHours, int toMinutes, String toTimeType, String timeZone)
     {
         Calendar localCalendar = DateTimeUtils.getLocalCalendar();
-        localCalendar.set(11, fromHours);
-        localCalendar.set(12, fromMinutes);
+        localCalendar.set(Calendar.HOUR_OF_DAY, fromHours);
+        localCalendar.set(Calendar.MINUTE, fromMinutes);
         StringBuilder localStringBuilder = new StringBuilder();
         localStringBuilder.append(fromDay).append(" ").append("-").append(" ");
         localStringBuilder.append(toDay).append(" ").append("between").append(" ");
         localStringBuilder.append(DateTimeUtils.formatTimeOfCalendar(localCalendar, "hh:mm"));
         localStringBuilder.append(" ").append(fromTimeType);
         // The same calendar is reused, so only the hour and minute change between the two times.
-        localCalendar.set(11, toHours);
-        localCalendar.set(12, toMinutes);
+        localCalendar.set(Calendar.HOUR_OF_DAY, toHours);
+        localCalendar.set(Calendar.MINUTE, toMinutes);
         localStringBuilder.append(" ").append("to").append(" ");
         localStringBuilder.append(DateTimeUtils.formatTimeOfCalendar(localCalendar, "hh:mm"));
         localStringBuilder.append(" ").append(toTimeType).append(" ").append(timeZone);

@@ -27,12 +27,12 @@ public class ArrowViewHolder extends DescriptionViewHolder {
         // Mode 1 shows the down arrow; every other mode shows the up arrow.
         if (arrowItem.getMode() == 1) {
             // Up to API 22 the one-argument getDrawable is used; later levels pass a null theme.
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 arrowView.setImageDrawable(ApplicationManager.getAppContext().getResources().getDrawable(DrawableIds.ic_arrow_medium_down));
             } else {
                 arrowView.setImageDrawable(ApplicationManager.getAppContext().getResources().getDrawable(DrawableIds.ic_arrow_medium_down, null));
             }
-        } else if (Build.VERSION.SDK_INT <= 22) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             arrowView.setImageDrawable(ApplicationManager.getAppContext().getResources().getDrawable(DrawableIds.ic_arrow_medium_up));
         } else {
             arrowView.setImageDrawable(ApplicationManager.getAppContext().getResources().getDrawable(DrawableIds.ic_arrow_medium_up, null));

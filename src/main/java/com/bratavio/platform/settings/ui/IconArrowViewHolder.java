@@ -29,12 +29,12 @@ public class IconArrowViewHolder extends TextItemViewHolder {
         // up arrow.
         if (textItem.getLineCount() == 1) {
             // Up to API 22 the one-argument getDrawable is used; later levels pass a null theme.
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 arrowView.setImageDrawable(ApplicationManager.getAppContext().getResources().getDrawable(DrawableIds.ic_arrow_medium_down));
             } else {
                 arrowView.setImageDrawable(ApplicationManager.getAppContext().getResources().getDrawable(DrawableIds.ic_arrow_medium_down, null));
             }
-        } else if (Build.VERSION.SDK_INT <= 22) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             arrowView.setImageDrawable(ApplicationManager.getAppContext().getResources().getDrawable(DrawableIds.ic_arrow_medium_up));
         } else {
             arrowView.setImageDrawable(ApplicationManager.getAppContext().getResources().getDrawable(DrawableIds.ic_arrow_medium_up, null));

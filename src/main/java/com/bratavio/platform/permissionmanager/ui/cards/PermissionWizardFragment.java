@@ -230,7 +230,7 @@ public class PermissionWizardFragment extends BaseFragment implements View.OnCli
 					PermissionSdk.requestPermission(this, 104, permission);
 					
 					// If SDK is 23 and the OS version is 6.0 then show a hint
-					if (Build.VERSION.SDK_INT == 23)
+					if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M)
 					{
 						// The hint is shown only on SDK 23 when the reported OS version is exactly
 						// "6.0".

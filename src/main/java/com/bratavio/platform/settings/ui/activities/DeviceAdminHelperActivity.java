@@ -26,7 +26,7 @@ public class DeviceAdminHelperActivity extends Activity {
             // below.
             DeviceAdminManager.enableAdminReceiver();
             Intent intent = new Intent("android.app.action.ADD_DEVICE_ADMIN");
-            intent.addFlags(1073741824);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             intent.putExtra("android.app.extra.DEVICE_ADMIN", DeviceAdminManager.getAdminComponent());
 
             // Request code 50 is the only code that onActivityResult acts on.
