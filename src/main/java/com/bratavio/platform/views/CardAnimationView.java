@@ -91,12 +91,7 @@ public class CardAnimationView extends View {
         }
     }
 
-    /** The same as setAnimationCategory2 (the form several callers use). */
     public void setAnimationCategory(int category, int initialState, boolean greenAnimation) {
-        setAnimationCategory2(category, initialState, greenAnimation);
-    }
-
-    public void setAnimationCategory2(int category, int initialState, boolean greenAnimation) {
 
         LogHelper.log("UI", 1, "CardAnimationView: set animation category: cat=" + category + ", initail state=" + initialState);
 
@@ -306,7 +301,7 @@ public class CardAnimationView extends View {
         LogHelper.log("UI", 1, "CardAnimationView: start animation");
         animationState = STATE_RUNNING;
 
-        // setAnimationCategory2 must run first, because it creates the thread. After
+        // setAnimationCategory must run first, because it creates the thread. After
         // onDetachedFromWindow the thread is gone again, so it must be called again.
         if (animationThread == null) {
             throw new RuntimeException("You must call setAnimationCategory() before calling this method.");
@@ -373,7 +368,7 @@ public class CardAnimationView extends View {
      * Reinitialize the animation of the current category with the given initial state.
      */
     public void setInitialState(int initialState) {
-        setAnimationCategory2(category, initialState, false);
+        setAnimationCategory(category, initialState, false);
     }
 
     /**

@@ -80,7 +80,7 @@ public class PhoneTrackerCardFragment extends DashboardCard implements View.OnCl
         actionButton.setOnClickListener(this);
         // The critical count also serves as the animation category, so changing getCriticalCount
         // changes the card's animation too.
-        animationView2.setAnimationCategory2(getCriticalCount(),3, false);
+        animationView2.setAnimationCategory(getCriticalCount(),3, false);
         animationView2.setAnimationCompletedListener(this,0L);
 
         return rootView;

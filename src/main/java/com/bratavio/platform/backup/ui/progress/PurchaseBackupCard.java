@@ -62,7 +62,7 @@ public class PurchaseBackupCard extends DashboardCard implements View.OnClickLis
         setPage(stateLevel);
         this.actionDescView.setVisibility(View.VISIBLE);
         stateText.setText(StorageCardHelper.getStateLabelRes(stateLevel));
-        this.animationView3.setAnimationCategory2(3, stateLevel, false);
+        this.animationView3.setAnimationCategory(3, stateLevel, false);
         setPage(stateLevel);
         this.actionButton.setTextColor(ResourceUtils.getColor3(CardStateMapper.mapToState(stateLevel)));
     }

@@ -252,12 +252,12 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
             case 3:
                 setDescriptionText(getString(BatteryStrings.msg_battery_power_save_action_result_text));
                 actionButton.setVisibility(View.INVISIBLE);
-                animationView4.setAnimationCategory2(2, !invited ? 2 : 3, false);
+                animationView4.setAnimationCategory(2, !invited ? 2 : 3, false);
                 break;
             case 4:
                 setDescriptionText(getString(BatteryStrings.msg_save_action_result_fail_perm));
                 actionButton.setVisibility(View.INVISIBLE);
-                animationView4.setAnimationCategory2(2, 3, false);
+                animationView4.setAnimationCategory(2, 3, false);
                 break;
             case 5:
                 // Started and stopped at once, so the view settles on state 2 without a running
@@ -346,7 +346,7 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
                 && currentState != pendingState)
         {
             LogHelper.log("BATTERY", 1, "FrgSaveCard: status change so setting new state: " + pendingState);
-            animationView4.setAnimationCategory2(2, !invited ? pendingState : 3, false);
+            animationView4.setAnimationCategory(2, !invited ? pendingState : 3, false);
             actionButton.setTextColor(ResourceUtils.getColor3(CardStateMapper
                     .mapToState(!invited ? pendingState : 3)));
             currentState = pendingState;

@@ -320,7 +320,7 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
         if (lastState != batteryState) {
             LogHelper.log("BATTERY", 1,
                     "FrgSetWallpaper: status change so setting new state: " + batteryState);
-            animationView13.setAnimationCategory2(2, batteryState,
+            animationView13.setAnimationCategory(2, batteryState,
                     false);
             actionButton.setTextColor(ResourceUtils.getColor3(CardStateMapper
                     .mapToState(batteryState)));

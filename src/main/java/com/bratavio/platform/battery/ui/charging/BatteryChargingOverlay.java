@@ -434,15 +434,15 @@ public class BatteryChargingOverlay extends OverlayWindow implements
 			if (currChargeState == 2) {
 				LogHelper.log("BATTERY", Log.DEBUG,
 						"OverlayBatteryCharging: setting color: good");
-				cardAnimation.setAnimationCategory2(2, 2, false);
+				cardAnimation.setAnimationCategory(2, 2, false);
 			} else if (currChargeState == 1) {
 				LogHelper.log("BATTERY", Log.DEBUG,
 						"OverlayBatteryCharging: setting color: ok");
-				cardAnimation.setAnimationCategory2(2, 1, false);
+				cardAnimation.setAnimationCategory(2, 1, false);
 			} else {
 				LogHelper.log("BATTERY", Log.DEBUG,
 						"OverlayBatteryCharging: setting color: low");
-				cardAnimation.setAnimationCategory2(2, 0, false);
+				cardAnimation.setAnimationCategory(2, 0, false);
 			}
 			chargeState = currChargeState;
 			detachFromWindow();

@@ -97,7 +97,7 @@ public class CleanCacheFragment extends BaseFragment implements View.OnClickList
       showCleaning();
       int percent = StorageCardHelper.getStoragePercent();
 
-      cardAnimation.setAnimationCategory2(3, StorageCardHelper.getStorageState(percent), false);
+      cardAnimation.setAnimationCategory(3, StorageCardHelper.getStorageState(percent), false);
       cardAnimation.startAnimation();
       // A dismissed clean card skips the worker and shows the finished state at once; analytics
       // below are sent in both cases.
@@ -174,7 +174,7 @@ public class CleanCacheFragment extends BaseFragment implements View.OnClickList
          stateText.setVisibility(View.VISIBLE);
          subText.setVisibility(View.VISIBLE);
          actionDescText.setVisibility(View.VISIBLE);
-         cardAnimation.setAnimationCategory2(3, StorageCardHelper.getStorageState(percent), true);
+         cardAnimation.setAnimationCategory(3, StorageCardHelper.getStorageState(percent), true);
          setStatusColor(StorageCardHelper.getStorageState(percent));
          subText.setText(getString(CleanCacheStrings.storage_left, new Object[]{((percent)) + "%"}));
          LogHelper.log("SCAN_CACHE", 3, "Already" + "  cache cleaned");
@@ -190,7 +190,7 @@ public class CleanCacheFragment extends BaseFragment implements View.OnClickList
          stateText.setVisibility(View.VISIBLE);
          subText.setVisibility(View.VISIBLE);
          actionDescText.setVisibility(View.VISIBLE);
-         cardAnimation.setAnimationCategory2(3, StorageCardHelper.getStorageState(percent), true);
+         cardAnimation.setAnimationCategory(3, StorageCardHelper.getStorageState(percent), true);
          setStatusColor(StorageCardHelper.getStorageState(percent));
          subText.setText(getString(CleanCacheStrings.storage_left, new Object[]{((percent)) + "%"}));
          titleText.setText(StorageCardHelper.getStorageTitleRes());

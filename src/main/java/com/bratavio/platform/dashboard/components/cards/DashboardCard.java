@@ -147,7 +147,7 @@ public abstract class DashboardCard extends BaseFragment implements CardSummary,
         // latest page.
         pageIndex = page;
         if (animationView != null && !animationPaused) {
-            animationView.setAnimationCategory2(getCriticalCount(), pageIndex, false);
+            animationView.setAnimationCategory(getCriticalCount(), pageIndex, false);
         }
     }
 

@@ -286,7 +286,7 @@ public abstract class InformationalCard extends BaseFragment implements View.OnC
     public void updateAnimation(int viewId) {
         // Reads the cardState field and the subclass's category, so setCardState must assign the
         // field before calling this.
-        animationView.setAnimationCategory2(getCriticalCount(), cardState, false);
+        animationView.setAnimationCategory(getCriticalCount(), cardState, false);
     }
 
     // Description shown in the "understand why" dialog

@@ -251,7 +251,7 @@ public abstract class PromoCardFragment extends BaseFragment implements View.OnC
 
     public void updateAnimation(final int n) {
         // Uses the stored stateLevel. The parameter n is not read.
-        this.animationView.setAnimationCategory2(this.getCriticalCount(), this.stateLevel, false);
+        this.animationView.setAnimationCategory(this.getCriticalCount(), this.stateLevel, false);
     }
 
     public void stopAnimation() {

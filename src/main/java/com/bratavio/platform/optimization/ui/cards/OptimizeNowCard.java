@@ -142,7 +142,7 @@ public class OptimizeNowCard extends DashboardCard implements View.OnClickListen
                         break;
                     }
                 }
-                animationView6.setAnimationCategory2(1, cardState, false);
+                animationView6.setAnimationCategory(1, cardState, false);
             }
         }
     }
@@ -181,7 +181,7 @@ public class OptimizeNowCard extends DashboardCard implements View.OnClickListen
                 break;
             }
 
-            animationView6.setAnimationCategory2(1, cardState, false);
+            animationView6.setAnimationCategory(1, cardState, false);
 
             // killTask is kept when the views are cleared in onDestroyView8. A recreated view
             // therefore resumes the running animation instead of showing the start state.
@@ -212,7 +212,7 @@ public class OptimizeNowCard extends DashboardCard implements View.OnClickListen
         } else {
             LogHelper.log("OPTIMIZATION", 3,
                     "OptimizeNowCard: Optimization is completed. showing result.");
-            animationView6.setAnimationCategory2(1, cardState, false);
+            animationView6.setAnimationCategory(1, cardState, false);
             onAnimationCompleted(animationView6);
         }
 

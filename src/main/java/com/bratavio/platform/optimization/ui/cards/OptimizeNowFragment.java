@@ -138,7 +138,7 @@ public class OptimizeNowFragment extends BaseFragment implements
 						break;
 					}
 				}
-				animationView.setAnimationCategory2(1,
+				animationView.setAnimationCategory(1,
 						cardState, false);
 			} else {
 				LogHelper
@@ -173,7 +173,7 @@ public class OptimizeNowFragment extends BaseFragment implements
 		if (optimized || alreadyOptimized) {
 			LogHelper.log(TAG, Log.DEBUG,
 					"OptimizeNow: Optimization is completed. showing result.");
-			animationView.setAnimationCategory2(1,
+			animationView.setAnimationCategory(1,
 					cardState, false);
 			onAnimationCompleted(animationView);
 		} else {
@@ -191,7 +191,7 @@ public class OptimizeNowFragment extends BaseFragment implements
 						getActivity(), ColorResources.card_state_good));
 				break;
 			}
-			animationView.setAnimationCategory2(1,
+			animationView.setAnimationCategory(1,
 					cardState, false);
 			// The view was recreated while the task was still running, so the optimizing state is
 			// restored.

@@ -208,7 +208,7 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
     private void updateRamState(MemoryInfo ramStateInfo) {
         LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: set ram data = " + ramStateInfo);
         if (this.animationView15 != null) {
-            this.animationView15.setAnimationCategory2(1, ramStateInfo.stateLevel, false);
+            this.animationView15.setAnimationCategory(1, ramStateInfo.stateLevel, false);
             this.stateText.setText(ramStateInfo.stateText);
             this.subText.setText(getString(OptimizationStrings.strings_opt_settings_optimize_now_card_subtext, ramStateInfo.percent + "%"));
             int color;

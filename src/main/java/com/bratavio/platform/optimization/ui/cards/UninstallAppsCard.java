@@ -213,7 +213,7 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 		LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: set ram data = " + ramStateInfo);
 
 		if (animationView != null) {
-			animationView.setAnimationCategory2(1, ramStateInfo.stateLevel,
+			animationView.setAnimationCategory(1, ramStateInfo.stateLevel,
 			                                    false);
 			stateText.setText(ramStateInfo.stateText);
 			subText.setText(getString(OptimizationStrings.strings_opt_settings_optimize_now_card_subtext, ramStateInfo.percent+"%"));

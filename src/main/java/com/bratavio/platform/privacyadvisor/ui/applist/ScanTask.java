@@ -54,7 +54,7 @@ public class ScanTask extends DashboardCard implements View.OnClickListener, Han
         // Uses the controller's risky-app state, not the loaded appList, to choose the final
         // animation state.
         int i = PrivacyAdvisorController.hasRiskyApps() ? 0 : 2;
-        this.animationView.setAnimationCategory2(5, i, false);
+        this.animationView.setAnimationCategory(5, i, false);
     }
 
     @Override // com.bratavio.platform.dashboard.components.cards.DashboardCard
@@ -100,7 +100,7 @@ public class ScanTask extends DashboardCard implements View.OnClickListener, Han
         ApplicationManager.getInstance().addNotifier(55, this, 0);
         View inflate = layoutInflater.inflate(LayoutRes.frg_pa_high_risk_card, viewGroup, false);
         this.animationView = (CardAnimationView) inflate.findViewById(ResourceIds.cvAnimation);
-        this.animationView.setAnimationCategory2(5, 0, false);
+        this.animationView.setAnimationCategory(5, 0, false);
         TextView tvState = (TextView) inflate.findViewById(ResourceIds.tvState);
         this.subText = (TextView) inflate.findViewById(ResourceIds.tvSubText);
         this.appDetails = (ViewGroup) inflate.findViewById(ResourceIds.frg_pa_app_details);
@@ -289,7 +289,7 @@ public class ScanTask extends DashboardCard implements View.OnClickListener, Han
         int i = appCount > 0 ? 0 : 2;
         if (this.animationView != null) {
             this.animationView.stopAnimation(i);
-            this.animationView.setAnimationCategory2(5, i, false);
+            this.animationView.setAnimationCategory(5, i, false);
         }
         try {
             if (appCount > 0) {
@@ -311,7 +311,7 @@ public class ScanTask extends DashboardCard implements View.OnClickListener, Han
             // actions are hidden, and the card is expanded and reported as opened.
             LogHelper.log("PRIVACY ADVISOR", 3, "PARiskCard -> setupViews() : all actions taken: removing card");
             this.appDetails.setVisibility(8);
-            this.animationView.setAnimationCategory2(5, 2, false);
+            this.animationView.setAnimationCategory(5, 2, false);
             this.subText.setText(getString(AnalyticsRanges.msg_pa_audit_complete));
             this.actionsLayout.setVisibility(8);
             setExpanded(true);

@@ -58,7 +58,7 @@ public class AdwareCardFragment extends DashboardCard implements View.OnClickLis
         LogHelper.log("SCANNER", 3 ,"FrgAVCardAdware: onAnimationCompleted()");
         // Once the animation ends, the card switches to the state from the virus protection
         // status.
-        animationView.setAnimationCategory2(6,ScanUtil.getVirusProtectionStatus(),false);
+        animationView.setAnimationCategory(6,ScanUtil.getVirusProtectionStatus(),false);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class AdwareCardFragment extends DashboardCard implements View.OnClickLis
         LogHelper.log("SCANNER", 3 ,"FrgAVCardAdware: onCreateView()");
         View view = inflater.inflate(ScanLayouts.frg_av_card_threat_detected, container, false);
         animationView = (CardAnimationView) view.findViewById(ViewIds.cvAnimation);
-        animationView.setAnimationCategory2(6, 0, false);
+        animationView.setAnimationCategory(6, 0, false);
         title = (TextView) view.findViewById(ViewIds.tvTitle);
         stateText = (TextView) view.findViewById(ViewIds.tvState);
         subText = (TextView) view.findViewById(ViewIds.tvSubText);
@@ -280,7 +280,7 @@ public class AdwareCardFragment extends DashboardCard implements View.OnClickLis
         LogHelper.log("SCANNER", 1 ,"FrgAVCardAdware: setupViews(): threat count: " + count);
         int finalState = count >= 1 ? 0 : 2;
         animationView.stopAnimation(finalState);
-        animationView.setAnimationCategory2(6, finalState, false);
+        animationView.setAnimationCategory(6, finalState, false);
         title.setText(ResourceUtils.getString(ScanConstants.lbl_anti_virus_card_heading_ui));
         try {
             if (count > 0) {
@@ -309,15 +309,15 @@ public class AdwareCardFragment extends DashboardCard implements View.OnClickLis
                 // from getItemCount overrides both with the "not secure" message.
                 if (ScanUiHelper.getThreatCount(1) >= 1) {
                     msg = ResourceUtils.getString(ScanConstants.lbl_av_status_adware_resolved);
-                    animationView.setAnimationCategory2(6, 0, false);
+                    animationView.setAnimationCategory(6, 0, false);
                 } else {
                     msg = ResourceUtils.getString(ScanConstants.lbl_av_status_phone_secure);
-                    animationView.setAnimationCategory2(6, 2, false);
+                    animationView.setAnimationCategory(6, 2, false);
                 }
 
                 if (ScanUiHelper.getItemCount() > 0) {
                     msg = ResourceUtils.getString(ScanConstants.lbl_av_status_phone_not_secure);
-                    animationView.setAnimationCategory2(6, 0, false);
+                    animationView.setAnimationCategory(6, 0, false);
                 }
                 stateText.setText(msg);
                 actionButton.setTextColor(getResources().getColor(ColorResources.card_state_good));

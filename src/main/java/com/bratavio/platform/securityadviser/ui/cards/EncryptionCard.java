@@ -50,7 +50,7 @@ public class EncryptionCard extends DashboardCard implements View.OnClickListene
         closeView.setOnClickListener(this);
         summaryView.setOnClickListener(this);
         actionButton.setOnClickListener(this);
-        circularAnimationView.setAnimationCategory2(getCriticalCount(), 3, false);
+        circularAnimationView.setAnimationCategory(getCriticalCount(), 3, false);
         // Set the animation completed listener
         circularAnimationView.setAnimationCompletedListener(this, 0L);
 

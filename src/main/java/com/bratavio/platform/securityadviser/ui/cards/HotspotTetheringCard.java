@@ -50,7 +50,7 @@ public class HotspotTetheringCard extends DashboardCard implements View.OnClickL
         actionButton.setOnClickListener(this);
         // The animation takes its value from getCriticalCount, so changing that return value also
         // changes this animation.
-        circularAnimationView.setAnimationCategory2(getCriticalCount(), 3, false);
+        circularAnimationView.setAnimationCategory(getCriticalCount(), 3, false);
         circularAnimationView.setAnimationCompletedListener(this, 0L);
 
         return fragView;

@@ -58,7 +58,7 @@ public class InsecureSettingCard extends DashboardCard implements View.OnClickLi
         actionButton.setOnClickListener(this);
         // The animation is driven by getCriticalCount(), so changing that return value also
         // changes what the card animates.
-        cvAnimationView.setAnimationCategory2(getCriticalCount(), 3, false);
+        cvAnimationView.setAnimationCategory(getCriticalCount(), 3, false);
         cvAnimationView.setAnimationCompletedListener(this, 0L);
         return view;
     }

@@ -54,7 +54,7 @@ public class PromoCardFragment extends DashboardCard implements
         actionButton.setOnClickListener (this);
         // The animation category comes from getCardCount (6). This fragment is the completion
         // listener, but onAnimationEnd is empty.
-        cvAnimation.setAnimationCategory2 (getCardCount (), 3, false);
+        cvAnimation.setAnimationCategory (getCardCount (), 3, false);
         cvAnimation.setAnimationCompletedListener (this, 0L);
 
         return root;

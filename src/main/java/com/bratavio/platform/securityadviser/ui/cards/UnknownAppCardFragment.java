@@ -50,7 +50,7 @@ public class UnknownAppCardFragment extends DashboardCard implements View.OnClic
 		summaryView.setOnClickListener(this);
 		this.actionButton.setOnClickListener(this);
 
-		cvAnimation.setAnimationCategory2(getCriticalCount(), 3, false);
+		cvAnimation.setAnimationCategory(getCriticalCount(), 3, false);
 		cvAnimation.setAnimationCompletedListener(this, 0L);
 		return view;
 	}

@@ -55,7 +55,7 @@ public class UsbDebuggingCard extends DashboardCard implements View.OnClickListe
         ivSummary.setOnClickListener(this);
         actionButton.setOnClickListener(this);
 
-        animation.setAnimationCategory2(getCriticalCount(), 3, false);
+        animation.setAnimationCategory(getCriticalCount(), 3, false);
         animation.setAnimationCompletedListener(this, 0L);
 
         return mainView;
