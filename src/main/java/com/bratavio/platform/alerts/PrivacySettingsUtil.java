@@ -14,7 +14,7 @@ public class PrivacySettingsUtil {
 	public static boolean lockDeviceIfPinLockActive() {
 		// Returns false without locking unless every check passes, so true means a lock was
 		// requested.
-		if (DeviceAdminManager.isAdminActive2() == true) {
+		if (DeviceAdminManager.isAdminActive() == true) {
 			if (DeviceInfo.isPinLockActive2(ApplicationManager.getAppContext()) == true) {
 				DeviceAdminManager.lockDeviceNow();
 				return true;
@@ -28,14 +28,14 @@ public class PrivacySettingsUtil {
 	 */
 
 	public static boolean isAdminActive() {
-		return DeviceAdminManager.isAdminActive2();
+		return DeviceAdminManager.isAdminActive();
 	}
 
 	/**
 	 * Locks the device if device admin is active.
 	 */
 	public static boolean lockDeviceIfAdminActive() {
-		if (DeviceAdminManager.isAdminActive2() == true) {
+		if (DeviceAdminManager.isAdminActive() == true) {
 			DeviceAdminManager.lockDeviceNow();
 			return true;
 		}

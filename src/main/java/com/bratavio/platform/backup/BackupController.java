@@ -2532,7 +2532,7 @@ public class BackupController implements BackupListener {
 			backupUrl = ServerUrls.getPurchaseBackupIndiaUrl();
 		}
 		// The build number is appended straight onto the chosen URL.
-		UiHelper.openUrl2(context,
+		UiHelper.openUrl(context,
 				backupUrl
 						+ ApplicationManager.getInstance().getBuildNumber(), BackupStrings.storage_bkup_purchase_backup_title,
 				BackupStrings.phone_ga_purchase_backup_webview,

@@ -101,7 +101,7 @@ public class LogManager {
 		}
 		return instance;
 	}
-	public void copyLogFiles2() {
+	public void copyLogFiles() {
 
 		try {
 			File irsSrc = new File(fonetasticLogPath);

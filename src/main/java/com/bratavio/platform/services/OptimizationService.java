@@ -543,7 +543,7 @@ public class OptimizationService implements TransactionListener, EventListener, 
                 LogHelper.log("OPTIMIZATION", 1, "OptimizationService: Got app uninstalled event: "+eventObject);
                 // Remove app from ram usage database
                 if(eventObject instanceof AppInfo2) {
-                    String packageName = ((AppInfo2)eventObject).getPackageName3();
+                    String packageName = ((AppInfo2)eventObject).getPackageName();
                     LogHelper.log("OPTIMIZATION", 1, "OptimizationService: App uninstalled : "+packageName);
                     DbRamUsage.removeEntry(packageName);
                 }

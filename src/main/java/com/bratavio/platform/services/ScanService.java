@@ -220,12 +220,12 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
                     // This skips the app's own package and any non-system app. Only a system app
                     // from another package is scanned here.
                     if (AppUtils.isOwnPackage(ApplicationManager.getAppContext(),
-                            scanAppInfo.getPackageName3()) == false
+                            scanAppInfo.getPackageName()) == false
                             && scanAppInfo.isSystem()) {
                         LogHelper.log("SCAN_FROM_CLOUD", 1, "ScanService: eventNotify()"
                             + " : Scan System App: " + scanAppInfo.getLabel());
                         AntivirusSdk.startScan(5, 0, true,
-                            scanAppInfo.getPackageName3());
+                            scanAppInfo.getPackageName());
                     }
                 }
                 break;

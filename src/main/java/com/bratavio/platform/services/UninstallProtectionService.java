@@ -60,9 +60,9 @@ public class UninstallProtectionService implements
      * MainDeviceAdminReceiver's class name, and the admin is no longer active.
      */
     private void disableIfMatch(UpdateUrls updateUrls) {
-        if (updateUrls.getPackageName3().equals(AppInfo.getPackageName2()) &&
+        if (updateUrls.getPackageName().equals(AppInfo.getPackageName()) &&
                 StringUtils.equalsAny(MainDeviceAdminReceiver.class.getName(), updateUrls.getUrls()) &&
-                !DeviceAdminManager.isAdminActive2()) {
+                !DeviceAdminManager.isAdminActive()) {
             updateAdminState(false);
         }
 

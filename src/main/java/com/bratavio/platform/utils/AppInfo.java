@@ -58,7 +58,7 @@ public class AppInfo {
      * 
      * @return the package name of this application.
      */
-    public static String getPackageName2() {
+    public static String getPackageName() {
         return ApplicationManager.getInstance().getContext().getPackageName();
     }
     

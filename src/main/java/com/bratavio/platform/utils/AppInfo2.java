@@ -68,7 +68,7 @@ public class AppInfo2 {
     public AppInfo2(AppInfo2 appInfo) {
         this.label = appInfo.getLabel();
         this.location = appInfo.getLocation();
-        this.packageName = appInfo.getPackageName3();
+        this.packageName = appInfo.getPackageName();
         this.apkSize = appInfo.getApkSize();
         this.system = appInfo.isSystem();
         this.onExternalStorage = appInfo.isOnExternalStorage();
@@ -181,7 +181,7 @@ public class AppInfo2 {
     /**
      * @return the packageName
      */
-    public String getPackageName3() {
+    public String getPackageName() {
         return packageName;
     }
 
@@ -201,14 +201,14 @@ public class AppInfo2 {
 
     @Override
     public int hashCode() {
-        return getPackageName3().hashCode();
+        return getPackageName().hashCode();
     }
 
     @Override
     public boolean equals(Object obj) {
         if (obj instanceof AppInfo2) {
             AppInfo2 app = (AppInfo2)obj;
-            return getPackageName3().equals(app.getPackageName3());
+            return getPackageName().equals(app.getPackageName());
         } else {
             // Always false here: a null or non-AppInfo2 argument can never be this object.
             return super.equals(obj);

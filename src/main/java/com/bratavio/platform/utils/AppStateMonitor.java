@@ -77,7 +77,7 @@ public class AppStateMonitor implements Handler2, Runnable {
     private void onAppModified(AppInfo2 appInfo) {
         
         // React to modification of our package only.
-        if(appInfo.getPackageName3().equals(ApplicationManager.getInstance().
+        if(appInfo.getPackageName().equals(ApplicationManager.getInstance().
                 getContext().getPackageName())) {
             
             LogHelper.log("MAIN", 1, 

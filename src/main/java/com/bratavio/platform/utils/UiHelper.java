@@ -46,14 +46,14 @@ public class UiHelper {
 	 * @param nameBase
 	 *            The prefix fot the analytics name used to track the response.
 	 *
-	 * @see #openUrl2(Context, String, int, int, String, boolean)
+	 * @see #openUrl(Context, String, int, int, String, boolean)
 	 */
 	public static final void openUrlWithTitle(Context context, String uri,
 			int title, String nameBase) {
 		if (!StringUtils.isBlank(uri)) {
 			String url = "file:///android_asset/"
 					+ ResourceUtils.getFilePathForLocale(uri);
-			openUrl2(context, url,
+			openUrl(context, url,
 					StringResourceIds.screen_title_license_header, title,
 					nameBase, false);
 		}
@@ -82,7 +82,7 @@ public class UiHelper {
 	 *            <b>True</b> to check network connectivity before open the URL
 	 *            or <b>false</b> otherwise.
 	 */
-	public static final void openUrl2(Context context, String uri,
+	public static final void openUrl(Context context, String uri,
 			int resIdName, int resIdAnalytics, String sAnalyticsName,
 			boolean checkNetwork) {
 		if (!StringUtils.isBlank(uri)) {

@@ -66,7 +66,7 @@ public class AntiVirusController {
         // Only packages reported as not found reach removeExcludedApp; every other state does nothing.
         if (appInfo.isNotFound()) {
             LogHelper.log("SCANNER", 3, "AntiVirusController: APPLICATION_UNINSTALLED : Application uninstalled");
-            AntivirusSdk.removeExcludedApp(appInfo.getPackageName3());
+            AntivirusSdk.removeExcludedApp(appInfo.getPackageName());
         }
     }
 

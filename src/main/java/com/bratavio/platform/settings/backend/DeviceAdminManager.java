@@ -28,7 +28,7 @@ public class DeviceAdminManager {
 		return adminSupported;
 	}
 
-	public static final boolean isAdminActive2() {
+	public static final boolean isAdminActive() {
 		boolean active;
 		boolean adminSupported = isDeviceAdminSupported();
 		if (!adminSupported) {
@@ -57,7 +57,7 @@ public class DeviceAdminManager {
 	public static final void deactivateAdmin() {
 		boolean adminSupported = isDeviceAdminSupported();
 		if (adminSupported) {
-			boolean adminActive = isAdminActive2();
+			boolean adminActive = isAdminActive();
 			if (adminActive) {
 				try {
 					DevicePolicyManager devicePolicyManager = getDevicePolicyManager();
@@ -108,7 +108,7 @@ public class DeviceAdminManager {
 	public static final boolean setDevicePassword(String password) {
 		boolean passwordSet = false;
 		LogHelper.log("SETTINGS", 3, "DeviceAdminManager setDevicePassword ");
-		boolean activeAdmin = isAdminActive2();
+		boolean activeAdmin = isAdminActive();
 		if (activeAdmin) {
 			try {
 				DevicePolicyManager devicePolicyManager = getDevicePolicyManager();

@@ -168,7 +168,7 @@ public class UninstallMonitor extends ActivityWatcher
                                 // active, and nothing is blocked.
                                 if (!ApplicationManager.getInstance().isFeatureRunning(3))
                                 {
-                                    if (DeviceAdminManager.isDeviceAdminSupported() && DeviceAdminManager.isAdminActive2())
+                                    if (DeviceAdminManager.isDeviceAdminSupported() && DeviceAdminManager.isAdminActive())
                                         UiUtils.showSuccessToast(StringIds.msg_device_admin_uninstall_toast, 1);
                                     break;
                                 }

@@ -68,7 +68,7 @@ public class MainDeviceAdminReceiver extends DeviceAdminReceiver
 
 	public static void refreshUninstallProtection()
 	{
-		if (!DeviceAdminManager.isAdminActive2())
+		if (!DeviceAdminManager.isAdminActive())
 		{
 			DeviceAdminManager.initialized = false;
 

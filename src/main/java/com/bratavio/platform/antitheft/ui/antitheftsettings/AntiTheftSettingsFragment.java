@@ -525,7 +525,7 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 			} else {
 				String url = ServerUrls.getMobCloudUrl();
 				int title = com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_rdm_link;
-				UiHelper.openUrl2(getActivity(), url, com.bratavio.platform.antitheft.AntiTheftStrings.at_rdm_link_title, title, "Anti-theft", true);
+				UiHelper.openUrl(getActivity(), url, com.bratavio.platform.antitheft.AntiTheftStrings.at_rdm_link_title, title, "Anti-theft", true);
 				break;
 			}
 			break;

@@ -15,7 +15,7 @@ final class UninstallAction implements ButtonListener {
         Intent intent = new Intent(Intent.ACTION_DELETE);
         // ACTION_DELETE targets the app named by the data URI, here "package:" plus this app's
         // package name.
-        intent.setData(Uri.fromParts("package", AppInfo.getPackageName2(), null));
+        intent.setData(Uri.fromParts("package", AppInfo.getPackageName(), null));
         fragment.getActivity().startActivity(intent);
         return true;
     }

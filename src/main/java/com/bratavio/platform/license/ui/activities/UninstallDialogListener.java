@@ -20,12 +20,12 @@ class UninstallDialogListener implements ButtonListener {
 
     /**
      * ACTION_DELETE with a "package:" URI asks the system to uninstall that package. The name
-     * comes from AppInfo.getPackageName2(), not from the dashboard.
+     * comes from AppInfo.getPackageName(), not from the dashboard.
      */
     @Override
     public boolean onPositiveClick(DialogFragment dialog) {
         Intent intent = new Intent(Intent.ACTION_DELETE);
-        intent.setData(Uri.fromParts("package", AppInfo.getPackageName2(), null));
+        intent.setData(Uri.fromParts("package", AppInfo.getPackageName(), null));
         dashboard.startActivity(intent);
         return true;
     }

@@ -354,7 +354,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 				if (helpurl_registration == null) {
 					UiUtils.makeToast(getString(StringResources.msg_error_unable_to_open_link), Toast.LENGTH_SHORT);
 				} else {
-					UiHelper.openUrl2(getActivity(), helpurl_registration,
+					UiHelper.openUrl(getActivity(), helpurl_registration,
 							StringResources.text_help_header,
 							StringResources.ga_user_help,
 							"Registration", true);
@@ -526,7 +526,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 
 				}
 			} else {
-				LogManager.getInstance().copyLogFiles2();
+				LogManager.getInstance().copyLogFiles();
 				launchSendLogIntent(fromNext,finishOnError);
 			}
 		} else if (android.os.Environment.getExternalStorageDirectory() != null && (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED))) {
@@ -542,7 +542,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 				}
 			} else {
 				LogHelper.log("LOGGER", 1, "External storage Available " + android.os.Environment.getExternalStorageDirectory().getAbsolutePath());
-				LogManager.getInstance().copyLogFiles2();
+				LogManager.getInstance().copyLogFiles();
 				launchSendLogIntent(fromNext,finishOnError);
 			}
 		} else {

@@ -124,7 +124,7 @@ public class InsuranceKeyFragment extends BaseRegistrationFragment
         if (str == null)
           UiUtils.makeToast(getStringRes(R.string.msg_error_unable_to_open_link), Toast.LENGTH_SHORT);
         else
-          UiHelper.openUrl2(getHostActivity(), str, R.string.text_buy_now_header, R.string.ga_but_now, "Registration", true);
+          UiHelper.openUrl(getHostActivity(), str, R.string.text_buy_now_header, R.string.ga_but_now, "Registration", true);
       }
       else
       {

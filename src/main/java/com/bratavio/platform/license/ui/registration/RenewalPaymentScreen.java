@@ -248,7 +248,7 @@ public class RenewalPaymentScreen extends BaseFragment implements TextWatcher, O
           UiUtils.makeToast(getString(StringResources.msg_error_unable_to_open_link), Toast.LENGTH_SHORT);
           return;
         }
-        UiHelper.openUrl2(getActivity(), url, StringResources.text_buy_now_header,
+        UiHelper.openUrl(getActivity(), url, StringResources.text_buy_now_header,
             StringResources.ga_but_now, "Registration", true);
       } else {
         // When offline, a no-network dialog is shown in place of the page.
@@ -262,7 +262,7 @@ public class RenewalPaymentScreen extends BaseFragment implements TextWatcher, O
           UiUtils.makeToast(getString(StringResources.msg_error_unable_to_open_link), Toast.LENGTH_SHORT);
           return;
         }
-        UiHelper.openUrl2(getActivity(), locateDealerUrl,
+        UiHelper.openUrl(getActivity(), locateDealerUrl,
             StringResources.text_locate_dealer_header,
             StringResources.ga_find_store, "Registration", true);
       } else {

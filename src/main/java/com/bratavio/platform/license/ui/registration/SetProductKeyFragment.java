@@ -108,7 +108,7 @@ public class SetProductKeyFragment extends BaseRegistrationFragment implements R
                 if (url == null) {
                     UiUtils.makeToast(getString(StringResources.msg_error_unable_to_open_link), Toast.LENGTH_SHORT);
                 } else {
-                    UiHelper.openUrl2(getActivity(), url, StringResources.text_buy_now_header, StringResources.ga_but_now, "Registration", true);
+                    UiHelper.openUrl(getActivity(), url, StringResources.text_buy_now_header, StringResources.ga_but_now, "Registration", true);
                 }
             } else {
                 showDialog(NetworkErrorDialogFactory.createNoNetworkDialog(), "");
@@ -119,7 +119,7 @@ public class SetProductKeyFragment extends BaseRegistrationFragment implements R
                 if (url == null) {
                     UiUtils.makeToast(getString(StringResources.msg_error_unable_to_open_link), Toast.LENGTH_SHORT);
                 } else {
-                    UiHelper.openUrl2(getActivity(), url, StringResources.text_locate_dealer_header, StringResources.ga_find_store, "Registration", true);
+                    UiHelper.openUrl(getActivity(), url, StringResources.text_locate_dealer_header, StringResources.ga_find_store, "Registration", true);
                 }
             } else {
                 showDialog(NetworkErrorDialogFactory.createNoNetworkDialog(), "");

@@ -122,7 +122,7 @@ public class NewsDialogFragment extends BaseDialogFragment implements DialogInte
             if (!newsUrl.startsWith("https://") && !newsUrl.startsWith("http://") && !newsUrl.startsWith("ftp://")) {
                 newsUrl = "http://" + newsUrl;
             }
-            UiHelper.openUrl2(getActivity(), newsUrl, NewsStrings.title_news_list, NewsStrings.ga_news_web_view, "News", true);
+            UiHelper.openUrl(getActivity(), newsUrl, NewsStrings.title_news_list, NewsStrings.ga_news_web_view, "News", true);
         }
     }
 

@@ -181,7 +181,7 @@ class NewsListAdapter extends RecyclerView.Adapter<AvatarHolder> implements View
             if (!url.startsWith("https://") && !url.startsWith("http://") && !url.startsWith("ftp://")) {
                 url = "http://" + url;
             }
-            UiHelper.openUrl2(dialog.getActivity(), url, NewsStrings.title_news_list, NewsStrings.ga_news_web_view, "News", true);
+            UiHelper.openUrl(dialog.getActivity(), url, NewsStrings.title_news_list, NewsStrings.ga_news_web_view, "News", true);
 
         } else {
             // This local shadows the field, so the fragment is reached as this.dialog.

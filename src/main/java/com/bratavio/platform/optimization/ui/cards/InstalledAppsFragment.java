@@ -444,7 +444,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
                     AppInfo2 packageInfo = (AppInfo2) eventArgs;
                     LogHelper.log("OPTIMIZATION", 3, "InstalledAppsList: Received installed event for app: " + packageInfo);
                     if (packageInfo != null) {
-                        String packageName = packageInfo.getPackageName3();
+                        String packageName = packageInfo.getPackageName();
                         if (packageName == null) {
                             LogHelper.log("OPTIMIZATION", 5, "InstalledAppsList: installed app package name is null");
                             break;

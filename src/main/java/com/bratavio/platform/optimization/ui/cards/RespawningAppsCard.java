@@ -450,7 +450,7 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
                 case 25:
                     LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: Got app uninstalled event: " + qhEventObj);
                     if (qhEventObj instanceof AppInfo2) {
-                        String packageName = ((AppInfo2) qhEventObj).getPackageName3();
+                        String packageName = ((AppInfo2) qhEventObj).getPackageName();
                         LogHelper.log("OPTIMIZATION", 1, "RespawningAppsCard: App uninstalled : " + packageName);
                         if (this.apps == null) {
                             LogHelper.log("OPTIMIZATION", 5, "RespawningAppsCard: onQhEvent: app list is null");

@@ -101,7 +101,7 @@ public class UninstallAppListFragment extends BaseFragment implements Handler2 {
 
 
                 int index;
-                index = adapter.indexOfPackage(appInfo2.getPackageName3());
+                index = adapter.indexOfPackage(appInfo2.getPackageName());
 
                 // A negative index means the package is not listed, so neither the list nor the
                 // database changes.
@@ -109,7 +109,7 @@ public class UninstallAppListFragment extends BaseFragment implements Handler2 {
                     // The list change runs on the UI thread, while the database row is deleted
                     // right away, possibly before the row leaves the list.
                     getActivity().runOnUiThread(new DelayedCallRunnable(this, index));
-                    OptUninstalledAppsDb.removeUninstalledApp(appInfo2.getPackageName3());
+                    OptUninstalledAppsDb.removeUninstalledApp(appInfo2.getPackageName());
                 }
             }
         } catch (Exception e) {

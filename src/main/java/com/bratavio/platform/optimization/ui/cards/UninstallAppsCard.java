@@ -411,7 +411,7 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 
 				// Objects of other types are ignored, and the method still returns 2.
 				if( eventObject instanceof com.bratavio.platform.utils.AppInfo2 ) {
-					String packageName = ((com.bratavio.platform.utils.AppInfo2)eventObject).getPackageName3();
+					String packageName = ((com.bratavio.platform.utils.AppInfo2)eventObject).getPackageName();
 					LogHelper.log("OPTIMIZATION", 1, "UninstallAppsCard: App uninstalled : "+packageName);
 
 					if( appList == null ) {

@@ -61,7 +61,7 @@ public class ActivatedInfoCard extends PromoCardFragment
         String rdmUrl = ServerUrls.getMobCloudUrl();
         LogHelper.log("AT", 1, "FrgAtRDMActivatedInfoCard : perform action:rdmUrl "+rdmUrl);
         // Opens the cloud portal address in the hosting activity.
-        UiHelper.openUrl2(getActivity(), rdmUrl,PushControlMessages.at_rdm_link_title,PushControlMessages.ga_at_rdm_link,"Anti-theft", true);
+        UiHelper.openUrl(getActivity(), rdmUrl,PushControlMessages.at_rdm_link_title,PushControlMessages.ga_at_rdm_link,"Anti-theft", true);
     }
    @Override
     public void openConfig() {

@@ -205,7 +205,7 @@ public class GlobalThreatDialogFragment extends BaseFragment implements View.OnC
                 break;
             case 25:
                 if(data != null && data instanceof AppInfo2) {
-                    String packageName = ((AppInfo2)data).getPackageName3();
+                    String packageName = ((AppInfo2)data).getPackageName();
                     LogHelper.log("SCANNER", 1, "DlgFrgAVGlobalThreat: eventNotify() : APPLICATION_UNINSTALLED : package name: " + packageName + " List size: " + this.adapter.items.size());
                     if(this.adapter.items != null) {
                         try {

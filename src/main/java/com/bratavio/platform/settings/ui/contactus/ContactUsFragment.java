@@ -412,10 +412,10 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
     public void onSettingItemClick(SettingsListAdapter settingsListAdapter, int i, View view, SettingsItem settingsItem, SettingViewHolder settingViewHolder) {
         switch (settingsItem.getViewType()) {
             case 0:
-                UiHelper.openUrl2(getHostActivity(), ResourceUtils.getString3(StringIds.phone_url_help_chat_now_url), StringIds.title_live_chat_screen, StringIds.google_analytics_live_chat, "General Settings", true);
+                UiHelper.openUrl(getHostActivity(), ResourceUtils.getString3(StringIds.phone_url_help_chat_now_url), StringIds.title_live_chat_screen, StringIds.google_analytics_live_chat, "General Settings", true);
                 return;
             case 1:
-                UiHelper.openUrl2(getHostActivity(), ServerUrls.getSubmitTicketUrl(), StringIds.title_submit_query_screen, StringIds.google_analytics_submit_ticket, "General Settings", true);
+                UiHelper.openUrl(getHostActivity(), ServerUrls.getSubmitTicketUrl(), StringIds.title_submit_query_screen, StringIds.google_analytics_submit_ticket, "General Settings", true);
                 return;
             case 2:
                 GoogleAnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceUtils.getString3(StringIds.gs_analytics_contact_us_india_support_option_expanded), null);

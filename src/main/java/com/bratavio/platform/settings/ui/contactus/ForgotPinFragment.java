@@ -510,7 +510,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
                 this.showContactPage(position);
                 break;
             case 7: // open cloud login portal
-                UiHelper.openUrl2(this.getActivity(),
+                UiHelper.openUrl(this.getActivity(),
                                   ServerUrls.getMobCloudUrl(),
                                   StringIds.title_forgot_password_screen,
                                   StringIds.google_analytics_forgot_password_ol_portal,

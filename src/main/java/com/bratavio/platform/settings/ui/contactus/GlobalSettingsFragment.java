@@ -531,7 +531,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
             UiUtils.makeToast(StringIds.toast_msg_invalid_url, Toast.LENGTH_LONG);
           } else
           {
-            UiHelper.openUrl2(getActivity(), portalUrl, StringIds.lbl_sett_desc_rdm_portal,
+            UiHelper.openUrl(getActivity(), portalUrl, StringIds.lbl_sett_desc_rdm_portal,
                     StringIds.ga_rdm_link, "Anti-theft", true);
           }
         }
@@ -577,7 +577,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
         }
         else
         {
-          UiHelper.openUrl2(getActivity(), sOnlineHelpUrl, StringIds.title_help_screen,
+          UiHelper.openUrl(getActivity(), sOnlineHelpUrl, StringIds.title_help_screen,
               StringIds.google_analytics_help, "General Settings", true);
         }
       }
@@ -586,7 +586,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
       case 14: // FAQs
       {
         // Unlike help, the FAQ URL is passed on without a blank check.
-        UiHelper.openUrl2(getActivity(), ServerUrls.getFaqUrl(), StringIds.title_faqs_screen,
+        UiHelper.openUrl(getActivity(), ServerUrls.getFaqUrl(), StringIds.title_faqs_screen,
             StringIds.google_analytics_faqs, "General Settings", true);
       }
       break;
@@ -664,7 +664,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
     final boolean isUninstallProtectionEnabled = GeneralSettings.isUninstallProtectionEnabled();
 
     //if not similar then change the uninstall protection as per device admin
-    boolean isAdminActive = DeviceAdminManager.isAdminActive2();
+    boolean isAdminActive = DeviceAdminManager.isAdminActive();
     // Device admin state is the source of truth, because it can be changed outside the app. The
     // stored flag and feature 23 are brought in line with it, and event 51 is sent only when admin
     // is found inactive.

@@ -29,7 +29,7 @@ class SendLogsTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        LogManager.getInstance().copyLogFiles2();
+        LogManager.getInstance().copyLogFiles();
         return null;
     }
 
