@@ -80,9 +80,9 @@ public class StorageCardHelper {
     public static int getStorageState(int percent) {
         int state = 0;
 
-        final long thresHold = ResourceUtils.getInteger2(IntegerResources.storage_threshold);
-        final int redThresHold = ResourceUtils.getInteger2(IntegerResources.storage_min_value);
-        final int greenThresHold = ResourceUtils.getInteger2(IntegerResources.storage_max_value);
+        final long thresHold = ResourceUtils.getInteger(IntegerResources.storage_threshold);
+        final int redThresHold = ResourceUtils.getInteger(IntegerResources.storage_min_value);
+        final int greenThresHold = ResourceUtils.getInteger(IntegerResources.storage_max_value);
 
         if (percent > redThresHold) {
             if (percent > redThresHold && percent <= greenThresHold) {
@@ -106,8 +106,8 @@ public class StorageCardHelper {
      * fallback, so a percent at or below min is always 0.
      */
     public static int getStorageLevel(int percent) {
-        final int redThresHold = ResourceUtils.getInteger2(IntegerResources.storage_min_value);
-        final int greenThresHold = ResourceUtils.getInteger2(IntegerResources.storage_max_value);
+        final int redThresHold = ResourceUtils.getInteger(IntegerResources.storage_min_value);
+        final int greenThresHold = ResourceUtils.getInteger(IntegerResources.storage_max_value);
         int level = 0;
         if (percent > redThresHold) {
             if (percent > redThresHold && percent <= greenThresHold) {

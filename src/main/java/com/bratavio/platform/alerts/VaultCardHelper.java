@@ -110,7 +110,7 @@ public class VaultCardHelper {
                 ResourceUtils.getString3(VaultStrings.lbl_vault_title_capital));
         bundle.putBoolean(SettingsFacade.getDoIntruderCaptureKey(), true);
         bundle.putInt(SettingsFacade.getPasswordFailAttemptKey(),
-                ResourceUtils.getInteger2(IntegerResources.wrong_password_attempts));
+                ResourceUtils.getInteger(IntegerResources.wrong_password_attempts));
 
         // Capture options are nested under their own key inside the outer bundle.
         Bundle cameraOpts = new Bundle();

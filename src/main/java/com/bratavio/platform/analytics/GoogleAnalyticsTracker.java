@@ -130,7 +130,7 @@ public class GoogleAnalyticsTracker
 	 */
 	private int getDispatchPeriod()
 	{
-		return ResourceUtils.getInteger2(R.integer.ga_dispatchPeriod);
+		return ResourceUtils.getInteger(R.integer.ga_dispatchPeriod);
 	}
   
 	public String getTrackingId()

@@ -344,7 +344,7 @@ public class OptimizationHelper {
 		OptimizeManager.killRunningApps(
 				context,
 				new ArrayList<String>(Arrays.asList(ResourceUtils
-						.getStringArray2(
+						.getStringArray(
 								OptimizationResourceIds.array_opt_excluded_system_apps))),
 				includeSystemp);
 

@@ -349,9 +349,9 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
         cloudConfig.productKey = ApplicationManager.getInstance().getBuildNumber();
         cloudConfig.isLogEnabled = LoggerConfig.isLoggerEnabled();
         cloudConfig.serverUrl = ServerUrls.getCsServerUrl();
-        cloudConfig.httpConnectTimeout = ResourceUtils.getInteger2(IntegerResources.sfc_http_connection_timeout);
-        cloudConfig.httpReadTimeout = ResourceUtils.getInteger2(IntegerResources.sfc_http_read_timeout);
-        cloudConfig.maxRetryAttempts = ResourceUtils.getInteger2(IntegerResources.sfc_max_retry_attempt);
+        cloudConfig.httpConnectTimeout = ResourceUtils.getInteger(IntegerResources.sfc_http_connection_timeout);
+        cloudConfig.httpReadTimeout = ResourceUtils.getInteger(IntegerResources.sfc_http_read_timeout);
+        cloudConfig.maxRetryAttempts = ResourceUtils.getInteger(IntegerResources.sfc_max_retry_attempt);
 
         // The device id comes from the license customer id first, then ANDROID_ID. A value that is
         // still blank becomes the empty string.

@@ -120,10 +120,10 @@ public class AppInfo2 {
             ApplicationInfo info = pm.getApplicationInfo(packageName, 0);
             icon = info.loadIcon(pm);
         } catch (PackageManager.NameNotFoundException e) {
-            icon = ResourceUtils.getDrawable2(DrawableIds.ic_uninstalled_app);
+            icon = ResourceUtils.getDrawable(DrawableIds.ic_uninstalled_app);
             // The second drawable is tried only when the first lookup returns null.
             if (icon == null) {
-                icon = ResourceUtils.getDrawable2(DrawableIds.phone_ic_uninstalled_app);
+                icon = ResourceUtils.getDrawable(DrawableIds.phone_ic_uninstalled_app);
             }
         }
         return icon;

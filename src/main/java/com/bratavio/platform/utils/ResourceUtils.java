@@ -22,15 +22,15 @@ public class ResourceUtils {
 	 * All lookups go through the context held by ApplicationManager, so results follow its
 	 * configuration; an unknown id throws Resources.NotFoundException.
 	 */
-	public static final boolean getBoolean4(int id) {
+	public static final boolean getBoolean(int id) {
 		return ApplicationManager.getInstance().getContext().getResources().getBoolean(id);
 	}
 
-	public static final int[] getIntArray2(int id) {
+	public static final int[] getIntArray(int id) {
 		return ApplicationManager.getInstance().getContext().getResources().getIntArray(id);
 	}
 
-	public static final int getInteger2(int id) {
+	public static final int getInteger(int id) {
 		return ApplicationManager.getInstance().getContext().getResources().getInteger(id);
 	}
 
@@ -46,7 +46,7 @@ public class ResourceUtils {
 	 * The quantity only selects the plural form for the current locale, for example 1 gives "one"
 	 * and 5 gives "other" in English; the number is not inserted into the text.
 	 */
-	public static final String getQuantityString2(int id, int quantity) {
+	public static final String getQuantityString(int id, int quantity) {
 		return ApplicationManager.getInstance().getContext().getResources().getQuantityString(id, quantity);
 	}
 
@@ -59,11 +59,11 @@ public class ResourceUtils {
 				.getQuantityString(id, quantity, args);
 	}
 
-	public static final int getColor3(int id) {
+	public static final int getColor(int id) {
 		return ApplicationManager.getInstance().getContext().getResources().getColor(id);
 	}
 
-	public static final Drawable getDrawable2(int id) {
+	public static final Drawable getDrawable(int id) {
 		return ApplicationManager.getInstance().getContext().getResources().getDrawable(id);
 	}
 
@@ -95,7 +95,7 @@ public class ResourceUtils {
 		return array;
 	}
 
-	public static final String[] getStringArray2(int id) {
+	public static final String[] getStringArray(int id) {
 		return ApplicationManager.getInstance().getContext().getResources().getStringArray(id);
 	}
 
@@ -163,41 +163,9 @@ public class ResourceUtils {
 				.getPackageName());
 	}
 
-	// The forms without a number suffix read the same resources.
-
-	public static final boolean getBoolean(int id) {
-		return getBoolean4(id);
-	}
-
-	public static final int[] getIntArray(int id) {
-		return getIntArray2(id);
-	}
-
-	public static final int getInteger(int id) {
-		return getInteger2(id);
-	}
+	// getString reads the same string as getString3.
 
 	public static final String getString(int id) {
 		return getString3(id);
-	}
-
-	public static final String getQuantityString(int id, int quantity) {
-		return getQuantityString2(id, quantity);
-	}
-
-	public static final int getColor(int id) {
-		return getColor3(id);
-	}
-
-	public static final Drawable getDrawable(int id) {
-		return getDrawable2(id);
-	}
-
-	public static final String[] getStringArray(int id) {
-		return getStringArray2(id);
-	}
-
-	public static final String getFilePath(String filePath) {
-		return getFilePathForLocale(filePath);
 	}
 }

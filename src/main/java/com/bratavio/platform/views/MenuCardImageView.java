@@ -38,7 +38,7 @@ public class MenuCardImageView extends ImageView {
                     setImageResource(resId);
                 }
 
-                int color = ResourceUtils.getColor3(CardStateMapper.mapToState(state));
+                int color = ResourceUtils.getColor(CardStateMapper.mapToState(state));
                 setBackgroundColor(color);
 
                 // setImageAlpha exists only from API 16. Older versions use the int setAlpha,
@@ -72,7 +72,7 @@ public class MenuCardImageView extends ImageView {
                 }
             }
 
-            int color = ResourceUtils.getColor3(CardStateMapper.mapToState(state));
+            int color = ResourceUtils.getColor(CardStateMapper.mapToState(state));
             setBackgroundColor(color);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -75,7 +75,7 @@ public class RegisterInfoFactory {
         // Fixed values, not read from the device.
         registerInfoObj.iIsMobOrTab = 1;
         registerInfoObj.iIsSIMPresent = 0;
-        registerInfoObj.iLanguageID = ResourceUtils.getInteger2(LicenseResIds.value_build_language);
+        registerInfoObj.iLanguageID = ResourceUtils.getInteger(LicenseResIds.value_build_language);
         return registerInfoObj;
     }
 

@@ -623,7 +623,7 @@ public class MoveDataManager {
      * Case-sensitive suffix match against the resource array, which is loaded again on every call.
      */
     private boolean isMiscFile(String filename) {
-        final String[] extensions = ResourceUtils.getStringArray2(ResourceIds.misc_file_extentions);
+        final String[] extensions = ResourceUtils.getStringArray(ResourceIds.misc_file_extentions);
         boolean result = false;
 
         for (String extension : extensions) {

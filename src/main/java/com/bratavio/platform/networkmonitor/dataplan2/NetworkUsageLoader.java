@@ -45,7 +45,7 @@ public class NetworkUsageLoader
             if (props != null) {
                 LegacyTrackerSettings settings = new LegacyTrackerSettings();
                 
-                settings.isTrackerEnabled = props.getBoolean("dataUsageTrackerEnabled", ResourceUtils.getBoolean4(FeatureFlagResourceIds.is_tracker_enabled));
+                settings.isTrackerEnabled = props.getBoolean("dataUsageTrackerEnabled", ResourceUtils.getBoolean(FeatureFlagResourceIds.is_tracker_enabled));
                 settings.earlierAppRxUsage = props.getLong("earlierAppRxUsage", 0L);
                 settings.earlierAppTxUsage = props.getLong("earlierAppTxUsage", 0L);
                 settings.rxBytesBeforeReset = props.getLong("rxBytesBeforeReset", 0L);

@@ -30,7 +30,7 @@ public class TrackerPreferences
 		return SecurePrefs.getBoolean2(ApplicationManager.getAppContext(),
 				"F1PrefNetworkMonitor",
 				"isTrackerEnabled",
-				ResourceUtils.getBoolean4(FeatureFlagResourceIds.is_tracker_enabled));
+				ResourceUtils.getBoolean(FeatureFlagResourceIds.is_tracker_enabled));
 	}
 
 	public void setTrackerEnabled(final boolean trackerEnabled)
@@ -46,6 +46,6 @@ public class TrackerPreferences
 	{
 		// Stores the resource default explicitly. After that, isTrackerEnabled returns the stored
 		// value instead of falling back to the resource.
-		setTrackerEnabled(ResourceUtils.getBoolean4(FeatureFlagResourceIds.is_tracker_enabled));
+		setTrackerEnabled(ResourceUtils.getBoolean(FeatureFlagResourceIds.is_tracker_enabled));
 	}
 }

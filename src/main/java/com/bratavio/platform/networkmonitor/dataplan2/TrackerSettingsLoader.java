@@ -20,7 +20,7 @@ public class TrackerSettingsLoader {
                 settings = new LegacyTrackerSettings();
                 // The default for the enabled flag comes from a feature-flag resource, not a
                 // constant.
-                settings.isTrackerEnabled = props.getBoolean("isTrackerEnabled", ResourceUtils.getBoolean4(FeatureFlagResourceIds.is_tracker_enabled));
+                settings.isTrackerEnabled = props.getBoolean("isTrackerEnabled", ResourceUtils.getBoolean(FeatureFlagResourceIds.is_tracker_enabled));
                 settings.earlierAppRxUsage = props.getLong("earlierAppRxUsage", 0);
                 settings.earlierAppTxUsage = props.getLong("earlierAppTxUsage", 0);
                 settings.rxBytesBeforeReset = props.getLong("rxBytesBeforeReset", 0);

@@ -17,7 +17,7 @@ public class NewsSettings {
 
     public static boolean isVisited() {
         // When the key was never written, the default comes from the newsVisited boolean resource.
-        return PreferenceStore.getBoolean2(ApplicationManager.getAppContext(), "NewsSettings", visitedKey, ResourceUtils.getBoolean4(BoolResources.newsVisited));
+        return PreferenceStore.getBoolean2(ApplicationManager.getAppContext(), "NewsSettings", visitedKey, ResourceUtils.getBoolean(BoolResources.newsVisited));
 
     }
 

@@ -27,7 +27,7 @@ public class PrivacyAdvisorSettings {
     public static boolean isDefaultEnabled() {
         // Read from resources; both isEnabled and readEnabledFromProperties fall back to this
         // value.
-        return ResourceUtils.getBoolean4(ResourceBools.pa_is_enabled);
+        return ResourceUtils.getBoolean(ResourceBools.pa_is_enabled);
     }
 	
     /**

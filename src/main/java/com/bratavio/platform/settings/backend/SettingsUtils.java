@@ -76,7 +76,7 @@ public class SettingsUtils {
 	public static void generateOneTimePassword() {
 		String oneTimePassword = getOneTimePassword();
 		if (StringUtils.isBlank(oneTimePassword)) {
-			int length = ResourceUtils.getInteger2(SettingsResourceIds2.secret_code_max_length);
+			int length = ResourceUtils.getInteger(SettingsResourceIds2.secret_code_max_length);
 			StringBuilder builder = new StringBuilder();
 			SecureRandom random = new SecureRandom();
 			for (int i = 0; i < length; i++) {
@@ -143,20 +143,20 @@ public class SettingsUtils {
 	}
 
 	public static String[] getSupportContactNumbers() {
-		return ResourceUtils.getStringArray2(SettingsResourceIds.support_contact_numbers);
+		return ResourceUtils.getStringArray(SettingsResourceIds.support_contact_numbers);
 	}
 
 	public static String[] getInternationalSupportContactNumbers() {
-		return ResourceUtils.getStringArray2(SettingsResourceIds.international_support_contact_numbers);
+		return ResourceUtils.getStringArray(SettingsResourceIds.international_support_contact_numbers);
 	}
 
 	public static String getSupportHoursText() {
 		String startDay = ResourceUtils.getString3(StringIds.support_from_day);
 		String endDay = ResourceUtils.getString3(StringIds.support_to_day);
-		int startHours = ResourceUtils.getInteger2(SettingsResourceIds2.support_from_time_hours);
-		int startMinutes = ResourceUtils.getInteger2(SettingsResourceIds2.support_from_time_minutes);
-		int endHours = ResourceUtils.getInteger2(SettingsResourceIds2.support_to_time_hours);
-		int endMinutes = ResourceUtils.getInteger2(SettingsResourceIds2.support_to_time_minutes);
+		int startHours = ResourceUtils.getInteger(SettingsResourceIds2.support_from_time_hours);
+		int startMinutes = ResourceUtils.getInteger(SettingsResourceIds2.support_from_time_minutes);
+		int endHours = ResourceUtils.getInteger(SettingsResourceIds2.support_to_time_hours);
+		int endMinutes = ResourceUtils.getInteger(SettingsResourceIds2.support_to_time_minutes);
 		String startAmPm = ResourceUtils.getString3(StringIds.support_from_time_type);
 		String endAmPm = ResourceUtils.getString3(StringIds.support_to_time_type);
 		String timeZone = ResourceUtils.getString3(StringIds.support_time_zone);
@@ -165,7 +165,7 @@ public class SettingsUtils {
 	}
 
 	public static int getSecretCodeMaxLength() {
-		return ResourceUtils.getInteger2(SettingsResourceIds2.secret_code_max_length);
+		return ResourceUtils.getInteger(SettingsResourceIds2.secret_code_max_length);
 	}
 
 	public static void setDeviceAdminActive(boolean enabled) {

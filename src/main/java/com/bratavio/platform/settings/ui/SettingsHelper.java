@@ -63,11 +63,11 @@ public class SettingsHelper {
 			return -1;
 		}
 		String[] dayList = ResourceUtils
-				.getStringArray2(SettingsResourceIds.daysNameList);
+				.getStringArray(SettingsResourceIds.daysNameList);
 
 		if (null != dayList && dayList.length > 0) {
 			int[] idList = ResourceUtils
-					.getIntArray2(SettingsResourceIds.daysNumberList);
+					.getIntArray(SettingsResourceIds.daysNumberList);
 
 			if (null != idList && idList.length > 0) {
 				// The two arrays are parallel; differing lengths are rejected so that a name never

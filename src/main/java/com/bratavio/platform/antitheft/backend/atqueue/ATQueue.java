@@ -17,7 +17,7 @@ public class ATQueue
 {
     private static ATQueue instance = null;
 
-    static final String autoFeatureSettingsPath = ResourceUtils.getFilePath(ResourceUtils.getString(AntiTheftStrings.AUTOFEATURE_SETTINGS_FILENAME));
+    static final String autoFeatureSettingsPath = ResourceUtils.getFilePathForLocale(ResourceUtils.getString(AntiTheftStrings.AUTOFEATURE_SETTINGS_FILENAME));
     private ATQueueProperties autoAnswerHelper = null;
     ArrayList<ATCommand> commands = new ArrayList<ATCommand>();
     ArrayList<ATCommand> pendingCommands = new ArrayList<ATCommand>();

@@ -82,7 +82,7 @@ public class ConfigureWifiOverlay extends BaseOverlayActivity
 		ArrayAdapter<String> securityAdapter = new ArrayAdapter<String>(
 				getApplicationContext(), R.layout.spinner_item,
 				ResourceUtils
-						.getStringArray2(R.array.array_configure_wifi_security_optionn));
+						.getStringArray(R.array.array_configure_wifi_security_optionn));
 		securityAdapter
 				.setDropDownViewResource(R.layout.dropdown_item_single_text);
 		securitySpinner.setAdapter(securityAdapter);

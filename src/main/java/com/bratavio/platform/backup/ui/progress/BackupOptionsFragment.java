@@ -1435,11 +1435,11 @@ public class BackupOptionsFragment extends BaseFragment implements
             } else if (4 == result.getStatus() || 13 == result.getStatus() || 9 == result.getStatus()) {
                 contactProgress.setVisibility(8);
                 contactIcon.setVisibility(0);
-                contactIcon.setImageDrawable(ResourceUtils.getDrawable2(BackupDrawables.success_icon));
+                contactIcon.setImageDrawable(ResourceUtils.getDrawable(BackupDrawables.success_icon));
             } else if (6 == result.getStatus() || 15 == result.getStatus() || 11 == result.getStatus()) {
                 contactProgress.setVisibility(8);
                 contactIcon.setVisibility(0);
-                contactIcon.setImageDrawable(ResourceUtils.getDrawable2(BackupDrawables.failed_icon));
+                contactIcon.setImageDrawable(ResourceUtils.getDrawable(BackupDrawables.failed_icon));
             }
         } else if (2 == result.getBackupType()) {
             putDataTypeStatus(2, result);
@@ -1449,11 +1449,11 @@ public class BackupOptionsFragment extends BaseFragment implements
             } else if (4 == result.getStatus() || 13 == result.getStatus() || 9 == result.getStatus()) {
                 calendarProgress.setVisibility(8);
                 calendarIcon.setVisibility(0);
-                calendarIcon.setImageDrawable(ResourceUtils.getDrawable2(BackupDrawables.success_icon));
+                calendarIcon.setImageDrawable(ResourceUtils.getDrawable(BackupDrawables.success_icon));
             } else if (6 == result.getStatus() || 15 == result.getStatus() || 11 == result.getStatus()) {
                 calendarProgress.setVisibility(8);
                 calendarIcon.setVisibility(0);
-                calendarIcon.setImageDrawable(ResourceUtils.getDrawable2(BackupDrawables.failed_icon));
+                calendarIcon.setImageDrawable(ResourceUtils.getDrawable(BackupDrawables.failed_icon));
             }
         } else if (3 == result.getBackupType()) {
             putDataTypeStatus(3, result);
@@ -1463,11 +1463,11 @@ public class BackupOptionsFragment extends BaseFragment implements
             } else if (4 == result.getStatus() || 13 == result.getStatus() || 9 == result.getStatus()) {
                 messageProgress.setVisibility(8);
                 icon.setVisibility(0);
-                icon.setImageDrawable(ResourceUtils.getDrawable2(BackupDrawables.success_icon));
+                icon.setImageDrawable(ResourceUtils.getDrawable(BackupDrawables.success_icon));
             } else if (6 == result.getStatus() || 15 == result.getStatus() || 11 == result.getStatus()) {
                 messageProgress.setVisibility(8);
                 icon.setVisibility(0);
-                icon.setImageDrawable(ResourceUtils.getDrawable2(BackupDrawables.failed_icon));
+                icon.setImageDrawable(ResourceUtils.getDrawable(BackupDrawables.failed_icon));
             }
         } else if (4 == result.getBackupType()) {
             putDataTypeStatus(4, result);
@@ -1477,11 +1477,11 @@ public class BackupOptionsFragment extends BaseFragment implements
             } else if (4 == result.getStatus() || 13 == result.getStatus() || 9 == result.getStatus()) {
                 pictureProgress.setVisibility(8);
                 headerIcon.setVisibility(0);
-                headerIcon.setImageDrawable(ResourceUtils.getDrawable2(BackupDrawables.success_icon));
+                headerIcon.setImageDrawable(ResourceUtils.getDrawable(BackupDrawables.success_icon));
             } else if (6 == result.getStatus() || 15 == result.getStatus() || 11 == result.getStatus()) {
                 pictureProgress.setVisibility(8);
                 headerIcon.setVisibility(0);
-                headerIcon.setImageDrawable(ResourceUtils.getDrawable2(BackupDrawables.failed_icon));
+                headerIcon.setImageDrawable(ResourceUtils.getDrawable(BackupDrawables.failed_icon));
             }
         } else if (5 == result.getBackupType()) {
             putDataTypeStatus(5, result);
@@ -1491,11 +1491,11 @@ public class BackupOptionsFragment extends BaseFragment implements
             } else if (4 == result.getStatus() || 13 == result.getStatus() || 9 == result.getStatus()) {
                 musicProgress.setVisibility(8);
                 itemIcon5.setVisibility(0);
-                itemIcon5.setImageDrawable(ResourceUtils.getDrawable2(BackupDrawables.success_icon));
+                itemIcon5.setImageDrawable(ResourceUtils.getDrawable(BackupDrawables.success_icon));
             } else if (6 == result.getStatus() || 15 == result.getStatus() || 11 == result.getStatus()) {
                 musicProgress.setVisibility(8);
                 itemIcon5.setVisibility(0);
-                itemIcon5.setImageDrawable(ResourceUtils.getDrawable2(BackupDrawables.failed_icon));
+                itemIcon5.setImageDrawable(ResourceUtils.getDrawable(BackupDrawables.failed_icon));
             }
         } else if (6 == result.getBackupType()) {
             putDataTypeStatus(6, result);
@@ -1505,11 +1505,11 @@ public class BackupOptionsFragment extends BaseFragment implements
             } else if (4 == result.getStatus() || 13 == result.getStatus() || 9 == result.getStatus()) {
                 videoProgress.setVisibility(8);
                 itemIcon6.setVisibility(0);
-                itemIcon6.setImageDrawable(ResourceUtils.getDrawable2(BackupDrawables.success_icon));
+                itemIcon6.setImageDrawable(ResourceUtils.getDrawable(BackupDrawables.success_icon));
             } else if (6 == result.getStatus() || 15 == result.getStatus() || 11 == result.getStatus()) {
                 videoProgress.setVisibility(8);
                 itemIcon6.setVisibility(0);
-                itemIcon6.setImageDrawable(ResourceUtils.getDrawable2(BackupDrawables.failed_icon));
+                itemIcon6.setImageDrawable(ResourceUtils.getDrawable(BackupDrawables.failed_icon));
             }
         }
     }

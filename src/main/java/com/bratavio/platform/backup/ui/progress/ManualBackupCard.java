@@ -94,7 +94,7 @@ public class ManualBackupCard extends BaseBackupFragment {
         int storageState = StorageCardHelper.getStorageState(storagePercent);
         this.stateText.setText(ResourceUtils.getString3(StorageCardHelper.getStateLabelRes(storageState)));
         this.subText.setText(ResourceUtils.getFormattedString(BackupStrings.storage_result_free_space, Integer.valueOf(storagePercent)));
-        this.actionButton.setTextColor(ResourceUtils.getColor3(CardStateMapper.mapToState(storageState)));
+        this.actionButton.setTextColor(ResourceUtils.getColor(CardStateMapper.mapToState(storageState)));
         setPage(storageState);
     }
 

@@ -64,7 +64,7 @@ public class PurchaseBackupCard extends DashboardCard implements View.OnClickLis
         stateText.setText(StorageCardHelper.getStateLabelRes(stateLevel));
         this.animationView3.setAnimationCategory(3, stateLevel, false);
         setPage(stateLevel);
-        this.actionButton.setTextColor(ResourceUtils.getColor3(CardStateMapper.mapToState(stateLevel)));
+        this.actionButton.setTextColor(ResourceUtils.getColor(CardStateMapper.mapToState(stateLevel)));
     }
 
     @Override

@@ -347,7 +347,7 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
         {
             LogHelper.log("BATTERY", 1, "FrgSaveCard: status change so setting new state: " + pendingState);
             animationView4.setAnimationCategory(2, !invited ? pendingState : 3, false);
-            actionButton.setTextColor(ResourceUtils.getColor3(CardStateMapper
+            actionButton.setTextColor(ResourceUtils.getColor(CardStateMapper
                     .mapToState(!invited ? pendingState : 3)));
             currentState = pendingState;
         }

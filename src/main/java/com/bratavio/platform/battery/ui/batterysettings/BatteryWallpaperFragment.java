@@ -322,7 +322,7 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
                     "FrgSetWallpaper: status change so setting new state: " + batteryState);
             animationView13.setAnimationCategory(2, batteryState,
                     false);
-            actionButton.setTextColor(ResourceUtils.getColor3(CardStateMapper
+            actionButton.setTextColor(ResourceUtils.getColor(CardStateMapper
                     .mapToState(batteryState)));
             lastState = batteryState;
         }
@@ -337,13 +337,13 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
             if (rid == -1) {
                 v.setBackgroundDrawable(null);
             } else {
-                v.setBackgroundDrawable(ResourceUtils.getDrawable2(rid));
+                v.setBackgroundDrawable(ResourceUtils.getDrawable(rid));
             }
         } else {
             if (rid == -1) {
                 v.setBackground(null);
             } else {
-                v.setBackground(ResourceUtils.getDrawable2(rid));
+                v.setBackground(ResourceUtils.getDrawable(rid));
             }
         }
     }

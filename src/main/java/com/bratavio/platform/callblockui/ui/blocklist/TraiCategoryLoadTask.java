@@ -43,7 +43,7 @@ class TraiCategoryLoadTask extends AsyncTask<Void, KeywordItem, Void> {
    protected Void loadPartialBlockCategories(Void... params) {
       // An empty resource array publishes nothing.
       if(this.fragmentRef.get() != null) {
-         String[] ids = ResourceUtils.getStringArray2(CallBlockArrayIds.trai_partially_block_categories);
+         String[] ids = ResourceUtils.getStringArray(CallBlockArrayIds.trai_partially_block_categories);
          int count = ids.length;
 
          for(int i = 0; i < count; ++i) {

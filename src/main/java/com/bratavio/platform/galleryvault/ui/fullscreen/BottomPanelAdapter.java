@@ -76,9 +76,9 @@ class BottomPanelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         if (z) {
             // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
             if (Build.VERSION.SDK_INT < 16) {
-                galleryViewHolder.thumbnail.setBackgroundDrawable(ResourceUtils.getDrawable2(Drawables.grid_select));
+                galleryViewHolder.thumbnail.setBackgroundDrawable(ResourceUtils.getDrawable(Drawables.grid_select));
             } else {
-                galleryViewHolder.thumbnail.setBackground(ResourceUtils.getDrawable2(Drawables.grid_select));
+                galleryViewHolder.thumbnail.setBackground(ResourceUtils.getDrawable(Drawables.grid_select));
             }
         } else if (Build.VERSION.SDK_INT < 16) {
             galleryViewHolder.thumbnail.setBackgroundDrawable(null);

@@ -1260,7 +1260,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
         launchIntent.putExtra(SettingsFacade.getIntruderCaptureBundleKey(), bundle);
         launchIntent.putExtra(SettingsFacade.getDoIntruderCaptureKey(), true);
         launchIntent.putExtra(SettingsFacade.getPasswordFailAttemptKey(), ResourceUtils
-                .getInteger2(AppResourceIds.wrong_password_attempts));
+                .getInteger(AppResourceIds.wrong_password_attempts));
       }
       startActivityForResult(launchIntent, requestCode);
     }

@@ -69,7 +69,7 @@ public class LicenseMessages {
         // The day count is cast to long before multiplying, so the product is computed in long.
         // For example, 30 days gives 2,592,000,000 ms, which is above the int limit of
         // 2,147,483,647.
-        return 86400000 * (long)ResourceUtils.getInteger2(LicenseResIds.renewal_warning_days);
+        return 86400000 * (long)ResourceUtils.getInteger(LicenseResIds.renewal_warning_days);
     }
 
    
@@ -78,7 +78,7 @@ public class LicenseMessages {
 
         // This uses the same long multiplication as the renewal warning. For example, 7 days gives
         // 604,800,000 ms.
-        warningDays = 86400000 * (long)ResourceUtils.getInteger2(LicenseResIds.trial_warning_days);
+        warningDays = 86400000 * (long)ResourceUtils.getInteger(LicenseResIds.trial_warning_days);
        
         return warningDays;
     }
@@ -88,7 +88,7 @@ public class LicenseMessages {
      * Unlike the two warning getters, this returns the raw day count, not milliseconds.
      */
     public static final int getRenewalNotificationDays() {
-        return ResourceUtils.getInteger2(LicenseResIds.renewal_notification_days);
+        return ResourceUtils.getInteger(LicenseResIds.renewal_notification_days);
     }
     
     

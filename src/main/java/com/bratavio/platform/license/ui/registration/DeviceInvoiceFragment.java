@@ -210,7 +210,7 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
                 this.storeIdErrorText.setVisibility(View.VISIBLE);
                 this.storeIdErrorText.setText(getString(StringResources.phone_err_msg_ins_store));
                 return false;
-            } else if (storeId.length() != ResourceUtils.getInteger2(LicenseResIds.ins_length_store)) {
+            } else if (storeId.length() != ResourceUtils.getInteger(LicenseResIds.ins_length_store)) {
                 this.storeIdErrorText.setVisibility(View.VISIBLE);
                 this.storeIdErrorText.setText(getString(StringResources.phone_err_msg_ins_store));
                 return false;
@@ -223,7 +223,7 @@ public class DeviceInvoiceFragment extends BaseRegistrationFragment
                         this.promoterIdErrorText.setVisibility(View.VISIBLE);
                         this.promoterIdErrorText.setText(getString(StringResources.phone_err_msg_ins_promoter_id));
                         return false;
-                    } else if (promoterId.length() != ResourceUtils.getInteger2(LicenseResIds.ins_length_promoter_id)) {
+                    } else if (promoterId.length() != ResourceUtils.getInteger(LicenseResIds.ins_length_promoter_id)) {
                         this.promoterIdErrorText.setVisibility(View.VISIBLE);
                         this.promoterIdErrorText.setText(getString(StringResources.phone_err_msg_ins_promoter_id));
                         return false;

@@ -227,7 +227,7 @@ public class ProductKeyScreen extends BaseFragment
                 // The promoter id is optional: empty passes, while a non-empty value must be all
                 // digits and exactly the configured length.
                 if (promoterId.length() > 0
-                        && (!TextUtils.isDigitsOnly(promoterId) || promoterId.length() != ResourceUtils.getInteger2(LicenseResIds.ins_length_promoter_id))) {
+                        && (!TextUtils.isDigitsOnly(promoterId) || promoterId.length() != ResourceUtils.getInteger(LicenseResIds.ins_length_promoter_id))) {
 
                     promoterErrorView.setVisibility(View.VISIBLE);
                     promoterErrorView.setText(getString(StringResources.phone_err_msg_ins_promoter_id));

@@ -227,9 +227,9 @@ public class AppWiseUsageFragment extends BaseFragment {
     }
 
     final void loadIcons() {
-        appIcon = ResourceUtils.getDrawable2(DrawableResourceIds.ic_launcher);
-        uninstalledIcon = ResourceUtils.getDrawable2(DrawableResourceIds.phone_ic_uninstalled_app);
-        systemAppIcon = ResourceUtils.getDrawable2(DrawableResourceIds.ic_launcher);
+        appIcon = ResourceUtils.getDrawable(DrawableResourceIds.ic_launcher);
+        uninstalledIcon = ResourceUtils.getDrawable(DrawableResourceIds.phone_ic_uninstalled_app);
+        systemAppIcon = ResourceUtils.getDrawable(DrawableResourceIds.ic_launcher);
     }
 
     @Override

@@ -483,7 +483,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void populateDataPlanSpinner() {
-		final String[] dataPlanSpinnerItems = ResourceUtils.getStringArray2(ArrayResourceIds.du_array_data_plan);
+		final String[] dataPlanSpinnerItems = ResourceUtils.getStringArray(ArrayResourceIds.du_array_data_plan);
 		ArrayAdapter<String> periodAdapter = new ArrayAdapter<String>(getActivity(), LayoutResourceIds.spinner_item, ViewResourceIds.tvTitle, dataPlanSpinnerItems);
 		periodAdapter.setDropDownViewResource(LayoutResourceIds.dropdown_item_single_text);
 		planTypeSpinner.setAdapter(periodAdapter);
@@ -498,7 +498,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void populateBillDateSpinner() {
-		final String[] dates = ResourceUtils.getStringArray2(ArrayResourceIds.du_array_bill_dates);
+		final String[] dates = ResourceUtils.getStringArray(ArrayResourceIds.du_array_bill_dates);
 		ArrayAdapter<String> dataUnitAdapter = new ArrayAdapter<String>(getActivity(), LayoutResourceIds.spinner_item, ViewResourceIds.tvTitle, dates);
 		dataUnitAdapter.setDropDownViewResource(LayoutResourceIds.dropdown_item_single_text);
 		billDaySpinner.setAdapter(dataUnitAdapter);
@@ -514,7 +514,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void populateDataUnitSpinner() {
-		final String[] dataUnitSpinnerItems = ResourceUtils.getStringArray2(ArrayResourceIds.du_array_data_units);
+		final String[] dataUnitSpinnerItems = ResourceUtils.getStringArray(ArrayResourceIds.du_array_data_units);
 		ArrayAdapter<String> dataUnitAdapter = new ArrayAdapter<String>(getActivity(), LayoutResourceIds.spinner_item, ViewResourceIds.tvTitle, dataUnitSpinnerItems);
 		dataUnitAdapter.setDropDownViewResource(LayoutResourceIds.dropdown_item_single_text);
 		dataUnitSpinner.setAdapter(dataUnitAdapter);
@@ -557,7 +557,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void populateAlreadyUsedUnitSpinner() {
-		final String[] dataUnitSpinnerItems = ResourceUtils.getStringArray2(ArrayResourceIds.du_array_data_units);
+		final String[] dataUnitSpinnerItems = ResourceUtils.getStringArray(ArrayResourceIds.du_array_data_units);
 		ArrayAdapter<String> dataUnitAdapter = new ArrayAdapter<String>(getActivity(), LayoutResourceIds.spinner_item, ViewResourceIds.tvTitle, dataUnitSpinnerItems);
 		dataUnitAdapter.setDropDownViewResource(LayoutResourceIds.dropdown_item_single_text);
 		alreadyUsedUnitSpinner.setAdapter(dataUnitAdapter);

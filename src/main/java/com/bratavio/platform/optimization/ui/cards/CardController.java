@@ -48,7 +48,7 @@ class CardController extends RecyclerView.Adapter<BaseTextHolder> implements Vie
         View itemView = LayoutInflater.from(activity.getActivity())
                 .inflate(LayoutIds.list_item_icon_single_text, parent, false);
         ((ImageView) itemView.findViewById(ViewIds.ivIcon))
-                .setImageDrawable(ResourceUtils.getDrawable2(DrawableIds.ic_uninstalled_app));
+                .setImageDrawable(ResourceUtils.getDrawable(DrawableIds.ic_uninstalled_app));
         BaseTextHolder holder = new BaseTextHolder(itemView);
         holder.subtitle = (TextView) itemView.findViewById(ViewIds.tvTitle);
 

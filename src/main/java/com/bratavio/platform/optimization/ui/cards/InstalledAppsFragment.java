@@ -116,7 +116,7 @@ public class InstalledAppsFragment extends BaseFragment implements View.OnClickL
         this.emptyView = view.findViewById(ViewIds.emptyListView);
         this.sortAdapter = new ArrayAdapter<>(getActivity(), LayoutIds.spinner_item);
         this.sortAdapter.setDropDownViewResource(LayoutIds.dropdown_item_single_text);
-        String[] adapterData = ResourceUtils.getStringArray2(OptimizationResourceIds.opt_frg_apps_list_sort_items);
+        String[] adapterData = ResourceUtils.getStringArray(OptimizationResourceIds.opt_frg_apps_list_sort_items);
         for (int i = 0; i < adapterData.length; i++) {
             // The RAM usage entry (index 0) is offered only before Nougat. This is why spinner
             // positions are shifted by one on later versions.

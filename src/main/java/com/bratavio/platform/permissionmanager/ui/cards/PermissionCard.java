@@ -44,7 +44,7 @@ public class PermissionCard extends DashboardCard implements View.OnClickListene
         super.onResume();
         LogHelper.log("PERMISSION", 3, "FrgPermissionCard: onResume()");
         setSummaryVisible(false);
-        ArrayList<String> notGranted = PermissionUtil.getDeniedPermissions(getContext(), ResourceUtils.getStringArray2(ArrayResourceIds.permission_groups_array));
+        ArrayList<String> notGranted = PermissionUtil.getDeniedPermissions(getContext(), ResourceUtils.getStringArray(ArrayResourceIds.permission_groups_array));
         if (notGranted == null || notGranted.isEmpty()) {
             showResult();
         } else {
@@ -111,7 +111,7 @@ public class PermissionCard extends DashboardCard implements View.OnClickListene
         int id = v.getId();
         if (id == ViewIds.btnAction) {
             LogHelper.log("PERMISSION", 3, "FrgPermissionCard: performAction()");
-            ArrayList<String> notGranted = PermissionUtil.getDeniedPermissions(getContext(), ResourceUtils.getStringArray2(ArrayResourceIds.permission_groups_array));
+            ArrayList<String> notGranted = PermissionUtil.getDeniedPermissions(getContext(), ResourceUtils.getStringArray(ArrayResourceIds.permission_groups_array));
             if (notGranted != null && !notGranted.isEmpty()) {
                 Intent intent = PermissionUtil.createPermissionWizardIntent(getContext());
                 Bundle extras = new Bundle();

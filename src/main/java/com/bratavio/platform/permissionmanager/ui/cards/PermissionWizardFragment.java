@@ -118,7 +118,7 @@ public class PermissionWizardFragment extends BaseFragment implements View.OnCli
 		// keeps only what is present in it. For example, if requested is [CAMERA, DATA_SAVER] and
 		// only CAMERA is in the array, nonMPermissions is [DATA_SAVER] and mPermissions is
 		// [CAMERA].
-		List<String> permissionList = Arrays.asList(ResourceUtils.getStringArray2(ArrayResourceIds.permission_groups_array));
+		List<String> permissionList = Arrays.asList(ResourceUtils.getStringArray(ArrayResourceIds.permission_groups_array));
 		nonMPermissions.removeAll(permissionList);
 		
 		// Remove non M list from Supported permission list
@@ -536,7 +536,7 @@ public class PermissionWizardFragment extends BaseFragment implements View.OnCli
 				Set<Integer> uniquePermissionIcons = new LinkedHashSet<Integer>();
 				
 				// Array string to show permission group which are required
-				List<String> permissionIdList = Arrays.asList(ResourceUtils.getStringArray2(ArrayResourceIds.permission_groups_array));
+				List<String> permissionIdList = Arrays.asList(ResourceUtils.getStringArray(ArrayResourceIds.permission_groups_array));
 				
 				// If size of permission group is one then show only one icon
 				// have main drawable of permission

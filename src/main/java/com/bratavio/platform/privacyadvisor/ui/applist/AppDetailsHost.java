@@ -133,7 +133,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 		}
 		catch(Exception e)
 		{
-			appIconView.setImageDrawable(ResourceUtils.getDrawable2(DrawableRes.ic_appicon));
+			appIconView.setImageDrawable(ResourceUtils.getDrawable(DrawableRes.ic_appicon));
 		}
 		
 		blankView = view.findViewById(ResourceIds.viewBlank);

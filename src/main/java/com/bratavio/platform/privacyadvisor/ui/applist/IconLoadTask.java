@@ -54,7 +54,7 @@ class IconLoadTask extends AsyncTask<String, Void, Drawable> {
             } else {
                 // A failed or null load falls back to the default app icon, so the row always gets
                 // an image.
-                this.ownerRef.get().setAppIcon(this.packageName, ResourceUtils.getDrawable2(DrawableRes.ic_appicon), this.imageRef.get());
+                this.ownerRef.get().setAppIcon(this.packageName, ResourceUtils.getDrawable(DrawableRes.ic_appicon), this.imageRef.get());
             }
         }
     }

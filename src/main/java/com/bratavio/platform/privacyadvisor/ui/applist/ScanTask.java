@@ -339,7 +339,7 @@ public class ScanTask extends DashboardCard implements View.OnClickListener, Han
                     if (icon != null) {
                         this.appIcon.setImageDrawable(icon);
                     } else {
-                        this.appIcon.setImageDrawable(ResourceUtils.getDrawable2(DrawableRes.ic_appicon));
+                        this.appIcon.setImageDrawable(ResourceUtils.getDrawable(DrawableRes.ic_appicon));
                     }
                     this.appTitle.setText(item.getAppName());
                     // Only the first matching category is shown, checked in this fixed order from

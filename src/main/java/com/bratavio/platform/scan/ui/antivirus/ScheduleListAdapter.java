@@ -57,9 +57,9 @@ class ScheduleListAdapter extends RecyclerView.Adapter {
       int scheduleFreq = scheduleDetails.getType();
       LogHelper.log("SCANNER", 1, AvScheduleDetailsFragment.TAG + "onBindViewHolder() : scheduleFreq: " + scheduleFreq);
       String time = UiUtils.formatTime(scheduleDetails.getHour(), scheduleDetails.getMinute());
-      String[] daysOfWeek = ResourceUtils.getStringArray2(ArrayIds.phone_array_scan_schedule_days_of_week_full);
-      String[] dateSuffix = ResourceUtils.getStringArray2(ArrayIds.phone_array_date_with_suffix);
-      String[] arrFrequency = ResourceUtils.getStringArray2(ArrayIds.phone_array_scan_schedule_frequency);
+      String[] daysOfWeek = ResourceUtils.getStringArray(ArrayIds.phone_array_scan_schedule_days_of_week_full);
+      String[] dateSuffix = ResourceUtils.getStringArray(ArrayIds.phone_array_date_with_suffix);
+      String[] arrFrequency = ResourceUtils.getStringArray(ArrayIds.phone_array_scan_schedule_frequency);
       String description = "";
       // Frequency 0 is scan while charging, 1 is time only, 2 is weekday plus time, and 3 is day
       // of month plus time. Other values leave the description empty.

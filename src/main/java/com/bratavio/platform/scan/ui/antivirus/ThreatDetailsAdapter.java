@@ -136,7 +136,7 @@ public class ThreatDetailsAdapter extends RecyclerView.Adapter implements View.O
                section.setChecked(true);
                int vulnerabilityType = section.getType();
                String desc = "";
-               String[] descriptions = ResourceUtils.getStringArray2(ArrayIds.array_av_vulnerability_desc);
+               String[] descriptions = ResourceUtils.getStringArray(ArrayIds.array_av_vulnerability_desc);
                // Vulnerability types are 1-based, so type 1 uses descriptions[0]. An out-of-range
                // type still inserts a row, with an empty description.
                if (vulnerabilityType > 0 && vulnerabilityType <= descriptions.length) {

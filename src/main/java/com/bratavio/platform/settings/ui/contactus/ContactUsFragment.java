@@ -189,10 +189,10 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
             String toDay = ResourceUtils.getString3(StringIds.support_to_day);
             int fromDayOfWeek = SettingsHelper.parseDayOfWeek(fromDay);
             int toDayOfWeek = SettingsHelper.parseDayOfWeek(toDay);
-            int fromHours = ResourceUtils.getInteger2(SettingsResourceIds2.support_from_time_hours);
-            int fromMinutes = ResourceUtils.getInteger2(SettingsResourceIds2.support_from_time_minutes);
-            int toHours = ResourceUtils.getInteger2(SettingsResourceIds2.support_to_time_hours);
-            int toMinutes = ResourceUtils.getInteger2(SettingsResourceIds2.support_to_time_minutes);
+            int fromHours = ResourceUtils.getInteger(SettingsResourceIds2.support_from_time_hours);
+            int fromMinutes = ResourceUtils.getInteger(SettingsResourceIds2.support_from_time_minutes);
+            int toHours = ResourceUtils.getInteger(SettingsResourceIds2.support_to_time_hours);
+            int toMinutes = ResourceUtils.getInteger(SettingsResourceIds2.support_to_time_minutes);
             String fromTimeType = ResourceUtils.getString3(StringIds.support_from_time_type);
             String toTimeType = ResourceUtils.getString3(StringIds.support_to_time_type);
             int fromAmPm = SettingsHelper.parseAmPm(fromTimeType);
@@ -211,10 +211,10 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
             int statusColor;
             if (isWithinSchedule) {
                 statusText = ResourceUtils.getString3(StringIds.lbl_contact_support_available);
-                statusColor = ResourceUtils.getColor3(ColorResources.green);
+                statusColor = ResourceUtils.getColor(ColorResources.green);
             } else {
                 statusText = ResourceUtils.getString3(StringIds.lbl_contact_support_not_available);
-                statusColor = ResourceUtils.getColor3(ColorResources.red);
+                statusColor = ResourceUtils.getColor(ColorResources.red);
             }
             detailSettingsAdapter.insertItem(new TextColorItem(5, statusText, buildTimeRangeText, statusColor), position);
             return;
@@ -232,7 +232,7 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
         if (supportContactNumbers == null || supportContactNumbers.length <= 0) {
             LogHelper.log(TAG, 5, "Empty support contact list.");
         } else {
-            this.mAdapter.insertItem(new ColoredTextItem(2, ResourceUtils.getString3(StringIds.lbl_contact_support_name), ResourceUtils.getColor3(ColorResources.light_sky_blue)), i);
+            this.mAdapter.insertItem(new ColoredTextItem(2, ResourceUtils.getString3(StringIds.lbl_contact_support_name), ResourceUtils.getColor(ColorResources.light_sky_blue)), i);
         }
     }
 
@@ -241,7 +241,7 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
         if (internationalSupportContactNumbers == null || internationalSupportContactNumbers.length <= 0) {
             LogHelper.log(TAG, 5, "Empty international support contact list.");
         } else {
-            this.mAdapter.insertItem(new ColoredTextItem(6, ResourceUtils.getString3(StringIds.lbl_contact_international_contact_support_name), ResourceUtils.getColor3(ColorResources.light_sky_blue)), i);
+            this.mAdapter.insertItem(new ColoredTextItem(6, ResourceUtils.getString3(StringIds.lbl_contact_international_contact_support_name), ResourceUtils.getColor(ColorResources.light_sky_blue)), i);
         }
     }
 
@@ -261,10 +261,10 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
         String toDay = ResourceUtils.getString3(StringIds.international_support_to_day);
         int fromDayOfWeek = SettingsHelper.parseDayOfWeek(fromDay);
         int toDayOfWeek = SettingsHelper.parseDayOfWeek(toDay);
-        int fromHours = ResourceUtils.getInteger2(SettingsResourceIds2.international_support_from_time_hours);
-        int fromMinutes = ResourceUtils.getInteger2(SettingsResourceIds2.international_support_from_time_minutes);
-        int toHours = ResourceUtils.getInteger2(SettingsResourceIds2.international_support_to_time_hours);
-        int toMinutes = ResourceUtils.getInteger2(SettingsResourceIds2.international_support_to_time_minutes);
+        int fromHours = ResourceUtils.getInteger(SettingsResourceIds2.international_support_from_time_hours);
+        int fromMinutes = ResourceUtils.getInteger(SettingsResourceIds2.international_support_from_time_minutes);
+        int toHours = ResourceUtils.getInteger(SettingsResourceIds2.international_support_to_time_hours);
+        int toMinutes = ResourceUtils.getInteger(SettingsResourceIds2.international_support_to_time_minutes);
         String fromTimeType = ResourceUtils.getString3(StringIds.international_support_from_time_type);
         String toTimeType = ResourceUtils.getString3(StringIds.international_support_to_time_type);
         int fromAmPm = SettingsHelper.parseAmPm(fromTimeType);
@@ -276,10 +276,10 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
         }
         if (isWithinSchedule) {
             statusText = ResourceUtils.getString3(StringIds.lbl_contact_support_available);
-            statusColor = ResourceUtils.getColor3(ColorResources.green);
+            statusColor = ResourceUtils.getColor(ColorResources.green);
         } else {
             statusText = ResourceUtils.getString3(StringIds.lbl_contact_support_not_available);
-            statusColor = ResourceUtils.getColor3(ColorResources.red);
+            statusColor = ResourceUtils.getColor(ColorResources.red);
         }
         this.mAdapter.insertItem(new TextColorItem(9, statusText, UninstallProtectionHelper.buildTimeRangeText(fromDay, toDay, fromHours, fromMinutes, fromTimeType, toHours, toMinutes, toTimeType, ResourceUtils.getString3(StringIds.international_support_time_zone)), statusColor), position);
     }

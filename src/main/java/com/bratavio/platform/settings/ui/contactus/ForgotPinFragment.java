@@ -285,7 +285,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
             SettingsItem item = new ColorItem(1,
                                               ResourceUtils.getString3(StringIds.btn_title_send_sms_to_alternate_contact),
                                               ResourceUtils.getString3(StringIds.lbl_forgot_password_title2),
-                                              ResourceUtils.getColor3(ColorResources.light_sky_blue)).setSelectable(true);
+                                              ResourceUtils.getColor(ColorResources.light_sky_blue)).setSelectable(true);
             item.applyEnabled(true);
             item.defaultOn = true;
 
@@ -365,7 +365,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
         {
             SettingsItem item = new TintedItem(4,
                                                ResourceUtils.getString3(StringIds.gs_lbl_google_aut_title1),
-                                               ResourceUtils.getColor3(ColorResources.light_sky_blue)).setSelectable(true);
+                                               ResourceUtils.getColor(ColorResources.light_sky_blue)).setSelectable(true);
             item.applyEnabled(true);
             item.defaultOn = true;
             this.addItem(item,

@@ -718,7 +718,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
                     StringIds.gs_lbl_sett_auto_image_capture_subheading
                     :
                     StringIds.gs_lbl_sett_uninstall_prot_off_auto_image_capture_subheading,
-                    new Object[]{ResourceUtils.getInteger2(SettingsResourceIds2.wrong_password_attempts)});
+                    new Object[]{ResourceUtils.getInteger(SettingsResourceIds2.wrong_password_attempts)});
         autoImageCapItem.checked2 = isAutoImageCaptureEnable;
         adapter.notifyItemChanged(adapter.indexOfId(8));
       }
@@ -820,12 +820,12 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
     if(isUninstallProtectionEnabled)
     {
       strAutoImageCaptureSub = ResourceUtils.getFormattedString(StringIds.gs_lbl_sett_auto_image_capture_subheading,
-          new Object[]{ResourceUtils.getInteger2(SettingsResourceIds2.wrong_password_attempts)});
+          new Object[]{ResourceUtils.getInteger(SettingsResourceIds2.wrong_password_attempts)});
     }
     else
     {
       strAutoImageCaptureSub = ResourceUtils.getFormattedString(StringIds.gs_lbl_sett_uninstall_prot_off_auto_image_capture_subheading,
-          new Object[]{ResourceUtils.getInteger2(SettingsResourceIds2.wrong_password_attempts)});
+          new Object[]{ResourceUtils.getInteger(SettingsResourceIds2.wrong_password_attempts)});
     }
 
     ToggleSettingItem autoImageCapture = new ToggleSettingItem(8,
@@ -1028,7 +1028,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
                   StringIds.gs_lbl_sett_auto_image_capture_subheading
                   :
                   StringIds.gs_lbl_sett_uninstall_prot_off_auto_image_capture_subheading,
-              new Object[]{ResourceUtils.getInteger2(SettingsResourceIds2.wrong_password_attempts)});
+              new Object[]{ResourceUtils.getInteger(SettingsResourceIds2.wrong_password_attempts)});
       // After permissions are granted, the checked state and the stored lock flag simply follow
       // front camera availability.
       autoImageCapItem.checked2 = isFrontCameraAvailable;

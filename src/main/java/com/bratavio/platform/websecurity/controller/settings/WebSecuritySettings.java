@@ -46,7 +46,7 @@ public class WebSecuritySettings
 	
 	public static boolean isFeatureSupported( int resourceId )
 	{
-		return ResourceUtils.getBoolean4( resourceId );
+		return ResourceUtils.getBoolean( resourceId );
 	}
 	
 	public boolean isBrowsingProtectionEnabled()
