@@ -3,7 +3,7 @@ package com.bratavio.platform.ui;
 /**
  * Color resource ids.
  */
-public final class AlarmEventRecorder {
+public final class ColorIds {
 
   /**
    * These ten fields have no initializer and get their values only in the static block below, so
