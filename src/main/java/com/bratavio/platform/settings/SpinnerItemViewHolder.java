@@ -17,7 +17,7 @@ public class SpinnerItemViewHolder extends TextItemViewHolder implements View.On
     @Override
     public void bind(SettingsItem item, View.OnClickListener listener) {
         super.bind(item, listener);
-        RingCommand spinnerItem = (RingCommand) item;
+        SpinnerSettingItem spinnerItem = (SpinnerSettingItem) item;
         spinner.setAdapter(spinnerItem.adapter);
         spinner.setOnItemSelectedListener(spinnerItem.itemSelectedListener);
         // Set after the adapter, so the position indexes into its entries.
@@ -37,7 +37,7 @@ public class SpinnerItemViewHolder extends TextItemViewHolder implements View.On
     @Override
     public void onClick(View v) {
         // The tag is the item set in bind. The dropdown opens only for clickable items.
-        RingCommand settingItem = (RingCommand) v.getTag();
+        SpinnerSettingItem settingItem = (SpinnerSettingItem) v.getTag();
         if (settingItem.enabled2) {
             spinner.performClick();
         }

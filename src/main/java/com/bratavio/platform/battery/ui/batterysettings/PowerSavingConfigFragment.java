@@ -25,7 +25,7 @@ import com.bratavio.platform.settings.ItemClickListener;
 import com.bratavio.platform.settings.SettingViewHolder;
 import com.bratavio.platform.settings.SettingsItem;
 import com.bratavio.platform.settings.SettingsListAdapter;
-import com.bratavio.platform.settings.RingCommand;
+import com.bratavio.platform.settings.SpinnerSettingItem;
 import com.bratavio.platform.settings.ToggleItem;
 import com.bratavio.platform.utils.ResourceUtils;
 import com.bratavio.platform.views.DividerItemDecoration;
@@ -40,7 +40,7 @@ public class PowerSavingConfigFragment extends BaseFragment implements AdapterVi
   private SingleSeekBarAdapter adapter;
   private final int defaultTimeoutMs;
   private final int pollIntervalMs;
-  private RingCommand screenTimeoutItem;
+  private SpinnerSettingItem screenTimeoutItem;
 
   public PowerSavingConfigFragment() {
     this.pollIntervalMs = 1000;
@@ -86,7 +86,7 @@ public class PowerSavingConfigFragment extends BaseFragment implements AdapterVi
     }
     // The start position comes from the stored timeout. This fragment receives the spinner's
     // selections.
-    this.screenTimeoutItem = new RingCommand(7,
+    this.screenTimeoutItem = new SpinnerSettingItem(7,
             getString(BatteryStrings.lbl_screen_timeout),
             getResources().getStringArray(ArrayResources.screen_timeout_array), getScreenTimeoutIndex(), this,
             true);
@@ -211,7 +211,7 @@ public class PowerSavingConfigFragment extends BaseFragment implements AdapterVi
 
   @Override
   public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-    ((RingCommand) this.adapter.findItemById(7)).selectedPosition = position;
+    ((SpinnerSettingItem) this.adapter.findItemById(7)).selectedPosition = position;
     // Position 0, or any position not listed, stores 10000 ms; position 3, for example, stores
     // 60000.
     int timeoutMs = 10000;

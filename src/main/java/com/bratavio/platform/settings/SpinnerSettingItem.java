@@ -4,7 +4,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import com.bratavio.platform.ApplicationManager;
 
-public class RingCommand extends TextItem {
+public class SpinnerSettingItem extends TextItem {
 
   public ArrayAdapter<String> adapter;
   public int selectedPosition = 0;
@@ -13,7 +13,7 @@ public class RingCommand extends TextItem {
    */
   AdapterView.OnItemSelectedListener itemSelectedListener;
 
-  public RingCommand(int id, String title, String[] spinnerText, int selectedPosition, AdapterView.OnItemSelectedListener itemSelectedListener, boolean isEnabled) {
+  public SpinnerSettingItem(int id, String title, String[] spinnerText, int selectedPosition, AdapterView.OnItemSelectedListener itemSelectedListener, boolean isEnabled) {
     super(id, title,isEnabled);
     // Uses the same layout for the closed spinner and its dropdown, with each string shown in that
     // layout's tvTitle view. The order of spinnerText gives the positions that selectedPosition
