@@ -156,13 +156,13 @@ public class AppAccessPromoCardFragment extends PromoCardFragment
     }
 
     @Override
-    public int getCardCount()
+    public int getCardId()
     {
         return 49;
     }
 
     @Override
-    public int getCriticalCount()
+    public int getAnimationCategory()
     {
         return 5;
     }

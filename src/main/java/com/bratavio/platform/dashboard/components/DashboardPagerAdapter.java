@@ -62,7 +62,7 @@ public class DashboardPagerAdapter extends FragmentPagerAdapter {
         if (!(itemObject instanceof CardSummary)) {
             throw new IllegalStateException("Object is not a DashboardCard");
         }
-        CardEntry dummyEntry = new CardEntry(null, ((CardSummary) itemObject).getCardCount());
+        CardEntry dummyEntry = new CardEntry(null, ((CardSummary) itemObject).getCardId());
         // On an empty list this returns -1, which PagerAdapter treats as POSITION_UNCHANGED, not
         // POSITION_NONE.
         if (cards.isEmpty()) {

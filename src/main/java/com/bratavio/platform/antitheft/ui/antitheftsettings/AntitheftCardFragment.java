@@ -42,12 +42,12 @@ public class AntitheftCardFragment extends PromoCardFragment {
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 8;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 0;
     }
 

@@ -43,12 +43,12 @@ public class PhoneTrackerCardFragment extends DashboardCard implements View.OnCl
     private TextView subTextView;
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 5;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 6;
     }
 
@@ -78,9 +78,8 @@ public class PhoneTrackerCardFragment extends DashboardCard implements View.OnCl
         closeButton.setOnClickListener(this);
         summaryImage.setOnClickListener(this);
         actionButton.setOnClickListener(this);
-        // The critical count also serves as the animation category, so changing getCriticalCount
-        // changes the card's animation too.
-        animationView2.setAnimationCategory(getCriticalCount(),3, false);
+        // Changing getAnimationCategory changes the card's animation too.
+        animationView2.setAnimationCategory(getAnimationCategory(),3, false);
         animationView2.setAnimationCompletedListener(this,0L);
 
         return rootView;

@@ -117,12 +117,12 @@ public class AutoBackupCardFragment extends PromoCardFragment {
 	}
 
 	@Override
-	public int getCardCount() {
+	public int getCardId() {
 		return 27;
 	}
 
 	@Override
-	public int getCriticalCount() {
+	public int getAnimationCategory() {
 		return 3;
 	}
 

@@ -1201,7 +1201,7 @@ public class BackupProgressController extends BaseBackupFragment {
      * @return ID of card
      */
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         if (RdmBackupManager.isAfterRegistrationRestore()) {
             LogHelper.log("BACKUP", 1,
                     "CardRestore : Returning after registration identifier");
@@ -1213,7 +1213,7 @@ public class BackupProgressController extends BaseBackupFragment {
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 3;
     }
 

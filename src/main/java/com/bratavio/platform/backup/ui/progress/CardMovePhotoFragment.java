@@ -857,12 +857,12 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 	}
 	
 	@Override
-	public int getCardCount() {
+	public int getCardId() {
 		return 26;
 	}
 	
 	@Override
-	public int getCriticalCount() {
+	public int getAnimationCategory() {
 		return 3;
 	}
 	

@@ -99,12 +99,12 @@ public class ManualBackupCard extends BaseBackupFragment {
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 57;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 3;
     }
 

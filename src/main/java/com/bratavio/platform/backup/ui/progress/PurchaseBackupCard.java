@@ -104,12 +104,12 @@ public class PurchaseBackupCard extends DashboardCard implements View.OnClickLis
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 68;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 3;
     }
 

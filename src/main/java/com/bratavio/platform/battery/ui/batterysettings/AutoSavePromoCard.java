@@ -60,12 +60,12 @@ public class AutoSavePromoCard extends PromoCardFragment implements Handler2 {
 
     }
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 38;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 2;
     }
 

@@ -211,12 +211,12 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 37;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 2;
     }
 

@@ -196,12 +196,12 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 41;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 2;
     }
 

@@ -101,12 +101,12 @@ public class StatusCard extends InformationalCard implements Handler2 {
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 42;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 2;
     }
 

@@ -72,7 +72,7 @@ public class BlockNumberCardFragment
     }
 
     @Override
-    public int getCardCount()
+    public int getCardId()
     {
         return 87;
     }
@@ -86,7 +86,7 @@ public class BlockNumberCardFragment
     }
 
     @Override
-    public int getCriticalCount()
+    public int getAnimationCategory()
     {
         return 5;
     }

@@ -87,12 +87,12 @@ public class InternationalBlockCard extends PromoCardFragment {
   }
 
   @Override
-  public int getCardCount() {
+  public int getCardId() {
     return 54;
   }
 
   @Override
-  public int getCriticalCount() {
+  public int getAnimationCategory() {
     return 5;
   }
 

@@ -183,13 +183,13 @@ public class SpamCardFragment
     }
 
     @Override
-    public int getCardCount()
+    public int getCardId()
     {
         return 78;
     }
 
     @Override
-    public int getCriticalCount()
+    public int getAnimationCategory()
     {
         return 5;
     }

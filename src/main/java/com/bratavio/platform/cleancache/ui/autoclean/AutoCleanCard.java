@@ -119,12 +119,12 @@ public class AutoCleanCard extends PromoCardFragment {
 	}
 
 	@Override
-	public int getCardCount() {
+	public int getCardId() {
 		return 21;
 	}
 
 	@Override
-	public int getCriticalCount() {
+	public int getAnimationCategory() {
 		return 3;
 	}
 

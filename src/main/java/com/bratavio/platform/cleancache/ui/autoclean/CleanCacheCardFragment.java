@@ -120,12 +120,12 @@ public class CleanCacheCardFragment extends DashboardCard implements View.OnClic
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 20;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 3;
     }
 

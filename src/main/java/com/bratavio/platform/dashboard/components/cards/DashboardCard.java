@@ -111,7 +111,7 @@ public abstract class DashboardCard extends BaseFragment implements CardSummary,
         FragmentActivity parent = getActivity();
         if (parent instanceof ScrDashboard) {
             ScrDashboard dashboard = (ScrDashboard) parent;
-            dashboard.removeCard(getCardCount(), expanded);
+            dashboard.removeCard(getCardId(), expanded);
         }
 
         AnalyticsTracker.getInstance().sendEvent("Dashboard", "Card Closed", getAnalyticsName(), null);
@@ -147,7 +147,7 @@ public abstract class DashboardCard extends BaseFragment implements CardSummary,
         // latest page.
         pageIndex = page;
         if (animationView != null && !animationPaused) {
-            animationView.setAnimationCategory(getCriticalCount(), pageIndex, false);
+            animationView.setAnimationCategory(getAnimationCategory(), pageIndex, false);
         }
     }
 
@@ -181,7 +181,7 @@ public abstract class DashboardCard extends BaseFragment implements CardSummary,
     public void notifyCardOpened() {
         FragmentActivity parent = getActivity();
         if (parent instanceof ScrDashboard) {
-            ((ScrDashboard) parent).removeCardOnRefresh(getCardCount());
+            ((ScrDashboard) parent).removeCardOnRefresh(getCardId());
         }
     }
 
@@ -221,7 +221,7 @@ public abstract class DashboardCard extends BaseFragment implements CardSummary,
         if (parent != null) {
             if (parent instanceof ScrDashboard) {
                 ScrDashboard host = (ScrDashboard) parent;
-                host.setPendingCardId(getCardCount());
+                host.setPendingCardId(getCardId());
             }
         }
     }

@@ -264,7 +264,7 @@ public abstract class InformationalCard extends BaseFragment implements View.OnC
     public final void notifyCardClosed() {
         FragmentActivity activity = getActivity();
         if (activity instanceof ScrDashboard) {
-            ((ScrDashboard) activity).removeCard(getCardCount(), refreshOnDismiss);
+            ((ScrDashboard) activity).removeCard(getCardId(), refreshOnDismiss);
         }
     }
 
@@ -286,7 +286,7 @@ public abstract class InformationalCard extends BaseFragment implements View.OnC
     public void updateAnimation(int viewId) {
         // Reads the cardState field and the subclass's category, so setCardState must assign the
         // field before calling this.
-        animationView.setAnimationCategory(getCriticalCount(), cardState, false);
+        animationView.setAnimationCategory(getAnimationCategory(), cardState, false);
     }
 
     // Description shown in the "understand why" dialog
@@ -308,7 +308,7 @@ public abstract class InformationalCard extends BaseFragment implements View.OnC
     public void notifyTitleChanged() {
         FragmentActivity activity = getActivity();
         if (activity instanceof ScrDashboard) {
-            ((ScrDashboard) activity).removeCardOnRefresh(getCardCount());
+            ((ScrDashboard) activity).removeCardOnRefresh(getCardId());
         }
     }
 

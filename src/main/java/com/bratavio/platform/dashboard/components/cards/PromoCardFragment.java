@@ -201,7 +201,7 @@ public abstract class PromoCardFragment extends BaseFragment implements View.OnC
     public final void notifyDashboardClosed() {
         final FragmentActivity activity = this.getActivity();
         if (activity instanceof ScrDashboard) {
-            ((ScrDashboard)activity).removeCard(this.getCardCount(), this.dismissable);
+            ((ScrDashboard)activity).removeCard(this.getCardId(), this.dismissable);
         }
     }
 
@@ -241,7 +241,7 @@ public abstract class PromoCardFragment extends BaseFragment implements View.OnC
     public void openSummary() {
         final FragmentActivity activity = this.getActivity();
         if (activity instanceof ScrDashboard) {
-            ((ScrDashboard)activity).removeCardOnRefresh(this.getCardCount());
+            ((ScrDashboard)activity).removeCardOnRefresh(this.getCardId());
         }
     }
 
@@ -251,7 +251,7 @@ public abstract class PromoCardFragment extends BaseFragment implements View.OnC
 
     public void updateAnimation(final int n) {
         // Uses the stored stateLevel. The parameter n is not read.
-        this.animationView.setAnimationCategory(this.getCriticalCount(), this.stateLevel, false);
+        this.animationView.setAnimationCategory(this.getAnimationCategory(), this.stateLevel, false);
     }
 
     public void stopAnimation() {

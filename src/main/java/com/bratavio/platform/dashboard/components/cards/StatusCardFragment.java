@@ -207,12 +207,12 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 58;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 0;
     }
 

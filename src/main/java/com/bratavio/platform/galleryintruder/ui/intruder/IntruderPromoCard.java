@@ -59,12 +59,12 @@ public class IntruderPromoCard extends PromoCardFragment {
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 84;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 5;
     }
 

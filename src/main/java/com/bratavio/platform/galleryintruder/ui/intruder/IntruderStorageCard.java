@@ -42,12 +42,12 @@ public class IntruderStorageCard extends PromoCardFragment {
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 76;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 5;
     }
 

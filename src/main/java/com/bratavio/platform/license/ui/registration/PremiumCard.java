@@ -30,12 +30,12 @@ public class PremiumCard extends DashboardCard implements View.OnClickListener {
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 71;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 6;
     }
 

@@ -133,12 +133,12 @@ public class PremiumCardFragment extends DashboardCard implements View.OnClickLi
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 72;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 6;
     }
 

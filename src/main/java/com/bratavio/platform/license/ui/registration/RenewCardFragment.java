@@ -66,8 +66,8 @@ public class RenewCardFragment extends DashboardCard implements View.OnClickList
         summaryIcon.setOnClickListener(this);
         actionButton.setOnClickListener(this);
 
-        // The category comes from getCriticalCount(), which always returns 6 for this card.
-        animationView.setAnimationCategory(getCriticalCount(), 3, false);
+        // The category comes from getAnimationCategory(), which always returns 6 for this card.
+        animationView.setAnimationCategory(getAnimationCategory(), 3, false);
         animationView.setAnimationCompletedListener(this, 0L);
 
         return rootView;
@@ -256,7 +256,7 @@ public class RenewCardFragment extends DashboardCard implements View.OnClickList
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         // A daysRemaining of -1 means no value, and the fallback is chosen from build info.
         // Otherwise it is returned as is; for example, 5 returns 5.
         final int lastCardId;
@@ -275,7 +275,7 @@ public class RenewCardFragment extends DashboardCard implements View.OnClickList
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 6;
     }
     @Override

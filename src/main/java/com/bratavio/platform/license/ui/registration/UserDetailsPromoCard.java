@@ -44,7 +44,7 @@ public class UserDetailsPromoCard extends PromoCardFragment {
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 88;
     }
 
@@ -53,7 +53,7 @@ public class UserDetailsPromoCard extends PromoCardFragment {
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         // Animation category 0: the default (security) set of card drawables.
         return 0;
     }

@@ -368,12 +368,12 @@ public class MoveAppsFragment extends DashboardCard implements View.OnClickListe
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 24;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 3;
     }
 

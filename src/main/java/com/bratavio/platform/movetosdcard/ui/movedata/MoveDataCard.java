@@ -62,12 +62,12 @@ public class MoveDataCard extends PromoCardFragment {
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 86;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 3;
     }
 

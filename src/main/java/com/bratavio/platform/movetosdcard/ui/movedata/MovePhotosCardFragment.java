@@ -363,12 +363,12 @@ public class MovePhotosCardFragment extends DashboardCard implements View.OnClic
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 22;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 3;
     }
 

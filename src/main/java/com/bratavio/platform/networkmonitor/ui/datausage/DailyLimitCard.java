@@ -37,12 +37,12 @@ public class DailyLimitCard extends InformationalCard {
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 48;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 4;
     }
 

@@ -30,12 +30,12 @@ public class DataUsageStatusCard extends InformationalCard {
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 46;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 4;
     }
 

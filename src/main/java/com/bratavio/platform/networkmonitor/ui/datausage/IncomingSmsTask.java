@@ -154,12 +154,12 @@ public class IncomingSmsTask extends PromoCardFragment implements
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 43;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 4;
     }
 

@@ -16,12 +16,12 @@ import com.bratavio.platform.views.CardAnimationView;
  */
 public class PlanAbortedCard extends PromoCardFragment{
 	@Override
-	public int getCriticalCount(){
+	public int getAnimationCategory(){
 		return 4;
 	}
 
 	@Override
-	public int getCardCount(){
+	public int getCardId(){
 		return 90;
 	}
 

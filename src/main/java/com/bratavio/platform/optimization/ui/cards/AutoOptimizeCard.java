@@ -91,7 +91,7 @@ public class AutoOptimizeCard extends PromoCardFragment implements Handler2 {
 	}
 
 	@Override
-	public int getCardCount() {
+	public int getCardId() {
 		return 34;
 	}
 
@@ -101,7 +101,7 @@ public class AutoOptimizeCard extends PromoCardFragment implements Handler2 {
 	}
 
 	@Override
-	public int getCriticalCount() {
+	public int getAnimationCategory() {
 		return 1;
 	}
 

@@ -82,12 +82,12 @@ public class DeviceAwesomeCard extends InformationalCard implements Handler2 {
   }
 
   @Override
-  public int getCardCount() {
+  public int getCardId() {
     return 69;
   }
 
   @Override
-  public int getCriticalCount() {
+  public int getAnimationCategory() {
     return 1;
   }
 

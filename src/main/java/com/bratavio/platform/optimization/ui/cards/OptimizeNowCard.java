@@ -501,12 +501,12 @@ public class OptimizeNowCard extends DashboardCard implements View.OnClickListen
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 33;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 1;
     }
 

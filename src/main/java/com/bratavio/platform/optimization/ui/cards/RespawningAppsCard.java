@@ -235,12 +235,12 @@ public class RespawningAppsCard extends DashboardCard implements View.OnClickLis
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 73;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 1;
     }
 

@@ -93,12 +93,12 @@ public class StatusCard extends InformationalCard implements Handler2 {
 	}
 
 	@Override
-	public int getCriticalCount() {
+	public int getAnimationCategory() {
 		return 1;
 	}
 
 	@Override
-	public int getCardCount() {
+	public int getCardId() {
 		return 36;
 	}
 

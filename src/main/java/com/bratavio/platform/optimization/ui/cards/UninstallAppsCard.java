@@ -241,12 +241,12 @@ public class UninstallAppsCard extends DashboardCard implements View.OnClickList
 	}
 
 	@Override
-	public int getCardCount() {
+	public int getCardId() {
 		return 35;
 	}
 
 	@Override
-	public int getCriticalCount() {
+	public int getAnimationCategory() {
 		return 1;
 	}
 

@@ -146,12 +146,12 @@ public class AccessibilityCard extends DashboardCard implements View.OnClickList
 	}
 
 	@Override
-	public int getCardCount() {
+	public int getCardId() {
 		return 79;
 	}
 
 	@Override
-	public int getCriticalCount() {
+	public int getAnimationCategory() {
 		return 6;
 	}
 	

@@ -69,7 +69,7 @@ public class DataSaverCard extends DashboardCard implements View.OnClickListener
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 89;
     }
 
@@ -97,7 +97,7 @@ public class DataSaverCard extends DashboardCard implements View.OnClickListener
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 6;
     }
 

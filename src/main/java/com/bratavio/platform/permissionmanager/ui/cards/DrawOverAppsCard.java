@@ -147,13 +147,13 @@ public class DrawOverAppsCard extends DashboardCard implements View.OnClickListe
 	}
 
 	@Override
-	public int getCardCount() {
+	public int getCardId() {
 		// Each permission card returns its own fixed value here (79, 80 and 81).
 		return 80;
 	}
 
 	@Override
-	public int getCriticalCount() {
+	public int getAnimationCategory() {
 		return 6;
 	}
 	

@@ -68,7 +68,7 @@ public class PermissionCard extends DashboardCard implements View.OnClickListene
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 74;
     }
 
@@ -123,7 +123,7 @@ public class PermissionCard extends DashboardCard implements View.OnClickListene
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 6;
     }
 

@@ -65,7 +65,7 @@ public class SdCardPermissionCard extends DashboardCard implements View.OnClickL
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 82;
     }
 
@@ -120,7 +120,7 @@ public class SdCardPermissionCard extends DashboardCard implements View.OnClickL
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 6;
     }
 

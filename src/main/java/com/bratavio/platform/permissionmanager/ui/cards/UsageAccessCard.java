@@ -149,12 +149,12 @@ public class UsageAccessCard extends DashboardCard implements View.OnClickListen
 	}
 
 	@Override
-	public int getCardCount() {
+	public int getCardId() {
 		return 81;
 	}
 
 	@Override
-	public int getCriticalCount() {
+	public int getAnimationCategory() {
 		return 6;
 	}
 	

@@ -16,12 +16,12 @@ import com.bratavio.platform.views.CardAnimationView;
 
 public class PrivacyAdvisorPromoCard extends PromoCardFragment {
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 56;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 6;
     }
 

@@ -70,14 +70,14 @@ public class ScanTask extends DashboardCard implements View.OnClickListener, Han
     }
 
     @Override // com.bratavio.platform.dashboard.components.cards.DashboardCard
-    public int getCardCount() {
+    public int getCardId() {
         // Fixed value, not derived from appList.
         int maxRiskCount = 70;
         return maxRiskCount;
     }
 
     @Override // com.bratavio.platform.dashboard.components.cards.DashboardCard
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         // Fixed value, not derived from appList.
         int criticalCount = 5;
         return criticalCount;

@@ -77,12 +77,12 @@ public class ActivatedInfoCard extends PromoCardFragment
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         // Both counts are constant and independent of the activation state.
         return 75;
     }
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 0;
     }
 

@@ -72,12 +72,12 @@ public class AdwareCardFragment extends DashboardCard implements View.OnClickLis
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 16;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 6;
     }
 

@@ -111,12 +111,12 @@ public class AvCardFirstScanFragment extends DashboardCard implements View.OnCli
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 85;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 6;
     }
 

@@ -43,13 +43,13 @@ public class AvSdCardFragment extends DashboardCard implements View.OnClickListe
 	private CardAnimationView animationView12;
 
 	@Override
-	public int getCardCount()
+	public int getCardId()
 	{
 		return 66;
 	}
 
 	@Override
-	public int getCriticalCount()
+	public int getAnimationCategory()
 	{
 		return 6;
 	}

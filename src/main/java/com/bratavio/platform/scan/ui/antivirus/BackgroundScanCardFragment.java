@@ -93,12 +93,12 @@ public class BackgroundScanCardFragment extends DashboardCard implements View.On
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 17;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 6;
     }
 

@@ -54,12 +54,12 @@ public class ScheduleScanCard extends DashboardCard implements View.OnClickListe
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 19;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 6;
     }
 }

@@ -45,12 +45,12 @@ public class AdviserOffCard extends PromoCardFragment {
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 9;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 0;
     }
 

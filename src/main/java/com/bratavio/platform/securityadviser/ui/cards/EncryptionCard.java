@@ -50,7 +50,7 @@ public class EncryptionCard extends DashboardCard implements View.OnClickListene
         closeView.setOnClickListener(this);
         summaryView.setOnClickListener(this);
         actionButton.setOnClickListener(this);
-        circularAnimationView.setAnimationCategory(getCriticalCount(), 3, false);
+        circularAnimationView.setAnimationCategory(getAnimationCategory(), 3, false);
         // Set the animation completed listener
         circularAnimationView.setAnimationCompletedListener(this, 0L);
 
@@ -87,13 +87,13 @@ public class EncryptionCard extends DashboardCard implements View.OnClickListene
     }
 
     @Override
-    public int getCardCount()
+    public int getCardId()
     {
         return 59;
     }
 
     @Override
-    public int getCriticalCount()
+    public int getAnimationCategory()
     {
         return 6;
     }

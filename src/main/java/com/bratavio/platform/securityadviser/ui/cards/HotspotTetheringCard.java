@@ -48,9 +48,9 @@ public class HotspotTetheringCard extends DashboardCard implements View.OnClickL
         closeView.setOnClickListener(this);
         summaryView.setOnClickListener(this);
         actionButton.setOnClickListener(this);
-        // The animation takes its value from getCriticalCount, so changing that return value also
+        // The animation takes its value from getAnimationCategory, so changing that return value also
         // changes this animation.
-        circularAnimationView.setAnimationCategory(getCriticalCount(), 3, false);
+        circularAnimationView.setAnimationCategory(getAnimationCategory(), 3, false);
         circularAnimationView.setAnimationCompletedListener(this, 0L);
 
         return fragView;
@@ -86,13 +86,13 @@ public class HotspotTetheringCard extends DashboardCard implements View.OnClickL
     }
 
     @Override
-    public int getCardCount()
+    public int getCardId()
     {
         return 64;
     }
 
     @Override
-    public int getCriticalCount()
+    public int getAnimationCategory()
     {
         return 6;
     }

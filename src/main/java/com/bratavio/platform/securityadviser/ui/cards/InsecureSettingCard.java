@@ -56,9 +56,9 @@ public class InsecureSettingCard extends DashboardCard implements View.OnClickLi
         ivClosebutton.setOnClickListener(this);
         ivSummary.setOnClickListener(this);
         actionButton.setOnClickListener(this);
-        // The animation is driven by getCriticalCount(), so changing that return value also
+        // The animation is driven by getAnimationCategory(), so changing that return value also
         // changes what the card animates.
-        cvAnimationView.setAnimationCategory(getCriticalCount(), 3, false);
+        cvAnimationView.setAnimationCategory(getAnimationCategory(), 3, false);
         cvAnimationView.setAnimationCompletedListener(this, 0L);
         return view;
     }
@@ -88,13 +88,13 @@ public class InsecureSettingCard extends DashboardCard implements View.OnClickLi
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         // 0X0a is 10.
         return 0X0a;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         // 0X06 is 6. It also feeds the animation in onCreateView.
         return 0X06;
     }

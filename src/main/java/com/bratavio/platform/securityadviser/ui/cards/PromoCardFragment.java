@@ -52,9 +52,9 @@ public class PromoCardFragment extends DashboardCard implements
         closeView.setOnClickListener (this);
         summaryView.setOnClickListener (this);
         actionButton.setOnClickListener (this);
-        // The animation category comes from getCardCount (6). This fragment is the completion
+        // The animation category comes from getCardId (6). This fragment is the completion
         // listener, but onAnimationEnd is empty.
-        cvAnimation.setAnimationCategory (getCardCount (), 3, false);
+        cvAnimation.setAnimationCategory (getCardId (), 3, false);
         cvAnimation.setAnimationCompletedListener (this, 0L);
 
         return root;
@@ -90,12 +90,12 @@ public class PromoCardFragment extends DashboardCard implements
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 60;
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 6;
     }
 

@@ -50,7 +50,7 @@ public class UnknownAppCardFragment extends DashboardCard implements View.OnClic
 		summaryView.setOnClickListener(this);
 		this.actionButton.setOnClickListener(this);
 
-		cvAnimation.setAnimationCategory(getCriticalCount(), 3, false);
+		cvAnimation.setAnimationCategory(getAnimationCategory(), 3, false);
 		cvAnimation.setAnimationCompletedListener(this, 0L);
 		return view;
 	}
@@ -88,13 +88,13 @@ public class UnknownAppCardFragment extends DashboardCard implements View.OnClic
 	}
 
 	@Override
-	public int getCardCount()
+	public int getCardId()
 	{
 		return 62;
 	}
 
 	@Override
-	public int getCriticalCount()
+	public int getAnimationCategory()
 	{
 		return 6;
 	}

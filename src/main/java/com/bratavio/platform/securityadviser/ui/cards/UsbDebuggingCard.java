@@ -55,7 +55,7 @@ public class UsbDebuggingCard extends DashboardCard implements View.OnClickListe
         ivSummary.setOnClickListener(this);
         actionButton.setOnClickListener(this);
 
-        animation.setAnimationCategory(getCriticalCount(), 3, false);
+        animation.setAnimationCategory(getAnimationCategory(), 3, false);
         animation.setAnimationCompletedListener(this, 0L);
 
         return mainView;
@@ -100,12 +100,12 @@ public class UsbDebuggingCard extends DashboardCard implements View.OnClickListe
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 61;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 6;
     }
 

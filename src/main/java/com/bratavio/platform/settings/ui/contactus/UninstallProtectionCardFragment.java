@@ -87,12 +87,12 @@ public class UninstallProtectionCardFragment extends PromoCardFragment implement
 	}
 
 	@Override
-	public int getCardCount() {
+	public int getCardId() {
 		return 1;
 	}
 
 	@Override
-	public int getCriticalCount() {
+	public int getAnimationCategory() {
 		return 6;
 	}
 	

@@ -216,12 +216,12 @@ public class IntruderCardFragment extends DashboardCard implements View.OnClickL
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 53;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 5;
     }
 

@@ -48,12 +48,12 @@ public class PromotionalCardFragment extends PromoCardFragment {
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 52;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 5;
     }
 

@@ -51,12 +51,12 @@ public class BlockWebsitesCard extends PromoCardFragment{
     }
 
     @Override
-    public int getCardCount() {
+    public int getCardId() {
         return 12;
     }
 
     @Override
-    public int getCriticalCount() {
+    public int getAnimationCategory() {
         return 6;
     }
 

@@ -37,12 +37,12 @@ public class BrowsingProtectionCard extends PromoCardFragment{
 	}
 	
 	@Override
-	public int getCardCount() {
+	public int getCardId() {
 		return 11;
 	}
 
 	@Override
-	public int getCriticalCount() {
+	public int getAnimationCategory() {
 		return 6;
 	}
 
