@@ -157,7 +157,7 @@ public class NumberPicker extends LinearLayout {
         }
         inputText.setText(text);
         if (inputText.hasFocus()) {
-            IncomingSmsListener selection = new IncomingSmsListener(this);
+            SelectionRunnable selection = new SelectionRunnable(this);
             selection.selectionStart = 0;
             selection.selectionEnd = text.length();
             post(selection);

@@ -4,12 +4,12 @@ package com.bratavio.platform.views;
  * Applies the stored range to the picker's input text. Set selectionStart and selectionEnd before
  * running it.
  */
-class IncomingSmsListener implements Runnable {
+class SelectionRunnable implements Runnable {
     final NumberPicker picker;
     int selectionEnd;
     int selectionStart;
 
-    IncomingSmsListener(NumberPicker numberpicker) {
+    SelectionRunnable(NumberPicker numberpicker) {
         this.picker = numberpicker;
     }
 
