@@ -9,7 +9,7 @@ import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.ui.ResultPayload;
 import com.bratavio.platform.utils.AppInfo2;
 import com.bratavio.platform.utils.BackgroundHandler;
-import com.bratavio.platform.utils.UpdateUrls;
+import com.bratavio.platform.utils.ChangedComponents;
 
 /**
  * Class that handles application install-update-uninstall related notification
@@ -55,15 +55,15 @@ public class ApplicationReceiver extends BroadcastReceiver {
 			// Null when the broadcast carries no component list; CHANGED and REPLACED post the
 			// same task code 50.
 			String[] componentList = intent.getStringArrayExtra(Intent.EXTRA_CHANGED_COMPONENT_NAME_LIST);
-			UpdateUrls iconUpdate = new UpdateUrls(appInfo, componentList);
-			BackgroundHandler.newLooper().post(new WidgetUpdateTask(50, iconUpdate));
+			ChangedComponents changedComponents = new ChangedComponents(appInfo, componentList);
+			BackgroundHandler.newLooper().post(new WidgetUpdateTask(50, changedComponents));
 		}
 		else if(action.equals(Intent.ACTION_PACKAGE_REPLACED))
 		{
 			String[] componentList = intent.getStringArrayExtra(Intent.EXTRA_CHANGED_COMPONENT_NAME_LIST);
-			UpdateUrls iconUpdate = new UpdateUrls(appInfo, componentList);
+			ChangedComponents changedComponents = new ChangedComponents(appInfo, componentList);
 			
-			BackgroundHandler.newLooper().post(new WidgetUpdateTask(50, iconUpdate));
+			BackgroundHandler.newLooper().post(new WidgetUpdateTask(50, changedComponents));
 		}
 	}
 	

@@ -27,7 +27,7 @@ import com.bratavio.platform.settings.backend.UninstallProtectionHelper;
 import com.bratavio.platform.settings.receivers.MainDeviceAdminReceiver;
 import com.bratavio.platform.ui.ResultPayload;
 import com.bratavio.platform.utils.AppInfo;
-import com.bratavio.platform.utils.UpdateUrls;
+import com.bratavio.platform.utils.ChangedComponents;
 
 /**
  * Reacts to device-admin changes for uninstall protection. On API 16 to 18 it also coordinates
@@ -56,12 +56,12 @@ public class UninstallProtectionService implements
     }
 
     /**
-     * Acts only when all three hold: the update names this package, its URLs include
+     * Acts only when all three hold: the update names this package, its changed components include
      * MainDeviceAdminReceiver's class name, and the admin is no longer active.
      */
-    private void disableIfMatch(UpdateUrls updateUrls) {
-        if (updateUrls.getPackageName().equals(AppInfo.getPackageName()) &&
-                StringUtils.equalsAny(MainDeviceAdminReceiver.class.getName(), updateUrls.getUrls()) &&
+    private void disableIfMatch(ChangedComponents changedComponents) {
+        if (changedComponents.getPackageName().equals(AppInfo.getPackageName()) &&
+                StringUtils.equalsAny(MainDeviceAdminReceiver.class.getName(), changedComponents.getComponentNames()) &&
                 !DeviceAdminManager.isAdminActive()) {
             updateAdminState(false);
         }
@@ -232,7 +232,7 @@ public class UninstallProtectionService implements
 
         switch (event) {
             case 50:
-                // Hands the data to the main thread. handleMessage casts it to UpdateUrls, so
+                // Hands the data to the main thread. handleMessage casts it to ChangedComponents, so
                 // event 50 data must be that type.
                 Handler msgHandler = new Handler(Looper.getMainLooper(), this);
                 msgHandler.sendMessage(msgHandler.obtainMessage(event, data));
@@ -270,7 +270,7 @@ public class UninstallProtectionService implements
     @Override
     public boolean handleMessage(Message message) {
         // Runs on the main looper; returning true marks the message consumed.
-        disableIfMatch((UpdateUrls) message.obj);
+        disableIfMatch((ChangedComponents) message.obj);
         return true;
     }
 
