@@ -250,7 +250,7 @@ public class ApplicationScannerService implements TransactionListener,
 
 	private void onNewThreat(ApplicationThreat threat, int perId) {
 		LogHelper.log("VP", 3, "ApplicationScannerService: onNewThreat()");
-		ScanResultConfig scanResult = new ScanResultConfig(threat, perId);
+		PrioritizedThreat scanResult = new PrioritizedThreat(threat, perId);
 		this.threatTable.put(scanResult, scanResult);
 		int unresolvedThreatCount = ThreatSummary.getThreatCount();
 		int threatType = threat.getThreatKind();
@@ -272,7 +272,7 @@ public class ApplicationScannerService implements TransactionListener,
 
 	private synchronized void onThreatRemoved(AppInfo2 appInfo, int appState) {
 		LogHelper.log("VP", 3, "ApplicationScannerService: onThreatRemoved()");
-		ScanResultConfig tempScanResult = (ScanResultConfig)this.threatTable.remove(appInfo);
+		PrioritizedThreat tempScanResult = (PrioritizedThreat)this.threatTable.remove(appInfo);
 		if(tempScanResult != null) {
 			// The entry's priority is passed as the report row to update.
 			onThreatAction(tempScanResult, appState, tempScanResult.priority);

@@ -2,9 +2,9 @@ package com.bratavio.platform.services;
 
 import com.bratavio.sdk.antivirus.ApplicationThreat;
 
-class ScanResultConfig extends ApplicationThreat {
+class PrioritizedThreat extends ApplicationThreat {
 
-	public ScanResultConfig(ApplicationThreat result, int priority) {
+	public PrioritizedThreat(ApplicationThreat result, int priority) {
 		// result must be non-null, since its getters are called to copy every field.
 		super(result, result.getVirusName(), result.getThreatKind(), result.getTime(),
 				result.getAction(), result.getExtra());
