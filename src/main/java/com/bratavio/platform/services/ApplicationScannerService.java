@@ -119,7 +119,7 @@ public class ApplicationScannerService implements TransactionListener,
 		return result;
 	}
 
-	synchronized void onApplicationScanning2(AppInfo2 newApplicationEntry) {
+	synchronized void onApplicationScanning(AppInfo2 newApplicationEntry) {
 		LogHelper.log("VP", 3, "ApplicationScannerService: onApplicationScanning()");
 		if(!this.started) {
 			LogHelper.log("VP", 5, "ApplicationScannerService: onApplicationScanning() : Service not started");
@@ -127,7 +127,7 @@ public class ApplicationScannerService implements TransactionListener,
 			ScanUiHelper.showTicketNotification(ThreatNotifications.formatScanning(newApplicationEntry), 29004, true);
 		}
 	}
-	synchronized void onApplicationScanned3(ScanResult scanResult) {
+	synchronized void onApplicationScanned(ScanResult scanResult) {
 		LogHelper.log("VP", 3, "ApplicationScannerService: onApplicationScanned()");
 		if(!this.started) {
 			LogHelper.log("VP", 5, "ApplicationScannerService: onApplicationScanned() : Service not started");

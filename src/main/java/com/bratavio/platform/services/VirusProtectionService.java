@@ -130,13 +130,13 @@ public class VirusProtectionService implements TransactionListener, EventListene
     public void onFileScanned(String str) {
         // Blank package names are dropped before building AppInfo2.
         if (!StringUtils.isBlank(str)) {
-            scanner.onApplicationScanning2(new AppInfo2(str));
+            scanner.onApplicationScanning(new AppInfo2(str));
         }
     }
 
     @Override
     public void onFileScanResult(String str, ScanResult scanResult) {
-        scanner.onApplicationScanned3(scanResult);
+        scanner.onApplicationScanned(scanResult);
     }
 
     @Override
