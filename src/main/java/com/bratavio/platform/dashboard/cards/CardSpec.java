@@ -1,7 +1,7 @@
 package com.bratavio.platform.dashboard.cards;
 
 /**
- * Display rule of one dashboard card type, as LimitTable lists them: the priority group the card
+ * Display rule of one dashboard card type, as CardSpecTable lists them: the priority group the card
  * sorts into, its order inside that group, whether it makes the dashboard critical and whether the
  * user may dismiss it.
  */

@@ -9,8 +9,8 @@ import java.util.List;
 /**
  * Registry of the cards shown on the dashboard. Features add a card by its fragment class and card
  * id, and remove it by id when the issue it reports is gone. The list is kept in the order of
- * LimitTable: by priority group first, then by the order inside the group. A card marked critical
- * in LimitTable turns the dashboard status to critical while it is listed.
+ * CardSpecTable: by priority group first, then by the order inside the group. A card marked critical
+ * in CardSpecTable turns the dashboard status to critical while it is listed.
  *
  * Changes are announced to the dashboard (target 39) with event 107, which the status card
  * redraws on.
@@ -135,7 +135,7 @@ public class DashboardCardManager {
 
     private static boolean isCritical(int id) {
         try {
-            return LimitTable.isExclusive(id);
+            return CardSpecTable.isCritical(id);
         } catch (NullPointerException e) {
             // no rule for this id
             return false;
@@ -143,7 +143,7 @@ public class DashboardCardManager {
     }
 
     /**
-     * Orders two card ids by LimitTable's priority group, then by the order inside the group. Ids
+     * Orders two card ids by CardSpecTable's priority group, then by the order inside the group. Ids
      * without a rule go last.
      */
     private static int compare(int first, int second) {
@@ -156,7 +156,7 @@ public class DashboardCardManager {
 
     private static int rank(int id, boolean group) {
         try {
-            return group ? LimitTable.getMinCount(id) : LimitTable.getMaxCount(id);
+            return group ? CardSpecTable.getPriority(id) : CardSpecTable.getOrder(id);
         } catch (NullPointerException e) {
             return Integer.MAX_VALUE;
         }

@@ -23,8 +23,8 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * Job 1 (dashboard): the cards the features post are listed in LimitTable's order, and a critical
- * card turns the dashboard status to critical until it is removed.
+ * The cards the features post are listed in CardSpecTable's order, and a critical card turns the
+ * dashboard status to critical until it is removed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardCardManagerTest {

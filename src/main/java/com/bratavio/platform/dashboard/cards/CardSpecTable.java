@@ -6,7 +6,7 @@ import android.util.SparseArray;
  * Static lookup of per-card display rules. Every accessor reads this one table by card id, so an
  * id needs an entry here before any of them is called.
  */
-public class LimitTable {
+public class CardSpecTable {
 
 	// display rules keyed by dashboard card id
 	private static final SparseArray<CardSpec> rules = new SparseArray<CardSpec>();
@@ -114,20 +114,20 @@ public class LimitTable {
 	 * An id with no entry makes get return null, so this call throws NullPointerException. The
 	 * same holds for the three accessors below.
 	 */
-	public static int getMinCount(int msgId) {
-		return rules.get(msgId).getPriority();
+	public static int getPriority(int cardId) {
+		return rules.get(cardId).getPriority();
 	}
 
-	public static int getMaxCount(int msgId) {
-		return rules.get(msgId).getOrder();
+	public static int getOrder(int cardId) {
+		return rules.get(cardId).getOrder();
 	}
 
-	public static boolean isExclusive(int msgId) {
-		return rules.get(msgId).isCritical();
+	public static boolean isCritical(int cardId) {
+		return rules.get(cardId).isCritical();
 	}
 	
-	public static boolean isDismissible(int msgId) {
-		return rules.get(msgId).isDismissible();
+	public static boolean isDismissible(int cardId) {
+		return rules.get(cardId).isDismissible();
 	}
 	
 }
