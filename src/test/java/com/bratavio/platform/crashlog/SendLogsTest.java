@@ -28,7 +28,7 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 
 /**
- * Job 35: "send logs" builds an e-mail to support with the information file and the app's log
+ * "Send logs" builds an e-mail to support with the information file and the app's log
  * file attached.
  */
 @RunWith(RobolectricTestRunner.class)

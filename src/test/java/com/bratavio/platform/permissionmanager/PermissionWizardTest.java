@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.ArrayList;
 
 /**
- * Job 25: the permission wizard asks the system for the runtime permissions it was given and,
+ * The permission wizard asks the system for the runtime permissions it was given and,
  * once the user allows them, closes with one grant flag per permission.
  */
 @RunWith(RobolectricTestRunner.class)

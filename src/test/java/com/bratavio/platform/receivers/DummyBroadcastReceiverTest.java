@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 6 (background, start-up): the start-up path switches the dummy receiver on and sends it
+ * The start-up path switches the dummy receiver on and sends it
  * ACTION_DUMMY; the receiver switches itself off again on the first broadcast it gets.
  */
 @RunWith(RobolectricTestRunner.class)

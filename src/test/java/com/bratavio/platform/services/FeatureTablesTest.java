@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 5 (feature life cycle): the registry lets the feature modules run by the licence state's
+ * The registry lets the feature modules run by the licence state's
  * table: none before the agreement or when pirated, all present ones once activated, only the
  * licence scheduler when expired; a feature without a module in this build never runs.
  */

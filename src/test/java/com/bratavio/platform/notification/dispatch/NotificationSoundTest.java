@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 4 job 6 (notifications): a notification whose sound must be heard switches a silent phone
+ * A notification whose sound must be heard switches a silent phone
  * to the normal ringer while it sounds, and DelayedSoundTask puts the silent mode back about two
  * seconds later.
  */

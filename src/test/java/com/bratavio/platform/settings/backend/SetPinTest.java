@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4 (global settings, set the app PIN): the PIN the change-PIN screen accepts is stored, it
+ * The PIN the change-PIN screen accepts is stored, it
  * then unlocks (matches) while other input does not, and the "configure a PIN" card (83) leaves
  * the dashboard; a blank PIN is never stored.
  */

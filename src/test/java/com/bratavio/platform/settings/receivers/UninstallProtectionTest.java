@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 4 job 4 (uninstall protection): granting the app's device-admin rights turns uninstall
+ * Granting the app's device-admin rights turns uninstall
  * protection on, revoking them turns it off, and a request to revoke them is answered with the
  * app's warning.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4 (global settings, set the app PIN), through the set-PIN screen the settings open
+ * Setting the app PIN through the set-PIN screen the settings open
  * (ChangePasswordFragment in BaseActionBarActivity, event source 3): two equal 4-digit PINs are
  * saved and close the screen; a PIN that does not match its confirmation is not saved.
  */
