@@ -106,11 +106,11 @@ public class BatteryWidgetHandler extends BaseWidget implements Handler2{
 			// Update the widget view
 			String batteryStatus = ResourceUtils.getString3(ContactRecord.battery_title_lowercase) + " " + statusText;
 			String action = ResourceUtils.getString3(ContactRecord.battery_action_lbl);
-			logMessageWithTagLevel(batteryStatus, statusDescription, action, bucket);
+			showInitial4x1(batteryStatus, statusDescription, action, bucket);
 		} else {
 			LogHelper.log("BATTERY", 5,"BatteryWidget: App not activated or pirated. showing uninitialized screen.");
 			String action = ResourceUtils.getString3(ContactRecord.battery_action_lbl);
-			logMessageWithTag("", "", action);
+			showUninitialized4x1("", "", action);
 		}
 	}
 

@@ -105,72 +105,72 @@ public abstract class BaseWidget {
     /**
      * Shows an uninitialized 1x1 widget with the given text and text2.
      */
-    protected final void logMessage(CharSequence text, CharSequence text2) {
+    protected final void showUninitialized1x1(CharSequence text, CharSequence text2) {
         WidgetManager.showUninitialized1x1(this, text, text2);
     }
 
     /**
      * Shows an uninitialized 4x1 widget with the given text, text2 and text3.
      */
-    protected final void logMessageWithTag(CharSequence text, CharSequence text2, CharSequence text3) {
+    protected final void showUninitialized4x1(CharSequence text, CharSequence text2, CharSequence text3) {
         WidgetManager.showUninitialized4x1(this, text, text2, text3);
     }
 
     /**
      * Shows a 1x1 widget with the given text and text2 at the given alert level.
      */
-    protected final void logMessageWithLevel(CharSequence text, CharSequence text2, int alertLevel) {
+    protected final void showInitial1x1(CharSequence text, CharSequence text2, int alertLevel) {
         WidgetManager.showInitial1x1(this, text, text2, alertLevel);
     }
 
     /**
      * Shows a 4x1 widget with the given text, text2 and text3 at the given alert level.
      */
-    protected final void logMessageWithTagLevel(CharSequence text, CharSequence text2, CharSequence text3, int alertLevel) {
+    protected final void showInitial4x1(CharSequence text, CharSequence text2, CharSequence text3, int alertLevel) {
         WidgetManager.showInitial4x1(this, text, text2, text3, alertLevel);
     }
 
     /**
-     * Shows a 1x1 progress widget with the given code.
+     * Shows a 1x1 progress widget with the given text.
      */
-    protected final void logCode(CharSequence code, int appId) {
-        WidgetManager.showProgress1x1(this, code, appId);
+    protected final void showProgress1x1(CharSequence text, int state) {
+        WidgetManager.showProgress1x1(this, text, state);
     }
 
     /**
-     * Shows a 4x1 progress widget with the given code, text and text2, leaving the second line empty.
+     * Shows a 4x1 progress widget with the given text, text2 and text3, leaving the second line empty.
      */
-    protected final void logTaggedMessage(CharSequence code, CharSequence text, CharSequence text2, int appId) {
-        // Passing null as text moves text and text2 into the third and fourth slots of
-        // logFullMessage.
-        logFullMessage(code, null, text, text2, appId);
+    protected final void showProgressNoSubtext(CharSequence text, CharSequence text2, CharSequence text3, int state) {
+        // Passing null as the subtext moves text2 and text3 into the third and fourth slots of
+        // showProgress4x1.
+        showProgress4x1(text, null, text2, text3, state);
     }
 
     /**
      * Shows a 4x1 progress widget with the given texts.
      */
-    protected final void logFullMessage(CharSequence code, CharSequence text, CharSequence text2, CharSequence text3, int appId) {
-        WidgetManager.showProgress4x1(this, code, text, text2, text3, appId);
+    protected final void showProgress4x1(CharSequence text, CharSequence text2, CharSequence text3, CharSequence text4, int state) {
+        WidgetManager.showProgress4x1(this, text, text2, text3, text4, state);
     }
 
     /**
      * Shows a 1x1 result widget with the given text at the given alert level.
      */
-    protected final void logLevel(CharSequence text, int alertLevel) {
+    protected final void showResult1x1(CharSequence text, int alertLevel) {
         WidgetManager.showResult1x1(this, text, alertLevel);
     }
 
     /**
      * Shows a result widget with the given text and no subtext at the given alert level.
      */
-    protected final void logStatus(CharSequence text, int alertLevel) {
+    protected final void showResultNoSubtext(CharSequence text, int alertLevel) {
         WidgetManager.showResultNoSubtext(this, text, alertLevel);
     }
 
     /**
      * Shows a 4x1 result widget with the given text and text2 at the given alert level.
      */
-    protected final void logMessageAtLevel(CharSequence text, CharSequence text2, int alertLevel) {
+    protected final void showResult4x1(CharSequence text, CharSequence text2, int alertLevel) {
         WidgetManager.showResult4x1(this, text, text2, alertLevel);
     }
 }

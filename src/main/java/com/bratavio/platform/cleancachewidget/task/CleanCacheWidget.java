@@ -82,7 +82,7 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 			buttonText = ResourceUtils.getString3(R.string.btn_widget_clean_cache);
 			// For a storage percent of 42 this gives "42%".
 			String storLevel = "" + storagePercent + "%";
-			logMessageWithLevel(storLevel, buttonText, drawableIndex);
+			showInitial1x1(storLevel, buttonText, drawableIndex);
 
 			title = ""
 					+ ResourceUtils.getString3(R.string.title_widget_storage)
@@ -94,7 +94,7 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 					+ "\n" + ResourceUtils.getString3(R.string.clean_cache_4x1_cache);
 			// The tag is the bare percent followed by the left string, for example 42 then that
 			// text.
-			logMessageWithTagLevel(title, "" + storagePercent
+			showInitial4x1(title, "" + storagePercent
 					+ ResourceUtils.getString3(R.string.left), statusMsg, drawableIndex);
 		}
 		else
@@ -114,12 +114,12 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 							.getStateLabelRes(drawableIndex));
 			LogHelper.log("SCAN_CACHE", 1,
 					"title for widget:" + title);
-			logMessage(title,
+			showUninitialized1x1(title,
 					ResourceUtils.getString3(R.string.btn_widget_clean_cache));
 			final String statusMessage = ""
 					+ ResourceUtils.getString3(R.string.clean_cache_4x1_clean) + "\n"
 					+ ResourceUtils.getString3(R.string.clean_cache_4x1_cache);
-			logMessageWithTag(title, "", statusMessage);
+			showUninitialized4x1(title, "", statusMessage);
 			// Only logs. The view has already been set whether or not a reason exists.
 			if (message != null && !message.isEmpty())
 			{
@@ -199,9 +199,9 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 					drawableIndex = StorageCardHelper
 							.getStorageState(StorageCardHelper
 									.getStoragePercent());
-					logCode(ResourceUtils.getString3(R.string.cleaning),
+					showProgress1x1(ResourceUtils.getString3(R.string.cleaning),
 							drawableIndex);
-					logTaggedMessage(
+					showProgressNoSubtext(
 							ResourceUtils.getString3(R.string.cleaning), null, null,
 							drawableIndex);
 					// A new task is made per run. refreshWidget cancels only the one started last.
@@ -219,10 +219,10 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 					drawableIndex = StorageCardHelper
 							.getStorageState(StorageCardHelper
 									.getStoragePercent());
-					logLevel(
+					showResult1x1(
 							ResourceUtils.getString3(R.string.cache_empty),
 							drawableIndex);
-					logStatus(
+					showResultNoSubtext(
 							ResourceUtils.getString3(R.string.cache_empty),
 							drawableIndex);
 					try {
@@ -308,7 +308,7 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 		storagePercent = StorageCardHelper.getStoragePercent();
 		buttonText = ResourceUtils.getString3(R.string.btn_widget_clean_cache);
 
-		logMessageWithLevel("" + storagePercent + "%",
+		showInitial1x1("" + storagePercent + "%",
 				buttonText, drawableIndex);
 
 		String title = "" + ResourceUtils.getString3(R.string.title_widget_storage)
@@ -318,7 +318,7 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 		LogHelper.log("SCAN_CACHE", 1, title);
 		statusMsg = "" + ResourceUtils.getString3(R.string.clean_cache_4x1_clean)
 				+ "\n" + ResourceUtils.getString3(R.string.clean_cache_4x1_cache);
-		logMessageWithTagLevel(title, "" + storagePercent
+		showInitial4x1(title, "" + storagePercent
 				+ ResourceUtils.getString3(R.string.left), statusMsg,
 				drawableIndex);
 	}
@@ -342,11 +342,11 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 			// an empty cache.
 			if (0L == cacheSize.longValue() && cancelled)
 			{
-				logLevel(
+				showResult1x1(
 						ResourceUtils
 								.getString3(R.string.widget_clean_cache_interrupted),
 						drawableIndex);
-				logStatus(
+				showResultNoSubtext(
 						ResourceUtils
 								.getString3(R.string.widget_clean_cache_interrupted),
 						drawableIndex);
@@ -355,9 +355,9 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 			else if (0L == cacheSize.longValue())
 				// Nothing was cleaned.
 			{
-				logLevel(ResourceUtils.getString3(R.string.cache_empty),
+				showResult1x1(ResourceUtils.getString3(R.string.cache_empty),
 						drawableIndex);
-				logStatus(ResourceUtils.getString3(R.string.cache_empty),
+				showResultNoSubtext(ResourceUtils.getString3(R.string.cache_empty),
 						drawableIndex);
 			}
 
@@ -367,9 +367,9 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 				final String size = SizeFormatter
 						.formatDouble(cacheSize.longValue());
 
-				logLevel(ResourceUtils.getString3(R.string.cleaned)
+				showResult1x1(ResourceUtils.getString3(R.string.cleaned)
 						+ "\n" + size, drawableIndex);
-				logStatus(
+				showResultNoSubtext(
 						ResourceUtils.getFormattedString(
 								R.string.msg_widget_cache_cleaned_success_msg,
 								new Object[] { size }), drawableIndex);

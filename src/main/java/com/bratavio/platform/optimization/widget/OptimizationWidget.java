@@ -125,11 +125,11 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 					.getString(R.string.opt_widget_progress_1x1);
 			// The progress screens reuse the level from the last refresh rather than reading
 			// memory again.
-			logCode(progressText, ramLevel);
+			showProgress1x1(progressText, ramLevel);
 
 			progressText = context
 					.getString(R.string.opt_widget_progress_4x1);
-			logTaggedMessage(progressText, null, null, ramLevel);
+			showProgressNoSubtext(progressText, null, null, ramLevel);
 
 		} else {
 			LogHelper.log("OPTIMIZATION", 5,
@@ -319,7 +319,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 			initialText = ramInfo.percent + "%";
 			bottomText = context
 					.getString(R.string.opt_widget_action_1x1);
-			logMessageWithLevel(initialText, bottomText, ramInfo.stateLevel);
+			showInitial1x1(initialText, bottomText, ramInfo.stateLevel);
 
 			// set texts
 			initialText = context.getString(
@@ -329,7 +329,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 					(ramInfo.stateLevel == 0) ? R.string.opt_widget_initial_desc_4x1
 							: R.string.opt_widget_initial_desc_good_4x1,
 					ramInfo.percent + "%");
-			logMessageWithTagLevel(
+			showInitial4x1(
 					initialText,
 					bottomText,
 					context.getString(R.string.opt_widget_action_4x1),
@@ -343,7 +343,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 			initialText = ramInfo.percent + "%";
 			bottomText = context
 					.getString(R.string.opt_widget_action_1x1);
-			logMessage(initialText, bottomText);
+			showUninitialized1x1(initialText, bottomText);
 
 			// set texts
 			initialText = context.getString(
@@ -351,7 +351,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 			// This branch always uses the plain description, whatever the level.
 			bottomText = context.getString(
 					R.string.opt_widget_initial_desc_4x1, ramInfo.percent + "%");
-			logMessageWithTag(initialText, bottomText,
+			showUninitialized4x1(initialText, bottomText,
 					context.getString(R.string.opt_widget_action_4x1));
 		}
 	}
@@ -371,13 +371,13 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 				.getString(R.string.opt_widget_result_already_optimized_1x1)
 				: context.getString(R.string.opt_widget_result_1x1,
 						OptimizationHelper.formatMemory(freedMem << 10));
-		logLevel(result, ramLevel);
+		showResult1x1(result, ramLevel);
 
 		result = (0 == freedMem) ? context
 				.getString(R.string.opt_widget_result_already_optimized_4x1)
 				: context.getString(R.string.opt_widget_result_4x1,
 						OptimizationHelper.formatMemory(freedMem << 10));
-		logStatus(result, ramLevel);
+		showResultNoSubtext(result, ramLevel);
 	}
 
 	void onKillAppsComplete() {

@@ -57,8 +57,8 @@ public class ScanWidget extends BaseWidget implements Handler2 {
       LogHelper.log("SCANNER", 1, "ScanWidget: refresh() : Scan running. Ignored refresh event");
     } else if(ApplicationManager.getInstance().getBuildInfo() == null || !ApplicationManager.getInstance().getBuildInfo().canActivate()) {
       LogHelper.log("SCANNER", 1, "ScanWidget: refresh() : App not accessible. showing uninitialized screen.");
-      logMessage("", ResourceUtils.getString(R.string.av_widget_action_1x1));
-      logMessageWithTag("", "", ResourceUtils.getString(R.string.av_widget_action_4x1));
+      showUninitialized1x1("", ResourceUtils.getString(R.string.av_widget_action_1x1));
+      showUninitialized4x1("", "", ResourceUtils.getString(R.string.av_widget_action_4x1));
     } else if(hasThreatsDetected()) {
       LogHelper.log("SCANNER", 3, "ScanWidget: refresh() : Threat detected");
       showThreatsDetected2();
@@ -259,8 +259,8 @@ public class ScanWidget extends BaseWidget implements Handler2 {
       desc = ResourceUtils.getString(R.string.av_widget_initial_desc_ok_4x1);
     }
 
-    logMessageWithLevel("", ResourceUtils.getString(R.string.av_widget_action_1x1), threatLevel);
-    logMessageWithTagLevel(message, desc, ResourceUtils.getString(R.string.av_widget_action_4x1), threatLevel);
+    showInitial1x1("", ResourceUtils.getString(R.string.av_widget_action_1x1), threatLevel);
+    showInitial4x1(message, desc, ResourceUtils.getString(R.string.av_widget_action_4x1), threatLevel);
   }
 
   private void showThreatsDetected2() {
@@ -291,8 +291,8 @@ public class ScanWidget extends BaseWidget implements Handler2 {
       desc += ResourceUtils.getFormattedString(R.string.av_widget_result_adware_4x1, adwareCount);
     }
 
-    logLevel("", 0);
-    logMessageAtLevel(message, desc, 0);
+    showResult1x1("", 0);
+    showResult4x1(message, desc, 0);
   }
 
   private void showScanning2(int threatCount, int scanPercentage, int fileCount, CharSequence time) {
@@ -304,8 +304,8 @@ public class ScanWidget extends BaseWidget implements Handler2 {
         (isProtectionOn()) ? 2 :
           0;
 
-    logCode(ResourceUtils.getString(R.string.av_widget_progress_1x1) + "\n" + scanPercentage + "%", warningLevel);
-    logFullMessage(ResourceUtils.getFormattedString(R.string.av_widget_progress_4x1, scanPercentage + "%"),
+    showProgress1x1(ResourceUtils.getString(R.string.av_widget_progress_1x1) + "\n" + scanPercentage + "%", warningLevel);
+    showProgress4x1(ResourceUtils.getFormattedString(R.string.av_widget_progress_4x1, scanPercentage + "%"),
         isThreatDetected ? ResourceUtils.getFormattedString(R.string.av_widget_result_4x1, String.valueOf(threatCount)) : null,
             ResourceUtils.getFormattedString(R.string.av_widget_progress_files_4x1, fileCount), time, warningLevel);
   }
