@@ -453,10 +453,10 @@ public class RdmBackupManager {
 			BackupController controller = BackupController.getInstance();
 			com.bratavio.platform.backup.settings2.RdmBackupManager cloudManager = com.bratavio.platform.backup.settings2.RdmBackupManager.getInstance();
 
-			// SMS is reported only in modern mode or once settings have changed, and in either
+			// SMS is reported only in modern mode or when the SIM is supported, and in either
 			// case only when SMS is configured.
 			if ((FeatureFlags.isModernMode() || SettingsCache.getInstance()
-					.isChanged()) && controller.isSmsConfigured()) {
+					.isSimSupported()) && controller.isSmsConfigured()) {
 				smsEnabled = Boolean.valueOf(cloudManager.isOption2Enabled());
 			}
 			if (controller.isCalendarConfigured()) {

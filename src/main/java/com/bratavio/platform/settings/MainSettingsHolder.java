@@ -27,7 +27,7 @@ class MainSettingsHolder {
 							true);
 				}
 				// SIM support defaults to false when the key is absent.
-				owner.changed = json.optBoolean("isSimSupported",
+				owner.simSupported = json.optBoolean("isSimSupported",
 						false);
 				// True means stored settings were found, not that any value actually changed.
 				changed = true;
@@ -48,7 +48,7 @@ class MainSettingsHolder {
 						owner.flags[i]);
 			}
 			json.put("isSimSupported",
-					owner.changed);
+					owner.simSupported);
 			try {
 				// The write holds the owner's lock, so it is ordered with other code that
 				// synchronizes on the cache.

@@ -12,7 +12,7 @@ public class SettingsCache {
     private static SettingsCache instance = null;
     final boolean[] flags = new boolean[FeatureNames.getFeatureCount()];
     final static String settingsKey = ResourceUtils.getString(SettingsFiles.MAIN_SETTINGS_FILENAME);
-    boolean changed;
+    boolean simSupported;
 
     /**
      * Synchronized so that concurrent first calls create a single instance.
@@ -30,8 +30,8 @@ public class SettingsCache {
     }
 
     @Deprecated
-    public boolean isChanged() {
-        return this.changed;
+    public boolean isSimSupported() {
+        return this.simSupported;
     }
 
     /**

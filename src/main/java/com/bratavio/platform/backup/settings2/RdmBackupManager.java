@@ -793,8 +793,8 @@ public class RdmBackupManager implements Handler2 {
                                 LogHelper.log("BACKUP", 1, "RDM : All permission are granted");
                         }
                         // The SMS choice is stored only in modern mode or when the settings cache
-                        // reports a change. Otherwise the stored SMS choice is kept.
-                        if (FeatureFlags.isModernMode() || SettingsCache.getInstance().isChanged()) {
+                        // reports the SIM as supported. Otherwise the stored SMS choice is kept.
+                        if (FeatureFlags.isModernMode() || SettingsCache.getInstance().isSimSupported()) {
                             // Selection indices follow the same order as the types array: 0
                             // contacts, 1 calendar, 2 SMS, 3 pictures, 4 music, 5 videos.
                             com.bratavio.platform.backup.settings.BackupSettings.setSelected(2, Boolean.valueOf(setting.isSms()));
