@@ -41,7 +41,7 @@ public class NotificationBuilder
 	private int number = 0;
 	private int smallIcon = DrawableIds.ic_notification; // set to default
 	private boolean ongoing = false;
-	private int priority = 16;
+	private int flags = 16;
 	private int visibility = 1;
 
 	/**
@@ -192,14 +192,14 @@ public class NotificationBuilder
 		this.ongoing = ongoing;
 	}
 
-	public int getPriority()
+	public int getFlags()
 	{
-		return priority;
+		return flags;
 	}
 
-	public void setPriority(int priority)
+	public void setFlags(int flags)
 	{
-		this.priority = priority;
+		this.flags = flags;
 	}
 
 	/**

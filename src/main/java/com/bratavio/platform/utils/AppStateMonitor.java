@@ -51,7 +51,7 @@ public class AppStateMonitor implements Handler2, Runnable {
 			notif.setNotificationId(14002);
 			notif.setTitle(ResourceUtils.getString(AnalyticsStrings.app_name));
 			notif.setText((CharSequence) ResourceUtils.getString(NotificationMessages.NOTIFICATION_NOT_ACTIVATED));
-			notif.setPriority(Notification.FLAG_NO_CLEAR);
+			notif.setFlags(Notification.FLAG_NO_CLEAR);
 			// This may be null when the package has no launch intent.
 			notif.setContentIntent(buildLaunchPendingIntent());
 			NotificationHelper.showNotification(ApplicationManager.getAppContext(), notif);

@@ -348,7 +348,7 @@ public class NetworkMonitorHelper
         action.setActionIntent(btnReActivateAppPendingIntent);
         notificationBuilder.addAction(action);
 
-        notificationBuilder.setPriority(16);
+        notificationBuilder.setFlags(16);
         notificationBuilder.setSummaryText(ResourceUtils.getString3(NetworkMonitorStrings.du_notification_daily_limit_reached));
         NotificationHelper.showNotification(context, notificationBuilder);
 
@@ -394,7 +394,7 @@ public class NetworkMonitorHelper
         action.setActionIntent(btnReActivateAppPendingIntent);
         notificationBuilder.addAction(action);
 
-        notificationBuilder.setPriority(16);
+        notificationBuilder.setFlags(16);
         notificationBuilder.setSummaryText(ResourceUtils.getString3(NetworkMonitorStrings.du_notification_data_plan_over));
         notificationBuilder.setNumber(44);
         NotificationHelper.showNotification(context, notificationBuilder);

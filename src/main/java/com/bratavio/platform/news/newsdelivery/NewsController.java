@@ -98,7 +98,7 @@ public class NewsController {
         NotificationBuilder notificationBuilder = new NotificationBuilder();
         notificationBuilder.setNotificationId(26000);
         notificationBuilder.setTitle(ResourceUtils.getString3(NewsStrings.news_notification_title));
-        notificationBuilder.setPriority(16);
+        notificationBuilder.setFlags(16);
         notificationBuilder.setTicker(ResourceUtils.getString3(NewsStrings.news_notification_sub_title));
         notificationBuilder.setText((CharSequence) ResourceUtils.getString3(NewsStrings.news_notification_sub_title));
         Intent intent = new Intent(ApplicationManager.getAppContext(), ScrNewsHome.class);

@@ -130,16 +130,16 @@ public abstract class AbstractNotifier {
             }
         }
 
-        // The priority value is tested as a flag mask. When it contains FLAG_NO_CLEAR (0x20), the
+        // When the flags contain FLAG_NO_CLEAR (0x20), the
         // earlier call with true is repeated with false.
-        if ((builder.getPriority() & Notification.FLAG_NO_CLEAR) == Notification.FLAG_NO_CLEAR) {
+        if ((builder.getFlags() & Notification.FLAG_NO_CLEAR) == Notification.FLAG_NO_CLEAR) {
             notificationBuilder.setAutoCancel(false);
         }
 
         Notification notification = notificationBuilder.build();
-        // OR'ed in after building, so the bits from getPriority are added to the built flags and
+        // OR'ed in after building, so the bits from getFlags are added to the built flags and
         // never clear any of them.
-        notification.flags |= builder.getPriority();
+        notification.flags |= builder.getFlags();
         postNotification(context, builder.getNotificationId(), notification);
     }
 

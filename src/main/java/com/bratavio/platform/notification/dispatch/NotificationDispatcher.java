@@ -63,7 +63,7 @@ public class NotificationDispatcher extends AbstractNotifier {
                 notification.setContentIntent(PendingIntent.getBroadcast(context,
                         notification.getNotificationId(), new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
             }
-            notification.setPriority(16);
+            notification.setFlags(16);
             showSingleNotification(context, notification, type, true);
         } else {
             // The incoming notification always acts as the most recent one, so its sound and
@@ -262,7 +262,7 @@ public class NotificationDispatcher extends AbstractNotifier {
                 summaryBuilder.setContentIntent(PendingIntent.getBroadcast(
                         context, summaryBuilder.getNotificationId(), new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
             }
-            summaryBuilder.setPriority(16);
+            summaryBuilder.setFlags(16);
         }
         return summaryBuilder;
     }

@@ -175,7 +175,7 @@ public class PermissionController {
       // Must match the id cancelled in addDataSaverFallbackCard, or the notification would outlive
       // a granted permission.
       notificationBuilder.setNotificationId(51000);
-      notificationBuilder.setPriority(34);
+      notificationBuilder.setFlags(34);
 
       Intent intent = createBackgroundDataIntent(ApplicationManager.getAppContext());
       // createBackgroundDataIntent always returns a new Intent, so this check always passes.

@@ -1081,7 +1081,7 @@ public class SecurityCardManager {
             PendingIntent intent = PendingIntent.getBroadcast(ApplicationManager
                     .getInstance().getContext(), 6001, i,
                     PendingIntent.FLAG_CANCEL_CURRENT);
-            nBuilder.setPriority(16);
+            nBuilder.setFlags(16);
             if (intent != null) {
                 nBuilder.setContentIntent(intent);
             }

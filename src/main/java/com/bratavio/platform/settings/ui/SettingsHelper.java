@@ -187,7 +187,7 @@ public class SettingsHelper {
 					PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			deleteAction.setActionIntent(deletePendingIntent);
 			notification.addAction(deleteAction);
-			notification.setPriority(Notification.FLAG_AUTO_CANCEL);
+			notification.setFlags(Notification.FLAG_AUTO_CANCEL);
 			// decodeFile returns null when the file is missing or cannot be decoded.
 			notification.setRawLargeIcon(BitmapFactory.decodeFile(imagePath));
 			notification
@@ -362,7 +362,7 @@ public class SettingsHelper {
 						PendingIntent.FLAG_CANCEL_CURRENT);
 
 		notification.setContentIntent(resultPendingIntent);
-		notification.setPriority(Notification.FLAG_AUTO_CANCEL);
+		notification.setFlags(Notification.FLAG_AUTO_CANCEL);
 		notification
 				.setTicker(ResourceUtils
 						.getString3(StringIds.msg_gs_notif_ticker_reset_pin));

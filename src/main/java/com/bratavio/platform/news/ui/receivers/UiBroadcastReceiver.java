@@ -46,7 +46,7 @@ public class UiBroadcastReceiver extends BroadcastReceiver
 		NotificationBuilder builder = new NotificationBuilder();
 		builder.setNotificationId(26000);
 		builder.setTitle(ResourceUtils.getString(NewsStrings.news_notification_title));
-		builder.setPriority(16);
+		builder.setFlags(16);
 		builder.setTicker(ResourceUtils.getString(NewsStrings.news_notification_sub_title));
 		builder.setText((CharSequence) ResourceUtils.getString(NewsStrings.news_notification_sub_title));
 		Intent settingsIntent = new Intent("com.bratavio.platform.ACTION_NEWS");

@@ -137,7 +137,7 @@ public class AntivirusNotificationHelper {
                 .setTicker(ResourceUtils.getString(ScanConstants.lbl_av_update_notification_title));
         notificationBuilder.setOngoing(true);
         notificationBuilder.setNotificationId(29009);
-        notificationBuilder.setPriority(Notification.FLAG_ONGOING_EVENT
+        notificationBuilder.setFlags(Notification.FLAG_ONGOING_EVENT
                 | Notification.FLAG_NO_CLEAR);
 
         /* Click on notification will lead to update screen */
