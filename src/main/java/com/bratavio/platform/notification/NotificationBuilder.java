@@ -1,5 +1,6 @@
 package com.bratavio.platform.notification;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.res.Resources;
@@ -41,7 +42,7 @@ public class NotificationBuilder
 	private int number = 0;
 	private int smallIcon = DrawableIds.ic_notification; // set to default
 	private boolean ongoing = false;
-	private int flags = 16;
+	private int flags = Notification.FLAG_AUTO_CANCEL;
 	private int visibility = 1;
 
 	/**

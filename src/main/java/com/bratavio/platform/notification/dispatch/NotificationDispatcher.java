@@ -1,5 +1,6 @@
 package com.bratavio.platform.notification.dispatch;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -63,7 +64,7 @@ public class NotificationDispatcher extends AbstractNotifier {
                 notification.setContentIntent(PendingIntent.getBroadcast(context,
                         notification.getNotificationId(), new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
             }
-            notification.setFlags(16);
+            notification.setFlags(Notification.FLAG_AUTO_CANCEL);
             showSingleNotification(context, notification, type, true);
         } else {
             // The incoming notification always acts as the most recent one, so its sound and
@@ -262,7 +263,7 @@ public class NotificationDispatcher extends AbstractNotifier {
                 summaryBuilder.setContentIntent(PendingIntent.getBroadcast(
                         context, summaryBuilder.getNotificationId(), new Intent(), PendingIntent.FLAG_UPDATE_CURRENT));
             }
-            summaryBuilder.setFlags(16);
+            summaryBuilder.setFlags(Notification.FLAG_AUTO_CANCEL);
         }
         return summaryBuilder;
     }

@@ -1,6 +1,7 @@
 package com.bratavio.platform.permissionmanager.sync;
 
 import android.Manifest;
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -175,7 +176,7 @@ public class PermissionController {
       // Must match the id cancelled in addDataSaverFallbackCard, or the notification would outlive
       // a granted permission.
       notificationBuilder.setNotificationId(51000);
-      notificationBuilder.setFlags(34);
+      notificationBuilder.setFlags(Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR);
 
       Intent intent = createBackgroundDataIntent(ApplicationManager.getAppContext());
       // createBackgroundDataIntent always returns a new Intent, so this check always passes.
