@@ -241,8 +241,8 @@ public class LogManager {
 		sb.append("Installed Application: \n______________________ \n");
 		try {
 
-			Context activityManager = ApplicationManager.getInstance().getContext();
-			final PackageManager pm = activityManager.getPackageManager();
+			Context context = ApplicationManager.getInstance().getContext();
+			final PackageManager pm = context.getPackageManager();
 			List<PackageInfo> packages = pm.getInstalledPackages(0);
 			for (PackageInfo packageInfo : packages) {
 

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public abstract class InformationalCard extends BaseFragment implements View.OnClickListener, CardSummary {
 
-    private CardDismissListener cardHelper;
+    private CardDismissListener dialogListener;
     private View rootView;
     private ImageView closeButton;
     private ImageView summaryButton;
@@ -74,7 +74,7 @@ public abstract class InformationalCard extends BaseFragment implements View.OnC
         understandWhyButton.setOnClickListener(this);
 
         // Created anew on every createView, bound to this card.
-        cardHelper = new CardDismissListener(this);
+        dialogListener = new CardDismissListener(this);
 
         return rootView;
     }
@@ -202,9 +202,9 @@ public abstract class InformationalCard extends BaseFragment implements View.OnC
         dialog.setTitle(tipText.getText());
         dialog.setDescription(getDialogTitle());
         // The same helper handles dismissal and both buttons of the dialog.
-        dialog.setDismissListener(cardHelper);
-        dialog.setPositiveButton(StringRes.btn_share, cardHelper);
-        dialog.setNegativeButton(StringRes.btn_got_it, cardHelper);
+        dialog.setDismissListener(dialogListener);
+        dialog.setPositiveButton(StringRes.btn_share, dialogListener);
+        dialog.setNegativeButton(StringRes.btn_got_it, dialogListener);
 
         ((BaseFragmentActivity)getActivity()).showDialogFragment(dialog, "dialog");
     }

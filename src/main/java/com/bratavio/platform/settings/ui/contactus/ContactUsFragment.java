@@ -66,7 +66,7 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
     private int pendingAction;
     private ArrayList<String> permissions;
     ProgressDialog progressDialog;
-    private SendLogsTask storageTask = null;
+    private SendLogsTask sendLogsTask = null;
 
     /** Returns true when less than 4 MB is free at the given path. */
     private static boolean isStorageInsufficient(String str) {
@@ -130,9 +130,9 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
             // This branch checks free space on the internal storage path, not on external storage.
             if (isStorageInsufficient(StorageUtils.getInternalStoragePath(ApplicationManager.getAppContext()))) {
                 UiUtils.makeToast(StringIds.phone_msg_al_share_insufficient_space, 1);
-            } else if (this.storageTask == null || this.storageTask.isCancelled()) {
-                this.storageTask = new SendLogsTask(this);
-                this.storageTask.execute(new Void[0]);
+            } else if (this.sendLogsTask == null || this.sendLogsTask.isCancelled()) {
+                this.sendLogsTask = new SendLogsTask(this);
+                this.sendLogsTask.execute(new Void[0]);
             }
         } else if (Environment.getExternalStorageDirectory() == null || !Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             UiUtils.makeToast(StringIds.phone_msg_no_sdcard_present, 1);
@@ -142,9 +142,9 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
                 return;
             }
             LogHelper.log(TAG, 1, "External storage Available " + Environment.getExternalStorageDirectory().getAbsolutePath());
-            if (this.storageTask == null || this.storageTask.isCancelled()) {
-                this.storageTask = new SendLogsTask(this);
-                this.storageTask.execute(new Void[0]);
+            if (this.sendLogsTask == null || this.sendLogsTask.isCancelled()) {
+                this.sendLogsTask = new SendLogsTask(this);
+                this.sendLogsTask.execute(new Void[0]);
             }
         }
     }
@@ -170,7 +170,7 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
         }
         // Cleared even when building or launching the intent throws, so a later tap can start a
         // new task.
-        this.storageTask = null;
+        this.sendLogsTask = null;
     }
 
     /**

@@ -90,7 +90,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
   private BaseDialogFragment uninstallProtectionDialog;
   private BaseDialogFragment uninstallProtectionEnableDialog;
   private BaseDialogFragment appStatisticsDialog;
-  private AppUninstaller deviceAdminHelper;
+  private AppUninstaller appUninstaller;
   private BaseDialogFragment manageCloudDialog;
   /**
    * The view type (8 or 22) whose permission request is outstanding. onActivityResult reads it
@@ -188,12 +188,12 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
   {
     super.onDestroy();
 
-    if (deviceAdminHelper != null)
+    if (appUninstaller != null)
     {
       // The progress dialog is dismissed so it doesn't outlive the fragment. The helper is then
       // released because it holds the activity it was created with.
-      deviceAdminHelper.dismissProgressDialog();
-      deviceAdminHelper = null;
+      appUninstaller.dismissProgressDialog();
+      appUninstaller = null;
     }
   }
 
@@ -963,8 +963,8 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
       // PIN is reported corrupted. Otherwise request 101 first asks for the password.
       if (SettingsFacade.isPasswordEntered() || !GeneralSettings.hasPassword() || SettingsUtils.checkPinCorrupted(false))
       {
-        deviceAdminHelper = new AppUninstaller(getActivity());
-        deviceAdminHelper.uninstallApp();
+        appUninstaller = new AppUninstaller(getActivity());
+        appUninstaller.uninstallApp();
       }
       else
       {
@@ -1084,8 +1084,8 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
       // setting unchanged.
       switch (requestCode) {
         case 101: {
-          deviceAdminHelper = new AppUninstaller(getActivity());
-          deviceAdminHelper.uninstallApp();
+          appUninstaller = new AppUninstaller(getActivity());
+          appUninstaller.uninstallApp();
         }
         break;
 
