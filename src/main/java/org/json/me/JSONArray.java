@@ -23,10 +23,6 @@ public class JSONArray {
         list.addAll(((JSONArray) value).list);
     }
 
-    public int size() {
-        return list.size();
-    }
-
     public int length() {
         return list.size();
     }
@@ -44,7 +40,7 @@ public class JSONArray {
     }
 
     /** The object at the index. */
-    public JSONObject getObject(int index) throws JSONException {
+    public JSONObject getJSONObject(int index) throws JSONException {
         Object value = getValue(index);
         if (value instanceof JSONObject) {
             return (JSONObject) value;
@@ -52,26 +48,9 @@ public class JSONArray {
         throw new JSONException("JSONArray[" + index + "] is not a JSONObject.");
     }
 
-    /** The value at the index, as the type the caller reads it as. */
-    @SuppressWarnings("unchecked")
-    public <T> T get(int index) throws JSONException {
-        return (T) getValue(index);
-    }
-
-    public JSONObject getJSONObject(int index) throws JSONException {
-        return getObject(index);
-    }
-
-    public JSONObject getJsonObject(int index) throws JSONException {
-        return getObject(index);
-    }
-
-    public JSONObject getEntry(int index) throws JSONException {
-        return getObject(index);
-    }
-
-    public JSONObject getMap(int index) throws JSONException {
-        return getObject(index);
+    /** The value at the index. */
+    public Object get(int index) throws JSONException {
+        return getValue(index);
     }
 
     public String getString(int index) throws JSONException {
@@ -107,13 +86,9 @@ public class JSONArray {
     }
 
     /** Appends a value (a null value is stored as JSONObject.NULL). */
-    public JSONArray add(Object value) {
+    public JSONArray put(Object value) {
         list.addElement(value == null ? JSONObject.NULL : value);
         return this;
-    }
-
-    public JSONArray put(Object value) {
-        return add(value);
     }
 
     /** Sets the value at the index, padding with NULL when the index is past the end. */

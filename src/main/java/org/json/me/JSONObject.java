@@ -7,8 +7,8 @@ import java.util.Vector;
 /**
  * The JSON object of the bundled JSON library (a J2ME-style JSON object): an unordered set of
  * key/value pairs. Values are String, Boolean, Integer, Long, Double, JSONObject, JSONArray or
- * NULL. The plain getters throw JSONException for a missing key or a wrong type; the getters
- * with a default and the opt* getters return the default instead.
+ * NULL. The plain getters throw JSONException for a missing key or a wrong type; the opt*
+ * getters return a default instead.
  */
 public class JSONObject {
 
@@ -83,10 +83,6 @@ public class JSONObject {
         return get(key).toString();
     }
 
-    public String getString(String key, String defaultValue) {
-        return optString(key, defaultValue);
-    }
-
     public String optString(String key) {
         return optString(key, "");
     }
@@ -104,17 +100,13 @@ public class JSONObject {
         return b.booleanValue();
     }
 
-    public boolean getBoolean(String key, boolean defaultValue) {
-        return optBoolean(key, defaultValue);
-    }
-
     public boolean optBoolean(String key, boolean defaultValue) {
         Boolean b = toBoolean(opt(key));
         return b == null ? defaultValue : b.booleanValue();
     }
 
-    /** A boolean flag: false when missing or not a boolean. */
-    public boolean getFlag(String key) {
+    /** False when missing or not a boolean. */
+    public boolean optBoolean(String key) {
         return optBoolean(key, false);
     }
 
@@ -127,10 +119,6 @@ public class JSONObject {
         return value instanceof Number ? ((Number) value).intValue() : d.intValue();
     }
 
-    public int getInt(String key, int defaultValue) {
-        return optInt(key, defaultValue);
-    }
-
     public int optInt(String key, int defaultValue) {
         Object value = opt(key);
         Double d = toDouble(value);
@@ -140,8 +128,8 @@ public class JSONObject {
         return value instanceof Number ? ((Number) value).intValue() : d.intValue();
     }
 
-    /** An int value: 0 when missing or not a number. */
-    public int getValue(String key) {
+    /** 0 when missing or not a number. */
+    public int optInt(String key) {
         return optInt(key, 0);
     }
 
@@ -157,10 +145,6 @@ public class JSONObject {
         return l.longValue();
     }
 
-    public long getLong(String key, long defaultValue) {
-        return optLong(key, defaultValue);
-    }
-
     public long optLong(String key, long defaultValue) {
         Object value = opt(key);
         if (value instanceof Number) {
@@ -170,8 +154,8 @@ public class JSONObject {
         return l == null ? defaultValue : l.longValue();
     }
 
-    /** A long value: 0 when missing or not a number. */
-    public long getNumber(String key) {
+    /** 0 when missing or not a number. */
+    public long optLong(String key) {
         return optLong(key, 0L);
     }
 
@@ -183,38 +167,18 @@ public class JSONObject {
         return d.doubleValue();
     }
 
-    public double getDouble(String key, double defaultValue) {
+    public double optDouble(String key, double defaultValue) {
         Double d = toDouble(opt(key));
         return d == null ? defaultValue : d.doubleValue();
     }
 
-    /** The array under the key; null when the key is missing. */
-    public JSONArray getArray(String key) throws JSONException {
-        Object value = opt(key);
-        if (value == null || value == NULL) {
-            return null;
-        }
-        if (value instanceof JSONArray) {
-            return (JSONArray) value;
-        }
-        throw new JSONException("JSONObject[" + quote(key) + "] is not a JSONArray.");
-    }
-
-    public JSONArray getArray(String key, JSONArray defaultValue) {
-        Object value = opt(key);
-        return value instanceof JSONArray ? (JSONArray) value : defaultValue;
-    }
-
     /** The array under the key; null when the key is missing or holds no array. */
-    public JSONArray getJsonArray(String key) {
-        return getArray(key, null);
+    public JSONArray optJSONArray(String key) {
+        Object value = opt(key);
+        return value instanceof JSONArray ? (JSONArray) value : null;
     }
 
-    public JSONArray optJsonArray(String key, JSONArray defaultValue) {
-        return getArray(key, defaultValue);
-    }
-
-    public JSONObject getJsonObject(String key) throws JSONException {
+    public JSONObject getJSONObject(String key) throws JSONException {
         Object value = get(key);
         if (value instanceof JSONObject) {
             return (JSONObject) value;
@@ -222,16 +186,10 @@ public class JSONObject {
         throw new JSONException("JSONObject[" + quote(key) + "] is not a JSONObject.");
     }
 
-    /** The object under the key; null when the key is missing. */
-    public JSONObject getObject(String key) throws JSONException {
+    /** The object under the key; null when the key is missing or holds no object. */
+    public JSONObject optJSONObject(String key) {
         Object value = opt(key);
-        if (value == null || value == NULL) {
-            return null;
-        }
-        if (value instanceof JSONObject) {
-            return (JSONObject) value;
-        }
-        throw new JSONException("JSONObject[" + quote(key) + "] is not a JSONObject.");
+        return value instanceof JSONObject ? (JSONObject) value : null;
     }
 
     // ------------------------------------------------------------------------------------------
@@ -266,26 +224,6 @@ public class JSONObject {
 
     public JSONObject put(String key, double value) throws JSONException {
         return put(key, Double.valueOf(value));
-    }
-
-    public JSONObject putBoolean(String key, boolean value) throws JSONException {
-        return put(key, value);
-    }
-
-    public JSONObject putInt(String key, int value) throws JSONException {
-        return put(key, value);
-    }
-
-    public JSONObject putLong(String key, long value) throws JSONException {
-        return put(key, value);
-    }
-
-    public JSONObject putValue(String key, long value) throws JSONException {
-        return put(key, value);
-    }
-
-    public JSONObject putObject(String key, Object value) throws JSONException {
-        return put(key, value);
     }
 
     private void putValueInternal(String key, Object value) {

@@ -105,7 +105,7 @@ class JSONTokener {
         }
         back();
         while (true) {
-            array.add(nextValue());
+            array.put(nextValue());
             c = nextClean();
             if (c == ']') {
                 return array;

@@ -52,10 +52,10 @@ public class PushSettings {
             JSONObject props = SettingsStore.readSettings(prefsName);
             if (props != null) {
                 // A missing gcmId is saved as an empty string.
-                String gcmId = props.getString("gcmId", "");
+                String gcmId = props.optString("gcmId", "");
                 FcmRegistrationFacade.saveFcmId(ApplicationManager.getAppContext(), gcmId);
-                setWasGcmIdAvailableAtActivation(props.getBoolean("wasGcmIdAvailableAtActivation", false));
-                setGpsToggled(props.getBoolean("gpsToggled", false));
+                setWasGcmIdAvailableAtActivation(props.optBoolean("wasGcmIdAvailableAtActivation", false));
+                setGpsToggled(props.optBoolean("gpsToggled", false));
                 // Removed only after all three values are copied, so a failure above leaves the
                 // old store for another attempt.
                 SettingsStore.removeSetting(prefsName);

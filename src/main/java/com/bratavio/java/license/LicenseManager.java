@@ -73,21 +73,21 @@ class LicenseManager {
 			}
 			// These keys are read with defaults, so a file without them still loads.
 			status.trialNotificationTimestamp =
-					settings.getLong("trialNotificationTimestamp", 0L);
+					settings.optLong("trialNotificationTimestamp", 0L);
 
 			// If the key is absent, fall back to the agreement flag kept in SecurePrefs.
 			status.agreementAccepted =
-					settings.getBoolean("agreementAccepted", SecurePrefs.getBoolean(ApplicationManager.getAppContext(),"Mobsec","PREF_LICENSE_AGREED"));
+					settings.optBoolean("agreementAccepted", SecurePrefs.getBoolean(ApplicationManager.getAppContext(),"Mobsec","PREF_LICENSE_AGREED"));
 
 			status.upgradePending =
-					settings.getBoolean("upgradePending", false);
+					settings.optBoolean("upgradePending", false);
 			status.licenseExpired =
-					settings.getBoolean("licenseExpired", false);
+					settings.optBoolean("licenseExpired", false);
 			status.premiumPirated =
-					settings.getBoolean("premiumPirated", false);
+					settings.optBoolean("premiumPirated", false);
 
 			status.premiumRenew =
-					settings.getInt("premiumrenew", 0);
+					settings.optInt("premiumrenew", 0);
 
 			status.premiumToken =
 					settings.getString("premiumtoken");
@@ -104,12 +104,12 @@ class LicenseManager {
 			// status.purchases is replaced only when the stored array has entries. Otherwise the
 			// list already on status is kept.
 			final JSONArray purchases =
-					settings.getArray("purchaseinfo");
-			if (purchases != null && purchases.size() > 0) {
-				status.purchases = new ArrayList<PurchaseInfo>(purchases.size());
-				for (int i = 0; i < purchases.size(); i++) {
+					settings.optJSONArray("purchaseinfo");
+			if (purchases != null && purchases.length() > 0) {
+				status.purchases = new ArrayList<PurchaseInfo>(purchases.length());
+				for (int i = 0; i < purchases.length(); i++) {
 					final JSONObject purchase =
-							purchases.get(i);
+							(JSONObject) purchases.get(i);
 					try {
 						final String orderId = purchase.getString(
 								"purchaseorderid");
@@ -144,50 +144,50 @@ class LicenseManager {
 		try {
 			final JSONObject settings = new JSONObject();
 
-			settings.putObject(this.simNumberKey,                   status.simNumber);
-			settings.putBoolean("pirated",                          status.pirated);
-			settings.putBoolean("activatedOverride",                status.activatedOverride);
-			settings.putInt("regInProg",                            status.regInProgress);
-			settings.putLong("regTime",                             status.regTime);
-			settings.putObject("activatedImeiNumber",               status.activatedImeiNumber);
-			settings.putObject("activatedSimNumber",                status.activatedSimNumber);
-			settings.putObject("activatedBtMacId",                  status.activatedBtMacId);
-			settings.putObject("activatedWiFiMacId",                status.activatedWiFiMacId);
-			settings.putObject("activatedUserName",                 status.activatedUserName);
-			settings.putObject("activatedMobileNumber",             status.activatedMobileNumber);
-			settings.putObject("activatedEmailAddress",             status.activatedEmailAddress);
-			settings.putInt("buildType",                            status.buildType);
-			settings.putInt("piratedReason",                        status.piratedReason);
-			settings.putLong("trialNotificationTimestamp",          status.trialNotificationTimestamp);
-			settings.putBoolean("agreementAccepted",                status.agreementAccepted);
-			settings.putBoolean("upgradePending",                   status.upgradePending);
-			settings.putBoolean("licenseExpired",                   status.licenseExpired);
-			settings.putBoolean("premiumPirated",                   status.premiumPirated);
-			settings.putObject("premiumtoken",                      status.premiumToken);
-			settings.putObject("premiumorderid",                    status.premiumOrderId);
-			settings.putObject("premiumoption",                     status.premiumOption);
-			settings.putObject("premiumstartdate",                  status.premiumStartDate);
-			settings.putObject("premiumenddate",                    status.premiumEndDate);
-			settings.putInt("premiumrenew",                         status.premiumRenew);
+			settings.put(this.simNumberKey,                   status.simNumber);
+			settings.put("pirated",                          status.pirated);
+			settings.put("activatedOverride",                status.activatedOverride);
+			settings.put("regInProg",                            status.regInProgress);
+			settings.put("regTime",                             status.regTime);
+			settings.put("activatedImeiNumber",               status.activatedImeiNumber);
+			settings.put("activatedSimNumber",                status.activatedSimNumber);
+			settings.put("activatedBtMacId",                  status.activatedBtMacId);
+			settings.put("activatedWiFiMacId",                status.activatedWiFiMacId);
+			settings.put("activatedUserName",                 status.activatedUserName);
+			settings.put("activatedMobileNumber",             status.activatedMobileNumber);
+			settings.put("activatedEmailAddress",             status.activatedEmailAddress);
+			settings.put("buildType",                            status.buildType);
+			settings.put("piratedReason",                        status.piratedReason);
+			settings.put("trialNotificationTimestamp",          status.trialNotificationTimestamp);
+			settings.put("agreementAccepted",                status.agreementAccepted);
+			settings.put("upgradePending",                   status.upgradePending);
+			settings.put("licenseExpired",                   status.licenseExpired);
+			settings.put("premiumPirated",                   status.premiumPirated);
+			settings.put("premiumtoken",                      status.premiumToken);
+			settings.put("premiumorderid",                    status.premiumOrderId);
+			settings.put("premiumoption",                     status.premiumOption);
+			settings.put("premiumstartdate",                  status.premiumStartDate);
+			settings.put("premiumenddate",                    status.premiumEndDate);
+			settings.put("premiumrenew",                         status.premiumRenew);
 
 			// An empty array is still written. On load it leaves status.purchases unchanged.
 			final JSONArray purchases = new JSONArray();
 			if (status.purchases != null) {
 				for (PurchaseInfo info : status.purchases) {
 					final JSONObject purchase = new JSONObject();
-					purchase.putObject("purchaseproduct",
+					purchase.put("purchaseproduct",
 							info.getProductId());
-					purchase.putObject("purchasetoken",
+					purchase.put("purchasetoken",
 							info.getToken());
-					purchase.putObject("purchaseorderid",
+					purchase.put("purchaseorderid",
 							info.getOrderId());
-					purchase.putLong("purchasedate",
+					purchase.put("purchasedate",
 							info.getPurchaseDate());
 
-					purchases.add(purchase);
+					purchases.put(purchase);
 				}
 			}
-			settings.putObject("purchaseinfo", purchases);
+			settings.put("purchaseinfo", purchases);
 			try {
 				// Only the file write holds the lock on status. The settings object above is built
 				// outside it.

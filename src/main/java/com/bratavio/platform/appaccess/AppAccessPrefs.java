@@ -104,15 +104,15 @@ public class AppAccessPrefs {
 			
 			final JSONObject settings = SettingsStore.readSettings("AppLockSetting.properties");
             if (null != settings) {
-				AppAccessPrefs.setCaptureIntruderEnable(c,  settings.getBoolean(
+				AppAccessPrefs.setCaptureIntruderEnable(c,  settings.optBoolean(
 						"clickIntruderEnabled", c.getResources().getBoolean(AppAccessResourceIds.aa_capture_intruder_enable)));
 				
-				AppAccessPrefs.setIntruderCount(c,  settings.getInt(
+				AppAccessPrefs.setIntruderCount(c,  settings.optInt(
 						"intruderImageCount", 0));
 				
-				AppAccessPrefs.setShowAddToLockListDialog(c,  settings.getBoolean(
+				AppAccessPrefs.setShowAddToLockListDialog(c,  settings.optBoolean(
 						"showAddToAppAccessDialog", c.getResources().getBoolean(AppAccessResourceIds.aa_show_add_to_lock_list_dialog)));
-				AppAccessPrefs.setShowScrambleKeyboard(c,  settings.getBoolean(
+				AppAccessPrefs.setShowScrambleKeyboard(c,  settings.optBoolean(
 						"scrambleKeyboard", c.getResources().getBoolean(AppAccessResourceIds.aa_show_scramble_keyboard)));
 
                 SettingsStore.removeSetting("AppLockSetting.properties");

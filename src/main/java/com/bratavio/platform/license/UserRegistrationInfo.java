@@ -199,21 +199,21 @@ class UserRegistrationInfo {
                 info.sessionId = json.optString(restoreKeyName, "");
                 // A missing array skips both the contacts and the two flags below, and makes the
                 // method return false.
-                JSONArray contactsArray = json.optJsonArray("alternate_contacts", (JSONArray) null);
+                JSONArray contactsArray = json.optJSONArray("alternate_contacts");
 
                 if (contactsArray != null) {
                     int count = contactsArray.length();
                     for (int i = 0; i < count; i++) {
-                        JSONObject contactJson = contactsArray.getJsonObject(i);
+                        JSONObject contactJson = contactsArray.getJSONObject(i);
                         // getString throws when identifier or name is absent, which ends the whole
                         // read rather than skipping this contact.
                         String identifier = contactJson.getString("identifier");
                         String name = contactJson.getString("name");
-                        JSONArray phones = contactJson.optJsonArray("numbers", (JSONArray) null);
+                        JSONArray phones = contactJson.optJSONArray("numbers");
                         // A contact with no numbers array is skipped rather than stored with an
                         // empty one.
                         if (phones != null) {
-                            IPhoneNumber numbers[] = toPhoneNumbers(contactJson.getJsonArray("numbers"));
+                            IPhoneNumber numbers[] = toPhoneNumbers(contactJson.optJSONArray("numbers"));
                             info.contacts.add(new QhContact(identifier, name, numbers));
                         }
                     }
@@ -245,22 +245,22 @@ class UserRegistrationInfo {
             json.put(emailIdKey, info.accountName);
             json.put(phoneNumberKey, info.deviceKey);
             json.put(productKeyName, info.email);
-            json.putBoolean(cloudAcctOnKey, info.autoLogin);
-            json.putBoolean(uninstallPrtOnKey, info.syncRequired);
+            json.put(cloudAcctOnKey, info.autoLogin);
+            json.put(uninstallPrtOnKey, info.syncRequired);
             json.put(countryKey, info.verCode);
             json.put(countryCodeKey, info.phoneNumber);
             json.put(renewalKeyName, info.productKey);
-            json.putBoolean(firstOnAlterScreenKey, info.verified);
-            json.putBoolean(isMobVerifyDoneKey, info.registered);
-            json.putLong(mobVerifyTimeKey, info.trialStartTime);
+            json.put(firstOnAlterScreenKey, info.verified);
+            json.put(isMobVerifyDoneKey, info.registered);
+            json.put(mobVerifyTimeKey, info.trialStartTime);
             json.put(lastVerifiedMobKey, info.registeredDeviceKey);
-            json.putBoolean(isDetFetchTodayKey, info.sameTrialDay);
-            json.putLong(detFetchDateKey, info.trialCheckTime);
-            json.putBoolean(isFreshActivationKey, info.notificationsEnabled);
-            json.putBoolean(isUpgradeActivationKey, info.firstRunDone);
-            json.putInt(regTypeKey, info.stateCode);
-            json.putInt(lastFailReasonKey, info.pendingAction);
-            json.putInt(userConsentKey, info.consentState);
+            json.put(isDetFetchTodayKey, info.sameTrialDay);
+            json.put(detFetchDateKey, info.trialCheckTime);
+            json.put(isFreshActivationKey, info.notificationsEnabled);
+            json.put(isUpgradeActivationKey, info.firstRunDone);
+            json.put(regTypeKey, info.stateCode);
+            json.put(lastFailReasonKey, info.pendingAction);
+            json.put(userConsentKey, info.consentState);
             // Omitted when null; read2 then restores it as an empty string.
             if (info.serverUrl != null)
                 json.put(userIdentifierKey, info.serverUrl);
@@ -268,17 +268,17 @@ class UserRegistrationInfo {
             // read under the other.
             if (FeatureFlags.isDisabledByDefault()) {
                 json.put(storeIdKey, info.deviceModel);
-                json.putLong(invDtKey, info.lastSyncTime);
+                json.put(invDtKey, info.lastSyncTime);
                 json.put(invNoKey, info.expiry);
                 json.put(txAmntKey, info.carrierName);
                 json.put(netSaleKey, info.deviceId);
                 json.put(rateKey, info.countryCode);
                 json.put(fatherKey, info.simSerial);
-                json.putLong(birthDateKey, info.lastOnlineTime);
+                json.put(birthDateKey, info.lastOnlineTime);
                 json.put(otherDetKey, info.brandName);
                 json.put(makeKey, info.language);
                 json.put(modelKey, info.imsi);
-                json.putInt(devTypeKey, info.versionCode);
+                json.put(devTypeKey, info.versionCode);
                 json.put(insImeiKey, info.region);
                 json.put(insStateKey, info.pendingEmail);
                 json.put(insCityKey, info.pushToken);

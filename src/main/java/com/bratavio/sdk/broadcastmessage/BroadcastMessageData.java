@@ -141,7 +141,7 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
             // "removeAction" must be an object with an "actionIds" array. When it is absent or not
             // an object, mActionIds keeps its previous value.
             JSONArray actionsArray = ((JSONObject) values[9])
-                    .getJsonArray("actionIds");
+                    .optJSONArray("actionIds");
 
             try {
                 mActionIds = toStringArray(actionsArray);

@@ -94,7 +94,7 @@ class JsonMessage {
 	public JSONObject[] toJsonObjectArray(JSONArray jArr)throws JSONException{
 		JSONObject[] result = new JSONObject[jArr.length()];
 		for(int i=0;i<result.length;i++){
-			result[i]= jArr.getMap(i);
+			result[i]= jArr.getJSONObject(i);
 		}
 		return result;
 	}

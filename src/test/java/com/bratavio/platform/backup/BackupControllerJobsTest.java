@@ -194,7 +194,7 @@ public class BackupControllerJobsTest {
         BackupSettings.migrateFromProperties(context);
 
         String stored = SecurePrefs.getString2(context, "BackupSettings", "AUTO_BACKUP_SETTING", "{}");
-        assertEquals(3, new org.json.me.JSONObject(stored).getInt("hourOfDay", -1));
+        assertEquals(3, new org.json.me.JSONObject(stored).optInt("hourOfDay", -1));
     }
 
     private static BackupInput contactsOnly(int source, int operation) {

@@ -197,7 +197,7 @@ public class BackupSettings {
 				schedule.setWeekDay(settings.getInt("day"));
 				schedule.setHour(settings.getInt("hourOfDay"));
 				schedule.setMinute(settings.getInt("minute"));
-				schedule.setActive(1 == settings.getValue("state"));			
+				schedule.setActive(1 == settings.optInt("state"));			
 				// A schedule whose uuid is "-1" is neither cached nor returned. The next call
 				// reads the preference again.
 				if (schedule == null || !schedule.getId().equals("-1")) {
@@ -223,12 +223,12 @@ public class BackupSettings {
 		try {
 			JSONObject settings = new JSONObject();
 			settings.put("uuid", schedule.getId());
-			settings.putInt("frequency", schedule.getType());
-			settings.putInt("date", schedule.getMonthDay());
-			settings.putInt("day", schedule.getWeekDay());
-			settings.putInt("hourOfDay", schedule.getHour());
-			settings.putInt("minute", schedule.getMinute());
-			settings.putValue("state", schedule.isActive() ? 1 : 0);
+			settings.put("frequency", schedule.getType());
+			settings.put("date", schedule.getMonthDay());
+			settings.put("day", schedule.getWeekDay());
+			settings.put("hourOfDay", schedule.getHour());
+			settings.put("minute", schedule.getMinute());
+			settings.put("state", schedule.isActive() ? 1 : 0);
 			
 			SecurePrefs.putString2(context, "BackupSettings", "AUTO_BACKUP_SETTING" , settings.toString());
 			// The cache is replaced only after the write call returns. If an exception is thrown,
@@ -263,7 +263,7 @@ public class BackupSettings {
             JSONObject settings = SettingsStore.readSettings("Backup.properties");
             // When the file is absent, only the schedule migration below runs.
             if (settings != null) {
-            JSONArray arrayData = settings.getArray("selectedBackupDataList");
+            JSONArray arrayData = settings.optJSONArray("selectedBackupDataList");
             // If the stored array is missing, the list stays empty and an empty array is saved.
             selectedData.clear();
         	if(arrayData !=null ){
@@ -291,7 +291,7 @@ public class BackupSettings {
 			currentSchedule.setWeekDay(settings.getInt("day"));
 			currentSchedule.setHour(settings.getInt("hourOfDay"));
 			currentSchedule.setMinute(settings.getInt("minute"));
-			currentSchedule.setActive(1 == settings.getValue("state"));
+			currentSchedule.setActive(1 == settings.optInt("state"));
 			
 			// The properties are stored unchanged as the schedule preference, in the same form
 			// that loadSchedule parses.

@@ -232,17 +232,17 @@ public class CallBlockManager {
         try {
             JSONObject props = SettingsStore.readSettings(seriesFile);
             if (props != null) {
-                JSONArray arrList = props.getArray("blockedSeries");
+                JSONArray arrList = props.optJSONArray("blockedSeries");
                 if (arrList != null) {
-                    int size = arrList.size();
+                    int size = arrList.length();
                     for (int i = 0; i < size; i++) {
-                        JSONObject propsObj = arrList.getObject(i);
+                        JSONObject propsObj = arrList.getJSONObject(i);
                         ContentValues cntValues = new ContentValues();
-                        String series = propsObj.getString("series", (String) null);
-                        int blockValue = propsObj.getInt("blockValue", 0);
+                        String series = propsObj.optString("series", (String) null);
+                        int blockValue = propsObj.optInt("blockValue", 0);
                         cntValues.put("series", series);
                         cntValues.put("blockValue", blockValue);
-                        boolean startWith = propsObj.getFlag("startsWith");
+                        boolean startWith = propsObj.optBoolean("startsWith");
                         int _startWith = startWith ? 1 : 0;
                         // blockValue is a bit set: the 2 bit gives provider and the 1 bit gives
                         // partial. For example, 3 gives provider 1 and partial 1, 2 gives provider
@@ -279,18 +279,18 @@ public class CallBlockManager {
         try {
             JSONObject props = SettingsStore.readSettings(blackListFile);
             if (props != null) {
-                JSONArray arrList = props.getArray("blackList");
+                JSONArray arrList = props.optJSONArray("blackList");
                 if (arrList != null) {
-                    int size = arrList.size();
+                    int size = arrList.length();
 
                     for (int i = 0; i < size; i++) {
-                        JSONObject propsObj = arrList.getObject(i);
+                        JSONObject propsObj = arrList.getJSONObject(i);
 
-                        String identifier = propsObj.getString("identifier", "");
-                        int blockValue = propsObj.getInt("blockValue", 0);
+                        String identifier = propsObj.optString("identifier", "");
+                        int blockValue = propsObj.optInt("blockValue", 0);
                         boolean provider = ((blockValue & 2) == 2);
                         boolean partial = ((blockValue & 1) == 1);
-                        int recordType = propsObj.getInt("type", 0);
+                        int recordType = propsObj.optInt("type", 0);
 
 
                         // A type of 1 goes through blockByName. Every other value, including the
@@ -495,15 +495,15 @@ public class CallBlockManager {
         try {
             JSONObject props = SettingsStore.readSettings(callSettingsFile);
             if (props != null) {
-                boolean enableCallBlock = props.getBoolean("enableCallBlock",
+                boolean enableCallBlock = props.optBoolean("enableCallBlock",
                         ResourceUtils.getBoolean(CallBlockResIds.enableCallBlock));
-                boolean blockContactsCalls = props.getBoolean("blockCallsFromNonContacts",
+                boolean blockContactsCalls = props.optBoolean("blockCallsFromNonContacts",
                         ResourceUtils.getBoolean(CallBlockResIds.blockCallsFromNonContacts));
-                boolean notification = props.getBoolean("notificationsEnabled",
+                boolean notification = props.optBoolean("notificationsEnabled",
                         ResourceUtils.getBoolean(CallBlockResIds.notificationsEnabled));
-                boolean callRejectEnable = props.getBoolean("callRejectionEnabled",
+                boolean callRejectEnable = props.optBoolean("callRejectionEnabled",
                         ResourceUtils.getBoolean(CallBlockResIds.callRejectionEnabled));
-                boolean internationalCallRejectEnable = props.getBoolean("internationalCallRejectionEnabled",
+                boolean internationalCallRejectEnable = props.optBoolean("internationalCallRejectionEnabled",
                         ResourceUtils.getBoolean(CallBlockResIds.internationalCallRejectionEnabled));
 
                 SecurePrefs.putBoolean(ApplicationManager.getAppContext(), "CallBlockSettings", "enableCallBlock", enableCallBlock);
@@ -845,21 +845,21 @@ public class CallBlockManager {
         try {
             JSONObject props = SettingsStore.readSettings(smsSettingsFile);
             if (props != null) {
-                boolean blockSmsFromContacts = props.getBoolean("blockSmsFromContacts",
+                boolean blockSmsFromContacts = props.optBoolean("blockSmsFromContacts",
                         ResourceUtils.getBoolean(CallBlockResIds.blockSmsFromContacts));
-                boolean blockSmsFromNonContacts = props.getBoolean("blockSmsFromNonContacts",
+                boolean blockSmsFromNonContacts = props.optBoolean("blockSmsFromNonContacts",
                         ResourceUtils.getBoolean(CallBlockResIds.blockSmsFromNonContacts));
-                boolean blockSmsFromNonNumericNum = props.getBoolean("blockSmsFromNonNumericNum",
+                boolean blockSmsFromNonNumericNum = props.optBoolean("blockSmsFromNonNumericNum",
                         ResourceUtils.getBoolean(CallBlockResIds.blockSmsFromNonNumericNum));
-                props.getBoolean("alertOnDeleteSms",
+                props.optBoolean("alertOnDeleteSms",
                         ResourceUtils.getBoolean(CallBlockResIds.alertOnDeleteSms));
-                boolean notification = props.getBoolean("notification",
+                boolean notification = props.optBoolean("notification",
                         ResourceUtils.getBoolean(CallBlockResIds.notification));
-                props.getBoolean("smsScanNotification",
+                props.optBoolean("smsScanNotification",
                         ResourceUtils.getBoolean(CallBlockResIds.smsScanNotification));
-                props.getBoolean("alertOnKitkat",
+                props.optBoolean("alertOnKitkat",
                         ResourceUtils.getBoolean(CallBlockResIds.alertOnKitkat));
-                boolean blockSmsFromWAPAndPush = props.getBoolean("blockSmsFromWAPAndPush",
+                boolean blockSmsFromWAPAndPush = props.optBoolean("blockSmsFromWAPAndPush",
                         ResourceUtils.getBoolean(CallBlockResIds.blockSmsFromWAPAndPush));
 
                 SecurePrefs.putBoolean(ApplicationManager.getAppContext(), "CallBlockSettings", "blockSmsFromContacts", blockSmsFromContacts);
@@ -888,13 +888,13 @@ public class CallBlockManager {
         try {
             JSONObject props = SettingsStore.readSettings(keywordFile);
             if (props != null) {
-                JSONArray arrList = props.getArray(BLOCK_KEYWORD_LIST);
+                JSONArray arrList = props.optJSONArray(BLOCK_KEYWORD_LIST);
                 if (arrList != null) {
-                    int size = arrList.size();
+                    int size = arrList.length();
                     for (int i = 0; i < size; i++) {
-                        JSONObject propsObj = arrList.getObject(i);
+                        JSONObject propsObj = arrList.getJSONObject(i);
                         ContentValues cntValues = new ContentValues();
-                        String series = propsObj.getString(BLOCK_KEYWORD, (String) null);
+                        String series = propsObj.optString(BLOCK_KEYWORD, (String) null);
                         cntValues.put("keywords", series);
                         long rowId = 0;
                         // A failing keyword is logged and skipped. The file is still removed after

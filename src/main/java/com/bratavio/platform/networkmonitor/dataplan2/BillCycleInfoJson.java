@@ -22,12 +22,12 @@ class BillCycleInfoJson {
 
 		try
 		{
-			info.startDay = data.getInt("startDay", 1);
-			info.startMonth = data.getInt("startMonth", 0);
-			info.startYear = data.getInt("startYear", 1970);
-			info.endDay = data.getInt("endDay", 1);
-			info.endMonth = data.getInt("endMonth", 0);
-			info.endYear = data.getInt("endYear", 1970);
+			info.startDay = data.optInt("startDay", 1);
+			info.startMonth = data.optInt("startMonth", 0);
+			info.startYear = data.optInt("startYear", 1970);
+			info.endDay = data.optInt("endDay", 1);
+			info.endMonth = data.optInt("endMonth", 0);
+			info.endYear = data.optInt("endYear", 1970);
 		}
 		catch (Exception err)
 		{
@@ -50,12 +50,12 @@ class BillCycleInfoJson {
 		try
 		{
 			objData = new JSONObject();
-			objData.putInt("startDay", info.startDay);
-			objData.putInt("startMonth", info.startMonth);
-			objData.putInt("startYear", info.startYear);
-			objData.putInt("endDay", info.endDay);
-			objData.putInt("endMonth", info.endMonth);
-			objData.putInt("endYear", info.endYear);
+			objData.put("startDay", info.startDay);
+			objData.put("startMonth", info.startMonth);
+			objData.put("startYear", info.startYear);
+			objData.put("endDay", info.endDay);
+			objData.put("endMonth", info.endMonth);
+			objData.put("endYear", info.endYear);
 		}
 		catch (Exception err)
 		{

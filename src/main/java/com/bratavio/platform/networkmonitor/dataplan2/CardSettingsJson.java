@@ -21,8 +21,8 @@ class CardSettingsJson {
 
 		try
 		{			
-			settings.cardDisplayed = data.getBoolean("isCardDisplayed", false);
-			settings.cardDisplayTimestamp = data.getLong("cardDisplayTimestamp", 0L);
+			settings.cardDisplayed = data.optBoolean("isCardDisplayed", false);
+			settings.cardDisplayTimestamp = data.optLong("cardDisplayTimestamp", 0L);
 		}
 		catch (Exception err)
 		{
@@ -44,8 +44,8 @@ class CardSettingsJson {
 		try
 		{
 			objData = new JSONObject();
-			objData.putBoolean("isCardDisplayed", settings.cardDisplayed);
-			objData.putLong("cardDisplayTimestamp", settings.cardDisplayTimestamp);
+			objData.put("isCardDisplayed", settings.cardDisplayed);
+			objData.put("cardDisplayTimestamp", settings.cardDisplayTimestamp);
 		}
 		catch (Exception err)
 		{

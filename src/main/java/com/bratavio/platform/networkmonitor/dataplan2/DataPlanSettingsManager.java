@@ -42,44 +42,44 @@ class DataPlanSettingsManager {
 				LogHelper.log("NETWORK_MONITOR", Log.WARN, "Data plan setting from shared pref failed, null data.");
 			} else {
 				final JSONObject rootJson = new JSONObject(str);
-				final JSONArray dataPlanSettingsArray = rootJson.getArray("dataPlanSettings");
+				final JSONArray dataPlanSettingsArray = rootJson.optJSONArray("dataPlanSettings");
 				if (dataPlanSettingsArray != null && dataPlanSettingsArray.length() > 0) {
 					for (int i = 0; i < dataPlanSettingsArray.length(); i++) {
-						final JSONObject jsonObj = dataPlanSettingsArray.getObject(i);
+						final JSONObject jsonObj = dataPlanSettingsArray.getJSONObject(i);
 						final NetworkMonitorConfig obj = new NetworkMonitorConfig();
-						obj.setActive(jsonObj.getBoolean("isPlanSet", false));
-						obj.setUsageLimit(jsonObj.getInt("planType", -1));
+						obj.setActive(jsonObj.optBoolean("isPlanSet", false));
+						obj.setUsageLimit(jsonObj.optInt("planType", -1));
 
-						obj.setUsageThreshold(jsonObj.getDouble("dataUsageMaxAlertValue", 0));
-						obj.setRoundingScale(jsonObj.getInt("dataUsageMaxAlertValueUnit", 2));
+						obj.setUsageThreshold(jsonObj.optDouble("dataUsageMaxAlertValue", 0));
+						obj.setRoundingScale(jsonObj.optInt("dataUsageMaxAlertValueUnit", 2));
 
-						obj.setDataUsed(jsonObj.getDouble("startOffsetDataValue", 0));
-						obj.setPrecision(jsonObj.getInt("startOffsetDataValueUnit", 2));
+						obj.setDataUsed(jsonObj.optDouble("startOffsetDataValue", 0));
+						obj.setPrecision(jsonObj.optInt("startOffsetDataValueUnit", 2));
 
 						obj.setTotalBytes(jsonObj.getDouble("dailyDataUsageAlertValue"));
 						obj.setAverageBytes(jsonObj.getDouble("idealDailyUsage"));
 
 						final DataPlanInfo dataPlanInfo = new DataPlanInfo();
-						dataPlanInfo.setSettings(jsonObj.getJsonObject("billCycleInfo"));
+						dataPlanInfo.setSettings(jsonObj.getJSONObject("billCycleInfo"));
 						obj.setUsageRecord(dataPlanInfo);
 
 						NotificationSettings descion = new NotificationSettings();
-						descion.loadFromJson(jsonObj.getJsonObject("dailyNotificationSettings"));
+						descion.loadFromJson(jsonObj.getJSONObject("dailyNotificationSettings"));
 						obj.setAlertSettings(descion);
 
 						descion = new NotificationSettings();
-						descion.loadFromJson(jsonObj.getJsonObject("planNotificationSettings"));
+						descion.loadFromJson(jsonObj.getJSONObject("planNotificationSettings"));
 						obj.setUsageSettings(descion);
 
 						obj.setLastUpdateTime(jsonObj.getLong("dataPlanActivationTimestamp"));
 						obj.setPeakRate(jsonObj.getDouble("actualStartOffset"));
 
 						CardDisplayState cardInfo = new CardDisplayState();
-						cardInfo.fromJson(jsonObj.getJsonObject("statusCardSettings"));
+						cardInfo.fromJson(jsonObj.getJSONObject("statusCardSettings"));
 						obj.setPrimaryCounter(cardInfo);
 
 						cardInfo = new CardDisplayState();
-						cardInfo.fromJson(jsonObj.getJsonObject("updatedDailyLimitCardSettings"));
+						cardInfo.fromJson(jsonObj.getJSONObject("updatedDailyLimitCardSettings"));
 						obj.setSecondaryCounter(cardInfo);
 
 						obj.setSampleCount(jsonObj.getInt("monthlyPlanStartDay"));
@@ -115,23 +115,23 @@ class DataPlanSettingsManager {
 
 			JSONArray dataPlanSettingsArray;
 			if (rootJson != null) {
-				dataPlanSettingsArray = rootJson.getArray("dataPlanSettings");
+				dataPlanSettingsArray = rootJson.optJSONArray("dataPlanSettings");
 				if (dataPlanSettingsArray != null && dataPlanSettingsArray.length() > 0) {
 					// Cleared only once a non-empty array is confirmed, so a bad file never wipes
 					// the current plans.
 					monitor.entries.clear();
 					for (int i = 0; i < dataPlanSettingsArray.length(); i++) {
-						final JSONObject jsonObj = dataPlanSettingsArray.getObject(i);
+						final JSONObject jsonObj = dataPlanSettingsArray.getJSONObject(i);
 						final NetworkMonitorConfig obj = new NetworkMonitorConfig();
-						obj.setActive(jsonObj.getBoolean("isPlanSet", false));
-						obj.setUsageLimit(jsonObj.getInt("planType", -1));
+						obj.setActive(jsonObj.optBoolean("isPlanSet", false));
+						obj.setUsageLimit(jsonObj.optInt("planType", -1));
 
 						// Data values from the properties file are scaled by 1024
-						obj.setUsageThreshold(jsonObj.getDouble("dataUsageMaxAlertValue", 0) * 1024.0);
-						obj.setRoundingScale(jsonObj.getInt("dataUsageMaxAlertValueUnit", 2));
+						obj.setUsageThreshold(jsonObj.optDouble("dataUsageMaxAlertValue", 0) * 1024.0);
+						obj.setRoundingScale(jsonObj.optInt("dataUsageMaxAlertValueUnit", 2));
 
-						obj.setDataUsed(jsonObj.getDouble("startOffsetDataValue", 0) * 1024.0);
-						obj.setPrecision(jsonObj.getInt("startOffsetDataValueUnit", 2));
+						obj.setDataUsed(jsonObj.optDouble("startOffsetDataValue", 0) * 1024.0);
+						obj.setPrecision(jsonObj.optInt("startOffsetDataValueUnit", 2));
 
 						// Daily values get the same 1024 factor, so 0.5 becomes 512.0. The
 						// shared-preference path already stores scaled numbers, so saving and then
@@ -140,26 +140,26 @@ class DataPlanSettingsManager {
 						obj.setAverageBytes(jsonObj.getDouble("idealDailyUsage") * 1024.0);
 
 						final DataPlanInfo dataPlanInfo = new DataPlanInfo();
-						dataPlanInfo.setSettings(jsonObj.getJsonObject("billCycleInfo"));
+						dataPlanInfo.setSettings(jsonObj.getJSONObject("billCycleInfo"));
 						obj.setUsageRecord(dataPlanInfo);
 
 						NotificationSettings descion = new NotificationSettings();
-						descion.loadFromJson(jsonObj.getJsonObject("dailyNotificationSettings"));
+						descion.loadFromJson(jsonObj.getJSONObject("dailyNotificationSettings"));
 						obj.setAlertSettings(descion);
 
 						descion = new NotificationSettings();
-						descion.loadFromJson(jsonObj.getJsonObject("planNotificationSettings"));
+						descion.loadFromJson(jsonObj.getJSONObject("planNotificationSettings"));
 						obj.setUsageSettings(descion);
 
 						obj.setLastUpdateTime(jsonObj.getLong("dataPlanActivationTimestamp"));
 						obj.setPeakRate(jsonObj.getDouble("actualStartOffset"));
 
 						CardDisplayState cardInfo = new CardDisplayState();
-						cardInfo.fromJson(jsonObj.getJsonObject("statusCardSettings"));
+						cardInfo.fromJson(jsonObj.getJSONObject("statusCardSettings"));
 						obj.setPrimaryCounter(cardInfo);
 
 						cardInfo = new CardDisplayState();
-						cardInfo.fromJson(jsonObj.getJsonObject("updatedDailyLimitCardSettings"));
+						cardInfo.fromJson(jsonObj.getJSONObject("updatedDailyLimitCardSettings"));
 						obj.setSecondaryCounter(cardInfo);
 
 						obj.setSampleCount(jsonObj.getInt("monthlyPlanStartDay"));

@@ -45,17 +45,17 @@ public class NetworkUsageLoader
             if (props != null) {
                 LegacyTrackerSettings settings = new LegacyTrackerSettings();
                 
-                settings.isTrackerEnabled = props.getBoolean("dataUsageTrackerEnabled", ResourceUtils.getBoolean(FeatureFlagResourceIds.is_tracker_enabled));
-                settings.earlierAppRxUsage = props.getLong("earlierAppRxUsage", 0L);
-                settings.earlierAppTxUsage = props.getLong("earlierAppTxUsage", 0L);
-                settings.rxBytesBeforeReset = props.getLong("rxBytesBeforeReset", 0L);
-                settings.txBytesBeforeReset = props.getLong("txBytesBeforeReset", 0L);
-                settings.isWifiAPEnabled = props.getBoolean("isWifiAPEnabled", false);
-                settings.wifiRxStartOffset = props.getLong("wifiRxStartOffset", 0L);
-                settings.wifiTxStartOffset = props.getLong("wifiTxStartOffset", 0L);
-                settings.wifiRxLatestOffset = props.getLong("wifiRxLatestOffset", 0L);
-                settings.wifiTxLatestOffset = props.getLong("wifiTxLatestOffset", 0L);
-                settings.lastConnectedNetwork = props.getString("lastConnectedNetwork", "NETWORK_UNKNOWN");
+                settings.isTrackerEnabled = props.optBoolean("dataUsageTrackerEnabled", ResourceUtils.getBoolean(FeatureFlagResourceIds.is_tracker_enabled));
+                settings.earlierAppRxUsage = props.optLong("earlierAppRxUsage", 0L);
+                settings.earlierAppTxUsage = props.optLong("earlierAppTxUsage", 0L);
+                settings.rxBytesBeforeReset = props.optLong("rxBytesBeforeReset", 0L);
+                settings.txBytesBeforeReset = props.optLong("txBytesBeforeReset", 0L);
+                settings.isWifiAPEnabled = props.optBoolean("isWifiAPEnabled", false);
+                settings.wifiRxStartOffset = props.optLong("wifiRxStartOffset", 0L);
+                settings.wifiTxStartOffset = props.optLong("wifiTxStartOffset", 0L);
+                settings.wifiRxLatestOffset = props.optLong("wifiRxLatestOffset", 0L);
+                settings.wifiTxLatestOffset = props.optLong("wifiTxLatestOffset", 0L);
+                settings.lastConnectedNetwork = props.optString("lastConnectedNetwork", "NETWORK_UNKNOWN");
                 
                 result = settings;
             }
@@ -82,17 +82,17 @@ public class NetworkUsageLoader
             HashMap<String, NetworkMonitorConfig> plans = new HashMap<>();
             NetworkMonitorConfig plan = new NetworkMonitorConfig();
 
-            plan.setActive(props.getFlag("dataPlanSet"));
-            plan.setUsageLimit(props.getInt("selectedDataPlan", 0));
+            plan.setActive(props.optBoolean("dataPlanSet"));
+            plan.setUsageLimit(props.optInt("selectedDataPlan", 0));
 
-            JSONArray settingsArray = props.getArray("networkMonitorSettings");
+            JSONArray settingsArray = props.optJSONArray("networkMonitorSettings");
             // With no settings array, the plan keeps only its active flag and usage limit but is
             // still returned.
-            if (settingsArray != null && settingsArray.size() > 0) {
-                JSONObject settings = settingsArray.getObject(0);
+            if (settingsArray != null && settingsArray.length() > 0) {
+                JSONObject settings = settingsArray.getJSONObject(0);
 
                 // Unit 2 selects scale 3; any other unit selects scale 2
-                int unit = settings.getInt("dataUsageMaxAlertValueUnit", 1);
+                int unit = settings.optInt("dataUsageMaxAlertValueUnit", 1);
                 int scale = 2;
                 if (1 == unit) {
                     scale = 2;
@@ -112,7 +112,7 @@ public class NetworkUsageLoader
 
                 // The start offset uses the same unit-to-scale mapping as the alert value, but
                 // stores it as precision.
-                unit = settings.getInt("startOffsetDataValueUnit", 1);
+                unit = settings.optInt("startOffsetDataValueUnit", 1);
                 scale = 2;
                 if (1 == unit) {
                     scale = 2;
@@ -123,15 +123,15 @@ public class NetworkUsageLoader
 
                 double startOffset = 0;
                 // The "0" default makes a missing key yield 0, and a blank value also leaves 0.
-                String startStr = settings.getString("startOffsetDataValue", "0");
+                String startStr = settings.optString("startOffsetDataValue", "0");
                 if (!StringUtils.isBlank(startStr)) {
                     startOffset = SizeFormatter.convert(Double.parseDouble(startStr), scale, 0);
                 }
                 plan.setDataUsed(startOffset);
 
-                plan.getUsageSettings().setNotifyOnUsageOver(props.getBoolean("isNotifyOnPlanOver", true));
-                plan.getUsageSettings().setDisconnectedForUsageOver(props.getFlag("isDisconnectedDailyUsage"));
-                plan.getUsageSettings().setAlertNotified(props.getFlag("isAlertNotifiedMobile"));
+                plan.getUsageSettings().setNotifyOnUsageOver(props.optBoolean("isNotifyOnPlanOver", true));
+                plan.getUsageSettings().setDisconnectedForUsageOver(props.optBoolean("isDisconnectedDailyUsage"));
+                plan.getUsageSettings().setAlertNotified(props.optBoolean("isAlertNotifiedMobile"));
 
                 // The bill day both sets the sample count and determines the cycle start and end
                 // dates copied below.

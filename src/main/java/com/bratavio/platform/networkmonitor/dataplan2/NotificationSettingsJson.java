@@ -26,9 +26,9 @@ class NotificationSettingsJson
 		{
 			// A missing key gives false. That includes notifyOnUsageOver, whose field default is
 			// true, so loading JSON without that key turns it off.
-			settings.alertNotified = json_in.getBoolean("isAlertNotified",false);
-			settings.disconnectedForUsageOver = json_in.getBoolean("isDisconnectedForUsageOver",false);
-			settings.notifyOnUsageOver =json_in.getBoolean("notifyOnUsageOver",false);
+			settings.alertNotified = json_in.optBoolean("isAlertNotified",false);
+			settings.disconnectedForUsageOver = json_in.optBoolean("isDisconnectedForUsageOver",false);
+			settings.notifyOnUsageOver =json_in.optBoolean("notifyOnUsageOver",false);
 		}
 		catch (Exception e)
 		{

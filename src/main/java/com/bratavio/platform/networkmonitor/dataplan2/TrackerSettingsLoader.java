@@ -20,18 +20,18 @@ public class TrackerSettingsLoader {
                 settings = new LegacyTrackerSettings();
                 // The default for the enabled flag comes from a feature-flag resource, not a
                 // constant.
-                settings.isTrackerEnabled = props.getBoolean("isTrackerEnabled", ResourceUtils.getBoolean(FeatureFlagResourceIds.is_tracker_enabled));
-                settings.earlierAppRxUsage = props.getLong("earlierAppRxUsage", 0);
-                settings.earlierAppTxUsage = props.getLong("earlierAppTxUsage", 0);
-                settings.rxBytesBeforeReset = props.getLong("rxBytesBeforeReset", 0);
-                settings.txBytesBeforeReset = props.getLong("txBytesBeforeReset", 0);
-                settings.isWifiAPEnabled= props.getBoolean("isWifiAPEnabled", false);
-                settings.wifiRxStartOffset=  props.getLong("wifiRxStartOffset", 0);
-                settings.wifiTxStartOffset =  props.getLong("wifiTxStartOffset", 0);
-                settings.wifiRxLatestOffset =  props.getLong("wifiRxLatestOffset", 0);
-                settings.wifiTxLatestOffset =  props.getLong("wifiTxLatestOffset", 0);
+                settings.isTrackerEnabled = props.optBoolean("isTrackerEnabled", ResourceUtils.getBoolean(FeatureFlagResourceIds.is_tracker_enabled));
+                settings.earlierAppRxUsage = props.optLong("earlierAppRxUsage", 0);
+                settings.earlierAppTxUsage = props.optLong("earlierAppTxUsage", 0);
+                settings.rxBytesBeforeReset = props.optLong("rxBytesBeforeReset", 0);
+                settings.txBytesBeforeReset = props.optLong("txBytesBeforeReset", 0);
+                settings.isWifiAPEnabled= props.optBoolean("isWifiAPEnabled", false);
+                settings.wifiRxStartOffset=  props.optLong("wifiRxStartOffset", 0);
+                settings.wifiTxStartOffset =  props.optLong("wifiTxStartOffset", 0);
+                settings.wifiRxLatestOffset =  props.optLong("wifiRxLatestOffset", 0);
+                settings.wifiTxLatestOffset =  props.optLong("wifiTxLatestOffset", 0);
                 // A missing value falls back to "NETWORK_UNKNOWN", never null.
-                settings.lastConnectedNetwork=  props.getString("lastConnectedNetwork", "NETWORK_UNKNOWN");
+                settings.lastConnectedNetwork=  props.optString("lastConnectedNetwork", "NETWORK_UNKNOWN");
                 // After every value is copied, the file is restored from assets and then removed,
                 // so a later call is meant to find no properties.
                 SettingsStore.restoreFromAssets("TrackerSettings.properties");

@@ -21,15 +21,14 @@ class NewsSettingsReader {
 			final JSONObject props = SettingsStore.readSettings("NewsSettings.properties");
 			if (props != null) {
 				settings.loaded = props.getBoolean(visitedKey);
-				final JSONArray array = props.getArray(listKey,
-						(JSONArray) null);
+				final JSONArray array = props.optJSONArray(listKey);
 				if (array != null) {
 					final int count = array.length();
 
 					settings.entries = new ArrayList<NewsItem>();
 
 					for (int i = 0; i < count; i++) {
-						final JSONObject obj = array.getObject(i);
+						final JSONObject obj = array.getJSONObject(i);
 
 						final NewsItem item = new NewsItem();
 						// Missing fields fall back to false and 0 instead of failing the load.

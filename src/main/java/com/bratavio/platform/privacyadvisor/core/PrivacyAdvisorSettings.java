@@ -71,7 +71,7 @@ public class PrivacyAdvisorSettings {
         try {
             JSONObject properties = SettingsStore.readSettings("PrivacyAdviser.properties");
             if (properties != null) {
-                prevValue = properties.getBoolean("isEnabled", prevValue);
+                prevValue = properties.optBoolean("isEnabled", prevValue);
             }
         } catch (Exception e) {
             LogHelper.logException("PRIVACY ADVISOR", Log.WARN, 

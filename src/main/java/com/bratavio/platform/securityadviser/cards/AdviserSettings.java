@@ -102,10 +102,10 @@ public class AdviserSettings {
 			if (settingsProperties != null) {
 				AdviserSettings.setEnabled(settingsProperties.getBoolean(AdviserSettings.isEnabledKey));
 				AdviserSettings.setSkipedCard(settingsProperties.getInt(AdviserSettings.skipedCardKey));
-				JSONArray arr = settingsProperties.getArray(AdviserSettings.storedSettingsKey);
-				boolean[] settings = new boolean[arr.size()];
-				for (int i = 0; i < arr.size(); i++) {
-					settings[i] = arr.get(i);
+				JSONArray arr = settingsProperties.optJSONArray(AdviserSettings.storedSettingsKey);
+				boolean[] settings = new boolean[arr.length()];
+				for (int i = 0; i < arr.length(); i++) {
+					settings[i] = (Boolean) arr.get(i);
 				}
 				saveSettings(settings);
 				// Removed only after every value is saved. Any exception before this line leaves

@@ -288,21 +288,21 @@ public class GeneralSettings {
       if (settings != null) {
         // A blank value keeps the current password and checksum.
         setPassword(settings.getString("password"));
-        setApplicationStatisticsEnabled(settings.getBoolean("isApplicationStatisticsEnabled",
+        setApplicationStatisticsEnabled(settings.optBoolean("isApplicationStatisticsEnabled",
                 ResourceUtils.getBoolean(BoolResources.is_application_statistics_enabled)));
 
-        setUninstallProtectionEnabled(settings.getBoolean("uninstallProtectionEnabled",
+        setUninstallProtectionEnabled(settings.optBoolean("uninstallProtectionEnabled",
                 ResourceUtils.getBoolean(BoolResources.is_uninstall_protection_enabled)));
 
-        setAutoImageCaptureEnabled(settings.getBoolean("autoImageCaptureEnabled",
+        setAutoImageCaptureEnabled(settings.optBoolean("autoImageCaptureEnabled",
                 ResourceUtils.getBoolean(BoolResources.auto_image_capture_enabled)));
 
-        setAllNotificationSettingEnabled(settings.getBoolean(
+        setAllNotificationSettingEnabled(settings.optBoolean(
                 "isAllNotificationSettingEnabled",
                 ResourceUtils.getBoolean(BoolResources.is_all_notification_setting_enabled)));
 
         // Also toggles feature 15 through setWebConsoleEnabled.
-        setWebConsoleEnabled(settings.getBoolean(
+        setWebConsoleEnabled(settings.optBoolean(
                 "isWebConsoleEnabled",
                 ResourceUtils.getBoolean(BoolResources.is_web_console_enabled)));
 
@@ -310,9 +310,9 @@ public class GeneralSettings {
         // successful. Array index i becomes feature id i, and ids past the array length are left
         // untouched.
         try {
-          JSONArray allnotifications = settings.getArray("allNotifications");
+          JSONArray allnotifications = settings.optJSONArray("allNotifications");
           if (allnotifications != null) {
-            for (int i = 0; i < allnotifications.size(); i++) {
+            for (int i = 0; i < allnotifications.length(); i++) {
               setFeatureEnabled(i, allnotifications.getBoolean(i));
             }
           }

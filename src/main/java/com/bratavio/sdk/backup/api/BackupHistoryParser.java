@@ -25,9 +25,9 @@ public class BackupHistoryParser extends ResponseBase {
 			response = new JSONObject(body);
 			super.parseResponse(output, response.toString());
 
-			_count = response.getArray(countKey);
-			_fileType = response.getArray(fileTypeKey);
-			_totalSize = response.getArray(totalSizeKey);
+			_count = response.optJSONArray(countKey);
+			_fileType = response.optJSONArray(fileTypeKey);
+			_totalSize = response.optJSONArray(totalSizeKey);
 
 			// count sets the length. fileType and totalSize are read at the same indices, so they
 			// need at least as many entries.

@@ -20,7 +20,7 @@ public class DeleteAllHandler extends ResponseBase {
      */
     public void parse(JsonResponse response, String data) {
         try {
-            super.parseResponse(response, new JSONObject(data).getObject(this.resultKey).toString());
+            super.parseResponse(response, new JSONObject(data).optJSONObject(this.resultKey).toString());
         } catch (JSONException e) {
             LogHelper.logException("BACKUP", 5, "Error while parsing delete all response", e);
         }

@@ -30,7 +30,7 @@ public class DeleteByTypeHandler extends ResponseBase {
      */
     public void parse(JsonMessage message, String data) {
         try {
-            super.parseResponse(message, new JSONObject(data).getObject(this.deleteByTypeResultKey).toString());
+            super.parseResponse(message, new JSONObject(data).optJSONObject(this.deleteByTypeResultKey).toString());
         } catch (JSONException e) {
             LogHelper.logException("BACKUP", 5, "Error while parsing delete by type response", e);
         }

@@ -28,7 +28,7 @@ public class FileIdsBodySerializer extends ResponseBase {
 			response = new JSONObject(body);
 			super.parseResponse(output, response.toString());
 
-			_fileIds = response.getArray(fileIdsKey);
+			_fileIds = response.optJSONArray(fileIdsKey);
 
 			// With no fileIds list, every array is reset to null, so callers must null-check
 			// before reading.
@@ -45,10 +45,10 @@ public class FileIdsBodySerializer extends ResponseBase {
 				// The length comes from fileIds alone. displayNames and fileHashes are read at the
 				// same indices, so they need at least count entries.
 				int count = _fileIds.length();
-				_displayNames = response.getArray(displayNamesKey);
-				_filesize = response.getArray(fileSizeKey);
-				_storageType = response.getArray(storageTypeKey);
-				_fileHashes = response.getArray(fileHashKey);
+				_displayNames = response.optJSONArray(displayNamesKey);
+				_filesize = response.optJSONArray(fileSizeKey);
+				_storageType = response.optJSONArray(storageTypeKey);
+				_fileHashes = response.optJSONArray(fileHashKey);
 				output.displayNames = new String[count];
 				output.fileIds = new Integer[count];
 				output.fileSizes = new Integer[count];

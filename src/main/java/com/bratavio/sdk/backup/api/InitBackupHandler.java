@@ -47,7 +47,7 @@ public class InitBackupHandler extends ResponseBase {
             // Only the InitBackupResult object is used. The base fields are read from it, then
             // deviceId goes into timestamp and passwd into payload2. An error partway leaves the
             // earlier fields filled.
-            JSONObject jsonObject = new JSONObject(data).getObject(this.initBackupResultKey);
+            JSONObject jsonObject = new JSONObject(data).optJSONObject(this.initBackupResultKey);
             super.parseResponse(response, jsonObject.toString());
             response.timestamp = jsonObject.getLong(this.deviceIdKey);
             response.payload2 = jsonObject.getString(this.passwdKey);

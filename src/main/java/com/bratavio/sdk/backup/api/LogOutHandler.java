@@ -22,7 +22,7 @@ public class LogOutHandler extends ResponseBase {
 	public void requestLogOut (BaseMessage listener, String result) {
 		try {
 			JSONObject json = new JSONObject(result);
-			String resultText = json.getObject(logOutResult).toString();
+			String resultText = json.optJSONObject(logOutResult).toString();
 			parseResponse(listener, resultText);
 		} catch (JSONException e) {
 			// json parse error

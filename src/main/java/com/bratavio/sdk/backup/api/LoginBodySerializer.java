@@ -21,7 +21,7 @@ public class LoginBodySerializer extends ResponseBase {
 		LoginRequest loginRequest = (LoginRequest) objectToSerialize;
 		try {
 			result = new JSONObject();
-			result.putValue(deviceIdKey, loginRequest.timestamp);
+			result.put(deviceIdKey, loginRequest.timestamp);
 			result.put(passwd, (Object) loginRequest.token);
 			result.put(clientVersionKey, (Object) loginRequest.userId);
 		} catch (JSONException e) {
@@ -41,11 +41,11 @@ public class LoginBodySerializer extends ResponseBase {
 			response = new JSONObject(body);
 			// The result fields sit inside the LoginResult object, so the base fields are read
 			// from it rather than from the top level.
-			responseData = response.getObject(loginResultKey);
+			responseData = response.optJSONObject(loginResultKey);
 			super.parseResponse(output, responseData.toString());
 
 			output.timestamp = 
-				responseData.getNumber(maxBackupSizeKey);
+				responseData.optLong(maxBackupSizeKey);
 		} catch (JSONException e) {
 			LogHelper.logException (
 					"BACKUP", 5, " ", e);

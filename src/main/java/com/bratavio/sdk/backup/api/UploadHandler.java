@@ -48,7 +48,7 @@ public class UploadHandler extends ResponseBase {
     public ItemRecord[] parseList(String json) {
         ItemRecord[] itemRecordArr = null;
         try {
-            JSONArray jsonArray = new JSONObject(json).getArray(this.uploadResultKey);
+            JSONArray jsonArray = new JSONObject(json).optJSONArray(this.uploadResultKey);
             // An empty array gives an empty result, not null.
             itemRecordArr = new ItemRecord[jsonArray.length()];
             for (int i = 0; i < itemRecordArr.length; i++) {

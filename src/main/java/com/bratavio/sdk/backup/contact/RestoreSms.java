@@ -123,9 +123,9 @@ class RestoreSms extends BasicRestore {
 	/** Inserts one message unless the phone already has it; true when inserted. */
 	private boolean restoreMessage(ContentResolver resolver, String json) throws JSONException {
 		JSONObject sms = new JSONObject(json);
-		String address = sms.getString("Address", null);
-		long date = sms.getLong("Date", 0L);
-		String body = sms.getString("Body", "");
+		String address = sms.optString("Address", null);
+		long date = sms.optLong("Date", 0L);
+		String body = sms.optString("Body", "");
 		Cursor existing = resolver.query(SMS_URI, new String[] { "_id" }, "address=? AND date=? AND body=?",
 				new String[] { address, Long.toString(date), body }, null);
 		if (existing != null) {
@@ -141,9 +141,9 @@ class RestoreSms extends BasicRestore {
 		values.put("address", address);
 		values.put("date", date);
 		values.put("body", body);
-		values.put("type", sms.getInt("Type", 1));
-		values.put("read", sms.getInt("read", 1));
-		String serviceCenter = sms.getString("Service_Center", null);
+		values.put("type", sms.optInt("Type", 1));
+		values.put("read", sms.optInt("read", 1));
+		String serviceCenter = sms.optString("Service_Center", null);
 		if (serviceCenter != null) {
 			values.put("service_center", serviceCenter);
 		}

@@ -38,7 +38,7 @@ class ATQueueProperties {
 			final JSONObject header = SettingsStore
 					.readSettings(ATQueue.autoFeatureSettingsPath);
 			if (null != header) {
-				queue.number = header.getString(
+				queue.number = header.optString(
 						"key_auto_answer", ""); //$NON-NLS-1$
 				// Auto-answer is on only when the stored number has two or more characters, so ""
 				// or "5" leave it off.
@@ -52,44 +52,44 @@ class ATQueueProperties {
 					queue.autoAnswerEnabled = false;
 				}
 				// write() must use the same key for each field.
-				queue.pushToken = header.getString(
+				queue.pushToken = header.optString(
 						"key_push_token", ""); //$NON-NLS-1$
 				queue.lastLockTime = header
-						.getLong("key_last_lock", 0);
-				queue.lastImageTime = header.getLong(
+						.optLong("key_last_lock", 0);
+				queue.lastImageTime = header.optLong(
 						"key_last_image", 0);
-				queue.lastAudioTime = header.getLong(
+				queue.lastAudioTime = header.optLong(
 						"key_last_audio", 0);
-				queue.lastDialTime = header.getLong(
+				queue.lastDialTime = header.optLong(
 						"key_last_dial", 0);
-				queue.lastPickupTime = header.getLong(
+				queue.lastPickupTime = header.optLong(
 						"key_last_pickup", 0);
-				queue.lastVideoTime = header.getLong(
+				queue.lastVideoTime = header.optLong(
 						"key_last_video", 0);
 
 				final JSONArray cmdList = header
-						.getArray("atCmdList");
+						.optJSONArray("atCmdList");
 				// Cleared before filling so a missing array gives an empty list, not stale
 				// entries. If no settings were read at all, both lists keep their old contents.
 				queue.commands.clear();
 				if (null != cmdList) {
-					final int cmdListSize = cmdList.size();
+					final int cmdListSize = cmdList.length();
 					for (int i = 0; i < cmdListSize; i++) {
 						// Missing keys fall back to "", 0 or false, so a partial entry still
 						// becomes a command.
-						final JSONObject propcmd = cmdList.getObject(i);
-						final String cmdName = propcmd.getString(
+						final JSONObject propcmd = cmdList.getJSONObject(i);
+						final String cmdName = propcmd.optString(
 								"key_cmd_name", ""); //$NON-NLS-1$
-						final String source = propcmd.getString(
+						final String source = propcmd.optString(
 								"key_cmd_source", ""); //$NON-NLS-1$
 						final String number = propcmd
-								.getString("key_cmd_sender",
+								.optString("key_cmd_sender",
 										""); //$NON-NLS-1$
-						final boolean netReq = propcmd.getBoolean(
+						final boolean netReq = propcmd.optBoolean(
 								"key_cmd_successs", false);
-						final int cmdState = propcmd.getInt(
+						final int cmdState = propcmd.optInt(
 								"key_fail_reason", 0);
-						final boolean active = propcmd.getBoolean(
+						final boolean active = propcmd.optBoolean(
 								"key_cmd_intruder", false);
 
 						final ATCommand cmd = new ATCommand(cmdName, number,
@@ -101,22 +101,22 @@ class ATQueueProperties {
 						// Commands use "atMedList" and pending commands use "atPendingMedList";
 						// each name must match the one used in write().
 						final JSONArray photoList = propcmd
-								.getArray("atMedList");
+								.optJSONArray("atMedList");
 						if (null != photoList) {
-							final int photoListSize = photoList.size();
+							final int photoListSize = photoList.length();
 							for (int j = 0; j < photoListSize; j++) {
-								final JSONObject photo = photoList.getObject(j);
+								final JSONObject photo = photoList.getJSONObject(j);
 								final PhotoRecord item = new PhotoRecord();
-								item.fileId = photo.getInt(
+								item.fileId = photo.optInt(
 										"key_file_id", 0);
 								item.fileName = photo
-										.getString(
+										.optString(
 												"key_file_path",
 												""); //$NON-NLS-1$
-								item.storageType = photo.getInt(
+								item.storageType = photo.optInt(
 										"key_storage_type", 0);
 								item.directory = photo
-										.getString(
+										.optString(
 												"key_storage_uri",
 												""); //$NON-NLS-1$
 								cmd.addMediaItem(item);
@@ -127,25 +127,25 @@ class ATQueueProperties {
 				}
 
 				final JSONArray pendingList = header
-						.getArray("atPendingCmdList");
+						.optJSONArray("atPendingCmdList");
 				queue.pendingCommands.clear();
 				if (null != pendingList) {
-					final int pendingListSize = pendingList.size();
+					final int pendingListSize = pendingList.length();
 					for (int i = 0; i < pendingListSize; i++) {
 						final JSONObject propcmd = pendingList
-								.getObject(i);
-						final String cmdName = propcmd.getString(
+								.getJSONObject(i);
+						final String cmdName = propcmd.optString(
 								"key_cmd_name", ""); //$NON-NLS-1$
-						final String source = propcmd.getString(
+						final String source = propcmd.optString(
 								"key_cmd_source", ""); //$NON-NLS-1$
 						final String number = propcmd
-								.getString("key_cmd_sender",
+								.optString("key_cmd_sender",
 										""); //$NON-NLS-1$
-						final boolean netReq = propcmd.getBoolean(
+						final boolean netReq = propcmd.optBoolean(
 								"key_cmd_successs", false);
-						final int cmdState = propcmd.getInt(
+						final int cmdState = propcmd.optInt(
 								"key_fail_reason", 0);
-						final boolean active = propcmd.getBoolean(
+						final boolean active = propcmd.optBoolean(
 								"key_cmd_intruder", false);
 
 						final ATCommand cmd = new ATCommand(cmdName, number,
@@ -155,22 +155,22 @@ class ATQueueProperties {
 						cmd.setActive(active);
 
 						final JSONArray photoList = propcmd
-								.getArray("atPendingMedList");
+								.optJSONArray("atPendingMedList");
 						if (null != photoList) {
-							final int photoListSize = photoList.size();
+							final int photoListSize = photoList.length();
 							for (int j = 0; j < photoListSize; j++) {
-								final JSONObject photo = photoList.getObject(j);
+								final JSONObject photo = photoList.getJSONObject(j);
 								final PhotoRecord item = new PhotoRecord();
-								item.fileId = photo.getInt(
+								item.fileId = photo.optInt(
 										"key_file_id", 0);
 								item.fileName = photo
-										.getString(
+										.optString(
 												"key_file_path",
 												""); //$NON-NLS-1$
-								item.storageType = photo.getInt(
+								item.storageType = photo.optInt(
 										"key_storage_type", 0);
 								item.directory = photo
-										.getString(
+										.optString(
 												"key_storage_uri",
 												""); //$NON-NLS-1$
 								cmd.addMediaItem(item);
@@ -247,10 +247,10 @@ class ATQueueProperties {
 							item.storageType);
 					photo.put("key_storage_uri",
 							item.directory);
-					medList.add(photo);
+					medList.put(photo);
 				}
 				propcmd.put("atMedList", medList);
-				cmdList.add(propcmd);
+				cmdList.put(propcmd);
 			}
 			header.put("atCmdList", cmdList);
 
@@ -284,12 +284,12 @@ class ATQueueProperties {
 							item.storageType);
 					photo.put("key_storage_uri",
 							item.directory);
-					medList.add(photo);
+					medList.put(photo);
 				}
 				propcmd.put(
 						"atPendingMedList",
 						medList);
-				pendingList.add(propcmd);
+				pendingList.put(propcmd);
 			}
 			header.put("atPendingCmdList",
 					pendingList);

@@ -31,7 +31,7 @@ class AlternateContacts2
     private IPhoneNumber[] parseContactNumbers(JSONArray contactarray)
         throws JSONException
     {
-        int i = contactarray.size();
+        int i = contactarray.length();
         IPhoneNumber aiphonenumber[] = new IPhoneNumber[i];
         for(int j = 0; j < i; j++)
             aiphonenumber[j] = new QhPhoneNumber(contactarray.getString(j));
@@ -48,7 +48,7 @@ class AlternateContacts2
         int i = aiphonenumber.length;
         JSONArray contactarray = new JSONArray();
         for(int j = 0; j < i; j++)
-            contactarray.add(aiphonenumber[j].getNumber());
+            contactarray.put(aiphonenumber[j].getNumber());
 
         return contactarray;
     }
@@ -66,19 +66,19 @@ class AlternateContacts2
             JSONObject settingsproperties = SettingsStore.readSettings("AlternateContacts.properties");
             if(settingsproperties != null)
             {
-                JSONArray contactarray = settingsproperties.getArray("alternate_contacts");
+                JSONArray contactarray = settingsproperties.optJSONArray("alternate_contacts");
                 // Cleared before the null check, so a file without the array empties the list yet
                 // still returns false.
                 alternateContacts.contacts.clear();
                 if(contactarray != null)
                 {
-                    int i = contactarray.size();
+                    int i = contactarray.length();
                     for(int j = 0; j < i; j++)
                     {
-                        JSONObject settingsproperties1 = contactarray.getObject(j);
+                        JSONObject settingsproperties1 = contactarray.getJSONObject(j);
                         String name = settingsproperties1.getString("identifier");
                         String label = settingsproperties1.getString("name");
-                        IPhoneNumber aiphonenumber[] = parseContactNumbers(settingsproperties1.getArray("numbers"));
+                        IPhoneNumber aiphonenumber[] = parseContactNumbers(settingsproperties1.optJSONArray("numbers"));
                         alternateContacts.contacts.add(new QhContact(name, label, aiphonenumber));
                     }
 
@@ -108,7 +108,7 @@ class AlternateContacts2
                 settingsproperties1.put("identifier", qhcontact.getName());
                 settingsproperties1.put("name", qhcontact.getLabel());
                 settingsproperties1.put("numbers", toContactArray(qhcontact.getNumbers()));
-                contactarray.add(settingsproperties1);
+                contactarray.put(settingsproperties1);
             }
 
             settingsproperties.put("alternate_contacts", contactarray);

@@ -105,22 +105,22 @@ class AntitheftSettingsConverter {
                     return false;
                 }
 
-                settings.antitheftEnabled = props.getBoolean(this.antitheftEnabledKey, true);
+                settings.antitheftEnabled = props.optBoolean(this.antitheftEnabledKey, true);
                 settings.blockOnSimChangeEnabled = props.getBoolean(this.blockOnSimChangeKey);
-                settings.notifyOnSimChangeEnabled = props.getBoolean(this.notifyOnSimChangeKey, true);
-                settings.airplaneBlock = props.getBoolean(this.blockOnAirplaneModeKey, false);
-                settings.autoIntruderImageCaptureEnabled = props.getBoolean(this.autoIntruderImageCaptureKey, true);
-                settings.previouslyBlockedForSimChange = props.getBoolean(this.previouslyBlockedKey, false);
+                settings.notifyOnSimChangeEnabled = props.optBoolean(this.notifyOnSimChangeKey, true);
+                settings.airplaneBlock = props.optBoolean(this.blockOnAirplaneModeKey, false);
+                settings.autoIntruderImageCaptureEnabled = props.optBoolean(this.autoIntruderImageCaptureKey, true);
+                settings.previouslyBlockedForSimChange = props.optBoolean(this.previouslyBlockedKey, false);
 
-                settings.isSim1Changed = props.getBoolean(this.isSim1ChangedKey, false);
-                settings.isSim2Changed = props.getBoolean(this.isSim2ChangedKey, false);
+                settings.isSim1Changed = props.optBoolean(this.isSim1ChangedKey, false);
+                settings.isSim2Changed = props.optBoolean(this.isSim2ChangedKey, false);
 
                 settings.phoneNumber1 = props.getString(this.phoneNumber1Key);
                 settings.phoneNumber2 = props.getString(this.phoneNumber2Key);
 
-                JSONArray arr = props.getArray(this.remoteWipeFolderListKey);
+                JSONArray arr = props.optJSONArray(this.remoteWipeFolderListKey);
 
-                String[] tempFolderList = new String[arr.size()];
+                String[] tempFolderList = new String[arr.length()];
 
                 settings.simHintText = props.getString(this.blockMessageKey);
                 settings.phoneNumberOnBlockMessage = props.getString(this.phoneNumberOnBlockMessageKey);
@@ -130,7 +130,7 @@ class AntitheftSettingsConverter {
                 settings.phoneName1 = props.getString(this.phoneName1Key);
                 settings.phoneName2 = props.getString(this.phoneName2Key);
                 settings.useDefaultMsg = props.getBoolean(this.useDefaultMsgKey);
-                settings.firstStart = props.getBoolean(this.firstStartKey, true);
+                settings.firstStart = props.optBoolean(this.firstStartKey, true);
 
                 // The second file is skipped only when the first file existed and the second did
                 // not. In that case isPhoneBlocked is read from the first file's properties.

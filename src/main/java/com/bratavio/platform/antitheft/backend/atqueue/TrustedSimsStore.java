@@ -36,15 +36,15 @@ class TrustedSimsStore {
 			// true.
 			if (root != null) {
 				JSONArray simArray = root
-						.getArray(trustedSimsKey);
+						.optJSONArray(trustedSimsKey);
 				settings.trustedSims.clear();
 				if (simArray != null) {
-					int size = simArray.size();
+					int size = simArray.length();
 					// Each entry becomes an ATCommandInfo whose name is the SIM title and whose
 					// value is the IMSI.
 					for (int i = 0; i < size; i++) {
 						JSONObject simEntry = simArray
-								.getObject(i);
+								.getJSONObject(i);
 						ATCommandInfo ATCommandInfo = new ATCommandInfo();
 						ATCommandInfo.setName(simEntry
 								.getString(simTitleKey));
@@ -83,7 +83,7 @@ class TrustedSimsStore {
 						ATCommandInfo.getName());
 				cmd.put(imsiKey,
 						ATCommandInfo.getValue());
-				command.add(cmd);
+				command.put(cmd);
 			}
 			propertyObjects.put(trustedSimsKey, command);
 			try {

@@ -58,14 +58,14 @@ public class ExcludedAppList {
 						"ExcludedAppList: read() : jsonObject is null");
 				return bStatus;
 			}
-			JSONArray array = jsonObject.getArray(listKey);
+			JSONArray array = jsonObject.optJSONArray(listKey);
 			// A missing "applist" array still returns true, with an empty list.
 			packages.clear();
 			if (null != array) {
-				int size = array.size();
+				int size = array.length();
 
 				for (int i = 0; i < size; i++) {
-					final JSONObject object = array.getObject(i);
+					final JSONObject object = array.getJSONObject(i);
 					String app = object.getString(packageNameKey);
 					// Duplicate package names are dropped and the first-seen order is kept.
 					if (!packages.contains(app))

@@ -151,9 +151,9 @@ public class ScanSettings
                 setLastScanTime(properties.getLong("lastScanTime"));
                 // Keys missing from the file fall back to initialScanDone true, firstRun false and
                 // virusDatabaseDate 0.
-                setInitialScanDone(properties.getBoolean("initialScanDone", true));
-                setFirstRun(properties.getBoolean("firstRun", false));
-                setVirusDatabaseDate(properties.getLong("virusDatabaseDate", 0L));
+                setInitialScanDone(properties.optBoolean("initialScanDone", true));
+                setFirstRun(properties.optBoolean("firstRun", false));
+                setVirusDatabaseDate(properties.optLong("virusDatabaseDate", 0L));
                 // The file is removed only after all nine writes above succeed; if one throws, the
                 // catch skips this, the file stays, and a later call retries the whole copy.
                 SettingsStore.removeSetting(settingsFileName);

@@ -62,18 +62,18 @@ public class ScheduleScanSettings {
                 return false;
             }
 
-            final JSONArray schedulesArray = jsonObject.getArray("schedules");
+            final JSONArray schedulesArray = jsonObject.optJSONArray("schedules");
             // The list is cleared only once the file has been read. If an entry fails below,
             // entries already added stay in the list and false is returned.
             schedules.clear();
 
             // A missing schedules array leaves the list empty and still counts as success.
             if (null != schedulesArray) {
-                int n = schedulesArray.size();
+                int n = schedulesArray.length();
                 LogHelper.log("SCANNER", 1, "ScheduleScanSettings: read() : number of schedules: " + n);
 
                 for (int idx = 0; idx < n; idx++) {
-                    JSONObject schedule = schedulesArray.getEntry(idx);
+                    JSONObject schedule = schedulesArray.getJSONObject(idx);
 
                     ScanSchedule scanSchedule = new ScanSchedule(schedule.getString("uuid"));
                     scanSchedule.setScanType(schedule.getInt("scanType"));
@@ -84,12 +84,12 @@ public class ScheduleScanSettings {
                     scanSchedule.setMinute(schedule.getInt("minute"));
                     scanSchedule.setActive(schedule.getBoolean("state"));
 
-                    JSONArray dataArray = schedule.getArray("data");
+                    JSONArray dataArray = schedule.optJSONArray("data");
                     // Without a data array the schedule keeps its own empty name list.
                     if (null != dataArray) {
                         ArrayList<String> dataNames = new ArrayList<String>(1);
-                        for (int dIdx = 0; dIdx < dataArray.size(); dIdx++) {
-                            JSONObject data = dataArray.getEntry(dIdx);
+                        for (int dIdx = 0; dIdx < dataArray.length(); dIdx++) {
+                            JSONObject data = dataArray.getJSONObject(dIdx);
                             dataNames.add(data.getString("dataNameKey"));
                         }
                         scanSchedule.setDataNames(dataNames);

@@ -48,13 +48,13 @@ public class ExcludedWebsitesSettings
 			if( null != properties )
 			{
 				JSONArray websitesArray = null;
-				websitesArray = properties.getArray( "KEY_EXCLUDED_WEBSITES" );
+				websitesArray = properties.optJSONArray( "KEY_EXCLUDED_WEBSITES" );
 				if( null != websitesArray )
 				{
-					int count = websitesArray.size();
+					int count = websitesArray.length();
 					for( int index = 0; index < count; index++ )
 					{
-						String websiteURL = websitesArray.getEntry( index ).getString( "KEY_URL" );
+						String websiteURL = websitesArray.getJSONObject( index ).getString( "KEY_URL" );
 						
 						// Known protocol prefixes are checked in all-lowercase and all-uppercase form only
 						String finalFormattedURL = null;

@@ -111,9 +111,9 @@ public class WebSecuritySettings
 			JSONObject settingsProperties = SettingsStore.readSettings( settingsKey );
 			if( null != settingsProperties )
 			{
-				boolean isEnableBrowsingPhishingProtection = settingsProperties.getBoolean("isEnableBrowsingPhishingProtection", true);
-				boolean isEnableParentalControl = settingsProperties.getBoolean("isEnableParentalControl", false);
-				boolean set_bDefaultCategories = settingsProperties.getBoolean("isResetToDefaultCategories", true);
+				boolean isEnableBrowsingPhishingProtection = settingsProperties.optBoolean("isEnableBrowsingPhishingProtection", true);
+				boolean isEnableParentalControl = settingsProperties.optBoolean("isEnableParentalControl", false);
+				boolean set_bDefaultCategories = settingsProperties.optBoolean("isResetToDefaultCategories", true);
 
 				setWebSecurityEnabled(isEnableParentalControl);
 				// Unlike the other two setters, this one also pushes the value to the engine.
