@@ -1,3 +1,4 @@
+// Stand-in for the org.json.me library (the J2ME port of org.json), which no registry serves.
 package org.json.me;
 
 import java.util.Vector;
