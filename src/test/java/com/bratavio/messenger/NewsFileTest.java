@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 33: a news file the news server delivered (41-byte header, one 885-byte record) whose
+ * A news file the news server delivered (41-byte header, one 885-byte record) whose
  * checksum does not match its record is refused.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Job 34: server addresses come from the link data files in the engine directory; here they point
+ * Server addresses come from the link data files in the engine directory; here they point
  * at a server on this machine. links.dat holds 0x90-masked records behind an XOR checksum,
  * infomisc.dat nibble-swapped (id, label, url) records.
  */

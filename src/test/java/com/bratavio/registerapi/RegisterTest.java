@@ -13,7 +13,7 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 
 /**
- * The register the licence jobs rest on: a registration request goes out encrypted, a reply that
+ * The register the licence rests on: a registration request goes out encrypted, a reply that
  * does not decode or that refuses leaves the product unregistered, and a product key of the right
  * length is refused without a product record to check it against.
  */

@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * Job 35: an uncaught exception leaves a crash report (crash_*.txt with the stack trace) in the
+ * An uncaught exception leaves a crash report (crash_*.txt with the stack trace) in the
  * external cache folder, where "send logs" picks up the newest one, and is then handed on to the previous
  * handler.
  */

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Job 1 (first-run set-up at launch): the launcher that the manifest names, under the Main
+ * First-run set-up at launch: the launcher that the manifest names, under the Main
  * application, sets up the app's components on the first load, clears the first-load flag and hands
  * on to ScrLauncher; on later loads (Main has set up already) it hands on at once and sets up nothing.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 2 (menu): the menu opened from the dashboard opens the feature a tapped entry names, opens
+ * The menu opened from the dashboard opens the feature a tapped entry names, opens
  * the global settings from its settings button and goes back to the dashboard when closed.
  */
 @RunWith(RobolectricTestRunner.class)

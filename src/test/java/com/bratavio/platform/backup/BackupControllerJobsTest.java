@@ -40,10 +40,10 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The backup screen's path through BackupController (B9 registration, B1 back up, B2 restore, B3 delete)
- * against the loopback backup server found through link 18 "Backup", the automatic backup schedule (B4: a
+ * The backup screen's path through BackupController (registration, back up, restore, delete)
+ * against the loopback backup server found through link 18 "Backup", the automatic backup schedule (a
  * timed schedule becomes job 79, a charging one waits on the battery) and the licence gate of the remote
- * settings command (B8).
+ * settings command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackupControllerJobsTest {

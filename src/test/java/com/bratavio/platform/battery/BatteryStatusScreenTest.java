@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 10 and 15: the battery settings screen heads with the battery status the system reports
+ * The battery settings screen heads with the battery status the system reports
  * in its sticky ACTION_BATTERY_CHANGED broadcast.
  */
 @RunWith(RobolectricTestRunner.class)

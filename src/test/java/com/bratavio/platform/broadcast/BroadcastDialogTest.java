@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 32: a due broadcast message (as BroadcastJob hands it on) is shown in the broadcast dialog
+ * A due broadcast message (as BroadcastJob hands it on) is shown in the broadcast dialog
  * with its heading and text.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Job 23: switching the floating window on (module 40) puts the bubble over other apps, showing
+ * Switching the floating window on (module 40) puts the bubble over other apps, showing
  * the share of RAM that is free. The module runs from the start; until the user grants drawing
  * over other apps no bubble shows, and switching it on after the grant (as the settings screen's
  * permission wizard does) shows it.

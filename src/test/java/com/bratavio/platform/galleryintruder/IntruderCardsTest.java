@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 
 /**
- * Issue 11 (intruder photos): the intruder promo card (84) is offered while a permission the
+ * Intruder photos: the intruder promo card (84) is offered while a permission the
  * intruder photo needs is missing, and not once all are granted; the low-storage card (76) is
  * posted when a photo cannot be stored.
  */

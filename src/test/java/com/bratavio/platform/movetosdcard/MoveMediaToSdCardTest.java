@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 /**
- * Job 21: photos the media store indexes on the built-in storage are moved to a mounted SD card.
+ * Photos the media store indexes on the built-in storage are moved to a mounted SD card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoveMediaToSdCardTest {

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 33: the news notification's intent opens the news screen, which shows the news list and
+ * The news notification's intent opens the news screen, which shows the news list and
  * hands it where it was opened from.
  */
 @RunWith(RobolectricTestRunner.class)

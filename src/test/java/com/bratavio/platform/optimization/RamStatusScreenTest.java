@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 2: the optimization screen heads with the RAM state and the free percentage computed from
+ * The optimization screen heads with the RAM state and the free percentage computed from
  * what the ActivityManager reports.
  */
 @RunWith(RobolectricTestRunner.class)

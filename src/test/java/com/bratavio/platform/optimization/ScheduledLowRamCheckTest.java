@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Job 3: the optimization module arms its low-RAM check (job 376) when it starts; when the check
+ * The optimization module arms its low-RAM check (job 376) when it starts; when the check
  * runs on low RAM it offers the optimize-now card, and after five optimizations the auto-optimize
  * card instead.
  */

@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.Date;
 
 /**
- * Job 24: once the licensed modules start, the quick-settings module posts its ongoing
+ * Once the licensed modules start, the quick-settings module posts its ongoing
  * notification (id 40000) with the optimize, clean-cache and scan switches.
  */
 @RunWith(RobolectricTestRunner.class)

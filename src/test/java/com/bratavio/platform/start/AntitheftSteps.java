@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /**
- * Script steps of anti-theft and remote device management (issue 8): only the system's side (the
+ * Script steps of anti-theft and remote device management: only the system's side (the
  * SIM and network, the GPS fix, the web console stand-in and its push) and prints of the app's
  * state. Incoming SMS commands come through PrivacySteps.sms (SMS_RECEIVED, ordered, real PDUs).
  */

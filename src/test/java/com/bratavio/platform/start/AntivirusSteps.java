@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * Script steps of the antivirus (issue 6): the signature update server stand-in on loopback and
+ * Script steps of the antivirus: the signature update server stand-in on loopback and
  * the link data pointing at it, apps the system installs (PACKAGE_ADDED), files the user
  * downloads, and prints of the antivirus state the app keeps (engine, threats, quarantine).
  */

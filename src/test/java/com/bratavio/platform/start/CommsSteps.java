@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Script steps of backup (issue 9) and of share, push messages, news and send logs (issue 14): the
+ * Script steps of backup and of share, push messages, news and send logs: the
  * system's side only (loopback stand-ins for the backup, web console and news servers with the
  * link data pointing at them, the phone's contacts and media providers with their rows, an FCM
  * push delivered as the FCM stand-in receives it, installed apps that take a share or an e-mail,

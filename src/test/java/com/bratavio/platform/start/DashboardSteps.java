@@ -10,7 +10,7 @@ import com.bratavio.platform.settings.backend.GeneralSettings;
 import com.bratavio.platform.settings2.FeatureNames;
 
 /**
- * Script steps of the dashboard, menu, settings and feature life cycle (issue 4): prints of the
+ * Script steps of the dashboard, menu, settings and feature life cycle: prints of the
  * app's own state only.
  */
 public class DashboardSteps {

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Script steps of the phone-care tools (issue 12): only the system's side (memory figures and the
+ * Script steps of the phone-care tools: only the system's side (memory figures and the
  * running processes the ActivityManager reports, installed apps with their cache sizes, the
  * sticky battery broadcast, a removable SD card volume, media store rows over real files, the
  * home screen's widget host asking for an update) and prints of the effect.

@@ -35,7 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Script steps of the licence after registration (issue 5): the system's side (the phone's IMEI
+ * Script steps of the licence after registration: the system's side (the phone's IMEI
  * and SIM, the network handing back an SMS sent to the phone's own number, the calendar moved on
  * against the licence store) and prints of the app's licence state.
  */

@@ -32,7 +32,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Script steps of the call/SMS blocking and vault jobs (issues 10 and 11): only the system's side
+ * Script steps of the call/SMS blocking and the vaults: only the system's side
  * (the phone's call log, SMS, contacts and media providers, a ringing call, an incoming SMS, the
  * user's answer to the permission prompt, a foreground app) and prints of the app's state.
  */

@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Script steps of web security and data usage / privacy advisor (issues 7 and 13): only the
+ * Script steps of web security and data usage / privacy advisor: only the
  * system's side (the app's accessibility service being switched on and the URLs it reads, the
  * system's network statistics, an app being installed) and the URL-category server stand-in.
  */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 import java.io.File;
 
 /**
- * Job 19: the storage hub heads with the state and the free percentage of the storage volumes the
+ * The storage hub heads with the state and the free percentage of the storage volumes the
  * system lists.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * V11: a locked app coming to the foreground gets the lock screen overlay; the app PIN typed on
+ * A locked app coming to the foreground gets the lock screen overlay; the app PIN typed on
  * its keyboard unlocks it, a wrong PIN does not.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,7 +91,7 @@ public class AppLockTest {
     }
 
     /**
-     * V13: the third wrong PIN takes a front-camera picture of the intruder; the picture is kept
+     * The third wrong PIN takes a front-camera picture of the intruder; the picture is kept
      * in the intruder gallery and its path reaches the app.
      */
     @Test
@@ -118,7 +118,7 @@ public class AppLockTest {
         assertEquals(null, AppAccessManager.foregroundPackage);
     }
 
-    /** V12: installing an app offers to lock it (the app's banner), an update says so. */
+    /** Installing an app offers to lock it (the app's banner), an update says so. */
     @Test
     public void newlyInstalledAppIsOfferedForLocking() {
         app.sendBroadcast(new android.content.Intent(android.content.Intent.ACTION_PACKAGE_ADDED,

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * V11 through the app's own handler: the app PIN saved by the password screen unlocks a locked
+ * App lock through the app's own handler: the app PIN saved by the password screen unlocks a locked
  * app on the lock screen's keypad (PIN length from the app's settings).
  */
 @RunWith(RobolectricTestRunner.class)

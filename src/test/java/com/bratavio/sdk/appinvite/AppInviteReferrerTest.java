@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 /**
- * Job 31: an install referrer carrying an invitation (deep link and the sender's details as
+ * An install referrer carrying an invitation (deep link and the sender's details as
  * numbered Base64 chunks) is decoded and kept in "PrefAppInvite", where the invite screens read it.
  */
 @RunWith(RobolectricTestRunner.class)

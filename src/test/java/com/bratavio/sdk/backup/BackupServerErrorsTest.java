@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Device registration with the backup server (B9) when it cannot happen: the server refuses, or
+ * Device registration with the backup server when it cannot happen: the server refuses, or
  * there is no network. The SDK reports error 304 and nothing is sent or stored.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Back up now (B1) and restore (B2) of the calendar: an event of the phone's calendar goes to the loopback
+ * Back up now and restore of the calendar: an event of the phone's calendar goes to the loopback
  * backup server and, once deleted on the phone, comes back with its title and times.
  */
 @RunWith(RobolectricTestRunner.class)

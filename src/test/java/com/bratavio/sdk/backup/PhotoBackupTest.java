@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 /**
- * Back up now (B1) and restore (B2) of a photo: the picture MediaStore lists is uploaded to the loopback backup
+ * Back up now and restore of a photo: the picture MediaStore lists is uploaded to the loopback backup
  * server and, once deleted on the phone, written back with the same bytes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Back up now (B1) and restore (B2) of SMS: the phone's messages go to the loopback backup server and, once
+ * Back up now and restore of SMS: the phone's messages go to the loopback backup server and, once
  * deleted on the phone, come back without duplicates.
  */
 @RunWith(RobolectricTestRunner.class)

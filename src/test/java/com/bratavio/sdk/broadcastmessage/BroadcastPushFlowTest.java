@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * Job 32, whole path: an FCM push whose payload names a message on the web console reaches the
+ * Broadcast messages, whole path: an FCM push whose payload names a message on the web console reaches the
  * broadcast message service, which fetches the message from the console stand-in, stores it and
  * schedules its display job, also for messages due in the current minute.
  */

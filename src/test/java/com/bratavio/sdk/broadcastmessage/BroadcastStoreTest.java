@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * Job 32: a broadcast message JSON fetched after a push that is meant for another country is not
+ * A broadcast message JSON fetched after a push that is meant for another country is not
  * stored in broadcastMessage.db.
  */
 @RunWith(RobolectricTestRunner.class)

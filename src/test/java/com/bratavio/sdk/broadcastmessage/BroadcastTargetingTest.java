@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 32 rules: a broadcast message is kept only for devices of its language and country (blank
+ * Broadcast message targeting: a broadcast message is kept only for devices of its language and country (blank
  * on either side matches anything, case is ignored).
  */
 @RunWith(RobolectricTestRunner.class)

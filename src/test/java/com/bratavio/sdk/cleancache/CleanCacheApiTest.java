@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * Job 16 (clean app caches) and 17 (auto clean schedule) through CleanCacheApi.
+ * Cleaning app caches and the auto clean schedule through CleanCacheApi.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CleanCacheApiTest {

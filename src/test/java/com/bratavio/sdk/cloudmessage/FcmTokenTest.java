@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Job 32, push registration: when the push token is (re)issued the app saves it and tells the
+ * Push registration: when the push token is (re)issued the app saves it and tells the
  * registered listeners (the broadcast message service among them).
  */
 @RunWith(RobolectricTestRunner.class)

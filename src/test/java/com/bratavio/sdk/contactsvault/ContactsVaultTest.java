@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * V1/V4: hiding a number moves its calls from the phone's call log into the contacts vault;
+ * Hiding a number moves its calls from the phone's call log into the contacts vault;
  * restoring it puts them back and empties the vault entry. The call log and the contacts are the
  * test's own providers (an in-memory table; nobody saved as a contact).
  */
@@ -120,7 +120,7 @@ public class ContactsVaultTest {
         assertEquals(0, ContactsVaultSdk.getCount());
     }
 
-    /** V1/V4 for a saved contact: it leaves the phone's contacts and comes back with its name. */
+    /** Hiding a saved contact: it leaves the phone's contacts and comes back with its name. */
     @Test
     public void savedContactLeavesThePhoneAndComesBackWithItsName() {
         com.bratavio.platform.start.PrivacySteps.providers(null, "");

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * V10: a document moved into the vault leaves its folder, is stored encrypted, and comes back
+ * A document moved into the vault leaves its folder, is stored encrypted, and comes back
  * byte-equal when restored.
  */
 @RunWith(RobolectricTestRunner.class)

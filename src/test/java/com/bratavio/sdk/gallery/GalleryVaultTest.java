@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
- * V6/V7: media moved into the gallery vault leave their folder for its .QHVault folder (videos
+ * Media moved into the gallery vault leave their folder for its .QHVault folder (videos
  * with their head encrypted by MediaEncryptor, photos behind the vault header) and come back
  * byte-equal when un-hidden. The media store is a small fake provider holding the rows' ids.
  */
@@ -136,7 +136,7 @@ public class GalleryVaultTest {
         assertFalse(vaultFile.exists());
     }
 
-    /** V6/V7 for a camera photo: hiding takes its thumbnail from the media store; it comes back byte-equal. */
+    /** A camera photo: hiding takes its thumbnail from the media store; it comes back byte-equal. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void photoIsHiddenWithItsThumbnailAndRestoredByteEqual() throws Exception {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Locate command (A5): the anti-theft locate runs LocationHelper.start with a reporter and
+ * Locate command: the anti-theft locate runs LocationHelper.start with a reporter and
  * LocationHelper.findEntry for the channel; the reporter gets the GPS fix that comes in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 import java.util.Calendar;
 
 /**
- * Job 27: a mobile data plan (amount, bill cycle, alerts) is stored by DataPlanHelper as the data
+ * A mobile data plan (amount, bill cycle, alerts) is stored by DataPlanHelper as the data
  * plan screen saves it, and the data used in the cycle is read from the system's statistics and
  * rated against the plan.
  */

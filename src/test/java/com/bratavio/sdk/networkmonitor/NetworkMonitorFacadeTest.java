@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Job 26: data usage per app and network, and per day, as the tracker reads it from the system's
+ * Data usage per app and network, and per day, as the tracker reads it from the system's
  * network statistics.
  */
 @RunWith(RobolectricTestRunner.class)

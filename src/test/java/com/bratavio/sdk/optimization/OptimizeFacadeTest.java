@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4: auto-optimize when the screen turns on or off (OptimizeFacade, OptimizeReceiver, job 381).
+ * Auto-optimize when the screen turns on or off (OptimizeFacade, OptimizeReceiver, job 381).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptimizeFacadeTest {

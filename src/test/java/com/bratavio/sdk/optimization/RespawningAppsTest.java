@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Job 5: apps that come back after a kill are counted each check and listed, most respawned first.
+ * Apps that come back after a kill are counted each check and listed, most respawned first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RespawningAppsTest {

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Jobs 1 (optimize now: stop background apps) and 2 (RAM status) through the optimization SDK.
+ * Optimize now (stop background apps) and the RAM status through the optimization SDK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OptimizeManagerTest {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowSettings;
 import java.util.Arrays;
 
 /**
- * Job 25: the permission wizard and cards ask PermissionSdk which permissions, including the
+ * The permission wizard and cards ask PermissionSdk which permissions, including the
  * pseudo-permissions (DATA_SAVER, draw over apps), are still missing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Issue 5 job 3 (go premium through Google Play): BillingManager with the Google Play vendor never
+ * Going premium through Google Play: BillingManager with the Google Play vendor never
  * grants anything. Without a Play Store the vendor cannot start; with a billing service that
  * answers unpaid, billing is unavailable, nothing is owned or priced, and a purchase is refused.
  */

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 29: installed third-party apps are rated by the permissions granted to them (risk 1-3) and
+ * Installed third-party apps are rated by the permissions granted to them (risk 1-3) and
  * stored; an app installed later is rated when the system announces it (PACKAGE_ADDED). The
  * privacy advisor screen shows each category's count of untrusted apps beside that category.
  */

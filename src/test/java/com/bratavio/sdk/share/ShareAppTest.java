@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 30: sharing the app with another app copies the installed APK to the share folder and
+ * Sharing the app with another app copies the installed APK to the share folder and
  * starts a chooser whose intent sends that APK.
  */
 @RunWith(RobolectricTestRunner.class)

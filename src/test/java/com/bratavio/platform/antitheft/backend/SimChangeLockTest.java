@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Job A3: with "block on SIM change" on, another SIM than the one anti-theft trusted at its start
+ * With "block on SIM change" on, another SIM than the one anti-theft trusted at its start
  * blocks the phone for the SIM change once the radio reports its service state.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,9 +49,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Job A1: an SMS command ("WORD PIN") reaches the anti-theft service through InSmsMonitor (bus 22)
+ * An SMS command ("WORD PIN") reaches the anti-theft service through InSmsMonitor (bus 22)
  * and is obeyed only when it comes from an alternate contact with the app PIN; a lock replies to
- * the sender once its location is sent, a snap takes a photo through the queue. Job A7: the wipe
+ * the sender once its location is sent, a snap takes a photo through the queue. The wipe
  * command runs the remote data wipe to its result.
  */
 @RunWith(RobolectricTestRunner.class)

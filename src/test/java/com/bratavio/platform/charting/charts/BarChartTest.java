@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 
 /**
- * Job 28: the daily usage bar chart gets one bar per day, labelled and described, and maps a tap
+ * The daily usage bar chart gets one bar per day, labelled and described, and maps a tap
  * to its bar.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Rules the licence jobs rest on, on a fresh install (no local register): the copy is neither
+ * Rules the licence rests on, on a fresh install (no local register): the copy is neither
  * activated nor within a licence period, made-up product keys are refused, and the server-side
  * steps that would grant something (free-trial check, key check, SMS answer, free extension,
  * pending renewal or purchase) all fail without a licence server that accepts them.

@@ -29,7 +29,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Job 33: a news check finds the messenger address in the link data, downloads the newer news
+ * A news check finds the messenger address in the link data, downloads the newer news
  * from the news server (the stand-in on this machine) and makes it the shown news, read back with
  * its text, link and date.
  */

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Implements;
 import java.util.List;
 
 /**
- * Job 3 (security adviser): USB debugging and installs from unknown sources are listed as risks
+ * Security adviser: USB debugging and installs from unknown sources are listed as risks
  * (with the card that fixes them) while they are on, and as secure settings once they are off.
  */
 @RunWith(RobolectricTestRunner.class)

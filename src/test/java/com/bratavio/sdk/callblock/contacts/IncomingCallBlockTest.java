@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * C1: a ringing call from a number on the black list or in a blocked series is ended, logged in callblock.db and
+ * A ringing call from a number on the black list or in a blocked series is ended, logged in callblock.db and
  * reported to the listener; a number on no list rings on, and so does an anti-theft alternate contact (the white
  * list) whose number is on the black list and in a blocked series.
  */

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * C7: with international blocking on, the home country is taken from the SIM (libphonenumber
+ * With international blocking on, the home country is taken from the SIM (libphonenumber
  * reads the calling code of the caller); a call from another country is ended as international
  * (reason 2), one from the home country rings on.
  */

@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * C6: with "offer to block" on, a short unanswered call from an unknown number that is on no
+ * With "offer to block" on, a short unanswered call from an unknown number that is on no
  * list leads to onCallRejected(number) (the app then shows the block dialog); a number already
  * blocked is not offered again.
  */

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 
 /**
- * C3: with "block WAP push" on, CallBlockerSdk registers WapPushReceiver; a service-indication
+ * With "block WAP push" on, CallBlockerSdk registers WapPushReceiver; a service-indication
  * push is aborted before lower-priority receivers and listed as a blocked message of its sender.
  * With the setting off the push goes on.
  */

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job A4 (block screen password overlay) with the forgot-PIN way back: the one-time password
+ * The block screen password overlay with the forgot-PIN way back: the one-time password
  * texted to the alternate contacts does not unblock the phone, it only opens the new-PIN form.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Job 30 from the menu entry: the share screen lists Bluetooth, Wi-Fi Direct, NFC and other apps;
+ * Sharing the app from the menu entry: the share screen lists Bluetooth, Wi-Fi Direct, NFC and other apps;
  * choosing other apps starts the chooser that sends the APK.
  */
 @RunWith(RobolectricTestRunner.class)

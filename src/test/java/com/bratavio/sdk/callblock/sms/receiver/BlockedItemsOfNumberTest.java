@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * C5: after a call and an SMS from a blocked number are refused, the number's blocked items are
+ * After a call and an SMS from a blocked number are refused, the number's blocked items are
  * the two times, newest first; the SMS time gives back its text, the call time none (the details screen shows it as a call).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 
 /**
- * C2: an SMS_RECEIVED ordered broadcast (real GSM PDUs) from a number blocked for SMS, or whose
+ * An SMS_RECEIVED ordered broadcast (real GSM PDUs) from a number blocked for SMS, or whose
  * text holds a blocked keyword, is aborted before lower-priority receivers (the messaging app)
  * get it and is stored in BlockedSms; any other SMS goes on. The receiver is registered as
  * CallBlockerSdk registers it (that happens below KitKat only).

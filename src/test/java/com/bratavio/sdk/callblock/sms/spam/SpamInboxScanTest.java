@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * C8: the inbox scan lists the prize-style messages that ask to write to an address as spam,
+ * The inbox scan lists the prize-style messages that ask to write to an address as spam,
  * and deleting one by id removes it from the phone's messages.
  */
 @RunWith(RobolectricTestRunner.class)
