@@ -53,7 +53,7 @@ public class JobSchedulerCompat
     * deadline comes before the delay. Throws SecurityException if a persisted job lacks the boot
     * permission.
     */
-   public static boolean scheduleJob(Context context, RequestCodecThree task)
+   public static boolean scheduleJob(Context context, JobSettings task)
    {
       Log.d( "JS", "Scheduling job with Id : " + task.getType() );
       if ( task.getComponent() == null )
@@ -203,7 +203,7 @@ public class JobSchedulerCompat
       return usedJobScheduler;
    }
 
-   private static void checkBootPermission(Context context, RequestCodecThree task)
+   private static void checkBootPermission(Context context, JobSettings task)
    {
       if ( task.isAutoRetry() && PackageManager.PERMISSION_DENIED == context.getPackageManager()
                                                                             .checkPermission( Manifest.permission.RECEIVE_BOOT_COMPLETED, context.getPackageName() ) )
@@ -217,7 +217,7 @@ public class JobSchedulerCompat
     * getBackoff is the period in milliseconds. The validation and the return meaning are the same
     * as in scheduleJob.
     */
-   public static boolean schedulePeriodicJob(Context context, RequestCodecThree task)
+   public static boolean schedulePeriodicJob(Context context, JobSettings task)
    {
       Log.d( "JS", "Scheduling periodic job with Id : " + task.getType() );
       if ( task.getComponent() == null )
@@ -336,7 +336,7 @@ public class JobSchedulerCompat
       return usedJobScheduler;
    }
 
-   public static void cancelJob(Context context, RequestCodecThree task, PendingIntent pendingIntent)
+   public static void cancelJob(Context context, JobSettings task, PendingIntent pendingIntent)
    {
       if ( task == null )
       {
@@ -366,7 +366,7 @@ public class JobSchedulerCompat
       }
    }
 
-   public static void cancelAllJobs(Context context, RequestCodecThree task)
+   public static void cancelAllJobs(Context context, JobSettings task)
    {
       if ( task == null )
       {
@@ -407,7 +407,7 @@ public class JobSchedulerCompat
    }
 
    @TargetApi ( Build.VERSION_CODES.N )
-   public static boolean scheduleTriggerContentJob(Context context, RequestCodecThree task)
+   public static boolean scheduleTriggerContentJob(Context context, JobSettings task)
    {
       JobInfo.Builder builder = new JobInfo.Builder( task.getType(), task.getComponent() );
       // isKeepAwake decides whether changes under descendant URIs also trigger the job.

@@ -9,7 +9,7 @@ import android.os.BaseBundle;
  * Mutable holder of scheduling settings for one component. No setter checks its value and nothing
  * is synchronized, so callers keep the values consistent.
  */
-public class RequestCodecThree
+public class JobSettings
 {
   private boolean enabled = false;
   private ComponentName component;
@@ -43,11 +43,11 @@ public class RequestCodecThree
    * Leaves type at 0 and component null; the two-argument constructor sets both.
    */
   @Deprecated
-  public RequestCodecThree()
+  public JobSettings()
   {
   }
 
-  public RequestCodecThree(int paramInt, ComponentName paramComponentName)
+  public JobSettings(int paramInt, ComponentName paramComponentName)
   {
     this.type = paramInt;
     this.component = paramComponentName;
