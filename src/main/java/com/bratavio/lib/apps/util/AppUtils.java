@@ -8,10 +8,10 @@ import java.util.List;
 
 /**
  * Package and running-app helpers (installed apps, names, icons, versions, running processes,
- * launcher, dialer and browser packages). The helpers are those of RequestCodecThree; the ones
+ * launcher, dialer and browser packages). The helpers are those of PackageUtils; the ones
  * below are the names the callers use for some of them, plus the kill-protection rule.
  */
-public class AppUtils extends RequestCodecThree {
+public class AppUtils extends PackageUtils {
 
     public static Drawable getApplicationIcon(Context context, String packageName) {
         return getApplicationIcon2(context, packageName);

@@ -26,7 +26,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
-public class RequestCodecThree {
+public class PackageUtils {
 
 public static final String getAppVersionName(final Context context, final String appName) {
     String appVersionName = "";
