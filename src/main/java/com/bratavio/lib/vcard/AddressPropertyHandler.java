@@ -5,14 +5,14 @@ import java.util.Vector;
 
 /** Handler for Set address of the contact in VCard file. */
 class AddressPropertyHandler implements PropertyHandler {
-  final RequestCodecThree contact;
+  final VCardContact contact;
 
   /**
    * Sole constructor.
    * 
    * @param aContact The container into which to import VCard data
    */
-  AddressPropertyHandler(RequestCodecThree aContact) {
+  AddressPropertyHandler(VCardContact aContact) {
     contact = aContact;
   }
 

@@ -4,14 +4,14 @@ import java.util.Vector;
 
 /** Set contact fields. */
 class ContactFieldHandler implements PropertyHandler {
-  final RequestCodecThree contact;
+  final VCardContact contact;
 
   /**
    * Sole constructor.
    * 
    * @param aContact The container into which to import VCard data
    */
-  ContactFieldHandler(RequestCodecThree aContact) {
+  ContactFieldHandler(VCardContact aContact) {
     contact = aContact;
   }
 

@@ -13,7 +13,7 @@ import com.bratavio.lib.logging.LogHelper;
 import java.util.HashMap;
 
 /**
- * Reads contacts from the contacts provider into RequestCodecThree entries, one at a time over a
+ * Reads contacts from the contacts provider into VCardContact entries, one at a time over a
  * cursor that setUpCursor opens and close releases, and holds the escaping and group helpers the
  * vCard reader and writer share. The cursor is kept for the class, so VCardSupport can open it with
  * one instance and read with another.
@@ -59,7 +59,7 @@ class ContactVcfHelper {
 	 * Index -1 reads the contact at the next row of the open cursor; any other value reads the
 	 * contact with that id. Returns null when there is no such contact.
 	 */
-	RequestCodecThree getContactData2(int indx, Context ctx) {
+	VCardContact getContactData2(int indx, Context ctx) {
 		int contactId;
 		int starred = 0;
 		if (indx == -1) {
@@ -85,13 +85,13 @@ class ContactVcfHelper {
 				c.close();
 			}
 		}
-		RequestCodecThree entry = new RequestCodecThree(contactId);
+		VCardContact entry = new VCardContact(contactId);
 		entry.setStarred(starred);
 		readData(entry, contactId, ctx.getContentResolver());
 		return entry;
 	}
 
-	private void readData(RequestCodecThree entry, int contactId, ContentResolver resolver) {
+	private void readData(VCardContact entry, int contactId, ContentResolver resolver) {
 		Cursor c = resolver.query(ContactsContract.Data.CONTENT_URI, DATA_COLUMNS,
 				ContactsContract.Data.CONTACT_ID + "=?", new String[] { Integer.toString(contactId) }, null);
 		if (c == null) {
@@ -190,7 +190,7 @@ class ContactVcfHelper {
 		}
 	}
 
-	private void readAccount(RequestCodecThree entry, long rawContactId, ContentResolver resolver) {
+	private void readAccount(VCardContact entry, long rawContactId, ContentResolver resolver) {
 		Cursor c = resolver.query(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, rawContactId),
 				new String[] { ContactsContract.RawContacts.ACCOUNT_NAME, ContactsContract.RawContacts.ACCOUNT_TYPE },
 				null, null, null);

@@ -5,13 +5,13 @@ import java.util.Vector;
 /** Handler for note, website and nickname of the contact in VCard file. */
 class MiscPropertyHandler implements PropertyHandler 
 {
-    final RequestCodecThree contact;
+    final VCardContact contact;
 
     /**
      * Sole constructor.
      * @param aContact The container into which to import VCard data
      */
-    MiscPropertyHandler(RequestCodecThree aContact) {
+    MiscPropertyHandler(VCardContact aContact) {
         contact = aContact;
     }
 

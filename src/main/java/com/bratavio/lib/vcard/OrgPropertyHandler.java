@@ -5,14 +5,14 @@ import java.util.Vector;
 
 /** Handler for organization properties of the contact in VCard file. */
 class OrgPropertyHandler implements PropertyHandler {
-  final RequestCodecThree contact;
+  final VCardContact contact;
 
   /**
    * Sole constructor.
    * 
    * @param aContact The container into which to import VCard data
    */
-  OrgPropertyHandler(RequestCodecThree aContact) {
+  OrgPropertyHandler(VCardContact aContact) {
     contact = aContact;
   }
 
@@ -133,7 +133,7 @@ class OrgPropertyHandler implements PropertyHandler {
           String tmp[] = str.split("=");
           if (tmp.length > 1) {
             if (tmp[0].equalsIgnoreCase("TYPE")) {
-              if (RequestCodecThree.orgTypeNames.containsValue(tmp[1])) {
+              if (VCardContact.orgTypeNames.containsValue(tmp[1])) {
                 item.orgTypeLabel = tmp[1];
                 item.orgTypeLabel = ContactVcfHelper.unescapeSemicolon(item.orgTypeLabel);
               } else {
@@ -154,7 +154,7 @@ class OrgPropertyHandler implements PropertyHandler {
           String tmp[] = str.split("=");
           if (tmp.length > 1) {
             if (tmp[0].equalsIgnoreCase("TYPE")) {
-              if (RequestCodecThree.orgTypeNames.containsValue(tmp[1])) {
+              if (VCardContact.orgTypeNames.containsValue(tmp[1])) {
                 orgEntry.orgTypeLabel = tmp[1];
                 orgEntry.orgTypeLabel = ContactVcfHelper.unescapeSemicolon(orgEntry.orgTypeLabel);
               } else {

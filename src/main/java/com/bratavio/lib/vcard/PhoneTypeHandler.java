@@ -9,9 +9,9 @@ import java.util.Vector;
  * target.
  */
 class PhoneTypeHandler implements PropertyHandler {
-	final RequestCodecThree target;
+	final VCardContact target;
 
-	PhoneTypeHandler(RequestCodecThree target) {
+	PhoneTypeHandler(VCardContact target) {
 		this.target = target;
 	}
 	

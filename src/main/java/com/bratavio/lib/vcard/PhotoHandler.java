@@ -3,9 +3,9 @@ package com.bratavio.lib.vcard;
 import java.util.Vector;
 
 class PhotoHandler implements PropertyHandler {
-	final RequestCodecThree target;
+	final VCardContact target;
 
-	PhotoHandler(RequestCodecThree target) {
+	PhotoHandler(VCardContact target) {
 		this.target = target;
 	}
 	

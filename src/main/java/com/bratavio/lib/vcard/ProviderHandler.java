@@ -8,9 +8,9 @@ import java.util.Vector;
  * Adds one IM address using the first PROVIDER= parameter; without one, nothing is added.
  */
 class ProviderHandler implements PropertyHandler {
-	final RequestCodecThree target;
+	final VCardContact target;
 
-	ProviderHandler(RequestCodecThree target) {
+	ProviderHandler(VCardContact target) {
 		this.target = target;
 	}
 	
@@ -20,7 +20,7 @@ class ProviderHandler implements PropertyHandler {
 			String[] param1 = param.split("=");
 			if (param1.length>1) {
 				if (param1[0].equalsIgnoreCase("PROVIDER")) {
-					Iterator keyI = RequestCodecThree.imTypeNames.entrySet().iterator();
+					Iterator keyI = VCardContact.imTypeNames.entrySet().iterator();
 					
 					boolean found = false;
 					String xType = null;

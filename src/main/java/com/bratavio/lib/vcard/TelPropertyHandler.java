@@ -4,14 +4,14 @@ import java.util.Vector;
 
 /** Handler for e-mail addresses of the contact in VCard file. */
 class TelPropertyHandler implements PropertyHandler {
-  final RequestCodecThree contact;
+  final VCardContact contact;
 
   /**
    * Sole constructor.
    * 
    * @param aContact The container into which to import VCard data
    */
-  TelPropertyHandler(RequestCodecThree aContact) {
+  TelPropertyHandler(VCardContact aContact) {
     contact = aContact;
   }
 

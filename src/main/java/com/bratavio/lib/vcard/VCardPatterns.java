@@ -3,7 +3,7 @@ package com.bratavio.lib.vcard;
 import java.util.regex.Pattern;
 
 /**
- * Patterns RequestCodecThree.parseVCard reads vCard text with.
+ * Patterns VCardContact.parseVCard reads vCard text with.
  */
 final class VCardPatterns {
 	/** The BEGIN:VCARD line, in any case. */

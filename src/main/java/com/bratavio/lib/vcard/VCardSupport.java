@@ -19,7 +19,7 @@ public class VCardSupport {
 	/**
 	 * Calls no setUpCursor or close itself, unlike readString.
 	 */
-	public static RequestCodecThree readEntry(int indx, Context ctx) {
+	public static VCardContact readEntry(int indx, Context ctx) {
 		return new ContactVcfHelper().getContactData2(indx, ctx);
 	}
 	
@@ -31,7 +31,7 @@ public class VCardSupport {
 		ContactVcfHelper cv = new ContactVcfHelper();
 		cv.setUpCursor(ctx);
 		
-		RequestCodecThree entry = cv.getContactData2(indx, ctx);
+		VCardContact entry = cv.getContactData2(indx, ctx);
 		cv.close();
 
 		if (entry == null)
@@ -41,13 +41,13 @@ public class VCardSupport {
 	}
 	
 	public static int lookupType(String kind, Context ctx) {
-		RequestCodecThree entry = new RequestCodecThree();
+		VCardContact entry = new VCardContact();
 		
 		return entry.importFromString(kind, ctx);
 	}
 	
 	public static int lookupTypeAt(String key, int kind, Context ctx) {
-		RequestCodecThree entry = new RequestCodecThree();
+		VCardContact entry = new VCardContact();
 		return entry.importIfEnabled(key, kind, ctx);
 	}
 	

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bratavio.lib.file.StorageException;
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.security.crypto.DigestUtil;
-import com.bratavio.lib.vcard.RequestCodecThree;
+import com.bratavio.lib.vcard.VCardContact;
 import com.bratavio.sdk.backup.SdkCore;
 import com.bratavio.sdk.backup.api.BaseMessage;
 import com.bratavio.sdk.backup.error.BackupException;
@@ -178,8 +178,8 @@ public abstract class BasicRestore implements RestoreSource{
 							String oldContent = null;
 							if (destination != null) {
 								
-								if (destination instanceof RequestCodecThree) {
-									oldContent = ((RequestCodecThree)destination).toVCard();
+								if (destination instanceof VCardContact) {
+									oldContent = ((VCardContact)destination).toVCard();
 								} else if (destination instanceof CalendarIcsSync) {
 									oldContent = ((CalendarIcsSync)destination).toIcsString();
 								}

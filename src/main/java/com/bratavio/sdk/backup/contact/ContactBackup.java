@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.security.crypto.DigestUtil;
-import com.bratavio.lib.vcard.RequestCodecThree;
+import com.bratavio.lib.vcard.VCardContact;
 import com.bratavio.sdk.backup.SdkCore;
 import com.bratavio.sdk.backup.api.BinaryPacket;
 import com.bratavio.sdk.backup.callback.BackupLogger;
@@ -392,7 +392,7 @@ class ContactBackup extends BaseUploader {
 	 */
 	private boolean backupEntry(Context context, int totalCount, int index) {
 		// Get next event from API
-		RequestCodecThree entry = (RequestCodecThree) apiClient.getEvent(context, -1);
+		VCardContact entry = (VCardContact) apiClient.getEvent(context, -1);
 		if (entry == null) {
 			LogHelper.log("BACKUP", 1,"Got contact entry empty so skipping");
 			return false;

@@ -2,13 +2,13 @@ package com.bratavio.sdk.backup.callback.calendar;
 
 import android.content.Context;
 
-import com.bratavio.lib.vcard.RequestCodecThree;
+import com.bratavio.lib.vcard.VCardContact;
 import com.bratavio.lib.vcard.VCardSupport;
 
 /**
  * Resolves calendar ids through VCardSupport, always passing the application context.
  */
-public class CalendarIdResolver extends RequestCodecThree implements CalendarIdLookup {
+public class CalendarIdResolver extends VCardContact implements CalendarIdLookup {
 	
 	@Override
 	public int resolveCalendarId(Context context, String name) {

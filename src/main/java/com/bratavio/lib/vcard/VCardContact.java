@@ -33,7 +33,7 @@ import java.util.regex.Matcher;
  * vCard text into the same fields and inserts them into the contacts provider as one new raw
  * contact.
  */
-public class RequestCodecThree {
+public class VCardContact {
 	/**
 	 * Keys are platform data type codes, as stored in the data2 column. Values are the TYPE labels
 	 * written to and matched from vCard text.
@@ -126,7 +126,7 @@ public class RequestCodecThree {
 	private Hashtable<String, PropertyHandler> propertyHandlers = new Hashtable();
 	private int contactId;
 
-	public RequestCodecThree()
+	public VCardContact()
 	{
 		ContactFieldHandler contactFieldHandler = new ContactFieldHandler(this);
 		this.propertyHandlers.put("0", contactFieldHandler);
@@ -163,7 +163,7 @@ public class RequestCodecThree {
 		this.propertyHandlers.put("NICKNAME", miscHandler);
 	}
 
-	public RequestCodecThree(int contactId)
+	public VCardContact(int contactId)
 	{
 		this();
 		this.contactId = contactId;
