@@ -47,10 +47,10 @@ public class JobSettings
   {
   }
 
-  public JobSettings(int paramInt, ComponentName paramComponentName)
+  public JobSettings(int type, ComponentName component)
   {
-    this.type = paramInt;
-    this.component = paramComponentName;
+    this.type = type;
+    this.component = component;
   }
 
   public int getType()
@@ -73,9 +73,9 @@ public class JobSettings
     return this.enabled;
   }
 
-  public void setEnabled(boolean paramBoolean)
+  public void setEnabled(boolean enabled)
   {
-    this.enabled = paramBoolean;
+    this.enabled = enabled;
   }
 
   public boolean isPersistent()
@@ -83,9 +83,9 @@ public class JobSettings
     return this.persistent;
   }
 
-  public void setPersistent(boolean paramBoolean)
+  public void setPersistent(boolean persistent)
   {
-    this.persistent = paramBoolean;
+    this.persistent = persistent;
   }
 
   public int getPriority()
@@ -93,9 +93,9 @@ public class JobSettings
     return this.priority;
   }
 
-  public void setPriority(int paramInt)
+  public void setPriority(int priority)
   {
-    this.priority = paramInt;
+    this.priority = priority;
   }
 
   public long getDelay()
@@ -103,9 +103,9 @@ public class JobSettings
     return this.delay;
   }
 
-  public void setDelay(long paramLong)
+  public void setDelay(long delay)
   {
-    this.delay = paramLong;
+    this.delay = delay;
   }
 
   public long getDeadline()
@@ -113,9 +113,9 @@ public class JobSettings
     return this.deadline;
   }
 
-  public void setDeadline(long paramLong)
+  public void setDeadline(long deadline)
   {
-    this.deadline = paramLong;
+    this.deadline = deadline;
   }
 
   public boolean isAutoRetry()
@@ -123,9 +123,9 @@ public class JobSettings
     return this.autoRetry;
   }
 
-  public void setAutoRetry(boolean paramBoolean)
+  public void setAutoRetry(boolean autoRetry)
   {
-    this.autoRetry = paramBoolean;
+    this.autoRetry = autoRetry;
   }
 
   public long getBackoff()
@@ -133,24 +133,24 @@ public class JobSettings
     return this.backoff;
   }
 
-  public void setBackoff(long paramLong)
+  public void setBackoff(long backoff)
   {
-    this.backoff = paramLong;
+    this.backoff = backoff;
   }
 
-  public void setFlags(int paramInt)
+  public void setFlags(int flags)
   {
-    this.flags = paramInt;
+    this.flags = flags;
   }
 
-  public void setStartTime(long paramLong)
+  public void setStartTime(long startTime)
   {
-    this.startTime = paramLong;
+    this.startTime = startTime;
   }
 
-  public void setPendingIntent(PendingIntent paramPendingIntent)
+  public void setPendingIntent(PendingIntent pendingIntent)
   {
-    this.pendingIntent = paramPendingIntent;
+    this.pendingIntent = pendingIntent;
   }
 
   public Uri getDataUri()
@@ -158,9 +158,9 @@ public class JobSettings
     return this.dataUri;
   }
 
-  public void setDataUri(Uri paramUri)
+  public void setDataUri(Uri dataUri)
   {
-    this.dataUri = paramUri;
+    this.dataUri = dataUri;
   }
 
   public boolean isKeepAwake()
@@ -168,9 +168,9 @@ public class JobSettings
     return this.keepAwake;
   }
 
-  public void setKeepAwake(boolean paramBoolean)
+  public void setKeepAwake(boolean keepAwake)
   {
-    this.keepAwake = paramBoolean;
+    this.keepAwake = keepAwake;
   }
 
   public long getExpiry()
@@ -178,9 +178,9 @@ public class JobSettings
     return this.expiry;
   }
 
-  public void setExpiry(long paramLong)
+  public void setExpiry(long expiry)
   {
-    this.expiry = paramLong;
+    this.expiry = expiry;
   }
 
   public long getLastRun()
@@ -188,8 +188,8 @@ public class JobSettings
     return this.lastRun;
   }
 
-  public void setLastRun(long paramLong)
+  public void setLastRun(long lastRun)
   {
-    this.lastRun = paramLong;
+    this.lastRun = lastRun;
   }
 }
