@@ -32,40 +32,40 @@ final class ShareAppHelper
 	 * getApkFilePathOnSDCard2 rebuilds this same path, so the two must stay in step.
 	 */
 	static boolean
-	copyApkFile2( Context paramContext )
+	copyApkFile2( Context context )
 	{
 		LogHelper.log( "SHARE_APP_SDK", 3, "ShareAppHelper: copyApkFile()" );
-		boolean bool = false;
-		String str1 = StorageUtils.getInternalStoragePath( paramContext );
-		LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: internalPath: " + str1 );
+		boolean copied = false;
+		String internalPath = StorageUtils.getInternalStoragePath( context );
+		LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: internalPath: " + internalPath );
 
-		String str2 = getAppLabel( paramContext, paramContext.getPackageName() );
+		String label = getAppLabel( context, context.getPackageName() );
 		// A blank or missing label gives no usable folder name, so nothing is copied and false is
 		// returned.
-		if ( (str2 != null) && (str2.trim().length() >= 1) )
+		if ( (label != null) && (label.trim().length() >= 1) )
 		{
-			String str3 = str2.replace( " ", "" );
-			String str4 = str1 + StorageFile.separator + str3 + "FileShare";
-			StorageFile storageFile1 = new StorageFile( str4 );
+			String folderName = label.replace( " ", "" );
+			String shareDirPath = internalPath + StorageFile.separator + folderName + "FileShare";
+			StorageFile shareDir = new StorageFile( shareDirPath );
 
 			try
 			{
-				if ( !storageFile1.exists() )
+				if ( !shareDir.exists() )
 				{
-					LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: Share Directory create status: " + storageFile1.mkdirs(paramContext) );
+					LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: Share Directory create status: " + shareDir.mkdirs(context) );
 				}
-				StorageFile storageFile2 = new StorageFile( getApkFilePath2( paramContext ) );
-				String str5 = storageFile1.getAbsolutePath() + StorageFile.separator + str3 + ".apk";
-				LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: destPath: " + str5 );
-				StorageFile storageFile3 = new StorageFile( str5 );
+				StorageFile apkFile = new StorageFile( getApkFilePath2( context ) );
+				String destPath = shareDir.getAbsolutePath() + StorageFile.separator + folderName + ".apk";
+				LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: destPath: " + destPath );
+				StorageFile destFile = new StorageFile( destPath );
 				// An existing copy is removed first so copyTo writes a fresh file.
-				if ( storageFile3.exists() )
+				if ( destFile.exists() )
 				{
-					storageFile3.delete(paramContext);
+					destFile.delete(context);
 					LogHelper.log( "SHARE_APP_SDK", 3, "ShareAppHelper: Apk exists on SDCard: rewriting apk" );
 				}
 
-				bool = storageFile2.copyTo(paramContext, str5);
+				copied = apkFile.copyTo(context, destPath);
 			} catch (IOException localIOException)
 			{
 				LogHelper.log( "SHARE_APP_SDK", 5, "ShareAppHelper: copyApkFile():  IOException: " + localIOException.getLocalizedMessage() );
@@ -74,18 +74,18 @@ final class ShareAppHelper
 				LogHelper.log( "SHARE_APP_SDK", 5, "ShareAppHelper: copyApkFile():  QhFileException: " + localQhFileException.getLocalizedMessage() );
 			}
 
-			LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: copyApkFile(): to SDCard status: " + bool );
+			LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: copyApkFile(): to SDCard status: " + copied );
 
 			// Any failure, including a caught exception, removes the share folder. A partial APK
 			// is then never returned by getApkFilePathOnSDCard2.
-			if ( !bool )
+			if ( !copied )
 			{
 				LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: copyApkFile(): failed so deleting partial copy" );
-				deleteShareApkFile2(paramContext);
+				deleteShareApkFile2(context);
 			}
 		}
 
-		return bool;
+		return copied;
 	}
 
 	/**
@@ -93,12 +93,12 @@ final class ShareAppHelper
 	 * exists or the delete throws.
 	 */
 	static boolean
-	deleteShareApkFile2( Context paramContext )
+	deleteShareApkFile2( Context context )
 	{
 		LogHelper.log( "SHARE_APP_SDK", 3, "ShareAppHelper: deleteShareApkFile()" );
 		boolean result = false;
 
-		String apkPath = getApkFilePathOnSDCard2(paramContext);
+		String apkPath = getApkFilePathOnSDCard2(context);
 		if ( apkPath == null )
 		{
 			LogHelper.log( "SHARE_APP_SDK", 5, "ShareAppHelper: deleteShareApkFile(): apk path is null, so returning" );
@@ -108,7 +108,7 @@ final class ShareAppHelper
 			try
 			{
 				StorageFile deleteFile = new StorageFile(apkPath).getParentFile();
-				boolean deleteDir = deleteFile.delete(paramContext);
+				boolean deleteDir = deleteFile.delete(context);
 				LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: deleteShareApkFile(): deleteDir result=" + deleteDir );
 				result = deleteDir;
 			}
@@ -125,14 +125,14 @@ final class ShareAppHelper
 	 * installed APK.
 	 */
 	static Uri[]
-	getApkFileUris( Context paramContext )
+	getApkFileUris( Context context )
 	{
 		Uri[] arrayOfUri = new Uri[1];
 
-		String apkPath = getApkFilePathOnSDCard2(paramContext);
+		String apkPath = getApkFilePathOnSDCard2(context);
 		if ( apkPath == null )
 		{
-			apkPath = getApkFilePath2(paramContext);
+			apkPath = getApkFilePath2(context);
 		}
 		StorageFile file = new StorageFile( apkPath );
 
@@ -149,11 +149,11 @@ final class ShareAppHelper
 		{
 			try
 			{
-				String packageName = paramContext.getPackageName();
+				String packageName = context.getPackageName();
 				String pkgNameStr = ".provider";
 				String pkgName = packageName + pkgNameStr;
 				File apkFile = file.getFile();
-				uri = FileProvider.getUriForFile(paramContext, pkgName, apkFile);
+				uri = FileProvider.getUriForFile(context, pkgName, apkFile);
 			}
 			catch ( Exception e )
 			{
@@ -171,10 +171,10 @@ final class ShareAppHelper
 	 * True only when at least one share activity resolves; a null list counts as none.
 	 */
 	static boolean
-	hasShareTargets( Context paramContext )
+	hasShareTargets( Context context )
 	{
 		boolean bool = false;
-		List<ResolveInfo> list = queryShareActivities(paramContext);
+		List<ResolveInfo> list = queryShareActivities(context);
 		if(list != null)
 		{
 			bool = list.size() > 0;
@@ -200,7 +200,7 @@ final class ShareAppHelper
 	 * sharePackage 1 selects Bluetooth targets and 2 Wi-Fi Direct targets. Any other value returns
 	 * without doing anything.
 	 */
-	private static void startShareIntent( Context paramContext, int sharePackage )
+	private static void startShareIntent( Context context, int sharePackage )
 	{
 		String appPkg = "";
 		String appPkg2 = "";
@@ -220,10 +220,10 @@ final class ShareAppHelper
 			return;
 		}
 
-		String apkPath = getApkFilePathOnSDCard2(paramContext);
+		String apkPath = getApkFilePathOnSDCard2(context);
 		if ( apkPath == null )
 		{
-			apkPath = getApkFilePath2( paramContext );
+			apkPath = getApkFilePath2( context );
 		}
 
 		LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: APK transfer path: " + apkPath );
@@ -233,7 +233,7 @@ final class ShareAppHelper
 		Intent intent = new Intent( "android.intent.action.SEND" );
 		intent.setType( "text/plain" );
 
-		PackageManager packageManager = paramContext.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 		List<ResolveInfo> resolveInfoList = packageManager.queryIntentActivities(intent, 0);
 
 		if ( !resolveInfoList.isEmpty() )
@@ -247,12 +247,12 @@ final class ShareAppHelper
 			else
 			{
 
-				String packageName = paramContext.getPackageName();
+				String packageName = context.getPackageName();
 				String pkgName = packageName + ".provider";
 				File file = new File(apkPath);
 				try
 				{
-					imagePath = FileProvider.getUriForFile( paramContext, pkgName, file );
+					imagePath = FileProvider.getUriForFile( context, pkgName, file );
 					// Read and write grants let the target open the content URI. They are added
 					// only when the FileProvider URI was built.
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -275,7 +275,7 @@ final class ShareAppHelper
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setPackage(l_pkgApp);
 					intent.setClassName( l_pkgApp, resolveInfo.activityInfo.name );
-					paramContext.startActivity( intent );
+					context.startActivity( intent );
 					break;
 				}
 			}
@@ -290,36 +290,36 @@ final class ShareAppHelper
 	{
 		LogHelper.log("SHARE_APP_SDK", 3, "ShareAppHelper: launchOtherApps()");
 
-		String str1 = getApkFilePathOnSDCard2(context);
-		if (str1 == null) {
-			str1 = getApkFilePath2(context);
+		String apkPath = getApkFilePathOnSDCard2(context);
+		if (apkPath == null) {
+			apkPath = getApkFilePath2(context);
 		}
 
-		LogHelper.log("SHARE_APP_SDK", 1, "ShareAppHelper: APK transfer path: " + str1);
+		LogHelper.log("SHARE_APP_SDK", 1, "ShareAppHelper: APK transfer path: " + apkPath);
 
-		String str2 = shareParams.subject != null ? shareParams.subject : "";
-		String str3 = shareParams.text != null ? shareParams.text : "";
-		String str4 = shareParams.title != null ? shareParams.title : "";
+		String subject = shareParams.subject != null ? shareParams.subject : "";
+		String text = shareParams.text != null ? shareParams.text : "";
+		String title = shareParams.title != null ? shareParams.title : "";
 
 		LogHelper.log("SHARE_APP_SDK", 3, "ShareAppHelper: START OTHER APPS FOR SHARING");
 
 		Uri uri;
 		if (24 > android.os.Build.VERSION.SDK_INT) {
-			uri = Uri.fromFile(new File(str1));
+			uri = Uri.fromFile(new File(apkPath));
 		} else {
 			try {
-				uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(str1));
+				uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(apkPath));
 			} catch (Exception e) {
-				uri = Uri.fromFile(new File(str1));
+				uri = Uri.fromFile(new File(apkPath));
 			}
 		}
 		String mimeType = "application/vnd.android.package-archive";
 		String action = "android.intent.action.SEND";
 
 		FeedbackReport feedbackReport = new FeedbackReport();
-		feedbackReport.body = str2;
-		feedbackReport.sender = str3;
-		feedbackReport.subject = str4;
+		feedbackReport.body = subject;
+		feedbackReport.sender = text;
+		feedbackReport.subject = title;
 		feedbackReport.title = mimeType;
 		feedbackReport.fileName = action;
 		feedbackReport.recipients = getShareTargetPackages(context);
@@ -349,19 +349,19 @@ final class ShareAppHelper
 	 * Returns publicSourceDir of this package's launcher activity, or "" when the package has
 	 * none.
 	 */
-	private static String getApkFilePath2( Context paramContext )
+	private static String getApkFilePath2( Context context )
 	{
 		Intent it = new Intent( "android.intent.action.MAIN", null );
 		it.addCategory( "android.intent.category.LAUNCHER" );
 
 		Object localObject = "";
 
-		List<ResolveInfo> localList = paramContext.getPackageManager().queryIntentActivities( it, 0 );
+		List<ResolveInfo> localList = context.getPackageManager().queryIntentActivities( it, 0 );
 
 		for ( ResolveInfo localResolveInfo : localList )
 		{
 			String localString = localResolveInfo.activityInfo.applicationInfo.packageName;
-			if ( !localString.equals( paramContext.getPackageName() ) )
+			if ( !localString.equals( context.getPackageName() ) )
 			{
 				continue;
 			}
@@ -377,31 +377,31 @@ final class ShareAppHelper
 	 * Returns the path copyApkFile2 writes to only if that file exists. Returns null otherwise,
 	 * including when the label is blank.
 	 */
-	private static String getApkFilePathOnSDCard2( Context paramContext )
+	private static String getApkFilePathOnSDCard2( Context context )
 	{
 		LogHelper.log( "SHARE_APP_SDK", 3, "ShareAppHelper: getApkFilePathOnSDCard()" );
-		String localObject = null;
+		String result = null;
 
-		String localString1 = StorageUtils.getInternalStoragePath( paramContext );
+		String internalPath = StorageUtils.getInternalStoragePath( context );
 
-		String appLabel = getAppLabel( paramContext, paramContext.getPackageName() );
+		String appLabel = getAppLabel( context, context.getPackageName() );
 		if ( (appLabel != null) && (appLabel.trim().length() >= 1) )
 		{
-			String str3 = appLabel.replace( " ", "" );
-			String shareDirPath = localString1 + StorageFile.separator + str3 + "FileShare";
-			String apkPath = new StorageFile( shareDirPath ).getAbsolutePath() + StorageFile.separator + str3 + ".apk";
+			String folderName = appLabel.replace( " ", "" );
+			String shareDirPath = internalPath + StorageFile.separator + folderName + "FileShare";
+			String apkPath = new StorageFile( shareDirPath ).getAbsolutePath() + StorageFile.separator + folderName + ".apk";
 			StorageFile storageFile = new StorageFile( apkPath );
 			if ( storageFile.exists() )
 			{
 				LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: Return copy apk path: " + storageFile.getAbsolutePath() );
-				localObject = storageFile.getAbsolutePath();
+				result = storageFile.getAbsolutePath();
 			}
 			else
 			{
 				LogHelper.log( "SHARE_APP_SDK", 5, "ShareAppHelper: Returning apk copy path=null, as does not exist!" );
 			}
 		}
-		return localObject;
+		return result;
 	}
 
 	/**
@@ -409,13 +409,13 @@ final class ShareAppHelper
 	 * what the chooser can offer.
 	 */
 	private static List<ResolveInfo>
-	queryShareActivities( Context paramContext )
+	queryShareActivities( Context context )
 	{
 		FeedbackReport localFeedbackReport = new FeedbackReport();
 		localFeedbackReport.title = "application/vnd.android.package-archive";
 		localFeedbackReport.fileName = "android.intent.action.SEND";
-		localFeedbackReport.recipients = getShareTargetPackages(paramContext);
-		return UiUtils.queryShareActivities( paramContext, localFeedbackReport );
+		localFeedbackReport.recipients = getShareTargetPackages(context);
+		return UiUtils.queryShareActivities( context, localFeedbackReport );
 	}
 
 	/**
@@ -423,17 +423,17 @@ final class ShareAppHelper
 	 * only when installed and isGmailVersionSupported returns false.
 	 */
 	private static ArrayList<String>
-	getShareTargetPackages( Context paramContext )
+	getShareTargetPackages( Context context )
 	{
 		ArrayList<String> localArrayList = new ArrayList<>();
 		localArrayList.add( "com.bratavio" );
-		localArrayList.add( paramContext.getPackageName() );
+		localArrayList.add( context.getPackageName() );
 		localArrayList.add( "com.android.bluetooth" );
 		localArrayList.add( "bluetooth" );
 		localArrayList.add( "com.sec.android.app.FileShareClient" );
 		localArrayList.add( "com.mobisystems" );
-		if ( AppUtils.isAppInstalled( paramContext, "com.google.android.gm" ) &&
-			!UiUtils.isGmailVersionSupported( paramContext ) )
+		if ( AppUtils.isAppInstalled( context, "com.google.android.gm" ) &&
+			!UiUtils.isGmailVersionSupported( context ) )
 		{
 			LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: GMAIL version supported" );
 			localArrayList.add( "com.google.android.gm" );
