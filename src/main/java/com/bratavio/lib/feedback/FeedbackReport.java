@@ -8,18 +8,18 @@ import java.util.ArrayList;
  * Data of a feedback report.
  */
 public class FeedbackReport {
-	public String title;
-	public String body;
-	public String[] categories;
-	public String sender;
-	public ArrayList<String> recipients;
-	public ArrayList<String> ccRecipients;
+	public String mimeType;
 	public String subject;
+	public String[] emailAddresses;
+	public String text;
+	public ArrayList<String> excludedPackages;
+	public ArrayList<String> keptPackages;
+	public String chooserTitle;
 	public ArrayList<Uri> attachments;
-	public String fileName;
+	public String action;
 
 	/**
-	 * The screenshot is kept apart from the attachments list; this class never merges the two.
+	 * The data URI is kept apart from the attachments list; this class never merges the two.
 	 */
-	public Uri screenshot;
+	public Uri dataUri;
 }

@@ -73,21 +73,21 @@ public class UiUtils {
 
 
     /**
-     * Overwrites message.fileName with ACTION_SEND, the action both builders read. Because of
+     * Overwrites message.action with ACTION_SEND, the action both builders read. Because of
      * this, the single-stream branch in buildShareIntents is the one taken. Returns null when no
      * activity matches.
      */
     public static final Intent createChooserIntent(Context context, FeedbackReport message) {
-        message.fileName = Intent.ACTION_SEND;
+        message.action = Intent.ACTION_SEND;
         Intent intent = null;
         List<Intent> sendIntents = buildShareIntents(context, message);
         if (sendIntents != null && sendIntents.size() > 0) {
                 // Pick the first from the list, and use the rest as initial intents
                 Intent pick = sendIntents.remove(0);
-                // The first match becomes the chooser target and message.subject becomes the
-                // chooser title. The remaining matches are listed beside it through
+                // The first match becomes the chooser target and message.chooserTitle becomes
+                // the chooser title. The remaining matches are listed beside it through
                 // EXTRA_INITIAL_INTENTS.
-                intent = Intent.createChooser(pick, message.subject);
+                intent = Intent.createChooser(pick, message.chooserTitle);
                 if (sendIntents.size() > 0) {
                     Intent[] intents = new Intent[sendIntents.size()];
                     intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, sendIntents.toArray(intents));
@@ -110,7 +110,7 @@ public class UiUtils {
         if (sendIntents != null && !sendIntents.isEmpty()) {
                 // Pick the first from the list, and use the rest as initial intents
                 Intent pick = sendIntents.remove(0);
-                intent = Intent.createChooser(pick, message.subject);
+                intent = Intent.createChooser(pick, message.chooserTitle);
                 if (sendIntents.size() > 0) {
                     Intent[] intents = new Intent[sendIntents.size()];
                     intent.putExtra(Intent.EXTRA_INITIAL_INTENTS, sendIntents.toArray(intents));
@@ -122,8 +122,7 @@ public class UiUtils {
 
     /**
      * Builds one explicit intent per activity left by queryShareActivities, in the same order.
-     * message.fileName is the action and message.title is the MIME type. An empty query result
-     * gives an empty list, never null.
+     * An empty query result gives an empty list, never null.
      */
     public static final List<Intent> buildShareIntents(Context context, FeedbackReport message) {
         List<Intent> sendIntents = new ArrayList<Intent>();
@@ -133,17 +132,16 @@ public class UiUtils {
         String packageName = null;
         for (ResolveInfo info : list) {
             packageName = info.activityInfo.packageName;
-            sendIntent = new Intent(message.fileName);
-            sendIntent.setType(message.title);
+            sendIntent = new Intent(message.action);
+            sendIntent.setType(message.mimeType);
 
-            // body is sent as EXTRA_SUBJECT and sender as EXTRA_TEXT. Each is only set when
-            // non-null.
-            if (message.body != null) {
-                sendIntent.putExtra(Intent.EXTRA_SUBJECT, message.body);
+            // subject and text are each only set when non-null.
+            if (message.subject != null) {
+                sendIntent.putExtra(Intent.EXTRA_SUBJECT, message.subject);
             }
 
-            if (message.sender != null) {
-                sendIntent.putExtra(Intent.EXTRA_TEXT, message.sender);
+            if (message.text != null) {
+                sendIntent.putExtra(Intent.EXTRA_TEXT, message.text);
             }
 
             sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -155,7 +153,7 @@ public class UiUtils {
             if (message.attachments != null) {
                 // With ACTION_SEND only the first attachment is sent, so the list must hold at
                 // least one entry here. Other actions get the whole list.
-                if (Intent.ACTION_SEND.equals(message.fileName)) {
+                if (Intent.ACTION_SEND.equals(message.action)) {
                     sendIntent
                             .putExtra(Intent.EXTRA_STREAM, message.attachments.get(0));
                 } else {
@@ -165,9 +163,9 @@ public class UiUtils {
             }
 
             // now adding addresses
-            if (message.categories != null && message.categories.length > 0) {
-                // categories go out as EXTRA_EMAIL, and only when non-empty.
-                sendIntent.putExtra(Intent.EXTRA_EMAIL, message.categories);
+            if (message.emailAddresses != null && message.emailAddresses.length > 0) {
+                // email addresses go out only when non-empty.
+                sendIntent.putExtra(Intent.EXTRA_EMAIL, message.emailAddresses);
             }
             sendIntents.add(sendIntent);
         }
@@ -175,17 +173,17 @@ public class UiUtils {
     }
 
     /**
-     * Lists activities that handle message.fileName for type message.title, then filters them.
-     * When screenshot is set, it is given as the data URI together with the type, so the match
+     * Lists activities that handle message.action for type message.mimeType, then filters them.
+     * When dataUri is set, it is given as the data URI together with the type, so the match
      * also considers the URI.
      */
     public static final List<ResolveInfo> queryShareActivities(Context context,
             FeedbackReport message) {
-        Intent checkShareActIntent = new Intent(message.fileName);
-        if (message.screenshot != null) {
-            checkShareActIntent.setDataAndType(message.screenshot, message.title);
+        Intent checkShareActIntent = new Intent(message.action);
+        if (message.dataUri != null) {
+            checkShareActIntent.setDataAndType(message.dataUri, message.mimeType);
         } else {
-            checkShareActIntent.setType(message.title);
+            checkShareActIntent.setType(message.mimeType);
         }
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> list = pm.queryIntentActivities(checkShareActIntent, 0);
@@ -196,9 +194,9 @@ public class UiUtils {
                     ResolveInfo info = it.next();
                     packageName = info.activityInfo.packageName;
                     boolean remove = false;
-                    // activities matching the Cc list skip the removal check below
-                    if (message.ccRecipients != null) {
-                        for (String blockedApp : message.ccRecipients) {
+                    // activities matching keptPackages skip the removal check below
+                    if (message.keptPackages != null) {
+                        for (String blockedApp : message.keptPackages) {
                             if (packageName.equals(blockedApp)
                                     || info.activityInfo.name.equals(blockedApp)) {
                                 remove = true;
@@ -209,9 +207,9 @@ public class UiUtils {
                             continue;
                         }
                     }
-                    if (message.recipients != null) {
-                        for (String throughApp : message.recipients) {
-                            // Because contains also covers equals and startsWith, any recipients
+                    if (message.excludedPackages != null) {
+                        for (String throughApp : message.excludedPackages) {
+                            // Because contains also covers equals and startsWith, any excludedPackages
                             // entry found anywhere in the package name removes the activity. The
                             // activity name must match exactly. Example: entry "mail" removes a
                             // package named "com.example.mail.app".

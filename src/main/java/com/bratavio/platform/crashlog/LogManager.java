@@ -488,14 +488,14 @@ public class LogManager {
 
 			FeedbackReport data = new FeedbackReport();
 
-			data.body = fileNamePrefix.toString();
-			data.sender = mailBody;
-			data.subject = subject;
-			data.title = "text/plain";
-			data.fileName = "android.intent.action.SEND_MULTIPLE";
-			data.recipients = recipientsList;
+			data.subject = fileNamePrefix.toString();
+			data.text = mailBody;
+			data.chooserTitle = subject;
+			data.mimeType = "text/plain";
+			data.action = "android.intent.action.SEND_MULTIPLE";
+			data.excludedPackages = recipientsList;
 			data.attachments = attachmentsList;
-			data.categories = categories;
+			data.emailAddresses = categories;
 
 			returnValue = UiUtils.createChooserIntentIfAny(
 					applicationContext, data);

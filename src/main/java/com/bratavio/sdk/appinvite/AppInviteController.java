@@ -348,13 +348,13 @@ class AppInviteController {
 			list.addAll(shareAppIntentList);
 		}
 		// This is the same object as feedbackReport, not a copy. The caller's report keeps the
-		// added cc entry and the new screenshot Uri.
+		// added kept entry and the new data Uri.
 		FeedbackReport feedbackReport2 = feedbackReport;
-		if (feedbackReport2.ccRecipients == null) {
-			feedbackReport2.ccRecipients = new ArrayList<String>();
+		if (feedbackReport2.keptPackages == null) {
+			feedbackReport2.keptPackages = new ArrayList<String>();
 		}
-		feedbackReport2.ccRecipients.add(ScrAppInviteHome.class.getName());
-		feedbackReport2.screenshot = Uri.parse(appinviteInfo.schema+"://"+appinviteInfo.host);
+		feedbackReport2.keptPackages.add(ScrAppInviteHome.class.getName());
+		feedbackReport2.dataUri = Uri.parse(appinviteInfo.schema+"://"+appinviteInfo.host);
 		shareAppIntentList = UiUtils.buildShareIntents(
 				context, feedbackReport2);
 
@@ -399,7 +399,7 @@ class AppInviteController {
 			}
 
 			Intent openInChooser = Intent.createChooser(list.remove(0),
-					feedbackReport.subject);
+					feedbackReport.chooserTitle);
 
 			// Every intent left after the target is offered as an extra chooser entry.
 			if (list.size() > 0) {

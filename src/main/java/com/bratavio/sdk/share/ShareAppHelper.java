@@ -317,18 +317,18 @@ final class ShareAppHelper
 		String action = "android.intent.action.SEND";
 
 		FeedbackReport feedbackReport = new FeedbackReport();
-		feedbackReport.body = subject;
-		feedbackReport.sender = text;
-		feedbackReport.subject = title;
-		feedbackReport.title = mimeType;
-		feedbackReport.fileName = action;
-		feedbackReport.recipients = getShareTargetPackages(context);
+		feedbackReport.subject = subject;
+		feedbackReport.text = text;
+		feedbackReport.chooserTitle = title;
+		feedbackReport.mimeType = mimeType;
+		feedbackReport.action = action;
+		feedbackReport.excludedPackages = getShareTargetPackages(context);
 
 		ArrayList<Uri> attachments = new ArrayList<>();
 		attachments.add(uri);
 		attachments.trimToSize();
 		feedbackReport.attachments = attachments;
-		feedbackReport.categories = null;
+		feedbackReport.emailAddresses = null;
 
 		try {
 			// A null intent means no target was found, so nothing is started.
@@ -412,14 +412,14 @@ final class ShareAppHelper
 	queryShareActivities( Context context )
 	{
 		FeedbackReport localFeedbackReport = new FeedbackReport();
-		localFeedbackReport.title = "application/vnd.android.package-archive";
-		localFeedbackReport.fileName = "android.intent.action.SEND";
-		localFeedbackReport.recipients = getShareTargetPackages(context);
+		localFeedbackReport.mimeType = "application/vnd.android.package-archive";
+		localFeedbackReport.action = "android.intent.action.SEND";
+		localFeedbackReport.excludedPackages = getShareTargetPackages(context);
 		return UiUtils.queryShareActivities( context, localFeedbackReport );
 	}
 
 	/**
-	 * Package list passed to UiUtils as recipients. The com.google.android.gm package is added
+	 * Package list passed to UiUtils as excluded packages. The com.google.android.gm package is added
 	 * only when installed and isGmailVersionSupported returns false.
 	 */
 	private static ArrayList<String>

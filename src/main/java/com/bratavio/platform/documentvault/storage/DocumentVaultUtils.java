@@ -199,11 +199,11 @@ public class DocumentVaultUtils
         ArrayList<String> arraylist1 = new ArrayList<String>();
         arraylist1.add("com.bratavio");
         FeedbackReport feedbackreport = new FeedbackReport();
-        feedbackreport.subject = ResourceUtils.getString3(DocumentVaultResources2.lbl_dv_share_via);
-        feedbackreport.title = s1;
-        feedbackreport.fileName = "android.intent.action.SEND_MULTIPLE";
+        feedbackreport.chooserTitle = ResourceUtils.getString3(DocumentVaultResources2.lbl_dv_share_via);
+        feedbackreport.mimeType = s1;
+        feedbackreport.action = "android.intent.action.SEND_MULTIPLE";
         feedbackreport.attachments = arraylist;
-        feedbackreport.recipients = arraylist1;
+        feedbackreport.excludedPackages = arraylist1;
         return UiUtils.createChooserIntentIfAny(ApplicationManager.getAppContext(), feedbackreport);
     }
 

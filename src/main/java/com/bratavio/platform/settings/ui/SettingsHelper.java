@@ -257,13 +257,13 @@ public class SettingsHelper {
 		ArrayList<String> recipients = new ArrayList<String>();
 		recipients.add("com.bratavio");
 		FeedbackReport fReport = new FeedbackReport();
-		fReport.body = ResourceUtils
-				.getString3(StringIds.title_found_device_intruder);
 		fReport.subject = ResourceUtils
+				.getString3(StringIds.title_found_device_intruder);
+		fReport.chooserTitle = ResourceUtils
 				.getString3(StringIds.msg_send_log_share_via);
-		fReport.title = "image/*";
-		fReport.fileName = Intent.ACTION_SEND_MULTIPLE;
-		fReport.recipients = recipients;
+		fReport.mimeType = "image/*";
+		fReport.action = Intent.ACTION_SEND_MULTIPLE;
+		fReport.excludedPackages = recipients;
 		fReport.attachments = attachment;
 		Intent sendLogIntent = UiUtils.createChooserIntentIfAny(
 				ApplicationManager.getAppContext(), fReport);

@@ -215,12 +215,12 @@ public abstract class InformationalCard extends BaseFragment implements View.OnC
         senderList.add("com.bratavio");
 
         FeedbackReport feedback = new FeedbackReport();
-        feedback.body = getString(StringRes.lbl_shrare_tip_subject);
-        feedback.sender = UiHelper.buildShareText(tipText.getText().toString());
-        feedback.subject = getString(StringRes.title_share_tip);
-        feedback.title = "text/plain";
-        feedback.recipients = senderList;
-        feedback.fileName = "android.intent.action.SEND";
+        feedback.subject = getString(StringRes.lbl_shrare_tip_subject);
+        feedback.text = UiHelper.buildShareText(tipText.getText().toString());
+        feedback.chooserTitle = getString(StringRes.title_share_tip);
+        feedback.mimeType = "text/plain";
+        feedback.excludedPackages = senderList;
+        feedback.action = "android.intent.action.SEND";
 
         // Prefer the app-invite flow when a subclass provides an invite target
         AppInviteInfo inviteInfo = getInviteTarget();

@@ -146,22 +146,20 @@ public class StatusCardFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Builds a plain-text share. FeedbackReport fields carry values other than their names
-     * suggest: body holds the app name, sender holds the message, title holds the MIME type, and
-     * fileName holds the intent action.
+     * Builds a plain-text share.
      */
     private void shareApp() {
         final ArrayList<String> list = new ArrayList<String>(1);
         list.add("com.bratavio");
         final FeedbackReport feedbackReport = new FeedbackReport();
-        feedbackReport.body = getAppName();
-        feedbackReport.sender = this.buildShareMessage();
-        feedbackReport.subject = this.getString(StringRes.title_share_tip);
-        feedbackReport.title = "text/plain";
-        feedbackReport.recipients = list;
+        feedbackReport.subject = getAppName();
+        feedbackReport.text = this.buildShareMessage();
+        feedbackReport.chooserTitle = this.getString(StringRes.title_share_tip);
+        feedbackReport.mimeType = "text/plain";
+        feedbackReport.excludedPackages = list;
         // obj is the same object as feedbackReport, not a copy.
         FeedbackReport obj = feedbackReport;
-        obj.fileName = "android.intent.action.SEND";
+        obj.action = "android.intent.action.SEND";
         AppInviteInfo appInviteInfo = this.buildAppInvite();
 
         Intent intent;

@@ -203,14 +203,12 @@ public class IntruderGalleryFragment extends BaseFragment {
         for (ImageInfo selectedIntruder : selectedIntruders)
             uriArrayList.add(Uri.parse("file://" +(new File(selectedIntruder.filePath))));
         final FeedbackReport feedbackReport = new FeedbackReport();
-        feedbackReport.body = ResourceUtils.getString3(R.string.title_found_intruder);
-        feedbackReport.subject = ResourceUtils.getString3(R.string.lbl_share_via);
-        // The MIME type and send action are carried in title and fileName for
-        // createChooserIntentIfAny.
-        feedbackReport.title = ("image/*");
-        feedbackReport.sender = ResourceUtils.getString3(R.string.title_found_intruder_body);
-        feedbackReport.fileName = (android.content.Intent.ACTION_SEND_MULTIPLE);
-        feedbackReport.recipients = (ListOfPackages);
+        feedbackReport.subject = ResourceUtils.getString3(R.string.title_found_intruder);
+        feedbackReport.chooserTitle = ResourceUtils.getString3(R.string.lbl_share_via);
+        feedbackReport.mimeType = ("image/*");
+        feedbackReport.text = ResourceUtils.getString3(R.string.title_found_intruder_body);
+        feedbackReport.action = (android.content.Intent.ACTION_SEND_MULTIPLE);
+        feedbackReport.excludedPackages = (ListOfPackages);
         feedbackReport.attachments = (uriArrayList);
         final Intent findIntruders = UiUtils.createChooserIntentIfAny(ApplicationManager.getAppContext(),
                 feedbackReport);

@@ -330,17 +330,15 @@ public class FullScreenGalleryFragment extends BaseFragment implements ViewPager
                         ArrayList<Uri> listOfAttachments = new ArrayList<Uri>();
                         listOfAttachments.add(Uri.parse("file://" + filePath));
                         FeedbackReport feedbackReport=new FeedbackReport();
-                        feedbackReport.body=null;
-                        feedbackReport.sender=null;
-                        feedbackReport.subject=ResourceUtils.getString(lbl_share_via);
-                        // In this report, title carries the MIME type and fileName carries the
-                        // send action.
-                        feedbackReport.title= "image/*";
-                        feedbackReport.fileName=android.content.Intent.ACTION_SEND_MULTIPLE;
-                        // The recipients list holds only this app's own package name.
-                        feedbackReport.recipients=apps;
+                        feedbackReport.subject=null;
+                        feedbackReport.text=null;
+                        feedbackReport.chooserTitle=ResourceUtils.getString(lbl_share_via);
+                        feedbackReport.mimeType= "image/*";
+                        feedbackReport.action=android.content.Intent.ACTION_SEND_MULTIPLE;
+                        // The excluded list holds only this app's own package name.
+                        feedbackReport.excludedPackages=apps;
                         feedbackReport.attachments=listOfAttachments;
-                        feedbackReport.categories=null;
+                        feedbackReport.emailAddresses=null;
 
                         Intent selectorChooserIntent = com.bratavio.lib.feedback.UiUtils.createChooserIntentIfAny(getContext(), feedbackReport);
                         // No chooser is returned when no handler is found, and then nothing is

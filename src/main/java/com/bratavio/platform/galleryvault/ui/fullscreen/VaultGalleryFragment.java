@@ -636,14 +636,14 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
         ArrayList<Uri> attachmentList = new ArrayList<Uri>();
         attachmentList.add(uri);
         FeedbackReport feedbackReport = new FeedbackReport();
-        feedbackReport.body = null;
-        feedbackReport.sender = null;
-        feedbackReport.subject = ResourceUtils.getString3(GalleryVaultResources.lbl_share_via);
-        feedbackReport.title = "image/*";
-        feedbackReport.fileName = "android.intent.action.SEND_MULTIPLE";
-        feedbackReport.recipients = packageNamesList;
+        feedbackReport.subject = null;
+        feedbackReport.text = null;
+        feedbackReport.chooserTitle = ResourceUtils.getString3(GalleryVaultResources.lbl_share_via);
+        feedbackReport.mimeType = "image/*";
+        feedbackReport.action = "android.intent.action.SEND_MULTIPLE";
+        feedbackReport.excludedPackages = packageNamesList;
         feedbackReport.attachments = attachmentList;
-        feedbackReport.categories = null;
+        feedbackReport.emailAddresses = null;
         Intent chooserIntent = UiUtils.createChooserIntentIfAny(ApplicationManager.getAppContext(), feedbackReport);
         if (chooserIntent != null) {
           getActivity().startActivity(chooserIntent);

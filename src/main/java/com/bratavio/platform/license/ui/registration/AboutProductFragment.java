@@ -671,14 +671,12 @@ public class AboutProductFragment extends BaseFragment implements
         recipients.add("com.bratavio");
 
         FeedbackReport feedback = new FeedbackReport();
-        feedback.body = this.shareSubject;
-        feedback.sender = ResourceUtils.getString(StringResources.msg_promote_message_default) + "\n"+ this.shareLink;
         feedback.subject = this.shareSubject;
-        // These fields carry the MIME type and the SEND action string rather than a title and a
-        // file name.
-        feedback.title = "text/plain";
-        feedback.fileName = "android.intent.action.SEND";
-        feedback.recipients = recipients;
+        feedback.text = ResourceUtils.getString(StringResources.msg_promote_message_default) + "\n"+ this.shareLink;
+        feedback.chooserTitle = this.shareSubject;
+        feedback.mimeType = "text/plain";
+        feedback.action = "android.intent.action.SEND";
+        feedback.excludedPackages = recipients;
 
         AppInviteInfo inviteInfo = new AppInviteInfo();
         inviteInfo.title = getString(StringResources.title_share_tip);
