@@ -334,10 +334,9 @@ final class ShareAppHelper
 			// A null intent means no target was found, so nothing is started.
 			Intent intent = UiUtils.createChooserIntentIfAny(context, feedbackReport);
 			if (intent != null) {
-				// 1 and 2 are FLAG_GRANT_READ_URI_PERMISSION and FLAG_GRANT_WRITE_URI_PERMISSION,
-				// needed for a content URI.
-				intent.addFlags(1);
-				intent.addFlags(2);
+				// Needed for a content URI.
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				context.startActivity(intent);
 			}
 		} catch (Exception e) {
@@ -443,8 +442,7 @@ final class ShareAppHelper
 	}
 
 	/**
-	 * Returns the application label, or "" when the package is not found. 128 is
-	 * PackageManager.GET_META_DATA.
+	 * Returns the application label, or "" when the package is not found.
 	 */
 	private static String
 	getAppLabel( Context appContext, String packageName )
@@ -453,7 +451,7 @@ final class ShareAppHelper
 		PackageManager localPackageManager = appContext.getPackageManager();
 		try
 		{
-			str = localPackageManager.getApplicationLabel( localPackageManager.getApplicationInfo( packageName, 128 ) ).toString();
+			str = localPackageManager.getApplicationLabel( localPackageManager.getApplicationInfo( packageName, PackageManager.GET_META_DATA ) ).toString();
 		}
 		catch ( PackageManager.NameNotFoundException localNameNotFoundException )
 		{

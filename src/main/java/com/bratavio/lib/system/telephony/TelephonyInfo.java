@@ -294,9 +294,9 @@ public final class TelephonyInfo {
 		} catch (NumberFormatException nfe) {
 		}
 
-		// 2 is TelephonyManager.PHONE_TYPE_CDMA. Returns false only when each slot is either CDMA
+		// Returns false only when each slot is either CDMA
 		// or has no IMSI. For example, slot 1 with an IMSI and type "1" gives true.
-		if ((2 == phoneType1Int || PhoneNumberChecks.isBlank(imsi1)) && (2 == phoneType2Int || PhoneNumberChecks.isBlank(imsi2))) {
+		if ((TelephonyManager.PHONE_TYPE_CDMA == phoneType1Int || PhoneNumberChecks.isBlank(imsi1)) && (TelephonyManager.PHONE_TYPE_CDMA == phoneType2Int || PhoneNumberChecks.isBlank(imsi2))) {
 			return false;
 		} else {
 			return true;

@@ -88,8 +88,8 @@ public class BroadcastDialogFragment extends BaseDialogFragment implements Butto
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View onCreateView = super.onCreateView(inflater, container, savedInstanceState);
-        // Mask 1 is Linkify.WEB_URLS, so only web addresses in the description become clickable.
-        Linkify.addLinks(descriptionView, 1);
+        // Only web addresses in the description become clickable.
+        Linkify.addLinks(descriptionView, Linkify.WEB_URLS);
         if (messageInfo != null) {
             // The type is taken when the view is built. The click handlers compare against this
             // copy, not against messageInfo.
@@ -119,9 +119,9 @@ public class BroadcastDialogFragment extends BaseDialogFragment implements Butto
         if ("News".equalsIgnoreCase(this.messageType)) {
             if (!TextUtils.isEmpty(messageInfo.getMessage())) {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(messageInfo.getMessage()));
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the activity is
+                // FLAG_ACTIVITY_NEW_TASK is needed because the activity is
                 // started from the application context, not from an activity.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // If no app can open the URL, the exception is logged and the method still returns
                 // true.
                 try {

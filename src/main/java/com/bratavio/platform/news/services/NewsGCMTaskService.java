@@ -1,5 +1,6 @@
 package com.bratavio.platform.news.services;
 
+import com.google.android.gms.gcm.GcmNetworkManager;
 import com.google.android.gms.gcm.GcmTaskService;
 import com.google.android.gms.gcm.TaskParams;
 import com.bratavio.platform.news.newsdelivery.NewsController;
@@ -11,8 +12,8 @@ public class NewsGCMTaskService extends GcmTaskService {
     @Override
     public int onRunTask(TaskParams taskParams) {
         NewsController.startNewsJob();
-        // 0 is GcmNetworkManager.RESULT_SUCCESS, so the task is not rescheduled.
-        return 0;
+        // The task is not rescheduled.
+        return GcmNetworkManager.RESULT_SUCCESS;
     }
 
     @Override
