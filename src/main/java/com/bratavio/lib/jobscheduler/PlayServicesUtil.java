@@ -15,31 +15,31 @@ public class PlayServicesUtil
    * Returns false both when no availability instance is obtained and when the check gives any
    * non-zero result.
    */
-  public static boolean isGooglePlayServicesAvailable(Context paramContext)
+  public static boolean isGooglePlayServicesAvailable(Context context)
   {
-    com.google.android.gms.common.GoogleApiAvailability localAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+    com.google.android.gms.common.GoogleApiAvailability availability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
     // a result of 0 means the services are usable
-    return (localAvailability != null) && (localAvailability.isGooglePlayServicesAvailable(paramContext) == 0);
+    return (availability != null) && (availability.isGooglePlayServicesAvailable(context) == 0);
   }
 
-  public static int getPlayServicesVersion(Context paramContext)
+  public static int getPlayServicesVersion(Context context)
   {
-    int i = -1;
-    PackageManager localPackageManager = paramContext.getPackageManager();
+    int version = -1;
+    PackageManager packageManager = context.getPackageManager();
     try
     {
       // May be null when no REGISTER handler holds the permission and neither fallback package is
       // installed.
-      String str = getRegisterPackageName(paramContext);
-      Log.d("JS", "Google Play Service Manager : Package name : " + str);
-      int j = localPackageManager.getPackageInfo(str, 0).versionCode;
-      i = j;
+      String packageName = getRegisterPackageName(context);
+      Log.d("JS", "Google Play Service Manager : Package name : " + packageName);
+      int j = packageManager.getPackageInfo(packageName, 0).versionCode;
+      version = j;
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException)
     {
       // version stays -1 when the package is missing
     }
-    return i;
+    return version;
   }
 
   /**
@@ -47,29 +47,29 @@ public class PlayServicesUtil
    * permission, then the Play Services package, then the legacy GSF package. Returns null only
    * when all three fail.
    */
-  public static String getRegisterPackageName(Context paramContext)
+  public static String getRegisterPackageName(Context context)
   {
-    PackageManager localPackageManager = paramContext.getPackageManager();
-    Iterator localIterator = localPackageManager.queryIntentServices(new Intent("com.google.android.c2dm.intent.REGISTER"), 0).iterator();
-    while (localIterator.hasNext())
+    PackageManager packageManager = context.getPackageManager();
+    Iterator iterator = packageManager.queryIntentServices(new Intent("com.google.android.c2dm.intent.REGISTER"), 0).iterator();
+    while (iterator.hasNext())
     {
-      ResolveInfo localResolveInfo = (ResolveInfo)localIterator.next();
+      ResolveInfo resolveInfo = (ResolveInfo)iterator.next();
       // A result of 0 means the permission is granted, so handlers without it are skipped rather
       // than returned.
-      if (localPackageManager.checkPermission("com.google.android.c2dm.permission.RECEIVE", localResolveInfo.serviceInfo.packageName) == 0)
-        return localResolveInfo.serviceInfo.packageName;
+      if (packageManager.checkPermission("com.google.android.c2dm.permission.RECEIVE", resolveInfo.serviceInfo.packageName) == 0)
+        return resolveInfo.serviceInfo.packageName;
     }
     Log.d("JS", "Google Play Service Manager : Failed to resolve REGISTER intent");
     try
     {
-      String str2 = localPackageManager.getApplicationInfo("com.google.android.gms", 0).packageName;
+      String str2 = packageManager.getApplicationInfo("com.google.android.gms", 0).packageName;
       return str2;
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException1)
     {
       try
       {
-        String str1 = localPackageManager.getApplicationInfo("com.google.android.gsf", 0).packageName;
+        String str1 = packageManager.getApplicationInfo("com.google.android.gsf", 0).packageName;
         return str1;
       }
       catch (PackageManager.NameNotFoundException localNameNotFoundException2)

@@ -43,17 +43,17 @@ public final class ShareAppApi
 	/**
 	 * Gets the apk file URIs
 	 */
-	public static Uri[] getApkFileUris( Context paramContext )
+	public static Uri[] getApkFileUris( Context context )
 	{
-		return ShareAppHelper.getApkFileUris( paramContext );
+		return ShareAppHelper.getApkFileUris( context );
 	}
 
 	/**
 	 * Copies the apk file into the application's share folder
 	 */
-	public static boolean copyApkFile( Context paramContext )
+	public static boolean copyApkFile( Context context )
 	{
-		return ShareAppHelper.copyApkFile2( paramContext );
+		return ShareAppHelper.copyApkFile2( context );
 	}
 
 	/**
@@ -68,24 +68,24 @@ public final class ShareAppApi
 	/**
 	 * Send the apk via Bluetooth
 	 */
-	public static void startBluetooth( Context paramContext )
+	public static void startBluetooth( Context context )
 	{
-		ShareAppHelper.startBluetooth2( paramContext );
+		ShareAppHelper.startBluetooth2( context );
 	}
 
 	/**
 	 * Send the apk via WiFi Direct
 	 */
-	public static void startWifiDirect( Context paramContext )
+	public static void startWifiDirect( Context context )
 	{
-		ShareAppHelper.startWifiDirect2( paramContext );
+		ShareAppHelper.startWifiDirect2( context );
 	}
 
 	/**
 	 * launch other apps to share
 	 */
-	public static void launchOtherApps( Context paramContext, ShareParams appParam )
+	public static void launchOtherApps( Context context, ShareParams appParam )
 	{
-		ShareAppHelper.launchOtherApps2( paramContext, appParam );
+		ShareAppHelper.launchOtherApps2( context, appParam );
 	}
 }

@@ -133,14 +133,14 @@ public class WifiHelper {
 	 * Looks for a Wi-Fi Direct share client among the apps that can take a plain-text ACTION_SEND.
 	 * It matches one exact package name or any package name containing a given prefix.
 	 */
-	public static final boolean isWifiDirectSupported(Context paramContext)
+	public static final boolean isWifiDirectSupported(Context context)
 	{
 		boolean isWFDPackageFound = false;
 		String wifiDirectPackage = null;
 		Intent sampleIntent = new Intent(Intent.ACTION_SEND);
 		sampleIntent.setType("text/plain");
 		
-		PackageManager packageManager = paramContext.getPackageManager();
+		PackageManager packageManager = context.getPackageManager();
 		List<ResolveInfo> resolvList = packageManager.queryIntentActivities(
 				sampleIntent, 0);
 		if (!resolvList.isEmpty()) 
