@@ -32,8 +32,7 @@ public class PlayServicesUtil
       // installed.
       String packageName = getRegisterPackageName(context);
       Log.d("JS", "Google Play Service Manager : Package name : " + packageName);
-      int j = packageManager.getPackageInfo(packageName, 0).versionCode;
-      version = j;
+      version = packageManager.getPackageInfo(packageName, 0).versionCode;
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException)
     {
@@ -62,15 +61,13 @@ public class PlayServicesUtil
     Log.d("JS", "Google Play Service Manager : Failed to resolve REGISTER intent");
     try
     {
-      String str2 = packageManager.getApplicationInfo("com.google.android.gms", 0).packageName;
-      return str2;
+      return packageManager.getApplicationInfo("com.google.android.gms", 0).packageName;
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException1)
     {
       try
       {
-        String str1 = packageManager.getApplicationInfo("com.google.android.gsf", 0).packageName;
-        return str1;
+        return packageManager.getApplicationInfo("com.google.android.gsf", 0).packageName;
       }
       catch (PackageManager.NameNotFoundException localNameNotFoundException2)
       {
