@@ -18,8 +18,7 @@ public class PlayServicesUtil
   public static boolean isGooglePlayServicesAvailable(Context context)
   {
     com.google.android.gms.common.GoogleApiAvailability availability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
-    // a result of 0 means the services are usable
-    return (availability != null) && (availability.isGooglePlayServicesAvailable(context) == 0);
+    return (availability != null) && (availability.isGooglePlayServicesAvailable(context) == com.google.android.gms.common.ConnectionResult.SUCCESS);
   }
 
   public static int getPlayServicesVersion(Context context)
@@ -53,9 +52,8 @@ public class PlayServicesUtil
     while (iterator.hasNext())
     {
       ResolveInfo resolveInfo = (ResolveInfo)iterator.next();
-      // A result of 0 means the permission is granted, so handlers without it are skipped rather
-      // than returned.
-      if (packageManager.checkPermission("com.google.android.c2dm.permission.RECEIVE", resolveInfo.serviceInfo.packageName) == 0)
+      // Handlers without the permission are skipped rather than returned.
+      if (packageManager.checkPermission("com.google.android.c2dm.permission.RECEIVE", resolveInfo.serviceInfo.packageName) == PackageManager.PERMISSION_GRANTED)
         return resolveInfo.serviceInfo.packageName;
     }
     Log.d("JS", "Google Play Service Manager : Failed to resolve REGISTER intent");
