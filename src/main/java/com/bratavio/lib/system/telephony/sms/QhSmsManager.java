@@ -100,7 +100,7 @@ public class QhSmsManager
    * number, 6 means empty content, and 0 means the rate limiter refused. Otherwise the result
    * comes from the broadcasts, or is 8 if the send threw.
    */
-  public int sendMessage(SmsPair paramSmsPair, long timeOut, int SIM) {
+  public int sendMessage(SmsPair smsPair, long timeOut, int SIM) {
 	int status = 0;
 	    // The method blocks on lock.wait() until the broadcast receivers report, and those
 	    // receivers run on the main thread, so calling it from there would never return.
@@ -108,34 +108,34 @@ public class QhSmsManager
 	    {
 	        throw new UnsupportedOperationException("Cannot send message from main thread");
 	    }
-	    String phoneNumber = paramSmsPair.getFirst();
-	    String content = paramSmsPair.getSecond();
+	    String phoneNumber = smsPair.getFirst();
+	    String content = smsPair.getSecond();
 	      if ((phoneNumber == null) || (!PhoneNumberUtils.isGlobalPhoneNumber(phoneNumber)))
 	      {
-	        paramSmsPair.setStatus(5);
+	        smsPair.setStatus(5);
 	        status = 5;
 	      }
 	      else if ((content == null) || (content.length() == 0))
 	      {
-	        paramSmsPair.setStatus(6);
+	        smsPair.setStatus(6);
 	        status = 6;
 	      }
 	      else
 	      {
-	        paramSmsPair.setStatus(1);
+	        smsPair.setStatus(1);
 	    // Only one send passes at a time. The limiter is released near the end, after the status
 	    // has been read, and only on paths where acquire succeeded.
 	    if(!rateLimiter.acquire()) {
-	    	paramSmsPair.setStatus(0);
+	    	smsPair.setStatus(0);
 	    	status = 0;
 	    }
 	    else {
-	    	paramSmsPair.setStatus(2);
+	    	smsPair.setStatus(2);
 
 	      //Check type of multi sim support
 	      boolean isSonyDualSim = false;
 	      boolean isSamsungDualSim = false;
-	     ArrayList<String> localArrayList = null;
+	     ArrayList<String> parts = null;
 
 	    //Check if dual sim on device
 	    if (TelephonyInfo.getInstance2(context).isDualSimStored())
@@ -145,7 +145,7 @@ public class QhSmsManager
 	          Class localClass1 = Class.forName("android.telephony.MSimSmsManager");
 	          if (localClass1 != null)
 	          {
-	            localArrayList = msimDivideMessage(content);
+	            parts = msimDivideMessage(content);
 	            isSonyDualSim = true;
 	          }
 	        }
@@ -157,32 +157,32 @@ public class QhSmsManager
 	            Class localClass2 = Class.forName("android.telephony.gemini.GeminiSmsManager");
 	            if (localClass2 != null)
 	            {
-	              localArrayList = geminiDivideMessage(content);
+	              parts = geminiDivideMessage(content);
 	              isSamsungDualSim = true;
 	            }
 	          }
 	          catch (Exception | Error localException3)
 	          {
-	            SmsManager localSmsManager = SmsManager.getDefault();
-	            localArrayList = localSmsManager.divideMessage(content);
+	            SmsManager smsManager = SmsManager.getDefault();
+	            parts = smsManager.divideMessage(content);
 	          }
 	        }
 	      }
 	      //If single sim we can use the default SMS manager
 	      else
 	      {
-	        SmsManager localSmsManager = SmsManager.getDefault();
-	        localArrayList = localSmsManager.divideMessage(content);
+	        SmsManager smsManager = SmsManager.getDefault();
+	        parts = smsManager.divideMessage(content);
 	      }
 	    
 	    // If the text splits into no parts, 6 is returned without sending.
-	    if ((localArrayList == null) || (localArrayList.size() <= 0))
+	    if ((parts == null) || (parts.size() <= 0))
 	    {
 	      status = 6;
 	      rateLimiter.release();
 	    }
 	    else {
-	    	int size = localArrayList.size();
+	    	int size = parts.size();
 		    ArrayList<PendingIntent> sentMultiPartPI = new ArrayList<>(size);
 		    ArrayList<PendingIntent> deliveredtMultiPartPI = new ArrayList<>(size);
 		//Pending intent creation
@@ -243,31 +243,31 @@ public class QhSmsManager
 		              // default manager is the fallback. Before that, the order is MSim, then
 		              // Gemini, then MultiSim, then reflection, then the default manager.
 		              if(PhoneNumberChecks.isLollipopOrLater()){
-		            	  boolean sent =sendViaSubscriptionManager(this.context, phoneNumber, localArrayList, sentMultiPartPI, deliveredtMultiPartPI,SIM);
+		            	  boolean sent =sendViaSubscriptionManager(this.context, phoneNumber, parts, sentMultiPartPI, deliveredtMultiPartPI,SIM);
 		            	  LogHelper.log("SMS", 1,"send :: Lollipop send success : "+ sent);
 		            	  if(!sent){
-		            		SmsManager localSmsManager = SmsManager.getDefault();
-		            		localSmsManager.sendMultipartTextMessage(phoneNumber, null, localArrayList, sentMultiPartPI, deliveredtMultiPartPI);
+		            		SmsManager smsManager = SmsManager.getDefault();
+		            		smsManager.sendMultipartTextMessage(phoneNumber, null, parts, sentMultiPartPI, deliveredtMultiPartPI);
 		            	  }
 		              }
 		              else if (isSonyDualSim){
-		                sendViaMSimSmsManager(this.context, phoneNumber, localArrayList, sentMultiPartPI, deliveredtMultiPartPI,SIM);
+		                sendViaMSimSmsManager(this.context, phoneNumber, parts, sentMultiPartPI, deliveredtMultiPartPI,SIM);
 		              }
 		              else if(isSamsungDualSim){
-		                sendViaGeminiSmsManager(this.context, phoneNumber, localArrayList, sentMultiPartPI, deliveredtMultiPartPI,SIM ); 
+		                sendViaGeminiSmsManager(this.context, phoneNumber, parts, sentMultiPartPI, deliveredtMultiPartPI,SIM ); 
 		              }
-		              else if (!(sendViaMultiSimSmsManager(this.context, phoneNumber, localArrayList, sentMultiPartPI, deliveredtMultiPartPI,SIM))){
-		                boolean isSent = sendViaReflection(this.context, phoneNumber, localArrayList, sentMultiPartPI, deliveredtMultiPartPI,SIM);
+		              else if (!(sendViaMultiSimSmsManager(this.context, phoneNumber, parts, sentMultiPartPI, deliveredtMultiPartPI,SIM))){
+		                boolean isSent = sendViaReflection(this.context, phoneNumber, parts, sentMultiPartPI, deliveredtMultiPartPI,SIM);
 		                if(!isSent) {
-		                  SmsManager localSmsManager = SmsManager.getDefault();
-		                  localSmsManager.sendMultipartTextMessage(phoneNumber, null, localArrayList, sentMultiPartPI, deliveredtMultiPartPI);
+		                  SmsManager smsManager = SmsManager.getDefault();
+		                  smsManager.sendMultipartTextMessage(phoneNumber, null, parts, sentMultiPartPI, deliveredtMultiPartPI);
 		              }
 		            }
 		          }
 		          else {				                  
 		            LogHelper.log("SMS", 1,"Single Sim device, send using default");
-		              SmsManager localSmsManager = SmsManager.getDefault();
-		              localSmsManager.sendMultipartTextMessage(phoneNumber, null, localArrayList, sentMultiPartPI, deliveredtMultiPartPI);
+		              SmsManager smsManager = SmsManager.getDefault();
+		              smsManager.sendMultipartTextMessage(phoneNumber, null, parts, sentMultiPartPI, deliveredtMultiPartPI);
 		          }
 		            LogHelper.log("SMS", 1,"Msgs sent :: waiting for processing");
 		            
@@ -279,12 +279,12 @@ public class QhSmsManager
 		                {
 		                  lock.wait();
 		                  if (statuses[lastStatusIndex] != 4){
-		                	  paramSmsPair.setStatus(statuses[lastStatusIndex]);
+		                	  smsPair.setStatus(statuses[lastStatusIndex]);
 		                	  break;
 		                  }
 		                  else if (lastStatusIndex == size - 1)
 		                  {
-		                	  paramSmsPair.setStatus(statuses[lastStatusIndex]);
+		                	  smsPair.setStatus(statuses[lastStatusIndex]);
 		                	  break;
 		                  }
 		                }
@@ -293,17 +293,17 @@ public class QhSmsManager
 		                  // If the interrupt arrives during the first wait, the status becomes 0;
 		                  // if it arrives later, 3.
 		                  if(i == 0)
-		                	  paramSmsPair.setStatus(0);
+		                	  smsPair.setStatus(0);
 		                  else
-		                	  paramSmsPair.setStatus(3);
+		                	  smsPair.setStatus(3);
 
 		                  break;
 		                }               
 		              }	 
 		          // If the loop ends without setting any status, the pair still holds 2 and is
 		          // reported as 4. In every other case the PendingIntents are cancelled.
-		          if (paramSmsPair.getStatus() == 2)
-		            paramSmsPair.setStatus(4);
+		          if (smsPair.getStatus() == 2)
+		            smsPair.setStatus(4);
 		          else{
 			          for (int j = 0; j < size; j++)
 			          {
@@ -314,12 +314,12 @@ public class QhSmsManager
 	        }
         catch (Exception localException1)
         {
-          paramSmsPair.setStatus(8);
+          smsPair.setStatus(8);
           LogHelper.logException("SMS", 5, "Send Message error : " + localException1.getMessage(), localException1);
         }
         catch (Error localError1)
         {
-          paramSmsPair.setStatus(8);
+          smsPair.setStatus(8);
           LogHelper.logException("SMS", 5, "Send Message error : " + localError1.getMessage(), localError1);
         }
         finally
@@ -339,9 +339,9 @@ public class QhSmsManager
             SharedBackgroundHandler.getInstance().removeCallbacks(this.timeoutRunnable);
         }
 		        }
-          status = paramSmsPair.getStatus();
+          status = smsPair.getStatus();
           rateLimiter.release();
-          LogHelper.log("SMS",1, "send message success : " + paramSmsPair.getStatus());
+          LogHelper.log("SMS",1, "send message success : " + smsPair.getStatus());
 		    }
 	    }
 	      }
@@ -644,7 +644,7 @@ public class QhSmsManager
    */
   private boolean sendViaSubscriptionManager(Context ctx, 
 			String phoneNumber, 
-			ArrayList<String> localArrayList,
+			ArrayList<String> parts,
 			ArrayList<PendingIntent> sentPI, 
 			ArrayList<PendingIntent> deliveredPI, int simID) {
 			    boolean sent = false;
@@ -687,7 +687,7 @@ public class QhSmsManager
 								}
 								// Only the first subscription id for the slot is used.
 								SmsManager mgr  = getSmsManager2(subIds[0]);
-								mgr.sendMultipartTextMessage(phoneNumber, null, localArrayList, sentPI, deliveredPI);
+								mgr.sendMultipartTextMessage(phoneNumber, null, parts, sentPI, deliveredPI);
 								LogHelper.log("SMS", 1,"Sent from long sim slot : "+simID);
 						}
 						else if (returnType.equals(int[].class)) {
@@ -698,7 +698,7 @@ public class QhSmsManager
 									return false;
 								}
 								SmsManager mgr  = getSmsManager3(subIds[0]);
-								mgr.sendMultipartTextMessage(phoneNumber, null, localArrayList, sentPI, deliveredPI);
+								mgr.sendMultipartTextMessage(phoneNumber, null, parts, sentPI, deliveredPI);
 								LogHelper.log("SMS", 1,"Sent from int sim slot : "+simID);
 						}
 						sent=true;
@@ -844,17 +844,17 @@ public class QhSmsManager
      * stays 0 if the extra is missing or cannot be read.
      */
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
       int errorCode = 0;
       LogHelper.log("SMS", 1, "sms sent");
       try{
-        errorCode = paramIntent.getIntExtra(this.errorCodeKey, 0);
+        errorCode = intent.getIntExtra(this.errorCodeKey, 0);
       }
       catch(Exception e){
         LogHelper.log("SMS", 5, "SmsSentReceiver could not get error code " + e.toString());
       }
-      QhSmsManager.getInstance(paramContext).onSmsSent(paramIntent.getData(), getResultCode(),errorCode );
+      QhSmsManager.getInstance(context).onSmsSent(intent.getData(), getResultCode(),errorCode );
     }
   }
 
@@ -866,10 +866,10 @@ public class QhSmsManager
      * index, to the singleton.
      */
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
       LogHelper.log("SMS", 1, "sms delivered");
-      QhSmsManager.getInstance(paramContext).onSmsDelivered(paramIntent.getData(), getResultCode());
+      QhSmsManager.getInstance(context).onSmsDelivered(intent.getData(), getResultCode());
     }
   }
 }
