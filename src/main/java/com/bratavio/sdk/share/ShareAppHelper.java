@@ -322,7 +322,7 @@ final class ShareAppHelper
 		feedbackReport.chooserTitle = title;
 		feedbackReport.mimeType = mimeType;
 		feedbackReport.action = action;
-		feedbackReport.excludedPackages = getShareTargetPackages(context);
+		feedbackReport.excludedPackages = getExcludedPackages(context);
 
 		ArrayList<Uri> attachments = new ArrayList<>();
 		attachments.add(uri);
@@ -413,7 +413,7 @@ final class ShareAppHelper
 		FeedbackReport localFeedbackReport = new FeedbackReport();
 		localFeedbackReport.mimeType = "application/vnd.android.package-archive";
 		localFeedbackReport.action = "android.intent.action.SEND";
-		localFeedbackReport.excludedPackages = getShareTargetPackages(context);
+		localFeedbackReport.excludedPackages = getExcludedPackages(context);
 		return UiUtils.queryShareActivities( context, localFeedbackReport );
 	}
 
@@ -422,7 +422,7 @@ final class ShareAppHelper
 	 * only when installed and isGmailVersionSupported returns false.
 	 */
 	private static ArrayList<String>
-	getShareTargetPackages( Context context )
+	getExcludedPackages( Context context )
 	{
 		ArrayList<String> localArrayList = new ArrayList<>();
 		localArrayList.add( "com.bratavio" );
