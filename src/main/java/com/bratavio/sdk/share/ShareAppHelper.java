@@ -353,23 +353,23 @@ final class ShareAppHelper
 		Intent it = new Intent( "android.intent.action.MAIN", null );
 		it.addCategory( "android.intent.category.LAUNCHER" );
 
-		Object localObject = "";
+		Object apkPath = "";
 
-		List<ResolveInfo> localList = context.getPackageManager().queryIntentActivities( it, 0 );
+		List<ResolveInfo> launchers = context.getPackageManager().queryIntentActivities( it, 0 );
 
-		for ( ResolveInfo localResolveInfo : localList )
+		for ( ResolveInfo resolveInfo : launchers )
 		{
-			String localString = localResolveInfo.activityInfo.applicationInfo.packageName;
-			if ( !localString.equals( context.getPackageName() ) )
+			String packageName = resolveInfo.activityInfo.applicationInfo.packageName;
+			if ( !packageName.equals( context.getPackageName() ) )
 			{
 				continue;
 			}
-			localObject = localObject + localResolveInfo.activityInfo.applicationInfo.publicSourceDir;
+			apkPath = apkPath + resolveInfo.activityInfo.applicationInfo.publicSourceDir;
 			break;
 		}
 
-		LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: getApkFilePath(): path: " + (String) localObject );
-		return (String) localObject;
+		LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: getApkFilePath(): path: " + (String) apkPath );
+		return (String) apkPath;
 	}
 
 	/**
@@ -410,11 +410,11 @@ final class ShareAppHelper
 	private static List<ResolveInfo>
 	queryShareActivities( Context context )
 	{
-		FeedbackReport localFeedbackReport = new FeedbackReport();
-		localFeedbackReport.mimeType = "application/vnd.android.package-archive";
-		localFeedbackReport.action = "android.intent.action.SEND";
-		localFeedbackReport.excludedPackages = getExcludedPackages(context);
-		return UiUtils.queryShareActivities( context, localFeedbackReport );
+		FeedbackReport message = new FeedbackReport();
+		message.mimeType = "application/vnd.android.package-archive";
+		message.action = "android.intent.action.SEND";
+		message.excludedPackages = getExcludedPackages(context);
+		return UiUtils.queryShareActivities( context, message );
 	}
 
 	/**
@@ -424,21 +424,21 @@ final class ShareAppHelper
 	private static ArrayList<String>
 	getExcludedPackages( Context context )
 	{
-		ArrayList<String> localArrayList = new ArrayList<>();
-		localArrayList.add( "com.bratavio" );
-		localArrayList.add( context.getPackageName() );
-		localArrayList.add( "com.android.bluetooth" );
-		localArrayList.add( "bluetooth" );
-		localArrayList.add( "com.sec.android.app.FileShareClient" );
-		localArrayList.add( "com.mobisystems" );
+		ArrayList<String> packages = new ArrayList<>();
+		packages.add( "com.bratavio" );
+		packages.add( context.getPackageName() );
+		packages.add( "com.android.bluetooth" );
+		packages.add( "bluetooth" );
+		packages.add( "com.sec.android.app.FileShareClient" );
+		packages.add( "com.mobisystems" );
 		if ( AppUtils.isAppInstalled( context, "com.google.android.gm" ) &&
 			!UiUtils.isGmailVersionSupported( context ) )
 		{
 			LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: GMAIL version supported" );
-			localArrayList.add( "com.google.android.gm" );
+			packages.add( "com.google.android.gm" );
 		}
-		localArrayList.trimToSize();
-		return localArrayList;
+		packages.trimToSize();
+		return packages;
 	}
 
 	/**
@@ -447,16 +447,16 @@ final class ShareAppHelper
 	private static String
 	getAppLabel( Context appContext, String packageName )
 	{
-		String str = "";
-		PackageManager localPackageManager = appContext.getPackageManager();
+		String label = "";
+		PackageManager packageManager = appContext.getPackageManager();
 		try
 		{
-			str = localPackageManager.getApplicationLabel( localPackageManager.getApplicationInfo( packageName, PackageManager.GET_META_DATA ) ).toString();
+			label = packageManager.getApplicationLabel( packageManager.getApplicationInfo( packageName, PackageManager.GET_META_DATA ) ).toString();
 		}
 		catch ( PackageManager.NameNotFoundException localNameNotFoundException )
 		{
 			// Unexpected error.
 		}
-		return str;
+		return label;
 	}
 }
