@@ -123,9 +123,9 @@ public class NewsController {
         ApplicationManager.getInstance().getContext().startActivity(intent);
     }
 
-    public void setNewsEnabled(boolean z) {
-        upgradeFlag = z;
-        NewsManager.checkingForFirstTime = z;
+    public void setCheckingForFirstTime(boolean checkingForFirstTime) {
+        upgradeFlag = checkingForFirstTime;
+        NewsManager.checkingForFirstTime = checkingForFirstTime;
     }
 
     public News[] getAllNews() {
@@ -209,7 +209,7 @@ public class NewsController {
 
     public void copyInitialFiles() {
         LogHelper.log("NEWS", 3, "NewsService : copy initial files");
-        setNewsEnabled(true);
+        setCheckingForFirstTime(true);
         refresh();
     }
 
