@@ -25,10 +25,10 @@ class PhoneTypeHandler implements PropertyHandler {
 		for (String param : params) {
 			// Both "TYPE=HOME" and bare "HOME" are accepted; any other key=value pair is compared
 			// whole.
-			String[] param1 = param.split("=");
-			if (param1.length>1) {
-				if (param1[0].equalsIgnoreCase("TYPE")) {
-					param = param1[1];
+			String[] keyValue = param.split("=");
+			if (keyValue.length>1) {
+				if (keyValue[0].equalsIgnoreCase("TYPE")) {
+					param = keyValue[1];
 				}
 			}
 			

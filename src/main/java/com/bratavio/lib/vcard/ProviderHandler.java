@@ -17,9 +17,9 @@ class ProviderHandler implements PropertyHandler {
 	@Override
 	public void handle(String name, Vector<String> params, String value) {
 		for (String param: params) {
-			String[] param1 = param.split("=");
-			if (param1.length>1) {
-				if (param1[0].equalsIgnoreCase("PROVIDER")) {
+			String[] keyValue = param.split("=");
+			if (keyValue.length>1) {
+				if (keyValue[0].equalsIgnoreCase("PROVIDER")) {
 					Iterator keyI = VCardContact.imTypeNames.entrySet().iterator();
 					
 					boolean found = false;
@@ -31,7 +31,7 @@ class ProviderHandler implements PropertyHandler {
 						Map.Entry pair = (Map.Entry) keyI.next();
 						
 						String tag = (String) pair.getValue();
-						if (param1[1].equalsIgnoreCase(tag)) {
+						if (keyValue[1].equalsIgnoreCase(tag)) {
 							xType = Integer.toString((Integer) pair.getKey());
 							found = true;
 							break;
@@ -42,7 +42,7 @@ class ProviderHandler implements PropertyHandler {
 					// An unknown provider is stored with type "-1" and its name as the label.
 					if (!found) {
 						xType = "-1";
-						name2 = param1[1];
+						name2 = keyValue[1];
 					}
 
 					target.addIm(value, xType, name2);

@@ -54,8 +54,8 @@ public class NewsController {
         return NewsSettings.isVisited();
     }
 
-    public void setNotifyStatus(boolean z) {
-        NewsSettings.setVisited(z);
+    public void setNotifyStatus(boolean visited) {
+        NewsSettings.setVisited(visited);
     }
 
     public News getLatestNews() {
@@ -178,9 +178,9 @@ public class NewsController {
         }
     }
 
-    public void saveUpgradeFlag(boolean z) {
+    public void saveUpgradeFlag(boolean upgrade) {
         LogHelper.log("NEWS", 3, "NewsController : setUpgradeFlag ");
-        SecurePrefs.putBoolean2(ApplicationManager.getAppContext(), "Mobsec", "UPGRADE_NEWS", z);
+        SecurePrefs.putBoolean2(ApplicationManager.getAppContext(), "Mobsec", "UPGRADE_NEWS", upgrade);
     }
 
     private void deleteNewsFolder() {
@@ -213,9 +213,9 @@ public class NewsController {
         refresh();
     }
 
-    public void setNewsReadStatus(boolean z) {
+    public void setNewsReadStatus(boolean read) {
         LogHelper.log("NEWS", 3, "NewsService : setIsNewsReadStatus ");
-        SecurePrefs.putBoolean2(ApplicationManager.getAppContext(), "Mobsec", "IS_NEWS_VISITED", z);
+        SecurePrefs.putBoolean2(ApplicationManager.getAppContext(), "Mobsec", "IS_NEWS_VISITED", read);
     }
 
     public void onLicenseChanged(EventSource oldBuildInfo) {
