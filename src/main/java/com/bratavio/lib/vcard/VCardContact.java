@@ -1331,7 +1331,7 @@ public class VCardContact {
 		    return contactId;
 	  }
 	  
-	  void setNotesSource(String sourceId) {
-		    this.uid = sourceId;
+	  void setUid(String uid) {
+		    this.uid = uid;
 	  }
 }
