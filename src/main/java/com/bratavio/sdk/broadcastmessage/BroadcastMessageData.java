@@ -21,7 +21,7 @@ import java.util.List;
 class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
         Cloneable {
 
-    private List<BroadcastMessage> mBroadcastMessageInfo = null;
+    private List<BroadcastMessage> mBroadcastMessages = null;
     private int mDbId;
     private String[] mActionIds;
 
@@ -54,16 +54,16 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
     }
 
     public List<BroadcastMessage> getItems() {
-        return mBroadcastMessageInfo;
+        return mBroadcastMessages;
     }
 
     /**
-     * Set mBroadcastInfo objects to the list mBroadcastMessageInfo
+     * Sets the list mBroadcastMessages
      * 
      * @param mBroadcastItems Broadcast message list.
      */
     public void setItems(List<BroadcastMessage> mBroadcastItems) {
-        mBroadcastMessageInfo = mBroadcastItems;
+        mBroadcastMessages = mBroadcastItems;
     }
 
     /**
@@ -94,7 +94,7 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
             if (jsonObjInfo != null) {
                 // The list is replaced only when "info" is present; otherwise earlier items
                 // remain.
-                mBroadcastMessageInfo = new ArrayList<BroadcastMessage>();
+                mBroadcastMessages = new ArrayList<BroadcastMessage>();
 
                 for (int i = 0; i < jsonObjInfo.length; i++) {
                     // Each item is parsed in its own try, so a malformed entry is logged and
@@ -122,7 +122,7 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
                                                 1,
                                                 "deSerialize info instanceof  UpgradeBroadcastInfo");
                             }
-                            mBroadcastMessageInfo.add(baseInfo);
+                            mBroadcastMessages.add(baseInfo);
 
                         }
 
@@ -156,8 +156,8 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
 	public ContentValues toContentValues() {
         ContentValues contentValues;
         // Only the first item is stored in the row; further items are not written.
-        if (mBroadcastMessageInfo != null && mBroadcastMessageInfo.size() > 0) {
-            BroadcastMessage broadcastMessage = mBroadcastMessageInfo.get(0);
+        if (mBroadcastMessages != null && mBroadcastMessages.size() > 0) {
+            BroadcastMessage broadcastMessage = mBroadcastMessages.get(0);
             contentValues = broadcastMessage.toContentValues();
         } else {
             contentValues = new ContentValues();
@@ -218,12 +218,12 @@ class BroadcastMessageData extends JsonMessage implements ContentValuesProvider,
             broadcastInfo = new BroadcastMessage();
         }
         broadcastInfo.readFromCursor(cursor);
-        if (mBroadcastMessageInfo == null) {
-            mBroadcastMessageInfo = new ArrayList<BroadcastMessage>();
+        if (mBroadcastMessages == null) {
+            mBroadcastMessages = new ArrayList<BroadcastMessage>();
         } else {
-            mBroadcastMessageInfo.clear();
+            mBroadcastMessages.clear();
         }
-        mBroadcastMessageInfo.add(broadcastInfo);
+        mBroadcastMessages.add(broadcastInfo);
         mDbId = cursor.getInt(cursor.getColumnIndex("_id"));
 
         values[0] =
