@@ -190,17 +190,17 @@ public class BroadcastDialogFragment extends BaseDialogFragment implements Butto
 
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Results with another request code or with no data are ignored, so the dialog stays as it
         // is.
-        if (i == 101 && intent != null) {
+        if (requestCode == 101 && intent != null) {
             boolean[] booleanArrayExtra = intent.getBooleanArrayExtra(PermissionUtil.permissionStatusKey);
             if (booleanArrayExtra == null) {
                 return;
             }
             // The download starts only when every requested permission was granted.
-            for (int i3 = 0; i3 < booleanArrayExtra.length; i3++) {
-                if (!booleanArrayExtra[i3]) {
+            for (int i = 0; i < booleanArrayExtra.length; i++) {
+                if (!booleanArrayExtra[i]) {
                     return;
                 }
             }
