@@ -306,7 +306,7 @@ final class ContentProviderWrapper
 				// Only READ equal to 1 counts as read.
 				final boolean isRead = (1 == dbValue);
 				final String phoneNumber =
-						PhoneNumbers.isPureAlpha(contactsNumber) ? PhoneNumberUtils
+						PhoneNumbers.isNumeric(contactsNumber) ? PhoneNumberUtils
 								.extractNetworkPortion(contactsNumber) : contactsNumber;
 				final ContactRecord handler =
 						new ContactRecord(contactID,
@@ -820,7 +820,7 @@ final class ContentProviderWrapper
 		if (null == listSimMessages || 0 == listSimMessages.size()) { return smsEntryList; }
 		for (final SmsContent item : listSimMessages) {
 			final String phoneNumber =
-					PhoneNumbers.isPureAlpha(number) ? PhoneNumberUtils.extractNetworkPortion(number)
+					PhoneNumbers.isNumeric(number) ? PhoneNumberUtils.extractNetworkPortion(number)
 							: number;
 			final String itemPhoneNumber = item.getAddress();
 			if (null == itemPhoneNumber) {

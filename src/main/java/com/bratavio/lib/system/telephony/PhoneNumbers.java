@@ -209,10 +209,10 @@ public class PhoneNumbers {
         boolean isEq;
         // Only inputs with no letters other than 'N' are stripped. This also drops * # , ; and N,
         // so a value like "(022) 555-1234" can then pass isPhoneNumber.
-        if (PhoneNumbers.isPureAlpha(num1)) {
+        if (PhoneNumbers.isNumeric(num1)) {
             num1 = PhoneNumbers.stripSeparators(num1);
         }
-        if (PhoneNumbers.isPureAlpha(num2)) {
+        if (PhoneNumbers.isNumeric(num2)) {
             num2 = PhoneNumbers.stripSeparators(num2);
         }
         final boolean isNumber1 = isPhoneNumber(num1);
@@ -382,7 +382,7 @@ public class PhoneNumbers {
     }
 
     // True if the value is not blank and has no letters other than 'N'.
-    public static boolean isPureAlpha(String phoneNumber) {
+    public static boolean isNumeric(String phoneNumber) {
         if (PhoneNumberChecks.isBlank(phoneNumber)) {
             return false;
         }

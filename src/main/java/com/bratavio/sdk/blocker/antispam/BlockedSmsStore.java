@@ -120,7 +120,7 @@ public final class BlockedSmsStore {
         // Only pure-alpha addresses are reduced through stripSeparators and getLastSevenDigits;
         // any other address is used whole. The leading "%" makes LIKE a suffix match, so every
         // stored address ending in this value is deleted.
-        senderAddressToDelete = PhoneNumbers.isPureAlpha(senderAddressToDelete) ? PhoneNumbers
+        senderAddressToDelete = PhoneNumbers.isNumeric(senderAddressToDelete) ? PhoneNumbers
                 .getLastSevenDigits(
                         PhoneNumbers.stripSeparators(senderAddress).trim()) : senderAddress;
         queryFilter = "sourceAddress like ?";
@@ -151,7 +151,7 @@ public final class BlockedSmsStore {
         String phone;
         try {
             phone = phoneNumber;
-            phone = PhoneNumbers.isPureAlpha(phone) ? PhoneNumbers.getLastSevenDigits(
+            phone = PhoneNumbers.isNumeric(phone) ? PhoneNumbers.getLastSevenDigits(
                     PhoneNumbers.stripSeparators(phoneNumber).trim()) : phoneNumber;
             queryFilter = "%" + phone;
             cr = getDatabase().query(false, "BlockedSms", new String[] {"isRead"},
@@ -188,7 +188,7 @@ public final class BlockedSmsStore {
         int records = -1;
         String updateFilter;
         ContentValues valuesToUpdate = new ContentValues(1);
-        String phone = PhoneNumbers.isPureAlpha(phoneNumber) ? PhoneNumbers
+        String phone = PhoneNumbers.isNumeric(phoneNumber) ? PhoneNumbers
                 .getLastSevenDigits(PhoneNumbers.stripSeparators(phoneNumber).trim()) : phoneNumber;
         valuesToUpdate.put("isRead", Integer.valueOf(1));
         updateFilter = "sourceAddress like ? ";

@@ -65,9 +65,9 @@ public class BlockedCallStore {
     {
         String selectionCriteria = null;
         String num = number;
-        // Only numbers passing isPureAlpha are cut to their last seven digits; others are matched
+        // Only numbers passing isNumeric are cut to their last seven digits; others are matched
         // whole, as a suffix through the leading wildcard.
-        if (PhoneNumbers.isPureAlpha(number)) {
+        if (PhoneNumbers.isNumeric(number)) {
             String strippedNum = PhoneNumbers.stripSeparators(number).trim();
             num = PhoneNumbers.getLastSevenDigits(strippedNum);
         }
@@ -189,7 +189,7 @@ public class BlockedCallStore {
         String selectionCriteria = null;
         try {
             String num = number;
-            if (PhoneNumbers.isPureAlpha(number)) {
+            if (PhoneNumbers.isNumeric(number)) {
                 String strippedNum = PhoneNumbers.stripSeparators(number).trim();
                 num = PhoneNumbers.getLastSevenDigits(strippedNum);
             }

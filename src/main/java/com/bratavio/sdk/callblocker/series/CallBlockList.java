@@ -76,7 +76,7 @@ public class CallBlockList {
 
 		// Separators are stripped first, so the duplicate check and the stored uid use the same
 		// form.
-		if(phone!= null && phone.length()>0 && PhoneNumbers.isPureAlpha(phone)) {	
+		if(phone!= null && phone.length()>0 && PhoneNumbers.isNumeric(phone)) {	
 			LogHelper.log("CALL_BLOCKER_SDK", Log.DEBUG, "Phone number is numeric.");		
 			if(findWhiteEntryByUid(new String[]{phone})==null) {
 				ContentValues values = new ContentValues();
@@ -387,7 +387,7 @@ public class CallBlockList {
 			return 0;
 		}
 		
-		if(PhoneNumbers.isPureAlpha(phone)) {
+		if(PhoneNumbers.isNumeric(phone)) {
 			LogHelper.log("CALL_BLOCKER_SDK", Log.DEBUG, "Phone number is numeric ");
 			ListItem entity = queryBlackEntry(new String[]{phone});
 			if(entity==null) {

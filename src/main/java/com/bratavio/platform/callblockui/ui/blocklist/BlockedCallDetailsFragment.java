@@ -129,7 +129,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
         }
         ((BaseActionBarActivity) getActivity()).setTitle(title);
         loadDetails();
-        boolean isAlpha = PhoneNumbers.isPureAlpha(number);
+        boolean isAlpha = PhoneNumbers.isNumeric(number);
         // Stored block flags are only looked up for pure-alpha numbers before KitKat. Elsewhere
         // all four flags stay false.
         if (!DeviceInfo.isKitKatOrLater() && isAlpha) {
@@ -268,7 +268,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
         // The block checkboxes are only offered for national alphanumeric senders on pre-KitKat devices
         if (callType == 1
                 && !DeviceInfo.isKitKatOrLater() && PhoneNumbers
-                .isPureAlpha(number)) {
+                .isNumeric(number)) {
             // Checkboxes start from the saved state. An already blocked option is disabled, so
             // this screen can turn blocking on but never off.
             callCheckBox = (CheckBox) rootView.findViewById(ViewIds.cbCall);
@@ -570,7 +570,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
 
         // The call option (id 4) is only offered for pure-alpha, type 1 numbers that are not
         // international. Clear conversation (id 0) is always offered.
-        if (PhoneNumbers.isPureAlpha(number)
+        if (PhoneNumbers.isNumeric(number)
                 && (callType == 1)
                 && !CallBlockerSdk.isInternationalNumber(number)) {
             ((BaseActionBarActivity) getActivity())

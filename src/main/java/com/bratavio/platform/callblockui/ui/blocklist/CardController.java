@@ -120,7 +120,7 @@ class CardController extends RecyclerView.Adapter implements View.OnClickListene
 
                 // The raw number replaces the name when the number is not purely alphabetic or the
                 // name resolved to the unknown label.
-                if ((PhoneNumbers.isPureAlpha(number) == false) || (ResourceUtils.getString3(StringRes.lbl_cb_unknown).equals(name))) {
+                if ((PhoneNumbers.isNumeric(number) == false) || (ResourceUtils.getString3(StringRes.lbl_cb_unknown).equals(name))) {
                     holder.subtitle.setText(number);
                     holder.title.setVisibility(View.GONE);
                 }

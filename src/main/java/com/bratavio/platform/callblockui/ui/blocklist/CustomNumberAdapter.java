@@ -79,7 +79,7 @@ class CustomNumberAdapter
           // bind so a recycled row never points at an old record.
           switchrowholder.checkbox.setTag(seriesrecord);
       }
-      boolean isRealNumber = PhoneNumbers.isPureAlpha(seriesrecord.getNumber());
+      boolean isRealNumber = PhoneNumbers.isNumeric(seriesrecord.getNumber());
 
       if(!isRealNumber){
           switchrowholder.switchButton.setEnabled(false);

@@ -147,9 +147,9 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
                  * contacts as well.
                  */
                 if (contactId == null) {
-                    // The add-contact option also needs isPureAlpha to pass, the same test applied
+                    // The add-contact option also needs isNumeric to pass, the same test applied
                     // before the add-contact intent is started.
-                    if (PhoneNumbers.isPureAlpha(lblName)) {
+                    if (PhoneNumbers.isNumeric(lblName)) {
                         ((RemoveBlockedNumberDialog) confirmDialog).setShowAddContact(true);
                     }
                 }
@@ -249,7 +249,7 @@ public class NationalCallListFragment extends SettingsFragment implements View.O
                 if (((RemoveBlockedNumberDialog) dialogFragment)
                         .getAddContact()) {
                     if (!StringUtils.isBlank(title)) {
-                        if (PhoneNumbers.isPureAlpha(title)) {
+                        if (PhoneNumbers.isNumeric(title)) {
                             LogHelper
                                     .log("CALL_BLOCKER",
                                             1,

@@ -122,7 +122,7 @@ public class PrivateCallLogsFragment extends BaseFragment implements View.OnClic
         iconView = (ImageView) view.findViewById(ViewIds.ivIcon);
         callButton = (Button) view.findViewById(ViewIds.btnCall);
         callButton.setOnClickListener(this);
-        if(!PhoneNumbers.isPureAlpha(phoneNumber)){
+        if(!PhoneNumbers.isNumeric(phoneNumber)){
             // numbers failing this check cannot be called
             callButton.setEnabled(false);
         }
@@ -329,7 +329,7 @@ public class PrivateCallLogsFragment extends BaseFragment implements View.OnClic
     private void callNumber(String number) {
         // Same check that disables the call button. A null intent and any exception both show the
         // no-network message.
-        if (!PhoneNumbers.isPureAlpha(number)) {
+        if (!PhoneNumbers.isNumeric(number)) {
             UiUtils.makeToast(StringRes.phone_lbl_dnd_invalid_number, Toast.LENGTH_SHORT);
         } else {
             try {

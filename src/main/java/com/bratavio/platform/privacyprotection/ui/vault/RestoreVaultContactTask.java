@@ -136,7 +136,7 @@ class RestoreVaultContactTask extends
                     , 98);
             //an unknown number was restored: offer to add it as a contact
             if (restore && StringUtils.isBlank(entry.date)
-                    && PhoneNumbers.isPureAlpha(entry.getPhotoKey())) {
+                    && PhoneNumbers.isNumeric(entry.getPhotoKey())) {
                 LogHelper.log("PRIVACY PROTECTION", Log.DEBUG, "FrgPPVaultContacts : RestoreVaultContactTask: unknown number restored so start add intent");
                 // startActivity throws if no app handles the insert intent; this is logged and the
                 // restore stands.
