@@ -175,7 +175,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
       // The camera is opened from a posted runnable so it starts after onCreate2 returns.
       // Otherwise blocking is turned back on.
       if ((intent != null) && (intent.getBooleanExtra("OPEN_CAMERA", false))) {
-        new Handler().post(new okButton(this));
+        new Handler().post(new OpenCameraRunnable(this));
       }else{
         setActivityBlocking(true);
       }

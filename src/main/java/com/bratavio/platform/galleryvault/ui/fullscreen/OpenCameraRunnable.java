@@ -4,10 +4,10 @@ package com.bratavio.platform.galleryvault.ui.fullscreen;
  * Posted when the vault is opened with OPEN_CAMERA: once onCreate2 has returned it asks for the
  * missing grants and opens the camera, as the camera menu action does.
  */
-class okButton implements Runnable {
+class OpenCameraRunnable implements Runnable {
     final VaultGalleryFragment fragment;
 
-    okButton(VaultGalleryFragment fragment) {
+    OpenCameraRunnable(VaultGalleryFragment fragment) {
         this.fragment = fragment;
     }
 
