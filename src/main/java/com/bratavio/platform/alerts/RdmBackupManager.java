@@ -457,22 +457,22 @@ public class RdmBackupManager {
 			// case only when SMS is configured.
 			if ((FeatureFlags.isModernMode() || SettingsCache.getInstance()
 					.isSimSupported()) && controller.isSmsConfigured()) {
-				smsEnabled = Boolean.valueOf(cloudManager.isOption2Enabled());
+				smsEnabled = Boolean.valueOf(cloudManager.isSmsSelected());
 			}
 			if (controller.isCalendarConfigured()) {
-				calendarEnabled = Boolean.valueOf(cloudManager.isOption1Enabled());
+				calendarEnabled = Boolean.valueOf(cloudManager.isCalendarSelected());
 			}
 			if (controller.isContactsConfigured()) {
-				contactsEnabled = Boolean.valueOf(cloudManager.isOption0Enabled());
+				contactsEnabled = Boolean.valueOf(cloudManager.isContactsSelected());
 			}
 			if (controller.isMusicConfigured()) {
-				musicEnabled = Boolean.valueOf(cloudManager.isOption4Enabled());
+				musicEnabled = Boolean.valueOf(cloudManager.isMusicSelected());
 			}
 			if (controller.isPictureConfigured()) {
-				picturesEnabled = Boolean.valueOf(cloudManager.isOption3Enabled());
+				picturesEnabled = Boolean.valueOf(cloudManager.isPicturesSelected());
 			}
 			if (controller.isVideoConfigured()) {
-				videosEnabled = Boolean.valueOf(cloudManager.isOption5Enabled());
+				videosEnabled = Boolean.valueOf(cloudManager.isVideosSelected());
 			}
 			// This value is treated as a day count: 1 fills only the time, 7 and 15 add the
 			// weekday, and 30 adds the month day. Any other value keeps all schedule fields null

@@ -631,27 +631,27 @@ public class RdmBackupManager implements Handler2 {
         BackupController.getInstance().setState(freq, 1);
     }
 
-    public boolean isOption2Enabled() {
+    public boolean isSmsSelected() {
         return com.bratavio.platform.backup.settings.BackupSettings.getSelected(2);
     }
 
-    public boolean isOption1Enabled() {
+    public boolean isCalendarSelected() {
         return com.bratavio.platform.backup.settings.BackupSettings.getSelected(1);
     }
 
-    public boolean isOption0Enabled() {
+    public boolean isContactsSelected() {
         return com.bratavio.platform.backup.settings.BackupSettings.getSelected(0);
     }
 
-    public boolean isOption4Enabled() {
+    public boolean isMusicSelected() {
         return com.bratavio.platform.backup.settings.BackupSettings.getSelected(4);
     }
 
-    public boolean isOption3Enabled() {
+    public boolean isPicturesSelected() {
         return com.bratavio.platform.backup.settings.BackupSettings.getSelected(3);
     }
 
-    public boolean isOption5Enabled() {
+    public boolean isVideosSelected() {
         return com.bratavio.platform.backup.settings.BackupSettings.getSelected(5);
     }
 
