@@ -477,7 +477,7 @@ public class RdmBackupManager {
 			// This value is treated as a day count: 1 fills only the time, 7 and 15 add the
 			// weekday, and 30 adds the month day. Any other value keeps all schedule fields null
 			// but still replaces the default of 15.
-			int frequency = cloudManager.getFreeSpace();
+			int frequency = cloudManager.getBackupFrequency();
 			boolean batteryLow = cloudManager.isBatteryLow();
 			AutoBackupChargingHandler schedule = com.bratavio.platform.backup.settings.BackupSettings
 					.loadSchedule(ApplicationManager.getAppContext());

@@ -659,7 +659,7 @@ public class RdmBackupManager implements Handler2 {
         return ApplicationManager.getInstance().isFeatureSupported(7);
     }
 
-    public int getFreeSpace() {
+    public int getBackupFrequency() {
         return com.bratavio.platform.backup.settings.BackupSettings.getDaysBackup();
     }
 
