@@ -478,7 +478,7 @@ public class RdmBackupManager {
 			// weekday, and 30 adds the month day. Any other value keeps all schedule fields null
 			// but still replaces the default of 15.
 			int frequency = cloudManager.getBackupFrequency();
-			boolean batteryLow = cloudManager.isBatteryLow();
+			boolean autoBackupOn = cloudManager.isAutoBackupOn();
 			AutoBackupChargingHandler schedule = com.bratavio.platform.backup.settings.BackupSettings
 					.loadSchedule(ApplicationManager.getAppContext());
 			Integer hour = null;
@@ -524,7 +524,7 @@ public class RdmBackupManager {
 					mediaOverWifiOnly = Boolean.valueOf(false);
 			}
 
-			backupSettings = new BackupSettings(batteryLow, smsEnabled,
+			backupSettings = new BackupSettings(autoBackupOn, smsEnabled,
 					calendarEnabled, contactsEnabled, musicEnabled,
 					picturesEnabled, videosEnabled, bkfrequency, monthDay,
 					weekDay, hour, minute, mediaOverWifiOnly);

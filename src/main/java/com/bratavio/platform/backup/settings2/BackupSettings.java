@@ -66,7 +66,7 @@ public class BackupSettings extends JsonMessage {
     /**
      * Reads the abOn value in slot 0.
      */
-    public boolean loadWebConsoleUrl() {
+    public boolean isAutoBackupOn() {
         return PushUtils.parseBoolean((String) values[0]);
     }
 

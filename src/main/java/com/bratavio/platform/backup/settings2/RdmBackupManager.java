@@ -112,9 +112,9 @@ public class RdmBackupManager implements Handler2 {
      * Turns Wi-Fi backup on only when some type is selected and it was not already on. It turns it
      * off only when it was on. startAutoBackup is acted on only in the turn-on case.
      */
-    public void applyAutoBackup(boolean option0Selected, boolean startAutoBackup) {
+    public void applyAutoBackup(boolean autoBackupOn, boolean startAutoBackup) {
         boolean alreadyEnabled = ApplicationManager.getInstance().isFeatureSupported(7);
-        if (option0Selected) {
+        if (autoBackupOn) {
             if (com.bratavio.platform.backup.settings.BackupSettings.isAnySelected() && !alreadyEnabled) {
                 BackupController.getInstance().setBackupOnWifi(1);
                 if (startAutoBackup) {
@@ -655,7 +655,7 @@ public class RdmBackupManager implements Handler2 {
         return com.bratavio.platform.backup.settings.BackupSettings.getSelected(5);
     }
 
-    public boolean isBatteryLow() {
+    public boolean isAutoBackupOn() {
         return ApplicationManager.getInstance().isFeatureSupported(7);
     }
 
@@ -692,7 +692,7 @@ public class RdmBackupManager implements Handler2 {
                 if (null != setting) {
                     // When this is false, no selection or schedule is saved, but
                     // applyAutoBackup(false) below still turns Wi-Fi backup off if it was on.
-                    boolean autoBackupSupported = setting.loadWebConsoleUrl();
+                    boolean autoBackupSupported = setting.isAutoBackupOn();
                     if (autoBackupSupported) {
                         // Runtime permissions are checked only on API 23 and later. Older devices
                         // go straight to saving the settings.
