@@ -1362,15 +1362,15 @@ public class BackupController implements BackupListener {
                     return;
                 }
 
-                boolean isBackupEnabled = isBackupEnabled();
+                boolean autoBackupFailDueToInternet = isAutoBackupFailDueToInternet();
                 boolean isOnWifiInternetBackupPending = (isWifiConnected && isInternetSettingsEnabled);
                 // When internet is available and there is auto backup pending it
                 // should be triggered. Other wise if wifi is available then it
                 // should as background backup
-                if (isBackupEnabled && isOnWifiInternetBackupPending) {
+                if (autoBackupFailDueToInternet && isOnWifiInternetBackupPending) {
                     LogHelper.log("BACKUP", 1,
                             "Controller : Starting auto backup with background backup");
-                    setBackupEnabled(false);
+                    setAutoBackupFailDueToInternet(false);
 
                     // Slots 0 to 2 follow the user's selection only. Slots 3 to 5 are also set
                     // when flag 1, 2 or 4 is present, read as enabled flags when backup on Wi-Fi
@@ -1401,10 +1401,10 @@ public class BackupController implements BackupListener {
 
                     // Update operation and operation progress details
                     runOperation(ApplicationManager.getAppContext(), input);
-                } else if (isBackupEnabled) {
+                } else if (autoBackupFailDueToInternet) {
                     LogHelper.log("BACKUP", 1,
                             "Controller : Starting auto backup which was failed due to internet");
-                    setBackupEnabled(false);
+                    setAutoBackupFailDueToInternet(false);
                     AutoBackupRunner runner = new AutoBackupRunner();
                     runner.runAutoBackup();
                 } else if (isWifiConnected && isInternetSettingsEnabled) {
@@ -2573,11 +2573,11 @@ public class BackupController implements BackupListener {
 		runner.runAutoBackup();
 	}
 
-	public boolean isBackupEnabled() {
+	public boolean isAutoBackupFailDueToInternet() {
 		return BackupSettings.isAutoBackupFailDueToInternet();
 	}
 
-	public void setBackupEnabled(boolean enable) {
+	public void setAutoBackupFailDueToInternet(boolean enable) {
 		BackupSettings.setAutoBackupFailDueToInternet(enable);
 		if (enable) {
 			// Only enabling registers for network changes; disabling leaves any registration as it

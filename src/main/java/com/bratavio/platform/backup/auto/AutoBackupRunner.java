@@ -25,9 +25,9 @@ public class AutoBackupRunner {
         } else {
             if (!NetworkUtils.isConnected(ApplicationManager.getAppContext())) {
                 LogHelper.log("BACKUP", 1, "Automatic backup failed : Internet not available so setting flag");
-                // No backup is started on this path. The only effect is the enabled flag on the
-                // controller.
-                BackupController.getInstance().setBackupEnabled(true);
+                // No backup is started on this path. The only effect is the controller's flag for an
+                // auto backup that failed for want of internet.
+                BackupController.getInstance().setAutoBackupFailDueToInternet(true);
 
             } else {
                 int errorCode = BackupController.getInstance().getErrorCode();
