@@ -105,13 +105,13 @@ public final class ContactsVaultSdk {
     }
 
     /**
-     * Returns the unique private contact count from the filter, not a version number.
+     * Returns the unique private contact count from the filter.
      */
-    public static int getSchemaVersion() {
+    public static int getUniquePrivateContactCount() {
         if (!ContactsVaultSdk.initialized) {
             throw new IllegalStateException("SDK not initialized");
         }
-        return PhoneNumberFilter.getSchemaVersion();
+        return PhoneNumberFilter.getUniquePrivateContactCount();
     }
 
     public static int getCount() {

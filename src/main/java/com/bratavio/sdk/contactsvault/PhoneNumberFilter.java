@@ -169,9 +169,9 @@ final class PhoneNumberFilter
     }
 
     /**
-     * Returns the count of unique private contacts, not a stored schema number.
+     * Returns the count of unique private contacts.
      */
-    public static int getSchemaVersion() {
+    public static int getUniquePrivateContactCount() {
         return PrivateContactDatabase.getUniquePrivateContactCount();
     }
 
