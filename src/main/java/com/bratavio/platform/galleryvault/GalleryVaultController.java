@@ -522,12 +522,12 @@ public class GalleryVaultController
     }
   }
 
-  public static ArrayList<Long> getMediaIds()
+  public static ArrayList<Long> getVideoIds()
   {
     return com.bratavio.sdk.gallery.GalleryVaultController.getAllVideoFiles();
   }
 
-  public static ArrayList<Long> getUnlockedMediaIds()
+  public static ArrayList<Long> getDecryptedVideoIds()
   {
     return com.bratavio.sdk.gallery.GalleryVaultController.getAllDecryptedVideoFiles();
   }

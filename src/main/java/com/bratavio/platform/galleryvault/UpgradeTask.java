@@ -26,7 +26,7 @@ class UpgradeTask implements Runnable {
         LogHelper.log("CAT_GALLERY_VAULT",
                 3,
                 "Start Upgrade : Added column");
-        ArrayList<Long> idList = GalleryVaultController.getMediaIds();
+        ArrayList<Long> idList = GalleryVaultController.getVideoIds();
         // A null list skips the loop, but the flag is still cleared below.
         if (idList != null) {
             // Each id is handled on its own. A StorageException or InvalidKeyException is logged,

@@ -29,7 +29,7 @@ class PendingEncryptedTask extends AsyncTask<Void, Void, ArrayList<Long>> {
 					"Processing pending encrypted task background : weakReference is null.");
 		} else {
 			// get items
-			internalIds = GalleryVaultController.getUnlockedMediaIds();
+			internalIds = GalleryVaultController.getDecryptedVideoIds();
 		}
 
 		return internalIds;
