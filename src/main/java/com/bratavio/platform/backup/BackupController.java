@@ -117,7 +117,7 @@ public class BackupController implements BackupListener {
     private final String wifiSourceTag = "BKP_ON_WIFI_SOURCE";
     private int autoBackupCount;
 
-    public boolean isWifiSourceEnabled() {
+    public boolean isAutoBackupOn() {
         return ApplicationManager.getInstance().isFeatureSupported(7);
     }
 
@@ -1626,9 +1626,9 @@ public class BackupController implements BackupListener {
 
     public void ensureAutoBackupCard() {
         LogHelper.log("BACKUP", 3, "Checking for auto backup card");
-        // The card is added unless Wi-Fi source is enabled and a schedule exists; the notification
+        // The card is added unless auto backup is on and a schedule exists; the notification
         // additionally needs index 2 to be set.
-        if (isWifiSourceEnabled() && getBackupSettings() != null) {
+        if (isAutoBackupOn() && getBackupSettings() != null) {
             return;
         }
 
