@@ -93,7 +93,7 @@ public class ScrGalleryVaultBaseActivity extends BaseActionBarActivity
         }
     }
 
-    public void setSecureCameraPending(boolean status)
+    public void setPasswordProtected(boolean status)
     {
         this.passwordProtected = status;
     }

@@ -1230,7 +1230,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
   private void setActivityBlocking(boolean isBlocking) {
     FragmentActivity activity = getActivity();
     if (activity != null && activity instanceof ScrGalleryVaultBaseActivity) {
-      ((ScrGalleryVaultBaseActivity) activity).setSecureCameraPending(isBlocking);
+      ((ScrGalleryVaultBaseActivity) activity).setPasswordProtected(isBlocking);
     }
   }
 
