@@ -167,12 +167,12 @@ public class MediaRestore implements RestoreOperation {
         LogHelper.log("BACKUP", 3, "Media :: Creating list of files need to restore : " + restoreType);
         RestoreTypeDetails restoreInfoMedia = createRestoreInfo(context, restoreType, retry);
         BackupResult result = null;
-        if (null != restoreInfoMedia && 11 != restoreInfoMedia.getRestoreType()) {
+        if (null != restoreInfoMedia && 11 != restoreInfoMedia.getStatus()) {
             restoreInfoByType.put(restoreType, restoreInfoMedia);
             LogHelper.log("BACKUP", 1, "Restore details : " + restoreType + ": " + restoreInfoMedia.toString());
             result = ResultFactory.createResult(3, restoreType, 9, -1, -1);
         } else {
-            result = ResultFactory.createResult(3, restoreType, restoreInfoMedia.getRestoreType(), restoreInfoMedia.getTotalFiles(), -1);
+            result = ResultFactory.createResult(3, restoreType, restoreInfoMedia.getStatus(), restoreInfoMedia.getTotalFiles(), -1);
         }
         return result;
     }
@@ -200,11 +200,11 @@ public class MediaRestore implements RestoreOperation {
             restoreInfoMedia = createRestoreInfo(context, 4, mode);
             // The first type whose scan reports status 11 ends the method, and later types are not
             // scanned.
-            if (null != restoreInfoMedia && 11 != restoreInfoMedia.getRestoreType()) {
+            if (null != restoreInfoMedia && 11 != restoreInfoMedia.getStatus()) {
                 restoreInfoByType.put(4, restoreInfoMedia);
                 LogHelper.log("BACKUP", 1, "Picture restore details : " + restoreInfoMedia.toString());
             } else {
-                return ResultFactory.createResult(3, restoreType, restoreInfoMedia.getRestoreType(), restoreInfoMedia.getTotalFiles(), -1);
+                return ResultFactory.createResult(3, restoreType, restoreInfoMedia.getStatus(), restoreInfoMedia.getTotalFiles(), -1);
             }
         } else {
             LogHelper.log("BACKUP", 1, "Picture skip from restore");
@@ -215,11 +215,11 @@ public class MediaRestore implements RestoreOperation {
 
         if (isMusicSelect) {
             restoreInfoMedia = createRestoreInfo(context, 5, mode);
-            if (null != restoreInfoMedia && 11 != restoreInfoMedia.getRestoreType()) {
+            if (null != restoreInfoMedia && 11 != restoreInfoMedia.getStatus()) {
                 restoreInfoByType.put(5, restoreInfoMedia);
                 LogHelper.log("BACKUP", 1, "Music restore details : " + restoreInfoMedia.toString());
             } else {
-                return ResultFactory.createResult(3, restoreType, restoreInfoMedia.getRestoreType(), restoreInfoMedia.getTotalFiles(), -1);
+                return ResultFactory.createResult(3, restoreType, restoreInfoMedia.getStatus(), restoreInfoMedia.getTotalFiles(), -1);
             }
         } else {
             LogHelper.log("BACKUP", 1, "Music skip from restore");
@@ -228,11 +228,11 @@ public class MediaRestore implements RestoreOperation {
 
         if (isVideoSelect) {
             restoreInfoMedia = createRestoreInfo(context, 6, mode);
-            if (null != restoreInfoMedia && 11 != restoreInfoMedia.getRestoreType()) {
+            if (null != restoreInfoMedia && 11 != restoreInfoMedia.getStatus()) {
                 restoreInfoByType.put(6, restoreInfoMedia);
                 LogHelper.log("BACKUP", 1, "Video restore details : " + restoreInfoMedia.toString());
             } else {
-                return ResultFactory.createResult(3, restoreType, restoreInfoMedia.getRestoreType(), restoreInfoMedia.getTotalFiles(), -1);
+                return ResultFactory.createResult(3, restoreType, restoreInfoMedia.getStatus(), restoreInfoMedia.getTotalFiles(), -1);
             }
         } else {
             LogHelper.log("BACKUP", 1, "Video skip from restore");

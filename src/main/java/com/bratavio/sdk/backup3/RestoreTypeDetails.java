@@ -3,7 +3,7 @@ package com.bratavio.sdk.backup3;
 class RestoreTypeDetails
 {
     final MediaRestore owner;
-    int mode;
+    int status;
     final int restoreType;
     final int totalFiles;
     final long totalSize;
@@ -16,13 +16,13 @@ class RestoreTypeDetails
         totalFiles = aTotalFiles;
         totalSize = aTotalSize;
 
-        // mode starts at 9 and is what getRestoreType returns, not restoreType.
-        mode = 9;
+        // status starts at 9, whatever the restoreType.
+        status = 9;
     }
 
-    public int getRestoreType()
+    public int getStatus()
     {
-        return mode;
+        return status;
     }
 
     /**
