@@ -13,7 +13,7 @@ import com.bratavio.lib.network.http.HttpClient;
 import com.bratavio.sdk.backup.api.BaseRequest;
 import com.bratavio.sdk.backup.api.ParsedResponse;
 import com.bratavio.sdk.backup.api.BaseMessage;
-import com.bratavio.sdk.backup.api.DialCommand;
+import com.bratavio.sdk.backup.api.InitBackupRequest;
 import com.bratavio.sdk.backup.api.UploadRequest;
 import com.bratavio.sdk.backup.error.BackupException;
 
@@ -217,7 +217,7 @@ public class BackupHelper {
             int connTimeout, int readTimeout) {
         LogHelper.log("BACKUP", 1, "Starting backup initialization : Device Id : " + deviceId);
         try {
-            BaseRequest request = new DialCommand(encryptedJsonStr, deviceId, productKey, model);
+            BaseRequest request = new InitBackupRequest(encryptedJsonStr, deviceId, productKey, model);
             for (int retry = 1; retry <= 2; retry++) {
                 LogHelper.log("BACKUP", 1, "initBackup retry = " + retry);
                 HttpClient httpClient = new HttpClient(true, connTimeout, readTimeout, 1);

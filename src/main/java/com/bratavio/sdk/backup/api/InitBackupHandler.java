@@ -27,7 +27,7 @@ public class InitBackupHandler extends ResponseBase {
      */
     @Override
     public String serialize(Object obj) {
-        DialCommand initBackupRequest = (DialCommand) obj;
+        InitBackupRequest initBackupRequest = (InitBackupRequest) obj;
         String str = null;
         try {
             JSONObject jsonObject = new JSONObject();

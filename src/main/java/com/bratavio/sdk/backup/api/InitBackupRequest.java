@@ -1,11 +1,11 @@
 package com.bratavio.sdk.backup.api;
 
-public class DialCommand extends BaseRequest {
+public class InitBackupRequest extends BaseRequest {
 	public String deviceId;
 	public String sessionToken;
 	public String deviceName;
 
-	public DialCommand(String backupVersion, String deviceId, String deviceName, String token) {
+	public InitBackupRequest(String backupVersion, String deviceId, String deviceName, String token) {
 		this.deviceId = deviceId;
 		this.sessionToken = token;
 		this.deviceName = deviceName;
