@@ -18,7 +18,7 @@ public class DeleteAllHandler extends ResponseBase {
     /**
      * Only the DeleteAllResult object reaches the base parser. JSON errors are only logged.
      */
-    public void parse(JsonResponse response, String data) {
+    public void parse(DeleteAllResult response, String data) {
         try {
             super.parseResponse(response, new JSONObject(data).optJSONObject(this.resultKey).toString());
         } catch (JSONException e) {

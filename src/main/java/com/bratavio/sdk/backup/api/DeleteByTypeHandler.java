@@ -28,7 +28,7 @@ public class DeleteByTypeHandler extends ResponseBase {
      * Only the DeleteByTypeResult object reaches the base parser. JSON errors are only logged, so
      * the message keeps whatever it already held.
      */
-    public void parse(JsonMessage message, String data) {
+    public void parse(DeleteByTypeResult message, String data) {
         try {
             super.parseResponse(message, new JSONObject(data).optJSONObject(this.deleteByTypeResultKey).toString());
         } catch (JSONException e) {

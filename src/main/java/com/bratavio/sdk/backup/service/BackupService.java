@@ -22,8 +22,8 @@ import com.bratavio.sdk.backup.api.FileIdsResult;
 import com.bratavio.sdk.backup.api.GetBackupHistoryRequest;
 import com.bratavio.sdk.backup.api.GetFileIdsRequest;
 import com.bratavio.sdk.backup.api.ItemRecord;
-import com.bratavio.sdk.backup.api.JsonMessage;
-import com.bratavio.sdk.backup.api.JsonResponse;
+import com.bratavio.sdk.backup.api.DeleteByTypeResult;
+import com.bratavio.sdk.backup.api.DeleteAllResult;
 import com.bratavio.sdk.backup.api.LastBackupDateRequest;
 import com.bratavio.sdk.backup.api.LastBackupDateResult;
 import com.bratavio.sdk.backup.api.LogOutRequest;
@@ -624,7 +624,7 @@ public class BackupService extends BackupHelper {
 				// If the parsed reply is still a failure on the second attempt, the raw message is
 				// returned, not the parsed one.
 				if (1 == baseMessage.retryCount) {
-					JsonResponse response = new JsonResponse(
+					DeleteAllResult response = new DeleteAllResult(
 							baseMessage.payload);
 					if (14 == response.resultCode) {
 						int m = 1;
@@ -678,7 +678,7 @@ public class BackupService extends BackupHelper {
 				// Unlike deleteAll, a parsed failure on the second attempt returns null. A
 				// transport failure on the second attempt returns the raw message.
 				if (1 == baseMessage.retryCount) {
-					JsonMessage response = new JsonMessage(
+					DeleteByTypeResult response = new DeleteByTypeResult(
 							baseMessage.payload);
 					if (14 == response.resultCode) {
 						int m = 1;

@@ -1,10 +1,10 @@
 package com.bratavio.sdk.backup.api;
 
-public class JsonMessage extends BaseMessage {
+public class DeleteByTypeResult extends BaseMessage {
     /**
      * Fills this object from the DeleteByTypeResult object of the given JSON.
      */
-    public JsonMessage(String json) {
+    public DeleteByTypeResult(String json) {
         new DeleteByTypeHandler().parse(this, json);
     }
 }

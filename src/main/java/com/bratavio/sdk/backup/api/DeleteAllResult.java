@@ -1,10 +1,10 @@
 package com.bratavio.sdk.backup.api;
 
-public class JsonResponse extends BaseMessage {
+public class DeleteAllResult extends BaseMessage {
     /**
      * Fills this object from the DeleteAllResult object of the given JSON.
      */
-    public JsonResponse(String json) {
+    public DeleteAllResult(String json) {
         new DeleteAllHandler().parse(this, json);
     }
 }
