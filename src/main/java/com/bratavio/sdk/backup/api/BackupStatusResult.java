@@ -6,7 +6,7 @@ public class BackupStatusResult extends BaseMessage {
 	 * The response body is handed to LogOutHandler to fill this object.
 	 */
 	public BackupStatusResult(String body) {
-		LogOutHandler loginBodySerializer = new LogOutHandler();
-		loginBodySerializer.requestLogOut(this, body);
+		LogOutHandler logOutHandler = new LogOutHandler();
+		logOutHandler.parse(this, body);
 	}
 }

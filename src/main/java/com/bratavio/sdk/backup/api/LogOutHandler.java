@@ -19,7 +19,7 @@ public class LogOutHandler extends ResponseBase {
 	 * Parses the "LogOutResult" object's status fields into the listener. Malformed JSON is only
 	 * logged.
 	 */
-	public void requestLogOut (BaseMessage listener, String result) {
+	public void parse (BaseMessage listener, String result) {
 		try {
 			JSONObject json = new JSONObject(result);
 			String resultText = json.optJSONObject(logOutResult).toString();
