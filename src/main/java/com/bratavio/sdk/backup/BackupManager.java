@@ -14,7 +14,7 @@ import com.bratavio.sdk.backup.api.BaseMessage;
 import com.bratavio.sdk.backup.api.LastBackupDateResult;
 import com.bratavio.sdk.backup.api.FileIdsResult;
 import com.bratavio.sdk.backup.api.BackupHistoryResult;
-import com.bratavio.sdk.backup.api.ParsedResponse;
+import com.bratavio.sdk.backup.api.InitBackupResult;
 import com.bratavio.sdk.backup.error.BackupError;
 import com.bratavio.sdk.backup.error.BackupException;
 import com.bratavio.sdk.backup.error.ErrorCodeException;
@@ -140,13 +140,13 @@ class BackupManager {
                 requestBackupTask = requestBackupTask(context, operationId, imei1, appVersion, deviceKey, 30000, 120000);
                 if (requestBackupTask == null) {
                     return CalendarHelper.createEvent(1, -1, 2, 306);
-                } else if (1 != requestBackupTask.retryCount || !(requestBackupTask instanceof ParsedResponse)) {
+                } else if (1 != requestBackupTask.retryCount || !(requestBackupTask instanceof InitBackupResult)) {
                     LogHelper.log("BACKUP", 5, "Error while initialization : ServerResponse.ErrorCode : " + requestBackupTask.resultCode);
                     return CalendarHelper.createEvent(1, -1, 2, 306);
                 } else {
                     // Stores the device id and password, so isInitDone returns true on the next
                     // run and registration is skipped.
-                    processInitResponse((ParsedResponse) requestBackupTask);
+                    processInitResponse((InitBackupResult) requestBackupTask);
                 }
             }
             LogHelper.log("BACKUP", 1, "Backup init success & now login");
@@ -272,7 +272,7 @@ class BackupManager {
         }
     }
 
-    private void processInitResponse(ParsedResponse response) {
+    private void processInitResponse(InitBackupResult response) {
         if (response != null) {
             LogHelper.log("BACKUP", 3, "processing backup initialization response");
             BackupSettings.setDeviceId(response.timestamp);

@@ -11,7 +11,7 @@ import com.bratavio.lib.network.exception.ServiceException;
 import com.bratavio.lib.network.exception.TimeoutException;
 import com.bratavio.lib.network.http.HttpClient;
 import com.bratavio.sdk.backup.api.BaseRequest;
-import com.bratavio.sdk.backup.api.ParsedResponse;
+import com.bratavio.sdk.backup.api.InitBackupResult;
 import com.bratavio.sdk.backup.api.BaseMessage;
 import com.bratavio.sdk.backup.api.InitBackupRequest;
 import com.bratavio.sdk.backup.api.UploadRequest;
@@ -227,7 +227,7 @@ public class BackupHelper {
                 if (executor.retryCount == 1) {
                     if (executor.payload != null && !"".equals(executor.payload.trim())) {
                         // The parsed reply is returned in place of the raw executor.
-                        return new ParsedResponse(executor.payload);
+                        return new InitBackupResult(executor.payload);
                     } else {
                         executor.retryCount = 100;
                         executor.resultCode = 100;

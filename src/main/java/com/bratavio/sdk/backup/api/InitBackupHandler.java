@@ -42,7 +42,7 @@ public class InitBackupHandler extends ResponseBase {
         }
     }
 
-    public void parse(ParsedResponse response, String data) {
+    public void parse(InitBackupResult response, String data) {
         try {
             // Only the InitBackupResult object is used. The base fields are read from it, then
             // deviceId goes into timestamp and passwd into payload2. An error partway leaves the

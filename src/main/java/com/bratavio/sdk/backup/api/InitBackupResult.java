@@ -1,13 +1,13 @@
 package com.bratavio.sdk.backup.api;
 
-public class ParsedResponse extends BaseMessage  {
+public class InitBackupResult extends BaseMessage  {
 	public long timestamp;
 	public String payload2;
 	
 	/**
 	 * The fields are filled by InitBackupHandler.parse during construction.
 	 */
-	public ParsedResponse( String payload) {
+	public InitBackupResult( String payload) {
 		InitBackupHandler obj = new InitBackupHandler();
 		obj.parse(this, payload);
 	}
