@@ -44,7 +44,7 @@ class OverlayWindow extends ContextThemeWrapper implements ComponentCallbacks, K
 
     /**
      * type and flags are applied to the window params when the view is attached. When shouldSetUI
-     * is true, AddNumberFragment runs at once on the calling thread; otherwise it is posted to the
+     * is true, InitRunnable runs at once on the calling thread; otherwise it is posted to the
      * main looper.
      */
     public OverlayWindow(Context context, int type, int flags, boolean shouldSetUI) {
@@ -56,20 +56,20 @@ class OverlayWindow extends ContextThemeWrapper implements ComponentCallbacks, K
         mainHandler = new Handler(context.getMainLooper());
         keyListener = new KeyDispatchListener(this);
         if (shouldSetUI)
-            new AddNumberFragment(this).run();
+            new InitRunnable(this).run();
         else
-            mainHandler.post(new AddNumberFragment(this));
+            mainHandler.post(new InitRunnable(this));
     }
 
     /**
      * Always posted to the main looper, so the effect happens after this call returns.
      */
     public void show() {
-        mainHandler.post(new StopWatchRunnable(this));
+        mainHandler.post(new FinishRunnable(this));
     }
 
     public void dismiss() {
-        mainHandler.post(new LocationRequestCallback(this));
+        mainHandler.post(new HideRunnable(this));
     }
 
     /**
@@ -87,7 +87,7 @@ class OverlayWindow extends ContextThemeWrapper implements ComponentCallbacks, K
      */
     public void release() {
         if (!started)
-            new StopWatchRunnable(this).run();
+            new FinishRunnable(this).run();
     }
 
     /**

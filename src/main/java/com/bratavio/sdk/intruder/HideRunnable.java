@@ -3,11 +3,11 @@ package com.bratavio.sdk.intruder;
 /**
  * Hides the window: takes its view off the screen without ending it.
  */
-final class LocationRequestCallback implements Runnable {
+final class HideRunnable implements Runnable {
 
 	private final OverlayWindow window;
 
-	LocationRequestCallback(OverlayWindow window) {
+	HideRunnable(OverlayWindow window) {
 		this.window = window;
 	}
 

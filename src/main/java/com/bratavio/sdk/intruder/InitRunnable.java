@@ -3,11 +3,11 @@ package com.bratavio.sdk.intruder;
 /**
  * Creates the window's content: runs its onCreate, which inflates the overlay view.
  */
-final class AddNumberFragment implements Runnable {
+final class InitRunnable implements Runnable {
 
 	private final OverlayWindow window;
 
-	AddNumberFragment(OverlayWindow window) {
+	InitRunnable(OverlayWindow window) {
 		this.window = window;
 	}
 

@@ -1,10 +1,10 @@
 package com.bratavio.sdk.intruder;
 
-final class StopWatchRunnable implements Runnable {
+final class FinishRunnable implements Runnable {
 
 	private OverlayWindow window;
 
-	public StopWatchRunnable(OverlayWindow window) {
+	public FinishRunnable(OverlayWindow window) {
 		this.window = window;
 	}
 
