@@ -126,6 +126,6 @@ class IntruderGalleryView extends FrameLayout implements Camera.PictureCallback 
 		session.currentPath = path;
 		session.errorCode = error;
 		session.attachView();
-		session.show();
+		session.finish();
 	}
 }

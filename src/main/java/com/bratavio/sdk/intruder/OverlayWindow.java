@@ -64,7 +64,7 @@ class OverlayWindow extends ContextThemeWrapper implements ComponentCallbacks, K
     /**
      * Always posted to the main looper, so the effect happens after this call returns.
      */
-    public void show() {
+    public void finish() {
         mainHandler.post(new FinishRunnable(this));
     }
 
@@ -224,7 +224,7 @@ class OverlayWindow extends ContextThemeWrapper implements ComponentCallbacks, K
     }
 
     public void onBackKey () {
-        show();
+        finish();
     }
 
     @Override
