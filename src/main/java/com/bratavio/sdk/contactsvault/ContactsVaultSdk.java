@@ -58,22 +58,22 @@ public final class ContactsVaultSdk {
         ContactsVaultController.copyLegacyData(databaseWrapper);
     }
 
-    public static int importContact(final String s, final boolean b, final boolean b2, final boolean b3) {
+    public static int importContact(final String number, final boolean storevCF, final boolean storeCall, final boolean storeSms) {
         if (!ContactsVaultSdk.initialized) {
             throw new IllegalStateException("SDK not initialized");
         }
-        return ContactsVaultController.importContact(s, b, b2, b3);
+        return ContactsVaultController.importContact(number, storevCF, storeCall, storeSms);
     }
 
     /**
      * The annotation only silences lint for API 16 calls; it adds no runtime version check.
      */
     @TargetApi(16)
-    public static int restoreContact(final String s, final boolean b, final boolean b2, final boolean b3) {
+    public static int restoreContact(final String number, final boolean restorevCF, final boolean restoreCall, final boolean restoreSms) {
         if (!ContactsVaultSdk.initialized) {
             throw new IllegalStateException("SDK not initialized");
         }
-        return ContactsVaultController.restoreContact(s, b, b2, b3);
+        return ContactsVaultController.restoreContact(number, restorevCF, restoreCall, restoreSms);
     }
 
     /**
@@ -244,11 +244,11 @@ public final class ContactsVaultSdk {
      * The arguments are passed to the controller in swapped order: the int goes first, then the
      * long.
      */
-    public static long addSmsRecord(final long n, final int n2) {
+    public static long addSmsRecord(final long timestamp, final int receivedId) {
         if (!ContactsVaultSdk.initialized) {
             throw new IllegalStateException("SDK not initialized");
         }
-        return PrivateSmsLogDbController.addSmsRecord(n2, n);
+        return PrivateSmsLogDbController.addSmsRecord(receivedId, timestamp);
     }
 
     public static int getSmsDraftCount(final String s) {
@@ -265,11 +265,11 @@ public final class ContactsVaultSdk {
         return PrivateSmsLogDbController.getSmsCountByUid(s);
     }
 
-    public static int updateDraftMessage(final String s, final String s2) {
+    public static int updateDraftMessage(final String message, final String uid) {
         if (!ContactsVaultSdk.initialized) {
             throw new IllegalStateException("SDK not initialized");
         }
-        return PrivateSmsLogDbController.updateDraftMessage(s, s2);
+        return PrivateSmsLogDbController.updateDraftMessage(message, uid);
     }
 
 
