@@ -8,12 +8,12 @@ public class ContactRecord
 
     public ContactRecord(
             String uid,
-            String dispName,
             String phoneNumber,
+            String dispName,
             boolean isContact,
             String fileName)
     {
-        privateContact = new ContactEntry(this, uid, dispName, phoneNumber, isContact, fileName);
+        privateContact = new ContactEntry(this, uid, phoneNumber, dispName, isContact, fileName);
     }
 
     public ContactRecord(
