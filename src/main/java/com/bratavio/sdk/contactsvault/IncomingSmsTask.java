@@ -17,18 +17,18 @@ final class IncomingSmsTask implements Runnable
     @Override
     public void run() {
 
-            String s2;
+            String uid;
 
-            s2 = PhoneNumberFilter.getUid(this.address);
+            uid = PhoneNumberFilter.getUid(this.address);
 
 
             // An empty uid replaces null, so the SMS entry is still stored for a number with no
             // private contact.
-            if (s2 == null) {
-                s2 = "";
+            if (uid == null) {
+                uid = "";
             }
 
-            final ContactRecord contactEntries = new ContactRecord(s2, this.address, 1, false, this.timestamp, -1, this.fileName);
+            final ContactRecord contactEntries = new ContactRecord(uid, this.address, 1, false, this.timestamp, -1, this.fileName);
             final long insertSms = PrivateSmsLogDbController.insertSms(contactEntries.smsEntry);
             // Logs whether the insert returned a positive row id.
             LogHelper.log("ContactsVaultSdk", 1, "ContactsVaultController: onIncomingSMS : " + (insertSms > 0L));

@@ -100,8 +100,8 @@ final class PhoneNumberFilter
      * constructor takes phone number before display name. Only an imported value of exactly 1
      * becomes true; 0 or 2 both give false.
      */
-    private static ContactEntry toPrivateContact(final String s, final String s2, final String s3, final int n, final String s4) {
-        return new ContactRecord(s, s3, s2, n == 1, s4).privateContact;
+    private static ContactEntry toPrivateContact(final String uid, final String dispName, final String phoneNumber, final int imported, final String fileName) {
+        return new ContactRecord(uid, phoneNumber, dispName, imported == 1, fileName).privateContact;
     }
 
     public static boolean hasContact(final String s) {
