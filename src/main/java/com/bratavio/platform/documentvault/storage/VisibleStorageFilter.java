@@ -22,10 +22,10 @@ public class VisibleStorageFilter
         // System storage entries and listed directories are never shown
         boolean flag = !"asec".equals(s) && !"obb".equals(s) && !"emulated".equals(s);
         flag = flag && !DocumentVaultUtils.isListedExtension(s);
-        File file1 = new File(file, s);
+        File entry = new File(file, s);
         // The image check runs only for names that passed every name check.
         if(flag)
-            flag = !(new StorageFile(file1)).isImage();
-        return flag && file1.canRead();
+            flag = !(new StorageFile(entry)).isImage();
+        return flag && entry.canRead();
     }
 }

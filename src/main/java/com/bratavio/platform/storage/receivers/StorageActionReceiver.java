@@ -13,12 +13,12 @@ public class StorageActionReceiver extends BroadcastReceiver {
         // Other actions are ignored.
         if("com.bratavio.platform.ACTION_STORAGE".equals(intent.getAction())) {
             LogHelper.log("GENERAL", 1, "StorageActionReceiver : onReceive");
-            Intent intent1 = new Intent(context, ScrStorageSummary.class);
+            Intent summaryIntent = new Intent(context, ScrStorageSummary.class);
             // NEW_TASK is needed to start an activity from a receiver context. SINGLE_TOP reuses
             // the screen if it is already on top.
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            context.startActivity(intent1);
+            summaryIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            summaryIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            context.startActivity(summaryIntent);
         }
     }
 }

@@ -117,9 +117,9 @@ public class FileUtils {
 	/**
 	 * Creates the directory named by the path.
 	 */
-	public static boolean createDirectory(Context context1, String path) {
+	public static boolean createDirectory(Context context, String path) {
 		try {
-			return new StorageFile(path).mkdirs(context1.getApplicationContext());
+			return new StorageFile(path).mkdirs(context.getApplicationContext());
 		} catch (RuntimeException e) {
 			throw e;
 		} catch (Exception e) {
@@ -135,7 +135,7 @@ public class FileUtils {
 	/**
 	 * Copies content from provided stream to specified file
 	 */
-	public static boolean copyStreamToFile(Context context1, int appMode, int currentModule,
+	public static boolean copyStreamToFile(Context context, int appMode, int currentModule,
 			InputStream inputStream, long size, String path,
 			BackupLogger logger) throws StorageException {
 		StorageFile storageFile = null;
@@ -150,7 +150,7 @@ public class FileUtils {
 
 			if (inputStream != null) {
 				storageFile = new StorageFile(path);
-				os = storageFile.getOutputStream(context1.getApplicationContext(), true);
+				os = storageFile.getOutputStream(context.getApplicationContext(), true);
 
 				while ((cbRead = inputStream.read(buffer)) != -1) {
 					os.write(buffer, 0, cbRead);
@@ -215,7 +215,7 @@ public class FileUtils {
 
 				// Delete the file if backup did not succeed
 				if (!success && storageFile != null && storageFile.exists()) {
-					storageFile.delete(context1);
+					storageFile.delete(context);
 				}
 			} catch (IOException e) {
 				LogHelper.logException("BACKUP",
@@ -231,14 +231,14 @@ public class FileUtils {
 	/*
 	 * Create the actual path of the file according to its storage type
 	 */
-	public static String resolveStoragePath(Context context1, String path, int storageType) {
+	public static String resolveStoragePath(Context context, String path, int storageType) {
 		// Type 0 is internal storage and any other value is external. The result is null when no
 		// external path is available.
 		return (storageType == 0 ? StorageUtils
-				.getInternalStoragePath(context1.getApplicationContext())
+				.getInternalStoragePath(context.getApplicationContext())
 				+ path
-				: (StorageUtils.getExternalStoragePath(context1.getApplicationContext()) != null ? StorageUtils
-						.getExternalStoragePath(context1.getApplicationContext()) + path
+				: (StorageUtils.getExternalStoragePath(context.getApplicationContext()) != null ? StorageUtils
+						.getExternalStoragePath(context.getApplicationContext()) + path
 						: null));
 	}
 
@@ -340,9 +340,9 @@ public class FileUtils {
 	/*
 	 * Find the storage type of the file being processed
 	 */
-	public static int storageTypeOf(Context context1,String path) {
+	public static int storageTypeOf(Context context,String path) {
 		String basePath = StorageUtils
-				.getInternalStoragePath(context1.getApplicationContext());
+				.getInternalStoragePath(context.getApplicationContext());
 		// Uses the same 0 (internal) and 1 (external) convention as resolveStoragePath.
 		int storage = (path.startsWith(basePath) ? 0
 				: 1);
@@ -352,9 +352,9 @@ public class FileUtils {
 	/*
 	 * Remove directory completely
 	 */
-	public static boolean deleteDirectory(Context context1,String path) {
+	public static boolean deleteDirectory(Context context,String path) {
 		try {
-			return new StorageFile(path).delete(context1.getApplicationContext());
+			return new StorageFile(path).delete(context.getApplicationContext());
 		} catch (RuntimeException e) {
 			throw e;
 		} catch (Exception e) {
