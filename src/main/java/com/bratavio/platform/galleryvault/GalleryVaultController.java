@@ -62,7 +62,7 @@ public class GalleryVaultController
     return com.bratavio.sdk.gallery.GalleryVaultController.lockMediaWithInfo(context, mediaInfo, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + File.separator + "Camera");
   }
 
-  public static int getLockStatus(Context context, LockMediaInfo lockMediaInfo) throws StorageException, CryptoException
+  public static int restoreMedia(Context context, LockMediaInfo lockMediaInfo) throws StorageException, CryptoException
   {
     return com.bratavio.sdk.gallery.GalleryVaultController.unlockMedia(context, lockMediaInfo);
   }

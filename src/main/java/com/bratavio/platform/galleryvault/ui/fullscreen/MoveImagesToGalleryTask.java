@@ -182,7 +182,7 @@ class MoveImagesToGalleryTask extends AsyncTask<Void, Integer, Void>
 				{
 
 					int opStatus = GalleryVaultController
-							.getLockStatus(ApplicationManager.getInstance()
+							.restoreMedia(ApplicationManager.getInstance()
 									.getContext(), mediaInfo);
 
 					LogHelper.log("CAT_GALLERY_VAULT",

@@ -54,7 +54,7 @@ class MoveToGalleryTask2 extends AsyncTask<Void, Void, Integer>
 					{
 						// Only a lock status of 1 counts as success. Any other value, or a caught
 						// exception, ends in -1.
-						if(1 == GalleryVaultController.getLockStatus(ApplicationManager.getInstance().getContext(), item))
+						if(1 == GalleryVaultController.restoreMedia(ApplicationManager.getInstance().getContext(), item))
 						{
 							ApplicationManager.getInstance().notifyEvent(39, VaultCardHelper.buildVaultCard(), 98);
 							return 1;
