@@ -551,12 +551,12 @@ public class GalleryVaultController
     return com.bratavio.sdk.gallery.GalleryVaultController.getLockedMediaCount();
   }
 
-  public static void registerListener(MediaProcessor mediaProcessor)
+  public static void listLockedMedia(MediaProcessor mediaProcessor)
   {
     com.bratavio.sdk.gallery.GalleryVaultController.listLockedMedia(mediaProcessor);
   }
 
-  public static void deleteMediaById(Context context, long _id) throws StorageException, InvalidKeyException
+  public static void encryptMediaById(Context context, long _id) throws StorageException, InvalidKeyException
   {
     com.bratavio.sdk.gallery.GalleryVaultController.encryptMedia(context, _id);
   }

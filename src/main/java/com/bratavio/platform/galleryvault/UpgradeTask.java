@@ -39,7 +39,7 @@ class UpgradeTask implements Runnable {
                         "Start Upgrade : Encrypting MediaId" + mediaId);
 
                 try {
-                    GalleryVaultController.deleteMediaById(
+                    GalleryVaultController.encryptMediaById(
                             ApplicationManager.getAppContext(), mediaId);
                 } catch (StorageException e) {
                     LogHelper.logException(

@@ -66,7 +66,7 @@ class EncryptVideoTask extends AsyncTask<ArrayList<Long>, Void, Void>
                     // Holding the shared vault lock keeps this from running alongside other code
                     // that synchronizes on it.
                     synchronized (GalleryVaultLock.LOCK) {
-                        GalleryVaultController.deleteMediaById(fragment.getContext(), mediaId);
+                        GalleryVaultController.encryptMediaById(fragment.getContext(), mediaId);
                     }
                 } catch (StorageException e) {
                     LogHelper.log("CAT_GALLERY_VAULT",5,"Gallery Vault UI : EncryptVideo: QhFileException :" + e.getCode());

@@ -72,9 +72,8 @@ class ProgressTask extends AsyncTask<Void, LockMediaInfo, Void>
 	protected Void doWork(Void... params)
 	{
 
-		// Registers a listener and returns at once; the task does not wait here for items to
-		// arrive.
-		GalleryVaultController.registerListener(new TaskProgressListener(this));
+		// Hands the locked media to the listener one by one until it reports ready.
+		GalleryVaultController.listLockedMedia(new TaskProgressListener(this));
 
 		return null;
 	}
