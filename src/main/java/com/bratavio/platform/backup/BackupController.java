@@ -153,7 +153,7 @@ public class BackupController implements BackupListener {
         }
     }
 
-    public void showBackupNotification(final AutoBackupChargingHandler scheduled) {
+    public void saveSchedule(final AutoBackupChargingHandler scheduled) {
         BackupSettings.saveSchedule(ApplicationManager.getAppContext(), scheduled);
     }
 
@@ -1978,7 +1978,7 @@ public class BackupController implements BackupListener {
                         schedule.setType(0);
                         break;
                 }
-                showBackupNotification(schedule);
+                saveSchedule(schedule);
             }
         }
     }

@@ -897,7 +897,7 @@ public class RdmBackupManager implements Handler2 {
                     break;
             }
             bkpSchedule.setType(periodicity);
-            BackupController.getInstance().showBackupNotification(bkpSchedule);
+            BackupController.getInstance().saveSchedule(bkpSchedule);
 
         } catch (Exception ex) {
             LogHelper.logException("BACKUP", 5, "Error while setting auto backup schedule", ex);

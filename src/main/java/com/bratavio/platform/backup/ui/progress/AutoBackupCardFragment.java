@@ -153,7 +153,7 @@ public class AutoBackupCardFragment extends PromoCardFragment {
 
 		// The previous schedule is cancelled before the new selection and status are written.
 		BackupController.getInstance().cancelAutoBackupSchedule();
-		controller.showBackupNotification(backupSettings);
+		controller.saveSchedule(backupSettings);
 
 		BackupSettings.setSelected(0,
 								   contactsGranted);
