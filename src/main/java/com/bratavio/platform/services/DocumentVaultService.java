@@ -109,7 +109,7 @@ public class DocumentVaultService implements TransactionListener, EventListener,
 				DocumentVaultUtils.initVault();
 				// An init failure is logged and does not stop the upgrade.
 				try {
-					DocumentVaultManager.openDocument(context, ApplicationManager.getInstance()
+					DocumentVaultManager.recreateTable(context, ApplicationManager.getInstance()
 							.getNetworkHelper(), "DocumentVault");
 				}
 				catch (Exception exc) {

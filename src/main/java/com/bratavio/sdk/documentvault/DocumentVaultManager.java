@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Static entry point to the document vault. Every method except init and openDocument throws
+ * Static entry point to the document vault. Every method except init and recreateTable throws
  * IllegalStateException until init has completed.
  */
 public class DocumentVaultManager {
@@ -97,8 +97,8 @@ public class DocumentVaultManager {
     /**
      * This has no initialization check. It works directly on the database and string passed in.
      */
-    public static void openDocument(Context context, DatabaseWrapper databaseWrapper, String str) {
-        DocumentVaultDao.recreateTable(context, databaseWrapper, str);
+    public static void recreateTable(Context context, DatabaseWrapper databaseWrapper, String tableName) {
+        DocumentVaultDao.recreateTable(context, databaseWrapper, tableName);
     }
 
     public static void sync() {
