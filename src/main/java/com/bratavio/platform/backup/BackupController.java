@@ -1528,21 +1528,21 @@ public class BackupController implements BackupListener {
      * Sets the share of the total progress that the current operation covers.
      */
     @Override
-    public void onError(int onBusy) {
-        backupState = onBusy;
+    public void setProgressStep(int step) {
+        backupState = step;
     }
 
     /**
      * Sets the progress offset that is added to the scaled progress of the current operation.
      * 
-     * @param onBusy
+     * @param offset
      *            progress offset
      */
     @Override
-    public void onComplete(int onBusy) {
+    public void setProgressOffset(int offset) {
         LogHelper.log("BACKUP", 1, "OperationProgress.updateProgressFactor() : "
-                + onBusy);
-        busyCount = onBusy;
+                + offset);
+        busyCount = offset;
     }
 
     /**

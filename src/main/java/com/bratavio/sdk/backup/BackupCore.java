@@ -81,7 +81,7 @@ class BackupCore {
 					/ (inputTypes[0] + inputTypes[1] + inputTypes[2]
 							+ inputTypes[3] + inputTypes[4] + inputTypes[5]);
 
-			listener.onError(progress);
+			listener.setProgressStep(progress);
 		}
 
 		HashMap<Integer, SizeDetails> sizeDetails = new HashMap<Integer, SizeDetails>(6);
@@ -143,7 +143,7 @@ class BackupCore {
 		}
 
 		if (listener != null) {
-			listener.onComplete(inputTypes[0] * progress);
+			listener.setProgressOffset(inputTypes[0] * progress);
 		}
 
 		if (1 == inputTypes[1]) {
@@ -205,7 +205,7 @@ class BackupCore {
 		}
 
 		if (listener != null) {
-			listener.onComplete(inputTypes[0] * progress
+			listener.setProgressOffset(inputTypes[0] * progress
 					+ inputTypes[1] * progress);
 		}
 
@@ -267,7 +267,7 @@ class BackupCore {
 		}
 
 		if (listener != null) {
-			listener.onComplete(inputTypes[0] * progress
+			listener.setProgressOffset(inputTypes[0] * progress
 					+ inputTypes[1] * progress + inputTypes[2] * progress);
 		}
 
@@ -334,7 +334,7 @@ class BackupCore {
 		}
 
 		if (listener != null) {
-			listener.onComplete(inputTypes[0] * progress
+			listener.setProgressOffset(inputTypes[0] * progress
 					+ inputTypes[1] * progress + inputTypes[2] * progress
 					+ inputTypes[3] * progress);
 		}
@@ -400,7 +400,7 @@ class BackupCore {
 		}
 
 		if (listener != null) {
-			listener.onComplete(inputTypes[0] * progress
+			listener.setProgressOffset(inputTypes[0] * progress
 					+ inputTypes[1] * progress + inputTypes[2] * progress
 					+ inputTypes[3] * progress + inputTypes[4] * progress);
 		}
@@ -467,7 +467,7 @@ class BackupCore {
 				"BackupCore : Backup success");
 
 		if (listener != null) {
-			listener.onComplete(100);
+			listener.setProgressOffset(100);
 		}
 
 		BackupResult backupResult;

@@ -102,7 +102,7 @@ class BackupDeleter {
                 // With only 0/1 flags, size is the number of selected types. For example, three
                 // selected gives 100 / 3 = 33 with integer division.
                 int size = types[0] + types[1] + types[2] + types[3] + types[4] + types[5];
-                listener.onError( 100 / size );
+                listener.setProgressStep( 100 / size );
             }
             return deleteAll ? deleteAll( context, input ) : deleteSpecific( context, input );
         }

@@ -103,7 +103,7 @@ class RestoreCore
 					// running totals reach 99 and the final onComplete(100) covers the remainder.
 					// With 4 selected each step is 25.
 					eachFeatureDiff = 100 / totalCount;
-					listener.onError(eachFeatureDiff);//send progress step of each feature
+					listener.setProgressStep(eachFeatureDiff);//send progress step of each feature
 				}
 				
 				// Restore CONTACT
@@ -174,7 +174,7 @@ class RestoreCore
 					// This runs whether or not contact was selected, because an unselected type
 					// adds 0. The reported value can therefore repeat from one type to the next.
 					progressStack = eachFeatureDiff * inputTypelists[0];//each feature progress status(0 or 1) * difference of each feature
-					listener.onComplete(progressStack);
+					listener.setProgressOffset(progressStack);
 				}
 				
 				// Restore CALENDER
@@ -238,7 +238,7 @@ class RestoreCore
 				if(listener != null){
 					progressStack = (eachFeatureDiff * inputTypelists[0]) +
 									(eachFeatureDiff * inputTypelists[1]) ;//each feature progress status(0 or 1) * difference of each feature
-					listener.onComplete(progressStack);
+					listener.setProgressOffset(progressStack);
 				}
 				
 				// Restore SMS
@@ -303,7 +303,7 @@ class RestoreCore
 					progressStack = (eachFeatureDiff * inputTypelists[0]) +
 									(eachFeatureDiff * inputTypelists[1]) +
 									(eachFeatureDiff * inputTypelists[2]) ;//each feature progress status(0 or 1) * difference of each feature
-					listener.onComplete(progressStack);
+					listener.setProgressOffset(progressStack);
 				}
 				
 				// Restore Picture
@@ -361,7 +361,7 @@ class RestoreCore
 									(eachFeatureDiff * inputTypelists[1]) +
 									(eachFeatureDiff * inputTypelists[2]) +
 									(eachFeatureDiff * inputTypelists[3]) ;//each feature progress status(0 or 1) * difference of each feature
-					listener.onComplete(progressStack);
+					listener.setProgressOffset(progressStack);
 				}
 				
 				// Restore Music
@@ -428,7 +428,7 @@ class RestoreCore
 									(eachFeatureDiff * inputTypelists[2]) +
 									(eachFeatureDiff * inputTypelists[3]) +
 									(eachFeatureDiff * inputTypelists[4]) ;//each feature progress status(0 or 1) * difference of each feature
-					listener.onComplete(progressStack);
+					listener.setProgressOffset(progressStack);
 				}
 				
 				// Restore VIDEO
@@ -491,7 +491,7 @@ class RestoreCore
 				
 				//as overall restore completed means 6/total feature is done or 100%
 				if(listener != null){
-					listener.onComplete(100);
+					listener.setProgressOffset(100);
 				}
 				// A failed type takes precedence over a space issue. When nothing failed and every
 				// completed type reported 305, the result is 305 with status 9.

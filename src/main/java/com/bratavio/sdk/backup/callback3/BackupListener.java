@@ -14,7 +14,7 @@ public interface BackupListener extends BackupDecider {
 
     void onResult(BackupResult backupResult, int operationType);
 
-    void onError(int operationType);
+    void setProgressStep(int step);
 
-    void onComplete(int operationType);
+    void setProgressOffset(int offset);
 }
