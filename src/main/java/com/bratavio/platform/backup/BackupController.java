@@ -78,12 +78,12 @@ public class BackupController implements BackupListener {
      */
     private int state = BackupState.STATE_IDLE.ordinal();
     private Object stateLock = new Object();
-    private int backupState;
+    private int progressStep;
 
     HashMap<Integer, SizeDetails> taskMap;
     private long lastTime;
     private int currentType;
-    private int busyCount = 0;
+    private int progressOffset = 0;
 
     private HashMap<Integer, BackupResult> operationResults;
     private BackupResult currentRequest, lastRecord;
@@ -528,8 +528,8 @@ public class BackupController implements BackupListener {
 				currentRequest = null;
 				currentOperation = null;
 				backupRecords = null;
-				backupState = 0;
-				busyCount = 0;
+				progressStep = 0;
+				progressOffset = 0;
 				lastTime = 0L;
 				autoBackupCount = 0;
 				cleanUpAfterCompletion();
@@ -1529,7 +1529,7 @@ public class BackupController implements BackupListener {
      */
     @Override
     public void setProgressStep(int step) {
-        backupState = step;
+        progressStep = step;
     }
 
     /**
@@ -1542,7 +1542,7 @@ public class BackupController implements BackupListener {
     public void setProgressOffset(int offset) {
         LogHelper.log("BACKUP", 1, "OperationProgress.updateProgressFactor() : "
                 + offset);
-        busyCount = offset;
+        progressOffset = offset;
     }
 
     /**
@@ -1550,21 +1550,21 @@ public class BackupController implements BackupListener {
      * by the operation's share and added to the progress offset.
      */
     @Override
-    public void onProgress(int BackupType, int operationStage, int onBusy) {
+    public void onProgress(int BackupType, int operationStage, int progress) {
         LogHelper.log("BACKUP", 1, "OperationProgress.updateOperationProgress() : "
-                + BackupType + " : " + onBusy);
+                + BackupType + " : " + progress);
         // Stage 16 passes the raw progress through unscaled and ignores both the share and the
         // offset.
         if (16 != operationStage) {
             // The share is multiplied before dividing so integer division keeps precision: share
             // 33, progress 50 gives 1650 / 100 = 16, where dividing first would give 0. With
             // offset 30, the reported value is 46.
-            int operationProgress = (backupState * onBusy / 100);
-            onBusy = busyCount + operationProgress;
+            int operationProgress = (progressStep * progress / 100);
+            progress = progressOffset + operationProgress;
         }
 
-        this.autoBackupCount = onBusy;
-        recordItem(createItemWithState(state, BackupType, operationStage, -1, onBusy));
+        this.autoBackupCount = progress;
+        recordItem(createItemWithState(state, BackupType, operationStage, -1, progress));
 
     }
 
@@ -1573,18 +1573,18 @@ public class BackupController implements BackupListener {
      * 16, the progress is scaled by the operation's share and added to the progress offset.
      */
     @Override
-    public void onResult(BackupResult result, int typeCount) {
+    public void onResult(BackupResult result, int progress) {
         // result must not be null; it is dereferenced here before any check.
         LogHelper.log("BACKUP", 1, "OperationProgress.updateOperationProgress() : "
-                + result.getBackupType() + " : " + typeCount);
+                + result.getBackupType() + " : " + progress);
         // Same scaling as onProgress: share 50, progress 40, offset 30 reports 30 + 20 = 50.
         // Status 16 keeps the raw value.
         if (16 != result.getStatus()) {
-            int operationProgress = (backupState * typeCount / 100);
-            typeCount = busyCount + operationProgress;
+            int operationProgress = (progressStep * progress / 100);
+            progress = progressOffset + operationProgress;
         }
-        result.setOperationProgress(typeCount);
-        this.autoBackupCount = typeCount;
+        result.setOperationProgress(progress);
+        this.autoBackupCount = progress;
         recordItem(result);
 
     }

@@ -7,12 +7,9 @@ import com.bratavio.sdk.backup.model.BackupResult;
  */
 public interface BackupListener extends BackupDecider {
 
-    /**
-     * deviceSizeChange is an int here, while BackupResult keeps the size gain as a long.
-     */
-    void onProgress(int total, int deviceSizeChange, int operationType);
+    void onProgress(int backupType, int operationStage, int progress);
 
-    void onResult(BackupResult backupResult, int operationType);
+    void onResult(BackupResult backupResult, int progress);
 
     void setProgressStep(int step);
 
