@@ -115,7 +115,7 @@ public class BackupController implements BackupListener {
     }
 
     private final String wifiSourceTag = "BKP_ON_WIFI_SOURCE";
-    private int autoBackupCount;
+    private int overallProgress;
 
     public boolean isAutoBackupOn() {
         return ApplicationManager.getInstance().isFeatureSupported(7);
@@ -531,7 +531,7 @@ public class BackupController implements BackupListener {
 				progressStep = 0;
 				progressOffset = 0;
 				lastTime = 0L;
-				autoBackupCount = 0;
+				overallProgress = 0;
 				cleanUpAfterCompletion();
 				releaseWakeLock();
 				BackupHelper.addPurchaseCardInBackground();
@@ -549,7 +549,7 @@ public class BackupController implements BackupListener {
 		state = BackupState.STATE_IDLE.ordinal();
 		currentOperation = null;
 		backupRecords = null;
-		autoBackupCount = 0;
+		overallProgress = 0;
 	}
 
 	/**
@@ -1204,8 +1204,8 @@ public class BackupController implements BackupListener {
         return currentOperation;
     }
 
-    public int getAutoBackupCount() {
-        return autoBackupCount;
+    public int getOverallProgress() {
+        return overallProgress;
     }
 
     public HashMap<Integer, com.bratavio.sdk.backup.model.BackupResult> getBackupRecords() {
@@ -1563,7 +1563,7 @@ public class BackupController implements BackupListener {
             progress = progressOffset + operationProgress;
         }
 
-        this.autoBackupCount = progress;
+        this.overallProgress = progress;
         recordItem(createItemWithState(state, BackupType, operationStage, -1, progress));
 
     }
@@ -1584,7 +1584,7 @@ public class BackupController implements BackupListener {
             progress = progressOffset + operationProgress;
         }
         result.setOperationProgress(progress);
-        this.autoBackupCount = progress;
+        this.overallProgress = progress;
         recordItem(result);
 
     }

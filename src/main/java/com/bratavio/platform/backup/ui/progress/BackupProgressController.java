@@ -129,7 +129,7 @@ public class BackupProgressController extends BaseBackupFragment {
             // instead of restarting.
             operationStartTime = BackupController.getInstance().getLastTime();
             selectedTypes = session.getInputTypes();
-            currentState = BackupController.getInstance().getAutoBackupCount();
+            currentState = BackupController.getInstance().getOverallProgress();
             // False keeps the existing timer start; updateProgressUi still starts the timer.
             updateProgressUi(false);
         }

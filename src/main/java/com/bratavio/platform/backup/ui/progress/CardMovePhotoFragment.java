@@ -116,7 +116,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 				}
 			}
 			
-			this.currentState = BackupController.getInstance().getAutoBackupCount();
+			this.currentState = BackupController.getInstance().getOverallProgress();
 			
 			//We still have to show progress
 			showProgressUi(false);

@@ -59,7 +59,7 @@ public class ManualBackupCard extends BaseBackupFragment {
         // still backing up a session of type 2. It reuses the controller's start time and count.
         if (BackupState.STATE_BACKUP.ordinal() == BackupController.getInstance().getState() && BackupController.getInstance().isCurrentTypeMatching(2)) {
             this.operationStartTime = BackupController.getInstance().getLastTime();
-            this.currentState = BackupController.getInstance().getAutoBackupCount();
+            this.currentState = BackupController.getInstance().getOverallProgress();
             showBackupProgress(false);
         }
     }
