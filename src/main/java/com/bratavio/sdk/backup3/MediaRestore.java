@@ -69,8 +69,8 @@ public class MediaRestore implements RestoreOperation {
     @Override
     public boolean postOperation(Context context) {
         LogHelper.log("BACKUP", 3, "RestoreMedia :: preOperation() : Starting media pre operation");
-        clear3();
-        open2();
+        clear();
+        open();
         return true;
     }
 
@@ -116,7 +116,7 @@ public class MediaRestore implements RestoreOperation {
         BackupResult result;
         if (null != internalFiles && null != externalFiles) {
             LogHelper.log("BACKUP", 1, "Restoring media file count : Internal : " + internalFiles.size() + " :: External : " + externalFiles.size());
-            result = restoreDataToDevice2(context, retry, doPatchUpload);
+            result = restoreDataToDevice(context, retry, doPatchUpload);
         } else {
             LogHelper.log("BACKUP", 1, "Media :: uploadData() : No data for restore");
             result = ResultFactory.createResult(3, restoreType, 9, 305, 305);
@@ -303,7 +303,7 @@ public class MediaRestore implements RestoreOperation {
      * Resets only the partitions and size totals; restoreFiles and restoreInfoByType survive until
      * cleanUpRestoreData.
      */
-    public boolean clear3() {
+    public boolean clear() {
         LogHelper.log("BACKUP", 3, "RestoreMedia :: clear() : Starting media clear operation");
         internalSize = 0;
         externalSize = 0;
@@ -313,7 +313,7 @@ public class MediaRestore implements RestoreOperation {
         return true;
     }
 
-    public boolean open2() {
+    public boolean open() {
         LogHelper.log("BACKUP", 3, "RestoreMedia :: open() : Starting media open operation");
         return true;
     }
@@ -333,7 +333,7 @@ public class MediaRestore implements RestoreOperation {
             externalFiles = new ArrayList<FileRecord>();
 
             // Removing index 0 on each pass makes the list shrink toward the next type's records.
-            // Sizes add up into the static totals, which clear3 or resetRestoreState must zero
+            // Sizes add up into the static totals, which clear or resetRestoreState must zero
             // first.
             for (; ; ) {
                 if (restoreFiles.isEmpty())
@@ -444,7 +444,7 @@ public class MediaRestore implements RestoreOperation {
      * Internal files are restored before external ones. A 307 from either half is rethrown at once
      * as ErrorCodeException with code 101, and any result already gathered is dropped.
      */
-    public BackupResult restoreDataToDevice2(final Context context, final int retry, final boolean doPatchUpload) throws ErrorCodeException {
+    public BackupResult restoreDataToDevice(final Context context, final int retry, final boolean doPatchUpload) throws ErrorCodeException {
 
         LogHelper.log("BACKUP", 3, "RestoreMedia :: restoreDataToDevice() : Starting restore data operation");
         boolean isRestoreSkipped = true;
@@ -624,12 +624,12 @@ public class MediaRestore implements RestoreOperation {
     @Override
     public boolean preOperation(Context context) {
         LogHelper.log("BACKUP", 3, "RestoreMedia :: postOperation() : Starting media post operation");
-        close3();
-        clear3();
+        close();
+        clear();
         return true;
     }
 
-    public boolean close3() {
+    public boolean close() {
         LogHelper.log("BACKUP", 1, "RestoreMedia :: close() : Starting media close operation");
         return true;
     }
