@@ -268,7 +268,7 @@ class DocumentVaultController {
 
 		//create vault path
 		vaultFile.setVaultPath(buildUniqueFileName(vaultFile.getFileName(), vaultFile.getDateModified(), oldFile.length()));
-		return addToVault2(vaultFile);
+		return addToVault(vaultFile);
 	}
 
 	/**
@@ -289,7 +289,7 @@ class DocumentVaultController {
 			LogHelper.log(TAG, 1, "addToVault result: " + DocumentVaultDao.addOrUpdateFile(vaultFile));
 			return 0;
 		}
-		return addToVault2(vaultFile);
+		return addToVault(vaultFile);
 	}
 
 	/**
@@ -298,7 +298,7 @@ class DocumentVaultController {
 	 * @param dirPath the dir path
 	 * @throws StorageException the qh file exception
 	 */
-	private static void createNoMediaFile2(final String dirPath) throws StorageException, IOException {
+	private static void createNoMediaFile(final String dirPath) throws StorageException, IOException {
 		// create .nomedia file
 
 		final File nomedia = new File(dirPath + File.separator + ".nomedia");
@@ -328,7 +328,7 @@ class DocumentVaultController {
 	 * @throws StorageException the qh file exception
 	 * @throws IOException Signals that an I/O exception has occurred.
 	 */
-	static int addToVault2(DocumentVaultFile vaultFile) throws StorageException, IOException {
+	static int addToVault(DocumentVaultFile vaultFile) throws StorageException, IOException {
 
 		// Check if source file is present
 		File inFile = new File(vaultFile.getOriginalPath());
@@ -347,7 +347,7 @@ class DocumentVaultController {
 		if (!vaultDir.exists()) {
 			final boolean isDirCreated = new StorageFile(vaultDir).mkdirs(appContext);
 			LogHelper.log(TAG, 1, "Creating document vault directory. isDirCreated: " + isDirCreated);
-			createNoMediaFile2(vaultDir.getAbsolutePath());
+			createNoMediaFile(vaultDir.getAbsolutePath());
 		}
 
 		// Check if there is enough space to create vault file
@@ -727,7 +727,7 @@ class DocumentVaultController {
 	 * This method deletes shared folder
 	 * 
 	 */
-	static void deleteSharedFolder2() {
+	static void deleteSharedFolder() {
 
 		LogHelper.log(TAG, 3, "DocumentVaultController : deleteSharedFolder");
 
@@ -1141,7 +1141,7 @@ class DocumentVaultController {
 					// An existing local path from the provider, outside the app's data directory,
 					// is imported like a file uri and
 					// becomes the original path. Both that path and its parent directory must be
-					// writable, because addToVault2 deletes the source after encrypting it.
+					// writable, because addToVault deletes the source after encrypting it.
 					if (path != null && new StorageFile(path).exists() && !isInAppDataDir(path)) {
 
 						LogHelper.log(TAG, 1, "path: " + path + ", fileNameWithPath: " + fileNameWithPath);
@@ -1198,7 +1198,7 @@ class DocumentVaultController {
 						final boolean isDirCreated = new StorageFile(vaultDir).mkdirs(appContext);
 						LogHelper
 							.log(TAG, 1, "Creating document vault directory. isDirCreated: " + isDirCreated);
-						createNoMediaFile2(vaultDir.getAbsolutePath());
+						createNoMediaFile(vaultDir.getAbsolutePath());
 					}
 
 					final File outFile = new File(vaultFile.getVaultPath());

@@ -105,7 +105,7 @@ public class DocumentVaultManager {
         if (!initialized) {
             throw new IllegalStateException("SDK not initialized");
         }
-        DocumentVaultController.deleteSharedFolder2();
+        DocumentVaultController.deleteSharedFolder();
     }
 
     public static int importFile(File resource) throws StorageException, IOException {
