@@ -827,7 +827,7 @@ class BackupCore {
 					result.setErrorMessage(commonPath);
 				}
 
-				if (hasEnoughSpace(callback.getTotalSizeForBackup2())) {
+				if (hasEnoughSpace(callback.getTotalSizeForBackup())) {
 
 					LogHelper.log("BACKUP", 1,
 							"Backup space available on server");

@@ -55,7 +55,7 @@ public class BackupMedia implements RestoreCallback
 	}
 
 	/**
-	 * Shared across instances, like backupItems and pendingFiles. deletePictures2() empties this
+	 * Shared across instances, like backupItems and pendingFiles. deletePictures() empties this
 	 * list completely, including entries of other types.
 	 */
 	static ArrayList<FileEvent>	deletionFiles			= null;
@@ -133,7 +133,7 @@ public class BackupMedia implements RestoreCallback
 			if (deleteOnEmpty)
 			{
 				LogHelper.log("BACKUP", 1, "Media :: uploadData() : No data for backup so deleting pictures");
-				result = deletePictures2(context, true);
+				result = deletePictures(context, true);
 			}
 			else
 			{
@@ -149,7 +149,7 @@ public class BackupMedia implements RestoreCallback
 		return result;
 	}
 
-	private BackupResult deletePictures2(Context context, boolean fromBackup) throws ErrorCodeException
+	private BackupResult deletePictures(Context context, boolean fromBackup) throws ErrorCodeException
 	{
 		LogHelper.log("BACKUP", 1, "Media :: deletePictures() : " + fromBackup);
 		if ((deletionFiles == null) || (deletionFiles.isEmpty()))
@@ -284,7 +284,7 @@ public class BackupMedia implements RestoreCallback
 				if (deleteOnEmpty)
 				{
 					LogHelper.log("BACKUP", 1, "Upload file list is empty so starting deletion of picture");
-					return deletePictures2(context, false);
+					return deletePictures(context, false);
 				}
 				LogHelper.log("BACKUP", 1, "Upload file list is empty");
 				result.setErrorCode(305);
@@ -306,7 +306,7 @@ public class BackupMedia implements RestoreCallback
 				if (deleteOnEmpty)
 				{
 					LogHelper.log("BACKUP", 1, "Files uploaded successfully so starting deletion of picture");
-					BackupResult deleteResult = deletePictures2(context, false);
+					BackupResult deleteResult = deletePictures(context, false);
 					deleteResult.setStartTime(task.getState());
 					deleteResult.setTotalBackupFileSize(task.getSize());
 					return deleteResult;
@@ -342,7 +342,7 @@ public class BackupMedia implements RestoreCallback
 		return result;
 	}
 
-	public Double getTotalSizeForBackup2()
+	public Double getTotalSizeForBackup()
 	{
 		LogHelper.log("BACKUP", 3, "Media :: getTotalSizeForBackup() : Getting total size required for backup");
 		double totalSize = 0.0D;

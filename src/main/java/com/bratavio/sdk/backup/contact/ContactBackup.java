@@ -107,7 +107,7 @@ class ContactBackup extends BaseUploader {
 		LogHelper.log("BACKUP", 3,
 				"Contact :: prepareData() : Starting contact prepare data operation");
 		// Create basic backup data
-		return createBasicBackupData2(context);
+		return createBasicBackupData(context);
 	}
 
 	@Override
@@ -243,7 +243,7 @@ class ContactBackup extends BaseUploader {
 	 * @return - event after performing this task
 	 * @throws ErrorCodeException
 	 */
-	private TransferTask createBasicBackupData2(Context context)
+	private TransferTask createBasicBackupData(Context context)
 			throws ErrorCodeException {
 		LogHelper.log("BACKUP", 3,
 				"Contact :: createBasicBackupData() : Starting creation of backup data");
