@@ -192,7 +192,7 @@ public class CalendarEventManager extends CalendarManager {
 
 			// Each event costs two extra queries, one for attendees and one for reminders.
 			currentEvent.setAttendees(getAttendees(id));
-			currentEvent.setReminders(getReminders2(id));
+			currentEvent.setReminders(getReminders(id));
 			// The cursor moves once the whole event is built; if a step above throws, it is
 			// moved in the handler below.
 			if(eventId == -1) {
@@ -427,7 +427,7 @@ public class CalendarEventManager extends CalendarManager {
 	}
 
 	@Override
-	protected String getReminders2(int reminderEventId) {
+	protected String getReminders(int reminderEventId) {
 		Cursor reminders = null;
 		String reminderList = "";
 

@@ -389,7 +389,7 @@ public class CalendarManager implements CalendarDataSource {
 		
 		currentEvent.setAttendees(getAttendees(id));
 
-		currentEvent.setReminders(getReminders2(id));
+		currentEvent.setReminders(getReminders(id));
 		// The cursor advances once the event is fully built; after an exception it is advanced
 		// in the handler below.
 		if (currentIndex == -1) {	
@@ -496,7 +496,7 @@ public class CalendarManager implements CalendarDataSource {
 	 * Returns every reminder's minutes value with ";" after each, e.g. "10;30;". Returns "" when
 	 * there are none or the query fails.
 	 */
-	protected String getReminders2(int id) {
+	protected String getReminders(int id) {
 		String singleReminders = "";
 		final String[] reminders = { "minutes" };
 
