@@ -335,7 +335,7 @@ public class BackupOptionsFragment extends BaseFragment implements
         batteryMessageText = (TextView) view.findViewById(BackupViewIds.tv_battery_msg);
         actionButton = (Button) view.findViewById(BackupViewIds.bt_option);
 
-        setContent2(view);
+        setContent(view);
         // Free space is measured only for restore (type 3). For the other types freeSpaceBytes
         // stays at 0.
         if(3 == operationType) {
@@ -355,7 +355,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 
 
 
-    private void setContent2(View view) {
+    private void setContent(View view) {
         LogHelper.log("BACKUP", 3, "UI : setContent()");
 
         // Each category the controller reports as not configured has its row hidden, along with
