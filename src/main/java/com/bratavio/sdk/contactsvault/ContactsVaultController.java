@@ -305,7 +305,7 @@ final class ContactsVaultController {
                             String fileName = addIndexSuffix(uid, i);
 
                             ContactRecord contactEntries = new ContactRecord(fileName, phoneNumberNotation, contactDisplayName, storevCF, uid);
-                            long newRowId = PhoneNumberFilter.getEntryId(contactEntries.privateContact);
+                            long newRowId = PhoneNumberFilter.addPrivateContact(contactEntries.privateContact);
 
                             if (newRowId > 0L) {
                                 LogHelper.log("ContactsVaultSdk", Log.DEBUG, "ContactsVaultController: importContact : " + phoneNumber + " Added successfully");
@@ -323,7 +323,7 @@ final class ContactsVaultController {
                     LogHelper.log("ContactsVaultSdk", Log.DEBUG, "ContactsVaultController: importContact : unknown number");
 
                     ContactRecord contactEntries = new ContactRecord(uid, number, "", storevCF, "");
-                    long newRowId = PhoneNumberFilter.getEntryId(contactEntries.privateContact);
+                    long newRowId = PhoneNumberFilter.addPrivateContact(contactEntries.privateContact);
 
                     if (newRowId > 0L) {
                         LogHelper.log("ContactsVaultSdk", Log.DEBUG, "ContactsVaultController: importContact : " + number + " Added successfully");
@@ -621,10 +621,10 @@ final class ContactsVaultController {
             ArrayList<String> phoneNumbers = new ArrayList<>();
             if (StringUtils.isBlank(fileName)) {
                 phoneNumbers.add(number);
-                PhoneNumberFilter.getEntryCountByUid(number);
+                PhoneNumberFilter.deleteEntriesForUid(number);
             } else {
                 phoneNumbers = PhoneNumberFilter.getAllUidsFromFileName(fileName);
-                PhoneNumberFilter.getEntryCountByFile(fileName);
+                PhoneNumberFilter.deleteEntriesForFileName(fileName);
             }
 
             if (restorevCF) {
@@ -1026,7 +1026,7 @@ final class ContactsVaultController {
             final String uid = entry.getDisplayName();
 
             if (!StringUtils.isBlank(uid)) {
-                PhoneNumberFilter.insertEntry(entry);
+                PhoneNumberFilter.updatePrivateContact(entry);
 
                 PrivateSmsLogDbController.getUnreadSmsCount(entry.getUid());
 

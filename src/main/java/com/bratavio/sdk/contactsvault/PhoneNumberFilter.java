@@ -11,22 +11,21 @@ final class PhoneNumberFilter
     /**
      * Returns the row id from the private contact store for the added entry.
      */
-    public static long getEntryId(ContactEntry contactEntry) {
+    public static long addPrivateContact(ContactEntry contactEntry) {
         return PrivateContactDatabase.addPrivateContact(contactEntry);
     }
 
     /**
-     * Deletes every entry for this uid and returns the delete call's result, despite the method
-     * name.
+     * Deletes every entry for this uid and returns the delete call's result.
      */
-    public static int getEntryCountByUid(String s) {
+    public static int deleteEntriesForUid(String s) {
         return PrivateContactDatabase.deleteEntriesForUid(s);
     }
 
     /**
      * Deletes every entry tied to this file name and returns the delete call's result.
      */
-    public static int getEntryCountByFile(String s) {
+    public static int deleteEntriesForFileName(String s) {
         return PrivateContactDatabase.deleteEntriesForFileName(s);
     }
 
@@ -175,7 +174,7 @@ final class PhoneNumberFilter
         return PrivateContactDatabase.getUniquePrivateContactCount();
     }
 
-    public static void insertEntry(final ContactEntry contactEntry) {
+    public static void updatePrivateContact(final ContactEntry contactEntry) {
         PrivateContactDatabase.updatePrivateContact(contactEntry);
     }
 }
