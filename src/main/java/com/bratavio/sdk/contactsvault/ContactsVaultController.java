@@ -1028,7 +1028,7 @@ final class ContactsVaultController {
             if (!StringUtils.isBlank(uid)) {
                 PhoneNumberFilter.updatePrivateContact(entry);
 
-                PrivateSmsLogDbController.getUnreadSmsCount(entry.getUid());
+                PrivateSmsLogDbController.updateNameInSmsLog(entry.getUid());
 
                 result++;
             }

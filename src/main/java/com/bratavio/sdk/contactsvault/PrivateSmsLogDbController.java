@@ -154,7 +154,7 @@ final class PrivateSmsLogDbController {
     /**
      * @param uid, unique ID corresponding to the contact
      */
-    public static int getUnreadSmsCount(String uid) {
+    public static int updateNameInSmsLog(String uid) {
         int smsLogCount = PrivateSmsLogDb.updateNameInSmsLog(uid);
         return smsLogCount;
     }
