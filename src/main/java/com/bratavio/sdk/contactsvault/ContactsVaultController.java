@@ -1023,9 +1023,9 @@ final class ContactsVaultController {
                 continue;
             }
 
-            final String uid = entry.getDisplayName();
+            final String displayName = entry.getDisplayName();
 
-            if (!StringUtils.isBlank(uid)) {
+            if (!StringUtils.isBlank(displayName)) {
                 PhoneNumberFilter.updatePrivateContact(entry);
 
                 PrivateSmsLogDbController.updateNameInSmsLog(entry.getUid());
