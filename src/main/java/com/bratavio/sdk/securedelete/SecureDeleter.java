@@ -105,10 +105,10 @@ public class SecureDeleter
 	}
 
 	/**
-	 * set Enabled / Disabled
-	 * @param enabled flag
+	 * Stops the deletion
+	 * @param forced flag
 	 */
-	public void setEnabled(boolean enabled) {
-		engine.stop(enabled);
+	public void stop(boolean forced) {
+		engine.stop(forced);
 	}
 }

@@ -322,7 +322,7 @@ public class SecureDeleteFragment extends BaseFragment implements View.OnClickLi
 			releaseManager();
 			getActivity().finish();
 		} else if (id == ResourceIds.btnCancel) {
-			deleteManager.setEnabled(true);
+			deleteManager.stop(true);
 		}
 
 		// Runs after every click so the delete button matches the current checkboxes.
