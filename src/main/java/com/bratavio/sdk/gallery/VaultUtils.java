@@ -128,10 +128,10 @@ public class VaultUtils {
     public static Cursor getMediaCursor(Context context) {
         return MediaGalleryUtil.getBucketDetailsCursor(context);
     }
-    public static String resolveStoragePath(Context context, String bucketId) {
+    public static String getFirstMediaPathForBucket(Context context, String bucketId) {
         return MediaGalleryUtil.getFirstMediaPathForBucket(context, bucketId);
     }
-    public static int getCountForPath(Context context, String bucketId) {
+    public static int getItemCountInBucket(Context context, String bucketId) {
         return MediaGalleryUtil.getItemCountInBucket(context, bucketId);
     }
     public static Drawable getThumbnail(Context context, String bucketId) {

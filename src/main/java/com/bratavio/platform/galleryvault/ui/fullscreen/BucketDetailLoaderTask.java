@@ -66,9 +66,9 @@ class BucketDetailLoaderTask extends AsyncTask<Void, BucketInfo, Void> {
                     LogHelper.log("CAT_GALLERY_VAULT",
                             1, "FrgSystemFolders : BucketDetailLoaderTask : Bucket Name is " + bucketName);
 
-                    String path = VaultUtils.resolveStoragePath(fragmentRef.get().getContext(), bucketId);
+                    String path = VaultUtils.getFirstMediaPathForBucket(fragmentRef.get().getContext(), bucketId);
                     if (path != null) {
-                        int count = VaultUtils.getCountForPath(fragmentRef.get().getContext(), bucketId);
+                        int count = VaultUtils.getItemCountInBucket(fragmentRef.get().getContext(), bucketId);
                         // Buckets are published one per call, so onProgressUpdate only reads
                         // values[0].
                         publishProgress(new BucketInfo(bucketId, bucketName, path, count));

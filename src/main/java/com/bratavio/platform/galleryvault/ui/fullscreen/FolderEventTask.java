@@ -20,7 +20,7 @@ class FolderEventTask implements Runnable {
     public void run() {
         // The folder is recounted when the task runs, so position must still index the same bucket
         // in items.
-        int currentCount = VaultUtils.getCountForPath(this.owner.getActivity(), this.path);
+        int currentCount = VaultUtils.getItemCountInBucket(this.owner.getActivity(), this.path);
         // An empty folder is removed from the list.
         if (currentCount <= 0) {
             LogHelper.log("CAT_GALLERY_VAULT", 1, "FrgSystemFolders: eventNotify() : Remove item");
