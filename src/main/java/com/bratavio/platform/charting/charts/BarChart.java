@@ -23,7 +23,7 @@ import java.util.ArrayList;
  *
  */
 public class BarChart
-		extends RequestCodecThree< com.bratavio.platform.charting.data.BarData > implements
+		extends BarLineChartBase< com.bratavio.platform.charting.data.BarData > implements
         BarDataProvider
 {
 

@@ -24,7 +24,7 @@ import com.bratavio.platform.charting.utils.ViewPortHandler;
  * the bars, x labels and limit lines on the view's canvas. A tap highlights the bar under it when
  * highlighting is on.
  */
-public abstract class RequestCodecThree<T extends BarData> extends View {
+public abstract class BarLineChartBase<T extends BarData> extends View {
 
 	/** the data shown */
 	protected T data;
@@ -69,17 +69,17 @@ public abstract class RequestCodecThree<T extends BarData> extends View {
 
 	private final Paint noDataPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public RequestCodecThree(Context context) {
+	public BarLineChartBase(Context context) {
 		super(context);
 		initialize();
 	}
 
-	public RequestCodecThree(Context context, AttributeSet attrs) {
+	public BarLineChartBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initialize();
 	}
 
-	public RequestCodecThree(Context context, AttributeSet attrs, int defStyle) {
+	public BarLineChartBase(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		initialize();
 	}
