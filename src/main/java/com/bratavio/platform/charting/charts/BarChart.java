@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import com.bratavio.platform.charting.legend.AlarmEventRecorder;
 import com.bratavio.platform.charting.legend.InitTask;
 import com.bratavio.platform.charting.components.LegendStyle;
-import com.bratavio.platform.charting.components.SmsMessage2;
+import com.bratavio.platform.charting.components.LimitLine;
 import com.bratavio.platform.charting.components.XAxis;
 import com.bratavio.platform.charting.components.XAxisPosition;
 import com.bratavio.platform.charting.components.YAxis;
@@ -422,7 +422,7 @@ public class BarChart
 	public void addLimitLine( float limitValue, float lineWidth )
 	{
 		float limit = limitValue;
-		SmsMessage2 ll = new SmsMessage2( limit, "" );
+		LimitLine ll = new LimitLine( limit, "" );
 		ll.setLineWidth( lineWidth );
 		ll.enableDashedLine( 5f, 2f, 0f );
 

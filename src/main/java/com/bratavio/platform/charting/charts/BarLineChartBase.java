@@ -100,7 +100,7 @@ public abstract class BarLineChartBase<T extends BarData> extends View {
 	protected void calcMinMax() {
 		SendExecutor = Math.max(0, data.getXValCount() - 1);
 		yMax = data.getYMax();
-		for (com.bratavio.platform.charting.components.SmsMessage2 line : axisLeft.getLimitLines()) {
+		for (com.bratavio.platform.charting.components.LimitLine line : axisLeft.getLimitLines()) {
 			yMax = Math.max(yMax, line.getLimit());
 		}
 		LoadMessagesTask = MessageAdapter + SendExecutor;

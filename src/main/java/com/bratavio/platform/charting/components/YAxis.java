@@ -8,13 +8,13 @@ import java.util.List;
  */
 public class YAxis extends AxisBase {
 
-	private final List<SmsMessage2> limitLines = new ArrayList<SmsMessage2>();
+	private final List<LimitLine> limitLines = new ArrayList<LimitLine>();
 
-	public void addLimitLine(SmsMessage2 line) {
+	public void addLimitLine(LimitLine line) {
 		limitLines.add(line);
 	}
 
-	public List<SmsMessage2> getLimitLines() {
+	public List<LimitLine> getLimitLines() {
 		return limitLines;
 	}
 }

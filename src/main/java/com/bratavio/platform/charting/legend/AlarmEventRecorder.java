@@ -5,7 +5,7 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.util.TypedValue;
 
-import com.bratavio.platform.charting.components.SmsMessage2;
+import com.bratavio.platform.charting.components.LimitLine;
 import com.bratavio.platform.charting.components.XAxis;
 import com.bratavio.platform.charting.components.XAxisPosition;
 import com.bratavio.platform.charting.components.YAxis;
@@ -63,7 +63,7 @@ public class AlarmEventRecorder {
 	}
 
 	public void renderLimitLines(Canvas canvas, YAxis axis) {
-		for (SmsMessage2 line : axis.getLimitLines()) {
+		for (LimitLine line : axis.getLimitLines()) {
 			linePaint.setStrokeWidth(line.getLineWidth());
 			float[] dash = line.getDash();
 			linePaint.setPathEffect(dash == null ? null : new DashPathEffect(new float[] { dash[0], dash[1] }, dash[2]));

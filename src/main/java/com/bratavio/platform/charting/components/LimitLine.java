@@ -3,14 +3,14 @@ package com.bratavio.platform.charting.components;
 /**
  * A horizontal limit line at a y value.
  */
-public class SmsMessage2 {
+public class LimitLine {
 
 	private final float limit;
 	private final String label;
 	private float lineWidth = 1f;
 	private float[] dash;
 
-	public SmsMessage2(float limit, String label) {
+	public LimitLine(float limit, String label) {
 		this.limit = limit;
 		this.label = label;
 	}
