@@ -3,7 +3,7 @@ package com.bratavio.platform.charting.charts;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.bratavio.platform.charting.legend.AlarmEventRecorder;
+import com.bratavio.platform.charting.legend.XAxisRendererBarChart;
 import com.bratavio.platform.charting.legend.InitTask;
 import com.bratavio.platform.charting.components.LegendStyle;
 import com.bratavio.platform.charting.components.LimitLine;
@@ -73,7 +73,7 @@ public class BarChart
 		        viewPortHandler );
 
 		// x-axis renderer for the bar chart
-		LocationRequestCallback = new AlarmEventRecorder( viewPortHandler, SettingsFragment, IncomingSmsListener, this );
+		LocationRequestCallback = new XAxisRendererBarChart( viewPortHandler, SettingsFragment, IncomingSmsListener, this );
 
 		// Touches left of this value are rejected in getHighlightByTouchPoint, and calcMinMax
 		// subtracts it when computing LoadMessagesTask.

@@ -13,7 +13,7 @@ import com.bratavio.platform.charting.components.XAxis;
 import com.bratavio.platform.charting.components.YAxis;
 import com.bratavio.platform.charting.data.BarData;
 import com.bratavio.platform.charting.highlight.Highlight;
-import com.bratavio.platform.charting.legend.AlarmEventRecorder;
+import com.bratavio.platform.charting.legend.XAxisRendererBarChart;
 import com.bratavio.platform.charting.legend.InitTask;
 import com.bratavio.platform.charting.utils.ChartAnimator;
 import com.bratavio.platform.charting.utils.Transformer;
@@ -34,7 +34,7 @@ public abstract class BarLineChartBase<T extends BarData> extends View {
 	/** bar renderer */
 	protected InitTask VulnerabilityListFragment;
 	/** x-axis renderer */
-	protected AlarmEventRecorder LocationRequestCallback;
+	protected XAxisRendererBarChart LocationRequestCallback;
 
 	/** lowest x value shown */
 	protected float MessageAdapter = 0f;

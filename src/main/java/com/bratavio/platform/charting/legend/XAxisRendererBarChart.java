@@ -20,7 +20,7 @@ import java.util.List;
  * Draws the x labels of a bar chart under (or over) the bars, every n-th label so that about
  * labelCount of them show, and the limit lines of the left axis.
  */
-public class AlarmEventRecorder {
+public class XAxisRendererBarChart {
 
 	private final ViewPortHandler viewPortHandler;
 	private final XAxis xAxis;
@@ -29,7 +29,7 @@ public class AlarmEventRecorder {
 	private final Paint labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public AlarmEventRecorder(ViewPortHandler viewPortHandler, XAxis xAxis, Transformer transformer, BarDataProvider chart) {
+	public XAxisRendererBarChart(ViewPortHandler viewPortHandler, XAxis xAxis, Transformer transformer, BarDataProvider chart) {
 		this.viewPortHandler = viewPortHandler;
 		this.xAxis = xAxis;
 		this.transformer = transformer;
