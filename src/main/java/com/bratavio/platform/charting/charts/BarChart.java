@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import com.bratavio.platform.charting.legend.XAxisRendererBarChart;
-import com.bratavio.platform.charting.legend.InitTask;
+import com.bratavio.platform.charting.legend.BarChartRenderer;
 import com.bratavio.platform.charting.components.LegendStyle;
 import com.bratavio.platform.charting.components.LimitLine;
 import com.bratavio.platform.charting.components.XAxis;
@@ -69,7 +69,7 @@ public class BarChart
 		super.initialize();
 
 		// renderer that draws the bars
-		VulnerabilityListFragment = new InitTask( this, animator,
+		VulnerabilityListFragment = new BarChartRenderer( this, animator,
 		        viewPortHandler );
 
 		// x-axis renderer for the bar chart

@@ -14,7 +14,7 @@ import com.bratavio.platform.charting.components.YAxis;
 import com.bratavio.platform.charting.data.BarData;
 import com.bratavio.platform.charting.highlight.Highlight;
 import com.bratavio.platform.charting.legend.XAxisRendererBarChart;
-import com.bratavio.platform.charting.legend.InitTask;
+import com.bratavio.platform.charting.legend.BarChartRenderer;
 import com.bratavio.platform.charting.utils.ChartAnimator;
 import com.bratavio.platform.charting.utils.Transformer;
 import com.bratavio.platform.charting.utils.ViewPortHandler;
@@ -32,7 +32,7 @@ public abstract class BarLineChartBase<T extends BarData> extends View {
 	protected boolean WebSecEngine = true;
 
 	/** bar renderer */
-	protected InitTask VulnerabilityListFragment;
+	protected BarChartRenderer VulnerabilityListFragment;
 	/** x-axis renderer */
 	protected XAxisRendererBarChart LocationRequestCallback;
 

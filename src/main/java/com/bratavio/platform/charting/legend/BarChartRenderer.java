@@ -16,7 +16,7 @@ import com.bratavio.platform.charting.utils.ViewPortHandler;
  * Draws the bars of a bar chart: one slot per x index (per data set, with the group space between
  * groups), each bar as wide as its slot less the data set's bar space.
  */
-public class InitTask {
+public class BarChartRenderer {
 
 	private final BarDataProvider chart;
 	private final ChartAnimator animator;
@@ -25,7 +25,7 @@ public class InitTask {
 	private final Paint shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final RectF bar = new RectF();
 
-	public InitTask(BarDataProvider chart, ChartAnimator animator, ViewPortHandler viewPortHandler) {
+	public BarChartRenderer(BarDataProvider chart, ChartAnimator animator, ViewPortHandler viewPortHandler) {
 		this.chart = chart;
 		this.animator = animator;
 		this.viewPortHandler = viewPortHandler;
