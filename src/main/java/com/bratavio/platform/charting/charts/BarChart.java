@@ -11,7 +11,7 @@ import com.bratavio.platform.charting.components.XAxis;
 import com.bratavio.platform.charting.components.XAxisPosition;
 import com.bratavio.platform.charting.components.YAxis;
 import com.bratavio.platform.charting.data.ChartEntry;
-import com.bratavio.platform.charting.data.ChartEntry2;
+import com.bratavio.platform.charting.data.DataSet;
 import com.bratavio.platform.charting.highlight.Highlight;
 import com.bratavio.platform.charting.interfaces.BarDataProvider;
 import com.bratavio.platform.charting.ColorResources;
@@ -101,7 +101,7 @@ public class BarChart
 
 			com.bratavio.platform.charting.data.BarData bd = ( com.bratavio.platform.charting.data.BarData ) data;
 
-			ChartEntry2 dataset = bd
+			DataSet dataset = bd
 			        .getDataSetByIndex( i );
 
 			if( groupspaceWidthPercent < dataset.getEntryCount() )

@@ -7,7 +7,7 @@ import java.util.List;
  * The bars of one data set: entries, one colour per entry (or one for all), and the share of each
  * slot left as space between bars (percent).
  */
-public class StackedEntry implements ChartEntry2 {
+public class StackedEntry implements DataSet {
 
 	private final List<BarEntry> entries;
 	private final String label;

@@ -3,7 +3,7 @@ package com.bratavio.platform.charting.data;
 /**
  * A data set of a chart.
  */
-public interface ChartEntry2 {
+public interface DataSet {
 
 	int getEntryCount();
 }
