@@ -373,12 +373,12 @@ public class BarChart
 			// Equals barChartColor unless a limit line exists.
 			this.highlightColor = aboveLimitColor;
 			
-			com.bratavio.platform.charting.data.StackedEntry set1 = new com.bratavio.platform.charting.data.StackedEntry(
+			com.bratavio.platform.charting.data.BarDataSet set1 = new com.bratavio.platform.charting.data.BarDataSet(
 			        values1, "DataSet" );
 			set1.setBarSpace( 55f );
 			set1.setDrawValues( false );
 
-			ArrayList<com.bratavio.platform.charting.data.StackedEntry> dataSets = new ArrayList<com.bratavio.platform.charting.data.StackedEntry>();
+			ArrayList<com.bratavio.platform.charting.data.BarDataSet> dataSets = new ArrayList<com.bratavio.platform.charting.data.BarDataSet>();
 			dataSets.add( set1 );
 
 			set1.setColors( colors );

@@ -9,12 +9,12 @@ import java.util.List;
 public class BarData {
 
 	private final List<String> xVals;
-	private final List<StackedEntry> dataSets;
+	private final List<BarDataSet> dataSets;
 	private float groupSpace = 0.8f;
 
-	public BarData(List<String> xVals, List<StackedEntry> dataSets) {
+	public BarData(List<String> xVals, List<BarDataSet> dataSets) {
 		this.xVals = xVals == null ? new ArrayList<String>() : xVals;
-		this.dataSets = dataSets == null ? new ArrayList<StackedEntry>() : dataSets;
+		this.dataSets = dataSets == null ? new ArrayList<BarDataSet>() : dataSets;
 		// one data set needs no space between groups
 		if (this.dataSets.size() <= 1) {
 			groupSpace = 0f;
@@ -25,7 +25,7 @@ public class BarData {
 		return dataSets.size();
 	}
 
-	public StackedEntry getDataSetByIndex(int index) {
+	public BarDataSet getDataSetByIndex(int index) {
 		return dataSets.get(index);
 	}
 
@@ -43,7 +43,7 @@ public class BarData {
 
 	public float getYMax() {
 		float max = 0f;
-		for (StackedEntry set : dataSets) {
+		for (BarDataSet set : dataSets) {
 			max = Math.max(max, set.getYMax());
 		}
 		return max;

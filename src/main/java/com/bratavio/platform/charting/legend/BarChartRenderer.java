@@ -6,7 +6,7 @@ import android.graphics.RectF;
 
 import com.bratavio.platform.charting.data.BarData;
 import com.bratavio.platform.charting.data.BarEntry;
-import com.bratavio.platform.charting.data.StackedEntry;
+import com.bratavio.platform.charting.data.BarDataSet;
 import com.bratavio.platform.charting.interfaces.BarDataProvider;
 import com.bratavio.platform.charting.utils.ChartAnimator;
 import com.bratavio.platform.charting.utils.Transformer;
@@ -42,7 +42,7 @@ public class BarChartRenderer {
 		int setCount = data.getDataSetCount();
 		float groupSpace = data.getGroupSpace();
 		for (int s = 0; s < setCount; s++) {
-			StackedEntry set = data.getDataSetByIndex(s);
+			BarDataSet set = data.getDataSetByIndex(s);
 			float half = (1f - set.getBarSpace()) / 2f;
 			for (BarEntry entry : set.getEntries()) {
 				int index = entry.getXIndex();

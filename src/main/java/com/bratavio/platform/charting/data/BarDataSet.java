@@ -7,7 +7,7 @@ import java.util.List;
  * The bars of one data set: entries, one colour per entry (or one for all), and the share of each
  * slot left as space between bars (percent).
  */
-public class StackedEntry implements DataSet {
+public class BarDataSet implements DataSet {
 
 	private final List<BarEntry> entries;
 	private final String label;
@@ -15,7 +15,7 @@ public class StackedEntry implements DataSet {
 	private float barSpace = 0.15f;
 	private boolean drawValues = true;
 
-	public StackedEntry(List<BarEntry> entries, String label) {
+	public BarDataSet(List<BarEntry> entries, String label) {
 		this.entries = entries == null ? new ArrayList<BarEntry>() : entries;
 		this.label = label;
 		colors.add(0xFF4FC3F7);
