@@ -69,15 +69,15 @@ public class BarChart
 		super.initialize();
 
 		// renderer that draws the bars
-		VulnerabilityListFragment = new BarChartRenderer( this, animator,
+		renderer = new BarChartRenderer( this, animator,
 		        viewPortHandler );
 
 		// x-axis renderer for the bar chart
-		LocationRequestCallback = new XAxisRendererBarChart( viewPortHandler, SettingsFragment, IncomingSmsListener, this );
+		xAxisRenderer = new XAxisRendererBarChart( viewPortHandler, xAxis, leftAxisTransformer, this );
 
 		// Touches left of this value are rejected in getHighlightByTouchPoint, and calcMinMax
-		// subtracts it when computing LoadMessagesTask.
-		MessageAdapter = -0.5f;
+		// subtracts it when computing xChartMax.
+		xChartMin = -0.5f;
 	}
 
 	@Override
@@ -86,10 +86,10 @@ public class BarChart
 		super.calcMinMax();
 
 		// we need to correct for the groupspace
-		SendExecutor += 0.5f;
+		deltaX += 0.5f;
 
 		// scale deltaX by the number of data sets
-		SendExecutor *= data.getDataSetCount();
+		deltaX *= data.getDataSetCount();
 
 		// Holds the largest entry count of any data set. It stays 0 when there are no data sets,
 		// so no group space is added.
@@ -108,9 +108,9 @@ public class BarChart
 				groupspaceWidthPercent = dataset.getEntryCount();
 		}
 
-		SendExecutor += ( data.getGroupSpace() * groupspaceWidthPercent );
+		deltaX += ( data.getGroupSpace() * groupspaceWidthPercent );
 
-		LoadMessagesTask = SendExecutor - MessageAdapter;
+		xChartMax = deltaX - xChartMin;
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class BarChart
 
 		// Callers must handle a null highlight. It is returned here, for touches outside the
 		// range, and for touches that map to no data set.
-		if( WebSecEngine || data == null )
+		if( dataNotSet || data == null )
 		{
 			com.bratavio.lib.logging.LogHelper.log( "VISUALIZATION", 5,
 			        "Can't select by touch. No data set." );
@@ -132,13 +132,13 @@ public class BarChart
 			float[] pts = new float[]
 			    { x, y };
 
-			IncomingSmsListener.pixelsToValues( pts );
+			leftAxisTransformer.pixelsToValues( pts );
 
 			double xPos = pts[ 0 ];
 
-			// Only touches within [MessageAdapter, LoadMessagesTask] in value space can produce a
+			// Only touches within [xChartMin, xChartMax] in value space can produce a
 			// highlight.
-			if( xPos < MessageAdapter || xPos > LoadMessagesTask )
+			if( xPos < xChartMin || xPos > xChartMax )
 				return null;
 
 			// check which DataSet is the xPos nearest to
@@ -155,7 +155,7 @@ public class BarChart
 			}
 			else
 			{
-                float setSize = ( float ) ( ( float ) xIndex / setCount / ( SendExecutor / xPos ) );
+                float setSize = ( float ) ( ( float ) xIndex / setCount / ( deltaX / xPos ) );
 
                 float spaceSize = data.getGroupSpace() + setCount;
 

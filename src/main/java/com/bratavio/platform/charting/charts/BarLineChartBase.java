@@ -29,23 +29,23 @@ public abstract class BarLineChartBase<T extends BarData> extends View {
 	/** the data shown */
 	protected T data;
 	/** true while no data is set */
-	protected boolean WebSecEngine = true;
+	protected boolean dataNotSet = true;
 
 	/** bar renderer */
-	protected BarChartRenderer VulnerabilityListFragment;
+	protected BarChartRenderer renderer;
 	/** x-axis renderer */
-	protected XAxisRendererBarChart LocationRequestCallback;
+	protected XAxisRendererBarChart xAxisRenderer;
 
 	/** lowest x value shown */
-	protected float MessageAdapter = 0f;
+	protected float xChartMin = 0f;
 	/** highest x value shown */
-	protected float LoadMessagesTask = 0f;
+	protected float xChartMax = 0f;
 	/** x range of the data */
-	protected float SendExecutor = 1f;
+	protected float deltaX = 1f;
 
 	protected float yMax = 0f;
 
-	protected XAxis SettingsFragment;
+	protected XAxis xAxis;
 	protected YAxis axisLeft;
 	protected YAxis axisRight;
 	protected Legend legend;
@@ -55,7 +55,7 @@ public abstract class BarLineChartBase<T extends BarData> extends View {
 	protected ChartAnimator animator;
 	protected ViewPortHandler viewPortHandler;
 	/** maps values to pixels */
-	protected Transformer IncomingSmsListener;
+	protected Transformer leftAxisTransformer;
 
 	protected boolean defaultZoomEnabled;
 	protected float initialZoomLevel = 1f;
@@ -87,8 +87,8 @@ public abstract class BarLineChartBase<T extends BarData> extends View {
 	protected void initialize() {
 		animator = new ChartAnimator();
 		viewPortHandler = new ViewPortHandler();
-		IncomingSmsListener = new Transformer(viewPortHandler);
-		SettingsFragment = new XAxis();
+		leftAxisTransformer = new Transformer(viewPortHandler);
+		xAxis = new XAxis();
 		axisLeft = new YAxis();
 		axisRight = new YAxis();
 		legend = new Legend();
@@ -98,19 +98,19 @@ public abstract class BarLineChartBase<T extends BarData> extends View {
 
 	/** Works out the x range (one slot per x value) and the highest y value. */
 	protected void calcMinMax() {
-		SendExecutor = Math.max(0, data.getXValCount() - 1);
+		deltaX = Math.max(0, data.getXValCount() - 1);
 		yMax = data.getYMax();
 		for (com.bratavio.platform.charting.components.LimitLine line : axisLeft.getLimitLines()) {
 			yMax = Math.max(yMax, line.getLimit());
 		}
-		LoadMessagesTask = MessageAdapter + SendExecutor;
+		xChartMax = xChartMin + deltaX;
 	}
 
 	public abstract Highlight getHighlightByTouchPoint(float x, float y);
 
 	public void setData(T data) {
 		this.data = data;
-		WebSecEngine = data == null;
+		dataNotSet = data == null;
 		highlightedIndex = -1;
 		if (data != null) {
 			calcMinMax();
@@ -123,7 +123,7 @@ public abstract class BarLineChartBase<T extends BarData> extends View {
 	}
 
 	public Transformer getTransformer() {
-		return IncomingSmsListener;
+		return leftAxisTransformer;
 	}
 
 	public float getYChartMax() {
@@ -135,7 +135,7 @@ public abstract class BarLineChartBase<T extends BarData> extends View {
 	}
 
 	public XAxis getXAxis() {
-		return SettingsFragment;
+		return xAxis;
 	}
 
 	public YAxis getAxisLeft() {
@@ -176,7 +176,7 @@ public abstract class BarLineChartBase<T extends BarData> extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!highlightEnabled || WebSecEngine) {
+		if (!highlightEnabled || dataNotSet) {
 			return super.onTouchEvent(event);
 		}
 		if (event.getAction() == MotionEvent.ACTION_UP) {
@@ -191,17 +191,17 @@ public abstract class BarLineChartBase<T extends BarData> extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		float density = getResources().getDisplayMetrics().density;
-		if (WebSecEngine || data == null) {
+		if (dataNotSet || data == null) {
 			noDataPaint.setTextSize(14 * density);
 			canvas.drawText("No chart data available.", getWidth() / 2f, getHeight() / 2f, noDataPaint);
 			return;
 		}
-		float labelSpace = (SettingsFragment.getTextSize() + 8) * density;
+		float labelSpace = (xAxis.getTextSize() + 8) * density;
 		viewPortHandler.setChartDimens(getWidth(), getHeight(), getPaddingLeft() + 4 * density,
 				getPaddingTop() + 8 * density, getPaddingRight() + 4 * density, getPaddingBottom() + labelSpace);
-		IncomingSmsListener.prepareMatrix(MessageAdapter, LoadMessagesTask, yMax * 1.1f);
-		VulnerabilityListFragment.drawData(canvas);
-		LocationRequestCallback.renderLimitLines(canvas, axisLeft);
-		LocationRequestCallback.renderAxisLabels(canvas, density);
+		leftAxisTransformer.prepareMatrix(xChartMin, xChartMax, yMax * 1.1f);
+		renderer.drawData(canvas);
+		xAxisRenderer.renderLimitLines(canvas, axisLeft);
+		xAxisRenderer.renderAxisLabels(canvas, density);
 	}
 }
