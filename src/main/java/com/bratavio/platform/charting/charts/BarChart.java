@@ -99,9 +99,7 @@ public class BarChart
 		for( int i = 0; i < data.getDataSetCount(); i++ )
 		{
 
-			com.bratavio.platform.charting.data.BarData bd = ( com.bratavio.platform.charting.data.BarData ) data;
-
-			DataSet dataset = bd
+			DataSet dataset = data
 			        .getDataSetByIndex( i );
 
 			if( groupspaceWidthPercent < dataset.getEntryCount() )
@@ -421,8 +419,7 @@ public class BarChart
 
 	public void addLimitLine( float limitValue, float lineWidth )
 	{
-		float limit = limitValue;
-		LimitLine ll = new LimitLine( limit, "" );
+		LimitLine ll = new LimitLine( limitValue, "" );
 		ll.setLineWidth( lineWidth );
 		ll.enableDashedLine( 5f, 2f, 0f );
 
