@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import com.bratavio.platform.charting.legend.XAxisRendererBarChart;
 import com.bratavio.platform.charting.legend.BarChartRenderer;
-import com.bratavio.platform.charting.components.LegendStyle;
+import com.bratavio.platform.charting.components.BarDescriptions;
 import com.bratavio.platform.charting.components.LimitLine;
 import com.bratavio.platform.charting.components.XAxis;
 import com.bratavio.platform.charting.components.XAxisPosition;
@@ -384,7 +384,7 @@ public class BarChart
 			com.bratavio.platform.charting.data.BarData data1 = new com.bratavio.platform.charting.data.BarData( xVals, dataSets );
 
 			// One description per entry, in the same order as the x values.
-			this.descriptionText = new LegendStyle( description );
+			this.descriptionText = new BarDescriptions( description );
 
 			// Configure the chart
 			configureChart();
@@ -433,10 +433,10 @@ public class BarChart
 	}
 
 	/**
-	 * Returns LegendStyle, that is used to show the description of the color
+	 * Returns BarDescriptions, that is used to show the description of the color
 	 * representation.
 	 */
-	public LegendStyle getDescriptionText()
+	public BarDescriptions getDescriptionText()
 	{
 		return descriptionText;
 	}

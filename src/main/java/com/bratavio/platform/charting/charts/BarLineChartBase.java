@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.bratavio.platform.charting.components.Legend;
-import com.bratavio.platform.charting.components.LegendStyle;
+import com.bratavio.platform.charting.components.BarDescriptions;
 import com.bratavio.platform.charting.components.XAxis;
 import com.bratavio.platform.charting.components.YAxis;
 import com.bratavio.platform.charting.data.BarData;
@@ -49,7 +49,7 @@ public abstract class BarLineChartBase<T extends BarData> extends View {
 	protected YAxis axisLeft;
 	protected YAxis axisRight;
 	protected Legend legend;
-	protected LegendStyle descriptionText;
+	protected BarDescriptions descriptionText;
 	protected String description = "";
 
 	protected ChartAnimator animator;

@@ -6,11 +6,11 @@ import java.util.List;
 /**
  * The text shown for each bar, in x order (e.g. the formatted usage of a day).
  */
-public class LegendStyle {
+public class BarDescriptions {
 
 	private final List<String> descriptions;
 
-	public LegendStyle(List<String> descriptions) {
+	public BarDescriptions(List<String> descriptions) {
 		this.descriptions = descriptions == null ? new ArrayList<String>() : descriptions;
 	}
 
