@@ -96,15 +96,15 @@ class DataTracker {
             }
             for (IndividualNetworkPlanSettings plan : planSettings) {
                 if (isPlanExhausted(plan)) {
-                    plan.callback.removePlan(plan);
+                    plan.callback.onPlanOver(plan);
                 } else if (isThresholdCrossed(plan)) {
-                    plan.callback.handlePlanExpired(plan);
+                    plan.callback.onThresholdCrossed(plan);
                 } else {
                     if (isRxCrossed(plan)) {
-                        plan.callback.isBillCycleReset(plan);
+                        plan.callback.onRxCrossed(plan);
                     }
                     if (isTxCrossed(plan)) {
-                        plan.callback.isPlanExhausted(plan);
+                        plan.callback.onTxCrossed(plan);
                     }
                 }
             }
@@ -143,15 +143,15 @@ class DataTracker {
 
                 if (networkType.equalsIgnoreCase(netType)) {
                     if (isPlanExhausted(plan)) {
-                        plan.callback.removePlan(plan);
+                        plan.callback.onPlanOver(plan);
                     } else if (isThresholdCrossed(plan)) {
-                        plan.callback.handlePlanExpired(plan);
+                        plan.callback.onThresholdCrossed(plan);
                     } else {
                         if (isRxCrossed(plan)) {
-                            plan.callback.isBillCycleReset(plan);
+                            plan.callback.onRxCrossed(plan);
                         }
                         if (isTxCrossed(plan)) {
-                            plan.callback.isPlanExhausted(plan);
+                            plan.callback.onTxCrossed(plan);
                         }
                     }
                 }
@@ -203,12 +203,12 @@ class DataTracker {
     }
 
     /**
-     * Hands the plan to its own callback's addPlan. The tracked list is not changed here.
+     * Hands the plan to its own callback's onBillCycleChange. The tracked list is not changed here.
      */
     private synchronized void handlePlanExpired(IndividualNetworkPlanSettings plan) {
         LogHelper.log("NETWORK_MONITOR_SDK", 1, "In DataPlanController::" +
                 "handleBillCycleChange:plan is over:planSettings: " + plan.toString());
-        plan.callback.addPlan(plan);
+        plan.callback.onBillCycleChange(plan);
     }
 
     /**

@@ -9,7 +9,7 @@ public class IndividualNetworkPlanSettings implements Comparable
 {
 	public long dataUsageMaxAlertValue;
 	public BillCycleInfo billCycleInfo = new BillCycleInfo();
-	public AlarmEventRecorder callback;
+	public DataPlanCallback callback;
 	public long threshholdValue;
 	public String networkType;
 	public boolean autoContinue;

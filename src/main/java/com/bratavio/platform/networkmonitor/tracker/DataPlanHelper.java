@@ -16,7 +16,7 @@ import com.bratavio.platform.networkmonitor.dataplan2.DataPlanInfo;
 import com.bratavio.platform.networkmonitor.dataplan2.DataPlanSettings;
 import com.bratavio.platform.networkmonitor.dataplan2.NotificationSettings;
 import com.bratavio.platform.utils.ResourceUtils;
-import com.bratavio.sdk.networkmonitor.AlarmEventRecorder;
+import com.bratavio.sdk.networkmonitor.DataPlanCallback;
 import com.bratavio.sdk.networkmonitor.BillCycleInfo;
 import com.bratavio.sdk.networkmonitor.DataUsage;
 import com.bratavio.sdk.networkmonitor.IndividualNetworkPlanSettings;
@@ -36,7 +36,7 @@ import java.util.HashMap;
  * none was given), status = its unit, warn day = bill day, traffic record = daily limit alert,
  * last traffic = plan over alert, network key = IMSI of the plan's SIM.
  */
-public class DataPlanHelper implements AlarmEventRecorder {
+public class DataPlanHelper implements DataPlanCallback {
 
     private static final String PREFS = "F1PrefNetworkMonitor";
     private static final String KEY_LAST_CHECK_TIME = "KEY_DU_LAST_CHECK_TIME_";
@@ -476,21 +476,21 @@ public class DataPlanHelper implements AlarmEventRecorder {
         }
         long used = getUsedInCycle(networkType);
         if (plan.dataUsageMaxAlertValue > 0 && used >= plan.dataUsageMaxAlertValue) {
-            removePlan(plan);
+            onPlanOver(plan);
         } else if (plan.threshholdValue > 0 && used >= plan.threshholdValue) {
-            handlePlanExpired(plan);
+            onThresholdCrossed(plan);
         }
     }
 
     /** The bill cycle has ended. */
     @Override
-    public void addPlan(IndividualNetworkPlanSettings plan) {
+    public void onBillCycleChange(IndividualNetworkPlanSettings plan) {
         checkAndUpdateMobilePlan();
     }
 
     /** The plan amount is used up. */
     @Override
-    public void removePlan(IndividualNetworkPlanSettings plan) {
+    public void onPlanOver(IndividualNetworkPlanSettings plan) {
         DataPlanSettings settings = DataPlanSettings.getInstance();
         NotificationSettings planOver = settings.getLastTraffic(plan.networkType);
         if (planOver == null || !planOver.isNotifyOnUsageOver() || planOver.isAlertNotified()) {
@@ -504,7 +504,7 @@ public class DataPlanHelper implements AlarmEventRecorder {
 
     /** Today's share of the plan is used up. */
     @Override
-    public void handlePlanExpired(IndividualNetworkPlanSettings plan) {
+    public void onThresholdCrossed(IndividualNetworkPlanSettings plan) {
         DataPlanSettings settings = DataPlanSettings.getInstance();
         NotificationSettings dailyLimit = settings.getTrafficRecord(plan.networkType);
         if (dailyLimit == null || !dailyLimit.isNotifyOnUsageOver() || dailyLimit.isAlertNotified()) {
@@ -517,12 +517,12 @@ public class DataPlanHelper implements AlarmEventRecorder {
     }
 
     @Override
-    public void isBillCycleReset(IndividualNetworkPlanSettings plan) {
+    public void onRxCrossed(IndividualNetworkPlanSettings plan) {
         LogHelper.log("NETWORK_MONITOR", 1, "DataPlanHelper: received data limit reached for " + plan.networkType);
     }
 
     @Override
-    public void isPlanExhausted(IndividualNetworkPlanSettings plan) {
+    public void onTxCrossed(IndividualNetworkPlanSettings plan) {
         LogHelper.log("NETWORK_MONITOR", 1, "DataPlanHelper: sent data limit reached for " + plan.networkType);
     }
 }

@@ -4,20 +4,20 @@ package com.bratavio.sdk.networkmonitor;
  * Told by DataTracker when a data plan reaches one of its limits. Each call passes the plan that
  * the event belongs to.
  */
-public interface AlarmEventRecorder
+public interface DataPlanCallback
 {
 	/** The bill cycle of the plan has ended; a new cycle begins. */
-	void addPlan(IndividualNetworkPlanSettings plan);
+	void onBillCycleChange(IndividualNetworkPlanSettings plan);
 
 	/** Usage in the bill cycle has reached the plan's data limit. */
-	void removePlan(IndividualNetworkPlanSettings plan);
+	void onPlanOver(IndividualNetworkPlanSettings plan);
 
 	/** Usage has reached the plan's alert threshold (the daily limit). */
-	void handlePlanExpired(IndividualNetworkPlanSettings plan);
+	void onThresholdCrossed(IndividualNetworkPlanSettings plan);
 
 	/** Received bytes have reached the plan's rx value. */
-	void isBillCycleReset(IndividualNetworkPlanSettings plan);
+	void onRxCrossed(IndividualNetworkPlanSettings plan);
 
 	/** Sent bytes have reached the plan's tx value. */
-	void isPlanExhausted(IndividualNetworkPlanSettings plan);
+	void onTxCrossed(IndividualNetworkPlanSettings plan);
 }
