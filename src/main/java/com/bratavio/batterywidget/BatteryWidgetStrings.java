@@ -5,9 +5,9 @@ import com.bratavio.platform.R;
 /**
  * Resource ids of the batterywidget module, read through R.
  */
-public final class ContactRecord {
+public final class BatteryWidgetStrings {
 
-    private ContactRecord() {
+    private BatteryWidgetStrings() {
     }
 
     public static final int analytics_battery_power_save = R.string.analytics_battery_power_save;
