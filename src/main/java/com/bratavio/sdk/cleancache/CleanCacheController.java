@@ -49,7 +49,7 @@ class CleanCacheController {
 	boolean cleanFinished = false;
 	Object lock = new Object();
 	boolean sizeCancelled = false;
-	Vector<LicenseManager> sizeListeners = new Vector<LicenseManager>();
+	Vector<SizeRequest> sizeListeners = new Vector<SizeRequest>();
 	Vector<CleanRequest> cleanListeners = new Vector<CleanRequest>();
 
 
@@ -69,7 +69,7 @@ class CleanCacheController {
 			CacheSizeCallback listener, int size_id) {
 
 		LogHelper.log("CLEAN_CACHE_JAR", 1, "CleanCacheController:"+ "addCacheSizeCalculatedListener : added ");
-		LicenseManager c = new LicenseManager(this, listener, size_id);
+		SizeRequest c = new SizeRequest(this, listener, size_id);
 		return sizeListeners.add(c);
 	}
 /**
@@ -106,12 +106,12 @@ public synchronized boolean removeCacheSizeListener(int size_id) {
 	}else{
 		LogHelper.log("CLEAN_CACHE_JAR", 1, "CleanCacheController:"+ "removeCacheSizeListener:removing listener of cache size");
 
-		LicenseManager cacheTask;
+		SizeRequest cacheTask;
 		Iterator it = sizeListeners.iterator();
 		if (it != null) {
 			flag = false;
 			while (it.hasNext()) {
-				cacheTask = (LicenseManager) it.next();
+				cacheTask = (SizeRequest) it.next();
 				if (cacheTask.position == size_id) {
 					it.remove();
 					flag = true;
@@ -545,11 +545,11 @@ public synchronized void notifyCacheSizeCalculated(){
 	// 1000000 gives 5000000 bytes. The list is then cleared.
 	if(sizeListeners!=null){
 		LogHelper.log("CLEAN_CACHE_JAR", 1, "CleanCacheController:"+ "notifyCacheSizeCalculated:called method for notifying about cache size : "+sizeListeners.size());
-		Iterator<LicenseManager> i = sizeListeners.iterator();
+		Iterator<SizeRequest> i = sizeListeners.iterator();
 		
 		while(i.hasNext())
 		{
-			LicenseManager cacheStateTask = i.next();
+			SizeRequest cacheStateTask = i.next();
 			if( cacheStateTask!= null && cacheStateTask.callback != null){
 			LogHelper.log("CLEAN_CACHE_JAR", 1, "CleanCacheController:"+ "notifyCacheSizeCalculated:notifying about cache size : "+cacheStateTask.position);
 			cacheStateTask.callback.onCacheSizeCalculated(externalCacheSize + internalCacheSize,cacheStateTask.position);// internal+external

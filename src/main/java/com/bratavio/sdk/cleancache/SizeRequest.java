@@ -1,6 +1,6 @@
 package com.bratavio.sdk.cleancache;
 
-class LicenseManager {
+class SizeRequest {
 
     final CleanCacheController owner;
     int position;
@@ -9,7 +9,7 @@ class LicenseManager {
     /**
      * The id given by the caller ends up in position; the -1 set just before it is never kept.
      */
-    public LicenseManager(final CleanCacheController controller, final CacheSizeCallback cb, final int id) {
+    public SizeRequest(final CleanCacheController controller, final CacheSizeCallback cb, final int id) {
         this.owner = controller;
         position = -1;
         callback = cb;
