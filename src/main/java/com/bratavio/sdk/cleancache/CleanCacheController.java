@@ -112,7 +112,7 @@ public synchronized boolean removeCacheSizeListener(int size_id) {
 			flag = false;
 			while (it.hasNext()) {
 				cacheTask = (SizeRequest) it.next();
-				if (cacheTask.position == size_id) {
+				if (cacheTask.sizeId == size_id) {
 					it.remove();
 					flag = true;
 					LogHelper.log("CLEAN_CACHE_JAR", 1, "CleanCacheController:"+ "removeCacheSizeListener:Removed size listener from list:"+ size_id);
@@ -551,8 +551,8 @@ public synchronized void notifyCacheSizeCalculated(){
 		{
 			SizeRequest cacheStateTask = i.next();
 			if( cacheStateTask!= null && cacheStateTask.callback != null){
-			LogHelper.log("CLEAN_CACHE_JAR", 1, "CleanCacheController:"+ "notifyCacheSizeCalculated:notifying about cache size : "+cacheStateTask.position);
-			cacheStateTask.callback.onCacheSizeCalculated(externalCacheSize + internalCacheSize,cacheStateTask.position);// internal+external
+			LogHelper.log("CLEAN_CACHE_JAR", 1, "CleanCacheController:"+ "notifyCacheSizeCalculated:notifying about cache size : "+cacheStateTask.sizeId);
+			cacheStateTask.callback.onCacheSizeCalculated(externalCacheSize + internalCacheSize,cacheStateTask.sizeId);// internal+external
 			}
 		}
 

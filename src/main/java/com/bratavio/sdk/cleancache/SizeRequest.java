@@ -3,16 +3,16 @@ package com.bratavio.sdk.cleancache;
 class SizeRequest {
 
     final CleanCacheController owner;
-    int position;
+    int sizeId;
     CacheSizeCallback callback;
 
     /**
-     * The id given by the caller ends up in position; the -1 set just before it is never kept.
+     * The id given by the caller ends up in sizeId; the -1 set just before it is never kept.
      */
     public SizeRequest(final CleanCacheController controller, final CacheSizeCallback cb, final int id) {
         this.owner = controller;
-        position = -1;
+        sizeId = -1;
         callback = cb;
-        position = id;
+        sizeId = id;
     }
 }
