@@ -12,7 +12,7 @@ import java.util.Date;
  * Static accessors over stored battery settings and alert state. Every key lives in
  * "PREF_BATTERY_SETTINGS" except the charge type, which lives in "PREF_BATTERY_TIME".
  */
-class ParentalControlTimer {
+class BatterySettings {
    /**
     * Captured once when the class loads, so the application context must already be available
     * before this class is first touched.
