@@ -37,7 +37,7 @@ import com.bratavio.platform.networkmonitor.receivers.DUUpdateDailyLimitValueRec
 import com.bratavio.platform.networkmonitor.services.NetworkMonitorGcmTaskService;
 import com.bratavio.platform.networkmonitor.services.NetworkMonitorJobService;
 import com.bratavio.platform.networkmonitor.ui.datausage.DailyLimitCard;
-import com.bratavio.platform.networkmonitor.ui.datausage.IncomingSmsTask;
+import com.bratavio.platform.networkmonitor.ui.datausage.SetDataPlanCard;
 import com.bratavio.platform.networkmonitor.ui.datausage.DataUsageStatusCard;
 import com.bratavio.platform.networkmonitor.ui.datausage.PlanAbortedCard;
 import com.bratavio.platform.notification.NotificationAction;
@@ -416,7 +416,7 @@ public class NetworkMonitorHelper
         DashboardCardManager cardManager = DashboardCardManager.getInstance();
         // Add and remove calls must use the same card id: 43 here, 48 for the plan status card, 46
         // for usage and 90 for the plan-aborted card.
-        cardManager.addCard(IncomingSmsTask.class, 43);
+        cardManager.addCard(SetDataPlanCard.class, 43);
     }
 
     public static void removeDataLimitDashboardCard()

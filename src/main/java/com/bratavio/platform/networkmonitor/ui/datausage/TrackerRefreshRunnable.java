@@ -4,9 +4,9 @@ package com.bratavio.platform.networkmonitor.ui.datausage;
  * Holds a strong reference to the owner and refreshes its state.
  */
 class TrackerRefreshRunnable implements Runnable {
-    final IncomingSmsTask owner;
+    final SetDataPlanCard owner;
 
-    TrackerRefreshRunnable(IncomingSmsTask owner) {
+    TrackerRefreshRunnable(SetDataPlanCard owner) {
         this.owner = owner;
     }
 

@@ -37,7 +37,7 @@ import java.util.HashMap;
  * exists, then a result summary. It handles event 56 through Handler2 and the no-SIM dialog
  * through ButtonListener.
  */
-public class IncomingSmsTask extends PromoCardFragment implements
+public class SetDataPlanCard extends PromoCardFragment implements
                                         Handler2, ButtonListener {
     private final static String TAG = "NETWORK_MONITOR";
     /**
