@@ -20,7 +20,7 @@ class DbUpdateReceiver extends BroadcastReceiver {
 		// A broadcast can arrive after the fragment is detached. With no activity the update is
 		// dropped; otherwise it runs on the UI thread.
 		if (owner.getActivity() != null) {
-			owner.getActivity().runOnUiThread(new RingCommand(this));
+			owner.getActivity().runOnUiThread(new UsageUpdateRunnable(this));
 		}
 	}
 

@@ -3,10 +3,10 @@ package com.bratavio.platform.networkmonitor.ui.datausage;
 /**
  * Runnable that only reloads the receiver owner's usage when run.
  */
-class RingCommand implements Runnable {
+class UsageUpdateRunnable implements Runnable {
     final DbUpdateReceiver receiver;
 
-    RingCommand(DbUpdateReceiver dbUpdateReceiver) {
+    UsageUpdateRunnable(DbUpdateReceiver dbUpdateReceiver) {
         this.receiver = dbUpdateReceiver;
     }
 
