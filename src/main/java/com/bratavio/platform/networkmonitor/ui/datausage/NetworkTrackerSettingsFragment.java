@@ -394,7 +394,7 @@ public class NetworkTrackerSettingsFragment extends SettingsFragment
         if (46 == handlerId) {
             NetworkTrackerSettingsFragment duSettingsFragment = this;
             if (null != duSettingsFragment.getHostActivity()) {
-                duSettingsFragment.getHostActivity().runOnUiThread(new InetConnection(duSettingsFragment));
+                duSettingsFragment.getHostActivity().runOnUiThread(new ActionBarRefreshRunnable(duSettingsFragment));
             }
             i = 2;
         } else if (109 == handlerId) {

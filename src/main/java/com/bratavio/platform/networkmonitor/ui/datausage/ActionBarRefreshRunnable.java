@@ -3,10 +3,10 @@ package com.bratavio.platform.networkmonitor.ui.datausage;
 /**
  * Runnable that only asks the given settings fragment to refresh its action bar.
  */
-class InetConnection implements Runnable {
+class ActionBarRefreshRunnable implements Runnable {
     final NetworkTrackerSettingsFragment fragment;
 
-    InetConnection(NetworkTrackerSettingsFragment netTrackSettingsFrag) {
+    ActionBarRefreshRunnable(NetworkTrackerSettingsFragment netTrackSettingsFrag) {
         this.fragment = netTrackSettingsFrag;
     }
 
