@@ -281,7 +281,7 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
                     "FrgSetWallpaper: event received for battery time chng, upating UI with new values");
 
             // handle may run off the main thread, so the UI refresh is posted to the UI thread.
-            getHostActivity().runOnUiThread(new DeleteSmsTask(this));
+            getHostActivity().runOnUiThread(new WallpaperRefreshRunnable(this));
             break;
         }
         // Returns 2 for every event, handled or not.

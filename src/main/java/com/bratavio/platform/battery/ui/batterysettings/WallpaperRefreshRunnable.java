@@ -6,11 +6,11 @@ import com.bratavio.lib.logging.LogHelper;
  * Reloads battery state and then redraws the wallpaper views; the order matters because the redraw
  * uses the loaded state.
  */
-class DeleteSmsTask implements Runnable
+class WallpaperRefreshRunnable implements Runnable
 {
     final BatteryWallpaperFragment fragment;
 
-    DeleteSmsTask(final BatteryWallpaperFragment fragment) {
+    WallpaperRefreshRunnable(final BatteryWallpaperFragment fragment) {
         super();
         this.fragment = fragment;
     }
