@@ -221,7 +221,7 @@ public class NetworkMonitorService implements StatusListener,
         }
 
         // Resume the mobile data plan according to its configured cycle type.
-        int iCyclicCycle = DataPlanSettings.getInstance().getCycleDay(
+        int iCyclicCycle = DataPlanSettings.getInstance().getPlanType(
                 "NETWORK_MOBILE");
         // Only cycle values 2 and 1 schedule anything. Any other value leaves the plan without
         // alarms.

@@ -893,7 +893,7 @@ public class NetworkMonitorHelper
         // is not checked on this path.
         if (DataPlanHelper.getInstance().hasDataPlanSet())
         {
-            imsi = DataPlanSettings.getInstance().findNetworkKey("NETWORK_MOBILE");
+            imsi = DataPlanSettings.getInstance().findSubscriberId("NETWORK_MOBILE");
         }
         else
         {
@@ -983,7 +983,7 @@ public class NetworkMonitorHelper
         // IMSIs and duplicates are skipped, and a missing permission gives an empty list.
         if (DataPlanHelper.getInstance().hasDataPlanSet())
         {
-            retValue.add(DataPlanSettings.getInstance().findNetworkKey("NETWORK_MOBILE"));
+            retValue.add(DataPlanSettings.getInstance().findSubscriberId("NETWORK_MOBILE"));
         }
         else
         {

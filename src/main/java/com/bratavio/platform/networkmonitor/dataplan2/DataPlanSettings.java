@@ -51,7 +51,7 @@ public class DataPlanSettings {
     /**
      * Returns the entry's usage limit; -1 marks a missing entry.
      */
-    public int getCycleDay(String paramString) {
+    public int getPlanType(String paramString) {
         int i = -1;
         if (entries != null) {
             NetworkMonitorConfig config = entries.get(paramString);
@@ -64,7 +64,7 @@ public class DataPlanSettings {
     /**
      * Returns the entry's sample count, or 1 when the key has no entry.
      */
-    public int getWarnDay(String paramString) {
+    public int getBillDay(String paramString) {
         int i = 1;
         if (entries != null) {
             NetworkMonitorConfig config = entries.get(paramString);
@@ -74,7 +74,7 @@ public class DataPlanSettings {
         return i;
     }
 
-    public double getRatio(String paramString) {
+    public double getPlanBytes(String paramString) {
         double d = 0;
         if (entries != null) {
             NetworkMonitorConfig config = entries.get(paramString);
@@ -87,7 +87,7 @@ public class DataPlanSettings {
     /**
      * Returns the entry's rounding scale, or 2 when the key has no entry.
      */
-    public int getStartMonth(String paramString) {
+    public int getPlanUnit(String paramString) {
         int i = 2;
         if (entries != null) {
             NetworkMonitorConfig config = entries.get(paramString);
@@ -97,7 +97,7 @@ public class DataPlanSettings {
         return i;
     }
 
-    public double getLimit(String paramString) {
+    public double getAlreadyUsedBytes(String paramString) {
         double d = 0;
         if (entries != null) {
             NetworkMonitorConfig config = entries.get(paramString);
@@ -110,7 +110,7 @@ public class DataPlanSettings {
     /**
      * Returns the entry's precision, or 2 when the key has no entry.
      */
-    public int getStatus(String paramString) {
+    public int getAlreadyUsedUnit(String paramString) {
         int i = 2;
         if (entries != null) {
             NetworkMonitorConfig config = entries.get(paramString);
@@ -178,7 +178,7 @@ public class DataPlanSettings {
         return info;
     }
 
-    public NotificationSettings getTrafficRecord(String paramString) {
+    public NotificationSettings getDailyLimitSettings(String paramString) {
         NotificationSettings settings = null;
         if (entries != null) {
             NetworkMonitorConfig config = entries.get(paramString);
@@ -192,7 +192,7 @@ public class DataPlanSettings {
      * Copies three flags into the entry's existing alert settings instead of keeping the argument,
      * so later changes to the caller's object are not seen. The argument must be non-null.
      */
-    public void setTrafficRecord(String paramString, NotificationSettings paramTrafficRecord) {
+    public void setDailyLimitSettings(String paramString, NotificationSettings paramTrafficRecord) {
         NetworkMonitorConfig config = entries.get(paramString);
         if (config == null) {
             config = new NetworkMonitorConfig();
@@ -205,7 +205,7 @@ public class DataPlanSettings {
         save();
     }
 
-    public NotificationSettings getLastTraffic(String paramString) {
+    public NotificationSettings getPlanOverSettings(String paramString) {
         NotificationSettings settings = null;
         if (entries != null) {
             NetworkMonitorConfig config = entries.get(paramString);
@@ -216,10 +216,10 @@ public class DataPlanSettings {
     }
 
     /**
-     * Copies three flags into the entry's existing usage settings, which getLastTraffic returns.
+     * Copies three flags into the entry's existing usage settings, which getPlanOverSettings returns.
      * The argument must be non-null.
      */
-    public void setLastTraffic(String paramString, NotificationSettings paramTrafficRecord) {
+    public void setPlanOverSettings(String paramString, NotificationSettings paramTrafficRecord) {
         NetworkMonitorConfig config = entries.get(paramString);
         if (config == null) {
             config = new NetworkMonitorConfig();
@@ -338,7 +338,7 @@ public class DataPlanSettings {
     }
 
     // Returns the network name of the first entry whose key starts with the given prefix.
-    public String findNetworkKey(String paramString) {
+    public String findSubscriberId(String paramString) {
         NetworkMonitorConfig config = null;
         String str2 = null;
         if (entries != null) {

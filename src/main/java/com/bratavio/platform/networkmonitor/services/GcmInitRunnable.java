@@ -34,7 +34,7 @@ class GcmInitRunnable implements Runnable {
         } else {
             // Only the values 2 and 1 lead to any setup. Any other value leaves alarms and
             // receivers untouched.
-            int autoDpFlag = DataPlanSettings.getInstance().getCycleDay("NETWORK_MOBILE");
+            int autoDpFlag = DataPlanSettings.getInstance().getPlanType("NETWORK_MOBILE");
             // Schedule alarms and register receivers required for data plan monitoring
             if(2 == autoDpFlag) { // custom data plan selected
                 if(NetworkMonitorHelper.hasDataPlanStartTime("NETWORK_MOBILE")) {

@@ -87,17 +87,17 @@ public class DataPlanHelper implements DataPlanCallback {
         settings.setPlanRecord(networkType, planType, planBytes, planUnit, usedBytes, usedUnit, planOverNotify,
                 dailyLimitNotify, startDate, endDate, 0d, System.currentTimeMillis(), billDay, imsi);
         setLastCheckTime(networkType, System.currentTimeMillis());
-        NotificationSettings dailyLimit = settings.getTrafficRecord(networkType);
+        NotificationSettings dailyLimit = settings.getDailyLimitSettings(networkType);
         if (dailyLimit != null) {
             dailyLimit.setAlertNotified(false);
             dailyLimit.setDisconnectedForUsageOver(false);
-            settings.setTrafficRecord(networkType, dailyLimit);
+            settings.setDailyLimitSettings(networkType, dailyLimit);
         }
-        NotificationSettings planOver = settings.getLastTraffic(networkType);
+        NotificationSettings planOver = settings.getPlanOverSettings(networkType);
         if (planOver != null) {
             planOver.setAlertNotified(false);
             planOver.setDisconnectedForUsageOver(false);
-            settings.setLastTraffic(networkType, planOver);
+            settings.setPlanOverSettings(networkType, planOver);
         }
         NetworkMonitorHelper.cancelDailyLimitNotification(networkType);
         NetworkMonitorHelper.cancelDataPlanOverNotification(networkType);
@@ -141,7 +141,7 @@ public class DataPlanHelper implements DataPlanCallback {
      * Whether the daily limit alert of the plan is on (the data plan screen's daily limit box).
      */
     public boolean isCycleAlertPending(String networkType) {
-        NotificationSettings dailyLimit = DataPlanSettings.getInstance().getTrafficRecord(networkType);
+        NotificationSettings dailyLimit = DataPlanSettings.getInstance().getDailyLimitSettings(networkType);
         return dailyLimit != null && dailyLimit.isNotifyOnUsageOver();
     }
 
@@ -149,7 +149,7 @@ public class DataPlanHelper implements DataPlanCallback {
      * Whether the plan over alert of the plan is on (the data plan screen's plan over box).
      */
     public boolean isAlertPending(String networkType) {
-        NotificationSettings planOver = DataPlanSettings.getInstance().getLastTraffic(networkType);
+        NotificationSettings planOver = DataPlanSettings.getInstance().getPlanOverSettings(networkType);
         return planOver != null && planOver.isNotifyOnUsageOver();
     }
 
@@ -167,7 +167,7 @@ public class DataPlanHelper implements DataPlanCallback {
 
     /** Plan amount in bytes. */
     private double getPlanBytes(String networkType) {
-        return DataPlanSettings.getInstance().getRatio(networkType);
+        return DataPlanSettings.getInstance().getPlanBytes(networkType);
     }
 
     /** Data used in the bill cycle so far, including what was already used when the plan was set. */
@@ -177,7 +177,7 @@ public class DataPlanHelper implements DataPlanCallback {
             return 0L;
         }
         long used = getUsage(networkType, start, Calendar.getInstance());
-        double alreadyUsed = DataPlanSettings.getInstance().getLimit(networkType);
+        double alreadyUsed = DataPlanSettings.getInstance().getAlreadyUsedBytes(networkType);
         if (alreadyUsed > 0) {
             used += (long) alreadyUsed;
         }
@@ -192,7 +192,7 @@ public class DataPlanHelper implements DataPlanCallback {
             query.toDate = NetworkMonitorFacade.createCalendar(to.get(Calendar.YEAR), to.get(Calendar.MONTH), to.get(Calendar.DATE));
             query.includeRx = true;
             query.includeTx = true;
-            query.subscriberId = Build.VERSION.SDK_INT >= 23 ? DataPlanSettings.getInstance().findNetworkKey(networkType) : null;
+            query.subscriberId = Build.VERSION.SDK_INT >= 23 ? DataPlanSettings.getInstance().findSubscriberId(networkType) : null;
             DataUsage usage = NetworkMonitorFacade.getTotalUsage(query);
             return usage == null ? 0L : usage.getTotal();
         } catch (Exception e) {
@@ -250,7 +250,7 @@ public class DataPlanHelper implements DataPlanCallback {
         if (!hasPlan(networkType)) {
             return null;
         }
-        NotificationSettings planOver = DataPlanSettings.getInstance().getLastTraffic(networkType);
+        NotificationSettings planOver = DataPlanSettings.getInstance().getPlanOverSettings(networkType);
         if (planOver != null && planOver.isDisconnectedForUsageOver()) {
             return DataUsageConstants.abortedLabel;
         }
@@ -288,18 +288,18 @@ public class DataPlanHelper implements DataPlanCallback {
             return;
         }
         DataPlanSettings settings = DataPlanSettings.getInstance();
-        if (1 != settings.getCycleDay(networkType)) {
+        if (1 != settings.getPlanType(networkType)) {
             return;
         }
         Calendar end = getPlanEndDate(networkType);
         if (end != null && end.getTimeInMillis() >= System.currentTimeMillis()) {
             return;
         }
-        BillCycleInfo next = BillCycleInfo.getBillCycle(settings.getWarnDay(networkType));
+        BillCycleInfo next = BillCycleInfo.getBillCycle(settings.getBillDay(networkType));
         LogHelper.log("NETWORK_MONITOR", 1, "DataPlanHelper::checkAndUpdateMobilePlan: new cycle " + next);
-        refreshDataPlan(settings.findNetworkKey(networkType), settings.getWarnDay(networkType), getPlanBytes(networkType),
-                settings.getStartMonth(networkType), -1, 2,
-                isNotify(settings.getTrafficRecord(networkType)), isNotify(settings.getLastTraffic(networkType)),
+        refreshDataPlan(settings.findSubscriberId(networkType), settings.getBillDay(networkType), getPlanBytes(networkType),
+                settings.getPlanUnit(networkType), -1, 2,
+                isNotify(settings.getDailyLimitSettings(networkType)), isNotify(settings.getPlanOverSettings(networkType)),
                 NetworkMonitorFacade.createDate(next.startYear, next.startMonth, next.startDay),
                 NetworkMonitorFacade.createCalendar(next.endYear, next.endMonth, next.endDay), 1, networkType,
                 !watchedPlans.isEmpty());
@@ -312,7 +312,7 @@ public class DataPlanHelper implements DataPlanCallback {
     /** A custom plan whose start date is still ahead. */
     public boolean isDataPlanStartPending() {
         String networkType = "NETWORK_MOBILE";
-        if (!hasPlan(networkType) || 2 != DataPlanSettings.getInstance().getCycleDay(networkType)) {
+        if (!hasPlan(networkType) || 2 != DataPlanSettings.getInstance().getPlanType(networkType)) {
             return false;
         }
         Calendar start = getPlanStartDate(networkType);
@@ -358,9 +358,9 @@ public class DataPlanHelper implements DataPlanCallback {
         }
         plan.billCycleInfo = getBillCycle(networkType);
         plan.dataUsageMaxAlertValue = (long) getPlanBytes(networkType);
-        plan.monthlyPlanStartDay = DataPlanSettings.getInstance().getWarnDay(networkType);
-        plan.subscriberId = Build.VERSION.SDK_INT >= 23 ? DataPlanSettings.getInstance().findNetworkKey(networkType) : null;
-        double alreadyUsed = DataPlanSettings.getInstance().getLimit(networkType);
+        plan.monthlyPlanStartDay = DataPlanSettings.getInstance().getBillDay(networkType);
+        plan.subscriberId = Build.VERSION.SDK_INT >= 23 ? DataPlanSettings.getInstance().findSubscriberId(networkType) : null;
+        double alreadyUsed = DataPlanSettings.getInstance().getAlreadyUsedBytes(networkType);
         plan.startOffset = alreadyUsed > 0 ? (long) alreadyUsed : 0L;
         watchedPlans.put(networkType, plan);
         NetworkMonitorFacade.addListener(plan);
@@ -379,11 +379,11 @@ public class DataPlanHelper implements DataPlanCallback {
     /** A new day: the daily limit is worked out again and may be announced again. */
     public void onPlanStopped(String networkType) {
         DataPlanSettings settings = DataPlanSettings.getInstance();
-        NotificationSettings dailyLimit = settings.getTrafficRecord(networkType);
+        NotificationSettings dailyLimit = settings.getDailyLimitSettings(networkType);
         if (dailyLimit != null && (dailyLimit.isAlertNotified() || dailyLimit.isDisconnectedForUsageOver())) {
             dailyLimit.setAlertNotified(false);
             dailyLimit.setDisconnectedForUsageOver(false);
-            settings.setTrafficRecord(networkType, dailyLimit);
+            settings.setDailyLimitSettings(networkType, dailyLimit);
         }
         NetworkMonitorHelper.cancelDailyLimitNotification(networkType);
         postDailyUsageAlarm(networkType);
@@ -433,7 +433,7 @@ public class DataPlanHelper implements DataPlanCallback {
         if (Build.VERSION.SDK_INT < 23 || !hasDataPlanSet()) {
             return false;
         }
-        String planImsi = DataPlanSettings.getInstance().findNetworkKey("NETWORK_MOBILE");
+        String planImsi = DataPlanSettings.getInstance().findSubscriberId("NETWORK_MOBILE");
         String imsi = NetworkMonitorHelper.getImsi();
         return planImsi != null && planImsi.length() > 0 && imsi != null && !planImsi.equals(imsi);
     }
@@ -445,10 +445,10 @@ public class DataPlanHelper implements DataPlanCallback {
     public void onDisconnectOnDailyLimit(String networkType) {
         NetworkMonitorHelper.cancelDailyLimitNotification(networkType);
         DataPlanSettings settings = DataPlanSettings.getInstance();
-        NotificationSettings dailyLimit = settings.getTrafficRecord(networkType);
+        NotificationSettings dailyLimit = settings.getDailyLimitSettings(networkType);
         if (dailyLimit != null) {
             dailyLimit.setDisconnectedForUsageOver(true);
-            settings.setTrafficRecord(networkType, dailyLimit);
+            settings.setDailyLimitSettings(networkType, dailyLimit);
         }
         NetworkMonitorHelper.openMobileDataSettings();
     }
@@ -460,10 +460,10 @@ public class DataPlanHelper implements DataPlanCallback {
     public void onDisconnectOnPlanOver(String networkType) {
         NetworkMonitorHelper.cancelDataPlanOverNotification(networkType);
         DataPlanSettings settings = DataPlanSettings.getInstance();
-        NotificationSettings planOver = settings.getLastTraffic(networkType);
+        NotificationSettings planOver = settings.getPlanOverSettings(networkType);
         if (planOver != null) {
             planOver.setDisconnectedForUsageOver(true);
-            settings.setLastTraffic(networkType, planOver);
+            settings.setPlanOverSettings(networkType, planOver);
         }
         NetworkMonitorHelper.openMobileDataSettings();
     }
@@ -492,12 +492,12 @@ public class DataPlanHelper implements DataPlanCallback {
     @Override
     public void onPlanOver(IndividualNetworkPlanSettings plan) {
         DataPlanSettings settings = DataPlanSettings.getInstance();
-        NotificationSettings planOver = settings.getLastTraffic(plan.networkType);
+        NotificationSettings planOver = settings.getPlanOverSettings(plan.networkType);
         if (planOver == null || !planOver.isNotifyOnUsageOver() || planOver.isAlertNotified()) {
             return;
         }
         planOver.setAlertNotified(true);
-        settings.setLastTraffic(plan.networkType, planOver);
+        settings.setPlanOverSettings(plan.networkType, planOver);
         NetworkMonitorHelper.showDataPlanOverNotification(plan.networkType);
         refreshStatusCard(plan.networkType);
     }
@@ -506,12 +506,12 @@ public class DataPlanHelper implements DataPlanCallback {
     @Override
     public void onThresholdCrossed(IndividualNetworkPlanSettings plan) {
         DataPlanSettings settings = DataPlanSettings.getInstance();
-        NotificationSettings dailyLimit = settings.getTrafficRecord(plan.networkType);
+        NotificationSettings dailyLimit = settings.getDailyLimitSettings(plan.networkType);
         if (dailyLimit == null || !dailyLimit.isNotifyOnUsageOver() || dailyLimit.isAlertNotified()) {
             return;
         }
         dailyLimit.setAlertNotified(true);
-        settings.setTrafficRecord(plan.networkType, dailyLimit);
+        settings.setDailyLimitSettings(plan.networkType, dailyLimit);
         NetworkMonitorHelper.showDailyLimitNotification(plan.networkType);
         NetworkMonitorHelper.addDataLimitDashboardCard();
     }

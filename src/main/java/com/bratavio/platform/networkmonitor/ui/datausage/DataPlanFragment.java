@@ -178,10 +178,10 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 			if (!dataPlanSettings.isEnabled(networkType)) {
 				saveButton.setEnabled(true);
 
-			} else if (dataPlanSettings.getCycleDay(networkType) != getPlanType(planTypeSpinner.getSelectedItem())) {
+			} else if (dataPlanSettings.getPlanType(networkType) != getPlanType(planTypeSpinner.getSelectedItem())) {
 				saveButton.setEnabled(true);
 
-			} else if (dataPlanSettings.getStartMonth(networkType) != unitFromLabel(dataUnitSpinner.getSelectedItem())) {
+			} else if (dataPlanSettings.getPlanUnit(networkType) != unitFromLabel(dataUnitSpinner.getSelectedItem())) {
 				saveButton.setEnabled(true);
 
 			} else if(helper.getPlanStartDate(networkType).compareTo(startDate) != 0){
@@ -196,10 +196,10 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 			} else if (helper.isAlertPending(networkType) != planOverCheck.isChecked()) {
 				saveButton.setEnabled(true);
 
-			} else if (SizeFormatter.convert(enteredSet, unitFromLabel(dataUnitSpinner.getSelectedItem()), 0) != dataPlanSettings.getRatio(networkType)) {
+			} else if (SizeFormatter.convert(enteredSet, unitFromLabel(dataUnitSpinner.getSelectedItem()), 0) != dataPlanSettings.getPlanBytes(networkType)) {
 				saveButton.setEnabled(true);
 
-			} else if(imsiLayout.getVisibility()==View.VISIBLE && helper.hasDataPlanSet() && !DataPlanSettings.getInstance().findNetworkKey(networkType).equals(imsi)){
+			} else if(imsiLayout.getVisibility()==View.VISIBLE && helper.hasDataPlanSet() && !DataPlanSettings.getInstance().findSubscriberId(networkType).equals(imsi)){
 				saveButton.setEnabled(true);
 
 			} else if (alreadyUsedLayout.getVisibility() == View.VISIBLE && alreadyUsedLayout.isEnabled()) {
@@ -211,7 +211,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 				}
 
 				final double usedLimit = SizeFormatter.convert(Double.parseDouble(NetworkMonitorHelper.normalizeDecimal(rawAlreadyUsed)), unitFromLabel(alreadyUsedUnitSpinner.getSelectedItem()), 0);
-				if (usedLimit != dataPlanSettings.getLimit(networkType)) {
+				if (usedLimit != dataPlanSettings.getAlreadyUsedBytes(networkType)) {
 					saveButton.setEnabled(true);
 				}else{
 					saveButton.setEnabled(false);
@@ -234,18 +234,18 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 
 		final DataPlanSettings dataPlanSettings = DataPlanSettings.getInstance();
 		if (dataPlanSettings.isEnabled(networkType)){
-			planType = dataPlanSettings.getCycleDay(networkType);
-			dataUnit = dataPlanSettings.getStartMonth(networkType);
-			dataAmount = dataPlanSettings.getRatio(networkType);
-			billDay = dataPlanSettings.getWarnDay(networkType);
+			planType = dataPlanSettings.getPlanType(networkType);
+			dataUnit = dataPlanSettings.getPlanUnit(networkType);
+			dataAmount = dataPlanSettings.getPlanBytes(networkType);
+			billDay = dataPlanSettings.getBillDay(networkType);
 
 			final DataPlanHelper helper = DataPlanHelper.getInstance();
 			startDate = helper.getPlanStartDate(networkType);
 			endDate = helper.getPlanEndDate(networkType);
 
-			alreadyUsedUnit = dataPlanSettings.getStatus(networkType);
+			alreadyUsedUnit = dataPlanSettings.getAlreadyUsedUnit(networkType);
 
-			alreadyUsedAmount = dataPlanSettings.getLimit(networkType);
+			alreadyUsedAmount = dataPlanSettings.getAlreadyUsedBytes(networkType);
 			// A negative stored already-used amount means none was recorded, and initFormValues
 			// then hides that row.
 			if (alreadyUsedAmount < 0) {
@@ -253,19 +253,19 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 			} else {
 				startOffsetAvailable = true;
 			}
-			final NotificationSettings cycleCriteria = dataPlanSettings.getTrafficRecord(networkType);
+			final NotificationSettings cycleCriteria = dataPlanSettings.getDailyLimitSettings(networkType);
 			if(cycleCriteria != null) {
 				dailyLimitNotify = cycleCriteria.isNotifyOnUsageOver();
 			}
 			
-			final NotificationSettings planCriteria = dataPlanSettings.getLastTraffic(networkType);
+			final NotificationSettings planCriteria = dataPlanSettings.getPlanOverSettings(networkType);
 			if(planCriteria != null) {
 				planOverNotify = planCriteria.isNotifyOnUsageOver();	
 			}
 
 			// The IMSI is only read where the SIM row is shown.
 			if (Build.VERSION.SDK_INT >= 23) {
-				imsi = dataPlanSettings.findNetworkKey(networkType);
+				imsi = dataPlanSettings.findSubscriberId(networkType);
 			}
 		} else {
 

@@ -119,7 +119,7 @@ public class DataUsageStatusCard extends InformationalCard {
             DataPlanSettings planSettings = DataPlanSettings.getInstance();
 
             // A plan whose cycle day setting is 2 counts as unavailable once its bill cycle is over
-            if(2 == planSettings.getCycleDay("NETWORK_MOBILE")
+            if(2 == planSettings.getPlanType("NETWORK_MOBILE")
                     && billCycle != null
                     && NetworkMonitorHelper.isDataPlanOver(billCycle))
             {

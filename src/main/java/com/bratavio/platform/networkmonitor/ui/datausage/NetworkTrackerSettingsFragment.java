@@ -332,7 +332,7 @@ public class NetworkTrackerSettingsFragment extends SettingsFragment
         } else {
             sub2Title = dataPlanHelper.getDataUsedAndDaysRemaining(networkType);
             DataPlanSettings dataPlanSettings = DataPlanSettings.getInstance();
-            int cycleDay = dataPlanSettings.getCycleDay(networkType);
+            int cycleDay = dataPlanSettings.getPlanType(networkType);
             // The status subtitle shows only for cycle day 1, or for cycle day 2 when
             // the custom bill cycle is in progress. Any other value gives no status line.
             if ((1 == cycleDay)
