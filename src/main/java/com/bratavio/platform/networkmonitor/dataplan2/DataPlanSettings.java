@@ -38,10 +38,10 @@ public class DataPlanSettings {
      * The getters below share one shape: look up the key and return one field of its entry, or a
      * fixed fallback when the key has no entry.
      */
-    public boolean isEnabled(String paramString) {
+    public boolean isEnabled(String networkType) {
         boolean bool = false;
         if (entries != null) {
-            NetworkMonitorConfig config = entries.get(paramString);
+            NetworkMonitorConfig config = entries.get(networkType);
             if (config != null)
                 bool = config.isActive();
         }
@@ -51,10 +51,10 @@ public class DataPlanSettings {
     /**
      * Returns the entry's usage limit; -1 marks a missing entry.
      */
-    public int getPlanType(String paramString) {
+    public int getPlanType(String networkType) {
         int i = -1;
         if (entries != null) {
-            NetworkMonitorConfig config = entries.get(paramString);
+            NetworkMonitorConfig config = entries.get(networkType);
             if (config != null)
                 i = config.getUsageLimit();
         }
@@ -64,20 +64,20 @@ public class DataPlanSettings {
     /**
      * Returns the entry's sample count, or 1 when the key has no entry.
      */
-    public int getBillDay(String paramString) {
+    public int getBillDay(String networkType) {
         int i = 1;
         if (entries != null) {
-            NetworkMonitorConfig config = entries.get(paramString);
+            NetworkMonitorConfig config = entries.get(networkType);
             if (config != null)
                 i = config.getSampleCount();
         }
         return i;
     }
 
-    public double getPlanBytes(String paramString) {
+    public double getPlanBytes(String networkType) {
         double d = 0;
         if (entries != null) {
-            NetworkMonitorConfig config = entries.get(paramString);
+            NetworkMonitorConfig config = entries.get(networkType);
             if (config != null)
                 d = config.getUsageThreshold();
         }
@@ -87,20 +87,20 @@ public class DataPlanSettings {
     /**
      * Returns the entry's rounding scale, or 2 when the key has no entry.
      */
-    public int getPlanUnit(String paramString) {
+    public int getPlanUnit(String networkType) {
         int i = 2;
         if (entries != null) {
-            NetworkMonitorConfig config = entries.get(paramString);
+            NetworkMonitorConfig config = entries.get(networkType);
             if (config != null)
                 i = config.getRoundingScale();
         }
         return i;
     }
 
-    public double getAlreadyUsedBytes(String paramString) {
+    public double getAlreadyUsedBytes(String networkType) {
         double d = 0;
         if (entries != null) {
-            NetworkMonitorConfig config = entries.get(paramString);
+            NetworkMonitorConfig config = entries.get(networkType);
             if (config != null)
                 d = config.getDataUsed();
         }
@@ -110,20 +110,20 @@ public class DataPlanSettings {
     /**
      * Returns the entry's precision, or 2 when the key has no entry.
      */
-    public int getAlreadyUsedUnit(String paramString) {
+    public int getAlreadyUsedUnit(String networkType) {
         int i = 2;
         if (entries != null) {
-            NetworkMonitorConfig config = entries.get(paramString);
+            NetworkMonitorConfig config = entries.get(networkType);
             if (config != null)
                 i = config.getPrecision();
         }
         return i;
     }
 
-    public double getUsedBytes(String paramString) {
+    public double getUsedBytes(String networkType) {
         double d = 0;
         if (entries != null) {
-            NetworkMonitorConfig config = entries.get(paramString);
+            NetworkMonitorConfig config = entries.get(networkType);
             if (config != null)
                 d = config.getTotalBytes();
         }
@@ -134,20 +134,20 @@ public class DataPlanSettings {
      * Stores total bytes, the value getUsedBytes reads back. Creates the entry if needed and saves
      * at once.
      */
-    public void setLimit(String paramString, double paramDouble) {
-        NetworkMonitorConfig config = entries.get(paramString);
+    public void setLimit(String networkType, double bytes) {
+        NetworkMonitorConfig config = entries.get(networkType);
         if (config == null) {
             config = new NetworkMonitorConfig();
-            entries.put(paramString, config);
+            entries.put(networkType, config);
         }
-        config.setTotalBytes(paramDouble);
+        config.setTotalBytes(bytes);
         save();
     }
 
-    public double getRxBytes(String paramString) {
+    public double getRxBytes(String networkType) {
         double d = 0;
         if (entries != null) {
-            NetworkMonitorConfig config = entries.get(paramString);
+            NetworkMonitorConfig config = entries.get(networkType);
             if (config != null)
                 d = config.getAverageBytes();
         }
@@ -158,30 +158,30 @@ public class DataPlanSettings {
      * Stores average bytes, the value getRxBytes reads back. Creates the entry if needed and saves
      * at once.
      */
-    public void setRatio(String paramString, double paramDouble) {
-        NetworkMonitorConfig config = entries.get(paramString);
+    public void setRatio(String networkType, double bytes) {
+        NetworkMonitorConfig config = entries.get(networkType);
         if (config == null) {
             config = new NetworkMonitorConfig();
-            entries.put(paramString, config);
+            entries.put(networkType, config);
         }
-        config.setAverageBytes(paramDouble);
+        config.setAverageBytes(bytes);
         save();
     }
 
-    public DataPlanInfo getStartDate(String paramString) {
+    public DataPlanInfo getStartDate(String networkType) {
         DataPlanInfo info = null;
         if (entries != null) {
-            NetworkMonitorConfig config = entries.get(paramString);
+            NetworkMonitorConfig config = entries.get(networkType);
             if (config != null)
                 info = config.getUsageRecord();
         }
         return info;
     }
 
-    public NotificationSettings getDailyLimitSettings(String paramString) {
+    public NotificationSettings getDailyLimitSettings(String networkType) {
         NotificationSettings settings = null;
         if (entries != null) {
-            NetworkMonitorConfig config = entries.get(paramString);
+            NetworkMonitorConfig config = entries.get(networkType);
             if (config != null)
                 settings = config.getAlertSettings();
         }
@@ -192,23 +192,23 @@ public class DataPlanSettings {
      * Copies three flags into the entry's existing alert settings instead of keeping the argument,
      * so later changes to the caller's object are not seen. The argument must be non-null.
      */
-    public void setDailyLimitSettings(String paramString, NotificationSettings paramTrafficRecord) {
-        NetworkMonitorConfig config = entries.get(paramString);
+    public void setDailyLimitSettings(String networkType, NotificationSettings settings) {
+        NetworkMonitorConfig config = entries.get(networkType);
         if (config == null) {
             config = new NetworkMonitorConfig();
-            entries.put(paramString, config);
+            entries.put(networkType, config);
         }
         NotificationSettings alertSettings = config.getAlertSettings();
-        alertSettings.setNotifyOnUsageOver(paramTrafficRecord.isNotifyOnUsageOver());
-        alertSettings.setAlertNotified(paramTrafficRecord.isAlertNotified());
-        alertSettings.setDisconnectedForUsageOver(paramTrafficRecord.isDisconnectedForUsageOver());
+        alertSettings.setNotifyOnUsageOver(settings.isNotifyOnUsageOver());
+        alertSettings.setAlertNotified(settings.isAlertNotified());
+        alertSettings.setDisconnectedForUsageOver(settings.isDisconnectedForUsageOver());
         save();
     }
 
-    public NotificationSettings getPlanOverSettings(String paramString) {
+    public NotificationSettings getPlanOverSettings(String networkType) {
         NotificationSettings settings = null;
         if (entries != null) {
-            NetworkMonitorConfig config = entries.get(paramString);
+            NetworkMonitorConfig config = entries.get(networkType);
             if (config != null)
                 settings = config.getUsageSettings();
         }
@@ -219,33 +219,33 @@ public class DataPlanSettings {
      * Copies three flags into the entry's existing usage settings, which getPlanOverSettings returns.
      * The argument must be non-null.
      */
-    public void setPlanOverSettings(String paramString, NotificationSettings paramTrafficRecord) {
-        NetworkMonitorConfig config = entries.get(paramString);
+    public void setPlanOverSettings(String networkType, NotificationSettings settings) {
+        NetworkMonitorConfig config = entries.get(networkType);
         if (config == null) {
             config = new NetworkMonitorConfig();
-            entries.put(paramString, config);
+            entries.put(networkType, config);
         }
         NotificationSettings usageSettings = config.getUsageSettings();
-        usageSettings.setNotifyOnUsageOver(paramTrafficRecord.isNotifyOnUsageOver());
-        usageSettings.setAlertNotified(paramTrafficRecord.isAlertNotified());
-        usageSettings.setDisconnectedForUsageOver(paramTrafficRecord.isDisconnectedForUsageOver());
+        usageSettings.setNotifyOnUsageOver(settings.isNotifyOnUsageOver());
+        usageSettings.setAlertNotified(settings.isAlertNotified());
+        usageSettings.setDisconnectedForUsageOver(settings.isDisconnectedForUsageOver());
         save();
     }
 
-    public double getAppRxUsage(String paramString) {
+    public double getAppRxUsage(String networkType) {
         double d = 0;
         if (entries != null) {
-            NetworkMonitorConfig config = entries.get(paramString);
+            NetworkMonitorConfig config = entries.get(networkType);
             if (config != null)
                 d = config.getPeakRate();
         }
         return d;
     }
 
-    public CardDisplayState getTrafficUsage(String paramString) {
+    public CardDisplayState getTrafficUsage(String networkType) {
         CardDisplayState info = null;
         if (entries != null) {
-            NetworkMonitorConfig config = entries.get(paramString);
+            NetworkMonitorConfig config = entries.get(networkType);
             if (config != null)
                 info = config.getPrimaryCounter();
         }
@@ -256,22 +256,22 @@ public class DataPlanSettings {
      * Copies the displayed flag and timestamp into the entry's primary counter rather than storing
      * the argument.
      */
-    public void setTrafficUsage(String paramString, CardDisplayState paramNMTrackInfo) {
-        NetworkMonitorConfig config = entries.get(paramString);
+    public void setTrafficUsage(String networkType, CardDisplayState state) {
+        NetworkMonitorConfig config = entries.get(networkType);
         if (config == null) {
             config = new NetworkMonitorConfig();
-            entries.put(paramString, config);
+            entries.put(networkType, config);
         }
         CardDisplayState primaryCounter = config.getPrimaryCounter();
-        primaryCounter.setCardDisplayed(paramNMTrackInfo.isCardDisplayed());
-        primaryCounter.setCardDisplayTimestamp(paramNMTrackInfo.getCardDisplayTimestamp());
+        primaryCounter.setCardDisplayed(state.isCardDisplayed());
+        primaryCounter.setCardDisplayTimestamp(state.getCardDisplayTimestamp());
         save();
     }
 
-    public CardDisplayState getWifiUsage(String paramString) {
+    public CardDisplayState getWifiUsage(String networkType) {
         CardDisplayState info = null;
         if (entries != null) {
-            NetworkMonitorConfig config = entries.get(paramString);
+            NetworkMonitorConfig config = entries.get(networkType);
             if (config != null)
                 info = config.getSecondaryCounter();
         }
@@ -282,39 +282,39 @@ public class DataPlanSettings {
      * Copies the displayed flag and timestamp into the entry's secondary counter rather than
      * storing the argument.
      */
-    public void setWifiUsage(String paramString, CardDisplayState paramNMTrackInfo) {
-        NetworkMonitorConfig config = entries.get(paramString);
+    public void setWifiUsage(String networkType, CardDisplayState state) {
+        NetworkMonitorConfig config = entries.get(networkType);
         if (config == null) {
             config = new NetworkMonitorConfig();
-            entries.put(paramString, config);
+            entries.put(networkType, config);
         }
         CardDisplayState secondaryCounter = config.getSecondaryCounter();
-        secondaryCounter.setCardDisplayed(paramNMTrackInfo.isCardDisplayed());
-        secondaryCounter.setCardDisplayTimestamp(paramNMTrackInfo.getCardDisplayTimestamp());
+        secondaryCounter.setCardDisplayed(state.isCardDisplayed());
+        secondaryCounter.setCardDisplayTimestamp(state.getCardDisplayTimestamp());
         save();
     }
 
     /**
-     * Marks the entry active and overwrites its plan fields with a single save. paramString1 is
-     * both the map key and the stored network id. paramBoolean1 goes to the usage settings and
-     * paramBoolean2 to the alert settings.
+     * Marks the entry active and overwrites its plan fields with a single save. networkType is
+     * both the map key and the stored network id. planOverNotify goes to the usage settings and
+     * dailyLimitNotify to the alert settings.
      */
-    public void setPlanRecord(String paramString1, int paramInt2, double paramDouble1, int paramInt4, double paramDouble2, int paramInt6,
-            boolean paramBoolean1, boolean paramBoolean2, Calendar startTime, Calendar endTime, double paramDouble3, long paramLong, int paramInt7, String paramString2) {
-        NetworkMonitorConfig config = entries.get(paramString1);
+    public void setPlanRecord(String networkType, int planType, double planBytes, int planUnit, double usedBytes, int usedUnit,
+            boolean planOverNotify, boolean dailyLimitNotify, Calendar startTime, Calendar endTime, double peakRate, long lastUpdateTime, int billDay, String imsi) {
+        NetworkMonitorConfig config = entries.get(networkType);
         if (config == null) {
             config = new NetworkMonitorConfig();
-            entries.put(paramString1, config);
+            entries.put(networkType, config);
         }
         config.setActive(true);
-        config.setUsageLimit(paramInt2);
-        config.setUsageThreshold(paramDouble1);
-        config.setRoundingScale(paramInt4);
-        config.setDataUsed(paramDouble2);
-        config.setPrecision(paramInt6);
-        config.getUsageSettings().setNotifyOnUsageOver(paramBoolean1);
-        config.getAlertSettings().setNotifyOnUsageOver(paramBoolean2);
-        config.setSampleCount(paramInt7);
+        config.setUsageLimit(planType);
+        config.setUsageThreshold(planBytes);
+        config.setRoundingScale(planUnit);
+        config.setDataUsed(usedBytes);
+        config.setPrecision(usedUnit);
+        config.getUsageSettings().setNotifyOnUsageOver(planOverNotify);
+        config.getAlertSettings().setNotifyOnUsageOver(dailyLimitNotify);
+        config.setSampleCount(billDay);
         DataPlanInfo usageRecord = config.getUsageRecord();
         // A null start or end time leaves the dates stored by an earlier call unchanged.
         if (startTime != null) {
@@ -329,54 +329,54 @@ public class DataPlanSettings {
             usageRecord.endMonth = endTime.get(Calendar.MONTH);
             usageRecord.endYear = endTime.get(Calendar.YEAR);
         }
-        config.setPeakRate(paramDouble3);
-        config.setLastUpdateTime(paramLong);
-        config.setNetworkName(paramString2);
-        config.setNetworkId(paramString1);
+        config.setPeakRate(peakRate);
+        config.setLastUpdateTime(lastUpdateTime);
+        config.setNetworkName(imsi);
+        config.setNetworkId(networkType);
 
         save();
     }
 
     // Returns the network name of the first entry whose key starts with the given prefix.
-    public String findSubscriberId(String paramString) {
+    public String findSubscriberId(String prefix) {
         NetworkMonitorConfig config = null;
-        String str2 = null;
+        String subscriberId = null;
         if (entries != null) {
-            String str1 = null;
+            String key = null;
 
             // HashMap order is unspecified, so when several keys share the prefix, which one is
             // picked is not fixed. An empty prefix matches any key, and no match returns null.
             Iterator<String> iterator = entries.keySet().iterator();
             while (iterator.hasNext()) {
-                str1 = iterator.next();
-                if (str1.startsWith(paramString)) {
-                    config = entries.get(str1);
+                key = iterator.next();
+                if (key.startsWith(prefix)) {
+                    config = entries.get(key);
                     break;
                 }
             }
             if (config != null)
-                str2 = config.getNetworkName();
+                subscriberId = config.getNetworkName();
         }
-        return str2;
+        return subscriberId;
     }
 
-    public void setNetworkName(String paramString1, String paramString2) {
-        NetworkMonitorConfig config = entries.get(paramString1);
+    public void setNetworkName(String networkType, String networkName) {
+        NetworkMonitorConfig config = entries.get(networkType);
         if (config == null) {
             config = new NetworkMonitorConfig();
-            entries.put(paramString1, config);
+            entries.put(networkType, config);
         }
-        config.setNetworkName(paramString2);
+        config.setNetworkName(networkName);
         save();
     }
 
-    public void setDataPlanName(String paramString1, String paramString2) {
-        NetworkMonitorConfig config = entries.get(paramString1);
+    public void setDataPlanName(String networkType, String networkId) {
+        NetworkMonitorConfig config = entries.get(networkType);
         if (config == null) {
             config = new NetworkMonitorConfig();
-            entries.put(paramString1, config);
+            entries.put(networkType, config);
         }
-        config.setNetworkId(paramString2);
+        config.setNetworkId(networkId);
         save();
     }
 
@@ -409,8 +409,8 @@ public class DataPlanSettings {
     /**
      * Keeps the given map itself rather than a copy and persists it immediately.
      */
-    public void setEntries(HashMap<String, NetworkMonitorConfig> paramHashMap) {
-        entries = paramHashMap;
+    public void setEntries(HashMap<String, NetworkMonitorConfig> entries) {
+        this.entries = entries;
         save();
     }
 
