@@ -157,38 +157,38 @@ public class BatterySettingsFragment extends SettingsFragment implements Adapter
                     break;
                 }
                 case 6: {
-                    boolean b;
+                    boolean enable;
                     // The checkbox still holds the old state, so the new value is its inverse.
                     if (!((SettingCheckBoxViewHolder)settingItemHolder).checkBox.isChecked()) {
-                        b = true;
+                        enable = true;
                     }
                     else {
-                        b = false;
+                        enable = false;
                     }
                     // Only turning on needs the permission. If it is missing, the wizard is
                     // started and the change is applied later in onActivityResult under code 101.
-                    if (b && !launchPermissionWizardIfNeeded(PermissionLists.systemAlertWindowPermissions, 101)) {
+                    if (enable && !launchPermissionWizardIfNeeded(PermissionLists.systemAlertWindowPermissions, 101)) {
                         LogHelper.log("BATTERY", 5, "FrgBatterySettings: onListItemClicked(): Charging overlay: Permission not granted");
                         break;
                     }
-                    setShowChargingScreen(b);
+                    setShowChargingScreen(enable);
                     break;
                 }
                 case 7: {
-                    boolean b;
+                    boolean enable;
                     if (!((SettingCheckBoxViewHolder)settingItemHolder).checkBox.isChecked()) {
-                        b = true;
+                        enable = true;
                     }
                     else {
-                        b = false;
+                        enable = false;
                     }
                     // Same pattern as above, with request code 102 routing the deferred enable to
                     // setPowerBoost.
-                    if (b && !launchPermissionWizardIfNeeded(PermissionLists.writeSettingsPermissions, 102)) {
+                    if (enable && !launchPermissionWizardIfNeeded(PermissionLists.writeSettingsPermissions, 102)) {
                         LogHelper.log("BATTERY", 5, "FrgBatterySettings: onListItemClicked(): WriteSettings: Permission not granted");
                         break;
                     }
-                    this.setPowerBoost(b);
+                    this.setPowerBoost(enable);
                     break;
                 }
             }
@@ -211,17 +211,17 @@ public class BatterySettingsFragment extends SettingsFragment implements Adapter
     }
 
     @Override
-    public void onItemSelected(final AdapterView<?> adapterView, final View view, final int n, final long n2) {
+    public void onItemSelected(final AdapterView<?> adapterView, final View view, final int position, final long id) {
         // An unchanged selection is skipped, so re-binding the spinner writes no settings and
         // sends no analytics.
-        if (this.currentPercentIndex() != n) {
+        if (this.currentPercentIndex() != position) {
             final SpinnerItemData spinnerItemData = (SpinnerItemData)this.adapter.findItemById(5);
             // The selection is kept even when the item is disabled, but it is persisted only when
             // enabled.
-            spinnerItemData.selection = n;
+            spinnerItemData.selection = position;
             int intValue = 0;
             if (this.percentOptions != null) {
-                intValue = this.percentOptions.get(n);
+                intValue = this.percentOptions.get(position);
             }
             if (spinnerItemData.enabled2) {
                 String s;
@@ -282,8 +282,8 @@ public class BatterySettingsFragment extends SettingsFragment implements Adapter
     }
 
     @Override
-    public int handle(final int n, final Object o) {
-        switch (n) {
+    public int handle(final int event, final Object o) {
+        switch (event) {
             default: {
                 return 2;
             }
@@ -337,8 +337,8 @@ public class BatterySettingsFragment extends SettingsFragment implements Adapter
      * with only the denied permissions and returns false, so the caller leaves the setting
      * unchanged.
      */
-    private boolean launchPermissionWizardIfNeeded(final String[] array, final int n) {
-        final ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(this.getActivity(), array);
+    private boolean launchPermissionWizardIfNeeded(final String[] permissions, final int requestCode) {
+        final ArrayList<String> deniedPermissions = PermissionUtil.getDeniedPermissions(this.getActivity(), permissions);
         boolean b = true;
         if (deniedPermissions == null || deniedPermissions.isEmpty()) {
             return b;
@@ -347,22 +347,22 @@ public class BatterySettingsFragment extends SettingsFragment implements Adapter
         final Bundle bundle = new Bundle();
         bundle.putStringArrayList(PermissionUtil.requestedPermissionsKey, deniedPermissions);
         permissionWizardIntent.putExtra("EXTRA_FRAGMENT_ARGS", bundle);
-        this.startActivityForResult(permissionWizardIntent, n);
+        this.startActivityForResult(permissionWizardIntent, requestCode);
         b = false;
         return b;
     }
 
     @Override
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Only the wizard requests started by this screen are handled.
-        if (102 == n || 101 == n) {
+        if (102 == requestCode || 101 == requestCode) {
             if (intent != null) {
                 final boolean[] booleanArrayExtra = intent.getBooleanArrayExtra(PermissionUtil.permissionStatusKey);
                 // Only the first status entry decides the outcome. A grant applies the pending
                 // enable for the matching request code.
                 if (booleanArrayExtra != null && booleanArrayExtra[0]) {
-                    if (101 == n) {
+                    if (101 == requestCode) {
                         this.setShowChargingScreen(true);
                     }
                     else {
