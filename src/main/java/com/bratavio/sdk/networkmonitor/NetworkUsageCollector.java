@@ -114,30 +114,30 @@ class NetworkUsageCollector {
     public static final TreeMap<Calendar, DataUsage> getDailyUsageMap(Context context, int networkType,
                                                                String subscriberId, long startTime, long endTime) {
         TreeMap<Calendar, DataUsage> dailyUsagesMap = new TreeMap<>();
-        Calendar c1 = Calendar.getInstance();
-        c1.setTimeInMillis(startTime);
-        Calendar c2 = Calendar.getInstance();
-        c2.setTimeInMillis(startTime);
-        c2.add(Calendar.DATE, 1);
+        Calendar dayStart = Calendar.getInstance();
+        dayStart.setTimeInMillis(startTime);
+        Calendar dayEnd = Calendar.getInstance();
+        dayEnd.setTimeInMillis(startTime);
+        dayEnd.add(Calendar.DATE, 1);
         Calendar actualCalendar = Calendar.getInstance();
-        actualCalendar.setTimeInMillis(c1.getTimeInMillis());
+        actualCalendar.setTimeInMillis(dayStart.getTimeInMillis());
         while(true) {
             DataUsage dataUsage = getDeviceUsage(context,networkType,
-                    subscriberId,c1.getTimeInMillis(),c2.getTimeInMillis());
+                    subscriberId,dayStart.getTimeInMillis(),dayEnd.getTimeInMillis());
             if (dataUsage == null) {
                 dataUsage = new DataUsage();
             }
-            // Each key is a new Calendar because c1 keeps changing, and a mutated TreeMap key
+            // Each key is a new Calendar because dayStart keeps changing, and a mutated TreeMap key
             // would break ordering.
             dailyUsagesMap.put(actualCalendar, dataUsage);
-            c1.add(Calendar.DATE, 1);
+            dayStart.add(Calendar.DATE, 1);
             // A day whose start equals endTime is still included. Its window can reach past
             // endTime.
-            if (c1.getTimeInMillis() > endTime)
+            if (dayStart.getTimeInMillis() > endTime)
                 break;
             actualCalendar = Calendar.getInstance();
-            actualCalendar.setTimeInMillis(c1.getTimeInMillis());
-            c2.add(Calendar.DATE, 1);
+            actualCalendar.setTimeInMillis(dayStart.getTimeInMillis());
+            dayEnd.add(Calendar.DATE, 1);
         }
         return dailyUsagesMap;
     }
