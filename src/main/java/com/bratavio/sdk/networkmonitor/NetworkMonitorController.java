@@ -234,12 +234,12 @@ class NetworkMonitorController
 
 	public void registerListeners()
 	{
-		BrowserEventHandler.registerNetworkMonitor(context);
+		NetworkChangeRegistrar.registerNetworkMonitor(context);
 	}
 
 	public void unregisterListeners()
 	{
-		BrowserEventHandler.unregisterNetworkMonitor(context);
+		NetworkChangeRegistrar.unregisterNetworkMonitor(context);
 	}
 
 	private PendingIntent createTrackerIntent()

@@ -9,7 +9,7 @@ import android.os.Build;
 
 import com.bratavio.lib.logging.LogHelper;
 
-public class BrowserEventHandler {
+public class NetworkChangeRegistrar {
 	private static NetworkChangeReceiver legacyReceiver = null;
 	private static ConnectivityManager.NetworkCallback mobileCallback = null;
 	private static ConnectivityManager.NetworkCallback wifiCallback = null;
