@@ -57,7 +57,7 @@ public class BatteryMonitor {
     public BatteryMonitor(final boolean isCharging) {
         readAcState();
         selectPrefKey(isCharging);
-        isAcCharging(isCharging);
+        loadListFromSharedPref(isCharging);
     }
 
     /**
@@ -91,7 +91,7 @@ public class BatteryMonitor {
      * To load slots prefKey_1 to prefKey_7 into the charge or normal discharge list, skipping
      * zeroed slots. The fast list is never loaded and always starts empty.
      */
-    private void isAcCharging(final boolean isCharging)
+    private void loadListFromSharedPref(final boolean isCharging)
     {
         LogHelper.log("BATTERY", 1, "BatteryMonitor: loadListFromSharedPref(): charging:" + isCharging +
                 ",prefKey=" + prefKey);
