@@ -63,8 +63,7 @@ class BatterySettings {
    static boolean isPowerSaveRecent() {
       long lastPowerSaveTime = SecurePrefs.getLong2(context, "PREF_BATTERY_SETTINGS", "KEY_RECENT_POWER_SAVE_TIME", 0L);
       long timeDiff = System.currentTimeMillis() - lastPowerSaveTime;
-      boolean result = timeDiff < 120000L;
-      return result;
+      return timeDiff < 120000L;
    }
 
    /**
