@@ -19,20 +19,20 @@ class OptimizeScanDbController {
         OptimizeScanDatabase.createDatabase(context);
     }
 
-    public static long insert(Context context, AppScanInfo miscellaneousInfo) {
+    public static long insert(Context context, AppScanInfo appScanInfo) {
         LogHelper.log(TAG, 1, "insert ");
         return OptimizeScanDatabase.getDatabase(context).insert(OPTIMIZE_SCAN_TABLE,
-                toContentValues(miscellaneousInfo));
+                toContentValues(appScanInfo));
     }
 
-    public static int update(Context context, AppScanInfo miscellaneousInfo) {
+    public static int update(Context context, AppScanInfo appScanInfo) {
         LogHelper.log(TAG, 1, "update ");
         String selection = "package_name" + "=?";
-        String[] selectionArgs = {miscellaneousInfo.getPackageName()};
+        String[] selectionArgs = {appScanInfo.getPackageName()};
 
         // Writes all five columns from the object, not only the changed ones. Returns the number
         // of rows matched by package name.
-        return OptimizeScanDatabase.getDatabase(context).update(OPTIMIZE_SCAN_TABLE, toContentValues(miscellaneousInfo), selection, selectionArgs);
+        return OptimizeScanDatabase.getDatabase(context).update(OPTIMIZE_SCAN_TABLE, toContentValues(appScanInfo), selection, selectionArgs);
     }
 
     public static long delete(Context context, String packageName) {
