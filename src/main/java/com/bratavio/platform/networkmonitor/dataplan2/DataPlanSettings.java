@@ -144,7 +144,7 @@ public class DataPlanSettings {
         save();
     }
 
-    public double getRxBytes(String networkType) {
+    public double getAverageBytes(String networkType) {
         double d = 0;
         if (entries != null) {
             NetworkMonitorConfig config = entries.get(networkType);
@@ -155,10 +155,10 @@ public class DataPlanSettings {
     }
 
     /**
-     * Stores average bytes, the value getRxBytes reads back. Creates the entry if needed and saves
+     * Stores average bytes, the value getAverageBytes reads back. Creates the entry if needed and saves
      * at once.
      */
-    public void setRatio(String networkType, double bytes) {
+    public void setAverageBytes(String networkType, double bytes) {
         NetworkMonitorConfig config = entries.get(networkType);
         if (config == null) {
             config = new NetworkMonitorConfig();
