@@ -300,7 +300,7 @@ public class DataPlanSettings {
      * dailyLimitNotify to the alert settings.
      */
     public void setPlanRecord(String networkType, int planType, double planBytes, int planUnit, double usedBytes, int usedUnit,
-            boolean planOverNotify, boolean dailyLimitNotify, Calendar startTime, Calendar endTime, double peakRate, long lastUpdateTime, int billDay, String imsi) {
+            boolean planOverNotify, boolean dailyLimitNotify, Calendar startTime, Calendar endTime, double actualStartOffset, long lastUpdateTime, int billDay, String imsi) {
         NetworkMonitorConfig config = entries.get(networkType);
         if (config == null) {
             config = new NetworkMonitorConfig();
@@ -329,7 +329,7 @@ public class DataPlanSettings {
             usageRecord.endMonth = endTime.get(Calendar.MONTH);
             usageRecord.endYear = endTime.get(Calendar.YEAR);
         }
-        config.setPeakRate(peakRate);
+        config.setPeakRate(actualStartOffset);
         config.setLastUpdateTime(lastUpdateTime);
         config.setNetworkName(imsi);
         config.setNetworkId(networkType);
