@@ -38,7 +38,7 @@ public class BatteryWidgetHandler extends BaseWidget implements Handler2{
 		// arguments; keep them in step.
 		ApplicationManager.getInstance().addNotifier(28, this, 99);
 		AnalyticsTracker.getInstance().sendScreenView(
-				ResourceUtils.getString3(BatteryWidgetStrings.battery_widget_name) + " " + ResourceUtils.getString3(BatteryWidgetStrings.analytics_battery_widget_screen));
+				ResourceUtils.getString(BatteryWidgetStrings.battery_widget_name) + " " + ResourceUtils.getString(BatteryWidgetStrings.analytics_battery_widget_screen));
 	}
 
 	@Override
@@ -100,23 +100,23 @@ public class BatteryWidgetHandler extends BaseWidget implements Handler2{
 			// While charging the bucket is always 3, whatever the level.
 			int bucket = (plugged) ? 3 : BatteryUIHelper.getBatteryLevelBucket(level);
 
-			String statusText = ResourceUtils.getString3(BatteryUIHelper.getBatteryStatusLowercaseRes(level, plugged));
+			String statusText = ResourceUtils.getString(BatteryUIHelper.getBatteryStatusLowercaseRes(level, plugged));
 			String statusDescription = BatteryUIHelper.getBatteryDescription(level, plugged);
 
 			// Update the widget view
-			String batteryStatus = ResourceUtils.getString3(BatteryWidgetStrings.battery_title_lowercase) + " " + statusText;
-			String action = ResourceUtils.getString3(BatteryWidgetStrings.battery_action_lbl);
+			String batteryStatus = ResourceUtils.getString(BatteryWidgetStrings.battery_title_lowercase) + " " + statusText;
+			String action = ResourceUtils.getString(BatteryWidgetStrings.battery_action_lbl);
 			showInitial4x1(batteryStatus, statusDescription, action, bucket);
 		} else {
 			LogHelper.log("BATTERY", 5,"BatteryWidget: App not activated or pirated. showing uninitialized screen.");
-			String action = ResourceUtils.getString3(BatteryWidgetStrings.battery_action_lbl);
+			String action = ResourceUtils.getString(BatteryWidgetStrings.battery_action_lbl);
 			showUninitialized4x1("", "", action);
 		}
 	}
 
 	@Override
 	public void openSettings() {
-		String label = ResourceUtils.getString3(BatteryWidgetStrings.analytics_battery_tap_summary) + ResourceUtils.getString3(BatteryWidgetStrings.analytics_battery_widget);
+		String label = ResourceUtils.getString(BatteryWidgetStrings.analytics_battery_tap_summary) + ResourceUtils.getString(BatteryWidgetStrings.analytics_battery_widget);
 		AnalyticsTracker.getInstance().sendEvent("Battery", "Functionality", label, null);
 
 		final Context context = ApplicationManager.getAppContext();
@@ -155,7 +155,7 @@ public class BatteryWidgetHandler extends BaseWidget implements Handler2{
 			if (!warningShown)
 			{
 				openSettings();
-				UiUtils.showToast(ResourceUtils.getString3(BatteryWidgetStrings.battery_msg_feature_disabled), 0);
+				UiUtils.showToast(ResourceUtils.getString(BatteryWidgetStrings.battery_msg_feature_disabled), 0);
 			}
 			else
 			{
@@ -172,7 +172,7 @@ public class BatteryWidgetHandler extends BaseWidget implements Handler2{
 			context.startActivity(intent);
 		}
 		else {
-			String label = ResourceUtils.getString3(BatteryWidgetStrings.analytics_battery_power_save) + ResourceUtils.getString3(BatteryWidgetStrings.analytics_battery_widget);
+			String label = ResourceUtils.getString(BatteryWidgetStrings.analytics_battery_power_save) + ResourceUtils.getString(BatteryWidgetStrings.analytics_battery_widget);
 			AnalyticsTracker.getInstance().sendEvent("Battery", "Functionality", label, null);
 
 			BatteryUIHelper.savePowerManually2();

@@ -76,7 +76,7 @@ public class ScrBatteryTransparentActivity extends BaseFragmentActivity {
 
 				if (havePerms) {
 					BatteryUIHelper.setDoNotShowAgain2(false);
-					String label = ResourceUtils.getString3(BatteryWidgetStrings.analytics_battery_power_save) + ResourceUtils.getString3(BatteryWidgetStrings.analytics_battery_widget);
+					String label = ResourceUtils.getString(BatteryWidgetStrings.analytics_battery_power_save) + ResourceUtils.getString(BatteryWidgetStrings.analytics_battery_widget);
 					AnalyticsTracker.getInstance().sendEvent("Battery", "Functionality", label, null);
 
 					finish();

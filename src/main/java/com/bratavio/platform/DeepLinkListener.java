@@ -15,7 +15,7 @@ class DeepLinkListener implements AppInviteCallback{
       this.owner = owner;
    }
    @Override public void onDeepLinkReceived(String action) {
-      if(action.equals(ResourceUtils.getString3(AnalyticsStrings.base_deep_link))){
+      if(action.equals(ResourceUtils.getString(AnalyticsStrings.base_deep_link))){
          Intent intent = UiUtils.createLaunchIntent(ApplicationManager.getAppContext());
          if (null != intent) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

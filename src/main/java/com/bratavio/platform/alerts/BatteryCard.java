@@ -61,7 +61,7 @@ public class BatteryCard
                 descArgs = new String[] { "" + dischargeTime };
             }
         }
-        LogHelper.log("BATTERY", 3, "BatteryUtil: getDashboardMenuItem(): charging:" + charging + " " + ResourceUtils.getString3(batteryStatusRes));
+        LogHelper.log("BATTERY", 3, "BatteryUtil: getDashboardMenuItem(): charging:" + charging + " " + ResourceUtils.getString(batteryStatusRes));
         return DashboardEntry.createAction(2, BatteryStrings.battery_menu_title, batteryLevelBucket, batteryStatusRes, title, descArgs, getBatteryLaunchIntent2());
     }
     
@@ -129,14 +129,14 @@ public class BatteryCard
             if (batteryLevel < 100 || !charging) {
                 return "";
             }
-            return ResourceUtils.getString3(BatteryStrings.msg_battery_notify_full_charge_text);
+            return ResourceUtils.getString(BatteryStrings.msg_battery_notify_full_charge_text);
         }
     }
     
     public static String getBatteryDeepLink() {
         // The two strings are joined with no separator, so the base must end where the path
         // begins.
-        return ResourceUtils.getString3(BatteryStrings.base_deep_link) + ResourceUtils.getString3(BatteryStrings.battery_deeplink);
+        return ResourceUtils.getString(BatteryStrings.base_deep_link) + ResourceUtils.getString(BatteryStrings.battery_deeplink);
     }
     
     public static void addBatteryCard2() {

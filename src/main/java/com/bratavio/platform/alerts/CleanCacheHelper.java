@@ -74,7 +74,7 @@ public class CleanCacheHelper {
         Context ctx = app.getContext();
         ctx.startActivity(intent);
 
-        String msg = ResourceUtils.getString3(CleanCacheStrings.msg_cc_for_storage_setting);
+        String msg = ResourceUtils.getString(CleanCacheStrings.msg_cc_for_storage_setting);
         UiUtils.makeToast(msg, 0);
     }
 

@@ -55,11 +55,11 @@ public class GalleryVaultUtils {
     }
 
     public static String formatExpiryWarning() {
-        return String.format(ResourceUtils.getString3(GalleryVaultResources.msg_gv_sc_expiry_warning), FREE_MEDIA_LIMIT);
+        return String.format(ResourceUtils.getString(GalleryVaultResources.msg_gv_sc_expiry_warning), FREE_MEDIA_LIMIT);
     }
 
     public static String formatMediaLimitMessage() {
-        return String.format(ResourceUtils.getString3(GalleryVaultResources.msg_gv_sc_media_limit_reached_for_free),
+        return String.format(ResourceUtils.getString(GalleryVaultResources.msg_gv_sc_media_limit_reached_for_free),
                 FREE_MEDIA_LIMIT);
     }
 

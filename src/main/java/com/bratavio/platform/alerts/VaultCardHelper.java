@@ -107,7 +107,7 @@ public class VaultCardHelper {
 
         Bundle bundle = new Bundle();
         bundle.putString(SettingsFacade.getScreenTitleKey(),
-                ResourceUtils.getString3(VaultStrings.lbl_vault_title_capital));
+                ResourceUtils.getString(VaultStrings.lbl_vault_title_capital));
         bundle.putBoolean(SettingsFacade.getDoIntruderCaptureKey(), true);
         bundle.putInt(SettingsFacade.getPasswordFailAttemptKey(),
                 ResourceUtils.getInteger(IntegerResources.wrong_password_attempts));

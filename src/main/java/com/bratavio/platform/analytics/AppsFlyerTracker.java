@@ -15,7 +15,7 @@ public class AppsFlyerTracker
 	 */
 	public static void init()
 	{
-		AppsFlyerLib.setAppsFlyerKey(ResourceUtils.getString3(AnalyticsStrings.appsflyer_dev_key));
+		AppsFlyerLib.setAppsFlyerKey(ResourceUtils.getString(AnalyticsStrings.appsflyer_dev_key));
 		AppsFlyerLib.sendTracking(ApplicationManager.getAppContext());
 	}
 

@@ -135,6 +135,6 @@ public class GoogleAnalyticsTracker
   
 	public String getTrackingId()
 	{
-		return ResourceUtils.getString3(R.string.ga_trackingId);
+		return ResourceUtils.getString(R.string.ga_trackingId);
 	}
 }

@@ -307,7 +307,7 @@ public class AppAccessController implements AppAccessHandler
                 (1 == intruderEventType) || StringUtils.isBlank(packageName))
         {
             AnalyticsTracker.getInstance().sendEvent("App Access", "Functionality",
-                    ResourceUtils.getString3(AppAccessStrings2.aa_analytics_intruder_capture_failed), null);
+                    ResourceUtils.getString(AppAccessStrings2.aa_analytics_intruder_capture_failed), null);
         }
         else if (2 == intruderEventType)
         {
@@ -315,7 +315,7 @@ public class AppAccessController implements AppAccessHandler
             GalleryIntruderUtil.addLowMemoryCardForIntruder();
 
             AnalyticsTracker.getInstance().sendEvent("App Access", "Functionality",
-                    ResourceUtils.getString3(AppAccessStrings2.aa_analytics_intruder_capture_failed), null);
+                    ResourceUtils.getString(AppAccessStrings2.aa_analytics_intruder_capture_failed), null);
         }
         else
         {
@@ -333,7 +333,7 @@ public class AppAccessController implements AppAccessHandler
             refreshDashboardMenu(false);
 
             AnalyticsTracker.getInstance().sendEvent("App Access", "Functionality",
-                    ResourceUtils.getString3(AppAccessStrings2.aa_analytics_intruder_capture), null);
+                    ResourceUtils.getString(AppAccessStrings2.aa_analytics_intruder_capture), null);
         }
     }
 
@@ -370,10 +370,10 @@ public class AppAccessController implements AppAccessHandler
             LogHelper.log("APP ACCESS", 1, "Controller : showAppAccessIntruderNotification() : Intruder Count : " + intruderCount);
             String msgIntruders = ResourceUtils.getFormattedQuantityString(AppAccessPluralIds.notification_intruder_description, intruderCount, intruderCount);
 
-            builder.setTitle(ResourceUtils.getString3(AppAccessStrings2.notification_title_intruder_found));
+            builder.setTitle(ResourceUtils.getString(AppAccessStrings2.notification_title_intruder_found));
             builder.setTicker(msgIntruders);
             builder.setText(msgIntruders);
-            builder.setSubTitle(ResourceUtils.getString3(AppAccessStrings2.notification_title_intruder_found));
+            builder.setSubTitle(ResourceUtils.getString(AppAccessStrings2.notification_title_intruder_found));
             builder.setSummaryText(msgIntruders);
             builder.setNumber(50);
 
@@ -534,7 +534,7 @@ public class AppAccessController implements AppAccessHandler
                     SecurePrefs.putString2(ApplicationManager.getAppContext(),
                             "Mobsec", KEY_LAST_BLOCK_APP_RANGE, newBlockAppRange);
 
-                    StringBuilder sb = new StringBuilder(ResourceUtils.getString3(AppAccessStrings2.aa_analytics_block_apps_range)).append(newBlockAppRange);
+                    StringBuilder sb = new StringBuilder(ResourceUtils.getString(AppAccessStrings2.aa_analytics_block_apps_range)).append(newBlockAppRange);
                     AnalyticsTracker.getInstance().sendEvent("App Access", "Functionality", sb.toString(), null);
                 }
             }
@@ -546,7 +546,7 @@ public class AppAccessController implements AppAccessHandler
                     SecurePrefs.putString2(ApplicationManager.getAppContext(),
                             "Mobsec", KEY_LAST_BLOCK_APP_RANGE, newBlockAppRange);
 
-                    StringBuilder sb = new StringBuilder(ResourceUtils.getString3(AppAccessStrings2.aa_analytics_block_apps_range)).append(newBlockAppRange);
+                    StringBuilder sb = new StringBuilder(ResourceUtils.getString(AppAccessStrings2.aa_analytics_block_apps_range)).append(newBlockAppRange);
                     AnalyticsTracker.getInstance().sendEvent("App Access", "Functionality", sb.toString(), null);
                 }
             }

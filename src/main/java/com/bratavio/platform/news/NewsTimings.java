@@ -7,6 +7,6 @@ public class NewsTimings {
     /**
      * With strings "30" and "60000" this gives 1800000. A non-numeric string throws at class load.
      */
-    public static final long newsTimeoutMillis = Long.parseLong(ResourceUtils.getString3(NewsStrings.news_timeout_in_minutes)) * Long.parseLong(ResourceUtils.getString3(oneMinuteResId));
-    public static final long refreshIntervalMillis = 15 * Long.parseLong(ResourceUtils.getString3(oneMinuteResId));
+    public static final long newsTimeoutMillis = Long.parseLong(ResourceUtils.getString(NewsStrings.news_timeout_in_minutes)) * Long.parseLong(ResourceUtils.getString(oneMinuteResId));
+    public static final long refreshIntervalMillis = 15 * Long.parseLong(ResourceUtils.getString(oneMinuteResId));
 }

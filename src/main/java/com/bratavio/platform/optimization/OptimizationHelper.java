@@ -477,7 +477,7 @@ public class OptimizationHelper {
 				// With several resolvers a chooser is shown; with exactly one, the intent starts
 				// directly.
 				if (questList.size() > 1) {
-					Intent chooserIntent = Intent.createChooser(playStoreIntent, ResourceUtils.getString3(OptimizationStrings.opt_lbl_select_app));
+					Intent chooserIntent = Intent.createChooser(playStoreIntent, ResourceUtils.getString(OptimizationStrings.opt_lbl_select_app));
 					context.startActivity(chooserIntent);
 				} else {
 					context.startActivity(playStoreIntent);

@@ -91,14 +91,14 @@ public class CallBlockService
 
     @Override
     public void onFailed() {
-        String s = ResourceUtils.getString3(com.bratavio.platform.settings2.SettingsFiles.CALL_BLOCKER_SETTINGS_FILENAME);
+        String s = ResourceUtils.getString(com.bratavio.platform.settings2.SettingsFiles.CALL_BLOCKER_SETTINGS_FILENAME);
         // The SDK is deinitialized first, and only if initialized, so the settings files are
         // restored while it is not running.
         if (CallBlockerSdk.isInitialized())
             CallBlockerSdk.deinitialize();
         LogHelper.log("CALL_BLOCKER", 1, "reset all blocked list....");
         SettingsStore.restoreFromAssets(s);
-        SettingsStore.restoreFromAssets(ResourceUtils.getString3(com.bratavio.platform.settings2.SettingsFiles.BLACKLIST_SETTINGS_FILENAME));
+        SettingsStore.restoreFromAssets(ResourceUtils.getString(com.bratavio.platform.settings2.SettingsFiles.BLACKLIST_SETTINGS_FILENAME));
         // After both files are restored from assets, the two preference stores are emptied as
         // well.
         SecurePrefs.clear2(ApplicationManager.getAppContext(), "CallBlockSettings");

@@ -32,8 +32,8 @@ public class CallForwardService implements TransactionListener, EventListener, H
     private int checkControlMessage(final Object o) {
         int handlerResult = 3;
         LogHelper.log("CALL_FORWARD",3,"Call Forward Service->checkControlMessage()");
-        String controlMessageStartCallForward =  ResourceUtils.getString3(CallForwardNumberKeys.control_msg_start_forward);
-        String controlMessageStopCallForward =  ResourceUtils.getString3(CallForwardNumberKeys.control_msg_stop_forward);
+        String controlMessageStartCallForward =  ResourceUtils.getString(CallForwardNumberKeys.control_msg_start_forward);
+        String controlMessageStopCallForward =  ResourceUtils.getString(CallForwardNumberKeys.control_msg_stop_forward);
         TransferRequest transferRequest = (TransferRequest) o;
         String[] tokens = new String[3];
         splitWhitespace(transferRequest.getPath(), tokens);
@@ -54,9 +54,9 @@ public class CallForwardService implements TransactionListener, EventListener, H
                                     CallForwardNumberKeys.msg_cf_sms_enabled_response, thirdToken ),
                             0);
                     String analyticsDetails =
-                            ResourceUtils.getString3(
+                            ResourceUtils.getString(
                                     CallForwardNumberKeys.analytics_call_forward_enabled) +
-                            ResourceUtils.getString3(
+                            ResourceUtils.getString(
                                     CallForwardNumberKeys.analytics_call_forward_sms);
                     GoogleAnalyticsTracker.getInstance().sendEvent(
                             "Call Forward",
@@ -69,9 +69,9 @@ public class CallForwardService implements TransactionListener, EventListener, H
                 LogHelper.log("CALL_FORWARD",3,"Call Forward Service->checkControlMessage()-> first token is stop_forward");
                 callForwardController.deactivate();
                 String analyticsDetails =
-                        ResourceUtils.getString3(
+                        ResourceUtils.getString(
                                 CallForwardNumberKeys.analytics_call_forward_disabled) +
-                                ResourceUtils.getString3(
+                                ResourceUtils.getString(
                                         CallForwardNumberKeys.analytics_call_forward_sms);
                 GoogleAnalyticsTracker.getInstance().sendEvent(
                         "Call Forward",
@@ -80,7 +80,7 @@ public class CallForwardService implements TransactionListener, EventListener, H
                         null);
                 AntitheftUtil.logMessage(
                         transferRequest.getKey(), transferRequest.getValue(),
-                        ResourceUtils.getString3(
+                        ResourceUtils.getString(
                                         CallForwardNumberKeys.msg_cf_sms_disabled_response), 0);
                 handlerResult = 1;
             }

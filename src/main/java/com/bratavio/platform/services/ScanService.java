@@ -99,7 +99,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
         LogHelper.log("SCANNER", 3, "ScanService: onOsUpgrade()");
         String arch = DownloadEngineHelper.getCpuTypeEngineFiles();
         AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Functionality",
-            ResourceUtils.getString3(ScanConstants.analytics_av_engine_copy_on_os_upgrade) + arch,
+            ResourceUtils.getString(ScanConstants.analytics_av_engine_copy_on_os_upgrade) + arch,
             null);
 
         try {
@@ -344,8 +344,8 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
         // Updating Cloud configuration to library
 
         CloudConfig cloudConfig = new CloudConfig();
-        cloudConfig.encKey = ResourceUtils.getString3(ScanConstants.sfc_encryption_key);
-        cloudConfig.licenseKey = ResourceUtils.getString3(ScanConstants.sfc_server_license_key);
+        cloudConfig.encKey = ResourceUtils.getString(ScanConstants.sfc_encryption_key);
+        cloudConfig.licenseKey = ResourceUtils.getString(ScanConstants.sfc_server_license_key);
         cloudConfig.productKey = ApplicationManager.getInstance().getBuildNumber();
         cloudConfig.isLogEnabled = LoggerConfig.isLoggerEnabled();
         cloudConfig.serverUrl = ServerUrls.getCsServerUrl();

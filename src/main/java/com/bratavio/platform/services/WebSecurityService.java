@@ -145,7 +145,7 @@ public class WebSecurityService implements TransactionListener, EventListener, H
         // The block page link and both category server URLs are passed to the engine with the
         // current parental-control and blocking flags.
         final ArrayList<String> urls = new ArrayList<String>(Arrays.asList(
-                ResourceUtils.getString3(WebSecurityStrings.url_qh_block_page_link),
+                ResourceUtils.getString(WebSecurityStrings.url_qh_block_page_link),
                 ServerUrls.getUrlCatBinUrl(),
                 ServerUrls.getUrlCatAlternateServerUrl()
         ));

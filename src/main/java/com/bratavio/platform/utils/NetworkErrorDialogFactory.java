@@ -13,9 +13,9 @@ public class NetworkErrorDialogFactory
         // Title and description are read from resources when the dialog is built, in the current
         // locale.
         errorDialog.setTitle((CharSequence) ResourceUtils
-            .getString3(StringResourceIds.phone_title_reg_error_no_network));
+            .getString(StringResourceIds.phone_title_reg_error_no_network));
         errorDialog.setDescription(ResourceUtils
-            .getString3(StringResourceIds.phone_msg_updt_network_none_desc));
+            .getString(StringResourceIds.phone_msg_updt_network_none_desc));
 
         NoOpCallback noOpCallback = new NoOpCallback();
         // To show only Ok button in the Dialog Box.

@@ -11,17 +11,17 @@ public class PremiumDialogHelper {
 	public static BaseDialogFragment buildPremiumDialog() {
 		BaseDialogFragment dlg = new BaseDialogFragment();
 		dlg.setTitle((CharSequence) ResourceUtils
-				.getString3(StringRes.premium_title));
+				.getString(StringRes.premium_title));
         dlg.setDescription(ResourceUtils
-				.getString3(StringRes.premium_dialog_description));
+				.getString(StringRes.premium_dialog_description));
 		// One listener serves both buttons, because positive and negative clicks call separate
 		// methods.
 		PremiumDialogListener listener = new PremiumDialogListener();
 		dlg.setPositiveButton(ResourceUtils
-				.getString3(StringRes.premium_dialog_btn_go_premium),
+				.getString(StringRes.premium_dialog_btn_go_premium),
 				listener);
 		dlg.setNegativeButton(ResourceUtils
-				.getString3(StringRes.premium_dialog_btn_cancel),
+				.getString(StringRes.premium_dialog_btn_cancel),
 				listener);
          // Lets a touch outside the dialog close it, in addition to the cancel button.
          dlg.setCanceledOnTouchOutside(true);

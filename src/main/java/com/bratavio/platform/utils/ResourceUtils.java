@@ -34,7 +34,7 @@ public class ResourceUtils {
 		return ApplicationManager.getInstance().getContext().getResources().getInteger(id);
 	}
 
-	public static final String getString3(int id) {
+	public static final String getString(int id) {
 		return ApplicationManager.getInstance().getContext().getResources().getString(id);
 	}
 
@@ -161,11 +161,5 @@ public class ResourceUtils {
 		Resources resources = ApplicationManager.getInstance().getContext().getResources();
 		return resources.getIdentifier(name, defType, ApplicationManager.getAppContext()
 				.getPackageName());
-	}
-
-	// getString reads the same string as getString3.
-
-	public static final String getString(int id) {
-		return getString3(id);
 	}
 }

@@ -119,10 +119,10 @@ public class UiHelper {
 			Bundle args = new Bundle();
 			args.putString("URI", uri);
 			args.putString("SCREEN_TITLE",
-					ResourceUtils.getString3(resIdName));
+					ResourceUtils.getString(resIdName));
 			// Example: prefix "Help_" and resource text "License" give "Help_License".
 			args.putString("SCREEN_ANALYTICS_NAME", sAnalyticsName
-					+ ResourceUtils.getString3(resIdAnalytics));
+					+ ResourceUtils.getString(resIdAnalytics));
 			i.putExtra("EXTRA_FRAGMENT_ARGS", args);
 			context.startActivity(i);
 		}

@@ -306,7 +306,7 @@ public final class WidgetManager {
         Context context = ApplicationManager.getAppContext();
         RemoteViews rv = newUninitialized4x1Views();
         // The title line always shows the app name.
-        rv.setTextViewText(IdRes.tvText, ResourceUtils.getString3(StringRes.app_name));
+        rv.setTextViewText(IdRes.tvText, ResourceUtils.getString(StringRes.app_name));
         rv.setTextViewText(IdRes.tvAction, tvAction);
 
         rv.setImageViewResource(IdRes.ivImage, patternForState4x1(widget.getIconId(), 0));

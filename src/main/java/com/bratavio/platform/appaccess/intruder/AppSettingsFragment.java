@@ -43,17 +43,17 @@ public class AppSettingsFragment extends SettingsFragment
         // Read once; both camera-dependent actions rely on this cached value.
         frontCameraAvailable = DeviceInfo.hasFrontCamera(getContext());
         boolean showAddDialog = AppAccessPrefs.getShowAddToLockListDialog(getContext());
-        addItem(new ToggleItem(2, ResourceUtils.getString3(AppAccessStrings2.aa_lbl_show_add_to_app_access_dialog), showAddDialog));
+        addItem(new ToggleItem(2, ResourceUtils.getString(AppAccessStrings2.aa_lbl_show_add_to_app_access_dialog), showAddDialog));
         boolean scrambleKeyboard = AppAccessPrefs.getShowScrambleKeyboard(getContext());
-        addItem(new ToggleItem(4, ResourceUtils.getString3(AppAccessStrings2.aa_lbl_scramble_keyboard), scrambleKeyboard));
-        addItem(new TextItem(3, ResourceUtils.getString3(AppAccessStrings2.aa_lbl_view_intruder), frontCameraAvailable));
+        addItem(new ToggleItem(4, ResourceUtils.getString(AppAccessStrings2.aa_lbl_scramble_keyboard), scrambleKeyboard));
+        addItem(new TextItem(3, ResourceUtils.getString(AppAccessStrings2.aa_lbl_view_intruder), frontCameraAvailable));
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle)
     {
         super.onViewCreated(view, bundle);
-        getActivity().setTitle(ResourceUtils.getString3(AppAccessStrings2.aa_title_capital));
+        getActivity().setTitle(ResourceUtils.getString(AppAccessStrings2.aa_title_capital));
     }
 
     @Override

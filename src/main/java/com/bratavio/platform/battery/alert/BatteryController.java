@@ -198,7 +198,7 @@ public class BatteryController {
 		// otherwise nothing is changed.
 		if (!BatteryAlertSettings.isCriticalNotified() && isPowerSavingEnabled()) {
 			UiUtils.showErrorToast(ResourceUtils
-					.getString3(BatteryStrings.msg_battery_auto_save_activated), Toast.LENGTH_LONG);
+					.getString(BatteryStrings.msg_battery_auto_save_activated), Toast.LENGTH_LONG);
 			
 			LogHelper
 					.log("BATTERY",
@@ -217,7 +217,7 @@ public class BatteryController {
 			BatteryAlertSettings.setWarningShown(true);
 			new PowerSavingTask().execute(false);
 			 BatteryAlertSettings.resetPowerSavingState();
-			String label = ResourceUtils.getString3(
+			String label = ResourceUtils.getString(
 					BatteryStrings.analytics_battery_auto_saving_activated);
 			AnalyticsTracker.getInstance().sendEvent(
 					"Battery", "Functionality", label,
@@ -303,17 +303,17 @@ public class BatteryController {
 		
 		String label = "";
 		if (day > 0) {
-			label = day + ResourceUtils.getString3(BatteryStrings.lbl_battery_days);
+			label = day + ResourceUtils.getString(BatteryStrings.lbl_battery_days);
 		}
 		if (hour > 0) {
 			if (!StringUtils.isBlank(label))
 				label += " ";
-			label += hour + ResourceUtils.getString3(BatteryStrings.lbl_battery_hrs);
+			label += hour + ResourceUtils.getString(BatteryStrings.lbl_battery_hrs);
 		}
 		if (minute > 0) {
 			if (!StringUtils.isBlank(label))
 				label += " ";
-			label += minute + ResourceUtils.getString3(BatteryStrings.lbl_battery_mins);
+			label += minute + ResourceUtils.getString(BatteryStrings.lbl_battery_mins);
 		}
 		
 		// keep at most the two largest units
@@ -553,7 +553,7 @@ public class BatteryController {
 				LogHelper
 						.log("BATTERY", 1,
 								"BatteryController: showing toast before 2%of auto-saving");
-				UiUtils.showErrorToast(ResourceUtils.getString3(
+				UiUtils.showErrorToast(ResourceUtils.getString(
 						BatteryStrings.msg_battery_auto_save_alert), Toast.LENGTH_LONG);
 				BatteryAlertSettings.setLowAlertShown(true);
 			}

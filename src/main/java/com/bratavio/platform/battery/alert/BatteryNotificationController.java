@@ -36,11 +36,11 @@ public class BatteryNotificationController {
         }
         NotificationBuilder builder = new NotificationBuilder();
         builder.setNotificationId(3003);
-        builder.setText((CharSequence) ResourceUtils.getString3(BatteryStrings.msg_battery_notify_critical_charge_text));
-        builder.setTitle(ResourceUtils.getString3(BatteryStrings.msg_battery_notify_critical_charge_title));
-        builder.setTicker(ResourceUtils.getString3(BatteryStrings.msg_battery_notify_critical_charge_text));
-        builder.setSummaryText((CharSequence) ResourceUtils.getString3(BatteryStrings.msg_battery_notify_critical_charge_text));
-        builder.setSubTitle(ResourceUtils.getString3(BatteryStrings.msg_battery_notify_critical_charge_title));
+        builder.setText((CharSequence) ResourceUtils.getString(BatteryStrings.msg_battery_notify_critical_charge_text));
+        builder.setTitle(ResourceUtils.getString(BatteryStrings.msg_battery_notify_critical_charge_title));
+        builder.setTicker(ResourceUtils.getString(BatteryStrings.msg_battery_notify_critical_charge_text));
+        builder.setSummaryText((CharSequence) ResourceUtils.getString(BatteryStrings.msg_battery_notify_critical_charge_text));
+        builder.setSubTitle(ResourceUtils.getString(BatteryStrings.msg_battery_notify_critical_charge_title));
         builder.setSound(uri, false);
         builder.setNumber(41);
         // The critical alert goes out as a card with a callback, unlike the full-charge and
@@ -65,9 +65,9 @@ public class BatteryNotificationController {
         // are shared with showAutoSavingNotification, so each call cancels the PendingIntent the
         // other issued earlier.
         builder.setContentIntent(PendingIntent.getActivity(ApplicationManager.getInstance().getContext(), 3000, new Intent(), 268435456));
-        builder.setText((CharSequence) ResourceUtils.getString3(BatteryStrings.msg_battery_notify_full_charge_text));
-        builder.setTitle(ResourceUtils.getString3(BatteryStrings.msg_battery_notify_full_charge_title));
-        builder.setTicker(ResourceUtils.getString3(BatteryStrings.msg_battery_notify_full_charge_title));
+        builder.setText((CharSequence) ResourceUtils.getString(BatteryStrings.msg_battery_notify_full_charge_text));
+        builder.setTitle(ResourceUtils.getString(BatteryStrings.msg_battery_notify_full_charge_title));
+        builder.setTicker(ResourceUtils.getString(BatteryStrings.msg_battery_notify_full_charge_title));
         builder.setSound(uri, false);
         builder.setNumber(3);
         NotificationHelper.showNotification(context, builder);
@@ -81,9 +81,9 @@ public class BatteryNotificationController {
         NotificationBuilder builder = new NotificationBuilder();
         builder.setNotificationId(3004);
         builder.setContentIntent(PendingIntent.getActivity(ApplicationManager.getInstance().getContext(), 3000, new Intent(), 268435456));
-        builder.setText((CharSequence) ResourceUtils.getString3(BatteryStrings.msg_battery_notify_auto_saving_text));
-        builder.setTitle(ResourceUtils.getString3(BatteryStrings.msg_battery_notify_auto_saving_title));
-        builder.setTicker(ResourceUtils.getString3(BatteryStrings.msg_battery_notify_auto_saving_title));
+        builder.setText((CharSequence) ResourceUtils.getString(BatteryStrings.msg_battery_notify_auto_saving_text));
+        builder.setTitle(ResourceUtils.getString(BatteryStrings.msg_battery_notify_auto_saving_title));
+        builder.setTicker(ResourceUtils.getString(BatteryStrings.msg_battery_notify_auto_saving_title));
         builder.setNumber(3);
         NotificationHelper.showNotification(ApplicationManager.getAppContext(), builder);
     }

@@ -35,8 +35,8 @@ public class BatteryTipsDbController {
             }
         } else {
             LogHelper.log("BATTERY", 3, "BatteryTipsDbController: initializeDatabase(): adding dummy tip");
-            String tipTitle = ResourceUtils.getString3(BatteryStrings.msg_battery_tip_temperature_title);
-            String tipDescription = ResourceUtils.getString3(BatteryStrings.msg_battery_tip_temperature_desc);
+            String tipTitle = ResourceUtils.getString(BatteryStrings.msg_battery_tip_temperature_title);
+            String tipDescription = ResourceUtils.getString(BatteryStrings.msg_battery_tip_temperature_desc);
             BatteryTipDatabase.addNewTip(new BatteryTip(tipTitle, tipDescription, 0, 0));
         }
 

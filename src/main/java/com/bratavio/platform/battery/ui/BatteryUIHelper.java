@@ -130,7 +130,7 @@ public class BatteryUIHelper {
             brightnessReset = true;
             // Removing the saved value makes the restore happen at most once per lowering.
             SecurePrefs.remove2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_DEFAULT_BRIGHTNESS");
-            String label = ResourceUtils.getString3(BatteryStrings.analytics_battery_reset_brightness);
+            String label = ResourceUtils.getString(BatteryStrings.analytics_battery_reset_brightness);
             GoogleAnalyticsTracker.getInstance().sendEvent("Battery", "Functionality", label, null);
         }
     }
@@ -151,7 +151,7 @@ public class BatteryUIHelper {
             SystemSettingsHelper.setScreenTimeout(appContext, oldValue);
             timeoutReset = true;
             SecurePrefs.remove2(appContext, "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_DEFAULT_TIMEOUT");
-            String label = ResourceUtils.getString3(BatteryStrings.analytics_battery_reset_timeout);
+            String label = ResourceUtils.getString(BatteryStrings.analytics_battery_reset_timeout);
             GoogleAnalyticsTracker.getInstance().sendEvent("Battery", "Functionality", label, null);
         }
     }
@@ -302,8 +302,8 @@ public class BatteryUIHelper {
         // the user turned it off.
         if (BatteryAlertSettings.isPowerSavingSupported() && !hasAnySettingChanged2()) {
             LogHelper.log("BATTERY",3,"BatteryUIHelper: savePowerManually(): alreadysaved and no setting changed ");
-            UiUtils.showToast(ResourceUtils.getString3(BatteryStrings.msg_battery_already_saved_power), Toast.LENGTH_SHORT);
-            String label = ResourceUtils.getString3(BatteryStrings.analytics_battery_no_power_save);
+            UiUtils.showToast(ResourceUtils.getString(BatteryStrings.msg_battery_already_saved_power), Toast.LENGTH_SHORT);
+            String label = ResourceUtils.getString(BatteryStrings.analytics_battery_no_power_save);
             GoogleAnalyticsTracker.getInstance().sendEvent("Battery", "Functionality", label, null);
         } else {
             if (!isDoNotShowDialog()) {
@@ -330,8 +330,8 @@ public class BatteryUIHelper {
         // analytics fire before the settings are applied.
         BatteryAlertSettings.resetPowerSavingState();
         BatteryController.executePromoAlgorithm2();
-        UiUtils.showToast(ResourceUtils.getString3(BatteryStrings.msg_battery_more_saved_power), Toast.LENGTH_SHORT);
-        String label = ResourceUtils.getString3(BatteryStrings.analytics_battery_power_save);
+        UiUtils.showToast(ResourceUtils.getString(BatteryStrings.msg_battery_more_saved_power), Toast.LENGTH_SHORT);
+        String label = ResourceUtils.getString(BatteryStrings.analytics_battery_power_save);
         AppsFlyerTracker.trackEvent("type_battery", label);
         GoogleAnalyticsTracker.getInstance().sendEvent("Battery", "Functionality", label, null);
     }
@@ -369,7 +369,7 @@ public class BatteryUIHelper {
     public static void setDoNotShowAgain2(boolean value) {
         LogHelper.log("BATTERY",1,"BatteryUIHelper: setDoNotShowAgain() : " + value);
         SecurePrefs.putBoolean2(appContext, "PREF_BATTERY_SETTINGS", "KEY_DO_NOT_SHOW_DLG_AGAIN", value);
-        String label = value ? ResourceUtils.getString3(BatteryStrings.analytics_battery_dlg_dnd_on) : ResourceUtils.getString3(BatteryStrings.analytics_battery_dlg_dnd_off);
+        String label = value ? ResourceUtils.getString(BatteryStrings.analytics_battery_dlg_dnd_on) : ResourceUtils.getString(BatteryStrings.analytics_battery_dlg_dnd_off);
         GoogleAnalyticsTracker.getInstance().sendEvent("Battery", "Setting Changed", label, null);
     }
 

@@ -43,7 +43,7 @@ class CleanCacheProgressListener2 implements CacheSizeCallback
 		{
 			// Marked finished here because no cleaning run follows on this path.
 			widget.finished = true;
-			UiUtils.showInfoToast(ResourceUtils.getString3(R.string.cache_empty),
+			UiUtils.showInfoToast(ResourceUtils.getString(R.string.cache_empty),
 					Toast.LENGTH_LONG);
 		}
 		

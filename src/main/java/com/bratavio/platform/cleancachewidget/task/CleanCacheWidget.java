@@ -79,23 +79,23 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 
 			storagePercent = StorageCardHelper.getStoragePercent();
 
-			buttonText = ResourceUtils.getString3(R.string.btn_widget_clean_cache);
+			buttonText = ResourceUtils.getString(R.string.btn_widget_clean_cache);
 			// For a storage percent of 42 this gives "42%".
 			String storLevel = "" + storagePercent + "%";
 			showInitial1x1(storLevel, buttonText, drawableIndex);
 
 			title = ""
-					+ ResourceUtils.getString3(R.string.title_widget_storage)
+					+ ResourceUtils.getString(R.string.title_widget_storage)
 					+ " "
-					+ ResourceUtils.getString3(StorageCardHelper
+					+ ResourceUtils.getString(StorageCardHelper
 							.getStateLabelRes(drawableIndex));
 			LogHelper.log("SCAN_CACHE", 1, title);
-			String statusMsg = ResourceUtils.getString3(R.string.clean_cache_4x1_clean)
-					+ "\n" + ResourceUtils.getString3(R.string.clean_cache_4x1_cache);
+			String statusMsg = ResourceUtils.getString(R.string.clean_cache_4x1_clean)
+					+ "\n" + ResourceUtils.getString(R.string.clean_cache_4x1_cache);
 			// The tag is the bare percent followed by the left string, for example 42 then that
 			// text.
 			showInitial4x1(title, "" + storagePercent
-					+ ResourceUtils.getString3(R.string.left), statusMsg, drawableIndex);
+					+ ResourceUtils.getString(R.string.left), statusMsg, drawableIndex);
 		}
 		else
 		{
@@ -108,17 +108,17 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 			drawableIndex = StorageCardHelper
 					.getStorageState(StorageCardHelper.getStoragePercent());
 			final String title = ResourceUtils
-					.getString3(R.string.title_widget_storage)
+					.getString(R.string.title_widget_storage)
 					+ " "
-					+ ResourceUtils.getString3(StorageCardHelper
+					+ ResourceUtils.getString(StorageCardHelper
 							.getStateLabelRes(drawableIndex));
 			LogHelper.log("SCAN_CACHE", 1,
 					"title for widget:" + title);
 			showUninitialized1x1(title,
-					ResourceUtils.getString3(R.string.btn_widget_clean_cache));
+					ResourceUtils.getString(R.string.btn_widget_clean_cache));
 			final String statusMessage = ""
-					+ ResourceUtils.getString3(R.string.clean_cache_4x1_clean) + "\n"
-					+ ResourceUtils.getString3(R.string.clean_cache_4x1_cache);
+					+ ResourceUtils.getString(R.string.clean_cache_4x1_clean) + "\n"
+					+ ResourceUtils.getString(R.string.clean_cache_4x1_cache);
 			showUninitialized4x1(title, "", statusMessage);
 			// Only logs. The view has already been set whether or not a reason exists.
 			if (message != null && !message.isEmpty())
@@ -152,8 +152,8 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 			if (widgetAction == 100)
 			{
 				String appLabel = ResourceUtils
-						.getString3(R.string.ga_clean_cache_from_widget)
-						+ ResourceUtils.getString3(R.string.ga_1X1);
+						.getString(R.string.ga_clean_cache_from_widget)
+						+ ResourceUtils.getString(R.string.ga_1X1);
 				LogHelper
 						.log("SCAN_CACHE", 1,
 								"widget analytics:" + appLabel);
@@ -163,8 +163,8 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 			else if (widgetAction == 200)
 			{
 				String appLabel = ResourceUtils
-						.getString3(R.string.ga_clean_cache_from_widget)
-						+ ResourceUtils.getString3(R.string.ga_4X1);
+						.getString(R.string.ga_clean_cache_from_widget)
+						+ ResourceUtils.getString(R.string.ga_4X1);
 				LogHelper
 						.log("SCAN_CACHE", 1,
 								"widget analytics:" + appLabel);
@@ -199,10 +199,10 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 					drawableIndex = StorageCardHelper
 							.getStorageState(StorageCardHelper
 									.getStoragePercent());
-					showProgress1x1(ResourceUtils.getString3(R.string.cleaning),
+					showProgress1x1(ResourceUtils.getString(R.string.cleaning),
 							drawableIndex);
 					showProgressNoSubtext(
-							ResourceUtils.getString3(R.string.cleaning), null, null,
+							ResourceUtils.getString(R.string.cleaning), null, null,
 							drawableIndex);
 					// A new task is made per run. refreshWidget cancels only the one started last.
 					cleanTask = new CleanCacheTask();
@@ -220,10 +220,10 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 							.getStorageState(StorageCardHelper
 									.getStoragePercent());
 					showResult1x1(
-							ResourceUtils.getString3(R.string.cache_empty),
+							ResourceUtils.getString(R.string.cache_empty),
 							drawableIndex);
 					showResultNoSubtext(
-							ResourceUtils.getString3(R.string.cache_empty),
+							ResourceUtils.getString(R.string.cache_empty),
 							drawableIndex);
 					try {
 						// Blocks the calling thread for two seconds so the empty message stays
@@ -251,7 +251,7 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 				"on click of cancel button for widget");
 		AnalyticsTracker.getInstance().sendEvent("Storage",
 				"Functionality",
-				ResourceUtils.getString3(R.string.ga_clean_cache_interrupted_from_widget), null);
+				ResourceUtils.getString(R.string.ga_clean_cache_interrupted_from_widget), null);
 		// Set before cancelling the task. onAsyncTaskStarted uses it to tell an interrupted run
 		// from an empty cache, since both report zero.
 		cancelled = true;
@@ -306,20 +306,20 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 		final String buttonText;
 
 		storagePercent = StorageCardHelper.getStoragePercent();
-		buttonText = ResourceUtils.getString3(R.string.btn_widget_clean_cache);
+		buttonText = ResourceUtils.getString(R.string.btn_widget_clean_cache);
 
 		showInitial1x1("" + storagePercent + "%",
 				buttonText, drawableIndex);
 
-		String title = "" + ResourceUtils.getString3(R.string.title_widget_storage)
+		String title = "" + ResourceUtils.getString(R.string.title_widget_storage)
 				+ " "
-				+ ResourceUtils.getString3(StorageCardHelper
+				+ ResourceUtils.getString(StorageCardHelper
 						.getStateLabelRes(drawableIndex));
 		LogHelper.log("SCAN_CACHE", 1, title);
-		statusMsg = "" + ResourceUtils.getString3(R.string.clean_cache_4x1_clean)
-				+ "\n" + ResourceUtils.getString3(R.string.clean_cache_4x1_cache);
+		statusMsg = "" + ResourceUtils.getString(R.string.clean_cache_4x1_clean)
+				+ "\n" + ResourceUtils.getString(R.string.clean_cache_4x1_cache);
 		showInitial4x1(title, "" + storagePercent
-				+ ResourceUtils.getString3(R.string.left), statusMsg,
+				+ ResourceUtils.getString(R.string.left), statusMsg,
 				drawableIndex);
 	}
 
@@ -344,20 +344,20 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 			{
 				showResult1x1(
 						ResourceUtils
-								.getString3(R.string.widget_clean_cache_interrupted),
+								.getString(R.string.widget_clean_cache_interrupted),
 						drawableIndex);
 				showResultNoSubtext(
 						ResourceUtils
-								.getString3(R.string.widget_clean_cache_interrupted),
+								.getString(R.string.widget_clean_cache_interrupted),
 						drawableIndex);
 			}
 
 			else if (0L == cacheSize.longValue())
 				// Nothing was cleaned.
 			{
-				showResult1x1(ResourceUtils.getString3(R.string.cache_empty),
+				showResult1x1(ResourceUtils.getString(R.string.cache_empty),
 						drawableIndex);
-				showResultNoSubtext(ResourceUtils.getString3(R.string.cache_empty),
+				showResultNoSubtext(ResourceUtils.getString(R.string.cache_empty),
 						drawableIndex);
 			}
 
@@ -367,7 +367,7 @@ public class CleanCacheWidget extends BaseWidget implements Handler2,
 				final String size = SizeFormatter
 						.formatDouble(cacheSize.longValue());
 
-				showResult1x1(ResourceUtils.getString3(R.string.cleaned)
+				showResult1x1(ResourceUtils.getString(R.string.cleaned)
 						+ "\n" + size, drawableIndex);
 				showResultNoSubtext(
 						ResourceUtils.getFormattedString(

@@ -111,7 +111,7 @@ class MenuLoadTask extends AsyncTask<Void, DashboardEntry ,Void> {
 			// The two ad labels are added only when LicenseHelper.shouldSkipCheck returns true.
 			if (LicenseHelper.shouldSkipCheck()) {
 				LogHelper.log("DASHBOARD_UI", 1, "adding image ad menu card");
-				publishProgress( DashboardEntry.createLabel( 22, ResourceUtils.getString3(StringRes.ad_submenu_list_top)) );
+				publishProgress( DashboardEntry.createLabel( 22, ResourceUtils.getString(StringRes.ad_submenu_list_top)) );
 			} 
 			 
 		    LogHelper.log("DASHBOARD_UI", 1, "adding storage menu card");
@@ -151,7 +151,7 @@ class MenuLoadTask extends AsyncTask<Void, DashboardEntry ,Void> {
 			
 			if (LicenseHelper.shouldSkipCheck()) {
 				LogHelper.log("DASHBOARD_UI", 1, "adding image ad meunu card");
-				publishProgress( DashboardEntry.createLabel( 23,ResourceUtils.getString3(StringRes.ad_submenu_list_bottom)) );
+				publishProgress( DashboardEntry.createLabel( 23,ResourceUtils.getString(StringRes.ad_submenu_list_bottom)) );
 			}
 
 			LogHelper.log("DASHBOARD_UI", 1, "adding security advisor menu card");

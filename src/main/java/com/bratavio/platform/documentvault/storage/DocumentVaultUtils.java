@@ -199,7 +199,7 @@ public class DocumentVaultUtils
         ArrayList<String> arraylist1 = new ArrayList<String>();
         arraylist1.add("com.bratavio");
         FeedbackReport feedbackreport = new FeedbackReport();
-        feedbackreport.chooserTitle = ResourceUtils.getString3(DocumentVaultResources2.lbl_dv_share_via);
+        feedbackreport.chooserTitle = ResourceUtils.getString(DocumentVaultResources2.lbl_dv_share_via);
         feedbackreport.mimeType = s1;
         feedbackreport.action = "android.intent.action.SEND_MULTIPLE";
         feedbackreport.attachments = arraylist;

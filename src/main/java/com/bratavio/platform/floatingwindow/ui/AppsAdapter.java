@@ -83,7 +83,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppViewHolder> implements 
         // The "SYSTEM_APP" entry has no app info screen to open.
         if (!packageRecord.packageName.equals("SYSTEM_APP")) {
             SwitchStateReader.openAppInfoSettings(listener, packageRecord.packageName);
-            GoogleAnalyticsTracker.getInstance().sendEvent("Floating Window", "Functionality", ResourceUtils.getString3(FloatingWindowStrings.analytics_fw_long_tap_app), null);
+            GoogleAnalyticsTracker.getInstance().sendEvent("Floating Window", "Functionality", ResourceUtils.getString(FloatingWindowStrings.analytics_fw_long_tap_app), null);
         }
 
         return true;

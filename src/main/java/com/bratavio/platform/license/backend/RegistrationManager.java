@@ -168,11 +168,11 @@ public class RegistrationManager implements ResultListener {
 
             GregorianCalendar calendar = new GregorianCalendar();
             calendar.setTimeInMillis(info.lastSyncTime);
-            String invListDate = DateTimeUtils.formatDate(calendar.getTime(), ResourceUtils.getString3(StringResources.phone_hint_ins_inv_date_2));
+            String invListDate = DateTimeUtils.formatDate(calendar.getTime(), ResourceUtils.getString(StringResources.phone_hint_ins_inv_date_2));
 
             GregorianCalendar birthdayCalendar = new GregorianCalendar();
             birthdayCalendar.setTimeInMillis(info.lastOnlineTime);
-            String dob = DateTimeUtils.formatDate(birthdayCalendar.getTime(), ResourceUtils.getString3(StringResources.phone_hint_ins_inv_date_2));
+            String dob = DateTimeUtils.formatDate(birthdayCalendar.getTime(), ResourceUtils.getString(StringResources.phone_hint_ins_inv_date_2));
 
             rinfo.invDate = invListDate;
             rinfo.invNumber = info.expiry;
@@ -188,8 +188,8 @@ public class RegistrationManager implements ResultListener {
             rinfo.insuranceState = stateIndex;
             rinfo.insImei = info.region;
             // A blank token sends the prefix followed by "0000".
-            rinfo.promoterId = StringUtils.isBlank(info.deviceToken) ? ResourceUtils.getString3(StringResources.phone_lbl_reg_ins_promoter_prefix) + "0000" :
-              ResourceUtils.getString3(StringResources.phone_lbl_reg_ins_promoter_prefix) + info.deviceToken;
+            rinfo.promoterId = StringUtils.isBlank(info.deviceToken) ? ResourceUtils.getString(StringResources.phone_lbl_reg_ins_promoter_prefix) + "0000" :
+              ResourceUtils.getString(StringResources.phone_lbl_reg_ins_promoter_prefix) + info.deviceToken;
 
             int cityIndex = LicenseCardManager.indexOfCity(info.pendingEmail, info.pushToken);
             // An index of 0 or below sends the raw city text. Otherwise the index is made

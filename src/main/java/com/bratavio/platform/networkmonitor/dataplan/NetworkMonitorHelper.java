@@ -322,9 +322,9 @@ public class NetworkMonitorHelper
         // other, and either cancel method removes whichever is shown.
         notificationBuilder.setNotificationId(22000);
         notificationBuilder.setOngoing(true);
-        String actualMessage = ResourceUtils.getString3(NetworkMonitorStrings.du_notification_daily_limit_reached);
+        String actualMessage = ResourceUtils.getString(NetworkMonitorStrings.du_notification_daily_limit_reached);
         notificationBuilder.setText(actualMessage);
-        notificationBuilder.setTitle(ResourceUtils.getString3(NetworkMonitorStrings.app_name));
+        notificationBuilder.setTitle(ResourceUtils.getString(NetworkMonitorStrings.app_name));
 
         final Context context = ApplicationManager.getInstance().getContext();
 
@@ -337,24 +337,24 @@ public class NetworkMonitorHelper
         // first. The actions must match those registered in registerDataPlanReceivers.
         btnReActivateAppPendingIntent = PendingIntent.getBroadcast(context, 22000, brExpired1, PendingIntent.FLAG_CANCEL_CURRENT);
         action = new NotificationAction();
-        action.setTitle(ResourceUtils.getString3(NetworkMonitorStrings.du_action_notification_continue));
+        action.setTitle(ResourceUtils.getString(NetworkMonitorStrings.du_action_notification_continue));
         action.setActionIntent(btnReActivateAppPendingIntent);
         notificationBuilder.addAction(action);
 
         Intent brExpired2 = new Intent("com.bratavio.platform.ACTION_DL_DISCONNECT");
         btnReActivateAppPendingIntent = PendingIntent.getBroadcast(context, 22000, brExpired2, PendingIntent.FLAG_CANCEL_CURRENT);
         action = new NotificationAction();
-        action.setTitle(ResourceUtils.getString3(NetworkMonitorStrings.du_action_notification_disconnect));
+        action.setTitle(ResourceUtils.getString(NetworkMonitorStrings.du_action_notification_disconnect));
         action.setActionIntent(btnReActivateAppPendingIntent);
         notificationBuilder.addAction(action);
 
         notificationBuilder.setFlags(16);
-        notificationBuilder.setSummaryText(ResourceUtils.getString3(NetworkMonitorStrings.du_notification_daily_limit_reached));
+        notificationBuilder.setSummaryText(ResourceUtils.getString(NetworkMonitorStrings.du_notification_daily_limit_reached));
         NotificationHelper.showNotification(context, notificationBuilder);
 
         GoogleAnalyticsTracker.getInstance().sendEvent("Network Monitor",
                 "Functionality",
-                ResourceUtils.getString3(NetworkMonitorStrings.du_ga_fun_daily_limit_reached), null);
+                ResourceUtils.getString(NetworkMonitorStrings.du_ga_fun_daily_limit_reached), null);
     }
 
     public static void cancelDailyLimitNotification(String carrier)
@@ -369,9 +369,9 @@ public class NetworkMonitorHelper
         NotificationBuilder notificationBuilder = new NotificationBuilder();
         notificationBuilder.setNotificationId(22000);
         notificationBuilder.setOngoing(true);
-        String actualMessage = ResourceUtils.getString3(NetworkMonitorStrings.du_notification_data_plan_over);
+        String actualMessage = ResourceUtils.getString(NetworkMonitorStrings.du_notification_data_plan_over);
         notificationBuilder.setText(actualMessage);
-        notificationBuilder.setTitle(ResourceUtils.getString3(NetworkMonitorStrings.app_name));
+        notificationBuilder.setTitle(ResourceUtils.getString(NetworkMonitorStrings.app_name));
 
         final Context context = ApplicationManager.getInstance().getContext();
 
@@ -383,25 +383,25 @@ public class NetworkMonitorHelper
         Intent brExpired1 = new Intent("com.bratavio.platform.ACTION_PO_CONTINUE_USAGE");
         btnReActivateAppPendingIntent = PendingIntent.getBroadcast(context, 22000, brExpired1, PendingIntent.FLAG_CANCEL_CURRENT);
         action = new NotificationAction();
-        action.setTitle(ResourceUtils.getString3(NetworkMonitorStrings.du_action_notification_continue));
+        action.setTitle(ResourceUtils.getString(NetworkMonitorStrings.du_action_notification_continue));
         action.setActionIntent(btnReActivateAppPendingIntent);
         notificationBuilder.addAction(action);
 
         Intent brExpired2 = new Intent("com.bratavio.platform.ACTION_PO_DISCONNECT");
         btnReActivateAppPendingIntent = PendingIntent.getBroadcast(context, 22000, brExpired2, PendingIntent.FLAG_CANCEL_CURRENT);
         action = new NotificationAction();
-        action.setTitle(ResourceUtils.getString3(NetworkMonitorStrings.du_action_notification_disconnect));
+        action.setTitle(ResourceUtils.getString(NetworkMonitorStrings.du_action_notification_disconnect));
         action.setActionIntent(btnReActivateAppPendingIntent);
         notificationBuilder.addAction(action);
 
         notificationBuilder.setFlags(16);
-        notificationBuilder.setSummaryText(ResourceUtils.getString3(NetworkMonitorStrings.du_notification_data_plan_over));
+        notificationBuilder.setSummaryText(ResourceUtils.getString(NetworkMonitorStrings.du_notification_data_plan_over));
         notificationBuilder.setNumber(44);
         NotificationHelper.showNotification(context, notificationBuilder);
 
         GoogleAnalyticsTracker.getInstance().sendEvent("Network Monitor",
                 "Functionality",
-                ResourceUtils.getString3(NetworkMonitorStrings.du_ga_fun_data_plan_over), null);
+                ResourceUtils.getString(NetworkMonitorStrings.du_ga_fun_data_plan_over), null);
     }
 
     public static void cancelDataPlanOverNotification(String carrier)
@@ -481,7 +481,7 @@ public class NetworkMonitorHelper
         GoogleAnalyticsTracker.getInstance().sendEvent(
                 "Network Monitor",
                 "Functionality",
-                ResourceUtils.getFormattedString(NetworkMonitorStrings.du_ga_fun_user_data_plan, new Object[]{ResourceUtils.getString3(dataPlanResId)}),
+                ResourceUtils.getFormattedString(NetworkMonitorStrings.du_ga_fun_user_data_plan, new Object[]{ResourceUtils.getString(dataPlanResId)}),
                 null);
 
         int dataUsedResId = NetworkMonitorStrings.du_ga_fun_greater_than_1gb;
@@ -516,7 +516,7 @@ public class NetworkMonitorHelper
         GoogleAnalyticsTracker.getInstance().sendEvent(
                 "Network Monitor",
                 "Functionality",
-                ResourceUtils.getFormattedString(NetworkMonitorStrings.du_ga_fun_data_used_till, new Object[]{ResourceUtils.getString3(dataUsedResId)}),
+                ResourceUtils.getFormattedString(NetworkMonitorStrings.du_ga_fun_data_used_till, new Object[]{ResourceUtils.getString(dataUsedResId)}),
                 null);
     }
 
@@ -627,23 +627,23 @@ public class NetworkMonitorHelper
         {
             if (DataUsageConstants.goodLabel.equals(planStatus))
             {
-                evolvedPlanStatusMessage = ResourceUtils.getString3(NetworkMonitorStrings.du_status_msg_good);
+                evolvedPlanStatusMessage = ResourceUtils.getString(NetworkMonitorStrings.du_status_msg_good);
             }
             else if (DataUsageConstants.okLabel.equals(planStatus))
             {
-                evolvedPlanStatusMessage = ResourceUtils.getString3(NetworkMonitorStrings.du_status_msg_ok);
+                evolvedPlanStatusMessage = ResourceUtils.getString(NetworkMonitorStrings.du_status_msg_ok);
             }
             else if (DataUsageConstants.overConsumedLabel.equals(planStatus))
             {
-                evolvedPlanStatusMessage = ResourceUtils.getString3(NetworkMonitorStrings.du_status_msg_low);
+                evolvedPlanStatusMessage = ResourceUtils.getString(NetworkMonitorStrings.du_status_msg_low);
             }
             else if (DataUsageConstants.underConsumedLabel.equals(planStatus))
             {
-                evolvedPlanStatusMessage = ResourceUtils.getString3(NetworkMonitorStrings.du_status_msg_under_consumed);
+                evolvedPlanStatusMessage = ResourceUtils.getString(NetworkMonitorStrings.du_status_msg_under_consumed);
             }
             else if (DataUsageConstants.exhaustedLabel.equals(planStatus))
             {
-                evolvedPlanStatusMessage = ResourceUtils.getString3(NetworkMonitorStrings.du_status_msg_exhausted);
+                evolvedPlanStatusMessage = ResourceUtils.getString(NetworkMonitorStrings.du_status_msg_exhausted);
             }
             else if (DataUsageConstants.abortedLabel.equals(planStatus))
             {
@@ -651,11 +651,11 @@ public class NetworkMonitorHelper
                 // missing.
                 if (!hasUsageAccessPermissions())
                 {
-                    evolvedPlanStatusMessage = ResourceUtils.getString3(NetworkMonitorStrings.du_status_msg_data_plan_aborted_perm_missing);
+                    evolvedPlanStatusMessage = ResourceUtils.getString(NetworkMonitorStrings.du_status_msg_data_plan_aborted_perm_missing);
                 }
                 else
                 {
-                    evolvedPlanStatusMessage = ResourceUtils.getString3(NetworkMonitorStrings.du_status_msg_aborted);
+                    evolvedPlanStatusMessage = ResourceUtils.getString(NetworkMonitorStrings.du_status_msg_aborted);
                 }
             }
         }
@@ -1018,7 +1018,7 @@ public class NetworkMonitorHelper
         if (DataPlanHelper.getInstance().isDataPlanStartPending())
         {
             // This entry can sit next to real SIM entries, and its key is not an IMSI.
-            mData.put("SIM_NOT_PRESENT", ResourceUtils.getString3(NetworkMonitorStrings.du_msg_sim_not_present));
+            mData.put("SIM_NOT_PRESENT", ResourceUtils.getString(NetworkMonitorStrings.du_msg_sim_not_present));
         }
         if (!hasPhoneStatePermission())
         {
@@ -1037,8 +1037,8 @@ public class NetworkMonitorHelper
                 {
                     operatorName = telephonyInfo.getOperatorName1();
                     mData.put(imsi, StringUtils.isBlank(operatorName) 
-                            ? ResourceUtils.getString3(NetworkMonitorStrings.du_lbl_sim) + " 1"
-                            : ResourceUtils.getString3(NetworkMonitorStrings.du_lbl_sim) + " 1" + "-" + operatorName);
+                            ? ResourceUtils.getString(NetworkMonitorStrings.du_lbl_sim) + " 1"
+                            : ResourceUtils.getString(NetworkMonitorStrings.du_lbl_sim) + " 1" + "-" + operatorName);
                 }
     
                 if (telephonyInfo.isDualSimStored())
@@ -1051,8 +1051,8 @@ public class NetworkMonitorHelper
                     {
                         operatorName = telephonyInfo.getOperatorName2();
                         mData.put(imsi, StringUtils.isBlank(operatorName)
-                                ? ResourceUtils.getString3(NetworkMonitorStrings.du_lbl_sim) + " 2"
-                                : ResourceUtils.getString3(NetworkMonitorStrings.du_lbl_sim) + " 2" + "-" + operatorName);
+                                ? ResourceUtils.getString(NetworkMonitorStrings.du_lbl_sim) + " 2"
+                                : ResourceUtils.getString(NetworkMonitorStrings.du_lbl_sim) + " 2" + "-" + operatorName);
                     }
                 }
         

@@ -97,15 +97,15 @@ public class NewsController {
     private static void showNewsNotification() {
         NotificationBuilder notificationBuilder = new NotificationBuilder();
         notificationBuilder.setNotificationId(26000);
-        notificationBuilder.setTitle(ResourceUtils.getString3(NewsStrings.news_notification_title));
+        notificationBuilder.setTitle(ResourceUtils.getString(NewsStrings.news_notification_title));
         notificationBuilder.setFlags(16);
-        notificationBuilder.setTicker(ResourceUtils.getString3(NewsStrings.news_notification_sub_title));
-        notificationBuilder.setText((CharSequence) ResourceUtils.getString3(NewsStrings.news_notification_sub_title));
+        notificationBuilder.setTicker(ResourceUtils.getString(NewsStrings.news_notification_sub_title));
+        notificationBuilder.setText((CharSequence) ResourceUtils.getString(NewsStrings.news_notification_sub_title));
         Intent intent = new Intent(ApplicationManager.getAppContext(), ScrNewsHome.class);
         intent.addFlags(268435456);
         intent.addFlags(536870912);
         Bundle bundle = new Bundle();
-        bundle.putString(ScrNewsHome.sourceExtraKey, ResourceUtils.getString3(NewsStrings.ga_news_source_notification));
+        bundle.putString(ScrNewsHome.sourceExtraKey, ResourceUtils.getString(NewsStrings.ga_news_source_notification));
         intent.putExtras(bundle);
         // The request code matches the notification id, so repeated calls refer to the same
         // notification slot.

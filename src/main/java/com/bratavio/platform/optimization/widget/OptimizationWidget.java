@@ -103,7 +103,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 						.sendEvent(
 								"Optimize Widget",
 								"Functionality",
-								ResourceUtils.getString3(R.string.analytics_opt_widget_optimization_clicked_while_already_optimized),
+								ResourceUtils.getString(R.string.analytics_opt_widget_optimization_clicked_while_already_optimized),
 								null);
 				// Returns before the switch, so no size-specific click event is sent when the run
 				// is refused.
@@ -146,7 +146,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 					.sendEvent(
 							"Optimize Widget",
 							"Functionality",
-							ResourceUtils.getString3(R.string.analytics_opt_widget_1x1_optimization_clicked),
+							ResourceUtils.getString(R.string.analytics_opt_widget_1x1_optimization_clicked),
 							null);
 			break;
 		}
@@ -157,7 +157,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 					.sendEvent(
 							"Optimize Widget",
 							"Functionality",
-							ResourceUtils.getString3(R.string.analytics_opt_widget_4x1_optimization_clicked),
+							ResourceUtils.getString(R.string.analytics_opt_widget_4x1_optimization_clicked),
 							null);
 			break;
 		}
@@ -186,7 +186,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 				.sendEvent(
 						"Optimize Widget",
 						"Functionality",
-						ResourceUtils.getString3(R.string.analytics_opt_widget_settings_clicked),
+						ResourceUtils.getString(R.string.analytics_opt_widget_settings_clicked),
 						null);
 	}
 
@@ -221,7 +221,7 @@ public class OptimizationWidget extends BaseWidget implements Handler2 {
 					.sendEvent(
 							"Optimize Widget",
 							"Functionality",
-							ResourceUtils.getString3(R.string.analytics_opt_widget_cancel_clicked),
+							ResourceUtils.getString(R.string.analytics_opt_widget_cancel_clicked),
 							null);
 		}
 	}

@@ -260,13 +260,13 @@ public class PrivacyAdvisorController {
 			// above it range3. With thresholds 2 and 5, counts 1, 2, 5 and 6 give range1, range2,
 			// range2, range3.
 			if (highRisky < ScanThresholds.firstThreshold) {
-				highRange = ResourceUtils.getString3(
+				highRange = ResourceUtils.getString(
 						ResourceStrings.analytics_privacy_advisor_high_range1);
 			} else if (highRisky <= ScanThresholds.secondThreshold) {
-				highRange = ResourceUtils.getString3(
+				highRange = ResourceUtils.getString(
 						ResourceStrings.analytics_privacy_advisor_high_range2);
 			} else {
-				highRange = ResourceUtils.getString3(
+				highRange = ResourceUtils.getString(
 						ResourceStrings.analytics_privacy_advisor_high_range3);
 			}
 
@@ -279,13 +279,13 @@ public class PrivacyAdvisorController {
 			// Each count makes its own report query, and a failing query counts as 0 instead of
 			// aborting the analytics.
 			if (mediumRisky < ScanThresholds.firstThreshold) {
-				mediumRange = ResourceUtils.getString3(
+				mediumRange = ResourceUtils.getString(
 						ResourceStrings.analytics_privacy_advisor_medium_range1);
 			} else if (mediumRisky <= ScanThresholds.secondThreshold) {
-				mediumRange = ResourceUtils.getString3(
+				mediumRange = ResourceUtils.getString(
 						ResourceStrings.analytics_privacy_advisor_medium_range2);
 			} else {
-				mediumRange = ResourceUtils.getString3(
+				mediumRange = ResourceUtils.getString(
 						ResourceStrings.analytics_privacy_advisor_medium_range3);
 			}
 			//send medium risky apps details
@@ -295,13 +295,13 @@ public class PrivacyAdvisorController {
 			//take count of low risky apps
 			int lowRisky = countLowRiskApps();
 			if (lowRisky < ScanThresholds.firstThreshold) {
-				lowRange = ResourceUtils.getString3(
+				lowRange = ResourceUtils.getString(
 						ResourceStrings.analytics_privacy_advisor_low_range1);
 			} else if (lowRisky <= ScanThresholds.secondThreshold) {
-				lowRange = ResourceUtils.getString3(
+				lowRange = ResourceUtils.getString(
 						ResourceStrings.analytics_privacy_advisor_low_range2);
 			} else {
-				lowRange = ResourceUtils.getString3(
+				lowRange = ResourceUtils.getString(
 						ResourceStrings.analytics_privacy_advisor_low_range3);
 			}
 			

@@ -76,34 +76,34 @@ public class PaUiHelper
 		switch(index)
 		{
 		case 0:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.title_pa_calls_n_sms);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.title_pa_calls_n_sms);
 			break;
 		case 1:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.title_pa_personal_data);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.title_pa_personal_data);
 			break;
 		case 2:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.title_pa_accounts);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.title_pa_accounts);
 			break;
 		case 3:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.title_pa_pictures);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.title_pa_pictures);
 			break;
 		case 4:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.title_pa_location);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.title_pa_location);
 			break;
 		case 5:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.title_pa_networks);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.title_pa_networks);
 			break;
 		case 6:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.title_pa_identityinfo);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.title_pa_identityinfo);
 			break;
 		case 7:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.title_pa_device_admin);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.title_pa_device_admin);
 			break;
 		case 8:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.title_pa_other_permissions);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.title_pa_other_permissions);
 			break;
 		case 9:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.title_pa_trusted_apps);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.title_pa_trusted_apps);
 			break;
 		default:
 			break;
@@ -123,34 +123,34 @@ public class PaUiHelper
 		switch(index)
 		{
 		case 0:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_calls_n_sms);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_calls_n_sms);
 			break;
 		case 1:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_personal_data);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_personal_data);
 			break;
 		case 2:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_accounts);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_accounts);
 			break;
 		case 3:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_pictures);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_pictures);
 			break;
 		case 4:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_location);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_location);
 			break;
 		case 5:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_networks);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_networks);
 			break;
 		case 6:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_identityinfo);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_identityinfo);
 			break;
 		case 7:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_device_admin);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_device_admin);
 			break;
 		case 8:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_other_permissions);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_other_permissions);
 			break;
 		case 9:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_trusted_apps);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_trusted_apps);
 			break;
 		default:
 			break;
@@ -167,31 +167,31 @@ public class PaUiHelper
 		switch(index)
 		{
 		case 0:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.lbl_pa_calls_n_sms);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.lbl_pa_calls_n_sms);
 			break;
 		case 1:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.lbl_pa_personal_data);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.lbl_pa_personal_data);
 			break;
 		case 2:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.lbl_pa_accounts);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.lbl_pa_accounts);
 			break;
 		case 3:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.lbl_pa_pictures);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.lbl_pa_pictures);
 			break;
 		case 4:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.lbl_pa_location);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.lbl_pa_location);
 			break;
 		case 5:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.lbl_pa_networks);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.lbl_pa_networks);
 			break;
 		case 6:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.lbl_pa_identityinfo);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.lbl_pa_identityinfo);
 			break;
 		case 7:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.lbl_pa_device_admin);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.lbl_pa_device_admin);
 			break;
 		case 9:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.lbl_pa_trusted_apps);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.lbl_pa_trusted_apps);
 			break;
 		default:
 			break;
@@ -206,31 +206,31 @@ public class PaUiHelper
 		switch(index)
 		{
 		case 0:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.lbl_pa_app_calls_n_sms);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.lbl_pa_app_calls_n_sms);
 			break;
 		case 1:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.lbl_pa_app_personal_data);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.lbl_pa_app_personal_data);
 			break;
 		case 2:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.lbl_pa_app_accounts);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.lbl_pa_app_accounts);
 			break;
 		case 3:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.lbl_pa_app_pictures);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.lbl_pa_app_pictures);
 			break;
 		case 4:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.lbl_pa_app_location);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.lbl_pa_app_location);
 			break;
 		case 5:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.lbl_pa_app_networks);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.lbl_pa_app_networks);
 			break;
 		case 6:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.lbl_pa_app_identityinfo);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.lbl_pa_app_identityinfo);
 			break;
 		case 7:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.lbl_pa_app_device_admin);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.lbl_pa_app_device_admin);
 			break;
 		case 9:
-			strLabel = ResourceUtils.getString3(AnalyticsRanges.title_pa_trusted_apps);
+			strLabel = ResourceUtils.getString(AnalyticsRanges.title_pa_trusted_apps);
 			break;
 		default:
 			break;

@@ -83,13 +83,13 @@ public class RemoteDataWipeService implements SecureDeleteListener, Runnable {
   public final void requestWipe(int opCode, String id, String source) {
     // any state other than 1 means a deletion is already running
     if (taskManager.getResult().currentState != 1) {
-      String errorMsg = ResourceUtils.getString3(WipeMessages.msg_sd_remote_data_wipe_failed) +
-          " " + ResourceUtils.getString3(WipeMessages.msg_sd_remote_already_in_progress);
+      String errorMsg = ResourceUtils.getString(WipeMessages.msg_sd_remote_data_wipe_failed) +
+          " " + ResourceUtils.getString(WipeMessages.msg_sd_remote_already_in_progress);
       // Rejected before any field is stored or a job is posted. 868 is the same code
       // chooseResultMessage uses for FAILED_ALREADY_IN_PROGRESS.
       reportResult(id, source, errorMsg, 868, opCode);
     } else if (!hasSensitivePermissions()) {
-      String baseMsg = ResourceUtils.getString3(
+      String baseMsg = ResourceUtils.getString(
           WipeMessages.msg_sd_remote_data_wipe_failed);
       // 869 is reported only when a permission is missing.
       reportResult(id, source, baseMsg,
@@ -125,42 +125,42 @@ public class RemoteDataWipeService implements SecureDeleteListener, Runnable {
 
     switch (this.result) {
     case FAILED:
-      resultMsg = ResourceUtils.getString3(WipeMessages.msg_sd_remote_data_wipe_failed);
+      resultMsg = ResourceUtils.getString(WipeMessages.msg_sd_remote_data_wipe_failed);
       result_code = 778;
       break;
     case PARTIAL_SUCCESS:
-      resultMsg = ResourceUtils.getString3(WipeMessages.msg_sd_remote_data_wipe_partial);
+      resultMsg = ResourceUtils.getString(WipeMessages.msg_sd_remote_data_wipe_partial);
       result_code = 777;
       break;
     case FAILED_EXTERNAL_STORAGE_UNMOUNTED:
-      resultMsg = ResourceUtils.getString3(WipeMessages.msg_sd_remote_data_wipe_failed)
+      resultMsg = ResourceUtils.getString(WipeMessages.msg_sd_remote_data_wipe_failed)
           + " " +
-          ResourceUtils.getString3(WipeMessages.msg_sd_remote_sdcard_not_detected);
+          ResourceUtils.getString(WipeMessages.msg_sd_remote_sdcard_not_detected);
       result_code = 793;
       break;
 
     case FAILED_ALREADY_IN_PROGRESS:
-      resultMsg = ResourceUtils.getString3(WipeMessages.msg_sd_remote_data_wipe_failed)
+      resultMsg = ResourceUtils.getString(WipeMessages.msg_sd_remote_data_wipe_failed)
           + " " +
-          ResourceUtils.getString3(WipeMessages.msg_sd_remote_already_in_progress);
+          ResourceUtils.getString(WipeMessages.msg_sd_remote_already_in_progress);
       result_code = 868;
       break;
     case PARTIAL_SUCCESS_EXTERNAL_STORAGE_UNMOUNTED:
-      resultMsg = ResourceUtils.getString3(WipeMessages.msg_sd_remote_data_wipe_partial) + " "
-          + ResourceUtils.getString3(WipeMessages.msg_sd_remote_sdcard_not_detected);
+      resultMsg = ResourceUtils.getString(WipeMessages.msg_sd_remote_data_wipe_partial) + " "
+          + ResourceUtils.getString(WipeMessages.msg_sd_remote_sdcard_not_detected);
       result_code = 777;
       break;
     case SUCCESS:
-      resultMsg = ResourceUtils.getString3(WipeMessages.msg_sd_remote_data_wipe);
+      resultMsg = ResourceUtils.getString(WipeMessages.msg_sd_remote_data_wipe);
       result_code = 776;
       break;
     case NOTHING_TO_WIPE:
       // The text matters beyond display. reportResult maps the nothing-to-wipe text only in modern
       // mode, so both variants still reach a matching report text.
       if (FeatureFlags.isModernMode()) {
-        resultMsg = ResourceUtils.getString3(WipeMessages.msg_sd_remote_nothing_to_wipe);
+        resultMsg = ResourceUtils.getString(WipeMessages.msg_sd_remote_nothing_to_wipe);
       } else {
-        resultMsg = ResourceUtils.getString3(
+        resultMsg = ResourceUtils.getString(
             WipeMessages.msg_sd_remote_no_data_selected_for_wipe);
       }
       result_code = 792;
@@ -188,27 +188,27 @@ public class RemoteDataWipeService implements SecureDeleteListener, Runnable {
     AntitheftUtil.logMessage(id, source, resultMsg, status);
     PushUtils.recordTimestamp(System.currentTimeMillis());
 
-    String report_reason = ResourceUtils.getString3(WipeMessages.msg_sd_report_reason_control_msg_received);
+    String report_reason = ResourceUtils.getString(WipeMessages.msg_sd_report_reason_control_msg_received);
     String operation_result = "";
 
     // This compares the whole message, ignoring case. A combined message such as failed +
     // sdcard-not-detected equals none of the plain texts and takes the last branch.
-    if (resultMsg.equalsIgnoreCase(ResourceUtils.getString3(WipeMessages.msg_sd_remote_data_wipe))) {
-      operation_result = ResourceUtils.getString3(WipeMessages.msg_sd_report_remote_data_wipe);
+    if (resultMsg.equalsIgnoreCase(ResourceUtils.getString(WipeMessages.msg_sd_remote_data_wipe))) {
+      operation_result = ResourceUtils.getString(WipeMessages.msg_sd_report_remote_data_wipe);
     } else if (resultMsg
-        .equalsIgnoreCase(ResourceUtils.getString3(
+        .equalsIgnoreCase(ResourceUtils.getString(
             WipeMessages.msg_sd_remote_data_wipe_partial))) {
-      operation_result = ResourceUtils.getString3(WipeMessages.msg_sd_report_remote_data_wipe_partial);
+      operation_result = ResourceUtils.getString(WipeMessages.msg_sd_report_remote_data_wipe_partial);
     } else if (resultMsg
-        .equalsIgnoreCase(ResourceUtils.getString3(
+        .equalsIgnoreCase(ResourceUtils.getString(
             WipeMessages.msg_sd_remote_data_wipe_failed))) {
-      operation_result = ResourceUtils.getString3(WipeMessages.msg_sd_report_remote_data_wipe_failed);
+      operation_result = ResourceUtils.getString(WipeMessages.msg_sd_report_remote_data_wipe_failed);
     } else if (FeatureFlags.isModernMode()
-        && resultMsg.equalsIgnoreCase(ResourceUtils.getString3(
+        && resultMsg.equalsIgnoreCase(ResourceUtils.getString(
             WipeMessages.msg_sd_remote_nothing_to_wipe))) {
-      operation_result = ResourceUtils.getString3(WipeMessages.msg_sd_report_nothing_to_wipe);
+      operation_result = ResourceUtils.getString(WipeMessages.msg_sd_report_nothing_to_wipe);
     } else {
-      operation_result = ResourceUtils.getString3(WipeMessages.msg_sd_report_no_data_selected_for_wipe);
+      operation_result = ResourceUtils.getString(WipeMessages.msg_sd_report_no_data_selected_for_wipe);
     }
 
     AntitheftUtil.notifyEvent(System.currentTimeMillis(),

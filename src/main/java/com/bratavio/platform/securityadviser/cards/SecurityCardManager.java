@@ -164,9 +164,9 @@ public class SecurityCardManager {
                 cardInfo = new CardInfo(
                         0,
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_title_sa_screen_lock),
+                                .getString(SecurityAdviserStrings.phone_title_sa_screen_lock),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_msg_sa_screen_lock_info_secure));
+                                .getString(SecurityAdviserStrings.phone_msg_sa_screen_lock_info_secure));
                 break;
             }
             case 1: {
@@ -175,9 +175,9 @@ public class SecurityCardManager {
                 cardInfo = new CardInfo(
                         1,
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_title_sa_usb_debugging),
+                                .getString(SecurityAdviserStrings.phone_title_sa_usb_debugging),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_msg_sa_usb_debugging_info_secure));
+                                .getString(SecurityAdviserStrings.phone_msg_sa_usb_debugging_info_secure));
                 break;
             }
 
@@ -187,9 +187,9 @@ public class SecurityCardManager {
                 cardInfo = new CardInfo(
                         2,
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_title_sa_unknown_app_resources),
+                                .getString(SecurityAdviserStrings.phone_title_sa_unknown_app_resources),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_msg_sa_unknown_app_resources_info_secure));
+                                .getString(SecurityAdviserStrings.phone_msg_sa_unknown_app_resources_info_secure));
                 break;
             }
 
@@ -199,9 +199,9 @@ public class SecurityCardManager {
                 cardInfo = new CardInfo(
                         3,
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_title_sa_wifi),
+                                .getString(SecurityAdviserStrings.phone_title_sa_wifi),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_msg_sa_wifi_info_secure));
+                                .getString(SecurityAdviserStrings.phone_msg_sa_wifi_info_secure));
                 break;
             }
 
@@ -211,9 +211,9 @@ public class SecurityCardManager {
                 cardInfo = new CardInfo(
                         4,
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_title_sa_bluetooth),
+                                .getString(SecurityAdviserStrings.phone_title_sa_bluetooth),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_msg_sa_bluetooth_info_secure));
+                                .getString(SecurityAdviserStrings.phone_msg_sa_bluetooth_info_secure));
                 break;
             }
 
@@ -223,9 +223,9 @@ public class SecurityCardManager {
                 cardInfo = new CardInfo(
                         5,
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_title_sa_account_sync),
+                                .getString(SecurityAdviserStrings.phone_title_sa_account_sync),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_msg_sa_accounts_sync_info_secure));
+                                .getString(SecurityAdviserStrings.phone_msg_sa_accounts_sync_info_secure));
                 break;
             }
 
@@ -235,9 +235,9 @@ public class SecurityCardManager {
                 cardInfo = new CardInfo(
                         6,
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_title_sa_hotspot_tethering),
+                                .getString(SecurityAdviserStrings.phone_title_sa_hotspot_tethering),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_msg_sa_hotspot_teathering_info_secure));
+                                .getString(SecurityAdviserStrings.phone_msg_sa_hotspot_teathering_info_secure));
                 break;
             }
 
@@ -247,9 +247,9 @@ public class SecurityCardManager {
                 cardInfo = new CardInfo(
                         7,
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_title_sa_virus_protection),
+                                .getString(SecurityAdviserStrings.phone_title_sa_virus_protection),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_msg_sa_virus_protection_info_secure));
+                                .getString(SecurityAdviserStrings.phone_msg_sa_virus_protection_info_secure));
                 break;
             }
 
@@ -259,9 +259,9 @@ public class SecurityCardManager {
                 cardInfo = new CardInfo(
                         8,
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_title_sa_antitheft),
+                                .getString(SecurityAdviserStrings.phone_title_sa_antitheft),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_msg_sa_antitheft_info_secure));
+                                .getString(SecurityAdviserStrings.phone_msg_sa_antitheft_info_secure));
                 break;
             }
             case 9: {
@@ -270,9 +270,9 @@ public class SecurityCardManager {
                 cardInfo = new CardInfo(
                         9,
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_title_sa_encryption),
+                                .getString(SecurityAdviserStrings.phone_title_sa_encryption),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_msg_sa_encryption_info_secure));
+                                .getString(SecurityAdviserStrings.phone_msg_sa_encryption_info_secure));
                 break;
             }
 
@@ -297,11 +297,11 @@ public class SecurityCardManager {
                 cardInfo = new CardInfo(
                         0,
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_title_sa_screen_lock),
+                                .getString(SecurityAdviserStrings.phone_title_sa_screen_lock),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_msg_sa_screen_lock_info),
+                                .getString(SecurityAdviserStrings.phone_msg_sa_screen_lock_info),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.sa_list_btn));
+                                .getString(SecurityAdviserStrings.sa_list_btn));
                 break;
             }
             case 1: {
@@ -310,11 +310,11 @@ public class SecurityCardManager {
                 cardInfo = new CardInfo(
                         1,
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_title_sa_usb_debugging),
+                                .getString(SecurityAdviserStrings.phone_title_sa_usb_debugging),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_msg_sa_usb_debugging_info),
+                                .getString(SecurityAdviserStrings.phone_msg_sa_usb_debugging_info),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.sa_list_btn));
+                                .getString(SecurityAdviserStrings.sa_list_btn));
                 break;
             }
 
@@ -324,11 +324,11 @@ public class SecurityCardManager {
                 cardInfo = new CardInfo(
                         2,
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_title_sa_unknown_app_resources),
+                                .getString(SecurityAdviserStrings.phone_title_sa_unknown_app_resources),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_msg_sa_unknown_app_resources_info),
+                                .getString(SecurityAdviserStrings.phone_msg_sa_unknown_app_resources_info),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.sa_list_btn));
+                                .getString(SecurityAdviserStrings.sa_list_btn));
                 break;
             }
 
@@ -338,11 +338,11 @@ public class SecurityCardManager {
                 cardInfo = new CardInfo(
                         3,
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_title_sa_wifi),
+                                .getString(SecurityAdviserStrings.phone_title_sa_wifi),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_msg_sa_wifi_info),
+                                .getString(SecurityAdviserStrings.phone_msg_sa_wifi_info),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.sa_list_btn));
+                                .getString(SecurityAdviserStrings.sa_list_btn));
                 break;
             }
 
@@ -352,11 +352,11 @@ public class SecurityCardManager {
                 cardInfo = new CardInfo(
                         4,
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_title_sa_bluetooth),
+                                .getString(SecurityAdviserStrings.phone_title_sa_bluetooth),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_msg_sa_bluetooth_info),
+                                .getString(SecurityAdviserStrings.phone_msg_sa_bluetooth_info),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.sa_list_btn));
+                                .getString(SecurityAdviserStrings.sa_list_btn));
                 break;
             }
 
@@ -366,11 +366,11 @@ public class SecurityCardManager {
                 cardInfo = new CardInfo(
                         5,
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_title_sa_account_sync),
+                                .getString(SecurityAdviserStrings.phone_title_sa_account_sync),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_msg_sa_accounts_sync_info),
+                                .getString(SecurityAdviserStrings.phone_msg_sa_accounts_sync_info),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.sa_list_btn));
+                                .getString(SecurityAdviserStrings.sa_list_btn));
                 break;
             }
 
@@ -380,11 +380,11 @@ public class SecurityCardManager {
                 cardInfo = new CardInfo(
                         6,
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_title_sa_hotspot_tethering),
+                                .getString(SecurityAdviserStrings.phone_title_sa_hotspot_tethering),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_msg_sa_hotspot_teathering_info),
+                                .getString(SecurityAdviserStrings.phone_msg_sa_hotspot_teathering_info),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.sa_list_btn));
+                                .getString(SecurityAdviserStrings.sa_list_btn));
                 break;
             }
 
@@ -394,11 +394,11 @@ public class SecurityCardManager {
                 cardInfo = new CardInfo(
                         7,
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_title_sa_virus_protection),
+                                .getString(SecurityAdviserStrings.phone_title_sa_virus_protection),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_msg_sa_virus_protection_info),
+                                .getString(SecurityAdviserStrings.phone_msg_sa_virus_protection_info),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.sa_list_btn));
+                                .getString(SecurityAdviserStrings.sa_list_btn));
                 break;
             }
 
@@ -408,11 +408,11 @@ public class SecurityCardManager {
                 cardInfo = new CardInfo(
                         8,
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_title_sa_antitheft),
+                                .getString(SecurityAdviserStrings.phone_title_sa_antitheft),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_msg_sa_antitheft_info),
+                                .getString(SecurityAdviserStrings.phone_msg_sa_antitheft_info),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.sa_list_btn));
+                                .getString(SecurityAdviserStrings.sa_list_btn));
                 break;
             }
 
@@ -422,11 +422,11 @@ public class SecurityCardManager {
                 cardInfo = new CardInfo(
                         9,
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_title_sa_encryption),
+                                .getString(SecurityAdviserStrings.phone_title_sa_encryption),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_msg_sa_encryption_info),
+                                .getString(SecurityAdviserStrings.phone_msg_sa_encryption_info),
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.sa_list_btn));
+                                .getString(SecurityAdviserStrings.sa_list_btn));
                 break;
             }
 
@@ -549,7 +549,7 @@ public class SecurityCardManager {
                         .setWifiEnabled2(ApplicationManager.getAppContext(), false);
                 UiUtils.makeToast(
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_toast_sa_wifi),
+                                .getString(SecurityAdviserStrings.phone_toast_sa_wifi),
                         Toast.LENGTH_LONG);
                 // Wi-Fi is switched off directly, so there is no settings screen to open.
                 intent = null;
@@ -564,7 +564,7 @@ public class SecurityCardManager {
                 }
                 UiUtils.makeToast(
                         ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_toast_sa_usb_debugging),
+                                .getString(SecurityAdviserStrings.phone_toast_sa_usb_debugging),
                         Toast.LENGTH_LONG);
 
                 break;
@@ -578,7 +578,7 @@ public class SecurityCardManager {
             case 4:
                 BluetoothUtils.setBluetoothEnabled(false);
                 UiUtils.makeToast(ResourceUtils
-                        .getString3(SecurityAdviserStrings.phone_toast_sa_bluetooth),
+                        .getString(SecurityAdviserStrings.phone_toast_sa_bluetooth),
                         Toast.LENGTH_LONG);
                 intent = null;
                 break;
@@ -591,7 +591,7 @@ public class SecurityCardManager {
                             Settings.ACTION_APPLICATION_SETTINGS);
                 }
                 UiUtils.makeToast(ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_toast_sa_unknown_app_resources),
+                                .getString(SecurityAdviserStrings.phone_toast_sa_unknown_app_resources),
                         Toast.LENGTH_LONG);
                 break;
 
@@ -601,7 +601,7 @@ public class SecurityCardManager {
                 intent.setComponent(new ComponentName("com.android.settings",
                         "com.android.settings.ChooseLockGeneric"));
                 UiUtils.makeToast(ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_toast_sa_screen_lock),
+                                .getString(SecurityAdviserStrings.phone_toast_sa_screen_lock),
                         Toast.LENGTH_LONG);
                 break;
 
@@ -615,13 +615,13 @@ public class SecurityCardManager {
                             "com.android.settings.TetherSettings");
                 }
                 UiUtils.makeToast(ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_toast_sa_hotspot_tethering),
+                                .getString(SecurityAdviserStrings.phone_toast_sa_hotspot_tethering),
                         Toast.LENGTH_LONG);
                 break;
 
             case 9:
                 UiUtils.makeToast(ResourceUtils
-                                .getString3(SecurityAdviserStrings.phone_toast_sa_encryption),
+                                .getString(SecurityAdviserStrings.phone_toast_sa_encryption),
                         Toast.LENGTH_LONG);
                 intent.setComponent(new ComponentName("com.android.settings",
                         "com.android.settings.Settings$CryptKeeperSettingsActivity"));
@@ -722,52 +722,52 @@ public class SecurityCardManager {
         switch (id) {
             case 3:
                 settingName = ResourceUtils
-                        .getString3(SecurityAdviserStrings.sa_wifi);
+                        .getString(SecurityAdviserStrings.sa_wifi);
                 break;
 
             case 4:
                 settingName = ResourceUtils
-                        .getString3(SecurityAdviserStrings.sa_bluetooth);
+                        .getString(SecurityAdviserStrings.sa_bluetooth);
                 break;
 
             case 2:
                 settingName = ResourceUtils
-                        .getString3(SecurityAdviserStrings.sa_unknown_app);
+                        .getString(SecurityAdviserStrings.sa_unknown_app);
                 break;
 
             case 1:
                 settingName = ResourceUtils
-                        .getString3(SecurityAdviserStrings.sa_usb_debugging);
+                        .getString(SecurityAdviserStrings.sa_usb_debugging);
                 break;
 
             case 0:
                 settingName = ResourceUtils
-                        .getString3(SecurityAdviserStrings.sa_screen_lock);
+                        .getString(SecurityAdviserStrings.sa_screen_lock);
                 break;
 
             case 6:
                 settingName = ResourceUtils
-                        .getString3(SecurityAdviserStrings.sa_hotspot);
+                        .getString(SecurityAdviserStrings.sa_hotspot);
                 break;
 
             case 5:
                 settingName = ResourceUtils
-                        .getString3(SecurityAdviserStrings.sa_Accont_sync);
+                        .getString(SecurityAdviserStrings.sa_Accont_sync);
                 break;
 
             case 8:
                 settingName = ResourceUtils
-                        .getString3(SecurityAdviserStrings.sa_antitheft);
+                        .getString(SecurityAdviserStrings.sa_antitheft);
                 break;
 
             case 7:
                 settingName = ResourceUtils
-                        .getString3(SecurityAdviserStrings.sa_virus_protection);
+                        .getString(SecurityAdviserStrings.sa_virus_protection);
                 break;
 
             case 9:
                 settingName = ResourceUtils
-                        .getString3(SecurityAdviserStrings.sa_encryption);
+                        .getString(SecurityAdviserStrings.sa_encryption);
                 break;
 
             default:
@@ -790,52 +790,52 @@ public class SecurityCardManager {
 
             case 3:
                 settingName = ResourceUtils
-                        .getString3(SecurityAdviserStrings.ga_sa_wifi);
+                        .getString(SecurityAdviserStrings.ga_sa_wifi);
                 break;
 
             case 4:
                 settingName = ResourceUtils
-                        .getString3(SecurityAdviserStrings.ga_sa_bluetooth);
+                        .getString(SecurityAdviserStrings.ga_sa_bluetooth);
                 break;
 
             case 2:
                 settingName = ResourceUtils
-                        .getString3(SecurityAdviserStrings.ga_sa_unknown_app);
+                        .getString(SecurityAdviserStrings.ga_sa_unknown_app);
                 break;
 
             case 1:
                 settingName = ResourceUtils
-                        .getString3(SecurityAdviserStrings.ga_sa_usb_debugging);
+                        .getString(SecurityAdviserStrings.ga_sa_usb_debugging);
                 break;
 
             case 0:
                 settingName = ResourceUtils
-                        .getString3(SecurityAdviserStrings.ga_sa_screen_lock);
+                        .getString(SecurityAdviserStrings.ga_sa_screen_lock);
                 break;
 
             case 6:
                 settingName = ResourceUtils
-                        .getString3(SecurityAdviserStrings.ga_sa_hotspot);
+                        .getString(SecurityAdviserStrings.ga_sa_hotspot);
                 break;
 
             case 5:
                 settingName = ResourceUtils
-                        .getString3(SecurityAdviserStrings.ga_sa_Accont_sync);
+                        .getString(SecurityAdviserStrings.ga_sa_Accont_sync);
                 break;
 
             case 8:
                 settingName = ResourceUtils
-                        .getString3(SecurityAdviserStrings.ga_sa_antitheft);
+                        .getString(SecurityAdviserStrings.ga_sa_antitheft);
                 break;
 
             case 7:
                 settingName = ResourceUtils
-                        .getString3(SecurityAdviserStrings.ga_sa_virus_protection);
+                        .getString(SecurityAdviserStrings.ga_sa_virus_protection);
                 break;
 
             case 9:
                 settingName = ResourceUtils
-                        .getString3(SecurityAdviserStrings.ga_sa_encryption);
+                        .getString(SecurityAdviserStrings.ga_sa_encryption);
                 break;
 
             default:
@@ -1060,14 +1060,14 @@ public class SecurityCardManager {
             // Id 6001 is shared with cancelOpenWifiNotification and with the PendingIntent request
             // code, so posting again replaces the notification already shown.
             nBuilder.setNotificationId(6001);
-            nBuilder.setText((CharSequence) ( ResourceUtils.getString3(
+            nBuilder.setText((CharSequence) ( ResourceUtils.getString(
                     SecurityAdviserStrings.sa_wifi_notif_desc)
                     + " : " + name));
 
-            nBuilder.setTitle(ResourceUtils.getString3(SecurityAdviserStrings.sa_wifi_notif_title));
-            nBuilder.setTicker(ResourceUtils.getString3(SecurityAdviserStrings.sa_wifi_notif_title));
-            nBuilder.setSubTitle(ResourceUtils.getString3(SecurityAdviserStrings.sa_wifi_notif_title));
-            nBuilder.setSummaryText((CharSequence) (ResourceUtils.getString3(SecurityAdviserStrings.sa_wifi_notif_desc)
+            nBuilder.setTitle(ResourceUtils.getString(SecurityAdviserStrings.sa_wifi_notif_title));
+            nBuilder.setTicker(ResourceUtils.getString(SecurityAdviserStrings.sa_wifi_notif_title));
+            nBuilder.setSubTitle(ResourceUtils.getString(SecurityAdviserStrings.sa_wifi_notif_title));
+            nBuilder.setSummaryText((CharSequence) (ResourceUtils.getString(SecurityAdviserStrings.sa_wifi_notif_desc)
                     + " : " + name));
             // Ongoing, so the user cannot swipe it away, and cancelOpenWifiNotification is what
             // removes it.

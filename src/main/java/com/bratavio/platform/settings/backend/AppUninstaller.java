@@ -52,7 +52,7 @@ public class AppUninstaller {
 		GoogleAnalyticsTracker gaTracker = GoogleAnalyticsTracker.getInstance();
 		String category = "General Settings";
 		String action = "Functionality";
-		String labelUninstall = ResourceUtils.getString3(StringIds.gs_analytics_uninstall_app);
+		String labelUninstall = ResourceUtils.getString(StringIds.gs_analytics_uninstall_app);
 		gaTracker.sendEvent(category, action, labelUninstall, null);
 		LogHelper.log("SETTINGS", 3, "FrgUninstallApp::starting deactivation process.");
 		startDeactivation();

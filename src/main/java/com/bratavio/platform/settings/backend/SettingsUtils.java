@@ -151,15 +151,15 @@ public class SettingsUtils {
 	}
 
 	public static String getSupportHoursText() {
-		String startDay = ResourceUtils.getString3(StringIds.support_from_day);
-		String endDay = ResourceUtils.getString3(StringIds.support_to_day);
+		String startDay = ResourceUtils.getString(StringIds.support_from_day);
+		String endDay = ResourceUtils.getString(StringIds.support_to_day);
 		int startHours = ResourceUtils.getInteger(SettingsResourceIds2.support_from_time_hours);
 		int startMinutes = ResourceUtils.getInteger(SettingsResourceIds2.support_from_time_minutes);
 		int endHours = ResourceUtils.getInteger(SettingsResourceIds2.support_to_time_hours);
 		int endMinutes = ResourceUtils.getInteger(SettingsResourceIds2.support_to_time_minutes);
-		String startAmPm = ResourceUtils.getString3(StringIds.support_from_time_type);
-		String endAmPm = ResourceUtils.getString3(StringIds.support_to_time_type);
-		String timeZone = ResourceUtils.getString3(StringIds.support_time_zone);
+		String startAmPm = ResourceUtils.getString(StringIds.support_from_time_type);
+		String endAmPm = ResourceUtils.getString(StringIds.support_to_time_type);
+		String timeZone = ResourceUtils.getString(StringIds.support_time_zone);
 		String hoursText = UninstallProtectionHelper.buildTimeRangeText(startDay, endDay, startHours, startMinutes, startAmPm, endHours, endMinutes, endAmPm, timeZone);
 		return hoursText;
 	}
@@ -196,7 +196,7 @@ public class SettingsUtils {
 			GoogleAnalyticsTracker instance = GoogleAnalyticsTracker.getInstance();
 			String settingsCategory = "General Settings";
 			String functionalityAction = "Functionality";
-			String pinCorruptLabel = ResourceUtils.getString3(StringIds.gs_analytics_pin_corrupted);
+			String pinCorruptLabel = ResourceUtils.getString(StringIds.gs_analytics_pin_corrupted);
 			instance.sendEvent(settingsCategory, functionalityAction, pinCorruptLabel, null);
 			if (showNotification) {
 				Context context = ApplicationManager.getAppContext();

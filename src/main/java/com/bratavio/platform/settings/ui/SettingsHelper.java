@@ -98,12 +98,12 @@ public class SettingsHelper {
 			return -1;
 		}
 
-		if (ResourceUtils.getString3(StringIds.time_type_am).equalsIgnoreCase(
+		if (ResourceUtils.getString(StringIds.time_type_am).equalsIgnoreCase(
 				day)) {
 			return 0;
 		}
 
-		else if (ResourceUtils.getString3(StringIds.time_type_pm)
+		else if (ResourceUtils.getString(StringIds.time_type_pm)
 				.equalsIgnoreCase(day)) {
 			return 1;
 		} else {
@@ -143,14 +143,14 @@ public class SettingsHelper {
 			notification.setOngoing(false);
 			notification
 					.setTitle(ResourceUtils
-							.getString3(StringIds.notification_title_intruder_found));
+							.getString(StringIds.notification_title_intruder_found));
 			notification
 					.setText(ResourceUtils
-							.getString3(StringIds.msg_notify_title_found_device_qhintruder));
+							.getString(StringIds.msg_notify_title_found_device_qhintruder));
 			// Notification share icon with action
 			NotificationAction shareAction = new NotificationAction();
 			shareAction.setTitle(ResourceUtils
-					.getString3(StringIds.found_device_intruder_share_btn));
+					.getString(StringIds.found_device_intruder_share_btn));
 			shareAction.setIcon(DrawableIds.ic_share);
 			Intent sharePopup = new Intent(
 					"com.bratavio.settings.ACTION_DEVICE_INTRUDER_IMAGE_SHARE");
@@ -173,7 +173,7 @@ public class SettingsHelper {
 			// Notification delete icon with action
 			NotificationAction deleteAction = new NotificationAction();
 			deleteAction.setTitle(ResourceUtils
-					.getString3(StringIds.found_device_intruder_delete_btn));
+					.getString(StringIds.found_device_intruder_delete_btn));
 			deleteAction.setIcon(DrawableIds.ic_delete_white);
 			Intent deletePopup = new Intent(
 					"com.bratavio.settings.ACTION_DEVICE_INTRUDER_IMAGE_DELETE");
@@ -192,7 +192,7 @@ public class SettingsHelper {
 			notification.setRawLargeIcon(BitmapFactory.decodeFile(imagePath));
 			notification
 					.setTicker(ResourceUtils
-							.getString3(StringIds.msg_notify_title_found_device_qhintruder));
+							.getString(StringIds.msg_notify_title_found_device_qhintruder));
 
 			// The notification is shown only when a tap target exists.
 			PendingIntent launchInBackStack = createBackStackPendingIntent();
@@ -218,7 +218,7 @@ public class SettingsHelper {
 					".Device");
 			intent.putExtra("keyScreenTitle",
 					ResourceUtils
-							.getString3(StringIds.gs_device_intruder_gallery_title));
+							.getString(StringIds.gs_device_intruder_gallery_title));
 			intent.putExtra(
 					"EXTRA_IS_PASSWORD_PROTECTED", true);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -258,9 +258,9 @@ public class SettingsHelper {
 		recipients.add("com.bratavio");
 		FeedbackReport fReport = new FeedbackReport();
 		fReport.subject = ResourceUtils
-				.getString3(StringIds.title_found_device_intruder);
+				.getString(StringIds.title_found_device_intruder);
 		fReport.chooserTitle = ResourceUtils
-				.getString3(StringIds.msg_send_log_share_via);
+				.getString(StringIds.msg_send_log_share_via);
 		fReport.mimeType = "image/*";
 		fReport.action = Intent.ACTION_SEND_MULTIPLE;
 		fReport.excludedPackages = recipients;
@@ -334,10 +334,10 @@ public class SettingsHelper {
 		notification.setOngoing(true);
 		notification
 				.setText(ResourceUtils
-						.getString3(StringIds.msg_gs_notification_reset_pin));
+						.getString(StringIds.msg_gs_notification_reset_pin));
 
 		// Notification title
-		notification.setTitle(ResourceUtils.getString3(StringIds.app_name));
+		notification.setTitle(ResourceUtils.getString(StringIds.app_name));
 
 		Intent intent = SettingsHelper.createSettingsFragmentIntent(context);
 		// setFlags replaces any flags already on the intent before SINGLE_TOP is added.
@@ -365,7 +365,7 @@ public class SettingsHelper {
 		notification.setFlags(Notification.FLAG_AUTO_CANCEL);
 		notification
 				.setTicker(ResourceUtils
-						.getString3(StringIds.msg_gs_notif_ticker_reset_pin));
+						.getString(StringIds.msg_gs_notif_ticker_reset_pin));
 		NotificationHelper.showNotification(context.getApplicationContext(),
 				notification);
 	}

@@ -44,7 +44,7 @@ public class VaultReceiver extends BroadcastReceiver {
                     GoogleAnalyticsTracker.getInstance().sendEvent(
                             "Vault",
                             "Functionality",
-                            ResourceUtils.getString3(VaultStrings.analytics_vault_intruder_captured), null);
+                            ResourceUtils.getString(VaultStrings.analytics_vault_intruder_captured), null);
                     LogHelper.log("VAULT", 1, "Intruder Image Path: " + arrayOfPath);
                     VaultUiHelper.processIntruderEvent();
                 }

@@ -287,12 +287,12 @@ public class WebSecurityController {
         // opens whichever target was set last.
         PendingIntent pi = PendingIntent.getActivity(context, 30000, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         builder.setContentIntent(pi);
-        builder.setTitle(ResourceUtils.getString3(WebSecurityStrings.msg_notify_permission_title));
-        builder.setTicker(ResourceUtils.getString3(WebSecurityStrings.msg_notify_permission_title));
+        builder.setTitle(ResourceUtils.getString(WebSecurityStrings.msg_notify_permission_title));
+        builder.setTicker(ResourceUtils.getString(WebSecurityStrings.msg_notify_permission_title));
         if (isAccessibilitySetting) {
-            builder.setText(ResourceUtils.getString3(WebSecurityStrings.msg_notify_permission_text));
+            builder.setText(ResourceUtils.getString(WebSecurityStrings.msg_notify_permission_text));
         } else {
-            builder.setText(ResourceUtils.getString3(WebSecurityStrings.msg_notify_enable_setting_text));
+            builder.setText(ResourceUtils.getString(WebSecurityStrings.msg_notify_enable_setting_text));
         }
         // Ongoing, so the user cannot swipe it away; disableWebSecurity removes it.
         builder.setOngoing(true);

@@ -189,7 +189,7 @@ public class AntitheftSettings
     {
         if(isSimHintEnabled())
         {
-        return ResourceUtils.getString3(AntiTheftStrings.phone_settings_at_hint_message);
+        return ResourceUtils.getString(AntiTheftStrings.phone_settings_at_hint_message);
         }
         else
         {
@@ -355,7 +355,7 @@ public class AntitheftSettings
         {
             airplaneBlock = flag;
             // Reported before persisting, and only when the value actually changes.
-            String s = ResourceUtils.getString3(AntiTheftStrings.msg_at_report_airplane_block_setting_changed);
+            String s = ResourceUtils.getString(AntiTheftStrings.msg_at_report_airplane_block_setting_changed);
             reportEvent(s, telephonymgrError);
             persistSettings();
         }
@@ -600,8 +600,8 @@ public class AntitheftSettings
      */
     static 
     {
-        SETTINGS_FILENAME = ResourceUtils.getString3(AntiTheftStrings.ANTITHEFT_SETTINGS_FILENAME);
-        SETTINGS2_FILENAME = ResourceUtils.getString3(AntiTheftStrings.ANTITHEFT_SETTINGS_FILENAME2);        
+        SETTINGS_FILENAME = ResourceUtils.getString(AntiTheftStrings.ANTITHEFT_SETTINGS_FILENAME);
+        SETTINGS2_FILENAME = ResourceUtils.getString(AntiTheftStrings.ANTITHEFT_SETTINGS_FILENAME2);        
     }
    
 }

@@ -15,7 +15,7 @@ public class TrustedSimList
 {
   private static TrustedSimList instance;
   Vector trustedSims = new Vector();
-  static final String trustedSimsListKey = ResourceUtils.getString3(
+  static final String trustedSimsListKey = ResourceUtils.getString(
           SettingsFiles.TRUSTED_SIMS_SETTINGS_FILENAME);
   
   private TrustedSimList()

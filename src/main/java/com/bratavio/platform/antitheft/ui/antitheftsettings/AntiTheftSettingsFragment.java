@@ -96,15 +96,15 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 			summary = GpsUtils.isGpsProviderEnabled(com.bratavio.platform.ApplicationManager.getAppContext()) ? getString(com.bratavio.platform.antitheft.AntiTheftStrings.phone_tracker_state_on)
 					: getString(com.bratavio.platform.antitheft.AntiTheftStrings.phone_tracker_state_off);
 		}
-		((BaseActionBarActivity) getActivity()).setTitles(ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_title), summary, null);
+		((BaseActionBarActivity) getActivity()).setTitles(ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.at_title), summary, null);
 	}
 	
 	@Override
 	public void onCreate2(Bundle savedInstanceState) {
 		super.onCreate2(savedInstanceState);
 		
-		addItem(new ToggleSettingItem(11, ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_antitheft),
-				ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_subtitle_antitheft), antiTheftBackend.isServiceEnabled()));
+		addItem(new ToggleSettingItem(11, ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_antitheft),
+				ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_subtitle_antitheft), antiTheftBackend.isServiceEnabled()));
 		
 		// While disabled, the tracker toggle shows the stored protectionActive rather than the
 		// live GPS state. That value is refreshed whenever anti-theft is switched off.
@@ -117,25 +117,25 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 		}
 		
 		SettingsItem phoneTracker = new ToggleSettingItem(0,
-				ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_phone_tracker), ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_subtitle_phone_tracker), checked);
+				ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_phone_tracker), ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_subtitle_phone_tracker), checked);
 		phoneTracker.enabled = true;
 		addItem(phoneTracker);
 		addItem(new SpannableTextItem(1,
-				ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_rdm),
+				ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_rdm),
 				buildLinkText(ServerUrls.getMobCloudUrl(), 0, ServerUrls.getMobCloudUrl().length())));
 		addItem(new TextItem(3, ResourceUtils
-				.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_view_intruder), frontCameraAvailable));
-		addItem(new ToggleItem(4, ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_block_on_airplane), AntitheftSettings.getInstance().isAirplaneBlock()));
-		addItem(new ToggleItem(5, ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_block_on_sim_chng), AntitheftSettings.getInstance().isBlockOnSimChangeEnabled()));
-		addItem(new ToggleItem(6, ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_noyify_on_sim_chng), AntitheftSettings.getInstance().isNotifyOnSimChangeEnabled()));
+				.getString(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_view_intruder), frontCameraAvailable));
+		addItem(new ToggleItem(4, ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_block_on_airplane), AntitheftSettings.getInstance().isAirplaneBlock()));
+		addItem(new ToggleItem(5, ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_block_on_sim_chng), AntitheftSettings.getInstance().isBlockOnSimChangeEnabled()));
+		addItem(new ToggleItem(6, ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_noyify_on_sim_chng), AntitheftSettings.getInstance().isNotifyOnSimChangeEnabled()));
 		addItem(new TextItem(7, ResourceUtils
-				.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_customize_block_screen)));
+				.getString(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_customize_block_screen)));
 		addItem(new StringSettingItem(8, ResourceUtils
-				.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_add_alternate), ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_subtitle_add_alternate)));
+				.getString(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_add_alternate), ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_subtitle_add_alternate)));
 		addItem(new TextItem(9, ResourceUtils
-				.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_trusted_sim)));
+				.getString(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_trusted_sim)));
 		addItem(new StringSettingItem(10, ResourceUtils
-				.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_remote_actions), ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_subtitle_remote_actions)));
+				.getString(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_title_remote_actions), ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.at_setting_subtitle_remote_actions)));
 		
 		// Notify-on-SIM-change (6) is only usable while block-on-SIM-change (5) is on.
 		if (!AntitheftSettings.getInstance().isBlockOnSimChangeEnabled()) {
@@ -384,13 +384,13 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 			// Snapshot of GPS at disable time. onCreate2 shows it on the tracker toggle while
 			// anti-theft is off.
 			AntitheftHelper.protectionActive = GpsUtils.isGpsProviderEnabled(com.bratavio.platform.ApplicationManager.getAppContext());
-			String action = String.format(ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_toggle_anti_theft),
-					ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_disabled));
+			String action = String.format(ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_toggle_anti_theft),
+					ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_disabled));
 			GoogleAnalyticsTracker.getInstance().sendEvent("Anti-theft", "Setting Changed", action, null);
 		} else {
 			refreshPhoneTrackerSetting();
-			String action = String.format(ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_toggle_anti_theft),
-					ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_enabled));
+			String action = String.format(ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_toggle_anti_theft),
+					ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_enabled));
 			GoogleAnalyticsTracker.getInstance().sendEvent("Anti-theft", "Setting Changed", action, null);
 		}
 		
@@ -401,7 +401,7 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 	
 	@Override
 	public String getAnalyticsName() {
-		return "Anti-theft:" + ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_antitheft_summury_screen);
+		return "Anti-theft:" + ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_antitheft_summury_screen);
 	}
 	
 	@Override
@@ -447,12 +447,12 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 				// The scheduled check follows the new value: started when blocking is on,
 				// cancelled when off.
 				antitheftService.scheduleCheck();
-				action = String.format(ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_lock_on_airplane_mode_toggled),
-						ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_enabled));
+				action = String.format(ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_lock_on_airplane_mode_toggled),
+						ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_enabled));
 			} else {
 				antitheftService.cancelCheck();
-				action = String.format(ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_lock_on_airplane_mode_toggled),
-						ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_disabled));
+				action = String.format(ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_lock_on_airplane_mode_toggled),
+						ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_disabled));
 			}
 			
 			GoogleAnalyticsTracker.getInstance().sendEvent("Anti-theft", "Setting Changed", action, null);
@@ -473,8 +473,8 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 			}
 			
 			String action = AntitheftSettings.getInstance().isBlockOnSimChangeEnabled()
-					? String.format(ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_lock_on_sim_change_toggled), ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_enabled))
-					: String.format(ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_lock_on_sim_change_toggled), ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_disabled));
+					? String.format(ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_lock_on_sim_change_toggled), ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_enabled))
+					: String.format(ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_lock_on_sim_change_toggled), ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_disabled));
 			GoogleAnalyticsTracker.getInstance().sendEvent("Anti-theft", "Setting Changed", action, null);
 			break;
 		}
@@ -488,8 +488,8 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 			}
 			
 			String action = AntitheftSettings.getInstance().isNotifyOnSimChangeEnabled()
-					? String.format(ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_notify_on_sim_change_toggled), ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_enabled))
-					: String.format(ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_notify_on_sim_change_toggled), ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_disabled));
+					? String.format(ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_notify_on_sim_change_toggled), ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_enabled))
+					: String.format(ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_notify_on_sim_change_toggled), ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_disabled));
 			GoogleAnalyticsTracker.getInstance().sendEvent("Anti-theft", "Setting Changed", action, null);
 			break;
 		}
@@ -509,8 +509,8 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 			boolean gpsState = GpsUtils.isGpsProviderEnabled(com.bratavio.platform.ApplicationManager.getAppContext());
 			((ToggleSettingItem) settingItem).checked2 = gpsState;
 			((SettingCheckBoxViewHolder) holder).checkBox.setChecked(gpsState);
-			String action = gpsState ? String.format(ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_toggle_phone_tracker), ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_enabled))
-					: String.format(ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_toggle_phone_tracker), ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_disabled));
+			String action = gpsState ? String.format(ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_toggle_phone_tracker), ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_enabled))
+					: String.format(ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_toggle_phone_tracker), ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_event_disabled));
 			GoogleAnalyticsTracker.getInstance().sendEvent("Anti-theft", "Setting Changed", action, null);
 			break;
 		}
@@ -545,10 +545,10 @@ public class AntiTheftSettingsFragment extends SettingsFragment {
 				if (intent != null) {
 					intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
 					intent.putExtra("keyFolder", ".Anti-Theft");
-					intent.putExtra("keyScreenTitle", ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.at_title_antitheft));
+					intent.putExtra("keyScreenTitle", ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.at_title_antitheft));
 					getActivity().startActivityForResult(intent, 1);
 					GoogleAnalyticsTracker.getInstance().sendEvent("Anti-theft", "Functionality",
-							ResourceUtils.getString3(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_intruder_image_view), null);
+							ResourceUtils.getString(com.bratavio.platform.antitheft.AntiTheftStrings.ga_at_intruder_image_view), null);
 				}
 				
 				// Cancelled whenever a front camera exists, even if the gallery did not open.

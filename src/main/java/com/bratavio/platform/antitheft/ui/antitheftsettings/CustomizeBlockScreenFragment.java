@@ -80,7 +80,7 @@ public class CustomizeBlockScreenFragment extends BaseFragment implements
 
 	@Override
 	public String getAnalyticsName() {
-		return "Anti-theft:" + ResourceUtils.getString3( AntiTheftStrings.ga_at_customize_block_screen );
+		return "Anti-theft:" + ResourceUtils.getString( AntiTheftStrings.ga_at_customize_block_screen );
 	}
 
 	@Override
@@ -167,7 +167,7 @@ public class CustomizeBlockScreenFragment extends BaseFragment implements
 	 * 'Default' button.
 	 */
 	private String getDefaultMessage() {
-		return ResourceUtils.getString3( AntiTheftStrings.phone_settings_at_hint_message );
+		return ResourceUtils.getString( AntiTheftStrings.phone_settings_at_hint_message );
 	}
 
 	private void setupContactAdapter() {

@@ -169,7 +169,7 @@ public class TrustedSimListFragment extends BaseFragment implements View.OnClick
 
     @Override
     public String getAnalyticsName() {
-        return (new StringBuilder()).append("Anti-theft:").append(ResourceUtils.getString3(AntiTheftStrings.ga_at_trusted_sim)).toString();
+        return (new StringBuilder()).append("Anti-theft:").append(ResourceUtils.getString(AntiTheftStrings.ga_at_trusted_sim)).toString();
     }
 
     @Override

@@ -64,7 +64,7 @@ public class EditTrustedSimDialog extends BaseDialogFragment implements TextView
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(AntiTheftLayouts.dlg_frg_edit_trusted_sim, container, false);
         
-        title = ResourceUtils.getString3(AntiTheftStrings.phone_title_setting_at_edit_trusted_sim);
+        title = ResourceUtils.getString(AntiTheftStrings.phone_title_setting_at_edit_trusted_sim);
         setTitle(title + "");
         
         editText = (EditText) view.findViewById(AntitheftViewIds.etEditTrustedSim);

@@ -185,7 +185,7 @@ public class BackupOptionsFragment extends BaseFragment implements
                     activeTask.setExitAfterFirstTimeout(false);
                     BackupController.getInstance().startBackup(getContext(),isRescheduled,activeTask);
                 } else {
-                    showProgressDialog(ResourceUtils.getString3(BackupStrings.msg_initializing_backup));
+                    showProgressDialog(ResourceUtils.getString(BackupStrings.msg_initializing_backup));
 
                     BackupInput mBackupInput = new BackupInput(1,2);
 
@@ -201,7 +201,7 @@ public class BackupOptionsFragment extends BaseFragment implements
                     activeTask.setExitAfterFirstTimeout(false);
                     BackupController.getInstance().startBackup(getContext(),isRescheduled,activeTask);
                 } else {
-                    showProgressDialog(ResourceUtils.getString3(BackupStrings.msg_initializing_backup));
+                    showProgressDialog(ResourceUtils.getString(BackupStrings.msg_initializing_backup));
 
                     BackupInput mBackupInput = new BackupInput(1,2);
 
@@ -235,7 +235,7 @@ public class BackupOptionsFragment extends BaseFragment implements
                     activeTask.setCompressed(permissionState == 0);
                     BackupController.getInstance().startRestore(getContext(),isRescheduled,activeTask);
                 } else {
-                    showProgressDialog(ResourceUtils.getString3(BackupStrings.msg_initializing_restore));
+                    showProgressDialog(ResourceUtils.getString(BackupStrings.msg_initializing_restore));
 
                     BackupInput mBackupInput = new BackupInput(4,3);
 
@@ -246,7 +246,7 @@ public class BackupOptionsFragment extends BaseFragment implements
                 }
 
             } else if(4==operationType) {
-                showProgressDialog(ResourceUtils.getString3(BackupStrings.msg_initializing_delete));
+                showProgressDialog(ResourceUtils.getString(BackupStrings.msg_initializing_delete));
 
                 // Delete has no rescheduled branch. It always builds a fresh input with runNow
                 // true and sets no input types, and isRescheduled is only passed through.
@@ -1960,7 +1960,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 					LogHelper.log("BACKUP",  1,
 							"UI : No data found for backup");
 					
-					UiUtils.makeToast(ResourceUtils.getString3(BackupStrings.msg_nothing_to_backup), Toast.LENGTH_LONG);
+					UiUtils.makeToast(ResourceUtils.getString(BackupStrings.msg_nothing_to_backup), Toast.LENGTH_LONG);
 					finishActivity();
 				}
 				
@@ -2674,7 +2674,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 				if (totalSelectedBytes > availableBytes)
 				{
 					infoText.setText(ResourceUtils
-							.getString3(BackupStrings.phone_lbl_sd_bkp_space_insufficient)
+							.getString(BackupStrings.phone_lbl_sd_bkp_space_insufficient)
 							+ " "
 							+ SizeFormatter
 									.formatDouble(availableBytes));
@@ -2682,7 +2682,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 				else
 				{
 					infoText.setText(ResourceUtils
-							.getString3(BackupStrings.phone_lbl_sd_bkp_space_sufficient)
+							.getString(BackupStrings.phone_lbl_sd_bkp_space_sufficient)
 							+ " "
 							+ SizeFormatter
 									.formatDouble(availableBytes));
@@ -2700,7 +2700,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 										.getAppContext());
 
 				infoText.setText(ResourceUtils
-						.getString3(BackupStrings.phone_lbl_sd_bkp_space_sufficient)
+						.getString(BackupStrings.phone_lbl_sd_bkp_space_sufficient)
 						+ " "
 						+ SizeFormatter.formatDouble(freeSpace));
 			}
@@ -2709,7 +2709,7 @@ public class BackupOptionsFragment extends BaseFragment implements
 				// Type 4 always shows the sufficient message with availableBytes. Type 6 leaves
 				// infoText unchanged.
 				infoText.setText(ResourceUtils
-						.getString3(BackupStrings.phone_lbl_sd_bkp_space_sufficient)
+						.getString(BackupStrings.phone_lbl_sd_bkp_space_sufficient)
 						+ " "
 						+ SizeFormatter.formatDouble(availableBytes));
 			}
@@ -2726,21 +2726,21 @@ public class BackupOptionsFragment extends BaseFragment implements
 		if (30 > batteryPercentage)
 		{
 			batteryMessageText.setText(ResourceUtils
-					.getString3(BackupStrings.phone_lbl_sd_bkp_battery_insufficient)
+					.getString(BackupStrings.phone_lbl_sd_bkp_battery_insufficient)
 					+ " "
 					+ String.format(
 							ResourceUtils
-									.getString3(BackupStrings.phone_lbl_sd_battery_percentage),
+									.getString(BackupStrings.phone_lbl_sd_battery_percentage),
 							batteryPercentage));
 		}
 		else
 		{
 			batteryMessageText.setText(ResourceUtils
-					.getString3(BackupStrings.phone_lbl_sd_bkp_battery_sufficient)
+					.getString(BackupStrings.phone_lbl_sd_bkp_battery_sufficient)
 					+ " "
 					+ String.format(
 							ResourceUtils
-									.getString3(BackupStrings.phone_lbl_sd_battery_percentage),
+									.getString(BackupStrings.phone_lbl_sd_battery_percentage),
 							batteryPercentage));
 		}
 	}
@@ -2959,9 +2959,9 @@ public class BackupOptionsFragment extends BaseFragment implements
 			}
 			else if (((Build.VERSION_CODES.LOLLIPOP == Build.VERSION.SDK_INT) || (Build.VERSION_CODES.LOLLIPOP_MR1 == Build.VERSION.SDK_INT))
 					&& ((ResourceUtils
-							.getString3(BackupStrings.phone_title_backup_data)
+							.getString(BackupStrings.phone_title_backup_data)
 							.equals(activeText))
-					|| (ResourceUtils.getString3(
+					|| (ResourceUtils.getString(
 							BackupStrings.storage_format_phone)
 							.equals(activeText))))
 			{
@@ -2975,12 +2975,12 @@ public class BackupOptionsFragment extends BaseFragment implements
 				}
 			}
 			else if ((ResourceUtils
-					.getString3(BackupStrings.phone_title_backup_data)
+					.getString(BackupStrings.phone_title_backup_data)
 					.equals(activeText))
 					|| (ResourceUtils
-							.getString3(BackupStrings.phone_title_restore_data)
+							.getString(BackupStrings.phone_title_restore_data)
 							.equals(activeText))
-					|| (ResourceUtils.getString3(
+					|| (ResourceUtils.getString(
 							BackupStrings.storage_format_phone)
 							.equals(activeText)))
 			{

@@ -92,7 +92,7 @@ public class ManualBackupCard extends BaseBackupFragment {
         this.titleText.setText(StorageCardHelper.getStorageTitleRes());
         int storagePercent = StorageCardHelper.getStoragePercent();
         int storageState = StorageCardHelper.getStorageState(storagePercent);
-        this.stateText.setText(ResourceUtils.getString3(StorageCardHelper.getStateLabelRes(storageState)));
+        this.stateText.setText(ResourceUtils.getString(StorageCardHelper.getStateLabelRes(storageState)));
         this.subText.setText(ResourceUtils.getFormattedString(BackupStrings.storage_result_free_space, Integer.valueOf(storagePercent)));
         this.actionButton.setTextColor(ResourceUtils.getColor(CardStateMapper.mapToState(storageState)));
         setPage(storageState);
@@ -110,7 +110,7 @@ public class ManualBackupCard extends BaseBackupFragment {
 
     @Override
     public String getAnalyticsName() {
-        return "Backup : " + ResourceUtils.getString3(BackupStrings.phone_ga_manual_backup_card);
+        return "Backup : " + ResourceUtils.getString(BackupStrings.phone_ga_manual_backup_card);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class ManualBackupCard extends BaseBackupFragment {
 
     private void startBackup() {
         LogHelper.log("BACKUP", 3, "Card Backup : Starting backup");
-        GoogleAnalyticsTracker.getInstance().sendEvent("Backup", "Functionality", ResourceUtils.getString3(BackupStrings.phone_ga_bkup_start_backup_from_card), null);
+        GoogleAnalyticsTracker.getInstance().sendEvent("Backup", "Functionality", ResourceUtils.getString(BackupStrings.phone_ga_bkup_start_backup_from_card), null);
         BackupInput backupInput = new BackupInput(2, 2);
         backupInput.setInputTypes(getSelectedTypes());
         backupInput.setEnabled(false);
@@ -272,32 +272,32 @@ public class ManualBackupCard extends BaseBackupFragment {
         if (2 == backupResult.getOperationType() && 1 == backupResult.getBackupType()) {
             setTypeStatus(1, backupResult);
             if (8 == backupResult.getStatus()) {
-                this.titleText.setText(String.format(ResourceUtils.getString3(BackupStrings.phone_lbl_sd_backup_current_Progress), ResourceUtils.getString3(BackupStrings.phone_lbl_sd_backup_analyzing), ResourceUtils.getString3(BackupStrings.phone_lbl_sd_bkp_contacts)));
+                this.titleText.setText(String.format(ResourceUtils.getString(BackupStrings.phone_lbl_sd_backup_current_Progress), ResourceUtils.getString(BackupStrings.phone_lbl_sd_backup_analyzing), ResourceUtils.getString(BackupStrings.phone_lbl_sd_bkp_contacts)));
                 this.fileCountText.setVisibility(8);
             } else {
                 this.titleText.setText(BackupStrings.phone_title_sd_bkup_backup_on_cloud);
                 this.fileCountText.setVisibility(0);
-                this.fileCountText.setText(String.format(ResourceUtils.getString3(BackupStrings.phone_lbl_sd_backup_current_Progress), ResourceUtils.getString3(BackupStrings.phone_lbl_sd_backup_saving), ResourceUtils.getString3(BackupStrings.phone_lbl_sd_bkp_contacts)));
+                this.fileCountText.setText(String.format(ResourceUtils.getString(BackupStrings.phone_lbl_sd_backup_current_Progress), ResourceUtils.getString(BackupStrings.phone_lbl_sd_backup_saving), ResourceUtils.getString(BackupStrings.phone_lbl_sd_bkp_contacts)));
             }
         } else if (2 == backupResult.getOperationType() && 2 == backupResult.getBackupType()) {
             setTypeStatus(2, backupResult);
             if (8 == backupResult.getStatus()) {
-                this.titleText.setText(String.format(ResourceUtils.getString3(BackupStrings.phone_lbl_sd_backup_current_Progress), ResourceUtils.getString3(BackupStrings.phone_lbl_sd_backup_analyzing), ResourceUtils.getString3(BackupStrings.phone_lbl_sd_bkp_calendar_events)));
+                this.titleText.setText(String.format(ResourceUtils.getString(BackupStrings.phone_lbl_sd_backup_current_Progress), ResourceUtils.getString(BackupStrings.phone_lbl_sd_backup_analyzing), ResourceUtils.getString(BackupStrings.phone_lbl_sd_bkp_calendar_events)));
                 this.fileCountText.setVisibility(8);
             } else {
                 this.titleText.setText(BackupStrings.phone_title_sd_bkup_backup_on_cloud);
                 this.fileCountText.setVisibility(0);
-                this.fileCountText.setText(String.format(ResourceUtils.getString3(BackupStrings.phone_lbl_sd_backup_current_Progress), ResourceUtils.getString3(BackupStrings.phone_lbl_sd_backup_saving), ResourceUtils.getString3(BackupStrings.phone_lbl_sd_bkp_calendar_events)));
+                this.fileCountText.setText(String.format(ResourceUtils.getString(BackupStrings.phone_lbl_sd_backup_current_Progress), ResourceUtils.getString(BackupStrings.phone_lbl_sd_backup_saving), ResourceUtils.getString(BackupStrings.phone_lbl_sd_bkp_calendar_events)));
             }
         } else if (2 == backupResult.getOperationType() && 3 == backupResult.getBackupType()) {
             setTypeStatus(3, backupResult);
             if (8 == backupResult.getStatus()) {
-                this.titleText.setText(String.format(ResourceUtils.getString3(BackupStrings.phone_lbl_sd_backup_current_Progress), ResourceUtils.getString3(BackupStrings.phone_lbl_sd_backup_analyzing), ResourceUtils.getString3(BackupStrings.phone_lbl_sd_bkp_messages)));
+                this.titleText.setText(String.format(ResourceUtils.getString(BackupStrings.phone_lbl_sd_backup_current_Progress), ResourceUtils.getString(BackupStrings.phone_lbl_sd_backup_analyzing), ResourceUtils.getString(BackupStrings.phone_lbl_sd_bkp_messages)));
                 this.fileCountText.setVisibility(8);
             } else {
                 this.titleText.setText(BackupStrings.phone_title_sd_bkup_backup_on_cloud);
                 this.fileCountText.setVisibility(0);
-                this.fileCountText.setText(String.format(ResourceUtils.getString3(BackupStrings.phone_lbl_sd_backup_current_Progress), ResourceUtils.getString3(BackupStrings.phone_lbl_sd_backup_saving), ResourceUtils.getString3(BackupStrings.phone_lbl_sd_bkp_messages)));
+                this.fileCountText.setText(String.format(ResourceUtils.getString(BackupStrings.phone_lbl_sd_backup_current_Progress), ResourceUtils.getString(BackupStrings.phone_lbl_sd_backup_saving), ResourceUtils.getString(BackupStrings.phone_lbl_sd_bkp_messages)));
             }
         }
         // A progress of -1 carries no overall figure, so the last percentage stays on screen.
@@ -314,11 +314,11 @@ public class ManualBackupCard extends BaseBackupFragment {
         // with the comparisons below.
         if (BackupViewIds.btnAction == view.getId() && !StringUtils.isBlank(this.actionButton.getText().toString())) {
             String strTrim = this.actionButton.getText().toString().trim();
-            if (ResourceUtils.getString3(BackupStrings.storage_card_btn_manual_backup).equals(strTrim)) {
+            if (ResourceUtils.getString(BackupStrings.storage_card_btn_manual_backup).equals(strTrim)) {
                 requestPermissions();
                 return;
             }
-            if (ResourceUtils.getString3(BackupStrings.btn_cancel).equals(strTrim)) {
+            if (ResourceUtils.getString(BackupStrings.btn_cancel).equals(strTrim)) {
                 // A device error code other than -1 means another operation holds the device, so a
                 // cancel request is not sent.
                 int deviceErrorCode = BackupController.getInstance().getDeviceErrorCode();
@@ -354,7 +354,7 @@ public class ManualBackupCard extends BaseBackupFragment {
                 // toast adds that nothing was found to back up.
                 if (305 == backupResult.getErrorCode()) {
                     LogHelper.log("BACKUP", 1, "CardBackup : No data found for backup");
-                    UiUtils.makeToast(ResourceUtils.getString3(BackupStrings.msg_nothing_to_backup), 0);
+                    UiUtils.makeToast(ResourceUtils.getString(BackupStrings.msg_nothing_to_backup), 0);
                     return;
                 }
                 return;
@@ -450,17 +450,17 @@ public class ManualBackupCard extends BaseBackupFragment {
             // startBackupInit seeds every type with status 7, so a type that never sent its own
             // event is listed here.
             if (null == backupResult || 6 == backupResult.getStatus() || 7 == backupResult.getStatus()) {
-                stringBuffer.append(ResourceUtils.getString3(BackupStrings.phone_lbl_sd_bkp_contacts));
+                stringBuffer.append(ResourceUtils.getString(BackupStrings.phone_lbl_sd_bkp_contacts));
                 stringBuffer.append(", ");
             }
             BackupResult backupResult2 = this.typeStatuses.get(2);
             if (null == backupResult2 || 6 == backupResult2.getStatus() || 7 == backupResult2.getStatus()) {
-                stringBuffer.append(ResourceUtils.getString3(BackupStrings.phone_lbl_sd_bkp_calendar_events));
+                stringBuffer.append(ResourceUtils.getString(BackupStrings.phone_lbl_sd_bkp_calendar_events));
                 stringBuffer.append(", ");
             }
             BackupResult backupResult3 = this.typeStatuses.get(3);
             if (null == backupResult3 || 6 == backupResult3.getStatus() || 7 == backupResult3.getStatus()) {
-                stringBuffer.append(ResourceUtils.getString3(BackupStrings.phone_lbl_sd_bkp_messages));
+                stringBuffer.append(ResourceUtils.getString(BackupStrings.phone_lbl_sd_bkp_messages));
                 stringBuffer.append(", ");
             }
             String strTrim = stringBuffer.toString().trim();
@@ -471,7 +471,7 @@ public class ManualBackupCard extends BaseBackupFragment {
             if (1 >= strTrim.length()) {
                 this.actionDescText.setText(BackupStrings.storage_lbl_result_backup_total_failure);
             } else {
-                this.actionDescText.setText(ResourceUtils.getString3(BackupStrings.stoarge_lbl_backup_result_failed) + " " + strTrim.substring(0, strTrim.length() - 1));
+                this.actionDescText.setText(ResourceUtils.getString(BackupStrings.stoarge_lbl_backup_result_failed) + " " + strTrim.substring(0, strTrim.length() - 1));
             }
         }
         refreshStorageInfo();

@@ -71,7 +71,7 @@ public class AutoSavePromoCard extends PromoCardFragment implements Handler2 {
 
     @Override
     public String getAnalyticsName() {
-        return "Battery" + ResourceUtils.getString3(BatteryStrings.analytics_battery_auto_saving_card);
+        return "Battery" + ResourceUtils.getString(BatteryStrings.analytics_battery_auto_saving_card);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class AutoSavePromoCard extends PromoCardFragment implements Handler2 {
         // onResume gives when the setting is on.
         BatteryAlertSettings.setAutoPowerSavingEnabled(true);
 
-        String activated_act_label = ResourceUtils.getString3(BatteryStrings.analytics_battery_auto_enabled) + ResourceUtils.getString3(BatteryStrings.analytics_battery_card);
+        String activated_act_label = ResourceUtils.getString(BatteryStrings.analytics_battery_auto_enabled) + ResourceUtils.getString(BatteryStrings.analytics_battery_card);
         GoogleAnalyticsTracker.getInstance().sendEvent("Battery", "Setting Changed",
                 activated_act_label, null);
         refreshPromoMessage();

@@ -133,8 +133,8 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
                 showCardResult(pendingState);
                 resultCode = 1;
                 showResultScreen2();
-                analyticsLabel = (ResourceUtils.getString3(BatteryStrings.analytics_battery_interupt_power_save))
-                        + ResourceUtils.getString3(BatteryStrings.analytics_battery_card);
+                analyticsLabel = (ResourceUtils.getString(BatteryStrings.analytics_battery_interupt_power_save))
+                        + ResourceUtils.getString(BatteryStrings.analytics_battery_card);
             } else {
                 if (BatteryAlertSettings.isPowerSavingSupported()
                         && !BatteryUIHelper.hasAnySettingChanged2())
@@ -142,8 +142,8 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
                     LogHelper.log("BATTERY", 3, "FrgSaveCard: already saved");
                     resultCode = 5;
                     showResultScreen2();
-                    analyticsLabel = (ResourceUtils.getString3(BatteryStrings.analytics_battery_no_power_save))
-                            + ResourceUtils.getString3(BatteryStrings.analytics_battery_card);
+                    analyticsLabel = (ResourceUtils.getString(BatteryStrings.analytics_battery_no_power_save))
+                            + ResourceUtils.getString(BatteryStrings.analytics_battery_card);
                 } else {
                     LogHelper.log("BATTERY", 3, "FrgSaveCard: performing save-power task");
                     showProgressState();
@@ -158,8 +158,8 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
                     // These run right after the task is started, not when it finishes.
                     BatteryAlertSettings.resetPowerSavingState();
                     BatteryController.executePromoAlgorithm2();
-                    analyticsLabel = (ResourceUtils.getString3(BatteryStrings.analytics_battery_power_save))
-                            + ResourceUtils.getString3(BatteryStrings.analytics_battery_card);
+                    analyticsLabel = (ResourceUtils.getString(BatteryStrings.analytics_battery_power_save))
+                            + ResourceUtils.getString(BatteryStrings.analytics_battery_card);
                 }
             }
             // Guards against empty label strings, since each branch above assigns the label.
@@ -207,7 +207,7 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
 
     @Override
     public String getAnalyticsName() {
-        return "Battery" + ResourceUtils.getString3(BatteryStrings.analytics_battery_saving_card);
+        return "Battery" + ResourceUtils.getString(BatteryStrings.analytics_battery_saving_card);
     }
 
     @Override
@@ -326,7 +326,7 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
     final void loadBatteryState() {
         boolean charging = DeviceInfo.isCharging(getActivity());
         int batteryLevel = DeviceInfo.getBatteryLevel(getActivity());
-        titleText = ResourceUtils.getString3(BatteryUIHelper.getBatteryStatusRes(batteryLevel, invited));
+        titleText = ResourceUtils.getString(BatteryUIHelper.getBatteryStatusRes(batteryLevel, invited));
         subText = BatteryUIHelper.getBatteryDescription(batteryLevel,
                 invited);
         pendingState = BatteryUIHelper.getBatteryLevelBucket(batteryLevel);

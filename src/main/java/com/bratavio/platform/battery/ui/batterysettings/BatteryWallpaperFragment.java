@@ -128,7 +128,7 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
 
-        setTitleText(ResourceUtils.getString3(BatteryStrings.battery_lbl_title_line_1));
+        setTitleText(ResourceUtils.getString(BatteryStrings.battery_lbl_title_line_1));
         setDescText(getString(BatteryStrings.msg_battery_set_wallpaper));
 
         // force read the state.
@@ -208,7 +208,7 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
     @Override
     public String getAnalyticsName() {
         return "Battery"
-                + ResourceUtils.getString3(BatteryStrings.analytics_battery_wallpaper_card);
+                + ResourceUtils.getString(BatteryStrings.analytics_battery_wallpaper_card);
     }
 
     /**
@@ -226,8 +226,8 @@ public class BatteryWallpaperFragment extends DashboardCard implements View.OnCl
             return;
         }
 
-        final String actionLabel = ResourceUtils.getString3(BatteryStrings.analytics_battery_set_wallpaper)
-                + ResourceUtils.getString3(BatteryStrings.analytics_battery_card);
+        final String actionLabel = ResourceUtils.getString(BatteryStrings.analytics_battery_set_wallpaper)
+                + ResourceUtils.getString(BatteryStrings.analytics_battery_card);
         AnalyticsTracker.getInstance().sendEvent("Battery", "Functionality", actionLabel,
                 null);
 

@@ -130,7 +130,7 @@ public class PowerSavingConfigFragment extends BaseFragment implements AdapterVi
     // The event is sent only while the static flag is set, and that flag is shared by every
     // instance.
     if (analyticsEnabled) {
-      String name = ResourceUtils.getString3(BatteryStrings.analytics_battery_brightness);
+      String name = ResourceUtils.getString(BatteryStrings.analytics_battery_brightness);
       GoogleAnalyticsTracker.getInstance().sendEvent("Battery", "Setting Changed", name, null);
       analyticsEnabled = false;
     }
@@ -138,7 +138,7 @@ public class PowerSavingConfigFragment extends BaseFragment implements AdapterVi
 
   @Override
   public String getAnalyticsName() {
-    return "Battery" + ResourceUtils.getString3(BatteryStrings.analytics_battery_config);
+    return "Battery" + ResourceUtils.getString(BatteryStrings.analytics_battery_config);
   }
 
   @Override
@@ -148,7 +148,7 @@ public class PowerSavingConfigFragment extends BaseFragment implements AdapterVi
     lstView.setLayoutManager(new LinearLayoutManager(getActivity()));
     lstView.addItemDecoration(new DividerItemDecoration(getActivity(), false));
     lstView.setAdapter(this.adapter);
-    ((BaseActionBarActivity) getActivity()).setTitle(ResourceUtils.getString3(BatteryStrings.battery_lbl_configure_title));
+    ((BaseActionBarActivity) getActivity()).setTitle(ResourceUtils.getString(BatteryStrings.battery_lbl_configure_title));
     return rootView;
   }
 
@@ -174,33 +174,33 @@ public class PowerSavingConfigFragment extends BaseFragment implements AdapterVi
         SecurePrefs.putBoolean2(context,
                 "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_VIBRATION", bIsChecked);
         LogHelper.log("BATTERY", 1, "FrgConfigPowerSaving: setVibration: " + bIsChecked);
-        name = ResourceUtils.getString3(BatteryStrings.analytics_battery_vibrate);
+        name = ResourceUtils.getString(BatteryStrings.analytics_battery_vibrate);
         break;
       case 3:
         SecurePrefs.putBoolean2(context,
                 "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_WIFI", bIsChecked);
         LogHelper.log("BATTERY", 1, "FrgConfigPowerSaving: setWiFi: " + bIsChecked);
-        name = ResourceUtils.getString3(BatteryStrings.analytics_battery_wifi);
+        name = ResourceUtils.getString(BatteryStrings.analytics_battery_wifi);
         break;
       case 4:
         SecurePrefs.putBoolean2(context,
                 "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_SYNC", bIsChecked);
         LogHelper.log("BATTERY", 1, "FrgConfigPowerSaving: setSync: " + bIsChecked);
-        name = ResourceUtils.getString3(BatteryStrings.analytics_battery_sync);
+        name = ResourceUtils.getString(BatteryStrings.analytics_battery_sync);
         break;
       case 5:
         SecurePrefs.putBoolean2(context,
                 "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_BLUETOOTH", bIsChecked);
         LogHelper.log("BATTERY", 1, "FrgConfigPowerSaving: setBluetooth: " +
                 bIsChecked);
-        name = ResourceUtils.getString3(BatteryStrings.analytics_battery_bt);
+        name = ResourceUtils.getString(BatteryStrings.analytics_battery_bt);
         break;
       case 6:
         SecurePrefs.putBoolean2(context,
                 "PREF_BATTERY_SETTINGS", "KEY_SETTINGS_MOBILE_DATA", bIsChecked);
         LogHelper.log("BATTERY", 1, "FrgConfigPowerSaving: setMobileData: " +
                 bIsChecked);
-        name = ResourceUtils.getString3(BatteryStrings.analytics_battery_mobile_data);
+        name = ResourceUtils.getString(BatteryStrings.analytics_battery_mobile_data);
         break;
     }
     if (!StringUtils.isBlank(name)) {
@@ -239,7 +239,7 @@ public class PowerSavingConfigFragment extends BaseFragment implements AdapterVi
     // unchanged.
     SecurePrefs.putInt2(getActivity(), "PREF_BATTERY_SETTINGS",
             "KEY_SETTINGS_SCREEN_TIMEOUT", Integer.valueOf(timeoutMs));
-    String name = ResourceUtils.getString3(BatteryStrings.analytics_battery_timeout);
+    String name = ResourceUtils.getString(BatteryStrings.analytics_battery_timeout);
     GoogleAnalyticsTracker.getInstance().sendEvent("Battery", "Setting Changed", name, null);
     LogHelper.log("BATTERY", 1, "FrgConfigPowerSaving: setScreenTimeout: " + timeoutMs);
   }

@@ -65,7 +65,7 @@ public class StatusCard extends InformationalCard implements Handler2 {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        setTitle(ResourceUtils.getString3(BatteryStrings.battery_lbl_title_line_1));
+        setTitle(ResourceUtils.getString(BatteryStrings.battery_lbl_title_line_1));
         setTipVisible(true);
     }
 
@@ -112,7 +112,7 @@ public class StatusCard extends InformationalCard implements Handler2 {
 
     @Override
     public String getAnalyticsName() {
-        return "Battery" + ResourceUtils.getString3(BatteryStrings.analytics_battery_status_card);
+        return "Battery" + ResourceUtils.getString(BatteryStrings.analytics_battery_status_card);
     }
 
     @Override

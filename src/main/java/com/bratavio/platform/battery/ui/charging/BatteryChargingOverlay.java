@@ -98,7 +98,7 @@ public class BatteryChargingOverlay extends OverlayWindow implements
 				"OverlayBatteryCharging: onCreate()");
 		GoogleAnalyticsTracker googleAnalyticsTracker = GoogleAnalyticsTracker.getInstance();
 		googleAnalyticsTracker.sendScreenView(ResourceUtils
-				.getString3(BatteryStrings.analytics_battery_charging_screen));
+				.getString(BatteryStrings.analytics_battery_charging_screen));
 
 		ScreenStateMonitor.getInstance().register(this, 1000);
 		ApplicationManager.getInstance().addNotifier(35, this, 0);
@@ -156,8 +156,8 @@ public class BatteryChargingOverlay extends OverlayWindow implements
 				//dismiss the screen if the device is not charging
 				LogHelper.log("BATTERY", 1,
 						"OverlayBatteryCharging: refreshScreen(): not charging so hide() & dismiss()");
-				String analyticsLabel = ResourceUtils.getString3(BatteryStrings.analytics_battery_charging_screen_closed)+
-				ResourceUtils.getString3(BatteryStrings.analytics_battery_charging_screen_discharge);
+				String analyticsLabel = ResourceUtils.getString(BatteryStrings.analytics_battery_charging_screen_closed)+
+				ResourceUtils.getString(BatteryStrings.analytics_battery_charging_screen_discharge);
 				GoogleAnalyticsTracker googleAnalyticsTracker = GoogleAnalyticsTracker.getInstance();
 				googleAnalyticsTracker.sendEvent("Battery", "Functionality", analyticsLabel, null);
 				dismissScreen();
@@ -568,8 +568,8 @@ public class BatteryChargingOverlay extends OverlayWindow implements
 	@SuppressLint("Wakelock")
 	private void onSlideActionComplete() {
 		LogHelper.log("BATTERY", Log.DEBUG, "OverlayBatteryCharging: onSlideActionComplete(): hiding");
-		String analyticsLabel = ResourceUtils.getString3(BatteryStrings.analytics_battery_charging_screen_closed) +
-		ResourceUtils.getString3(BatteryStrings.analytics_battery_charging_screen_swipe);
+		String analyticsLabel = ResourceUtils.getString(BatteryStrings.analytics_battery_charging_screen_closed) +
+		ResourceUtils.getString(BatteryStrings.analytics_battery_charging_screen_swipe);
 		GoogleAnalyticsTracker.getInstance().sendEvent("Battery", "Functionality", analyticsLabel, null);
 		hideOverlay();
 		// Below full charge the window only hides and stays available for a later refreshScreen;

@@ -19,7 +19,7 @@ class CloseButtonListener implements View.OnClickListener {
         LogHelper.log("BATTERY", 3, "OverlayBatteryCharging: close button clicked");
         // The event label is the two resource strings joined by one space, so "A" and "B" give "A
         // B".
-        AnalyticsTracker.getInstance().sendEvent("Battery", "Functionality", new StringBuilder(String.valueOf(ResourceUtils.getString3(BatteryStrings.analytics_battery_charging_screen_closed))).append(" ").append(ResourceUtils.getString3(BatteryStrings.analytics_battery_charging_screen_btn)).toString(), null);
+        AnalyticsTracker.getInstance().sendEvent("Battery", "Functionality", new StringBuilder(String.valueOf(ResourceUtils.getString(BatteryStrings.analytics_battery_charging_screen_closed))).append(" ").append(ResourceUtils.getString(BatteryStrings.analytics_battery_charging_screen_btn)).toString(), null);
         // The event is sent before dismissScreen2, so the click is recorded even if dismissal
         // throws.
         this.overlay.dismissScreen();

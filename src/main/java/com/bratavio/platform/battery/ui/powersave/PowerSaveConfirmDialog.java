@@ -60,14 +60,14 @@ public class PowerSaveConfirmDialog extends BaseDialogFragment implements View.O
         LogHelper.log("BATTERY", 3, "DlgFrgBatteryConfirmPowerSave: onPositiveButtonClicked(), hence saving battery");
         BatteryUIHelper.savePower2();
         // Sent after savePower2, so it goes out only if that call returns normally.
-        AnalyticsTracker.getInstance().sendEvent("Battery", "Functionality", ResourceUtils.getString3(BatteryStrings.analytics_battery_dlg_ok), null);
+        AnalyticsTracker.getInstance().sendEvent("Battery", "Functionality", ResourceUtils.getString(BatteryStrings.analytics_battery_dlg_ok), null);
         return true;
     }
 
     @Override
     public boolean onNegativeClick(DialogFragment fragDialog) {
         LogHelper.log("BATTERY", 3, "DlgFrgBatteryConfirmPowerSave: onNegativeButtonClicked(), hence dismiss");
-        AnalyticsTracker.getInstance().sendEvent("Battery", "Functionality", ResourceUtils.getString3(BatteryStrings.analytics_battery_dlg_cancel), null);
+        AnalyticsTracker.getInstance().sendEvent("Battery", "Functionality", ResourceUtils.getString(BatteryStrings.analytics_battery_dlg_cancel), null);
         return true;
     }
 

@@ -145,7 +145,7 @@ public class BlockNumberSettingsFragment extends SettingsFragment {
                     // state.
                     CallBlockManager.setCallRejectionEnabled(ApplicationManager.getAppContext(), isChecked);
 
-                    String eventName = ResourceUtils.getString3(StringRes.ga_cb_alert_on_call_reject) + " :" + isChecked;
+                    String eventName = ResourceUtils.getString(StringRes.ga_cb_alert_on_call_reject) + " :" + isChecked;
 
                     AnalyticsTracker.getInstance().sendEvent("Block Numbers", "Setting Changed", eventName, null);
                 }
@@ -208,7 +208,7 @@ public class BlockNumberSettingsFragment extends SettingsFragment {
 
     private void setInternationalBlock(boolean isChecked) {
 
-        String eventName = isChecked ? ResourceUtils.getString3(StringRes.analytics_int_cb_enabled) : ResourceUtils.getString3(StringRes.analytics_int_cb_disabled);
+        String eventName = isChecked ? ResourceUtils.getString(StringRes.analytics_int_cb_enabled) : ResourceUtils.getString(StringRes.analytics_int_cb_disabled);
         AnalyticsTracker.getInstance().sendEvent("Block Numbers", "Setting Changed", eventName, null);
         LogHelper.log("CALL_BLOCKER", 3, "onclick......... international call list" + isChecked);
 
@@ -229,7 +229,7 @@ public class BlockNumberSettingsFragment extends SettingsFragment {
 
         if (isChecked) {
             LogHelper.log("CALL_BLOCKER", 3, "onclick......... national call list : enable service");
-            eventName = ResourceUtils.getString3(StringRes.analytics_cb_enabled);
+            eventName = ResourceUtils.getString(StringRes.analytics_cb_enabled);
             AnalyticsTracker.getInstance().sendEvent("Block Numbers", "Setting Changed", eventName, null);
             ApplicationManager.getInstance().enableFeature(5);
             ApplicationManager.getInstance().enableFeature(4);
@@ -241,7 +241,7 @@ public class BlockNumberSettingsFragment extends SettingsFragment {
             SecurePrefs.putBoolean2(ApplicationManager.getAppContext(), "Mobsec", "PREF_BN_CARD_ADDED", true);
         } else {
             LogHelper.log("CALL_BLOCKER", 3, "onclick......... national call list : disable service");
-            eventName = ResourceUtils.getString3(StringRes.analytics_cb_disabled);
+            eventName = ResourceUtils.getString(StringRes.analytics_cb_disabled);
             AnalyticsTracker.getInstance().sendEvent("Block Numbers", "Setting Changed", eventName, null);
 
             ApplicationManager.getInstance().disableFeature(5);

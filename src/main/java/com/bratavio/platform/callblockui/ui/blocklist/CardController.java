@@ -120,7 +120,7 @@ class CardController extends RecyclerView.Adapter implements View.OnClickListene
 
                 // The raw number replaces the name when the number is not purely alphabetic or the
                 // name resolved to the unknown label.
-                if ((PhoneNumbers.isNumeric(number) == false) || (ResourceUtils.getString3(StringRes.lbl_cb_unknown).equals(name))) {
+                if ((PhoneNumbers.isNumeric(number) == false) || (ResourceUtils.getString(StringRes.lbl_cb_unknown).equals(name))) {
                     holder.subtitle.setText(number);
                     holder.title.setVisibility(View.GONE);
                 }
@@ -135,7 +135,7 @@ class CardController extends RecyclerView.Adapter implements View.OnClickListene
                 holder.label.setVisibility(View.GONE);
                 holder.title.setVisibility(View.GONE);
                 // In this branch only an unknown name falls back to the raw number.
-                if (ResourceUtils.getString3(StringRes.lbl_cb_unknown).equals(name)) {
+                if (ResourceUtils.getString(StringRes.lbl_cb_unknown).equals(name)) {
                     holder.subtitle.setText(number);
                 }
                 holder.subtitle.setTextAppearance(holder.subtitle.getContext(),

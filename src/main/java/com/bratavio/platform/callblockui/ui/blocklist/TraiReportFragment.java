@@ -165,11 +165,11 @@ public class TraiReportFragment extends BaseFragment
   {
     String message;
     if (isCall) {
-      message = ResourceUtils.getFormattedString(StringRes.msg_trai_complain_block_number_message_for_other_operator, new Object[] { ResourceUtils.getString3(StringRes.msg_trai_complain_block_number_calls), number, date });
+      message = ResourceUtils.getFormattedString(StringRes.msg_trai_complain_block_number_message_for_other_operator, new Object[] { ResourceUtils.getString(StringRes.msg_trai_complain_block_number_calls), number, date });
     }
     else
     {
-      message = ResourceUtils.getFormattedString(StringRes.msg_trai_complain_block_number_message_for_other_operator, new Object[] { ResourceUtils.getString3(StringRes.phone_msg_dnd_complain_block_number_sms), number, date });
+      message = ResourceUtils.getFormattedString(StringRes.msg_trai_complain_block_number_message_for_other_operator, new Object[] { ResourceUtils.getString(StringRes.phone_msg_dnd_complain_block_number_sms), number, date });
     }
     LogHelper.log("CALL_BLOCKER", 1, "The message is : " + message);
     return message;

@@ -172,7 +172,7 @@ public class CleanCacheCardFragment extends DashboardCard implements View.OnClic
         cleanButton.setVisibility(View.INVISIBLE);
         stopButton.setVisibility(View.VISIBLE);
         titleText.setVisibility(View.INVISIBLE);
-        stateText.setText(ResourceUtils.getString3(CleanCacheStrings.status_for_cleaning));
+        stateText.setText(ResourceUtils.getString(CleanCacheStrings.status_for_cleaning));
         subText.setVisibility(View.INVISIBLE);
         actionDescText.setVisibility(View.INVISIBLE);
         setSummaryVisible(false);
@@ -204,9 +204,9 @@ public class CleanCacheCardFragment extends DashboardCard implements View.OnClic
         // gives the interrupted text, 0 alone gives the empty-cache text, and anything else gives
         // the formatted size.
         if (0L == cleanedBytes && cleanInterrupted) {
-            actionDescText.setText(ResourceUtils.getString3(CleanCacheStrings.cache_cleaning_interrupted));
+            actionDescText.setText(ResourceUtils.getString(CleanCacheStrings.cache_cleaning_interrupted));
         } else if (0L == cleanedBytes) {
-            actionDescText.setText(ResourceUtils.getString3(CleanCacheStrings.empty_cache_notification));
+            actionDescText.setText(ResourceUtils.getString(CleanCacheStrings.empty_cache_notification));
         } else {
             final String cleanedBytesString = SizeFormatter.formatDouble(cleanedBytes);
             actionDescText.setText(ResourceUtils.getFormattedString(
@@ -241,14 +241,14 @@ public class CleanCacheCardFragment extends DashboardCard implements View.OnClic
                 notifyCardOpened();
                 cleanButton.setVisibility(View.INVISIBLE);
                 actionDescText.setText(ResourceUtils
-                                       .getString3(CleanCacheStrings.msg_cc_action_taken));
+                                       .getString(CleanCacheStrings.msg_cc_action_taken));
             } else {
                 AppsFlyerTracker.trackEvent("type_cache",
                                             getString(CleanCacheStrings.ga_clean_cache_from_card));
                 GoogleAnalyticsTracker.getInstance().sendEvent(
                     "Clean Cache",
                     "Functionality",
-                    ResourceUtils.getString3(CleanCacheStrings.ga_clean_cache_from_card), null);
+                    ResourceUtils.getString(CleanCacheStrings.ga_clean_cache_from_card), null);
                 pauseAnimation();
                 showCleaningState();
                 // The reference is kept so the stop button and onClosing() can interrupt this
@@ -268,7 +268,7 @@ public class CleanCacheCardFragment extends DashboardCard implements View.OnClic
             LogHelper.log("SCAN_CACHE", 1, "Cancelled the cleaning process");
             GoogleAnalyticsTracker.getInstance().sendEvent(
                 "Clean Cache", "Functionality",
-                ResourceUtils.getString3(CleanCacheStrings.ga_clean_cache_interrupted_from_card), null);
+                ResourceUtils.getString(CleanCacheStrings.ga_clean_cache_interrupted_from_card), null);
             cleanThread.interrupt();
             // Set before showCleanResult() so the interrupted message can be chosen.
             cleanInterrupted = true;

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * and shows the storage state afterwards.
  */
 public class CleanCacheFragment extends BaseFragment implements View.OnClickListener, CacheCleanListener, CacheSizeCallback {
-   private static final String TAG = ResourceUtils.getString3(CleanCacheStrings.done);
+   private static final String TAG = ResourceUtils.getString(CleanCacheStrings.done);
    private Button doneButton;
    private TextView stateText;
    private TextView actionDescText;
@@ -111,7 +111,7 @@ public class CleanCacheFragment extends BaseFragment implements View.OnClickList
          LogHelper.log("SCAN_CACHE", 1, "done" + " cleaning cache");
       }
       Analytics.trackEvent("type_cache", getString(CleanCacheStrings.ga_clean_cache_from_settings));
-      GoogleAnalyticsTracker.getInstance().sendEvent("Clean Cache", "Functionality", ResourceUtils.getString3(CleanCacheStrings.ga_clean_cache_from_settings), null);
+      GoogleAnalyticsTracker.getInstance().sendEvent("Clean Cache", "Functionality", ResourceUtils.getString(CleanCacheStrings.ga_clean_cache_from_settings), null);
    }
 
    @Override
@@ -154,7 +154,7 @@ public class CleanCacheFragment extends BaseFragment implements View.OnClickList
 
    public void showCleaning() {
       stateText.setVisibility(View.INVISIBLE);
-      titleText.setText(ResourceUtils.getString3(CleanCacheStrings.status_for_cleaning));
+      titleText.setText(ResourceUtils.getString(CleanCacheStrings.status_for_cleaning));
       subText.setVisibility(View.INVISIBLE);
       actionDescText.setVisibility(View.INVISIBLE);
 
@@ -179,7 +179,7 @@ public class CleanCacheFragment extends BaseFragment implements View.OnClickList
          subText.setText(getString(CleanCacheStrings.storage_left, new Object[]{((percent)) + "%"}));
          LogHelper.log("SCAN_CACHE", 3, "Already" + "  cache cleaned");
          titleText.setText(StorageCardHelper.getStorageTitleRes());
-         actionDescText.setText(ResourceUtils.getString3(CleanCacheStrings.empty_cache_notification));
+         actionDescText.setText(ResourceUtils.getString(CleanCacheStrings.empty_cache_notification));
 
       } else if (!isDetached() && isAdded()) {
          int percent = StorageCardHelper.getStoragePercent();
@@ -197,7 +197,7 @@ public class CleanCacheFragment extends BaseFragment implements View.OnClickList
          // cacheSize was stored by computePercent from the size callback; zero shows the
          // empty-cache note instead of a cleaned amount.
          if (0 == cacheSize) {
-            actionDescText.setText(ResourceUtils.getString3(CleanCacheStrings.empty_cache_notification));
+            actionDescText.setText(ResourceUtils.getString(CleanCacheStrings.empty_cache_notification));
          } else {
             String cacheSizeStr = SizeFormatter.formatBytes(cacheSize, 2, true);
             actionDescText.setText(ResourceUtils.getFormattedString(CleanCacheStrings.cache_cleaned_success_msg, new Object[]{cacheSizeStr}));
@@ -223,7 +223,7 @@ public class CleanCacheFragment extends BaseFragment implements View.OnClickList
    public void onClick(View view) {
       if (view.getId() == ViewIds.btnActionStop) {
          GoogleAnalyticsTracker.getInstance().sendEvent("Clean Cache", "Functionality",
-                 ResourceUtils.getString3(CleanCacheStrings.ga_clean_cache_interrupted_from_settings), null);
+                 ResourceUtils.getString(CleanCacheStrings.ga_clean_cache_interrupted_from_settings), null);
 
          // The listener is removed before cancelling, so no finish callback for 106 reaches a
          // screen that is closing.

@@ -89,7 +89,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 		BaseActionBarActivity activity = (BaseActionBarActivity) getActivity();
 		activity.setTitleEllipsize(TextUtils.TruncateAt.START);
 
-		setActionBarTitle(ResourceUtils.getString3(DocumentVaultResources2.dv_screen_title_document_vault_home));
+		setActionBarTitle(ResourceUtils.getString(DocumentVaultResources2.dv_screen_title_document_vault_home));
 		setupActionBar();
 		recyclerView = (RecyclerView) v.findViewById(DocumentVaultIds.rvQhFileBrowser);
 		// The column count is fixed when the view is created, so a configuration change only takes
@@ -254,7 +254,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 	@Override
 	public String getAnalyticsName() {
 		return "Vault"
-		        + ResourceUtils.getString3(DocumentVaultResources2.dv_analytics_doc_vault_home);
+		        + ResourceUtils.getString(DocumentVaultResources2.dv_analytics_doc_vault_home);
 	}
 
 	@Override
@@ -326,7 +326,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 
 		// Report the event to analytics
 		Analytics.getInstance().sendEvent("Vault", "Functionality", ResourceUtils
-		        .getString3(DocumentVaultResources2.dv_analytics_file_deleted), null);
+		        .getString(DocumentVaultResources2.dv_analytics_file_deleted), null);
 	}
 
 	private void startRestoreTask() {
@@ -339,7 +339,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 
 		// Report the event to analytics
 		Analytics.getInstance().sendEvent("Vault", "Functionality", ResourceUtils
-		        .getString3(DocumentVaultResources2.dv_analytics_file_restored), null);
+		        .getString(DocumentVaultResources2.dv_analytics_file_restored), null);
 	}
 
 	private void startShareTask() {
@@ -352,7 +352,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 
 		// Report the event to analytics
 		Analytics.getInstance().sendEvent("Vault", "Functionality", ResourceUtils
-		        .getString3(DocumentVaultResources2.dv_analytics_file_shared), null);
+		        .getString(DocumentVaultResources2.dv_analytics_file_shared), null);
 	}
 
 	@Override
@@ -384,7 +384,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 			activity.removeMenuItem(ID_DV_DELETE);
 			activity.removeMenuItem(ID_DV_MOVE);
 
-			setActionBarTitle(ResourceUtils.getString3(DocumentVaultResources2.dv_screen_title_document_vault_home));
+			setActionBarTitle(ResourceUtils.getString(DocumentVaultResources2.dv_screen_title_document_vault_home));
 			// Puts back the normal menu items that showSelectionActions cleared.
 			setupActionBar();
 
@@ -428,7 +428,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 			        .getFormattedString(DocumentVaultResources2.dv_dlg_desc_restore_partial, new Object[] { srcPath });
 		}
 		resultDialog = new BaseDialogFragment();
-		resultDialog.setTitle(ResourceUtils.getString3(DocumentVaultResources2.dv_dlg_title_restore_success));
+		resultDialog.setTitle(ResourceUtils.getString(DocumentVaultResources2.dv_dlg_title_restore_success));
 		resultDialog.setDescription(desc);
 		resultDialog.setPositiveButton(DocumentVaultResources2.btn_ok, this);
 		showDialog(resultDialog, null);
@@ -437,7 +437,7 @@ public class FileBrowserFragment extends BaseFragment implements MenuActionHandl
 	void showProgressDialog3(AsyncTask task) {
 		try {
 			progressDialog = new WaitDialog(getActivity());
-			progressDialog.setMessageText(ResourceUtils.getString3(DocumentVaultResources2.msg_please_wait));
+			progressDialog.setMessageText(ResourceUtils.getString(DocumentVaultResources2.msg_please_wait));
 			// Back cancels the dialog and so cancels the task through ProgressCancelListener. A
 			// touch outside the dialog does not.
 			progressDialog.setCancelable(true);

@@ -29,7 +29,7 @@ public class VaultSettingsFragment extends BaseFragment
     public View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
         View view = layoutinflater.inflate(DocumentVaultLayouts.frg_layout_dv_settings, viewgroup, false);
-        ((BaseActionBarActivity)getActivity()).setTitle(ResourceUtils.getString3(DocumentVaultResources2.dv_screen_title_document_vault_sett));
+        ((BaseActionBarActivity)getActivity()).setTitle(ResourceUtils.getString(DocumentVaultResources2.dv_screen_title_document_vault_sett));
         restoreLocationView = (TextView)view.findViewById(DocumentVaultResources.tvDvRestoreLocation);
         restoreLocationView.setOnClickListener(this);
         return view;
@@ -66,7 +66,7 @@ public class VaultSettingsFragment extends BaseFragment
     @Override
     public String getAnalyticsName()
     {
-        return (new StringBuilder("Vault")).append(ResourceUtils.getString3(DocumentVaultResources2.dv_analytics_doc_vault_sett)).toString();
+        return (new StringBuilder("Vault")).append(ResourceUtils.getString(DocumentVaultResources2.dv_analytics_doc_vault_sett)).toString();
     }
 
     @Override

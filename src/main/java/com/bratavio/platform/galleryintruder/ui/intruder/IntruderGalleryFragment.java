@@ -49,7 +49,7 @@ public class IntruderGalleryFragment extends BaseFragment {
 
     @Override
     public String getAnalyticsName() {
-        return "Intruder:" + ResourceUtils.getString3(R.string.ga_title_gallery)
+        return "Intruder:" + ResourceUtils.getString(R.string.ga_title_gallery)
                 + " - " + screenTitle;
     }
 
@@ -203,10 +203,10 @@ public class IntruderGalleryFragment extends BaseFragment {
         for (ImageInfo selectedIntruder : selectedIntruders)
             uriArrayList.add(Uri.parse("file://" +(new File(selectedIntruder.filePath))));
         final FeedbackReport feedbackReport = new FeedbackReport();
-        feedbackReport.subject = ResourceUtils.getString3(R.string.title_found_intruder);
-        feedbackReport.chooserTitle = ResourceUtils.getString3(R.string.lbl_share_via);
+        feedbackReport.subject = ResourceUtils.getString(R.string.title_found_intruder);
+        feedbackReport.chooserTitle = ResourceUtils.getString(R.string.lbl_share_via);
         feedbackReport.mimeType = ("image/*");
-        feedbackReport.text = ResourceUtils.getString3(R.string.title_found_intruder_body);
+        feedbackReport.text = ResourceUtils.getString(R.string.title_found_intruder_body);
         feedbackReport.action = (android.content.Intent.ACTION_SEND_MULTIPLE);
         feedbackReport.excludedPackages = (ListOfPackages);
         feedbackReport.attachments = (uriArrayList);

@@ -56,7 +56,7 @@ class AddSelectedListener implements MenuActionHandler
 			// Sent as soon as the task starts, not when it finishes.
 			Analytics.getInstance().sendEvent("Vault",
 					"Functionality",
-					ResourceUtils.getString3(GalleryVaultResources.analytics_vault_media_added),
+					ResourceUtils.getString(GalleryVaultResources.analytics_vault_media_added),
 					null);
 		}
 	}

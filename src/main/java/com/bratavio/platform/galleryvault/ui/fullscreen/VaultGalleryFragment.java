@@ -125,7 +125,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
 
   @Override
   public String getAnalyticsName() {
-    return "Vault" + ResourceUtils.getString3(GalleryVaultResources.analytics_vault_galley);
+    return "Vault" + ResourceUtils.getString(GalleryVaultResources.analytics_vault_galley);
   }
 
   @Override
@@ -241,7 +241,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
     if (GalleryVaultController.isMaxMediaCountReached(1)) {
       // The expiry warning takes priority over the premium dialog.
       if (ApplicationManager.getInstance().getBuildInfo() != null && ApplicationManager.getInstance().getBuildInfo().isWarningDue()) {
-        String message =String.format(ResourceUtils.getString3(GalleryVaultResources.msg_gv_sc_expiry_warning), 10);
+        String message =String.format(ResourceUtils.getString(GalleryVaultResources.msg_gv_sc_expiry_warning), 10);
         ToastUtils.makeToast(message, Toast.LENGTH_LONG);
         return;
       }else if (FeatureFlags.isSupportedCode(36)){
@@ -334,7 +334,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    getActivity().setTitle(ResourceUtils.getString3(GalleryVaultResources.lbl_gv_gallery_vault));
+    getActivity().setTitle(ResourceUtils.getString(GalleryVaultResources.lbl_gv_gallery_vault));
 
     addActionBarButtons();
   }
@@ -554,7 +554,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
   void showCancelableProgress(final AsyncTask task) {
     try {
       progressDialog = new WaitDialog(getActivity());
-      progressDialog.setMessageText(ResourceUtils.getString3(GalleryVaultResources.msg_please_wait));
+      progressDialog.setMessageText(ResourceUtils.getString(GalleryVaultResources.msg_please_wait));
       progressDialog.setCancelable(true);
       progressDialog.setOnCancelListener(new CancelTaskListener(this, task));
       progressDialog.setCanceledOnTouchOutside(false);
@@ -567,7 +567,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
   void showProgressDialog() {
     try {
       progressDialog = new WaitDialog(getActivity());
-      progressDialog.setMessageText(ResourceUtils.getString3(GalleryVaultResources.msg_please_wait));
+      progressDialog.setMessageText(ResourceUtils.getString(GalleryVaultResources.msg_please_wait));
       progressDialog.setCancelable(false);
       progressDialog.setCanceledOnTouchOutside(false);
       progressDialog.show();
@@ -638,7 +638,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
         FeedbackReport feedbackReport = new FeedbackReport();
         feedbackReport.subject = null;
         feedbackReport.text = null;
-        feedbackReport.chooserTitle = ResourceUtils.getString3(GalleryVaultResources.lbl_share_via);
+        feedbackReport.chooserTitle = ResourceUtils.getString(GalleryVaultResources.lbl_share_via);
         feedbackReport.mimeType = "image/*";
         feedbackReport.action = "android.intent.action.SEND_MULTIPLE";
         feedbackReport.excludedPackages = packageNamesList;
@@ -703,13 +703,13 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
     } else {
       task.execute();
     }
-    AnalyticsTracker.getInstance().sendEvent("Vault", "Functionality", ResourceUtils.getString3(GalleryVaultResources.analytics_vault_media_shared), null);
+    AnalyticsTracker.getInstance().sendEvent("Vault", "Functionality", ResourceUtils.getString(GalleryVaultResources.analytics_vault_media_shared), null);
   }
 
   public void deleteSelected() {
     LogHelper.log("CAT_GALLERY_VAULT", 1, "Gallery Vault UI : Delete clicked");
     confirmDelete();
-    AnalyticsTracker.getInstance().sendEvent("Vault", "Functionality", ResourceUtils.getString3(GalleryVaultResources.analytics_vault_media_deleted), null);
+    AnalyticsTracker.getInstance().sendEvent("Vault", "Functionality", ResourceUtils.getString(GalleryVaultResources.analytics_vault_media_deleted), null);
   }
 
   /**
@@ -726,7 +726,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
     } else {
       mediaTask.execute();
     }
-    AnalyticsTracker.getInstance().sendEvent("Vault", "Functionality", ResourceUtils.getString3(GalleryVaultResources.analytics_vault_media_restored), null);
+    AnalyticsTracker.getInstance().sendEvent("Vault", "Functionality", ResourceUtils.getString(GalleryVaultResources.analytics_vault_media_restored), null);
   }
 
   /**
@@ -796,7 +796,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
         // true) then handles leaving the screen.
         if (GalleryVaultController.isMaxMediaCountReached(1)) {
           if (ApplicationManager.getInstance().getBuildInfo() != null && ApplicationManager.getInstance().getBuildInfo().isWarningDue()) {
-            String message =String.format(ResourceUtils.getString3(GalleryVaultResources.msg_gv_sc_expiry_warning), 10);
+            String message =String.format(ResourceUtils.getString(GalleryVaultResources.msg_gv_sc_expiry_warning), 10);
             ToastUtils.makeToast(message, Toast.LENGTH_LONG);
             return super.onBackPressed();
           }else if (FeatureFlags.isSupportedCode(36)){
@@ -890,7 +890,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
       }
     } else {
       // No camera app can handle the capture request; notify the user.
-      ToastUtils.makeToast(ResourceUtils.getString3(GalleryVaultResources.msg_gv_sc_no_system_camera), Toast.LENGTH_LONG);
+      ToastUtils.makeToast(ResourceUtils.getString(GalleryVaultResources.msg_gv_sc_no_system_camera), Toast.LENGTH_LONG);
     }
   }
 
@@ -1275,7 +1275,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
     BaseDialogFragment quotaDialog = PremiumDialogHelper.buildPremiumDialog();
     if (quotaDialog != null) {
       LogHelper.log("CAT_GALLERY_VAULT", 1, "Gallery Vault UI : showCameraPremiumDialog");
-      quotaDialog.setDescription(String.format(ResourceUtils.getString3(GalleryVaultResources.msg_gv_sc_media_limit_reached_for_free),
+      quotaDialog.setDescription(String.format(ResourceUtils.getString(GalleryVaultResources.msg_gv_sc_media_limit_reached_for_free),
               10));
       if(showGallery) {
         quotaDialog.setDismissListener(new FinishActivityListener(this));

@@ -60,7 +60,7 @@ public class LicenseMessages {
             }
 
         }
-        return ResourceUtils.getString3(StringResources.number_registration);  
+        return ResourceUtils.getString(StringResources.number_registration);  
     }
     
     
@@ -108,22 +108,22 @@ public class LicenseMessages {
         switch (control){
             case 1: 
             case 4:
-                res = ResourceUtils.getString3(ResourceUtils.getResourceId("control_activation", "string"));
+                res = ResourceUtils.getString(ResourceUtils.getResourceId("control_activation", "string"));
                 break;
                
             case 2:
-               res = ResourceUtils.getString3(ResourceUtils.getResourceId("control_renewal", "string"));
+               res = ResourceUtils.getString(ResourceUtils.getResourceId("control_renewal", "string"));
                 break;
             case 3:
             case 112:
-                res = ResourceUtils.getString3(ResourceUtils.getResourceId("control_free_trial", "string"));
+                res = ResourceUtils.getString(ResourceUtils.getResourceId("control_free_trial", "string"));
                 break;
             case 101:
             case 108:
-                res = ResourceUtils.getString3(ResourceUtils.getResourceId("control_deactivation", "string"));
+                res = ResourceUtils.getString(ResourceUtils.getResourceId("control_deactivation", "string"));
                 break;
             case 104:
-                res = ResourceUtils.getString3(ResourceUtils.getResourceId("control_renew_online", "string"));
+                res = ResourceUtils.getString(ResourceUtils.getResourceId("control_renew_online", "string"));
                 break;
         }
         return res;
@@ -221,70 +221,70 @@ public class LicenseMessages {
         res = "";
         switch (failure) {
             case 1:
-                res = ResourceUtils.getString3(StringResources.phone_msg_lic_failure_activation);
+                res = ResourceUtils.getString(StringResources.phone_msg_lic_failure_activation);
                 break;
             case 2:
-                res = ResourceUtils.getString3(StringResources.phone_msg_lic_failure_renewal);
+                res = ResourceUtils.getString(StringResources.phone_msg_lic_failure_renewal);
                 break;
             case 3:
                 
             case 112:
-                res = ResourceUtils.getString3(StringResources.phone_msg_lic_failure_free_trial);
+                res = ResourceUtils.getString(StringResources.phone_msg_lic_failure_free_trial);
                 break;
             case 5:
-                res = ResourceUtils.getString3(StringResources.phone_msg_lic_failure_playstore_activation);
+                res = ResourceUtils.getString(StringResources.phone_msg_lic_failure_playstore_activation);
                 break;
             case 6:
-                res = ResourceUtils.getString3(StringResources.phone_msg_lic_failure_playstore_renewal);
+                res = ResourceUtils.getString(StringResources.phone_msg_lic_failure_playstore_renewal);
                 break;
             case 101:
                 
-                res = ResourceUtils.getString3(StringResources.phone_msg_lic_failure_deactivation);
+                res = ResourceUtils.getString(StringResources.phone_msg_lic_failure_deactivation);
                 break;
             
             case 104:
-                res = ResourceUtils.getString3(StringResources.phone_msg_lic_failure_renew_online);
+                res = ResourceUtils.getString(StringResources.phone_msg_lic_failure_renew_online);
                 break;
             case 105:
-                res = ResourceUtils.getString3(StringResources.phone_msg_lic_no_change_update_license);
+                res = ResourceUtils.getString(StringResources.phone_msg_lic_no_change_update_license);
                 break;
             case 106:
-                res = ResourceUtils.getString3(StringResources.phone_msg_lic_failure_playstore_activation);
+                res = ResourceUtils.getString(StringResources.phone_msg_lic_failure_playstore_activation);
                 break;
             case 107:
-                res = ResourceUtils.getString3(StringResources.phone_msg_lic_failure_playstore_renewal_check);
+                res = ResourceUtils.getString(StringResources.phone_msg_lic_failure_playstore_renewal_check);
                 break;
             case 108:
-                res = ResourceUtils.getString3(StringResources.phone_msg_lic_failure_deactivation);
+                res = ResourceUtils.getString(StringResources.phone_msg_lic_failure_deactivation);
                 break;
             case 109:
-                res = ResourceUtils.getString3(StringResources.phone_msg_lic_failure_extend_free_trial);
+                res = ResourceUtils.getString(StringResources.phone_msg_lic_failure_extend_free_trial);
                 break;
             case 110:
-                res = ResourceUtils.getString3(StringResources.phone_msg_lic_failure_extend);
+                res = ResourceUtils.getString(StringResources.phone_msg_lic_failure_extend);
                 break;
             case 118:
             case 128:
-                res = ResourceUtils.getString3(StringResources.msg_premium_purchase_failed);
+                res = ResourceUtils.getString(StringResources.msg_premium_purchase_failed);
                 break;
             case 119:
-                res = ResourceUtils.getString3(StringResources.phone_msg_lic_failure_playstore_purchase_check);
+                res = ResourceUtils.getString(StringResources.phone_msg_lic_failure_playstore_purchase_check);
                 break;
             case 120:
-                res = ResourceUtils.getString3(StringResources.restore_failed);
+                res = ResourceUtils.getString(StringResources.restore_failed);
                 break;
             case 123:
-                res = ResourceUtils.getString3(StringResources.phone_msg_lic_failure_purchase_within_ten_days);
+                res = ResourceUtils.getString(StringResources.phone_msg_lic_failure_purchase_within_ten_days);
                 break;
             case 126:
-                res = ResourceUtils.getString3(StringResources.phone_msg_lic_failure_license_fetch);
+                res = ResourceUtils.getString(StringResources.phone_msg_lic_failure_license_fetch);
                 break;
             case 127:
-                res = ResourceUtils.getString3(StringResources.failed_to_activate_insurance);
+                res = ResourceUtils.getString(StringResources.failed_to_activate_insurance);
                 break;
                 
             case 130:
-                res = ResourceUtils.getString3(StringResources.failed_to_fetch_insurance_details);
+                res = ResourceUtils.getString(StringResources.failed_to_fetch_insurance_details);
                 break;
         }
         return res;
@@ -294,6 +294,6 @@ public class LicenseMessages {
      * Resolves any string resource id, including the id constants declared above.
      */
     public static final String getResourceString(int resource) {
-        return ResourceUtils.getString3(resource);
+        return ResourceUtils.getString(resource);
     }
 }

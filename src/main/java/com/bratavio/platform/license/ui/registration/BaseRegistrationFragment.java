@@ -332,7 +332,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 							return;
 						} else {
 							AnalyticsTracker.getInstance()
-									.sendEvent("Permissions", "Functionality",ResourceUtils.getString3(StringResources.analytic_permission_before_act_all_allowed_setting), null);
+									.sendEvent("Permissions", "Functionality",ResourceUtils.getString(StringResources.analytic_permission_before_act_all_allowed_setting), null);
 						}
 					}
 
@@ -517,7 +517,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 			LogHelper.log("LOGGER", 1, "Media Available");
 			final String storagePath = findWritableStoragePath();
 			if (isStorageInsufficient(storagePath)) {
-				UiUtils.makeToast(ResourceUtils.getString3(StringResources.phone_msg_al_share_insufficient_space), Toast.LENGTH_LONG);
+				UiUtils.makeToast(ResourceUtils.getString(StringResources.phone_msg_al_share_insufficient_space), Toast.LENGTH_LONG);
 				if (fromNext) {
 					navigateToNext();
 					return;
@@ -532,7 +532,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 		} else if (android.os.Environment.getExternalStorageDirectory() != null && (android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED))) {
 			// Has External Storage
 			if (isStorageInsufficient(android.os.Environment.getExternalStorageDirectory().getAbsolutePath())) {
-				UiUtils.makeToast(ResourceUtils.getString3(StringResources.phone_msg_al_share_insufficient_space), Toast.LENGTH_LONG);
+				UiUtils.makeToast(ResourceUtils.getString(StringResources.phone_msg_al_share_insufficient_space), Toast.LENGTH_LONG);
 				if (fromNext) {
 					navigateToNext();
 					return;
@@ -546,7 +546,7 @@ public abstract class BaseRegistrationFragment extends BaseFragment implements T
 				launchSendLogIntent(fromNext,finishOnError);
 			}
 		} else {
-			UiUtils.makeToast(ResourceUtils.getString3(StringResources.phone_msg_no_sdcard_present), Toast.LENGTH_LONG);
+			UiUtils.makeToast(ResourceUtils.getString(StringResources.phone_msg_no_sdcard_present), Toast.LENGTH_LONG);
 			if (fromNext) {
 				navigateToNext();
 			} else if (finishOnError) {

@@ -69,11 +69,11 @@ public class InsuranceActivationFragment extends BaseRegistrationFragment implem
                 // the invoice and birth dates are carried in the license info's time fields
                 GregorianCalendar calendarIP = new GregorianCalendar();
                 calendarIP.setTimeInMillis(licenseInfo.lastSyncTime);
-                String insurancePurchaseDate = DateTimeUtils.formatDate(calendarIP.getTime(), ResourceUtils.getString3(StringResources.phone_hint_ins_inv_date_2));
+                String insurancePurchaseDate = DateTimeUtils.formatDate(calendarIP.getTime(), ResourceUtils.getString(StringResources.phone_hint_ins_inv_date_2));
 
                 GregorianCalendar calendar = new GregorianCalendar();
                 calendar.setTimeInMillis(licenseInfo.lastOnlineTime);
-                String insuranceBirthDate = DateTimeUtils.formatDate(calendar.getTime(), ResourceUtils.getString3(StringResources.phone_hint_ins_inv_date_2));
+                String insuranceBirthDate = DateTimeUtils.formatDate(calendar.getTime(), ResourceUtils.getString(StringResources.phone_hint_ins_inv_date_2));
                 // Each value below comes from a LicenseInfo2 field whose name differs from its
                 // target. Changing one side of a pairing alone changes what is sent.
                 registerInfo.invDate = "" + insurancePurchaseDate;
@@ -97,9 +97,9 @@ public class InsuranceActivationFragment extends BaseRegistrationFragment implem
 
                 if (StringUtils.isBlank(licenseInfo.deviceToken)) {
                     // The prefix is always present; a blank token is replaced by "0000".
-                    registerInfo.promoterId =  ResourceUtils.getString3(StringResources.phone_lbl_reg_ins_promoter_prefix)  + "0000";
+                    registerInfo.promoterId =  ResourceUtils.getString(StringResources.phone_lbl_reg_ins_promoter_prefix)  + "0000";
                 } else {
-                    registerInfo.promoterId =  ResourceUtils.getString3(StringResources.phone_lbl_reg_ins_promoter_prefix) + licenseInfo.deviceToken;
+                    registerInfo.promoterId =  ResourceUtils.getString(StringResources.phone_lbl_reg_ins_promoter_prefix) + licenseInfo.deviceToken;
                 }
 
                 TelephonyInfo tinfo = TelephonyInfo.getInstance2(getContext());

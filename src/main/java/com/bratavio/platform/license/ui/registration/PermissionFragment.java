@@ -149,7 +149,7 @@ public class PermissionFragment extends BaseRegistrationFragment {
     public void goBack() {
         // The analytics event is sent before leaving the screen.
         AnalyticsTracker.getInstance().sendEvent("Permissions",
-                "Functionality", ResourceUtils.getString3(
+                "Functionality", ResourceUtils.getString(
                         StringResources.analytic_permission_screen_back_press), null);
         super.goBack();
     }

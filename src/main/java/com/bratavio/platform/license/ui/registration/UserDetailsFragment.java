@@ -171,7 +171,7 @@ public class UserDetailsFragment
 	public void onResume() {
 		super.onResume();
 		((BaseActionBarActivity) this.getActivity()).setTitle(
-				ResourceUtils.getString3(
+				ResourceUtils.getString(
 						StringResources.title_user_details_screen));
 	}
 
@@ -292,7 +292,7 @@ public class UserDetailsFragment
 	@Override
 	public String getAnalyticsName() {
 		return "General Settings"
-				+ ResourceUtils.getString3(
+				+ ResourceUtils.getString(
 						StringResources.google_analytics_user_details);
 	}
 
@@ -574,7 +574,7 @@ public class UserDetailsFragment
 								"General Settings",
 								"Functionality",
 								ResourceUtils
-										.getString3(
+										.getString(
 												StringResources.gs_analytics_user_details_save_btn),
 								null);
 

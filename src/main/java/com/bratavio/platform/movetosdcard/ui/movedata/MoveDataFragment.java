@@ -316,9 +316,9 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 			String gaTag = null;
 			// With a processType other than 0 or 1, the analytics event is sent with a null tag.
 			if (processType == 1) {
-				gaTag = ResourceUtils.getString3(MoveDataStrings.phone_ga_move_data_to_internal_cancel);
+				gaTag = ResourceUtils.getString(MoveDataStrings.phone_ga_move_data_to_internal_cancel);
 			} else if (processType == 0) {
-				gaTag = ResourceUtils.getString3(MoveDataStrings.phone_ga_move_data_to_external_cancel);
+				gaTag = ResourceUtils.getString(MoveDataStrings.phone_ga_move_data_to_external_cancel);
 			}
 			Analytics.getInstance().sendEvent("Storage", "Functionality", gaTag, null);
 			moveManager.cancelMoveData();
@@ -506,7 +506,7 @@ public class MoveDataFragment extends BaseFragment implements View.OnClickListen
 		} else if (0 != movedSize) {
 			headerText.setText(ResourceUtils.getFormattedString(MoveDataStrings.msg_moved_success, new Object[] { SizeFormatter.formatDouble(movedSize) }));
 		} else {
-			headerText.setText(ResourceUtils.getString3(MoveDataStrings.msg_failed_to_move_data));
+			headerText.setText(ResourceUtils.getString(MoveDataStrings.msg_failed_to_move_data));
 		}
 	}
 

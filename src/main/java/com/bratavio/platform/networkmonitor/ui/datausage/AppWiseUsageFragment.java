@@ -88,7 +88,7 @@ public class AppWiseUsageFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         BaseActionBarActivity activity = (BaseActionBarActivity) getActivity();
-        activity.setTitle(ResourceUtils.getString3(NetworkMonitorStrings.du_title_app_wise_breakup));
+        activity.setTitle(ResourceUtils.getString(NetworkMonitorStrings.du_title_app_wise_breakup));
         final View frgView = inflater.inflate(LayoutResourceIds.frg_du_appwise_data_usage, container, false);
         recyclerView = (RecyclerView) frgView.findViewById(ViewResourceIds.rvDataUsage);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -113,7 +113,7 @@ public class AppWiseUsageFragment extends BaseFragment {
 
     @Override
     public String getAnalyticsName() {
-        return "Network Monitor" + ResourceUtils.getString3(NetworkMonitorStrings.du_ga_frg_appwise_breakup);
+        return "Network Monitor" + ResourceUtils.getString(NetworkMonitorStrings.du_ga_frg_appwise_breakup);
     }
 
     /**

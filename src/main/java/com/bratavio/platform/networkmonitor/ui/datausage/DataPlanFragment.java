@@ -474,7 +474,7 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 		int index = -1;
 		String imsiValue = imsiDisplayMap.get(imsi);
 		if(imsiValue == null){
-			index = simDisplayNames.indexOf(ResourceUtils.getString3(NetworkMonitorStrings.du_msg_sim_not_present));
+			index = simDisplayNames.indexOf(ResourceUtils.getString(NetworkMonitorStrings.du_msg_sim_not_present));
 		} else{
 			index = simDisplayNames.indexOf(imsiValue);
 		}
@@ -541,11 +541,11 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 
 		final String label = (String) selectedItem;
 
-		if (ResourceUtils.getString3(NetworkMonitorStrings.unit_mb).equals(label)) {
+		if (ResourceUtils.getString(NetworkMonitorStrings.unit_mb).equals(label)) {
 			return 2;
 		}
 
-		if (ResourceUtils.getString3(NetworkMonitorStrings.unit_gb).equals(label)) {
+		if (ResourceUtils.getString(NetworkMonitorStrings.unit_gb).equals(label)) {
 			return 3;
 		}
 
@@ -709,13 +709,13 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
                                                            null);
         }
 
-        final String dailyLimitEvent = dailyLimitNotify ? ResourceUtils.getString3(NetworkMonitorStrings.du_ga_action_notify_daily_limit_reached) : ResourceUtils.getString3(NetworkMonitorStrings.du_ga_action_donot_notify_daily_limit_reached);
+        final String dailyLimitEvent = dailyLimitNotify ? ResourceUtils.getString(NetworkMonitorStrings.du_ga_action_notify_daily_limit_reached) : ResourceUtils.getString(NetworkMonitorStrings.du_ga_action_donot_notify_daily_limit_reached);
         GoogleAnalyticsTracker.getInstance().sendEvent("Network Monitor",
                                                        "Setting Changed",
                                                        dailyLimitEvent,
                                                        null);
 
-        final String planOverEvent = planOverNotify ? ResourceUtils.getString3(NetworkMonitorStrings.du_ga_action_notify_plan_over) : ResourceUtils.getString3(NetworkMonitorStrings.du_ga_action_donot_notify_plan_over);
+        final String planOverEvent = planOverNotify ? ResourceUtils.getString(NetworkMonitorStrings.du_ga_action_notify_plan_over) : ResourceUtils.getString(NetworkMonitorStrings.du_ga_action_donot_notify_plan_over);
         GoogleAnalyticsTracker.getInstance().sendEvent("Network Monitor",
                                                        "Setting Changed",
                                                        planOverEvent,
@@ -758,11 +758,11 @@ public class DataPlanFragment extends BaseFragment implements View.OnClickListen
 
 		final String label = (String) selectedItem;
 
-		if (ResourceUtils.getString3(NetworkMonitorStrings.monthly_plan).equals(label)) {
+		if (ResourceUtils.getString(NetworkMonitorStrings.monthly_plan).equals(label)) {
 			return 1;
 		}
 
-		if (ResourceUtils.getString3(NetworkMonitorStrings.custom_plan).equals(label)) {
+		if (ResourceUtils.getString(NetworkMonitorStrings.custom_plan).equals(label)) {
 			return 2;
 		}
 

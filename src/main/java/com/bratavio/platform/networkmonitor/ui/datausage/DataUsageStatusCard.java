@@ -24,7 +24,7 @@ public class DataUsageStatusCard extends InformationalCard {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitle(ResourceUtils.getString3(NetworkMonitorStrings.du_settings_scr_title));
+        setTitle(ResourceUtils.getString(NetworkMonitorStrings.du_settings_scr_title));
         setShareVisible(false);
         setUnderstandWhyVisible(false);
     }

@@ -59,7 +59,7 @@ public class DataUsageSummaryFragment extends BaseFragment implements View.OnCli
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		BaseActionBarActivity activity = (BaseActionBarActivity) getActivity();
-		activity.setTitle(ResourceUtils.getString3(R.string.du_settings_title_summary));
+		activity.setTitle(ResourceUtils.getString(R.string.du_settings_title_summary));
 		View rootView = inflater.inflate(R.layout.frg_du_summary, container, false);
 		dailyAverage = (TextView) rootView.findViewById(R.id.tvDailyAverage);
 		last7DayUsage = (TextView) rootView.findViewById(R.id.tvLast7DayUsage);
@@ -160,7 +160,7 @@ public class DataUsageSummaryFragment extends BaseFragment implements View.OnCli
 
 	@Override
 	public String getAnalyticsName() {
-		return "Network Monitor" + ResourceUtils.getString3(R.string.du_ga_frg_summary);
+		return "Network Monitor" + ResourceUtils.getString(R.string.du_ga_frg_summary);
 	}
 
 	@Override

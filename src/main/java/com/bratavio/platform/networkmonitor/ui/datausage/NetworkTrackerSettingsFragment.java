@@ -191,9 +191,9 @@ public class NetworkTrackerSettingsFragment extends SettingsFragment
     private void showNoSimDialog() {
         // Not kept in a field, so onPositiveClick matches neither branch for this dialog.
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.setTitle((CharSequence) ResourceUtils.getString3(NetworkMonitorStrings.du_lbl_data_plan));
-        dialog.setDescription(ResourceUtils.getString3(NetworkMonitorStrings.du_msg_sim_not_present));
-        dialog.setPositiveButton(ResourceUtils.getString3(NetworkMonitorStrings.du_dlg_no_sim_btn_title), this);
+        dialog.setTitle((CharSequence) ResourceUtils.getString(NetworkMonitorStrings.du_lbl_data_plan));
+        dialog.setDescription(ResourceUtils.getString(NetworkMonitorStrings.du_msg_sim_not_present));
+        dialog.setPositiveButton(ResourceUtils.getString(NetworkMonitorStrings.du_dlg_no_sim_btn_title), this);
         showDialog(dialog, null);
     }
 
@@ -204,11 +204,11 @@ public class NetworkTrackerSettingsFragment extends SettingsFragment
         // Kept in a field so onPositiveClick can recognise it by reference. Only its positive
         // button leads on to the plan details.
         newSimDialog = new BaseDialogFragment();
-        newSimDialog.setTitle((CharSequence) ResourceUtils.getString3(NetworkMonitorStrings.du_lbl_data_plan));
-        newSimDialog.setDescription(ResourceUtils.getString3(NetworkMonitorStrings.du_msg_configured_sim_not_present));
+        newSimDialog.setTitle((CharSequence) ResourceUtils.getString(NetworkMonitorStrings.du_lbl_data_plan));
+        newSimDialog.setDescription(ResourceUtils.getString(NetworkMonitorStrings.du_msg_configured_sim_not_present));
 
-        newSimDialog.setPositiveButton(ResourceUtils.getString3(NetworkMonitorStrings.du_dlg_new_sim_btn1_title), this);
-        newSimDialog.setNegativeButton(ResourceUtils.getString3(NetworkMonitorStrings.du_dlg_new_sim_btn2_title), this);
+        newSimDialog.setPositiveButton(ResourceUtils.getString(NetworkMonitorStrings.du_dlg_new_sim_btn1_title), this);
+        newSimDialog.setNegativeButton(ResourceUtils.getString(NetworkMonitorStrings.du_dlg_new_sim_btn2_title), this);
         showDialog(newSimDialog, null);
     }
 

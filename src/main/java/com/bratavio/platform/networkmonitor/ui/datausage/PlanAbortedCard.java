@@ -28,7 +28,7 @@ public class PlanAbortedCard extends PromoCardFragment{
 	@Override
 	public String getAnalyticsName(){
 		// The resource string is appended directly, with no separator after the prefix.
-		return "Network Monitor" + ResourceUtils.getString3(NetworkMonitorStrings.du_ga_plan_aborted_card);
+		return "Network Monitor" + ResourceUtils.getString(NetworkMonitorStrings.du_ga_plan_aborted_card);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public class PlanAbortedCard extends PromoCardFragment{
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState){
 		super.onViewCreated(view, savedInstanceState);
-		setTitle(ResourceUtils.getString3(NetworkMonitorStrings.du_settings_scr_title));
+		setTitle(ResourceUtils.getString(NetworkMonitorStrings.du_settings_scr_title));
 		setStateText(NetworkMonitorStrings.du_state_plan_aborted_card);
 		setActionDesc(NetworkMonitorStrings.du_sub_text_plan_aborted_card);
 		setStateLevel(3);

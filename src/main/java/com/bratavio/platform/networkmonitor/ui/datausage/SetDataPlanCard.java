@@ -77,7 +77,7 @@ public class SetDataPlanCard extends PromoCardFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setTitle(ResourceUtils.getString3(NetworkMonitorStrings.du_settings_scr_title));
+        setTitle(ResourceUtils.getString(NetworkMonitorStrings.du_settings_scr_title));
         setStateLevel(3);
     }
 
@@ -135,13 +135,13 @@ public class SetDataPlanCard extends PromoCardFragment implements
 
     private void showNoSimDialog() {
         BaseDialogFragment baseDialogFragment = new BaseDialogFragment();
-        baseDialogFragment.setTitle((CharSequence) ResourceUtils.getString3(
+        baseDialogFragment.setTitle((CharSequence) ResourceUtils.getString(
                                         NetworkMonitorStrings.du_lbl_data_plan));
-        baseDialogFragment.setDescription(ResourceUtils.getString3(
+        baseDialogFragment.setDescription(ResourceUtils.getString(
                                             NetworkMonitorStrings.du_msg_sim_not_present));
         // Only a positive button is set, and this card is its listener.
         baseDialogFragment.setPositiveButton
-                (ResourceUtils.getString3(NetworkMonitorStrings.du_dlg_no_sim_btn_title), this);
+                (ResourceUtils.getString(NetworkMonitorStrings.du_dlg_no_sim_btn_title), this);
         showDialog(baseDialogFragment, null);
     }
 
@@ -165,7 +165,7 @@ public class SetDataPlanCard extends PromoCardFragment implements
 
     @Override
     public String getAnalyticsName() {
-        return "Network Monitor" + ResourceUtils.getString3(
+        return "Network Monitor" + ResourceUtils.getString(
                 NetworkMonitorStrings.du_ga_set_data_plan_card);
     }
 
@@ -186,13 +186,13 @@ public class SetDataPlanCard extends PromoCardFragment implements
         dailyAverage = SizeFormatter.formatDouble
                 (trackerHelper.getDailyAverageUsage(networkType));
 
-        String stateDesc = String.format(ResourceUtils.getString3(
+        String stateDesc = String.format(ResourceUtils.getString(
                                             NetworkMonitorStrings.du_state_set_data_plan_card),
                                             totalUsage);
-        String subStateDesc = String.format(ResourceUtils.getString3(
+        String subStateDesc = String.format(ResourceUtils.getString(
                                     NetworkMonitorStrings.du_sub_state_set_data_plan_card),
                                             dailyAverage);
-        String actionDesc = ResourceUtils.getString3(
+        String actionDesc = ResourceUtils.getString(
                                     NetworkMonitorStrings.du_result_set_data_plan_card);
 
         setStateText(stateDesc);
@@ -227,7 +227,7 @@ public class SetDataPlanCard extends PromoCardFragment implements
             // Sub text and action description are switched off here and back on in the other
             // branch, because the same card is redrawn on each resume.
             if (totalUsage <= 0) {
-                stateDesc = ResourceUtils.getString3(
+                stateDesc = ResourceUtils.getString(
                                 NetworkMonitorStrings.du_state_set_data_plan_card_zero_usage);
                 setSubVisible(false);
                 setActionDescVisible(false);
@@ -238,10 +238,10 @@ public class SetDataPlanCard extends PromoCardFragment implements
                 this.dailyAverage = SizeFormatter.formatDouble
                         (trackerHelper.getDailyAverageUsage(networkType));
                 stateDesc = String.format(
-                        ResourceUtils.getString3(NetworkMonitorStrings.du_state_set_data_plan_card),
+                        ResourceUtils.getString(NetworkMonitorStrings.du_state_set_data_plan_card),
                         this.totalUsage);
                 setSubText(String.format(
-                        ResourceUtils.getString3(
+                        ResourceUtils.getString(
                                 NetworkMonitorStrings.du_sub_state_set_data_plan_card),
                         dailyAverage));
 
@@ -251,7 +251,7 @@ public class SetDataPlanCard extends PromoCardFragment implements
                 String mobileData = usagePercentage.get("NETWORK_MOBILE");
                 String wifi = usagePercentage.get("NETWORK_WIFI");
                 setActionDesc(String.format(
-                        ResourceUtils.getString3(
+                        ResourceUtils.getString(
                                 NetworkMonitorStrings.du_action_desc_set_data_plan_card),
                         mobileData,wifi));
             }
@@ -259,7 +259,7 @@ public class SetDataPlanCard extends PromoCardFragment implements
             // Both not-set states keep the action button visible.
             setActionVisible(true);
             setActionText(
-                    ResourceUtils.getString3(NetworkMonitorStrings.du_btn_action_set_data_plan_card));
+                    ResourceUtils.getString(NetworkMonitorStrings.du_btn_action_set_data_plan_card));
         }
     }
 

@@ -31,8 +31,8 @@ public class AutoOptimizeCard extends PromoCardFragment implements Handler2 {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		setTitle(ResourceUtils.getString3(OptimizationStrings.strings_opt_settings_title));
-		setActionText(ResourceUtils.getString3(OptimizationStrings.btn_opt_set_auto_optimize));
+		setTitle(ResourceUtils.getString(OptimizationStrings.strings_opt_settings_title));
+		setActionText(ResourceUtils.getString(OptimizationStrings.btn_opt_set_auto_optimize));
 		
 		// Fills the RAM state once when the view is created. Later changes arrive as event 96.
 		MemoryInfo info = OptimizationHelper.reportMemoryInfo(getContext());
@@ -49,7 +49,7 @@ public class AutoOptimizeCard extends PromoCardFragment implements Handler2 {
 		}
 		// The percent gets its sign appended before formatting, so 42 fills the placeholder as
 		// "42%".
-		setSubText(String.format(ResourceUtils.getString3(OptimizationStrings.strings_opt_settings_subtext), info.percent + "%"));
+		setSubText(String.format(ResourceUtils.getString(OptimizationStrings.strings_opt_settings_subtext), info.percent + "%"));
 		setStateText(info.stateText);
 		setStateLevel(info.stateLevel);
 	}
@@ -116,7 +116,7 @@ public class AutoOptimizeCard extends PromoCardFragment implements Handler2 {
 	 * once.
 	 */
 	private void resetAutoOptimizeSetting() {
-		setActionDesc(ResourceUtils.getString3(OptimizationStrings.string_opt_result_card_set_auto_optimize_action_text));
+		setActionDesc(ResourceUtils.getString(OptimizationStrings.string_opt_result_card_set_auto_optimize_action_text));
 		setActionVisible(false);
 		
 		openSummary();

@@ -44,7 +44,7 @@ public class DeviceAwesomeCard extends InformationalCard implements Handler2 {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     LogHelper.log("OPTIMIZATION", Log.DEBUG, "DeviceAwesomeCard: on View Created");
     super.onViewCreated(view, savedInstanceState);
-    setTitle(ResourceUtils.getString3(OptimizationStrings.opt_card_device_awesome_title));
+    setTitle(ResourceUtils.getString(OptimizationStrings.opt_card_device_awesome_title));
     setSubText(getStringRes(OptimizationStrings.opt_card_device_awesome_subtext));
     // tip stays null until the view is bound, so getDialogTitle returns an empty string before
     // that.

@@ -37,7 +37,7 @@ public class StatusCard extends InformationalCard implements Handler2 {
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-		setTitle(ResourceUtils.getString3(OptimizationStrings.strings_opt_settings_title));
+		setTitle(ResourceUtils.getString(OptimizationStrings.strings_opt_settings_title));
 		setTipVisible(true);
 		// The tip's text is read at once, so nextTip must return a tip here.
 		statusData = OptimizationUiHelper.getInstance().nextTip(getContext());
@@ -147,6 +147,6 @@ public class StatusCard extends InformationalCard implements Handler2 {
 		setStateText(info.stateText);
 		setCardState(info.stateLevel);
 		// The percent gets its sign appended, so 42 becomes "42%".
-		setSubText(String.format(ResourceUtils.getString3(OptimizationStrings.strings_opt_settings_subtext), info.percent + "%"));
+		setSubText(String.format(ResourceUtils.getString(OptimizationStrings.strings_opt_settings_subtext), info.percent + "%"));
 	}
 }

@@ -86,7 +86,7 @@ public class PermissionWizardFragment extends BaseFragment implements View.OnCli
 	{
 		super.onCreate2(savedInstanceState);
 		
-		((BaseActionBarActivity) getHostActivity()).setTitle(ResourceUtils.getString3(StringIds.app_name));
+		((BaseActionBarActivity) getHostActivity()).setTitle(ResourceUtils.getString(StringIds.app_name));
 		
 		// requestedPermissions is only read from the fragment arguments.
 		Bundle bundle = getFragmentArguments();
@@ -216,12 +216,12 @@ public class PermissionWizardFragment extends BaseFragment implements View.OnCli
 					if (AccessibilityUtil.isAccessibilityEnabled(ApplicationManager.getAppContext()))
 					{
 
-						showDelayedMessage(ResourceUtils.getFormattedString(StringIds.lbl_permission_accessibility_setting_mismatch_help, new Object[] { ResourceUtils.getString3(StringIds.app_name) }));
+						showDelayedMessage(ResourceUtils.getFormattedString(StringIds.lbl_permission_accessibility_setting_mismatch_help, new Object[] { ResourceUtils.getString(StringIds.app_name) }));
 					}
 					else
 					{
 
-						showDelayedMessage(ResourceUtils.getFormattedString(StringIds.lbl_permission_accessibility_help, new Object[] { ResourceUtils.getString3(StringIds.app_name) }));
+						showDelayedMessage(ResourceUtils.getFormattedString(StringIds.lbl_permission_accessibility_help, new Object[] { ResourceUtils.getString(StringIds.app_name) }));
 					}
 				}
 				else if (permission.equalsIgnoreCase("android.permission.WRITE_SETTINGS"))
@@ -239,7 +239,7 @@ public class PermissionWizardFragment extends BaseFragment implements View.OnCli
 						if (!StringUtils.isBlank(osVersion) && osVersion.equals("6.0"))
 						{
 
-							showDelayedMessage(ResourceUtils.getString3(StringIds.lbl_permission_write_system_setting_info));
+							showDelayedMessage(ResourceUtils.getString(StringIds.lbl_permission_write_system_setting_info));
 						}
 					}
 				}
@@ -253,7 +253,7 @@ public class PermissionWizardFragment extends BaseFragment implements View.OnCli
 				{
 
 
-					showDelayedMessage(ResourceUtils.getFormattedString(StringIds.lbl_permission_accessibility_help, new Object[] { ResourceUtils.getString3(StringIds.app_name) }));
+					showDelayedMessage(ResourceUtils.getFormattedString(StringIds.lbl_permission_accessibility_help, new Object[] { ResourceUtils.getString(StringIds.app_name) }));
 
 					PermissionSdk.requestPermission(this, 101, permission);
 
@@ -266,7 +266,7 @@ public class PermissionWizardFragment extends BaseFragment implements View.OnCli
 				else if (permission.equalsIgnoreCase("android.permission.ACCESS_NOTIFICATION_POLICY"))
 				{
 
-					showDelayedMessage(ResourceUtils.getFormattedString(StringIds.lbl_permission_accessibility_help, new Object[] { ResourceUtils.getString3(StringIds.app_name) }));
+					showDelayedMessage(ResourceUtils.getFormattedString(StringIds.lbl_permission_accessibility_help, new Object[] { ResourceUtils.getString(StringIds.app_name) }));
 
 					PermissionSdk.requestPermission(this, 107, permission);
 				}
@@ -290,7 +290,7 @@ public class PermissionWizardFragment extends BaseFragment implements View.OnCli
 		{
 			launchAppInfoScreen(ApplicationManager.getInstance().getContext());
 			
-			showDelayedMessage(ResourceUtils.getString3(StringIds.lbl_permission_app_info_msg));
+			showDelayedMessage(ResourceUtils.getString(StringIds.lbl_permission_app_info_msg));
 		}
 		else
 		{
@@ -478,7 +478,7 @@ public class PermissionWizardFragment extends BaseFragment implements View.OnCli
 					else
 					{
 						// Display the permission help
-						descriptionView.setText(ResourceUtils.getString3(StringIds.lbl_permission_desc_SD_Card));
+						descriptionView.setText(ResourceUtils.getString(StringIds.lbl_permission_desc_SD_Card));
 						
 						singleIconView.setVisibility(View.VISIBLE);
 						singleIconView.setImageResource(DrawableIds.ic_sd);
@@ -486,42 +486,42 @@ public class PermissionWizardFragment extends BaseFragment implements View.OnCli
 				}
 				else if (permission.equals("android.permission.PACKAGE_USAGE_STATS"))
 				{
-					descriptionView.setText(ResourceUtils.getString3(StringIds.lbl_permission_desc_usage_access));
+					descriptionView.setText(ResourceUtils.getString(StringIds.lbl_permission_desc_usage_access));
 					
 					singleIconView.setVisibility(View.VISIBLE);
 					singleIconView.setImageResource(DrawableIds.ic_usage_access);
 				}
 				else if (permission.equals("android.permission.SYSTEM_ALERT_WINDOW"))
 				{
-					descriptionView.setText(ResourceUtils.getString3(StringIds.lbl_permission_desc_draw_over_apps));
+					descriptionView.setText(ResourceUtils.getString(StringIds.lbl_permission_desc_draw_over_apps));
 					
 					singleIconView.setVisibility(View.VISIBLE);
 					singleIconView.setImageResource(DrawableIds.ic_draw_over_apps);
 				}
 				else if (permission.equals("android.permission.WRITE_SETTINGS"))
 				{
-					descriptionView.setText(ResourceUtils.getString3(StringIds.lbl_permission_desc_write_settings));
+					descriptionView.setText(ResourceUtils.getString(StringIds.lbl_permission_desc_write_settings));
 					
 					singleIconView.setVisibility(View.VISIBLE);
 					singleIconView.setImageResource(DrawableIds.ic_write_system_settings);
 				}
 				else if (permission.equals("ACCESSIBILITY_SERVICE"))
 				{
-					descriptionView.setText(ResourceUtils.getString3(StringIds.lbl_permission_desc_accessibility));
+					descriptionView.setText(ResourceUtils.getString(StringIds.lbl_permission_desc_accessibility));
 					
 					singleIconView.setVisibility(View.VISIBLE);
 					singleIconView.setImageResource(DrawableIds.ic_accessibility);
 				}
 				else if (permission.equals("DATA_SAVER"))
 				{
-					descriptionView.setText(ResourceUtils.getString3(StringIds.lbl_permission_desc_data_saver));
+					descriptionView.setText(ResourceUtils.getString(StringIds.lbl_permission_desc_data_saver));
 					
 					singleIconView.setVisibility(View.VISIBLE);
 					singleIconView.setImageResource(DrawableIds.ic_data_saver);
 				}
 				else if (permission.equals("android.permission.ACCESS_NOTIFICATION_POLICY"))
 				{
-					descriptionView.setText(ResourceUtils.getString3(StringIds.lbl_permission_desc_dnd));
+					descriptionView.setText(ResourceUtils.getString(StringIds.lbl_permission_desc_dnd));
 
 					singleIconView.setVisibility(View.VISIBLE);
 					singleIconView.setImageResource(DrawableIds.ic_permission_dnd);
@@ -531,7 +531,7 @@ public class PermissionWizardFragment extends BaseFragment implements View.OnCli
 			{
 				// This code will handle texts and icons for required M
 				// permission groups
-				descriptionView.setText(ResourceUtils.getString3(StringIds.lbl_permission_desc_M_permissions));
+				descriptionView.setText(ResourceUtils.getString(StringIds.lbl_permission_desc_M_permissions));
 				
 				Set<Integer> uniquePermissionIcons = new LinkedHashSet<Integer>();
 				

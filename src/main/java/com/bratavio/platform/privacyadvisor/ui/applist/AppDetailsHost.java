@@ -139,7 +139,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 		blankView = view.findViewById(ResourceIds.viewBlank);
 		blankView.findViewById(ResourceIds.ivEmptyList).setVisibility(View.GONE);
 		TextView emptyText = (TextView)blankView.findViewById(ResourceIds.tvEmptyListMsg);
-		emptyText.setText(ResourceUtils.getString3(AnalyticsRanges.msg_pa_no_permissions));
+		emptyText.setText(ResourceUtils.getString(AnalyticsRanges.msg_pa_no_permissions));
 		
 		subtextView = (TextView) view.findViewById(ResourceIds.tvPermissionSubtext);
 		String subtext;
@@ -195,7 +195,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 	public String getAnalyticsName()
 	{
 		return "Privacy Adviser"
-				+ ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_app_details_list);
+				+ ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_app_details_list);
 	}
 	
 	@Override
@@ -281,7 +281,7 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 		LogHelper.log("PRIVACY ADVISOR",
 				3,"PAAppDetails: uninstallApp()");
 		PaUiHelper.showAppUninstallation(packageName);
-		String analyticTag = ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_app_uninstall);
+		String analyticTag = ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_app_uninstall);
 		GoogleAnalyticsTracker.getInstance().sendEvent(
 				"Privacy Adviser", "Functionality", analyticTag, null);
 	}
@@ -378,13 +378,13 @@ public class AppDetailsHost extends BaseFragment implements View.OnClickListener
 		String trust = "";
 		if (!trusted)
 		{
-			trust = ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_trust);
+			trust = ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_trust);
 			UiUtils.showToast(getStringResource(AnalyticsRanges.msg_pa_app_trusted), Toast.LENGTH_SHORT);
 			untrustButton.setText(AnalyticsRanges.btn_untrust);
 		}
 		else
 		{
-			trust = ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_untrust);
+			trust = ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_untrust);
 			UiUtils.showToast(getStringResource(AnalyticsRanges.msg_pa_app_untrusted), Toast.LENGTH_SHORT);
 			untrustButton.setText(AnalyticsRanges.btn_trust);
 		}

@@ -56,7 +56,7 @@ class PermissionCountTask extends AsyncTask<Void, Integer, Void> {
             // Counts of 0 or less get the "no apps" text, 1 gets the singular text and 2 or more
             // get the plural text.
             if (cnt < 1) {
-                msg = ResourceUtils.getString3(AnalyticsRanges.lbl_no_apps_using_permission);
+                msg = ResourceUtils.getString(AnalyticsRanges.lbl_no_apps_using_permission);
             } else if (cnt == 1) {
                 msg = ResourceUtils.getFormattedString(AnalyticsRanges.lbl_one_app_using_permission, Integer.valueOf(cnt));
             } else {

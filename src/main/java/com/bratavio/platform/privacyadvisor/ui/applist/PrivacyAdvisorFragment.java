@@ -53,14 +53,14 @@ public class PrivacyAdvisorFragment extends SettingsFragment implements
 		this.addItem(new ToggleSettingItem(
 				10,
                 ResourceUtils
-						.getString3(StringRes.lbl_privacy_advisor_title),
+						.getString(StringRes.lbl_privacy_advisor_title),
                 ResourceUtils
-						.getString3(StringRes.msg_pa_feature_info),
+						.getString(StringRes.msg_pa_feature_info),
 				shouldEnable));
 		this.addItem(new BaseTextItem(
 				11,
                 ResourceUtils
-						.getString3(StringRes.title_pa_permissionlist)));
+						.getString(StringRes.title_pa_permissionlist)));
 		// Permission rows use ids 0–7. onPreferenceClicked passes that id on as the permission
 		// type.
 		for (int i = 0; i < 8; i++)
@@ -76,7 +76,7 @@ public class PrivacyAdvisorFragment extends SettingsFragment implements
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		((BaseActionBarActivity) getActivity()).setTitle(ResourceUtils.getString3(StringRes.lbl_privacy_advisor_heading));
+		((BaseActionBarActivity) getActivity()).setTitle(ResourceUtils.getString(StringRes.lbl_privacy_advisor_heading));
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
@@ -115,7 +115,7 @@ public class PrivacyAdvisorFragment extends SettingsFragment implements
 	public String getAnalyticsName() {
 		return "Privacy Adviser"
 				+ ResourceUtils
-				.getString3(StringRes.analytics_privacy_advisor_main_settings);
+				.getString(StringRes.analytics_privacy_advisor_main_settings);
 	}
 
 	@Override
@@ -137,13 +137,13 @@ public class PrivacyAdvisorFragment extends SettingsFragment implements
 					"PASettings -> Setting Privacy Advisor to " + !oldValue);
 			PrivacyAdvisorController.setEnabled(!oldValue, 0);
 			final String actionLabel = ResourceUtils
-					.getString3(StringRes.analytics_privacy_advisor_enabled)
+					.getString(StringRes.analytics_privacy_advisor_enabled)
 					+ ResourceUtils
-							.getString3(StringRes.analytics_privacy_advisor_settings);
+							.getString(StringRes.analytics_privacy_advisor_settings);
 			final String disableLabel = ResourceUtils
-					.getString3(StringRes.analytics_privacy_advisor_disabled)
+					.getString(StringRes.analytics_privacy_advisor_disabled)
 					+ ResourceUtils
-							.getString3(StringRes.analytics_privacy_advisor_settings);
+							.getString(StringRes.analytics_privacy_advisor_settings);
 			// The listener and analytics follow the controller's state as read back, not the
 			// requested value.
 			if (PrivacyAdvisorController.isEnabled()) {
@@ -190,9 +190,9 @@ public class PrivacyAdvisorFragment extends SettingsFragment implements
 		final BaseDialogFragment paDisableDialog = new BaseDialogFragment();
 		paDisableDialog
 				.setDescription(ResourceUtils
-						.getString3(StringRes.msg_pa_privacy_adviser_disabled));
+						.getString(StringRes.msg_pa_privacy_adviser_disabled));
 		paDisableDialog.setPositiveButton(
-				ResourceUtils.getString3(StringRes.btn_ok), null);
+				ResourceUtils.getString(StringRes.btn_ok), null);
 		showDialog(
 				paDisableDialog, null);
 	}

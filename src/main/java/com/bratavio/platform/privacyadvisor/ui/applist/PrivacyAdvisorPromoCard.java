@@ -27,7 +27,7 @@ public class PrivacyAdvisorPromoCard extends PromoCardFragment {
 
     @Override
     public String getAnalyticsName() {
-        return "Privacy Adviser" + ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_enable_card);
+        return "Privacy Adviser" + ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_enable_card);
     }
 
     /**
@@ -42,7 +42,7 @@ public class PrivacyAdvisorPromoCard extends PromoCardFragment {
             showEnableResult();
             LogHelper.log("PRIVACY ADVISOR", 3, "PAPromoCard:  Removing card as action performed");
             openSummary();
-            AnalyticsTracker.getInstance().sendEvent("Privacy Adviser", "Setting Changed", ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_enabled) + ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_card), null);
+            AnalyticsTracker.getInstance().sendEvent("Privacy Adviser", "Setting Changed", ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_enabled) + ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_card), null);
         }
     }
 
@@ -75,15 +75,15 @@ public class PrivacyAdvisorPromoCard extends PromoCardFragment {
     @Override
     public void onResume() {
         super.onResume();
-        setTitle(ResourceUtils.getString3(AnalyticsRanges.lbl_privacy_advisor_heading));
+        setTitle(ResourceUtils.getString(AnalyticsRanges.lbl_privacy_advisor_heading));
         // When enabled, the result text is shown and the action button hidden. When disabled, the
         // enable prompt and button are shown.
         if (PrivacyAdvisorController.isEnabled()) {
             showEnableResult();
             return;
         }
-        setActionDesc(ResourceUtils.getString3(AnalyticsRanges.msg_pa_privacy_adviser_disabled));
-        setActionText(ResourceUtils.getString3(AnalyticsRanges.btn_pa_card_feature_enable));
+        setActionDesc(ResourceUtils.getString(AnalyticsRanges.msg_pa_privacy_adviser_disabled));
+        setActionText(ResourceUtils.getString(AnalyticsRanges.btn_pa_card_feature_enable));
         setActionVisible(true);
     }
 
@@ -92,7 +92,7 @@ public class PrivacyAdvisorPromoCard extends PromoCardFragment {
      */
     private void showEnableResult() {
         LogHelper.log("PRIVACY ADVISOR", 3, "PAPromoCard:  Show PA enable Result card");
-        setActionDesc(ResourceUtils.getString3(AnalyticsRanges.msg_pa_card_enable_info));
+        setActionDesc(ResourceUtils.getString(AnalyticsRanges.msg_pa_card_enable_info));
         setActionVisible(false);
     }
 }

@@ -85,7 +85,7 @@ public class ScanTask extends DashboardCard implements View.OnClickListener, Han
 
     @Override
     public String getAnalyticsName() {
-        return "Privacy Adviser" + ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_risk_card);
+        return "Privacy Adviser" + ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_risk_card);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class ScanTask extends DashboardCard implements View.OnClickListener, Han
                         String intentCategory = "";
                         if (view.getId() == ResourceIds.btnUninstall) {
                             LogHelper.log("PRIVACY ADVISOR", 3, "PARiskCard -> onClick() : uninstall button clicked");
-                            intentCategory = ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_app_uninstall) + ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_card);
+                            intentCategory = ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_app_uninstall) + ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_card);
                             notifyAppUninstalled(appCategory.getPkgName());
                         } else if (view.getId() == ResourceIds.btnTrust) {
                             LogHelper.log("PRIVACY ADVISOR", 3, "PARiskCard -> onClick() : Trust button clicked");
@@ -208,9 +208,9 @@ public class ScanTask extends DashboardCard implements View.OnClickListener, Han
                             ApplicationManager.getInstance().notifyEvent(55, appCategory, 110);
                             PrivacyAdvisor.isAllowed(appCategory.getPkgName(), true);
                             UiUtils.makeToast(getString(AnalyticsRanges.msg_pa_app_trusted), 0);
-                            intentCategory = ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_trust) + ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_card);
+                            intentCategory = ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_trust) + ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_card);
                         } else if (view.getId() == ResourceIds.llAppDetails) {
-                            String intentCategory2 = ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_details) + ResourceUtils.getString3(AnalyticsRanges.analytics_privacy_advisor_card);
+                            String intentCategory2 = ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_details) + ResourceUtils.getString(AnalyticsRanges.analytics_privacy_advisor_card);
                             Bundle bundle = new Bundle();
                             bundle.putString("Package_Name", appCategory.getPkgName());
                             bundle.putInt("Permission_Type", 9);

@@ -192,10 +192,10 @@ public class AddContactToVaultFragment extends SettingsFragment {
     private void addItems() {
         //add all the list one by one
         addItem(
-                new TextItem(101, ResourceUtils.getString3(StringRes.lbl_pp_add_from_logs)));
+                new TextItem(101, ResourceUtils.getString(StringRes.lbl_pp_add_from_logs)));
         // These ids are the view types used by handleSelection and as permission request codes.
-        addItem(new TextItem(100, ResourceUtils.getString3(StringRes.lbl_pp_add_from_contact)));
-        addItem(new TextItem(102, ResourceUtils.getString3(StringRes.lbl_pp_add_number)));
+        addItem(new TextItem(100, ResourceUtils.getString(StringRes.lbl_pp_add_from_contact)));
+        addItem(new TextItem(102, ResourceUtils.getString(StringRes.lbl_pp_add_number)));
 
     }
 

@@ -276,6 +276,6 @@ public class AddContactsFragment extends BaseFragment implements View.OnClickLis
             addTask.execute(new Void[0]);
         }
         // The event is sent when the task starts, whatever its outcome.
-        Analytics.getInstance().sendEvent("Vault", "Functionality", ResourceUtils.getString3(StringRes.analytics_vault_contact_added_from_contacts), null);
+        Analytics.getInstance().sendEvent("Vault", "Functionality", ResourceUtils.getString(StringRes.analytics_vault_contact_added_from_contacts), null);
     }
 }

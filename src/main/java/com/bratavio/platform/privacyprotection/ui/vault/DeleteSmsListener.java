@@ -23,6 +23,6 @@ class DeleteSmsListener implements MenuActionHandler {
         Analytics
                 .getInstance()
                 .sendEvent("Vault", "Functionality",
-                        ResourceUtils.getString3(StringRes.analytics_vault_delete_sms), null);
+                        ResourceUtils.getString(StringRes.analytics_vault_delete_sms), null);
     }
 }

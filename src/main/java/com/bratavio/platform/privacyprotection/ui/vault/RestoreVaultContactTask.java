@@ -63,10 +63,10 @@ class RestoreVaultContactTask extends
             //update the progress dialog message
             publishProgress(restore ?
                     String.format(
-                            ResourceUtils.getString3(
+                            ResourceUtils.getString(
                                     StringRes.lbl_restoring_data_of), key) :
                     String.format(
-                            ResourceUtils.getString3(
+                            ResourceUtils.getString(
                                     StringRes.lbl_deleting_data_of), key));
         }
     }

@@ -99,7 +99,7 @@ final class CopyEngineTask implements Runnable
 					DownloadEngineHelper.setEngineFilesCopied( true );
 					DownloadEngineHelper.setCpuTypeEngineFiles( libraryEngieName );
 					GoogleAnalyticsTracker.getInstance().sendEvent( "Anti Virus", "Functionality", 
-																						ResourceUtils.getString3( ScanConstants.analytics_av_supported_cup_type ) + libraryEngieName , null);
+																						ResourceUtils.getString( ScanConstants.analytics_av_supported_cup_type ) + libraryEngieName , null);
 					scanEngineFileDownloadEvent.setFinalStatus(0);
 					scanEngineFileDownloadEvent.setFinalError(1);
 				}

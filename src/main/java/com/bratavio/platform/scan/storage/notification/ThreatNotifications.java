@@ -12,9 +12,9 @@ public class ThreatNotifications
 	 * These formats are read once, when the class is first used. A null argument to any format
 	 * method throws NullPointerException.
 	 */
-	private static final String threatFoundMessage = ResourceUtils.getString3(ScanConstants.msg_notification_threat_found);
-	private static final String scanningMessage = ResourceUtils.getString3(ScanConstants.msg_notification_threat_scanning);
-	private static final String cleanMessage = ResourceUtils.getString3(ScanConstants.msg_notification_threat_clean);
+	private static final String threatFoundMessage = ResourceUtils.getString(ScanConstants.msg_notification_threat_found);
+	private static final String scanningMessage = ResourceUtils.getString(ScanConstants.msg_notification_threat_scanning);
+	private static final String cleanMessage = ResourceUtils.getString(ScanConstants.msg_notification_threat_clean);
 	
 	public static final String formatThreatFound(ApplicationThreat threat)
 	{

@@ -51,7 +51,7 @@ public class ScrRateUs extends BaseFragmentActivity implements DismissListener, 
         FragmentHelper.showDialogFragment(this, dialog, null);
         GoogleAnalyticsTracker.getInstance().sendScreenView(
                 "Anti Virus"
-                        + ResourceUtils.getString3(ScanConstants.analytics_av_rate_us_dialog));
+                        + ResourceUtils.getString(ScanConstants.analytics_av_rate_us_dialog));
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ScrRateUs extends BaseFragmentActivity implements DismissListener, 
         }
         GoogleAnalyticsTracker.getInstance().sendEvent("Anti Virus",
                 "Functionality",
-                ResourceUtils.getString3(ScanConstants.analytics_av_rate_us_rate_now),
+                ResourceUtils.getString(ScanConstants.analytics_av_rate_us_rate_now),
                 null);
         finish();
         return true;
@@ -98,7 +98,7 @@ public class ScrRateUs extends BaseFragmentActivity implements DismissListener, 
     public boolean onNegativeClick(DialogFragment dialog) {
         GoogleAnalyticsTracker.getInstance().sendEvent("Anti Virus",
                 "Functionality",
-                ResourceUtils.getString3(ScanConstants.analytics_av_rate_us_no_thanks),
+                ResourceUtils.getString(ScanConstants.analytics_av_rate_us_no_thanks),
                 null);
         finish();
         return true;

@@ -102,7 +102,7 @@ class RestoreQuarantineTask extends AsyncTask {
          }
 
          if (this.restoreFailed) {
-            UiUtils.makeToast(ResourceUtils.getString3(ScanConstants.lbl_av_threat_restore_failed), 1);
+            UiUtils.makeToast(ResourceUtils.getString(ScanConstants.lbl_av_threat_restore_failed), 1);
             this.restoreFailed = false;
          }
 

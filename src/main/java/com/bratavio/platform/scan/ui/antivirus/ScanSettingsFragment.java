@@ -85,7 +85,7 @@ public class ScanSettingsFragment extends SettingsFragment {
     public String getAnalyticsName() {
         // The screen name is "Anti Virus" joined directly to the localized summary label, with no
         // separator.
-        return "Anti Virus" + ResourceUtils.getString3(ScanConstants.analytics_av_summary);
+        return "Anti Virus" + ResourceUtils.getString(ScanConstants.analytics_av_summary);
     }
 
     @Override
@@ -147,26 +147,26 @@ public class ScanSettingsFragment extends SettingsFragment {
     }
 
     private void buildSettingsItems() {
-    	addItem(new TextItem(ID_SCAN_NOW, ResourceUtils.getString3(ScanConstants.lbl_av_title_scan_now)).setChecked(true).setSelectable(true));
-    	addItem(new TextItem(ID_FULL_SCAN, ResourceUtils.getString3(ScanConstants.lbl_av_title_full_scan)).setChecked(true).setSelectable(true));
-    	TextItem textItem = new TextItem(ID_LIST_OF_THREATS, ResourceUtils.getString3(ScanConstants.lbl_av_title_list_of_threats));
+    	addItem(new TextItem(ID_SCAN_NOW, ResourceUtils.getString(ScanConstants.lbl_av_title_scan_now)).setChecked(true).setSelectable(true));
+    	addItem(new TextItem(ID_FULL_SCAN, ResourceUtils.getString(ScanConstants.lbl_av_title_full_scan)).setChecked(true).setSelectable(true));
+    	TextItem textItem = new TextItem(ID_LIST_OF_THREATS, ResourceUtils.getString(ScanConstants.lbl_av_title_list_of_threats));
         textItem.setSelectable(false);
         addItem(textItem);
-        addItem(new StringSettingItem(ID_SCHEDULE_SCAN, ResourceUtils.getString3(ScanConstants.lbl_av_title_schedule_scan), getStringRes(ScanConstants.lbl_av_sub_title_schedule_scan)));
-        addItem(new ToggleSettingItem(ID_BACKGROUND_SCAN, ResourceUtils.getString3(ScanConstants.lbl_av_title_background_scan),
-                ResourceUtils.getString3(ScanConstants.lbl_av_sub_title_background_scan_off), AntivirusSettingsController.isBackgroundScanEnabled()));
-        addItem(new ToggleSettingItem(ID_APP_SCAN, ResourceUtils.getString3(ScanConstants.lbl_av_title_app_scan),
-                ResourceUtils.getString3(ScanConstants.lbl_av_sub_title_app_scan), ScanSettings.isAppScan()));
-        addItem(new ToggleSettingItem(ID_CLOUD, ResourceUtils.getString3(ScanConstants.lbl_av_title_scan_from_cloud),
-                ResourceUtils.getString3(ScanConstants.lbl_av_sub_title_scan_from_cloud), ScanSettings.isKeyEnableScanFromCloud()));
-        addItem(new ToggleSettingItem(ID_VULNERABILITY_SCAN, ResourceUtils.getString3(ScanConstants.lbl_av_title_vulnerability_scan),
-                ResourceUtils.getString3(ScanConstants.lbl_av_sub_title_vulnerability_scan), ScanSettings.isKeyEnableVulnerabilityScan()));
+        addItem(new StringSettingItem(ID_SCHEDULE_SCAN, ResourceUtils.getString(ScanConstants.lbl_av_title_schedule_scan), getStringRes(ScanConstants.lbl_av_sub_title_schedule_scan)));
+        addItem(new ToggleSettingItem(ID_BACKGROUND_SCAN, ResourceUtils.getString(ScanConstants.lbl_av_title_background_scan),
+                ResourceUtils.getString(ScanConstants.lbl_av_sub_title_background_scan_off), AntivirusSettingsController.isBackgroundScanEnabled()));
+        addItem(new ToggleSettingItem(ID_APP_SCAN, ResourceUtils.getString(ScanConstants.lbl_av_title_app_scan),
+                ResourceUtils.getString(ScanConstants.lbl_av_sub_title_app_scan), ScanSettings.isAppScan()));
+        addItem(new ToggleSettingItem(ID_CLOUD, ResourceUtils.getString(ScanConstants.lbl_av_title_scan_from_cloud),
+                ResourceUtils.getString(ScanConstants.lbl_av_sub_title_scan_from_cloud), ScanSettings.isKeyEnableScanFromCloud()));
+        addItem(new ToggleSettingItem(ID_VULNERABILITY_SCAN, ResourceUtils.getString(ScanConstants.lbl_av_title_vulnerability_scan),
+                ResourceUtils.getString(ScanConstants.lbl_av_sub_title_vulnerability_scan), ScanSettings.isKeyEnableVulnerabilityScan()));
         
         // The phishing row is added only when this holds, and refreshPhishingProtectionSetting
         // depends on the same condition.
         if (WebSecurityUtil.isWebSecurityUnavailable()) {
-            addItem(new ToggleSettingItem(ID_BLOCK_PHISHING_SITES, ResourceUtils.getString3(ScanConstants.lbl_pc_browsing_phishing_protection_title),
-                    ResourceUtils.getString3(ScanConstants.lbl_pc_browsing_phishing_protection_description), WebSecurityUtil.isBlockWebsitesEnabled()));
+            addItem(new ToggleSettingItem(ID_BLOCK_PHISHING_SITES, ResourceUtils.getString(ScanConstants.lbl_pc_browsing_phishing_protection_title),
+                    ResourceUtils.getString(ScanConstants.lbl_pc_browsing_phishing_protection_description), WebSecurityUtil.isBlockWebsitesEnabled()));
         }
 
     }
@@ -183,11 +183,11 @@ public class ScanSettingsFragment extends SettingsFragment {
             		// Engine version 40 only shows a toast and opens nothing. Any value other than
             		// 10 shows a toast but still opens the scan screen.
             		if (AntivirusSdk.getScanStatus() ==  40)	{
-            			UiUtils.makeToast(ResourceUtils.getString3(ScanConstants.msg_av_cancelling_prev_scan), Toast.LENGTH_SHORT);
+            			UiUtils.makeToast(ResourceUtils.getString(ScanConstants.msg_av_cancelling_prev_scan), Toast.LENGTH_SHORT);
             			break;
             		}
             		else if (AntivirusSdk.getScanStatus() != 10) {
-  						UiUtils.makeToast(ResourceUtils.getString3(ScanConstants.phone_scan_msg_scan_is_in_progress),Toast.LENGTH_SHORT);
+  						UiUtils.makeToast(ResourceUtils.getString(ScanConstants.phone_scan_msg_scan_is_in_progress),Toast.LENGTH_SHORT);
             		}
             		
             		intent = new Intent(getBaseActivity(), ScrAVScanNow.class);
@@ -258,7 +258,7 @@ public class ScanSettingsFragment extends SettingsFragment {
                 LogHelper.log("SCANNER", 3, "ID_BACKGROUND_SCAN " + toggledValueBgScan);
                 AntivirusSettingsController.setEnabledBackgroundScan(toggledValueBgScan);
 
-                action = toggledValueBgScan ? ResourceUtils.getString3(ScanConstants.analysis_av_background_scan_enabled) : ResourceUtils.getString3(ScanConstants.analysis_av_background_scan_disabled);
+                action = toggledValueBgScan ? ResourceUtils.getString(ScanConstants.analysis_av_background_scan_enabled) : ResourceUtils.getString(ScanConstants.analysis_av_background_scan_disabled);
                 AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Setting Changed", action, null);
 
                 break;
@@ -273,7 +273,7 @@ public class ScanSettingsFragment extends SettingsFragment {
                 ScanSettings.setAppScan(toggledValueAppScan);
                 AntivirusSdk.setAppScanEnabled(toggledValueAppScan);
 
-                action = toggledValueAppScan ? ResourceUtils.getString3(ScanConstants.analysis_av_app_scan_enabled) : ResourceUtils.getString3(ScanConstants.analysis_av_app_scan_disabled);
+                action = toggledValueAppScan ? ResourceUtils.getString(ScanConstants.analysis_av_app_scan_enabled) : ResourceUtils.getString(ScanConstants.analysis_av_app_scan_disabled);
                 AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Setting Changed", action, null);
                 
                 if (toggledValueAppScan) {
@@ -287,10 +287,10 @@ public class ScanSettingsFragment extends SettingsFragment {
                 ((SettingCheckBoxViewHolder) holder).checkBox.setChecked(toggledValueCloudScan);
                 ScanSettings.setKeyEnableScanFromCloud(toggledValueCloudScan);
                 if (toggledValueCloudScan) {
-					AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Setting Changed", ResourceUtils.getString3(ScanConstants.analytics_av_cloud_scan_enabled), null);
+					AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Setting Changed", ResourceUtils.getString(ScanConstants.analytics_av_cloud_scan_enabled), null);
 
 				} else {
-					AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Setting Changed", ResourceUtils.getString3(ScanConstants.analytics_av_cloud_scan_disabled), null);
+					AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Setting Changed", ResourceUtils.getString(ScanConstants.analytics_av_cloud_scan_disabled), null);
 				}
                 AntivirusSdk.setCloudScanEnabled(toggledValueCloudScan);
                 break;
@@ -313,7 +313,7 @@ public class ScanSettingsFragment extends SettingsFragment {
                 ((SettingCheckBoxViewHolder) holder).checkBox.setChecked(toggledValuePhisingSites);
                 WebSecurityUtil.setBlockWebsitesEnabled(toggledValuePhisingSites);
 
-                final String currState = toggledValuePhisingSites ? ResourceUtils.getString3(ScanConstants.analytics_av_bp_enabled) : ResourceUtils.getString3(ScanConstants.analytics_av_bp_disabled);
+                final String currState = toggledValuePhisingSites ? ResourceUtils.getString(ScanConstants.analytics_av_bp_enabled) : ResourceUtils.getString(ScanConstants.analytics_av_bp_disabled);
                 AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Setting Changed", currState, null);
 
                 break;
@@ -324,10 +324,10 @@ public class ScanSettingsFragment extends SettingsFragment {
                 ((SettingCheckBoxViewHolder) holder).checkBox.setChecked(toggledValueVulnScan);
                 ScanSettings.setKeyEnableVulnerabilityScan(toggledValueVulnScan);
                 if (toggledValueVulnScan) {
-					AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Setting Changed", ResourceUtils.getString3(ScanConstants.analytics_av_vulnerability_scan_enabled), null);
+					AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Setting Changed", ResourceUtils.getString(ScanConstants.analytics_av_vulnerability_scan_enabled), null);
 
 				} else {
-					AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Setting Changed", ResourceUtils.getString3(ScanConstants.analytics_av_vulnerability_scan_disabled), null);
+					AnalyticsTracker.getInstance().sendEvent("Anti Virus", "Setting Changed", ResourceUtils.getString(ScanConstants.analytics_av_vulnerability_scan_disabled), null);
 				}
                 AntivirusSdk.setVulnerabilityScanEnabled(toggledValueVulnScan);
                 break;
@@ -336,7 +336,7 @@ public class ScanSettingsFragment extends SettingsFragment {
 
 
     private void setupActionBar(BaseActionBarActivity activity) {
-        activity.setTitle(ResourceUtils.getString3(ScanConstants.lbl_anti_virus_card_heading_ui));
+        activity.setTitle(ResourceUtils.getString(ScanConstants.lbl_anti_virus_card_heading_ui));
         new ScheduleLookupTask(this).execute(activity);
     }
     
@@ -345,8 +345,8 @@ public class ScanSettingsFragment extends SettingsFragment {
      */
     private void showDownloadConfirmDialog() {
         BaseDialogFragment dialog = new BaseDialogFragment();
-        dialog.setTitle((CharSequence) ResourceUtils.getString3(ScanConstants.lbl_av_confirmation));
-        dialog.setDescription(ResourceUtils.getString3(ScanConstants.lbl_av_download_engine));
+        dialog.setTitle((CharSequence) ResourceUtils.getString(ScanConstants.lbl_av_confirmation));
+        dialog.setDescription(ResourceUtils.getString(ScanConstants.lbl_av_download_engine));
         dialog.setNegativeButton(ScanConstants.btn_cancel, null);
         dialog.setPositiveButton(ScanConstants.btn_av_ok, new DownloadEngineCallback(this));
         showDialog(dialog, null);
@@ -426,11 +426,11 @@ public class ScanSettingsFragment extends SettingsFragment {
      */
     private void startScan(){
         if (AntivirusSdk.getScanStatus() ==  40)	{
-    			UiUtils.makeToast(ResourceUtils.getString3(ScanConstants.msg_av_cancelling_prev_scan), Toast.LENGTH_SHORT);
+    			UiUtils.makeToast(ResourceUtils.getString(ScanConstants.msg_av_cancelling_prev_scan), Toast.LENGTH_SHORT);
     		}
     		else {
     			if (AntivirusSdk.getScanStatus() != 10)
-                  UiUtils.makeToast(ResourceUtils.getString3(ScanConstants.phone_scan_msg_scan_is_in_progress),Toast.LENGTH_SHORT);
+                  UiUtils.makeToast(ResourceUtils.getString(ScanConstants.phone_scan_msg_scan_is_in_progress),Toast.LENGTH_SHORT);
                   
                 Intent intent;
                 String action;

@@ -65,7 +65,7 @@ class ScheduleListAdapter extends RecyclerView.Adapter {
       // of month plus time. Other values leave the description empty.
       switch(scheduleFreq) {
       case 0:
-         description = ResourceUtils.getString3(ScanConstants.lbl_av_schedule_scan_desc_scan_while_charging);
+         description = ResourceUtils.getString(ScanConstants.lbl_av_schedule_scan_desc_scan_while_charging);
          break;
       case 1:
          description = ResourceUtils.getFormattedString(ScanConstants.lbl_av_schedule_scan_desc_time, new Object[]{time});

@@ -118,28 +118,28 @@ public class InsecureSettingCard extends DashboardCard implements View.OnClickLi
             // The condition guarantees sync is on, so negating the current value always turns it
             // off.
             MobileDataHelper.setMasterSyncEnabled(!MobileDataHelper.isMasterSyncEnabled());
-            fixedSettings = " " + ResourceUtils.getString3(SecurityAdviserStrings.phone_card_sa_insecure_setting_accsync_on) + "\n";
+            fixedSettings = " " + ResourceUtils.getString(SecurityAdviserStrings.phone_card_sa_insecure_setting_accsync_on) + "\n";
         }
         if (!(SecurityCardManager.isWifiCardShown()) && SecurityAdviserMonitor.settingEightChanged && AntitheftUtil.checkAntitheftConfigured() && !DeviceInfo.isLollipopOrLater()) {
             LogHelper.log("SECURITY ADVISER", Log.DEBUG, "enable antitheft : ");
             SecurityCardManager.enableWifi();
-            fixedSettings = fixedSettings + ResourceUtils.getString3(SecurityAdviserStrings.phone_card_sa_insecure_setting_at_on) + ", ";
+            fixedSettings = fixedSettings + ResourceUtils.getString(SecurityAdviserStrings.phone_card_sa_insecure_setting_at_on) + ", ";
         }
         if (!(SecurityCardManager.isVirusProtectionEnabled()) && SecurityAdviserMonitor.settingSevenChanged && !DeviceInfo.isLollipopOrLater()) {
             LogHelper.log("SECURITY ADVISER", Log.DEBUG, "enable antiVirus : ");
             SecurityCardManager.enableVirusProtection();
-            fixedSettings = fixedSettings + ResourceUtils.getString3(SecurityAdviserStrings.phone_card_sa_insecure_setting_vp_on) + ", ";
+            fixedSettings = fixedSettings + ResourceUtils.getString(SecurityAdviserStrings.phone_card_sa_insecure_setting_vp_on) + ", ";
         }
         if (!(SecurityCardManager.isWifiSecure()) && SecurityAdviserMonitor.settingThreeChanged) {
             LogHelper.log("SECURITY ADVISER", Log.DEBUG, "enable Wifi : ");
             WifiHelper.setWifiEnabled2(ApplicationManager.getAppContext(), false);
-            fixedSettings = fixedSettings + ResourceUtils.getString3(SecurityAdviserStrings.phone_card_sa_insecure_setting_wifi_on) + ", ";
+            fixedSettings = fixedSettings + ResourceUtils.getString(SecurityAdviserStrings.phone_card_sa_insecure_setting_wifi_on) + ", ";
         }
         if (BluetoothUtils.isBluetoothEnabled() && SecurityAdviserMonitor.settingFourChanged) {
             LogHelper.log("SECURITY ADVISER", Log.DEBUG, "enable Bluetooth : ");
             BluetoothUtils.setBluetoothEnabled(false);
             // No separator is added after the last item, unlike the earlier ones.
-            fixedSettings = fixedSettings + ResourceUtils.getString3(SecurityAdviserStrings.phone_card_sa_insecure_setting_bluetooth_on);
+            fixedSettings = fixedSettings + ResourceUtils.getString(SecurityAdviserStrings.phone_card_sa_insecure_setting_bluetooth_on);
         }
         // -1 means no skipped card. In that case no settings screen opens and no setting name is
         // added.
@@ -152,7 +152,7 @@ public class InsecureSettingCard extends DashboardCard implements View.OnClickLi
                     launchIntent(intent);
                 } catch (SecurityException e) {
                     LogHelper.logException("SECURITY ADVISER", Log.WARN, "SecurityException:", e);
-                    UiUtils.makeToast(ResourceUtils.getString3(SecurityAdviserStrings.phone_msg_sa_screen_lock_crash), Toast.LENGTH_LONG);
+                    UiUtils.makeToast(ResourceUtils.getString(SecurityAdviserStrings.phone_msg_sa_screen_lock_crash), Toast.LENGTH_LONG);
                     return;
                 } catch (Exception e) {
                     LogHelper.log("SECURITY ADVISER", 1, "exception:" + e + " Device maufacturer " + DeviceInfo.getManufacturer() + " :Device model " + DeviceInfo.getModel());
@@ -162,7 +162,7 @@ public class InsecureSettingCard extends DashboardCard implements View.OnClickLi
                         launchIntent(settingsIntent);
                     } catch (Exception ex) {
                         LogHelper.logException("SECURITY ADVISER", Log.WARN, "Unable to launch system setting ", ex);
-                        UiUtils.makeToast(ResourceUtils.getString3(SecurityAdviserStrings.phone_msg_sa_setting_screen), Toast.LENGTH_LONG);
+                        UiUtils.makeToast(ResourceUtils.getString(SecurityAdviserStrings.phone_msg_sa_setting_screen), Toast.LENGTH_LONG);
                         return;
                     }
                 }
@@ -170,13 +170,13 @@ public class InsecureSettingCard extends DashboardCard implements View.OnClickLi
             // This is read right after the launch, so it reflects the setting's state at that
             // moment, not after the user acts on the opened screen.
             if (!(SecurityCardManager.isCardSecure(cardId))) {
-                settingName = SecurityCardManager.getSettingName(cardId) + ResourceUtils.getString3(SecurityAdviserStrings.phone_card_sa_insecure_setting);
+                settingName = SecurityCardManager.getSettingName(cardId) + ResourceUtils.getString(SecurityAdviserStrings.phone_card_sa_insecure_setting);
             } else {
-                settingName = SecurityCardManager.getSettingName(cardId) + ResourceUtils.getString3(SecurityAdviserStrings.phone_card_sa_secure_setting);
+                settingName = SecurityCardManager.getSettingName(cardId) + ResourceUtils.getString(SecurityAdviserStrings.phone_card_sa_secure_setting);
             }
         }
         setStateText(SecurityAdviserStrings.phone_card_sa_insecure_setting_on);
-        setActionDesc(fixedSettings + ResourceUtils.getString3(SecurityAdviserStrings.phone_card_sa_insecure_setting_action_on) + " " + settingName);
+        setActionDesc(fixedSettings + ResourceUtils.getString(SecurityAdviserStrings.phone_card_sa_insecure_setting_action_on) + " " + settingName);
         setButtonVisible(false);
         notifyCardOpened();
     }
@@ -189,27 +189,27 @@ public class InsecureSettingCard extends DashboardCard implements View.OnClickLi
      */
     private void updateSummary() {
         Boolean updateActionOptionForSetting = true;
-        String actionTakenOnSetting = ResourceUtils.getString3(SecurityAdviserStrings.phone_card_sa_insecure_setting_action_off);
+        String actionTakenOnSetting = ResourceUtils.getString(SecurityAdviserStrings.phone_card_sa_insecure_setting_action_off);
         String settingName = " ";
 
         if (MobileDataHelper.isMasterSyncEnabled() && SecurityAdviserMonitor.settingFiveChanged) {
-            settingName = " " + ResourceUtils.getString3(SecurityAdviserStrings.phone_card_sa_insecure_setting_accsync_off) + ",";
+            settingName = " " + ResourceUtils.getString(SecurityAdviserStrings.phone_card_sa_insecure_setting_accsync_off) + ",";
             updateActionOptionForSetting = false;
         }
         if (!(SecurityCardManager.isWifiCardShown()) && SecurityAdviserMonitor.settingEightChanged && AntitheftUtil.checkAntitheftConfigured() && !DeviceInfo.isLollipopOrLater()) {
-            settingName += ResourceUtils.getString3(SecurityAdviserStrings.phone_card_sa_insecure_setting_at_off) + ",";
+            settingName += ResourceUtils.getString(SecurityAdviserStrings.phone_card_sa_insecure_setting_at_off) + ",";
             updateActionOptionForSetting = false;
         }
         if (!(SecurityCardManager.isVirusProtectionEnabled()) && SecurityAdviserMonitor.settingSevenChanged && !DeviceInfo.isLollipopOrLater()) {
-            settingName += ResourceUtils.getString3(SecurityAdviserStrings.phone_card_sa_insecure_setting_vp_off) + ",";
+            settingName += ResourceUtils.getString(SecurityAdviserStrings.phone_card_sa_insecure_setting_vp_off) + ",";
             updateActionOptionForSetting = false;
         }
         if (!(SecurityCardManager.isWifiSecure()) && SecurityAdviserMonitor.settingThreeChanged) {
-            settingName += ResourceUtils.getString3(SecurityAdviserStrings.phone_card_sa_insecure_setting_wifi_off) + ",";
+            settingName += ResourceUtils.getString(SecurityAdviserStrings.phone_card_sa_insecure_setting_wifi_off) + ",";
             updateActionOptionForSetting = false;
         }
         if (BluetoothUtils.isBluetoothEnabled() && SecurityAdviserMonitor.settingFourChanged) {
-            settingName += ResourceUtils.getString3(SecurityAdviserStrings.phone_card_sa_insecure_setting_bluetooth_off) + ",";
+            settingName += ResourceUtils.getString(SecurityAdviserStrings.phone_card_sa_insecure_setting_bluetooth_off) + ",";
             updateActionOptionForSetting = false;
         }
         int cardId = AdviserSettings.getSkipedCard();

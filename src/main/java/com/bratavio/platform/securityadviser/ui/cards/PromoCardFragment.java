@@ -117,7 +117,7 @@ public class PromoCardFragment extends DashboardCard implements
                     getActivity ().startActivity (intent);
                 } catch (SecurityException e) {
                     LogHelper.logException("SECURITY ADVISER", 5, "SecurityException:", e);
-                    UiUtils.makeToast (ResourceUtils.getString3 (SecurityAdviserStrings.phone_msg_sa_screen_lock_crash),
+                    UiUtils.makeToast (ResourceUtils.getString (SecurityAdviserStrings.phone_msg_sa_screen_lock_crash),
                             1);
                     return;
                 } catch (Exception e) {
@@ -128,7 +128,7 @@ public class PromoCardFragment extends DashboardCard implements
                         startActivity (intent);
                     } catch (Exception k) {
                         LogHelper.logException("SECURITY ADVISER", 5, "Unable to launch system setting ", k);
-                        UiUtils.makeToast (ResourceUtils.getString3 (SecurityAdviserStrings.phone_msg_sa_setting_screen), 1);
+                        UiUtils.makeToast (ResourceUtils.getString (SecurityAdviserStrings.phone_msg_sa_setting_screen), 1);
                         return;
                     }
                 }

@@ -22,7 +22,7 @@ public class ScrEnterPasswordHome extends FragmentActivity {
         // change.
         GoogleAnalyticsTracker.getInstance().sendEvent("General Settings",
                 "Functionality",
-                ResourceUtils.getString3(StringIds.gs_analytics_enter_pwd_home),
+                ResourceUtils.getString(StringIds.gs_analytics_enter_pwd_home),
                 null);
 
         EnterPasswordFragment enterPasswordFragment = new EnterPasswordFragment();

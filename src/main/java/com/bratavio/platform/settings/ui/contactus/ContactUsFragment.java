@@ -85,7 +85,7 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
      * once.
      */
     private void callSupportNumber(SettingsItem settingsItem, int i) {
-        GoogleAnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceUtils.getString3(i), null);
+        GoogleAnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceUtils.getString(i), null);
         StringButtonItem stringButtonItem = (StringButtonItem) settingsItem;
         if (stringButtonItem.enabled) {
             this.mDialNumber = stringButtonItem.text;
@@ -116,7 +116,7 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
     }
 
     private void trackAndStartSendLogs() {
-        GoogleAnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceUtils.getString3(StringIds.gs_analytics_contact_us_share_logs_btn_click), null);
+        GoogleAnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceUtils.getString(StringIds.gs_analytics_contact_us_share_logs_btn_click), null);
         startSendLogs();
     }
 
@@ -157,7 +157,7 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
 
     final void sendLogs() {
         try {
-            Intent intent = LogManager.getInstance().createLogEmailIntent(ResourceUtils.getString3(StringIds.msg_send_log_share_via));
+            Intent intent = LogManager.getInstance().createLogEmailIntent(ResourceUtils.getString(StringIds.msg_send_log_share_via));
             if (intent != null) {
                 // A null intent means there was nothing to attach.
                 UiUtils.makeToast(StringIds.phone_msg_send_log_disable_check, 1);
@@ -182,38 +182,38 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
         if (supportContactNumbers != null && supportContactNumbers.length > 0) {
             DetailSettingsAdapter detailSettingsAdapter = this.mAdapter;
             // ViewCompat.MEASURED_STATE_MASK is 0xFF000000, used here as opaque black.
-            SettingsItem headerItem = new ColoredTextItem(3, ResourceUtils.getString3(StringIds.lbl_contact_support_name), ViewCompat.MEASURED_STATE_MASK, 0).setChecked(true);
+            SettingsItem headerItem = new ColoredTextItem(3, ResourceUtils.getString(StringIds.lbl_contact_support_name), ViewCompat.MEASURED_STATE_MASK, 0).setChecked(true);
             int position = i + 1;
             detailSettingsAdapter.insertItem(headerItem, i);
-            String fromDay = ResourceUtils.getString3(StringIds.support_from_day);
-            String toDay = ResourceUtils.getString3(StringIds.support_to_day);
+            String fromDay = ResourceUtils.getString(StringIds.support_from_day);
+            String toDay = ResourceUtils.getString(StringIds.support_to_day);
             int fromDayOfWeek = SettingsHelper.parseDayOfWeek(fromDay);
             int toDayOfWeek = SettingsHelper.parseDayOfWeek(toDay);
             int fromHours = ResourceUtils.getInteger(SettingsResourceIds2.support_from_time_hours);
             int fromMinutes = ResourceUtils.getInteger(SettingsResourceIds2.support_from_time_minutes);
             int toHours = ResourceUtils.getInteger(SettingsResourceIds2.support_to_time_hours);
             int toMinutes = ResourceUtils.getInteger(SettingsResourceIds2.support_to_time_minutes);
-            String fromTimeType = ResourceUtils.getString3(StringIds.support_from_time_type);
-            String toTimeType = ResourceUtils.getString3(StringIds.support_to_time_type);
+            String fromTimeType = ResourceUtils.getString(StringIds.support_from_time_type);
+            String toTimeType = ResourceUtils.getString(StringIds.support_to_time_type);
             int fromAmPm = SettingsHelper.parseAmPm(fromTimeType);
             int toAmPm = SettingsHelper.parseAmPm(toTimeType);
             // One schedule check, made at build time, drives both the status text and colour and
             // the flag given to every number row.
-            boolean isWithinSchedule = DateTimeUtils.isWithinSchedule(SettingsHelper.getTimeOfDay(fromHours, fromMinutes, fromAmPm), SettingsHelper.getTimeOfDay(toHours, toMinutes, toAmPm), fromDayOfWeek, toDayOfWeek, ResourceUtils.getString3(StringIds.support_time_zone));
+            boolean isWithinSchedule = DateTimeUtils.isWithinSchedule(SettingsHelper.getTimeOfDay(fromHours, fromMinutes, fromAmPm), SettingsHelper.getTimeOfDay(toHours, toMinutes, toAmPm), fromDayOfWeek, toDayOfWeek, ResourceUtils.getString(StringIds.support_time_zone));
             int index = 0;
             while (index < supportContactNumbers.length) {
                 detailSettingsAdapter.insertItem(new StringButtonItem(4, supportContactNumbers[index], isWithinSchedule), position);
                 index++;
                 position++;
             }
-            String buildTimeRangeText = UninstallProtectionHelper.buildTimeRangeText(fromDay, toDay, fromHours, fromMinutes, fromTimeType, toHours, toMinutes, toTimeType, ResourceUtils.getString3(StringIds.support_time_zone));
+            String buildTimeRangeText = UninstallProtectionHelper.buildTimeRangeText(fromDay, toDay, fromHours, fromMinutes, fromTimeType, toHours, toMinutes, toTimeType, ResourceUtils.getString(StringIds.support_time_zone));
             String statusText;
             int statusColor;
             if (isWithinSchedule) {
-                statusText = ResourceUtils.getString3(StringIds.lbl_contact_support_available);
+                statusText = ResourceUtils.getString(StringIds.lbl_contact_support_available);
                 statusColor = ResourceUtils.getColor(ColorResources.green);
             } else {
-                statusText = ResourceUtils.getString3(StringIds.lbl_contact_support_not_available);
+                statusText = ResourceUtils.getString(StringIds.lbl_contact_support_not_available);
                 statusColor = ResourceUtils.getColor(ColorResources.red);
             }
             detailSettingsAdapter.insertItem(new TextColorItem(5, statusText, buildTimeRangeText, statusColor), position);
@@ -232,7 +232,7 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
         if (supportContactNumbers == null || supportContactNumbers.length <= 0) {
             LogHelper.log(TAG, 5, "Empty support contact list.");
         } else {
-            this.mAdapter.insertItem(new ColoredTextItem(2, ResourceUtils.getString3(StringIds.lbl_contact_support_name), ResourceUtils.getColor(ColorResources.light_sky_blue)), i);
+            this.mAdapter.insertItem(new ColoredTextItem(2, ResourceUtils.getString(StringIds.lbl_contact_support_name), ResourceUtils.getColor(ColorResources.light_sky_blue)), i);
         }
     }
 
@@ -241,7 +241,7 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
         if (internationalSupportContactNumbers == null || internationalSupportContactNumbers.length <= 0) {
             LogHelper.log(TAG, 5, "Empty international support contact list.");
         } else {
-            this.mAdapter.insertItem(new ColoredTextItem(6, ResourceUtils.getString3(StringIds.lbl_contact_international_contact_support_name), ResourceUtils.getColor(ColorResources.light_sky_blue)), i);
+            this.mAdapter.insertItem(new ColoredTextItem(6, ResourceUtils.getString(StringIds.lbl_contact_international_contact_support_name), ResourceUtils.getColor(ColorResources.light_sky_blue)), i);
         }
     }
 
@@ -254,34 +254,34 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
             return;
         }
         DetailSettingsAdapter detailSettingsAdapter = this.mAdapter;
-        SettingsItem headerItem = new ColoredTextItem(7, ResourceUtils.getString3(StringIds.lbl_contact_international_contact_support_name), ViewCompat.MEASURED_STATE_MASK, 0).setChecked(true);
+        SettingsItem headerItem = new ColoredTextItem(7, ResourceUtils.getString(StringIds.lbl_contact_international_contact_support_name), ViewCompat.MEASURED_STATE_MASK, 0).setChecked(true);
         int position = i + 1;
         detailSettingsAdapter.insertItem(headerItem, i);
-        String fromDay = ResourceUtils.getString3(StringIds.international_support_from_day);
-        String toDay = ResourceUtils.getString3(StringIds.international_support_to_day);
+        String fromDay = ResourceUtils.getString(StringIds.international_support_from_day);
+        String toDay = ResourceUtils.getString(StringIds.international_support_to_day);
         int fromDayOfWeek = SettingsHelper.parseDayOfWeek(fromDay);
         int toDayOfWeek = SettingsHelper.parseDayOfWeek(toDay);
         int fromHours = ResourceUtils.getInteger(SettingsResourceIds2.international_support_from_time_hours);
         int fromMinutes = ResourceUtils.getInteger(SettingsResourceIds2.international_support_from_time_minutes);
         int toHours = ResourceUtils.getInteger(SettingsResourceIds2.international_support_to_time_hours);
         int toMinutes = ResourceUtils.getInteger(SettingsResourceIds2.international_support_to_time_minutes);
-        String fromTimeType = ResourceUtils.getString3(StringIds.international_support_from_time_type);
-        String toTimeType = ResourceUtils.getString3(StringIds.international_support_to_time_type);
+        String fromTimeType = ResourceUtils.getString(StringIds.international_support_from_time_type);
+        String toTimeType = ResourceUtils.getString(StringIds.international_support_to_time_type);
         int fromAmPm = SettingsHelper.parseAmPm(fromTimeType);
         int toAmPm = SettingsHelper.parseAmPm(toTimeType);
-        boolean isWithinSchedule = DateTimeUtils.isWithinSchedule(SettingsHelper.getTimeOfDay(fromHours, fromMinutes, fromAmPm), SettingsHelper.getTimeOfDay(toHours, toMinutes, toAmPm), fromDayOfWeek, toDayOfWeek, ResourceUtils.getString3(StringIds.international_support_time_zone));
+        boolean isWithinSchedule = DateTimeUtils.isWithinSchedule(SettingsHelper.getTimeOfDay(fromHours, fromMinutes, fromAmPm), SettingsHelper.getTimeOfDay(toHours, toMinutes, toAmPm), fromDayOfWeek, toDayOfWeek, ResourceUtils.getString(StringIds.international_support_time_zone));
         for (String number : internationalSupportContactNumbers) {
             this.mAdapter.insertItem(new StringButtonItem(8, number, isWithinSchedule), position);
             position++;
         }
         if (isWithinSchedule) {
-            statusText = ResourceUtils.getString3(StringIds.lbl_contact_support_available);
+            statusText = ResourceUtils.getString(StringIds.lbl_contact_support_available);
             statusColor = ResourceUtils.getColor(ColorResources.green);
         } else {
-            statusText = ResourceUtils.getString3(StringIds.lbl_contact_support_not_available);
+            statusText = ResourceUtils.getString(StringIds.lbl_contact_support_not_available);
             statusColor = ResourceUtils.getColor(ColorResources.red);
         }
-        this.mAdapter.insertItem(new TextColorItem(9, statusText, UninstallProtectionHelper.buildTimeRangeText(fromDay, toDay, fromHours, fromMinutes, fromTimeType, toHours, toMinutes, toTimeType, ResourceUtils.getString3(StringIds.international_support_time_zone)), statusColor), position);
+        this.mAdapter.insertItem(new TextColorItem(9, statusText, UninstallProtectionHelper.buildTimeRangeText(fromDay, toDay, fromHours, fromMinutes, fromTimeType, toHours, toMinutes, toTimeType, ResourceUtils.getString(StringIds.international_support_time_zone)), statusColor), position);
     }
 
     /**
@@ -378,8 +378,8 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
     }
 
     private void populateItems() {
-        addItem(new StringSettingItem(0, ResourceUtils.getString3(StringIds.frg_contact_us_live_chat_1), ResourceUtils.getString3(StringIds.frg_contact_us_live_chat_2)));
-        addItem(new StringSettingItem(1, ResourceUtils.getString3(StringIds.frg_contact_us_submit_query_1), ResourceUtils.getString3(StringIds.frg_contact_us_submit_query_2)));
+        addItem(new StringSettingItem(0, ResourceUtils.getString(StringIds.frg_contact_us_live_chat_1), ResourceUtils.getString(StringIds.frg_contact_us_live_chat_2)));
+        addItem(new StringSettingItem(1, ResourceUtils.getString(StringIds.frg_contact_us_submit_query_1), ResourceUtils.getString(StringIds.frg_contact_us_submit_query_2)));
         EventSource buildInfo = ApplicationManager.getInstance().getBuildInfo();
         // Support headers are added unless FDN is set. With FDN set, they are added only when the
         // build info is required and not skipped. The international header additionally needs
@@ -412,18 +412,18 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
     public void onSettingItemClick(SettingsListAdapter settingsListAdapter, int i, View view, SettingsItem settingsItem, SettingViewHolder settingViewHolder) {
         switch (settingsItem.getViewType()) {
             case 0:
-                UiHelper.openUrl(getHostActivity(), ResourceUtils.getString3(StringIds.phone_url_help_chat_now_url), StringIds.title_live_chat_screen, StringIds.google_analytics_live_chat, "General Settings", true);
+                UiHelper.openUrl(getHostActivity(), ResourceUtils.getString(StringIds.phone_url_help_chat_now_url), StringIds.title_live_chat_screen, StringIds.google_analytics_live_chat, "General Settings", true);
                 return;
             case 1:
                 UiHelper.openUrl(getHostActivity(), ServerUrls.getSubmitTicketUrl(), StringIds.title_submit_query_screen, StringIds.google_analytics_submit_ticket, "General Settings", true);
                 return;
             case 2:
-                GoogleAnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceUtils.getString3(StringIds.gs_analytics_contact_us_india_support_option_expanded), null);
+                GoogleAnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceUtils.getString(StringIds.gs_analytics_contact_us_india_support_option_expanded), null);
                 settingsListAdapter.removeItemAt(i);
                 addSupportContacts(i);
                 return;
             case 3:
-                GoogleAnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceUtils.getString3(StringIds.gs_analytics_contact_us_india_support_btn_click), null);
+                GoogleAnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceUtils.getString(StringIds.gs_analytics_contact_us_india_support_btn_click), null);
                 // Collapse: number rows (4) and status row (5) all come after position i, so
                 // removing them first keeps i valid for removing header 3 and inserting the
                 // collapsed header 2 there.
@@ -436,7 +436,7 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
                 callSupportNumber(settingsItem, StringIds.gs_analytics_contact_us_india_support_call_btn_click);
                 return;
             case 6:
-                GoogleAnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceUtils.getString3(StringIds.gs_analytics_contact_us_international_support_option_expanded), null);
+                GoogleAnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceUtils.getString(StringIds.gs_analytics_contact_us_international_support_option_expanded), null);
                 settingsListAdapter.removeItemAt(i);
                 addInternationalSupportContacts(i);
                 // After the collapsed header at i is replaced by the expanded block, the last
@@ -445,7 +445,7 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
                 this.recyclerView.scrollToPosition(settingsListAdapter.getItemCount() - 1);
                 return;
             case 7:
-                GoogleAnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceUtils.getString3(StringIds.gs_analytics_contact_us_international_support_btn_click), null);
+                GoogleAnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceUtils.getString(StringIds.gs_analytics_contact_us_international_support_btn_click), null);
                 // Same collapse as case 3, for the international ids 8, 9, 7 and 6.
                 refreshItemAt(8);
                 settingsListAdapter.removeItemById(9);
@@ -460,7 +460,7 @@ public class ContactUsFragment extends BaseFragment implements ItemClickListener
                 boolean isLoggerEnabled = LoggerConfig.isLoggerEnabled();
                 // The current state is read once and every update below uses its inverse. The item
                 // flag and switch are set before the config so the row matches the new state.
-                GoogleAnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceUtils.getString3(StringIds.gs_analytics_contact_us_share_logs_btn_click) + " current state: " + String.valueOf(isLoggerEnabled), null);
+                GoogleAnalyticsTracker.getInstance().sendEvent("General Settings", "Functionality", ResourceUtils.getString(StringIds.gs_analytics_contact_us_share_logs_btn_click) + " current state: " + String.valueOf(isLoggerEnabled), null);
                 ((ToggleItem) settingsItem).flagged = !isLoggerEnabled;
                 ((CompoundButtonHolder) settingViewHolder).checkBox.setChecked(!isLoggerEnabled);
                 LoggerConfig.setLoggerEnabled(!isLoggerEnabled);

@@ -99,9 +99,9 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
                              ViewGroup container,
                              Bundle savedInstanceState)
     {
-        ((BaseActionBarActivity) this.getActivity()).setTitles(ResourceUtils.getString3(StringIds.title_forgot_password_screen),
+        ((BaseActionBarActivity) this.getActivity()).setTitles(ResourceUtils.getString(StringIds.title_forgot_password_screen),
                                                                null,
-                                                               ResourceUtils.getString3(StringIds.subtitle_forgot_pin_screen));
+                                                               ResourceUtils.getString(StringIds.subtitle_forgot_pin_screen));
         View view = inflater.inflate(LayoutIds.frg_layout_forgot_pin,
                                      container,
                                      false);
@@ -167,7 +167,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
         if (!StringUtils.isBlank(url))
         {
             SettingsItem item = new CheckableSettingItem(7,
-                                                         ResourceUtils.getString3(StringIds.sett_title_cloud_login),
+                                                         ResourceUtils.getString(StringIds.sett_title_cloud_login),
                                                          url);
             item.applyEnabled(true);
             item.defaultOn = true;
@@ -187,8 +187,8 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
 
         // Add select contact header
         SettingsItem item = new ColorItem(2,
-                                          ResourceUtils.getString3(StringIds.btn_title_send_sms_to_alternate_contact),
-                                          ResourceUtils.getString3(StringIds.lbl_forgot_password_title2),
+                                          ResourceUtils.getString(StringIds.btn_title_send_sms_to_alternate_contact),
+                                          ResourceUtils.getString(StringIds.lbl_forgot_password_title2),
                                           Color.BLACK,
                                           0).setChecked(true).setSelectable(true);
         item.applyEnabled(true);
@@ -283,8 +283,8 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
         else
         {
             SettingsItem item = new ColorItem(1,
-                                              ResourceUtils.getString3(StringIds.btn_title_send_sms_to_alternate_contact),
-                                              ResourceUtils.getString3(StringIds.lbl_forgot_password_title2),
+                                              ResourceUtils.getString(StringIds.btn_title_send_sms_to_alternate_contact),
+                                              ResourceUtils.getString(StringIds.lbl_forgot_password_title2),
                                               ResourceUtils.getColor(ColorResources.light_sky_blue)).setSelectable(true);
             item.applyEnabled(true);
             item.defaultOn = true;
@@ -298,7 +298,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
     private final void addAccountSpinnerItem(int position)
     {
         SettingsItem item = new TintedItem(5,
-                                           ResourceUtils.getString3(StringIds.gs_lbl_google_aut_title1),
+                                           ResourceUtils.getString(StringIds.gs_lbl_google_aut_title1),
                                            Color.BLACK,
                                            0).setChecked(true).setSelectable(true);
         item.applyEnabled(true);
@@ -364,7 +364,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
         else
         {
             SettingsItem item = new TintedItem(4,
-                                               ResourceUtils.getString3(StringIds.gs_lbl_google_aut_title1),
+                                               ResourceUtils.getString(StringIds.gs_lbl_google_aut_title1),
                                                ResourceUtils.getColor(ColorResources.light_sky_blue)).setSelectable(true);
             item.applyEnabled(true);
             item.defaultOn = true;
@@ -383,7 +383,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
     @Override
     public String getAnalyticsName()
     {
-        return ("General Settings" + ResourceUtils.getString3(StringIds.google_analytics_forgot_password));
+        return ("General Settings" + ResourceUtils.getString(StringIds.google_analytics_forgot_password));
     }
 
 
@@ -405,7 +405,7 @@ public class ForgotPinFragment extends BaseFragment implements View.OnClickListe
             SettingsUtils.sendPasswordToContact(selectedContact);
             GoogleAnalyticsTracker.getInstance().sendEvent("General Settings",
                                                            "Functionality",
-                                                           ResourceUtils.getString3(StringIds.gs_analytics_forgot_pwd_send_otp_click),
+                                                           ResourceUtils.getString(StringIds.gs_analytics_forgot_pwd_send_otp_click),
                                                            null);
         }
     }

@@ -167,7 +167,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
     Bundle extra = new Bundle();
     // The target screen reads its title from the SCREEN_TITLE extra.
     extra.putString("SCREEN_TITLE",
-        ResourceUtils.getString3(nScreenTitle));
+        ResourceUtils.getString(nScreenTitle));
     intent.putExtras(extra);
     startActivityForResult(intent, nReqCode);
   }
@@ -284,7 +284,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
           GoogleAnalyticsTracker.getInstance().sendEvent(
               "General Settings",
               "Functionality",
-              ResourceUtils.getString3(StringIds.gs_analytics_uninstall_protection)
+              ResourceUtils.getString(StringIds.gs_analytics_uninstall_protection)
                   + " current state: " + String.valueOf(isUninstallProtectionEnabled), null);
 
           // An enabled protection gets the disable dialog, and a disabled one gets the enable
@@ -327,7 +327,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
           GoogleAnalyticsTracker.getInstance().sendEvent(
               "General Settings",
               "Functionality",
-              ResourceUtils.getString3(StringIds.gs_analytics_auto_image_capture)
+              ResourceUtils.getString(StringIds.gs_analytics_auto_image_capture)
                   + " current state: " + String.valueOf(GeneralSettings.isAutoImageCaptureEnabled()),
               null);
 
@@ -353,7 +353,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
         GoogleAnalyticsTracker.getInstance().sendEvent(
             "General Settings",
             "Functionality",
-            ResourceUtils.getString3(StringIds.gs_analytics_intruder_gallery), null);
+            ResourceUtils.getString(StringIds.gs_analytics_intruder_gallery), null);
 
         if(((TextItem)item).enabled2 || DeviceInfo.hasFrontCamera(
             ApplicationManager.getAppContext()))
@@ -382,7 +382,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
         GoogleAnalyticsTracker.getInstance().sendEvent(
             "General Settings",
             "Functionality",
-            ResourceUtils.getString3(StringIds.gs_analytics_quick_settings_status_bar)
+            ResourceUtils.getString(StringIds.gs_analytics_quick_settings_status_bar)
                 + " current state: " + String.valueOf(GeneralSettings.isQuickSettingsNotificationEnabled()),
             null);
 
@@ -414,7 +414,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
           GoogleAnalyticsTracker.getInstance().sendEvent(
               "General Settings",
               "Functionality",
-              ResourceUtils.getString3(StringIds.gs_analytics_quick_settings_fw)
+              ResourceUtils.getString(StringIds.gs_analytics_quick_settings_fw)
                   + " current state: " + String.valueOf(isFloatingWindowEnable), null);
 
           //Toggle Floating Option
@@ -439,7 +439,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
         GoogleAnalyticsTracker.getInstance().sendEvent(
             "General Settings",
             "Functionality",
-            ResourceUtils.getString3(StringIds.gs_analytics_one_tap_boost_enabled)
+            ResourceUtils.getString(StringIds.gs_analytics_one_tap_boost_enabled)
                 + " current state: " + String.valueOf(isSecureFeatureEnable), null);
       }
       break;
@@ -454,7 +454,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
         GoogleAnalyticsTracker.getInstance().sendEvent(
             "General Settings",
             "Functionality",
-            ResourceUtils.getString3(StringIds.gs_analytics_app_statistics)
+            ResourceUtils.getString(StringIds.gs_analytics_app_statistics)
                 + " current state: " + String.valueOf(isApplicationStatisticsEnabled), null);
 
         //Toggle Application Statistics Option
@@ -487,7 +487,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
         GoogleAnalyticsTracker.getInstance().sendEvent
             ("General Settings",
                 "Functionality",
-                ResourceUtils.getString3(StringIds.gs_analytics_manage_through_web)
+                ResourceUtils.getString(StringIds.gs_analytics_manage_through_web)
                     +" current state: "+String.valueOf(isWebConsoleEnabled)
                 , null);
 
@@ -544,7 +544,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
         GoogleAnalyticsTracker.getInstance().sendEvent(
             "General Settings",
             "Functionality",
-            ResourceUtils.getString3(StringIds.gs_analytics_news), null);
+            ResourceUtils.getString(StringIds.gs_analytics_news), null);
         Intent intent = NewsIntentUtil.getNewsHomeIntent(getActivity());
         if (null != intent)
         {
@@ -558,7 +558,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
         GoogleAnalyticsTracker.getInstance().sendEvent(
             "General Settings",
             "Functionality",
-            ResourceUtils.getString3(StringIds.gs_analytics_share_app), null);
+            ResourceUtils.getString(StringIds.gs_analytics_share_app), null);
         Intent intent = ShareAppHelper.createShareAppIntent();
         if (null != intent)
         {
@@ -606,7 +606,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
           GoogleAnalyticsTracker.getInstance().sendEvent(
           "General Settings" ,
           "Functionality" ,
-              ResourceUtils.getString3(StringIds.gs_analytics_fonetastic_app_walk_through),
+              ResourceUtils.getString(StringIds.gs_analytics_fonetastic_app_walk_through),
               null);
         LicenseHelper.launchWalkThrough();
       }
@@ -645,7 +645,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
     {
       // The gallery screen reads the folder, title and password-protected flag from these extras.
       intent.putExtra("keyFolder", ".Device");
-      intent.putExtra("keyScreenTitle", ResourceUtils.getString3(StringIds.gs_device_intruder_gallery_title));
+      intent.putExtra("keyScreenTitle", ResourceUtils.getString(StringIds.gs_device_intruder_gallery_title));
       intent.putExtra("EXTRA_IS_PASSWORD_PROTECTED", true);
 
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -748,7 +748,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
     StringSettingItem rdmWebPortal = (StringSettingItem) adapter.findItemById(24);
     if(rdmWebPortal != null)
     {
-      rdmWebPortal.text = ResourceUtils.getString3(PushUtils.isRdmActivated() ?
+      rdmWebPortal.text = ResourceUtils.getString(PushUtils.isRdmActivated() ?
           StringIds.lbl_sett_rdm_portal_login : StringIds.lbl_sett_rdm_portal);
       adapter.notifyItemChanged(adapter.indexOfId(24));
     }
@@ -805,7 +805,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
     boolean isUninstallProtectionEnabled = GeneralSettings.isUninstallProtectionEnabled();
     ToggleSettingItem uninstallProtection = new ToggleSettingItem(7,
         getString(StringIds.lbl_sett_uninstall_protection),
-        ResourceUtils.getString3(StringIds.gs_lbl_sett_uninstall_protection_subheading),
+        ResourceUtils.getString(StringIds.gs_lbl_sett_uninstall_protection_subheading),
         isUninstallProtectionEnabled);
     this.addItem(uninstallProtection);
 
@@ -871,8 +871,8 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
     this.addItem(manThroughCloud);
 
     this.addItem(new StringSettingItem(24,
-            ResourceUtils.getString3(StringIds.lbl_sett_rdm_portal),
-            ResourceUtils.getString3(StringIds.lbl_sett_desc_rdm_portal)).setSelectable(true));
+            ResourceUtils.getString(StringIds.lbl_sett_rdm_portal),
+            ResourceUtils.getString(StringIds.lbl_sett_desc_rdm_portal)).setSelectable(true));
 
     // The web portal item starts disabled whenever cloud management is off.
     if (!manThroughWeb)
@@ -904,10 +904,10 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
   {
     // Both buttons report back to this fragment through onPositiveClick and onNegativeClick.
     BaseDialogFragment nmvDialog = new BaseDialogFragment();
-    nmvDialog.setTitle(ResourceUtils.getString3(title));
-    nmvDialog.setDescription(ResourceUtils.getString3(descText));
-    nmvDialog.setPositiveButton(ResourceUtils.getString3(otherActionResId), this);
-    nmvDialog.setNegativeButton(ResourceUtils.getString3(cancelResId), this);
+    nmvDialog.setTitle(ResourceUtils.getString(title));
+    nmvDialog.setDescription(ResourceUtils.getString(descText));
+    nmvDialog.setPositiveButton(ResourceUtils.getString(otherActionResId), this);
+    nmvDialog.setNegativeButton(ResourceUtils.getString(cancelResId), this);
     return nmvDialog;
   }
 
@@ -916,9 +916,9 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
     // The single button is the positive one, so dismissal goes through onPositiveClick, which only
     // closes it.
     BaseDialogFragment dialog = new BaseDialogFragment();
-    dialog.setTitle(ResourceUtils.getString3(title));
-    dialog.setDescription(ResourceUtils.getString3(descText));
-    dialog.setPositiveButton(ResourceUtils.getString3(okResId), this);
+    dialog.setTitle(ResourceUtils.getString(title));
+    dialog.setDescription(ResourceUtils.getString(descText));
+    dialog.setPositiveButton(ResourceUtils.getString(okResId), this);
     return dialog;
   }
 
@@ -1007,7 +1007,7 @@ public class GlobalSettingsFragment extends SettingsFragment implements Handler2
     GoogleAnalyticsTracker.getInstance().sendEvent(
         "General Settings",
         "Functionality",
-        ResourceUtils.getString3(StringIds.gs_analytics_auto_image_capture)
+        ResourceUtils.getString(StringIds.gs_analytics_auto_image_capture)
             + " current state: " + String.valueOf(GeneralSettings.isAutoImageCaptureEnabled()),
         null);
 

@@ -64,7 +64,7 @@ public class StorageSettingsFragment extends com.bratavio.platform.contactsearch
 
         //1.
         TextItem item;
-        item = new TextItem(0,ResourceUtils.getString3(StringRes.storage_summary));
+        item = new TextItem(0,ResourceUtils.getString(StringRes.storage_summary));
         if(item !=null) {
             item.enabled = true;
             addItem(item);
@@ -75,13 +75,13 @@ public class StorageSettingsFragment extends com.bratavio.platform.contactsearch
             // The ids given here (0, 2, 11, 3, 8, 9, 10) are the values onSettingItemClick
             // switches on and onResume looks up with indexOfId, so keep them in step.
             ToggleSettingItem toggle_item = new ToggleSettingItem(2
-                    , ResourceUtils.getString3(StringRes.storage_auto_clean)
-                    , ResourceUtils.getString3(StringRes.storage_auto_clean_description)
+                    , ResourceUtils.getString(StringRes.storage_auto_clean)
+                    , ResourceUtils.getString(StringRes.storage_auto_clean_description)
                     , StorageCardHelper.isStorageBusy()); //Whether turned on or not comes via this
             addItem(toggle_item);
             toggle_item = new ToggleSettingItem(11
-                    , ResourceUtils.getString3(StringRes.storage_clear_history)
-                    , ResourceUtils.getString3(StringRes.storage_clear_history_descr)
+                    , ResourceUtils.getString(StringRes.storage_clear_history)
+                    , ResourceUtils.getString(StringRes.storage_clear_history_descr)
                     , CleanCacheHelper.isAutoCleanEnabled()); //Whether turned on or not comes via this
             addItem(toggle_item);
         }
@@ -92,11 +92,11 @@ public class StorageSettingsFragment extends com.bratavio.platform.contactsearch
         // subtitle.
         if(RdmBackupManager.getLastBackupDate() == null){
             adapter.removeItemById(3);
-            item = new TextItem(3,ResourceUtils.getString3(StringRes.storage_backup_to_cloud));
+            item = new TextItem(3,ResourceUtils.getString(StringRes.storage_backup_to_cloud));
             addItem(item);
         }else{
             adapter.removeItemById(3);
-            StringSettingItem backup_item = new StringSettingItem(3,ResourceUtils.getString3(StringRes.storage_backup_to_cloud), ResourceUtils.getFormattedString(StringRes.storage_backup_subtitle,RdmBackupManager.getLastBackupDate()));
+            StringSettingItem backup_item = new StringSettingItem(3,ResourceUtils.getString(StringRes.storage_backup_to_cloud), ResourceUtils.getFormattedString(StringRes.storage_backup_subtitle,RdmBackupManager.getLastBackupDate()));
             addItem(backup_item);
         }
 
@@ -107,12 +107,12 @@ public class StorageSettingsFragment extends com.bratavio.platform.contactsearch
             LogHelper.log("GENERAL",1,"FrgStorageSettings :including move data");
             //For now 0 is used !!
             StringSettingItem move_item = new StringSettingItem(8
-                    , ResourceUtils.getString3(StringRes.storage_move_internal_to_external)
+                    , ResourceUtils.getString(StringRes.storage_move_internal_to_external)
                     , getFormattedString(StringRes.storage_move_internal_to_external_descr,"0"));
             addItem(move_item);
 
             StringSettingItem move_item2 = new StringSettingItem(9
-                    , ResourceUtils.getString3(StringRes.storage_move_external_to_internal)
+                    , ResourceUtils.getString(StringRes.storage_move_external_to_internal)
                     , getString(StringRes.msg_sdcard_not_present));
             // On a device without removable storage this subtitle stays as the "not present"
             // message, because onResume only rewrites it when removable storage is found.
@@ -120,7 +120,7 @@ public class StorageSettingsFragment extends com.bratavio.platform.contactsearch
         }
         //6.
         LogHelper.log("GENERAL",1,"FrgStorageSettings :including secure delete");
-        item = new TextItem(10, ResourceUtils.getString3(StringRes.storage_delete_from_phone));
+        item = new TextItem(10, ResourceUtils.getString(StringRes.storage_delete_from_phone));
         addItem(item);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -144,7 +144,7 @@ public class StorageSettingsFragment extends com.bratavio.platform.contactsearch
                 LogHelper.log("BACKUP", 1, "position :" + i);
                 if (-1 != i) {
                     adapter.removeItemById(3);
-                    StringSettingItem backup_item = new StringSettingItem(3, ResourceUtils.getString3(StringRes.storage_backup_to_cloud), ResourceUtils.getFormattedString(StringRes.storage_backup_subtitle, RdmBackupManager.getLastBackupDate()));
+                    StringSettingItem backup_item = new StringSettingItem(3, ResourceUtils.getString(StringRes.storage_backup_to_cloud), ResourceUtils.getFormattedString(StringRes.storage_backup_subtitle, RdmBackupManager.getLastBackupDate()));
                     adapter.insertItem(backup_item, i);
                 }
             }
@@ -315,7 +315,7 @@ public class StorageSettingsFragment extends com.bratavio.platform.contactsearch
             }
             case 10:{ //Secure delete
                 if (ApplicationManager.getInstance().getBuildInfo().isExpired()) {
-                    UiUtils.makeToast(ResourceUtils.getString3((StringRes.phone_msg_svc_license_expired)), 0);
+                    UiUtils.makeToast(ResourceUtils.getString((StringRes.phone_msg_svc_license_expired)), 0);
                 } else {
                     boolean is_backup_restore_busy = RdmBackupManager.checkAndNotifyBusy();
                     if(is_backup_restore_busy == false) {
@@ -328,9 +328,9 @@ public class StorageSettingsFragment extends com.bratavio.platform.contactsearch
                         }else {
                             boolean status = MoveDataUtil.isMoveDataCompleted();
                             if(false == status)
-                                UiUtils.makeToast(ResourceUtils.getString3((StringRes.msg_move_data_internal_in_progress)), 0);
+                                UiUtils.makeToast(ResourceUtils.getString((StringRes.msg_move_data_internal_in_progress)), 0);
                             else
-                                UiUtils.makeToast(ResourceUtils.getString3((StringRes.msg_move_data_external_in_progress)), 0);
+                                UiUtils.makeToast(ResourceUtils.getString((StringRes.msg_move_data_external_in_progress)), 0);
                         }
                     }
                 }

@@ -19,7 +19,7 @@ import org.json.me.JSONObject;
 public class ExcludedWebsitesSettings
 {
 	private static ExcludedWebsitesSettings instance = null;
-	private static final String settingsKey = ResourceUtils.getString3( SettingsFiles.EXCLUDED_WEBSITES_SETTINGS_FILENAME );
+	private static final String settingsKey = ResourceUtils.getString( SettingsFiles.EXCLUDED_WEBSITES_SETTINGS_FILENAME );
 	
 	private ExcludedWebsitesSettings()
 	{

@@ -33,7 +33,7 @@ public class BlockWebsitesCard extends PromoCardFragment{
 
     @Override
     public String getAnalyticsName() {
-        return "Block Websites" + ResourceUtils.getString3(WebSecurityStrings.analytics_block_websites_parental_control_card);
+        return "Block Websites" + ResourceUtils.getString(WebSecurityStrings.analytics_block_websites_parental_control_card);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class BlockWebsitesCard extends PromoCardFragment{
         super.onViewCreated(view, savedInstanceState);
 
         setStateLevel(3);
-        setTitle(ResourceUtils.getString3(WebSecurityStrings.lbl_bp_card_title_text));
+        setTitle(ResourceUtils.getString(WebSecurityStrings.lbl_bp_card_title_text));
 
     }
 
@@ -62,7 +62,7 @@ public class BlockWebsitesCard extends PromoCardFragment{
 
     private void showResultScreen(){
         LogHelper.log("WEB SECURITY", 1, " showResultScreen");
-        setActionDesc(ResourceUtils.getString3(WebSecurityStrings.lbl_pc_card_result_action_text));
+        setActionDesc(ResourceUtils.getString(WebSecurityStrings.lbl_pc_card_result_action_text));
         setActionVisible(false);
     }
 
@@ -74,9 +74,9 @@ public class BlockWebsitesCard extends PromoCardFragment{
         if (WebSecuritySettingsController.isParentalControl()) {
             showResultScreen();
         } else {
-            setActionDesc(ResourceUtils.getString3(WebSecurityStrings.lbl_pc_card_action_text));
+            setActionDesc(ResourceUtils.getString(WebSecurityStrings.lbl_pc_card_action_text));
             setActionVisible(true);
-            setActionText(ResourceUtils.getString3(WebSecurityStrings.lbl_pc_card_button_text));
+            setActionText(ResourceUtils.getString(WebSecurityStrings.lbl_pc_card_button_text));
         }
     }
 
@@ -146,9 +146,9 @@ public class BlockWebsitesCard extends PromoCardFragment{
             String category = "Setting Changed";
             // The event action is the formatted enabled text followed by a space and the card
             // label.
-            String action = String.format(ResourceUtils.getString3(WebSecurityStrings.analytics_block_websites_enabled),
-                    ResourceUtils.getString3(WebSecurityStrings.analytics_block_websites)) + " " + ResourceUtils
-                    .getString3(WebSecurityStrings.analytics_block_websites_card);
+            String action = String.format(ResourceUtils.getString(WebSecurityStrings.analytics_block_websites_enabled),
+                    ResourceUtils.getString(WebSecurityStrings.analytics_block_websites)) + " " + ResourceUtils
+                    .getString(WebSecurityStrings.analytics_block_websites_card);
             GoogleAnalyticsTracker.getInstance().sendEvent(title, category, action, null);
         }
     }
