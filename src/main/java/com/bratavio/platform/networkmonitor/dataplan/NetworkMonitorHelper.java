@@ -1,5 +1,6 @@
 package com.bratavio.platform.networkmonitor.dataplan;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -348,7 +349,7 @@ public class NetworkMonitorHelper
         action.setActionIntent(btnReActivateAppPendingIntent);
         notificationBuilder.addAction(action);
 
-        notificationBuilder.setFlags(16);
+        notificationBuilder.setFlags(Notification.FLAG_AUTO_CANCEL);
         notificationBuilder.setSummaryText(ResourceUtils.getString(NetworkMonitorStrings.du_notification_daily_limit_reached));
         NotificationHelper.showNotification(context, notificationBuilder);
 
@@ -394,7 +395,7 @@ public class NetworkMonitorHelper
         action.setActionIntent(btnReActivateAppPendingIntent);
         notificationBuilder.addAction(action);
 
-        notificationBuilder.setFlags(16);
+        notificationBuilder.setFlags(Notification.FLAG_AUTO_CANCEL);
         notificationBuilder.setSummaryText(ResourceUtils.getString(NetworkMonitorStrings.du_notification_data_plan_over));
         notificationBuilder.setNumber(44);
         NotificationHelper.showNotification(context, notificationBuilder);

@@ -1,5 +1,6 @@
 package com.bratavio.platform.news.newsdelivery;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.job.JobParameters;
 import android.content.Intent;
@@ -98,7 +99,7 @@ public class NewsController {
         NotificationBuilder notificationBuilder = new NotificationBuilder();
         notificationBuilder.setNotificationId(26000);
         notificationBuilder.setTitle(ResourceUtils.getString(NewsStrings.news_notification_title));
-        notificationBuilder.setFlags(16);
+        notificationBuilder.setFlags(Notification.FLAG_AUTO_CANCEL);
         notificationBuilder.setTicker(ResourceUtils.getString(NewsStrings.news_notification_sub_title));
         notificationBuilder.setText((CharSequence) ResourceUtils.getString(NewsStrings.news_notification_sub_title));
         Intent intent = new Intent(ApplicationManager.getAppContext(), ScrNewsHome.class);

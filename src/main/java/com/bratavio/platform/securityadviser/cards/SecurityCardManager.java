@@ -1,5 +1,6 @@
 package com.bratavio.platform.securityadviser.cards;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
@@ -1081,7 +1082,7 @@ public class SecurityCardManager {
             PendingIntent intent = PendingIntent.getBroadcast(ApplicationManager
                     .getInstance().getContext(), 6001, i,
                     PendingIntent.FLAG_CANCEL_CURRENT);
-            nBuilder.setFlags(16);
+            nBuilder.setFlags(Notification.FLAG_AUTO_CANCEL);
             if (intent != null) {
                 nBuilder.setContentIntent(intent);
             }

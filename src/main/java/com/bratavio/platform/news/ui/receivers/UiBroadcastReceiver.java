@@ -1,5 +1,6 @@
 package com.bratavio.platform.news.ui.receivers;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -46,7 +47,7 @@ public class UiBroadcastReceiver extends BroadcastReceiver
 		NotificationBuilder builder = new NotificationBuilder();
 		builder.setNotificationId(26000);
 		builder.setTitle(ResourceUtils.getString(NewsStrings.news_notification_title));
-		builder.setFlags(16);
+		builder.setFlags(Notification.FLAG_AUTO_CANCEL);
 		builder.setTicker(ResourceUtils.getString(NewsStrings.news_notification_sub_title));
 		builder.setText((CharSequence) ResourceUtils.getString(NewsStrings.news_notification_sub_title));
 		Intent settingsIntent = new Intent("com.bratavio.platform.ACTION_NEWS");
