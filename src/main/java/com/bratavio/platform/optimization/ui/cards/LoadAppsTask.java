@@ -17,8 +17,8 @@ import java.util.List;
 class LoadAppsTask extends AsyncTask<Void, StringPair, Void> {
     private WeakReference<UninstallAppListFragment> fragmentRef;
 
-    public LoadAppsTask(UninstallAppListFragment uninstallAppListFragment, UninstallAppListFragment uninstallAppListFragment1) {
-        fragmentRef = new WeakReference<>(uninstallAppListFragment1);
+    public LoadAppsTask(UninstallAppListFragment uninstallAppListFragment) {
+        fragmentRef = new WeakReference<>(uninstallAppListFragment);
     }
 
     @Override

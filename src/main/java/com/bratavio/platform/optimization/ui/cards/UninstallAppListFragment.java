@@ -40,7 +40,7 @@ public class UninstallAppListFragment extends BaseFragment implements Handler2 {
         super.onCreate(savedInstanceState);
         adapter = new CardController(this);
         // Both arguments are this fragment; the task keeps only a weak reference to it.
-        loadTask = new LoadAppsTask(this, this);
+        loadTask = new LoadAppsTask(this);
         loadTask.execute();
 
     }
@@ -128,7 +128,7 @@ public class UninstallAppListFragment extends BaseFragment implements Handler2 {
             adapter.items.clear();
             adapter.notifyDataSetChanged();
             refreshOnUiThread();
-            loadTask = new LoadAppsTask(this, this);
+            loadTask = new LoadAppsTask(this);
             loadTask.execute();
         }
     }
