@@ -56,16 +56,6 @@ public class AccountSettingsAdapter extends SettingsListAdapter {
     }
 
     /**
-     * Inserts into the backing list, then calls notifyItemInserted with the same position.
-     * position must be between 0 and the current size.
-     */
-    public void insertItem(SettingsItem settingsItem, int position) {
-        items.add(position, settingsItem);
-
-        notifyItemInserted(position);
-    }
-
-    /**
      * position is used as an id. Every item with it is removed.
      */
     public void removeAllAt(int position) {

@@ -55,17 +55,6 @@ public class DetailSettingsAdapter extends SettingsListAdapter {
     }
 
     /**
-     * Inserts into the backing list, then calls notifyItemInserted with the same position.
-     */
-    public void insertItem(SettingsItem settingsItem, int position) {
-        // position must be between 0 and the current size, or the list throws
-        // IndexOutOfBoundsException.
-        items.add(position, settingsItem);
-
-        notifyItemInserted(position);
-    }
-
-    /**
      * position is used as an id, not an index.
      */
     public void removeAllAt(int position) {
