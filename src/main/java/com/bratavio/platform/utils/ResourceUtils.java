@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.os.Build;
 
 import com.bratavio.platform.AnalyticsStrings;
 import com.bratavio.platform.ApplicationManager;
@@ -68,15 +67,7 @@ public class ResourceUtils {
 	}
 
 	public static final Drawable getDrawableCompat(int id) {
-		Context ctx = ApplicationManager.getInstance().getContext();
-
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			return ctx.getResources().getDrawable(
-					id);
-		} else {
-			return ctx.getResources().getDrawable(
-					id);
-		}
+		return getDrawable(id);
 	}
 
 	public static final boolean[] getBooleanArray(int id) {
