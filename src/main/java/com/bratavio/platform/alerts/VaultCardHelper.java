@@ -99,7 +99,7 @@ public class VaultCardHelper {
 
     public static Bundle getIntruderBundle2() {
         LogHelper.log("VAULT", 3, "VaultUtil : getIntruderBundle(): ");
-        // Returns null when no intruder check is pending, and both intent builders then leave out
+        // Returns null when intruder capture is off, and both intent builders then leave out
         // EXTRA_INTRUDER_BUNDLE.
         if (!SettingsFacade.isIntruderCaptureEnabled()) {
             return null;

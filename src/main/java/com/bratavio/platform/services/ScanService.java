@@ -363,7 +363,7 @@ public class ScanService implements TransactionListener, StatusListener, EventLi
             }
         }
         cloudConfig.deviceId = customerId;
-        // The cloud config is passed to the SDK through the scan config's listener field rather
+        // The cloud config is passed to the SDK through the scan config's cloudConfig field rather
         // than in its own call.
         scanConfig.cloudConfig = cloudConfig;
 

@@ -187,7 +187,7 @@ public class AntivirusSdk {
     }
 
     /**
-     * A null entry is passed to the controller unchecked. The same applies to restoreFile.
+     * A null entry is passed to the controller unchecked. The same applies to restoreQuarantinedFile.
      */
     public static OperationResult deleteQuarantinedFile(QuarantineEntry threatId) {
         if (!initialized) throw new IllegalStateException("SDK not initialized");

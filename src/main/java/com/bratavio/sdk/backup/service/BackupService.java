@@ -198,7 +198,7 @@ public class BackupService extends BackupHelper {
 	 * @param ctx				Application context
 	 * @param request			Json request
 	 * @param networkType		Network type
-	 * @return					JsonResponse
+	 * @return					BaseMessage
 	 */
 	private static BaseMessage sendRequest(final Context ctx,BaseRequest request,
 			final int networkType) throws BackupException, StorageException {
@@ -260,7 +260,7 @@ public class BackupService extends BackupHelper {
 	 * @param ctx								Application context
 	 * @param request							Json request
 	 * @param networkType						Network type
-	 * @return									JsonResponse
+	 * @return									BaseMessage
 	 * @throws BackupException					Indicate error or expcetion during backup operation
 	 */
 	private static BaseMessage postRequest(final Context ctx,BaseRequest request,

@@ -117,7 +117,7 @@ public final class BlockedSmsStore {
         int deltedRows = -1;
         String queryFilter;
         String senderAddressToDelete = senderAddress;
-        // Only pure-alpha addresses are reduced through stripSeparators and getLastSevenDigits;
+        // Only numeric addresses are reduced through stripSeparators and getLastSevenDigits;
         // any other address is used whole. The leading "%" makes LIKE a suffix match, so every
         // stored address ending in this value is deleted.
         senderAddressToDelete = PhoneNumbers.isNumeric(senderAddressToDelete) ? PhoneNumbers

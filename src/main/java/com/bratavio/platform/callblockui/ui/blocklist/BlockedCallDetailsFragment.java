@@ -130,7 +130,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
         ((BaseActionBarActivity) getActivity()).setTitle(title);
         loadDetails();
         boolean isAlpha = PhoneNumbers.isNumeric(number);
-        // Stored block flags are only looked up for pure-alpha numbers before KitKat. Elsewhere
+        // Stored block flags are only looked up for numeric senders before KitKat. Elsewhere
         // all four flags stay false.
         if (!DeviceInfo.isKitKatOrLater() && isAlpha) {
             ListItem item = CallBlockerSdk.getBlockedNumber(number);
@@ -265,7 +265,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
         }
         contactInfoLayout = (RelativeLayout) rootView
                 .findViewById(ViewIds.rlContactInfo);
-        // The block checkboxes are only offered for national alphanumeric senders on pre-KitKat devices
+        // The block checkboxes are only offered for national numeric senders on pre-KitKat devices
         if (callType == 1
                 && !DeviceInfo.isKitKatOrLater() && PhoneNumbers
                 .isNumeric(number)) {
@@ -568,7 +568,7 @@ public class BlockedCallDetailsFragment extends BaseFragment implements
                         getString(StringRes.lbl_cb_clear_conversation),
                         0, true, new ClearConversationsListener(this)));
 
-        // The call option (id 4) is only offered for pure-alpha, type 1 numbers that are not
+        // The call option (id 4) is only offered for numeric, type 1 numbers that are not
         // international. Clear conversation (id 0) is always offered.
         if (PhoneNumbers.isNumeric(number)
                 && (callType == 1)

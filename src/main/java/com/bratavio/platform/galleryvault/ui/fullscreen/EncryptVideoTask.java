@@ -14,7 +14,7 @@ import java.security.InvalidKeyException;
 import java.util.ArrayList;
 
 /**
- * Shows a wait dialog that cannot be dismissed, then calls deleteMediaById for each ID. The dialog
+ * Shows a wait dialog that cannot be dismissed, then calls encryptMediaById for each ID. The dialog
  * is closed when the task finishes.
  */
 class EncryptVideoTask extends AsyncTask<ArrayList<Long>, Void, Void>

@@ -88,7 +88,7 @@ public class PrivacyAdvisorPromoCard extends PromoCardFragment {
     }
 
     /**
-     * Also called from shareCard, so the card changes at once without waiting for a pause.
+     * Also called from shareCard, so the card changes at once without waiting for a resume.
      */
     private void showEnableResult() {
         LogHelper.log("PRIVACY ADVISOR", 3, "PAPromoCard:  Show PA enable Result card");
