@@ -152,13 +152,12 @@ class PermissionController
 		if (!StringUtility.isEmpty(permission) && fragment != null) {
 			Intent permissionIntent = getSettingsIntent(fragment.getActivity(), permission);
 			if (permissionIntent != null)
-				if (fragment != null)
-					try {
-						fragment.startActivityForResult(permissionIntent, requestCode);
-					} catch (Exception e) {
-						LogHelper.log(TAG, 5, "PermissionController: "
-								+ "requestPermission() : Exception: ", e);
-					}
+				try {
+					fragment.startActivityForResult(permissionIntent, requestCode);
+				} catch (Exception e) {
+					LogHelper.log(TAG, 5, "PermissionController: "
+							+ "requestPermission() : Exception: ", e);
+				}
 		}
 	}
 
