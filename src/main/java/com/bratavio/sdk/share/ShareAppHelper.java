@@ -353,7 +353,7 @@ final class ShareAppHelper
 		Intent it = new Intent( "android.intent.action.MAIN", null );
 		it.addCategory( "android.intent.category.LAUNCHER" );
 
-		Object apkPath = "";
+		String apkPath = "";
 
 		List<ResolveInfo> launchers = context.getPackageManager().queryIntentActivities( it, 0 );
 
@@ -368,8 +368,8 @@ final class ShareAppHelper
 			break;
 		}
 
-		LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: getApkFilePath(): path: " + (String) apkPath );
-		return (String) apkPath;
+		LogHelper.log( "SHARE_APP_SDK", 1, "ShareAppHelper: getApkFilePath(): path: " + apkPath );
+		return apkPath;
 	}
 
 	/**
