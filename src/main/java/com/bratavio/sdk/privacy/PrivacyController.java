@@ -31,8 +31,8 @@ class PrivacyController
 
     static synchronized void start(ResultCallback listener)
     {
-        // Runs at most once: stop and destroy never reset started, so later calls do nothing. A
-        // null appContext, before initialize or after destroy, also makes this do nothing.
+        // Does nothing while a start's scan is still running (ScanTask2 clears started when it
+        // ends). A null appContext, before initialize or after destroy, also makes this do nothing.
         if (!started && appContext != null)
         {
             started = true;
