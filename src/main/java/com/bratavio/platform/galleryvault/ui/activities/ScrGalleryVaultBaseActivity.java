@@ -35,8 +35,7 @@ public class ScrGalleryVaultBaseActivity extends BaseActionBarActivity
     protected void onNewIntent(Intent intent)
     {
         super.onNewIntent(intent);
-        Intent oldIntent = getIntent();
-        secureCameraEnabled = oldIntent.getBooleanExtra("SECURE_CAMERA", false);
+        secureCameraEnabled = intent.getBooleanExtra("SECURE_CAMERA", false);
         updateSecureCameraTimer(secureCameraEnabled);
     }
 
