@@ -8,6 +8,7 @@ public class ReentrantMonitor {
   private static final Thread NO_OWNER = new Thread();
   private Thread owner; // The thread that currently owns the lock
   private int holdCount; // The number of threads holding or waiting for the lock
+  private int nestCount; // The number of nested acquires by the owner not yet released
 
   /** Initially this monitor has no locks and is owned by nobody. */
   public ReentrantMonitor() {
@@ -45,8 +46,8 @@ public class ReentrantMonitor {
    * @return true in case of success, false if interrupted while waiting
    */
   public synchronized boolean acquire() {
-    // A nested acquire by the owner returns true without counting, so a single release() frees the
-    // lock entirely.
+    // A nested acquire by the owner is counted, so the lock stays held until each acquire has had
+    // its release().
     if (!isHeldByCurrentThread()) {
       // The caller is counted before waiting; a count above zero means another thread holds the
       // lock.
@@ -62,17 +63,24 @@ public class ReentrantMonitor {
         }
       }
       owner = Thread.currentThread();
+    } else {
+      nestCount++;
     }
     return true;
   }
 
-  /** Release the lock and wake one waiting thread. */
+  /** Release one acquire; the outermost release frees the lock and wakes one waiting thread. */
   public final synchronized void release() {
     // A call from a thread that is not the owner, or with no holds, does nothing.
     if (owner.equals(Thread.currentThread()) && holdCount > 0) {
-      holdCount--;
-      owner = NO_OWNER;
-      notify();
+      // A release that ends a nested acquire keeps the lock held.
+      if (nestCount > 0) {
+        nestCount--;
+      } else {
+        holdCount--;
+        owner = NO_OWNER;
+        notify();
+      }
     }
   }
 }
