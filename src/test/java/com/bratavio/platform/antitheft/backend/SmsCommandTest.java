@@ -27,8 +27,10 @@ import com.bratavio.platform.AppBootstrap;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.alerts.SettingsFacade;
 import com.bratavio.platform.antitheft.AntiTheftStrings;
+import com.bratavio.platform.antitheft.backend.atqueue.AlternateContacts;
 import com.bratavio.platform.antitheft.backend.atqueue.AntitheftSettings;
 import com.bratavio.platform.license.backend.LicenseManager;
+import com.bratavio.platform.settings.SettingsStore;
 import com.bratavio.registerapi.LicenceSeed;
 import com.bratavio.registerapi.RegisterInfo;
 import com.bratavio.sdk.intruder.GalleryIntruderUtil;
@@ -52,7 +54,8 @@ import java.util.Date;
  * An SMS command ("WORD PIN") reaches the anti-theft service through InSmsMonitor (bus 22)
  * and is obeyed only when it comes from an alternate contact with the app PIN; a lock replies to
  * the sender once its location is sent, a snap takes a photo through the queue. The wipe
- * command runs the remote data wipe to its result.
+ * command runs the remote data wipe to its result. Saving the alternate contacts stores their
+ * checksum.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsCommandTest {
@@ -189,6 +192,12 @@ public class SmsCommandTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
         assertEquals(1, GalleryIntruderUtil.getRecords(app, ".Anti-Theft", 10).size());
+    }
+
+    @Test
+    public void savedAlternateContactsCarryTheirChecksum() {
+        // setUp saved the owner as an alternate contact
+        assertTrue(AlternateContacts.verifyChecksum(SettingsStore.readSettings("AlternateContacts.properties")));
     }
 
     private void receive(String from, String text) {

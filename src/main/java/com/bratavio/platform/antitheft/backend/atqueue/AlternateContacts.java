@@ -117,7 +117,9 @@ public class AlternateContacts
 
     public static void saveChecksum()
     {
-        writeChecksum(SettingsStore.readSettings("AlternateContacts.properties"));
+        JSONObject json = SettingsStore.readSettings("AlternateContacts.properties");
+        writeChecksum(json);
+        SettingsStore.writeSettings("AlternateContacts.properties", json);
     }
 
     /**
