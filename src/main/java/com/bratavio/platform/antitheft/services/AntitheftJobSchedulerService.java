@@ -15,8 +15,8 @@ public class AntitheftJobSchedulerService extends JobService
     {
     	LogHelper.log("SCANNER", 1, "AntitheftJobSchedulerService : onStartJob()");
 
+    	// The thread reports the job finished once its work is done.
     	new JobSchedulerThread(AntitheftJobSchedulerService.this, jobParameters).start();
-    	jobFinished(jobParameters, false);
         return true;
     }
 

@@ -19,28 +19,32 @@ class JobSchedulerThread extends Thread {
 	}
 
 	public void run() {
-		if (jobParameters != null) {
-			int jobId = jobParameters.getJobId();
+		try {
+			if (jobParameters != null) {
+				int jobId = jobParameters.getJobId();
 
-			if (jobId == 26) {
-				AntitheftController atCont = new AntitheftController();
-				atCont.addAntitheftCard(AntitheftConfig.retryLimit);
-			} else if (jobId == 27) {
-				AntitheftController atCont = new AntitheftController();
-				atCont.processPhoneTrackerCard();
+				if (jobId == 26) {
+					AntitheftController atCont = new AntitheftController();
+					atCont.addAntitheftCard(AntitheftConfig.retryLimit);
+				} else if (jobId == 27) {
+					AntitheftController atCont = new AntitheftController();
+					atCont.processPhoneTrackerCard();
+				}
+
+				if (jobId == 28) {
+					AntitheftController atCont = new AntitheftController();
+					atCont.processPhoneTrackerCard();
+
+					// start algo once the job is available
+					ApplicationManager.getInstance().setPtAlgoStarted(true);
+				}
+
+				if (jobId == 29) {
+					CallLogManager.onStartJob2();
+				}
 			}
-
-			if (jobId == 28) {
-				AntitheftController atCont = new AntitheftController();
-				atCont.processPhoneTrackerCard();
-
-				// start algo once the job is available
-				ApplicationManager.getInstance().setPtAlgoStarted(true);
-			}
-
-			if (jobId == 29) {
-				CallLogManager.onStartJob2();
-			}
+		} finally {
+			service.jobFinished(jobParameters, false);
 		}
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.app.job.JobParameters;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -29,6 +30,8 @@ import com.bratavio.platform.alerts.SettingsFacade;
 import com.bratavio.platform.antitheft.AntiTheftStrings;
 import com.bratavio.platform.antitheft.backend.atqueue.AlternateContacts;
 import com.bratavio.platform.antitheft.backend.atqueue.AntitheftSettings;
+import com.bratavio.platform.antitheft.services.AntitheftJobSchedulerService;
+import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.license.backend.LicenseManager;
 import com.bratavio.platform.settings.SettingsStore;
 import com.bratavio.registerapi.LicenceSeed;
@@ -38,6 +41,7 @@ import com.bratavio.sdk.intruder.GalleryIntruderUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
@@ -45,6 +49,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -55,7 +60,7 @@ import java.util.Date;
  * and is obeyed only when it comes from an alternate contact with the app PIN; a lock replies to
  * the sender once its location is sent, a snap takes a photo through the queue. The wipe
  * command runs the remote data wipe to its result. Saving the alternate contacts stores their
- * checksum.
+ * checksum, and an anti-theft card job is finished once its work is done.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsCommandTest {
@@ -198,6 +203,36 @@ public class SmsCommandTest {
     public void savedAlternateContactsCarryTheirChecksum() {
         // setUp saved the owner as an alternate contact
         assertTrue(AlternateContacts.verifyChecksum(SettingsStore.readSettings("AlternateContacts.properties")));
+    }
+
+    @Test
+    public void theCardJobIsFinishedOnlyOnceItsWorkIsDone() throws InterruptedException {
+        AntitheftJobSchedulerService service = Robolectric.buildService(AntitheftJobSchedulerService.class).create().get();
+        JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
+                ClassParameter.from(android.os.IBinder.class, null),
+                ClassParameter.from(String.class, null),
+                ClassParameter.from(int.class, 26),
+                ClassParameter.from(android.os.PersistableBundle.class, new android.os.PersistableBundle()),
+                ClassParameter.from(android.os.Bundle.class, new android.os.Bundle()),
+                ClassParameter.from(android.content.ClipData.class, null),
+                ClassParameter.from(int.class, 0),
+                ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false),
+                ClassParameter.from(android.net.Uri[].class, null),
+                ClassParameter.from(String[].class, null),
+                ClassParameter.from(android.net.Network.class, null));
+        // The card work waits for the dashboard's card manager while this holds it.
+        synchronized (DashboardCardManager.class) {
+            assertTrue(service.onStartJob(params));
+            Thread.sleep(200);
+            assertFalse(shadowOf(service).getIsJobFinished());
+        }
+        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service).getIsJobFinished());
+        assertFalse(shadowOf(service).getIsRescheduleNeeded());
     }
 
     private void receive(String from, String text) {
