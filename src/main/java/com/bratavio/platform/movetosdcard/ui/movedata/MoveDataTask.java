@@ -335,7 +335,7 @@ class MoveDataTask extends AsyncTask<Boolean, Integer, Void> {
                 // updateCategoryProgress receives with it. The size is read once before the loop.
                 int l = fragment.resultCache.size();
                 for (int i1 = 0; i1 < l; i1++) {
-                    Integer opId = fragment.resultCache.keyAt(0);
+                    Integer opId = fragment.resultCache.keyAt(i1);
                     Integer numFail = fragment.resultCache.get(opId);
                     LogHelper.log(CAT, 1, "operation id: " + opId + " : " + numFail);
                     fragment.updateCategoryStatus(opId, numFail);
