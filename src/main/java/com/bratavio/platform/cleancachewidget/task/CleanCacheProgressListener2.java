@@ -32,6 +32,7 @@ class CleanCacheProgressListener2 implements CacheSizeCallback
 		// A size of zero or below counts as nothing to clean. nStatus is not read.
 		if (nBytes > 0) 
 		{
+			widget.bytesCleaned = nBytes;
 			// The task's progressListener is registered before cleanCache is called, so it is in
 			// place before cleaning starts.
 			CleanCacheApi.addCleanListener(widget.progressListener, 107);

@@ -14,7 +14,7 @@ import com.bratavio.sdk.cleancache.CleanCacheApi;
  */
 public class CleanCacheTask extends AsyncTask<Void, Void, Void> {
 
-	private long bytesCleaned = 0;
+	volatile long bytesCleaned = 0;
 	private final int taskCode;
 	/**
 	 * Set by CleanCacheProgressListener.onCleanFinished to end the polling loop in doInBackground.
