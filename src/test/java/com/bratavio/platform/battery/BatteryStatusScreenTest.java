@@ -9,10 +9,15 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.bratavio.batterywidget.ScrBatteryTransparentActivity;
+import com.bratavio.java.event.EventSourceImpl;
+import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.battery.ui.activities.ScrBatterySettings;
+import com.bratavio.platform.battery.ui.batterysettings.BatterySaveCardFragment;
 import com.bratavio.platform.ui.ViewIds;
 
 import org.junit.Test;
@@ -40,6 +45,38 @@ public class BatteryStatusScreenTest {
         // no discharge-time estimate has been measured yet, so the status line gives the level
         String expected = screen.getString(BatteryStrings.battery_desc_perc, "37%");
         assertEquals(expected, ((TextView) screen.findViewById(ViewIds.tvTitle2)).getText().toString());
+    }
+
+    @Test
+    public void savingCardFollowsTheBatteryAfterItsViewIsBuiltAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationManager.getInstance().setNotifierRegistry(new EventSourceImpl());
+        battery(app, 50);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BatterySaveCardFragment card = new BatterySaveCardFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        // the dashboard's pager drops a card's view when it leaves the screen and builds it again
+        host.getSupportFragmentManager().beginTransaction().detach(card).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(card).commitNow();
+        TextView state = (TextView) card.getView().findViewById(ResourceIds.tvState);
+        assertEquals(app.getString(BatteryStrings.battery_ok), state.getText().toString());
+
+        battery(app, 80);
+        ApplicationManager.getInstance().notifyEvent(28, null, 99);
+        String expected = app.getString(BatteryStrings.battery_good);
+        for (int i = 0; i < 60 && !expected.equals(state.getText().toString()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(expected, state.getText().toString());
+    }
+
+    private static void battery(Application app, int level) {
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
     }
 
     @Test

@@ -50,7 +50,6 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ApplicationManager.getInstance().addNotifier(28, this, 99);
         // The invite flag is read once and then cleared, so only this creation of the card is
         // treated as invited. While invited, the animation and button colour use state 3 instead
         // of the battery bucket.
@@ -66,6 +65,8 @@ public class BatterySaveCardFragment extends DashboardCard implements Handler2 {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
                              final Bundle savedInstanceState) {
+        // Registered with each new view, as onDestroyView removes it.
+        ApplicationManager.getInstance().addNotifier(28, this, 99);
         View rootView = inflater.inflate(LayoutIds.frg_battery_save_card, container, false);
         titleView = (TextView) rootView.findViewById(ResourceIds.tvTitle);
         stateView = (TextView) rootView.findViewById(ResourceIds.tvState);
