@@ -18,6 +18,7 @@ import com.bratavio.java.event.EventSourceImpl;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.battery.ui.activities.ScrBatterySettings;
 import com.bratavio.platform.battery.ui.batterysettings.BatterySaveCardFragment;
+import com.bratavio.platform.battery.ui.batterysettings.StatusCard;
 import com.bratavio.platform.ui.ViewIds;
 
 import org.junit.Test;
@@ -59,6 +60,30 @@ public class BatteryStatusScreenTest {
         host.getSupportFragmentManager().beginTransaction().detach(card).commitNow();
         host.getSupportFragmentManager().beginTransaction().attach(card).commitNow();
         TextView state = (TextView) card.getView().findViewById(ResourceIds.tvState);
+        assertEquals(app.getString(BatteryStrings.battery_ok), state.getText().toString());
+
+        battery(app, 80);
+        ApplicationManager.getInstance().notifyEvent(28, null, 99);
+        String expected = app.getString(BatteryStrings.battery_good);
+        for (int i = 0; i < 60 && !expected.equals(state.getText().toString()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(expected, state.getText().toString());
+    }
+
+    @Test
+    public void statusCardFollowsTheBatteryAfterItsViewIsBuiltAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationManager.getInstance().setNotifierRegistry(new EventSourceImpl());
+        battery(app, 50);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        StatusCard card = new StatusCard();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        host.getSupportFragmentManager().beginTransaction().detach(card).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(card).commitNow();
+        TextView state = (TextView) card.getView().findViewById(ViewIds.tvState);
         assertEquals(app.getString(BatteryStrings.battery_ok), state.getText().toString());
 
         battery(app, 80);

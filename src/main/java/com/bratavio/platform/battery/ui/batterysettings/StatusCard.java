@@ -45,8 +45,6 @@ public class StatusCard extends InformationalCard implements Handler2 {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        ApplicationManager.getInstance().addNotifier(28, this, 99);
-
         // Falls back to the temperature tip when the tip database returns none.
         BatteryTip tip = BatteryTipsDbController.getNextTip();
 
@@ -64,6 +62,8 @@ public class StatusCard extends InformationalCard implements Handler2 {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Registered with each new view, as onDestroyView removes it.
+        ApplicationManager.getInstance().addNotifier(28, this, 99);
 
         setTitle(ResourceUtils.getString(BatteryStrings.battery_lbl_title_line_1));
         setTipVisible(true);
