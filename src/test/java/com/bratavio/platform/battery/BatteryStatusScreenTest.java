@@ -17,6 +17,7 @@ import com.bratavio.batterywidget.ScrBatteryTransparentActivity;
 import com.bratavio.java.event.EventSourceImpl;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.battery.ui.activities.ScrBatterySettings;
+import com.bratavio.platform.battery.ui.batterysettings.AutoSavePromoCard;
 import com.bratavio.platform.battery.ui.batterysettings.BatterySaveCardFragment;
 import com.bratavio.platform.battery.ui.batterysettings.StatusCard;
 import com.bratavio.platform.ui.ViewIds;
@@ -95,6 +96,30 @@ public class BatteryStatusScreenTest {
         }
 
         assertEquals(expected, state.getText().toString());
+    }
+
+    @Test
+    public void autoSaveCardFollowsTheBatteryAfterItsViewIsBuiltAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationManager.getInstance().setNotifierRegistry(new EventSourceImpl());
+        battery(app, 50);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AutoSavePromoCard card = new AutoSavePromoCard();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        host.getSupportFragmentManager().beginTransaction().detach(card).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(card).commitNow();
+        TextView level = (TextView) card.getView().findViewById(ViewIds.tvSubText);
+        assertEquals(app.getString(BatteryStrings.battery_desc_perc, "50%"), level.getText().toString());
+
+        battery(app, 80);
+        ApplicationManager.getInstance().notifyEvent(28, null, 99);
+        String expected = app.getString(BatteryStrings.battery_desc_perc, "80%");
+        for (int i = 0; i < 60 && !expected.equals(level.getText().toString()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(expected, level.getText().toString());
     }
 
     private static void battery(Application app, int level) {

@@ -29,13 +29,14 @@ public class AutoSavePromoCard extends PromoCardFragment implements Handler2 {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Passes this card with id 99, the only id that handle reacts to.
-        ApplicationManager.getInstance().addNotifier(28, this, 99);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Passes this card with id 99, the only id that handle reacts to. Registered with each
+        // new view, as onDestroyView removes it.
+        ApplicationManager.getInstance().addNotifier(28, this, 99);
         setTitle(getString(BatteryStrings.battery_lbl_title_line_1));
         setStateLevel(3);
         updateSummary();
