@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
+import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.optimization.ui.activities.ScrOptSettings;
+import com.bratavio.platform.optimization.ui.cards.DeviceAwesomeCard;
 import com.bratavio.platform.ui.ViewIds;
 
 import org.junit.Test;
@@ -15,21 +19,54 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The optimization screen heads with the RAM state and the free percentage computed from
- * what the ActivityManager reports.
+ * what the ActivityManager reports, and the optimization cards follow the RAM state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RamStatusScreenTest {
 
-    @Test
-    public void optimizationScreenShowsLowRam() {
+    private static void ram(long availMb) {
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.availMem = 600L << 20;
+        memory.availMem = availMb << 20;
         memory.totalMem = 3072L << 20;
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+    }
+
+    /** Runs the main looper's tasks, a bounded number at a time, until the view shows the text. */
+    private static void waitForText(TextView view, String expected) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 60 && !expected.equals(view.getText().toString()); i++) {
+            Thread.sleep(50);
+            for (int j = 0; j < 100 && !looper.isIdle(); j++) {
+                looper.runOneTask();
+            }
+        }
+    }
+
+    @Test
+    public void deviceAwesomeCardShowsTheRamStateItIsSent() throws Exception {
+        ram(600L);
+        // no event bus: the RAM event reaches the card only through the handle call below
+        ApplicationManager.getInstance().setNotifierRegistry(null);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        DeviceAwesomeCard card = new DeviceAwesomeCard();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        TextView state = (TextView) card.getView().findViewById(ViewIds.tvState);
+
+        card.handle(96, OptimizationHelper.getMemoryInfo(RuntimeEnvironment.getApplication()));
+        String expected = card.getString(OptimizationStrings.state_low);
+        waitForText(state, expected);
+
+        assertEquals(expected, state.getText().toString());
+    }
+
+    @Test
+    public void optimizationScreenShowsLowRam() {
+        ram(600L);
 
         ScrOptSettings screen = Robolectric.buildActivity(ScrOptSettings.class).setup().get();
 

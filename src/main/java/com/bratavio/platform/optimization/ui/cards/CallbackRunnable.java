@@ -1,8 +1,8 @@
 package com.bratavio.platform.optimization.ui.cards;
 
 /**
- * Defers dispatcher.handle(code, payload) to whichever thread runs this; all three values are
- * fixed at construction.
+ * Defers dispatcher.processEvent(code, payload) to whichever thread runs this; all three values
+ * are fixed at construction.
  */
 class CallbackRunnable implements Runnable {
 
@@ -20,6 +20,6 @@ class CallbackRunnable implements Runnable {
 
     @Override
     public void run() {
-        dispatcher.handle(code, payload);
+        dispatcher.processEvent(code, payload);
     }
 }
