@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
+import com.bratavio.java.event.EventSourceImpl;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.optimization.ui.activities.ScrOptSettings;
 import com.bratavio.platform.optimization.ui.cards.DeviceAwesomeCard;
@@ -36,6 +38,19 @@ public class RamStatusScreenTest {
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
     }
 
+    /**
+     * Shows the card, then lets the dashboard's pager drop its view and build it again, as when
+     * the card leaves the screen and comes back.
+     */
+    private static <T extends Fragment> T rebuiltCard(T card) {
+        ApplicationManager.getInstance().setNotifierRegistry(new EventSourceImpl());
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        host.getSupportFragmentManager().beginTransaction().detach(card).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(card).commitNow();
+        return card;
+    }
+
     /** Runs the main looper's tasks, a bounded number at a time, until the view shows the text. */
     private static void waitForText(TextView view, String expected) throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -59,6 +74,20 @@ public class RamStatusScreenTest {
 
         card.handle(96, OptimizationHelper.getMemoryInfo(RuntimeEnvironment.getApplication()));
         String expected = card.getString(OptimizationStrings.state_low);
+        waitForText(state, expected);
+
+        assertEquals(expected, state.getText().toString());
+    }
+
+    @Test
+    public void deviceAwesomeCardFollowsTheRamAfterItsViewIsBuiltAgain() throws Exception {
+        ram(600L);
+        DeviceAwesomeCard card = rebuiltCard(new DeviceAwesomeCard());
+        TextView state = (TextView) card.getView().findViewById(ViewIds.tvState);
+
+        ram(2500L);
+        OptimizationHelper.reportMemoryInfo(RuntimeEnvironment.getApplication());
+        String expected = card.getString(OptimizationStrings.state_good);
         waitForText(state, expected);
 
         assertEquals(expected, state.getText().toString());

@@ -35,8 +35,6 @@ public class DeviceAwesomeCard extends InformationalCard implements Handler2 {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     LogHelper.log("OPTIMIZATION", Log.DEBUG, "DeviceAwesomeCard: on Create");
-    // Registered here and removed in onDestroyView with the same arguments.
-    ApplicationManager.getInstance().addNotifier(45, this, 0);
     OptimizationUiHelper.getInstance().dismissDeviceAwesomeNotification(getContext());
   }
 
@@ -44,6 +42,8 @@ public class DeviceAwesomeCard extends InformationalCard implements Handler2 {
   public void onViewCreated(View view, Bundle savedInstanceState) {
     LogHelper.log("OPTIMIZATION", Log.DEBUG, "DeviceAwesomeCard: on View Created");
     super.onViewCreated(view, savedInstanceState);
+    // Registered with each new view and removed in onDestroyView with the same arguments.
+    ApplicationManager.getInstance().addNotifier(45, this, 0);
     setTitle(ResourceUtils.getString(OptimizationStrings.opt_card_device_awesome_title));
     setSubText(getStringRes(OptimizationStrings.opt_card_device_awesome_subtext));
     // tip stays null until the view is bound, so getDialogTitle returns an empty string before
@@ -57,8 +57,8 @@ public class DeviceAwesomeCard extends InformationalCard implements Handler2 {
   public void onDestroyView() {
     LogHelper.log("OPTIMIZATION", 1, "DeviceAwesomeCard: on Destroy");
     super.onDestroyView();
-    // Must match the addNotifier call in onCreate2, or the card stays registered after its view is
-    // gone.
+    // Must match the addNotifier call in onViewCreated, or the card stays registered after its view
+    // is gone.
     ApplicationManager.getInstance().removeNotifier(45, this, 0);
   }
 
