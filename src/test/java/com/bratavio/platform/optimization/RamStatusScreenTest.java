@@ -14,6 +14,7 @@ import com.bratavio.java.event.EventSourceImpl;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.optimization.ui.activities.ScrOptSettings;
 import com.bratavio.platform.optimization.ui.cards.DeviceAwesomeCard;
+import com.bratavio.platform.optimization.ui.cards.OptimizeNowCard;
 import com.bratavio.platform.ui.ViewIds;
 
 import org.junit.Test;
@@ -60,6 +61,21 @@ public class RamStatusScreenTest {
                 looper.runOneTask();
             }
         }
+    }
+
+    @Test
+    public void optimizeNowCardFollowsTheRamAfterItsViewIsBuiltAgain() throws Exception {
+        ram(600L);
+        OptimizeNowCard card = rebuiltCard(new OptimizeNowCard());
+        TextView free = (TextView) card.getView().findViewById(ViewIds.tvSubText);
+
+        // 2500 MB free of 3 GB is 81 %
+        ram(2500L);
+        OptimizationHelper.reportMemoryInfo(RuntimeEnvironment.getApplication());
+        String expected = card.getString(OptimizationStrings.strings_opt_settings_optimize_now_card_subtext, "81%");
+        waitForText(free, expected);
+
+        assertEquals(expected, free.getText().toString());
     }
 
     @Test

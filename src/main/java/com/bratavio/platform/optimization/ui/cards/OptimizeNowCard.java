@@ -66,10 +66,6 @@ public class OptimizeNowCard extends DashboardCard implements View.OnClickListen
 
         LogHelper.log("OPTIMIZATION", 3, "OptimizeNowCard: onCreate");
 
-        // Registered here and removed in onDestroyView. Keep the pair matched so events stop
-        // once the card is torn down.
-        ApplicationManager.getInstance().addNotifier(45, this, 0);
-
         MemoryInfo ramStateInfo = OptimizationHelper.reportMemoryInfo(getContext());
         applyRamState(ramStateInfo);
 
@@ -150,6 +146,10 @@ public class OptimizeNowCard extends DashboardCard implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LogHelper.log("OPTIMIZATION", 3, "OptimizeNowCard: onCreateView:");
+
+        // Registered with each new view and removed in onDestroyView. Keep the pair matched so
+        // events stop once the card is torn down.
+        ApplicationManager.getInstance().addNotifier(45, this, 0);
 
         View view = inflater.inflate(frg_opt_optimize_now_card,container, false);
 
