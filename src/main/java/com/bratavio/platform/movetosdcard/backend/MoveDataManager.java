@@ -323,7 +323,7 @@ public class MoveDataManager {
             JobRequest request = new JobRequest(301, MoveDataManager.getServiceComponent(ApplicationManager.getAppContext()));
             JobSchedulerCompat.cancelJob(ApplicationManager.getAppContext(), request, MoveDataManager.getPromoPendingIntent());
         }
-        SecurePrefs.remove2(ApplicationManager.getAppContext(), "Mobsec", "PREF_MOVE_DATA_PROMO_TIME");
+        SecurePrefs.remove2(ApplicationManager.getAppContext(), "MoveData", "PREF_MOVE_DATA_PROMO_TIME");
     }
 
     /**
@@ -340,7 +340,7 @@ public class MoveDataManager {
      * permissions granted the timer is left alone.
      */
     public static void resumePromoTimer() {
-        long promoTime = SecurePrefs.getLong2(ApplicationManager.getAppContext(), "Mobsec",
+        long promoTime = SecurePrefs.getLong2(ApplicationManager.getAppContext(), "MoveData",
                 "PREF_MOVE_DATA_PROMO_TIME", Long.valueOf(0L));
         if (promoTime > 0) {
             if (!MoveDataUtil.hasStoragePermissions()) {
