@@ -13,7 +13,13 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
+import android.os.AsyncTask;
 import android.os.Looper;
+
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.cleancachewidget.task.CleanCacheTask;
+import com.bratavio.platform.utils.ResultListener;
+import com.bratavio.platform.utils.TaskResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -92,6 +99,33 @@ public class CleanCacheApiTest {
 
         assertEquals(106, cleaned.get());
         assertTrue(CleanCacheApi.hasPendingClean(context));
+    }
+
+    @Test
+    public void widgetCleanReportsTheSizeItCleaned() throws Exception {
+        ApplicationManager.getInstance().setContext(context);
+        final AtomicLong reported = new AtomicLong(-1);
+        CleanCacheTask task = new CleanCacheTask();
+        task.setListener(new ResultListener() {
+            @Override
+            public void onActionSelected(TaskResult result) {
+            }
+
+            @Override
+            public void onAsyncTaskStarted(TaskResult result) {
+                reported.set((Long) result.getData());
+            }
+        });
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        // the clean ends by its timeout: the package manager never calls back here
+        for (int i = 0; i < 600 && reported.get() < 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        task.get(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(7000000L, reported.get());
     }
 
     @Test
