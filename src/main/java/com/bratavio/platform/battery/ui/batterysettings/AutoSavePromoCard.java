@@ -27,11 +27,6 @@ public class AutoSavePromoCard extends PromoCardFragment implements Handler2 {
 
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
-    }
-
-    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Passes this card with id 99, the only id that handle reacts to. Registered with each
