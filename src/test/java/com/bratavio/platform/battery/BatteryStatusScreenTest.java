@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
@@ -52,74 +53,50 @@ public class BatteryStatusScreenTest {
     @Test
     public void savingCardFollowsTheBatteryAfterItsViewIsBuiltAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ApplicationManager.getInstance().setNotifierRegistry(new EventSourceImpl());
-        battery(app, 50);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        BatterySaveCardFragment card = new BatterySaveCardFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
-        // the dashboard's pager drops a card's view when it leaves the screen and builds it again
-        host.getSupportFragmentManager().beginTransaction().detach(card).commitNow();
-        host.getSupportFragmentManager().beginTransaction().attach(card).commitNow();
-        TextView state = (TextView) card.getView().findViewById(ResourceIds.tvState);
-        assertEquals(app.getString(BatteryStrings.battery_ok), state.getText().toString());
-
-        battery(app, 80);
-        ApplicationManager.getInstance().notifyEvent(28, null, 99);
-        String expected = app.getString(BatteryStrings.battery_good);
-        for (int i = 0; i < 60 && !expected.equals(state.getText().toString()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        assertEquals(expected, state.getText().toString());
+        followsTheBatteryAfterItsViewIsBuiltAgain(new BatterySaveCardFragment(), ResourceIds.tvState,
+                app.getString(BatteryStrings.battery_ok), app.getString(BatteryStrings.battery_good));
     }
 
     @Test
     public void statusCardFollowsTheBatteryAfterItsViewIsBuiltAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ApplicationManager.getInstance().setNotifierRegistry(new EventSourceImpl());
-        battery(app, 50);
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        StatusCard card = new StatusCard();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
-        host.getSupportFragmentManager().beginTransaction().detach(card).commitNow();
-        host.getSupportFragmentManager().beginTransaction().attach(card).commitNow();
-        TextView state = (TextView) card.getView().findViewById(ViewIds.tvState);
-        assertEquals(app.getString(BatteryStrings.battery_ok), state.getText().toString());
-
-        battery(app, 80);
-        ApplicationManager.getInstance().notifyEvent(28, null, 99);
-        String expected = app.getString(BatteryStrings.battery_good);
-        for (int i = 0; i < 60 && !expected.equals(state.getText().toString()); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
-        assertEquals(expected, state.getText().toString());
+        followsTheBatteryAfterItsViewIsBuiltAgain(new StatusCard(), ViewIds.tvState,
+                app.getString(BatteryStrings.battery_ok), app.getString(BatteryStrings.battery_good));
     }
 
     @Test
     public void autoSaveCardFollowsTheBatteryAfterItsViewIsBuiltAgain() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        followsTheBatteryAfterItsViewIsBuiltAgain(new AutoSavePromoCard(), ViewIds.tvSubText,
+                app.getString(BatteryStrings.battery_desc_perc, "50%"),
+                app.getString(BatteryStrings.battery_desc_perc, "80%"));
+    }
+
+    /**
+     * Shows the card at 50 %, lets the dashboard's pager drop its view and build it again, as when
+     * the card leaves the screen and comes back, then checks that the view follows the battery to
+     * 80 %.
+     */
+    private static void followsTheBatteryAfterItsViewIsBuiltAgain(Fragment card, int viewId,
+            String at50, String at80) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
         ApplicationManager.getInstance().setNotifierRegistry(new EventSourceImpl());
         battery(app, 50);
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        AutoSavePromoCard card = new AutoSavePromoCard();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
         host.getSupportFragmentManager().beginTransaction().detach(card).commitNow();
         host.getSupportFragmentManager().beginTransaction().attach(card).commitNow();
-        TextView level = (TextView) card.getView().findViewById(ViewIds.tvSubText);
-        assertEquals(app.getString(BatteryStrings.battery_desc_perc, "50%"), level.getText().toString());
+        TextView view = (TextView) card.getView().findViewById(viewId);
+        assertEquals(at50, view.getText().toString());
 
         battery(app, 80);
         ApplicationManager.getInstance().notifyEvent(28, null, 99);
-        String expected = app.getString(BatteryStrings.battery_desc_perc, "80%");
-        for (int i = 0; i < 60 && !expected.equals(level.getText().toString()); i++) {
+        for (int i = 0; i < 60 && !at80.equals(view.getText().toString()); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertEquals(expected, level.getText().toString());
+        assertEquals(at80, view.getText().toString());
     }
 
     private static void battery(Application app, int level) {
