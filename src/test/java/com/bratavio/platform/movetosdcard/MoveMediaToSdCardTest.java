@@ -1,5 +1,6 @@
 package com.bratavio.platform.movetosdcard;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,13 +13,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.TextView;
 
+import com.bratavio.lib.file.StorageFile;
+import com.bratavio.lib.size.SizeFormatter;
+import com.bratavio.lib.storage.StorageUtils;
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.license.backend.LicenseStatusChecker;
 import com.bratavio.platform.movetosdcard.backend.MoveDataManager;
 import com.bratavio.platform.movetosdcard.ui.activities.ScrMoveData;
+import com.bratavio.platform.movetosdcard.ui.movedata.MovePhotosCardFragment;
 import com.bratavio.platform.start.DeviceSteps;
+import com.bratavio.platform.start.Links;
 import com.bratavio.platform.utils.ResultListener;
 import com.bratavio.platform.utils.TaskResult;
+import com.bratavio.registerapi.LicenceSeed;
+import com.bratavio.registerapi.RegisterInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +44,8 @@ import java.io.File;
 
 /**
  * Photos the media store indexes on the built-in storage are moved to a mounted SD card, the move
- * screen shows each moved category's result, and the move-data promo card's timer.
+ * screen shows each moved category's result, the photo card shows its move's result, and the
+ * move-data promo card's timer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoveMediaToSdCardTest {
@@ -131,5 +145,39 @@ public class MoveMediaToSdCardTest {
 
         assertTrue(gone(screen, MoveToSdCardIds.tvImagesSize));
         assertTrue(gone(screen, MoveToSdCardIds.tvMusicSize));
+    }
+
+    @Test
+    public void photoCardShowsTheMoveResultWhenItsViewIsBuiltAgain() throws Exception {
+        DeviceSteps.sdcard(null, "");
+        DeviceSteps.media(null, "DCIM/Camera/IMG_0001.jpg:20");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, "L_WRITE_SD_CARD");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // the card asks the backup whether it is busy, which needs its link and a product key
+        Links.install(host, "");
+        RegisterInfo info = new RegisterInfo();
+        info.strProductKey = "SEED-TEST";
+        LicenceSeed.writeActivated(StorageFile.combineDirPath(StorageUtils.getInternalRootPath(host), "register"),
+                info, "IN0000000001", "311299");
+        ApplicationManager.getInstance().setBuildInfo(new LicenseStatusChecker());
+        FragmentManager fragments = host.getSupportFragmentManager();
+        MovePhotosCardFragment card = new MovePhotosCardFragment();
+        fragments.beginTransaction().add(android.R.id.content, card).commitNow();
+        card.getView().findViewById(MoveToSdCardIds.rbTillLastMonth).performClick();
+        card.getView().findViewById(MoveToSdCardIds.btnAction).performClick();
+        // the dashboard's pager drops the card's view while the photos move
+        fragments.beginTransaction().detach(card).commitNow();
+        File moved = new File(Environment.getExternalStorageDirectory().getParentFile(), "sdcard1/DCIM/Camera/IMG_0001.jpg");
+        for (int i = 0; i < 100 && MoveDataManager.getInstance().getMoveStatus() != 1; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(moved.exists());
+
+        fragments.beginTransaction().attach(card).commitNow();
+        String expected = RuntimeEnvironment.getApplication().getString(MoveDataStrings.msg_photos_move_success,
+                SizeFormatter.formatDouble(20 * 1024));
+        assertEquals(expected, ((TextView) card.getView().findViewById(MoveToSdCardIds.tvActionDesc)).getText().toString());
     }
 }

@@ -24,18 +24,15 @@ class MoveAppsTask extends AsyncTask<Void, Integer, Long> implements Handler2 {
 	}
 
 	/**
-	 * Delegates to the controller's current photo task, and does nothing when none is set.
+	 * Sets the listener the finished move is reported to; reportFinished drops it, so the move
+	 * goes on without reporting.
 	 */
 	public void reportResult(ResultListener listener) {
-		if (controller.movePhotosTask != null) {
-			controller.movePhotosTask.reportResult(listener);
-		}
+		this.listener = listener;
 	}
 
 	public void reportFinished() {
-		if (controller.movePhotosTask != null) {
-			controller.movePhotosTask.reportFinished();
-		}
+		listener = null;
 	}
 
 	@Override
@@ -66,7 +63,7 @@ class MoveAppsTask extends AsyncTask<Void, Integer, Long> implements Handler2 {
 			result.setData(size);
 			listener.onActionSelected(result);
 		}
-		// Once this is cleared, reportResult and reportFinished do nothing.
+		// Once this is cleared, the manager no longer reaches this task's listener.
 		controller.movePhotosTask = null;
 		controller.status = 1;
 		controller.cancelled = false;

@@ -108,6 +108,11 @@ public class MovePhotosCardFragment extends DashboardCard implements View.OnClic
             // moveDone, so later refreshCard calls return early and never rebuild the options.
             onAnimationCompleted(null);
         }
+        else if (moveDone)
+        {
+            // A view built again after the move finished shows its result.
+            onAnimationCompleted(null);
+        }
     }
 
     @Override
@@ -121,11 +126,11 @@ public class MovePhotosCardFragment extends DashboardCard implements View.OnClic
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         if (moving) {
-            // Stopping the card during a move calls resumeTasks on the manager rather than
-            // cancelling.
+            // Destroying the card during a move calls resumeTasks on the manager rather than
+            // cancelling. Until then the card stays the move's listener, also while stopped.
             MoveDataManager.getInstance().resumeTasks();
         }
     }
@@ -386,6 +391,13 @@ public class MovePhotosCardFragment extends DashboardCard implements View.OnClic
         // The result value must be a Long, since unboxing a null throws. The UI is updated through
         // runOnUiThread, so this callback's thread does not matter.
         movedBytes = (Long) result.getData();
+        if (getView() == null) {
+            // The card's view is gone (the dashboard drops it off screen): the move is kept as
+            // done, and the view built again shows the result.
+            moveDone = true;
+            moving = false;
+            return;
+        }
         getActivity().runOnUiThread(new UpdateRunnable(this));
     }
 
