@@ -3,29 +3,35 @@ package com.bratavio.sdk.networkmonitor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobParameters;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.INetworkStatsService;
 
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.networkmonitor.DataUsageConstants;
+import com.bratavio.platform.networkmonitor.services.NetworkMonitorJobService;
 import com.bratavio.platform.networkmonitor.tracker.DataPlanHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Calendar;
 
 /**
  * A mobile data plan (amount, bill cycle, alerts) is stored by DataPlanHelper as the data
  * plan screen saves it, and the data used in the cycle is read from the system's statistics and
- * rated against the plan.
+ * rated against the plan. A scheduled plan job is finished once its work is done.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { FakeNetworkStats.ShadowStatsManager.class, FakeNetworkStats.ShadowStats.class })
@@ -64,5 +70,35 @@ public class DataPlanTest {
 
         FakeNetworkStats.setDevice(ConnectivityManager.TYPE_MOBILE, 1000 * MB, 100 * MB);
         assertEquals(DataUsageConstants.exhaustedLabel, plans.getPlanStatus("NETWORK_MOBILE"));
+    }
+
+    @Test
+    public void planJobIsFinishedOnlyOnceItsWorkIsDone() throws InterruptedException {
+        NetworkMonitorJobService service = Robolectric.buildService(NetworkMonitorJobService.class).create().get();
+        JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
+                ClassParameter.from(android.os.IBinder.class, null),
+                ClassParameter.from(String.class, null),
+                ClassParameter.from(int.class, 328),
+                ClassParameter.from(android.os.PersistableBundle.class, new android.os.PersistableBundle()),
+                ClassParameter.from(android.os.Bundle.class, new android.os.Bundle()),
+                ClassParameter.from(android.content.ClipData.class, null),
+                ClassParameter.from(int.class, 0),
+                ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false),
+                ClassParameter.from(boolean.class, false),
+                ClassParameter.from(android.net.Uri[].class, null),
+                ClassParameter.from(String[].class, null),
+                ClassParameter.from(android.net.Network.class, null));
+        // The plan reset waits for DataPlanHelper while this holds it.
+        synchronized (DataPlanHelper.class) {
+            assertTrue(service.onStartJob(params));
+            Thread.sleep(200);
+            assertFalse(shadowOf(service).getIsJobFinished());
+        }
+        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service).getIsJobFinished());
+        assertFalse(shadowOf(service).getIsRescheduleNeeded());
     }
 }

@@ -25,15 +25,19 @@ class JobStartRunnable implements Runnable {
         LogHelper.log("NETWORK_MONITOR", Log.DEBUG, "NetworkMonitorJobService::onStartJob:run(). Job Id: " + params.getJobId());
         // Ids 326, 328 and 327 map to the same calls as in GcmJobRunnable and the DU receivers, so
         // change them together. Any other id does nothing.
-        if(326 == params.getJobId()) {
-            TrackerHelper tracker = TrackerHelper.getInstance();
-            tracker.recordActivationAttempt();
-        } else if(328 == params.getJobId()) {
-            DataPlanHelper dataPlanHelper  = DataPlanHelper.getInstance();
-            dataPlanHelper.resetDataPlan("NETWORK_MOBILE");
-        } else if(327 == params.getJobId()) {
-            DataPlanHelper dataPlanHelper  = DataPlanHelper.getInstance();
-            dataPlanHelper.onPlanStopped("NETWORK_MOBILE");
+        try {
+            if(326 == params.getJobId()) {
+                TrackerHelper tracker = TrackerHelper.getInstance();
+                tracker.recordActivationAttempt();
+            } else if(328 == params.getJobId()) {
+                DataPlanHelper dataPlanHelper  = DataPlanHelper.getInstance();
+                dataPlanHelper.resetDataPlan("NETWORK_MOBILE");
+            } else if(327 == params.getJobId()) {
+                DataPlanHelper dataPlanHelper  = DataPlanHelper.getInstance();
+                dataPlanHelper.onPlanStopped("NETWORK_MOBILE");
+            }
+        } finally {
+            jobService.jobFinished(params, false);
         }
     }
 }

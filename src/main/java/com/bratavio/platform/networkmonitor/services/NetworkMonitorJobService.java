@@ -17,10 +17,10 @@ public class NetworkMonitorJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         LogHelper.log("NETWORK_MONITOR", Log.DEBUG, "NetworkMonitorJobService::onStartJob().");
-        // onStartJob is called on the main thread, so the work is handed to a new thread.
+        // onStartJob is called on the main thread, so the work is handed to a new thread, which
+        // reports the job finished once its work is done.
         Thread t = new Thread(new JobStartRunnable(this, params));
         t.start();
-        jobFinished(params, false);
         return true;
     }
 
