@@ -5,12 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.app.job.JobParameters;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.INetworkStatsService;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.widget.Button;
 
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.activities.BaseActionBarActivity;
+import com.bratavio.platform.networkmonitor.ViewResourceIds;
+import com.bratavio.platform.networkmonitor.dataplan.NetworkMonitorHelper;
+import com.bratavio.platform.networkmonitor.ui.datausage.DataPlanFragment;
 import com.bratavio.platform.networkmonitor.DataUsageConstants;
 import com.bratavio.platform.networkmonitor.services.NetworkMonitorJobService;
 import com.bratavio.platform.networkmonitor.tracker.DataPlanHelper;
@@ -21,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,7 +42,8 @@ import java.util.Calendar;
 /**
  * A mobile data plan (amount, bill cycle, alerts) is stored by DataPlanHelper as the data
  * plan screen saves it, and the data used in the cycle is read from the system's statistics and
- * rated against the plan. A scheduled plan job is finished once its work is done.
+ * rated against the plan. The date picked for a custom plan reaches the form also when the screen
+ * was built again while the picker was open. A scheduled plan job is finished once its work is done.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { FakeNetworkStats.ShadowStatsManager.class, FakeNetworkStats.ShadowStats.class })
@@ -70,6 +82,34 @@ public class DataPlanTest {
 
         FakeNetworkStats.setDevice(ConnectivityManager.TYPE_MOBILE, 1000 * MB, 100 * MB);
         assertEquals(DataUsageConstants.exhaustedLabel, plans.getPlanStatus("NETWORK_MOBILE"));
+    }
+
+    @Test
+    public void dateSetAfterTheScreenIsBuiltAgainReachesTheForm() {
+        Calendar start = Calendar.getInstance();
+        Calendar end = (Calendar) start.clone();
+        end.add(Calendar.DATE, 10);
+        // a custom plan, whose form picks its start and end dates
+        DataPlanHelper.getInstance().refreshDataPlan("404450000000001", 1, 1024 * MB, 2, -1, 2, true, false,
+                start, end, 2, "NETWORK_MOBILE", false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseActionBarActivity.class)
+                .putExtra("EXTRA_FRAGMENT_NAME", DataPlanFragment.class.getName());
+        ActivityController<BaseActionBarActivity> controller = Robolectric.buildActivity(BaseActionBarActivity.class, intent).setup();
+        controller.get().findViewById(ViewResourceIds.btnBillEndDate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the phone is turned while the picker is open
+        BaseActionBarActivity screen = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("End Date Picker")).getDialog();
+        end.add(Calendar.DATE, 5);
+        picker.updateDate(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(NetworkMonitorHelper.formatDate(end),
+                ((Button) screen.findViewById(ViewResourceIds.btnBillEndDate)).getText().toString());
     }
 
     @Test

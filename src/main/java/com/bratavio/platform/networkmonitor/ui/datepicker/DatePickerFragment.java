@@ -40,9 +40,28 @@ public class DatePickerFragment extends DialogFragment{
 		this.dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
 	}
 
+	/**
+	 * Kept across a configuration change, as the data plan screen whose listener it holds is, so
+	 * the listener and date set on it survive.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState){
+		setRetainInstance(true);
+		super.onCreate(savedInstanceState);
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState){
 		return new DatePickerDialog(getActivity(), dateSetListener, year, month, dayOfMonth);
+	}
+
+	@Override
+	public void onDestroyView(){
+		// clear the dialog's dismiss message, so the kept fragment is not dismissed with its old view
+		if ((getDialog() != null) && (getRetainInstance())) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
 	}
 
 }
