@@ -11,14 +11,19 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.activities.BaseActionBarActivity;
+import com.bratavio.platform.privacyadvisor.ResourceIds;
 import com.bratavio.platform.privacyadvisor.ui.PaUiHelper;
 import com.bratavio.platform.privacyadvisor.ui.activities.ScrPrivacyAdvisorSettings;
+import com.bratavio.platform.privacyadvisor.ui.applist.AppDetailsHost;
+import com.bratavio.platform.privacyadvisor.ui.applist.AppListFragment;
 import com.bratavio.platform.ui.ViewIds;
 
 import org.junit.Before;
@@ -141,5 +146,33 @@ public class PrivacyAdvisorTest {
         AppPermissionRecord maps = PrivacyAdvisor.getReport(context, "com.example.maps");
         assertNotNull(maps);
         assertTrue(maps.hasLocation());
+    }
+
+    /** A row of a category's app list opens that app's details. */
+    @Test
+    public void appRowOpensTheAppsDetails() throws Exception {
+        install("com.example.maps", "android.permission.INTERNET", "android.permission.ACCESS_FINE_LOCATION");
+        assertTrue(PrivacyAdvisor.initialize(context));
+        PrivacyAdvisor.start(null);
+        assertNotNull(awaitReport("com.example.maps"));
+
+        ApplicationManager.getInstance().setContext(context);
+        Bundle args = new Bundle();
+        args.putInt("Permission_Type", 4);
+        Intent intent = new Intent(context, BaseActionBarActivity.class)
+                .putExtra("EXTRA_FRAGMENT_NAME", AppListFragment.class.getName())
+                .putExtra("EXTRA_FRAGMENT_ARGS", args);
+        BaseActionBarActivity screen = Robolectric.buildActivity(BaseActionBarActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) screen.findViewById(ResourceIds.lstApps);
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getChildCount() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.getChildAt(0).performClick();
+
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AppDetailsHost.class.getName(), next.getStringExtra("EXTRA_FRAGMENT_NAME"));
+        assertEquals("com.example.maps", next.getBundleExtra("EXTRA_FRAGMENT_ARGS").getString("Package_Name"));
     }
 }

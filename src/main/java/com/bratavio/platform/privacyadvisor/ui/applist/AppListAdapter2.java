@@ -117,11 +117,11 @@ class AppListAdapter2 extends RecyclerView.Adapter implements
         // appLabel.
         args.putString("Package_Name", holder.arrow.getTag().toString());
         args.putInt("Permission_Type", this.fragment.permissionType);
-        // Opens another AppListFragment in BaseActionBarActivity with this fragment's permission
+        // Opens the app's AppDetailsHost in BaseActionBarActivity with this fragment's permission
         // type.
         final Intent i = new Intent(this.fragment.getActivity(),
                 (Class) BaseActionBarActivity.class);
-        i.putExtra("EXTRA_FRAGMENT_NAME", AppListFragment.class.getName());
+        i.putExtra("EXTRA_FRAGMENT_NAME", AppDetailsHost.class.getName());
         i.putExtra("EXTRA_FRAGMENT_ARGS", args);
         this.fragment.startActivity(i);
     }
