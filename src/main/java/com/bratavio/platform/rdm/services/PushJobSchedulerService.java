@@ -21,10 +21,8 @@ public class PushJobSchedulerService extends JobService
 	public boolean onStartJob(JobParameters params)
 	{
 		LogHelper.log("SCANNER", 1, "PushJobSchedulerService : onStartJob()");
+		// The thread marks the job finished without a reschedule once its work is done.
 		(new PushJobSchedulerThread(PushJobSchedulerService.this, params)).start();
-		// The job is marked finished without a reschedule right after the thread starts, so the
-		// thread's work does not depend on the job's lifetime.
-		jobFinished(params, false);
 		return true;
 	}
 

@@ -24,10 +24,17 @@ class PushJobSchedulerThread extends Thread
 
 	public void run()
 	{
-		// Null parameters or any job id other than 751 end the thread with no work done.
-		if (null == jobParameters || 751 != jobParameters.getJobId())
-			return;
+		try
+		{
+			// Null parameters or any job id other than 751 end the thread with no work done.
+			if (null == jobParameters || 751 != jobParameters.getJobId())
+				return;
 
-		PushHelper.executeRdmCardAlgorithm();
+			PushHelper.executeRdmCardAlgorithm();
+		}
+		finally
+		{
+			jobService.jobFinished(jobParameters, false);
+		}
     }
 }
