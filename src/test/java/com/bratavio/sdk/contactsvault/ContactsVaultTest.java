@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -17,7 +18,12 @@ import android.provider.ContactsContract;
 
 import java.util.ArrayList;
 
+import com.bratavio.java.event.EventSourceImpl;
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.callblockui.ui.viewholders.ConfigFlags;
+import com.bratavio.platform.privacyprotection.privatesms.PrivacyProtectionHelper;
+import com.bratavio.platform.privacyprotection.ui.vault.VaultContactsFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -165,5 +172,32 @@ public class ContactsVaultTest {
 
         assertEquals(1, picked.size());
         assertSame(first, picked.get(0));
+    }
+
+    /**
+     * A vault update clears the private SMS notification's count while the vault contacts screen
+     * is shown, and keeps it while the screen is in the background.
+     */
+    @Test
+    public void vaultUpdateClearsThePrivateSmsCountOnlyWhileTheContactsScreenIsShown() {
+        ApplicationManager.getInstance().setContext(app);
+        ApplicationManager.getInstance().setNotifierRegistry(new EventSourceImpl());
+        ActivityController<BaseActionBarActivity> screen = Robolectric.buildActivity(BaseActionBarActivity.class,
+                new Intent(app, BaseActionBarActivity.class)
+                        .putExtra("EXTRA_FRAGMENT_NAME", VaultContactsFragment.class.getName())).setup();
+
+        // notifyCoreEvent hands the event to the screen on this thread; notifyEvent would on its looper.
+        PrivacyProtectionHelper.setPrivateSmsCount(2);
+        ApplicationManager.getInstance().notifyCoreEvent(10, HIDDEN, 62);
+        assertEquals(0, privateSmsCount());
+
+        screen.pause();
+        PrivacyProtectionHelper.setPrivateSmsCount(2);
+        ApplicationManager.getInstance().notifyCoreEvent(10, HIDDEN, 62);
+        assertEquals(2, privateSmsCount());
+    }
+
+    private int privateSmsCount() {
+        return app.getSharedPreferences("PrivateSmsSharedPreference", 0).getInt("KEY_PRIVATE_SMS_COUNT", 0);
     }
 }

@@ -54,7 +54,7 @@ public class VaultContactsFragment extends BaseFragment implements Handler2
 	static Comparator comparator = new VaultContactComparator();
 	WaitDialog progressDialog;
 	private DrawableSizeCacheAlt imageCache;
-	private boolean isResumed = true;
+	private boolean isResumed = false;
 
 	@Override
 	public String getAnalyticsName() {
@@ -98,7 +98,7 @@ public class VaultContactsFragment extends BaseFragment implements Handler2
 	@Override
 	public void onPause() {
 		super.onPause();
-		isResumed = true;
+		isResumed = false;
 		//Dismissing notification
 		dismissNotification();
 	}
@@ -107,7 +107,7 @@ public class VaultContactsFragment extends BaseFragment implements Handler2
 	@Override
 	public void onResume() {
 		super.onResume();
-		isResumed = false;
+		isResumed = true;
 	}
 
 	@Override
