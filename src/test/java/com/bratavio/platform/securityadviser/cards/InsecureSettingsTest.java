@@ -3,28 +3,46 @@ package com.bratavio.platform.securityadviser.cards;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 
 import com.bratavio.platform.AppBootstrap;
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.activities.BaseActionBarActivity;
+import com.bratavio.platform.antitheft.backend.AntitheftHelper;
+import com.bratavio.platform.scan.antivirus.settings.ScanSettings;
+import com.bratavio.platform.securityadviser.ViewIds;
+import com.bratavio.platform.securityadviser.receivers.WifiStateReceiver;
+import com.bratavio.platform.securityadviser.ui.cards.RiskSettingFragment;
+import com.bratavio.platform.utils.BackgroundHandler;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Security adviser: USB debugging and installs from unknown sources are listed as risks
- * (with the card that fixes them) while they are on, and as secure settings once they are off.
+ * (with the card that fixes them) while they are on, and as secure settings once they are off;
+ * the risk screen (RiskSettingFragment) follows the setting events while it is open.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = InsecureSettingsTest.IdleTetheringManager.class)
@@ -60,6 +78,44 @@ public class InsecureSettingsTest {
             }
         }
         return false;
+    }
+
+    /** Screen lock set, virus protection on and anti-theft running: no setting is a risk. */
+    private void allSecure() {
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsKeyguardSecure(true);
+        ScanSettings.setVirusProtection(true);
+        shadowOf(app).grantPermissions(AntitheftHelper.getRequiredPermissions());
+        ShadowSettings.setCanDrawOverlays(true);
+        ApplicationManager.getInstance().enableFeature(3);
+    }
+
+    private BaseActionBarActivity openRisks() {
+        Intent intent = new Intent(app, BaseActionBarActivity.class)
+                .putExtra("EXTRA_FRAGMENT_NAME", RiskSettingFragment.class.getName());
+        BaseActionBarActivity screen = Robolectric.buildActivity(BaseActionBarActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    /** Lets a setting event pass the bus's background thread and the screen's handler. */
+    private static void deliver() throws InterruptedException {
+        CountDownLatch drained = new CountDownLatch(1);
+        BackgroundHandler.newLooper().post(drained::countDown);
+        assertTrue(drained.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void riskScreenHidesItsEmptyViewOnAWifiEventWhileARiskRemains() throws Exception {
+        allSecure();
+        View empty = openRisks().findViewById(ViewIds.viewBlankSecurityAdviser);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ADB_ENABLED, 1);
+        ApplicationManager.getInstance().enableFeature(21);
+        new WifiStateReceiver().reportSecureState(true);
+        deliver();
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test

@@ -6,7 +6,7 @@ import com.bratavio.platform.securityadviser.cards.SecurityCardManager;
 
 /**
  * Removes the card with id 3. It shows the empty view when SecurityCardManager reports no insecure
- * cards. Does nothing once adapter is null.
+ * cards, and hides it otherwise. Does nothing once adapter is null.
  */
 class EmptyViewUpdateTask implements Runnable {
 
@@ -24,12 +24,11 @@ class EmptyViewUpdateTask implements Runnable {
             if (SecurityCardManager.getInsecureSettingCards ().size () == 0) {
                 if (owner.emptyView != null) {
                     owner.emptyView.setVisibility (View.VISIBLE);
-                } else {
-                    if (owner.emptyView != null) {
-                        owner.emptyView.setVisibility (View.GONE);
-                    }
                 }
-
+            } else {
+                if (owner.emptyView != null) {
+                    owner.emptyView.setVisibility (View.GONE);
+                }
             }
             owner.adapter.notifyDataSetChanged ();
         }
