@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.KeyguardManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.bratavio.platform.AppBootstrap;
@@ -20,6 +22,7 @@ import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.antitheft.backend.AntitheftHelper;
 import com.bratavio.platform.scan.antivirus.settings.ScanSettings;
 import com.bratavio.platform.securityadviser.ViewIds;
+import com.bratavio.platform.securityadviser.receivers.BluetoothStateReceiver;
 import com.bratavio.platform.securityadviser.receivers.WifiStateReceiver;
 import com.bratavio.platform.securityadviser.ui.cards.RiskSettingFragment;
 import com.bratavio.platform.utils.BackgroundHandler;
@@ -116,6 +119,24 @@ public class InsecureSettingsTest {
         new WifiStateReceiver().reportSecureState(true);
         deliver();
         assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    /** Bluetooth goes on or off, and the system reports it to the app's receiver. */
+    private void bluetooth(boolean on) throws InterruptedException {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+        new BluetoothStateReceiver().onReceive(app, new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+        deliver();
+    }
+
+    @Test
+    public void bluetoothSwitchedOnIsListedOnTheOpenRiskScreen() throws Exception {
+        allSecure();
+        BaseActionBarActivity screen = openRisks();
+
+        bluetooth(true);
+        assertEquals(1, ((RecyclerView) screen.findViewById(ViewIds.lv_risk)).getChildCount());
+        assertEquals(View.GONE, screen.findViewById(ViewIds.viewBlankSecurityAdviser).getVisibility());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.bratavio.platform.securityadviser.ui.cards;
 
+import android.view.View;
+
 import com.bratavio.platform.securityadviser.cards.CardInfo;
 import com.bratavio.platform.securityadviser.cards.SecurityCardManager;
 
@@ -30,6 +32,9 @@ class RefreshItemRunnable implements Runnable {
                     createSecurityCardWithButton(4);
             if (null != (adapter = fragment.adapter) && !adapter.containsId(card.cardId)) {
                 adapter.items.add(card);
+                if (fragment.emptyView != null) {
+                    fragment.emptyView.setVisibility(View.GONE);
+                }
             }
         }
     }

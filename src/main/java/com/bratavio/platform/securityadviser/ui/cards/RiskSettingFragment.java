@@ -179,9 +179,15 @@ public class RiskSettingFragment extends BaseFragment implements Handler2, ItemC
                             if (id == 4) {
                                 LogHelper.log ("SECURITY ADVISER", 1, "Risk Setting :Bluetooth event received");
                                 handler.post (new RefreshItemRunnable (this, isSecure));
-                                // Runs before the posted RefreshItemRunnable, so the count logged
+                                // Posted after RefreshItemRunnable, so the list is redrawn on the
+                                // handler's looper once the card has changed. The count logged
                                 // below is the count before that change.
-                                adapter.notifyDataSetChanged ();
+                                handler.post (new Runnable () {
+                                    @Override
+                                    public void run () {
+                                        adapter.notifyDataSetChanged ();
+                                    }
+                                });
                                 LogHelper.log ("SECURITY ADVISER", 3, "RiskSetting count Update_all " + adapter.getItemCount ());
                                 ApplicationManager.getInstance ().notifyEvent (39, SecurityAdviserUtil.getSecurityAdviserMenuItem (), 98);
                             } else if (id == 3) {
