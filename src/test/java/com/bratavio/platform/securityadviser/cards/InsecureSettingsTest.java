@@ -130,13 +130,19 @@ public class InsecureSettingsTest {
     }
 
     @Test
-    public void bluetoothSwitchedOnIsListedOnTheOpenRiskScreen() throws Exception {
+    public void bluetoothIsListedOnTheOpenRiskScreenWhileItIsOn() throws Exception {
         allSecure();
         BaseActionBarActivity screen = openRisks();
 
+        RecyclerView list = (RecyclerView) screen.findViewById(ViewIds.lv_risk);
+        View empty = screen.findViewById(ViewIds.viewBlankSecurityAdviser);
         bluetooth(true);
-        assertEquals(1, ((RecyclerView) screen.findViewById(ViewIds.lv_risk)).getChildCount());
-        assertEquals(View.GONE, screen.findViewById(ViewIds.viewBlankSecurityAdviser).getVisibility());
+        assertEquals(1, list.getChildCount());
+        assertEquals(View.GONE, empty.getVisibility());
+
+        bluetooth(false);
+        assertEquals(0, list.getChildCount());
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
     @Test

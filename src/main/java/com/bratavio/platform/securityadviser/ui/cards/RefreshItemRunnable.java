@@ -21,11 +21,15 @@ class RefreshItemRunnable implements Runnable {
     @Override
     public void run() {
         SettingsAdapter adapter ;
-        // When true, card 4 is removed if present. When false, card 4 is created and appended to
-        // the end, but only if no card with that id is listed.
+        // When true, card 4 is removed if present, and the empty view shows once no card is left.
+        // When false, card 4 is created and appended to the end, but only if no card with that id
+        // is listed.
         if (notifyRisk) {
             if (null != (adapter = fragment.adapter)) {
                 adapter.removeItemById(4);
+                if (adapter.getItemCount() == 0 && fragment.emptyView != null) {
+                    fragment.emptyView.setVisibility(View.VISIBLE);
+                }
             }
         } else {
             CardInfo card = SecurityCardManager.
