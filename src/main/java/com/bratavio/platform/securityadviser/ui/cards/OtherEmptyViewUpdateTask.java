@@ -9,8 +9,8 @@ import java.util.List;
 
 /**
  * Does for SecurityRiskFragment what EmptyViewUpdateTask does here: drops card 3 from adapter6 and
- * shows blankView when getSecureSettingCards is empty. There is no notifyDataSetChanged call in
- * this task.
+ * shows blankView when getSecureSettingCards is empty, hiding it otherwise. There is no
+ * notifyDataSetChanged call in this task.
  */
 class OtherEmptyViewUpdateTask implements Runnable {
 
@@ -28,10 +28,10 @@ class OtherEmptyViewUpdateTask implements Runnable {
             if (cardInfoList.size () == 0) {
                 if (owner.blankView != null) {
                     owner.blankView.setVisibility (View.VISIBLE);
-                } else {
-                    if (owner.blankView != null) {
-                        owner.blankView.setVisibility (View.GONE);
-                    }
+                }
+            } else {
+                if (owner.blankView != null) {
+                    owner.blankView.setVisibility (View.GONE);
                 }
             }
         }
