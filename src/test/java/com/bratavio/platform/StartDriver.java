@@ -188,22 +188,27 @@ public class StartDriver {
             System.out.println("job " + job.getId() + ": " + service.getClassName());
             JobService instance = (JobService) Robolectric.buildService(
                     Class.forName(service.getClassName()).asSubclass(android.app.Service.class)).create().get();
-            JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
-                    ReflectionHelpers.ClassParameter.from(android.os.IBinder.class, null),
-                    ReflectionHelpers.ClassParameter.from(String.class, null),
-                    ReflectionHelpers.ClassParameter.from(int.class, job.getId()),
-                    ReflectionHelpers.ClassParameter.from(android.os.PersistableBundle.class, job.getExtras()),
-                    ReflectionHelpers.ClassParameter.from(android.os.Bundle.class, job.getTransientExtras()),
-                    ReflectionHelpers.ClassParameter.from(android.content.ClipData.class, null),
-                    ReflectionHelpers.ClassParameter.from(int.class, 0),
-                    ReflectionHelpers.ClassParameter.from(boolean.class, false),
-                    ReflectionHelpers.ClassParameter.from(boolean.class, false),
-                    ReflectionHelpers.ClassParameter.from(boolean.class, false),
-                    ReflectionHelpers.ClassParameter.from(android.net.Uri[].class, null),
-                    ReflectionHelpers.ClassParameter.from(String[].class, null),
-                    ReflectionHelpers.ClassParameter.from(android.net.Network.class, null));
+            JobParameters params = jobParameters(job.getId(), job.getExtras(), job.getTransientExtras());
             instance.onStartJob(params);
         }
+    }
+
+    /** The parameters the job scheduler hands a job service when it starts the job with this id. */
+    public static JobParameters jobParameters(int id, android.os.PersistableBundle extras, android.os.Bundle transientExtras) {
+        return ReflectionHelpers.callConstructor(JobParameters.class,
+                ReflectionHelpers.ClassParameter.from(android.os.IBinder.class, null),
+                ReflectionHelpers.ClassParameter.from(String.class, null),
+                ReflectionHelpers.ClassParameter.from(int.class, id),
+                ReflectionHelpers.ClassParameter.from(android.os.PersistableBundle.class, extras),
+                ReflectionHelpers.ClassParameter.from(android.os.Bundle.class, transientExtras),
+                ReflectionHelpers.ClassParameter.from(android.content.ClipData.class, null),
+                ReflectionHelpers.ClassParameter.from(int.class, 0),
+                ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                ReflectionHelpers.ClassParameter.from(boolean.class, false),
+                ReflectionHelpers.ClassParameter.from(android.net.Uri[].class, null),
+                ReflectionHelpers.ClassParameter.from(String[].class, null),
+                ReflectionHelpers.ClassParameter.from(android.net.Network.class, null));
     }
 
     /**

@@ -17,6 +17,7 @@ import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.storage.StorageUtils;
 import com.bratavio.platform.AppBootstrap;
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.StartDriver;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.license.backend.LicenseManager;
 import com.bratavio.platform.optimization.forcestop.OptimizationSettings;
@@ -30,8 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -77,20 +76,7 @@ public class ScheduledLowRamCheckTest {
         }
         JobInfo job = scheduler.getPendingJob(376);
         assertNotNull("the module arms job 376 when it starts", job);
-        JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
-                ClassParameter.from(android.os.IBinder.class, null),
-                ClassParameter.from(String.class, null),
-                ClassParameter.from(int.class, job.getId()),
-                ClassParameter.from(android.os.PersistableBundle.class, job.getExtras()),
-                ClassParameter.from(android.os.Bundle.class, job.getTransientExtras()),
-                ClassParameter.from(android.content.ClipData.class, null),
-                ClassParameter.from(int.class, 0),
-                ClassParameter.from(boolean.class, false),
-                ClassParameter.from(boolean.class, false),
-                ClassParameter.from(boolean.class, false),
-                ClassParameter.from(android.net.Uri[].class, null),
-                ClassParameter.from(String[].class, null),
-                ClassParameter.from(android.net.Network.class, null));
+        JobParameters params = StartDriver.jobParameters(job.getId(), job.getExtras(), job.getTransientExtras());
         Robolectric.buildService(OptimizationJobSchedulerService.class).create().get().onStartJob(params);
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -23,6 +23,7 @@ import com.bratavio.lib.storage.StorageUtils;
 import com.bratavio.platform.AppBootstrap;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.R;
+import com.bratavio.platform.StartDriver;
 import com.bratavio.platform.dashboard.cards.DashboardCardManager;
 import com.bratavio.platform.services.WebSecurityService;
 import com.bratavio.platform.websecurity.controller.settings.WebSecuritySettingsController;
@@ -34,8 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.InputStream;
@@ -94,20 +93,7 @@ public class WebSecurityServiceTest {
         assertEquals(WebSecJobSchedulerService.class.getName(), job.getService().getClassName());
         assertTrue(job.getMinLatencyMillis() > 14L * 86400000L);
 
-        JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
-                ClassParameter.from(android.os.IBinder.class, null),
-                ClassParameter.from(String.class, null),
-                ClassParameter.from(int.class, job.getId()),
-                ClassParameter.from(android.os.PersistableBundle.class, job.getExtras()),
-                ClassParameter.from(android.os.Bundle.class, job.getTransientExtras()),
-                ClassParameter.from(android.content.ClipData.class, null),
-                ClassParameter.from(int.class, 0),
-                ClassParameter.from(boolean.class, false),
-                ClassParameter.from(boolean.class, false),
-                ClassParameter.from(boolean.class, false),
-                ClassParameter.from(android.net.Uri[].class, null),
-                ClassParameter.from(String[].class, null),
-                ClassParameter.from(android.net.Network.class, null));
+        JobParameters params = StartDriver.jobParameters(job.getId(), job.getExtras(), job.getTransientExtras());
         Robolectric.buildService(WebSecJobSchedulerService.class).create().get().onStartJob(params);
         long end = System.currentTimeMillis() + 5000;
         while (!DashboardCardManager.getInstance().containsCard(11) && System.currentTimeMillis() < end) {

@@ -17,6 +17,7 @@ import android.support.v4.app.DialogFragment;
 import android.widget.Button;
 
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.StartDriver;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.networkmonitor.ViewResourceIds;
 import com.bratavio.platform.networkmonitor.dataplan.NetworkMonitorHelper;
@@ -34,8 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowServiceManager;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Calendar;
 
@@ -115,20 +114,7 @@ public class DataPlanTest {
     @Test
     public void planJobIsFinishedOnlyOnceItsWorkIsDone() throws InterruptedException {
         NetworkMonitorJobService service = Robolectric.buildService(NetworkMonitorJobService.class).create().get();
-        JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
-                ClassParameter.from(android.os.IBinder.class, null),
-                ClassParameter.from(String.class, null),
-                ClassParameter.from(int.class, 328),
-                ClassParameter.from(android.os.PersistableBundle.class, new android.os.PersistableBundle()),
-                ClassParameter.from(android.os.Bundle.class, new android.os.Bundle()),
-                ClassParameter.from(android.content.ClipData.class, null),
-                ClassParameter.from(int.class, 0),
-                ClassParameter.from(boolean.class, false),
-                ClassParameter.from(boolean.class, false),
-                ClassParameter.from(boolean.class, false),
-                ClassParameter.from(android.net.Uri[].class, null),
-                ClassParameter.from(String[].class, null),
-                ClassParameter.from(android.net.Network.class, null));
+        JobParameters params = StartDriver.jobParameters(328, new android.os.PersistableBundle(), new android.os.Bundle());
         // The plan reset waits for DataPlanHelper while this holds it.
         synchronized (DataPlanHelper.class) {
             assertTrue(service.onStartJob(params));

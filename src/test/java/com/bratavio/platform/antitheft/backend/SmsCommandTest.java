@@ -26,6 +26,7 @@ import com.bratavio.lib.system.telephony.contact.QhContact;
 import com.bratavio.lib.system.telephony.contact.QhPhoneNumber;
 import com.bratavio.platform.AppBootstrap;
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.StartDriver;
 import com.bratavio.platform.alerts.SettingsFacade;
 import com.bratavio.platform.antitheft.AntiTheftStrings;
 import com.bratavio.platform.antitheft.backend.atqueue.AlternateContacts;
@@ -49,7 +50,6 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
@@ -208,20 +208,7 @@ public class SmsCommandTest {
     @Test
     public void theCardJobIsFinishedOnlyOnceItsWorkIsDone() throws InterruptedException {
         AntitheftJobSchedulerService service = Robolectric.buildService(AntitheftJobSchedulerService.class).create().get();
-        JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
-                ClassParameter.from(android.os.IBinder.class, null),
-                ClassParameter.from(String.class, null),
-                ClassParameter.from(int.class, 26),
-                ClassParameter.from(android.os.PersistableBundle.class, new android.os.PersistableBundle()),
-                ClassParameter.from(android.os.Bundle.class, new android.os.Bundle()),
-                ClassParameter.from(android.content.ClipData.class, null),
-                ClassParameter.from(int.class, 0),
-                ClassParameter.from(boolean.class, false),
-                ClassParameter.from(boolean.class, false),
-                ClassParameter.from(boolean.class, false),
-                ClassParameter.from(android.net.Uri[].class, null),
-                ClassParameter.from(String[].class, null),
-                ClassParameter.from(android.net.Network.class, null));
+        JobParameters params = StartDriver.jobParameters(26, new android.os.PersistableBundle(), new android.os.Bundle());
         // The card work waits for the dashboard's card manager while this holds it.
         synchronized (DashboardCardManager.class) {
             assertTrue(service.onStartJob(params));
