@@ -284,15 +284,17 @@ public class SpamCardFragment
     /** This Function is used to delete Spam Messages*/
     private void deleteSpamMessages()
     {
-        // The text and buttons are hidden and the animation paused while deletion runs; only
-        // SpamDeleteListener resumes the animation.
+        // The text and buttons are hidden and the animation paused while deletion runs;
+        // SpamDeleteListener resumes the animation when it ends.
         actionDesc.setVisibility(View.GONE);
         actionLayout.setVisibility(View.INVISIBLE);
         pauseAnimation();
-        // Without an initialised SDK no observer is registered, so nothing here resumes the
-        // animation.
+        // Without an initialised SDK no observer is registered and nothing is deleted, so the
+        // animation is resumed here; its completion shows the card again.
         if (promoEnabled) {
             CallBlockerSdk.registerObserver(spamDeleteListener);
+        } else {
+            resumeAnimation();
         }
         String eventAction = getString(StringRes.analytics_spam_sms_delete_action);
         // The analytics event is sent whether or not an observer was registered.
