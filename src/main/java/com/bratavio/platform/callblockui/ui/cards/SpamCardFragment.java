@@ -54,7 +54,7 @@ public class SpamCardFragment
     private DefaultSmsAppHelper defaultSmsHelper = new DefaultSmsAppHelper();
     /**
      * This listener is registered with CallBlockerSdk on delete; SpamDeleteListener sets this
-     * field to null after its first result.
+     * field to null after its result, and the next delete makes a new one.
      */
     BlockedListListener spamDeleteListener = new SpamDeleteListener(this);
 
@@ -292,6 +292,9 @@ public class SpamCardFragment
         // Without an initialised SDK no observer is registered and nothing is deleted, so the
         // animation is resumed here; its completion shows the card again.
         if (promoEnabled) {
+            if (spamDeleteListener == null) {
+                spamDeleteListener = new SpamDeleteListener(this);
+            }
             CallBlockerSdk.registerObserver(spamDeleteListener);
         } else {
             resumeAnimation();
