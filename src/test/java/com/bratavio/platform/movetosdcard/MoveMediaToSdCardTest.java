@@ -147,8 +147,8 @@ public class MoveMediaToSdCardTest {
         assertTrue(gone(screen, MoveToSdCardIds.tvMusicSize));
     }
 
-    @Test
-    public void photoCardShowsTheMoveResultWhenItsViewIsBuiltAgain() throws Exception {
+    /** The photo card on its own screen, with a photo to move and an SD card to take it. */
+    private static MovePhotosCardFragment photoCard() throws Exception {
         DeviceSteps.sdcard(null, "");
         DeviceSteps.media(null, "DCIM/Camera/IMG_0001.jpg:20");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -161,9 +161,24 @@ public class MoveMediaToSdCardTest {
         LicenceSeed.writeActivated(StorageFile.combineDirPath(StorageUtils.getInternalRootPath(host), "register"),
                 info, "IN0000000001", "311299");
         ApplicationManager.getInstance().setBuildInfo(new LicenseStatusChecker());
-        FragmentManager fragments = host.getSupportFragmentManager();
         MovePhotosCardFragment card = new MovePhotosCardFragment();
-        fragments.beginTransaction().add(android.R.id.content, card).commitNow();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        return card;
+    }
+
+    @Test
+    public void photoCardKeepsItsControlsWhenMoveIsTappedWithNoDateChosen() throws Exception {
+        MovePhotosCardFragment card = photoCard();
+        card.getView().findViewById(MoveToSdCardIds.btnAction).performClick();
+
+        assertEquals(View.VISIBLE, card.getView().findViewById(MoveToSdCardIds.btnAction).getVisibility());
+        assertEquals(View.VISIBLE, card.getView().findViewById(MoveToSdCardIds.rgTill).getVisibility());
+    }
+
+    @Test
+    public void photoCardShowsTheMoveResultWhenItsViewIsBuiltAgain() throws Exception {
+        MovePhotosCardFragment card = photoCard();
+        FragmentManager fragments = card.getFragmentManager();
         card.getView().findViewById(MoveToSdCardIds.rbTillLastMonth).performClick();
         card.getView().findViewById(MoveToSdCardIds.btnAction).performClick();
         // the dashboard's pager drops the card's view while the photos move

@@ -284,15 +284,15 @@ public class MovePhotosCardFragment extends DashboardCard implements View.OnClic
 
             if (StorageCardHelper.canProceedWithStorage()) {
 
-                actionButton.setVisibility(View.INVISIBLE);
-                actionDescText.setVisibility(View.GONE);
-                tillGroup.setVisibility(View.GONE);
-
                 MoveDataManager mm = MoveDataManager.getInstance();
 
-                // This is null when no option is checked, and then no move is started.
+                // This is null when no option is checked, and then no move is started and the
+                // card keeps its controls.
                 Date till = selectedDate();
                 if (till != null) {
+                    actionButton.setVisibility(View.INVISIBLE);
+                    actionDescText.setVisibility(View.GONE);
+                    tillGroup.setVisibility(View.GONE);
                     // The animation is paused before the move is requested. It resumes if the
                     // manager refuses to start.
                     pauseAnimation();
