@@ -13,6 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -39,8 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Photos the media store indexes on the built-in storage are moved to a mounted SD card, the move
@@ -84,6 +89,45 @@ public class MoveMediaToSdCardTest {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** A second built-in volume, listed after the shared storage and the SD card. */
+    private static void secondInternalRoot() {
+        File second = new File(Environment.getExternalStorageDirectory().getParentFile(), "emulated1");
+        second.mkdirs();
+        shadowOf((StorageManager) RuntimeEnvironment.getApplication().getSystemService(Context.STORAGE_SERVICE))
+                .addStorageVolume(new StorageVolumeBuilder("emulated1", second, "Second storage",
+                        UserHandle.getUserHandleForUid(Process.myUid()), Environment.MEDIA_MOUNTED)
+                        .setIsRemovable(false).build());
+    }
+
+    @Test
+    public void photosNewerThanTheChosenDateStayOnEveryInternalRoot() throws Exception {
+        DeviceSteps.sdcard(null, "");
+        secondInternalRoot();
+        // a photo from 40 days ago on the first root
+        DeviceSteps.media(null, "DCIM/Camera/IMG_0001.jpg:20");
+        final AtomicReference<Object> moved = new AtomicReference<>();
+        ResultListener listener = new ResultListener() {
+            @Override
+            public void onActionSelected(TaskResult result) {
+                moved.set(result.getData());
+            }
+
+            @Override
+            public void onAsyncTaskStarted(TaskResult result) {
+            }
+        };
+
+        MoveDataManager manager = MoveDataManager.getInstance();
+        assertTrue(manager.startPhotoMove(manager.getLastYearDate(), listener));
+        for (int i = 0; i < 100 && moved.get() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(0L, moved.get());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg").exists());
     }
 
     @Test
@@ -173,6 +217,17 @@ public class MoveMediaToSdCardTest {
 
         assertEquals(View.VISIBLE, card.getView().findViewById(MoveToSdCardIds.btnAction).getVisibility());
         assertEquals(View.VISIBLE, card.getView().findViewById(MoveToSdCardIds.rgTill).getVisibility());
+    }
+
+    @Test
+    public void photoCardOffersOnlyDatesThatHoldOlderPhotosOnEveryInternalRoot() throws Exception {
+        // the photo is 40 days old: older than a month, newer than a year
+        MovePhotosCardFragment card = photoCard();
+        secondInternalRoot();
+        card.refresh();
+
+        assertEquals(View.GONE, card.getView().findViewById(MoveToSdCardIds.rbTillLastYr).getVisibility());
+        assertEquals(View.VISIBLE, card.getView().findViewById(MoveToSdCardIds.rbTillLastMonth).getVisibility());
     }
 
     @Test

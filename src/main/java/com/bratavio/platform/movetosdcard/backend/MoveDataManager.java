@@ -864,7 +864,7 @@ public class MoveDataManager {
         // MediaStore date_modified holds seconds, so the millisecond time is divided by 1000 and
         // the fraction dropped, e.g. 90,500 ms becomes 90.
         long timeInSeconds = (date.getTime()) / 1000;
-        selection += " AND date_modified <= ?";
+        selection = "(" + selection + ") AND date_modified <= ?";
         for (int i = 0; i < internal.size(); i++) {
             internal.set(i, internal.get(i) + "%");
         }
@@ -978,7 +978,7 @@ public class MoveDataManager {
         String selectionArgs[];
 
         long timeInSeconds = (date.getTime()) / 1000;
-        selection += " AND date_modified <= ?";
+        selection = "(" + selection + ") AND date_modified <= ?";
         for (int i = 0; i < paths.size(); i++) {
             paths.set(i, paths.get(i) + "%");
         }
