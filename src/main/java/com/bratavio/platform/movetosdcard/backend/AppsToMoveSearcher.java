@@ -74,13 +74,17 @@ class AppsToMoveSearcher implements Runnable
     {
         try
         {
-            Collections.sort(controller.appsToMove,controller.sizeComparator);
-            LogHelper.log("CAT_MOVE_DATA",1,"Size : "+controller.appsToMove.size());
-            if(controller.appsToMove.size() >= 3) {
-                // subList returns a view backed by the sorted list, not a separate copy.
-                controller.appsToMove = controller.appsToMove.subList(0,3);
-                MoveDataUtil.showMoveDataCards(0);
-                SecurePrefs.putLong2(ApplicationManager.getAppContext(),"Mobsec", "PREF_MOVE_APPS_LAST_ADDED", Long.valueOf((new Date()).getTime()));
+            // Searches started by other events share controller.appsToMove, so they take turns.
+            synchronized (controller)
+            {
+                Collections.sort(controller.appsToMove,controller.sizeComparator);
+                LogHelper.log("CAT_MOVE_DATA",1,"Size : "+controller.appsToMove.size());
+                if(controller.appsToMove.size() >= 3) {
+                    // subList returns a view backed by the sorted list, not a separate copy.
+                    controller.appsToMove = controller.appsToMove.subList(0,3);
+                    MoveDataUtil.showMoveDataCards(0);
+                    SecurePrefs.putLong2(ApplicationManager.getAppContext(),"Mobsec", "PREF_MOVE_APPS_LAST_ADDED", Long.valueOf((new Date()).getTime()));
+                }
             }
         }
         catch(RuntimeException e)
@@ -116,10 +120,13 @@ class AppsToMoveSearcher implements Runnable
         // All three checks must hold and the size must be strictly below total free external
         // space, so 50 MB against 50 MB free is rejected. A package already in the list is not
         // added twice.
-        if(flag && flag1 && flag2 && size < sdcardSize && !containsPackage(info.packageName))
+        synchronized (controller)
         {
-            controller.appsToMove.add(new ApplicationInformation(info,size));
-            LogHelper.log("CAT_MOVE_DATA",1,"Added successfully : "+info.packageName);
+            if(flag && flag1 && flag2 && size < sdcardSize && !containsPackage(info.packageName))
+            {
+                controller.appsToMove.add(new ApplicationInformation(info,size));
+                LogHelper.log("CAT_MOVE_DATA",1,"Added successfully : "+info.packageName);
+            }
         }
     }
 
@@ -129,7 +136,10 @@ class AppsToMoveSearcher implements Runnable
         LogHelper.log("CAT_MOVE_DATA",1,"findAppsToMove::searching apps");
         // The list is reset before the permission check, so a denied scan leaves an empty list
         // instead of the previous result.
-        controller.appsToMove = new ArrayList<ApplicationInformation>();
+        synchronized (controller)
+        {
+            controller.appsToMove = new ArrayList<ApplicationInformation>();
+        }
 
         if (!PermissionUtils.isPermissionSettingGranted(ApplicationManager.getAppContext()))
             return;
