@@ -351,6 +351,7 @@ class BroadcastSender {
                                     return true;
                                 }
                             }
+                            return false;
                         } else {
                             LogHelper.log(LOG_TAG, 1,
                                     "BroadcastMessageController:: validateBroadcastInfo upgradeList.size(): 0 or null");

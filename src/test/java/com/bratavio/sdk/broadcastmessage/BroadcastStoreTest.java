@@ -13,8 +13,8 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 /**
- * A broadcast message JSON fetched after a push that is meant for another country is not
- * stored in broadcastMessage.db.
+ * A broadcast message JSON fetched after a push that is meant for another country, or an upgrade
+ * from another version than the installed one, is not stored in broadcastMessage.db.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastStoreTest {
@@ -38,6 +38,26 @@ public class BroadcastStoreTest {
         BroadcastMessages.dismissMessage(app, message("rt-44", "44"));
 
         List<BroadcastMessageData> stored = BroadcastSender.getBroadcastMessageList(app, "rt-44");
+        assertTrue(stored == null || stored.isEmpty());
+    }
+
+    private static String upgrade(String token, String entry) {
+        return "{\"requestToken\":\"" + token + "\",\"PrefNetwork\":0,"
+                + "\"info\":[{\"id\":10,\"priority\":1,\"repetition\":\"0000000\",\"type\":\"Upgrade\","
+                + "\"title\":\"New version\",\"description\":\"Upgrade now\",\"upgrade\":[" + entry + "],"
+                + "\"displayTime\":{\"hour\":" + LATER.getHour() + ",\"minute\":" + LATER.getMinute() + "}}]}";
+    }
+
+    /** The installed app is version 1.0. */
+    @Test
+    public void upgradeFromAnotherVersionIsNotStored() {
+        Application app = RuntimeEnvironment.getApplication();
+        BroadcastMessages.initialize(app);
+
+        BroadcastMessages.dismissMessage(app, upgrade("rt-up-1",
+                "{\"appVersionFrom\":\"0.9\",\"appVersionTo\":\"1.0\",\"link\":\"http://upgrade.test.example/1.0\"}"));
+
+        List<BroadcastMessageData> stored = BroadcastSender.getBroadcastMessageList(app, "rt-up-1");
         assertTrue(stored == null || stored.isEmpty());
     }
 }
