@@ -344,8 +344,7 @@ class BroadcastSender {
                                 LogHelper
                                         .log(LOG_TAG, 1,
                                                 "BroadcastMessageController:: validateBroadcastInfo fromVersion: " + fromVersion
-                                                        .toString() + " toVersion: " + toVersion
-                                                        .toString());
+                                                        + " toVersion: " + toVersion);
                                 int fromVerCompare = myVersion.compareVersions(fromVersion);
                                 if (fromVerCompare == 0) {
                                     return true;

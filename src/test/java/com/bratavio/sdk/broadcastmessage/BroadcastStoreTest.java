@@ -1,5 +1,6 @@
 package com.bratavio.sdk.broadcastmessage;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -59,5 +60,17 @@ public class BroadcastStoreTest {
 
         List<BroadcastMessageData> stored = BroadcastSender.getBroadcastMessageList(app, "rt-up-1");
         assertTrue(stored == null || stored.isEmpty());
+    }
+
+    @Test
+    public void upgradeFromThisVersionWithoutToVersionIsStored() {
+        Application app = RuntimeEnvironment.getApplication();
+        BroadcastMessages.initialize(app);
+
+        BroadcastMessages.dismissMessage(app, upgrade("rt-up-2",
+                "{\"appVersionFrom\":\"1.0\",\"link\":\"http://upgrade.test.example/latest\"}"));
+
+        List<BroadcastMessageData> stored = BroadcastSender.getBroadcastMessageList(app, "rt-up-2");
+        assertEquals(1, stored.size());
     }
 }
