@@ -203,10 +203,10 @@ class BroadcastSender {
         try {
             ComponentName receiver = null;
             if (DeviceInfo.isLollipopOrLater()) {
-                receiver = new ComponentName(context, GcmJobService.class);
+                receiver = new ComponentName(context, JobSchedulerService.class);
 
             } else {
-                receiver = new ComponentName(context, JobSchedulerService.class);
+                receiver = new ComponentName(context, GcmJobService.class);
             }
             PackageManager pm = context.getPackageManager();
             pm.setComponentEnabledSetting(receiver, PackageManager.COMPONENT_ENABLED_STATE_ENABLED,

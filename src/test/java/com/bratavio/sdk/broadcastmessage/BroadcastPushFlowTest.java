@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.services.BroadcastMessageService;
@@ -90,5 +91,18 @@ public class BroadcastPushFlowTest {
             assertNotNull("display job of message " + id, display);
             assertEquals(JobSchedulerService.class.getName(), display.getService().getClassName());
         }
+    }
+
+    /** A reset (after an app upgrade or a licence change) enables the service its jobs run on. */
+    @Test
+    public void resetEnablesTheServiceThatRunsTheJobs() {
+        Application app = RuntimeEnvironment.getApplication();
+        ApplicationManager.getInstance().setContext(app);
+        BroadcastMessages.initialize(app);
+
+        BroadcastMessages.reset(app);
+
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
+                .getComponentEnabledSetting(BroadcastSender.getJobService(app)));
     }
 }
