@@ -18,6 +18,7 @@ public class RateLimiter {
 	}
 
 	public RateLimiter(int rateKbps, long lastTime) {
+		this._rateKbps = rateKbps;
 		this._lastTime = lastTime;
 	}
 
