@@ -72,9 +72,11 @@ final class PrivateContactDatabase
         if (!StringUtils.isBlank(uid))
         {
             String[] selectionArgs = new String[] {
-                    uid + "%"
+                    uid, uid + "_QH_", uid + "_QH_"
             };
-            String whereClause = "uid LIKE ?";
+            // The uid's own row and the rows importContact adds after it for the contact's further
+            // numbers (uid_QH_1, uid_QH_2, ...), not other uids that merely start with it.
+            String whereClause = "uid=? OR substr(uid, 1, length(?))=?";
 
             try {
                 rows = ContactVaultDbHelper.getDbHelper().delete(

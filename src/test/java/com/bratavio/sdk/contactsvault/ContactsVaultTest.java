@@ -159,6 +159,24 @@ public class ContactsVaultTest {
         assertEquals(1, ContactsVaultSdk.getCount());
     }
 
+    /** Deleting a short number from the vault keeps a longer number whose uid starts with its uid. */
+    @Test
+    public void deletingANumberKeepsTheNumbersItIsAPrefixOf() {
+        assertEquals(0, ContactsVaultSdk.importContact("1234567", false, false, false));
+        assertEquals(0, ContactsVaultSdk.importContact("12345", false, false, false));
+        String uid = null;
+        for (ContactEntry entry : ContactsVaultSdk.getAllPrivateContacts()) {
+            if ("12345".equals(entry.getPhoneNumber())) {
+                uid = entry.getUid();
+            }
+        }
+
+        assertEquals(0, ContactsVaultSdk.restoreContact(uid));
+        assertFalse(ContactsVaultSdk.isNumberPrivate("12345"));
+        assertTrue("the other number stays hidden", ContactsVaultSdk.isNumberPrivate("1234567"));
+        assertEquals(1, ContactsVaultSdk.getCount());
+    }
+
     /** Adding from logs: unticking one of two picked entries leaves the other one picked. */
     @Test
     public void untickingOnePickedEntryKeepsTheOther() {
