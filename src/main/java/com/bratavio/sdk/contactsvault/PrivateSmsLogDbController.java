@@ -188,8 +188,21 @@ final class PrivateSmsLogDbController {
         return PrivateSmsLogDb.getDraftId(uid);
     }
 
+    /**
+     * @return -1 if a failure OR the number of drafts (type 3) of the uid
+     */
     public static int getSmsDraftCount(String uid) {
-        return PrivateSmsLogDb.deleteDraftForUid(uid);
+        ArrayList<SmsEntry> smsEntryList = getConversation(uid);
+        if (smsEntryList == null) {
+            return -1;
+        }
+        int draftCount = 0;
+        for (SmsEntry smsEntry : smsEntryList) {
+            if (3 == smsEntry.getSmsType()) {
+                draftCount++;
+            }
+        }
+        return draftCount;
     }
 
     /**

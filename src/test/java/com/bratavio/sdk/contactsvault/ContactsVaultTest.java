@@ -177,6 +177,18 @@ public class ContactsVaultTest {
         assertEquals(1, ContactsVaultSdk.getCount());
     }
 
+    /** Asking for a conversation's draft count leaves the draft in place. */
+    @Test
+    public void draftCountKeepsTheDraft() {
+        assertEquals(0, ContactsVaultSdk.importContact(HIDDEN, false, false, false));
+        String uid = ContactsVaultSdk.getAllPrivateContacts().get(0).getUid();
+        ContactsVaultSdk.insertSms(new ContactRecord(uid, HIDDEN, 3, true, 1000L, -1, "unsent").smsEntry);
+
+        assertEquals(1, ContactsVaultSdk.getSmsDraftCount(uid));
+        assertEquals("draft is still there", 1, ContactsVaultSdk.getSmsDraftCount(uid));
+        assertEquals(1, ContactsVaultSdk.getConversation(uid).size());
+    }
+
     /** Adding from logs: unticking one of two picked entries leaves the other one picked. */
     @Test
     public void untickingOnePickedEntryKeepsTheOther() {
