@@ -19,9 +19,9 @@ public class CVCallLogSchedulerService extends JobService
             case 476:
                 LogHelper.log("ContactsVaultSdk", 1, "CallLogSchedulerService: CallLog Changed");
 
-                // process the call log change on a background thread
-                new Thread(new CallLogSyncTask(this)).start();
-                jobFinished(intent, false);
+                // process the call log change on a background thread, which finishes the job
+                // once its work is done
+                new Thread(new CallLogSyncTask(this, intent)).start();
                 break;
 
             default:

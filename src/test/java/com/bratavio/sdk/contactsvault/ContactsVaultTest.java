@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.job.JobParameters;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,6 +15,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.PersistableBundle;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 
@@ -20,6 +24,7 @@ import java.util.ArrayList;
 
 import com.bratavio.java.event.EventSourceImpl;
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.StartDriver;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.callblockui.ui.viewholders.ConfigFlags;
 import com.bratavio.platform.privacyprotection.privatesms.PrivacyProtectionHelper;
@@ -187,6 +192,27 @@ public class ContactsVaultTest {
         assertEquals(1, ContactsVaultSdk.getSmsDraftCount(uid));
         assertEquals("draft is still there", 1, ContactsVaultSdk.getSmsDraftCount(uid));
         assertEquals(1, ContactsVaultSdk.getConversation(uid).size());
+    }
+
+    /** The call log change job is finished only once its sync of the call log is done. */
+    @Test
+    public void callLogJobIsFinishedOnlyOnceItsSyncIsDone() throws InterruptedException {
+        CVCallLogSchedulerService service = Robolectric.buildService(CVCallLogSchedulerService.class).create().get();
+        JobParameters params = StartDriver.jobParameters(476, new PersistableBundle(), new Bundle());
+        // The sync's call log query waits for the call log table while this transaction holds it.
+        callDb.beginTransaction();
+        try {
+            assertTrue(service.onStartJob(params));
+            Thread.sleep(200);
+            assertFalse(shadowOf(service).getIsJobFinished());
+        } finally {
+            callDb.endTransaction();
+        }
+        for (int i = 0; i < 100 && !shadowOf(service).getIsJobFinished(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(shadowOf(service).getIsJobFinished());
+        assertFalse(shadowOf(service).getIsRescheduleNeeded());
     }
 
     /** Adding from logs: unticking one of two picked entries leaves the other one picked. */
