@@ -8,11 +8,13 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import com.bratavio.java.event.EventSourceImpl;
 import com.bratavio.platform.ApplicationManager;
 import com.bratavio.platform.optimization.ui.activities.ScrOptSettings;
+import com.bratavio.platform.optimization.ui.cards.AutoOptimizeCard;
 import com.bratavio.platform.optimization.ui.cards.DeviceAwesomeCard;
 import com.bratavio.platform.optimization.ui.cards.OptimizeNowCard;
 import com.bratavio.platform.ui.ViewIds;
@@ -107,6 +109,22 @@ public class RamStatusScreenTest {
         waitForText(state, expected);
 
         assertEquals(expected, state.getText().toString());
+    }
+
+    @Test
+    public void autoOptimizeCardStaysEnabledAfterItsViewIsBuiltAgain() {
+        ram(600L);
+        ApplicationManager.getInstance().setNotifierRegistry(new EventSourceImpl());
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AutoOptimizeCard card = new AutoOptimizeCard();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+
+        // the user turns auto-optimize on from the card, which then leaves the screen and comes back
+        card.getView().findViewById(ViewIds.btnAction).performClick();
+        host.getSupportFragmentManager().beginTransaction().detach(card).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(card).commitNow();
+
+        assertEquals(View.INVISIBLE, card.getView().findViewById(ViewIds.btnAction).getVisibility());
     }
 
     @Test

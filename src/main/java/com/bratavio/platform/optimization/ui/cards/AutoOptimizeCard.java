@@ -57,7 +57,7 @@ public class AutoOptimizeCard extends PromoCardFragment implements Handler2 {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(OptimizationSettings.isOneTapEnabled(getContext())) {
+		if(OptimizationSettings.isAutoOptimizeEnabled(getContext())) {
 			// Auto-optimize is already on, so show the enabled state
 			resetAutoOptimizeSetting();
 		}
