@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -13,10 +17,15 @@ import android.widget.TextView;
 
 import com.bratavio.java.event.EventSourceImpl;
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.activities.BaseActionBarActivity;
+import com.bratavio.platform.optimization.db.AppUsageRecord;
+import com.bratavio.platform.optimization.db.OptDbHelper;
+import com.bratavio.platform.optimization.db.OptUninstalledAppsDb;
 import com.bratavio.platform.optimization.ui.activities.ScrOptSettings;
 import com.bratavio.platform.optimization.ui.cards.AutoOptimizeCard;
 import com.bratavio.platform.optimization.ui.cards.DeviceAwesomeCard;
 import com.bratavio.platform.optimization.ui.cards.OptimizeNowCard;
+import com.bratavio.platform.optimization.ui.cards.UninstallAppListFragment;
 import com.bratavio.platform.ui.ViewIds;
 
 import org.junit.Test;
@@ -28,7 +37,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The optimization screen heads with the RAM state and the free percentage computed from
- * what the ActivityManager reports, and the optimization cards follow the RAM state.
+ * what the ActivityManager reports, and the optimization cards follow the RAM state. The list of
+ * uninstalled apps names the apps still missing and forgets those installed again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RamStatusScreenTest {
@@ -125,6 +135,41 @@ public class RamStatusScreenTest {
         host.getSupportFragmentManager().beginTransaction().attach(card).commitNow();
 
         assertEquals(View.INVISIBLE, card.getView().findViewById(ViewIds.btnAction).getVisibility());
+    }
+
+    @Test
+    public void uninstalledAppsListShowsMissingAppsByNameAndDropsReinstalledOnes() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ApplicationManager.getInstance().setContext(context);
+        ApplicationManager.getInstance().setNotifierRegistry(new EventSourceImpl());
+        OptDbHelper.getInstance().createDatabase(context);
+        // both apps were uninstalled through the app; Chat has been installed again since
+        OptUninstalledAppsDb.insertUninstalledApp(new AppUsageRecord("Chat", "com.example.chat"));
+        OptUninstalledAppsDb.insertUninstalledApp(new AppUsageRecord("Maps", "com.example.maps"));
+        PackageInfo chat = new PackageInfo();
+        chat.packageName = "com.example.chat";
+        chat.applicationInfo = new ApplicationInfo();
+        chat.applicationInfo.packageName = "com.example.chat";
+        chat.applicationInfo.flags = ApplicationInfo.FLAG_INSTALLED;
+        chat.applicationInfo.publicSourceDir = "/data/app/com.example.chat/base.apk";
+        shadowOf(context.getPackageManager()).installPackage(chat);
+
+        Intent intent = new Intent(context, BaseActionBarActivity.class);
+        intent.putExtra("EXTRA_FRAGMENT_NAME", UninstallAppListFragment.class.getName());
+        BaseActionBarActivity screen = Robolectric.buildActivity(BaseActionBarActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) screen.findViewById(com.bratavio.platform.optimization.ViewIds.lstApps);
+        // the list loads in the background, Chat's record first, so Maps's row comes after it
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 60 && (list.getAdapter().getItemCount() == 0 || list.getChildCount() == 0); i++) {
+            Thread.sleep(50);
+            looper.idle();
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+        }
+
+        assertEquals(1, list.getChildCount());
+        assertEquals("Maps", ((TextView) list.getChildAt(0).findViewById(ViewIds.tvTitle)).getText().toString());
+        assertEquals(1, OptUninstalledAppsDb.getUninstalledApps().size());
     }
 
     @Test

@@ -48,21 +48,21 @@ public class AppUsageRecord{
  }
 
 /**
- * Returns the package name.
- * 
- * @return the package name.
- */
- public String getAppName() {
-  return packageName;
- }
-
-/**
  * Returns the application name.
  * 
  * @return the application name.
  */
- public String getPackageName() {
+ public String getAppName() {
   return appName;
+ }
+
+/**
+ * Returns the package name.
+ * 
+ * @return the package name.
+ */
+ public String getPackageName() {
+  return packageName;
  }
 
 /**

@@ -45,18 +45,18 @@ class LoadAppsTask extends AsyncTask<Void, StringPair, Void> {
                         String appName = record.getAppName();
 
 
-                        AppInfo2 appInfo = new AppInfo2(appName);
+                        AppInfo2 appInfo = new AppInfo2(pkgName);
                         // Still missing, so it is shown; otherwise the app is back and its record
                         // is deleted instead.
                         if (appInfo.isNotFound()) {
                             UninstallAppListFragment current = fragmentRef.get();
                             if (current != null) {
-                                StringPair appName1 = new StringPair(current, pkgName, appName);
+                                StringPair appName1 = new StringPair(current, appName, pkgName);
                                 publishProgress(appName1);
                             }
                         } else {
                             LogHelper.log("OPTIMIZATION", 3, "Uninstall App List: App already installed hence removing");
-                            OptUninstalledAppsDb.removeUninstalledApp(appName);
+                            OptUninstalledAppsDb.removeUninstalledApp(pkgName);
                         }
 
                     }
