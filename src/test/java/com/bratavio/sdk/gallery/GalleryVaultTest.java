@@ -14,6 +14,8 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.bratavio.platform.galleryvault.ui.activities.ScrGalleryVaultFullScreenActivity;
+import com.bratavio.platform.galleryvault.ui.fullscreen.FullScreenGalleryFragment;
 import com.bratavio.sdk.media.info.LockMediaInfo;
 import com.bratavio.sdk.media.info.MediaInfo;
 
@@ -152,6 +154,38 @@ public class GalleryVaultTest {
 
         assertEquals(1, GalleryVaultController.unlockMedia(app, locked));
         assertArrayEquals(original, Files.readAllBytes(photo.toPath()));
+    }
+
+    /** Move on the vault's full-screen photo viewer puts the photo back in its folder. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void photoMovedFromFullScreenViewerIsRestored() throws Exception {
+        com.bratavio.platform.start.PrivacySteps.providers(null, "");
+        com.bratavio.platform.start.PrivacySteps.photo(null, "IMG_0001.jpg");
+        File photo = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg");
+        byte[] original = Files.readAllBytes(photo.toPath());
+        assertTrue(GalleryVaultController.lockMedia(app, info(1, 1L, photo, "image/jpeg")));
+        com.bratavio.platform.ApplicationManager.getInstance().setContext(app);
+        com.bratavio.platform.ApplicationManager.getInstance().setBuildInfo(new com.bratavio.platform.license.backend.LicenseStatusChecker());
+        com.bratavio.platform.galleryvault.GalleryVaultController.setMediaList(new ArrayList<LockMediaInfo>(lockedMedia()));
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("position", 0);
+        android.content.Intent intent = new android.content.Intent(app, ScrGalleryVaultFullScreenActivity.class)
+                .putExtra("EXTRA_FRAGMENT_NAME", FullScreenGalleryFragment.class.getName())
+                .putExtra("EXTRA_FRAGMENT_ARGS", args);
+        ScrGalleryVaultFullScreenActivity screen = Robolectric.buildActivity(ScrGalleryVaultFullScreenActivity.class, intent).setup().get();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, "L_WRITE_SD_CARD");
+
+        screen.getWindow().getDecorView().findViewWithTag(Integer.valueOf(android.view.Menu.NONE)).performClick(); // Move
+        for (int i = 0; i < 100 && GalleryVaultController.getLockedMediaCount() > 0; i++) {
+            Thread.sleep(50);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+
+        assertTrue("back in its folder", photo.exists());
+        assertArrayEquals(original, Files.readAllBytes(photo.toPath()));
+        assertEquals(0, GalleryVaultController.getLockedMediaCount());
     }
 
     @Test

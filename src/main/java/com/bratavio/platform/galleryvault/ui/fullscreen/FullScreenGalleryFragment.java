@@ -281,7 +281,7 @@ public class FullScreenGalleryFragment extends BaseFragment implements ViewPager
     }
 
     private void startMoveMedia() {
-        new MoveToGalleryTask(this).execute();
+        new MoveToGalleryTask2(this).execute();
     }
 
     private void confirmDelete() {

@@ -15,7 +15,7 @@ import com.bratavio.sdk.media.info.LockMediaInfo;
 import java.lang.ref.WeakReference;
 
 /**
- * Unlocks the media on the pager's current page back to its original location. The fragment is
+ * Deletes the media on the pager's current page from the vault. The fragment is
  * held weakly so the task does not keep it alive.
  */
 class MoveToGalleryTask extends AsyncTask<Void, Void, Boolean> {
@@ -27,7 +27,7 @@ class MoveToGalleryTask extends AsyncTask<Void, Void, Boolean> {
 
 	/**
 	 * Move to Gallery::Constructor <br>
-	 * Asynchronously move media from lock to gallery.
+	 * Asynchronously delete media from the vault.
 	 * 
 	 * @param host
 	 *            {@link FullScreenGalleryFragment}
@@ -45,7 +45,7 @@ class MoveToGalleryTask extends AsyncTask<Void, Void, Boolean> {
 
 	/**
 	 * Do in Background<br>
-	 * Asynchronously move media to gallery.
+	 * Asynchronously delete media from the vault.
 	 * 
 	 * @param params
 	 *            (Void) {@link Void}
