@@ -12,7 +12,7 @@ class ConfirmTaskListener implements ButtonListener {
 
     @Override
     public boolean onPositiveClick(DialogFragment dialog) {
-        // Confirming starts a background move of the media and returns true. Cancel returns false
+        // Confirming starts a background delete of the media and returns true. Cancel returns false
         // and starts nothing.
         MoveToGalleryTask moveToGalleryTask = new MoveToGalleryTask(this.host);
         Void[] voidArr = new Void[0];
