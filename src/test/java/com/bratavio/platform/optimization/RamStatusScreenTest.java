@@ -91,6 +91,24 @@ public class RamStatusScreenTest {
     }
 
     @Test
+    public void optimizeNowCardLeftWhileOptimizingComesBackReadyToStartAgain() {
+        ram(600L);
+        OptimizeNowCard.optimizationFinished = false;
+        ApplicationManager.getInstance().setNotifierRegistry(new EventSourceImpl());
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        OptimizeNowCard card = new OptimizeNowCard();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+
+        // the user starts optimizing; the card's view is dropped, which stops the run, and built again
+        card.getView().findViewById(ViewIds.btnAction).performClick();
+        host.getSupportFragmentManager().beginTransaction().detach(card).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(card).commitNow();
+
+        assertEquals(card.getString(OptimizationStrings.strings_opt_settings_optimize_now_card_action_btn),
+                ((TextView) card.getView().findViewById(ViewIds.btnAction)).getText().toString());
+    }
+
+    @Test
     public void deviceAwesomeCardShowsTheRamStateItIsSent() throws Exception {
         ram(600L);
         // no event bus: the RAM event reaches the card only through the handle call below

@@ -183,8 +183,8 @@ public class OptimizeNowCard extends DashboardCard implements View.OnClickListen
 
             animationView6.setAnimationCategory(1, cardState, false);
 
-            // killTask is kept when the views are cleared in onDestroyView8. A recreated view
-            // therefore resumes the running animation instead of showing the start state.
+            // onDestroyView cancels and clears killTask, so a recreated view shows the start state
+            // instead of animating a task that will not finish.
             if (killTask != null) {
                 LogHelper.log("OPTIMIZATION", 3,
                         "OptimizeNowCard: showing action card: Optimization in progress.");
@@ -261,6 +261,7 @@ public class OptimizeNowCard extends DashboardCard implements View.OnClickListen
             // Cancelling the running task here stops it from reporting back to a card that has
             // been torn down.
             killTask.cancel(true);
+            killTask = null;
         }
 
         ApplicationManager.getInstance().removeNotifier(45, this, 0);
