@@ -138,8 +138,8 @@ public abstract class AbstractNotifier {
 
         Notification notification = notificationBuilder.build();
         // OR'ed in after building, so the bits from getFlags are added to the built flags and
-        // never clear any of them.
-        notification.flags |= builder.getFlags();
+        // never clear any of them; the default auto-cancel bit is left out when auto-cancel is off.
+        notification.flags |= builder.getAutoCancel() ? builder.getFlags() : builder.getFlags() & ~Notification.FLAG_AUTO_CANCEL;
         postNotification(context, builder.getNotificationId(), notification);
     }
 
