@@ -212,12 +212,12 @@ public class DateTimeUtils {
         alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, alarmIntent(context, receiver, requestCode));
     }
 
-    public static void cancelAlarm(Context context, Class<?> receiver) {
+    public static void cancelAlarm(Context context, Class<?> receiver, int requestCode) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager == null) {
             return;
         }
-        PendingIntent pendingIntent = alarmIntent(context, receiver, 0);
+        PendingIntent pendingIntent = alarmIntent(context, receiver, requestCode);
         alarmManager.cancel(pendingIntent);
         pendingIntent.cancel();
     }

@@ -347,8 +347,8 @@ public class PrivacyAdvisorController {
 	public static void unregisterAlarm() {
 		LogHelper.log("PRIVACY ADVISOR", Log.DEBUG, "PAController: unregistering alarm");
 		Context context = ApplicationManager.getAppContext();
-		// Cancels by receiver class, so any alarm set for PrivacyAdvisorAlarmReceiver is removed.
-		DateTimeUtils.cancelAlarm(context, PrivacyAdvisorAlarmReceiver.class);
+		// Cancels the alarm that scheduleAlarm sets, with the same receiver class and request code 0.
+		DateTimeUtils.cancelAlarm(context, PrivacyAdvisorAlarmReceiver.class, 0);
 		//put 0 as no further alarm to register again
 		SecurePrefs.putLong2(context,
 				"PREF_PRIVACY_ADVISOR", "KEY_PA_END_TIME", 0L);
