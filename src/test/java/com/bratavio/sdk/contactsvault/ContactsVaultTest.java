@@ -28,6 +28,7 @@ import com.bratavio.platform.StartDriver;
 import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.callblockui.ui.viewholders.ConfigFlags;
 import com.bratavio.platform.privacyprotection.privatesms.PrivacyProtectionHelper;
+import com.bratavio.platform.privacyprotection.ui.vault.PrivateCallLogsFragment;
 import com.bratavio.platform.privacyprotection.ui.vault.VaultContactsFragment;
 
 import org.junit.Before;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Hiding a number moves its calls from the phone's call log into the contacts vault;
@@ -251,6 +253,35 @@ public class ContactsVaultTest {
         PrivacyProtectionHelper.setPrivateSmsCount(2);
         ApplicationManager.getInstance().notifyCoreEvent(10, HIDDEN, 62);
         assertEquals(2, privateSmsCount());
+    }
+
+    /** Clearing an older call log screen's logs clears its own vault, not the newer screen's. */
+    @Test
+    public void clearingCallLogsOfAnOlderScreenKeepsTheNewerScreensVault() throws InterruptedException {
+        ContactsVaultSdk.importContact(HIDDEN, false, true, false);
+        ContactsVaultSdk.importContact("5559876543", false, true, false);
+        String first = ContactsVaultSdk.getAllPrivateContacts().get(0).getUid();
+        String second = ContactsVaultSdk.getAllPrivateContacts().get(1).getUid();
+        ApplicationManager.getInstance().setContext(app);
+        BaseActionBarActivity older = callLogs(first);
+        callLogs(second);
+
+        older.getWindow().getDecorView().findViewWithTag("view_overflow").performClick();
+        android.support.v7.widget.PopupMenu overflow = ReflectionHelpers.getField(older, "overflowMenu");
+        overflow.getMenu().performIdentifierAction(0, 0);
+        for (int i = 0; i < 40 && ContactsVaultSdk.getPrivateCallDetails(first).size() > 0; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, ContactsVaultSdk.getPrivateCallDetails(first).size());
+        assertEquals(1, ContactsVaultSdk.getPrivateCallDetails(second).size());
+    }
+
+    private BaseActionBarActivity callLogs(String uid) {
+        Bundle args = new Bundle();
+        args.putString("uid", uid);
+        return Robolectric.buildActivity(BaseActionBarActivity.class, new Intent(app, BaseActionBarActivity.class)
+                .putExtra("EXTRA_FRAGMENT_NAME", PrivateCallLogsFragment.class.getName())
+                .putExtra("EXTRA_FRAGMENT_ARGS", args)).setup().get();
     }
 
     private int privateSmsCount() {

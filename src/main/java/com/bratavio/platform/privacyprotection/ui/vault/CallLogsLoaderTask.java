@@ -36,7 +36,7 @@ class CallLogsLoaderTask extends AsyncTask<Void, Void, ArrayList<CallLogEntry>> 
     protected ArrayList<CallLogEntry> doInBackground(Void... params) {
         ArrayList<CallLogEntry> callLogs = null;
         try {
-            callLogs = ContactsVaultSdk.getPrivateCallDetails(PrivateCallLogsFragment.vaultUid);
+            callLogs = ContactsVaultSdk.getPrivateCallDetails(fragmentRef.get().vaultUid);
         } catch (Exception e) {
             // Any exception gives a null result, which is handled like an empty list.
             LogHelper.logException("PRIVACY PROTECTION", Log.WARN, "FrgPPrivateCallLogs PrivateCallLogsLoaderTask", e);

@@ -15,7 +15,7 @@ class ClearLogsTask extends AsyncTask<Void, Void, Long> {
     @Override
     protected Long doInBackground(Void... params) {
         try {
-            return Long.valueOf((long) ContactsVaultSdk.deleteCallLogs(PrivateCallLogsFragment.vaultUid));
+            return Long.valueOf((long) ContactsVaultSdk.deleteCallLogs(this.fragment.vaultUid));
         } catch (Exception exp) {
             LogHelper.logException("PRIVACY PROTECTION", 5, "FrgPPrivateCallLogs ClearAllLogsTask", exp);
             return Long.valueOf(-1);

@@ -53,7 +53,7 @@ public class PrivateCallLogsFragment extends BaseFragment implements View.OnClic
     /**
      * uid of the vault
      */
-    static String vaultUid;
+    String vaultUid;
     /**
      * photo file if any
      */
@@ -87,8 +87,6 @@ public class PrivateCallLogsFragment extends BaseFragment implements View.OnClic
         super.onCreate2(savedInstanceState);
         Bundle args = getFragmentArguments();
         if(args != null){
-            // vaultUid is static, so every instance reads whichever uid was set by the last
-            // fragment created with arguments.
             vaultUid = args.getString("uid");
             phoneNumber = args.getString("phoneNumber");
             contactName = args.getString("name");
