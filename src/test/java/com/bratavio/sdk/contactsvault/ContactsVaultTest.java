@@ -29,6 +29,7 @@ import com.bratavio.platform.activities.BaseActionBarActivity;
 import com.bratavio.platform.callblockui.ui.viewholders.ConfigFlags;
 import com.bratavio.platform.privacyprotection.privatesms.PrivacyProtectionHelper;
 import com.bratavio.platform.privacyprotection.ui.vault.PrivateCallLogsFragment;
+import com.bratavio.platform.privacyprotection.ui.vault.PrivateSmsLogsFragment;
 import com.bratavio.platform.privacyprotection.ui.vault.VaultContactsFragment;
 
 import org.junit.Before;
@@ -262,26 +263,48 @@ public class ContactsVaultTest {
         ContactsVaultSdk.importContact("5559876543", false, true, false);
         String first = ContactsVaultSdk.getAllPrivateContacts().get(0).getUid();
         String second = ContactsVaultSdk.getAllPrivateContacts().get(1).getUid();
-        ApplicationManager.getInstance().setContext(app);
-        BaseActionBarActivity older = callLogs(first);
-        callLogs(second);
+        BaseActionBarActivity older = screen(PrivateCallLogsFragment.class, first);
+        screen(PrivateCallLogsFragment.class, second);
 
-        older.getWindow().getDecorView().findViewWithTag("view_overflow").performClick();
-        android.support.v7.widget.PopupMenu overflow = ReflectionHelpers.getField(older, "overflowMenu");
-        overflow.getMenu().performIdentifierAction(0, 0);
-        for (int i = 0; i < 40 && ContactsVaultSdk.getPrivateCallDetails(first).size() > 0; i++) {
-            Thread.sleep(50);
-        }
+        clear(older);
         assertEquals(0, ContactsVaultSdk.getPrivateCallDetails(first).size());
         assertEquals(1, ContactsVaultSdk.getPrivateCallDetails(second).size());
     }
 
-    private BaseActionBarActivity callLogs(String uid) {
+    /** Clearing an older conversation screen clears its own conversation, not the newer screen's. */
+    @Test
+    public void clearingAnOlderConversationKeepsTheNewerScreensConversation() throws InterruptedException {
+        ContactsVaultSdk.importContact(HIDDEN, false, false, false);
+        ContactsVaultSdk.importContact("5559876543", false, false, false);
+        String first = ContactsVaultSdk.getAllPrivateContacts().get(0).getUid();
+        String second = ContactsVaultSdk.getAllPrivateContacts().get(1).getUid();
+        ContactsVaultSdk.insertSms(new ContactRecord(first, HIDDEN, 1, true, 1000L, -1, "hi").smsEntry);
+        ContactsVaultSdk.insertSms(new ContactRecord(second, "5559876543", 1, true, 1000L, -1, "hi").smsEntry);
+        BaseActionBarActivity older = screen(PrivateSmsLogsFragment.class, first);
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        screen(PrivateSmsLogsFragment.class, second);
+
+        clear(older);
+        assertEquals(0, ContactsVaultSdk.getConversation(first).size());
+        assertEquals(1, ContactsVaultSdk.getConversation(second).size());
+    }
+
+    private BaseActionBarActivity screen(Class<?> fragment, String uid) {
+        ApplicationManager.getInstance().setContext(app);
         Bundle args = new Bundle();
         args.putString("uid", uid);
         return Robolectric.buildActivity(BaseActionBarActivity.class, new Intent(app, BaseActionBarActivity.class)
-                .putExtra("EXTRA_FRAGMENT_NAME", PrivateCallLogsFragment.class.getName())
+                .putExtra("EXTRA_FRAGMENT_NAME", fragment.getName())
                 .putExtra("EXTRA_FRAGMENT_ARGS", args)).setup().get();
+    }
+
+    /** Picks the screen's "clear" overflow item (id 0) and gives its task time to run. */
+    private static void clear(BaseActionBarActivity screen) throws InterruptedException {
+        screen.getWindow().getDecorView().findViewWithTag("view_overflow").performClick();
+        android.support.v7.widget.PopupMenu overflow = ReflectionHelpers.getField(screen, "overflowMenu");
+        overflow.getMenu().performIdentifierAction(0, 0);
+        Thread.sleep(500);
     }
 
     private int privateSmsCount() {

@@ -21,7 +21,7 @@ class ClearSmsLogsTask
     @Override
     protected Integer doInBackground(Void... params) {
         try {
-            int noDeleted = ContactsVaultSdk.deleteConversation(PrivateSmsLogsFragment.uid);
+            int noDeleted = ContactsVaultSdk.deleteConversation(outerFragment.uid);
             return noDeleted;
         } catch (SecurityException e) {
             LogHelper.logException("PRIVACY PROTECTION", Log.WARN, "FrgPPrivateSmsLogs ClearAllSmsLogsTask", e);

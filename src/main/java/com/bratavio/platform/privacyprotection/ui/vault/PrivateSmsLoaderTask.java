@@ -43,7 +43,8 @@ class PrivateSmsLoaderTask extends AsyncTask<Void, Void, ArrayList<SmsEntry>>
 		ArrayList<SmsEntry> smsEntries = null;
 		try
 		{
-			smsEntries = ContactsVaultSdk.getConversation(PrivateSmsLogsFragment.uid);
+			PrivateSmsLogsFragment fragment = fragmentRef.get();
+			smsEntries = ContactsVaultSdk.getConversation(fragment == null ? null : fragment.uid);
 
 		}
 		catch (SecurityException ex)

@@ -49,8 +49,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 /**
- * Conversation screen for one vault contact. The uid is static, so every instance shares the most
- * recently created conversation's uid.
+ * Conversation screen for one vault contact.
  */
 public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClickListener,Handler2{
   
@@ -76,7 +75,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
     builder.append(ResourceUtils.getString(StringRes.private_sms_logs));
     return builder.toString();
   }
-  static String uid = null;
+  String uid = null;
   
   boolean needsRefresh = false;
   
@@ -85,7 +84,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
         super.onCreate2(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            PrivateSmsLogsFragment.uid = args.getString("uid");
+            uid = args.getString("uid");
             phoneNumber = args.getString("phoneNumber");
             contactName = args.getString("name");
             fileName = args.getString("fileName");
@@ -149,7 +148,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
   @Override
   public void onResume() {
     super.onResume();
-    PrivacyProtectionHelper.lastSmsSender = PrivateSmsLogsFragment.uid;
+    PrivacyProtectionHelper.lastSmsSender = uid;
   }
   
   @Override
@@ -215,7 +214,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
         999);
     ContactsVaultSdk.setActiveUid(uid);
     
-    ApplicationManager.getInstance().notifyEvent(10, PrivateSmsLogsFragment.uid,
+    ApplicationManager.getInstance().notifyEvent(10, uid,
         62);
     // Keep unsent text as a draft, or clear the draft when the input is empty
     String text = messageInput.getText().toString();
@@ -231,7 +230,7 @@ public class PrivateSmsLogsFragment extends BaseFragment implements View.OnClick
       } else {
         ContactsVaultSdk.updateDraftMessage(text, uid);
         ApplicationManager.getInstance().notifyEvent(10,
-            PrivateSmsLogsFragment.uid, 62);
+            uid, 62);
       }
     } else {
       ContactsVaultSdk.clearDraft(uid);

@@ -35,7 +35,7 @@ class SendSmsTask extends AsyncTask<String, Long, Integer> {
             SmsPair smsPair = new SmsPair(address, params[0]);
             // The entry is stored as type 2 before sending, and its key is kept to mark it later
             // if sending fails.
-            ContactRecord entry = new ContactRecord(PrivateSmsLogsFragment.uid, this.fragment.phoneNumber, 2, true, System.currentTimeMillis(), -1, params[0]);
+            ContactRecord entry = new ContactRecord(this.fragment.uid, this.fragment.phoneNumber, 2, true, System.currentTimeMillis(), -1, params[0]);
             entriesKey = ContactsVaultSdk.insertSms(entry.smsEntry);
             ApplicationManager.getInstance().notifyEvent(10, entry.smsEntry, 62);
             String slotToUseForVault = params[1];
