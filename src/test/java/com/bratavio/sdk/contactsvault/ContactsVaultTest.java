@@ -290,6 +290,23 @@ public class ContactsVaultTest {
         assertEquals(1, ContactsVaultSdk.getConversation(second).size());
     }
 
+    /** A new call of another hidden number stays out of an open call log screen. */
+    @Test
+    public void newCallOfAnotherHiddenNumberStaysOutOfTheOpenCallLogScreen() throws InterruptedException {
+        ContactsVaultSdk.importContact(HIDDEN, false, true, false);
+        ApplicationManager.getInstance().setNotifierRegistry(new EventSourceImpl());
+        BaseActionBarActivity open = screen(PrivateCallLogsFragment.class,
+                ContactsVaultSdk.getAllPrivateContacts().get(0).getUid());
+        Thread.sleep(300);
+        ApplicationManager.getInstance().notifyCoreEvent(10,
+                new ContactRecord("other", "5559876543", CallLog.Calls.INCOMING_TYPE, true, 3000L, 30).callLogEntry, 63);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        android.support.v7.widget.RecyclerView list = open.findViewById(
+                com.bratavio.platform.privacyprotection.ViewIds.rvCallLogs);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
     private BaseActionBarActivity screen(Class<?> fragment, String uid) {
         ApplicationManager.getInstance().setContext(app);
         Bundle args = new Bundle();

@@ -177,7 +177,9 @@ public class PrivateCallLogsFragment extends BaseFragment implements View.OnClic
         switch (key) {
 
             case 63: {
-                if (value == null || !(value instanceof CallLogEntry)) {
+                // A call of another vault contact is left to that contact's screen.
+                if (value == null || !(value instanceof CallLogEntry)
+                        || !((CallLogEntry) value).getUid().equalsIgnoreCase(vaultUid)) {
                     return 3;
                 }
                 CallLogEntry callEntry = (CallLogEntry)value;
