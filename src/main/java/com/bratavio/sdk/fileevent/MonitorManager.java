@@ -21,6 +21,9 @@ class MonitorManager {
      */
     public static void setListener(FileEventListener listenerRec) {
         listener = listenerRec;
+        if (monitor != null) {
+            monitor.stop();
+        }
         monitor = new ExternalStorageMonitor();
         monitor.start();
     }

@@ -198,6 +198,17 @@ public class AntivirusAppScanTest {
         AntivirusSdk.stopRealTimeProtection();
     }
 
+    /** Turning file monitoring on again while it runs, then stopping protection, leaves no watcher behind. */
+    @Test
+    public void fileMonitorTurnedOnTwiceStopsWithProtection() throws Exception {
+        AntivirusSdk.startRealTimeProtection(null, 1, false, true, false);
+        AntivirusSdk.setFileMonitorEnabled(true);
+        AntivirusSdk.stopRealTimeProtection();
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf((Application) context).getRegisteredReceivers()) {
+            assertTrue(!w.broadcastReceiver.getClass().getName().endsWith("SdCardStateReceiver"));
+        }
+    }
+
     @Test
     public void excludedAppIsNotScanned() throws Exception {
         install("com.example.evil", "dex " + AntivirusScanTest.EICAR);
