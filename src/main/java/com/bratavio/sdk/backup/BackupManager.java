@@ -253,10 +253,9 @@ class BackupManager {
     }
 
     private boolean hasBackupData() {
-        // Backup data counts as present when type 3 has items, or when every one of types 1, 2, 4,
-        // 5 and 6 has items. For example, counts of 0 for type 3, 5 for types 1, 2, 4 and 6, and 0
-        // for type 5 give false, so the last backup date is not fetched.
-        return 0 < BackupSettings.getItemCount(3) || (0 < BackupSettings.getItemCount(2) && 0 < BackupSettings.getItemCount(1) && 0 < BackupSettings.getItemCount(4) && 0 < BackupSettings.getItemCount(5) && 0 < BackupSettings.getItemCount(6));
+        // Backup data counts as present when any one of types 1 to 6 has items. For example, counts
+        // of 5 for type 1 and 0 for every other type give true, so the last backup date is fetched.
+        return 0 < BackupSettings.getItemCount(3) || (0 < BackupSettings.getItemCount(2) || 0 < BackupSettings.getItemCount(1) || 0 < BackupSettings.getItemCount(4) || 0 < BackupSettings.getItemCount(5) || 0 < BackupSettings.getItemCount(6));
     }
 
     private void processLastBackupDate(Context context, LastBackupDateResult response) {

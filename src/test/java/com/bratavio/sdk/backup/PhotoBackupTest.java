@@ -117,6 +117,18 @@ public class PhotoBackupTest {
 	}
 
 	@Test
+	public void initAfterAPhotoBackupFetchesTheLastBackupDate() throws Exception {
+		BackupInput input = new BackupInput(1, 2);
+		input.setInputTypes(new int[] { 0, 0, 0, 1, 0, 0 });
+		SdkEntry.verifyDevice(context, false, true, input);
+		SdkEntry.startScan(context, input, null);
+
+		SdkEntry.verifyDevice(context, false, true, input);
+
+		assertEquals(1, server.operationCount("LastBackupDate"));
+	}
+
+	@Test
 	public void photoLargerThanTheBackupSpaceIsNotSent() throws Exception {
 		server.setMaxBackupSize(4);
 		BackupInput input = new BackupInput(1, 2);
