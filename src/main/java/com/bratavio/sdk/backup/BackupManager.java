@@ -262,9 +262,12 @@ class BackupManager {
         if (response != null) {
             LogHelper.log("BACKUP", 3, "Processing last backup date response");
             try {
-                // If parsing fails, the error is logged and the stored last backup time is left
-                // unchanged.
-                BackupSettings.setLastBackupTime(DateTimeUtils.parseDateLocal(context.getApplicationContext(), response.lastBackupDate, "yyyy-MM-dd HH:mm:ss"));
+                // A date that is missing or does not parse gives 0, and the stored last backup time
+                // is then left unchanged.
+                long lastBackupTime = DateTimeUtils.parseDateLocal(context.getApplicationContext(), response.lastBackupDate, "yyyy-MM-dd HH:mm:ss");
+                if (0L != lastBackupTime) {
+                    BackupSettings.setLastBackupTime(lastBackupTime);
+                }
             } catch (Exception e) {
                 LogHelper.logException("BACKUP", 5, "Error while processing last backup date response", e);
             }
