@@ -145,10 +145,10 @@ public class BackupHelper {
 
     /**
      * offset and streamLength are used as ints when reading, so a chunk's position and size must
-     * fit in an int.
+     * fit in an int. A failed read is logged and rethrown, so no chunk is sent for it.
      */
     protected static UploadRequest readFileChunk(int chunkNumber, int totalChunks, int chunkSize, File mFile, int offset,
-            long streamLength, String json) {
+            long streamLength, String json) throws IOException {
         UploadRequest request = new UploadRequest(json, chunkNumber, totalChunks, chunkSize);
 
         byte[] chunkData;
@@ -156,18 +156,16 @@ public class BackupHelper {
             chunkData = readFileBytes(mFile, offset, (int) streamLength);
         } catch (IOException e) {
             LogHelper.logException("BACKUP", 5, e.getMessage(), e);
-            chunkData = null;
+            throw e;
         } catch (Exception e3) {
             LogHelper.logException("BACKUP", 5, e3.getMessage(), e3);
-            chunkData = null;
+            throw e3;
         }
 
         int dataLength = 0;
         if (chunkData != null) {
             dataLength = chunkData.length;
         }
-        // A failed read leaves an empty rawBody rather than null, so the request can still be
-        // built and sent.
         request.rawBody = new byte[dataLength];
         if (chunkData != null) {
             System.arraycopy(chunkData, 0, request.rawBody, 0, dataLength);

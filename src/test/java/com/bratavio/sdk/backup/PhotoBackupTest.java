@@ -42,11 +42,15 @@ public class PhotoBackupTest {
 	private BackupServerStandIn server;
 	private Context context;
 	static File photo;
+	static boolean deleteBeforeUpload;
 
 	/** Images table with the one photo of the test. */
 	public static class FakeMediaStore extends ContentProvider {
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (deleteBeforeUpload && selection != null && selection.equals(MediaStore.MediaColumns._ID + "=1")) {
+				photo.delete();
+			}
 			MatrixCursor cursor = new MatrixCursor(projection);
 			boolean images = uri.getPath() != null && uri.getPath().contains("/images/");
 			boolean match = selection == null || selection.equals(MediaStore.MediaColumns._ID + "=1")
@@ -74,6 +78,7 @@ public class PhotoBackupTest {
 
 	@Before
 	public void setUp() throws Exception {
+		deleteBeforeUpload = false;
 		Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
 		context = RuntimeEnvironment.getApplication();
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
@@ -139,6 +144,18 @@ public class PhotoBackupTest {
 		SdkEntry.verifyDevice(context, false, true, input);
 
 		assertEquals(5L, context.getSharedPreferences("BackupSettings", 0).getLong("LAST_BACKUP_TIME", -1L));
+	}
+
+	@Test
+	public void photoDeletedBeforeItsUploadIsNotBackedUpEmpty() throws Exception {
+		BackupInput input = new BackupInput(1, 2);
+		input.setInputTypes(new int[] { 0, 0, 0, 1, 0, 0 });
+		SdkEntry.verifyDevice(context, false, true, input);
+		deleteBeforeUpload = true;
+
+		SdkEntry.startScan(context, input, null);
+
+		assertEquals(0, server.storedCount(4));
 	}
 
 	@Test
