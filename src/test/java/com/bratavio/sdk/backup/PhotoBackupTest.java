@@ -43,6 +43,7 @@ public class PhotoBackupTest {
 	private Context context;
 	static File photo;
 	static boolean deleteBeforeUpload;
+	static long size;
 
 	/** Images table with the one photo of the test. */
 	public static class FakeMediaStore extends ContentProvider {
@@ -61,7 +62,7 @@ public class PhotoBackupTest {
 					switch (projection[i]) {
 						case MediaStore.MediaColumns._ID: row[i] = 1; break;
 						case MediaStore.MediaColumns.DATA: row[i] = photo.getPath(); break;
-						case MediaStore.MediaColumns.SIZE: row[i] = photo.length(); break;
+						case MediaStore.MediaColumns.SIZE: row[i] = size > 0 ? size : photo.length(); break;
 						case MediaStore.MediaColumns.DISPLAY_NAME: row[i] = photo.getName(); break;
 						default: row[i] = photo.lastModified() / 1000; break;
 					}
@@ -79,6 +80,7 @@ public class PhotoBackupTest {
 	@Before
 	public void setUp() throws Exception {
 		deleteBeforeUpload = false;
+		size = 0;
 		Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
 		context = RuntimeEnvironment.getApplication();
 		File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
@@ -169,5 +171,16 @@ public class PhotoBackupTest {
 
 		assertEquals(0, server.storedCount(4));
 		assertEquals(6, result.getStatus());
+	}
+
+	@Test
+	public void photoOfThreeGigabytesDoesNotFitOneGigabyteOfBackupSpace() throws Exception {
+		size = 3000000000L;
+		BackupInput input = new BackupInput(1, 2);
+		input.setInputTypes(new int[] { 0, 0, 0, 1, 0, 0 });
+
+		BackupResult init = SdkEntry.verifyDevice(context, false, true, input);
+
+		assertEquals(308, init.getErrorCode());
 	}
 }

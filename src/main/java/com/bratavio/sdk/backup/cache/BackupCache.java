@@ -113,7 +113,7 @@ public class BackupCache
             // Column 10 is passed as the eighth constructor argument, ahead of columns 7 to 9.
             // Keep this order aligned with the MediaBackup column layout if either changes.
             vo = new ConnectionConfig(cursor.getInt(0), cursor.getInt(1), cursor.getString(2), cursor.getLong(3),
-                  cursor.getString(4), cursor.getInt(5), cursor.getString(6),
+                  cursor.getString(4), cursor.getLong(5), cursor.getString(6),
                   cursor.getInt(10), cursor.getInt(7), cursor.getInt(8), cursor.getInt(9));
             cursor.close();
          }
@@ -148,7 +148,7 @@ public class BackupCache
             cursor.moveToFirst();
 
             vo = new ConnectionConfig(cursor.getInt(0), cursor.getInt(1), cursor.getString(2),
-                  cursor.getLong(3), cursor.getString(4), cursor.getInt(5),
+                  cursor.getLong(3), cursor.getString(4), cursor.getLong(5),
                   cursor.getString(6), cursor.getInt(10), cursor.getInt(7),
                   cursor.getInt(8), cursor.getInt(9));
             cursor.close();
@@ -245,7 +245,7 @@ public class BackupCache
             cursor.moveToFirst();
 
             vo = new ConnectionConfig(cursor.getInt(0),cursor.getInt(1), cursor.getString(2),
-                  cursor.getLong(3), cursor.getString(4), cursor.getInt(5), cursor.getString(6),
+                  cursor.getLong(3), cursor.getString(4), cursor.getLong(5), cursor.getString(6),
                  cursor.getInt(10), cursor.getInt(7), cursor.getInt(8), cursor.getInt(9));
             cursor.close();
          }

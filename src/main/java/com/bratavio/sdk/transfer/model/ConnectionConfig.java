@@ -14,7 +14,7 @@ public class ConnectionConfig
     private String host;
     private long timestamp;
     private String token;
-    private int statusCode;
+    private long statusCode;
     private String message;
     private int retryLimit;
     private int timeoutSeconds;
@@ -26,7 +26,7 @@ public class ConnectionConfig
      * still compile.
      */
     public ConnectionConfig(int sessionId, int protocolVersion, String host, long timestamp,
-                            String token, int statusCode, String message, int retryLimit,
+                            String token, long statusCode, String message, int retryLimit,
                             int timeoutSeconds, int chunkSize, int maxConnections)
     {
         this.sessionId = sessionId;
@@ -79,7 +79,7 @@ public class ConnectionConfig
     {
         return token;
     }
-    public int getStatusCode()
+    public long getStatusCode()
     {
         return statusCode;
     }

@@ -66,7 +66,7 @@ public class BackupSession {
 
 		ConnectionConfig mi = null;
 		int fileId = 0;
-		int size = 0;
+		long size = 0;
 		int creationTime = 0;
 		int modTime = 0;
 		String strPath = null;
@@ -81,7 +81,7 @@ public class BackupSession {
 
 				fileId = cursor.getInt(0);
 				strPath = cursor.getString(1);
-				size = cursor.getInt(2);
+				size = cursor.getLong(2);
 				creationTime = cursor.getInt(3);
 				modTime = cursor.getInt(4);
 				strDispName = cursor.getString(5);
@@ -109,7 +109,7 @@ public class BackupSession {
 
 				fileId = cursor1.getInt(0);
 				strPath = cursor1.getString(1);
-				size = cursor1.getInt(2);
+				size = cursor1.getLong(2);
 				creationTime = cursor1.getInt(3);
 				modTime = cursor1.getInt(4);
 				strDispName = cursor1.getString(5);
