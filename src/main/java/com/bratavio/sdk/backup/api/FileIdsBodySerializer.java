@@ -51,7 +51,7 @@ public class FileIdsBodySerializer extends ResponseBase {
 				_fileHashes = response.optJSONArray(fileHashKey);
 				output.displayNames = new String[count];
 				output.fileIds = new Integer[count];
-				output.fileSizes = new Integer[count];
+				output.fileSizes = new Long[count];
 				output.storageTypes = new Integer[count];
 				output.fileHashes = new String[count];
 				for (int counter = 0; counter < count; counter++) {
@@ -60,7 +60,7 @@ public class FileIdsBodySerializer extends ResponseBase {
 					// An empty fileSize or storageType list is accepted; those slots then stay
 					// null.
 					if (_filesize.length() > 0)
-						output.fileSizes[counter] = _filesize.getInt(counter);
+						output.fileSizes[counter] = _filesize.getLong(counter);
 					if (_storageType.length() > 0)
 						output.storageTypes[counter] = _storageType.getInt(counter);
 					output.fileHashes[counter] = _fileHashes.getString(counter);

@@ -5,7 +5,7 @@ public class FileIdsResult extends BaseMessage{
 	public String displayNames[];
 	public Integer fileIds[];
 	public Integer fileTypes[];
-	public Integer fileSizes[];
+	public Long fileSizes[];
 	public Integer storageTypes[];
 	public Integer dateModified[];
 	public String fileHashes[];
