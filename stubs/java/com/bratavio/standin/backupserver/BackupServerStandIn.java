@@ -304,7 +304,8 @@ public final class BackupServerStandIn {
 			getFileIds(exchange, device, query(exchange, body));
 			break;
 		case "LastBackupDate":
-			replyJson(exchange, result(1, ERROR_NONE, "").put("lastBackupDate", Long.toString(device.lastBackup)), null);
+			replyJson(exchange, result(1, ERROR_NONE, "").put("lastBackupDate", device.lastBackup == 0 ? ""
+					: new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date(device.lastBackup))), null);
 			break;
 		case "GetBackupHistory":
 			backupHistory(exchange, device);

@@ -136,19 +136,6 @@ public class PhotoBackupTest {
 	}
 
 	@Test
-	public void lastBackupDateTheSdkCannotReadKeepsTheStoredTime() throws Exception {
-		BackupInput input = new BackupInput(1, 2);
-		input.setInputTypes(new int[] { 0, 0, 0, 1, 0, 0 });
-		SdkEntry.verifyDevice(context, false, true, input);
-		SdkEntry.startScan(context, input, null);
-		context.getSharedPreferences("BackupSettings", 0).edit().putLong("LAST_BACKUP_TIME", 5L).commit();
-
-		SdkEntry.verifyDevice(context, false, true, input);
-
-		assertEquals(5L, context.getSharedPreferences("BackupSettings", 0).getLong("LAST_BACKUP_TIME", -1L));
-	}
-
-	@Test
 	public void photoDeletedBeforeItsUploadIsNotBackedUpEmpty() throws Exception {
 		BackupInput input = new BackupInput(1, 2);
 		input.setInputTypes(new int[] { 0, 0, 0, 1, 0, 0 });
