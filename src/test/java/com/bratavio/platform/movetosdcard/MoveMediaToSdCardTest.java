@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.job.JobScheduler;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -16,6 +17,7 @@ import android.os.Looper;
 import android.os.Process;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -128,6 +130,43 @@ public class MoveMediaToSdCardTest {
 
         assertEquals(0L, moved.get());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg").exists());
+    }
+
+    @Test
+    public void photoOnTheSecondInternalRootMovesToTheSameFolderOnTheSdCard() throws Exception {
+        DeviceSteps.sdcard(null, "");
+        secondInternalRoot();
+        DeviceSteps.media(null, "DCIM/Camera/IMG_0001.jpg:20");
+        // a second photo from 40 days ago, indexed on the second root
+        File second = new File(Environment.getExternalStorageDirectory().getParentFile(), "emulated1/DCIM/Camera/IMG_0002.jpg");
+        second.getParentFile().mkdirs();
+        second.createNewFile();
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.MediaColumns.DATA, second.getAbsolutePath());
+        row.put(MediaStore.MediaColumns.SIZE, 0L);
+        row.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000 - 40L * 24 * 3600);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        final AtomicReference<Object> moved = new AtomicReference<>();
+        ResultListener listener = new ResultListener() {
+            @Override
+            public void onActionSelected(TaskResult result) {
+                moved.set(result.getData());
+            }
+
+            @Override
+            public void onAsyncTaskStarted(TaskResult result) {
+            }
+        };
+
+        MoveDataManager manager = MoveDataManager.getInstance();
+        assertTrue(manager.startPhotoMove(manager.getLastMonthDate(), listener));
+        for (int i = 0; i < 100 && moved.get() == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        File sd = new File(Environment.getExternalStorageDirectory().getParentFile(), "sdcard1");
+        assertTrue(new File(sd, "DCIM/Camera/IMG_0002.jpg").exists());
     }
 
     @Test

@@ -856,10 +856,10 @@ public class MoveDataManager {
 
         }
 
-        // Read the first internal root before the loop below appends "%" to every entry. Read
-        // afterwards it would carry the wildcard, the replace on each source path would find
+        // Copy the internal roots before the loop below appends "%" to every entry. Read
+        // afterwards they would carry the wildcard, the replace on each source path would find
         // nothing, and the whole source path would be appended to destPath.
-        String pathToReplace = internal.get(0);
+        List<String> roots = new ArrayList<>(internal);
         String selectionArgs[];
         // MediaStore date_modified holds seconds, so the millisecond time is divided by 1000 and
         // the fraction dropped, e.g. 90,500 ms becomes 90.
@@ -890,6 +890,15 @@ public class MoveDataManager {
                 if (false == soruce.exists()) {
                     LogHelper.log(TAG, 1, "File does not exist : " + soruce.getAbsolutePath());
                     continue;
+                }
+                // The root the photo lies under is cut off, so a photo on any internal root
+                // keeps only its path below that root.
+                String pathToReplace = roots.get(0);
+                for (String root : roots) {
+                    if (sourcePath.startsWith(root)) {
+                        pathToReplace = root;
+                        break;
+                    }
                 }
                 LogHelper.log(TAG, 1, "pathToReplace : " + pathToReplace);
                 String relativeSourcePath = sourcePath.replace(pathToReplace, "");
