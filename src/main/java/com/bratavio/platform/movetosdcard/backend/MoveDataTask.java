@@ -259,12 +259,13 @@ class MoveDataTask extends AsyncTask<Void, Integer, Void> implements Handler2 {
 
         if (selected[4] == true) {
             // The miscellaneous list is collected only when empty. moveMiscFiles clears it after
-            // each pass, so a second run collects it again.
+            // each pass, so a second run collects it again. The misc getters are named the other
+            // way round: getExternalMiscSize scans the internal roots, which mode 0 moves from.
             if (dataState.miscPaths == null || dataState.miscPaths.size() == 0) {
                 if (mode == 0) {
-                    dataState.getInternalMiscSize();
-                } else if (mode == 1) {
                     dataState.getExternalMiscSize();
+                } else if (mode == 1) {
+                    dataState.getInternalMiscSize();
                 }
             }
 
