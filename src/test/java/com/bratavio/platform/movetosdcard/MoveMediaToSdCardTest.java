@@ -27,6 +27,8 @@ import com.bratavio.lib.file.StorageFile;
 import com.bratavio.lib.size.SizeFormatter;
 import com.bratavio.lib.storage.StorageUtils;
 import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.backup.BackupStrings;
+import com.bratavio.platform.backup.ui.progress.CardMovePhotoFragment;
 import com.bratavio.platform.license.backend.LicenseStatusChecker;
 import com.bratavio.platform.movetosdcard.backend.MoveDataManager;
 import com.bratavio.platform.movetosdcard.ui.activities.ScrMoveData;
@@ -37,6 +39,7 @@ import com.bratavio.platform.utils.ResultListener;
 import com.bratavio.platform.utils.TaskResult;
 import com.bratavio.registerapi.LicenceSeed;
 import com.bratavio.registerapi.RegisterInfo;
+import com.bratavio.sdk.backup.model.BackupResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -51,8 +55,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Photos the media store indexes on the built-in storage are moved to a mounted SD card, the move
- * screen shows each moved category's result, the photo card shows its move's result, and the
- * move-data promo card's timer.
+ * screen shows each moved category's result, the photo card shows its move's result, the cloud
+ * photo card warns when it may not delete the photos, and the move-data promo card's timer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MoveMediaToSdCardTest {
@@ -247,6 +251,24 @@ public class MoveMediaToSdCardTest {
         MovePhotosCardFragment card = new MovePhotosCardFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
         return card;
+    }
+
+    @Test
+    public void cloudPhotoCardSaysSoWhenThePhotosCannotBeDeleted() throws Exception {
+        // the backup set up as for the photo card, then storage permission taken back, so the
+        // photos' folder is not writable
+        FragmentActivity host = photoCard().getActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CardMovePhotoFragment card = new CardMovePhotoFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        // the cloud has room for the photos and names their folder
+        BackupResult init = new BackupResult(2, 4);
+        init.setStatus(5);
+        init.setErrorMessage(Environment.getExternalStorageDirectory().getAbsolutePath());
+        card.handleInitializationEvent(init);
+
+        assertTrue(ShadowToast.showedCustomToast(RuntimeEnvironment.getApplication()
+                .getString(BackupStrings.msg_no_permission_perform), com.bratavio.platform.ViewIds.tvToastText));
     }
 
     @Test

@@ -306,6 +306,7 @@ public class CardMovePhotoFragment extends BaseBackupFragment
 		else
 		{
 			LogHelper.log("BACKUP",1,"CardMovePhoto : Path is not writable so asking for permission");
+			UiUtils.makeToast(BackupStrings.msg_no_permission_perform, Toast.LENGTH_LONG);
 			
 			//Clear pending operation
 			PermissionUtil.clearPermissionState();
