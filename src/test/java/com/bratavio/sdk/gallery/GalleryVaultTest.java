@@ -188,6 +188,38 @@ public class GalleryVaultTest {
         assertEquals(0, GalleryVaultController.getLockedMediaCount());
     }
 
+    /** Tapping a hidden video opens the player on a content URI (file URIs throw from Android N on). */
+    @Test
+    public void hiddenVideoOpensInThePlayer() throws Exception {
+        MEDIA_ROWS.add(42L);
+        assertTrue(GalleryVaultController.lockMedia(app, info(2, 42L, write("clip.mp4", content(200000)), "video/mp4")));
+        com.bratavio.platform.ApplicationManager.getInstance().setContext(app);
+        com.bratavio.platform.ApplicationManager.getInstance().setBuildInfo(new com.bratavio.platform.license.backend.LicenseStatusChecker());
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, "L_WRITE_SD_CARD");
+        android.content.Intent intent = new android.content.Intent(app, com.bratavio.platform.galleryvault.ui.activities.ScrGalleryVaultBaseActivity.class)
+                .putExtra("EXTRA_FRAGMENT_NAME", com.bratavio.platform.galleryvault.ui.fullscreen.VaultGalleryFragment.class.getName());
+        android.app.Activity screen = Robolectric.buildActivity(com.bratavio.platform.galleryvault.ui.activities.ScrGalleryVaultBaseActivity.class, intent).setup().get();
+        android.os.StrictMode.enableDeathOnFileUriExposure(); // as Android does for targetSdk >= 24
+        try {
+            android.view.View frame = null;
+            for (int i = 0; i < 100 && (frame = screen.findViewById(com.bratavio.platform.galleryvault.ViewIds.flImage)) == null; i++) {
+                Thread.sleep(50);
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+            frame.performClick();
+            android.content.Intent played = null;
+            for (int i = 0; i < 100 && (played = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()) == null; i++) {
+                Thread.sleep(50);
+                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+            assertEquals("content", played.getData().getScheme());
+            assertTrue((played.getFlags() & android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        } finally {
+            android.os.StrictMode.disableDeathOnFileUriExposure();
+        }
+    }
+
     @Test
     public void missingMediaIsNotLocked() throws Exception {
         File absent = new File(camera, "absent.jpg");

@@ -1,8 +1,8 @@
 package com.bratavio.platform.galleryvault.ui.fullscreen;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.bratavio.lib.file.StorageException;
@@ -19,7 +19,8 @@ import java.lang.ref.WeakReference;
 import java.security.InvalidKeyException;
 
 /**
- * Unlocks a vault video in the background and then opens it in an external player.
+ * Unlocks a vault video in the background and then opens it in an external player through the
+ * app's FileProvider.
  */
  class PlayVideoTask2 extends AsyncTask<Void, Void, Boolean> {
 
@@ -103,7 +104,10 @@ import java.security.InvalidKeyException;
                 locktIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 locktIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 locktIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                locktIntent.setDataAndType(Uri.parse("file://" + videoItem.getLockedMediaPath()), "video/*");
+                locktIntent.setDataAndType(FileProvider.getUriForFile(activityRef.get().getActivity(),
+                        activityRef.get().getActivity().getPackageName() + ".provider",
+                        new File(videoItem.getLockedMediaPath())), "video/*");
+                locktIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 activityRef.get().getActivity().startActivity(locktIntent);
             } catch (Exception e) {

@@ -1,8 +1,8 @@
 package com.bratavio.platform.galleryvault.ui.fullscreen;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import com.bratavio.lib.file.StorageException;
@@ -18,7 +18,8 @@ import java.lang.ref.WeakReference;
 import java.security.InvalidKeyException;
 
 /**
- * Unlocks a vault video in the background, then hands its path to an external player.
+ * Unlocks a vault video in the background, then hands it to an external player through the app's
+ * FileProvider.
  */
 class PlayVideoTask3 extends AsyncTask<Void, Void, Boolean> {
 	private boolean hasError;
@@ -124,8 +125,11 @@ class PlayVideoTask3 extends AsyncTask<Void, Void, Boolean> {
 				intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
 				intent.setDataAndType(
-						Uri.parse("file://" + mediaFile.getLockedMediaPath()),
+						FileProvider.getUriForFile(activityRef.get().getHostActivity(),
+								activityRef.get().getHostActivity().getPackageName() + ".provider",
+								new File(mediaFile.getLockedMediaPath())),
 						"video/*");
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 				activityRef.get().getHostActivity().startActivity(intent);
 			} catch (Exception ex) {
