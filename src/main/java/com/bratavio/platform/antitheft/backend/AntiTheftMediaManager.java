@@ -2,6 +2,7 @@ package com.bratavio.platform.antitheft.backend;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.platform.ApplicationManager;
@@ -38,12 +39,17 @@ public class AntiTheftMediaManager {
         file.delete();
     }
 
-    /** A chooser that shares the image at the given path or URI; null for no path. */
+    /**
+     * A chooser that shares the image at the given URI, or at the given path through the app's
+     * FileProvider; null for no path.
+     */
     public static Intent createShareIntent(String imageUri) {
         if (imageUri == null) {
             return null;
         }
-        Uri uri = imageUri.contains("://") ? Uri.parse(imageUri) : Uri.fromFile(new File(imageUri));
+        android.content.Context context = ApplicationManager.getAppContext();
+        Uri uri = imageUri.contains("://") ? Uri.parse(imageUri)
+                : FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(imageUri));
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/*")
                 .putExtra(Intent.EXTRA_STREAM, uri)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

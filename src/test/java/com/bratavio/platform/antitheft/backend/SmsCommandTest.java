@@ -199,6 +199,24 @@ public class SmsCommandTest {
         assertEquals(1, GalleryIntruderUtil.getRecords(app, ".Anti-Theft", 10).size());
     }
 
+    /** Sharing an intruder photo from its notification hands it on as a content URI. */
+    @Test
+    public void intruderPhotoIsSharedFromItsNotification() throws Exception {
+        java.io.File photo = new java.io.File(app.getFilesDir(), "antitheft/intruder.jpg");
+        photo.getParentFile().mkdirs();
+        photo.createNewFile();
+        android.os.StrictMode.enableDeathOnFileUriExposure(); // as Android does for targetSdk >= 24
+        try {
+            new com.bratavio.platform.antitheft.ui.receivers.AntitheftCardEventReceiver().onReceive(app,
+                    new Intent("com.bratavio.antitheftui.ACTION_INTRUDER_IMAGE_SHARE")
+                            .putExtra("KEY_AT_INTRUDER_IMAGE_PATH", photo.getPath()));
+        } finally {
+            android.os.StrictMode.disableDeathOnFileUriExposure();
+        }
+        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
     @Test
     public void savedAlternateContactsCarryTheirChecksum() {
         // setUp saved the owner as an alternate contact
