@@ -152,7 +152,8 @@ public class UiUtils {
 
             if (message.attachments != null) {
                 // With ACTION_SEND only the first attachment is sent, so the list must hold at
-                // least one entry here. Other actions get the whole list.
+                // least one entry here. Other actions get the whole list, which the receiver may read.
+                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 if (Intent.ACTION_SEND.equals(message.action)) {
                     sendIntent
                             .putExtra(Intent.EXTRA_STREAM, message.attachments.get(0));

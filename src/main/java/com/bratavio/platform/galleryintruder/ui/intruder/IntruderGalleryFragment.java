@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -201,7 +202,7 @@ public class IntruderGalleryFragment extends BaseFragment {
         ListOfPackages.add("com.bratavio");
         final ArrayList<Uri> uriArrayList = new ArrayList<>();
         for (ImageInfo selectedIntruder : selectedIntruders)
-            uriArrayList.add(Uri.parse("file://" +(new File(selectedIntruder.filePath))));
+            uriArrayList.add(FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", new File(selectedIntruder.filePath)));
         final FeedbackReport feedbackReport = new FeedbackReport();
         feedbackReport.subject = ResourceUtils.getString(R.string.title_found_intruder);
         feedbackReport.chooserTitle = ResourceUtils.getString(R.string.lbl_share_via);

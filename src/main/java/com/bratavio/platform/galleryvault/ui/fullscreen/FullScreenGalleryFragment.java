@@ -28,6 +28,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.support.v4.content.FileProvider;
 
 import com.bratavio.lib.logging.LogHelper;
 import com.bratavio.lib.file.StorageException;
@@ -328,7 +329,7 @@ public class FullScreenGalleryFragment extends BaseFragment implements ViewPager
 
 
                         ArrayList<Uri> listOfAttachments = new ArrayList<Uri>();
-                        listOfAttachments.add(Uri.parse("file://" + filePath));
+                        listOfAttachments.add(FileProvider.getUriForFile(ApplicationManager.getInstance().getContext(), selfPackageName + ".provider", new File(filePath)));
                         FeedbackReport feedbackReport=new FeedbackReport();
                         feedbackReport.subject=null;
                         feedbackReport.text=null;

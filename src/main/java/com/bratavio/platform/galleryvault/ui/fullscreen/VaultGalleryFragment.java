@@ -630,7 +630,7 @@ public class VaultGalleryFragment extends BaseFragment implements Handler2 {
       // A failed path resolution leaves path null, which shows the missing-file toast.
       if (!StringUtils.isBlank(path)) {
         String packageName = ApplicationManager.getInstance().getContext().getPackageName();
-        uri = Uri.parse("file://" + path);
+        uri = FileProvider.getUriForFile(ApplicationManager.getInstance().getContext(), packageName + ".provider", new File(path));
         ArrayList<String> packageNamesList = new ArrayList<String>();
         packageNamesList.add(packageName);
         ArrayList<Uri> attachmentList = new ArrayList<Uri>();
