@@ -172,7 +172,7 @@ public class PromoCardFragment extends DashboardCard implements
 
     @Override
     public void onClick(View v) {
-        // The close and summary icons also route here but have no effect.
+        // The close and summary icons get their own listeners in DashboardCard.onViewCreated.
         if (v.getId () == ViewIds.btnAction) {
             openScreenLockSettings ();
         }
