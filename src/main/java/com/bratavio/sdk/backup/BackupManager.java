@@ -255,7 +255,7 @@ class BackupManager {
     private boolean hasBackupData() {
         // Backup data counts as present when any one of types 1 to 6 has items. For example, counts
         // of 5 for type 1 and 0 for every other type give true, so the last backup date is fetched.
-        return 0 < BackupSettings.getItemCount(3) || (0 < BackupSettings.getItemCount(2) || 0 < BackupSettings.getItemCount(1) || 0 < BackupSettings.getItemCount(4) || 0 < BackupSettings.getItemCount(5) || 0 < BackupSettings.getItemCount(6));
+        return 0 < BackupSettings.getItemCount(3) || 0 < BackupSettings.getItemCount(2) || 0 < BackupSettings.getItemCount(1) || 0 < BackupSettings.getItemCount(4) || 0 < BackupSettings.getItemCount(5) || 0 < BackupSettings.getItemCount(6);
     }
 
     private void processLastBackupDate(Context context, LastBackupDateResult response) {

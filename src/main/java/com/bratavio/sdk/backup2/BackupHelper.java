@@ -162,14 +162,7 @@ public class BackupHelper {
             throw e3;
         }
 
-        int dataLength = 0;
-        if (chunkData != null) {
-            dataLength = chunkData.length;
-        }
-        request.rawBody = new byte[dataLength];
-        if (chunkData != null) {
-            System.arraycopy(chunkData, 0, request.rawBody, 0, dataLength);
-        }
+        request.rawBody = chunkData;
 
         return request;
     }
