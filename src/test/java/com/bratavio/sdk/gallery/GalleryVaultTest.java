@@ -5,17 +5,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.StrictMode;
 import android.provider.MediaStore;
 
+import com.bratavio.platform.ApplicationManager;
+import com.bratavio.platform.galleryvault.ui.activities.ScrGalleryVaultBaseActivity;
 import com.bratavio.platform.galleryvault.ui.activities.ScrGalleryVaultFullScreenActivity;
 import com.bratavio.platform.galleryvault.ui.fullscreen.FullScreenGalleryFragment;
+import com.bratavio.platform.galleryvault.ui.fullscreen.VaultGalleryFragment;
+import com.bratavio.platform.license.backend.LicenseStatusChecker;
 import com.bratavio.sdk.media.info.LockMediaInfo;
 import com.bratavio.sdk.media.info.MediaInfo;
 
@@ -165,22 +174,20 @@ public class GalleryVaultTest {
         File photo = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg");
         byte[] original = Files.readAllBytes(photo.toPath());
         assertTrue(GalleryVaultController.lockMedia(app, info(1, 1L, photo, "image/jpeg")));
-        com.bratavio.platform.ApplicationManager.getInstance().setContext(app);
-        com.bratavio.platform.ApplicationManager.getInstance().setBuildInfo(new com.bratavio.platform.license.backend.LicenseStatusChecker());
+        asTheApp();
         com.bratavio.platform.galleryvault.GalleryVaultController.setMediaList(new ArrayList<LockMediaInfo>(lockedMedia()));
-        android.os.Bundle args = new android.os.Bundle();
+        Bundle args = new Bundle();
         args.putInt("position", 0);
-        android.content.Intent intent = new android.content.Intent(app, ScrGalleryVaultFullScreenActivity.class)
+        Intent intent = new Intent(app, ScrGalleryVaultFullScreenActivity.class)
                 .putExtra("EXTRA_FRAGMENT_NAME", FullScreenGalleryFragment.class.getName())
                 .putExtra("EXTRA_FRAGMENT_ARGS", args);
         ScrGalleryVaultFullScreenActivity screen = Robolectric.buildActivity(ScrGalleryVaultFullScreenActivity.class, intent).setup().get();
-        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, "L_WRITE_SD_CARD");
+        grantStorage();
 
         screen.getWindow().getDecorView().findViewWithTag(Integer.valueOf(android.view.Menu.NONE)).performClick(); // Move
         for (int i = 0; i < 100 && GalleryVaultController.getLockedMediaCount() > 0; i++) {
             Thread.sleep(50);
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
 
         assertTrue("back in its folder", photo.exists());
@@ -193,30 +200,28 @@ public class GalleryVaultTest {
     public void hiddenVideoOpensInThePlayer() throws Exception {
         MEDIA_ROWS.add(42L);
         assertTrue(GalleryVaultController.lockMedia(app, info(2, 42L, write("clip.mp4", content(200000)), "video/mp4")));
-        com.bratavio.platform.ApplicationManager.getInstance().setContext(app);
-        com.bratavio.platform.ApplicationManager.getInstance().setBuildInfo(new com.bratavio.platform.license.backend.LicenseStatusChecker());
-        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, "L_WRITE_SD_CARD");
-        android.content.Intent intent = new android.content.Intent(app, com.bratavio.platform.galleryvault.ui.activities.ScrGalleryVaultBaseActivity.class)
-                .putExtra("EXTRA_FRAGMENT_NAME", com.bratavio.platform.galleryvault.ui.fullscreen.VaultGalleryFragment.class.getName());
-        android.app.Activity screen = Robolectric.buildActivity(com.bratavio.platform.galleryvault.ui.activities.ScrGalleryVaultBaseActivity.class, intent).setup().get();
-        android.os.StrictMode.enableDeathOnFileUriExposure(); // as Android does for targetSdk >= 24
+        asTheApp();
+        grantStorage();
+        Intent intent = new Intent(app, ScrGalleryVaultBaseActivity.class)
+                .putExtra("EXTRA_FRAGMENT_NAME", VaultGalleryFragment.class.getName());
+        android.app.Activity screen = Robolectric.buildActivity(ScrGalleryVaultBaseActivity.class, intent).setup().get();
+        StrictMode.enableDeathOnFileUriExposure(); // as Android does for targetSdk >= 24
         try {
             android.view.View frame = null;
             for (int i = 0; i < 100 && (frame = screen.findViewById(com.bratavio.platform.galleryvault.ViewIds.flImage)) == null; i++) {
                 Thread.sleep(50);
-                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idle();
             }
             frame.performClick();
-            android.content.Intent played = null;
-            for (int i = 0; i < 100 && (played = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity()) == null; i++) {
+            Intent played = null;
+            for (int i = 0; i < 100 && (played = shadowOf(app).getNextStartedActivity()) == null; i++) {
                 Thread.sleep(50);
-                org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals("content", played.getData().getScheme());
-            assertTrue((played.getFlags() & android.content.Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            assertTrue((played.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         } finally {
-            android.os.StrictMode.disableDeathOnFileUriExposure();
+            StrictMode.disableDeathOnFileUriExposure();
         }
     }
 
@@ -225,5 +230,16 @@ public class GalleryVaultTest {
         File absent = new File(camera, "absent.jpg");
         assertFalse(GalleryVaultController.lockMedia(app, info(1, 9L, absent, "image/jpeg")));
         assertEquals(0, GalleryVaultController.getLockedMediaCount());
+    }
+
+    /** The app's context and build info, which the vault screens read. */
+    private void asTheApp() {
+        ApplicationManager.getInstance().setContext(app);
+        ApplicationManager.getInstance().setBuildInfo(new LicenseStatusChecker());
+    }
+
+    private void grantStorage() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, "L_WRITE_SD_CARD");
     }
 }
