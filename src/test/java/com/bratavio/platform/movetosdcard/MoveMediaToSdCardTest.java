@@ -107,12 +107,8 @@ public class MoveMediaToSdCardTest {
                         .setIsRemovable(false).build());
     }
 
-    @Test
-    public void photosNewerThanTheChosenDateStayOnEveryInternalRoot() throws Exception {
-        DeviceSteps.sdcard(null, "");
-        secondInternalRoot();
-        // a photo from 40 days ago on the first root
-        DeviceSteps.media(null, "DCIM/Camera/IMG_0001.jpg:20");
+    /** Moves the photos up to the date to the SD card, and gives the moved size once it is done. */
+    private static Object movePhotos(java.util.Date till) throws InterruptedException {
         final AtomicReference<Object> moved = new AtomicReference<>();
         ResultListener listener = new ResultListener() {
             @Override
@@ -124,15 +120,24 @@ public class MoveMediaToSdCardTest {
             public void onAsyncTaskStarted(TaskResult result) {
             }
         };
-
-        MoveDataManager manager = MoveDataManager.getInstance();
-        assertTrue(manager.startPhotoMove(manager.getLastYearDate(), listener));
+        assertTrue(MoveDataManager.getInstance().startPhotoMove(till, listener));
         for (int i = 0; i < 100 && moved.get() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return moved.get();
+    }
 
-        assertEquals(0L, moved.get());
+    @Test
+    public void photosNewerThanTheChosenDateStayOnEveryInternalRoot() throws Exception {
+        DeviceSteps.sdcard(null, "");
+        secondInternalRoot();
+        // a photo from 40 days ago on the first root
+        DeviceSteps.media(null, "DCIM/Camera/IMG_0001.jpg:20");
+
+        Object moved = movePhotos(MoveDataManager.getInstance().getLastYearDate());
+
+        assertEquals(0L, moved);
         assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0001.jpg").exists());
     }
 
@@ -150,24 +155,8 @@ public class MoveMediaToSdCardTest {
         row.put(MediaStore.MediaColumns.SIZE, 0L);
         row.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000 - 40L * 24 * 3600);
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-        final AtomicReference<Object> moved = new AtomicReference<>();
-        ResultListener listener = new ResultListener() {
-            @Override
-            public void onActionSelected(TaskResult result) {
-                moved.set(result.getData());
-            }
 
-            @Override
-            public void onAsyncTaskStarted(TaskResult result) {
-            }
-        };
-
-        MoveDataManager manager = MoveDataManager.getInstance();
-        assertTrue(manager.startPhotoMove(manager.getLastMonthDate(), listener));
-        for (int i = 0; i < 100 && moved.get() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        movePhotos(MoveDataManager.getInstance().getLastMonthDate());
 
         File sd = new File(Environment.getExternalStorageDirectory().getParentFile(), "sdcard1");
         assertTrue(new File(sd, "DCIM/Camera/IMG_0002.jpg").exists());
